@@ -1,0 +1,59 @@
+package core.schoox;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.Set;
+
+public class Label implements Serializable {
+	 
+	
+	private   String label;
+	private   boolean enabled;
+	private long timestamp;
+	private HashMap<String,String> entries;
+	
+	
+	public String getLabel() {
+		return label;
+	}
+	
+	/**
+	 * Throws NullPointerException if setEntries was never called, since entries starts null.
+	 */
+	public Set getKeys(){
+		return entries.keySet();
+	}
+	
+	/**
+	 * Returns the stored map itself, so changes made by callers show up in this label.
+	 */
+	public HashMap<String, String> getEntries(){
+		return entries;
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	public void setLabel(String label) {
+		this.label = label;
+	}
+
+	
+
+	public void setTimestamp(long timestamp) {
+		this.timestamp = timestamp;
+	}
+
+	public void setEntries(HashMap<String, String> translations) {
+		this.entries = translations;
+	}
+	
+	
+	
+
+}

@@ -1,0 +1,167 @@
+package core.schoox.career_path.preview_path;
+
+import android.app.Application;
+
+import androidx.arch.core.util.Function;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Transformations;
+import androidx.lifecycle.p;
+
+import b.h.m.d_2;
+
+import java.util.List;
+
+/**
+ * Each load method pushes a PathQuery into its trigger; switchMap then drops the previous
+ * repository LiveData, so only the latest request's result reaches observers.
+ */
+public class PreviewPathViewModel extends AndroidViewModel {
+
+    /**
+     * stepId is only used by the skills query; the other loaders pass 0.
+     */
+    private class PathQuery {
+        private final long userId;
+        private final long pathId;
+        private final long academyId;
+        private final long stepId;
+
+        PathQuery(long userId, long pathId, long academyId, long stepId) {
+            this.userId = userId;
+            this.pathId = pathId;
+            this.academyId = academyId;
+            this.stepId = stepId;
+        }
+    }
+
+    private final p<PathQuery> previewTrigger = new p<>();
+    private final p<PathQuery> completedTrigger = new p<>();
+    private final p<PathQuery> statsTrigger = new p<>();
+    private final p<PathQuery> skillsTrigger = new p<>();
+    private final p<Boolean> loading = new p<>();
+
+    private LiveData<CareerPath> preview;
+    private LiveData<Boolean> completed;
+    private LiveData<FollowResult> stats;
+    private LiveData<d_2<Long, List<PreviewSkill>>> skills;
+
+    public PreviewPathViewModel(Application application) {
+        super(application);
+
+
+
+        // Set before any observer attaches so isLoading starts as false instead of having no
+        // value.
+        loading.n(false);
+
+        preview = Transformations.switchMap(previewTrigger, new Function<PathQuery, LiveData<CareerPath>>() {
+            @Override
+            public LiveData<CareerPath> apply(PathQuery input) {
+                // Clearing loading inside map only runs while preview has an active observer, so
+                // without one the flag stays true after loadPreview.
+                return Transformations.map(PathRepository.fetchCareerPath(input.pathId, input.userId, input.academyId), new Function<CareerPath, CareerPath>() {
+                    @Override
+                    public CareerPath apply(CareerPath input) {
+                        loading.l(false);
+                        return input;
+                    }
+                });
+            }
+        });
+
+
+
+
+        skills = Transformations.switchMap(skillsTrigger, new Function<PathQuery, LiveData<d_2<Long, List<PreviewSkill>>>>() {
+            @Override
+            public LiveData<d_2<Long, List<PreviewSkill>>> apply(PathQuery input) {
+                return Transformations.map(PathRepository.fetchCourseSkills(input.pathId, input.userId, input.academyId, input.stepId), new Function<d_2<Long, List<PreviewSkill>>, d_2<Long, List<PreviewSkill>>>() {
+                    @Override
+                    public d_2<Long, List<PreviewSkill>> apply(d_2<Long, List<PreviewSkill>> input) {
+                        return input;
+                    }
+                });
+            }
+        });
+
+
+
+
+
+        completed = Transformations.switchMap(completedTrigger, new Function<PathQuery, LiveData<Boolean>>() {
+            @Override
+            public LiveData<Boolean> apply(PathQuery input) {
+                return Transformations.map(PathRepository.unfollowPath(input.pathId, input.userId, input.academyId), new Function<Boolean, Boolean>() {
+                    @Override
+                    public Boolean apply(Boolean input) {
+                        return input;
+                    }
+                });
+            }
+        });
+
+
+
+        stats = Transformations.switchMap(statsTrigger, new Function<PathQuery, LiveData<FollowResult>>() {
+            @Override
+            public LiveData<FollowResult> apply(PathQuery input) {
+                // The last argument is always 0 for this follow request.
+                return Transformations.map(PathRepository.followPath(input.pathId, input.userId, input.academyId, 0), new Function<FollowResult, FollowResult>() {
+                    @Override
+                    public FollowResult apply(FollowResult input) {
+                        return input;
+                    }
+                });
+            }
+        });
+
+    }
+
+    public LiveData<FollowResult> getStats() {
+        return stats;
+    }
+
+    public LiveData<CareerPath> getPreview() {
+        return preview;
+    }
+
+    public LiveData<Boolean> isLoading() {
+        return loading;
+    }
+
+    public LiveData<Boolean> getCompleted() {
+        return completed;
+    }
+
+    public LiveData<d_2<Long, List<PreviewSkill>>> getSkills() {
+        return skills;
+    }
+
+    /**
+     * Despite the name, this triggers an unfollow request; the Boolean result is exposed through
+     * getCompleted.
+     */
+    public void loadCompleted(long userId, long pathId, long academyId) {
+        completedTrigger.n(new PathQuery(userId, pathId, academyId, 0L));
+    }
+
+    public void loadStats(long userId, long pathId, long academyId) {
+        statsTrigger.n(new PathQuery(userId, pathId, academyId, 0L));
+    }
+
+    public void loadSkills(long userId, long pathId, long academyId, long stepId) {
+        skillsTrigger.n(new PathQuery(userId, pathId, academyId, stepId));
+    }
+
+
+    public void loadPreview(long userId, long pathId, long academyId) {
+        // Set on the calling thread before the trigger fires, so the spinner shows before the
+        // fetch result clears it.
+        loading.l(true);
+
+        previewTrigger.n(new PathQuery(userId, pathId, academyId, 0L));
+    }
+
+
+}

@@ -1,0 +1,136 @@
+package core.schoox.careerpath;
+
+import android.app.Application;
+
+import androidx.arch.core.util.Function;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
+
+/**
+ * Each request stream is a LiveData of Request, and switchMap swaps in a fresh repository LiveData
+ * per request, dropping updates from an earlier request.
+ */
+public class StatsViewModel extends AndroidViewModel {
+
+    private final MutableLiveData<Request> rankRequests;
+    private final MutableLiveData<Request> detailRequests;
+    private final MutableLiveData<Request> exportRequests;
+    private LiveData<CareerPathData> rankResult;
+    private LiveData<CareerJob> detailResult;
+    private LiveData<Boolean> exportResult;
+    private final MutableLiveData<Boolean> rankLoading;
+    private final MutableLiveData<Boolean> detailLoading;
+
+    public StatsViewModel(Application application) {
+        super(application);
+
+        this.rankRequests = new MutableLiveData<>();
+        this.detailRequests = new MutableLiveData<>();
+        this.exportRequests = new MutableLiveData<>();
+
+        rankLoading = new MutableLiveData<>();
+        // Loading flags start false so observers see an idle state before any request is made.
+        rankLoading.n(false);
+
+        detailLoading = new MutableLiveData<>();
+        detailLoading.n(false);
+
+        rankResult = Transformations.switchMap(rankRequests, new Function<Request, LiveData<CareerPathData>>() {
+            @Override
+            public LiveData<CareerPathData> apply(Request input) {
+                // The map step clears the loading flag when the repository emits, so the flag only
+                // turns false once a result arrives and stays true if none ever does.
+                return Transformations.map(CareerPathRepository.fetchCareerPaths(input.courseId, input.userId), new Function<CareerPathData, CareerPathData>() {
+                    @Override
+                    public CareerPathData apply(CareerPathData input) {
+                        rankLoading.l(false);
+                        return input;
+                    }
+                });
+            }
+        });
+
+        detailResult = Transformations.switchMap(detailRequests, new Function<Request, LiveData<CareerJob>>() {
+            @Override
+            public LiveData<CareerJob> apply(Request input) {
+                return Transformations.map(CareerPathRepository.setJob(input.courseId, input.userId, input.sectionId), new Function<CareerJob, CareerJob>() {
+                    @Override
+                    public CareerJob apply(CareerJob input) {
+                        detailLoading.l(false);
+                        return input;
+                    }
+                });
+            }
+        });
+
+        exportResult = Transformations.switchMap(exportRequests, new Function<Request, LiveData<Boolean>>() {
+            @Override
+            public LiveData<Boolean> apply(Request input) {
+                // Unlike ranks and details, export has no loading flag; the result is passed
+                // through unchanged.
+                return Transformations.map(CareerPathRepository.unfollowPath(input.courseId, input.userId, input.sectionId), new Function<Boolean, Boolean>() {
+                    @Override
+                    public Boolean apply(Boolean input) {
+                        return input;
+                    }
+                });
+            }
+        });
+
+    }
+
+    public void loadRanks(long userId, long courseId) {
+        // The flag is raised before the request is posted so the loading state is visible before
+        // the switchMap can emit a result.
+        rankLoading.l(true);
+        // Ranks are not tied to a section, so sectionId is always 0 here.
+        rankRequests.n(new Request(userId, courseId, 0L));
+    }
+
+    public LiveData<CareerPathData> getRanks() {
+        return rankResult;
+    }
+
+    public LiveData<Boolean> getRankLoading() {
+        return rankLoading;
+    }
+
+    public LiveData<Boolean> getDetailLoading() {
+        return detailLoading;
+    }
+
+    public LiveData<CareerJob> getDetails() {
+        return detailResult;
+    }
+
+    public LiveData<Boolean> getExportDone() {
+        return exportResult;
+    }
+
+    public void loadDetails(long userId, long courseId, long sectionId) {
+        detailLoading.l(true);
+        detailRequests.n(new Request(userId, courseId, sectionId));
+    }
+
+    public void exportReport(long userId, long courseId, long sectionId) {
+        exportRequests.n(new Request(userId, courseId, sectionId));
+    }
+
+    /**
+     * Immutable holder for one request's ids; a new instance is posted per call, so equal ids
+     * still trigger a fresh fetch.
+     */
+    private class Request {
+        private final long userId;
+        private final long courseId;
+        private final long sectionId;
+
+        Request(long userId, long courseId, long sectionId) {
+            this.userId = userId;
+            this.courseId = courseId;
+            this.sectionId = sectionId;
+        }
+    }
+}

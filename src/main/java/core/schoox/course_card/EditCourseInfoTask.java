@@ -1,0 +1,49 @@
+package core.schoox.course_card;
+
+import android.os.AsyncTask;
+
+import core.schoox.utils.ApiClient;
+import core.schoox.utils.Application_Schoox;
+import core.schoox.utils.SchooxUtils;
+
+/**
+ * Posts the course info body given as the first execute argument and hands the parsed result to
+ * the callback.
+ */
+class EditCourseInfoTask extends AsyncTask<String, Void, CourseInfo> {
+
+
+    private CourseCardView callback;
+
+    public EditCourseInfoTask(CourseCardView callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    protected CourseInfo doInBackground(String... strings) {
+
+        url = SchooxUtils.mobileApiUrl + "mobile/course_edit.php?action=edit_course_info";
+        String body = strings[0];
+        String response = ApiClient.INSTANCE.postRequest(Application_Schoox.getInstance(), url,0, null, body, true);
+        CourseInfo info = CourseInfo.parseFromCourseInfo(response);
+
+        return info;
+    }
+
+    String url;
+
+    @Override
+    protected void onPostExecute(CourseInfo info) {
+        if (callback != null) {
+            callback.onCourseUpdated(info);
+        }
+    }
+
+    @Override
+    protected void onPreExecute() {
+        // This runs before the request starts, yet it calls onLoadFinished.
+        if (callback != null) {
+            callback.onLoadFinished();
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package core.schoox.dashboard.credits;
+
+import android.os.AsyncTask;
+
+import androidx.lifecycle.p;
+
+import core.schoox.utils.Application_Schoox;
+import core.schoox.utils.SchooxUtils;
+import core.schoox.utils.ApiClient;
+
+/**
+ * Asks the server for a credits export with the current filters and posts the raw response string
+ * to callback. It posts null when the request fails or the response is empty.
+ */
+class CreditsExportTask extends AsyncTask<String,Void,String> {
+
+    private p<String> callback;
+    private String type, aboveUnit, unit, job;
+    private int cycle;
+
+    CreditsExportTask(p<String> callback, String type, String aboveUnit, String unit, String job, int cycle) {
+        this.callback = callback;
+        this.type = type;
+        this.aboveUnit = aboveUnit;
+        this.unit = unit;
+        this.job = job;
+        this.cycle = cycle;
+    }
+
+    @Override
+    protected String doInBackground(String... strings) {
+        try {
+            String url = SchooxUtils.mobileApiUrl + "common/exports/exportsHandler.php?";
+            int academyId = Application_Schoox.getInstance().getAcademy().getId();
+            // The filter values are added to the query string exactly as they are, with no URL
+            // encoding.
+            url += "action=getCredits&page=dashboard&background=1&membersType=3&academyId=" + academyId + "&cycle=" + cycle +
+                    "&sType=" + type + "&sAboveUnit=" + aboveUnit + "&sUnit=" + unit + "&sJob=" + job;
+            String result = ApiClient.INSTANCE.fetch(Application_Schoox.getInstance(), url, true);
+            // An empty response is reported as null, the same as a failure.
+            if (result != null && !result.equalsIgnoreCase("")) {
+                return result;
+            }
+            else
+                return null;
+        }
+        catch (NullPointerException e) {
+            SchooxUtils.logException(e);
+            return null;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(String s) {
+        super.onPostExecute(s);
+        callback.l(s);
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        callback.l(null);
+    }
+}

@@ -1,0 +1,32 @@
+package core.schoox.dashboard.employees.career_path;
+
+import android.os.AsyncTask;
+
+/**
+ * Callback that reports the outcome of an {@link android.os.AsyncTask}.
+ */
+public interface AsyncTaskCallback<Data, Error> {
+
+    /**
+     * When the {@link android.os.AsyncTask} gets completed.
+     *
+     * @param task <p>The task that just finished.</p>
+     */
+    void onSuccess(AsyncTask task, Data data);
+
+    /**
+     * When the task fails.
+     *
+     * @param task  <p>The task that was executing.</p>
+     * @param error <p>The reported error.</p>
+     */
+    void onError(AsyncTask task, Error error);
+
+    /**
+     * When the {@link android.os.AsyncTask} is cancelled.
+     *
+     * @param task <p>The task that was running.</p>
+     */
+    void onCancelled(AsyncTask task);
+
+}

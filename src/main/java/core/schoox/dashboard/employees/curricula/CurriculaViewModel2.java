@@ -1,0 +1,101 @@
+package core.schoox.dashboard.employees.curricula;
+
+import android.app.Application;
+import android.os.AsyncTask;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CurriculaViewModel2 extends AndroidViewModel {
+
+    /**
+     * These holders are static, so every instance of this view model and every observer shares the
+     * same values.
+     */
+    public static final MutableLiveData resultLiveData = new MutableLiveData<>();
+    public static final MutableLiveData<Integer> statusLiveData = new MutableLiveData<>();
+    public static final MutableLiveData<Boolean> loadingLiveData = new MutableLiveData<>();
+    public static final MutableLiveData<CurriculumDetail> failureLiveData = new MutableLiveData<>();
+
+    /**
+     * Holds tasks from start until their callback reports success, error or cancel.
+     */
+    private List<AsyncTask> runningTasks = new ArrayList<>();
+
+    public CurriculaViewModel2(Application application) {
+        super(application);
+    }
+
+
+
+    /**
+     * Keeps track of all the running tasks in the app.
+     *
+     * @param task the task used to tracked.
+     */
+    private void trackTask(AsyncTask task) {
+        runningTasks.add(task);
+    }
+
+    /**
+     * Stops the tracking for a particular task.
+     *
+     * @param task the task to be removed from tracking.
+     */
+    private void untrackTask(AsyncTask task) {
+        runningTasks.remove(task);
+    }
+
+
+
+    /**
+     * Callbacks run for tasks started by startLoad; each end state drops the task from tracking
+     * before publishing.
+     */
+    private TaskCallback<CurriculumDetail,Object> taskCallback= new TaskCallback<CurriculumDetail, Object>() {
+        @Override
+        public void onError(AsyncTask task, Object type) {
+            untrackTask(task);
+            // Publishes status 0 on any error; the error type passed in is not forwarded.
+            statusLiveData.l(0);
+
+        }
+
+        @Override
+        public void onCancelled(AsyncTask task) {
+            untrackTask(task);
+        }
+
+        @Override
+        public void onStart(CurriculumDetail param) {
+            // onStart publishes its parameter to failureLiveData, not to the loading holder.
+            failureLiveData.l(param);
+        }
+
+        @Override
+        public void onSuccess(AsyncTask task, CurriculumDetail details) {
+            untrackTask(task);
+            resultLiveData.l(details);
+        }
+    };
+    /**
+     * Starts one background task per call; earlier tasks are not cancelled, so overlapping calls
+     * may publish results in any order.
+     */
+    public void startLoad(CurriculumEmployeesFragment context, int memberType, String sDropdownMain,
+                          String sDropDownAboveUnitId, String sDropDownUnitId, String sJob, int userIdFilter,
+                          String jobIdCommaSeparated, int result_type, String sStatusFilterProgressCommaSeparated,
+                          int from, int rows, int search_curriculaId, int groupId, boolean fromDepartments,
+                          String sDropDownGroupId, int sent_type, int sent_curricula_id) {
+
+        trackTask(new CurriculumDetailTask(context,memberType,sDropdownMain,sDropDownAboveUnitId,
+                sDropDownUnitId,sJob,userIdFilter,
+                jobIdCommaSeparated,result_type,sStatusFilterProgressCommaSeparated,
+                from,rows,search_curriculaId,groupId,fromDepartments,
+                sDropDownGroupId,sent_type,sent_curricula_id,taskCallback).execute());
+
+    }
+}

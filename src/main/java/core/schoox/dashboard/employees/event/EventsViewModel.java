@@ -1,0 +1,128 @@
+package core.schoox.dashboard.employees.event;
+
+import android.app.Application;
+import android.os.AsyncTask;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.p;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * These fields are static, so every instance and observer shares the same error, loading and
+ * result values.
+ */
+public class EventsViewModel extends AndroidViewModel {
+    public static final p<Integer> errorCode = new p<>();
+    public static final p<java.lang.Boolean> loading = new p<>();
+    public static final p<EventsPage> eventsLive = new p<>();
+    public static final p<EventsPage> moreEventsLive = new p<>();
+    public static final p<String> academyEventsLive = new p<>();
+
+    private int page;
+    private boolean paged;
+
+    private List<AsyncTask> tasks = new ArrayList<>();
+
+    public EventsViewModel(Application application) {
+        super(application);
+    }
+
+    /**
+     * Tasks are always tracked, but loading changes are published only in paged mode.
+     */
+    private void addTask(AsyncTask task) {
+        this.tasks.add(task);
+        if (paged) {
+            updateLoading();
+        }
+    }
+
+    // Publishes the loading state only when it changes
+    private void updateLoading() {
+        // Loading stays true while any tracked task is unfinished.
+        boolean isLoading = !tasks.isEmpty();
+        p<java.lang.Boolean> live = loading;
+        // The first call always publishes. Later calls publish only when the value changes, so
+        // observers do not receive repeats.
+        if (live.e() == null) {
+            live.l(isLoading);
+        } else if (!live.e().equals(isLoading)) {
+            live.l(isLoading);
+        }
+    }
+
+    private void removeTask(AsyncTask task) {
+        this.tasks.remove(task);
+        if (paged) {
+            updateLoading();
+        }
+    }
+
+    /**
+     * Every outcome removes the task so loading can return to false. Errors publish code 0 without
+     * details.
+     */
+    private PagedAsyncCallback<EventsPage, Object> eventsCallback = new PagedAsyncCallback<EventsPage, Object>() {
+        @Override
+        public void onError(AsyncTask task, Object error) {
+            removeTask(task);
+            errorCode.l(0);
+        }
+
+        @Override
+        public void onCancelled(AsyncTask task) {
+            removeTask(task);
+        }
+
+        @Override
+        public void onSuccess(AsyncTask task, EventsPage result, int page) {
+            removeTask(task);
+            // The page is stored before the result is published, so observers calling getPage see
+            // the new page.
+            setPage(page);
+            eventsLive.l(result);
+        }
+    };
+
+    private AsyncCallback<String, Object> academyCallback = new AsyncCallback<String, Object>() {
+        @Override
+        public void onError(AsyncTask task, Object error) {
+            removeTask(task);
+            errorCode.l(0);
+        }
+
+        @Override
+        public void onCancelled(AsyncTask task) {
+            removeTask(task);
+        }
+
+        @Override
+        public void onSuccess(AsyncTask task, String result) {
+            removeTask(task);
+            academyEventsLive.l(result);
+        }
+    };
+
+    public void loadEvents(int academyId, int sort, int byType, int byStatus, String search, int month, String dates, int days, String unit, int viewMode, int calendarFilters, boolean paged) {
+        // This must be set before addTask, which reads it. It also governs removals of tasks
+        // started under the previous mode.
+        this.paged = paged;
+        addTask(new EventMembersTask(academyId, sort, byType, byStatus, search, month, dates, days, unit, viewMode, calendarFilters, eventsCallback).execute());
+    }
+
+    public void loadAcademyEvents(int academyId) {
+        // Academy loads turn paged mode off, so they never publish loading changes.
+        this.paged = false;
+        addTask(new AcademyEventsTask(academyId, academyCallback).execute());
+    }
+
+    public int getPage() {
+        return page;
+    }
+
+    public void setPage(int page) {
+        this.page = page;
+    }
+}

@@ -1,0 +1,236 @@
+package core.schoox.dashboard.employees.event;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.Picasso;
+
+import core.schoox.ColorIds;
+import core.schoox.DrawableIds;
+import core.schoox.LayoutIds;
+import core.schoox.ViewIds;
+import core.schoox.profile.ProfileLauncher;
+import core.schoox.utils.RoundedImageView;
+import core.schoox.utils.AppUtils;
+
+import java.util.List;
+
+/**
+ * Lists event members with status, step progress and an avatar that opens the profile.
+ */
+public class MembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
+
+	public interface MemberSelectListener{
+		void onMemberSelected(Member member);
+	}
+	
+	private List<Member> members;
+	private Context context;
+	private MemberSelectListener listener;
+	private boolean hasFooter;
+	
+	
+	MembersAdapter() {}
+	
+	public boolean hasFooter(){
+		return hasFooter;
+		
+	}
+	
+	/**
+	 * Keeps the caller's list without copying and redraws all rows.
+	 */
+	public void setData(Context context, List<Member> members, MemberSelectListener listener){
+		
+		this.context = context;
+		this.members = members;
+		this.listener = listener;
+		notifyDataSetChanged();
+	}
+
+	public void setHasFooter(boolean hasFooter) {
+		this.hasFooter = hasFooter;
+	}
+
+	@Override
+	public int getItemCount() {
+		return members.size();
+	}
+
+	@Override
+    public int getItemViewType(int position) {
+        // As with events, the footer occupies the last slot of members.
+        return (hasFooter && position==getItemCount()-1)?1:0;
+    }
+	
+	@Override
+	   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+		
+		if(holder instanceof MemberViewHolder){
+			
+			
+			Member member = members.get(position);
+			
+			((MemberViewHolder)holder).nameView.setText(member.getFirstName()+" "+member.getLastName());
+			
+			// Empty or null status leaves the previous text of a recycled row in place.
+			if (member.getStatus()!=null && !member.getStatus().equals("")){
+				((MemberViewHolder)holder).statusView.setText(member.getStatus());
+			}
+			
+			
+			
+			// A null subtitle also keeps the recycled row's old text.
+			if (member.getSubtitle()!=null){
+				((MemberViewHolder)holder).subtitleView.setText(member.getSubtitle());
+			}
+			
+			
+			if (member.isCompleted()){
+				
+				((MemberViewHolder)holder).statusView.setTextColor(context.getResources().getColor(ColorIds.success));
+			
+			}else{
+				
+				//attending or not attending
+				
+				if (member.getStatus()!=null&&member.getStatus().equalsIgnoreCase("absent")){
+					
+					((MemberViewHolder)holder).statusView.setTextColor(context.getResources().getColor(ColorIds.warning));
+			
+					
+				}else{
+					
+					((MemberViewHolder)holder).statusView.setTextColor(context.getResources().getColor(ColorIds.default_text));
+			
+					
+					
+						
+				}
+				
+			}
+			
+			
+			((MemberViewHolder)holder).stepsLabel.setText(AppUtils.getLocalizedString("Required Steps")+":");
+		
+			((MemberViewHolder)holder).stepsView.setText(member.getCompletedSteps()+"/"+member.getRequiredSteps());
+			
+			
+			// Green only when every required step is done and at least one exists; 0/0 shows as a
+			// warning.
+			if (member.getCompletedSteps()>0 && member.getRequiredSteps()>0 && member.getRequiredSteps()==member.getCompletedSteps()){
+				
+				//completed all required steps 
+				
+				((MemberViewHolder)holder).stepsView.setTextColor(context.getResources().getColor(ColorIds.success));
+				
+			}else{
+				
+				((MemberViewHolder)holder).stepsView.setTextColor(context.getResources().getColor(ColorIds.warning));
+				
+			}
+			
+		
+			Picasso.with(context)
+			.load(member.getImageUrl())
+			.c(DrawableIds.default_avatar)
+			.into(((MemberViewHolder)holder).avatarView);
+			
+			((MemberViewHolder)holder).avatarView.setTag(position);
+			((MemberViewHolder)holder).avatarView.setOnClickListener(profileClickListener);
+			
+			((MemberViewHolder)holder).itemView.setTag(position);
+			((MemberViewHolder)holder).itemView.setOnClickListener(rowClickListener);
+			
+		}
+		
+	}
+	
+	 @Override
+	 public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+	       
+		 View row = LayoutInflater.from(parent.getContext()).inflate(viewType==0?LayoutIds.member_row:LayoutIds.list_footer, parent, false);
+	   
+	        return viewType==0?new MemberViewHolder(row):new MembersFooterViewHolder(row);
+	 }
+	
+	 
+	 
+	 public class MembersFooterViewHolder extends RecyclerView.ViewHolder{
+
+	
+		public MembersFooterViewHolder(View itemView) {
+			super(itemView);
+		}
+		 
+		 
+		 
+	 }
+	 
+	 
+	 public class MemberViewHolder extends RecyclerView.ViewHolder {
+
+		private RoundedImageView avatarView;
+		private TextView nameView;
+		private TextView subtitleView;
+		private TextView statusView;
+		private TextView stepsLabel;
+		private TextView stepsView;
+		
+
+		
+		public MemberViewHolder(View v) {
+			super(v);
+			
+			avatarView = (RoundedImageView)v.findViewById(ViewIds.avatar);
+			nameView = (TextView)v.findViewById(ViewIds.name);
+			subtitleView = (TextView)v.findViewById(ViewIds.subtitle);
+			statusView = (TextView)v.findViewById(ViewIds.status);
+			stepsLabel = (TextView)v.findViewById(ViewIds.steps_label);
+			stepsView = (TextView)v.findViewById(ViewIds.steps);
+			
+			
+		}
+		 
+		 
+	 }
+	 
+	 /**
+	  * Shared by all rows; it looks up the member by the tag set at bind time.
+	  */
+	 private View.OnClickListener profileClickListener = new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				
+				Member item = members.get((Integer)(v.getTag()));
+				ProfileLauncher.launchProfile(context, item.getUserId());
+
+				
+			}
+		};
+	 
+	 private View.OnClickListener rowClickListener = new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				AppUtils.log("employee pressed");
+				// detached while handling the click so repeated taps are ignored
+				v.setOnClickListener(null);
+				 
+				if(listener!=null)
+					listener.onMemberSelected(members.get((Integer)v.getTag()));
+
+				// Redraws every row after the listener runs, so any state it changed is shown.
+				notifyDataSetChanged();
+				v.setOnClickListener(rowClickListener);
+			}
+		};
+	
+	
+}

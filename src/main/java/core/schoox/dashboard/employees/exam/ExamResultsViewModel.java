@@ -1,0 +1,73 @@
+package core.schoox.dashboard.employees.exam;
+
+import android.app.Application;
+import android.os.AsyncTask;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Same task tracking as the members view model but without a loading flag; results go to shared
+ * static LiveData.
+ */
+public class ExamResultsViewModel extends AndroidViewModel {
+
+    /**
+     * Raw type, so observers must cast the value to ExamDetail.
+     */
+    public static final MutableLiveData results = new MutableLiveData<>();
+    public static final MutableLiveData<Integer> progress = new MutableLiveData<>();
+    public static final MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    public static final MutableLiveData<ExamDetail> finishedItem = new MutableLiveData<>();
+    private List<AsyncTask> tasks = new ArrayList<>();
+
+    private ExamDetailCallback<ExamDetail, Object> taskListener = new ExamDetailCallback<ExamDetail, Object>() {
+        @Override
+        public void onFailure(AsyncTask task, Object error) {
+            removeTask(task);
+            progress.setValue(0);
+        }
+
+        @Override
+        public void onCancel(AsyncTask task) {
+            removeTask(task);
+        }
+
+        @Override
+        public void onItemFinished(ExamDetail event) {
+            // Per-item notifications are posted without touching the task list, since the task is
+            // still running.
+            finishedItem.setValue(event);
+        }
+
+        @Override
+        public void onResult(AsyncTask task, ExamDetail result) {
+
+            // Remove before posting so the list holds no finished task when observers react.
+            removeTask(task);
+            results.setValue(result);
+        }
+    };
+
+    public ExamResultsViewModel(Application application) {
+        super(application);
+    }
+
+    private void addTask(AsyncTask task) {
+        tasks.add(task);
+    }
+
+    private void removeTask(AsyncTask task) {
+        tasks.remove(task);
+    }
+
+    public void loadExamResults(EmployeeExamFragment employeeExamFragment, int examId, String examName, String searchText, String userIds, String status, int lms_course, String lms_exam, int removed_user, String filter, int offset, int id, int calledAt, int filterType, boolean loadReviewedOnly){
+        ExamDetailTask examResultTask = new ExamDetailTask(employeeExamFragment, examId, examName, searchText, userIds, status, lms_course, lms_exam, removed_user, filter, offset, id, calledAt, filterType, loadReviewedOnly, taskListener);
+        // execute returns the task itself, which is what gets tracked and later removed by the
+        // callbacks.
+        addTask(examResultTask.execute());
+    }
+}

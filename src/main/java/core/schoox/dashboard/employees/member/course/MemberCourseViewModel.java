@@ -1,0 +1,133 @@
+package core.schoox.dashboard.employees.member.course;
+
+import android.app.Application;
+import android.os.AsyncTask;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+
+import core.schoox.dashboard.employees.member.MemberDataLoader;
+import core.schoox.dashboard.employees.member.MemberMarkStatus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Tracks running loader tasks so that the loading flag is true exactly while the list is
+ * non-empty.
+ */
+public class MemberCourseViewModel extends AndroidViewModel {
+
+    private List<AsyncTask> tasks = new ArrayList<>();
+
+    private int count;
+
+    public MemberCourseViewModel(Application application) {
+        super(application);
+    }
+
+    /**
+     * Only tasks started with showProgress refresh the loading flag here; a task added silently
+     * still counts once some later update runs.
+     */
+    private void addTask(AsyncTask task, boolean showProgress) {
+        tasks.add(task);
+        if (showProgress)
+            updateLoading();
+    }
+
+    private void updateLoading() {
+        boolean loading = !tasks.isEmpty();
+        // Posts only on first use or on a real change, so observers are not woken for an unchanged
+        // value.
+        if (this.loading.getValue() == null) {
+            this.loading.l(loading);
+        } else if (this.loading.getValue() != loading) {
+            this.loading.l(loading);
+        }
+    }
+
+    private void removeTask(AsyncTask task) {
+        this.tasks.remove(task);
+        updateLoading();
+    }
+
+
+    public MutableLiveData<Integer> resultCode = new MutableLiveData<>();
+    public MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    public MutableLiveData<CourseListResult> courses = new MutableLiveData<>();
+    public MutableLiveData<CourseStatus> courseStatus = new MutableLiveData<>();
+    public MutableLiveData<MemberMarkStatus> dashboard = new MutableLiveData<>();
+    public MutableLiveData<CourseSettings> details = new MutableLiveData<>();
+
+
+    private MemberDataLoader.UserCoursesCallback courseCallback = new MemberDataLoader.UserCoursesCallback<CourseListResult, Object>() {
+        @Override
+        public void onFailure(AsyncTask task, Object param) {
+            removeTask(task);
+            resultCode.l(0);
+        }
+
+        @Override
+        public void onCancel(AsyncTask task) {
+            removeTask(task);
+        }
+
+        @Override
+        public void onSuccess(AsyncTask task, CourseListResult result, int count, boolean isLoadMore) {
+            // On success the task is removed without refreshing loading unless this was a
+            // load-more, so the first page can leave loading true until another update happens.
+            tasks.remove(task);
+            if (isLoadMore)
+                updateLoading();
+            // Count is stored before courses are posted so observers of courses read the matching
+            // total.
+            setCount(count);
+            courses.l(result);
+        }
+    };
+
+    public void loadCourses(int academyId, int userType, long userId, int catId,
+                            int status, int courseType, int year, String orderBy, String order, String key, int offset,
+                            int filter, boolean parse, boolean isCourses, boolean tabletMode) {
+        // Progress is shown only in tablet mode; phone layouts start the task without touching the
+        // loading flag.
+        addTask(new MemberDataLoader.UserCoursesTask(academyId, userType, filter, userId, catId, parse, courseCallback, isCourses,
+                offset, tabletMode, key, status, courseType, year, orderBy, order).execute(), tabletMode);
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    private MemberDataLoader.SaveUserSettingsCallback dashboardCallback = new MemberDataLoader.SaveUserSettingsCallback<MemberMarkStatus, Object>() {
+        @Override
+        public void onFailure(AsyncTask task, Object param) {
+            removeTask(task);
+            resultCode.l(0);
+        }
+
+        @Override
+        public void onCancel(AsyncTask task) {
+            removeTask(task);
+        }
+
+        @Override
+        public void onSuccess(AsyncTask task, MemberMarkStatus result) {
+            removeTask(task);
+            dashboard.l(result);
+        }
+    };
+
+
+    public void loadDashboard(int academyId, int userType, long userId, String section, int category, boolean virtual,
+                              boolean isOnly, boolean usePopup) {
+        // usePopup decides whether this load drives the loading flag.
+        addTask(new MemberDataLoader.SaveUserSettingsTask(academyId, userType, userId, section, category, virtual,
+                isOnly, dashboardCallback).execute(), usePopup);
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+}

@@ -1,0 +1,135 @@
+package core.schoox.dashboard.employees.member.curriculum;
+
+import android.app.Application;
+import android.os.AsyncTask;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+
+import core.schoox.dashboard.employees.member.MemberDataLoader;
+import core.schoox.dashboard.employees.member.MemberMarkStatus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Drives curriculum detail pages and summaries, with optional loading tracking set on each load
+ * call.
+ */
+public class CurriculumActionViewModel extends AndroidViewModel {
+    private List<AsyncTask> runningTasks = new ArrayList<>();
+    public MutableLiveData<Integer> errorCode = new MutableLiveData<>();
+    public MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    public MutableLiveData<CurriculaPage> detail = new MutableLiveData<>();
+    public MutableLiveData<MemberMarkStatus> summary = new MutableLiveData<>();
+    private int totalCount;
+    public MutableLiveData<ProgressResponse> progressAlert = new MutableLiveData<>();
+    /**
+     * Applies to the most recent load call: a later call with false stops addTask and the detail
+     * success path from updating loading.
+     */
+    private boolean trackLoading;
+
+    private MemberDataLoader.UserCurriculumCallback<CurriculaPage, Object> detailCallback = new MemberDataLoader.UserCurriculumCallback<CurriculaPage, Object>() {
+        @Override
+        public void onError(AsyncTask task, Object result) {
+            removeTask(task);
+            errorCode.l(0);
+        }
+
+        @Override
+        public void onCancelled(AsyncTask task) {
+            removeTask(task);
+        }
+
+        @Override
+        public void onSuccess(AsyncTask task, CurriculaPage page, int totalCount) {
+            // The task is removed directly rather than through removeTask, so loading changes on
+            // success only while trackLoading is true.
+            runningTasks.remove(task);
+            if (trackLoading)
+                updateLoading();
+            // The count is stored before detail is posted, so observers of detail can already read
+            // getTotalCount().
+            setTotalCount(totalCount);
+            CurriculumActionViewModel.this.detail.l(page);
+        }
+    };
+
+    private MemberDataLoader.SaveUserSettingsCallback<MemberMarkStatus, Object> summaryCallback = new MemberDataLoader.SaveUserSettingsCallback<MemberMarkStatus, Object>() {
+        @Override
+        public void onError(AsyncTask task, Object result) {
+            removeTask(task);
+            errorCode.l(0);
+        }
+
+        @Override
+        public void onCancelled(AsyncTask task) {
+            removeTask(task);
+        }
+
+        @Override
+        public void onSuccess(AsyncTask task, MemberMarkStatus memberMarkStatus) {
+            removeTask(task);
+            CurriculumActionViewModel.this.summary.l(memberMarkStatus);
+        }
+    };
+
+    public CurriculumActionViewModel(Application application) {
+        super(application);
+    }
+
+    private void addTask(AsyncTask task) {
+        runningTasks.add(task);
+        if (trackLoading)
+            updateLoading();
+    }
+
+    private void updateLoading() {
+        boolean hasTasks = !runningTasks.isEmpty();
+
+        if (this.loading.getValue() == null) {
+            this.loading.l(hasTasks);
+        } else if (this.loading.getValue() != hasTasks) {
+            this.loading.l(hasTasks);
+        }
+    }
+
+    /**
+     * Always updates loading whatever trackLoading is, so errors, cancels and summary successes
+     * can set loading to false even when it was never set to true.
+     */
+    private void removeTask(AsyncTask task) {
+        runningTasks.remove(task);
+        updateLoading();
+    }
+
+    public void loadDetail(int academyId, int membersType, long userId, int page, int order,
+                           String sort, String ids, String keyword, int status, int progressStatus,
+                           boolean myCompletions, boolean myDashboard, boolean trackLoading) {
+        // Replaces the flag for every task still running, not only for this one.
+        this.trackLoading = trackLoading;
+        MemberDataLoader.UserCurriculumTask task = new MemberDataLoader.UserCurriculumTask(
+                academyId, membersType, progressStatus, userId, page, myCompletions,
+                detailCallback, myDashboard, status, keyword, order, sort, ids);
+        addTask(task.execute());
+    }
+
+    public int getTotalCount() {
+        return totalCount;
+    }
+
+    public void loadSummary(int academyId, int membersType, long userId, String ids,
+                            int type, boolean myCompletions, boolean myDashboard,
+                            boolean trackLoading) {
+        this.trackLoading = trackLoading;
+        MemberDataLoader.SaveUserSettingsTask task = new MemberDataLoader.SaveUserSettingsTask(
+                academyId, membersType, userId, ids, type, myCompletions, myDashboard,
+                summaryCallback);
+        addTask(task.execute());
+    }
+
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
+    }
+}

@@ -1,0 +1,101 @@
+package core.schoox.dashboard.employees.member.event;
+
+import android.app.Application;
+import android.os.AsyncTask;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.p;
+
+import core.schoox.dashboard.employees.member.MemberDataLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps every running load task so "loading" reports true while at least one is still in flight.
+ */
+public class EventViewModel extends AndroidViewModel {
+	private List<AsyncTask> tasks = new ArrayList<AsyncTask>();
+	public p<Integer> progress = new p<Integer>();
+	public p<Boolean> loading = new p<Boolean>();
+	public p<EventsResponse> events = new p<EventsResponse>();
+	private int status;
+
+	public EventViewModel(Application application) {
+		super(application);
+	}
+
+	private void addTask(AsyncTask task, boolean showLoading) {
+		tasks.add(task);
+		if (showLoading) {
+			updateLoading();
+		}
+	}
+
+	/**
+	 * Posts only when the value changes or was never set, so observers are not woken by repeated
+	 * equal values.
+	 */
+	private void updateLoading() {
+		boolean isLoading = !tasks.isEmpty();
+		if (loading.e() == null) {
+			loading.l( isLoading);
+		} else {
+			if (loading.e() != isLoading) {
+				loading.l( isLoading);
+			}
+		}
+	}
+
+	private void removeTask(AsyncTask task) {
+		tasks.remove(task);
+		updateLoading();
+	}
+
+	private MemberDataLoader.UserEventsCallback<EventsResponse, Object> taskCallback = new MemberDataLoader.UserEventsCallback<EventsResponse, Object>() {
+
+		@Override
+		public void onFailure(AsyncTask task, Object param) {
+				removeTask(task);
+			// A failure resets progress to 0 and publishes no events, so observers keep the last
+			// response.
+			progress.l( 0);
+		}
+
+		@Override
+		public void onCancel(AsyncTask task) {
+				removeTask(task);
+		}
+
+		// The task is always removed here, but the loading state is recomputed only when the
+		// request asked to drive the indicator.
+		@Override
+		public void onSuccess(AsyncTask task, EventsResponse response, int status, boolean isLoading) {
+			tasks.remove(task);
+			if (isLoading) {
+				updateLoading();
+			}
+			setStatus(status);
+			events.l( response);
+
+		}
+	};
+
+	/**
+	 * The task is started by execute() before it is registered, and showLoading decides whether
+	 * registering it updates "loading".
+	 */
+	public void loadEvents(int dataSource, int max, long objectId, String searchKey, String sortKey, String sortField, int offset,
+			int status, boolean future, boolean isMyDashboard, boolean isLoading) {
+		addTask(new MemberDataLoader.UserEventsTask(dataSource, max, status, objectId, future, taskCallback, isMyDashboard, offset, isLoading, sortField,
+				searchKey, sortKey).execute(), isLoading);
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+}

@@ -1,0 +1,103 @@
+package core.schoox.dashboard.employees.member.exams;
+
+import android.app.Application;
+import android.os.AsyncTask;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+
+import core.schoox.dashboard.employees.member.MemberDataLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs exam page loads and shows loading through LiveData, tracking the tasks that are in flight.
+ */
+public class MemberExamsViewModel extends AndroidViewModel {
+    public MutableLiveData<Integer> errors = new MutableLiveData<>();
+    public MutableLiveData<Boolean> loadingState = new MutableLiveData<>();
+
+    public MutableLiveData<ExamPage> examPage = new MutableLiveData<>();
+
+    /**
+     * Taken from the most recent load call, so a later load without progress stops loading updates
+     * for tasks that are already running.
+     */
+    private boolean reportLoading;
+    private int pageIndex;
+
+    private List<AsyncTask> runningTasks = new ArrayList<>();
+
+    public MemberExamsViewModel(Application application) {
+        super(application);
+    }
+
+    private void addTask(AsyncTask task) {
+        runningTasks.add(task);
+        if (reportLoading) {
+            updateLoading();
+        }
+    }
+
+    /**
+     * Posts only when the loading state actually changes, or when there is no value yet, so
+     * observers don't re-run the same visibility change.
+     */
+    private void updateLoading() {
+        boolean l = !runningTasks.isEmpty();
+
+        if (loadingState.getValue() == null) {
+            loadingState.l(l);
+        } else if (loadingState.getValue() != l) {
+            loadingState.l(l);
+        }
+    }
+
+    private void removeTask(AsyncTask task) {
+        runningTasks.remove(task);
+        updateLoading();
+    }
+
+    private MemberDataLoader.ExamsCallback<ExamPage, Object> taskCallback = new MemberDataLoader.ExamsCallback<ExamPage, Object>() {
+
+        @Override
+        public void onCancel(AsyncTask task) {
+            removeTask(task);
+        }
+
+        @Override
+        public void onFailure(AsyncTask task, Object carrier) {
+            removeTask(task);
+            errors.l(0);
+        }
+
+        // Unlike cancel and failure, success updates loading only when reporting is on. The page
+        // index is set before the page is posted so the observer reads the matching index.
+        @Override
+        public void onSuccess(AsyncTask task, ExamPage result, int pageIndex) {
+            runningTasks.remove(task);
+            if (reportLoading) updateLoading();
+
+            setPageIndex(pageIndex);
+            examPage.l(result);
+        }
+    };
+
+    public void loadExams(int academyId, int categoryId, long userId, int score, String order, String key, String search,
+                          int offset, int type, boolean metadata, boolean myDashboard, boolean reportLoading) {
+        this.reportLoading = reportLoading;
+
+        AsyncTask task = new MemberDataLoader.ExamsTask(academyId, categoryId, type, userId, score,
+                metadata, taskCallback, myDashboard, offset, search, order, key).execute(new String[0]);
+        addTask(task);
+    }
+
+    public int getPageIndex() {
+        return pageIndex;
+    }
+
+    public void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
+    }
+}

@@ -1,0 +1,106 @@
+package core.schoox.dashboard.employees.member.job_training;
+
+import android.app.Application;
+import android.os.AsyncTask;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.p;
+
+import core.schoox.dashboard.employees.member.MemberDataLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts one JobTrainingsTask per load and tracks the running ones. When trackTasks is set,
+ * loading is true while any task is still in runningTasks.
+ */
+public class JobTrainingViewModel extends AndroidViewModel {
+
+    public p<JobTrainingPage> items;
+    private int filter;
+    private List<AsyncTask> runningTasks;
+    public p<Integer> tasksCount;
+    public p<Boolean> loading;
+    private boolean trackTasks;
+
+
+    public JobTrainingViewModel(Application application) {
+        super(application);
+        this.runningTasks = new ArrayList<>();
+        this.tasksCount = new p<>();
+        this.loading = new p<>();
+        this.items = new p<>();
+    }
+
+    private MemberDataLoader.JobTrainingsCallback<JobTrainingPage, Object> taskCallback = new MemberDataLoader.JobTrainingsCallback<JobTrainingPage, Object>() {
+        @Override
+        public void onFailure(AsyncTask task, Object object) {
+            removeTask(task);
+            tasksCount.l(0);
+        }
+
+        @Override
+        public void onCancel(AsyncTask task) {
+            removeTask(task);
+        }
+
+        @Override
+        public void onSuccess(AsyncTask task, JobTrainingPage result, int filter) {
+            // Removes the task directly instead of through removeTask, so loading is only
+            // recomputed when tracking is on.
+            runningTasks.remove(task);
+            if (trackTasks) {
+                JobTrainingViewModel.this.updateLoadingState();
+            }
+            // The filter reported by the finished task overwrites the stored filter before the
+            // page is published.
+            setFilter(filter);
+            items.l(result);
+        }
+    };
+
+    private void addTask(AsyncTask task) {
+        runningTasks.add(task);
+        if (trackTasks) {
+            updateLoadingState();
+        }
+    }
+
+    /**
+     * Only posts a new value when loading is unset or differs, so observers are not notified twice
+     * with the same state.
+     */
+    private void updateLoadingState() {
+        boolean isLoading = !runningTasks.isEmpty();
+        if (loading.e() == null) {
+            loading.l(isLoading);
+        } else {
+            if (loading.e() != isLoading) {
+                loading.l(isLoading);
+            }
+        }
+    }
+
+    private void removeTask(AsyncTask task) {
+        runningTasks.remove(task);
+        updateLoadingState();
+    }
+
+    public void loadItems(int type, int coach, long userId, int orderBy, String sortByColumn, String sortOrder, String query, int categoryId, int isArchived, boolean showAll, boolean fromAssessment, boolean trackTasks) {
+        // This flag applies to every callback that arrives later, including tasks that earlier
+        // calls started with a different setting.
+        this.trackTasks = trackTasks;
+        MemberDataLoader.JobTrainingsTask task = new MemberDataLoader.JobTrainingsTask(type, coach, isArchived, userId, orderBy, showAll, this.taskCallback, fromAssessment, categoryId, query, sortByColumn, sortOrder);
+        addTask(task.execute());
+    }
+
+    public int getFilter() {
+        return filter;
+    }
+
+    public void setFilter(int filter) {
+        this.filter = filter;
+    }
+
+}

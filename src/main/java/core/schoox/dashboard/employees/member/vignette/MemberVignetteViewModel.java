@@ -1,0 +1,127 @@
+package core.schoox.dashboard.employees.member.vignette;
+
+import android.app.Application;
+import android.os.AsyncTask;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.p;
+
+import core.schoox.dashboard.employees.member.MemberDataLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts vignette loads and publishes the loading state, errors and delivered pages as live data.
+ */
+public class MemberVignetteViewModel extends AndroidViewModel {
+
+
+    /**
+     * Loading is true while this list is non-empty.
+     */
+    private List<AsyncTask> runningTasks;
+
+
+    private int     resultCode;
+
+    private boolean keepLoading;
+
+
+    // Live data views.
+    public p<Integer>                         errors;
+    public p<Boolean>                         loading;
+    public p<VignettePage> pages;
+
+
+
+
+    public MemberVignetteViewModel(Application app) {
+        super(app);
+        this.runningTasks = new ArrayList<AsyncTask>();
+        this.errors = new p<Integer>();
+        this.loading = new p<Boolean>();
+
+        this.pages = new p<VignettePage>();
+    }
+
+
+    private void trackTask(AsyncTask task) {
+        this.runningTasks.add(task);
+        // Only loads started with keepLoading show the loading state, so paged loads keep the list
+        // visible.
+        if (this.keepLoading) {
+            updateLoading();
+        }
+    }
+
+
+    private void updateLoading() {
+        boolean modelBasedLoading = !this.runningTasks.isEmpty();
+
+        // Posts only on the first value or a change, so observers are not woken for a repeated
+        // state.
+        if (this.loading.e() == null) {
+            this.loading.l(modelBasedLoading);
+        } else if (this.loading.e() != modelBasedLoading) {
+            this.loading.l(modelBasedLoading);
+        }
+    }
+
+
+    private void untrackTask(AsyncTask task) {
+        this.runningTasks.remove(task);
+        updateLoading();
+    }
+
+    private MemberDataLoader.VignettesCallback<VignettePage, Object> callback = new MemberDataLoader.VignettesCallback<VignettePage, Object>() {
+        @Override
+        public void onFailure(AsyncTask task, Object e) {
+            untrackTask(task);
+            // Observers only learn that an error happened; the code posted is always 0.
+            errors.l(0);
+        }
+
+        @Override
+        public void onSuccess(AsyncTask task, VignettePage page, int resultCode) {
+            // Unlike failure and cancel, success refreshes the loading state only when keepLoading
+            // is set, so a paged load finishing never posts loading.
+            runningTasks.remove(task);
+            if (keepLoading) {
+                updateLoading();
+            }
+
+            // Set before the page is posted, because the fragment reads it inside the pages
+            // observer.
+            setResultCode(resultCode);
+            pages.l(page);
+        }
+
+        @Override
+        public void onCancel(AsyncTask task) {
+            untrackTask(task);
+        }
+    };
+
+    public void loadVignettes(int acId, long memberId, int Selection, String Sorting, String key, String searchKey, int from, int maxNumOfVignettes, boolean hideRefreshFlag, boolean myDashboard, boolean keepLoading) {
+        // Shared by all in-flight tasks, so a later call changes how an earlier task's completion
+        // updates loading.
+        this.keepLoading = keepLoading;
+
+
+        AsyncTask task = new MemberDataLoader.VignettesTask(acId, maxNumOfVignettes, memberId, Selection, hideRefreshFlag, this.callback, myDashboard, from, searchKey, Sorting, key)
+            .execute();
+        trackTask(task);
+    }
+
+    public int getResultCode() {
+        return resultCode;
+    }
+
+    public void setResultCode(int resultCode) {
+        this.resultCode = resultCode;
+    }
+
+
+
+}

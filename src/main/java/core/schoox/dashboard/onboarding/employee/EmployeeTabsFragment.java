@@ -1,0 +1,455 @@
+package core.schoox.dashboard.onboarding.employee;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.k;
+import androidx.lifecycle.q;
+import androidx.lifecycle.y;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import core.schoox.LayoutIds;
+import core.schoox.binding.OnboardingTabsBinding;
+import core.schoox.dashboard.onboarding.model.ActivityFeed;
+import core.schoox.dashboard.onboarding.model.OnboardingActivity;
+import core.schoox.dashboard.onboarding.model.OnboardingEmployee;
+import core.schoox.dashboard.onboarding.model.OnboardingProfile;
+import core.schoox.job_training.TrainingOption;
+import core.schoox.job_training_new.TrainingLists;
+import core.schoox.utils.AppUtils;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Hosts three tabs: Employees, Units and Jobs. The Units and Jobs tabs start as choosers and open
+ * an EmployeeListFragment for the picked unit or job. Requests go through one view model, so only
+ * one list request is routed at a time.
+ */
+public class EmployeeTabsFragment extends Fragment implements ViewPager.i, JobSelectionFragment.JobSelectionListener, EmployeeListFragment.EmployeeListListener {
+    private View rv;
+    private ArrayList<TrainingOption> jobList = new ArrayList<>(), unitList = new ArrayList<>();
+    private TabLayout tl_tabs;
+    private ViewPager pager;
+    private TabsAdapter pagerAdapter;
+    private EmployeeTabsFragment host;
+    private EmployeeListFragment unitsTab, jobsTab, membersTab;
+    private JobSelectionFragment unitsFragment, jobsFragment;
+    private List<OnboardingEmployee> selectedMembers;
+    private boolean filtered, fromHeader;
+    private MemberSelectionListener listener;
+    //SavedInstance state
+    private TabState state;
+    //ViewModel
+    private OnboardingEmployeeViewModel viewModel;
+    /**
+     * This is the tab that will receive the next view model result; it is cleared once that result
+     * is delivered, so a later result with no request behind it is ignored.
+     */
+    private EmployeeListFragment pendingTab;
+    private TrainingOption unit;
+
+    public EmployeeTabsFragment() {
+    }
+
+    private void restoreState(Bundle savedInstanceState) {
+        state = (TabState) savedInstanceState.getSerializable("state");
+    }
+
+    public static EmployeeTabsFragment newInstance(TabState state) {
+
+        Bundle args = new Bundle();
+
+        EmployeeTabsFragment fragment = new EmployeeTabsFragment();
+        args.putSerializable("state", state);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void S1(int i) {
+
+    }
+
+    @Override
+    public void U0(int i, float v, int i1) {
+
+    }
+
+    /**
+     * Redraws the list on the page just selected so it shows selection or status changes made on
+     * another page.
+     */
+    @Override
+    public void A2(int position) {
+        AppUtils.logDebug("onPageSelected");
+        if (position == 1) {
+            if (unitsTab != null)
+                unitsTab.refreshAdapter();
+        } else if (position == 2) {
+            if (jobsTab != null)
+                jobsTab.refreshAdapter();
+        } else {
+            if (membersTab != null) {
+                membersTab.refreshAdapter();
+            }
+
+        }
+    }
+
+    /**
+     * Here columnCount carries the tab type: 2 returns to the jobs chooser and anything else to
+     * the units chooser. The child count is only logged.
+     */
+    @Override
+    public void onOpenRequested(EmployeeListFragment EmployeeListFragment, int columnCount) {
+        if (columnCount == 2) {
+            if (EmployeeListFragment.getChildFragmentManager().g() > 0) {
+                AppUtils.logDebug("has");
+            } else {
+                AppUtils.logDebug("has not");
+            }
+
+            EmployeeListFragment.removeFromParent();
+            jobsFragment.showList();
+        } else {
+            if (EmployeeListFragment.getChildFragmentManager().g() > 0) {
+                AppUtils.logDebug("has");
+            } else {
+                AppUtils.logDebug("has not");
+            }
+            EmployeeListFragment.removeFromParent();
+            unitsFragment.showList();
+        }
+
+    }
+
+    @Override
+    public void onJobsFragmentReady(JobSelectionFragment jobSelectionFragment, int type) {
+        if (type == 2) {
+            jobsFragment = jobSelectionFragment;
+            jobsFragment.updateJobs(jobList, selectedMembers, false);
+        } else {
+            unitsFragment = jobSelectionFragment;
+            unitsFragment.updateJobs(unitList, selectedMembers, false);
+        }
+
+    }
+
+    @Override
+    public void onLoadRequested(EmployeeListFragment EmployeeListFragment) {
+        if (EmployeeListFragment == null) {
+            return;
+        }
+        // The general list always asks for "onboarding_dashboard" with mode 3, and pageSize is
+        // passed in two argument places.
+        viewModel.requestTraining(state.userId, "onboarding_dashboard", state.page, state.pageSize, state.pageSize, state.sortDirection, 3, false);
+
+
+    }
+
+    /**
+     * A null fragment is only logged. pendingTab then becomes null, so the result is dropped.
+     */
+    @Override
+    public void onLoadMore(EmployeeListFragment EmployeeListFragment, TrainingOption trainingOption, int unit, int skip) {
+        if (EmployeeListFragment == null) {
+            AppUtils.logDebug("fragment is null");
+        }
+        int jobId = 0, unitId = 0;
+        this.unit = trainingOption;
+        // Only types 2 and 1 set an id; any other type sends both ids as 0.
+        if (unit == 2) {
+            jobId = trainingOption.getId();
+        } else if (unit == 1) {
+            unitId = trainingOption.getId();
+        }
+        pendingTab = EmployeeListFragment;
+        // fromHeader makes the matching result append to the current list rather than replace it.
+        fromHeader = true;
+        if (state.searchMode) {
+            viewModel.searchMembers(state.userId, state.active, state.page, state.pageSize, unitId, jobId, state.search, state.unitId, state.unitName, skip, state.filterData.getId(), state.filterData.getType());
+
+        } else {
+            viewModel.requestProfile(state.userId, state.active, state.page, state.pageSize, unitId, jobId, state.filterModel.getId(), state.unitId, state.unitName, skip, state.level, false);
+
+        }
+
+
+    }
+
+    @Override
+    public void onLoadInitial(EmployeeListFragment EmployeeListFragment, TrainingOption trainingOption, int unit) {
+        if (EmployeeListFragment == null) {
+            return;
+        }
+        this.unit = trainingOption;
+
+        int jobId = 0, unitId = 0;
+        if (unit == 2) {
+            jobId = trainingOption.getId();
+        } else {
+            unitId = trainingOption.getId();
+        }
+        pendingTab = EmployeeListFragment;
+        // The first page uses skip 0 and replaces whatever the tab shows.
+        fromHeader = false;
+        if (state.searchMode) {
+            viewModel.searchMembers(state.userId, state.active, state.page, state.pageSize, unitId, jobId, state.search, state.unitId, state.unitName, 0, state.filterData.getId(), state.filterData.getType());
+
+        } else {
+            viewModel.requestProfile(state.userId, state.active, state.page, state.pageSize, unitId, jobId, state.filterModel.getId(), state.unitId, state.unitName, 0, state.level, false);
+        }
+
+
+    }
+
+    @Override
+    public void onMemberSelected(OnboardingEmployee checkedMember) {
+        listener.onMemberSelected(checkedMember);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        pagerAdapter = new TabsAdapter(getChildFragmentManager());
+        // Keeps all three pages alive, so the chooser and list fragments held in the fields are
+        // not destroyed while pages are swiped.
+        pager.setOffscreenPageLimit(3);
+        pager.setAdapter(pagerAdapter);
+        tl_tabs.setupWithViewPager(pager);
+        if (savedInstanceState != null) {
+            // Restored only when not 0 because page 0 is already the default.
+            int position = savedInstanceState.getInt("selected");
+            if (position != 0)
+                pager.setCurrentItem(position);
+        } else {
+            if (getArguments() != null) {
+                if (getArguments().getString("selectedTab") != null && getArguments().getString("selectedTab").equals("members")) {
+                    //Here we set the current page number
+                    pager.setCurrentItem(0);
+                } else if (getArguments().getString("selectedTab") != null && getArguments().getString("selectedTab").equals("units")) {
+                    //Here we set the current page number
+                    pager.setCurrentItem(1);
+
+                } else if (getArguments().getString("selectedTab") != null && getArguments().getString("selectedTab").equals("jobs")) {
+                    //Here we set the current page number
+                    pager.setCurrentItem(2);
+
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        AppUtils.logDebug("onAttach");
+        if (getActivity() instanceof MemberSelectionListener) {
+            listener = (MemberSelectionListener) getActivity();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // On a first start the state comes from the arguments; after recreation it comes from the
+        // saved bundle, which onSaveInstanceState always writes.
+        restoreState(savedInstanceState == null ? getArguments() : savedInstanceState);
+        viewModel = y.c(this).a(OnboardingEmployeeViewModel.class);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        OnboardingTabsBinding binding = androidx.databinding.f_2.e(inflater, LayoutIds.ojt_tabs_fragment, container, false);
+        rv = binding.y();
+        binding.M(this);
+        pager = binding.viewPager;
+        pager.c(EmployeeTabsFragment.this);
+        binding.setFilterModel(state.filterModel);
+        binding.setFilterData(state.filterData);
+        binding.setLevel(state.level);
+        binding.setUnitId(state.unitId);
+        binding.setSearchMode(state.searchMode);
+        binding.setLimit(state.limit);
+        tl_tabs = binding.tabLayout;
+        host = this;
+        // Starts a new empty selection each time the view is built, so selections are not carried
+        // from one view to the next.
+        selectedMembers = new ArrayList<>();
+        viewModel.getTrainingLists().h(this, new q<TrainingLists>() {
+            @Override
+            public void d(TrainingLists homeDashboard) {
+                jobList = homeDashboard.getJobs();
+                unitList = homeDashboard.getUnits();
+                if (unitsFragment != null) {
+                    unitsFragment.updateJobs(unitList, selectedMembers, filtered);
+                }
+                if (jobsFragment != null) {
+                    jobsFragment.updateJobs(jobList, selectedMembers, filtered);
+                }
+            }
+        });
+        viewModel.getProfile().h(this, new q<OnboardingProfile>() {
+            @Override
+            public void d(OnboardingProfile onboardingProfile) {
+                // Profile and search results are handled the same way. The results go to whichever
+                // tab asked last, and the pending flags are then reset so a repeated emission does
+                // nothing.
+                if (onboardingProfile != null && pendingTab != null) {
+                    List<OnboardingEmployee> members = onboardingProfile.getFeed().getMembers();
+                    if (fromHeader) {
+                        pendingTab.appendMembers(members, onboardingProfile.getFeed().hasMore());
+                    } else {
+                        pendingTab.setMembers(members, onboardingProfile.getFeed().hasMore(), onboardingProfile.getFeed().isFiltered());
+                    }
+                    fromHeader = false;
+                    pendingTab = null;
+                }
+            }
+        });
+        viewModel.getSearchFeed().h(this, new q<ActivityFeed>() {
+            @Override
+            public void d(ActivityFeed feed) {
+                if (feed != null && pendingTab != null) {
+                    List<OnboardingEmployee> members = feed.getMembers();
+                    if (fromHeader) {
+                        pendingTab.appendMembers(members, feed.hasMore());
+                    } else {
+                        pendingTab.setMembers(members, feed.hasMore(), feed.isFiltered());
+                    }
+                    fromHeader = false;
+                    pendingTab = null;
+                }
+            }
+        });
+
+
+        return rv;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selected", pager.getCurrentItem());
+        outState.putSerializable("state", this.state);
+    }
+
+    /**
+     * Keeps track of the list now open under a chooser so that page selection can redraw it; type
+     * 2 means jobs.
+     */
+    @Override
+    public void onDrillDown(TrainingOption trainingOption, int type, EmployeeListFragment EmployeeListFragment) {
+        if (type == 2) {
+            jobsTab = EmployeeListFragment;
+        } else {
+            unitsTab = EmployeeListFragment;
+        }
+
+    }
+
+    private class TabsAdapter extends k {
+        public TabsAdapter(androidx.fragment.app.g fm) {
+            super(fm);
+        }
+
+        @Override
+        public CharSequence g(int position) {
+            switch (position) {
+                case 0:
+                    return AppUtils.translate("Employees");
+                case 1:
+                    return AppUtils.translate("Units");
+                case 2:
+                    return AppUtils.translate("Jobs");
+                default:
+                    return "";
+
+            }
+        }
+
+        /**
+         * Also updates the fields that the callbacks use. Page 0 is filled straight from the first
+         * profile held in state, with no request, so filterModel and its feed must not be null.
+         */
+        @Override
+        public Fragment v(int position) {
+            switch (position) {
+                case 0:
+                    membersTab = EmployeeListFragment.newInstanceWithMembers(1, false, null, -1, selectedMembers, false, membersTab, state.filterModel.getFeed().getMembers(), state.filterModel.getFeed().hasMore(), state.filterModel.getFeed().isFiltered(), state.filterData != null ? state.filterData.getType() : 0, host);
+                    return membersTab;
+                case 1:
+                    unitsFragment = JobSelectionFragment.newInstance(1, 1, false, state.filterData != null ? state.filterData.getType() : 0, host, host);
+                    return unitsFragment;
+                case 2:
+                    jobsFragment = JobSelectionFragment.newInstance(1, 2, false, state.filterData != null ? state.filterData.getType() : 0, host, host);
+                    return jobsFragment;
+                default:
+
+                    return null;
+            }
+
+        }
+
+        @Override
+        public int e() {
+            return 3;
+        }
+    }
+
+    public interface MemberSelectionListener {
+        void onMemberSelected(OnboardingEmployee checkedMember);
+    }
+
+    /**
+     * Holds the query behind the tabs; it is kept in the arguments and saved state, so every field
+     * and referenced model must be serializable.
+     */
+    public static class TabState implements Serializable {
+        final long userId;
+        final boolean active;
+        final int page;
+        final int pageSize;
+        int sortOrder;
+        int sortDirection;
+        final String search;
+        final int unitId;
+        final String unitName;
+        final int jobId;
+        String name;
+        OnboardingProfile filterModel;
+        final int level;
+        final OnboardingActivity filterData;
+        final boolean searchMode;
+        final int limit;
+
+        public TabState(long userId, boolean active, int page, int pageSize, int sortOrder, int sortDirection, String search, int unitId, String unitName, int jobId, int level, String name, OnboardingProfile filterModel, boolean searchMode, OnboardingActivity filterData, int limit) {
+            this.userId = userId;
+            this.active = active;
+            this.page = page;
+            this.pageSize = pageSize;
+            this.sortOrder = sortOrder;
+            this.sortDirection = sortDirection;
+            this.search = search;
+            this.unitId = unitId;
+            this.unitName = unitName;
+            this.jobId = jobId;
+            this.level = level;
+            this.name = name;
+            this.filterModel = filterModel;
+            this.searchMode = searchMode;
+            this.filterData = filterData;
+            this.limit = limit;
+        }
+    }
+
+}

@@ -1,0 +1,122 @@
+package core.schoox.dashboard.onboarding.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Same fields and keys as ObsDropdown. The only difference is how rules is handled.
+ */
+public class ObsDropdownEntry implements Serializable {
+
+    private String id;
+    private long academyId;
+    private String profileName;
+    private int timeUnit;
+    private int duration;
+    private boolean active;
+    private String rules;
+    private long creatorId;
+    private int newHires;
+    private String newHiresDate;
+
+    /**
+     * Returns null for null or invalid input. Other missing fields take org.json defaults.
+     */
+    public static ObsDropdownEntry fromJson(String json) {
+        if (json == null)
+        return null;
+
+        ObsDropdownEntry result = new ObsDropdownEntry();
+
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+
+            result.setId(jsonObject.optString("id"));
+            result.setAcademyId(jsonObject.optLong("academy_id"));
+            result.setProfileName(jsonObject.optString("profile_name"));
+            result.setTimeUnit(jsonObject.optInt("time_unit"));
+            result.setDuration(jsonObject.optInt("duration"));
+            result.setActive(jsonObject.optBoolean("active"));
+
+            // optString turns a JSON null into the string "null". Skipping it leaves rules as Java
+            // null rather than that text, and a missing key also leaves it null.
+            if (jsonObject.has("rules") && !jsonObject.optString("rules").equals("null"))
+                result.setRules(jsonObject.optString("rules"));
+            
+            result.setCreatorId(jsonObject.optLong("creator"));
+            result.setNewHires(jsonObject.optInt("new_hires"));
+            result.setNewHiresDate(jsonObject.optString("new_hires_date"));
+
+            return result;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * A malformed array gives an empty list. Unparsable elements are skipped, never null.
+     */
+    public static List<ObsDropdownEntry> listFromJson(String json) {
+        List<ObsDropdownEntry> list = new ArrayList<>();
+
+        try {
+            JSONArray jsonArray = new JSONArray(json);
+
+            for (int i = 0; i < jsonArray.length(); i++) {
+                ObsDropdownEntry item = fromJson(jsonArray.get(i).toString());
+                if (item != null) {
+                    list.add(item);
+                }
+            }
+
+            return list;
+        } catch (JSONException ignored) {
+            return new ArrayList<>();
+        }
+    }
+
+    public void setAcademyId(long academyId) {
+        this.academyId = academyId;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public void setCreatorId(long creatorId) {
+        this.creatorId = creatorId;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setNewHires(int newHires) {
+        this.newHires = newHires;
+    }
+
+    public void setNewHiresDate(String newHiresDate) {
+        this.newHiresDate = newHiresDate;
+    }
+
+    public void setProfileName(String profileName) {
+        this.profileName = profileName;
+    }
+
+    public void setRules(String rules) {
+        this.rules = rules;
+    }
+
+    public void setTimeUnit(int timeUnit) {
+        this.timeUnit = timeUnit;
+    }
+}

@@ -1,0 +1,107 @@
+package core.schoox.db.offline;
+
+import android.content.Context;
+
+import androidx.room.n0;
+import androidx.room.o0;
+
+/**
+ * Holds one process-wide instance, built lazily from the application context so no Activity
+ * context is kept alive by the static field.
+ */
+public abstract class Database_Offline extends o0 {
+    private static Database_Offline instance;
+
+    public static Database_Offline getInstance(Context context) {
+        // Double-checked locking: the unsynchronized check skips the lock once built, and the
+        // second check inside the lock stops two racing threads from both building a database.
+        if (instance == null) {
+            synchronized (Database_Offline.class) {
+                if (instance == null) {
+                    // Every migration step 1→2 through 4→5 is registered so an install at any
+                    // older version can reach 5. A new schema version needs its own migration
+                    // added here as well.
+                    instance = n0.a(context.getApplicationContext(), Database_Offline.class, "database_offline")
+                            .a(MIGRATION_1_2)
+                            .a(MIGRATION_2_3)
+                            .a(MIGRATION_3_4)
+                            .a(MIGRATION_4_5)
+                            .b();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    /**
+     * Existing lectureSync rows get state 0 because the new column is NOT NULL with a default.
+     */
+    public static final androidx.room.w0.b_2 MIGRATION_1_2 = new androidx.room.w0.b_2(1, 2) {
+
+        @Override
+        public void a(b.o.a.g database) {
+            // A failing statement is printed and the step still counts as run, so the version
+            // advances either way.
+            try {
+                database.M("ALTER Table lectureSync ADD COLUMN  `state` INTEGER NOT NULL default 0");
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+        }
+    };
+
+    /**
+     * Existing lectures rows get disabled = 1 from the default, not 0.
+     */
+    public static final androidx.room.w0.b_2 MIGRATION_2_3 = new androidx.room.w0.b_2(2, 3) {
+
+        @Override
+        public void a(b.o.a.g database) {
+            try {
+                database.M("ALTER Table lectures ADD COLUMN  `disabled` INTEGER NOT NULL default 1");
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+        }
+    };
+
+    /**
+     * Both ALTERs share one try. If the first fails, the second is never attempted.
+     */
+    public static final androidx.room.w0.b_2 MIGRATION_3_4 = new androidx.room.w0.b_2(3, 4) {
+
+        @Override
+        public void a(b.o.a.g database) {
+            try {
+                database.M("ALTER Table lectures ADD COLUMN `scormRegistrationId` TEXT");
+                database.M("ALTER Table lectures ADD COLUMN `scormPackageId` TEXT");
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+        }
+    };
+
+    /**
+     * Three columns are added in order inside one try. A failure stops the remaining ones, and
+     * isScormSynced starts at 0 for old rows.
+     */
+    public static final androidx.room.w0.b_2 MIGRATION_4_5 = new androidx.room.w0.b_2(4, 5) {
+
+        @Override
+        public void a(b.o.a.g database) {
+            try {
+                database.M("ALTER Table lectureSync ADD COLUMN `extraData` TEXT");
+                database.M("ALTER Table lectureSync ADD COLUMN `registrationId` TEXT");
+                database.M("ALTER Table lectureSync ADD COLUMN `isScormSynced` INTEGER NOT NULL default 0");
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+        }
+    };
+
+    /**
+     * Access point for all queries on this database.
+     */
+    public abstract OfflineDao offlineDao();
+}

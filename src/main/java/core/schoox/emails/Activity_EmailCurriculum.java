@@ -1,0 +1,142 @@
+package core.schoox.emails;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+
+import core.schoox.curricula.Activity_CurriculumCard;
+import core.schoox.curricula.Curriculum;
+import core.schoox.utils.ApiClient;
+import core.schoox.utils.AppUtils;
+
+/**
+ * Email deep-link entry that loads a curriculum card and opens it once the curriculum parses.
+ */
+public class Activity_EmailCurriculum extends Activity_EmailBase {
+
+    private int academyId;
+    private int trainingPlanId;
+
+    private Curriculum curriculum;
+
+    @Override
+    protected Bundle buildArguments() {
+        Bundle bundle = super.buildArguments();
+        bundle.putInt("acadId", academyId);
+        bundle.putInt("tpId", trainingPlanId);
+        return bundle;
+    }
+
+    @Override
+    protected void trackLaunch(Bundle arguments) {
+        AppUtils.setNavBundle(arguments);
+    }
+
+    @Override
+    protected void loadContent() {
+        if (!checkAcademy(academyId))
+            return;
+
+        new CurriculumCardTask(academyId, trainingPlanId).execute();
+
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("acadId", academyId);
+        outState.putInt("tpId", trainingPlanId);
+    }
+
+    @Override
+    protected void openTarget() {
+        super.openTarget();
+        Intent launchIntent = new Intent(this, Activity_CurriculumCard.class);
+        launchIntent.putExtra("id", trainingPlanId);
+
+        // Enrollable curricula are opened with the "enrolled" flag, the others with "available";
+        // exactly one of the two is set.
+        if (curriculum.isEnrollable())
+            launchIntent.putExtra("enrolled", true);
+        else
+            launchIntent.putExtra("available", true);
+
+        if (super.buildArguments().getBoolean("retry"))
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                    | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                    | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
+        startActivity(launchIntent);
+        finish();
+    }
+
+    @Override
+    protected void restoreFromBundle(Bundle savedInstanceState) {
+        super.restoreFromBundle(savedInstanceState);
+        academyId = savedInstanceState.getInt("acadId");
+        trainingPlanId = savedInstanceState.getInt("tpId");
+    }
+
+    @Override
+    protected void restoreFromUri(Uri uri) {
+        super.restoreFromUri(uri);
+        // Unlike the other entries, a missing or bad "acadId" or "tpId" here is not caught, and
+        // parseInt throws.
+        academyId = Integer.parseInt(uri.getQueryParameter("acadId"));
+        trainingPlanId = Integer.parseInt(uri.getQueryParameter("tpId"));
+    }
+
+    private class CurriculumCardTask extends AsyncTask<String, Void, String> {
+        private final int academyId;
+        private final int trainingPlanId;
+
+        public CurriculumCardTask(int academyId, int trainingPlanId) {
+            this.academyId = academyId;
+            this.trainingPlanId = trainingPlanId;
+        }
+
+        @Override
+        protected String doInBackground(String... strings) {
+            try {
+                // Example: academy 5, plan 12 gives
+                // "...action=get_curriculum_card_2&acadId=5&start=0&limit=20&tpId=12".
+                String url = AppUtils.mobileApiUrl + "mobile/tp.php?action=get_curriculum_card_2&" +
+                        "acadId=" + Integer.toString(academyId) +"&" +
+                        "start=0&limit=20&" +
+                        "tpId=" + trainingPlanId;
+                return ApiClient.INSTANCE.executeGet(Activity_EmailCurriculum.this, url, true);
+            } catch (NullPointerException e) {
+                AppUtils.logError(e);
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String jsonArray) {
+            Activity_EmailCurriculum activity = Activity_EmailCurriculum.this;
+
+            // Any body containing "error", or an empty JSON array, means no access; a null body
+            // falls through to the parse branch.
+            if ((jsonArray != null &&
+                    (jsonArray.trim().contains("error") || jsonArray.trim().equalsIgnoreCase("[]"))))
+                activity.showErrorDialog(AppUtils.translate("You have no access to this curriculum"));
+            else {
+                Curriculum mCurriculum = null;
+                try {
+                    mCurriculum = getCourseParser().parseCurriculum(jsonArray, null);
+                } catch (Exception e) { }
+
+                if (mCurriculum != null) {
+                    // openTarget reads this field, so it must be set before the call.
+                    curriculum = mCurriculum;
+                    activity.openTarget();
+                }
+                else if (!AppUtils.hasNetwork(activity)) {
+                        showRetryDialog();
+                } else
+                    AppUtils.showSnackbar(activity, AppUtils.translate("Something unexpected happened"));
+            }
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package core.schoox.exams;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import core.schoox.Ids;
+import core.schoox.Layouts;
+import core.schoox.VideoDialog;
+import core.schoox.utils.AppUtils;
+import core.schoox.utils.Application_Schoox;
+
+/**
+ * Choice question screen that reuses the true/false question and response types and shows them in
+ * a plain ListView.
+ */
+public class ExamReviewFragment extends androidx.fragment.app.q {
+    private TrueFalseResponse attempt;
+    private Activity_ExamView examActivity;
+    private TrueFalseQuestion question;
+    ListView listView;
+
+    private View.OnClickListener videoClickListener = new View.OnClickListener() {
+
+        public void onClick(View v) {
+            VideoDialog.newInstance((String) v.getTag(), AppUtils.localize("video"), true).show(getActivity().getSupportFragmentManager(), String.valueOf(System.currentTimeMillis()));
+        }
+    };
+
+    private View createHeaderView(LayoutInflater layoutInflater) {
+        View inflate = layoutInflater.inflate(Layouts.choice_question_header, null);
+        ((TextView) inflate.findViewById(Ids.question_number)).setText(String.valueOf(this.examActivity.getCurrentIndex() + 1));
+        TextView textView = (TextView) inflate.findViewById(Ids.question_text);
+        textView.setTypeface(AppUtils.defaultTypeface);
+        AppUtils.setFormattedText(textView, this.question.getText());
+        TextView textView2 = (TextView) inflate.findViewById(Ids.answers_label);
+        textView2.setText(AppUtils.localize("Answers"));
+        textView2.setTypeface(AppUtils.defaultTypeface, 1);
+        ImageView imageView = (ImageView) inflate.findViewById(Ids.help_button);
+        if (this.question.getHint() != null) {
+            imageView.setVisibility(0);
+            this.examActivity.setHelpUrl(this.question.getHint());
+            imageView.setOnClickListener(this.examActivity.helpListener);
+        } else {
+            imageView.setVisibility(8);
+        }
+        ImageView imageView2 = (ImageView) inflate.findViewById(Ids.video_button);
+        if (this.question.getComment() != null) {
+            imageView2.setVisibility(0);
+            imageView2.setTag(this.question.getComment());
+            imageView2.setOnClickListener(this.videoClickListener);
+        } else {
+            imageView2.setVisibility(8);
+        }
+        return inflate;
+    }
+
+    private void loadAttempt() {
+        this.examActivity = (Activity_ExamView) getActivity();
+        this.question = (TrueFalseQuestion) this.examActivity.getExam().getQuestions().get(this.examActivity.getCurrentIndex());
+        if (this.question.getResponse() == null) {
+            this.examActivity.submitButton.setVisibility(0);
+            this.attempt = new TrueFalseResponse();
+            this.examActivity.setAttempt(this.attempt);
+        } else {
+            this.attempt = ((TrueFalseResponse) this.question.getResponse()).copy();
+            if (this.attempt.getStatus() != 3) {
+                this.examActivity.submitButton.setVisibility(4);
+            } else {
+                this.examActivity.submitButton.setVisibility(0);
+            }
+        }
+        // Submit always starts disabled, even when the button is visible.
+        this.examActivity.submitButton.setEnabled(false);
+    }
+
+    /**
+     * Unlike the list fragment's getter, this one stores the new attempt, so changes made to it
+     * persist.
+     */
+    public TrueFalseResponse getAttempt() {
+        if (this.attempt == null) {
+            this.attempt = new TrueFalseResponse();
+        }
+        return this.attempt;
+    }
+
+    public Activity_ExamView getExamActivity() {
+        return this.examActivity;
+    }
+
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        super.onCreateView(layoutInflater, viewGroup, bundle);
+        setRetainInstance(true);
+        if (bundle != null) {
+            this.examActivity = (Activity_ExamView) getActivity();
+            this.question = (TrueFalseQuestion) this.examActivity.getExam().getQuestions().get(this.examActivity.getCurrentIndex());
+            this.attempt = (TrueFalseResponse) bundle.getSerializable("attempt");
+        } else {
+            loadAttempt();
+        }
+        View inflate = layoutInflater.inflate(Layouts.choice_question, viewGroup, false);
+        this.listView = (ListView) inflate.findViewById(android.R.id.list);
+        View createHeaderView = createHeaderView(layoutInflater);
+        this.listView.addHeaderView(createHeaderView, null, false);
+        // Choices can be edited while submit is visible or when the exam does not lock answers.
+        ExamQuestionAdapter examQuestionAdapter = new ExamQuestionAdapter(this, this.examActivity, this.question.getAnswers(), this.examActivity.isSubmitVisible() || !this.examActivity.getExam().isAnswerLocked(), this.question.getSkipped());
+        this.listView.setAdapter(examQuestionAdapter);
+        this.listView.setTextFilterEnabled(true);
+        View currentFocus = this.examActivity.getCurrentFocus();
+        if (currentFocus != null) {
+            ((InputMethodManager) Application_Schoox.getInstance().getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+        }
+        return inflate;
+    }
+
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        bundle.putSerializable("attempt", this.attempt);
+    }
+}

@@ -1,0 +1,11 @@
+package core.schoox.groups;
+
+/**
+ * Callbacks for actions taken on a single member.
+ */
+interface MemberActionListener {
+
+    void onMemberRemoved(Member member);
+    void onMemberPromoted(Member member);
+    void onRefresh();
+}

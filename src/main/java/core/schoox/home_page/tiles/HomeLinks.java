@@ -1,0 +1,63 @@
+package core.schoox.home_page.tiles;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+import core.schoox.home_page.HomeSection;
+
+/**
+ * Parsed "links" section of the home page: enabled flag, tiles and column count.
+ */
+public class HomeLinks extends HomeSection implements Serializable {
+
+    private List<TileItem> tiles = new ArrayList<>();
+
+    private int columns;
+
+    private boolean enabled3;
+
+
+    public static HomeLinks parse(String strOrg) {
+        HomeLinks section = null;
+        if (strOrg == null) {
+            return null;
+        }
+        section = new HomeLinks();
+        try {
+            JSONObject object = new JSONObject(strOrg);
+            section.setEnabled3(object.optBoolean("enabled"));
+            // "links" is an object whose "data" array holds the tiles; if "links" is missing,
+            // tiles stay empty and columns stay 0.
+            JSONObject jsonArray = object.optJSONObject("links");
+            if (jsonArray != null) {
+                section.setTiles(TileItem.fromJsonList(jsonArray.getJSONArray("data").toString()));
+                // column defaults to 3 when absent.
+                section.setColumns(jsonArray.optInt("column", 3));
+            }
+            return section;
+        } catch (Exception e) {
+            // Any parse failure, including a "links" object without "data", returns null rather
+            // than a partial section.
+            return null;
+        }
+    }
+
+    public List<TileItem> getTiles() {
+        return tiles;
+    }
+
+    public void setColumns(int columns) {
+        this.columns = columns;
+    }
+
+    public void setEnabled3(boolean enabled3) {
+        this.enabled3 = enabled3;
+    }
+
+    public void setTiles(List<TileItem> tiles) {
+        this.tiles = tiles;
+    }
+}

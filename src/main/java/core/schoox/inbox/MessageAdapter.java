@@ -1,0 +1,148 @@
+package core.schoox.inbox;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import core.schoox.LayoutIds;
+import core.schoox.ViewIds;
+import core.schoox.utils.AppUtils;
+import core.schoox.utils.ImageLoader;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Inbox rows. Unread messages are shown bold, read ones in regular type.
+ */
+public class MessageAdapter extends ArrayAdapter<Message2> {
+    private final Activity activity;
+    private final ImageLoader avatarLoader;
+    private final MessageActionListener listener;
+    ArrayList<Message2> messages;
+
+    public MessageAdapter(Activity context, int resource, List<Message2> objects, MessageActionListener listener) {
+        super(context, resource, objects);
+        this.messages = (ArrayList<Message2>) objects;
+        activity = context;
+        avatarLoader = new ImageLoader(context, false);
+        this.listener = listener;
+    }
+
+    @Override
+    public int getCount() {
+        return this.messages.size();
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        final MessageViewHolder viewHolder;
+        if (convertView == null) {
+            convertView = activity.getLayoutInflater().inflate(LayoutIds.item_message, null);
+            viewHolder = new MessageViewHolder();
+            viewHolder.avatarView = (ImageView) convertView.findViewById(ViewIds.message_avatar);
+            viewHolder.subjectView = (TextView) convertView.findViewById(ViewIds.message_subject);
+            viewHolder.senderView = (TextView) convertView.findViewById(ViewIds.message_sender);
+            viewHolder.previewView = (TextView) convertView.findViewById(ViewIds.message_preview);
+            viewHolder.dateView = (TextView) convertView.findViewById(ViewIds.message_date);
+            viewHolder.deleteView = (ImageView) convertView.findViewById(ViewIds.message_delete);
+            viewHolder.rowLayout = (RelativeLayout) convertView.findViewById(ViewIds.message_row);
+            // Bold is chosen only when the row is first inflated; recycling is safe because there
+            // are two view types, keyed on read state.
+            int itemViewType = getItemViewType(position);
+            if (itemViewType == 0) {
+                viewHolder.senderView.setTypeface(AppUtils.typeface, 1);
+                viewHolder.previewView.setTypeface(AppUtils.typeface, 1);
+                viewHolder.subjectView.setTypeface(AppUtils.typeface, 1);
+                viewHolder.dateView.setTypeface(AppUtils.typeface, 1);
+            } else {
+                viewHolder.senderView.setTypeface(AppUtils.typeface);
+                viewHolder.previewView.setTypeface(AppUtils.typeface);
+                viewHolder.subjectView.setTypeface(AppUtils.typeface);
+                viewHolder.dateView.setTypeface(AppUtils.typeface);
+            }
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (MessageViewHolder) convertView.getTag();
+        }
+        Message2 message = this.messages.get(position);
+        AppUtils.setHtmlTextLinked(viewHolder.previewView, message.getContent());
+        AppUtils.setHtmlTextLinked(viewHolder.senderView, message.getSenderName());
+        // The subject line shows getImageUrl, not a subject getter.
+        AppUtils.setHtmlTextLinked(viewHolder.subjectView, message.getImageUrl());
+        Calendar now = Calendar.getInstance();
+        // Created time is in seconds and is converted to milliseconds.
+        now.setTimeInMillis(message.getCreatedTime() * 1000L);
+        Calendar createCalendar = (Calendar) now.clone();
+        // Field 6 is DAY_OF_YEAR, giving creation time plus one day.
+        createCalendar.add(6, 1);
+        // Messages from the last day show the time, older ones the date
+        String date;
+        if (Calendar.getInstance().compareTo(createCalendar) == -1) {
+            date = new SimpleDateFormat("HH:mm").format(now.getTime());
+        } else {
+            // Month name (field 2, style 1 = short), then day of month and year, for example "Mar
+            // 5 2021".
+            date = now.getDisplayName(2, 1, Locale.getDefault()) + " " + now.get(5) + " " + now.get(1);
+        }
+        viewHolder.dateView.setText(date);
+        // Positions are kept in tags so one shared listener serves every row.
+        viewHolder.deleteView.setTag(position);
+        viewHolder.deleteView.setOnClickListener(this.deleteClickListener);
+        viewHolder.rowLayout.setTag(position);
+        viewHolder.rowLayout.setOnClickListener(this.openClickListener);
+        this.avatarLoader.displayImage(message.getThumbnailUrl(), viewHolder.avatarView);
+        return convertView;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // A read time of 0 means unread, type 0, which is the bold layout.
+        return this.messages.get(position).getReadTime() == 0L ? 0 : 1;
+    }
+
+    interface MessageActionListener {
+        void onMessageDelete(Message2 message2, int i);
+
+        void onMessageOpen(Message2 message2);
+    }
+
+    private View.OnClickListener deleteClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            int intValue = ((Integer) view.getTag()).intValue();
+            MessageAdapter.this.listener.onMessageDelete(MessageAdapter.this.messages.get(intValue), intValue);
+        }
+    };
+    private View.OnClickListener openClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            MessageAdapter.this.listener.onMessageOpen(MessageAdapter.this.messages.get(((Integer) view.getTag()).intValue()));
+        }
+    };
+
+    public class MessageViewHolder {
+        ImageView avatarView;
+        TextView dateView;
+        ImageView deleteView;
+        TextView previewView;
+        RelativeLayout rowLayout;
+        TextView senderView;
+        TextView subjectView;
+
+        public MessageViewHolder() {
+        }
+    }
+}

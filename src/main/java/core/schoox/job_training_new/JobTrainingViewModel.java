@@ -1,0 +1,582 @@
+package core.schoox.job_training_new;
+
+import android.app.Application;
+import android.os.AsyncTask;
+
+import androidx.lifecycle.p;
+
+import core.schoox.utils.SchooxUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the job-training AsyncTasks and publishes each kind of result in its own observable field.
+ * It tracks running tasks so a single loading flag can be shown.
+ */
+public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
+
+    public final p<Boolean> loading = new p<Boolean>();
+    public final p<TrainingDetails> details = new p<TrainingDetails>();
+    public final p<String> notes = new p<String>();
+    public final p<String> attendance = new p<String>();
+    public final p<String> materials = new p<String>();
+    public final p<String> memberList = new p<String>();
+
+    public final p<StatusResponse> sessions = new p<StatusResponse>();
+    public final p<StatusResponse> unitStats = new p<StatusResponse>();
+    public final p<StatusResponse> progressData = new p<StatusResponse>();
+
+    public final p<UploadedFile> enrollment = new p<UploadedFile>();
+    public final p<UploadedFile> feedback = new p<UploadedFile>();
+    public final p<UploadedFile> report = new p<UploadedFile>();
+    public final p<TaskAttachment> attachment = new p<TaskAttachment>();
+
+    /**
+     * This field is static, so every instance of this view model shares it. Each error callback
+     * sets it to 0.
+     */
+    public static final p<Integer> progress = new p<Integer>();
+
+    public final p<TaskDetail> assessment = new p<TaskDetail>();
+    public final p<TaskDetail> training = new p<TaskDetail>();
+    public final p<TextHolder> scores = new p<TextHolder>();
+    public final p<StatusResponse> schedule = new p<StatusResponse>();
+    public final p<UploadedFile> history = new p<UploadedFile>();
+
+    /**
+     * Every started task is added here and removed by its callback, whatever the outcome. The
+     * loading flag is derived from whether this list is empty.
+     */
+    private List<AsyncTask> runningTasks = new ArrayList<AsyncTask>();
+
+    /**
+     * task is the value returned by execute(), which is the same AsyncTask. The callbacks can
+     * therefore remove it by identity.
+     */
+    private void trackTask(AsyncTask task, Boolean trackLoading) {
+        runningTasks.add(task);
+        if (trackLoading) {
+            updateLoadingFlag();
+        }
+    }
+
+    /**
+     * Publishes only when the value changes, or on first use, so observers are not re-notified
+     * with a repeated value. With two tasks running, finishing one keeps the flag true.
+     */
+    private void updateLoadingFlag() {
+        boolean isLoading = !runningTasks.isEmpty();
+        if (loading.e() == null) {
+            loading.l(isLoading);
+        } else if (loading.e() != isLoading) {
+            loading.l(isLoading);
+        }
+    }
+
+    /**
+     * A loading-tracked task must also pass true here. Otherwise its removal does not lower the
+     * flag.
+     */
+    private void untrackTask(AsyncTask task, Boolean trackLoading) {
+        runningTasks.remove(task);
+        if (trackLoading) {
+            updateLoadingFlag();
+        }
+    }
+
+    public JobTrainingViewModel(Application application) {
+        super(application);
+    }
+
+    /**
+     * Clears every result on teardown so no stale value stays held. loading and the static
+     * progress field are left as they are.
+     */
+    @Override
+    protected void c() {
+        super.c();
+        notes.l(null);
+        attendance.l(null);
+        materials.l(null);
+        details.l(null);
+        memberList.l(null);
+        attachment.l(null);
+        assessment.l(null);
+        training.l(null);
+        scores.l(null);
+        sessions.l(null);
+        unitStats.l(null);
+        progressData.l(null);
+        enrollment.l(null);
+        feedback.l(null);
+        report.l(null);
+        schedule.l(null);
+        history.l(null);
+        SchooxUtils.logDebug("onClear");
+    }
+
+    /**
+     * This is the only callback that untracks with true, because refreshSummary is the only call
+     * that can register with the loading flag. Every outcome untracks, and error and cancel
+     * publish nothing to details.
+     */
+    private JobTrainingResponseParser.ResultCallback<TrainingDetails, Object> getDetails =
+            new JobTrainingResponseParser.ResultCallback<TrainingDetails, Object>() {
+        @Override
+        public void onError(AsyncTask task, Object result) {
+            untrackTask(task, true);
+            progress.l(0);
+        }
+
+        @Override
+        public void onCancel(AsyncTask task) {
+            untrackTask(task, true);
+        }
+
+        @Override
+        public void onSuccess(AsyncTask task, TrainingDetails result) {
+            untrackTask(task, true);
+            details.l(result);
+        }
+    };
+
+    /**
+     * Every other callback follows the same pattern. Each outcome untracks the task without
+     * touching the loading flag. An error also resets progress to 0, and only a success publishes
+     * a result.
+     */
+    private JobTrainingResponseParser.ResultCallback<String, Object> membersCallback =
+            new JobTrainingResponseParser.ResultCallback<String, Object>() {
+                @Override
+                public void onError(AsyncTask task, Object result) {
+                    untrackTask(task, false);
+                    progress.l(0);
+                }
+
+                @Override
+                public void onCancel(AsyncTask task) {
+                    untrackTask(task, false);
+                }
+
+                @Override
+                public void onSuccess(AsyncTask task, String result) {
+                    untrackTask(task, false);
+                    memberList.l(result);
+                }
+            };
+
+    private JobTrainingResponseParser.ResultCallback<String, Object> materialsCallback =
+            new JobTrainingResponseParser.ResultCallback<String, Object>() {
+                @Override
+                public void onError(AsyncTask task, Object result) {
+                    untrackTask(task, false);
+                    progress.l(0);
+                }
+
+                @Override
+                public void onCancel(AsyncTask task) {
+                    untrackTask(task, false);
+                }
+
+                @Override
+                public void onSuccess(AsyncTask task, String result) {
+                    untrackTask(task, false);
+                    materials.l(result);
+                }
+            };
+
+    private JobTrainingResponseParser.ResultCallback<String, Object> attendanceCallback =
+            new JobTrainingResponseParser.ResultCallback<String, Object>() {
+                @Override
+                public void onError(AsyncTask task, Object result) {
+                    untrackTask(task, false);
+                    progress.l(0);
+                }
+
+                @Override
+                public void onCancel(AsyncTask task) {
+                    untrackTask(task, false);
+                }
+
+                @Override
+                public void onSuccess(AsyncTask task, String result) {
+                    untrackTask(task, false);
+                    attendance.l(result);
+                }
+            };
+
+    private JobTrainingResponseParser.ResultCallback<String, Object> notesCallback =
+            new JobTrainingResponseParser.ResultCallback<String, Object>() {
+                @Override
+                public void onError(AsyncTask task, Object result) {
+                    untrackTask(task, false);
+                    progress.l(0);
+                }
+
+                @Override
+                public void onCancel(AsyncTask task) {
+                    untrackTask(task, false);
+                }
+
+                @Override
+                public void onSuccess(AsyncTask task, String result) {
+                    untrackTask(task, false);
+                    notes.l(result);
+                }
+            };
+
+    private JobTrainingResponseParser.ResultCallback<StatusResponse, Object> sessionsCallback =
+            new JobTrainingResponseParser.ResultCallback<StatusResponse, Object>() {
+                @Override
+                public void onError(AsyncTask task, Object result) {
+                    untrackTask(task, false);
+                    progress.l(0);
+                }
+
+                @Override
+                public void onCancel(AsyncTask task) {
+                    untrackTask(task, false);
+                }
+
+                @Override
+                public void onSuccess(AsyncTask task, StatusResponse result) {
+                    untrackTask(task, false);
+                    sessions.l(result);
+                }
+            };
+
+    private JobTrainingResponseParser.ResultCallback<StatusResponse, Object> unitStatsCallback =
+            new JobTrainingResponseParser.ResultCallback<StatusResponse, Object>() {
+                @Override
+                public void onError(AsyncTask task, Object result) {
+                    untrackTask(task, false);
+                    progress.l(0);
+                }
+
+                @Override
+                public void onCancel(AsyncTask task) {
+                    untrackTask(task, false);
+                }
+
+                @Override
+                public void onSuccess(AsyncTask task, StatusResponse result) {
+                    untrackTask(task, false);
+                    unitStats.l(result);
+                }
+            };
+
+    private JobTrainingResponseParser.ResultCallback<StatusResponse, Object> progressCallback =
+            new JobTrainingResponseParser.ResultCallback<StatusResponse, Object>() {
+                @Override
+                public void onError(AsyncTask task, Object result) {
+                    untrackTask(task, false);
+                    progress.l(0);
+                }
+
+                @Override
+                public void onCancel(AsyncTask task) {
+                    untrackTask(task, false);
+                }
+
+                @Override
+                public void onSuccess(AsyncTask task, StatusResponse result) {
+                    untrackTask(task, false);
+                    progressData.l(result);
+                }
+            };
+
+    /**
+     * In this callback, progress is reset before untracking. The order has no effect because
+     * untracking with false does not publish anything.
+     */
+    private JobTrainingResponseParser.ResultCallback<UploadedFile, Object> enrollmentCallback =
+            new JobTrainingResponseParser.ResultCallback<UploadedFile, Object>() {
+                @Override
+                public void onError(AsyncTask task, Object result) {
+                    progress.l(0);
+                    untrackTask(task, false);
+                }
+
+                @Override
+                public void onCancel(AsyncTask task) {
+                    untrackTask(task, false);
+                }
+
+                @Override
+                public void onSuccess(AsyncTask task, UploadedFile result) {
+                    untrackTask(task, false);
+                    enrollment.l(result);
+                }
+            };
+
+    private JobTrainingResponseParser.ResultCallback<UploadedFile, Object> feedbackCallback =
+            new JobTrainingResponseParser.ResultCallback<UploadedFile, Object>() {
+                @Override
+                public void onError(AsyncTask task, Object result) {
+                    untrackTask(task, false);
+                    progress.l(0);
+                }
+
+                @Override
+                public void onCancel(AsyncTask task) {
+                    untrackTask(task, false);
+                }
+
+                @Override
+                public void onSuccess(AsyncTask task, UploadedFile result) {
+                    untrackTask(task, false);
+                    feedback.l(result);
+                }
+            };
+
+    private JobTrainingResponseParser.ResultCallback<UploadedFile, Object> reportCallback =
+            new JobTrainingResponseParser.ResultCallback<UploadedFile, Object>() {
+                @Override
+                public void onError(AsyncTask task, Object result) {
+                    untrackTask(task, false);
+                    progress.l(0);
+                }
+
+                @Override
+                public void onCancel(AsyncTask task) {
+                    untrackTask(task, false);
+                }
+
+                @Override
+                public void onSuccess(AsyncTask task, UploadedFile result) {
+                    untrackTask(task, false);
+                    report.l(result);
+                }
+            };
+
+    private JobTrainingResponseParser.ResultCallback<TaskAttachment, Object> attachmentCallback =
+            new JobTrainingResponseParser.ResultCallback<TaskAttachment, Object>() {
+                @Override
+                public void onError(AsyncTask task, Object result) {
+                    untrackTask(task, false);
+                    progress.l(0);
+                }
+
+                @Override
+                public void onCancel(AsyncTask task) {
+                    untrackTask(task, false);
+                }
+
+                @Override
+                public void onSuccess(AsyncTask task, TaskAttachment result) {
+                    untrackTask(task, false);
+                    attachment.l(result);
+                }
+            };
+
+    private JobTrainingResponseParser.ResultCallback<TaskDetail, Object> assessmentCallback =
+            new JobTrainingResponseParser.ResultCallback<TaskDetail, Object>() {
+                @Override
+                public void onError(AsyncTask task, Object result) {
+                    untrackTask(task, false);
+                    progress.l(0);
+                }
+
+                @Override
+                public void onCancel(AsyncTask task) {
+                    untrackTask(task, false);
+                }
+
+                // Here the result is published before the task is untracked. The same holds in
+                // trainingCallback.
+                @Override
+                public void onSuccess(AsyncTask task, TaskDetail result) {
+                    assessment.l(result);
+                    untrackTask(task, false);
+                }
+            };
+
+    private JobTrainingResponseParser.ResultCallback<TaskDetail, Object> trainingCallback =
+            new JobTrainingResponseParser.ResultCallback<TaskDetail, Object>() {
+                @Override
+                public void onError(AsyncTask task, Object result) {
+                    untrackTask(task, false);
+                    progress.l(0);
+                }
+
+                @Override
+                public void onCancel(AsyncTask task) {
+                    untrackTask(task, false);
+                }
+
+                @Override
+                public void onSuccess(AsyncTask task, TaskDetail result) {
+                    training.l(result);
+                    untrackTask(task, false);
+                }
+            };
+
+    private JobTrainingResponseParser.ResultCallback<TextHolder, Object> scoresCallback =
+            new JobTrainingResponseParser.ResultCallback<TextHolder, Object>() {
+                @Override
+                public void onError(AsyncTask task, Object result) {
+                    untrackTask(task, false);
+                    progress.l(0);
+                }
+
+                @Override
+                public void onCancel(AsyncTask task) {
+                    untrackTask(task, false);
+                }
+
+                @Override
+                public void onSuccess(AsyncTask task, TextHolder result) {
+                    untrackTask(task, false);
+                    scores.l(result);
+                }
+            };
+
+    private JobTrainingResponseParser.ResultCallback<StatusResponse, Object> scheduleCallback =
+            new JobTrainingResponseParser.ResultCallback<StatusResponse, Object>() {
+                @Override
+                public void onError(AsyncTask task, Object result) {
+                    untrackTask(task, false);
+                    progress.l(0);
+                }
+
+                @Override
+                public void onCancel(AsyncTask task) {
+                    untrackTask(task, false);
+                }
+
+                @Override
+                public void onSuccess(AsyncTask task, StatusResponse result) {
+                    untrackTask(task, false);
+                    schedule.l(result);
+                }
+            };
+
+    private JobTrainingResponseParser.ResultCallback<UploadedFile, Object> historyCallback =
+            new JobTrainingResponseParser.ResultCallback<UploadedFile, Object>() {
+                @Override
+                public void onError(AsyncTask task, Object result) {
+                    untrackTask(task, false);
+                    progress.l(0);
+                }
+
+                @Override
+                public void onCancel(AsyncTask task) {
+                    untrackTask(task, false);
+                }
+
+                @Override
+                public void onSuccess(AsyncTask task, UploadedFile result) {
+                    untrackTask(task, false);
+                    history.l(result);
+                }
+            };
+
+    /********************************************************/
+    /**********************  Actions ************************/
+    /********************************************************/
+
+    public void loadDetails(UploadedFile uploaded, int threadType, long uid) {
+        JobTrainingResponseParser.UpdateSupportDocumentTask task = new JobTrainingResponseParser.UpdateSupportDocumentTask(uploaded, uid, threadType, attachmentCallback);
+        trackTask(task.execute(), false);
+    }
+
+    public void loadSchedule(long schoolId, long threadId, int trainingId, int degree_id, int userId, int threadType) {
+        JobTrainingResponseParser.DeleteHomeAssignmentTask scheduleTask
+                = new JobTrainingResponseParser.DeleteHomeAssignmentTask(schoolId, threadId, trainingId, degree_id, userId, threadType, scheduleCallback);
+        trackTask(scheduleTask.execute(), false);
+    }
+
+    public void loadUnitStats(long schoolId, int threadId, long moduleId, int trainingId, int degree_id, int threadType) {
+        JobTrainingResponseParser.DeleteEvaluationDocumentTask statsTask = new JobTrainingResponseParser.DeleteEvaluationDocumentTask(schoolId, threadId, moduleId, trainingId, degree_id, threadType, unitStatsCallback);
+        trackTask(statsTask.execute(), false);
+    }
+
+    public void loadSessions(long schoolId, int threadId, long moduleId, int trainingId, int degree_id, int threadType) {
+        JobTrainingResponseParser.DeleteRevisedHomeAssignmentTask sessionsTask = new JobTrainingResponseParser.DeleteRevisedHomeAssignmentTask(schoolId, threadId, moduleId, trainingId, degree_id, threadType, sessionsCallback);
+        trackTask(sessionsTask.execute(), false);
+    }
+
+    public void loadProgress(long schoolId, int threadId, long moduleId, int trainingId, int degree_id, long uid, int threadType) {
+        JobTrainingResponseParser.DeleteSupportDocumentTask progressTask = new JobTrainingResponseParser.DeleteSupportDocumentTask(schoolId, threadId, moduleId, trainingId, degree_id, uid, threadType, progressCallback);
+        trackTask(progressTask.execute(), false);
+    }
+
+    /**
+     * Only this request can raise the loading flag, and only when showLoader is true. If the task
+     * was registered with false, its callback still updates the flag on completion using the
+     * current list.
+     */
+    public void refreshSummary(long schoolId, long userId, int selectedStudetnt, boolean showLoader, int threadType) {
+        JobTrainingResponseParser.JobTrainingUserTasksTask summaryTask = new JobTrainingResponseParser.JobTrainingUserTasksTask(schoolId, userId, selectedStudetnt, threadType, getDetails);
+        trackTask(summaryTask.execute(), showLoader);
+    }
+
+    public void loadTraining(long schoolId, int threadId, long moduleId, int studentId, int degree_id, boolean isSave, int trainerUserId,  int ot_user_id, int ot_task_id) {
+        JobTrainingResponseParser.MarkTaskAsStudentTask trainingTask = new JobTrainingResponseParser.MarkTaskAsStudentTask(schoolId, threadId, moduleId, studentId, degree_id, isSave, trainerUserId, ot_user_id, ot_task_id, trainingCallback);
+        trackTask(trainingTask.execute(), false);
+    }
+
+    public void loadAssessments(long schoolId, int threadId, long moduleId, int studentId, int degree_id, boolean isSave, int trainerUserId,  int ot_user_id, int ot_task_id) {
+        JobTrainingResponseParser.MarkTaskAsTrainerTask trainingTask = new JobTrainingResponseParser.MarkTaskAsTrainerTask(schoolId, threadId, moduleId, studentId, degree_id, isSave, trainerUserId, ot_user_id, ot_task_id, assessmentCallback);
+        trackTask(trainingTask.execute(), false);
+    }
+
+    public void loadNotes(long schoolId, long threadId, int moduleId, int studentId, String note, int threadType) {
+        JobTrainingResponseParser.SaveCommentTask notesTask = new JobTrainingResponseParser.SaveCommentTask(schoolId, moduleId, studentId, note, threadId, threadType, notesCallback);
+        trackTask(notesTask.execute(), false);
+    }
+
+    public void loadReport(UploadedFile uploaded, int threadType) {
+        JobTrainingResponseParser.SaveEvaluationDocumentTask reportTask = new JobTrainingResponseParser.SaveEvaluationDocumentTask(uploaded, threadType, reportCallback);
+        trackTask(reportTask.execute(), false);
+    }
+
+    /**
+     * The date and origin arguments reach the task in a different order from this method's
+     * parameters. The task receives origin before grade.
+     */
+    public void submitEnrollment(long schoolId, int threadId, long moduleId, int studentId, String filename, String file, int threadType, String date, String grade, String origin) {
+        JobTrainingResponseParser.SaveFilesTask enrollmentTask = new JobTrainingResponseParser.SaveFilesTask(schoolId, threadId, moduleId, studentId, filename, file, threadType, date, origin, grade, enrollmentCallback);
+        trackTask(enrollmentTask.execute(), false);
+    }
+
+    public void loadHistory(UploadedFile uploaded, int threadType) {
+        JobTrainingResponseParser.SaveHomeAssignmentTask historyTask = new JobTrainingResponseParser.SaveHomeAssignmentTask(uploaded, threadType, historyCallback);
+        trackTask(historyTask.execute(), false);
+    }
+
+    public void loadScores(long schoolId, long threadId, int moduleId, int studentId, String score, int threadType) {
+        JobTrainingResponseParser.SaveFreeTask scoresTask = new JobTrainingResponseParser.SaveFreeTask(schoolId, moduleId, studentId, score, threadId, threadType, scoresCallback);
+        trackTask(scoresTask.execute(), false);
+    }
+
+    public void loadAttendance(long schoolId, int threadId, long moduleId, int studentId, int degree, int threadType) {
+        JobTrainingResponseParser.SetPerformanceTask attendanceTask = new JobTrainingResponseParser.SetPerformanceTask(schoolId, threadId, moduleId, studentId, degree, threadType, attendanceCallback);
+        trackTask(attendanceTask.execute(), false);
+    }
+
+    public void loadFeedback(UploadedFile uploaded, int threadType) {
+        JobTrainingResponseParser.SaveRevisedHomeAssignmentTask feedbackTask = new JobTrainingResponseParser.SaveRevisedHomeAssignmentTask(uploaded, threadType, feedbackCallback);
+        trackTask(feedbackTask.execute(), false);
+    }
+
+    public void loadMaterials(long schoolId, int threadId, long moduleId, int studentId, String materialName, int threadType) {
+        JobTrainingResponseParser.SetScoreTask materialsTask = new JobTrainingResponseParser.SetScoreTask(schoolId, threadId, moduleId, studentId, materialName, threadType, materialsCallback);
+        trackTask(materialsTask.execute(), false);
+    }
+
+    public void loadDocuments(UploadedFile uploaded, int threadType) {
+        JobTrainingResponseParser.CreateSupportDocumentTask docsTask = new JobTrainingResponseParser.CreateSupportDocumentTask(uploaded, threadType, attachmentCallback);
+        trackTask(docsTask.execute(), false);
+    }
+
+    /**
+     * pageNo is passed through unchanged. The members result arrives in memberList as a raw
+     * string.
+     */
+    public void loadMembers(long schoolId, int threadId, int pageNo, long userId, String filter, int threadType) {
+        JobTrainingResponseParser.SetActualTimeSpentTask membersTask = new JobTrainingResponseParser.SetActualTimeSpentTask(membersCallback, schoolId, threadId, pageNo, filter, userId, threadType);
+        trackTask(membersTask.execute(), false);
+    }
+}

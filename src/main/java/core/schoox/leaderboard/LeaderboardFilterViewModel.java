@@ -1,0 +1,118 @@
+package core.schoox.leaderboard;
+
+import android.app.Application;
+import android.os.AsyncTask;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.p;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads the initial leaderboard and the filter dropdowns, and holds the filter state chosen by the
+ * user.
+ */
+public class LeaderboardFilterViewModel extends AndroidViewModel {
+    private List<AsyncTask> runningTasks = new ArrayList<>();
+
+    public p<LeaderboardData> leaderboardData = new p<>();
+    public p<LeaderboardDropdowns> dropdownData = new p<>();
+    public p<Boolean> loading = new p<>();
+    public p<Integer> errorState = new p<>();
+    public p<Activity_Leaderboard.LeaderboardState> filters = new p<>();
+
+    private AsyncTaskCallback<LeaderboardData, Object> mainCallback = new AsyncTaskCallback<LeaderboardData, Object>() {
+        @Override
+        public void onStarted(AsyncTask task) {
+            removeTask(task);
+        }
+
+        @Override
+        public void onError(AsyncTask task, Object result) {
+            removeTask(task);
+            errorState.l(0);
+        }
+
+        @Override
+        public void onResult(AsyncTask task, LeaderboardData result) {
+            removeTask(task);
+            leaderboardData.l(result);
+        }
+    };
+
+    private AsyncTaskCallback<LeaderboardDropdowns, Object> dropdownCallback = new AsyncTaskCallback<LeaderboardDropdowns, Object>() {
+        @Override
+        public void onStarted(AsyncTask task) {
+            removeTask(task);
+        }
+
+        @Override
+        public void onError(AsyncTask task, Object result) {
+            removeTask(task);
+            errorState.l(0);
+        }
+
+        @Override
+        public void onResult(AsyncTask task, LeaderboardDropdowns result) {
+            removeTask(task);
+            dropdownData.l(result);
+        }
+    };
+
+    public LeaderboardFilterViewModel(Application application) {
+        super(application);
+    }
+
+    private void addTask(AsyncTask task) {
+        runningTasks.add(task);
+        updateLoading();
+    }
+
+    /**
+     * This uses n, unlike LeaderboardViewModel, and posts on every change even when the value is
+     * unchanged.
+     */
+    private void updateLoading() {
+        if (runningTasks.size() > 0) {
+            loading.n(true);
+        } else {
+            loading.n(false);
+        }
+    }
+
+    private void removeTask(AsyncTask task) {
+        runningTasks.remove(task);
+        updateLoading();
+    }
+
+    public void loadLeaderboard(long leaderboardId, long academyId, long userId, String type) {
+        // academyId 0 asks for the "month" period, and any other academy asks for "all".
+        boolean allPeriod = (academyId == 0);
+        String period = allPeriod ? "month" : "all";
+        addTask(new LeaderboardTask(leaderboardId, academyId, userId, type, "general", period, 0, "academy", 0, 0, mainCallback).execute());
+        // Dropdowns exist only per academy, so no filter request is made for academyId 0 or below.
+        if (academyId > 0) {
+            addTask(new LeaderboardFilterTask(academyId, dropdownCallback).execute());
+        }
+    }
+
+    public void loadForUser(long userId, long academyId, String tab) {
+        // -1 ids and an empty name mean no skill or local filter has been chosen.
+        applyFilters(userId, academyId, tab, -1, -1, "");
+    }
+
+    public void applyFilters(long userId, long academyId, String tab, long skillId, long localId, String localName) {
+        Activity_Leaderboard.LeaderboardState tmp = new Activity_Leaderboard.LeaderboardState();
+        tmp.userId = userId;
+        tmp.academyId = academyId;
+        tmp.skillId = skillId;
+        tmp.localId = localId;
+        tmp.localName = localName;
+        tmp.tab = tab;
+        // The period is reset to "all" on every filter change.
+        tmp.period = "all";
+        filters.l(tmp);
+    }
+
+}

@@ -1,0 +1,235 @@
+package core.schoox.profile;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.Layout;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import core.schoox.LayoutIds;
+import core.schoox.ViewIds;
+import core.schoox.utils.SchooxUtils;
+import core.schoox.utils.StringUtils;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Lists education entries (UserStats) or other entries (LessonData); educationMode selects which
+ * list is used. Only three rows show until the list is expanded.
+ */
+class EducationAdapter extends RecyclerView.Adapter<EducationAdapter.EducationViewHolder> implements ProfileFragment.Expandable {
+
+    private Context context;
+    private List<UserStats> educationEntries;
+    private List<LessonData> otherEntries;
+    private boolean educationMode;
+    private boolean showAll;
+    private boolean editable;
+
+    EducationAdapter(List<UserStats> educationEntries, Context context, boolean educationMode) {
+        this.educationEntries = educationEntries;
+        this.context = context;
+        this.educationMode = educationMode;
+    }
+
+    EducationAdapter(List<LessonData> otherEntries, Context context) {
+        this.otherEntries = otherEntries;
+        this.context = context;
+    }
+
+    /**
+     * Caps the visible rows at 3 unless showAll is set, e.g. 5 entries show as 3 and 2 entries
+     * show as 2.
+     */
+    private int clampCount(int size) {
+        return size > 3 && !showAll ? 3 : size;
+    }
+
+    /**
+     * Expands a truncated description, or every description when showAll is set. A view with tag 1
+     * that is not truncated goes back to two lines with an ending ellipsis. Tag 1 means expanded
+     * and tag 0 means collapsed.
+     */
+    private void toggleEllipsis(TextView tv) {
+        if (isEllipsized(tv) || showAll) {
+            tv.setTag(1);
+            tv.setMaxLines(Integer.MAX_VALUE);
+            tv.setEllipsize(null);
+        } else if (tv.getTag() != null && (int) tv.getTag() == 1) {
+            tv.setTag(0);
+            tv.setMaxLines(2);
+            tv.setEllipsize(TextUtils.TruncateAt.END);
+        }
+    }
+
+    private boolean isEllipsized(TextView text) {
+        Layout layout = text.getLayout();
+        if (layout != null) {
+            int lines = text.getLineCount();
+            if (lines > 0) {
+                // Only the last line is checked, since truncation at maxLines shows there.
+                if (layout.getEllipsisCount(lines - 1) > 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Writes three integers back into the entry. In education mode startDate picks between two
+     * triples of fields; otherwise the three go to score, progress and duration.
+     */
+    private void saveValues(int v1, int v2, int v3, boolean startDate, int position) {
+        if (educationMode) {
+            if (startDate) {
+                educationEntries.get(position).setPosts(v1);
+                educationEntries.get(position).setFollowing(v2);
+                educationEntries.get(position).setFollowers(v3);
+            } else {
+                educationEntries.get(position).setLikes(v1);
+                educationEntries.get(position).setViews(v2);
+                educationEntries.get(position).setRating(v3);
+            }
+        } else {
+            otherEntries.get(position).setScore(v1);
+            otherEntries.get(position).setProgress(v2);
+            otherEntries.get(position).setDuration(v3);
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(EducationViewHolder holder, int position) {
+        holder.titleView.setText(educationMode ? educationEntries.get(position).getName() : otherEntries.get(position).getImageUrl());
+        holder.titleView.setVisibility(StringUtils.isNullOrEmpty(holder.titleView.getText().toString()) ? View.GONE : View.VISIBLE);
+        holder.subtitleView.setText(educationMode ? educationEntries.get(position).getEmail() : otherEntries.get(position).getTitle());
+        holder.subtitleView.setVisibility(StringUtils.isNullOrEmpty(holder.subtitleView.getText().toString()) ? View.GONE : View.VISIBLE);
+        holder.descriptionView.setText(educationMode ? educationEntries.get(position).getPhone() : otherEntries.get(position).getDescription());
+        holder.descriptionView.setVisibility(StringUtils.isNullOrEmpty(holder.descriptionView.getText().toString()) ? View.GONE : View.VISIBLE);
+
+        holder.moreButton.setVisibility(editable ? View.VISIBLE : View.GONE);
+        holder.moreButton.setTag(holder);
+        holder.moreButton.setOnClickListener(editClickListener);
+
+        toggleEllipsis(holder.descriptionView);
+
+        if (educationMode) {
+            UserStats entry = educationEntries.get(position);
+            int endTtl = entry.getRating();
+            int endDn = entry.getViews();
+            int endCal = entry.getLikes();
+            int endSource = entry.getFollowers();
+            int endType = entry.getFollowing();
+            int endKa = entry.getPosts();
+
+            // The values are read from the entry and written back unchanged, so the entry keeps
+            // the same numbers.
+            saveValues(endCal, endDn, endTtl, false, position);
+            String dateText = SchooxUtils.formatDate(endTtl, endDn, endCal, "dd/MM/yyyy");
+            // A verified entry shows "Present" instead of a second date.
+            if (entry.isVerified()) {
+                dateText += " - " + SchooxUtils.translate("Present");
+            } else {
+                saveValues(endKa, endType, endSource, true, position);
+                dateText += " - " + SchooxUtils.formatDate(endSource, endType, endKa, "dd/MM/yyyy");
+            }
+            holder.dateView.setText(dateText);
+        } else {
+            LessonData entry = otherEntries.get(position);
+            int ttl = entry.getScore();
+            int dn = entry.getProgress();
+            int cal = entry.getDuration();
+            saveValues(ttl, dn, cal, false, position);
+            // A zero value shows a blank space instead of "0".
+            holder.dateView.setText((cal == 0) ? " " : String.valueOf(cal));
+        }
+
+        // The divider is hidden under the last visible row. Using INVISIBLE keeps the row height
+        // the same.
+        holder.divider.setVisibility(position == getItemCount() - 1 ? View.INVISIBLE : View.VISIBLE);
+    }
+
+    @Override
+    public EducationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(LayoutIds.education_item, parent, false);
+
+        return new EducationViewHolder(itemView);
+    }
+
+    void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    void setOtherEntries(List<LessonData> otherEntries) {
+        this.otherEntries = otherEntries;
+    }
+
+    void setEducationEntries(List<UserStats> educationEntries) {
+        this.educationEntries = educationEntries;
+    }
+
+    private View.OnClickListener editClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            Intent intent = new Intent(context, Activity_EditEducationExperience.class);
+            // The edit screen receives the whole list plus the row position. The type code is 25
+            // in education mode and 24 otherwise.
+            intent.putExtra("type", educationMode ? 25 : 24);
+            intent.putExtra("list", educationMode ? (Serializable) educationEntries : (Serializable) otherEntries);
+            intent.putExtra("position", ((EducationViewHolder) view.getTag()).j());
+            context.startActivity(intent);
+        }
+    };
+
+    /**
+     * Despite its name, this toggles showAll, refreshes the list and returns the new state.
+     */
+    @Override
+    public boolean isExpanded() {
+        showAll = !showAll;
+        notifyDataSetChanged();
+        return showAll;
+    }
+
+    @Override
+    public int getItemCount() {
+        return clampCount(educationMode ? educationEntries.size() : otherEntries.size());
+    }
+
+    class EducationViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        TextView titleView;
+        TextView subtitleView;
+        TextView dateView;
+        TextView descriptionView;
+        ImageButton moreButton;
+        View divider;
+
+        EducationViewHolder(View view) {
+            super(view);
+            titleView = (TextView) view.findViewById(ViewIds.entry_title);
+            subtitleView = (TextView) view.findViewById(ViewIds.entry_subtitle);
+            dateView = (TextView) view.findViewById(ViewIds.entry_date);
+            descriptionView = (TextView) view.findViewById(ViewIds.entry_description);
+            moreButton = (ImageButton) view.findViewById(ViewIds.entry_edit_button);
+            divider = view.findViewById(ViewIds.entry_divider);
+
+            view.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            toggleEllipsis(descriptionView);
+        }
+
+    }
+
+}

@@ -1,0 +1,42 @@
+package core.schoox.skillsAndJobsPerformance;
+
+import androidx.recyclerview.widget.DiffUtil;
+
+import java.util.List;
+
+/**
+ * Compares lists of PerformanceItem for DiffUtil. The full hash acts as identity and the id acts
+ * as content equality.
+ */
+public class PerformanceDiffCallback extends DiffUtil.Callback {
+
+    private List<PerformanceItem> oldItems;
+    private List<PerformanceItem> newItems;
+
+    public PerformanceDiffCallback(List<PerformanceItem> oldItems, List<PerformanceItem> newItems) {
+        this.oldItems = oldItems;
+        this.newItems = newItems;
+    }
+
+    @Override
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+        // Identity comes from the hash of all fields, so changing a name or a flag counts as a
+        // different item, not an update in place.
+        return oldItems.get(oldItemPosition).hashCode() == newItems.get(newItemPosition).hashCode();
+    }
+
+    @Override
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+        return oldItems.get(oldItemPosition).id == newItems.get(newItemPosition).id;
+    }
+
+    @Override
+    public int getNewListSize() {
+        return newItems.size();
+    }
+
+    @Override
+    public int getOldListSize() {
+        return oldItems.size();
+    }
+}

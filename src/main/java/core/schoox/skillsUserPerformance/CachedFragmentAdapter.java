@@ -1,0 +1,47 @@
+package core.schoox.skillsUserPerformance;
+
+import android.util.SparseArray;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.k;
+
+/**
+ * Keeps the instantiated fragments so they can be looked up with getCachedFragment(position).
+ */
+public abstract class CachedFragmentAdapter<T extends Fragment> extends k {
+
+    /**
+     * Keyed by pager position. Entries are added in j and removed in b, so only fragments the
+     * adapter currently holds can be found.
+     */
+    private SparseArray<T> fragmentCache = new SparseArray<>();
+
+    public CachedFragmentAdapter(FragmentManager fm) {
+        super(fm);
+    }
+
+    @Override
+    public void b(ViewGroup container, int position, Object object) {
+        fragmentCache.remove(position);
+        super.b(container, position, object);
+    }
+
+    @Override
+    public Object j(ViewGroup container, int position) {
+        // The superclass may return a restored fragment, so caching here covers both new and
+        // restored instances.
+        Fragment f = (Fragment) super.j(container, position);
+        fragmentCache.put(position, (T) f);
+        return f;
+    }
+
+    /**
+     * Returns null for positions with no live fragment.
+     */
+    public T getCachedFragment(int position) {
+        return fragmentCache.get(position);
+    }
+
+}

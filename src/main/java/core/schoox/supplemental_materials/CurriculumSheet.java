@@ -1,0 +1,74 @@
+package core.schoox.supplemental_materials;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+import core.schoox.LayoutIds;
+import core.schoox.ViewIds;
+
+import java.util.ArrayList;
+
+/**
+ * Bottom sheet that lists curriculum options and passes the chosen one to the listener given here.
+ */
+public class CurriculumSheet extends BottomSheetDialogFragment implements CurriculumAdapter.OnCurriculumClickListener
+{
+    private RecyclerView recyclerView;
+    
+    private ItemSelectListener adapter;
+    private ArrayList<FilterOption> items;
+    private String selectedId;
+    
+    /**
+     * Takes its data through the constructor and not through arguments, so a sheet recreated by
+     * the system would not get these values.
+     */
+    CurriculumSheet(ItemSelectListener adapter, ArrayList<FilterOption> items, String selectedId)
+    {
+        this.adapter = adapter;
+        this.items = items;
+        this.selectedId = selectedId;
+    }
+    
+    private void bindViews(View view)
+    {
+        recyclerView    = (RecyclerView) view.findViewById(ViewIds.curriculumList);
+    }
+    
+    /**
+     * Reports the choice and then closes the sheet, so each open sheet gives at most one selection
+     * through this path.
+     */
+    @Override
+    public void onItemClick(FilterOption curriculum)
+    {
+        adapter.onItemSelected(curriculum);
+        dismiss();
+    }
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View view = inflater.inflate(LayoutIds.curriculumBottomSheet, container, false);
+        bindViews(view);
+        
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        CurriculumAdapter curriculumAdapter = new CurriculumAdapter(this, items, selectedId);
+        recyclerView.setAdapter(curriculumAdapter);
+        
+        return view;
+    }
+    
+    public interface ItemSelectListener 
+    {
+        void onItemSelected(FilterOption filterOption);
+    }
+}

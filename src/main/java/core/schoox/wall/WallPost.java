@@ -1,0 +1,118 @@
+package core.schoox.wall;
+
+import java.util.ArrayList;
+
+/**
+ * Wall post model holding display strings for the header, author, photo, date and likes text, plus
+ * two lists of replies.
+ */
+public class WallPost extends WallBase {
+	
+	private String		header;
+	private String		dateAdded;
+	private String		userPhoto;
+	/**
+	 * True marks a default post, as set by whoever fills this model.
+	 */
+	private boolean		defaultPost;
+	private String		likesText;
+	private String		userName;
+	private String 		via;
+
+	/**
+	 * Both reply lists stay null until their setters run; the getters return the stored list
+	 * itself.
+	 */
+	private ArrayList<WallReply> postList;
+	private ArrayList<WallReply> commentList;
+
+	public String getHeader() {
+		return userName;
+	}
+	
+	public String getDateAdded() {
+		
+		return dateAdded;
+	}
+	
+	public ArrayList<WallReply> getCommentList() {
+		
+		return commentList;
+	}
+	
+	public ArrayList<WallReply> getPostList() {
+		
+		return postList;
+	}
+
+	public boolean isDefaultPost() {
+		
+		return defaultPost;
+	}
+	
+	public String getUserName() {
+		
+		return header;
+	}
+	
+	public String getLikesText() {
+		
+		return likesText;
+	}
+	
+	public String getUserPhoto() {
+		
+		return userPhoto;
+	}
+	
+	public String getVia() {
+		
+		return via;
+	}
+	
+	public void setUserName(String hostName) {
+	
+		this.userName = hostName;
+	}
+	
+	public void setDateAdded(String dateAdded) {
+	
+		this.dateAdded = dateAdded;
+	}
+	
+	public void setCommentList(ArrayList<WallReply> commentList) {
+	
+		this.commentList = commentList;
+	}
+	
+	public void setPostList(ArrayList<WallReply> postList) {
+	
+		this.postList = postList;
+	}
+	
+	public void setDefaultPost(boolean defaultPost) {
+	
+		this.defaultPost = defaultPost;
+	}
+	
+	public void setHeader(String header) {
+	
+		this.header = header;
+	}
+	
+	public void setLikesText(String likesText) {
+	
+		this.likesText = likesText;
+	}
+	
+	public void setUserPhoto(String userPhoto) {
+	
+		this.userPhoto = userPhoto;
+	}
+	
+	public void setVia(String via) {
+	
+		this.via = via;
+	}
+	
+}
