@@ -25,7 +25,7 @@ import core.schoox.Activity_Home;
 import core.schoox.HomeNavigator;
 import core.schoox.login.Activity_LoggingIn;
 import core.schoox.settings.Activity_Help;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.FileCache;
 
@@ -70,7 +70,7 @@ public class Activity_BNILogin extends FragmentActivity{
 
 		//if user has logged in within the past two hours go directly to home view
 
-		AppUtils.enabled = true;
+		SchooxUtils.enabled = true;
 		
 		SharedPreferences prefs = getSharedPreferences("schooxAuth",0);
 		if (prefs.getString("clear_cache", "").equals("")){
@@ -86,7 +86,7 @@ public class Activity_BNILogin extends FragmentActivity{
 
 		}
 
-		if(AppUtils.hasJwtToken(this)){
+		if(SchooxUtils.hasJwtToken(this)){
 			String lastlogin = prefs.getString("lastlogin", "0");
 			if (!lastlogin.equals("0") && Long.parseLong(prefs.getString("userid", "0")) != 0){
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.US);
@@ -102,9 +102,9 @@ public class Activity_BNILogin extends FragmentActivity{
 
 				cal.add(Calendar.HOUR_OF_DAY, 2);
 
-				if (cal2.compareTo(cal)>0 || AppUtils.loggingOn){
+				if (cal2.compareTo(cal)>0 || SchooxUtils.loggingOn){
 					//User needs to re-login
-					AppUtils.loggingOn = false;
+					SchooxUtils.loggingOn = false;
 					Intent intent = new Intent(getApplicationContext(), Activity_LoggingIn.class);
 
 					Bundle extras = new Bundle();
@@ -128,19 +128,19 @@ public class Activity_BNILogin extends FragmentActivity{
 		setContentView(R.layout.new_login);
 
 		loginButton = findViewById(R.id.login);
-		loginButton.setTypeface(AppUtils.typeface);
+		loginButton.setTypeface(SchooxUtils.typeface);
 		loginButton.setOnClickListener(loginClickListener);
 
 		emailField = findViewById(R.id.email);
 		emailField.setVisibility(View.VISIBLE);
-		emailField.setTypeface(AppUtils.typeface);
+		emailField.setTypeface(SchooxUtils.typeface);
 
 		passwordField = findViewById(R.id.password);
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			passwordField.setImportantForAutofill(2);
 		}
 		passwordField.setVisibility(View.VISIBLE);
-		passwordField.setTypeface(AppUtils.typeface);
+		passwordField.setTypeface(SchooxUtils.typeface);
 		passwordField.setOnEditorActionListener(new EditText.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -161,7 +161,7 @@ public class Activity_BNILogin extends FragmentActivity{
 
 					editor.putString("email", email);
 					editor.putString("password", password);
-					AppUtils.setLoginWay(activity, 0);
+					SchooxUtils.setLoginWay(activity, 0);
 					editor.apply();
 
 					Intent intent = new Intent(activity, Activity_LoggingIn.class);
@@ -186,7 +186,7 @@ public class Activity_BNILogin extends FragmentActivity{
 		emailField.requestFocus();
 
 		TextView forgot = findViewById(R.id.forgot);
-		forgot.setTypeface(AppUtils.typeface);
+		forgot.setTypeface(SchooxUtils.typeface);
 		forgot.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -200,7 +200,7 @@ public class Activity_BNILogin extends FragmentActivity{
 		});
 
 		TextView help = findViewById(R.id.help);
-		help.setTypeface(AppUtils.typeface);
+		help.setTypeface(SchooxUtils.typeface);
 		help.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -262,7 +262,7 @@ public class Activity_BNILogin extends FragmentActivity{
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("email", email);
 				editor.putString("password", password);
-				AppUtils.setLoginWay(activity, 0);
+				SchooxUtils.setLoginWay(activity, 0);
 				editor.apply();
 
 				Intent intent = new Intent(activity,Activity_LoggingIn.class);
@@ -343,11 +343,11 @@ public class Activity_BNILogin extends FragmentActivity{
 
 			if (email.contains("@")) {
 
-				AppUtils.trackEvent(Application_Schoox.getInstance(), "login", "email", "");
+				SchooxUtils.trackEvent(Application_Schoox.getInstance(), "login", "email", "");
 
 			}else{
 
-				AppUtils.trackEvent(Application_Schoox.getInstance(), "login", "username", "");
+				SchooxUtils.trackEvent(Application_Schoox.getInstance(), "login", "username", "");
 
 			}
 
@@ -355,7 +355,7 @@ public class Activity_BNILogin extends FragmentActivity{
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("email", email);
 			editor.putString("password", password);
-			AppUtils.setLoginWay(activity, 0);
+			SchooxUtils.setLoginWay(activity, 0);
 			editor.apply();
 
 			Intent intent = new Intent(activity, Activity_LoggingIn.class);

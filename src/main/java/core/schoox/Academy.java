@@ -1,7 +1,7 @@
 package core.schoox;
 
 import core.schoox.filters.SearchFilter;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -216,15 +216,15 @@ public class Academy implements Serializable{
         // Labels are parsed only when the custom-labels flag is true. Otherwise labels stays null,
         // because addLabel is never called.
         if(academy.getHasCustomLabels()) {
-            AppUtils.logDebug("start parsing labels");
+            SchooxUtils.logDebug("start parsing labels");
             JSONArray labelsJson = obj.optJSONArray("labelsList");
 
             // Entries are added in array order, so getLabels keeps the server order.
             for (int i = 0; i < labelsJson.length(); i++) {
                 org.json.JSONObject jsonObject = labelsJson.optJSONObject(i);
                 Label label = new Label();
-                label.setLastUpdated(jsonObject.optLong("lastUpdated"));
-                label.setTheme(jsonObject.optString("theme"));
+                label.setTimestamp(jsonObject.optLong("lastUpdated"));
+                label.setLabel(jsonObject.optString("theme"));
                 // Every variation value is stored as a string through optString, whatever its JSON
                 // type. A single-word label flag defaults to false.
                 HashMap<String,String> variations = new HashMap<>();
@@ -233,7 +233,7 @@ public class Academy implements Serializable{
                     String key = keys.next();
                     variations.put(key,jsonObject.optJSONObject("variations").optString(key));
                 }
-                label.setVariations(variations);
+                label.setEntries(variations);
                 label.setSingleWordLabel(jsonObject.optBoolean("singleWordLabel", false));
                 academy.addLabel(label);
             }
@@ -267,7 +267,7 @@ public class Academy implements Serializable{
                 searchFilter.setSAboveUnitValue(defaultDropdowns.optString("aboveTitle",""));
                 searchFilter.setSUnitValue(defaultDropdowns.optString("unitTitle",""));
             }catch (Exception e){
-                AppUtils.logError(e);
+                SchooxUtils.logError(e);
             }
         }
         academy.setDefaultDropdowns(searchFilter);
@@ -929,4 +929,274 @@ public class Academy implements Serializable{
         return showFriendships;
     }
 
+
+    // ---- Names the screens read the academy's settings under
+
+    public int getId() {
+        return academyId;
+    }
+
+    public String getName() {
+        return academyName;
+    }
+
+    /**
+     * The academy's skin colour (a hex string such as "#014876"), which tints the toolbars,
+     * buttons and headers of its screens.
+     */
+    public String getThemeColor() {
+        return otherSkinColor;
+    }
+
+    public String getPrimaryColor() {
+        return getThemeColor();
+    }
+
+    public String getPrimaryColorHex() {
+        return getThemeColor();
+    }
+
+    public String getMainColor() {
+        return getThemeColor();
+    }
+
+    public String getBrandColor() {
+        return getThemeColor();
+    }
+
+    public String getBrandingColor() {
+        return getThemeColor();
+    }
+
+    public String getColor() {
+        return getThemeColor();
+    }
+
+    public String getTintColor() {
+        return getThemeColor();
+    }
+
+    /**
+     * The colour the academy highlights selected items with, or null when it sets none.
+     */
+    public String getSecondaryColorHex() {
+        return selectedTextColorSection == null || selectedTextColorSection.isEmpty() ? null : selectedTextColorSection;
+    }
+
+    public String getAccentColor() {
+        return getSecondaryColorHex() == null ? getThemeColor() : getSecondaryColorHex();
+    }
+
+    /**
+     * The colour of text shown on the academy's colour, or null when it sets none.
+     */
+    public String getTextColorHex() {
+        return textColorSection == null || textColorSection.isEmpty() ? null : textColorSection;
+    }
+
+    public SearchFilter getSearchFilter() {
+        return defaultDropdowns;
+    }
+
+    /**
+     * The academy's default dropdown values, which a new search filter starts from.
+     */
+    public SearchFilter getProfileFilter() {
+        return defaultDropdowns;
+    }
+
+    public boolean hasCourses() {
+        return hasMyTrainingCourses;
+    }
+
+    public boolean hasCourseCatalog() {
+        return hasAllCourses;
+    }
+
+    /**
+     * The feeds are the academy's wall.
+     */
+    public boolean hasFeeds() {
+        return hasWall;
+    }
+
+    /**
+     * The default academy is the user's personal one.
+     */
+    public boolean isPersonal() {
+        return isDefaultAcademy();
+    }
+
+    public boolean canSendMessages() {
+        return canSendMessage;
+    }
+
+    public boolean canAnnounce() {
+        return canSendAnnouncements;
+    }
+
+    public boolean hasPostingPermission() {
+        return hasPostingPermission;
+    }
+
+    public boolean wallPostsRequireApproval() {
+        return hasWallPostApprovalOption;
+    }
+
+    public boolean isPostApprovalEnabled() {
+        return hasWallPostApprovalOption;
+    }
+
+    public boolean isWallEnabled() {
+        return hasWall;
+    }
+
+    public boolean hasGroups() {
+        return hasGroups;
+    }
+
+    public boolean hasHomePage() {
+        return hasHomePage;
+    }
+
+    public boolean hasLeaderboard() {
+        return hasLeaderboard;
+    }
+
+    public boolean hasEvents() {
+        return hasEvents;
+    }
+
+    public boolean hasCurricula() {
+        return hasCurricula;
+    }
+
+    public boolean hasTeamGoals() {
+        return hasTeamGoals;
+    }
+
+    public boolean isMyGoalsEnabled() {
+        return hasMyGoals;
+    }
+
+    public boolean isOrganizationalGoalsEnabled() {
+        return hasOrganizationalGoals;
+    }
+
+    public boolean isComplianceEnabled() {
+        return hasComplianceModule;
+    }
+
+    // The dashboards' sort and filter dialogs show their compliance options when the academy has
+    // the compliance module; they ask for it under these names.
+
+    public boolean getSortingPreference() {
+        return isComplianceEnabled();
+    }
+
+    public boolean getSortingOption() {
+        return isComplianceEnabled();
+    }
+
+    public boolean getSortingSetting() {
+        return isComplianceEnabled();
+    }
+
+    public boolean getSortingMode() {
+        return isComplianceEnabled();
+    }
+
+    public boolean isEnabledFilters() {
+        return isComplianceEnabled();
+    }
+
+    public boolean isFeatureEnabled() {
+        return isComplianceEnabled();
+    }
+
+    public boolean getDashboardMode() {
+        return isComplianceEnabled();
+    }
+
+    public boolean getDashboardSettings() {
+        return isComplianceEnabled();
+    }
+
+    public boolean getDashboardOptions() {
+        return isComplianceEnabled();
+    }
+
+    /**
+     * The personal (default) academy uses the system badges; an academy has its own game badges.
+     */
+    public boolean usesSystemBadges() {
+        return isDefaultAcademy();
+    }
+
+    /**
+     * A member of an academy has a role per academy; in the personal academy there is one.
+     */
+    public boolean hasMultipleRoles() {
+        return !isDefaultAcademy();
+    }
+
+    public boolean isMember() {
+        return !isDefaultAcademy();
+    }
+
+    /**
+     * Whether the academy lets its members open profiles.
+     */
+    public boolean canViewProfiles() {
+        return showGoToProfile;
+    }
+
+    public boolean canAccessProfiles() {
+        return showGoToProfile;
+    }
+
+    /**
+     * Scores are shown where the academy has a leaderboard.
+     */
+    public boolean isScoreEnabled() {
+        return hasLeaderboard;
+    }
+
+    public void setHasUnreadMessages(boolean hasUnreadMessages) {
+        setHasUnreadInbox(hasUnreadMessages);
+    }
+
+    /**
+     * Whether the academy's intro message pops up when the home page opens.
+     */
+    public boolean shouldShowIntroPopup() {
+        return customIntroMessage;
+    }
+
+    public void setShowIntroPopup(boolean showIntroPopup) {
+        setCustomIntroMessage(showIntroPopup);
+    }
+
+    public String getCoverUrl() {
+        return cover;
+    }
+
+    public boolean isCoverVisible() {
+        return getHasCover();
+    }
+
+    public boolean isCoverEnabled() {
+        return getHasCover();
+    }
+
+    /**
+     * The label of the partner link the menu shows among the training entries.
+     */
+    public String getCustomTrainingLabel() {
+        return partnerLabel;
+    }
+
+    public String getExternalLinkUrl() {
+        return partnerUrl;
+    }
 }

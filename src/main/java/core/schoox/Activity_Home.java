@@ -53,7 +53,7 @@ import core.schoox.courses2.CurriculaFragment;
 import core.schoox.dashboard.compliance.Activity_ComplianceDashboard;
 import core.schoox.dashboard.employees.general.Activity_GeneralDashboard;
 import core.schoox.dashboard.employees.job_training.Activity_JobTrainingDashboard;
-import core.schoox.dashboard.employees.member.NavigationDashboardFragment;
+import core.schoox.dashboard.employees.member.MemberDashboardFragment2;
 import core.schoox.dashboard.onboarding.Activity_OnBoardingDashboard;
 import core.schoox.dashboard.performance_reviews.reviewByCycles.Activity_PerformanceReviewsByCycles;
 import core.schoox.dashboard.performance_reviews.reviewByEmployees.Activity_PerformanceReviewsByEmployees;
@@ -64,8 +64,8 @@ import core.schoox.db.offline.OfflineSyncManager;
 import core.schoox.events2.EventsFragment;
 import core.schoox.globalSearch.Activity_NewGlobalSearch;
 import core.schoox.goalListing.GoalListingFragment;
-import core.schoox.goalListing.OrganizationalGoalsFragment;
-import core.schoox.goalListing.TeamsGoalsFragment;
+import core.schoox.goalListing.GoalsListingFragment;
+import core.schoox.goalListing.GoalsListingFragment2;
 import core.schoox.home_page.HomePageFragment;
 import core.schoox.inbox.Activity_Inbox;
 import core.schoox.job_training.TrainingEvaluation;
@@ -91,7 +91,7 @@ import core.schoox.utils.ActivityTracker;
 import core.schoox.utils.AlertDialogFragment;
 import core.schoox.utils.AnalyticsLogger;
 import core.schoox.utils.Application_Schoox;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.MediaFileUtils;
 import core.schoox.utils.OfflineRequestQueue;
 import core.schoox.utils.SchooxActivity;
@@ -109,7 +109,7 @@ import java.util.List;
  * This activity takes care of the navigation (left drawer) and opens the corresponding screen
  * according to the selected option.
  */
-public class Activity_Home extends SchooxActivity implements Marker, AlertDialogFragment.OnDialogListener, ContentCategoryFragment.CategoryListener, core.schoox.home_page.HomePageFragment.HomeListener, RatingDialog.OnRatingDialogListener
+public class Activity_Home extends SchooxActivity implements Marker, AlertDialogFragment.OnDialogListener, ContentCategoryFragment.CategoryListener, core.schoox.home_page.HomePageFragment.HomeListener, RatingDialog.OnRatingDialogListener, CategoryHostActivity
 {
     private DrawerLayout drawerLayout;
     private NavigationView navigationView;
@@ -164,7 +164,7 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         public void onItemSelected(int itemId, String ga_pageId)
         {
             NavigationMenuAdapter adapter = (NavigationMenuAdapter) recyclerView.getAdapter();
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
 
             if(!TextUtils.isEmpty(ga_pageId))
             {
@@ -232,7 +232,7 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
                             break;
                     }
 
-                    ratingCounter.incrementCounter("myTrainingCounter_" + app.getUserId(),1);
+                    ratingCounter.incrementCounter("myTrainingCounter_" + app.getMemberId(),1);
                     break;
 
                 case 12:
@@ -289,7 +289,7 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
 
                 case 27:
                     showHomePage();
-                    ratingCounter.incrementCounter("homePageCounter_" + app.getUserId(),1);
+                    ratingCounter.incrementCounter("homePageCounter_" + app.getMemberId(),1);
                     break;
 
                 case 31:
@@ -354,7 +354,7 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         intent.putExtra("academyId",academy.getAcademyId());
         startActivity(intent);
 
-        drawerLayout.d(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
     }
 
     private void showSelfAssessments()
@@ -364,10 +364,10 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         selectedMenuItemId = 4;
 
         setCurrentTag("self-assessements");
-        setTitle(AppUtils.translate("Self-Assessments"), null);
+        setTitle(SchooxUtils.translate("Self-Assessments"), null);
 
-        String name = (AppUtils.getAuthPrefs(this).getString("name", ""));
-        String photoUrl = (AppUtils.getAuthPrefs(this).getString("imageUrl", ""));
+        String name = (SchooxUtils.getAuthPrefs(this).getString("name", ""));
+        String photoUrl = (SchooxUtils.getAuthPrefs(this).getString("imageUrl", ""));
 
         // Empty, one-character or slash-ending photo URLs fall back to the placeholder image, and
         // spaces are encoded as %20.
@@ -377,7 +377,7 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         photoUrl = (photoUrl.contains(" ") ? photoUrl.replace(" ", "%20") : photoUrl);
 
         TrainingEvaluation training = new TrainingEvaluation();
-        training.setId(getSchooxApplication().getUserId());
+        training.setId(getSchooxApplication().getMemberId());
         training.setName(name);
         training.setComment(photoUrl);
 
@@ -387,9 +387,9 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
 
         Fragment f = ManualAssessmentFragment.newInstance(assessment);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.b();
-        fragmentTransaction.r(ViewIds.fragmentContainer, f, currentTag);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.replace(ViewIds.fragmentContainer, f, currentTag);
+        fragmentTransaction.commit();
     }
 
     private void showCareerPaths()
@@ -398,17 +398,17 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         searchButton.setVisibility(View.GONE);
         selectedMenuItemId = 25;
 
-        AppUtils.logDebug("show career paths");
+        SchooxUtils.logDebug("show career paths");
 
         setCurrentTag("academy-careerPaths");
-        setTitle(AppUtils.translate("My Career Path"), null);
+        setTitle(SchooxUtils.translate("My Career Path"), null);
 
-        CareerPathFragment.CareerPathState state = new CareerPathFragment.CareerPathState(academy, AppUtils.getUserId());
+        CareerPathFragment.CareerPathState state = new CareerPathFragment.CareerPathState(academy, SchooxUtils.getUserId());
         Fragment f = CareerPathFragment.newInstance(state);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.b();
-        fragmentTransaction.r(ViewIds.fragmentContainer, f, currentTag);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.replace(ViewIds.fragmentContainer, f, currentTag);
+        fragmentTransaction.commit();
     }
 
     private void changeAcademy()
@@ -465,12 +465,12 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         searchButton.setVisibility(View.VISIBLE);
         selectedMenuItemId = 17;
 
-        AppUtils.logDebug("show content");
+        SchooxUtils.logDebug("show content");
 
         refreshAdapter();
         setDrawerLocked(true);
-        drawerButton.setImageDrawable(AppUtils.getTextIcon());
-        setTitle(AppUtils.translate("Content"), null);
+        drawerButton.setImageDrawable(SchooxUtils.getTextIcon());
+        setTitle(SchooxUtils.translate("Content"), null);
 
         Category rootCategory;
 
@@ -484,19 +484,19 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
             switch (categoryId)
             {
                 case "-3":
-                    categoryTitle = AppUtils.translate("Favorites");
+                    categoryTitle = SchooxUtils.translate("Favorites");
                     break;
                 case "-4":
-                    categoryTitle = AppUtils.translate("Most Popular");
+                    categoryTitle = SchooxUtils.translate("Most Popular");
                     break;
                 case "-5":
-                    categoryTitle = AppUtils.translate("Recently Viewed");
+                    categoryTitle = SchooxUtils.translate("Recently Viewed");
                     break;
                 case "-6":
-                    categoryTitle = AppUtils.translate("Items pending approval");
+                    categoryTitle = SchooxUtils.translate("Items pending approval");
                     break;
                 case "-8":
-                    categoryTitle = AppUtils.translate("Promoted");
+                    categoryTitle = SchooxUtils.translate("Promoted");
                     break;
             }
 
@@ -514,24 +514,24 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
 
         setCurrentTag("academy-content");
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.b();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
         int academyId = academy.getAcademyId();
 
         if (rootCategory != null)
         {
             Fragment f = core.schoox.content_library.LibraryPagerFragment.newInstance(null, rootCategory, "", academyId, false);
-            fragmentTransaction.r(ViewIds.fragmentContainer, f, currentTag);
+            fragmentTransaction.replace(ViewIds.fragmentContainer, f, currentTag);
         }
         else
         {
             Fragment f = core.schoox.content_library.LibraryPagerFragment.newInstance(null, null, "", academyId, true);
-            fragmentTransaction.r(ViewIds.fragmentContainer, f, currentTag);
+            fragmentTransaction.replace(ViewIds.fragmentContainer, f, currentTag);
         }
 
         if (addToBackStack)
-            fragmentTransaction.f("content");
+            fragmentTransaction.addToBackStack("content");
 
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
     }
 
     private void showDownloads()
@@ -540,18 +540,18 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         searchButton.setVisibility(View.GONE);
         selectedMenuItemId = 16;
 
-        AppUtils.logDebug("show downloads");
+        SchooxUtils.logDebug("show downloads");
 
         setCurrentTag("academy-downloads");
-        setTitle(AppUtils.translate("Available Offline"), null);
+        setTitle(SchooxUtils.translate("Available Offline"), null);
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.b();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
 
-        Fragment f = core.schoox.offline.course_card.OfflineCourseCardFragment.newInstance(new core.schoox.offline.course_card.OfflineCourseCardFragment.ScreenState(getCurrentAcademy(), null, AppUtils.getUserId(), false));
+        Fragment f = core.schoox.offline.course_card.OfflineCourseCardFragment.newInstance(new core.schoox.offline.course_card.OfflineCourseCardFragment.ScreenState(getCurrentAcademy(), null, SchooxUtils.getUserId(), false));
 
-        fragmentTransaction.r(ViewIds.fragmentContainer, f, currentTag);
-        fragmentTransaction.h();
+        fragmentTransaction.replace(ViewIds.fragmentContainer, f, currentTag);
+        fragmentTransaction.commit();
     }
 
     private void showPersonalContent()
@@ -566,10 +566,10 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
 
         setDrawerLocked(true);
 
-        drawerButton.setImageDrawable(AppUtils.getTextIcon());
+        drawerButton.setImageDrawable(SchooxUtils.getTextIcon());
         setCurrentTag("personal-content");
 
-        setTitle(AppUtils.translate("Content"), null);
+        setTitle(SchooxUtils.translate("Content"), null);
 
         Category rootCategory = null;
 
@@ -581,22 +581,22 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         }
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.b();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
 
         int academyId = academy.getAcademyId();
 
         if (rootCategory != null)
         {
             Fragment f = core.schoox.content_library.LibraryPagerFragment.newInstance(null, rootCategory, "", academyId, false);
-            fragmentTransaction.r(ViewIds.fragmentContainer, f, currentTag);
+            fragmentTransaction.replace(ViewIds.fragmentContainer, f, currentTag);
         }
         else
         {
             Fragment f = core.schoox.content_library.LibraryPagerFragment.newInstance(null, null, "", academyId, academy.getHasContentHomePage());
-            fragmentTransaction.r(ViewIds.fragmentContainer, f, currentTag);
+            fragmentTransaction.replace(ViewIds.fragmentContainer, f, currentTag);
         }
 
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
     }
 
     private void showPersonalWall()
@@ -607,13 +607,13 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
 
         setDrawerLocked(false);
         setCurrentTag("personal-feeds");
-        setTitle(AppUtils.translate("Wall"), null);
+        setTitle(SchooxUtils.translate("Wall"), null);
 
         WallFragment personalWallFragment = WallFragment.newInstance(0, true, 0, 0, false);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.b();
-        fragmentTransaction.r(ViewIds.fragmentContainer, personalWallFragment, currentTag);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.replace(ViewIds.fragmentContainer, personalWallFragment, currentTag);
+        fragmentTransaction.commit();
     }
 
     private void showWall(boolean addToBackStack)
@@ -629,17 +629,17 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
 
         setDrawerLocked(false);
         setCurrentTag("academy-feeds");
-        setTitle(AppUtils.translate("Wall"), null);
+        setTitle(SchooxUtils.translate("Wall"), null);
 
         wallFragment = WallFragment.newInstance(0, true, 0, 0, false);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.b();
-        fragmentTransaction.r(ViewIds.fragmentContainer, wallFragment, currentTag);
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.replace(ViewIds.fragmentContainer, wallFragment, currentTag);
 
         if (addToBackStack)
-            fragmentTransaction.f("feeds");
+            fragmentTransaction.addToBackStack("feeds");
 
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
     }
 
     private void showCourses(Academy academy, boolean addToBackStack)
@@ -654,22 +654,22 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
 
         refreshAdapter();
         setDrawerLocked(true);
-        drawerButton.setImageDrawable(AppUtils.getTextIcon());
+        drawerButton.setImageDrawable(SchooxUtils.getTextIcon());
 
         setCurrentTag("academy-courses");
-        setTitle(AppUtils.translate("Courses"), null);
+        setTitle(SchooxUtils.translate("Courses"), null);
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.b();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
 
-        CourseListFragment.ListState state = new CourseListFragment.ListState(academy, Application_Schoox.getInstance().getUserId(), 1);
+        CourseListFragment.ListState state = new CourseListFragment.ListState(academy, Application_Schoox.getInstance().getMemberId(), 1);
         Fragment f = CourseListFragment.newInstance(state);
-        fragmentTransaction.r(ViewIds.fragmentContainer, f, currentTag);
+        fragmentTransaction.replace(ViewIds.fragmentContainer, f, currentTag);
 
         if (addToBackStack)
-            fragmentTransaction.f("courses");
+            fragmentTransaction.addToBackStack("courses");
 
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
     }
 
     private void startSelectMemberActivity()
@@ -699,7 +699,7 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         String tag = academy.isDefaultAcademy() ? "personal-certificates" : "academy-certificates";
         setCurrentTag(tag);
         Intent intent = new Intent(this, Activity_MyCertificates.class);
-        intent.putExtra("state", new core.schoox.my_certificates.CertificatesFragment.CertificatesState(academy.getAcademyId(), app.getUserId(), true));
+        intent.putExtra("state", new core.schoox.my_certificates.CertificatesFragment.CertificatesState(academy.getAcademyId(), app.getMemberId(), true));
         startActivity(intent);
     }
 
@@ -714,7 +714,7 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         selectedMenuItemId = 6;
         Intent intent = new Intent(Activity_Home.this, Activity_FriendRequests.class);
         startActivity(intent);
-        drawerLayout.d(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
     }
 
     private void openAnnouncements()
@@ -732,23 +732,23 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         searchButton.setVisibility(View.GONE);
         selectedMenuItemId = 20;
 
-        AppUtils.logDebug("show groups");
+        SchooxUtils.logDebug("show groups");
 
         setDrawerLocked(!academy.isDefaultAcademy());
 
         String tag = academy.isDefaultAcademy() ? "personal-groups" : "academy-groups";
         setCurrentTag(tag);
-        setTitle(AppUtils.translate("Groups"), null);
+        setTitle(SchooxUtils.translate("Groups"), null);
 
         core.schoox.groups.GroupsFragment f = core.schoox.groups.GroupsFragment.newInstance(academy.getAcademyId(), showMyGroups);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.b();
-        fragmentTransaction.r(ViewIds.fragmentContainer, f, currentTag);
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.replace(ViewIds.fragmentContainer, f, currentTag);
 
         if (addToBackStack)
-            fragmentTransaction.f("groups");
+            fragmentTransaction.addToBackStack("groups");
 
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
     }
 
     private void showPolls(boolean addToBackStack)
@@ -760,20 +760,20 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         setDrawerLocked(false);
 
         setCurrentTag("academy-polls");
-        setTitle(AppUtils.translate("Polls"), null);
+        setTitle(SchooxUtils.translate("Polls"), null);
 
         Fragment f = new core.schoox.standalone_polls.StandalonePollsFragment();
         Bundle args = new Bundle();
         args.putInt("acadId", academy.getAcademyId());
         f.setArguments(args);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.b();
-        fragmentTransaction.r(ViewIds.fragmentContainer, f, currentTag);
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.replace(ViewIds.fragmentContainer, f, currentTag);
 
         if (addToBackStack)
-            fragmentTransaction.f("polls");
+            fragmentTransaction.addToBackStack("polls");
 
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
     }
 
     private void openHelp()
@@ -781,33 +781,33 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         AnalyticsLogger.logEvent("help_initiated", null);
 
 
-        AppUtils.trackEvent(Application_Schoox.getInstance(), "app", "ticket send", "");
+        SchooxUtils.trackEvent(Application_Schoox.getInstance(), "app", "ticket send", "");
 
         // Help routes by academy and brand. The first matching branch wins, so the academy check
         // comes before the brand-only checks.
-        if (Application_Schoox.getInstance().getAcademy().getAcademyId() == 570859353 && AppUtils.getBrandIndex(homeActivity) == 0)
+        if (Application_Schoox.getInstance().getAcademy().getAcademyId() == 570859353 && SchooxUtils.getBrandIndex(homeActivity) == 0)
         {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://helpdesk.example/hc/en-us/requests/new?ticket_form_id=360000232572"));
             startActivity(intent);
         }
-        else if (AppUtils.getLoginWay(Application_Schoox.getInstance()) == 2 && AppUtils.getBrandIndex(homeActivity) == 0)
+        else if (SchooxUtils.getLoginWay(Application_Schoox.getInstance()) == 2 && SchooxUtils.getBrandIndex(homeActivity) == 0)
         {
             Bundle bundle = new Bundle();
             bundle.putBoolean("wall", true);
-            bundle.putString("nolecture", AppUtils.translate("Help & Support"));
+            bundle.putString("nolecture", SchooxUtils.translate("Help & Support"));
             bundle.putString("url", "https://support-portal.example/hc/en-us/categories/360000485591-Contact-Us");
             bundle.putBoolean("noAuth", true);
             Intent intent = new Intent(homeActivity, WebsiteViewLollipop.class);
             intent.putExtras(bundle);
             homeActivity.startActivity(intent);
         }
-        else if (AppUtils.getBrandIndex(homeActivity) == 5) {
+        else if (SchooxUtils.getBrandIndex(homeActivity) == 5) {
             Intent intent = new Intent(homeActivity, Activity_UltiSupport.class);
             startActivity(intent);
-        } else if (AppUtils.getBrandIndex(homeActivity) == 6) {
+        } else if (SchooxUtils.getBrandIndex(homeActivity) == 6) {
             Intent intent = new Intent(homeActivity, Activity_HelpPathway.class);
             startActivity(intent);
-        } else if (AppUtils.getBrandIndex(homeActivity) == 1) {
+        } else if (SchooxUtils.getBrandIndex(homeActivity) == 1) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://service-desk.example/"));
             startActivity(intent);
         }
@@ -848,9 +848,9 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
 
         Fragment f = AdminMenuFragment.newInstance();
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.b();
-        fragmentTransaction.r(ViewIds.fragmentContainer, f, currentTag);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.replace(ViewIds.fragmentContainer, f, currentTag);
+        fragmentTransaction.commit();
     }
 
     private void showMyDashboard()
@@ -860,7 +860,7 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         AnalyticsLogger.logEvent("pathway_screen", params);
 
         // Update title in base to selected screen
-        String title = AppUtils.translate("My Dashboard");
+        String title = SchooxUtils.translate("My Dashboard");
         setTitle(title, null);
         setHomeButtonVisible(true);
         String tag = "academy-myDashboard";
@@ -870,25 +870,25 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         setDrawerLocked(false);
         selectedMenuItemId = 39;
 
-        String name = (AppUtils.getAuthPrefs(this).getString("name", AppUtils.translate("Profile")));
-        String photoUrl = (AppUtils.getAuthPrefs(this).getString("imageUrl", ""));
+        String name = (SchooxUtils.getAuthPrefs(this).getString("name", SchooxUtils.translate("Profile")));
+        String photoUrl = (SchooxUtils.getAuthPrefs(this).getString("imageUrl", ""));
         String userTitle = "";
         if ((photoUrl.length() == 0) || (photoUrl.length() == 1) || (photoUrl.endsWith("/")))
             photoUrl = "https://www.learning-host.example/user/images/no-user-image_small.gif";
         photoUrl = (photoUrl.contains(" ") ? photoUrl.replace(" ", "%20") : photoUrl);
 
-        NavigationDashboardFragment f = NavigationDashboardFragment.newInstanceMyDashboard(((Application_Schoox) getApplication()).getUserId(), name, userTitle, photoUrl, false, 1, true);
+        MemberDashboardFragment2 f = MemberDashboardFragment2.newInstanceMyDashboard(((Application_Schoox) getApplication()).getMemberId(), name, userTitle, photoUrl, false, 1, true);
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.b();
-        fragmentTransaction.r(ViewIds.fragmentContainer, f, currentTag);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.replace(ViewIds.fragmentContainer, f, currentTag);
+        fragmentTransaction.commit();
     }
 
     private void showMyOnboarding()
     {
         // Update title in base to selected screen
-        String title = AppUtils.translate("My Onboarding Dashboard");
+        String title = SchooxUtils.translate("My Onboarding Dashboard");
         setTitle(title, null);
         setHomeButtonVisible(true);
         String tag = "academy-myOnboarding";
@@ -900,9 +900,9 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
 
         core.schoox.my_onboarding.OnboardingFragment f = core.schoox.my_onboarding.OnboardingFragment.newInstance();
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.b();
-        fragmentTransaction.r(ViewIds.fragmentContainer, f, currentTag);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.replace(ViewIds.fragmentContainer, f, currentTag);
+        fragmentTransaction.commit();
     }
 
     private void showMyGoals()
@@ -914,19 +914,19 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         if (academy.getGoalsNoPillars())
         {
             setDrawerLocked(true);
-            drawerButton.setImageDrawable(AppUtils.getTextIcon());
+            drawerButton.setImageDrawable(SchooxUtils.getTextIcon());
         }
         else
             setDrawerLocked(false);
 
         setCurrentTag("academy-myGoals");
-        setTitle(AppUtils.translate("My Goals"), null);
+        setTitle(SchooxUtils.translate("My Goals"), null);
 
-        Fragment f = GoalListingFragment.newInstance();
+        Fragment f = GoalsListingFragment.newInstance();
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.b();
-        fragmentTransaction.r(ViewIds.fragmentContainer, f, currentTag);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.replace(ViewIds.fragmentContainer, f, currentTag);
+        fragmentTransaction.commit();
     }
 
     private void showTeamsGoals()
@@ -938,19 +938,19 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         if (academy.getGoalsNoPillars())
         {
             setDrawerLocked(true);
-            drawerButton.setImageDrawable(AppUtils.getTextIcon());
+            drawerButton.setImageDrawable(SchooxUtils.getTextIcon());
         }
         else
             setDrawerLocked(false);
 
         setCurrentTag("academy-teamsGoals");
-        setTitle(AppUtils.translate("Teams Goals"), null);
+        setTitle(SchooxUtils.translate("Teams Goals"), null);
 
-        Fragment f = TeamsGoalsFragment.newInstance();
+        Fragment f = GoalListingFragment.newInstance();
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.b();
-        fragmentTransaction.r(ViewIds.fragmentContainer, f, currentTag);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.replace(ViewIds.fragmentContainer, f, currentTag);
+        fragmentTransaction.commit();
     }
 
     private void showOrganizationalGoals()
@@ -962,19 +962,19 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         if (academy.getGoalsNoPillars())
         {
             setDrawerLocked(true);
-            drawerButton.setImageDrawable(AppUtils.getTextIcon());
+            drawerButton.setImageDrawable(SchooxUtils.getTextIcon());
         }
         else
             setDrawerLocked(false);
 
         setCurrentTag("academy-organizationalGoals");
-        setTitle(AppUtils.translate("Organizational Goals"), null);
+        setTitle(SchooxUtils.translate("Organizational Goals"), null);
 
-        Fragment f = OrganizationalGoalsFragment.newInstance();
+        Fragment f = GoalsListingFragment2.newInstance();
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.b();
-        fragmentTransaction.r(ViewIds.fragmentContainer, f, currentTag);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.replace(ViewIds.fragmentContainer, f, currentTag);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -987,32 +987,32 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         setHomeButtonVisible(true);
 
         if (!goToCatalog)
-            subtitleView.setText(AppUtils.translate("My Events"));
+            subtitleView.setText(SchooxUtils.translate("My Events"));
 
         searchButton.setVisibility(View.VISIBLE);
         selectedMenuItemId = goToCatalog ? 15 : 11;
 
         refreshAdapter();
         setDrawerLocked(true);
-        drawerButton.setImageDrawable(AppUtils.getTextIcon());
+        drawerButton.setImageDrawable(SchooxUtils.getTextIcon());
 
         String tag = goToCatalog ? "academy-events" : "academy-events-enrolled";
         setCurrentTag(tag);
-        String title = goToCatalog ? AppUtils.translate("Events") : "";
+        String title = goToCatalog ? SchooxUtils.translate("Events") : "";
         setTitle(title, null);
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.b();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
 
-        EventsFragment.SearchState state = new EventsFragment.SearchState(academy, Application_Schoox.getInstance().getUserId(), goToCatalog ? 1 : 2);
+        EventsFragment.SearchState state = new EventsFragment.SearchState(academy, Application_Schoox.getInstance().getMemberId(), goToCatalog ? 1 : 2);
 
         Fragment f = EventsFragment.newInstance(state);
-        fragmentTransaction.r(ViewIds.fragmentContainer, f, currentTag);
+        fragmentTransaction.replace(ViewIds.fragmentContainer, f, currentTag);
 
         if (addToBackStack)
-            fragmentTransaction.f("events");
+            fragmentTransaction.addToBackStack("events");
 
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
     }
 
     /**
@@ -1028,27 +1028,27 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         setHomeButtonVisible(true);
 
         if (!goToCatalog)
-            subtitleView.setText(AppUtils.translate("My Curricula"));
+            subtitleView.setText(SchooxUtils.translate("My Curricula"));
 
         searchButton.setVisibility(View.VISIBLE);
         selectedMenuItemId = goToCatalog ? 14 : 11;
 
         refreshAdapter();
         setDrawerLocked(true);
-        drawerButton.setImageDrawable(AppUtils.getTextIcon());
+        drawerButton.setImageDrawable(SchooxUtils.getTextIcon());
 
         String tag = goToCatalog ? "academy-curricula" : "academy-curricula-enrolled";
         setCurrentTag(tag);
-        String title = goToCatalog ? AppUtils.translate("Curricula") : "";
+        String title = goToCatalog ? SchooxUtils.translate("Curricula") : "";
         setTitle(title, null);
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.b();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
 
-        CurriculaFragment.ListState state = new CurriculaFragment.ListState(academy, Application_Schoox.getInstance().getUserId(), goToCatalog ? 1 : 2);
+        CurriculaFragment.ListState state = new CurriculaFragment.ListState(academy, Application_Schoox.getInstance().getMemberId(), goToCatalog ? 1 : 2);
         Fragment f = CurriculaFragment.newInstance(state);
-        fragmentTransaction.r(ViewIds.fragmentContainer, f, currentTag);
-        fragmentTransaction.h();
+        fragmentTransaction.replace(ViewIds.fragmentContainer, f, currentTag);
+        fragmentTransaction.commit();
     }
 
     private void showNonCorporateCourses(String source)
@@ -1059,24 +1059,24 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
 
         refreshAdapter();
         setDrawerLocked(true);
-        drawerButton.setImageDrawable(AppUtils.getTextIcon());
+        drawerButton.setImageDrawable(SchooxUtils.getTextIcon());
         setCurrentTag("personal-courses");
-        setTitle(AppUtils.translate("Non Corporate Courses"), null);
+        setTitle(SchooxUtils.translate("Non Corporate Courses"), null);
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.b();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
 
-        CourseListFragment.ListState state = new CourseListFragment.ListState(getCurrentAcademy(), Application_Schoox.getInstance().getUserId(), 3);
+        CourseListFragment.ListState state = new CourseListFragment.ListState(getCurrentAcademy(), Application_Schoox.getInstance().getMemberId(), 3);
 
         Fragment f = CourseListFragment.newInstance(state);
-        fragmentTransaction.r(ViewIds.fragmentContainer, f, currentTag);
-        fragmentTransaction.h();
+        fragmentTransaction.replace(ViewIds.fragmentContainer, f, currentTag);
+        fragmentTransaction.commit();
     }
 
     private void showOnTheJobTraining(Academy academy)
     {
         setCurrentTag("academy-ojt");
-        setTitle(AppUtils.translate("On the Job Training"), null);
+        setTitle(SchooxUtils.translate("On the Job Training"), null);
         selectedMenuItemId = 41;
 
         searchButton.setVisibility(View.GONE);
@@ -1086,11 +1086,11 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         setDrawerLocked(true);
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.b();
-        JobTrainingFragment.JobTrainingState state = new JobTrainingFragment.JobTrainingState(academy, Application_Schoox.getInstance().getUserId());
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        JobTrainingFragment.JobTrainingState state = new JobTrainingFragment.JobTrainingState(academy, Application_Schoox.getInstance().getMemberId());
         Fragment f = JobTrainingFragment.newInstance(state);
-        fragmentTransaction.r(ViewIds.fragmentContainer, f, currentTag);
-        fragmentTransaction.h();
+        fragmentTransaction.replace(ViewIds.fragmentContainer, f, currentTag);
+        fragmentTransaction.commit();
     }
 
     private void openReviewsByCycles()
@@ -1102,7 +1102,7 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
     private void openReviewsByEmployees()
     {
         Intent intent = new Intent(this, Activity_PerformanceReviewsByEmployees.class);
-        intent.putExtra("title",AppUtils.translate("Employees"));
+        intent.putExtra("title",SchooxUtils.translate("Employees"));
         startActivity(intent);
     }
 
@@ -1113,7 +1113,7 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         Intent intent = new Intent(this, Activity_LeaderboardDashboard.class);
         Activity_LeaderboardDashboard.DashboardState state = new Activity_LeaderboardDashboard.DashboardState();
         state.groupId = getCurrentAcademy().getAcademyId();
-        state.pathwayId = getSchooxApplication().getUserId();
+        state.pathwayId = getSchooxApplication().getMemberId();
         state.pathwayName = "learner";
         intent.putExtra(Activity_LeaderboardDashboard.STATE_KEY, state);
         startActivity(intent);
@@ -1127,7 +1127,7 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
 
             // The JWT token is appended with "&", which assumes the configured URL already has a
             // query string. Empty or null URLs do nothing.
-            i.setData(Uri.parse(academy.getExternalLinkUrl() + "&token=" + AppUtils.getJwtToken(homeActivity)));
+            i.setData(Uri.parse(academy.getExternalLinkUrl() + "&token=" + SchooxUtils.getJwtToken(homeActivity)));
             startActivity(i);
         }
     }
@@ -1163,15 +1163,15 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
 
                 try
                 {
-                    boolean isOpen = drawerLayout.C(Gravity.END);
+                    boolean isOpen = drawerLayout.isDrawerOpen(Gravity.END);
                     if (isOpen)
                     {
-                        drawerLayout.d(Gravity.END);
+                        drawerLayout.closeDrawer(Gravity.END);
                     }
                     else
                     {
-                        drawerLayout.d(Gravity.START);
-                        drawerLayout.K(Gravity.END);
+                        drawerLayout.closeDrawer(Gravity.START);
+                        drawerLayout.openDrawer(Gravity.END);
                     }
                 }
                 catch (Exception e)
@@ -1184,14 +1184,14 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, StringIds.drawerOpen, StringIds.drawerClose)
         {
             @Override
-            public void c(View drawerView)
+            public void onDrawerClosed(View drawerView)
             {
                 hideKeyboard();
                 setSubmenuVisible(false);
             }
 
             @Override
-            public void d(View drawerView)
+            public void onDrawerOpened(View drawerView)
             {
                 hideKeyboard();
             }
@@ -1199,10 +1199,10 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
 
         setSupportActionBar(toolbar);
 
-        drawerToggle.i(true);
-        drawerToggle.k();
+        drawerToggle.setDrawerIndicatorEnabled(true);
+        drawerToggle.syncState();
 
-        AppUtils.styleToolbar(this.toolbar);
+        SchooxUtils.styleToolbar(this.toolbar);
     }
 
     /**
@@ -1254,7 +1254,7 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         // recreations do not reopen it.
         if (app.isReloadPending())
         {
-            drawerLayout.K(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
             app.setReloadPending(false);
         }
     }
@@ -1276,7 +1276,7 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
      */
     public void navigateToLastAction(String scope, String menuId, String extra)
     {
-        AppUtils.logDebug("LAST ACTION");
+        SchooxUtils.logDebug("LAST ACTION");
         if (scope.equals("personal"))
         {
             switch (menuId)
@@ -1560,7 +1560,7 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
     {
         Intent intent = new Intent(this, Activity_Notifications.class);
         startActivity(intent);
-        drawerLayout.d(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
 
     }
 
@@ -1568,7 +1568,7 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
     {
         Intent intent = new Intent(this, Activity_NewSettings.class);
         startActivity(intent);
-        drawerLayout.d(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
     }
     private void openChangeLanguage()
     {
@@ -1578,7 +1578,7 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
 
     private void openGlobalSearch(String scope)
     {
-        AppUtils.logDebug("show search");
+        SchooxUtils.logDebug("show search");
 
         Intent intent = new Intent(this, Activity_NewGlobalSearch.class);
         startActivity(intent);
@@ -1593,12 +1593,12 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
 
     private void showOutdatedVersionDialog()
     {
-        String message = String.format(AppUtils.translate("This version of the %1$s app is outdated. Before proceeding, please update to the newest version which is now available from the app store."), AppUtils.getAppLabel(homeActivity));
+        String message = String.format(SchooxUtils.translate("This version of the %1$s app is outdated. Before proceeding, please update to the newest version which is now available from the app store."), SchooxUtils.getAppLabel(homeActivity));
         new AlertDialogFragment.Builder()
                 .setId("newVersionUpdate")
                 .setMessage(message)
-                .setOkText(AppUtils.translate("Go to Play Store"))
-                .setCancelText(AppUtils.translate("Later"))
+                .setOkText(SchooxUtils.translate("Go to Play Store"))
+                .setCancelText(SchooxUtils.translate("Later"))
                 .build()
                 .show(getSupportFragmentManager(), "newVersionUpdate");
     }
@@ -1616,16 +1616,16 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
 
         if (OfflineSyncManager.getInstance().hasPendingWork())
         {
-            message = AppUtils.translate("You have unsubmitted progress");
-            positiveText = AppUtils.translate("Sync and Logout");
-            negativeText = AppUtils.translate("Cancel");
+            message = SchooxUtils.translate("You have unsubmitted progress");
+            positiveText = SchooxUtils.translate("Sync and Logout");
+            negativeText = SchooxUtils.translate("Cancel");
             id = "syncLogout";
         }
         else
         {
-            message = AppUtils.translate("This will log you out of the application");
-            positiveText = AppUtils.translate("OK");
-            negativeText = AppUtils.translate("Cancel");
+            message = SchooxUtils.translate("This will log you out of the application");
+            positiveText = SchooxUtils.translate("OK");
+            negativeText = SchooxUtils.translate("Cancel");
             id = "logout";
         }
 
@@ -1647,14 +1647,14 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         contentFragment = ContentCategoryFragment.newInstance();
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.b();
-        fragmentTransaction.r(ViewIds.contentCategoryContainer, contentFragment, ContentCategoryFragment.TAG);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.replace(ViewIds.contentCategoryContainer, contentFragment, ContentCategoryFragment.TAG);
+        fragmentTransaction.commit();
 
         DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams(
-                AppUtils.dpToPxForContext(this, 280), DrawerLayout.LayoutParams.MATCH_PARENT);
+                SchooxUtils.dpToPxForContext(this, 280), DrawerLayout.LayoutParams.MATCH_PARENT);
 
-        params.a = Gravity.END;
+        params.gravity = Gravity.END;
         drawerLayout.addView(navigationView, 2, params);
         drawerLayout.setFitsSystemWindows(true);
 
@@ -1667,26 +1667,26 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         submenuLayout = findViewById(ViewIds.myTrainingSubmenu);
         titleView = findViewById(ViewIds.titleText);
 
-        titleView.setTypeface(AppUtils.typeface);
-        titleView.setTextColor(AppUtils.getTextColor());
+        titleView.setTypeface(SchooxUtils.typeface);
+        titleView.setTextColor(SchooxUtils.getTextColor());
 
         subtitleView = findViewById(ViewIds.subtitleText);
-        subtitleView.setTextColor(AppUtils.getTextColor());
+        subtitleView.setTextColor(SchooxUtils.getTextColor());
 
         myTrainingLayout = findViewById(ViewIds.myTrainingLayout);
-        setTitle(AppUtils.translate("My Training"), null);
+        setTitle(SchooxUtils.translate("My Training"), null);
 
         coursesLabel = findViewById(ViewIds.myCoursesOption);
-        coursesLabel.setText(AppUtils.translate("My Courses"));
+        coursesLabel.setText(SchooxUtils.translate("My Courses"));
 
         curriculaLabel = findViewById(ViewIds.myCurriculaOption);
-        curriculaLabel.setText(AppUtils.translate("My Curricula"));
+        curriculaLabel.setText(SchooxUtils.translate("My Curricula"));
 
         eventsLabel = findViewById(ViewIds.myEventsOption);
-        eventsLabel.setText(AppUtils.translate("My Events"));
+        eventsLabel.setText(SchooxUtils.translate("My Events"));
 
         externalCoursesLabel = findViewById(ViewIds.myExternalCoursesOption);
-        externalCoursesLabel.setText(AppUtils.translate("My External Courses"));
+        externalCoursesLabel.setText(SchooxUtils.translate("My External Courses"));
 
         coordinatorLayout = (CoordinatorLayout) findViewById(ViewIds.coordinatorLayout);
         helpLayout = (RelativeLayout) findViewById(ViewIds.helpLayout);
@@ -1695,7 +1695,7 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         settingsLayout = (RelativeLayout) findViewById(ViewIds.settingsLayout);
         recyclerView = (RecyclerView) findViewById(ViewIds.navigationMenuList);
         homeButton = findViewById(ViewIds.homeButton);
-        homeButton.setImageDrawable(AppUtils.getDefaultIcon());
+        homeButton.setImageDrawable(SchooxUtils.getDefaultIcon());
 
         submenuLayout.setOnClickListener(new View.OnClickListener()
         {
@@ -1718,11 +1718,11 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
                     return;
                 }
 
-                coursesLabel.setText(AppUtils.translate("My Courses"));
+                coursesLabel.setText(SchooxUtils.translate("My Courses"));
                 coursesLabel.setVisibility(academy.getHasMyTrainingCourses() ? View.VISIBLE : View.GONE);
-                curriculaLabel.setText(AppUtils.translate("My Curricula"));
+                curriculaLabel.setText(SchooxUtils.translate("My Curricula"));
                 curriculaLabel.setVisibility(academy.getHasMyTrainingCurricula() ? View.VISIBLE : View.GONE);
-                eventsLabel.setText(AppUtils.translate("My Events"));
+                eventsLabel.setText(SchooxUtils.translate("My Events"));
                 eventsLabel.setVisibility(academy.getHasMyTrainingEvents() ? View.VISIBLE : View.GONE);
                 externalCoursesLabel.setVisibility(academy.getHasMyTrainingExternalCourses() ? View.VISIBLE : View.GONE);
 
@@ -1805,20 +1805,20 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         int textColor = Color.parseColor(academy.getTextColorSection());
         findViewById(ViewIds.footerDivider).setBackgroundColor(textColor);
 
-        findViewById(ViewIds.notificationsIcon).setBackground(AppUtils.tintDrawable(this, DrawableIds.notificationsIcon, textColor));
-        findViewById(ViewIds.settingsIcon).setBackground(AppUtils.tintDrawable(this, DrawableIds.settingsIcon, textColor));
-        findViewById(ViewIds.helpIcon).setBackground(AppUtils.tintDrawable(this, DrawableIds.helpIcon, textColor));
+        findViewById(ViewIds.notificationsIcon).setBackground(SchooxUtils.tintDrawable(this, DrawableIds.notificationsIcon, textColor));
+        findViewById(ViewIds.settingsIcon).setBackground(SchooxUtils.tintDrawable(this, DrawableIds.settingsIcon, textColor));
+        findViewById(ViewIds.helpIcon).setBackground(SchooxUtils.tintDrawable(this, DrawableIds.helpIcon, textColor));
 
         TextView notificationLabelTV = (TextView) findViewById(ViewIds.notificationsLabel);
-        notificationLabelTV.setText(AppUtils.translate("Notifications"));
+        notificationLabelTV.setText(SchooxUtils.translate("Notifications"));
         notificationLabelTV.setTextColor(textColor);
 
         TextView settingLabelTV = (TextView) findViewById(ViewIds.settingsLabel);
-        settingLabelTV.setText(AppUtils.translate("Settings"));
+        settingLabelTV.setText(SchooxUtils.translate("Settings"));
         settingLabelTV.setTextColor(textColor);
 
         TextView helpLabelTV = (TextView) findViewById(ViewIds.helpLabel);
-        helpLabelTV.setText(AppUtils.translate("Help"));
+        helpLabelTV.setText(SchooxUtils.translate("Help"));
         helpLabelTV.setTextColor(textColor);
 
         findViewById(ViewIds.footerBackground).setBackgroundColor(Color.parseColor(academy.getBgColorSection()));
@@ -1831,7 +1831,7 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
     private void setDrawerLocked(boolean locked)
     {
         drawerButton.setVisibility(locked ? View.VISIBLE : View.GONE);
-        drawerLayout.T(locked ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
+        drawerLayout.setDrawerLockMode(locked ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
     }
 
     /**
@@ -1842,7 +1842,7 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
     private void refreshAdapter()
     {
         // First I get "areThereOfflineCourses"
-        LiveData<List<OfflineCourse>> liveData = new OfflineRepository(Database_Offline.getInstance(Application_Schoox.getInstance()).offlineDao()).getCourses(getCurrentAcademy(), AppUtils.getUserId());
+        LiveData<List<OfflineCourse>> liveData = new OfflineRepository(Database_Offline.getInstance(Application_Schoox.getInstance()).offlineDao()).loadUserCourses(getCurrentAcademy(), SchooxUtils.getUserId());
         liveData.observe(this, new Observer<List<OfflineCourse>>()
         {
             @Override
@@ -1854,13 +1854,13 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
                 recyclerView.setLayoutManager(layoutManager);
 
-                String name = (AppUtils.getAuthPrefs(homeActivity).getString("name", AppUtils.translate("Profile")));
-                String photoUrl = (AppUtils.getAuthPrefs(homeActivity).getString("imageUrl", ""));
+                String name = (SchooxUtils.getAuthPrefs(homeActivity).getString("name", SchooxUtils.translate("Profile")));
+                String photoUrl = (SchooxUtils.getAuthPrefs(homeActivity).getString("imageUrl", ""));
                 if ((photoUrl.length() == 0) || (photoUrl.length() == 1) || (photoUrl.endsWith("/")))
                     photoUrl = "https://www.learning-host.example/user/images/no-user-image_small.gif";
                 photoUrl = (photoUrl.contains(" ") ? photoUrl.replace(" ", "%20") : photoUrl);
 
-                String userTitle = AppUtils.getAuthPrefs(homeActivity).getString("jobAndUnit", "");
+                String userTitle = SchooxUtils.getAuthPrefs(homeActivity).getString("jobAndUnit", "");
 
                 // The adapter captures selectedMenuItemId and expandedSections at emission time.
                 // Set the id before calling this so the right row is highlighted.
@@ -1880,8 +1880,8 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
     {
         if (selectedMenuItemId == 11)
         {
-            Drawable downArrow = AppUtils.tintDrawable(this, DrawableIds.arrowDown, AppUtils.getTextColor());
-            Drawable upArrow = AppUtils.tintDrawable(this, DrawableIds.arrowUp, AppUtils.getTextColor());
+            Drawable downArrow = SchooxUtils.tintDrawable(this, DrawableIds.arrowDown, SchooxUtils.getTextColor());
+            Drawable upArrow = SchooxUtils.tintDrawable(this, DrawableIds.arrowUp, SchooxUtils.getTextColor());
             titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, visible ? upArrow : downArrow, null);
         }
         else
@@ -1889,7 +1889,7 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
             titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
         }
 
-        TransitionManager.a(submenuLayout);
+        TransitionManager.beginDelayedTransition(submenuLayout);
 
         submenuLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
@@ -1899,9 +1899,9 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
     {
         // Pass the event to ActionBarDrawerToggle, if it returns
         // true, then it has handled the app icon touch event
-        if (drawerToggle.g(item))
+        if (drawerToggle.onOptionsItemSelected(item))
         {
-            TransitionManager.a(submenuLayout);
+            TransitionManager.beginDelayedTransition(submenuLayout);
             setSubmenuVisible(false);
             return true;
         }
@@ -1916,14 +1916,14 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
     private void logout()
     {
 
-        AppUtils.trackEvent(Application_Schoox.getInstance(), "logout", "", "");
+        SchooxUtils.trackEvent(Application_Schoox.getInstance(), "logout", "", "");
 
         // Log out
-        AppUtils.clearUserData(this);
+        SchooxUtils.clearUserData(this);
         HomeNavigator.restartActivity(homeActivity);
 
         Bundle bundle = new Bundle();
-        bundle.putLong("user_id", AppUtils.getUserId());
+        bundle.putLong("user_id", SchooxUtils.getUserId());
         AnalyticsLogger.logEvent("user_logout", bundle);
     }
 
@@ -1948,7 +1948,7 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
                     break;
 
                 case "syncLogout":
-                    showDialog(core.schoox.offline.course_card.ProgressDialogFragment.newInstance(1, AppUtils.translate("Syncing"), AppUtils.translate("Sending unsubmitted progress")), "DialogFragment_Offline");
+                    showDialog(core.schoox.offline.course_card.ProgressDialogFragment.newInstance(1, SchooxUtils.translate("Syncing"), SchooxUtils.translate("Sending unsubmitted progress")), "DialogFragment_Offline");
                     OfflineSyncManager.getInstance().addCallback(syncListener);
                     OfflineSyncManager.getInstance().sync();
                     break;
@@ -1995,9 +1995,9 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
                     {
                         AlertDialogFragment fragment2 = new AlertDialogFragment.Builder()
                                 .setId("syncLogout")
-                                .setMessage(AppUtils.translate("Syncing progress failed. Try again?"))
-                                .setOkText(AppUtils.translate("Try again"))
-                                .setCancelText(AppUtils.translate("Cancel"))
+                                .setMessage(SchooxUtils.translate("Syncing progress failed. Try again?"))
+                                .setOkText(SchooxUtils.translate("Try again"))
+                                .setCancelText(SchooxUtils.translate("Cancel"))
                                 .build();
                         fragment2.show(getSupportFragmentManager(), "syncLogout");
                         dismissDialog("DialogFragment_Offline");
@@ -2039,10 +2039,10 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
 
         refreshAdapter();
         setDrawerLocked(true);
-        drawerButton.setImageDrawable(AppUtils.getTextIcon());
+        drawerButton.setImageDrawable(SchooxUtils.getTextIcon());
 
         // Brand 11 always starts on the curricula screen
-        if(isInitialScreen && AppUtils.getBrandIndex(app) == 11)
+        if(isInitialScreen && SchooxUtils.getBrandIndex(app) == 11)
             defaultScreen = "myCurricula";
 
         String title = "";
@@ -2050,33 +2050,33 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         {
             case "myExternalCourses":
                 setCurrentTag("academy-courses-external");
-                title = AppUtils.translate("My External Courses");
+                title = SchooxUtils.translate("My External Courses");
                 break;
             case "myCourses":
                 setCurrentTag("academy-courses-enrolled");
-                title = AppUtils.translate("My Courses");
+                title = SchooxUtils.translate("My Courses");
                 Bundle params = new Bundle();
                 params.putString("selected_screen", "my_training");
                 AnalyticsLogger.logEvent("pathway_screen",params);
                 break;
             case "myCurricula":
                 setCurrentTag("academy-curricula-enrolled");
-                title = AppUtils.translate("My Curricula");
+                title = SchooxUtils.translate("My Curricula");
                 break;
             case "myEvents":
                 setCurrentTag("academy-events-enrolled");
-                title = AppUtils.translate("My Events");
+                title = SchooxUtils.translate("My Events");
                 break;
         }
-        setTitle(AppUtils.translate("My Training"), title);
+        setTitle(SchooxUtils.translate("My Training"), title);
 
 
         // Update MY TRAINING toggle icon
-        Drawable downArrow = AppUtils.tintDrawable(this, DrawableIds.arrowDown, AppUtils.getTextColor());
+        Drawable downArrow = SchooxUtils.tintDrawable(this, DrawableIds.arrowDown, SchooxUtils.getTextColor());
         titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, downArrow, null);
 
         FragmentManager fm = getSupportFragmentManager();
-        Fragment currentFragment = fm.e(ViewIds.fragmentContainer);
+        Fragment currentFragment = fm.findFragmentById(ViewIds.fragmentContainer);
 
         // An existing pager is reused and only switches tab, which avoids recreating it. A new
         // pager is created for the initial screen or when a different fragment is showing.
@@ -2084,13 +2084,13 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         {
             // Create new fragment
             MyLearningPagerFragment myTrainingFragment = MyLearningPagerFragment.newInstance(academy, defaultScreen);
-            FragmentTransaction myTrainingFt = fm.b();
-            myTrainingFt.r(ViewIds.fragmentContainer, myTrainingFragment, currentTag);
+            FragmentTransaction myTrainingFt = fm.beginTransaction();
+            myTrainingFt.replace(ViewIds.fragmentContainer, myTrainingFragment, currentTag);
 
             if (addToBackStack)
-                myTrainingFt.f("curriculum");
+                myTrainingFt.addToBackStack("curriculum");
 
-            myTrainingFt.h();
+            myTrainingFt.commit();
         }
         else
         {
@@ -2113,13 +2113,13 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         selectedMenuItemId = 27;
         setDrawerLocked(false);
         setCurrentTag("academy-homePage");
-        setTitle(AppUtils.translate("Home"), null);
+        setTitle(SchooxUtils.translate("Home"), null);
 
-        HomePageFragment f = HomePageFragment.newInstance(new HomePageFragment.HomeArgs(academy.getAcademyId(), Application_Schoox.getInstance().getUserId()), homeActivity);
+        HomePageFragment f = HomePageFragment.newInstance(new HomePageFragment.HomeArgs(academy.getAcademyId(), Application_Schoox.getInstance().getMemberId()), homeActivity);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.b();
-        fragmentTransaction.r(ViewIds.fragmentContainer, f, currentTag);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.replace(ViewIds.fragmentContainer, f, currentTag);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -2130,54 +2130,54 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
     private void showHomeTutorial()
     {
         // Check if this tutorial has been shown before
-        String key =  "showHomePageTutorial" + getSchooxApplication().getUserId();
+        String key =  "showHomePageTutorial" + getSchooxApplication().getMemberId();
         boolean disableTutorials = authPreferences.getBoolean("disableTutorials", false);
         if(disableTutorials || !authPreferences.getBoolean(key, true)) return;
 
         // Condition for the homepage release
-        if(AppUtils.getBrandIndex(Application_Schoox.getInstance()) != 6) return;
-        if(!AppUtils.getAppVersion(Application_Schoox.getInstance()).equals("8.0.2")) return;
+        if(SchooxUtils.getBrandIndex(Application_Schoox.getInstance()) != 6) return;
+        if(!SchooxUtils.getAppVersion(Application_Schoox.getInstance()).equals("8.0.2")) return;
 
         // Config style of target
-        setTitle(AppUtils.translate("Home"), null);   // Changes title to homepage
+        setTitle(SchooxUtils.translate("Home"), null);   // Changes title to homepage
         titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
 
-        String feature1 = AppUtils.translate("New mobile app homepage with a dashboard view");
-        String feature2 = AppUtils.translate("Find answers quickly with a new Resources  page, including the ability to \u2018favorite\u2019 Resources that you use often");
-        String feature3 = AppUtils.translate("Search improvements");
-        String feature4 = AppUtils.translate("Many more under the hood improvements");
+        String feature1 = SchooxUtils.translate("New mobile app homepage with a dashboard view");
+        String feature2 = SchooxUtils.translate("Find answers quickly with a new Resources  page, including the ability to \u2018favorite\u2019 Resources that you use often");
+        String feature3 = SchooxUtils.translate("Search improvements");
+        String feature4 = SchooxUtils.translate("Many more under the hood improvements");
 
-        c.b.a.b_2 tapTarget = c.b.a.b_2.l(findViewById(ViewIds.myTrainingLayout), "",
+        com.getkeepsafe.taptargetview.TapTarget tapTarget = com.getkeepsafe.taptargetview.TapTarget.forView(findViewById(ViewIds.myTrainingLayout), "",
                         "\u2022 " + feature1 + "\n" +
                         "\u2022 " + feature2 + "\n" +
                         "\u2022 " + feature3 + "\n" +
                         "\u2022 " + feature4)
-                        .o(ColorIds.tutorialBackground)
-                        .n(.96f)
-                        .q(ColorIds.tutorialText)
-                        .w(18)
-                        .u(ColorIds.tutorialText)
-                        .f(14)
-                        .d(ColorIds.tutorialText)
-                        .h(ColorIds.tutorialDim)
-                        .k(true)
-                        .b(false)
-                        .t(true)
-                        .y(false)
-                        .s(60);
+                        .outerCircleColor(ColorIds.tutorialBackground)
+                        .outerCircleAlpha(.96f)
+                        .targetCircleColor(ColorIds.tutorialText)
+                        .titleTextSize(18)
+                        .titleTextColor(ColorIds.tutorialText)
+                        .descriptionTextSize(14)
+                        .descriptionTextColor(ColorIds.tutorialText)
+                        .dimColor(ColorIds.tutorialDim)
+                        .drawShadow(true)
+                        .cancelable(false)
+                        .tintTarget(true)
+                        .transparentTarget(false)
+                        .targetRadius(60);
 
-        c.b.a.c_2.w(this, tapTarget, new c.b.a.c_2.m()
+        com.getkeepsafe.taptargetview.TapTargetView.showFor(this, tapTarget, new com.getkeepsafe.taptargetview.TapTargetView.Listener()
         {
             @Override
-            public void c(c.b.a.c_2 view)
+            public void onTargetClick(com.getkeepsafe.taptargetview.TapTargetView view)
             {
-                super.c(view);
+                super.onTargetClick(view);
 
                 // Keeps the tutorial from appearing again
                 authPreferences.edit().putBoolean(key, false).apply();
                 // Restore the "My Training" title and its arrow icon
-                setTitle(AppUtils.translate("My Training"), null);
-                Drawable downArrow = AppUtils.tintDrawable(Activity_Home.this, DrawableIds.arrowDown, AppUtils.getTextColor());
+                setTitle(SchooxUtils.translate("My Training"), null);
+                Drawable downArrow = SchooxUtils.tintDrawable(Activity_Home.this, DrawableIds.arrowDown, SchooxUtils.getTextColor());
                 titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, downArrow, null);
             }
         });
@@ -2200,16 +2200,16 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
             String tag = academy.isDefaultAcademy() ? "personal-profile" : "academy-profile";
             setCurrentTag(tag);
 
-            setTitle(AppUtils.getAuthPrefs(homeActivity).getString("name", AppUtils.translate("Profile")), null);
+            setTitle(SchooxUtils.getAuthPrefs(homeActivity).getString("name", SchooxUtils.translate("Profile")), null);
 
             Fragment f = new ProfileFragment();
             Bundle args = new Bundle();
             args.putBoolean("me", true);
             f.setArguments(args);
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fm.b();
-            fragmentTransaction.r(ViewIds.fragmentContainer, f, currentTag);
-            fragmentTransaction.h();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            fragmentTransaction.replace(ViewIds.fragmentContainer, f, currentTag);
+            fragmentTransaction.commit();
         }
     }
 
@@ -2229,15 +2229,15 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
             homeActivity = this;
             app = (Application_Schoox) getApplication();
             authPreferences = getSharedPreferences("schooxAuth", MODE_PRIVATE);
-            AppUtils.enabled = false;
+            SchooxUtils.enabled = false;
 
             try
             {
-                FirebaseCrashlytics.getInstance().g(AppUtils.getAuthPrefs(this).getString("userid", ""));
+                FirebaseCrashlytics.getInstance().setUserId(SchooxUtils.getAuthPrefs(this).getString("userid", ""));
             }
             catch (Exception e)
             {
-                AppUtils.logError(e);
+                SchooxUtils.logError(e);
             }
 
             try
@@ -2246,19 +2246,19 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
             }
             catch (Exception e)
             {
-                AppUtils.logError(e);
+                SchooxUtils.logError(e);
             }
 
             // "forceLogout" holds the last app version that forced a logout. The default "0.0.0"
             // makes a first run fail the 6.0.0 check, which clears data and restarts. Both keys
             // are then set to the current version so the next launch passes both checks.
             String lastServerIsUpdated = authPreferences.getString("forceLogout", "0.0.0");
-            if (!AppUtils.isVersionAtLeast(lastServerIsUpdated, "6.0.0"))
+            if (!SchooxUtils.isVersionAtLeast(lastServerIsUpdated, "6.0.0"))
             {
-                authPreferences.edit().putString("forceRelogin", AppUtils.getAppVersion(homeActivity)).apply();
-                authPreferences.edit().putString("forceLogout", AppUtils.getAppVersion(homeActivity)).apply();
-                AppUtils.clearUserData(homeActivity);
-                Intent myIntent = HomeNavigator.intentProvider.getStartIntent(homeActivity);
+                authPreferences.edit().putString("forceRelogin", SchooxUtils.getAppVersion(homeActivity)).apply();
+                authPreferences.edit().putString("forceLogout", SchooxUtils.getAppVersion(homeActivity)).apply();
+                SchooxUtils.clearUserData(homeActivity);
+                Intent myIntent = HomeNavigator.intentProvider.createActivityIntent(homeActivity);
                 homeActivity.startActivity(myIntent);
                 homeActivity.finish();
                 return;
@@ -2267,7 +2267,7 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
             // A "forceRelogin" value that differs from the running app version sends the user
             // through a light re-login. After an update this runs once, until the stored value
             // matches again.
-            if (!authPreferences.getString("forceRelogin", "").equals(AppUtils.getAppVersion(homeActivity)))
+            if (!authPreferences.getString("forceRelogin", "").equals(SchooxUtils.getAppVersion(homeActivity)))
             {
                 Intent intent = new Intent(getApplicationContext(), Activity_LoggingIn.class);
                 Bundle bundle = new Bundle();
@@ -2321,7 +2321,7 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
             // searchButton is assigned only after refreshAdapter and the view binding. Any show*
             // call before this line would dereference null, and navigation runs below this point.
             searchButton = findViewById(ViewIds.searchButton);
-            searchButton.setImageDrawable(AppUtils.tintDrawable(this, DrawableIds.searchIcon, AppUtils.getTextColor()));
+            searchButton.setImageDrawable(SchooxUtils.tintDrawable(this, DrawableIds.searchIcon, SchooxUtils.getTextColor()));
             searchButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -2402,9 +2402,9 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         }
         catch (Exception e)
         {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
 
-            AppUtils.clearUserData(this);
+            SchooxUtils.clearUserData(this);
 
             HomeNavigator.restartActivity(homeActivity);
         }
@@ -2428,7 +2428,7 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
     {
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred
-        drawerToggle.k();
+        drawerToggle.syncState();
     }
 
     /**
@@ -2439,19 +2439,19 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        Fragment f = getSupportFragmentManager().f(currentTag);
+        Fragment f = getSupportFragmentManager().findFragmentByTag(currentTag);
 
-        AppUtils.logDebug("called activity" + currentTag + " requestCode:" + requestCode + " resultCode:" + resultCode);
+        SchooxUtils.logDebug("called activity" + currentTag + " requestCode:" + requestCode + " resultCode:" + resultCode);
 
         if (requestCode == 0 && resultCode == RESULT_OK)
         {
-            getSupportFragmentManager().f(currentTag).onActivityResult(requestCode, resultCode, data);
+            getSupportFragmentManager().findFragmentByTag(currentTag).onActivityResult(requestCode, resultCode, data);
             return;
         }
 
         if (requestCode == 1)
         {
-            getSupportFragmentManager().f(currentTag).onActivityResult(requestCode, resultCode, data);
+            getSupportFragmentManager().findFragmentByTag(currentTag).onActivityResult(requestCode, resultCode, data);
             return;
         }
 
@@ -2478,19 +2478,19 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
                             {
                                 String fileName = StringUtils.generateFileName(file.getName());
                                 String mimeType = MediaFileUtils.getMimeType(Application_Schoox.getInstance().getApplicationContext(), finalData.getData());
-                                AppUtils.logDebug("mime:" + mimeType);
+                                SchooxUtils.logDebug("mime:" + mimeType);
 
                                 // The MIME type and the generated file name's extension are
                                 // checked together. A rejected file only shows a snackbar; nothing
                                 // is queued.
-                                if (!MediaFileUtils.isAllowedMimeType(mimeType, org.apache.commons.io.b_2.b(fileName)))
+                                if (!MediaFileUtils.isAllowedMimeType(mimeType, org.apache.commons.io.FilenameUtils.getExtension(fileName)))
                                 {
-                                    AppUtils.showSnackbar(Activity_Home.this, AppUtils.translate("File type not supported"));
+                                    SchooxUtils.showSnackbar(Activity_Home.this, SchooxUtils.translate("File type not supported"));
                                     return;
                                 }
 
                                 ContentElementData mediaElement = UploadManager.getInstance().uploadFile(file, fileName, 0, true, true, null);
-                                UploadsDao.insertUpload(Activity_Home.this.homeActivity, mediaElement.getPath(), mimeType, mediaElement.getName(), mediaElement.getSize(), Activity_Home.this.academy.getAcademyId(), null);
+                                UploadsDao.insertUpload(Activity_Home.this.homeActivity, mediaElement.getSubtitle(), mimeType, mediaElement.getTitle(), mediaElement.getRating(), Activity_Home.this.academy.getAcademyId(), null);
                             }
                         });
                     }
@@ -2499,7 +2499,7 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
             return;
         }
 
-        getSupportFragmentManager().f(currentTag).onActivityResult(requestCode, resultCode, data);
+        getSupportFragmentManager().findFragmentByTag(currentTag).onActivityResult(requestCode, resultCode, data);
 
     }
 
@@ -2514,37 +2514,37 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
     {
         boolean logout = authPreferences.getBoolean("auto_logout", false);
 
-        if (AppUtils.getBrandIndex(Application_Schoox.getInstance()) == 1)
+        if (SchooxUtils.getBrandIndex(Application_Schoox.getInstance()) == 1)
         {
             logout = authPreferences.getBoolean("auto_logout", true);
         }
 
         // Close the drawer when the system back button is pressed
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(ViewIds.drawerLayout);
-        if (drawerLayout.C(Gravity.START))
+        if (drawerLayout.isDrawerOpen(Gravity.START))
         {
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }
         else
         {
             if (lastBackPressTime + 2000 > System.currentTimeMillis() && logout)
             {
-                AppUtils.clearUserData(homeActivity);
+                SchooxUtils.clearUserData(homeActivity);
                 super.onBackPressed();
             }
             else if (logout)
             {
                 lastBackPressTime = System.currentTimeMillis();
-                Snackbar.x(coordinatorLayout, AppUtils.translate("Press back button again to log out"), Snackbar.LENGTH_SHORT).t();
+                Snackbar.make(coordinatorLayout, SchooxUtils.translate("Press back button again to log out"), Snackbar.LENGTH_SHORT).show();
             }
             else
             {
                 // When fragments are on the back stack, popping also resets the selection to the
                 // home page id 27 and its tag. This assumes the previous screen on the stack is
                 // the home page.
-                if(getSupportFragmentManager().g() > 0)
+                if(getSupportFragmentManager().getBackStackEntryCount() > 0)
                 {
-                    getSupportFragmentManager().k();
+                    getSupportFragmentManager().popBackStack();
                     searchButton.setVisibility(View.GONE);
                     selectedMenuItemId = 27;
                     NavigationMenuAdapter adapter = (NavigationMenuAdapter) recyclerView.getAdapter();
@@ -2552,7 +2552,7 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
                     adapter.refreshItems();
                     setDrawerLocked(false);
                     setCurrentTag("academy-homePage");
-                    setTitle(AppUtils.translate("Home Page"), null);
+                    setTitle(SchooxUtils.translate("Home Page"), null);
                 }
                 else
                 {
@@ -2567,7 +2567,7 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
     {
         super.onConfigurationChanged(newConfig);
         // Pass any configuration change to the drawer toggle
-        drawerToggle.f(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     /**
@@ -2579,7 +2579,7 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
     public void onResume()
     {
         super.onResume();
-        AppUtils.logDebug("RESUME HOME");
+        SchooxUtils.logDebug("RESUME HOME");
         updateOfflineBanner();
         if (recyclerView != null)
             refreshAdapter();
@@ -2591,26 +2591,26 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
             // A nonzero status shows a Play Services error dialog once and then resets to 0, so
             // later resumes stay silent. When no system dialog is available, an app alert is shown
             // instead.
-            int status = AppUtils.pixelFlags;
+            int status = SchooxUtils.pixelFlags;
             if (status != 0)
             {
-                Dialog d = com.google.android.gms.common.e_2.n(status, homeActivity, 69);
+                Dialog d = com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(status, homeActivity, 69);
                 if (d != null)
                     d.show();
                 else
                     new AlertDialogFragment.Builder()
                             .setId("googlePlayServicesError")
                             .setMessage(getString(StringIds.playServicesError))
-                            .setOkText(AppUtils.translate("OK"))
+                            .setOkText(SchooxUtils.translate("OK"))
                             .build()
                             .show(getSupportFragmentManager(), "googlePlayServicesError");
 
-                AppUtils.pixelFlags = 0;
+                SchooxUtils.pixelFlags = 0;
             }
         }
         catch (Exception e)
         {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
         }
     }
 
@@ -2625,7 +2625,7 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         if (requestCode == 1 || requestCode == 4 || requestCode == 5
                 || requestCode == 6 || requestCode == 7)
         {
-            getSupportFragmentManager().f(currentTag).onRequestPermissionsResult(requestCode, permissions, grantResults);
+            getSupportFragmentManager().findFragmentByTag(currentTag).onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
@@ -2657,7 +2657,7 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
     {
         super.onStart();
         FragmentManager fm = getSupportFragmentManager();
-        contentFragment = ((ContentCategoryFragment) fm.f(ContentCategoryFragment.TAG));
+        contentFragment = ((ContentCategoryFragment) fm.findFragmentByTag(ContentCategoryFragment.TAG));
     }
 
     /**
@@ -2683,7 +2683,7 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
      */
     private void expandSection(int section)
     {
-        TransitionManager.a(submenuLayout);
+        TransitionManager.beginDelayedTransition(submenuLayout);
         setSubmenuVisible(false);
 
         selectedMenuItemId = 11;
@@ -2716,9 +2716,9 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
     public void onBlockCategoryChanged(ContentItem contentItem, Category currentCategory, int parentId)
     {
         if(contentItem != null && "Pillars".equalsIgnoreCase(contentItem.getTitle()))
-            drawerButton.setImageDrawable(currentCategory.getId() == -2 ? AppUtils.getTextIcon() : AppUtils.getAccentIcon());
+            drawerButton.setImageDrawable(currentCategory.getId() == -2 ? SchooxUtils.getTextIcon() : SchooxUtils.getAccentIcon());
         else
-            drawerButton.setImageDrawable(currentCategory.getId() == 0 && contentItem.getDescription().equalsIgnoreCase("") ? AppUtils.getTextIcon() : AppUtils.getAccentIcon());
+            drawerButton.setImageDrawable(currentCategory.getId() == 0 && contentItem.getDescription().equalsIgnoreCase("") ? SchooxUtils.getTextIcon() : SchooxUtils.getAccentIcon());
 
     }
 
@@ -2816,7 +2816,7 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         else
         {
             Intent intent = new Intent(this, Activity_AppRatingFeedback.class);
-            intent.putExtra("state", new Activity_AppRatingFeedback.AppRatingState(app.getUserId(), AppUtils.getAuthPrefs(homeActivity).getString("name", "")));
+            intent.putExtra("state", new Activity_AppRatingFeedback.AppRatingState(app.getMemberId(), SchooxUtils.getAuthPrefs(homeActivity).getString("name", "")));
             startActivity(intent);
         }
     }

@@ -39,4 +39,22 @@ public class Certificate {
         return expired;
     }
 
+    public String getFileUrl() {
+        return url;
+    }
+
+    /**
+     * A certificate is listed under the time it was earned, which also names its file.
+     */
+    public String getTitle() {
+        return certificationTime;
+    }
+
+    /**
+     * Tells apart the files of certificates earned at the same time.
+     */
+    public String getFileSuffix() {
+        return "_" + id;
+    }
+
 }

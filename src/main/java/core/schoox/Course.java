@@ -1,6 +1,8 @@
 package core.schoox;
 
 import core.schoox.course_card.AcademyCategoryParser;
+import core.schoox.course_card.CourseReview;
+import core.schoox.course_card.CourseStep;
 import core.schoox.course_card.CourseOverview;
 import core.schoox.course_card.CourseReviewSummary;
 import core.schoox.course_card.StepItem;
@@ -110,7 +112,7 @@ public class Course implements Serializable {
     private CourseReviewSummary reviewSummary;
     private ArrayList<?> options = new ArrayList<>();
     private List<CourseStep> lessons = new ArrayList<>();
-    private List<SCourseReview> reviews = new ArrayList<>();
+    private List<CourseReview> reviews = new ArrayList<>();
     private ArrayList<TitledText> infoRows = new ArrayList<>();
     /**
      * Set to an empty list by the constructor, so getItems never returns null on a new instance.
@@ -140,6 +142,10 @@ public class Course implements Serializable {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public int getRating() {
+        return rating;
     }
 
     public void setRating(int rating) {
@@ -764,7 +770,7 @@ public class Course implements Serializable {
         return lessons;
     }
 
-    public List<SCourseReview> getReviews() {
+    public List<CourseReview> getReviews() {
         return reviews;
     }
 
@@ -816,4 +822,94 @@ public class Course implements Serializable {
                 + ", reviewsNum=" + reviewsNum + ", mandatory=" + mandatory + "]";
     }
 
+
+    // ---- Names the course card reads the course under
+
+    public boolean hasQuizFlag() {
+        return hasQuiz;
+    }
+
+    public boolean hasQuizValue() {
+        return hasQuiz;
+    }
+
+    public boolean isShowRatingFlag() {
+        return showRating;
+    }
+
+    public boolean isDownloadableFlag() {
+        return downloadable;
+    }
+
+    public boolean isHiddenFlag() {
+        return hidden;
+    }
+
+    public boolean isPaidFlag() {
+        return paid;
+    }
+
+    public boolean getCertifiedFlag() {
+        return certified;
+    }
+
+    public boolean isEnabledFlagValue() {
+        return enabled;
+    }
+
+    public String getCategoryTitleValue() {
+        return categoryTitle;
+    }
+
+    public String getDetailsValue() {
+        return details;
+    }
+
+    public void setNoteValue(String note) {
+        this.note = note;
+    }
+
+    public void setPinned(boolean pinned) {
+        this.pinned = pinned;
+    }
+
+    /**
+     * The course's progress, in percent.
+     */
+    public double getProgressPercent() {
+        return progress;
+    }
+
+    /**
+     * The number of the course's supplemental materials.
+     */
+    public int getSupplementalCount() {
+        return materialsNum;
+    }
+
+    /**
+     * The course's id is its parent key.
+     */
+    public void setCourseId(int courseId) {
+        this.parentKey = courseId;
+    }
+
+    public double getScore() {
+        return scoreValue;
+    }
+
+    /**
+     * The progress the user has completed, in percent.
+     */
+    public void setCompletedProgress(int completedProgress) {
+        this.progress = completedProgress;
+    }
+
+    public CourseReviewSummary getSchedule() {
+        return reviewSummary;
+    }
+
+    public void setSchedule(CourseReviewSummary reviewSummary) {
+        this.reviewSummary = reviewSummary;
+    }
 }

@@ -1,5 +1,6 @@
 package core.schoox;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -10,7 +11,6 @@ import androidx.databinding.ViewDataBinding;
 import core.schoox.binding.AcceptDeclineListBinding;
 import core.schoox.binding.ActionItemBinding;
 import core.schoox.binding.AddCreditBinding;
-import core.schoox.binding.AdminFragmentBinding;
 import core.schoox.binding.CertificatesBindingImpl;
 import core.schoox.binding.DialogButtonsBindingImpl;
 import core.schoox.binding.EventCardBinding;
@@ -41,6 +41,7 @@ import core.schoox.binding.OpenCommunityConsentBindingImpl;
 import core.schoox.binding.OverlayBinding;
 import core.schoox.binding.PendingRequestItemBindingImpl;
 import core.schoox.binding.PendingRequestsBindingImpl;
+import core.schoox.binding.ProgressListBinding;
 import core.schoox.binding.ProfileDetailBinding;
 import core.schoox.binding.ProfileDetailBinding2;
 import core.schoox.binding.ProgressScreenBinding;
@@ -58,6 +59,7 @@ import core.schoox.binding.VignetteResultsBinding;
 import core.schoox.binding.VignetteResultsBinding2;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -331,7 +333,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_FRAGMENTADMIN: {
           if("layout/fragment_admin_0".equals(tag)) {
-            return new AdminFragmentBinding(component, view);
+            return new ProgressListBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_admin is invalid. Received: " + tag);
         }
@@ -568,5 +570,109 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       }
     }
     return null;
+  }
+
+  /**
+   * Gives the layout id for a root tag such as "layout/row_settings_info_0"; 0 for a tag that
+   * names none of this module's layouts.
+   */
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  /**
+   * Gives the name of a binding variable id (the members of BR and BindingIds share one
+   * numbering; BindingIds.all is the same id as _all, the one every LiveData change reports).
+   */
+  @Override
+  public String convertBrIdToString(int localId) {
+    String tmpVal = InnerBrLookup.sKeys.get(localId);
+    return tmpVal;
+  }
+
+  private static class InnerBrLookup {
+    static final SparseArray<String> sKeys = new SparseArray<String>(18);
+
+    static {
+      sKeys.put(BindingIds._all, "_all");
+      sKeys.put(BindingIds.completed, "completed");
+      sKeys.put(BR.completedCount, "completedCount");
+      sKeys.put(BindingIds.currentIndex, "currentIndex");
+      sKeys.put(BindingIds.event, "event");
+      sKeys.put(BindingIds.item, "item");
+      sKeys.put(BindingIds.listener, "listener");
+      sKeys.put(BR.pendingCount, "pendingCount");
+      sKeys.put(BindingIds.profile, "profile");
+      sKeys.put(BindingIds.rating, "rating");
+      sKeys.put(BR.rowState, "rowState");
+      sKeys.put(BindingIds.settings, "settings");
+      sKeys.put(BR.showEmpty, "showEmpty");
+      sKeys.put(BindingIds.statistics, "statistics");
+      sKeys.put(BR.statsViewModel, "statsViewModel");
+      sKeys.put(BindingIds.totalCount, "totalCount");
+      sKeys.put(BindingIds.viewModel, "viewModel");
+      sKeys.put(BindingIds.vignette, "vignette");
+    }
+  }
+
+  private static class InnerLayoutIdLookup {
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(49);
+
+    static {
+      sKeys.put("layout/activity_accept_decline_pending_requests_0", core.schoox.R.layout.activity_accept_decline_pending_requests);
+      sKeys.put("layout/activity_add_external_credits_certificates_0", core.schoox.R.layout.activity_add_external_credits_certificates);
+      sKeys.put("layout/activity_app_rating_feedback_0", core.schoox.R.layout.activity_app_rating_feedback);
+      sKeys.put("layout/activity_chat_new_message_0", core.schoox.R.layout.activity_chat_new_message);
+      sKeys.put("layout/activity_create_task_0", core.schoox.R.layout.activity_create_task);
+      sKeys.put("layout/activity_credits_pending_requests_0", core.schoox.R.layout.activity_credits_pending_requests);
+      sKeys.put("layout/activity_my_on_boarding_profile_0", core.schoox.R.layout.activity_my_on_boarding_profile);
+      sKeys.put("layout/activity_new_settings_0", core.schoox.R.layout.activity_new_settings);
+      sKeys.put("layout-sw720dp/activity_vignette_0", core.schoox.R.layout.activity_vignette);
+      sKeys.put("layout/activity_vignette_0", core.schoox.R.layout.activity_vignette);
+      sKeys.put("layout/cover_layout_2_0", core.schoox.R.layout.cover_layout_2);
+      sKeys.put("layout/dialog_app_rating_0", core.schoox.R.layout.dialog_app_rating);
+      sKeys.put("layout/fragment_about_goal_card_0", core.schoox.R.layout.fragment_about_goal_card);
+      sKeys.put("layout/fragment_admin_0", core.schoox.R.layout.fragment_admin);
+      sKeys.put("layout/fragment_chat_goal_card_0", core.schoox.R.layout.fragment_chat_goal_card);
+      sKeys.put("layout/fragment_event_contact_instructor_0", core.schoox.R.layout.fragment_event_contact_instructor);
+      sKeys.put("layout/fragment_my_onboarding_0", core.schoox.R.layout.fragment_my_onboarding);
+      sKeys.put("layout-sw720dp/fragment_my_onboarding_0", core.schoox.R.layout.fragment_my_onboarding);
+      sKeys.put("layout/fragment_my_profile_0", core.schoox.R.layout.fragment_my_profile);
+      sKeys.put("layout/fragment_on_boarding_dashboard_0", core.schoox.R.layout.fragment_on_boarding_dashboard);
+      sKeys.put("layout-sw600dp/fragment_on_boarding_dashboard_0", core.schoox.R.layout.fragment_on_boarding_dashboard);
+      sKeys.put("layout/fragment_on_boarding_dashboard_employees_listing_0", core.schoox.R.layout.fragment_on_boarding_dashboard_employees_listing);
+      sKeys.put("layout-sw600dp/fragment_on_boarding_profile_0", core.schoox.R.layout.fragment_on_boarding_profile);
+      sKeys.put("layout/fragment_on_boarding_profile_0", core.schoox.R.layout.fragment_on_boarding_profile);
+      sKeys.put("layout/fragment_tasks_goal_card_0", core.schoox.R.layout.fragment_tasks_goal_card);
+      sKeys.put("layout/my_schoox_terms_0", core.schoox.R.layout.my_schoox_terms);
+      sKeys.put("layout/row_admin_item_0", core.schoox.R.layout.row_admin_item);
+      sKeys.put("layout/row_admin_section_0", core.schoox.R.layout.row_admin_section);
+      sKeys.put("layout/row_credits_pending_requests_0", core.schoox.R.layout.row_credits_pending_requests);
+      sKeys.put("layout/row_employee_type_0", core.schoox.R.layout.row_employee_type);
+      sKeys.put("layout/row_event_contact_instructor_0", core.schoox.R.layout.row_event_contact_instructor);
+      sKeys.put("layout/row_obd_activity_0", core.schoox.R.layout.row_obd_activity);
+      sKeys.put("layout/row_obd_activity_header_0", core.schoox.R.layout.row_obd_activity_header);
+      sKeys.put("layout/row_obd_activity_sticky_header_0", core.schoox.R.layout.row_obd_activity_sticky_header);
+      sKeys.put("layout/row_obd_activity_time_units_0", core.schoox.R.layout.row_obd_activity_time_units);
+      sKeys.put("layout/row_obd_parent_activity_0", core.schoox.R.layout.row_obd_parent_activity);
+      sKeys.put("layout-sw600dp/row_obd_parent_activity_0", core.schoox.R.layout.row_obd_parent_activity);
+      sKeys.put("layout/row_obd_profile_0", core.schoox.R.layout.row_obd_profile);
+      sKeys.put("layout/row_pending_requests_with_actions_0", core.schoox.R.layout.row_pending_requests_with_actions);
+      sKeys.put("layout/row_profile_credits_0", core.schoox.R.layout.row_profile_credits);
+      sKeys.put("layout/row_settings_choice_0", core.schoox.R.layout.row_settings_choice);
+      sKeys.put("layout/row_settings_info_0", core.schoox.R.layout.row_settings_info);
+      sKeys.put("layout/row_settings_new_page_0", core.schoox.R.layout.row_settings_new_page);
+      sKeys.put("layout/row_settings_new_switch_0", core.schoox.R.layout.row_settings_new_switch);
+      sKeys.put("layout/row_settings_section_0", core.schoox.R.layout.row_settings_section);
+      sKeys.put("layout/row_vignette_question_answer_0", core.schoox.R.layout.row_vignette_question_answer);
+      sKeys.put("layout/row_vignette_section_answer_0", core.schoox.R.layout.row_vignette_section_answer);
+      sKeys.put("layout/row_vignette_section_question_0", core.schoox.R.layout.row_vignette_section_question);
+      sKeys.put("layout/row_vignette_section_title_0", core.schoox.R.layout.row_vignette_section_title);
+    }
   }
 }

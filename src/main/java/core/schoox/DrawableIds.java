@@ -463,10 +463,12 @@ public final class DrawableIds {
     public static final int iconZip = R.drawable.iconzip;
     public static final int icon_attachment_light = R.drawable.icon_attachment_light;
     public static final int icon_audio_light = R.drawable.icon_audio_light;
+    public static final int icon_back_light = R.drawable.icon_back_light;
     public static final int icon_background = R.drawable.icon_background;
     public static final int icon_background_highlighted = R.drawable.icon_background_highlighted;
     public static final int icon_blank_light = R.drawable.icon_blank_light;
     public static final int icon_check_green = R.drawable.icon_check_green;
+    public static final int icon_menu_light = R.drawable.icon_menu_light;
     public static final int icon_text_resource_light = R.drawable.icon_text_resource_light;
     public static final int icon_video_light = R.drawable.icon_video_light;
     public static final int icon_warning = R.drawable.icon_warning;

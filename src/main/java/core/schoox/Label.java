@@ -11,6 +11,7 @@ public class Label implements Serializable {
 	private   boolean enabled;
 	private long timestamp;
 	private HashMap<String,String> entries;
+	private boolean singleWordLabel;
 	
 	
 	public String getLabel() {
@@ -51,6 +52,17 @@ public class Label implements Serializable {
 
 	public void setEntries(HashMap<String, String> translations) {
 		this.entries = translations;
+	}
+
+	/**
+	 * A single-word label replaces a term only where the whole text is that term.
+	 */
+	public boolean isSingleWordLabel() {
+		return singleWordLabel;
+	}
+
+	public void setSingleWordLabel(boolean singleWordLabel) {
+		this.singleWordLabel = singleWordLabel;
 	}
 	
 	

@@ -163,7 +163,7 @@ public class MyLearningPagerFragment extends CategoryFragment {
      * fragmentsByFeature maps feature key to the live page fragment, including ones restored by
      * the FragmentManager.
      */
-    public static class FeaturePagerAdapter extends androidx.fragment.app.k {
+    public static class FeaturePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
 
         private final List<String> featureKeys;
@@ -197,7 +197,7 @@ public class MyLearningPagerFragment extends CategoryFragment {
 
             Fragment fragment = null;
             Academy academy = Application_Schoox.getInstance().getAcademy();
-            long userId = Application_Schoox.getInstance().getUserId();
+            long userId = Application_Schoox.getInstance().getMemberId();
             String featureKey = featureKeys.get(position);
             switch (featureKey) {
                 case "myCourses":

@@ -531,8 +531,8 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter<NavigationMenuAd
                 }
             });
             this.changeButton.setVisibility(item.showChangeButton ? View.VISIBLE : View.INVISIBLE);
-            Picasso.with(context).load(NavigationMenuAdapter.this.session.getLogo())
-                    .h(DrawableIds.placeholder).c(DrawableIds.placeholder)
+            Picasso.get().load(NavigationMenuAdapter.this.session.getLogo())
+                    .placeholder(DrawableIds.placeholder).error(DrawableIds.placeholder)
                     .into(this.photoView);
         }
     }
@@ -608,22 +608,22 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter<NavigationMenuAd
             // Shows the device's default zone as its long standard-time name followed by the zone
             // id.
             this.zoneView.setText(TimeZone.getTimeZone(timezone.getID()).getDisplayName(false, 0) + ", " + timezone.getID());
-            Picasso.with(context).load(item.photoUrl)
-                    .h(DrawableIds.avatarPlaceholder)
-                    .c(DrawableIds.avatarPlaceholder)
+            Picasso.get().load(item.photoUrl)
+                    .placeholder(DrawableIds.avatarPlaceholder)
+                    .error(DrawableIds.avatarPlaceholder)
                     .into(this.avatarView, new Callback() {
                         @Override
-                        public void g() {
+                        public void onError(Exception e) {
                             HeaderViewHolder.this.avatarView.setImageResource(DrawableIds.avatarPlaceholder);
                         }
 
                         @Override
-                        public void q() {
+                        public void onSuccess() {
                             // Runs after a successful load. The corner radius is half the larger
                             // side; for example, a 200x120 bitmap gives a radius of 100.
                             Bitmap imageBitmap = ((BitmapDrawable) HeaderViewHolder.this.avatarView.getDrawable()).getBitmap();
                             RoundedBitmapDrawable rounded = RoundedBitmapDrawableFactory.create(HeaderViewHolder.this.itemView.getResources(), imageBitmap);
-                            rounded.e(true);
+                            rounded.setCircular(true);
                             rounded.setCornerRadius(Math.max(imageBitmap.getWidth(), imageBitmap.getHeight()) / 2.0f);
                             HeaderViewHolder.this.avatarView.setImageDrawable(rounded);
                         }
@@ -646,7 +646,7 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter<NavigationMenuAd
                 if (TextUtils.isEmpty(NavigationMenuAdapter.this.session.getCover())) {
                     this.logoView.setBackgroundResource(DrawableIds.logoPlaceholder);
                 } else {
-                    Picasso.with(context).load(NavigationMenuAdapter.this.session.getCover())
+                    Picasso.get().load(NavigationMenuAdapter.this.session.getCover())
                             .into(this.logoView);
                 }
             }
@@ -669,7 +669,7 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter<NavigationMenuAd
         void bind(LinkItem item) {
             Context context = this.itemView.getContext();
             Drawable leftIcon = UiUtils.tintDrawableList(context, item.iconRes, NavigationMenuAdapter.this.buildRowTextColors(NavigationMenuAdapter.this.session));
-            ContextCompat.f(context, item.iconRes);
+            ContextCompat.getDrawable(context, item.iconRes);
             Drawable rightIcon = null;
             if (item.expandable) {
                 int arrowDrawable;
@@ -713,7 +713,7 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter<NavigationMenuAd
             } else {
                 this.indicatorView.setVisibility(View.VISIBLE);
                 this.indicatorView.setBackground(UiUtils.tintDrawable(this.itemView.getContext(), DrawableIds.indicator,
-                        ContextCompat.d(this.itemView.getContext(),
+                        ContextCompat.getColor(this.itemView.getContext(),
                                 item.badgeType == 1 ? ColorIds.badgePrimary : ColorIds.badgeSecondary)));
             }
         }
@@ -747,7 +747,7 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter<NavigationMenuAd
          * rather than an in-place update.
          */
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             return this.oldItems.get(oldItemPosition).hashCode() == this.newItems.get(newItemPosition).hashCode();
         }
 
@@ -756,17 +756,17 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter<NavigationMenuAd
          * already matched.
          */
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             return this.oldItems.get(oldItemPosition).getClass() == this.newItems.get(newItemPosition).getClass();
         }
 
         @Override
-        public int d() {
+        public int getNewListSize() {
             return this.newItems.size();
         }
 
         @Override
-        public int e() {
+        public int getOldListSize() {
             return this.oldItems.size();
         }
     }

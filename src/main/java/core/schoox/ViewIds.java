@@ -511,6 +511,7 @@ public final class ViewIds {
     public static final int badge_image = R.id.badge_image;
     public static final int badge_name = R.id.badge_name;
     public static final int badge_title = R.id.badge_title;
+    public static final int badgesContainer = R.id.badgesContainer;
     public static final int badgesList = R.id.badgesList;
     public static final int badgesSection = R.id.badgesSection;
     public static final int banner_icon_left = R.id.banner_icon_left;
@@ -601,6 +602,7 @@ public final class ViewIds {
     public static final int canceledLabel = R.id.canceledLabel;
     public static final int canceledRadio = R.id.canceledRadio;
     public static final int canceledRow = R.id.canceledRow;
+    public static final int caption = R.id.caption;
     public static final int cardImage = R.id.cardImage;
     public static final int cardProgress = R.id.cardProgress;
     public static final int cardTitle = R.id.cardTitle;
@@ -609,6 +611,7 @@ public final class ViewIds {
     public static final int careers_title = R.id.careers_title;
     public static final int careers_view_more_layout = R.id.careers_view_more_layout;
     public static final int careers_view_more_text = R.id.careers_view_more_text;
+    public static final int cascadedGoalsButton = R.id.cascadedGoalsButton;
     public static final int categoriesDivider = R.id.categoriesDivider;
     public static final int categoriesLabel = R.id.categoriesLabel;
     public static final int categories_button = R.id.categories_button;
@@ -722,6 +725,7 @@ public final class ViewIds {
     public static final int comment_row = R.id.comment_row;
     public static final int comment_text = R.id.comment_text;
     public static final int comment_user_name = R.id.comment_user_name;
+    public static final int commentsContainer = R.id.commentsContainer;
     public static final int commentsCount = R.id.commentsCount;
     public static final int commentsIcon = R.id.commentsIcon;
     public static final int commentsLabel = R.id.commentsLabel;
@@ -916,6 +920,7 @@ public final class ViewIds {
     public static final int course_thumbnail = R.id.course_thumbnail;
     public static final int course_title = R.id.course_title;
     public static final int course_total_time = R.id.course_total_time;
+    public static final int coursesActionButton = R.id.coursesActionButton;
     public static final int coursesLabel = R.id.coursesLabel;
     public static final int coursesList = R.id.coursesList;
     public static final int coursesSection = R.id.coursesSection;
@@ -932,6 +937,7 @@ public final class ViewIds {
     public static final int cq = R.id.cq;
     public static final int createButton = R.id.createButton;
     public static final int createCourseButton = R.id.createCourseButton;
+    public static final int createTopicButton = R.id.createTopicButton;
     public static final int created_by_text = R.id.created_by_text;
     public static final int creator_text = R.id.creator_text;
     public static final int credits = R.id.credits;
@@ -943,6 +949,8 @@ public final class ViewIds {
     public static final int currentScore = R.id.currentScore;
     public static final int currentUserCard = R.id.currentUserCard;
     public static final int currentUserImage = R.id.currentUserImage;
+    public static final int currentValueLabel = R.id.currentValueLabel;
+    public static final int currentValueText = R.id.currentValueText;
     public static final int current_badge_icon = R.id.current_badge_icon;
     public static final int current_badge_layout = R.id.current_badge_layout;
     public static final int current_badge_points = R.id.current_badge_points;
@@ -1014,6 +1022,7 @@ public final class ViewIds {
     public static final int date_range = R.id.date_range;
     public static final int date_text = R.id.date_text;
     public static final int date_value = R.id.date_value;
+    public static final int datesSection = R.id.datesSection;
     public static final int dayTitle = R.id.dayTitle;
     public static final int day_number = R.id.day_number;
     public static final int daysDownButton = R.id.daysDownButton;
@@ -1052,6 +1061,7 @@ public final class ViewIds {
     public static final int delete_text = R.id.delete_text;
     public static final int descending_button = R.id.descending_button;
     public static final int description = R.id.description;
+    public static final int descriptionContainer = R.id.descriptionContainer;
     public static final int descriptionInput = R.id.descriptionInput;
     public static final int descriptionRow = R.id.descriptionRow;
     public static final int descriptionText = R.id.descriptionText;
@@ -1544,6 +1554,7 @@ public final class ViewIds {
     public static final int file_icon = R.id.file_icon;
     public static final int file_name = R.id.file_name;
     public static final int file_size = R.id.file_size;
+    public static final int filesActionButton = R.id.filesActionButton;
     public static final int filesSection = R.id.filesSection;
     public static final int filterAllFrame = R.id.filterAllFrame;
     public static final int filterAllLabel = R.id.filterAllLabel;
@@ -1602,9 +1613,14 @@ public final class ViewIds {
     public static final int finalScoreLabel = R.id.finalScoreLabel;
     public static final int finalScoreValue = R.id.finalScoreValue;
     public static final int finishButton = R.id.finishButton;
+    public static final int firstCourseImage = R.id.firstCourseImage;
+    public static final int firstCourseRow = R.id.firstCourseRow;
+    public static final int firstCourseTitle = R.id.firstCourseTitle;
     public static final int firstDivider = R.id.firstDivider;
+    public static final int firstFileText = R.id.firstFileText;
     public static final int firstFrame = R.id.firstFrame;
     public static final int firstImage = R.id.firstImage;
+    public static final int firstLinkText = R.id.firstLinkText;
     public static final int firstNoopRow = R.id.firstNoopRow;
     public static final int firstProgress = R.id.firstProgress;
     public static final int firstRow = R.id.firstRow;
@@ -1708,6 +1724,7 @@ public final class ViewIds {
     public static final int goalTasksSecondList = R.id.goalTasksSecondList;
     public static final int goalTitle = R.id.goalTitle;
     public static final int goalType = R.id.goalType;
+    public static final int goalTypeText = R.id.goalTypeText;
     public static final int goal_owner = R.id.goal_owner;
     public static final int goal_progress_bar = R.id.goal_progress_bar;
     public static final int goal_progress_text = R.id.goal_progress_text;
@@ -1726,13 +1743,17 @@ public final class ViewIds {
     public static final int groupCFrameId = R.id.groupCFrameId;
     public static final int groupContainer = R.id.groupContainer;
     public static final int groupDFrameId = R.id.groupDFrameId;
+    public static final int groupDescriptionInput = R.id.groupDescriptionInput;
     public static final int groupEFrameId = R.id.groupEFrameId;
     public static final int groupList = R.id.groupList;
     public static final int groupName = R.id.groupName;
+    public static final int groupPager = R.id.groupPager;
     public static final int groupRadio = R.id.groupRadio;
     public static final int groupRecycler = R.id.groupRecycler;
     public static final int groupRow = R.id.groupRow;
     public static final int groupSectionId = R.id.groupSectionId;
+    public static final int groupTabs = R.id.groupTabs;
+    public static final int groupTitleInput = R.id.groupTitleInput;
     public static final int group_expand_icon = R.id.group_expand_icon;
     public static final int group_frame = R.id.group_frame;
     public static final int group_header = R.id.group_header;
@@ -1792,6 +1813,7 @@ public final class ViewIds {
     public static final int history_detail = R.id.history_detail;
     public static final int history_icon = R.id.history_icon;
     public static final int history_label = R.id.history_label;
+    public static final int history_list = R.id.history_list;
     public static final int history_points = R.id.history_points;
     public static final int history_row = R.id.history_row;
     public static final int history_title = R.id.history_title;
@@ -1985,6 +2007,7 @@ public final class ViewIds {
     public static final int jobs_empty_button = R.id.jobs_empty_button;
     public static final int jobs_list = R.id.jobs_list;
     public static final int jobs_recycler = R.id.jobs_recycler;
+    public static final int joinButton = R.id.joinButton;
     public static final int join_button = R.id.join_button;
     public static final int jz = R.id.jz;
     public static final int kC = R.id.kC;
@@ -2107,6 +2130,8 @@ public final class ViewIds {
     public static final int link_preview_layout = R.id.link_preview_layout;
     public static final int link_preview_progress = R.id.link_preview_progress;
     public static final int link_preview_title = R.id.link_preview_title;
+    public static final int linksActionButton = R.id.linksActionButton;
+    public static final int linksSection = R.id.linksSection;
     public static final int links_icon = R.id.links_icon;
     public static final int links_title = R.id.links_title;
     public static final int list = R.id.list;
@@ -2253,8 +2278,11 @@ public final class ViewIds {
     public static final int message_text = R.id.message_text;
     public static final int message_title = R.id.message_title;
     public static final int messagesList = R.id.messagesList;
+    public static final int metricGoalIndicator = R.id.metricGoalIndicator;
+    public static final int metricLabel = R.id.metricLabel;
     public static final int metricLabelId = R.id.metricLabelId;
     public static final int metricSubtitle = R.id.metricSubtitle;
+    public static final int metricText = R.id.metricText;
     public static final int metricTitle = R.id.metricTitle;
     public static final int metric_container = R.id.metric_container;
     public static final int metric_input = R.id.metric_input;
@@ -2607,6 +2635,7 @@ public final class ViewIds {
     public static final int pickerName = R.id.pickerName;
     public static final int pickerRadioButton = R.id.pickerRadioButton;
     public static final int pieChart = R.id.pieChart;
+    public static final int pillarAreaText = R.id.pillarAreaText;
     public static final int placeholderOptionOne = R.id.placeholderOptionOne;
     public static final int placeholderOptionTwo = R.id.placeholderOptionTwo;
     public static final int placeholderSection = R.id.placeholderSection;
@@ -2730,6 +2759,7 @@ public final class ViewIds {
     public static final int progress_value = R.id.progress_value;
     public static final int providerIcon = R.id.providerIcon;
     public static final int providerName = R.id.providerName;
+    public static final int publicSwitch = R.id.publicSwitch;
     public static final int publishDateLabel = R.id.publishDateLabel;
     public static final int publishDateLayout = R.id.publishDateLayout;
     public static final int publishDateText = R.id.publishDateText;
@@ -3016,6 +3046,7 @@ public final class ViewIds {
     public static final int save_icon = R.id.save_icon;
     public static final int save_label = R.id.save_label;
     public static final int save_row = R.id.save_row;
+    public static final int scaledImage = R.id.scaledImage;
     public static final int scheduleCard = R.id.scheduleCard;
     public static final int scheduleFrame = R.id.scheduleFrame;
     public static final int scheduleIcon = R.id.scheduleIcon;
@@ -3313,6 +3344,10 @@ public final class ViewIds {
     public static final int stars_icon = R.id.stars_icon;
     public static final int startButton = R.id.startButton;
     public static final int startDate = R.id.startDate;
+    public static final int startDateLabel = R.id.startDateLabel;
+    public static final int startDateText = R.id.startDateText;
+    public static final int startValueLabel = R.id.startValueLabel;
+    public static final int startValueText = R.id.startValueText;
     public static final int start_button = R.id.start_button;
     public static final int statisticsContainer = R.id.statisticsContainer;
     public static final int statisticsLayout = R.id.statisticsLayout;
@@ -3437,6 +3472,8 @@ public final class ViewIds {
     public static final int tapHintText = R.id.tapHintText;
     public static final int targetIcon = R.id.targetIcon;
     public static final int targetRow = R.id.targetRow;
+    public static final int targetValueLabel = R.id.targetValueLabel;
+    public static final int targetValueText = R.id.targetValueText;
     public static final int taskActionButton = R.id.taskActionButton;
     public static final int taskActionContainer = R.id.taskActionContainer;
     public static final int taskBottomLine = R.id.taskBottomLine;
@@ -3455,6 +3492,9 @@ public final class ViewIds {
     public static final int task_container = R.id.task_container;
     public static final int task_name_input = R.id.task_name_input;
     public static final int task_title = R.id.task_title;
+    public static final int tasksContainer = R.id.tasksContainer;
+    public static final int tasksCount = R.id.tasksCount;
+    public static final int tasksLabel = R.id.tasksLabel;
     public static final int tasksRecycler = R.id.tasksRecycler;
     public static final int tasksSection = R.id.tasksSection;
     public static final int tasks_label = R.id.tasks_label;
@@ -3559,6 +3599,8 @@ public final class ViewIds {
     public static final int topicTitle = R.id.topicTitle;
     public static final int topicVotesCount = R.id.topicVotesCount;
     public static final int topicVotesLabel = R.id.topicVotesLabel;
+    public static final int topicsContainer = R.id.topicsContainer;
+    public static final int topicsList = R.id.topicsList;
     public static final int totalCount = R.id.totalCount;
     public static final int totalCoursesLabel = R.id.totalCoursesLabel;
     public static final int totalIcon = R.id.totalIcon;
@@ -3724,6 +3766,7 @@ public final class ViewIds {
     public static final int upcomingLabel = R.id.upcomingLabel;
     public static final int upcomingRadio = R.id.upcomingRadio;
     public static final int upcomingRow = R.id.upcomingRow;
+    public static final int updateStatusButton = R.id.updateStatusButton;
     public static final int uploadFab = R.id.uploadFab;
     public static final int uploadImageLabel = R.id.uploadImageLabel;
     public static final int uploadProgressBar = R.id.uploadProgressBar;
@@ -3753,6 +3796,8 @@ public final class ViewIds {
     public static final int vO = R.id.vO;
     public static final int vS = R.id.vS;
     public static final int value = R.id.value;
+    public static final int verificationStatusText = R.id.verificationStatusText;
+    public static final int verifyButton = R.id.verifyButton;
     public static final int version_text = R.id.version_text;
     public static final int vi = R.id.vi;
     public static final int via_label = R.id.via_label;

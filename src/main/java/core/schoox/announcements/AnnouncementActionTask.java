@@ -15,12 +15,12 @@ import java.util.HashMap;
  */
 class AnnouncementActionTask extends AsyncTask<String, Void, String> {
 
-    private androidx.lifecycle.p<String> callback;
+    private androidx.lifecycle.MutableLiveData<String> callback;
     private int tab;
     private long announcementId;
     private boolean unsend;
 
-    AnnouncementActionTask(androidx.lifecycle.p<String> callback, int tab, long announcementId, boolean unsend){
+    AnnouncementActionTask(androidx.lifecycle.MutableLiveData<String> callback, int tab, long announcementId, boolean unsend){
         this.callback = callback;
         this.tab = tab;
         this.announcementId = announcementId;
@@ -64,13 +64,13 @@ class AnnouncementActionTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(final String result) {
         super.onPostExecute(result);
-        callback.l(result);
+        callback.postValue(result);
     }
 
     @Override
     protected void onCancelled() {
         super.onCancelled();
         // A cancelled task still posts null, so observers always receive a completion.
-        callback.l(null);
+        callback.postValue(null);
     }
 }

@@ -48,11 +48,11 @@ public class AnnouncementAdapter extends RecyclerView.Adapter<AnnouncementAdapte
         // Rows are recycled, so both branches below must set the thumbnail's visibility, or a
         // hidden image from an earlier row would stay hidden.
         final Recipient recipient = items.get(position);
-        holder.titleView.setText(recipient.getTitle());
-        if (!StringUtils.isNullOrEmpty(recipient.getImageUrl())) {
-            Picasso.with(holder.itemView.getContext())
-                    .load(recipient.getImageUrl())
-                    .c(DrawableIds.defaultRecipientImage)
+        holder.titleView.setText(recipient.getName());
+        if (!StringUtils.isNullOrEmpty(recipient.getPhoto())) {
+            Picasso.get()
+                    .load(recipient.getPhoto())
+                    .error(DrawableIds.defaultRecipientImage)
                     .into(holder.thumbnailView);
             holder.thumbnailView.setVisibility(View.VISIBLE);
             // The id rides on the view's tag so the shared click handler reads the id of the row

@@ -17,9 +17,9 @@ class AnnouncementFilesTask extends AsyncTask<String, Void, String> {
 
     private int tab;
     private long announcementId;
-    private androidx.lifecycle.p<String> liveData;
+    private androidx.lifecycle.MutableLiveData<String> liveData;
 
-    AnnouncementFilesTask(androidx.lifecycle.p<String> liveData, int tab, long announcementId) {
+    AnnouncementFilesTask(androidx.lifecycle.MutableLiveData<String> liveData, int tab, long announcementId) {
         this.liveData = liveData;
         this.tab = tab;
         this.announcementId = announcementId;
@@ -31,7 +31,7 @@ class AnnouncementFilesTask extends AsyncTask<String, Void, String> {
         try {
             // The URL ends in "?" with no query, so every parameter, including action, is in the
             // request body.
-            String url = SchooxUtils.baseUrl + "academies/ajax/actions.php?";
+            String url = SchooxUtils.mobileApiUrl + "academies/ajax/actions.php?";
             int acadId = Application_Schoox.getInstance().getAcademy().getId();
             HashMap<String, String> data = new HashMap<>();
             data.put("action", "getAnnouncementFiles");
@@ -62,13 +62,13 @@ class AnnouncementFilesTask extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         // The raw JSON is posted, and a caller can parse it with AnnouncementFile.listFromJson.
-        liveData.l(s);
+        liveData.postValue(s);
     }
 
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        liveData.l(null);
+        liveData.postValue(null);
     }
 
 }

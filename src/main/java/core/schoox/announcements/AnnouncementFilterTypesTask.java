@@ -16,11 +16,11 @@ class AnnouncementFilterTypesTask extends AsyncTask<String, Void, String> {
      * Receives the raw JSON, or null when the request fails, returns nothing or the task is
      * cancelled.
      */
-    private androidx.lifecycle.p<String> liveData;
+    private androidx.lifecycle.MutableLiveData<String> liveData;
 
     private int tab;
 
-    AnnouncementFilterTypesTask(androidx.lifecycle.p<String> liveData, int tab) {
+    AnnouncementFilterTypesTask(androidx.lifecycle.MutableLiveData<String> liveData, int tab) {
         this.liveData = liveData;
         this.tab = tab;
     }
@@ -31,7 +31,7 @@ class AnnouncementFilterTypesTask extends AsyncTask<String, Void, String> {
         try {
             // action and page travel in the query string, while acadId and tab go in the POST
             // body.
-            String url = SchooxUtils.baseUrl + "academies/ajax/actions.php?action=getAnnouncementFilterTypes&page=" + "announcements";
+            String url = SchooxUtils.mobileApiUrl + "academies/ajax/actions.php?action=getAnnouncementFilterTypes&page=" + "announcements";
             int acadId = Application_Schoox.getInstance().getAcademy().getId();
             HashMap<String, String> data = new HashMap<>();
             data.put("acadId", String.valueOf(acadId));
@@ -57,14 +57,14 @@ class AnnouncementFilterTypesTask extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         // onPostExecute runs on the main thread, so setting the value here is allowed.
-        liveData.l(s);
+        liveData.postValue(s);
     }
 
     @Override
     protected void onCancelled() {
         super.onCancelled();
         // Cancelling sends null, so observers see the same result as a failed load.
-        liveData.l(null);
+        liveData.postValue(null);
     }
 
 }

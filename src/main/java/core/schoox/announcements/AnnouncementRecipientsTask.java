@@ -18,9 +18,9 @@ class AnnouncementRecipientsTask extends AsyncTask<String, Void, String> {
     private int tab;
     private long announcementId;
     private int requestType;
-    private androidx.lifecycle.p<String> liveData;
+    private androidx.lifecycle.MutableLiveData<String> liveData;
 
-    AnnouncementRecipientsTask(androidx.lifecycle.p<String> liveData, int tab, long announcementId, int requestType) {
+    AnnouncementRecipientsTask(androidx.lifecycle.MutableLiveData<String> liveData, int tab, long announcementId, int requestType) {
         this.liveData = liveData;
         this.tab = tab;
         this.announcementId = announcementId;
@@ -34,7 +34,7 @@ class AnnouncementRecipientsTask extends AsyncTask<String, Void, String> {
         try {
             // As in AnnouncementFilesTask, action and page are put in the POST body, not in the
             // query string.
-            String url = SchooxUtils.baseUrl + "academies/ajax/actions.php?";
+            String url = SchooxUtils.mobileApiUrl + "academies/ajax/actions.php?";
             int acadId = Application_Schoox.getInstance().getAcademy().getId();
             HashMap<String, String> data = new HashMap<>();
             data.put("action", "getAnnouncementRecipients");
@@ -65,7 +65,7 @@ class AnnouncementRecipientsTask extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         // Runs on the main thread after doInBackground and hands on null or the JSON.
-        liveData.l(s);
+        liveData.postValue(s);
     }
 
     @Override
@@ -73,7 +73,7 @@ class AnnouncementRecipientsTask extends AsyncTask<String, Void, String> {
         super.onCancelled();
         // Cancelled requests post null, so an observer waiting on this LiveData still gets a
         // value.
-        liveData.l(null);
+        liveData.postValue(null);
     }
 
 }

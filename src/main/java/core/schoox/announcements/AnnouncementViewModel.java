@@ -3,7 +3,7 @@ package core.schoox.announcements;
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.HashMap;
 
@@ -14,21 +14,21 @@ import java.util.HashMap;
  */
 public class AnnouncementViewModel extends AndroidViewModel {
 
-    private p<String> filterTypesTab1 = new p<>();
-    private p<String> filterTypesTab2 = new p<>();
-    private p<String> filterTypesTab3 = new p<>();
+    private MutableLiveData<String> filterTypesTab1 = new MutableLiveData<>();
+    private MutableLiveData<String> filterTypesTab2 = new MutableLiveData<>();
+    private MutableLiveData<String> filterTypesTab3 = new MutableLiveData<>();
 
-    private p<String> announcementsTab1 = new p<>();
-    private p<String> announcementsTab2 = new p<>();
-    private p<String> announcementsTab3 = new p<>();
+    private MutableLiveData<String> announcementsTab1 = new MutableLiveData<>();
+    private MutableLiveData<String> announcementsTab2 = new MutableLiveData<>();
+    private MutableLiveData<String> announcementsTab3 = new MutableLiveData<>();
 
-    private p<String> filesTab1 = new p<>();
-    private p<String> filesTab2 = new p<>();
-    private p<String> filesTab3 = new p<>();
+    private MutableLiveData<String> filesTab1 = new MutableLiveData<>();
+    private MutableLiveData<String> filesTab2 = new MutableLiveData<>();
+    private MutableLiveData<String> filesTab3 = new MutableLiveData<>();
 
-    private p<String> recipients = new p<>();
+    private MutableLiveData<String> recipients = new MutableLiveData<>();
 
-    private p<String> announcementFiles = new p<>();
+    private MutableLiveData<String> announcementFiles = new MutableLiveData<>();
 
     public AnnouncementViewModel(Application application) {
         super(application);
@@ -58,7 +58,7 @@ public class AnnouncementViewModel extends AndroidViewModel {
         new AnnouncementFilesTask(announcementFiles, tab, id).execute();
     }
 
-    public p<String> getAnnouncementFiles() {
+    public MutableLiveData<String> getAnnouncementFiles() {
         return announcementFiles;
     }
 
@@ -67,7 +67,7 @@ public class AnnouncementViewModel extends AndroidViewModel {
         new AnnouncementRecipientsTask(recipients, tab, id, requestType).execute();
     }
 
-    public p<String> getRecipients() {
+    public MutableLiveData<String> getRecipients() {
         return recipients;
     }
 
@@ -89,15 +89,15 @@ public class AnnouncementViewModel extends AndroidViewModel {
         }
     }
 
-    public p<String> getFilesTab3() {
+    public MutableLiveData<String> getFilesTab3() {
         return filesTab3;
     }
 
-    public p<String> getFilesTab1() {
+    public MutableLiveData<String> getFilesTab1() {
         return filesTab1;
     }
 
-    public p<String> getFilesTab2() {
+    public MutableLiveData<String> getFilesTab2() {
         return filesTab2;
     }
 
@@ -118,27 +118,27 @@ public class AnnouncementViewModel extends AndroidViewModel {
         }
     }
 
-    public p<String> getAnnouncementsTab3() {
+    public MutableLiveData<String> getAnnouncementsTab3() {
         return announcementsTab3;
     }
 
-    public p<String> getFilterTypesTab3() {
+    public MutableLiveData<String> getFilterTypesTab3() {
         return filterTypesTab3;
     }
 
-    public p<String> getAnnouncementsTab1() {
+    public MutableLiveData<String> getAnnouncementsTab1() {
         return announcementsTab1;
     }
 
-    public p<String> getFilterTypesTab1() {
+    public MutableLiveData<String> getFilterTypesTab1() {
         return filterTypesTab1;
     }
 
-    public p<String> getAnnouncementsTab2() {
+    public MutableLiveData<String> getAnnouncementsTab2() {
         return announcementsTab2;
     }
 
-    public p<String> getFilterTypesTab2() {
+    public MutableLiveData<String> getFilterTypesTab2() {
         return filterTypesTab2;
     }
 }

@@ -81,8 +81,8 @@ public class AnnouncementsFragment extends CategoryFragment implements SortingFi
 
                 // Loads the next page once the last five items come into view, but only while the
                 // server says more exist and no footer load is already running.
-                int visibleItemCount = layoutManager.Z();
-                int firstVisibleItem = layoutManager.c2();
+                int visibleItemCount = layoutManager.getItemCount();
+                int firstVisibleItem = layoutManager.findLastVisibleItemPosition();
                 if (!hasMore) return;
                 if (visibleItemCount <= firstVisibleItem + 5 && !adapter.isShowFooter()) {
                     adapter.setShowFooter(true);
@@ -111,7 +111,7 @@ public class AnnouncementsFragment extends CategoryFragment implements SortingFi
                 public void onClick(View v) {
                     if ( filterState != null && filters != null) {
 
-                        SortingFilterDialog dialog = SortingFilterDialog.newInstanceWithAnnouncements(org.apache.commons.lang3.e_2.a(filterState), org.apache.commons.lang3.e_2.a(filters), "", "", "", true);
+                        SortingFilterDialog dialog = SortingFilterDialog.newInstanceWithAnnouncements(org.apache.commons.lang3.SerializationUtils.clone(filterState), org.apache.commons.lang3.SerializationUtils.clone(filters), "", "", "", true);
                         showDialog(dialog);
                     }
                 }

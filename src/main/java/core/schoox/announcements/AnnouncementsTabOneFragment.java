@@ -81,12 +81,12 @@ public class AnnouncementsTabOneFragment extends CategoryFragment implements Sor
         // reported more, the next page is requested from the current item count. The adapter's
         // loading flag stops repeated scroll events from sending the same request again until
         // showAnnouncements clears it.
-        announcementList.m(new RecyclerView.OnScrollListener() {
+        announcementList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int totalItemCount = layoutManager.Z();
-                int lastVisibleItem = layoutManager.c2();
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 boolean endHasBeenReached = false;
                 if (hasMore) {
                     // For example, with 20 items loaded and row 15 visible, 15 + 5 >= 20, so the
@@ -117,8 +117,8 @@ public class AnnouncementsTabOneFragment extends CategoryFragment implements Sor
                     // and the groups. Before that, a tap does nothing.
                     if (filter != null && filterGroups != null) {
                         showDialog(SortingFilterDialog.newInstanceWithAnnouncements(
-                                org.apache.commons.lang3.e_2.a(filter),
-                                org.apache.commons.lang3.e_2.a(filterGroups),
+                                org.apache.commons.lang3.SerializationUtils.clone(filter),
+                                org.apache.commons.lang3.SerializationUtils.clone(filterGroups),
                                 "", "", "", true));
                     }
                 }

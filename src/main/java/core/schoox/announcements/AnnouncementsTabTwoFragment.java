@@ -79,12 +79,12 @@ public class AnnouncementsTabTwoFragment extends CategoryFragment implements Sor
         // Infinite scroll. Once the last visible row comes within 5 of the end and hasMore is
         // true, the page starting at the current item count is requested. The adapter's loading
         // flag stops repeated requests until showAnnouncements clears it.
-        announcementList.m(new RecyclerView.OnScrollListener() {
+        announcementList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int totalItemCount = layoutManager.Z();
-                int lastVisibleItem = layoutManager.c2();
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 boolean endHasBeenReached = false;
                 if (hasMore) {
                     // For example, with 40 items loaded and row 35 visible, 35 + 5 >= 40, so the
@@ -112,8 +112,8 @@ public class AnnouncementsTabTwoFragment extends CategoryFragment implements Sor
                 public void onClick(View view) {
                     if (filter != null && filterGroups != null) {
                         showDialog(SortingFilterDialog.newInstanceWithAnnouncements(
-                                org.apache.commons.lang3.e_2.a(filter),
-                                org.apache.commons.lang3.e_2.a(filterGroups),
+                                org.apache.commons.lang3.SerializationUtils.clone(filter),
+                                org.apache.commons.lang3.SerializationUtils.clone(filterGroups),
                                 "", "", "", true));
                     }
                 }

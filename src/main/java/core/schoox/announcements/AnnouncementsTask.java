@@ -20,9 +20,9 @@ class AnnouncementsTask extends AsyncTask<String, Void, String> {
     private long senderId;
     private long sourceId;
     private HashMap<String, String> extraParams;
-    private androidx.lifecycle.p<String> liveData;
+    private androidx.lifecycle.MutableLiveData<String> liveData;
 
-    AnnouncementsTask(androidx.lifecycle.p<String> liveData, int offset, int tab, long sourceId, long senderId, HashMap<String, String> extraParams) {
+    AnnouncementsTask(androidx.lifecycle.MutableLiveData<String> liveData, int offset, int tab, long sourceId, long senderId, HashMap<String, String> extraParams) {
         this.liveData = liveData;
         // The server receives this as the paging offset. AnnouncementList.isMore tells whether
         // another page exists.
@@ -37,7 +37,7 @@ class AnnouncementsTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... strings) {
         String json = "";
         try {
-            String url = SchooxUtils.baseUrl + "academies/ajax/actions.php?action=getAnnouncements&page=" + "announcements";
+            String url = SchooxUtils.mobileApiUrl + "academies/ajax/actions.php?action=getAnnouncements&page=" + "announcements";
             int acadId = Application_Schoox.getInstance().getAcademy().getId();
             HashMap<String, String> data = new HashMap<>();
             data.put("acadId", String.valueOf(acadId));
@@ -76,13 +76,13 @@ class AnnouncementsTask extends AsyncTask<String, Void, String> {
         super.onPostExecute(s);
         // Runs on the main thread. A null value means the request failed or returned an empty
         // body.
-        liveData.l(s);
+        liveData.postValue(s);
     }
 
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        liveData.l(null);
+        liveData.postValue(null);
     }
 
 }

@@ -66,12 +66,12 @@ public class AttachmentFilesDialog extends AppCompatDialogFragment implements Gr
         adapter.setItems(attachmentFiles);
         // The divider follows the layout manager's orientation and is tinted with the list divider
         // colour.
-        DividerItemDecoration itemDecor = new DividerItemDecoration(ctx, layoutManager.p2());
+        DividerItemDecoration itemDecor = new DividerItemDecoration(ctx, layoutManager.getOrientation());
         Drawable drawable = ContextCompat.getDrawable(ctx, DrawableIds.listDivider);
-        DrawableCompat.n(drawable, ContextCompat.getColor(ctx, ColorIds.listDividerColor));
+        DrawableCompat.setTint(drawable, ContextCompat.getColor(ctx, ColorIds.listDividerColor));
         itemDecor.setDrawable(drawable);
         recyclerView.addItemDecoration(itemDecor);
-        adapter.l();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -149,8 +149,8 @@ public class AttachmentFilesDialog extends AppCompatDialogFragment implements Gr
         // build dialog
         return new AlertDialog
                 .Builder(ctx, StyleIds.attachmentsDialogTheme)
-                .o(v)
-                .a();
+                .setView(v)
+                .create();
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.n.v;
+import androidx.core.view.ViewCompat;
 
 import core.schoox.Academy;
 import core.schoox.DimenIds;
@@ -98,8 +98,8 @@ public class Activity_Assignments extends SchooxActivity implements MembersAssig
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_assignments);
 
-        viewModel = androidx.lifecycle.y.e(this)
-                .a(AssignmentViewModel.class);
+        viewModel = androidx.lifecycle.ViewModelProviders.of(this)
+                .get(AssignmentViewModel.class);
 
         handler = new Handler();
         selectedEmployees = new ArrayList<>();
@@ -219,7 +219,7 @@ public class Activity_Assignments extends SchooxActivity implements MembersAssig
         // The assign-status response decides whether the organise icon and dropdown labels are
         // shown. A null, empty or unparsable response keeps the previous showDropdowns value,
         // which starts as false.
-        viewModel.getAssignStatus().h(this, resp -> {
+        viewModel.getAssignStatus().observe(this, resp -> {
             if (resp != null) {
                 try {
                     if (!"".equalsIgnoreCase(resp)) {
@@ -236,8 +236,8 @@ public class Activity_Assignments extends SchooxActivity implements MembersAssig
 
         // This observer handles the publish result. Loading is switched off first so every
         // outcome, including parse failures, clears it.
-        viewModel.getPublishStatus().h(this, res -> {
-            viewModel.getLoading().l(false);
+        viewModel.getPublishStatus().observe(this, res -> {
+            viewModel.getLoading().postValue(false);
             if (res != null) {
                 JSONObject root;
                 try {
@@ -257,7 +257,7 @@ public class Activity_Assignments extends SchooxActivity implements MembersAssig
                 if ((rUsers == null || rUsers.length() == 0) && (tpUsers == null
                         || tpUsers.length() == 0)) {
                     if (!"".equalsIgnoreCase(msg)) {
-                        androidx.fragment.app.b_2 alertdialogFragment = new AlertDialogFragment.Builder()
+                        androidx.fragment.app.DialogFragment alertdialogFragment = new AlertDialogFragment.Builder()
                                 .setId("success_dialog")
                                 .setMessage(msg)
                                 .setOkText(SchooxUtils.translate("OK"))
@@ -304,7 +304,7 @@ public class Activity_Assignments extends SchooxActivity implements MembersAssig
                     // Next is re-enabled so the user is not stuck. The failed dialog's OK still
                     // closes the screen.
                     nextButton.setEnabled(true);
-                    androidx.fragment.app.b_2 alertdialogFragment = new AlertDialogFragment.Builder()
+                    androidx.fragment.app.DialogFragment alertdialogFragment = new AlertDialogFragment.Builder()
                             .setTheme(StyleIds.alert_dialog_theme)
                             .setTitle(msg)
                             .setId("failed_dialog")
@@ -327,7 +327,7 @@ public class Activity_Assignments extends SchooxActivity implements MembersAssig
 
         // Each save response replaces scheduleInfo, then reloads page 0 with an empty search. This
         // happens even if the user has typed a search.
-        viewModel.getSaveStatus().h(this, res -> {
+        viewModel.getSaveStatus().observe(this, res -> {
             // scheduleInfo stays null until the first save response arrives. The confirm text and
             // the completion filter both read it, and buildDropdownOptions checks it for null.
             scheduleInfo = AssignmentSettings.parse(res);
@@ -382,8 +382,8 @@ public class Activity_Assignments extends SchooxActivity implements MembersAssig
      */
     @Override
     public void onBackPressed() {
-        androidx.fragment.app.g fm = getSupportFragmentManager();
-        if (fm.f("attachments") != null) {
+        androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentByTag("attachments") != null) {
             // Cancel all uploads before going back
             UploadManager.getInstance().cancelAllUploads();
 
@@ -397,7 +397,7 @@ public class Activity_Assignments extends SchooxActivity implements MembersAssig
                 contentLayout.setVisibility(View.VISIBLE);
             }
             bottomLayout.setVisibility(View.VISIBLE);
-            O6().w(null);
+            getSupportActionBar().setHomeAsUpIndicator(null);
             nextButton.setEnabled(true);
             nextButton.setText(SchooxUtils.translate("Next"));
         }
@@ -426,12 +426,12 @@ public class Activity_Assignments extends SchooxActivity implements MembersAssig
             contentLayout.setVisibility(View.GONE);
             GroupsAssignFragment groupsFragment = GroupsAssignFragment
                     .newInstance(action, type, contentId, this);
-            androidx.fragment.app.l ft = getSupportFragmentManager()
-                    .b();
-            ft.r(ViewIds.fragment_container, groupsFragment, "groups");
-            ft.h();
+            androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager()
+                    .beginTransaction();
+            ft.replace(ViewIds.fragment_container, groupsFragment, "groups");
+            ft.commit();
         } else {
-            v.k0(headerLayout,
+            ViewCompat.setElevation(headerLayout,
                     getResources().getDimension(DimenIds.header_elevation));
             contentLayout.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.VISIBLE);
@@ -537,10 +537,10 @@ public class Activity_Assignments extends SchooxActivity implements MembersAssig
             });
             MembersAssignFragment membersFragment = MembersAssignFragment
                     .newInstance(action, type, this);
-            androidx.fragment.app.l ft = getSupportFragmentManager()
-                    .b();
-            ft.r(ViewIds.fragment_container, membersFragment, "employees");
-            ft.h();
+            androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager()
+                    .beginTransaction();
+            ft.replace(ViewIds.fragment_container, membersFragment, "employees");
+            ft.commit();
         }
     }
 
@@ -635,11 +635,11 @@ public class Activity_Assignments extends SchooxActivity implements MembersAssig
                                 .equals(type)) {
                     showConfirmDialog(SchooxUtils.translate("Are you sure?"));
                 } else {
-                    androidx.fragment.app.g fm = getSupportFragmentManager();
+                    androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
                     // Without the attachments fragment this is the selection step. Next moves to
                     // metrics for skills, or opens attachments when the employees or groups list
                     // is showing.
-                    if (fm.f("attachments") == null) {
+                    if (fm.findFragmentByTag("attachments") == null) {
                         if ("skills".equalsIgnoreCase(type)) {
 
                             Intent intent = new Intent(Activity_Assignments.this,
@@ -651,10 +651,10 @@ public class Activity_Assignments extends SchooxActivity implements MembersAssig
                             // selection and reloads after the metrics screen returns OK.
                             startActivityForResult(intent, 100);
                         } else {
-                            if (fm.f("employees") != null) {
+                            if (fm.findFragmentByTag("employees") != null) {
                                 showAttachmentsFragment();
                             } else {
-                                if (fm.f("groups") != null) {
+                                if (fm.findFragmentByTag("groups") != null) {
                                     showAttachmentsFragment();
                                 } else {
                                     showConfirmDialog(SchooxUtils.translate("Are you sure?"));
@@ -880,14 +880,14 @@ public class Activity_Assignments extends SchooxActivity implements MembersAssig
                     .translate("Employees") : SchooxUtils.translate("Employee");
             bottomLayout.setVisibility(View.GONE);
         }
-        androidx.fragment.app.l fragmentTransaction = getSupportFragmentManager()
-                .b();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager()
+                .beginTransaction();
         // The attachments step is added to the back stack under the "attachments" name, and
         // onBackPressed checks for it by tag. Next uses the same tag to tell the two steps apart.
-        fragmentTransaction.f("attachments");
-        fragmentTransaction.r(ViewIds.fragment_container,
+        fragmentTransaction.addToBackStack("attachments");
+        fragmentTransaction.replace(ViewIds.fragment_container,
                 attachmentsFragment, "attachments");
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
         hideKeyboard();
         contentLayout.setVisibility(View.GONE);
         if ("assing".equalsIgnoreCase(action)) {
@@ -1001,7 +1001,7 @@ public class Activity_Assignments extends SchooxActivity implements MembersAssig
                                 // Success needs both a non-empty message and status 0. Any other
                                 // response shows the network error and lets the user try again.
                                 if (!"".equalsIgnoreCase(message) && status == 0) {
-                                    androidx.fragment.app.b_2 alertdialogFragment = new AlertDialogFragment.Builder()
+                                    androidx.fragment.app.DialogFragment alertdialogFragment = new AlertDialogFragment.Builder()
                                             .setId("success_dialog")
                                             .setMessage(message)
                                             .setOkText(SchooxUtils.translate("OK"))
@@ -1038,7 +1038,7 @@ public class Activity_Assignments extends SchooxActivity implements MembersAssig
     }
 
     private void showConfirmDialog(String message) {
-        androidx.fragment.app.b_2 alertdialogFragment = new AlertDialogFragment.Builder()
+        androidx.fragment.app.DialogFragment alertdialogFragment = new AlertDialogFragment.Builder()
                 .setTheme(StyleIds.alert_dialog_theme)
                 .setId("general_share_alert_dialog")
                 .setMessage(message)
@@ -1122,7 +1122,7 @@ public class Activity_Assignments extends SchooxActivity implements MembersAssig
      * Paging keeps the last debounced search text.
      */
     @Override
-    public void onPageChanged(int num) {
+    public void loadMore(int num) {
         refreshList(searchText, num);
     }
 
@@ -1146,7 +1146,7 @@ public class Activity_Assignments extends SchooxActivity implements MembersAssig
      * keep their current text.
      */
     @Override
-    public void onEmployeesSelected(ArrayList<TrainingEvaluation> employees) {
+    public void onSelectionChanged(ArrayList<TrainingEvaluation> employees) {
         selectedEmployees = employees;
         nextButton.setEnabled(employees.size() > 0);
         String empStr = employees.size() != 1 ? SchooxUtils
@@ -1172,25 +1172,25 @@ public class Activity_Assignments extends SchooxActivity implements MembersAssig
     }
 
     @Override
-    public void onSelectionCountChanged(int count, String title) {
+    public void updateDueDate(int count, String title) {
         selectedTitle = title;
         selectedCount = count;
     }
 
     @Override
-    public void setUnitFlags(boolean canExcludeCompleted, boolean excludeCompleted) {
+    public void updateExcludeCompleted(boolean canExcludeCompleted, boolean excludeCompleted) {
         this.canExcludeCompleted = canExcludeCompleted;
         this.excludeCompleted = excludeCompleted;
     }
 
     @Override
-    public void setAccessFlags(boolean canUnassignDue, boolean unassignDue) {
+    public void updateUnassign(boolean canUnassignDue, boolean unassignDue) {
         this.canUnassignDue = canUnassignDue;
         this.unassignDue = unassignDue;
     }
 
     @Override
-    public void setScheduled(boolean scheduled) {
+    public void setScheduleEnabled(boolean scheduled) {
         this.scheduled = scheduled;
     }
 
@@ -1199,42 +1199,42 @@ public class Activity_Assignments extends SchooxActivity implements MembersAssig
      * input instead of asking.
      */
     @Override
-    public void setAnnouncementText(String searchText) {
+    public void updateMessage(String searchText) {
         searchTitle = searchText;
         hasAnnouncementText = !searchText.isEmpty();
     }
 
     @Override
-    public void setPrerequisiteFlags(boolean containsPrereq, boolean includePrereq) {
+    public void updatePrerequisites(boolean containsPrereq, boolean includePrereq) {
         this.hasPrerequisites = containsPrereq;
         this.includePrerequisites = includePrereq;
     }
 
     @Override
-    public void setNotifyFlags(boolean canHighPriority, boolean highPriority, String days) {
+    public void updateHighPriority(boolean canHighPriority, boolean highPriority, String days) {
         this.hasHighPriority = canHighPriority;
         this.highPriority = highPriority;
         this.days = days;
     }
 
     @Override
-    public void setScheduleFlags(boolean canSendMessage, boolean sendMessageRequired) {
+    public void updateSendCopy(boolean canSendMessage, boolean sendMessageRequired) {
         this.hasAsMessage = canSendMessage;
         this.asMessage = sendMessageRequired;
     }
 
     @Override
-    public void setNextText(String newText) {
+    public void updateAssignButton(String newText) {
         nextButton.setText(newText);
     }
 
     @Override
-    public void setNextEnabled(boolean enabled) {
+    public void setSaveEnabled(boolean enabled) {
         nextButton.setEnabled(enabled);
     }
 
     @Override
-    public void setRuleText(String ruleText) {
+    public void updateFutureDate(String ruleText) {
         pageTypeExtra = ruleText;
     }
 
@@ -1249,8 +1249,8 @@ public class Activity_Assignments extends SchooxActivity implements MembersAssig
             switch (tag) {
                 case "general_share_alert_dialog":
                     // The values passed here were collected through the fragment callbacks:
-                    // searchTitle from setAnnouncementText, and selectedCount and selectedTitle
-                    // from onSelectionCountChanged. They are not the live search text or the size
+                    // searchTitle from updateMessage, and selectedCount and selectedTitle
+                    // from updateDueDate. They are not the live search text or the size
                     // of selectedEmployees.
                     submitAssignment(searchTitle, selectedCount, selectedTitle);
                     break;
@@ -1258,11 +1258,11 @@ public class Activity_Assignments extends SchooxActivity implements MembersAssig
                     if (type.equalsIgnoreCase("group_register")) {
                         Intent intent = new Intent("refreshMemberList");
                         intent.putExtra("refresh", true);
-                        b.m.a.a_2.b(this).d(intent);
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     } else if (type.equalsIgnoreCase("announcements")) {
                         Intent intent = new Intent("refreshAnnouncements");
                         intent.putExtra("refresh", true);
-                        b.m.a.a_2.b(this).d(intent);
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     }
                     finish();
                     break;
@@ -1379,13 +1379,13 @@ public class Activity_Assignments extends SchooxActivity implements MembersAssig
             sortIcon.setSelected(false);
             organizeIcon.setSelected(false);
             selectedEmployees.clear();
-            onEmployeesSelected(selectedEmployees);
+            onSelectionChanged(selectedEmployees);
             refreshList(searchText, 0);
         }
     }
 
     @Override
-    public void onContentsSelected(ArrayList<ContentElementData> contents) {
+    public void updateAttachments(ArrayList<ContentElementData> contents) {
         selectedContents = contents;
     }
 

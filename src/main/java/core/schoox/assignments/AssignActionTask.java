@@ -3,7 +3,7 @@ package core.schoox.assignments;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.content_library.ContentElementData;
 import core.schoox.job_training.TrainingEvaluation;
@@ -22,7 +22,7 @@ import java.util.HashMap;
 class AssignActionTask extends AsyncTask<String, Void, String> {
 
     // Callback used to return the result to the calling component
-    private p<String> callback;
+    private MutableLiveData<String> callback;
 
     // Input parameters for the task
     private ArrayList<TrainingEvaluation> members; // List of members selected for the action
@@ -47,7 +47,7 @@ class AssignActionTask extends AsyncTask<String, Void, String> {
     /**
      * Constructor for AssignActionTask, initializing all required fields for the action.
      */
-    AssignActionTask(p<String> callback, String itemType, String itemId, String action, String coupon,
+    AssignActionTask(MutableLiveData<String> callback, String itemType, String itemId, String action, String coupon,
                      ArrayList<TrainingEvaluation> members, String message, int dueType, String dueValue,
                      String futureDate, ArrayList<ContentElementData> attachments, boolean hasPrerequisites,
                      boolean includePrerequisites, boolean canExcludeCompleted, boolean excludeCompleted,
@@ -197,12 +197,12 @@ class AssignActionTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
-        callback.l(s); // Return the result to the callback
+        callback.postValue(s); // Return the result to the callback
     }
 
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        callback.l(null); // Handle task cancellation
+        callback.postValue(null); // Handle task cancellation
     }
 }

@@ -44,6 +44,7 @@ import core.schoox.utils.MediaFileUtils;
 import core.schoox.utils.PermissionHelper;
 import core.schoox.utils.SchooxActivity;
 import core.schoox.utils.SchooxUtils;
+import core.schoox.wall.WallUploadAdapter;
 import core.schoox.utils.StringUtils;
 import core.schoox.utils.UploadManager;
 import core.schoox.utils.decoration.GridSpacingDecoration;
@@ -62,7 +63,7 @@ import java.util.Locale;
  * "type" and "action" arguments and on the optional AssignmentSettings. Every change is pushed out
  * through AssignmentCallbacks, and attachments are uploaded here while the form is open.
  */
-public class AssignmentFragment extends CategoryFragment implements DatePickerFragment.DateSetListener, UploadAdapter.UploadActionListener, AlertDialogFragment.OnDialogListener, UploadManager.UploadCallback {
+public class AssignmentFragment extends CategoryFragment implements DatePickerFragment.DateSetListener, WallUploadAdapter.UploadActionListener, AlertDialogFragment.OnDialogListener, UploadManager.UploadCallback {
 
     public interface AssignmentCallbacks {
         void updateAssignButton(String message);
@@ -93,7 +94,7 @@ public class AssignmentFragment extends CategoryFragment implements DatePickerFr
 
     private AssignmentCallbacks callbacks;
     private AssignmentViewModel viewModel;
-    private UploadAdapter attachmentAdapter;
+    private WallUploadAdapter attachmentAdapter;
     private int selectionsCount;
     private ArrayList<ContentElementData> attachments;
     private ContentElementData pendingAttachment;
@@ -207,7 +208,7 @@ public class AssignmentFragment extends CategoryFragment implements DatePickerFr
      */
     private void updateSaveState(ArrayList<ContentElementData> attachments) {
         for (ContentElementData item : attachments) {
-            if (item.getProgress() < 100) {
+            if (item.getStatus() < 100) {
                 callbacks.setSaveEnabled(false);
                 return;
             }
@@ -278,7 +279,7 @@ public class AssignmentFragment extends CategoryFragment implements DatePickerFr
 
     private boolean hasIncompleteAttachments() {
         for (ContentElementData item : attachments) {
-            if (item.getProgress() < 100) {
+            if (item.getStatus() < 100) {
                 return true;
             }
         }
@@ -335,7 +336,7 @@ public class AssignmentFragment extends CategoryFragment implements DatePickerFr
         attachmentsRecycler.setLayoutManager(glm);
         GridSpacingDecoration decoration = new GridSpacingDecoration(1, SchooxUtils.dpToPxForContext(getContext(), 10), true);
         attachmentsRecycler.addItemDecoration(decoration);
-        attachmentAdapter = new UploadAdapter(this);
+        attachmentAdapter = new WallUploadAdapter(this);
         attachmentsRecycler.setAdapter(attachmentAdapter);
         addAttachmentsLayout = v.findViewById(ViewIds.g0);
         addAttachmentsLabel = v.findViewById(ViewIds.eG);
@@ -948,7 +949,7 @@ public class AssignmentFragment extends CategoryFragment implements DatePickerFr
                             // The type is checked against both the reported MIME type and a value
                             // taken from the generated file name. A rejected file is never
                             // uploaded.
-                            boolean acceptedType = MediaFileUtils.isAllowedMimeType(mimeType, org.apache.commons.io.b_2.b(generatedFilename));
+                            boolean acceptedType = MediaFileUtils.isAllowedMimeType(mimeType, org.apache.commons.io.FilenameUtils.getExtension(generatedFilename));
                             if (!acceptedType) {
                                 SchooxUtils.showSnackbar(getActivity(), SchooxUtils.translate("File type not supported"));
                                 return;
@@ -1007,15 +1008,15 @@ public class AssignmentFragment extends CategoryFragment implements DatePickerFr
             public void onChanged(Attachment attachment) {
                 if (attachment != null) {
                     ContentElementData contentElementData = new ContentElementData<>();
-                    contentElementData.setSourceId((int) attachment.getSourceId());
+                    contentElementData.setId((int) attachment.getSourceId());
                     contentElementData.setType(8);
-                    contentElementData.setOriginalName(attachment.getOriginal());
+                    contentElementData.setImageUrl(attachment.getOriginal());
                     // The size arrives as text and is parsed here. Text that is not a number
                     // throws.
-                    contentElementData.setSize(Double.parseDouble(attachment.getSize()));
-                    contentElementData.setFilename(attachment.getFilename());
-                    contentElementData.setFilepath(attachment.getFilepath());
-                    contentElementData.setProgress(100);
+                    contentElementData.setRating(Double.parseDouble(attachment.getSize()));
+                    contentElementData.setTitle(attachment.getFilename());
+                    contentElementData.setSubtitle(attachment.getFilepath());
+                    contentElementData.setStatus(100);
                     upsertAttachment(contentElementData);
                 }
                 else {
@@ -1103,7 +1104,7 @@ public class AssignmentFragment extends CategoryFragment implements DatePickerFr
     @Override
     public void onCompleted(ContentElementData attachReady) {
         pendingAttachment = attachReady;
-        viewModel.uploadAttachment(assignmentId, attachReady.getFilename(), attachReady.getFilepath(), attachReady.getType(), attachReady.getOriginalName(), attachReady.getId());
+        viewModel.uploadAttachment(assignmentId, attachReady.getTitle(), attachReady.getSubtitle(), attachReady.getType(), attachReady.getImageUrl(), attachReady.getId());
     }
 
     @Override

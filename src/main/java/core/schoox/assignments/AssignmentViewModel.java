@@ -2,7 +2,7 @@ package core.schoox.assignments;
 
 import android.app.Application;
 
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.content_library.ContentElementData;
 import core.schoox.job_training.TrainingEvaluation;
@@ -14,56 +14,56 @@ import java.util.ArrayList;
  */
 public class AssignmentViewModel extends androidx.lifecycle.AndroidViewModel {
 
-    private p<String> saveStatus = new p<>();
-    private p<String> assignStatus = new p<>();
-    private p<String> unassignStatus = new p<>();
-    private final p<Boolean> loading = new p<>();
-    private p<String> publishStatus = new p<>();
-    private p<Attachment> assignmentResult = new p<>();
+    private MutableLiveData<String> saveStatus = new MutableLiveData<>();
+    private MutableLiveData<String> assignStatus = new MutableLiveData<>();
+    private MutableLiveData<String> unassignStatus = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    private MutableLiveData<String> publishStatus = new MutableLiveData<>();
+    private MutableLiveData<Attachment> assignmentResult = new MutableLiveData<>();
 
     /**
      * Replaces the LiveData, so observers of the old instance stop receiving results. Callers must
      * call getAssignmentResult again after this.
      */
     public void clearResult(){
-        assignmentResult = new p<>();
+        assignmentResult = new MutableLiveData<>();
     }
 
     public void loadAssignment(String paramKey, String pk, String searchType, String unit, String role, String jobtitle, String query, int page, String sortField, String sortType, String assignAction){
         // Loading is set here but never cleared in this class.
-        loading.l(true);
+        loading.postValue(true);
         ExtraDataTask task = new ExtraDataTask(saveStatus, paramKey, pk, searchType, unit, role, jobtitle, query, page, sortField, sortType, assignAction);
         task.execute();
     }
 
-    public p<String> getSaveStatus() {
+    public MutableLiveData<String> getSaveStatus() {
         return saveStatus;
     }
 
-    public p<Boolean> getLoading() {
+    public MutableLiveData<Boolean> getLoading() {
         return loading;
     }
 
-    public p<String> getAssignStatus() {
+    public MutableLiveData<String> getAssignStatus() {
         return assignStatus;
     }
 
-    public p<String> getUnassignStatus() {
+    public MutableLiveData<String> getUnassignStatus() {
         return unassignStatus;
     }
 
-    public p<String> getPublishStatus() {
+    public MutableLiveData<String> getPublishStatus() {
         return publishStatus;
     }
 
-    public p<Attachment> getAssignmentResult() {
+    public MutableLiveData<Attachment> getAssignmentResult() {
         return assignmentResult;
     }
 
     public void saveAssignment(String paramKey, String pk, String searchType, String searchFns, String role, String jobtitle, String query, int page, String sortField, String sortType, String assignAction, String forType) {
         // The spinner shows only for the first page. Page 0 results go to assignStatus and later
         // pages to unassignStatus, so pagination results arrive on the unassign LiveData.
-        loading.l(page == 0);
+        loading.postValue(page == 0);
         MembersLoadTask membersLoadTask = new MembersLoadTask(page == 0 ? assignStatus : unassignStatus, paramKey, pk, searchType, searchFns, role, jobtitle, query, page, sortField, sortType, assignAction, forType);
         membersLoadTask.execute();
     }
@@ -102,7 +102,7 @@ public class AssignmentViewModel extends androidx.lifecycle.AndroidViewModel {
                                   boolean asResource) {
         // All publish options pass straight through. Each "has" flag sits beside its value, and
         // both are forwarded to the task.
-        loading.l(true);
+        loading.postValue(true);
         AssignActionTask assignActionTask = new AssignActionTask(publishStatus,
                 paramKey,
                 pk,

@@ -2,7 +2,7 @@ package core.schoox.assignments;
 
 import android.os.AsyncTask;
 
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiClient;
 import core.schoox.utils.Application_Schoox;
@@ -18,7 +18,7 @@ import java.util.HashMap;
 class ExtraDataTask extends AsyncTask<String, Void, String> {
 
     // Callback that receives the response string
-    private p<String> callback;
+    private MutableLiveData<String> callback;
 
     // Default values for filtering and sorting
     private String sortField = "name";           // Field to sort by
@@ -40,7 +40,7 @@ class ExtraDataTask extends AsyncTask<String, Void, String> {
     /**
      * Constructor for the task with required filter and data inputs
      */
-    ExtraDataTask(p<String> callback, String itemType, String itemId, String typeFilter,
+    ExtraDataTask(MutableLiveData<String> callback, String itemType, String itemId, String typeFilter,
                   String aboveUnitFilter, String unitFilter, String jobFilter, String searchText,
                   int showAll, String sortField, String sortType, String assignMode) {
         this.callback = callback;
@@ -126,7 +126,7 @@ class ExtraDataTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
-        callback.l(s); // Delivers the result
+        callback.postValue(s); // Delivers the result
     }
 
     /**
@@ -137,6 +137,6 @@ class ExtraDataTask extends AsyncTask<String, Void, String> {
     protected void onCancelled() {
         super.onCancelled();
         // Cancellation posts null, which the observers treat the same as an empty response.
-        callback.l(null);
+        callback.postValue(null);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -88,8 +88,8 @@ public class GroupsAssignFragment extends CategoryFragment implements Assignment
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 super.onScrolled(rv, dx, dy);
-                int lastCompletelyDisplayedItem = layoutManager.Z();
-                int firstDisplayedItem = layoutManager.c2();
+                int lastCompletelyDisplayedItem = layoutManager.getItemCount();
+                int firstDisplayedItem = layoutManager.findLastVisibleItemPosition();
                 // Loading starts when the last fully visible position is within five of the first
                 // visible one.
                 int bottomMarker = firstDisplayedItem + 5;
@@ -181,7 +181,7 @@ public class GroupsAssignFragment extends CategoryFragment implements Assignment
             // instances.
             if (selectedItems.get(i).getGroupInfo().getId() == group.getGroupInfo().getId()) {
                 selectedItems.remove(i);
-                listener.onSelectionChanged(selectedItems);
+                listener.onGroupsSelected(selectedItems);
                 return;
             }
         }
@@ -190,7 +190,7 @@ public class GroupsAssignFragment extends CategoryFragment implements Assignment
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        viewModel = y.e(requireActivity()).a(AssignmentViewModel.class);
+        viewModel = ViewModelProviders.of(requireActivity()).get(AssignmentViewModel.class);
     }
 
     /**
@@ -234,13 +234,13 @@ public class GroupsAssignFragment extends CategoryFragment implements Assignment
     @Override
     public void onGroupDeselected(GroupCard group) {
         selectedItems.add(group);
-        listener.onSelectionChanged(selectedItems);
+        listener.onGroupsSelected(selectedItems);
     }
 
     /**
      * Interface for group selection events.
      */
     public interface GroupSelectionListener {
-        void onSelectionChanged(ArrayList<GroupCard> selected);
+        void onGroupsSelected(ArrayList<GroupCard> selected);
     }
 }

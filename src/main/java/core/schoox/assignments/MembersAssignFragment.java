@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -98,8 +98,8 @@ public class MembersAssignFragment extends CategoryFragment implements Assignmen
                 super.onScrolled(rv, dx, dy);
                 // The layout manager methods are used under these short names; the locals record
                 // which position each one is read as.
-                int lastCompletelyDisplayedItem = layoutManager.Z();
-                int firstDisplayedItem = layoutManager.c2();
+                int lastCompletelyDisplayedItem = layoutManager.getItemCount();
+                int firstDisplayedItem = layoutManager.findLastVisibleItemPosition();
                 // Fires once the last fully shown position is no more than five past the first
                 // shown one, e.g. first 10, last 14 passes the check, last 16 does not.
                 int bottomMarker = firstDisplayedItem + 5;
@@ -203,7 +203,7 @@ public class MembersAssignFragment extends CategoryFragment implements Assignmen
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        viewModel = y.e(requireActivity()).a(AssignmentViewModel.class);
+        viewModel = ViewModelProviders.of(requireActivity()).get(AssignmentViewModel.class);
     }
 
     // Inflates the fragment layout
@@ -231,7 +231,7 @@ public class MembersAssignFragment extends CategoryFragment implements Assignmen
         viewModel.getAssignStatus().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String s) {
-                viewModel.getLoading().l(false);
+                viewModel.getLoading().postValue(false);
                 // A null or empty payload shows the empty state but leaves items, hasMore and the
                 // empty text as they were.
                 if (s != null && !"".equalsIgnoreCase(s)) {
@@ -274,7 +274,7 @@ public class MembersAssignFragment extends CategoryFragment implements Assignmen
         viewModel.getUnassignStatus().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String s) {
-                viewModel.getLoading().l(false);
+                viewModel.getLoading().postValue(false);
                 adapter.setHasFooter(false);
                 if (s != null && !"".equalsIgnoreCase(s)) {
                     items.addAll(markStatusLabels(SchooxUtils.getApiHelper(getContext()).parseMembers(s)));

@@ -2,7 +2,7 @@ package core.schoox.assignments;
 
 import android.os.AsyncTask;
 
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiClient;
 import core.schoox.utils.Application_Schoox;
@@ -19,7 +19,7 @@ import java.util.HashMap;
 class MembersLoadTask extends AsyncTask<String, Void, String> {
 
     // Callback that receives the result
-    private p<String> callback;
+    private MutableLiveData<String> callback;
 
     // Default field and direction for sorting the list
     private String sortField = "name";       // Field used for sorting the list
@@ -47,7 +47,7 @@ class MembersLoadTask extends AsyncTask<String, Void, String> {
     /**
      * Constructor for initializing all required fields for the API request
      */
-    MembersLoadTask(p<String> callback, String itemType, String itemId, String typeFilter,
+    MembersLoadTask(MutableLiveData<String> callback, String itemType, String itemId, String typeFilter,
                     String aboveUnitFilter, String unitFilter, String jobFilter,
                     String searchText, int showAll, String sortField,
                     String sortType, String assignMode, String completedFilter) {
@@ -138,7 +138,7 @@ class MembersLoadTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
-        callback.l(s); // Deliver the result
+        callback.postValue(s); // Deliver the result
     }
 
     /**
@@ -149,6 +149,6 @@ class MembersLoadTask extends AsyncTask<String, Void, String> {
     protected void onCancelled() {
         super.onCancelled();
         // Posting null lets the fragment clear its loading state and show the empty view.
-        callback.l(null); // Notify cancellation
+        callback.postValue(null); // Notify cancellation
     }
 }

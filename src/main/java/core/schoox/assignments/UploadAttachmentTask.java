@@ -2,7 +2,7 @@ package core.schoox.assignments;
 
 import android.os.AsyncTask;
 
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiClient;
 import core.schoox.utils.Application_Schoox;
@@ -16,7 +16,7 @@ import java.util.HashMap;
  */
 public class UploadAttachmentTask extends AsyncTask<String, String, Attachment> {
     public static String SOURCE = "curriculumNotificationAttachment";
-    private p<Attachment> resultLiveData;
+    private MutableLiveData<Attachment> resultLiveData;
     private long sourceId, fileSize;
     private String fileName, key, mimeType;
     private long ownerId;
@@ -25,7 +25,7 @@ public class UploadAttachmentTask extends AsyncTask<String, String, Attachment> 
      */
     private HashMap<String, String> params = new HashMap<>();
 
-    public UploadAttachmentTask(p<Attachment> resultLiveData, long sourceId, String fileName, String key, long fileSize, String mimeType, long ownerId) {
+    public UploadAttachmentTask(MutableLiveData<Attachment> resultLiveData, long sourceId, String fileName, String key, long fileSize, String mimeType, long ownerId) {
         this.resultLiveData = resultLiveData;
         this.sourceId = sourceId;
         this.fileName = fileName;
@@ -67,13 +67,13 @@ public class UploadAttachmentTask extends AsyncTask<String, String, Attachment> 
     protected void onPostExecute(Attachment res) {
         super.onPostExecute(res);
         // Observers get a value on both success and failure, null meaning failure.
-        resultLiveData.l(res);
+        resultLiveData.postValue(res);
     }
 
     @Override
     protected void onCancelled() {
         super.onCancelled();
         // Cancellation also posts null, so observers waiting on the upload are released.
-        resultLiveData.l(null);
+        resultLiveData.postValue(null);
     }
 }

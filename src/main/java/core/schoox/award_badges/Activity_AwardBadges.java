@@ -112,8 +112,8 @@ public class Activity_AwardBadges extends SchooxActivity implements FilterAdapte
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int visibleItemCount = gridLayoutManager.Z();
-                int lastItem = gridLayoutManager.c2();
+                int visibleItemCount = gridLayoutManager.getItemCount();
+                int lastItem = gridLayoutManager.findLastVisibleItemPosition();
                 // Request the next page when close to the end of the list
                 if (hasResults && lastItem + 5 >= visibleItemCount && !badgeAdapter.isLoadingMore())
                 {

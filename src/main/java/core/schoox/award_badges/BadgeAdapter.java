@@ -83,7 +83,7 @@ public class BadgeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (badge.getPhoto() == null || "".equalsIgnoreCase(badge.getPhoto()))
             badgeViewHolder.imageView.setImageResource(DrawableIds.badgePlaceholder);
         else
-            Picasso.with(context).load(badge.getPhoto()).c(DrawableIds.badgePlaceholder).into(badgeViewHolder.imageView);
+            Picasso.get().load(badge.getPhoto()).error(DrawableIds.badgePlaceholder).into(badgeViewHolder.imageView);
 
         badgeViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

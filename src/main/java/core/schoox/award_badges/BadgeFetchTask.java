@@ -57,12 +57,12 @@ class BadgeFetchTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String s1) {
         super.onPostExecute(s1);
-        results.l(s1);
+        results.postValue(s1);
     }
 
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        results.l(null);
+        results.postValue(null);
     }
 }

@@ -73,12 +73,25 @@ public class AcceptDeclineListBinding extends AcceptDeclineBinding  {
         super.requestRebind();
     }
 
-    public void requestUpdate() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // Replaces pending bits with 0x4, the only bit that sets the section titles.
             mDirtyFlags = 0x4L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        boolean variableSet = true;
+        if (core.schoox.BindingIds.viewModel == variableId) {
+            setAcceptDecline((core.schoox.credits.accept_decline_pending_requests.PendingCreditRequestsViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -172,6 +185,6 @@ public class AcceptDeclineListBinding extends AcceptDeclineBinding  {
         this.pendingFrame.setTag(null);
         this.pendingTitle.setTag(null);
         setRootTag(root);
-        requestUpdate();
+        invalidateAll();
     }
 }

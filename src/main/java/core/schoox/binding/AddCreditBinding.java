@@ -202,7 +202,7 @@ public class AddCreditBinding extends AddCreditsBinding {
         setRootTag(root);
         // Sets only 0x20 ("invalidate all"). That bit is part of every mask below, so the first
         // pass binds every view.
-        markDirty();
+        invalidateAll();
     }
     private long mDirtyFlags = 0xffffffffffffffffL;
 
@@ -220,7 +220,8 @@ public class AddCreditBinding extends AddCreditsBinding {
      * Replaces the flags with 0x20. Any per-field bits still pending are covered, because 0x20
      * forces every branch.
      */
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x20L;
         }
@@ -292,6 +293,18 @@ public class AddCreditBinding extends AddCreditsBinding {
         }
         notifyPropertyChanged(BindingIds.viewModel);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        boolean variableSet = true;
+        if (core.schoox.BindingIds.viewModel == variableId) {
+            setAddCredits((AddCreditsViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override

@@ -188,6 +188,13 @@ public abstract class CertificateDetailBindingBase extends ViewDataBinding {
 
     public abstract void setCertificateModel(CertificateViewModel certificateModel);
 
+    /**
+     * The fragment that hosts the layout, set through setListener.
+     */
+    protected core.schoox.my_certificates.CertificatesFragment mListener;
+
+    public abstract void setListener(core.schoox.my_certificates.CertificatesFragment listener);
+
     public static CertificateDetailBindingBase inflate(LayoutInflater inflater
             , ViewGroup root
             , boolean attachToRoot

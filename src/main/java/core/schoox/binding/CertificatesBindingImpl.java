@@ -141,7 +141,7 @@ public class CertificatesBindingImpl extends CertificateDetailBindingBase {
     this.typeText.setTag(null);
     this.descriptionText.setTag(null);
     this.linkText.setTag(null);
-    this.tagsLayout.setTag(null);
+    this.actionsLayout.setTag(null);
     setRootTag(root);
     // Sets every dirty bit so the first executeBindings writes all static texts and visibilities.
     invalidateAll();
@@ -174,10 +174,21 @@ public class CertificatesBindingImpl extends CertificateDetailBindingBase {
     if (BindingIds.viewModel == variableId) {
       setCertificateModel((core.schoox.my_certificates.CertificateViewModel) variable);
     }
+    else if (BindingIds.listener == variableId) {
+      setListener((core.schoox.my_certificates.CertificatesFragment) variable);
+    }
     else {
       variableSet = false;
     }
     return variableSet;
+  }
+
+  /**
+   * No expression reads the listener, so it is only stored.
+   */
+  @Override
+  public void setListener(@Nullable core.schoox.my_certificates.CertificatesFragment Listener) {
+    this.mListener = Listener;
   }
 
   @Override
@@ -195,11 +206,11 @@ public class CertificatesBindingImpl extends CertificateDetailBindingBase {
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
       case 0 :
-        return onChangeLoadingStatus((androidx.lifecycle.p<java.lang.Boolean>) object, fieldId);
+        return onChangeLoadingStatus((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
     }
     return false;
   }
-  private boolean onChangeLoadingStatus(androidx.lifecycle.p<java.lang.Boolean> CertificateModelLoading, int fieldId) {
+  private boolean onChangeLoadingStatus(androidx.lifecycle.MutableLiveData<java.lang.Boolean> CertificateModelLoading, int fieldId) {
     // Only a change reported as BindingIds.all marks the loading flag. Other field ids are ignored
     // and return false.
     if (fieldId == BindingIds.all) {
@@ -273,7 +284,7 @@ public class CertificatesBindingImpl extends CertificateDetailBindingBase {
       // visible and the other two are gone.
       core.schoox.utils.ViewHelper.setVisibleOrGone(this.loadingBar, certificateModelLoadingGetValue);
       core.schoox.utils.ViewHelper.setVisibleOrGone(this.headerContainer, viewVisibleSameAsViewGoneViewVisibleIntViewGone);
-      core.schoox.utils.ViewHelper.setVisibleOrGone(this.tagsLayout, viewVisibleSameAsViewGoneViewVisibleIntViewGone);
+      core.schoox.utils.ViewHelper.setVisibleOrGone(this.actionsLayout, viewVisibleSameAsViewGoneViewVisibleIntViewGone);
     }
   }
   // dirty flag

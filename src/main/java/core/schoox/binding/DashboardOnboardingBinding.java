@@ -87,7 +87,7 @@ public abstract class DashboardOnboardingBinding extends ViewDataBinding {
   @NonNull
   public final LinearLayout footerLayout;
   @NonNull
-  public final RecyclerView recyclerView;
+  public final RecyclerView onboardingRecycler;
   @NonNull
   public final CoordinatorLayout coordinatorLayout;
   @NonNull
@@ -97,7 +97,7 @@ public abstract class DashboardOnboardingBinding extends ViewDataBinding {
   @NonNull
   public final View divider3;
   @NonNull
-  public final FrameLayout frameLayout;
+  public final FrameLayout tabletContainer;
   @NonNull
   public final LinearLayout bottomLayout;
   @NonNull
@@ -131,9 +131,9 @@ public abstract class DashboardOnboardingBinding extends ViewDataBinding {
       View divider2, LinearLayout listLayoutA, LinearLayout listLayoutB, ProgressBar progressBar,
       CardView footerCard, ImageView footerIcon, TextView footerTitle,
       RelativeLayout footerContainer, TextView footerSubtitle, LinearLayout footerLayout,
-      RecyclerView recyclerView, CoordinatorLayout coordinatorLayout,
+      RecyclerView onboardingRecycler, CoordinatorLayout coordinatorLayout,
       RelativeLayout rootLayout, NestedScrollView scrollView, View divider3,
-      FrameLayout frameLayout, LinearLayout bottomLayout, ProgressBar progressBarA,
+      FrameLayout tabletContainer, LinearLayout bottomLayout, ProgressBar progressBarA,
       ProgressBar progressBarB, ProgressBar progressBarC, ProgressBar progressBarD,
       RelativeLayout loadingContainer) {
     super(_bindingComponent, _root, _localFieldCount);
@@ -168,12 +168,12 @@ public abstract class DashboardOnboardingBinding extends ViewDataBinding {
     this.footerContainer = footerContainer;
     this.footerSubtitle = footerSubtitle;
     this.footerLayout = footerLayout;
-    this.recyclerView = recyclerView;
+    this.onboardingRecycler = onboardingRecycler;
     this.coordinatorLayout = coordinatorLayout;
     this.rootLayout = rootLayout;
     this.scrollView = scrollView;
     this.divider3 = divider3;
-    this.frameLayout = frameLayout;
+    this.tabletContainer = tabletContainer;
     this.bottomLayout = bottomLayout;
     this.progressBarA = progressBarA;
     this.progressBarB = progressBarB;

@@ -64,7 +64,7 @@ public class DialogButtonsBindingImpl extends DialogButtonsBinding {
         this.questionText.setTag(null);
         this.fourthButton.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -77,7 +77,8 @@ public class DialogButtonsBindingImpl extends DialogButtonsBinding {
         return false;
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // Sets bit 0x1, the one bit the constant texts depend on.
             mDirtyFlags = 0x1L;
@@ -91,13 +92,19 @@ public class DialogButtonsBindingImpl extends DialogButtonsBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        // All five labels are constants, so they change only on the first pass or after markDirty.
+        // All five labels are constants, so they change only on the first pass or after invalidateAll.
         if ((dirtyFlags & 0x1L) != 0) {
             core.schoox.utils.ViewHelper.setTranslatedText(this.firstButton, "No");
             core.schoox.utils.ViewHelper.setTranslatedText(this.secondButton, "Later");

@@ -65,13 +65,26 @@ public class EventCardBinding extends EventItemBinding {
         requestRebind();
     }
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // Sets only bit 2 rather than ORing it in; this runs from the constructor, where
             // nothing else is pending.
             this.mDirtyFlags = 2L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        boolean variableSet = true;
+        if (core.schoox.BindingIds.event == variableId) {
+            setEvent((EventOption) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override // androidx.databinding.ViewDataBinding
@@ -115,14 +128,14 @@ public class EventCardBinding extends EventItemBinding {
 
     private EventCardBinding(DataBindingComponent component, View view, Object[] bindings) {
         super(component, view, 0, (TextView) bindings[1], (FrameLayout) bindings[4], (ImageView) bindings[2], (CoordinatorLayout) bindings[0], (RelativeLayout) bindings[3]);
-        // All bits set until markAllDirty narrows this to 2; hasPendingBindings reports true in
+        // All bits set until invalidateAll narrows this to 2; hasPendingBindings reports true in
         // between.
         this.mDirtyFlags = -1L;
         this.label.setTag(null);
         this.icon.setTag(null);
         this.coordinator.setTag(null);
         setRootTag(view);
-        markAllDirty();
+        invalidateAll();
     }
 
     @Override // androidx.databinding.ViewDataBinding

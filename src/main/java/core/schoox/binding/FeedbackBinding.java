@@ -62,10 +62,10 @@ public class FeedbackBinding extends RatingFormBinding {
         frameLayout.setTag(null);
         this.submitButton.setTag(null);
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 
-    private boolean onDataChanged(androidx.lifecycle.p<Boolean> sending, int fieldId) {
+    private boolean onDataChanged(androidx.lifecycle.MutableLiveData<Boolean> sending, int fieldId) {
         // Only a whole-object change marks the view dirty; any other field id is ignored.
         if (fieldId != BindingIds._all) {
             return false;
@@ -92,7 +92,7 @@ public class FeedbackBinding extends RatingFormBinding {
         if (localFieldId != 0) {
             return false;
         }
-        return onDataChanged((androidx.lifecycle.p) object, fieldId);
+        return onDataChanged((androidx.lifecycle.MutableLiveData) object, fieldId);
     }
 
     @Override // core.schoox.binding.RatingFormBinding
@@ -105,13 +105,26 @@ public class FeedbackBinding extends RatingFormBinding {
         requestRebind();
     }
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // Replaces the flags with only bit 4 so the constructor's first pass sets the text
             // once; later passes skip it.
             this.mDirtyFlags = 4L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        boolean variableSet = true;
+        if (core.schoox.BindingIds.rating == variableId) {
+            setRating((RatingViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override // androidx.databinding.ViewDataBinding

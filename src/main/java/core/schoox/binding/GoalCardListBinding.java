@@ -63,7 +63,7 @@ public class GoalCardListBinding extends GoalCardBinding  {
     }
 
     @Override
-    public void setGoalCard(core.schoox.goalCard.GoalCardViewModel goalCard) {
+    public void setViewModel(core.schoox.goalCard.GoalCardViewModel goalCard) {
         this.goalCard = goalCard;
         synchronized (this) {
             // The field is stored before the bit is raised so the pass reads the new model.
@@ -73,12 +73,25 @@ public class GoalCardListBinding extends GoalCardBinding  {
         super.requestRebind();
     }
 
-    public void requestUpdate() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // Replaces pending bits with 0x4, the only bit that sets the empty text.
             mDirtyFlags = 0x4L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        boolean variableSet = true;
+        if (core.schoox.BindingIds.viewModel == variableId) {
+            setViewModel((core.schoox.goalCard.GoalCardViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -115,11 +128,11 @@ public class GoalCardListBinding extends GoalCardBinding  {
         if ((dirtyFlags & 0x4L) != 0) {
 
             // A constant text, applied only on a full refresh.
-            core.schoox.utils.ViewHelper.setTranslatedText(this.emptyText, "No Messages to show");
+            core.schoox.utils.ViewHelper.setTranslatedText(this.emptyView, "No Messages to show");
         }
         if ((dirtyFlags & 0x7L) != 0) {
 
-            core.schoox.utils.ViewHelper.setVisibleOrGone(this.loadingBar, chatLoadingValue);
+            core.schoox.utils.ViewHelper.setVisibleOrGone(this.loadingView, chatLoadingValue);
         }
     }
 
@@ -128,11 +141,11 @@ public class GoalCardListBinding extends GoalCardBinding  {
         switch (localFieldId) {
             case 0 :
                 // Slot 0 is the only registered slot. Other ids return false and schedule nothing.
-                return onLiveDataChanged((androidx.lifecycle.p<java.lang.Boolean>) object, fieldId);
+                return onLiveDataChanged((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
         }
         return false;
     }
-    private boolean onLiveDataChanged(androidx.lifecycle.p<java.lang.Boolean> goalCardIsChatLoading, int fieldId) {
+    private boolean onLiveDataChanged(androidx.lifecycle.MutableLiveData<java.lang.Boolean> goalCardIsChatLoading, int fieldId) {
         // Only the whole-value change id marks bit 0x1. Returning true makes the base class
         // schedule a rebind.
         if (fieldId == core.schoox.BindingIds._all) {
@@ -159,11 +172,11 @@ public class GoalCardListBinding extends GoalCardBinding  {
                 , (RelativeLayout) bindings[3]
                 , (TextView) bindings[4]
         );
-        this.emptyText.setTag(null);
-        this.loadingBar.setTag(null);
+        this.emptyView.setTag(null);
+        this.loadingView.setTag(null);
         this.root = (android.widget.RelativeLayout) bindings[0];
         this.root.setTag(null);
         setRootTag(root);
-        requestUpdate();
+        invalidateAll();
     }
 }

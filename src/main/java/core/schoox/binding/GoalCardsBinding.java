@@ -19,26 +19,26 @@ import core.schoox.goalCard.GoalCardViewModel;
  * Holds the views of the goal card list screen: search, list, results, empty state and add button.
  */
 public abstract class GoalCardsBinding extends ViewDataBinding {
-    public final FloatingActionButton addFab;
-    public final LinearLayout emptyStateLayout;
+    public final FloatingActionButton createTaskButton;
+    public final LinearLayout emptyView;
     public final ImageView emptyStateIcon;
     public final TextView emptyStateText;
-    public final LinearLayout listHeaderLayout;
-    public final ImageView filterIcon;
-    public final RecyclerView goalCardsList;
-    public final ProgressBar loadingProgress;
-    public final RecyclerView searchResultsList;
+    public final LinearLayout tasksHeader;
+    public final ImageView sortButton;
+    public final RecyclerView tasksList;
+    public final ProgressBar loadingView;
+    public final RecyclerView sortLabelsList;
     public final EditText searchInput;
     public final ImageView clearSearchIcon;
-    public final RelativeLayout searchLayout;
+    public final RelativeLayout sortLabelsDivider;
     /**
-     * Set only through setGoalCard, which subclasses implement.
+     * Set only through setViewModel, which subclasses implement.
      */
     protected GoalCardViewModel mGoalCard;
     /**
      * Views arrive in this fixed order. A subclass passing them in another order assigns the wrong
      * fields.
      */
-    protected GoalCardsBinding(Object bindingComponent, View root, int fieldLocalizedLookup, FloatingActionButton addFab, LinearLayout emptyStateLayout, ImageView emptyStateIcon, TextView emptyStateText, LinearLayout listHeaderLayout, ImageView filterIcon, RecyclerView goalCardsList, ProgressBar loadingProgress, RecyclerView searchResultsList, EditText searchInput, ImageView clearSearchIcon, RelativeLayout searchLayout){super(bindingComponent, root, fieldLocalizedLookup);this.addFab = addFab;this.emptyStateLayout = emptyStateLayout;this.emptyStateIcon = emptyStateIcon;this.emptyStateText = emptyStateText;this.listHeaderLayout = listHeaderLayout;this.filterIcon = filterIcon;this.goalCardsList = goalCardsList;this.loadingProgress = loadingProgress;this.searchResultsList = searchResultsList;this.searchInput = searchInput;this.clearSearchIcon = clearSearchIcon;this.searchLayout = searchLayout;}
-    public abstract void setGoalCard(GoalCardViewModel g);
+    protected GoalCardsBinding(Object bindingComponent, View root, int fieldLocalizedLookup, FloatingActionButton createTaskButton, LinearLayout emptyView, ImageView emptyStateIcon, TextView emptyStateText, LinearLayout tasksHeader, ImageView sortButton, RecyclerView tasksList, ProgressBar loadingView, RecyclerView sortLabelsList, EditText searchInput, ImageView clearSearchIcon, RelativeLayout sortLabelsDivider){super(bindingComponent, root, fieldLocalizedLookup);this.createTaskButton = createTaskButton;this.emptyView = emptyView;this.emptyStateIcon = emptyStateIcon;this.emptyStateText = emptyStateText;this.tasksHeader = tasksHeader;this.sortButton = sortButton;this.tasksList = tasksList;this.loadingView = loadingView;this.sortLabelsList = sortLabelsList;this.searchInput = searchInput;this.clearSearchIcon = clearSearchIcon;this.sortLabelsDivider = sortLabelsDivider;}
+    public abstract void setViewModel(GoalCardViewModel g);
 }

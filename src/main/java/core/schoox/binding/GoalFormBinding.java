@@ -63,11 +63,24 @@ public class GoalFormBinding extends GoalCardBinding2 {
         this.viewModel = viewModel;
     }
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 2L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        boolean variableSet = true;
+        if (core.schoox.BindingIds.viewModel == variableId) {
+            setViewModel((GoalCardViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override // androidx.databinding.ViewDataBinding
@@ -92,7 +105,7 @@ public class GoalFormBinding extends GoalCardBinding2 {
         this.mboundView0.setTag(null);
         this.submitButton.setTag(null);
         setRootTag(view);
-        markAllDirty();
+        invalidateAll();
     }
 
     @Override // androidx.databinding.ViewDataBinding

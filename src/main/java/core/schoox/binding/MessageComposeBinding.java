@@ -69,18 +69,18 @@ public class MessageComposeBinding extends EventsBinding implements TextChangeLi
             , (CoordinatorLayout) bindings[0]
             , (RelativeLayout) bindings[1]
             );
-        this.messageInput.setTag(null);
-        this.sendButton.setTag(null);
-        this.instructorsLabel.setTag(null);
-        this.progressBar.setTag(null);
-        this.noInstructorsButton.setTag(null);
-        this.emptyLayout.setTag(null);
+        this.searchInput.setTag(null);
+        this.submitButton.setTag(null);
+        this.emptyText.setTag(null);
+        this.loadingBar.setTag(null);
+        this.requestButton.setTag(null);
+        this.contentLayout.setTag(null);
         this.coordinatorLayout.setTag(null);
-        this.sendLayout.setTag(null);
+        this.footerLayout.setTag(null);
         setRootTag(root);
         // listeners
         mCallback12 = new TextChangeListener(this, 1);
-        markDirty();
+        invalidateAll();
     }
     private long mDirtyFlags = 0xffffffffffffffffL;
 
@@ -94,7 +94,8 @@ public class MessageComposeBinding extends EventsBinding implements TextChangeLi
         return false;
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // Bit 0x40 is "invalidate all". Every mask used in executeBindings includes it.
             mDirtyFlags = 0x40L;
@@ -155,7 +156,7 @@ public class MessageComposeBinding extends EventsBinding implements TextChangeLi
 
     @Override
     public void setEvents(@Nullable EventsViewModel Events) {
-        this.mEvents = Events;
+        this.events = Events;
         synchronized(this) {
             // Bit 0x20 marks a new view model. Together with 0x40 it forces every field to be
             // re-read and re-registered.
@@ -169,7 +170,7 @@ public class MessageComposeBinding extends EventsBinding implements TextChangeLi
     public final void onItemTextChanged(int id, CharSequence charSequence, int start, int before, int count) {
         // localize variables for thread safety
         // viewModel
-        EventsViewModel viewModel = mEvents;
+        EventsViewModel viewModel = events;
         // viewModel != null
         boolean viewModelJavaLangObjectNull = false;
 
@@ -182,13 +183,25 @@ public class MessageComposeBinding extends EventsBinding implements TextChangeLi
     }
 
     @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        boolean variableSet = true;
+        if (core.schoox.BindingIds.viewModel == variableId) {
+            setEvents((EventsViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        EventsViewModel viewModel = mEvents;
+        EventsViewModel viewModel = events;
         boolean viewModelSendEnabledValue = false;
         String viewModelMessageValue = null;
         LiveData<EventReceivers> viewModelReceivers = null;
@@ -238,8 +251,8 @@ public class MessageComposeBinding extends EventsBinding implements TextChangeLi
                         viewModelReceiversValue = viewModelReceivers.getValue();
                     }
                     if (viewModelReceiversValue != null) {
-                        // read viewModel.receivers.value.options
-                        viewModelReceiversValueOptions = viewModelReceiversValue.getOptions();
+                        // read viewModel.receivers.value.receivers
+                        viewModelReceiversValueOptions = viewModelReceiversValue.getReceivers();
                     }
                     // A null receivers value or null options leaves "empty" false, so the empty
                     // layout stays hidden rather than shown.
@@ -293,7 +306,7 @@ public class MessageComposeBinding extends EventsBinding implements TextChangeLi
                     viewModelReceiversValue = viewModelReceivers.getValue();
                 }
                 if (viewModelReceiversValue != null) {
-                    viewModelReceiversValueOptions = viewModelReceiversValue.getOptions();
+                    viewModelReceiversValueOptions = viewModelReceiversValue.getReceivers();
                 }
                 if (viewModelReceiversValueOptions != null) {
                     viewModelReceiversValueOptionsEmpty = viewModelReceiversValueOptions.isEmpty();
@@ -313,30 +326,30 @@ public class MessageComposeBinding extends EventsBinding implements TextChangeLi
             sendLayoutVisible = false;
         }
         if ((dirtyFlags & 0x62L) != 0) {
-            TextViewBindingAdapter.setText(this.messageInput, viewModelMessageValue);
+            TextViewBindingAdapter.setText(this.searchInput, viewModelMessageValue);
         }
         if ((dirtyFlags & 0x40L) != 0) {
-            ViewHelper.setHintText(this.messageInput, "Type your message here..");
+            ViewHelper.setHintText(this.searchInput, "Type your message here..");
             // Only the on-text-changed slot is set, so the before and after callbacks and the
             // inverse listener stay null.
-            TextViewBindingAdapter.setTextWatcher(this.messageInput, null, mCallback12, null, null);
-            ViewHelper.setButtonText(this.sendButton, "Send");
-            ViewHelper.setValueText(this.instructorsLabel, "Choose Instructors", ":", null, null);
-            ViewHelper.setButtonText(this.noInstructorsButton, "No instructors to contact");
+            TextViewBindingAdapter.setTextWatcher(this.searchInput, null, mCallback12, null, null);
+            ViewHelper.setButtonText(this.submitButton, "Send");
+            ViewHelper.setValueText(this.emptyText, "Choose Instructors", ":", null, null);
+            ViewHelper.setButtonText(this.requestButton, "No instructors to contact");
         }
         if ((dirtyFlags & 0x61L) != 0) {
-            this.sendButton.setEnabled(viewModelSendEnabledValue);
+            this.submitButton.setEnabled(viewModelSendEnabledValue);
         }
         if ((dirtyFlags & 0x68L) != 0) {
             // A null loading value is passed as it is to setVisibleOrGone, whereas the send
             // layout's check treats null as false.
-            ViewHelper.setVisibleOrGone(this.progressBar, viewModelLoadingValue);
+            ViewHelper.setVisibleOrGone(this.loadingBar, viewModelLoadingValue);
         }
         if ((dirtyFlags & 0x64L) != 0) {
-            ViewHelper.setVisibleOrGone(this.emptyLayout, viewModelReceiversValueOptionsEmpty);
+            ViewHelper.setVisibleOrGone(this.contentLayout, viewModelReceiversValueOptionsEmpty);
         }
         if (visibilityFlags != 0) {
-            ViewHelper.setVisibleOrGone(this.sendLayout, sendLayoutVisible);
+            ViewHelper.setVisibleOrGone(this.footerLayout, sendLayoutVisible);
         }
     }
     /* flag mapping

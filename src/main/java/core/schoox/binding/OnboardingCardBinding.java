@@ -28,7 +28,7 @@ public class OnboardingCardBinding extends OnboardingStatBinding {
         this.icon.setTag(null);
         this.header.setTag(null);
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 
     public OnboardingCardBinding(DataBindingComponent bindingComponent, View root) {
@@ -58,13 +58,26 @@ public class OnboardingCardBinding extends OnboardingStatBinding {
         super.requestRebind();
     }
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // Assigns rather than ORs, so a pending 0x1 is replaced. Both bits are in the 0x3
             // mask, so the views are still rebound.
             mDirtyFlags = 0x2L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        boolean variableSet = true;
+        if (core.schoox.BR.rowState == variableId) {
+            setViewModel((core.schoox.dashboard.onboarding.model.ActivityRowState) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -83,20 +96,20 @@ public class OnboardingCardBinding extends OnboardingStatBinding {
         // A null row state leaves the defaults: color 0, icon 0 and both views not shown.
         if ((dirtyFlags & 0x3L) != 0) {
                 if (viewModel != null) {
-                    rowStateGetIsEmpty = viewModel.isEmpty();
+                    rowStateGetIsEmpty = viewModel.isEnabled();
                     rowStateIsVisibl = viewModel.isVisible();
-                    rowStateGetHeaderColor = viewModel.getHeaderColor();
-                    rowStateGetIcon = viewModel.getIcon();
+                    rowStateGetHeaderColor = viewModel.getCount();
+                    rowStateGetIcon = viewModel.getType();
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            core.schoox.utils.ViewHelper.setBackground(this.container, rowStateGetHeaderColor);
-            core.schoox.utils.ViewHelper.setShown(this.icon, rowStateIsVisibl);
-            core.schoox.utils.ViewHelper.setImage(this.icon, rowStateGetIcon, null);
+            core.schoox.utils.ViewHelper.setBackgroundByStatus(this.container, rowStateGetHeaderColor);
+            core.schoox.utils.ViewHelper.setVisibleOrGone(this.icon, rowStateIsVisibl);
+            core.schoox.utils.ViewHelper.setStatusIcon(this.icon, rowStateGetIcon, null);
             // The header tint is taken from the icon value, not from the header color.
-            core.schoox.utils.ViewHelper.setTint(this.header, rowStateGetIcon);
-            // The header's shown state follows isEmpty, while the icon's follows isVisible.
-            core.schoox.utils.ViewHelper.setShown(this.header, rowStateGetIsEmpty);
+            core.schoox.utils.ViewHelper.setRowBackground(this.header, rowStateGetIcon);
+            // The header's shown state follows isEnabled, while the icon's follows isVisible.
+            core.schoox.utils.ViewHelper.setVisibleOrGone(this.header, rowStateGetIsEmpty);
         }
     }
 

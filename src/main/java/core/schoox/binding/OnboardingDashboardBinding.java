@@ -165,5 +165,5 @@ public abstract class OnboardingDashboardBinding extends ViewDataBinding {
    * Implementations decide whether setting the model triggers a rebind; OnboardingFormBinding only
    * stores it.
    */
-  public abstract void setOnboarding(OnboardingViewModel onboarding);
+  public abstract void setViewModel(OnboardingViewModel onboarding);
 }

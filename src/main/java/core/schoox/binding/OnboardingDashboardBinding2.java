@@ -75,23 +75,23 @@ public class OnboardingDashboardBinding2 extends DashboardOnboardingBinding {
         this.eventTitle.setTag(null);
         this.eventSubtitle.setTag(null);
         this.externalTitle.setTag(null);
-        this.trainingCompletionText.setTag(null);
+        this.externalSubtitle.setTag(null);
         this.sectionTitle.setTag(null);
         this.sectionContainer.setTag(null);
         this.sectionSubtitle.setTag(null);
         this.progressBar.setTag(null);
         this.footerTitle.setTag(null);
         this.footerSubtitle.setTag(null);
-        this.recyclerView.setTag(null);
+        this.onboardingRecycler.setTag(null);
         this.coordinatorLayout.setTag(null);
         this.rootLayout.setTag(null);
-        this.progressBarA.setTag(null);
+        this.progressBarB.setTag(null);
         this.progressBarC.setTag(null);
         this.progressBarD.setTag(null);
         setRootTag(root);
         // Sets the dirty bits to 0x8, which lies in both the 0xd and the 0xe masks. The first
         // executeBindings therefore fills every view.
-        markAllDirty();
+        invalidateAll();
     }
 
     public OnboardingDashboardBinding2(DataBindingComponent bindingComponent, View root) {
@@ -100,14 +100,14 @@ public class OnboardingDashboardBinding2 extends DashboardOnboardingBinding {
     }
     /**
      * Starts at all bits set. The field initializer runs before the constructor body, and
-     * markAllDirty then overwrites it with 0x8.
+     * invalidateAll then overwrites it with 0x8.
      */
     private long mDirtyFlags = -1L;
 
     /**
      * Only a BR._all change marks the loading bit. Any other field id is reported as unhandled.
      */
-    private boolean onChangeViewModelLoading(androidx.lifecycle.p<java.lang.Boolean> viewModelLoading, int fieldId) {
+    private boolean onChangeViewModelLoading(androidx.lifecycle.MutableLiveData<java.lang.Boolean> viewModelLoading, int fieldId) {
         if (fieldId == core.schoox.BR._all) {
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
@@ -144,7 +144,7 @@ public class OnboardingDashboardBinding2 extends DashboardOnboardingBinding {
                 // Local field 0 is the loading LiveData registered in executeBindings; index 1 is
                 // the dashboard LiveData. These indices must match the updateLiveDataRegistration
                 // calls.
-                return onChangeViewModelLoading((androidx.lifecycle.p<java.lang.Boolean>) object, fieldId);
+                return onChangeViewModelLoading((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
             case 1 :
                 return onChangeViewModelDashboard((LiveData<core.schoox.dashboard.onboarding.model.OnboardingData>) object, fieldId);
         }
@@ -164,11 +164,24 @@ public class OnboardingDashboardBinding2 extends DashboardOnboardingBinding {
     /**
      * Assigns 0x8 rather than ORing it in, which drops any bits already pending.
      */
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x8L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        boolean variableSet = true;
+        if (core.schoox.BR.viewModel == variableId) {
+            setViewModel((core.schoox.dashboard.onboarding.OnBoardingDashboardViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -234,19 +247,19 @@ public class OnboardingDashboardBinding2 extends DashboardOnboardingBinding {
                 // With null data every value below keeps its default of 0, false or null, so the
                 // views show zeros and the optional parts are hidden.
                 if (statsGetValue != null) {
-                    onboardingDashboard = statsGetValue.getOnboardingDashboard();
-                    onboardingTotals = statsGetValue.getOnboardingTotals();
-                    statsEnabled = statsGetValue.isEnabled();
-                    statsEntries = statsGetValue.getItems();
+                    onboardingDashboard = statsGetValue.getDetails();
+                    onboardingTotals = statsGetValue.getAggregates();
+                    statsEnabled = statsGetValue.getShowPerformance();
+                    statsEntries = statsGetValue.getOnBoardings();
                 }
 
                 if (onboardingDashboard != null) {
-                    onboardingStats = onboardingDashboard.getOnboardingStats();
+                    onboardingStats = onboardingDashboard.getStats();
                 }
                 if (onboardingTotals != null) {
-                    averageDays = onboardingTotals.getAverageDays();
-                    averageWeeks = onboardingTotals.getAverageWeeks();
-                    profilesCount = onboardingTotals.getProfilesCount();
+                    averageDays = onboardingTotals.getDays();
+                    averageWeeks = onboardingTotals.getWeeks();
+                    profilesCount = onboardingTotals.getOnboardings();
                 }
 
                 // A null list counts as not empty, so the list stays visible when the items are
@@ -254,11 +267,11 @@ public class OnboardingDashboardBinding2 extends DashboardOnboardingBinding {
                 statsEntriesEmpty = statsEntries != null ? statsEntries.isEmpty() : false;
 
                 if (onboardingStats != null) {
-                    completionRate = onboardingStats.getCompletionRate();
-                    complianceRate = onboardingStats.getComplianceRate();
-                    averageEmployees = onboardingStats.getAverageEmployees();
-                    metricAssessment = onboardingStats.getMetricAssessment();
-                    trainingCompletion = onboardingStats.getTrainingCompletion();
+                    completionRate = onboardingStats.getTrainingOnTime();
+                    complianceRate = onboardingStats.getAssessmentsOnTime();
+                    averageEmployees = onboardingStats.getEmployees();
+                    metricAssessment = onboardingStats.getAssessments();
+                    trainingCompletion = onboardingStats.getTraining();
                 }
 
                 statsEntriesNotEmpty = !statsEntriesEmpty;
@@ -268,31 +281,31 @@ public class OnboardingDashboardBinding2 extends DashboardOnboardingBinding {
         }
         // These labels depend on no data, so only the full-rebind bit sets them.
         if ((dirtyFlags & 0x8L) != 0) {
-            core.schoox.utils.ViewHelper.setOnboardingText(this.courseTitle, "Average Onboarding Employees", "Average Transitioned Employees");
-            core.schoox.utils.ViewHelper.setOnboardingText(this.curriculumTitle, "Average Onboarding Time", "Average Transition Time");
-            core.schoox.utils.ViewHelper.setOnboardingText(this.footerTitle, "Onboarding Profiles", "Transition Profiles");
+            core.schoox.utils.ViewHelper.setRoleText(this.courseTitle, "Average Onboarding Employees", "Average Transitioned Employees");
+            core.schoox.utils.ViewHelper.setRoleText(this.curriculumTitle, "Average Onboarding Time", "Average Transition Time");
+            core.schoox.utils.ViewHelper.setRoleText(this.footerTitle, "Onboarding Profiles", "Transition Profiles");
         }
         if ((dirtyFlags & 0xeL) != 0) {
-            core.schoox.utils.ViewHelper.setIntText(this.courseSubtitle, null, null, averageEmployees, null);
-            core.schoox.utils.ViewHelper.setIntText(this.eventTitle, "Days", ":", averageDays, null);
-            core.schoox.utils.ViewHelper.setIntText(this.eventSubtitle, "Weeks", ":", averageWeeks, null);
-            core.schoox.utils.ViewHelper.setDoubleText(this.externalTitle, "On time", ":", completionRate, "%");
-            core.schoox.utils.ViewHelper.setDoubleText(this.trainingCompletionText, "Avg. Training Completion", null, trainingCompletion, "%");
-            core.schoox.utils.ViewHelper.setDoubleText(this.sectionTitle, "On time", ":", complianceRate, "%");
-            core.schoox.utils.ViewHelper.setVisible(this.sectionContainer, statsEnabled);
-            core.schoox.utils.ViewHelper.setDoubleText(this.sectionSubtitle, "Avg. Metric Assessment", null, metricAssessment, "%");
-            core.schoox.utils.ViewHelper.setIntText(this.footerSubtitle, null, null, profilesCount, null);
-            core.schoox.utils.ViewHelper.setVisible(this.recyclerView, statsEntriesNotEmpty);
-            this.progressBarA.setProgress(trainingCompletionProgress);
-            core.schoox.utils.ViewHelper.setVisible(this.progressBarC, statsEnabled);
+            core.schoox.utils.ViewHelper.setCountText(this.courseSubtitle, null, null, averageEmployees, null);
+            core.schoox.utils.ViewHelper.setCountText(this.eventTitle, "Days", ":", averageDays, null);
+            core.schoox.utils.ViewHelper.setCountText(this.eventSubtitle, "Weeks", ":", averageWeeks, null);
+            core.schoox.utils.ViewHelper.setValueText(this.externalTitle, "On time", ":", completionRate, "%");
+            core.schoox.utils.ViewHelper.setValueText(this.externalSubtitle, "Avg. Training Completion", null, trainingCompletion, "%");
+            core.schoox.utils.ViewHelper.setValueText(this.sectionTitle, "On time", ":", complianceRate, "%");
+            core.schoox.utils.ViewHelper.setVisibleOrGone(this.sectionContainer, statsEnabled);
+            core.schoox.utils.ViewHelper.setValueText(this.sectionSubtitle, "Avg. Metric Assessment", null, metricAssessment, "%");
+            core.schoox.utils.ViewHelper.setCountText(this.footerSubtitle, null, null, profilesCount, null);
+            core.schoox.utils.ViewHelper.setVisibleOrGone(this.onboardingRecycler, statsEntriesNotEmpty);
+            this.progressBarB.setProgress(trainingCompletionProgress);
+            core.schoox.utils.ViewHelper.setVisibleOrGone(this.progressBarC, statsEnabled);
             this.progressBarD.setProgress(metricAssessmentProgress);
-            core.schoox.utils.ViewHelper.setVisible(this.progressBarD, statsEnabled);
+            core.schoox.utils.ViewHelper.setVisibleOrGone(this.progressBarD, statsEnabled);
         }
         if ((dirtyFlags & 0xdL) != 0) {
             // A null loading value is passed as it is, while the inverse below treats null as
             // false and shows the content.
-            core.schoox.utils.ViewHelper.setVisible(this.progressBar, loadingGetValue);
-            core.schoox.utils.ViewHelper.setVisible(this.rootLayout, loadingGetValueInverse);
+            core.schoox.utils.ViewHelper.setVisibleOrGone(this.progressBar, loadingGetValue);
+            core.schoox.utils.ViewHelper.setVisibleOrGone(this.rootLayout, loadingGetValueInverse);
         }
     }
 }

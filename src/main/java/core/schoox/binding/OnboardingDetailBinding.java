@@ -24,7 +24,7 @@ public abstract class OnboardingDetailBinding extends ViewDataBinding {
 
     public final ImageView headerIcon;
 
-    public final TextView headerTitle;
+    public final TextView profilesLabel;
 
     public final NestedScrollView scrollView;
 
@@ -34,13 +34,13 @@ public abstract class OnboardingDetailBinding extends ViewDataBinding {
 
     public final CoordinatorLayout coordinatorLayout;
 
-    public final TextView trainingTitle;
+    public final TextView averageTimeLabel;
 
-    public final TextView trainingOnTimeText;
+    public final TextView onTimeLabel;
 
     public final RelativeLayout trainingLayout;
 
-    public final TextView trainingCompletionText;
+    public final TextView dayLabel;
 
     public final View trainingDivider;
 
@@ -48,9 +48,9 @@ public abstract class OnboardingDetailBinding extends ViewDataBinding {
 
     public final TextView assessmentOnTimeText;
 
-    public final RelativeLayout assessmentLayout;
+    public final RelativeLayout completionRow;
 
-    public final TextView assessmentText;
+    public final TextView metricLabel;
 
     public final View assessmentDivider;
 
@@ -58,9 +58,9 @@ public abstract class OnboardingDetailBinding extends ViewDataBinding {
 
     public final LinearLayout statsLayout;
 
-    public final ProgressBar loadingProgress;
+    public final ProgressBar loadingBar;
 
-    public final RelativeLayout mainLayout;
+    public final RelativeLayout toolbarRow;
 
     public final LinearLayout listLayout;
 
@@ -72,25 +72,25 @@ public abstract class OnboardingDetailBinding extends ViewDataBinding {
 
     public final ImageView toolbarIcon;
 
-    public final TextView toolbarTitle;
+    public final TextView titleView;
 
     public final Toolbar toolbar;
 
-    public final TextView nameText;
+    public final TextView onTimeTitle;
 
-    public final TextView dateText;
+    public final TextView trainingLabel;
 
-    public final TextView progressText;
+    public final TextView transitionLabel;
 
-    public final TextView statusText;
+    public final TextView assessmentLabel;
 
     public final ProgressBar overallProgress;
 
-    public final ProgressBar trainingProgress;
+    public final ProgressBar progressTwo;
 
-    public final ProgressBar assessmentProgress;
+    public final ProgressBar progressFour;
 
-    public final ProgressBar metricProgress;
+    public final ProgressBar progressThree;
 
     public final RelativeLayout progressLayout;
 
@@ -99,55 +99,55 @@ public abstract class OnboardingDetailBinding extends ViewDataBinding {
      * adjacent parameters share a type and a swap would still compile but bind the wrong view.
      */
     protected OnboardingDetailBinding(Object _bindingComponent, View _root, int _localFieldCount
-        , FrameLayout containerFrame, ImageView headerIcon, TextView headerTitle
+        , FrameLayout containerFrame, ImageView headerIcon, TextView profilesLabel
         , NestedScrollView scrollView, LinearLayout contentLayout, LinearLayout summaryLayout, CoordinatorLayout coordinatorLayout
-        , TextView trainingTitle, TextView trainingOnTimeText, RelativeLayout trainingLayout, TextView trainingCompletionText, View trainingDivider
-        , TextView assessmentTitle, TextView assessmentOnTimeText, RelativeLayout assessmentLayout, TextView assessmentText, View assessmentDivider
-        , LinearLayout detailsLayout, LinearLayout statsLayout, ProgressBar loadingProgress, RelativeLayout mainLayout
+        , TextView averageTimeLabel, TextView onTimeLabel, RelativeLayout trainingLayout, TextView dayLabel, View trainingDivider
+        , TextView assessmentTitle, TextView assessmentOnTimeText, RelativeLayout completionRow, TextView metricLabel, View assessmentDivider
+        , LinearLayout detailsLayout, LinearLayout statsLayout, ProgressBar loadingBar, RelativeLayout toolbarRow
         , LinearLayout listLayout, RecyclerView recyclerView, RelativeLayout listHeaderLayout, FrameLayout toolbarFrame
-        , ImageView toolbarIcon, TextView toolbarTitle, Toolbar toolbar, TextView nameText, TextView dateText
-        , TextView progressText, TextView statusText, ProgressBar overallProgress, ProgressBar trainingProgress
-        , ProgressBar assessmentProgress, ProgressBar metricProgress, RelativeLayout progressLayout
+        , ImageView toolbarIcon, TextView titleView, Toolbar toolbar, TextView onTimeTitle, TextView trainingLabel
+        , TextView transitionLabel, TextView assessmentLabel, ProgressBar overallProgress, ProgressBar progressTwo
+        , ProgressBar progressFour, ProgressBar progressThree, RelativeLayout progressLayout
     ) {
         // _localFieldCount tells the base class how many observed fields a subclass will register,
         // and must match the slots its subclass uses.
         super(_bindingComponent, _root, _localFieldCount);
         this.containerFrame = containerFrame;
         this.headerIcon = headerIcon;
-        this.headerTitle = headerTitle;
+        this.profilesLabel = profilesLabel;
         this.scrollView = scrollView;
         this.contentLayout = contentLayout;
         this.summaryLayout = summaryLayout;
         this.coordinatorLayout = coordinatorLayout;
-        this.trainingTitle = trainingTitle;
-        this.trainingOnTimeText = trainingOnTimeText;
+        this.averageTimeLabel = averageTimeLabel;
+        this.onTimeLabel = onTimeLabel;
         this.trainingLayout = trainingLayout;
-        this.trainingCompletionText = trainingCompletionText;
+        this.dayLabel = dayLabel;
         this.trainingDivider = trainingDivider;
         this.assessmentTitle = assessmentTitle;
         this.assessmentOnTimeText = assessmentOnTimeText;
-        this.assessmentLayout = assessmentLayout;
-        this.assessmentText = assessmentText;
+        this.completionRow = completionRow;
+        this.metricLabel = metricLabel;
         this.assessmentDivider = assessmentDivider;
         this.detailsLayout = detailsLayout;
         this.statsLayout = statsLayout;
-        this.loadingProgress = loadingProgress;
-        this.mainLayout = mainLayout;
+        this.loadingBar = loadingBar;
+        this.toolbarRow = toolbarRow;
         this.listLayout = listLayout;
         this.recyclerView = recyclerView;
         this.listHeaderLayout = listHeaderLayout;
         this.toolbarFrame = toolbarFrame;
         this.toolbarIcon = toolbarIcon;
-        this.toolbarTitle = toolbarTitle;
+        this.titleView = titleView;
         this.toolbar = toolbar;
-        this.nameText = nameText;
-        this.dateText = dateText;
-        this.progressText = progressText;
-        this.statusText = statusText;
+        this.onTimeTitle = onTimeTitle;
+        this.trainingLabel = trainingLabel;
+        this.transitionLabel = transitionLabel;
+        this.assessmentLabel = assessmentLabel;
         this.overallProgress = overallProgress;
-        this.trainingProgress = trainingProgress;
-        this.assessmentProgress = assessmentProgress;
-        this.metricProgress = metricProgress;
+        this.progressTwo = progressTwo;
+        this.progressFour = progressFour;
+        this.progressThree = progressThree;
         this.progressLayout = progressLayout;
     }
 }

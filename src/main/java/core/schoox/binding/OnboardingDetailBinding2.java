@@ -70,7 +70,7 @@ public class OnboardingDetailBinding2 extends OnboardingDetailBinding {
         // Only the root carries a binding tag, so only it needs clearing.
         this.coordinatorLayout.setTag(null);
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 
     public OnboardingDetailBinding2(DataBindingComponent bindingComponent, View root) {
@@ -88,12 +88,19 @@ public class OnboardingDetailBinding2 extends OnboardingDetailBinding {
         return false;
     }
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // 0x2 is the only bit used. executeBindings ignores the value and just clears it.
             mDirtyFlags = 0x2L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        // The layout declares no variables.
+        return false;
     }
 
     @Override

@@ -50,7 +50,7 @@ public class OnboardingEmployeesBinding extends OnboardingListBinding4 {
         );
         container.setTag(null);
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 
     @Override
@@ -73,13 +73,26 @@ public class OnboardingEmployeesBinding extends OnboardingListBinding4 {
         this.model = model;
     }
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // Assigning 0x2 replaces the initial -1, so hasPendingBindings stays true until the
             // first executeBindings runs.
             mDirtyFlags = 0x2L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        boolean variableSet = true;
+        if (core.schoox.BindingIds.model == variableId) {
+            setModel((OnboardingProfile) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override

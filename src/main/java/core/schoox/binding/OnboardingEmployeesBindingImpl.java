@@ -74,7 +74,7 @@ public class OnboardingEmployeesBindingImpl extends OnboardingStatisticsBinding 
         this.summaryProgressBar.setTag(null);
         this.summaryText.setTag(null);
         setRootTag(root);
-        resetDirtyFlags();
+        invalidateAll();
     }
     @Override
     public boolean hasPendingBindings(){synchronized(this){if(this.mDirtyFlags != 0L) {return true;} return false;}}
@@ -88,13 +88,29 @@ public class OnboardingEmployeesBindingImpl extends OnboardingStatisticsBinding 
      * Leaves only bit 4 set, so the first pass writes the static labels and also the statistics,
      * since 0x5 includes bit 4.
      */
-    public void resetDirtyFlags(){synchronized(this){this.mDirtyFlags = 4L;}requestRebind();}
+    @Override
+    public void invalidateAll(){synchronized(this){this.mDirtyFlags = 4L;}requestRebind();}
     /**
      * With no statistics, every value keeps its default: 0 employees, 0.0 on-time, null percents
      * and 0 progress. A null completed unboxes to false, which leaves the card unweighted.
      */
     @Override
-    protected void executeBindings(){long dirtyFlags;synchronized(this){dirtyFlags = this.mDirtyFlags;this.mDirtyFlags = 0L;}OnboardingProfile statistics = this.mStatistics;Boolean completed = this.mCompleted;double inTimePercent = 0.0;String displayName = null;Double completionPercent = null;Double trainingPercent = null;Double trainingInTimePercent = null;int completionProgress = 0;int trainingProgress = 0;int employees = 0;boolean cardWeighted = false;if((dirtyFlags & 0x5L) != 0L){ProfileStats stats = statistics != null ? statistics.getStats() : null;displayName = statistics != null ? statistics.getTitle() : null;CompletionStats completionStats = null;ScoreSummary summaryStats = null;if(stats != null){completionStats = stats.getCompletion();summaryStats = stats.getScoreSummary();employees = stats.getEmployeeCount();}if(completionStats != null){inTimePercent = completionStats.getOnTimePercent();completionPercent = completionStats.getPercent();}if(summaryStats != null){trainingPercent = summaryStats.getPercent();trainingInTimePercent = summaryStats.getOnTimePercent();}if(completionPercent != null){completionProgress = completionPercent.intValue();} else{completionProgress = 0;}if(trainingPercent != null){trainingProgress = trainingPercent.intValue();} else{trainingProgress = 0;}}if((dirtyFlags & 0x6L) != 0L){cardWeighted = ViewDataBinding.safeUnbox(completed);}if((dirtyFlags & 0x4L) != 0L){ViewHelper.setRoleText(titleText, "Onboarding Employees", "Transitioned Employees");
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        boolean variableSet = true;
+        if (core.schoox.BindingIds.statistics == variableId) {
+            setStatistics((OnboardingProfile) variable);
+        }
+        else if (core.schoox.BindingIds.completed == variableId) {
+            setCompleted((Boolean) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected void executeBindings(){long dirtyFlags;synchronized(this){dirtyFlags = this.mDirtyFlags;this.mDirtyFlags = 0L;}OnboardingProfile statistics = this.mStatistics;Boolean completed = this.mCompleted;double inTimePercent = 0.0;String displayName = null;Double completionPercent = null;Double trainingPercent = null;Double trainingInTimePercent = null;int completionProgress = 0;int trainingProgress = 0;int employees = 0;boolean cardWeighted = false;if((dirtyFlags & 0x5L) != 0L){ProfileStats stats = statistics != null ? statistics.getStats() : null;displayName = statistics != null ? statistics.getName() : null;CompletionStats completionStats = null;ScoreSummary summaryStats = null;if(stats != null){completionStats = stats.getAssessment();summaryStats = stats.getTraining();employees = stats.getEmployeeCount();}if(completionStats != null){inTimePercent = completionStats.getInTime();completionPercent = completionStats.getCompleted();}if(summaryStats != null){trainingPercent = summaryStats.getCompleted();trainingInTimePercent = summaryStats.getInTime();}if(completionPercent != null){completionProgress = completionPercent.intValue();} else{completionProgress = 0;}if(trainingPercent != null){trainingProgress = trainingPercent.intValue();} else{trainingProgress = 0;}}if((dirtyFlags & 0x6L) != 0L){cardWeighted = ViewDataBinding.safeUnbox(completed);}if((dirtyFlags & 0x4L) != 0L){ViewHelper.setRoleText(titleText, "Onboarding Employees", "Transitioned Employees");
             // Fixed headers are written once, with no number and no suffix.
             ViewHelper.setValueText(assessmentText, "Metric Assessment", null, null, null);
             ViewHelper.setValueText(completionText, "Training Completion", null, null, null);}

@@ -80,7 +80,7 @@ public class OnboardingFormBinding extends OnboardingDashboardBinding {
         this.mDirtyFlags = -1L;
         this.rootLayout.setTag(null);
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 
     @Override // androidx.databinding.ViewDataBinding
@@ -94,17 +94,30 @@ public class OnboardingFormBinding extends OnboardingDashboardBinding {
     }
 
     @Override // core.schoox.binding.OnboardingDashboardBinding
-    public void setOnboarding(OnboardingViewModel onboarding) {
+    public void setViewModel(OnboardingViewModel onboarding) {
         // The model is only stored; no dirty bit or rebind follows, because nothing in this layout
         // reads it.
         this.onboarding = onboarding;
     }
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 2L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        boolean variableSet = true;
+        if (core.schoox.BindingIds.viewModel == variableId) {
+            setViewModel((OnboardingViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override // androidx.databinding.ViewDataBinding

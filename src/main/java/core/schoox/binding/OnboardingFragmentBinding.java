@@ -90,11 +90,12 @@ public class OnboardingFragmentBinding extends OnboardingDashboardBinding {
     }
 
     @Override
-    public void setOnboarding(OnboardingViewModel onboarding) {
-        mOnboarding = onboarding;
+    public void setViewModel(OnboardingViewModel onboarding) {
+        this.onboarding = onboarding;
     }
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // Assigning 2 replaces any earlier flags rather than adding to them. Since
             // executeBindings ignores the value, only whether it is zero matters here.
@@ -102,6 +103,18 @@ public class OnboardingFragmentBinding extends OnboardingDashboardBinding {
         }
 
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        boolean variableSet = true;
+        if (core.schoox.BindingIds.viewModel == variableId) {
+            setViewModel((OnboardingViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -157,10 +170,10 @@ public class OnboardingFragmentBinding extends OnboardingDashboardBinding {
                 , (RelativeLayout) bindings[16]
         );
         // Clearing the tag marks this view as already claimed by the binding.
-        this.scrollViewContainer.setTag(null);
+        this.rootLayout.setTag(null);
         this.setRootTag(root);
         // look for any pending rebinds
-        markAllDirty();
+        invalidateAll();
     }
 
     @Override

@@ -46,11 +46,17 @@ public class OnboardingHeaderBinding2 extends OnboardingHeaderBinding  {
         // Clearing the root tag keeps it from being treated as an unbound tagged view.
         this.mboundView0.setTag(null);
         setRootTag(view);
-        markDirty();
+        invalidateAll();
     }
 
     @Override
     protected boolean onFieldChange(int localFieldId, @Nullable Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        // The layout declares no variables.
         return false;
     }
 
@@ -69,7 +75,8 @@ public class OnboardingHeaderBinding2 extends OnboardingHeaderBinding  {
         }
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // 1 is the only flag this binding uses and means a full rebind.
             mDirtyFlags = 1;

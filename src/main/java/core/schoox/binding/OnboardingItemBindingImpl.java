@@ -30,7 +30,7 @@ public class OnboardingItemBindingImpl extends OnboardingItemBindingBase {
       , (android.widget.LinearLayout) bindings[0]
       , (android.widget.TextView) bindings[1]
       );
-    this.containerLayout.setTag(null);
+    this.rootLayout.setTag(null);
     this.titleText.setTag(null);
     setRootTag(root);
     invalidateAll();
@@ -102,8 +102,8 @@ public class OnboardingItemBindingImpl extends OnboardingItemBindingBase {
 
         // With a null slot the label gets false, 0 and 0 as done, position and total.
         if (onboardingTask != null) {
-          // read onboardingTask.done()
-          onboardingTaskDone = onboardingTask.done();
+          // read onboardingTask.isDone()
+          onboardingTaskDone = onboardingTask.isDone();
           // read onboardingTask.getTotal()
           onboardingTaskTotal = onboardingTask.getTotal();
           // read onboardingTask.getPosition()

@@ -47,7 +47,7 @@ public class OnboardingListBinding extends OnboardingItemListBinding {
     public void setItem(OnboardingActivity item) {
             // The item is assigned before bit 0 is set. That way any rebind that sees the flag
             // also reads the new item.
-            this.mItem = item;
+            this.item = item;
         synchronized (this) {
             // Bit 0 means the item changed, and it is ORed in so pending bits are not lost.
             dirtyFlags |= 1L;
@@ -56,7 +56,8 @@ public class OnboardingListBinding extends OnboardingItemListBinding {
         super.requestRebind();
     }
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // Bit 1 means everything is dirty. executeBindings tests the mask 0x3, so it reacts to
             // either this or an item change.
@@ -64,6 +65,18 @@ public class OnboardingListBinding extends OnboardingItemListBinding {
         }
 
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        boolean variableSet = true;
+        if (core.schoox.BindingIds.item == variableId) {
+            setItem((OnboardingActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -78,7 +91,7 @@ public class OnboardingListBinding extends OnboardingItemListBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0L;
         }
-        OnboardingActivity item = mItem;
+        OnboardingActivity item = this.item;
 
         // With a null item, the label is still refreshed using a null name, type 0 and a null
         // selection. This resets the view rather than skipping it.
@@ -102,7 +115,7 @@ public class OnboardingListBinding extends OnboardingItemListBinding {
         this.container.setTag(null);
         this.setRootTag(root);
         // look for any pending rebinds
-        markAllDirty();
+        invalidateAll();
     }
 
     @Override

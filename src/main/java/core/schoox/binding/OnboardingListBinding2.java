@@ -16,30 +16,30 @@ import core.schoox.LayoutIds;
  */
 public abstract class OnboardingListBinding2 extends ViewDataBinding {
 
-    public final TextView headerText;
+    public final TextView titleView;
 
     public final RecyclerView recyclerView;
 
-    public final TextView footerText;
+    public final TextView countView;
 
     protected OnboardingListBinding2(Object _bindingComponent, View _root, int _localFieldCount
-        , TextView headerText, RecyclerView recyclerView, TextView footerText
+        , TextView titleView, RecyclerView recyclerView, TextView countView
     ) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.headerText = headerText;
+        this.titleView = titleView;
         this.recyclerView = recyclerView;
-        this.footerText = footerText;
+        this.countView = countView;
     }
 
     public static OnboardingListBinding2 inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
         // Uses the default binding component; passing a different one goes through the deprecated
         // overload.
-        return inflate(inflater, root, attachToRoot, androidx.databinding.f_2.d());
+        return inflate(inflater, root, attachToRoot, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
     public static OnboardingListBinding2 inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object component) {
         // The inflated layout must be the onboarding list layout or this cast fails at runtime.
-        return (OnboardingListBinding2) ViewDataBinding.B(inflater, LayoutIds.onboardingList, root, attachToRoot, component);
+        return (OnboardingListBinding2) ViewDataBinding.inflateInternal(inflater, LayoutIds.onboardingList, root, attachToRoot, component);
     }
 }

@@ -47,7 +47,7 @@ public class OnboardingRecyclerBinding extends OnboardingListBinding4  {
         );
         this.container.setTag(null);
         setRootTag(view);
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -60,6 +60,18 @@ public class OnboardingRecyclerBinding extends OnboardingListBinding4  {
         // Stores the model without setting a dirty bit or requesting a rebind, as no view reads
         // it.
         this.model = model;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        boolean variableSet = true;
+        if (core.schoox.BindingIds.model == variableId) {
+            setModel((OnboardingProfile) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -76,7 +88,8 @@ public class OnboardingRecyclerBinding extends OnboardingListBinding4  {
         }
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // 2 is this binding's full-rebind bit; the next lower bit, 1, is never set by the
             // shown code.

@@ -18,7 +18,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import core.schoox.BR;
@@ -79,7 +79,7 @@ public class OnboardingScheduleBinding extends ProfileBinding {
 
     /**
      * Starts with all bits set so that the first executeBindings pass binds everything, before
-     * markAllDirty narrows it to 0x80.
+     * invalidateAll narrows it to 0x80.
      */
     private long mDirtyFlags = -1L;
 
@@ -214,7 +214,7 @@ public class OnboardingScheduleBinding extends ProfileBinding {
 
         setRootTag(root);
         // Queues the first full bind.
-        markAllDirty();
+        invalidateAll();
     }
 
     @Override
@@ -235,16 +235,16 @@ public class OnboardingScheduleBinding extends ProfileBinding {
             case 0:
                 // Case numbers are the registration slots used in executeBindings; each maps to
                 // its own dirty bit.
-                return onChangeProfile1((p<Boolean>) sender, fieldIds);
+                return onChangeProfile1((MutableLiveData<Boolean>) sender, fieldIds);
             case 1:
                 return onChangeProfile((LiveData<OnboardingProfile>) sender, fieldIds);
             case 2:
-                return onChangeProfile2((p<Boolean>) sender, fieldIds);
+                return onChangeProfile2((MutableLiveData<Boolean>) sender, fieldIds);
         }
         return false;
     }
 
-    private boolean onChangeProfile1(p<Boolean> liveData,
+    private boolean onChangeProfile1(MutableLiveData<Boolean> liveData,
                                      int fieldIds) {
         // Only whole-value changes count; any other field id is ignored and reports no change.
         if (fieldIds == BR._all) {
@@ -256,7 +256,8 @@ public class OnboardingScheduleBinding extends ProfileBinding {
         return false;
     }
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // This assigns rather than ORs, replacing any pending bits with the full-rebind flag
             // 0x80.
@@ -276,7 +277,7 @@ public class OnboardingScheduleBinding extends ProfileBinding {
         return false;
     }
 
-    private boolean onChangeProfile2(p<Boolean> liveData,
+    private boolean onChangeProfile2(MutableLiveData<Boolean> liveData,
                                      int fieldIds) {
         if (fieldIds == BR._all) {
             synchronized (this) {
@@ -285,6 +286,27 @@ public class OnboardingScheduleBinding extends ProfileBinding {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        boolean variableSet = true;
+        if (core.schoox.BindingIds.userId == variableId) {
+            setUserId((Long) variable);
+        }
+        else if (core.schoox.BR.currentIndex == variableId) {
+            setCurrentIndex((Integer) variable);
+        }
+        else if (core.schoox.BR.totalCount == variableId) {
+            setTotalCount((Integer) variable);
+        }
+        else if (core.schoox.BR.profile == variableId) {
+            setProfile((OnboardingProfileViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -317,7 +339,7 @@ public class OnboardingScheduleBinding extends ProfileBinding {
         double assessmentOnTime = 0.0;
         Double trainingCompletion = null, trainingDelayed = null, trainingOnTime = null;
 
-        // Bit 0x80 is the full-rebind flag set by markAllDirty, and 0x40 marks a new view model;
+        // Bit 0x80 is the full-rebind flag set by invalidateAll, and 0x40 marks a new view model;
         // either one forces every LiveData section below to re-read. Bits 0x1, 0x2 and 0x4 each
         // refresh only their own LiveData, so masks 0xc1, 0xc2 and 0xc4 pair one field with those
         // two.
@@ -373,8 +395,8 @@ public class OnboardingScheduleBinding extends ProfileBinding {
                     start |= isCompact ? 131072L : 65536L;
                 }
 
-                ScoreSummary assessment = null;
-                CompletionStats training = null;
+                CompletionStats assessment = null;
+                ScoreSummary training = null;
                 if (stats != null) {
                     assessment = stats.getAssessment();
                     training = stats.getTraining();
@@ -385,15 +407,15 @@ public class OnboardingScheduleBinding extends ProfileBinding {
                 period = isCompact ? "Day" : "Week";
 
                 if (assessment != null) {
-                    assessmentCompletion = assessment.getCompletion();
+                    assessmentCompletion = assessment.getCompleted();
                     assessmentDelayed = assessment.getDelayed();
-                    assessmentOnTime = assessment.getOnTime();
+                    assessmentOnTime = assessment.getInTime();
                 }
 
                 if (training != null) {
-                    trainingCompletion = training.getCompletion();
+                    trainingCompletion = training.getCompleted();
                     trainingDelayed = training.getDelayed();
-                    trainingOnTime = training.getOnTime();
+                    trainingOnTime = training.getInTime();
                 }
 
                 // intValue truncates, so a completion of 87.9 sets the progress bar to 87; a

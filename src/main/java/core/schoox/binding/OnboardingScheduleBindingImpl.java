@@ -41,7 +41,7 @@ public class OnboardingScheduleBindingImpl extends ProfileBinding {
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     /**
      * Starts with every bit set so no bit is clear before the constructor runs. The constructor
-     * then narrows it to 128 through resetDirtyFlags().
+     * then narrows it to 128 through invalidateAll().
      */
     private long mDirtyFlags = -1L;
 
@@ -87,31 +87,31 @@ public class OnboardingScheduleBindingImpl extends ProfileBinding {
     private OnboardingScheduleBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings){super(bindingComponent, root, 3, (FrameLayout)bindings[44], (ImageView)bindings[45], (TextView)bindings[17], (TextView)bindings[18], (NestedScrollView)bindings[26], (LinearLayout)bindings[27], (ImageView)bindings[24], (CardView)bindings[38], (ImageView)bindings[40], (TextView)bindings[11], (RelativeLayout)bindings[39], (TextView)bindings[12], (LinearLayout)bindings[33], (LinearLayout)bindings[43], (FrameLayout)bindings[22], null, (TextView)bindings[25], (Button)bindings[16], (ImageView)bindings[23], (TextView)bindings[6], (TextView)bindings[5], (RelativeLayout)bindings[35], (TextView)bindings[4], (View)bindings[36], (TextView)bindings[10], (TextView)bindings[9], (RelativeLayout)bindings[7], (TextView)bindings[8], (View)bindings[37], (LinearLayout)bindings[34], (LinearLayout)bindings[31], (FrameLayout)bindings[19], (ProgressBar)bindings[47], (ProgressBar)bindings[20], (RelativeLayout)bindings[1], (LinearLayout)bindings[30], (RecyclerView)bindings[46], (CoordinatorLayout)bindings[0], (FrameLayout)bindings[28], (TextView)bindings[3], (ImageView)bindings[29], (TextView)bindings[2], (RecyclerView)bindings[32], (LinearLayout)bindings[21], (ProgressBar)bindings[42], (ProgressBar)bindings[13], (ProgressBar)bindings[14], (ProgressBar)bindings[15], (RelativeLayout)bindings[41]);
         // Clearing the tags on bound views keeps mapBindings' layout tags from being read as view
         // tags later.
-        this.scheduleTitle.setTag(null);
-        this.scheduleHint.setTag(null);
-        this.employeesTitle.setTag(null);
-        this.employeesCount.setTag(null);
-        this.employeesButton.setTag(null);
-        this.trainingDelayedText.setTag(null);
-        this.trainingOnTimeText.setTag(null);
-        this.trainingCompletionText.setTag(null);
-        this.assessmentDelayedText.setTag(null);
-        this.assessmentOnTimeText.setTag(null);
-        this.assessmentLayout.setTag(null);
-        this.assessmentText.setTag(null);
-        this.refreshOverlay.setTag(null);
-        this.initialProgress.setTag(null);
-        this.profileLayout.setTag(null);
-        this.rootLayout.setTag(null);
-        this.dayHint.setTag(null);
-        this.statisticsPeriodText.setTag(null);
-        this.trainingProgressBar.setTag(null);
-        this.assessmentTrackBar.setTag(null);
-        this.assessmentProgressBar.setTag(null);
-        // resetDirtyFlags() must come after setRootTag so the first rebind finds this binding from
+        this.nameText.setTag(null);
+        this.titleText.setTag(null);
+        this.badgeText.setTag(null);
+        this.emailText.setTag(null);
+        this.saveButton.setTag(null);
+        this.joinedText.setTag(null);
+        this.lastSeenText.setTag(null);
+        this.phoneText.setTag(null);
+        this.locationText.setTag(null);
+        this.bioText.setTag(null);
+        this.statsLayout.setTag(null);
+        this.statsText.setTag(null);
+        this.contentFrame.setTag(null);
+        this.uploadBar.setTag(null);
+        this.emptyLayout.setTag(null);
+        this.coordinator.setTag(null);
+        this.descriptionText.setTag(null);
+        this.titleLabel.setTag(null);
+        this.secondarySpinner.setTag(null);
+        this.syncBar.setTag(null);
+        this.pendingBar.setTag(null);
+        // invalidateAll() must come after setRootTag so the first rebind finds this binding from
         // its root.
         setRootTag(root);
-        resetDirtyFlags();
+        invalidateAll();
     }
     @Override
     public boolean hasPendingBindings(){synchronized(this){if(this.mDirtyFlags != 0L) {return true;} return false;}}
@@ -120,11 +120,11 @@ public class OnboardingScheduleBindingImpl extends ProfileBinding {
      * data, 2 refreshing. Other ids return false, so no rebind is requested.
      */
     @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId){switch(localFieldId){case 0: return onChangeEnabledLiveData((androidx.lifecycle.p<Boolean>)object, fieldId);case 1: return onChangeDataLiveData((LiveData<OnboardingProfile>)object, fieldId);case 2: return onChangeTransitionsLiveData((androidx.lifecycle.p<Boolean>)object, fieldId);}return false;}
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId){switch(localFieldId){case 0: return onChangeEnabledLiveData((androidx.lifecycle.MutableLiveData<Boolean>)object, fieldId);case 1: return onChangeDataLiveData((LiveData<OnboardingProfile>)object, fieldId);case 2: return onChangeTransitionsLiveData((androidx.lifecycle.MutableLiveData<Boolean>)object, fieldId);}return false;}
     /**
      * Only a change reported under BindingIds.all marks bit 1. Other field ids are ignored.
      */
-    private boolean onChangeEnabledLiveData(androidx.lifecycle.p<Boolean> p, int fieldId){if(fieldId == BindingIds.all) {synchronized(this){this.mDirtyFlags |= 1L;} return true;} return false;}
+    private boolean onChangeEnabledLiveData(androidx.lifecycle.MutableLiveData<Boolean> p, int fieldId){if(fieldId == BindingIds.all) {synchronized(this){this.mDirtyFlags |= 1L;} return true;} return false;}
     @Override
     public void setUserId(Long userId){this.userId = userId;}
     @Override
@@ -137,9 +137,31 @@ public class OnboardingScheduleBindingImpl extends ProfileBinding {
      * Replaces all bits with 128 only, so the first pass writes the static texts. Bits 1, 2, 4, 8,
      * 16 and 64 are not set by this call.
      */
-    public void resetDirtyFlags(){synchronized(this){this.mDirtyFlags = 128L;}requestRebind();}
+    @Override
+    public void invalidateAll(){synchronized(this){this.mDirtyFlags = 128L;}requestRebind();}
     private boolean onChangeDataLiveData(LiveData<OnboardingProfile> liveData, int fieldId){if(fieldId == BindingIds.all) {synchronized(this){this.mDirtyFlags |= 2L;} return true;} return false;}
-    private boolean onChangeTransitionsLiveData(androidx.lifecycle.p<Boolean> p, int fieldId){if(fieldId == BindingIds.all) {synchronized(this){this.mDirtyFlags |= 4L;} return true;} return false;}
+    private boolean onChangeTransitionsLiveData(androidx.lifecycle.MutableLiveData<Boolean> p, int fieldId){if(fieldId == BindingIds.all) {synchronized(this){this.mDirtyFlags |= 4L;} return true;} return false;}
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        boolean variableSet = true;
+        if (core.schoox.BindingIds.userId == variableId) {
+            setUserId((Long) variable);
+        }
+        else if (core.schoox.BindingIds.currentIndex == variableId) {
+            setCurrentIndex((Integer) variable);
+        }
+        else if (core.schoox.BindingIds.totalCount == variableId) {
+            setTotalCount((Integer) variable);
+        }
+        else if (core.schoox.BindingIds.profile == variableId) {
+            setProfile((OnboardingProfileViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
     @Override
     protected void executeBindings(){
         long dirtyFlags;
@@ -194,10 +216,10 @@ public class OnboardingScheduleBindingImpl extends ProfileBinding {
                 // With no profile data, both sections count as unavailable and assessmentVisible
                 // is null.
                 if(data != null){
-                    trainingAvailable = data.hasTrainingData();
-                    assessmentVisible = data.isAssessmentEnabled();
-                    assessmentAvailable = data.hasAssessmentData();
-                    daily = data.isDaily();
+                    trainingAvailable = data.hasActiveActivity();
+                    assessmentVisible = data.getShowPerformance();
+                    assessmentAvailable = data.hasAssessment();
+                    daily = data.isCompact();
                     stats = data.getStats();
                 }else{
                     stats = null;
@@ -217,8 +239,8 @@ public class OnboardingScheduleBindingImpl extends ProfileBinding {
                 CompletionStats completionStats;
                 ScoreSummary summaryStats;
                 if(stats != null){
-                    completionStats = stats.getCompletion();
-                    summaryStats = stats.getScoreSummary();
+                    completionStats = stats.getAssessment();
+                    summaryStats = stats.getTraining();
                     employees = stats.getEmployeeCount();
                 }else{
                     employees = 0;
@@ -227,9 +249,9 @@ public class OnboardingScheduleBindingImpl extends ProfileBinding {
                 }
                 periodName = daySelected ? "Day" : "Week";
                 if(completionStats != null){
-                    assessmentPercent = completionStats.getPercent();
-                    assessmentDelayedPercent = completionStats.getDelayedPercent();
-                    assessmentOnTimePercent = completionStats.getOnTimePercent();
+                    assessmentPercent = completionStats.getCompleted();
+                    assessmentDelayedPercent = completionStats.getDelayed();
+                    assessmentOnTimePercent = completionStats.getInTime();
                 }else{
                     // This one is a primitive double, so a missing completion shows 0.0 instead of
                     // a null value.
@@ -238,9 +260,9 @@ public class OnboardingScheduleBindingImpl extends ProfileBinding {
                     assessmentDelayedPercent = null;
                 }
                 if(summaryStats != null){
-                    trainingPercent = summaryStats.getPercent();
-                    trainingDelayedPercent = summaryStats.getDelayedPercent();
-                    trainingOnTimePercent = summaryStats.getOnTimePercent();
+                    trainingPercent = summaryStats.getCompleted();
+                    trainingDelayedPercent = summaryStats.getDelayed();
+                    trainingOnTimePercent = summaryStats.getInTime();
                 }else{
                     trainingOnTimePercent = null;
                     trainingPercent = null;
@@ -315,39 +337,39 @@ public class OnboardingScheduleBindingImpl extends ProfileBinding {
             shownTrainingPercent = null;
         }
         // Runs only on the 128 pass. These texts do not depend on any data.
-        if((dirtyFlags & 0x80L) != 0L){ViewHelper.setRoleText(scheduleTitle, "Onboarding Schedule", "Transitions Schedule");
-            ViewHelper.setTranslatedText(scheduleHint, "Select activity to view employees");
-            ViewHelper.setRoleText(employeesTitle, "Onboarding Employees", "Transitioned Employees");
-            ViewHelper.setTranslatedText(dayHint, "Select day to view details");}
+        if((dirtyFlags & 0x80L) != 0L){ViewHelper.setRoleText(nameText, "Onboarding Schedule", "Transitions Schedule");
+            ViewHelper.setTranslatedText(titleText, "Select activity to view employees");
+            ViewHelper.setRoleText(badgeText, "Onboarding Employees", "Transitioned Employees");
+            ViewHelper.setTranslatedText(descriptionText, "Select day to view details");}
         // Completion stats fill the assessment rows and score-summary stats fill the training
         // rows.
-        if(assessmentSummary != 0L){ViewHelper.setCountText(employeesCount, null, null, employees, null);
-            ViewHelper.setVisibleOrGone(trainingDelayedText, trainingAvailable);
-            ViewHelper.setValueText(trainingDelayedText, "Delayed", ":", trainingDelayedPercent, "%");
-            ViewHelper.setVisibleOrGone(trainingOnTimeText, trainingAvailable);
-            ViewHelper.setValueText(trainingOnTimeText, "On time", ":", trainingOnTimePercent, "%");
-            ViewHelper.setValueText(trainingCompletionText, "Training Completion", null, shownTrainingPercent, trainingSuffix);
-            ViewHelper.setVisibleOrGone(assessmentDelayedText, assessmentAvailable);
-            ViewHelper.setValueText(assessmentDelayedText, "Delayed", ":", assessmentDelayedPercent, "%");
-            ViewHelper.setVisibleOrGone(assessmentOnTimeText, assessmentAvailable);
-            ViewHelper.setValueText(assessmentOnTimeText, "On time", ":", assessmentOnTimePercent, "%");
-            ViewHelper.setVisibleOrGone(assessmentLayout, assessmentVisible);
-            ViewHelper.setValueText(assessmentText, "Metric Assessment", null, shownAssessmentPercent, assessmentSuffix);
-            ViewHelper.setLabelWithValue(statisticsPeriodText, "Statistics per", null, periodName, null);
-            trainingProgressBar.setProgress(trainingProgress);
-            ViewHelper.setVisibleOrGone(assessmentTrackBar, assessmentVisible);
-            assessmentProgressBar.setProgress(assessmentProgress);
-            ViewHelper.setVisibleOrGone(assessmentProgressBar, assessmentVisible);}
+        if(assessmentSummary != 0L){ViewHelper.setCountText(emailText, null, null, employees, null);
+            ViewHelper.setVisibleOrGone(joinedText, trainingAvailable);
+            ViewHelper.setValueText(joinedText, "Delayed", ":", trainingDelayedPercent, "%");
+            ViewHelper.setVisibleOrGone(lastSeenText, trainingAvailable);
+            ViewHelper.setValueText(lastSeenText, "On time", ":", trainingOnTimePercent, "%");
+            ViewHelper.setValueText(phoneText, "Training Completion", null, shownTrainingPercent, trainingSuffix);
+            ViewHelper.setVisibleOrGone(locationText, assessmentAvailable);
+            ViewHelper.setValueText(locationText, "Delayed", ":", assessmentDelayedPercent, "%");
+            ViewHelper.setVisibleOrGone(bioText, assessmentAvailable);
+            ViewHelper.setValueText(bioText, "On time", ":", assessmentOnTimePercent, "%");
+            ViewHelper.setVisibleOrGone(statsLayout, assessmentVisible);
+            ViewHelper.setValueText(statsText, "Metric Assessment", null, shownAssessmentPercent, assessmentSuffix);
+            ViewHelper.setLabelWithValue(titleLabel, "Statistics per", null, periodName, null);
+            secondarySpinner.setProgress(trainingProgress);
+            ViewHelper.setVisibleOrGone(syncBar, assessmentVisible);
+            pendingBar.setProgress(assessmentProgress);
+            ViewHelper.setVisibleOrGone(pendingBar, assessmentVisible);}
         // While refreshing, the button is disabled and the overlay is shown. These always flip
         // together.
-        if((dirtyFlags & 0xC4L) != 0L){this.employeesButton.setEnabled(buttonEnabled);
-            ViewHelper.setVisibleOrGone(refreshOverlay, refreshing);}
+        if((dirtyFlags & 0xC4L) != 0L){this.saveButton.setEnabled(buttonEnabled);
+            ViewHelper.setVisibleOrGone(contentFrame, refreshing);}
         // 0x98 is 128|16|8. The button text is refreshed when either counter or the initial pass
         // changes.
-        if((dirtyFlags & 0x98L) != 0L){ViewHelper.setEmployeesButton(employeesButton, totalCount, currentIndex);}
+        if((dirtyFlags & 0x98L) != 0L){ViewHelper.setEmployeesButton(saveButton, totalCount, currentIndex);}
         // The progress view and the content layout take opposite values unless initialLoading is
         // null. In that case only the content is shown.
-        if((dirtyFlags & 0xC1L) != 0L){ViewHelper.setVisibleOrGone(initialProgress, initialLoading);
-            ViewHelper.setVisibleOrGone(profileLayout, contentVisible);}
+        if((dirtyFlags & 0xC1L) != 0L){ViewHelper.setVisibleOrGone(uploadBar, initialLoading);
+            ViewHelper.setVisibleOrGone(emptyLayout, contentVisible);}
     }
 }

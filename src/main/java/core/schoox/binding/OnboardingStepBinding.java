@@ -33,7 +33,7 @@ public class OnboardingStepBinding extends OnboardingTabsBinding  {
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     /**
-     * Starts as all ones so any check before the constructor's markDirty already reports pending
+     * Starts as all ones so any check before the constructor's invalidateAll already reports pending
      * bindings.
      */
     private long mDirtyFlags = -1L;
@@ -78,16 +78,16 @@ public class OnboardingStepBinding extends OnboardingTabsBinding  {
             , (ViewPager) bindings[13]
         );
         // Clears the binding tags so these views are not mistaken for unbound tagged views later.
-        this.courseTitle.setTag(null);
+        this.titleText.setTag(null);
         this.icon.setTag(null);
-        this.nameEmployee.setTag(null);
-        this.onboardingHeader.setTag(null);
-        this.theContainer.setTag(null);
-        this.tabEmptyList.setTag(null);
+        this.subtitleText.setTag(null);
+        this.headerLayout.setTag(null);
+        this.coordinator.setTag(null);
+        this.emptyText.setTag(null);
         this.tabTitle.setTag(null);
         setRootTag(view);
         // Sets only the full-rebind bit so the first executeBindings updates every view.
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -96,8 +96,8 @@ public class OnboardingStepBinding extends OnboardingTabsBinding  {
     }
 
     @Override
-    public void setShowEmpty(@Nullable Boolean showEmpty) {
-        this.showEmpty = showEmpty;
+    public void setSearchMode(@Nullable Boolean showEmpty) {
+        this.mShowEmpty = showEmpty;
         synchronized(this) {
             mDirtyFlags |= (long) 8;
         }
@@ -106,8 +106,8 @@ public class OnboardingStepBinding extends OnboardingTabsBinding  {
     }
 
     @Override
-    public void setCompletedCount(@Nullable Integer completedCount) {
-        this.completedCount = completedCount;
+    public void setLevel(@Nullable Integer completedCount) {
+        this.mCompletedCount = completedCount;
         synchronized(this) {
             mDirtyFlags |= (long) 4;
         }
@@ -119,18 +119,45 @@ public class OnboardingStepBinding extends OnboardingTabsBinding  {
      * Sets no dirty bit and requests no rebind, so a new value never reaches the views by itself.
      */
     @Override
-    public void setViewModel(@Nullable OnboardingProfile viewModel) {
-        this.viewModel = viewModel;
+    public void setFilterModel(@Nullable OnboardingProfile viewModel) {
+        this.mViewModel = viewModel;
     }
 
     @Override
-    public void setTotalCount(@Nullable Integer totalCount) {
-        this.totalCount = totalCount;
+    public void setLimit(@Nullable Integer totalCount) {
+        this.mTotalCount = totalCount;
         synchronized(this) {
             mDirtyFlags |= (long) 16;
         }
         notifyPropertyChanged(BR.totalCount);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        boolean variableSet = true;
+        if (core.schoox.BR.showEmpty == variableId) {
+            setSearchMode((Boolean) variable);
+        }
+        else if (core.schoox.BR.completedCount == variableId) {
+            setLevel((Integer) variable);
+        }
+        else if (core.schoox.BindingIds.viewModel == variableId) {
+            setFilterModel((OnboardingProfile) variable);
+        }
+        else if (core.schoox.BR.totalCount == variableId) {
+            setLimit((Integer) variable);
+        }
+        else if (core.schoox.BR.pendingCount == variableId) {
+            setUnitId((Integer) variable);
+        }
+        else if (core.schoox.BR.statsViewModel == variableId) {
+            setFilterData((OnboardingActivity) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -142,13 +169,13 @@ public class OnboardingStepBinding extends OnboardingTabsBinding  {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        Integer pendingCount = this.pendingCount;
-        Integer totalCount = this.totalCount;
-        Boolean showEmpty = this.showEmpty;
+        Integer pendingCount = this.mPendingCount;
+        Integer totalCount = this.mTotalCount;
+        Boolean showEmpty = this.mShowEmpty;
         int viewType = 0;
         String itemName = null;
-        Integer completedCount = this.completedCount;
-        OnboardingActivity statsViewModel = this.statsViewModel;
+        Integer completedCount = this.mCompletedCount;
+        OnboardingActivity statsViewModel = this.mStatsViewModel;
 
         // each mask combines the bits of the variables a view depends on with the full-rebind bit
         long flag82 = (long) 82 & dirtyFlags;
@@ -165,18 +192,18 @@ public class OnboardingStepBinding extends OnboardingTabsBinding  {
             }
         }
         if (flag96 != 0) {
-            ViewHelper.setCompletionStats(this.courseTitle, statsViewModel);
+            ViewHelper.setCompletionStats(this.titleText, statsViewModel);
             ViewHelper.setStatusIcon(this.icon, viewType, true);
-            ViewHelper.setCourseLabel(this.nameEmployee, itemName, viewType, false, true);
+            ViewHelper.setCourseLabel(this.subtitleText, itemName, viewType, false, true);
         }
         if (flag72 != 0) {
-            ViewHelper.setVisibleOrGone(this.courseTitle, showEmpty);
+            ViewHelper.setVisibleOrGone(this.titleText, showEmpty);
             ViewHelper.setVisibleOrGone(this.icon, showEmpty);
-            ViewHelper.setVisibleOrGone(this.nameEmployee, showEmpty);
-            ViewHelper.setVisibleOrGone(this.onboardingHeader, showEmpty);
+            ViewHelper.setVisibleOrGone(this.subtitleText, showEmpty);
+            ViewHelper.setVisibleOrGone(this.headerLayout, showEmpty);
         }
         if (flag68 != 0) {
-            ViewHelper.setEmployeeStatusText(this.tabEmptyList, completedCount);
+            ViewHelper.setEmployeeStatusText(this.emptyText, completedCount);
         }
         if (flag82 != 0) {
             ViewHelper.setPeriodStyle(this.tabTitle, true, totalCount, pendingCount);
@@ -184,8 +211,8 @@ public class OnboardingStepBinding extends OnboardingTabsBinding  {
     }
 
     @Override
-    public void setPendingCount(@Nullable Integer pendingCount) {
-        this.pendingCount = pendingCount;
+    public void setUnitId(@Nullable Integer pendingCount) {
+        this.mPendingCount = pendingCount;
         synchronized(this) {
             mDirtyFlags |= (long) 2;
         }
@@ -194,8 +221,8 @@ public class OnboardingStepBinding extends OnboardingTabsBinding  {
     }
 
     @Override
-    public void setStatsViewModel(@Nullable OnboardingActivity statsViewModel) {
-        this.statsViewModel = statsViewModel;
+    public void setFilterData(@Nullable OnboardingActivity statsViewModel) {
+        this.mStatsViewModel = statsViewModel;
         synchronized(this) {
             mDirtyFlags |= (long) 32;
         }
@@ -210,7 +237,8 @@ public class OnboardingStepBinding extends OnboardingTabsBinding  {
         }
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // Assigns rather than ORs, replacing any single-variable bits with the full-rebind
             // bit.

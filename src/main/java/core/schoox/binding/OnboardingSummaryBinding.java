@@ -19,7 +19,7 @@ import java.util.List;
 
 import core.schoox.BindingIds;
 import core.schoox.ViewIds;
-import core.schoox.dashboard.onboarding.OnboardingDashboardViewModel;
+import core.schoox.dashboard.onboarding.OnBoardingDashboardViewModel;
 import core.schoox.dashboard.onboarding.model.ObsDropdownEntry;
 import core.schoox.dashboard.onboarding.model.OnboardingData;
 import core.schoox.dashboard.onboarding.model.OnboardingDashboard;
@@ -28,13 +28,13 @@ import core.schoox.dashboard.onboarding.model.OnboardingTotals;
 import core.schoox.utils.ViewHelper;
 
 /**
- * Binds the onboarding dashboard layout to OnboardingDashboardViewModel: tracks two observed
+ * Binds the onboarding dashboard layout to OnBoardingDashboardViewModel: tracks two observed
  * LiveData sources (loading state and dashboard data) and rewrites only the views whose inputs are
  * flagged dirty.
  */
 public class OnboardingSummaryBinding extends DashboardOnboardingBinding {
 
-    private static final ViewDataBinding.j sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
     /**
      * Maps layout view ids to their slot in the bindings array so views with an id but no
@@ -72,13 +72,13 @@ public class OnboardingSummaryBinding extends DashboardOnboardingBinding {
     // bit 0x1: loading state, 0x2: dashboard data, 0x4: view model, 0x8: static texts
     private long mDirtyFlags = -1L;
 
-    public OnboardingSummaryBinding(androidx.databinding.e_2 bindingComponent, View root) {
+    public OnboardingSummaryBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // The array size 42 covers slots 0 to 41; it must grow if a view is added to the table
         // above or the constructor reads past its end.
-        this(bindingComponent, root, E(bindingComponent, root, 42, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 42, sIncludes, sViewsWithIds));
     }
 
-    private OnboardingSummaryBinding(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+    private OnboardingSummaryBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The 2 is the number of observed local fields, matching cases 0 and 1 in F; the argument
         // order must match the superclass constructor exactly, and the lone null fills a slot with
         // no view in this layout.
@@ -129,27 +129,27 @@ public class OnboardingSummaryBinding extends DashboardOnboardingBinding {
             );
         // Clearing the tags lets these views be reached through the binding rather than through
         // their layout tags.
-        this.averageEmployeesLabel.setTag(null);
-        this.averageEmployeesText.setTag(null);
-        this.averageTimeLabel.setTag(null);
-        this.averageDaysText.setTag(null);
-        this.averageWeeksText.setTag(null);
-        this.trainingOnTimeText.setTag(null);
-        this.trainingCompletionText.setTag(null);
-        this.assessmentOnTimeText.setTag(null);
-        this.assessmentLayout.setTag(null);
-        this.assessmentText.setTag(null);
-        this.loadingProgress.setTag(null);
-        this.profilesLabel.setTag(null);
-        this.profilesCountText.setTag(null);
-        this.profilesList.setTag(null);
+        this.courseTitle.setTag(null);
+        this.courseSubtitle.setTag(null);
+        this.curriculumTitle.setTag(null);
+        this.eventTitle.setTag(null);
+        this.eventSubtitle.setTag(null);
+        this.externalTitle.setTag(null);
+        this.externalSubtitle.setTag(null);
+        this.sectionTitle.setTag(null);
+        this.sectionContainer.setTag(null);
+        this.sectionSubtitle.setTag(null);
+        this.progressBar.setTag(null);
+        this.footerTitle.setTag(null);
+        this.footerSubtitle.setTag(null);
+        this.onboardingRecycler.setTag(null);
         this.coordinatorLayout.setTag(null);
-        this.contentLayout.setTag(null);
-        this.trainingProgress.setTag(null);
-        this.assessmentTrackProgress.setTag(null);
-        this.assessmentProgress.setTag(null);
-        O(root);
-        markAllDirty();
+        this.rootLayout.setTag(null);
+        this.progressBarB.setTag(null);
+        this.progressBarC.setTag(null);
+        this.progressBarD.setTag(null);
+        setRootTag(root);
+        invalidateAll();
     }
 
     /**
@@ -157,15 +157,16 @@ public class OnboardingSummaryBinding extends DashboardOnboardingBinding {
      * and are cleared by the first r, so this forces the role labels to be written on the next
      * pass.
      */
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x8L;
         }
-        J();
+        requestRebind();
     }
 
     @Override
-    public boolean A() {
+    public boolean hasPendingBindings() {
         // Any nonzero bit means a rebind is pending; read under the lock because listeners set
         // bits from other threads.
         synchronized(this) {
@@ -177,30 +178,30 @@ public class OnboardingSummaryBinding extends DashboardOnboardingBinding {
     }
 
     @Override
-    public void setViewModel(core.schoox.dashboard.onboarding.OnboardingDashboardViewModel ViewModel) {
+    public void setViewModel(core.schoox.dashboard.onboarding.OnBoardingDashboardViewModel ViewModel) {
         // Bit 0x4 marks the view model as changed, which the 0xd and 0xe masks in r both include,
         // so a new view model refreshes loading and data views together.
-        this.viewModel = ViewModel;
+        this.mViewModel = ViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        e(BindingIds.viewModel);
-        super.J();
+        notifyPropertyChanged(BindingIds.viewModel);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean F(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // localFieldId is the slot passed to Q in r: 0 for the loading LiveData, 1 for the
         // dashboard LiveData; any other id is ignored.
         switch (localFieldId) {
             case 0 :
-                return onChangeEmptyState((androidx.lifecycle.p) object, fieldId);
+                return onChangeEmptyState((androidx.lifecycle.MutableLiveData) object, fieldId);
             case 1 :
                 return onChangeSummaryData((androidx.lifecycle.LiveData<core.schoox.dashboard.onboarding.model.OnboardingData>) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeEmptyState(androidx.lifecycle.p<Boolean> ViewModelEmptyState, int fieldId) {
+    private boolean onChangeEmptyState(androidx.lifecycle.MutableLiveData<Boolean> ViewModelEmptyState, int fieldId) {
         // Only a whole-value change marks the view dirty; other field ids return false so no
         // rebind is scheduled.
         if (fieldId == BindingIds.all) {
@@ -222,7 +223,19 @@ public class OnboardingSummaryBinding extends DashboardOnboardingBinding {
     }
 
     @Override
-    protected void r() {
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        boolean variableSet = true;
+        if (core.schoox.BindingIds.viewModel == variableId) {
+            setViewModel((core.schoox.dashboard.onboarding.OnBoardingDashboardViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected void executeBindings() {
         // Bits are copied and cleared under the lock so changes arriving during this pass set
         // fresh bits and trigger another pass instead of being lost.
         long dirtyFlags = 0;
@@ -247,7 +260,7 @@ public class OnboardingSummaryBinding extends DashboardOnboardingBinding {
         Boolean ViewModelEmptyState123Value = null;
         LiveData ViewModelEmptyState123 = null;
         LiveData<OnboardingData> ViewModelSummary = null;
-        OnboardingDashboardViewModel viewModel = this.viewModel;
+        OnBoardingDashboardViewModel viewModel = this.mViewModel;
         OnboardingData ViewModelSummaryValue = null;
         OnboardingDashboard ViewModelSummaryDetails = null;
         OnboardingStats ViewModelSummaryDetailsStats = null;
@@ -266,15 +279,15 @@ public class OnboardingSummaryBinding extends DashboardOnboardingBinding {
                 }
                 // Registers slot 0 even when the source is null, which drops any listener on a
                 // previous view model's LiveData.
-                Q(0, ViewModelEmptyState123);
+                updateLiveDataRegistration(0, ViewModelEmptyState123);
 
                 if (ViewModelEmptyState123 != null) {
-                    ViewModelEmptyState123Value = (Boolean) ViewModelEmptyState123.e();
+                    ViewModelEmptyState123Value = (Boolean) ViewModelEmptyState123.getValue();
                 }
 
                 // A null loading value unboxes to false, so the content shows when loading is
                 // unknown.
-                ViewModelEmptyState = !L(ViewModelEmptyState123Value);
+                ViewModelEmptyState = !safeUnbox(ViewModelEmptyState123Value);
             }
 
             // 0xe is dashboard data, view model or static texts.
@@ -283,10 +296,10 @@ public class OnboardingSummaryBinding extends DashboardOnboardingBinding {
                 if (viewModel != null) {
                     ViewModelSummary = viewModel.getDashboard();
                 }
-                Q(1, ViewModelSummary);
+                updateLiveDataRegistration(1, ViewModelSummary);
 
                 if (ViewModelSummary != null) {
-                    ViewModelSummaryValue = ViewModelSummary.e();
+                    ViewModelSummaryValue = ViewModelSummary.getValue();
                 }
 
                 if (ViewModelSummaryValue != null) {
@@ -314,7 +327,7 @@ public class OnboardingSummaryBinding extends DashboardOnboardingBinding {
                     ViewModelSummaryDetailsTrainingOnTime = ViewModelSummaryDetailsStats.getTrainingOnTime();
                     ViewModelSummaryDetailsAssessmentsOnTime = ViewModelSummaryDetailsStats.getAssessmentsOnTime();
                     ViewModelSummaryDetailsEmployees = ViewModelSummaryDetailsStats.getEmployees();
-                    ViewModelSummaryDetailsAssessmentsReceived = ViewModelSummaryDetailsStats.getAssessmentsReceived();
+                    ViewModelSummaryDetailsAssessmentsReceived = ViewModelSummaryDetailsStats.getAssessments();
                     ViewModelSummaryDetailsTrainingReceived = ViewModelSummaryDetailsStats.getTraining();
                 }
                 ViewModelSummaryValueNullD = !ViewModelSummaryOnboardingsEmpty;
@@ -325,35 +338,35 @@ public class OnboardingSummaryBinding extends DashboardOnboardingBinding {
             }
         }
         // Role labels depend on no data, so they are written only on the first pass or after
-        // markAllDirty.
+        // invalidateAll.
         if ((dirtyFlags & 0x8L) != 0) {
-            ViewHelper.setRoleText(this.averageEmployeesLabel, "Average Onboarding Employees", "Average Transitioned Employees");
-            ViewHelper.setRoleText(this.averageTimeLabel, "Average Onboarding Time", "Average Transition Time");
-            ViewHelper.setRoleText(this.profilesLabel, "Onboarding Profiles", "Transition Profiles");
+            ViewHelper.setRoleText(this.courseTitle, "Average Onboarding Employees", "Average Transitioned Employees");
+            ViewHelper.setRoleText(this.curriculumTitle, "Average Onboarding Time", "Average Transition Time");
+            ViewHelper.setRoleText(this.footerTitle, "Onboarding Profiles", "Transition Profiles");
         }
         if ((dirtyFlags & 0xeL) != 0) {
-            ViewHelper.setCountText(this.averageEmployeesText, null, null, ViewModelSummaryDetailsEmployees, null);
-            ViewHelper.setCountText(this.averageDaysText, "Days", ":", ViewModelSummaryTotalsDays, null);
-            ViewHelper.setCountText(this.averageWeeksText, "Weeks", ":", ViewModelSummaryTotalsWeeks, null);
-            ViewHelper.setValueText(this.trainingOnTimeText, "On time", ":", ViewModelSummaryDetailsTrainingOnTime, "%");
-            ViewHelper.setValueText(this.trainingCompletionText, "Avg. Training Completion", null, ViewModelSummaryDetailsTrainingReceived, "%");
-            ViewHelper.setValueText(this.assessmentOnTimeText, "On time", ":", ViewModelSummaryDetailsAssessmentsOnTime, "%");
+            ViewHelper.setCountText(this.courseSubtitle, null, null, ViewModelSummaryDetailsEmployees, null);
+            ViewHelper.setCountText(this.eventTitle, "Days", ":", ViewModelSummaryTotalsDays, null);
+            ViewHelper.setCountText(this.eventSubtitle, "Weeks", ":", ViewModelSummaryTotalsWeeks, null);
+            ViewHelper.setValueText(this.externalTitle, "On time", ":", ViewModelSummaryDetailsTrainingOnTime, "%");
+            ViewHelper.setValueText(this.externalSubtitle, "Avg. Training Completion", null, ViewModelSummaryDetailsTrainingReceived, "%");
+            ViewHelper.setValueText(this.sectionTitle, "On time", ":", ViewModelSummaryDetailsAssessmentsOnTime, "%");
             // The assessment layout, track and bar share one show-performance flag and must be
             // toggled together.
-            ViewHelper.setVisibleOrGone(this.assessmentLayout, ViewModelSummaryShowPerformance);
-            ViewHelper.setValueText(this.assessmentText, "Avg. Metric Assessment", null, ViewModelSummaryDetailsAssessmentsReceived, "%");
-            ViewHelper.setCountText(this.profilesCountText, null, null, ViewModelSummaryTotalsOnboardings, null);
-            ViewHelper.setVisibleOrGone(this.profilesList, ViewModelSummaryValueNullD);
-            this.trainingProgress.setProgress(ViewModelSummaryTrainingProgress);
-            ViewHelper.setVisibleOrGone(this.assessmentTrackProgress, ViewModelSummaryShowPerformance);
-            this.assessmentProgress.setProgress(ViewModelSummaryAssessmentProgress);
-            ViewHelper.setVisibleOrGone(this.assessmentProgress, ViewModelSummaryShowPerformance);
+            ViewHelper.setVisibleOrGone(this.sectionContainer, ViewModelSummaryShowPerformance);
+            ViewHelper.setValueText(this.sectionSubtitle, "Avg. Metric Assessment", null, ViewModelSummaryDetailsAssessmentsReceived, "%");
+            ViewHelper.setCountText(this.footerSubtitle, null, null, ViewModelSummaryTotalsOnboardings, null);
+            ViewHelper.setVisibleOrGone(this.onboardingRecycler, ViewModelSummaryValueNullD);
+            this.progressBarB.setProgress(ViewModelSummaryTrainingProgress);
+            ViewHelper.setVisibleOrGone(this.progressBarC, ViewModelSummaryShowPerformance);
+            this.progressBarD.setProgress(ViewModelSummaryAssessmentProgress);
+            ViewHelper.setVisibleOrGone(this.progressBarD, ViewModelSummaryShowPerformance);
         }
         if ((dirtyFlags & 0xdL) != 0) {
             // Loading and content are driven by opposite values so exactly one is shown, except
             // that a null loading value hides the spinner and shows content.
-            ViewHelper.setVisibleOrGone(this.loadingProgress, ViewModelEmptyState123Value);
-            ViewHelper.setVisibleOrGone(this.contentLayout, ViewModelEmptyState);
+            ViewHelper.setVisibleOrGone(this.progressBar, ViewModelEmptyState123Value);
+            ViewHelper.setVisibleOrGone(this.rootLayout, ViewModelEmptyState);
         }
     }
 }

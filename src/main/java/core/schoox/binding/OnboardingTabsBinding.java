@@ -51,7 +51,7 @@ public abstract class OnboardingTabsBinding extends androidx.databinding.ViewDat
     @androidx.annotation.NonNull
     public final android.widget.LinearLayout tabContainer;
     @androidx.annotation.NonNull
-    public final androidx.viewpager.widget.ViewPager pager;
+    public final androidx.viewpager.widget.ViewPager viewPager;
 
     /**
      * The views arrive in the order the subclass reads them from its bindings array, and every one
@@ -61,7 +61,7 @@ public abstract class OnboardingTabsBinding extends androidx.databinding.ViewDat
         , @NonNull android.widget.TextView titleText, @NonNull android.widget.ImageView icon, @NonNull android.widget.TextView subtitleText, @NonNull android.widget.RelativeLayout headerLayout
         , @NonNull android.view.View divider, @NonNull androidx.coordinatorlayout.widget.CoordinatorLayout coordinator, @NonNull android.widget.TextView emptyText, @NonNull android.widget.ImageView image
         , @NonNull android.widget.RelativeLayout contentLayout, @NonNull android.widget.RelativeLayout footerLayout, @NonNull android.view.View footerDivider, @NonNull com.google.android.material.tabs.TabLayout tabLayout
-        , @NonNull android.widget.TextView tabTitle, @NonNull android.widget.LinearLayout tabContainer, @NonNull androidx.viewpager.widget.ViewPager pager
+        , @NonNull android.widget.TextView tabTitle, @NonNull android.widget.LinearLayout tabContainer, @NonNull androidx.viewpager.widget.ViewPager viewPager
         ) {
         super(bindingComponent, root, localFieldCount);
         this.titleText = titleText;
@@ -78,16 +78,16 @@ public abstract class OnboardingTabsBinding extends androidx.databinding.ViewDat
         this.tabLayout = tabLayout;
         this.tabTitle = tabTitle;
         this.tabContainer = tabContainer;
-        this.pager = pager;
+        this.viewPager = viewPager;
     }
 
     /**
      * Each setter is expected to store the value, mark its own dirty bit and request a rebind.
      */
-    public abstract void setStatsViewModel(@Nullable core.schoox.dashboard.onboarding.model.OnboardingActivity statsViewModel);
-    public abstract void setShowEmpty(@Nullable java.lang.Boolean showEmpty);
-    public abstract void setCompletedCount(@Nullable java.lang.Integer completedCount);
-    public abstract void setViewModel(@Nullable core.schoox.dashboard.onboarding.model.OnboardingProfile viewModel);
-    public abstract void setTotalCount(@Nullable java.lang.Integer totalCount);
-    public abstract void setPendingCount(@Nullable java.lang.Integer pendingCount);
+    public abstract void setFilterData(@Nullable core.schoox.dashboard.onboarding.model.OnboardingActivity statsViewModel);
+    public abstract void setSearchMode(@Nullable java.lang.Boolean showEmpty);
+    public abstract void setLevel(@Nullable java.lang.Integer completedCount);
+    public abstract void setFilterModel(@Nullable core.schoox.dashboard.onboarding.model.OnboardingProfile viewModel);
+    public abstract void setLimit(@Nullable java.lang.Integer totalCount);
+    public abstract void setUnitId(@Nullable java.lang.Integer pendingCount);
 }

@@ -31,7 +31,7 @@ public class OnboardingTrainingBinding extends OnboardingListBinding2 {
         this.frameLayout = (android.widget.FrameLayout) bindings[0];
         this.frameLayout.setTag(null);
         setRootTag(root);
-        markAllDirty();
+        invalidateAll();
     }
 
     public OnboardingTrainingBinding(DataBindingComponent bindingComponent, View root) {
@@ -49,11 +49,18 @@ public class OnboardingTrainingBinding extends OnboardingListBinding2 {
         return false;
     }
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        // The layout declares no variables.
+        return false;
     }
 
     @Override

@@ -79,7 +79,7 @@ public class OpenCommunityConsentBindingImpl extends SettingsBinding2 {
         this.errorText.setTag(null);
         setRootTag(root);
         // Sets bit 0x2, the only bit executeBindings checks.
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -99,7 +99,8 @@ public class OpenCommunityConsentBindingImpl extends SettingsBinding2 {
         this.settings = Settings;
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x2L;
         }
@@ -112,6 +113,18 @@ public class OpenCommunityConsentBindingImpl extends SettingsBinding2 {
     }
 
     @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        boolean variableSet = true;
+        if (core.schoox.BindingIds.settings == variableId) {
+            setSettings((LoadingViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
@@ -119,7 +132,7 @@ public class OpenCommunityConsentBindingImpl extends SettingsBinding2 {
             mDirtyFlags = 0;
         }
         // Only bit 0x2 is tested, so these texts are applied on the first pass and after each
-        // markDirty.
+        // invalidateAll.
         if ((dirtyFlags & 0x2L) != 0) {
             core.schoox.utils.ViewHelper.setTranslatedText(this.titleText, "Cancel");
             core.schoox.utils.ViewHelper.setTranslatedText(this.saveButton, "Continue");

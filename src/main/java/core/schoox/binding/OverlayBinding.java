@@ -44,10 +44,10 @@ public class OverlayBinding extends SimpleTextBinding  {
         // user data later.
         this.container.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
     /**
-     * Starts with every bit set, so the binding reports pending work even before markDirty runs.
+     * Starts with every bit set, so the binding reports pending work even before invalidateAll runs.
      */
     private long mDirtyFlags = 0xffffffffffffffffL;
 
@@ -65,7 +65,8 @@ public class OverlayBinding extends SimpleTextBinding  {
      * Replaces rather than ORs the flags, so only bit 0 ("invalidate all") stays set until the
      * next executeBindings.
      */
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
@@ -77,6 +78,12 @@ public class OverlayBinding extends SimpleTextBinding  {
         switch (localFieldId) {
             default: return false;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        // The layout declares no variables.
+        return false;
     }
 
     @Override

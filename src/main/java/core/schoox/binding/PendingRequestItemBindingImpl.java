@@ -95,7 +95,7 @@ public class PendingRequestItemBindingImpl extends PendingRequestItemBinding {
         this.reasonText.setTag(null);
         this.creditsText.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -120,7 +120,8 @@ public class PendingRequestItemBindingImpl extends PendingRequestItemBinding {
         return false;
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // Only bit 0x2 is set, which still falls in the 0x3 mask, so the request values are
             // rebound as well.
@@ -132,6 +133,18 @@ public class PendingRequestItemBindingImpl extends PendingRequestItemBinding {
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        boolean variableSet = true;
+        if (core.schoox.BindingIds.pendingRequest == variableId) {
+            setPendingRequest((PendingCreditRequest) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override

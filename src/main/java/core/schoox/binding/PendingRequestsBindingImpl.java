@@ -122,11 +122,11 @@ public class PendingRequestsBindingImpl extends PendingRequestsBinding {
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
       case 0 :
-        return onChangeLoadingState((androidx.lifecycle.p<java.lang.Boolean>) object, fieldId);
+        return onChangeLoadingState((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
     }
     return false;
   }
-  private boolean onChangeLoadingState(androidx.lifecycle.p<java.lang.Boolean> ViewModelLoadingState, int fieldId) {
+  private boolean onChangeLoadingState(androidx.lifecycle.MutableLiveData<java.lang.Boolean> ViewModelLoadingState, int fieldId) {
     // Only a change reported as BindingIds.all marks the loading flag dirty.
     if (fieldId == core.schoox.BindingIds.all) {
       synchronized(this) {

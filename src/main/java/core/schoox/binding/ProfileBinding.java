@@ -59,7 +59,7 @@ public abstract class ProfileBinding extends ViewDataBinding {
     @NonNull
     public final FrameLayout coverFrame;
     @NonNull
-    public final TextView roleText;
+    public final TextView memberStatusLabel;
     @NonNull
     public final Button saveButton;
     @NonNull
@@ -141,7 +141,7 @@ public abstract class ProfileBinding extends ViewDataBinding {
      * Views are assigned in parameter order; subclasses must cast each bindings slot to the type
      * of its matching parameter or construction fails with a ClassCastException.
      */
-    protected ProfileBinding(Object bindingComponent, View root, int localFieldCount, FrameLayout avatarContainer, ImageView avatarImage, TextView nameText, TextView titleText, NestedScrollView scrollView, LinearLayout infoContainer, ImageView editIcon, CardView card, ImageView badgeImage, TextView badgeText, RelativeLayout headerLayout, TextView emailText, LinearLayout skillsContainer, LinearLayout detailsContainer, FrameLayout photoFrame, FrameLayout coverFrame, TextView roleText, Button saveButton, ImageView closeIcon, TextView joinedText, TextView lastSeenText, RelativeLayout footerLayout, TextView phoneText, View divider, TextView locationText, TextView bioText, RelativeLayout statsLayout, TextView statsText, View separator, LinearLayout tagsContainer, LinearLayout progressContainer, FrameLayout contentFrame, ProgressBar loadingBar, ProgressBar uploadBar, RelativeLayout emptyLayout, LinearLayout listContainer, RecyclerView itemsList, CoordinatorLayout coordinator, FrameLayout overlayFrame, TextView titleLabel, ImageView thumbnailImage, TextView descriptionText, RecyclerView commentsList, LinearLayout actionsContainer, ProgressBar spinner, ProgressBar secondarySpinner, ProgressBar syncBar, ProgressBar pendingBar, RelativeLayout bottomLayout) {
+    protected ProfileBinding(Object bindingComponent, View root, int localFieldCount, FrameLayout avatarContainer, ImageView avatarImage, TextView nameText, TextView titleText, NestedScrollView scrollView, LinearLayout infoContainer, ImageView editIcon, CardView card, ImageView badgeImage, TextView badgeText, RelativeLayout headerLayout, TextView emailText, LinearLayout skillsContainer, LinearLayout detailsContainer, FrameLayout photoFrame, FrameLayout coverFrame, TextView memberStatusLabel, Button saveButton, ImageView closeIcon, TextView joinedText, TextView lastSeenText, RelativeLayout footerLayout, TextView phoneText, View divider, TextView locationText, TextView bioText, RelativeLayout statsLayout, TextView statsText, View separator, LinearLayout tagsContainer, LinearLayout progressContainer, FrameLayout contentFrame, ProgressBar loadingBar, ProgressBar uploadBar, RelativeLayout emptyLayout, LinearLayout listContainer, RecyclerView itemsList, CoordinatorLayout coordinator, FrameLayout overlayFrame, TextView titleLabel, ImageView thumbnailImage, TextView descriptionText, RecyclerView commentsList, LinearLayout actionsContainer, ProgressBar spinner, ProgressBar secondarySpinner, ProgressBar syncBar, ProgressBar pendingBar, RelativeLayout bottomLayout) {
         super(bindingComponent, root, localFieldCount);
         this.avatarContainer = avatarContainer;
         this.avatarImage = avatarImage;
@@ -159,7 +159,7 @@ public abstract class ProfileBinding extends ViewDataBinding {
         this.detailsContainer = detailsContainer;
         this.photoFrame = photoFrame;
         this.coverFrame = coverFrame;
-        this.roleText = roleText;
+        this.memberStatusLabel = memberStatusLabel;
         this.saveButton = saveButton;
         this.closeIcon = closeIcon;
         this.joinedText = joinedText;

@@ -50,7 +50,8 @@ public class ProfileDetailBinding extends ProfileInfoBinding  {
         return false;
     }
 
-    public void requestUpdate() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // 0x2 is the bit that triggers the translated label.
             mDirtyFlags = 0x2L;
@@ -67,6 +68,18 @@ public class ProfileDetailBinding extends ProfileInfoBinding  {
         // Raises BindingIds.profile for observers of this binding.
         notifyPropertyChanged(core.schoox.BindingIds.profile);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        boolean variableSet = true;
+        if (core.schoox.BindingIds.profile == variableId) {
+            setProfile((core.schoox.profile.RulesSummary.PointsEvent) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -147,7 +160,7 @@ public class ProfileDetailBinding extends ProfileInfoBinding  {
         this.phoneView.setTag(null);
         this.roleView.setTag(null);
         setRootTag(root);
-        requestUpdate();
+        invalidateAll();
     }
 
     @Override

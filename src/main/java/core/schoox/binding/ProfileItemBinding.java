@@ -12,7 +12,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import core.schoox.LayoutIds;
-import core.schoox.profile.Rule;
+import core.schoox.profile.RulesSummary.Rule;
 
 public abstract class ProfileItemBinding extends ViewDataBinding {
   @Nullable

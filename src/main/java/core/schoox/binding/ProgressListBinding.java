@@ -4,13 +4,16 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
+import core.schoox.adminmenu.AdminMenuFragment;
+
 /**
- * Binding for a layout holding a coordinator, a recycler and a progress bar. It binds no
- * variables, so executeBindings only clears the dirty state.
+ * Binding for a layout holding a coordinator, a recycler and a progress bar. No expression reads
+ * its one variable (the fragment), so executeBindings only clears the dirty state.
  */
 public class ProgressListBinding extends RecyclerPageBinding  {
 
@@ -49,13 +52,34 @@ public class ProgressListBinding extends RecyclerPageBinding  {
         return false;
     }
 
-    public void requestUpdate() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // This assigns rather than ORs, so any bits already pending are replaced by the single
             // full-refresh bit.
             mDirtyFlags = 0x1L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        if (core.schoox.BindingIds.fragment == variableId) {
+            setFragment((AdminMenuFragment) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    /**
+     * No expression reads the fragment, so storing it is all there is to do.
+     */
+    @Override
+    public void setFragment(@Nullable AdminMenuFragment Fragment) {
+        this.mFragment = Fragment;
     }
 
     @Override
@@ -75,7 +99,7 @@ public class ProgressListBinding extends RecyclerPageBinding  {
         // Clearing the tag drops the layout tag marker from the root view once it has been mapped.
         this.coordinator.setTag(null);
         setRootTag(root);
-        requestUpdate();
+        invalidateAll();
     }
 
     @Override

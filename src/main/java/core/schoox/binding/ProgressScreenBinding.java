@@ -49,13 +49,19 @@ public class ProgressScreenBinding extends OnboardingListBinding3  {
             , (Toolbar) bindings[2]
         );
         // Only the root was found by its binding tag, so only it needs the tag cleared.
-        this.coordinatorLayout.setTag(null);
+        this.root.setTag(null);
         setRootTag(view);
-        markDirty();
+        invalidateAll();
     }
 
     @Override
     protected boolean onFieldChange(int localFieldId, @Nullable Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        // The layout declares no variables.
         return false;
     }
 
@@ -73,7 +79,8 @@ public class ProgressScreenBinding extends OnboardingListBinding3  {
         }
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // Single flag for the full rebind that the constructor requests.
             mDirtyFlags = 1;

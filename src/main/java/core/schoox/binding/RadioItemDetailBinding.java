@@ -42,7 +42,8 @@ public class RadioItemDetailBinding extends RadioItemBinding {
         return false;
     }
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // Any nonzero value counts as pending, and executeBindings only clears the flags
             // because there are no bound expressions.
@@ -50,6 +51,12 @@ public class RadioItemDetailBinding extends RadioItemBinding {
         }
 
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        // The layout declares no variables.
+        return false;
     }
 
     @Override
@@ -71,7 +78,7 @@ public class RadioItemDetailBinding extends RadioItemBinding {
         this.containerLayout.setTag(null);
         this.setRootTag(root);
         // look for any pending rebinds
-        markAllDirty();
+        invalidateAll();
     }
 
     @Override

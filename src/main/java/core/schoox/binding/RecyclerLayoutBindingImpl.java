@@ -86,7 +86,7 @@ public class RecyclerLayoutBindingImpl extends RecyclerLayoutBinding {
         // Only the root's tag is cleared, since no other view takes a binding expression.
         this.emptyStateLayout.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -99,7 +99,8 @@ public class RecyclerLayoutBindingImpl extends RecyclerLayoutBinding {
         return false;
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
@@ -109,6 +110,12 @@ public class RecyclerLayoutBindingImpl extends RecyclerLayoutBinding {
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // No fields are observed, so no change ever calls for a rebind.
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        // The layout declares no variables.
         return false;
     }
 

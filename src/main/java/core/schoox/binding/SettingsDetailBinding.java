@@ -45,7 +45,8 @@ public class SettingsDetailBinding extends SettingsPageBinding implements core.s
         return false;
     }
 
-    public void requestUpdate() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // Replaces pending bits with 0x2, the only bit that also attaches the click listener.
             mDirtyFlags = 0x2L;
@@ -71,6 +72,18 @@ public class SettingsDetailBinding extends SettingsPageBinding implements core.s
         // even if setItem runs meanwhile. A null item makes the click a no-op.
         core.schoox.settings.SettingsItem item = this.item;
         boolean itemNonNUll = (item) != null;        if (itemNonNUll) {            item.onClick();        }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        boolean variableSet = true;
+        if (core.schoox.BindingIds.item == variableId) {
+            setItem((core.schoox.settings.StringSetting) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -136,9 +149,9 @@ public class SettingsDetailBinding extends SettingsPageBinding implements core.s
         this.valueText.setTag(null);
         setRootTag(root);
         // The 1 is the id passed back to onItemClick as the position. The listener is created
-        // before requestUpdate so it exists when the first pass attaches it.
+        // before invalidateAll so it exists when the first pass attaches it.
         this.clickListener = new core.schoox.binding.listeners.PositionClickListener(this, 1);
-        requestUpdate();
+        invalidateAll();
     }
 
     @Override

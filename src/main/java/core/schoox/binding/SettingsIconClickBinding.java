@@ -49,7 +49,8 @@ public class SettingsIconClickBinding extends SettingsIconBinding implements cor
         return false;
     }
 
-    public void requestUpdate() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // Replaces pending bits with 0x2, the only bit that attaches the click listener.
             mDirtyFlags = 0x2L;
@@ -75,6 +76,18 @@ public class SettingsIconClickBinding extends SettingsIconBinding implements cor
         // makes the click a no-op.
         core.schoox.settings.SettingsItem settings = this.settings;
         boolean settingsNonNUll = (settings) != null;        if (settingsNonNUll) {            settings.onClick();        }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        boolean variableSet = true;
+        if (core.schoox.BindingIds.item == variableId) {
+            setSettings((core.schoox.settings.LinkSetting) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -119,9 +132,9 @@ public class SettingsIconClickBinding extends SettingsIconBinding implements cor
         this.titleText.setTag(null);
         setRootTag(root);
         // The 1 is passed back as the position in onItemClick. The listener is created before
-        // requestUpdate so the first pass can attach it.
+        // invalidateAll so the first pass can attach it.
         this.clickListener = new core.schoox.binding.listeners.PositionClickListener(this, 1);
-        requestUpdate();
+        invalidateAll();
     }
 
     @Override

@@ -56,7 +56,7 @@ public class SettingsRowBinding extends SettingsSwitchBinding implements Positio
         setRootTag(root);
         // listeners
         mCallback2 = new PositionClickListener(this, 1);
-        markDirty();
+        invalidateAll();
     }
     private long mDirtyFlags = 0xffffffffffffffffL;
 
@@ -70,7 +70,8 @@ public class SettingsRowBinding extends SettingsSwitchBinding implements Positio
         return false;
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // Bit 0x2 is "invalidate all". It alone attaches the click listener, so the listener
             // is set once per full rebind.
@@ -107,11 +108,23 @@ public class SettingsRowBinding extends SettingsSwitchBinding implements Positio
         this.settings = Settings;
         synchronized(this) {
             // Bit 0x1 re-reads title and checked. Those are plain fields, so changes made to them
-            // later need another setSettings call or markDirty to show.
+            // later need another setSettings call or invalidateAll to show.
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(BindingIds.settings);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        boolean variableSet = true;
+        if (core.schoox.BindingIds.settings == variableId) {
+            setSettings((BooleanSetting) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override

@@ -59,7 +59,8 @@ public class TaskFormBinding extends TaskFormBindingBase {
         return false;
     }
 
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // Bit 1 is the only bit executeBindings checks, so marking all dirty is what makes the
             // static labels get set.
@@ -70,10 +71,16 @@ public class TaskFormBinding extends TaskFormBindingBase {
     }
 
     @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        // The layout declares no variables.
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
-            // The flags are snapshotted and cleared atomically, so a concurrent markAllDirty sets
+            // The flags are snapshotted and cleared atomically, so a concurrent invalidateAll sets
             // them again instead of being lost.
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0L;
@@ -124,7 +131,7 @@ public class TaskFormBinding extends TaskFormBindingBase {
         this.taskNameLabel.setTag(null);
         this.setRootTag(root);
         // look for any pending rebinds
-        markAllDirty();
+        invalidateAll();
     }
 
     @Override

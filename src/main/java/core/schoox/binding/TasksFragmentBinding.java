@@ -81,13 +81,13 @@ public class TasksFragmentBinding extends GoalCardsBinding {
         // Clearing the tags on the bound views stops them being mistaken for binding markers once
         // mapping is done.
         this.emptyStateText.setTag(null);
-        this.loadingProgress.setTag(null);
+        this.loadingView.setTag(null);
         this.rootLayout = (android.widget.RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);
         // Sets only bit 0x4, the constant-text bit, which also falls under the 0x7 mask, so the
         // loading state is read as well.
-        markDirty();
+        invalidateAll();
     }
 
     @Override
@@ -114,7 +114,8 @@ public class TasksFragmentBinding extends GoalCardsBinding {
         return false;
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             // Plain assignment, not OR, so any bits already pending are replaced by 0x4.
             dirtyFlags = 0x4L;
@@ -128,11 +129,11 @@ public class TasksFragmentBinding extends GoalCardsBinding {
             case 0 :
                 // Field 0 is the tasks loading LiveData registered in executeBindings; other ids
                 // are ignored.
-                return onChangeLoadingState((androidx.lifecycle.p<java.lang.Boolean>) object, fieldId);
+                return onChangeLoadingState((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeLoadingState(androidx.lifecycle.p<java.lang.Boolean> LoadingState, int fieldId) {
+    private boolean onChangeLoadingState(androidx.lifecycle.MutableLiveData<java.lang.Boolean> LoadingState, int fieldId) {
         // Only changes to the loading property set bit 0x1; anything else reports no change.
         if (fieldId == core.schoox.BindingIds.loading) {
             synchronized(this) {
@@ -141,6 +142,18 @@ public class TasksFragmentBinding extends GoalCardsBinding {
             return true;
         }
         return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        boolean variableSet = true;
+        if (core.schoox.BindingIds.goalCard == variableId) {
+            setViewModel((GoalCardViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -177,7 +190,7 @@ public class TasksFragmentBinding extends GoalCardsBinding {
             core.schoox.utils.ViewHelper.setTranslatedText(this.emptyStateText, "No Tasks to show");
         }
         if ((dirtyFlags & 0x7L) != 0) {
-            core.schoox.utils.ViewHelper.setVisibleOrGone(this.loadingProgress, tasksLoadingGetValueJavaLangObjectNull);
+            core.schoox.utils.ViewHelper.setVisibleOrGone(this.loadingView, tasksLoadingGetValueJavaLangObjectNull);
         }
     }
 }

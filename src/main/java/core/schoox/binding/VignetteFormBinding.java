@@ -62,7 +62,7 @@ public abstract class VignetteFormBinding extends ViewDataBinding {
     @NonNull
     public final AppCompatButton nextButton;
     @NonNull
-    public final ImageView headerImage;
+    public final ImageView statusIcon;
     @NonNull
     public final RelativeLayout headerLayout;
     @NonNull
@@ -115,7 +115,7 @@ public abstract class VignetteFormBinding extends ViewDataBinding {
      * matching parameter type; several parameters share a type, so swapping two of them compiles
      * but binds the wrong view.
      */
-    protected VignetteFormBinding(Object bindingComponent, View root, int localFieldCount, AppCompatButton backButton, View overlay, LinearLayout container, AppCompatImageView coverImage, CoordinatorLayout coordinator, TextView titleText, EditText inputField, AppCompatButton submitButton, LinearLayout formContainer, Button cancelButton, FrameLayout loadingFrame, ProgressBar loadingBar, FrameLayout contentFrame, FrameLayout errorFrame, ProgressBar uploadBar, AppCompatButton nextButton, ImageView headerImage, RelativeLayout headerLayout, TextView subtitleText, LinearLayout actionsContainer, AppCompatButton deleteButton, AppCompatButton editButton, RelativeLayout footerLayout, LinearLayout listContainer, ScrollView scrollView, RecyclerView itemsList, TextView countText, AppCompatButton shareButton, LinearLayout bottomContainer, TextView dateText, View divider, TextView statusText, Toolbar toolbar, RelativeLayout emptyLayout, TextView messageText, TextView hintText, AppCompatButton retryButton) {
+    protected VignetteFormBinding(Object bindingComponent, View root, int localFieldCount, AppCompatButton backButton, View overlay, LinearLayout container, AppCompatImageView coverImage, CoordinatorLayout coordinator, TextView titleText, EditText inputField, AppCompatButton submitButton, LinearLayout formContainer, Button cancelButton, FrameLayout loadingFrame, ProgressBar loadingBar, FrameLayout contentFrame, FrameLayout errorFrame, ProgressBar uploadBar, AppCompatButton nextButton, ImageView statusIcon, RelativeLayout headerLayout, TextView subtitleText, LinearLayout actionsContainer, AppCompatButton deleteButton, AppCompatButton editButton, RelativeLayout footerLayout, LinearLayout listContainer, ScrollView scrollView, RecyclerView itemsList, TextView countText, AppCompatButton shareButton, LinearLayout bottomContainer, TextView dateText, View divider, TextView statusText, Toolbar toolbar, RelativeLayout emptyLayout, TextView messageText, TextView hintText, AppCompatButton retryButton) {
         super(bindingComponent, root, localFieldCount);
         this.backButton = backButton;
         this.overlay = overlay;
@@ -133,7 +133,7 @@ public abstract class VignetteFormBinding extends ViewDataBinding {
         this.errorFrame = errorFrame;
         this.uploadBar = uploadBar;
         this.nextButton = nextButton;
-        this.headerImage = headerImage;
+        this.statusIcon = statusIcon;
         this.headerLayout = headerLayout;
         this.subtitleText = subtitleText;
         this.actionsContainer = actionsContainer;

@@ -18,9 +18,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.n.c_2;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import core.schoox.BindingIds;
@@ -29,11 +29,11 @@ import core.schoox.utils.StringUtils;
 import core.schoox.utils.ViewHelper;
 import core.schoox.vignettes.VignetteViewModel;
 
-public class VignetteResultsBinding extends VignetteResultsBindingBase {
+public class VignetteResultsBinding extends VignetteFormBinding {
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
     /**
-     * Starting at -1 sets every bit, so a pending rebind is reported even before markAllDirty runs
+     * Starting at -1 sets every bit, so a pending rebind is reported even before invalidateAll runs
      * in the constructor.
      */
     private long mDirtyFlags = -1L;
@@ -89,7 +89,7 @@ public class VignetteResultsBinding extends VignetteResultsBindingBase {
         return false;
     }
 
-    private boolean onObservedChange9(p<String> data1, int observeId) {
+    private boolean onObservedChange9(MutableLiveData<String> data1, int observeId) {
         if (observeId == BindingIds.all) {
             synchronized (this) {
                 this.mDirtyFlags |= 512;
@@ -109,7 +109,7 @@ public class VignetteResultsBinding extends VignetteResultsBindingBase {
         return false;
     }
 
-    private boolean onObservedChange25(p<String> data1, int observeId) {
+    private boolean onObservedChange25(MutableLiveData<String> data1, int observeId) {
         if (observeId == BindingIds.all) {
             synchronized (this) {
                 this.mDirtyFlags |= 33554432;
@@ -139,7 +139,7 @@ public class VignetteResultsBinding extends VignetteResultsBindingBase {
         return false;
     }
 
-    private boolean onObservedChange13(p<Boolean> data1, int observeId) {
+    private boolean onObservedChange13(MutableLiveData<Boolean> data1, int observeId) {
         if (observeId == BindingIds.all) {
             synchronized (this) {
                 this.mDirtyFlags |= 8192;
@@ -149,7 +149,7 @@ public class VignetteResultsBinding extends VignetteResultsBindingBase {
         return false;
     }
 
-    private boolean onObservedChange26(p<Boolean> data1, int observeId) {
+    private boolean onObservedChange26(MutableLiveData<Boolean> data1, int observeId) {
         if (observeId == BindingIds.all) {
             synchronized (this) {
                 this.mDirtyFlags |= 67108864;
@@ -159,7 +159,7 @@ public class VignetteResultsBinding extends VignetteResultsBindingBase {
         return false;
     }
 
-    private boolean onObservedChange10(p<Boolean> data1, int observeId) {
+    private boolean onObservedChange10(MutableLiveData<Boolean> data1, int observeId) {
         if (observeId == BindingIds.all) {
             synchronized (this) {
                 this.mDirtyFlags |= 1024;
@@ -169,7 +169,7 @@ public class VignetteResultsBinding extends VignetteResultsBindingBase {
         return false;
     }
 
-    private boolean onObservedChange1(p<Boolean> data1, int observeId) {
+    private boolean onObservedChange1(MutableLiveData<Boolean> data1, int observeId) {
         if (observeId == BindingIds.all) {
             synchronized (this) {
                 this.mDirtyFlags |= 2;
@@ -189,7 +189,7 @@ public class VignetteResultsBinding extends VignetteResultsBindingBase {
         return false;
     }
 
-    private boolean onObservedChange20(p<Boolean> data1, int observeId) {
+    private boolean onObservedChange20(MutableLiveData<Boolean> data1, int observeId) {
         if (observeId == BindingIds.all) {
             synchronized (this) {
                 this.mDirtyFlags |= 1048576;
@@ -219,7 +219,7 @@ public class VignetteResultsBinding extends VignetteResultsBindingBase {
         return false;
     }
 
-    private boolean onObservedChange8(p<Boolean> data1, int observeId) {
+    private boolean onObservedChange8(MutableLiveData<Boolean> data1, int observeId) {
         if (observeId == BindingIds.all) {
             synchronized (this) {
                 this.mDirtyFlags |= 256;
@@ -239,7 +239,7 @@ public class VignetteResultsBinding extends VignetteResultsBindingBase {
         return false;
     }
 
-    private boolean onObservedChange6(p<Boolean> data1, int observeId) {
+    private boolean onObservedChange6(MutableLiveData<Boolean> data1, int observeId) {
         if (observeId == BindingIds.all) {
             synchronized (this) {
                 this.mDirtyFlags |= 64;
@@ -269,7 +269,7 @@ public class VignetteResultsBinding extends VignetteResultsBindingBase {
         return false;
     }
 
-    private boolean onObservedChange4(p<String> data1, int observeId) {
+    private boolean onObservedChange4(MutableLiveData<String> data1, int observeId) {
         if (observeId == BindingIds.all) {
             synchronized (this) {
                 this.mDirtyFlags |= 16;
@@ -289,7 +289,7 @@ public class VignetteResultsBinding extends VignetteResultsBindingBase {
         return false;
     }
 
-    private boolean onObservedChange17(p<String> data1, int observeId) {
+    private boolean onObservedChange17(MutableLiveData<String> data1, int observeId) {
         if (observeId == BindingIds.all) {
             synchronized (this) {
                 this.mDirtyFlags |= 131072;
@@ -299,7 +299,7 @@ public class VignetteResultsBinding extends VignetteResultsBindingBase {
         return false;
     }
 
-    private boolean onObservedChange21(p<Boolean> data1, int observeId) {
+    private boolean onObservedChange21(MutableLiveData<Boolean> data1, int observeId) {
         if (observeId == BindingIds.all) {
             synchronized (this) {
                 this.mDirtyFlags |= 2097152;
@@ -309,7 +309,7 @@ public class VignetteResultsBinding extends VignetteResultsBindingBase {
         return false;
     }
 
-    private boolean onObservedChange23(p<Boolean> data1, int observeId) {
+    private boolean onObservedChange23(MutableLiveData<Boolean> data1, int observeId) {
         if (observeId == BindingIds.all) {
             synchronized (this) {
                 this.mDirtyFlags |= 8388608;
@@ -329,7 +329,7 @@ public class VignetteResultsBinding extends VignetteResultsBindingBase {
         return false;
     }
 
-    private boolean onObservedChange5(p<Boolean> data1, int observeId) {
+    private boolean onObservedChange5(MutableLiveData<Boolean> data1, int observeId) {
         if (observeId == BindingIds.all) {
             synchronized (this) {
                 this.mDirtyFlags |= 32;
@@ -369,7 +369,7 @@ public class VignetteResultsBinding extends VignetteResultsBindingBase {
         return false;
     }
 
-    private boolean onObservedChange14(p<String> data1, int observeId) {
+    private boolean onObservedChange14(MutableLiveData<String> data1, int observeId) {
         if (observeId == BindingIds.all) {
             synchronized (this) {
                 this.mDirtyFlags |= 16384;
@@ -403,57 +403,57 @@ public class VignetteResultsBinding extends VignetteResultsBindingBase {
             case 0:
                 return onObservedChange0((LiveData) object, fieldId);
             case 1:
-                return onObservedChange1((p) object, fieldId);
+                return onObservedChange1((MutableLiveData) object, fieldId);
             case 2:
                 return onObservedChange2((LiveData) object, fieldId);
             case 3:
                 return onObservedChange3((LiveData) object, fieldId);
             case 4:
-                return onObservedChange4((p) object, fieldId);
+                return onObservedChange4((MutableLiveData) object, fieldId);
             case 5:
-                return onObservedChange5((p) object, fieldId);
+                return onObservedChange5((MutableLiveData) object, fieldId);
             case 6:
-                return onObservedChange6((p) object, fieldId);
+                return onObservedChange6((MutableLiveData) object, fieldId);
             case 7:
                 return onObservedChange7((LiveData) object, fieldId);
             case 8:
-                return onObservedChange8((p) object, fieldId);
+                return onObservedChange8((MutableLiveData) object, fieldId);
             case 9:
-                return onObservedChange9((p) object, fieldId);
+                return onObservedChange9((MutableLiveData) object, fieldId);
             case 10:
-                return onObservedChange10((p) object, fieldId);
+                return onObservedChange10((MutableLiveData) object, fieldId);
             case 11:
                 return onObservedChange11((LiveData) object, fieldId);
             case 12:
                 return onObservedChange12((LiveData) object, fieldId);
             case 13:
-                return onObservedChange13((p) object, fieldId);
+                return onObservedChange13((MutableLiveData) object, fieldId);
             case 14:
-                return onObservedChange14((p) object, fieldId);
+                return onObservedChange14((MutableLiveData) object, fieldId);
             case 15:
                 return onObservedChange15((LiveData) object, fieldId);
             case 16:
                 return onObservedChange16((LiveData) object, fieldId);
             case 17:
-                return onObservedChange17((p) object, fieldId);
+                return onObservedChange17((MutableLiveData) object, fieldId);
             case 18:
                 return onObservedChange18((LiveData) object, fieldId);
             case 19:
                 return onObservedChange19((LiveData) object, fieldId);
             case 20:
-                return onObservedChange20((p) object, fieldId);
+                return onObservedChange20((MutableLiveData) object, fieldId);
             case 21:
-                return onObservedChange21((p) object, fieldId);
+                return onObservedChange21((MutableLiveData) object, fieldId);
             case 22:
                 return onObservedChange22((LiveData) object, fieldId);
             case 23:
-                return onObservedChange23((p) object, fieldId);
+                return onObservedChange23((MutableLiveData) object, fieldId);
             case 24:
                 return onObservedChange24((LiveData) object, fieldId);
             case 25:
-                return onObservedChange25((p) object, fieldId);
+                return onObservedChange25((MutableLiveData) object, fieldId);
             case 26:
-                return onObservedChange26((p) object, fieldId);
+                return onObservedChange26((MutableLiveData) object, fieldId);
             case 27:
                 return onObservedChange27((LiveData) object, fieldId);
             case 28:
@@ -486,11 +486,24 @@ public class VignetteResultsBinding extends VignetteResultsBindingBase {
      * This assigns rather than ORs. That is enough, because every mask in executeBindings includes
      * bit 31, so this one bit forces every view to be written.
      */
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             this.mDirtyFlags = 0x80000000L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        boolean variableSet = true;
+        if (core.schoox.BindingIds.vignette == variableId) {
+            setVignette((VignetteViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -504,7 +517,7 @@ public class VignetteResultsBinding extends VignetteResultsBindingBase {
         }
         VignetteViewModel viewModel = this.vignette;
         Boolean storyButtonVisible = null;
-        p<Boolean> assumptionHiddenData = null;
+        MutableLiveData<Boolean> assumptionHiddenData = null;
         Boolean assumptionHiddenValue = null;
         boolean assumptionHidden = false;
         boolean assumptionFrameVisible = false;
@@ -548,7 +561,7 @@ public class VignetteResultsBinding extends VignetteResultsBindingBase {
         // so either of those events refreshes every view.
         if ((dirtyFlags & 0xffffffffL) != 0L) {
             if ((dirtyFlags & 0xc0000001L) != 0L) {
-                LiveData<Boolean> data = viewModel != null ? viewModel.getStoryButtonVisible() : null;
+                LiveData<Boolean> data = viewModel != null ? viewModel.getStoryVisible() : null;
                 // Registering for the slot re-subscribes when the view model hands back a
                 // different LiveData. Passing null unregisters it. The slot number must match the
                 // case in onFieldChange and the bit tested here.
@@ -556,7 +569,7 @@ public class VignetteResultsBinding extends VignetteResultsBindingBase {
                 storyButtonVisible = data != null ? data.getValue() : null;
             }
             if ((dirtyFlags & 0xc0000002L) != 0L) {
-                assumptionHiddenData = viewModel != null ? viewModel.getAssumptionHidden() : null;
+                assumptionHiddenData = viewModel != null ? viewModel.getFirstSection() : null;
                 updateLiveDataRegistration(1, assumptionHiddenData);
                 assumptionHiddenValue = assumptionHiddenData != null ? assumptionHiddenData.getValue() : null;
                 // safeUnbox maps a null or unset value to false, so a missing view model shows the
@@ -570,27 +583,27 @@ public class VignetteResultsBinding extends VignetteResultsBindingBase {
                 startButtonVisible = data != null ? data.getValue() : null;
             }
             if ((dirtyFlags & 0xc0000008L) != 0L) {
-                LiveData<String> data = viewModel != null ? viewModel.getPasswordPromptText() : null;
+                LiveData<String> data = viewModel != null ? viewModel.getPasswordPrompt() : null;
                 updateLiveDataRegistration(3, data);
                 passwordPromptText = data != null ? data.getValue() : null;
             }
             if ((dirtyFlags & 0xc0000010L) != 0L) {
-                LiveData<String> data = viewModel != null ? viewModel.getScoreText() : null;
+                LiveData<String> data = viewModel != null ? viewModel.getNextSectionTitle() : null;
                 updateLiveDataRegistration(4, data);
                 scoreValueText = data != null ? data.getValue() : null;
             }
             if ((dirtyFlags & 0xc0000020L) != 0L) {
-                LiveData<Boolean> data = viewModel != null ? viewModel.getResultsVisible() : null;
+                LiveData<Boolean> data = viewModel != null ? viewModel.getContentVisible() : null;
                 updateLiveDataRegistration(5, data);
                 resultsVisible = data != null ? data.getValue() : null;
             }
             if ((dirtyFlags & 0xc0000040L) != 0L) {
-                LiveData<Boolean> data = viewModel != null ? viewModel.getDividerVisible() : null;
+                LiveData<Boolean> data = viewModel != null ? viewModel.getTimerVisible() : null;
                 updateLiveDataRegistration(6, data);
                 dividerVisible = data != null ? data.getValue() : null;
             }
             if ((dirtyFlags & 0xc0000080L) != 0L) {
-                LiveData<Boolean> data = viewModel != null ? viewModel.getContinueVisible() : null;
+                LiveData<Boolean> data = viewModel != null ? viewModel.getCanContinue() : null;
                 updateLiveDataRegistration(7, data);
                 continueVisible = data != null ? data.getValue() : null;
             }
@@ -600,19 +613,19 @@ public class VignetteResultsBinding extends VignetteResultsBindingBase {
                 retakeVisible = data != null ? data.getValue() : null;
             }
             if ((dirtyFlags & 0xc0000200L) != 0L) {
-                LiveData<String> data = viewModel != null ? viewModel.getStatusText() : null;
+                LiveData<String> data = viewModel != null ? viewModel.getVignetteStatus() : null;
                 updateLiveDataRegistration(9, data);
                 statusText = data != null ? data.getValue() : null;
                 // A null or empty status string hides the status view as well as clearing its
                 // text.
-                hasStatusText = !StringUtils.isEmpty(statusText);
+                hasStatusText = !StringUtils.isNullOrEmpty(statusText);
             }
             // This mask covers the previous-frame observable (bit 10) and the assumption
             // observable (bit 1), plus the vignette and all-dirty bits. The next button's enabled
             // state derives from both observables, so a change to either one recomputes it.
             long prevFrameFlags = dirtyFlags & 0xc0000402L;
             if (prevFrameFlags != 0L) {
-                LiveData<Boolean> data = viewModel != null ? viewModel.getPrevFrameHidden() : null;
+                LiveData<Boolean> data = viewModel != null ? viewModel.getNextEnabled() : null;
                 updateLiveDataRegistration(10, data);
                 prevFrameHidden = ViewDataBinding.safeUnbox(data != null ? data.getValue() : null);
                 // The extra bits tell whether the next button still needs the assumption value
@@ -628,10 +641,10 @@ public class VignetteResultsBinding extends VignetteResultsBindingBase {
                 }
             }
             if ((dirtyFlags & 0xc0000800L) != 0L) {
-                LiveData<String> data = viewModel != null ? viewModel.getStoryMessage() : null;
+                LiveData<String> data = viewModel != null ? viewModel.getStoryTitle() : null;
                 updateLiveDataRegistration(11, data);
                 storyMessage = data != null ? data.getValue() : null;
-                hasStoryMessage = !StringUtils.isEmpty(storyMessage);
+                hasStoryMessage = !StringUtils.isNullOrEmpty(storyMessage);
             }
             if ((dirtyFlags & 0xc0001000L) != 0L) {
                 LiveData<String> data = viewModel != null ? viewModel.getTimerText() : null;
@@ -639,12 +652,12 @@ public class VignetteResultsBinding extends VignetteResultsBindingBase {
                 timerText = data != null ? data.getValue() : null;
             }
             if ((dirtyFlags & 0xc0002000L) != 0L) {
-                LiveData<Boolean> data = viewModel != null ? viewModel.getFinishVisible() : null;
+                LiveData<Boolean> data = viewModel != null ? viewModel.getLastSection() : null;
                 updateLiveDataRegistration(13, data);
                 finishVisible = data != null ? data.getValue() : null;
             }
             if ((dirtyFlags & 0xc0004000L) != 0L) {
-                LiveData<String> data = viewModel != null ? viewModel.getPreviousTitle() : null;
+                LiveData<String> data = viewModel != null ? viewModel.getPreviousSectionTitle() : null;
                 updateLiveDataRegistration(14, data);
                 previousTitleText = data != null ? data.getValue() : null;
             }
@@ -657,26 +670,26 @@ public class VignetteResultsBinding extends VignetteResultsBindingBase {
                 LiveData<String> data = viewModel != null ? viewModel.getStoryBody() : null;
                 updateLiveDataRegistration(16, data);
                 storyBody = data != null ? data.getValue() : null;
-                hasStoryBody = !StringUtils.isEmpty(storyBody);
+                hasStoryBody = !StringUtils.isNullOrEmpty(storyBody);
             }
             if ((dirtyFlags & 0xc0020000L) != 0L) {
-                LiveData<String> data = viewModel != null ? viewModel.getMessageText() : null;
+                LiveData<String> data = viewModel != null ? viewModel.getErrorMessage() : null;
                 updateLiveDataRegistration(17, data);
                 messageTextValue = data != null ? data.getValue() : null;
             }
             if ((dirtyFlags & 0xc0040000L) != 0L) {
-                LiveData<String> data = viewModel != null ? viewModel.getPassingScoreText() : null;
+                LiveData<String> data = viewModel != null ? viewModel.getCourseTitle() : null;
                 updateLiveDataRegistration(18, data);
                 passingScoreText = data != null ? data.getValue() : null;
-                hasPassingScore = !StringUtils.isEmpty(passingScoreText);
+                hasPassingScore = !StringUtils.isNullOrEmpty(passingScoreText);
             }
             if ((dirtyFlags & 0xc0080000L) != 0L) {
-                LiveData<Integer> data = viewModel != null ? viewModel.getProgress() : null;
+                LiveData<Integer> data = viewModel != null ? viewModel.getProgressPercent() : null;
                 updateLiveDataRegistration(19, data);
                 progress = ViewDataBinding.safeUnbox(data != null ? data.getValue() : null);
             }
             if ((dirtyFlags & 0xc0100000L) != 0L) {
-                LiveData<Boolean> data = viewModel != null ? viewModel.getPrevEnabled() : null;
+                LiveData<Boolean> data = viewModel != null ? viewModel.getHasPreviousSection() : null;
                 updateLiveDataRegistration(20, data);
                 prevButtonEnabled = ViewDataBinding.safeUnbox(data != null ? data.getValue() : null);
                 // The previous container is shown exactly when the previous button is disabled, so
@@ -684,32 +697,32 @@ public class VignetteResultsBinding extends VignetteResultsBindingBase {
                 prevContainerVisible = !prevButtonEnabled;
             }
             if ((dirtyFlags & 0xc0200000L) != 0L) {
-                LiveData<Boolean> data = viewModel != null ? viewModel.getNextRowVisible() : null;
+                LiveData<Boolean> data = viewModel != null ? viewModel.getHasNextSection() : null;
                 updateLiveDataRegistration(21, data);
                 nextButtonRowVisible = data != null ? data.getValue() : null;
             }
             if ((dirtyFlags & 0xc0400000L) != 0L) {
-                LiveData<Boolean> data = viewModel != null ? viewModel.getLoadingVisible() : null;
+                LiveData<Boolean> data = viewModel != null ? viewModel.isLoading() : null;
                 updateLiveDataRegistration(22, data);
                 loadingVisible = data != null ? data.getValue() : null;
             }
             if ((dirtyFlags & 0xc0800000L) != 0L) {
-                LiveData<Boolean> data = viewModel != null ? viewModel.getNavVisible() : null;
+                LiveData<Boolean> data = viewModel != null ? viewModel.getNavHidden() : null;
                 updateLiveDataRegistration(23, data);
                 navVisible = data != null ? data.getValue() : null;
             }
             if ((dirtyFlags & 0xc1000000L) != 0L) {
-                LiveData<Boolean> data = viewModel != null ? viewModel.getScoreContainerVisible() : null;
+                LiveData<Boolean> data = viewModel != null ? viewModel.getPasswordRequired() : null;
                 updateLiveDataRegistration(24, data);
                 scoreContainerVisible = data != null ? data.getValue() : null;
             }
             if ((dirtyFlags & 0xc2000000L) != 0L) {
-                LiveData<String> data = viewModel != null ? viewModel.getStoryButtonText() : null;
+                LiveData<String> data = viewModel != null ? viewModel.getGoToSectionLabel() : null;
                 updateLiveDataRegistration(25, data);
                 storyButtonText = data != null ? data.getValue() : null;
             }
             if ((dirtyFlags & 0xc4000000L) != 0L) {
-                LiveData<Boolean> data = viewModel != null ? viewModel.getFinishEnabled() : null;
+                LiveData<Boolean> data = viewModel != null ? viewModel.getCanFinish() : null;
                 updateLiveDataRegistration(26, data);
                 finishEnabled = ViewDataBinding.safeUnbox(data != null ? data.getValue() : null);
             }
@@ -719,7 +732,7 @@ public class VignetteResultsBinding extends VignetteResultsBindingBase {
                 resumeVisible = data != null ? data.getValue() : null;
             }
             if ((dirtyFlags & 0xd0000000L) != 0L) {
-                LiveData<Boolean> data = viewModel != null ? viewModel.getSectionLoadedVisible() : null;
+                LiveData<Boolean> data = viewModel != null ? viewModel.getSectionLoaded() : null;
                 updateLiveDataRegistration(28, data);
                 sectionLoadedVisible = data != null ? data.getValue() : null;
             }
@@ -738,7 +751,7 @@ public class VignetteResultsBinding extends VignetteResultsBindingBase {
         // when bit 1 was not dirty. With no view model, the value falls back to whatever was read
         // at bit 1, and safeUnbox turns null into false.
         if ((dirtyFlags & 0x200000000L) != 0L) {
-            LiveData<Boolean> data = viewModel != null ? viewModel.getAssumptionHidden() : assumptionHiddenData;
+            LiveData<Boolean> data = viewModel != null ? viewModel.getFirstSection() : assumptionHiddenData;
             updateLiveDataRegistration(1, data);
             assumptionHidden = ViewDataBinding.safeUnbox(data != null ? data.getValue() : assumptionHiddenValue);
         }
@@ -748,132 +761,132 @@ public class VignetteResultsBinding extends VignetteResultsBindingBase {
         // the setter further down is skipped anyway.
         boolean nextEnabled = nextFlags != 0L ? prevFrameHidden ? assumptionHidden : false : false;
         if ((dirtyFlags & 0xc2000000L) != 0L) {
-            ViewHelper.setText(this.storyButton, storyButtonText);
+            ViewHelper.setTranslatedText(this.backButton, storyButtonText);
         }
         if ((dirtyFlags & 0xc0000001L) != 0L) {
-            ViewHelper.setVisible(this.storyButton, storyButtonVisible);
+            ViewHelper.setVisibleOrGone(this.backButton, storyButtonVisible);
         }
         // The divider and the timer label share one visibility source and always appear or hide
         // together.
         if ((dirtyFlags & 0xc0000040L) != 0L) {
-            ViewHelper.setVisible(this.dividerView, dividerVisible);
-            ViewHelper.setVisible(this.timerLabel, dividerVisible);
+            ViewHelper.setVisibleOrGone(this.coverImage, dividerVisible);
+            ViewHelper.setVisibleOrGone(this.titleText, dividerVisible);
         }
         if ((dirtyFlags & 0xc0001000L) != 0L) {
-            c_2.c(this.timerLabel, timerText);
+            TextViewBindingAdapter.setText(this.titleText, timerText);
         }
         if ((dirtyFlags & 0xc4000000L) != 0L) {
-            this.finishButton.setEnabled(finishEnabled);
+            this.submitButton.setEnabled(finishEnabled);
         }
         // Fixed labels depend on no observable. They are written only when bit 31 is set, on the
-        // first pass or after markAllDirty, and never when the view model changes.
+        // first pass or after invalidateAll, and never when the view model changes.
         if ((dirtyFlags & 0x80000000L) != 0L) {
-            ViewHelper.setText(this.finishButton, "Finish");
-            ViewHelper.setText(this.leaveButton, "Leave");
-            ViewHelper.setText(this.mYourScoreLabel, "Your Score");
-            ViewHelper.setText(this.mPassingScoreLabel, "Passing Score");
-            ViewHelper.setText(this.mResultsTitle, "Results");
-            ViewHelper.setText(this.mPrevLabel, "Prev");
-            ViewHelper.setText(this.mNextLabel, "Next");
-            ViewHelper.setText(this.mAssumptionText, "Vignette Assumption");
-            ViewHelper.setText(this.restartButton, "Restart");
-            ViewHelper.setText(this.resumeButton, "Resume");
-            ViewHelper.setText(this.retakeButton, "Retake");
-            ViewHelper.setText(this.startButton, "Start");
-            ViewHelper.setText(this.storyTitleView, "View Story");
+            ViewHelper.setTranslatedText(this.submitButton, "Finish");
+            ViewHelper.setTranslatedText(this.cancelButton, "Leave");
+            ViewHelper.setTranslatedText(this.mYourScoreLabel, "Your Score");
+            ViewHelper.setTranslatedText(this.mPassingScoreLabel, "Passing Score");
+            ViewHelper.setTranslatedText(this.mResultsTitle, "Results");
+            ViewHelper.setTranslatedText(this.mPrevLabel, "Prev");
+            ViewHelper.setTranslatedText(this.mNextLabel, "Next");
+            ViewHelper.setTranslatedText(this.mAssumptionText, "Vignette Assumption");
+            ViewHelper.setTranslatedText(this.nextButton, "Restart");
+            ViewHelper.setTranslatedText(this.deleteButton, "Resume");
+            ViewHelper.setTranslatedText(this.editButton, "Retake");
+            ViewHelper.setTranslatedText(this.shareButton, "Start");
+            ViewHelper.setTranslatedText(this.retryButton, "View Story");
         }
         if ((dirtyFlags & 0xc0002000L) != 0L) {
-            ViewHelper.setVisible(this.finishButton, finishVisible);
+            ViewHelper.setVisibleOrGone(this.submitButton, finishVisible);
         }
         if ((dirtyFlags & 0xc0400000L) != 0L) {
-            ViewHelper.setVisible(this.loadingView, loadingVisible);
+            ViewHelper.setVisibleOrGone(this.loadingFrame, loadingVisible);
         }
         // The passing-score text view and the assumption text both follow whether the
         // passing-score string is non-empty.
         if ((dirtyFlags & 0xc0040000L) != 0L) {
-            c_2.c(this.mPassingScoreValue, passingScoreText);
-            ViewHelper.setVisible(this.mPassingScoreValue, hasPassingScore);
-            ViewHelper.setVisible(this.mAssumptionText, hasPassingScore);
+            TextViewBindingAdapter.setText(this.mPassingScoreValue, passingScoreText);
+            ViewHelper.setVisibleOrGone(this.mPassingScoreValue, hasPassingScore);
+            ViewHelper.setVisibleOrGone(this.mAssumptionText, hasPassingScore);
         }
         if ((dirtyFlags & 0xc0000010L) != 0L) {
-            c_2.c(this.mScoreValue, scoreValueText);
+            TextViewBindingAdapter.setText(this.mScoreValue, scoreValueText);
         }
         if ((dirtyFlags & 0xc1000000L) != 0L) {
-            ViewHelper.setVisible(this.mScoreContainer, scoreContainerVisible);
+            ViewHelper.setVisibleOrGone(this.mScoreContainer, scoreContainerVisible);
         }
         // One results flag drives four views, which always show or hide together.
         if ((dirtyFlags & 0xc0000020L) != 0L) {
-            ViewHelper.setVisible(this.mResultsContainer, resultsVisible);
-            ViewHelper.setVisible(this.mResultsOverlay, resultsVisible);
-            ViewHelper.setVisible(this.mRetakeContainer, resultsVisible);
-            ViewHelper.setVisible(this.backRow, resultsVisible);
+            ViewHelper.setVisibleOrGone(this.mResultsContainer, resultsVisible);
+            ViewHelper.setVisibleOrGone(this.mResultsOverlay, resultsVisible);
+            ViewHelper.setVisibleOrGone(this.mRetakeContainer, resultsVisible);
+            ViewHelper.setVisibleOrGone(this.itemsList, resultsVisible);
         }
         if ((dirtyFlags & 0xc0100000L) != 0L) {
-            ViewHelper.setVisible(this.mPrevContainer, prevContainerVisible);
-            this.prevButton.setEnabled(prevButtonEnabled);
+            ViewHelper.setVisibleOrGone(this.mPrevContainer, prevContainerVisible);
+            this.errorFrame.setEnabled(prevButtonEnabled);
         }
         if ((dirtyFlags & 0xc0000400L) != 0L) {
-            ViewHelper.setVisible(this.mPrevFrame, prevFrameVisible);
+            ViewHelper.setVisibleOrGone(this.mPrevFrame, prevFrameVisible);
         }
         if ((dirtyFlags & 0xc0000002L) != 0L) {
-            ViewHelper.setVisible(this.mAssumptionFrame, assumptionFrameVisible);
+            ViewHelper.setVisibleOrGone(this.mAssumptionFrame, assumptionFrameVisible);
         }
         if ((dirtyFlags & 0xc0000200L) != 0L) {
-            c_2.c(this.mStatusText, statusText);
-            ViewHelper.setVisible(this.mStatusText, hasStatusText);
+            TextViewBindingAdapter.setText(this.mStatusText, statusText);
+            ViewHelper.setVisibleOrGone(this.mStatusText, hasStatusText);
         }
         if (nextFlags != 0L) {
-            this.nextButton.setEnabled(nextEnabled);
+            this.contentFrame.setEnabled(nextEnabled);
         }
         if ((dirtyFlags & 0xc0080000L) != 0L) {
-            this.progressBar.setProgress(progress);
+            this.uploadBar.setProgress(progress);
         }
         if ((dirtyFlags & 0xe0000000L) != 0L) {
-            ViewHelper.setVisible(this.restartButton, restartVisible);
+            ViewHelper.setVisibleOrGone(this.nextButton, restartVisible);
         }
         if ((dirtyFlags & 0xc0200000L) != 0L) {
-            ViewHelper.setVisible(this.nextButtonRow, nextButtonRowVisible);
+            ViewHelper.setVisibleOrGone(this.headerLayout, nextButtonRowVisible);
         }
         if ((dirtyFlags & 0xc0020000L) != 0L) {
-            ViewHelper.setText(this.messageText, messageTextValue);
+            ViewHelper.setTranslatedText(this.subtitleText, messageTextValue);
         }
         if ((dirtyFlags & 0xc8000000L) != 0L) {
-            ViewHelper.setVisible(this.resumeButton, resumeVisible);
+            ViewHelper.setVisibleOrGone(this.deleteButton, resumeVisible);
         }
         if ((dirtyFlags & 0xc0000100L) != 0L) {
-            ViewHelper.setVisible(this.retakeButton, retakeVisible);
+            ViewHelper.setVisibleOrGone(this.editButton, retakeVisible);
         }
         if ((dirtyFlags & 0xc0800000L) != 0L) {
-            ViewHelper.setVisible(this.navContainer, navVisible);
+            ViewHelper.setVisibleOrGone(this.listContainer, navVisible);
         }
         if ((dirtyFlags & 0xc0000080L) != 0L) {
-            ViewHelper.setVisible(this.continueButton, continueVisible);
-            ViewHelper.setVisible(this.continueRow, continueVisible);
+            ViewHelper.setVisibleOrGone(this.scrollView, continueVisible);
+            ViewHelper.setVisibleOrGone(this.bottomContainer, continueVisible);
         }
         if ((dirtyFlags & 0xc0008000L) != 0L) {
-            c_2.c(this.sectionText, sectionTextValue);
+            TextViewBindingAdapter.setText(this.countText, sectionTextValue);
         }
         if ((dirtyFlags & 0xc0000004L) != 0L) {
-            ViewHelper.setVisible(this.startButton, startButtonVisible);
+            ViewHelper.setVisibleOrGone(this.shareButton, startButtonVisible);
         }
         // The body text and its row are both hidden when the body string is null or empty.
         if ((dirtyFlags & 0xc0010000L) != 0L) {
-            c_2.c(this.storyBodyText, storyBody);
-            ViewHelper.setVisible(this.storyBodyText, hasStoryBody);
-            ViewHelper.setVisible(this.storyBodyRow, hasStoryBody);
+            TextViewBindingAdapter.setText(this.dateText, storyBody);
+            ViewHelper.setVisibleOrGone(this.dateText, hasStoryBody);
+            ViewHelper.setVisibleOrGone(this.divider, hasStoryBody);
         }
         if ((dirtyFlags & 0xc0000800L) != 0L) {
-            c_2.c(this.storyMessageText, storyMessage);
-            ViewHelper.setVisible(this.storyMessageText, hasStoryMessage);
+            TextViewBindingAdapter.setText(this.statusText, storyMessage);
+            ViewHelper.setVisibleOrGone(this.statusText, hasStoryMessage);
         }
         if ((dirtyFlags & 0xd0000000L) != 0L) {
-            ViewHelper.setVisible(this.sectionLoadedView, sectionLoadedVisible);
+            ViewHelper.setVisibleOrGone(this.emptyLayout, sectionLoadedVisible);
         }
         if ((dirtyFlags & 0xc0000008L) != 0L) {
-            ViewHelper.setText(this.passwordPromptView, passwordPromptText);
+            ViewHelper.setTranslatedText(this.messageText, passwordPromptText);
         }
         if ((dirtyFlags & 0xc0004000L) != 0L) {
-            c_2.c(this.previousTitle, previousTitleText);
+            TextViewBindingAdapter.setText(this.hintText, previousTitleText);
         }
     }
 
@@ -885,13 +898,13 @@ public class VignetteResultsBinding extends VignetteResultsBindingBase {
         super(component, view, 30, (AppCompatButton) objects[25], (View) objects[48], (LinearLayout) objects[51], (AppCompatImageView) objects[4], (CoordinatorLayout) objects[0], (TextView) objects[5], (EditText) objects[50], (AppCompatButton) objects[36], (LinearLayout) objects[49], (Button) objects[3], (FrameLayout) objects[43], (ProgressBar) objects[52], (FrameLayout) objects[38], (FrameLayout) objects[31], (ProgressBar) objects[6], (AppCompatButton) objects[29], (ImageView) objects[47], (RelativeLayout) objects[15], (TextView) objects[22], (LinearLayout) objects[46], (AppCompatButton) objects[28], (AppCompatButton) objects[26], (RelativeLayout) objects[44], (LinearLayout) objects[16], (ScrollView) objects[7], (RecyclerView) objects[14], (TextView) objects[2], (AppCompatButton) objects[27], (LinearLayout) objects[8], (TextView) objects[13], (View) objects[12], (TextView) objects[11], (Toolbar) objects[45], (RelativeLayout) objects[1], (TextView) objects[24], (TextView) objects[18], (AppCompatButton) objects[35]);
         // Clearing the layout-inflation tags keeps a later mapBindings pass from matching these
         // views again.
-        this.storyButton.setTag(null);
-        this.dividerView.setTag(null);
-        this.sectionLayout.setTag(null);
-        this.timerLabel.setTag(null);
-        this.finishButton.setTag(null);
-        this.leaveButton.setTag(null);
-        this.loadingView.setTag(null);
+        this.backButton.setTag(null);
+        this.coverImage.setTag(null);
+        this.coordinator.setTag(null);
+        this.titleText.setTag(null);
+        this.submitButton.setTag(null);
+        this.cancelButton.setTag(null);
+        this.loadingFrame.setTag(null);
         this.mPassingScoreValue = (TextView) objects[10];
         this.mPassingScoreValue.setTag(null);
         this.mYourScoreLabel = (TextView) objects[17];
@@ -924,30 +937,30 @@ public class VignetteResultsBinding extends VignetteResultsBindingBase {
         this.mStatusText.setTag(null);
         this.mAssumptionText = (TextView) objects[9];
         this.mAssumptionText.setTag(null);
+        this.contentFrame.setTag(null);
+        this.errorFrame.setTag(null);
+        this.uploadBar.setTag(null);
         this.nextButton.setTag(null);
-        this.prevButton.setTag(null);
-        this.progressBar.setTag(null);
-        this.restartButton.setTag(null);
-        this.nextButtonRow.setTag(null);
+        this.headerLayout.setTag(null);
+        this.subtitleText.setTag(null);
+        this.deleteButton.setTag(null);
+        this.editButton.setTag(null);
+        this.listContainer.setTag(null);
+        this.scrollView.setTag(null);
+        this.itemsList.setTag(null);
+        this.countText.setTag(null);
+        this.shareButton.setTag(null);
+        this.bottomContainer.setTag(null);
+        this.dateText.setTag(null);
+        this.divider.setTag(null);
+        this.statusText.setTag(null);
+        this.emptyLayout.setTag(null);
         this.messageText.setTag(null);
-        this.resumeButton.setTag(null);
-        this.retakeButton.setTag(null);
-        this.navContainer.setTag(null);
-        this.continueButton.setTag(null);
-        this.backRow.setTag(null);
-        this.sectionText.setTag(null);
-        this.startButton.setTag(null);
-        this.continueRow.setTag(null);
-        this.storyBodyText.setTag(null);
-        this.storyBodyRow.setTag(null);
-        this.storyMessageText.setTag(null);
-        this.sectionLoadedView.setTag(null);
-        this.passwordPromptView.setTag(null);
-        this.previousTitle.setTag(null);
-        this.storyTitleView.setTag(null);
+        this.hintText.setTag(null);
+        this.retryButton.setTag(null);
         setRootTag(view);
         // Marking all dirty here makes the first executeBindings write every view, including the
         // fixed labels.
-        markAllDirty();
+        invalidateAll();
     }
 }

@@ -55,7 +55,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
 
     /**
      * Starts with every bit set. The constructor replaces this with the full-rebind bit through
-     * markAllDirty, so it never reaches executeBindings with all bits set.
+     * invalidateAll, so it never reaches executeBindings with all bits set.
      */
     private long mDirtyFlags = -1L;
     // views
@@ -132,10 +132,10 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
         this.backButton.setTag(null);
         this.coverImage.setTag(null);
         this.coordinator.setTag(null);
-        this.coverCaption.setTag(null);
-        this.finishButton.setTag(null);
+        this.titleText.setTag(null);
+        this.submitButton.setTag(null);
         this.cancelButton.setTag(null);
-        this.overlayContainer.setTag(null);
+        this.loadingFrame.setTag(null);
         this.mboundView12 = (TextView) bindings[12];
         this.mboundView12.setTag(null);
         this.mboundView14 = (FrameLayout) bindings[14];
@@ -170,31 +170,31 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
         this.mboundView41.setTag(null);
         this.mboundView8 = (FrameLayout) bindings[8];
         this.mboundView8.setTag(null);
-        this.nextContainer.setTag(null);
-        this.previousContainer.setTag(null);
-        this.progressBar.setTag(null);
-        this.restartButton.setTag(null);
-        this.resultsContainer.setTag(null);
-        this.resultsText.setTag(null);
-        this.resumeButton.setTag(null);
-        this.retakeButton.setTag(null);
-        this.scoreLayout.setTag(null);
-        this.scrollView.setTag(null);
-        this.recyclerView.setTag(null);
-        this.summaryText.setTag(null);
-        this.startButton.setTag(null);
-        this.contentLayout.setTag(null);
-        this.descriptionText.setTag(null);
-        this.descriptionDivider.setTag(null);
+        this.contentFrame.setTag(null);
+        this.errorFrame.setTag(null);
+        this.uploadBar.setTag(null);
+        this.nextButton.setTag(null);
+        this.headerLayout.setTag(null);
         this.subtitleText.setTag(null);
-        this.footerLayout.setTag(null);
-        this.scoreText.setTag(null);
+        this.deleteButton.setTag(null);
+        this.editButton.setTag(null);
+        this.listContainer.setTag(null);
+        this.scrollView.setTag(null);
+        this.itemsList.setTag(null);
+        this.countText.setTag(null);
+        this.shareButton.setTag(null);
+        this.bottomContainer.setTag(null);
+        this.dateText.setTag(null);
+        this.divider.setTag(null);
+        this.statusText.setTag(null);
+        this.emptyLayout.setTag(null);
+        this.hintText.setTag(null);
         // Marks the root so the binding can be found from its view. This must run before
-        // markAllDirty, which schedules the first rebind.
+        // invalidateAll, which schedules the first rebind.
         setRootTag(root);
         // The first pass applies every field plus the fixed labels, because the full-rebind bit is
         // part of every mask checked in executeBindings.
-        markAllDirty();
+        invalidateAll();
     }
 
     /**
@@ -222,55 +222,55 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
         case 0 :
             return onObservable0Changed((LiveData<java.lang.Boolean>) object, fieldId);
         case 1 :
-            return onObservable1Changed((androidx.lifecycle.p<java.lang.Boolean>) object, fieldId);
+            return onObservable1Changed((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
         case 2 :
             return onObservable2Changed((LiveData<java.lang.Boolean>) object, fieldId);
         case 3 :
-            return onObservable3Changed((androidx.lifecycle.p<java.lang.String>) object, fieldId);
+            return onObservable3Changed((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
         case 4 :
-            return onObservable4Changed((androidx.lifecycle.p<java.lang.Boolean>) object, fieldId);
+            return onObservable4Changed((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
         case 5 :
             return onObservable5Changed((LiveData<java.lang.Boolean>) object, fieldId);
         case 6 :
-            return onObservable6Changed((androidx.lifecycle.p<java.lang.Boolean>) object, fieldId);
+            return onObservable6Changed((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
         case 7 :
-            return onObservable7Changed((androidx.lifecycle.p<java.lang.Boolean>) object, fieldId);
+            return onObservable7Changed((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
         case 8 :
-            return onObservable8Changed((androidx.lifecycle.p<java.lang.String>) object, fieldId);
+            return onObservable8Changed((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
         case 9 :
-            return onObservable9Changed((androidx.lifecycle.p<java.lang.Boolean>) object, fieldId);
+            return onObservable9Changed((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
         case 10 :
             return onObservable10Changed((LiveData<java.lang.String>) object, fieldId);
         case 11 :
             return onObservable11Changed((LiveData<java.lang.String>) object, fieldId);
         case 12 :
-            return onObservable12Changed((androidx.lifecycle.p<java.lang.Boolean>) object, fieldId);
+            return onObservable12Changed((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
         case 13 :
-            return onObservable13Changed((androidx.lifecycle.p<java.lang.String>) object, fieldId);
+            return onObservable13Changed((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
         case 14 :
             return onObservable14Changed((LiveData<java.lang.String>) object, fieldId);
         case 15 :
             return onObservable15Changed((LiveData<java.lang.String>) object, fieldId);
         case 16 :
-            return onObservable16Changed((androidx.lifecycle.p<java.lang.String>) object, fieldId);
+            return onObservable16Changed((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
         case 17 :
             return onObservable17Changed((LiveData<java.lang.String>) object, fieldId);
         case 18 :
             return onObservable18Changed((LiveData<java.lang.Integer>) object, fieldId);
         case 19 :
-            return onObservable19Changed((androidx.lifecycle.p<java.lang.Boolean>) object, fieldId);
+            return onObservable19Changed((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
         case 20 :
-            return onObservable20Changed((androidx.lifecycle.p<java.lang.Boolean>) object, fieldId);
+            return onObservable20Changed((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
         case 21 :
-            return onObservable21Changed((androidx.lifecycle.p<java.lang.Boolean>) object, fieldId);
+            return onObservable21Changed((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
         case 22 :
             return onObservable22Changed((LiveData<java.lang.Boolean>) object, fieldId);
         case 23 :
-            return onObservable23Changed((androidx.lifecycle.p<java.lang.Boolean>) object, fieldId);
+            return onObservable23Changed((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
         case 24 :
-            return onObservable24Changed((androidx.lifecycle.p<java.lang.String>) object, fieldId);
+            return onObservable24Changed((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
         case 25 :
-            return onObservable25Changed((androidx.lifecycle.p<java.lang.Boolean>) object, fieldId);
+            return onObservable25Changed((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
         case 26 :
             return onObservable26Changed((LiveData<java.lang.Boolean>) object, fieldId);
         case 27 :
@@ -294,7 +294,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
         }
         return false;
     }
-    private boolean onObservable1Changed(androidx.lifecycle.p<java.lang.Boolean> observable, int fieldId) {
+    private boolean onObservable1Changed(androidx.lifecycle.MutableLiveData<java.lang.Boolean> observable, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                     mDirtyFlags |= 0x2L;
@@ -312,7 +312,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
         }
         return false;
     }
-    private boolean onObservable3Changed(androidx.lifecycle.p<java.lang.String> observable, int fieldId) {
+    private boolean onObservable3Changed(androidx.lifecycle.MutableLiveData<java.lang.String> observable, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                     mDirtyFlags |= 0x8L;
@@ -321,7 +321,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
         }
         return false;
     }
-    private boolean onObservable4Changed(androidx.lifecycle.p<java.lang.Boolean> observable, int fieldId) {
+    private boolean onObservable4Changed(androidx.lifecycle.MutableLiveData<java.lang.Boolean> observable, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                     mDirtyFlags |= 0x10L;
@@ -339,7 +339,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
         }
         return false;
     }
-    private boolean onObservable6Changed(androidx.lifecycle.p<java.lang.Boolean> observable, int fieldId) {
+    private boolean onObservable6Changed(androidx.lifecycle.MutableLiveData<java.lang.Boolean> observable, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                     mDirtyFlags |= 0x40L;
@@ -348,7 +348,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
         }
         return false;
     }
-    private boolean onObservable7Changed(androidx.lifecycle.p<java.lang.Boolean> observable, int fieldId) {
+    private boolean onObservable7Changed(androidx.lifecycle.MutableLiveData<java.lang.Boolean> observable, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                     mDirtyFlags |= 0x80L;
@@ -357,7 +357,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
         }
         return false;
     }
-    private boolean onObservable8Changed(androidx.lifecycle.p<java.lang.String> observable, int fieldId) {
+    private boolean onObservable8Changed(androidx.lifecycle.MutableLiveData<java.lang.String> observable, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                     mDirtyFlags |= 0x100L;
@@ -366,7 +366,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
         }
         return false;
     }
-    private boolean onObservable9Changed(androidx.lifecycle.p<java.lang.Boolean> observable, int fieldId) {
+    private boolean onObservable9Changed(androidx.lifecycle.MutableLiveData<java.lang.Boolean> observable, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                     mDirtyFlags |= 0x200L;
@@ -393,7 +393,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
         }
         return false;
     }
-    private boolean onObservable12Changed(androidx.lifecycle.p<java.lang.Boolean> observable, int fieldId) {
+    private boolean onObservable12Changed(androidx.lifecycle.MutableLiveData<java.lang.Boolean> observable, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                     mDirtyFlags |= 0x1000L;
@@ -402,7 +402,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
         }
         return false;
     }
-    private boolean onObservable13Changed(androidx.lifecycle.p<java.lang.String> observable, int fieldId) {
+    private boolean onObservable13Changed(androidx.lifecycle.MutableLiveData<java.lang.String> observable, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                     mDirtyFlags |= 0x2000L;
@@ -429,7 +429,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
         }
         return false;
     }
-    private boolean onObservable16Changed(androidx.lifecycle.p<java.lang.String> observable, int fieldId) {
+    private boolean onObservable16Changed(androidx.lifecycle.MutableLiveData<java.lang.String> observable, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                     mDirtyFlags |= 0x10000L;
@@ -456,7 +456,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
         }
         return false;
     }
-    private boolean onObservable19Changed(androidx.lifecycle.p<java.lang.Boolean> observable, int fieldId) {
+    private boolean onObservable19Changed(androidx.lifecycle.MutableLiveData<java.lang.Boolean> observable, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                     mDirtyFlags |= 0x80000L;
@@ -465,7 +465,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
         }
         return false;
     }
-    private boolean onObservable20Changed(androidx.lifecycle.p<java.lang.Boolean> observable, int fieldId) {
+    private boolean onObservable20Changed(androidx.lifecycle.MutableLiveData<java.lang.Boolean> observable, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                     mDirtyFlags |= 0x100000L;
@@ -474,7 +474,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
         }
         return false;
     }
-    private boolean onObservable21Changed(androidx.lifecycle.p<java.lang.Boolean> observable, int fieldId) {
+    private boolean onObservable21Changed(androidx.lifecycle.MutableLiveData<java.lang.Boolean> observable, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                     mDirtyFlags |= 0x200000L;
@@ -492,7 +492,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
         }
         return false;
     }
-    private boolean onObservable23Changed(androidx.lifecycle.p<java.lang.Boolean> observable, int fieldId) {
+    private boolean onObservable23Changed(androidx.lifecycle.MutableLiveData<java.lang.Boolean> observable, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                     mDirtyFlags |= 0x800000L;
@@ -501,7 +501,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
         }
         return false;
     }
-    private boolean onObservable24Changed(androidx.lifecycle.p<java.lang.String> observable, int fieldId) {
+    private boolean onObservable24Changed(androidx.lifecycle.MutableLiveData<java.lang.String> observable, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                     mDirtyFlags |= 0x1000000L;
@@ -510,7 +510,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
         }
         return false;
     }
-    private boolean onObservable25Changed(androidx.lifecycle.p<java.lang.Boolean> observable, int fieldId) {
+    private boolean onObservable25Changed(androidx.lifecycle.MutableLiveData<java.lang.Boolean> observable, int fieldId) {
         if (fieldId == BindingIds.all) {
             synchronized (this) {
                     mDirtyFlags |= 0x2000000L;
@@ -549,7 +549,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
 
     @Override
     public void setVignette(VignetteViewModel vignette) {
-        this.mVignette = vignette;
+        this.vignette = vignette;
         synchronized (this) {
             mDirtyFlags |= 0x20000000L;
         }
@@ -561,11 +561,24 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
      * Assigns rather than ORs the flag, so any pending field bits are replaced. Bit 30 alone still
      * covers every field, because each field mask includes it.
      */
-    public void markAllDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x40000000L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @androidx.annotation.Nullable Object variable)  {
+        boolean variableSet = true;
+        if (core.schoox.BindingIds.vignette == variableId) {
+            setVignette((VignetteViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -575,9 +588,9 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0L;
         }
-        VignetteViewModel vignette = this.mVignette;
+        VignetteViewModel vignette = this.vignette;
         Boolean restartVisible = null;
-        androidx.lifecycle.p<Boolean> canProceedData = null;
+        androidx.lifecycle.MutableLiveData<Boolean> canProceedData = null;
         Boolean canProceed;
         Boolean coverVisible;
         boolean navigationEnabled;
@@ -623,7 +636,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
             if ((dirtyFlags & 0x60000001L) != 0L) {
                 LiveData<Boolean> data = null;
                 if (vignette != null) {
-                    data = vignette.getBackButtonVisible();
+                    data = vignette.getStoryVisible();
                 }
                 // Registering under id 0 replaces any earlier LiveData observed under that id, so
                 // switching the model moves the observer to the new source. Passing null removes
@@ -636,7 +649,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
             if ((dirtyFlags & 0x60000002L) != 0L) {
                 canProceedData = null;
                 if (vignette != null) {
-                    canProceedData = vignette.getCanProceed();
+                    canProceedData = vignette.getFirstSection();
                 }
                 updateLiveDataRegistration(1, canProceedData);
                 canProceed = canProceedData != null ? canProceedData.getValue() : null;
@@ -663,7 +676,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
             if ((dirtyFlags & 0x60000008L) != 0L) {
                 LiveData<String> data = null;
                 if (vignette != null) {
-                    data = vignette.getPassingScore();
+                    data = vignette.getNextSectionTitle();
                 }
                 updateLiveDataRegistration(3, data);
                 passingScore = data != null ? data.getValue() : null;
@@ -673,7 +686,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
             if ((dirtyFlags & 0x60000010L) != 0L) {
                 LiveData<Boolean> data = null;
                 if (vignette != null) {
-                    data = vignette.getQuestionsVisible();
+                    data = vignette.getContentVisible();
                 }
                 updateLiveDataRegistration(4, data);
                 questionsVisible = data != null ? data.getValue() : null;
@@ -683,7 +696,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
             if ((dirtyFlags & 0x60000020L) != 0L) {
                 LiveData<Boolean> data = null;
                 if (vignette != null) {
-                    data = vignette.getContentVisible();
+                    data = vignette.getCanContinue();
                 }
                 updateLiveDataRegistration(5, data);
                 contentVisible = data != null ? data.getValue() : null;
@@ -693,7 +706,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
             if ((dirtyFlags & 0x60000040L) != 0L) {
                 LiveData<Boolean> data = null;
                 if (vignette != null) {
-                    data = vignette.getCoverVisible();
+                    data = vignette.getTimerVisible();
                 }
                 updateLiveDataRegistration(6, data);
                 coverVisible = data != null ? data.getValue() : null;
@@ -713,7 +726,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
             if ((dirtyFlags & 0x60000100L) != 0L) {
                 LiveData<String> data = null;
                 if (vignette != null) {
-                    data = vignette.getFooterMessage();
+                    data = vignette.getVignetteStatus();
                 }
                 updateLiveDataRegistration(8, data);
                 footerMessage = data != null ? data.getValue() : null;
@@ -730,7 +743,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
             if (navigationFlags != 0L) {
                 LiveData<Boolean> data = null;
                 if (vignette != null) {
-                    data = vignette.getNavigationEnabled();
+                    data = vignette.getNextEnabled();
                 }
                 updateLiveDataRegistration(9, data);
                 navigationEnabled = ViewDataBinding.safeUnbox(data != null ? data.getValue() : null);
@@ -758,7 +771,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
             if ((dirtyFlags & 0x60000400L) != 0L) {
                 LiveData<String> data = null;
                 if (vignette != null) {
-                    data = vignette.getSubtitle();
+                    data = vignette.getStoryTitle();
                 }
                 updateLiveDataRegistration(10, data);
                 subtitle = data != null ? data.getValue() : null;
@@ -770,7 +783,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
             if ((dirtyFlags & 0x60000800L) != 0L) {
                 LiveData<String> data = null;
                 if (vignette != null) {
-                    data = vignette.getCoverCaption();
+                    data = vignette.getTimerText();
                 }
                 updateLiveDataRegistration(11, data);
                 caption = data != null ? data.getValue() : null;
@@ -780,7 +793,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
             if ((dirtyFlags & 0x60001000L) != 0L) {
                 LiveData<Boolean> data = null;
                 if (vignette != null) {
-                    data = vignette.getSubmitVisible();
+                    data = vignette.getLastSection();
                 }
                 updateLiveDataRegistration(12, data);
                 submitVisible = data != null ? data.getValue() : null;
@@ -790,7 +803,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
             if ((dirtyFlags & 0x60002000L) != 0L) {
                 LiveData<String> data = null;
                 if (vignette != null) {
-                    data = vignette.getScore();
+                    data = vignette.getPreviousSectionTitle();
                 }
                 updateLiveDataRegistration(13, data);
                 score = data != null ? data.getValue() : null;
@@ -800,7 +813,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
             if ((dirtyFlags & 0x60004000L) != 0L) {
                 LiveData<String> data = null;
                 if (vignette != null) {
-                    data = vignette.getSummary();
+                    data = vignette.getSectionText();
                 }
                 updateLiveDataRegistration(14, data);
                 summary = data != null ? data.getValue() : null;
@@ -810,7 +823,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
             if ((dirtyFlags & 0x60008000L) != 0L) {
                 LiveData<String> data = null;
                 if (vignette != null) {
-                    data = vignette.getDescription();
+                    data = vignette.getStoryBody();
                 }
                 updateLiveDataRegistration(15, data);
                 description = data != null ? data.getValue() : null;
@@ -822,7 +835,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
             if ((dirtyFlags & 0x60010000L) != 0L) {
                 LiveData<String> data = null;
                 if (vignette != null) {
-                    data = vignette.getResultText();
+                    data = vignette.getErrorMessage();
                 }
                 updateLiveDataRegistration(16, data);
                 resultText = data != null ? data.getValue() : null;
@@ -832,7 +845,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
             if ((dirtyFlags & 0x60020000L) != 0L) {
                 LiveData<String> data = null;
                 if (vignette != null) {
-                    data = vignette.getAssumption();
+                    data = vignette.getCourseTitle();
                 }
                 updateLiveDataRegistration(17, data);
                 assumption = data != null ? data.getValue() : null;
@@ -844,7 +857,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
             if ((dirtyFlags & 0x60040000L) != 0L) {
                 LiveData<Integer> data = null;
                 if (vignette != null) {
-                    data = vignette.getProgress();
+                    data = vignette.getProgressPercent();
                 }
                 updateLiveDataRegistration(18, data);
                 // A null value unboxes to 0, so the progress bar resets to empty.
@@ -855,7 +868,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
             if ((dirtyFlags & 0x60080000L) != 0L) {
                 LiveData<Boolean> data = null;
                 if (vignette != null) {
-                    data = vignette.getInfoVisible();
+                    data = vignette.getBackVisible();
                 }
                 updateLiveDataRegistration(19, data);
                 infoVisible = data != null ? data.getValue() : null;
@@ -865,7 +878,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
             if ((dirtyFlags & 0x60100000L) != 0L) {
                 LiveData<Boolean> data = null;
                 if (vignette != null) {
-                    data = vignette.getPreviousEnabled();
+                    data = vignette.getHasPreviousSection();
                 }
                 updateLiveDataRegistration(20, data);
                 previousEnabled = ViewDataBinding.safeUnbox(data != null ? data.getValue() : null);
@@ -877,7 +890,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
             if ((dirtyFlags & 0x60200000L) != 0L) {
                 LiveData<Boolean> data = null;
                 if (vignette != null) {
-                    data = vignette.getResultsVisible();
+                    data = vignette.getHasNextSection();
                 }
                 updateLiveDataRegistration(21, data);
                 resultsVisible = data != null ? data.getValue() : null;
@@ -887,7 +900,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
             if ((dirtyFlags & 0x60400000L) != 0L) {
                 LiveData<Boolean> data = null;
                 if (vignette != null) {
-                    data = vignette.getOverlayVisible();
+                    data = vignette.isLoading();
                 }
                 updateLiveDataRegistration(22, data);
                 overlayVisible = data != null ? data.getValue() : null;
@@ -897,7 +910,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
             if ((dirtyFlags & 0x60800000L) != 0L) {
                 LiveData<Boolean> data = null;
                 if (vignette != null) {
-                    data = vignette.getScoreVisible();
+                    data = vignette.getNavHidden();
                 }
                 updateLiveDataRegistration(23, data);
                 scoreVisible = data != null ? data.getValue() : null;
@@ -907,7 +920,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
             if ((dirtyFlags & 0x61000000L) != 0L) {
                 LiveData<String> data = null;
                 if (vignette != null) {
-                    data = vignette.getBackButtonText();
+                    data = vignette.getGoToSectionLabel();
                 }
                 updateLiveDataRegistration(24, data);
                 backButtonText = data != null ? data.getValue() : null;
@@ -917,7 +930,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
             if ((dirtyFlags & 0x62000000L) != 0L) {
                 LiveData<Boolean> data = null;
                 if (vignette != null) {
-                    data = vignette.getSubmitEnabled();
+                    data = vignette.getCanFinish();
                 }
                 updateLiveDataRegistration(25, data);
                 submitEnabled = ViewDataBinding.safeUnbox(data != null ? data.getValue() : null);
@@ -937,7 +950,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
             if ((dirtyFlags & 0x68000000L) != 0L) {
                 LiveData<Boolean> data = null;
                 if (vignette != null) {
-                    data = vignette.getFooterVisible();
+                    data = vignette.getSectionLoaded();
                 }
                 updateLiveDataRegistration(27, data);
                 footerVisible = data != null ? data.getValue() : null;
@@ -997,7 +1010,7 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
         // Runs only when navigation is enabled. If a model exists, canProceed is fetched again and
         // kept under id 1. Otherwise the value read earlier is reused.
         if ((dirtyFlags & 0x100000000L) != 0L) {
-            LiveData<Boolean> data = vignette != null ? vignette.getCanProceed() : canProceedData;
+            LiveData<Boolean> data = vignette != null ? vignette.getFirstSection() : canProceedData;
             updateLiveDataRegistration(1, data);
             // A null value again counts as false.
             proceedAllowed = ViewDataBinding.safeUnbox(data != null ? data.getValue() : canProceed);
@@ -1014,15 +1027,15 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
         }
         if ((dirtyFlags & 0x60000040L) != 0L) {
             ViewHelper.setVisibleOrGone(this.coverImage, coverVisible);
-            ViewHelper.setVisibleOrGone(this.coverCaption, coverVisible);
+            ViewHelper.setVisibleOrGone(this.titleText, coverVisible);
         }
         if ((dirtyFlags & 0x60000800L) != 0L) {
-            TextViewBindingAdapter.setText(this.coverCaption, caption);
+            TextViewBindingAdapter.setText(this.titleText, caption);
         }
         // The fixed labels are translated only on a full rebind. Setting a new vignette does not
         // reapply them.
         if ((dirtyFlags & 0x40000000L) != 0L) {
-            ViewHelper.setTranslatedText(this.finishButton, "Finish");
+            ViewHelper.setTranslatedText(this.submitButton, "Finish");
             ViewHelper.setTranslatedText(this.cancelButton, "Leave");
             ViewHelper.setTranslatedText(this.mboundView12, "Your Score");
             ViewHelper.setTranslatedText(this.mboundView15, "Passing Score");
@@ -1030,27 +1043,27 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
             ViewHelper.setTranslatedText(this.mboundView3, "Vignette Assumption");
             ViewHelper.setTranslatedText(this.mboundView32, "Prev");
             ViewHelper.setTranslatedText(this.mboundView38, "Next");
-            ViewHelper.setTranslatedText(this.restartButton, "Restart");
-            ViewHelper.setTranslatedText(this.resumeButton, "Resume");
-            ViewHelper.setTranslatedText(this.retakeButton, "Retake");
-            ViewHelper.setTranslatedText(this.startButton, "Start");
+            ViewHelper.setTranslatedText(this.nextButton, "Restart");
+            ViewHelper.setTranslatedText(this.deleteButton, "Resume");
+            ViewHelper.setTranslatedText(this.editButton, "Retake");
+            ViewHelper.setTranslatedText(this.shareButton, "Start");
         }
         if ((dirtyFlags & 0x60001000L) != 0L) {
-            ViewHelper.setVisibleOrGone(this.finishButton, submitVisible);
+            ViewHelper.setVisibleOrGone(this.submitButton, submitVisible);
             // The finish button and its container share one visibility flag, so they are always
             // shown or hidden together.
             ViewHelper.setVisibleOrGone(this.mboundView34, submitVisible);
         }
         if ((dirtyFlags & 0x62000000L) != 0L) {
-            this.finishButton.setEnabled(submitEnabled);
+            this.submitButton.setEnabled(submitEnabled);
         }
         if ((dirtyFlags & 0x60400000L) != 0L) {
-            ViewHelper.setVisibleOrGone(this.overlayContainer, overlayVisible);
+            ViewHelper.setVisibleOrGone(this.loadingFrame, overlayVisible);
         }
         if ((dirtyFlags & 0x60800000L) != 0L) {
             // The score frame and the score layout share the scoreVisible flag.
             ViewHelper.setVisibleOrGone(this.mboundView14, scoreVisible);
-            ViewHelper.setVisibleOrGone(this.scoreLayout, scoreVisible);
+            ViewHelper.setVisibleOrGone(this.listContainer, scoreVisible);
         }
         if ((dirtyFlags & 0x60000008L) != 0L) {
             TextViewBindingAdapter.setText(this.mboundView16, passingScore);
@@ -1065,12 +1078,12 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
             // together.
             ViewHelper.setVisibleOrGone(this.mboundView30, questionsVisible);
             ViewHelper.setVisibleOrGone(this.mboundView36, questionsVisible);
-            ViewHelper.setVisibleOrGone(this.recyclerView, questionsVisible);
+            ViewHelper.setVisibleOrGone(this.itemsList, questionsVisible);
         }
         if ((dirtyFlags & 0x60100000L) != 0L) {
             // The overlay on the previous control is shown exactly when the control is disabled.
             ViewHelper.setVisibleOrGone(this.mboundView33, previousDisabled);
-            this.previousContainer.setEnabled(previousEnabled);
+            this.errorFrame.setEnabled(previousEnabled);
         }
         if ((dirtyFlags & 0x60000200L) != 0L) {
             // This overlay is shown when navigation is disabled.
@@ -1090,53 +1103,53 @@ public class VignetteResultsBinding2 extends VignetteFormBinding {
         }
         // Applied whenever navigation or canProceed changed, using the combined result.
         if (navigationFlags != 0L) {
-            this.nextContainer.setEnabled(nextEnabled);
+            this.contentFrame.setEnabled(nextEnabled);
         }
         if ((dirtyFlags & 0x60040000L) != 0L) {
-            this.progressBar.setProgress(progress);
+            this.uploadBar.setProgress(progress);
         }
         if ((dirtyFlags & 0x70000000L) != 0L) {
-            ViewHelper.setVisibleOrGone(this.restartButton, restartVisible);
+            ViewHelper.setVisibleOrGone(this.nextButton, restartVisible);
         }
         if ((dirtyFlags & 0x60200000L) != 0L) {
-            ViewHelper.setVisibleOrGone(this.resultsContainer, resultsVisible);
+            ViewHelper.setVisibleOrGone(this.headerLayout, resultsVisible);
         }
         if ((dirtyFlags & 0x60010000L) != 0L) {
-            ViewHelper.setTranslatedText(this.resultsText, resultText);
+            ViewHelper.setTranslatedText(this.subtitleText, resultText);
         }
         if ((dirtyFlags & 0x64000000L) != 0L) {
-            ViewHelper.setVisibleOrGone(this.resumeButton, resumeVisible);
+            ViewHelper.setVisibleOrGone(this.deleteButton, resumeVisible);
         }
         if ((dirtyFlags & 0x60000080L) != 0L) {
-            ViewHelper.setVisibleOrGone(this.retakeButton, retakeVisible);
+            ViewHelper.setVisibleOrGone(this.editButton, retakeVisible);
         }
         if ((dirtyFlags & 0x60000020L) != 0L) {
             // The scroll view and the content layout share contentVisible.
             ViewHelper.setVisibleOrGone(this.scrollView, contentVisible);
-            ViewHelper.setVisibleOrGone(this.contentLayout, contentVisible);
+            ViewHelper.setVisibleOrGone(this.bottomContainer, contentVisible);
         }
         if ((dirtyFlags & 0x60004000L) != 0L) {
-            TextViewBindingAdapter.setText(this.summaryText, summary);
+            TextViewBindingAdapter.setText(this.countText, summary);
         }
         if ((dirtyFlags & 0x60000004L) != 0L) {
-            ViewHelper.setVisibleOrGone(this.startButton, startVisible);
+            ViewHelper.setVisibleOrGone(this.shareButton, startVisible);
         }
         if ((dirtyFlags & 0x60008000L) != 0L) {
-            TextViewBindingAdapter.setText(this.descriptionText, description);
+            TextViewBindingAdapter.setText(this.dateText, description);
             // The description text and its divider are hidden together when the description is
             // null or empty.
-            ViewHelper.setVisibleOrGone(this.descriptionText, descriptionVisible);
-            ViewHelper.setVisibleOrGone(this.descriptionDivider, descriptionVisible);
+            ViewHelper.setVisibleOrGone(this.dateText, descriptionVisible);
+            ViewHelper.setVisibleOrGone(this.divider, descriptionVisible);
         }
         if ((dirtyFlags & 0x60000400L) != 0L) {
-            TextViewBindingAdapter.setText(this.subtitleText, subtitle);
-            ViewHelper.setVisibleOrGone(this.subtitleText, subtitleVisible);
+            TextViewBindingAdapter.setText(this.statusText, subtitle);
+            ViewHelper.setVisibleOrGone(this.statusText, subtitleVisible);
         }
         if ((dirtyFlags & 0x68000000L) != 0L) {
-            ViewHelper.setVisibleOrGone(this.footerLayout, footerVisible);
+            ViewHelper.setVisibleOrGone(this.emptyLayout, footerVisible);
         }
         if ((dirtyFlags & 0x60002000L) != 0L) {
-            TextViewBindingAdapter.setText(this.scoreText, score);
+            TextViewBindingAdapter.setText(this.hintText, score);
         }
     }
 }

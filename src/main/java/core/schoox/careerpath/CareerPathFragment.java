@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -206,7 +206,7 @@ public class CareerPathFragment extends CategoryFragment {
                 Intent in = new Intent(getActivity(), Activity_ChooseCareerPath.class);
                 Bundle b = new Bundle();
                 // Passes the full job list, not only the followed paths.
-                b.putSerializable("allJobs", new ChooseCareerPathFragment.ChooseArgs(state.user.getAcademyId(), state.academyId, state.paths.getJobs()));
+                b.putSerializable("allJobs", new ChooseCareerPathFragment.CareerPathData(state.user.getAcademyId(), state.academyId, state.paths.getJobs()));
                 in.putExtras(b);
                 startActivity(in);
             }
@@ -348,7 +348,7 @@ public class CareerPathFragment extends CategoryFragment {
 
         viewModel = ViewModelProviders.of(CareerPathFragment.this).get(StatsViewModel.class);
 
-        viewModel.getLoading().observe(this, new Observer<Boolean>() {
+        viewModel.getRankLoading().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean loading) {
                 if (loading == null) {
@@ -383,12 +383,12 @@ public class CareerPathFragment extends CategoryFragment {
                 // No followed paths: swap this screen for the chooser and keep it on the back
                 // stack as "myCareer".
                 if (careerPathData.getPaths().getJobs().isEmpty()) {
-                    l transaction = getFragmentManager().b();
-                    ChooseCareerPathFragment fragment = ChooseCareerPathFragment.newInstance(new ChooseCareerPathFragment.ChooseArgs(state.user.getAcademyId(), state.academyId, careerPathData.getJobs()));
-                    transaction.f("myCareer");
-                    transaction.o(CareerPathFragment.this);
-                    transaction.b(ViewIds.fragmentContainer, fragment);
-                    transaction.h();
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                    ChooseCareerPathFragment fragment = ChooseCareerPathFragment.newInstance(new ChooseCareerPathFragment.CareerPathData(state.user.getAcademyId(), state.academyId, careerPathData.getJobs()));
+                    transaction.addToBackStack("myCareer");
+                    transaction.hide(CareerPathFragment.this);
+                    transaction.add(ViewIds.fragmentContainer, fragment);
+                    transaction.commit();
                 } else {
                     showPaths(careerPathData);
                     // The first followed job is shown by default.

@@ -3,7 +3,7 @@ package core.schoox.careerpath;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.SchooxUtils;
@@ -19,7 +19,7 @@ public class CareerPathRepository {
      * null on any failure.
      */
     public static LiveData<CareerPathData> fetchCareerPaths(long userId, long acadId) {
-        p<CareerPathData> ranks = new p<>();
+        MutableLiveData<CareerPathData> ranks = new MutableLiveData<>();
         FetchPathsTask getRanks = new FetchPathsTask(userId, acadId, ranks);
         getRanks.execute();
         return ranks;
@@ -29,7 +29,7 @@ public class CareerPathRepository {
      * Result is the job returned by the server, or null.
      */
     public static LiveData<CareerJob> setJob(long userId, long acadId, long jobId) {
-        p<CareerJob> result = new p<>();
+        MutableLiveData<CareerJob> result = new MutableLiveData<>();
         SetJobTask setJob = new SetJobTask(userId, acadId, jobId, result);
         setJob.execute();
         return result;
@@ -40,7 +40,7 @@ public class CareerPathRepository {
      * no response or the JSON fails to parse.
      */
     public static LiveData<Boolean> unfollowPath(long userId, long acadId, long jobId) {
-        p<Boolean> result = new p<>();
+        MutableLiveData<Boolean> result = new MutableLiveData<>();
         UnfollowPathTask unfollowPath = new UnfollowPathTask(userId, acadId, jobId, result);
         unfollowPath.execute();
         return result;
@@ -50,10 +50,10 @@ public class CareerPathRepository {
 
         String url = SchooxUtils.mobileApiUrl+"academies/career/actions.php?action=getCareerPaths";
 
-        private p<CareerPathData> callback;
+        private MutableLiveData<CareerPathData> callback;
         private long userId, acadId;
 
-        FetchPathsTask(long userId, long acadId, p<CareerPathData> callback) {
+        FetchPathsTask(long userId, long acadId, MutableLiveData<CareerPathData> callback) {
             this.userId = userId;
             this.acadId = acadId;
             this.callback = callback;
@@ -76,7 +76,7 @@ public class CareerPathRepository {
         @Override
         protected void onPostExecute(CareerPathData paths) {
             // Runs on the main thread, so the value is posted there.
-            callback.l(paths);
+            callback.postValue(paths);
         }
     }
 
@@ -84,10 +84,10 @@ public class CareerPathRepository {
 
         String url = SchooxUtils.mobileApiUrl+"academies/career/actions.php?action=setJob";
 
-        private p<CareerJob> callback;
+        private MutableLiveData<CareerJob> callback;
         private long userId, acadId, jobId;
 
-        SetJobTask(long userId, long acadId, long jobId, p<CareerJob> callback) {
+        SetJobTask(long userId, long acadId, long jobId, MutableLiveData<CareerJob> callback) {
             this.userId = userId;
             this.acadId = acadId;
             this.jobId = jobId;
@@ -109,7 +109,7 @@ public class CareerPathRepository {
 
         @Override
         protected void onPostExecute(CareerJob job) {
-            callback.l(job);
+            callback.postValue(job);
         }
     }
 
@@ -117,10 +117,10 @@ public class CareerPathRepository {
 
         String url = SchooxUtils.mobileApiUrl+"academies/career/actions.php?action=unfollowPath";
 
-        private p<Boolean> callback;
+        private MutableLiveData<Boolean> callback;
         private long userId, acadId, jobId;
 
-        UnfollowPathTask(long userId, long acadId, long jobId, p<Boolean> callback) {
+        UnfollowPathTask(long userId, long acadId, long jobId, MutableLiveData<Boolean> callback) {
             this.userId = userId;
             this.acadId = acadId;
             this.jobId = jobId;
@@ -142,7 +142,7 @@ public class CareerPathRepository {
 
         @Override
         protected void onPostExecute(Boolean done) {
-            callback.l(done);
+            callback.postValue(done);
         }
     }
 }

@@ -32,10 +32,10 @@ public class StatsViewModel extends AndroidViewModel {
 
         rankLoading = new MutableLiveData<>();
         // Loading flags start false so observers see an idle state before any request is made.
-        rankLoading.n(false);
+        rankLoading.setValue(false);
 
         detailLoading = new MutableLiveData<>();
-        detailLoading.n(false);
+        detailLoading.setValue(false);
 
         rankResult = Transformations.switchMap(rankRequests, new Function<Request, LiveData<CareerPathData>>() {
             @Override
@@ -45,7 +45,7 @@ public class StatsViewModel extends AndroidViewModel {
                 return Transformations.map(CareerPathRepository.fetchCareerPaths(input.courseId, input.userId), new Function<CareerPathData, CareerPathData>() {
                     @Override
                     public CareerPathData apply(CareerPathData input) {
-                        rankLoading.l(false);
+                        rankLoading.postValue(false);
                         return input;
                     }
                 });
@@ -58,7 +58,7 @@ public class StatsViewModel extends AndroidViewModel {
                 return Transformations.map(CareerPathRepository.setJob(input.courseId, input.userId, input.sectionId), new Function<CareerJob, CareerJob>() {
                     @Override
                     public CareerJob apply(CareerJob input) {
-                        detailLoading.l(false);
+                        detailLoading.postValue(false);
                         return input;
                     }
                 });
@@ -84,9 +84,9 @@ public class StatsViewModel extends AndroidViewModel {
     public void loadRanks(long userId, long courseId) {
         // The flag is raised before the request is posted so the loading state is visible before
         // the switchMap can emit a result.
-        rankLoading.l(true);
+        rankLoading.postValue(true);
         // Ranks are not tied to a section, so sectionId is always 0 here.
-        rankRequests.n(new Request(userId, courseId, 0L));
+        rankRequests.setValue(new Request(userId, courseId, 0L));
     }
 
     public LiveData<CareerPathData> getRanks() {
@@ -110,12 +110,12 @@ public class StatsViewModel extends AndroidViewModel {
     }
 
     public void loadDetails(long userId, long courseId, long sectionId) {
-        detailLoading.l(true);
-        detailRequests.n(new Request(userId, courseId, sectionId));
+        detailLoading.postValue(true);
+        detailRequests.setValue(new Request(userId, courseId, sectionId));
     }
 
     public void exportReport(long userId, long courseId, long sectionId) {
-        exportRequests.n(new Request(userId, courseId, sectionId));
+        exportRequests.setValue(new Request(userId, courseId, sectionId));
     }
 
     /**

@@ -60,11 +60,11 @@ public class AcademyAdapter extends RecyclerView.Adapter<AcademyAdapter.AcademyV
             this.academy = academy;
 
             // The default logo shows while loading and when the logo cannot be loaded.
-            Picasso.with(itemView.getContext())
-                    .l(academy.getLogo())
-                    .h(DrawableIds.defaultAcademyLogo)
-                    .d()
-                    .f(logo);
+            Picasso.get()
+                    .load(academy.getLogo())
+                    .placeholder(DrawableIds.defaultAcademyLogo)
+                    .fit()
+                    .into(logo);
 
             title.setText(academy.getAcademyName());
         }

@@ -95,8 +95,8 @@ public class Activity_ChangeAcademy extends SchooxActivity {
         // subList over the full range is a view backed by state.academies, not a copy.
         adapter.setAcademies(state.academies.subList(0, state.academies.size()));
         DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        divider.n(ContextCompat.f(this, DrawableIds.listDivider));
-        academyList.i(divider);
+        divider.setDrawable(ContextCompat.getDrawable(this, DrawableIds.listDivider));
+        academyList.addItemDecoration(divider);
 
         // The search box is only shown for longer lists
         searchContainer.setVisibility(state.academies.size() <= 10 ? View.GONE : View.VISIBLE);

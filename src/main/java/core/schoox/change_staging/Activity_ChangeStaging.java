@@ -59,9 +59,9 @@ public class Activity_ChangeStaging extends SchooxActivity  implements AlertDial
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         stagingList.setLayoutManager(layoutManager);
-        DividerItemDecoration divider = new DividerItemDecoration(this, layoutManager.p2());
-        divider.n(ContextCompat.f(this, DrawableIds.listDivider));
-        stagingList.i(divider);
+        DividerItemDecoration divider = new DividerItemDecoration(this, layoutManager.getOrientation());
+        divider.setDrawable(ContextCompat.getDrawable(this, DrawableIds.listDivider));
+        stagingList.addItemDecoration(divider);
     }
 
 

@@ -144,7 +144,7 @@ public class Activity_ElementCategories extends SchooxActivity {
 
                 // This runs even after a JSONException, so the adapter gets whatever names were
                 // collected up to that point.
-                categoriesList.setAdapter(new CategoryAdapter(activity, categoryNames));
+                categoriesList.setAdapter(new StringListAdapter(activity, categoryNames));
             }
 
         }).execute();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -243,9 +243,9 @@ public class Activity_Share extends SchooxActivity implements JobUnitListFragmen
         // On page change, the list on the newly shown page is refreshed so it reflects selections
         // made on other tabs; page 1 uses academyFragment, page 2 jobFilterFragment, and any other
         // page the friends list.
-        viewPager.c(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void A2(int i) {
+            public void onPageSelected(int i) {
                 SchooxUtils.logDebug("onpage selected " + i);
                 if (i == 1) {
                     if (academyFragment != null) {
@@ -263,12 +263,12 @@ public class Activity_Share extends SchooxActivity implements JobUnitListFragmen
             }
 
             @Override
-            public void S1(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void U0(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
         });
@@ -447,7 +447,7 @@ public class Activity_Share extends SchooxActivity implements JobUnitListFragmen
     @Override
     public void onHeaderClicked(MemberListFragment fragment, int unitType) {
         if (unitType == 2) {
-            int count = fragment.getChildFragmentManager().g();
+            int count = fragment.getChildFragmentManager().getBackStackEntryCount();
             if (count > 0) {
                 SchooxUtils.logDebug("has");
             } else {
@@ -457,7 +457,7 @@ public class Activity_Share extends SchooxActivity implements JobUnitListFragmen
             fragment.dismissFragment();
             jobsFragment.hideMemberPanel();
         } else {
-            int count = fragment.getChildFragmentManager().g();
+            int count = fragment.getChildFragmentManager().getBackStackEntryCount();
             if (count > 0) {
                 SchooxUtils.logDebug("has");
             } else {
@@ -600,7 +600,7 @@ public class Activity_Share extends SchooxActivity implements JobUnitListFragmen
         new ListLoadTask("first", fragment, false, false, params).execute(urlString);
     }
 
-    private class SharePagerAdapter extends k {
+    private class SharePagerAdapter extends FragmentStatePagerAdapter {
 
         public SharePagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -614,7 +614,7 @@ public class Activity_Share extends SchooxActivity implements JobUnitListFragmen
          * must stay in step with these counts.
          */
         @Override
-        public int e() {
+        public int getCount() {
             if (shareType == 512) {
                 return 1;
             } else if (shareType == 256) {
@@ -625,7 +625,7 @@ public class Activity_Share extends SchooxActivity implements JobUnitListFragmen
         }
 
         @Override
-        public Fragment v(int i) {
+        public Fragment getItem(int i) {
             Fragment fragment;
 
             switch (i) {
@@ -654,7 +654,7 @@ public class Activity_Share extends SchooxActivity implements JobUnitListFragmen
         }
 
         @Override
-        public CharSequence g(int i) {
+        public CharSequence getPageTitle(int i) {
             switch (i) {
                 case 0:
                     if (shareType == 512) {

@@ -89,7 +89,7 @@ public class Activity_SingleContent extends SchooxActivity implements ContentOpt
 
   }
 
-  @Override public int getSelectionCount() {
+  @Override public int getProcessCount() {
     return 0;
   }
 
@@ -101,7 +101,6 @@ public class Activity_SingleContent extends SchooxActivity implements ContentOpt
   public int getNewFileCount() {
     return 0;
   }
-
   @Override public void onMoveToCategory(ContentItem2 item) {
 
   }
@@ -403,7 +402,7 @@ public class Activity_SingleContent extends SchooxActivity implements ContentOpt
   @Override public void onToggleResult(FavoriteResponse response) {
 
     // Assumes showContentFragment ran first; selectedItem is set only once elements have loaded.
-    selectedItem.setBookmarked(response.getData().getBookmarked());
+    selectedItem.setBookmarked(response.getData().isFavorite());
     showContentFragment(selectedItem);
   }
 

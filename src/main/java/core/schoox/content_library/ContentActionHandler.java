@@ -178,7 +178,7 @@ public class ContentActionHandler {
                 // layout.
                 Snackbar.make(activity.findViewById(ViewIds.snackbar_container),
                         SchooxUtils.translate("Link copied"), Snackbar.LENGTH_SHORT)
-                        .t();
+                        .show();
 
                 callback.onActionPerformed(action, content);
                 break;

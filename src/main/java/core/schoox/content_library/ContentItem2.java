@@ -69,6 +69,20 @@ public class ContentItem2 implements Serializable {
 	 * Kept as a preformatted string; nothing in this class parses it.
 	 */
 	private String displayDate;
+	private String viewTarget;
+	private String sprites;
+	private int progress;
+	private boolean compact;
+	private transient boolean expanded;
+	private String fileType;
+	private boolean viewable;
+	private int commentCount;
+	private boolean bookmarkable;
+	private boolean lecture;
+	private boolean linkedToCourse;
+	private String expirationDate;
+	private boolean deleteFiles;
+	private String file;
 	
 	/**
 	 * Sets only the listed fields; mimeType stays null, so getFileIcon throws until setMimeType is
@@ -811,4 +825,172 @@ public class ContentItem2 implements Serializable {
 
 	
 	
+
+	/** The item's id; the same value as getItemId. */
+	public int getId() {
+		return itemId;
+	}
+
+	public int getAuthorId() {
+		return userId;
+	}
+
+	public String getAuthorFirstName() {
+		return userFirstname;
+	}
+
+	public String getAuthorLastName() {
+		return userLastname;
+	}
+
+	public String getImage() {
+		return imageUrl;
+	}
+
+	public Language getLanguage() {
+		return provider;
+	}
+
+	public String getPermanentLink() {
+		return permaLink;
+	}
+
+	/** The item's display name: its title. */
+	public String getName() {
+		return title;
+	}
+
+	/** The label shown for the item's provider. */
+	public String getLabel() {
+		return providerName;
+	}
+
+	public boolean hasProgress() {
+		return inProgress;
+	}
+
+	public int getFileTypeIcon() {
+		return getFileIcon();
+	}
+
+	public String getViewTarget() {
+		return viewTarget;
+	}
+
+	public void setViewTarget(String viewTarget) {
+		this.viewTarget = viewTarget;
+	}
+
+	public String getSprites() {
+		return sprites;
+	}
+
+	public void setSprites(String sprites) {
+		this.sprites = sprites;
+	}
+
+	public int getProgress() {
+		return progress;
+	}
+
+	public void setProgress(int progress) {
+		this.progress = progress;
+	}
+
+	public boolean isCompact() {
+		return compact;
+	}
+
+	public void setCompact(boolean compact) {
+		this.compact = compact;
+	}
+
+	/** Whether the item's row is expanded in a list; not sent by the server. */
+	public boolean isExpanded() {
+		return expanded;
+	}
+
+	public void setExpanded(boolean expanded) {
+		this.expanded = expanded;
+	}
+
+	public String getFileType() {
+		return fileType;
+	}
+
+	public void setFileType(String fileType) {
+		this.fileType = fileType;
+	}
+
+	public boolean isViewable() {
+		return viewable;
+	}
+
+	public void setViewable(boolean viewable) {
+		this.viewable = viewable;
+	}
+
+	public int getCommentCount() {
+		return commentCount;
+	}
+
+	public int getComments() {
+		return commentCount;
+	}
+
+	public void setCommentCount(int commentCount) {
+		this.commentCount = commentCount;
+	}
+
+	public boolean isBookmarkable() {
+		return bookmarkable;
+	}
+
+	public void setBookmarkable(boolean bookmarkable) {
+		this.bookmarkable = bookmarkable;
+	}
+
+	public boolean isLecture() {
+		return lecture;
+	}
+
+	public void setLecture(boolean lecture) {
+		this.lecture = lecture;
+	}
+
+	public boolean isLinkedToCourse() {
+		return linkedToCourse;
+	}
+
+	public boolean isPartOfCourse() {
+		return linkedToCourse;
+	}
+
+	public void setLinkedToCourse(boolean linkedToCourse) {
+		this.linkedToCourse = linkedToCourse;
+	}
+
+	public String getExpirationDate() {
+		return expirationDate;
+	}
+
+	public void setExpirationDate(String expirationDate) {
+		this.expirationDate = expirationDate;
+	}
+
+	public boolean isDeleteFiles() {
+		return deleteFiles;
+	}
+
+	public void setDeleteFiles(boolean deleteFiles) {
+		this.deleteFiles = deleteFiles;
+	}
+
+	public String getFile() {
+		return file;
+	}
+
+	public void setFile(String file) {
+		this.file = file;
+	}
 }

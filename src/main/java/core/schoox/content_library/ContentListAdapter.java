@@ -316,7 +316,7 @@ public class ContentListAdapter extends ArrayAdapter<ContentItem2> implements Ra
 			holder.position=position;			
 			final ContentItem2 item=items.get(position);
 						
-			com.squareup.picasso.Picasso.with(activity).load(item.getImageUrl()).h(DrawableIds.defaultThumbnail).into(holder.thumbnail);
+			com.squareup.picasso.Picasso.get().load(item.getImageUrl()).placeholder(DrawableIds.defaultThumbnail).into(holder.thumbnail);
 			holder.title.setText(item.getTitle());
 			
 			if (TextUtils.isEmpty(item.getDescription())) 
@@ -366,7 +366,7 @@ public class ContentListAdapter extends ArrayAdapter<ContentItem2> implements Ra
 				holder.providerIcon.setVisibility(View.VISIBLE);
 				holder.providerName.setVisibility(View.VISIBLE);
 				
-				com.squareup.picasso.Picasso.with(activity).load(item.getProviderIconUrl()).into(holder.providerIcon);
+				com.squareup.picasso.Picasso.get().load(item.getProviderIconUrl()).into(holder.providerIcon);
 				holder.providerName.setText(item.getProviderName());
 			}
 			else if (item.getFileExtension()!=null){					

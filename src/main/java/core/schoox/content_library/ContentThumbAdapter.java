@@ -63,7 +63,7 @@ public class ContentThumbAdapter extends RecyclerView.Adapter<ContentThumbAdapte
             h.thumbContainer.setVisibility(View.VISIBLE);
             h.thumbnail.setVisibility(View.VISIBLE);
             h.thumbnail.setImageResource(DrawableIds.thumbnailPlaceholder);
-            Picasso.with(context).load(item.getUrl()).into(h.thumbnail);
+            Picasso.get().load(item.getUrl()).into(h.thumbnail);
         }
         h.titleView.setText(item.getTitle());
 

@@ -44,7 +44,7 @@ import java.util.List;
  * Most callbacks dereference host without a null check, so the fragment works only when nested
  * under such a parent.
  */
-public class ElementListFragment extends CategoryFragment implements ContentOptionsSheet.OptionSelectedListener, ElementListAdapter.ElementListener, ContentActionHandler.ActionCallback, ElementListener, ToggleResultListener, FavoriteListener, AlertDialogFragment.OnDialogListener, BlocksListener{
+public class ElementListFragment extends CategoryFragment implements ContentOptionsSheet.OptionSelectedListener, ContentListAdapter.ContentListener, ContentActionHandler.ActionCallback, TextSelectionListener, OnToggleResultListener, OnFavoriteChangeListener, AlertDialogFragment.OnDialogListener, OnBlocksListener{
 
 	
 
@@ -160,7 +160,7 @@ public class ElementListFragment extends CategoryFragment implements ContentOpti
 				} else {
 					
 				// The current list size is passed as the starting offset of the next page.
-				host.loadMore(elements.size());
+				host.loadPage(elements.size());
 				}
 			}
 		});
@@ -234,7 +234,7 @@ public class ElementListFragment extends CategoryFragment implements ContentOpti
 			contentList.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
 			emptyButton.setVisibility(View.GONE);
-			ElementListAdapter adapter=new ElementListAdapter(getActivity(), 0, this.elements,false,thisFragment);
+			ContentListAdapter adapter=new ContentListAdapter(getActivity(), 0, this.elements,false,thisFragment);
 			adapter.setFilterTag(searchTerm);
 			contentList.setAdapter(adapter);
 		}
@@ -254,7 +254,7 @@ public class ElementListFragment extends CategoryFragment implements ContentOpti
 	@Override
 	public void onNewFilesClicked() {
 		refreshOnStart=true;
-		host.showNewFiles();
+		host.openProcessingFiles();
 	}
 
 
@@ -317,7 +317,7 @@ public class ElementListFragment extends CategoryFragment implements ContentOpti
 		}
 		else if (requestCode==1 || requestCode==2 || requestCode==4 || requestCode ==3){
 			SchooxUtils.logDebug("called fragment");
-			host.reloadContent();
+			host.loadItems();
 		}
 		
 		else if (requestCode==1024 && resultCode==Activity.RESULT_OK){
@@ -452,7 +452,7 @@ public class ElementListFragment extends CategoryFragment implements ContentOpti
 		resultsChanged=false;
 		// Returns the list to the item that was opened for viewing.
 		if (viewedIndex>-1){
-			host.scrollToPosition(viewedIndex);
+			host.loadItemAt(viewedIndex);
 		}
 	}
 
@@ -473,9 +473,9 @@ public class ElementListFragment extends CategoryFragment implements ContentOpti
 		super.onStart();
 		// The fragment registers with the host on every start. refreshOnStart is never cleared, so
 		// after onNewFilesClicked every later start reloads.
-		host.registerFragment(this);
+		host.onElementListReady(this);
 		if (refreshOnStart){
-			host.reloadContent();
+			host.loadItems();
 		}
 	}
 
@@ -483,9 +483,9 @@ public class ElementListFragment extends CategoryFragment implements ContentOpti
 
 	@Override
 	public void onItemAction(boolean allowDownload, ContentItem2 element) {
-		boolean isLibrary=host.canManageLibrary();
+		boolean isLibrary=host.hasSelectedCategory();
 
-		boolean canShare=host.canShareContent();
+		boolean canShare=host.canShowCategories();
 		boolean hasThumbnail=element.getThumbnailUrl()!=null;
 		boolean canRemove=element.isEditable();
 
@@ -573,7 +573,7 @@ public class ElementListFragment extends CategoryFragment implements ContentOpti
 			refreshList();
 		}else { // first fill
 
-			ElementListAdapter adapter=new ElementListAdapter(getActivity(), 0, elements,false,thisFragment);
+			ContentListAdapter adapter=new ContentListAdapter(getActivity(), 0, elements,false,thisFragment);
 			adapter.setFilterTag(searchTerm);
 			contentList.setAdapter(adapter);
 
@@ -619,7 +619,7 @@ public class ElementListFragment extends CategoryFragment implements ContentOpti
 
 	@Override
 	public void onTagSelected(String tag) {
-		host.filterByTag(getCategoryBlock(), currentCategory, tag);
+		host.onCategorySearch(getCategoryBlock(), currentCategory, tag);
 	}
 
 
@@ -630,8 +630,8 @@ public class ElementListFragment extends CategoryFragment implements ContentOpti
 	public void onToggleResult(FavoriteResponse result) {
 		for (ContentItem2 item : elements) {
 			// Every item with the matching id is updated, not just the first.
-			if (item.getItemId()==result.getData().getId()){
-				item.setBookmarked(result.getData().isBookmarked());
+			if (item.getItemId()==result.getData().getResourceId()){
+				item.setBookmarked(result.getData().isFavorite());
 			}
 		}
 		refreshList();
@@ -728,7 +728,7 @@ public class ElementListFragment extends CategoryFragment implements ContentOpti
 		elements.remove(element);
 		refreshList();
 		if (host!=null){
-			host.onElementRemoved(element,removedIndex,confirmed);
+			host.deleteElement(element,removedIndex,confirmed);
 		}	
 	}
 
@@ -757,7 +757,7 @@ public class ElementListFragment extends CategoryFragment implements ContentOpti
 
 
 	@Override
-	public int getTotalCount() {
+	public int getProcessCount() {
 		return totalCount;
 	}
 
@@ -780,16 +780,16 @@ public class ElementListFragment extends CategoryFragment implements ContentOpti
 
 
 	@Override
-	public void onDeleteSelected(ContentItem2 element) {
-		ArrayList<Category> categories = host.getCategories();
+	public void onDeletePermanently(ContentItem2 element) {
+		ArrayList<Category> categories = host.getFirstBlockCategories();
 		actionHelper.handleAction("delete", element, categories, currentCategory, null);
 	}
 
 
 
 	@Override
-	public void onMoveToCategorySelected(ContentItem2 element) {
-		ArrayList<Category> categories = host.getCategories();
+	public void onMoveToCategory(ContentItem2 element) {
+		ArrayList<Category> categories = host.getFirstBlockCategories();
 		actionHelper.handleAction("move_to_category", element, categories, currentCategory, null);
 	}
 
@@ -834,7 +834,7 @@ public class ElementListFragment extends CategoryFragment implements ContentOpti
 		if (tag != null) {
 			try {
 				showSearchNotice(false, null, null);
-				host.reloadContent();
+				host.loadItems();
 			} catch (Exception e) {
 				SchooxUtils.showNetworkError(getActivity());
 			}
@@ -851,7 +851,7 @@ public class ElementListFragment extends CategoryFragment implements ContentOpti
 
 	@Override
 	public void onOptionSelected(String option, ContentItem2 element) {
-		ArrayList<Category> categories = host.getCategories();
+		ArrayList<Category> categories = host.getFirstBlockCategories();
 		// Assumes the options sheet is still present under its tag. If it is not, the cast and
 		// dismiss throw.
 		actionHelper.handleAction(option, element, categories, currentCategory, null);
@@ -870,7 +870,7 @@ public class ElementListFragment extends CategoryFragment implements ContentOpti
 			searchPanel.setVisibility(View.VISIBLE);
 			// While a notice is shown, pull-to-refresh is disabled and the empty button is hidden.
 			// Hiding the notice does not re-enable refresh.
-			host.setRefreshEnabled(false);
+			host.setFabVisible(false);
 			emptyButton.setVisibility(View.GONE);
 		} else {
 			searchPanel.setVisibility(View.GONE);
@@ -879,7 +879,7 @@ public class ElementListFragment extends CategoryFragment implements ContentOpti
 	
 	public void refreshList(){
 		try {
-			((ElementListAdapter)((HeaderViewListAdapter)contentList.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+			((ContentListAdapter)((HeaderViewListAdapter)contentList.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 			if (totalCount==0 && serverCount==0 && this.elements.size()==0){
 				emptyButton.setText(SchooxUtils.translate("No content to show"));
 				// The empty button stays hidden while a search notice is active.
@@ -891,7 +891,7 @@ public class ElementListFragment extends CategoryFragment implements ContentOpti
 			}
 		} catch (Exception e) {
 			if (contentList.getAdapter()!=null){
-				((ElementListAdapter)contentList.getAdapter()).notifyDataSetChanged();
+				((ContentListAdapter)contentList.getAdapter()).notifyDataSetChanged();
 			}
 		}
 	}
@@ -899,19 +899,19 @@ public class ElementListFragment extends CategoryFragment implements ContentOpti
 
 
 	public interface ContentLibraryHost {
-		ArrayList<Category> getCategories();
-		void onElementRemoved(ContentItem2 element, int index, boolean confirmed);
-		boolean canManageLibrary();
+		ArrayList<Category> getFirstBlockCategories();
+		void deleteElement(ContentItem2 element, int index, boolean confirmed);
+		boolean hasSelectedCategory();
 		/**
 		 * startingPoint is the number of items already loaded.
 		 */
-		void loadMore(int startingPoint);
-		void reloadContent();
-		void scrollToPosition(int position);
-		void showNewFiles();
-		void registerFragment(ElementListFragment elementListFragment);
-		void filterByTag(ContentItem block, Category category, String tag);
-		void setRefreshEnabled(boolean b);
-		boolean canShareContent();
+		void loadPage(int startingPoint);
+		void loadItems();
+		void loadItemAt(int position);
+		void openProcessingFiles();
+		void onElementListReady(ElementListFragment elementListFragment);
+		void onCategorySearch(ContentItem block, Category category, String tag);
+		void setFabVisible(boolean b);
+		boolean canShowCategories();
 	}
 }

@@ -178,7 +178,7 @@ public class EmployeeAssignAdapter extends ArrayAdapter<TrainingEvaluation> {
 
         // The avatar URL is read from the comment field; until it loads, the placeholder set above
         // stays visible.
-        Picasso.with(context)
+        Picasso.get()
                 .load(item.getComment())
                 .into(holder.avatar);
 

@@ -375,7 +375,7 @@ public class LibraryItemFormFragment extends CategoryFragment implements FileTyp
      * instead of loading a path.
      */
     @Override
-    public void onImageSelected(boolean selected, String path) {
+    public void onItemChosen(boolean selected, String path) {
         this.formListener.onImageSelected(selected, path);
         if (selected) {
             imageView.setImageResource(DrawableIds.default_image);

@@ -273,6 +273,37 @@ public class LibraryPagerFragment extends CategoryFragment implements ContentCat
 		}
 	}
 
+	/** Downloads a resource picked on the library home page. */
+	public void onResourceDownload(ContentItem2 resource) {
+		downloadItem(resource);
+	}
+
+	/** Opens the library's search: every element, in search mode. */
+	public void openSearch() {
+		showContent(null, null, "", true);
+	}
+
+	/** Shows or hides the library's actions (upload button and filters) while the home page loads. */
+	public void setActionsVisible(boolean visible) {
+		setFabVisible(visible);
+		if (filterButton != null) {
+			filterButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/**
+	 * Opens the library's filters from the filter entry of the library home page (blockIndex is
+	 * that entry's block); with a category, the list of that category is shown first.
+	 */
+	public void showFilter(int blockIndex, Category category) {
+		if (category != null) {
+			showContent(null, category, "", false);
+		}
+		if (filterButton != null) {
+			filterButton.performClick();
+		}
+	}
+
 	/**
 	 * Asks the server for upload counts. The result returns in onCodeChosen. A group uses groupId;
 	 * otherwise acadId is sent only for a non-default academy. Canceled uploads are cleaned up
@@ -398,7 +429,7 @@ public class LibraryPagerFragment extends CategoryFragment implements ContentCat
 					if (searchFilter != null && filterGroups != null) {
 						showDialog(SortingFilterDialog.newInstanceWithSearch(searchFilter.copy(), new ArrayList<>(filterGroups),
 								"library", getLibraryCategory() != null ? String.valueOf(getLibraryCategory().getId()) :
-								"", isSearchMode() ? "1" : "", searchQuery));
+								"", isSearch ? "1" : "", searchQuery));
 					}
 				}
 			});
@@ -563,7 +594,7 @@ public class LibraryPagerFragment extends CategoryFragment implements ContentCat
 	 */
 	@Override
 	public void loadItems() {
-		AsyncTask<String, Void, String> task = new FiltersSettingsTask(groupId > 0 ? "groups" : "library", this, isSearchMode() ? "1" : "",
+		AsyncTask<String, Void, String> task = new FiltersSettingsTask(groupId > 0 ? "groups" : "library", this, isSearch ? "1" : "",
 				getLibraryCategory() != null ? String.valueOf(getLibraryCategory().getId()) : "", searchFilter != null ?
 				searchFilter.getAttributes() : null, searchQuery.contains("tag:") ? "" : searchQuery);
 		task.execute();
@@ -1105,7 +1136,7 @@ public class LibraryPagerFragment extends CategoryFragment implements ContentCat
 		filterButton.setSelected(true);
 		for (FilterGroup filter : filterGroups) {
 			if (filter.isRefreshCategories()) {
-				loadLanguage(searchFilter.getAttributes().get(filter.getKey()));
+				loadLanguage(searchFilter.getAttributes().get(filter.getId()));
 				break;
 			}
 		}

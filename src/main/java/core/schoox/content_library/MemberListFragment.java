@@ -135,7 +135,7 @@ public class MemberListFragment extends Fragment implements EmployeeAssignAdapte
 
     public void dismissFragment() {
         try {
-            getFragmentManager().beginTransaction().p(this).h();
+            getFragmentManager().beginTransaction().remove(this).commit();
         } catch (Exception e) {
             SchooxUtils.logError(e);
 
@@ -299,7 +299,7 @@ public class MemberListFragment extends Fragment implements EmployeeAssignAdapte
                 }
             }
         });
-        b.h.n.v.q0(memberList, true);
+        androidx.core.view.ViewCompat.setNestedScrollingEnabled(memberList, true);
 
         // Handles members delivered before the view existed, for example when the view is rebuilt
         // from the back stack. A null list keeps the initial spinner until setMembers is called.

@@ -180,7 +180,7 @@ public class Activity_AddLecture extends SchooxActivity implements ContentCardFr
     public void onActionFailed(String result, String requestType) {
         try {
             JSONObject json = new JSONObject(result);
-            ArrayList<ContentItem2> elements = SchooxUtils.apiParser.parseApiWithUserSettings(json);
+            ArrayList<ContentItem2> elements = SchooxUtils.apiHelper.parseApiWithUserSettings(json);
 
             if (json.has(RESTRICT_KEY)) {
 
@@ -259,10 +259,10 @@ public class Activity_AddLecture extends SchooxActivity implements ContentCardFr
                 }.getType();
                 // An empty selection still sends "[]" and closes the screen.
                 local.putExtra("newLectures", new Gson().toJson(lectures, listType));
-                LocalBroadcastManager.getInstance(activity).d(local);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(local);
                 finish();
             } catch (Exception e) {
-                FirebaseCrashlytics.getInstance().c("Activity_AddLecture " + e.getMessage());
+                FirebaseCrashlytics.getInstance().log("Activity_AddLecture " + e.getMessage());
                 SchooxUtils.showNetworkError(activity);
                 finish();
             }
@@ -389,16 +389,16 @@ public class Activity_AddLecture extends SchooxActivity implements ContentCardFr
 
         // Parsing of results uses this shared parser, so it is replaced before any request goes
         // out.
-        SchooxUtils.apiParser = new ApiParser(activity);
+        SchooxUtils.apiHelper = new ApiParser(activity);
 
         // This local variable shadows the field. The field is filled later through
         // registerFragment.
         ContentCardFragment listFragment = ContentCardFragment.newInstance(activity);
-        androidx.fragment.app.l transaction = getSupportFragmentManager().b();
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.q(ViewIds.content_container, listFragment);
+        transaction.replace(ViewIds.content_container, listFragment);
 
-        transaction.h();
+        transaction.commit();
 
         reloadContent();
     }

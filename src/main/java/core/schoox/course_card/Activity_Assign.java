@@ -164,7 +164,7 @@ public class Activity_Assign extends SchooxActivity implements JobUnitListFragme
         }
     }
 
-    private class TabsPagerAdapter extends androidx.fragment.app.k {
+    private class TabsPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         SparseArray<Fragment> fragmentCache = new SparseArray<>();
 
@@ -173,7 +173,7 @@ public class Activity_Assign extends SchooxActivity implements JobUnitListFragme
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             // Tab order is Employees, Units, Jobs; any other position gets an empty title.
             switch (position) {
                 case 0:
@@ -187,7 +187,7 @@ public class Activity_Assign extends SchooxActivity implements JobUnitListFragme
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     employeesFragment = MemberListFragment.newInstance(1, false, null, -1, selectedEmployees, false);
@@ -203,7 +203,7 @@ public class Activity_Assign extends SchooxActivity implements JobUnitListFragme
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 3;
         }
     }
@@ -606,7 +606,7 @@ public class Activity_Assign extends SchooxActivity implements JobUnitListFragme
     public void onHeaderClicked(MemberListFragment activityJob, int fragment) {
         // A value of 2 means the jobs panel; any other value closes the units panel.
         if (fragment == 2) {
-            if (activityJob.getChildFragmentManager().g() > 0) {
+            if (activityJob.getChildFragmentManager().getBackStackEntryCount() > 0) {
                 SchooxUtils.logDebug("has");
             } else {
                 SchooxUtils.logDebug("has not");
@@ -614,7 +614,7 @@ public class Activity_Assign extends SchooxActivity implements JobUnitListFragme
             activityJob.dismissFragment();
             jobsPeopleFragment.hideMemberPanel();
         } else {
-            if (activityJob.getChildFragmentManager().g() > 0) {
+            if (activityJob.getChildFragmentManager().getBackStackEntryCount() > 0) {
                 SchooxUtils.logDebug("has");
             } else {
                 SchooxUtils.logDebug("has not");
@@ -865,14 +865,14 @@ public class Activity_Assign extends SchooxActivity implements JobUnitListFragme
         final int limit = 3;
         viewPager.setOffscreenPageLimit(limit);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.c(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void U0(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void A2(int position) {
+            public void onPageSelected(int position) {
                 SchooxUtils.logDebug("onpage selected "+position);
                 // Position 1 is units, 2 is jobs, and any other position is employees, matching
                 // the tab order in the adapter.
@@ -892,7 +892,7 @@ public class Activity_Assign extends SchooxActivity implements JobUnitListFragme
             }
 
             @Override
-            public void S1(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

@@ -807,11 +807,11 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Attac
         uploadProgressContainer.setVisibility(View.GONE);
         progressBar.setProgress(0);
         if (announcementType.equals("courseAnnouncement")) {
-            registerTask(new AttachmentUploadTask(courseId, data.getImageUrl(), data.getTitle(), data.getRating(), data.getDate(), announcementType, activity).execute());
+            registerTask(new AttachmentUploadTask(courseId, data.getImageUrl(), data.getTitle(), data.getRating().intValue(), data.getDate(), announcementType, activity).execute());
         } else if (announcementType.equals("tpAnnouncement")) {
-            registerTask(new AttachmentUploadTask(curriculumId, data.getImageUrl(), data.getTitle(), data.getRating(), data.getDate(), announcementType, activity).execute());
+            registerTask(new AttachmentUploadTask(curriculumId, data.getImageUrl(), data.getTitle(), data.getRating().intValue(), data.getDate(), announcementType, activity).execute());
         } else if (announcementType.equals("announcement")) {
-            registerTask(new AttachmentUploadTask(academyId, data.getImageUrl(), data.getTitle(), data.getRating(), data.getDate(), announcementType, activity).execute());
+            registerTask(new AttachmentUploadTask(academyId, data.getImageUrl(), data.getTitle(), data.getRating().intValue(), data.getDate(), announcementType, activity).execute());
         }
     }
     /**

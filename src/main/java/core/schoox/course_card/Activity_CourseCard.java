@@ -69,7 +69,7 @@ import core.schoox.supplemental_materials.SupplementalMaterial;
 import core.schoox.supplemental_materials.SupplementalMaterialsListFragment;
 import core.schoox.utils.AlertDialogFragment;
 import core.schoox.utils.AnalyticsLogger;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.ImageLoader;
 import core.schoox.utils.PermissionHelper;
@@ -90,8 +90,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Activity_CourseCard extends SchooxActivity
-        implements ViewPager.i, CoursePrerequisitesFragment.OnLectureFragmentInteraction, Fragment_CourseDetail.CourseDetailListener, ProgressDialogFragment.ProgressDialogListener,
-        AlertDialogFragment.OnDialogListener, CourseActionsSheet.CourseActionListener, CourseCardView, CurriculaDialog.CurriculaActionListener, CertificatesDialog.CertificatesActionListener, DownloadDocumentLecturesDialog.ActionListener, SupplementalMaterialsListFragment.MaterialActionListener {
+        implements ViewPager.OnPageChangeListener, CoursePrerequisitesFragment.OnLectureFragmentInteraction, Fragment_CourseDetail.DetailListener, ProgressDialogFragment.ProgressDialogListener,
+        AlertDialogFragment.OnDialogListener, CourseActionsSheet.CourseActionListener, NetworkCallback, CurriculaDialog.CurriculaActionListener, CertificatesDialog.CertificatesActionListener, DownloadDocumentLecturesDialog.ActionListener, SupplementalMaterialsListFragment.MaterialActionListener {
     public static final String TAG = Activity_CourseCard.class.getSimpleName();
     public static final String DIALOG_TAG = TAG + ".dialog";
     public static final String PREREQUISITE_DIALOG_TAG = TAG + ".prerequisiteDialog";
@@ -132,7 +132,7 @@ public class Activity_CourseCard extends SchooxActivity
     private boolean initialized;
     private boolean isRestrictedUser;
     private ImageLoader imageLoader;
-    private com.google.android.gms.common.api.d_2 locationClient;
+    private com.google.android.gms.common.api.GoogleApiClient locationClient;
     private Location lastLocation;
     private CoursePrerequisitesFragment lectureFragment;
     private Fragment_CourseDetail detailFragment;
@@ -172,7 +172,7 @@ public class Activity_CourseCard extends SchooxActivity
                             if (i < Activity_CourseCard.this.course.getEnrollments().size() - 1) {
                                 Activity_CourseCard.this.course.getEnrollments().get(i + 1).setLocked(false);
                                 Activity_CourseCard.this.course.getEnrollments().get(i + 1).setBlockMessage("");
-                                List<CodeLabel> labels = state.getUnlockedSteps();
+                                List<CodeLabel> labels = state.getUnlockSteps();
                                 if (labels != null) {
                                     Activity_CourseCard.this.unlockMatchingSteps(Activity_CourseCard.this.course, labels);
                                 } else if (Activity_CourseCard.this.course.getEnrollments().get(i + 1) instanceof CourseOptionsItem) {
@@ -189,8 +189,8 @@ public class Activity_CourseCard extends SchooxActivity
                         }
 
                         Activity_CourseCard.this.course.setProgress(state.getCourseProgress());
-                        Activity_CourseCard.this.course.setReloadFlag(state.getReloadFlag());
-                        Activity_CourseCard.this.lectureFragment.refreshSteps();
+                        Activity_CourseCard.this.course.setReloadFlag(state.isRetake());
+                        Activity_CourseCard.this.lectureFragment.refreshAdapter();
                     }
                 }
 
@@ -199,9 +199,9 @@ public class Activity_CourseCard extends SchooxActivity
                 Activity_CourseCard.this.initBasicInfo(Activity_CourseCard.this.computeMode());
                 // A full reload wins over a refresh. Only one network request is issued per
                 // broadcast.
-                if (state.isCourseReloadNeeded()) {
+                if (state.isReloadCourseCard()) {
                     Activity_CourseCard.this.loadCourseCard(Activity_CourseCard.this.courseId);
-                } else if (state.isRefreshNeeded()) {
+                } else if (state.isReloadCourseSteps()) {
                     Activity_CourseCard.this.refreshCourseCard(Activity_CourseCard.this.courseId);
                 }
             }
@@ -245,7 +245,7 @@ public class Activity_CourseCard extends SchooxActivity
 
                         Activity_CourseCard.this.course.setProgress(state.getCourseProgress());
                         Activity_CourseCard.this.course.setReloadFlag(state.getReloadFlag());
-                        Activity_CourseCard.this.lectureFragment.refreshSteps();
+                        Activity_CourseCard.this.lectureFragment.refreshAdapter();
                     }
                 }
 
@@ -287,7 +287,7 @@ public class Activity_CourseCard extends SchooxActivity
                 Intent intent1 = new Intent("edit-course");
                 intent1.putExtra("courseId", id);
                 intent1.putExtra("progress", progress);
-                b.m.a.a_2.b(Activity_CourseCard.this.activity).d(intent1);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(Activity_CourseCard.this.activity).sendBroadcast(intent1);
             }
 
         }
@@ -298,7 +298,7 @@ public class Activity_CourseCard extends SchooxActivity
         public void onReceive(Context context, Intent intent) {
             CourseModule state = (CourseModule) intent.getSerializableExtra("pollProgressObject");
             if (state == null) {
-                AppUtils.logDebug("progress got null");
+                SchooxUtils.logDebug("progress got null");
             } else {
                 if (Activity_CourseCard.this.course.getParentKey() == state.getCourseId()) {
                     // Here the reload or refresh is requested before the local update. The local
@@ -333,7 +333,7 @@ public class Activity_CourseCard extends SchooxActivity
 
                             Activity_CourseCard.this.course.setProgress(state.getCourseProgress());
                             Activity_CourseCard.this.course.setReloadFlag(state.getReloadFlag());
-                            Activity_CourseCard.this.lectureFragment.refreshSteps();
+                            Activity_CourseCard.this.lectureFragment.refreshAdapter();
                         }
                     }
 
@@ -348,10 +348,10 @@ public class Activity_CourseCard extends SchooxActivity
     private BroadcastReceiver lectureReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppUtils.logDebug("action:" + intent.getAction());
+            SchooxUtils.logDebug("action:" + intent.getAction());
             LectureProgress state = (LectureProgress) intent.getSerializableExtra("progressObject");
             if (state == null) {
-                AppUtils.logDebug("progress got null");
+                SchooxUtils.logDebug("progress got null");
             } else {
                 if (Activity_CourseCard.this.course.getParentKey() == state.getCourseId()) {
                     Activity_CourseCard.this.course.setCompletedProgress(state.getCompletedProgress());
@@ -411,10 +411,10 @@ public class Activity_CourseCard extends SchooxActivity
                             Activity_CourseCard.this.course.setReloadFlag(state.getReloadFlag());
                             Activity_CourseCard.this.initBasicInfo(Activity_CourseCard.this.computeMode());
                             if (Activity_CourseCard.this.lectureFragment == null) {
-                                AppUtils.logDebug("lecture fragment is null");
+                                SchooxUtils.logDebug("lecture fragment is null");
                             }
 
-                            Activity_CourseCard.this.lectureFragment.refreshSteps();
+                            Activity_CourseCard.this.lectureFragment.refreshAdapter();
                             // Stops at the first matching lecture. Later steps with the same id
                             // are not updated.
                             break;
@@ -440,10 +440,10 @@ public class Activity_CourseCard extends SchooxActivity
     private Button.OnClickListener retakeClickListener = new Button.OnClickListener() {
         @Override
         public void onClick(View v) {
-            AppUtils.trackEvent(Activity_CourseCard.this.app, "course", "retake", "");
+            SchooxUtils.trackEvent(Activity_CourseCard.this.app, "course", "retake", "");
             Activity_CourseCard.this.enrollButton.setBackgroundResource(DrawableIds.button_pressed);
             // Retake reuses the course-card fetch task. Its result arrives in onResponseReceived.
-            String url = AppUtils.mobileApiUrl + "mobile.php?action=retakeCourse&course_id=" + String.valueOf(Activity_CourseCard.this.course.getParentKey()) + "&key=YOUR_API_KEY&acadId=" + Activity_CourseCard.this.app.getAcademy().getAcademyId();
+            String url = SchooxUtils.mobileApiUrl + "mobile.php?action=retakeCourse&course_id=" + String.valueOf(Activity_CourseCard.this.course.getParentKey()) + "&key=YOUR_API_KEY&acadId=" + Activity_CourseCard.this.app.getAcademy().getAcademyId();
             Activity_CourseCard.this.registerTask(new FetchCourseCardTask(Activity_CourseCard.this.activity).execute(new String[]{url}));
         }
     };
@@ -453,10 +453,10 @@ public class Activity_CourseCard extends SchooxActivity
             // Enrolling before the first full load is refused, because course price and cover are
             // not yet known.
             if (!Activity_CourseCard.this.initialized) {
-                AppUtils.showSnackbar(Activity_CourseCard.this, AppUtils.translate("Cannot enroll in this course"));
+                SchooxUtils.showSnackbar(Activity_CourseCard.this, SchooxUtils.translate("Cannot enroll in this course"));
             } else {
                 // Analytics labels the enrollment "academy" only for a positive academy id.
-                AppUtils.trackEvent(Activity_CourseCard.this.app, "course", "Enroll", Activity_CourseCard.this.app.getAcademy().getAcademyId() > 0 ? "academy" : "non corp");
+                SchooxUtils.trackEvent(Activity_CourseCard.this.app, "course", "Enroll", Activity_CourseCard.this.app.getAcademy().getAcademyId() > 0 ? "academy" : "non corp");
                 Activity_CourseCard.this.registerTask(new EnrollTask(Activity_CourseCard.this.activity, Activity_CourseCard.this.couponCode, Activity_CourseCard.this.course.getPrice(), Activity_CourseCard.this.courseId).execute(new String[]{Activity_CourseCard.this.course.getCoverUrl()}));
             }
 
@@ -473,7 +473,7 @@ public class Activity_CourseCard extends SchooxActivity
                 this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        androidx.fragment.app.b_2 alert = (new AlertDialogFragment.Builder()).setTag(Activity_CourseCard.DIALOG_TAG).setTitle(AppUtils.translate("Restricted access")).setMessage(AppUtils.translate("Please enable access to location services and try again")).setPositiveButton(AppUtils.translate("OK")).build();
+                        androidx.fragment.app.DialogFragment alert = (new AlertDialogFragment.Builder()).setId(Activity_CourseCard.DIALOG_TAG).setTitle(SchooxUtils.translate("Restricted access")).setMessage(SchooxUtils.translate("Please enable access to location services and try again")).setOkText(SchooxUtils.translate("OK")).build();
                         alert.show(Activity_CourseCard.this.getSupportFragmentManager(), Activity_CourseCard.DIALOG_TAG);
                         alert.setCancelable(false);
                     }
@@ -483,7 +483,7 @@ public class Activity_CourseCard extends SchooxActivity
                 this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        androidx.fragment.app.b_2 dialog = (new ProgressDialogFragment.ProgressDialogBuilder()).setTag(Activity_CourseCard.DIALOG_TAG).setTitle(AppUtils.translate("Searching for location")).setMessage(AppUtils.translate("Please wait while we're trying to find your location")).setIndeterminate(true).build();
+                        androidx.fragment.app.DialogFragment dialog = (new ProgressDialogFragment.ProgressDialogBuilder()).setId(Activity_CourseCard.DIALOG_TAG).setTitle(SchooxUtils.translate("Searching for location")).setMessage(SchooxUtils.translate("Please wait while we're trying to find your location")).setIndeterminate(true).build();
                         dialog.show(Activity_CourseCard.this.getSupportFragmentManager(), Activity_CourseCard.DIALOG_TAG);
                         dialog.setCancelable(true);
                     }
@@ -493,7 +493,7 @@ public class Activity_CourseCard extends SchooxActivity
                 this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        androidx.fragment.app.b_2 alert = (new AlertDialogFragment.Builder()).setTag(Activity_CourseCard.DIALOG_TAG).setTitle(AppUtils.translate("Restricted access")).setMessage(AppUtils.translate("Due to your current location your academy administrator has restricted access to this course")).setPositiveButton(AppUtils.translate("OK")).build();
+                        androidx.fragment.app.DialogFragment alert = (new AlertDialogFragment.Builder()).setId(Activity_CourseCard.DIALOG_TAG).setTitle(SchooxUtils.translate("Restricted access")).setMessage(SchooxUtils.translate("Due to your current location your academy administrator has restricted access to this course")).setOkText(SchooxUtils.translate("OK")).build();
                         alert.show(Activity_CourseCard.this.getSupportFragmentManager(), Activity_CourseCard.DIALOG_TAG);
                         alert.setCancelable(false);
                     }
@@ -508,7 +508,7 @@ public class Activity_CourseCard extends SchooxActivity
                 this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        androidx.fragment.app.b_2 alert = (new AlertDialogFragment.Builder()).setTag(Activity_CourseCard.DIALOG_TAG).setTitle(AppUtils.translate("Location not available")).setMessage(AppUtils.translate("Please enable access to location services and try again")).setPositiveButton(AppUtils.translate("OK")).build();
+                        androidx.fragment.app.DialogFragment alert = (new AlertDialogFragment.Builder()).setId(Activity_CourseCard.DIALOG_TAG).setTitle(SchooxUtils.translate("Location not available")).setMessage(SchooxUtils.translate("Please enable access to location services and try again")).setOkText(SchooxUtils.translate("OK")).build();
                         alert.show(Activity_CourseCard.this.getSupportFragmentManager(), Activity_CourseCard.DIALOG_TAG);
                         alert.setCancelable(false);
                     }
@@ -541,7 +541,7 @@ public class Activity_CourseCard extends SchooxActivity
 
     private void dismissDialog() {
         // Looks up whatever fragment currently holds DIALOG_TAG. A missing dialog is a no-op.
-        androidx.fragment.app.b_2 dialog = (androidx.appcompat.app.g) this.getSupportFragmentManager().f(DIALOG_TAG);
+        androidx.fragment.app.DialogFragment dialog = (androidx.appcompat.app.AppCompatDialogFragment) this.getSupportFragmentManager().findFragmentByTag(DIALOG_TAG);
         if (dialog != null) {
             dialog.dismissAllowingStateLoss();
         }
@@ -551,11 +551,11 @@ public class Activity_CourseCard extends SchooxActivity
     private void downloadCertificate(Certificate cert) {
         // The file name is the title plus the certificate's own suffix, and the file is always
         // saved as pdf.
-        AppUtils.downloadFile(this, cert.getFileUrl(), cert.getTitle() + cert.getFileSuffix(), "pdf", true);
+        SchooxUtils.downloadFile(this, cert.getFileUrl(), cert.getTitle() + cert.getFileSuffix(), "pdf", true);
     }
 
     private void downloadLecture(LessonDetails lecture) {
-        AppUtils.showSnackbar(this, AppUtils.translate("Download started..."));
+        SchooxUtils.showSnackbar(this, SchooxUtils.translate("Download started..."));
         // The extension is the text after the last dot. "notes.v2.pdf" gives "pdf"; a name with no
         // dot such as "report" gives the whole name, "report".
         String extension = "";
@@ -565,11 +565,11 @@ public class Activity_CourseCard extends SchooxActivity
         }
 
         // An empty extension is passed as null rather than "".
-        AppUtils.downloadFile(this, lecture.getMessage(), lecture.getTitle(), StringUtils.isNullOrEmpty(extension) ? null : extension, true);
+        SchooxUtils.downloadFile(this, lecture.getMessage(), lecture.getTitle(), StringUtils.isNullOrEmpty(extension) ? null : extension, true);
     }
 
     private void downloadSupplemental(SupplementalMaterial supplemental) {
-        AppUtils.downloadFile(this, supplemental.getFileUrl(), supplemental.getFileName(), (String) null, true);
+        SchooxUtils.downloadFile(this, supplemental.getDownload(), supplemental.getTitle(), (String) null, true);
     }
 
     private void setEnrollButtonStyle(boolean enrolling) {
@@ -584,7 +584,7 @@ public class Activity_CourseCard extends SchooxActivity
     private void loadCourseCard(int courseId) {
         // The URL uses the course's parent key, not the courseId argument. The argument only goes
         // to the task.
-        String url = AppUtils.mobileApiUrl + "mobile/course_card.php?version=2&action=get_course_card&courseId=" + this.course.getParentKey() + "&acadId=" + Application_Schoox.getInstance().getAcademy().getAcademyId();
+        String url = SchooxUtils.mobileApiUrl + "mobile/course_card.php?version=2&action=get_course_card&courseId=" + this.course.getParentKey() + "&acadId=" + Application_Schoox.getInstance().getAcademy().getAcademyId();
         // A coupon is appended only when non-empty, so an empty or missing coupon yields the plain
         // URL.
         if (!TextUtils.isEmpty(this.couponCode)) {
@@ -600,20 +600,20 @@ public class Activity_CourseCard extends SchooxActivity
      * it for an address-based access check.
      */
     private void requestLocationCheck() {
-        this.locationClient = (new com.google.android.gms.common.api.d_2.a_2(this.activity)).a(com.google.android.gms.location.d_2.c).b(new com.google.android.gms.common.api.d_2.b_2() {
+        this.locationClient = (new com.google.android.gms.common.api.GoogleApiClient.Builder(this.activity)).addApi(com.google.android.gms.location.LocationServices.API).addConnectionCallbacks(new com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks() {
             @Override
-            public void n(int cause) {
-                AppUtils.logDebug("connection suspended");
+            public void onConnectionSuspended(int cause) {
+                SchooxUtils.logDebug("connection suspended");
             }
 
             @Override
-            public void x(Bundle connectionHint) {
-                AppUtils.logDebug("on connected");
+            public void onConnected(Bundle connectionHint) {
+                SchooxUtils.logDebug("on connected");
                 // From SDK 23, fine location is a runtime permission. Without it the permission is
                 // requested with code 3, which onRequestPermissionsResult routes back here.
-                if (AppUtils.getSdkVersion() >= 23) {
-                    if (androidx.core.content.a_2.a(Activity_CourseCard.this.activity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
-                        com.google.android.gms.location.d_2.a(Application_Schoox.getInstance()).q().e(Activity_CourseCard.this.activity, new com.google.android.gms.tasks.e_2<Location>() {
+                if (SchooxUtils.getSdkVersion() >= 23) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(Activity_CourseCard.this.activity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                        com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(Application_Schoox.getInstance()).getLastLocation().addOnSuccessListener(Activity_CourseCard.this.activity, new com.google.android.gms.tasks.OnSuccessListener<Location>() {
                             @Override
                             public void onSuccess(Location location) {
                                 Activity_CourseCard.this.lastLocation = location;
@@ -627,11 +627,11 @@ public class Activity_CourseCard extends SchooxActivity
 
                             }
                         });
-                    } else if (androidx.core.content.a_2.a(Activity_CourseCard.this.activity, "android.permission.ACCESS_FINE_LOCATION") == -1) {
+                    } else if (androidx.core.content.ContextCompat.checkSelfPermission(Activity_CourseCard.this.activity, "android.permission.ACCESS_FINE_LOCATION") == -1) {
                         PermissionHelper.requestPermission(Activity_CourseCard.this, 3);
                     }
-                } else if (AppUtils.getSdkVersion() < 23) {
-                    com.google.android.gms.location.d_2.a(Application_Schoox.getInstance()).q().e(Activity_CourseCard.this.activity, new com.google.android.gms.tasks.e_2<Location>() {
+                } else if (SchooxUtils.getSdkVersion() < 23) {
+                    com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(Application_Schoox.getInstance()).getLastLocation().addOnSuccessListener(Activity_CourseCard.this.activity, new com.google.android.gms.tasks.OnSuccessListener<Location>() {
                         @Override
                         public void onSuccess(Location location) {
                             Activity_CourseCard.this.lastLocation = location;
@@ -646,15 +646,15 @@ public class Activity_CourseCard extends SchooxActivity
                 }
 
             }
-        }).c(new com.google.android.gms.common.api.d_2.c_2() {
+        }).addOnConnectionFailedListener(new com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener() {
             @Override
-            public void s(ConnectionResult result) {
-                AppUtils.logDebug("connection failed");
+            public void onConnectionFailed(ConnectionResult result) {
+                SchooxUtils.logDebug("connection failed");
             }
-        }).d();
+        }).build();
         // The client is built and then connected. The callbacks above run only after this connect
         // call.
-        this.locationClient.d();
+        this.locationClient.connect();
     }
 
     private void openSupplemental(LessonDetails lecture) {
@@ -669,7 +669,7 @@ public class Activity_CourseCard extends SchooxActivity
         Intent intent = new Intent(this, Activity_Vignette.class);
         // The launch state carries academy, user and the step, so the vignette screen needs no
         // extra extras. The bundle added below is empty.
-        intent.putExtra("state", new Activity_Vignette.LaunchState(this.getAcademy().getAcademyId(), AppUtils.getUserId(), lesson));
+        intent.putExtra("state", new Activity_Vignette.VignetteState(this.getAcademy().getAcademyId(), SchooxUtils.getUserId(), lesson));
         intent.putExtras(b);
         this.startActivity(intent);
     }
@@ -700,7 +700,7 @@ public class Activity_CourseCard extends SchooxActivity
         } else {
             // Streaming needs a connection. Offline, the method stops after showing the dialog,
             // before any player is started.
-            if (!AppUtils.isOnline()) {
+            if (!SchooxUtils.isOnline()) {
                 this.showNoNetworkDialog();
                 return;
             }
@@ -711,7 +711,7 @@ public class Activity_CourseCard extends SchooxActivity
         bundle.putBoolean("isAudio", true);
         bundle.putInt("courseid", this.course.getParentKey());
         bundle.putBoolean("fast_forward", !this.shouldPreventFastForward(lecture));
-        bundle.putLong("userId", AppUtils.getUserId());
+        bundle.putLong("userId", SchooxUtils.getUserId());
         // This overwrites the true set above, so the player receives isAudio = false.
         bundle.putBoolean("isAudio", false);
         Intent intent = new Intent(this, Player_Audio.class);
@@ -730,11 +730,11 @@ public class Activity_CourseCard extends SchooxActivity
         // for the web viewer.
         if (offline != null && offline.getDownload() != null && offline.getDownload().getProgress() == 100) {
             Bundle bundle = new Bundle();
-            bundle.putSerializable("state", new Activity_PdfPlayer.PlayerState(offline, AppUtils.getUserId()));
+            bundle.putSerializable("state", new Activity_PdfPlayer.PlayerState(offline, SchooxUtils.getUserId()));
             Intent intent = new Intent(this, Activity_PdfPlayer.class);
             intent.putExtras(bundle);
             this.startActivity(intent);
-        } else if (!AppUtils.isOnline()) {
+        } else if (!SchooxUtils.isOnline()) {
             this.showNoNetworkDialog();
         } else {
             Bundle bundle = new Bundle();
@@ -743,7 +743,7 @@ public class Activity_CourseCard extends SchooxActivity
             bundle.putString("lecture_type", type);
             bundle.putString("url", lecture.getUrl());
             bundle.putString("path", lecture.getCode());
-            bundle.putString("nolecture", AppUtils.translate("Lecture") + " " + lecture.getIndex());
+            bundle.putString("nolecture", SchooxUtils.translate("Lecture") + " " + lecture.getIndex());
             Intent intent = new Intent(this, WebsiteViewLollipop.class);
             intent.putExtras(bundle);
             this.startActivity(intent);
@@ -783,7 +783,7 @@ public class Activity_CourseCard extends SchooxActivity
         bundle.putString("courseid", Integer.toString(this.course.getParentKey()));
         bundle.putSerializable("course", this.course);
         bundle.putInt("examid", exam.getId());
-        bundle.putString("academy", AppUtils.translate("Exam") + " " + exam.getIndex());
+        bundle.putString("academy", SchooxUtils.translate("Exam") + " " + exam.getIndex());
         Intent intent = new Intent(this, Activity_ExamInfoView2.class);
         intent.putExtras(bundle);
         this.startActivity(intent);
@@ -798,7 +798,7 @@ public class Activity_CourseCard extends SchooxActivity
             Intent intent = new Intent(this, Activity_OfflineImageViewer.class);
             intent.putExtras(bundle);
             this.startActivity(intent);
-        } else if (!AppUtils.isOnline()) {
+        } else if (!SchooxUtils.isOnline()) {
             this.showNoNetworkDialog();
         } else {
             Bundle bundle = new Bundle();
@@ -807,7 +807,7 @@ public class Activity_CourseCard extends SchooxActivity
             bundle.putString("lecture_type", "image");
             bundle.putString("url", lecture.getUrl());
             bundle.putString("path", lecture.getCode());
-            bundle.putString("nolecture", AppUtils.translate("Lecture") + " " + Integer.toString(lecture.getIndex()));
+            bundle.putString("nolecture", SchooxUtils.translate("Lecture") + " " + Integer.toString(lecture.getIndex()));
             Intent intent = new Intent(this, WebsiteViewLollipop.class);
             intent.putExtras(bundle);
             this.startActivity(intent);
@@ -821,8 +821,8 @@ public class Activity_CourseCard extends SchooxActivity
         // Mandatory items open the trainee's own task list for the current member. Other items
         // open the member list instead.
         if (jt.isMandatory()) {
-            memberName = AppUtils.getPreferences(this.activity).getString("name", AppUtils.translate("Profile"));
-            String imageUrl = AppUtils.getPreferences(this.activity).getString("imageUrl", "");
+            memberName = SchooxUtils.getAuthPrefs(this.activity).getString("name", SchooxUtils.translate("Profile"));
+            String imageUrl = SchooxUtils.getAuthPrefs(this.activity).getString("imageUrl", "");
             // An empty, one-character or directory-like URL is treated as no photo and replaced
             // with the placeholder image.
             if (imageUrl.length() == 0 || imageUrl.length() == 1 || imageUrl.endsWith("/")) {
@@ -838,7 +838,7 @@ public class Activity_CourseCard extends SchooxActivity
             b.putBoolean("traineeRole", jt.isMandatory());
             b.putInt("jtId", jt.getId());
             b.putString("jtTitle", jt.getTitle());
-            b.putString("actionBarTitle", AppUtils.translate("On the Job Training") + " " + jt.getIndex());
+            b.putString("actionBarTitle", SchooxUtils.translate("On the Job Training") + " " + jt.getIndex());
             b.putBoolean("canSeeEvaluation", jt.canSeeEvaluation());
             b.putLong("courseId", (long) this.courseId);
             b.putLong("memberId", this.app.getMemberId());
@@ -849,7 +849,7 @@ public class Activity_CourseCard extends SchooxActivity
             this.startActivity(intent);
         } else {
             b = new Bundle();
-            b.putString("actionBarTitle", AppUtils.translate("On the Job Training") + " " + jt.getIndex());
+            b.putString("actionBarTitle", SchooxUtils.translate("On the Job Training") + " " + jt.getIndex());
             b.putString("jtTitle", jt.getTitle());
             b.putInt("jtId", jt.getId());
             b.putBoolean("canSeeEvaluation", jt.canSeeEvaluation());
@@ -873,7 +873,7 @@ public class Activity_CourseCard extends SchooxActivity
             bundle.putString("lecture_type", "limelight");
             bundle.putString("url", lecture.getUrl());
             bundle.putString("path", lecture.getCode());
-            bundle.putString("nolecture", AppUtils.translate("Lecture") + " " + lecture.getIndex());
+            bundle.putString("nolecture", SchooxUtils.translate("Lecture") + " " + lecture.getIndex());
             intent = new Intent(this, WebsiteViewLollipop.class);
             intent.putExtras(bundle);
             this.startActivity(intent);
@@ -895,7 +895,7 @@ public class Activity_CourseCard extends SchooxActivity
     private void openPoll(QuizSummary poll) {
         // When the user can neither take the poll nor view its stats, there is nothing to open.
         if (!poll.isCanTakePoll() && !poll.canViewStats()) {
-            AppUtils.showSnackbar(this, AppUtils.translate("You have already completed this poll"));
+            SchooxUtils.showSnackbar(this, SchooxUtils.translate("You have already completed this poll"));
         } else {
             PollInfo info = new PollInfo();
             info.setTitle(poll.getTitle());
@@ -920,20 +920,20 @@ public class Activity_CourseCard extends SchooxActivity
         if (offline != null && offline.getDownload() != null && offline.getDownload().getProgress() == 100) {
             // progress stored offline but not yet sent to the server
             if (offline.getPendingProgress() != null && offline.getPendingProgress().getSyncState() == 0) {
-                this.showDialog((new AlertDialogFragment.Builder()).setTag(OPEN_SCORM_OFFLINE_TAG).setMessage(AppUtils.translate("There is unsubmitted progress for this lecture. Please connect to the internet to sync results. If you continue, the new progress might won\u2019t be recorded. Continue?")).setPositiveButton(AppUtils.translate("OK")).setNegativeButton(AppUtils.translate("Cancel")).setData(lecture).build());
+                this.showDialog((new AlertDialogFragment.Builder()).setId(OPEN_SCORM_OFFLINE_TAG).setMessage(SchooxUtils.translate("There is unsubmitted progress for this lecture. Please connect to the internet to sync results. If you continue, the new progress might won\u2019t be recorded. Continue?")).setOkText(SchooxUtils.translate("OK")).setCancelText(SchooxUtils.translate("Cancel")).setData(lecture).build());
             } else {
                 this.openOfflineScorm(lecture);
             }
-        } else if (!AppUtils.isOnline()) {
+        } else if (!SchooxUtils.isOnline()) {
             // Online SCORM uses the scorm-engine viewer type, and offline access needs Wi-Fi.
-            this.showDialog((new AlertDialogFragment.Builder()).setTag(NO_NET_DIALOG_TAG).setMessage(AppUtils.translate("You need Wi-Fi connection to access your training")).setPositiveButton(AppUtils.translate("OK")).build());
+            this.showDialog((new AlertDialogFragment.Builder()).setId(NO_NET_DIALOG_TAG).setMessage(SchooxUtils.translate("You need Wi-Fi connection to access your training")).setOkText(SchooxUtils.translate("OK")).build());
         } else {
             String url = lecture.getUrl();
             Bundle bundle = new Bundle();
             bundle.putInt("course_id", this.course.getParentKey());
             bundle.putInt("lecture_id", lecture.getId());
             bundle.putString("lecture_type", "scorm-engine");
-            bundle.putString("nolecture", AppUtils.translate("Lecture") + " " + Integer.toString(lecture.getIndex()));
+            bundle.putString("nolecture", SchooxUtils.translate("Lecture") + " " + Integer.toString(lecture.getIndex()));
             bundle.putString("url", url);
             Intent intent = new Intent(this, WebsiteViewLollipop.class);
             intent.putExtras(bundle);
@@ -953,7 +953,7 @@ public class Activity_CourseCard extends SchooxActivity
         // string.
         bundle.putString("url", lecture.getUrl() + "&keepTime=true");
         bundle.putString("path", lecture.getCode());
-        bundle.putString("nolecture", AppUtils.translate("Lecture") + " " + lecture.getIndex());
+        bundle.putString("nolecture", SchooxUtils.translate("Lecture") + " " + lecture.getIndex());
         Intent intent = new Intent(this, WebsiteViewLollipop.class);
         intent.putExtras(bundle);
         this.startActivity(intent);
@@ -977,7 +977,7 @@ public class Activity_CourseCard extends SchooxActivity
             bundle.putBoolean("isOffline", true);
             bundle.putFloat("lecture_time", (float) offline.getTime());
         } else {
-            if (!AppUtils.isOnline()) {
+            if (!SchooxUtils.isOnline()) {
                 this.showNoNetworkDialog();
                 return;
             }
@@ -987,7 +987,7 @@ public class Activity_CourseCard extends SchooxActivity
 
         bundle.putInt("courseid", this.course.getParentKey());
         bundle.putBoolean("fast_forward", !this.shouldPreventFastForward(lecture));
-        bundle.putLong("userId", AppUtils.getUserId());
+        bundle.putLong("userId", SchooxUtils.getUserId());
         bundle.putBoolean("isAudio", false);
         // Subtitles travel as the lecture's item list and must be Serializable.
         bundle.putSerializable("subtitles", lecture.getItems());
@@ -1003,7 +1003,7 @@ public class Activity_CourseCard extends SchooxActivity
         bundle.putString("lecture_type", "vimeo");
         bundle.putString("url", lecture.getUrl());
         bundle.putString("path", lecture.getCode());
-        bundle.putString("nolecture", AppUtils.translate("Lecture") + " " + lecture.getIndex());
+        bundle.putString("nolecture", SchooxUtils.translate("Lecture") + " " + lecture.getIndex());
         Intent intent = new Intent(this, WebsiteViewLollipop.class);
         intent.putExtras(bundle);
         this.startActivity(intent);
@@ -1016,7 +1016,7 @@ public class Activity_CourseCard extends SchooxActivity
         bundle.putString("lecture_type", "website");
         bundle.putString("url", lecture.getUrl());
         bundle.putString("path", lecture.getCode());
-        bundle.putString("nolecture", AppUtils.translate("Lecture") + " " + lecture.getIndex());
+        bundle.putString("nolecture", SchooxUtils.translate("Lecture") + " " + lecture.getIndex());
         Intent intent = new Intent(this, WebsiteViewLollipop.class);
         intent.putExtras(bundle);
         this.startActivity(intent);
@@ -1028,10 +1028,10 @@ public class Activity_CourseCard extends SchooxActivity
         bundle.putInt("lecture_id", lecture.getId());
         bundle.putString("lecture_type", "youtube");
         String url = lecture.getUrl();
-        AppUtils.logDebug("youtube:" + url);
+        SchooxUtils.logDebug("youtube:" + url);
         bundle.putString("url", url);
         bundle.putString("path", lecture.getCode());
-        bundle.putString("nolecture", AppUtils.translate("Lecture") + " " + lecture.getIndex());
+        bundle.putString("nolecture", SchooxUtils.translate("Lecture") + " " + lecture.getIndex());
         Intent intent = new Intent(this, WebsiteViewLollipop.class);
         intent.putExtras(bundle);
         this.startActivity(intent);
@@ -1042,9 +1042,9 @@ public class Activity_CourseCard extends SchooxActivity
      * progress broadcast, so it resets visibilities first and then applies the mode-specific ones.
      */
     private void initBasicInfo(int mode) {
-        AppUtils.logDebug("initialize Basic Info");
+        SchooxUtils.logDebug("initialize Basic Info");
         TextView title = (TextView) this.findViewById(ViewIds.course_title);
-        title.setTypeface(AppUtils.typeface);
+        title.setTypeface(SchooxUtils.typeface);
         if (this.course.getTitle() != null) {
             title.setText(this.course.getTitle());
         } else {
@@ -1057,7 +1057,7 @@ public class Activity_CourseCard extends SchooxActivity
         }
 
         TextView instructor = (TextView) this.findViewById(ViewIds.course_instructor);
-        instructor.setTypeface(AppUtils.typeface);
+        instructor.setTypeface(SchooxUtils.typeface);
         if (this.course.getInstructorName() != null) {
             instructor.setText(this.course.getInstructorName());
         } else {
@@ -1065,18 +1065,18 @@ public class Activity_CourseCard extends SchooxActivity
         }
 
         // Brand indexes 2 and 3 hide the instructor name while keeping its layout space.
-        if (AppUtils.getBrandIndex(this) == 3 || AppUtils.getBrandIndex(this) == 2) {
+        if (SchooxUtils.getBrandIndex(this) == 3 || SchooxUtils.getBrandIndex(this) == 2) {
             instructor.setVisibility(View.INVISIBLE);
         }
 
         this.completedStatusText = (TextView) this.findViewById(ViewIds.completed_status);
         this.expiredText = (TextView) this.findViewById(ViewIds.expired_text);
-        this.expiredText.setTypeface(AppUtils.typeface);
+        this.expiredText.setTypeface(SchooxUtils.typeface);
         this.expiredText.setVisibility(View.INVISIBLE);
         this.expiredText.setText("");
         this.enrollButton = (Button) this.findViewById(ViewIds.enroll_button);
-        this.enrollButton.setTypeface(AppUtils.typeface);
-        this.enrollButton.setText(AppUtils.translate("Enroll"));
+        this.enrollButton.setTypeface(SchooxUtils.typeface);
+        this.enrollButton.setText(SchooxUtils.translate("Enroll"));
         this.progressBar = (ProgressBar) this.findViewById(ViewIds.course_progress);
         this.progressBar.setProgress(0);
         this.progressBar.setVisibility(View.INVISIBLE);
@@ -1084,10 +1084,10 @@ public class Activity_CourseCard extends SchooxActivity
         this.footerContainer = (FrameLayout) this.findViewById(ViewIds.footer_container);
         this.actionLayout.setVisibility(View.GONE);
         this.equivalentsButton = (AppCompatTextView) this.findViewById(ViewIds.equivalents_button);
-        this.equivalentsButton.setTypeface(AppUtils.typeface);
-        this.equivalentsButton.setText(AppUtils.translate("Equivalents"));
+        this.equivalentsButton.setTypeface(SchooxUtils.typeface);
+        this.equivalentsButton.setText(SchooxUtils.translate("Equivalents"));
 
-        androidx.core.graphics.drawable.a_2.n(equivalentsButton.getBackground(), Color.parseColor("#169be7"));
+        androidx.core.graphics.drawable.DrawableCompat.setTint(equivalentsButton.getBackground(), Color.parseColor("#169be7"));
 
         // The equivalents button shows only for non-restricted academies when the course flag is
         // set.
@@ -1107,8 +1107,8 @@ public class Activity_CourseCard extends SchooxActivity
             }
         });
         this.curriculumButton = (AppCompatTextView) this.findViewById(ViewIds.curriculum_button);
-        this.curriculumButton.setTypeface(AppUtils.typeface);
-        this.curriculumButton.setText(AppUtils.translate("Go to Curriculum"));
+        this.curriculumButton.setTypeface(SchooxUtils.typeface);
+        this.curriculumButton.setText(SchooxUtils.translate("Go to Curriculum"));
 
         // The curriculum button needs at least one linked curriculum. With exactly one, the picker
         // dialog is skipped.
@@ -1125,12 +1125,12 @@ public class Activity_CourseCard extends SchooxActivity
             }
         });
         this.progressText = (TextView) this.findViewById(ViewIds.progress_text);
-        this.progressText.setTypeface(AppUtils.typeface);
+        this.progressText.setTypeface(SchooxUtils.typeface);
         this.progressText.setVisibility(View.INVISIBLE);
         this.timesIcon = (ImageView) this.findViewById(ViewIds.times_icon);
         this.timesIcon.setVisibility(View.INVISIBLE);
         this.timesText = (TextView) this.findViewById(ViewIds.times_text);
-        this.timesText.setTypeface(AppUtils.typeface);
+        this.timesText.setTypeface(SchooxUtils.typeface);
         this.timesText.setVisibility(View.INVISIBLE);
         this.statusIcon = (ImageView) this.findViewById(ViewIds.status_icon);
         this.statusLabel = (TextView) this.findViewById(ViewIds.status_label);
@@ -1139,18 +1139,18 @@ public class Activity_CourseCard extends SchooxActivity
         // lastUpdated is in seconds and is multiplied to milliseconds for formatting. 1700000000
         // becomes 1700000000000.
         if (this.course.getLastUpdated() > 0L) {
-            this.statusLabel.setText(AppUtils.formatTimestamp(this.course.getLastUpdated() * 1000L, "MMM d, yyyy"));
+            this.statusLabel.setText(SchooxUtils.formatTimestamp(this.course.getLastUpdated() * 1000L, "MMM d, yyyy"));
             if (this.course.isSponsored()) {
-                this.statusIcon.setImageDrawable(androidx.core.content.a_2.f(this, DrawableIds.ic_due_sponsored));
+                this.statusIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, DrawableIds.ic_due_sponsored));
             } else {
-                this.statusIcon.setImageDrawable(androidx.core.content.a_2.f(this, DrawableIds.ic_due));
+                this.statusIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, DrawableIds.ic_due));
             }
 
             this.statusIcon.setVisibility(View.VISIBLE);
             this.statusLabel.setVisibility(View.VISIBLE);
         } else if (this.course.isDeleted()) {
-            this.statusLabel.setText(AppUtils.translate("Required"));
-            this.statusIcon.setImageDrawable(androidx.core.content.a_2.f(this, DrawableIds.ic_required));
+            this.statusLabel.setText(SchooxUtils.translate("Required"));
+            this.statusIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(this, DrawableIds.ic_required));
             this.statusIcon.setVisibility(View.VISIBLE);
             this.statusLabel.setVisibility(View.VISIBLE);
         }
@@ -1159,11 +1159,11 @@ public class Activity_CourseCard extends SchooxActivity
         this.archivedLabel = (TextView) this.findViewById(ViewIds.archived_label);
         // The quiz flag switches the banner text to "Retired" and adds a tinted icon. The banner
         // replaces the course image.
-        this.archivedLabel.setText(AppUtils.translate(this.course.hasQuizFlag() ? "Retired" : "Archived"));
+        this.archivedLabel.setText(SchooxUtils.translate(this.course.hasQuizFlag() ? "Retired" : "Archived"));
         if (this.course.isShowRatingFlag() || this.course.hasQuizFlag()) {
             if (this.course.hasQuizFlag()) {
-                Drawable archivedIcon = androidx.core.graphics.drawable.a_2.r(androidx.core.content.a_2.f(this, DrawableIds.ic_retired).mutate());
-                androidx.core.graphics.drawable.a_2.n(archivedIcon, androidx.core.content.a_2.d(this, ColorIds.retired_tint));
+                Drawable archivedIcon = androidx.core.graphics.drawable.DrawableCompat.wrap(androidx.core.content.ContextCompat.getDrawable(this, DrawableIds.ic_retired).mutate());
+                androidx.core.graphics.drawable.DrawableCompat.setTint(archivedIcon, androidx.core.content.ContextCompat.getColor(this, ColorIds.retired_tint));
                 this.archivedLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(archivedIcon, (Drawable) null, (Drawable) null, (Drawable) null);
             } else {
                 this.archivedLabel.setCompoundDrawablesRelativeWithIntrinsicBounds((Drawable) null, (Drawable) null, (Drawable) null, (Drawable) null);
@@ -1183,7 +1183,7 @@ public class Activity_CourseCard extends SchooxActivity
                 // When both the hidden flag is set and the downloadable flag is clear, continue is
                 // blocked behind prerequisites.
                 if (Activity_CourseCard.this.course.isHiddenFlag() && !Activity_CourseCard.this.course.isDownloadableFlag()) {
-                    AlertDialogFragment alert = (new AlertDialogFragment.Builder()).setMessage(AppUtils.translate("You must complete all prerequisites in order to have access in this step!")).setPositiveButton(AppUtils.translate("OK")).build();
+                    AlertDialogFragment alert = (new AlertDialogFragment.Builder()).setMessage(SchooxUtils.translate("You must complete all prerequisites in order to have access in this step!")).setOkText(SchooxUtils.translate("OK")).build();
                     Activity_CourseCard.this.showDialog(alert);
                     alert.setCancelable(false);
                 } else {
@@ -1208,7 +1208,7 @@ public class Activity_CourseCard extends SchooxActivity
         TextView timesView = this.timesText;
         StringBuilder timesBuilder = new StringBuilder();
         // The singular is used for counts of 1 or less, so 0 reads "0 time".
-        timesView.setText(timesBuilder.append(times).append(" ").append(AppUtils.translate(times > 1 ? "times" : "time")).toString());
+        timesView.setText(timesBuilder.append(times).append(" ").append(SchooxUtils.translate(times > 1 ? "times" : "time")).toString());
         switch (mode) {
             case 1:
                 this.progressText.setVisibility(View.VISIBLE);
@@ -1217,11 +1217,11 @@ public class Activity_CourseCard extends SchooxActivity
                 if (this.course.isCompletedAsEquivalent()) {
                     this.progressBar.setVisibility(View.INVISIBLE);
                     this.completedStatusText.setVisibility(View.VISIBLE);
-                    this.completedStatusText.setText(AppUtils.translate("Completed as Equivalent"));
+                    this.completedStatusText.setText(SchooxUtils.translate("Completed as Equivalent"));
                 } else if (this.course.isCompletedByAdmin()) {
                     this.progressBar.setVisibility(View.INVISIBLE);
                     this.completedStatusText.setVisibility(View.VISIBLE);
-                    this.completedStatusText.setText(AppUtils.translate("Completed by Admin"));
+                    this.completedStatusText.setText(SchooxUtils.translate("Completed by Admin"));
                 } else {
                     this.progressBar.setVisibility(View.VISIBLE);
                     this.completedStatusText.setVisibility(View.INVISIBLE);
@@ -1236,7 +1236,7 @@ public class Activity_CourseCard extends SchooxActivity
                     for (int i = 0; i < this.course.getEnrollments().size(); i++) {
                         StepItem step = (StepItem) this.course.getEnrollments().get(i);
                         if (!step.isCompleted() && "".equalsIgnoreCase(step.getBlockMessage())) {
-                            this.continueText.setText(AppUtils.translate("Continue with Step " + (i + 1)));
+                            this.continueText.setText(SchooxUtils.translate("Continue with Step " + (i + 1)));
                             this.continueContainer.setVisibility(View.VISIBLE);
                             break;
                         }
@@ -1260,17 +1260,17 @@ public class Activity_CourseCard extends SchooxActivity
                         this.enrollButton.setOnClickListener((View.OnClickListener) null);
                         this.enrollButton.setVisibility(View.GONE);
                         this.expiredText.setVisibility(View.VISIBLE);
-                        this.expiredText.setText(AppUtils.translate("Not Available"));
+                        this.expiredText.setText(SchooxUtils.translate("Not Available"));
                     } else {
                         this.enrollButton.setOnClickListener(this.enrollClickListener);
                         this.expiredText.setVisibility(View.VISIBLE);
-                        this.expiredText.setText(AppUtils.translate("Free coupon"));
+                        this.expiredText.setText(SchooxUtils.translate("Free coupon"));
                     }
                 } else {
                     this.enrollButton.setOnClickListener(this.enrollClickListener);
-                    this.enrollButton.setText(AppUtils.translate("Enroll"));
+                    this.enrollButton.setText(SchooxUtils.translate("Enroll"));
                     this.expiredText.setVisibility(View.VISIBLE);
-                    this.expiredText.setText(AppUtils.translate("Free Course"));
+                    this.expiredText.setText(SchooxUtils.translate("Free Course"));
                 }
 
                 // A pending approval overrides the price branch above. The button stays visible
@@ -1278,7 +1278,7 @@ public class Activity_CourseCard extends SchooxActivity
                 if (this.course.isHidden()) {
                     this.enrollButton.setTextColor(Color.parseColor("#a3acb1"));
                     this.enrollButton.setBackgroundResource(DrawableIds.button_pending);
-                    this.enrollButton.setText(AppUtils.translate("Pending Approval"));
+                    this.enrollButton.setText(SchooxUtils.translate("Pending Approval"));
                     this.enrollButton.setOnClickListener((View.OnClickListener) null);
                 }
                 break;
@@ -1289,11 +1289,11 @@ public class Activity_CourseCard extends SchooxActivity
                 if (this.course.isCompletedAsEquivalent()) {
                     this.progressBar.setVisibility(View.INVISIBLE);
                     this.completedStatusText.setVisibility(View.VISIBLE);
-                    this.completedStatusText.setText(AppUtils.translate("Completed as Equivalent"));
+                    this.completedStatusText.setText(SchooxUtils.translate("Completed as Equivalent"));
                 } else if (this.course.isCompletedByAdmin()) {
                     this.progressBar.setVisibility(View.INVISIBLE);
                     this.completedStatusText.setVisibility(View.VISIBLE);
-                    this.completedStatusText.setText(AppUtils.translate("Completed by Admin"));
+                    this.completedStatusText.setText(SchooxUtils.translate("Completed by Admin"));
                 } else {
                     this.progressBar.setVisibility(View.VISIBLE);
                     this.completedStatusText.setVisibility(View.INVISIBLE);
@@ -1301,7 +1301,7 @@ public class Activity_CourseCard extends SchooxActivity
 
                 // Completed courses reuse the enroll button as Retake.
                 this.actionLayout.setVisibility(!this.course.isShowRatingFlag() && !this.course.hasQuizFlag() ? View.VISIBLE : View.GONE);
-                this.enrollButton.setText(AppUtils.translate("Retake"));
+                this.enrollButton.setText(SchooxUtils.translate("Retake"));
                 this.expiredText.setVisibility(View.INVISIBLE);
                 this.expiredText.setText("");
                 this.enrollButton.setOnClickListener(this.retakeClickListener);
@@ -1310,7 +1310,7 @@ public class Activity_CourseCard extends SchooxActivity
                 break;
         }
 
-        boolean canManage = this.course.canAssign() || this.course.canUnassign();
+        boolean canManage = this.course.isLocked() || this.course.isTracked();
         // Steps are prepared before the document scan below and before any fragment reads them.
         this.course.prepareSteps();
         boolean hasDocuments = false;
@@ -1322,8 +1322,8 @@ public class Activity_CourseCard extends SchooxActivity
         }
 
         // the actions menu is shown only when at least one action is available
-        if (!canManage && !this.course.canInvite() && !this.course.canViewRequests() && !this.course.canEdit() && !this.course.canConfigureSteps() && !this.course.canSendAnnouncements()
-                && (!this.course.canDownloadDocuments() || !hasDocuments || !this.course.isEnrolled() && !this.course.isFavorite()) || this.course.isShowRatingFlag() || this.course.hasQuizFlag()) {
+        if (!canManage && !this.course.canInvite() && !this.course.isExpired() && !this.course.isDraft() && !this.course.isGraded() && !this.course.isVisible()
+                && (!this.course.hasQuizValue() || !hasDocuments || !this.course.isEnrolled() && !this.course.isFavorite()) || this.course.isShowRatingFlag() || this.course.hasQuizFlag()) {
             this.actionImage.setVisibility(View.GONE);
             this.actionContainer.setVisibility(View.GONE);
         } else {
@@ -1331,8 +1331,8 @@ public class Activity_CourseCard extends SchooxActivity
             this.actionContainer.setVisibility(View.VISIBLE);
         }
 
-        b.h.n.v.k0(this.footerContainer, this.getResources().getDimension(DimenIds.footer_elevation));
-        b.h.n.v.k0(this.enrollButton, 0.0F);
+        androidx.core.view.ViewCompat.setElevation(this.footerContainer, this.getResources().getDimension(DimenIds.footer_elevation));
+        androidx.core.view.ViewCompat.setElevation(this.enrollButton, 0.0F);
     }
 
     /**
@@ -1341,7 +1341,7 @@ public class Activity_CourseCard extends SchooxActivity
      * onDetailAttached.
      */
     private void initialize(int mode) {
-        AppUtils.logDebug("initialize");
+        SchooxUtils.logDebug("initialize");
         this.initBasicInfo(mode);
         if (this.lectureFragment != null) {
             CoursePrerequisitesFragment fragment = this.lectureFragment;
@@ -1358,7 +1358,7 @@ public class Activity_CourseCard extends SchooxActivity
     }
 
     private void initPager() {
-        AppUtils.logDebug("initialize pager");
+        SchooxUtils.logDebug("initialize pager");
         this.viewPager = (ViewPager) this.findViewById(ViewIds.view_pager);
         // A limit of 4 keeps every tab's fragment alive, so the cached fragment references in the
         // adapter stay valid.
@@ -1368,7 +1368,7 @@ public class Activity_CourseCard extends SchooxActivity
             this.viewPager.setAdapter(this.pagerAdapter);
         } else {
             this.pagerAdapter.setCourse(this.course);
-            this.pagerAdapter.l();
+            this.pagerAdapter.notifyDataSetChanged();
         }
 
         this.tabLayout = (TabLayout) this.findViewById(ViewIds.tab_layout);
@@ -1387,7 +1387,7 @@ public class Activity_CourseCard extends SchooxActivity
 
     private void showDownloads() {
         Intent intent = new Intent(this, Activity_CourseCardDownloads.class);
-        intent.putExtra("state", new Activity_CourseCardDownloads.SavedState(this.getAcademy(), this.course, AppUtils.getUserId()));
+        intent.putExtra("state", new Activity_CourseCardDownloads.SavedState(this.getAcademy(), this.course, SchooxUtils.getUserId()));
         this.startActivity(intent);
     }
 
@@ -1399,7 +1399,7 @@ public class Activity_CourseCard extends SchooxActivity
         bundle.putLong("courseId", (long) this.course.getParentKey());
         bundle.putLong("lectureId", offline.getLectureId());
         bundle.putString("registrationId", offline.getRegistrationId());
-        bundle.putString("nolecture", AppUtils.translate("Lecture") + " " + Integer.toString(lecture.getIndex()));
+        bundle.putString("nolecture", SchooxUtils.translate("Lecture") + " " + Integer.toString(lecture.getIndex()));
         // The unpacked folder is named after the zip file. "/data/x/course12.zip" gives "course12"
         // under offline-content.
         String folderName = (new File(offline.getDownload().getFilePath())).getName().replace(".zip", "");
@@ -1410,7 +1410,7 @@ public class Activity_CourseCard extends SchooxActivity
     }
 
     private void refreshCourseCard(int courseId) {
-        String url = AppUtils.mobileApiUrl + "mobile/course_card.php?action=refresh_course_card&courseId=" + this.course.getParentKey() + "&acadId=" + Application_Schoox.getInstance().getAcademy().getAcademyId();
+        String url = SchooxUtils.mobileApiUrl + "mobile/course_card.php?action=refresh_course_card&courseId=" + this.course.getParentKey() + "&acadId=" + Application_Schoox.getInstance().getAcademy().getAcademyId();
         if (!TextUtils.isEmpty(this.couponCode)) {
             url = url + "&couponCode=" + this.couponCode;
         }
@@ -1422,20 +1422,20 @@ public class Activity_CourseCard extends SchooxActivity
     private void sendCourseListRefresh() {
         Intent intent = new Intent(HomePageFragment.updateHomePageAction);
         intent.putExtra("refresh", true);
-        b.m.a.a_2.b(this).d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private boolean checkPlayServices() {
-        int resultCode = com.google.android.gms.common.c_2.r().i(this);
+        int resultCode = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
         // 0 means Play services is available. When it is not available but no resolution dialog
         // exists, the check still returns true.
         if (resultCode == 0) {
-            AppUtils.logDebug("Location UpdatesGoogle Play services is available.");
+            SchooxUtils.logDebug("Location UpdatesGoogle Play services is available.");
             return true;
         } else {
             // The error dialog is wrapped in a fragment so it survives configuration changes.
             // Request code 9000 identifies it.
-            Dialog error = com.google.android.gms.common.c_2.r().o(this, resultCode, 9000);
+            Dialog error = com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(this, resultCode, 9000);
             if (error != null) {
                 Activity_CourseCard.DialogHolderFragment fragment = new Activity_CourseCard.DialogHolderFragment();
                 fragment.setDialog(error);
@@ -1448,13 +1448,13 @@ public class Activity_CourseCard extends SchooxActivity
     }
 
     private void resetPager() {
-        AppUtils.logDebug("set new pager");
+        SchooxUtils.logDebug("set new pager");
         if (this.pagerAdapter == null) {
             this.pagerAdapter = new CoursePagerAdapter(this, this.getSupportFragmentManager(), this.course, this.isTwoPane);
             this.viewPager.setAdapter(this.pagerAdapter);
         } else {
             this.pagerAdapter.setCourse(this.course);
-            this.pagerAdapter.l();
+            this.pagerAdapter.notifyDataSetChanged();
         }
 
     }
@@ -1472,14 +1472,14 @@ public class Activity_CourseCard extends SchooxActivity
     }
 
     private void showNoNetworkDialog() {
-        this.showDialog((new AlertDialogFragment.Builder()).setTag(NO_NET_DIALOG_TAG).setMessage(AppUtils.translate("Please check your internet connection and try again")).setPositiveButton(AppUtils.translate("OK")).build());
+        this.showDialog((new AlertDialogFragment.Builder()).setId(NO_NET_DIALOG_TAG).setMessage(SchooxUtils.translate("Please check your internet connection and try again")).setOkText(SchooxUtils.translate("OK")).build());
     }
 
     // unlocks the steps whose id and type appear in the given list
     private void unlockMatchingSteps(Course updated, List<CodeLabel> unlockedSteps) {
         List<String> stepIds = new ArrayList<>();
         for (CodeLabel cl : unlockedSteps) {
-            stepIds.add(cl.getStepId() + "_" + cl.getStepType());
+            stepIds.add(cl.getCode() + "_" + cl.getLabel());
         }
 
         Map<String, StepItem> stepMap = new HashMap<>();
@@ -1522,7 +1522,7 @@ public class Activity_CourseCard extends SchooxActivity
 
     @Override
     public void dropOut(Course course) {
-        AppUtils.trackEvent(Application_Schoox.getInstance(), "course", "dropout", "");
+        SchooxUtils.trackEvent(Application_Schoox.getInstance(), "course", "dropout", "");
         this.requestDropout();
     }
 
@@ -1557,7 +1557,7 @@ public class Activity_CourseCard extends SchooxActivity
         if (message != null) {
             this.expiredText.setVisibility(View.INVISIBLE);
             this.expiredText.setText("");
-            AppUtils.showSnackbar(this.activity, message);
+            SchooxUtils.showSnackbar(this.activity, message);
         }
 
     }
@@ -1610,7 +1610,7 @@ public class Activity_CourseCard extends SchooxActivity
     public void onMaterialAction(SupplementalMaterial material) {
         // Request code 1 is shared by certificate, lecture and material downloads. The pending
         // item is resumed in onRequestPermissionsResult.
-        if (androidx.core.content.a_2.a(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this.activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             this.downloadSupplemental(material);
         } else {
             this.pendingMaterial = material;
@@ -1621,7 +1621,7 @@ public class Activity_CourseCard extends SchooxActivity
 
     @Override
     public void onStatusReceived(String status) {
-        AppUtils.logDebug(status);
+        SchooxUtils.logDebug(status);
 
         try {
             if (status != null) {
@@ -1635,19 +1635,19 @@ public class Activity_CourseCard extends SchooxActivity
                     AnalyticsLogger.logEvent("course_drop_out", b);
                     Intent intent = new Intent("dropout-course");
                     intent.putExtra("courseId", this.course.getParentKey());
-                    b.m.a.a_2.b(this.activity).d(intent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.activity).sendBroadcast(intent);
                     this.loadCourseCard(this.courseId);
                 } else {
                     this.detailFragment.onDropoutFailed();
-                    AppUtils.showNetworkError(this.activity);
+                    SchooxUtils.showNetworkError(this.activity);
                 }
             } else {
                 this.detailFragment.onDropoutFailed();
-                AppUtils.showNetworkError(this.activity);
+                SchooxUtils.showNetworkError(this.activity);
             }
         } catch (JSONException e) {
-            AppUtils.logError(e);
-            AppUtils.showNetworkError(this.activity);
+            SchooxUtils.logError(e);
+            SchooxUtils.showNetworkError(this.activity);
             this.detailFragment.onDropoutFailed();
         }
 
@@ -1674,9 +1674,9 @@ public class Activity_CourseCard extends SchooxActivity
     }
 
     @Override
-    public void onDownloadLecture(LessonDetails lecture) {
+    public void onLectureSelected(LessonDetails lecture) {
         if (lecture != null) {
-            if (androidx.core.content.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                 this.downloadLecture(lecture);
             } else {
                 this.pendingLecture = lecture;
@@ -1751,7 +1751,7 @@ public class Activity_CourseCard extends SchooxActivity
                     AnalyticsLogger.logEvent("course_complete", bundle);
                 }
 
-                AppUtils.logDebug("on post execute");
+                SchooxUtils.logDebug("on post execute");
                 this.initialize(this.computeMode());
                 // The IP check runs once per load: the location flag is set before the lookup to
                 // suppress repeats. Sponsored courses and courses with the rating or quiz flags
@@ -1775,13 +1775,13 @@ public class Activity_CourseCard extends SchooxActivity
                 hasUpdatedCourse = true;
                 Intent intent = new Intent("update-course-from-server");
                 intent.putExtra("course", this.course);
-                b.m.a.a_2.b(Application_Schoox.getInstance()).d(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).sendBroadcast(intent);
             } else {
-                AppUtils.showNetworkError(this.activity);
+                SchooxUtils.showNetworkError(this.activity);
             }
         } catch (Exception e) {
-            AppUtils.logError(e);
-            AppUtils.showNetworkError(this.activity);
+            SchooxUtils.logError(e);
+            SchooxUtils.showNetworkError(this.activity);
         }
 
     }
@@ -1797,14 +1797,14 @@ public class Activity_CourseCard extends SchooxActivity
     }
 
     @Override
-    public void onStepTitleReceived(String result) {
+    public void onTitleReceived(String result) {
         // "pending" means the enrollment awaits approval, and any other non-null result is a
         // completed enrollment. Both reload the card. Null means mobile enrollment is refused.
         if ("pending".equalsIgnoreCase(result)) {
             this.setEnrollButtonStyle(false);
             Intent intent = new Intent("enroll-course-pending");
             intent.putExtra("courseId", this.course.getParentKey());
-            b.m.a.a_2.b(this.activity).d(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.activity).sendBroadcast(intent);
             this.loadCourseCard(this.courseId);
         } else if (result != null) {
             Bundle b = new Bundle();
@@ -1815,10 +1815,10 @@ public class Activity_CourseCard extends SchooxActivity
             this.setEnrollButtonStyle(false);
             Intent intent = new Intent("enroll-course");
             intent.putExtra("courseId", this.course.getParentKey());
-            b.m.a.a_2.b(this.activity).d(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.activity).sendBroadcast(intent);
             this.loadCourseCard(this.courseId);
         } else {
-            AppUtils.showSnackbar(this.activity, AppUtils.translate("Cannot enroll this course on mobile devices"));
+            SchooxUtils.showSnackbar(this.activity, SchooxUtils.translate("Cannot enroll this course on mobile devices"));
         }
 
     }
@@ -1829,7 +1829,7 @@ public class Activity_CourseCard extends SchooxActivity
             @Override
             public void run() {
                 Activity_CourseCard.this.dismissDialog();
-                androidx.fragment.app.b_2 dialog = (new ProgressDialogFragment.ProgressDialogBuilder()).setTag(Activity_CourseCard.DIALOG_TAG).setTitle(AppUtils.translate("Checking availability")).setMessage(AppUtils.translate("Please wait. As an hourly worker we have to check the course availability")).setIndeterminate(true).build();
+                androidx.fragment.app.DialogFragment dialog = (new ProgressDialogFragment.ProgressDialogBuilder()).setId(Activity_CourseCard.DIALOG_TAG).setTitle(SchooxUtils.translate("Checking availability")).setMessage(SchooxUtils.translate("Please wait. As an hourly worker we have to check the course availability")).setIndeterminate(true).build();
                 dialog.show(Activity_CourseCard.this.getSupportFragmentManager(), Activity_CourseCard.DIALOG_TAG);
                 dialog.setCancelable(false);
             }
@@ -1870,9 +1870,9 @@ public class Activity_CourseCard extends SchooxActivity
                     progress.setReloadFlag(true);
                     progress.setTime("0:00:00");
                     lectureIntent.putExtra("progressObject", progress);
-                    b.m.a.a_2.b(this.activity).d(lectureIntent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.activity).sendBroadcast(lectureIntent);
                 } catch (Exception e) {
-                    AppUtils.logError(e);
+                    SchooxUtils.logError(e);
                 }
 
                 // On success the screen restarts in enrolled mode.
@@ -1885,7 +1885,7 @@ public class Activity_CourseCard extends SchooxActivity
                 this.startActivity(intent);
                 this.finish();
             } catch (JSONException e) {
-                AppUtils.logError(e);
+                SchooxUtils.logError(e);
             }
 
         }
@@ -1914,32 +1914,32 @@ public class Activity_CourseCard extends SchooxActivity
     @Override
     public String getStepBlockMessage(StepItem step) {
         if (this.isLocationRestricted) {
-            return AppUtils.translate("Step is not available");
-        } else if (!AppUtils.hasNetwork(this) && !this.isLectureDownloaded(step)) {
-            return AppUtils.translate("Please check your internet connection and try again");
+            return SchooxUtils.translate("Step is not available");
+        } else if (!SchooxUtils.hasNetwork(this) && !this.isLectureDownloaded(step)) {
+            return SchooxUtils.translate("Please check your internet connection and try again");
         } else if (step.getBlockMessage() != null && !"".equalsIgnoreCase(step.getBlockMessage())) {
             return step.getBlockMessage();
         } else if (step instanceof LessonDetails) {
             LessonDetails lecture = (LessonDetails) step;
             // Mobile data is disallowed while on Wi-Fi for non-managers.
-            if (!this.course.isMobileDataAllowed() && AppUtils.isOnWifi(this) && !this.course.isFavorite()) {
-                return AppUtils.translate("You need Wi-Fi connection to access your training");
+            if (!this.course.isMobileDataAllowed() && SchooxUtils.isOnWifi(this) && !this.course.isFavorite()) {
+                return SchooxUtils.translate("You need Wi-Fi connection to access your training");
             } else {
-                AppUtils.logDebug("category:" + lecture.getCategory().toLowerCase());
+                SchooxUtils.logDebug("category:" + lecture.getCategory().toLowerCase());
                 String category = lecture.getCategory().toLowerCase();
                 switch (category) {
                     case "auburn":
-                        AppUtils.trackEvent(this.app, "course card", "lecture", "3rd party");
-                        return AppUtils.translate("This lecture is unavailable on mobile devices");
+                        SchooxUtils.trackEvent(this.app, "course card", "lecture", "3rd party");
+                        return SchooxUtils.translate("This lecture is unavailable on mobile devices");
                     case "youtube":
-                        AppUtils.trackEvent(this.app, "course card", "lecture", "3rd party");
+                        SchooxUtils.trackEvent(this.app, "course card", "lecture", "3rd party");
                         this.openYoutubeLecture(lecture);
                         break;
                     case "mit world":
                     case "ted":
                     case "mashable":
                     case "wikipedia":
-                        AppUtils.trackEvent(this.app, "course card", "lecture", "3rd party");
+                        SchooxUtils.trackEvent(this.app, "course card", "lecture", "3rd party");
                         this.openDocumentLecture(lecture);
                         break;
                     case "pdf":
@@ -1948,19 +1948,19 @@ public class Activity_CourseCard extends SchooxActivity
                     case "excel":
                     case "document":
                     case "slideshare":
-                        AppUtils.trackEvent(this.app, "course card", "lecture", "document");
+                        SchooxUtils.trackEvent(this.app, "course card", "lecture", "document");
                         this.openDocumentLecture(lecture);
                         break;
                     case "audio":
-                        AppUtils.trackEvent(this.app, "course card", "lecture", "mp3");
+                        SchooxUtils.trackEvent(this.app, "course card", "lecture", "mp3");
                         this.playAudioLecture(lecture);
                         break;
                     case "image":
-                        AppUtils.trackEvent(this.app, "course card", "lecture", "document");
+                        SchooxUtils.trackEvent(this.app, "course card", "lecture", "document");
                         this.openImageLecture(lecture);
                         break;
                     case "scorm":
-                        AppUtils.trackEvent(this.app, "course card", "lecture", "scorm");
+                        SchooxUtils.trackEvent(this.app, "course card", "lecture", "scorm");
                         // SCORM opens only when the step is selected and the instructor id is
                         // neither 12 nor 19. Offline-enabled lectures take the downloadable path.
                         if (this.course.getInstructorID() != 12L && this.course.getInstructorID() != 19L && lecture.isSelected()) {
@@ -1970,41 +1970,41 @@ public class Activity_CourseCard extends SchooxActivity
                                 this.openScormWebsite(lecture);
                             }
                         } else {
-                            return AppUtils.translate("This lecture is not supported in mobile devices. Please visit our website");
+                            return SchooxUtils.translate("This lecture is not supported in mobile devices. Please visit our website");
                         }
                         break;
                     case "video":
-                        AppUtils.trackEvent(this.app, "course card", "lecture", "mp4");
+                        SchooxUtils.trackEvent(this.app, "course card", "lecture", "mp4");
                         this.openVideoLecture(lecture);
                         break;
                     case "vimeo":
-                        AppUtils.trackEvent(this.app, "course card", "lecture", "3rd party");
+                        SchooxUtils.trackEvent(this.app, "course card", "lecture", "3rd party");
                         MediaTracker.registerCourse(this.course.getParentKey());
                         this.openVimeoLecture(lecture);
                         break;
                     // Brightcove lectures launch both the SCORM website viewer and the document
                     // viewer, one after the other.
                     case "brightcove":
-                        AppUtils.trackEvent(this.app, "course card", "lecture", "3rd party");
+                        SchooxUtils.trackEvent(this.app, "course card", "lecture", "3rd party");
                         this.openScormWebsite(lecture);
-                        AppUtils.trackEvent(this.app, "course card", "lecture", "3rd party");
+                        SchooxUtils.trackEvent(this.app, "course card", "lecture", "3rd party");
                         this.openDocumentLecture(lecture);
                         break;
                     case "website":
-                        AppUtils.trackEvent(this.app, "course card", "lecture", "website");
+                        SchooxUtils.trackEvent(this.app, "course card", "lecture", "website");
                         this.openWebsiteLecture(lecture);
                         break;
                     case "brightcove video":
-                        AppUtils.trackEvent(this.app, "course card", "lecture", "3rd party");
+                        SchooxUtils.trackEvent(this.app, "course card", "lecture", "3rd party");
                         this.openVimeoLecture(lecture);
                         break;
                     case "limelight":
-                        AppUtils.trackEvent(this.app, "course card", "lecture", "3rd party");
+                        SchooxUtils.trackEvent(this.app, "course card", "lecture", "3rd party");
                         MediaTracker.registerCourse(this.course.getParentKey());
                         this.openLimelightLecture(lecture);
                         break;
                     default:
-                        AppUtils.trackEvent(this.app, "course card", "lecture", "3rd party");
+                        SchooxUtils.trackEvent(this.app, "course card", "lecture", "3rd party");
                         this.openDocumentLecture(lecture);
                         break;
                 }
@@ -2020,7 +2020,7 @@ public class Activity_CourseCard extends SchooxActivity
         } else {
             // Unknown step types are reported as unavailable before the start event is logged.
             if (!(step instanceof QuizSummary)) {
-                return AppUtils.translate("Step is not available");
+                return SchooxUtils.translate("Step is not available");
             }
 
             this.openPoll((QuizSummary) step);
@@ -2055,7 +2055,7 @@ public class Activity_CourseCard extends SchooxActivity
         }
 
         this.offlineProgressMap = new HashMap<>();
-        this.viewModel = androidx.lifecycle.y.e(this).a(CourseViewModel.class);
+        this.viewModel = androidx.lifecycle.ViewModelProviders.of(this).get(CourseViewModel.class);
         this.initialized = false;
         this.app = (Application_Schoox) this.getApplication();
         this.activity = this;
@@ -2076,7 +2076,7 @@ public class Activity_CourseCard extends SchooxActivity
             this.couponCode = savedInstanceState.getString("coupon");
         }
 
-        AppUtils.logDebug("mode:" + this.mode);
+        SchooxUtils.logDebug("mode:" + this.mode);
         this.course = new Course();
         this.course.setCourseId(this.courseId);
         this.course.setImageURL(this.imageUrl);
@@ -2106,43 +2106,46 @@ public class Activity_CourseCard extends SchooxActivity
         try {
             // A course cached under "newCourse" plus its id is shown at once, while the network
             // load below replaces it.
-            Course course = (Course) AppUtils.readObjectFromFile(this.activity, "newCourse" + this.course.getParentKey());
+            Course course = (Course) SchooxUtils.readObjectFromFile(this.activity, "newCourse" + this.course.getParentKey());
             if (course != null) {
                 this.course = course;
-                AppUtils.logDebug("cached");
+                SchooxUtils.logDebug("cached");
                 this.initialize(this.computeMode());
             }
         } catch (Exception e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
         }
 
-        b.m.a.a_2.b(this).c(this.lectureReceiver, new IntentFilter("update-lecture"));
-        b.m.a.a_2.b(this).c(this.examReceiver, new IntentFilter("update-exam"));
-        b.m.a.a_2.b(this).c(this.pollReceiver, new IntentFilter("update-poll"));
-        b.m.a.a_2.b(this).c(this.eventRegisterReceiver, new IntentFilter("event-register"));
-        b.m.a.a_2.b(this).c(this.eventCancelReceiver, new IntentFilter("event-cancel-registration"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(this.lectureReceiver, new IntentFilter("update-lecture"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(this.examReceiver, new IntentFilter("update-exam"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(this.pollReceiver, new IntentFilter("update-poll"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(this.eventRegisterReceiver, new IntentFilter("event-register"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(this.eventCancelReceiver, new IntentFilter("event-cancel-registration"));
         // Each receiver registered here has a matching unregister in onDestroy. Add new broadcasts
         // to both places, or the receiver outlives the activity.
-        b.m.a.a_2.b(this).c(this.courseUpdateReceiver, new IntentFilter("update-course"));
-        b.m.a.a_2.b(this).c(this.courseLectureReceiver, new IntentFilter("update-course-lecture"));
-        b.m.a.a_2.b(this).c(this.vignetteReceiver, new IntentFilter("vignette-exam"));
-        b.m.a.a_2.b(this).c(this.ojtStatusReceiver, new IntentFilter("update-ojt-course-status"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(this.courseUpdateReceiver, new IntentFilter("update-course"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(this.courseLectureReceiver, new IntentFilter("update-course-lecture"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(this.vignetteReceiver, new IntentFilter("vignette-exam"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(this.ojtStatusReceiver, new IntentFilter("update-ojt-course-status"));
+        // Lectures played in a web player report their progress to the server; the card then
+        // refreshes the same way.
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(this.ojtStatusReceiver, new IntentFilter(CourseCardRefresher.ACTION));
         this.actionContainer.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Activity_CourseCard.this.showDialog(CourseActionsSheet.newInstance(Activity_CourseCard.this.course, Activity_CourseCard.this.mode));
             }
         });
-        this.viewModel.courseDetailsLiveData.h(this, new androidx.lifecycle.q<CourseDetails>() {
+        this.viewModel.courseDetailsLiveData.observe(this, new androidx.lifecycle.Observer<CourseDetails>() {
             @Override
-            public void d(CourseDetails details) {
+            public void onChanged(CourseDetails details) {
                 // A null value is skipped.
                 if (details == null) {
                     return;
                 }
                 boolean scormCompleted = false;
                 boolean updateCourseProgress = false;
-                List<LectureProgress> progressList = details.lectureProgress;
+                List<LectureProgress> progressList = details.items;
                 if (progressList != null) {
                     for (LectureProgress item : progressList) {
                         int index = 0;
@@ -2192,9 +2195,9 @@ public class Activity_CourseCard extends SchooxActivity
                     }
 
                     if (details.summary != null) {
-                        Activity_CourseCard.this.course.setProgress(details.summary.progress);
+                        Activity_CourseCard.this.course.setProgress((int) details.summary.courseProgress);
                         Activity_CourseCard.this.course.setCompletedProgress(details.summary.completedProgress);
-                        Activity_CourseCard.this.course.setReloadFlag(details.summary.reloadFlag);
+                        Activity_CourseCard.this.course.setReloadFlag(details.summary.retake);
                         Activity_CourseCard.this.course.setHasCertifications(details.summary.hasCertifications);
                     }
 
@@ -2203,10 +2206,10 @@ public class Activity_CourseCard extends SchooxActivity
                     Activity_CourseCard.this.initialize(Activity_CourseCard.this.computeMode());
                     Intent i = new Intent("update-course-from-server");
                     i.putExtra("course", Activity_CourseCard.this.course);
-                    b.m.a.a_2.b(Application_Schoox.getInstance()).d(i);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).sendBroadcast(i);
                 }
 
-                Activity_CourseCard.this.lectureFragment.refreshSteps();
+                Activity_CourseCard.this.lectureFragment.refreshAdapter();
                 // A course reload takes priority over a refresh.
                 if (updateCourseProgress) {
                     Activity_CourseCard.this.loadCourseCard(Activity_CourseCard.this.courseId);
@@ -2216,17 +2219,17 @@ public class Activity_CourseCard extends SchooxActivity
 
             }
         });
-        this.viewModel.offlineCourseLiveData.h(this, new androidx.lifecycle.q<OfflineCourse>() {
+        this.viewModel.offlineCourseLiveData.observe(this, new androidx.lifecycle.Observer<OfflineCourse>() {
             @Override
-            public void d(OfflineCourse offlineCourse) {
+            public void onChanged(OfflineCourse offlineCourse) {
                 // Any offline-course change reloads both the offline course and its details.
                 Activity_CourseCard.this.viewModel.loadOfflineCourse(Activity_CourseCard.this.getAcademy(), Activity_CourseCard.this.course, Application_Schoox.getInstance().getMemberId());
                 Activity_CourseCard.this.viewModel.loadCourse(Activity_CourseCard.this.courseId);
             }
         });
-        this.viewModel.offlineProgressLiveData.h(this, new androidx.lifecycle.q<Map<Long, OfflineLecture>>() {
+        this.viewModel.offlineProgressLiveData.observe(this, new androidx.lifecycle.Observer<Map<Long, OfflineLecture>>() {
             @Override
-            public void d(Map<Long, OfflineLecture> map) {
+            public void onChanged(Map<Long, OfflineLecture> map) {
                 Activity_CourseCard.this.offlineProgressMap = map;
                 if (Activity_CourseCard.this.lectureFragment != null) {
                     Activity_CourseCard.this.lectureFragment.updateData(Activity_CourseCard.this.course.getEnrollments(), map, Activity_CourseCard.this.mode, Activity_CourseCard.this.course.isFavorite(), Activity_CourseCard.this.courseId, Activity_CourseCard.this.course.isHiddenFlag(), Activity_CourseCard.this.course.isDownloadableFlag(), Activity_CourseCard.this.course.isEnrolled(), Activity_CourseCard.this.course.isSequential(), Activity_CourseCard.this.course.isCompleted(), Activity_CourseCard.this.course.isSelfEnrolled(), Activity_CourseCard.this.course.isManagerView(), Activity_CourseCard.this.course.getMaterialsNum() > 0, Activity_CourseCard.this.course.isShowRatingFlag() || Activity_CourseCard.this.course.hasQuizFlag());
@@ -2242,7 +2245,7 @@ public class Activity_CourseCard extends SchooxActivity
 
                 // Online, offline details are reloaded so local progress is reconciled with the
                 // server.
-                if (AppUtils.isOnline() && showMenu) {
+                if (SchooxUtils.isOnline() && showMenu) {
                     Activity_CourseCard.this.viewModel.loadCourse(Activity_CourseCard.this.courseId);
                 }
 
@@ -2256,21 +2259,21 @@ public class Activity_CourseCard extends SchooxActivity
     public boolean onCreateOptionsMenu(Menu menu) {
         this.getMenuInflater().inflate(MenuResources.course_card, menu);
         MenuItem downloads = menu.findItem(ViewIds.action_downloads);
-        downloads.setIcon(AppUtils.tintDrawable(Application_Schoox.getInstance(), DrawableIds.ic_download, AppUtils.getTextColor()));
+        downloads.setIcon(SchooxUtils.tintDrawable(Application_Schoox.getInstance(), DrawableIds.ic_download, SchooxUtils.getTextColor()));
         return true;
     }
 
     @Override
     protected void onDestroy() {
-        b.m.a.a_2.b(this).e(this.lectureReceiver);
-        b.m.a.a_2.b(this).e(this.pollReceiver);
-        b.m.a.a_2.b(this).e(this.examReceiver);
-        b.m.a.a_2.b(this).e(this.eventRegisterReceiver);
-        b.m.a.a_2.b(this).e(this.eventCancelReceiver);
-        b.m.a.a_2.b(this).e(this.courseUpdateReceiver);
-        b.m.a.a_2.b(this).e(this.courseLectureReceiver);
-        b.m.a.a_2.b(this).e(this.vignetteReceiver);
-        b.m.a.a_2.b(this).e(this.ojtStatusReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(this.lectureReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(this.pollReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(this.examReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(this.eventRegisterReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(this.eventCancelReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(this.courseUpdateReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(this.courseLectureReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(this.vignetteReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(this.ojtStatusReceiver);
         super.onDestroy();
     }
 
@@ -2360,6 +2363,10 @@ public class Activity_CourseCard extends SchooxActivity
         }
 
         this.viewModel.loadOfflineCourse(this.getAcademy(), this.course, Application_Schoox.getInstance().getMemberId());
+        // Back from a third-party media lecture: the server has its progress.
+        if (MediaTracker.consumeCourse(this.courseId)) {
+            this.refreshCourseCard(this.courseId);
+        }
     }
 
     @Override
@@ -2374,7 +2381,7 @@ public class Activity_CourseCard extends SchooxActivity
 
     @Override
     public void onWarningReceived(String message) {
-        AppUtils.logDebug(message);
+        SchooxUtils.logDebug(message);
 
         try {
             JSONObject response = new JSONObject(message);
@@ -2439,7 +2446,7 @@ public class Activity_CourseCard extends SchooxActivity
     }
 
     @Override
-    public void A2(int position) {
+    public void onPageSelected(int position) {
     }
 
     @Override
@@ -2447,22 +2454,22 @@ public class Activity_CourseCard extends SchooxActivity
     }
 
     @Override
-    public void onItemsLoaded(ApiResponse apiResponse) {
+    public void onItemsLoaded(CreateCourseLists apiResponse) {
     }
 
     @Override
-    public void S1(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void U0(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
     public void onCourseUpdated(CourseInfo courseInfo) {
     }
 
-    public static class DialogHolderFragment extends androidx.fragment.app.b_2 {
+    public static class DialogHolderFragment extends androidx.fragment.app.DialogFragment {
         private Dialog dialog = null;
 
         @Override
@@ -2475,7 +2482,7 @@ public class Activity_CourseCard extends SchooxActivity
         }
     }
 
-    private static class CoursePagerAdapter extends androidx.fragment.app.j {
+    private static class CoursePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         CoursePrerequisitesFragment prerequisitesFragment;
         Fragment_CourseDetail detailFragment;
         CourseDiscussionFragment discussionFragment;
@@ -2484,7 +2491,7 @@ public class Activity_CourseCard extends SchooxActivity
         private Context context;
         private boolean isTwoPane;
 
-        CoursePagerAdapter(Context context, androidx.fragment.app.g fm, Course course, boolean isTwoPane) {
+        CoursePagerAdapter(Context context, androidx.fragment.app.FragmentManager fm, Course course, boolean isTwoPane) {
             super(fm);
             this.course = course;
             this.context = context;
@@ -2492,7 +2499,7 @@ public class Activity_CourseCard extends SchooxActivity
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // Two-pane layouts have no Details tab, so they start with 3 tabs instead of 4. Each
             // missing optional tab removes one: discussions need the feature plus enrollment or
             // favorite; supplemental needs materials, no rating or quiz flag, and enrollment or
@@ -2510,7 +2517,7 @@ public class Activity_CourseCard extends SchooxActivity
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             if (!this.isTwoPane) {
                 switch (position) {
                     case 0:
@@ -2565,36 +2572,36 @@ public class Activity_CourseCard extends SchooxActivity
         }
 
         @Override
-        public String g(int position) {
+        public String getPageTitle(int position) {
             if (!this.isTwoPane) {
                 switch (position) {
                     case 0:
-                        return AppUtils.translate("Steps");
+                        return SchooxUtils.translate("Steps");
                     case 1:
-                        return AppUtils.translate("Details");
+                        return SchooxUtils.translate("Details");
                     // Titles must follow the same position rules as the fragments above, or tabs
                     // get the wrong labels.
                     case 2:
                         if (this.course.hasDiscussions() && (this.course.isEnrolled() || this.course.isFavorite())) {
-                            return AppUtils.translate("Discussions");
+                            return SchooxUtils.translate("Discussions");
                         } else if (!this.course.isShowRatingFlag() && !this.course.hasQuizFlag() && (this.course.isEnrolled() || this.course.isFavorite()) && this.course.getSupplementalCount() > 0) {
-                            return AppUtils.translate("Supplemental");
+                            return SchooxUtils.translate("Supplemental");
                         }
                     case 3:
-                        return AppUtils.translate("Supplemental");
+                        return SchooxUtils.translate("Supplemental");
                 }
             } else {
                 switch (position) {
                     case 0:
-                        return AppUtils.translate("Steps");
+                        return SchooxUtils.translate("Steps");
                     case 1:
                         if (this.course.hasDiscussions() && (this.course.isEnrolled() || this.course.isFavorite())) {
-                            return AppUtils.translate("Discussions");
+                            return SchooxUtils.translate("Discussions");
                         } else if (!this.course.isShowRatingFlag() && !this.course.hasQuizFlag() && this.course.isEnrolled() && this.course.getSupplementalCount() > 0) {
-                            return AppUtils.translate("Supplemental");
+                            return SchooxUtils.translate("Supplemental");
                         }
                     case 2:
-                        return AppUtils.translate("Supplemental");
+                        return SchooxUtils.translate("Supplemental");
                 }
             }
 

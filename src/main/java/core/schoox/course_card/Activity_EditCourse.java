@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * and saving happens on the second press. The button tag "add" or "save" tracks which step is
  * active.
  */
-public class Activity_EditCourse extends SchooxActivity implements CourseCardView, CategoryFragment.CategoryChoiceListener, CourseCardFragment.CourseCardListener {
+public class Activity_EditCourse extends SchooxActivity implements NetworkCallback, CategoryPickerFragment.CategoryChoiceListener, CourseCardFragment.CourseCardListener {
 
 
     private boolean isCreate, hasContainer;
@@ -126,7 +126,7 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardVie
             Intent local = new Intent("update-course");
             local.putExtra("course", course);
 
-            LocalBroadcastManager.getInstance(this).d(local);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(local);
 
             Intent local2 = new Intent("update-course-list");
             local2.putExtra("courseId", course.getId());
@@ -136,7 +136,7 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardVie
             local2.putExtra("categoryId", course.getCategoryId());
             local2.putExtra("categoryName", course.getCategoryName());
 
-            LocalBroadcastManager.getInstance(this).d(local2);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(local2);
 
             finish();
             SchooxUtils.logDebug(course.toString());
@@ -174,7 +174,7 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardVie
             Intent local = new Intent("update-course-insert-new");
             local.putExtra("newCourse", c);
             SchooxUtils.logDebug(c.toString());
-            LocalBroadcastManager.getInstance(this).d(local);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(local);
 
             Intent i = new Intent(activity, Activity_CourseCard.class);
             Bundle bundles = new Bundle();
@@ -225,16 +225,16 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardVie
             });
 
             if (hasContainer) {
-                CategoryFragment cf = CategoryFragment.newInstance(isCreate, items.getMarketplaceCategories(), items.getCourseInfo(), activity);
-                androidx.fragment.app.l cct = getSupportFragmentManager().b();
-                cct.c(ViewIds.categories_container, cf, "categories");
-                cct.j();
+                CategoryPickerFragment cf = CategoryPickerFragment.newInstance(isCreate, items.getMarketplaceCategories(), items.getCourseInfo(), activity);
+                androidx.fragment.app.FragmentTransaction cct = getSupportFragmentManager().beginTransaction();
+                cct.add(ViewIds.categories_container, cf, "categories");
+                cct.commitNow();
             }
 
             CourseCardFragment ccf = CourseCardFragment.newInstance(isCreate, courseId, items, activity, activity);
-            androidx.fragment.app.l cct = getSupportFragmentManager().b();
-            cct.c(ViewIds.content_container, ccf, "info");
-            cct.j();
+            androidx.fragment.app.FragmentTransaction cct = getSupportFragmentManager().beginTransaction();
+            cct.add(ViewIds.content_container, ccf, "info");
+            cct.commitNow();
             hideProgress();
 
         } else {
@@ -248,11 +248,11 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardVie
         if (title != null && title.length() >= 3 && title.length() <= 255) {
 
             if (copyright == 2 && !Pattern.compile("^(https?|http)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]").matcher(licenceLink).matches()) {
-                ((CourseCardFragment) getSupportFragmentManager().f("info")).highlightSection(2);
+                ((CourseCardFragment) getSupportFragmentManager().findFragmentByTag("info")).highlightSection(2);
                 return;
             }
         } else {
-            ((CourseCardFragment) getSupportFragmentManager().f("info")).highlightSection(1);
+            ((CourseCardFragment) getSupportFragmentManager().findFragmentByTag("info")).highlightSection(1);
             return;
         }
 
@@ -261,12 +261,12 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardVie
         else
             saveButton.setText(SchooxUtils.translate("Save Course"));
 
-        CategoryFragment cf = CategoryFragment.newInstance(isCreate, items.getMarketplaceCategories(), items.getCourseInfo(), activity);
-        androidx.fragment.app.l cct = getSupportFragmentManager().b();
+        CategoryPickerFragment cf = CategoryPickerFragment.newInstance(isCreate, items.getMarketplaceCategories(), items.getCourseInfo(), activity);
+        androidx.fragment.app.FragmentTransaction cct = getSupportFragmentManager().beginTransaction();
         // Puts the form on the back stack so that Back returns to it.
-        cct.f("info");
-        cct.r(ViewIds.content_container, cf, "categories");
-        cct.h();
+        cct.addToBackStack("info");
+        cct.replace(ViewIds.content_container, cf, "categories");
+        cct.commit();
 
         v.setTag("save");
 
@@ -279,12 +279,12 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardVie
         // checked them in onAddToCategory.
         if (hasContainer) {
             if (title == null || title.length() < 3 || title.length() > 255) {
-                ((CourseCardFragment) getSupportFragmentManager().f("info")).highlightSection(1);
+                ((CourseCardFragment) getSupportFragmentManager().findFragmentByTag("info")).highlightSection(1);
                 return;
             }
 
             if (copyright == 2 && !Pattern.compile("^(https?|http)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]").matcher(licenceLink).matches()) {
-                ((CourseCardFragment) getSupportFragmentManager().f("info")).highlightSection(2);
+                ((CourseCardFragment) getSupportFragmentManager().findFragmentByTag("info")).highlightSection(2);
                 return;
             }
 
@@ -523,6 +523,11 @@ public class Activity_EditCourse extends SchooxActivity implements CourseCardVie
     @Override
     public void onLoadStarted() {
 
+    }
+
+    @Override
+    public void onRefreshRequested() {
+        showProgress();
     }
 
     @Override

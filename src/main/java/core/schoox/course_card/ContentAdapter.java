@@ -49,7 +49,7 @@ public class ContentAdapter extends ArrayAdapter<ContentItem2> implements Rating
         listener = sel;
         // Self-reference used by the rating callback to refresh the list.
         adapter = this;
-        restricted = !app.getAcademy().allowsPrivateContent();
+        restricted = !app.getAcademy().hasFullAccess();
     }
 
     /**
@@ -156,7 +156,7 @@ public class ContentAdapter extends ArrayAdapter<ContentItem2> implements Rating
         // Both values come from the listener. If either is positive, rows are shifted by one to
         // account for a header row.
         int offset = listener == null ? 0 : listener.getTopOffset();
-        int topOffset = listener == null ? 0 : listener.getHeaderCount();
+        int topOffset = listener == null ? 0 : listener.getTotalCount();
         // Item index is one less than the row when the listener reports an offset
         int itemPosition = (offset > 0 || topOffset > 0) ? position - 1 : position;
         View v = convertView;
@@ -183,7 +183,7 @@ public class ContentAdapter extends ArrayAdapter<ContentItem2> implements Rating
         holder.position = itemPosition;
         currentItem = items.get(itemPosition);
         // A placeholder drawable shows while the thumbnail loads or if it is missing.
-        com.squareup.picasso.s.q(activity).l(currentItem.getImageUrl()).h(DrawableIds.r5).f(holder.thumbnail);
+        com.squareup.picasso.Picasso.get().load(currentItem.getImageUrl()).placeholder(DrawableIds.r5).into(holder.thumbnail);
         holder.titleText.setText(currentItem.getTitle());
         holder.subtitleText.setText(currentItem.getDescription());
         // An author id of 0 or less means no byline. The text is cleared so a recycled view does
@@ -213,8 +213,8 @@ public class ContentAdapter extends ArrayAdapter<ContentItem2> implements Rating
             holder.tagLayout.setVisibility(View.VISIBLE);
             holder.typeIcon.setVisibility(View.VISIBLE);
             holder.typeText.setVisibility(View.VISIBLE);
-            com.squareup.picasso.s.q(activity).l(currentItem.getProviderIconUrl()).f(holder.typeIcon);
-            holder.typeText.setText(currentItem.getProvider());
+            com.squareup.picasso.Picasso.get().load(currentItem.getProviderIconUrl()).into(holder.typeIcon);
+            holder.typeText.setText(currentItem.getProviderName());
         } else if (currentItem.getFileExtension() != null) {
             holder.tagLayout.setVisibility(View.VISIBLE);
             holder.typeIcon.setVisibility(View.VISIBLE);
@@ -262,7 +262,7 @@ public class ContentAdapter extends ArrayAdapter<ContentItem2> implements Rating
     public interface ContentListener {
         int getTopOffset();
 
-        int getHeaderCount();
+        int getTotalCount();
 
         void onHeaderClicked(int pos);
 

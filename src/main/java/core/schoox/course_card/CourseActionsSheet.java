@@ -127,7 +127,7 @@ public class CourseActionsSheet extends BottomSheetDialogFragment {
             }
         });
         // Every row click calls the listener with this course and then dismisses the sheet.
-        view.findViewById(ViewIds.invite_to_enroll_row).setVisibility(course.isUnlocked() ? View.VISIBLE : View.GONE);
+        view.findViewById(ViewIds.invite_to_enroll_row).setVisibility(course.canInvite() ? View.VISIBLE : View.GONE);
 
         ((TextView) view.findViewById(ViewIds.edit_course_info_text)).setText(SchooxUtils.translate("Edit Course Info"));
         view.findViewById(ViewIds.edit_course_info_row).setOnClickListener(new View.OnClickListener() {

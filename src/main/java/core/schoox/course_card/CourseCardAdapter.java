@@ -47,7 +47,7 @@ public class CourseCardAdapter extends RecyclerView.Adapter<CourseCardAdapter.St
                 if (steps.get(step.getPosition()).getUnlockDays() > 0) {
                     steps.get(step.getPosition()).setUnlockDays(steps.get(step.getPosition()).getUnlockDays() - 1);
                 } else
-                    SchooxUtils.logMessage("error");
+                    SchooxUtils.logDebug("error");
 
                 // Changing one step's days can change the flag of any later step, so all flags are
                 // recomputed and every row is rebound.
@@ -66,7 +66,7 @@ public class CourseCardAdapter extends RecyclerView.Adapter<CourseCardAdapter.St
                 if (steps.get(step.getPosition()).getUnlockDays() < 99) {
                     steps.get(step.getPosition()).setUnlockDays(steps.get(step.getPosition()).getUnlockDays() + 1);
                 } else
-                    SchooxUtils.logMessage("error");
+                    SchooxUtils.logDebug("error");
 
                 refreshLocks();
                 notifyDataSetChanged();
@@ -101,7 +101,7 @@ public class CourseCardAdapter extends RecyclerView.Adapter<CourseCardAdapter.St
         // can never be greater, so it is only a fallback to false. Example: days 5, 2, 7 flag only
         // the second step, because 5 is greater than 2.
         for (int i = steps.size() - 1; i >= 0; --i) {
-            SchooxUtils.logMessage(String.valueOf(i));
+            SchooxUtils.logDebug(String.valueOf(i));
             for (int j = 0; j <= i; ++j) {
                 if (steps.get(j).getUnlockDays() > steps.get(i).getUnlockDays()) {
                     steps.get(i).setEnabled(true);
@@ -138,64 +138,64 @@ public class CourseCardAdapter extends RecyclerView.Adapter<CourseCardAdapter.St
         // before.
         switch (step.getType()) {
             case 1:
-                Picasso.with(context)
+                Picasso.get()
                         .load(url)
-                        .d()
-                        .a()
-                        .h(DrawableIds.placeholderStepType1)
-                        .c(DrawableIds.placeholderStepType1)
+                        .fit()
+                        .centerCrop()
+                        .placeholder(DrawableIds.placeholderStepType1)
+                        .error(DrawableIds.placeholderStepType1)
                         .into(contentHolder.image);
                 break;
 
             case 2:
 
-                Picasso.with(context)
+                Picasso.get()
                         .load(url)
-                        .d()
-                        .a()
-                        .h(DrawableIds.placeholderStepType2)
-                        .c(DrawableIds.placeholderStepType2)
+                        .fit()
+                        .centerCrop()
+                        .placeholder(DrawableIds.placeholderStepType2)
+                        .error(DrawableIds.placeholderStepType2)
                         .into(contentHolder.image);
                 break;
 
             case 3:
 
-                Picasso.with(context)
+                Picasso.get()
                         .load(url)
-                        .d()
-                        .a()
-                        .h(DrawableIds.placeholderStepType3)
-                        .c(DrawableIds.placeholderStepType3)
+                        .fit()
+                        .centerCrop()
+                        .placeholder(DrawableIds.placeholderStepType3)
+                        .error(DrawableIds.placeholderStepType3)
                         .into(contentHolder.image);
                 break;
 
             case 4:
-                Picasso.with(context)
+                Picasso.get()
                         .load(url)
-                        .d()
-                        .a()
-                        .h(DrawableIds.placeholderStepType4)
-                        .c(DrawableIds.placeholderStepType4)
+                        .fit()
+                        .centerCrop()
+                        .placeholder(DrawableIds.placeholderStepType4)
+                        .error(DrawableIds.placeholderStepType4)
                         .into(contentHolder.image);
                 break;
 
             case 5:
-                Picasso.with(context)
+                Picasso.get()
                         .load(url)
-                        .d()
-                        .a()
-                        .h(DrawableIds.placeholderStepType5)
-                        .c(DrawableIds.placeholderStepType5)
+                        .fit()
+                        .centerCrop()
+                        .placeholder(DrawableIds.placeholderStepType5)
+                        .error(DrawableIds.placeholderStepType5)
                         .into(contentHolder.image);
                 break;
 
             case 6:
-                Picasso.with(context)
+                Picasso.get()
                         .load(url)
-                        .d()
-                        .a()
-                        .h(DrawableIds.placeholderStepType6)
-                        .c(DrawableIds.placeholderStepType6)
+                        .fit()
+                        .centerCrop()
+                        .placeholder(DrawableIds.placeholderStepType6)
+                        .error(DrawableIds.placeholderStepType6)
                         .into(contentHolder.image);
                 break;
         }
@@ -206,7 +206,7 @@ public class CourseCardAdapter extends RecyclerView.Adapter<CourseCardAdapter.St
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN) { //ACTION_DOWN
                     // Drag starts as soon as the handle is touched, without a long press;
                     // returning false lets the touch carry on to other handlers.
-                    itemTouchHelper.H(contentHolder);
+                    itemTouchHelper.startDrag(contentHolder);
                 }
                 return false;
             }
@@ -268,7 +268,7 @@ public class CourseCardAdapter extends RecyclerView.Adapter<CourseCardAdapter.St
         CourseStep movedItem = steps.get(fromPosition);
         steps.remove(fromPosition);
         steps.add(toPosition, movedItem);
-        o(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     @Override

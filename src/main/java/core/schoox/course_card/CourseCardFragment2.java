@@ -80,7 +80,7 @@ public class CourseCardFragment2 extends Fragment implements CourseCardAdapter.O
             }
 
             if(stepAdapter != null) {
-                stepAdapter.setScheduler(cardData.getScheduler());
+                stepAdapter.setMode(cardData.getScheduler());
             }
         }
     };
@@ -107,7 +107,7 @@ public class CourseCardFragment2 extends Fragment implements CourseCardAdapter.O
 
     @Override
     public void onStepsChanged() {
-         SchooxUtils.showMessage(getActivity(), SchooxUtils.translate("Review errors to submit"));
+         SchooxUtils.showSnackbar(getActivity(), SchooxUtils.translate("Review errors to submit"));
     }
 
 
@@ -167,7 +167,7 @@ public class CourseCardFragment2 extends Fragment implements CourseCardAdapter.O
         CourseViewModel.completedEvent.observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer step) {
-                SchooxUtils.showErrorMessage(getActivity());
+                SchooxUtils.showNetworkError(getActivity());
             }
         });
 
@@ -222,7 +222,7 @@ public class CourseCardFragment2 extends Fragment implements CourseCardAdapter.O
                 // Here -1 shows an error and 0 means the save succeeded. Any other code is
                 // ignored.
                 if(code == -1) {
-                    SchooxUtils.showErrorMessage(getActivity());
+                    SchooxUtils.showNetworkError(getActivity());
                 } else if(code == 0) {
                     // Notify that the course was updated
                     Intent i = new Intent("update-course");
@@ -243,11 +243,11 @@ public class CourseCardFragment2 extends Fragment implements CourseCardAdapter.O
     }
     private void showConfirmDialog(int itemId) {
         new AlertDialogFragment.Builder()
-                .setTag("SchooxAlertDialogFragment")
+                .setId("SchooxAlertDialogFragment")
                 .setMessage(SchooxUtils.translate("Are you sure?"))
-                .setPositiveButton(SchooxUtils.translate("OK"))
-                .setNegativeButton(SchooxUtils.translate("Cancel"))
-                .setRequestCode(itemId)
+                .setOkText(SchooxUtils.translate("OK"))
+                .setCancelText(SchooxUtils.translate("Cancel"))
+                .setData(itemId)
                 .build()
                 .show(getChildFragmentManager(),
                         "SchooxAlertDialogFragment");

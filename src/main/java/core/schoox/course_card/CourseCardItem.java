@@ -30,7 +30,7 @@ public class CourseCardItem implements Serializable {
             return item;
 
         } catch (Exception ex) {
-            SchooxUtils.logException(ex);
+            SchooxUtils.logError(ex);
         }
 
         return null;

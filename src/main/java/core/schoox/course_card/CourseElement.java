@@ -213,4 +213,8 @@ public class CourseElement implements Serializable {
                 ", disabled=" + disabled +
                 '}';
     }
+
+    public String getType() {
+        return type;
+    }
 }

@@ -298,6 +298,10 @@ public class CourseInfo implements Serializable {
     }
 
 
+    public boolean isComplianceCourseVisible() {
+        return complianceVisible;
+    }
+
     public boolean isComplianceCourseDefault() {
         return complianceDefault;
     }

@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * Lesson item built from server JSON; some keys land in base fields whose names don't match the
  * key.
  */
-public class CourseLessonItem extends BaseItem {
+public class CourseLessonItem extends StepItem {
 
     private boolean completed2;
     private boolean pass;
@@ -18,6 +18,8 @@ public class CourseLessonItem extends BaseItem {
     private String vignetteType;
     private long bestAttemptDate;
     private int type;
+    /** The score of the latest attempt, as a vignette result reports it. */
+    private int score;
 
     public static CourseLessonItem fromJson(JSONObject json) {
         CourseLessonItem item = new CourseLessonItem();
@@ -55,4 +57,9 @@ public class CourseLessonItem extends BaseItem {
     public String  getImage()        { return image; }
     public String  getProgress2()     { return progress3; }
     public String  getVignetteType() { return vignetteType; }
+
+    /** The vignette's status ("passed", "pending" or "failed"), which the JSON gives as "progress". */
+    public String getStatus() { return progress3; }
+    public void setStatus(String status) { this.progress3 = status; }
+    public void setScore(int score) { this.score = score; }
 }

@@ -7,6 +7,8 @@ import java.util.List;
  * unlock steps.
  */
 public class CourseModule extends LectureProgress {
+    private int pollId;
+    private String results;
     private int sequence;
     private boolean completed;
     private boolean locked;
@@ -44,5 +46,21 @@ public class CourseModule extends LectureProgress {
     @Override
     public List<CodeLabel> getUnlockSteps() {
         return items;
+    }
+
+    public int getPollId() {
+        return pollId;
+    }
+
+    public void setPollId(int pollId) {
+        this.pollId = pollId;
+    }
+
+    public String getResults() {
+        return results;
+    }
+
+    public void setResults(String results) {
+        this.results = results;
     }
 }

@@ -44,6 +44,7 @@ public class CourseOptionsItem extends StepItem {
         this.visible2 = visible2;
     }
 
+    private boolean canSeeEvaluation;
     private boolean mandatory;
     private boolean visible2;
     private boolean locked2;
@@ -51,4 +52,11 @@ public class CourseOptionsItem extends StepItem {
 
     private String title3;
 
+    public boolean canSeeEvaluation() {
+        return canSeeEvaluation;
+    }
+
+    public void setCanSeeEvaluation(boolean canSeeEvaluation) {
+        this.canSeeEvaluation = canSeeEvaluation;
+    }
 }

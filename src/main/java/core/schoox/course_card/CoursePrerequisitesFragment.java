@@ -111,7 +111,7 @@ public class CoursePrerequisitesFragment extends CategoryFragment implements Ada
                 b.putInt("courseId", courseId);
                 // Needs a live host with a user session; a tap before updateData has run sends
                 // courseId 0.
-                b.putInt("academyId", getHostActivity().getUserSession().getAcademy().getId());
+                b.putInt("academyId", getSchooxActivity().getUserSession().getAcademy().getId());
                 intent2.putExtras(b);
 
                 startActivity(intent2);

@@ -99,7 +99,7 @@ public class CourseReviewDialog extends AppCompatDialogFragment {
 
         setupDialogContent();
 
-        builder.o(view);
+        builder.setView(view);
 
         closeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,7 +108,7 @@ public class CourseReviewDialog extends AppCompatDialogFragment {
             }
         });
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
 
         // No title bar and a transparent window, so only the custom layout shows.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

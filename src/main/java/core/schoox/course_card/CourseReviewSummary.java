@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Review list and rating totals for a course.
  */
 public class CourseReviewSummary implements Serializable {
-    private ArrayList<Review> reviews;
+    private ArrayList<CourseReview> reviews;
     private boolean hasReviewed;
     private int rating;
     private double ratingAverage;
@@ -31,7 +31,7 @@ public class CourseReviewSummary implements Serializable {
             JSONArray allReviews = jReview.optJSONArray("allReviews");
             if (allReviews != null) {
                 for (int i = 0; i < allReviews.length(); i++) {
-                    Review review = Review.fromJson(allReviews.getString(i));
+                    CourseReview review = CourseReview.fromJson(allReviews.getString(i));
                     courseReviewSummary.getReviews().add(review);
                 }
             }
@@ -56,7 +56,7 @@ public class CourseReviewSummary implements Serializable {
         return null;
     }
 
-    public ArrayList<Review> getReviews() {
+    public ArrayList<CourseReview> getReviews() {
         return reviews;
     }
 

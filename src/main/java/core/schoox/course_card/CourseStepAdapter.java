@@ -170,33 +170,33 @@ class CourseStepAdapter extends ArrayAdapter<StepItem> {
                     LectureViewHolder viewHolder = new LectureViewHolder();
                     viewHolder.container = (RelativeLayout) rowView.findViewById(ViewIds.step_container);
                     viewHolder.stepLabel = (TextView) rowView.findViewById(ViewIds.step_label);
-                    viewHolder.stepLabel.setTypeface(SchooxUtils.defaultTypeface);
+                    viewHolder.stepLabel.setTypeface(SchooxUtils.typeface);
                     viewHolder.typeIcon = (ImageView) rowView.findViewById(ViewIds.type_icon);
                     viewHolder.title = (TextView) rowView.findViewById(ViewIds.step_title);
-                    viewHolder.title.setTypeface(SchooxUtils.defaultTypeface);
+                    viewHolder.title.setTypeface(SchooxUtils.typeface);
                     viewHolder.progressBar = (ProgressBar) rowView.findViewById(ViewIds.progress_bar);
                     viewHolder.priceText = (TextView) rowView.findViewById(ViewIds.lecture_price);
-                    viewHolder.priceText.setTypeface(SchooxUtils.defaultTypeface);
+                    viewHolder.priceText.setTypeface(SchooxUtils.typeface);
                     viewHolder.progressLabel = (TextView) rowView.findViewById(ViewIds.progress_label);
-                    viewHolder.progressLabel.setTypeface(SchooxUtils.defaultTypeface);
+                    viewHolder.progressLabel.setTypeface(SchooxUtils.typeface);
                     viewHolder.offlineLabel = (TextView) rowView.findViewById(ViewIds.offline_label);
-                    viewHolder.offlineLabel.setTypeface(SchooxUtils.defaultTypeface);
+                    viewHolder.offlineLabel.setTypeface(SchooxUtils.typeface);
                     viewHolder.statusContainer = (RelativeLayout) rowView.findViewById(ViewIds.status_container);
                     viewHolder.dateText = (TextView) rowView.findViewById(ViewIds.date_label);
                     viewHolder.thumbnail = (RoundedImageView12) rowView.findViewById(ViewIds.thumbnail);
 
                     viewHolder.supplementalContainer = (RelativeLayout) rowView.findViewById(ViewIds.supplemental_container);
                     viewHolder.supplementalTitle = (TextView) rowView.findViewById(ViewIds.supplemental_title);
-                    viewHolder.supplementalTitle.setTypeface(SchooxUtils.defaultTypeface);
+                    viewHolder.supplementalTitle.setTypeface(SchooxUtils.typeface);
                     viewHolder.supplementalTitle.setText(SchooxUtils.translate("Supplemental Materials"));
                     viewHolder.supplementalCount = (TextView) rowView.findViewById(ViewIds.supplemental_count);
-                    viewHolder.supplementalCount.setTypeface(SchooxUtils.defaultTypeface);
+                    viewHolder.supplementalCount.setTypeface(SchooxUtils.typeface);
                     viewHolder.scoreContainer = (RelativeLayout) rowView.findViewById(ViewIds.score_container);
                     viewHolder.scoreLabel = (TextView) rowView.findViewById(ViewIds.score_label);
                     viewHolder.scoreText = (TextView) rowView.findViewById(ViewIds.status_text);
                     viewHolder.scoreIcon = (ImageView) rowView.findViewById(ViewIds.status_icon);
                     viewHolder.scormPendingText = (TextView) rowView.findViewById(ViewIds.scorm_pending_text);
-                    viewHolder.scormPendingText.setTypeface(SchooxUtils.defaultTypeface);
+                    viewHolder.scormPendingText.setTypeface(SchooxUtils.typeface);
                     viewHolder.scormPendingIcon = (ImageView) rowView.findViewById(ViewIds.scorm_pending_icon);
                     rowView.setTag(viewHolder);
                 } else if (steps.get(position) instanceof CourseResultItem) {
@@ -205,16 +205,16 @@ class CourseStepAdapter extends ArrayAdapter<StepItem> {
                     ExamViewHolder viewHolder = new ExamViewHolder();
                     viewHolder.container = (RelativeLayout) rowView.findViewById(ViewIds.step_container);
                     viewHolder.stepLabel = (TextView) rowView.findViewById(ViewIds.step_label);
-                    viewHolder.stepLabel.setTypeface(SchooxUtils.defaultTypeface);
+                    viewHolder.stepLabel.setTypeface(SchooxUtils.typeface);
                     viewHolder.statusText = (TextView) rowView.findViewById(ViewIds.status_text);
-                    viewHolder.statusText.setTypeface(SchooxUtils.defaultTypeface);
+                    viewHolder.statusText.setTypeface(SchooxUtils.typeface);
                     viewHolder.statusIcon = (ImageView) rowView.findViewById(ViewIds.exam_status_icon);
                     viewHolder.questionCount = (TextView) rowView.findViewById(ViewIds.question_count);
-                    viewHolder.questionCount.setTypeface(SchooxUtils.defaultTypeface);
+                    viewHolder.questionCount.setTypeface(SchooxUtils.typeface);
                     viewHolder.title = (TextView) rowView.findViewById(ViewIds.step_title);
-                    viewHolder.title.setTypeface(SchooxUtils.defaultTypeface);
+                    viewHolder.title.setTypeface(SchooxUtils.typeface);
                     viewHolder.questionsLabel = (TextView) rowView.findViewById(ViewIds.questions_label);
-                    viewHolder.questionsLabel.setTypeface(SchooxUtils.defaultTypeface);
+                    viewHolder.questionsLabel.setTypeface(SchooxUtils.typeface);
                     viewHolder.thumbnail = (ImageView) rowView.findViewById(ViewIds.thumbnail) ;
                     viewHolder.dateText = (TextView) rowView.findViewById(ViewIds.completion_date);
 
@@ -237,13 +237,13 @@ class CourseStepAdapter extends ArrayAdapter<StepItem> {
                     viewHolder.container = (RelativeLayout) rowView.findViewById(ViewIds.step_container);
                     viewHolder.thumbnail = (ImageView) rowView.findViewById(ViewIds.thumbnail) ;
                     viewHolder.attendanceDate = (TextView) rowView.findViewById(ViewIds.attendance_date);
-                    viewHolder.attendanceDate.setTypeface(SchooxUtils.defaultTypeface);
+                    viewHolder.attendanceDate.setTypeface(SchooxUtils.typeface);
                     viewHolder.title = (TextView) rowView.findViewById(ViewIds.item_title);
-                    viewHolder.title.setTypeface(SchooxUtils.defaultTypeface);
+                    viewHolder.title.setTypeface(SchooxUtils.typeface);
                     viewHolder.stepLabel = (TextView) rowView.findViewById(ViewIds.step_label);
-                    viewHolder.stepLabel.setTypeface(SchooxUtils.defaultTypeface);
+                    viewHolder.stepLabel.setTypeface(SchooxUtils.typeface);
                     viewHolder.attendedLabel = (TextView) rowView.findViewById(ViewIds.attended_label);
-                    viewHolder.attendedLabel.setTypeface(SchooxUtils.defaultTypeface);
+                    viewHolder.attendedLabel.setTypeface(SchooxUtils.typeface);
                     viewHolder.attendedIcon = (ImageView) rowView.findViewById(ViewIds.attended_icon);
 
                     rowView.setTag(viewHolder);
@@ -253,16 +253,16 @@ class CourseStepAdapter extends ArrayAdapter<StepItem> {
                     EventViewHolder viewHolder = new EventViewHolder();
                     viewHolder.container = (RelativeLayout) rowView.findViewById(ViewIds.step_container);
                     viewHolder.dateText = (TextView) rowView.findViewById(ViewIds.attendance_date);
-                    viewHolder.dateText.setTypeface(SchooxUtils.defaultTypeface);
+                    viewHolder.dateText.setTypeface(SchooxUtils.typeface);
                     viewHolder.title = (TextView) rowView.findViewById(ViewIds.item_title);
-                    viewHolder.title.setTypeface(SchooxUtils.defaultTypeface);
+                    viewHolder.title.setTypeface(SchooxUtils.typeface);
                     viewHolder.stepLabel = (TextView) rowView.findViewById(ViewIds.step_label);
-                    viewHolder.stepLabel.setTypeface(SchooxUtils.defaultTypeface);
+                    viewHolder.stepLabel.setTypeface(SchooxUtils.typeface);
                     viewHolder.thumbnail = (ImageView) rowView.findViewById(ViewIds.thumbnail) ;
                     viewHolder.registrationText = (TextView) rowView.findViewById(ViewIds.status_label);
                     viewHolder.registrationIcon = (ImageView) rowView.findViewById(ViewIds.status_icon);
                     viewHolder.attendedLabel = (TextView) rowView.findViewById(ViewIds.attended_label);
-                    viewHolder.attendedLabel.setTypeface(SchooxUtils.defaultTypeface);
+                    viewHolder.attendedLabel.setTypeface(SchooxUtils.typeface);
                     viewHolder.attendedIcon = (ImageView) rowView.findViewById(ViewIds.attended_icon);
 
                     rowView.setTag(viewHolder);
@@ -286,16 +286,16 @@ class CourseStepAdapter extends ArrayAdapter<StepItem> {
                     ExamViewHolder viewHolder = new ExamViewHolder();
                     viewHolder.container = (RelativeLayout) rowView.findViewById(ViewIds.step_container);
                     viewHolder.stepLabel = (TextView) rowView.findViewById(ViewIds.step_label);
-                    viewHolder.stepLabel.setTypeface(SchooxUtils.defaultTypeface);
+                    viewHolder.stepLabel.setTypeface(SchooxUtils.typeface);
                     viewHolder.statusText = (TextView) rowView.findViewById(ViewIds.status_text);
-                    viewHolder.statusText.setTypeface(SchooxUtils.defaultTypeface);
+                    viewHolder.statusText.setTypeface(SchooxUtils.typeface);
                     viewHolder.statusIcon = (ImageView) rowView.findViewById(ViewIds.exam_status_icon);
                     viewHolder.questionCount = (TextView) rowView.findViewById(ViewIds.question_count);
-                    viewHolder.questionCount.setTypeface(SchooxUtils.defaultTypeface);
+                    viewHolder.questionCount.setTypeface(SchooxUtils.typeface);
                     viewHolder.title = (TextView) rowView.findViewById(ViewIds.step_title);
-                    viewHolder.title.setTypeface(SchooxUtils.defaultTypeface);
+                    viewHolder.title.setTypeface(SchooxUtils.typeface);
                     viewHolder.questionsLabel = (TextView) rowView.findViewById(ViewIds.questions_label);
-                    viewHolder.questionsLabel.setTypeface(SchooxUtils.defaultTypeface);
+                    viewHolder.questionsLabel.setTypeface(SchooxUtils.typeface);
                     viewHolder.thumbnail = (ImageView) rowView.findViewById(ViewIds.thumbnail) ;
                     viewHolder.dateText = (TextView) rowView.findViewById(ViewIds.completion_date);
 
@@ -353,7 +353,7 @@ class CourseStepAdapter extends ArrayAdapter<StepItem> {
                 viewHolder.offlineLabel.setVisibility(View.GONE);
                 viewHolder.typeIcon.setVisibility(View.VISIBLE);
                 viewHolder.dateText.setText(lecture.getStartDate());
-                com.squareup.picasso.Picasso.with(context).load(lecture.getIconUrl2()).d().a().h(core.schoox.DrawableIds.lecture_placeholder).c(core.schoox.DrawableIds.lecture_placeholder).into(viewHolder.thumbnail);
+                com.squareup.picasso.Picasso.get().load(lecture.getIconUrl2()).fit().centerCrop().placeholder(core.schoox.DrawableIds.lecture_placeholder).error(core.schoox.DrawableIds.lecture_placeholder).into(viewHolder.thumbnail);
                 viewHolder.typeIcon.setImageResource(SchooxUtils.getCourseIconRes(lecture));
                 viewHolder.stepLabel.setText(SchooxUtils.translate("Lecture") + " " + lecture.getIndex());
                 viewHolder.priceText.setText(lecture.getFormattedPrice());
@@ -482,7 +482,7 @@ class CourseStepAdapter extends ArrayAdapter<StepItem> {
                     SchooxUtils.logDebug("wrong pool - exam!!");
                 }
                 ExamViewHolder viewHolder = (ExamViewHolder) rowView.getTag();
-                com.squareup.picasso.Picasso.with(context).load(exam.getTitle2()).d().a().h(core.schoox.DrawableIds.exam_placeholder).c(core.schoox.DrawableIds.exam_placeholder).into(viewHolder.thumbnail);
+                com.squareup.picasso.Picasso.get().load(exam.getTitle2()).fit().centerCrop().placeholder(core.schoox.DrawableIds.exam_placeholder).error(core.schoox.DrawableIds.exam_placeholder).into(viewHolder.thumbnail);
                 viewHolder.title.setText(exam.getTitle());
                 viewHolder.stepLabel.setText(SchooxUtils.translate("Exam") + " " + exam.getIndex());
                 // The " | " separator is used only in mode 1. Every other mode gets a plain space.
@@ -518,7 +518,7 @@ class CourseStepAdapter extends ArrayAdapter<StepItem> {
                 }
 
                 // icon of the exam
-                com.squareup.picasso.Picasso.with(context).load(exam.getTitle2()).d().a().h(core.schoox.DrawableIds.exam_icon).c(core.schoox.DrawableIds.exam_icon).into(viewHolder.thumbnail);
+                com.squareup.picasso.Picasso.get().load(exam.getTitle2()).fit().centerCrop().placeholder(core.schoox.DrawableIds.exam_icon).error(core.schoox.DrawableIds.exam_icon).into(viewHolder.thumbnail);
 
                 // The completion date shows only in modes 1 and 4, for a pass or fail result on a
                 // qualified exam with a positive timestamp. The timestamp is in seconds.
@@ -544,7 +544,7 @@ class CourseStepAdapter extends ArrayAdapter<StepItem> {
                 // An empty image address skips the load, so a recycled row keeps whatever
                 // thumbnail it already had.
                 if (!TextUtils.isEmpty(jt.getTitle3())) {
-                    com.squareup.picasso.Picasso.with(context).load(jt.getTitle3()).d().a().h(core.schoox.DrawableIds.training_placeholder).c(core.schoox.DrawableIds.training_placeholder).into(viewHolder.thumbnail);
+                    com.squareup.picasso.Picasso.get().load(jt.getTitle3()).fit().centerCrop().placeholder(core.schoox.DrawableIds.training_placeholder).error(core.schoox.DrawableIds.training_placeholder).into(viewHolder.thumbnail);
 
                 }
 
@@ -596,7 +596,7 @@ class CourseStepAdapter extends ArrayAdapter<StepItem> {
                 if (TextUtils.isEmpty(selection.getLabel())) {
                     viewHolder.thumbnail.setImageResource(drawableId);
                 } else {
-                    com.squareup.picasso.Picasso.with(context).load(selection.getLabel()).d().a().h(drawableId).c(drawableId).into(viewHolder.thumbnail);
+                    com.squareup.picasso.Picasso.get().load(selection.getLabel()).fit().centerCrop().placeholder(drawableId).error(drawableId).into(viewHolder.thumbnail);
                 }
                 viewHolder.registrationText.setVisibility(View.VISIBLE);
                 viewHolder.registrationIcon.setVisibility(View.VISIBLE);
@@ -635,7 +635,7 @@ class CourseStepAdapter extends ArrayAdapter<StepItem> {
                 // Unlike the other branches, this one does not check the tag before casting. A
                 // mismatched row throws into the catch below.
                 PollViewHolder viewHolder = (PollViewHolder) rowView.getTag();
-                com.squareup.picasso.Picasso.with(context).load(quiz.getImage()).d().a().h(core.schoox.DrawableIds.poll_placeholder).c(core.schoox.DrawableIds.poll_placeholder).into(viewHolder.thumbnail);
+                com.squareup.picasso.Picasso.get().load(quiz.getImage()).fit().centerCrop().placeholder(core.schoox.DrawableIds.poll_placeholder).error(core.schoox.DrawableIds.poll_placeholder).into(viewHolder.thumbnail);
 
                 viewHolder.title.setText(quiz.getTitle());
                 viewHolder.stepLabel.setText(SchooxUtils.translate("Poll") + " " + quiz.getIndex());
@@ -675,7 +675,7 @@ class CourseStepAdapter extends ArrayAdapter<StepItem> {
                     SchooxUtils.logDebug("wrong pool - vignette!!");
                 }
                 ExamViewHolder viewHolder = (ExamViewHolder) rowView.getTag();
-                com.squareup.picasso.Picasso.with(context).load(vignette.getImage()).d().a().h(core.schoox.DrawableIds.exam_placeholder).c(core.schoox.DrawableIds.exam_placeholder).into(viewHolder.thumbnail);
+                com.squareup.picasso.Picasso.get().load(vignette.getImage()).fit().centerCrop().placeholder(core.schoox.DrawableIds.exam_placeholder).error(core.schoox.DrawableIds.exam_placeholder).into(viewHolder.thumbnail);
                 viewHolder.title.setText(vignette.getTitle());
                 viewHolder.stepLabel.setText(SchooxUtils.translate("Vignette") + " " + vignette.getIndex());
                 // Only the exact lowercase type "practice" gives Practice. Any other value,
@@ -715,7 +715,7 @@ class CourseStepAdapter extends ArrayAdapter<StepItem> {
 
                 // This load supersedes the one at the top of the branch for the same thumbnail, so
                 // the vignette icon is the placeholder that ends up in effect.
-                com.squareup.picasso.Picasso.with(context).load(vignette.getImage()).d().a().h(core.schoox.DrawableIds.vignette_icon).c(core.schoox.DrawableIds.vignette_icon).into(viewHolder.thumbnail);
+                com.squareup.picasso.Picasso.get().load(vignette.getImage()).fit().centerCrop().placeholder(core.schoox.DrawableIds.vignette_icon).error(core.schoox.DrawableIds.vignette_icon).into(viewHolder.thumbnail);
 
                 // The date shows only in modes 1 and 4, for a passed or failed vignette whose
                 // score may be seen and whose best attempt time is positive. That time is in

@@ -4,12 +4,26 @@ import android.app.Application;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+
+import core.schoox.Academy;
+import core.schoox.Course;
+import core.schoox.db.offline.CourseDetails;
+import core.schoox.db.offline.Database_Offline;
+import core.schoox.db.offline.OfflineCourse;
+import core.schoox.db.offline.OfflineLecture;
+import core.schoox.db.offline.OfflineRepository;
+import core.schoox.db.offline.OfflineSyncManager;
 
 import core.schoox.utils.SchooxUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,6 +39,13 @@ public class CourseViewModel extends AndroidViewModel {
     public final static MutableLiveData<Boolean> loadingState = new MutableLiveData<>();
     public final static MutableLiveData<CourseConfigurator> courseLiveData = new MutableLiveData<>();
     public final static MutableLiveData<Integer> errorCode = new MutableLiveData<>();
+    /** The server's answer to the course's offline progress once it has been sent. */
+    public final MutableLiveData<CourseDetails> courseDetailsLiveData = new MutableLiveData<>();
+    /** The course's offline copy, each time it has been stored again. */
+    public final MediatorLiveData<OfflineCourse> offlineCourseLiveData = new MediatorLiveData<>();
+    /** The course's lectures kept for offline use, by lecture id. */
+    public final MediatorLiveData<Map<Long, OfflineLecture>> offlineProgressLiveData = new MediatorLiveData<>();
+    private OfflineRepository offlineRepository;
 
 
     private UploadCallback<CourseConfigurator, Object> courseCallback = new UploadCallback<CourseConfigurator, Object>() {
@@ -33,7 +54,7 @@ public class CourseViewModel extends AndroidViewModel {
             untrackTask(task, true);
             // An error posts 0 on completedEvent; the LiveData is never cleared, so a new observer
             // gets the last value again.
-            completedEvent.l(0);
+            completedEvent.postValue(0);
         }
 
         @Override
@@ -45,13 +66,63 @@ public class CourseViewModel extends AndroidViewModel {
         @Override
         public void onSuccess(AsyncTask task, CourseConfigurator result) {
             untrackTask(task, true);
-            courseLiveData.l(result);
+            courseLiveData.postValue(result);
         }
     };
 
 
     public CourseViewModel(Application application) {
         super(application);
+        offlineRepository = new OfflineRepository(Database_Offline.getInstance(application).offlineDao());
+    }
+
+    /**
+     * Loads the user's offline copy of the course into offlineProgressLiveData, then sends the
+     * course's progress made offline to the server; the answer arrives in courseDetailsLiveData.
+     */
+    public void loadOfflineCourse(Academy academy, Course course, long memberId) {
+        final LiveData<List<OfflineCourse>> source = offlineRepository.loadCourses(course, academy.getAcademyId(), memberId);
+        offlineProgressLiveData.addSource(source, new Observer<List<OfflineCourse>>() {
+            @Override
+            public void onChanged(List<OfflineCourse> courses) {
+                offlineProgressLiveData.removeSource(source);
+                Map<Long, OfflineLecture> lectures = new HashMap<>();
+                if (courses != null) {
+                    for (OfflineCourse offlineCourse : courses) {
+                        lectures.putAll(offlineCourse.getLectureMap());
+                    }
+                }
+                offlineProgressLiveData.setValue(lectures);
+            }
+        });
+        OfflineSyncManager syncManager = OfflineSyncManager.getInstance();
+        syncManager.setSyncParams(course.getParentKey(), new OfflineSyncManager.SyncResultListener() {
+            @Override
+            public void onResult(CourseDetails item) {
+                courseDetailsLiveData.postValue(item);
+            }
+        });
+        if (syncManager.getPendingCount() > 0) {
+            syncManager.sync();
+        }
+    }
+
+    /** Stores the course as it now stands on the server as the user's offline copy. */
+    public void refreshOfflineCourse(Academy academy, Course course, long memberId) {
+        final LiveData<OfflineCourse> source = offlineRepository.refreshCourse(OfflineCourse.fromCourse(course, academy.getAcademyId(), memberId), true);
+        offlineCourseLiveData.addSource(source, new Observer<OfflineCourse>() {
+            @Override
+            public void onChanged(OfflineCourse offlineCourse) {
+                offlineCourseLiveData.removeSource(source);
+                offlineCourseLiveData.setValue(offlineCourse);
+            }
+        });
+    }
+
+    @Override
+    protected void onCleared() {
+        OfflineSyncManager.getInstance().clearSyncParams();
+        super.onCleared();
     }
 
     private void trackTask(AsyncTask task, Boolean updateState) {
@@ -68,10 +139,10 @@ public class CourseViewModel extends AndroidViewModel {
     private void updateLoading() {
         boolean isLoading = !runningTasks.isEmpty();
         if (loadingState.getValue() == null) {
-            loadingState.l(isLoading);
+            loadingState.postValue(isLoading);
         }else {
             if (loadingState.getValue() != isLoading) {
-                loadingState.l(isLoading);
+                loadingState.postValue(isLoading);
             }
         }
     }
@@ -94,7 +165,7 @@ public class CourseViewModel extends AndroidViewModel {
         @Override
         public void onError(AsyncTask task, Object result) {
             untrackTask(task, true);
-            completedEvent.l(0);
+            completedEvent.postValue(0);
         }
 
         @Override
@@ -109,18 +180,18 @@ public class CourseViewModel extends AndroidViewModel {
             // key posts nothing.
             final int errorValue = -1;
             if (result == null) {
-                errorCode.l(errorValue);
+                errorCode.postValue(errorValue);
                 return;
             }
 
             try {
             JSONObject jResponse = new JSONObject(result);
                 if (jResponse.has("status")) {
-                    errorCode.l(jResponse.getInt("status"));
+                    errorCode.postValue(jResponse.getInt("status"));
                 }
             } catch (JSONException ex) {
                 SchooxUtils.logError(ex);
-                errorCode.l(errorValue);
+                errorCode.postValue(errorValue);
             }
         }
     };

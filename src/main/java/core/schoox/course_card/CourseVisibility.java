@@ -14,6 +14,8 @@ public class CourseVisibility implements Serializable {
     private boolean corporate;
     private boolean premiumInstructor;
     private String canPublish;
+    private boolean fastForwardDisabled;
+    private boolean downloadAllowed;
 
     /**
      * Returns null for null input or malformed JSON.
@@ -36,6 +38,8 @@ public class CourseVisibility implements Serializable {
             courseVisibility.setCorporate(tempObject.optBoolean("isCorporate"));
             courseVisibility.setPremiumInstructor(tempObject.optBoolean("isPremiumInstructor"));
             courseVisibility.setCanPublish(tempObject.optString("canPublish"));
+            courseVisibility.setFastForwardDisabled(tempObject.optBoolean("fastForwardDisabled"));
+            courseVisibility.setDownloadAllowed(tempObject.optBoolean("downloadAllowed"));
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -109,5 +113,46 @@ public class CourseVisibility implements Serializable {
                 ", isPremiumInstructor=" + premiumInstructor +
                 ", canPublish='" + canPublish + '\'' +
                 '}';
+    }
+
+    /** A corporate academy shows its courses to employees; any other to instructors. */
+    public boolean isForEmployees() {
+        return corporate;
+    }
+
+    public boolean isEmployeesSelected() {
+        return employees;
+    }
+
+    public void setEmployeesSelected(boolean selected) {
+        this.employees = selected;
+    }
+
+    public boolean isInstructorsSelected() {
+        return instructors;
+    }
+
+    public void setInstructorsSelected(boolean selected) {
+        this.instructors = selected;
+    }
+
+    public boolean isProfessionalInstructor() {
+        return premiumInstructor;
+    }
+
+    public boolean isFastForwardDisabled() {
+        return fastForwardDisabled;
+    }
+
+    public void setFastForwardDisabled(boolean fastForwardDisabled) {
+        this.fastForwardDisabled = fastForwardDisabled;
+    }
+
+    public boolean isDownloadAllowed() {
+        return downloadAllowed;
+    }
+
+    public void setDownloadAllowed(boolean downloadAllowed) {
+        this.downloadAllowed = downloadAllowed;
     }
 }

@@ -15,9 +15,9 @@ class DeleteReplyTask extends AsyncTask<String, Void, String> {
     private long courseId = 0L;
     private long reviewId = 0L;
 
-    private StringCallback callback;
+    private CourseCardCallbacks callback;
 
-    DeleteReplyTask(StringCallback callback, long reviewId, long courseId) {
+    DeleteReplyTask(CourseCardCallbacks callback, long reviewId, long courseId) {
         this.reviewId = reviewId;
         this.courseId = courseId;
         this.callback = callback;

@@ -11,11 +11,11 @@ import core.schoox.utils.SchooxUtils;
  */
 class DeleteReviewTask extends AsyncTask<String, Void, String> {
 
-    private StringCallback callback;
+    private CourseCardCallbacks callback;
     private long courseId = 0L;
     private long reviewId = 0L;
 
-    DeleteReviewTask(StringCallback callback, long reviewId, long courseId) {
+    DeleteReviewTask(CourseCardCallbacks callback, long reviewId, long courseId) {
         this.reviewId = reviewId;
         this.courseId = courseId;
         this.callback = callback;

@@ -13,9 +13,9 @@ import core.schoox.utils.SchooxUtils;
 class EditCourseInfoTask extends AsyncTask<String, Void, CourseInfo> {
 
 
-    private CourseCardView callback;
+    private NetworkCallback callback;
 
-    public EditCourseInfoTask(CourseCardView callback) {
+    public EditCourseInfoTask(NetworkCallback callback) {
         this.callback = callback;
     }
 

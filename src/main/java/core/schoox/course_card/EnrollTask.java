@@ -14,12 +14,12 @@ import org.json.JSONObject;
  */
 class EnrollTask extends AsyncTask<String, Void, String> {
 
-    private CourseCardView callback;
+    private NetworkCallback callback;
     private String code;
     private Integer seatLimit;
     private int courseId;
 
-    public EnrollTask(CourseCardView callback, String code, Integer seatLimit, int courseId) {
+    public EnrollTask(NetworkCallback callback, String code, Integer seatLimit, int courseId) {
         this.callback = callback;
         this.code = code;
         this.seatLimit = seatLimit;

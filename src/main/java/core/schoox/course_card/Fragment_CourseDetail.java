@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * review and delete actions to the server. It stays on the loading bar until setCourse supplies a
  * course, so views are filled only after onCreateView has run.
  */
-public class Fragment_CourseDetail extends CategoryFragment implements StringCallback, ReviewAdapter.ReviewActionListener, CourseReviewDialog.ActionListener, AlertDialogFragment.OnDialogListener {
+public class Fragment_CourseDetail extends CategoryFragment implements CourseCardCallbacks, ReviewAdapter.ReviewActionListener, CourseReviewDialog.ActionListener, AlertDialogFragment.OnDialogListener {
     private TextView description, categoryLabel, categoryValue, languageLabel, languageValue, mobileLabel, mobileValue, durationLabel, durationValue,
             instructorLabel, instructorName, instructorBio, licenseLabel, licenseValue, averageRatingText, ratingsSummary, yourRatingLabel,
             ratingsTitle, noDetailsButton, viewsCount, commentsCount, likesCount, sharesCount;
@@ -86,7 +86,7 @@ public class Fragment_CourseDetail extends CategoryFragment implements StringCal
                     // star value. For example, progress 80 sends rating=4. The review parameter is
                     // left empty so that only the rating is saved.
                     String[] params = {SchooxUtils.mobileApiUrl + "mobile/course_card.php?action=save_review&rating=" + (myRatingBar.getProgress() / 20) + "&review=&courseId=" + Integer.toString(course.getParentKey())};
-                    // The response comes back through the StringCallback methods on this fragment,
+                    // The response comes back through the CourseCardCallbacks methods on this fragment,
                     // which refresh the rating UI.
                     new ServerRequestTask(fragment).execute(params);
                 }
@@ -120,14 +120,14 @@ public class Fragment_CourseDetail extends CategoryFragment implements StringCal
                 TextView title = new TextView(getActivity());
                 title.setText(row.getTitle());
                 title.setPadding(0, 0, SchooxUtils.dpToPxForContext(getActivity(), 8), 0);
-                title.setTextColor(androidx.core.content.ContextCompat.d(getActivity(), ColorIds.titleText));
+                title.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), ColorIds.titleText));
                 title.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
                 title.setTextSize(13f);
                 title.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 
                 TextView description = new TextView(getActivity());
                 description.setText(row.getText());
-                description.setTextColor(androidx.core.content.ContextCompat.d(getActivity(), ColorIds.bodyText));
+                description.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), ColorIds.bodyText));
                 description.setTextSize(13f);
                 description.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
 
@@ -154,7 +154,7 @@ public class Fragment_CourseDetail extends CategoryFragment implements StringCal
                 TextView title = new TextView(getActivity());
                 title.setText(item.getTitle());
                 title.setPadding(SchooxUtils.dpToPxForContext(getActivity(), 10), 0, 0, 0);
-                title.setTextColor(androidx.core.content.ContextCompat.d(getActivity(), ColorIds.headerText));
+                title.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), ColorIds.headerText));
                 title.setTextSize(13f);
                 title.setBackground(androidx.core.content.ContextCompat.getDrawable(getActivity(), DrawableIds.headerBackground));
                 title.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, SchooxUtils.dpToPxForContext(getActivity(), 30)));
@@ -163,7 +163,7 @@ public class Fragment_CourseDetail extends CategoryFragment implements StringCal
                 about.setText(item.getAbout());
                 about.setPadding(SchooxUtils.dpToPxForContext(getActivity(), 10), SchooxUtils.dpToPxForContext(getActivity(), 10), 0, 0);
                 about.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-                about.setTextColor(androidx.core.content.ContextCompat.d(getActivity(), ColorIds.bodyText));
+                about.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), ColorIds.bodyText));
                 about.setTextSize(13f);
                 container.addView(title);
                 container.addView(about);
@@ -176,7 +176,7 @@ public class Fragment_CourseDetail extends CategoryFragment implements StringCal
                     SchooxUtils.setHtmlTextLinked(bullet, "&#8226&nbsp;&nbsp;&nbsp;&nbsp;" + string);
                     bullet.setPadding(SchooxUtils.dpToPxForContext(getActivity(), 10), SchooxUtils.dpToPxForContext(getActivity(), 10), 0, 0);
                     bullet.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-                    bullet.setTextColor(androidx.core.content.ContextCompat.d(getActivity(), ColorIds.bodyText));
+                    bullet.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), ColorIds.bodyText));
                     bullet.setTextSize(13f);
                     container.addView(bullet);
                 }
@@ -405,6 +405,13 @@ public class Fragment_CourseDetail extends CategoryFragment implements StringCal
     protected void onAfterDataLoad() {
     }
 
+    /** The drop-out request failed: the course still stands as it was, so it is shown again. */
+    protected void onDropoutFailed() {
+        if (course != null) {
+            populateViews();
+        }
+    }
+
     private void updateLicense() {
         if (course.getSummary() == null || course.getSummary().equals("")) {
             licenseLabel.setVisibility(View.GONE);
@@ -589,7 +596,7 @@ public class Fragment_CourseDetail extends CategoryFragment implements StringCal
             String imageUrl = SchooxUtils.getAuthPrefs(getContext()).getString("imageUrl", "");
             postReviewButton.setVisibility(course.getSchedule().hasReviewed() ? View.GONE : View.VISIBLE);
             deleteRatingIcon.setVisibility(course.getSchedule() != null && course.getSchedule().getRating() > 0 ? View.VISIBLE : View.GONE);
-            com.squareup.picasso.Picasso.with(getActivity()).load(imageUrl).h(DrawableIds.avatarPlaceholder).into(thumbnail);
+            com.squareup.picasso.Picasso.get().load(imageUrl).placeholder(DrawableIds.avatarPlaceholder).into(thumbnail);
             updateReviews(course.getSchedule().getReviews());
             try {
                 // Every refresh closes an open review dialog, because a completed post or reply
@@ -675,7 +682,7 @@ public class Fragment_CourseDetail extends CategoryFragment implements StringCal
     }
 
     @Override
-    public void onDeleteReview(CourseReview review) {
+    public void onEditReview(CourseReview review) {
         showDeleteConfirm("onDeleteReview", review.getId());
     }
 
@@ -761,6 +768,6 @@ public class Fragment_CourseDetail extends CategoryFragment implements StringCal
 
     @Override
     public void onReplyUpdated(String text, long id) {
-        new SaveReplyTask(this, id, text, course.getParentKey()).execute();
+        new PostReplyTask(this, id, text, course.getParentKey()).execute();
     }
 }

@@ -13,9 +13,9 @@ import org.json.JSONObject;
  * JSON to the card view.
  */
 class IpLookupTask extends AsyncTask<Void, Void, JSONObject> {
-    private CourseCardView callback;
+    private NetworkCallback callback;
 
-    public IpLookupTask(CourseCardView callback) {
+    public IpLookupTask(NetworkCallback callback) {
         this.callback = callback;
     }
 

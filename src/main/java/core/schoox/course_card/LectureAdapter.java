@@ -24,12 +24,12 @@ import java.util.List;
  * Adapter for a reorderable list of course lectures. It holds the list it is given, so moves made
  * by dragging change that caller's list until setLectures replaces it with a copy.
  */
-public class LectureAdapter extends RecyclerView.g<LectureAdapter.BaseLectureHolder> implements SyncResult.ItemTouchHelperAdapter {
+public class LectureAdapter extends RecyclerView.Adapter<LectureAdapter.BaseLectureHolder> implements StepDragCallback.DragListener {
 
     private Context context;
     private List<CourseElement> lectures;
     private LectureClickListener listener;
-    private androidx.recyclerview.widget.j itemTouchHelper;
+    private androidx.recyclerview.widget.ItemTouchHelper itemTouchHelper;
 
     public LectureAdapter(Context context, List<CourseElement> lectures, LectureClickListener listener) {
         this.context = context;
@@ -42,7 +42,7 @@ public class LectureAdapter extends RecyclerView.g<LectureAdapter.BaseLectureHol
     }
 
     @Override
-    public void t(BaseLectureHolder baseHolder, final int pos) {
+    public void onBindViewHolder(BaseLectureHolder baseHolder, final int pos) {
         LectureViewHolder holder = (LectureViewHolder) baseHolder;
         // Stored so the click listener can read the row's current position through the view tag
         // instead of the captured pos.
@@ -53,9 +53,9 @@ public class LectureAdapter extends RecyclerView.g<LectureAdapter.BaseLectureHol
         title += " " + (pos + 1);
         holder.titleText.setText(title);
         holder.typeIcon.setVisibility(View.VISIBLE);
-        holder.typeIcon.setImageResource(SchooxUtils.getTypeIcon(lectures.get(pos)));
+        holder.typeIcon.setImageResource(SchooxUtils.getLectureIconRes(lectures.get(pos)));
         holder.subtitleText.setTypeface(SchooxUtils.typeface);
-        holder.subtitleText.setText(lectures.get(pos).getName());
+        holder.subtitleText.setText(lectures.get(pos).getTitle());
         holder.typeText.setTypeface(SchooxUtils.typeface);
         holder.typeText.setText(lectures.get(pos).getType());
         // The preview is shown for video or image types, or whenever a thumbnail exists. Otherwise
@@ -63,7 +63,7 @@ public class LectureAdapter extends RecyclerView.g<LectureAdapter.BaseLectureHol
         if (lectures.get(pos).getType().equalsIgnoreCase("video") || lectures.get(pos).getType().equalsIgnoreCase("image") || (lectures.get(pos).getThumbnail() != null))
             holder.previewImage.setVisibility(View.VISIBLE);
         else holder.previewImage.setVisibility(View.INVISIBLE);
-        if (lectures.get(pos).isCompleted()) {
+        if (lectures.get(pos).getCompleted()) {
             holder.statusIcon.setImageResource(DrawableIds.h8);
         } else {
             holder.statusIcon.setImageResource(DrawableIds.j3);
@@ -77,7 +77,7 @@ public class LectureAdapter extends RecyclerView.g<LectureAdapter.BaseLectureHol
                 // through setItemTouchHelper before any touch, or this throws a
                 // NullPointerException. Returning false lets the event keep propagating.
                 if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                    itemTouchHelper.H(holder);
+                    itemTouchHelper.startDrag(holder);
                 }
                 return false;
             }
@@ -99,7 +99,7 @@ public class LectureAdapter extends RecyclerView.g<LectureAdapter.BaseLectureHol
     }
 
     @Override
-    public BaseLectureHolder w(ViewGroup parent, int viewType) {
+    public BaseLectureHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with a null parent, so the layout's root layout parameters are not applied
         // against the RecyclerView.
         View view = LayoutInflater.from(context).inflate(LayoutIds.b9, null, false);
@@ -113,16 +113,16 @@ public class LectureAdapter extends RecyclerView.g<LectureAdapter.BaseLectureHol
     public void setLectures(List<CourseElement> lectures) {
         this.lectures = new ArrayList<>();
         this.lectures.addAll(lectures);
-        l();
+        notifyDataSetChanged();
     }
 
-    public void setItemTouchHelper(androidx.recyclerview.widget.j itemTouchHelper) {
+    public void setItemTouchHelper(androidx.recyclerview.widget.ItemTouchHelper itemTouchHelper) {
         this.itemTouchHelper = itemTouchHelper;
     }
 
     @Override
     public void onDragFinished() {
-        l();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -132,11 +132,11 @@ public class LectureAdapter extends RecyclerView.g<LectureAdapter.BaseLectureHol
         CourseElement from = lectures.get(fromPosition);
         lectures.remove(fromPosition);
         lectures.add(toPosition, from);
-        o(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     @Override
-    public int h() {
+    public int getItemCount() {
         return lectures.size();
     }
 
@@ -144,7 +144,7 @@ public class LectureAdapter extends RecyclerView.g<LectureAdapter.BaseLectureHol
         void onLectureClick(CourseElement lecture, int position);
     }
 
-    public class BaseLectureHolder extends RecyclerView.b0 {
+    public class BaseLectureHolder extends RecyclerView.ViewHolder {
         public BaseLectureHolder(View itemView) {
             super(itemView);
         }

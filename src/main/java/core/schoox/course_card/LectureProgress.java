@@ -16,6 +16,14 @@ import core.schoox.utils.SchooxUtils;
 public class LectureProgress implements Serializable {
 
 
+    private int completedProgress;
+    private double price;
+    private boolean visibleFlag;
+    private boolean lockedFlag;
+    private int sortOrder;
+    private int score;
+    private int totalQuestions;
+    private String category;
     private double lectureProgress;
     private int lectureId;
     private int courseId;
@@ -88,6 +96,15 @@ public class LectureProgress implements Serializable {
             progress.setHasCertifications(json.getBoolean("hasCertifications"));
             progress.setReloadCourseSteps(json.optBoolean("reloadCourseSteps", false));
             progress.setReloadCourseCard(json.optBoolean("reloadCourseCard", false));
+            // The lecture's own fields that the course card copies onto its step.
+            progress.completedProgress = json.optInt("completedProgress");
+            progress.price = json.optDouble("price", 0);
+            progress.visibleFlag = json.optBoolean("visible");
+            progress.lockedFlag = json.optBoolean("locked");
+            progress.sortOrder = json.optInt("sortOrder");
+            progress.score = json.optInt("score");
+            progress.totalQuestions = json.optInt("totalQuestions");
+            progress.category = json.optString("category");
             // unlockSteps stays null (not empty) when the key is absent; callers must check for
             // null. An empty array gives an empty list.
             JSONArray jUnlockSteps = json.optJSONArray("unlockSteps");
@@ -252,5 +269,76 @@ public class LectureProgress implements Serializable {
 
     public boolean shouldReloadCourseSteps() {
         return reloadCourseSteps;
+    }
+
+    /** The lecture's progress, in percent. */
+    public double getProgress() {
+        return lectureProgress;
+    }
+
+    public void setProgress(double progress) {
+        this.lectureProgress = progress;
+    }
+
+    /** Whether the whole course card must be loaded again, which the retake flag asks for. */
+    public boolean getReloadFlag() {
+        return retake;
+    }
+
+    public void setReloadFlag(boolean reload) {
+        this.retake = reload;
+    }
+
+    public boolean isCourseReloadNeeded() {
+        return reloadCourseCard;
+    }
+
+    public boolean isRefreshNeeded() {
+        return reloadCourseSteps;
+    }
+
+    public List<CodeLabel> getUnlockedSteps() {
+        return unlockSteps;
+    }
+
+    /** The course's total time, as "h:mm:ss". */
+    public void setTime(String time) {
+        this.courseTotalTime = time;
+    }
+
+    public int getCompletedProgress() {
+        return completedProgress;
+    }
+
+    public void setCompletedProgress(int completedProgress) {
+        this.completedProgress = completedProgress;
+    }
+
+    public double getPrice() {
+        return price;
+    }
+
+    public boolean getVisibleFlag() {
+        return visibleFlag;
+    }
+
+    public boolean getLockedFlag() {
+        return lockedFlag;
+    }
+
+    public int getSortOrder() {
+        return sortOrder;
+    }
+
+    public int getScore() {
+        return score;
+    }
+
+    public int getTotalQuestions() {
+        return totalQuestions;
+    }
+
+    public String getCategory() {
+        return category;
     }
 }

@@ -13,6 +13,17 @@ public class LessonDetails extends StepItem {
     /**
      * Drives isLocked below. There is no clamping, so any int is accepted.
      */
+    private boolean visibleFlag;
+    private boolean lockedFlag;
+    private long lectureId;
+    private long offlineKey;
+    private int progressValue;
+    private int pageCount;
+    private int supplementalCount;
+    private boolean downloadable;
+    private boolean offlineEnabled;
+    private String url;
+    private String fileName;
     private int progress2;
     private int sortOrder;
     private int attempts;
@@ -273,5 +284,88 @@ public class LessonDetails extends StepItem {
 
     public void setAttempts(int attempts) {
         this.attempts = attempts;
+    }
+
+    public long getLectureId() {
+        return lectureId;
+    }
+
+    public void setLectureId(long lectureId) {
+        this.lectureId = lectureId;
+    }
+
+    /** The key the lecture's offline copy is stored under. */
+    public long getOfflineKey() {
+        return offlineKey;
+    }
+
+    public void setOfflineKey(long offlineKey) {
+        this.offlineKey = offlineKey;
+    }
+
+    /** The user's progress in the lecture, in percent. */
+    public int getProgressValue() {
+        return progressValue;
+    }
+
+    /** Stores the progress, any fractional part dropped. */
+    public void setProgressValue(double progressValue) {
+        this.progressValue = (int) progressValue;
+    }
+
+    public int getPageCount() {
+        return pageCount;
+    }
+
+    public void setPageCount(int pageCount) {
+        this.pageCount = pageCount;
+    }
+
+    public int getSupplementalCount() {
+        return supplementalCount;
+    }
+
+    public void setSupplementalCount(int supplementalCount) {
+        this.supplementalCount = supplementalCount;
+    }
+
+    public boolean isDownloadable() {
+        return downloadable;
+    }
+
+    public void setDownloadable(boolean downloadable) {
+        this.downloadable = downloadable;
+    }
+
+    public boolean isOfflineEnabled() {
+        return offlineEnabled;
+    }
+
+    public void setOfflineEnabled(boolean offlineEnabled) {
+        this.offlineEnabled = offlineEnabled;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public void setVisibleFlag(boolean visibleFlag) {
+        this.visibleFlag = visibleFlag;
+    }
+
+    public void setLockedFlag(boolean lockedFlag) {
+        this.lockedFlag = lockedFlag;
     }
 }

@@ -15,13 +15,13 @@ import org.json.JSONObject;
  */
 class LoadCourseTask extends AsyncTask<String, Void, Course> {
 
-    private CourseCardView callback;
+    private NetworkCallback callback;
     private final int courseKey;
     private final boolean refresh;
     String url;
     String errorMessage;
 
-    public LoadCourseTask(int courseKey, CourseCardView callback, boolean isRefresh) {
+    public LoadCourseTask(int courseKey, NetworkCallback callback, boolean isRefresh) {
         this.courseKey = courseKey;
         this.callback = callback;
         this.refresh = isRefresh;

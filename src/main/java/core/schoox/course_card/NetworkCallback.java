@@ -5,15 +5,15 @@ import core.schoox.Course;
 import org.json.JSONObject;
 
 /**
- * Callback for the course card's network calls; the load tasks shown here only call
- * onResponseReceived.
+ * Callback for the course card's and the course editor's network calls; each task calls the
+ * methods for its own results.
  */
 public interface NetworkCallback {
     void onMessageReceived(String message);
 
     void onCourseLoaded(CourseInfo courseInfo);
 
-    void onItemsLoaded(ApiResponse response);
+    void onItemsLoaded(CreateCourseLists response);
 
     void onAccessChecked(Course course, boolean justified);
 
@@ -36,4 +36,8 @@ public interface NetworkCallback {
     void onErrorReceived(String errorMsg);
 
     void onJsonReceived(JSONObject json);
+
+    /** A request came back with no body. Screens that react to it override this. */
+    default void onEmptyResponse() {
+    }
 }

@@ -13,12 +13,12 @@ import java.util.Map;
  * Posts a reply to a review as a "save_reply" action and passes back the raw response, or null.
  */
 class PostReplyTask extends AsyncTask<String, Void, String> {
-    private StringCallback callback;
+    private CourseCardCallbacks callback;
     private String replyText;
     private long reviewId;
     private long courseId;
 
-    PostReplyTask(StringCallback callback, long reviewId, String replyText, long courseId) {
+    PostReplyTask(CourseCardCallbacks callback, long reviewId, String replyText, long courseId) {
         this.reviewId    = reviewId;
         this.replyText   = replyText;
         this.courseId    = courseId;

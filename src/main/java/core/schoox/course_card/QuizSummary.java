@@ -6,6 +6,10 @@ import org.json.JSONObject;
  * Quiz or poll step parsed from a JSON object.
  */
 public class QuizSummary extends StepItem {
+    private String results;
+    private int type;
+    private boolean started;
+    private int participantCount;
     private String description;
     private boolean openEnded;
     private boolean canViewStats;
@@ -79,5 +83,48 @@ public class QuizSummary extends StepItem {
 
     public void setCanViewStats(boolean canViewStats) {
         this.canViewStats = canViewStats;
+    }
+
+    /** The question count, which fromJson keeps in the progress field. */
+    public int getQuestionCount() {
+        return getProgress();
+    }
+
+    /** Whether the user has taken the poll, which fromJson keeps as the locked state. */
+    @Override
+    public boolean isAttended() {
+        return isLocked();
+    }
+
+    public String getSummary() {
+        return description;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public boolean isStarted() {
+        return started;
+    }
+
+    public void setStarted(boolean started) {
+        this.started = started;
+    }
+
+    public int getParticipantCount() {
+        return participantCount;
+    }
+
+    public void setParticipantCount(int participantCount) {
+        this.participantCount = participantCount;
+    }
+
+    public void setResults(String results) {
+        this.results = results;
     }
 }

@@ -13,9 +13,9 @@ class RemoveRatingTask extends AsyncTask<String, Void, String> {
 
     private long cid;
 
-    private StringCallback callback;
+    private CourseCardCallbacks callback;
 
-    RemoveRatingTask(StringCallback callback, long cid) {
+    RemoveRatingTask(CourseCardCallbacks callback, long cid) {
         this.cid = cid;
         this.callback = callback;
     }

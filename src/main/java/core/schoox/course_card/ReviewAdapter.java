@@ -68,12 +68,12 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewBase
         holder.titleText.setTypeface(SchooxUtils.typeface);
         holder.authorText.setText(review.getWhen());
         holder.authorText.setTypeface(SchooxUtils.typeface);
-        Picasso.with(context).load(review.getImage()).h(R.drawable.default_avatar).into(holder.avatar);
+        Picasso.get().load(review.getImage()).placeholder(R.drawable.default_avatar).into(holder.avatar);
         holder.ownReviewLabel.setText(SchooxUtils.translate("Your review"));
 
         // The signed-in user's own review shows the "Your review" label in place of the rating
         // block.
-        if (review.getUserId() == Application_Schoox.getInstance().getUserId()) {
+        if (review.getUserId() == Application_Schoox.getInstance().getMemberId()) {
             holder.ownReviewLabel.setVisibility(View.VISIBLE);
             holder.ratingLayout.setVisibility(View.GONE);
         } else {
@@ -115,7 +115,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ReviewBase
             holder.replyLayout.setVisibility(View.VISIBLE);
             holder.replyTimeText.setVisibility(View.VISIBLE);
 
-            Picasso.with(context).load(review.getReply().getAvatar()).h(R.drawable.default_avatar).into(holder.replyAvatar);
+            Picasso.get().load(review.getReply().getAvatar()).placeholder(R.drawable.default_avatar).into(holder.replyAvatar);
             holder.replyName.setText(review.getReply().getUserName());
             holder.replyTimeText.setText(review.getReply().getWhen());
 

@@ -5,6 +5,9 @@ package core.schoox.course_card;
  * selected.
  */
 public class SelectionItem extends StepItem {
+    private int type;
+    private int sequenceIndex;
+    private boolean registered;
     private int count;
 
     public String getLabel() {
@@ -72,5 +75,30 @@ public class SelectionItem extends StepItem {
     @Override
     public void setStepId(int stepId) {
         this.level = stepId;
+    }
+
+    /** The level, which this class keeps as its step id. */
+    public int getLevel() {
+        return level;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getSequenceIndex() {
+        return sequenceIndex;
+    }
+
+    public void setSequenceIndex(int sequenceIndex) {
+        this.sequenceIndex = sequenceIndex;
+    }
+
+    public void setRegistered(boolean registered) {
+        this.registered = registered;
     }
 }

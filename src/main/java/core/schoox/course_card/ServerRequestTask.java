@@ -10,8 +10,8 @@ import core.schoox.utils.Application_Schoox;
  */
 public class ServerRequestTask extends AsyncTask<String, Void, String> {
 
-    private StringCallback callback;
-    public ServerRequestTask(StringCallback callback) {
+    private CourseCardCallbacks callback;
+    public ServerRequestTask(CourseCardCallbacks callback) {
         this.callback = callback;
     }
 

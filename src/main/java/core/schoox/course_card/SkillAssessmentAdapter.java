@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import core.schoox.R;
-import core.schoox.skillsManualAssessment.SkillSpinner.SpinnerItem;
+import core.schoox.skillsManualAssessment.ItemSpinnerAdapter.SpinnerItem;
 import core.schoox.utils.SchooxUtils;
 
 import java.util.ArrayList;

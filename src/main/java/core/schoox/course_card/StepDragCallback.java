@@ -18,7 +18,7 @@ public class StepDragCallback extends ItemTouchHelper.Callback {
 
 
     @Override
-    public boolean r()
+    public boolean isLongPressDragEnabled()
     {
         return false;
     }
@@ -37,14 +37,14 @@ public class StepDragCallback extends ItemTouchHelper.Callback {
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
 
-        return ItemTouchHelper.Callback.t(dragFlags, 0);
+        return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, 0);
     }
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
         // The list changes on every hop, and returning true tells ItemTouchHelper the move was
         // accepted.
-        listener.onItemMoved(from.j(), to.j());
+        listener.onItemMoved(from.getAdapterPosition(), to.getAdapterPosition());
         return true;
     }
 
@@ -53,14 +53,14 @@ public class StepDragCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void u(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // Fades a row in proportion to its horizontal offset, for example fully transparent at
             // a full width; this only applies during a swipe, which the flags above never allow.
             float alpha = 1f - Math.abs(dX) / (float) recyclerView.getWidth();
             viewHolder.itemView.setAlpha(alpha);
         }
-        super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 
     public interface DragListener {

@@ -7,6 +7,10 @@ import java.io.Serializable;
  */
 public abstract class StepItem implements Serializable {
 
+    private String stepType;
+    private String iconUrl;
+    private String blockMessage;
+    private boolean attended;
     private String title;
     private int stepId;
     private String subtitle;
@@ -61,4 +65,20 @@ public abstract class StepItem implements Serializable {
         // logs.
         return new String() + "id:" + stepId + ", title:" + title + ", incrementedIndex:" + incrementedIndex + " type:" + this.getClass();
     }
+
+    /** The step's id; the same value as getStepId. */
+    public int getId() { return getStepId(); }
+    /** The step's display index. */
+    public int getIndex() { return incrementedIndex; }
+    /** The step's type as the server names it; with the id it identifies a step. */
+    public String getStepType() { return stepType; }
+    public void setStepType(String stepType) { this.stepType = stepType; }
+    public String getIconUrl() { return iconUrl; }
+    public void setIconUrl(String iconUrl) { this.iconUrl = iconUrl; }
+    /** Why the step is locked; empty once it is unlocked. */
+    public String getBlockMessage() { return blockMessage; }
+    public void setBlockMessage(String blockMessage) { this.blockMessage = blockMessage; }
+    /** Whether the user has attended (completed) the step. */
+    public boolean isAttended() { return attended; }
+    public void setAttended(boolean attended) { this.attended = attended; }
 }

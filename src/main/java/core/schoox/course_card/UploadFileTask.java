@@ -28,7 +28,7 @@ class UploadFileTask implements Runnable {
         String mimeType = MediaFileUtils.getMimeType(callback.activity, callback.uri);
         SchooxUtils.logDebug("mime:" + mimeType);
         // The extension comes from the generated name, not from the MIME type logged above.
-        String extension = FilenameUtils.b(fileName);
+        String extension = FilenameUtils.getExtension(fileName);
         boolean isExtensionAllowed = MediaFileUtils.isAllowedExtension(extension);
 
         // Rejected types stop here with a message, and nothing is attached.

@@ -12,10 +12,10 @@ import core.schoox.utils.SchooxUtils;
  */
 class UrlFetchTask extends AsyncTask<String, Void, CreateCourseLists> {
 
-    private CourseCardView callback;
+    private NetworkCallback callback;
     String requestUrl;
 
-    public UrlFetchTask(CourseCardView callback) {
+    public UrlFetchTask(NetworkCallback callback) {
         this.callback = callback;
     }
 

@@ -190,9 +190,9 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         void bind(final Course course) {
             final Context context = itemView.getContext();
 
-            Picasso.with(context)
+            Picasso.get()
                     .load(course.getImage())
-                    .h(DrawableIds.course_placeholder)
+                    .placeholder(DrawableIds.course_placeholder)
                     .into(thumbnail);
 
             title.setText(course.getTitle());
@@ -205,14 +205,14 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (course.isWaitingEnrollApproval()) {
                 actionButton.setBackgroundResource(DrawableIds.pending_button_background);
                 actionButton.setText(SchooxUtils.translate("Pending"));
-                actionButton.setTextColor(ContextCompat.d(context, ColorIds.pending_text));
+                actionButton.setTextColor(ContextCompat.getColor(context, ColorIds.pending_text));
             } else {
                 actionButton.setBackgroundResource(DrawableIds.enroll_button_background);
                 actionButton.setText(SchooxUtils.translate("Enroll"));
-                actionButton.setTextColor(ContextCompat.d(context, ColorIds.enroll_text));
+                actionButton.setTextColor(ContextCompat.getColor(context, ColorIds.enroll_text));
             }
             // Elevation is forced to 0 on every bind, whichever background was just applied.
-            ViewCompat.k0(actionButton, 0);
+            ViewCompat.setElevation(actionButton, 0);
 
             final int steps = course.getSteps();
             stepsText.setText(steps + " "
@@ -226,16 +226,16 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (course.getDueDate() > 0) {
                 timeText.setText(SchooxUtils.formatLogDate(course.getDueDate()));
                 if (course.hasExpired()) {
-                    statusIcon.setImageDrawable(ContextCompat.f(context, DrawableIds.due_date_expired));
+                    statusIcon.setImageDrawable(ContextCompat.getDrawable(context, DrawableIds.due_date_expired));
                 } else {
-                    statusIcon.setImageDrawable(ContextCompat.f(context, DrawableIds.due_date_pending));
+                    statusIcon.setImageDrawable(ContextCompat.getDrawable(context, DrawableIds.due_date_pending));
                 }
                 statusIcon.setVisibility(View.VISIBLE);
                 timeIcon.setVisibility(View.VISIBLE);
                 timeText.setVisibility(View.VISIBLE);
             } else if (course.showRequired()) {
                 timeText.setText(SchooxUtils.translate("Required"));
-                statusIcon.setImageDrawable(ContextCompat.f(context, DrawableIds.required_icon));
+                statusIcon.setImageDrawable(ContextCompat.getDrawable(context, DrawableIds.required_icon));
                 statusIcon.setVisibility(View.VISIBLE);
                 timeIcon.setVisibility(View.VISIBLE);
                 timeText.setVisibility(View.VISIBLE);
@@ -283,16 +283,16 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // Ribbons default to showing the access icon; cases that set icon to 0 suppress it.
             int icon = DrawableIds.access_icon;
             final Context context = itemView.getContext();
-            final Drawable bgBase = ContextCompat.f(context, DrawableIds.access_label_background);
+            final Drawable bgBase = ContextCompat.getDrawable(context, DrawableIds.access_label_background);
 
             switch (course.getRibbon()) {
                 case "purchased":
-                    color = ContextCompat.d(context, ColorIds.purchased_label);
+                    color = ContextCompat.getColor(context, ColorIds.purchased_label);
                     accessLabel.setText(SchooxUtils.translate("By") + " " + course.getAcademy().getName());
                     icon = 0;
                     break;
                 case "restrict acad":
-                    color = ContextCompat.d(context, ColorIds.restricted_label);
+                    color = ContextCompat.getColor(context, ColorIds.restricted_label);
                     accessLabel.setText(SchooxUtils.translate("Public"));
                     break;
                 // "public" shares the "public acad" label and colour but has no icon; the same
@@ -301,18 +301,18 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     icon = 0;
                     // falls through
                 case "public acad":
-                    color = ContextCompat.d(context, ColorIds.public_label);
+                    color = ContextCompat.getColor(context, ColorIds.public_label);
                     accessLabel.setText(SchooxUtils.translate("Public"));
                     break;
                 case "private":
                     icon = 0;
                     // falls through
                 case "private acad":
-                    color = ContextCompat.d(context, ColorIds.private_label);
+                    color = ContextCompat.getColor(context, ColorIds.private_label);
                     accessLabel.setText(SchooxUtils.translate("Private"));
                     break;
                 case "retired":
-                    color = ContextCompat.d(context, ColorIds.retired_label);
+                    color = ContextCompat.getColor(context, ColorIds.retired_label);
                     accessLabel.setText(SchooxUtils.translate("Retired"));
                     break;
                 default:
@@ -324,8 +324,8 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // mutate() gives this row its own drawable state so tinting it does not recolour every
             // other label sharing the same resource.
-            Drawable bg = DrawableCompat.r(bgBase.mutate());
-            DrawableCompat.n(bg, color);
+            Drawable bg = DrawableCompat.wrap(bgBase.mutate());
+            DrawableCompat.setTint(bg, color);
             accessLabel.setBackground(bg);
             // Any icon from a previous bind is cleared before deciding whether to add one.
             accessLabel.setCompoundDrawablesWithIntrinsicBounds(
@@ -335,9 +335,9 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // The icon is only added when the ribbon allows it and the current academy does not
             // hide access icons; it is tinted with the same colour as the text.
             if (icon != 0 && !Application_Schoox.getInstance().getAcademy().hideAccessIcons()) {
-                Drawable iconBase = ContextCompat.f(context, icon);
-                Drawable iconDrawable = DrawableCompat.r(iconBase.mutate());
-                DrawableCompat.n(iconDrawable, color);
+                Drawable iconBase = ContextCompat.getDrawable(context, icon);
+                Drawable iconDrawable = DrawableCompat.wrap(iconBase.mutate());
+                DrawableCompat.setTint(iconDrawable, color);
                 accessLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(iconDrawable, null, null, null);
             }
             accessLabel.setTextColor(color);

@@ -32,7 +32,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import org.apache.commons.lang3.SerializationUtils;
 
 import core.schoox.Academy;
-import core.schoox.CourseDetails;
 import core.schoox.DimenIds;
 import core.schoox.LayoutIds;
 import core.schoox.StringIds;
@@ -43,7 +42,7 @@ import core.schoox.content_library.ContentItem;
 import core.schoox.course_card.Activity_CourseCard;
 import core.schoox.course_card.Activity_EditCourse;
 import core.schoox.course_card.LectureProgress;
-import core.schoox.course_card.PollProgress;
+import core.schoox.course_card.CourseModule;
 import core.schoox.exams.ExamDetails;
 import core.schoox.filters.FilterGroup;
 import core.schoox.filters.FilterOption;
@@ -90,7 +89,7 @@ public class CourseListFragment extends CategoryFragment implements ContentCateg
             // branch here or its broadcast is silently dropped.
             if (intent.getAction()
                     .equalsIgnoreCase("update-course-from-server")) {
-                CourseDetails course = (CourseDetails) intent.getSerializableExtra("course");
+                core.schoox.Course course = (core.schoox.Course) intent.getSerializableExtra("course");
 
                 if (course != null) {
                     // The rating of the server copy is passed as the progress value, and the note
@@ -115,9 +114,9 @@ public class CourseListFragment extends CategoryFragment implements ContentCateg
                 }
             } else if (intent.getAction()
                     .equalsIgnoreCase("update-poll")) {
-                // The extra is cast to PollProgress and held as LectureProgress, so the cast only
-                // succeeds when PollProgress is a LectureProgress.
-                LectureProgress pollProgress = (PollProgress) intent.getSerializableExtra("pollProgressObject");
+                // The extra is cast to CourseModule and held as LectureProgress, so the cast only
+                // succeeds because CourseModule is a LectureProgress.
+                LectureProgress pollProgress = (CourseModule) intent.getSerializableExtra("pollProgressObject");
 
                 if (pollProgress != null) {
                     updateProgress(pollProgress.getCourseId(), pollProgress.getCourseProgress(),

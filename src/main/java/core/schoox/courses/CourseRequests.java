@@ -159,7 +159,7 @@ public class CourseRequests {
                 postData.put("tp_id", "");
                 // The user id is sent only for academy 0, the default academy.
                 if (acadId == 0) {
-                    postData.put("user_id", String.valueOf(Application_Schoox.getInstance().getUserId()));
+                    postData.put("user_id", String.valueOf(Application_Schoox.getInstance().getMemberId()));
                 } else {
                     postData.put("user_id", "");
                 }

@@ -10,8 +10,8 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.Transformations;
 
-import b.b.a.c.a_2;
-import b.h.m.d_2;
+import androidx.arch.core.util.Function;
+import androidx.core.util.Pair;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +30,7 @@ public class CourseSearchViewModel extends AndroidViewModel {
     private final MediatorLiveData<List<Course>> results = new MediatorLiveData<>();
     private final MutableLiveData<SearchRequest> requestParams = new MutableLiveData<>();
     private final MutableLiveData<SearchRequest> currentParams = new MutableLiveData<>();
-    private final MutableLiveData<d_2<Long, String>> groupSelection = new MutableLiveData<>();
+    private final MutableLiveData<Pair<Long, String>> groupSelection = new MutableLiveData<>();
     /**
      * Starts true so the first search runs. Each fetched page overwrites it, and a new search with
      * searchType 0 sets it back to true.
@@ -46,14 +46,14 @@ public class CourseSearchViewModel extends AndroidViewModel {
      * For a fresh search, shows the loading state and pairs the request with an empty list. The
      * observer in the constructor then clears the shown results before forwarding the request.
      */
-    private LiveData<d_2<SearchRequest, List<Course>>> initialResults = Transformations.map(requestParams, new a_2<SearchRequest, d_2<SearchRequest, List<Course>>>() {
+    private LiveData<Pair<SearchRequest, List<Course>>> initialResults = Transformations.map(requestParams, new Function<SearchRequest, Pair<SearchRequest, List<Course>>>() {
         @Override
-        public d_2<CourseSearchViewModel.SearchRequest, List<Course>> apply(SearchRequest i) {
-            loadingState.l(true);
-            groupLoadingState.l(false);
-            noResultsState.l(false);
+        public Pair<CourseSearchViewModel.SearchRequest, List<Course>> apply(SearchRequest i) {
+            loadingState.postValue(true);
+            groupLoadingState.postValue(false);
+            noResultsState.postValue(false);
             ArrayList<Course> initialResults = new ArrayList<>();
-            return new d_2<>(i, initialResults);
+            return new Pair<>(i, initialResults);
         }
     });
 
@@ -61,7 +61,7 @@ public class CourseSearchViewModel extends AndroidViewModel {
      * switchMap drops the previous fetch when new params arrive, so only the latest request's page
      * reaches results.
      */
-    private LiveData<List<Course>> searchResults = Transformations.switchMap(currentParams, new a_2<SearchRequest, LiveData<List<Course>>>() {
+    private LiveData<List<Course>> searchResults = Transformations.switchMap(currentParams, new Function<SearchRequest, LiveData<List<Course>>>() {
         @Override
         public LiveData<List<Course>> apply(final SearchRequest request) {
             final long groupId = request.groupId;
@@ -77,18 +77,18 @@ public class CourseSearchViewModel extends AndroidViewModel {
 
             // A fresh search shows the main spinner, and a paged load shows the group spinner
             // instead.
-            loadingState.l(searchType == 0);
-            groupLoadingState.l(searchType > 0);
-            noResultsState.l(false);
+            loadingState.postValue(searchType == 0);
+            groupLoadingState.postValue(searchType > 0);
+            noResultsState.postValue(false);
 
             return Transformations.map(CourseRequests.fetchCourses(searchType, query, sortBy, page, pageSize, filter, filterID, filters, sourceActivity),
-                    new a_2<CoursePage, List<Course>>() {
+                    new Function<CoursePage, List<Course>>() {
                         @Override
                         public List<Course> apply(CoursePage i) {
                             // A null page counts as an error and yields an empty list.
                             // hasMorePages then keeps its previous value.
                             if (i == null) {
-                                errorState.l(true);
+                                errorState.postValue(true);
                                 return new ArrayList<>();
                             } else {
                                 hasMorePages = i.getHasMore();
@@ -103,14 +103,14 @@ public class CourseSearchViewModel extends AndroidViewModel {
      * Each group selection starts an enroll call. switchMap discards the result of the previous
      * selection.
      */
-    private final LiveData<d_2<Long, Integer>> groupCounts = Transformations.switchMap(groupSelection, new a_2<d_2<Long, String>, LiveData<d_2<Long, Integer>>>() {
+    private final LiveData<Pair<Long, Integer>> groupCounts = Transformations.switchMap(groupSelection, new Function<Pair<Long, String>, LiveData<Pair<Long, Integer>>>() {
         @Override
-        public LiveData<d_2<Long, Integer>> apply(d_2<Long, String> i) {
-            long groupId = i.a;
-            String enrollUrl = i.b_4;
-            return Transformations.map(CourseRequests.enrollCourse(groupId, enrollUrl), new a_2<d_2<Long, Integer>, d_2<Long, Integer>>() {
+        public LiveData<Pair<Long, Integer>> apply(Pair<Long, String> i) {
+            long groupId = i.first;
+            String enrollUrl = i.second;
+            return Transformations.map(CourseRequests.enrollCourse(groupId, enrollUrl), new Function<Pair<Long, Integer>, Pair<Long, Integer>>() {
                 @Override
-                public d_2<Long, Integer> apply(d_2<Long, Integer> i) {
+                public Pair<Long, Integer> apply(Pair<Long, Integer> i) {
                     return i;
                 }
             });
@@ -119,12 +119,12 @@ public class CourseSearchViewModel extends AndroidViewModel {
 
     public CourseSearchViewModel(Application application) {
         super(application);
-        results.addSource(initialResults, new Observer<d_2<SearchRequest, List<Course>>>() {
+        results.addSource(initialResults, new Observer<Pair<SearchRequest, List<Course>>>() {
             @Override
-            public void onChanged(d_2<SearchRequest, List<Course>> result) {
-                loadingState.l(false);
-                groupLoadingState.l(false);
-                noResultsState.l(false);
+            public void onChanged(Pair<SearchRequest, List<Course>> result) {
+                loadingState.postValue(false);
+                groupLoadingState.postValue(false);
+                noResultsState.postValue(false);
 
                 if (result == null) {
                     return;
@@ -132,38 +132,38 @@ public class CourseSearchViewModel extends AndroidViewModel {
 
                 // A search that requires text but has none shows "no results" and never fetches
                 // anything.
-                if (result.a.requiresQuery && TextUtils.isEmpty(result.a.query)) {
-                    noResultsState.l(true);
+                if (result.first.requiresQuery && TextUtils.isEmpty(result.first.query)) {
+                    noResultsState.postValue(true);
                     return;
                 }
 
-                SearchRequest request = result.a;
-                List<Course> courses = result.b_4;
-                CourseSearchViewModel.this.results.l(courses);
+                SearchRequest request = result.first;
+                List<Course> courses = result.second;
+                CourseSearchViewModel.this.results.postValue(courses);
 
                 // Posting here triggers the actual fetch in searchResults. It must come after the
                 // list is cleared so that stale courses are not shown while the fetch runs.
-                currentParams.l(request);
+                currentParams.postValue(request);
             }
         });
 
         results.addSource(searchResults, new Observer<List<Course>>() {
             @Override
             public void onChanged(List<Course> courses) {
-                CourseSearchViewModel.this.results.l(courses);
+                CourseSearchViewModel.this.results.postValue(courses);
                 isLoadingPage = false;
-                loadingState.l(false);
-                groupLoadingState.l(false);
+                loadingState.postValue(false);
+                groupLoadingState.postValue(false);
                 // Only a fresh search reports "no results". An empty extra page just ends paging.
                 if (currentParams.getValue() != null && currentParams.getValue().searchType == 0) {
-                    noResultsState.l(courses.isEmpty());
+                    noResultsState.postValue(courses.isEmpty());
                 }
             }
         });
     }
 
     public void selectGroup(Course group) {
-        groupSelection.n(new d_2<>(group.getId(), group.getEnrollUrl()));
+        groupSelection.setValue(new Pair<>(group.getId(), group.getEnrollUrl()));
     }
 
     public LiveData<List<Course>> getResults() {
@@ -180,10 +180,10 @@ public class CourseSearchViewModel extends AndroidViewModel {
         }
         if (!isLoadingPage && hasMorePages) {
             if (searchType == 0) {
-                requestParams.n(new SearchRequest(groupId, requiresQuery, searchType, query, sortBy, page, pageSize, filter, filterID, filters, sourceActivity));
+                requestParams.setValue(new SearchRequest(groupId, requiresQuery, searchType, query, sortBy, page, pageSize, filter, filterID, filters, sourceActivity));
             } else {
                 isLoadingPage = true;
-                currentParams.n(new SearchRequest(groupId, requiresQuery, searchType, query, sortBy, page, pageSize, filter, filterID, filters, sourceActivity));
+                currentParams.setValue(new SearchRequest(groupId, requiresQuery, searchType, query, sortBy, page, pageSize, filter, filterID, filters, sourceActivity));
             }
         }
     }
@@ -192,7 +192,7 @@ public class CourseSearchViewModel extends AndroidViewModel {
         return noResultsState;
     }
 
-    public LiveData<d_2<Long, Integer>> getGroupCounts() {
+    public LiveData<Pair<Long, Integer>> getGroupCounts() {
         return groupCounts;
     }
 
@@ -213,9 +213,9 @@ public class CourseSearchViewModel extends AndroidViewModel {
      * are.
      */
     public void reset() {
-        loadingState.n(false);
-        groupLoadingState.n(false);
-        noResultsState.n(false);
+        loadingState.setValue(false);
+        groupLoadingState.setValue(false);
+        noResultsState.setValue(false);
     }
 
     /**

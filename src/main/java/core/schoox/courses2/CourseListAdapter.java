@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.n.v;
+import androidx.core.view.ViewCompat;
 
 import com.squareup.picasso.Picasso;
 
@@ -114,7 +114,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         void bind(Curriculum curriculum) {
             Context c = this.itemView.getContext();
             // Picasso's placeholder shows while the image loads or when the image URL is empty.
-            Picasso.with(c).load(curriculum.getImage()).h(DrawableIds.curriculum_placeholder).into(imageView);
+            Picasso.get().load(curriculum.getImage()).placeholder(DrawableIds.curriculum_placeholder).into(imageView);
             titleView.setText(curriculum.getTitle());
             titleView.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
             timeView.setText(SchooxUtils.translate("Total time:") + " " +
@@ -123,7 +123,7 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             subtitleView.setText(curriculum.getInstructorName());
             enrollButton.setText(SchooxUtils.translate("Enroll"));
             // Removes the button's elevation so it sits flat in the row.
-            v.k0(enrollButton, 0f);
+            ViewCompat.setElevation(enrollButton, 0f);
             int totalCurricula = curriculum.getTotalCourses();
             // Singular only for exactly 1; 0 reads "0 Courses".
             String curriculumText = SchooxUtils.translate(totalCurricula == 1 ? "Course" : "Courses");

@@ -130,7 +130,7 @@ public class CurriculumRepository {
 				// With an academy id of 0 the signed-in user id is sent; otherwise user_id is sent
 				// empty.
 				if (acadId == 0) {
-					params.put("user_id", String.valueOf(Application_Schoox.getInstance().getUserId()));
+					params.put("user_id", String.valueOf(Application_Schoox.getInstance().getMemberId()));
 				} else {
 					params.put("user_id", "");
 				}

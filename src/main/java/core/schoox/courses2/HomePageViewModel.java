@@ -30,9 +30,9 @@ public class HomePageViewModel extends AndroidViewModel {
 
     // The first page starts out empty; its observer then forwards the request to nextPageRequest.
     private LiveData<Pair<PageRequest, List<Curriculum>>> firstPageResult = Transformations.map(firstPageRequest, v -> {
-        loadingFirstPage.l(true);
-        loadingNextPage.l(false);
-        emptyState.l(false);
+        loadingFirstPage.postValue(true);
+        loadingNextPage.postValue(false);
+        emptyState.postValue(false);
         List<Curriculum> list = new ArrayList<>();
         return new Pair<>(v, list);
     });
@@ -50,14 +50,14 @@ public class HomePageViewModel extends AndroidViewModel {
         String query = v.query;
         int mode = v.mode;
         HashMap<String, String> filters = v.filters;
-        loadingFirstPage.l(pageOffset == 0);
-        loadingNextPage.l(pageOffset > 0);
-        emptyState.l(false);
+        loadingFirstPage.postValue(pageOffset == 0);
+        loadingNextPage.postValue(pageOffset > 0);
+        emptyState.postValue(false);
         return Transformations.map(CurriculumRepository.fetchCurricula(pageOffset, query, level, pageSize, mode, title, filters), input -> {
             // A null repository result raises the error flag and yields an empty list; hasMore
             // keeps its old value.
             if (input == null) {
-                showError.l(true);
+                showError.postValue(true);
                 return new ArrayList<>();
             }
             hasMore = input.isHasMore();
@@ -73,39 +73,39 @@ public class HomePageViewModel extends AndroidViewModel {
     public HomePageViewModel(Application application) {
         super(application);
         items.addSource(firstPageResult, it -> {
-            loadingFirstPage.l(false);
-            loadingNextPage.l(false);
-            emptyState.l(false);
+            loadingFirstPage.postValue(false);
+            loadingNextPage.postValue(false);
+            emptyState.postValue(false);
             if (it == null) return;
             PageRequest pageRequest = it.first;
             // A filtered request with an empty query stops here and shows the empty state;
             // nextPageRequest is never set, so nothing is fetched.
             if (pageRequest.isFiltered && TextUtils.isEmpty(pageRequest.query)) {
-                emptyState.l(true);
+                emptyState.postValue(true);
             } else {
                 List<Curriculum> list = it.second;
-                items.l(list);
-                nextPageRequest.l(pageRequest);
+                items.postValue(list);
+                nextPageRequest.postValue(pageRequest);
             }
         });
 
         items.addSource(pageResult, it -> {
             // Each delivery replaces items with that page alone, so appending to earlier pages is
             // left to the observer.
-            items.l(it);
+            items.postValue(it);
             loadingMore = false;
-            loadingFirstPage.l(false);
-            loadingNextPage.l(false);
+            loadingFirstPage.postValue(false);
+            loadingNextPage.postValue(false);
             // Only a first-page result decides the empty state; a later page that comes back empty
             // means the end of the list, not an empty list.
             if (nextPageRequest.getValue() != null && nextPageRequest.getValue().pageOffset == 0) {
-                emptyState.l(it.isEmpty());
+                emptyState.postValue(it.isEmpty());
             }
         });
     }
 
     public void toggleItem(Curriculum curriculum) {
-        toggleRequest.n(new Pair<>(curriculum.getId(), curriculum.getAcademyId()));
+        toggleRequest.setValue(new Pair<>(curriculum.getId(), curriculum.getAcademyId()));
     }
 
     public void loadPage(long contentId, boolean isFiltered, int pageOffset, String query, int level, int pageSize, int mode, String title, HashMap<String, String> filters) {
@@ -118,10 +118,10 @@ public class HomePageViewModel extends AndroidViewModel {
             if (pageOffset == 0) {
                 // Offset 0 goes through firstPageRequest so the list is cleared before the first
                 // fetch starts.
-                firstPageRequest.n(new PageRequest(contentId, isFiltered, pageOffset, query, level, pageSize, mode, title, filters));
+                firstPageRequest.setValue(new PageRequest(contentId, isFiltered, pageOffset, query, level, pageSize, mode, title, filters));
             } else {
                 loadingMore = true;
-                nextPageRequest.n(new PageRequest(contentId, isFiltered, pageOffset, query, level, pageSize, mode, title, filters));
+                nextPageRequest.setValue(new PageRequest(contentId, isFiltered, pageOffset, query, level, pageSize, mode, title, filters));
             }
         }
     }
@@ -154,9 +154,9 @@ public class HomePageViewModel extends AndroidViewModel {
      * Uses postValue, so the flags clear on the main thread some time after the call.
      */
     public void resetLoading() {
-        loadingFirstPage.n(false);
-        loadingNextPage.n(false);
-        emptyState.n(false);
+        loadingFirstPage.setValue(false);
+        loadingNextPage.setValue(false);
+        emptyState.setValue(false);
     }
 
     /**

@@ -85,26 +85,26 @@ public class Activity_CurriculumCard extends SchooxActivity implements Curriculu
 		}
 		if (enrolled) {
 			overviewFragment = CurriculumDetailFragment2.newInstance(args);
-			final FragmentTransaction tran = getSupportFragmentManager().b();
-			tran.q(ViewIds.l8, overviewFragment);
-			tran.j();
+			final FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
+			tran.replace(ViewIds.l8, overviewFragment);
+			tran.commitNow();
 			return;
 		}
 		if (available) {
 			curriculumFragment = CurriculumDetailFragment.newInstance(args);
-			final FragmentTransaction tran = getSupportFragmentManager().b();
-			tran.q(ViewIds.l8, curriculumFragment);
-			tran.j();
+			final FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
+			tran.replace(ViewIds.l8, curriculumFragment);
+			tran.commitNow();
 
 			// Clear the steps before requesting offset 0, because each page adds to the same card.
 			card.setSteps2(new ArrayList<>());
-			final String url = SchooxUtils.serverUrl + "mobile/tp.php?action=get_curriculum_card_3&acadId=" + academyId + "&offset=0&tpId=" + trainingPlanId;
+			final String url = SchooxUtils.mobileApiUrl + "mobile/tp.php?action=get_curriculum_card_3&acadId=" + academyId + "&offset=0&tpId=" + trainingPlanId;
 			cardTask = new CardLoadTask(card).execute(url);
 		}
 	}
 
 	private void loadCardPage(final int offset) {
-		final String url = SchooxUtils.serverUrl + "mobile/tp.php?action=get_curriculum_card_3&acadId=" + academyId + "&offset=" + offset + "&tpId=" + trainingPlanId;
+		final String url = SchooxUtils.mobileApiUrl + "mobile/tp.php?action=get_curriculum_card_3&acadId=" + academyId + "&offset=" + offset + "&tpId=" + trainingPlanId;
 		cardTask = new CardLoadTask(card).execute(url);
 	}
 
@@ -113,7 +113,7 @@ public class Activity_CurriculumCard extends SchooxActivity implements Curriculu
 		// The home page listens for this action and refreshes when the "refresh" extra is true, so
 		// progress made here shows up there.
 		update.putExtra("refresh", true);
-		b.m.a.a_2.b(this).d(update);
+		androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(update);
 	}
 
 	/**
@@ -138,7 +138,7 @@ public class Activity_CurriculumCard extends SchooxActivity implements Curriculu
 			return;
 		}
 		if (curriculumFragment != null) {
-			curriculumFragment.bindCurriculum(updated);
+			curriculumFragment.setupCurriculum(updated);
 		}
 	}
 
@@ -169,11 +169,11 @@ public class Activity_CurriculumCard extends SchooxActivity implements Curriculu
 		final boolean survey = item.isShowRating();
 		final Intent intent = new Intent(activity, Activity_CourseCard.class);
 		final Bundle args = new Bundle();
-		args.putInt("courseId", item.getId());
+		args.putInt("courseId", item.getParentKey());
 		// Mode 4 is used when the course shows a rating; otherwise mode 1.
 		args.putInt("mode", survey ? 4 : 1);
 		args.putString("courseTitle", item.getTitle());
-		args.putString("imageUrl", item.getImageUrl());
+		args.putString("imageUrl", item.getImageURL());
 		args.putInt("progress", (int) item.getProgress());
 		intent.putExtras(args);
 		startActivity(intent);
@@ -204,7 +204,7 @@ public class Activity_CurriculumCard extends SchooxActivity implements Curriculu
 	@Override
 	public void onSessionAction(final Course item) {
 		final Intent intent = new Intent(this, Activity_Supplemental.class);
-		intent.putExtra("course_id", item.getId());
+		intent.putExtra("course_id", item.getParentKey());
 		intent.putExtra("curriculum_id", card.getCurriculumId());
 		startActivity(intent);
 	}
@@ -267,11 +267,11 @@ public class Activity_CurriculumCard extends SchooxActivity implements Curriculu
 		final Bundle logbook = new Bundle();
 		logbook.putString("asset_name", card.getTitle());
 		logbook.putLong("asset_id", card.getCurriculumId());
-		logbook.putLong("asset_author", card.getAuthor());
+		logbook.putLong("asset_author", card.getAuthorId());
 		AnalyticsLogger.logEvent("trainingPlan_enroll", logbook);
 
 		enrollButton = button;
-		final String url = SchooxUtils.serverUrl + "mobile/tp.php?acadId=" + academyId + "&tpId=" + card.getCurriculumId() + "&action=enroll_curriculum";
+		final String url = SchooxUtils.mobileApiUrl + "mobile/tp.php?acadId=" + academyId + "&tpId=" + card.getCurriculumId() + "&action=enroll_curriculum";
 		new EnrollTask().execute(url);
 	}
 
@@ -308,7 +308,7 @@ public class Activity_CurriculumCard extends SchooxActivity implements Curriculu
 				overviewFragment.showLoading();
 			}
 			card.setSteps2(new ArrayList<>());
-			final String url = SchooxUtils.serverUrl + "mobile/tp.php?action=get_curriculum_card_3&acadId=" + academyId + "&offset=0&tpId=" + trainingPlanId;
+			final String url = SchooxUtils.mobileApiUrl + "mobile/tp.php?action=get_curriculum_card_3&acadId=" + academyId + "&offset=0&tpId=" + trainingPlanId;
 			cardTask = new CardLoadTask(card).execute(url);
 		}
 	}
@@ -395,13 +395,13 @@ public class Activity_CurriculumCard extends SchooxActivity implements Curriculu
 					if (json.getBoolean("success")) {
 						reopenAsEnrolled();
 					} else {
-						SchooxUtils.showGenericError(activity);
+						SchooxUtils.showNetworkError(activity);
 					}
 				} else {
-					SchooxUtils.showGenericError(activity);
+					SchooxUtils.showNetworkError(activity);
 				}
 			} catch (Exception e) {
-				SchooxUtils.showGenericError(activity);
+				SchooxUtils.showNetworkError(activity);
 			}
 		}
 
@@ -439,7 +439,7 @@ public class Activity_CurriculumCard extends SchooxActivity implements Curriculu
 						final Bundle statistics = new Bundle();
 						statistics.putString("asset_name", card.getTitle());
 						statistics.putLong("asset_id", card.getCurriculumId());
-						statistics.putLong("asset_author", card.getAuthor());
+						statistics.putLong("asset_author", card.getAuthorId());
 						AnalyticsLogger.logEvent("trainingPlan_complete", statistics);
 					}
 					// more content remains: request the next page at the returned offset
@@ -452,10 +452,10 @@ public class Activity_CurriculumCard extends SchooxActivity implements Curriculu
 						applyCardUpdate(result);
 					}
 				} else {
-					SchooxUtils.showGenericError(activity);
+					SchooxUtils.showNetworkError(activity);
 				}
 			} catch (Exception e) {
-				SchooxUtils.logException(e);
+				SchooxUtils.logError(e);
 			}
 		}
 	}

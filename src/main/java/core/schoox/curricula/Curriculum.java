@@ -28,6 +28,11 @@ public class Curriculum implements Serializable {
     private boolean finished;
     private int durationSeconds;
     private String author;
+    /**
+     * The id of the curriculum's author (its instructor), which the analytics events carry as
+     * "asset_author".
+     */
+    private long authorId;
     private boolean started;
     private boolean completed;
     private boolean downloadable;
@@ -50,6 +55,7 @@ public class Curriculum implements Serializable {
      */
     private List<CurriculumStep> prerequisitesDone = new ArrayList<>();
     private boolean hasPrerequisites;
+    private boolean prerequisitesCompleted;
 
     public boolean hasPrerequisites() {
         return hasPrerequisites;
@@ -264,6 +270,14 @@ public class Curriculum implements Serializable {
         return author;
     }
 
+    public long getAuthorId() {
+        return authorId;
+    }
+
+    public void setAuthorId(long authorId) {
+        this.authorId = authorId;
+    }
+
     public void setRequired(boolean required) {
         this.required = required;
     }
@@ -343,5 +357,17 @@ public class Curriculum implements Serializable {
         return finished;
     }
 
+    /** Whether the user has completed all of the curriculum's prerequisites. */
+    public boolean isPrerequisitesDone() {
+        return prerequisitesCompleted;
+    }
 
+    public void setPrerequisitesDone(boolean prerequisitesCompleted) {
+        this.prerequisitesCompleted = prerequisitesCompleted;
+    }
+
+    /** Whether the due date has passed; the due date is in seconds, 0 when there is none. */
+    public boolean isOverdue() {
+        return dueDate > 0 && (long) dueDate * 1000 < System.currentTimeMillis();
+    }
 }

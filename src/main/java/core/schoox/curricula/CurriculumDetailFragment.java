@@ -108,7 +108,7 @@ public class CurriculumDetailFragment extends CategoryFragment implements LoadMo
                 Intent intent = new Intent(getActivity(), Activity_Prerequisites.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("mode", 2);
-                bundle.putInt("academyId", getApplicationSchoox().getCurrentUser().getAcademy().getId());
+                bundle.putInt("academyId", getApplicationSchoox().getAcademy().getId());
                 bundle.putInt("tpId", curriculumId);
 
                 intent.putExtras(bundle);
@@ -129,17 +129,24 @@ public class CurriculumDetailFragment extends CategoryFragment implements LoadMo
     }
 
     /**
+     * The application of the hosting activity; the fragment must be attached.
+     */
+    private Application_Schoox getApplicationSchoox() {
+        return (Application_Schoox) requireActivity().getApplication();
+    }
+
+    /**
      * Runs twice: once from onActivityCreated with the values from the arguments, and again from
      * setupCurriculum with the loaded data. Re-registering the enroll listener each time just
      * replaces the old one.
      */
     private void setHeader(Activity c) {
 
-        Picasso.with(c)
+        Picasso.get()
                 .load(imageUrl)
-                .d()
-                .h(DrawableIds.ic_curriculum_placeholder)
-                .c(DrawableIds.ic_curriculum_placeholder)
+                .fit()
+                .placeholder(DrawableIds.ic_curriculum_placeholder)
+                .error(DrawableIds.ic_curriculum_placeholder)
                 .into(img);
 
         title.setText(curriculumTitle);
@@ -321,7 +328,7 @@ public class CurriculumDetailFragment extends CategoryFragment implements LoadMo
         Intent intent = new Intent("updateCurriculaProgress");
         intent.putExtra("curriculumId", curriculum.getCurriculumId());
         intent.putExtra("curriculumProgress", curriculum.getProgress());
-        manager.d(intent);
+        manager.sendBroadcast(intent);
 
         curriculumCategory = curriculum.getCategoryName();
 
@@ -365,7 +372,7 @@ public class CurriculumDetailFragment extends CategoryFragment implements LoadMo
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onLoadMore() {
         if (resetStepData)
             adapter.finishLoading();
     }
@@ -373,7 +380,7 @@ public class CurriculumDetailFragment extends CategoryFragment implements LoadMo
     @Override
     public void onGroupOpened(int position) {
         // Scrolls the opened group to the top of the list, offset 20 px down.
-        llm.B2(position, 20);
+        llm.scrollToPositionWithOffset(position, 20);
     }
 
     /**
@@ -401,7 +408,7 @@ public class CurriculumDetailFragment extends CategoryFragment implements LoadMo
         llm = new LinearLayoutManager(getActivity());
         ListOfCourses.setLayoutManager(llm);
 
-        ListOfCourses.i(new SpacingItemDecoration(SchooxUtils.dpToPxForContext(getActivity(), 6)));
+        ListOfCourses.addItemDecoration(new SpacingItemDecoration(SchooxUtils.dpToPxForContext(getActivity(), 6)));
     }
 
     /**
@@ -554,7 +561,7 @@ public class CurriculumDetailFragment extends CategoryFragment implements LoadMo
 
         @Override
         public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-            int position = parent.g0(view);
+            int position = parent.getChildAdapterPosition(view);
 
             // Add spacing to all items, plus extra at the top for the first item
             if (position == 0) {

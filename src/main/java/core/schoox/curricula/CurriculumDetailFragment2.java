@@ -66,7 +66,7 @@ public class CurriculumDetailFragment2 extends CategoryFragment implements LoadM
     public void onGroupOpened(int position) {
         // Scrolls the opened group to the given position with a 20 px offset. This needs the
         // layout manager from onActivityCreated, so it must not run earlier.
-        layoutManager.B2(position, 20);
+        layoutManager.scrollToPositionWithOffset(position, 20);
     }
 
     private LinearLayoutManager layoutManager;
@@ -114,7 +114,7 @@ public class CurriculumDetailFragment2 extends CategoryFragment implements LoadM
         bindHeader(getActivity());
         // The spacing is 6 dp, which gives 12 dp above the first row and 6 dp below each row. See
         // ItemSpacingDecoration.
-        stepsList.i(new CurriculumDetailFragment2.ItemSpacingDecoration(SchooxUtils.dpToPxForContext(getActivity(), 6)));
+        stepsList.addItemDecoration(new CurriculumDetailFragment2.ItemSpacingDecoration(SchooxUtils.dpToPxForContext(getActivity(), 6)));
         layoutManager = new LinearLayoutManager(getActivity());
         stepsList.setLayoutManager(layoutManager);
     }
@@ -153,11 +153,11 @@ public class CurriculumDetailFragment2 extends CategoryFragment implements LoadM
         // The image request is skipped for a null or empty url. The image view then keeps whatever
         // it showed before.
         if (!TextUtils.isEmpty(imageUrl)) {
-            Picasso.with(activity)
+            Picasso.get()
                     .load(imageUrl)
-                    .d()
-                    .h(DrawableIds.placeholder_image)
-                    .c(DrawableIds.placeholder_image)
+                    .fit()
+                    .placeholder(DrawableIds.placeholder_image)
+                    .error(DrawableIds.placeholder_image)
                     .into(imageView);
         }
         titleText.setText(title);
@@ -250,7 +250,7 @@ public class CurriculumDetailFragment2 extends CategoryFragment implements LoadM
         // Lets other screens update the progress of this curriculum. The receiver filters on the
         // action "updateCurriculaProgress".
         LocalBroadcastManager.getInstance(getActivity())
-                .d(new Intent("updateCurriculaProgress").putExtra("curriculumId", curriculum.getCurriculumId()).putExtra("curriculumProgress", curriculum.getProgress()));
+                .sendBroadcast(new Intent("updateCurriculaProgress").putExtra("curriculumId", curriculum.getCurriculumId()).putExtra("curriculumProgress", curriculum.getProgress()));
         bindHeader(getActivity());
         bindCurriculumInfo(curriculum);
         boolean show = false;
@@ -325,7 +325,7 @@ public class CurriculumDetailFragment2 extends CategoryFragment implements LoadM
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.g0(view);
+            int position = parent.getChildAdapterPosition(view);
             if (position == 0) {
                 outRect.top = spacing * 2;
                 outRect.bottom = spacing;

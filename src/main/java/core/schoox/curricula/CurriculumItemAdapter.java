@@ -241,7 +241,7 @@ public class CurriculumItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			viewHolder.footer.setVisibility(View.INVISIBLE);
 
 			final Course course = this.courses.get(position);
-			Picasso.with(this.activity).load(course.getImageURL()).h(DrawableIds.course_placeholder).into(viewHolder.thumbnail);
+			Picasso.get().load(course.getImageURL()).placeholder(DrawableIds.course_placeholder).into(viewHolder.thumbnail);
 			viewHolder.stepsView.setText(
 					(String.valueOf(course.getCompletedLectures()) + " " + ((course.getCompletedLectures() == 1) ? SchooxUtils.translate("Step") : SchooxUtils.translate("Steps"))));
 
@@ -345,11 +345,11 @@ public class CurriculumItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			pollViewHolder.questionsLabel.setText((count > 1 ?
 					SchooxUtils.translate("Questions") : SchooxUtils.translate("Question")) + " | ");
 
-			Picasso.with(context)
+			Picasso.get()
 					.load(this.polls.get(position).getImage())
-					.d().a()
-					.h(DrawableIds.poll_placeholder)
-					.c(DrawableIds.poll_placeholder)
+					.fit().centerCrop()
+					.placeholder(DrawableIds.poll_placeholder)
+					.error(DrawableIds.poll_placeholder)
 					.into(pollViewHolder.thumbnail);
 			pollViewHolder.titleView.setText(slide.getTitle());
 			pollViewHolder.countView.setText(String.valueOf(slide.getQuestionCount()));
@@ -397,9 +397,9 @@ public class CurriculumItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 					type = SchooxUtils.translate("Live Session");
 			} else type = "";
 			viewHolder.typeLabel.setText(type);
-			Picasso.with(activity)
+			Picasso.get()
 					.load(event.getLabel())
-					.h(viewType == 2 ? DrawableIds.ic_in_class_training : DrawableIds.ic_live_session)
+					.placeholder(viewType == 2 ? DrawableIds.ic_in_class_training : DrawableIds.ic_live_session)
 					.into(viewHolder.icon);
 
 			// Same lock rule as polls, but using isOptional() for the event.

@@ -116,6 +116,11 @@ public class ReplyAdapter extends LoadMoreAdapter<DiscussionComment> {
         this.adminMode = adminMode;
     }
 
+    /** Redraws every row after the shared comment list has changed. */
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Other holder types, such as a load-more footer, are not bound here.
@@ -132,7 +137,7 @@ public class ReplyAdapter extends LoadMoreAdapter<DiscussionComment> {
                 replyHolder.repliesCount.setVisibility(View.VISIBLE);
                 replyHolder.repliesCount.setText(current.getReplyCount() + " " + SchooxUtils.translate("previous replies"));
                 replyHolder.repliesAuthor.setText(current.getReply().getAuthorName());
-                Picasso.with(context).load(current.getReply().getPictureUrl()).h(DrawableIds.avatarPlaceholder).into(replyHolder.repliesAvatar);
+                Picasso.get().load(current.getReply().getPictureUrl()).placeholder(DrawableIds.avatarPlaceholder).into(replyHolder.repliesAvatar);
                 SchooxUtils.setHtmlTextLinked(replyHolder.repliesDate, current.getReply().getCommentText());
             } else {
                 replyHolder.repliesRow.setVisibility(View.GONE);
@@ -141,7 +146,7 @@ public class ReplyAdapter extends LoadMoreAdapter<DiscussionComment> {
 
             SchooxUtils.setHtmlTextLinked(replyHolder.title, current.getAuthorName());
             SchooxUtils.setHtmlTextLinked(replyHolder.subtitle, current.getCommentText());
-            Picasso.with(context).load(current.getPictureUrl()).h(DrawableIds.avatarPlaceholder).into(replyHolder.avatar);
+            Picasso.get().load(current.getPictureUrl()).placeholder(DrawableIds.avatarPlaceholder).into(replyHolder.avatar);
 
 
             // In read-only mode the row gets no click listener; the tag is left unset, but nothing

@@ -146,7 +146,7 @@ public class ReplyFragment extends Fragment implements ReplyAdapter.ReplyActionL
         adapter.notifyDataChanged();
         replyInput.setText("");
         postButton.setEnabled(true);
-        recyclerView.w1(comments.size() - 1);
+        recyclerView.smoothScrollToPosition(comments.size() - 1);
     }
 
     protected void removeReply(int replyId) {
@@ -184,7 +184,7 @@ public class ReplyFragment extends Fragment implements ReplyAdapter.ReplyActionL
         adapter.notifyDataChanged();
         // Paging is paused after a full reset, and the list is scrolled to the last index.
         adapter.pauseLoadMore();
-        recyclerView.w1(comments.size() - 1);
+        recyclerView.smoothScrollToPosition(comments.size() - 1);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class ReplyFragment extends Fragment implements ReplyAdapter.ReplyActionL
         recyclerView = (RecyclerView) v.findViewById(ViewIds.commentsRecycler);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mLayoutManager.E2(true);
+        mLayoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(mLayoutManager);
         // The list is seeded with the parent comment rebuilt from the arguments. setReplies relies
         // on it staying at index 0.

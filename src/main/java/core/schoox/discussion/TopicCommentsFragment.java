@@ -226,7 +226,7 @@ public class TopicCommentsFragment extends Fragment implements ReplyAdapter.Repl
         // scrolled to position 0.
         comments.add(0, comment);
         adapter.notifyDataChanged();
-        recyclerView.q1(0);
+        recyclerView.scrollToPosition(0);
 
         commentInput.setText("");
         postButton.setEnabled(true);

@@ -9,7 +9,7 @@ import core.schoox.adminmenu.AdminMenuPermissions;
 import core.schoox.credits.admin_user_list_requests.Activity_SelectMember;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.ApiClient;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ public class Activity_EmailCreditsPendingRequests extends Activity_EmailBase {
 
     @Override
     protected void trackLaunch(Bundle arguments) {
-        AppUtils.setExamBundle(arguments);
+        SchooxUtils.setExamBundle(arguments);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class Activity_EmailCreditsPendingRequests extends Activity_EmailBase {
         /**
          * The academy id is appended after the trailing "acadId=" when the request is made.
          */
-        String url = AppUtils.mobileApiUrl + "mobile/login.php?action=get_academy_administration_menu&acadId=";
+        String url = SchooxUtils.mobileApiUrl + "mobile/login.php?action=get_academy_administration_menu&acadId=";
 
         @Override
         protected AdminMenuPermissions doInBackground(Void... voids) {
@@ -115,7 +115,7 @@ public class Activity_EmailCreditsPendingRequests extends Activity_EmailBase {
                         return null;
                     }
                 } catch (JSONException e) {
-                    AppUtils.logError(e);
+                    SchooxUtils.logError(e);
                     return  null;
                 }
             } else
@@ -133,7 +133,7 @@ public class Activity_EmailCreditsPendingRequests extends Activity_EmailBase {
                 openTarget();
             }
             else {
-                showErrorDialog(AppUtils.translate("This page is not available to you. You will be directed to the home page"));
+                showErrorDialog(SchooxUtils.translate("This page is not available to you. You will be directed to the home page"));
             }
         }
     }

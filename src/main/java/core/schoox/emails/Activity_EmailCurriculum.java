@@ -8,7 +8,7 @@ import android.os.Bundle;
 import core.schoox.curricula.Activity_CurriculumCard;
 import core.schoox.curricula.Curriculum;
 import core.schoox.utils.ApiClient;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 /**
  * Email deep-link entry that loads a curriculum card and opens it once the curriculum parses.
@@ -30,7 +30,7 @@ public class Activity_EmailCurriculum extends Activity_EmailBase {
 
     @Override
     protected void trackLaunch(Bundle arguments) {
-        AppUtils.setNavBundle(arguments);
+        SchooxUtils.setNavBundle(arguments);
     }
 
     @Override
@@ -101,13 +101,13 @@ public class Activity_EmailCurriculum extends Activity_EmailBase {
             try {
                 // Example: academy 5, plan 12 gives
                 // "...action=get_curriculum_card_2&acadId=5&start=0&limit=20&tpId=12".
-                String url = AppUtils.mobileApiUrl + "mobile/tp.php?action=get_curriculum_card_2&" +
+                String url = SchooxUtils.mobileApiUrl + "mobile/tp.php?action=get_curriculum_card_2&" +
                         "acadId=" + Integer.toString(academyId) +"&" +
                         "start=0&limit=20&" +
                         "tpId=" + trainingPlanId;
                 return ApiClient.INSTANCE.executeGet(Activity_EmailCurriculum.this, url, true);
             } catch (NullPointerException e) {
-                AppUtils.logError(e);
+                SchooxUtils.logError(e);
                 return null;
             }
         }
@@ -120,7 +120,7 @@ public class Activity_EmailCurriculum extends Activity_EmailBase {
             // falls through to the parse branch.
             if ((jsonArray != null &&
                     (jsonArray.trim().contains("error") || jsonArray.trim().equalsIgnoreCase("[]"))))
-                activity.showErrorDialog(AppUtils.translate("You have no access to this curriculum"));
+                activity.showErrorDialog(SchooxUtils.translate("You have no access to this curriculum"));
             else {
                 Curriculum mCurriculum = null;
                 try {
@@ -132,10 +132,10 @@ public class Activity_EmailCurriculum extends Activity_EmailBase {
                     curriculum = mCurriculum;
                     activity.openTarget();
                 }
-                else if (!AppUtils.hasNetwork(activity)) {
+                else if (!SchooxUtils.hasNetwork(activity)) {
                         showRetryDialog();
                 } else
-                    AppUtils.showSnackbar(activity, AppUtils.translate("Something unexpected happened"));
+                    SchooxUtils.showSnackbar(activity, SchooxUtils.translate("Something unexpected happened"));
             }
         }
     }

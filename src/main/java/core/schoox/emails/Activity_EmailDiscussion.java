@@ -9,7 +9,7 @@ import core.schoox.discussion.Activity_Comments;
 import core.schoox.discussion.DiscussionParser;
 import core.schoox.discussion.DiscussionSummary;
 import core.schoox.utils.ApiClient;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import org.json.JSONObject;
 
@@ -36,7 +36,7 @@ public class Activity_EmailDiscussion extends Activity_EmailBase {
 
     @Override
     protected void trackLaunch(Bundle arguments) {
-        AppUtils.setFilterBundle(arguments);
+        SchooxUtils.setFilterBundle(arguments);
     }
 
     @Override
@@ -114,10 +114,10 @@ public class Activity_EmailDiscussion extends Activity_EmailBase {
             // discussion; without a course the group variant of the action is used.
             if (courseId > 0)
                 if (lectureId > 0)
-                    url = AppUtils.mobileApiUrl + "mobile/discussionBoard.php?action=get_topic_info&lectureId="+lectureId+"&courseId="+courseId;
+                    url = SchooxUtils.mobileApiUrl + "mobile/discussionBoard.php?action=get_topic_info&lectureId="+lectureId+"&courseId="+courseId;
                 else
-                    url = AppUtils.mobileApiUrl + "mobile/discussionBoard.php?action=get_topic_info&discussionId="+discussionId+"&courseId="+courseId;
-            else url = AppUtils.mobileApiUrl + "mobile/discussionBoard.php?action=get_topic_info_group&discussionId="+discussionId+"&groupId="+groupId;
+                    url = SchooxUtils.mobileApiUrl + "mobile/discussionBoard.php?action=get_topic_info&discussionId="+discussionId+"&courseId="+courseId;
+            else url = SchooxUtils.mobileApiUrl + "mobile/discussionBoard.php?action=get_topic_info_group&discussionId="+discussionId+"&groupId="+groupId;
         }
 
         @Override
@@ -131,7 +131,7 @@ public class Activity_EmailDiscussion extends Activity_EmailBase {
             // A null result shows the network error here and then a second one from the catch,
             // since new JSONObject(null) throws.
             if (result == null)
-                AppUtils.showNetworkError(Activity_EmailDiscussion.this);
+                SchooxUtils.showNetworkError(Activity_EmailDiscussion.this);
 
             try {
                 JSONObject object = new JSONObject(result);
@@ -141,8 +141,8 @@ public class Activity_EmailDiscussion extends Activity_EmailBase {
                 topic = DiscussionParser.parseSummary(object);
                 openTarget();
             } catch (Exception e) {
-                AppUtils.logError(e);
-                AppUtils.showNetworkError(Activity_EmailDiscussion.this);
+                SchooxUtils.logError(e);
+                SchooxUtils.showNetworkError(Activity_EmailDiscussion.this);
             }
 
         }

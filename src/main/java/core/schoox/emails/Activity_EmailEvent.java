@@ -11,7 +11,7 @@ import core.schoox.events.EventDetails;
 import core.schoox.events.EventJsonParser;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.ApiClient;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 /**
  * Email deep-link entry for a single event or an event bundle, chosen by the link's path.
@@ -38,7 +38,7 @@ public class Activity_EmailEvent extends Activity_EmailBase {
 
     @Override
     protected void trackLaunch(Bundle arguments) {
-        AppUtils.setThemeBundle(arguments);
+        SchooxUtils.setThemeBundle(arguments);
     }
 
     @Override
@@ -54,9 +54,9 @@ public class Activity_EmailEvent extends Activity_EmailBase {
         // Bundles are looked up by master id on the bundle landing page, single events by event
         // id.
         if (isBundle)
-            new BundleLandingTask(AppUtils.mobileApiUrl + "mobile/events.php?action=get_bundle_landing_page&type=" + mode + "&masterId=" + eventId, eventType).execute();
+            new BundleLandingTask(SchooxUtils.mobileApiUrl + "mobile/events.php?action=get_bundle_landing_page&type=" + mode + "&masterId=" + eventId, eventType).execute();
         else
-            new EventLandingTask(AppUtils.mobileApiUrl + "mobile/events.php?action=get_landing_page&type=" + mode + "&eventId=" + eventId, eventType).execute();
+            new EventLandingTask(SchooxUtils.mobileApiUrl + "mobile/events.php?action=get_landing_page&type=" + mode + "&eventId=" + eventId, eventType).execute();
     }
 
     @Override
@@ -152,23 +152,23 @@ public class Activity_EmailEvent extends Activity_EmailBase {
             // A body containing "error" (which includes exactly "error"), or an empty array, is
             // treated as no access.
             if ((result != null && (result.trim().equalsIgnoreCase("error") || result.trim().contains("error") || result.trim().equalsIgnoreCase("[]"))))
-                activity.showErrorDialog(AppUtils.translate("You have no access to this event"));
+                activity.showErrorDialog(SchooxUtils.translate("You have no access to this event"));
             else {
                 EventDetails event = null;
 
                 try {
                     event = EventJsonParser.parseEventDetails(result, eventType);
                 } catch (Exception e) {
-                    AppUtils.logError(e);
+                    SchooxUtils.logError(e);
                 }
 
                 // A parsed event is only used as proof of access; openTarget does not read it.
                 if (event != null)
                     activity.openTarget();
-                else if (!AppUtils.hasNetwork(activity)) {
+                else if (!SchooxUtils.hasNetwork(activity)) {
                     showRetryDialog();
                 } else
-                    AppUtils.showSnackbar(activity, AppUtils.translate("You have no access to this event"));
+                    SchooxUtils.showSnackbar(activity, SchooxUtils.translate("You have no access to this event"));
             }
         }
     }
@@ -192,13 +192,13 @@ public class Activity_EmailEvent extends Activity_EmailBase {
             Activity_EmailEvent activity = Activity_EmailEvent.this;
 
             if ((result != null && (result.trim().equalsIgnoreCase("error") || result.trim().contains("error") || result.trim().equalsIgnoreCase("[]"))))
-                activity.showErrorDialog(AppUtils.translate("You have no access to this event"));
+                activity.showErrorDialog(SchooxUtils.translate("You have no access to this event"));
             else if (EventJsonParser.parseEventCatalog(result, eventType) != null)
                 activity.openTarget();
-            else if (!AppUtils.hasNetwork(activity)) {
+            else if (!SchooxUtils.hasNetwork(activity)) {
                 showRetryDialog();
             } else
-                AppUtils.showSnackbar(activity, AppUtils.translate("You have no access to this event"));
+                SchooxUtils.showSnackbar(activity, SchooxUtils.translate("You have no access to this event"));
         }
     }
 

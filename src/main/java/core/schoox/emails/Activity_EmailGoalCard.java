@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import core.schoox.goalCard.Activity_GoalCard;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 /**
  * Email deep-link entry that opens a goal card directly once the academy check passes, with no
@@ -26,7 +26,7 @@ public class Activity_EmailGoalCard extends Activity_EmailBase {
 
     @Override
     protected void trackLaunch(Bundle arguments) {
-        AppUtils.setMenuBundle(arguments);
+        SchooxUtils.setMenuBundle(arguments);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import core.schoox.groups.Activity_GroupCard;
 import core.schoox.groups.GroupCard;
 import core.schoox.utils.ApiClient;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import org.json.JSONObject;
 
@@ -38,7 +38,7 @@ public class Activity_EmailGroupCard extends Activity_EmailBase {
 
     @Override
     protected void trackLaunch(Bundle arguments) {
-        AppUtils.setSortBundle(arguments);
+        SchooxUtils.setSortBundle(arguments);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class Activity_EmailGroupCard extends Activity_EmailBase {
         if (!checkAcademy(academyId))
             return;
 
-        String url = AppUtils.mobileApiUrl + "mobile/groups.php?action=get_group_card&groupId=" + groupId;
+        String url = SchooxUtils.mobileApiUrl + "mobile/groups.php?action=get_group_card&groupId=" + groupId;
         new GroupCardTask(url).execute();
     }
 
@@ -173,13 +173,13 @@ public class Activity_EmailGroupCard extends Activity_EmailBase {
                     group = groupCard;
                     activity.openTarget();
                 } else if (groupDeleted) {
-                    activity.showErrorDialog(AppUtils.translate("This group has been deleted by the administrator"));
-                } else if (!AppUtils.hasNetwork(activity)) {
+                    activity.showErrorDialog(SchooxUtils.translate("This group has been deleted by the administrator"));
+                } else if (!SchooxUtils.hasNetwork(activity)) {
                     showRetryDialog();
                 } else
-                    AppUtils.showSnackbar(activity, AppUtils.translate("Something unexpected happened"));
+                    SchooxUtils.showSnackbar(activity, SchooxUtils.translate("Something unexpected happened"));
             } catch (Exception e) {
-                AppUtils.showSnackbar(activity, AppUtils.translate("Something unexpected happened"));
+                SchooxUtils.showSnackbar(activity, SchooxUtils.translate("Something unexpected happened"));
             }
         }
     }

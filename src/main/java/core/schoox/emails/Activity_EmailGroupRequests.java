@@ -6,9 +6,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 
 import core.schoox.groups.Activity_PendingRequests;
-import core.schoox.groups.Category;
+import core.schoox.groups.GroupCard;
 import core.schoox.utils.ApiClient;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import org.json.JSONObject;
 
@@ -29,12 +29,12 @@ public class Activity_EmailGroupRequests extends Activity_EmailBase {
 
     @Override
     protected void trackLaunch(Bundle bundle) {
-        AppUtils.setUiBundle(bundle);
+        SchooxUtils.setUiBundle(bundle);
     }
 
     @Override
     protected void loadContent() {
-        String groupCardUrl = AppUtils.mobileApiUrl + "mobile/groups.php?action=get_group_card&groupId=" + groupId;
+        String groupCardUrl = SchooxUtils.mobileApiUrl + "mobile/groups.php?action=get_group_card&groupId=" + groupId;
         new GroupCardLoader(groupCardUrl).execute();
     }
 
@@ -71,7 +71,7 @@ public class Activity_EmailGroupRequests extends Activity_EmailBase {
         groupId = Integer.parseInt(uri.getQueryParameter("group_id"));
     }
 
-    private class GroupCardLoader extends AsyncTask<String, Void, Category> {
+    private class GroupCardLoader extends AsyncTask<String, Void, GroupCard> {
 
         private boolean invalidGroup = false;
         private String groupUrl;
@@ -81,7 +81,7 @@ public class Activity_EmailGroupRequests extends Activity_EmailBase {
         }
 
         @Override
-        protected Category doInBackground(String... urls) {
+        protected GroupCard doInBackground(String... urls) {
             try {
                 String response = ApiClient.INSTANCE.executeGet(Activity_EmailGroupRequests.this, groupUrl, true);
                 if (response != null) {
@@ -94,7 +94,7 @@ public class Activity_EmailGroupRequests extends Activity_EmailBase {
                     } else {
                         // The parsed card is only tested for null; a non-null result is enough to
                         // open the pending requests screen.
-                        return Category.fromJson(jsonObject, getCourseParser());
+                        return GroupCard.fromJson(jsonObject, getCourseParser());
                     }
                 }
             } catch (Exception ignored) {}
@@ -102,7 +102,7 @@ public class Activity_EmailGroupRequests extends Activity_EmailBase {
         }
 
         @Override
-        protected void onPostExecute(Category result) {
+        protected void onPostExecute(GroupCard result) {
             Activity_EmailGroupRequests activity = Activity_EmailGroupRequests.this;
             try {
                 if (result != null) {
@@ -111,15 +111,15 @@ public class Activity_EmailGroupRequests extends Activity_EmailBase {
                     // Order matters: a deleted group is reported before network state, so a retry
                     // is offered only when the failure was not an explicit server error.
                     if (invalidGroup) {
-                        showErrorDialog(AppUtils.translate("This group has been deleted by the administrator"));
-                    } else if (!AppUtils.hasNetwork(activity)) {
+                        showErrorDialog(SchooxUtils.translate("This group has been deleted by the administrator"));
+                    } else if (!SchooxUtils.hasNetwork(activity)) {
                         showRetryDialog();
                     } else {
-                        AppUtils.showSnackbar(activity, AppUtils.translate("Something unexpected happened"));
+                        SchooxUtils.showSnackbar(activity, SchooxUtils.translate("Something unexpected happened"));
                     }
                 }
             } catch (Exception e) {
-                AppUtils.showSnackbar(activity, AppUtils.translate("Something unexpected happened"));
+                SchooxUtils.showSnackbar(activity, SchooxUtils.translate("Something unexpected happened"));
             }
         }
     }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import core.schoox.Activity_Home;
 import core.schoox.FeatureTarget;
 import core.schoox.utils.Application_Schoox;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 /**
  * Opens a home menu section chosen by the email link's path, but only if the academy has that
@@ -30,7 +30,7 @@ public class Activity_EmailHomeMenuOptions extends Activity_EmailBase {
 
     @Override
     protected void trackLaunch(Bundle bundle) {
-        AppUtils.setLessonBundle(bundle);
+        SchooxUtils.setLessonBundle(bundle);
     }
 
     @Override
@@ -43,32 +43,32 @@ public class Activity_EmailHomeMenuOptions extends Activity_EmailBase {
 
         // When the academy lacks the feature, nothing opens and no message is shown; the activity
         // stays on screen.
-        if (initialScreen.equals(FeatureTarget.COURSES.activityClass)) {
+        if (initialScreen.equals(FeatureTarget.COURSES.key)) {
             if (Application_Schoox.getInstance().getAcademy().hasCourses() || Application_Schoox.getInstance().getAcademy().hasCourseCatalog()) {
                 openTarget();
             }
-        } else if (initialScreen.equals(FeatureTarget.CURRICULA.activityClass)) {
+        } else if (initialScreen.equals(FeatureTarget.CURRICULA.key)) {
             if (Application_Schoox.getInstance().getAcademy().hasCurricula() || Application_Schoox.getInstance().getAcademy().hasCurriculaCatalog()) {
                 openTarget();
             }
-        } else if (initialScreen.equals(FeatureTarget.GROUPS.activityClass)) {
+        } else if (initialScreen.equals(FeatureTarget.GROUPS.key)) {
             if (Application_Schoox.getInstance().getAcademy().hasGroups()) {
                 openTarget();
             }
-        } else if (initialScreen.equals(FeatureTarget.HOME_PAGE.activityClass)) {
+        } else if (initialScreen.equals(FeatureTarget.HOME_PAGE.key)) {
             if (Application_Schoox.getInstance().getAcademy().hasHomePage()) {
                 openTarget();
             }
-        } else if (initialScreen.equals(FeatureTarget.FEEDS.activityClass)) {
+        } else if (initialScreen.equals(FeatureTarget.FEEDS.key)) {
             if (Application_Schoox.getInstance().getAcademy().hasFeeds()) {
                 openTarget();
             }
-        } else if (initialScreen.equals(FeatureTarget.LEADERBOARD.activityClass)) {
+        } else if (initialScreen.equals(FeatureTarget.LEADERBOARD.key)) {
             if (Application_Schoox.getInstance().getAcademy().hasLeaderboard()) {
                 openTarget();
             }
         } else {
-            AppUtils.showSnackbar(this, AppUtils.translate("Something unexpected happened"));
+            SchooxUtils.showSnackbar(this, SchooxUtils.translate("Something unexpected happened"));
         }
     }
 
@@ -95,7 +95,7 @@ public class Activity_EmailHomeMenuOptions extends Activity_EmailBase {
         if (acadId == -1) {
             acadId = ((Application_Schoox) getApplicationContext()).getAcademy().getId();
         }
-        initialScreen = savedInstanceState.getString("initialScreen", FeatureTarget.HOME_PAGE.activityClass);
+        initialScreen = savedInstanceState.getString("initialScreen", FeatureTarget.HOME_PAGE.key);
     }
 
     @Override
@@ -112,19 +112,19 @@ public class Activity_EmailHomeMenuOptions extends Activity_EmailBase {
         // defaults to the home page.
         String uriPath = uri.getPath();
         if (uriPath.contains("academies/courses")) {
-            initialScreen = FeatureTarget.COURSES.activityClass;
+            initialScreen = FeatureTarget.COURSES.key;
         } else if (uriPath.contains("academies/tp")) {
-            initialScreen = FeatureTarget.CURRICULA.activityClass;
+            initialScreen = FeatureTarget.CURRICULA.key;
         } else if (uriPath.contains("academies/groups")) {
-            initialScreen = FeatureTarget.GROUPS.activityClass;
+            initialScreen = FeatureTarget.GROUPS.key;
         } else if (uriPath.contains("academies/home")) {
-            initialScreen = FeatureTarget.HOME_PAGE.activityClass;
+            initialScreen = FeatureTarget.HOME_PAGE.key;
         } else if (uriPath.contains("academies/wall")) {
-            initialScreen = FeatureTarget.FEEDS.activityClass;
+            initialScreen = FeatureTarget.FEEDS.key;
         } else if (uriPath.contains("gamification/leaderboard")) {
-            initialScreen = FeatureTarget.LEADERBOARD.activityClass;
+            initialScreen = FeatureTarget.LEADERBOARD.key;
         } else {
-            initialScreen = FeatureTarget.HOME_PAGE.activityClass;
+            initialScreen = FeatureTarget.HOME_PAGE.key;
         }
     }
 

@@ -11,7 +11,7 @@ import core.schoox.job_training_new.Activity_JobTrainingMembers;
 import core.schoox.job_training_new.Activity_JobTrainingTasks;
 import core.schoox.utils.ApiClient;
 import core.schoox.utils.Application_Schoox;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ public class Activity_EmailJobTraining extends Activity_EmailBase {
 
     @Override
     protected void trackLaunch(Bundle bundle) {
-        AppUtils.setCourseBundle(bundle);
+        SchooxUtils.setCourseBundle(bundle);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class Activity_EmailJobTraining extends Activity_EmailBase {
         if (!checkAcademy(acadId)) {
             return;
         }
-        String jobTrainingUrl = AppUtils.mobileApiUrl + "ajax/ojt/actions.php?action=getJobTraining&page=jobTrainings&acadId=" + acadId + "&jid=" + jobId + "&jtType=" + jobType;
+        String jobTrainingUrl = SchooxUtils.mobileApiUrl + "ajax/ojt/actions.php?action=getJobTraining&page=jobTrainings&acadId=" + acadId + "&jid=" + jobId + "&jtType=" + jobType;
         new JobTrainingLoader(jobTrainingUrl).execute();
     }
 
@@ -72,7 +72,7 @@ public class Activity_EmailJobTraining extends Activity_EmailBase {
         Bundle bundle = new Bundle();
         // acadId is -1 only when the link's acadId was missing or unreadable.
         if (acadId == -1) {
-            showErrorDialog(AppUtils.translate("Something unexpected happened"));
+            showErrorDialog(SchooxUtils.translate("Something unexpected happened"));
             return;
         } else if (fromDashboard) {
             // training must already be set by JobTrainingLoader; calling this earlier throws a
@@ -85,7 +85,7 @@ public class Activity_EmailJobTraining extends Activity_EmailBase {
                 bundle.putLong("courseId", 0);
                 bundle.putInt("jtType", jobType);
             } else {
-                AppUtils.showSnackbar(this, AppUtils.translate("Something unexpected happened"));
+                SchooxUtils.showSnackbar(this, SchooxUtils.translate("Something unexpected happened"));
             }
         } else if (training.isVisible()) {
             intent = new Intent(Activity_EmailJobTraining.this, Activity_JobTrainingMembers.class);
@@ -97,8 +97,8 @@ public class Activity_EmailJobTraining extends Activity_EmailBase {
             bundle.putBoolean("canSeeEvaluation", (training.getLevel() == 1));
             bundle.putInt("jtType", jobType);
         } else if (training.isLocked()) {
-            String displayname = AppUtils.getAuthPrefs(this).getString("name", AppUtils.translate("Profile"));
-            String image = AppUtils.getAuthPrefs(this).getString("imageUrl", "");
+            String displayname = SchooxUtils.getAuthPrefs(this).getString("name", SchooxUtils.translate("Profile"));
+            String image = SchooxUtils.getAuthPrefs(this).getString("imageUrl", "");
             // Empty, one-character or folder-like image paths are replaced with the default
             // avatar.
             if (image.length() == 0 || image.length() == 1 || image.endsWith("/")) {
@@ -116,11 +116,11 @@ public class Activity_EmailJobTraining extends Activity_EmailBase {
             bundle.putString("jtTitle", training.getName());
             bundle.putString("actionBarTitle", training.getName());
             bundle.putBoolean("canSeeEvaluation", (training.getLevel() == 1));
-            bundle.putLong("memberId", AppUtils.getUserId());
+            bundle.putLong("memberId", SchooxUtils.getUserId());
             bundle.putString("memberName", displayname);
             bundle.putString("memberPhoto", image);
         } else {
-            AppUtils.showSnackbar(this, AppUtils.translate("Something unexpected happened"));
+            SchooxUtils.showSnackbar(this, SchooxUtils.translate("Something unexpected happened"));
         }
 
         if (intent != null) {
@@ -219,17 +219,17 @@ public class Activity_EmailJobTraining extends Activity_EmailBase {
                     training = trainings.get(memberPosition);
                     openTarget();
                 } else {
-                    if (AppUtils.nullIfEmpty(message) != null) {
-                        AppUtils.showSnackbar(activity, message);
+                    if (SchooxUtils.nullIfEmpty(message) != null) {
+                        SchooxUtils.showSnackbar(activity, message);
                     } else {
-                        AppUtils.showSnackbar(activity, AppUtils.translate("Something unexpected happened"));
+                        SchooxUtils.showSnackbar(activity, SchooxUtils.translate("Something unexpected happened"));
                     }
                 }
             } catch (Exception e) {
-                if (!AppUtils.hasNetwork(activity)) {
+                if (!SchooxUtils.hasNetwork(activity)) {
                     showRetryDialog();
                 } else {
-                    AppUtils.showSnackbar(activity, AppUtils.translate("Something unexpected happened"));
+                    SchooxUtils.showSnackbar(activity, SchooxUtils.translate("Something unexpected happened"));
                 }
             }
         }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import core.schoox.HomeNavigator;
 import core.schoox.utils.Application_Schoox;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +39,7 @@ public class Activity_EmailJoinAcademy extends Activity_EmailBase {
 
     @Override
     protected void trackLaunch(Bundle bundle) {
-        AppUtils.setSessionBundle(bundle);
+        SchooxUtils.setSessionBundle(bundle);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class Activity_EmailJoinAcademy extends Activity_EmailBase {
 
         // A user_id of 0 from the server means the invitation has no account behind it.
         if (userId == 0) {
-            showErrorDialog(AppUtils.translate("You need to have a valid account to accept this invitation"));
+            showErrorDialog(SchooxUtils.translate("You need to have a valid account to accept this invitation"));
         } else if (getAuthPreferences().getString("userid", null) != null) {
             // Another account is signed in: its data is cleared before the join flow restarts, so
             // the invitation runs for the invited email.
@@ -80,7 +80,7 @@ public class Activity_EmailJoinAcademy extends Activity_EmailBase {
             } else {
                 // Tracks the launch again before clearing user data.
                 trackLaunch(buildArguments());
-                AppUtils.clearUserData(this);
+                SchooxUtils.clearUserData(this);
 
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("join_academy", true);
@@ -116,7 +116,7 @@ public class Activity_EmailJoinAcademy extends Activity_EmailBase {
             // previous value.
             yammer = uri.getQueryParameter("yammer").equals("1");
         } catch (Exception e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
         }
         acadId = uri.getQueryParameter("acadId");
     }
@@ -137,7 +137,7 @@ public class Activity_EmailJoinAcademy extends Activity_EmailBase {
         protected JSONObject doInBackground(Void... params) {
             // Every parameter is URI-encoded, so null or special characters cannot break the query
             // string.
-            String url = AppUtils.mobileApiUrl + "mobile.php?action=verify_join_invitation&email=" + Uri.encode(email) + "&linker=" + Uri.encode(linker) + "&acadId=" + Uri.encode(acadId);
+            String url = SchooxUtils.mobileApiUrl + "mobile.php?action=verify_join_invitation&email=" + Uri.encode(email) + "&linker=" + Uri.encode(linker) + "&acadId=" + Uri.encode(acadId);
 
             try {
                 String response = getCourseParser().fetch(url);
@@ -162,19 +162,19 @@ public class Activity_EmailJoinAcademy extends Activity_EmailBase {
                         userId = result.getLong("user_id");
                         openTarget();
                     } else {
-                        showErrorDialog(AppUtils.translate("This is an invalid invitation. Please contact your employer."));
+                        showErrorDialog(SchooxUtils.translate("This is an invalid invitation. Please contact your employer."));
                     }
                 } catch (JSONException ignored) {
-                    AppUtils.showSnackbar(activity, AppUtils.translate("Something unexpected happened"));
+                    SchooxUtils.showSnackbar(activity, SchooxUtils.translate("Something unexpected happened"));
                     // Cancelling here has no further effect, because onPostExecute is already
                     // running.
                     this.cancel(true);
                 }
             } else {
-                if (!AppUtils.hasNetwork(activity)) {
+                if (!SchooxUtils.hasNetwork(activity)) {
                     showRetryDialog();
                 } else {
-                    AppUtils.showSnackbar(activity, AppUtils.translate("Something unexpected happened"));
+                    SchooxUtils.showSnackbar(activity, SchooxUtils.translate("Something unexpected happened"));
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import core.schoox.HomeNavigator;
 import core.schoox.LayoutIds;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.SchooxActivity;
 
 /**
@@ -20,8 +20,8 @@ public class Activity_EmailLogout extends SchooxActivity {
 
         // User data is cleared before the entry intent is built, so that screen sees a signed-out
         // state.
-        AppUtils.clearUserData(this);
-        Intent intent = HomeNavigator.intentProvider.createIntent(this);
+        SchooxUtils.clearUserData(this);
+        Intent intent = HomeNavigator.intentProvider.createActivityIntent(this);
         startActivity(intent);
         finish();
     }

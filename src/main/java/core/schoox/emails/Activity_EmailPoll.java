@@ -9,7 +9,7 @@ import core.schoox.polls.Activity_Poll;
 import core.schoox.polls.PollInfo;
 import core.schoox.utils.ApiClient;
 import core.schoox.utils.Application_Schoox;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +34,7 @@ public class Activity_EmailPoll extends Activity_EmailBase {
 
     @Override
     protected void trackLaunch(Bundle bundle) {
-        AppUtils.setReportBundle(bundle);
+        SchooxUtils.setReportBundle(bundle);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class Activity_EmailPoll extends Activity_EmailBase {
             return;
         }
 
-        new PollLoader().execute(AppUtils.mobileApiUrl + "mobile/polls.php?action=getPollInfo&pollId=" + pollId);
+        new PollLoader().execute(SchooxUtils.mobileApiUrl + "mobile/polls.php?action=getPollInfo&pollId=" + pollId);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class Activity_EmailPoll extends Activity_EmailBase {
         // The shared flag is reused as a "deleted" marker set by PollLoader when the server
         // reports the poll deleted.
         if (poll.isShared()) {
-            showErrorDialog(AppUtils.translate("Poll has been deleted"));
+            showErrorDialog(SchooxUtils.translate("Poll has been deleted"));
         } else if (poll.isComplianceVisible() || poll.isAnonymous()) {
             Intent intent = new Intent(this, Activity_Poll.class);
             Bundle bundle = new Bundle();
@@ -66,7 +66,7 @@ public class Activity_EmailPoll extends Activity_EmailBase {
             startActivity(intent);
             finish();
         } else {
-            showErrorDialog(AppUtils.translate("You have already completed this poll"));
+            showErrorDialog(SchooxUtils.translate("You have already completed this poll"));
         }
     }
 
@@ -99,7 +99,7 @@ public class Activity_EmailPoll extends Activity_EmailBase {
             String data = ApiClient.INSTANCE.executeGet(Activity_EmailPoll.this, params[0], true);
             try {
                 if (data != null) {
-                    AppUtils.logDebug(data);
+                    SchooxUtils.logDebug(data);
                     JSONObject response = new JSONObject(data);
                     if (response.has("error") && response.optString("error").equals("deleted")) {
                         PollInfo poll = new PollInfo();
@@ -111,10 +111,10 @@ public class Activity_EmailPoll extends Activity_EmailBase {
                 }
                 // Runs on the background thread when the response is null; then null is returned
                 // and onPostExecute shows the error again.
-                AppUtils.showNetworkError(Activity_EmailPoll.this);
+                SchooxUtils.showNetworkError(Activity_EmailPoll.this);
 
             } catch (JSONException e) {
-                AppUtils.logError(e);
+                SchooxUtils.logError(e);
             }
 
             return null;
@@ -123,10 +123,10 @@ public class Activity_EmailPoll extends Activity_EmailBase {
         @Override
         protected void onPostExecute(PollInfo response) {
             if (response == null) {
-                if (!AppUtils.hasNetwork(Activity_EmailPoll.this)) {
+                if (!SchooxUtils.hasNetwork(Activity_EmailPoll.this)) {
                     showRetryDialog();
                 } else {
-                    AppUtils.showNetworkError(Activity_EmailPoll.this);
+                    SchooxUtils.showNetworkError(Activity_EmailPoll.this);
                 }
             } else {
                 poll = response;

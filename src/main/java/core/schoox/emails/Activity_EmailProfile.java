@@ -8,7 +8,7 @@ import android.os.Bundle;
 import core.schoox.profile.Activity_Profile;
 import core.schoox.utils.ApiClient;
 import core.schoox.utils.Application_Schoox;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import org.json.JSONObject;
 
@@ -33,7 +33,7 @@ public class Activity_EmailProfile extends Activity_EmailBase {
 
     @Override
     protected void trackLaunch(Bundle bundle) {
-        AppUtils.setConfigBundle(bundle);
+        SchooxUtils.setConfigBundle(bundle);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class Activity_EmailProfile extends Activity_EmailBase {
         private String url;
 
         ProfilePermissionChecker(long userId, int acadId) {
-            url = AppUtils.mobileApiUrl + "mobile/profile.php?action=check_viewing_permission&acadId=" + acadId + "&userId=" + userId;
+            url = SchooxUtils.mobileApiUrl + "mobile/profile.php?action=check_viewing_permission&acadId=" + acadId + "&userId=" + userId;
         }
 
         @Override
@@ -112,7 +112,7 @@ public class Activity_EmailProfile extends Activity_EmailBase {
             // A null response shows an error here and then again in the catch below, because the
             // JSONObject constructor throws on null.
             if (data == null) {
-                AppUtils.showNetworkError(Activity_EmailProfile.this);
+                SchooxUtils.showNetworkError(Activity_EmailProfile.this);
             }
             try {
                 JSONObject response = new JSONObject(data);
@@ -124,8 +124,8 @@ public class Activity_EmailProfile extends Activity_EmailBase {
                 photo = userData.optString("photo", "");
                 openTarget();
             } catch (Exception e) {
-                AppUtils.logError(e);
-                AppUtils.showNetworkError(Activity_EmailProfile.this);
+                SchooxUtils.logError(e);
+                SchooxUtils.showNetworkError(Activity_EmailProfile.this);
             }
         }
     }

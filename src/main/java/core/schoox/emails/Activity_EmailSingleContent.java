@@ -10,7 +10,7 @@ import core.schoox.content_library.Activity_SingleContent;
 import core.schoox.content_library.Category;
 import core.schoox.content_library.ContentItem2;
 import core.schoox.utils.ApiClient;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public class Activity_EmailSingleContent extends Activity_EmailBase {
 
     @Override
     protected void trackLaunch(Bundle args) {
-        AppUtils.setUserBundle(args);
+        SchooxUtils.setUserBundle(args);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class Activity_EmailSingleContent extends Activity_EmailBase {
                 category.setParentId(-1);
                 // Category -6 is given a translated title; every other category gets an empty
                 // title.
-                category.setTitle(categoryId == -6 ? AppUtils.translate("Items pending approval") : "");
+                category.setName(categoryId == -6 ? SchooxUtils.translate("Items pending approval") : "");
 
                 args.putSerializable("category", category);
             }
@@ -163,11 +163,11 @@ public class Activity_EmailSingleContent extends Activity_EmailBase {
         @Override
         protected String doInBackground(String... urls) {
             try {
-                final String url = AppUtils.mobileApiUrl + "library/ajax/v2/get_elements.php?" + "&id=" + contentId + "&acad_id=" + acadId + "&user_id=" + AppUtils.getAuthPrefs(Activity_EmailSingleContent.this).getString("userid", "0");
+                final String url = SchooxUtils.mobileApiUrl + "library/ajax/v2/get_elements.php?" + "&id=" + contentId + "&acad_id=" + acadId + "&user_id=" + SchooxUtils.getAuthPrefs(Activity_EmailSingleContent.this).getString("userid", "0");
 
                 return ApiClient.INSTANCE.executeGet(Activity_EmailSingleContent.this, url, true);
             } catch (NullPointerException e) {
-                AppUtils.logError(e);
+                SchooxUtils.logError(e);
             }
             return null;
         }
@@ -179,7 +179,7 @@ public class Activity_EmailSingleContent extends Activity_EmailBase {
             // Any response containing "error" or exactly "[]" means no access; a null response
             // falls through to the network/parse handling below.
             if (actvItemResult != null && (actvItemResult.trim().contains("error") || actvItemResult.trim().equalsIgnoreCase("[]"))) {
-                cntxt.showErrorDialog(AppUtils.translate("You have no access to this content"));
+                cntxt.showErrorDialog(SchooxUtils.translate("You have no access to this content"));
                 return;
             }
 
@@ -196,10 +196,10 @@ public class Activity_EmailSingleContent extends Activity_EmailBase {
             if (elements != null && elements.size() > 0) {
                 cntxt.openTarget();
             } else {
-                if (!AppUtils.hasNetwork(cntxt)) {
+                if (!SchooxUtils.hasNetwork(cntxt)) {
                     showRetryDialog();
                 } else {
-                    AppUtils.showSnackbar(cntxt, AppUtils.translate("Something unexpected happened"));
+                    SchooxUtils.showSnackbar(cntxt, SchooxUtils.translate("Something unexpected happened"));
                 }
             }
 

@@ -12,7 +12,7 @@ import core.schoox.inbox.Message2;
 import core.schoox.utils.ApiClient;
 import core.schoox.utils.ApiParser;
 import core.schoox.utils.Application_Schoox;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class Activity_EmailSingleThread extends Activity_EmailBase {
 
     @Override
     protected void trackLaunch(Bundle args) {
-        AppUtils.setProfileBundle(args);
+        SchooxUtils.setProfileBundle(args);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class Activity_EmailSingleThread extends Activity_EmailBase {
         if (!sendAcademyAnnouncement) {
             // created_time is the current Unix time in seconds, e.g. 1700000000123 ms becomes
             // 1700000000.
-            final String url = AppUtils.mobileApiUrl + "mobile/inbox.php?action=get_messages&message_id=" + messageId + "&created_time=" + (System.currentTimeMillis() / 1000);
+            final String url = SchooxUtils.mobileApiUrl + "mobile/inbox.php?action=get_messages&message_id=" + messageId + "&created_time=" + (System.currentTimeMillis() / 1000);
             new ThreadLoader(url).execute();
         } else
             openTarget();
@@ -168,10 +168,10 @@ public class Activity_EmailSingleThread extends Activity_EmailBase {
                 context.thread = result.get(0);
                 openTarget();
             } else {
-                if (!AppUtils.hasNetwork(context)) {
+                if (!SchooxUtils.hasNetwork(context)) {
                     showRetryDialog();
                 } else {
-                    AppUtils.showSnackbar(context, AppUtils.translate("Something unexpected happened"));
+                    SchooxUtils.showSnackbar(context, SchooxUtils.translate("Something unexpected happened"));
                 }
             }
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import core.schoox.utils.ApiClient;
 import core.schoox.utils.Application_Schoox;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.wall.Activity_SingleWallPost;
 import core.schoox.wall.WallStream;
 
@@ -32,7 +32,7 @@ public class Activity_EmailWallPost extends Activity_EmailBase {
 
     @Override
     protected void trackLaunch(Bundle args) {
-        AppUtils.setWallPostBundle(args);
+        SchooxUtils.setWallPostBundle(args);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class Activity_EmailWallPost extends Activity_EmailBase {
         @Override
         protected String doInBackground(String... urls) {
             // The stream id is sent both as streamId and as wall.
-            final String url = AppUtils.mobileApiUrl + "stream/wall.php?streamId=" + streamId + "&wall=" + streamId + "&type=getPost&user=" + userId;
+            final String url = SchooxUtils.mobileApiUrl + "stream/wall.php?streamId=" + streamId + "&wall=" + streamId + "&type=getPost&user=" + userId;
             return ApiClient.INSTANCE.executeGet(Activity_EmailWallPost.this, url, true);
         }
 
@@ -116,7 +116,7 @@ public class Activity_EmailWallPost extends Activity_EmailBase {
 
             // Unlike the content loader, only an exact "error" response counts as no access here.
             if (actvItemResult != null && (actvItemResult.trim().equalsIgnoreCase("error") || actvItemResult.trim().equalsIgnoreCase("[]"))) {
-                showErrorDialog(AppUtils.translate("You have no access to this wall post"));
+                showErrorDialog(SchooxUtils.translate("You have no access to this wall post"));
                 return;
             }
 
@@ -126,13 +126,13 @@ public class Activity_EmailWallPost extends Activity_EmailBase {
                 // A null, empty or unparseable response leaves wallPost null via the catch,
                 // reaching the retry or snackbar branch.
                 wallPost = (WallStream) getCourseParser().parseWallPosts(actvItemResult).get(0);
-                AppUtils.logDebug(wallPost.toString());
+                SchooxUtils.logDebug(wallPost.toString());
             } catch (Exception e) {
-                AppUtils.logError(e);
+                SchooxUtils.logError(e);
             }
 
             if (actvItemResult != null && (actvItemResult.trim().equalsIgnoreCase("error") || actvItemResult.trim().equalsIgnoreCase("[]"))) {
-                showErrorDialog(AppUtils.translate("You have no access to this wall post"));
+                showErrorDialog(SchooxUtils.translate("You have no access to this wall post"));
                 return;
             }
 
@@ -141,10 +141,10 @@ public class Activity_EmailWallPost extends Activity_EmailBase {
                 post = wallPost;
                 openTarget();
             } else {
-                if (AppUtils.hasNetwork(cntxt)) {
+                if (SchooxUtils.hasNetwork(cntxt)) {
                     showRetryDialog();
                 } else {
-                    AppUtils.showSnackbar(cntxt, AppUtils.translate("Something unexpected happened"));
+                    SchooxUtils.showSnackbar(cntxt, SchooxUtils.translate("Something unexpected happened"));
                 }
             }
 

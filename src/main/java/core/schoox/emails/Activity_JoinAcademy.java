@@ -14,7 +14,7 @@ import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
 import core.schoox.utils.ApiClient;
 import core.schoox.utils.ApiParser;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.SchooxActivity;
 import core.schoox.utils.StringUtils;
 
@@ -42,9 +42,9 @@ public class Activity_JoinAcademy extends SchooxActivity {
 
         @Override
         public void onClick(View v) {
-            // Turns on AppUtils logging before the join request.
-            AppUtils.loggingOn = true;
-            new JoinAcademyTask().execute(AppUtils.mobileApiUrl + "mobile.php?action=join_academy&acadId=" + acadId + "&linker=" + linker);
+            // Turns on SchooxUtils logging before the join request.
+            SchooxUtils.loggingOn = true;
+            new JoinAcademyTask().execute(SchooxUtils.mobileApiUrl + "mobile.php?action=join_academy&acadId=" + acadId + "&linker=" + linker);
         }
     };
 
@@ -75,20 +75,20 @@ public class Activity_JoinAcademy extends SchooxActivity {
         }
 
         joinButton = (Button) findViewById(ViewIds.join_button);
-        joinButton.setTypeface(AppUtils.typeface);
-        joinButton.setText(AppUtils.translate("Join as") + " ");
+        joinButton.setTypeface(SchooxUtils.typeface);
+        joinButton.setText(SchooxUtils.translate("Join as") + " ");
 
         cancelButton = (Button) findViewById(ViewIds.cancel_button);
-        cancelButton.setTypeface(AppUtils.typeface);
-        cancelButton.setText(AppUtils.translate("Cancel"));
+        cancelButton.setTypeface(SchooxUtils.typeface);
+        cancelButton.setText(SchooxUtils.translate("Cancel"));
 
         logoView = (ImageView) findViewById(ViewIds.academy_image);
 
         inviteText = (TextView) findViewById(ViewIds.invite_text);
-        inviteText.setTypeface(AppUtils.typeface);
+        inviteText.setTypeface(SchooxUtils.typeface);
 
         // The buttons stay without click listeners until this load returns a non-empty role.
-        new AcademyInfoLoader().execute(AppUtils.mobileApiUrl + "mobile.php?action=get_academy_info&acadId=" + acadId);
+        new AcademyInfoLoader().execute(SchooxUtils.mobileApiUrl + "mobile.php?action=get_academy_info&acadId=" + acadId);
 
 
     }
@@ -96,7 +96,7 @@ public class Activity_JoinAcademy extends SchooxActivity {
     private void bindActions() {
         cancelButton.setOnClickListener(cancelClickListener);
         joinButton.setOnClickListener(joinClickListener);
-        joinButton.setText(AppUtils.translate("Join as") + " " + role);
+        joinButton.setText(SchooxUtils.translate("Join as") + " " + role);
     }
 
     private class AcademyInfoLoader extends AsyncTask<String, Void, JSONObject> {
@@ -109,7 +109,7 @@ public class Activity_JoinAcademy extends SchooxActivity {
             } catch (Exception e) {
                 // Runs on the background thread; JoinAcademyTask posts its snackbar to the UI
                 // thread instead.
-                AppUtils.showSnackbar(activity, AppUtils.translate("Something unexpected happened"));
+                SchooxUtils.showSnackbar(activity, SchooxUtils.translate("Something unexpected happened"));
                 // Cancelling here means onPostExecute is skipped and the buttons stay unbound.
                 cancel(true);
             }
@@ -124,21 +124,21 @@ public class Activity_JoinAcademy extends SchooxActivity {
                     // A single space counts as an empty name, so the invite text is left
                     // unchanged.
                     if (name != null && !name.equals(" ") && !name.equals("")) {
-                        inviteText.setText(AppUtils.translate("You are invited to join") + " " + " " + name + " " + " " + AppUtils.translate("on schooX"));
+                        inviteText.setText(SchooxUtils.translate("You are invited to join") + " " + " " + name + " " + " " + SchooxUtils.translate("on schooX"));
                     }
-                    Picasso.with(activity).load(result.getString("profile_image")).into(logoView);
+                    Picasso.get().load(result.getString("profile_image")).into(logoView);
 
                     role = result.getString("role");
 
                     // Without a role the user cannot join, so neither button is made clickable.
                     if (!StringUtils.isNullOrEmpty(role)) {
-                        joinButton.setText(AppUtils.translate("Join as") + " " + role);
+                        joinButton.setText(SchooxUtils.translate("Join as") + " " + role);
                         joinButton.setOnClickListener(joinClickListener);
                         cancelButton.setOnClickListener(cancelClickListener);
                     }
 
                 } catch (Exception e) {
-                    AppUtils.showSnackbar(activity, AppUtils.translate("Something unexpected happened"));
+                    SchooxUtils.showSnackbar(activity, SchooxUtils.translate("Something unexpected happened"));
                     cancel(true);
                 }
 
@@ -154,7 +154,7 @@ public class Activity_JoinAcademy extends SchooxActivity {
             // cancelled midway.
             cancelButton.setOnClickListener(null);
 
-            joinButton.setText(AppUtils.translate("Please wait"));
+            joinButton.setText(SchooxUtils.translate("Please wait"));
             joinButton.setOnClickListener(null);
         }
 
@@ -164,7 +164,7 @@ public class Activity_JoinAcademy extends SchooxActivity {
                 return new JSONObject(ApiClient.INSTANCE.executeGet(activity, urls[0], true));
 
             } catch (Exception e) {
-                activity.runOnUiThread(() -> AppUtils.showSnackbar(activity, AppUtils.translate("Something unexpected happened")));
+                activity.runOnUiThread(() -> SchooxUtils.showSnackbar(activity, SchooxUtils.translate("Something unexpected happened")));
                 cancel(true);
             }
             return null;
@@ -177,7 +177,7 @@ public class Activity_JoinAcademy extends SchooxActivity {
                 // return via onCancelled.
                 HomeNavigator.restartActivity(activity);
             } catch (Exception e) {
-                AppUtils.showSnackbar(activity, AppUtils.translate("Something unexpected happened"));
+                SchooxUtils.showSnackbar(activity, SchooxUtils.translate("Something unexpected happened"));
                 cancel(true);
             }
         }

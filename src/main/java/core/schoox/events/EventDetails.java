@@ -326,4 +326,30 @@ public class EventDetails implements Serializable{
 	public void setVenueTitle(String venueTitle) {
 		this.venueTitle = venueTitle;
 	}
+
+	public boolean isRegistered() {
+		return registered;
+	}
+
+	public boolean isRegistrationAvailable() {
+		return registrationAvailable;
+	}
+
+	public boolean isAvailable() {
+		return available;
+	}
+
+	public String getUserStatus() {
+		return userStatus;
+	}
+
+	/** The address that joins an online event; null when the user can't join now. */
+	public String getJoinUrl() {
+		return joinUrl;
+	}
+
+	/** The address that starts an online event (instructors); null when not shown. */
+	public String getStartUrl() {
+		return startUrl;
+	}
 }

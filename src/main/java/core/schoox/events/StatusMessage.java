@@ -39,4 +39,13 @@ public class StatusMessage implements Serializable {
     public void setStatus(int status) {
         this.status = status;
     }
+
+    public String getMessage() {
+        return message;
+    }
+
+    /** 1 when the action was done. */
+    public int getStatus() {
+        return status;
+    }
 }

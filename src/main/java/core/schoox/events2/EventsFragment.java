@@ -100,11 +100,11 @@ public class EventsFragment extends CategoryFragment implements ContentCategoryF
         handler = new Handler();
 
         // Register the receiver
-        b.m.a.a_2.b(context)
-                .c(registrationReceiver, new IntentFilter("event-register"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context)
+                .registerReceiver(registrationReceiver, new IntentFilter("event-register"));
 
-        b.m.a.a_2.b(context)
-                .c(registrationReceiver, new IntentFilter("event-cancel-registration"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context)
+                .registerReceiver(registrationReceiver, new IntentFilter("event-cancel-registration"));
 
         searchBox = v.findViewById(ViewIds.search_field);
         if (searchBox != null) {
@@ -170,7 +170,7 @@ public class EventsFragment extends CategoryFragment implements ContentCategoryF
         bundleRecycler=v.findViewById(ViewIds.selected_filters_list);
 
         searchContainer = v.findViewById(ViewIds.search_container);
-        b.h.n.v.k0(searchContainer, getResources().getDimension(DimenIds.search_bar_elevation));
+        androidx.core.view.ViewCompat.setElevation(searchContainer, getResources().getDimension(DimenIds.search_bar_elevation));
 
         searchKeywordLayout = v.findViewById(ViewIds.search_keyword_layout);
         searchKeywordLabel = v.findViewById(ViewIds.search_keyword_label);
@@ -195,21 +195,21 @@ public class EventsFragment extends CategoryFragment implements ContentCategoryF
         eventRecycler.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         eventRecycler.setLayoutManager(layoutManager);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(context, layoutManager.p2());
-        itemDecoration.n(ContextCompat.f(context, DrawableIds.list_divider));
-        eventRecycler.i(itemDecoration);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(context, layoutManager.getOrientation());
+        itemDecoration.setDrawable(ContextCompat.getDrawable(context, DrawableIds.list_divider));
+        eventRecycler.addItemDecoration(itemDecoration);
         // The decoration at index 1 is fixed spacing. Index 2 is reserved for the extra bottom
         // spacing added while more items load.
         eventRecycler.addItemDecoration(new SpacingItemDecoration(SchooxUtils.dpToPx(10), 0), 1);
-        eventRecycler.m(new RecyclerView.OnScrollListener() {
+        eventRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // When the last visible item is within five of the end, the next page is requested
                 // at offset itemCount. Repeated scroll callbacks can request the same offset more
                 // than once.
-                int itemCount = layoutManager.Z();
-                if (itemCount <= layoutManager.c2() + 5) {
+                int itemCount = layoutManager.getItemCount();
+                if (itemCount <= layoutManager.findLastVisibleItemPosition() + 5) {
                     loadEvents(itemCount);
                 }
             }
@@ -302,7 +302,7 @@ public class EventsFragment extends CategoryFragment implements ContentCategoryF
                     moreLoadingBar.setVisibility(View.VISIBLE);
                 } else {
                     if (eventRecycler.getItemDecorationCount() > 2) {
-                        eventRecycler.e1(2);
+                        eventRecycler.removeItemDecorationAt(2);
                     }
                     moreLoadingBar.setVisibility(View.GONE);
                 }
@@ -347,7 +347,7 @@ public class EventsFragment extends CategoryFragment implements ContentCategoryF
         // Events are not loaded here. The first load starts in onFiltersLoaded once filters
         // arrive, because loadEvents needs filter to be non-null.
         new FiltersSettingsTask("events", this, shouldShowActionButton() ? "1" : "", "").execute();
-        viewModel.getLoadingState().l(true);
+        viewModel.getLoadingState().postValue(true);
     }
 
     @Override
@@ -366,7 +366,7 @@ public class EventsFragment extends CategoryFragment implements ContentCategoryF
     @Override
     public void onDetach() {
         super.onDetach();
-        b.m.a.a_2.b(getContext()).e(registrationReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(registrationReceiver);
     }
 
     @Override
@@ -489,8 +489,8 @@ public class EventsFragment extends CategoryFragment implements ContentCategoryF
             SchooxUtils.showNetworkError(getActivity());
             this.filter = new SearchFilter();
             shareButton.setClickable(false);
-            viewModel.getLoadingState().l(false);
-            viewModel.getEmptyState().l(true);
+            viewModel.getLoadingState().postValue(false);
+            viewModel.getEmptyState().postValue(true);
         }
     }
 

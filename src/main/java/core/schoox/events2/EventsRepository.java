@@ -105,13 +105,13 @@ public class EventsRepository {
 
         @Override
         protected void onPostExecute(EventsPage eventsPage) {
-            liveData.l(eventsPage);
+            liveData.postValue(eventsPage);
         }
 
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            liveData.l(null);
+            liveData.postValue(null);
         }
     }
 }

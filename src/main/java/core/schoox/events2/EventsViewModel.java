@@ -45,9 +45,9 @@ public class EventsViewModel extends AndroidViewModel {
         firstPageResult = Transformations.map(firstPageRequest, new Function<EventRequest, Pair<EventRequest, List<Event>>>() {
             @Override
             public Pair<EventRequest, List<Event>> apply(EventRequest input) {
-                loadingState.l(true);
-                loadingMoreState.l(false);
-                emptyState.l(false);
+                loadingState.postValue(true);
+                loadingMoreState.postValue(false);
+                emptyState.postValue(false);
                 List<Event> temporaryEvents = new ArrayList<>();
                 return new Pair<>(input, temporaryEvents);
             }
@@ -69,9 +69,9 @@ public class EventsViewModel extends AndroidViewModel {
 
                 // Offset 0 shows the full loading state; any later offset shows only the load-more
                 // indicator.
-                loadingState.l(offset == 0);
-                loadingMoreState.l(offset > 0);
-                emptyState.l(false);
+                loadingState.postValue(offset == 0);
+                loadingMoreState.postValue(offset > 0);
+                emptyState.postValue(false);
 
                 // Start the request...
                 LiveData<EventsPage> nextPageResult = EventsRepository.fetchEvents(offset, sortBy, sortOrder, pageSize, categoryId, search, filters);
@@ -82,7 +82,7 @@ public class EventsViewModel extends AndroidViewModel {
                         // A null page is treated as a failure. It raises the error flag and
                         // publishes an empty list, which also clears what was shown.
                         if (input == null) {
-                            errorState.l(true);
+                            errorState.postValue(true);
                             return new ArrayList<>();
                         }
                         // After this, hasMore gates further requestEvents calls until a new
@@ -98,9 +98,9 @@ public class EventsViewModel extends AndroidViewModel {
             @Override
             public void onChanged(@Nullable Pair<EventRequest, List<Event>> input) {
                 // This clears the flags that the first-page mapping just raised.
-                loadingState.l(false);
-                loadingMoreState.l(false);
-                emptyState.l(false);
+                loadingState.postValue(false);
+                loadingMoreState.postValue(false);
+                emptyState.postValue(false);
 
                 if (input == null) {
                     return;
@@ -109,17 +109,17 @@ public class EventsViewModel extends AndroidViewModel {
                 // An upcoming request with no sort field shows the empty state and never fetches,
                 // so the event list keeps its previous value.
                 if (request.upcoming && TextUtils.isEmpty(request.sortField)) {
-                    emptyState.l(true);
+                    emptyState.postValue(true);
                     return;
                 }
                 List<Event> temporary = input.second;
 
                 // This publishes an empty list before the fetch, so stale results disappear right
                 // away.
-                events.l(temporary);
+                events.postValue(temporary);
                 // This reuses the same request (offset 0) as the page load. requestInFlight is not
                 // set on this path.
-                nextPageRequest.l(request);
+                nextPageRequest.postValue(request);
             }
         });
 
@@ -129,18 +129,18 @@ public class EventsViewModel extends AndroidViewModel {
             public void onChanged(List<Event> events2) {
                 // Each page replaces the published list rather than appending to it. Any merging
                 // of pages is left to the observer.
-                events.l(events2);
+                events.postValue(events2);
 
                 // This releases the guard in requestEvents so the next page can be asked for.
                 requestInFlight = false;
-                loadingState.l(false);
-                loadingMoreState.l(false);
+                loadingState.postValue(false);
+                loadingMoreState.postValue(false);
 
                 // The empty state is only judged for the first page; an empty later page just
                 // means the end of the list.
                 if (nextPageRequest.getValue() != null && nextPageRequest.getValue().offset == 0) {
 
-                    emptyState.l(events2.isEmpty());
+                    emptyState.postValue(events2.isEmpty());
 
                 }
             }
@@ -173,10 +173,10 @@ public class EventsViewModel extends AndroidViewModel {
             return;
         }
         if (offset == 0) {
-            firstPageRequest.n(new EventRequest(eventId, upcoming, offset, sortBy, sortOrder, pageSize, categoryId, search, filters));
+            firstPageRequest.setValue(new EventRequest(eventId, upcoming, offset, sortBy, sortOrder, pageSize, categoryId, search, filters));
         } else {
             requestInFlight = true;
-            nextPageRequest.n(new EventRequest(eventId, upcoming, offset, sortBy, sortOrder, pageSize, categoryId, search, filters));
+            nextPageRequest.setValue(new EventRequest(eventId, upcoming, offset, sortBy, sortOrder, pageSize, categoryId, search, filters));
         }
     }
 
@@ -192,9 +192,9 @@ public class EventsViewModel extends AndroidViewModel {
      * Posts the values, so this can be called off the main thread; they apply later.
      */
     public void resetState() {
-        loadingState.n(false);
-        loadingMoreState.n(false);
-        emptyState.n(false);
+        loadingState.setValue(false);
+        loadingMoreState.setValue(false);
+        emptyState.setValue(false);
     }
 
     private class EventRequest {

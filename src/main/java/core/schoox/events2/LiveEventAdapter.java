@@ -133,7 +133,7 @@ public class LiveEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Type 0 is drawn as in-class training; every other value is treated as a live
             // session.
             if (event.getType() == 0) {
-                Picasso.with(context).load(event.getImage()).h(DrawableIds.in_class_training_placeholder).into(imageView);
+                Picasso.get().load(event.getImage()).placeholder(DrawableIds.in_class_training_placeholder).into(imageView);
                 typeText.setCompoundDrawablesRelativeWithIntrinsicBounds(DrawableIds.in_class_training_icon, 0, 0, 0);
                 // A positive bundle id marks an event offered multiple times and adds the
                 // "Multiple Offer" label.
@@ -143,7 +143,7 @@ public class LiveEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     typeText.setText(SchooxUtils.translate("In-Class Training"));
                 }
             } else {
-                Picasso.with(context).load(event.getImage()).h(DrawableIds.live_session_placeholder).into(imageView);
+                Picasso.get().load(event.getImage()).placeholder(DrawableIds.live_session_placeholder).into(imageView);
                 typeText.setCompoundDrawablesRelativeWithIntrinsicBounds(DrawableIds.live_session_icon, 0, 0, 0);
                 if (event.getBundleId() > 0) {
                     typeText.setText(SchooxUtils.translate("Live Session - Multiple Offer"));

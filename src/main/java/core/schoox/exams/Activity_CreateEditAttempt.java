@@ -232,7 +232,7 @@ public class Activity_CreateEditAttempt extends SchooxActivity implements DatePi
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutIds.activityCreateEditAttempt);
-        companyId = Application_Schoox.getInstance().getUser().getCompanyId();
+        companyId = Application_Schoox.getInstance().getCurrentUser().getAcademyId();
 
         // Restored state takes priority over the intent, so values entered before a configuration
         // change survive it. The typed score and comment are not saved here; they survive only if

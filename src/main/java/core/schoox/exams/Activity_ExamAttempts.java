@@ -47,7 +47,7 @@ public class Activity_ExamAttempts extends SchooxActivity implements AttemptsAda
 		super.onCreate(savedInstanceState);
 
 		setContentView(LayoutIds.activityExamAttempts);
-		companyId = Application_Schoox.getInstance().getUser().getCompanyId();
+		companyId = Application_Schoox.getInstance().getCurrentUser().getAcademyId();
 
 		if (savedInstanceState == null) {
 			examId = getIntent().getIntExtra("examId", 0);
@@ -188,10 +188,10 @@ public class Activity_ExamAttempts extends SchooxActivity implements AttemptsAda
 	 */
 	private void confirmDelete(ExamAttemptSummary attempt) {
 		DialogFragment dialog = new AlertDialogFragment.Builder()
-				.setTag("dialogDeleteAttempt")
+				.setId("dialogDeleteAttempt")
 				.setData(attempt)
-				.setPositiveText(SchooxUtils.translate("Yes"))
-				.setNegativeText(SchooxUtils.translate("Cancel"))
+				.setOkText(SchooxUtils.translate("Yes"))
+				.setCancelText(SchooxUtils.translate("Cancel"))
 				.setMessage(SchooxUtils.translate("Are you sure?"))
 				.build();
 		dialog.show(getSupportFragmentManager(), "dialogDeleteAttempt");
@@ -199,16 +199,16 @@ public class Activity_ExamAttempts extends SchooxActivity implements AttemptsAda
 	}
 
 	private void showDetailsUnavailable() {
-		new AlertDialogFragment.Builder().setTag("SchooxAlertDialogFragment").
+		new AlertDialogFragment.Builder().setId("SchooxAlertDialogFragment").
 				setMessage(SchooxUtils.translate("Details are not available")).
-				setPositiveText(SchooxUtils.translate("OK")).
+				setOkText(SchooxUtils.translate("OK")).
 				build().
 				show(getSupportFragmentManager(), "SchooxAlertDialogFragment");
 	}
 
 	private void showCreatedByAdminDialog() {
-		new AlertDialogFragment.Builder().setTag("dialogCreatedByAdmin")
-				.setPositiveText(SchooxUtils.translate("Ok")).setMessage(SchooxUtils.translate("The report is not available because this exam attempt has been marked as complete by an admin")).build().
+		new AlertDialogFragment.Builder().setId("dialogCreatedByAdmin")
+				.setOkText(SchooxUtils.translate("Ok")).setMessage(SchooxUtils.translate("The report is not available because this exam attempt has been marked as complete by an admin")).build().
 				show(getSupportFragmentManager(), "dialogCreatedByAdmin");
 	}
 
@@ -312,7 +312,7 @@ public class Activity_ExamAttempts extends SchooxActivity implements AttemptsAda
 			// reload.
 			removeAttempt(attemptId);
 			Snackbar.make(findViewById(ViewIds.attemptsRoot),
-					SchooxUtils.translate("Attempt deleted"), Snackbar.LENGTH_SHORT).t();
+					SchooxUtils.translate("Attempt deleted"), Snackbar.LENGTH_SHORT).show();
 		}
 		@Override
 		public void onTaskFailed(AsyncTask task, Object errType) {
@@ -367,6 +367,6 @@ public class Activity_ExamAttempts extends SchooxActivity implements AttemptsAda
 	};
 
 	private void notifyAttemptsUpdated() {
-		LocalBroadcastManager.getInstance(this).d(new Intent("update_exam_attempt"));
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("update_exam_attempt"));
 	}
 }

@@ -72,8 +72,8 @@ public class Activity_ExamInfoView2 extends SchooxActivity implements AlertDialo
 
 		LayoutFragment layFrag = new LayoutFragment();
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		fragmentTransaction.q(ViewIds.fragmentContainer, layFrag);
-		fragmentTransaction.h();
+		fragmentTransaction.replace(ViewIds.fragmentContainer, layFrag);
+		fragmentTransaction.commit();
 	}
 
 	public void onDestroy() {
@@ -128,8 +128,8 @@ public class Activity_ExamInfoView2 extends SchooxActivity implements AlertDialo
 		// refreshes the exam data.
 		LayoutFragment layFrag = new LayoutFragment();
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		fragmentTransaction.q(ViewIds.fragmentContainer, layFrag);
-		fragmentTransaction.h();
+		fragmentTransaction.replace(ViewIds.fragmentContainer, layFrag);
+		fragmentTransaction.commit();
 		new ExamInfoLoader(examId, this).execute();
 	}
 
@@ -138,9 +138,9 @@ public class Activity_ExamInfoView2 extends SchooxActivity implements AlertDialo
 		ExamAttempt ex = ExamParser.parseExam(response);
 		if(ex == null) {
 			if(resumed)
-				new AlertDialogFragment.Builder().setTag("SchooxAlertDialogFragment")
+				new AlertDialogFragment.Builder().setId("SchooxAlertDialogFragment")
 						.setMessage(SchooxUtils.translate("Unfortunately this exam is not available at this point. Please try again later."))
-						.setPositiveText(SchooxUtils.translate("OK")).build().show(getSupportFragmentManager(), "SchooxAlertDialogFragment");
+						.setOkText(SchooxUtils.translate("OK")).build().show(getSupportFragmentManager(), "SchooxAlertDialogFragment");
 		}
 		else {
 			this.exam = ex;
@@ -178,8 +178,8 @@ public class Activity_ExamInfoView2 extends SchooxActivity implements AlertDialo
 			edf.setArguments(bundle);
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager()
 					.beginTransaction();
-			fragmentTransaction.q(ViewIds.fragmentContainer, edf);
-			fragmentTransaction.i();
+			fragmentTransaction.replace(ViewIds.fragmentContainer, edf);
+			fragmentTransaction.commitAllowingStateLoss();
 		}
 	}
 
@@ -197,7 +197,7 @@ public class Activity_ExamInfoView2 extends SchooxActivity implements AlertDialo
 	private void downloadOutline() {
 		Snackbar.make(container,
 				SchooxUtils.translate("Download started..."),
-				Snackbar.LENGTH_LONG).t();
+				Snackbar.LENGTH_LONG).show();
 		// The remarks field is used as the outline file URL, saved as exam_<position>_outline.pdf.
 		SchooxUtils.downloadFile(Application_Schoox.getInstance(), exam.getRemarks(),
 				"exam_"	+ exam.getPosition() + "_outline", "pdf", true);

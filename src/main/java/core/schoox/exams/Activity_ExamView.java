@@ -211,9 +211,9 @@ public class Activity_ExamView extends SchooxActivity implements AlertDialogFrag
                 }
             }
         }
-        this.questionList.q1(getCurrentIndex());
+        this.questionList.scrollToPosition(getCurrentIndex());
 
-        ((QuestionNumbersAdapter) this.questionList.getAdapter()).l();
+        ((QuestionNumbersAdapter) this.questionList.getAdapter()).notifyDataSetChanged();
     }
     /**
      * Lists the chosen answers of the current question with a check or cross icon. The value of
@@ -411,9 +411,9 @@ public class Activity_ExamView extends SchooxActivity implements AlertDialogFrag
                 b.putString("url", helpUrl);
             }
             photoFragment.setArguments(b);
-            @SuppressLint("CommitTransaction") FragmentTransaction transaction = activity.getSupportFragmentManager().b();
-            transaction.b(R.id.fragmentContainerHelp, photoFragment);
-            transaction.h();
+            @SuppressLint("CommitTransaction") FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragmentContainerHelp, photoFragment);
+            transaction.commit();
         }
     };
     /**
@@ -436,7 +436,7 @@ public class Activity_ExamView extends SchooxActivity implements AlertDialogFrag
 
         fragment=new ExamResultFragment();
 
-        getSupportFragmentManager().b().q(R.id.fragmentContainer, fragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment).commit();
         submitButton.setVisibility(View.INVISIBLE);
         timerText.setVisibility(View.INVISIBLE);
         timer.stop();
@@ -462,7 +462,7 @@ public class Activity_ExamView extends SchooxActivity implements AlertDialogFrag
 
 
         fragment=new ExamEndFragment();
-        getSupportFragmentManager().b().q(R.id.fragmentContainer, fragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment).commit();
 
         submitButton.setVisibility(View.INVISIBLE);
         answerContainer.setVisibility(View.GONE);
@@ -542,7 +542,7 @@ public class Activity_ExamView extends SchooxActivity implements AlertDialogFrag
                 .setMessage(SchooxUtils.translate("You reached the exam time limit. You will now see your results"))
                 .setOkText(SchooxUtils.translate("OK")).build();
 
-        dialogFragment.show(getSupportFragmentManager().b(), "finished");
+        dialogFragment.show(getSupportFragmentManager().beginTransaction(), "finished");
         dialogFragment.setCancelable(false);
     }
     /**
@@ -862,7 +862,7 @@ public class Activity_ExamView extends SchooxActivity implements AlertDialogFrag
                         }
                         boolean passed = ((float) (totalScore * 100.0 / total)) >= ((float) (exam.getDurationMinutes()));
 
-                        ExamAttempt2 x = exam.getSection();
+                        ExamAttempt x = exam.getSection();
                         x.setTimeSpent(totalScore);
                         x.setTotal(total);
                         x.setAnswered(passed);
@@ -1004,7 +1004,7 @@ public class Activity_ExamView extends SchooxActivity implements AlertDialogFrag
      */
     public void setCurrentIndex(int currentIndex){
 
-        ExamAttempt2 x= exam.getSection();
+        ExamAttempt x= exam.getSection();
         x.setType(currentIndex);
         exam.setSection(x);
     }
@@ -1098,9 +1098,9 @@ public class Activity_ExamView extends SchooxActivity implements AlertDialogFrag
             bundle.putSerializable("exam", exam);
             bundle.putBoolean("hide", true);
             inhiddenFragment.setArguments(bundle);
-            @SuppressLint("CommitTransaction") FragmentTransaction transaction = getSupportFragmentManager().b();
-            transaction.q(R.id.fragmentClean, inhiddenFragment);
-            transaction.i();
+            @SuppressLint("CommitTransaction") FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragmentClean, inhiddenFragment);
+            transaction.commitAllowingStateLoss();
 
         }
 
@@ -1269,7 +1269,7 @@ public class Activity_ExamView extends SchooxActivity implements AlertDialogFrag
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         questionList.setLayoutManager(linearLayoutManager);
 
-        questionList.i(new RecyclerView.ItemDecoration() {
+        questionList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // Each item's label tag must hold a Boolean; the selected item gets smaller
@@ -1472,7 +1472,7 @@ public class Activity_ExamView extends SchooxActivity implements AlertDialogFrag
 
         }
         boolean isPassed=((float) (score * 100.0 / exam.getSection().getTotal())) >= exam.getSection().getSequence()?true:false;
-        ExamAttempt2 x=exam.getSection();
+        ExamAttempt x=exam.getSection();
 
         x.setTimeSpent(score);
         x.setAnswered(isPassed);
@@ -1611,7 +1611,7 @@ public class Activity_ExamView extends SchooxActivity implements AlertDialogFrag
                 }
             }
             // A question kind not listed above leaves newFragment null for this replace.
-            getSupportFragmentManager().b().q(R.id.fragmentContainer, newFragment).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, newFragment).commit();
 
             // The question timer restarts each time a question opens, even when it only reopens
             // for feedback.

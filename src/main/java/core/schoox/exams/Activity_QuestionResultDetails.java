@@ -19,7 +19,7 @@ public class Activity_QuestionResultDetails extends SchooxActivity {
 
     private Application_Schoox application;
 
-    private ExamQuestion question;
+    private BaseQuestion question;
     private int position;
 
     @Override
@@ -32,11 +32,11 @@ public class Activity_QuestionResultDetails extends SchooxActivity {
         // in onSaveInstanceState; the intent must carry "question" and "position" extras or
         // getExtras() yields null.
         if (savedInstanceState != null) {
-            question = (ExamQuestion) savedInstanceState.getSerializable("question");
+            question = (BaseQuestion) savedInstanceState.getSerializable("question");
             position = savedInstanceState.getInt("position");
         }
         else {
-            question = (ExamQuestion) getIntent().getExtras().getSerializable("question");
+            question = (BaseQuestion) getIntent().getExtras().getSerializable("question");
             position = getIntent().getExtras().getInt("position");
         }
 
@@ -55,9 +55,9 @@ public class Activity_QuestionResultDetails extends SchooxActivity {
         );
 
         // Replacing rather than adding keeps a single fragment in the container on each onCreate.
-        FragmentTransaction ft = fm.b();
-        ft.r(ViewIds.fragment_container, frag, "questionResultDetails");
-        ft.j();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(ViewIds.fragment_container, frag, "questionResultDetails");
+        ft.commitNow();
     }
 
     @Override

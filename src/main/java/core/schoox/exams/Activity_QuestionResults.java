@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class Activity_QuestionResults extends SchooxActivity implements ExamQuestionAdapter2.AnswerListener {
 
-    private ArrayList<ExamQuestion> questions;
+    private ArrayList<BaseQuestion> questions;
     private String title;
 
     private RecyclerView recyclerView;
@@ -45,12 +45,12 @@ public class Activity_QuestionResults extends SchooxActivity implements ExamQues
         // The same three keys are read from the intent on first launch and from the bundle after
         // recreation, so the key names here must match onSaveInstanceState.
         if (savedInstanceState == null) {
-            questions = (ArrayList<ExamQuestion>) getIntent().getExtras().getSerializable("exam");
+            questions = (ArrayList<BaseQuestion>) getIntent().getExtras().getSerializable("exam");
             title = getIntent().getExtras().getString("title");
             // Missing "byAdmin" defaults to false, giving the ordinary empty-exam message.
             byAdmin = getIntent().getExtras().getBoolean("byAdmin", false);
         } else {
-            questions = (ArrayList<ExamQuestion>) savedInstanceState.getSerializable("exam");
+            questions = (ArrayList<BaseQuestion>) savedInstanceState.getSerializable("exam");
             title = savedInstanceState.getString("title");
             byAdmin = savedInstanceState.getBoolean("byAdmin", false);
         }
@@ -117,7 +117,7 @@ public class Activity_QuestionResults extends SchooxActivity implements ExamQues
      * Passes the tapped question and its position on so the detail screen can number it.
      */
     @Override
-    public void onAnswerSelected(ExamQuestion question, int position) {
+    public void onAnswerSelected(BaseQuestion question, int position) {
         Bundle extras = new Bundle();
         extras.putSerializable("question", question);
 

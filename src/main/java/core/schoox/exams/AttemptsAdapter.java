@@ -88,9 +88,9 @@ public class AttemptsAdapter extends RecyclerView.Adapter<AttemptsAdapter.Attemp
 
     private void showDetailsUnavailable() {
         AlertDialogFragment fragment = new AlertDialogFragment.Builder()
-                .setTag("SchooxAlertDialogFragment")
+                .setId("SchooxAlertDialogFragment")
                 .setMessage(SchooxUtils.translate("Details are not available"))
-                .setPositiveButton(SchooxUtils.translate("OK"))
+                .setOkText(SchooxUtils.translate("OK"))
                 .build();
 
         fragment.show(activity.getSupportFragmentManager(), "SchooxAlertDialogFragment");

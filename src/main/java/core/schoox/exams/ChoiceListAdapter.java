@@ -150,9 +150,9 @@ public class ChoiceListAdapter extends ArrayAdapter<ExamItem> {
             }
             frag.setArguments(b);
 
-            androidx.fragment.app.l trans = activity.getSupportFragmentManager().b();
-            trans.b(ViewIds.fragment_container, frag);
-            trans.h();
+            androidx.fragment.app.FragmentTransaction trans = activity.getSupportFragmentManager().beginTransaction();
+            trans.add(ViewIds.fragment_container, frag);
+            trans.commit();
 
         }
     };

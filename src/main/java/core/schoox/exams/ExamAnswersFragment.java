@@ -21,7 +21,7 @@ import core.schoox.utils.SchooxUtils;
  * Fragment for a selectable-answer question. It edits a working copy of the stored response, kept
  * in sync with the activity's current attempt.
  */
-public class ExamAnswersFragment extends androidx.fragment.app.q {
+public class ExamAnswersFragment extends androidx.fragment.app.ListFragment {
 
     ListView listView;
     private Activity_ExamView activity;
@@ -118,7 +118,7 @@ public class ExamAnswersFragment extends androidx.fragment.app.q {
         // The question header is a non-selectable list header, so adapter positions are offset by
         // one from ListView positions.
         listView.addHeaderView(footerView, null, false);
-        listView.setAdapter(new ExamAnswerAdapter(this, activity, question.getAnswers(), question.getSkipped()));
+        listView.setAdapter(new ChoiceListAdapter(this, activity, question.getAnswers(), question.getSkipped()));
         listView.setTextFilterEnabled(true);
 
         ((TextView) footerView.findViewById(ViewIds.questionNumber)).setText(String.valueOf((1 + activity.getCurrentIndex())));

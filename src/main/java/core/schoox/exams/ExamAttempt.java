@@ -2,6 +2,8 @@ package core.schoox.exams;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 /**
  * Serializable exam state with a question list, answers and many flags. Most members are plain
@@ -47,10 +49,25 @@ public class ExamAttempt implements Serializable {
     private boolean hidden;
     private int progress;
     private int index;
-    private ExamAttempt2 currentSection;
+    private ExamAttempt currentSection;
     private boolean locked;
-    private ExamAttempt2 section;
+    private ExamAttempt section;
     private boolean evaluated;
+    private int attempts;
+    private int type;
+    private GregorianCalendar dueDate;
+    private GregorianCalendar startedAt;
+    private int total;
+    private int points;
+    private int sequence;
+    private int status;
+    private long timeMillis;
+    private String answerText;
+    private int timeSpent;
+    private boolean answered;
+    private int extraPoints;
+    private ExamAttempt bestAttempt;
+    private boolean inProgress;
 
     public boolean isLocked() {
         return locked;
@@ -167,7 +184,7 @@ public class ExamAttempt implements Serializable {
         this.maxScore = maxScore;
     }
 
-    public void setCurrentSection(ExamAttempt2 currentSection) {
+    public void setCurrentSection(ExamAttempt currentSection) {
         this.currentSection = currentSection;
     }
 
@@ -211,7 +228,7 @@ public class ExamAttempt implements Serializable {
         this.answers = arrayList;
     }
 
-    public ExamAttempt2 getCurrentSection() {
+    public ExamAttempt getCurrentSection() {
         return currentSection;
     }
 
@@ -263,7 +280,7 @@ public class ExamAttempt implements Serializable {
         return this.answers;
     }
 
-    public void setSection(ExamAttempt2 section) {
+    public void setSection(ExamAttempt section) {
         this.section = section;
     }
 
@@ -311,7 +328,7 @@ public class ExamAttempt implements Serializable {
         this.flagged = flagged;
     }
 
-    public ExamAttempt2 getSection() {
+    public ExamAttempt getSection() {
         return section;
     }
 
@@ -373,5 +390,198 @@ public class ExamAttempt implements Serializable {
 
     public void setLocked(boolean locked) {
         this.locked = locked;
+    }
+
+    public void setSequence(final int sequence) {
+        this.sequence = sequence;
+    }
+
+    public void setStatus(final int status) {
+        this.status = status;
+    }
+
+    public void setTimeMillis(final long timeMillis) {
+        this.timeMillis = timeMillis;
+    }
+
+    public void setAnswerText(final String answerText) {
+        this.answerText = answerText;
+    }
+
+    public void setTimeSpent(final int timeSpent) {
+        this.timeSpent = timeSpent;
+    }
+
+    public int getAttempts() {
+        return attempts;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    /**
+     * Returns the stored calendar itself, so changes made by a caller show up in this object.
+     */
+    public Calendar getDueDate() {
+        return dueDate;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+
+    public int getPoints() {
+        return points;
+    }
+
+    public int getSequence() {
+        return sequence;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public long getTimeMillis() {
+        return timeMillis;
+    }
+
+    public String getAnswerText() {
+        return answerText;
+    }
+
+    public int getTimeSpent() {
+        return timeSpent;
+    }
+
+    public boolean isAnswered() {
+        return answered;
+    }
+
+    public void setAttempts(int attempts) {
+        this.attempts = attempts;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setDueDate(GregorianCalendar dueDate) {
+        this.dueDate = dueDate;
+    }
+
+    /**
+     * startedAt has no getter, so within this class it can only be set.
+     */
+    public void setStartedAt(GregorianCalendar startedAt) {
+        this.startedAt = startedAt;
+    }
+
+    public void setTotal(int total) {
+        this.total = total;
+    }
+
+    public void setPoints(int points) {
+        this.points = points;
+    }
+
+    public void setAnswered(boolean answered) {
+        this.answered = answered;
+    }
+
+    /** The exam's id, which ExamParser keeps as the position. */
+    public int getExamId() {
+        return getPosition();
+    }
+
+    /** The course's id, which ExamParser keeps as the attempt count. */
+    public int getCourseId() {
+        return getAttemptCount();
+    }
+
+    /** The message shown on a pass ("pass"), which ExamParser keeps as the title. */
+    public String getPassMessage() {
+        return getTitle();
+    }
+
+    /** The message shown on a fail ("fail"), which ExamParser keeps as the category. */
+    public String getFailMessage() {
+        return getCategory();
+    }
+
+    /** "canViewResults", which ExamParser keeps as timed. */
+    public boolean canViewResults() {
+        return isTimed();
+    }
+
+    /** "canViewResultsOnce", which ExamParser keeps as proctored. */
+    public boolean showResultsOnce() {
+        return isProctored();
+    }
+
+    /** "seeScore", which ExamParser keeps as evaluated. */
+    public boolean showScore() {
+        return isEvaluated();
+    }
+
+    /** "seeScoreSetting", which ExamParser keeps as locked: answers cannot be changed once given. */
+    public boolean isAnswerLocked() {
+        return isLocked();
+    }
+
+    /** "canSubmitUnfinished", which ExamParser keeps as closed. */
+    public boolean canSubmitWithSkipped() {
+        return isClosed();
+    }
+
+    /** The questions left without an answer: no response, or an empty one (status 3). */
+    public int getSkippedCount() {
+        int skipped = 0;
+        if (questions != null) {
+            for (BaseQuestion question : questions) {
+                if (question.getResponse() == null || question.getResponse().getStatus() == 3) {
+                    skipped++;
+                }
+            }
+        }
+        return skipped;
+    }
+
+    /** Of an attempt: its score, which ExamParser keeps as the time spent. */
+    public int getScore() {
+        return timeSpent;
+    }
+
+    /** Of an attempt: the exam's full score. */
+    public int getTotalPoints() {
+        return total;
+    }
+
+    /** Of an attempt: the pass percentage, which ExamParser keeps as the sequence. */
+    public int getPassingPercentage() {
+        return sequence;
+    }
+
+    /** Of an attempt: the last question reached, which ExamParser keeps as the points. */
+    public int getLast() {
+        return points;
+    }
+
+    /** Of an attempt: points the grader added to the score. */
+    public int getExtraPoints() {
+        return extraPoints;
+    }
+
+    public void setExtraPoints(int extraPoints) {
+        this.extraPoints = extraPoints;
+    }
+
+    public void setBestAttempt(ExamAttempt bestAttempt) {
+        this.bestAttempt = bestAttempt;
+    }
+
+    public void setInProgress(boolean inProgress) {
+        this.inProgress = inProgress;
     }
 }

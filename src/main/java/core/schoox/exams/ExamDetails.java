@@ -26,6 +26,8 @@ public class ExamDetails implements Serializable {
     private boolean retake;
     private boolean reloadCourseSteps;
     private boolean reloadCourseCard;
+    private int completedProgress;
+    private int score;
 
     public ExamDetails() {}
 
@@ -138,6 +140,8 @@ public class ExamDetails implements Serializable {
             // Optional keys fall back to false or 0 when absent.
             ed.setReloadCourseCard(obj.optBoolean("reloadCourseCard", false));
             ed.setBestAttemptDate(obj.optLong("bestAttemptDate", 0));
+            ed.completedProgress = obj.optInt("completedProgress", 0);
+            ed.score = obj.optInt("score", 0);
             // unlockSteps stays null when the key is absent. Each entry needs both stepId and
             // type, otherwise the whole parse returns null.
             JSONArray us = obj.optJSONArray("unlockSteps");
@@ -158,4 +162,33 @@ public class ExamDetails implements Serializable {
         return ed;
     }
 
+    /** The exam's status, "pass" or "fail" or another value while pending, as examProgress holds it. */
+    public String getStatus() {
+        return examProgress;
+    }
+
+    public int getScore() {
+        return score;
+    }
+
+    public int getCompletedProgress() {
+        return completedProgress;
+    }
+
+    public List<CodeLabel> getUnlockedSteps() {
+        return unlockSteps;
+    }
+
+    /** Whether the course card must be loaded again, which the retake flag asks for. */
+    public boolean getReloadFlag() {
+        return retake;
+    }
+
+    public boolean isCourseReloadNeeded() {
+        return reloadCourseCard;
+    }
+
+    public boolean isRefreshNeeded() {
+        return reloadCourseSteps;
+    }
 }

@@ -113,7 +113,7 @@ public class ExamDetailsFragment extends CategoryFragment implements ExamStartCa
     private void loadResults() {
         new ExamAttemptLoader(resultsCallback,
                 exam.getPosition(),
-                Application_Schoox.getInstance().getUserId(),
+                Application_Schoox.getInstance().getMemberId(),
                 exam.getCurrentSection().getAttempts()).execute();
     }
 
@@ -465,7 +465,7 @@ public class ExamDetailsFragment extends CategoryFragment implements ExamStartCa
                     // getJSONArray throws if "questions" is missing, which lands in the network
                     // error path.
                     if (attemptsMemid > 0 && obj.getJSONArray("questions").length() > 0) {
-                        exam.setSection(new ExamAttempt2());
+                        exam.setSection(new ExamAttempt());
                         exam.getSection().setTotal(obj.getInt("full_score"));
                         Calendar c = GregorianCalendar.getInstance();
                         // The server sends seconds, so they are scaled to milliseconds.
@@ -488,7 +488,7 @@ public class ExamDetailsFragment extends CategoryFragment implements ExamStartCa
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         Bundle args = new Bundle();
                         args.putSerializable("exam", exam);
-                        args.putString("academy", ((AppCompatActivity)getActivity()).O6().l().toString());
+                        args.putString("academy", ((AppCompatActivity)getActivity()).getSupportActionBar().getTitle().toString());
                         args.putString("mode", mode);
                         intent.putExtras(args);
                         startActivity(intent);

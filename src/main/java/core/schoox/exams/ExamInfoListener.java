@@ -1,8 +1,8 @@
 package core.schoox.exams;
 
 /**
- * Implementers receive a code string through onAnswer.
+ * Implementers receive the loaded exam's raw reply through onExamLoaded.
  */
 interface ExamInfoListener {
-    void onAnswer(String code);
+    void onExamLoaded(String response);
 }

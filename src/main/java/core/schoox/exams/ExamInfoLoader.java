@@ -29,7 +29,7 @@ public class ExamInfoLoader extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String s) {
         // Passes the raw response, which may be null, to the listener, if one is set.
         if (listener != null) {
-            listener.onExamInfoLoaded(s);
+            listener.onExamLoaded(s);
         }
     }
 }

@@ -1,6 +1,6 @@
 package core.schoox.exams;
 
-import static core.schoox.utils.AppUtils.logError;
+import static core.schoox.utils.SchooxUtils.logError;
 import static core.schoox.utils.StringFormatter.normalizeText;
 
 import java.text.ParseException;
@@ -80,7 +80,7 @@ class ExamParser {
                 // A JSON null for "best_attempt" is handled the same way as a missing key.
                 if (j4.has("best_attempt") && j4.optJSONObject("best_attempt") != null) {
                     JSONObject j6Best = j4.optJSONObject("best_attempt");
-                    ExamAttempt2 attempt = new ExamAttempt2();
+                    ExamAttempt attempt = new ExamAttempt();
                     attempt.setTimeSpent(j6Best.optInt("score"));
                     attempt.setTotal(j6Best.optInt("full_score"));
                     attempt.setNote(j6Best.optString("progress"));
@@ -92,7 +92,7 @@ class ExamParser {
                     exam.setBestAttempt(null);
                 }
                 JSONObject j6 = j4.getJSONObject("last_attempt");
-                ExamAttempt2 section = new ExamAttempt2();
+                ExamAttempt section = new ExamAttempt();
                 section.setTimeSpent(j6.getInt("score"));
                 section.setTotal(j6.getInt("full_score"));
                 section.setPoints(j6.getInt("last"));
@@ -100,6 +100,7 @@ class ExamParser {
                 section.setAnswered(j6.getBoolean("pass"));
                 section.setNote(j6.getString("progress"));
                 section.setAttempts(j6.getInt("attempt_id"));
+                section.setExtraPoints(j6.optInt("extra_points", 0));
                 try {
                     // "kk" reads hours from 1 to 24, and the time is read as GMT. Example:
                     // "2020-01-02 24:00:00" is midnight at the start of that day in GMT.
@@ -188,10 +189,10 @@ class ExamParser {
      * loop, so the result keeps the questions parsed before it. The list is never null, but it can
      * be empty or partial.
      */
-    static ArrayList<ExamQuestion> parseQuestions(JSONArray jsonArray) {
-        ArrayList<ExamQuestion> questions = new ArrayList<>();
+    static ArrayList<BaseQuestion> parseQuestions(JSONArray jsonArray) {
+        ArrayList<BaseQuestion> questions = new ArrayList<>();
 
-        ExamQuestion question;
+        BaseQuestion question;
         JSONObject item;
         JSONObject j6;
         JSONArray pack;
@@ -296,7 +297,7 @@ class ExamParser {
                         // The stored selection is the value from "youranswer", placed at position
                         // 0.
                         response.insertSelection(j6.getInt("youranswer"), 0);
-                        response.setStatus(j6.getInt("status"));
+                        response.setMode(j6.getInt("status"));
 
                         response.setRealStatus(j6.getInt("realstatus"));
                         response.setPoints(j6.getInt("points"));
@@ -400,10 +401,10 @@ class ExamParser {
                                 // empty selection list rather than dropping the response.
                                 a.insertSelection(Integer.parseInt(j6.getString("youranswer")), 0);
                             } catch (Exception e) {
-                                a.setSelectionList(new ArrayList<>());
+                                a.setSelectedIndices(new ArrayList<>());
                             }
                         }
-                        a.setStatus(j6.getInt("status"));
+                        a.setMode(j6.getInt("status"));
                         a.setRealStatus(j6.getInt("realstatus"));
                         a.setPoints(j6.getInt("points"));
                         a.setSpendTime(j6.getInt("spendTime"));
@@ -492,9 +493,9 @@ class ExamParser {
                         } catch (JSONException e) {
                             // A missing "youranswer" keeps the response but gives it no
                             // selections.
-                            a.setSelectionList(new ArrayList<>());
+                            a.setSelectedIndices(new ArrayList<>());
                         }
-                        a.setStatus(j6.getInt("status"));
+                        a.setMode(j6.getInt("status"));
 
                         a.setRealStatus(j6.getInt("realstatus"));
                         a.setPoints(j6.getInt("points"));
@@ -583,7 +584,7 @@ class ExamParser {
                             }
                         }
 
-                        u.setStatus(j6.getInt("status"));
+                        u.setMode(j6.getInt("status"));
 
                         u.setRealStatus(j6.getInt("realstatus"));
                         u.setPoints(j6.getInt("points"));
@@ -638,7 +639,7 @@ class ExamParser {
                         } catch (JSONException rr) {
                             res.setText("");
                         }
-                        res.setStatus(j6.getInt("status"));
+                        res.setMode(j6.getInt("status"));
 
                         res.setRealStatus(j6.getInt("realstatus"));
                         res.setPoints(j6.getInt("points"));
@@ -720,7 +721,7 @@ class ExamParser {
                             else if (j6.getString("youranswer").equalsIgnoreCase("false"))
                                 response.insertSelection(1, 0);
                         }
-                        response.setStatus(j6.getInt("status"));
+                        response.setMode(j6.getInt("status"));
 
                         response.setRealStatus(j6.getInt("realstatus"));
                         response.setPoints(j6.getInt("points"));
@@ -801,7 +802,7 @@ class ExamParser {
                         j6 = item.getJSONObject("attempt");
                         TrueFalseResponse response = new TrueFalseResponse();
                         response.insertSelection(j6.getInt("youranswer"), 0);
-                        response.setStatus(j6.getInt("status"));
+                        response.setMode(j6.getInt("status"));
                         response.setRealStatus(j6.getInt("realstatus"));
                         response.setPoints(j6.getInt("points"));
                         response.setSpendTime(j6.getInt("spendTime"));

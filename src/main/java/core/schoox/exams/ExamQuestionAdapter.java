@@ -82,9 +82,9 @@ public class ExamQuestionAdapter extends ArrayAdapter<ExamItem> {
             fragment.setArguments( args );
             // These calls open a fragment transaction that puts the photo page into the fragment
             // container and commits it.
-            FragmentTransaction ft = activity.getSupportFragmentManager().b();
-            ft.b( ViewIds.fragmentContainer, fragment );
-            ft.h();
+            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+            ft.add( ViewIds.fragmentContainer, fragment );
+            ft.commit();
          }
       };
 
@@ -189,7 +189,7 @@ public class ExamQuestionAdapter extends ArrayAdapter<ExamItem> {
       SchooxUtils.setHtmlTextLinked( viewHolder.questionText, item.getText() );
       // The letter shown follows the display position, so after a shuffle it differs from the
       // original index.
-      viewHolder.numberLabel.setText( Activity_ExamView.getChoiceLabel( position ) );
+      viewHolder.numberLabel.setText( Activity_ExamView.indexToLabel( position ) );
       if( item.getLabel() != null ) {
          viewHolder.audioIcon.setVisibility( View.VISIBLE );
       }

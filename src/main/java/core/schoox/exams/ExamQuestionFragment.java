@@ -24,8 +24,8 @@ import core.schoox.Colors;
 import core.schoox.Drawables;
 import core.schoox.Ids;
 import core.schoox.Layouts;
-import core.schoox.VideoDialog;
-import core.schoox.utils.AppUtils;
+import core.schoox.IntroVideoDialog;
+import core.schoox.utils.SchooxUtils;
 
 /**
  * Lays out a fill-in-the-blank question as rows of single-word labels and inline answer fields,
@@ -58,7 +58,7 @@ public class ExamQuestionFragment extends Fragment {
     private View.OnClickListener videoClickListener = new View.OnClickListener() {
 
         public void onClick(View v) {
-            VideoDialog.newInstance((String) v.getTag(), AppUtils.localize("video"), true).show(getActivity().getSupportFragmentManager(), String.valueOf(System.currentTimeMillis()));
+            IntroVideoDialog.newInstance((String) v.getTag(), SchooxUtils.translate("video"), true).show(getActivity().getSupportFragmentManager(), String.valueOf(System.currentTimeMillis()));
         }
     };
 
@@ -93,12 +93,12 @@ public class ExamQuestionFragment extends Fragment {
         defaultDisplay.getSize(point);
         // Usable width is the screen width minus 22dp of margin, and a further 330dp when a side
         // panel is on screen.
-        this.availableWidth = point.x - AppUtils.dpToPx(getActivity(), 22);
+        this.availableWidth = point.x - SchooxUtils.dpToPxForContext(getActivity(), 22);
         if (getActivity().findViewById(Ids.side_panel) != null) {
-            this.availableWidth -= AppUtils.dpToPx(getActivity(), 330);
+            this.availableWidth -= SchooxUtils.dpToPxForContext(getActivity(), 330);
         }
         Paint paint = createTextLabel().getPaint();
-        paint.setTextSize((float) AppUtils.dpToPx(getActivity(), 15));
+        paint.setTextSize((float) SchooxUtils.dpToPxForContext(getActivity(), 15));
         // Grows the count one character at a time until a prefix of the sample string is wider
         // than the row, or until 457 is passed. The result is the per-line budget used for
         // wrapping.
@@ -211,7 +211,7 @@ public class ExamQuestionFragment extends Fragment {
                         try {
                             setupAnswerField(createAnswerField, multiSelectResponse.getSelections()[createAnswerField.getId()]);
                         } catch (Exception e) {
-                            AppUtils.logException(e);
+                            SchooxUtils.logError(e);
                             setupAnswerField(createAnswerField, "");
                         }
                         // Writes the field's initial text back into the selections, so every blank
@@ -279,7 +279,7 @@ public class ExamQuestionFragment extends Fragment {
 
     private EditText createAnswerField() {
         EditText editText = new EditText(getActivity());
-        editText.setPadding(AppUtils.dpToPx(getActivity(), 4), 0, AppUtils.dpToPx(getActivity(), 4), 0);
+        editText.setPadding(SchooxUtils.dpToPxForContext(getActivity(), 4), 0, SchooxUtils.dpToPxForContext(getActivity(), 4), 0);
         editText.setGravity(16);
         editText.setLines(1);
         editText.setMaxLines(1);
@@ -385,9 +385,9 @@ public class ExamQuestionFragment extends Fragment {
         TextView textView = (TextView) inflate.findViewById(Ids.question_number);
         textView.setText(String.valueOf(this.examActivity.getCurrentIndex() + 1));
         TextView textView2 = (TextView) inflate.findViewById(Ids.question_text);
-        AppUtils.setFormattedText(textView2, this.currentQuestion.getText());
+        SchooxUtils.setFormattedText(textView2, this.currentQuestion.getText());
         TextView textView3 = (TextView) inflate.findViewById(Ids.answers_label);
-        textView3.setText(AppUtils.localize("Answers"));
+        textView3.setText(SchooxUtils.translate("Answers"));
         textView3.setTypeface(textView3.getTypeface(), 1);
         ImageView imageView = (ImageView) inflate.findViewById(Ids.help_button);
         if (this.currentQuestion.getHint() != null) {

@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment;
 
 import core.schoox.Ids;
 import core.schoox.Layouts;
-import core.schoox.VideoDialog;
-import core.schoox.utils.AppUtils;
+import core.schoox.IntroVideoDialog;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class ExamQuestionListFragment extends Fragment {
     private View.OnClickListener videoClickListener = new View.OnClickListener() {
 
         public void onClick(View v) {
-            VideoDialog.newInstance((String) v.getTag(), AppUtils.localize("video"), true).show(getActivity().getSupportFragmentManager(), String.valueOf(System.currentTimeMillis()));
+            IntroVideoDialog.newInstance((String) v.getTag(), SchooxUtils.translate("video"), true).show(getActivity().getSupportFragmentManager(), String.valueOf(System.currentTimeMillis()));
         }
     };
 
@@ -88,11 +88,11 @@ public class ExamQuestionListFragment extends Fragment {
         expandableListView.setAdapter(new ExpandableChoiceAdapter(this.examActivity.getApplicationContext(), this, this.question.getAnswers(), expandableListView));
         ((TextView) inflate2.findViewById(Ids.question_number)).setText(String.valueOf(this.examActivity.getCurrentIndex() + 1));
         TextView textView = (TextView) inflate2.findViewById(Ids.question_text);
-        textView.setTypeface(AppUtils.defaultTypeface);
-        AppUtils.setFormattedText(textView, this.question.getText());
+        textView.setTypeface(SchooxUtils.typeface);
+        SchooxUtils.setFormattedText(textView, this.question.getText());
         TextView textView2 = (TextView) inflate2.findViewById(Ids.answers_label);
-        textView2.setText(AppUtils.localize("Answers"));
-        textView2.setTypeface(AppUtils.defaultTypeface, 1);
+        textView2.setText(SchooxUtils.translate("Answers"));
+        textView2.setTypeface(SchooxUtils.typeface, 1);
         ImageView imageView = (ImageView) inflate2.findViewById(Ids.help_button);
         if (this.question.getHint() != null) {
             imageView.setVisibility(0);
@@ -123,14 +123,14 @@ public class ExamQuestionListFragment extends Fragment {
                 if (ExamQuestionListFragment.this.attempt == null) {
                     ExamQuestionListFragment.this.attempt = new TrueFalseResponse();
                 }
-                ExpandableChoiceAdapter.ChoiceHolder choiceHolder = (ExpandableChoiceAdapter.ChoiceHolder) view.getTag();
+                ExpandableChoiceAdapter.ChildViewHolder choiceHolder = (ExpandableChoiceAdapter.ChildViewHolder) view.getTag();
                 ArrayList<Integer> arrayList;
                 try {
                     arrayList = ExamQuestionListFragment.this.attempt.getSelectedIndices();
                 } catch (NullPointerException e) {
                     arrayList = new ArrayList<>();
                 }
-                int choiceIndex = choiceHolder.choiceIndex;
+                int choiceIndex = choiceHolder.optionIndex;
                 // A choice already placed elsewhere is replaced by -1 at its old slot, so it
                 // appears at most once and the positions of other slots do not shift.
                 if (arrayList.contains(Integer.valueOf(choiceIndex))) {

@@ -69,8 +69,8 @@ public class ExamResultFragment extends CategoryFragment {
         textScore.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
 
         // Score shown and compared is the raw score plus extra points, out of total points.
-        int totalScore = examActivity.getExam().getProgress().getTotalPoints();
-        int score = examActivity.getExam().getProgress().getScore() + examActivity.getExam().getProgress().getExtraPoints();
+        int totalScore = examActivity.getExam().getSection().getTotalPoints();
+        int score = examActivity.getExam().getSection().getScore() + examActivity.getExam().getSection().getExtraPoints();
         {
             // Percentage is floored, e.g. 7 of 9 points gives 77.77 and shows 77%. A zero total
             // gives infinity or NaN here; a zero score still shows 0% via the check below.
@@ -105,7 +105,7 @@ public class ExamResultFragment extends CategoryFragment {
 
         TextView textPass = (TextView) rootView.findViewById(ViewIds.passing_score_value);
         textPass.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
-        textPass.setText(examActivity.getExam().getProgress().getPassingPercentage() + "%");
+        textPass.setText(examActivity.getExam().getSection().getPassingPercentage() + "%");
 
         TextView textPoints = (TextView) rootView.findViewById(ViewIds.your_points);
         textPoints.setTypeface(SchooxUtils.typeface);
@@ -114,7 +114,7 @@ public class ExamResultFragment extends CategoryFragment {
         TextView textPointsPass = (TextView) rootView.findViewById(ViewIds.passing_points);
         textPointsPass.setTypeface(SchooxUtils.typeface);
         // Passing points round up, e.g. a 70% pass mark on 9 points needs 6.3, so 7 points.
-        Double pointsPass = Math.ceil((float) (examActivity.getExam().getProgress().getPassingPercentage() / 100.00 * totalScore));
+        Double pointsPass = Math.ceil((float) (examActivity.getExam().getSection().getPassingPercentage() / 100.00 * totalScore));
         textPointsPass.setText(String.format(SchooxUtils.translate("(%1$d points)"), pointsPass.intValue()));
 
         TextView textResult = (TextView) rootView.findViewById(ViewIds.message_text);
@@ -128,13 +128,13 @@ public class ExamResultFragment extends CategoryFragment {
             // pass
             SchooxUtils.setHtmlTextLinked(textResult, examActivity.getExam().getPassMessage());
             imageResult.setImageResource(DrawableIds.exam_passed);
-            examActivity.getExam().getProgress().setPassed(true);
+            examActivity.getExam().getSection().setPassed(true);
             textScore.setTextColor(getResources().getColor(ColorIds.pass_color));
         } else {
             // failed
             SchooxUtils.setHtmlTextLinked(textResult, examActivity.getExam().getFailMessage());
             imageResult.setImageResource(DrawableIds.exam_failed);
-            examActivity.getExam().getProgress().setPassed(false);
+            examActivity.getExam().getSection().setPassed(false);
             textScore.setTextColor(getResources().getColor(ColorIds.fail_color));
         }
 
@@ -195,12 +195,12 @@ public class ExamResultFragment extends CategoryFragment {
         Map<String, String> videoLogData = new HashMap<String, String>();
         try {
 
-            exam.put("score", examActivity.getExam().getProgress().getScore());
-            exam.put("last", examActivity.getExam().getProgress().getLast());
+            exam.put("score", examActivity.getExam().getSection().getScore());
+            exam.put("last", examActivity.getExam().getSection().getLast());
             // "max" is the index of the last question, so the question list must not be empty
             // here.
             exam.put("max", (examActivity.getExam().getQuestions().get(examActivity.getExam().getQuestions().size() - 1)).getIndex());
-            exam.put("progress", (examActivity.getExam().getProgress().isPassed() == true) ? "pass" : "fail");
+            exam.put("progress", (examActivity.getExam().getSection().isPassed() == true) ? "pass" : "fail");
 
             /*TimeCount*/
             Calendar mcalendar = new GregorianCalendar(TimeZone.getTimeZone("GMT"));

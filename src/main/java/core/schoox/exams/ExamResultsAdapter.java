@@ -30,7 +30,7 @@ public class ExamResultsAdapter extends RecyclerView.Adapter<ExamResultsAdapter.
 
     // region Fields
     private Context context;
-    private ExamQuestion resultModel;
+    private BaseQuestion resultModel;
     private OnAnswerActionListener callback;
 
     private boolean hasNoAttempt = false;
@@ -72,7 +72,7 @@ public class ExamResultsAdapter extends RecyclerView.Adapter<ExamResultsAdapter.
     // endregion
 
     // region Constructor
-    public ExamResultsAdapter(Context context, ExamQuestion resultModel,
+    public ExamResultsAdapter(Context context, BaseQuestion resultModel,
                               OnAnswerActionListener callback) {
         this.context = context;
         this.resultModel = resultModel;

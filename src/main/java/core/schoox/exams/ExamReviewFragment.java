@@ -11,15 +11,15 @@ import android.widget.TextView;
 
 import core.schoox.Ids;
 import core.schoox.Layouts;
-import core.schoox.VideoDialog;
-import core.schoox.utils.AppUtils;
+import core.schoox.IntroVideoDialog;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 
 /**
  * Choice question screen that reuses the true/false question and response types and shows them in
  * a plain ListView.
  */
-public class ExamReviewFragment extends androidx.fragment.app.q {
+public class ExamReviewFragment extends androidx.fragment.app.ListFragment {
     private TrueFalseResponse attempt;
     private Activity_ExamView examActivity;
     private TrueFalseQuestion question;
@@ -28,7 +28,7 @@ public class ExamReviewFragment extends androidx.fragment.app.q {
     private View.OnClickListener videoClickListener = new View.OnClickListener() {
 
         public void onClick(View v) {
-            VideoDialog.newInstance((String) v.getTag(), AppUtils.localize("video"), true).show(getActivity().getSupportFragmentManager(), String.valueOf(System.currentTimeMillis()));
+            IntroVideoDialog.newInstance((String) v.getTag(), SchooxUtils.translate("video"), true).show(getActivity().getSupportFragmentManager(), String.valueOf(System.currentTimeMillis()));
         }
     };
 
@@ -36,11 +36,11 @@ public class ExamReviewFragment extends androidx.fragment.app.q {
         View inflate = layoutInflater.inflate(Layouts.choice_question_header, null);
         ((TextView) inflate.findViewById(Ids.question_number)).setText(String.valueOf(this.examActivity.getCurrentIndex() + 1));
         TextView textView = (TextView) inflate.findViewById(Ids.question_text);
-        textView.setTypeface(AppUtils.defaultTypeface);
-        AppUtils.setFormattedText(textView, this.question.getText());
+        textView.setTypeface(SchooxUtils.typeface);
+        SchooxUtils.setFormattedText(textView, this.question.getText());
         TextView textView2 = (TextView) inflate.findViewById(Ids.answers_label);
-        textView2.setText(AppUtils.localize("Answers"));
-        textView2.setTypeface(AppUtils.defaultTypeface, 1);
+        textView2.setText(SchooxUtils.translate("Answers"));
+        textView2.setTypeface(SchooxUtils.typeface, 1);
         ImageView imageView = (ImageView) inflate.findViewById(Ids.help_button);
         if (this.question.getHint() != null) {
             imageView.setVisibility(0);

@@ -1,8 +1,8 @@
 package core.schoox.exams;
 
 /**
- * Receives the raw JSON response and whether the request succeeded.
+ * Receives the raw JSON response of a start request and whether it resumed an attempt.
  */
 interface ExamStartCallback {
-    void onResult(String json, boolean succeeded);
+    void onExamStartResponse(String response, boolean resume);
 }

@@ -404,9 +404,9 @@ public class ExpandableChoiceAdapter extends BaseExpandableListAdapter implement
             }
             frag.setArguments(b);
 
-            androidx.fragment.app.l trans = fragment.getActivity().getSupportFragmentManager().b();
-            trans.b(ViewIds.fragment_container, frag);
-            trans.h();
+            androidx.fragment.app.FragmentTransaction trans = fragment.getActivity().getSupportFragmentManager().beginTransaction();
+            trans.add(ViewIds.fragment_container, frag);
+            trans.commit();
 
         }
     };

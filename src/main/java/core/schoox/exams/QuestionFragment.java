@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import core.schoox.ColorIds;
 import core.schoox.DrawableIds;
 import core.schoox.LayoutIds;
-import core.schoox.VideoDialogFragment;
+import core.schoox.IntroVideoDialog;
 import core.schoox.ViewIds;
 import core.schoox.quick_tour.PhotoPageFragment;
 import core.schoox.utils.SchooxUtils;
@@ -413,26 +413,26 @@ public class QuestionFragment extends Fragment implements ExamResultsAdapter.OnA
 			int status = question.getResponse().getStatus();
 			if (status == 1) {
 				numberText.setBackgroundResource(DrawableIds.numberCorrectBackground);
-				numberText.setTextColor(ContextCompat.d(getActivity(), ColorIds.statusCorrectText));
+				numberText.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.statusCorrectText));
 				statusIcon.setImageResource(DrawableIds.iconCorrect);
 			}
 
 			else if (status == 2) {
 				numberText.setBackgroundResource(DrawableIds.numberWrongBackground);
-				numberText.setTextColor(ContextCompat.d(getActivity(), ColorIds.statusWrongText));
+				numberText.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.statusWrongText));
 				statusIcon.setImageResource(DrawableIds.iconWrong);
 			}
 
 			else {
 				numberText.setBackgroundResource(DrawableIds.numberUnansweredBackground);
-				numberText.setTextColor(ContextCompat.d(getActivity(), ColorIds.statusUnansweredText));
+				numberText.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.statusUnansweredText));
 				statusIcon.setImageResource(DrawableIds.iconUnanswered);
 			}
 		}
 
 		else {
 			numberText.setBackgroundResource(DrawableIds.numberUnansweredBackground);
-			numberText.setTextColor(ContextCompat.d(getActivity(), ColorIds.statusUnansweredText));
+			numberText.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.statusUnansweredText));
 			statusIcon.setImageResource(DrawableIds.iconUnanswered);
 		}
 
@@ -596,7 +596,7 @@ public class QuestionFragment extends Fragment implements ExamResultsAdapter.OnA
 	@Override
 	public void onDownloadClick(String url) {
 		// The current time is the tag, so each dialog shown gets a distinct fragment tag.
-		VideoDialogFragment.newInstance(url, SchooxUtils.translate("video")
+		IntroVideoDialog.newInstance(url, SchooxUtils.translate("video")
 			, true).show(host.getActivity().getSupportFragmentManager(), String.valueOf(System.currentTimeMillis()));
 	}
 
@@ -643,8 +643,8 @@ public class QuestionFragment extends Fragment implements ExamResultsAdapter.OnA
 			bnd.putString("url", filename);
 		}
 		k.setArguments(bnd);
-		FragmentTransaction tr = host.getActivity().getSupportFragmentManager().b();
-		tr.b(ViewIds.fragmentContainer, k);
-		tr.h();
+		FragmentTransaction tr = host.getActivity().getSupportFragmentManager().beginTransaction();
+		tr.add(ViewIds.fragmentContainer, k);
+		tr.commit();
 	}
 }

@@ -11,6 +11,11 @@ public abstract class QuestionState implements Serializable, Cloneable {
     private int penalty;
     private int score;
     private int status;
+    /**
+     * The state the question list shows for the question (the server's "status"); status holds
+     * the answer's real state (the server's "realstatus").
+     */
+    private int mode;
 
     public QuestionState() {
         this.duration = 0;
@@ -55,5 +60,35 @@ public abstract class QuestionState implements Serializable, Cloneable {
 
     public void setScore(int i) {
         this.score = i;
+    }
+
+    public int getStatusCode() {
+        return this.mode;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public void setRealStatus(int status) {
+        this.status = status;
+    }
+
+    /** Seconds spent on the question. */
+    public int getSpendTime() {
+        return this.duration;
+    }
+
+    public void setSpendTime(int seconds) {
+        this.duration = seconds;
+    }
+
+    /** Points the answer earned. */
+    public int getPoints() {
+        return this.score;
+    }
+
+    public void setPoints(int points) {
+        this.score = points;
     }
 }

@@ -61,7 +61,7 @@ public class RestoreAttemptTask extends AsyncTask< String, String, String > {
          obj.put( "userId", userId );
       }
       catch( JSONException e ) {
-         SchooxUtils.logException( e );
+         SchooxUtils.logError( e );
       }
 
       return obj;

@@ -69,6 +69,15 @@ public class FilterGroup implements Serializable {
         this.name = name;
     }
 
+    // A group built on the client: its key is the attribute it sets, its title the name shown
+    public void setKey(String key) {
+        this.id = key;
+    }
+
+    public void setTitle(String title) {
+        this.name = title;
+    }
+
     public boolean isRefresh() {
         return refresh;
     }
@@ -127,5 +136,7 @@ public class FilterGroup implements Serializable {
         return selectedOptions;
     }
 
-
+    public static ArrayList<FilterOption> getSelectedOptions(HashMap<String, String> filterAttributes, ArrayList<FilterGroup> filterGroups) {
+        return buildSelectedOptions(filterAttributes, filterGroups);
+    }
 }

@@ -17,6 +17,8 @@ public class FilterOption implements Serializable {
     private String subTypeId = "";
     private String type;
     private boolean bold;
+    private String field;
+    private String description;
     public int position = -1;
 
 
@@ -89,5 +91,36 @@ public class FilterOption implements Serializable {
 
     public void setType(String type) {
         this.type = type;
+    }
+
+    // A sort option built on the client: its key is the id sent as "sortBy", its title the name
+    // shown on its label, and its value the direction ("ASC"/"DESC") sent as "sort".
+    public void setKey(String key) {
+        this.id = key;
+    }
+
+    public void setTitle(String title) {
+        this.name = title;
+    }
+
+    public void setValue(String value) {
+        this.order = value;
+    }
+
+    public void setField(String field) {
+        this.field = field;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    // A sort chip: the sorted field and its direction
+    public void setFilterId(String filterId) {
+        this.id = filterId;
+    }
+
+    public void setOrientation(String orientation) {
+        this.order = orientation;
     }
 }

@@ -185,4 +185,21 @@ public class FiltersResponse implements Serializable {
     public void setValues(SearchFilter values) {
         this.values = values;
     }
+
+    public SearchFilter getSearchFilter() {
+        return values;
+    }
+
+    public void setSearchFilter(SearchFilter searchFilter) {
+        this.values = searchFilter;
+    }
+
+    public ArrayList<FilterGroup> getFilterGroups() {
+        return filters;
+    }
+
+    // The organisation filters (type, above unit, unit, job) are offered on this screen
+    public boolean hasOrganizeFilters() {
+        return organizational;
+    }
 }

@@ -52,6 +52,10 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelHolder>
         notifyDataSetChanged();
     }
 
+    public void setLabels(List<FilterOption> labels) {
+        setItems(labels);
+    }
+
     @Override
     public int getItemCount() {
         return items.size();

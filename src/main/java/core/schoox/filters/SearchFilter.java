@@ -383,4 +383,111 @@ public class SearchFilter implements Serializable {
     public void setSAboveUnitValue(String sAboveUnitValue) {
         this.sAboveUnitValue = sAboveUnitValue;
     }
+
+    // The organisation filter of the screen: type, above unit, unit and job codes with their titles
+    public String getOrgFilterTypeId() {
+        return sType;
+    }
+
+    public String getOrgFilterAboveUnitId() {
+        return sAboveUnit;
+    }
+
+    public String getOrgFilterUnitId() {
+        return sUnit;
+    }
+
+    public String getOrgFilterJobId() {
+        return sJob;
+    }
+
+    public void setOrgFilterTypeId(String id) {
+        setSType(id);
+    }
+
+    public void setOrgFilterAboveUnitId(String id) {
+        setSAboveUnit(id);
+    }
+
+    public void setOrgFilterUnitId(String id) {
+        setSUnit(id);
+    }
+
+    public void setOrgFilterJobId(String id) {
+        setSJob(id);
+    }
+
+    public void setOrgFilterTypeTitle(String title) {
+        setSTypeValue(title);
+    }
+
+    public void setOrgFilterAboveUnitTitle(String title) {
+        setSAboveUnitValue(title);
+    }
+
+    public void setOrgFilterUnitTitle(String title) {
+        setSUnitValue(title);
+    }
+
+    public void setOrgFilterJobTitle(String title) {
+        setSJobValue(title);
+    }
+
+    public void setSTypeTitle(String title) {
+        setSTypeValue(title);
+    }
+
+    public void setSAboveUnitTitle(String title) {
+        setSAboveUnitValue(title);
+    }
+
+    public void setSUnitTitle(String title) {
+        setSUnitValue(title);
+    }
+
+    public void setSJobTitle(String title) {
+        setSJobValue(title);
+    }
+
+    /**
+     * Codes the response left empty count as unset: they become "0" with no title, so the
+     * all-"0" check reads them as no organisation filter.
+     */
+    public void initOrganizeFilters() {
+        if (StringUtils.isNullOrEmpty(sType)) {
+            sType = "0";
+            sTypeValue = "";
+        }
+        if (StringUtils.isNullOrEmpty(sAboveUnit)) {
+            sAboveUnit = "0";
+            sAboveUnitValue = "";
+        }
+        if (StringUtils.isNullOrEmpty(sUnit)) {
+            sUnit = "0";
+            sUnitValue = "";
+        }
+        if (StringUtils.isNullOrEmpty(sJob)) {
+            sJob = "0";
+            sJobValue = "";
+        }
+    }
+
+    // The state the sort dialog edits; the screen takes it back only when the dialog submits
+    public SearchFilter getSorting() {
+        return copy();
+    }
+
+    public void setCategoryId(int categoryId) {
+        setCategory(String.valueOf(categoryId));
+    }
+
+    // The chosen value of each filter group, keyed by group id, with "sortBy" and "sort"
+    public HashMap<String, String> getSelectedValues() {
+        return attributes;
+    }
+
+    // Adds the organisation filter labels and marks the filter icon when one is set
+    public void updateFilterIcon(ArrayList<FilterOption> optionsList, ImageView imgFilter) {
+        bindLabels(optionsList, imgFilter);
+    }
 }

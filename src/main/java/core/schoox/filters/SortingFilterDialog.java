@@ -208,13 +208,13 @@ public class SortingFilterDialog extends AppCompatDialogFragment implements Grou
                     // Starts as "All", which matches the first option added above.
                     state.getAttributes().put("priority", "false");
 
-                    adapter.l();
+                    adapter.notifyDataSetChanged();
                 } else if (filters.size() == 2 && !state.getAttributes().get(filters.get(0).getId()).equalsIgnoreCase("1")) {
                     // Assumes index 1 is the priority group added above; the size == 2 check is
                     // what relies on that.
                     filters.remove(1);
                     state.getAttributes().remove("priority");
-                    adapter.l();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -395,7 +395,7 @@ public class SortingFilterDialog extends AppCompatDialogFragment implements Grou
         });
 
         // o(...) and a() are builder calls on AlertDialog.Builder.
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleIds.dialogTheme).o(dialogView);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleIds.dialogTheme).setView(dialogView);
         dialogView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -413,7 +413,7 @@ public class SortingFilterDialog extends AppCompatDialogFragment implements Grou
             }
         });
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Transparent background so the full-screen layout, including its outside area, is what
         // the user sees.
@@ -439,7 +439,7 @@ public class SortingFilterDialog extends AppCompatDialogFragment implements Grou
     public void onResume() {
         super.onResume();
         if(recyclerView.getAdapter() != null)
-            recyclerView.getAdapter().l();
+            recyclerView.getAdapter().notifyDataSetChanged();
     }
 
     @Override

@@ -45,8 +45,8 @@ public class Activity_GlobalSearch extends SchooxActivity {
         // A new fragment is added on every onCreate, including after recreation.
         GlobalSearchFragment fragment = GlobalSearchFragment.newInstance(searchState);
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.r(ViewIds.fragment_container, fragment, "globalSearch");
-        fragmentTransaction.j();
+        fragmentTransaction.replace(ViewIds.fragment_container, fragment, "globalSearch");
+        fragmentTransaction.commitNow();
     }
 
     @Override

@@ -326,9 +326,9 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
                 // The default academy sends See All to the non-corporate screen, and every other
                 // academy goes to the courses screen.
                 if (session.isDefaultAcademy()) {
-                    bundle.putString("initialScreen", FeatureTarget.NON_CORP.screenKey);
+                    bundle.putString("initialScreen", FeatureTarget.NON_CORP.key);
                 } else {
-                    bundle.putString("initialScreen", FeatureTarget.COURSES.screenKey);
+                    bundle.putString("initialScreen", FeatureTarget.COURSES.key);
                 }
                 openHomeWithExtras(bundle);
             }
@@ -382,7 +382,7 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("initialScreen", FeatureTarget.CURRICULA.screenKey);
+                bundle.putString("initialScreen", FeatureTarget.CURRICULA.key);
                 openHomeWithExtras(bundle);
             }
         });
@@ -430,7 +430,7 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("initialScreen", FeatureTarget.CONTENT.screenKey);
+                bundle.putString("initialScreen", FeatureTarget.CONTENT.key);
                 // A synthetic category with id 0 and parent -1 is passed to the home screen
                 // alongside the content target.
                 Category allContent = new Category();
@@ -485,7 +485,7 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("initialScreen", FeatureTarget.EVENTS.screenKey);
+                bundle.putString("initialScreen", FeatureTarget.EVENTS.key);
                 openHomeWithExtras(bundle);
             }
         });
@@ -595,10 +595,10 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
                 Intent courseCardIntent = new Intent(this, Activity_CourseCard.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("courseId", (int) item.id);
-                bundle.putString("courseTitle", item.title);
-                bundle.putString("imageUrl", item.imageUrl);
-                bundle.putInt("progress", ((Course) item.data).getProgress());
-                bundle.putString("coupon", ((Course) item.data).getCouponCode());
+                bundle.putString("courseTitle", item.subtitle);
+                bundle.putString("imageUrl", item.title);
+                bundle.putInt("progress", ((Course) item.item).getProgress());
+                bundle.putString("coupon", ((Course) item.item).getCouponCode());
                 courseCardIntent.putExtras(bundle);
                 startActivity(courseCardIntent);
                 break;
@@ -608,20 +608,20 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
                 Bundle curriculumBundle = new Bundle();
                 // The curriculum id is a long narrowed to int, so values above Integer.MAX_VALUE
                 // would wrap.
-                curriculumBundle.putInt("id", Long.valueOf(((Curriculum) item.data).getId()).intValue());
-                curriculumBundle.putString("image", ((Curriculum) item.data).getImage());
-                curriculumBundle.putString("title", ((Curriculum) item.data).getTitle());
-                curriculumBundle.putString("category", ((Curriculum) item.data).getCategoryName());
-                curriculumBundle.putBoolean("enrolled", ((Curriculum) item.data).isEnrolled());
+                curriculumBundle.putInt("id", Long.valueOf(((Curriculum) item.item).getId()).intValue());
+                curriculumBundle.putString("image", ((Curriculum) item.item).getImage());
+                curriculumBundle.putString("title", ((Curriculum) item.item).getTitle());
+                curriculumBundle.putString("category", ((Curriculum) item.item).getCategoryName());
+                curriculumBundle.putBoolean("enrolled", ((Curriculum) item.item).isEnrolled());
                 // "available" is always the inverse of "enrolled".
-                curriculumBundle.putBoolean("available", !((Curriculum) item.data).isEnrolled());
+                curriculumBundle.putBoolean("available", !((Curriculum) item.item).isEnrolled());
                 curriculumCardIntent.putExtras(curriculumBundle);
                 startActivity(curriculumCardIntent);
                 break;
             case 2: // event
             case 3: // events bundle
                 logSearchClick(searchKey, eventResults.indexOf(item));
-                Event event = (Event) item.data;
+                Event event = (Event) item.item;
                 Intent eventCardIntent;
                 Bundle bundleData = new Bundle();
                 // A positive bundle id opens the bundle screen keyed by master_id. Otherwise the
@@ -643,7 +643,7 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
                 break;
             case 4: // content item
                 logSearchClick(searchKey, contentResults.indexOf(item));
-                ContentItem2 contentItem = (ContentItem2) item.data;
+                ContentItem2 contentItem = (ContentItem2) item.item;
                 Intent contentsCardIntent = new Intent(this, Activity_SingleContent.class);
                 contentsCardIntent.putExtra("id", contentItem.getItemId());
                 contentsCardIntent.putExtra("group_content", false);
@@ -728,7 +728,7 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
                 JSONArray coursesArray = data.optJSONArray("courses");
                 List<Course> courseList = coursesArray != null ? Course.parseList(coursesArray) : new ArrayList<>();
 
-                courseResults.addAll(SearchItem.fromCourses(courseList));
+                courseResults.addAll(SearchItem.fromEvents(courseList));
 
                 JSONArray curriculaArray = data.optJSONArray("curricula");
                 List<Curriculum> curriculumList = new ArrayList<>();
@@ -738,7 +738,7 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
                     }
                 }
 
-                curriculumResults.addAll(SearchItem.fromCurricula(curriculumList));
+                curriculumResults.addAll(SearchItem.fromCourses(curriculumList));
 
                 JSONArray contentItemsArray = data.optJSONArray("contentItems");
                 List<ContentItem2> contentItemsList = new ArrayList<>();
@@ -758,7 +758,7 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
                     }
                 }
 
-                eventResults.addAll(SearchItem.fromEvents(eventList));
+                eventResults.addAll(SearchItem.fromEventResults(eventList));
 
                 showResults();
 

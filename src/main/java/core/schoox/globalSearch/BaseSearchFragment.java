@@ -101,7 +101,7 @@ public class BaseSearchFragment extends CategoryFragment {
             @Override
             public int getSpanSize(int position) {
                 // The loading footer spans the whole row
-                if (adapter.isFooterShown() && position == adapter.h() - 1) {
+                if (adapter.isFooterShown() && position == adapter.getItemCount() - 1) {
                     return footerSpan;
                 }
                 return 1;
@@ -111,9 +111,9 @@ public class BaseSearchFragment extends CategoryFragment {
 
         int spacing = 1;
         GridSpacingDecoration decoration = new GridSpacingDecoration(INITIAL_SPAN, SchooxUtils.dpToPxForContext(c,spacing), true);
-        recyclerView.i(decoration);
+        recyclerView.addItemDecoration(decoration);
 
-        recyclerView.m(new RecyclerView.OnScrollListener(){
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -121,11 +121,11 @@ public class BaseSearchFragment extends CategoryFragment {
 
                 // A page is requested once the item count is within the threshold of the last
                 // visible item; the offset passed is the current item count.
-                int last = layoutManager.Z();
+                int last = layoutManager.getItemCount();
 
                 // The check runs on every scroll event, so subclasses must tolerate repeated calls
                 // with the same offset.
-                if (last <= layoutManager.c2() + getPreloadThreshold()) {
+                if (last <= layoutManager.findLastVisibleItemPosition() + getPreloadThreshold()) {
                     loadPage(last);
                 }
             }

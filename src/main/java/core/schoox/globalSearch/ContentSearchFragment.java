@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModelProviders;
 
 import core.schoox.DrawableIds;
 import core.schoox.StringIds;
@@ -21,7 +21,7 @@ import core.schoox.filters.FiltersLoadListener;
 import core.schoox.filters.FiltersResponse;
 import core.schoox.filters.FiltersSettingsTask;
 import core.schoox.filters.SearchFilter;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.RecentSearches;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class ContentSearchFragment extends BaseSearchFragment implements Filters
     }
 
     protected void showEmptyState(boolean empty) {
-        retryButton.setText((TextUtils.isEmpty(state.searchTerm)) ? AppUtils.translate("Please use the search field to find content in ") + getString(StringIds.app_name) : AppUtils.translate("No content to show"));
+        retryButton.setText((TextUtils.isEmpty(state.searchTerm)) ? SchooxUtils.translate("Please use the search field to find content in ") + getString(StringIds.app_name) : SchooxUtils.translate("No content to show"));
         retryButton.setVisibility(empty ? View.VISIBLE : View.INVISIBLE);
     }
 
@@ -105,7 +105,7 @@ public class ContentSearchFragment extends BaseSearchFragment implements Filters
                 task.execute(new String[0]);
                 // The spinner is started by hand because the search call waits for the filter
                 // callback.
-                viewModel.getLoading().l(true);
+                viewModel.getLoading().postValue(true);
             } else {
                 viewModel.search(state.groupId, state.scope, state.userId, page, state.searchTerm, session.getAttributes());
             }
@@ -119,9 +119,9 @@ public class ContentSearchFragment extends BaseSearchFragment implements Filters
         // terms up here
         termsContainer = view.findViewById(ViewIds.terms_container);
         termsTitle = view.findViewById(ViewIds.terms_title);
-        termsTitle.setTypeface(AppUtils.typeface);
+        termsTitle.setTypeface(SchooxUtils.typeface);
         termsLink = view.findViewById(ViewIds.terms_link);
-        termsLink.setTypeface(AppUtils.typeface, Typeface.BOLD);
+        termsLink.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
         termsLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,8 +134,8 @@ public class ContentSearchFragment extends BaseSearchFragment implements Filters
             }
         });
         Button termsAcceptBtn = view.findViewById(ViewIds.terms_accept_button);
-        termsAcceptBtn.setTypeface(AppUtils.typeface);
-        termsAcceptBtn.setText(AppUtils.translate("Accept"));
+        termsAcceptBtn.setTypeface(SchooxUtils.typeface);
+        termsAcceptBtn.setText(SchooxUtils.translate("Accept"));
         termsAcceptBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,28 +146,28 @@ public class ContentSearchFragment extends BaseSearchFragment implements Filters
 
         retryButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, DrawableIds.search_content_empty, 0, 0);
 
-        viewModel = y.c(this).a(SearchViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(SearchViewModel.class);
 
-        viewModel.getLoading().h(this, new androidx.lifecycle.q<Boolean>() {
+        viewModel.getLoading().observe(this, new androidx.lifecycle.Observer<Boolean>() {
             @Override
-            public void d(Boolean loading) {
+            public void onChanged(Boolean loading) {
                 if (loading == null) return;
                 progressBar.setVisibility(loading ? View.VISIBLE : View.INVISIBLE);
             }
         });
 
-        viewModel.getLoadingMore().h(this, new androidx.lifecycle.q<Boolean>() {
+        viewModel.getLoadingMore().observe(this, new androidx.lifecycle.Observer<Boolean>() {
             @Override
-            public void d(Boolean loading) {
+            public void onChanged(Boolean loading) {
                 if (loading == null) return;
                 adapter.setFooterShown(loading);
-                adapter.l();
+                adapter.notifyDataSetChanged();
             }
         });
 
-        viewModel.getNoResults().h(this, new androidx.lifecycle.q<Boolean>() {
+        viewModel.getNoResults().observe(this, new androidx.lifecycle.Observer<Boolean>() {
             @Override
-            public void d(Boolean noResults) {
+            public void onChanged(Boolean noResults) {
                 if (noResults == null) return;
                 // Empty state only when no earlier page added items.
                 showEmptyState(noResults && adapter.getItems().size() == 0);
@@ -175,18 +175,18 @@ public class ContentSearchFragment extends BaseSearchFragment implements Filters
         });
 
         // Both restricted results and failed accepts land here and show the network error.
-        viewModel.getRestricted().h(this, new androidx.lifecycle.q<Boolean>() {
+        viewModel.getRestricted().observe(this, new androidx.lifecycle.Observer<Boolean>() {
             @Override
-            public void d(Boolean error) {
+            public void onChanged(Boolean error) {
                 if (error != null && error) {
-                    AppUtils.showNetworkError(getSchooxActivity());
+                    SchooxUtils.showNetworkError(getSchooxActivity());
                 }
             }
         });
 
-        viewModel.getResults().h(this, new androidx.lifecycle.q<List<ContentItem2>>() {
+        viewModel.getResults().observe(this, new androidx.lifecycle.Observer<List<ContentItem2>>() {
             @Override
-            public void d(List<ContentItem2> results) {
+            public void onChanged(List<ContentItem2> results) {
                 if (results == null) return;
                 if (!results.isEmpty()) {
                     trackSearch(state.searchTerm, results.size());
@@ -199,17 +199,17 @@ public class ContentSearchFragment extends BaseSearchFragment implements Filters
 
         // A restriction message plus link opens the terms banner: a is the message, b_4 is the
         // link.
-        viewModel.getRestrictedInfo().h(this, new androidx.lifecycle.q<b.h.m.d_2<String, String>>() {
+        viewModel.getRestrictedInfo().observe(this, new androidx.lifecycle.Observer<androidx.core.util.Pair<String, String>>() {
             @Override
-            public void d(b.h.m.d_2<String, String> info) {
+            public void onChanged(androidx.core.util.Pair<String, String> info) {
                 if (info == null) return;
-                showTerms(true, info.a, info.b_4);
+                showTerms(true, info.first, info.second);
             }
         });
 
-        viewModel.getAcceptState().h(this, new androidx.lifecycle.q<Boolean>() {
+        viewModel.getAcceptState().observe(this, new androidx.lifecycle.Observer<Boolean>() {
             @Override
-            public void d(Boolean accept) {
+            public void onChanged(Boolean accept) {
                 if (accept == null) return;
                 // After acceptance the banner hides and the search restarts from page 0.
                 if (accept) {

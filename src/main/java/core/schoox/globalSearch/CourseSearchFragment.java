@@ -81,7 +81,7 @@ public class CourseSearchFragment extends BaseSearchFragment implements FiltersL
             // The loading indicator is switched on here because the actual search only starts in
             // onFiltersLoaded.
             new FiltersSettingsTask("search_courses", this, "", "").execute(new String[0]);
-            viewModel.getLoadingState().l(true);
+            viewModel.getLoadingState().postValue(true);
         }
         else {
             viewModel.search(state.groupId, true, offset, state.searchTerm, "0", state.scope == 0 ? 0 : state.scope, 0, "", "courses", searchSession.getAttributes(), "");
@@ -93,7 +93,7 @@ public class CourseSearchFragment extends BaseSearchFragment implements FiltersL
         retryButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, DrawableIds.W5, 0, 0);
 
         viewModel = ViewModelProviders.of(this).get(CourseSearchViewModel.class);
-        viewModel.getLoadingState().h(this, new Observer<Boolean>() {
+        viewModel.getLoadingState().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLoading) {
                 if (isLoading == null) {
@@ -102,17 +102,17 @@ public class CourseSearchFragment extends BaseSearchFragment implements FiltersL
                 progressBar.setVisibility(isLoading ? View.VISIBLE : View.INVISIBLE);
             }
         });
-        viewModel.getGroupLoadingState().h(this, new Observer<Boolean>() {
+        viewModel.getGroupLoadingState().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLoading) {
                 if (isLoading == null) {
                     return;
                 }
                 adapter.setFooterShown(isLoading);
-                adapter.l();
+                adapter.notifyDataSetChanged();
             }
         });
-        viewModel.getNoResultsState().h(this, new Observer<Boolean>() {
+        viewModel.getNoResultsState().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isEmpty) {
                 if (isEmpty == null) {
@@ -121,7 +121,7 @@ public class CourseSearchFragment extends BaseSearchFragment implements FiltersL
                 updateEmptyState(isEmpty);
             }
         });
-        viewModel.getErrorState().h(this, new Observer<Boolean>() {
+        viewModel.getErrorState().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isError) {
                 if (isError == null || !isError) {
@@ -130,7 +130,7 @@ public class CourseSearchFragment extends BaseSearchFragment implements FiltersL
                 SchooxUtils.showNetworkError(getSchooxActivity());
             }
         });
-        viewModel.getResults().h(this, new Observer<List<Course>>() {
+        viewModel.getResults().observe(this, new Observer<List<Course>>() {
             @Override
             public void onChanged(List<Course> courses) {
                 if (courses == null) {

@@ -78,7 +78,7 @@ public class CurriculumSearchFragment extends BaseSearchFragment implements Filt
             // The first-page indicator is switched on here because the actual search starts in
             // onFiltersLoaded.
             new FiltersSettingsTask("search_curricula", this, "", "").execute(new String[0]);
-            viewModel.getLoadingFirstPage().l(true);
+            viewModel.getLoadingFirstPage().postValue(true);
         }
         else {
             viewModel.loadPage(state.groupId, true, offset, state.searchTerm, 0, state.scope == 0 ? 0 : state.scope, 0, "", searchSession.getAttributes());
@@ -90,7 +90,7 @@ public class CurriculumSearchFragment extends BaseSearchFragment implements Filt
         retryButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, DrawableIds.X5, 0, 0);
 
         viewModel = ViewModelProviders.of(this).get(HomePageViewModel.class);
-        viewModel.getLoadingFirstPage().h(this, new Observer<Boolean>() {
+        viewModel.getLoadingFirstPage().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLoading) {
                 if (isLoading == null) {
@@ -99,17 +99,17 @@ public class CurriculumSearchFragment extends BaseSearchFragment implements Filt
                 progressBar.setVisibility(isLoading ? View.VISIBLE : View.INVISIBLE);
             }
         });
-        viewModel.getLoadingNextPage().h(this, new Observer<Boolean>() {
+        viewModel.getLoadingNextPage().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLoading) {
                 if (isLoading == null) {
                     return;
                 }
                 adapter.setFooterShown(isLoading);
-                adapter.l();
+                adapter.notifyDataSetChanged();
             }
         });
-        viewModel.getEmptyState().h(this, new Observer<Boolean>() {
+        viewModel.getEmptyState().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isEmpty) {
                 if (isEmpty == null) {
@@ -118,7 +118,7 @@ public class CurriculumSearchFragment extends BaseSearchFragment implements Filt
                 updateEmptyState(isEmpty);
             }
         });
-        viewModel.getShowError().h(this, new Observer<Boolean>() {
+        viewModel.getShowError().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isError) {
                 if (isError == null || !isError) {
@@ -127,7 +127,7 @@ public class CurriculumSearchFragment extends BaseSearchFragment implements Filt
                 SchooxUtils.showNetworkError(getSchooxActivity());
             }
         });
-        viewModel.getItems().h(this, new Observer<List<Curriculum>>() {
+        viewModel.getItems().observe(this, new Observer<List<Curriculum>>() {
             @Override
             public void onChanged(List<Curriculum> curricula) {
                 if (curricula == null) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModelProviders;
 
 import core.schoox.DrawableIds;
 import core.schoox.StringIds;
@@ -17,7 +17,7 @@ import core.schoox.filters.FiltersLoadListener;
 import core.schoox.filters.FiltersResponse;
 import core.schoox.filters.FiltersSettingsTask;
 import core.schoox.filters.SearchFilter;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.RecentSearches;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class EventSearchFragment extends BaseSearchFragment implements FiltersLo
      * set even when the button ends up hidden.
      */
     protected void showEmptyState(boolean empty) {
-        retryButton.setText((TextUtils.isEmpty(state.searchTerm)) ? AppUtils.translate("Please use the search field to find events in ") + getString(StringIds.app_name) : AppUtils.translate("No events to show"));
+        retryButton.setText((TextUtils.isEmpty(state.searchTerm)) ? SchooxUtils.translate("Please use the search field to find events in ") + getString(StringIds.app_name) : SchooxUtils.translate("No events to show"));
         retryButton.setVisibility(empty ? View.VISIBLE : View.INVISIBLE);
     }
 
@@ -94,7 +94,7 @@ public class EventSearchFragment extends BaseSearchFragment implements FiltersLo
                 // spinner is started here by hand.
                 FiltersSettingsTask task = new FiltersSettingsTask("search_events", this, "", "");
                 task.execute(new String[0]);
-                viewModel.getLoadingState().l(true);
+                viewModel.getLoadingState().postValue(true);
             } else {
                 boolean withoutComptency = state.scope==0;
                 // Later pages reuse the session filters loaded by the page 0 call.
@@ -110,28 +110,28 @@ public class EventSearchFragment extends BaseSearchFragment implements FiltersLo
         retryButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, DrawableIds.search_events_empty, 0, 0);
 
         // The view model is scoped to this fragment and is shared across configuration changes.
-        viewModel = y.c(this).a(EventsViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(EventsViewModel.class);
 
-        viewModel.getLoadingState().h(this, new androidx.lifecycle.q<Boolean>() {
+        viewModel.getLoadingState().observe(this, new androidx.lifecycle.Observer<Boolean>() {
             @Override
-            public void d(Boolean loading) {
+            public void onChanged(Boolean loading) {
                 if (loading == null) return;
                 progressBar.setVisibility(loading ? View.VISIBLE : View.INVISIBLE);
             }
         });
 
-        viewModel.getLoadingMoreState().h(this, new androidx.lifecycle.q<Boolean>() {
+        viewModel.getLoadingMoreState().observe(this, new androidx.lifecycle.Observer<Boolean>() {
             @Override
-            public void d(Boolean loading) {
+            public void onChanged(Boolean loading) {
                 if (loading == null) return;
                 adapter.setFooterShown(loading);
-                adapter.l();
+                adapter.notifyDataSetChanged();
             }
         });
 
-        viewModel.getEmptyState().h(this, new androidx.lifecycle.q<Boolean>() {
+        viewModel.getEmptyState().observe(this, new androidx.lifecycle.Observer<Boolean>() {
             @Override
-            public void d(Boolean empty) {
+            public void onChanged(Boolean empty) {
                 if (empty == null) return;
                 // The empty state shows only when the list is still empty, so an empty later page
                 // never hides earlier results.
@@ -139,18 +139,18 @@ public class EventSearchFragment extends BaseSearchFragment implements FiltersLo
             }
         });
 
-        viewModel.getErrorState().h(this, new androidx.lifecycle.q<Boolean>() {
+        viewModel.getErrorState().observe(this, new androidx.lifecycle.Observer<Boolean>() {
             @Override
-            public void d(Boolean error) {
+            public void onChanged(Boolean error) {
                 if (error != null && error) {
-                    AppUtils.showNetworkError(getSchooxActivity());
+                    SchooxUtils.showNetworkError(getSchooxActivity());
                 }
             }
         });
 
-        viewModel.getEvents().h(this, new androidx.lifecycle.q<List<Event>>() {
+        viewModel.getEvents().observe(this, new androidx.lifecycle.Observer<List<Event>>() {
             @Override
-            public void d(List<Event> events) {
+            public void onChanged(List<Event> events) {
                 // An empty page still runs addAll and setItems, but it is neither tracked nor
                 // added to recent searches.
                 if (events == null) return;

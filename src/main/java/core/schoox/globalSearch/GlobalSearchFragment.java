@@ -191,7 +191,7 @@ public class GlobalSearchFragment extends CategoryFragment implements ViewPager.
 
         pagerAdapter = new SearchPagerAdapter(getChildFragmentManager(), searchState.tabs);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
 
         tabLayout.setupWithViewPager(viewPager);
 
@@ -318,7 +318,7 @@ public class GlobalSearchFragment extends CategoryFragment implements ViewPager.
 
 
 
-    public static class SearchPagerAdapter extends androidx.fragment.app.k {
+    public static class SearchPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         final List<String> tabs;
         /**

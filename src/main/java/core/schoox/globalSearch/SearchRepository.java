@@ -3,12 +3,12 @@ package core.schoox.globalSearch;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.content_library.ContentItem2;
 import core.schoox.utils.ApiClient;
 import core.schoox.utils.Application_Schoox;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -25,14 +25,14 @@ import org.json.JSONObject;
 public class SearchRepository {
 
     public static LiveData<SearchResult> searchElements(long acadId, long specializationId, int page, String searchText, HashMap<String, String> filters) {
-        p<SearchResult> result = new p<>();
+        MutableLiveData<SearchResult> result = new MutableLiveData<>();
         SearchElementsTask task = new SearchElementsTask(acadId, specializationId, page, searchText, result, filters);
         task.execute(new String[0]);
         return result;
     }
 
-    public static p<Boolean> acceptTerms(long acadId) {
-        p<Boolean> result = new p<>();
+    public static MutableLiveData<Boolean> acceptTerms(long acadId) {
+        MutableLiveData<Boolean> result = new MutableLiveData<>();
         AcceptTermsTask task = new AcceptTermsTask(acadId, result);
         task.execute(new String[0]);
         return result;
@@ -58,16 +58,16 @@ public class SearchRepository {
 
     private static class AcceptTermsTask extends AsyncTask<String, String, String> {
         private long academyId;
-        private p<Boolean> result;
+        private MutableLiveData<Boolean> result;
 
-        public AcceptTermsTask(long academyId, p<Boolean> result) {
+        public AcceptTermsTask(long academyId, MutableLiveData<Boolean> result) {
             this.academyId = academyId;
             this.result = result;
         }
 
         @Override
         protected String doInBackground(String... params) {
-            String str = AppUtils.mobileApiUrl+ "academies/ajax/actions.php";
+            String str = SchooxUtils.mobileApiUrl+ "academies/ajax/actions.php";
 
             HashMap<String, String> param = new HashMap<String, String>();
             param.put("acadId", Long.toString(academyId));
@@ -84,12 +84,12 @@ public class SearchRepository {
             super.onPostExecute(json);
             try {
                 if (json != null) {
-                    result.l(true);
+                    result.postValue(true);
                 } else {
-                    result.l(false);
+                    result.postValue(false);
                 }
             } catch (Exception e) {
-                result.l(false);
+                result.postValue(false);
             }
         }
     }
@@ -100,13 +100,13 @@ public class SearchRepository {
         private long groupId;
         private int start;
         private String query;
-        private p<SearchResult> result;
+        private MutableLiveData<SearchResult> result;
         private HashMap<String, String> filters;
 
         /**
          * specializationId is kept as groupId and decides the group or academy query form.
          */
-        SearchElementsTask(long academyId, long specializationId, int start, String query, p<SearchResult> result, HashMap<String, String> filtres) {
+        SearchElementsTask(long academyId, long specializationId, int start, String query, MutableLiveData<SearchResult> result, HashMap<String, String> filtres) {
             this.academyId = academyId;
             this.groupId = specializationId;
             this.start = start;
@@ -120,8 +120,8 @@ public class SearchRepository {
             Application_Schoox app = Application_Schoox.getInstance();
 
             // A missing stored user id sends "0".
-            String str = AppUtils.mobileApiUrl+ "library/ajax/v2/get_elements.php?sub_type_id=0&type_id=0&user_id="
-                    + AppUtils.getAuthPrefs(app).getString("userid", "0") + "&start="+start+"&category_id=0";
+            String str = SchooxUtils.mobileApiUrl+ "library/ajax/v2/get_elements.php?sub_type_id=0&type_id=0&user_id="
+                    + SchooxUtils.getAuthPrefs(app).getString("userid", "0") + "&start="+start+"&category_id=0";
 
             // add query
             try {
@@ -129,7 +129,7 @@ public class SearchRepository {
                 // query.
                 str += "&q=" + URLEncoder.encode(query, "UTF-8");
             } catch (UnsupportedEncodingException e) {
-                AppUtils.logError(e);
+                SchooxUtils.logError(e);
             }
 
             // A positive group id searches that group. Otherwise acad_id is sent, empty when it is
@@ -167,18 +167,18 @@ public class SearchRepository {
                 // A null or malformed response throws and is reported as restricted=true, the
                 // failure state.
                 JSONObject js = new JSONObject(json);
-                ArrayList<ContentItem2> results = AppUtils.getApiHelper(app).parseContentItems(js);
+                ArrayList<ContentItem2> results = SchooxUtils.getApiHelper(app).parseContentItems(js);
                 // A "restrict" object wins over any parsed items.
                 if (js.has("restrict")) {
-                    result.l(new SearchResult(null, false, js.optJSONObject("restrict").optString("message"), js.optJSONObject("restrict").optString("link")));
+                    result.postValue(new SearchResult(null, false, js.optJSONObject("restrict").optString("message"), js.optJSONObject("restrict").optString("link")));
                 } else if (results != null) {
-                    result.l(new SearchResult(results, false, null, null));
+                    result.postValue(new SearchResult(results, false, null, null));
                 } else {
-                    result.l(new SearchResult(null, true, null, null));
+                    result.postValue(new SearchResult(null, true, null, null));
                 }
             } catch (Exception e) {
-                AppUtils.logError(e);
-                result.l(new SearchResult(null, true, null, null));
+                SchooxUtils.logError(e);
+                result.postValue(new SearchResult(null, true, null, null));
             }
         }
     }

@@ -142,7 +142,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             Context context = itemView.getContext();
             // The item's title field holds the image URL and its subtitle holds the displayed
             // text.
-            Picasso.with(context).load(item.title).into(imageView);
+            Picasso.get().load(item.title).into(imageView);
             titleView.setText(item.subtitle);
             // Uses a smaller font when the title wraps to 3 lines. The line count may not be known
             // yet on the first bind.

@@ -4,9 +4,9 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.n;
-import androidx.lifecycle.p;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 
 import core.schoox.content_library.ContentItem2;
 
@@ -18,42 +18,42 @@ import java.util.List;
  * Drives the content search. Only one request is in flight at a time, and paging stops after the
  * first empty page.
  */
-public class SearchViewModel extends androidx.lifecycle.a_2 {
+public class SearchViewModel extends androidx.lifecycle.AndroidViewModel {
 
     private boolean firstPage = true;
     private boolean searching = false;
 
-    private final p<Boolean> showLoading = new p<>();
-    private final p<Boolean> showLoadingMore = new p<>();
-    private final p<Boolean> showNoResults = new p<>();
-    private final p<Boolean> showRestricted = new p<>();
-    private final p<b.h.m.d_2<String, String>> restrictedInfo = new p<>();
-    private final n<List<ContentItem2>> resultsLive = new n<>();
+    private final MutableLiveData<Boolean> showLoading = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> showLoadingMore = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> showNoResults = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> showRestricted = new MutableLiveData<>();
+    private final MutableLiveData<androidx.core.util.Pair<String, String>> restrictedInfo = new MutableLiveData<>();
+    private final MediatorLiveData<List<ContentItem2>> resultsLive = new MediatorLiveData<>();
 
-    private final p<SearchParams> searchRequests = new p<>();
-    private final p<SearchParams> acceptRequests = new p<>();
+    private final MutableLiveData<SearchParams> searchRequests = new MutableLiveData<>();
+    private final MutableLiveData<SearchParams> acceptRequests = new MutableLiveData<>();
 
     /**
      * Each new search request replaces the previous source. Page 0 shows the main spinner and
      * later pages the footer spinner.
      */
-    private LiveData<List<ContentItem2>> resultsSource = v.b(searchRequests, new b.b.a.c.a_2<SearchParams, LiveData<List<ContentItem2>>>() {
+    private LiveData<List<ContentItem2>> resultsSource = Transformations.switchMap(searchRequests, new androidx.arch.core.util.Function<SearchParams, LiveData<List<ContentItem2>>>() {
         @Override
         public LiveData<List<ContentItem2>> apply(SearchParams input) {
             // academyId is read but not used; the search call receives categoryId and groupId.
             long academyId = input.academyId;
-            showLoading.l(input.start == 0);
-            showLoadingMore.l(input.start > 0);
-            showNoResults.l(false);
+            showLoading.postValue(input.start == 0);
+            showLoadingMore.postValue(input.start > 0);
+            showNoResults.postValue(false);
 
-            return v.a(SearchRepository.searchElements(input.categoryId, input.groupId, input.start, input.query, input.filters), new b.b.a.c.a_2<SearchRepository.SearchResult, List<ContentItem2>>() {
+            return Transformations.map(SearchRepository.searchElements(input.categoryId, input.groupId, input.start, input.query, input.filters), new androidx.arch.core.util.Function<SearchRepository.SearchResult, List<ContentItem2>>() {
                 @Override
                 public List<ContentItem2> apply(SearchRepository.SearchResult result) {
                     // A restriction message yields null, so no results or empty state are posted.
                     // Failure flags restricted and yields an empty list.
                     if (result != null && !result.restricted) {
                         if (!TextUtils.isEmpty(result.restrictMessage)) {
-                            restrictedInfo.l(new b.h.m.d_2<String, String>(result.restrictMessage, result.restrictLink));
+                            restrictedInfo.postValue(new androidx.core.util.Pair<String, String>(result.restrictMessage, result.restrictLink));
                             return null;
                         } else {
                             // An empty page clears firstPage, which blocks further paging until a
@@ -62,7 +62,7 @@ public class SearchViewModel extends androidx.lifecycle.a_2 {
                             return result.results;
                         }
                     } else {
-                        showRestricted.l(true);
+                        showRestricted.postValue(true);
                     }
                     return new ArrayList<>();
                 }
@@ -77,26 +77,26 @@ public class SearchViewModel extends androidx.lifecycle.a_2 {
         super(application);
         // Every source emission ends the in-flight search and clears both spinners. No results is
         // flagged only for a non-null empty list.
-        resultsLive.o(resultsSource, new androidx.lifecycle.q<List<ContentItem2>>() {
+        resultsLive.addSource(resultsSource, new androidx.lifecycle.Observer<List<ContentItem2>>() {
             @Override
-            public void d(List<ContentItem2> arr) {
-                resultsLive.l(arr);
+            public void onChanged(List<ContentItem2> arr) {
+                resultsLive.postValue(arr);
                 searching = false;
-                showLoading.l(false);
-                showLoadingMore.l(false);
-                showNoResults.l(arr != null && arr.isEmpty());
+                showLoading.postValue(false);
+                showLoadingMore.postValue(false);
+                showNoResults.postValue(arr != null && arr.isEmpty());
             }
         });
 
-        acceptState = v.b(acceptRequests, new b.b.a.c.a_2<SearchParams, LiveData<Boolean>>() {
+        acceptState = Transformations.switchMap(acceptRequests, new androidx.arch.core.util.Function<SearchParams, LiveData<Boolean>>() {
             @Override
             public LiveData<Boolean> apply(SearchParams input) {
-                return v.a(SearchRepository.acceptTerms(input.categoryId), new b.b.a.c.a_2<Boolean, Boolean>() {
+                return Transformations.map(SearchRepository.acceptTerms(input.categoryId), new androidx.arch.core.util.Function<Boolean, Boolean>() {
                     @Override
                     public Boolean apply(Boolean input) {
                         // A null or false acceptance is shown through the restricted error.
                         if (input == null || !input) {
-                            showRestricted.l(true);
+                            showRestricted.postValue(true);
                         }
                         return input;
                     }
@@ -107,14 +107,14 @@ public class SearchViewModel extends androidx.lifecycle.a_2 {
 
     public void acceptTerms(long groupId, HashMap<String, String> filterValues) {
         // The group id lands in categoryId, which acceptTerms sends as acadId.
-        acceptRequests.n(new SearchParams(0, groupId, 0, 0, null, filterValues));
+        acceptRequests.setValue(new SearchParams(0, groupId, 0, 0, null, filterValues));
     }
 
-    public p<Boolean> getNoResults() {
+    public MutableLiveData<Boolean> getNoResults() {
         return showNoResults;
     }
 
-    public p<Boolean> getRestricted() {
+    public MutableLiveData<Boolean> getRestricted() {
         return showRestricted;
     }
 
@@ -134,11 +134,11 @@ public class SearchViewModel extends androidx.lifecycle.a_2 {
             // The positional params map academyId to academyId, groupId to categoryId and userId
             // to groupId. The repository gets categoryId as its academy id and groupId as its
             // specialization.
-            searchRequests.n(new SearchParams(academyId, groupId, userId, start, query, filters));
+            searchRequests.setValue(new SearchParams(academyId, groupId, userId, start, query, filters));
         }
     }
 
-    public p<Boolean> getLoading() {
+    public MutableLiveData<Boolean> getLoading() {
         return showLoading;
     }
 
@@ -150,7 +150,7 @@ public class SearchViewModel extends androidx.lifecycle.a_2 {
         return acceptState;
     }
 
-    public p<b.h.m.d_2<String, String>> getRestrictedInfo() {
+    public MutableLiveData<androidx.core.util.Pair<String, String>> getRestrictedInfo() {
         return restrictedInfo;
     }
 
@@ -159,9 +159,9 @@ public class SearchViewModel extends androidx.lifecycle.a_2 {
      * Clears only the display flags; the searching and firstPage flags are left as they are.
      */
     public void resetStates() {
-        showLoading.l(false);
-        showLoadingMore.l(false);
-        showNoResults.l(false);
+        showLoading.postValue(false);
+        showLoadingMore.postValue(false);
+        showNoResults.postValue(false);
     }
 
     private class SearchParams {

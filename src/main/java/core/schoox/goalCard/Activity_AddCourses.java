@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import core.schoox.R;
 import core.schoox.goalListing.CourseLink;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.SchooxActivity;
 
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class Activity_AddCourses extends SchooxActivity implements CourseSelectA
                     }
                     // The selected list is passed along so rows already picked show as checked
                     // even when they come from a different page or search.
-                    adapter.setCourses(loadedCourses, selectedCourses);
+                    adapter.updateCourses(loadedCourses, selectedCourses);
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
                     courseList.setVisibility(View.GONE);
@@ -113,12 +113,12 @@ public class Activity_AddCourses extends SchooxActivity implements CourseSelectA
         goalViewModel.getMoreCoursesPage().observe(this, new Observer<CourseListPageResponse>() {
             @Override
             public void onChanged(CourseListPageResponse response) {
-                adapter.setLoading(false);
+                adapter.setShowFooter(false);
 
                 if (response != null) {
                     totalCount = response.getTotalCount();
                     loadedCourses.addAll(response.getCourses());
-                    adapter.setCourses(loadedCourses, selectedCourses);
+                    adapter.updateCourses(loadedCourses, selectedCourses);
                 }
             }
         });
@@ -136,11 +136,11 @@ public class Activity_AddCourses extends SchooxActivity implements CourseSelectA
                         // carrying what the server confirmed as attached.
                         Intent intent = new Intent("addAttachedCourses");
                         intent.putExtra("attached_courses", response.getCourses());
-                        b.m.a.a_2.b(Activity_AddCourses.this).d(intent);
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(Activity_AddCourses.this).sendBroadcast(intent);
                         Activity_AddCourses.this.finish();
                     }
                 } else {
-                    AppUtils.showNetworkError(Activity_AddCourses.this);
+                    SchooxUtils.showNetworkError(Activity_AddCourses.this);
                 }
 
             }
@@ -160,7 +160,7 @@ public class Activity_AddCourses extends SchooxActivity implements CourseSelectA
 
     private void setupViews() {
 
-        setToolbarTitle(AppUtils.translate("Add Courses"));
+        setToolbarTitle(SchooxUtils.translate("Add Courses"));
         enableBackNavigation();
 
         courseList = findViewById(R.id.recyclerView);
@@ -169,14 +169,14 @@ public class Activity_AddCourses extends SchooxActivity implements CourseSelectA
 
         final GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
         courseList.setLayoutManager(layoutManager);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, layoutManager.p2());
-        dividerItemDecoration.setDrawable(ContextCompat.f(this, R.drawable.divider));
-        courseList.i(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, layoutManager.getOrientation());
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.divider));
+        courseList.addItemDecoration(dividerItemDecoration);
 
         // Paging rule: lastPosition is the item count and is sent as the offset of the next page.
         // With 20 items loaded, once the last visible row reaches 15 or more, the request asks
         // from offset 20.
-        courseList.m(new RecyclerView.OnScrollListener() {
+        courseList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -184,20 +184,20 @@ public class Activity_AddCourses extends SchooxActivity implements CourseSelectA
                 int offSet = 5;
 
                 // Load the next page when the end of the list comes within the offset
-                final int lastPosition = layoutManager.Z();
+                final int lastPosition = layoutManager.getItemCount();
                 // totalCount > 0 blocks paging before the first response; the isLoading check
                 // keeps every scroll event from sending the same request again.
-                if (totalCount > 0 && lastPosition <= layoutManager.c2() + offSet && !adapter.isLoading()) {
+                if (totalCount > 0 && lastPosition <= layoutManager.findLastVisibleItemPosition() + offSet && !adapter.getShowFooter()) {
                     loadMore(lastPosition);
                 }
             }
         });
 
         appBarLayout = findViewById(R.id.topBarLayout);
-        b.h.n.v.k0(appBarLayout, getResources().getDimension(R.dimen.toolbarElevation));
+        androidx.core.view.ViewCompat.setElevation(appBarLayout, getResources().getDimension(R.dimen.toolbarElevation));
 
         saveButton = findViewById(R.id.saveButton);
-        saveButton.setText(AppUtils.translate("Save"));
+        saveButton.setText(SchooxUtils.translate("Save"));
         // Save starts disabled and turns on only once a course is picked in this session, even if
         // courses came in preselected.
         saveButton.setEnabled(false);
@@ -210,8 +210,8 @@ public class Activity_AddCourses extends SchooxActivity implements CourseSelectA
         });
 
         searchEdit = findViewById(R.id.searchEditText);
-        searchEdit.setHint(AppUtils.translate("Search"));
-        searchEdit.setTypeface(AppUtils.typeface);
+        searchEdit.setHint(SchooxUtils.translate("Search"));
+        searchEdit.setTypeface(SchooxUtils.typeface);
         searchEdit.setTag(closedTag);
         searchEdit.clearFocus();
 
@@ -251,8 +251,8 @@ public class Activity_AddCourses extends SchooxActivity implements CourseSelectA
         emptyText = findViewById(R.id.emptyText);
 
         emptyView.setVisibility(View.VISIBLE);
-        emptyImage.setImageDrawable(ContextCompat.f(this, R.drawable.no_courses));
-        emptyText.setText(AppUtils.translate("No courses available"));
+        emptyImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.no_courses));
+        emptyText.setText(SchooxUtils.translate("No courses available"));
 
         showLoading();
 
@@ -295,7 +295,7 @@ public class Activity_AddCourses extends SchooxActivity implements CourseSelectA
      * twice.
      */
     private void loadMore(int lastposition) {
-        adapter.setLoading(true);
+        adapter.setShowFooter(true);
         goalViewModel.loadMoreCourses(goalId, searchQuery, lastposition);
     }
 

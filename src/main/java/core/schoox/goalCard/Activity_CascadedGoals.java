@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import core.schoox.R;
 import core.schoox.goalListing.Goal2;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.GridUtils;
 import core.schoox.utils.SchooxActivity;
 
@@ -39,9 +39,9 @@ public class Activity_CascadedGoals extends SchooxActivity implements GoalProgre
 
         // Receivers are registered before the list is built and unregistered in onDestroy, so
         // updates are received while a goal card opened from here is in front.
-        b.m.a.a_2.b(this).c(updateStatusReceiver, new IntentFilter("updateGoalsListAfterUpdateStatus"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(updateStatusReceiver, new IntentFilter("updateGoalsListAfterUpdateStatus"));
 
-        b.m.a.a_2.b(this).c(deleteGoalReceiver, new IntentFilter("updateGoalsListAfterDeleteGoal"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(deleteGoalReceiver, new IntentFilter("updateGoalsListAfterDeleteGoal"));
 
         if (savedInstanceState == null) {
             cascadedGoals = (ArrayList<Goal2>) getIntent().getSerializableExtra("cascaded_goals");
@@ -72,12 +72,12 @@ public class Activity_CascadedGoals extends SchooxActivity implements GoalProgre
         recyclerView.setLayoutManager(layoutManager);
 
         if (isTablet) {
-            final GridUtils.GridSpacingDecoration gridSpacingDecoration = new GridUtils.GridSpacingDecoration(mSpanCount, AppUtils.dpToPxForContext(this, 6), true);
-            recyclerView.i(gridSpacingDecoration);
+            final GridUtils.GridSpacingDecoration gridSpacingDecoration = new GridUtils.GridSpacingDecoration(mSpanCount, SchooxUtils.dpToPxForContext(this, 6), true);
+            recyclerView.addItemDecoration(gridSpacingDecoration);
         } else {
-            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, layoutManager.p2());
-            dividerItemDecoration.setDrawable(ContextCompat.f(this, R.drawable.divider));
-            recyclerView.i(dividerItemDecoration);
+            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, layoutManager.getOrientation());
+            dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.divider));
+            recyclerView.addItemDecoration(dividerItemDecoration);
         }
 
         adapter.setItems(cascadedGoals);
@@ -86,8 +86,8 @@ public class Activity_CascadedGoals extends SchooxActivity implements GoalProgre
 
     @Override
     protected void onDestroy() {
-        b.m.a.a_2.b(this).e(updateStatusReceiver);
-        b.m.a.a_2.b(this).e(deleteGoalReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(updateStatusReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(deleteGoalReceiver);
         super.onDestroy();
     }
 
@@ -99,7 +99,7 @@ public class Activity_CascadedGoals extends SchooxActivity implements GoalProgre
     }
 
     private void setupTopBar() {
-        String translatedTitle = AppUtils.translate("Cascaded Goals");
+        String translatedTitle = SchooxUtils.translate("Cascaded Goals");
         setToolbarTitle(translatedTitle);
         enableBackNavigation();
     }
@@ -134,7 +134,7 @@ public class Activity_CascadedGoals extends SchooxActivity implements GoalProgre
                     }
                 }
 
-                adapter.l();
+                adapter.notifyDataSetChanged();
             }
         }
     };
@@ -159,7 +159,7 @@ public class Activity_CascadedGoals extends SchooxActivity implements GoalProgre
                     }
                 }
 
-                adapter.l();
+                adapter.notifyDataSetChanged();
             }
         }
     };
@@ -169,7 +169,7 @@ public class Activity_CascadedGoals extends SchooxActivity implements GoalProgre
         Bundle bundle = new Bundle();
         bundle.putLong("goal_id", goalId);
         intent.putExtras(bundle);
-        b.m.a.a_2.b(this).d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import core.schoox.R;
 import core.schoox.binding.GoalCardBinding2;
 import core.schoox.goalListing.GoalUser;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.SchooxActivity;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class Activity_ChatNewMessage extends SchooxActivity implements UserSelec
         binding = DataBindingUtil.setContentView(this, R.layout.activity_chat_new_message);
         goalViewModel = ViewModelProviders.of(this).get(GoalCardViewModel.class);
 
-        setToolbarTitle(AppUtils.translate("New Message"));
+        setToolbarTitle(SchooxUtils.translate("New Message"));
         enableBackNavigation();
 
         users = new ArrayList<>();
@@ -71,7 +71,7 @@ public class Activity_ChatNewMessage extends SchooxActivity implements UserSelec
                     setResult(RESULT_OK, data);
                     finish();
                 } else {
-                    AppUtils.showNetworkError(Activity_ChatNewMessage.this);
+                    SchooxUtils.showNetworkError(Activity_ChatNewMessage.this);
                 }
             }
         });
@@ -92,7 +92,7 @@ public class Activity_ChatNewMessage extends SchooxActivity implements UserSelec
         adapter = new UserSelectAdapter(this);
         binding.submitButton.setEnabled(false);
 
-        binding.inputText.setHint(AppUtils.translate("Type Message here..."));
+        binding.inputText.setHint(SchooxUtils.translate("Type Message here..."));
 
         binding.itemList.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProviders;
 import core.schoox.R;
 import core.schoox.binding.TaskFormBindingBase;
 import core.schoox.profile.DatePickerFragment;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.SchooxActivity;
 import core.schoox.utils.StringUtils;
 
@@ -52,7 +52,7 @@ public class Activity_CreateTask extends SchooxActivity implements DatePickerFra
         // Dates are shown and parsed as "MMM d, yyyy" in US English and the app's time zone, so
         // parsing the text back in openDatePicker gives the same day.
         dateFormat = new SimpleDateFormat("MMM d, yyyy", Locale.US);
-        dateFormat.setTimeZone(AppUtils.getTimeZone());
+        dateFormat.setTimeZone(SchooxUtils.getTimeZone());
 
         if (savedInstanceState == null) {
             goalId = getIntent().getExtras().getLong("goal_id", 0l);
@@ -69,7 +69,7 @@ public class Activity_CreateTask extends SchooxActivity implements DatePickerFra
                 if (goalItem != null) {
                     returnTask(goalItem);
                 } else {
-                    AppUtils.showNetworkError(Activity_CreateTask.this);
+                    SchooxUtils.showNetworkError(Activity_CreateTask.this);
                 }
             }
         });
@@ -86,16 +86,16 @@ public class Activity_CreateTask extends SchooxActivity implements DatePickerFra
 
     private void setupViews() {
 
-        binding.taskNameInput.setHint(AppUtils.translate("Write here") + "...");
-        binding.completionDateInput.setHint(AppUtils.translate("Write here") + "...");
-        binding.nameLabel.setHint(AppUtils.translate("eg. ") + dateFormat.format(new Date(System.currentTimeMillis())));
-        binding.titleText.setHint(AppUtils.translate("eg. ") + dateFormat.format(new Date(System.currentTimeMillis())));
+        binding.taskNameInput.setHint(SchooxUtils.translate("Write here") + "...");
+        binding.completionDateInput.setHint(SchooxUtils.translate("Write here") + "...");
+        binding.nameLabel.setHint(SchooxUtils.translate("eg. ") + dateFormat.format(new Date(System.currentTimeMillis())));
+        binding.titleText.setHint(SchooxUtils.translate("eg. ") + dateFormat.format(new Date(System.currentTimeMillis())));
 
         // A non-null task means edit mode: fields are filled in, and the completion date is shown
         // and sent with the save.
         if (task != null) {
 
-            setToolbarTitle(AppUtils.translate("Edit Task"));
+            setToolbarTitle(SchooxUtils.translate("Edit Task"));
             binding.saveButton.setEnabled(true);
 
             binding.taskNameInput.setText(!StringUtils.isNullOrEmpty(task.getTitle()) ? task.getTitle() : "");
@@ -109,7 +109,7 @@ public class Activity_CreateTask extends SchooxActivity implements DatePickerFra
         } else {
 
             binding.saveButton.setEnabled(false);
-            setToolbarTitle(AppUtils.translate("Create Task"));
+            setToolbarTitle(SchooxUtils.translate("Create Task"));
             binding.footerLayout.setVisibility(View.GONE);
             binding.completionDateLabel.setVisibility(View.GONE);
 
@@ -195,7 +195,7 @@ public class Activity_CreateTask extends SchooxActivity implements DatePickerFra
             ).show(getSupportFragmentManager(), "datePicker");
 
         } catch (ParseException e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
         }
 
     }

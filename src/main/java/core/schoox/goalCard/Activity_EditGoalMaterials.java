@@ -141,7 +141,7 @@ public class Activity_EditGoalMaterials extends SchooxActivity implements
 		// The file opens at once only if permission is already held. Otherwise it opens later from
 		// onRequestPermissionsResult, which is why selectedFile is stored first.
 		if (PermissionHelper.requestPermission(this, 1)) {
-			SchooxUtils.fileIsReady(this, file.getFilePath(), file.getFileName(), null, true);
+			SchooxUtils.downloadFile(this, file.getFilePath(), file.getFileName(), null, true);
 		}
 	}
 
@@ -438,7 +438,7 @@ public class Activity_EditGoalMaterials extends SchooxActivity implements
                             SchooxUtils.logDebug("mime:" + mime);
 							// Both the resolved MIME type and the value derived from the generated
 							// file name must pass before the upload starts.
-							if (!MediaFileUtils.isAllowedMimeType(mime, org.apache.commons.io.b_2.b(filename))) {
+							if (!MediaFileUtils.isAllowedMimeType(mime, org.apache.commons.io.FilenameUtils.getExtension(filename))) {
 								SchooxUtils.showSnackbar(Activity_EditGoalMaterials.this,
 										SchooxUtils
 												.translate("File type not supported"));

@@ -78,7 +78,7 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
         // Keeps up to three pages on each side alive, so switching tabs does not rebuild their
         // fragments or repeat their loads.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
 
         // Keeps an adapter that already exists, so its tabs, including an extra tab, survive a
         // repeated setup.
@@ -134,7 +134,7 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
         Bundle bundle = new Bundle();
         bundle.putLong("goal_id", goalId);
         intent.putExtras(bundle);
-        LocalBroadcastManager.getInstance(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         finish();
     }
 
@@ -144,7 +144,7 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
         bundle.putLong("goal_id", goalId);
         bundle.putString("goalPhoto", photoUrl);
         intent.putExtras(bundle);
-        LocalBroadcastManager.getInstance(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void broadcastStatusUpdated(long progressValue) {
@@ -153,7 +153,7 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
         bundle.putLong("goal_id", goalId);
         bundle.putLong("progress_value", progressValue);
         intent.putExtras(bundle);
-        LocalBroadcastManager.getInstance(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void bindGoal(Goal goal) {
@@ -181,9 +181,9 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
             // An empty URL shows only the placeholder. Any other value goes to Picasso, which
             // shows the placeholder while the image loads.
             if (!"".equalsIgnoreCase(goal.getImageUrl())) {
-                com.squareup.picasso.Picasso.with(this).load(goal.getImageUrl()).h(placeholder).into(goalPhoto);
+                com.squareup.picasso.Picasso.get().load(goal.getImageUrl()).placeholder(placeholder).into(goalPhoto);
             } else {
-                goalPhoto.setImageDrawable(ContextCompat.f(this, placeholder));
+                goalPhoto.setImageDrawable(ContextCompat.getDrawable(this, placeholder));
             }
 
             optionsButton.setOnClickListener(new View.OnClickListener() {
@@ -202,11 +202,11 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
                     pagerAdapter = new GoalCardPagerAdapter(this, getSupportFragmentManager(), hasTabletLayout, true);
                     viewPager.setAdapter(pagerAdapter);
                 } else {
-                    pagerAdapter.setExtraTab(true);
+                    pagerAdapter.setChatEnabled(true);
                 }
             }
         } else {
-            SchooxUtils.showErrorMessage(this);
+            SchooxUtils.showNetworkError(this);
             headerLayout.setVisibility(View.INVISIBLE);
         }
     }
@@ -237,12 +237,12 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
                 }
             }).execute();
         } else {
-            SchooxUtils.showErrorMessage(this);
+            SchooxUtils.showNetworkError(this);
         }
     }
 
     @Override
-    public void S1(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -257,7 +257,7 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
      * arrived, because the flags it checks are set by the matching observers in onCreate.
      */
     @Override
-    public void A2(int position) {
+    public void onPageSelected(int position) {
         // tab contents are loaded the first time their page is shown
         if (hasTabletLayout) {
             if (position == 1 && !photoEdited) {
@@ -297,13 +297,13 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
      */
     @Override
     public void onCompleted(ContentElementData data) {
-        viewModel.updatePhoto(data.getFileKey(), goalId);
+        viewModel.updatePhoto(data.getTitle(), goalId);
     }
 
     @Override
     public void onProgress(ContentElementData data) {
         progressBar.setVisibility(View.VISIBLE);
-        progressBar.setProgress(data.getProgress());
+        progressBar.setProgress(data.getStatus());
     }
 
     @Override
@@ -376,7 +376,7 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
         viewModel.getGoal().observe(this, new Observer<Goal>() {
             @Override
             public void onChanged(Goal goal) {
-                viewModel.getLoading().l(false);
+                viewModel.getLoading().postValue(false);
                 bindGoal(goal);
             }
         });
@@ -399,7 +399,7 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
         viewModel.getGoalProgress().observe(this, new Observer<GoalProgress>() {
             @Override
             public void onChanged(GoalProgress status) {
-                viewModel.getLoading().l(false);
+                viewModel.getLoading().postValue(false);
 
                 if (status != null) {
                     broadcastStatusUpdated(status.getValue());
@@ -414,7 +414,7 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
                 // The server may send an empty string or the literal text "null" for a missing
                 // URL. Both are ignored, so the old photo stays and no update is broadcast.
                 if (photo != null && !photo.getUrl().equalsIgnoreCase("") && !photo.getUrl().equalsIgnoreCase("null")) {
-                    com.squareup.picasso.Picasso.with(Activity_GoalCard.this)
+                    com.squareup.picasso.Picasso.get()
                             .load(photo.getUrl())
                             .into(goalPhoto);
 
@@ -425,14 +425,14 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
         viewModel.getDeleteResult().observe(this, new Observer<GoalResponse>() {
             @Override
             public void onChanged(GoalResponse response) {
-                viewModel.getLoading().l(false);
+                viewModel.getLoading().postValue(false);
                 // The delete is accepted only when the status is 1 and the id in the response is
                 // this goal's id. Any other response, null included, shows an error and keeps the
                 // screen open.
                 if (response != null && response.getStatus() == 1 && goalId == response.getGoalId()) {
                     broadcastGoalDeleted();
                 } else {
-                    SchooxUtils.showErrorMessage(Activity_GoalCard.this);
+                    SchooxUtils.showNetworkError(Activity_GoalCard.this);
                 }
             }
         });

@@ -63,13 +63,13 @@ public class AddAttachedCoursesTask extends AsyncTask<String, String, CourseList
     @Override
     protected void onPostExecute(CourseListResponse response) {
         super.onPostExecute(response);
-        callback.l(response);
+        callback.postValue(response);
     }
 
     @Override
     protected void onCancelled() {
         super.onCancelled();
         // Sends null on cancel so observers are not left waiting for a result.
-        callback.l(null);
+        callback.postValue(null);
     }
 }

@@ -18,13 +18,13 @@ import androidx.fragment.app.FragmentActivity;
 
 import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 
 /**
  * Dialog used to enter a link and submit it.
  */
-public class AddLinkDialog extends androidx.appcompat.app.g implements View.OnClickListener, DialogInterface {
+public class AddLinkDialog extends androidx.appcompat.app.AppCompatDialogFragment implements View.OnClickListener, DialogInterface {
 	public interface AddLinkListener {
 		void onLinkSubmitted(String link);
 	}
@@ -104,7 +104,7 @@ public class AddLinkDialog extends androidx.appcompat.app.g implements View.OnCl
 		} else {
 			// Any click that is not on Fetch is treated as Paste. Only these two buttons use this
 			// listener.
-			linkInput.setText(AppUtils.pasteFromClipboard(getContext(), pasteButton));
+			linkInput.setText(SchooxUtils.pasteFromClipboard(getContext(), pasteButton));
 		}
 	}
 
@@ -135,22 +135,22 @@ public class AddLinkDialog extends androidx.appcompat.app.g implements View.OnCl
 
         final View v = LayoutInflater.from(context).inflate(LayoutIds.dialogAddLink, null);
 		
-		androidx.appcompat.app.c_2 alertDialog = new androidx.appcompat.app.c_2.a_2(context)
-							   .o(v)
-				   			   .a();
+		androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(context)
+							   .setView(v)
+				   			   .create();
 
 		app = (Application_Schoox) context.getApplicationContext();
 
 		fetchButton = v.findViewById(ViewIds.btnFetch);
-		fetchButton.setText(AppUtils.translate("Fetch"));
-		fetchButton.setTypeface(AppUtils.typeface);
+		fetchButton.setText(SchooxUtils.translate("Fetch"));
+		fetchButton.setTypeface(SchooxUtils.typeface);
 
 		pasteButton = v.findViewById(ViewIds.btnPaste);
-		pasteButton.setText(AppUtils.translate("Paste"));
-		pasteButton.setTypeface(AppUtils.typeface);
+		pasteButton.setText(SchooxUtils.translate("Paste"));
+		pasteButton.setTypeface(SchooxUtils.typeface);
 
 		linkInput = v.findViewById(ViewIds.etLink);
-		linkInput.setTypeface(AppUtils.typeface);
+		linkInput.setTypeface(SchooxUtils.typeface);
 		linkInput.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -177,8 +177,8 @@ public class AddLinkDialog extends androidx.appcompat.app.g implements View.OnCl
 		pasteButton.setOnClickListener(this);
 		
 		hintText = v.findViewById(ViewIds.tvHint);
-		hintText.setText(AppUtils.translate("Discovered an interesting resource? Be the first to submit it!"));
-		hintText.setTypeface(AppUtils.typeface);
+		hintText.setText(SchooxUtils.translate("Discovered an interesting resource? Be the first to submit it!"));
+		hintText.setTypeface(SchooxUtils.typeface);
 		
 		setCancelable(true);
 		// This calls the DialogFragment cancel callback once while the dialog is being built, with

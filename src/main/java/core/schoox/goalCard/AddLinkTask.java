@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiClient;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public class AddLinkTask  extends AsyncTask<String, String, LinkResponse> {
             // A NullPointerException here, for example when no academy is set, is caught below and
             // yields null.
             int acadId = Application_Schoox.getInstance().getAcademy().getId();
-            String url = AppUtils.serverUrl + "ajax/goals/actions.php?action=addAttachedLink";
+            String url = SchooxUtils.mobileApiUrl + "ajax/goals/actions.php?action=addAttachedLink";
             params.put("page", "dashboard");
             params.put("tab", "links");
             params.put("link", link);
@@ -49,7 +49,7 @@ public class AddLinkTask  extends AsyncTask<String, String, LinkResponse> {
                 response = null;
             return response;
         } catch (NullPointerException e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
             return null;
         }
     }
@@ -57,12 +57,12 @@ public class AddLinkTask  extends AsyncTask<String, String, LinkResponse> {
     @Override
     protected void onPostExecute(LinkResponse result) {
         super.onPostExecute(result);
-        liveData.l(result);
+        liveData.postValue(result);
     }
 
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        liveData.l(null);
+        liveData.postValue(null);
     }
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiClient;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 
 import org.json.JSONException;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * or null.
  */
 class CompleteTaskTask extends AsyncTask<String, Void, GoalItem> {
-    String url = AppUtils.serverUrl + "ajax/goals/actions.php?action=completeTask&page=goalTask";
+    String url = SchooxUtils.mobileApiUrl + "ajax/goals/actions.php?action=completeTask&page=goalTask";
     private long goalId;
     private MutableLiveData<GoalItem> liveData;
     private String taskId;
@@ -33,7 +33,7 @@ class CompleteTaskTask extends AsyncTask<String, Void, GoalItem> {
         GoalItem result;
         try {
             int acadId = Application_Schoox.getInstance().getAcademy().getId();
-            long userId = Application_Schoox.getInstance().getUserId();
+            long userId = Application_Schoox.getInstance().getMemberId();
             // The body is sent as a JSON string instead of form fields, which is why mode 0 is
             // used with a null params map below.
             JSONObject jsonObject = new JSONObject();
@@ -45,7 +45,7 @@ class CompleteTaskTask extends AsyncTask<String, Void, GoalItem> {
                 jsonObject.put("userId", userId);
                 jsonObject.put("id", taskId);
             } catch (JSONException e) {
-                AppUtils.logError(e);
+                SchooxUtils.logError(e);
                 return null;
             }
             String response = ApiClient.INSTANCE.postRequest(Application_Schoox.getInstance(),url,0,null,jsonObject.toString(),true);
@@ -55,7 +55,7 @@ class CompleteTaskTask extends AsyncTask<String, Void, GoalItem> {
             else result = null;
             return result;
         } catch (NullPointerException | JSONException e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
             return null;
         }
     }
@@ -63,12 +63,12 @@ class CompleteTaskTask extends AsyncTask<String, Void, GoalItem> {
     @Override
     protected void onPostExecute(GoalItem result) {
         super.onPostExecute(result);
-        liveData.l(result);
+        liveData.postValue(result);
     }
 
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        liveData.l(null);
+        liveData.postValue(null);
     }
 }

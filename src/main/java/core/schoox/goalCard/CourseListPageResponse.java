@@ -58,4 +58,8 @@ public class CourseListPageResponse implements Serializable {
     public void setCourses(ArrayList<CourseLink> courses) {
         this.courses = courses;
     }
+
+    public int getTotalCount() {
+        return getCount();
+    }
 }

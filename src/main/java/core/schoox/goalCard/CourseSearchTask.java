@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiClient;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 
 import java.util.HashMap;
@@ -36,7 +36,7 @@ public class CourseSearchTask extends AsyncTask<String, String, CourseListPageRe
             int acadId = Application_Schoox.getInstance().getAcademy().getId();
             // The sorting value is a raw JSON fragment embedded in the query string without URL
             // encoding.
-            String url = AppUtils.serverUrl + "course/ajax/v2/get_elements.php?sorting={\"priority\":2}";
+            String url = SchooxUtils.mobileApiUrl + "course/ajax/v2/get_elements.php?sorting={\"priority\":2}";
             params.put("tp_id", String.valueOf(teamId));
             params.put("acad_id", String.valueOf(acadId));
             // The zeros and empty strings send each filter in its unset state, so only tp_id, q
@@ -61,7 +61,7 @@ public class CourseSearchTask extends AsyncTask<String, String, CourseListPageRe
                 result = null;
             return result;
         } catch (NullPointerException e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
             return null;
         }
     }
@@ -69,12 +69,12 @@ public class CourseSearchTask extends AsyncTask<String, String, CourseListPageRe
     @Override
     protected void onPostExecute(CourseListPageResponse result) {
         super.onPostExecute(result);
-        liveData.l(result);
+        liveData.postValue(result);
     }
 
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        liveData.l(null);
+        liveData.postValue(null);
     }
 }

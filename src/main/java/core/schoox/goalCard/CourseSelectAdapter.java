@@ -94,7 +94,7 @@ public class CourseSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (course.getImage() == null || "".equalsIgnoreCase(course.getImage())) {
                 viewHolder.thumbnail.setImageResource(DrawableIds.coursePlaceholder);
             } else {
-                Picasso.with(context).load(course.getImage()).c(DrawableIds.coursePlaceholder).into(viewHolder.thumbnail);
+                Picasso.get().load(course.getImage()).error(DrawableIds.coursePlaceholder).into(viewHolder.thumbnail);
             }
 
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiClient;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class DeleteGoalTask  extends AsyncTask<String, String, GoalResponse> {
         GoalResponse response;
         try {
             int acadId = Application_Schoox.getInstance().getAcademy().getId();
-            String url = AppUtils.serverUrl + "ajax/goals/actions.php?action=deleteGoal&page=goal";
+            String url = SchooxUtils.mobileApiUrl + "ajax/goals/actions.php?action=deleteGoal&page=goal";
             // A null viewType is put into the map as is. How it is encoded depends on ApiClient.
             params.put("viewType", viewType);
             params.put("goalId", String.valueOf(goalId));
@@ -47,7 +47,7 @@ public class DeleteGoalTask  extends AsyncTask<String, String, GoalResponse> {
                 response = null;
             return response;
         } catch (NullPointerException e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
             return null;
         }
     }
@@ -55,12 +55,12 @@ public class DeleteGoalTask  extends AsyncTask<String, String, GoalResponse> {
     @Override
     protected void onPostExecute(GoalResponse result) {
         super.onPostExecute(result);
-        liveData.l(result);
+        liveData.postValue(result);
     }
 
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        liveData.l(null);
+        liveData.postValue(null);
     }
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiClient;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 
 import org.json.JSONException;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * and null when there is no reply or the reply is malformed.
  */
 class DeleteTaskTask extends AsyncTask<String, Void, Boolean> {
-    String url = AppUtils.serverUrl + "ajax/goals/actions.php?action=deleteTask&page=goalTask";
+    String url = SchooxUtils.mobileApiUrl + "ajax/goals/actions.php?action=deleteTask&page=goalTask";
     private long goalId;
     private MutableLiveData<Boolean> liveData;
     private String taskId;
@@ -33,7 +33,7 @@ class DeleteTaskTask extends AsyncTask<String, Void, Boolean> {
         Boolean result;
         try {
             int acadId = Application_Schoox.getInstance().getAcademy().getId();
-            long userId = Application_Schoox.getInstance().getUserId();
+            long userId = Application_Schoox.getInstance().getMemberId();
             // Uses the same JSON body shape as the complete-task request, with only the action in
             // the URL differing.
             JSONObject jsonObject = new JSONObject();
@@ -44,7 +44,7 @@ class DeleteTaskTask extends AsyncTask<String, Void, Boolean> {
                 jsonObject.put("userId", userId);
                 jsonObject.put("id", taskId);
             } catch (JSONException e) {
-                AppUtils.logError(e);
+                SchooxUtils.logError(e);
                 return null;
             }
             String response = ApiClient.INSTANCE.postRequest(Application_Schoox.getInstance(),url,0,null,jsonObject.toString(),true);
@@ -54,7 +54,7 @@ class DeleteTaskTask extends AsyncTask<String, Void, Boolean> {
             else result = null;
             return result;
         } catch (NullPointerException | JSONException e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
             return null;
         }
     }
@@ -62,12 +62,12 @@ class DeleteTaskTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
-        liveData.l(result);
+        liveData.postValue(result);
     }
 
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        liveData.l(null);
+        liveData.postValue(null);
     }
 }

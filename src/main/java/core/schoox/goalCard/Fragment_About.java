@@ -85,7 +85,7 @@ public class Fragment_About extends CategoryFragment implements GoalOptionsSheet
         viewModel.getGoal().observe(this, new Observer<Goal>() {
             @Override
             public void onChanged(Goal goal) {
-                viewModel.getLoading().l(false);
+                viewModel.getLoading().postValue(false);
                 showGoalDetails(goal);
             }
         });
@@ -93,7 +93,7 @@ public class Fragment_About extends CategoryFragment implements GoalOptionsSheet
         // A null progress result means the update failed. The button is re-enabled either way so
         // the user can retry.
         viewModel.getProgressUpdate().observe(this, progress -> {
-            viewModel.getLoading().l(false);
+            viewModel.getLoading().postValue(false);
             binding.updateStatusButton.setEnabled(true);
             if (progress != null) {
                 // Keeps the cached goal's progress in step with the server answer without
@@ -105,7 +105,7 @@ public class Fragment_About extends CategoryFragment implements GoalOptionsSheet
                 binding.currentValueText.setText(metricValue);
                 showVerificationStatus(progress.isVerified(), progress.isCanVerify());
             } else
-                SchooxUtils.showErrorMessage(getActivity());
+                SchooxUtils.showNetworkError(getActivity());
         });
 
         // A null result means the verify request failed or was cancelled.
@@ -114,7 +114,7 @@ public class Fragment_About extends CategoryFragment implements GoalOptionsSheet
             if (verified != null) {
                 showVerificationStatus(verified, true);
             } else {
-                SchooxUtils.showErrorMessage(getActivity());
+                SchooxUtils.showNetworkError(getActivity());
             }
         });
 
@@ -293,14 +293,14 @@ public class Fragment_About extends CategoryFragment implements GoalOptionsSheet
                             // still throw, for example when no app handles the URI, and that is
                             // caught below.
                             if ("".equalsIgnoreCase(goal.getMaterials().getLinks().get(0).getUrl()) || "null".equalsIgnoreCase(goal.getMaterials().getLinks().get(0).getUrl()) || !URLUtil.isValidUrl((goal.getMaterials().getLinks().get(0).getUrl()))) {
-                                SchooxUtils.showMessage(getActivity(), SchooxUtils.translate("Not valid URL"));
+                                SchooxUtils.showSnackbar(getActivity(), SchooxUtils.translate("Not valid URL"));
                             } else {
                                 try {
                                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse((goal.getMaterials().getLinks().get(0).getUrl())));
                                     startActivity(browserIntent);
                                 } catch (Exception e) {
-                                    SchooxUtils.showMessage(getActivity(), SchooxUtils.translate("Not valid URL"));
-                                    SchooxUtils.logException(e);
+                                    SchooxUtils.showSnackbar(getActivity(), SchooxUtils.translate("Not valid URL"));
+                                    SchooxUtils.logError(e);
                                 }
                             }
                         }
@@ -343,7 +343,7 @@ public class Fragment_About extends CategoryFragment implements GoalOptionsSheet
                     // Only an empty thumbnail string falls back to the placeholder directly. Any
                     // other value is loaded with the placeholder shown meanwhile.
                     if (!"".equalsIgnoreCase(goal.getMaterials().getCourses().get(0).getThumbnailUrl()))
-                        Picasso.with(getContext()).load(goal.getMaterials().getCourses().get(0).getThumbnailUrl()).h(DrawableIds.course_placeholder).into(binding.firstCourseImage);
+                        Picasso.get().load(goal.getMaterials().getCourses().get(0).getThumbnailUrl()).placeholder(DrawableIds.course_placeholder).into(binding.firstCourseImage);
                     else
                         binding.firstCourseImage.setImageDrawable(ContextCompat.getDrawable(getContext(), DrawableIds.course_placeholder));
                     binding.firstCourseImage.setVisibility(View.VISIBLE);

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 /**
  * Represents an attachment returned for a goal with its metadata.
@@ -28,7 +28,7 @@ public class GoalAttachment implements Serializable {
 
 			return goalAttachment;
 		} catch (Exception e) {
-			AppUtils.logError(e);
+			SchooxUtils.logError(e);
 			return null;
 		}
 	}
@@ -79,4 +79,8 @@ public class GoalAttachment implements Serializable {
 	public void setSrc(String src) {
 		this.src = src;
 	}
+
+    public String getUrl() {
+        return getSrc();
+    }
 }

@@ -15,7 +15,7 @@ import core.schoox.ColorIds;
 import core.schoox.DrawableIds;
 import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.util.ArrayList;
 
@@ -132,9 +132,9 @@ public class GoalCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			// A missing due date shows "-" so the due label never stands alone.
 			gh.dueDateView.setText("".equalsIgnoreCase(item.getDueDate()) || "null".equalsIgnoreCase(item.getDueDate()) ? "-" : item.getDueDate());
 
-			gh.dueLabel.setText(AppUtils.translate("Due:"));
-			gh.editLabel.setText(AppUtils.translate("Edit"));
-			gh.deleteLabel.setText(AppUtils.translate("Delete"));
+			gh.dueLabel.setText(SchooxUtils.translate("Due:"));
+			gh.editLabel.setText(SchooxUtils.translate("Edit"));
+			gh.deleteLabel.setText(SchooxUtils.translate("Delete"));
 
 			gh.editContainer.setVisibility(item.isCanEdit() ? View.VISIBLE : View.GONE);
 			gh.deleteContainer.setVisibility(item.isCanEdit() ? View.VISIBLE : View.GONE);
@@ -142,11 +142,11 @@ public class GoalCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			// A goal counts as completed when its completed value is neither empty nor "null".
 			// That value is shown as the completion date.
 			if (!"".equalsIgnoreCase(item.getCompleted()) && !"null".equalsIgnoreCase(item.getCompleted())) {
-				gh.signOffIcon.setImageDrawable(androidx.core.content.a_2.f(context, DrawableIds.icCompleted));
+				gh.signOffIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, DrawableIds.icCompleted));
 
-				gh.statusView.setTextColor(androidx.core.content.a_2.d(context, ColorIds.colorCompleted));
+				gh.statusView.setTextColor(androidx.core.content.ContextCompat.getColor(context, ColorIds.colorCompleted));
 
-				gh.statusView.setText(AppUtils.translate("Completed:"));
+				gh.statusView.setText(SchooxUtils.translate("Completed:"));
 
 				gh.completedDateView.setText(item.getCompleted());
 
@@ -154,14 +154,14 @@ public class GoalCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				gh.completedDateView.setVisibility(View.VISIBLE);
 
 			} else {
-				gh.signOffIcon.setImageDrawable(androidx.core.content.a_2.f(context, DrawableIds.icPending));
+				gh.signOffIcon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, DrawableIds.icPending));
 
 				// Cleared so a recycled view does not keep an earlier goal's date.
 				gh.completedDateView.setText("");
 
-				gh.statusView.setTextColor(androidx.core.content.a_2.d(context, ColorIds.colorPending));
+				gh.statusView.setTextColor(androidx.core.content.ContextCompat.getColor(context, ColorIds.colorPending));
 
-				gh.statusView.setText(AppUtils.translate("Pending"));
+				gh.statusView.setText(SchooxUtils.translate("Pending"));
 
 				gh.statusView.setVisibility(View.VISIBLE);
 				gh.completedDateView.setVisibility(View.INVISIBLE);

@@ -11,7 +11,7 @@ import core.schoox.utils.SchooxUtils;
  * Pager over up to three tabs: About, Tasks and Chat. Hiding About shifts Tasks to position 0 and
  * Chat to position 1.
  */
-public class GoalCardPagerAdapter extends androidx.fragment.app.j {
+public class GoalCardPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     private Fragment_About aboutFragment;
     private GoalTasksFragment tasksFragment;

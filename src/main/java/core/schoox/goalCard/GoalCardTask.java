@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.goalListing.Goal;
 import core.schoox.utils.ApiClient;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 
 import org.json.JSONException;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * null.
  */
 class GoalCardTask extends AsyncTask<String, Void, Goal> {
-    private String url = AppUtils.serverUrl + "mobile/goals.php?action=getGoalCard";
+    private String url = SchooxUtils.mobileApiUrl + "mobile/goals.php?action=getGoalCard";
     private long goalId;
     private MutableLiveData<Goal> liveData;
 
@@ -32,7 +32,7 @@ class GoalCardTask extends AsyncTask<String, Void, Goal> {
         Goal result;
         try {
             int acadId = Application_Schoox.getInstance().getAcademy().getId();
-            long userId = Application_Schoox.getInstance().getUserId();
+            long userId = Application_Schoox.getInstance().getMemberId();
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("acadId", String.valueOf(acadId));
@@ -41,7 +41,7 @@ class GoalCardTask extends AsyncTask<String, Void, Goal> {
                 // is kept as each endpoint expects it.
                 jsonObject.put("user_id", userId);
             } catch (JSONException e) {
-                AppUtils.logError(e);
+                SchooxUtils.logError(e);
                 return null;
             }
             String response = ApiClient.INSTANCE.postRequest(Application_Schoox.getInstance(),url,0,null,jsonObject.toString(),true);
@@ -53,7 +53,7 @@ class GoalCardTask extends AsyncTask<String, Void, Goal> {
             else result = null;
             return result;
         } catch (NullPointerException e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
            return null;
         }
     }
@@ -61,12 +61,12 @@ class GoalCardTask extends AsyncTask<String, Void, Goal> {
     @Override
     protected void onPostExecute(Goal result) {
         super.onPostExecute(result);
-        liveData.l(result);
+        liveData.postValue(result);
     }
 
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        liveData.l(null);
+        liveData.postValue(null);
     }
 }

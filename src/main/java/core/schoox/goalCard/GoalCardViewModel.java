@@ -84,7 +84,7 @@ public class GoalCardViewModel extends AndroidViewModel {
      * failure or cancel, then arrives through chatLiveData.
      */
     public void loadGoalChat(int offset,boolean includeSystem) {
-        getChatLoading().l(true);
+        getChatLoading().postValue(true);
         new GoalChatTask(goalId,offset,includeSystem,chatLiveData).execute();
     }
 
@@ -93,7 +93,7 @@ public class GoalCardViewModel extends AndroidViewModel {
      * goal currently in goalId.
      */
     public void loadGoalCard(){
-        cardLoading.l(true);
+        cardLoading.postValue(true);
         new GoalCardTask(goalId,goalCardLiveData).execute();
     }
 
@@ -102,7 +102,7 @@ public class GoalCardViewModel extends AndroidViewModel {
      * chat loading flag.
      */
     public void reloadGoalChat(int offset,boolean includeSystem) {
-        chatLoading.l(false);
+        chatLoading.postValue(false);
         new GoalChatTask(goalId,offset,includeSystem,chatLiveData).execute();
     }
 
@@ -115,12 +115,12 @@ public class GoalCardViewModel extends AndroidViewModel {
      * without a filter.
      */
     public void loadUserTasks(int offset, HashMap<String,String>params){
-        tasksLoading.l(false);
+        tasksLoading.postValue(false);
         new UserGoalTasksTask(goalId,offset,userTasksLiveData,params).execute();
     }
 
     public void reloadUserTasks(int offset, HashMap<String,String>params){
-        getTasksLoading().l(true);
+        getTasksLoading().postValue(true);
         new UserGoalTasksTask(goalId,offset,userTasksLiveData,params).execute();
     }
 
@@ -188,7 +188,7 @@ public class GoalCardViewModel extends AndroidViewModel {
      * Reuses cardLoading for the deletion, so observers of that flag also see delete activity.
      */
     public void deleteGoal(String viewType,long goalId) {
-        cardLoading.l(true);
+        cardLoading.postValue(true);
         new DeleteGoalTask(goalDeleteLiveData,viewType,goalId).execute();
     }
 
@@ -254,5 +254,152 @@ public class GoalCardViewModel extends AndroidViewModel {
 
     public MutableLiveData<Boolean> getCardLoading() {
         return cardLoading;
+    }
+
+    /*
+     * The goal card screens call the requests and results above by the names below.
+     */
+    public void loadGoal() {
+        loadGoalCard();
+    }
+
+    public LiveData<Goal> getGoal() {
+        return goalCardLiveData;
+    }
+
+    public MutableLiveData<Boolean> getLoading() {
+        return cardLoading;
+    }
+
+    public void loadChat(int offset, boolean includeSystem) {
+        loadGoalChat(offset, includeSystem);
+    }
+
+    public void loadPosts(int offset, boolean includeSystem) {
+        loadGoalChat(offset, includeSystem);
+    }
+
+    public void loadMorePosts(int offset, boolean includeSystem) {
+        reloadGoalChat(offset, includeSystem);
+    }
+
+    public LiveData<ChatResponse> getChatResponse() {
+        return chatLiveData;
+    }
+
+    public LiveData<ChatResponse> getPosts() {
+        return chatLiveData;
+    }
+
+    public MutableLiveData<Boolean> getPostsReload() {
+        return chatLoading;
+    }
+
+    public void sendMessage(long goalId, String text, long userId) {
+        updateGoalTask(goalId, text, userId);
+    }
+
+    public LiveData<ChatMessage> getNewMessage() {
+        return goalLiveData;
+    }
+
+    public LiveData<GoalProgress> getGoalProgress() {
+        return goalListLiveData;
+    }
+
+    public LiveData<GoalProgress> getProgressUpdate() {
+        return goalListLiveData;
+    }
+
+    public void updateProgress(String progress, boolean isProgressChanged) {
+        saveGoal(progress, isProgressChanged);
+    }
+
+    public void verifyProgress(long goalId) {
+        loadAttachedCourses(goalId);
+    }
+
+    public MutableLiveData<Boolean> getVerificationResult() {
+        return taskDeletedLiveData;
+    }
+
+    public void updatePhoto(String fileKey, long goalId) {
+        addGoalLink(fileKey, goalId);
+    }
+
+    public MutableLiveData<GoalAttachment> getGoalAttachment() {
+        return linkLiveData;
+    }
+
+    public MutableLiveData<GoalResponse> getDeleteResult() {
+        return goalDeleteLiveData;
+    }
+
+    public void loadTaskPage(int offset, HashMap<String, String> params) {
+        reloadUserTasks(offset, params);
+    }
+
+    public void loadTasks(int offset, HashMap<String, String> params) {
+        reloadUserTasks(offset, params);
+    }
+
+    public void loadMoreTasks(int offset, HashMap<String, String> params) {
+        loadUserTasks(offset, params);
+    }
+
+    public LiveData<GoalTaskPage> getTaskPage() {
+        return userTasksLiveData;
+    }
+
+    public LiveData<GoalTaskPage> getTasks() {
+        return userTasksLiveData;
+    }
+
+    public MutableLiveData<Boolean> getTasksReload() {
+        return tasksLoading;
+    }
+
+    public void signOffTask(long goalId, String taskId) {
+        completeTask(goalId, taskId);
+    }
+
+    public LiveData<GoalItem> getSignedOffTask() {
+        return taskCompletedLiveData;
+    }
+
+    public MutableLiveData<Boolean> getTaskDeleted() {
+        return deleteStatusLiveData;
+    }
+
+    public void saveTask(long goalId, String title, String description, String dueDate, String taskId, String completed) {
+        addGoalTask(goalId, title, description, dueDate, taskId, completed);
+    }
+
+    public LiveData<GoalItem> getSavedTask() {
+        return taskLiveData;
+    }
+
+    public void loadCourses(long goalId, String query, int start) {
+        searchCourses(goalId, query, start);
+    }
+
+    public void loadMoreCourses(long goalId, String query, int start) {
+        attachCourse(goalId, query, start);
+    }
+
+    public MutableLiveData<CourseListPageResponse> getCoursesPage() {
+        return courseAttachLiveData;
+    }
+
+    public MutableLiveData<CourseListPageResponse> getMoreCoursesPage() {
+        return courseSearchLiveData;
+    }
+
+    public void attachCourses(long goalId, ArrayList<CourseLink> courses) {
+        updateGoalCourses(goalId, courses);
+    }
+
+    public MutableLiveData<CourseListResponse> getAttachCoursesResult() {
+        return attachmentsLiveData;
     }
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiClient;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 
 import org.json.JSONException;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * boolean to include or leave out system messages.
  */
 class GoalChatTask extends AsyncTask<String, Void, ChatResponse> {
-    String url = AppUtils.serverUrl + "mobile/goals.php?action=getGoalChat";
+    String url = SchooxUtils.mobileApiUrl + "mobile/goals.php?action=getGoalChat";
     private long goalId;
     private MutableLiveData<ChatResponse> liveData;
     private int offset;
@@ -44,7 +44,7 @@ class GoalChatTask extends AsyncTask<String, Void, ChatResponse> {
                 jsonObject.put("offset", String.valueOf(offset));
                 jsonObject.put("includeSystem", includeSystem);
             } catch (JSONException e) {
-                AppUtils.logError(e);
+                SchooxUtils.logError(e);
                 return null;
             }
             String response = ApiClient.INSTANCE.postRequest(Application_Schoox.getInstance(),url,0,null,jsonObject.toString(),true);
@@ -55,7 +55,7 @@ class GoalChatTask extends AsyncTask<String, Void, ChatResponse> {
             else result = null;
             return result;
         } catch (NullPointerException l) {
-            AppUtils.logError(l);
+            SchooxUtils.logError(l);
             return null;
         }
     }
@@ -63,13 +63,13 @@ class GoalChatTask extends AsyncTask<String, Void, ChatResponse> {
     @Override
     protected void onPostExecute(ChatResponse result) {
         super.onPostExecute(result);
-        liveData.l(result);
+        liveData.postValue(result);
     }
 
     @Override
     protected void onCancelled() {
         super.onCancelled();
         // Cancelling publishes null so that the observer stops waiting.
-        liveData.l(null);
+        liveData.postValue(null);
     }
 }

@@ -182,10 +182,10 @@ public class GoalEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 			CourseViewHolder cvh = (CourseViewHolder) holder;
 			cvh.titleView.setText(course.getCourseTitle());
-			com.squareup.picasso.s.q(context)
-				.l(course.getImage())
-				.h(DrawableIds.courseDefaultImage)
-				.f(cvh.thumbnail);
+			com.squareup.picasso.Picasso.get()
+				.load(course.getImage())
+				.placeholder(DrawableIds.courseDefaultImage)
+				.into(cvh.thumbnail);
 			cvh.row.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {

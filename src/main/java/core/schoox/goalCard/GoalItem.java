@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 /**
  * Represents a user goal, including title/description/dates and permissions.
@@ -33,7 +33,7 @@ public class GoalItem implements Serializable {
 
 			return goalItem;
 		} catch (Exception e) {
-			AppUtils.logError(e);
+			SchooxUtils.logError(e);
 			return null;
 		}
 	}
@@ -160,4 +160,13 @@ public class GoalItem implements Serializable {
 	public void setTitle(String title) {
 		this.title = title;
 	}
+
+    /* The task form shows the task's due date as its start date and the completion date. */
+    public String getStartDate() {
+        return getDueDate();
+    }
+
+    public String getCompletionDate() {
+        return getCompleted();
+    }
 }

@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 /**
  * Bottom sheet used for goal actions (download, edit image, delete goal).
  */
-public class GoalOptionsSheet extends com.google.android.material.bottomsheet.b_2 {
+public class GoalOptionsSheet extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
 	public interface OptionListener {
 		void onOptionSelected(String action);
 	}
@@ -83,8 +83,8 @@ public class GoalOptionsSheet extends com.google.android.material.bottomsheet.b_
 		// GONE hides the row and takes it out of the layout. The click listener is still set, but
 		// a hidden row cannot be tapped.
 		downloadRow.setVisibility(showDownload ? View.VISIBLE : View.GONE);
-		downloadLabel.setTypeface(AppUtils.typeface);
-		downloadLabel.setText(AppUtils.translate("Download"));
+		downloadLabel.setTypeface(SchooxUtils.typeface);
+		downloadLabel.setText(SchooxUtils.translate("Download"));
 		downloadRow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -96,8 +96,8 @@ public class GoalOptionsSheet extends com.google.android.material.bottomsheet.b_
 		});
 
 		editPhotoRow.setVisibility(canEditPhoto ? View.VISIBLE : View.GONE);
-		editPhotoLabel.setTypeface(AppUtils.typeface);
-		editPhotoLabel.setText(AppUtils.translate("Edit Image"));
+		editPhotoLabel.setTypeface(SchooxUtils.typeface);
+		editPhotoLabel.setText(SchooxUtils.translate("Edit Image"));
 		editPhotoRow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -109,8 +109,8 @@ public class GoalOptionsSheet extends com.google.android.material.bottomsheet.b_
 		// Delete is shown under the same rule as edit image, so users who can change the image can
 		// also delete.
 		deleteGoalRow.setVisibility(canEditPhoto ? View.VISIBLE : View.GONE);
-		deleteGoalLabel.setTypeface(AppUtils.typeface);
-		deleteGoalLabel.setText(AppUtils.translate("Delete Goal"));
+		deleteGoalLabel.setTypeface(SchooxUtils.typeface);
+		deleteGoalLabel.setText(SchooxUtils.translate("Delete Goal"));
 		deleteGoalRow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

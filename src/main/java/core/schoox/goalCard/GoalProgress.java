@@ -66,4 +66,8 @@ public class GoalProgress implements Serializable {
     public void setCanVerify(boolean canVerify) {
         this.canVerify = canVerify;
     }
+
+    public long getValue() {
+        return getProgress();
+    }
 }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 /**
  * Represents a simple goal operation response (status + id + message).
@@ -28,7 +28,7 @@ public class GoalResponse implements Serializable {
 
 			return goalResponse;
 		} catch (Exception e) {
-			AppUtils.logError(e);
+			SchooxUtils.logError(e);
 			return null;
 		}
 	}

@@ -74,22 +74,22 @@ public class GoalTasksFragment extends CategoryFragment implements GoalCardAdapt
         binding.tasksList.setLayoutManager(layoutManager);
 
         GridSpacingDecoration gridDecoration = new GridSpacingDecoration(1, SchooxUtils.dpToPxForContext(getContext(), 10), true);
-        binding.tasksList.i(gridDecoration);
+        binding.tasksList.addItemDecoration(gridDecoration);
 
-        binding.tasksList.m(new RecyclerView.OnScrollListener() {
+        binding.tasksList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // Load the next page when the end of the list is near
-                int last = layoutManager.Z();
+                int last = layoutManager.getItemCount();
                 // Same paging rule as the posts list: when within five rows of the end and not
                 // already loading, request from the last visible index using the current sort
                 // attributes.
-                if (last <= layoutManager.c2() + 5) {
+                if (last <= layoutManager.findLastVisibleItemPosition() + 5) {
                     if (!taskAdapter.isLoading() && more) {
                         taskAdapter.setLoading(true);
-                        taskAdapter.l();
+                        taskAdapter.notifyDataSetChanged();
                         viewModel.loadMoreTasks(last, sortParams.getAttributes());
                     }
                 }
@@ -115,7 +115,7 @@ public class GoalTasksFragment extends CategoryFragment implements GoalCardAdapt
                     if (sortParams != null && sortOptions != null) {
                         // Passes a copy of the parameters and the options list, so the dialog's
                         // edits reach this fragment only through onFiltersSubmitted.
-                        showDialogFragment(SortingFilterDialog.newInstance(sortParams.copy(), new ArrayList<>(sortOptions), "", "", ""));
+                        showDialog(SortingFilterDialog.newInstance(sortParams.copy(), new ArrayList<>(sortOptions), "", "", ""));
                     }
                 }
             });
@@ -135,12 +135,12 @@ public class GoalTasksFragment extends CategoryFragment implements GoalCardAdapt
             if (page.getTasks() != null && !page.getTasks().isEmpty()) {
                 tasks.addAll(page.getTasks());
 
-                taskAdapter.setTasks(tasks);
+                taskAdapter.setItems(tasks);
             } else {
-                taskAdapter.l();
+                taskAdapter.notifyDataSetChanged();
             }
         } else {
-            taskAdapter.l();
+            taskAdapter.notifyDataSetChanged();
         }
     }
 
@@ -256,7 +256,7 @@ public class GoalTasksFragment extends CategoryFragment implements GoalCardAdapt
                 binding.emptyView.setVisibility(View.GONE);
                 binding.tasksHeader.setVisibility(View.VISIBLE);
                 tasks = page.getTasks();
-                taskAdapter.setTasks(tasks);
+                taskAdapter.setItems(tasks);
             } else {
                 binding.emptyView.setVisibility(View.VISIBLE);
                 binding.tasksList.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class GoalTasksFragment extends CategoryFragment implements GoalCardAdapt
 
         if (tasks != null && taskAdapter != null) {
             tasks.clear();
-            taskAdapter.setTasks(tasks);
+            taskAdapter.setItems(tasks);
         }
 
         refreshSortFields();
@@ -309,7 +309,7 @@ public class GoalTasksFragment extends CategoryFragment implements GoalCardAdapt
         try {
 
             if (binding.tasksList.getAdapter() != null) {
-                ((GoalCardAdapter) binding.tasksList.getAdapter()).l();
+                ((GoalCardAdapter) binding.tasksList.getAdapter()).notifyDataSetChanged();
             }
 
             if (tasks.size() == 0) {
@@ -360,7 +360,7 @@ public class GoalTasksFragment extends CategoryFragment implements GoalCardAdapt
                             }
                         } else {
                             tasks.add(0, task);
-                            taskAdapter.setTasks(tasks);
+                            taskAdapter.setItems(tasks);
 
                             if (tasks.size() > 0) {
                                 binding.emptyView.setVisibility(View.GONE);
@@ -401,7 +401,7 @@ public class GoalTasksFragment extends CategoryFragment implements GoalCardAdapt
                 // showing, and a null flag means no load was started.
                 if (viewModel.getTasksReload().getValue() != null) {
                     if (viewModel.getTasksReload().getValue()) {
-                        viewModel.getTasksReload().l(false);
+                        viewModel.getTasksReload().postValue(false);
                         showTasks(page);
                     } else {
                         appendTasks(page);
@@ -476,7 +476,7 @@ public class GoalTasksFragment extends CategoryFragment implements GoalCardAdapt
                 updateEmptyState();
             }
         });
-        snackbar.t();
+        snackbar.show();
         removedIndex = position;
         // Removed by equality, not by position; removedIndex keeps the position for putting the
         // task back later.

@@ -18,10 +18,10 @@ class PostChatMessageTask extends AsyncTask<String, Void, ChatMessage> {
     private long goalId;
     private String text;
     private long recipientId;
-    private androidx.lifecycle.p<ChatMessage> resultCallback;
+    private androidx.lifecycle.MutableLiveData<ChatMessage> resultCallback;
     String actionUrl = SchooxUtils.mobileApiUrl + "ajax/goals/actions.php?action=postChatMessage&page=chat";
 
-    PostChatMessageTask(long goalId, String text, long recipientId, androidx.lifecycle.p<ChatMessage> resultCallback) {
+    PostChatMessageTask(long goalId, String text, long recipientId, androidx.lifecycle.MutableLiveData<ChatMessage> resultCallback) {
         this.goalId = goalId;
         this.text = text;
         this.recipientId = recipientId;
@@ -69,13 +69,13 @@ class PostChatMessageTask extends AsyncTask<String, Void, ChatMessage> {
     @Override
     protected void onPostExecute(ChatMessage result) {
         super.onPostExecute(result);
-        resultCallback.l(result);
+        resultCallback.postValue(result);
     }
 
     @Override
     protected void onCancelled() {
         super.onCancelled();
         // Cancellation reports null, the same as a failed post.
-        resultCallback.l(null);
+        resultCallback.postValue(null);
     }
 }

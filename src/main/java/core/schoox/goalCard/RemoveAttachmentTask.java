@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiClient;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public class RemoveAttachmentTask  extends AsyncTask<String, String, String> {
         String response;
         try {
             int acadId = Application_Schoox.getInstance().getAcademy().getId();
-            String url = AppUtils.serverUrl + "ajax/goals/actions.php?";
+            String url = SchooxUtils.mobileApiUrl + "ajax/goals/actions.php?";
             // Any other type adds no action or tab, so the request then goes out without them. A
             // null type throws a NullPointerException, which is caught and yields null.
             switch (type) {
@@ -63,7 +63,7 @@ public class RemoveAttachmentTask  extends AsyncTask<String, String, String> {
             else
                 return null;
         } catch (NullPointerException e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
             return null;
         }
     }
@@ -71,12 +71,12 @@ public class RemoveAttachmentTask  extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        liveData.l(result);
+        liveData.postValue(result);
     }
 
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        liveData.l(null);
+        liveData.postValue(null);
     }
 }

@@ -18,12 +18,12 @@ class SaveGoalProgressTask extends AsyncTask<String, Void, GoalProgress> {
     private long goalId;
     private String progressValue;
     private String viewType;
-    private androidx.lifecycle.p<GoalProgress> resultCallback;
+    private androidx.lifecycle.MutableLiveData<GoalProgress> resultCallback;
     String actionUrl = SchooxUtils.mobileApiUrl + "ajax/goals/actions.php?action=saveGoalCurrentValue&page=dashboard";
     private boolean useCurrentValue;
 
     SaveGoalProgressTask(boolean useCurrentValue, long goalId, String progressValue, String viewType,
-                         androidx.lifecycle.p<GoalProgress> resultCallback) {
+                         androidx.lifecycle.MutableLiveData<GoalProgress> resultCallback) {
         this.goalId = goalId;
         this.progressValue = progressValue;
         this.viewType = viewType;
@@ -77,12 +77,12 @@ class SaveGoalProgressTask extends AsyncTask<String, Void, GoalProgress> {
     protected void onPostExecute(GoalProgress result) {
         super.onPostExecute(result);
         // The callback also gets null here, so it must handle a null result.
-        resultCallback.l(result);
+        resultCallback.postValue(result);
     }
 
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        resultCallback.l(null);
+        resultCallback.postValue(null);
     }
 }

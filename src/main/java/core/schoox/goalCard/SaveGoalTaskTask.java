@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 class SaveGoalTaskTask extends AsyncTask<String, Void, GoalItem> {
 
-    private androidx.lifecycle.p<GoalItem> resultCallback;
+    private androidx.lifecycle.MutableLiveData<GoalItem> resultCallback;
     private long goalId;
     private String title;
     private String description;
@@ -26,7 +26,7 @@ class SaveGoalTaskTask extends AsyncTask<String, Void, GoalItem> {
     String actionUrl = SchooxUtils.mobileApiUrl + "ajax/goals/actions.php?action=saveTask&page=goalTask";
 
     SaveGoalTaskTask(long goalId, String title, String description, String dueDate, String taskId, String completed,
-                     androidx.lifecycle.p<GoalItem> resultCallback) {
+                     androidx.lifecycle.MutableLiveData<GoalItem> resultCallback) {
         this.goalId = goalId;
         this.title = title;
         this.description = description;
@@ -43,7 +43,7 @@ class SaveGoalTaskTask extends AsyncTask<String, Void, GoalItem> {
             int acadId = Application_Schoox.getInstance().getAcademy().getId();
             // A missing academy or application state throws NullPointerException, which is caught
             // below and turned into a null result.
-            long userId = Application_Schoox.getInstance().getUserId();
+            long userId = Application_Schoox.getInstance().getMemberId();
 
             JSONObject jsonObject = new JSONObject();
             try {
@@ -89,14 +89,14 @@ class SaveGoalTaskTask extends AsyncTask<String, Void, GoalItem> {
     @Override
     protected void onPostExecute(GoalItem result) {
         super.onPostExecute(result);
-        resultCallback.l(result);
+        resultCallback.postValue(result);
     }
 
     @Override
     protected void onCancelled() {
         super.onCancelled();
         // Cancelling still calls the callback, with null, so a waiting caller gets an answer.
-        resultCallback.l(null);
+        resultCallback.postValue(null);
     }
 
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiClient;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class UploadAttachmentTask extends AsyncTask<String, String, String> {
     protected String doInBackground(String... strings) {
         String response;
         try {
-            String url = AppUtils.serverUrl + "common/upload/savefiles.php?";
+            String url = SchooxUtils.mobileApiUrl + "common/upload/savefiles.php?";
             params.put("source", "goalAttachment");
             params.put("sourceId", String.valueOf(goalId));
             // The files[0][...] keys are form-encoded array notation. The server reads them as the
@@ -66,7 +66,7 @@ public class UploadAttachmentTask extends AsyncTask<String, String, String> {
             else
                 return null;
         } catch (NullPointerException e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
             return null;
         }
     }
@@ -76,13 +76,13 @@ public class UploadAttachmentTask extends AsyncTask<String, String, String> {
         super.onPostExecute(s);
         // Runs on the main thread after the background work. A null here means failure or an empty
         // reply.
-        result.l(s);
+        result.postValue(s);
     }
 
     @Override
     protected void onCancelled() {
         super.onCancelled();
         // Cancellation publishes null, so observers cannot tell it apart from a failed upload.
-        result.l(null);
+        result.postValue(null);
     }
 }

@@ -13,7 +13,7 @@ import java.util.HashMap;
  */
 public class UploadGoalImageTask extends AsyncTask<String, String, GoalAttachment> {
 
-    private androidx.lifecycle.p<GoalAttachment> resultCallback;
+    private androidx.lifecycle.MutableLiveData<GoalAttachment> resultCallback;
     private long sourceId;
     private String filePath;
     /**
@@ -21,7 +21,7 @@ public class UploadGoalImageTask extends AsyncTask<String, String, GoalAttachmen
      */
     private HashMap<String, String> uploadParams = new HashMap<>();
 
-    public UploadGoalImageTask(androidx.lifecycle.p<GoalAttachment> resultCallback,
+    public UploadGoalImageTask(androidx.lifecycle.MutableLiveData<GoalAttachment> resultCallback,
                                String filePath, long sourceId) {
         this.resultCallback = resultCallback;
         this.filePath = filePath;
@@ -56,13 +56,13 @@ public class UploadGoalImageTask extends AsyncTask<String, String, GoalAttachmen
     @Override
     protected void onPostExecute(GoalAttachment result) {
         super.onPostExecute(result);
-        resultCallback.l(result);
+        resultCallback.postValue(result);
     }
 
     @Override
     protected void onCancelled() {
         super.onCancelled();
         // A cancelled upload gives the callback null.
-        resultCallback.l(null);
+        resultCallback.postValue(null);
     }
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiClient;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 
 import java.util.HashMap;
@@ -14,7 +14,7 @@ import java.util.HashMap;
  * Loads one page of a goal's tasks, optionally filtered. extraParams may be null.
  */
 class UserGoalTasksTask extends AsyncTask<String, Void, GoalTaskPage> {
-    String url = AppUtils.serverUrl + "ajax/goals/actions.php?action=getUserGoalTasks&page=goalTask";
+    String url = SchooxUtils.mobileApiUrl + "ajax/goals/actions.php?action=getUserGoalTasks&page=goalTask";
     private long goalId;
     private MutableLiveData<GoalTaskPage> liveData;
     private int offset;
@@ -51,7 +51,7 @@ class UserGoalTasksTask extends AsyncTask<String, Void, GoalTaskPage> {
             else result = null;
             return result;
         } catch (NullPointerException e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
             return null;
         }
     }
@@ -59,12 +59,12 @@ class UserGoalTasksTask extends AsyncTask<String, Void, GoalTaskPage> {
     @Override
     protected void onPostExecute(GoalTaskPage result) {
         super.onPostExecute(result);
-        liveData.l(result);
+        liveData.postValue(result);
     }
 
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        liveData.l(null);
+        liveData.postValue(null);
     }
 }

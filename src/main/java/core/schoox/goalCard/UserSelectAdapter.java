@@ -71,7 +71,7 @@ public class UserSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (user.getImage() == null || "".equalsIgnoreCase(user.getImage()) || "null".equalsIgnoreCase(user.getImage())) {
                 viewHolder.avatar.setImageDrawable(ContextCompat.getDrawable(context, DrawableIds.userAvatarPlaceholder));
             } else {
-                Picasso.with(context).load(user.getImage()).c(DrawableIds.userAvatarPlaceholder).into(viewHolder.avatar);
+                Picasso.get().load(user.getImage()).error(DrawableIds.userAvatarPlaceholder).into(viewHolder.avatar);
             }
         }
 

@@ -18,9 +18,9 @@ public class VerifyProgressTask extends AsyncTask<String, String, Boolean> {
     private long goalId;
     private String originPage;
     private HashMap<String, String> params = new HashMap<>();
-    private androidx.lifecycle.p<Boolean> result;
+    private androidx.lifecycle.MutableLiveData<Boolean> result;
 
-    public VerifyProgressTask(androidx.lifecycle.p<Boolean> result, long goalId, String originPage) {
+    public VerifyProgressTask(androidx.lifecycle.MutableLiveData<Boolean> result, long goalId, String originPage) {
         this.result = result;
         this.goalId = goalId;
         this.originPage = originPage;
@@ -50,7 +50,7 @@ public class VerifyProgressTask extends AsyncTask<String, String, Boolean> {
             } else
                 return null;
         } catch (Exception e) {
-            SchooxUtils.logException(e);
+            SchooxUtils.logError(e);
             return null;
         }
     }
@@ -58,7 +58,7 @@ public class VerifyProgressTask extends AsyncTask<String, String, Boolean> {
     @Override
     protected void onPostExecute(Boolean verified) {
         super.onPostExecute(verified);
-        result.l(verified);
+        result.postValue(verified);
     }
 
     @Override
@@ -66,6 +66,6 @@ public class VerifyProgressTask extends AsyncTask<String, String, Boolean> {
         super.onCancelled();
         // Cancellation publishes null so that observers re-enable the verify button and show an
         // error.
-        result.l(null);
+        result.postValue(null);
     }
 }

@@ -192,10 +192,10 @@ public class Activity_TeamGoals extends SchooxActivity implements GoalListingCal
             public void onClick(View v) {
                 hideKeyboard();
                 try {
-                    if (drawerLayout.C(Gravity.END)) {
-                        drawerLayout.d(Gravity.END);
+                    if (drawerLayout.isDrawerOpen(Gravity.END)) {
+                        drawerLayout.closeDrawer(Gravity.END);
                     } else {
-                        drawerLayout.K(Gravity.END);
+                        drawerLayout.openDrawer(Gravity.END);
                     }
                 } catch (Exception e) {
                     SchooxUtils.logError(e);
@@ -207,9 +207,9 @@ public class Activity_TeamGoals extends SchooxActivity implements GoalListingCal
     private void setupFilterFragment() {
         filterFragment = ContentCategoryFragment.newInstance();
         filterFragment.loadSection("teams-goals", false, this);
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.r(ViewIds.filter_container, filterFragment, ContentCategoryFragment.TAG);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(ViewIds.filter_container, filterFragment, ContentCategoryFragment.TAG);
+        transaction.commit();
 
         // The drawer panel is 280dp wide, full height, and opens from the end edge. It is inserted
         // at child index 1.
@@ -300,16 +300,16 @@ public class Activity_TeamGoals extends SchooxActivity implements GoalListingCal
 
             userNameText.setText(userTeamGoals.getName());
 
-            Picasso.with(this)
+            Picasso.get()
                     .load(userTeamGoals.getImage())
-                    .c(DrawableIds.user_placeholder)
+                    .error(DrawableIds.user_placeholder)
                     .into(userPhoto);
         }
 
         exportButton = findViewById(ViewIds.export_button);
         SchooxUtils.setTint(exportButton, Application_Schoox.getInstance().getAcademy().getThemeColor());
         filterButton = findViewById(ViewIds.filter_button);
-        filterButton.setBackground(ContextCompat.f(this, DrawableIds.filter_button_background));
+        filterButton.setBackground(ContextCompat.getDrawable(this, DrawableIds.filter_button_background));
         progressBar = findViewById(ViewIds.progress_bar);
 
         emptyLayout = findViewById(ViewIds.empty_layout);
@@ -390,18 +390,18 @@ public class Activity_TeamGoals extends SchooxActivity implements GoalListingCal
         GridUtils.GridSpacingDecoration decoration =
                 new GridUtils.GridSpacingDecoration(
                         columns, SchooxUtils.dpToPxForContext(this,6), true);
-        goalsList.i(decoration);
+        goalsList.addItemDecoration(decoration);
 
         // region Load More on Scroll
-        goalsList.m(new RecyclerView.OnScrollListener() {
+        goalsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                final int nextPage = layoutManager.Z();
+                final int nextPage = layoutManager.getItemCount();
                 // onScrolled fires many times during a fling. This returns early while a page is
                 // already in flight, so only one request is made per page. loadMoreGoals also
                 // checks hasMorePages.
-                if(nextPage > layoutManager.c2() + 5 || goalsAdapter.isLoadingMore()) {
+                if(nextPage > layoutManager.findLastVisibleItemPosition() + 5 || goalsAdapter.isLoadingMore()) {
                     return;
                 }
 
@@ -553,7 +553,7 @@ public class Activity_TeamGoals extends SchooxActivity implements GoalListingCal
                         && orgFilter.getSUnit().equalsIgnoreCase("0")
                         && orgFilter.getSJob().equalsIgnoreCase("0")) {
                     filterButton.setSelected(false);
-                    filterButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.d(this, ColorIds.filter_unselected)));
+                    filterButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, ColorIds.filter_unselected)));
                 } else {
                     filterButton.setSelected(true);
                     SchooxUtils.setTint(filterButton, Application_Schoox.getInstance().getAcademy().getThemeColor());
@@ -597,7 +597,7 @@ public class Activity_TeamGoals extends SchooxActivity implements GoalListingCal
         bundle.putLong("goal_id", goal.getId());
         bundle.putString("view_type", "teams-goals-member");
         bundle.putString("goal_title", goal.getTitle());
-        bundle.putString("user_name", goal.getUser().getProgress());
+        bundle.putString("user_name", goal.getUser().getName());
         intent.putExtras(bundle);
 
         startActivity(intent);
@@ -624,7 +624,7 @@ public class Activity_TeamGoals extends SchooxActivity implements GoalListingCal
                     && orgFilter.getSAboveUnit().equalsIgnoreCase("0")
                     && orgFilter.getSJob().equalsIgnoreCase("0")) {
                 filterButton.setSelected(false);
-                filterButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.d(this, ColorIds.filter_unselected)));
+                filterButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, ColorIds.filter_unselected)));
             } else {
                 filterButton.setSelected(true);
                 SchooxUtils.setTint(filterButton, Application_Schoox.getInstance().getAcademy().getThemeColor());

@@ -113,4 +113,21 @@ public class CourseLink implements Serializable {
     public void setUrl(String url) {
         this.url = url;
     }
+
+    /* The course pickers read the linked course under these names. */
+    public String getId() {
+        return getCourseId();
+    }
+
+    public String getTitle() {
+        return getCourseTitle();
+    }
+
+    public String getImageUrl() {
+        return getImage();
+    }
+
+    public String getThumbnailUrl() {
+        return getImage();
+    }
 }

@@ -281,4 +281,56 @@ public class Goal  implements Serializable {
     public boolean isCanManage() {
         return canManage;
     }
+
+    /*
+     * The goal card reads the goal under these names.
+     */
+    public boolean isMetricGoal() {
+        return isNumeric();
+    }
+
+    public int getTaskCount() {
+        return getTaskNum();
+    }
+
+    public int getNumberOfTasks() {
+        return getTaskNum();
+    }
+
+    public String getStartValue() {
+        return getStartingValue();
+    }
+
+    public String getStartDate() {
+        return getStartingDate();
+    }
+
+    public String getDueDate() {
+        return getTargetDate();
+    }
+
+    public GoalUser getOwner() {
+        return getUser();
+    }
+
+    public String getImageUrl() {
+        return getImage();
+    }
+
+    public boolean canVerify() {
+        return isCanVerify();
+    }
+
+    public boolean canUpdateProgress() {
+        return isCanEditValue();
+    }
+
+    public boolean canEdit() {
+        return isCanManage();
+    }
+
+    /** Goals with chat get the posts tab. */
+    public boolean hasExtraTab() {
+        return isChatEnabled();
+    }
 }

@@ -193,4 +193,40 @@ public class GoalDetail implements Serializable {
     public void setNumeric(boolean numeric) {
         this.numeric = numeric;
     }
+
+    /*
+     * A goal's row in the goal lists reads: its description, the metric under the title, the
+     * creator, its photo, the due date as a badge, and the number of tasks.
+     */
+    public String getDescription() {
+        return description;
+    }
+
+    public String getSubtitle() {
+        return metric;
+    }
+
+    public GoalUser getCreator() {
+        return user;
+    }
+
+    public String getImageUrl() {
+        return photo;
+    }
+
+    public boolean hasBadgeIcon() {
+        return targetDate != null && !targetDate.isEmpty();
+    }
+
+    public String getBadgeText() {
+        return targetDate;
+    }
+
+    public int getTaskCount() {
+        return tasks;
+    }
+
+    public void setNumberOfTasks(int numberOfTasks) {
+        this.tasks = numberOfTasks;
+    }
 }

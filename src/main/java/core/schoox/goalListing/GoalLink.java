@@ -53,4 +53,8 @@ public class GoalLink implements Serializable {
     public void setLink(String link) {
         this.link = link;
     }
+
+    public String getUrl() {
+        return getLink();
+    }
 }

@@ -29,12 +29,12 @@ import java.util.ArrayList;
  */
 public class GoalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private ArrayList<Goal> goals = new ArrayList<>();
+    private ArrayList<GoalDetail> goals = new ArrayList<>();
     private OnGoalClickListener listener;
     private boolean loadingMore;
 
     public interface OnGoalClickListener {
-        void onGoalClick(Goal goal);
+        void onGoalClick(GoalDetail goal);
     }
 
     public boolean isLoadingMore() {
@@ -45,7 +45,7 @@ public class GoalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Keeps the given list itself, not a copy, and rebinds every row; passing null makes
      * getItemCount throw.
      */
-    public void setGoals(ArrayList<Goal> goals) {
+    public void setGoals(ArrayList<GoalDetail> goals) {
         this.goals = goals;
         notifyDataSetChanged();
     }
@@ -81,7 +81,7 @@ public class GoalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof GoalViewHolder) {
-            final Goal goal = goals.get(position);
+            final GoalDetail goal = goals.get(position);
             Context ctx = holder.itemView.getContext();
             GoalViewHolder vh = (GoalViewHolder) holder;
             vh.title.setText(goal.getTitle());
@@ -119,9 +119,9 @@ public class GoalListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 placeholderResId = DrawableIds.defaultGoalPlaceholder;
             }
 
-            Picasso.with(ctx)
+            Picasso.get()
                     .load(goal.getImageUrl())
-                    .h(placeholderResId)
+                    .placeholder(placeholderResId)
                     .into(vh.avatar);
 
             // Both branches set the drawable because views are recycled; a row without a badge

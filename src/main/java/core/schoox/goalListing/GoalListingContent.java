@@ -150,4 +150,20 @@ public class GoalListingContent implements Serializable {
     public void setLinksCanEdit(boolean linksCanEdit) {
         this.linksCanEdit = linksCanEdit;
     }
+
+    public boolean canEditCourses() {
+        return isCoursesCanEdit();
+    }
+
+    public boolean canEditFiles() {
+        return isFilesCanEdit();
+    }
+
+    public boolean canEditLinks() {
+        return isLinksCanEdit();
+    }
+
+    public ArrayList<Goal2> getCascadedGoals() {
+        return getGoals();
+    }
 }

@@ -69,4 +69,8 @@ public class GoalListingPage implements Serializable {
     public void setType(String type) {
         this.type = type;
     }
+
+    public boolean hasMore() {
+        return isMore();
+    }
 }

@@ -109,9 +109,9 @@ public class GoalProgressAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             vh.title.setText(summary.getName());
 
-            Picasso.with(ctx)
+            Picasso.get()
                     .load(summary.getImage())
-                    .c(DrawableIds.assigneeImageFallback)
+                    .error(DrawableIds.assigneeImageFallback)
                     .into(vh.avatar);
 
             // The listener is read when the row is clicked, so setting it after binding still

@@ -83,7 +83,7 @@ public class GoalsListingFragment extends CategoryFragment implements ContentCat
                                                 break;
                                         }
                                 }
-                                goalListAdapter.l();
+                                goalListAdapter.notifyDataSetChanged();
                         }
                 }
         };
@@ -99,7 +99,7 @@ public class GoalsListingFragment extends CategoryFragment implements ContentCat
                                                 break;
                                         }
                                 }
-                                goalListAdapter.l();
+                                goalListAdapter.notifyDataSetChanged();
                         }
                 }
         };
@@ -125,7 +125,7 @@ public class GoalsListingFragment extends CategoryFragment implements ContentCat
                                                 break;
                                         }
                                 }
-                                goalListAdapter.l();
+                                goalListAdapter.notifyDataSetChanged();
                         }
                 }
         };
@@ -278,7 +278,7 @@ public class GoalsListingFragment extends CategoryFragment implements ContentCat
                                 // The extra row at the last position exists only while the adapter
                                 // is loading, so that row alone gets the full span count; every
                                 // other cell takes one column.
-                                if (goalListAdapter.isLoading() == true && position == (goalListAdapter.h() - 1)) {
+                                if (goalListAdapter.isLoadingMore() == true && position == (goalListAdapter.getItemCount() - 1)) {
                                         //this is loading layout, must take up full width
                                         return finalSpanCount;
                                 } else {
@@ -289,7 +289,7 @@ public class GoalsListingFragment extends CategoryFragment implements ContentCat
                 goalsRecycler.setLayoutManager(gridLayoutManager);
                 int spacing = 6;
 
-                GridSpacingDecoration itemDecoration = new GridSpacingDecoration(columnsSpan, SchooxUtils.dpToPx(getContext(), spacing), true);
+                GridSpacingDecoration itemDecoration = new GridSpacingDecoration(columnsSpan, SchooxUtils.dpToPxForContext(getContext(), spacing), true);
                 goalsRecycler.addItemDecoration(itemDecoration);
                 allListeners(gridLayoutManager);
         }
@@ -301,13 +301,13 @@ public class GoalsListingFragment extends CategoryFragment implements ContentCat
                         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                                 super.onScrolled(recyclerView, dx, dy);
 
-                                int totalItemCount = gridLayoutManager.Z();
-                                int lastVisibleItem = gridLayoutManager.c2();
+                                int totalItemCount = gridLayoutManager.getItemCount();
+                                int lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition();
 
                                 // Starts the next page when the last visible position is within
                                 // five of the item count. Example: with 20 items and position 15
                                 // visible, 20 <= 20 triggers a load from offset 20.
-                                if (totalItemCount <= lastVisibleItem + 5 && !goalListAdapter.isLoading()) {
+                                if (totalItemCount <= lastVisibleItem + 5 && !goalListAdapter.isLoadingMore()) {
                                         loadMoreGoals(totalItemCount);
                                 }
 
@@ -353,9 +353,9 @@ public class GoalsListingFragment extends CategoryFragment implements ContentCat
                 // Both flags guard against duplicate page requests: scrolling fires this
                 // repeatedly, and setLoading(true) blocks further calls until onListLoaded clears
                 // it.
-                if (goalListAdapter.isLoading() == false && hasMorePages == true) {
-                        goalListAdapter.setLoading(true);
-                        goalListAdapter.l();
+                if (goalListAdapter.isLoadingMore() == false && hasMorePages == true) {
+                        goalListAdapter.setLoadingMore(true);
+                        goalListAdapter.notifyDataSetChanged();
                         // The current item count is passed as the offset, so the next page
                         // continues after what is already shown.
                         new GoalsListTask("my-goals", totalCount, filterState, this).execute("");
@@ -464,15 +464,15 @@ public class GoalsListingFragment extends CategoryFragment implements ContentCat
                 // offset zero nothing can be shown, otherwise the loading row is dropped and
                 // existing items stay.
                 if (response == null) {
-                        SchooxUtils.showError(getActivity());
+                        SchooxUtils.showNetworkError(getActivity());
                         hasMorePages = false;
                         if(totalCount==0) {
                                 emptyLayout.setVisibility(View.VISIBLE);
                                 goalsRecycler.setVisibility(View.INVISIBLE);
                         }
                         else {
-                                goalListAdapter.setLoading(false);
-                                goalListAdapter.l();
+                                goalListAdapter.setLoadingMore(false);
+                                goalListAdapter.notifyDataSetChanged();
                         }
                 } else {
                         hasMorePages = response.hasMore();
@@ -481,7 +481,7 @@ public class GoalsListingFragment extends CategoryFragment implements ContentCat
                         if (response.getGoals() != null && !response.getGoals().isEmpty()) {
                                     emptyLayout.setVisibility(View.INVISIBLE);
                                     goalsRecycler.setVisibility(View.VISIBLE);
-                                    goalListAdapter.setLoading(false);
+                                    goalListAdapter.setLoadingMore(false);
                                 // An offset of zero means a fresh query (initial load, search,
                                 // filter or reload), so the list is replaced; any other offset is
                                 // a further page and is appended.
@@ -499,8 +499,8 @@ public class GoalsListingFragment extends CategoryFragment implements ContentCat
                                         goalsRecycler.setVisibility(View.INVISIBLE);
                                 }
                                 else {
-                                        goalListAdapter.setLoading(false);
-                                        goalListAdapter.l();
+                                        goalListAdapter.setLoadingMore(false);
+                                        goalListAdapter.notifyDataSetChanged();
                                 }
 
                         }
@@ -575,7 +575,7 @@ public class GoalsListingFragment extends CategoryFragment implements ContentCat
                         // filter state is kept so later handlers have an object to use.
                         goalsLoading.setVisibility(View.INVISIBLE);
                         goalsRecycler.setVisibility(View.VISIBLE);
-                        SchooxUtils.showError(getActivity());
+                        SchooxUtils.showNetworkError(getActivity());
                         filterState = new SearchFilter();
                         filterIcon.setVisibility(View.GONE);
                         sortContainer.setVisibility(View.GONE);

@@ -59,7 +59,7 @@ public class GoalsListingFragment2 extends CategoryFragment implements ContentCa
     private static String CLOSED_TAG = "closed";
 
     private GoalListAdapter goalsAdapter;
-    private ArrayList<Goal> goals = new ArrayList<>();
+    private ArrayList<GoalDetail> goals = new ArrayList<>();
     private ArrayList<FilterGroup> filterUnits = new ArrayList<>();
     private LabelAdapter unitsAdapter;
     private ArrayList<FilterOption> visibleUnits;
@@ -89,7 +89,7 @@ public class GoalsListingFragment2 extends CategoryFragment implements ContentCa
             long goalId = intent.getExtras().getLong("goal_id");
             long progressValue = intent.getExtras().getLong("progress_value");
             if (goals != null) {
-                for (Goal g : goals) {
+                for (GoalDetail g : goals) {
                     if (g.getId() == goalId) {
                         g.setProgress(progressValue);
                         break;
@@ -105,7 +105,7 @@ public class GoalsListingFragment2 extends CategoryFragment implements ContentCa
             long goalId = intent.getExtras().getLong("goal_id");
             String photo = intent.getExtras().getString("goalPhoto");
             if (goals != null) {
-                for (Goal g : goals) {
+                for (GoalDetail g : goals) {
                     if (g.getId() == goalId) {
                         g.setPhoto(photo);
                         break;
@@ -133,7 +133,7 @@ public class GoalsListingFragment2 extends CategoryFragment implements ContentCa
             int numberOfTasks = intent.getIntExtra("numberTasks", 0);
             long goalId = intent.getLongExtra("goalId", 0);
             if (goals != null) {
-                for (Goal g : goals) {
+                for (GoalDetail g : goals) {
                     if (g.getId() == goalId) {
                         g.setTasks(numberOfTasks);
                         break;
@@ -468,7 +468,7 @@ public class GoalsListingFragment2 extends CategoryFragment implements ContentCa
     }
 
     @Override
-    public void onGoalClick(Goal goal) {
+    public void onGoalClick(GoalDetail goal) {
         Intent intent = new Intent(getActivity(), Activity_GoalCard.class);
         Bundle bundle = new Bundle();
         bundle.putLong("goal_id", goal.getId());

@@ -19,7 +19,7 @@ import com.squareup.picasso.Picasso;
 import core.schoox.DrawableIds;
 import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.SchooxActivity;
 
@@ -136,9 +136,9 @@ public class Activity_AwardBadge extends SchooxActivity implements GroupDetailsL
 
     private void initViews() {
         if (awardRevokeMode) {
-            setToolbarTitle(AppUtils.translate("Award Badge"));
+            setToolbarTitle(SchooxUtils.translate("Award Badge"));
         } else {
-            setToolbarTitle(AppUtils.translate("Badge"));
+            setToolbarTitle(SchooxUtils.translate("Badge"));
         }
 
         setupToolbar();
@@ -170,18 +170,18 @@ public class Activity_AwardBadge extends SchooxActivity implements GroupDetailsL
         contentLayout.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.INVISIBLE);
 
-        AppUtils.setHtmlTextLinked(titleText, memberBadge.getTitle());
+        SchooxUtils.setHtmlTextLinked(titleText, memberBadge.getTitle());
 
         if (awardRevokeMode) {
             byText.setVisibility(View.VISIBLE);
             // The label is "By" followed by the owner type, not an owner name.
-            byText.setText(AppUtils.translate("By") + " " + memberBadge.getOwnerType());
+            byText.setText(SchooxUtils.translate("By") + " " + memberBadge.getOwnerType());
 
             if (memberBadge.getNumOfAwards() > 0) {
                 // Only the word is chosen by count; 1 gives "Awarded 1 time" and 3 gives "Awarded
                 // 3 times". A count of 0 or less hides the line.
-                String times = AppUtils.translate(memberBadge.getNumOfAwards() == 1 ? "time" : "times");
-                awardedText.setText(AppUtils.translate("Awarded") + " " + memberBadge.getNumOfAwards() + " " + times);
+                String times = SchooxUtils.translate(memberBadge.getNumOfAwards() == 1 ? "time" : "times");
+                awardedText.setText(SchooxUtils.translate("Awarded") + " " + memberBadge.getNumOfAwards() + " " + times);
                 awardedText.setVisibility(View.VISIBLE);
             } else {
                 awardedText.setVisibility(View.GONE);
@@ -194,9 +194,9 @@ public class Activity_AwardBadge extends SchooxActivity implements GroupDetailsL
         }
 
         // The placeholder image is used while loading and again if loading fails.
-        Picasso.with(this).load(memberBadge.getThumb()).c(DrawableIds.badgePlaceholder).h(DrawableIds.badgePlaceholder).into(badgeImage);
+        Picasso.get().load(memberBadge.getThumb()).error(DrawableIds.badgePlaceholder).placeholder(DrawableIds.badgePlaceholder).into(badgeImage);
 
-        AppUtils.setHtmlTextLinked(descriptionText, memberBadge.getDescription());
+        SchooxUtils.setHtmlTextLinked(descriptionText, memberBadge.getDescription());
 
         updateButtons(memberBadge);
     }
@@ -243,9 +243,9 @@ public class Activity_AwardBadge extends SchooxActivity implements GroupDetailsL
         if (awardRevokeMode) {
             // In award/revoke mode the label includes the count of awards this user has given, for
             // example "Revoke Badge (2)".
-            revokeButton.setText(AppUtils.translate("Revoke Badge") + " (" + badge.getNumOfAwardsByUser() + ")");
+            revokeButton.setText(SchooxUtils.translate("Revoke Badge") + " (" + badge.getNumOfAwardsByUser() + ")");
         } else {
-            revokeButton.setText(AppUtils.translate("Revoke"));
+            revokeButton.setText(SchooxUtils.translate("Revoke"));
         }
 
         revokeButton.setOnClickListener(new View.OnClickListener() {
@@ -258,7 +258,7 @@ public class Activity_AwardBadge extends SchooxActivity implements GroupDetailsL
 
     private void setupAwardButton() {
         awardButton.setBackground(ResourcesCompat.getDrawable(getResources(), DrawableIds.awardButtonBackground, getTheme()));
-        awardButton.setText(AppUtils.translate("Award a Badge"));
+        awardButton.setText(SchooxUtils.translate("Award a Badge"));
         awardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -282,7 +282,7 @@ public class Activity_AwardBadge extends SchooxActivity implements GroupDetailsL
         intent.putExtra("userId", userId);
         intent.putExtra("badgeId", badgeId);
         intent.putExtra("awarded", awarded);
-        LocalBroadcastManager.getInstance(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void startAwardTask() {

@@ -7,7 +7,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.SchooxActivity;
 
 /**
@@ -32,12 +32,12 @@ public class Activity_EditGroup extends SchooxActivity implements GroupEditFragm
             // "newGroup".
             Intent intent = new Intent("newGroup");
             intent.putExtra("newGroup", group);
-            LocalBroadcastManager.getInstance(this).d(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             finish();
         } else {
             Intent intent = new Intent("refreshGroupCard");
             intent.putExtra("newGroup", group);
-            LocalBroadcastManager.getInstance(this).d(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             finish();
         }
     }
@@ -58,7 +58,7 @@ public class Activity_EditGroup extends SchooxActivity implements GroupEditFragm
 
         setContentView(LayoutIds.activityEditGroup);
 
-        setToolbarTitle(AppUtils.translate(isCreate ? "Create New Group" : "Edit Group"));
+        setToolbarTitle(SchooxUtils.translate(isCreate ? "Create New Group" : "Edit Group"));
 
         // A new fragment is added on every onCreate, including after recreation.
         GroupEditFragment fragment = GroupEditFragment.newInstance(isCreate, groupId);

@@ -29,7 +29,7 @@ import core.schoox.MenuResources;
 import core.schoox.ViewIds;
 import core.schoox.content_library.ContentElementData;
 import core.schoox.utils.AlertDialogFragment;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.MediaFileUtils;
 import core.schoox.utils.SchooxActivity;
@@ -96,9 +96,9 @@ public class Activity_EditGroupBadge extends SchooxActivity implements UploadMan
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(MenuResources.editBadgeMenu, menu);
 
-        Drawable deleteIcon = AppUtils.tintDrawable(
+        Drawable deleteIcon = SchooxUtils.tintDrawable(
                 Application_Schoox.getAppContext(),
-                DrawableIds.deleteIcon, AppUtils.getTextColor()
+                DrawableIds.deleteIcon, SchooxUtils.getTextColor()
         );
         menu.findItem(ViewIds.actionDelete).setIcon(deleteIcon);
 
@@ -147,9 +147,9 @@ public class Activity_EditGroupBadge extends SchooxActivity implements UploadMan
     private void confirmDelete() {
         final DialogFragment alertDialogFragment = new AlertDialogFragment.Builder()
                 .setId("SchooxAlertDialogFragment")
-                .setMessage(AppUtils.translate("Are you sure you want to delete badge?"))
-                .setOkText(AppUtils.translate("yes"))
-                .setCancelText(AppUtils.translate("cancel"))
+                .setMessage(SchooxUtils.translate("Are you sure you want to delete badge?"))
+                .setOkText(SchooxUtils.translate("yes"))
+                .setCancelText(SchooxUtils.translate("cancel"))
                 .build();
 
         alertDialogFragment.show(getSupportFragmentManager(), "SchooxAlertDialogFragment");
@@ -164,17 +164,17 @@ public class Activity_EditGroupBadge extends SchooxActivity implements UploadMan
     }
 
     private void setupForm() {
-        setToolbarTitle(badge == null ? AppUtils.translate("Create Badge") : AppUtils.translate("Edit Badge"));
+        setToolbarTitle(badge == null ? SchooxUtils.translate("Create Badge") : SchooxUtils.translate("Edit Badge"));
         setupToolbar();
 
-        titleLabel.setText(AppUtils.translate("Title"));
-        descriptionLabel.setText(AppUtils.translate("Description"));
-        titleInput.setHint(AppUtils.translate("Add badge's title"));
-        descriptionInput.setHint(AppUtils.translate("Add badge's description"));
-        uploadLabel.setText(AppUtils.translate("Upload Image"));
-        imageLabel.setText(AppUtils.translate("Badge Image"));
-        maxSizeText.setText(AppUtils.translate("Max upload file 850KB"));
-        submitButton.setText(badge == null ? AppUtils.translate("Create Badge") : AppUtils.translate("Edit Badge"));
+        titleLabel.setText(SchooxUtils.translate("Title"));
+        descriptionLabel.setText(SchooxUtils.translate("Description"));
+        titleInput.setHint(SchooxUtils.translate("Add badge's title"));
+        descriptionInput.setHint(SchooxUtils.translate("Add badge's description"));
+        uploadLabel.setText(SchooxUtils.translate("Upload Image"));
+        imageLabel.setText(SchooxUtils.translate("Badge Image"));
+        maxSizeText.setText(SchooxUtils.translate("Max upload file 850KB"));
+        submitButton.setText(badge == null ? SchooxUtils.translate("Create Badge") : SchooxUtils.translate("Edit Badge"));
 
         uploadProgress.setVisibility(View.INVISIBLE);
         progressLabel.setVisibility(View.INVISIBLE);
@@ -206,13 +206,13 @@ public class Activity_EditGroupBadge extends SchooxActivity implements UploadMan
         int titleTextColor = TextUtils.isEmpty(titleInput.getText())
                 ? ColorIds.errorText
                 : ColorIds.defaultText;
-        titleLabel.setTextColor(ResourcesCompat.a(getResources(), titleTextColor, getTheme()));
+        titleLabel.setTextColor(ResourcesCompat.getColor(getResources(), titleTextColor, getTheme()));
 
         // A new badge needs an uploaded image. An edited badge can keep its existing image.
         int imageTextColor = TextUtils.isEmpty(filePath) && badge == null
                 ? ColorIds.errorText
                 : ColorIds.defaultText;
-        imageLabel.setTextColor(ResourcesCompat.a(getResources(), imageTextColor, getTheme()));
+        imageLabel.setTextColor(ResourcesCompat.getColor(getResources(), imageTextColor, getTheme()));
 
         // Fields are checked by comparing the chosen colour ids, so both labels are recoloured
         // before returning.
@@ -237,7 +237,7 @@ public class Activity_EditGroupBadge extends SchooxActivity implements UploadMan
                 filePath).execute();
 
         // Logged as "create" even when an existing badge is being edited.
-        AppUtils.trackEvent(Application_Schoox.getAppContext(), "badge", "create", "");
+        SchooxUtils.trackEvent(Application_Schoox.getInstance(), "badge", "create", "");
     }
 
     @Override
@@ -245,7 +245,7 @@ public class Activity_EditGroupBadge extends SchooxActivity implements UploadMan
         // Both outcomes still set RESULT_OK and finish. A failure only shows a network error
         // first.
         if (!joined) {
-            AppUtils.showNetworkError(this);
+            SchooxUtils.showNetworkError(this);
         }
 
         submitButton.setEnabled(true);
@@ -257,7 +257,7 @@ public class Activity_EditGroupBadge extends SchooxActivity implements UploadMan
     @Override
     public void onAdminStateChanged(boolean admin) {
         if (!admin) {
-            AppUtils.showNetworkError(this);
+            SchooxUtils.showNetworkError(this);
         }
 
         setResult(RESULT_OK, new Intent());
@@ -265,7 +265,7 @@ public class Activity_EditGroupBadge extends SchooxActivity implements UploadMan
     }
 
     private void showImage(String url) {
-        Picasso.with(this).load(url).h(DrawableIds.badgePlaceholder).c(DrawableIds.badgePlaceholder).into(badgeImage);
+        Picasso.get().load(url).placeholder(DrawableIds.badgePlaceholder).error(DrawableIds.badgePlaceholder).into(badgeImage);
     }
 
     private void pickImage() {
@@ -305,7 +305,7 @@ public class Activity_EditGroupBadge extends SchooxActivity implements UploadMan
     }
 
     @Override
-    public void onTransferStateChanged(ContentElementData elementData, TransferState state) {
+    public void onStateChanged2(ContentElementData elementData, TransferState state) {
 
     }
 

@@ -232,15 +232,15 @@ public class Activity_Invite extends SchooxActivity implements JobUnitListFragme
         sendButton.requestFocus();
 
         if (inviteType == 1) {
-            Drawable check = b.a.k.a.a_2.d(activity, DrawableIds.ic_check);
+            Drawable check = androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, DrawableIds.ic_check);
             if (check != null) {
-                DrawableCompat.n(check, -1);
+                DrawableCompat.setTint(check, -1);
                 sendButton.setImageDrawable(check);
             }
         } else {
-            Drawable send = b.a.k.a.a_2.d(activity, DrawableIds.ic_send);
+            Drawable send = androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, DrawableIds.ic_send);
             if (send != null) {
-                DrawableCompat.n(send, -1);
+                DrawableCompat.setTint(send, -1);
                 sendButton.setImageDrawable(send);
             }
         }
@@ -267,10 +267,10 @@ public class Activity_Invite extends SchooxActivity implements JobUnitListFragme
         viewPager.setOffscreenPageLimit(3);
         tabLayout.setupWithViewPager(viewPager);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void A2(int i) {
+            public void onPageSelected(int i) {
                 SchooxUtils.logDebug("onpage selected " + i);
                 if (i == 1) {
                     if (unitsFragment != null) {
@@ -292,7 +292,7 @@ public class Activity_Invite extends SchooxActivity implements JobUnitListFragme
             }
 
             @Override
-            public void S1(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -305,7 +305,7 @@ public class Activity_Invite extends SchooxActivity implements JobUnitListFragme
                 if (integer != null && integer == 1) {
                     Intent intent = new Intent("refreshMemberList");
                     intent.putExtra("refresh", true);
-                    b.m.a.a_2.b(activity).d(intent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                     finish();
                 }
             }
@@ -341,7 +341,7 @@ public class Activity_Invite extends SchooxActivity implements JobUnitListFragme
      * Builds the tab fragments and keeps references to them so search results and loading states
      * can be pushed to each tab.
      */
-    private class InvitePagerAdapter extends androidx.fragment.app.k {
+    private class InvitePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         SparseArray<Fragment> fragments = new SparseArray<Fragment>();
 
@@ -350,7 +350,7 @@ public class Activity_Invite extends SchooxActivity implements JobUnitListFragme
         }
 
         @Override
-        public Fragment v(int index) {
+        public Fragment getItem(int index) {
 
             switch (index) {
                 case 2:
@@ -373,7 +373,7 @@ public class Activity_Invite extends SchooxActivity implements JobUnitListFragme
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 2:
                     return SchooxUtils.translate("Jobs");
@@ -386,7 +386,7 @@ public class Activity_Invite extends SchooxActivity implements JobUnitListFragme
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // Friend invites (type 2) have only the Friends tab; other types add Units and Jobs
             // tabs, so positions 1 and 2 exist only then.
             return inviteType == 2 ? 1 : 3;
@@ -530,7 +530,7 @@ public class Activity_Invite extends SchooxActivity implements JobUnitListFragme
                         }
 
                     } else {
-                        loadedItems = SchooxUtils.getJsonParser(activity).parseMembers(result);
+                        loadedItems = SchooxUtils.getApiHelper(activity).parseMembers(result);
                         boolean showInfo = false;
                         try {
                             JSONObject object = new JSONObject(result);
@@ -549,8 +549,8 @@ public class Activity_Invite extends SchooxActivity implements JobUnitListFragme
                             // Only the main member search asks for job and unit dropdowns, so the
                             // Jobs and Units tabs are rebuilt only when refreshLists is set.
                             if (refreshLists) {
-                                jobsItems = SchooxUtils.getJsonParser(activity).parseJobs(result);
-                                unitsItems = SchooxUtils.getJsonParser(activity).parseUnits(result);
+                                jobsItems = SchooxUtils.getApiHelper(activity).parseJobs(result);
+                                unitsItems = SchooxUtils.getApiHelper(activity).parseUnits(result);
 
                                 // A non-empty search filters the job and unit lists by the same
                                 // text, so every tab shows results for the current query.
@@ -574,7 +574,7 @@ public class Activity_Invite extends SchooxActivity implements JobUnitListFragme
                         } else {
                             // The parsed page is parsed again here and replaces loadedItems;
                             // hasMorePages was already taken from the first parse.
-                            loadedItems = SchooxUtils.getJsonParser(activity).parseMembers(result);
+                            loadedItems = SchooxUtils.getApiHelper(activity).parseMembers(result);
                             fragment.appendMembers(loadedItems, hasMorePages);
                         }
                     }
@@ -668,7 +668,7 @@ public class Activity_Invite extends SchooxActivity implements JobUnitListFragme
     @Override
     public void onHeaderClicked(MemberListFragment fragment, int type) {
         if (type == 2) {
-            if (fragment.getChildFragmentManager().g() > 0) {
+            if (fragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
                 SchooxUtils.logDebug("has");
             } else {
                 SchooxUtils.logDebug("has not");
@@ -676,7 +676,7 @@ public class Activity_Invite extends SchooxActivity implements JobUnitListFragme
             fragment.dismissFragment();
             jobsListFragment.hideMemberPanel();
         } else {
-            if (fragment.getChildFragmentManager().g() > 0) {
+            if (fragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
                 SchooxUtils.logDebug("has");
             } else {
                 SchooxUtils.logDebug("has not");

@@ -52,11 +52,11 @@ public class BadgeListFragment extends Fragment implements GroupItemsAdapter.Gro
         adapter.setItemClickListener(this);
 
         // Tinted divider between list rows
-        DividerItemDecoration decoration = new DividerItemDecoration(activity, manager.p2());
-        Drawable drawable = ContextCompat.f(activity, R.drawable.divider_schoox);
-        DrawableCompat.n(drawable, ContextCompat.d(activity, R.color.divider));
+        DividerItemDecoration decoration = new DividerItemDecoration(activity, manager.getOrientation());
+        Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.divider_schoox);
+        DrawableCompat.setTint(drawable, ContextCompat.getColor(activity, R.color.divider));
         decoration.setDrawable(drawable);
-        recyclerView.i(decoration);
+        recyclerView.addItemDecoration(decoration);
 
         // Reapplies any badges set before the view existed or restored from saved state.
         setBadges(badges);
@@ -84,7 +84,7 @@ public class BadgeListFragment extends Fragment implements GroupItemsAdapter.Gro
             emptyLayout.setVisibility(View.INVISIBLE);
             recyclerView.setVisibility(View.VISIBLE);
             adapter.setItems(badges);
-            adapter.l();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -43,9 +43,9 @@ public class BadgeOpenTask extends AsyncTask<String, Void, String> {
 			// A null or invalid response, or a missing "awardable" key, lands in the catch and
 			// shows the generic error.
 			JSONObject response = new JSONObject(success);
-			((GroupDetailsListener) activity).onBadgeLoaded(Badge2.fromJson(response));
+			((GroupDetailsListener) activity).onGroupInfoLoaded(Badge2.fromJson(response));
 		} catch (Exception e) {
-			SchooxUtils.showErrorMessage(activity);
+			SchooxUtils.showNetworkError(activity);
 		}
 	}
 }

@@ -108,10 +108,10 @@ public class EmailInviteDialog extends AppCompatDialogFragment {
 
         // A null root is used because AlertDialog supplies the parent for its custom view.
         View dialogView=LayoutInflater.from(getContext()).inflate(LayoutIds.dialog_email_invite, null);
-        AlertDialog dialog=new AlertDialog.Builder(getContext()).o(dialogView).a();
+        AlertDialog dialog=new AlertDialog.Builder(getContext()).setView(dialogView).create();
 
         emailInput=(EditText)dialogView.findViewById(ViewIds.email_input);
-        emailInput.setTypeface(SchooxUtils.defaultTypeface);
+        emailInput.setTypeface(SchooxUtils.typeface);
         emailInput.setHint(SchooxUtils.translate("Enter email address"));
         emailInput.addTextChangedListener(emailWatcher);
 
@@ -122,7 +122,7 @@ public class EmailInviteDialog extends AppCompatDialogFragment {
         emailList=(RecyclerView)dialogView.findViewById(ViewIds.email_list);
 
         doneButton=(Button)dialogView.findViewById(ViewIds.done_button);
-        doneButton.setTypeface(SchooxUtils.defaultTypeface);
+        doneButton.setTypeface(SchooxUtils.typeface);
         doneButton.setText(SchooxUtils.translate("Done"));
         doneButton.setOnClickListener(doneClickListener);
 

@@ -1,6 +1,6 @@
 package core.schoox.groups;
 
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.MediaFileUtils;
 import core.schoox.utils.StringUtils;
 import core.schoox.utils.UploadManager;
@@ -27,10 +27,10 @@ class FileTypeCheckTask implements Runnable {
         // that same generated name.
         String fileName = StringUtils.generateFileName(file.getName());
         String mimeType = MediaFileUtils.getMimeType(callback.activity, callback.intent.getData());
-        if (!MediaFileUtils.isAllowedMimeType(mimeType, org.apache.commons.io.b_2.b(fileName))) {
-            AppUtils.showSnackbar(
+        if (!MediaFileUtils.isAllowedMimeType(mimeType, org.apache.commons.io.FilenameUtils.getExtension(fileName))) {
+            SchooxUtils.showSnackbar(
                     callback.activity,
-                    AppUtils.translate("File type not supported")
+                    SchooxUtils.translate("File type not supported")
             );
         } else {
             UploadManager.getInstance().uploadFile(

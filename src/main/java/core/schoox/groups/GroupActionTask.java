@@ -49,7 +49,7 @@ public class GroupActionTask extends AsyncTask<String, String, String> {
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         if (s == null) {
-            SchooxUtils.showErrorMessage(activity);
+            SchooxUtils.showNetworkError(activity);
         } else {
             try {
                 // Only result "success" counts; other values, or a missing key, report failure
@@ -60,10 +60,10 @@ public class GroupActionTask extends AsyncTask<String, String, String> {
                             new JSONObject(s).optJSONObject("groupData")));
                 } else {
                     listener.onGroupDetails(false, action, null);
-                    SchooxUtils.showErrorMessage(activity);
+                    SchooxUtils.showNetworkError(activity);
                 }
             } catch (Exception e) {
-                SchooxUtils.showErrorMessage(activity);
+                SchooxUtils.showNetworkError(activity);
             }
         }
     }

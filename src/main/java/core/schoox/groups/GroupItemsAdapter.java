@@ -39,7 +39,7 @@ public class GroupItemsAdapter extends RecyclerView.Adapter<GroupItemsAdapter.Gr
     public void onBindViewHolder(GroupItemViewHolder holder, int position) {
         final Badge badge=items.get(position);
 
-        Picasso.with(holder.itemView.getContext()).load(badge.getUrlImage()).h(DrawableIds.badge_placeholder).c(DrawableIds.badge_placeholder).into(holder.image);
+        Picasso.get().load(badge.getUrlImage()).placeholder(DrawableIds.badge_placeholder).error(DrawableIds.badge_placeholder).into(holder.image);
         // Badges flagged with isOpacity are drawn at half alpha, 0.5f, to dim them.
         holder.image.setAlpha(badge.isOpacity() ? 0.5f : 1.0f);
         holder.title.setText(badge.getTitle());
@@ -87,9 +87,9 @@ public class GroupItemsAdapter extends RecyclerView.Adapter<GroupItemsAdapter.Gr
             super(view);
             image=(ImageView)view.findViewById(ViewIds.badge_image);
             title=(TextView)view.findViewById(ViewIds.badge_title);
-            title.setTypeface(SchooxUtils.defaultTypeface);
+            title.setTypeface(SchooxUtils.typeface);
             subtitle=(TextView)view.findViewById(ViewIds.badge_details);
-            subtitle.setTypeface(SchooxUtils.defaultTypeface);
+            subtitle.setTypeface(SchooxUtils.typeface);
         }
     }
 }

@@ -85,7 +85,7 @@ public class GroupOverviewFragment extends Fragment implements CreateTopicFragme
     }
 
     @Override
-    public void onTopicDialogClosed() {}
+    public void onNeedsApproval() {}
 
     @Override
     public void onAttach(Context context) {
@@ -389,7 +389,7 @@ public class GroupOverviewFragment extends Fragment implements CreateTopicFragme
             contentAuthorText.setText(author);
             // The thumbnail loads asynchronously into the image view. The placeholder shows until
             // the load finishes.
-            Picasso.with(getActivity()).load(group.getLatestContent().getThumbnailUrl()).placeholder(DrawableIds.contentPlaceholder).into(contentImage);
+            Picasso.get().load(group.getLatestContent().getThumbnailUrl()).placeholder(DrawableIds.contentPlaceholder).into(contentImage);
         }
     }
 
@@ -417,10 +417,10 @@ public class GroupOverviewFragment extends Fragment implements CreateTopicFragme
         discussionsContentLayout.setVisibility(group.getLatestComment() == null ? View.GONE : View.VISIBLE);
 
         if (group.getLatestComment() != null) {
-            Picasso.with(getActivity()).load(group.getLatestComment().getUserImage()).placeholder(DrawableIds.avatarPlaceholder).into(discussionsAuthorImage);
-            discussionsCommentText.setText(group.getLatestComment().getUserName() + translate(" commented:"));
+            Picasso.get().load(group.getLatestComment().getPictureUrl()).placeholder(DrawableIds.avatarPlaceholder).into(discussionsAuthorImage);
+            discussionsCommentText.setText(group.getLatestComment().getAuthorName() + translate(" commented:"));
             discussionsOnTopicText.setText(translate("on topic:"));
-            setHtmlTextLinked(discussionsTopicText, group.getLatestComment().getText());
+            setHtmlTextLinked(discussionsTopicText, group.getLatestComment().getCommentText());
             // Reads the latest topic whenever a latest comment exists. The group is expected to
             // carry both together.
             discussionsTopicTitle.setText(group.getLatestTopic().getDiscussionTitle());
@@ -456,13 +456,13 @@ public class GroupOverviewFragment extends Fragment implements CreateTopicFragme
         feedsContentLayout.setVisibility(group.getLatestWall() == null ? View.GONE : View.VISIBLE);
 
         if (group.getLatestWall() != null) {
-            Picasso.with(getActivity()).load(group.getLatestWall().getUserImage()).placeholder(DrawableIds.avatarPlaceholder).into(feedsAuthorImage);
+            Picasso.get().load(group.getLatestWall().getUserPhoto()).placeholder(DrawableIds.avatarPlaceholder).into(feedsAuthorImage);
             feedsTitleText.setText(group.getLatestWall().getUserName() + ":");
             feedsBodyText.setText(group.getLatestWall().getText());
 
             // Stores the stream id on the section view so openEmailWallListener can read it back
             // from the clicked view.
-            feedsSection.setTag(group.getLatestWall().getStreamId());
+            feedsSection.setTag(group.getLatestWall().getId());
             feedsSection.setOnClickListener(openEmailWallListener);
         }
     }

@@ -10,7 +10,7 @@ import core.schoox.utils.SchooxUtils;
  * The group screen has two pages. Page 0 is the overview and page 1 is the members list, built
  * with the caller's permission flags.
  */
-public class GroupPagerAdapter extends androidx.fragment.app.k {
+public class GroupPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     private GroupCard group;
     private final Context context;
     private boolean isAdmin;
@@ -19,7 +19,7 @@ public class GroupPagerAdapter extends androidx.fragment.app.k {
     private boolean isPublic;
     private int academyId;
 
-    public GroupPagerAdapter(Context context, androidx.fragment.app.g fm, GroupCard data, boolean isAdmin, boolean isMember, boolean canPost, boolean isPublic, int academyId) {
+    public GroupPagerAdapter(Context context, androidx.fragment.app.FragmentManager fm, GroupCard data, boolean isAdmin, boolean isMember, boolean canPost, boolean isPublic, int academyId) {
         super(fm);
         this.context = context;
         group = data;
@@ -31,7 +31,7 @@ public class GroupPagerAdapter extends androidx.fragment.app.k {
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         if (position == 0) {
             return GroupOverviewFragment.newInstance(group, academyId);
         } else
@@ -42,12 +42,12 @@ public class GroupPagerAdapter extends androidx.fragment.app.k {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return 2;
     }
 
     @Override
-    public String g(int position) {
+    public String getPageTitle(int position) {
         return SchooxUtils.translate(position == 0 ? "Home" : "Members");
     }
 }

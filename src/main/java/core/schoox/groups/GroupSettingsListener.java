@@ -8,5 +8,5 @@ interface GroupSettingsListener {
 
     void onAdminStateChanged(boolean isOwner);
 
-    void onError2(String message);
+    void onFileUrlReceived(String filePath);
 }

@@ -319,7 +319,7 @@ public class GroupsFragment extends core.schoox.utils.CategoryFragment implement
     }
 
     @Override
-    public void onRefresh() {
+    public void onLoadMore() {
         if (hasMore)
             loadGroups();
         else

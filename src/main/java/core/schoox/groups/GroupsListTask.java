@@ -90,31 +90,31 @@ public class GroupsListTask extends AsyncTask<String, String, String> {
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         if (s == null) {
-            SchooxUtils.showErrorMessage(activity);
+            SchooxUtils.showNetworkError(activity);
         } else {
             try {
                 // start 0 is the first page: it replaces the list and reads the create permission;
                 // later pages only append.
                 if (start == 0) {
-                    listener.setCanCreateGroup(GroupJsonParser.parseCanCreateGroup(new JSONObject(s)));
-                    listener.setGroups(GroupJsonParser.parseGroups(
+                    listener.onLoadingChanged(GroupJsonParser.isCreateAllowed(new JSONObject(s)));
+                    listener.onMembersUpdated(GroupJsonParser.parseGroups(
                             new JSONObject(s).getJSONArray("items")));
 
                 } else {
-                    listener.appendGroups(GroupJsonParser.parseGroups(
+                    listener.onMembersLoaded(GroupJsonParser.parseGroups(
                             new JSONObject(s).getJSONArray("items")));
                 }
             } catch (Exception e) {
-                SchooxUtils.logException(e);
-                SchooxUtils.showErrorMessage(activity);
+                SchooxUtils.logError(e);
+                SchooxUtils.showNetworkError(activity);
                 // Listener is still called with null so the UI can leave its loading state on
                 // failure.
                 if (start == 0) {
-                    listener.setCanCreateGroup(false);
-                    listener.setGroups(null);
+                    listener.onLoadingChanged(false);
+                    listener.onMembersUpdated(null);
 
                 } else {
-                    listener.appendGroups(null);
+                    listener.onMembersLoaded(null);
                 }
             }
         }

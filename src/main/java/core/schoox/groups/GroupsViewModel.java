@@ -17,16 +17,16 @@ public class GroupsViewModel extends AndroidViewModel {
      */
     private List<AsyncTask> runningTasks = new ArrayList();
 
-    public androidx.lifecycle.p<Integer> successCode = new androidx.lifecycle.p();
-    public androidx.lifecycle.p<Integer> errorCode = new androidx.lifecycle.p();
+    public androidx.lifecycle.MutableLiveData<Integer> successCode = new androidx.lifecycle.MutableLiveData();
+    public androidx.lifecycle.MutableLiveData<Integer> errorCode = new androidx.lifecycle.MutableLiveData();
 
-    public androidx.lifecycle.p<Boolean> loading = new androidx.lifecycle.p();
+    public androidx.lifecycle.MutableLiveData<Boolean> loading = new androidx.lifecycle.MutableLiveData();
     private TaskCallback<Integer, Object> taskCallback = new TaskCallback<Integer, Object>() {
         @Override
         public void onFailure(AsyncTask task, Object failureData) {
             // Failure publishes 0 to successCode, not errorCode.
             GroupsViewModel.this.removeTask(task, Boolean.valueOf(false));
-            GroupsViewModel.this.successCode.l(0);
+            GroupsViewModel.this.successCode.postValue(0);
         }
 
         @Override
@@ -39,7 +39,7 @@ public class GroupsViewModel extends AndroidViewModel {
             GroupsViewModel.this.removeTask(task, Boolean.valueOf(false));
             // Success data is published through errorCode; observers of each LiveData depend on
             // this pairing.
-            GroupsViewModel.this.errorCode.l(successData);
+            GroupsViewModel.this.errorCode.postValue(successData);
         }
     };
 
@@ -59,10 +59,10 @@ public class GroupsViewModel extends AndroidViewModel {
         boolean hasRunningTasks = !this.runningTasks.isEmpty();
         // An unset value is always published so observers get an initial state; afterwards only
         // changes are posted, avoiding repeated identical events.
-        if (this.loading.e() == null) {
-            this.loading.l(Boolean.valueOf(hasRunningTasks));
-        } else if (((Boolean)this.loading.e()).booleanValue() != hasRunningTasks) {
-            this.loading.l(Boolean.valueOf(hasRunningTasks));
+        if (this.loading.getValue() == null) {
+            this.loading.postValue(Boolean.valueOf(hasRunningTasks));
+        } else if (((Boolean)this.loading.getValue()).booleanValue() != hasRunningTasks) {
+            this.loading.postValue(Boolean.valueOf(hasRunningTasks));
         }
     }
 
@@ -77,7 +77,7 @@ public class GroupsViewModel extends AndroidViewModel {
     protected void onCleared() {
         super.onCleared();
         // Clears errorCode so a retained observer does not replay the last result.
-        this.errorCode.l(null);
+        this.errorCode.postValue(null);
     }
 
     public void fetchGroups(int academyId, int groupId, List<TrainingEvaluation> members, boolean allowMultiple, int maxEvaluations, String comment) {

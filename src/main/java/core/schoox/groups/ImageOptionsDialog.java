@@ -36,7 +36,7 @@ public class ImageOptionsDialog extends BottomSheetDialogFragment {
 
     private void addOption(View view, int buttonId, String title, int tag, boolean visible) {
         Button optionButton=(Button)view.findViewById(buttonId);
-        optionButton.setTypeface(SchooxUtils.defaultTypeface);
+        optionButton.setTypeface(SchooxUtils.typeface);
         optionButton.setText(title);
         optionButton.setTag(tag);
         optionButton.setOnClickListener(optionClickListener);

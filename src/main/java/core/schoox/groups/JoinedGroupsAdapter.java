@@ -53,13 +53,13 @@ class JoinedGroupsAdapter extends LoadMoreAdapter<GroupCard> {
         // A null or empty thumb falls back to the placeholder. Without this, a recycled view would
         // keep the previous row's image.
         if (groups.get(position).getGroupInfo().getThumb() != null && !groups.get(position).getGroupInfo().getThumb().isEmpty()) {
-            Picasso.with(context).load(groups.get(position).getGroupInfo().getThumb()).h(DrawableIds.group_placeholder).into(holder.photo);
+            Picasso.get().load(groups.get(position).getGroupInfo().getThumb()).placeholder(DrawableIds.group_placeholder).into(holder.photo);
         } else {
             holder.photo.setImageResource(DrawableIds.group_placeholder);
         }
 
         holder.titleText.setText(groups.get(position).getGroupInfo().getTitle());
-        holder.ownerText.setText(SchooxUtils.translate("Owner") + ": " + groups.get(position).getGroupInfo().getOwner().getName());
+        holder.ownerText.setText(SchooxUtils.translate("Owner") + ": " + groups.get(position).getGroupInfo().getOwner().getFullName());
         holder.memberCountText.setText(String.valueOf(groups.get(position).getGroupInfo().getMembersNum()) + " " + SchooxUtils.translate("Members"));
         // The bullet separates this text from the member count shown beside it.
         holder.discussionCountText.setText("\u2022 " + String.valueOf(groups.get(position).getGroupInfo().getDiscussionsNum()) + " " + SchooxUtils.translate("Discussions"));
@@ -110,15 +110,15 @@ class JoinedGroupsAdapter extends LoadMoreAdapter<GroupCard> {
         JoinedGroupViewHolder(View v) {
             super(v);
             titleText=(TextView)v.findViewById(ViewIds.group_title);
-            titleText.setTypeface(SchooxUtils.defaultTypeface);
+            titleText.setTypeface(SchooxUtils.typeface);
             ownerText=(TextView)v.findViewById(ViewIds.group_owner);
-            ownerText.setTypeface(SchooxUtils.defaultTypeface);
+            ownerText.setTypeface(SchooxUtils.typeface);
             memberCountText=(TextView)v.findViewById(ViewIds.members_count);
-            memberCountText.setTypeface(SchooxUtils.defaultTypeface);
+            memberCountText.setTypeface(SchooxUtils.typeface);
             discussionCountText=(TextView)v.findViewById(ViewIds.discussions_count);
-            discussionCountText.setTypeface(SchooxUtils.defaultTypeface);
+            discussionCountText.setTypeface(SchooxUtils.typeface);
             privacyText=(TextView)v.findViewById(ViewIds.privacy_label);
-            privacyText.setTypeface(SchooxUtils.defaultTypeface);
+            privacyText.setTypeface(SchooxUtils.typeface);
             photo=(CircleImageView)v.findViewById(ViewIds.group_photo);
 
             v.setOnClickListener(this);

@@ -43,9 +43,9 @@ class MemberListAdapter extends LoadMoreAdapter<Member> {
 
         MemberViewHolder holder = (MemberViewHolder)viewHolder;
 
-        Picasso.with(context)
+        Picasso.get()
                 .load(members.get(position).getPhoto())
-                .h(DrawableIds.avatar_placeholder)
+                .placeholder(DrawableIds.avatar_placeholder)
                 .into(holder.avatar);
 
         holder.nameText.setText(members.get(position).getName());
@@ -107,9 +107,9 @@ class MemberListAdapter extends LoadMoreAdapter<Member> {
             avatar=(ImageView)view.findViewById(ViewIds.member_avatar);
             adminBadge=(ImageView)view.findViewById(ViewIds.admin_icon);
             nameText=(TextView)view.findViewById(ViewIds.member_name);
-            nameText.setTypeface(SchooxUtils.defaultTypeface);
+            nameText.setTypeface(SchooxUtils.typeface);
             roleText=(TextView)view.findViewById(ViewIds.admin_label);
-            roleText.setTypeface(SchooxUtils.defaultTypeface);
+            roleText.setTypeface(SchooxUtils.typeface);
             roleText.setText(SchooxUtils.translate("Admin"));
         }
     }

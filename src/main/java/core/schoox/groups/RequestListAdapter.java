@@ -70,7 +70,7 @@ public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter.
     @Override
     public void onBindViewHolder(RequestViewHolder holder, int position) {
         GroupMember request=requests.get(position);
-        Picasso.with(holder.avatar.getContext()).load(request.getImageUrl()).h(DrawableIds.avatar_placeholder).c(DrawableIds.avatar_placeholder).into(holder.avatar);
+        Picasso.get().load(request.getImageUrl()).placeholder(DrawableIds.avatar_placeholder).error(DrawableIds.avatar_placeholder).into(holder.avatar);
         holder.titleText.setText(request.getFirstname() + " " + request.getLastname());
         holder.subtitleText.setText(SchooxUtils.formatLogDate(request.getTimestamp()));
 
@@ -101,9 +101,9 @@ public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter.
             super(view);
             avatar=(ImageView)view.findViewById(ViewIds.request_avatar);
             titleText=(TextView)view.findViewById(ViewIds.request_name);
-            titleText.setTypeface(SchooxUtils.defaultTypeface);
+            titleText.setTypeface(SchooxUtils.typeface);
             subtitleText=(TextView)view.findViewById(ViewIds.request_date);
-            subtitleText.setTypeface(SchooxUtils.defaultTypeface);
+            subtitleText.setTypeface(SchooxUtils.typeface);
             acceptButton=(ImageButton)view.findViewById(ViewIds.accept_button);
             rejectButton=(ImageButton)view.findViewById(ViewIds.reject_button);
         }

@@ -3,7 +3,7 @@ package core.schoox.home_page;
 import android.os.Bundle;
 
 import core.schoox.LayoutIds;
-import core.schoox.home_page.HomeArgs;
+import core.schoox.home_page.HomePageFragment.HomeArgs;
 import core.schoox.utils.SchooxActivity;
 import core.schoox.utils.SchooxUtils;
 

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.q;
-import androidx.lifecycle.y;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 
 import core.schoox.IntroPopupDialog;
 import core.schoox.IntroVideoDialog;
@@ -65,7 +65,7 @@ import core.schoox.home_page.viewmodel.WallSection;
 import core.schoox.home_page.course.CoursesFragment;
 import core.schoox.profile.Activity_SystemBadges;
 import core.schoox.utils.Application_Schoox;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.CategoryFragment;
 
 import java.io.Serializable;
@@ -181,14 +181,14 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
         sectionContainer = view.findViewById(ViewIds.section_container);
         searchBarLayout = view.findViewById(ViewIds.search_bar);
         searchInput = view.findViewById(ViewIds.search_input);
-        searchInput.setHint(AppUtils.translate("Search") + " " + getString(StringIds.search_hint_suffix));
+        searchInput.setHint(SchooxUtils.translate("Search") + " " + getString(StringIds.search_hint_suffix));
         introVideoLayout = view.findViewById(ViewIds.intro_video_layout);
         introVideoCloseArea = view.findViewById(ViewIds.intro_video_close);
         introVideoCloseArea.setOnClickListener(introVideoCloseListener);
         watchHelpText = view.findViewById(ViewIds.watch_help_text);
-        watchHelpText.setText(AppUtils.translate("Watch help video"));
+        watchHelpText.setText(SchooxUtils.translate("Watch help video"));
         playButton = view.findViewById(ViewIds.play_button);
-        playButton.setText(AppUtils.translate("Play"));
+        playButton.setText(SchooxUtils.translate("Play"));
     }
 
     public static HomePageFragment newInstance(HomeArgs args, HomeListener listener) {
@@ -231,12 +231,12 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
                 // because renderSections only appends views and would otherwise duplicate each
                 // section.
                 if (sectionContainer!=null&&sectionContainer.getChildCount()>0){
-                    AppUtils.logDebug("=========before "+getChildFragmentManager().j().size());
+                    SchooxUtils.logDebug("=========before "+getChildFragmentManager().getFragments().size());
 
-                    for (Fragment asd :getChildFragmentManager().j()){
-                        getChildFragmentManager().b().p(asd).i();
+                    for (Fragment asd :getChildFragmentManager().getFragments()){
+                        getChildFragmentManager().beginTransaction().remove(asd).commitAllowingStateLoss();
                     }
-                    AppUtils.logDebug("=========after "+getChildFragmentManager().j().size());
+                    SchooxUtils.logDebug("=========after "+getChildFragmentManager().getFragments().size());
                     sectionContainer.removeAllViewsInLayout();
                 }
                 // Reloading posts a new result, and its observer rebuilds every section from
@@ -256,10 +256,10 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
         // Kept so that anonymous listeners and child fragments can be handed this fragment as
         // their callback target.
         homeFragment = this;
-        homeViewModel = y.c(this).a(HomePageViewModel.class);
-        homeViewModel.getLoading().h(this, new q<Boolean>() {
+        homeViewModel = ViewModelProviders.of(this).get(HomePageViewModel.class);
+        homeViewModel.getLoading().observe(this, new Observer<Boolean>() {
             @Override
-            public void d(Boolean loading) {
+            public void onChanged(Boolean loading) {
                 if (loading == null) {
                     return;
                 }
@@ -271,13 +271,13 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
             }
         });
 
-        homeViewModel.getResult().h(this, new q<HomePageResponse>() {
+        homeViewModel.getResult().observe(this, new Observer<HomePageResponse>() {
             @Override
-            public void d(HomePageResponse result) {
+            public void onChanged(HomePageResponse result) {
                 // A null result is treated as a failed fetch, and the existing sections are left
                 // in place.
                 if (result == null) {
-                    AppUtils.showNetworkError(getActivity());
+                    SchooxUtils.showNetworkError(getActivity());
                     return;
                 }
                 renderSections(result);
@@ -301,7 +301,7 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
         // broadcasts only reach this fragment while it is attached to an activity.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(String.valueOf(updateHomePageAction));
-        b.m.a.a_2.b(getActivity()).c(refreshReceiver,intentFilter);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver,intentFilter);
     }
 
     @Override
@@ -321,7 +321,7 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
     @Override
     public void onDetach() {
         super.onDetach();
-        b.m.a.a_2.b(getActivity()).e(refreshReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
     }
 
     @Override
@@ -361,8 +361,8 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
             sectionContainer.removeAllViewsInLayout();
         }
 
-        for (Fragment asd :getChildFragmentManager().j()){
-            getChildFragmentManager().b().p(asd).i();
+        for (Fragment asd :getChildFragmentManager().getFragments()){
+            getChildFragmentManager().beginTransaction().remove(asd).commitAllowingStateLoss();
         }
     }
 
@@ -379,7 +379,7 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
     }
 
     @Override
-    public void onProfileClicked() {
+    public void onConfirm() {
         listener.onProfileClicked();
     }
 
@@ -399,17 +399,17 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
     }
 
     @Override
-    public void onAllClicked() {
+    public void onOpenPreview() {
         listener.onAllClicked();
     }
 
     @Override
-    public void onAddClicked() {
+    public void onMyTrainingSelected() {
         listener.onAddClicked();
     }
 
     @Override
-    public void onEmptyState() {
+    public void onAction() {
         listener.onEmptyState();
     }
 
@@ -470,11 +470,11 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
         // non-empty.
         if (Application_Schoox.getInstance().getSession() != null && Application_Schoox.getInstance().getSession().getIntroVideoUrl() != null && !Application_Schoox.getInstance().getSession().getIntroVideoUrl().equals("")) {
             introVideoLayout.setVisibility(View.VISIBLE);
-            scrollViewLayoutParams.setMargins(0, 0, 0, AppUtils.dpToPxForContext(getActivity(),80));
+            scrollViewLayoutParams.setMargins(0, 0, 0, SchooxUtils.dpToPxForContext(getActivity(),80));
             playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showDialog(IntroVideoDialog.newInstance(Application_Schoox.getInstance().getSession().getIntroVideoUrl(), AppUtils.translate("Intro Video"),true));
+                    showDialog(IntroVideoDialog.newInstance(Application_Schoox.getInstance().getSession().getIntroVideoUrl(), SchooxUtils.translate("Intro Video"),true));
                     introVideoLayout.setVisibility(View.GONE);
                     // This changes the shared params object, but setLayoutParams is not called
                     // again inside this click handler.
@@ -495,31 +495,31 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
             FrameLayout linearLayout = new FrameLayout(getContext());
             FrameLayout.LayoutParams layoutParams  = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             // Each section has a 12dp gap below it and no other margins.
-            layoutParams.setMargins(AppUtils.dpToPx(0), AppUtils.dpToPx(0), AppUtils.dpToPx(0), AppUtils.dpToPx(12));
+            layoutParams.setMargins(SchooxUtils.dpToPx(0), SchooxUtils.dpToPx(0), SchooxUtils.dpToPx(0), SchooxUtils.dpToPx(12));
             linearLayout.setLayoutParams(layoutParams);
             switch (section.getType()) {
                 case 28:
                     linearLayout.setId(28);
                     // Child fragments are committed asynchronously, so they attach after the
                     // container has been added to sectionContainer below.
-                    fm.b()
-                            .c(linearLayout.getId(), SummaryFragment.newInstance(listener, new SummaryFragment.SavedState((SummaryResponse) section)), "onboarding").i();
+                    fm.beginTransaction()
+                            .add(linearLayout.getId(), SummaryFragment.newInstance(listener, new SummaryFragment.SavedState((SummaryResponse) section)), "onboarding").commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
 
                 case 27:
                     linearLayout.setId(27);
-                    fm.b()
-                            .c(linearLayout.getId(), ResourcesFragment.newInstance(new ResourcesFragment.ResourceState(homeArgs.academyId, homeArgs.userId, (ContentSection) section), homeFragment), promotedContentTag).i();
+                    fm.beginTransaction()
+                            .add(linearLayout.getId(), ResourcesFragment.newInstance(new ResourcesFragment.ResourceState(homeArgs.academyId, homeArgs.userId, (ContentSection) section), homeFragment), promotedContentTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
 
                 case 29:
                     linearLayout.setId(29);
-                    fm.b()
-                            .c(linearLayout.getId(), CurriculaFragment.newInstance(new CurriculaFragment.CurriculaState(homeArgs.academyId, homeArgs.userId, (core.schoox.home_page.course.CourseSection) section), homeFragment), promotedCurriculaTag).i();
+                    fm.beginTransaction()
+                            .add(linearLayout.getId(), CurriculaFragment.newInstance(new CurriculaFragment.CurriculaState(homeArgs.academyId, homeArgs.userId, (core.schoox.home_page.course.CourseSection) section), homeFragment), promotedCurriculaTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
@@ -527,206 +527,206 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
                 case 18:
                     //team data widget
                     linearLayout.setId(18);
-                    fm.b()
-                            .c(linearLayout.getId(), TeamStatsFragment.newInstance(new TeamStatsFragment.TeamStatsState(homeArgs.academyId, homeArgs.userId, (TeamStatsData) section)), teamsDashboardTag).i();
+                    fm.beginTransaction()
+                            .add(linearLayout.getId(), TeamStatsFragment.newInstance(new TeamStatsFragment.TeamStatsState(homeArgs.academyId, homeArgs.userId, (TeamStatsData) section)), teamsDashboardTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
                 case 1:
                     linearLayout.setId(1);
-                    fm.b()
-                            .c(linearLayout.getId(), AnnouncementsFragment.newInstance(new AnnouncementsFragment.Args(homeArgs.academyId, homeArgs.userId, (AnnouncementBlock) section)), announcementsTag).h();
+                    fm.beginTransaction()
+                            .add(linearLayout.getId(), AnnouncementsFragment.newInstance(new AnnouncementsFragment.Args(homeArgs.academyId, homeArgs.userId, (AnnouncementBlock) section)), announcementsTag).commit();
                     sectionContainer.addView(linearLayout);
                     break;
 
                 case 9:
                     linearLayout.setId(9);
-                    fm.b()
-                            .c(linearLayout.getId(), CourseStatsFragment.newInstance(this.listener, new CourseStatsFragment.CourseStatsState(homeArgs.academyId, homeArgs.userId, (CourseStatsData) section)), trainingDashboardTag).i();
+                    fm.beginTransaction()
+                            .add(linearLayout.getId(), CourseStatsFragment.newInstance(this.listener, new CourseStatsFragment.CourseStatsState(homeArgs.academyId, homeArgs.userId, (CourseStatsData) section)), trainingDashboardTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
 
                 case 31:
                     linearLayout.setId(31);
-                    fm.b()
-                            .c(linearLayout.getId(), LevelsFragment.newInstance(new LevelsFragment.LevelsState(homeArgs.academyId,homeArgs.userId,(GamesGadget)section),homeFragment), "gamification").i();
+                    fm.beginTransaction()
+                            .add(linearLayout.getId(), LevelsFragment.newInstance(new LevelsFragment.LevelsState(homeArgs.academyId,homeArgs.userId,(GamesGadget)section),homeFragment), "gamification").commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
 
                 case 2:
                     linearLayout.setId(2);
-                    fm.b()
-                            .c(linearLayout.getId(), SectionFragment.newInstance(new SectionFragment.CourseArgs(homeArgs.academyId, homeArgs.userId, (CourseSection) section), homeFragment), promotedCoursesTag).i();
+                    fm.beginTransaction()
+                            .add(linearLayout.getId(), SectionFragment.newInstance(new SectionFragment.CourseArgs(homeArgs.academyId, homeArgs.userId, (CourseSection) section), homeFragment), promotedCoursesTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
                 case 33:
                     linearLayout.setId(33);
-                    fm.b()
-                            .c(linearLayout.getId(), SectionFragment.newInstance(new SectionFragment.CourseArgs(homeArgs.academyId, homeArgs.userId, (CourseSection) section), homeFragment), "overdueCourses").i();
+                    fm.beginTransaction()
+                            .add(linearLayout.getId(), SectionFragment.newInstance(new SectionFragment.CourseArgs(homeArgs.academyId, homeArgs.userId, (CourseSection) section), homeFragment), "overdueCourses").commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
                 case 30:
                     linearLayout.setId(30);
-                    fm.b()
-                            .c(linearLayout.getId(), LeaderboardFragment.newInstance(new LeaderboardFragment.LeaderboardState(homeArgs.academyId, homeArgs.userId, (LeaderboardGadget) section)), "leaderboard").i();
+                    fm.beginTransaction()
+                            .add(linearLayout.getId(), LeaderboardFragment.newInstance(new LeaderboardFragment.LeaderboardState(homeArgs.academyId, homeArgs.userId, (LeaderboardGadget) section)), "leaderboard").commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
 
                 case 11:
                     linearLayout.setId(11);
-                    fm.b()
-                            .c(linearLayout.getId(), CoursesFragment.newInstance(new CoursesFragment.CoursesState(homeArgs.academyId, homeArgs.userId, (core.schoox.home_page.course.CourseSection) section), homeFragment), inProgressCurriculumTag).i();
+                    fm.beginTransaction()
+                            .add(linearLayout.getId(), CoursesFragment.newInstance(new CoursesFragment.CoursesState(homeArgs.academyId, homeArgs.userId, (core.schoox.home_page.course.CourseSection) section), homeFragment), inProgressCurriculumTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
 
                 case 8:
                     linearLayout.setId(8);
-                    fm.b()
-                            .c(linearLayout.getId(), PollsFragment.newInstance(new PollsFragment.PollsState(homeArgs.academyId, homeArgs.userId, (PollsResponse) section), homeFragment), pollsTag).i();
+                    fm.beginTransaction()
+                            .add(linearLayout.getId(), PollsFragment.newInstance(new PollsFragment.PollsState(homeArgs.academyId, homeArgs.userId, (PollsResponse) section), homeFragment), pollsTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
 
                 case 12:
                     linearLayout.setId(12);
-                    fm.b()
-                            .c(linearLayout.getId(), SectionFragment.newInstance(new SectionFragment.CourseArgs(homeArgs.academyId, homeArgs.userId, (CourseSection) section), homeFragment), inProgressCoursesTag).i();
+                    fm.beginTransaction()
+                            .add(linearLayout.getId(), SectionFragment.newInstance(new SectionFragment.CourseArgs(homeArgs.academyId, homeArgs.userId, (CourseSection) section), homeFragment), inProgressCoursesTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
 
                 case 13:
                     linearLayout.setId(13);
-                    fm.b()
-                            .c(linearLayout.getId(), InboxFragment.newInstance(new InboxFragment.InboxState(homeArgs.academyId, homeArgs.userId, (InboxSection) section)), newMessagesTag).i();
+                    fm.beginTransaction()
+                            .add(linearLayout.getId(), InboxFragment.newInstance(new InboxFragment.InboxState(homeArgs.academyId, homeArgs.userId, (InboxSection) section)), newMessagesTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
 
                 case 4:
                     linearLayout.setId(4);
-                    fm.b()
-                            .c(linearLayout.getId(), ResourcesFragment.newInstance(new ResourcesFragment.ResourceState(homeArgs.academyId, homeArgs.userId, (ContentSection) section), homeFragment), latestContentTag).i();
+                    fm.beginTransaction()
+                            .add(linearLayout.getId(), ResourcesFragment.newInstance(new ResourcesFragment.ResourceState(homeArgs.academyId, homeArgs.userId, (ContentSection) section), homeFragment), latestContentTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
 
                 case 15:
                     linearLayout.setId(15);
-                    fm.b()
-                            .c(linearLayout.getId(), ResourcesFragment.newInstance(new ResourcesFragment.ResourceState(homeArgs.academyId, homeArgs.userId, (ContentSection) section), homeFragment), popularContentTag).i();
+                    fm.beginTransaction()
+                            .add(linearLayout.getId(), ResourcesFragment.newInstance(new ResourcesFragment.ResourceState(homeArgs.academyId, homeArgs.userId, (ContentSection) section), homeFragment), popularContentTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
 
                 case 16:
                     linearLayout.setId(16);
-                    fm.b()
-                            .c(linearLayout.getId(), ResourcesFragment.newInstance(new ResourcesFragment.ResourceState(homeArgs.academyId, homeArgs.userId, (ContentSection) section), homeFragment), favoritesTag).i();
+                    fm.beginTransaction()
+                            .add(linearLayout.getId(), ResourcesFragment.newInstance(new ResourcesFragment.ResourceState(homeArgs.academyId, homeArgs.userId, (ContentSection) section), homeFragment), favoritesTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
 
                 case 17:
                     linearLayout.setId(17);
-                    fm.b()
-                            .c(linearLayout.getId(), ResourcesFragment.newInstance(new ResourcesFragment.ResourceState(homeArgs.academyId, homeArgs.userId, (ContentSection) section), homeFragment), recentlySeenTag).i();
+                    fm.beginTransaction()
+                            .add(linearLayout.getId(), ResourcesFragment.newInstance(new ResourcesFragment.ResourceState(homeArgs.academyId, homeArgs.userId, (ContentSection) section), homeFragment), recentlySeenTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
 
                 case 3:
                     linearLayout.setId(3);
-                    fm.b()
-                            .c(linearLayout.getId(), SectionFragment.newInstance(new SectionFragment.CourseArgs(homeArgs.academyId, homeArgs.userId, (CourseSection) section), homeFragment), suggestedCoursesTag).i();
+                    fm.beginTransaction()
+                            .add(linearLayout.getId(), SectionFragment.newInstance(new SectionFragment.CourseArgs(homeArgs.academyId, homeArgs.userId, (CourseSection) section), homeFragment), suggestedCoursesTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
 
                 case 10:
                     linearLayout.setId(10);
-                    fm.b()
-                            .c(linearLayout.getId(), CertificationsFragment.newInstance(new CertificationsFragment.FragmentState(homeArgs.academyId, homeArgs.userId, (CertificationsSection) section)), certificatesTag).i();
+                    fm.beginTransaction()
+                            .add(linearLayout.getId(), CertificationsFragment.newInstance(new CertificationsFragment.FragmentState(homeArgs.academyId, homeArgs.userId, (CertificationsSection) section)), certificatesTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
 
                 case 5:
                     linearLayout.setId(5);
-                    fm.b()
-                            .c(linearLayout.getId(), GroupsFragment.newInstance(new GroupsFragment.GroupsState(homeArgs.academyId, homeArgs.userId, (SectionGroups) section), homeFragment), suggestedGroupsTag).i();
+                    fm.beginTransaction()
+                            .add(linearLayout.getId(), GroupsFragment.newInstance(new GroupsFragment.GroupsState(homeArgs.academyId, homeArgs.userId, (SectionGroups) section), homeFragment), suggestedGroupsTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
 
                 case 6:
                     linearLayout.setId(6);
-                    fm.b()
-                            .c(linearLayout.getId(), CalendarFragment.newInstance(new CalendarFragment.CalendarState(homeArgs.academyId, homeArgs.userId, (CalendarSettings) section), homeFragment), calendarTag).i();
+                    fm.beginTransaction()
+                            .add(linearLayout.getId(), CalendarFragment.newInstance(new CalendarFragment.CalendarState(homeArgs.academyId, homeArgs.userId, (CalendarSettings) section), homeFragment), calendarTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
 
                 case 24:
                     linearLayout.setId(24);
-                    fm.b()
-                            .c(linearLayout.getId(), AnnouncementsFragment.newInstance(new AnnouncementsFragment.Args(homeArgs.academyId, homeArgs.userId, (AnnouncementBlock) section)), highPriorityMessagesTag).i();
+                    fm.beginTransaction()
+                            .add(linearLayout.getId(), AnnouncementsFragment.newInstance(new AnnouncementsFragment.Args(homeArgs.academyId, homeArgs.userId, (AnnouncementBlock) section)), highPriorityMessagesTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
 
                 case 32:
                     linearLayout.setId(32);
-                    fm.b()
-                            .c(linearLayout.getId(), GroupsFragment.newInstance(new GroupsFragment.GroupsState(homeArgs.academyId, homeArgs.userId, (SectionGroups) section), homeFragment), myGroupsTag).i();
+                    fm.beginTransaction()
+                            .add(linearLayout.getId(), GroupsFragment.newInstance(new GroupsFragment.GroupsState(homeArgs.academyId, homeArgs.userId, (SectionGroups) section), homeFragment), myGroupsTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
 
                 case 20:
                     linearLayout.setId(20);
-                    fm.b()
-                            .c(linearLayout.getId(), HomeFragment.newInstance(new HomeFragment.HomeState(homeArgs.academyId, homeArgs.userId, (HomeLinks) section), homeFragment), quickLinksTag).i();
+                    fm.beginTransaction()
+                            .add(linearLayout.getId(), HomeFragment.newInstance(new HomeFragment.HomeState(homeArgs.academyId, homeArgs.userId, (HomeLinks) section), homeFragment), quickLinksTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
                 case 23:
                     linearLayout.setId(23);
-                    fm.b()
-                            .c(linearLayout.getId(), HomeFragment.newInstance(new HomeFragment.HomeState(homeArgs.academyId, homeArgs.userId, (HomeLinks) section), homeFragment), zaxbysTag).i();
+                    fm.beginTransaction()
+                            .add(linearLayout.getId(), HomeFragment.newInstance(new HomeFragment.HomeState(homeArgs.academyId, homeArgs.userId, (HomeLinks) section), homeFragment), zaxbysTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
                 case 25:
                     linearLayout.setId(25);
-                    fm.b()
-                            .c(linearLayout.getId(), HtmlPageFragment.newInstance(new HtmlPageFragment.HtmlPageState(homeArgs.academyId,  homeArgs.userId,  (HtmlBlock) section)), htmlBoxTag).i();
+                    fm.beginTransaction()
+                            .add(linearLayout.getId(), HtmlPageFragment.newInstance(new HtmlPageFragment.HtmlPageState(homeArgs.academyId,  homeArgs.userId,  (HtmlBlock) section)), htmlBoxTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
                 case 26:
                     linearLayout.setId(26);
-                    fm.b()
-                            .c(linearLayout.getId(), TrainingFragment.newInstance(new TrainingFragment.TrainingFragmentState(homeArgs.academyId,  homeArgs.userId,  (ShowMoreSection) section),homeFragment), onJobTrainingTag).i();
+                    fm.beginTransaction()
+                            .add(linearLayout.getId(), TrainingFragment.newInstance(new TrainingFragment.TrainingFragmentState(homeArgs.academyId,  homeArgs.userId,  (ShowMoreSection) section),homeFragment), onJobTrainingTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
 
                 case 14:
                     linearLayout.setId(14);
-                    fm.b()
-                            .c(linearLayout.getId(), WallFragment.newInstance(new WallFragment.WallState(homeArgs.academyId,  homeArgs.userId,  (WallSection) section), homeFragment), newNewsFeedTag).i();
+                    fm.beginTransaction()
+                            .add(linearLayout.getId(), WallFragment.newInstance(new WallFragment.WallState(homeArgs.academyId,  homeArgs.userId,  (WallSection) section), homeFragment), newNewsFeedTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
             }
         }
-        AppUtils.logDebug("finish");
+        SchooxUtils.logDebug("finish");
     }
 }

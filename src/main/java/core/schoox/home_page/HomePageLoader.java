@@ -3,10 +3,10 @@ package core.schoox.home_page;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiClient;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 
 /**
@@ -20,7 +20,7 @@ public class HomePageLoader {
     private static class FetchHomePageTask extends AsyncTask<String, Void, HomePageResponse> {
 
         // the url for the learning home page blocks info
-        String url = AppUtils.mobileApiUrl + "academies/panel/homepage/actions.php?&action=getUserHomepage";
+        String url = SchooxUtils.mobileApiUrl + "academies/panel/homepage/actions.php?&action=getUserHomepage";
 
         // the user
         private long userId;
@@ -29,13 +29,13 @@ public class HomePageLoader {
         private long academyId;
 
         // the result
-        private p<HomePageResponse> result;
+        private MutableLiveData<HomePageResponse> result;
 
         /**
          * The constructor takes the user id first and then the academy id, the reverse of the
          * HomeArgs field order.
          */
-        public FetchHomePageTask(long userId, long academyId, p<HomePageResponse> result) {
+        public FetchHomePageTask(long userId, long academyId, MutableLiveData<HomePageResponse> result) {
             this.userId = userId;
             this.academyId = academyId;
             this.result = result;
@@ -54,7 +54,7 @@ public class HomePageLoader {
         @Override
         protected void onPostExecute(HomePageResponse response) {
             // Runs on the main thread, so the value can be set directly on the LiveData.
-            result.l(response);
+            result.postValue(response);
         }
 
     }
@@ -67,7 +67,7 @@ public class HomePageLoader {
     public static LiveData<HomePageResponse> fetchHomePage(final long userId, final long academyId) {
         // A new LiveData is created and returned for every call, and it stays empty until the task
         // finishes.
-        p<HomePageResponse> result = new p<HomePageResponse>();
+        MutableLiveData<HomePageResponse> result = new MutableLiveData<HomePageResponse>();
         new FetchHomePageTask(userId, academyId, result).execute();
         return result;
     }

@@ -5,9 +5,9 @@ import android.app.Application;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
-import b.b.a.c.a_2;
+import androidx.arch.core.util.Function;
 
 /**
  * Holds the home page result as a chain: each new Range posted to request triggers a fresh fetch,
@@ -15,30 +15,30 @@ import b.b.a.c.a_2;
  */
 public class HomePageViewModel extends AndroidViewModel {
 
-    private final p<Boolean> loading        = new p<>();
+    private final MutableLiveData<Boolean> loading        = new MutableLiveData<>();
 
-    private final p<Range> request;
+    private final MutableLiveData<Range> request;
     private LiveData<HomePageResponse> result;
 
     public HomePageViewModel(Application app) {
         super(app);
-        loading.n(false);
-        request = new p<>();
-        result = Transformations.b(request,
-                new a_2<Range, LiveData<HomePageResponse>>() {
+        loading.setValue(false);
+        request = new MutableLiveData<>();
+        result = Transformations.switchMap(request,
+                new Function<Range, LiveData<HomePageResponse>>() {
                     @Override
                     public LiveData<HomePageResponse> apply(Range input) {
                         // fetchHomePage takes the end time first, then the start time; keep this
                         // order when changing Range or the loader.
-                        return Transformations.a(
+                        return Transformations.map(
                                 HomePageLoader.fetchHomePage(input.end, input.start),
-                                new a_2<HomePageResponse, HomePageResponse>() {
+                                new Function<HomePageResponse, HomePageResponse>() {
                                     @Override
                                     public HomePageResponse apply(HomePageResponse output) {
                                         // Loading is cleared when each fetched value passes
                                         // through, so it only flips back once a result arrives and
                                         // something observes result.
-                                        loading.l(false);
+                                        loading.postValue(false);
                                         return output;
                                     }
                                 });
@@ -50,15 +50,15 @@ public class HomePageViewModel extends AndroidViewModel {
      * Sets loading before posting the range so observers see true before the fetch starts.
      */
     public void load(long startTime,long endTime) {
-        loading.l(true);
-        request.n(new Range(startTime,endTime));
+        loading.postValue(true);
+        request.setValue(new Range(startTime,endTime));
     }
 
     public LiveData<HomePageResponse> getResult() {
         return result;
     }
 
-    public p<Boolean> getLoading() {
+    public MutableLiveData<Boolean> getLoading() {
         return loading;
     }
 

@@ -12,7 +12,7 @@ import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
 import core.schoox.home_page.HomePageFragment;
 import core.schoox.utils.Application_Schoox;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.SchooxActivity;
 
 /**
@@ -49,7 +49,7 @@ public class Activity_Inbox extends SchooxActivity {
 		super.onCreate(savedInstanceState);
 		activity = this;
 		setContentView(LayoutIds.activity_single_fragment);
-		setToolbarTitle(AppUtils.translate("Inbox"));
+		setToolbarTitle(SchooxUtils.translate("Inbox"));
 		// Clears the unread flag as soon as the inbox opens, before any message is loaded.
 		Application_Schoox.getInstance().getAcademy().setHasUnreadMessages(false);
 

@@ -26,7 +26,7 @@ import core.schoox.job_training.TrainingEvaluation;
 import core.schoox.utils.ApiClient;
 import core.schoox.utils.ApiParser;
 import core.schoox.utils.Application_Schoox;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.SchooxActivity;
 
 import java.io.UnsupportedEncodingException;
@@ -40,8 +40,8 @@ import java.util.HashMap;
  */
 public class Activity_NewMessage extends SchooxActivity implements FriendAdapter.SelectionListener {
 
-    private static String autocompleteUrl = AppUtils.mobileApiUrl + "mailbox/include/autocomplete_new.php";
-    private static String submitUrl = AppUtils.mobileApiUrl + "mailbox/include/submit_compose.php";
+    private static String autocompleteUrl = SchooxUtils.mobileApiUrl + "mailbox/include/autocomplete_new.php";
+    private static String submitUrl = SchooxUtils.mobileApiUrl + "mailbox/include/submit_compose.php";
     /**
      * searchType and submitType are both the task type and the switch inside ComposeTask; they
      * must stay different.
@@ -84,11 +84,11 @@ public class Activity_NewMessage extends SchooxActivity implements FriendAdapter
         // Both fields empty gets one combined prompt; otherwise the snackbar names whichever field
         // is missing.
         if (subjectField.getText().toString().equals("") && messageField.getText().toString().equals("")) {
-            AppUtils.showSnackbar(this, "Please add subject and message");
+            SchooxUtils.showSnackbar(this, "Please add subject and message");
             return false;
         }
         if (subjectField.getText().toString().equals("") || messageField.getText().toString().equals("")) {
-            AppUtils.showSnackbar(this, subjectField.getText().toString().equals("") ? "Please add subject" : "Please add message");
+            SchooxUtils.showSnackbar(this, subjectField.getText().toString().equals("") ? "Please add subject" : "Please add message");
             return false;
         }
         return true;
@@ -183,18 +183,18 @@ public class Activity_NewMessage extends SchooxActivity implements FriendAdapter
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_new_message);
         loadUserId(savedInstanceState == null ? getIntent().getExtras() : savedInstanceState);
-        setToolbarTitle(AppUtils.translate("New message"));
+        setToolbarTitle(SchooxUtils.translate("New message"));
         initToolbar();
         apiClient = new ApiParser(this);
         subjectField = (EditText) findViewById(ViewIds.subject_input);
-        subjectField.setTypeface(AppUtils.typeface);
-        subjectField.setHint(AppUtils.translate("Subject"));
+        subjectField.setTypeface(SchooxUtils.typeface);
+        subjectField.setHint(SchooxUtils.translate("Subject"));
         messageField = (EditText) findViewById(ViewIds.message_input);
-        messageField.setTypeface(AppUtils.typeface);
-        messageField.setHint(AppUtils.translate("Write a message…"));
+        messageField.setTypeface(SchooxUtils.typeface);
+        messageField.setHint(SchooxUtils.translate("Write a message…"));
         searchField = (EditText) findViewById(ViewIds.search_input);
-        searchField.setTypeface(AppUtils.typeface);
-        searchField.setHint(AppUtils.translate("Search"));
+        searchField.setTypeface(SchooxUtils.typeface);
+        searchField.setHint(SchooxUtils.translate("Search"));
         searchField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -212,20 +212,20 @@ public class Activity_NewMessage extends SchooxActivity implements FriendAdapter
         clearButton.setOnClickListener(clearClickListener);
         progressBar = (ProgressBar) findViewById(ViewIds.progress_bar);
         shareLabel = (TextView) findViewById(ViewIds.share_label);
-        shareLabel.setTypeface(AppUtils.typeface);
-        shareLabel.setText(AppUtils.translate("Share it to"));
+        shareLabel.setTypeface(SchooxUtils.typeface);
+        shareLabel.setText(SchooxUtils.translate("Share it to"));
         selectedCount = (TextView) findViewById(ViewIds.selected_count);
-        selectedCount.setTypeface(AppUtils.typeface);
+        selectedCount.setTypeface(SchooxUtils.typeface);
         friendsLabel = (TextView) findViewById(ViewIds.friends_label);
-        friendsLabel.setTypeface(AppUtils.typeface);
-        friendsLabel.setText(AppUtils.translate("friends"));
+        friendsLabel.setTypeface(SchooxUtils.typeface);
+        friendsLabel.setText(SchooxUtils.translate("friends"));
         sendButton = (ImageButton) findViewById(ViewIds.send_button);
         sendButton.setOnClickListener(sendClickListener);
         scrollView = (NestedScrollView) findViewById(ViewIds.scroll_view);
         recipientList = (RecyclerView) findViewById(ViewIds.recipient_list);
         emptyView = (Button) findViewById(ViewIds.empty_button);
-        emptyView.setTypeface(AppUtils.typeface);
-        emptyView.setText(AppUtils.translate("No friends found"));
+        emptyView.setTypeface(SchooxUtils.typeface);
+        emptyView.setText(SchooxUtils.translate("No friends found"));
         // With no preset recipient the friend list is loaded; with one it is preselected and the
         // picker hidden.
         if (userId == 0L) {
@@ -321,7 +321,7 @@ public class Activity_NewMessage extends SchooxActivity implements FriendAdapter
         protected void onPostExecute(Object result) {
             try {
                 if (result == null) {
-                    AppUtils.showNetworkError(Activity_NewMessage.this);
+                    SchooxUtils.showNetworkError(Activity_NewMessage.this);
                     return;
                 }
                 if (type == searchType) {
@@ -343,12 +343,12 @@ public class Activity_NewMessage extends SchooxActivity implements FriendAdapter
                     if (response.contains("result") && response.contains("success")) {
                         finish();
                     } else {
-                        AppUtils.showNetworkError(Activity_NewMessage.this);
+                        SchooxUtils.showNetworkError(Activity_NewMessage.this);
                     }
                 }
             } catch (Exception e) {
-                AppUtils.logError(e);
-                AppUtils.showNetworkError(Activity_NewMessage.this);
+                SchooxUtils.logError(e);
+                SchooxUtils.showNetworkError(Activity_NewMessage.this);
             }
         }
 

@@ -17,7 +17,7 @@ import core.schoox.DrawableIds;
 import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
 import core.schoox.job_training.TrainingEvaluation;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,8 +53,8 @@ class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendViewHolder>
         // which may be filtered.
         holder.rowView.setTag(position);
         holder.checkBox.setChecked(items.get(position).isCompleted());
-        AppUtils.setHtmlTextLinked(holder.nameView, items.get(position).getName());
-        Picasso.with(holder.rowView.getContext()).load(items.get(position).getComment()).placeholder(DrawableIds.avatar_placeholder).into(holder.avatarView);
+        SchooxUtils.setHtmlTextLinked(holder.nameView, items.get(position).getName());
+        Picasso.get().load(items.get(position).getComment()).placeholder(DrawableIds.avatar_placeholder).into(holder.avatarView);
     }
 
     @Override
@@ -129,7 +129,7 @@ class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendViewHolder>
             super(itemView);
             rowView = itemView;
             nameView = (TextView) itemView.findViewById(ViewIds.recipient_name);
-            nameView.setTypeface(AppUtils.typeface);
+            nameView.setTypeface(SchooxUtils.typeface);
             checkBox = (CheckBox) itemView.findViewById(ViewIds.recipient_checkbox);
             avatarView = (ImageView) itemView.findViewById(ViewIds.recipient_avatar);
             rowView.setOnClickListener(this);

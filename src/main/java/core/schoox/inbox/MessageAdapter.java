@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.ImageLoader;
 
 import java.text.SimpleDateFormat;
@@ -58,25 +58,25 @@ public class MessageAdapter extends ArrayAdapter<Message2> {
             // are two view types, keyed on read state.
             int itemViewType = getItemViewType(position);
             if (itemViewType == 0) {
-                viewHolder.senderView.setTypeface(AppUtils.typeface, 1);
-                viewHolder.previewView.setTypeface(AppUtils.typeface, 1);
-                viewHolder.subjectView.setTypeface(AppUtils.typeface, 1);
-                viewHolder.dateView.setTypeface(AppUtils.typeface, 1);
+                viewHolder.senderView.setTypeface(SchooxUtils.typeface, 1);
+                viewHolder.previewView.setTypeface(SchooxUtils.typeface, 1);
+                viewHolder.subjectView.setTypeface(SchooxUtils.typeface, 1);
+                viewHolder.dateView.setTypeface(SchooxUtils.typeface, 1);
             } else {
-                viewHolder.senderView.setTypeface(AppUtils.typeface);
-                viewHolder.previewView.setTypeface(AppUtils.typeface);
-                viewHolder.subjectView.setTypeface(AppUtils.typeface);
-                viewHolder.dateView.setTypeface(AppUtils.typeface);
+                viewHolder.senderView.setTypeface(SchooxUtils.typeface);
+                viewHolder.previewView.setTypeface(SchooxUtils.typeface);
+                viewHolder.subjectView.setTypeface(SchooxUtils.typeface);
+                viewHolder.dateView.setTypeface(SchooxUtils.typeface);
             }
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (MessageViewHolder) convertView.getTag();
         }
         Message2 message = this.messages.get(position);
-        AppUtils.setHtmlTextLinked(viewHolder.previewView, message.getContent());
-        AppUtils.setHtmlTextLinked(viewHolder.senderView, message.getSenderName());
+        SchooxUtils.setHtmlTextLinked(viewHolder.previewView, message.getContent());
+        SchooxUtils.setHtmlTextLinked(viewHolder.senderView, message.getSenderName());
         // The subject line shows getImageUrl, not a subject getter.
-        AppUtils.setHtmlTextLinked(viewHolder.subjectView, message.getImageUrl());
+        SchooxUtils.setHtmlTextLinked(viewHolder.subjectView, message.getImageUrl());
         Calendar now = Calendar.getInstance();
         // Created time is in seconds and is converted to milliseconds.
         now.setTimeInMillis(message.getCreatedTime() * 1000L);

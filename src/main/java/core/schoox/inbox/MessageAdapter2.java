@@ -74,7 +74,7 @@ public class MessageAdapter2 extends ArrayAdapter<Message2> {
         ViewHolder holder = (ViewHolder) rowView.getTag();
         final Message2 message = messages.get(row);
 
-        Picasso.with(rowView.getContext())
+        Picasso.get()
                 .load(message.getThumbnailUrl())
                 .placeholder(DrawableIds.avatar_placeholder)
                 .into(holder.avatar);

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.LoadMoreListView;
 
 import java.util.ArrayList;
@@ -56,10 +56,10 @@ public class OptionListFragment extends Fragment {
 			args.putBoolean("canseeevaluation", canSeeEvaluation);
 			newFragment.setArguments(args);
 
-			FragmentTransaction transaction = getActivity().getSupportFragmentManager().b();
-			transaction.q(ViewIds.fragment_container, newFragment);
-			transaction.f("search");
-			transaction.h();
+			FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+			transaction.replace(ViewIds.fragment_container, newFragment);
+			transaction.addToBackStack("search");
+			transaction.commit();
 		}
 	};
 	/**
@@ -176,12 +176,12 @@ public class OptionListFragment extends Fragment {
 		if (type.equals("job")) {
 			emptyButton =(Button) rootView.findViewById(ViewIds.empty_jobs_button);
 			emptyButton.setVisibility(View.GONE);
-			emptyButton.setText(AppUtils.translate("No jobs found") );
+			emptyButton.setText(SchooxUtils.translate("No jobs found") );
 		}
 		else if (type.equals("unit")) {
 			emptyButton =(Button) rootView.findViewById(ViewIds.empty_units_button);
 			emptyButton.setVisibility(View.GONE);
-			emptyButton.setText(AppUtils.translate("No units found") );
+			emptyButton.setText(SchooxUtils.translate("No units found") );
 		}
 
 		// Without passed items, take the ones the parent already parsed

@@ -189,8 +189,8 @@ class TaskListAdapter extends BaseExpandableListAdapter implements ExpandableLis
         final int initialChecked = scoreInfo.score == -1 ? -1 : scoreInfo.score == 0 ? 1 : 0;
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, StyleIds.alertDialogTheme);
-        dialogBuilder.d(false);
-        dialogBuilder.n(SchooxUtils.translate("Performance"));
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.setTitle(SchooxUtils.translate("Performance"));
         dialogBuilder.setSingleChoiceItems(new String[]{SchooxUtils.translate("Pass"), SchooxUtils.translate("Fail")}, initialChecked, new DialogInterface.OnClickListener()
         {
             @Override
@@ -198,7 +198,7 @@ class TaskListAdapter extends BaseExpandableListAdapter implements ExpandableLis
             {
                 // Do nothing.
             }
-        }).k(SchooxUtils.translate("OK"), new DialogInterface.OnClickListener()
+        }).setPositiveButton(SchooxUtils.translate("OK"), new DialogInterface.OnClickListener()
         {
             public void onClick(final DialogInterface dialogInterface, int i)
             {
@@ -225,14 +225,14 @@ class TaskListAdapter extends BaseExpandableListAdapter implements ExpandableLis
                     dialogInterface.dismiss();
                 }
             }
-        }).i(SchooxUtils.translate("Cancel"), new DialogInterface.OnClickListener()
+        }).setNegativeButton(SchooxUtils.translate("Cancel"), new DialogInterface.OnClickListener()
         {
             public void onClick(final DialogInterface dialogInterface, int i)
             {
                 dialogInterface.dismiss();
             }
         });
-        AlertDialog alert = dialogBuilder.a();
+        AlertDialog alert = dialogBuilder.create();
         alert.show();
     }
 

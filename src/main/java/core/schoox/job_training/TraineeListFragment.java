@@ -22,7 +22,7 @@ import core.schoox.ViewIds;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.ApiClient;
 import core.schoox.utils.ApiParser;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.LoadMoreListView;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class TraineeListFragment extends Fragment {
 		}
 		catch(Exception e)
 		{
-			AppUtils.logError(e);
+			SchooxUtils.logError(e);
 		}
 	}
 	private AdapterView.OnItemClickListener onItemClickListener=new AdapterView.OnItemClickListener() {
@@ -85,7 +85,7 @@ public class TraineeListFragment extends Fragment {
 			b.putInt("trainingId",trainingId);
             b.putString("trainingTitle",trainingTitle);
             b.putSerializable("member",user);
-            b.putString("action_bar_title",((AppCompatActivity)getActivity()).O6().l().toString());
+            b.putString("action_bar_title",((AppCompatActivity)getActivity()).getSupportActionBar().getTitle().toString());
             Intent i = new Intent(getActivity(), Activity_Tasks.class);
             i.putExtras(b);
             startActivity(i);
@@ -125,7 +125,7 @@ public class TraineeListFragment extends Fragment {
 		rootView=inflater.inflate(LayoutIds.mytab_noresults,container,false);
 		parentFragment=getParentFragment();
 		emptyButton = (Button) rootView.findViewById(ViewIds.empty_members_button);
-		emptyButton.setText(AppUtils.translate("No members found") );
+		emptyButton.setText(SchooxUtils.translate("No members found") );
 		progressBar = (ProgressBar) rootView.findViewById(ViewIds.progress_bar);
 
 		listView=(LoadMoreListView) rootView.findViewById(android.R.id.list);
@@ -149,7 +149,7 @@ public class TraineeListFragment extends Fragment {
 			listView=(LoadMoreListView) rootView.findViewById(android.R.id.list);
         listView.setOnItemClickListener(onItemClickListener);
 		emptyButton.setVisibility(View.GONE);
-		emptyButton.setText(AppUtils.translate("No members found") );
+		emptyButton.setText(SchooxUtils.translate("No members found") );
 		parser = new ApiParser(getActivity());
 		// Every start reloads the first page from url.
 		setCurrentTask(new TraineeLoadTask().setLoadType("first").execute(url));
@@ -185,7 +185,7 @@ public class TraineeListFragment extends Fragment {
 		}
 		catch (Exception e)
 		{
-			AppUtils.logError(e);
+			SchooxUtils.logError(e);
 		}
 
 	}
@@ -304,7 +304,7 @@ public class TraineeListFragment extends Fragment {
             }
             catch (JSONException e)
             {
-                AppUtils.logError(e);
+                SchooxUtils.logError(e);
             }
         }
     }

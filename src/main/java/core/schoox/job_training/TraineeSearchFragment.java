@@ -95,9 +95,9 @@ public class TraineeSearchFragment extends Fragment {
 		FragmentManager fm = getChildFragmentManager();
 		// The list fragment goes into the child fragment manager, so it lives inside this
 		// fragment's container and is recreated with it.
-		FragmentTransaction ft = fm.b();
-		ft.q(ViewIds.fragmentContainer, ListFragment);
-		ft.h();
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.replace(ViewIds.fragmentContainer, ListFragment);
+		ft.commit();
 		
 		return rootView;
 	}

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -20,7 +20,7 @@ import com.google.android.material.tabs.TabLayout;
 import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
 import core.schoox.utils.ApiParser;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -42,7 +42,7 @@ public class TrainingTabsFragment extends Fragment {
 			((OptionListFragment) pagerAdapter.getItem(2)).reloadFromBackup();
 
 		} catch (Exception e) {
-			AppUtils.logError(e);
+			SchooxUtils.logError(e);
 		}
 	}
 
@@ -96,8 +96,8 @@ public class TrainingTabsFragment extends Fragment {
 			}
 		});
 		searchBox = (EditText) rootView.findViewById(ViewIds.search_text);
-		searchBox.setTypeface(AppUtils.typeface);
-		searchBox.setHint(AppUtils.translate("Search"));
+		searchBox.setTypeface(SchooxUtils.typeface);
+		searchBox.setHint(SchooxUtils.translate("Search"));
 		super.onActivityCreated(savedInstanceState);
 		if (savedInstanceState == null) {
 			trainingTitle = getArguments().getString("training_title");
@@ -174,7 +174,7 @@ public class TrainingTabsFragment extends Fragment {
 	}
 
 
-	private static class TrainingPagerAdapter extends k {
+	private static class TrainingPagerAdapter extends FragmentStatePagerAdapter {
 		final private Context context;
 		/**
 		 * getItem caches each fragment, so repeated calls return the same instance. The parent's
@@ -206,7 +206,7 @@ public class TrainingTabsFragment extends Fragment {
 					Bundle args = new Bundle();
 					// The URL must end with "&all=0", because the load-more paging replaces that
 					// exact text with the current offset.
-					args.putString("url", AppUtils.mobileApiUrl + "course/training/actions.php?action=list_trainees&page=course_card&training_id=" + trainingId + "&sDropDowns%5BsType%5D=0&sDropDowns%5BsAboveUnit%5D=0&sDropDowns%5BsUnit%5D=0&sDropDowns%5BsJob%5D=0&all=0");
+					args.putString("url", SchooxUtils.mobileApiUrl + "course/training/actions.php?action=list_trainees&page=course_card&training_id=" + trainingId + "&sDropDowns%5BsType%5D=0&sDropDowns%5BsAboveUnit%5D=0&sDropDowns%5BsUnit%5D=0&sDropDowns%5BsJob%5D=0&all=0");
 					args.putString("training", trainingTitle);
 					args.putInt("trainingid", trainingId);
 					args.putBoolean("canseeevaluation",canSeeEvaluation);
@@ -258,11 +258,11 @@ public class TrainingTabsFragment extends Fragment {
 		@Override
 		public String getPageTitle(int position) {
 			if (position == 0) {
-				return AppUtils.translate("Members");
+				return SchooxUtils.translate("Members");
 			} else if (position == 1)
-				return AppUtils.translate("Units");
+				return SchooxUtils.translate("Units");
 			else
-				return AppUtils.translate("Jobs");
+				return SchooxUtils.translate("Jobs");
 		}
 
 		@Override

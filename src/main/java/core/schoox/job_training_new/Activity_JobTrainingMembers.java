@@ -82,16 +82,16 @@ public class Activity_JobTrainingMembers  extends SchooxActivity implements Trai
     public void onMemberSelected(JobTrainingSummary member) {
         JobTrainingTasksFragment details = JobTrainingTasksFragment.newInstance(app.getAcademy().getId(),member.getId(),
                 trainingId,member.getName(), member.getPhoto(), pastCompletionsCount ,actionBarTitle,twoPane,jtType);
-        FragmentTransaction fTransaction = getSupportFragmentManager().b();
+        FragmentTransaction fTransaction = getSupportFragmentManager().beginTransaction();
         // In two-pane mode the details replace what is in the details pane. In single pane they
         // are added over the list, so the list stays underneath for back navigation.
         if (twoPane) {
             showDetailPane();
-            fTransaction.r(ViewIds.detailsContainer, details, "details");
+            fTransaction.replace(ViewIds.detailsContainer, details, "details");
         } else {
-            fTransaction.c(ViewIds.fragmentContainer,details,"details");
+            fTransaction.add(ViewIds.fragmentContainer,details,"details");
         }
-        fTransaction.j();
+        fTransaction.commitNow();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class Activity_JobTrainingMembers  extends SchooxActivity implements Trai
             JobTrainingTasksFragment details = (JobTrainingTasksFragment)getSupportFragmentManager().findFragmentByTag("details");
             if (details != null && details.getUserVisibleHint()) {
                 // Removing the added details fragment brings the list back into view.
-                getSupportFragmentManager().b().p(details).j();
+                getSupportFragmentManager().beginTransaction().remove(details).commitNow();
             } else {
                 finish();
             }
@@ -170,25 +170,25 @@ public class Activity_JobTrainingMembers  extends SchooxActivity implements Trai
             if (secondFragmentVisible) {
                 showDetailPane();
             }
-            FragmentTransaction fTransaction = fManager.b();
+            FragmentTransaction fTransaction = fManager.beginTransaction();
             // The details pane is replaced on every creation, so a rotation rebuilds it from the
             // arguments recovered above.
-            fTransaction.r(ViewIds.detailsContainer, details, "details");
-            fTransaction.j();
+            fTransaction.replace(ViewIds.detailsContainer, details, "details");
+            fTransaction.commitNow();
 
             TrainingTabsFragment fragment = TrainingTabsFragment.newInstance("members", app.getAcademy().getId(), trainingId, jtType, activity);
-            FragmentTransaction fTransaction2 = getSupportFragmentManager().b();
+            FragmentTransaction fTransaction2 = getSupportFragmentManager().beginTransaction();
             // In two-pane mode the list is added again on every creation, whether or not the
             // activity is being restored.
-            fTransaction2.c(ViewIds.fragmentContainer,fragment,"listing");
-            fTransaction2.j();
+            fTransaction2.add(ViewIds.fragmentContainer,fragment,"listing");
+            fTransaction2.commitNow();
 
         } else if (!loadsFirstTime) {
             // first time or the list has not been loaded yet
             TrainingTabsFragment fragment = TrainingTabsFragment.newInstance("members", app.getAcademy().getId(), trainingId, jtType, activity);
-            FragmentTransaction fTransaction = getSupportFragmentManager().b();
-            fTransaction.c(ViewIds.fragmentContainer,fragment,"listing");
-            fTransaction.j();
+            FragmentTransaction fTransaction = getSupportFragmentManager().beginTransaction();
+            fTransaction.add(ViewIds.fragmentContainer,fragment,"listing");
+            fTransaction.commitNow();
         }
 
     }

@@ -106,7 +106,7 @@ public class Activity_JobTrainingPastCompletions extends SchooxActivity implemen
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // This retries the download with the url and name stored before the permission
                 // request.
-                downloadAttachment(fileUrl,fileName);
+                onDownload(fileUrl,fileName);
             }
         }
     }
@@ -120,7 +120,7 @@ public class Activity_JobTrainingPastCompletions extends SchooxActivity implemen
     }
 
     @Override
-    public void downloadAttachment(String fUrl,String fName) {
+    public void onDownload(String fUrl,String fName) {
         // The url and name are stored first so that a download that must wait for a permission
         // result can be retried.
         fileUrl = fUrl;

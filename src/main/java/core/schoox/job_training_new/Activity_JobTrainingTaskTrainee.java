@@ -526,8 +526,8 @@ public class Activity_JobTrainingTaskTrainee extends SchooxActivity implements A
                         someFragment.setArguments(args);
 
                         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                        transaction.b(R.id.activity_dummy_fragment_container, someFragment);
-                        transaction.h();
+                        transaction.add(R.id.activity_dummy_fragment_container, someFragment);
+                        transaction.commit();
                     }
                 });
             }
@@ -906,7 +906,7 @@ public class Activity_JobTrainingTaskTrainee extends SchooxActivity implements A
                     final String answer = answerInput.getText().toString();
                     task.getOpenQuestion().setAnswer(answer);
 
-                    viewModel.loadNotes(currentUserId, memberId, jtId, task.getId(), task.getOpenQuestion().getAnswer(), jobTrainingType);
+                    viewModel.loadScores(currentUserId, memberId, jtId, task.getId(), task.getOpenQuestion().getAnswer(), jobTrainingType);
                 }
             });
 
@@ -1106,7 +1106,7 @@ public class Activity_JobTrainingTaskTrainee extends SchooxActivity implements A
                     SchooxUtils.logDebug("mime:" + MediaFileUtils.getMimeType(Activity_JobTrainingTaskTrainee.this, selectedUri));
                     // The extension is checked on the generated name before any upload starts.
                     // Rejected files only show a snackbar, and the spinner also stays visible.
-                    if (!MediaFileUtils.isAllowedExtension(FilenameUtils.b(fileName))) {
+                    if (!MediaFileUtils.isAllowedExtension(FilenameUtils.getExtension(fileName))) {
                         SchooxUtils.showSnackbar(Activity_JobTrainingTaskTrainee.this, SchooxUtils.translate("File type not supported"));
                         return;
                     }
@@ -1169,7 +1169,7 @@ public class Activity_JobTrainingTaskTrainee extends SchooxActivity implements A
         SchooxUtils.logDebug(data.toString());
         // The uploaded file's URL, name, size and type are sent to the server. pendingUploadAction
         // is forwarded as the tag that the homeAssignmentLiveData observer checks.
-        viewModel.submitEnrollment(currentUserId, jtId, memberId, task.getId(), data.getUrl(), data.getName(), data.getSize(), data.getType(), "onTheJobTrainingHomeAssignment", pendingUploadAction);
+        viewModel.submitEnrollment(currentUserId, jtId, memberId, task.getId(), data.getImageUrl(), data.getTitle(), data.getRating().intValue(), data.getDate(), "onTheJobTrainingHomeAssignment", pendingUploadAction);
     }
 
     @Override
@@ -1189,7 +1189,7 @@ public class Activity_JobTrainingTaskTrainee extends SchooxActivity implements A
     }
 
     @Override
-    public void onRetryUpload(ContentElementData data) {
+    public void onCanceled(ContentElementData data) {
         SchooxUtils.logDebug(data.toString());
     }
 }

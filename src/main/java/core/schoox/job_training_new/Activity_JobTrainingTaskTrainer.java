@@ -110,7 +110,7 @@ public class Activity_JobTrainingTaskTrainer extends SchooxActivity implements A
 
     private void broadcastTaskUpdate() {
         Intent i = new Intent("update-ojt");
-        b.m.a.a.b(this).d(i);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(i);
     }
 
     private void bindHomeAssignment() {
@@ -650,7 +650,7 @@ public class Activity_JobTrainingTaskTrainer extends SchooxActivity implements A
             performanceSaveButton.setVisibility(View.VISIBLE);
             performanceSaveButton.setText(SchooxUtils.translate("Save"));
             performanceSaveButton.setOnClickListener(v -> {
-                viewModel.loadMaterials(userId, jtId, memberId, task.getId(), task.getPerformanceId(), jtType);
+                viewModel.loadAttendance(userId, jtId, memberId, task.getId(), task.getPerformanceId(), jtType);
 
             });
 
@@ -816,7 +816,7 @@ public class Activity_JobTrainingTaskTrainer extends SchooxActivity implements A
             performanceSaveButton.setVisibility(View.VISIBLE);
             performanceSaveButton.setText(SchooxUtils.translate("Save"));
             performanceSaveButton.setOnClickListener(v -> {
-                viewModel.loadScores(userId, jtId, memberId, task.getId(), String.valueOf(task.getScoreValue()), jtType);
+                viewModel.loadMaterials(userId, jtId, memberId, task.getId(), String.valueOf(task.getScoreValue()), jtType);
 
             });
         }
@@ -886,9 +886,9 @@ public class Activity_JobTrainingTaskTrainer extends SchooxActivity implements A
                     b.putString("url", task.getSignature().getFile());
                     b.putBoolean("background", true);
                     f.setArguments(b);
-                    androidx.fragment.app.l transaction = getSupportFragmentManager().b();
-                    transaction.b(ViewIds.r8, f);
-                    transaction.h();
+                    androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.add(ViewIds.r8, f);
+                    transaction.commit();
                 });
             }
 
@@ -1163,10 +1163,10 @@ public class Activity_JobTrainingTaskTrainer extends SchooxActivity implements A
     private void observeViewModel() {
 
 
-        viewModel = androidx.lifecycle.y.e(this).a(JobTrainingViewModel.class);
-        viewModel.taskDetailData.h(this, new androidx.lifecycle.q<TaskDetail>() {
+        viewModel = androidx.lifecycle.ViewModelProviders.of(this).get(JobTrainingViewModel.class);
+        viewModel.taskDetailData.observe(this, new androidx.lifecycle.Observer<TaskDetail>() {
             @Override
-            public void d(final TaskDetail data) {
+            public void onChanged(final TaskDetail data) {
                 if (data != null) {
                     try {
 
@@ -1188,9 +1188,9 @@ public class Activity_JobTrainingTaskTrainer extends SchooxActivity implements A
             }
         });
 
-        viewModel.saveStatusData.h(this, new androidx.lifecycle.q<String>() {
+        viewModel.saveStatusData.observe(this, new androidx.lifecycle.Observer<String>() {
             @Override
-            public void d(final String data) {
+            public void onChanged(final String data) {
                 if (data != null) {
                     try {
 
@@ -1203,9 +1203,9 @@ public class Activity_JobTrainingTaskTrainer extends SchooxActivity implements A
             }
         });
 
-        viewModel.deleteStatusData.h(this, new androidx.lifecycle.q<String>() {
+        viewModel.deleteStatusData.observe(this, new androidx.lifecycle.Observer<String>() {
             @Override
-            public void d(final String data) {
+            public void onChanged(final String data) {
                 if (data != null) {
                     try {
 
@@ -1218,9 +1218,9 @@ public class Activity_JobTrainingTaskTrainer extends SchooxActivity implements A
             }
         });
 
-        viewModel.uploadStatusData.h(this, new androidx.lifecycle.q<String>() {
+        viewModel.uploadStatusData.observe(this, new androidx.lifecycle.Observer<String>() {
             @Override
-            public void d(final String data) {
+            public void onChanged(final String data) {
                 if (data != null) {
                     try {
                         broadcastTaskUpdate();
@@ -1232,9 +1232,9 @@ public class Activity_JobTrainingTaskTrainer extends SchooxActivity implements A
             }
         });
 
-        viewModel.uploadRequestData.h(this, new androidx.lifecycle.q<UploadedFile>() {
+        viewModel.uploadRequestData.observe(this, new androidx.lifecycle.Observer<UploadedFile>() {
             @Override
-            public void d(final UploadedFile data) {
+            public void onChanged(final UploadedFile data) {
                 if (data != null) {
                     switch (data.getUploadType()) {
                         case "saveEvaluationDocument":
@@ -1257,9 +1257,9 @@ public class Activity_JobTrainingTaskTrainer extends SchooxActivity implements A
             }
         });
 
-        viewModel.revisedUploadData.h(this, new androidx.lifecycle.q<UploadedFile>() {
+        viewModel.revisedUploadData.observe(this, new androidx.lifecycle.Observer<UploadedFile>() {
             @Override
-            public void d(final UploadedFile data) {
+            public void onChanged(final UploadedFile data) {
                 if (data != null) {
                     SchooxUtils.logDebug(data.toString());
                     applyRevisedAssignment(data);
@@ -1268,9 +1268,9 @@ public class Activity_JobTrainingTaskTrainer extends SchooxActivity implements A
                 }
             }
         });
-        viewModel.revisedDeleteData.h(this, new androidx.lifecycle.q<StatusResponse>() {
+        viewModel.revisedDeleteData.observe(this, new androidx.lifecycle.Observer<StatusResponse>() {
             @Override
-            public void d(final StatusResponse data) {
+            public void onChanged(final StatusResponse data) {
                 if (data != null) {
                     try {
                         clearRevisedAssignment();
@@ -1283,9 +1283,9 @@ public class Activity_JobTrainingTaskTrainer extends SchooxActivity implements A
             }
         });
 
-        viewModel.evaluationUploadData.h(this, new androidx.lifecycle.q<UploadedFile>() {
+        viewModel.evaluationUploadData.observe(this, new androidx.lifecycle.Observer<UploadedFile>() {
             @Override
-            public void d(final UploadedFile data) {
+            public void onChanged(final UploadedFile data) {
                 if (data != null) {
                     SchooxUtils.logDebug(data.toString());
                     applyEvaluationDocument(data);
@@ -1295,9 +1295,9 @@ public class Activity_JobTrainingTaskTrainer extends SchooxActivity implements A
                 }
             }
         });
-        viewModel.evaluationDeleteData.h(this, new androidx.lifecycle.q<StatusResponse>() {
+        viewModel.evaluationDeleteData.observe(this, new androidx.lifecycle.Observer<StatusResponse>() {
             @Override
-            public void d(final StatusResponse data) {
+            public void onChanged(final StatusResponse data) {
                 if (data != null) {
 
                     try {
@@ -1313,9 +1313,9 @@ public class Activity_JobTrainingTaskTrainer extends SchooxActivity implements A
             }
         });
 
-        viewModel.attachmentData.h(this, new androidx.lifecycle.q<TaskAttachment>() {
+        viewModel.attachmentData.observe(this, new androidx.lifecycle.Observer<TaskAttachment>() {
             @Override
-            public void d(final TaskAttachment data) {
+            public void onChanged(final TaskAttachment data) {
                 if (data != null) {
                     SchooxUtils.logDebug(data.toString());
                     if (data.getContentType() == null) {
@@ -1331,9 +1331,9 @@ public class Activity_JobTrainingTaskTrainer extends SchooxActivity implements A
             }
         });
 
-        viewModel.supportDeleteData.h(this, new androidx.lifecycle.q<StatusResponse>() {
+        viewModel.supportDeleteData.observe(this, new androidx.lifecycle.Observer<StatusResponse>() {
             @Override
-            public void d(final StatusResponse data) {
+            public void onChanged(final StatusResponse data) {
                 if (data != null) {
                     try {
 
@@ -1349,9 +1349,9 @@ public class Activity_JobTrainingTaskTrainer extends SchooxActivity implements A
         });
 
 
-        viewModel.commentStatusData.h(this, new androidx.lifecycle.q<String>() {
+        viewModel.commentStatusData.observe(this, new androidx.lifecycle.Observer<String>() {
             @Override
-            public void d(final String data) {
+            public void onChanged(final String data) {
                 if (data != null) {
                     try {
 
@@ -1365,9 +1365,9 @@ public class Activity_JobTrainingTaskTrainer extends SchooxActivity implements A
             }
         });
 
-        viewModel.trainingDetailsData.h(this, new androidx.lifecycle.q<TrainingDetails>() {
+        viewModel.trainingDetailsData.observe(this, new androidx.lifecycle.Observer<TrainingDetails>() {
             @Override
-            public void d(final TrainingDetails data) {
+            public void onChanged(final TrainingDetails data) {
                 if (data != null) {
                     for (TrainingTask t : data.getTasks()) {
                         if (t.getId() == task.getId()) {
@@ -1477,10 +1477,10 @@ public class Activity_JobTrainingTaskTrainer extends SchooxActivity implements A
     @Override
     public void onDialogAction(String id, boolean action, Serializable data) {
         if (id.equals("deleteRevised") && action) {
-            viewModel.loadUnitStats(userId, jtId, memberId, task.getId(), task.getUnusedCount(), jtType);
+            viewModel.loadSessions(userId, jtId, memberId, task.getId(), task.getUnusedCount(), jtType);
         }
         if (id.equals("deleteEvaluationDocument") && action) {
-            viewModel.loadSessions(userId, jtId, memberId, task.getId(), task.getUnusedCount(), jtType);
+            viewModel.loadUnitStats(userId, jtId, memberId, task.getId(), task.getUnusedCount(), jtType);
         }
         if (id.equals("deleteSupportingDocument") && action) {
             ArrayList<TaskAttachment> attachments = task.getSupportingDocuments();
@@ -1573,7 +1573,7 @@ public class Activity_JobTrainingTaskTrainer extends SchooxActivity implements A
 
 
         }
-        viewModel.submitEnrollment(userId, jtId, memberId, task.getId(), contentElementData.getImageUrl(), contentElementData.getTitle(), contentElementData.getRating(), contentElementData.getDate(), name, typeUpload);
+        viewModel.submitEnrollment(userId, jtId, memberId, task.getId(), contentElementData.getImageUrl(), contentElementData.getTitle(), contentElementData.getRating().intValue(), contentElementData.getDate(), name, typeUpload);
 
 
     }
@@ -1609,7 +1609,7 @@ public class Activity_JobTrainingTaskTrainer extends SchooxActivity implements A
         supportUploadForm.setVisibility(View.GONE);
         supportUploadPrompt.setVisibility(View.VISIBLE);
 
-        supportDocsAdapter.l();
+        supportDocsAdapter.notifyDataSetChanged();
 
 
     }
@@ -1653,7 +1653,7 @@ public class Activity_JobTrainingTaskTrainer extends SchooxActivity implements A
                         String name = FileNameUtils.normalizeFileName(inputFile.getName());
                         SchooxUtils.logDebug("mime:" + MediaFileUtils.getMimeType(Activity_JobTrainingTaskTrainer.this, uri));
 
-                        if (!MediaFileUtils.isAllowedExtension(org.apache.commons.io.b.b(name))) {
+                        if (!MediaFileUtils.isAllowedExtension(org.apache.commons.io.FilenameUtils.getExtension(name))) {
                             SchooxUtils.showSnackbar(Activity_JobTrainingTaskTrainer.this, SchooxUtils.translate("File type not supported"));
                             hideUploadForm();
                             return;

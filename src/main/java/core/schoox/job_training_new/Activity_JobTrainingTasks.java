@@ -64,10 +64,10 @@ public class Activity_JobTrainingTasks extends SchooxActivity {
         // A new tasks fragment replaces the old one on every creation, including after rotation,
         // and always with the single-pane flag false.
         JobTrainingTasksFragment tasksFragment = JobTrainingTasksFragment.newInstance(app.getAcademy().getId(),memberId,trainingId,memberName,memberPhoto, pastCompletionCount,actionBarTitle,false,jtType);
-        FragmentTransaction fTransaction = fManager.b();
+        FragmentTransaction fTransaction = fManager.beginTransaction();
         // The tag "tasks" is what onRequestPermissionsResult uses to find this fragment.
-        fTransaction.r(ViewIds.fragmentContainer,tasksFragment,"tasks");
-        fTransaction.j();
+        fTransaction.replace(ViewIds.fragmentContainer,tasksFragment,"tasks");
+        fTransaction.commitNow();
     }
 
     @Override

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 /**
  * Identifier plus name parsed from JSON. Equality depends only on id.
@@ -56,7 +56,7 @@ public class IdName implements Serializable {
                 t.add(fromJson(arr.getJSONObject(i).toString()));
             }
         } catch (JSONException e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
         }
 
         return t;

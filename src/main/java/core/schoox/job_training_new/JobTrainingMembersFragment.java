@@ -109,7 +109,7 @@ public class JobTrainingMembersFragment extends Fragment implements TrainingTask
     }
 
     @Override
-    public void onMemberSelected(JobTrainingSummary member) {
+    public void onTaskSelected(JobTrainingSummary member) {
         listener.onMemberSelected(member);
     }
 
@@ -133,9 +133,9 @@ public class JobTrainingMembersFragment extends Fragment implements TrainingTask
      */
     public void removeSelf() {
         try{
-            getFragmentManager().b()
-                    .p(this)
-                    .h();
+            getFragmentManager().beginTransaction()
+                    .remove(this)
+                    .commit();
         } catch (Exception e) {
             SchooxUtils.logError(e);
         }
@@ -246,7 +246,7 @@ public class JobTrainingMembersFragment extends Fragment implements TrainingTask
         }
         // Registered here and unregistered in onDestroy, so the receiver lives for the fragment's
         // whole lifetime, not just while its view exists.
-        b.m.a.a_2.b(getActivity()).c(updateReceiver, new IntentFilter("update-ojt"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateReceiver, new IntentFilter("update-ojt"));
     }
 
     @Override
@@ -311,7 +311,7 @@ public class JobTrainingMembersFragment extends Fragment implements TrainingTask
     @Override
     public void onDestroy() {
         super.onDestroy();
-        b.m.a.a_2.b(getActivity()).e(updateReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateReceiver);
     }
 
     @Override

@@ -923,7 +923,7 @@ public class JobTrainingResponseParser {
             super.onPostExecute(data);
             try {
                 if (data != null) {
-                    callback.onSuccess(this, new TextHolder(getStatus(data)));
+                    callback.onSuccess(this, new TextHolder(JobTrainingResponseParser.getStatus(data)));
                 } else {
                     callback.onError(this, null);
                 }

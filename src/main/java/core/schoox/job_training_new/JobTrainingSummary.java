@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -106,7 +106,7 @@ public class JobTrainingSummary implements Serializable {
                 list.add(fromJson(arr.getJSONObject(i).toString()));
             }
         } catch (org.json.JSONException e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
         }
 
         return list;

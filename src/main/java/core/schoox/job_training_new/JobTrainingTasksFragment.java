@@ -161,12 +161,12 @@ public class JobTrainingTasksFragment extends CategoryFragment implements TaskAd
 
     private void broadcastOjtUpdate() {
         Intent intent = new Intent("update-ojt");
-        LocalBroadcastManager.getInstance(getActivity()).d(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     private void broadcastCourseStatusUpdate() {
         Intent intent = new Intent("update-ojt-course-status");
-        LocalBroadcastManager.getInstance(getActivity()).d(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     /**
@@ -184,7 +184,7 @@ public class JobTrainingTasksFragment extends CategoryFragment implements TaskAd
         // memberPhoto is compared against "" with memberPhoto on the left. A null argument from
         // newInstance would throw here.
         if (!memberPhoto.equals(""))
-            Picasso.with(getActivity()).load(memberPhoto).c(DrawableIds.defaultAvatar).into(memberPhotoView);
+            Picasso.get().load(memberPhoto).error(DrawableIds.defaultAvatar).into(memberPhotoView);
 
         if (pastCompletions > 0) {
             pastCompletionsButton.setVisibility(View.VISIBLE);
@@ -329,7 +329,7 @@ public class JobTrainingTasksFragment extends CategoryFragment implements TaskAd
         // This downloads right away if write storage permission is held. Otherwise it asks the
         // hosting SchooxActivity for permission with request code 1, which assumes the host is a
         // SchooxActivity.
-        if (androidx.core.content.a_2.a(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             SchooxUtils.downloadFile(getActivity(), downloadUrl, downloadFileName, downloadExtra, false);
             SchooxUtils.showSnackbar(getActivity(), SchooxUtils.translate("Please check your downloads"));
         } else {
@@ -398,9 +398,9 @@ public class JobTrainingTasksFragment extends CategoryFragment implements TaskAd
         // first.
         if (resultCode == Activity.RESULT_CANCELED) {
             if(trainerAdapter!=null)
-                trainerAdapter.l();
+                trainerAdapter.notifyDataSetChanged();
             else if(traineeAdapter!=null){
-                traineeAdapter.l();
+                traineeAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -514,7 +514,7 @@ public class JobTrainingTasksFragment extends CategoryFragment implements TaskAd
                     // The LiveData is cleared after handling, so the same update is not applied
                     // twice when the observer fires again. Null values are skipped by the check
                     // above.
-                    viewModel.taskAdapterUpdate.l(null);
+                    viewModel.taskAdapterUpdate.postValue(null);
                 }
             }
         });
@@ -539,7 +539,7 @@ public class JobTrainingTasksFragment extends CategoryFragment implements TaskAd
                     } catch (Exception e) {
                         SchooxUtils.showNetworkError(getActivity());
                     }
-                    viewModel.taskListUpdate.l(null);
+                    viewModel.taskListUpdate.postValue(null);
                 }
             }
         });
@@ -574,7 +574,7 @@ public class JobTrainingTasksFragment extends CategoryFragment implements TaskAd
         // The photo page replaces the container in the parent fragment manager and is not added to
         // the back stack.
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.b(ViewIds.fragmentContainer, fragment);
-        transaction.h();
+        transaction.add(ViewIds.fragmentContainer, fragment);
+        transaction.commit();
     }
 }

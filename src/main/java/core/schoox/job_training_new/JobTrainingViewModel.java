@@ -3,7 +3,7 @@ package core.schoox.job_training_new;
 import android.app.Application;
 import android.os.AsyncTask;
 
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.SchooxUtils;
 
@@ -14,35 +14,61 @@ import java.util.List;
  * Runs the job-training AsyncTasks and publishes each kind of result in its own observable field.
  * It tracks running tasks so a single loading flag can be shown.
  */
-public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
+public class JobTrainingViewModel extends androidx.lifecycle.AndroidViewModel {
 
-    public final p<Boolean> loading = new p<Boolean>();
-    public final p<TrainingDetails> details = new p<TrainingDetails>();
-    public final p<String> notes = new p<String>();
-    public final p<String> attendance = new p<String>();
-    public final p<String> materials = new p<String>();
-    public final p<String> memberList = new p<String>();
+    public final MutableLiveData<Boolean> loading = new MutableLiveData<Boolean>();
+    public final MutableLiveData<TrainingDetails> details = new MutableLiveData<TrainingDetails>();
+    public final MutableLiveData<String> notes = new MutableLiveData<String>();
+    public final MutableLiveData<String> attendance = new MutableLiveData<String>();
+    public final MutableLiveData<String> materials = new MutableLiveData<String>();
+    public final MutableLiveData<String> memberList = new MutableLiveData<String>();
 
-    public final p<StatusResponse> sessions = new p<StatusResponse>();
-    public final p<StatusResponse> unitStats = new p<StatusResponse>();
-    public final p<StatusResponse> progressData = new p<StatusResponse>();
+    public final MutableLiveData<StatusResponse> sessions = new MutableLiveData<StatusResponse>();
+    public final MutableLiveData<StatusResponse> unitStats = new MutableLiveData<StatusResponse>();
+    public final MutableLiveData<StatusResponse> progressData = new MutableLiveData<StatusResponse>();
 
-    public final p<UploadedFile> enrollment = new p<UploadedFile>();
-    public final p<UploadedFile> feedback = new p<UploadedFile>();
-    public final p<UploadedFile> report = new p<UploadedFile>();
-    public final p<TaskAttachment> attachment = new p<TaskAttachment>();
+    public final MutableLiveData<UploadedFile> enrollment = new MutableLiveData<UploadedFile>();
+    public final MutableLiveData<UploadedFile> feedback = new MutableLiveData<UploadedFile>();
+    public final MutableLiveData<UploadedFile> report = new MutableLiveData<UploadedFile>();
+    public final MutableLiveData<TaskAttachment> attachment = new MutableLiveData<TaskAttachment>();
 
     /**
      * This field is static, so every instance of this view model shares it. Each error callback
      * sets it to 0.
      */
-    public static final p<Integer> progress = new p<Integer>();
+    public static final MutableLiveData<Integer> progress = new MutableLiveData<Integer>();
 
-    public final p<TaskDetail> assessment = new p<TaskDetail>();
-    public final p<TaskDetail> training = new p<TaskDetail>();
-    public final p<TextHolder> scores = new p<TextHolder>();
-    public final p<StatusResponse> schedule = new p<StatusResponse>();
-    public final p<UploadedFile> history = new p<UploadedFile>();
+    public final MutableLiveData<TaskDetail> assessment = new MutableLiveData<TaskDetail>();
+    public final MutableLiveData<TaskDetail> training = new MutableLiveData<TaskDetail>();
+    public final MutableLiveData<TextHolder> scores = new MutableLiveData<TextHolder>();
+    public final MutableLiveData<StatusResponse> schedule = new MutableLiveData<StatusResponse>();
+    public final MutableLiveData<UploadedFile> history = new MutableLiveData<UploadedFile>();
+
+    /*
+     * The screens observe the results above under the names below; each name is the same
+     * LiveData object as the field it is set from.
+     */
+    public final MutableLiveData<TrainingDetails> detailsLiveData = details;
+    public final MutableLiveData<TrainingDetails> trainingDetailsData = details;
+    public final MutableLiveData<TaskDetail> taskLiveData = training;
+    public final MutableLiveData<TaskDetail> taskListUpdate = training;
+    public final MutableLiveData<TaskDetail> taskDetailData = assessment;
+    public final MutableLiveData<TaskDetail> taskAdapterUpdate = assessment;
+    public final MutableLiveData<UploadedFile> homeAssignmentLiveData = enrollment;
+    public final MutableLiveData<UploadedFile> uploadRequestData = enrollment;
+    public final MutableLiveData<UploadedFile> uploadLiveData = history;
+    public final MutableLiveData<UploadedFile> revisedUploadData = feedback;
+    public final MutableLiveData<UploadedFile> evaluationUploadData = report;
+    public final MutableLiveData<StatusResponse> statusLiveData = schedule;
+    public final MutableLiveData<StatusResponse> revisedDeleteData = sessions;
+    public final MutableLiveData<StatusResponse> evaluationDeleteData = unitStats;
+    public final MutableLiveData<StatusResponse> supportDeleteData = progressData;
+    public final MutableLiveData<TaskAttachment> attachmentData = attachment;
+    public final MutableLiveData<TextHolder> textLiveData = scores;
+    public final MutableLiveData<String> commentStatusData = notes;
+    public final MutableLiveData<String> saveStatusData = materials;
+    public final MutableLiveData<String> deleteStatusData = attendance;
+    public final MutableLiveData<String> uploadStatusData = memberList;
 
     /**
      * Every started task is added here and removed by its callback, whatever the outcome. The
@@ -67,10 +93,10 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
      */
     private void updateLoadingFlag() {
         boolean isLoading = !runningTasks.isEmpty();
-        if (loading.e() == null) {
-            loading.l(isLoading);
-        } else if (loading.e() != isLoading) {
-            loading.l(isLoading);
+        if (loading.getValue() == null) {
+            loading.postValue(isLoading);
+        } else if (loading.getValue() != isLoading) {
+            loading.postValue(isLoading);
         }
     }
 
@@ -94,25 +120,25 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
      * progress field are left as they are.
      */
     @Override
-    protected void c() {
-        super.c();
-        notes.l(null);
-        attendance.l(null);
-        materials.l(null);
-        details.l(null);
-        memberList.l(null);
-        attachment.l(null);
-        assessment.l(null);
-        training.l(null);
-        scores.l(null);
-        sessions.l(null);
-        unitStats.l(null);
-        progressData.l(null);
-        enrollment.l(null);
-        feedback.l(null);
-        report.l(null);
-        schedule.l(null);
-        history.l(null);
+    protected void onCleared() {
+        super.onCleared();
+        notes.postValue(null);
+        attendance.postValue(null);
+        materials.postValue(null);
+        details.postValue(null);
+        memberList.postValue(null);
+        attachment.postValue(null);
+        assessment.postValue(null);
+        training.postValue(null);
+        scores.postValue(null);
+        sessions.postValue(null);
+        unitStats.postValue(null);
+        progressData.postValue(null);
+        enrollment.postValue(null);
+        feedback.postValue(null);
+        report.postValue(null);
+        schedule.postValue(null);
+        history.postValue(null);
         SchooxUtils.logDebug("onClear");
     }
 
@@ -126,7 +152,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
         @Override
         public void onError(AsyncTask task, Object result) {
             untrackTask(task, true);
-            progress.l(0);
+            progress.postValue(0);
         }
 
         @Override
@@ -137,7 +163,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
         @Override
         public void onSuccess(AsyncTask task, TrainingDetails result) {
             untrackTask(task, true);
-            details.l(result);
+            details.postValue(result);
         }
     };
 
@@ -151,7 +177,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
                 @Override
                 public void onError(AsyncTask task, Object result) {
                     untrackTask(task, false);
-                    progress.l(0);
+                    progress.postValue(0);
                 }
 
                 @Override
@@ -162,7 +188,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
                 @Override
                 public void onSuccess(AsyncTask task, String result) {
                     untrackTask(task, false);
-                    memberList.l(result);
+                    memberList.postValue(result);
                 }
             };
 
@@ -171,7 +197,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
                 @Override
                 public void onError(AsyncTask task, Object result) {
                     untrackTask(task, false);
-                    progress.l(0);
+                    progress.postValue(0);
                 }
 
                 @Override
@@ -182,7 +208,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
                 @Override
                 public void onSuccess(AsyncTask task, String result) {
                     untrackTask(task, false);
-                    materials.l(result);
+                    materials.postValue(result);
                 }
             };
 
@@ -191,7 +217,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
                 @Override
                 public void onError(AsyncTask task, Object result) {
                     untrackTask(task, false);
-                    progress.l(0);
+                    progress.postValue(0);
                 }
 
                 @Override
@@ -202,7 +228,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
                 @Override
                 public void onSuccess(AsyncTask task, String result) {
                     untrackTask(task, false);
-                    attendance.l(result);
+                    attendance.postValue(result);
                 }
             };
 
@@ -211,7 +237,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
                 @Override
                 public void onError(AsyncTask task, Object result) {
                     untrackTask(task, false);
-                    progress.l(0);
+                    progress.postValue(0);
                 }
 
                 @Override
@@ -222,7 +248,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
                 @Override
                 public void onSuccess(AsyncTask task, String result) {
                     untrackTask(task, false);
-                    notes.l(result);
+                    notes.postValue(result);
                 }
             };
 
@@ -231,7 +257,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
                 @Override
                 public void onError(AsyncTask task, Object result) {
                     untrackTask(task, false);
-                    progress.l(0);
+                    progress.postValue(0);
                 }
 
                 @Override
@@ -242,7 +268,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
                 @Override
                 public void onSuccess(AsyncTask task, StatusResponse result) {
                     untrackTask(task, false);
-                    sessions.l(result);
+                    sessions.postValue(result);
                 }
             };
 
@@ -251,7 +277,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
                 @Override
                 public void onError(AsyncTask task, Object result) {
                     untrackTask(task, false);
-                    progress.l(0);
+                    progress.postValue(0);
                 }
 
                 @Override
@@ -262,7 +288,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
                 @Override
                 public void onSuccess(AsyncTask task, StatusResponse result) {
                     untrackTask(task, false);
-                    unitStats.l(result);
+                    unitStats.postValue(result);
                 }
             };
 
@@ -271,7 +297,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
                 @Override
                 public void onError(AsyncTask task, Object result) {
                     untrackTask(task, false);
-                    progress.l(0);
+                    progress.postValue(0);
                 }
 
                 @Override
@@ -282,7 +308,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
                 @Override
                 public void onSuccess(AsyncTask task, StatusResponse result) {
                     untrackTask(task, false);
-                    progressData.l(result);
+                    progressData.postValue(result);
                 }
             };
 
@@ -294,7 +320,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
             new JobTrainingResponseParser.ResultCallback<UploadedFile, Object>() {
                 @Override
                 public void onError(AsyncTask task, Object result) {
-                    progress.l(0);
+                    progress.postValue(0);
                     untrackTask(task, false);
                 }
 
@@ -306,7 +332,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
                 @Override
                 public void onSuccess(AsyncTask task, UploadedFile result) {
                     untrackTask(task, false);
-                    enrollment.l(result);
+                    enrollment.postValue(result);
                 }
             };
 
@@ -315,7 +341,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
                 @Override
                 public void onError(AsyncTask task, Object result) {
                     untrackTask(task, false);
-                    progress.l(0);
+                    progress.postValue(0);
                 }
 
                 @Override
@@ -326,7 +352,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
                 @Override
                 public void onSuccess(AsyncTask task, UploadedFile result) {
                     untrackTask(task, false);
-                    feedback.l(result);
+                    feedback.postValue(result);
                 }
             };
 
@@ -335,7 +361,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
                 @Override
                 public void onError(AsyncTask task, Object result) {
                     untrackTask(task, false);
-                    progress.l(0);
+                    progress.postValue(0);
                 }
 
                 @Override
@@ -346,7 +372,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
                 @Override
                 public void onSuccess(AsyncTask task, UploadedFile result) {
                     untrackTask(task, false);
-                    report.l(result);
+                    report.postValue(result);
                 }
             };
 
@@ -355,7 +381,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
                 @Override
                 public void onError(AsyncTask task, Object result) {
                     untrackTask(task, false);
-                    progress.l(0);
+                    progress.postValue(0);
                 }
 
                 @Override
@@ -366,7 +392,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
                 @Override
                 public void onSuccess(AsyncTask task, TaskAttachment result) {
                     untrackTask(task, false);
-                    attachment.l(result);
+                    attachment.postValue(result);
                 }
             };
 
@@ -375,7 +401,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
                 @Override
                 public void onError(AsyncTask task, Object result) {
                     untrackTask(task, false);
-                    progress.l(0);
+                    progress.postValue(0);
                 }
 
                 @Override
@@ -387,7 +413,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
                 // trainingCallback.
                 @Override
                 public void onSuccess(AsyncTask task, TaskDetail result) {
-                    assessment.l(result);
+                    assessment.postValue(result);
                     untrackTask(task, false);
                 }
             };
@@ -397,7 +423,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
                 @Override
                 public void onError(AsyncTask task, Object result) {
                     untrackTask(task, false);
-                    progress.l(0);
+                    progress.postValue(0);
                 }
 
                 @Override
@@ -407,7 +433,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
 
                 @Override
                 public void onSuccess(AsyncTask task, TaskDetail result) {
-                    training.l(result);
+                    training.postValue(result);
                     untrackTask(task, false);
                 }
             };
@@ -417,7 +443,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
                 @Override
                 public void onError(AsyncTask task, Object result) {
                     untrackTask(task, false);
-                    progress.l(0);
+                    progress.postValue(0);
                 }
 
                 @Override
@@ -428,7 +454,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
                 @Override
                 public void onSuccess(AsyncTask task, TextHolder result) {
                     untrackTask(task, false);
-                    scores.l(result);
+                    scores.postValue(result);
                 }
             };
 
@@ -437,7 +463,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
                 @Override
                 public void onError(AsyncTask task, Object result) {
                     untrackTask(task, false);
-                    progress.l(0);
+                    progress.postValue(0);
                 }
 
                 @Override
@@ -448,7 +474,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
                 @Override
                 public void onSuccess(AsyncTask task, StatusResponse result) {
                     untrackTask(task, false);
-                    schedule.l(result);
+                    schedule.postValue(result);
                 }
             };
 
@@ -457,7 +483,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
                 @Override
                 public void onError(AsyncTask task, Object result) {
                     untrackTask(task, false);
-                    progress.l(0);
+                    progress.postValue(0);
                 }
 
                 @Override
@@ -468,7 +494,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
                 @Override
                 public void onSuccess(AsyncTask task, UploadedFile result) {
                     untrackTask(task, false);
-                    history.l(result);
+                    history.postValue(result);
                 }
             };
 
@@ -512,13 +538,13 @@ public class JobTrainingViewModel extends androidx.lifecycle.a_2 {
         trackTask(summaryTask.execute(), showLoader);
     }
 
-    public void loadTraining(long schoolId, int threadId, long moduleId, int studentId, int degree_id, boolean isSave, int trainerUserId,  int ot_user_id, int ot_task_id) {
-        JobTrainingResponseParser.MarkTaskAsStudentTask trainingTask = new JobTrainingResponseParser.MarkTaskAsStudentTask(schoolId, threadId, moduleId, studentId, degree_id, isSave, trainerUserId, ot_user_id, ot_task_id, trainingCallback);
+    public void loadTraining(long schoolId, int threadId, long moduleId, int studentId, boolean isSave, int trainerUserId,  int ot_user_id, int ot_task_id) {
+        JobTrainingResponseParser.MarkTaskAsStudentTask trainingTask = new JobTrainingResponseParser.MarkTaskAsStudentTask(schoolId, threadId, moduleId, studentId, isSave, trainerUserId, ot_user_id, ot_task_id, trainingCallback);
         trackTask(trainingTask.execute(), false);
     }
 
-    public void loadAssessments(long schoolId, int threadId, long moduleId, int studentId, int degree_id, boolean isSave, int trainerUserId,  int ot_user_id, int ot_task_id) {
-        JobTrainingResponseParser.MarkTaskAsTrainerTask trainingTask = new JobTrainingResponseParser.MarkTaskAsTrainerTask(schoolId, threadId, moduleId, studentId, degree_id, isSave, trainerUserId, ot_user_id, ot_task_id, assessmentCallback);
+    public void loadAssessments(long schoolId, int threadId, long moduleId, int studentId, boolean isSave, int trainerUserId,  int ot_user_id, int ot_task_id) {
+        JobTrainingResponseParser.MarkTaskAsTrainerTask trainingTask = new JobTrainingResponseParser.MarkTaskAsTrainerTask(schoolId, threadId, moduleId, studentId, isSave, trainerUserId, ot_user_id, ot_task_id, assessmentCallback);
         trackTask(trainingTask.execute(), false);
     }
 

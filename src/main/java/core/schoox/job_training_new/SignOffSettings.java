@@ -85,4 +85,24 @@ public class SignOffSettings implements Serializable {
     public void setSignatureViewUrl(String signatureViewUrl) {
         this.signatureViewUrl = signatureViewUrl;
     }
+
+    /*
+     * The trainee screens read the signature under these names: the signed file (empty while
+     * not yet signed) and the page where it is signed.
+     */
+    public String getSignedUrl() {
+        return file;
+    }
+
+    public String getValue() {
+        return file;
+    }
+
+    public String getImageUrl() {
+        return file;
+    }
+
+    public String getSignUrl() {
+        return signatureViewUrl;
+    }
 }

@@ -109,4 +109,29 @@ public class TaskAssignment implements Serializable {
                 ", date='" + date + '\'' +
                 '}';
     }
+
+    /* The trainee screen reads the home assignment under these names. */
+    public String getFileUrl() {
+        return url;
+    }
+
+    public void setFileUrl(String fileUrl) {
+        this.url = fileUrl;
+    }
+
+    public String getFileName() {
+        return filename;
+    }
+
+    public void setFileName(String fileName) {
+        this.filename = fileName;
+    }
+
+    public long getUploadedAt() {
+        return timestamp;
+    }
+
+    public void setUploadedAt(long uploadedAt) {
+        this.timestamp = uploadedAt;
+    }
 }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 /**
  * A file attached to a task. Every absent key falls back to an empty string or 0, never null.
@@ -46,7 +46,7 @@ public class TaskAttachment implements Serializable {
             // non-null result.
             return supportingDocument;
         } catch (Exception e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
         }
         return null;
     }

@@ -94,4 +94,8 @@ public class TaskComment implements Serializable {
                 ", data='" + data + '\'' +
                 '}';
     }
+
+    public String getText() {
+        return getData();
+    }
 }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 /**
  * Completion state from two sides, the student and the trainer, each parsed from its own nested
@@ -25,6 +25,8 @@ public class TaskCompleted implements Serializable {
     private String byTrainerInfo;
     private boolean byStudentShow;
     private String byStudentInfo;
+    /** Set while a sign-off request for the task is on its way. */
+    private boolean pending;
 
     /**
      * Package-private constructor: outside the package, instances come only from fromJson.
@@ -81,7 +83,7 @@ public class TaskCompleted implements Serializable {
                         if (byTrainer.optString("name") != null) {
                             // An empty trainer name is passed through nullIfEmpty before being
                             // stored. An absent name stays null.
-                            obj.setByTrainerName(AppUtils.nullIfEmpty(byTrainer.optString("name")));
+                            obj.setByTrainerName(SchooxUtils.nullIfEmpty(byTrainer.optString("name")));
                         }
                     }
                     // Same default rules as the byStudent side: missing show is false, missing
@@ -199,5 +201,110 @@ public class TaskCompleted implements Serializable {
                 ", byTrainerByOther=" + byTrainerByOther +
                 ", byTrainerName='" + byTrainerName + '\'' +
                 '}';
+    }
+
+    /*
+     * The trainee screen and the trainee task list read the two sides under these names. The
+     * "show" flag and "info" text of a side are its sign-off made by an admin and that admin's
+     * name.
+     */
+    public boolean isTraineeSignedOff() {
+        return byStudentValue;
+    }
+
+    public void setTraineeSignedOff(boolean signedOff) {
+        this.byStudentValue = signedOff;
+    }
+
+    public long getTraineeSignOffDate() {
+        return byStudentTimestamp;
+    }
+
+    public void setTraineeSignOffDate(long date) {
+        this.byStudentTimestamp = date;
+    }
+
+    public boolean isTraineeSignedOffByAdmin() {
+        return byStudentShow;
+    }
+
+    public void setTraineeSignedOffByAdmin(boolean byAdmin) {
+        this.byStudentShow = byAdmin;
+    }
+
+    public String getTraineeAdminName() {
+        return byStudentInfo;
+    }
+
+    public boolean isTrainerSignedOff() {
+        return byTrainerValue;
+    }
+
+    public void setTrainerSignedOff(boolean signedOff) {
+        this.byTrainerValue = signedOff;
+    }
+
+    public long getTrainerSignOffDate() {
+        return byTrainerTimestamp;
+    }
+
+    public void setTrainerSignOffDate(long date) {
+        this.byTrainerTimestamp = date;
+    }
+
+    public boolean isTrainerSignedOffByAdmin() {
+        return byTrainerShow;
+    }
+
+    public String getTrainerAdminName() {
+        return byTrainerInfo;
+    }
+
+    public String getTrainerName() {
+        return byTrainerName;
+    }
+
+    public boolean isStudentDone() {
+        return byStudentValue;
+    }
+
+    public boolean isStudentDoneByAdmin() {
+        return byStudentShow;
+    }
+
+    public long getStudentDoneTimestamp() {
+        return byStudentTimestamp;
+    }
+
+    public boolean isTrainerDone() {
+        return byTrainerValue;
+    }
+
+    public boolean isTrainerDoneByAdmin() {
+        return byTrainerShow;
+    }
+
+    public long getTrainerDoneTimestamp() {
+        return byTrainerTimestamp;
+    }
+
+    public void setStudentDone(boolean done) {
+        this.byStudentValue = done;
+    }
+
+    public void setStudentDoneTimestamp(long timestamp) {
+        this.byStudentTimestamp = timestamp;
+    }
+
+    public void setTrainerDone(boolean done) {
+        this.byTrainerValue = done;
+    }
+
+    public void setTrainerDoneTimestamp(long timestamp) {
+        this.byTrainerTimestamp = timestamp;
+    }
+
+    public void setPending(boolean pending) {
+        this.pending = pending;
     }
 }

@@ -249,4 +249,25 @@ class TaskDetail {
     public void setTrainerDone(boolean trainerDone) {
         this.trainerDone = trainerDone;
     }
+
+    public int getStatus() {
+        return status;
+    }
+
+    /* The trainee screen reads the sign-off reply under these names. */
+    public boolean isTraineeSignedOff() {
+        return studentDone;
+    }
+
+    public long getTraineeSignOffDate() {
+        return studentDoneTimestamp;
+    }
+
+    public boolean isTrainerSignedOff() {
+        return trainerDone;
+    }
+
+    public long getTrainerSignOffDate() {
+        return trainerDoneTimestamp;
+    }
 }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 /**
  * The evaluation document attached to a task. url uses null for "none" while filename uses "".
@@ -41,7 +41,7 @@ public class TaskEvaluation implements Serializable {
             obj.setTimestamp(jsonObject.optLong("timestamp"));
 
         } catch (Exception e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
             return null;
         }
         return obj;
@@ -82,5 +82,18 @@ public class TaskEvaluation implements Serializable {
                 ", filename='" + filename + '\'' +
                 ", date='" + date + '\'' +
                 '}';
+    }
+
+    /* The trainee screen reads the document under these names. */
+    public String getFileUrl() {
+        return url;
+    }
+
+    public String getFileName() {
+        return filename;
+    }
+
+    public long getUploadedAt() {
+        return timestamp;
     }
 }

@@ -81,4 +81,17 @@ public class TaskGuidelines implements Serializable {
     }
 
 
+
+    /* The task screens read the instructions file under these names. */
+    public String getFileUrl() {
+        return url;
+    }
+
+    public String getFilePath() {
+        return url;
+    }
+
+    public String getFileName() {
+        return filename;
+    }
 }

@@ -68,4 +68,13 @@ public class TaskOpenQuestion implements Serializable {
                 ", text='" + text + '\'' +
                 '}';
     }
+
+    /* The answer given to the open question is its text. */
+    public String getAnswer() {
+        return text;
+    }
+
+    public void setAnswer(String answer) {
+        this.text = answer;
+    }
 }

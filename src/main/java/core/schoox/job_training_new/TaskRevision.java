@@ -98,4 +98,21 @@ public class TaskRevision implements Serializable {
                 ", date='" + date + '\'' +
                 '}';
     }
+
+    /* The trainee screen reads the document under these names. */
+    public static TaskRevision fromJson(String json) {
+        return parse(json);
+    }
+
+    public String getFileUrl() {
+        return url;
+    }
+
+    public String getFileName() {
+        return filename;
+    }
+
+    public long getUploadedAt() {
+        return timestamp;
+    }
 }

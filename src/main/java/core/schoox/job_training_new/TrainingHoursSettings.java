@@ -57,4 +57,9 @@ public class TrainingHoursSettings implements Serializable {
         // Empty strings are passed through nullIfEmpty, so an empty value is stored as null.
         this.trackingTrainingHours = SchooxUtils.nullIfEmpty(trackingTrainingHours);
     }
+
+    /* The actual time spent, as "hours:minutes". */
+    public String getTime() {
+        return getTrackingTrainingHours();
+    }
 }

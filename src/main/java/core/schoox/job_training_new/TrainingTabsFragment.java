@@ -211,13 +211,13 @@ public class TrainingTabsFragment extends Fragment implements ViewPager.OnPageCh
     @Override
     public void onHeaderClicked(JobTrainingMembersFragment fragment, int type) {
         if (type == 2) {
-            if (fragment.getChildFragmentManager().g() > 0)
+            if (fragment.getChildFragmentManager().getBackStackEntryCount() > 0)
                 SchooxUtils.logDebug("has");
             else SchooxUtils.logDebug("has not");
 
             fragment.removeSelf();
         } else {
-            if (fragment.getChildFragmentManager().g() > 0)
+            if (fragment.getChildFragmentManager().getBackStackEntryCount() > 0)
                 SchooxUtils.logDebug("has");
             else SchooxUtils.logDebug("has not");
 
@@ -234,7 +234,7 @@ public class TrainingTabsFragment extends Fragment implements ViewPager.OnPageCh
      * Pager adapter with a single page whose fragment is kept in employeesFragment so search,
      * filters and page selection can reach it.
      */
-    private class TabsAdapter extends androidx.fragment.app.k {
+    private class TabsAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
 
         public TabsAdapter(FragmentManager fm) {
@@ -242,12 +242,12 @@ public class TrainingTabsFragment extends Fragment implements ViewPager.OnPageCh
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 1;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return SchooxUtils.translate("Employees");
@@ -260,7 +260,7 @@ public class TrainingTabsFragment extends Fragment implements ViewPager.OnPageCh
          * the pager asks for a page.
          */
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     employeesFragment = JobTrainingMembersFragment.newInstance(1, false, null, -1, members, false, host);
@@ -369,7 +369,7 @@ public class TrainingTabsFragment extends Fragment implements ViewPager.OnPageCh
         viewModel = ViewModelProviders.of(this).get(TrainingViewModel.class);
 
         viewPager = (ViewPager) rootView.findViewById(ViewIds.viewPager);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
 
         host = this;
 

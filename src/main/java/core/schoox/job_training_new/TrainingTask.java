@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 /**
  * One task inside a job training, parsed from a server JSON object. Nested sections are delegated
@@ -229,7 +229,7 @@ public class TrainingTask implements Serializable {
                 t.add(fromJson(arr.getJSONObject(i).toString()));
             }
         } catch (JSONException e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
         }
 
         return t;
@@ -401,7 +401,7 @@ public class TrainingTask implements Serializable {
      * The color is returned through normalizeHexColor, so the raw stored string is not exposed.
      */
     public String getPerformanceColor() {
-        return AppUtils.normalizeHexColor(performanceColor);
+        return SchooxUtils.normalizeHexColor(performanceColor);
     }
 
     public int getPerformanceId() {
@@ -464,10 +464,87 @@ public class TrainingTask implements Serializable {
      * unchanged.
      */
     public  String getTrainingHours() {
-        return AppUtils.nullIfEmpty(trainingHours);
+        return SchooxUtils.nullIfEmpty(trainingHours);
     }
 
     public boolean getPassFail() {
         return passFail;
+    }
+
+    /*
+     * The trainee screen and the trainee task list read the task under these names.
+     */
+    public String getTitle() {
+        return name;
+    }
+
+    public TaskCompleted getSignOff() {
+        return completed;
+    }
+
+    public TaskCompleted getStatus() {
+        return completed;
+    }
+
+    public String getStudentDoneTimestampText() {
+        return completed == null ? null : completed.getByStudentDate();
+    }
+
+    public TaskAssignment getHomeAssignment() {
+        return assignment;
+    }
+
+    /** Carried as the response code of a home-assignment delete, as the trainer screen does. */
+    public int getHomeAssignmentId() {
+        return unusedCount;
+    }
+
+    public TaskRevision getRevisedAssignment() {
+        return revised;
+    }
+
+    public TaskEvaluation getEvaluationDocument() {
+        return evaluation;
+    }
+
+    public TaskGuidelines getInstructions() {
+        return guidelines;
+    }
+
+    public String getEstimatedTime() {
+        return getTrainingHours();
+    }
+
+    public boolean isEvaluated() {
+        return showEvaluation;
+    }
+
+    public boolean isPassFail() {
+        return passFail;
+    }
+
+    public int getScore() {
+        return scoreValue;
+    }
+
+    public boolean hasPerformanceScore() {
+        return scoreEnabled;
+    }
+
+    public boolean hasPerformance() {
+        return performanceEnabled;
+    }
+
+    /** A simple task is one the trainee signs off by checking it. */
+    public boolean isSignOffEnabled() {
+        return simpleTask;
+    }
+
+    public boolean isSignOff() {
+        return simpleTask;
+    }
+
+    public String getColor() {
+        return getPerformanceColor();
     }
 }

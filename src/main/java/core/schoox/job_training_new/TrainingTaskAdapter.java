@@ -138,9 +138,9 @@ public class TrainingTaskAdapter extends ArrayAdapter<JobTrainingSummary> {
         // row's photo while the new one loads.
         currentHolder.avatar.setImageResource(DrawableIds.defaultAvatar);
 
-        Picasso.with(context)
+        Picasso.get()
 				.load(summary.getPhoto())
-				.c(DrawableIds.defaultAvatar)
+				.error(DrawableIds.defaultAvatar)
 				.into(currentHolder.avatar);
 
         // The root view's tag is the holder, so the listener can find the tapped row's position.

@@ -43,9 +43,9 @@ public class TrainingViewModel extends AndroidViewModel {
         boolean isLoading = !runningTasks.isEmpty();
 
         if (loadingData.getValue() == null)
-            loadingData.l(isLoading);
+            loadingData.postValue(isLoading);
         else if (loadingData.getValue() != isLoading)
-            loadingData.l(isLoading);
+            loadingData.postValue(isLoading);
     }
 
     private void removeTask(AsyncTask task, Boolean showLoading) {
@@ -65,7 +65,7 @@ public class TrainingViewModel extends AndroidViewModel {
                 @Override
                 public void onError(AsyncTask task, Object error) {
                     removeTask(task, true);
-                    countData.l(0);
+                    countData.postValue(0);
                 }
 
                 @Override
@@ -76,7 +76,7 @@ public class TrainingViewModel extends AndroidViewModel {
                 @Override
                 public void onSuccess(AsyncTask task, TrainingLists result) {
                     removeTask(task, true);
-                    taskData.l(result);
+                    taskData.postValue(result);
                 }
             };
 
@@ -97,7 +97,7 @@ public class TrainingViewModel extends AndroidViewModel {
                 @Override
                 public void onSuccess(AsyncTask task, UsersResponse result) {
                     removeTask(task, true);
-                    membersData.l(result);
+                    membersData.postValue(result);
                 }
             };
 

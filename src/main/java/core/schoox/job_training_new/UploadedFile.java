@@ -154,4 +154,37 @@ public class UploadedFile {
     public void setModifiedAt(long modifiedAt) {
         this.modifiedAt = modifiedAt;
     }
+
+    /*
+     * The screens read the uploaded file under these names: the tag (the upload action it was
+     * made for) is kept in title, the stored file path is its url, and the save replies put the
+     * upload timestamp in expiresAt.
+     */
+    public String getTag() {
+        return title;
+    }
+
+    public String getUploadType() {
+        return title;
+    }
+
+    public String getUrl() {
+        return filePath;
+    }
+
+    public String getFileUrl() {
+        return filePath;
+    }
+
+    public String getFilename() {
+        return fileName;
+    }
+
+    public long getTimestamp() {
+        return expiresAt;
+    }
+
+    public long getUploadedAt() {
+        return expiresAt;
+    }
 }

@@ -87,7 +87,7 @@ public class Activity_Leaderboard extends SchooxActivity {
         } else {
             headerTitle.setText(data.label);
         }
-        Picasso.with(this)
+        Picasso.get()
                 .load(data.getIconResource())
                 .into(headerImage);
         headerCard.setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class Activity_Leaderboard extends SchooxActivity {
         if (scope == LeaderboardState.SCOPE_LOCAL || scope == LeaderboardState.SCOPE_GLOBAL) {
             topCard.setVisibility(View.VISIBLE);
             topName.setText(data.label);
-            Picasso.with(this)
+            Picasso.get()
                     .load(data.getIconResource())
                     .into(topAvatar);
             // The first entry in leaders is treated as the top-ranked user. With no leaders the
@@ -129,13 +129,13 @@ public class Activity_Leaderboard extends SchooxActivity {
                 topDetail.setText(top.points);
                 topPoints.setText(String.format("%s %s", top.firstname, top.lastname));
                 topAvatar.setImageDrawable(ContextCompat.getDrawable(this, data.getIconResource()));
-                Picasso.with(this)
+                Picasso.get()
                         .load(top.photo)
-                        .i(topImage.getDrawable())
-                        .c(DrawableIds.avatarPlaceholder)
+                        .placeholder(topImage.getDrawable())
+                        .error(DrawableIds.avatarPlaceholder)
                         .into(topImage);
             } else {
-                Picasso.with(this)
+                Picasso.get()
                         .load(DrawableIds.avatarPlaceholder)
                         .into(topImage);
                 topDetail.setText("- -");
@@ -165,7 +165,7 @@ public class Activity_Leaderboard extends SchooxActivity {
             return;
         }
         currentUserCard.setVisibility(View.VISIBLE);
-        Picasso.with(this)
+        Picasso.get()
                 .load(data.myRank.photo)
                 .into(currentUserImage);
         // Only a trend of -1 shows the down arrow. Any other value shows the up arrow.
@@ -244,9 +244,9 @@ public class Activity_Leaderboard extends SchooxActivity {
         rankingContainer.setVisibility(View.INVISIBLE);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         rankingList.setLayoutManager(layoutManager);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, layoutManager.p2());
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, layoutManager.getOrientation());
         itemDecoration.setDrawable(ContextCompat.getDrawable(this, DrawableIds.listDivider));
-        rankingList.i(itemDecoration);
+        rankingList.addItemDecoration(itemDecoration);
         rankingList.setAdapter(new TopRankAdapter((entry) -> {}));
         emptyText.setText(SchooxUtils.translate("No ranking information available yet"));
         ((TextView) findViewById(ViewIds.topRankedTitle)).setText(SchooxUtils.translate("Top Ranked"));
@@ -302,7 +302,7 @@ public class Activity_Leaderboard extends SchooxActivity {
             bindLeaderboard(data);
         });
 
-        viewModel.filterData.observe(this, data -> {
+        viewModel.secondaryLeaderboardData.observe(this, data -> {
             if (data == null) return;
             bindSkillFilter(data);
         });
@@ -310,7 +310,7 @@ public class Activity_Leaderboard extends SchooxActivity {
         // While the full load runs, every card is hidden and the content stays INVISIBLE so its
         // layout space is kept. When loading ends, the cards are shown again only by the next
         // bind.
-        viewModel.isLoading.observe(this, loading -> {
+        viewModel.loading.observe(this, loading -> {
             if (loading == null) return;
             contentProgress.setVisibility(loading ? View.VISIBLE : View.GONE);
             contentLayout.setVisibility(loading ? View.INVISIBLE : View.VISIBLE);
@@ -325,7 +325,7 @@ public class Activity_Leaderboard extends SchooxActivity {
 
         // A list-only reload hides the list and the user row but leaves the top and header cards
         // visible.
-        viewModel.isListLoading.observe(this, loading -> {
+        viewModel.loadingMore.observe(this, loading -> {
             if (loading == null) return;
             listProgress.setVisibility(loading ? View.VISIBLE : View.INVISIBLE);
             if (loading) {
@@ -334,7 +334,7 @@ public class Activity_Leaderboard extends SchooxActivity {
                 currentUserCard.setVisibility(View.GONE);
             }
         });
-        viewModel.networkError.observe(this, error-> {
+        viewModel.errorState.observe(this, error-> {
             SchooxUtils.showNetworkError(this);
         });
         loadData();

@@ -17,7 +17,7 @@ import core.schoox.utils.SchooxUtils;
 import java.io.Serializable;
 
 /**
- * Hosts Fragment_Leaderboard under a custom nav bar. The back button opens home instead of popping
+ * Hosts LeaderboardFragment under a custom nav bar. The back button opens home instead of popping
  * the activity.
  */
 public class Activity_LeaderboardDashboard extends SchooxActivity {
@@ -46,12 +46,12 @@ public class Activity_LeaderboardDashboard extends SchooxActivity {
                 leaderboardId = getIntent().getExtras().getLong("leaderboardId", 0);
             }
         }
-        Fragment_Leaderboard fragment = Fragment_Leaderboard.newInstance(
-                new Fragment_Leaderboard.LeaderboardArgs(dashboardState.groupId, dashboardState.pathwayId, dashboardState.pathwayName),
+        LeaderboardFragment fragment = LeaderboardFragment.newInstance(
+                new LeaderboardFragment.LeaderboardArgs(dashboardState.groupId, dashboardState.pathwayId, dashboardState.pathwayName),
                 leaderboardId);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.q(ViewIds.fragmentContainer, fragment);
-        transaction.h();
+        transaction.replace(ViewIds.fragmentContainer, fragment);
+        transaction.commit();
         ImageButton btnBack = findViewById(ViewIds.btnBack);
         btnBack.setImageDrawable(SchooxUtils.getBackIcon());
         TextView txtNavTitle = findViewById(ViewIds.txtNavTitle);

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,11 +16,11 @@ import java.util.List;
 public class LeaderboardFilterViewModel extends AndroidViewModel {
     private List<AsyncTask> runningTasks = new ArrayList<>();
 
-    public p<LeaderboardData> leaderboardData = new p<>();
-    public p<LeaderboardDropdowns> dropdownData = new p<>();
-    public p<Boolean> loading = new p<>();
-    public p<Integer> errorState = new p<>();
-    public p<Activity_Leaderboard.LeaderboardState> filters = new p<>();
+    public MutableLiveData<LeaderboardData> leaderboardData = new MutableLiveData<>();
+    public MutableLiveData<LeaderboardDropdowns> dropdownData = new MutableLiveData<>();
+    public MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    public MutableLiveData<Integer> errorState = new MutableLiveData<>();
+    public MutableLiveData<Activity_Leaderboard.LeaderboardState> filters = new MutableLiveData<>();
 
     private AsyncTaskCallback<LeaderboardData, Object> mainCallback = new AsyncTaskCallback<LeaderboardData, Object>() {
         @Override
@@ -31,13 +31,13 @@ public class LeaderboardFilterViewModel extends AndroidViewModel {
         @Override
         public void onError(AsyncTask task, Object result) {
             removeTask(task);
-            errorState.l(0);
+            errorState.postValue(0);
         }
 
         @Override
         public void onResult(AsyncTask task, LeaderboardData result) {
             removeTask(task);
-            leaderboardData.l(result);
+            leaderboardData.postValue(result);
         }
     };
 
@@ -50,13 +50,13 @@ public class LeaderboardFilterViewModel extends AndroidViewModel {
         @Override
         public void onError(AsyncTask task, Object result) {
             removeTask(task);
-            errorState.l(0);
+            errorState.postValue(0);
         }
 
         @Override
         public void onResult(AsyncTask task, LeaderboardDropdowns result) {
             removeTask(task);
-            dropdownData.l(result);
+            dropdownData.postValue(result);
         }
     };
 
@@ -75,9 +75,9 @@ public class LeaderboardFilterViewModel extends AndroidViewModel {
      */
     private void updateLoading() {
         if (runningTasks.size() > 0) {
-            loading.n(true);
+            loading.setValue(true);
         } else {
-            loading.n(false);
+            loading.setValue(false);
         }
     }
 
@@ -104,15 +104,18 @@ public class LeaderboardFilterViewModel extends AndroidViewModel {
 
     public void applyFilters(long userId, long academyId, String tab, long skillId, long localId, String localName) {
         Activity_Leaderboard.LeaderboardState tmp = new Activity_Leaderboard.LeaderboardState();
-        tmp.userId = userId;
-        tmp.academyId = academyId;
+        // The state names these values as Activity_Leaderboard passes them on to its view model:
+        // groupId and courseId are the two ids in the order of loadLeaderboard here, role is the
+        // tab and groupName the local board's name.
+        tmp.groupId = userId;
+        tmp.courseId = academyId;
         tmp.skillId = skillId;
         tmp.localId = localId;
-        tmp.localName = localName;
-        tmp.tab = tab;
+        tmp.groupName = localName;
+        tmp.role = tab;
         // The period is reset to "all" on every filter change.
-        tmp.period = "all";
-        filters.l(tmp);
+        tmp.sortPeriod = "all";
+        filters.postValue(tmp);
     }
 
 }

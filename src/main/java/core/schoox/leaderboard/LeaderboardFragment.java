@@ -454,7 +454,7 @@ public class LeaderboardFragment extends CategoryFragment
             if (TextUtils.isEmpty(currentAcademy.getCover())) {
                 coverImage.setBackgroundResource(DrawableIds.V0);
             } else {
-                Picasso.with(ctx)
+                Picasso.get()
                         .load(currentAcademy.getCover())
                         .placeholder(coverImage.getDrawable())
                         .error(DrawableIds.d6)
@@ -462,13 +462,13 @@ public class LeaderboardFragment extends CategoryFragment
             }
         }
 
-        Picasso.with(ctx)
+        Picasso.get()
                 .load(model.me.photo)
                 .placeholder(userImage.getDrawable())
                 .error(DrawableIds.d6)
                 .into(userImage);
 
-        Picasso.with(ctx )
+        Picasso.get()
                 .load(model.getIconResource())
                 .into(rankIcon);
 
@@ -507,7 +507,7 @@ public class LeaderboardFragment extends CategoryFragment
             topRankText.setText(String.valueOf(topUser.points));
             topScoreText.setText(String.format("%s %s", topUser.firstname, topUser.lastname));
 
-            Picasso.with(ctx)
+            Picasso.get()
                     .load(topUser.photo)
                     .placeholder(userImage.getDrawable())
                     .error(DrawableIds.d6)

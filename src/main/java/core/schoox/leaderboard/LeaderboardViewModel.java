@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,11 +16,11 @@ import java.util.List;
 public class LeaderboardViewModel extends AndroidViewModel {
     private List<AsyncTask> runningTasks = new ArrayList<>();
 
-    public p<LeaderboardData> leaderboardData = new p<>();
-    public p<LeaderboardData> secondaryLeaderboardData = new p<>();
-    public p<Boolean> loading = new p<>();
-    public p<Boolean> loadingMore = new p<>();
-    public p<Integer> errorState = new p<>();
+    public MutableLiveData<LeaderboardData> leaderboardData = new MutableLiveData<>();
+    public MutableLiveData<LeaderboardData> secondaryLeaderboardData = new MutableLiveData<>();
+    public MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    public MutableLiveData<Boolean> loadingMore = new MutableLiveData<>();
+    public MutableLiveData<Integer> errorState = new MutableLiveData<>();
 
     private AsyncTaskCallback<LeaderboardData, Object> mainCallback = new AsyncTaskCallback<LeaderboardData, Object>() {
         @Override
@@ -31,13 +31,13 @@ public class LeaderboardViewModel extends AndroidViewModel {
         @Override
         public void onError(AsyncTask task, Object result) {
             removeTask(task);
-            errorState.l(0);
+            errorState.postValue(0);
         }
 
         @Override
         public void onResult(AsyncTask task, LeaderboardData result) {
             removeTask(task);
-            leaderboardData.l(result);
+            leaderboardData.postValue(result);
         }
 
     };
@@ -50,22 +50,22 @@ public class LeaderboardViewModel extends AndroidViewModel {
         @Override
         public void onStarted(AsyncTask task) {
             runningTasks.remove(task);
-            loadingMore.l(false);
+            loadingMore.postValue(false);
         }
 
         @Override
         public void onError(AsyncTask task, Object result) {
             runningTasks.remove(task);
-            loadingMore.l(false);
-            errorState.l(0);
+            loadingMore.postValue(false);
+            errorState.postValue(0);
         }
 
         @Override
         public void onResult(AsyncTask task, LeaderboardData result) {
             runningTasks.remove(task);
-            loadingMore.l(false);
+            loadingMore.postValue(false);
             // A page result replaces leaderboardData wholesale rather than appending to it.
-            leaderboardData.l(result);
+            leaderboardData.postValue(result);
         }
 
     };
@@ -79,13 +79,13 @@ public class LeaderboardViewModel extends AndroidViewModel {
         @Override
         public void onError(AsyncTask task, Object result) {
             removeTask(task);
-            errorState.l(0);
+            errorState.postValue(0);
         }
 
         @Override
         public void onResult(AsyncTask task, LeaderboardData result) {
             removeTask(task);
-            secondaryLeaderboardData.l(result);
+            secondaryLeaderboardData.postValue(result);
         }
     };
 
@@ -103,10 +103,10 @@ public class LeaderboardViewModel extends AndroidViewModel {
 
         // The value is posted only on the first call or when it changes, so observers are not
         // re-notified with the same state.
-        if (loading.e() == null) {
-            loading.l(isLoading);
-        } else if (loading.e() != isLoading) {
-            loading.l(isLoading);
+        if (loading.getValue() == null) {
+            loading.postValue(isLoading);
+        } else if (loading.getValue() != isLoading) {
+            loading.postValue(isLoading);
 
         }
     }
@@ -160,7 +160,7 @@ public class LeaderboardViewModel extends AndroidViewModel {
         }
         // Added without addTask so that the main loading indicator is left unchanged while paging.
         runningTasks.add(new LeaderboardTask(leaderboardId, academyId, userId, type, viewType, period, categoryId, filter, aboveId, unitId, loadMoreCallback).execute());
-        loadingMore.l(true);
+        loadingMore.postValue(true);
     }
 
 

@@ -71,7 +71,7 @@ public class TopRankAdapter extends RecyclerView.Adapter<TopRankAdapter.RankView
 
         // The current avatar drawable is used as placeholder so a recycled row keeps its image
         // while the new one loads.
-        Picasso.with(ctx)
+        Picasso.get()
                 .load(entry.photo)
                 .placeholder(holder.avatarImage.getDrawable())
                 .error(DrawableIds.d6)

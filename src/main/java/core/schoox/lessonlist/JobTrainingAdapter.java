@@ -85,7 +85,7 @@ public class JobTrainingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             
             // Image Loading
             if (selectedItem.getImageUrl() != null) {
-                Picasso.with(context)
+                Picasso.get()
                     .load(selectedItem.getImageUrl())
                     .placeholder(DrawableIds.defaultTrainingImage)
                     .error(DrawableIds.defaultTrainingImage)

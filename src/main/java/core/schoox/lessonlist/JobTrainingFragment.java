@@ -164,7 +164,7 @@ public class JobTrainingFragment extends CategoryFragment implements ContentCate
 
         horizontalList = v.findViewById(ViewIds.selectedFilters);
         container = v.findViewById(ViewIds.container);
-        b.h.n.v.k0(container, getResources().getDimension(DimenIds.containerDimen));
+        androidx.core.view.ViewCompat.setElevation(container, getResources().getDimension(DimenIds.containerDimen));
         listView = v.findViewById(ViewIds.listView);
         adapter = new JobTrainingAdapter();
         listView.setAdapter(adapter);
@@ -185,15 +185,15 @@ public class JobTrainingFragment extends CategoryFragment implements ContentCate
         listView.setLayoutManager(layoutManager);
         int spacing = SchooxUtils.dpToPxForContext(getContext(), 6);
         GridSpacingDecoration decoration = new GridSpacingDecoration(columnCount, spacing, true);
-        listView.i(decoration);
-        listView.m(new RecyclerView.OnScrollListener() {
+        listView.addItemDecoration(decoration);
+        listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int lastVisible = layoutManager.Z();
+                int lastVisible = layoutManager.getItemCount();
                 // Loads again when the last visible row is within five rows of the end, using the
                 // item count as the next start index.
-                if (lastVisible <= layoutManager.c2() + 5) {
+                if (lastVisible <= layoutManager.findLastVisibleItemPosition() + 5) {
                     loadPage(lastVisible);
                 }
             }
@@ -242,7 +242,7 @@ public class JobTrainingFragment extends CategoryFragment implements ContentCate
                     b.putString("jtTitle", title);
                     b.putString("actionBarTitle", title);
                     b.putBoolean("canSeeEvaluation", true);
-                    b.putLong("memberId", Application_Schoox.getInstance().getUserId());
+                    b.putLong("memberId", Application_Schoox.getInstance().getMemberId());
                     b.putString("memberName", memberName);
                     b.putString("memberPhoto", profile);
                     b.putInt("jtType", jtType);
@@ -297,8 +297,8 @@ public class JobTrainingFragment extends CategoryFragment implements ContentCate
         // With no filter settings the list is never requested, and the screen shows the empty
         // state instead.
         if (settings == null || "".equalsIgnoreCase(settings)) {
-            viewModel.getLoading().l(false);
-            viewModel.getEmptyState().l(true);
+            viewModel.getLoading().postValue(false);
+            viewModel.getEmptyState().postValue(true);
             return;
         }
         FiltersResponse filterResponse = FiltersResponse.parseFiltersResponse(settings);
@@ -365,7 +365,7 @@ public class JobTrainingFragment extends CategoryFragment implements ContentCate
         new FiltersSettingsTask("ojt", this, "", "").execute();
         // The spinner is shown until the filter settings arrive and the first page is requested
         // from onFiltersLoaded.
-        viewModel.getLoading().l(true);
+        viewModel.getLoading().postValue(true);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class JobTrainingLoader {
                 // An academy id of 0 sends the signed-in user's id; any other academy sends an
                 // empty user_id.
                 if (acadId == 0) {
-                    postParameters.put("user_id", String.valueOf(Application_Schoox.getInstance().getUserId()));
+                    postParameters.put("user_id", String.valueOf(Application_Schoox.getInstance().getMemberId()));
                 } else {
                     postParameters.put("user_id", "");
                 }
@@ -125,14 +125,14 @@ public class JobTrainingLoader {
 
         @Override
         protected void onPostExecute(JobTrainingPage result) {
-            liveData.l(result);
+            liveData.postValue(result);
         }
 
         @Override
         protected void onCancelled() {
             super.onCancelled();
             // Cancelling also sends null, so observers see an empty result as well as on failure.
-            liveData.l(null);
+            liveData.postValue(null);
         }
     }
 }

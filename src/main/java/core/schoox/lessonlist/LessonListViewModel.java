@@ -45,18 +45,18 @@ public class LessonListViewModel extends AndroidViewModel {
      * The first-page path does no fetch itself. It pairs the request with an empty list so the
      * observer can clear the shown items, then queue the real fetch on nextPageRequest.
      */
-    private LiveData<b.h.m.d_2<PageRequest, List<JobTraining>>> pageResult = Transformations.a(firstPageRequest, new b.b.a.c.a_2<PageRequest, b.h.m.d_2<PageRequest, List<JobTraining>>>() {
+    private LiveData<androidx.core.util.Pair<PageRequest, List<JobTraining>>> pageResult = Transformations.map(firstPageRequest, new androidx.arch.core.util.Function<PageRequest, androidx.core.util.Pair<PageRequest, List<JobTraining>>>() {
         @Override
-        public b.h.m.d_2<PageRequest, List<JobTraining>> apply(PageRequest input) {
-            isLoading.l(true);
-            isLoadingMore.l(false);
-            showEmpty.l(false);
+        public androidx.core.util.Pair<PageRequest, List<JobTraining>> apply(PageRequest input) {
+            isLoading.postValue(true);
+            isLoadingMore.postValue(false);
+            showEmpty.postValue(false);
             final List<JobTraining> items = new ArrayList<>();
-            return new b.h.m.d_2<>(input, items);
+            return new androidx.core.util.Pair<>(input, items);
         }
     });
 
-    private LiveData<List<JobTraining>> pageItems = Transformations.b(nextPageRequest, new b.b.a.c.a_2<PageRequest, LiveData<List<JobTraining>>>() {
+    private LiveData<List<JobTraining>> pageItems = Transformations.switchMap(nextPageRequest, new androidx.arch.core.util.Function<PageRequest, LiveData<List<JobTraining>>>() {
         @Override
         public LiveData<List<JobTraining>> apply(PageRequest input) {
             final int kind = input.kind;
@@ -69,19 +69,19 @@ public class LessonListViewModel extends AndroidViewModel {
             final String name = input.name;
             final String courseId = input.courseId;
             // Kind 0 shows the full-screen loader; any other kind shows the load-more indicator.
-            isLoading.l(kind == 0);
-            isLoadingMore.l(kind > 0);
-            showEmpty.l(false);
+            isLoading.postValue(kind == 0);
+            isLoadingMore.postValue(kind > 0);
+            showEmpty.postValue(false);
 
             LiveData<JobTrainingPage> jobTrainings = JobTrainingLoader.fetchPage(kind, pageNumber, courseId, title, position, limit, name, filters, search);
 
-            return Transformations.a(jobTrainings, new b.b.a.c.a_2<JobTrainingPage, List<JobTraining>>() {
+            return Transformations.map(jobTrainings, new androidx.arch.core.util.Function<JobTrainingPage, List<JobTraining>>() {
                 @Override
                 public List<JobTraining> apply(JobTrainingPage page) {
                     // A null page raises the error state and yields an empty list. hasMorePages
                     // and pageNumber keep their previous values.
                     if (page == null) {
-                        showError.l(true);
+                        showError.postValue(true);
                         return new ArrayList<>();
                     }
 
@@ -95,41 +95,41 @@ public class LessonListViewModel extends AndroidViewModel {
 
     public LessonListViewModel(Application application) {
         super(application);
-        items.addSource(pageResult, new Observer<b.h.m.d_2<PageRequest, List<JobTraining>>>() {
+        items.addSource(pageResult, new Observer<androidx.core.util.Pair<PageRequest, List<JobTraining>>>() {
             @Override
-            public void onChanged(b.h.m.d_2<PageRequest, List<JobTraining>> input) {
-                isLoading.l(false);
-                isLoadingMore.l(false);
-                showEmpty.l(false);
+            public void onChanged(androidx.core.util.Pair<PageRequest, List<JobTraining>> input) {
+                isLoading.postValue(false);
+                isLoadingMore.postValue(false);
+                showEmpty.postValue(false);
                 if (input == null) return;
 
                 // A refresh with no course id ends here with the empty state shown, so no fetch is
                 // queued.
-                if (input.a.refresh && TextUtils.isEmpty(input.a.courseId)) {
-                    showEmpty.l(true);
+                if (input.first.refresh && TextUtils.isEmpty(input.first.courseId)) {
+                    showEmpty.postValue(true);
                     return;
                 }
 
-                final PageRequest request = input.a;
-                final List<JobTraining> items = input.b_4;
+                final PageRequest request = input.first;
+                final List<JobTraining> items = input.second;
                 // Publishes the empty list so old rows disappear before the fetch result arrives.
-                LessonListViewModel.this.items.l(items);
+                LessonListViewModel.this.items.postValue(items);
 
                 // Forwarding the same request starts the actual fetch through pageItems.
-                nextPageRequest.l(request);
+                nextPageRequest.postValue(request);
             }
         });
         items.addSource(pageItems, new Observer<List<JobTraining>>() {
             @Override
             public void onChanged(List<JobTraining> result) {
-                items.l(result);
+                items.postValue(result);
                 fetchingPage = false;
-                isLoading.l(false);
-                isLoadingMore.l(false);
+                isLoading.postValue(false);
+                isLoadingMore.postValue(false);
                 // Only a kind 0 result can show the empty state. An empty later page leaves the
                 // current list and flags as they are.
-                if (nextPageRequest.e() != null && nextPageRequest.e().kind == 0) {
-                    showEmpty.l(result.isEmpty());
+                if (nextPageRequest.getValue() != null && nextPageRequest.getValue().kind == 0) {
+                    showEmpty.postValue(result.isEmpty());
                 }
             }
         });
@@ -155,10 +155,10 @@ public class LessonListViewModel extends AndroidViewModel {
         if (fetchingPage || !hasMorePages) return;
 
         if (newKind == 0) {
-            firstPageRequest.n(new PageRequest(lessonId, refresh, newKind, pageNumber, courseId, title, position, limit, name, filters, search));
+            firstPageRequest.setValue(new PageRequest(lessonId, refresh, newKind, pageNumber, courseId, title, position, limit, name, filters, search));
         } else {
             fetchingPage = true;
-            nextPageRequest.n(new PageRequest(lessonId, refresh, newKind, pageNumber, courseId, title, position, limit, name, filters, search));
+            nextPageRequest.setValue(new PageRequest(lessonId, refresh, newKind, pageNumber, courseId, title, position, limit, name, filters, search));
         }
     }
 
@@ -171,9 +171,9 @@ public class LessonListViewModel extends AndroidViewModel {
     }
 
     public void hideLoading() {
-        isLoading.n(false);
-        isLoadingMore.n(false);
-        showEmpty.n(false);
+        isLoading.setValue(false);
+        isLoadingMore.setValue(false);
+        showEmpty.setValue(false);
     }
 
     private class PageRequest {

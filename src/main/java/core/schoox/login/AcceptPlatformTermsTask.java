@@ -20,7 +20,7 @@ public class AcceptPlatformTermsTask extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String url = Utils.baseUrl + "mobile/login.php?action=accept_myschoox_terms";
+        String url = Utils.mobileApiUrl + "mobile/login.php?action=accept_myschoox_terms";
         return ApiClient.INSTANCE.getResponse(Application_Schoox.getInstance(), url, true);
     }
 

@@ -24,7 +24,7 @@ class AcceptTermsTask extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String url = Utils.baseUrl + "mobile/login.php?action=accept_terms&ruleId=" + ruleId + "&academyId=" + academyId;
+        String url = Utils.mobileApiUrl + "mobile/login.php?action=accept_terms&ruleId=" + ruleId + "&academyId=" + academyId;
         return ApiClient.INSTANCE.getResponse(Application_Schoox.getInstance(), url, true);
     }
 

@@ -111,7 +111,7 @@ public class Activity_AcceptTerms extends SchooxActivity implements TermsAcceptL
         //noinspection SimplifiableIfStatement
         if (item.getItemId() == android.R.id.home) {
             SchooxUtils.clearUserData(this);
-            startActivity(HomeNavigator.intentProvider.createHomeIntent(this));
+            startActivity(HomeNavigator.intentProvider.createActivityIntent(this));
             finish();
             return true;
         }

@@ -34,7 +34,7 @@ public class Activity_Backdoor extends SchooxActivity {
                 readTokensFromBundle(extras);
             }
         } catch(Exception e){
-            startActivity(HomeNavigator.intentProvider.createHomeIntent(this));
+            startActivity(HomeNavigator.intentProvider.createActivityIntent(this));
             finish();
         }
     }

@@ -83,7 +83,7 @@ public class Activity_ForceChangeLanguage extends SchooxActivity implements Lang
         //noinspection SimplifiableIfStatement
         if (item.getItemId() == android.R.id.home) {
             SchooxUtils.clearUserData(this);
-            startActivity(HomeNavigator.intentProvider.createHomeIntent(this));
+            startActivity(HomeNavigator.intentProvider.createActivityIntent(this));
             finish();
             return true;
         }
@@ -107,7 +107,7 @@ public class Activity_ForceChangeLanguage extends SchooxActivity implements Lang
     @Override
     public void onFailure() {
         SchooxUtils.clearUserData(this);
-        startActivity(HomeNavigator.intentProvider.createHomeIntent(this));
+        startActivity(HomeNavigator.intentProvider.createActivityIntent(this));
         finish();
     }
 }

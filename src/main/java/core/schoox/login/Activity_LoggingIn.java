@@ -240,9 +240,9 @@ public class Activity_LoggingIn extends SchooxActivity implements AlertDialogFra
 			SchooxUtils.setFilterBundle(null);
 			startActivity(login);
 			finish();
-		} else if (SchooxUtils.getLessonBundle() != null) {
+		} else if (SchooxUtils.getLessonBundleOrNull() != null) {
 			final Intent login = new Intent(Activity_LoggingIn.this, Activity_Home.class);
-			fwdBundle = (Bundle) SchooxUtils.getLessonBundle().clone();
+			fwdBundle = (Bundle) SchooxUtils.getLessonBundleOrNull().clone();
 			fwdBundle.putBoolean("retry", true);
 			SchooxUtils.setLessonBundle(null);
 			login.putExtras(fwdBundle);
@@ -350,7 +350,7 @@ public class Activity_LoggingIn extends SchooxActivity implements AlertDialogFra
 							// Setting the selected id triggers the ids observer registered in
 							// onStart. That observer then offers downloaded academies or shows a
 							// connection error.
-							loginViewModel.setSelectedId(schooxApp.getUserId());
+							loginViewModel.setSelectedId(schooxApp.getMemberId());
 						} else {
 							showDialog(getResources().getString(StringIds.noConnectionError));
 						}
@@ -635,14 +635,14 @@ public class Activity_LoggingIn extends SchooxActivity implements AlertDialogFra
 				Date lastLogin = new Date();
 				lastLogin.setTime(cal.getTimeInMillis());
 				SchooxUtils.getAuthPrefs(self).edit().putString("lastlogin", formatter.format(lastLogin)).apply();
-				FirebaseMessaging.d().e().addOnCompleteListener(new OnCompleteListener<String>() 
+				FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() 
 				{
 					@Override
 					public void onComplete(Task<String> task) 
 					{
-						if (task.p())
+						if (task.isSuccessful())
 						{
-						    if (task.o())
+						    if (task.isComplete())
 						    {
 						    	String token = task.getResult();
 								SchooxUtils.logDebug("I GOT NEW TOKEN:" + token);
@@ -678,7 +678,7 @@ public class Activity_LoggingIn extends SchooxActivity implements AlertDialogFra
 			{
 				if (!SchooxUtils.hasNetwork(Activity_LoggingIn.this)) {
 					if (lightMode) {
-						loginViewModel.setSelectedId(schooxApp.getUserId());
+						loginViewModel.setSelectedId(schooxApp.getMemberId());
 					} else {
 						showDialog(getResources().getString(StringIds.noConnectionError));
 					}
@@ -1017,7 +1017,7 @@ public class Activity_LoggingIn extends SchooxActivity implements AlertDialogFra
 	{
 		super.onStart();
 
-		loginViewModel.ids.h(Activity_LoggingIn.this, new Observer<List<Long>>() {
+		loginViewModel.ids.observe(Activity_LoggingIn.this, new Observer<List<Long>>() {
 			@Override
 			public void onChanged(List<Long> longs) {
 				// An empty or null list means nothing is available offline. Otherwise the current

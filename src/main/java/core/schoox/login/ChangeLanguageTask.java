@@ -25,7 +25,7 @@ public class ChangeLanguageTask extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String url = Utils.baseUrl + "login/changelanguagescript.php?lang=" + language.getId();
+        String url = Utils.mobileApiUrl + "login/changelanguagescript.php?lang=" + language.getId();
         return ApiClient.INSTANCE.getResponse(Application_Schoox.getInstance(), url, true);
     }
 

@@ -54,7 +54,7 @@ public class OfflineIdsViewModel extends AndroidViewModel {
     }
 
     public void setSelectedId(long selectedId) {
-        this.selectedId.l(selectedId);
+        this.selectedId.postValue(selectedId);
     }
 
 }

@@ -40,9 +40,9 @@ public class Activity_MyCertificates extends SchooxActivity {
         CertificatesFragment fragment = CertificatesFragment.newInstance(state);
 
         // add the fragment
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.q(ViewIds.l8, fragment);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(ViewIds.l8, fragment);
+        transaction.commit();
 
         // A null state falls back to the plain "Certificates" title.
         if (state != null && state.canAddCertificates) {

@@ -6,15 +6,15 @@ import androidx.arch.core.util.Function;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Loads certifications for an id pair and exposes them with a loading flag that is set on request
  * and cleared when a response arrives.
  */
 public class CertificateViewModel extends AndroidViewModel {
-    private final p<Boolean> loading = new p<>();
-    private final p<CertificateQuery> query = new p<>();
+    private final MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    private final MutableLiveData<CertificateQuery> query = new MutableLiveData<>();
     /**
      * switchMap drops the previous query's source, so only the newest loadCertificates call can
      * deliver results or clear the flag.
@@ -28,7 +28,7 @@ public class CertificateViewModel extends AndroidViewModel {
                     // Cleared here rather than in loadCertificates because the response arrives
                     // asynchronously; it is cleared on every emitted value, including a null
                     // response.
-                    loading.l(false);
+                    loading.postValue(false);
                     return cData;
                 }
             });
@@ -41,15 +41,15 @@ public class CertificateViewModel extends AndroidViewModel {
 
     public void loadCertificates(long first, long second) {
         // Set before the query is posted so observers see loading before any result can clear it.
-        loading.l(true);
-        query.l(new CertificateQuery(first, second));
+        loading.postValue(true);
+        query.postValue(new CertificateQuery(first, second));
     }
 
     public LiveData<CertificationsResponse> getCertificates() {
         return certificates;
     }
 
-    public p<Boolean> getLoading() {
+    public MutableLiveData<Boolean> getLoading() {
         return loading;
     }
 

@@ -132,7 +132,7 @@ public class CertificatesFragment extends CategoryFragment implements Certificat
                     SchooxUtils.openDownloadedFile(getContext(), certificatesState.getFileName(), certificatesState.getPath());
                 }
             });
-            s.t();
+            s.show();
         }
     };
 
@@ -193,13 +193,13 @@ public class CertificatesFragment extends CategoryFragment implements Certificat
 
             // add demarcate between items
             DividerItemDecoration dividerDecoration =
-                    new DividerItemDecoration(getContext(), linearLayoutManager.p2());
+                    new DividerItemDecoration(getContext(), linearLayoutManager.getOrientation());
             // The same divider drawable is used in the course, external and external course lists.
-            Drawable divider = ContextCompat.f(getContext(), DrawableIds.m3);
+            Drawable divider = ContextCompat.getDrawable(getContext(), DrawableIds.m3);
             dividerDecoration.setDrawable(divider);
             // The divider is added every time this runs, so each reload stacks one more decoration
             // on the same list.
-            binding.listView.i(dividerDecoration);
+            binding.listView.addItemDecoration(dividerDecoration);
         }
     }
 
@@ -334,11 +334,11 @@ public class CertificatesFragment extends CategoryFragment implements Certificat
 
             // add demarcate between items
             DividerItemDecoration dividerDecoration =
-                    new DividerItemDecoration(getContext(), linearLayoutManager.p2());
-            Drawable divider = ContextCompat.f(getContext(), DrawableIds.m3);
+                    new DividerItemDecoration(getContext(), linearLayoutManager.getOrientation());
+            Drawable divider = ContextCompat.getDrawable(getContext(), DrawableIds.m3);
             dividerDecoration.setDrawable(divider);
 
-            binding.fourthListView.i(dividerDecoration);
+            binding.fourthListView.addItemDecoration(dividerDecoration);
         }
     }
 
@@ -389,11 +389,11 @@ public class CertificatesFragment extends CategoryFragment implements Certificat
 
             // add demarcate between items
             DividerItemDecoration dividerDecoration =
-                    new DividerItemDecoration(getContext(), linearLayoutManager.p2());
-            Drawable divider = ContextCompat.f(getContext(), DrawableIds.m3);
+                    new DividerItemDecoration(getContext(), linearLayoutManager.getOrientation());
+            Drawable divider = ContextCompat.getDrawable(getContext(), DrawableIds.m3);
             dividerDecoration.setDrawable(divider);
 
-            binding.thirdListView.i(dividerDecoration);
+            binding.thirdListView.addItemDecoration(dividerDecoration);
 
         }
     }
@@ -403,7 +403,7 @@ public class CertificatesFragment extends CategoryFragment implements Certificat
         // Missing name parts parse as empty strings, so this can show just a space.
         binding.certificateNameText.setText(info.getName() + " " + info.getSurname());
 
-        Picasso.with(getActivity()).l(info.getPhoto()).c(DrawableIds.d6).h(DrawableIds.d6).into(binding.certificateImage);
+        Picasso.get().load(info.getPhoto()).error(DrawableIds.d6).placeholder(DrawableIds.d6).into(binding.certificateImage);
     }
 
     private void openAddCredits() {
@@ -469,7 +469,7 @@ public class CertificatesFragment extends CategoryFragment implements Certificat
 
 
         viewModel = ViewModelProviders.of(this).get(CertificateViewModel.class);
-        viewModel.getCertificates().h(this, new Observer<CertificationsResponse>() {
+        viewModel.getCertificates().observe(this, new Observer<CertificationsResponse>() {
             @Override
             public void onChanged(CertificationsResponse data) {
                 // A failed fetch or parse gives null; the current screen is left as it was.
@@ -499,7 +499,7 @@ public class CertificatesFragment extends CategoryFragment implements Certificat
             refreshViews();
         }
 
-        return binding.y();
+        return binding.getRoot();
     }
 
     @Override
@@ -532,7 +532,7 @@ public class CertificatesFragment extends CategoryFragment implements Certificat
      */
     public void showDownloadStarted() {
         Snackbar s = Snackbar.make(binding.rootLayout, SchooxUtils.translate("Download started..."), Snackbar.LENGTH_LONG);
-        s.t();
+        s.show();
     }
 
     /**

@@ -3,7 +3,7 @@ package core.schoox.my_certificates;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiClient;
 import core.schoox.utils.Application_Schoox;
@@ -20,7 +20,7 @@ public class CertificatesRepository {
     public static LiveData<CertificationsResponse> fetchCertifications(long acadId, long userId) {
         // The LiveData starts empty and gets one value when the task ends, which is null on any
         // failure.
-        p<CertificationsResponse> certifications = new p<>();
+        MutableLiveData<CertificationsResponse> certifications = new MutableLiveData<>();
 
         new FetchCertificationsTask(acadId, userId, certifications).execute();
 
@@ -34,9 +34,9 @@ public class CertificatesRepository {
         String url = SchooxUtils.mobileApiUrl + "mobile/profile.php?action=get_my_certifications&acadId=#1&userId=#2";
         private final long acadId;
         private final long userId;
-        private p<CertificationsResponse> liveData;
+        private MutableLiveData<CertificationsResponse> liveData;
 
-        FetchCertificationsTask(long acadId, long userId, p<CertificationsResponse> certifications) {
+        FetchCertificationsTask(long acadId, long userId, MutableLiveData<CertificationsResponse> certifications) {
             this.acadId = acadId;
             this.userId = userId;
             this.liveData = certifications;
@@ -63,7 +63,7 @@ public class CertificatesRepository {
         @Override
         protected void onPostExecute(CertificationsResponse certifications) {
             // onPostExecute runs on the main thread, where a direct LiveData set is allowed.
-            liveData.l(certifications);
+            liveData.postValue(certifications);
         }
     }
 }

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import core.schoox.LayoutIds;
 import core.schoox.binding.OnboardingDetailBinding;
-import core.schoox.dashboard.onboarding.model.ActivityInfo;
 import core.schoox.dashboard.onboarding.profile.ActivityDetailsDialog;
 import core.schoox.profile.ProfileInfoDialog;
 import core.schoox.utils.Application_Schoox;
@@ -119,7 +118,7 @@ public class Activity_MyOnBoardingProfile extends SchooxActivity implements Prof
         );
     }
 
-    private void showDetailDialog(ActivityInfo activity) {
+    private void showDetailDialog(core.schoox.dashboard.onboarding.model.OnboardingActivity activity) {
         ActivityDetailsDialog
                 .newInstance(activity)
                 .show(getSupportFragmentManager(), ProfileInfoDialog.TAG);
@@ -129,7 +128,7 @@ public class Activity_MyOnBoardingProfile extends SchooxActivity implements Prof
     public void onItemClick(OnboardingActivity activity) {
         // Only announcements open the details dialog
         if (activity.getType() == 3) {
-            ActivityInfo cast = new ActivityInfo();
+            core.schoox.dashboard.onboarding.model.OnboardingActivity cast = new core.schoox.dashboard.onboarding.model.OnboardingActivity();
             cast.setMessage(activity.getTitle());
             showDetailDialog(cast);
         }

@@ -2,7 +2,7 @@ package core.schoox.my_onboarding;
 
 import android.os.AsyncTask;
 
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiClient;
 import core.schoox.utils.Application_Schoox;
@@ -17,9 +17,9 @@ import java.util.HashMap;
 class FetchAllOnboardingsTask extends AsyncTask<String, Void, OnboardingSummary> {
 
     private String url = SchooxUtils.mobileApiUrl + "academies/panel/onboarding/actions.php?action=getAllUserOnBoardings";
-    private p<OnboardingSummary> callback;
+    private MutableLiveData<OnboardingSummary> callback;
 
-    FetchAllOnboardingsTask(p<OnboardingSummary> callback) {
+    FetchAllOnboardingsTask(MutableLiveData<OnboardingSummary> callback) {
         this.callback = callback;
     }
 
@@ -44,7 +44,7 @@ class FetchAllOnboardingsTask extends AsyncTask<String, Void, OnboardingSummary>
     @Override
     protected void onPostExecute(OnboardingSummary summary) {
         super.onPostExecute(summary);
-        callback.l(summary);
+        callback.postValue(summary);
     }
 
     @Override
@@ -52,6 +52,6 @@ class FetchAllOnboardingsTask extends AsyncTask<String, Void, OnboardingSummary>
         super.onCancelled();
         // A cancelled task still sends null, so observers leave the loading state the same way as
         // on failure.
-        callback.l(null);
+        callback.postValue(null);
     }
 }

@@ -2,7 +2,7 @@ package core.schoox.my_onboarding;
 
 import android.os.AsyncTask;
 
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiClient;
 import core.schoox.utils.Application_Schoox;
@@ -17,10 +17,10 @@ import java.util.HashMap;
 class FetchOneOnboardingTask extends AsyncTask<String, Void, OnboardingProfile> {
 
     private String url = SchooxUtils.mobileApiUrl + "academies/panel/onboarding/actions.php?action=getOneUserOnBoarding";
-    private p<OnboardingProfile> callback;
+    private MutableLiveData<OnboardingProfile> callback;
     private String onboardingId;
 
-    FetchOneOnboardingTask(p<OnboardingProfile> callback, String onboardingId) {
+    FetchOneOnboardingTask(MutableLiveData<OnboardingProfile> callback, String onboardingId) {
         this.callback = callback;
         this.onboardingId = onboardingId;
     }
@@ -47,13 +47,13 @@ class FetchOneOnboardingTask extends AsyncTask<String, Void, OnboardingProfile> 
     @Override
     protected void onPostExecute(OnboardingProfile summary) {
         super.onPostExecute(summary);
-        callback.l(summary);
+        callback.postValue(summary);
     }
 
     @Override
     protected void onCancelled() {
         super.onCancelled();
         // A cancelled task still sends null, so observers always get a final value.
-        callback.l(null);
+        callback.postValue(null);
     }
 }

@@ -105,16 +105,16 @@ public class OnboardingFragment extends CategoryFragment implements MetricsAdapt
             binding.itemList.setLayoutManager(layoutManager);
 
             GridUtils.GridSpacingDecoration gridSpacingDecoration = new GridUtils.GridSpacingDecoration(spanCount, SchooxUtils.dpToPxForContext(getContext(), 6), true);
-            binding.itemList.i(gridSpacingDecoration);
+            binding.itemList.addItemDecoration(gridSpacingDecoration);
 
             // Position check for a near-end load (within 5 of the last item while the footer is
             // hidden). The branch body is empty, so scrolling never triggers anything.
-            binding.itemList.m(new RecyclerView.OnScrollListener() {
+            binding.itemList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    int totalItemCount = layoutManager.Z();
-                    int lastVisibleItemPosition = layoutManager.c2();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                     if (totalItemCount <= lastVisibleItemPosition + 5 && !adapter.isFooterVisible()) {
                     }
                 }

@@ -120,7 +120,7 @@ public class OnboardingSectionsAdapter extends RecyclerView.Adapter<RecyclerView
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Only the first cell gets left spacing, so each gap between neighbours is one spacing
             // wide and not doubled.
-            if (parent.g0(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.left = spacing;
             }
             outRect.right = spacing;

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Holds the dashboard summary and the single profile as observable data, filled by background
@@ -12,13 +12,13 @@ import androidx.lifecycle.p;
  */
 public class OnboardingViewModel extends AndroidViewModel {
 
-    private p<OnboardingSummary> summaryLiveData;
-    private p<OnboardingProfile> profileLiveData;
+    private MutableLiveData<OnboardingSummary> summaryLiveData;
+    private MutableLiveData<OnboardingProfile> profileLiveData;
 
     public OnboardingViewModel(Application application) {
         super(application);
-        summaryLiveData = new p<>();
-        profileLiveData = new p<>();
+        summaryLiveData = new MutableLiveData<>();
+        profileLiveData = new MutableLiveData<>();
     }
 
     /**

@@ -106,7 +106,7 @@ public class ProfileSectionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            if (parent.g0(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.left = spacing;
             }
 
@@ -123,7 +123,7 @@ public class ProfileSectionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.g0(view);
+            int position = parent.getChildAdapterPosition(view);
             // The bottom spacing goes only under the last section, which leaves room at the end of
             // the scroll.
             if (position == parent.getAdapter().getItemCount() - 1) {

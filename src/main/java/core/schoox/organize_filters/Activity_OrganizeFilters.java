@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.n.v;
+import androidx.core.view.ViewCompat;
 
 import core.schoox.DimenIds;
 import core.schoox.LayoutIds;
@@ -215,7 +215,7 @@ public class Activity_OrganizeFilters extends SchooxActivity implements Dropdown
 		linearLayout = findViewById ( ViewIds.filtersContainer );
 		// Sets the container's elevation through the support view helper so the shadow also works
 		// on older API levels.
-		v.k0 ( linearLayout, getResources ().getDimension ( DimenIds.filtersElevation ) );
+		ViewCompat.setElevation ( linearLayout, getResources ().getDimension ( DimenIds.filtersElevation ) );
 
 		setApplyEnabled ( true );
 		// The first load runs with Apply disabled, so the user cannot confirm selections that have

@@ -124,7 +124,7 @@ public class Activity_PdfPlayer extends SchooxActivity {
                         public void onError(Throwable error) {
                             SchooxUtils.logDebug(error.getLocalizedMessage());
                             SchooxUtils.logDebug(error.getMessage());
-                            SchooxUtils.showMessage(Activity_PdfPlayer.this, SchooxUtils.translate("Cannot show file"));
+                            SchooxUtils.showSnackbar(Activity_PdfPlayer.this, SchooxUtils.translate("Cannot show file"));
                         }
                     })
                     // resume at the page matching the stored progress percentage
@@ -133,7 +133,7 @@ public class Activity_PdfPlayer extends SchooxActivity {
                     .load();
         } catch (FileNotFoundException e) {
             SchooxUtils.logError(e);
-            SchooxUtils.showMessage(this, SchooxUtils.translate("Something unexpected happened"));
+            SchooxUtils.showSnackbar(this, SchooxUtils.translate("Something unexpected happened"));
         }
     }
 

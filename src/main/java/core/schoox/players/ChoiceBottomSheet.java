@@ -16,7 +16,7 @@ import core.schoox.ColorIds;
 import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
 import core.schoox.utils.Application_Schoox;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.util.ArrayList;
 
@@ -58,9 +58,9 @@ public class ChoiceBottomSheet extends BottomSheetDialogFragment {
             tv.setGravity(Gravity.CENTER);
 
             if (i == selectedIndex)
-                tv.setTypeface(AppUtils.typeface, Typeface.BOLD);
+                tv.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
 
-            tv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPxForContext(Application_Schoox.getInstance(), 54)));
+            tv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SchooxUtils.dpToPxForContext(Application_Schoox.getInstance(), 54)));
             tv.setTag(i);
             tv.setOnClickListener(clickListener);
             llWrapper.addView(tv);

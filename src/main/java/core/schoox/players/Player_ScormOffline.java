@@ -363,7 +363,7 @@ public class Player_ScormOffline extends SchooxActivity {
 
         @Override
         protected String doInBackground(Void... voids) {
-            String url = SchooxUtils.baseUrl + "mobile/course_card.php?action=set_lecture_progress_batch&courseId=" + courseId;
+            String url = SchooxUtils.mobileApiUrl + "mobile/course_card.php?action=set_lecture_progress_batch&courseId=" + courseId;
             JSONObject object = new JSONObject();
             JSONObject stat = new JSONObject();
             JSONArray stats = new JSONArray();
@@ -432,7 +432,7 @@ public class Player_ScormOffline extends SchooxActivity {
 
                     Intent intent = new Intent("update-lecture");
                     intent.putExtra("progressObject", lectureProgress);
-                    b.m.a.a_2.b(Player_ScormOffline.this).d(intent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(Player_ScormOffline.this).sendBroadcast(intent);
                 } catch (Exception exc) {
                     SchooxUtils.logError(exc);
                     SchooxUtils.showNetworkError(Player_ScormOffline.this);
@@ -500,7 +500,7 @@ public class Player_ScormOffline extends SchooxActivity {
 
         @Override
         protected List<OfflineLecture> doInBackground(Void... voids) {
-            List<OfflineLecture> mOfflineList = offlineDao.getDownloadsByCourse(lectureId, Application_Schoox.getInstance().getUserId());
+            List<OfflineLecture> mOfflineList = offlineDao.getDownloadsByCourse(lectureId, Application_Schoox.getInstance().getMemberId());
             if (!mOfflineList.isEmpty()) {
                 List<OfflineLecture> newList = new ArrayList<>();
                 for (OfflineLecture offlineLecture : mOfflineList) {

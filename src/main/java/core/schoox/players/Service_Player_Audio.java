@@ -16,7 +16,7 @@ import android.os.RemoteException;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Timer;
@@ -199,19 +199,19 @@ public class Service_Player_Audio extends Service implements AudioPlayerControls
         try {
             mediaPlayer.setDataSource(url);
         } catch (Exception ex) {
-            AppUtils.logError(ex);
+            SchooxUtils.logError(ex);
         }
 
         try {
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
         }
     }
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-        AppUtils.logDebug(String.valueOf(focusChange));
+        SchooxUtils.logDebug(String.valueOf(focusChange));
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 play();
@@ -238,7 +238,7 @@ public class Service_Player_Audio extends Service implements AudioPlayerControls
     public void onCreate() {
         appContext = getApplicationContext();
 
-        AppUtils.logDebug("onCreate()");
+        SchooxUtils.logDebug("onCreate()");
 
         WifiManager wifiMgr = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
         wifiLock = wifiMgr.createWifiLock(WifiManager.WIFI_MODE_FULL, "schoox_lock");
@@ -258,7 +258,7 @@ public class Service_Player_Audio extends Service implements AudioPlayerControls
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        AppUtils.logDebug("onStartCommand");
+        SchooxUtils.logDebug("onStartCommand");
         IntentFilter filter = new IntentFilter();
         filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(noisyReceiver, filter);
@@ -296,7 +296,8 @@ public class Service_Player_Audio extends Service implements AudioPlayerControls
             int duration = mediaPlayer.getDuration();
 
             if (listener != null) {
-                listener.onDurationReady(duration);
+                listener.onReady();
+                listener.onDurationSet(duration);
                 if (start_position / 1000 == duration / 1000) {
                     // still on the ending screen.
                     listener.onPositionChanged(1);
@@ -361,10 +362,10 @@ public class Service_Player_Audio extends Service implements AudioPlayerControls
             Service_Player_Audio service = serviceRef.get();
             if (service != null && service.mediaPlayer != null) {
                 if (service.isPlaying()) {
-                    AppUtils.logDebug("Ignoring delayed stop since the media player is in use.");
+                    SchooxUtils.logDebug("Ignoring delayed stop since the media player is in use.");
                     return;
                 }
-                AppUtils.logDebug("Stopping service with delay handler.");
+                SchooxUtils.logDebug("Stopping service with delay handler.");
                 service.stopSelf();
                 service.releaseResources();
             }

@@ -496,42 +496,42 @@ public class WebsiteViewLollipop extends SchooxActivity {
                 pdfView.bringToFront();
                 webView.setVisibility(View.GONE);
                 pdfView
-                        .B(filePdf)
-                        .j(true)
-                        .s(false)
-                        .i(true)
-                        .f(0)
-                        .m(new com.github.barteksc.pdfviewer.g.c_2() {
+                        .fromFile(filePdf)
+                        .enableSwipe(true)
+                        .swipeHorizontal(false)
+                        .enableDoubletap(true)
+                        .defaultPage(0)
+                        .onLoad(new com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener() {
                             @Override
-                            public void a(int pageCount) {
+                            public void loadComplete(int pageCount) {
                                 SchooxUtils.logDebug("Total pages:" + pageCount);
                             }
                         })
-                        .n(new com.github.barteksc.pdfviewer.g.d_2() {
+                        .onPageChange(new com.github.barteksc.pdfviewer.listener.OnPageChangeListener() {
                             @Override
-                            public void a(int p, int pageCount) {
+                            public void onPageChanged(int p, int pageCount) {
                                 SchooxUtils.logDebug("Page change:" + p + "/" + pageCount);
                             }
                         })
 
-                        .l(new com.github.barteksc.pdfviewer.g.b_2() {
+                        .onError(new com.github.barteksc.pdfviewer.listener.OnErrorListener() {
                             @Override
-                            public void a(Throwable t) {
+                            public void onError(Throwable t) {
 
                             }
                         })
-                        .o(new com.github.barteksc.pdfviewer.g.e_2() {
+                        .onPageError(new com.github.barteksc.pdfviewer.listener.OnPageErrorListener() {
                             @Override
-                            public void a(int page, Throwable t) {
+                            public void onPageError(int page, Throwable t) {
 
                             }
                         })
-                        .g(false)
-                        .p(null)
-                        .q(null)
-                        .h(true)
-                        .r(10)
-                        .k();
+                        .enableAnnotationRendering(false)
+                        .password(null)
+                        .scrollHandle(null)
+                        .enableAntialiasing(true)
+                        .spacing(10)
+                        .load();
 
             } else {
                 SchooxUtils.logDebug("Download failed. Please try again");
@@ -916,7 +916,7 @@ public class WebsiteViewLollipop extends SchooxActivity {
         if (id == R.id.action_download_pdf) {
             // Check if we have write permission
             if (PermissionHelper.requestPermission(this, 1)) {
-                SchooxUtils.downloadFile(Application_Schoox.getInstance(), pdfUrl, "PDF_download_" + org.apache.commons.lang3.d_2.d(4), "pdf", false);
+                SchooxUtils.downloadFile(Application_Schoox.getInstance(), pdfUrl, "PDF_download_" + org.apache.commons.lang3.RandomStringUtils.randomAlphanumeric(4), "pdf", false);
             }
             return true;
         } else if (id == android.R.id.home) {
@@ -980,7 +980,7 @@ public class WebsiteViewLollipop extends SchooxActivity {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    SchooxUtils.downloadFile(Application_Schoox.getInstance(), pdfUrl, "PDF_download_" + org.apache.commons.lang3.d_2.d(4), "pdf", false);
+                    SchooxUtils.downloadFile(Application_Schoox.getInstance(), pdfUrl, "PDF_download_" + org.apache.commons.lang3.RandomStringUtils.randomAlphanumeric(4), "pdf", false);
 
                 }
                 break;

@@ -31,7 +31,7 @@ import core.schoox.course_card.CourseCardRefresher;
 import core.schoox.course_card.EndStepAttemptTask;
 import core.schoox.course_card.LectureProgress;
 import core.schoox.utils.ApiClient;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.SchooxActivity;
 
 public class WebsiteViewLollipopPreventFF extends SchooxActivity {
@@ -66,7 +66,7 @@ public class WebsiteViewLollipopPreventFF extends SchooxActivity {
 	}
 
 	private void reportProgress(double time, double duration) {
-		AppUtils.logDebug("time:" + time + " duration:" + duration);
+		SchooxUtils.logDebug("time:" + time + " duration:" + duration);
 		if (time > 0 && duration > 0
 				&& duration >= time + (2 * 1000)) // last
 		// check:
@@ -78,7 +78,7 @@ public class WebsiteViewLollipopPreventFF extends SchooxActivity {
 			double perc = time * 1.0 / duration * 100.0;
 			if (perc < 0) perc = 0;
 			if (perc > 100) perc = 100;
-			String url = AppUtils.mobileApiUrl + "mobile/course_card.php";
+			String url = SchooxUtils.mobileApiUrl + "mobile/course_card.php";
 			String params = "?action=set_lecture_progress&lectureId=" + lectureId + "&courseId=" + courseId + "&time=" + (time * 1.0 / 1000.0) + "&duration=" + (duration * 1.0 / 1000.0) + "&percentage=" + perc + "&real_time=0";
 			new ProgressUpdateTask().execute(url, params);
 		}
@@ -86,14 +86,14 @@ public class WebsiteViewLollipopPreventFF extends SchooxActivity {
 
 	@JavascriptInterface
 	public void handleJS(String arg) {
-		AppUtils.logDebug(arg);
+		SchooxUtils.logDebug(arg);
 
 		if (arg.startsWith("ajax:")) {
 			delayHandler = new Handler();
 			delayHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					AppUtils.logDebug("ipad back returned");
+					SchooxUtils.logDebug("ipad back returned");
 					CourseCardRefresher.refresh(courseId);
 					webView.loadUrl("about:blank");
 				}
@@ -107,18 +107,18 @@ public class WebsiteViewLollipopPreventFF extends SchooxActivity {
 			duration = (int) Double.parseDouble(arg.split(":")[1]);
 		}
 
-		AppUtils.logDebug("time:" + currentTime + " previous:" + previousTime + " max:" + maxTime);
+		SchooxUtils.logDebug("time:" + currentTime + " previous:" + previousTime + " max:" + maxTime);
 
 		if (currentTime > maxTime + (2500)) {
 			// seek here
-			AppUtils.logDebug("do seek to:" + (maxTime / 1000));
+			SchooxUtils.logDebug("do seek to:" + (maxTime / 1000));
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					evaluateScript("try{ LimelightPlayer.doSeekToSecond(" + (maxTime / 1000) + "); }catch(_schoox_err8){}", new ValueCallback<String>() {
 						@Override
 						public void onReceiveValue(String s) {
-							AppUtils.logDebug("received:" + s);
+							SchooxUtils.logDebug("received:" + s);
 						}
 					});
 				}
@@ -142,7 +142,7 @@ public class WebsiteViewLollipopPreventFF extends SchooxActivity {
 					evaluateScript("updateProgress('ended'," + (duration / 1000.0) + ");", new ValueCallback<String>() {
 						@Override
 						public void onReceiveValue(String s) {
-							AppUtils.logDebug("received:" + s);
+							SchooxUtils.logDebug("received:" + s);
 						}
 					});
 				}
@@ -157,7 +157,7 @@ public class WebsiteViewLollipopPreventFF extends SchooxActivity {
 		String host = Uri.parse(target).getHost();
 		if (host == null) return false;
 		String startHost = url != null ? Uri.parse(url).getHost() : null;
-		String apiHost = Uri.parse(AppUtils.mobileApiUrl).getHost();
+		String apiHost = Uri.parse(SchooxUtils.mobileApiUrl).getHost();
 		return host.equalsIgnoreCase(startHost) || host.equalsIgnoreCase(apiHost);
 	}
 
@@ -198,18 +198,18 @@ public class WebsiteViewLollipopPreventFF extends SchooxActivity {
 
 		if (lectureType != null) {
 			if (lectureType.equals("brightcove") || lectureType.equals("limelight") || lectureType.equals("youtube")) {
-				AppUtils.logDebug("lecture video 3rd party");
+				SchooxUtils.logDebug("lecture video 3rd party");
 			} else if (lectureType.equals("scorm")) {
-				AppUtils.logDebug("lecture scorm");
+				SchooxUtils.logDebug("lecture scorm");
 			} else if (lectureType.equals("website") || lectureType.equals("vimeo") || lectureType.equals("ted")) {
-				AppUtils.logDebug("lecture website");
+				SchooxUtils.logDebug("lecture website");
 			} else if (lectureType.equals("document")) {
-				AppUtils.logDebug("lecture document");
+				SchooxUtils.logDebug("lecture document");
 			}
-		} else AppUtils.logDebug("lecture_type is null");
+		} else SchooxUtils.logDebug("lecture_type is null");
 
 
-		AppUtils.logDebug("max time:" + maxTime);
+		SchooxUtils.logDebug("max time:" + maxTime);
 
 		// CALLBACK FOR EVENTS
 		initScript =
@@ -227,7 +227,7 @@ public class WebsiteViewLollipopPreventFF extends SchooxActivity {
 
 	@Override
 	public void onDestroy() {
-		AppUtils.logDebug("ON DESTROY");
+		SchooxUtils.logDebug("ON DESTROY");
 		super.onDestroy();
 	}
 
@@ -243,13 +243,13 @@ public class WebsiteViewLollipopPreventFF extends SchooxActivity {
 
 	@Override
 	public void onPause() {
-		AppUtils.logDebug("on pause load");
+		SchooxUtils.logDebug("on pause load");
 		reportProgress(maxTime, duration);
 		// ipad back script
 		evaluateScript(backScript, new ValueCallback<String>() {
 			@Override
 			public void onReceiveValue(String s) {
-				AppUtils.logDebug("received value:" + s);
+				SchooxUtils.logDebug("received value:" + s);
 				CourseCardRefresher.refresh(courseId);
 			}
 		});
@@ -283,13 +283,13 @@ public class WebsiteViewLollipopPreventFF extends SchooxActivity {
 		try {
 			webView.getSettings().setDisplayZoomControls(false);
 		} catch (NoSuchMethodError e) {
-			AppUtils.logDebug(e.toString());
+			SchooxUtils.logDebug(e.toString());
 		}
 
 		webView.setWebViewClient(new PlayerWebViewClient());
 		webView.addJavascriptInterface(new JsBridge(this), "Android");
 
-		AppUtils.logDebug(url);
+		SchooxUtils.logDebug(url);
 		webView.loadUrl(url, ApiClient.getAuthHeaders(activity));
 
 	}
@@ -297,14 +297,14 @@ public class WebsiteViewLollipopPreventFF extends SchooxActivity {
 	@Override
 	public void onStop() {
 
-		AppUtils.logDebug("on STOP");
+		SchooxUtils.logDebug("on STOP");
 		reportProgress(maxTime, duration);
 		// ipad back script
 		evaluateScript(backScript, new ValueCallback<String>() {
 
 			@Override
 			public void onReceiveValue(String s) {
-				AppUtils.logDebug("received value:" + s);
+				SchooxUtils.logDebug("received value:" + s);
 				CourseCardRefresher.refresh(courseId);
 
 				// clean view before back
@@ -331,11 +331,11 @@ public class WebsiteViewLollipopPreventFF extends SchooxActivity {
 		protected LectureProgress doInBackground(String... params) {
 			try {
 				String response = ApiClient.INSTANCE.executeGet(activity, params[0] + params[1], true);
-				AppUtils.logDebug("RESPONSE:" + response);
+				SchooxUtils.logDebug("RESPONSE:" + response);
 				return LectureProgress.fromJsonString(response);
 			} catch (NullPointerException ex) {
 
-				AppUtils.logError(ex);
+				SchooxUtils.logError(ex);
 
 				return null;
 			}
@@ -345,7 +345,7 @@ public class WebsiteViewLollipopPreventFF extends SchooxActivity {
 		@Override
 		protected void onPostExecute(LectureProgress result) {
 			if (result == null) {
-				AppUtils.showNetworkError(activity);
+				SchooxUtils.showNetworkError(activity);
 				return;
 			}
 			Intent intent = new Intent("update-lecture");
@@ -380,8 +380,8 @@ public class WebsiteViewLollipopPreventFF extends SchooxActivity {
 					evaluateScript(initScript, new ValueCallback<String>() {
 						@Override
 						public void onReceiveValue(String s) {
-							AppUtils.logDebug("received:" + s);
-							AppUtils.logDebug("Did execute FIRST JS");
+							SchooxUtils.logDebug("received:" + s);
+							SchooxUtils.logDebug("Did execute FIRST JS");
 						}
 					});
 
@@ -404,8 +404,8 @@ public class WebsiteViewLollipopPreventFF extends SchooxActivity {
 
 		@Override
 		public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-			AppUtils.logDebug("challenge accepted!!");
-			AppUtils.showSnackbarRes(activity, StringIds.showAddUrlAnim);
+			SchooxUtils.logDebug("challenge accepted!!");
+			SchooxUtils.showSnackbarRes(activity, StringIds.showAddUrlAnim);
 		}
 
 		@Override

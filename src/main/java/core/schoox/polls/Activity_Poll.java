@@ -149,7 +149,7 @@ public class Activity_Poll extends SchooxActivity implements PollDetailFragment.
     }
 
     @Override
-    public void onReviewClicked() {
+    public void onResultsRefresh() {
         // Once review has started, later answers jump to the next unanswered question instead of
         // the following page.
         jumpToUnanswered = true;
@@ -181,14 +181,14 @@ public class Activity_Poll extends SchooxActivity implements PollDetailFragment.
             // submit overlay. Otherwise the pager moves to the next page, or to the first gap when
             // review is active.
             if (poll.getAnswers().getAnswers().size() != poll.getQuestions().size())
-                if (position == pager.getAdapter().e() - 1)
+                if (position == pager.getAdapter().getCount() - 1)
                     showEndFragment();
                 else
                     pager.setCurrentItem(jumpToUnanswered
                             ? firstUnansweredIndex()
                             : position + 1);
             else {
-                if (position == pager.getAdapter().e() - 1)
+                if (position == pager.getAdapter().getCount() - 1)
                     showEndFragment();
                 else
                     pager.setCurrentItem(position + 1);
@@ -203,7 +203,7 @@ public class Activity_Poll extends SchooxActivity implements PollDetailFragment.
         Bundle bundle = new Bundle();
         bundle.putBoolean("reviewMode", isReviewMode());
         endFragment.setArguments(bundle);
-        getSupportFragmentManager().b().r(ViewIds.poll_end_container, endFragment, "pollEnd").h();
+        getSupportFragmentManager().beginTransaction().replace(ViewIds.poll_end_container, endFragment, "pollEnd").commit();
     }
 
     private void showResultsFragment() {
@@ -217,7 +217,7 @@ public class Activity_Poll extends SchooxActivity implements PollDetailFragment.
                 new ComplianceUnit("0", "select", true),
                 poll.getId()));
         resultsFragment.setArguments(bundle);
-        getSupportFragmentManager().b().r(ViewIds.poll_container, resultsFragment, "pollResults").h();
+        getSupportFragmentManager().beginTransaction().replace(ViewIds.poll_container, resultsFragment, "pollResults").commit();
     }
 
     private void showStartFragment() {
@@ -228,7 +228,7 @@ public class Activity_Poll extends SchooxActivity implements PollDetailFragment.
         // The stats flag comes from the poll's anonymous setting.
         bundle.putBoolean("showStats", poll.isAnonymous());
         pollDetail.setArguments(bundle);
-        getSupportFragmentManager().b().r(ViewIds.poll_container, pollDetail, "pollStart").h();
+        getSupportFragmentManager().beginTransaction().replace(ViewIds.poll_container, pollDetail, "pollStart").commit();
     }
 
     @Override
@@ -245,7 +245,7 @@ public class Activity_Poll extends SchooxActivity implements PollDetailFragment.
     public void onStartClicked(PollDetailFragment detail) {
         // The start fragment is removed before the pager gets its adapter, so the questions take
         // its place.
-        getSupportFragmentManager().b().p(detail).h();
+        getSupportFragmentManager().beginTransaction().remove(detail).commit();
         PollPagerAdapter pagerAdapter = new PollPagerAdapter(getSupportFragmentManager(), poll);
         pager.setAdapter(pagerAdapter);
         // Three pages are kept on each side of the current one, so question fragments keep their
@@ -314,7 +314,7 @@ public class Activity_Poll extends SchooxActivity implements PollDetailFragment.
     }
 
     private void refreshStartFragment() {
-        PollDetailFragment start = (PollDetailFragment) getSupportFragmentManager().f("pollStart");
+        PollDetailFragment start = (PollDetailFragment) getSupportFragmentManager().findFragmentByTag("pollStart");
         if (start != null)
             start.enableStart();
     }
@@ -361,7 +361,7 @@ public class Activity_Poll extends SchooxActivity implements PollDetailFragment.
     }
 
     public boolean isResultsShowing() {
-        PollStatsFragment results = (PollStatsFragment) getSupportFragmentManager().f("pollResults");
+        PollStatsFragment results = (PollStatsFragment) getSupportFragmentManager().findFragmentByTag("pollResults");
         return results != null && results.isVisible();
     }
 
@@ -435,14 +435,14 @@ public class Activity_Poll extends SchooxActivity implements PollDetailFragment.
             // On failure the submit fragment's button is reset so the user can retry.
             if (answers == null) {
                 SchooxUtils.showNetworkError(Activity_Poll.this);
-                PollSubmitFragment submitFragment = (PollSubmitFragment) getSupportFragmentManager().f("pollEnd");
+                PollSubmitFragment submitFragment = (PollSubmitFragment) getSupportFragmentManager().findFragmentByTag("pollEnd");
                 submitFragment.resetSubmitButton();
             }
             else {
                 setResult(Activity.RESULT_OK);
                 if (!standalone && !fromFeeds)
                     broadcastPollProgress();
-                getSupportFragmentManager().b().p(getSupportFragmentManager().f("pollEnd")).h();
+                getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentByTag("pollEnd")).commit();
                 fragmentContainer.setVisibility(View.GONE);
                 pager.setVisibility(View.GONE);
                 // Anonymous polls show results in place; all others refresh the home page and

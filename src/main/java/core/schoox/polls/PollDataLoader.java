@@ -67,7 +67,7 @@ public class PollDataLoader {
 
         @Override
         protected void onPostExecute(PollDropdowns data) {
-            result.l(data);
+            result.postValue(data);
         }
 
         @Override
@@ -131,7 +131,7 @@ public class PollDataLoader {
 
         @Override
         protected void onPostExecute(Poll data) {
-            result.l(data);
+            result.postValue(data);
         }
 
         @Override

@@ -132,4 +132,37 @@ public class PollInfo implements Serializable {
     public void setId(int id) {
         this.id = id;
     }
+
+    // ---- The names a course step's poll is described under; each sets the field that
+    // Activity_Poll reads for it, as the other screens that open a poll map them.
+
+    /** The poll's summary, which is its description. */
+    public void setSummary(String summary) {
+        this.description = summary;
+    }
+
+    /** Whether the user has completed the poll, kept as the started flag. */
+    public void setCompleted(boolean completed) {
+        this.started = completed;
+    }
+
+    /** Whether the user may see the results, kept as the anonymous flag ("showStats"). */
+    public void setCanViewStats(boolean canViewStats) {
+        this.anonymous = canViewStats;
+    }
+
+    /** Whether the poll has open-ended questions, kept as the locked flag. */
+    public void setOpenEnded(boolean openEnded) {
+        this.locked = openEnded;
+    }
+
+    /** Whether the user may take the poll, kept as compliance visibility (loads the questions). */
+    public void setCanTakePoll(boolean canTakePoll) {
+        this.complianceVisible = canTakePoll;
+    }
+
+    /** The poll's number among the course steps, kept as the participant count ("Poll N"). */
+    public void setIndex(int index) {
+        this.participantCount = index;
+    }
 }

@@ -2,12 +2,12 @@ package core.schoox.polls;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Pager adapter that creates one question fragment per poll question.
  */
-class PollPagerAdapter extends k {
+class PollPagerAdapter extends FragmentStatePagerAdapter {
 
     private PollInfo pollInfo;
 
@@ -17,12 +17,12 @@ class PollPagerAdapter extends k {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return pollInfo.getQuestions().size();
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         // -1 means the question has no saved answer yet.
         int pos = -1;
         int index = findAnswerIndex(pollInfo.getQuestions().get(position).getId());

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import core.schoox.DrawableIds;
 import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 /**
  * Shows one poll question, either as a list of choices or as a free-text input, and reports every
@@ -93,11 +93,11 @@ public class PollQuestionFragment extends Fragment implements OptionListAdapter.
     }
 
     private void showTextAnswer() {
-        headerText.setText(AppUtils.translate("Answer"));
+        headerText.setText(SchooxUtils.translate("Answer"));
         optionsList.setVisibility(View.GONE);
         answerInput.setVisibility(View.VISIBLE);
         answerInput.setText("");
-        answerInput.setHint(AppUtils.translate("Type your answer here.."));
+        answerInput.setHint(SchooxUtils.translate("Type your answer here.."));
         answerInput.setRawInputType(InputType.TYPE_CLASS_TEXT);
         // A new watcher is added each time this runs, which is once per view creation.
         answerInput.addTextChangedListener(new TextWatcher() {
@@ -130,7 +130,7 @@ public class PollQuestionFragment extends Fragment implements OptionListAdapter.
     private void showOptions() {
         optionsList.setVisibility(View.VISIBLE);
         answerInput.setVisibility(View.GONE);
-        headerText.setText(AppUtils.translate("Answers"));
+        headerText.setText(SchooxUtils.translate("Answers"));
         optionsList.setHasFixedSize(true);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         optionsList.setLayoutManager(mLayoutManager);
@@ -196,27 +196,27 @@ public class PollQuestionFragment extends Fragment implements OptionListAdapter.
 
         // question header
         TextView questionHeaderText = (TextView) v.findViewById(ViewIds.questionHeader);
-        questionHeaderText.setTypeface(AppUtils.defaultTypeface);
-        questionHeaderText.setText(AppUtils.translate("Question"));
+        questionHeaderText.setTypeface(SchooxUtils.typeface);
+        questionHeaderText.setText(SchooxUtils.translate("Question"));
         questionNumberText = (TextView) v.findViewById(ViewIds.questionNumber);
-        questionNumberText.setTypeface(AppUtils.defaultTypeface);
+        questionNumberText.setTypeface(SchooxUtils.typeface);
         questionNumberText.setText(String.valueOf(index+1));
         TextView outofText = (TextView) v.findViewById(ViewIds.outOfLabel);
-        outofText.setTypeface(AppUtils.defaultTypeface);
-        outofText.setText(" " + AppUtils.translate("out of") + " ");
+        outofText.setTypeface(SchooxUtils.typeface);
+        outofText.setText(" " + SchooxUtils.translate("out of") + " ");
         totalText = (TextView) v.findViewById(ViewIds.totalCount);
-        totalText.setTypeface(AppUtils.defaultTypeface);
+        totalText.setTypeface(SchooxUtils.typeface);
         totalText.setText(String.valueOf(total));
 
 
         questionText = (TextView) v.findViewById(ViewIds.questionText);
-        AppUtils.setFormattedText(questionText, question.getText());
+        SchooxUtils.setFormattedText(questionText, question.getText());
 
         headerText = (TextView) v.findViewById(ViewIds.answersHeader);
-        headerText.setTypeface(AppUtils.defaultTypeface);
+        headerText.setTypeface(SchooxUtils.typeface);
         optionsList = (RecyclerView) v.findViewById(ViewIds.answersList);
         answerInput = (EditText) v.findViewById(ViewIds.answerInput);
-        answerInput.setTypeface(AppUtils.defaultTypeface);
+        answerInput.setTypeface(SchooxUtils.typeface);
 
         // A selected id of -1 means the question has no answer yet.
         questionNumberText.setBackgroundResource(selectedId == -1 ? DrawableIds.questionNumberUnanswered : DrawableIds.questionNumberAnswered);

@@ -21,7 +21,7 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.ColorPalette;
 
 import java.text.DecimalFormat;
@@ -43,7 +43,7 @@ class PollResultsAdapter extends RecyclerView.Adapter<PollResultsAdapter.BaseVie
      * several adapters for the same question after scrolling.
      */
     private ArrayList<AnswerListAdapter> cardAdapters = new ArrayList<>();
-    private AnswerListAdapter.OnAnswerListener listener;
+    private AnswerListAdapter.OnAnswerRemoveListener listener;
 
     // View types
     private static final int CHART_BAR = 0;
@@ -59,22 +59,22 @@ class PollResultsAdapter extends RecyclerView.Adapter<PollResultsAdapter.BaseVie
             title = (TextView) itemView.findViewById(ViewIds.answersTitle);
             optionsList = (RecyclerView) itemView.findViewById(ViewIds.answersList);
             questionText = (TextView) itemView.findViewById(ViewIds.questionText);
-            questionText.setTypeface(AppUtils.defaultTypeface);
+            questionText.setTypeface(SchooxUtils.typeface);
             participantsLabel = (TextView) itemView.findViewById(ViewIds.participantsLabel);
-            participantsLabel.setTypeface(AppUtils.defaultTypeface);
-            participantsLabel.setText("- "+ AppUtils.translate("Participants:"));
+            participantsLabel.setTypeface(SchooxUtils.typeface);
+            participantsLabel.setText("- "+ SchooxUtils.translate("Participants:"));
             participantsCount = (TextView) itemView.findViewById(ViewIds.participantsCount);
-            participantsCount.setTypeface(AppUtils.defaultTypeface);
+            participantsCount.setTypeface(SchooxUtils.typeface);
             totalCount = (TextView) itemView.findViewById(ViewIds.totalCount);
-            totalCount.setTypeface(AppUtils.defaultTypeface);
+            totalCount.setTypeface(SchooxUtils.typeface);
             outOfLabel = (TextView) itemView.findViewById(ViewIds.outOfLabel);
-            outOfLabel.setTypeface(AppUtils.defaultTypeface);
-            outOfLabel.setText(" "+ AppUtils.translate("out of")+" ");
+            outOfLabel.setTypeface(SchooxUtils.typeface);
+            outOfLabel.setText(" "+ SchooxUtils.translate("out of")+" ");
             questionNumber = (TextView) itemView.findViewById(ViewIds.questionNumber);
-            questionNumber.setTypeface(AppUtils.defaultTypeface);
+            questionNumber.setTypeface(SchooxUtils.typeface);
             container = (RelativeLayout) itemView.findViewById(ViewIds.answersContainer);
             noAnswersText = (TextView) itemView.findViewById(ViewIds.noAnswersText);
-            noAnswersText.setTypeface(AppUtils.defaultTypeface);
+            noAnswersText.setTypeface(SchooxUtils.typeface);
         }
     }
 
@@ -90,28 +90,28 @@ class PollResultsAdapter extends RecyclerView.Adapter<PollResultsAdapter.BaseVie
             super(itemView);
             barChart = (HorizontalBarChart) itemView.findViewById(ViewIds.barChart);
             answersTitle = (TextView) itemView.findViewById(ViewIds.answersTitle);
-            answersTitle.setTypeface(AppUtils.defaultTypeface);
-            answersTitle.setText(AppUtils.translate("Answers"));
+            answersTitle.setTypeface(SchooxUtils.typeface);
+            answersTitle.setText(SchooxUtils.translate("Answers"));
             percentageTitle = (TextView) itemView.findViewById(ViewIds.percentageTitle);
-            percentageTitle.setTypeface(AppUtils.defaultTypeface);
-            percentageTitle.setText(AppUtils.translate("Percentage")+" (%)");
+            percentageTitle.setTypeface(SchooxUtils.typeface);
+            percentageTitle.setText(SchooxUtils.translate("Percentage")+" (%)");
             participantsLabel = (TextView) itemView.findViewById(ViewIds.participantsLabel);
-            participantsLabel.setTypeface(AppUtils.defaultTypeface);
-            participantsLabel.setText("- "+ AppUtils.translate("Participants:"));
+            participantsLabel.setTypeface(SchooxUtils.typeface);
+            participantsLabel.setText("- "+ SchooxUtils.translate("Participants:"));
             participantsCount = (TextView) itemView.findViewById(ViewIds.participantsCount);
-            participantsCount.setTypeface(AppUtils.defaultTypeface);
+            participantsCount.setTypeface(SchooxUtils.typeface);
             questionText = (TextView) itemView.findViewById(ViewIds.questionText);
-            questionText.setTypeface(AppUtils.defaultTypeface);
+            questionText.setTypeface(SchooxUtils.typeface);
             questionNumber = (TextView) itemView.findViewById(ViewIds.questionNumber);
-            questionNumber.setTypeface(AppUtils.defaultTypeface);
+            questionNumber.setTypeface(SchooxUtils.typeface);
             totalCount = (TextView) itemView.findViewById(ViewIds.totalCount);
-            totalCount.setTypeface(AppUtils.defaultTypeface);
+            totalCount.setTypeface(SchooxUtils.typeface);
             outOfLabel = (TextView) itemView.findViewById(ViewIds.outOfLabel);
-            outOfLabel.setTypeface(AppUtils.defaultTypeface);
-            outOfLabel.setText(" "+ AppUtils.translate("out of")+" ");
+            outOfLabel.setTypeface(SchooxUtils.typeface);
+            outOfLabel.setText(" "+ SchooxUtils.translate("out of")+" ");
             optionsList = (RecyclerView) itemView.findViewById(ViewIds.legendList);
             noAnswersText = (TextView) itemView.findViewById(ViewIds.noAnswersText);
-            noAnswersText.setText(AppUtils.translate("No answers available"));
+            noAnswersText.setText(SchooxUtils.translate("No answers available"));
             container = (RelativeLayout) itemView.findViewById(ViewIds.chartContainer);
         }
     }
@@ -124,15 +124,15 @@ class PollResultsAdapter extends RecyclerView.Adapter<PollResultsAdapter.BaseVie
         ArrayList barSet = new ArrayList<>();
         for (int i = 0; i < results.get(questionPosition).getAnswers().size(); i++) {
             // The bar's x position is the answer index, so answer 0 is drawn in the first slot.
-            BarEntry barEntry = new BarEntry(i, Float.parseFloat(((AnswerResult) results.get(questionPosition).getAnswers().get(i)).getPercentage()));
-            com.github.mikephil.charting.data.e_2<BarEntry> barSingle = new BarDataSet(Arrays.asList(barEntry), ((AnswerResult) results.get(questionPosition).getAnswers().get(i)).getName());
+            BarEntry barEntry = new BarEntry(i, Float.parseFloat(((Answer) results.get(questionPosition).getAnswers().get(i)).getPercentage()));
+            com.github.mikephil.charting.data.BarLineScatterCandleBubbleDataSet<BarEntry> barSingle = new BarDataSet(Arrays.asList(barEntry), ((Answer) results.get(questionPosition).getAnswers().get(i)).getName());
             // The palette is indexed by answer position, so a question with more answers than
             // palette colours would go past the end of the array.
-            barSingle.T0(ColorPalette.colors[i]);
+            barSingle.setColor(ColorPalette.colors[i]);
             barSet.add(barSingle);
         }
         BarData data = new BarData(barSet);
-        data.u(new IValueFormatter(){
+        data.setValueFormatter(new IValueFormatter(){
 
             @Override
             public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
@@ -144,9 +144,9 @@ class PollResultsAdapter extends RecyclerView.Adapter<PollResultsAdapter.BaseVie
                     return new DecimalFormat("#.##").format(value) + " %";
             }
         });
-        data.v(Color.BLACK);
-        data.w(9f);
-        data.y(0.9f);
+        data.setValueTextColor(Color.BLACK);
+        data.setValueTextSize(9f);
+        data.setBarWidth(0.9f);
         return data;
     }
 
@@ -154,7 +154,7 @@ class PollResultsAdapter extends RecyclerView.Adapter<PollResultsAdapter.BaseVie
      * Keeps a reference to the caller's list rather than a copy, so changes the caller makes to it
      * show up on the next bind.
      */
-    PollResultsAdapter(List<Question> results,boolean reviewMode, Context context,AnswerListAdapter.OnAnswerListener listener) {
+    PollResultsAdapter(List<Question> results,boolean reviewMode, Context context,AnswerListAdapter.OnAnswerRemoveListener listener) {
         this.results = results;
         this.context = context;
         this.reviewMode = reviewMode;
@@ -164,10 +164,11 @@ class PollResultsAdapter extends RecyclerView.Adapter<PollResultsAdapter.BaseVie
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            case CHART_BAR:
+            case CHART_BAR: {
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(LayoutIds.pollChartResultItem, parent, false);
                 return new ChartViewHolder(view);
+            }
             default: {
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(LayoutIds.pollCardResultItem, parent, false);
@@ -207,42 +208,42 @@ class PollResultsAdapter extends RecyclerView.Adapter<PollResultsAdapter.BaseVie
                     // The chart is set up again on every bind because holders are recycled and may
                     // still carry another question's data.
                     chartHolder.barChart.setData(buildChartData(position));
-                    chartHolder.barChart.getDescription().g(false);
-                    chartHolder.barChart.getLegend().g(false);
-                    chartHolder.barChart.f(1200, 1200);
+                    chartHolder.barChart.getDescription().setEnabled(false);
+                    chartHolder.barChart.getLegend().setEnabled(false);
+                    chartHolder.barChart.animateXY(1200, 1200);
                     chartHolder.barChart.setPinchZoom(false);
                     chartHolder.barChart.setDrawGridBackground(false);
                     chartHolder.barChart.setFitBars(true);
                     chartHolder.barChart.setDrawBorders(false);
                     chartHolder.barChart.setExtraBottomOffset(20f);
-                    chartHolder.barChart.getAxisRight().F(true);
-                    chartHolder.barChart.getAxisRight().E(0);
+                    chartHolder.barChart.getAxisRight().setDrawAxisLine(true);
+                    chartHolder.barChart.getAxisRight().setAxisMinimum(0);
                     // Both value axes are pinned to 0 to 100 so bars from different questions
                     // share one percentage scale.
-                    chartHolder.barChart.getAxisRight().D(100f);
-                    chartHolder.barChart.getAxisRight().I(10);
-                    chartHolder.barChart.getXAxis().H(false);
-                    chartHolder.barChart.getXAxis().F(false);
-                    chartHolder.barChart.getXAxis().G(false);
-                    chartHolder.barChart.getAxisLeft().H(false);
-                    chartHolder.barChart.getAxisLeft().F(false);
-                    chartHolder.barChart.getAxisLeft().E(0);
-                    chartHolder.barChart.getAxisLeft().D(100f);
-                    chartHolder.barChart.getAxisLeft().G(false);
+                    chartHolder.barChart.getAxisRight().setAxisMaximum(100f);
+                    chartHolder.barChart.getAxisRight().setLabelCount(10);
+                    chartHolder.barChart.getXAxis().setDrawLabels(false);
+                    chartHolder.barChart.getXAxis().setDrawAxisLine(false);
+                    chartHolder.barChart.getXAxis().setDrawGridLines(false);
+                    chartHolder.barChart.getAxisLeft().setDrawLabels(false);
+                    chartHolder.barChart.getAxisLeft().setDrawAxisLine(false);
+                    chartHolder.barChart.getAxisLeft().setAxisMinimum(0);
+                    chartHolder.barChart.getAxisLeft().setAxisMaximum(100f);
+                    chartHolder.barChart.getAxisLeft().setDrawGridLines(false);
                     chartHolder.barChart.setDrawValueAboveBar(true);
                     // Touch is turned off, so this chart only displays values and cannot be zoomed
                     // or tapped.
                     chartHolder.barChart.setTouchEnabled(false);
                     chartHolder.barChart.invalidate();
 
-                    AppUtils.setFormattedText(chartHolder.questionText,results.get(position).getTitle());
+                    SchooxUtils.setFormattedText(chartHolder.questionText,results.get(position).getTitle());
                     chartHolder.questionNumber.setText(String.valueOf(position+1));
                     chartHolder.totalCount.setText(String.valueOf(results.size()));
                     chartHolder.participantsCount.setVisibility(View.VISIBLE);
                     chartHolder.participantsLabel.setVisibility(View.VISIBLE);
                     // The participant count is read from the first answer, which assumes every
                     // answer carries the same total. An empty answer list shows 0.
-                    chartHolder.participantsCount.setText(results.get(position).getAnswers().isEmpty()?"0":String.valueOf(((AnswerResult) results.get(position).getAnswers().get(0)).getParticipants()));
+                    chartHolder.participantsCount.setText(results.get(position).getAnswers().isEmpty()?"0":String.valueOf(((Answer) results.get(position).getAnswers().get(0)).getParticipants()));
 
                     // The legend list gets a new adapter on every bind, so its colours follow the
                     // same answer order as the bars.
@@ -259,12 +260,12 @@ class PollResultsAdapter extends RecyclerView.Adapter<PollResultsAdapter.BaseVie
                 QuestionViewHolder qHolder = (QuestionViewHolder) holder;
                 qHolder.questionNumber.setText(String.valueOf(position+1));
                 qHolder.totalCount.setText(String.valueOf(results.size()));
-                AppUtils.setFormattedText(qHolder.questionText,results.get(position).getTitle());
+                SchooxUtils.setFormattedText(qHolder.questionText,results.get(position).getTitle());
                 // The noAnswersText field serves two purposes: "Not answered yet" when results can
                 // be shown but nobody answered, and "No answers available" when results are
                 // hidden.
                 if (results.get(position).isShowAnswers()) {
-                    qHolder.noAnswersText.setText(AppUtils.translate("Not answered yet"));
+                    qHolder.noAnswersText.setText(SchooxUtils.translate("Not answered yet"));
                     if (!results.get(position).getAnswers().isEmpty()) {
                         qHolder.optionsList.setVisibility(View.VISIBLE);
                         qHolder.noAnswersText.setVisibility(View.GONE);
@@ -290,7 +291,7 @@ class PollResultsAdapter extends RecyclerView.Adapter<PollResultsAdapter.BaseVie
                     qHolder.totalCount.setText(String.valueOf(results.size()));
                 }
                 else {
-                    qHolder.noAnswersText.setText(AppUtils.translate("No answers available"));
+                    qHolder.noAnswersText.setText(SchooxUtils.translate("No answers available"));
                     qHolder.noAnswersText.setVisibility(View.VISIBLE);
                     qHolder.participantsCount.setVisibility(View.GONE);
                     qHolder.participantsLabel.setVisibility(View.GONE);

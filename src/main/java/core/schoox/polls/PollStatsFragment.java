@@ -66,20 +66,20 @@ public class PollStatsFragment extends Fragment {
         @Override
         public void onAnswerRemove(final int questionId, final int answerId) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.h(SchooxUtils.translate("This will delete the user’s answer. Continue?"));
-            builder.k("OK", new DialogInterface.OnClickListener() {
+            builder.setMessage(SchooxUtils.translate("This will delete the user’s answer. Continue?"));
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     deleteAnswer(questionId, answerId);
                 }
             });
-            builder.i("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.a().show();
+            builder.create().show();
         }
     };
 

@@ -18,7 +18,7 @@ import core.schoox.AnimationIds;
 import core.schoox.DrawableIds;
 import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 /**
  * Final screen of a poll. In review mode it asks the user to revise unanswered questions.
@@ -78,17 +78,17 @@ public class PollSubmitFragment extends Fragment {
 
         // submit title
         TextView submitTitle = (TextView) view.findViewById(ViewIds.submitTitle);
-        submitTitle.setText(AppUtils.translate("Thank you!"));
+        submitTitle.setText(SchooxUtils.translate("Thank you!"));
 
         // submit message
         TextView submitMessage = (TextView) view.findViewById(ViewIds.submitMessage);
-        submitMessage.setTypeface(AppUtils.defaultTypeface);
-        submitMessage.setText(AppUtils.translate(reviewMode?"You have left unanswered questions. Please revise your answers":"You have answered all questions. Please proceed and submit your answers"));
+        submitMessage.setTypeface(SchooxUtils.typeface);
+        submitMessage.setText(SchooxUtils.translate(reviewMode?"You have left unanswered questions. Please revise your answers":"You have answered all questions. Please proceed and submit your answers"));
 
         // review link
         TextView reviewMessage = (TextView) view.findViewById(ViewIds.reviewAnswersLink);
-        reviewMessage.setTypeface(AppUtils.defaultTypeface);
-        reviewMessage.setText(AppUtils.translate("Review answers"));
+        reviewMessage.setTypeface(SchooxUtils.typeface);
+        reviewMessage.setText(SchooxUtils.translate("Review answers"));
         reviewMessage.setVisibility(reviewMode?View.GONE:View.VISIBLE);
         reviewMessage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,8 +102,8 @@ public class PollSubmitFragment extends Fragment {
 
         // button
         submitButton = (Button) view.findViewById(ViewIds.submitButton);
-        submitButton.setTypeface(AppUtils.defaultTypeface);
-        submitButton.setText(AppUtils.translate(reviewMode?"Review":"Submit"));
+        submitButton.setTypeface(SchooxUtils.typeface);
+        submitButton.setText(SchooxUtils.translate(reviewMode?"Review":"Submit"));
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -24,12 +24,12 @@ public class PollViewModel extends AndroidViewModel {
 	 * This runs a new stats load each time statsRequest changes; the mapping below passes the
 	 * value through unchanged.
 	 */
-	private LiveData<Poll> statsPoll =  Transformations.b(statsRequest, new Function<PollRequest, LiveData<Poll>>() {
+	private LiveData<Poll> statsPoll =  Transformations.switchMap(statsRequest, new Function<PollRequest, LiveData<Poll>>() {
 		@Override
 		public LiveData<Poll> apply(PollRequest input) {
 			LiveData<Poll> pollDropdowns = PollDataLoader.loadStats(input.id,input.status,input.pageSize);
 
-			return Transformations.a(pollDropdowns, new Function<Poll, Poll>() {
+			return Transformations.map(pollDropdowns, new Function<Poll, Poll>() {
 				@Override
 				public Poll apply(Poll output) {
 					return output;
@@ -52,14 +52,14 @@ public class PollViewModel extends AndroidViewModel {
 
 		// The polls stream follows pollRequest, which only loadPolls sets; it is not a source of
 		// combined.
-		polls = Transformations.b(pollRequest, new Function<PollRequest, LiveData<Poll>>() {
+		polls = Transformations.switchMap(pollRequest, new Function<PollRequest, LiveData<Poll>>() {
 			@Override
 			public LiveData<Poll> apply(PollRequest input) {
 
 
 				LiveData<Poll> pollDropdowns = PollDataLoader.loadStats(input.id,input.status,input.pageSize);
 
-				return Transformations.a(pollDropdowns, new Function<Poll, Poll>() {
+				return Transformations.map(pollDropdowns, new Function<Poll, Poll>() {
 					@Override
 					public Poll apply(Poll output) {
 						return output;
@@ -71,12 +71,12 @@ public class PollViewModel extends AndroidViewModel {
 
 		});
 
-		summary = Transformations.b(fetchRequest, new Function<FetchRequest, LiveData<PollDropdowns>>() {
+		summary = Transformations.switchMap(fetchRequest, new Function<FetchRequest, LiveData<PollDropdowns>>() {
 			@Override
 			public LiveData<PollDropdowns> apply(FetchRequest input) {
 				LiveData<PollDropdowns> pollDropdowns = PollDataLoader.loadDropdowns(input.id, input.type, input.title, input.mode, input.page, input.pageSize, input.sort, input.flag);
 
-				return Transformations.a(pollDropdowns, new Function<PollDropdowns, PollDropdowns>() {
+				return Transformations.map(pollDropdowns, new Function<PollDropdowns, PollDropdowns>() {
 					@Override
 					public PollDropdowns apply(PollDropdowns output) {
 						return output;
@@ -95,10 +95,10 @@ public class PollViewModel extends AndroidViewModel {
 				PollPair pollPair = combine(summary,statsPoll,managed);
 
 				if(pollPair != null) {
-					loading.l(false);
+					loading.postValue(false);
 				}
 
-				combined.l(pollPair);
+				combined.postValue(pollPair);
 
 			}
 		});
@@ -110,10 +110,10 @@ public class PollViewModel extends AndroidViewModel {
 				PollPair pollPair = combine(summary,statsPoll,managed);
 
 				if(pollPair != null) {
-					loading.l(false);
+					loading.postValue(false);
 				}
 
-				combined.l(pollPair);
+				combined.postValue(pollPair);
 
 			}
 		});
@@ -123,9 +123,9 @@ public class PollViewModel extends AndroidViewModel {
 	// Yields a pair only once both sources hold a value
 	private PollPair combine(LiveData<PollDropdowns> summary,LiveData<Poll> stats,boolean managed){
 		// Either source still empty means no pair; the summary is the first element of the pair.
-		if(summary.e() == null || stats.e() == null) return null;
+		if(summary.getValue() == null || stats.getValue() == null) return null;
 
-		return new PollPair(summary.e(),stats.e());
+		return new PollPair(summary.getValue(),stats.getValue());
 	}
 
 	private final MediatorLiveData<PollPair> combined = new MediatorLiveData<>();
@@ -142,17 +142,17 @@ public class PollViewModel extends AndroidViewModel {
 	 * clear it. The managed flag is stored after the summary request is posted.
 	 */
 	public void loadData(long id, int id1, String title, int mode, int page, int pageSize, int sort, boolean flag,int status,boolean managed) {
-		loading.l(true);
+		loading.postValue(true);
 
 		FetchRequest request = new FetchRequest(id, id1, title, mode, page, pageSize, sort, flag);
-		fetchRequest.n(request);
+		fetchRequest.setValue(request);
 		this.managed = managed;
 
 
 		PollRequest request1= new PollRequest(id,status,pageSize);
 		// Status and pageSize go to the stats request; the other arguments go only to the summary
 		// request.
-		statsRequest.n(request1);
+		statsRequest.setValue(request1);
 	}
 
 	private class FetchRequest {
@@ -191,6 +191,6 @@ public class PollViewModel extends AndroidViewModel {
 
 	public void loadPolls(long id, int pageSize, int status) {
 		PollRequest request = new PollRequest(id,status,pageSize);
-		pollRequest.n(request);
+		pollRequest.setValue(request);
 	}
 }

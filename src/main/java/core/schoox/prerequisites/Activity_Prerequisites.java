@@ -74,9 +74,9 @@ public class Activity_Prerequisites extends SchooxActivity {
 		// after recreation, under the tag "prerequisites".
 		PrerequisitesFragment prerequisitesFragment = PrerequisitesFragment.newInstance(academyId, courseId, tpId, eventId, eventType, mode, equivalent, managed);
 
-		FragmentTransaction ft = fm.b();
-		ft.r(ViewIds.fragmentContainer, prerequisitesFragment, "prerequisites");
-		ft.j();
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.replace(ViewIds.fragmentContainer, prerequisitesFragment, "prerequisites");
+		ft.commitNow();
 	}
 
 

@@ -128,7 +128,7 @@ public class PrerequisitesAdapter extends LoadMoreAdapter<Prerequisite> {
 				holder.actionView.setVisibility(View.GONE);
 			}
 
-			holder.typeText.setTextColor(ContextCompat.d(context, ColorIds.eventTypeColor));
+			holder.typeText.setTextColor(ContextCompat.getColor(context, ColorIds.eventTypeColor));
 
 			bindTitle(holder, prerequisite);
 		} else if ((prerequisite.getIcon() != null && prerequisite.getIcon().equalsIgnoreCase("Course"))
@@ -145,7 +145,7 @@ public class PrerequisitesAdapter extends LoadMoreAdapter<Prerequisite> {
 			// and the user is not yet enrolled.
 			holder.actionView.setVisibility((!readOnly && canOpen && !prerequisite.isEnrolled()) ? View.VISIBLE : View.GONE);
 
-			holder.typeText.setTextColor(ContextCompat.d(context, ColorIds.typeColor));
+			holder.typeText.setTextColor(ContextCompat.getColor(context, ColorIds.typeColor));
 		} else {
 			holder.progressBar.setVisibility(View.VISIBLE);
 			holder.eventLayout.setVisibility(View.GONE);
@@ -157,15 +157,15 @@ public class PrerequisitesAdapter extends LoadMoreAdapter<Prerequisite> {
 
 			holder.actionView.setVisibility(View.GONE);
 
-			holder.typeText.setTextColor(ContextCompat.d(context, ColorIds.typeColor));
+			holder.typeText.setTextColor(ContextCompat.getColor(context, ColorIds.typeColor));
 		}
 
 		holder.progressBar.setProgress(prerequisite.getProgress());
 
 		// The placeholder chosen by type is shown while the image loads or when it fails.
-		Picasso.with(context)
+		Picasso.get()
 				.load(prerequisite.getImage())
-				.h(defaultImageId)
+				.placeholder(defaultImageId)
 				.into(holder.photo);
 	}
 
@@ -239,6 +239,6 @@ public class PrerequisitesAdapter extends LoadMoreAdapter<Prerequisite> {
 		Prerequisite prerequisite = items2.get(index);
 		prerequisite.setProgress(progress);
 
-		l();
+		notifyDataSetChanged();
 	}
 }

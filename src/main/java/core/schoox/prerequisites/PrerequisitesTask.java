@@ -31,7 +31,7 @@ public class PrerequisitesTask extends AsyncTask<String, Void, PrerequisiteRespo
 
     @Override
     protected PrerequisiteResponse doInBackground(String... params) {
-        return PrerequisiteResponse.parsePrerequisites(ApiClient.INSTANCE.getRequest(Application_Schoox.getInstance(), url, true));
+        return PrerequisiteResponse.fromJson(ApiClient.INSTANCE.getRequest(Application_Schoox.getInstance(), url, true));
     }
 
     @Override

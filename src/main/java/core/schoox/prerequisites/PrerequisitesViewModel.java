@@ -3,7 +3,7 @@ package core.schoox.prerequisites;
 import android.app.Application;
 import android.os.AsyncTask;
 
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,11 +12,11 @@ import java.util.List;
  * Holds the prerequisite and event results in static LiveData, so every instance and observer
  * shares the same values.
  */
-public class PrerequisitesViewModel extends androidx.lifecycle.a_2 {
-    public static final p<Integer> errorCode = new p<>();
-    public static final p<Boolean> isLoading = new p<>();
-    public static final p<PrerequisiteResponse> coursesResult = new p<>();
-    public static final p<PrerequisiteResponse> eventsResult = new p<>();
+public class PrerequisitesViewModel extends androidx.lifecycle.AndroidViewModel {
+    public static final MutableLiveData<Integer> errorCode = new MutableLiveData<>();
+    public static final MutableLiveData<Boolean> isLoading = new MutableLiveData<>();
+    public static final MutableLiveData<PrerequisiteResponse> coursesResult = new MutableLiveData<>();
+    public static final MutableLiveData<PrerequisiteResponse> eventsResult = new MutableLiveData<>();
 
     /**
      * Tasks in flight. The list is only touched from task callbacks and load calls, and it drives
@@ -35,10 +35,10 @@ public class PrerequisitesViewModel extends androidx.lifecycle.a_2 {
         boolean loading = !runningTasks.isEmpty();
         // The first call always publishes a value, so observers get an initial state even when
         // nothing is loading.
-        if (isLoading.e() == null) {
-            isLoading.l(loading);
-        } else if (isLoading.e() != loading) {
-            isLoading.l(loading);
+        if (isLoading.getValue() == null) {
+            isLoading.postValue(loading);
+        } else if (isLoading.getValue() != loading) {
+            isLoading.postValue(loading);
         }
     }
 
@@ -53,11 +53,11 @@ public class PrerequisitesViewModel extends androidx.lifecycle.a_2 {
     }
 
     @Override
-    protected void c() {
+    protected void onCleared() {
 
-        super.c();
-        coursesResult.l(null);
-        eventsResult.l(null);
+        super.onCleared();
+        coursesResult.postValue(null);
+        eventsResult.postValue(null);
 
     }
 
@@ -66,7 +66,7 @@ public class PrerequisitesViewModel extends androidx.lifecycle.a_2 {
         public void onFailure(AsyncTask task, Object error) {
             removeTask(task, true);
             // Failures are reported as error code 0 whatever the error object was.
-            errorCode.l(0);
+            errorCode.postValue(0);
         }
 
         @Override
@@ -77,7 +77,7 @@ public class PrerequisitesViewModel extends androidx.lifecycle.a_2 {
         @Override
         public void onSuccess(AsyncTask task, PrerequisiteResponse result) {
             removeTask(task, true);
-            coursesResult.l(result);
+            coursesResult.postValue(result);
         }
 
     };
@@ -89,7 +89,7 @@ public class PrerequisitesViewModel extends androidx.lifecycle.a_2 {
             // Event loads pass false, so they are tracked but never change isLoading. Only list
             // loads drive the spinner.
             removeTask(task, false);
-            errorCode.l(0);
+            errorCode.postValue(0);
         }
 
         @Override
@@ -100,7 +100,7 @@ public class PrerequisitesViewModel extends androidx.lifecycle.a_2 {
         @Override
         public void onSuccess(AsyncTask task, PrerequisiteResponse result) {
             removeTask(task, false);
-            eventsResult.l(result);
+            eventsResult.postValue(result);
         }
 
     };

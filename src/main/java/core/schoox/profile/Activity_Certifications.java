@@ -68,13 +68,13 @@ public class Activity_Certifications extends SchooxActivity implements LoadMoreL
         downloadCompleteReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                snackbar = Snackbar.x(coordinatorLayout, SchooxUtils.translate("Download finished"), Snackbar.LENGTH_LONG).y("VIEW", new View.OnClickListener() {
+                snackbar = Snackbar.make(coordinatorLayout, SchooxUtils.translate("Download finished"), Snackbar.LENGTH_LONG).setAction("VIEW", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         SchooxUtils.openDownloadedFile(Activity_Certifications.this, downloadTitle, downloadFileName);
                     }
                 });
-                snackbar.t();
+                snackbar.show();
             }
         };
     }
@@ -166,9 +166,9 @@ public class Activity_Certifications extends SchooxActivity implements LoadMoreL
         adapter = new BadgeListAdapter(recyclerView, certifications, this, this, type, this);
         recyclerView.setAdapter(adapter);
 
-        androidx.recyclerview.widget.g itemDecoration = new androidx.recyclerview.widget.g(this, linearLayoutManager.p2());
-        itemDecoration.n(androidx.core.content.a_2.f(this, DrawableIds.list_divider));
-        recyclerView.i(itemDecoration);
+        androidx.recyclerview.widget.DividerItemDecoration itemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(this, linearLayoutManager.getOrientation());
+        itemDecoration.setDrawable(androidx.core.content.ContextCompat.getDrawable(this, DrawableIds.list_divider));
+        recyclerView.addItemDecoration(itemDecoration);
 
         FloatingActionButton fabAddCredits = (FloatingActionButton) findViewById(ViewIds.add_certificate_fab);
         // The add button is shown for type 3, and for type 4 only when canAddCertificates is set.
@@ -278,7 +278,7 @@ public class Activity_Certifications extends SchooxActivity implements LoadMoreL
             downloadTitle = title;
             downloadFileName = fileName;
 
-            if (androidx.core.content.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 showDownloadStartedSnackbar();
                 SchooxUtils.downloadFile(this, url, title, fileName, true);
             } else {
@@ -288,8 +288,8 @@ public class Activity_Certifications extends SchooxActivity implements LoadMoreL
     }
 
     public void showDownloadStartedSnackbar() {
-        snackbar = Snackbar.x(coordinatorLayout, SchooxUtils.translate("Download started..."), Snackbar.LENGTH_LONG);
-        snackbar.t();
+        snackbar = Snackbar.make(coordinatorLayout, SchooxUtils.translate("Download started..."), Snackbar.LENGTH_LONG);
+        snackbar.show();
     }
 
     @Override
@@ -306,7 +306,7 @@ public class Activity_Certifications extends SchooxActivity implements LoadMoreL
     private void sendRefreshBroadcast() {
         Intent intent = new Intent(HomePageFragment.updateHomePageAction);
         intent.putExtra("refresh", true);
-        b.m.a.a_2.b(this).d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private class CertificationsLoadTask extends AsyncTask<String, Void, ProfileContainer> {
@@ -354,11 +354,11 @@ public class Activity_Certifications extends SchooxActivity implements LoadMoreL
                 SchooxUtils.showNetworkError(Activity_Certifications.this);
             } else {
                 certifications.addAll(result.getItems());
-                adapter.refreshData();
+                adapter.notifyDataSetChanged();
                 if (!result.isExpanded()) {
                     refreshAdapter();
                 } else {
-                    adapter.setLoadingComplete();
+                    adapter.finishLoading();
                 }
             }
         }

@@ -22,7 +22,7 @@ import core.schoox.StringIds;
 import core.schoox.StyleIds;
 import core.schoox.ViewIds;
 import core.schoox.quick_tour.PhotoPageFragment;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.HackyViewPager;
 import core.schoox.utils.MediaFileUtils;
@@ -57,7 +57,7 @@ public class Activity_ImageViewing extends FragmentActivity {
             // file; the read-permission flag below grants that access.
             Uri photoURI = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file);
             intent.setDataAndType(photoURI, "image/*");
-            imageUri = AppUtils.createImageUri(Application_Schoox.getAppContext());
+            imageUri = SchooxUtils.getPictureUri(Application_Schoox.getAppContext());
 
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
@@ -78,8 +78,8 @@ public class Activity_ImageViewing extends FragmentActivity {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivityForResult(intent, 1);
         } catch (Exception e) {
-            AppUtils.logException(e);
-            AppUtils.showErrorMessage(this, StringIds.cropError);
+            SchooxUtils.logError(e);
+            SchooxUtils.showSnackbarRes(this, StringIds.cropError);
 
         }
     }
@@ -127,10 +127,10 @@ private Activity_ImageViewing.OnCloseListener closeListener;
 
         // The viewer theme is skipped on SDK 26 and portrait is fixed only below 26; both must
         // happen before super.onCreate to take effect.
-        if(AppUtils.getSdkVersion()!=26)
+        if(SchooxUtils.getSdkVersion()!=26)
             setTheme(StyleIds.imageViewerTheme);
 
-        if(AppUtils.getSdkVersion() < 26)
+        if(SchooxUtils.getSdkVersion() < 26)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         super.onCreate(savedInstanceState);
@@ -168,8 +168,8 @@ private Activity_ImageViewing.OnCloseListener closeListener;
         viewPager.setCurrentItem(position);
 
         titleView = (TextView) findViewById(ViewIds.tapHintText);
-        titleView.setTypeface(AppUtils.typeface);
-        titleView.setText(AppUtils.translate("Tap image to close"));
+        titleView.setTypeface(SchooxUtils.typeface);
+        titleView.setText(SchooxUtils.translate("Tap image to close"));
 
         fab = (FloatingActionButton)findViewById(ViewIds.uploadFab);
 
@@ -199,7 +199,7 @@ private Activity_ImageViewing.OnCloseListener closeListener;
                                     final String fileName = StringUtils.generateFileName(b.getName());
                                     boolean isImage = MediaFileUtils.isImageFile(b);
                                     if(!isImage){
-                                        AppUtils.showToast(Activity_ImageViewing.this, AppUtils.translate("File type not supported"));
+                                        SchooxUtils.showToast(Activity_ImageViewing.this, SchooxUtils.translate("File type not supported"));
                                         return;
                                     }
                                     // The transfer id is kept so that leaving the screen by back
@@ -214,7 +214,7 @@ private Activity_ImageViewing.OnCloseListener closeListener;
                     }).execute();
                 }
                 else
-                    AppUtils.showGenericError(Activity_ImageViewing.this);
+                    SchooxUtils.showNetworkError(Activity_ImageViewing.this);
             }
         });
 
@@ -249,20 +249,20 @@ private Activity_ImageViewing.OnCloseListener closeListener;
 
 
 
-    private class ImagePagerAdapter extends androidx.fragment.app.k {
+    private class ImagePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         private ImagePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // One page for a single url, otherwise one per image; images must not be null when url
             // is null.
             return url==null? images.size() : 1;
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             Fragment f = new PhotoPageFragment();
             Bundle b = new Bundle();
             b.putString("url", url == null ? images.get(position).getText() : url);

@@ -27,7 +27,7 @@ import core.schoox.ColorIds;
 import core.schoox.DrawableIds;
 import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.ColorPalette;
 import core.schoox.utils.SchooxActivity;
 
@@ -73,15 +73,15 @@ public class Activity_KnowledgeChart extends SchooxActivity
 
         PieDataSet dataSet = new PieDataSet(entries, "");
 
-        dataSet.U0(colors);
-        dataSet.V0(false);
-        dataSet.e1(0);
-        dataSet.d1(10);
+        dataSet.setColors(colors);
+        dataSet.setDrawIcons(false);
+        dataSet.setSliceSpace(0);
+        dataSet.setSelectionShift(10);
 
         PieData data =
                 new PieData(dataSet);
 
-        data.t(false);
+        data.setDrawValues(false);
 
         return data;
     }
@@ -112,23 +112,23 @@ public class Activity_KnowledgeChart extends SchooxActivity
 
         RadarDataSet set1 = new RadarDataSet(
                 entries, "");
-        set1.T0(color);
-        set1.i1(color);
-        set1.g1(true);
-        set1.h1(180);
-        set1.j1(2F);
-        set1.k1(true);
-        set1.l1(color);
-        set1.d1(false);
+        set1.setColor(color);
+        set1.setFillColor(color);
+        set1.setDrawFilled(true);
+        set1.setFillAlpha(180);
+        set1.setLineWidth(2F);
+        set1.setDrawHighlightCircleEnabled(true);
+        set1.setHighlightCircleFillColor(color);
+        set1.setDrawHighlightIndicators(false);
 
-        List<c.c.a.a.f.b.j> sets = new ArrayList<>();
+        List<com.github.mikephil.charting.interfaces.datasets.IRadarDataSet> sets = new ArrayList<>();
         sets.add(set1);
 
         RadarData data =
                 new RadarData(sets);
-        data.w(8f);
-        data.t(false);
-        data.v(Color.BLACK);
+        data.setValueTextSize(8f);
+        data.setDrawValues(false);
+        data.setValueTextColor(Color.BLACK);
 
         return data;
     }
@@ -175,11 +175,11 @@ public class Activity_KnowledgeChart extends SchooxActivity
         pieChart.setBackgroundColor(Color.TRANSPARENT);
         pieChart.setRotationEnabled(false);
 
-        pieChart.getLegend().g(false);
+        pieChart.getLegend().setEnabled(false);
 
         pieChart.setHighlightPerTapEnabled(true);
-        pieChart.getDescription().g(false);
-        pieChart.h(800, c.c.a.a.a.b_2.c_2.EaseInOutQuad);
+        pieChart.getDescription().setEnabled(false);
+        pieChart.animateY(800, com.github.mikephil.charting.animation.Easing.EasingOption.EaseInOutQuad);
         pieChart.setDrawSliceText(false);
         pieChart.setTransparentCircleAlpha(0);
         pieChart.setCenterTextSize(18);
@@ -190,23 +190,23 @@ public class Activity_KnowledgeChart extends SchooxActivity
             pieChart.setDrawHoleEnabled(true);
             pieChart.setDrawCenterText(true);
 
-            pieChart.setOnChartValueSelectedListener(new c.c.a.a.g.d_2() {
+            pieChart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.OnChartValueSelectedListener() {
                 @Override
-                public void a(Entry entry, c.c.a.a.e.d_2 h) {
+                public void onValueSelected(Entry entry, com.github.mikephil.charting.highlight.Highlight h) {
                     DecimalFormat df_ch = new DecimalFormat("#.##");
                     // The selected slice's value goes in the centre, coloured to match the slice
                     // by looking up its index in the data set.
-                    pieChart.setCenterText(df_ch.format(entry.c()) + "%");
+                    pieChart.setCenterText(df_ch.format(entry.getY()) + "%");
 
                     int index = ((PieData) pieChart
                             .getData())
-                            .x().E((PieEntry) entry);
+                            .getDataSet().getEntryIndex((PieEntry) entry);
                     pieChart.setCenterTextColor(((PieData) pieChart
-                            .getData()).x().R0(index));
+                            .getData()).getDataSet().getColor(index));
                 }
 
                 @Override
-                public void b() {
+                public void onNothingSelected() {
 
                 }
             });
@@ -219,7 +219,7 @@ public class Activity_KnowledgeChart extends SchooxActivity
         pieChart.invalidate();
 
         legendAdapter.setItems(buildPieLegend(chartData));
-        legendAdapter.l();
+        legendAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -231,7 +231,7 @@ public class Activity_KnowledgeChart extends SchooxActivity
         radarChart.setBackgroundColor(Color.TRANSPARENT);
         radarChart.setRotationEnabled(false);
 
-        radarChart.getDescription().g(false);
+        radarChart.getDescription().setEnabled(false);
 
         ChartMarkerView mv = new ChartMarkerView(this,
                 LayoutIds.chartMarker);
@@ -244,39 +244,39 @@ public class Activity_KnowledgeChart extends SchooxActivity
         radarChart.setWebColorInner(Color.LTGRAY);
         radarChart.setWebAlpha(100);
 
-        radarChart.getLegend().g(false);
+        radarChart.getLegend().setEnabled(false);
 
         radarChart.setHighlightPerTapEnabled(true);
 
-        radarChart.g(800, 800,
-                c.c.a.a.a.b_2.c_2.EaseInOutQuad,
-                c.c.a.a.a.b_2.c_2.EaseInOutQuad);
+        radarChart.animateXY(800, 800,
+                com.github.mikephil.charting.animation.Easing.EasingOption.EaseInOutQuad,
+                com.github.mikephil.charting.animation.Easing.EasingOption.EaseInOutQuad);
 
-        c.c.a.a.c.j xAxis = radarChart.getXAxis();
-        xAxis.M(new c.c.a.a.d.d_2() {
+        com.github.mikephil.charting.components.XAxis xAxis = radarChart.getXAxis();
+        xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
             @Override
-            public String a(float value, c.c.a.a.c.a_2 axis) {
+            public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                 // Axis values are entry indexes, so the label is that entry's label; a value
                 // outside the list range would throw.
                 return values.get((int) value).getLabel();
             }
         });
-        xAxis.h(Color.BLACK);
+        xAxis.setTextColor(Color.BLACK);
 
-        c.c.a.a.c.k yAxis = radarChart.getYAxis();
-        yAxis.M(new c.c.a.a.d.d_2() {
+        com.github.mikephil.charting.components.YAxis yAxis = radarChart.getYAxis();
+        yAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
             @Override
-            public String a(float value, c.c.a.a.c.a_2 axis) {
+            public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
                 return String.valueOf((int) value);
             }
         });
-        yAxis.c0(false);
+        yAxis.setDrawTopYLabelEntry(false);
 
         radarChart.setData(createRadarData(values));
         radarChart.invalidate();
 
         legendAdapter.setItems(buildRadarLegend(chartData));
-        legendAdapter.l();
+        legendAdapter.notifyDataSetChanged();
     }
 
     private void setupViews() {
@@ -284,18 +284,18 @@ public class Activity_KnowledgeChart extends SchooxActivity
         String subtitle = "";
         switch (chartData.getName()) {
             case "profileGraph":
-                title = AppUtils.translate("Profile Graph");
+                title = SchooxUtils.translate("Profile Graph");
                 break;
             case "socialGraph":
-                title = AppUtils.translate("Social Graph");
+                title = SchooxUtils.translate("Social Graph");
                 break;
             case "courseStructure":
                 // Unlike the other titles this one is not passed through translate.
                 title = "Course subjects and structure";
                 break;
             case "learningFocus":
-                title = AppUtils.translate("Learning Focus");
-                subtitle = AppUtils.translate("How well you have focused on subject areas");
+                title = SchooxUtils.translate("Learning Focus");
+                subtitle = SchooxUtils.translate("How well you have focused on subject areas");
                 break;
         }
 
@@ -315,11 +315,11 @@ public class Activity_KnowledgeChart extends SchooxActivity
         // Setup Divider
         Context context = getApplicationContext();
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context,
-                layoutManager_ch.p2());
-        Drawable drawable = ContextCompat.f(context, DrawableIds.legendDivider);
-        DrawableCompat.n(drawable, ContextCompat.d(context, ColorIds.dividerColor));
+                layoutManager_ch.getOrientation());
+        Drawable drawable = ContextCompat.getDrawable(context, DrawableIds.legendDivider);
+        DrawableCompat.setTint(drawable, ContextCompat.getColor(context, ColorIds.dividerColor));
         dividerItemDecoration.setDrawable(drawable);
-        this.legendList.i(dividerItemDecoration);
+        this.legendList.addItemDecoration(dividerItemDecoration);
     }
 
     private void restoreState(Bundle savedInstanceState_ch) {
@@ -333,12 +333,12 @@ public class Activity_KnowledgeChart extends SchooxActivity
         // on legend order matching data order.
         switch (chartData.getName()) {
             case "profileGraph":
-                radarChart.q(position, 0);
+                radarChart.highlightValue(position, 0);
                 break;
             case "socialGraph":
             case "courseStructure":
             case "learningFocus":
-                pieChart.q(position, 0);
+                pieChart.highlightValue(position, 0);
                 break;
         }
     }
@@ -360,7 +360,7 @@ public class Activity_KnowledgeChart extends SchooxActivity
         this.pieChart = (PieChart) findViewById(ViewIds.pieChart);
         this.legendList = (RecyclerView) findViewById(ViewIds.legendList);
 
-        setToolbarTitle(AppUtils.translate("Knowledge Profile"));
+        setToolbarTitle(SchooxUtils.translate("Knowledge Profile"));
 
         setupViews();
         loadChart();

@@ -234,7 +234,7 @@ public class Activity_MemberList extends SchooxActivity implements ConnectionsAd
                     // listening screens.
                     Intent intent = new Intent(String.valueOf(26));
                     intent.putExtra("removedFriendId", friendId);
-                    LocalBroadcastManager.getInstance(Activity_MemberList.this).d(intent);
+                    LocalBroadcastManager.getInstance(Activity_MemberList.this).sendBroadcast(intent);
                 }
             } catch (Exception e) {
                 SchooxUtils.logError(e);
@@ -255,13 +255,13 @@ public class Activity_MemberList extends SchooxActivity implements ConnectionsAd
         Snackbar.make(findViewById(ViewIds.root_layout),
                 "Friend removed!",
                 Snackbar.LENGTH_LONG)
-                .z(callback)
+                .setCallback(callback)
                 .setAction("UNDO", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                     }
                 })
-                .t();
+                .show();
     }
 
     // load members
@@ -364,11 +364,11 @@ public class Activity_MemberList extends SchooxActivity implements ConnectionsAd
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this,
-                layoutManager.p2());
+                layoutManager.getOrientation());
         Drawable d = ContextCompat.getDrawable(Activity_MemberList.this, DrawableIds.list_divider);
-        DrawableCompat.n(d, ContextCompat.d(Activity_MemberList.this, ColorIds.divider_color));
+        DrawableCompat.setTint(d, ContextCompat.getColor(Activity_MemberList.this, ColorIds.divider_color));
         dividerItemDecoration.setDrawable(d);
-        recyclerView.i(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setLayoutManager(layoutManager);
 
         memberAdapter = new ConnectionsAdapter(this);
@@ -381,7 +381,7 @@ public class Activity_MemberList extends SchooxActivity implements ConnectionsAd
         emptyView.setText(mode == 1 ? SchooxUtils.translate("No friends found") : SchooxUtils.translate("No members found"));
 
         // load more users when we reach the end of the list
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -389,8 +389,8 @@ public class Activity_MemberList extends SchooxActivity implements ConnectionsAd
 
                 // This triggers when the last visible row is within 5 of the end. Example: with 30
                 // items and the last visible row at 25, the next page is loaded at offset 30.
-                int totalItemCount = layoutManager.Z();
-                int lastVisibleItem = layoutManager.c2();
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // end has been reached
                 if (totalItemCount <= (lastVisibleItem + 5)) {

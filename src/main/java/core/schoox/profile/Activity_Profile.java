@@ -32,8 +32,8 @@ public class Activity_Profile extends SchooxActivity{
 		extras.putBoolean("me", SchooxUtils.getUserId() == userId);
 		f.setArguments(extras);
 		FragmentTransaction b = getSupportFragmentManager().beginTransaction();
-		b.r(ViewIds.fragment_container, f, "Profile");
-		b.h();
+		b.replace(ViewIds.fragment_container, f, "Profile");
+		b.commit();
 	}
 
 	@SuppressWarnings("deprecation")

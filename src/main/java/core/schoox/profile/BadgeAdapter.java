@@ -45,10 +45,10 @@ class BadgeAdapter extends RecyclerView.Adapter<BadgeAdapter.BadgeViewHolder> {
     public void onBindViewHolder(@NonNull BadgeViewHolder holder, int position) {
         // Level -1 marks a placeholder slot rather than a real badge. onClick uses the same test.
         if (badges.get(position).getLevel() == -1) {
-            com.squareup.picasso.s.q(context).i(DrawableIds.badgePlaceholder).f(holder.icon);
+            com.squareup.picasso.Picasso.get().load(DrawableIds.badgePlaceholder).into(holder.icon);
             holder.countText.setVisibility(View.GONE);
         } else {
-            com.squareup.picasso.s.q(context).l(badges.get(position).getCode()).h(DrawableIds.badgePlaceholder).f(holder.icon);
+            com.squareup.picasso.Picasso.get().load(badges.get(position).getCode()).placeholder(DrawableIds.badgePlaceholder).into(holder.icon);
             // A note of "1" hides the count. Any other value shows it with a multiplication sign,
             // so a note of "3" displays as "×3".
             holder.countText.setVisibility(badges.get(position).getNote().equals("1") ? View.GONE : View.VISIBLE);

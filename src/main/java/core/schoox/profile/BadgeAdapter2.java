@@ -24,7 +24,7 @@ import core.schoox.ColorIds;
 import core.schoox.DrawableIds;
 import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,15 +83,15 @@ public class BadgeAdapter2 extends RecyclerView.Adapter<BadgeAdapter2.BadgeViewH
             holder.arrowIcon.setVisibility(View.GONE);
 
             holder.nextPoints.setText(
-                    buildPointsSpan(String.valueOf(next.points), AppUtils.translate("pt"), true, context)
+                    buildPointsSpan(String.valueOf(next.points), SchooxUtils.translate("pt"), true, context)
             );
 
             // The holder's current drawable is used as the placeholder so a recycled row keeps its
             // old image until the new one loads.
-            Picasso.with(context)
+            Picasso.get()
                     .load(next.photo)
-                    .i(holder.nextIcon.getDrawable())
-                    .c(DrawableIds.badge_default)
+                    .placeholder(holder.nextIcon.getDrawable())
+                    .error(DrawableIds.badge_default)
                     .into(holder.nextIcon);
 
             // With noLevel true, the "first badge" wording is used whatever next.level holds.
@@ -103,18 +103,18 @@ public class BadgeAdapter2 extends RecyclerView.Adapter<BadgeAdapter2.BadgeViewH
             holder.arrowIcon.setVisibility(View.GONE);
 
             holder.currentPoints.setText(
-                    buildPointsSpan(String.valueOf(current.points), AppUtils.translate("pt"), false, context)
+                    buildPointsSpan(String.valueOf(current.points), SchooxUtils.translate("pt"), false, context)
             );
 
-            Picasso.with(context)
+            Picasso.get()
                     .load(current.photo)
-                    .i(holder.currentIcon.getDrawable())
-                    .c(DrawableIds.badge_default)
+                    .placeholder(holder.currentIcon.getDrawable())
+                    .error(DrawableIds.badge_default)
                     .into(holder.currentIcon);
 
             // At the top level there is no next badge, so this fixed message replaces the
             // points-needed text.
-            holder.statusText.setText(AppUtils.translate("Maximum level reached!"));
+            holder.statusText.setText(SchooxUtils.translate("Maximum level reached!"));
 
         } else {
             holder.arrowIcon.setVisibility(View.VISIBLE);
@@ -122,29 +122,29 @@ public class BadgeAdapter2 extends RecyclerView.Adapter<BadgeAdapter2.BadgeViewH
             holder.nextLayout.setVisibility(View.VISIBLE);
 
             holder.currentPoints.setText(
-                    buildPointsSpan(String.valueOf(current.points), AppUtils.translate("pt"), false, context)
+                    buildPointsSpan(String.valueOf(current.points), SchooxUtils.translate("pt"), false, context)
             );
 
-            Picasso.with(context)
+            Picasso.get()
                     .load(current.photo)
-                    .i(holder.currentIcon.getDrawable())
-                    .c(DrawableIds.badge_default)
+                    .placeholder(holder.currentIcon.getDrawable())
+                    .error(DrawableIds.badge_default)
                     .into(holder.currentIcon);
 
             holder.nextPoints.setText(
-                    buildPointsSpan(String.valueOf(next.points), AppUtils.translate("pt"), true, context)
+                    buildPointsSpan(String.valueOf(next.points), SchooxUtils.translate("pt"), true, context)
             );
-            Picasso.with(context)
+            Picasso.get()
                     .load(next.photo)
-                    .i(holder.nextIcon.getDrawable())
-                    .c(DrawableIds.badge_default)
+                    .placeholder(holder.nextIcon.getDrawable())
+                    .error(DrawableIds.badge_default)
                     .into(holder.nextIcon);
 
             holder.statusText.setText(buildPointsNeededText(item.pointsNeeded, next.level, item.noLevel));
         }
 
         // Bottom action
-        holder.howToEarnLabel.setText(AppUtils.translate("How to earn credits"));
+        holder.howToEarnLabel.setText(SchooxUtils.translate("How to earn credits"));
         // The game id is stored as a tag so the single listener can read it back; the cast in
         // onClick requires the tag to be a boxed Long.
         holder.container.setTag(item.gameId);
@@ -163,9 +163,9 @@ public class BadgeAdapter2 extends RecyclerView.Adapter<BadgeAdapter2.BadgeViewH
     private CharSequence buildPointsNeededText(int pointsNeeded, int level, boolean noLevel) {
         String rawText;
         if (level == 1 || noLevel)
-            rawText = AppUtils.translate("You need %s pt to earn your first badge");
+            rawText = SchooxUtils.translate("You need %s pt to earn your first badge");
         else
-            rawText = AppUtils.translate("You need %s pt to earn your next badge");
+            rawText = SchooxUtils.translate("You need %s pt to earn your next badge");
 
         return String.format(rawText, String.valueOf(pointsNeeded));
     }

@@ -190,4 +190,8 @@ public class BadgeInfo implements Serializable {
     public String getTitle() {
         return title;
     }
+
+    public int getIconRes() {
+        return iconRes;
+    }
 }

@@ -76,7 +76,7 @@ class BadgeListAdapter extends LoadMoreAdapter<ProfileItem> {
                 break;
             }
         }
-        Picasso.with(context).load(item.getValue()).into(holder.photoView);
+        Picasso.get().load(item.getValue()).into(holder.photoView);
         holder.titleText.setText(item.getLabel());
         // Type 3 rows show credits from the note, while the others show the instructor from the
         // clean title. The line is hidden when its value is null or empty.

@@ -63,7 +63,7 @@ public class CertificateAdapter extends RecyclerView.Adapter<CertificateAdapter.
 
         // The certificate layout is hidden on every bind, so recycled rows never show it.
         holder.layout.setVisibility(View.GONE);
-        Picasso.with(context)
+        Picasso.get()
                 .load(holder.certificate.getValue())
                 .into(holder.image);
 

@@ -8,7 +8,7 @@ import com.github.mikephil.charting.data.Entry;
 /**
  * The marker shows the highlighted entry's value truncated to a whole number, so 7.9 shows as 7.
  */
-public class ChartMarkerView extends c.c.a.a.c.i{
+public class ChartMarkerView extends com.github.mikephil.charting.components.MarkerView{
 
     private TextView valueLabel;
 
@@ -18,10 +18,10 @@ public class ChartMarkerView extends c.c.a.a.c.i{
     }
 
     @Override
-    public void a(Entry e, c.c.a.a.e.d_2 highlight) {
-        valueLabel.setText(String.valueOf((int) e.c()));
+    public void refreshContent(Entry e, com.github.mikephil.charting.highlight.Highlight highlight) {
+        valueLabel.setText(String.valueOf((int) e.getY()));
         // The label is set before the superclass call so that the refreshed text is used when it
         // lays out.
-        super.a(e, highlight);
+        super.refreshContent(e, highlight);
     }
 }

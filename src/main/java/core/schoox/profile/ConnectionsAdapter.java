@@ -81,7 +81,7 @@ public class ConnectionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (getItemViewType(pos) == 0) {
             final ItemViewHolder h = (ItemViewHolder) holder;
             final MemberItem item = items.get(pos);
-            com.squareup.picasso.s.q(h.itemView.getContext()).l(item.getImage()).h(DrawableIds.memberPhotoPlaceholder).f(h.photo);
+            com.squareup.picasso.Picasso.get().load(item.getImage()).placeholder(DrawableIds.memberPhotoPlaceholder).into(h.photo);
             h.nameText.setText(item.getName());
             h.subtitleText.setText(item.getEmail());
             // The remove button is shown only when actions are enabled. Its click listener is

@@ -7,7 +7,7 @@ import android.widget.DatePicker;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
 
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.util.Calendar;
 
@@ -63,7 +63,7 @@ public class DatePickerFragment extends AppCompatDialogFragment implements
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the current date as the default date in the picker
-        final Calendar c = Calendar.getInstance(AppUtils.getTimeZone());
+        final Calendar c = Calendar.getInstance(SchooxUtils.getTimeZone());
         if (selectedDate != -1)
             c.setTimeInMillis(selectedDate * 1000);
 
@@ -89,7 +89,7 @@ public class DatePickerFragment extends AppCompatDialogFragment implements
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
         // The picked date goes back as epoch seconds, together with the caller's extraValue.
-        listener.onDateChosen(AppUtils.toEpochSeconds(year, month, day), extraValue);
+        listener.onDateChosen(SchooxUtils.toEpochSeconds(year, month, day), extraValue);
     }
 
 }

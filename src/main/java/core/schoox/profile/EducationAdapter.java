@@ -24,7 +24,7 @@ import java.util.List;
  * Lists education entries (UserStats) or other entries (LessonData); educationMode selects which
  * list is used. Only three rows show until the list is expanded.
  */
-class EducationAdapter extends RecyclerView.Adapter<EducationAdapter.EducationViewHolder> implements ProfileFragment.Expandable {
+class EducationAdapter extends RecyclerView.Adapter<EducationAdapter.EducationViewHolder> implements ProfileFragment.ViewMoreToggle {
 
     private Context context;
     private List<UserStats> educationEntries;
@@ -184,16 +184,16 @@ class EducationAdapter extends RecyclerView.Adapter<EducationAdapter.EducationVi
             // in education mode and 24 otherwise.
             intent.putExtra("type", educationMode ? 25 : 24);
             intent.putExtra("list", educationMode ? (Serializable) educationEntries : (Serializable) otherEntries);
-            intent.putExtra("position", ((EducationViewHolder) view.getTag()).j());
+            intent.putExtra("position", ((EducationViewHolder) view.getTag()).getAdapterPosition());
             context.startActivity(intent);
         }
     };
 
     /**
-     * Despite its name, this toggles showAll, refreshes the list and returns the new state.
+     * Toggles showAll, refreshes the list and returns the new state.
      */
     @Override
-    public boolean isExpanded() {
+    public boolean toggleExpanded() {
         showAll = !showAll;
         notifyDataSetChanged();
         return showAll;

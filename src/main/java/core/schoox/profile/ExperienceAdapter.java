@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.util.List;
 
@@ -32,8 +32,8 @@ class ExperienceAdapter extends RecyclerView.Adapter<ExperienceAdapter.Experienc
 
     @Override
     public void onBindViewHolder(ExperienceViewHolder holder, int position) {
-        holder.companyHeader.setText(AppUtils.translate("Company"));
-        holder.jobHeader.setText(AppUtils.translate("Job"));
+        holder.companyHeader.setText(SchooxUtils.translate("Company"));
+        holder.jobHeader.setText(SchooxUtils.translate("Job"));
         holder.companyValue.setText(this.items.get(position).getEmail());
         holder.jobValue.setText(this.items.get(position).getPhone());
         // Hides the divider under the last item in the list. When the count is capped at 3 and the
@@ -75,10 +75,10 @@ class ExperienceAdapter extends RecyclerView.Adapter<ExperienceAdapter.Experienc
             jobValue = (TextView) v.findViewById(ViewIds.job_value);
             divider = v.findViewById(ViewIds.divider);
 
-            companyHeader.setTypeface(AppUtils.typeface);
-            companyValue.setTypeface(AppUtils.typeface);
-            jobHeader.setTypeface(AppUtils.typeface);
-            jobValue.setTypeface(AppUtils.typeface);
+            companyHeader.setTypeface(SchooxUtils.typeface);
+            companyValue.setTypeface(SchooxUtils.typeface);
+            jobHeader.setTypeface(SchooxUtils.typeface);
+            jobValue.setTypeface(SchooxUtils.typeface);
         }
     }
 }

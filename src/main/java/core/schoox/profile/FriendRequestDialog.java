@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import core.schoox.ViewIds;
 import core.schoox.LayoutIds;
 import core.schoox.utils.ApiClient;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,11 +65,11 @@ public class FriendRequestDialog extends AppCompatDialogFragment {
         View view = inflater.inflate(LayoutIds.dialog_friend_request,container);
         final Bundle arguments = getArguments();
         sendButton = (Button) view.findViewById(ViewIds.send_button);
-        sendButton.setTypeface(AppUtils.typeface);
-        sendButton.setText(AppUtils.translate("Send Request"));
+        sendButton.setTypeface(SchooxUtils.typeface);
+        sendButton.setText(SchooxUtils.translate("Send Request"));
         final EditText messageInput = (EditText) view.findViewById(ViewIds.message_input);
-        messageInput.setTypeface(AppUtils.typeface);
-        messageInput.setHint(AppUtils.translate("Send a message"));
+        messageInput.setTypeface(SchooxUtils.typeface);
+        messageInput.setHint(SchooxUtils.translate("Send a message"));
 
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -82,8 +82,8 @@ public class FriendRequestDialog extends AppCompatDialogFragment {
         });
 
         TextView importantText = (TextView) view.findViewById(ViewIds.important_text);
-        importantText.setTypeface(AppUtils.typeface);
-        importantText.setText(AppUtils.translate("Important: Send a friendship request only to people you know well and who know you."));
+        importantText.setTypeface(SchooxUtils.typeface);
+        importantText.setText(SchooxUtils.translate("Important: Send a friendship request only to people you know well and who know you."));
 
         return view;
     }
@@ -93,7 +93,7 @@ public class FriendRequestDialog extends AppCompatDialogFragment {
          * The user id is appended to this URL, while the academy id and message travel in the JSON
          * body.
          */
-        private String url = AppUtils.baseUrl + "mobile/profile.php?action=add_friend&userId=";
+        private String url = SchooxUtils.mobileApiUrl + "mobile/profile.php?action=add_friend&userId=";
 
         private final long academyId;
         private final long userId;
@@ -133,13 +133,13 @@ public class FriendRequestDialog extends AppCompatDialogFragment {
                 // dialog is still attached.
                 listener.onRequestSent();
                 dismiss();
-                AppUtils.showSnackbar(getActivity(), AppUtils.translate("Request Sent"));
+                SchooxUtils.showSnackbar(getActivity(), SchooxUtils.translate("Request Sent"));
             }
             catch (Exception e){
                 // Any failure, parse errors included, re-enables sending and shows a network
                 // error.
                 sendButton.setEnabled(true);
-                AppUtils.showNetworkError(getActivity());
+                SchooxUtils.showNetworkError(getActivity());
             }
         }
 

@@ -76,7 +76,7 @@ class GalleryAdapter extends BaseAdapter{
 
         holder.cover.setVisibility(View.VISIBLE);
         holder.title.setVisibility(View.VISIBLE);
-        c.a.a.e_2.r(activity).t(albums.get(position).getItem(0).getPath()).H(ColorIds.gallery_image_fallback).x().l(holder.cover);
+        com.bumptech.glide.Glide.with(activity).load(albums.get(position).getItem(0).getPath()).placeholder(ColorIds.gallery_image_fallback).centerCrop().into(holder.cover);
         holder.title.setText(albums.get(position).getTitle() + " (" + albums.get(position).getItems().size() + ")");
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,7 +120,7 @@ class GalleryAdapter extends BaseAdapter{
             iv = (ImageView) convertView;
         }
         ImageView finalIv = iv;
-        c.a.a.e_2.r(activity).t(album.getItems().get(position).getPath()).H(ColorIds.gallery_image_fallback).x().l(finalIv);
+        com.bumptech.glide.Glide.with(activity).load(album.getItems().get(position).getPath()).placeholder(ColorIds.gallery_image_fallback).centerCrop().into(finalIv);
         highlightSelected(position, iv);
         iv.setOnClickListener(new View.OnClickListener() {
             @Override

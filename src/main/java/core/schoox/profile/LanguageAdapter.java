@@ -90,7 +90,7 @@ class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         Collections.sort(items, new NameComparator());
         notifyDataSetChanged();
 
-        recyclerView.w1(0);
+        recyclerView.smoothScrollToPosition(0);
     }
 
     private void setPreferredIndex(int index) {

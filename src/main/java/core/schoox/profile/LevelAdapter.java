@@ -49,7 +49,7 @@ public class LevelAdapter extends RecyclerView.Adapter<LevelAdapter.LevelViewHol
 
             // The current drawable is used as the placeholder, so a recycled row briefly shows its
             // previous badge.
-            com.squareup.picasso.s.q(context).l(level.getBadge()).i(holder.iconView.getDrawable()).c(DrawableIds.badge_fallback).f(holder.iconView);
+            com.squareup.picasso.Picasso.get().load(level.getBadge()).placeholder(holder.iconView.getDrawable()).error(DrawableIds.badge_fallback).into(holder.iconView);
             holder.pointsView.setText(String.valueOf(level.getPoints()));
             holder.labelView.setText(SchooxUtils.translate("needed") + "\n" + SchooxUtils.translate("credits"));
         }

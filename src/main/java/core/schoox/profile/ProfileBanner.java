@@ -55,4 +55,13 @@ public class ProfileBanner implements Serializable{
     public void setUrl(String url){
         this.url = url;
     }
+
+    /* The profile header reads the academy logo banner under these names. */
+    public boolean isEnabled() {
+        return active;
+    }
+
+    public boolean isVisible() {
+        return hasImage;
+    }
 }

@@ -26,4 +26,21 @@ public class ProfileEntry implements Serializable{
         this.label = label;
     }
 
+
+    /* The profile screen reads the country as an id and a name. */
+    public int getId() {
+        return index == null ? -1 : index;
+    }
+
+    public void setId(int id) {
+        this.index = id;
+    }
+
+    public String getName() {
+        return label;
+    }
+
+    public void setName(String name) {
+        this.label = name;
+    }
 }

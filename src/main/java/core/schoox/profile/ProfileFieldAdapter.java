@@ -34,7 +34,7 @@ import java.util.Locale;
  * date-time editor, chosen by the field's getCountry() value. Edits are written back into the
  * field via setBio and reported through the FieldChangeListener.
  */
-public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements DatePickerFragment.DateChosenListener {
+public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements DatePickerFragment.DateSetListener {
 
     private List<ProfileInfo> fields = new ArrayList<>();
     private List<CustomFieldValue> options = new ArrayList<>();
@@ -50,11 +50,11 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private FieldViewHolder currentHolder;
     private String selectedValue;
-    private androidx.fragment.app.g fragmentManager;
+    private androidx.fragment.app.FragmentManager fragmentManager;
     // Set when a holder is created so the spinner callback fired by the initial selection is ignored
     private boolean suppressSelection;
 
-    public ProfileFieldAdapter(androidx.fragment.app.g fragmentManager, FieldChangeListener listener) {
+    public ProfileFieldAdapter(androidx.fragment.app.FragmentManager fragmentManager, FieldChangeListener listener) {
         this.listener = listener;
         this.fragmentManager = fragmentManager;
     }
@@ -84,7 +84,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             listener.onFieldUpdated(currentField);
             int index = findFieldIndex(currentField);
             // Index comes from findFieldIndex, which falls back to 0 when the id is absent.
-            m(index);
+            notifyItemChanged(index);
         }
     }
 

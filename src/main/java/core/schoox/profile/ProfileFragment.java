@@ -1,6 +1,6 @@
 package core.schoox.profile;
 
-import static core.schoox.utils.AppUtils.translate;
+import static core.schoox.utils.SchooxUtils.translate;
 
 import android.Manifest;
 import android.app.Activity;
@@ -52,7 +52,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import core.schoox.AcademySettings;
+import core.schoox.Academy;
 import core.schoox.MenuHelper;
 import core.schoox.R;
 import core.schoox.content_library.UploadItem;
@@ -66,7 +66,7 @@ import core.schoox.my_certificates.Activity_MyCertificates;
 import core.schoox.my_certificates.CertificatesFragment;
 import core.schoox.quick_tour.ImageFragment;
 import core.schoox.utils.ApiParser;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.CategoryFragment;
 import core.schoox.utils.FileUploader;
@@ -86,7 +86,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-public class ProfileFragment extends CategoryFragment implements KnowledgeAdapter.TopicListener, UserListAdapter.ItemClickListener,
+public class ProfileFragment extends CategoryFragment implements InsightsAdapter.TopicListener, UserListAdapter.ItemClickListener,
         FriendRequestDialog.FriendRequestListener, FileUploader.UploadCallback, EditPermissionsCallback {
 
     private String cacheKey = "USER_PROFILE";
@@ -184,7 +184,7 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
                 profileData.getProgress().setId(intent.getIntExtra("country_id", -1));
                 fullNameText.setText(profileData.getTitle() + " " + profileData.getSubtitle());
                 countryText.setText(profileData.getProgress().getName());
-                SharedPreferences authPreferences = AppUtils.getAuthPrefs(context);
+                SharedPreferences authPreferences = SchooxUtils.getAuthPrefs(context);
                 SharedPreferences.Editor editor = authPreferences.edit();
                 editor.putString("name", profileData.getTitle() + " " + profileData.getSubtitle());
                 editor.apply();
@@ -238,7 +238,7 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
                 profileData.getSettings().setRequestsCount(requestCount);
                 updateCreditsSection();
             } else if (intent.getAction().equals(String.valueOf(28))) {
-                List<UserCustomAttribute> attributes = (List<UserCustomAttribute>) intent.getSerializableExtra("customAttributes");
+                List<ProfileInfo> attributes = (List<ProfileInfo>) intent.getSerializableExtra("customAttributes");
                 profileData.setCustomFields(attributes);
                 updateCustomFields();
             } else if (intent.getAction().equals(String.valueOf(29))) {
@@ -247,7 +247,7 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
                     boolean existed = false;
                     int badgeId = intent.getIntExtra("badgeId", 0);
                     boolean awardedBadge = intent.getBooleanExtra("awarded", false);
-                    AppUtils.logDebug(awardedBadge ? "Awarded" : "Revoke");
+                    SchooxUtils.logDebug(awardedBadge ? "Awarded" : "Revoke");
                     // The loop breaks right after it may remove an item from the list it iterates.
                     // That break is what keeps the for-each from touching the iterator again after
                     // the removal. Keep it if the body changes.
@@ -348,7 +348,7 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
         List<Certification> result = new ArrayList<>();
         Certification defaultItem = new Certification();
         defaultItem.setId(0);
-        defaultItem.setLabel(translate("Choose level") + " - <i>" + translate("Required") + "</i>");
+        defaultItem.setName(translate("Choose level") + " - <i>" + translate("Required") + "</i>");
         result.add(defaultItem);
         result.addAll(profileData.getOwner().getBadges());
         return result;
@@ -378,38 +378,38 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
         getActivity();
 
         actionButtonsRow.setVisibility(isMe ? View.GONE : View.VISIBLE);
-        friendStatusText.setTypeface(AppUtils.typeface);
-        sendMessageText.setTypeface(AppUtils.typeface);
-        awardBadgeText.setTypeface(AppUtils.typeface);
+        friendStatusText.setTypeface(SchooxUtils.typeface);
+        sendMessageText.setTypeface(SchooxUtils.typeface);
+        awardBadgeText.setTypeface(SchooxUtils.typeface);
         sendMessageText.setText(translate("Send Message"));
         awardBadgeText.setText(translate("Award a Badge"));
 
-        languagesTitle.setTypeface(AppUtils.typeface);
+        languagesTitle.setTypeface(SchooxUtils.typeface);
 
-        socialBadgesTitle.setTypeface(AppUtils.typeface);
+        socialBadgesTitle.setTypeface(SchooxUtils.typeface);
 
-        shortBioTitle.setTypeface(AppUtils.typeface);
-        bioText.setTypeface(AppUtils.typeface);
+        shortBioTitle.setTypeface(SchooxUtils.typeface);
+        bioText.setTypeface(SchooxUtils.typeface);
 
         bioViewMoreButton.setAllCaps(false);
 
-        educationTitle.setTypeface(AppUtils.typeface);
-        noEducationText.setTypeface(AppUtils.typeface);
+        educationTitle.setTypeface(SchooxUtils.typeface);
+        noEducationText.setTypeface(SchooxUtils.typeface);
         addEducationButton.setTag(24);
         addEducationButton.setOnClickListener(editClickListener);
 
-        experienceTitle.setTypeface(AppUtils.typeface);
+        experienceTitle.setTypeface(SchooxUtils.typeface);
         viewMoreExperience.setAllCaps(false);
-        noExperienceText.setTypeface(AppUtils.typeface);
+        noExperienceText.setTypeface(SchooxUtils.typeface);
         addExperienceButton.setTag(25);
         addExperienceButton.setOnClickListener(editClickListener);
 
-        rankingsTitle.setTypeface(AppUtils.typeface);
-        rankingsEmptyText.setTypeface(AppUtils.typeface);
+        rankingsTitle.setTypeface(SchooxUtils.typeface);
+        rankingsEmptyText.setTypeface(SchooxUtils.typeface);
         viewMoreEducation.setAllCaps(false);
 
-        unitsTitle.setTypeface(AppUtils.typeface);
-        noUnitsText.setTypeface(AppUtils.typeface);
+        unitsTitle.setTypeface(SchooxUtils.typeface);
+        noUnitsText.setTypeface(SchooxUtils.typeface);
 
         editFab.setVisibility(View.GONE);
 
@@ -439,11 +439,11 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
         viewMoreRankingsText.setText(translate("View More"));
         unitsTitle.setText(translate("Units/Jobs"));
         noUnitsText.setText(translate("No Units to show"));
-        fullNameText.setTypeface(AppUtils.typeface);
-        headlineText.setTypeface(AppUtils.typeface);
-        countryText.setTypeface(AppUtils.typeface);
-        totalScoreLabel.setTypeface(AppUtils.typeface);
-        academyScoreText.setTypeface(AppUtils.typeface);
+        fullNameText.setTypeface(SchooxUtils.typeface);
+        headlineText.setTypeface(SchooxUtils.typeface);
+        countryText.setTypeface(SchooxUtils.typeface);
+        totalScoreLabel.setTypeface(SchooxUtils.typeface);
+        academyScoreText.setTypeface(SchooxUtils.typeface);
 
         loadingContainer.setVisibility(View.GONE);
         loadingText.setText(translate("Please Wait..."));
@@ -470,7 +470,7 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
                     // Your own id comes from the stored login, and "0" is used when none is
                     // stored. Another user's id is the profile timestamp, which this class uses as
                     // the user id throughout.
-                    long targetUserId = !isMe ? profileData.getTimestamp() : Long.parseLong(AppUtils.getAuthPrefs(getActivity()).getString("userid", "0"));
+                    long targetUserId = !isMe ? profileData.getTimestamp() : Long.parseLong(SchooxUtils.getAuthPrefs(getActivity()).getString("userid", "0"));
                     new EditPermissionsTask(ProfileFragment.this, String.valueOf(targetUserId)).execute();
                 } else {
                     applyPermissions(false, editPermissions);
@@ -482,25 +482,25 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
         messageButtonContainer.setOnClickListener(messageListener);
         awardBadgeContainer.setOnClickListener(awardBadgeListener);
 
-        latestBadgeTitle.setTypeface(AppUtils.typeface);
+        latestBadgeTitle.setTypeface(SchooxUtils.typeface);
         latestBadgeTitle.setText(translate("Latest badge earned"));
-        latestBadgeName.setTypeface(AppUtils.typeface);
+        latestBadgeName.setTypeface(SchooxUtils.typeface);
 
-        knowledgeTitle.setTypeface(AppUtils.typeface);
+        knowledgeTitle.setTypeface(SchooxUtils.typeface);
         knowledgeTitle.setText(translate("Knowledge Profile"));
 
         viewMoreUnits.setAllCaps(false);
 
-        noBadgeText.setTypeface(AppUtils.typeface);
+        noBadgeText.setTypeface(SchooxUtils.typeface);
 
         friendsTitle.setText(academyId == 0 ? translate("Friends") : translate("Academy Friends"));
-        friendsTitle.setTypeface(AppUtils.typeface);
+        friendsTitle.setTypeface(SchooxUtils.typeface);
 
         academyMembersTitle.setText(translate("Academy Members"));
-        academyMembersTitle.setTypeface(AppUtils.typeface);
+        academyMembersTitle.setTypeface(SchooxUtils.typeface);
 
         viewMoreRankingsText.setVisibility(isMe ? View.VISIBLE : View.INVISIBLE);
-        viewMoreRankingsText.setCompoundDrawablesWithIntrinsicBounds(null, null, AppUtils.tintDrawable(getContext(), R.drawable.ic_chevron_right, ContextCompat.getColor(getContext(), R.color.link_arrow)), null);
+        viewMoreRankingsText.setCompoundDrawablesWithIntrinsicBounds(null, null, SchooxUtils.tintDrawable(getContext(), R.drawable.ic_chevron_right, ContextCompat.getColor(getContext(), R.color.link_arrow)), null);
         viewMoreRankingsText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -522,8 +522,8 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
             }
         });
 
-        certificatesIcon.setImageDrawable(AppUtils.tintDrawable(getContext(), R.drawable.ic_certificate, Color.parseColor("#D8DCDE")));
-        certificatesIconSecondary.setImageDrawable(AppUtils.tintDrawable(getContext(), R.drawable.ic_chevron_right, Color.parseColor("#a3acb1")));
+        certificatesIcon.setImageDrawable(SchooxUtils.tintDrawable(getContext(), R.drawable.ic_certificate, Color.parseColor("#D8DCDE")));
+        certificatesIconSecondary.setImageDrawable(SchooxUtils.tintDrawable(getContext(), R.drawable.ic_chevron_right, Color.parseColor("#a3acb1")));
         goToCertificatesButton.setText(translate("Go to Certificates"));
         certificatesTitle.setText(translate("Certificates"));
 
@@ -541,9 +541,9 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
 
     private void saveProfileToCache() {
         try {
-            AppUtils.writeObjectToFile(getActivity(), cacheKey, profileData);
+            SchooxUtils.writeObjectToFile(getActivity(), cacheKey, profileData);
         } catch (Exception e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
         }
     }
 
@@ -720,12 +720,12 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
     private void applyPermissions(boolean enabled, EditPermissions permissions) {
         if (permissions != null) {
             editPermissions = permissions;
-            editLanguagesButton.setVisibility(permissions.canEditLanguages() && enabled ? View.VISIBLE : View.GONE);
+            editLanguagesButton.setVisibility(permissions.canEditLanguage() && enabled ? View.VISIBLE : View.GONE);
             shareButton.setVisibility(permissions.canEditBio() && enabled ? View.VISIBLE : View.GONE);
             // The name button opens the combined editor, so it shows if any one of name, country
             // or bio is editable.
             editNameButton.setVisibility(!permissions.canEditName() && !permissions.canEditCountry() && !permissions.canEditBio() || !enabled ? View.GONE : View.VISIBLE);
-            uploadPhotoButton.setVisibility(permissions.canEditCover() && enabled ? View.VISIBLE : View.GONE);
+            uploadPhotoButton.setVisibility(permissions.canUploadPhoto() && enabled ? View.VISIBLE : View.GONE);
             // The custom-fields button also needs at least one field that is marked editable.
             customFieldsButton.setVisibility(profileData.getCustomFields() != null && !profileData.getCustomFields().isEmpty() && hasEditableCustomFields() && enabled ? View.VISIBLE : View.GONE);
             addEducationButton.setVisibility(enabled && permissions.canEditEducation() ? View.VISIBLE : View.GONE);
@@ -746,7 +746,7 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
     }
 
     private boolean hasEditableCustomFields() {
-        for (UserCustomAttribute attribute : profileData.getCustomFields()) {
+        for (ProfileInfo attribute : profileData.getCustomFields()) {
             if (attribute.isEditable()) {
                 return true;
             }
@@ -756,8 +756,8 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
 
     private void loadProfile() {
         profileTask = new ProfileLoadTask();
-        long userId = !isMe ? profileData.getTimestamp() : Long.parseLong(AppUtils.getAuthPrefs(getActivity()).getString("userid", "0"));
-        profileTask.execute(AppUtils.urlPrefix + "mobile/profile.php?acadId=" + academyId
+        long userId = !isMe ? profileData.getTimestamp() : Long.parseLong(SchooxUtils.getAuthPrefs(getActivity()).getString("userid", "0"));
+        profileTask.execute(SchooxUtils.mobileApiUrl + "mobile/profile.php?acadId=" + academyId
                 + "&action=get_profile&version=2&userId=" + userId);
     }
 
@@ -792,7 +792,7 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
         // After an upload, your own avatar reads the URL just written to the login preferences.
         // Another user's avatar reads it from the profile.
         if (useSavedImage) {
-            imageUrl = AppUtils.getAuthPrefs(getActivity()).getString("imageUrl", "");
+            imageUrl = SchooxUtils.getAuthPrefs(getActivity()).getString("imageUrl", "");
         } else {
             imageUrl = profileData.getImageUrl();
         }
@@ -803,7 +803,7 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
         }
         // Spaces are encoded so Picasso gets a valid URL.
         String url = imageUrl.contains(" ") ? imageUrl.replace(" ", "%20") : imageUrl;
-        Picasso.with(getActivity()).load(url).h(R.drawable.user_placeholder).into(avatarImage);
+        Picasso.get().load(url).placeholder(R.drawable.user_placeholder).into(avatarImage);
     }
 
     private void updateFriendActions() {
@@ -841,17 +841,17 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
             // Spaces in the profile URL are encoded in place, so later comparisons and the
             // full-screen viewer use the encoded form.
             profileData.setImageUrl(profileData.getImageUrl().replace(" ", "%20"));
-            if (!profileData.getImageUrl().equals(AppUtils.getAuthPrefs(getActivity()).getString("imageUrl", ""))) {
-                Picasso.with(getActivity()).load(profileData.getImageUrl()).h(R.drawable.user_placeholder).into(avatarImage);
+            if (!profileData.getImageUrl().equals(SchooxUtils.getAuthPrefs(getActivity()).getString("imageUrl", ""))) {
+                Picasso.get().load(profileData.getImageUrl()).placeholder(R.drawable.user_placeholder).into(avatarImage);
             }
         } else {
-            Picasso.with(getActivity()).load(R.drawable.user_placeholder).into(avatarImage);
+            Picasso.get().load(R.drawable.user_placeholder).into(avatarImage);
         }
         if (profileData.getLogo() != null && profileData.getLogo().isEnabled() && profileData.getLogo().isVisible()) {
             academyLogo.setVisibility(View.VISIBLE);
-            RequestCreator request = Picasso.with(getActivity()).load(profileData.getLogo().getUrl());
+            RequestCreator request = Picasso.get().load(profileData.getLogo().getUrl());
             int placeholder = R.drawable.logo_placeholder;
-            request.h(placeholder).c(placeholder).into(academyLogo);
+            request.placeholder(placeholder).error(placeholder).into(academyLogo);
         } else {
             academyLogo.setVisibility(View.GONE);
         }
@@ -876,9 +876,9 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
                         Bundle args = new Bundle();
                         args.putString("url", profileData.getImageUrl());
                         fragment.setArguments(args);
-                        FragmentTransaction transaction = getFragmentManager().b();
-                        transaction.b(R.id.coordinator, fragment);
-                        transaction.h();
+                        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                        transaction.add(R.id.coordinator, fragment);
+                        transaction.commit();
                     }
                 }
             });
@@ -906,7 +906,7 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
         bioText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (AppUtils.isEllipsized(bioText)) {
+                if (SchooxUtils.isEllipsized(bioText)) {
                     bioDivider.setVisibility(View.VISIBLE);
                     bioViewMoreButton.setVisibility(View.VISIBLE);
                     bioViewMoreButton.setOnClickListener(new OnClickListener() {
@@ -948,7 +948,7 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
             try {
                 bioText.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_primary));
             } catch (Exception e) {
-                AppUtils.logError(e);
+                SchooxUtils.logError(e);
             }
             bioText.setText(profileData.getNotes());
         } else {
@@ -958,7 +958,7 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
     }
 
     private void updateCertificatesSection() {
-        ProfileVisibility visibility = profileData.getVisibility();
+        ProfileOptions visibility = profileData.getVisibility();
         // The certificates entry hides only when all four certificate kinds are hidden.
         boolean hidden = !visibility.isCertificatesVisible().booleanValue() && !visibility.isCreditCertificatesVisible().booleanValue()
                 && !visibility.isExternalCertificatesVisible().booleanValue() && !visibility.isTrainingCertificatesVisible();
@@ -966,19 +966,19 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
     }
 
     private void loadCoverImage() {
-        AcademySettings academy = app.getAcademy();
+        Academy academy = app.getAcademy();
         String coverUrl = academy.getCoverUrl();
         // Academies that use system badges always get a fixed cover. Other academies get a cover
         // only when it is enabled, using the default drawable when no URL is set.
         if (academy.usesSystemBadges()) {
-            Picasso.with(getActivity())
+            Picasso.get()
                     .load("https://cdn.app.example/content/adaptive_blur-gaussian-0-420-210/academies/29/09b8763e42f7213479a0d60d291da596.jpg")
                     .into(coverImage);
         } else if (academy.isCoverEnabled()) {
             if (TextUtils.isEmpty(coverUrl)) {
                 coverImage.setBackgroundResource(R.drawable.cover_default);
             } else {
-                Picasso.with(getActivity()).load(academy.getCoverUrl()).into(coverImage);
+                Picasso.get().load(academy.getCoverUrl()).into(coverImage);
             }
         }
     }
@@ -987,11 +987,11 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
         boolean creditsVisible = profileData.getVisibility().isCreditsVisible();
         if (creditsVisible) {
             FragmentActivity activity = getActivity();
-            CreditsInfo credits = profileData.getSettings();
+            RulesSummary credits = profileData.getSettings();
             creditsSection.setVisibility(View.VISIBLE);
             creditsTitle.setText(translate("Credits"));
             // The add button appears only when there are no credits and adding is allowed.
-            if (credits != null && credits.getCredits().size() > 0) {
+            if (credits != null && credits.getRules().size() > 0) {
                 addCreditsButton.setVisibility(View.GONE);
                 noCreditsText.setVisibility(View.GONE);
                 creditsList.setVisibility(View.VISIBLE);
@@ -1002,12 +1002,12 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
                 noCreditsText.setText(translate("No Credits to show"));
             }
             // For example, this shows "(3 pending requests)", or "(No pending requests)" at zero.
-            String pendingCount = credits.getPendingRequestsCount() > 0 ? String.valueOf(credits.getPendingRequestsCount()) : "No";
+            String pendingCount = credits.getRequestsCount() > 0 ? String.valueOf(credits.getRequestsCount()) : "No";
             pendingRequestsText.setText("(" + pendingCount + " " + translate("pending requests") + ")");
             pendingRequestsText.setVisibility(isMe ? View.VISIBLE : View.GONE);
             viewMoreCredits.setText(translate("View More"));
             // The pending row stays visible while there are any credits or any pending requests.
-            boolean hasCredits = !(credits.getPendingRequestsCount() <= 0 && credits.getCredits().size() <= 0);
+            boolean hasCredits = !(credits.getRequestsCount() <= 0 && credits.getRules().size() <= 0);
             pendingRequestsRow.setVisibility(hasCredits ? View.VISIBLE : View.GONE);
             pendingRequestsRow.setOnClickListener(new OnClickListener() {
                 @Override
@@ -1017,15 +1017,15 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
                     startActivity(intent);
                 }
             });
-            CreditsAdapter adapter = new CreditsAdapter();
-            adapter.setItems(credits.getCredits());
+            ProfileDetailAdapter adapter = new ProfileDetailAdapter();
+            adapter.setItems(credits.getRules());
             creditsList.setAdapter(adapter);
             LinearLayoutManager manager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
             creditsList.setLayoutManager(manager);
-            creditsList.z0();
-            DividerItemDecoration divider = new DividerItemDecoration(activity, manager.p2());
+            creditsList.invalidateItemDecorations();
+            DividerItemDecoration divider = new DividerItemDecoration(activity, manager.getOrientation());
             divider.setDrawable(ContextCompat.getDrawable(activity, R.drawable.list_divider));
-            creditsList.i(divider);
+            creditsList.addItemDecoration(divider);
         } else {
             creditsSection.setVisibility(View.GONE);
         }
@@ -1034,7 +1034,7 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
     private void updateCustomFields() {
         if (profileData.getCustomFields() != null && profileData.getCustomFields().size() != 0) {
             customFieldsList.setVisibility(View.VISIBLE);
-            CustomFieldsAdapter adapter = new CustomFieldsAdapter(profileData.getCustomFields(), getActivity());
+            CustomFieldAdapter adapter = new CustomFieldAdapter(profileData.getCustomFields(), getActivity());
             LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             customFieldsList.setLayoutManager(manager);
             customFieldsList.setAdapter(adapter);
@@ -1074,7 +1074,7 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
             noEducationText.setVisibility(View.VISIBLE);
         } else {
             educationAdapter = new EducationAdapter(profileData.getModules(), getActivity());
-            educationAdapter.setEditMode(editPermissions != null ? editPermissions.canEditEducation() && editMode : editMode);
+            educationAdapter.setEditable(editPermissions != null ? editPermissions.canEditEducation() && editMode : editMode);
             educationToggle = educationAdapter;
             LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             educationList.setLayoutManager(manager);
@@ -1094,7 +1094,7 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
             });
         }
         // For user role 5, the entries and empty text are hidden while the section title remains.
-        if (AppUtils.getUserRole(app) == 5) {
+        if (SchooxUtils.getUserRole(app) == 5) {
             academyMembersSection.setVisibility(View.GONE);
             educationList.setVisibility(View.GONE);
             noEducationText.setVisibility(View.GONE);
@@ -1109,7 +1109,7 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
             noExperienceText.setVisibility(View.VISIBLE);
         } else {
             experienceAdapter = new EducationAdapter(profileData.getLessons(), getActivity(), true);
-            experienceAdapter.setEditMode(editPermissions != null ? editPermissions.canEditExperience() && editMode : editMode);
+            experienceAdapter.setEditable(editPermissions != null ? editPermissions.canEditExperience() && editMode : editMode);
             experienceToggle = experienceAdapter;
             LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             experienceList.setLayoutManager(manager);
@@ -1127,7 +1127,7 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
             });
         }
         // For user role 5, the experience header and title are hidden as well as the list.
-        if (AppUtils.getUserRole(app) == 5) {
+        if (SchooxUtils.getUserRole(app) == 5) {
             experienceHeader.setVisibility(View.GONE);
             experienceTitle.setVisibility(View.GONE);
             experienceList.setVisibility(View.GONE);
@@ -1155,13 +1155,13 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
     private void updateGameBadges() {
         badgeSectionTitle.setText(translate("Game Badges"));
         latestBadgeTitle.setText(translate("Latest Game Level reached"));
-        GameLevel level = profileData.getGameLevel();
+        BadgeInfo level = profileData.getGameLevel();
         if (level != null) {
             latestBadgeSection.setVisibility(View.VISIBLE);
             latestBadgeDetailsContainer.setVisibility(View.VISIBLE);
             noBadgeText.setVisibility(View.GONE);
-            Picasso.with(getActivity()).load(level.getImageUrl()).into(latestBadgeImage);
-            latestBadgeName.setText(level.getName());
+            Picasso.get().load(level.getPath()).into(latestBadgeImage);
+            latestBadgeName.setText(level.getTitle());
             latestBadgeIcon.setImageResource(level.getIconRes());
         } else {
             latestBadgeSection.setVisibility(View.GONE);
@@ -1182,7 +1182,7 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
     private void updateKnowledgeSection() {
         knowledgeSection.setVisibility(profileData.getVisibility().isKnowledgeVisible().booleanValue() ? View.VISIBLE : View.GONE);
         if (profileData.getKnowledgeTopics() != null) {
-            KnowledgeAdapter adapter = new KnowledgeAdapter(profileData.getKnowledgeTopics(), getActivity(), this);
+            InsightsAdapter adapter = new InsightsAdapter(profileData.getKnowledgeTopics(), getActivity(), this);
             LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             knowledgeList.setLayoutManager(manager);
             knowledgeList.setHasFixedSize(true);
@@ -1210,9 +1210,9 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
         if (users != null && users.size() != 0) {
             UserListAdapter adapter = new UserListAdapter(this, users, friends);
             LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-            DividerItemDecoration divider = new DividerItemDecoration(getContext(), manager.p2());
+            DividerItemDecoration divider = new DividerItemDecoration(getContext(), manager.getOrientation());
             divider.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.horizontal_divider));
-            list.i(divider);
+            list.addItemDecoration(divider);
             list.setLayoutManager(manager);
             list.setAdapter(adapter);
             list.setNestedScrollingEnabled(false);
@@ -1242,7 +1242,7 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
         badgesSection.setVisibility(!profileData.getVisibility().isBadgesVisible().booleanValue() ? View.GONE : View.VISIBLE);
         // A null or empty badge list hides the list and sets the empty text.
         if (profileData.getSkills() != null && profileData.getSkills().size() > 0) {
-            BadgesAdapter adapter = new BadgesAdapter(profileData.getSkills(), getActivity(), profileData.getTimestamp());
+            BadgeAdapter adapter = new BadgeAdapter(profileData.getSkills(), getActivity(), profileData.getTimestamp());
             LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             badgesList.setLayoutManager(manager);
             badgesList.setAdapter(adapter);
@@ -1262,7 +1262,7 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
         if (profileData.getLatestBadge() != null) {
             latestBadgeDetailsContainer.setVisibility(View.VISIBLE);
             noBadgeText.setVisibility(View.GONE);
-            Picasso.with(getActivity()).load(profileData.getLatestBadge().imageUrl).into(latestBadgeImage);
+            Picasso.get().load(profileData.getLatestBadge().note).into(latestBadgeImage);
             latestBadgeName.setText(translate("As a ") + profileData.getLatestBadge().name);
             latestBadgeIcon.setBackgroundResource(profileData.getLatestBadge().iconRes);
         } else {
@@ -1290,7 +1290,7 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
                 unitsList.setVisibility(View.GONE);
                 noUnitsText.setVisibility(View.VISIBLE);
             } else {
-                UnitsAdapter adapter = new UnitsAdapter(getActivity(), profileData.getReviews(), false);
+                ExperienceAdapter adapter = new ExperienceAdapter(getActivity(), profileData.getReviews(), false);
                 LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                 unitsList.setLayoutManager(manager);
                 unitsList.setAdapter(adapter);
@@ -1322,7 +1322,7 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
                             String fileName = StringUtils.normalizeFileName(file.getName());
                             // Unsupported files stop here with a toast, before any upload begins.
                             if (!MediaFileUtils.isSupportedImage(file)) {
-                                AppUtils.showToast(getActivity(), translate("File type not supported"));
+                                SchooxUtils.showToast(getActivity(), translate("File type not supported"));
                                 return;
                             }
                             // Progress and completion come back through the UploadCallback methods
@@ -1333,17 +1333,17 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
                 }
             }).execute();
         } else {
-            AppUtils.showGenericError(getActivity());
+            SchooxUtils.showNetworkError(getActivity());
         }
     }
 
     private void setAdapterEditMode(EducationAdapter adapter, boolean enabled) {
         if (adapter != null) {
-            AppUtils.logDebug("Edit Mode: " + enabled);
+            SchooxUtils.logDebug("Edit Mode: " + enabled);
             // The adapter is told to redraw after the mode change so rows show or hide their edit
             // controls.
-            adapter.setEditMode(enabled);
-            adapter.l();
+            adapter.setEditable(enabled);
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -1352,7 +1352,7 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
         Activity_AddExternalCreditsCertificates.State state = new Activity_AddExternalCreditsCertificates.State();
         state.setAcademyId(academyId);
         state.setUserId(profileData.getTimestamp());
-        state.setCreditTypes(profileData.getSettings().getCreditTypes());
+        state.setCreditTypes(profileData.getSettings().getTypes());
         intent.putExtra("state", state);
         // The result code 666 matches the branch in onActivityResult that refreshes the pending
         // count.
@@ -1364,7 +1364,7 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
         loadingContainer.setVisibility(View.GONE);
         // A failed permission fetch leaves the FAB in edit mode but shows no edit controls.
         if (permissions == null) {
-            AppUtils.showGenericError(getActivity());
+            SchooxUtils.showNetworkError(getActivity());
             return;
         }
         applyPermissions(true, permissions);
@@ -1378,20 +1378,20 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
     }
 
     @Override
-    public void onUserClicked(UserSummary user, boolean friend) {
-        ProfileLauncher.open(getActivity(), user.getId());
+    public void onItemClick(UserSummary user, boolean friend) {
+        ProfileLauncher.launchProfile(getActivity(), user.getId());
     }
 
     @Override
     public void onUploadCompleted(UploadItem item) {
-        new UploadImageTask(item.getFileName()).execute(AppUtils.urlPrefix + "common/upload/saveimages.php");
+        new UploadImageTask(item.getFileName()).execute(SchooxUtils.mobileApiUrl + "common/upload/saveimages.php");
         uploadProgress.setVisibility(View.GONE);
     }
 
     public void showDownloadStarted(int position) {
         Snackbar snackbar = downloadSnackbar = Snackbar.make(coordinatorLayout, translate("Download started\u2026"), 0);
         pendingRequestCode = position;
-        snackbar.t();
+        snackbar.show();
     }
 
     @Override
@@ -1401,16 +1401,16 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
     }
 
     @Override
-    public void onTopicClicked(String topicName) {
+    public void onTopicClick(String topicName) {
         Intent intent = new Intent(getActivity(), Activity_KnowledgeChart.class);
-        KnowledgeTopic selected = null;
+        ScoreGroup selected = null;
         // The last topic with a matching name is sent. If none matches, null is sent.
-        for (KnowledgeTopic topic : profileData.getKnowledgeTopics()) {
+        for (ScoreGroup topic : profileData.getKnowledgeTopics()) {
             if (Objects.equals(topic.getName(), topicName)) {
                 selected = topic;
             }
         }
-        intent.putExtra(Activity_KnowledgeChart.EXTRA_TOPIC, selected);
+        intent.putExtra(Activity_KnowledgeChart.KEY_PROFILE, selected);
         startActivity(intent);
     }
 
@@ -1432,13 +1432,13 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
         // fragment takes the copy saved in onSaveInstanceState. The cache key must already carry
         // the academy suffix before this read.
         profileData = savedInstanceState == null
-                ? (UserProfile) (isMe ? AppUtils.readObjectFromFile(Application_Schoox.getInstance(), cacheKey)
+                ? (UserProfile) (isMe ? SchooxUtils.readObjectFromFile(Application_Schoox.getInstance(), cacheKey)
                 : getArguments().getSerializable("userProfile"))
                 : (UserProfile) savedInstanceState.getSerializable("userProfile");
         setupViews();
         initAnimations();
         toolbarTitle = getActivity().findViewById(R.id.toolbar_title);
-        toolbarTitle.setTextColor(AppUtils.getToolbarTextColor());
+        toolbarTitle.setTextColor(SchooxUtils.getTextColor());
         // There are three start states. Another user's profile shows the spinner until the network
         // load finishes. Your own profile with no cache gets an empty placeholder so later null
         // checks on profileData pass. Your own cached profile renders at once and is then
@@ -1458,7 +1458,7 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
         ImageButton button = getActivity().findViewById(R.id.toolbar_action_button);
         toolbarActionButton = button;
         if (academyId != 0 && isMe) {
-            button.setImageDrawable(AppUtils.getMenuDrawable());
+            button.setImageDrawable(SchooxUtils.getMenuDrawable());
             toolbarActionButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1481,13 +1481,13 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
                 if (data != null && data.getData() != null) {
                     cropImage(data.getData());
                 } else {
-                    AppUtils.showToast(getActivity(), translate("Adding image failed. Please try another app to select a file"));
+                    SchooxUtils.showToast(getActivity(), translate("Adding image failed. Please try another app to select a file"));
                 }
             } else if (requestCode == 7) {
                 if (data != null && data.getData() != null) {
                     uploadCroppedImage(data.getData());
                 } else {
-                    AppUtils.showToast(getActivity(), translate("Cropping failed. Please try another app to crop the image"));
+                    SchooxUtils.showToast(getActivity(), translate("Cropping failed. Please try another app to crop the image"));
                 }
             } else if (requestCode == 666) {
                 // The requests count comes from the add-credits result, then the whole page
@@ -1562,7 +1562,7 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
         if (fileName != null && !fileName.isEmpty()) {
             if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showDownloadStarted(pendingRequestCode);
-                AppUtils.downloadFile(getActivity(), pendingFileName, pendingFileType, pendingFilePath, pendingFileFlag);
+                SchooxUtils.downloadFile(getActivity(), pendingFileName, pendingFileType, pendingFilePath, pendingFileFlag);
             }
             if (requestCode == 7 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 MediaFileUtils.pickImage((SchooxActivity) getActivity());
@@ -1605,7 +1605,7 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
             // The form parameters are filled in onPreExecute on the main thread, before this
             // background call reads them.
             String response = NetworkClient.INSTANCE.postRequest(getActivity(), urls[0], 1, params, null, true);
-            AppUtils.logDebug(response);
+            SchooxUtils.logDebug(response);
             return responseParser.parseImageUrl(response);
         }
 
@@ -1613,13 +1613,13 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
         protected void onPostExecute(String imageUrl) {
             // A null parsed URL means the upload could not be saved. The old avatar stays.
             if (imageUrl == null) {
-                AppUtils.showGenericError(getActivity());
+                SchooxUtils.showNetworkError(getActivity());
                 return;
             }
             profileData.setImageUrl(imageUrl);
             // The new URL is also stored in the login preferences, which is where loadAvatar reads
             // your own image from.
-            AppUtils.getAuthPrefs(getActivity()).edit().putString("imageUrl", imageUrl).apply();
+            SchooxUtils.getAuthPrefs(getActivity()).edit().putString("imageUrl", imageUrl).apply();
             loadAvatar(isMe);
         }
 
@@ -1628,14 +1628,14 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
             params.put("source", "user");
             params.put("type", "9");
             // The image is saved against the logged-in user, and "0" is used when no id is stored.
-            params.put("sourceId", AppUtils.getAuthPrefs(getActivity()).getString("userid", "0"));
+            params.put("sourceId", SchooxUtils.getAuthPrefs(getActivity()).getString("userid", "0"));
             params.put("file", fileName);
         }
     }
 
     protected class AcceptFriendshipTask extends AsyncTask<String, String, String> {
 
-        private String url = AppUtils.urlPrefix + "profile/ajax/actions.php?action=acceptFriendship&userId=";
+        private String url = SchooxUtils.mobileApiUrl + "profile/ajax/actions.php?action=acceptFriendship&userId=";
         private final long friendId;
 
         public AcceptFriendshipTask(long friendId) {
@@ -1656,14 +1656,14 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
                 // carries an error shows that message. In every parsed case the friend action
                 // button is hidden.
                 if (!"ok".equals(json.getString("status"))) {
-                    AppUtils.showGenericError(getActivity());
+                    SchooxUtils.showNetworkError(getActivity());
                 } else if (json.has("error")) {
-                    AppUtils.showToast(getActivity(), json.getString("error"));
+                    SchooxUtils.showToast(getActivity(), json.getString("error"));
                 }
                 friendActionContainer.setVisibility(View.GONE);
             } catch (Exception e) {
-                AppUtils.logError(e);
-                AppUtils.showGenericError(getActivity());
+                SchooxUtils.logError(e);
+                SchooxUtils.showNetworkError(getActivity());
             }
         }
     }
@@ -1673,7 +1673,7 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
         @Override
         protected Object doInBackground(String... urls) {
             String response = NetworkClient.INSTANCE.getRequest(getActivity(), urls[0], true);
-            AppUtils.logDebug(response);
+            SchooxUtils.logDebug(response);
             return responseParser.parseProfile(response);
         }
 
@@ -1689,7 +1689,7 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
                 showLoading(false);
                 // A null parse keeps the profile already shown.
                 if (result == null) {
-                    AppUtils.showGenericError(getActivity());
+                    SchooxUtils.showNetworkError(getActivity());
                     return;
                 }
                 profileData = (UserProfile) result;
@@ -1705,8 +1705,8 @@ public class ProfileFragment extends CategoryFragment implements KnowledgeAdapte
                     updateAll();
                 }
             } catch (Exception e) {
-                AppUtils.logError(e);
-                AppUtils.showGenericError(getActivity());
+                SchooxUtils.logError(e);
+                SchooxUtils.showNetworkError(getActivity());
             }
         }
     }

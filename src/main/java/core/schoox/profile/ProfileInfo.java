@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class ProfileInfo implements Serializable {
     private int id;
-    private List<FieldOption> skills;
+    private List<CustomFieldValue> skills;
     private String name;
     private String country;
     private String bio;
@@ -24,7 +24,7 @@ public class ProfileInfo implements Serializable {
         this.id = id;
     }
 
-    public void setSkills(List<FieldOption> skills) {
+    public void setSkills(List<CustomFieldValue> skills) {
         this.skills = skills;
     }
 
@@ -35,7 +35,7 @@ public class ProfileInfo implements Serializable {
     /**
      * Returns the same list that was given to setSkills, or null if none was set.
      */
-    public List<FieldOption> getSkills() {
+    public List<CustomFieldValue> getSkills() {
         return skills;
     }
 

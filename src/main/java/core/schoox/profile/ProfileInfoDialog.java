@@ -18,7 +18,7 @@ import com.squareup.picasso.Picasso;
 import core.schoox.DrawableIds;
 import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,12 +53,12 @@ public class ProfileInfoDialog extends AppCompatDialogFragment {
         Context context = getContext();
 
         TextView title = (TextView) view.findViewById(ViewIds.title);
-        title.setBackgroundColor(AppUtils.getPrimaryColor());
-        title.setTextColor(AppUtils.getTextColor());
-        title.setTypeface(AppUtils.typeface);
+        title.setBackgroundColor(SchooxUtils.getPrimaryColor());
+        title.setTextColor(SchooxUtils.getTextColor());
+        title.setTypeface(SchooxUtils.typeface);
 
         if (type == 0) {
-            title.setText(AppUtils.translate("Your Languages"));
+            title.setText(SchooxUtils.translate("Your Languages"));
             RecyclerView languagesRecyclerView = (RecyclerView) view.findViewById(ViewIds.languages_list);
             ProgressAdapter languagesAdapter = new ProgressAdapter(languages);
             languagesRecyclerView.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false));
@@ -70,11 +70,11 @@ public class ProfileInfoDialog extends AppCompatDialogFragment {
             TextView category = (TextView) view.findViewById(ViewIds.badge_category);
             ImageView badgeView = (ImageView) view.findViewById(ViewIds.badge_image);
             TextView badgeDone = (TextView) view.findViewById(ViewIds.badge_awarded);
-            badgeDone.setTypeface(AppUtils.typeface);
+            badgeDone.setTypeface(SchooxUtils.typeface);
 
-            Picasso.with(context).load(badge.getCode()).h(DrawableIds.badge_detail_default).into(badgeView);
+            Picasso.get().load(badge.getCode()).placeholder(DrawableIds.badge_detail_default).into(badgeView);
 
-            category.setTypeface(AppUtils.typeface);
+            category.setTypeface(SchooxUtils.typeface);
             // An empty category hides its row. getCategory() must not return null.
             if (badge.getCategory().equals("")) // Hide
                 category.setVisibility(View.GONE);
@@ -82,8 +82,8 @@ public class ProfileInfoDialog extends AppCompatDialogFragment {
                 category.setText(badge.getCategory()); // Category name
 
             // The note holds the award count; exactly "1" selects the singular word.
-            String times = AppUtils.translate(badge.getNote().equalsIgnoreCase("1") ? "time" : "times");
-            badgeDone.setText(AppUtils.translate("Awarded") + " " + badge.getNote() + " " +  times);
+            String times = SchooxUtils.translate(badge.getNote().equalsIgnoreCase("1") ? "time" : "times");
+            badgeDone.setText(SchooxUtils.translate("Awarded") + " " + badge.getNote() + " " +  times);
         }
     }
 

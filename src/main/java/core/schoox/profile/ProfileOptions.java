@@ -24,6 +24,15 @@ public class ProfileOptions implements Serializable {
     private boolean option12;
     private boolean option13;
     private boolean option14;
+    /**
+     * The certificate tabs the certificates screen shows, as its server reply's "tabs" object sets
+     * them.
+     */
+    private Boolean certifications;
+    private Boolean curriculumCerts;
+    private Boolean eventCerts;
+    private boolean externalCerts;
+    private boolean externalCourseCerts;
 
     public void setOption12(boolean option12) {
         this.option12 = option12;
@@ -131,5 +140,98 @@ public class ProfileOptions implements Serializable {
 
     public void setOption11(boolean option11) {
         this.option11 = option11;
+    }
+
+    /*
+     * As the visibility of the sections of a profile, the options read: 1 certificates, 2 credit
+     * certificates, 3 external certificates, 4 knowledge, 5 rankings, 6 badges, 7 about,
+     * 10 training certificates, 11 credits, 12 units, 13 friends, 14 academy members.
+     */
+    public Boolean isCertificatesVisible() {
+        return option1;
+    }
+
+    public Boolean isCreditCertificatesVisible() {
+        return option2;
+    }
+
+    public Boolean isExternalCertificatesVisible() {
+        return option3;
+    }
+
+    public Boolean isKnowledgeVisible() {
+        return option4;
+    }
+
+    public Boolean isRankingsVisible() {
+        return option5;
+    }
+
+    public Boolean isBadgesVisible() {
+        return option6;
+    }
+
+    public boolean isUnitsVisible() {
+        return option12;
+    }
+
+    public boolean isTrainingCertificatesVisible() {
+        return option10;
+    }
+
+    public boolean isCreditsVisible() {
+        return option11;
+    }
+
+    public Boolean isAboutVisible() {
+        return option7;
+    }
+
+    public boolean isFriendsVisible() {
+        return option13;
+    }
+
+    public boolean isAcademyMembersVisible() {
+        return option14;
+    }
+
+    public Boolean getCertifications() {
+        return certifications;
+    }
+
+    public void setCertifications(Boolean certifications) {
+        this.certifications = certifications;
+    }
+
+    public Boolean getCurriculumCerts() {
+        return curriculumCerts;
+    }
+
+    public void setCurriculumCerts(Boolean curriculumCerts) {
+        this.curriculumCerts = curriculumCerts;
+    }
+
+    public Boolean getEventCerts() {
+        return eventCerts;
+    }
+
+    public void setEventCerts(Boolean eventCerts) {
+        this.eventCerts = eventCerts;
+    }
+
+    public boolean isExternalCerts() {
+        return externalCerts;
+    }
+
+    public void setExternalCerts(boolean externalCerts) {
+        this.externalCerts = externalCerts;
+    }
+
+    public boolean isExternalCourseCerts() {
+        return externalCourseCerts;
+    }
+
+    public void setExternalCourseCerts(boolean externalCourseCerts) {
+        this.externalCourseCerts = externalCourseCerts;
     }
 }

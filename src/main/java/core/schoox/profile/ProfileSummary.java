@@ -21,4 +21,9 @@ public class ProfileSummary implements Serializable{
     public void setLabel(String label) {
         this.label = label;
     }
+
+    /** The score shown for the summary is its count. */
+    public int getValue() {
+        return count;
+    }
 }

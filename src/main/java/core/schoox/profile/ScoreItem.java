@@ -55,4 +55,28 @@ public class ScoreItem implements Serializable {
     public void setWeight(int weight) {
         this.weight = weight;
     }
+
+    /*
+     * As a row of the profile's activity ranking: the activity's name, the member's rank in it,
+     * the points, the icon style (1 for the highlighted one) and a detail note.
+     */
+    public String getName() {
+        return label;
+    }
+
+    public int getRank() {
+        return score;
+    }
+
+    public int getPoints() {
+        return maxScore;
+    }
+
+    public int getIconStyle() {
+        return weight;
+    }
+
+    public String getDetail() {
+        return note;
+    }
 }

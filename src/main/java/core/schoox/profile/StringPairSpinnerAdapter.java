@@ -20,10 +20,10 @@ import java.util.List;
 public class StringPairSpinnerAdapter implements SpinnerAdapter {
 
     private final Context context;
-    private final List<b.h.m.d_2<String, String>> items;
+    private final List<androidx.core.util.Pair<String, String>> items;
     TextView dropDownText;
 
-    StringPairSpinnerAdapter(Context context, List<b.h.m.d_2<String, String>> items) {
+    StringPairSpinnerAdapter(Context context, List<androidx.core.util.Pair<String, String>> items) {
         this.context = context;
         this.items = items;
     }
@@ -77,7 +77,7 @@ public class StringPairSpinnerAdapter implements SpinnerAdapter {
         }
         // The typeface is set again on every bind, whether the view is new or recycled.
         textView.setTypeface(SchooxUtils.typeface);
-        textView.setText(items.get(position).b_4);
+        textView.setText(items.get(position).second);
         return convertView;
     }
 
@@ -111,7 +111,7 @@ public class StringPairSpinnerAdapter implements SpinnerAdapter {
         }
         TextView textView = (TextView) convertView.getTag();
         textView.setTypeface(SchooxUtils.typeface);
-        textView.setText(items.get(position).b_4);
+        textView.setText(items.get(position).second);
         return convertView;
     }
 }

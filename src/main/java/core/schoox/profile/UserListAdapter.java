@@ -53,7 +53,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserVi
 	public void onBindViewHolder(UserViewHolder holder, int position){
 		final UserSummary user = users.get(position);
 		// The placeholder is shown while the image loads or when it is missing.
-		Picasso.with(holder.itemView.getContext()).load(user.getImage()).h(DrawableIds.user_placeholder).into(holder.image);
+		Picasso.get().load(user.getImage()).placeholder(DrawableIds.user_placeholder).into(holder.image);
 		holder.name.setText(user.getName());
 		holder.itemView.setOnClickListener(new View.OnClickListener(){
 

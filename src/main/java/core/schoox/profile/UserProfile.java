@@ -51,6 +51,13 @@ public class UserProfile implements Serializable {
      * Boxed so it can stay null, separate from true and false; it has a setter but no getter here.
      */
     private Boolean enabled;
+    /** Photo of the member, the academy the profile is read in, and what the viewer may do. */
+    private String imageUrl;
+    private long academyId;
+    private boolean canAddCredits;
+    private boolean canAwardBadges;
+    private boolean canSendMessage;
+    private boolean editable;
 
 
     /**
@@ -317,5 +324,86 @@ public class UserProfile implements Serializable {
 
     public ProfileSummary getSummary() {
         return summary;
+    }
+
+    /*
+     * The profile screen reads these parts under the names below: the visibility flags of its
+     * sections, the game level reached, the latest role badge, the knowledge topics and the
+     * academy members shown beside the friends.
+     */
+    public ProfileOptions getVisibility() {
+        return level;
+    }
+
+    public BadgeInfo getGameLevel() {
+        return schedule;
+    }
+
+    public ProfileRole getLatestBadge() {
+        return category;
+    }
+
+    public List<ScoreGroup> getKnowledgeTopics() {
+        return grades;
+    }
+
+    public List<UserSummary> getAcademyMembers() {
+        return pendingCheckpoints;
+    }
+
+    public ProfileBanner getLogo() {
+        return status;
+    }
+
+    public String getHeadline() {
+        return description;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public long getAcademyId() {
+        return academyId;
+    }
+
+    public void setAcademyId(long academyId) {
+        this.academyId = academyId;
+    }
+
+    public boolean canAddCredits() {
+        return canAddCredits;
+    }
+
+    public void setCanAddCredits(boolean canAddCredits) {
+        this.canAddCredits = canAddCredits;
+    }
+
+    public boolean canAwardBadges() {
+        return canAwardBadges;
+    }
+
+    public void setCanAwardBadges(boolean canAwardBadges) {
+        this.canAwardBadges = canAwardBadges;
+    }
+
+    public boolean canSendMessage() {
+        return canSendMessage;
+    }
+
+    public void setCanSendMessage(boolean canSendMessage) {
+        this.canSendMessage = canSendMessage;
+    }
+
+    public boolean isEditable() {
+        return editable;
+    }
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
     }
 }

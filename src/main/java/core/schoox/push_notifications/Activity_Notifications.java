@@ -24,10 +24,10 @@ public class Activity_Notifications extends SchooxActivity {
 		// marks everything as seen.
 		HomeNavigator.setHasUnreadNotifications(this, false);
 		setToolbarTitle(SchooxUtils.translate("Notifications"));
-		NotificationsFragment_NS mNotificationsFragment = new NotificationsFragment_NS ();
+		NotificationsFragment mNotificationsFragment = new NotificationsFragment ();
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction fragmentTransaction = fm.b();
-		fragmentTransaction.q(ViewIds.fragment_container, mNotificationsFragment);
-		fragmentTransaction.h();
+		FragmentTransaction fragmentTransaction = fm.beginTransaction();
+		fragmentTransaction.replace(ViewIds.fragment_container, mNotificationsFragment);
+		fragmentTransaction.commit();
 	}
 }

@@ -221,7 +221,7 @@ public class GamificationDialog extends AppCompatDialogFragment {
             public void onClick(View v) {
                 // Narrows the user id to int; ids beyond the int range would be truncated before
                 // reaching either destination.
-                int userId = (int) Application_Schoox.getInstance().getUserId();
+                int userId = (int) Application_Schoox.getInstance().getMemberId();
 
                 // These groups must stay in step with the switch cases above, or a button label
                 // would promise a screen the click does not open.
@@ -279,7 +279,7 @@ public class GamificationDialog extends AppCompatDialogFragment {
 
         // Build dialog
         AlertDialog.Builder b = new AlertDialog.Builder(context, StyleIds.gamification_dialog);
-        b.o(rootView);
+        b.setView(rootView);
 
         // Tapping the body closes the dialog without navigating.
         bodyContainer.setOnClickListener(new View.OnClickListener() {
@@ -289,7 +289,7 @@ public class GamificationDialog extends AppCompatDialogFragment {
             }
         });
 
-        Dialog dialog = b.a();
+        Dialog dialog = b.create();
 
         // Requested after the dialog is built but before it is shown; together with the
         // transparent window background, only the custom layout is visible.

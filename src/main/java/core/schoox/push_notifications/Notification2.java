@@ -33,6 +33,16 @@ public class Notification2 {
 		return academyId;
 	}
 
+	/**
+	 * The line a notification row shows: its text, or its subject when it has no text.
+	 */
+	public String getTitle() {
+		if (text != null && !text.isEmpty()) {
+			return text;
+		}
+		return subject;
+	}
+
 	public long getTimestamp() {
 		return timestamp;
 	}

@@ -289,7 +289,7 @@ public class NotificationsFragment extends Fragment implements AdapterView.OnIte
         } else if (notifType == 102 || notifType == 103 || notifType == 104 || notifType == 105 || notifType == 106
                 || notifType == 107 || notifType == 108 || notifType == 109 || notifType == 110 || notifType == 112) { // leaderboards
             // The user id is narrowed to int here but stored as a long in the badges branch.
-            int userId = (int) Application_Schoox.getInstance().getUserId();
+            int userId = (int) Application_Schoox.getInstance().getMemberId();
             long leaderboardId = -1;
             try {
                 leaderboardId = extras.getLong("leaderboardId", 0);

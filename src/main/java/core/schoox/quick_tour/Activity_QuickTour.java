@@ -68,13 +68,13 @@ public class Activity_QuickTour extends FragmentActivity {
 				this.getSupportFragmentManager());
 		pager.setAdapter(adapter);
 
-		pager.c(new ViewPager.i() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void U0(int i, float v, int i2) {
+			public void onPageScrolled(int i, float v, int i2) {
 			}
 
 			@Override
-			public void A2(int i) {
+			public void onPageSelected(int i) {
 				// Page index 4 is the fifth page; finishTracked keeps the finish event to one per
 				// activity instance, even if the user swipes back and forth.
 				if (i == 4 && !finishTracked) {
@@ -85,7 +85,7 @@ public class Activity_QuickTour extends FragmentActivity {
 			}
 
 			@Override
-			public void S1(int i) {
+			public void onPageScrollStateChanged(int i) {
 			}
 		});
 	}

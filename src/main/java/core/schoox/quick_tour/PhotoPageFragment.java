@@ -75,9 +75,9 @@ public class PhotoPageFragment extends CategoryFragment {
                     // The listener is cleared first so a second tap cannot start another removal
                     // of the same fragment.
                     rootLayout.setOnClickListener(null);
-                    FragmentTransaction transaction = hostFragment.getActivity().getSupportFragmentManager().b();
-                    transaction.p(hostFragment);
-                    transaction.h();
+                    FragmentTransaction transaction = hostFragment.getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.remove(hostFragment);
+                    transaction.commit();
                 }
             }
         });
@@ -105,18 +105,18 @@ public class PhotoPageFragment extends CategoryFragment {
 		if (!url.contains("http")) {
 			if (url.contains("content")) {
 				//attachment from somewhere else
-				Picasso.with(getActivity()).load(Uri.parse(url)).into(photoView, loadCallback);
+				Picasso.get().load(Uri.parse(url)).into(photoView, loadCallback);
 			} else {
                 //local image
-                Picasso.with(getActivity()).load(new File(url)).into(photoView, loadCallback);
+                Picasso.get().load(new File(url)).into(photoView, loadCallback);
 			}
 
 		} else {
 			//online image
-			Picasso.with(getActivity()).load(url).into(photoView, loadCallback);
+			Picasso.get().load(url).into(photoView, loadCallback);
 		}
 
-        photoAttacher.P(tapListener);
+        photoAttacher.setOnViewTapListener(tapListener);
 
         // hostFragment is set only after the listeners are attached, so the tap handlers rely on a
         // tap coming after onCreateView returns.
@@ -134,35 +134,35 @@ public class PhotoPageFragment extends CategoryFragment {
         outState.putBoolean("fromWall", fromWall);
     }
 
-    private PhotoViewAttacher.f_2 tapListener = new PhotoViewAttacher.f_2() {
+    private PhotoViewAttacher.OnViewTapListener tapListener = new PhotoViewAttacher.OnViewTapListener() {
         @Override
-        public void a(View view, float v, float v1) {
+        public void onViewTap(View view, float v, float v1) {
             if (fromWall) {
                 hostFragment.getActivity().finish();
                 hostFragment.getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             } else {
                 rootLayout.setOnClickListener(null);
-                FragmentTransaction transaction = hostFragment.getActivity().getSupportFragmentManager().b();
-                transaction.p(hostFragment);
-                transaction.h();
+                FragmentTransaction transaction = hostFragment.getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.remove(hostFragment);
+                transaction.commit();
             }
         }
     };
 
     private Callback loadCallback = new Callback() {
         @Override
-        public void q() {
+        public void onSuccess() {
             progressBar.setVisibility(View.GONE);
             // The background colour is applied only once loading succeeds, so no white box shows
             // behind the spinner.
             photoView.setBackgroundColor(background ? Color.WHITE : Color.TRANSPARENT);
             // The attacher is refreshed after the image arrives so zoom bounds follow the loaded
             // picture's size.
-            photoAttacher.a0();
+            photoAttacher.update();
         }
 
         @Override
-        public void g() {
+        public void onError(Exception e) {
 
         }
     };

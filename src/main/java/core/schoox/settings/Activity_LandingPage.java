@@ -44,7 +44,7 @@ public class Activity_LandingPage extends SchooxActivity {
         // giving 64px for the left padding, right offsets and vertical spacing.
         int space = (SchooxUtils.getScreenWidth(this) - spanCount * SchooxUtils.dpToPxForContext(this, 148)) / 3;
         recyclerView.setPadding(space, 0, 0, 0);
-        recyclerView.i(new GridSpacingDecoration(space, space));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(space, space));
 
     }
 
@@ -64,7 +64,7 @@ public class Activity_LandingPage extends SchooxActivity {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                    RecyclerView.State state) {
             // only the first row gets top spacing
-            if (parent.g0(view) < spanCount) {
+            if (parent.getChildAdapterPosition(view) < spanCount) {
                 outRect.top = topSpacing;
             }
             outRect.bottom = topSpacing;

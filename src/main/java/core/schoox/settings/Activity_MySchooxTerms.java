@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import core.schoox.LayoutIds;
 import core.schoox.binding.SettingsBinding2;
-import core.schoox.login.AcceptMyschooxTermsTask;
+import core.schoox.login.AcceptPlatformTermsTask;
 import core.schoox.login.Activity_LoggingIn;
 import core.schoox.login.TermsAcceptListener;
 import core.schoox.utils.SchooxActivity;
@@ -70,7 +70,7 @@ public class Activity_MySchooxTerms extends SchooxActivity implements TermsAccep
         //view model init
         viewModel = ViewModelProviders.of(this).get(LoadingViewModel.class);
 
-        binding.summaryText(this);
+        binding.setLifecycleOwner(this);
         binding.setSettings(viewModel);
         binding.saveButton.setEnabled(false);
 
@@ -125,7 +125,7 @@ public class Activity_MySchooxTerms extends SchooxActivity implements TermsAccep
         binding.saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AcceptMyschooxTermsTask acceptTermsTask = new AcceptMyschooxTermsTask(Activity_MySchooxTerms.this);
+                AcceptPlatformTermsTask acceptTermsTask = new AcceptPlatformTermsTask(Activity_MySchooxTerms.this);
                 acceptTermsTask.execute();
             }
         });

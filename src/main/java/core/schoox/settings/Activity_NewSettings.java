@@ -29,7 +29,7 @@ import core.schoox.db.offline.OfflineSyncManager;
 import core.schoox.players.WebsiteViewLollipop;
 import core.schoox.quick_tour.Activity_QuickTour;
 import core.schoox.utils.AlertDialogFragment;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.MediaFileUtils;
 import core.schoox.utils.OfflineDownloads;
@@ -62,7 +62,7 @@ public class Activity_NewSettings extends SchooxActivity implements SettingsItem
                 .get(OfflineCleanupViewModel.class);
         binding = DataBindingUtil.setContentView(this, LayoutIds.activity_new_settings);
         binding.setLifecycleOwner(this);
-        setToolbarTitle(AppUtils.translate("Settings"));
+        setToolbarTitle(SchooxUtils.translate("Settings"));
         setupRecycler();
         observeOfflineState();
         // The sync listener rebuilds the list so the pending-request count drops after a sync; it
@@ -81,7 +81,7 @@ public class Activity_NewSettings extends SchooxActivity implements SettingsItem
         LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         binding.list.setLayoutManager(manager);
         DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        Drawable drawable = AppUtils.tintDrawable(this, DrawableIds.list_divider, Color.parseColor("#cbced0"));
+        Drawable drawable = SchooxUtils.tintDrawable(this, DrawableIds.list_divider, Color.parseColor("#cbced0"));
         divider.setDrawable(drawable);
         binding.list.addItemDecoration(divider);
         binding.list.setAdapter(adapter);
@@ -96,7 +96,7 @@ public class Activity_NewSettings extends SchooxActivity implements SettingsItem
         List<SettingsItem> items = new ArrayList<>();
         SharedPreferences pref = getSharedPreferences("schooxAuth", MODE_PRIVATE);
         // Brand index 5 swaps Help and Terms for a support row and adds Rate Us.
-        boolean isAlternateBrand = AppUtils.getBrandIndex(this) == 5;
+        boolean isAlternateBrand = SchooxUtils.getBrandIndex(this) == 5;
         boolean autoLogout = pref.getBoolean("auto_logout", false);
         String appVersion = "";
         // If the package lookup fails, the header shows "Version " followed by an empty string.
@@ -106,33 +106,33 @@ public class Activity_NewSettings extends SchooxActivity implements SettingsItem
         } catch (PackageManager.NameNotFoundException e) {
         }
         // Headers share ids "-1" and "-2"; no case handles them, so tapping one does nothing.
-        items.add(new HeaderSetting("-1", AppUtils.translate("Version") + " " + appVersion, "", null));
+        items.add(new HeaderSetting("-1", SchooxUtils.translate("Version") + " " + appVersion, "", null));
         if (!isAlternateBrand) {
-            items.add(new LinkSetting("0", AppUtils.translate("Help & Support"), null, this));
-            items.add(new LinkSetting("2", AppUtils.translate("Terms of Use"), null, this));
+            items.add(new LinkSetting("0", SchooxUtils.translate("Help & Support"), null, this));
+            items.add(new LinkSetting("2", SchooxUtils.translate("Terms of Use"), null, this));
         } else {
-            items.add(new LinkSetting("10", AppUtils.translate("UKG Pro Support"), null, this));
+            items.add(new LinkSetting("10", SchooxUtils.translate("UKG Pro Support"), null, this));
         }
-        items.add(new LinkSetting("4", AppUtils.translate("Privacy Policy"), null, this));
-        items.add(new LinkSetting("3", AppUtils.translate("Third-party Licences"), null, this));
+        items.add(new LinkSetting("4", SchooxUtils.translate("Privacy Policy"), null, this));
+        items.add(new LinkSetting("3", SchooxUtils.translate("Third-party Licences"), null, this));
         if (isAlternateBrand) {
-            items.add(new LinkSetting("11", AppUtils.translate("Rate Us"), null, this));
+            items.add(new LinkSetting("11", SchooxUtils.translate("Rate Us"), null, this));
         }
-        items.add(new HeaderSetting("-1", AppUtils.translate("Session"), "Logout when leave app with back button", null));
+        items.add(new HeaderSetting("-1", SchooxUtils.translate("Session"), "Logout when leave app with back button", null));
         // For brand 1 auto logout defaults to on when unset; every other brand defaults to off.
-        if (AppUtils.getBrandIndex(Application_Schoox.getInstance()) == 1) {
+        if (SchooxUtils.getBrandIndex(Application_Schoox.getInstance()) == 1) {
             autoLogout = pref.getBoolean("auto_logout", true);
         }
-        items.add(new BooleanSetting("12", AppUtils.translate("Auto Logout"), null, autoLogout, this));
-        items.add(new HeaderSetting("-2", AppUtils.translate("Offline Settings"), null, null));
+        items.add(new BooleanSetting("12", SchooxUtils.translate("Auto Logout"), null, autoLogout, this));
+        items.add(new HeaderSetting("-2", SchooxUtils.translate("Offline Settings"), null, null));
         // The subtitle is the current size of offline content, so it is recomputed on each
         // rebuild.
-        items.add(new StringSetting("8", AppUtils.translate("Remove Offline Content"), null, MediaFileUtils.formatFileSize(OfflineDownloads.getOfflineContentSize((Application) getApplicationContext())),
+        items.add(new StringSetting("8", SchooxUtils.translate("Remove Offline Content"), null, MediaFileUtils.formatFileSize(OfflineDownloads.getOfflineContentSize((Application) getApplicationContext())),
                 this));
         ArrayList<String> pendingRequests = OfflineRequestQueue.getUrls();
         // The count adds the queued request URLs (a null list counts as 0) to the sync manager's
         // pending count.
-        items.add(new StringSetting("9", AppUtils.translate("Sync Unsubmitted Progress"), AppUtils.translate("Pending Requests"),
+        items.add(new StringSetting("9", SchooxUtils.translate("Sync Unsubmitted Progress"), SchooxUtils.translate("Pending Requests"),
                 String.valueOf((pendingRequests != null ? pendingRequests.size() : 0) + OfflineSyncManager.getInstance().getPendingCount()), this));
         return items;
     }
@@ -170,27 +170,27 @@ public class Activity_NewSettings extends SchooxActivity implements SettingsItem
     public void onItemClick(SettingsItem item) {
         switch (item.id) {
             case "0":
-                AppUtils.trackEvent(Application_Schoox.getInstance(), "app", "ticket send", "");
+                SchooxUtils.trackEvent(Application_Schoox.getInstance(), "app", "ticket send", "");
                 // The first matching branch wins, so the academy-and-brand check must stay ahead
                 // of the brand-only ones.
-                if (Application_Schoox.getInstance().getAcademy().getAcademyId() == 570859353 && AppUtils.getBrandIndex(Application_Schoox.getInstance()) == 0) {
+                if (Application_Schoox.getInstance().getAcademy().getAcademyId() == 570859353 && SchooxUtils.getBrandIndex(Application_Schoox.getInstance()) == 0) {
                     Intent i = new Intent(android.content.Intent.ACTION_VIEW,
                             Uri.parse("https://helpdesk.partner-one.example/hc/en-us/requests/new?ticket_form_id=360000232572"));
                     startActivity(i);
-                } else if (AppUtils.getLoginWay(Application_Schoox.getInstance()) == 2 && AppUtils.getBrandIndex(Application_Schoox.getInstance()) == 0) {
+                } else if (SchooxUtils.getLoginWay(Application_Schoox.getInstance()) == 2 && SchooxUtils.getBrandIndex(Application_Schoox.getInstance()) == 0) {
                     Bundle b = new Bundle();
                     b.putBoolean("wall", true);
-                    b.putString("nolecture", AppUtils.translate("Help & Support"));
+                    b.putString("nolecture", SchooxUtils.translate("Help & Support"));
                     b.putString("url", "https://help.partner-two.example/hc/en-us/categories/360000485591-Contact-Us");
                     b.putBoolean("noAuth", true);
                     Intent in = new Intent(this, WebsiteViewLollipop.class);
                     in.putExtras(b);
                     startActivity(in);
-                } else if (AppUtils.getBrandIndex(Application_Schoox.getInstance()) == 1) {
+                } else if (SchooxUtils.getBrandIndex(Application_Schoox.getInstance()) == 1) {
                     Intent i = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://servicedesk.partner-three.example/"));
                     startActivity(i);
-                } else if (AppUtils.getBrandIndex(Application_Schoox.getInstance()) == 6) {
+                } else if (SchooxUtils.getBrandIndex(Application_Schoox.getInstance()) == 6) {
                     Intent in = new Intent(this, Activity_HelpPathway.class);
                     startActivity(in);
                 } else {
@@ -199,7 +199,7 @@ public class Activity_NewSettings extends SchooxActivity implements SettingsItem
                 }
                 break;
             case "2":
-                if (AppUtils.getBrandIndex(Application_Schoox.getInstance()) == 5) {
+                if (SchooxUtils.getBrandIndex(Application_Schoox.getInstance()) == 5) {
                     Intent i = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://learning.partner-four.example/terms"));
                     startActivity(i);
@@ -217,7 +217,7 @@ public class Activity_NewSettings extends SchooxActivity implements SettingsItem
                 startActivity(intent);
                 break;
             case "4":
-                if (AppUtils.getBrandIndex(Application_Schoox.getInstance()) == 5) {
+                if (SchooxUtils.getBrandIndex(Application_Schoox.getInstance()) == 5) {
                     Intent i = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://learning.partner-four.example/privacy"));
                     startActivity(i);
@@ -230,16 +230,16 @@ public class Activity_NewSettings extends SchooxActivity implements SettingsItem
             // Clearing "HasSeenTour" makes the tour show again; for brands other than 0 and 1 only
             // the flag is cleared.
             case "5":
-                SharedPreferences.Editor auth = AppUtils.getAuthPrefs(Application_Schoox.getInstance()).edit();
+                SharedPreferences.Editor auth = SchooxUtils.getAuthPrefs(Application_Schoox.getInstance()).edit();
                 auth.remove("HasSeenTour");
                 auth.apply();
-                if (AppUtils.getBrandIndex(Application_Schoox.getInstance()) == 0) {
+                if (SchooxUtils.getBrandIndex(Application_Schoox.getInstance()) == 0) {
                     Intent i = new Intent(this, Activity_QuickTour.class);
                     Bundle b = new Bundle();
                     b.putBoolean("fromLogin", false);
                     i.putExtras(b);
                     startActivity(i);
-                } else if (AppUtils.getBrandIndex(Application_Schoox.getInstance()) == 1) {
+                } else if (SchooxUtils.getBrandIndex(Application_Schoox.getInstance()) == 1) {
                     Bundle extras = new Bundle();
                     extras.putBoolean("fromLogin", false);
                     HomeNavigator.startProvidedIntent(this, extras);
@@ -251,9 +251,9 @@ public class Activity_NewSettings extends SchooxActivity implements SettingsItem
             // Deletion waits for the dialog; onDialogAction runs it only on OK with this tag.
             case "8":
                 AlertDialogFragment fragType = new AlertDialogFragment.Builder().setId(OFFLINE_DIALOG_TAG)
-                        .setMessage(AppUtils.translate("Files will be deleted and won\u2019t be accessible by other users on this device. Continue?"))
-                        .setOkText(AppUtils.translate("OK"))
-                        .setCancelText(AppUtils.translate("Cancel")).build();
+                        .setMessage(SchooxUtils.translate("Files will be deleted and won\u2019t be accessible by other users on this device. Continue?"))
+                        .setOkText(SchooxUtils.translate("OK"))
+                        .setCancelText(SchooxUtils.translate("Cancel")).build();
                 fragType.show(getSupportFragmentManager(), OFFLINE_DIALOG_TAG);
                 break;
             // Both queues are flushed; the list refreshes through the sync listener set up in
@@ -295,24 +295,24 @@ public class Activity_NewSettings extends SchooxActivity implements SettingsItem
                 // Returns false while the permission is still being asked for, so the user must
                 // tap again once it is granted.
                 if (PermissionHelper.requestPermission(this, 1)) {
-                    if (AppUtils.createLogFile()) {
-                        AppUtils.showSnackbar(this, "Log session started");
+                    if (SchooxUtils.createLogFile()) {
+                        SchooxUtils.showSnackbar(this, "Log session started");
                     } else {
-                        AppUtils.showSnackbar(this, "Log session failed");
+                        SchooxUtils.showSnackbar(this, "Log session failed");
                     }
                 } else {
-                    AppUtils.showSnackbar(this, "Please press again after you granted the permission");
+                    SchooxUtils.showSnackbar(this, "Please press again after you granted the permission");
                 }
                 break;
             case "17":
                 if (PermissionHelper.requestPermission(this, 1)) {
                     startActivity(new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS));
                 } else {
-                    AppUtils.showSnackbar(this, "Please press again after you granted the permission");
+                    SchooxUtils.showSnackbar(this, "Please press again after you granted the permission");
                 }
                 break;
             case "18":
-                AppUtils.disableLogging();
+                SchooxUtils.disableLogging();
                 break;
             case "19":
                 DialogFragment newFragment = CourseIdDialog.newInstance();
@@ -324,8 +324,8 @@ public class Activity_NewSettings extends SchooxActivity implements SettingsItem
                 Intent in = new Intent(this, WebsiteViewLollipop.class);
                 Bundle b = new Bundle();
                 b.putBoolean("wall", true);
-                b.putString("nolecture", AppUtils.translate("Test"));
-                b.putString("url", AppUtils.apiBaseUrl + "/mobile/test.php");
+                b.putString("nolecture", SchooxUtils.translate("Test"));
+                b.putString("url", SchooxUtils.apiBaseUrl + "/mobile/test.php");
                 in.putExtras(b);
                 startActivity(in);
         }

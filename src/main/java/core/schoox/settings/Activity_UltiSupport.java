@@ -12,7 +12,7 @@ import core.schoox.LayoutIds;
 import core.schoox.StringIds;
 import core.schoox.ViewIds;
 import core.schoox.utils.ApiClient;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.SchooxActivity;
 
 import org.json.JSONException;
@@ -58,10 +58,10 @@ public class Activity_UltiSupport extends SchooxActivity {
 
         // An empty cached id means none was fetched yet, so one network request is made; later
         // opens read the cache.
-        if (AppUtils.authPrefs.getString("ulti_track_id", "").equals("")) {
+        if (SchooxUtils.authPrefs.getString("ulti_track_id", "").equals("")) {
             new TrackSupportTask().execute();
         } else {
-            trackIdView.setText(AppUtils.authPrefs.getString("ulti_track_id", ""));
+            trackIdView.setText(SchooxUtils.authPrefs.getString("ulti_track_id", ""));
         }
 
     }
@@ -88,17 +88,17 @@ public class Activity_UltiSupport extends SchooxActivity {
             // debugInfo query value.
             String calling = "Android " + Build.VERSION.RELEASE + "_" + Build.MANUFACTURER + " " +
                     Build.PRODUCT + " " + Build.MODEL + "_App Version " + appVersionName + "_" + appVersionCode;
-            String code = AppUtils.authPrefs.getString("ulti_device_code", "");
+            String code = SchooxUtils.authPrefs.getString("ulti_device_code", "");
             String requestUrl;
             // The userid "0" default marks no login; the final argument to executeGet differs
             // between the two calls.
-            if (AppUtils.authPrefs.getString("userid", "0").equals("0")) {
+            if (SchooxUtils.authPrefs.getString("userid", "0").equals("0")) {
                 //no user id stored, so we are not logged in: call the closeTrack api to get a track
-                requestUrl = AppUtils.mobileApiUrl + "mobile/track/track.php?action=closeTrack&udid=" + code + "&debugInfo=" + calling + "&userId=" + AppUtils.authPrefs.getString("userid", "");
+                requestUrl = SchooxUtils.mobileApiUrl + "mobile/track/track.php?action=closeTrack&udid=" + code + "&debugInfo=" + calling + "&userId=" + SchooxUtils.authPrefs.getString("userid", "");
                 return ApiClient.INSTANCE.executeGet(Activity_UltiSupport.this, requestUrl, false);
             } else {
                 //a user id is stored, so we are logged in: call the openTrack api to get a track
-                requestUrl = AppUtils.mobileApiUrl + "mobile/track/track.php?action=openTrack&udid=" + code + "&debugInfo=" + calling + "&userId=" + AppUtils.authPrefs.getString("userid", "");
+                requestUrl = SchooxUtils.mobileApiUrl + "mobile/track/track.php?action=openTrack&udid=" + code + "&debugInfo=" + calling + "&userId=" + SchooxUtils.authPrefs.getString("userid", "");
                 return ApiClient.INSTANCE.executeGet(Activity_UltiSupport.this, requestUrl, true);
             }
 
@@ -112,8 +112,8 @@ public class Activity_UltiSupport extends SchooxActivity {
                 JSONObject resultJson = new JSONObject(result);
                 JSONObject json = new JSONObject(result);
                 if (json.has("trackId")) {
-                    AppUtils.authPrefs.edit().putString("ulti_track_id", resultJson.optString("trackId")).apply();
-                    trackIdView.setText(AppUtils.authPrefs.getString("ulti_track_id", ""));
+                    SchooxUtils.authPrefs.edit().putString("ulti_track_id", resultJson.optString("trackId")).apply();
+                    trackIdView.setText(SchooxUtils.authPrefs.getString("ulti_track_id", ""));
                 } else {
                     trackIdView.setText("Error getting support code");
                 }

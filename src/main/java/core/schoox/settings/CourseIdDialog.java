@@ -42,7 +42,7 @@ public class CourseIdDialog extends AppCompatDialogFragment {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(LayoutIds.dialogTextInput, null);
 		Dialog dialog = new AlertDialog.Builder(context, StyleIds.dialogTheme)
-                .o(v).a();
+                .setView(v).create();
         // The title comes from the inflated layout, so the window's own title bar is dropped.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent background lets the layout's own shape show instead of the default dialog

@@ -19,7 +19,7 @@ import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
 import core.schoox.login.Activity_LoggingIn;
 import core.schoox.utils.ApiClient;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.ImageLoader;
 
@@ -59,7 +59,7 @@ class LandingPageAdapter extends RecyclerView.Adapter<LandingPageAdapter.Landing
      * first row is selected.
      */
     private void selectCurrentLanding() {
-        final SharedPreferences sharedPrefsAuth = AppUtils.getAuthPrefs(activity);
+        final SharedPreferences sharedPrefsAuth = SchooxUtils.getAuthPrefs(activity);
         for (int i = 0; i < this.academies.size(); i++) {
             if (this.academies.get(i).getAcademyId() == sharedPrefsAuth.getInt("landing", 0)) {
                 selectedIndex = i;
@@ -102,7 +102,7 @@ class LandingPageAdapter extends RecyclerView.Adapter<LandingPageAdapter.Landing
             v.setTag("1-" + me);
             if (!isPressed) {
                 String academyId = Integer.toString(academies.get(me).getAcademyId());
-                String url = AppUtils.mobileApiUrl + "mobile/login.php?action=change_landing_page&acadId=" + academyId;
+                String url = SchooxUtils.mobileApiUrl + "mobile/login.php?action=change_landing_page&acadId=" + academyId;
                 new SetLandingTask().execute(url, academyId);
             }
             // The selection moves at once, before the server answers; SetLandingTask reverts it on
@@ -135,7 +135,7 @@ class LandingPageAdapter extends RecyclerView.Adapter<LandingPageAdapter.Landing
             icon = (ImageView) itemView.findViewById(ViewIds.academy_logo);
             actionButton = (Button) itemView.findViewById(ViewIds.landing_button);
             titleView = (TextView) itemView.findViewById(ViewIds.academy_name);
-            titleView.setTypeface(AppUtils.typeface);
+            titleView.setTypeface(SchooxUtils.typeface);
             actionButton.setOnClickListener(clickListener);
         }
     }
@@ -157,7 +157,7 @@ class LandingPageAdapter extends RecyclerView.Adapter<LandingPageAdapter.Landing
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Intent i;
-            AppUtils.logDebug(result);
+            SchooxUtils.logDebug(result);
             if (result != null) {
                 try {
                     JSONObject json = new JSONObject(result);
@@ -185,7 +185,7 @@ class LandingPageAdapter extends RecyclerView.Adapter<LandingPageAdapter.Landing
         private void revertSelection() {
             selectedIndex = previousIndex;
             self.notifyDataSetChanged();
-            AppUtils.showNetworkError(activity);
+            SchooxUtils.showNetworkError(activity);
         }
 
     }

@@ -11,6 +11,6 @@ public class LoadingViewModel extends AndroidViewModel {
     public LoadingViewModel(Application app) {
         super(app);
         // Starts as not loading so observers see false before any work begins.
-        loading.l(false);
+        loading.postValue(false);
     }
 }

@@ -39,7 +39,7 @@ public class OfflineCleanupViewModel extends AndroidViewModel {
                     // files are gone.
                     MediaFileUtils.deleteFileAsync(path);
                 }
-                ((MutableLiveData<Boolean>)cleanupDone).l(true);
+                ((MutableLiveData<Boolean>)cleanupDone).postValue(true);
             }
         });
     }

@@ -13,7 +13,7 @@ import core.schoox.binding.SettingsIconBinding;
 import core.schoox.binding.SettingsItemBinding;
 import core.schoox.binding.SettingsPageBinding;
 import core.schoox.binding.SettingsSwitchBinding;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.BaseIt
         public void bind(LinkSetting item) {
             super.bind(item);
             // Each bind creates a new tinted icon for the row.
-            binding.iconView.setImageDrawable(AppUtils.tintDrawable(binding.getRoot().getContext(), DrawableIds.link_row_icon, Color.parseColor("#6d7276")));
+            binding.iconView.setImageDrawable(SchooxUtils.tintDrawable(binding.getRoot().getContext(), DrawableIds.link_row_icon, Color.parseColor("#6d7276")));
             binding.setSettings(item);
 
         }
@@ -131,7 +131,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.BaseIt
         @Override
         public void bind(ExtrasSettingsItem item) {
             super.bind(item);
-            binding.labelView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, AppUtils.tintDrawable(binding.getRoot().getContext(),
+            binding.labelView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, SchooxUtils.tintDrawable(binding.getRoot().getContext(),
                     DrawableIds.extras_row_icon, Color.parseColor("#6d7276")), null);
             binding.setItem(item);
 

@@ -358,7 +358,7 @@ public class Activity_SelectMember extends SchooxActivity
 
 
     @Override
-    public void onAssign(TrainingEvaluation member) {
+    public void onMemberAdded(TrainingEvaluation member) {
 
         AssessmentContext assessmentContext = new AssessmentContext();
         assessmentContext.setTraining(member);

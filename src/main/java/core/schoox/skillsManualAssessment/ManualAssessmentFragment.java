@@ -23,7 +23,7 @@ import androidx.core.util.Pair;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.transition.t;
+import androidx.transition.TransitionManager;
 
 import com.squareup.picasso.Picasso;
 
@@ -193,7 +193,7 @@ public class ManualAssessmentFragment extends CategoryFragment implements Skills
      */
     private void loadUser(boolean fullLoad) {
         int acadId = ((Application_Schoox) getSchooxActivity().getApplication()).getCurrentUser().getAcademyId();
-        long userId = viewModel.getTraining().getUserId();
+        long userId = viewModel.getTraining().getId();
 
         new UserFetchTask(acadId, userId).execute();
         progressBar.setVisibility(fullLoad ? View.VISIBLE : View.GONE);
@@ -201,7 +201,7 @@ public class ManualAssessmentFragment extends CategoryFragment implements Skills
 
     private void loadRequest(boolean fullLoad) {
         int acadId = ((Application_Schoox) getSchooxActivity().getApplication()).getCurrentUser().getAcademyId();
-        long userId = viewModel.getTraining().getUserId();
+        long userId = viewModel.getTraining().getId();
 
         // Without an entry, viewModel.getPosition() is used as the datesId, so onRequestClick sets
         // it before calling this.
@@ -410,7 +410,7 @@ public class ManualAssessmentFragment extends CategoryFragment implements Skills
         RequestListAdapter requestListAdapter = (RequestListAdapter) jobsRecycler.getAdapter();
         SkillsManualAdapter skillsAdapter = (SkillsManualAdapter) skillsRecycler.getAdapter();
 
-        t.a(headerContainer);
+        TransitionManager.beginDelayedTransition(headerContainer);
         requiredMetricsRow.setVisibility(View.GONE);
         switch (menuCode) {
             case "menuAllSkills":
@@ -421,7 +421,7 @@ public class ManualAssessmentFragment extends CategoryFragment implements Skills
                 // Scrolls the list back to the top when coming from request details, because the
                 // list content is replaced.
                 if (oldLabel.equals("requestDetails")) {
-                    skillsRecycler.q1(0);
+                    skillsRecycler.scrollToPosition(0);
                 }
                 break;
             case "menuJob":
@@ -514,7 +514,7 @@ public class ManualAssessmentFragment extends CategoryFragment implements Skills
         String date = new SimpleDateFormat("yyyy-MM-dd").format(item.getStartDate() * 1000L);
         String requestText = SchooxUtils.translate("Request") + " " + date;
 
-        t.a(headerContainer);
+        TransitionManager.beginDelayedTransition(headerContainer);
         requestDateView.setText(requestText);
         requiredMetricsRow.setVisibility(View.VISIBLE);
         skillsContainer.setVisibility(View.VISIBLE);
@@ -555,7 +555,7 @@ public class ManualAssessmentFragment extends CategoryFragment implements Skills
 
         jobImage = (ImageView) v.findViewById(ViewIds.job_image);
         Context context = getContext();
-        Picasso.with(context).load(viewModel.getTraining().getImageUrl()).h(DrawableIds.job_placeholder).c(DrawableIds.job_placeholder).into(jobImage);
+        Picasso.get().load(viewModel.getTraining().getComment()).placeholder(DrawableIds.job_placeholder).error(DrawableIds.job_placeholder).into(jobImage);
 
         headerContainer = (ViewGroup) v.findViewById(ViewIds.header_container);
         menuJobRow = (LinearLayout) v.findViewById(ViewIds.menu_job_row);
@@ -582,12 +582,12 @@ public class ManualAssessmentFragment extends CategoryFragment implements Skills
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
                 context,
-                jobsManager.p2()
+                jobsManager.getOrientation()
         );
         Drawable divider = ContextCompat.getDrawable(context, DrawableIds.list_divider);
-        DrawableCompat.n(divider, ContextCompat.getColor(context, ColorIds.divider_color));
+        DrawableCompat.setTint(divider, ContextCompat.getColor(context, ColorIds.divider_color));
         dividerItemDecoration.setDrawable(divider);
-        jobsRecycler.i(dividerItemDecoration);
+        jobsRecycler.addItemDecoration(dividerItemDecoration);
 
         requiredMetricsRow = (LinearLayout) v.findViewById(ViewIds.required_metrics_row);
         requestDateView = (TextView) v.findViewById(ViewIds.request_date);

@@ -38,7 +38,7 @@ public class RequestListAdapter extends LoadMoreAdapter<Request> {
 
     @SuppressLint({"NonConstantResourceId", "SimpleDateFormat", "SetTextI18n"})
     @Override
-    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         RequestViewHolder rowHolder = (RequestViewHolder) holder;
         final Request request = requests.get(position);
 
@@ -81,7 +81,7 @@ public class RequestListAdapter extends LoadMoreAdapter<Request> {
 
     @SuppressLint("NonConstantResourceId")
     @Override
-    public RequestViewHolder onCreateItemViewHolder(ViewGroup viewGroup, int i) {
+    public RequestViewHolder createItemViewHolder(ViewGroup viewGroup, int i) {
         LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
         View view = layoutInflater.inflate(LayoutIds.request_list_item, viewGroup, false);
         return new RequestViewHolder(view);

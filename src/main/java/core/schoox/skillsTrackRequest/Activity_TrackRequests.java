@@ -13,7 +13,7 @@ import com.google.android.material.tabs.TabLayout;
 import core.schoox.ViewIds;
 import core.schoox.LayoutIds;
 import core.schoox.skillsManualAssessment.Request;
-import core.schoox.skillsManualAssessment.RequestsAdapter;
+import core.schoox.skillsManualAssessment.RequestListAdapter;
 import core.schoox.skillsUserPerformance.CachedFragmentAdapter;
 import core.schoox.skillsUserPerformance.selectMember.SortField;
 import core.schoox.skillsUserPerformance.selectMember.SortingDialog;
@@ -24,16 +24,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class Activity_TrackRequests extends SchooxActivity implements SortingDialog.OnDialogInteractionListener, RequestsAdapter.RequestClickListener {
+public class Activity_TrackRequests extends SchooxActivity implements SortingDialog.OnDialogInteractionListener, RequestListAdapter.RequestClickListener {
     /**
      * Each pair is (sort key, display title); the first value is matched against the selected sort
      * and passed on as the sort field.
      */
-    private static final List<b.h.m.d_2<String, String>> sortFields =
-            Arrays.asList(new b.h.m.d_2<>("date", "Date"),
-                    new b.h.m.d_2<>("job", "Job"),
-                    new b.h.m.d_2<>("unit", "Units"),
-                    new b.h.m.d_2<>("name", "Name"));
+    private static final List<androidx.core.util.Pair<String, String>> sortFields =
+            Arrays.asList(new androidx.core.util.Pair<>("date", "Date"),
+                    new androidx.core.util.Pair<>("job", "Job"),
+                    new androidx.core.util.Pair<>("unit", "Units"),
+                    new androidx.core.util.Pair<>("name", "Name"));
     private ArrayList<SortField> sortOptions;
     private ImageView sortButton;
     private ViewPager viewPager;
@@ -46,8 +46,8 @@ public class Activity_TrackRequests extends SchooxActivity implements SortingDia
      */
     private ArrayList<SortField> buildSortOptions(String selectedSort, boolean isASC) {
         ArrayList<SortField> result = new ArrayList<>();
-        for (b.h.m.d_2<String, String> p : sortFields) {
-            result.add(new SortField(p.a, selectedSort.equals(p.a) ? (isASC ? 1 : 0) : -1, p.b_4));
+        for (androidx.core.util.Pair<String, String> p : sortFields) {
+            result.add(new SortField(p.first, selectedSort.equals(p.first) ? (isASC ? 1 : 0) : -1, p.second));
         }
         return result;
     }

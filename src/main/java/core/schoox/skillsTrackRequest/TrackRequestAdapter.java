@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 import core.schoox.ColorIds;
 import core.schoox.DrawableIds;
@@ -46,7 +46,7 @@ public class TrackRequestAdapter extends LoadMoreAdapter<SkillRequest> {
         // With no photo URL the placeholder is set directly; otherwise Picasso loads the URL with
         // the placeholder showing until it finishes.
         if (!TextUtils.isEmpty(request.getPhoto())) {
-            s.q(context).l(request.getPhoto()).c(DrawableIds.user_placeholder).f(viewHolder.thumbnail);
+            Picasso.get().load(request.getPhoto()).error(DrawableIds.user_placeholder).into(viewHolder.thumbnail);
         } else {
             viewHolder.thumbnail.setImageDrawable(ContextCompat.getDrawable(context, DrawableIds.user_placeholder));
         }

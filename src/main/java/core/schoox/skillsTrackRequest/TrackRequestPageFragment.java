@@ -21,7 +21,7 @@ import core.schoox.DrawableIds;
 import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
 import core.schoox.skillsManualAssessment.Request;
-import core.schoox.skillsManualAssessment.RequestsAdapter;
+import core.schoox.skillsManualAssessment.RequestListAdapter;
 import core.schoox.skillsRequestAssessment.Activity_RequestAssessment;
 import core.schoox.skillsTrackRequest.selectMember.Activity_SelectMember;
 import core.schoox.utils.LoadMoreAdapter;
@@ -37,10 +37,10 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Paged list of requests. Admins get TrackRequestAdapter; everyone else gets RequestsAdapter built
+ * Paged list of requests. Admins get TrackRequestAdapter; everyone else gets RequestListAdapter built
  * from converted items. The "group" mode loads only the requests for one group value.
  */
-public class TrackRequestPageFragment extends TrackRequestsTab implements RequestsCallback, LoadMoreListView.LoadMoreListener, TrackRequestAdapter.OnTrackRequestClickListener, RequestsAdapter.RequestClickListener {
+public class TrackRequestPageFragment extends TrackRequestsTab implements RequestsCallback, LoadMoreListView.LoadMoreListener, TrackRequestAdapter.OnTrackRequestClickListener, RequestListAdapter.RequestClickListener {
     private ProgressBar progressBar;
     private TextView emptyText;
     private RecyclerView recyclerView;
@@ -77,7 +77,7 @@ public class TrackRequestPageFragment extends TrackRequestsTab implements Reques
         } else {
             // The non-admin adapter gets a converted copy, so later changes to state.getItems()
             // reach it only through showRequests.
-            RequestsAdapter adapter = new RequestsAdapter(recyclerView, Request.fromTrackRequests(state.getItems()), this, this);
+            RequestListAdapter adapter = new RequestListAdapter(recyclerView, Request.fromTrackRequests(state.getItems()), this, this);
             recyclerView.setAdapter(adapter);
         }
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
@@ -107,10 +107,10 @@ public class TrackRequestPageFragment extends TrackRequestsTab implements Reques
             adapter.setItems(state.getItems());
             adapter.notifyDataSetChanged();
         } else {
-            RequestsAdapter adapter = (RequestsAdapter) recyclerView.getAdapter();
-            // Without notifyDataSetChanged here, the non-admin adapter relies on its own setItems
-            // to refresh the view.
-            adapter.setItems(Request.fromTrackRequests(state.getItems()));
+            RequestListAdapter adapter = (RequestListAdapter) recyclerView.getAdapter();
+            // Without notifyDataSetChanged here, the non-admin adapter relies on its own
+            // setRequests to refresh the view.
+            adapter.setRequests(Request.fromTrackRequests(state.getItems()));
         }
         emptyText.setVisibility(state.getItems().size() == 0 ? View.VISIBLE : View.GONE);
     }

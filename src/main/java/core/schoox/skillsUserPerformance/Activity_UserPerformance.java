@@ -60,12 +60,12 @@ public class Activity_UserPerformance extends SchooxActivity implements UserPerf
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return pageTitles[position];
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             switch (position){
                 case 0 :
                     return UserPerformanceFragment.newInstance(0);
@@ -76,7 +76,7 @@ public class Activity_UserPerformance extends SchooxActivity implements UserPerf
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return pageCount;
         }
     }
@@ -176,7 +176,7 @@ public class Activity_UserPerformance extends SchooxActivity implements UserPerf
         nameView.setText(member.getName());
         // The photo URL is read from getComment(), the same field passed on as the photo URL in
         // onItemClicked.
-        Picasso.with(Activity_UserPerformance.this).load(member.getComment()).h(DrawableIds.default_avatar).c(DrawableIds.default_avatar).into(photoView);
+        Picasso.get().load(member.getComment()).placeholder(DrawableIds.default_avatar).error(DrawableIds.default_avatar).into(photoView);
     }
 
     private void showPerformance(PerformanceData pd){
@@ -186,7 +186,7 @@ public class Activity_UserPerformance extends SchooxActivity implements UserPerf
 
         // Each cached fragment must already exist here; a page not yet created would give null and
         // fail on showData.
-        for (int i = 0; i < adapter.e(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             UserPerformanceFragment fragm = adapter.getCachedFragment(i);
             fragm.showData(pd);
         }

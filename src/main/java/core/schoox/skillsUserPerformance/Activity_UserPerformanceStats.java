@@ -11,14 +11,14 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import c.c.a.a.c.j;
-import c.c.a.a.c.k;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.data.i;
+import com.github.mikephil.charting.data.LineData;
 import com.squareup.picasso.Picasso;
 
 import core.schoox.ColorIds;
@@ -168,49 +168,49 @@ public class Activity_UserPerformanceStats extends SchooxActivity{
             scoreView.setText(String.valueOf(performanceInfo.score));
         }
 
-        c.c.a.a.c.c_2 description = new c.c.a.a.c.c_2();
-        description.m("");
-        chart.setXAxisRenderer(new RotatedLabelXAxisRenderer(chart.getViewPortHandler(), chart.getXAxis(), chart.a(k.a_2.LEFT)));
+        com.github.mikephil.charting.components.Description description = new com.github.mikephil.charting.components.Description();
+        description.setText("");
+        chart.setXAxisRenderer(new RotatedLabelXAxisRenderer(chart.getViewPortHandler(), chart.getXAxis(), chart.getTransformer(YAxis.AxisDependency.LEFT)));
         chart.setDescription(description);
         chart.setDrawGridBackground(false);
         chart.setDrawBorders(false);
-        chart.getLegend().g(false);
+        chart.getLegend().setEnabled(false);
         chart.setHighlightPerTapEnabled(true);
         chart.setHighlightPerDragEnabled(true);
         chart.setPinchZoom(false);
         chart.setDoubleTapToZoomEnabled(false);
         chart.setScaleYEnabled(false);
 
-        k yAxis = chart.getAxisLeft();
-        chart.getAxisRight().g(false);
-        yAxis.g(true);
-        yAxis.F(false);
+        YAxis yAxis = chart.getAxisLeft();
+        chart.getAxisRight().setEnabled(false);
+        yAxis.setEnabled(true);
+        yAxis.setDrawAxisLine(false);
 
-        j xAxis = chart.getXAxis();
-        xAxis.G(false);
-        yAxis.E(-25f);//so that the low limit will be displaced outside the chart
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setDrawGridLines(false);
+        yAxis.setAxisMinimum(-25f);//so that the low limit will be displaced outside the chart
 
-        yAxis.D(100f);
-        yAxis.J(6, true);
-        yAxis.M(new c.c.a.a.d.d_2() {//hide the label of the padding value below zero
+        yAxis.setAxisMaximum(100f);
+        yAxis.setLabelCount(6, true);
+        yAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {//hide the label of the padding value below zero
             @Override
-            public String a(float value, c.c.a.a.c.a_2 aAxis) {
+            public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase aAxis) {
                 if (value == -25f) return "";
                 return String.format(locale, "%.0f", value) + "%";
             }
         });
 
-        xAxis.R(j.a_2.BOTTOM);
-        xAxis.Q(-35f);
-        xAxis.i(10f);
-        xAxis.I(6);
-        xAxis.E(-1f);//so that the left limit will be displaced outside the chart
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setLabelRotationAngle(-35f);
+        xAxis.setTextSize(10f);
+        xAxis.setLabelCount(6);
+        xAxis.setAxisMinimum(-1f);//so that the left limit will be displaced outside the chart
 
         if (timeline!=null && timeline.categories!=null && !timeline.categories.isEmpty()){
-            xAxis.M(new c.c.a.a.d.d_2() {
+            xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
                 @Override
-                public String a(float value, c.c.a.a.c.a_2 aAxis) {
-                    if (value == -1 || value == chart.getLineData().h()){//this is so that the left and right labels will be empty
+                public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase aAxis) {
+                    if (value == -1 || value == chart.getLineData().getXMax()){//this is so that the left and right labels will be empty
                         return "";
                     }
 
@@ -218,7 +218,7 @@ public class Activity_UserPerformanceStats extends SchooxActivity{
 
                     ret = ret.replaceFirst(" ","\n");
 
-                    if(value == chart.getLineData().h()-1){
+                    if(value == chart.getLineData().getXMax()-1){
                         ret = ret + "\u0003";
                     }
 
@@ -227,26 +227,26 @@ public class Activity_UserPerformanceStats extends SchooxActivity{
             });
         }
 
-        c.c.a.a.c.h marker = new c.c.a.a.c.h(Activity_UserPerformanceStats.this, DrawableIds.chart_marker);
-        marker.g(new c.c.a.a.i.b_2(40, 40));
-        marker.f(-20, -20);
+        com.github.mikephil.charting.components.MarkerImage marker = new com.github.mikephil.charting.components.MarkerImage(Activity_UserPerformanceStats.this, DrawableIds.chart_marker);
+        marker.setSize(new com.github.mikephil.charting.utils.FSize(40, 40));
+        marker.setOffset(-20, -20);
 
         chart.setMarker(marker);
 
-        chart.setOnChartValueSelectedListener(new c.c.a.a.g.d_2() {
+        chart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.OnChartValueSelectedListener() {
 
             @Override
-            public void a(Entry e, c.c.a.a.e.d_2 h) {
+            public void onValueSelected(Entry e, com.github.mikephil.charting.highlight.Highlight h) {
                 detailsLayout.setVisibility(View.VISIBLE);
 
                 if (!timeline.categories.isEmpty()){
-                    rankingValueView.setText(timeline.categories.get((int)e.f()));
+                    rankingValueView.setText(timeline.categories.get((int)e.getX()));
                 }
-                percentView.setText(String.format(locale,"%.2f",e.c())+"%");
+                percentView.setText(String.format(locale,"%.2f",e.getY())+"%");
             }
 
             @Override
-            public void b() {
+            public void onNothingSelected() {
             }
         });
 
@@ -254,12 +254,12 @@ public class Activity_UserPerformanceStats extends SchooxActivity{
 
     private void showMemberHeader(AcademyMember member){
         nameView.setText(member.memberName);
-        Picasso.with(Activity_UserPerformanceStats.this).load(member.photoUrl).h(DrawableIds.default_avatar).c(DrawableIds.default_avatar).into(photoView);
+        Picasso.get().load(member.photoUrl).placeholder(DrawableIds.default_avatar).error(DrawableIds.default_avatar).into(photoView);
     }
 
     private LineData buildChartData(ChartData chartData){
 
-        List<c.c.a.a.f.b.f_2> dataSets = new ArrayList<>();
+        List<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> dataSets = new ArrayList<>();
         List<Entry> values = new ArrayList<>();
 
         for (int i = 0; i < chartData.values.size(); i++) {
@@ -268,17 +268,17 @@ public class Activity_UserPerformanceStats extends SchooxActivity{
 
         LineDataSet set1 = new LineDataSet(values, "");
 
-        set1.T0(ContextCompat.d(this, ColorIds.chart_line_color));
+        set1.setColor(ContextCompat.getColor(this, ColorIds.chart_line_color));
 
-        set1.u0(false);
+        set1.setDrawValues(false);
 
         //circles
-        set1.o1(true);
-        set1.l1(ContextCompat.d(this, ColorIds.chart_line_color));
-        set1.n1(false);
-        set1.m1(4f);
-        set1.j1(3f);
-        set1.c1(android.R.color.transparent);
+        set1.setDrawCircles(true);
+        set1.setCircleColor(ContextCompat.getColor(this, ColorIds.chart_line_color));
+        set1.setDrawCircleHole(false);
+        set1.setCircleRadius(4f);
+        set1.setLineWidth(3f);
+        set1.setHighLightColor(android.R.color.transparent);
 
         dataSets.add(set1); // add the datasets
 
@@ -289,12 +289,12 @@ public class Activity_UserPerformanceStats extends SchooxActivity{
         timeline = chartData;
         renderChart(performanceInfo);
 
-        i data = buildChartData(timeline);
+        LineData data = buildChartData(timeline);
         chart.setData(data);
-        chart.y();
+        chart.notifyDataSetChanged();
         chart.invalidate();
 
-        chart.getXAxis().D(data.h());
+        chart.getXAxis().setAxisMaximum(data.getXMax());
 
         chart.setVisibleXRangeMaximum(6f);//number of elements we want to see
 

@@ -5,12 +5,12 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Keeps the instantiated fragments so they can be looked up with getCachedFragment(position).
  */
-public abstract class CachedFragmentAdapter<T extends Fragment> extends k {
+public abstract class CachedFragmentAdapter<T extends Fragment> extends FragmentStatePagerAdapter {
 
     /**
      * Keyed by pager position. Entries are added in j and removed in b, so only fragments the
@@ -23,16 +23,16 @@ public abstract class CachedFragmentAdapter<T extends Fragment> extends k {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         fragmentCache.remove(position);
-        super.b(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public Object j(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // The superclass may return a restored fragment, so caching here covers both new and
         // restored instances.
-        Fragment f = (Fragment) super.j(container, position);
+        Fragment f = (Fragment) super.instantiateItem(container, position);
         fragmentCache.put(position, (T) f);
         return f;
     }

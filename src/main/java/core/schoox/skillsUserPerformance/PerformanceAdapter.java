@@ -42,12 +42,12 @@ public class PerformanceAdapter extends RecyclerView.Adapter<PerformanceAdapter.
     }
 
     @Override
-    public void t(PerformanceViewHolder holder, int position) {
+    public void onBindViewHolder(PerformanceViewHolder holder, int position) {
         holder.bind(items.get(position));
     }
 
     @Override
-    public PerformanceViewHolder w(ViewGroup parent, int viewType) {
+    public PerformanceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_user_performance, parent, false);
         final PerformanceViewHolder holder = new PerformanceViewHolder(v);
         v.setOnClickListener(new View.OnClickListener() {
@@ -72,7 +72,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter<PerformanceAdapter.
     }
 
     @Override
-    public int h() {
+    public int getItemCount() {
         return items.size();
     }
 

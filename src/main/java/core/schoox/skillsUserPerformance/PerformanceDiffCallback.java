@@ -14,24 +14,24 @@ public class PerformanceDiffCallback extends DiffUtil.Callback {
     }
 
     @Override
-    public int e() {
+    public int getOldListSize() {
         return oldItems.size();
     }
 
     @Override
-    public int d() {
+    public int getNewListSize() {
         return newItems.size();
     }
 
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         // Equal contents are judged by hashCode alone, so two items with different data but the
         // same hash are treated as unchanged and not rebound.
         return oldItems.get(oldItemPosition).hashCode() == newItems.get(newItemPosition).hashCode();
     }
 
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         // Identity is the id field; duplicate ids within one list make the matching ambiguous.
         return oldItems.get(oldItemPosition).id == newItems.get(newItemPosition).id;
     }

@@ -95,20 +95,20 @@ public class RotatedLabelXAxisRenderer extends XAxisRenderer {
     protected void drawLabel(Canvas c, String formattedLabel, float x, float y, MPPointF anchor, float angleDegrees) {
         if (TextUtils.isEmpty(formattedLabel))
             return;
-        float[] dimension = drawMultilineText(c, formattedLabel, x, y, c(), anchor, angleDegrees);
+        float[] dimension = drawMultilineText(c, formattedLabel, x, y, getPaintAxisLabels(), anchor, angleDegrees);
         // tick mark below the label, skipped for labels carrying the marker character
         if (!formattedLabel.contains("\u0003"))
-            c.drawLine(x + dimension[2] * 0.35f, mViewPortHandler.f(), x + dimension[2] * 0.35f, mViewPortHandler.f() + 20f, d());
+            c.drawLine(x + dimension[2] * 0.35f, mViewPortHandler.contentBottom(), x + dimension[2] * 0.35f, mViewPortHandler.contentBottom() + 20f, getPaintAxisLine());
     }
 
     @Override
-    public void k(Canvas c) {
-        super.k(c);
+    public void renderAxisLine(Canvas c) {
+        super.renderAxisLine(c);
         if (mXAxis.getPosition() != XAxis.XAxisPosition.BOTTOM && mXAxis.getPosition() != XAxis.XAxisPosition.BOTTOM_INSIDE && mXAxis.getPosition() != XAxis.XAxisPosition.BOTH_SIDED)
             return;
         // tick marks at both ends of the bottom axis
-        c.drawLine(mViewPortHandler.h(), mViewPortHandler.f(), mViewPortHandler.h(), mViewPortHandler.f() + 20f, d());
-        c.drawLine(mViewPortHandler.i(), mViewPortHandler.f(), mViewPortHandler.i(), mViewPortHandler.f() + 20f, d());
+        c.drawLine(mViewPortHandler.contentLeft(), mViewPortHandler.contentBottom(), mViewPortHandler.contentLeft(), mViewPortHandler.contentBottom() + 20f, getPaintAxisLine());
+        c.drawLine(mViewPortHandler.contentRight(), mViewPortHandler.contentBottom(), mViewPortHandler.contentRight(), mViewPortHandler.contentBottom() + 20f, getPaintAxisLine());
     }
 
 }

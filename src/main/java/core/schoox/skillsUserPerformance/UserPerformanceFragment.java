@@ -21,7 +21,7 @@ import core.schoox.ColorIds;
 import core.schoox.DrawableIds;
 import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.util.List;
 
@@ -53,9 +53,9 @@ public class UserPerformanceFragment extends Fragment implements PerformanceAdap
         emptyImage.setImageDrawable(ContextCompat.getDrawable(getContext(), rankingType == 0 ? DrawableIds.ic_no_job : DrawableIds.ic_no_metrics));
         emptyText = view.findViewById(ViewIds.empty_text);
         if (rankingType == 0)
-            emptyText.setText(AppUtils.translate("User has no Job"));
+            emptyText.setText(SchooxUtils.translate("User has no Job"));
         else
-            emptyText.setText(AppUtils.translate("User has no assigned Metrics"));
+            emptyText.setText(SchooxUtils.translate("User has no assigned Metrics"));
         recyclerView = view.findViewById(ViewIds.recycler_view);
         // The fragment is the adapter's click listener, so clicks go through onItemClick to the
         // activity.
@@ -63,11 +63,11 @@ public class UserPerformanceFragment extends Fragment implements PerformanceAdap
         recyclerView.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        DividerItemDecoration divider = new DividerItemDecoration(context, layoutManager.p2());
+        DividerItemDecoration divider = new DividerItemDecoration(context, layoutManager.getOrientation());
         Drawable drawable = ContextCompat.getDrawable(context, DrawableIds.list_divider);
         DrawableCompat.setTint(drawable, ContextCompat.getColor(context, ColorIds.divider_color));
         divider.setDrawable(drawable);
-        recyclerView.i(divider);
+        recyclerView.addItemDecoration(divider);
     }
 
     /**

@@ -51,8 +51,8 @@ public class PollAdapter extends LoadMoreAdapter<QuizSummary> {
         PollViewHolder viewHolder = (PollViewHolder) holder;
         
         // Falls back to the poll placeholder image while loading and when loading fails.
-        Picasso.with(context).load(polls.get(pos).getImage())
-                .d().a().h(DrawableIds.pollPlaceholder).c(DrawableIds.pollPlaceholder).into(viewHolder.thumbnail);
+        Picasso.get().load(polls.get(pos).getImage())
+                .fit().centerCrop().placeholder(DrawableIds.pollPlaceholder).error(DrawableIds.pollPlaceholder).into(viewHolder.thumbnail);
         // The position stored here is what the click handler later uses to look up the poll, so it
         // must be set on every bind.
         viewHolder.itemView.setTag(pos);

@@ -75,7 +75,7 @@ public class MaterialsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if(item.getThumb() == null || StringUtils.isNullOrEmpty(item.getThumb()))
                 h.thumbnail.setImageDrawable( ContextCompat.getDrawable(context, DrawableIds.materialPlaceholder) );
             else
-                Picasso.with(context).load(item.getThumb()).h(DrawableIds.materialPlaceholder).into(h.thumbnail);
+                Picasso.get().load(item.getThumb()).placeholder(DrawableIds.materialPlaceholder).into(h.thumbnail);
 
             h.titleText.setText(item.getTitle());
 

@@ -209,13 +209,13 @@ public class SupplementalMaterialsListFragment extends CategoryFragment implemen
         recyclerView.setLayoutManager(layoutManager);
         adapter = new MaterialsAdapter(this);
         recyclerView.setAdapter(adapter);
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView r, int dx, int dy) {
                 super.onScrolled(r, dx, dy);
                 // Load the next page when the end of the list comes near
-                int totalItemCount = layoutManager.Z();
-                if (totalItemCount <= (layoutManager.c2() + 5)) {
+                int totalItemCount = layoutManager.getItemCount();
+                if (totalItemCount <= (layoutManager.findLastVisibleItemPosition() + 5)) {
                     if (!adapter.getShowFooter() && hasMore) {
                         adapter.setShowFooter(true);
                         new MaterialsLoadTask(SupplementalMaterialsListFragment.this, courseId, -1, Integer.valueOf(selectedFilterId), totalItemCount, "").execute();

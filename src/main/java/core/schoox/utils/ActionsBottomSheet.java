@@ -144,12 +144,12 @@ public class ActionsBottomSheet extends BottomSheetDialogFragment implements Ite
         // created.
         data = getArguments().getSerializable(DATA_KEY);
 
-        DividerItemDecoration divider = new DividerItemDecoration(context, manager.p2());
-        Drawable dr = ContextCompat.f(context, DrawableIds.listDivider);
-        DrawableCompat.n(dr, ContextCompat.d(context, ColorIds.dividerTint));
+        DividerItemDecoration divider = new DividerItemDecoration(context, manager.getOrientation());
+        Drawable dr = ContextCompat.getDrawable(context, DrawableIds.listDivider);
+        DrawableCompat.setTint(dr, ContextCompat.getColor(context, ColorIds.dividerTint));
         divider.setDrawable(dr);
-        recyclerView.i(divider);
-        itemAdapter.l();
+        recyclerView.addItemDecoration(divider);
+        itemAdapter.notifyDataSetChanged();
         return contentView;
     }
 }

@@ -3,7 +3,7 @@ package core.schoox.utils;
 import android.os.Bundle;
 
 import core.schoox.content_library.ContentItem2;
-import core.schoox.home_page.HomePageItems;
+import core.schoox.home_page.model.ContentItem;
 
 /**
  * Builds the analytics parameters for content items. resource_type is chosen from the provider,
@@ -31,7 +31,7 @@ public class AnalyticsLogger2 {
         AnalyticsLogger.logEvent(event, params);
     }
 
-    public static void trackCardEvent(String event, HomePageItems.ContentItem item, String perspective) {
+    public static void trackCardEvent(String event, ContentItem item, String perspective) {
         Bundle params = new Bundle();
         String resourceType;
         if (item.getProvider() != null)
@@ -41,12 +41,12 @@ public class AnalyticsLogger2 {
         else
             resourceType = "Website";
 
-        params.putString("asset_name", item.getTitle5());
+        params.putString("asset_name", item.getTitle());
         params.putString("asset_id", String.valueOf(item.getId()));
         params.putString("content_category", perspective);
         params.putString("resource_type", resourceType);
-        // getType() must not be null, or this throws.
-        params.putString("asset_author", String.valueOf(item.getType().getUserId()));
+        // getUser() must not be null, or this throws.
+        params.putString("asset_author", String.valueOf(item.getUser().getId()));
 
         AnalyticsLogger.logEvent(event, params);
     }

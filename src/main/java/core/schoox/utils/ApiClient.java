@@ -44,10 +44,18 @@ import javax.net.ssl.X509TrustManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.Buffer;
+
 public enum ApiClient {
   INSTANCE;
 
-  private static final d.v jsonMediaType = d.v.d("application/json; charset=utf-8");
+  private static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
   public static String getLoginMethod() {
     switch (SchooxUtils.getLoginWay(Application_Schoox.getInstance())) {
@@ -125,7 +133,7 @@ public enum ApiClient {
     }
   }
 
-  private d.x httpClient = null;
+  private OkHttpClient httpClient = null;
   private long lastRequestTime;
 
   public static HashMap<String, String> getAuthHeaders(Context context) {
@@ -144,22 +152,22 @@ public enum ApiClient {
     SchooxUtils.logDebug("ServiceREFRESHINGTOKEN:START");
     String url = SchooxUtils.tokenUrl;
     try {
-      d.q.a_2 formBuilder = new d.q.a_2();
+      FormBody.Builder formBuilder = new FormBody.Builder();
 
       for (Map.Entry<String, String> entry : getRefreshParams(context).entrySet()) {
-        formBuilder.a(entry.getKey(), entry.getValue());
+        formBuilder.add(entry.getKey(), entry.getValue());
       }
-      d.q formBody = formBuilder.b();
+      FormBody formBody = formBuilder.build();
 
-      final d.a0.a_2 b = new d.a0.a_2().j(url);
+      final Request.Builder b = new Request.Builder().url(url);
       addHeaders(b, getCommonHeaders());
-      b.a("Accept", "application/json");
-      b.a("Content-type", "application/json");
-      b.h(formBody);
-      final d.a0 request1 = b.b();
+      b.addHeader("Accept", "application/json");
+      b.addHeader("Content-type", "application/json");
+      b.post(formBody);
+      final Request request1 = b.build();
 
-      d.c0 response = FirebasePerfOkHttpClient.execute(getHttpClient().v(request1));
-      String ret = response.a().j();
+      Response response = FirebasePerfOkHttpClient.execute(getHttpClient().newCall(request1));
+      String ret = response.body().string();
       if (ret != null) {
         JSONObject json = new JSONObject(ret);
         if (json.has("token") && json.has("refresh_token")) {
@@ -196,35 +204,35 @@ public enum ApiClient {
     }
   }
 
-  public static void addHeaders(d.a0.a_2 builder, HashMap<String, String> map) {
+  public static void addHeaders(Request.Builder builder, HashMap<String, String> map) {
     for (final String key : map.keySet()) {
-      builder.a(key, map.get(key));
+      builder.addHeader(key, map.get(key));
     }
   }
 
-  private static String bodyToString(final d.a0 request) {
+  private static String bodyToString(final Request request) {
     try {
-      final d.a0 copy = request.g().b();
-      final e.c_2 buffer = new e.c_2();
-      copy.a().g(buffer);
-      return buffer.p();
+      final Request copy = request.newBuilder().build();
+      final Buffer buffer = new Buffer();
+      copy.body().writeTo(buffer);
+      return buffer.readUtf8();
     } catch (final IOException e) {
       return "did not work";
     }
   }
 
-  private d.a0 buildRequest(
-      Context context, String url, boolean auth, d.b0 requestBody) {
-    final d.a0.a_2 b = new d.a0.a_2().j(url);
+  private Request buildRequest(
+      Context context, String url, boolean auth, RequestBody requestBody) {
+    final Request.Builder b = new Request.Builder().url(url);
     if (auth) {
       addHeaders(b, getAuthorizationHeader(context));
     }
 
     addHeaders(b, getCommonHeaders());
-    b.a("Accept", "application/json");
-    b.a("Content-type", "application/json");
-    if (requestBody != null) b.h(requestBody);
-    final d.a0 request = b.b();
+    b.addHeader("Accept", "application/json");
+    b.addHeader("Content-type", "application/json");
+    if (requestBody != null) b.post(requestBody);
+    final Request request = b.build();
     return request;
   }
 
@@ -341,25 +349,26 @@ public enum ApiClient {
     SchooxUtils.logDebug("ServiceURL:" + url);
     try {
 
-      final d.b0 requestBody = d.b0.d(jsonMediaType, postData);
+      final RequestBody requestBody = RequestBody.create(jsonMediaType, postData);
 
       HashMap<String, String> headers = SchooxUtils.getAuthHeaders();
 
-      d.a0 request1 =
-          new d.a0.a_2()
-              .j(url)
-              .h(requestBody)
-              .a("Content-Type", "application/json")
-              .a("engineTenantName", headers.get("engineTenantName"))
-              .a("Authorization", headers.get("Authorization"))
-              .b();
+      Request request1 =
+          new Request.Builder()
+              .url(url)
+              .post(requestBody)
+              .addHeader("Content-Type", "application/json")
+              .addHeader("engineTenantName", headers.get("engineTenantName"))
+              .addHeader("Authorization", headers.get("Authorization"))
+              .build();
 
       SchooxUtils.logDebug("ServiceREQUEST:" + bodyToString(request1));
 
-      d.c0 response = FirebasePerfOkHttpClient.execute(getHttpClient().v(request1));
-      if (response.a() != null) {
-        SchooxUtils.logDebug("ServiceRESPONSE:" + response.a().j());
-        return response.a().j();
+      Response response = FirebasePerfOkHttpClient.execute(getHttpClient().newCall(request1));
+      if (response.body() != null) {
+        String ret = response.body().string();
+        SchooxUtils.logDebug("ServiceRESPONSE:" + ret);
+        return ret;
       } else return null;
 
     } catch (final Exception e) {
@@ -369,10 +378,10 @@ public enum ApiClient {
   }
 
   public boolean revokeTokens() {
-    d.a0.a_2 b = new d.a0.a_2().j(SchooxUtils.tokenUrl);
+    Request.Builder b = new Request.Builder().url(SchooxUtils.tokenUrl);
     addHeaders(b, getCommonHeaders());
-    b.a("Accept", "application/json");
-    b.a("Content-type", "application/json");
+    b.addHeader("Accept", "application/json");
+    b.addHeader("Content-type", "application/json");
 
     String token = SchooxUtils.getJwtToken(Application_Schoox.getInstance());
     String refresh = SchooxUtils.getJwtRefresh(Application_Schoox.getInstance());
@@ -387,19 +396,19 @@ public enum ApiClient {
     }
 
     String postJson = object.toString();
-    d.b0 requestBody = d.b0.d(jsonMediaType, postJson);
-    b.d(requestBody);
+    RequestBody requestBody = RequestBody.create(jsonMediaType, postJson);
+    b.delete(requestBody);
 
-    d.a0 request = b.b();
+    Request request = b.build();
 
-    d.c0 response = null;
+    Response response = null;
     try {
-      response = FirebasePerfOkHttpClient.execute(getHttpClient().v(request));
+      response = FirebasePerfOkHttpClient.execute(getHttpClient().newCall(request));
     } catch (Exception e) {
       SchooxUtils.logError(e);
       return false;
     }
-    boolean returning = response.c() == 200;
+    boolean returning = response.code() == 200;
     SchooxUtils.logDebug("ServiceREVOKETOKENS:" + returning);
     return returning;
   }
@@ -410,26 +419,26 @@ public enum ApiClient {
     String url = SchooxUtils.tokenUrl;
     SchooxUtils.logDebug("ServiceURL:" + url);
 
-    d.q.a_2 formBuilder = new d.q.a_2();
+    FormBody.Builder formBuilder = new FormBody.Builder();
 
     for (Map.Entry<String, String> entry : getLoginParams(context).entrySet()) {
-      formBuilder.a(entry.getKey(), entry.getValue());
+      formBuilder.add(entry.getKey(), entry.getValue());
     }
 
-    d.q formBody = formBuilder.b();
+    FormBody formBody = formBuilder.build();
 
-    d.a0.a_2 b1 = new d.a0.a_2().j(url);
-    b1.a("Accept", "application/json");
-    b1.a("Content-type", "application/json");
+    Request.Builder b1 = new Request.Builder().url(url);
+    b1.addHeader("Accept", "application/json");
+    b1.addHeader("Content-type", "application/json");
     addHeaders(b1, getCommonHeaders());
 
-    b1.h(formBody);
-    d.a0 request1 = b1.b();
+    b1.post(formBody);
+    Request request1 = b1.build();
 
     try {
 
-      d.c0 response = FirebasePerfOkHttpClient.execute(getHttpClient().v(request1));
-      String ret = response.a().j();
+      Response response = FirebasePerfOkHttpClient.execute(getHttpClient().newCall(request1));
+      String ret = response.body().string();
 
       if (ret != null) {
         if (ret.toLowerCase().contains("please wait")) {
@@ -482,10 +491,10 @@ public enum ApiClient {
     this.lastRequestTime = System.currentTimeMillis();
     try {
 
-      d.a0 request = buildRequest(context, url.replace("http:", "https:"), auth, null);
-      d.c0 response = FirebasePerfOkHttpClient.execute(getHttpClient().v(request));
+      Request request = buildRequest(context, url.replace("http:", "https:"), auth, null);
+      Response response = FirebasePerfOkHttpClient.execute(getHttpClient().newCall(request));
 
-      int code = response.c();
+      int code = response.code();
       if (code == 401) {
         boolean refreshed = refreshToken(context);
         if (!refreshed) {
@@ -494,20 +503,20 @@ public enum ApiClient {
           }
           return null;
         } else {
-          d.a0 request1 = buildRequest(context, url.replace("http:", "https:"), auth, null);
-          response = FirebasePerfOkHttpClient.execute(getHttpClient().v(request1));
+          Request request1 = buildRequest(context, url.replace("http:", "https:"), auth, null);
+          response = FirebasePerfOkHttpClient.execute(getHttpClient().newCall(request1));
           SchooxUtils.logDebug("REFRESH Reponse " + response + " request: " + request1.toString());
         }
       }
 
       String ret;
       if (code != 200) {
-        SchooxUtils.logDebug("ServicePROBLEM: " + code + " - " + response.i());
+        SchooxUtils.logDebug("ServicePROBLEM: " + code + " - " + response.message());
       }
 
       SchooxUtils.logDebug(
           "ServiceTIME:" + ((System.currentTimeMillis() - lastRequestTime) / 1000.0) + "s");
-      ret = response.a().j();
+      ret = response.body().string();
       SchooxUtils.logDebug("ServiceRESPONSE:" + ret);
       return ret;
     } catch (IOException ex) {
@@ -549,31 +558,31 @@ public enum ApiClient {
     this.lastRequestTime = System.currentTimeMillis();
     try {
 
-      final d.b0 requestBody;
+      final RequestBody requestBody;
       if (type == 0) { // post json
         if (data != null) {
-          requestBody = d.b0.d(jsonMediaType, data);
+          requestBody = RequestBody.create(jsonMediaType, data);
         } else {
-          requestBody = d.b0.e(null, new byte[0]);
+          requestBody = RequestBody.create(null, new byte[0]);
         }
 
       } else {
-        final d.q.a_2 formBuilder = new d.q.a_2();
+        final FormBody.Builder formBuilder = new FormBody.Builder();
 
         for (Map.Entry<String, String> entry : map.entrySet()) {
-          formBuilder.a(entry.getKey(), entry.getValue());
+          formBuilder.add(entry.getKey(), entry.getValue());
         }
 
-        requestBody = formBuilder.b();
+        requestBody = formBuilder.build();
       }
 
-      d.a0 request1 = buildRequest(context, url.replace("http:", "https:"), auth, requestBody);
+      Request request1 = buildRequest(context, url.replace("http:", "https:"), auth, requestBody);
 
       SchooxUtils.logDebug("ServiceREQUEST:" + bodyToString(request1));
 
-      d.c0 response = FirebasePerfOkHttpClient.execute(getHttpClient().v(request1));
+      Response response = FirebasePerfOkHttpClient.execute(getHttpClient().newCall(request1));
 
-      int code = response.c();
+      int code = response.code();
       if (code == 401) {
         boolean refreshed = refreshToken(context);
         if (!refreshed) {
@@ -581,44 +590,113 @@ public enum ApiClient {
           return null;
         } else {
 
-          final d.b0 requestBody1;
+          final RequestBody requestBody1;
           if (type == 0) { // post json
             if (data != null) {
-              requestBody1 = d.b0.d(jsonMediaType, data);
+              requestBody1 = RequestBody.create(jsonMediaType, data);
             } else {
-              requestBody1 = d.b0.e(null, new byte[0]);
+              requestBody1 = RequestBody.create(null, new byte[0]);
             }
           } else {
-            final d.q.a_2 formBuilder = new d.q.a_2();
+            final FormBody.Builder formBuilder = new FormBody.Builder();
 
             for (Map.Entry<String, String> entry : map.entrySet()) {
-              formBuilder.a(entry.getKey(), entry.getValue());
+              formBuilder.add(entry.getKey(), entry.getValue());
             }
 
-            requestBody1 = formBuilder.b();
+            requestBody1 = formBuilder.build();
           }
 
-          d.a0 request2 = buildRequest(context, url.replace("http:", "https:"), auth, requestBody1);
+          Request request2 = buildRequest(context, url.replace("http:", "https:"), auth, requestBody1);
 
           SchooxUtils.logDebug("ServiceREQUEST:" + bodyToString(request2));
 
-          response = FirebasePerfOkHttpClient.execute(getHttpClient().v(request2));
+          response = FirebasePerfOkHttpClient.execute(getHttpClient().newCall(request2));
         }
       }
 
       String ret;
       if (code != 200) {
-        SchooxUtils.logDebug("ServicePROBLEM:" + code + " - " + response.i());
+        SchooxUtils.logDebug("ServicePROBLEM:" + code + " - " + response.message());
       }
       SchooxUtils.logDebug(
           "ServiceTIME:" + ((System.currentTimeMillis() - lastRequestTime) / 1000.0) + "s");
-      ret = response.a().j();
+      ret = response.body().string();
       SchooxUtils.logDebug("ServiceRESPONSE:" + ret);
       return ret;
     } catch (final Exception ex) {
       SchooxUtils.logError(ex);
       return null;
     }
+  }
+
+  /** GET request (see executeGet). */
+  public String fetch(Context context, String url, boolean auth) {
+    return executeGet(context, url, auth);
+  }
+
+  /** GET request (see executeGet). */
+  public String get(Context context, String url, boolean auth) {
+    return executeGet(context, url, auth);
+  }
+
+  /** GET request (see executeGet). */
+  public String getResponse(Context context, String url, boolean auth) {
+    return executeGet(context, url, auth);
+  }
+
+  /** GET request (see executeGet). */
+  public String executeGetRequest(Context context, String url, boolean auth) {
+    return executeGet(context, url, auth);
+  }
+
+  /** POST request (see executePost). */
+  public String request(
+      Context context, String url, int type, HashMap<String, String> map, String data, boolean auth) {
+    return executePost(context, url, type, map, data, auth);
+  }
+
+  /** POST request (see executePost). */
+  public String sendRequest(
+      Context context, String url, int type, Map<String, String> map, String data, boolean auth) {
+    return executePost(context, url, type, map != null ? new HashMap<>(map) : null, data, auth);
+  }
+
+  /** POST request (see executePost). */
+  public String performRequest(
+      Context context, String url, int type, HashMap<String, String> map, String data, boolean auth) {
+    return executePost(context, url, type, map, data, auth);
+  }
+
+  /** POST request (see executePost). */
+  public String fetchWithParams(
+      Context context, String url, int type, HashMap<String, String> map, String data, boolean auth) {
+    return executePost(context, url, type, map, data, auth);
+  }
+
+  /**
+   * Form POST whose fields may also hold lists: each value of arrays goes as "key[index]", the
+   * form a PHP server reads as an array.
+   */
+  public String executeRequest(
+      Context context,
+      String url,
+      int type,
+      HashMap<String, String> map,
+      HashMap<String, String[]> arrays,
+      boolean auth) {
+    HashMap<String, String> fields = new HashMap<>();
+    if (map != null) fields.putAll(map);
+    if (arrays != null) {
+      for (Map.Entry<String, String[]> entry : arrays.entrySet()) {
+        String[] values = entry.getValue();
+        if (values == null) continue;
+        for (int i = 0; i < values.length; i++) {
+          fields.put(entry.getKey() + "[" + i + "]", values[i]);
+        }
+      }
+    }
+    return executePost(context, url, type, fields, null, auth);
   }
 
   public String downloadFile(
@@ -631,11 +709,11 @@ public enum ApiClient {
       }
       file.createNewFile();
 
-      d.a0 request1 = new d.a0.a_2().j(url).b();
+      Request request1 = new Request.Builder().url(url).build();
 
-      d.c0 response = FirebasePerfOkHttpClient.execute(getHttpClient().v(request1));
+      Response response = FirebasePerfOkHttpClient.execute(getHttpClient().newCall(request1));
 
-      InputStream is = response.a().a();
+      InputStream is = response.body().byteStream();
 
       BufferedInputStream bis = new BufferedInputStream(is, BUFFER);
       FileOutputStream fileoutput = new FileOutputStream(file);
@@ -650,7 +728,7 @@ public enum ApiClient {
       fos.close();
       bis.close();
 
-      response.a().close();
+      response.body().close();
       return inLocalFile;
     } catch (Exception e) {
       SchooxUtils.logError(e);
@@ -676,28 +754,28 @@ public enum ApiClient {
         file.createNewFile();
       }
 
-      final d.q.a_2 formBuilder = new d.q.a_2();
+      final FormBody.Builder formBuilder = new FormBody.Builder();
       for (String key : map.keySet()) {
-        formBuilder.a(key, map.get(key));
+        formBuilder.add(key, map.get(key));
       }
-      d.b0 requestBody =
-          d.b0.d(d.v.d("application/json"), new JSONObject(map).toString());
+      RequestBody requestBody =
+          RequestBody.create(MediaType.parse("application/json"), new JSONObject(map).toString());
       HashMap<String, String> headers = SchooxUtils.getAuthHeaders();
 
-      final d.a0 request =
-          new d.a0.a_2()
-              .j(urlString)
-              .g("POST", requestBody)
-              .a("Content-Type", "application/json")
-              .a("engineTenantName", headers.get("engineTenantName"))
-              .a("Authorization", headers.get("Authorization"))
-              .b();
+      final Request request =
+          new Request.Builder()
+              .url(urlString)
+              .method("POST", requestBody)
+              .addHeader("Content-Type", "application/json")
+              .addHeader("engineTenantName", headers.get("engineTenantName"))
+              .addHeader("Authorization", headers.get("Authorization"))
+              .build();
 
-      d.c0 response = FirebasePerfOkHttpClient.execute(getHttpClient().v(request));
+      Response response = FirebasePerfOkHttpClient.execute(getHttpClient().newCall(request));
       SchooxUtils.logDebug("ServiceREQUEST:" + bodyToString(request));
-      if (response.a() != null) {
+      if (response.body() != null) {
 
-        JSONObject json = new JSONObject(response.a().j());
+        JSONObject json = new JSONObject(response.body().string());
         SchooxUtils.logDebug("ServiceRESPONSE:" + json.toString());
         String jsonString =
             json.optString("legacyData")
@@ -711,7 +789,7 @@ public enum ApiClient {
         fout1.write(jsonString);
         fout1.close();
 
-        response.a().close();
+        response.body().close();
 
         SchooxUtils.logDebug(courseFilePath);
         return "{\"filePath\":\"" + courseFilePath + "\"}";
@@ -776,7 +854,7 @@ public enum ApiClient {
     }
   }
 
-  d.x getHttpClient() {
+  OkHttpClient getHttpClient() {
 
     if (httpClient == null) {
       if (SchooxUtils.mobileApiUrl.contains("192.168.1")) {
@@ -815,28 +893,28 @@ public enum ApiClient {
         }
         SSLSocketFactory sslSocketFactory = sslcontext.getSocketFactory();
 
-        d.x.b_2 b = new d.x.b_2();
+        OkHttpClient.Builder b = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
         httpClient =
             b
-                .d(60, unit)
-                .h(60, unit)
-                .f(60, unit)
-                .e(
+                .connectTimeout(60, unit)
+                .writeTimeout(60, unit)
+                .readTimeout(60, unit)
+                .hostnameVerifier(
                     new HostnameVerifier() {
                       @Override
                       public boolean verify(final String hostname, final SSLSession session) {
                         return true;
                       }
                     })
-                .g(sslSocketFactory, (X509TrustManager) trustManager[0])
-                .a(new AuthInterceptor())
-                .b();
+                .sslSocketFactory(sslSocketFactory, (X509TrustManager) trustManager[0])
+                .addInterceptor(new AuthInterceptor())
+                .build();
 
       } else {
-        d.x.b_2 b = new d.x.b_2();
+        OkHttpClient.Builder b = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
-        httpClient = b.d(60, unit).h(60, unit).f(60, unit).a(new AuthInterceptor()).b();
+        httpClient = b.connectTimeout(60, unit).writeTimeout(60, unit).readTimeout(60, unit).addInterceptor(new AuthInterceptor()).build();
       }
     }
     return this.httpClient;

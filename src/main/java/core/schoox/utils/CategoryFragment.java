@@ -14,22 +14,22 @@ import java.util.List;
 
 import core.schoox.CategoryHostActivity;
 import core.schoox.R;
-import core.schoox.content_library.CategoryBlock;
-import core.schoox.content_library.ContentLibraryFragment;
-import core.schoox.content_library.LibraryCategory;
+import core.schoox.content_library.Category;
+import core.schoox.content_library.ContentCategoryFragment;
+import core.schoox.content_library.ContentItem;
 
 /**
  * Base fragment that keeps the selected block and category across recreation and pushes them into
- * the ContentLibraryFragment.
+ * the ContentCategoryFragment.
  */
-public class CategoryFragment extends Fragment implements ContentLibraryFragment.CategoryListener {
+public class CategoryFragment extends Fragment implements ContentCategoryFragment.CategoryListener {
 
-    private CategoryBlock categoryBlock;
-    private LibraryCategory libraryCategory;
+    private ContentItem categoryBlock;
+    private Category libraryCategory;
 
     private boolean initialized;
 
-    public CategoryBlock getCategoryBlock() {
+    public ContentItem getCategoryBlock() {
         return categoryBlock;
     }
 
@@ -45,7 +45,7 @@ public class CategoryFragment extends Fragment implements ContentLibraryFragment
         return count;
     }
 
-    public LibraryCategory getLibraryCategory() {
+    public Category getLibraryCategory() {
         return libraryCategory;
     }
 
@@ -66,7 +66,7 @@ public class CategoryFragment extends Fragment implements ContentLibraryFragment
     }
 
     @Override
-    public void onBlockCategoryChanged(CategoryBlock categoryBlock, LibraryCategory libraryCategory, int hiddenCategoryCount) {
+    public void onBlockCategoryChanged(ContentItem categoryBlock, Category libraryCategory, int hiddenCategoryCount) {
         this.categoryBlock = categoryBlock;
         this.libraryCategory = libraryCategory;
     }
@@ -85,10 +85,10 @@ public class CategoryFragment extends Fragment implements ContentLibraryFragment
         if (getActivity() instanceof CategoryHostActivity) {
             imageButton = getActivity().findViewById(R.id.categoriesButton);
             imageButton.setVisibility(View.VISIBLE);
-            imageButton.setImageDrawable(AppUtils.getTextIcon());
+            imageButton.setImageDrawable(SchooxUtils.getTextIcon());
         }
         try {
-            ContentLibraryFragment contentFragment = (ContentLibraryFragment) getFragmentManager().findFragmentByTag(ContentLibraryFragment.TAG);
+            ContentCategoryFragment contentFragment = (ContentCategoryFragment) getFragmentManager().findFragmentByTag(ContentCategoryFragment.TAG);
             // With no content fragment, the selection is not pushed, and the button stays visible
             // as set above.
             if (contentFragment == null) return;
@@ -103,13 +103,13 @@ public class CategoryFragment extends Fragment implements ContentLibraryFragment
 
                 if (imageButton != null) {
                     imageButton.setVisibility(View.VISIBLE);
-                    imageButton.setImageDrawable(AppUtils.getTextIcon());
+                    imageButton.setImageDrawable(SchooxUtils.getTextIcon());
                 }
             } else {
                 if (imageButton != null) imageButton.setVisibility(View.GONE);
             }
         } catch (ClassCastException | NullPointerException e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
             if (imageButton != null) imageButton.setVisibility(View.GONE);
         }
     }
@@ -121,12 +121,12 @@ public class CategoryFragment extends Fragment implements ContentLibraryFragment
     }
 
 
-    public void setCategoryBlock(CategoryBlock categoryBlock) {
+    public void setCategoryBlock(ContentItem categoryBlock) {
         this.categoryBlock = categoryBlock;
     }
 
     @Override
-    public void onBlocksUpdated(List<CategoryBlock> blocks) {
+    public void onBlocksUpdated(List<ContentItem> blocks) {
 
     }
 
@@ -134,8 +134,8 @@ public class CategoryFragment extends Fragment implements ContentLibraryFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            categoryBlock = (CategoryBlock) savedInstanceState.getSerializable("categoryBlock");
-            libraryCategory = (LibraryCategory) savedInstanceState.getSerializable("libraryCategory");
+            categoryBlock = (ContentItem) savedInstanceState.getSerializable("categoryBlock");
+            libraryCategory = (Category) savedInstanceState.getSerializable("libraryCategory");
             initialized = savedInstanceState.getBoolean("categoriesInitialized");
         }
     }
@@ -164,7 +164,7 @@ public class CategoryFragment extends Fragment implements ContentLibraryFragment
         super.onViewCreated(view, savedInstanceState);
     }
 
-    public void setLibraryCategory(LibraryCategory libraryCategory) {
+    public void setLibraryCategory(Category libraryCategory) {
         this.libraryCategory = libraryCategory;
     }
 

@@ -43,5 +43,8 @@ public class ColorPalette {
             Color.parseColor("#5AD246"), Color.parseColor("#6ED26E"), Color.parseColor("#6EAAD2")
     };
 
+    /** The same colours, under the name chart code reads them by. */
+    public static final int[] colors = PALETTE_COLORS;
+
 
 }

@@ -38,6 +38,13 @@ public class DateUtils {
 		return inputformat.format(startTime);
 	}
 
+	/**
+	 * The same as formatTimestamp: a time in milliseconds in the given pattern.
+	 */
+	public static String formatDate(long millis, String formatPattern) {
+		return formatTimestamp(millis, formatPattern);
+	}
+
 
 
 	@SuppressLint("SimpleDateFormat")

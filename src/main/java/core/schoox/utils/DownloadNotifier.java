@@ -45,6 +45,13 @@ public class DownloadNotifier {
     }
 
     /**
+     * The same as startDownload.
+     */
+    public static void notifyDownloadStarted(final SchooxActivity activity, final String fileKey, final String filePath) {
+        startDownload(activity, fileKey, filePath);
+    }
+
+    /**
      * Shows an ongoing progress notification for fileKey and updates it from TransferManager
      * callbacks. Tapping VIEW reopens the activity with filePath as an extra.
      */
@@ -63,17 +70,17 @@ public class DownloadNotifier {
                 // to the front instead of stacking a new one.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 final PendingIntent pendingIntent = PendingIntent.getActivity(activity, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                builder.E("Downloading...");
-                builder.w(true);
-                builder.j(false);
-                builder.B(android.R.drawable.stat_sys_download);
-                builder.o("Starting Download");
-                builder.n("0%");
+                builder.setTicker("Downloading...");
+                builder.setOngoing(true);
+                builder.setAutoCancel(false);
+                builder.setSmallIcon(android.R.drawable.stat_sys_download);
+                builder.setContentTitle("Starting Download");
+                builder.setContentText("0%");
                 builder.setProgress(100, 0, false);
-                notifyManager.notify(id, builder.c());
+                notifyManager.notify(id, builder.build());
                 // Needs a view with id snackbarAnchor in the activity. It is called from this
                 // background thread.
-                Snackbar.make(activity.findViewById(ViewIds.snackbarAnchor), SchooxUtils.translate("Download started..."), Snackbar.LENGTH_LONG).t();
+                Snackbar.make(activity.findViewById(ViewIds.snackbarAnchor), SchooxUtils.translate("Download started..."), Snackbar.LENGTH_LONG).show();
 
 
                 TransferManager.getInstance().addCallback(new TransferManager.TransferCallback() {
@@ -87,13 +94,13 @@ public class DownloadNotifier {
                         // ignored. Completion does not remove the callback.
                         if (!fileKey.equals(key))
                             return;
-                        builder.o("Download Complete");
-                        builder.B(android.R.drawable.stat_sys_download_done);
-                        builder.w(false);
-                        builder.j(true);
-                        builder.n("Done");
+                        builder.setContentTitle("Download Complete");
+                        builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
+                        builder.setOngoing(false);
+                        builder.setAutoCancel(true);
+                        builder.setContentText("Done");
                         builder.setProgress(0, 0, false);
-                        notifyManager.notify(id, builder.c());
+                        notifyManager.notify(id, builder.build());
                         Snackbar.make(activity.findViewById(ViewIds.snackbarAnchor), SchooxUtils.translate("Download finished"), Snackbar.LENGTH_LONG)
                                 .setAction("VIEW", new View.OnClickListener() {
                                     @Override
@@ -104,7 +111,7 @@ public class DownloadNotifier {
                                             e.printStackTrace();
                                         }
                                     }
-                                }).t();
+                                }).show();
                     }
 
                     @Override
@@ -112,7 +119,7 @@ public class DownloadNotifier {
                     }
 
                     @Override
-                    public void onTransferanceled(String key, long transferId) {
+                    public void onTransferCanceled(String key, long transferId) {
                         TransferManager.getInstance().removeCallback(this);
                     }
 
@@ -123,24 +130,24 @@ public class DownloadNotifier {
                         // After a failure the listener is removed, so later progress events for
                         // this key no longer update the notification.
                         TransferManager.getInstance().removeCallback(this);
-                        builder.o("Download Failed");
-                        builder.B(android.R.drawable.stat_notify_error);
-                        builder.w(false);
-                        builder.j(true);
-                        builder.n("Fail");
+                        builder.setContentTitle("Download Failed");
+                        builder.setSmallIcon(android.R.drawable.stat_notify_error);
+                        builder.setOngoing(false);
+                        builder.setAutoCancel(true);
+                        builder.setContentText("Fail");
                         builder.setProgress(0, 0, false);
-                        notifyManager.notify(id, builder.c());
+                        notifyManager.notify(id, builder.build());
                     }
 
                     @Override
                     public void onTransferProgress(String key, long transferId, int progress, long estimatedRemainingTime) {
                         if (!fileKey.equals(key))
                             return;
-                        builder.n(progress + "%");
+                        builder.setContentText(progress + "%");
                         // Progress is shown out of 100, so a value of 42 shows as "42%" with the
                         // bar at 42.
                         builder.setProgress(100, progress, false);
-                        notifyManager.notify(id, builder.c());
+                        notifyManager.notify(id, builder.build());
                     }
                 });
             }

@@ -15,9 +15,9 @@ import org.json.JSONObject;
 
 import okhttp3.Headers;
 import okhttp3.Interceptor;
-import request.body.MediaType;
+import okhttp3.MediaType;
 import okhttp3.Request;
-import request.body.RequestBody;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okio.Buffer;

@@ -12,11 +12,14 @@ public class IconTextItem implements Serializable {
     public final Drawable icon;
     public final String title;
     public final String subtitle;
+    /** The value the item stands for: its subtitle (e.g. an id shown under the title). */
+    public final String value;
 
     public IconTextItem(int iconRes, String title, String subtitle) {
         this.iconRes = iconRes;
         this.title = title;
         this.subtitle = subtitle;
+        this.value = subtitle;
         this.icon = null;
     }
 
@@ -24,6 +27,7 @@ public class IconTextItem implements Serializable {
         this.icon = icon;
         this.title = title;
         this.subtitle = subtitle;
+        this.value = subtitle;
         this.iconRes = -1;
     }
 
@@ -32,6 +36,7 @@ public class IconTextItem implements Serializable {
         this.icon = null;
         this.title = title;
         this.subtitle = subtitle;
+        this.value = subtitle;
     }
 
 

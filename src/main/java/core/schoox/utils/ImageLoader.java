@@ -48,7 +48,7 @@ public class ImageLoader {
         if (finalUrl == null || finalUrl.isEmpty()) {
             finalUrl = "https://cdn.example/theme/default/assets/general/images/no_image_thumbnail.jpg";
         }
-        Picasso.with(Application_Schoox.getInstance())
+        Picasso.get()
                 .load(finalUrl).into(view);
     }
 

@@ -17,7 +17,7 @@ import core.schoox.ViewIds;
  * Small dialog showing an optional icon, a title, a message and a close button. Call setContent
  * before the dialog is shown, because the views are filled once, in onCreate.
  */
-public class InfoDialog extends androidx.appcompat.app.f_2 {
+public class InfoDialog extends androidx.appcompat.app.AppCompatDialog {
 
     private String title;
     private String message;

@@ -37,7 +37,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     this.items = items;
 
     //load more
-    recyclerView.m(new RecyclerView.OnScrollListener()
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
     {
       @Override
       public void onScrolled(RecyclerView recyclerView, int dx, int dy)
@@ -51,10 +51,10 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
           return;
         }
 
-        totalItemCount = recyclerView.getLayoutManager().Z();
-        visibleItemCount = recyclerView.getLayoutManager().K();
-        firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).Z1();
-        lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).c2();
+        totalItemCount = recyclerView.getLayoutManager().getItemCount();
+        visibleItemCount = recyclerView.getLayoutManager().getChildCount();
+        firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+        lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
         // Example: 40 items, 10 visible, first visible 25 gives 30 <= 30, so loading starts.
         // isLoading blocks repeats until finishLoading is called.
         if (!isLoading && totalItemCount > 0 && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold))
@@ -87,7 +87,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
         {
           items.add(null);
           loadingPosition = items.size() - 1;
-          n(loadingPosition);
+          notifyItemInserted(loadingPosition);
         }
       }
     });
@@ -98,13 +98,21 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
     isPaused = true;
   }
 
+  /**
+   * Stops asking for more pages, the same as pauseLoadMore.
+   */
+  public void disableLoadMore()
+  {
+    pauseLoadMore();
+  }
+
   public void resumeLoadMore()
   {
     isPaused = false;
   }
 
   @Override
-  public int j(int position)
+  public int getItemViewType(int position)
   {
     // Null elements are shown as the progress row, so subclasses must never put null items in the
     // list themselves.
@@ -128,7 +136,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
   {
-    if (j(position) == VIEW_TYPE_ITEM)
+    if (getItemViewType(position) == VIEW_TYPE_ITEM)
     {
       bindItemViewHolder(holder, position);
     }
@@ -154,7 +162,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
   }
 
   @Override
-  public int h()
+  public int getItemCount()
   {
     return items.size();
   }
@@ -180,7 +188,7 @@ public abstract class LoadMoreAdapter<T> extends RecyclerView.Adapter<RecyclerVi
       items.remove(items.indexOf(null));
     }
     // A full refresh is used because the loading row and any new items may both have changed.
-    l();
+    notifyDataSetChanged();
     isLoading = false;
   }
 

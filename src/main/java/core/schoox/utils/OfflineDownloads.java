@@ -99,9 +99,9 @@ public class OfflineDownloads {
     public static long getOfflineContentSize(final Application application) {
         long size = 0;
         try {
-            size = org.apache.commons.io.a_2.j(new File(application.getDir("offline-content", Context.MODE_PRIVATE).getAbsolutePath()));
+            size = org.apache.commons.io.FileUtils.sizeOfDirectory(new File(application.getDir("offline-content", Context.MODE_PRIVATE).getAbsolutePath()));
         } catch (Exception e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
         }
 
         return size;
@@ -140,7 +140,7 @@ public class OfflineDownloads {
         fileName = "lecture" + id + ".mp4";
         File downloadFile = new File(getOfflineDir(application, "content"), fileName);
         downloadFile.delete();
-        AppUtils.logDebug("Lecture deleted");
+        SchooxUtils.logDebug("Lecture deleted");
     }
 
 
@@ -150,7 +150,7 @@ public class OfflineDownloads {
      */
     public void clearUnfinished() {
 
-        AppUtils.logDebug("CLEAR UNFINISHED");
+        SchooxUtils.logDebug("CLEAR UNFINISHED");
         cancelAllNotifications();
 
         SharedPreferences sharedPreferences = application.getSharedPreferences("downloadUtils", Context.MODE_PRIVATE);

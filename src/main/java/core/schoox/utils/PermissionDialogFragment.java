@@ -148,18 +148,18 @@ public class PermissionDialogFragment extends AppCompatDialogFragment
       builder = new AlertDialog.Builder(getActivity(), theme);
     }
 
-    builder.h(args.getString(MESSAGE_KEY));
+    builder.setMessage(args.getString(MESSAGE_KEY));
 
     String title = args.getString(TITLE_KEY);
     if (!TextUtils.isEmpty(title))
     {
-      builder.n(title);
+      builder.setTitle(title);
     }
 
     String ok = args.getString(OK_KEY);
     if (!TextUtils.isEmpty(ok))
     {
-      builder.k(ok, new DialogInterface.OnClickListener()
+      builder.setPositiveButton(ok, new DialogInterface.OnClickListener()
       {
         @Override
         public void onClick(DialogInterface dialogInterface, int i)
@@ -172,7 +172,7 @@ public class PermissionDialogFragment extends AppCompatDialogFragment
     String cancel = args.getString(CANCEL_KEY);
     if (!TextUtils.isEmpty(cancel))
     {
-      builder.i(cancel, new DialogInterface.OnClickListener()
+      builder.setNegativeButton(cancel, new DialogInterface.OnClickListener()
       {
         @Override
         public void onClick(DialogInterface dialogInterface, int i)
@@ -181,7 +181,7 @@ public class PermissionDialogFragment extends AppCompatDialogFragment
         }
       });
     }
-    return builder.a();
+    return builder.create();
   }
 
   public static class PermissionRequest implements Serializable

@@ -107,6 +107,13 @@ public class PermissionHelper {
     }
 
     /**
+     * The same as requestPermission, for the storage request codes.
+     */
+    public static boolean requestStoragePermission(SchooxActivity activity, int requestCode) {
+        return requestPermission(activity, requestCode);
+    }
+
+    /**
      * Same flow as requestPermission, but requests through the fragment, so the result goes to the
      * fragment's callback.
      */

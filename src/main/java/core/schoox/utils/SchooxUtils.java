@@ -44,12 +44,15 @@ import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.widget.ImageViewCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -137,6 +140,8 @@ public class SchooxUtils {
     private static Bundle configBundle;
     private static Bundle reportBundle;
     public static Typeface typeface;
+    private static Bundle wallPostBundle;
+    private static final String LOG_TAG = "Schoox";
 
     /**
      * Gets the prefs for cfa cookies.
@@ -814,6 +819,13 @@ public class SchooxUtils {
         v.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(cvalue)));
     }
 
+    /**
+     * Tints the image of an icon with a colour given as a hex string.
+     */
+    public static void setImageTint(ImageView v, String cvalue) {
+        ImageViewCompat.setImageTintList(v, ColorStateList.valueOf(Color.parseColor(cvalue)));
+    }
+
     public static int getLoginWay(Context c) {
         return getAuthPrefs(c).getInt(LOGIN_WAY, 0);
 
@@ -953,6 +965,10 @@ public class SchooxUtils {
     public static void setMenuBundle(Bundle mBundle) {
         SchooxUtils.menuBundle = mBundle;
 
+    }
+
+    public static void setFormattedText(TextView view, String text) {
+        setHtmlText(view, text, false);
     }
 
     public static void setHtmlTextLinked(TextView view, String text) {
@@ -1412,6 +1428,10 @@ public class SchooxUtils {
 
     }
 
+    public static int dpToPx(Context context, int dp) {
+        return dpToPxForContext(context, dp);
+    }
+
     public static int dpToPxForContext(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         int px = (int) (dp * (displayMetrics.density));
@@ -1865,8 +1885,89 @@ public class SchooxUtils {
     }
 
     public static void logError(Exception e) {
+        if (e == null)
+            return;
+        Log.e(LOG_TAG, String.valueOf(e.getMessage()), e);
+        appendToLogFile("ERROR: " + Log.getStackTraceString(e));
     }
 
     public static void logDebug(String text) {
+        if (loggingOn)
+            Log.d(LOG_TAG, String.valueOf(text));
+        appendToLogFile(text);
+    }
+
+    /**
+     * Appends a line to the log file that createLogFile started, while logging is enabled.
+     */
+    private static void appendToLogFile(String text) {
+        try {
+            if (Application_Schoox.getInstance() == null)
+                return;
+            SharedPreferences prefs = getAuthPrefs(Application_Schoox.getInstance());
+            int logCode = prefs.getInt(LOG_CODE, -1);
+            if (!prefs.getBoolean(LOGGING, false) || logCode <= 0)
+                return;
+            // only the file createLogFile started is appended to; none is created here
+            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsoluteFile() + "/log_" + logCode + ".txt");
+            if (!file.exists())
+                return;
+            FileWriter mFileWriter = new FileWriter(file, true);
+            mFileWriter.append(formatTimestamp(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+            mFileWriter.append(" ");
+            mFileWriter.append(String.valueOf(text));
+            mFileWriter.append("\n");
+            mFileWriter.flush();
+            mFileWriter.close();
+        } catch (Exception | Error ignored) {
+            // logging must never break the caller
+        }
+    }
+
+    public static void showToast(Activity activity, String text) {
+        if (activity == null)
+            return;
+        Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * The role of the signed-in user in the academy, as stored in the auth prefs ("role"); 0 when
+     * none is stored.
+     */
+    public static int getUserRole(Context context) {
+        return getAuthPrefs(context).getInt("role", 0);
+    }
+
+    public static boolean isOnWifi(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    public static Drawable getMenuDrawable() {
+        return tintDrawable(Application_Schoox.getInstance(), DrawableIds.icon_menu_light, getTextColor());
+    }
+
+    public static Drawable getBackIcon() {
+        return tintDrawable(Application_Schoox.getInstance(), DrawableIds.icon_back_light, getTextColor());
+    }
+
+    public static void setWallPostBundle(Bundle wBundle) {
+        SchooxUtils.wallPostBundle = wBundle;
+    }
+
+    /**
+     * The day of an event with its hours, as in "Mar 3, 2020 10:00 AM - 11:00 AM", in the event's
+     * time zone (the user's when none is given). Start and end are epoch seconds.
+     */
+    public static String formatEventDate(String date, long startTime, long endTime, String timezone) {
+        TimeZone zone = timezone == null || timezone.isEmpty() ? getTimeZone() : TimeZone.getTimeZone(timezone);
+        DateFormat dayFormat = new SimpleDateFormat("MMM d, yyyy", Locale.US);
+        dayFormat.setTimeZone(zone);
+        DateFormat timeFormat = new SimpleDateFormat("hh:mm aa", Locale.US);
+        timeFormat.setTimeZone(zone);
+        String day = date == null || date.isEmpty() ? dayFormat.format(new Date(startTime * 1000)) : date;
+        return day + " " + timeFormat.format(new Date(startTime * 1000)) + " - "
+                + timeFormat.format(new Date(endTime * 1000));
     }
 }

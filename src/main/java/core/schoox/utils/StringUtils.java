@@ -8,8 +8,8 @@ import java.util.Random;
 
 public class StringUtils {
     public static String generateFileName(String filePath) {
-        String baseName = FilenameUtils.a(filePath);
-        String extension = FilenameUtils.b(filePath);
+        String baseName = FilenameUtils.getBaseName(filePath);
+        String extension = FilenameUtils.getExtension(filePath);
 
         // Keeps only ASCII letters and digits. For example, "my file (1)" becomes "myfile1".
         baseName = baseName.replaceAll("[^a-zA-Z0-9]", "");
@@ -24,6 +24,13 @@ public class StringUtils {
             return baseName;
         else
             return baseName + "." + extension;
+    }
+
+    /**
+     * The name a picked file is uploaded under: the same as generateFileName.
+     */
+    public static String normalizeFileName(String filePath) {
+        return generateFileName(filePath);
     }
 
     /**

@@ -63,7 +63,7 @@ public class UploadManager {
      */
     UploadManager(final Context context) {
         this.context = context;
-        this.accentColor = androidx.core.content.a_2.d(context, ColorIds.notificationAccent);
+        this.accentColor = androidx.core.content.ContextCompat.getColor(context, ColorIds.notificationAccent);
         final Regions appRegion = Regions.US_EAST_1;
         CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(context, "us-east-1:IDENTITY_POOL_ID", appRegion);
         CognitoSyncManager manager = new CognitoSyncManager(context, appRegion, credentialsProvider);
@@ -84,7 +84,7 @@ public class UploadManager {
      * stored user id is sent.
      */
     private void notifyConversion(final String key, final int currentCoursePageId, final int groupId) {
-        String endPoint = AppUtils.mobileApiUrl + "mobile/convertion.php?action=notifyConvertion&keys[0]=" + key;
+        String endPoint = SchooxUtils.mobileApiUrl + "mobile/convertion.php?action=notifyConvertion&keys[0]=" + key;
         if (groupId > 0) {
             endPoint += "&source=group";
             endPoint += "&sourceId=" + String.valueOf(groupId);
@@ -92,7 +92,7 @@ public class UploadManager {
             endPoint += "&source=academy";
             endPoint += "&sourceId=" + String.valueOf(currentCoursePageId);
         } else {
-            SharedPreferences sp = AppUtils.getAuthPrefs(context);
+            SharedPreferences sp = SchooxUtils.getAuthPrefs(context);
             String userId = sp.getString("userid", "");
             endPoint += "&source=";
             endPoint += "&sourceId=" + userId;
@@ -120,13 +120,13 @@ public class UploadManager {
      */
     private ContentElementData createTransferItem(String contentElementItemId, String path, String filename, int transferObserverId, final Object payload) {
         ContentElementData item = new ContentElementData<>();
-        final String mimeType = org.apache.commons.io.b_2.c(path);
-        item.setDescriptionText(org.apache.commons.io.b_2.b(path));
+        final String mimeType = org.apache.commons.io.FilenameUtils.getName(path);
+        item.setDescriptionText(org.apache.commons.io.FilenameUtils.getExtension(path));
         item.setSubtitle(path);
         item.setTitle(filename);
         item.setImageUrl(mimeType);
         item.setSortOrder(transferObserverId);
-        item.setRating(new File(path).length());
+        item.setRating((double) new File(path).length());
         item.setType(2); // in progress
 
         // Callers pass the mime type in as contentElementItemId, so the date field ends up holding
@@ -189,19 +189,19 @@ public class UploadManager {
      * notification and cancel(id) removes it.
      */
     private void showProgressNotification(final String fileId, final String notificationTitle, final ContentElementData item, final int postGlobalId, final int groupId) {
-        androidx.core.app.h.e_2 builder = new androidx.core.app.h.e_2(context, "notify_002");
-        builder.o(notificationTitle).n(fileId).B(DrawableIds.notificationIcon);
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, "notify_002");
+        builder.setContentTitle(notificationTitle).setContentText(fileId).setSmallIcon(DrawableIds.notificationIcon);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.l(accentColor);
+            builder.setColor(accentColor);
         } else {
-            builder.s(BitmapFactory.decodeResource(context.getResources(), DrawableIds.notificationIcon));
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), DrawableIds.notificationIcon));
         }
 
         PendingIntent contentIntent = createContentIntent(postGlobalId, groupId);
-        builder.m(contentIntent);
+        builder.setContentIntent(contentIntent);
         // Progress is item status as a percent of a fixed maximum of 100.
-        builder.z(100, item.getStatus(), false);
+        builder.setProgress(100, item.getStatus(), false);
 
         // From Android O a notification needs a channel; creating one that already exists is
         // harmless, so this runs on every update.
@@ -213,7 +213,7 @@ public class UploadManager {
             notificationManager.createNotificationChannel(mChannel);
         }
 
-        Notification notification = builder.c();
+        Notification notification = builder.build();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(item.getSortOrder(), notification);
     }
@@ -331,7 +331,7 @@ public class UploadManager {
                 final UploadRecord record = UploadsDao.getUpload(context, Integer.toString(id));
                 if (record != null && displayNotification) {
                     if (shouldCancelNotification) {
-                        final String notificationTitle = AppUtils.translate(percentDone == 100 ? "Upload completed" : "Uploading file...");
+                        final String notificationTitle = SchooxUtils.translate(percentDone == 100 ? "Upload completed" : "Uploading file...");
 
                         if ("group".equalsIgnoreCase(record.getLabel())) {
                             showProgressNotification(extractFileId(transferObserver), notificationTitle, item, 0, record.getAcadId());
@@ -432,6 +432,19 @@ public class UploadManager {
         observer.setTransferListener(createTransferListener(observer, item, true, true, callback));
     }
 
+    /**
+     * The transfer id of the newest upload of the file at this path, or -1 when there is none.
+     */
+    public int findUploadId(final String filePath) {
+        int id = -1;
+        for (final TransferObserver observer : transferUtility.getTransfersWithType(TransferType.UPLOAD)) {
+            if (filePath != null && filePath.equals(observer.getAbsoluteFilePath())) {
+                id = Math.max(id, observer.getId());
+            }
+        }
+        return id;
+    }
+
     public void cancelUploadByKey(final String key) {
         final UploadRecord record = UploadsDao.getUpload(context, key);
         if (record != null) {
@@ -508,7 +521,7 @@ public class UploadManager {
             transferUtility.cancel(id);
             transferUtility.deleteTransferRecord(id);
         } catch (Exception e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
         }
     }
 
@@ -532,14 +545,14 @@ public class UploadManager {
         }
 
         for (final UploadRecord record : records) {
-            AppUtils.logDebug(record.toString());
+            SchooxUtils.logDebug(record.toString());
             retryUpload(record, null);
         }
 
         final List<TransferObserver> transferOutObservers = transferUtility.getTransfersWithType(TransferType.UPLOAD);
         for (TransferObserver transferObserver : transferOutObservers) {
 
-            AppUtils.logDebug("id:" + transferObserver.getId() + " state:" + transferObserver.getState().toString());
+            SchooxUtils.logDebug("id:" + transferObserver.getId() + " state:" + transferObserver.getState().toString());
 
             if (transferObserver.getState() == TransferState.FAILED || transferObserver.getState() == TransferState.COMPLETED) {
                 transferUtility.cancel(transferObserver.getId());
@@ -556,7 +569,7 @@ public class UploadManager {
     public void startUpload(final ContentElementData item, final UploadCallback callback) {
         final TransferObserver transferObserver = transferUtility.getTransferById(item.getSortOrder());
         if (transferObserver == null) {
-            AppUtils.logDebug("Observer with id:" + item.getSortOrder() + " does not exist");
+            SchooxUtils.logDebug("Observer with id:" + item.getSortOrder() + " does not exist");
             return;
         }
         transferObserver.setTransferListener(createTransferListener(transferObserver, item, true, true, callback));

@@ -13,7 +13,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.h.n.v;
+import androidx.core.view.ViewCompat;
 
 import core.schoox.DrawableIds;
 import core.schoox.LayoutIds;
@@ -109,7 +109,7 @@ public class Activity_Vignette extends SchooxActivity implements AlertDialogFrag
                     state.currentQuestion = 1;
                 }
                 state.timeLimit = data.getAttempt().getId();
-                state.lastQuestion = data.getStory().getSectionCount();
+                state.lastQuestion = data.getStory().getSections();
                 // Stores the start of timing for this load; saveProgress measures elapsed time
                 // from here.
                 state.endTime = System.currentTimeMillis();
@@ -135,7 +135,7 @@ public class Activity_Vignette extends SchooxActivity implements AlertDialogFrag
                 if (data == null) {
                     return;
                 }
-                state.pinRequired = data.getVignette().getStats().isPinRequired();
+                state.pinRequired = data.getVignette().getSettings().isSkipSections();
             }
         });
 
@@ -208,10 +208,10 @@ public class Activity_Vignette extends SchooxActivity implements AlertDialogFrag
 
                 if (data.getStats() != null) {
                     final boolean finished = data.getStats().isPassed();
-                    binding.statusIcon.setImageDrawable(b.a.k.a.a_2.d(Activity_Vignette.this, finished ? DrawableIds.rounded_icon_success_primary : DrawableIds.rounded_icon_wrong_primary));
+                    binding.statusIcon.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(Activity_Vignette.this, finished ? DrawableIds.rounded_icon_success_primary : DrawableIds.rounded_icon_wrong_primary));
                     binding.hintText.setTextColor(Color.parseColor(finished ? "#6bb130" : "#9e0b0f"));
                 } else {
-                    binding.statusIcon.setImageDrawable(b.a.k.a.a_2.d(Activity_Vignette.this, DrawableIds.ic_reward_comment_star_line_graphics));
+                    binding.statusIcon.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(Activity_Vignette.this, DrawableIds.ic_reward_comment_star_line_graphics));
                     binding.hintText.setTextColor(Color.parseColor("#6bb130"));
                 }
 
@@ -220,7 +220,7 @@ public class Activity_Vignette extends SchooxActivity implements AlertDialogFrag
                 if (data.getUpdateVignette() != null) {
                     Intent intent = new Intent("vignette-exam");
                     intent.putExtra("vignetteProgress", data.getUpdateVignette());
-                    b.m.a.a_2.b(Application_Schoox.getInstance()).d(intent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).sendBroadcast(intent);
                 }
             }
         });
@@ -285,7 +285,7 @@ public class Activity_Vignette extends SchooxActivity implements AlertDialogFrag
     }
 
     private void setupTextSize() {
-        v.k0(binding.emptyLayout, 20);
+        ViewCompat.setElevation(binding.emptyLayout, 20);
     }
 
     private void setupButtons() {
@@ -443,8 +443,8 @@ public class Activity_Vignette extends SchooxActivity implements AlertDialogFrag
                         // Only when every question has an answer, or a pin is required, do these
                         // flags enable finishing and the last-section action.
                         boolean finishedSections = items.size() == answered;
-                        viewModel.getCanFinish().l(state.pinRequired || finishedSections);
-                        viewModel.getFirstSection().l(state.pinRequired || (finishedSections && state.currentQuestion == state.lastQuestion));
+                        viewModel.getCanFinish().postValue(state.pinRequired || finishedSections);
+                        viewModel.getFirstSection().postValue(state.pinRequired || (finishedSections && state.currentQuestion == state.lastQuestion));
                     }
                 }
         );

@@ -76,6 +76,15 @@ public class VignetteReport extends ApiModel {
             return passed;
         }
 
+        /* The results screen shows the passing score before the attempt's own score. */
+        public ScoreItem getPrevious() {
+            return passingScore;
+        }
+
+        public ScoreItem getNext() {
+            return attemptScore;
+        }
+
         public ResultSummary() {
         }
     }
@@ -87,6 +96,10 @@ public class VignetteReport extends ApiModel {
 
         public String getPercent() {
             return percent;
+        }
+
+        public String getTitle() {
+            return label;
         }
 
         public ScoreItem(JSONObject json) {
@@ -129,6 +142,15 @@ public class VignetteReport extends ApiModel {
 
         public boolean isHideScore() {
             return hideScore;
+        }
+
+        /* The review option is shown as the vignette's status; a hidden score hides the review list. */
+        public String getStatus() {
+            return review;
+        }
+
+        public boolean isNavigationEnabled() {
+            return !hideScore;
         }
 
         public VignetteSettings() {

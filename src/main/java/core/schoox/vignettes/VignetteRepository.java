@@ -3,7 +3,7 @@ package core.schoox.vignettes;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiClient;
 import core.schoox.utils.Application_Schoox;
@@ -22,13 +22,13 @@ import org.json.JSONObject;
 public class VignetteRepository {
 
     public static LiveData<ApiResponse<VignetteInit>> initAttempt(long academyId, long userId, long vid) {
-        p<ApiResponse<VignetteInit>> data = new p<>();
+        MutableLiveData<ApiResponse<VignetteInit>> data = new MutableLiveData<>();
         new InitTask(academyId, userId, vid, data).execute();
         return data;
     }
 
     public static LiveData<ApiResponse<VignetteReport>> fetchReport(long academyId, long vid, long attemptId) {
-        p<ApiResponse<VignetteReport>> data = new p<>();
+        MutableLiveData<ApiResponse<VignetteReport>> data = new MutableLiveData<>();
         new ReportTask(academyId, vid, attemptId, data).execute();
         return data;
     }
@@ -38,13 +38,13 @@ public class VignetteRepository {
      * as a form field.
      */
     public static LiveData<ApiResponse<VignetteData>> sendAttemptAction(long academyId, long userId, long vid, String action, String password) {
-        p<ApiResponse<VignetteData>> data = new p<>();
+        MutableLiveData<ApiResponse<VignetteData>> data = new MutableLiveData<>();
         new AttemptActionTask(academyId, userId, vid, action, data, password).execute();
         return data;
     }
 
     public static LiveData<ApiResponse<SectionResponse>> fetchSection(long academyId, long userId, long vid, long index) {
-        p<ApiResponse<SectionResponse>> data = new p<>();
+        MutableLiveData<ApiResponse<SectionResponse>> data = new MutableLiveData<>();
         new SectionTask(academyId, userId, vid, index, data).execute();
         return data;
     }
@@ -53,7 +53,7 @@ public class VignetteRepository {
      * answers maps question id to answer index. sec is posted as the "sec" field.
      */
     public static LiveData<ApiResponse> saveProgress(long academyId, long userId, long vid, long sectionIndex, Map<Integer, Integer> answers, long sec) {
-        p<ApiResponse> data = new p<>();
+        MutableLiveData<ApiResponse> data = new MutableLiveData<>();
         new SaveProgressTask(academyId, userId, vid, sectionIndex, answers, sec, data).execute();
         return data;
     }
@@ -64,7 +64,7 @@ public class VignetteRepository {
      * data.
      */
     public static LiveData<ApiResponse> finishAttempt(long academyId, long vid) {
-        p<ApiResponse> data = new p<>();
+        MutableLiveData<ApiResponse> data = new MutableLiveData<>();
         new FinishTask(academyId, vid, data).execute();
         return data;
     }
@@ -73,11 +73,11 @@ public class VignetteRepository {
 
         private final long academyId;
         private final long vid;
-        private final p<ApiResponse> target;
+        private final MutableLiveData<ApiResponse> target;
 
         String url = SchooxUtils.mobileApiUrl + "academies/vignette/actions/attempts.php?action=attempt_finish";
 
-        public FinishTask(long academyId, long vid, p<ApiResponse> target) {
+        public FinishTask(long academyId, long vid, MutableLiveData<ApiResponse> target) {
             this.academyId = academyId;
             this.vid = vid;
             this.target = target;
@@ -105,7 +105,7 @@ public class VignetteRepository {
         @Override
         protected void onPostExecute(ApiResponse returnedVal) {
             // Delivers the parsed response, or null if the request or parsing failed.
-            this.target.l(returnedVal);
+            this.target.postValue(returnedVal);
         }
     }
 
@@ -115,13 +115,13 @@ public class VignetteRepository {
         private final long userId;
         private final long vid;
         private final long sectionIndex;
-        private final p<ApiResponse> target;
+        private final MutableLiveData<ApiResponse> target;
         private final Map<Integer, Integer> answers;
         private final long seconds;
 
         String url = SchooxUtils.mobileApiUrl + "academies/vignette/actions/attempts.php?action=save_progress";
 
-        public SaveProgressTask(long academyId, long userId, long vid, long sectionIndex, Map<Integer, Integer> answers, long seconds, p<ApiResponse> target) {
+        public SaveProgressTask(long academyId, long userId, long vid, long sectionIndex, Map<Integer, Integer> answers, long seconds, MutableLiveData<ApiResponse> target) {
             this.academyId = academyId;
             this.userId = userId;
             this.vid = vid;
@@ -166,7 +166,7 @@ public class VignetteRepository {
         @Override
         protected void onPostExecute(ApiResponse returnedVal) {
             // Delivers the parsed response, or null if the request or parsing failed.
-            this.target.l(returnedVal);
+            this.target.postValue(returnedVal);
         }
     }
 
@@ -176,11 +176,11 @@ public class VignetteRepository {
         private final long userId;
         private final long vid;
         private final long index;
-        private final p<ApiResponse<SectionResponse>> target;
+        private final MutableLiveData<ApiResponse<SectionResponse>> target;
 
         String url = SchooxUtils.mobileApiUrl + "academies/vignette/actions/attempts.php?action=get_section";
 
-        public SectionTask(long academyId, long userId, long vid, long index, p<ApiResponse<SectionResponse>> target) {
+        public SectionTask(long academyId, long userId, long vid, long index, MutableLiveData<ApiResponse<SectionResponse>> target) {
             this.academyId = academyId;
             this.userId = userId;
             this.vid = vid;
@@ -211,7 +211,7 @@ public class VignetteRepository {
         @Override
         protected void onPostExecute(ApiResponse<SectionResponse> returnedVal) {
             // Delivers the parsed response, or null if the request or parsing failed.
-            this.target.l(returnedVal);
+            this.target.postValue(returnedVal);
         }
     }
 
@@ -221,11 +221,11 @@ public class VignetteRepository {
         private final long userId;
         private final long vid;
         private final String password;
-        private final p<ApiResponse<VignetteData>> target;
+        private final MutableLiveData<ApiResponse<VignetteData>> target;
 
         String url = SchooxUtils.mobileApiUrl + "academies/vignette/actions/attempts.php?action=";
 
-        public AttemptActionTask(long academyId, long userId, long vid, String action, p<ApiResponse<VignetteData>> target, String password) {
+        public AttemptActionTask(long academyId, long userId, long vid, String action, MutableLiveData<ApiResponse<VignetteData>> target, String password) {
             this.action = action;
             this.academyId = academyId;
             this.userId = userId;
@@ -259,7 +259,7 @@ public class VignetteRepository {
         @Override
         protected void onPostExecute(ApiResponse<VignetteData> returnedVal) {
             // Delivers the parsed response, or null if the request or parsing failed.
-            this.target.l(returnedVal);
+            this.target.postValue(returnedVal);
         }
     }
 
@@ -267,11 +267,11 @@ public class VignetteRepository {
         private final long academyId;
         private final long vid;
         private final long attemptId;
-        private final p<ApiResponse<VignetteReport>> target;
+        private final MutableLiveData<ApiResponse<VignetteReport>> target;
 
         String url = SchooxUtils.mobileApiUrl + "academies/vignette/actions/attempts.php?action=get_report";
 
-        public ReportTask(long academyId, long vid, long attemptId, p<ApiResponse<VignetteReport>> target) {
+        public ReportTask(long academyId, long vid, long attemptId, MutableLiveData<ApiResponse<VignetteReport>> target) {
             this.academyId = academyId;
             this.vid = vid;
             this.attemptId = attemptId;
@@ -301,7 +301,7 @@ public class VignetteRepository {
         @Override
         protected void onPostExecute(ApiResponse<VignetteReport> returnedVal) {
             // Delivers the parsed response, or null if the request or parsing failed.
-            this.target.l(returnedVal);
+            this.target.postValue(returnedVal);
         }
     }
 
@@ -310,11 +310,11 @@ public class VignetteRepository {
         private final long academyId;
         private final long userId;
         private final long vid;
-        private final p<ApiResponse<VignetteInit>> target;
+        private final MutableLiveData<ApiResponse<VignetteInit>> target;
 
         String url = SchooxUtils.mobileApiUrl + "academies/vignette/actions/attempts.php?action=attempt_init";
 
-        public InitTask(long academyId, long userId, long vid, p<ApiResponse<VignetteInit>> target) {
+        public InitTask(long academyId, long userId, long vid, MutableLiveData<ApiResponse<VignetteInit>> target) {
             this.academyId = academyId;
             this.userId = userId;
             this.vid = vid;
@@ -343,7 +343,7 @@ public class VignetteRepository {
         @Override
         protected void onPostExecute(ApiResponse<VignetteInit> returnedVal) {
             // Delivers the parsed response, or null if the request or parsing failed.
-            this.target.l(returnedVal);
+            this.target.postValue(returnedVal);
         }
 
     }

@@ -22,6 +22,8 @@ public class VignetteState extends ApiModel {
     private boolean reloadCourseSteps;
     private boolean reloadCourseCard;
     private long bestAttemptDate;
+    private int completedProgress;
+    private int score;
 
     private String status;
 
@@ -44,6 +46,10 @@ public class VignetteState extends ApiModel {
         setReloadCourseCard(jsonObject.optBoolean("reloadCourseCard", false));
         // bestAttemptDate is 0 when the response omits it.
         setBestAttemptDate(jsonObject.optLong("bestAttemptDate", 0));
+        // The completed share of the course and the attempt's score are 0 when the response
+        // omits them.
+        completedProgress = jsonObject.optInt("completedProgress", 0);
+        score = jsonObject.optInt("score", 0);
 
         // unlockSteps stays null when the key is absent and becomes an empty list for an empty
         // array, so callers must handle both cases.
@@ -141,5 +147,13 @@ public class VignetteState extends ApiModel {
 
     public void setStatus(String status) {
         this.status = status;
+    }
+
+    public int getCompletedProgress() {
+        return completedProgress;
+    }
+
+    public int getScore() {
+        return score;
     }
 }

@@ -7,7 +7,7 @@ import androidx.arch.core.util.Function;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.StringUtils;
@@ -25,11 +25,11 @@ public class VignetteViewModel extends AndroidViewModel {
      * Each request holder drives one repository call chain. The derived LiveData fields follow
      * whichever request was set last.
      */
-    private final p<VignetteRequest> courseRequest;
-    private final p<VignetteRequest> attemptRequest;
-    private final p<VignetteRequest> startRequest;
-    private final p<VignetteRequest> sectionRequest;
-    private final p<VignetteRequest> restartRequest;
+    private final MutableLiveData<VignetteRequest> courseRequest;
+    private final MutableLiveData<VignetteRequest> attemptRequest;
+    private final MutableLiveData<VignetteRequest> startRequest;
+    private final MutableLiveData<VignetteRequest> sectionRequest;
+    private final MutableLiveData<VignetteRequest> restartRequest;
     private LiveData<Section> sectionDetails;
     private LiveData<VignetteData> vignetteDetails;
     private LiveData<VignetteInit> courseDetails;
@@ -37,41 +37,41 @@ public class VignetteViewModel extends AndroidViewModel {
     private LiveData<VignetteReport> storyState;
     private CountDownTimer countDownTimer;
 
-    private p<Boolean> sectionLoaded = new p<>();
-    private p<String> sectionText = new p<>();
-    private p<String> timerText = new p<>();
-    private p<Integer> progressPercent = new p<>();
-    private p<String> storyTitle = new p<>();
-    private p<String> storyBody = new p<>();
-    private p<String> courseTitle = new p<>();
-    private p<String> passwordPrompt = new p<>();
-    private p<String> errorMessage = new p<>();
-    private p<String> goToSectionLabel = new p<>();
-    private p<String> previousSectionTitle = new p<>();
-    private p<String> nextSectionTitle = new p<>();
-    private p<String> vignetteStatus = new p<>();
+    private MutableLiveData<Boolean> sectionLoaded = new MutableLiveData<>();
+    private MutableLiveData<String> sectionText = new MutableLiveData<>();
+    private MutableLiveData<String> timerText = new MutableLiveData<>();
+    private MutableLiveData<Integer> progressPercent = new MutableLiveData<>();
+    private MutableLiveData<String> storyTitle = new MutableLiveData<>();
+    private MutableLiveData<String> storyBody = new MutableLiveData<>();
+    private MutableLiveData<String> courseTitle = new MutableLiveData<>();
+    private MutableLiveData<String> passwordPrompt = new MutableLiveData<>();
+    private MutableLiveData<String> errorMessage = new MutableLiveData<>();
+    private MutableLiveData<String> goToSectionLabel = new MutableLiveData<>();
+    private MutableLiveData<String> previousSectionTitle = new MutableLiveData<>();
+    private MutableLiveData<String> nextSectionTitle = new MutableLiveData<>();
+    private MutableLiveData<String> vignetteStatus = new MutableLiveData<>();
 
-    public p<Boolean> passwordRequired = new p<>();
-    private p<Boolean> resumeVisible = new p<>();
-    private p<Boolean> restartVisible = new p<>();
-    private p<Boolean> startVisible = new p<>();
-    private p<Boolean> retakeVisible = new p<>();
-    private p<Boolean> storyVisible = new p<>();
-    private p<Boolean> timerVisible = new p<>();
-    private p<Boolean> contentVisible = new p<>();
-    private p<Boolean> loading = new p<>();
-    private p<Boolean> canContinue = new p<>();
-    private p<Boolean> errorOccurred = new p<>();
-    private p<Boolean> backVisible = new p<>();
-    private p<Boolean> timeExpired = new p<>();
-    private p<Boolean> hasPreviousSection = new p<>();
-    private p<Boolean> hasNextSection = new p<>();
-    private p<Boolean> canFinish = new p<>();
-    private p<Boolean> nextEnabled = new p<>();
-    private p<Boolean> navHidden = new p<>();
-    private p<Boolean> showCertificate = new p<>();
-    private p<Boolean> lastSection = new p<>();
-    private p<Boolean> firstSection = new p<>();
+    public MutableLiveData<Boolean> passwordRequired = new MutableLiveData<>();
+    private MutableLiveData<Boolean> resumeVisible = new MutableLiveData<>();
+    private MutableLiveData<Boolean> restartVisible = new MutableLiveData<>();
+    private MutableLiveData<Boolean> startVisible = new MutableLiveData<>();
+    private MutableLiveData<Boolean> retakeVisible = new MutableLiveData<>();
+    private MutableLiveData<Boolean> storyVisible = new MutableLiveData<>();
+    private MutableLiveData<Boolean> timerVisible = new MutableLiveData<>();
+    private MutableLiveData<Boolean> contentVisible = new MutableLiveData<>();
+    private MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    private MutableLiveData<Boolean> canContinue = new MutableLiveData<>();
+    private MutableLiveData<Boolean> errorOccurred = new MutableLiveData<>();
+    private MutableLiveData<Boolean> backVisible = new MutableLiveData<>();
+    private MutableLiveData<Boolean> timeExpired = new MutableLiveData<>();
+    private MutableLiveData<Boolean> hasPreviousSection = new MutableLiveData<>();
+    private MutableLiveData<Boolean> hasNextSection = new MutableLiveData<>();
+    private MutableLiveData<Boolean> canFinish = new MutableLiveData<>();
+    private MutableLiveData<Boolean> nextEnabled = new MutableLiveData<>();
+    private MutableLiveData<Boolean> navHidden = new MutableLiveData<>();
+    private MutableLiveData<Boolean> showCertificate = new MutableLiveData<>();
+    private MutableLiveData<Boolean> lastSection = new MutableLiveData<>();
+    private MutableLiveData<Boolean> firstSection = new MutableLiveData<>();
 
     /**
      * Gives most UI state a starting value so observers have something to show before any
@@ -80,62 +80,62 @@ public class VignetteViewModel extends AndroidViewModel {
      */
     public VignetteViewModel(Application application) {
         super(application);
-        sectionLoaded.l(false);
-        sectionText.l("");
-        timerText.l("");
-        progressPercent.l(0);
-        storyTitle.l("");
-        storyBody.l("");
-        courseTitle.l("");
-        passwordPrompt.l("");
-        passwordRequired.l(false);
-        resumeVisible.l(false);
-        restartVisible.l(false);
-        startVisible.l(false);
-        retakeVisible.l(false);
-        storyVisible.l(false);
-        timerVisible.l(false);
-        canContinue.l(false);
-        loading.l(false);
-        errorOccurred.l(false);
-        backVisible.l(false);
-        nextEnabled.l(false);
-        contentVisible.l(false);
-        firstSection.l(false);
-        hasNextSection.l(false);
-        canFinish.l(false);
-        goToSectionLabel.l(SchooxUtils.translate("Go to section"));
-        errorMessage.l("");
+        sectionLoaded.postValue(false);
+        sectionText.postValue("");
+        timerText.postValue("");
+        progressPercent.postValue(0);
+        storyTitle.postValue("");
+        storyBody.postValue("");
+        courseTitle.postValue("");
+        passwordPrompt.postValue("");
+        passwordRequired.postValue(false);
+        resumeVisible.postValue(false);
+        restartVisible.postValue(false);
+        startVisible.postValue(false);
+        retakeVisible.postValue(false);
+        storyVisible.postValue(false);
+        timerVisible.postValue(false);
+        canContinue.postValue(false);
+        loading.postValue(false);
+        errorOccurred.postValue(false);
+        backVisible.postValue(false);
+        nextEnabled.postValue(false);
+        contentVisible.postValue(false);
+        firstSection.postValue(false);
+        hasNextSection.postValue(false);
+        canFinish.postValue(false);
+        goToSectionLabel.postValue(SchooxUtils.translate("Go to section"));
+        errorMessage.postValue("");
 
-        courseRequest = new p<>();
-        attemptRequest = new p<>();
-        startRequest = new p<>();
-        sectionRequest = new p<>();
-        restartRequest = new p<>();
+        courseRequest = new MutableLiveData<>();
+        attemptRequest = new MutableLiveData<>();
+        startRequest = new MutableLiveData<>();
+        sectionRequest = new MutableLiveData<>();
+        restartRequest = new MutableLiveData<>();
 
         // Loads the section for an existing attempt. A non-zero status returns the section even
         // when a message is also shown. A null response or status 0 sets errorOccurred and yields
         // null.
-        sectionDetails = Transformations.b(courseRequest,
+        sectionDetails = Transformations.switchMap(courseRequest,
                 new Function<VignetteRequest, LiveData<Section>>() {
                     @Override
                     public LiveData<Section> apply(VignetteRequest input) {
-                        return Transformations.a(VignetteRepository.fetchSection(input.courseId, input.vignetteId, input.userId, input.attemptId), new Function<ApiResponse<SectionResponse>, Section>() {
+                        return Transformations.map(VignetteRepository.fetchSection(input.courseId, input.vignetteId, input.userId, input.attemptId), new Function<ApiResponse<SectionResponse>, Section>() {
                             @Override
                             public Section apply(ApiResponse<SectionResponse> input) {
-                                loading.l(false);
+                                loading.postValue(false);
                                 if (input != null && input.getStatus() != 0) {
                                     String errorString = input.getData().getMessage();
                                     if (!StringUtils.isNullOrEmpty(errorString)) {
-                                        errorMessage.l(errorString);
+                                        errorMessage.postValue(errorString);
                                         // A server message stops the countdown so the timer cannot
                                         // run out behind the message.
                                         cancelTimer();
                                     }
-                                    contentVisible.l(true);
+                                    contentVisible.postValue(true);
                                     return input.getData().getSection();
                                 }
-                                errorOccurred.l(true);
+                                errorOccurred.postValue(true);
                                 return null;
                             }
                         });
@@ -144,59 +144,59 @@ public class VignetteViewModel extends AndroidViewModel {
 
         // Starts, resumes, restarts or retakes an attempt according to attemptType, then fills the
         // story, section header, progress and timer.
-        vignetteDetails = Transformations.b(attemptRequest,
+        vignetteDetails = Transformations.switchMap(attemptRequest,
                 new Function<VignetteRequest, LiveData<VignetteData>>() {
                     @Override
                     public LiveData<VignetteData> apply(VignetteRequest input) {
-                        return Transformations.a(VignetteRepository.sendAttemptAction(input.courseId, input.vignetteId, input.userId, input.attemptType, input.password), new Function<ApiResponse<VignetteData>, VignetteData>() {
+                        return Transformations.map(VignetteRepository.sendAttemptAction(input.courseId, input.vignetteId, input.userId, input.attemptType, input.password), new Function<ApiResponse<VignetteData>, VignetteData>() {
                             @Override
                             public VignetteData apply(ApiResponse<VignetteData> input) {
-                                loading.l(false);
+                                loading.postValue(false);
                                 if (input != null && input.getStatus() != 0) {
                                     // The buttons are applied first, so the sectionLoaded value
                                     // set later in this block replaces the one the buttons
                                     // produced.
                                     applyVignetteButtons(input.getData().getExtra());
                                     Story story = input.getData().getStory();
-                                    passwordRequired.l(false);
-                                    storyVisible.l(true);
-                                    storyTitle.l(SchooxUtils.translate("Story"));
-                                    storyBody.l(story.getStory());
-                                    goToSectionLabel.l(SchooxUtils.translate("Go to section"));
-                                    sectionLoaded.l(true);
+                                    passwordRequired.postValue(false);
+                                    storyVisible.postValue(true);
+                                    storyTitle.postValue(SchooxUtils.translate("Story"));
+                                    storyBody.postValue(story.getStory());
+                                    goToSectionLabel.postValue(SchooxUtils.translate("Go to section"));
+                                    sectionLoaded.postValue(true);
                                     Attempt attempt = input.getData().getAttempt();
                                     // A current section below 1 means no section has been reached
                                     // yet, so only the total count is shown.
                                     if (attempt.getCurrent() < 1) {
-                                        sectionText.l(SchooxUtils.translate("Total sections") + " " + story.getSections());
+                                        sectionText.postValue(SchooxUtils.translate("Total sections") + " " + story.getSections());
                                     } else {
-                                        sectionText.l(String.format(SchooxUtils.translate("Section %1$d of %1$d"), attempt.getCurrent(), story.getSections()));
+                                        sectionText.postValue(String.format(SchooxUtils.translate("Section %1$d of %1$d"), attempt.getCurrent(), story.getSections()));
                                     }
                                     // Progress is current over total, as a percent, truncated.
                                     // Section 2 of 3 gives 66.
-                                    progressPercent.n((int) (((double) attempt.getCurrent() / (double) story.getSections()) * 100.0));
+                                    progressPercent.setValue((int) (((double) attempt.getCurrent() / (double) story.getSections()) * 100.0));
                                     boolean isTimed = story.isTimeLimit();
-                                    timerVisible.l(isTimed);
+                                    timerVisible.postValue(isTimed);
                                     if (isTimed) {
                                         // The remaining time is in seconds and the timer ticks
                                         // once a second. 90 remaining gives a 90000 ms countdown.
                                         final long time = attempt.getRemaining();
                                         countDownTimer = new CountDownTimer(time * 1000, 1000) {
                                             public void onTick(long millisUntilFinished) {
-                                                timerText.l(StringUtils.formatDuration(millisUntilFinished / 1000));
+                                                timerText.postValue(StringUtils.formatDuration(millisUntilFinished / 1000));
                                             }
 
                                             public void onFinish() {
-                                                timeExpired.l(true);
+                                                timeExpired.postValue(true);
                                             }
                                         }.start();
                                         // Shows the full remaining time at once instead of the
                                         // empty starting text.
-                                        timerText.l(StringUtils.formatDuration(time));
+                                        timerText.postValue(StringUtils.formatDuration(time));
                                     }
                                     return input.getData();
                                 }
-                                errorOccurred.l(true);
+                                errorOccurred.postValue(true);
                                 return null;
                             }
                         });
@@ -206,36 +206,36 @@ public class VignetteViewModel extends AndroidViewModel {
 
         // Initialises an attempt. It hides the content, uses the vignette assumption as the title,
         // and shows the start, resume, restart or retake controls offered by the dialog buttons.
-        courseDetails = Transformations.b(startRequest,
+        courseDetails = Transformations.switchMap(startRequest,
                 new Function<VignetteRequest, LiveData<VignetteInit>>() {
                     @Override
                     public LiveData<VignetteInit> apply(VignetteRequest input) {
-                        return Transformations.a(VignetteRepository.initAttempt(input.courseId, input.vignetteId, input.userId), new Function<ApiResponse<VignetteInit>, VignetteInit>() {
+                        return Transformations.map(VignetteRepository.initAttempt(input.courseId, input.vignetteId, input.userId), new Function<ApiResponse<VignetteInit>, VignetteInit>() {
                             @Override
                             public VignetteInit apply(ApiResponse<VignetteInit> input) {
-                                loading.l(false);
+                                loading.postValue(false);
                                 if (input != null && input.getStatus() != 0) {
                                     applyVignetteButtons(input.getData().getExtra());
-                                    contentVisible.l(false);
-                                    canContinue.l(true);
-                                    storyVisible.l(false);
-                                    courseTitle.l(input.getData().getVignette().getAssumption());
+                                    contentVisible.postValue(false);
+                                    canContinue.postValue(true);
+                                    storyVisible.postValue(false);
+                                    courseTitle.postValue(input.getData().getVignette().getAssumption());
 
                                     String dialogMessage = input.getData().getExtra().getMessage();
                                     if (!StringUtils.isNullOrEmpty(dialogMessage)) {
-                                        errorMessage.l(dialogMessage);
+                                        errorMessage.postValue(dialogMessage);
                                         cancelTimer();
                                     }
 
                                     // passwordRequired is only ever set true here. A successful
                                     // attempt action sets it back to false.
                                     if (input.getData().getExtra().isProvidePassword()) {
-                                        passwordPrompt.l(SchooxUtils.translate("Please provide password to start the Vignette"));
-                                        passwordRequired.l(true);
+                                        passwordPrompt.postValue(SchooxUtils.translate("Please provide password to start the Vignette"));
+                                        passwordRequired.postValue(true);
                                     }
                                     return input.getData();
                                 }
-                                errorOccurred.l(true);
+                                errorOccurred.postValue(true);
                                 return null;
                             }
                         });
@@ -244,23 +244,23 @@ public class VignetteViewModel extends AndroidViewModel {
 
         // Saves answers and time spent. The requested section index is emitted only when the save
         // succeeds with no message. A message stops the timer and emits null.
-        currentSection = Transformations.b(sectionRequest,
+        currentSection = Transformations.switchMap(sectionRequest,
                 new Function<VignetteRequest, LiveData<Integer>>() {
                     @Override
                     public LiveData<Integer> apply(VignetteRequest request) {
-                        return Transformations.a(VignetteRepository.saveProgress(request.courseId, request.vignetteId, request.userId, request.attemptId, request.answers, request.timeSpent), new Function<ApiResponse, Integer>() {
+                        return Transformations.map(VignetteRepository.saveProgress(request.courseId, request.vignetteId, request.userId, request.attemptId, request.answers, request.timeSpent), new Function<ApiResponse, Integer>() {
                             @Override
                             public Integer apply(ApiResponse input) {
-                                loading.l(false);
+                                loading.postValue(false);
                                 if (input != null && input.getStatus() != 0) {
                                     if (!StringUtils.isNullOrEmpty(input.getMessage())) {
-                                        errorMessage.l(input.getMessage());
+                                        errorMessage.postValue(input.getMessage());
                                         cancelTimer();
                                         return null;
                                     }
                                     return request.currentSection;
                                 }
-                                errorOccurred.l(true);
+                                errorOccurred.postValue(true);
                                 return null;
                             }
                         });
@@ -268,21 +268,21 @@ public class VignetteViewModel extends AndroidViewModel {
                 });
 
         // Finishes the attempt first, then loads the report
-        storyState = Transformations.b(restartRequest, new Function<VignetteRequest, LiveData<VignetteReport>>() {
+        storyState = Transformations.switchMap(restartRequest, new Function<VignetteRequest, LiveData<VignetteReport>>() {
             @Override
             public LiveData<VignetteReport> apply(VignetteRequest input) {
                 // The report is fetched once finishAttempt emits, whatever that response holds.
                 // Only the report response's status is checked.
-                return Transformations.b(VignetteRepository.finishAttempt(input.courseId, input.userId), new Function<ApiResponse, LiveData<VignetteReport>>() {
+                return Transformations.switchMap(VignetteRepository.finishAttempt(input.courseId, input.userId), new Function<ApiResponse, LiveData<VignetteReport>>() {
                     @Override
                     public LiveData<VignetteReport> apply(ApiResponse in) {
-                        return Transformations.a(VignetteRepository.fetchReport(input.courseId, input.userId, input.stepId), new Function<ApiResponse<VignetteReport>, VignetteReport>() {
+                        return Transformations.map(VignetteRepository.fetchReport(input.courseId, input.userId, input.stepId), new Function<ApiResponse<VignetteReport>, VignetteReport>() {
                             @Override
                             public VignetteReport apply(ApiResponse<VignetteReport> totalInput) {
-                                loading.l(false);
+                                loading.postValue(false);
                                 if (totalInput != null && totalInput.getStatus() != 0) {
                                     if (!StringUtils.isNullOrEmpty(totalInput.getMessage())) {
-                                        errorMessage.l(totalInput.getMessage());
+                                        errorMessage.postValue(totalInput.getMessage());
                                         cancelTimer();
                                         return null;
                                     }
@@ -290,31 +290,31 @@ public class VignetteViewModel extends AndroidViewModel {
                                     // is shown only when passed.
                                     final VignetteReport.ResultSummary summary = totalInput.getData().getStats();
                                     if (summary != null) {
-                                        previousSectionTitle.l(summary.getPrevious().getTitle());
-                                        nextSectionTitle.l(summary.getNext().getTitle());
-                                        showCertificate.l(summary.isPassed());
+                                        previousSectionTitle.postValue(summary.getPrevious().getTitle());
+                                        nextSectionTitle.postValue(summary.getNext().getTitle());
+                                        showCertificate.postValue(summary.isPassed());
                                     } else {
-                                        showCertificate.l(true);
+                                        showCertificate.postValue(true);
                                     }
-                                    vignetteStatus.l(totalInput.getData().getSettings().getStatus());
-                                    navHidden.l(!totalInput.getData().getSettings().isNavigationEnabled());
+                                    vignetteStatus.postValue(totalInput.getData().getSettings().getStatus());
+                                    navHidden.postValue(!totalInput.getData().getSettings().isNavigationEnabled());
 
                                     // After the report, all attempt controls are hidden and the
                                     // section view is reset.
-                                    backVisible.l(false);
-                                    sectionLoaded.l(false);
+                                    backVisible.postValue(false);
+                                    sectionLoaded.postValue(false);
 
-                                    resumeVisible.l(false);
-                                    restartVisible.l(false);
-                                    startVisible.l(false);
-                                    retakeVisible.l(false);
+                                    resumeVisible.postValue(false);
+                                    restartVisible.postValue(false);
+                                    startVisible.postValue(false);
+                                    retakeVisible.postValue(false);
 
-                                    lastSection.l(false);
-                                    nextEnabled.l(true);
-                                    canContinue.l(false);
+                                    lastSection.postValue(false);
+                                    nextEnabled.postValue(true);
+                                    canContinue.postValue(false);
                                     return totalInput.getData();
                                 }
-                                errorOccurred.l(true);
+                                errorOccurred.postValue(true);
                                 return null;
                             }
                         });
@@ -350,11 +350,11 @@ public class VignetteViewModel extends AndroidViewModel {
                 isRetake = true;
             }
         }
-        resumeVisible.l(isResume);
-        restartVisible.l(isRestart);
-        startVisible.l(isStart);
-        sectionLoaded.l(isRetakeResume);
-        retakeVisible.l(isRetake);
+        resumeVisible.postValue(isResume);
+        restartVisible.postValue(isRestart);
+        startVisible.postValue(isStart);
+        sectionLoaded.postValue(isRetakeResume);
+        retakeVisible.postValue(isRetake);
     }
 
     /**
@@ -387,8 +387,8 @@ public class VignetteViewModel extends AndroidViewModel {
      * and user ids.
      */
     public void requestCourse(long courseId, long vignetteId, long userId, String password) {
-        loading.l(true);
-        startRequest.l(new VignetteRequest(courseId, vignetteId, userId, -1, null, password));
+        loading.postValue(true);
+        startRequest.postValue(new VignetteRequest(courseId, vignetteId, userId, -1, null, password));
     }
 
     /**
@@ -396,8 +396,8 @@ public class VignetteViewModel extends AndroidViewModel {
      * getCurrentSection() only when the save succeeds.
      */
     public void requestSection(long courseId, long vignetteId, long userId, long attemptId, Map<Integer, Integer> answers, long timeSpent, int currentSection) {
-        loading.l(true);
-        sectionRequest.l(new VignetteRequest(courseId, vignetteId, userId, attemptId, null, answers, timeSpent, currentSection));
+        loading.postValue(true);
+        sectionRequest.postValue(new VignetteRequest(courseId, vignetteId, userId, attemptId, null, answers, timeSpent, currentSection));
     }
 
     /**
@@ -407,19 +407,19 @@ public class VignetteViewModel extends AndroidViewModel {
         if (countDownTimer != null) {
             cancelTimer();
         }
-        loading.l(true);
-        restartRequest.l(new VignetteRequest(courseId, vignetteId, userId, stepId));
+        loading.postValue(true);
+        restartRequest.postValue(new VignetteRequest(courseId, vignetteId, userId, stepId));
     }
 
     public LiveData<String> getCourseTitle() {
         return courseTitle;
     }
 
-    public p<String> getGoToSectionLabel() {
+    public MutableLiveData<String> getGoToSectionLabel() {
         return goToSectionLabel;
     }
 
-    public p<Boolean> getContentVisible() {
+    public MutableLiveData<Boolean> getContentVisible() {
         return contentVisible;
     }
 
@@ -439,26 +439,26 @@ public class VignetteViewModel extends AndroidViewModel {
         return storyVisible;
     }
 
-    public p<Boolean> getLastSection() {
+    public MutableLiveData<Boolean> getLastSection() {
         return lastSection;
     }
 
-    public p<Boolean> getFirstSection() {
+    public MutableLiveData<Boolean> getFirstSection() {
         return firstSection;
     }
 
-    public p<Boolean> getHasNextSection() {
+    public MutableLiveData<Boolean> getHasNextSection() {
         return hasNextSection;
     }
 
-    public p<Boolean> getCanFinish() {
+    public MutableLiveData<Boolean> getCanFinish() {
         return canFinish;
     }
 
     public LiveData<Boolean> getPasswordRequired() {
         return passwordRequired;
     }
-    public p<Boolean> getHasPreviousSection() {
+    public MutableLiveData<Boolean> getHasPreviousSection() {
         return hasPreviousSection;
     }
 
@@ -470,7 +470,7 @@ public class VignetteViewModel extends AndroidViewModel {
         return resumeVisible;
     }
 
-    public p<Boolean> getRetakeVisible() {
+    public MutableLiveData<Boolean> getRetakeVisible() {
         return retakeVisible;
     }
 
@@ -478,7 +478,7 @@ public class VignetteViewModel extends AndroidViewModel {
         return startVisible;
     }
 
-    public p<Boolean> getTimerVisible() {
+    public MutableLiveData<Boolean> getTimerVisible() {
         return timerVisible;
     }
 
@@ -498,7 +498,7 @@ public class VignetteViewModel extends AndroidViewModel {
         return courseDetails;
     }
 
-    public p<String> getNextSectionTitle() {
+    public MutableLiveData<String> getNextSectionTitle() {
         return nextSectionTitle;
     }
 
@@ -506,11 +506,11 @@ public class VignetteViewModel extends AndroidViewModel {
         return progressPercent;
     }
 
-    public p<String> getVignetteStatus() {
+    public MutableLiveData<String> getVignetteStatus() {
         return vignetteStatus;
     }
 
-    public p<Boolean> getNextEnabled() {
+    public MutableLiveData<Boolean> getNextEnabled() {
         return nextEnabled;
     }
 
@@ -518,13 +518,13 @@ public class VignetteViewModel extends AndroidViewModel {
         return currentSection;
     }
 
-    public p<Boolean> getNavHidden() {
+    public MutableLiveData<Boolean> getNavHidden() {
         return navHidden;
     }
 
     public void requestVignette(long courseId, long vignetteId, long userId, long attemptId) {
-        loading.l(true);
-        courseRequest.l(new VignetteRequest(courseId, vignetteId, userId, attemptId, null));
+        loading.postValue(true);
+        courseRequest.postValue(new VignetteRequest(courseId, vignetteId, userId, attemptId, null));
     }
 
     public LiveData<Section> getSectionDetails() {
@@ -535,7 +535,7 @@ public class VignetteViewModel extends AndroidViewModel {
         return sectionText;
     }
 
-    public p<Boolean> getBackVisible() {
+    public MutableLiveData<Boolean> getBackVisible() {
         return backVisible;
     }
 
@@ -547,7 +547,7 @@ public class VignetteViewModel extends AndroidViewModel {
         return storyTitle;
     }
 
-    public p<Boolean> getTimeExpired() {
+    public MutableLiveData<Boolean> getTimeExpired() {
         return timeExpired;
     }
 
@@ -555,7 +555,7 @@ public class VignetteViewModel extends AndroidViewModel {
         return sectionLoaded;
     }
 
-    public p<String> getPreviousSectionTitle() {
+    public MutableLiveData<String> getPreviousSectionTitle() {
         return previousSectionTitle;
     }
 
@@ -565,8 +565,8 @@ public class VignetteViewModel extends AndroidViewModel {
      * not complete. An empty question list counts as complete.
      */
     public void showSectionWithBack(Section section, int totalSections, boolean completed) {
-        sectionLoaded.l(true);
-        backVisible.l(true);
+        sectionLoaded.postValue(true);
+        backVisible.postValue(true);
 
         int questionCount = 0;
         int attemptCount = 0;
@@ -582,20 +582,20 @@ public class VignetteViewModel extends AndroidViewModel {
 
         int currentSection = section.getIndex();
 
-        goToSectionLabel.l(SchooxUtils.translate("Back to section"));
-        storyVisible.l(false);
+        goToSectionLabel.postValue(SchooxUtils.translate("Back to section"));
+        storyVisible.postValue(false);
         // For section 2 of 5: progress 40, next and previous available, not the last section.
-        sectionText.l(SchooxUtils.translate("Section") + " " + currentSection + " of " + totalSections);
-        progressPercent.n((int) (((double) currentSection / (double) totalSections) * 100.0));
-        hasNextSection.l(currentSection < totalSections);
+        sectionText.postValue(SchooxUtils.translate("Section") + " " + currentSection + " of " + totalSections);
+        progressPercent.setValue((int) (((double) currentSection / (double) totalSections) * 100.0));
+        hasNextSection.postValue(currentSection < totalSections);
         // canFinish and firstSection both follow "section complete or whole attempt completed".
-        canFinish.l(questionCount != 0 || completed);
-        hasPreviousSection.l(currentSection > 1);
-        lastSection.l(currentSection == totalSections);
-        firstSection.l(questionCount != 0 || completed);
+        canFinish.postValue(questionCount != 0 || completed);
+        hasPreviousSection.postValue(currentSection > 1);
+        lastSection.postValue(currentSection == totalSections);
+        firstSection.postValue(questionCount != 0 || completed);
     }
 
-    public p<String> getErrorMessage() {
+    public MutableLiveData<String> getErrorMessage() {
         return errorMessage;
     }
 
@@ -603,11 +603,11 @@ public class VignetteViewModel extends AndroidViewModel {
      * Shows the story view with a section header. The navigation flags are left unchanged.
      */
     public void showSection(int currentSection, int totalSections) {
-        sectionLoaded.l(true);
-        backVisible.l(false);
-        storyVisible.l(true);
-        sectionText.l(SchooxUtils.translate("Section") + " " + currentSection + " of " + totalSections);
-        progressPercent.n((int) (((double) currentSection / (double) totalSections) * 100.0));
+        sectionLoaded.postValue(true);
+        backVisible.postValue(false);
+        storyVisible.postValue(true);
+        sectionText.postValue(SchooxUtils.translate("Section") + " " + currentSection + " of " + totalSections);
+        progressPercent.setValue((int) (((double) currentSection / (double) totalSections) * 100.0));
     }
 
     public LiveData<String> getPasswordPrompt() {
@@ -619,8 +619,8 @@ public class VignetteViewModel extends AndroidViewModel {
      * dialog buttons.
      */
     public void startAttemptWithData(long courseId, long vignetteId, long userId, String attemptType, String password) {
-        loading.l(true);
-        attemptRequest.l(new VignetteRequest(courseId, vignetteId, userId, -1L, attemptType, password));
+        loading.postValue(true);
+        attemptRequest.postValue(new VignetteRequest(courseId, vignetteId, userId, -1L, attemptType, password));
     }
 
     /**

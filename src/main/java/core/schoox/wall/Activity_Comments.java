@@ -24,7 +24,7 @@ import core.schoox.ViewIds;
 import core.schoox.content_library.ContentTagItem;
 import core.schoox.utils.ApiClient;
 import core.schoox.utils.ApiParser;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.ImageLoader;
 import core.schoox.utils.RoundedImageView;
@@ -77,7 +77,7 @@ public class Activity_Comments extends SchooxActivity implements CommentAdapter.
         context = this;
         setContentView(LayoutIds.activityComments);
 
-        setActionBarTitle(AppUtils.translate("Comments"));
+        setActionBarTitle(SchooxUtils.translate("Comments"));
 
         commentCount = 0;
 
@@ -94,28 +94,28 @@ public class Activity_Comments extends SchooxActivity implements CommentAdapter.
         swipeRefresh.setColorSchemeColors(
                 ContextCompat.getColor(this, ColorIds.refreshIndicator));
         likesLabel = (TextView) findViewById(ViewIds.likesLabel);
-        likesLabel.setTypeface(AppUtils.typeface);
-        likesLabel.setText(AppUtils.translate("Likes"));
+        likesLabel.setTypeface(SchooxUtils.typeface);
+        likesLabel.setText(SchooxUtils.translate("Likes"));
 
         commentsLabel = (TextView) findViewById(ViewIds.commentsLabel);
-        commentsLabel.setTypeface(AppUtils.typeface);
-        commentsLabel.setText(AppUtils.translate("Comments"));
+        commentsLabel.setTypeface(SchooxUtils.typeface);
+        commentsLabel.setText(SchooxUtils.translate("Comments"));
 
         progressBar = (ProgressBar) findViewById(ViewIds.progressBar);
         emptyCommentsButton = (Button) findViewById(ViewIds.emptyCommentsButton);
-        emptyCommentsButton.setTypeface(AppUtils.typeface);
-        emptyCommentsButton.setText(AppUtils.translate("No comments to show"));
+        emptyCommentsButton.setTypeface(SchooxUtils.typeface);
+        emptyCommentsButton.setText(SchooxUtils.translate("No comments to show"));
 
         likesContainer = (RelativeLayout) findViewById(ViewIds.likesContainer);
         likesDivider = findViewById(ViewIds.likesDivider);
 
         postButton = (Button) findViewById(ViewIds.postButton);
-        postButton.setText(AppUtils.translate("Post"));
-        postButton.setTypeface(AppUtils.typeface);
+        postButton.setText(SchooxUtils.translate("Post"));
+        postButton.setTypeface(SchooxUtils.typeface);
 
         commentInput = (EditText) findViewById(ViewIds.commentInput);
-        commentInput.setHint(AppUtils.translate("Write something"));
-        commentInput.setTypeface(AppUtils.typeface);
+        commentInput.setHint(SchooxUtils.translate("Write something"));
+        commentInput.setTypeface(SchooxUtils.typeface);
 
         loadingView = findViewById(ViewIds.loadingView);
 
@@ -128,7 +128,7 @@ public class Activity_Comments extends SchooxActivity implements CommentAdapter.
                 // page is merged into an empty list again.
                 comments.clear();
                 commentCount = 0;
-                new LoadTask(true).execute(AppUtils.mobileApiUrl + "library/ajax/v2/get_comments.php?count=" + commentCount + "&id=" + elementId);
+                new LoadTask(true).execute(SchooxUtils.mobileApiUrl + "library/ajax/v2/get_comments.php?count=" + commentCount + "&id=" + elementId);
             }
         });
 
@@ -168,7 +168,7 @@ public class Activity_Comments extends SchooxActivity implements CommentAdapter.
             theIdParam = "&theId=" + groupId;
         } else if (academyId == 0) {
             wallParam = "&wall=myWall";
-            theIdParam = "&theId=" + AppUtils.getAuthPrefs(context).getString("userid", "0");
+            theIdParam = "&theId=" + SchooxUtils.getAuthPrefs(context).getString("userid", "0");
         } else {
             wallParam = "&wall=academy";
             theIdParam = "&theId=" + academyId;
@@ -208,10 +208,10 @@ public class Activity_Comments extends SchooxActivity implements CommentAdapter.
         int maxLikes = maxVisibleLikes();
 
         // Size to display
-        int displayedLikes = Math.min(maxLikes, stream.getLikes().size());
+        int displayedLikes = Math.min(maxLikes, stream.getTags().size());
         // This can be zero or negative when every like fits. If there are 6 likes and 4 slots, it
         // is 2 and the list shows "+2".
-        int extraLikes = stream.getLikes().size() - maxLikes;
+        int extraLikes = stream.getTags().size() - maxLikes;
         View item;
         ImageView likeButton;
         RoundedImageView profilePic;
@@ -222,7 +222,7 @@ public class Activity_Comments extends SchooxActivity implements CommentAdapter.
         likeButton.setVisibility(stream.isHidden() ? View.VISIBLE : View.GONE);
 
         TextView extraLikesText = (TextView) likesList.findViewById(ViewIds.extraLikesText);
-        extraLikesText.setTypeface(AppUtils.typeface);
+        extraLikesText.setTypeface(SchooxUtils.typeface);
 
         // Clear image views and put extra likes indicator at the end of the stack.
         likesList.removeAllViews();
@@ -239,8 +239,8 @@ public class Activity_Comments extends SchooxActivity implements CommentAdapter.
                 likesList.setVisibility(View.GONE);
                 noLikesLayout.setVisibility(View.VISIBLE);
                 TextView noLikes = (TextView) noLikesLayout.findViewById(ViewIds.noLikesText);
-                noLikes.setTypeface(AppUtils.typeface);
-                noLikes.setText(AppUtils.translate("No likes to show"));
+                noLikes.setTypeface(SchooxUtils.typeface);
+                noLikes.setText(SchooxUtils.translate("No likes to show"));
             }
         } else {
 
@@ -250,7 +250,7 @@ public class Activity_Comments extends SchooxActivity implements CommentAdapter.
                 item = context.getLayoutInflater().inflate(LayoutIds.likeItem, null);
                 profilePic = (RoundedImageView) item.findViewById(
                         ViewIds.profilePic);
-                imageLoader.displayImage(stream.getLikes().get(i), profilePic);
+                imageLoader.displayImage(stream.getTags().get(i), profilePic);
                 likesList.addView(item, 0);
             }
 
@@ -262,7 +262,7 @@ public class Activity_Comments extends SchooxActivity implements CommentAdapter.
                 profilePic = (RoundedImageView) item.findViewById(
                         ViewIds.profilePic);
                 imageLoader
-                        .displayImage(stream.getLikes().get(displayedLikes),
+                        .displayImage(stream.getTags().get(displayedLikes),
                                 profilePic);
                 likesList.addView(item, 0);
             } else if (extraLikes > 0) {
@@ -291,7 +291,7 @@ public class Activity_Comments extends SchooxActivity implements CommentAdapter.
         // The getPost request returns the post with its current comments and likes;
         // LoadTask.onPostExecute replaces the stream with it and renders the comments and likes
         // again.
-        new LoadTask(false).execute(AppUtils.mobileApiUrl + "stream/wall.php?streamId=" + stream.getId()
+        new LoadTask(false).execute(SchooxUtils.mobileApiUrl + "stream/wall.php?streamId=" + stream.getId()
                 + wallParam + theIdParam + "&type=getPost"
                 + "&user=" + prefs.getString("userid", ""));
     }
@@ -301,13 +301,13 @@ public class Activity_Comments extends SchooxActivity implements CommentAdapter.
      * Calculates the max number of likes that can be displayed based on screen width.
      */
     private int maxVisibleLikes() {
-        int screenWidth = AppUtils.getScreenWidth(context)
-                - AppUtils.dpToPxForContext(context, 32);
+        int screenWidth = SchooxUtils.getScreenWidth(context)
+                - SchooxUtils.dpToPxForContext(context, 32);
         // Leaves 16dp of margin on each side, fits as many 56dp slots as possible, then keeps one
         // slot free for the like button or overflow text. At 1080px wide and 3x density: (1080 -
         // 96) / 168 = 5, minus 1 = 4 likes. A very narrow screen can give 0 or a negative value,
         // and then no profile pictures are drawn.
-        return screenWidth / AppUtils.dpToPxForContext(context, 56) - 1;
+        return screenWidth / SchooxUtils.dpToPxForContext(context, 56) - 1;
     }
 
 
@@ -321,7 +321,7 @@ public class Activity_Comments extends SchooxActivity implements CommentAdapter.
         commentList.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
 
-        new LoadTask(true).execute(AppUtils.mobileApiUrl + "library/ajax/v2/get_comments.php?count=" + commentCount + "&id=" + elementId);
+        new LoadTask(true).execute(SchooxUtils.mobileApiUrl + "library/ajax/v2/get_comments.php?count=" + commentCount + "&id=" + elementId);
 
     }
 
@@ -341,12 +341,12 @@ public class Activity_Comments extends SchooxActivity implements CommentAdapter.
         // Each call asks for five more comments than before. count is the total requested, not an
         // offset, so LoadTask drops the ones already shown.
         commentCount += 5;
-        new LoadTask(false).execute(AppUtils.mobileApiUrl + "library/ajax/v2/get_comments.php?count=" + commentCount + "&id=" + elementId);
+        new LoadTask(false).execute(SchooxUtils.mobileApiUrl + "library/ajax/v2/get_comments.php?count=" + commentCount + "&id=" + elementId);
     }
 
     @Override
     public void onCommentLiked(int id) {
-        String url = AppUtils.mobileApiUrl + "library/ajax/v2/delete_comment.php?comment_id=" + id + "&id=" + elementId;
+        String url = SchooxUtils.mobileApiUrl + "library/ajax/v2/delete_comment.php?comment_id=" + id + "&id=" + elementId;
         new DeleteCommentTask(id).execute(url);
     }
 
@@ -395,9 +395,9 @@ public class Activity_Comments extends SchooxActivity implements CommentAdapter.
                 String commentText = URLEncoder.encode(commentInput.getText().toString(), "UTF-8");
 
                 if (fromElement) {
-                    url = AppUtils.mobileApiUrl + "library/ajax/v2/add_comment.php?id=" + elementId + "&comment=" + commentText;
+                    url = SchooxUtils.mobileApiUrl + "library/ajax/v2/add_comment.php?id=" + elementId + "&comment=" + commentText;
                 } else {
-                    url = AppUtils.mobileApiUrl + "stream/wall.php?postId=" + stream.getId() + "&text="
+                    url = SchooxUtils.mobileApiUrl + "stream/wall.php?postId=" + stream.getId() + "&text="
                             + commentText + "&type=insertComment"
                             + wallParam + theIdParam
                             + "&user=" + prefs.getString("userid", "");
@@ -408,11 +408,11 @@ public class Activity_Comments extends SchooxActivity implements CommentAdapter.
                 new PostCommentTask().execute(url);
 
                 if (!fromElement) {
-                    AppUtils.trackEvent((Application_Schoox) context.getApplication(), "social", "wall", "comment");
+                    SchooxUtils.trackEvent((Application_Schoox) context.getApplication(), "social", "wall", "comment");
                 }
 
             } catch (UnsupportedEncodingException e) {
-                AppUtils.logError(e);
+                SchooxUtils.logError(e);
             }
 
         }
@@ -429,21 +429,21 @@ public class Activity_Comments extends SchooxActivity implements CommentAdapter.
             // shows the new state right away, and the like list is redrawn from the server's
             // answer in LikeTask.
             int likeStatus = stream.isLikeStatus() ? 1 : 0;
-            String postLikeUrl = AppUtils.mobileApiUrl + "stream/wall.php?likeStatus="
+            String postLikeUrl = SchooxUtils.mobileApiUrl + "stream/wall.php?likeStatus="
                     + likeStatus + "&postId=" + stream.getId()
                     + wallParam + theIdParam + "&type=likePost"
                     + "&user=" + prefs.getString("userid", "");
-            String getPostUrl = AppUtils.mobileApiUrl + "stream/wall.php?streamId=" + stream.getId()
+            String getPostUrl = SchooxUtils.mobileApiUrl + "stream/wall.php?streamId=" + stream.getId()
                     + wallParam + theIdParam + "&type=getPost"
                     + "&user=" + prefs.getString("userid", "");
 
             if (likeStatus == 0) { // Likes post
-                AppUtils.trackEvent((Application_Schoox) context.getApplication(), "social", "wall", "like");
+                SchooxUtils.trackEvent((Application_Schoox) context.getApplication(), "social", "wall", "like");
                 likeButton.setSelected(true);
                 ((ImageView) v).setTag(stream);
                 new LikeTask().execute(postLikeUrl, getPostUrl);
             } else { // Dislikes post
-                AppUtils.trackEvent((Application_Schoox) context.getApplication(), "social", "wall", "unlike");
+                SchooxUtils.trackEvent((Application_Schoox) context.getApplication(), "social", "wall", "unlike");
                 likeButton.setSelected(false);
                 ((ImageView) v).setTag(stream);
                 new LikeTask().execute(postLikeUrl, getPostUrl);
@@ -530,12 +530,12 @@ public class Activity_Comments extends SchooxActivity implements CommentAdapter.
                     commentList.setVisibility(View.VISIBLE);
 
                 } else {
-                    AppUtils.showNetworkError(context);
+                    SchooxUtils.showNetworkError(context);
                 }
 
             } catch (Exception e) {
-                AppUtils.logError(e);
-                AppUtils.showNetworkError(context);
+                SchooxUtils.logError(e);
+                SchooxUtils.showNetworkError(context);
             }
 
         }
@@ -611,11 +611,11 @@ public class Activity_Comments extends SchooxActivity implements CommentAdapter.
                                 : theList;
                     }
                 } else {
-                    AppUtils.showNetworkError(context);
+                    SchooxUtils.showNetworkError(context);
                     return null;
                 }
             } catch (Exception e) {
-                AppUtils.showNetworkError(context);
+                SchooxUtils.showNetworkError(context);
                 return null;
             }
         }
@@ -703,7 +703,7 @@ public class Activity_Comments extends SchooxActivity implements CommentAdapter.
                             commentList.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        AppUtils.showNetworkError(context);
+                        SchooxUtils.showNetworkError(context);
                         cancel(true);
                     }
                 }
@@ -711,7 +711,7 @@ public class Activity_Comments extends SchooxActivity implements CommentAdapter.
                     renderLikes();
                 }
             } catch (Exception e1) {
-                AppUtils.showNetworkError(context);
+                SchooxUtils.showNetworkError(context);
                 cancel(true);
             }
         }
@@ -835,15 +835,15 @@ public class Activity_Comments extends SchooxActivity implements CommentAdapter.
                             commentList.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        AppUtils.showNetworkError(Activity_Comments.this);
+                        SchooxUtils.showNetworkError(Activity_Comments.this);
                     }
 
                 } catch (JSONException jsonException) {
-                    AppUtils.logError(jsonException);
-                    AppUtils.showNetworkError(Activity_Comments.this);
+                    SchooxUtils.logError(jsonException);
+                    SchooxUtils.showNetworkError(Activity_Comments.this);
                 }
             } else {
-                AppUtils.showNetworkError(Activity_Comments.this);
+                SchooxUtils.showNetworkError(Activity_Comments.this);
             }
 
         }

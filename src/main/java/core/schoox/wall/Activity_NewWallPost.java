@@ -37,7 +37,7 @@ import core.schoox.utils.ActionsBottomSheet;
 import core.schoox.utils.AlertDialogFragment;
 import core.schoox.utils.ApiClient;
 import core.schoox.utils.ApiParser;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.DateUtils;
 import core.schoox.utils.IconTextItem;
@@ -95,7 +95,7 @@ public class Activity_NewWallPost extends SchooxActivity implements UploadManage
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutIds.activity_new_wall_post);
-        setToolbarTitle(AppUtils.translate("New Post"));
+        setToolbarTitle(SchooxUtils.translate("New Post"));
         setupToolbar();
 
         app = (Application_Schoox) getApplication();
@@ -127,8 +127,8 @@ public class Activity_NewWallPost extends SchooxActivity implements UploadManage
             wallType = "academy";
         } else {
             wallQuery = "&wall=myWall";
-            theIdQuery = "&theId=" + AppUtils.getAuthPrefs(Activity_NewWallPost.this).getString("userid", "0");
-            theId = AppUtils.getAuthPrefs(Activity_NewWallPost.this).getString("userid", "0");
+            theIdQuery = "&theId=" + SchooxUtils.getAuthPrefs(Activity_NewWallPost.this).getString("userid", "0");
+            theId = SchooxUtils.getAuthPrefs(Activity_NewWallPost.this).getString("userid", "0");
             wallType = "myWall";
         }
 
@@ -141,14 +141,14 @@ public class Activity_NewWallPost extends SchooxActivity implements UploadManage
 
 
         msgTxtv = (TextView) findViewById(ViewIds.message_label);
-        msgTxtv.setText(AppUtils.translate("Message"));
+        msgTxtv.setText(SchooxUtils.translate("Message"));
 
         fileNameTv = (TextView) findViewById(ViewIds.attachments_label);
-        fileNameTv.setText(AppUtils.translate("Attachments"));
+        fileNameTv.setText(SchooxUtils.translate("Attachments"));
         orTxtv = (TextView) findViewById(ViewIds.optional_label);
-        orTxtv.setText(AppUtils.translate("(Optional)"));
+        orTxtv.setText(SchooxUtils.translate("(Optional)"));
         selectImgTxtv = (TextView) findViewById(ViewIds.add_attachments_label);
-        selectImgTxtv.setText(AppUtils.translate("Add Attachments"));
+        selectImgTxtv.setText(SchooxUtils.translate("Add Attachments"));
 
         selectImageLayout = (LinearLayout) findViewById(ViewIds.add_attachments_layout);
         selectImageLayout.setOnClickListener(new View.OnClickListener() {
@@ -174,9 +174,9 @@ public class Activity_NewWallPost extends SchooxActivity implements UploadManage
         post_loading_layout = (RelativeLayout) findViewById(ViewIds.post_loading_layout);
 
         message = (EditText) findViewById(ViewIds.message_input);
-        message.setHint(AppUtils.translate("Write here..."));
+        message.setHint(SchooxUtils.translate("Write here..."));
         url = (EditText) findViewById(ViewIds.url_input);
-        url.setHint(AppUtils.translate("Add URL"));
+        url.setHint(SchooxUtils.translate("Add URL"));
 
         url.addTextChangedListener(new TextWatcher() {
             @Override
@@ -223,7 +223,7 @@ public class Activity_NewWallPost extends SchooxActivity implements UploadManage
         });
 
         share_update = (Button) findViewById(ViewIds.post_button);
-        share_update.setText(AppUtils.translate("Post"));
+        share_update.setText(SchooxUtils.translate("Post"));
         share_update.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -239,8 +239,8 @@ public class Activity_NewWallPost extends SchooxActivity implements UploadManage
 
                         AlertDialogFragment thisDialog = new AlertDialogFragment.Builder()
                                 .setId("empty_fields")
-                                .setMessage(AppUtils.translate("You must fill in at least one optional field."))
-                                .setOkText(AppUtils.translate("OK"))
+                                .setMessage(SchooxUtils.translate("You must fill in at least one optional field."))
+                                .setOkText(SchooxUtils.translate("OK"))
                                 .build();
                         showDialogFragment(thisDialog);
                     }
@@ -256,11 +256,11 @@ public class Activity_NewWallPost extends SchooxActivity implements UploadManage
         // wall.
         publishingDateContainer.setVisibility(groupId != 0 && !isMyWall ? View.VISIBLE : View.GONE);
         publishingDateLabel = (TextView) findViewById(ViewIds.publishing_date_label);
-        publishingDateLabel.setText(AppUtils.translate("Publishing Date"));
+        publishingDateLabel.setText(SchooxUtils.translate("Publishing Date"));
         publishingDateHint = (TextView) findViewById(ViewIds.publishing_date_hint);
-        publishingDateHint.setText(AppUtils.translate("Leave date empty to post now"));
+        publishingDateHint.setText(SchooxUtils.translate("Leave date empty to post now"));
         publishingDateView = (TextView) findViewById(ViewIds.publishing_date);
-        publishingDateView.setHint(AppUtils.translate("eg.2020-07-06"));
+        publishingDateView.setHint(SchooxUtils.translate("eg.2020-07-06"));
         publishingDateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -349,14 +349,14 @@ public class Activity_NewWallPost extends SchooxActivity implements UploadManage
                     }
                 }
             } else {
-                title.setText(AppUtils.translate("Choose Brand"));
+                title.setText(SchooxUtils.translate("Choose Brand"));
             }
 
 
             title.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showBottomSheet(ActionsBottomSheet.newInstance(items), String.valueOf(wallBrands.getSelected()));
+                    showDialog(ActionsBottomSheet.newInstance(items), String.valueOf(wallBrands.getSelected()));
                 }
             });
             // The brand title is visible only when the response's active value is 1.
@@ -397,11 +397,11 @@ public class Activity_NewWallPost extends SchooxActivity implements UploadManage
 
         // With no connection, a dialog is shown instead of the picker, since the picked file is
         // uploaded right away.
-        if (!AppUtils.isOnline()) {
+        if (!SchooxUtils.isOnline()) {
             AlertDialogFragment thisDialog = new AlertDialogFragment.Builder()
                     .setId("noNetDialog")
-                    .setMessage(AppUtils.translate("You need internet connection"))
-                    .setOkText(AppUtils.translate("OK"))
+                    .setMessage(SchooxUtils.translate("You need internet connection"))
+                    .setOkText(SchooxUtils.translate("OK"))
                     .setData(null)
                     .build();
 
@@ -430,28 +430,28 @@ public class Activity_NewWallPost extends SchooxActivity implements UploadManage
             // fails, the raw URL is sent.
             websiteUrl = URLEncoder.encode(websiteUrl, "UTF-8");
         } catch (UnsupportedEncodingException e1) {
-            AppUtils.logError(e1);
+            SchooxUtils.logError(e1);
         }
-        new BookmarkPreviewTask().execute(AppUtils.mobileApiUrl + "api/v1/bookmark/parse?url=" + websiteUrl);
+        new BookmarkPreviewTask().execute(SchooxUtils.mobileApiUrl + "api/v1/bookmark/parse?url=" + websiteUrl);
         scrollView.post(new Runnable() {
             @Override
             public void run() {
-                scrollView.O(0, loading_layout.getBottom());
+                scrollView.smoothScrollTo(0, loading_layout.getBottom());
             }
         });
     }
 
     private void checkStoragePermission() {
-        AppUtils.logDebug("upload file called");
-        int permissionStatus = androidx.core.content.a_2.a(this,
+        SchooxUtils.logDebug("upload file called");
+        int permissionStatus = androidx.core.content.ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // If write access is already granted, the file picker opens directly. Otherwise permission
         // is requested with code 4.
         if (permissionStatus == PackageManager.PERMISSION_GRANTED) {
-            AppUtils.logDebug("permission granted");
+            SchooxUtils.logDebug("permission granted");
             pickFile();
         } else {
-            AppUtils.logDebug("permission NOT granted");
+            SchooxUtils.logDebug("permission NOT granted");
             PermissionHelper.requestPermission(this, 4);
         }
     }
@@ -472,7 +472,7 @@ public class Activity_NewWallPost extends SchooxActivity implements UploadManage
         map.put("theId", theId);
 
 
-        SharedPreferences myPrefs = AppUtils.getAuthPrefs(this);
+        SharedPreferences myPrefs = SchooxUtils.getAuthPrefs(this);
         // The user id falls back to an empty string here, unlike the "0" used when choosing the
         // wall.
         map.put("user", myPrefs.getString("userid", ""));
@@ -524,7 +524,7 @@ public class Activity_NewWallPost extends SchooxActivity implements UploadManage
 
         pb.setVisibility(View.GONE);
         if (info.getFiles().size() > 0) {
-            c.a.a.e_2.r(Activity_NewWallPost.this).t(info.getFiles().get(0)).H(DrawableIds.link_preview_placeholder).x().l(post_image);
+            com.bumptech.glide.Glide.with(Activity_NewWallPost.this).load(info.getFiles().get(0)).placeholder(DrawableIds.link_preview_placeholder).centerCrop().into(post_image);
         }
         setPreviewVisible(true);
         post_title.setText(info.getName());
@@ -556,7 +556,7 @@ public class Activity_NewWallPost extends SchooxActivity implements UploadManage
         // after every removal.
         updatePostButtonState(contentElements);
 
-        androidx.transition.t.a((ViewGroup) findViewById(ViewIds.attachments_container));
+        androidx.transition.TransitionManager.beginDelayedTransition((ViewGroup) findViewById(ViewIds.attachments_container));
         uploadAdapter.setItems(contentElements);
     }
 
@@ -600,7 +600,7 @@ public class Activity_NewWallPost extends SchooxActivity implements UploadManage
 
                     // This broadcast tells other screens to refresh the group card after a
                     // successful post.
-                    b.m.a.a_2.b(Activity_NewWallPost.this).d(new Intent("updateGroupCard"));
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(Activity_NewWallPost.this).sendBroadcast(new Intent("updateGroupCard"));
 
                     // Approval is required when an academy post needs review or when a group post
                     // needs review. Only then is a dialog shown, and its OK closes the screen
@@ -608,8 +608,8 @@ public class Activity_NewWallPost extends SchooxActivity implements UploadManage
                     if ((app.getAcademy().wallPostsRequireApproval() && groupId == 0) || (groupId != 0 && groupPostsShouldBeApproved)) {
                         AlertDialogFragment thisDialog = new AlertDialogFragment.Builder()
                                 .setId("SchooxAlertDialogFragment")
-                                .setMessage(AppUtils.translate("Your wall post has been submitted for review"))
-                                .setOkText(AppUtils.translate("OK"))
+                                .setMessage(SchooxUtils.translate("Your wall post has been submitted for review"))
+                                .setOkText(SchooxUtils.translate("OK"))
                                 .build();
                         thisDialog.show(getSupportFragmentManager(), "SchooxAlertDialogFragment");
                         // The dialog cannot be cancelled, so leaving goes through its OK button,
@@ -623,7 +623,7 @@ public class Activity_NewWallPost extends SchooxActivity implements UploadManage
                     // user can retry.
                     share_update.setEnabled(true);
                     post_loading_layout.setVisibility(View.GONE);
-                    AppUtils.showNetworkError(Activity_NewWallPost.this);
+                    SchooxUtils.showNetworkError(Activity_NewWallPost.this);
                 }
 
             }
@@ -632,7 +632,7 @@ public class Activity_NewWallPost extends SchooxActivity implements UploadManage
             public void onError(String message) {
                 share_update.setEnabled(true);
                 post_loading_layout.setVisibility(View.GONE);
-                AppUtils.showNetworkError(Activity_NewWallPost.this);
+                SchooxUtils.showNetworkError(Activity_NewWallPost.this);
 
             }
         });
@@ -707,7 +707,7 @@ public class Activity_NewWallPost extends SchooxActivity implements UploadManage
         // The layout transition runs only when an item is added, not when an existing item is
         // updated, so progress ticks do not animate the list.
         if (!updated) {
-            androidx.transition.t.a((ViewGroup) findViewById(ViewIds.attachments_container));
+            androidx.transition.TransitionManager.beginDelayedTransition((ViewGroup) findViewById(ViewIds.attachments_container));
         }
         uploadAdapter.setItems(contentElements);
     }
@@ -758,13 +758,13 @@ public class Activity_NewWallPost extends SchooxActivity implements UploadManage
 
         // The extension is compared against a fixed list of image types. The result goes to
         // WallFileUploadTask as its image flag.
-        boolean isImage = org.apache.commons.lang3.g.b(upload.getExtension(), "tif") ||
-                org.apache.commons.lang3.g.b(upload.getExtension(), "tiff") ||
-                org.apache.commons.lang3.g.b(upload.getExtension(), "bmp") ||
-                org.apache.commons.lang3.g.b(upload.getExtension(), "jpg") ||
-                org.apache.commons.lang3.g.b(upload.getExtension(), "jpeg") ||
-                org.apache.commons.lang3.g.b(upload.getExtension(), "gif") ||
-                org.apache.commons.lang3.g.b(upload.getExtension(), "png");
+        boolean isImage = org.apache.commons.lang3.StringUtils.equalsIgnoreCase(upload.getExtension(), "tif") ||
+                org.apache.commons.lang3.StringUtils.equalsIgnoreCase(upload.getExtension(), "tiff") ||
+                org.apache.commons.lang3.StringUtils.equalsIgnoreCase(upload.getExtension(), "bmp") ||
+                org.apache.commons.lang3.StringUtils.equalsIgnoreCase(upload.getExtension(), "jpg") ||
+                org.apache.commons.lang3.StringUtils.equalsIgnoreCase(upload.getExtension(), "jpeg") ||
+                org.apache.commons.lang3.StringUtils.equalsIgnoreCase(upload.getExtension(), "gif") ||
+                org.apache.commons.lang3.StringUtils.equalsIgnoreCase(upload.getExtension(), "png");
 
         WallFileUploadTask fileUploadTask = new WallFileUploadTask(isImage, groupId, upload.getImageUrl(), upload.getTitle(), upload.getRating().intValue(), upload.getDate(), upload.getSortOrder(), new ApiClient.RequestCallback() {
             @Override
@@ -806,7 +806,7 @@ public class Activity_NewWallPost extends SchooxActivity implements UploadManage
 
                 } else {
                     removeAttachment(previousSelectedContentElement);
-                    AppUtils.showNetworkError(Activity_NewWallPost.this);
+                    SchooxUtils.showNetworkError(Activity_NewWallPost.this);
                 }
             }
 
@@ -814,7 +814,7 @@ public class Activity_NewWallPost extends SchooxActivity implements UploadManage
             public void onError(String message) {
 
                 removeAttachment(previousSelectedContentElement);
-                AppUtils.showNetworkError(Activity_NewWallPost.this);
+                SchooxUtils.showNetworkError(Activity_NewWallPost.this);
             }
         });
         fileUploadTask.execute();
@@ -843,7 +843,7 @@ public class Activity_NewWallPost extends SchooxActivity implements UploadManage
                 }
             }
         } else {
-            title.setText(AppUtils.translate("Choose Brand"));
+            title.setText(SchooxUtils.translate("Choose Brand"));
         }
 
     }
@@ -898,15 +898,15 @@ public class Activity_NewWallPost extends SchooxActivity implements UploadManage
                             String filename = StringUtils.generateFileName(file.getName());
 
                             String mimeType = MediaFileUtils.getMimeType(Application_Schoox.getInstance().getApplicationContext(), d.getData());
-                            AppUtils.logDebug("mime:" + mimeType);
+                            SchooxUtils.logDebug("mime:" + mimeType);
 
 
                             // The MIME type and the file name's extension must both pass the
                             // allow-list. Otherwise the user sees a snackbar and nothing is
                             // uploaded.
-                            if (!MediaFileUtils.isAllowedMimeType(mimeType, org.apache.commons.io.b_2.b(filename))) {
+                            if (!MediaFileUtils.isAllowedMimeType(mimeType, org.apache.commons.io.FilenameUtils.getExtension(filename))) {
 
-                                AppUtils.showSnackbar(Activity_NewWallPost.this, AppUtils.translate("File type not supported"));
+                                SchooxUtils.showSnackbar(Activity_NewWallPost.this, SchooxUtils.translate("File type not supported"));
 
                                 return;
                             }
@@ -979,7 +979,7 @@ public class Activity_NewWallPost extends SchooxActivity implements UploadManage
 
                 } else {
 
-                    AppUtils.showSnackbar(this, AppUtils.translate("Provide access to select images."));
+                    SchooxUtils.showSnackbar(this, SchooxUtils.translate("Provide access to select images."));
                 }
                 return;
             }

@@ -108,23 +108,23 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
     if (item instanceof WallAudio) {
       imageView.setImageResource(DrawableIds.eventPlaceholder);
       WallAudio a = (WallAudio) item;
-      SchooxUtils.setHtmlTextLinked(title, a.getTitle() == null ? "" : a.getTitle());
-      SchooxUtils.setHtmlTextLinked(subtitle, a.getDescription() != null ? a.getDescription() : "");
-      Picasso.with(activity).load(a.getImageUrl()).h(DrawableIds.eventPlaceholder).into(imageView);
+      SchooxUtils.setHtmlTextLinked(title, a.getUrl() == null ? "" : a.getUrl());
+      SchooxUtils.setHtmlTextLinked(subtitle, a.getTitle() != null ? a.getTitle() : "");
+      Picasso.get().load(a.getArtist()).placeholder(DrawableIds.eventPlaceholder).into(imageView);
       view.setOnClickListener(onEventClick);
     } else if (item instanceof WallMedia) {
       imageView.setImageResource(DrawableIds.groupPlaceholder);
       WallMedia m = (WallMedia) item;
-      SchooxUtils.setHtmlTextLinked(title, m.getTitle() == null ? "" : m.getTitle());
-      SchooxUtils.setHtmlTextLinked(subtitle, m.getDescription() != null ? m.getDescription() : "");
-      Picasso.with(activity).load(m.getImageUrl()).into(imageView);
+      SchooxUtils.setHtmlTextLinked(title, m.getName() == null ? "" : m.getName());
+      SchooxUtils.setHtmlTextLinked(subtitle, m.getMimeType() != null ? m.getMimeType() : "");
+      Picasso.get().load(m.getUrl()).into(imageView);
       view.setOnClickListener(onGroupClick);
     } else if (item instanceof WallPost2) {
       imageView.setImageResource(DrawableIds.pollPlaceholder);
       WallPost2 p = (WallPost2) item;
       SchooxUtils.setHtmlTextLinked(title, p.getTitle() == null ? "" : p.getTitle());
-      SchooxUtils.setHtmlTextLinked(subtitle, p.getDescription() != null ? p.getDescription() : "");
-      Picasso.with(activity).load(p.getImageUrl()).into(imageView);
+      SchooxUtils.setHtmlTextLinked(subtitle, p.getBody() != null ? p.getBody() : "");
+      Picasso.get().load(p.getDate()).into(imageView);
       view.setOnClickListener(onPollClick);
     }
   }
@@ -132,17 +132,17 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
   private void bindComments(WallPost wallPost, View view) {
     RecyclerView recyclerView = (RecyclerView) view.findViewById(ViewIds.attachmentsList);
     // A null or empty attachment list hides the attachment area entirely.
-    if (wallPost.getAttachments() != null && !wallPost.getAttachments().isEmpty()) {
+    if (wallPost.getCommentList() != null && !wallPost.getCommentList().isEmpty()) {
       recyclerView.setVisibility(View.VISIBLE);
       recyclerView.setLayoutManager(
           new LinearLayoutManager(view.getContext(), LinearLayoutManager.VERTICAL, false));
       // Spacing of 10dp in a single column.
-      recyclerView.i(
+      recyclerView.addItemDecoration(
           new GridSpacingDecoration(1, SchooxUtils.dpToPxForContext(view.getContext(), 10), true));
       // This activity receives download clicks through onDownloadClick.
       AttachmentAdapter adapter = new AttachmentAdapter(this);
       recyclerView.setAdapter(adapter);
-      adapter.setItems(wallPost.getAttachments());
+      adapter.setItems(wallPost.getCommentList());
     } else {
       recyclerView.setVisibility(View.GONE);
     }
@@ -155,12 +155,12 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
     rl.invalidate();
     rl.requestLayout();
 
-    if (wallPost.getImages() != null) {
+    if (wallPost.getPostList() != null) {
       rl.setVisibility(View.VISIBLE);
       // Images are laid out two per row, and j always indexes the left image. index is always odd
       // (1, 3, 5...), so the "more images" branch below can only match an odd maximum. For
       // example, with a maximum of 5 and 8 images, the loop stops at j = 4 and shows "+3 images".
-      for (int j = 0; j < wallPost.getImages().size(); j = j + 2) {
+      for (int j = 0; j < wallPost.getPostList().size(); j = j + 2) {
         View pictureView = inflater.inflate(LayoutIds.wallImagesRow, null);
         ImageView img1 = (ImageView) pictureView.findViewById(ViewIds.firstImage);
         ImageView img2 = (ImageView) pictureView.findViewById(ViewIds.secondImage);
@@ -168,11 +168,11 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
         FrameLayout frame = (FrameLayout) pictureView.findViewById(ViewIds.imageFrame);
         // Every image and the counter carry the whole list, so the viewer can page through all
         // images.
-        img1.setTag(wallPost.getImages());
-        img2.setTag(wallPost.getImages());
-        counter.setTag(wallPost.getImages());
+        img1.setTag(wallPost.getPostList());
+        img2.setTag(wallPost.getPostList());
+        counter.setTag(wallPost.getPostList());
         img1.setImageResource(DrawableIds.imagePlaceholder);
-        imageLoader.displayImage(wallPost.getImages().get(j).getImageUrl(), img1);
+        imageLoader.displayImage(wallPost.getPostList().get(j).getDateAdd(), img1);
         // The view id is reused as the start position for the image viewer in onImageClick.
         img1.setId(j);
         img1.setOnClickListener(onImageClick);
@@ -180,17 +180,17 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
 
         // A trailing odd image has no partner, so it takes the full row weight. This check comes
         // before the maximum check, so an image count equal to the maximum shows no counter.
-        if (index == wallPost.getImages().size()) {
+        if (index == wallPost.getPostList().size()) {
           img2.setVisibility(View.GONE);
           LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
               LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 2.0f);
           int margin = SchooxUtils.dpToPxForContext(activity, 2);
           params.setMargins(margin, margin, margin, margin);
           frame.setLayoutParams(params);
-        } else if (index == wallStream.getMaxVisibleImages()) {
+        } else if (index == wallStream.getAttachmentCount()) {
           img2.setVisibility(View.INVISIBLE);
           counter.setVisibility(View.VISIBLE);
-          counter.setText("+" + (wallPost.getImages().size() - wallStream.getMaxVisibleImages()) + "\nimages");
+          counter.setText("+" + (wallPost.getPostList().size() - wallStream.getAttachmentCount()) + "\nimages");
           // Tapping the counter opens the viewer at the first hidden image.
           counter.setId(index);
           counter.setOnClickListener(onImageClick);
@@ -201,7 +201,7 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
           counter.setVisibility(View.GONE);
           img2.setVisibility(View.VISIBLE);
           img2.setImageResource(DrawableIds.imagePlaceholder);
-          imageLoader.displayImage(wallPost.getImages().get(index).getImageUrl(), img2);
+          imageLoader.displayImage(wallPost.getPostList().get(index).getDateAdd(), img2);
           img2.setId(index);
           img2.setOnClickListener(onImageClick);
         }
@@ -216,11 +216,11 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
   private void broadcastRefresh() {
     Intent refresh = new Intent(HomePageFragment.updateHomePageAction);
     refresh.putExtra("refresh", true);
-    b.m.a.a_2.b(this).d(refresh);
+    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(refresh);
   }
 
   private void addLikersRow(LinearLayout addTo) {
-    if (stream.getAcademies() != null && stream.getAcademies().size() > 0) {
+    if (stream.getViaGroupingList() != null && stream.getViaGroupingList().size() > 0) {
       View likers = inflater.inflate(LayoutIds.wallAcademies, null);
       HorizontalScrollView hsvLikers = (HorizontalScrollView) likers.findViewById(ViewIds.academiesScroll);
       LinearLayout likersList = (LinearLayout) likers.findViewById(ViewIds.academiesList);
@@ -233,18 +233,18 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
       imgBtnRight.setOnClickListener(onScrollRight);
       // Scroll arrows appear only for more than two academies. They stay INVISIBLE rather than
       // GONE so the row keeps its width.
-      if (stream.getAcademies().size() <= 2) {
+      if (stream.getViaGroupingList().size() <= 2) {
         imgBtnLeft.setVisibility(View.INVISIBLE);
         imgBtnRight.setVisibility(View.INVISIBLE);
       } else {
         imgBtnLeft.setVisibility(View.VISIBLE);
         imgBtnRight.setVisibility(View.VISIBLE);
       }
-      for (int i = 0; i < stream.getAcademies().size(); i++) {
-        WallGrouping g = stream.getAcademies().get(i);
+      for (int i = 0; i < stream.getViaGroupingList().size(); i++) {
+        WallGrouping g = stream.getViaGroupingList().get(i);
         View likersView = inflater.inflate(LayoutIds.wallAcademyItem, null);
         ImageView imgBack = (ImageView) likersView.findViewById(ViewIds.academyImage);
-        imageLoader.displayImage(g.getImageUrl(), imgBack);
+        imageLoader.displayImage(g.getAcademyPhoto(), imgBack);
         TextView title = (TextView) likersView.findViewById(ViewIds.academyName);
         title.setTypeface(SchooxUtils.typeface);
         // If the name cannot be set, the generic label "Academy" is used instead.
@@ -261,30 +261,30 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
   }
 
   private void addContentItems(LinearLayout addTo) {
-    for (int i = 0; i < stream.getItems().size(); i++) {
-      WallBase base = stream.getItems().get(i);
+    for (int i = 0; i < stream.getPostList().size(); i++) {
+      WallBase base = stream.getPostList().get(i);
       View v = null;
 
       if (base instanceof WallLink) {
         v = inflater.inflate(LayoutIds.wallLinkItem, null);
         ImageView imgBack = (ImageView) v.findViewById(ViewIds.linkImage);
-        imageLoader.displayImage(((WallLink) base).getImageUrl(), imgBack);
+        imageLoader.displayImage(((WallLink) base).getThumbUrl(), imgBack);
         TextView title = (TextView) v.findViewById(ViewIds.linkTitle);
         title.setTypeface(SchooxUtils.typeface);
         try {
-          title.setText(((WallLink) base).getTitle() + ":" + ((WallLink) base).getSubtitle());
+          title.setText(((WallLink) base).getFileType() + ":" + ((WallLink) base).getName());
         } catch (Exception e) {
           title.setText("");
         }
 
         TextView content = (TextView) v.findViewById(ViewIds.linkContent);
         content.setTypeface(SchooxUtils.typeface);
-        SchooxUtils.setHtmlTextLinked(content, ((WallLink) base).getDescription());
+        SchooxUtils.setHtmlTextLinked(content, ((WallLink) base).getUrl());
       } else if (base instanceof WallVideo) {
         WallVideo wv = (WallVideo) base;
         // A null or blank type falls through to the plain link preview at the bottom.
-        if (wv.getType() != null && !wv.getType().trim().equals("")) {
-          if (wv.getType().equalsIgnoreCase("file")) {
+        if (wv.getEmbedCode() != null && !wv.getEmbedCode().trim().equals("")) {
+          if (wv.getEmbedCode().equalsIgnoreCase("file")) {
             v = inflater.inflate(LayoutIds.wallFileItem, null);
             v.setTag(wv.getUrl());
             v.setOnClickListener(onMediaClick);
@@ -292,21 +292,21 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
             ImageView image = (ImageView) v.findViewById(ViewIds.mediaImage);
             // The icon prefix picks the file decoration. An unknown prefix hides the decoration
             // but still loads the preview image.
-            if (wv.getIcon().startsWith("ppt")) {
+            if (wv.getPoster().startsWith("ppt")) {
               decoration.setBackgroundResource(DrawableIds.pptIcon);
               image.setImageResource(DrawableIds.pptPlaceholder);
-              imageLoader.displayImage(wv.getImageUrl(), image);
-            } else if (wv.getIcon().startsWith("pdf")) {
+              imageLoader.displayImage(wv.getTitle(), image);
+            } else if (wv.getPoster().startsWith("pdf")) {
               decoration.setBackgroundResource(DrawableIds.pdfIcon);
               image.setImageResource(DrawableIds.pdfPlaceholder);
-              imageLoader.displayImage(wv.getImageUrl(), image);
-            } else if (wv.getIcon().startsWith("doc")) {
+              imageLoader.displayImage(wv.getTitle(), image);
+            } else if (wv.getPoster().startsWith("doc")) {
               decoration.setBackgroundResource(DrawableIds.docIcon);
               image.setImageResource(DrawableIds.docPlaceholder);
-              imageLoader.displayImage(wv.getImageUrl(), image);
+              imageLoader.displayImage(wv.getTitle(), image);
             } else {
               decoration.setVisibility(View.GONE);
-              imageLoader.displayImage(wv.getImageUrl(), image);
+              imageLoader.displayImage(wv.getTitle(), image);
             }
             TextView title = (TextView) v.findViewById(ViewIds.fileTitle);
             title.setTypeface(SchooxUtils.typeface);
@@ -315,14 +315,14 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
             TextView content = (TextView) v.findViewById(ViewIds.fileDescription);
             content.setTypeface(SchooxUtils.typeface);
             SchooxUtils.setHtmlTextLinked(content, wv.getDescription());
-          } else if (wv.getType().equalsIgnoreCase("schooxVideo")) {
+          } else if (wv.getEmbedCode().equalsIgnoreCase("schooxVideo")) {
             v = inflater.inflate(LayoutIds.wallVideoItem, null);
             v.setTag(wv.getUrl());
             v.setOnClickListener(onPlayerClick);
             TextView status = (TextView) v.findViewById(ViewIds.postText);
             status.setVisibility(View.GONE);
             ImageView backImage = (ImageView) v.findViewById(ViewIds.mediaImage);
-            imageLoader.displayImage(wv.getImageUrl(), backImage);
+            imageLoader.displayImage(wv.getTitle(), backImage);
             ImageView decoration = (ImageView) v.findViewById(ViewIds.mediaIcon);
             decoration.setVisibility(View.GONE);
 
@@ -333,25 +333,25 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
             TextView content = (TextView) v.findViewById(ViewIds.videoDescription);
             content.setTypeface(SchooxUtils.typeface);
             SchooxUtils.setHtmlTextLinked(content, wv.getDescription());
-          } else if (wv.getType().equalsIgnoreCase("youtube") || wv.getType().equalsIgnoreCase("vimeo")
-              || wv.getType().equalsIgnoreCase("ted") || wv.getType().equalsIgnoreCase("slideshare")) {
+          } else if (wv.getEmbedCode().equalsIgnoreCase("youtube") || wv.getEmbedCode().equalsIgnoreCase("vimeo")
+              || wv.getEmbedCode().equalsIgnoreCase("ted") || wv.getEmbedCode().equalsIgnoreCase("slideshare")) {
             v = inflater.inflate(LayoutIds.wallVideoItem, null);
             v.setTag(wv.getUrl());
             v.setOnClickListener(onMediaClick);
             TextView status = (TextView) v.findViewById(ViewIds.postText);
             status.setVisibility(View.GONE);
             ImageView decoration = (ImageView) v.findViewById(ViewIds.mediaIcon);
-            if (wv.getType().equalsIgnoreCase("youtube")) {
+            if (wv.getEmbedCode().equalsIgnoreCase("youtube")) {
               decoration.setPadding(0, 0, 0, 0);
               decoration.setBackgroundResource(DrawableIds.youtubeIcon);
-            } else if (wv.getType().equalsIgnoreCase("vimeo")) {
+            } else if (wv.getEmbedCode().equalsIgnoreCase("vimeo")) {
               decoration.setPadding(0, 0, 0, 0);
               decoration.setBackgroundResource(DrawableIds.vimeoIcon);
             } else {
               // Only providers without a bundled icon get padding, and their icon is loaded from a
               // URL.
               decoration.setPadding(SchooxUtils.dpToPxForContext(this, 2), SchooxUtils.dpToPxForContext(this, 2), SchooxUtils.dpToPxForContext(this, 2), SchooxUtils.dpToPxForContext(this, 2));
-              imageLoader.displayImage(wv.getIcon(), decoration);
+              imageLoader.displayImage(wv.getPoster(), decoration);
             }
 
             TextView title = (TextView) v.findViewById(ViewIds.videoTitle);
@@ -363,7 +363,7 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
             SchooxUtils.setHtmlTextLinked(content, wv.getDescription());
 
             ScaledImageView backImage = (ScaledImageView) v.findViewById(ViewIds.mediaImage);
-            imageLoader.displayImage(wv.getImageUrl(), backImage);
+            imageLoader.displayImage(wv.getTitle(), backImage);
           } else {
             v = inflater.inflate(LayoutIds.wallLinkPreviewItem, null);
             v.setTag(wv.getUrl());
@@ -380,7 +380,7 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
             SchooxUtils.setHtmlTextLinked(content, wv.getDescription());
 
             ImageView image = (ImageView) v.findViewById(ViewIds.mediaImage);
-            imageLoader.displayImage(wv.getImageUrl(), image);
+            imageLoader.displayImage(wv.getTitle(), image);
           }
         } else {
           v = inflater.inflate(LayoutIds.wallLinkPreviewItem, null);
@@ -398,38 +398,38 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
           SchooxUtils.setHtmlTextLinked(content, wv.getDescription());
 
           ImageView image = (ImageView) v.findViewById(ViewIds.mediaImage);
-          imageLoader.displayImage(wv.getImageUrl(), image);
+          imageLoader.displayImage(wv.getTitle(), image);
         }
       } else if (base instanceof WallImage) {
         v = inflater.inflate(LayoutIds.wallCourseItem, null);
         Course course = new Course();
-        course.setCourseId(base.getId());
-        course.setImageUrl(((WallImage) base).getImageUrl());
-        course.setAcademyId(((WallImage) base).getAcademyId());
+        course.setParentKey(base.getId());
+        course.setImageURL(((WallImage) base).getThumbnail());
+        course.setPosition(((WallImage) base).getWidth());
         v.setTag(course);
         v.setOnClickListener(onCourseClick);
 
         TextView title = (TextView) v.findViewById(ViewIds.courseTitle);
         title.setTypeface(SchooxUtils.typeface);
-        SchooxUtils.setHtmlTextLinked(title, ((WallImage) base).getTitle());
+        SchooxUtils.setHtmlTextLinked(title, ((WallImage) base).getName());
 
         TextView content = (TextView) v.findViewById(ViewIds.courseDescription);
         content.setTypeface(SchooxUtils.typeface);
-        SchooxUtils.setHtmlTextLinked(content, ((WallImage) base).getDescription());
+        SchooxUtils.setHtmlTextLinked(content, ((WallImage) base).getUrl());
 
         ImageView image = (ImageView) v.findViewById(ViewIds.courseImage);
         image.setBackgroundResource(DrawableIds.coursePlaceholder);
-        imageLoader.displayImage(((WallImage) base).getImageUrl(), image);
+        imageLoader.displayImage(((WallImage) base).getThumbnail(), image);
       } else if (base instanceof WallTag) {
         v = inflater.inflate(LayoutIds.wallTagItem, null);
         TextView tag = (TextView) v.findViewById(ViewIds.tagTitle);
         tag.setTypeface(SchooxUtils.typeface);
-        SchooxUtils.setHtmlTextLinked(tag, ((WallTag) base).getTitle());
+        SchooxUtils.setHtmlTextLinked(tag, ((WallTag) base).getKey());
         TextView number = (TextView) v.findViewById(ViewIds.tagCount);
         number.setVisibility(View.GONE);
         ImageView image = (ImageView) v.findViewById(ViewIds.tagImage);
         image.setImageResource(DrawableIds.defaultBackground);
-        imageLoader.displayImage(((WallTag) base).getImageUrl(), image);
+        imageLoader.displayImage(((WallTag) base).getValue(), image);
       } else if (base instanceof WallMedia || base instanceof WallAudio || base instanceof WallPost2) {
         v = inflater.inflate(LayoutIds.wallEntityItem, null);
         TextView title = (TextView) v.findViewById(ViewIds.itemTitle);
@@ -440,60 +440,60 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
       } else if (base instanceof WallPost) {
         WallPost wallPost = (WallPost) base;
         // getType must not be null here, because it is dereferenced directly.
-        if (wallPost.getType().equalsIgnoreCase("youtube") || wallPost.getType().equalsIgnoreCase("vimeo")) {
+        if (wallPost.getDateAdded().equalsIgnoreCase("youtube") || wallPost.getDateAdded().equalsIgnoreCase("vimeo")) {
           v = inflater.inflate(LayoutIds.wallVideoItem, null);
-          v.setTag(wallPost.getUrl());
+          v.setTag(wallPost.getVia());
           v.setOnClickListener(onMediaClick);
           TextView prefix = (TextView) v.findViewById(ViewIds.postText);
           prefix.setVisibility(View.VISIBLE);
           prefix.setTypeface(SchooxUtils.typeface);
-          if (wallPost.getText() != null && !wallPost.getText().trim().equalsIgnoreCase("")) {
-            SchooxUtils.setHtmlTextLinked(prefix, wallPost.getText());
+          if (wallPost.getUserName() != null && !wallPost.getUserName().trim().equalsIgnoreCase("")) {
+            SchooxUtils.setHtmlTextLinked(prefix, wallPost.getUserName());
           } else {
             prefix.setText("");
           }
           ImageView decoration = (ImageView) v.findViewById(ViewIds.mediaIcon);
-          if (wallPost.getType().equalsIgnoreCase("youtube")) {
+          if (wallPost.getDateAdded().equalsIgnoreCase("youtube")) {
             decoration.setBackgroundResource(DrawableIds.youtubeIcon);
           } else {
             decoration.setBackgroundResource(DrawableIds.vimeoIcon);
           }
 
           ImageView back = (ImageView) v.findViewById(ViewIds.mediaImage);
-          imageLoader.displayImage(wallPost.getImageUrl(), back);
+          imageLoader.displayImage(wallPost.getLikesText(), back);
 
           TextView title = (TextView) v.findViewById(ViewIds.videoTitle);
           title.setTypeface(SchooxUtils.typeface);
-          SchooxUtils.setHtmlTextLinked(title, wallPost.getTitle());
+          SchooxUtils.setHtmlTextLinked(title, wallPost.getUserPhoto());
 
           TextView content = (TextView) v.findViewById(ViewIds.videoDescription);
           content.setTypeface(SchooxUtils.typeface);
-          SchooxUtils.setHtmlTextLinked(content, wallPost.getDescription());
-        } else if (wallPost.getUrl() != null && !wallPost.getUrl().trim().equalsIgnoreCase("")) {
+          SchooxUtils.setHtmlTextLinked(content, wallPost.getHeader());
+        } else if (wallPost.getVia() != null && !wallPost.getVia().trim().equalsIgnoreCase("")) {
           v = inflater.inflate(LayoutIds.wallLinkPreviewItem, null);
-          v.setTag(wallPost.getUrl());
+          v.setTag(wallPost.getVia());
           v.setOnClickListener(onMediaClick);
           TextView status = (TextView) v.findViewById(ViewIds.postText);
-          if (wallPost.getText() != null && !wallPost.getText().trim().equals("")) {
+          if (wallPost.getUserName() != null && !wallPost.getUserName().trim().equals("")) {
             status.setVisibility(View.VISIBLE);
             status.setTypeface(SchooxUtils.typeface);
-            SchooxUtils.setHtmlTextLinked(status, wallPost.getText());
+            SchooxUtils.setHtmlTextLinked(status, wallPost.getUserName());
           } else {
             status.setVisibility(View.GONE);
           }
 
           TextView title = (TextView) v.findViewById(ViewIds.linkPreviewTitle);
           title.setTypeface(SchooxUtils.typeface);
-          SchooxUtils.setHtmlTextLinked(title, wallPost.getTitle());
+          SchooxUtils.setHtmlTextLinked(title, wallPost.getUserPhoto());
 
           TextView content = (TextView) v.findViewById(ViewIds.linkPreviewDescription);
           content.setTypeface(SchooxUtils.typeface);
-          SchooxUtils.setHtmlTextLinked(content, wallPost.getDescription());
+          SchooxUtils.setHtmlTextLinked(content, wallPost.getHeader());
 
           ImageView image = (ImageView) v.findViewById(ViewIds.mediaImage);
           // The preview image is left unloaded when the post marks it hidden.
-          if (!wallPost.isImageHidden()) {
-            imageLoader.displayImage(wallPost.getImageUrl(), image);
+          if (!wallPost.isDefaultPost()) {
+            imageLoader.displayImage(wallPost.getLikesText(), image);
           }
           bindImages(wallPost, v, stream, inflater);
           bindComments(wallPost, v);
@@ -503,8 +503,8 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
 
           title.setVisibility(View.VISIBLE);
           title.setTypeface(SchooxUtils.typeface);
-          if (wallPost.getText() != null && !wallPost.getText().trim().equalsIgnoreCase("")) {
-            SchooxUtils.setHtmlTextLinked(title, wallPost.getText());
+          if (wallPost.getUserName() != null && !wallPost.getUserName().trim().equalsIgnoreCase("")) {
+            SchooxUtils.setHtmlTextLinked(title, wallPost.getUserName());
           } else {
             title.setText("");
           }
@@ -516,21 +516,21 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
         TextView title = (TextView) v.findViewById(ViewIds.eventTitle);
         title.setTypeface(SchooxUtils.typeface);
         WallAudio event = (WallAudio) base;
-        SchooxUtils.setHtmlTextLinked(title, event.getTitle());
+        SchooxUtils.setHtmlTextLinked(title, event.getUrl());
 
         TextView content = (TextView) v.findViewById(ViewIds.eventDescription);
         content.setTypeface(SchooxUtils.typeface);
-        SchooxUtils.setHtmlTextLinked(content, event.getDescription());
+        SchooxUtils.setHtmlTextLinked(content, event.getTitle());
 
         ImageView image = (ImageView) v.findViewById(ViewIds.eventImage);
         image.setBackgroundResource(DrawableIds.eventPlaceholder);
-        imageLoader.displayImage(event.getImageUrl(), image);
+        imageLoader.displayImage(event.getArtist(), image);
       } else if (base instanceof WallPost2) {
         v = inflater.inflate(LayoutIds.wallPollItem, null);
         WallPost2 poll = new WallPost2();
         poll.setId(base.getId());
         WallPost2 post2 = (WallPost2) base;
-        poll.setAcademyId(post2.getAcademyId());
+        poll.setPhoto(post2.getPhoto());
         v.setTag(poll);
         v.setOnClickListener(onPollClick);
 
@@ -540,29 +540,29 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
 
         TextView content = (TextView) v.findViewById(ViewIds.pollDescription);
         content.setTypeface(SchooxUtils.typeface);
-        SchooxUtils.setHtmlTextLinked(content, post2.getDescription());
+        SchooxUtils.setHtmlTextLinked(content, post2.getBody());
 
         ImageView image = (ImageView) v.findViewById(ViewIds.pollImage);
         image.setBackgroundResource(DrawableIds.pollPlaceholder);
-        imageLoader.displayImage(post2.getImageUrl(), image);
+        imageLoader.displayImage(post2.getDate(), image);
       } else if (base instanceof WallLocation) {
         WallLocation wl = (WallLocation) base;
         v = inflater.inflate(LayoutIds.wallBadgeItem, null);
-        SchooxUtils.setHtmlTextLinked((TextView) v.findViewById(ViewIds.badgeText), wl.getText());
+        SchooxUtils.setHtmlTextLinked((TextView) v.findViewById(ViewIds.badgeText), wl.getName());
         ImageView images = (ImageView) v.findViewById(ViewIds.badgeImage);
         // Leaderboard posts show a bundled badge icon. Other posts show the image from its URL.
-        if (wl.getType().equalsIgnoreCase("leaderboardPost")) {
-          int badgeImageResoure = BadgeInfo.resolveIconRes(wl.getBadge(), false);
+        if (wl.getCity().equalsIgnoreCase("leaderboardPost")) {
+          int badgeImageResoure = BadgeInfo.resolveIconRes(wl.getCountry(), false);
           images.setImageResource(badgeImageResoure);
           // An id of 0 means there is nothing to open, so no click listener is attached.
-          if (wl.getLeaderboardId() != 0) {
-            v.setTag(wl.getLeaderboardId());
+          if (wl.getLongitude() != 0) {
+            v.setTag(wl.getLongitude());
             v.setOnClickListener(onLeaderboardClick);
           }
         } else {
-          Picasso.with(activity).load(wl.getImageUrl()).h(DrawableIds.userPlaceholder).into(images);
-          if (wl.getUserId() != 0) {
-            v.setTag(wl.getUserId());
+          Picasso.get().load(wl.getAddress()).placeholder(DrawableIds.userPlaceholder).into(images);
+          if (wl.getLatitude() != 0) {
+            v.setTag(wl.getLatitude());
             v.setOnClickListener(onUserClick);
           }
         }
@@ -574,7 +574,7 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
   }
 
   private void downloadAttachment(WallReply attachment) {
-    SchooxUtils.downloadFile(activity, attachment.getFileUrl(), attachment.getFileName(), null, true);
+    SchooxUtils.downloadFile(activity, attachment.getStatus(), attachment.getPhoto(), null, true);
   }
 
   private void updateLikes() {
@@ -582,16 +582,16 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
 
     // n is the number of avatars actually drawn. It is capped by both the space available and the
     // number of likers, and it is 0 when there are no likers.
-    int n = Math.min(computeLikeAvatarCount(), stream.getLikerImages().size());
+    int n = Math.min(computeLikeAvatarCount(), stream.getTags().size());
     // rem is measured against the full capacity, not against n. It goes negative when the likers
     // fit, which hides the counter below.
-    int rem = stream.getLikerImages().size() - computeLikeAvatarCount();
+    int rem = stream.getTags().size() - computeLikeAvatarCount();
 
     ImageView like = (ImageView) likes.findViewById(ViewIds.likeButton);
     like.setSelected(stream.isLiked());
     like.setOnClickListener(onLikeClick);
 
-    like.setVisibility(stream.canInteract() ? View.VISIBLE : View.GONE);
+    like.setVisibility(stream.isHidden() ? View.VISIBLE : View.GONE);
 
     TextView remaining = (TextView) likes.findViewById(ViewIds.likesRemaining);
     remaining.setTypeface(SchooxUtils.typeface);
@@ -606,7 +606,7 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
     // the "no likes" text instead.
     if (n == 0) {
       LinearLayout noLikes = (LinearLayout) headerView.findViewById(ViewIds.noLikesContainer);
-      if (stream.canInteract()) {
+      if (stream.isHidden()) {
         remaining.setVisibility(View.GONE);
         remaining.setText("0");
         likes.setVisibility(View.VISIBLE);
@@ -626,7 +626,7 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
         View itemV = activity.getLayoutInflater().inflate(LayoutIds.likerAvatarItem, null);
         RoundedImageView avatar = (RoundedImageView) itemV.findViewById(ViewIds.likerAvatar);
 
-        imageLoader.displayImage(stream.getLikerImages().get(i), avatar);
+        imageLoader.displayImage(stream.getTags().get(i), avatar);
         likes.addView(itemV, 0);
       }
 
@@ -636,7 +636,7 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
         remaining.setVisibility(View.GONE);
         View itemV = activity.getLayoutInflater().inflate(LayoutIds.likerAvatarItem, null);
         RoundedImageView avatar = (RoundedImageView) itemV.findViewById(ViewIds.likerAvatar);
-        imageLoader.displayImage(stream.getLikerImages().get(n), avatar);
+        imageLoader.displayImage(stream.getTags().get(n), avatar);
         likes.addView(itemV, 0);
       } else if (rem > 0) {
         remaining.setText("+" + rem);
@@ -662,16 +662,16 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
     TextView subtitle = (TextView) headerView.findViewById(ViewIds.postSubtitle);
     LinearLayout adds = (LinearLayout) headerView.findViewById(ViewIds.postContent);
 
-    title.setText(stream.getTitle());
+    title.setText(stream.getUserName());
     title.setTypeface(SchooxUtils.typeface);
     // A target name arriving as the literal text "null" is treated as absent.
-    if (stream.getTargetName() != null && !stream.getTargetName().equalsIgnoreCase("null")) {
+    if (stream.getVia() != null && !stream.getVia().equalsIgnoreCase("null")) {
       // The target name is stripped to plain text first, so that only the bold tag added here
       // applies to it.
       subtitle.setText(Html.fromHtml(
-          stream.getActionText() + " <b>" + Html.fromHtml(stream.getTargetName()).toString() + "</b>"));
+          stream.getHeader() + " <b>" + Html.fromHtml(stream.getVia()).toString() + "</b>"));
     } else {
-      subtitle.setText(Html.fromHtml(stream.getActionText()));
+      subtitle.setText(Html.fromHtml(stream.getHeader()));
     }
 
     subtitle.setTypeface(SchooxUtils.typeface);
@@ -755,8 +755,8 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
 
     // A null list is replaced with an empty one, so the adapter and addComment always have a list
     // to work with.
-    if (stream.getComments() == null) {
-      stream.setComments(new ArrayList<WallComment>());
+    if (stream.getCommentList() == null) {
+      stream.setCommentList(new ArrayList<WallComment>());
     }
 
     // The header must exist before the adapter is set, because renderPost adds it as a list
@@ -765,7 +765,7 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
     adapter = new StreamCommentAdapter(activity, LayoutIds.wallCommentItem, stream);
     listView.setAdapter(adapter);
     // INVISIBLE keeps the layout height stable for viewers who cannot comment.
-    commentContainer.setVisibility(stream.canInteract() ? View.VISIBLE : View.INVISIBLE);
+    commentContainer.setVisibility(stream.isHidden() ? View.VISIBLE : View.INVISIBLE);
   }
 
   @Override
@@ -821,7 +821,7 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
     // "content/adaptive_resize-200-100/" on a 720x360 view becomes
     // "content/adaptive_resize-720-360/". This runs on every focus change, and before layout the
     // sizes can be 0.
-    String url = stream.getImageUrl()
+    String url = stream.getUserPhoto()
         .replaceAll("content/adaptive_resize-[0-9]*-[0-9]*/",
             "content/adaptive_resize-" + imgBackground.getWidth() + "-" + imgBackground.getHeight()
                 + "/");
@@ -871,7 +871,7 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
       Bundle b = new Bundle();
       b.putInt("pollId", post2.getId());
       // The academy id is stored as a string and parsed here. A non-numeric value throws.
-      b.putInt("acadId", Integer.parseInt(post2.getAcademyId()));
+      b.putInt("acadId", Integer.parseInt(post2.getPhoto()));
       intent.putExtras(b);
       activity.startActivity(intent);
     }
@@ -957,7 +957,7 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
           + stream.getId() + "&type=getPost&user=" + prefs.getString("userid", "");
 
       if (status == 0) {
-        SchooxUtils.trackEvent(Application_Schoox.getAppContext(), "social", "wall", "like");
+        SchooxUtils.trackEvent(Application_Schoox.getInstance(), "social", "wall", "like");
         // The button state changes at once, before the server replies.
         buttonLike.setSelected(true);
         buttonLike.setTag(stream);
@@ -966,7 +966,7 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
         // the stream and re-renders the header.
         new PostRefreshTask().execute(new String[] {post, fetch});
       } else {
-        SchooxUtils.trackEvent(Application_Schoox.getAppContext(), "social", "wall", "unlike");
+        SchooxUtils.trackEvent(Application_Schoox.getInstance(), "social", "wall", "unlike");
         buttonLike.setSelected(false);
         buttonLike.setTag(stream);
 
@@ -980,7 +980,7 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
   private View.OnClickListener onPostClick = new View.OnClickListener() {
     @Override
     public void onClick(View v) {
-      SchooxUtils.trackEvent(Application_Schoox.getAppContext(), "social", "wall", "comment");
+      SchooxUtils.trackEvent(Application_Schoox.getInstance(), "social", "wall", "comment");
       // Empty input sends nothing.
       if (commentInput.getText().length() > 0) {
         String url;
@@ -1016,16 +1016,16 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
   private View.OnClickListener onEventClick = new View.OnClickListener() {
     @Override
     public void onClick(View v) {
-      SchooxUtils.trackEvent(Application_Schoox.getAppContext(), "social", "wall", "event");
+      SchooxUtils.trackEvent(Application_Schoox.getInstance(), "social", "wall", "event");
       WallAudio a = (WallAudio) v.getTag();
       Bundle b = new Bundle();
       // Bundles and single events use different extra keys and different target screens.
-      b.putInt(a.isBundle() ? "master_id" : "event_id", a.getId());
-      b.putString(a.isBundle() ? "bundle_title" : "event_title", a.getTitle());
+      b.putInt(a.isReady() ? "master_id" : "event_id", a.getId());
+      b.putString(a.isReady() ? "bundle_title" : "event_title", a.getUrl());
       b.putInt("sequencialIndex", 0);
       // "ilt_event" maps to type 0; every other type maps to 1.
-      b.putInt("type", a.getType().equals("ilt_event") ? 0 : 1);
-      Intent i = new Intent(activity, a.isBundle() ? Activity_EventBundles.class : Activity_EventCard.class);
+      b.putInt("type", a.getName().equals("ilt_event") ? 0 : 1);
+      Intent i = new Intent(activity, a.isReady() ? Activity_EventBundles.class : Activity_EventCard.class);
       i.putExtras(b);
       activity.startActivity(i);
     }
@@ -1034,11 +1034,11 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
   private View.OnClickListener onGroupClick = new View.OnClickListener() {
     @Override
     public void onClick(View v) {
-      SchooxUtils.trackEvent(Application_Schoox.getAppContext(), "social", "wall", "group");
+      SchooxUtils.trackEvent(Application_Schoox.getInstance(), "social", "wall", "group");
       WallMedia d = (WallMedia) v.getTag();
       Intent intent = new Intent(activity, Activity_EmailGroupCard.class);
       intent.putExtra("group_id", d.getId());
-      intent.putExtra("acadId", d.getAcademyId());
+      intent.putExtra("acadId", d.getSize());
       activity.startActivity(intent);
     }
   };

@@ -182,7 +182,7 @@ class StreamCommentAdapter extends ArrayAdapter<WallComment> {
             });
 
             holder.imageView.setVisibility(View.GONE);
-            Picasso.with(activity).load(comment.getPhoto()).into(holder.avatarView);
+            Picasso.get().load(comment.getPhoto()).into(holder.avatarView);
         }
 
         return vi;

@@ -186,7 +186,7 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
             b.putLong("leaderboardId", leaderboardId);
             Activity_LeaderboardDashboard.DashboardState dashboardState = new Activity_LeaderboardDashboard.DashboardState();
             dashboardState.groupId = app.getAcademy().getId();
-            dashboardState.pathwayId = app.getUserId();
+            dashboardState.pathwayId = app.getMemberId();
             dashboardState.pathwayName = "learner";
             Intent dashboardIntent = new Intent(activity, Activity_LeaderboardDashboard.class);
             dashboardIntent.putExtra(Activity_LeaderboardDashboard.STATE_KEY, dashboardState);
@@ -430,7 +430,7 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
             boolean approve = tag.approve;
             // The URL is kept in a field, so with two dialogs open the last tap's URL is the one
             // sent by either OK button.
-            actionUrl = SchooxUtils.mobileApiUrl + "stream/wall.php?postId=" + stream.getId() + theIdQuery + "&type=" + (approve ? "approveStream" : "declineStream") + "&user=" + app.getUserId() + wallQuery;
+            actionUrl = SchooxUtils.mobileApiUrl + "stream/wall.php?postId=" + stream.getId() + theIdQuery + "&type=" + (approve ? "approveStream" : "declineStream") + "&user=" + app.getMemberId() + wallQuery;
             new AlertDialog.Builder(activity)
                     .setMessage(SchooxUtils.translate("Are you sure?"))
                     .setPositiveButton(SchooxUtils.translate("OK"), new DialogInterface.OnClickListener() {
@@ -463,21 +463,21 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
             WallAudio audio = (WallAudio) item;
             SchooxUtils.setHtmlTextLinked(titleTxt, (audio.getUrl() == null ? "" : audio.getUrl()));
             SchooxUtils.setHtmlTextLinked(subTitleTxt, (audio.getTitle() != null ? audio.getTitle() : ""));
-            com.squareup.picasso.s.q(activity).l(audio.getArtist()).h(DrawableIds.r1).f(iconImg);
+            com.squareup.picasso.Picasso.get().load(audio.getArtist()).placeholder(DrawableIds.r1).into(iconImg);
             view.setOnClickListener(eventClickListener);
         } else if (item instanceof WallMedia) {
             iconImg.setImageResource(DrawableIds.X2);
             WallMedia media = (WallMedia) item;
             SchooxUtils.setHtmlTextLinked(titleTxt, (media.getName() == null ? "" : media.getName()));
             SchooxUtils.setHtmlTextLinked(subTitleTxt, (media.getMimeType() != null ? media.getMimeType() : ""));
-            com.squareup.picasso.s.q(activity).l(media.getUrl()).f(iconImg);
+            com.squareup.picasso.Picasso.get().load(media.getUrl()).into(iconImg);
             view.setOnClickListener(groupClickListener);
         } else if (item instanceof WallPost2) {
             iconImg.setImageResource(DrawableIds.A6);
             WallPost2 post2 = (WallPost2) item;
             SchooxUtils.setHtmlTextLinked(titleTxt, (post2.getTitle() == null ? "" : post2.getTitle()));
             SchooxUtils.setHtmlTextLinked(subTitleTxt, (post2.getBody() != null ? post2.getBody() : ""));
-            com.squareup.picasso.s.q(activity).l(post2.getDate()).f(iconImg);
+            com.squareup.picasso.Picasso.get().load(post2.getDate()).into(iconImg);
             view.setOnClickListener(pollClickListener);
         }
     }
@@ -494,7 +494,7 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
         // A new layout manager, spacing decoration and adapter are set on every bind; decorations
         // accumulate on a recycled row.
         recycler.setLayoutManager(new LinearLayoutManager(commentView.getContext(), RecyclerView.VERTICAL, false));
-        recycler.i(new GridSpacingDecoration(1, SchooxUtils.dpToPxForContext(commentView.getContext(), 10), true));
+        recycler.addItemDecoration(new GridSpacingDecoration(1, SchooxUtils.dpToPxForContext(commentView.getContext(), 10), true));
         AttachmentAdapter adapter = new AttachmentAdapter(this);
         recycler.setAdapter(adapter);
         adapter.setItems(post.getCommentList());
@@ -526,7 +526,7 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
                 imageView2.setTag(post.getPostList());
                 textView.setTag(post.getPostList());
                 imageView.setImageResource(DrawableIds.O6);
-                com.squareup.picasso.s.q(activity).l(((WallReply) post.getPostList().get(i2)).getDateAdd()).f(imageView);
+                com.squareup.picasso.Picasso.get().load(((WallReply) post.getPostList().get(i2)).getDateAdd()).into(imageView);
                 // The view id carries the image's list index; imageClickListener reads it back as
                 // the start position of the viewer.
                 imageView.setId(i2);
@@ -557,7 +557,7 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
                         textView.setVisibility(View.GONE);
                         imageView2.setVisibility(View.VISIBLE);
                         imageView2.setImageResource(DrawableIds.O6);
-                        com.squareup.picasso.s.q(activity).l(((WallReply) post.getPostList().get(i2 + 1)).getDateAdd()).f(imageView2);
+                        com.squareup.picasso.Picasso.get().load(((WallReply) post.getPostList().get(i2 + 1)).getDateAdd()).into(imageView2);
                         imageView2.setId(i2 + 1);
                         imageView2.setOnClickListener(imageClickListener);
                     }
@@ -673,7 +673,7 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
         }
         holder.pinArea.setVisibility((stream.isLiked() ? View.VISIBLE : View.GONE));
         holder.avatar.setImageResource(DrawableIds.d6);
-        com.squareup.picasso.s.q(activity).l(stream.getUserPhoto()).f(holder.avatar);
+        com.squareup.picasso.Picasso.get().load(stream.getUserPhoto()).into(holder.avatar);
         holder.nameText.setText(stream.getUserName());
         holder.nameText.setTypeface(SchooxUtils.typeface);
 
@@ -731,7 +731,7 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
                 WallGrouping group = (WallGrouping) stream.getViaGroupingList().get(k);
                 View newView = inflater.inflate(LayoutIds.gc, null);
                 ImageView imageView = newView.findViewById(ViewIds.d);
-                com.squareup.picasso.s.q(activity).l(group.getAcademyPhoto()).f(imageView);
+                com.squareup.picasso.Picasso.get().load(group.getAcademyPhoto()).into(imageView);
                 TextView textView = newView.findViewById(ViewIds.g);
                 textView.setTypeface(SchooxUtils.typeface);
                 try {
@@ -749,7 +749,7 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
             if (post instanceof WallLink) {
                 innerView = inflater.inflate(LayoutIds.Eb, null);
                 ImageView imageView = innerView.findViewById(ViewIds.g2);
-                com.squareup.picasso.s.q(activity).l(((WallLink) post).getThumbUrl()).f(imageView);
+                com.squareup.picasso.Picasso.get().load(((WallLink) post).getThumbUrl()).into(imageView);
                 TextView textView = innerView.findViewById(ViewIds.l2);
                 textView.setTypeface(SchooxUtils.typeface);
                 try {
@@ -789,7 +789,7 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
                         textView2.setText("");
                     }
                     ImageView imageView = innerView.findViewById(ViewIds.PD);
-                    com.squareup.picasso.s.q(activity).l(video.getTitle()).f(imageView);
+                    com.squareup.picasso.Picasso.get().load(video.getTitle()).into(imageView);
                 } else if (video.getEmbedCode().equalsIgnoreCase("file")) {
                     innerView = inflater.inflate(LayoutIds.Hb, null);
                     innerView.setTag(video.getThumbnail());
@@ -810,7 +810,7 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
                     } else {
                         imageView.setVisibility(View.GONE);
                     }
-                    com.squareup.picasso.s.q(activity).l(video.getTitle()).f(imageView2);
+                    com.squareup.picasso.Picasso.get().load(video.getTitle()).into(imageView2);
                     TextView textView = innerView.findViewById(ViewIds.af);
                     textView.setTypeface(SchooxUtils.typeface);
                     try {
@@ -838,7 +838,7 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
                     TextView textHead = innerView.findViewById(ViewIds.CB);
                     textHead.setVisibility(View.GONE);
                     ImageView imageView0 = innerView.findViewById(ViewIds.PD);
-                    com.squareup.picasso.s.q(activity).l(video.getTitle()).f(imageView0);
+                    com.squareup.picasso.Picasso.get().load(video.getTitle()).into(imageView0);
                     ImageView imageView = innerView.findViewById(ViewIds.Oh);
                     imageView.setVisibility(View.GONE);
                     TextView textView = innerView.findViewById(ViewIds.FR);
@@ -870,7 +870,7 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
                         imageView.setBackgroundResource(DrawableIds.f4);
                     } else {
                         imageView.setPadding(SchooxUtils.dpToPxForContext(activity, 2), SchooxUtils.dpToPxForContext(activity, 2), SchooxUtils.dpToPxForContext(activity, 2), SchooxUtils.dpToPxForContext(activity, 2));
-                        com.squareup.picasso.s.q(activity).l(video.getPoster()).f(imageView);
+                        com.squareup.picasso.Picasso.get().load(video.getPoster()).into(imageView);
                     }
                     TextView textView = innerView.findViewById(ViewIds.FR);
                     textView.setTypeface(SchooxUtils.typeface);
@@ -887,7 +887,7 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
                         textView2.setText("");
                     }
                     ScaledImageView imageView2 = innerView.findViewById(ViewIds.PD);
-                    com.squareup.picasso.s.q(activity).l(video.getTitle()).f(imageView2);
+                    com.squareup.picasso.Picasso.get().load(video.getTitle()).into(imageView2);
                 } else {
                     innerView = inflater.inflate(LayoutIds.Pb, null);
                     innerView.setTag(video.getThumbnail());
@@ -909,12 +909,12 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
                         textView2.setText("");
                     }
                     ScaledImageView imageView = innerView.findViewById(ViewIds.PD);
-                    com.squareup.picasso.s.q(activity).l(video.getTitle()).f(imageView);
+                    com.squareup.picasso.Picasso.get().load(video.getTitle()).into(imageView);
                 }
             } else if (post instanceof WallImage) {
                 innerView = inflater.inflate(LayoutIds.Fb, null);
                 Course courseObj = new Course();
-                courseObj.setCourseId(post.getId());
+                courseObj.setParentKey(post.getId());
                 WallImage image = (WallImage) post;
                 courseObj.setImageURL(image.getThumbnail());
                 courseObj.setPosition(image.getWidth());
@@ -936,7 +936,7 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
                 }
                 ImageView imageView = innerView.findViewById(ViewIds.G8);
                 imageView.setImageResource(DrawableIds.w0);
-                com.squareup.picasso.s.q(activity).l(image.getThumbnail()).f(imageView);
+                com.squareup.picasso.Picasso.get().load(image.getThumbnail()).into(imageView);
             } else if (post instanceof WallTag) {
                 innerView = inflater.inflate(LayoutIds.Ib, null);
                 TextView textView = innerView.findViewById(ViewIds.Vf);
@@ -950,7 +950,7 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
                 headTxt.setVisibility(View.GONE);
                 ImageView imageView = innerView.findViewById(ViewIds.Uf);
                 imageView.setImageResource(DrawableIds.d6);
-                com.squareup.picasso.s.q(activity).l(((WallTag) post).getValue()).f(imageView);
+                com.squareup.picasso.Picasso.get().load(((WallTag) post).getValue()).into(imageView);
             } else if (post instanceof WallMedia || post instanceof WallAudio || post instanceof WallPost2) {
                 innerView = inflater.inflate(LayoutIds.Jb, null);
                 TextView titleTxt = innerView.findViewById(ViewIds.Xg);
@@ -982,7 +982,7 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
                         imageView.setBackgroundResource(DrawableIds.f4);
                     }
                     ImageView imageView0 = innerView.findViewById(ViewIds.PD);
-                    com.squareup.picasso.s.q(activity).l(wallPost.getLikesText()).f(imageView0);
+                    com.squareup.picasso.Picasso.get().load(wallPost.getLikesText()).into(imageView0);
                     TextView textView = innerView.findViewById(ViewIds.FR);
                     textView.setTypeface(SchooxUtils.typeface);
                     try {
@@ -1020,7 +1020,7 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
                         TextView textView = innerView.findViewById(ViewIds.wS);
                         textView.setTypeface(SchooxUtils.typeface);
                         try {
-                            SchooxUtils.setHtmlTextLinked(textView, org.apache.commons.lang3.f_2.e(((WallPost) post).getUserPhoto()));
+                            SchooxUtils.setHtmlTextLinked(textView, org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(((WallPost) post).getUserPhoto()));
                         } catch (Exception e) {
                             textView.setText("");
                         }
@@ -1036,7 +1036,7 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
                         // default posts or when it is empty.
                         if (!wallPost.isDefaultPost() && wallPost.getLikesText().length() > 0) {
                             imageView2.setVisibility(View.VISIBLE);
-                            com.squareup.picasso.s.q(activity).l(wallPost.getLikesText()).f(imageView2);
+                            com.squareup.picasso.Picasso.get().load(wallPost.getLikesText()).into(imageView2);
                         } else {
                             imageView2.setVisibility(View.GONE);
                         }
@@ -1080,7 +1080,7 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
                 } else {
                     // Otherwise the address is an image URL and a non-zero latitude is the user id
                     // for the badges screen.
-                    com.squareup.picasso.s.q(activity).l(location.getAddress()).h(DrawableIds.I6).f(imageView);
+                    com.squareup.picasso.Picasso.get().load(location.getAddress()).placeholder(DrawableIds.I6).into(imageView);
                     if (location.getLatitude() != 0) {
                         innerView.setTag(location.getLatitude());
                         innerView.setOnClickListener(badgesClickListener);

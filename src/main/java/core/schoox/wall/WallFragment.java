@@ -620,7 +620,7 @@ public class WallFragment extends ListFragment implements WallAdapter.WallListen
                 Intent intent = new Intent(getActivity(), Activity_EditPost.class);
                 intent.putExtra("groupId", selectedPosition);
                 intent.putExtra("postId", wallStream.getId());
-                intent.putExtra("message", wallStream.getPostList().get(0).getUserName());
+                intent.putExtra("message", ((WallPost) wallStream.getPostList().get(0)).getUserName());
                 startActivityForResult(intent, 101);
                 break;
         }

@@ -37,7 +37,7 @@ public class Activity_SelectMetrics extends SchooxActivity implements SkillsChan
 		viewPager.setAdapter( metricsAdapter );
 		// Pushes the current selection into whichever tab becomes visible, since each tab holds
 		// its own reference to the list.
-		viewPager.c(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			public void onPageSelected( int position ) {
 				if ( position == 0 ) {
 					MetricsFragment metricsFragment = metricsAdapter.getSingleMetricsFragment();

@@ -51,7 +51,7 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }else {
                 // The employee's comment field is used as the image URL, and the default avatar is
                 // passed to Picasso through c.
-                com.squareup.picasso.Picasso.with(context).load(employee.getComment()).c(DrawableIds.defaultAvatar).into(employeeHolder.photoView);
+                com.squareup.picasso.Picasso.get().load(employee.getComment()).error(DrawableIds.defaultAvatar).into(employeeHolder.photoView);
             }
 
             // The employee is stored on the view so the click opens the row bound last.

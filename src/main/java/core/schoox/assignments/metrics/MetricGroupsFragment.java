@@ -88,10 +88,10 @@ public class MetricGroupsFragment extends CategoryFragment implements GroupMetri
                 super.onScrolled(recyclerView, dx, dy);
                 // Z and c2 are layout-manager calls; the adapter's footer flag and hasMoreResults
                 // keep this from requesting more than once at a time.
-                int lastVisibleItemPosition = layoutManager.Z();
+                int lastVisibleItemPosition = layoutManager.getItemCount();
                 int totalItems = lastVisibleItemPosition;
                 int triggerCount = 5;
-                if(totalItems <= layoutManager.c2() + triggerCount && !adapter.isFooterVisible()){
+                if(totalItems <= layoutManager.findLastVisibleItemPosition() + triggerCount && !adapter.isFooterVisible()){
                     loadMoreGroups(lastVisibleItemPosition);
                 }
             }

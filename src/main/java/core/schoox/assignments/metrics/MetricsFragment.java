@@ -438,7 +438,7 @@ public class MetricsFragment extends CategoryFragment implements MultiMetricsAda
 
     public void refreshAdapter() {
         if (recyclerView != null && recyclerView.getAdapter() != null) {
-            ((MultiMetricsAdapter) recyclerView.getAdapter()).updateSelection(selectedSkills);
+            ((MultiMetricsAdapter) recyclerView.getAdapter()).setSelectedMetrics(selectedSkills);
         }
     }
 

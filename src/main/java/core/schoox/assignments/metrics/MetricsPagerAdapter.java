@@ -9,7 +9,7 @@ import core.schoox.utils.SchooxUtils;
  * Serves exactly two pages, 0 single metrics and 1 grouped metrics, creating each fragment lazily
  * and caching it.
  */
-public class MetricsPagerAdapter extends androidx.fragment.app.j {
+public class MetricsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 	private SkillsChangeListener host;
 	private MetricsFragment singleMetricsFragment;
 	private MetricGroupsFragment groupedMetricsFragment;

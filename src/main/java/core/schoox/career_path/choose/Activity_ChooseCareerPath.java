@@ -41,9 +41,9 @@ public class Activity_ChooseCareerPath extends SchooxActivity {
         // A new fragment is added on every onCreate, including recreation, and replaces whatever
         // the container holds.
         ChooseCareerPathFragment visibleFragment = ChooseCareerPathFragment.newInstance(jobs);
-        FragmentTransaction ft = fm.b();
-        ft.r(ViewIds.fragment_container, visibleFragment, "allJob");
-        ft.j();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(ViewIds.fragment_container, visibleFragment, "allJob");
+        ft.commitNow();
 
     }
 

@@ -133,7 +133,7 @@ public class ChooseCareerPathFragment extends CategoryFragment implements Career
 
         scrollView = rootView.findViewById(ViewIds.scroll_view);
         layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
-        recyclerView.i(new ChooseCareerPathFragment.SpacingDecoration(
+        recyclerView.addItemDecoration(new ChooseCareerPathFragment.SpacingDecoration(
                 SchooxUtils.dpToPxForContext(getActivity(), 6)));
 
         recyclerView.setLayoutManager(layoutManager);
@@ -173,7 +173,7 @@ public class ChooseCareerPathFragment extends CategoryFragment implements Career
 
                         Intent intent = new Intent("updateView");
                         intent.putExtra("update", true);
-                        LocalBroadcastManager.getInstance(getActivity()).d(intent);
+                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                     }
                 } else {
                     SchooxUtils.showNetworkError(getActivity());
@@ -228,7 +228,7 @@ public class ChooseCareerPathFragment extends CategoryFragment implements Career
                       @NonNull RecyclerView.State state) {
 
             // The first item gets extra space above it
-            if (parent.g0(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.top = spacing * 2;
                 outRect.bottom = spacing;
             } else {

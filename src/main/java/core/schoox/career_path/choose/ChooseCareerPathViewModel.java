@@ -52,11 +52,11 @@ public class ChooseCareerPathViewModel extends AndroidViewModel {
 
     public void requestPreview(long academyId, long userId, long jobId, int position) {
         // A new request object each time, so repeating the same job still fires a fresh load.
-        previewTrigger.n(new PathRequest(academyId, userId, jobId, position));
+        previewTrigger.setValue(new PathRequest(academyId, userId, jobId, position));
     }
 
     public void requestRanking(long academyId, long userId, long jobId, int position) {
-        rankTrigger.n(new PathRequest(academyId, userId, jobId, position));
+        rankTrigger.setValue(new PathRequest(academyId, userId, jobId, position));
     }
 
     public LiveData<FollowResult> getPreviewResult() {

@@ -60,7 +60,7 @@ public class JobPathLoader {
         protected void onPostExecute(JobPathResult result) {
             // Runs on the main thread, so a direct set is allowed and observers are notified
             // immediately.
-            liveData.l(result);
+            liveData.postValue(result);
         }
     }
 }

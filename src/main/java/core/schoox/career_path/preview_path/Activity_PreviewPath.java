@@ -32,8 +32,8 @@ public class Activity_PreviewPath extends SchooxActivity {
 		PreviewPathFragment fragment = PreviewPathFragment.newInstance(pathState);
 
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.q(ViewIds.fragmentContainer, fragment);
-		transaction.h();
+		transaction.replace(ViewIds.fragmentContainer, fragment);
+		transaction.commit();
 
 		// pathState must be non-null here, so the launching intent has to carry a PreviewArgs
 		// under "state".

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import androidx.core.util.Pair;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiClient;
 import core.schoox.utils.Application_Schoox;
@@ -28,28 +28,28 @@ public class PathRepository {
 	 * compile error.
 	 */
 	public static LiveData<CareerPath> fetchCareerPath(long userId, long academyId, long jobId) {
-		p<CareerPath> data = new p<>();
+		MutableLiveData<CareerPath> data = new MutableLiveData<>();
 		FetchCareerPathTask task = new FetchCareerPathTask(userId, academyId, jobId, data);
 		task.execute();
 		return data;
 	}
 
 	public static LiveData<Boolean> unfollowPath(long userId, long academyId, long jobId) {
-		p<Boolean> data = new p<>();
+		MutableLiveData<Boolean> data = new MutableLiveData<>();
 		UnfollowPathTask task = new UnfollowPathTask(userId, academyId, jobId, data);
 		task.execute();
 		return data;
 	}
 
 	public static LiveData<FollowResult> followPath(long userId, long academyId, long jobId, int position) {
-		p<FollowResult> data = new p<>();
+		MutableLiveData<FollowResult> data = new MutableLiveData<>();
 		FollowPathTask task = new FollowPathTask(userId, academyId, jobId, position, data);
 		task.execute();
 		return data;
 	}
 
 	public static LiveData<Pair<Long, List<PreviewSkill>>> fetchCourseSkills(long userId, long academyId, long jobId, long courseId) {
-		p<Pair<Long, List<PreviewSkill>>> data = new p<>();
+		MutableLiveData<Pair<Long, List<PreviewSkill>>> data = new MutableLiveData<>();
 		FetchCourseSkillsTask task = new FetchCourseSkillsTask(userId, academyId, jobId, courseId, data);
 		task.execute();
 		return data;
@@ -59,9 +59,9 @@ public class PathRepository {
 
 		String careerPathUrl = SchooxUtils.mobileApiUrl + "academies/career/actions.php?action=getCareerPath";
 		private long userId, academyId, jobId;
-		private p<CareerPath> callback;
+		private MutableLiveData<CareerPath> callback;
 
-		FetchCareerPathTask(long userId, long academyId, long jobId, p<CareerPath> callback) {
+		FetchCareerPathTask(long userId, long academyId, long jobId, MutableLiveData<CareerPath> callback) {
 			this.userId = userId;
 			this.academyId = academyId;
 			this.callback = callback;
@@ -88,7 +88,7 @@ public class PathRepository {
 
 		@Override
 		protected void onPostExecute(CareerPath data) {
-			callback.l(data);
+			callback.postValue(data);
 		}
 
 	}
@@ -97,9 +97,9 @@ public class PathRepository {
 
 		String unfollowUrl = SchooxUtils.mobileApiUrl + "academies/career/actions.php?action=unfollowPath";
 		private long userId, academyId, jobId;
-		private p<Boolean> callback;
+		private MutableLiveData<Boolean> callback;
 
-		UnfollowPathTask(long userId, long academyId, long jobId, p<Boolean> callback) {
+		UnfollowPathTask(long userId, long academyId, long jobId, MutableLiveData<Boolean> callback) {
 			this.userId = userId;
 			this.academyId = academyId;
 			this.jobId = jobId;
@@ -125,7 +125,7 @@ public class PathRepository {
 
 		@Override
 		protected void onPostExecute(Boolean success) {
-			callback.l(success);
+			callback.postValue(success);
 		}
 
 	}
@@ -134,9 +134,9 @@ public class PathRepository {
 
 		String skillsUrl = SchooxUtils.mobileApiUrl + "academies/career/actions.php?action=viewCourseSkills";
 		private long userId, academyId, jobId, courseId;
-		private p<Pair<Long, List<PreviewSkill>>> callback;
+		private MutableLiveData<Pair<Long, List<PreviewSkill>>> callback;
 
-		FetchCourseSkillsTask(long userId, long academyId, long jobId, long courseId, p<Pair<Long, List<PreviewSkill>>> callback) {
+		FetchCourseSkillsTask(long userId, long academyId, long jobId, long courseId, MutableLiveData<Pair<Long, List<PreviewSkill>>> callback) {
 			this.userId = userId;
 			this.academyId = academyId;
 			this.jobId = jobId;
@@ -174,7 +174,7 @@ public class PathRepository {
 
 		@Override
 		protected void onPostExecute(Pair<Long, List<PreviewSkill>> data) {
-			callback.l(data);
+			callback.postValue(data);
 		}
 
 	}
@@ -184,10 +184,10 @@ public class PathRepository {
 		String followUrl = SchooxUtils.mobileApiUrl + "academies/career/path.php?follow=true";
 		private long userId, jobId;
 		private int position;
-		private p<FollowResult> callback;
+		private MutableLiveData<FollowResult> callback;
 
 		// the follow request does not send the academy id
-		FollowPathTask(long userId, long academyId, long jobId, int position, p<FollowResult> callback) {
+		FollowPathTask(long userId, long academyId, long jobId, int position, MutableLiveData<FollowResult> callback) {
 			this.userId = userId;
 			this.jobId = jobId;
 			this.position = position;
@@ -213,7 +213,7 @@ public class PathRepository {
 
 		@Override
 		protected void onPostExecute(FollowResult success) {
-			callback.l(success);
+			callback.postValue(success);
 		}
 
 	}

@@ -79,7 +79,7 @@ public class PreviewPathFragment extends CategoryFragment {
 		emptyButton.setText(SchooxUtils.translate("No Course Suggestions"));
 
 		// Applies the jobFrame dimension to the job frame through ViewCompat.
-		ViewCompat.k0(rootView.findViewById(ViewIds.jobFrame), getResources().getDimension(DimenIds.jobFrameDimen));
+		ViewCompat.setElevation(rootView.findViewById(ViewIds.jobFrame), getResources().getDimension(DimenIds.jobFrameDimen));
 
 		// In preview mode only Follow is offered; otherwise Unfollow appears unless this is the
 		// user's own job.
@@ -226,7 +226,7 @@ public class PreviewPathFragment extends CategoryFragment {
 
 				Intent intent = new Intent("updateView");
 				intent.putExtra("update", true);
-				LocalBroadcastManager.getInstance(getActivity()).d(intent);
+				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
 				getSchooxActivity().finish();
 			}
@@ -248,12 +248,12 @@ public class PreviewPathFragment extends CategoryFragment {
 
 				Intent intent = new Intent("updateView");
 				intent.putExtra("update", true);
-				LocalBroadcastManager.getInstance(getActivity()).d(intent);
+				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
 				Intent intent2 = new Intent(ChooseCareerPathFragment.updatePathAction);
 				// Tells the chooser list which position to refresh.
 				intent2.putExtra("position", args.position);
-				LocalBroadcastManager.getInstance(getActivity()).d(intent2);
+				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent2);
 			}
 		});
 

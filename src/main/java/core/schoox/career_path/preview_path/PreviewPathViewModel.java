@@ -6,9 +6,9 @@ import androidx.arch.core.util.Function;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
-import b.h.m.d_2;
+import androidx.core.util.Pair;
 
 import java.util.List;
 
@@ -35,16 +35,16 @@ public class PreviewPathViewModel extends AndroidViewModel {
         }
     }
 
-    private final p<PathQuery> previewTrigger = new p<>();
-    private final p<PathQuery> completedTrigger = new p<>();
-    private final p<PathQuery> statsTrigger = new p<>();
-    private final p<PathQuery> skillsTrigger = new p<>();
-    private final p<Boolean> loading = new p<>();
+    private final MutableLiveData<PathQuery> previewTrigger = new MutableLiveData<>();
+    private final MutableLiveData<PathQuery> completedTrigger = new MutableLiveData<>();
+    private final MutableLiveData<PathQuery> statsTrigger = new MutableLiveData<>();
+    private final MutableLiveData<PathQuery> skillsTrigger = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> loading = new MutableLiveData<>();
 
     private LiveData<CareerPath> preview;
     private LiveData<Boolean> completed;
     private LiveData<FollowResult> stats;
-    private LiveData<d_2<Long, List<PreviewSkill>>> skills;
+    private LiveData<Pair<Long, List<PreviewSkill>>> skills;
 
     public PreviewPathViewModel(Application application) {
         super(application);
@@ -53,7 +53,7 @@ public class PreviewPathViewModel extends AndroidViewModel {
 
         // Set before any observer attaches so isLoading starts as false instead of having no
         // value.
-        loading.n(false);
+        loading.setValue(false);
 
         preview = Transformations.switchMap(previewTrigger, new Function<PathQuery, LiveData<CareerPath>>() {
             @Override
@@ -63,7 +63,7 @@ public class PreviewPathViewModel extends AndroidViewModel {
                 return Transformations.map(PathRepository.fetchCareerPath(input.pathId, input.userId, input.academyId), new Function<CareerPath, CareerPath>() {
                     @Override
                     public CareerPath apply(CareerPath input) {
-                        loading.l(false);
+                        loading.postValue(false);
                         return input;
                     }
                 });
@@ -73,12 +73,12 @@ public class PreviewPathViewModel extends AndroidViewModel {
 
 
 
-        skills = Transformations.switchMap(skillsTrigger, new Function<PathQuery, LiveData<d_2<Long, List<PreviewSkill>>>>() {
+        skills = Transformations.switchMap(skillsTrigger, new Function<PathQuery, LiveData<Pair<Long, List<PreviewSkill>>>>() {
             @Override
-            public LiveData<d_2<Long, List<PreviewSkill>>> apply(PathQuery input) {
-                return Transformations.map(PathRepository.fetchCourseSkills(input.pathId, input.userId, input.academyId, input.stepId), new Function<d_2<Long, List<PreviewSkill>>, d_2<Long, List<PreviewSkill>>>() {
+            public LiveData<Pair<Long, List<PreviewSkill>>> apply(PathQuery input) {
+                return Transformations.map(PathRepository.fetchCourseSkills(input.pathId, input.userId, input.academyId, input.stepId), new Function<Pair<Long, List<PreviewSkill>>, Pair<Long, List<PreviewSkill>>>() {
                     @Override
-                    public d_2<Long, List<PreviewSkill>> apply(d_2<Long, List<PreviewSkill>> input) {
+                    public Pair<Long, List<PreviewSkill>> apply(Pair<Long, List<PreviewSkill>> input) {
                         return input;
                     }
                 });
@@ -134,7 +134,7 @@ public class PreviewPathViewModel extends AndroidViewModel {
         return completed;
     }
 
-    public LiveData<d_2<Long, List<PreviewSkill>>> getSkills() {
+    public LiveData<Pair<Long, List<PreviewSkill>>> getSkills() {
         return skills;
     }
 
@@ -143,24 +143,24 @@ public class PreviewPathViewModel extends AndroidViewModel {
      * getCompleted.
      */
     public void loadCompleted(long userId, long pathId, long academyId) {
-        completedTrigger.n(new PathQuery(userId, pathId, academyId, 0L));
+        completedTrigger.setValue(new PathQuery(userId, pathId, academyId, 0L));
     }
 
     public void loadStats(long userId, long pathId, long academyId) {
-        statsTrigger.n(new PathQuery(userId, pathId, academyId, 0L));
+        statsTrigger.setValue(new PathQuery(userId, pathId, academyId, 0L));
     }
 
     public void loadSkills(long userId, long pathId, long academyId, long stepId) {
-        skillsTrigger.n(new PathQuery(userId, pathId, academyId, stepId));
+        skillsTrigger.setValue(new PathQuery(userId, pathId, academyId, stepId));
     }
 
 
     public void loadPreview(long userId, long pathId, long academyId) {
         // Set on the calling thread before the trigger fires, so the spinner shows before the
         // fetch result clears it.
-        loading.l(true);
+        loading.postValue(true);
 
-        previewTrigger.n(new PathQuery(userId, pathId, academyId, 0L));
+        previewTrigger.setValue(new PathQuery(userId, pathId, academyId, 0L));
     }
 
 

@@ -168,12 +168,12 @@ public class StepsAdapter extends RecyclerView.Adapter<StepsAdapter.StepViewHold
 
 			Context context = itemView.getContext();
 
-			Picasso.with(context)
+			Picasso.get()
 					.load(step.getPhoto())
-					.d()
-					.a()
-					.h(DrawableIds.coursePlaceholder)
-					.c(DrawableIds.coursePlaceholder)
+					.fit()
+					.centerCrop()
+					.placeholder(DrawableIds.coursePlaceholder)
+					.error(DrawableIds.coursePlaceholder)
 					.into(iconView);
 
 			titleView.setText(step.getName());

@@ -38,13 +38,12 @@ import core.schoox.content_library.ContentItem;
 import core.schoox.content_library.ContentItem2;
 import core.schoox.content_library.ContentListAdapter;
 import core.schoox.content_library.ContentOptionsSheet;
-import core.schoox.content_library.LibraryFragment;
+import core.schoox.content_library.LibraryPagerFragment;
 import core.schoox.content_library.OnBlocksListener;
-import core.schoox.content_library.ResultsFragment;
 import core.schoox.content_library.TextSelectionListener;
 import core.schoox.players.WebsiteViewLollipop;
 import core.schoox.utils.AnalyticsLogger2;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.CategoryFragment;
 import core.schoox.utils.LoadMoreListView;
@@ -110,7 +109,7 @@ public class LibraryHomeFragment extends CategoryFragment implements ContentCate
      * Set only when the parent fragment implements ResultsListener. Several callbacks use it
      * without a null check.
      */
-    private ResultsFragment.ResultsListener parentListener;
+    private LibraryPagerFragment parentListener;
     private ContentActionHandler actions;
     private LibraryViewModel viewModel;
     private int totalItems;
@@ -130,23 +129,23 @@ public class LibraryHomeFragment extends CategoryFragment implements ContentCate
 
     private void startDownload(ContentItem2 resource) {
         AnalyticsLogger2.trackAssetEvent("resource_download", resource, "Starting Page");
-        AppUtils.downloadFile(getContext(), resource.getThumbnailUrl(), resource.getTitle(), resource.getFileExtension(), true);
+        SchooxUtils.downloadFile(getContext(), resource.getThumbnailUrl(), resource.getTitle(), resource.getFileExtension(), true);
     }
 
     @Override
-    public void onSearchClicked() {
+    public void onNewFilesClicked() {
         parentListener.openSearch();
     }
 
     @Override
-    public void onSectionMoreClicked(ContentSection section) {
+    public void onViewAllClicked(ContentSection section) {
         Category category = new Category();
         category.setId(section.getId());
         // A parent id of -1 marks the category as top level, just as the search and category paths
         // build it.
         category.setParentId(-1);
         category.setName(section.getTitle());
-        ((LibraryFragment)getParentFragment()).openCategory(null,category,"",false);
+        ((LibraryPagerFragment)getParentFragment()).showContent(null,category,"",false);
     }
 
     private void observeViewModel() {
@@ -161,7 +160,7 @@ public class LibraryHomeFragment extends CategoryFragment implements ContentCate
 
         viewModel.getErrorMessage().observe(this, value -> {
             if (TextUtils.isEmpty(value)) return;
-            AppUtils.showSnackbar(getParentActivity(), value);
+            SchooxUtils.showSnackbar(getSchooxActivity(), value);
         });
 
         // Parent actions stay hidden while loading, and also while the restriction message is on
@@ -203,7 +202,7 @@ public class LibraryHomeFragment extends CategoryFragment implements ContentCate
         // ListView SetUp
         listView = (LoadMoreListView) v
                 .findViewById(ViewIds.results_list);
-        // The results list starts with an empty adapter. onListCountsChanged reaches it through
+        // The results list starts with an empty adapter. onSelectionChanged reaches it through
         // the HeaderViewListAdapter wrapper, so the cast there depends on this setup.
         listView.setAdapter(new ContentListAdapter(getActivity(), 0, new ArrayList<ContentItem2>(), false, this));
 
@@ -212,7 +211,7 @@ public class LibraryHomeFragment extends CategoryFragment implements ContentCate
 
         searchBox = v.findViewById(ViewIds.search_box);
         acceptButton = v.findViewById(ViewIds.accept_button);
-        acceptButton.setText(AppUtils.translate("No content to show"));
+        acceptButton.setText(SchooxUtils.translate("No content to show"));
 
         adapter = new ContentHomeAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -226,8 +225,8 @@ public class LibraryHomeFragment extends CategoryFragment implements ContentCate
         handler = new Handler();
 
         searchBox.setVisibility(View.GONE);
-        searchBox.setHint(AppUtils.translate("Search all Content"));
-        searchBox.setTypeface(AppUtils.typeface);
+        searchBox.setHint(SchooxUtils.translate("Search all Content"));
+        searchBox.setTypeface(SchooxUtils.typeface);
         searchBox.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
@@ -249,8 +248,8 @@ public class LibraryHomeFragment extends CategoryFragment implements ContentCate
                         Category category = new Category();
                         category.setId(0);
                         category.setParentId(-1);
-                        category.setName(AppUtils.translate("All Content"));
-                        ((LibraryFragment)getParentFragment()).openCategory(null,category,search.toString(),false);
+                        category.setName(SchooxUtils.translate("All Content"));
+                        ((LibraryPagerFragment)getParentFragment()).showContent(null,category,search.toString(),false);
                     }
                 },1000);
             }
@@ -263,9 +262,9 @@ public class LibraryHomeFragment extends CategoryFragment implements ContentCate
 
         messageLayout = v.findViewById(ViewIds.message_layout);
         messageText = v.findViewById(ViewIds.message_text);
-        messageText.setTypeface(AppUtils.typeface);
+        messageText.setTypeface(SchooxUtils.typeface);
         linkButton = v.findViewById(ViewIds.link_button);
-        linkButton.setTypeface(AppUtils.typeface, Typeface.BOLD);
+        linkButton.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
         linkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -282,10 +281,10 @@ public class LibraryHomeFragment extends CategoryFragment implements ContentCate
         });
 
         Button retry = v.findViewById(ViewIds.retry_button);
-        retry.setTypeface(AppUtils.typeface);
+        retry.setTypeface(SchooxUtils.typeface);
         // This button is labelled "Accept" and sends the library terms acceptance. The result
-        // comes back in onTermsAccepted.
-        retry.setText(AppUtils.translate("Accept"));
+        // comes back in onTextSelected.
+        retry.setText(SchooxUtils.translate("Accept"));
         retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -342,18 +341,18 @@ public class LibraryHomeFragment extends CategoryFragment implements ContentCate
     }
 
     @Override
-    public int getTotalItems() {
+    public int getProcessCount() {
         return totalItems;
     }
 
     @Override
-    public void onViewResource(ContentItem2 resource) {
+    public void onFavouriteClicked(ContentItem2 resource) {
         Activity activity = getActivity();
 
         // Items that do not allow download cannot be viewed either, and the user gets a snackbar
         // instead.
         if (resource.isAllowDownload() == false) {
-            AppUtils.showSnackbar(activity, AppUtils.translate("Cannot view this item"));
+            SchooxUtils.showSnackbar(activity, SchooxUtils.translate("Cannot view this item"));
             return;
         }
 
@@ -372,7 +371,7 @@ public class LibraryHomeFragment extends CategoryFragment implements ContentCate
 
         mBundle.putBoolean("fullBrightness", isProcedureImage ? true : isImage);
         mBundle.putBoolean("wall", true);
-        mBundle.putString("nolecture", AppUtils.translate("Content"));
+        mBundle.putString("nolecture", SchooxUtils.translate("Content"));
         mBundle.putString("sendGA", "content");
         // TED embed links are rewritten from https to http before being handed to the web viewer.
         mBundle.putString("url", url.replace("https://embed.ted.com/talks/", "http://embed.ted.com/talks/"));
@@ -382,32 +381,32 @@ public class LibraryHomeFragment extends CategoryFragment implements ContentCate
     }
 
     @Override
-    public void onShowOptions(ContentItem2 resource) {
+    public void onInfoClicked(ContentItem2 resource) {
         // The image option is offered only when a thumbnail exists. The save-URL option also needs
         // the academy setting.
         boolean checkdWithImage = (resource.getThumbnailUrl() != null);
-        boolean checkdWithURL = (resource.getSaveUrl() != null) && (Application_Schoox.getInstance().getAcademy().isSaveUrlEnabled());
+        boolean checkdWithURL = (resource.getSaveUrl() != null) && (Application_Schoox.getInstance().getAcademy().isSaveEnabled());
         ContentOptionsSheet.newInstance(this, resource, false, checkdWithImage, false, resource.isExpired(), resource.isDraft(), checkdWithURL, false, false, false, false, null).show(getActivity().getSupportFragmentManager(), "Dialog_ElementOptions");
     }
 
     @Override
-    public void onResourceSelected(ContentItem2 resource) {
+    public void onItemFlagged(ContentItem2 resource) {
     }
 
     @Override
-    public void onAvailabilityChanged(ContentItem2 resource, boolean available) {
+    public void onApprovalChanged(ContentItem2 resource, boolean available) {
     }
 
     @Override
-    public void onResourceShared(ContentItem2 resource) {
+    public void onMoveToCategory(ContentItem2 resource) {
     }
 
     @Override
-    public void onResourceSaved(ContentItem2 resource) {
+    public void onDeletePermanently(ContentItem2 resource) {
     }
 
     @Override
-    public void onFiltersLoaded(List<ContentItem> items) {
+    public void onBlocksLoaded(List<ContentItem> items) {
         // Works on a clone of the first filter item, so removing a category does not change the
         // list that was passed in. An empty list would throw here.
         state.filter = (ContentItem) items.get(0).clone();
@@ -416,7 +415,7 @@ public class LibraryHomeFragment extends CategoryFragment implements ContentCate
         categories = new ArrayList(categories.subList(0, categories.size()));
 
         // Drops the first category with id -1000. That id is handled as a filter opener in
-        // onBlockCategoryClicked, not as a real category. Breaking right after the removal avoids
+        // onBlockCategoryChanged, not as a real category. Breaking right after the removal avoids
         // iterating a list that was just modified.
         for (Category c : categories) {
             if (c.getId() == -1000) {
@@ -429,8 +428,8 @@ public class LibraryHomeFragment extends CategoryFragment implements ContentCate
     }
 
     @Override
-    public void onCategorySelected(Category category) {
-        ((LibraryFragment)getParentFragment()).openCategory(null,category,"",false);
+    public void onItemClicked(Category category) {
+        ((LibraryPagerFragment)getParentFragment()).showContent(null,category,"",false);
     }
 
     @Override
@@ -451,7 +450,7 @@ public class LibraryHomeFragment extends CategoryFragment implements ContentCate
     }
 
     @Override
-    public void onTermsAccepted(String responseStr) {
+    public void onTextSelected(String responseStr) {
         try {
             // A null response means the request failed. Any other response clears the message and
             // reloads silently.
@@ -459,18 +458,18 @@ public class LibraryHomeFragment extends CategoryFragment implements ContentCate
                 showMessage(false, null, null);
                 viewModel.loadContent(state.contentId,true);
             } else {
-                AppUtils.showNetworkError(getActivity());
+                SchooxUtils.showNetworkError(getActivity());
             }
         } catch (Exception ex) {
-            AppUtils.showNetworkError(getActivity());
+            SchooxUtils.showNetworkError(getActivity());
         }
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (getParentFragment() instanceof ResultsFragment.ResultsListener) {
-            parentListener = (ResultsFragment.ResultsListener) getParentFragment();
+        if (getParentFragment() instanceof LibraryPagerFragment) {
+            parentListener = (LibraryPagerFragment) getParentFragment();
         }
      }
 
@@ -503,7 +502,7 @@ public class LibraryHomeFragment extends CategoryFragment implements ContentCate
                 downloadTask.cancel(true);
             }
         } catch (Exception ex) {
-            AppUtils.logError(ex);
+            SchooxUtils.logError(ex);
         }
     }
 
@@ -538,22 +537,22 @@ public class LibraryHomeFragment extends CategoryFragment implements ContentCate
     @Override
     public void onStart() {
         super.onStart();
-        // The results list stays hidden until onListCountsChanged reports items.
+        // The results list stays hidden until onSelectionChanged reports items.
         listView.setVisibility(View.GONE);
     }
 
     @Override
-    public void onShowBrands(boolean showBrands, ContentItem2 resource) {
+    public void onItemAction(boolean showBrands, ContentItem2 resource) {
     }
 
     @Override
-    public void onItemCountChanged(int itemCount) {
+    public void onItemTargetPressed(int itemCount) {
     }
 
     @Override
-    public void onListCountsChanged(int firstVisible, int visible, int total) {
+    public void onSelectionChanged(int firstVisible, int visible, int total) {
         firstVisibleItem = firstVisible;
-        // Stored as total plus visible, and getTotalItems returns this sum. Example: firstVisible
+        // Stored as total plus visible, and getProcessCount returns this sum. Example: firstVisible
         // 0, visible 5, total 20 gives 25.
         totalItems = total + visible;
 
@@ -572,12 +571,12 @@ public class LibraryHomeFragment extends CategoryFragment implements ContentCate
     }
 
     @Override
-    public int getFirstVisibleItem() {
+    public int getNewFileCount() {
         return firstVisibleItem;
     }
 
     @Override
-    public void onFavoriteToggled(boolean show, long id) {
+    public void onDownloadToggled(boolean show, long id) {
         // The server toggle goes out first. The local copy is updated right away so the UI does
         // not wait, and the favorite result observer later reloads.
         viewModel.toggleFavorite(state.contentId, id, show);
@@ -597,33 +596,33 @@ public class LibraryHomeFragment extends CategoryFragment implements ContentCate
     }
 
     @Override
-    public void onSearchTextChanged(String s) {
+    public void onTagSelected(String s) {
 
     }
 
     @Override
-    public void onBlockCategoryClicked(ContentItem block, Category category, int index) {
+    public void onBlockCategoryChanged(ContentItem block, Category category, int index) {
         // Id -1000 is the filter entry and opens the filter at that block index. Any other
         // category opens normally.
         if(category.getId() == -1000){
-            ((LibraryFragment)getParentFragment()).showFilter(index, null);
+            ((LibraryPagerFragment)getParentFragment()).showFilter(index, null);
         }else {
-            ((LibraryFragment)getParentFragment()).openCategory(block,category,"",false);
+            ((LibraryPagerFragment)getParentFragment()).showContent(block,category,"",false);
         }
     }
 
     @Override
-    public void onContentItemsLoaded(List<ContentItem> contentItems) {
+    public void onBlocksUpdated(List<ContentItem> contentItems) {
 
     }
 
     @Override
-    public void onAction(String option, ContentItem2 resource) {
+    public void onActionPerformed(String option, ContentItem2 resource) {
 
         // Download is also reported to the parent when the parent is a LibraryFragment. The action
         // handler still runs for every option.
-        if("download".equalsIgnoreCase(option) && getParentFragment() instanceof LibraryFragment){
-            ((LibraryFragment) getParentFragment()).onResourceDownload(resource);
+        if("download".equalsIgnoreCase(option) && getParentFragment() instanceof LibraryPagerFragment){
+            ((LibraryPagerFragment) getParentFragment()).onResourceDownload(resource);
         }
 
         actions.handleAction(option, resource, null, null, "Library Home");

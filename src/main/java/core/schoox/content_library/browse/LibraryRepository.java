@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiClient;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 
 import java.util.HashMap;
@@ -48,8 +48,8 @@ public class LibraryRepository {
         @Override
         protected BlocksResponse doInBackground(String... params) {
             // Asks for 12 items per block on tablets and 8 on phones.
-            String url = AppUtils.API_BASE_URL + "library/ajax/v2/actions.php?action=getAllBlocks&limit=" +
-                    (AppUtils.isTablet(Application_Schoox.getInstance()) ? "12" : "8");
+            String url = SchooxUtils.mobileApiUrl + "library/ajax/v2/actions.php?action=getAllBlocks&limit=" +
+                    (SchooxUtils.isTablet(Application_Schoox.getInstance()) ? "12" : "8");
 
             HashMap<String, String> urlParams = new HashMap<>();
             urlParams.put("acad_id", String.valueOf(academyId));
@@ -87,7 +87,7 @@ public class LibraryRepository {
 
         @Override
         protected void onPostExecute(BlocksResponse response) {
-            liveData.l(response);
+            liveData.postValue(response);
         }
     }
 
@@ -110,7 +110,7 @@ public class LibraryRepository {
 
         @Override
         protected FavoriteResponse doInBackground(String... strings) {
-            String url = AppUtils.API_BASE_URL + "library/ajax/v2/actions.php?action=toggleFavorite";
+            String url = SchooxUtils.mobileApiUrl + "library/ajax/v2/actions.php?action=toggleFavorite";
 
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("acad_id", String.valueOf(accountId));
@@ -147,7 +147,7 @@ public class LibraryRepository {
 
         @Override
         protected void onPostExecute(FavoriteResponse favoriteResponse) {
-            liveData.l(favoriteResponse);
+            liveData.postValue(favoriteResponse);
         }
     }
 }

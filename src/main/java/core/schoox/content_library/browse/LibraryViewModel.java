@@ -25,13 +25,13 @@ public class LibraryViewModel extends AndroidViewModel {
      * Every value posted to contentTrigger starts a fresh fetch for that id. The mapping turns
      * failed or empty responses into null, so observers only get usable data.
      */
-    private final LiveData<BlocksResponse> blocksResult = Transformations.b(contentTrigger, id ->
-        Transformations.a(LibraryRepository.fetchBlocks(id), response -> {
+    private final LiveData<BlocksResponse> blocksResult = Transformations.switchMap(contentTrigger, id ->
+        Transformations.map(LibraryRepository.fetchBlocks(id), response -> {
             // Loading ends on every response, success or not.
-            loadingFlag.l(false);
+            loadingFlag.postValue(false);
 
             if (response.getStatus() != 200) {
-                errorMessage.l(response.getMessage());
+                errorMessage.postValue(response.getMessage());
                 return null;
             }
 
@@ -40,10 +40,10 @@ public class LibraryViewModel extends AndroidViewModel {
             // A restricted response counts as non-empty even with no sections, so the restriction
             // message can be shown.
             if ((sections == null || sections.isEmpty()) && data.getRestriction() == null) {
-                emptyFlag.l(true);
+                emptyFlag.postValue(true);
                 return null;
             }
-            emptyFlag.l(false);
+            emptyFlag.postValue(false);
             return response;
         })
     );
@@ -52,7 +52,7 @@ public class LibraryViewModel extends AndroidViewModel {
      * Each toggleFavorite call issues a new request. The fragment reloads content when the result
      * arrives.
      */
-    private final LiveData<FavoriteResponse> favoriteResult = Transformations.b(favoriteTrigger, p ->
+    private final LiveData<FavoriteResponse> favoriteResult = Transformations.switchMap(favoriteTrigger, p ->
             LibraryRepository.toggleFavorite(p.academyId, p.resourceId, p.show));
 
     public LibraryViewModel(Application application) {
@@ -64,10 +64,10 @@ public class LibraryViewModel extends AndroidViewModel {
      * state does not stay while loading.
      */
     public void loadContent(long categoryId, boolean silent) {
-        if (!silent) loadingFlag.l(true);
-        emptyFlag.l(false);
+        if (!silent) loadingFlag.postValue(true);
+        emptyFlag.postValue(false);
 
-        contentTrigger.l(categoryId);
+        contentTrigger.postValue(categoryId);
     }
 
     public MutableLiveData<Boolean> getEmptyState() {
@@ -91,7 +91,7 @@ public class LibraryViewModel extends AndroidViewModel {
     }
 
     public void toggleFavorite(long academyId, long resourceId, boolean show) {
-        favoriteTrigger.l(new FavoriteParams(academyId, resourceId, show));
+        favoriteTrigger.postValue(new FavoriteParams(academyId, resourceId, show));
     }
     
     class FavoriteParams {

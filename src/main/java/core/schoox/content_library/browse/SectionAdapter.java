@@ -17,7 +17,7 @@ import core.schoox.DrawableIds;
 import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
 import core.schoox.content_library.Category;
-import core.schoox.content_library.ContentResource;
+import core.schoox.content_library.ContentItem2;
 import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.StringUtils;
 
@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SectionHolder> {
     private ContentSection viewAllSection = new ContentSection();
-    private List<ContentResource> items = new ArrayList<>();
+    private List<ContentItem2> items = new ArrayList<>();
 
     private SectionListener itemAdapter;
 
@@ -96,11 +96,11 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SectionH
         }
     }
 
-    class MediaItemHolder extends SectionHolder<ContentResource> {
+    class MediaItemHolder extends SectionHolder<ContentItem2> {
         ImageView thumbView;
         ImageView statusIcon;
         TextView titleView;
-        ContentResource media;
+        ContentItem2 media;
         FrameLayout selectFrame;
         TextView sizeLabel;
         ImageView favIcon;
@@ -119,12 +119,12 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SectionH
         }
 
         @Override
-        public void bind(final ContentResource _media) {
+        public void bind(final ContentItem2 _media) {
             media = _media;
 
             titleView.setText(media.getTitle());
 
-            Picasso.with(itemView.getContext()).load(media.getImageUrl()).d().a().into(thumbView);
+            Picasso.get().load(media.getImageUrl()).fit().centerCrop().into(thumbView);
 
             statusIcon.setBackground(ContextCompat.getDrawable(itemView.getContext(), media.isBookmarked() ? DrawableIds.ic_bookmarked : DrawableIds.ic_not_bookmarked));
             // Status icon and select frame are both shown only for archived resources.
@@ -187,7 +187,7 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SectionH
             holder.bind(viewAllSection);
         } else {
             // Cast is needed because the holder is a raw SectionHolder.
-            holder.bind((ContentResource) items.get(position));
+            holder.bind((ContentItem2) items.get(position));
         }
     }
 
@@ -207,9 +207,9 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.SectionH
     }
 
     interface SectionListener {
-        void onFavouriteClicked(ContentResource item);
+        void onFavouriteClicked(ContentItem2 item);
 
-        void onInfoClicked(ContentResource item);
+        void onInfoClicked(ContentItem2 item);
 
         void onItemClicked(Category item);
 

@@ -16,7 +16,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -172,13 +172,13 @@ public class Activity_SelectMember extends SchooxActivity implements UnitsFragme
         // adapter and the attach callbacks stay valid while the user swipes.
         pager.setOffscreenPageLimit(3);
         tabs.setupWithViewPager(pager);
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void A2(int arg0) {
+            public void onPageSelected(int arg0) {
                 SchooxUtils.logDebug("onpage selected " + arg0);
                 // The page index follows the adapter order: 1 is Units, 2 is Jobs, and any other
                 // value is the Employees tab.
@@ -198,7 +198,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitsFragme
             }
 
             @Override
-            public void S1(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
         setToolbarTitle(SchooxUtils.translate("Pending Enrollment Requests"));
@@ -208,14 +208,14 @@ public class Activity_SelectMember extends SchooxActivity implements UnitsFragme
      * Pager adapter with three fixed pages. Creating each page also stores that fragment in the
      * activity field the load callbacks use.
      */
-    private class SelectMemberPagerAdapter extends k {
+    private class SelectMemberPagerAdapter extends FragmentStatePagerAdapter {
 
         public SelectMemberPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     // The Employees tab gets the shared selectedEmployees list, so selections made
@@ -241,7 +241,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitsFragme
 
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return SchooxUtils.translate("Employees");
@@ -352,8 +352,8 @@ public class Activity_SelectMember extends SchooxActivity implements UnitsFragme
     public void showRequestOptions(EnrollMember selectedMember) {
         // The icon is wrapped and mutated before tinting so the grey tint does not change the
         // drawable shared by other users of the same resource.
-        Drawable approve = DrawableCompat.r(ContextCompat.f(this, DrawableIds.approveIcon).mutate());
-        DrawableCompat.n(DrawableCompat.q(approve), Color.parseColor("#a3acb1"));
+        Drawable approve = DrawableCompat.wrap(ContextCompat.getDrawable(this, DrawableIds.approveIcon).mutate());
+        DrawableCompat.setTint(DrawableCompat.unwrap(approve), Color.parseColor("#a3acb1"));
 
         List<IconTextItem> items = Arrays.asList(new IconTextItem(approve, SchooxUtils.translate("Approve"), "approveTag"),
                 new IconTextItem(DrawableIds.declineIcon, SchooxUtils.translate("Decline"), "declineTag"));

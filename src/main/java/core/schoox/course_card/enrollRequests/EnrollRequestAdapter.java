@@ -95,7 +95,7 @@ public class EnrollRequestAdapter extends ArrayAdapter<EnrollMember> {
 
             selectedHolder.nameView.setText(item.fullName);
             // The default avatar is used both while the photo loads and when loading fails.
-            Picasso.with(context).load(item.photo).h(DrawableIds.defaultAvatar).c(DrawableIds.defaultAvatar).into(selectedHolder.avatar);
+            Picasso.get().load(item.photo).placeholder(DrawableIds.defaultAvatar).error(DrawableIds.defaultAvatar).into(selectedHolder.avatar);
 
             selectedHolder.itemView.setOnClickListener(clickListener);
 

@@ -68,7 +68,7 @@ public class EnrollRequestsFragment extends CategoryFragment implements EnrollRe
         try{
             // Removes this fragment through the fragment manager it belongs to; a failure, for
             // example after state is saved, is logged and otherwise ignored.
-            getFragmentManager().b().p(this).h();
+            getFragmentManager().beginTransaction().remove(this).commit();
 
         }catch (Exception e){
             SchooxUtils.logError(e);
@@ -116,7 +116,7 @@ public class EnrollRequestsFragment extends CategoryFragment implements EnrollRe
         if (getArguments().getBoolean("showHeader")) {
             listener.loadUnitMembers(this, (TrainingOption) getArguments().getSerializable("unit"), getArguments().getInt("type"));
         } else {
-            listener.loadMembers(this);
+            listener.loadAllMembers(this);
         }
     }
 
@@ -187,7 +187,7 @@ public class EnrollRequestsFragment extends CategoryFragment implements EnrollRe
                 // The offset passed on is the number of rows already held, so the next page
                 // continues from there.
                 if (hasMore)
-                    listener.loadMoreMembers(EnrollRequestsFragment.this, (TrainingOption) getArguments().getSerializable("unit"), getArguments().getInt("type", -1), members.size());
+                    listener.loadMoreUnitMembers(EnrollRequestsFragment.this, (TrainingOption) getArguments().getSerializable("unit"), getArguments().getInt("type", -1), members.size());
                 else
                     listView.onLoadMoreComplete();
             }
@@ -233,7 +233,7 @@ public class EnrollRequestsFragment extends CategoryFragment implements EnrollRe
                 @Override
                 public void onClick(View view) {
                     SchooxUtils.logDebug("pressed");
-                    listener.onHeaderClicked(EnrollRequestsFragment.this, getArguments().getInt("type"));
+                    listener.closeUnitMembers(EnrollRequestsFragment.this, getArguments().getInt("type"));
 
                 }
             });
@@ -244,7 +244,7 @@ public class EnrollRequestsFragment extends CategoryFragment implements EnrollRe
                 @Override
                 public void onClick(View view) {
                     SchooxUtils.logDebug("pressed");
-                    listener.onHeaderClicked(EnrollRequestsFragment.this, getArguments().getInt("type"));
+                    listener.closeUnitMembers(EnrollRequestsFragment.this, getArguments().getInt("type"));
 
                 }
             });
@@ -323,11 +323,11 @@ public class EnrollRequestsFragment extends CategoryFragment implements EnrollRe
     }
 
     @Override
-    public void addMember(EnrollMember member) {
+    public void showRequestOptions(EnrollMember member) {
         // The listener is told the new selection count before the member itself is passed on.
         selectedMembers.add(member);
-        listener.onSelectionChanged(selectedMembers.size());
-        listener.addMember(member);
+        listener.setSelectedSize(selectedMembers.size());
+        listener.showRequestOptions(member);
     }
 
     /**
@@ -337,16 +337,16 @@ public class EnrollRequestsFragment extends CategoryFragment implements EnrollRe
      * activity.
      */
     public interface EnrollRequestsListener {
-        void loadMembers(EnrollRequestsFragment fragment);
+        void loadAllMembers(EnrollRequestsFragment fragment);
 
         void loadUnitMembers(EnrollRequestsFragment fragment, TrainingOption selectedUnit, int type);
 
-        void loadMoreMembers(EnrollRequestsFragment fragment, TrainingOption selectedUnit, int type, int offset);
+        void loadMoreUnitMembers(EnrollRequestsFragment fragment, TrainingOption selectedUnit, int type, int offset);
 
-        void addMember(EnrollMember member);
+        void showRequestOptions(EnrollMember member);
 
-        void onSelectionChanged(int selected);
+        void setSelectedSize(int selected);
 
-        void onHeaderClicked(EnrollRequestsFragment fragment, int type);
+        void closeUnitMembers(EnrollRequestsFragment fragment, int type);
     }
 }

@@ -41,7 +41,7 @@ public class MemberListAdapter extends RecyclerView.Adapter<MemberListAdapter.Me
         // The stored position is rewritten on every bind so a recycled holder reports its current
         // item.
         holder.position = position;
-        holder.nameView.setText(items.get(position).getName());
+        holder.nameView.setText(items.get(position).getLabel());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

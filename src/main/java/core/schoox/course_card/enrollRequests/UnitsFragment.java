@@ -188,7 +188,7 @@ public class UnitsFragment extends Fragment implements MemberListAdapter.OnMembe
         selectedPosition = position;
         // The clicked cell is hidden while a copy of its header slides from the cell's Y to the
         // top of the parent.
-        View view = recyclerView.getLayoutManager().D(position);
+        View view = recyclerView.getLayoutManager().findViewByPosition(position);
         view.setVisibility(View.GONE);
         float startX = view.getX(), startY = view.getY();
         SchooxUtils.logDebug("cell at:" + startX + "," + startY);
@@ -233,23 +233,23 @@ public class UnitsFragment extends Fragment implements MemberListAdapter.OnMembe
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                recyclerView.getLayoutManager().D(selectedPosition).setVisibility(View.VISIBLE);
+                recyclerView.getLayoutManager().findViewByPosition(selectedPosition).setVisibility(View.VISIBLE);
 
                 if (type == 2) {
-                    FragmentTransaction fragmentTransaction = getChildFragmentManager().b();
+                    FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                     membersFragment = EnrollRequestsFragment.newInstance(1, true, unit, getArguments().getInt("type"), members, singleSelection);
                     // Type 2 is stored under "jobsBack" and type 1 under "unitsBack"; any other
                     // type shows the animation but opens nothing.
-                    fragmentTransaction.f("jobsBack");
-                    fragmentTransaction.b(ViewIds.flFragment, membersFragment);
-                    fragmentTransaction.h();
+                    fragmentTransaction.addToBackStack("jobsBack");
+                    fragmentTransaction.add(ViewIds.flFragment, membersFragment);
+                    fragmentTransaction.commit();
                     listener.onUnitOpened(unit, getArguments().getInt("type"), membersFragment);
                 } else if (type == 1) {
-                    FragmentTransaction fragmentTransaction = getChildFragmentManager().b();
+                    FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                     membersFragment = EnrollRequestsFragment.newInstance(1, true, unit, getArguments().getInt("type"), members, singleSelection);
-                    fragmentTransaction.f("unitsBack");
-                    fragmentTransaction.b(ViewIds.flFragment, membersFragment);
-                    fragmentTransaction.h();
+                    fragmentTransaction.addToBackStack("unitsBack");
+                    fragmentTransaction.add(ViewIds.flFragment, membersFragment);
+                    fragmentTransaction.commit();
                     listener.onUnitOpened(unit, getArguments().getInt("type"), membersFragment);
                 }
 
@@ -276,7 +276,7 @@ public class UnitsFragment extends Fragment implements MemberListAdapter.OnMembe
     public void hideMembersPanel() {
         if (membersFragment != null) {
             try {
-                recyclerView.getLayoutManager().D(selectedPosition).setVisibility(View.GONE);
+                recyclerView.getLayoutManager().findViewByPosition(selectedPosition).setVisibility(View.GONE);
             } catch (Exception e) {
 
             }
@@ -302,7 +302,7 @@ public class UnitsFragment extends Fragment implements MemberListAdapter.OnMembe
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    View tempView = recyclerView.getLayoutManager().D(selectedPosition);
+                    View tempView = recyclerView.getLayoutManager().findViewByPosition(selectedPosition);
                     if (tempView != null)
                         tempView.setVisibility(View.VISIBLE);
                     ((ViewGroup) recyclerView.getParent()).removeView(rootView.findViewById(ViewIds.unitsHeaderLayout));

@@ -3,26 +3,32 @@ package core.schoox.credits.add;
 import android.app.Application;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
-import androidx.lifecycle.v;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 
 /**
  * Keeps the credit form fields and turns each submitted request into one upload, with results
  * published as LiveData.
  */
-public class AddCreditsViewModel extends androidx.lifecycle.a_2 {
+public class AddCreditsViewModel extends androidx.lifecycle.AndroidViewModel {
 
-    private final p<String> typeIdLive = new p<>();
-    private final p<String> sourceLive = new p<>();
-    private final p<String> filenameLive = new p<>();
-    private final p<String> originalLive = new p<>();
-    private final p<FileParams> searchRequests = new p<>();
-    private final p<CreditParams> creditRequests = new p<>();
+    private final MutableLiveData<String> typeIdLive = new MutableLiveData<>();
+    private final MutableLiveData<String> sourceLive = new MutableLiveData<>();
+    private final MutableLiveData<String> filenameLive = new MutableLiveData<>();
+    private final MutableLiveData<String> originalLive = new MutableLiveData<>();
+    private final MutableLiveData<FileParams> searchRequests = new MutableLiveData<>();
+    private final MutableLiveData<CreditParams> creditRequests = new MutableLiveData<>();
+    // The form inputs bound two ways by the add-credits layout.
+    private final MutableLiveData<String> titleLive = new MutableLiveData<>();
+    private final MutableLiveData<String> typeLive = new MutableLiveData<>();
+    private final MutableLiveData<String> dateLive = new MutableLiveData<>();
+    private final MutableLiveData<String> creditsLive = new MutableLiveData<>();
     /**
      * Each new FileParams starts a new upload and switches this LiveData to that upload's result;
      * results from earlier uploads are no longer forwarded.
      */
-    private LiveData<String> uploadResult = v.b(searchRequests, new b.b.a.c.a_2<FileParams, LiveData<String>>() {
+    private LiveData<String> uploadResult = Transformations.switchMap(searchRequests, new androidx.arch.core.util.Function<FileParams, LiveData<String>>() {
         @Override
         public LiveData<String> apply(FileParams input) {
             return CreditUploads.uploadFile(input.filename, input.key, input.extension);
@@ -32,7 +38,7 @@ public class AddCreditsViewModel extends androidx.lifecycle.a_2 {
      * Works the same way for credits: each submitCredit starts an upload, and only the latest
      * request's count is published.
      */
-    private LiveData<Integer> creditCount = v.b(creditRequests, new b.b.a.c.a_2<CreditParams, LiveData<Integer>>() {
+    private LiveData<Integer> creditCount = Transformations.switchMap(creditRequests, new androidx.arch.core.util.Function<CreditParams, LiveData<Integer>>() {
         @Override
         public LiveData<Integer> apply(CreditParams input) {
             return CreditUploads.uploadCredits(input.academyId, input.userId, input.typeId, input.source, input.credits, input.earnedAt,
@@ -45,19 +51,35 @@ public class AddCreditsViewModel extends androidx.lifecycle.a_2 {
         super(app);
     }
 
-    public p<String> getTypeId() {
+    public MutableLiveData<String> getTitle() {
+        return titleLive;
+    }
+
+    public MutableLiveData<String> getType() {
+        return typeLive;
+    }
+
+    public MutableLiveData<String> getDate() {
+        return dateLive;
+    }
+
+    public MutableLiveData<String> getCredits() {
+        return creditsLive;
+    }
+
+    public MutableLiveData<String> getTypeId() {
         return typeIdLive;
     }
 
-    public p<String> getFilename() {
+    public MutableLiveData<String> getFilename() {
         return filenameLive;
     }
 
-    public p<String> getOriginal() {
+    public MutableLiveData<String> getOriginal() {
         return originalLive;
     }
 
-    public p<String> getSource() {
+    public MutableLiveData<String> getSource() {
         return sourceLive;
     }
 
@@ -74,10 +96,10 @@ public class AddCreditsViewModel extends androidx.lifecycle.a_2 {
      * change before the others have been updated.
      */
     public void setFields(String typeId, String source, String filename, String original) {
-        typeIdLive.l(typeId);
-        sourceLive.l(source);
-        filenameLive.l(filename);
-        originalLive.l(original);
+        typeIdLive.postValue(typeId);
+        sourceLive.postValue(source);
+        filenameLive.postValue(filename);
+        originalLive.postValue(original);
     }
 
     /**
@@ -93,14 +115,14 @@ public class AddCreditsViewModel extends androidx.lifecycle.a_2 {
                              String original,
                              double size) {
         // setValue must be called on the main thread.
-        creditRequests.l(new CreditParams(academyId, userId, typeId, source, credits, earnedAt, filename, original, size));
+        creditRequests.postValue(new CreditParams(academyId, userId, typeId, source, credits, earnedAt, filename, original, size));
     }
 
     /**
      * Despite the name, this triggers a file upload and not a search.
      */
     public void submitSearch(String filename, String key, String extension) {
-        searchRequests.l(new FileParams(filename, key, extension));
+        searchRequests.postValue(new FileParams(filename, key, extension));
     }
 
     /**

@@ -4,11 +4,11 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.ApiClient;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.util.HashMap;
 
@@ -26,7 +26,7 @@ public class CreditUploads {
                                                   String earnedAt, String filename, String original, double size) {
         // The holder is assigned inside the constructor call, so the task and the returned
         // LiveData always share the same instance.
-        p<Integer> result;
+        MutableLiveData<Integer> result;
         new UploadCreditsTask(academyId, userId,
                 typeId,
                 source,
@@ -34,7 +34,7 @@ public class CreditUploads {
                 earnedAt,
                 filename,
                 original,
-                size, result = new p<>()).execute();
+                size, result = new MutableLiveData<>()).execute();
         return result;
     }
 
@@ -43,8 +43,8 @@ public class CreditUploads {
      * has no "src" entry, cannot be parsed, or the task is cancelled.
      */
     public static LiveData<String> uploadFile(String filename, String key, String extension) {
-        p<String> result;
-        new SaveFilesTask(filename, key, extension, result = new p<>()).execute();
+        MutableLiveData<String> result;
+        new SaveFilesTask(filename, key, extension, result = new MutableLiveData<>()).execute();
         return result;
     }
 
@@ -54,11 +54,11 @@ public class CreditUploads {
         private String key;
         private String extension;
         private HashMap<String, String> params;
-        private p<String> callback;
+        private MutableLiveData<String> callback;
         public static String source = "customCredit";
 
-        public SaveFilesTask(String filename, String key, String extension, p<String> callback) {
-            this.url = AppUtils.mobileApiUrl + "common/upload/savefiles.php";
+        public SaveFilesTask(String filename, String key, String extension, MutableLiveData<String> callback) {
+            this.url = SchooxUtils.mobileApiUrl + "common/upload/savefiles.php";
             this.params = new HashMap<>();
             this.filename = filename;
             this.key = key;
@@ -88,13 +88,13 @@ public class CreditUploads {
             super.onPostExecute(s);
             // Setting the value directly is allowed here because onPostExecute runs on the main
             // thread.
-            callback.l(s);
+            callback.postValue(s);
         }
 
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            callback.l(null);
+            callback.postValue(null);
         }
 
         @Override
@@ -123,7 +123,7 @@ public class CreditUploads {
 
         private String url;
         private HashMap<String, String> params;
-        private p<Integer> callback;
+        private MutableLiveData<Integer> callback;
         private long academyId;
         private long userId;
         private String typeId;
@@ -141,8 +141,8 @@ public class CreditUploads {
                                  int credits,
                                  String earnedAt,
                                  String filename,
-                                 String original, double size, p<Integer> callback) {
-            this.url = AppUtils.mobileApiUrl + "profile/ajax/actions.php";
+                                 String original, double size, MutableLiveData<Integer> callback) {
+            this.url = SchooxUtils.mobileApiUrl + "profile/ajax/actions.php";
             this.params = new HashMap<>();
             this.academyId = academyId;
             this.userId = userId;
@@ -203,13 +203,13 @@ public class CreditUploads {
         @Override
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
-            callback.l(integer);
+            callback.postValue(integer);
         }
 
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            callback.l(null);
+            callback.postValue(null);
         }
     }
 }

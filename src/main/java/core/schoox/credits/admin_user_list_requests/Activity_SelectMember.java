@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -24,7 +24,7 @@ import core.schoox.LayoutIds;
 import core.schoox.utils.ApiClient;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.SchooxActivity;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,7 +91,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
             }
         });
         searchBox = (EditText) findViewById(ViewIds.search_field);
-        searchBox.setHint(AppUtils.translate("Search"));
+        searchBox.setHint(SchooxUtils.translate("Search"));
         searchBox.clearFocus();
         searchBox.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,7 +124,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
                         // "john+smith".
                         searchString = searchString.replace(" ", "+");
                     } catch (Exception e) {
-                        AppUtils.logError(e);
+                        SchooxUtils.logError(e);
                         return;
                     }
                     // Each keystroke updates this timestamp. A delayed check only runs when no
@@ -165,16 +165,16 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
         // while switching tabs.
         viewPager.setOffscreenPageLimit(3);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.c(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void U0(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void A2(int i) {
+            public void onPageSelected(int i) {
 
-                AppUtils.logDebug("onpage selected " + i);
+                SchooxUtils.logDebug("onpage selected " + i);
                 // Tab 1 is units, tab 2 is jobs, and any other index is the members tab.
                 if (i == 1) {
 
@@ -191,11 +191,11 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
             }
 
             @Override
-            public void S1(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
-        setScreenTitle(AppUtils.translate("Credits Pending Requests"));
+        setScreenTitle(SchooxUtils.translate("Credits Pending Requests"));
 
     }
 
@@ -272,7 +272,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
     @Override
     public void onRequestClick(UserRequestSummary summary) {
         Intent intent = new Intent(this, Activity_AcceptDeclinePendingRequests.class);
-        intent.putExtra("state", new Activity_AcceptDeclinePendingRequests.PendingRequestState(Application_Schoox.getInstance().getUserId(),
+        intent.putExtra("state", new Activity_AcceptDeclinePendingRequests.PendingRequestState(Application_Schoox.getInstance().getMemberId(),
                 academyId, summary.id, summary.photo, summary.name));
         startActivityForResult(intent, 1);
 
@@ -295,7 +295,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
         // A null fragment is only logged here; it is still passed to the task, and onPostExecute
         // uses it without a null check.
         if (fragment == null)
-            AppUtils.logDebug("fragment is null");
+            SchooxUtils.logDebug("fragment is null");
 
         int sUnit = 0;
         int sJob = 0;
@@ -312,14 +312,14 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
                 .execute());
     }
 
-    private class TabsAdapter extends k {
+    private class TabsAdapter extends FragmentStatePagerAdapter {
 
-        public TabsAdapter(androidx.fragment.app.g fm) {
+        public TabsAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
 
             switch(position){
                 case 0:
@@ -341,19 +341,19 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
 
             switch (position) {
                 case 0:
-                    return AppUtils.translate("Members");
+                    return SchooxUtils.translate("Members");
 
 
                 case 1:
-                    return AppUtils.translate("Units");
+                    return SchooxUtils.translate("Units");
 
 
                 case 2:
-                    return AppUtils.translate("Jobs");
+                    return SchooxUtils.translate("Jobs");
 
 
             }
@@ -361,7 +361,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 3;
         }
     }
@@ -391,7 +391,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
         protected String doInBackground(String... params) {
             // The action is sent in the query string, and the filters go in the POST body. A unit
             // or job value of 0 means no filter on that field.
-            String url = AppUtils.mobileApiUrl + "academies/panel/ajax/actions.php?action=getPendingUsersByAcademy";
+            String url = SchooxUtils.mobileApiUrl + "academies/panel/ajax/actions.php?action=getPendingUsersByAcademy";
 
             HashMap<String, String> postParams = new HashMap<String, String>();
             postParams.put("academyId", String.valueOf(academyId));
@@ -406,7 +406,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
 
             String response = ApiClient.INSTANCE.executePost(Activity_SelectMember.this.getApplicationContext(), url, 1, postParams, null, true);
 
-            AppUtils.logDebug(response);
+            SchooxUtils.logDebug(response);
             return response;
         }
 
@@ -445,8 +445,8 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
                         fragment.showRequests(pendingRequests, hasMore, showMessage);
                         if (refresh) {
 
-                            jobItems = AppUtils.getApiHelper(Activity_SelectMember.this).parseJobs(s);
-                            unitItems = AppUtils.getApiHelper(Activity_SelectMember.this).parseUnits(s);
+                            jobItems = SchooxUtils.getApiHelper(Activity_SelectMember.this).parseJobs(s);
+                            unitItems = SchooxUtils.getApiHelper(Activity_SelectMember.this).parseUnits(s);
                             if (searchString.length() > 0) {
                                 if (unitsFragment != null) {
                                     unitsFragment.filterUnits(unitItems, selectedMembers, searchString, showMessage);
@@ -482,14 +482,14 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
                     }
 
                 } else {
-                    AppUtils.showNetworkError(Activity_SelectMember.this);
+                    SchooxUtils.showNetworkError(Activity_SelectMember.this);
                 }
 
             } catch (Exception ex) {
                 // Any missing key or malformed JSON shows the same network error as a null
                 // response.
-                AppUtils.logError(ex);
-                AppUtils.showNetworkError(Activity_SelectMember.this);
+                SchooxUtils.logError(ex);
+                SchooxUtils.showNetworkError(Activity_SelectMember.this);
             }
         }
 
@@ -572,7 +572,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
         @Override
         protected TrainingLists doInBackground(String... params) {
             final String response;
-            String url = AppUtils.mobileApiUrl + "academies/panel/organize/dropdowns.php";
+            String url = SchooxUtils.mobileApiUrl + "academies/panel/organize/dropdowns.php";
             // Uses the params built in onPreExecute, not the varargs, which are always empty here.
             response = ApiClient.INSTANCE.postRequest(Application_Schoox.getInstance(), url, 1, this.params, null, true);
             TrainingLists trainingLists = TrainingLists.parse(response);

@@ -104,7 +104,7 @@ public class RequestAdapter extends ArrayAdapter<UserRequestSummary> {
         holder.pendingView.setText(req.pendingCount + " " + SchooxUtils.translate("pending requests"));
         holder.nameView.setText(req.name);
         // The default avatar is shown both while the photo loads and when it fails or is missing.
-        Picasso.with(context).load(req.photo).h(DrawableIds.default_avatar).c(DrawableIds.default_avatar).into(holder.photoView);
+        Picasso.get().load(req.photo).placeholder(DrawableIds.default_avatar).error(DrawableIds.default_avatar).into(holder.photoView);
 
         holder.rootView.setOnClickListener(clickListener);
         convertView.setTag(holder);

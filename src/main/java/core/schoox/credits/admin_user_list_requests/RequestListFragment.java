@@ -65,8 +65,8 @@ public class RequestListFragment extends CategoryFragment implements RequestAdap
 
     public void dismiss2() {
         try {
-            FragmentTransaction tr = getFragmentManager().b();
-            tr.p(this).h();
+            FragmentTransaction tr = getFragmentManager().beginTransaction();
+            tr.remove(this).commit();
         } catch (Exception e) {
             SchooxUtils.logError(e);
         }
@@ -303,6 +303,13 @@ public class RequestListFragment extends CategoryFragment implements RequestAdap
                     listener.onHeaderClick(RequestListFragment.this, getArguments().getInt("type"));
                 }
             });
+    }
+
+    /**
+     * Called when this page's tab is selected: the list is redrawn with the current selection.
+     */
+    public void onPageShown() {
+        refreshAdapter();
     }
 
     public void refreshAdapter() {

@@ -67,7 +67,7 @@ public class UnitPickerFragment extends Fragment implements UnitGridAdapter.OnUn
         clickedPosition = pos;
         // The clicked cell is looked up by its adapter position, so it must still be laid out; if
         // it is off screen the lookup gives null and setVisibility throws.
-        View view = recyclerView.getLayoutManager().D(pos);
+        View view = recyclerView.getLayoutManager().findViewByPosition(pos);
         view.setVisibility(View.GONE);
         float x = view.getX();
         float y = view.getY();
@@ -122,27 +122,27 @@ public class UnitPickerFragment extends Fragment implements UnitGridAdapter.OnUn
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                recyclerView.getLayoutManager().D(clickedPosition).setVisibility(View.VISIBLE);
+                recyclerView.getLayoutManager().findViewByPosition(clickedPosition).setVisibility(View.VISIBLE);
 
                 // Type 1 and 2 do the same thing except for the back stack name; any other type
                 // only shows the cell again and opens nothing.
                 if (type == 2) {
-                    FragmentTransaction trans = getChildFragmentManager().b();
+                    FragmentTransaction trans = getChildFragmentManager().beginTransaction();
                     // The shared requests list is passed as the child's selection list, so
                     // selections change it in place.
                     requestFragment = RequestListFragment.newInstance(1, true, unit, getArguments().getInt("type"), requests, singleSelection);
 
                     trans.addToBackStack("jobsBack");
-                    trans.b(ViewIds.fragment_container, requestFragment);
-                    trans.h();
+                    trans.add(ViewIds.fragment_container, requestFragment);
+                    trans.commit();
                     listener.onUnitSelected(unit, getArguments().getInt("type"), requestFragment);
                 } else if (type == 1) {
-                    FragmentTransaction trans = getChildFragmentManager().b();
+                    FragmentTransaction trans = getChildFragmentManager().beginTransaction();
                     requestFragment = RequestListFragment.newInstance(1, true, unit, getArguments().getInt("type"), requests, singleSelection);
 
                     trans.addToBackStack("unitsBack");
-                    trans.b(ViewIds.fragment_container, requestFragment);
-                    trans.h();
+                    trans.add(ViewIds.fragment_container, requestFragment);
+                    trans.commit();
                     listener.onUnitSelected(unit, getArguments().getInt("type"), requestFragment);
                 }
             }
@@ -157,7 +157,7 @@ public class UnitPickerFragment extends Fragment implements UnitGridAdapter.OnUn
         if (requestFragment != null) {
             try {
                 // The cell may no longer be laid out, so a failed lookup is ignored.
-                recyclerView.getLayoutManager().D(clickedPosition).setVisibility(View.GONE);
+                recyclerView.getLayoutManager().findViewByPosition(clickedPosition).setVisibility(View.GONE);
             } catch (Exception e) {
 
             }
@@ -184,7 +184,7 @@ public class UnitPickerFragment extends Fragment implements UnitGridAdapter.OnUn
                 public void run() {
                     // Runs after the reverse animation finishes, shows the cell again and removes
                     // the header added in onUnitClick.
-                    recyclerView.getLayoutManager().D(clickedPosition).setVisibility(View.VISIBLE);
+                    recyclerView.getLayoutManager().findViewByPosition(clickedPosition).setVisibility(View.VISIBLE);
                     ((ViewGroup) recyclerView.getParent()).removeView((View) rootView.findViewById(ViewIds.header_layout));
                 }
             }, animDuration);

@@ -91,7 +91,7 @@ public class Activity_CreditsPendingRequests extends SchooxActivity {
         String downloadPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), keyArray[keyArray.length - 1]).toString()   ;
         // The path is kept in state so it survives recreation while the transfer runs.
         state.setDownloadPath(downloadPath);
-        TransferManager.getInstance().download("content.example", key, downloadPath, state.getUserId(), false);
+        TransferManager.getInstance().downloadFromUrl("content.example", key, downloadPath, state.getUserId(), false);
         DownloadNotifier.notifyDownloadStarted(this,key, downloadPath);
 
     }

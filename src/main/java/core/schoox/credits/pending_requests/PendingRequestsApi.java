@@ -80,14 +80,14 @@ public class PendingRequestsApi {
         @Override
         protected void onPostExecute(PendingRequestsResponse data) {
             super.onPostExecute(data);
-            resultLiveData.l(data);
+            resultLiveData.postValue(data);
         }
 
         @Override
         protected void onCancelled() {
             super.onCancelled();
             // Cancellation gives null, the same as a failed load.
-            resultLiveData.l(null);
+            resultLiveData.postValue(null);
         }
 
         @Override
@@ -138,14 +138,14 @@ public class PendingRequestsApi {
         @Override
         protected void onPostExecute(Boolean data) {
             super.onPostExecute(data);
-            resultLiveData.l(data);
+            resultLiveData.postValue(data);
         }
 
         @Override
         protected void onCancelled() {
             super.onCancelled();
             // Cancellation gives null, unlike the false from a failed request.
-            resultLiveData.l(null);
+            resultLiveData.postValue(null);
         }
 
         @Override

@@ -35,7 +35,7 @@ public class PendingRequestsViewModel extends AndroidViewModel {
                 public PendingRequestsResponse apply(PendingRequestsResponse input) {
                     // Loading ends when the result passes through this map, whether the result is
                     // data or null.
-                    loadingState.l(false);
+                    loadingState.postValue(false);
                     return input;
                 }
             });
@@ -57,7 +57,7 @@ public class PendingRequestsViewModel extends AndroidViewModel {
     });
 
     public void cancelRequest(long acadId,long userId,long sourceId) {
-        cancelTrigger.l(new CancelRequestParams(acadId, userId, sourceId)) ;
+        cancelTrigger.postValue(new CancelRequestParams(acadId, userId, sourceId)) ;
     }
 
     public LiveData<Boolean> getCancelResult() {
@@ -68,8 +68,8 @@ public class PendingRequestsViewModel extends AndroidViewModel {
      * Loading is set true before the trigger so the overlay is on before the request starts.
      */
     public void loadCredits(long acadId,int cycle,long userId) {
-        loadingState.l(true);
-        loadTrigger.l(new LoadCreditsParams(acadId, cycle, userId)) ;
+        loadingState.postValue(true);
+        loadTrigger.postValue(new LoadCreditsParams(acadId, cycle, userId)) ;
     }
 
     public LiveData<PendingRequestsResponse> getCredits() {

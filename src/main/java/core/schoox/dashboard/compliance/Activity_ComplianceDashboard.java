@@ -36,8 +36,8 @@ public class Activity_ComplianceDashboard extends SchooxActivity {
                 4));
         FragmentTransaction transaction = manager.beginTransaction();
         // Adds the dashboard under the tag "compliance-reporting" and commits the transaction.
-        transaction.c(ViewIds.fragment_container, fragment, "compliance-reporting");
-        transaction.j();
+        transaction.add(ViewIds.fragment_container, fragment, "compliance-reporting");
+        transaction.commitNow();
 
         setToolbarTitle(SchooxUtils.translate("Compliance Dashboard"));
     }

@@ -111,7 +111,7 @@ public class ComplianceLoader {
         @Override
         protected void onPostExecute(ComplianceSummary result) {
             // Posts the value on the main thread, where onPostExecute runs.
-            callback.l(result);
+            callback.postValue(result);
         }
     }
 
@@ -189,7 +189,7 @@ public class ComplianceLoader {
 
         @Override
         protected void onPostExecute(GeneralStats generalStats) {
-            callback.l(generalStats);
+            callback.postValue(generalStats);
         }
     }
 }

@@ -53,7 +53,7 @@ public class CreditRule implements Serializable {
             return item;
         }
         catch (Exception e) {
-            SchooxUtils.logException(e);
+            SchooxUtils.logError(e);
             return null;
         }
     }
@@ -73,7 +73,7 @@ public class CreditRule implements Serializable {
                 }
             }
             catch (Exception e) {
-                SchooxUtils.logException(e);
+                SchooxUtils.logError(e);
                 return null;
             }
         }

@@ -46,7 +46,7 @@ public class CreditUser implements Serializable {
             return item;
         }
         catch (Exception e) {
-            SchooxUtils.logException(e);
+            SchooxUtils.logError(e);
             return null;
         }
     }
@@ -65,7 +65,7 @@ public class CreditUser implements Serializable {
                 }
             }
             catch (Exception e) {
-                SchooxUtils.logException(e);
+                SchooxUtils.logError(e);
                 return null;
             }
         }

@@ -28,7 +28,7 @@ public class CreditUsersResponse implements Serializable {
             return item;
         }
         catch (Exception e) {
-            SchooxUtils.logException(e);
+            SchooxUtils.logError(e);
             return null;
         }
     }

@@ -2,7 +2,7 @@ package core.schoox.dashboard.credits;
 
 import android.os.AsyncTask;
 
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.SchooxUtils;
@@ -14,11 +14,11 @@ import core.schoox.utils.ApiClient;
  */
 class CreditsExportTask extends AsyncTask<String,Void,String> {
 
-    private p<String> callback;
+    private MutableLiveData<String> callback;
     private String type, aboveUnit, unit, job;
     private int cycle;
 
-    CreditsExportTask(p<String> callback, String type, String aboveUnit, String unit, String job, int cycle) {
+    CreditsExportTask(MutableLiveData<String> callback, String type, String aboveUnit, String unit, String job, int cycle) {
         this.callback = callback;
         this.type = type;
         this.aboveUnit = aboveUnit;
@@ -45,7 +45,7 @@ class CreditsExportTask extends AsyncTask<String,Void,String> {
                 return null;
         }
         catch (NullPointerException e) {
-            SchooxUtils.logException(e);
+            SchooxUtils.logError(e);
             return null;
         }
     }
@@ -53,12 +53,12 @@ class CreditsExportTask extends AsyncTask<String,Void,String> {
     @Override
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
-        callback.l(s);
+        callback.postValue(s);
     }
 
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        callback.l(null);
+        callback.postValue(null);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Starts the credits network tasks. Each task posts its raw JSON string, or null, into the
@@ -12,9 +12,9 @@ import androidx.lifecycle.p;
  */
 public class CreditsViewModel extends AndroidViewModel {
 
-    private p<String> rulesResult = new p<>();
-    private p<String> exportResult = new p<>();
-    private p<String> ruleUsersResult = new p<>();
+    private MutableLiveData<String> rulesResult = new MutableLiveData<>();
+    private MutableLiveData<String> exportResult = new MutableLiveData<>();
+    private MutableLiveData<String> ruleUsersResult = new MutableLiveData<>();
 
     public CreditsViewModel(@NonNull Application application) {
         super(application);
@@ -26,7 +26,7 @@ public class CreditsViewModel extends AndroidViewModel {
         new CreditsExportTask(exportResult, type, aboveUnit, unit, job, cycle).execute();
     }
 
-    public p<String> getExportResult() {
+    public MutableLiveData<String> getExportResult() {
         return exportResult;
     }
 
@@ -35,7 +35,7 @@ public class CreditsViewModel extends AndroidViewModel {
         new RuleUsersTask(ruleUsersResult, type, aboveUnit, unit, job, key, offset, cycle, ruleId, order).execute();
     }
 
-    public p<String> getRuleUsersResult() {
+    public MutableLiveData<String> getRuleUsersResult() {
         return ruleUsersResult;
     }
 
@@ -44,7 +44,7 @@ public class CreditsViewModel extends AndroidViewModel {
         new RulesDashboardTask(rulesResult, type, aboveUnit, unit, job, key, offset, cycle).execute();
     }
 
-    public p<String> getRulesResult() {
+    public MutableLiveData<String> getRulesResult() {
         return rulesResult;
     }
 }

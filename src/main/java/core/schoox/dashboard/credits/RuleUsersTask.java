@@ -2,7 +2,7 @@ package core.schoox.dashboard.credits;
 
 import android.os.AsyncTask;
 
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.SchooxUtils;
@@ -16,12 +16,12 @@ import java.util.HashMap;
  */
 class RuleUsersTask extends AsyncTask<String,Void,String> {
 
-    private p<String> callback;
+    private MutableLiveData<String> callback;
     private long ruleId;
     private String type, aboveUnit, unit, job, order, key;
     private int offset, cycle;
 
-    RuleUsersTask(p<String> callback, String type, String aboveUnit, String unit, String job, String key, int offset, int cycle, long ruleId, String order) {
+    RuleUsersTask(MutableLiveData<String> callback, String type, String aboveUnit, String unit, String job, String key, int offset, int cycle, long ruleId, String order) {
         this.callback = callback;
         this.type = type;
         this.aboveUnit = aboveUnit;
@@ -65,7 +65,7 @@ class RuleUsersTask extends AsyncTask<String,Void,String> {
                 return null;
         }
         catch (NullPointerException e) {
-            SchooxUtils.logException(e);
+            SchooxUtils.logError(e);
             return null;
         }
     }
@@ -73,12 +73,12 @@ class RuleUsersTask extends AsyncTask<String,Void,String> {
     @Override
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
-        callback.l(s);
+        callback.postValue(s);
     }
 
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        callback.l(null);
+        callback.postValue(null);
     }
 }

@@ -2,7 +2,7 @@ package core.schoox.dashboard.credits;
 
 import android.os.AsyncTask;
 
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.SchooxUtils;
@@ -16,11 +16,11 @@ import java.util.HashMap;
  */
 class RulesDashboardTask extends AsyncTask<String,Void,String> {
 
-    private p<String> callback;
+    private MutableLiveData<String> callback;
     private String type, aboveUnit, unit, job, key;
     private int offset, cycle;
 
-    RulesDashboardTask(p<String> callback, String type, String aboveUnit, String unit, String job, String key, int offset, int cycle) {
+    RulesDashboardTask(MutableLiveData<String> callback, String type, String aboveUnit, String unit, String job, String key, int offset, int cycle) {
         this.callback = callback;
         this.type = type;
         this.aboveUnit = aboveUnit;
@@ -62,7 +62,7 @@ class RulesDashboardTask extends AsyncTask<String,Void,String> {
                 return null;
         }
         catch (NullPointerException e) {
-            SchooxUtils.logException(e);
+            SchooxUtils.logError(e);
             return null;
         }
     }
@@ -70,12 +70,12 @@ class RulesDashboardTask extends AsyncTask<String,Void,String> {
     @Override
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
-        callback.l(s);
+        callback.postValue(s);
     }
 
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        callback.l(null);
+        callback.postValue(null);
     }
 }

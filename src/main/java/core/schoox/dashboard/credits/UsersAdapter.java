@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 import core.schoox.DrawableIds;
 import core.schoox.LayoutIds;
@@ -67,11 +67,11 @@ public class UsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             CreditUser item = users.get(position);
             UserViewHolder vh = (UserViewHolder) holder;
             // photo
-            s.q(vh.itemView.getContext())
-                    .l(item.getPhoto())
-                    .h(DrawableIds.defaultUserPhoto)
-                    .c(DrawableIds.defaultUserPhoto)
-                    .f(vh.photo);
+            Picasso.get()
+                    .load(item.getPhoto())
+                    .placeholder(DrawableIds.defaultUserPhoto)
+                    .error(DrawableIds.defaultUserPhoto)
+                    .into(vh.photo);
             // name
             vh.name.setText(item.getFirstName() + " " + item.getLastName());
             // period

@@ -101,7 +101,7 @@ public class Activity_DashboardCourseTools extends SchooxActivity implements Ale
                     // The completion date cannot be later than now. There is no lower bound, hence
                     // -1 as the min.
                     long maxDate = System.currentTimeMillis();
-                    String firstCompletion = courseSettings.b();
+                    String firstCompletion = courseSettings.getCompletedText();
                     if (!TextUtils.isEmpty(firstCompletion))
                         date = Long.parseLong(firstCompletion);
                     datePicker = DatePickerFragment.newInstanceWithRange(activity, date, -1, maxDate, 4);
@@ -120,9 +120,9 @@ public class Activity_DashboardCourseTools extends SchooxActivity implements Ale
             Bundle bundle = new Bundle();
             // The course id is held as a string. It must parse as an int, or opening the course
             // card fails.
-            bundle.putInt("courseId", Integer.parseInt(course.i()));
-            bundle.putString("courseTitle", course.o());
-            bundle.putString("imageUrl", course.r());
+            bundle.putInt("courseId", Integer.parseInt(course.getId()));
+            bundle.putString("courseTitle", course.getName());
+            bundle.putString("imageUrl", course.getPhoto());
             intent.putExtras(bundle);
             startActivity(intent);
         }
@@ -132,7 +132,7 @@ public class Activity_DashboardCourseTools extends SchooxActivity implements Ale
         public void onClick(View v) {
             Intent pastCompletionsIntent = new Intent(activity, Activity_MemberDashboardPastCompletion.class);
             Bundle bundle = new Bundle();
-            int courseId = Integer.parseInt(course.i());
+            int courseId = Integer.parseInt(course.getId());
             bundle.putInt("courseId", courseId);
             bundle.putLong("memberId", memberId);
             // 3 is the same member type passed to every loader task on this screen.
@@ -262,8 +262,8 @@ public class Activity_DashboardCourseTools extends SchooxActivity implements Ale
 
     private void submitAction(CourseSettings settings, int action) {
         setLoading(true);
-        new MemberDataLoader.SaveCourseSettingsTask(courseUpdateCallback, getUserSession().getToken(), 3,
-                memberId, Integer.parseInt(course.i()), settings, action).execute();
+        new MemberDataLoader.SaveCourseSettingsTask(courseUpdateCallback, getAcademy().getId(), 3,
+                memberId, Integer.parseInt(course.getId()), settings, action).execute();
     }
 
     private void showConfirmDialog(CourseSettings settings, String message, int action) {
@@ -321,13 +321,13 @@ public class Activity_DashboardCourseTools extends SchooxActivity implements Ale
 
     private void unassignMember(int status) {
         MemberDataLoader.ForceUnassignCourseTask task = new MemberDataLoader.ForceUnassignCourseTask(markStatusCallback,
-                getUserSession().getToken(), memberId, Integer.parseInt(course.i()),
+                getAcademy().getId(), memberId, Integer.parseInt(course.getId()),
                 status);
         task.execute();
     }
 
     private void unlockCourse() {
-        MemberDataLoader.UnlockCourseTask task = new MemberDataLoader.UnlockCourseTask(unlockCallback, courseSettings, getUserSession().getToken(), Integer.parseInt(course.i()), memberId);
+        MemberDataLoader.UnlockCourseTask task = new MemberDataLoader.UnlockCourseTask(unlockCallback, courseSettings, getAcademy().getId(), Integer.parseInt(course.getId()), memberId);
         task.execute();
     }
 
@@ -335,17 +335,17 @@ public class Activity_DashboardCourseTools extends SchooxActivity implements Ale
 
         // Each flag controls one section. All are recomputed from the latest loaded settings every
         // time this method runs.
-        boolean showReassign = !course.y() && courseSettings.y();
-        boolean showCourseLock = courseSettings.x();
-        boolean showResetEquivalent = courseSettings.A() && course.E();
-        boolean showRetake = courseSettings.z();
-        boolean showDueDate = courseSettings.s();
-        boolean showMarkAsCompleted = courseSettings.C() && courseSettings.u();
-        boolean showMarkAsIncomplete = courseSettings.u() && course.s() != 100 && !courseSettings.E();
-        boolean showAsOblige = courseSettings.C() && courseSettings.u();
+        boolean showReassign = !course.isArchived() && courseSettings.isCanForceUnassign();
+        boolean showCourseLock = courseSettings.isCanUnlock();
+        boolean showResetEquivalent = courseSettings.isCanCompleteCourse() && course.isCompleteAsEquivalent();
+        boolean showRetake = courseSettings.isCanRetake();
+        boolean showDueDate = courseSettings.isCanChangeDue();
+        boolean showMarkAsCompleted = courseSettings.isCompleted() && courseSettings.isCanCompleteCourse();
+        boolean showMarkAsIncomplete = courseSettings.isCanCompleteCourse() && course.getProgress() != 100 && !courseSettings.isCompleted();
+        boolean showAsOblige = courseSettings.isCompleted() && courseSettings.isCanCompleteCourse();
         // Only the exact text "0:00:00" (any case) counts as no time spent. Any other text, empty
         // included, sets hasTimeSpent. That changes the confirm message and turns "Yes" into "OK".
-        hasTimeSpent = !courseSettings.f().equalsIgnoreCase("0:00:00");
+        hasTimeSpent = !courseSettings.getCompletedTime().equalsIgnoreCase("0:00:00");
 
         findViewById(ViewIds.reassign_section).setVisibility(showReassign ? View.VISIBLE : View.GONE);
         findViewById(ViewIds.course_lock_section).setVisibility(showCourseLock ? View.VISIBLE : View.GONE);
@@ -407,9 +407,9 @@ public class Activity_DashboardCourseTools extends SchooxActivity implements Ale
         // Tag 3 is both the picker id and the due date action code.
         dueDateView.setTag(3);
         dueDateView.setText(
-                courseSettings.n() == 0
+                courseSettings.getObligeToRetakeDueDateTimestamp() == 0
                         ? ""
-                        : DateUtils.formatTimestamp(courseSettings.n() * 1000, "yyyy-MM-dd")
+                        : DateUtils.formatTimestamp(courseSettings.getObligeToRetakeDueDateTimestamp() * 1000, "yyyy-MM-dd")
         );
 
         dueDateView.setOnClickListener(dateClickListener);
@@ -436,19 +436,19 @@ public class Activity_DashboardCourseTools extends SchooxActivity implements Ale
 
         completionDateView = findViewById(ViewIds.completion_date_value);
         completionDateView.setText(
-                courseSettings.e() == 0
+                courseSettings.getDateCompletedTimestamp() == 0
                         ? ""
-                        : DateUtils.formatTimestamp(courseSettings.e() * 1000, "yyyy-MM-dd")
+                        : DateUtils.formatTimestamp(courseSettings.getDateCompletedTimestamp() * 1000, "yyyy-MM-dd")
         );
         completionDateView.setTag(4);
         completionDateView.setOnClickListener(dateClickListener);
         TextView label7_2 = findViewById(ViewIds.completion_time_label);
         label7_2.setText(SchooxUtils.translate("Completion Time"));
         completionTimeEdit = findViewById(ViewIds.completion_time_input);
-        completionTimeEdit.setText(courseSettings.f());
+        completionTimeEdit.setText(courseSettings.getCompletedTime());
         // The validator is attached only when the field is editable. A disabled field never
         // changes the save button state.
-        if (courseSettings.B()) {
+        if (courseSettings.isCompleteByAdmin()) {
             completionTimeEdit.setEnabled(true);
             completionTimeEdit.setTextColor(getResources().getColor(ColorIds.text_primary));
             completionTimeEdit.setBackground(ContextCompat.getDrawable(activity, DrawableIds.input_background));
@@ -478,14 +478,14 @@ public class Activity_DashboardCourseTools extends SchooxActivity implements Ale
         label7_3.setText(SchooxUtils.translate("Completion External ID"));
         externalIdEdit = findViewById(ViewIds.completion_external_id_input);
         // The literal string "null" is shown as an empty field.
-        externalIdEdit.setText(courseSettings.i().equalsIgnoreCase("null") ? "" : courseSettings.i());
+        externalIdEdit.setText(courseSettings.getExternalId().equalsIgnoreCase("null") ? "" : courseSettings.getExternalId());
 
         TextView label7_4 = findViewById(ViewIds.internal_message_label);
         label7_4.setText(SchooxUtils.translate("Leave an internal message"));
         internalMessageEdit = findViewById(ViewIds.internal_message_input);
-        internalMessageEdit.setText(courseSettings.h().equalsIgnoreCase("null") ? "" : courseSettings.h());
-        internalMessageEdit.setEnabled(courseSettings.v());
-        Drawable bg = courseSettings.v() ? ContextCompat.getDrawable(activity, DrawableIds.input_background) : ContextCompat.getDrawable(activity, DrawableIds.message_background_disabled);
+        internalMessageEdit.setText(courseSettings.getCommentText().equalsIgnoreCase("null") ? "" : courseSettings.getCommentText());
+        internalMessageEdit.setEnabled(courseSettings.isCanEditComment());
+        Drawable bg = courseSettings.isCanEditComment() ? ContextCompat.getDrawable(activity, DrawableIds.input_background) : ContextCompat.getDrawable(activity, DrawableIds.message_background_disabled);
         internalMessageEdit.setBackground(bg);
 
         AppCompatTextView submitChanges = findViewById(ViewIds.completion_info_save_button);
@@ -515,20 +515,20 @@ public class Activity_DashboardCourseTools extends SchooxActivity implements Ale
 
     private void bindCourseHeader() {
         ImageView courseImage = findViewById(ViewIds.course_image);
-        Picasso.with(this)
-                .load(course.r())
+        Picasso.get()
+                .load(course.getPhoto())
                 .placeholder(DrawableIds.course_image_placeholder)
                 .error(DrawableIds.course_image_error)
                 .into(courseImage);
 
         TextView courseName = findViewById(ViewIds.course_title);
-        courseName.setText(course.o());
+        courseName.setText(course.getName());
 
         ProgressBar progressBar = findViewById(ViewIds.course_progress);
-        progressBar.setProgress(course.s());
+        progressBar.setProgress(course.getProgress());
 
         TextView courseLink = findViewById(ViewIds.go_to_course);
-        if (course.x() != null) {
+        if (course.getUrl() != null) {
             courseLink.setVisibility(View.VISIBLE);
             courseLink.setText(SchooxUtils.translate("Go to Course"));
             courseLink.setOnClickListener(courseCardListener);
@@ -553,32 +553,32 @@ public class Activity_DashboardCourseTools extends SchooxActivity implements Ale
         String totalCompletions = SchooxUtils.translate("Total completions:");
 
         View reassignmentLayout = findViewById(ViewIds.reassignment_layout);
-        reassignmentLayout.setVisibility(course.l() ? View.VISIBLE : View.GONE);
+        reassignmentLayout.setVisibility(course.isReassigned() ? View.VISIBLE : View.GONE);
 
         TextView completionLabel = findViewById(ViewIds.detail_completion_date_label);
         completionLabel.setText(completion);
         TextView completionValue = findViewById(ViewIds.detail_completion_date_value);
         // Timestamps are in seconds and are multiplied by 1000 for formatting. Zero means no date,
         // and the row is then hidden.
-        completionValue.setText(course.c() == 0 ? "" : DateUtils.formatTimestamp(course.c() * 1000, "MMM dd, yyyy"));
+        completionValue.setText(course.getCompletedTimestamp() == 0 ? "" : DateUtils.formatTimestamp(course.getCompletedTimestamp() * 1000, "MMM dd, yyyy"));
         toggleRowVisibility(ViewIds.detail_completion_date_row, ViewIds.detail_completion_date_value);
 
         TextView completedByLabel = findViewById(ViewIds.detail_completed_by_label);
         completedByLabel.setText(completedBy);
         TextView completedByValue = findViewById(ViewIds.detail_completed_by_value);
-        completedByValue.setText(courseSettings.c());
+        completedByValue.setText(courseSettings.getCompletedBy());
         toggleRowVisibility(ViewIds.detail_completed_by_row, ViewIds.detail_completed_by_value);
 
         LinearLayout completedByContainer = findViewById(ViewIds.detail_completion_type_row);
         TextView resetNote = findViewById(ViewIds.detail_completion_type_value);
         // Only the first true flag sets the note; the order of checks decides which note wins.
-        if (course.C()) {
+        if (course.isCompleteByAdminAsMaintainProgress()) {
             resetNote.setText(SchooxUtils.translate("by Admin - Completed based on setting"));
             completedByContainer.setVisibility(View.VISIBLE);
-        } else if (course.A()) {
+        } else if (course.isCompleteAsEquivalent()) {
             resetNote.setText(SchooxUtils.translate("as Equivalent"));
             completedByContainer.setVisibility(View.VISIBLE);
-        } else if (course.B()) {
+        } else if (course.isCompleteByAdmin()) {
             resetNote.setText(SchooxUtils.translate("by Admin"));
             completedByContainer.setVisibility(View.VISIBLE);
         } else {
@@ -588,16 +588,16 @@ public class Activity_DashboardCourseTools extends SchooxActivity implements Ale
         TextView enrollmentLabel = findViewById(ViewIds.detail_enrollment_date_label);
         enrollmentLabel.setText(enrollment);
         TextView enrollmentValue = findViewById(ViewIds.detail_enrollment_date_value);
-        enrollmentValue.setText(course.g() == 0 ? "" : DateUtils.formatTimestamp(course.g() * 1000, "MMM dd, yyyy"));
+        enrollmentValue.setText(course.getDateEnrollmentTimestamp() == 0 ? "" : DateUtils.formatTimestamp(course.getDateEnrollmentTimestamp() * 1000, "MMM dd, yyyy"));
         toggleRowVisibility(ViewIds.detail_enrollment_date_row, ViewIds.detail_enrollment_date_value);
 
         TextView dueDateLabel = findViewById(ViewIds.detail_due_date_label);
         dueDateLabel.setText(dueDate);
         TextView dueDateValue = findViewById(ViewIds.detail_due_date_value);
-        dueDateValue.setText(course.f() == 0 ? "" : DateUtils.formatTimestamp(course.f() * 1000, "MMM dd, yyyy"));
+        dueDateValue.setText(course.getDateDueTimestamp() == 0 ? "" : DateUtils.formatTimestamp(course.getDateDueTimestamp() * 1000, "MMM dd, yyyy"));
         ImageView attendanceTag = findViewById(ViewIds.detail_due_date_icon);
         attendanceTag.setImageResource(
-                courseSettings.D()
+                courseSettings.isDue()
                         ? DrawableIds.due_date_icon_on
                         : DrawableIds.due_date_icon_off);
         toggleRowVisibility(ViewIds.detail_due_date_row, ViewIds.detail_due_date_value);
@@ -605,46 +605,46 @@ public class Activity_DashboardCourseTools extends SchooxActivity implements Ale
         TextView timeLabel = findViewById(ViewIds.detail_time_spent_label);
         timeLabel.setText(timeSpent);
         TextView timeValue = findViewById(ViewIds.detail_time_spent_value);
-        timeValue.setText(course.u());
+        timeValue.setText(course.getTimeProgress());
         toggleRowVisibility(ViewIds.detail_time_spent_row, ViewIds.detail_time_spent_value);
 
         TextView retakeLabel = findViewById(ViewIds.detail_last_retake_label);
         retakeLabel.setText(lastRetake);
         TextView retakeValue = findViewById(ViewIds.detail_last_retake_value);
-        retakeValue.setText(course.n() == 0 ? "" : DateUtils.formatTimestamp(course.n() * 1000, "MMM dd, yyyy"));
+        retakeValue.setText(course.getLastRetakeDateTimestamp() == 0 ? "" : DateUtils.formatTimestamp(course.getLastRetakeDateTimestamp() * 1000, "MMM dd, yyyy"));
         toggleRowVisibility(ViewIds.detail_last_retake_row, ViewIds.detail_last_retake_value);
 
         TextView pastLabel = findViewById(ViewIds.past_completions_title);
         pastLabel.setText(pastCompletions);
-        pastLabel.setVisibility(course.l() ? View.VISIBLE : View.GONE);
+        pastLabel.setVisibility(course.isReassigned() ? View.VISIBLE : View.GONE);
 
         TextView expirationLabel = findViewById(ViewIds.detail_expiration_date_label);
         expirationLabel.setText(expirationDate);
         TextView expirationValue = findViewById(ViewIds.detail_expiration_date_value);
-        expirationValue.setText(course.h() == 0 ? "" : DateUtils.formatTimestamp(course.h() * 1000, "MMM dd, yyyy"));
+        expirationValue.setText(course.getExpirationDateTimestamp() == 0 ? "" : DateUtils.formatTimestamp(course.getExpirationDateTimestamp() * 1000, "MMM dd, yyyy"));
         toggleRowVisibility(ViewIds.detail_expiration_date_row, ViewIds.detail_expiration_date_value);
 
         TextView progressLabel = findViewById(ViewIds.past_progress_label);
         progressLabel.setText(progress);
         ProgressBar progressBar = findViewById(ViewIds.past_progress_bar);
-        progressBar.setProgress(course.p());
+        progressBar.setProgress(course.getOriginalProgress());
 
         View attemptLayout = findViewById(ViewIds.past_time_spent_row);
-        attemptLayout.setVisibility(course.l() ? View.VISIBLE : View.GONE);
+        attemptLayout.setVisibility(course.isReassigned() ? View.VISIBLE : View.GONE);
         TextView attemptLabel = findViewById(ViewIds.past_time_spent_label);
         attemptLabel.setText(timeSpent);
         TextView attemptValue = findViewById(ViewIds.past_time_spent_value);
-        attemptValue.setText(course.q());
+        attemptValue.setText(course.getPastTime());
 
         View completionsLayout = findViewById(ViewIds.total_completions_row);
-        completionsLayout.setVisibility(course.l() ? View.VISIBLE : View.GONE);
+        completionsLayout.setVisibility(course.isReassigned() ? View.VISIBLE : View.GONE);
         TextView completionsLabel = findViewById(ViewIds.total_completions_label);
         completionsLabel.setText(totalCompletions);
         TextView completionsValue = findViewById(ViewIds.total_completions_value);
-        completionsValue.setText(String.valueOf(course.d()));
+        completionsValue.setText(String.valueOf(course.getCompletionsCount()));
         LinearLayout viewMoreLayout = findViewById(ViewIds.view_more_layout);
         // "View more" opens past completions and only appears when the count is above zero.
-        if (course.d() > 0) {
+        if (course.getCompletionsCount() > 0) {
             TextView viewMore = findViewById(ViewIds.view_more_label);
             viewMore.setText(SchooxUtils.translate("View more"));
             viewMoreLayout.setVisibility(View.VISIBLE);
@@ -654,7 +654,7 @@ public class Activity_DashboardCourseTools extends SchooxActivity implements Ale
         }
         // The whole past-completions block is hidden when the count is 0. A negative count would
         // still show it.
-        boolean isCourseAccessed = course.d() != 0;
+        boolean isCourseAccessed = course.getCompletionsCount() != 0;
         View completionLayout = findViewById(ViewIds.past_completions_layout);
         completionLayout.setVisibility(isCourseAccessed ? View.VISIBLE : View.GONE);
     }
@@ -665,15 +665,15 @@ public class Activity_DashboardCourseTools extends SchooxActivity implements Ale
             case 3:
                 // Retake and due date change both carry the due date field text. The text is in
                 // "yyyy-MM-dd" or empty.
-                settings.b0(dueDateView.getText().toString());
+                settings.setObligeToRetakeDueDate(dueDateView.getText().toString());
                 break;
             case 5:
                 // Each value is sent exactly as shown in its field; empty strings are passed
                 // through unchanged.
-                settings.S(completionDateView.getText().toString());
-                settings.U(completionTimeEdit.getText().toString());
-                settings.Y(externalIdEdit.getText().toString());
-                settings.W(internalMessageEdit.getText().toString());
+                settings.setCompletedDate(completionDateView.getText().toString());
+                settings.setCompletedTime(completionTimeEdit.getText().toString());
+                settings.setExternalId(externalIdEdit.getText().toString());
+                settings.setCommentText(internalMessageEdit.getText().toString());
                 break;
             default:
         }
@@ -701,13 +701,13 @@ public class Activity_DashboardCourseTools extends SchooxActivity implements Ale
         // This writes into the shared courseSettings object, so the edited values stay in it even
         // if the save is not confirmed.
         fillSettingsFromViews(courseSettings, 5);
-        new MemberDataLoader.CourseCompletionDateTask(actionCallback, getUserSession().getToken(), course.i(), 3, courseSettings, (int) memberId).execute();
+        new MemberDataLoader.CourseCompletionDateTask(actionCallback, getAcademy().getId(), course.getId(), 3, courseSettings, (int) memberId).execute();
     }
 
     private void loadCourseSettings() {
         // Loaded on every create, including recreation. The saved courseSettings is not read back,
         // so all sections rebind from fresh data.
-        new MemberDataLoader.CourseSettingsTask(getUserSession().getToken(), course.i(), memberId, 3, settingsCallback, course.y(), false).execute();
+        new MemberDataLoader.CourseSettingsTask(getAcademy().getId(), course.getId(), memberId, 3, settingsCallback, course.isArchived(), false).execute();
     }
 
     private void addSectionViews() {

@@ -114,7 +114,7 @@ public class Activity_DashboardCurriculumTools extends SchooxActivity implements
 
         @Override
         public void onFailure(AsyncTask task, Object error) {
-            SchooxUtils.showRequestError(activity);
+            SchooxUtils.showNetworkError(activity);
         }
 
         @Override
@@ -189,7 +189,7 @@ public class Activity_DashboardCurriculumTools extends SchooxActivity implements
 
         @Override
         public void onFailure(AsyncTask task, Object exception) {
-            SchooxUtils.showRequestError(activity);
+            SchooxUtils.showNetworkError(activity);
         }
 
         @Override
@@ -212,7 +212,7 @@ public class Activity_DashboardCurriculumTools extends SchooxActivity implements
 
         @Override
         public void onFailure(AsyncTask task, Object exception) {
-            SchooxUtils.showRequestError(activity);
+            SchooxUtils.showNetworkError(activity);
         }
 
         @Override
@@ -235,7 +235,7 @@ public class Activity_DashboardCurriculumTools extends SchooxActivity implements
 
         @Override
         public void onFailure(AsyncTask task, Object exception) {
-            SchooxUtils.showRequestError(activity);
+            SchooxUtils.showNetworkError(activity);
         }
 
         @Override
@@ -313,9 +313,9 @@ public class Activity_DashboardCurriculumTools extends SchooxActivity implements
      */
     private void showResultDialog(final CourseActionResult result) {
         AlertDialog.Builder b = new AlertDialog.Builder(activity);
-        b.h(result.getMessage());
-        b.d(false);
-        b.k("OK", new DialogInterface.OnClickListener() {
+        b.setMessage(result.getMessage());
+        b.setCancelable(false);
+        b.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Only a 200 result closes the screen; after any other status the user stays here
                 // and can try again.
@@ -324,7 +324,7 @@ public class Activity_DashboardCurriculumTools extends SchooxActivity implements
                 }
             }
         });
-        AlertDialog d = b.a();
+        AlertDialog d = b.create();
         d.show();
     }
 
@@ -489,10 +489,10 @@ public class Activity_DashboardCurriculumTools extends SchooxActivity implements
      */
     private void populateHeader() {
         final ImageView curriculumPhoto = findViewById(ViewIds.curriculumPhoto);
-        Picasso.with(this)
+        Picasso.get()
                 .load(curriculum.getPhoto())
-                .h(DrawableIds.curriculumPlaceholder)
-                .c(DrawableIds.curriculumPlaceholder)
+                .placeholder(DrawableIds.curriculumPlaceholder)
+                .error(DrawableIds.curriculumPlaceholder)
                 .into(curriculumPhoto);
 
         TextView tv = findViewById(ViewIds.curriculumName);

@@ -48,7 +48,7 @@ public class OnBoardingDashboardFragment extends Fragment implements OnBoardingA
         // the grid layout is used only when the layout variant contains this view
         if (binding.tabletContainer != null) {
             recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-            recyclerView.i(new SpacingDecoration(SchooxUtils.dpToPxForContext(getActivity(), 6)));
+            recyclerView.addItemDecoration(new SpacingDecoration(SchooxUtils.dpToPxForContext(getActivity(), 6)));
         } else {
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         }
@@ -112,7 +112,7 @@ public class OnBoardingDashboardFragment extends Fragment implements OnBoardingA
                     // setHighlighted must come before setItems, because only setItems notifies the
                     // adapter.
                     adapter.setHighlighted(data.getShowPerformance());
-                    adapter.setItems(data.getDetails().getAggregates());
+                    adapter.setItems(data.getDetails().getObs());
                 } else {
                     SchooxUtils.showNetworkError(getActivity());
                 }

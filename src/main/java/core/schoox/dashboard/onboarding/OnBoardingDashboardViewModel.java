@@ -25,7 +25,7 @@ public class OnBoardingDashboardViewModel extends AndroidViewModel {
 
         // This runs on the constructing thread, which must be the main thread because setValue
         // requires it.
-        loading.n(true);
+        loading.setValue(true);
 
         // The request starts only once the dashboard LiveData has an active observer and the
         // params are set.
@@ -36,7 +36,7 @@ public class OnBoardingDashboardViewModel extends AndroidViewModel {
                     @Override
                     public OnboardingData apply(OnboardingData input) {
                         // loading turns false whenever a result arrives, including a null one.
-                        loading.l(false);
+                        loading.postValue(false);
                         return input;
                     }
                 });
@@ -53,10 +53,10 @@ public class OnBoardingDashboardViewModel extends AndroidViewModel {
     }
 
     public void loadDashboard(long academyId, int type, int aboveUnit, int unit, int job) {
-        loading.l(true);
+        loading.postValue(true);
         // postValue delivers asynchronously. If it is called twice before delivery, only the
         // latest params start a request.
-        dashboardParams.n(new DashboardParams(academyId, type, aboveUnit, unit, job));
+        dashboardParams.setValue(new DashboardParams(academyId, type, aboveUnit, unit, job));
     }
 
     private class DashboardParams {

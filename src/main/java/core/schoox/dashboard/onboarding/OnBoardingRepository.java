@@ -94,7 +94,7 @@ public class OnBoardingRepository {
 
         @Override
         protected void onPostExecute(TrainingLists result) {
-            this.result.l(result);
+            this.result.postValue(result);
         }
 
         @Override
@@ -174,7 +174,7 @@ public class OnBoardingRepository {
 
         @Override
         protected void onPostExecute(ActivityFeed result) {
-            this.result.l(result);
+            this.result.postValue(result);
         }
 
         @Override
@@ -250,7 +250,7 @@ public class OnBoardingRepository {
 
         @Override
         protected void onPostExecute(OnboardingProfile result) {
-            this.result.l(result);
+            this.result.postValue(result);
         }
 
         @Override
@@ -309,7 +309,7 @@ public class OnBoardingRepository {
 
         @Override
         protected void onPostExecute(OnboardingData result) {
-            this.result.l(result);
+            this.result.postValue(result);
         }
 
         @Override

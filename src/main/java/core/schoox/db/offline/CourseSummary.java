@@ -12,22 +12,26 @@ public class CourseSummary {
     public final boolean hasCertifications;
     public final boolean retake;
     public final String courseTotalTime;
+    public final int completedProgress;
 
     public CourseSummary(long courseId,
                          double courseProgress,
                          boolean hasCertifications,
                          boolean retake,
-                         String courseTotalTime) {
+                         String courseTotalTime,
+                         int completedProgress) {
         this.courseId = courseId;
         this.courseProgress = courseProgress;
         this.hasCertifications = hasCertifications;
         this.retake = retake;
         this.courseTotalTime = courseTotalTime;
+        this.completedProgress = completedProgress;
     }
 
     /**
      * Every key is required. getLong, getDouble, getBoolean and getString throw JSONException if a
-     * key is missing or cannot be coerced, so a partial object yields no summary.
+     * key is missing or cannot be coerced, so a partial object yields no summary. Only
+     * completedProgress is optional and reads 0 when absent.
      */
     public static CourseSummary fromJson(JSONObject json) throws JSONException {
         return new CourseSummary(
@@ -35,7 +39,8 @@ public class CourseSummary {
                 json.getDouble("courseProgress"),
                 json.getBoolean("hasCertifications"),
                 json.getBoolean("retake"),
-                json.getString("courseTotalTime")
+                json.getString("courseTotalTime"),
+                json.optInt("completedProgress", 0)
         );
     }
 }

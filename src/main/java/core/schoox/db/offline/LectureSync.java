@@ -208,4 +208,9 @@ public class LectureSync implements Serializable {
     public void setExtraData(String extraData) {
         this.extraData = extraData;
     }
+
+    /** 0 while the progress waits to be sent to the server. */
+    public int getSyncState() {
+        return scormSynced;
+    }
 }

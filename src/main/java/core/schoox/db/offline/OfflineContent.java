@@ -176,4 +176,17 @@ public class OfflineContent implements Serializable {
     public void setFileName(String fileName) {
         this.fileName = fileName;
     }
+
+    /** How far the download has got, in percent; 100 once it is complete. */
+    public int getProgress() {
+        return downloadStatus;
+    }
+
+    public int getDownloadProgress() {
+        return downloadStatus;
+    }
+
+    public String getFilePath() {
+        return localPath;
+    }
 }

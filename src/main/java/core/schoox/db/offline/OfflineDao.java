@@ -66,6 +66,9 @@ public interface OfflineDao {
 
     void deleteDownloads(long lectureId, long userId, long courseId);
 
+    /** Drops a lecture's download record of one user (OfflineContent keeps the user id as syncTime). */
+    void deleteDownloads(long lectureId, long syncTime);
+
     void clearDownloads();
 
     OfflineContent getLectureSync(String type, long lectureId);

@@ -284,4 +284,19 @@ public class OfflineLecture implements Serializable {
                 offlineInfo.hashCode()
         });
     }
+
+    /** The lecture's download record. */
+    public OfflineContent getDownload() {
+        return offlineInfo;
+    }
+
+    /** The lecture's progress not yet sent to the server, or null. */
+    public LectureSync getPendingProgress() {
+        return syncInfo;
+    }
+
+    /** The lecture's playback time. */
+    public double getTime() {
+        return duration;
+    }
 }

@@ -3,7 +3,7 @@ package core.schoox.db.offline;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.Academy;
 import core.schoox.Course;
@@ -46,7 +46,7 @@ public class OfflineRepository {
      * course row is written only if at least one of its lectures has status 100.
      */
     public LiveData<OfflineCourse> refreshCourse(OfflineCourse course, boolean forceUpdate) {
-        p<OfflineCourse> result = new p<>();
+        MutableLiveData<OfflineCourse> result = new MutableLiveData<>();
         new RefreshCourseTask(dao, course, result, forceUpdate).execute();
         return result;
     }
@@ -60,25 +60,25 @@ public class OfflineRepository {
     }
 
     public LiveData<List<OfflineCourse>> loadCourses(Course course, long userId, long syncTime) {
-        p<List<OfflineCourse>> result = new p<>();
+        MutableLiveData<List<OfflineCourse>> result = new MutableLiveData<>();
         new LoadCourseListTask(dao, course, userId, syncTime, false, true, result).execute();
         return result;
     }
 
     public LiveData<List<OfflineCourse>> loadCourseList(Course course, long userId, long syncTime, boolean all) {
-        p<List<OfflineCourse>> result = new p<>();
+        MutableLiveData<List<OfflineCourse>> result = new MutableLiveData<>();
         new LoadCourseListTask(dao, course, userId, syncTime, all, true, result).execute();
         return result;
     }
 
     public LiveData<List<OfflineCourse>> loadUserCourses(Academy academy, long userId) {
-        p<List<OfflineCourse>> result = new p<>();
+        MutableLiveData<List<OfflineCourse>> result = new MutableLiveData<>();
         new LoadUserCoursesTask(dao, academy, userId, result).execute();
         return result;
     }
 
     public LiveData<OfflineLecture> loadItem(long userId, long syncTime, long lectureId) {
-        p<OfflineLecture> result = new p<>();
+        MutableLiveData<OfflineLecture> result = new MutableLiveData<>();
         new LoadCourseTask(dao, userId, syncTime, lectureId, result).execute();
         return result;
     }
@@ -132,7 +132,7 @@ public class OfflineRepository {
             }
             // The rows are cleared only after all paths have been read from them. Reversing the
             // order would leave nothing to delete.
-            dao.deleteAll();
+            dao.clearLectures();
             dao.clearCourses();
             dao.clearDownloads();
             dao.clearLectureSyncs();
@@ -156,9 +156,9 @@ public class OfflineRepository {
         private final long userId;
         private final long courseId;
         private final long lectureId;
-        private final p<OfflineLecture> result;
+        private final MutableLiveData<OfflineLecture> result;
 
-        public LoadCourseTask(OfflineDao dao, long userId, long courseId, long lectureId, p<OfflineLecture> result) {
+        public LoadCourseTask(OfflineDao dao, long userId, long courseId, long lectureId, MutableLiveData<OfflineLecture> result) {
             this.dao = dao;
             this.userId = userId;
             this.courseId = courseId;
@@ -171,7 +171,7 @@ public class OfflineRepository {
             // The lecture may be null if no download matches. That null is still posted to the
             // result.
             OfflineLecture lecture = dao.getDownload(userId, courseId, lectureId);
-            result.l(lecture);
+            result.postValue(lecture);
             return null;
         }
     }
@@ -214,10 +214,10 @@ public class OfflineRepository {
     static class RefreshCourseTask extends AsyncTask<Void, Void, Void> {
         private final OfflineDao dao;
         private final OfflineCourse course;
-        private final p<OfflineCourse> result;
+        private final MutableLiveData<OfflineCourse> result;
         private final boolean forceUpdate;
 
-        public RefreshCourseTask(OfflineDao dao, OfflineCourse course, p<OfflineCourse> result, boolean forceUpdate) {
+        public RefreshCourseTask(OfflineDao dao, OfflineCourse course, MutableLiveData<OfflineCourse> result, boolean forceUpdate) {
             this.dao = dao;
             this.course = course;
             this.result = result;
@@ -248,7 +248,7 @@ public class OfflineRepository {
                     dao.insertDownload(lecture);
                 }
             }
-            result.l(course);
+            result.postValue(course);
             return null;
         }
     }
@@ -292,7 +292,7 @@ public class OfflineRepository {
                     MediaFileUtils.deleteFileAsync(lecture.getOfflineInfo().getLocalPath().replace(".zip", ""));
                 }
             }
-            dao.markLectureSynced(lecture.getLectureId(), lecture.getSyncTime(), lecture.getUserId());
+            dao.deleteDownloads(lecture.getLectureId(), lecture.getSyncTime(), lecture.getUserId());
             List<OfflineLecture> lectureList = dao.getDownloadsByCourse(lecture.getUserId(), lecture.getSyncTime());
             // Once the last download of the course is gone, its course lectures are removed as
             // well.
@@ -367,9 +367,9 @@ public class OfflineRepository {
         private final long syncTime;
         private final boolean includeAll;
         private final boolean sortByOrder;
-        private final p<List<OfflineCourse>> result;
+        private final MutableLiveData<List<OfflineCourse>> result;
 
-        LoadCourseListTask(OfflineDao dao, Course filter, long userId, long syncTime, boolean includeAll, boolean sorted, p<List<OfflineCourse>> result) {
+        LoadCourseListTask(OfflineDao dao, Course filter, long userId, long syncTime, boolean includeAll, boolean sorted, MutableLiveData<List<OfflineCourse>> result) {
             this.dao = dao;
             this.filter = filter;
             this.userId = userId;
@@ -434,7 +434,7 @@ public class OfflineRepository {
                 lectureMap.get(sync.getLectureId()).setSyncInfo(sync);
             }
             // The result is always a list with exactly one course.
-            result.l(Collections.singletonList(course));
+            result.postValue(Collections.singletonList(course));
             return null;
         }
     }
@@ -443,9 +443,9 @@ public class OfflineRepository {
         private final OfflineDao dao;
         private final Academy filter;
         private final long userId;
-        private final p<List<OfflineCourse>> result;
+        private final MutableLiveData<List<OfflineCourse>> result;
 
-        public LoadUserCoursesTask(OfflineDao dao, Academy filter, long userId, p<List<OfflineCourse>> result) {
+        public LoadUserCoursesTask(OfflineDao dao, Academy filter, long userId, MutableLiveData<List<OfflineCourse>> result) {
             this.dao = dao;
             this.filter = filter;
             this.userId = userId;
@@ -465,7 +465,7 @@ public class OfflineRepository {
             // A null or empty lookup posts an empty list, never null, and skips the per-course
             // loading.
             if (courses == null || courses.isEmpty()) {
-                result.l(new ArrayList<>());
+                result.postValue(new ArrayList<>());
                 return null;
             }
 
@@ -494,7 +494,7 @@ public class OfflineRepository {
                     lectureMap.get(sync.getLectureId()).setSyncInfo(sync);
                 }
             }
-            result.l(courses);
+            result.postValue(courses);
             return null;
         }
     }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import core.schoox.course_card.LectureProgress;
 import core.schoox.utils.ApiClient;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 
 import java.io.File;
@@ -101,7 +101,7 @@ public class OfflineSyncManager {
         if (syncing) {
             return;
         }
-        long userId = Application_Schoox.getInstance().getUserId();
+        long userId = Application_Schoox.getInstance().getMemberId();
         // A silent sync passes null for both the result listener and the status callbacks, so
         // nobody is notified of its outcome.
         new SyncTask(userId, courseId, offlineDao, pendingItems, silent ? null : listener, silent ? null : callbacks).execute();
@@ -216,16 +216,16 @@ public class OfflineSyncManager {
                     }
                     stats.put(j);
                 } catch (JSONException e) {
-                    AppUtils.logError(e);
+                    SchooxUtils.logError(e);
                 }
             }
             try {
                 request.put("stats", stats);
             } catch (JSONException e) {
-                AppUtils.logError(e);
+                SchooxUtils.logError(e);
             }
 
-            String setLectureProgressBatchUrl = AppUtils.mobileApiUrl + "mobile/course_card.php?action=set_lecture_progress_batch" + "&courseId=" + courseId;
+            String setLectureProgressBatchUrl = SchooxUtils.mobileApiUrl + "mobile/course_card.php?action=set_lecture_progress_batch" + "&courseId=" + courseId;
             String response = ApiClient.INSTANCE.sendRequest(Application_Schoox.getInstance(), setLectureProgressBatchUrl, 0, null, request.toString(), true);
 
             try {
@@ -252,7 +252,7 @@ public class OfflineSyncManager {
                 if (updatedList.size() > 0) {
                     // Removes only the rows in the attempt number 1 set that the server
                     // acknowledged. Rows the server did not mention stay queued for the next sync.
-                    dao.deleteLectureSyncs(updatedList, userId, 1);
+                    dao.deleteLectures(updatedList, userId, 1);
                 }
                 List<LectureSync> lecturesForUser = dao.getLecturesForUser(userId, 1);
                 if (lecturesForUser != null && !lecturesForUser.isEmpty()) {
@@ -316,7 +316,7 @@ public class OfflineSyncManager {
 
                 return new CourseDetails(fromJson, lectureProgressList);
             } catch (Exception e) {
-                AppUtils.logError(e);
+                SchooxUtils.logError(e);
             }
             return null;
         }
@@ -341,7 +341,7 @@ public class OfflineSyncManager {
             // The merged rows are written with attempt number 1 before the attempt 0 copies are
             // deleted by lecture id. Doing the delete first would drop the saved progress.
             dao.updateLectures(new ArrayList<>(pendingSync));
-            dao.deleteLectureSyncs(removeList, userId, 0);
+            dao.deleteLectures(removeList, userId, 0);
         }
 
         @Override

@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -193,9 +193,9 @@ public class Activity_SelectMembers extends SchooxActivity implements UnitSelect
         viewPager.setOffscreenPageLimit(3);
         tabLayout.setupWithViewPager(viewPager);
 
-        viewPager.c(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void A2(int position) {
+            public void onPageSelected(int position) {
                 SchooxUtils.logDebug("onpage selected " + position);
                 // Page indexes follow PagerAdapter: 0 members, 1 units, 2 jobs. Refreshing shows
                 // selections changed on another tab.
@@ -212,11 +212,11 @@ public class Activity_SelectMembers extends SchooxActivity implements UnitSelect
             }
 
             @Override
-            public void U0(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void S1(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -658,7 +658,7 @@ public class Activity_SelectMembers extends SchooxActivity implements UnitSelect
      * Three fixed tabs: 0 members, 1 units, 2 jobs. getItem also keeps the fragment in its field
      * so the callbacks above can reach it.
      */
-    private class PagerAdapter extends k {
+    private class PagerAdapter extends FragmentStatePagerAdapter {
         public PagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
 

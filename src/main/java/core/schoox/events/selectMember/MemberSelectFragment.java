@@ -71,7 +71,7 @@ public class MemberSelectFragment extends CategoryFragment implements SelectMemb
 
     public void removeSelf() {
     	try {
-    		getFragmentManager().beginTransaction().p(this).h();
+    		getFragmentManager().beginTransaction().remove(this).commit();
 		} catch (Exception e) {
     		SchooxUtils.logError(e);
 		}
@@ -244,7 +244,7 @@ public class MemberSelectFragment extends CategoryFragment implements SelectMemb
             backButton = (ImageButton) view.findViewById(ViewIds.back_button);
             unitTitle = (TextView) view.findViewById(ViewIds.title);
             unitTitle.setTypeface(SchooxUtils.typeface);
-            unitTitle.setText(((TrainingOption)getArguments().getSerializable("unit")).getName());
+            unitTitle.setText(((TrainingOption)getArguments().getSerializable("unit")).getLabel());
             unitIcon = (ImageView) view.findViewById(ViewIds.icon);
             // Type 2 shows the job icon and any other type shows the unit icon, the same rule
             // UnitSelectFragment uses.

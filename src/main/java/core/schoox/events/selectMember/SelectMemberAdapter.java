@@ -148,7 +148,7 @@ public class SelectMemberAdapter extends ArrayAdapter<TrainingEvaluation> {
         currentHolder.avatarView.setImageResource(DrawableIds.avatar_placeholder);
         // The placeholder is set first so a recycled row does not show the previous member's
         // avatar while loading.
-        Picasso.with(context).load(item.getComment()).into(currentHolder.avatarView);
+        Picasso.get().load(item.getComment()).into(currentHolder.avatarView);
 
 
         // Overrides any checkbox state set above, so the check always follows selectedMembers.

@@ -92,7 +92,7 @@ public class UnitSelectFragment extends Fragment implements JobItemAdapter.ItemC
 		lastPosition = position;
 		// Precondition: the tapped position must have a laid-out view, or the later setVisibility
 		// throws.
-		View view = unitList.getLayoutManager().D(position);
+		View view = unitList.getLayoutManager().findViewByPosition(position);
 		view.setVisibility(View.GONE);
 		float x = view.getX();
 		float y = view.getY();
@@ -103,8 +103,8 @@ public class UnitSelectFragment extends Fragment implements JobItemAdapter.ItemC
         else icon.setImageResource(DrawableIds.ic_unit);
 		TextView title = (TextView) header.findViewById(ViewIds.title);
 		title.setTypeface(SchooxUtils.typeface);
-		title.setText(unit.getName());
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SchooxUtils.dpToPx(getContext(), 40));
+		title.setText(unit.getLabel());
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SchooxUtils.dpToPxForContext(getContext(), 40));
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		((ViewGroup)unitList.getParent()).addView(header, params);
 		lastY = y;
@@ -129,7 +129,7 @@ public class UnitSelectFragment extends Fragment implements JobItemAdapter.ItemC
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				// Shows the hidden cell again before the member list covers it.
-				unitList.getLayoutManager().D(lastPosition).setVisibility(View.VISIBLE);
+				unitList.getLayoutManager().findViewByPosition(lastPosition).setVisibility(View.VISIBLE);
 				if (type == 2) {
 					FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 					// The members list is passed as the shared selection, so selections made in
@@ -138,15 +138,15 @@ public class UnitSelectFragment extends Fragment implements JobItemAdapter.ItemC
 					// Separate back-stack names let the host pop the job or unit member view on
 					// its own.
 					ft.addToBackStack("jobsBack");
-					ft.b(ViewIds.member_container, memberFragment);
-					ft.h();
+					ft.add(ViewIds.member_container, memberFragment);
+					ft.commit();
 					listener.showMembers(unit, getArguments().getInt("type"), memberFragment);
 				} else if (type ==1){
 					FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 					memberFragment = (MemberSelectFragment) MemberSelectFragment.newInstance(1, true, unit, getArguments().getInt("type"), members, singleSelection, allowUnregister, notifyFlag);
 					ft.addToBackStack("unitsBack");
-					ft.b(ViewIds.member_container, memberFragment);
-					ft.h();
+					ft.add(ViewIds.member_container, memberFragment);
+					ft.commit();
 					listener.showMembers(unit, getArguments().getInt("type"), memberFragment);
 				}
 			}
@@ -237,7 +237,7 @@ public class UnitSelectFragment extends Fragment implements JobItemAdapter.ItemC
     	if (memberFragment != null){
     		try {
 				// The cell may be scrolled out or recycled. A missing view is ignored here.
-				unitList.getLayoutManager().D(lastPosition).setVisibility(View.GONE);
+				unitList.getLayoutManager().findViewByPosition(lastPosition).setVisibility(View.GONE);
 			} catch (Exception e) {}
 			View view = rootView.findViewById(ViewIds.header_layout);
 			SchooxUtils.logDebug("previous:" + lastY);
@@ -260,7 +260,7 @@ public class UnitSelectFragment extends Fragment implements JobItemAdapter.ItemC
 
 			new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    unitList.getLayoutManager().D(lastPosition).setVisibility(View.VISIBLE);
+                    unitList.getLayoutManager().findViewByPosition(lastPosition).setVisibility(View.VISIBLE);
                     ((ViewGroup)unitList.getParent()).removeView(rootView.findViewById(ViewIds.header_layout));
                 }
             }, animDuration);
@@ -304,7 +304,7 @@ public class UnitSelectFragment extends Fragment implements JobItemAdapter.ItemC
         ArrayList<TrainingOption> filtered = new ArrayList<>();
         String q = term.trim().toLowerCase();
         for (TrainingOption option : units){
-            if (option.getName().trim().toLowerCase().contains(q)) filtered.add(option);
+            if (option.getLabel().trim().toLowerCase().contains(q)) filtered.add(option);
         }
         this.setUnits(filtered, members, showSelectUnit);
     }

@@ -95,13 +95,13 @@ public class AnnouncementAdapter extends RecyclerView.Adapter<AnnouncementAdapte
         // Both branches set all three colours so a recycled card never keeps the important styling
         // of a previous item.
         if (announcement.isImportant()) {
-            holder.card.setBackgroundColor(ContextCompat.d((context),ColorIds.importantColor));
-            holder.dateText.setTextColor(ContextCompat.d(context,ColorIds.lightColor));
-            holder.bodyText.setTextColor(ContextCompat.d(context,ColorIds.lightColor));
+            holder.card.setBackgroundColor(ContextCompat.getColor((context),ColorIds.importantColor));
+            holder.dateText.setTextColor(ContextCompat.getColor(context,ColorIds.lightColor));
+            holder.bodyText.setTextColor(ContextCompat.getColor(context,ColorIds.lightColor));
         } else {
-            holder.card.setBackgroundColor(ContextCompat.d((context),ColorIds.lightColor));
-            holder.dateText.setTextColor(ContextCompat.d(context,ColorIds.dateColor));
-            holder.bodyText.setTextColor(ContextCompat.d(context,ColorIds.bodyColor));
+            holder.card.setBackgroundColor(ContextCompat.getColor((context),ColorIds.lightColor));
+            holder.dateText.setTextColor(ContextCompat.getColor(context,ColorIds.dateColor));
+            holder.bodyText.setTextColor(ContextCompat.getColor(context,ColorIds.bodyColor));
         }
         holder.replyButton.setOnClickListener(openListener);
         holder.replyButton.setTag(announcement);

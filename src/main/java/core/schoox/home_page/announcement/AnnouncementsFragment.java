@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.r;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import core.schoox.ColorIds;
 import core.schoox.DrawableIds;
@@ -101,11 +101,11 @@ public class AnnouncementsFragment extends Fragment implements AnnouncementAdapt
             recyclerView.setAdapter(adapter);
             layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             // Attaches snapping so the horizontal list settles on one card at a time.
-            new r().b(recyclerView);
+            new PagerSnapHelper().attachToRecyclerView(recyclerView);
             recyclerView.setLayoutManager(layoutManager);
             // Spacing is 0 dp, so the decoration adds no visible gap at present.
-            recyclerView.i(new SpacingDecoration(SchooxUtils.dpToPxForContext(context, 0)));
-            recyclerView.i(new PageIndicatorDecoration(getContext()));
+            recyclerView.addItemDecoration(new SpacingDecoration(SchooxUtils.dpToPxForContext(context, 0)));
+            recyclerView.addItemDecoration(new PageIndicatorDecoration(getContext()));
             emptyText = (TextView) view.findViewById(ViewIds.sectionTitle);
             icon = (ImageView) view.findViewById(ViewIds.sectionIcon);
             titleText = (TextView) view.findViewById(ViewIds.showMoreLabel);
@@ -123,11 +123,11 @@ public class AnnouncementsFragment extends Fragment implements AnnouncementAdapt
             // Brand index 6 uses the light text and branded background for the show-more header;
             // every other brand uses the default pair.
             if (SchooxUtils.getBrandIndex(Application_Schoox.getInstance()) == 6) {
-                titleText.setTextColor(ContextCompat.d(getActivity(), ColorIds.lightColor));
-                headerFrame.setBackground(ContextCompat.f(getActivity(), DrawableIds.showMoreBackgroundBrand));
+                titleText.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.lightColor));
+                headerFrame.setBackground(ContextCompat.getDrawable(getActivity(), DrawableIds.showMoreBackgroundBrand));
             } else {
-                titleText.setTextColor(ContextCompat.d(getActivity(), ColorIds.showMoreColor));
-                headerFrame.setBackground(ContextCompat.f(getActivity(), DrawableIds.showMoreBackground));
+                titleText.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.showMoreColor));
+                headerFrame.setBackground(ContextCompat.getDrawable(getActivity(), DrawableIds.showMoreBackground));
             }
             bindHeader(context);
         } catch (Exception e){
@@ -207,7 +207,7 @@ public class AnnouncementsFragment extends Fragment implements AnnouncementAdapt
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            if (parent.g0(view)==0){
+            if (parent.getChildAdapterPosition(view)==0){
                 outRect.right = outRect.left = spacing;
             }
             else {
@@ -224,6 +224,6 @@ public class AnnouncementsFragment extends Fragment implements AnnouncementAdapt
         String title = args.section.getTitle();
         emptyText.setText(title);
         emptyText.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
-        icon.setImageDrawable(ContextCompat.f(ctx, iconRes));
+        icon.setImageDrawable(ContextCompat.getDrawable(ctx, iconRes));
     }
 }

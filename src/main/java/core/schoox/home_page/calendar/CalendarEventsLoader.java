@@ -3,10 +3,10 @@ package core.schoox.home_page.calendar;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.Application_Schoox;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.ApiClient;
 
 /**
@@ -17,13 +17,13 @@ public class CalendarEventsLoader {
     public static LiveData<CalendarResponse> loadCalendarEvents(long academyId, int aboveUnitId, int categoryId, int cityId, int currentMonth, int currentYear, boolean myEvents, int offset, int unitId) {
         // The returned LiveData stays empty until the task finishes; callers must observe it
         // rather than read it at once.
-        p<CalendarResponse> result = new p<>();
+        MutableLiveData<CalendarResponse> result = new MutableLiveData<>();
         new FetchEventsTask(academyId, aboveUnitId, categoryId, cityId, currentMonth, currentYear, myEvents, offset, unitId, result).execute();
         return result;
     }
 
     private static class FetchEventsTask extends AsyncTask<String, Void, CalendarResponse> {
-        private p<CalendarResponse> result;
+        private MutableLiveData<CalendarResponse> result;
         private long academyId;
         private int aboveUnitId;
         private int categoryId;
@@ -33,9 +33,9 @@ public class CalendarEventsLoader {
         private boolean myEvents;
         private int offset;
         private int unitId;
-        String url = AppUtils.mobileApiUrl + "academies/getCalEvents.php?action=getCalEvents";
+        String url = SchooxUtils.mobileApiUrl + "academies/getCalEvents.php?action=getCalEvents";
 
-        FetchEventsTask(long acadId, int aboveUnitId, int categoryId, int cityId, int currentMonth, int currentYear, boolean myEvents, int offset, int unitId, p<CalendarResponse> result) {
+        FetchEventsTask(long acadId, int aboveUnitId, int categoryId, int cityId, int currentMonth, int currentYear, boolean myEvents, int offset, int unitId, MutableLiveData<CalendarResponse> result) {
             this.academyId = acadId;
             this.aboveUnitId = aboveUnitId;
             this.categoryId = categoryId;
@@ -61,7 +61,7 @@ public class CalendarEventsLoader {
         protected void onPostExecute(CalendarResponse response) {
             // Runs on the main thread, so the value is set directly; a null response is delivered
             // as null.
-            result.l(response);
+            result.postValue(response);
         }
     }
 }

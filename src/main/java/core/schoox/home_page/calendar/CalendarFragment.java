@@ -244,7 +244,7 @@ public class CalendarFragment extends Fragment {
             calendarView = rootView.findViewById(ViewIds.calendarView);
             calendarView.setSelectedDate(CalendarDay.today());
 
-            int start = state.options.getFirstDayOfWeek();
+            int start = state.options.getFirstDay();
             // Values follow ISO numbering, 1 for Monday to 7 for Sunday.
             if (start < 1 || start > 7) {
                 // Out-of-range values fall back to Sunday
@@ -307,7 +307,7 @@ public class CalendarFragment extends Fragment {
                 }
             });
 
-            if (state.options.getAllEventsLink() != null) {
+            if (state.options.getShowMoreUrl() != null) {
                 goAllButton.setVisibility(View.VISIBLE);
                 goAllText.setText(SchooxUtils.translate("Go to All Events"));
             } else {

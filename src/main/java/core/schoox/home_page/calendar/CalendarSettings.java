@@ -1,7 +1,7 @@
 package core.schoox.home_page.calendar;
 
 import core.schoox.home_page.HomeSection;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class CalendarSettings extends HomeSection implements Serializable {
 
             return cs;
         } catch (Exception e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
         }
         return null;
     }

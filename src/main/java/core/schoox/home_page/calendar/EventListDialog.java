@@ -25,7 +25,7 @@ import core.schoox.emails.Activity_EmailCourseCard;
 import core.schoox.emails.Activity_EmailCurriculum;
 import core.schoox.events.Activity_EventBundles;
 import core.schoox.events.Activity_EventCard;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 
 import java.util.ArrayList;
@@ -49,13 +49,13 @@ public class EventListDialog extends AppCompatDialogFragment implements EventAda
      * views.
      */
     private void populateList(List<CalendarEvent> events) {
-        titleView.setTypeface(AppUtils.typeface, Typeface.BOLD);
+        titleView.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
         titleView.setText(title);
         // Inline mode hides the title, since the host screen supplies its own heading.
         titleView.setVisibility(inline ? View.GONE : View.VISIBLE);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.i(new SpacingDecoration(AppUtils.dpToPxForContext(getContext(), 6)));
+        recyclerView.addItemDecoration(new SpacingDecoration(SchooxUtils.dpToPxForContext(getContext(), 6)));
         recyclerView.setAdapter(new EventAdapter(getContext(), events, this));
     }
 
@@ -83,13 +83,13 @@ public class EventListDialog extends AppCompatDialogFragment implements EventAda
         // Only the non-inline case builds an AlertDialog around the view; inline mode instead pads
         // the content 50dp top and 20dp bottom.
         if (!inline) {
-            popup = new AlertDialog.Builder(context, IdsGroupV.a).o(dialogView).a();
+            popup = new AlertDialog.Builder(context, IdsGroupV.a).setView(dialogView).create();
             // Feature 1 requests a window without a title bar, and the transparent background lets
             // the layout's own shape show.
             popup.requestWindowFeature(1);
             popup.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         } else {
-            contentLayout.setPadding(0, AppUtils.dpToPxForContext(context, 50), 0, AppUtils.dpToPxForContext(context, 20));
+            contentLayout.setPadding(0, SchooxUtils.dpToPxForContext(context, 50), 0, SchooxUtils.dpToPxForContext(context, 20));
         }
 
         recyclerView = (RecyclerView) dialogView.findViewById(ViewIds.uu);
@@ -109,7 +109,7 @@ public class EventListDialog extends AppCompatDialogFragment implements EventAda
 
     @Override
     public void onEventClick(CalendarEvent event) {
-        AppUtils.logDebug(event.toString());
+        SchooxUtils.logDebug(event.toString());
         Intent intent = null;
         if (event.getType().equals("expDate") || event.getType().equals("dueDate")) {
             // A link containing "tpId" opens the curriculum screen; any other due or expiry item
@@ -167,7 +167,7 @@ public class EventListDialog extends AppCompatDialogFragment implements EventAda
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            if (parent.g0(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.top = spacing * 2;
                 outRect.bottom = spacing;
             } else {

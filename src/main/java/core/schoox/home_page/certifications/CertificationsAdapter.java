@@ -58,7 +58,7 @@ public class CertificationsAdapter extends RecyclerView.Adapter<CertificationsAd
         holder.titleText.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
         holder.titleText.setText(certification.getName());
 
-        Picasso.with(context).load(certification.getImage()).h(DrawableIds.certificationPlaceholder).into(holder.thumbnail);
+        Picasso.get().load(certification.getImage()).placeholder(DrawableIds.certificationPlaceholder).into(holder.thumbnail);
         holder.instructorLabel.setText(SchooxUtils.translate("Instructor: "));
         holder.instructorText.setText(certification.getInstructor());
         holder.completedLabel.setText(SchooxUtils.translate("Date earned: "));
@@ -70,8 +70,8 @@ public class CertificationsAdapter extends RecyclerView.Adapter<CertificationsAd
         holder.expiredBadge.setText(SchooxUtils.translate("Expired"));
         // mutate() gives this row its own drawable state, so the tint below does not change the
         // shared resource used elsewhere.
-        Drawable wrappedDrawable = androidx.core.graphics.drawable.DrawableCompat.r(androidx.core.content.ContextCompat.getDrawable(context, DrawableIds.expiredBadgeBackground).mutate());
-        androidx.core.graphics.drawable.DrawableCompat.n(wrappedDrawable, Color.parseColor("#9e0b0f"));
+        Drawable wrappedDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(androidx.core.content.ContextCompat.getDrawable(context, DrawableIds.expiredBadgeBackground).mutate());
+        androidx.core.graphics.drawable.DrawableCompat.setTint(wrappedDrawable, Color.parseColor("#9e0b0f"));
         holder.expiredBadge.setBackground(wrappedDrawable);
         // The badge text and background are set on every row, but only expired certifications make
         // it visible; GONE frees its space.

@@ -97,10 +97,10 @@ public class CertificationsFragment extends CategoryFragment implements Certific
             // Brand index 6 gets its own text color and background for the show more button; all
             // other brands share the default pair.
             if (SchooxUtils.getBrandIndex(Application_Schoox.getInstance()) == 6) {
-                showMoreText.setTextColor(androidx.core.content.ContextCompat.d(getActivity(), ColorIds.showMoreBrandText));
+                showMoreText.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), ColorIds.showMoreBrandText));
                 showMoreContainer.setBackground(androidx.core.content.ContextCompat.getDrawable(getActivity(), DrawableIds.showMoreBrandBackground));
             } else {
-                showMoreText.setTextColor(androidx.core.content.ContextCompat.d(getActivity(), ColorIds.showMoreText));
+                showMoreText.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), ColorIds.showMoreText));
                 showMoreContainer.setBackground(androidx.core.content.ContextCompat.getDrawable(getActivity(), DrawableIds.showMoreBackground));
             }
 
@@ -194,7 +194,7 @@ public class CertificationsFragment extends CategoryFragment implements Certific
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // The first row also gets top spacing, so every row is framed by the same gap.
-            if (parent.g0(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.bottom = outRect.top = spacing;
             } else {
                 outRect.bottom = spacing;

@@ -65,7 +65,7 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
 
         holder.title.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
         holder.title.setText(course.getName());
-        Picasso.with(context).load(course.getPhoto()).h(DrawableIds.defaultCourseImage).into(holder.image);
+        Picasso.get().load(course.getPhoto()).placeholder(DrawableIds.defaultCourseImage).into(holder.image);
 
         String completedLabel = SchooxUtils.translate(" Completed:");
 

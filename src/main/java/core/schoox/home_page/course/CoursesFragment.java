@@ -101,10 +101,10 @@ public class CoursesFragment extends Fragment implements CourseAdapter.CourseCli
 
             // brand 6 gets its own "show more" colors
             if(brandId == 6){
-                showMoreText.setTextColor(ContextCompat.d(getActivity(), ColorIds.showMoreTextAlternate));
+                showMoreText.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.showMoreTextAlternate));
                 showMoreContainer.setBackground(ContextCompat.getDrawable(getActivity(), DrawableIds.showMoreBackgroundAlternate));
             } else {
-                showMoreText.setTextColor(ContextCompat.d(getActivity(), ColorIds.showMoreText));
+                showMoreText.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.showMoreText));
                 showMoreContainer.setBackground(ContextCompat.getDrawable(getActivity(), DrawableIds.showMoreBackground));
             }
 
@@ -127,7 +127,7 @@ public class CoursesFragment extends Fragment implements CourseAdapter.CourseCli
         public void getItemOffsets(Rect outRect, View itemView, RecyclerView parent, RecyclerView.State state) {
             // Spacing on the left is added only for position 0, so gaps between items are not
             // doubled.
-            if (parent.g0(itemView) == 0)
+            if (parent.getChildAdapterPosition(itemView) == 0)
                 outRect.right = outRect.left = spacing;
             else
                 outRect.right = spacing;

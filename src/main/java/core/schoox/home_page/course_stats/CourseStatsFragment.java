@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import core.schoox.home_page.HomeFragment.HomeListener;
+import core.schoox.home_page.HomePageFragment.HomeListener;
 import core.schoox.ColorIds;
 import core.schoox.DrawableIds;
 import core.schoox.ViewIds;

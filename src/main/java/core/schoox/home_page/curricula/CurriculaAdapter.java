@@ -17,7 +17,7 @@ import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
 import core.schoox.home_page.course.CourseCard;
 import core.schoox.home_page.course.CourseSection;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.util.List;
 
@@ -121,9 +121,9 @@ public class CurriculaAdapter extends RecyclerView.Adapter<CurriculaAdapter.Base
 
         @Override
         public void bind(CourseCard curriculum) {
-            title.setTypeface(AppUtils.typeface, Typeface.BOLD);
+            title.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
             title.setText(curriculum.getName());
-            Picasso.with(itemView.getContext()).load(curriculum.getPhoto()).d().a().into(thumbnail);
+            Picasso.get().load(curriculum.getPhoto()).fit().centerCrop().into(thumbnail);
             // The progress bar is hidden on every bind so a recycled view never keeps a state from
             // an earlier card.
             progress.setVisibility(View.INVISIBLE);

@@ -22,7 +22,7 @@ import core.schoox.ViewIds;
 import core.schoox.curricula.Activity_CurriculumCard;
 import core.schoox.home_page.course.CourseCard;
 import core.schoox.home_page.course.CourseSection;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.io.Serializable;
 
@@ -78,17 +78,17 @@ public class CurriculaFragment extends Fragment implements CurriculaAdapter.Item
             layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
             // 6 dp is applied only on the right of each item, so the gap shows up between items
             // and after the last one.
-            recyclerView.addItemDecoration(new SpacingDecoration(AppUtils.dpToPxForContext(context, 6)));
+            recyclerView.addItemDecoration(new SpacingDecoration(SchooxUtils.dpToPxForContext(context, 6)));
             recyclerView.setLayoutManager(layoutManager);
 
             titleView = root.findViewById(ViewIds.header_title);
-            titleView.setTypeface(AppUtils.typeface, Typeface.BOLD);
+            titleView.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
 
             iconView = root.findViewById(ViewIds.header_icon);
 
             bindHeader(context);
         } catch (Exception e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
         }
     }
 
@@ -112,7 +112,7 @@ public class CurriculaFragment extends Fragment implements CurriculaAdapter.Item
         int iconRes = DrawableIds.i_curricula_2;
 
         titleView.setText(title);
-        titleView.setTypeface(AppUtils.typeface, Typeface.BOLD);
+        titleView.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
         iconView.setImageDrawable(ContextCompat.getDrawable(context, iconRes));
     }
 

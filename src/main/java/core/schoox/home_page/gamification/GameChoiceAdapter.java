@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
 import core.schoox.home_page.leaderboard.LeaderboardItem;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.util.ArrayList;
 
@@ -77,7 +77,7 @@ public class GameChoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             container = v.findViewById(ViewIds.root_layout);
             icon = v.findViewById(ViewIds.game_icon);
             name = v.findViewById(ViewIds.game_name);
-            name.setTypeface(AppUtils.typeface);
+            name.setTypeface(SchooxUtils.typeface);
         }
     }
 

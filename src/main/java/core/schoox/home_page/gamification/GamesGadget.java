@@ -2,7 +2,7 @@ package core.schoox.home_page.gamification;
 
 import core.schoox.home_page.HomeSection;
 import core.schoox.home_page.leaderboard.LeaderboardItem;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class GamesGadget extends HomeSection implements Serializable {
             gadget.setCurrentLevel(LevelInfo.fromJson(json.optJSONObject("current")));
             gadget.setNextLevel(LevelInfo.fromJson(json.optJSONObject("next")));
         } catch (Exception e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
             return null;
         }
 

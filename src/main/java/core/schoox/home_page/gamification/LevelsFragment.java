@@ -29,7 +29,7 @@ import core.schoox.ViewIds;
 import core.schoox.home_page.leaderboard.LeaderboardItem;
 import core.schoox.utils.ApiClient;
 import core.schoox.utils.Application_Schoox;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.StringUtils;
 
 import java.io.Serializable;
@@ -65,7 +65,7 @@ public class LevelsFragment extends Fragment implements GameChoiceSheet.ChoiceLi
             iconView = root.findViewById(ViewIds.header_icon);
 
             selectedTitle = root.findViewById(ViewIds.show_more_text);
-            selectedTitle.setTypeface(AppUtils.typeface);
+            selectedTitle.setTypeface(SchooxUtils.typeface);
             actionButton = root.findViewById(ViewIds.show_more_button);
             headerLayout = root.findViewById(ViewIds.root_layout);
 
@@ -86,7 +86,7 @@ public class LevelsFragment extends Fragment implements GameChoiceSheet.ChoiceLi
 
             // Brand index 6 gets brand colours for the show-more button; every other brand gets
             // the grey styling.
-            if (AppUtils.getBrandIndex(Application_Schoox.getInstance()) == 6) {
+            if (SchooxUtils.getBrandIndex(Application_Schoox.getInstance()) == 6) {
                 selectedTitle.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.brand_text));
                 actionButton.setBackground(ContextCompat.getDrawable(getActivity(), DrawableIds.round_brand_button));
             } else {
@@ -95,7 +95,7 @@ public class LevelsFragment extends Fragment implements GameChoiceSheet.ChoiceLi
             }
 
             gameSelector = (TextView) root.findViewById(ViewIds.game_selector);
-            Drawable dd = AppUtils.tintDrawable(getContext(), DrawableIds.caret_down, ContextCompat.getColor(getContext(), ColorIds.caret_tint));
+            Drawable dd = SchooxUtils.tintDrawable(getContext(), DrawableIds.caret_down, ContextCompat.getColor(getContext(), ColorIds.caret_tint));
             gameSelector.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, dd, null);
 
             needsView = (TextView) root.findViewById(ViewIds.needs_text);
@@ -104,7 +104,7 @@ public class LevelsFragment extends Fragment implements GameChoiceSheet.ChoiceLi
             currentLevelIcon = (ImageView) root.findViewById(ViewIds.current_level_icon);
             currentLevelName = (TextView) root.findViewById(ViewIds.current_level_name);
             currentLevelLabel = (TextView) root.findViewById(ViewIds.current_level_label);
-            currentLevelLabel.setText(AppUtils.translate("Level:"));
+            currentLevelLabel.setText(SchooxUtils.translate("Level:"));
             currentLevelSubtitle = (TextView) root.findViewById(ViewIds.current_level_subtitle);
             currentLevelPoints = (TextView) root.findViewById(ViewIds.current_level_points);
 
@@ -112,7 +112,7 @@ public class LevelsFragment extends Fragment implements GameChoiceSheet.ChoiceLi
             nextLevelIcon = (ImageView) root.findViewById(ViewIds.next_level_icon);
             nextLevelName = (TextView) root.findViewById(ViewIds.next_level_name);
             nextLevelLabel = (TextView) root.findViewById(ViewIds.next_level_label);
-            nextLevelLabel.setText(AppUtils.translate("Level:"));
+            nextLevelLabel.setText(SchooxUtils.translate("Level:"));
             nextLevelSubtitle = (TextView) root.findViewById(ViewIds.next_level_subtitle);
             nextLevelPoints = (TextView) root.findViewById(ViewIds.next_level_points);
 
@@ -130,7 +130,7 @@ public class LevelsFragment extends Fragment implements GameChoiceSheet.ChoiceLi
                 }
             });
         } catch (Exception e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
         }
     }
 
@@ -207,14 +207,14 @@ public class LevelsFragment extends Fragment implements GameChoiceSheet.ChoiceLi
             }
 
             if (!StringUtils.isNullOrEmpty(current.getTotal()) && !"-".equalsIgnoreCase(current.getTotal())) {
-                currentLevelPoints.setText(buildPointsText(current.getTotal(), AppUtils.translate("pt"), false));
+                currentLevelPoints.setText(buildPointsText(current.getTotal(), SchooxUtils.translate("pt"), false));
             } else {
-                currentLevelPoints.setText(buildPointsText("0", AppUtils.translate("pt"), false));
+                currentLevelPoints.setText(buildPointsText("0", SchooxUtils.translate("pt"), false));
             }
 
             // The drawable already showing is used as the placeholder, so switching games does not
             // flash blank; load errors show no_photo_placeholder.
-            Picasso.with(getContext()).load(current.getImg()).i(currentLevelIcon.getDrawable()).c(DrawableIds.no_photo_placeholder).into(currentLevelIcon);
+            Picasso.get().load(current.getImg()).placeholder(currentLevelIcon.getDrawable()).error(DrawableIds.no_photo_placeholder).into(currentLevelIcon);
         } else {
             currentLevelLayout.setVisibility(View.GONE);
             arrowIcon.setVisibility(View.GONE);
@@ -236,12 +236,12 @@ public class LevelsFragment extends Fragment implements GameChoiceSheet.ChoiceLi
             }
 
             if (!StringUtils.isNullOrEmpty(next.getTotal()) && !"-".equalsIgnoreCase(next.getTotal())) {
-                nextLevelPoints.setText(buildPointsText(next.getTotal(), AppUtils.translate("pt"), true));
+                nextLevelPoints.setText(buildPointsText(next.getTotal(), SchooxUtils.translate("pt"), true));
             } else {
-                nextLevelPoints.setText(buildPointsText("0", AppUtils.translate("pt"), true));
+                nextLevelPoints.setText(buildPointsText("0", SchooxUtils.translate("pt"), true));
             }
 
-            Picasso.with(getContext()).load(next.getImg()).i(nextLevelIcon.getDrawable()).c(DrawableIds.no_photo_placeholder).into(nextLevelIcon);
+            Picasso.get().load(next.getImg()).placeholder(nextLevelIcon.getDrawable()).error(DrawableIds.no_photo_placeholder).into(nextLevelIcon);
         } else {
             nextLevelLayout.setVisibility(View.GONE);
             arrowIcon.setVisibility(View.GONE);
@@ -317,7 +317,7 @@ public class LevelsFragment extends Fragment implements GameChoiceSheet.ChoiceLi
         @Override
         protected String doInBackground(String... strings) {
             try {
-                String url = AppUtils.mobileApiUrl + "gamification/actions/actions.php?action=getGamesGadget&page=homepage";
+                String url = SchooxUtils.mobileApiUrl + "gamification/actions/actions.php?action=getGamesGadget&page=homepage";
                 // The academy id is read from the application rather than from state.academyId.
                 long acadId = Application_Schoox.getInstance().getAcademy().getId();
                 HashMap<String, String> map = new HashMap<>();
@@ -331,7 +331,7 @@ public class LevelsFragment extends Fragment implements GameChoiceSheet.ChoiceLi
                     return null;
                 }
             } catch (NullPointerException e) {
-                AppUtils.logError(e);
+                SchooxUtils.logError(e);
                 return null;
             }
         }
@@ -354,18 +354,18 @@ public class LevelsFragment extends Fragment implements GameChoiceSheet.ChoiceLi
                     final LevelInfo next = LevelInfo.fromJson(data.optJSONObject("next"));
                     bindLevels(current, next, item.getTitle());
                 } catch (Exception e) {
-                    AppUtils.logError(e);
-                    AppUtils.showNetworkError(getActivity());
+                    SchooxUtils.logError(e);
+                    SchooxUtils.showNetworkError(getActivity());
                 }
             } else {
-                AppUtils.showNetworkError(getActivity());
+                SchooxUtils.showNetworkError(getActivity());
             }
         }
 
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            AppUtils.showNetworkError(getActivity());
+            SchooxUtils.showNetworkError(getActivity());
         }
     }
     //endregion

@@ -111,7 +111,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.BaseViewHo
             nameView.setTypeface(SchooxUtils.typeface);
             // The chained d() and a() calls are applied to the request before into(), so they
             // shape how the photo is loaded into this view.
-            Picasso.with(itemView.getContext()).load(item.getPhoto()).d().a().into(photo);
+            Picasso.get().load(item.getPhoto()).fit().centerCrop().into(photo);
             membersView.setTypeface(SchooxUtils.typeface);
             membersView.setText(String.valueOf(item.getMembers()));
             ownerView.setTypeface(SchooxUtils.typeface);

@@ -1,7 +1,7 @@
 package core.schoox.home_page.html;
 
 import core.schoox.home_page.HomeSection;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.io.Serializable;
 
@@ -43,7 +43,7 @@ public class HtmlBlock
                                     .optString("htmlCode", ""));
 
         } catch (Exception e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
             return null;
         }
         return b;

@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.io.Serializable;
 
@@ -64,7 +64,7 @@ public class HtmlPageFragment
                                                                   .getBytes(), Base64.NO_PADDING);
             webView.loadData(encodedhtml, "text/html", "base64");
         } catch (Exception e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
         }
     }
 
@@ -144,7 +144,7 @@ public class HtmlPageFragment
                 }
                 return false;
             } catch (Exception e) {
-                AppUtils.logError(e);
+                SchooxUtils.logError(e);
                 return false;
             }
 

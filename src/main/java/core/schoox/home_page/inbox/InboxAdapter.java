@@ -60,7 +60,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
         // Every field is set on each bind because holders are recycled and would otherwise keep
         // the previous message's text and avatar.
         Message2 message = messages.get(position);
-        Picasso.with(context).load(message.getImage()).h(DrawableIds.default_avatar).into(holder.avatar);
+        Picasso.get().load(message.getImage()).placeholder(DrawableIds.default_avatar).into(holder.avatar);
         holder.sender.setText(message.getSender());
         SchooxUtils.setHtmlTextLinked(holder.subject, message.getSubject());
         SchooxUtils.setHtmlTextLinked(holder.text, message.getText());

@@ -200,7 +200,7 @@ public class InboxFragment extends Fragment implements InboxAdapter.OnMessageCli
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            if (parent.g0(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.left = spacing;
                 outRect.right = spacing;
             } else {

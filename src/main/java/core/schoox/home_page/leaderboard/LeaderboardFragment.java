@@ -255,7 +255,7 @@ public class LeaderboardFragment extends Fragment
     Activity_LeaderboardDashboard.DashboardState dashboardState = 
             new Activity_LeaderboardDashboard.DashboardState();
     dashboardState.groupId = Application_Schoox.getInstance().getAcademy().getId();
-    dashboardState.pathwayId = Application_Schoox.getInstance().getUserId();
+    dashboardState.pathwayId = Application_Schoox.getInstance().getMemberId();
     dashboardState.pathwayName = "learner";
     intent.putExtra(Activity_LeaderboardDashboard.STATE_KEY, dashboardState);
     startActivity(intent);
@@ -297,7 +297,7 @@ public class LeaderboardFragment extends Fragment
       myScore.setText(buildPointsSpan("0", SchooxUtils.translate("pt")));
     }
 
-    Picasso.with(getContext()).load(myEntry.getPhoto())
+    Picasso.get().load(myEntry.getPhoto())
       .placeholder(myAvatar.getDrawable())
       .error(DrawableIds.avatar_placeholder)
       .into(myAvatar);
@@ -320,7 +320,7 @@ public class LeaderboardFragment extends Fragment
         nextScore.setText(buildPointsSpan("0", SchooxUtils.translate("pt")));
       }
 
-      Picasso.with(getContext()).load(nextEntry.getPhoto())
+      Picasso.get().load(nextEntry.getPhoto())
         .placeholder(nextAvatar.getDrawable())
         .error(DrawableIds.avatar_placeholder)
         .into(nextAvatar);

@@ -187,8 +187,8 @@ public class ResourcesAdapter extends RecyclerView.Adapter<ResourcesAdapter.Base
         @Override
         public void bind(ContentItem object) {
 
-            title.setText(object.getTitle5());
-            Picasso.with(itemView.getContext()).load(object.getImage()).d().a().into(thumbnail);
+            title.setText(object.getTitle());
+            Picasso.get().load(object.getImage()).fit().centerCrop().into(thumbnail);
             // INVISIBLE rather than GONE keeps the row layout the same whether the count is shown
             // or not.
             countText.setVisibility(object.isViewsCountHidden() ? View.INVISIBLE : View.VISIBLE);

@@ -62,7 +62,7 @@ public class ResourcesFragment extends CategoryFragment implements ResourcesAdap
     private void sendRefreshBroadcast() {
         Intent intent = new Intent(HomePageFragment.updateHomePageAction);
         intent.putExtra("refresh", true);
-        broadcast.local.content.LocalBroadcaster.getInstance(getActivity()).sendBroadcast(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     private void bindHeader(Context context) {
@@ -149,7 +149,7 @@ public class ResourcesFragment extends CategoryFragment implements ResourcesAdap
         // that allows saving; sharing options follow isCanShare.
         ContentOptionsSheet.newInstance(this,
                 new ContentItem2(contentItem.getId(),
-                        contentItem.getTitle5(),
+                        contentItem.getTitle(),
                         "",
                         contentItem.getFileSize(),
                         contentItem.getImage(),
@@ -212,7 +212,7 @@ public class ResourcesFragment extends CategoryFragment implements ResourcesAdap
         viewModel = ViewModelProviders.of(this).get(LibraryViewModel.class);
 
         // Any favorite result that is not null triggers a home page refresh broadcast.
-        viewModel.getFavoriteResult().h(this, new Observer<FavoriteResponse>() {
+        viewModel.getFavoriteResult().observe(this, new Observer<FavoriteResponse>() {
             @Override
             public void onChanged(FavoriteResponse favoriteResponse) {
                 if (favoriteResponse == null) {

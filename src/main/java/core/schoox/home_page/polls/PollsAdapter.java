@@ -47,7 +47,7 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
         // SchooxUtils.typeface is shared app-wide, so it must be loaded before any rows are bound.
         holder.title.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
         holder.title.setText(item.getTitle());
-        Picasso.with(context).load(item.getUrl()).c(DrawableIds.pollImageFallback).into(holder.image);
+        Picasso.get().load(item.getUrl()).error(DrawableIds.pollImageFallback).into(holder.image);
         holder.detail.setTypeface(SchooxUtils.typeface);
         holder.detail.setText(item.getDescription());
 
@@ -59,11 +59,11 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
             ) + " ";
             // Color and icon are set in both branches because recycled holders keep the previous
             // row's values.
-            holder.status.setTextColor(ContextCompat.d(context, ColorIds.completedText));
+            holder.status.setTextColor(ContextCompat.getColor(context, ColorIds.completedText));
             holder.statusIcon.setImageResource(DrawableIds.completedIcon);
         } else {
             status += SchooxUtils.translate("Pending") + " ";
-            holder.status.setTextColor(ContextCompat.d(context, ColorIds.pendingText));
+            holder.status.setTextColor(ContextCompat.getColor(context, ColorIds.pendingText));
             holder.statusIcon.setImageResource(DrawableIds.pendingIcon);
         }
 

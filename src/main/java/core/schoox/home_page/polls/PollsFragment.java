@@ -64,7 +64,7 @@ public class PollsFragment extends Fragment implements PollsAdapter.PollClickLis
             layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             // A decoration is added on each bind, so binding the same RecyclerView twice would
             // double the spacing.
-            recycler.i(new SpacingDecoration(SchooxUtils.dpToPxForContext(ctx, 6)));
+            recycler.addItemDecoration(new SpacingDecoration(SchooxUtils.dpToPxForContext(ctx, 6)));
             recycler.setLayoutManager(layoutManager);
 
             titleView = (TextView) view.findViewById(ViewIds.sectionTitle);
@@ -92,10 +92,10 @@ public class PollsFragment extends Fragment implements PollsAdapter.PollClickLis
 
             // Brand index 6 selects the alternate show more colors and background.
             if (SchooxUtils.getBrandIndex(Application_Schoox.getInstance()) == 6) {
-                moreTitleView.setTextColor(ContextCompat.d(getActivity(), ColorIds.showMoreTextAlternate));
+                moreTitleView.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.showMoreTextAlternate));
                 moreContainer.setBackground(ContextCompat.getDrawable(getActivity(), DrawableIds.showMoreBackgroundAlternate));
             } else {
-                moreTitleView.setTextColor(ContextCompat.d(getActivity(), ColorIds.showMoreText));
+                moreTitleView.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.showMoreText));
                 moreContainer.setBackground(ContextCompat.getDrawable(getActivity(), DrawableIds.showMoreBackground));
             }
         } catch (Exception e) {
@@ -165,7 +165,7 @@ public class PollsFragment extends Fragment implements PollsAdapter.PollClickLis
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // The first item gets double top spacing; with 6dp that means 12dp above it and 6dp
             // below every item.
-            if (parent.g0(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.top = spacing * 2;
                 outRect.bottom = spacing;
             } else {

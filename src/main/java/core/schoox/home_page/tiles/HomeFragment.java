@@ -26,7 +26,7 @@ import core.schoox.players.WebsiteViewLollipop;
 import core.schoox.settings.Activity_Help;
 import core.schoox.settings.Activity_HelpPathway;
 import core.schoox.settings.Activity_UltiSupport;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 
 import java.io.Serializable;
@@ -83,17 +83,17 @@ public class HomeFragment extends Fragment implements TileAdapter.OnTileClickLis
             adapter = new TileAdapter(context, state.links.getTiles(), listener);
             recycler.setAdapter(adapter);
             recycler.setLayoutManager(new GridLayoutManager(getActivity(), 3));
-            recycler.addItemDecoration(new GridSpacingDecoration(AppUtils.dpToPxForContext(context, 2)));
+            recycler.addItemDecoration(new GridSpacingDecoration(SchooxUtils.dpToPxForContext(context, 2)));
 
             title = v.findViewById(ViewIds.links_title);
             title.setText(state.links.getTitle());
-            title.setTypeface(AppUtils.typeface, Typeface.BOLD);
+            title.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
 
             icon = v.findViewById(ViewIds.links_icon);
             icon.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, DrawableIds.ic_links_header));
 
         } catch (Exception e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
         }
 
     }
@@ -144,8 +144,8 @@ public class HomeFragment extends Fragment implements TileAdapter.OnTileClickLis
                 startActivity(intent);
             }
         } catch (MalformedURLException e) {
-            AppUtils.showNetworkError(getActivity());
-            AppUtils.logError(e);
+            SchooxUtils.showNetworkError(getActivity());
+            SchooxUtils.logError(e);
         }
     }
 
@@ -169,8 +169,8 @@ public class HomeFragment extends Fragment implements TileAdapter.OnTileClickLis
                 openInBrowser(item);
             }
         } catch (Exception e) {
-            AppUtils.showNetworkError(getActivity());
-            AppUtils.logError(e);
+            SchooxUtils.showNetworkError(getActivity());
+            SchooxUtils.logError(e);
         }
     }
 
@@ -190,27 +190,27 @@ public class HomeFragment extends Fragment implements TileAdapter.OnTileClickLis
     }
 
     private void openHelp() {
-        AppUtils.trackEvent(Application_Schoox.getInstance(), "app", "ticket send", "");
+        SchooxUtils.trackEvent(Application_Schoox.getInstance(), "app", "ticket send", "");
         // Help goes to a screen chosen by login way and brand index; the order matters because
         // brand 0 with login way 2 is checked first.
-        if (AppUtils.getLoginWay(Application_Schoox.getInstance()) == 2 && AppUtils.getBrandIndex(getActivity()) == 0) {
+        if (SchooxUtils.getLoginWay(Application_Schoox.getInstance()) == 2 && SchooxUtils.getBrandIndex(getActivity()) == 0) {
 
             Bundle b = new Bundle();
             b.putBoolean("wall", true);
-            b.putString("nolecture", AppUtils.translate("Help & Support"));
+            b.putString("nolecture", SchooxUtils.translate("Help & Support"));
             b.putString("url","https://help.partner-brand.example/hc/en-us/categories/360000485591-Contact-Us");
             b.putBoolean("noAuth", true);
             Intent intent;
             intent = new Intent(getActivity(), WebsiteViewLollipop.class);
             intent.putExtras(b);
             getActivity().startActivity(intent);
-        } else if (AppUtils.getBrandIndex(getActivity()) == 5) {
+        } else if (SchooxUtils.getBrandIndex(getActivity()) == 5) {
             Intent intent = new Intent(getActivity(), Activity_UltiSupport.class);
             startActivity(intent);
-        } else if (AppUtils.getBrandIndex(getActivity()) == 6) {
+        } else if (SchooxUtils.getBrandIndex(getActivity()) == 6) {
             Intent intent = new Intent(getActivity(), Activity_HelpPathway.class);
             startActivity(intent);
-        } else if (AppUtils.getBrandIndex(getActivity()) == 1) {
+        } else if (SchooxUtils.getBrandIndex(getActivity()) == 1) {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.franchise-partner.example/portal/TabID/174/SSOREDIR/Default.aspx?SSOURL=%2Fportal%2Fsaml2.aspx%3Fappid%3DAPP_ID%26target%3DPROJECTID%3D42%3DDOWHAT%253DREGISTER"));
             startActivity(i);
         } else {
@@ -230,8 +230,8 @@ public class HomeFragment extends Fragment implements TileAdapter.OnTileClickLis
                     navigator.onCategorySelected(id);
                 }
             } catch (MalformedURLException e) {
-                AppUtils.showNetworkError(getActivity());
-                AppUtils.logError(e);
+                SchooxUtils.showNetworkError(getActivity());
+                SchooxUtils.logError(e);
             }
 
         } else {
@@ -274,7 +274,7 @@ public class HomeFragment extends Fragment implements TileAdapter.OnTileClickLis
             return query_pairs;
 
         } catch (Exception e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
             return new LinkedHashMap<>();
         }
     }

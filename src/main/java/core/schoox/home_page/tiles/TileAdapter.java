@@ -14,7 +14,7 @@ import core.schoox.ColorIds;
 import core.schoox.DrawableIds;
 import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 
 import java.util.List;
@@ -70,7 +70,7 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileViewHolder
 
         String name = item.getTitle();
 
-        holder.title.setTypeface(AppUtils.typeface, Typeface.BOLD);
+        holder.title.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
 
         // Switching on a String throws NullPointerException if getInternalUrl() is null; keys here
         // must stay in step with the switch in HomeFragment.onTileClick.
@@ -129,7 +129,7 @@ public class TileAdapter extends RecyclerView.Adapter<TileAdapter.TileViewHolder
 
         // Brand index 6 uses its own title colour; every other brand uses the standard tile text
         // colour.
-        if (AppUtils.getBrandIndex(Application_Schoox.getInstance()) == 6) {
+        if (SchooxUtils.getBrandIndex(Application_Schoox.getInstance()) == 6) {
             holder.title.setTextColor(androidx.core.content.ContextCompat.getColor(context, ColorIds.tile_text_alternate));
 
         } else {

@@ -1,7 +1,7 @@
 package core.schoox.home_page.training;
 
 import core.schoox.home_page.HomeSection;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ class ShowMoreSection
 
                 }
         } catch (Exception e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
             return null;
         }
         return c;

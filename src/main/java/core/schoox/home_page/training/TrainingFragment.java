@@ -25,7 +25,7 @@ import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
 import core.schoox.dashboard.employees.job_training.Activity_JobTrainingDashboardMembersListing;
 import core.schoox.utils.Application_Schoox;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.io.Serializable;
 
@@ -70,14 +70,14 @@ public class TrainingFragment
             layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
             // A 6 dp spacing; on a 3.0 density screen that is 18 px, and the first row gets 36 px
             // on top.
-            recyclerView.i(new SpacingDecoration(AppUtils.dpToPxForContext(context, 6)));
+            recyclerView.addItemDecoration(new SpacingDecoration(SchooxUtils.dpToPxForContext(context, 6)));
             recyclerView.setLayoutManager(layoutManager);
 
 
 
             headerTitleView = (TextView) view.findViewById(ViewIds.headerTitle);
             headerTitleView.setText(state.showMore.getTitle());
-            headerTitleView.setTypeface(AppUtils.typeface,Typeface.BOLD);
+            headerTitleView.setTypeface(SchooxUtils.typeface,Typeface.BOLD);
             headerIconView = (ImageView) view.findViewById(ViewIds.headerIcon);
             headerIconView.setImageDrawable(ContextCompat.getDrawable(getContext(), DrawableIds.trainingHeaderIcon));
             showMoreTitleView = (TextView) view.findViewById(ViewIds.showMoreTitle);
@@ -94,12 +94,12 @@ public class TrainingFragment
             });
 
                 // Brand 6 uses its own colours for the show-more button.
-                int brandIndex = AppUtils.getBrandIndex(Application_Schoox.getInstance());
+                int brandIndex = SchooxUtils.getBrandIndex(Application_Schoox.getInstance());
                 if (brandIndex==6) {
-                    showMoreTitleView.setTextColor(ContextCompat.d(getActivity(), ColorIds.showMoreTextAlt));
+                    showMoreTitleView.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.showMoreTextAlt));
                     moreButton.setBackground(ContextCompat.getDrawable(getActivity(), DrawableIds.showMoreBackgroundAlt));
                 } else {
-                    showMoreTitleView.setTextColor(ContextCompat.d(getActivity(), ColorIds.showMoreText));
+                    showMoreTitleView.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.showMoreText));
                     moreButton.setBackground(ContextCompat.getDrawable(getActivity(), DrawableIds.showMoreBackground));
 
                 }
@@ -107,7 +107,7 @@ public class TrainingFragment
 
 
         } catch (Exception e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
         }
 
     }
@@ -211,7 +211,7 @@ public class TrainingFragment
         public
         void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-            if (parent.g0(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.top = spacing * 2;
                 outRect.bottom = spacing;
             } else {

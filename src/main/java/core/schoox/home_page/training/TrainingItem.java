@@ -1,6 +1,6 @@
 package core.schoox.home_page.training;
 
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.io.Serializable;
 
@@ -49,7 +49,7 @@ public class TrainingItem
             // 0 is the type used when "jtType" is absent.
             t.setJobTrainingType(json.optInt("jtType", 0));
         } catch (Exception e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
             return null;
         }
         return t;

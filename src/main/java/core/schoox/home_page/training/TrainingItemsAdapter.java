@@ -47,10 +47,10 @@ public class TrainingItemsAdapter
         // Empty, null or the literal text "null" as a photo URL all fall back to the placeholder
         // without a network request.
         if (item.getPhotoUrl()!=null && !"".equalsIgnoreCase(item.getPhotoUrl()) && !"null".equalsIgnoreCase(item.getPhotoUrl())) {
-            Picasso.with(c)
+            Picasso.get()
                      .load(item.getPhotoUrl())
-                     .h(DrawableIds.trainingPlaceholder)
-                     .c(DrawableIds.trainingPlaceholder)
+                     .placeholder(DrawableIds.trainingPlaceholder)
+                     .error(DrawableIds.trainingPlaceholder)
                      .into(holder.avatarView);
         } else {
             holder.avatarView.setImageDrawable(ContextCompat.getDrawable(c, DrawableIds.trainingPlaceholder));

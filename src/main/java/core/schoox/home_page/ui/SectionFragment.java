@@ -53,7 +53,7 @@ public class SectionFragment extends Fragment implements SectionAdapter.CardList
             adapter = new SectionAdapter(args.section.getItems(), args.section, this.listener);
             recyclerView.setAdapter(adapter);
             layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-            int spacePixels = SchooxUtils.dpToPx(ctx, 6);
+            int spacePixels = SchooxUtils.dpToPxForContext(ctx, 6);
             recyclerView.addItemDecoration(new SpacingDecoration(spacePixels));
             recyclerView.setLayoutManager(layoutManager);
             titleView = v.findViewById(ViewIds.sectionTitle);

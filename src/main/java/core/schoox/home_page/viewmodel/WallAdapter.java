@@ -53,7 +53,7 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.WallViewHolder
     public void onBindViewHolder(WallViewHolder holder, int position) {
         WallPost wallPost = posts.get(position);
         // The avatar uses the default drawable while it loads or when the load fails.
-        Picasso.with(context).load(wallPost.getUserPhoto()).h(DrawableIds.default_avatar).into(holder.avatar);
+        Picasso.get().load(wallPost.getUserPhoto()).placeholder(DrawableIds.default_avatar).into(holder.avatar);
         holder.user.setTypeface(SchooxUtils.typeface);
         holder.user.setText(wallPost.getUser());
 
@@ -79,7 +79,7 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.WallViewHolder
         // getThumb must be non-null here; WallPost.fromJson always sets it, to "" when missing.
         // When it is empty, no load is started and the image view keeps whatever it held before.
         if (!wallPost.getThumb().isEmpty()) {
-            Picasso.with(context).load(wallPost.getThumb()).c(DrawableIds.image_placeholder).into(holder.thumb);
+            Picasso.get().load(wallPost.getThumb()).error(DrawableIds.image_placeholder).into(holder.thumb);
         }
 
         // Visibility is set on every bind so that flags from a recycled row do not carry over.

@@ -16,10 +16,10 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.r;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import core.schoox.ColorIds;
 import core.schoox.DrawableIds;
@@ -74,9 +74,9 @@ public class WallFragment extends Fragment implements WallAdapter.OnWallPostClic
         super.onCreate(savedInstanceState);
         // The observer is registered once per fragment instance, tied to this fragment's
         // lifecycle.
-        viewModel = y.c(this).a(WallPostViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(WallPostViewModel.class);
         restoreState(savedInstanceState == null ? getArguments() : savedInstanceState);
-        viewModel.getResults().h(this, new Observer<WallStream>() {
+        viewModel.getResults().observe(this, new Observer<WallStream>() {
             @Override
             public void onChanged(@Nullable WallStream stream) {
                 // A null stream means the load failed or came back empty, so the network error is
@@ -125,8 +125,8 @@ public class WallFragment extends Fragment implements WallAdapter.OnWallPostClic
             recyclerView.setAdapter(adapter);
             layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             // The snap helper makes the strip settle on one card after a fling.
-            r snapHelper = new r();
-            snapHelper.b(recyclerView);
+            PagerSnapHelper snapHelper = new PagerSnapHelper();
+            snapHelper.attachToRecyclerView(recyclerView);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.addItemDecoration(new SpacingItemDecoration(SchooxUtils.dpToPxForContext(context, 0)));
             recyclerView.addItemDecoration(new PageIndicatorDecoration(getContext()));
@@ -209,7 +209,7 @@ public class WallFragment extends Fragment implements WallAdapter.OnWallPostClic
         @Override
         public void getItemOffsets(final Rect outRect, final View view,
                                    final RecyclerView parent, final RecyclerView.State state) {
-            if (parent.g0(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.left = spacing;
                 outRect.right = spacing;
             } else {

@@ -3,7 +3,7 @@ package core.schoox.home_page.viewmodel;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiClient;
 import core.schoox.utils.Application_Schoox;
@@ -20,7 +20,7 @@ public class WallLoader {
      * failure.
      */
     public static LiveData<WallStream> loadWallPost(int streamId, String user) {
-        p<WallStream> result = new p<>();
+        MutableLiveData<WallStream> result = new MutableLiveData<>();
         new LoadWallPostTask(streamId, user, result).execute();
         return result;
     }
@@ -29,9 +29,9 @@ public class WallLoader {
 
         private final int streamId;
         private final String user;
-        private p<WallStream> result;
+        private MutableLiveData<WallStream> result;
 
-        LoadWallPostTask(int streamId, String user, p<WallStream> result) {
+        LoadWallPostTask(int streamId, String user, MutableLiveData<WallStream> result) {
             this.streamId = streamId;
             this.user = user;
             this.result = result;
@@ -61,7 +61,7 @@ public class WallLoader {
         @Override
         protected void onPostExecute(WallStream wallStream) {
             // Delivered on the main thread in onPostExecute.
-            result.l(wallStream);
+            result.postValue(wallStream);
         }
     }
 }

@@ -6,7 +6,7 @@ import androidx.arch.core.util.Function;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.wall.WallStream;
 
@@ -15,7 +15,7 @@ import core.schoox.wall.WallStream;
  * the latest request's result reaches observers.
  */
 public class WallPostViewModel extends AndroidViewModel {
-    private final p<RequestKey> requests = new p<>();
+    private final MutableLiveData<RequestKey> requests = new MutableLiveData<>();
     private LiveData<WallStream> results = Transformations.switchMap(
             requests, new Function<RequestKey, LiveData<WallStream>>() {
                 @Override
@@ -44,7 +44,7 @@ public class WallPostViewModel extends AndroidViewModel {
      * again.
      */
     public void load(int itemId, String itemType) {
-        requests.n(new RequestKey(itemId, itemType));
+        requests.setValue(new RequestKey(itemId, itemType));
     }
 
     public LiveData<WallStream> getResults() {

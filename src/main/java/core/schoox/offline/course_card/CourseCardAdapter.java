@@ -297,10 +297,10 @@ public class CourseCardAdapter extends RecyclerView.Adapter<CourseCardAdapter.Ba
 
             labelView.setText(SchooxUtils.translate("Lectures:"));
 
-            Picasso.with(context)
+            Picasso.get()
                     .load(row.data.getCourseCode())
-                    .h(DrawableIds.w0)
-                    .c(DrawableIds.w0)
+                    .placeholder(DrawableIds.w0)
+                    .error(DrawableIds.w0)
                     .into(thumbnail);
 
             nameView.setText(row.data.getTitle());
@@ -309,8 +309,8 @@ public class CourseCardAdapter extends RecyclerView.Adapter<CourseCardAdapter.Ba
             lecturesRow.setVisibility(selectable ? View.VISIBLE : View.GONE);
 
             final int drawable = row.state == 1 ? DrawableIds.p : DrawableIds.w;
-            final Drawable icon = ContextCompat.f(context, drawable);
-            DrawableCompat.n(icon, ContextCompat.d(context, ColorIds.c));
+            final Drawable icon = ContextCompat.getDrawable(context, drawable);
+            DrawableCompat.setTint(icon, ContextCompat.getColor(context, ColorIds.c));
 
             chevronIcon.setImageDrawable(icon);
 
@@ -402,10 +402,10 @@ public class CourseCardAdapter extends RecyclerView.Adapter<CourseCardAdapter.Ba
                 }
             });
 
-            Picasso.with(itemView.getContext())
+            Picasso.get()
                     .load(row.data.getFileName())
-                    .h(DrawableIds.K3)
-                    .c(DrawableIds.K3)
+                    .placeholder(DrawableIds.K3)
+                    .error(DrawableIds.K3)
                     .into(thumbnail);
 
             final OfflineContent info = row.data.getOfflineInfo();
@@ -560,24 +560,24 @@ public class CourseCardAdapter extends RecyclerView.Adapter<CourseCardAdapter.Ba
         }
 
         @Override
-        public int e() {
+        public int getOldListSize() {
             return oldItems.size();
         }
 
         @Override
-        public int d() {
+        public int getNewListSize() {
             return newItems.size();
         }
 
         @Override
-        public boolean a(int oldPosition, int newPosition) {
+        public boolean areContentsTheSame(int oldPosition, int newPosition) {
             // Matching rows are always reported as having the same contents, so they are moved but
             // not rebound.
             return oldItems.get(oldPosition).hashCode() == newItems.get(newPosition).hashCode();
         }
 
         @Override
-        public boolean b(int oldPosition, int newPosition) {
+        public boolean areItemsTheSame(int oldPosition, int newPosition) {
             return oldItems.get(oldPosition).data.getClass() == newItems.get(newPosition).data.getClass();
         }
     }

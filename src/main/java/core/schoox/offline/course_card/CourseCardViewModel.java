@@ -47,7 +47,7 @@ public class CourseCardViewModel extends AndroidViewModel {
     private static OfflineDownloadManager.DownloadListener2 progressCallback = new OfflineDownloadManager.DownloadListener2() {
         @Override
         public void onLectureDownloaded(String transferId, long lectureId) {
-            ((MutableLiveData<String>)activeCourseId).l(transferId);
+            ((MutableLiveData<String>)activeCourseId).postValue(transferId);
         }
     };
     /**
@@ -116,9 +116,9 @@ public class CourseCardViewModel extends AndroidViewModel {
                 // State 2 means the sync failed and 1 means it finished. Both carry the current
                 // network options.
                 if(failed) {
-                    ((MutableLiveData<DownloadState>) stateLiveData).l(new DownloadState(2, wifiOnly, mobileAllowed));
+                    ((MutableLiveData<DownloadState>) stateLiveData).postValue(new DownloadState(2, wifiOnly, mobileAllowed));
                 } else {
-                    ((MutableLiveData<DownloadState>) stateLiveData).l(new DownloadState(1, wifiOnly, mobileAllowed));
+                    ((MutableLiveData<DownloadState>) stateLiveData).postValue(new DownloadState(1, wifiOnly, mobileAllowed));
                 }
             }
         };
@@ -213,7 +213,7 @@ public class CourseCardViewModel extends AndroidViewModel {
                     // The last flag is true only for "scorm" content. The lecture is read from the
                     // DAO and may be null if no row matches.
                     long downloadId = settings.download(oInfo.getFileName(), oInfo.getLocalPath(), oInfo.getSyncTime(), lecture.getContentType().equals("scorm"));
-                    oInfo.setRetryCount(downloadId);
+                    oInfo.setRetryCount((int) downloadId);
                     dao.insertLectureSync(oInfo);
                 }
             }
@@ -281,7 +281,7 @@ public class CourseCardViewModel extends AndroidViewModel {
             progressCallback = new OfflineDownloadManager.DownloadListener2() {
                 @Override
                 public void onLectureDownloaded(String transferId, long lectureId) {
-                    ((MutableLiveData<String>)activeCourseId).l(transferId);
+                    ((MutableLiveData<String>)activeCourseId).postValue(transferId);
                     // A transfer id that differs from this lecture's file key only updates
                     // activeCourseId. Unzipping happens only for the package this task requested.
                     if(transferId.equalsIgnoreCase(lecture.getOfflineInfo().getFileName())) {
@@ -535,7 +535,7 @@ public class CourseCardViewModel extends AndroidViewModel {
         }
     }
     public void requestDownload(Academy learner, Course course, long timestamp) {
-        requestTrigger.l(new PendingRequest(learner, course, timestamp));
+        requestTrigger.postValue(new PendingRequest(learner, course, timestamp));
     }
 
     /**
@@ -551,7 +551,7 @@ public class CourseCardViewModel extends AndroidViewModel {
      */
     public void refreshState() {
         if(downloadManager.isSyncing()) return;
-        ((MutableLiveData<DownloadState>) stateLiveData).n(new DownloadState(0, wifiOnly, mobileAllowed));
+        ((MutableLiveData<DownloadState>) stateLiveData).setValue(new DownloadState(0, wifiOnly, mobileAllowed));
         downloadManager.sync();
     }
 

@@ -284,7 +284,7 @@ public class OfflineCourseCardFragment extends CategoryFragment implements Alert
       case "scorm":
         // A sync status of 0 means progress is still unsubmitted, so the user is warned before the
         // lecture opens and that progress may be overwritten.
-        if (lecture.getSyncInfo() == null || lecture.getSyncInfo().getSyncStatus() != 0) {
+        if (lecture.getSyncInfo() == null || lecture.getSyncInfo().getSyncState() != 0) {
           openScormLecture(course, lecture);
         } else {
           new AlertDialog.Builder(getContext()).setMessage(SchooxUtils.translate("There is unsubmitted progress for this lecture. Please connect to the internet to sync results. If you continue, the new progress might won’t be recorded. Continue?"))

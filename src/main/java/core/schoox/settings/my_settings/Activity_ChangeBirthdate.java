@@ -165,7 +165,7 @@ public class Activity_ChangeBirthdate extends SchooxActivity implements DatePick
         intent.putExtra("value", selectedSeconds);
         // Activity_MySettings listens for updateBirthdate to refresh its own copy of the sub
         // block.
-        LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).d(intent);
+        LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).sendBroadcast(intent);
     }
 
     private void showMessage(String message) {

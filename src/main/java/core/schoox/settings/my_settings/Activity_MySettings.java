@@ -159,7 +159,7 @@ public class Activity_MySettings extends SchooxActivity implements SettingsItem.
         int greyColor = Color.parseColor("#cbced0");
         Drawable shape = SchooxUtils.tintDrawable(this, DrawableIds.listDivider, greyColor);
         itemDecoration.setDrawable(shape);
-        binding.list.i(itemDecoration);
+        binding.list.addItemDecoration(itemDecoration);
         binding.list.setAdapter(adapter);
     }
 
@@ -256,11 +256,11 @@ public class Activity_MySettings extends SchooxActivity implements SettingsItem.
                 String title = toks[0];
                 String subtitle = toks.length > 1 ? toks[1] : null;
                 Activity_PermissionList.PermissionListState permissionsState = new Activity_PermissionList.PermissionListState();
-                permissionsState.setAcademy(state.academy);
-                permissionsState.setSubBlock(findSubBlock(subBlockId));
+                permissionsState.setUser(state.academy);
+                permissionsState.setSettings(findSubBlock(subBlockId));
                 permissionsState.setTitle(title);
                 permissionsState.setSubtitle(subtitle);
-                permissionsState.setShowFriendColumn(state.settings.isShowFriendColumn());
+                permissionsState.setEnabled(state.settings.isShowFriendColumn());
                 Intent permissionsIntent = new Intent(this, Activity_PermissionList.class);
                 permissionsIntent.putExtra("state", permissionsState);
                 startActivity(permissionsIntent);

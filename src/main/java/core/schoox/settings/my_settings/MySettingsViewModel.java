@@ -26,7 +26,7 @@ public class MySettingsViewModel extends  AndroidViewModel {
      */
     private LiveData<PrivacySettings> privacySettings =
             Transformations.switchMap(loadTrigger, (Function<SettingsRequest, LiveData<PrivacySettings>>) request -> 
-                    Transformations.map(SettingsRepository.loadPrivacySettings(request.acadId), settings -> { savingState.l(false); return settings; })
+                    Transformations.map(SettingsRepository.loadPrivacySettings(request.acadId), settings -> { savingState.postValue(false); return settings; })
 
 
 
@@ -75,7 +75,7 @@ public class MySettingsViewModel extends  AndroidViewModel {
     }
 
     public void loadSettings(long acadId){
-        loadTrigger.l(new SettingsRequest(acadId,0,null));
+        loadTrigger.postValue(new SettingsRequest(acadId,0,null));
     }
 
     public LiveData<PrivacySettings> getPrivacySettings() {
@@ -90,12 +90,12 @@ public class MySettingsViewModel extends  AndroidViewModel {
     }
 
     public void saveAnonymous(long acadId,String value){
-        anonymousTrigger.l(new SettingsRequest(acadId,0,value));
+        anonymousTrigger.postValue(new SettingsRequest(acadId,0,value));
 
     }
 
     public void saveLeaderboard(long acadId,String value){
-        leaderboardTrigger.l(new SettingsRequest(acadId,0,value));
+        leaderboardTrigger.postValue(new SettingsRequest(acadId,0,value));
     }
     /**
      * Not tied to a trigger; every call posts to the same birthdateResult, so results arrive in

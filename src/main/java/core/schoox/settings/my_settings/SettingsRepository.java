@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiClient;
 import core.schoox.utils.Application_Schoox;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.util.HashMap;
 
@@ -48,7 +48,7 @@ public class SettingsRepository {
          * Same endpoint as the privacy settings load; the "action" parameter decides what the
          * server does.
          */
-        String endpoint = AppUtils.mobileApiUrl+"user/settings/ajax/actions.php";
+        String endpoint = SchooxUtils.mobileApiUrl+"user/settings/ajax/actions.php";
 
 
         SaveSettingTask(long acadId, String val, String action, MutableLiveData<Boolean> callback) {
@@ -75,7 +75,7 @@ public class SettingsRepository {
                 // gives true and any other text, such as "1", gives false.
                 return Boolean.parseBoolean(value);
             } catch (Exception e) {
-                AppUtils.logError(e);
+                SchooxUtils.logError(e);
                 // Null tells the observer the request failed, which is distinct from a false that
                 // was saved.
                 return null;
@@ -84,7 +84,7 @@ public class SettingsRepository {
 
         protected void onPostExecute(Boolean result) {
             // Runs on the main thread after doInBackground, so the result is delivered there.
-            callback.l(result);
+            callback.postValue(result);
         }
     }
     /**
@@ -104,7 +104,7 @@ public class SettingsRepository {
 
             String res = null;
             try {
-                String endPoint = AppUtils.mobileApiUrl + "mobile/settings.php?";
+                String endPoint = SchooxUtils.mobileApiUrl + "mobile/settings.php?";
 
                 HashMap<String,String> params = new HashMap<>();
                 params.put("action", "set_birthdate");
@@ -117,7 +117,7 @@ public class SettingsRepository {
                 } else
                     return null;
             } catch (NullPointerException e) {
-                AppUtils.logError(e);
+                SchooxUtils.logError(e);
                 return null;
             }
 
@@ -126,13 +126,13 @@ public class SettingsRepository {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            callback.l(s);
+            callback.postValue(s);
         }
 
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            callback.l(null);
+            callback.postValue(null);
         }
     }
 
@@ -143,7 +143,7 @@ public class SettingsRepository {
 
         private final MutableLiveData<PrivacySettings> callback;
         private final long acadId;
-        String endpoint = AppUtils.mobileApiUrl+"user/settings/ajax/actions.php";
+        String endpoint = SchooxUtils.mobileApiUrl+"user/settings/ajax/actions.php";
 
 
         LoadPrivacySettingsTask(long acadId, MutableLiveData<PrivacySettings> callback) {
@@ -166,13 +166,13 @@ public class SettingsRepository {
                 JSONObject object = new JSONObject(request);
                 return PrivacySettings.fromJson(object);
             } catch (Exception e) {
-                AppUtils.logError(e);
+                SchooxUtils.logError(e);
                 return null;
             }
         }
 
         protected void onPostExecute(PrivacySettings result) {
-            callback.l(result);
+            callback.postValue(result);
         }
     }
 

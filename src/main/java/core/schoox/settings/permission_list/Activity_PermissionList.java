@@ -152,7 +152,7 @@ public class Activity_PermissionList extends SchooxActivity implements SettingsI
                 savedInstanceState.getSerializable("state"));
         viewModel = ViewModelProviders.of(this).get(PermissionListViewModel.class);
         binding = (OnboardingListBinding3) DataBindingUtil.setContentView(this, LayoutIds.activityPermissionList);
-        binding.M(this);
+        binding.setLifecycleOwner(this);
         setToolbarTitle(state.getTitle());
         setupRecyclerView();
         observeUpdates();

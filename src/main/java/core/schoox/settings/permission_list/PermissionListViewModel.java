@@ -7,7 +7,7 @@ import androidx.arch.core.util.Function;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import core.schoox.utils.Application_Schoox;
@@ -29,7 +29,7 @@ public class PermissionListViewModel extends AndroidViewModel {
         }
     }
 
-    private final p<SettingChange> requests = new p<>();
+    private final MutableLiveData<SettingChange> requests = new MutableLiveData<>();
 
     /**
      * switchMap follows only the newest request, so results of earlier saves still running are
@@ -61,6 +61,6 @@ public class PermissionListViewModel extends AndroidViewModel {
     }
 
     public void updateSetting(long acadId, long settingId, String value) {
-        requests.l(new SettingChange(acadId, settingId, value));
+        requests.postValue(new SettingChange(acadId, settingId, value));
     }
 }

@@ -3,7 +3,7 @@ package core.schoox.settings.permission_list;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.ApiClient;
 import core.schoox.utils.Application_Schoox;
@@ -16,7 +16,7 @@ public class PrivacySettingSaver {
     public static LiveData<Boolean> saveSetting(long acadId, long settingId, String value) {
 
         // A new LiveData is made for every call and is set once when the task ends.
-        final p<Boolean> result = new p<>();
+        final MutableLiveData<Boolean> result = new MutableLiveData<>();
 
         new SavePrivacySettingTask(acadId, settingId, value, result).execute();
         return result;
@@ -28,9 +28,9 @@ public class PrivacySettingSaver {
         private final long acadId;
         private final long settingId;
         private final String value;
-        private final p<Boolean> result;
+        private final MutableLiveData<Boolean> result;
 
-        SavePrivacySettingTask(long acadId, long settingId, String value, p<Boolean> result) {
+        SavePrivacySettingTask(long acadId, long settingId, String value, MutableLiveData<Boolean> result) {
             url = SchooxUtils.mobileApiUrl + "user/settings/ajax/actions.php";
             this.acadId = acadId;
             this.settingId = settingId;
@@ -63,7 +63,7 @@ public class PrivacySettingSaver {
 
         @Override
         protected void onPostExecute(Boolean bool) {
-            result.l(bool);
+            result.postValue(bool);
         }
     }
 

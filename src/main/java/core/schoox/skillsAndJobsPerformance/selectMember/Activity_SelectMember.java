@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -21,7 +21,7 @@ import core.schoox.LayoutIds;
 import core.schoox.RatingType;
 import core.schoox.ViewIds;
 import core.schoox.job_training.TrainingOption;
-import core.schoox.skillsAndJobsPerformance.PerformanceInfo;
+import core.schoox.skillsAndJobsPerformance.PerformanceItem;
 import core.schoox.skillsUserPerformance.Activity_UserPerformanceStats;
 import core.schoox.utils.ApiClient;
 import core.schoox.utils.SchooxActivity;
@@ -41,7 +41,7 @@ public class Activity_SelectMember extends SchooxActivity implements MemberSelec
 
     private ArrayList<MemberItem> selectedMembers;
     private int mode;
-    private PerformanceInfo performanceInfo;
+    private PerformanceItem performanceInfo;
     private EditText searchField;
     private ImageView clearButton;
     private ViewPager pager;
@@ -151,14 +151,14 @@ public class Activity_SelectMember extends SchooxActivity implements MemberSelec
             academyId = getIntent().getExtras().getLong("acadId");
             mode = getIntent().getExtras().getInt("mode");
             selectedMembers = new ArrayList<>();
-            performanceInfo = (PerformanceInfo) getIntent().getExtras().getSerializable("performanceInfo");
+            performanceInfo = (PerformanceItem) getIntent().getExtras().getSerializable("performanceInfo");
         } else {
             selectedSize = savedInstanceState.getInt("selectedSize");
             searchText = savedInstanceState.getString("searchString", "");
             academyId = savedInstanceState.getLong("acadId");
             mode = savedInstanceState.getInt("mode");
             selectedMembers = (ArrayList<MemberItem>) savedInstanceState.getSerializable("selectedEmployees");
-            performanceInfo = (PerformanceInfo) savedInstanceState.getSerializable("performanceInfo");
+            performanceInfo = (PerformanceItem) savedInstanceState.getSerializable("performanceInfo");
         }
 
         clearButton = findViewById(ViewIds.search_clear);
@@ -244,7 +244,7 @@ public class Activity_SelectMember extends SchooxActivity implements MemberSelec
         // switching tabs.
         pager.setOffscreenPageLimit(3);
         tabs.setupWithViewPager(pager);
-        pager.c(new ViewPager.i() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float v, int i1) {
 
@@ -306,7 +306,7 @@ public class Activity_SelectMember extends SchooxActivity implements MemberSelec
         registerTask(new LoadMembersTask(fragment, academyId, performanceInfo.id, unit, job, 0, "", true).execute());
     }
 
-    private class SelectPagerAdapter extends k {
+    private class SelectPagerAdapter extends FragmentStatePagerAdapter {
         public SelectPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -414,7 +414,7 @@ public class Activity_SelectMember extends SchooxActivity implements MemberSelec
                     // Guesses there are more pages when the count is a multiple of 10. For
                     // example, 20 rows means more are assumed, while 0 rows also counts as "more".
                     hasMoreResults = memberResults.size() % 10 == 0;
-                    fragment.setRatingType(RatingType.fromValue(new JSONObject(s).getJSONObject("score").getInt("ratingType")));
+                    fragment.setHandler(RatingType.fromValue(new JSONObject(s).getJSONObject("score").getInt("ratingType")));
                     if (allFlag == 0) {
                         fragment.showMembers(memberResults, hasMoreResults, showAverage);
                         if (resetList) {

@@ -111,10 +111,10 @@ public class MemberListAdapter extends ArrayAdapter<MemberItem> {
             rowHolder.scoreView.setText(memberItem.getAvgScore() != -1 ? String.format(currentLocale, memberItem.getAvgScore() % 1 != 0 ? "%.2f" : "%.0f", memberItem.getAvgScore()) + "%" : "-");
         }
         rowHolder.nameView.setText(memberItem.name.replace("\n", " "));
-        Picasso.with(context)
+        Picasso.get()
                 .load(memberItem.photo)
-                .h(DrawableIds.avatar_placeholder)
-                .c(DrawableIds.avatar_placeholder)
+                .placeholder(DrawableIds.avatar_placeholder)
+                .error(DrawableIds.avatar_placeholder)
                 .into(rowHolder.avatarView);
         // Checks getScore, not the displayed average. Members without a score get a null listener,
         // so a recycled view loses its old click handler.

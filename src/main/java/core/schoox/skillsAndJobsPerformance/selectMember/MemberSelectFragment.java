@@ -18,7 +18,7 @@ import core.schoox.LayoutIds;
 import core.schoox.RatingType;
 import core.schoox.ViewIds;
 import core.schoox.job_training.TrainingOption;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.CategoryFragment;
 import core.schoox.utils.LoadMoreListView;
 
@@ -68,9 +68,9 @@ public class MemberSelectFragment extends CategoryFragment implements MemberList
     }
     public void dismissFragment(){
         try {
-            getFragmentManager().b().p(this).h();
+            getFragmentManager().beginTransaction().remove(this).commit();
         }catch (Exception e){
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
         }
     }
     public void setHandler(RatingType handler){
@@ -129,9 +129,9 @@ public class MemberSelectFragment extends CategoryFragment implements MemberList
             // showSearchHint picks between a "nothing matched" message and a prompt to select or
             // search.
             if(!showSearchHint) {
-                emptyView.setText(AppUtils.translate("No members found"));
+                emptyView.setText(SchooxUtils.translate("No members found"));
             }else{
-                emptyView.setText(AppUtils.translate("Select unit or use search to find members"));
+                emptyView.setText(SchooxUtils.translate("Select unit or use search to find members"));
 
             }
         }
@@ -166,7 +166,7 @@ public class MemberSelectFragment extends CategoryFragment implements MemberList
 
             }
         }catch (Exception e){
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
         }
         return super.getUserVisibleHint();
     }
@@ -224,7 +224,7 @@ public class MemberSelectFragment extends CategoryFragment implements MemberList
 
             closeButton = (ImageButton) root.findViewById(ViewIds.close_button);
             unitNameView = (TextView) root.findViewById(ViewIds.unit_name);
-            unitNameView.setTypeface(AppUtils.typeface);
+            unitNameView.setTypeface(SchooxUtils.typeface);
             unitNameView.setText(((TrainingOption) getArguments().getSerializable("unit")).getLabel());
 
             unitIconView = root.findViewById(ViewIds.unit_icon);
@@ -241,7 +241,7 @@ public class MemberSelectFragment extends CategoryFragment implements MemberList
         }
         progressBar = root.findViewById(ViewIds.progress_bar);
         emptyView = root.findViewById(ViewIds.empty_members_button);
-        emptyView.setTypeface(AppUtils.typeface);
+        emptyView.setTypeface(SchooxUtils.typeface);
         emptyView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         memberListView = (LoadMoreListView) root.findViewById(ViewIds.list);
@@ -306,7 +306,7 @@ public class MemberSelectFragment extends CategoryFragment implements MemberList
             headerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.logDebug("pressed");
+                    SchooxUtils.logDebug("pressed");
                     listener.onUnitHeaderClicked(MemberSelectFragment.this, getArguments().getInt("type"));
                 }
             });
@@ -315,7 +315,7 @@ public class MemberSelectFragment extends CategoryFragment implements MemberList
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.logDebug("pressed");
+                    SchooxUtils.logDebug("pressed");
                     listener.onUnitHeaderClicked(MemberSelectFragment.this, getArguments().getInt("type"));
 
                 }

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +26,7 @@ import core.schoox.DrawableIds;
 import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
 import core.schoox.job_training.TrainingOption;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.util.ArrayList;
 
@@ -73,14 +73,14 @@ public class UnitPickerFragment extends Fragment implements JobListAdapter.ItemC
     @Override
     public void onItemClick(final TrainingOption unit, final int type, int position) {
 
-        AppUtils.logDebug("recycler starts at:" + recyclerView.getY());
+        SchooxUtils.logDebug("recycler starts at:" + recyclerView.getY());
         clickedPosition = position;
         // Throws if the cell at this position is not laid out.
-        View cell = recyclerView.getLayoutManager().D(position);
+        View cell = recyclerView.getLayoutManager().findViewByPosition(position);
         cell.setVisibility(View.GONE);
         float cellx = cell.getX();
         float celly = cell.getY();
-        AppUtils.logDebug("cell at:"+cellx+","+celly);
+        SchooxUtils.logDebug("cell at:"+cellx+","+celly);
         View popupCell = LayoutInflater.from(getContext()).inflate(LayoutIds.item_unit_header, null);
 
 
@@ -93,12 +93,12 @@ public class UnitPickerFragment extends Fragment implements JobListAdapter.ItemC
         }
 
         TextView unitNameView = popupCell.findViewById(ViewIds.unit_name);
-        unitNameView.setTypeface(AppUtils.typeface);
+        unitNameView.setTypeface(SchooxUtils.typeface);
         unitNameView.setText(unit.getLabel());
 
         // The header is pinned 40dp high at the top of the list's parent, which must be a
         // RelativeLayout for these params to apply.
-        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPxForContext(getContext(),40));
+        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SchooxUtils.dpToPxForContext(getContext(),40));
         rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         ((ViewGroup)recyclerView.getParent()).addView(popupCell, rlp);
         // Kept so animateBack can slide the header back to where the cell was.
@@ -110,8 +110,8 @@ public class UnitPickerFragment extends Fragment implements JobListAdapter.ItemC
         TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f, Animation.ABSOLUTE, celly, Animation.RELATIVE_TO_PARENT, popupCell.getY());
         animation.setDuration(animationDuration);
         animation.setFillAfter(true);
-        AppUtils.logDebug("x:" + popupCell.getX() + "y:" + popupCell.getX());
-        AppUtils.logDebug("width:" + popupCell.getWidth() + "height:" + popupCell.getHeight());
+        SchooxUtils.logDebug("x:" + popupCell.getX() + "y:" + popupCell.getX());
+        SchooxUtils.logDebug("width:" + popupCell.getWidth() + "height:" + popupCell.getHeight());
         animationSet.addAnimation(animation);
 
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.3f,1f);
@@ -128,12 +128,12 @@ public class UnitPickerFragment extends Fragment implements JobListAdapter.ItemC
             public void run() {
                 // Brings back the hidden cell under the header. Throws if the fragment was left
                 // during the delay.
-                recyclerView.getLayoutManager().D(clickedPosition).setVisibility(View.VISIBLE);
+                recyclerView.getLayoutManager().findViewByPosition(clickedPosition).setVisibility(View.VISIBLE);
                 // Type 2 and type 1 only differ in back-stack name. Any other type shows no member
                 // list, and the header stays in place.
                 if(type == 2) {
 
-                    l jobsFragmentManager = getChildFragmentManager().b();
+                    FragmentTransaction jobsFragmentManager = getChildFragmentManager().beginTransaction();
 
                     // The same members list is passed to every member fragment, so selections made
                     // in one unit add to it.
@@ -141,18 +141,18 @@ public class UnitPickerFragment extends Fragment implements JobListAdapter.ItemC
 
                     // The back-stack entry lets back remove the member list. The host is expected
                     // to call animateBack then.
-                    jobsFragmentManager.f("jobsBack");
-                    jobsFragmentManager.b(ViewIds.member_container, memberFragment);
-                    jobsFragmentManager.h();
+                    jobsFragmentManager.addToBackStack("jobsBack");
+                    jobsFragmentManager.add(ViewIds.member_container, memberFragment);
+                    jobsFragmentManager.commit();
                     listener.onUnitSelected(unit, getArguments().getInt("type"), memberFragment);
                 }else if( type == 1){
-                    l unitsFragmentManager = getChildFragmentManager().b();
+                    FragmentTransaction unitsFragmentManager = getChildFragmentManager().beginTransaction();
 
                     memberFragment = MemberSelectFragment.newInstance(1, true, unit, getArguments().getInt("type"), members, singleSelection);
 
-                    unitsFragmentManager.f("unitsBack");
-                    unitsFragmentManager.b(ViewIds.member_container, memberFragment);
-                    unitsFragmentManager.h();
+                    unitsFragmentManager.addToBackStack("unitsBack");
+                    unitsFragmentManager.add(ViewIds.member_container, memberFragment);
+                    unitsFragmentManager.commit();
                     listener.onUnitSelected(unit, getArguments().getInt("type"), memberFragment);
                 }
 
@@ -168,13 +168,13 @@ public class UnitPickerFragment extends Fragment implements JobListAdapter.ItemC
         if (memberFragment != null) {
             try {
                 // The cell may be off screen, so a failure to hide it is ignored.
-                recyclerView.getLayoutManager().D(clickedPosition).setVisibility(View.GONE);
+                recyclerView.getLayoutManager().findViewByPosition(clickedPosition).setVisibility(View.GONE);
             }catch (Exception e){
 
             }
             // Finds the header added in onItemClick by its id, since no reference to it is kept.
             View popupCell = rootView.findViewById(ViewIds.unit_header);
-            AppUtils.logDebug("previous:"+previousY);
+            SchooxUtils.logDebug("previous:"+previousY);
 
             AnimationSet animationSet = new AnimationSet(true);
 
@@ -195,7 +195,7 @@ public class UnitPickerFragment extends Fragment implements JobListAdapter.ItemC
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.getLayoutManager().D(clickedPosition).setVisibility(View.VISIBLE);
+                    recyclerView.getLayoutManager().findViewByPosition(clickedPosition).setVisibility(View.VISIBLE);
                     ((ViewGroup)recyclerView.getParent()).removeView(rootView.findViewById(ViewIds.unit_header));
                 }
             }, animationDuration);
@@ -238,9 +238,9 @@ public class UnitPickerFragment extends Fragment implements JobListAdapter.ItemC
         headerView = rootView.findViewById(ViewIds.header_view);
         progressBar = rootView.findViewById(ViewIds.progress_bar);
         emptyJobsButton = rootView.findViewById(ViewIds.empty_button);
-        emptyJobsButton.setTypeface(AppUtils.typeface);
+        emptyJobsButton.setTypeface(SchooxUtils.typeface);
         emptyUnitsButton = rootView.findViewById(ViewIds.empty_alt_button);
-        emptyUnitsButton.setTypeface(AppUtils.typeface);
+        emptyUnitsButton.setTypeface(SchooxUtils.typeface);
 
         progressBar.setVisibility(View.GONE);
         emptyJobsButton.setVisibility(View.GONE);
@@ -297,11 +297,11 @@ public class UnitPickerFragment extends Fragment implements JobListAdapter.ItemC
         // Button labels cross over on purpose: emptyUnitsButton is shown for type 2, which are
         // jobs, so it says "No jobs found".
         if(showSearchHint) {
-            emptyUnitsButton.setText(AppUtils.translate("Select unit or use search to find members"));
-            emptyJobsButton.setText(AppUtils.translate("Select unit or use search to find members"));
+            emptyUnitsButton.setText(SchooxUtils.translate("Select unit or use search to find members"));
+            emptyJobsButton.setText(SchooxUtils.translate("Select unit or use search to find members"));
         }else{
-            emptyUnitsButton.setText(AppUtils.translate("No jobs found"));
-            emptyJobsButton.setText(AppUtils.translate("No units found"));
+            emptyUnitsButton.setText(SchooxUtils.translate("No jobs found"));
+            emptyJobsButton.setText(SchooxUtils.translate("No units found"));
         }
 
         if(recyclerView != null && units.size() > 0){

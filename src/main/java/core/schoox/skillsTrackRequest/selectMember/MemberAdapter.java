@@ -16,7 +16,7 @@ import core.schoox.ColorIds;
 import core.schoox.DrawableIds;
 import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.util.ArrayList;
 
@@ -80,11 +80,11 @@ public class MemberAdapter extends ArrayAdapter<MemberSummary> {
          holder.rootView = convertView;
          holder.avatar = convertView.findViewById(ViewIds.memberImage);
          holder.nameText = convertView.findViewById(ViewIds.memberName);
-         holder.nameText.setTypeface(AppUtils.typeface);
+         holder.nameText.setTypeface(SchooxUtils.typeface);
          holder.statusText = convertView.findViewById(ViewIds.completionStatus);
-         holder.statusText.setTypeface(AppUtils.typeface);
+         holder.statusText.setTypeface(SchooxUtils.typeface);
          holder.dueText = convertView.findViewById(ViewIds.dueStatus);
-         holder.dueText.setTypeface(AppUtils.typeface);
+         holder.dueText.setTypeface(SchooxUtils.typeface);
          convertView.setTag(holder);
       } else {
          holder = (MemberViewHolder) convertView.getTag();
@@ -97,29 +97,29 @@ public class MemberAdapter extends ArrayAdapter<MemberSummary> {
       // Only a status of 1 shows as complete; every other value, including an unknown one, shows
       // as incomplete.
       if (member.getStatus() == 1) {
-         holder.statusText.setText(AppUtils.translate("Complete"));
-         holder.statusText.setTextColor(ContextCompat.d(context, ColorIds.statusComplete));
+         holder.statusText.setText(SchooxUtils.translate("Complete"));
+         holder.statusText.setTextColor(ContextCompat.getColor(context, ColorIds.statusComplete));
          holder.statusText.setCompoundDrawablesRelativeWithIntrinsicBounds(DrawableIds.completeIcon, 0, 0, 0);
       } else {
-         holder.statusText.setText(AppUtils.translate("Incomplete"));
-         holder.statusText.setTextColor(ContextCompat.d(context, ColorIds.statusPending));
+         holder.statusText.setText(SchooxUtils.translate("Incomplete"));
+         holder.statusText.setTextColor(ContextCompat.getColor(context, ColorIds.statusPending));
          holder.statusText.setCompoundDrawablesRelativeWithIntrinsicBounds(DrawableIds.incompleteIcon, 0,
                0, 0);
       } // end if
 
       // Only a due value of 0 shows as on time; any other value shows as pending.
       if (member.getDue() == 0) {
-         holder.dueText.setText(AppUtils.translate("On time"));
-         holder.dueText.setTextColor(ContextCompat.d(context, ColorIds.statusComplete));
+         holder.dueText.setText(SchooxUtils.translate("On time"));
+         holder.dueText.setTextColor(ContextCompat.getColor(context, ColorIds.statusComplete));
          holder.dueText.setCompoundDrawablesRelativeWithIntrinsicBounds(DrawableIds.onTimeIcon, 0, 0, 0);
       } else {
-         holder.dueText.setText(AppUtils.translate("Pending"));
-         holder.dueText.setTextColor(ContextCompat.d(context, ColorIds.statusPending));
+         holder.dueText.setText(SchooxUtils.translate("Pending"));
+         holder.dueText.setTextColor(ContextCompat.getColor(context, ColorIds.statusPending));
          holder.dueText.setCompoundDrawablesRelativeWithIntrinsicBounds(DrawableIds.pendingIcon, 0, 0, 0);
       } // end if
 
-      Picasso.with(context).load(member.getPhoto())
-            .h(DrawableIds.avatarPlaceholder).c(DrawableIds.avatarPlaceholder).into(holder.avatar);
+      Picasso.get().load(member.getPhoto())
+            .placeholder(DrawableIds.avatarPlaceholder).error(DrawableIds.avatarPlaceholder).into(holder.avatar);
       // The listener is replaced on each bind, so a recycled row reports the member shown now, not
       // the one it first held.
       holder.rootView.setOnClickListener(new View.OnClickListener() {

@@ -19,7 +19,7 @@ import core.schoox.DrawableIds;
 import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
 import core.schoox.job_training.TrainingOption;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.LoadMoreListView;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class MemberListFragment extends Fragment implements MemberAdapter.OnMemb
          if (listView != null && listView.getAdapter() != null)
             ((MemberAdapter) listView.getAdapter()).notifyDataSetChanged();
       } catch (Exception ex) {
-         AppUtils.logError(ex);
+         SchooxUtils.logError(ex);
       } // end try/catch
       return super.getUserVisibleHint();
    }
@@ -117,9 +117,9 @@ public class MemberListFragment extends Fragment implements MemberAdapter.OnMemb
     */
    public void removeSelf() {
       try {
-         getFragmentManager().b().p(MemberListFragment.this).h();
+         getFragmentManager().beginTransaction().remove(MemberListFragment.this).commit();
       } catch (Exception ex) {
-         AppUtils.logError(ex);
+         SchooxUtils.logError(ex);
       } // end try/catch
    } // end removeSelf
 
@@ -164,8 +164,8 @@ public class MemberListFragment extends Fragment implements MemberAdapter.OnMemb
       } else {
          listView.setVisibility(View.GONE);
          emptyButton.setVisibility(View.VISIBLE);
-         if (!useSearchHint) emptyButton.setText(AppUtils.translate("No members found"));
-         else emptyButton.setText(AppUtils.translate("Select unit or use search to find members"));
+         if (!useSearchHint) emptyButton.setText(SchooxUtils.translate("No members found"));
+         else emptyButton.setText(SchooxUtils.translate("Select unit or use search to find members"));
       } // end if
    } // end setMembers
 
@@ -216,7 +216,7 @@ public class MemberListFragment extends Fragment implements MemberAdapter.OnMemb
          headerLayout.setVisibility(View.VISIBLE);
          infoButton = rootView.findViewById(ViewIds.headerButton);
          headerTitle = rootView.findViewById(ViewIds.title);
-         headerTitle.setTypeface(AppUtils.typeface);
+         headerTitle.setTypeface(SchooxUtils.typeface);
          headerTitle.setText(((TrainingOption) getArguments().getSerializable("unit")).getLabel());
          headerIcon = rootView.findViewById(ViewIds.icon);
 
@@ -232,7 +232,7 @@ public class MemberListFragment extends Fragment implements MemberAdapter.OnMemb
       } // end if
       progressBar = rootView.findViewById(ViewIds.progressBar);
       emptyButton = rootView.findViewById(ViewIds.noMembersButton);
-      emptyButton.setTypeface(AppUtils.typeface);
+      emptyButton.setTypeface(SchooxUtils.typeface);
       emptyButton.setVisibility(View.GONE);
 
       // The progress bar stays up until data arrives through setMembers, unless members were
@@ -309,7 +309,7 @@ public class MemberListFragment extends Fragment implements MemberAdapter.OnMemb
          headerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               AppUtils.logDebug("pressed");
+               SchooxUtils.logDebug("pressed");
                callback.onAddMembersRequested(MemberListFragment.this, getArguments().getInt("type"));
             }
          });
@@ -318,7 +318,7 @@ public class MemberListFragment extends Fragment implements MemberAdapter.OnMemb
          infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               AppUtils.logDebug("pressed");
+               SchooxUtils.logDebug("pressed");
                callback.onAddMembersRequested(MemberListFragment.this, getArguments().getInt("type"));
             }
          });

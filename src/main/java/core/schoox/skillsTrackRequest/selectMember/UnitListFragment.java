@@ -26,7 +26,7 @@ import core.schoox.DrawableIds;
 import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
 import core.schoox.job_training.TrainingOption;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.util.ArrayList;
 
@@ -64,15 +64,15 @@ public class UnitListFragment extends Fragment implements UnitAdapter.OnUnitClic
 
    @Override
    public void onUnitClick(final TrainingOption selectedUnit, final int unitType, final int position) {
-      AppUtils.logDebug("recycler starts at:" + recycler.getY());
+      SchooxUtils.logDebug("recycler starts at:" + recycler.getY());
       cellIndex = position;
       // The cell is looked up through the layout manager, so it must be on screen; an off-screen
       // position returns null and the next line fails.
-      View cell = recycler.getLayoutManager().D(position);
+      View cell = recycler.getLayoutManager().findViewByPosition(position);
       cell.setVisibility(View.GONE);
       float x = cell.getX();
       float y = cell.getY();
-      AppUtils.logDebug("cell at:" + x + "," + y);
+      SchooxUtils.logDebug("cell at:" + x + "," + y);
       View zoomView = LayoutInflater.from(getContext()).inflate(LayoutIds.unitHeader, null);
       ImageView icon = zoomView.findViewById(ViewIds.icon);
       if(getArguments().getInt("type")==2){
@@ -83,10 +83,10 @@ public class UnitListFragment extends Fragment implements UnitAdapter.OnUnitClic
 
       }
       TextView title = zoomView.findViewById(ViewIds.title);
-      title.setTypeface(AppUtils.typeface);
+      title.setTypeface(SchooxUtils.typeface);
       title.setText(selectedUnit.getLabel());
       RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-            RelativeLayout.LayoutParams.MATCH_PARENT, AppUtils.dpToPxForContext(getContext(), 40));
+            RelativeLayout.LayoutParams.MATCH_PARENT, SchooxUtils.dpToPxForContext(getContext(), 40));
       params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
       ((ViewGroup) recycler.getParent()).addView(zoomView, params);
       // Remembers where the cell started, so collapseCell can animate the header back down to it.
@@ -103,8 +103,8 @@ public class UnitListFragment extends Fragment implements UnitAdapter.OnUnitClic
       ); // end TranslateAnimation
       translateAnim.setDuration(animDuration);
       translateAnim.setFillAfter(true);
-      AppUtils.logDebug("x:" + zoomView.getX() + "y:" + zoomView.getX());
-      AppUtils.logDebug("width:" + zoomView.getWidth() + "height:" + zoomView.getHeight());
+      SchooxUtils.logDebug("x:" + zoomView.getX() + "y:" + zoomView.getX());
+      SchooxUtils.logDebug("width:" + zoomView.getWidth() + "height:" + zoomView.getHeight());
       animSet.addAnimation(translateAnim);
       AlphaAnimation alphaAnim = new AlphaAnimation(0.3f, 1.0f);
       alphaAnim.setDuration(animDuration);
@@ -116,24 +116,24 @@ public class UnitListFragment extends Fragment implements UnitAdapter.OnUnitClic
       new Handler().postDelayed(new Runnable() {
          @Override
          public void run() {
-            recycler.getLayoutManager().D(cellIndex).setVisibility(View.VISIBLE);
+            recycler.getLayoutManager().findViewByPosition(cellIndex).setVisibility(View.VISIBLE);
             // Type 2 and type 1 differ only in the back-stack name; any other unit type opens
             // nothing.
             if (unitType == 2) {
-               FragmentTransaction tr = getChildFragmentManager().b();
+               FragmentTransaction tr = getChildFragmentManager().beginTransaction();
                childFragment = MemberListFragment
                      .newInstance(1, true, selectedUnit, getArguments().getInt("type"), members, singleSelection);
-               tr.f("jobsBack");
-               tr.b(ViewIds.memberListContainer, childFragment);
-               tr.h();
+               tr.addToBackStack("jobsBack");
+               tr.add(ViewIds.memberListContainer, childFragment);
+               tr.commit();
                callback.onUnitChosen(selectedUnit, getArguments().getInt("type"),childFragment);
             } else if (unitType == 1) {
-               FragmentTransaction tr = getChildFragmentManager().b();
+               FragmentTransaction tr = getChildFragmentManager().beginTransaction();
                childFragment = MemberListFragment
                      .newInstance(1, true, selectedUnit, getArguments().getInt("type"), members, singleSelection);
-               tr.f("unitsBack");
-               tr.b(ViewIds.memberListContainer, childFragment);
-               tr.h();
+               tr.addToBackStack("unitsBack");
+               tr.add(ViewIds.memberListContainer, childFragment);
+               tr.commit();
                callback.onUnitChosen(selectedUnit, getArguments().getInt("type"),childFragment);
             } // end if
          } // end run
@@ -174,9 +174,9 @@ public class UnitListFragment extends Fragment implements UnitAdapter.OnUnitClic
       headerView = rootView.findViewById(ViewIds.unitsHeader);
       progressBar = rootView.findViewById(ViewIds.progressBar);
       emptyUnitsButton = rootView.findViewById(ViewIds.noUnitsButton);
-      emptyUnitsButton.setTypeface(AppUtils.typeface);
+      emptyUnitsButton.setTypeface(SchooxUtils.typeface);
       emptyJobsButton = rootView.findViewById(ViewIds.noJobsButton);
-      emptyJobsButton.setTypeface(AppUtils.typeface);
+      emptyJobsButton.setTypeface(SchooxUtils.typeface);
 
       progressBar.setVisibility(View.GONE);
       emptyUnitsButton.setVisibility(View.GONE);
@@ -226,10 +226,10 @@ public class UnitListFragment extends Fragment implements UnitAdapter.OnUnitClic
       if (childFragment != null) {
          try {
             // The cell may be scrolled off screen, so a failed lookup is ignored.
-            recycler.getLayoutManager().D(cellIndex).setVisibility(View.GONE);
+            recycler.getLayoutManager().findViewByPosition(cellIndex).setVisibility(View.GONE);
          }catch(Exception ignored){}
          final View zoomView = rootView.findViewById(ViewIds.header);
-         AppUtils.logDebug("previous:" + previousY);
+         SchooxUtils.logDebug("previous:" + previousY);
          AnimationSet animSet = new AnimationSet(true);
 
          // The reverse move: from the header's top down to the cell's saved y, fading from full
@@ -254,7 +254,7 @@ public class UnitListFragment extends Fragment implements UnitAdapter.OnUnitClic
             public void run() {
                // After the animation, the cell is shown again and the added header view is removed
                // from the parent.
-               recycler.getLayoutManager().D(cellIndex).setVisibility(View.VISIBLE);
+               recycler.getLayoutManager().findViewByPosition(cellIndex).setVisibility(View.VISIBLE);
                ((ViewGroup) recycler.getParent()).removeView(rootView.findViewById(ViewIds.header));
             } // end run
          }, animDuration); // end handler
@@ -270,11 +270,11 @@ public class UnitListFragment extends Fragment implements UnitAdapter.OnUnitClic
       units = trainingOptions;
       members = filteredMembers;
       if (useSearchHint) {
-         emptyJobsButton.setText(AppUtils.translate("Select unit or use search to find members"));
-         emptyUnitsButton.setText(AppUtils.translate("Select unit or use search to find members"));
+         emptyJobsButton.setText(SchooxUtils.translate("Select unit or use search to find members"));
+         emptyUnitsButton.setText(SchooxUtils.translate("Select unit or use search to find members"));
       } else {
-         emptyJobsButton.setText(AppUtils.translate("No jobs found"));
-         emptyUnitsButton.setText(AppUtils.translate("No units found"));
+         emptyJobsButton.setText(SchooxUtils.translate("No jobs found"));
+         emptyUnitsButton.setText(SchooxUtils.translate("No units found"));
       } // end if
       if (recycler != null && trainingOptions.size() > 0) {
             emptyJobsButton.setVisibility(View.GONE);

@@ -238,7 +238,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
                     hasMoreResults = object.optBoolean("hasMore");
                     // A missing "score" object or "ratingType" throws here, and the outer catch
                     // then reports a network error even though a response was received.
-                    panel.setRatingType(RatingType.fromValue(object.getJSONObject("score").getInt("ratingType")));
+                    panel.setHostCallback(RatingType.fromValue(object.getJSONObject("score").getInt("ratingType")));
 
                     // Page 0 replaces the panel contents and may rebuild the unit and job lists;
                     // later pages only append members.

@@ -137,7 +137,7 @@ public class MemberListAdapter extends ArrayAdapter<TrainingEvaluation> {
         }
 
         //Load Avatar image
-        Picasso.with(context)
+        Picasso.get()
                 .load(member.getComment())
                 .placeholder(DrawableIds.avatar_placeholder)
                 .error(DrawableIds.avatar_placeholder)

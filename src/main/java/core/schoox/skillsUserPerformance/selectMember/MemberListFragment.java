@@ -19,7 +19,7 @@ import core.schoox.DrawableIds;
 import core.schoox.LayoutIds;
 import core.schoox.RatingType;
 import core.schoox.ViewIds;
-import core.schoox.job_training.CourseProgress;
+import core.schoox.job_training.TrainingEvaluation;
 import core.schoox.job_training.TrainingOption;
 import core.schoox.utils.LoadMoreListView;
 import core.schoox.utils.SchooxUtils;
@@ -44,8 +44,8 @@ public class MemberListFragment extends Fragment implements MemberListAdapter.Me
     private MemberListAdapter adapter;
     private ProgressBar progressBar;
     private Button emptyText;
-    private ArrayList<CourseProgress> members;
-    private ArrayList<CourseProgress> selectedMembers;
+    private ArrayList<TrainingEvaluation> members;
+    private ArrayList<TrainingEvaluation> selectedMembers;
     private RelativeLayout headerLayout;
     private TextView titleView;
     private ImageView iconView;
@@ -66,7 +66,7 @@ public class MemberListFragment extends Fragment implements MemberListAdapter.Me
      * shared and mutated here. After recreation it comes back only from the saved state.
      */
     @SuppressWarnings("unused")
-    public static MemberListFragment newInstance(int columnCount, boolean showHeader, TrainingOption unit, int type, ArrayList<CourseProgress> members, boolean singleSelection) {
+    public static MemberListFragment newInstance(int columnCount, boolean showHeader, TrainingOption unit, int type, ArrayList<TrainingEvaluation> members, boolean singleSelection) {
         MemberListFragment fragment = new MemberListFragment();
         fragment.selectedMembers = members;
         Bundle args = new Bundle();
@@ -84,7 +84,7 @@ public class MemberListFragment extends Fragment implements MemberListAdapter.Me
      * twice. The count is sent before the member, so listeners see the new size first.
      */
     @Override
-    public void onMemberSelected(CourseProgress member) {
+    public void onMemberSelected(TrainingEvaluation member) {
         selectedMembers.add(member);
         listener.onMemberCountChanged(selectedMembers.size());
         listener.onMemberAdded(member);
@@ -126,7 +126,7 @@ public class MemberListFragment extends Fragment implements MemberListAdapter.Me
 
     public void removeSelf(){
         try{
-            getFragmentManager().beginTransaction().p(this).h();
+            getFragmentManager().beginTransaction().remove(this).commit();
         }
         catch(Exception e){
             SchooxUtils.logError(e);
@@ -141,7 +141,7 @@ public class MemberListFragment extends Fragment implements MemberListAdapter.Me
      * This assumes showMembers already set members and the views exist. If members is still null,
      * addAll throws.
      */
-    public void appendMembers(ArrayList<CourseProgress> members, boolean hasMore){
+    public void appendMembers(ArrayList<TrainingEvaluation> members, boolean hasMore){
         listView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         emptyText.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class MemberListFragment extends Fragment implements MemberListAdapter.Me
      * pages. An empty result keeps the old list but hides it. onSearch picks the hint text shown
      * in that empty case.
      */
-    public void showMembers(ArrayList<CourseProgress> members, boolean hasMore, boolean onSearch){
+    public void showMembers(ArrayList<TrainingEvaluation> members, boolean hasMore, boolean onSearch){
         progressBar.setVisibility(View.GONE);
 
         this.hasMore = hasMore;
@@ -354,7 +354,7 @@ public class MemberListFragment extends Fragment implements MemberListAdapter.Me
     public interface OnMemberListInteractionListener {
         void onMembersHeaderClicked(MemberListFragment fragment, int type);
         void loadHeaderMembers(MemberListFragment fragment, TrainingOption unit, int type);
-        void onMemberAdded(CourseProgress member);
+        void onMemberAdded(TrainingEvaluation member);
         void onMemberCountChanged(int count);
         void loadMoreMembers(MemberListFragment fragment, TrainingOption unit, int type, int offset);
         void loadMembers(MemberListFragment fragment);

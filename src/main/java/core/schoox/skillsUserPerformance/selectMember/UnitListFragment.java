@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import core.schoox.DrawableIds;
 import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
-import core.schoox.job_training.CourseProgress;
+import core.schoox.job_training.TrainingEvaluation;
 import core.schoox.job_training.TrainingOption;
 import core.schoox.utils.SchooxUtils;
 
@@ -51,7 +51,7 @@ public class UnitListFragment extends Fragment implements ItemListAdapter.ItemCl
     private Button noJobsButton;
     private ProgressBar progressBar;
     private ArrayList<TrainingOption> units;
-    private ArrayList<CourseProgress> selectedMembers;
+    private ArrayList<TrainingEvaluation> selectedMembers;
     private View rootView;
     private View contentView;
     /**
@@ -94,7 +94,7 @@ public class UnitListFragment extends Fragment implements ItemListAdapter.ItemCl
         this.cellPosition = position;
         // This only works if the tapped position is currently laid out, otherwise the cell is null
         // and the next line throws.
-        final View cell = recyclerView.getLayoutManager().D(position);
+        final View cell = recyclerView.getLayoutManager().findViewByPosition(position);
         cell.setVisibility(View.GONE);
         float initialCellX = cell.getX();
         float initialCellY = cell.getY();
@@ -141,7 +141,7 @@ public class UnitListFragment extends Fragment implements ItemListAdapter.ItemCl
             @Override
             public void run() {
 
-                UnitListFragment.this.recyclerView.getLayoutManager().D(cellPosition).setVisibility(View.VISIBLE);
+                UnitListFragment.this.recyclerView.getLayoutManager().findViewByPosition(cellPosition).setVisibility(View.VISIBLE);
                 if(type == 2){
                     FragmentManager fm = getChildFragmentManager();
                     FragmentTransaction ft;
@@ -150,8 +150,8 @@ public class UnitListFragment extends Fragment implements ItemListAdapter.ItemCl
                     // list land in this fragment's list too.
                     memberFragment = MemberListFragment.newInstance(1, true, unit, getArguments().getInt("type"), selectedMembers, singleSelection);
                     ft.addToBackStack("jobsBack");
-                    ft.b(ViewIds.membersContainer, memberFragment);
-                    ft.h();
+                    ft.add(ViewIds.membersContainer, memberFragment);
+                    ft.commit();
 
                     listener.showMembersFor(unit, getArguments().getInt("type"), memberFragment);
                 }
@@ -162,8 +162,8 @@ public class UnitListFragment extends Fragment implements ItemListAdapter.ItemCl
                     ft = fm.beginTransaction();
                     memberFragment = MemberListFragment.newInstance(1, true, unit, getArguments().getInt("type"), selectedMembers, singleSelection);
                     ft.addToBackStack("unitsBack");
-                    ft.b(ViewIds.membersContainer, memberFragment);
-                    ft.h();
+                    ft.add(ViewIds.membersContainer, memberFragment);
+                    ft.commit();
 
                     listener.showMembersFor(unit, getArguments().getInt("type"), memberFragment);
                 }
@@ -180,7 +180,7 @@ public class UnitListFragment extends Fragment implements ItemListAdapter.ItemCl
     public void hideMemberPanel(){
         if(memberFragment != null) {
             try{
-                UnitListFragment.this.recyclerView.getLayoutManager().D(cellPosition).setVisibility(View.GONE);
+                UnitListFragment.this.recyclerView.getLayoutManager().findViewByPosition(cellPosition).setVisibility(View.GONE);
             }
             catch(Exception e){
 
@@ -206,7 +206,7 @@ public class UnitListFragment extends Fragment implements ItemListAdapter.ItemCl
                 @Override
                 public void run() {
                     try {
-                        recyclerView.getLayoutManager().D(cellPosition).setVisibility(View.VISIBLE);
+                        recyclerView.getLayoutManager().findViewByPosition(cellPosition).setVisibility(View.VISIBLE);
                     } catch (Exception e) {
                         SchooxUtils.logError(e);
 
@@ -306,7 +306,7 @@ public class UnitListFragment extends Fragment implements ItemListAdapter.ItemCl
      * message text is set before visibility, so an empty state always shows the current text. The
      * hint is used for search and the "not found" text otherwise.
      */
-    public void showUnits(ArrayList<TrainingOption> units, ArrayList<CourseProgress> members, boolean showSearchHint) {
+    public void showUnits(ArrayList<TrainingOption> units, ArrayList<TrainingEvaluation> members, boolean showSearchHint) {
 
         progressBar.setVisibility(View.GONE);
 
@@ -357,7 +357,7 @@ public class UnitListFragment extends Fragment implements ItemListAdapter.ItemCl
      * The match is a case-insensitive substring test on the trimmed label, so an empty term keeps
      * every unit. For example, "sal" matches "Sales". The term and the labels must not be null.
      */
-    public void filterUnits(ArrayList<TrainingOption> units, ArrayList<CourseProgress> members, String term, boolean onSearch){
+    public void filterUnits(ArrayList<TrainingOption> units, ArrayList<TrainingEvaluation> members, String term, boolean onSearch){
         ArrayList<TrainingOption> result = new ArrayList<>();
         term = term.trim().toLowerCase();
         for(TrainingOption unit : units){

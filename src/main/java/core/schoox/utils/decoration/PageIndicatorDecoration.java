@@ -58,8 +58,8 @@ public class PageIndicatorDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void k(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-        super.k(canvas, parent, state);
+    public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(canvas, parent, state);
         // Requires an attached adapter; the dot count always equals the full item count, not the
         // visible children.
         int dotCount = parent.getAdapter().getItemCount();
@@ -82,12 +82,12 @@ public class PageIndicatorDecoration extends RecyclerView.ItemDecoration {
 
         // Assumes a LinearLayoutManager; any other layout manager fails this cast.
         LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-        int activePosition = layoutManager.Z1();
+        int activePosition = layoutManager.findFirstVisibleItemPosition();
         if (activePosition == RecyclerView.NO_POSITION) {
             return;
         }
 
-        View activeChild = layoutManager.D(activePosition);
+        View activeChild = layoutManager.findViewByPosition(activePosition);
         int left = activeChild.getLeft();
         int width2 = activeChild.getWidth();
         activeChild.getRight();

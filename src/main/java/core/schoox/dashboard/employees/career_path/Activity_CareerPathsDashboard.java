@@ -83,8 +83,8 @@ public class Activity_CareerPathsDashboard extends SchooxActivity implements Car
         // Passes twoPane so the listing can tell whether a pick should fill the side pane here.
         CareerPathsFragment fragment = CareerPathsFragment.newInstance(role, application.getAcademy().getId(), twoPane, activityContext);
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.c(ViewIds.listingContainerId, fragment, "listing");
-        fragmentTransaction.j();
+        fragmentTransaction.add(ViewIds.listingContainerId, fragment, "listing");
+        fragmentTransaction.commitNow();
     }
 
     /**
@@ -107,9 +107,9 @@ public class Activity_CareerPathsDashboard extends SchooxActivity implements Car
         detailsMarginLayoutParams.setMargins(SchooxUtils.dpToPxForContext(activityContext, 10), SchooxUtils.dpToPxForContext(activityContext, 10), SchooxUtils.dpToPxForContext(activityContext, 10), SchooxUtils.dpToPxForContext(activityContext, 10));
         listingContainer.setLayoutParams(marginLayoutParams);
         detailsContainer.setLayoutParams(detailsMarginLayoutParams);
-        fragmentTransaction.r(ViewIds.detailsContainerId, fragment, "details");
+        fragmentTransaction.replace(ViewIds.detailsContainerId, fragment, "details");
         // Shown before the commit so the details fragment is visible once attached.
         detailsContainer.setVisibility(View.VISIBLE);
-        fragmentTransaction.j();
+        fragmentTransaction.commitNow();
     }
 }

@@ -45,8 +45,8 @@ public class Activity_CareerPathsDashboardMembersListing extends SchooxActivity 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The fragment is added again on every onCreate, recreations included, so the container
         // may hold more than one.
-        fragmentTransaction.c(ViewIds.listingContainerId, fragment, "listing");
-        fragmentTransaction.j();
+        fragmentTransaction.add(ViewIds.listingContainerId, fragment, "listing");
+        fragmentTransaction.commitNow();
 
     }
 

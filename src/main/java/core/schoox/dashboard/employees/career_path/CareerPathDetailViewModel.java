@@ -41,7 +41,7 @@ public class CareerPathDetailViewModel extends AndroidViewModel {
         @Override
         public void onError(android.os.AsyncTask task, Object o) {
             removeTask(task);
-            errorCode.l(0);
+            errorCode.postValue(0);
         }
 
         @Override
@@ -52,14 +52,14 @@ public class CareerPathDetailViewModel extends AndroidViewModel {
         @Override
         public void onProgress(MembersState membersState) {
             // Emits the empty placeholder state before the network result arrives.
-            placeholder.l(membersState);
+            placeholder.postValue(membersState);
         }
 
         @Override
         public void onSuccess(AsyncTask task, MembersState detail) {
             removeTask(task);
             // Qualified with the outer class because the parameter shadows the detail field.
-            CareerPathDetailViewModel.this.detail.l(detail);
+            CareerPathDetailViewModel.this.detail.postValue(detail);
         }
     };
 

@@ -185,7 +185,7 @@ public class CareerPathFragment extends Fragment implements ViewPager.OnPageChan
     @Override
     public void onChildBackRequested(MembersListFragment fragment, int type) {
          if(type == 2){
-            if(fragment.getChildFragmentManager().g() > 0){
+            if(fragment.getChildFragmentManager().getBackStackEntryCount() > 0){
                 SchooxUtils.logDebug("has");
             }
             else{
@@ -194,7 +194,7 @@ public class CareerPathFragment extends Fragment implements ViewPager.OnPageChan
             fragment.removeFromParent();
         }
         else {
-            if(fragment.getChildFragmentManager().g() > 0){
+            if(fragment.getChildFragmentManager().getBackStackEntryCount() > 0){
                 SchooxUtils.logDebug("has");
             }
             else{
@@ -252,12 +252,12 @@ public class CareerPathFragment extends Fragment implements ViewPager.OnPageChan
     public void openMember(CareerPathMember member) {
         Intent intent = new Intent(getActivity(), Activity_MemberDashboardCareerPath.class);
         Bundle extras = new Bundle();
-        extras.putLong("memberId", member.getMemberId());
+        extras.putLong("memberId", member.getId());
         extras.putString("memberName", member.getName());
         extras.putString("memberSurname", member.getSurname());
         extras.putString("memberPhoto", member.getPhoto());
         extras.putString("jobTitle", careerName);
-        extras.putDouble("jobProgress", member.getJobProgress());
+        extras.putDouble("jobProgress", member.getProgress());
         extras.putInt("jobId", careerId);
         extras.putBoolean("past", false);
         extras.putInt("memberType", 3);
@@ -271,7 +271,7 @@ public class CareerPathFragment extends Fragment implements ViewPager.OnPageChan
      * Pager with exactly one page; getItem stores the created list fragment so later loads can
      * target it.
      */
-    private class CareerPagerAdapter extends androidx.fragment.app.k {
+    private class CareerPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         public CareerPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -380,7 +380,7 @@ public class CareerPathFragment extends Fragment implements ViewPager.OnPageChan
         viewModel = ViewModelProviders.of(this).get(CareerPathDetailViewModel.class);
 
         pager = (ViewPager) rootView.findViewById(ViewIds.view_pager);
-        pager.c(this);
+        pager.addOnPageChangeListener(this);
         sortButton = (ImageView) rootView.findViewById(ViewIds.sort_button);
         sortButton.setBackground(ContextCompat.getDrawable(getContext(), DrawableIds.toolbar_button_background));
         sortButton.setOnClickListener(sortClickListener);

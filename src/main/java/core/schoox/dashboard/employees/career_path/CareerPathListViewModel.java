@@ -58,9 +58,9 @@ public class CareerPathListViewModel extends AndroidViewModel {
         // observers.
         boolean tempLoading = !tasks.isEmpty();
         if (isLoading.getValue() == null) {
-            isLoading.l(tempLoading);
+            isLoading.postValue(tempLoading);
         } else if (isLoading.getValue() != tempLoading) {
-            isLoading.l(tempLoading);
+            isLoading.postValue(tempLoading);
         }
     }
 
@@ -69,7 +69,7 @@ public class CareerPathListViewModel extends AndroidViewModel {
         public void onError(android.os.AsyncTask task, Object o) {
             // Task is removed before publishing, so observers see isLoading updated first.
             removeTask(task, true);
-            errorCode.l(0);
+            errorCode.postValue(0);
         }
 
         @Override
@@ -80,7 +80,7 @@ public class CareerPathListViewModel extends AndroidViewModel {
         @Override
         public void onSuccess(android.os.AsyncTask task, List<Career> paths) {
             removeTask(task, true);
-            careerPaths.l(paths);
+            careerPaths.postValue(paths);
         }
     };
 

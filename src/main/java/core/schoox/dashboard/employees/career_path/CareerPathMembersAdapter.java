@@ -109,11 +109,11 @@ public class CareerPathMembersAdapter extends RecyclerView.Adapter<RecyclerView.
             String followLabel = SchooxUtils.translate("Follow Date") + " :";
             memberHolder.followDateLabel.setText(followLabel);
             // The bar takes whole numbers, so 72.68 shows as 72 here while the text shows 72.68 %.
-            memberHolder.progressBar.setProgress(member.getMetricStrength().intValue());
+            memberHolder.progressBar.setProgress(member.getProgress().intValue());
             // Prints at most two decimals with no trailing zeros: 50.0 gives 50 and 33.333 gives
             // 33.33.
             DecimalFormat df = new DecimalFormat("0.##");
-            String progress = df.format(member.getMetricStrength()) + " %";
+            String progress = df.format(member.getProgress()) + " %";
             memberHolder.percentView.setText(progress);
 
             // A follow timestamp of 0 means no follow date. Timestamps are in seconds, so 1000
@@ -131,7 +131,7 @@ public class CareerPathMembersAdapter extends RecyclerView.Adapter<RecyclerView.
             // Resets the recycled image first so an old member's photo does not show while
             // loading.
             memberHolder.photoView.setImageResource(DrawableIds.placeholderPhoto);
-            Picasso.with(context).load(member.getImageUrl()).c(DrawableIds.placeholderPhoto).into(memberHolder.photoView);
+            Picasso.get().load(member.getImageUrl()).error(DrawableIds.placeholderPhoto).into(memberHolder.photoView);
 
             // Tags hold the bound position so the shared listeners can find the member.
             memberHolder.photoView.setTag(position);

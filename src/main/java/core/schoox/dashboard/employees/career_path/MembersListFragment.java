@@ -57,7 +57,7 @@ public class MembersListFragment extends Fragment implements CareerPathMembersAd
         if(!adapter.isShowFooter() && hasMore)
         {
             adapter.setShowFooter(true);
-            adapter.l();
+            adapter.notifyDataSetChanged();
 
             listener.loadMembersPage(this, (TrainingOption) getArguments().getSerializable("unit"), getArguments().getInt("type", -1), position);
         }
@@ -96,7 +96,7 @@ public class MembersListFragment extends Fragment implements CareerPathMembersAd
     public boolean getUserVisibleHint() {
         try {
             if(recyclerView != null && recyclerView.getAdapter() != null) {
-                ((CareerPathMembersAdapter) recyclerView.getAdapter()).l();
+                ((CareerPathMembersAdapter) recyclerView.getAdapter()).notifyDataSetChanged();
             }
         }
         catch (Exception ex){
@@ -107,7 +107,7 @@ public class MembersListFragment extends Fragment implements CareerPathMembersAd
 
     public void refresh(){
         if(recyclerView != null && recyclerView.getAdapter() != null) {
-            ((CareerPathMembersAdapter) recyclerView.getAdapter()).l();
+            ((CareerPathMembersAdapter) recyclerView.getAdapter()).notifyDataSetChanged();
         }
     }
 
@@ -117,7 +117,7 @@ public class MembersListFragment extends Fragment implements CareerPathMembersAd
      */
     public void removeFromParent(){
         try {
-            getFragmentManager().b().p(this).h();
+            getFragmentManager().beginTransaction().remove(this).commit();
         }
         catch (Exception ex){
             SchooxUtils.logError(ex);
@@ -188,7 +188,7 @@ public class MembersListFragment extends Fragment implements CareerPathMembersAd
             }
             else {
                 adapter.setShowFooter(false);
-                adapter.l();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -277,14 +277,14 @@ public class MembersListFragment extends Fragment implements CareerPathMembersAd
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // Request the next page once the end of the list comes close
-                int pos = layoutManager.Z();
-                int numVisibleItems = layoutManager.c2();
+                int pos = layoutManager.getItemCount();
+                int numVisibleItems = layoutManager.findLastVisibleItemPosition();
                 // Both guards matter: the footer check stops paging while a page is in flight, and
                 // loadMore also checks hasMore.
                 if (pos <= numVisibleItems + 5 && !adapter.isShowFooter()) {

@@ -97,7 +97,7 @@ public class SortDialogFragment extends AppCompatDialogFragment {
         public void onClick(View view) {
             // Retrieve the tag
             S_Sorting sorting = (S_Sorting) view.getTag();
-            selectSortOption(sorting.getId());
+            selectSortOption(sorting.getOrder());
             // Replaces the main sort in slot 0; the list must not be empty.
             sortingList.remove(0);
             sortingList.add(0, sorting);
@@ -122,7 +122,7 @@ public class SortDialogFragment extends AppCompatDialogFragment {
         @Override
         public void onClick(View view) {
             S_Sorting sorting = (S_Sorting) view.getTag();
-            selectRadioOption(sorting.getId());
+            selectRadioOption(sorting.getOrder());
             // Replaces slot 1, so the list needs at least two entries.
             sortingList.remove(1);
             sortingList.add(1, sorting);
@@ -142,7 +142,7 @@ public class SortDialogFragment extends AppCompatDialogFragment {
         Context context = getContext();
         View view = LayoutInflater.from(context)
                 .inflate(LayoutIds.sortDialogLayout, null);
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleIds.dialogTheme).o(view);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleIds.dialogTheme).setView(view);
         if (savedInstanceState != null) {
             // After recreation the listener field is lost; it is found again through the "listing"
             // fragment tag only when hosted by the dashboard activity. Elsewhere it stays null and
@@ -153,7 +153,7 @@ public class SortDialogFragment extends AppCompatDialogFragment {
                 listener = (SortDialogFragment.OnSortingAppliedListener) activity.getSupportFragmentManager().findFragmentByTag("listing");
             }
         }
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent window lets the custom sheet layout draw its own background.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -281,7 +281,7 @@ public class SortDialogFragment extends AppCompatDialogFragment {
 
     private void highlightFirstSort(List<S_Sorting> filtersList) {
         S_Sorting sorting = filtersList.get(0);
-        selectSortOption(sorting.getId());
+        selectSortOption(sorting.getOrder());
     }
 
     private void clearSortSelection() {
@@ -350,7 +350,7 @@ public class SortDialogFragment extends AppCompatDialogFragment {
      */
     private boolean isDefaultSort(List<S_Sorting> sortingList) {
         S_Sorting sorting = sortingList.get(0);
-        if (sorting.getId() == 2 && sorting.getSortField().equals("name")) {
+        if (sorting.getOrder() == 2 && sorting.getKey().equals("name")) {
             return true;
         }
         return false;

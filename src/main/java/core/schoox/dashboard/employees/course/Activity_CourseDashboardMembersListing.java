@@ -47,10 +47,10 @@ public class Activity_CourseDashboardMembersListing extends SchooxActivity {
         // The fragment is created without the split-pane flag, since this activity shows only the
         // members listing.
         EmployeeCourseDashboardFragment ccdf = EmployeeCourseDashboardFragment.newInstance("members", application.getAcademy().getId(), courseId, false, complianceDashboard);
-        lfm = getSupportFragmentManager().b();
+        lfm = getSupportFragmentManager().beginTransaction();
         // The list fragment is added again on every onCreate, including after a restore.
-        lfm.c(ViewIds.listFrame, ccdf, "listing");
-        lfm.j();
+        lfm.add(ViewIds.listFrame, ccdf, "listing");
+        lfm.commitNow();
     }
 
     @Override

@@ -92,9 +92,9 @@ public class Activity_CoursesDashboard extends SchooxActivity implements CourseL
         // The activity is passed as the selection listener so onCourseSelected reaches
         // showDetails.
         CourseListFragment clf = CourseListFragment.newInstance("members", application.getAcademy().getId(), hasDetails, complianceDashboard, retiredExternal,activity);
-        FragmentTransaction lfm = fm.b();
-        lfm.c(ViewIds.listFrame, clf, "listing");
-        lfm.j();
+        FragmentTransaction lfm = fm.beginTransaction();
+        lfm.add(ViewIds.listFrame, clf, "listing");
+        lfm.commitNow();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class Activity_CoursesDashboard extends SchooxActivity implements CourseL
                 LinearLayout.LayoutParams.MATCH_PARENT, 0.5f);
         EmployeeCourseDashboardFragment ccdf = EmployeeCourseDashboardFragment.newInstance("members", application.getAcademy().getId(), courseId, hasDetails, complianceDashboard);
 
-        FragmentTransaction lfm = getSupportFragmentManager().b();
+        FragmentTransaction lfm = getSupportFragmentManager().beginTransaction();
 
         listContainer.setLayoutParams(params);
         // The same params object is shared by both containers, so the margins are applied to both.
@@ -135,10 +135,10 @@ public class Activity_CoursesDashboard extends SchooxActivity implements CourseL
         listContainer.setLayoutParams(marginParams);
         detailContainer.setLayoutParams(marginParamsDetail);
         // Replace, so selecting another course swaps the detail fragment rather than stacking it.
-        lfm.r(ViewIds.detailsFrame, ccdf, "details");
+        lfm.replace(ViewIds.detailsFrame, ccdf, "details");
         detailContainer.setVisibility(View.VISIBLE);
 
-        lfm.j();
+        lfm.commitNow();
 
     }
 
@@ -150,7 +150,7 @@ public class Activity_CoursesDashboard extends SchooxActivity implements CourseL
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 FragmentManager fm = getSupportFragmentManager();
                 if (fm.findFragmentByTag("listing") != null) {
-                    ((CourseListFragment) fm.findFragmentByTag("listing")).exportReport();
+                    ((CourseListFragment) fm.findFragmentByTag("listing")).downloadReport();
                 }
             }
         }

@@ -48,7 +48,7 @@ public class CourseDetailViewModel extends androidx.lifecycle.AndroidViewModel {
         public void onError(@NonNull AsyncTask task, @Nullable Object typeError) {
             removeTask(task);
             // All failures publish code 0.
-            errorCode.l(0);
+            errorCode.postValue(0);
         }
 
         @Override
@@ -60,13 +60,13 @@ public class CourseDetailViewModel extends androidx.lifecycle.AndroidViewModel {
         public void onLoading(@Nullable CourseDetail detail) {
             // The placeholder detail is published before the request runs, so the view can render
             // a loading state.
-            loadingDetail.l(detail);
+            loadingDetail.postValue(detail);
         }
 
         @Override
         public void onSuccess(@NonNull AsyncTask task, @Nullable CourseDetail detail) {
             removeTask(task);
-            courseDetail.l(detail);
+            courseDetail.postValue(detail);
         }
     };
 

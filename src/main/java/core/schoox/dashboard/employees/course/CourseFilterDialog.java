@@ -111,12 +111,12 @@ public class CourseFilterDialog extends AppCompatDialogFragment {
         // and 1, and date uses 4 and 3, so each tag lights up its own button when clicked or
         // restored.
         nameSortButton.setTag(new S_Sorting(2, "name", 0));
-        nameLabel.setTypeface(SchooxUtils.defaultTypeface);
+        nameLabel.setTypeface(SchooxUtils.typeface);
         nameLabel.setText(SchooxUtils.translate("Name"));
         nameSortAltButton.setTag(new S_Sorting(1, "name", 0));
 
         dateSortButton.setTag(new S_Sorting(4, "enroll", 0));
-        dateLabel.setTypeface(SchooxUtils.defaultTypeface);
+        dateLabel.setTypeface(SchooxUtils.typeface);
         dateLabel.setText(SchooxUtils.translate("Publishing Date"));
         dateSortAltButton.setTag(new S_Sorting(3, "enroll", 0));
 

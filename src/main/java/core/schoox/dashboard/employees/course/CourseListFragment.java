@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -80,10 +80,10 @@ public class CourseListFragment extends Fragment implements CourseFilterDialog.F
     private BroadcastReceiver progressReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            SchooxUtils.log("courseLecturesReceiver");
+            SchooxUtils.logDebug("courseLecturesReceiver");
             String progress = intent.getStringExtra("progress");
             int courseId = intent.getIntExtra("courseId", 0);
-            if (adapter != null) adapter.updateProgress(courseId, progress);
+            if (adapter != null) adapter.updateScore(courseId, progress);
         }
     };
 
@@ -113,7 +113,7 @@ public class CourseListFragment extends Fragment implements CourseFilterDialog.F
      * hold two entries.
      */
     private void requestCourses(int start, boolean reset) {
-        viewModel.loadCourses(application.getSettings().getAcademyId(), categoryId, 3, sortings.get(0).getValue(), sortings.get(1).getValue(), start, searchField.getText().toString().trim(),complianceDashboard,reset);
+        viewModel.loadCourses(application.getSettings().getAcademyId(), categoryId, 3, sortings.get(0).getOrder(), sortings.get(1).getOrder(), start, searchField.getText().toString().trim(),complianceDashboard,reset);
     }
 
     private void initSortings() {
@@ -127,10 +127,10 @@ public class CourseListFragment extends Fragment implements CourseFilterDialog.F
      * is cleared in showCourses.
      */
     private void loadNextPage(int lastVisiblePosition) {
-        if (adapter.isLoading()) return;
+        if (adapter.isShowFooter()) return;
         if (!hasMore) return;
-        adapter.setLoading(true);
-        adapter.l();
+        adapter.setShowFooter(true);
+        adapter.notifyDataSetChanged();
         requestCourses(lastVisiblePosition, false);
     }
 
@@ -154,7 +154,7 @@ public class CourseListFragment extends Fragment implements CourseFilterDialog.F
      */
     private void showCourses(CourseList courseList, int lastVisiblePosition) {
         if (courseList == null) {
-            SchooxUtils.showErrorMessage(getActivity());
+            SchooxUtils.showNetworkError(getActivity());
             hasMore = false;
             if (lastVisiblePosition == 0) {
                 emptyView.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class CourseListFragment extends Fragment implements CourseFilterDialog.F
             return;
         }
 
-        hasMore = courseList.hasMore();
+        hasMore = courseList.isLoadMore();
 
         // An empty page past the first page only removes the loading footer and keeps the rows
         // already shown.
@@ -173,15 +173,15 @@ public class CourseListFragment extends Fragment implements CourseFilterDialog.F
                 emptyView.setVisibility(View.VISIBLE);
                 this.courseList.setVisibility(View.GONE);
             } else {
-                adapter.setLoading(false);
-                adapter.l();
+                adapter.setShowFooter(false);
+                adapter.notifyDataSetChanged();
             }
             return;
         }
 
         emptyView.setVisibility(View.GONE);
         this.courseList.setVisibility(View.VISIBLE);
-        adapter.setLoading(false);
+        adapter.setShowFooter(false);
 
 
         if (lastVisiblePosition == 0) {
@@ -189,7 +189,7 @@ public class CourseListFragment extends Fragment implements CourseFilterDialog.F
         } else {
             courses.addAll(courseList.getCourses());
         }
-        adapter.setData(getActivity(), courses, listener, complianceDashboard, compact);
+        adapter.setup(getActivity(), courses, listener, complianceDashboard, compact);
     }
 
     /**
@@ -197,8 +197,8 @@ public class CourseListFragment extends Fragment implements CourseFilterDialog.F
      * has to tap again.
      */
     public void downloadReport() {
-        if (androidx.core.content.a_2.a(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            viewModel.requestReport(3, application.getSettings().getAcademyId(), application.getSettings().getUserId());
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            viewModel.exportCourses(3, application.getSettings().getAcademyId(), String.valueOf(application.getSettings().getUserId()));
             SchooxUtils.showToast(getActivity(), SchooxUtils.translate("The report is on the way! Please check your downloads"));
         } else
             PermissionHelper.requestPermission((SchooxActivity) getActivity(), 1);
@@ -215,8 +215,8 @@ public class CourseListFragment extends Fragment implements CourseFilterDialog.F
         requestCourses(0, true);
 
         if (categoryId==0)
-            categoryButton.setBackgroundTintList(ColorStateList.valueOf(androidx.core.content.a_2.d(getContext(), ColorIds.button_default_tint)));
-            else SchooxUtils.applyTint(categoryButton,Application_Schoox.getInstance().getSettings().getAccentColor());
+            categoryButton.setBackgroundTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(getContext(), ColorIds.button_default_tint)));
+            else SchooxUtils.setTint(categoryButton,Application_Schoox.getInstance().getSettings().getAccentColor());
     }
 
     /**
@@ -232,9 +232,9 @@ public class CourseListFragment extends Fragment implements CourseFilterDialog.F
         requestCourses(0, true);
 
         if (isFirst)
-            sortButton.setBackgroundTintList(ColorStateList.valueOf(androidx.core.content.a_2.d(getContext(), ColorIds.button_default_tint)));
+            sortButton.setBackgroundTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(getContext(), ColorIds.button_default_tint)));
         else
-            SchooxUtils.applyTint(sortButton,Application_Schoox.getInstance().getSettings().getAccentColor());
+            SchooxUtils.setTint(sortButton,Application_Schoox.getInstance().getSettings().getAccentColor());
 
     }
 
@@ -242,7 +242,7 @@ public class CourseListFragment extends Fragment implements CourseFilterDialog.F
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        b.m.a.a_2.b(Application_Schoox.getInstance()).c(progressReceiver, new IntentFilter("UpdateCourseProgress"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).registerReceiver(progressReceiver, new IntentFilter("UpdateCourseProgress"));
     }
 
     /**
@@ -253,13 +253,13 @@ public class CourseListFragment extends Fragment implements CourseFilterDialog.F
         if(complianceDashboard==1)return;
         menu.clear();
         inflater.inflate(MenuResources.download_report_menu, menu);
-        menu.findItem(ViewIds.download_report).setIcon(SchooxUtils.getTintedDrawable(Application_Schoox.getInstance(), DrawableIds.ic_download, SchooxUtils.getIconColor()));
+        menu.findItem(ViewIds.download_report).setIcon(SchooxUtils.tintDrawable(Application_Schoox.getInstance(), DrawableIds.ic_download, SchooxUtils.getTextColor()));
         super.onCreateOptionsMenu(menu,inflater);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        SchooxUtils.log("onCreateView");
+        SchooxUtils.logDebug("onCreateView");
         fragment = this;
         rootView = inflater.inflate(LayoutIds.fragment_course_list, container, false);
         handler = new Handler();
@@ -268,7 +268,7 @@ public class CourseListFragment extends Fragment implements CourseFilterDialog.F
         retiredExternal = getArguments().getBoolean("retiredExternal");
 
         sortButton = (ImageView) rootView.findViewById(ViewIds.courses_sort_button);
-        sortButton.setBackground(androidx.core.content.a_2.f(getContext(), DrawableIds.round_button_background));
+        sortButton.setBackground(androidx.core.content.ContextCompat.getDrawable(getContext(), DrawableIds.round_button_background));
         courseList = (RecyclerView) rootView.findViewById(ViewIds.course_list);
         progressBar = (ProgressBar) rootView.findViewById(ViewIds.progress_bar);
         emptyView = (RelativeLayout) rootView.findViewById(ViewIds.empty_view);
@@ -276,7 +276,7 @@ public class CourseListFragment extends Fragment implements CourseFilterDialog.F
         noCoursesButton.setText(SchooxUtils.translate("No courses to show"));
 
         categoryButton = (ImageView) rootView.findViewById(ViewIds.category_button);
-        categoryButton.setBackground(androidx.core.content.a_2.f(getContext(), DrawableIds.round_button_background));
+        categoryButton.setBackground(androidx.core.content.ContextCompat.getDrawable(getContext(), DrawableIds.round_button_background));
         categoryButton.setOnClickListener(categoryClickListener);
 
         searchField = (EditText) rootView.findViewById(ViewIds.search_field);
@@ -289,13 +289,13 @@ public class CourseListFragment extends Fragment implements CourseFilterDialog.F
         courseList.setLayoutManager(layoutManager);
         // Checks on every scroll whether the end of the list is within 5 rows, and if so loads the
         // next page.
-        courseList.m(new RecyclerView.s() {
+        courseList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView view, int dx, int dy) {
-                super.b(view, dx, dy);
-                int lastVisiblePosition = layoutManager.Z();
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                super.onScrolled(view, dx, dy);
+                int lastVisiblePosition = layoutManager.getItemCount();
                 // load the next page when close to the end of the list
-                if (lastVisiblePosition <= layoutManager.c2() + 5 && !adapter.isLoading()) {
+                if (lastVisiblePosition <= layoutManager.findLastVisibleItemPosition() + 5 && !adapter.isShowFooter()) {
                     loadNextPage(lastVisiblePosition);
                 }
             }
@@ -304,16 +304,16 @@ public class CourseListFragment extends Fragment implements CourseFilterDialog.F
 
         application = (Application_Schoox) getActivity().getApplication();
 
-        viewModel = y.c(this).a(CourseListViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(CourseListViewModel.class);
 
         initSortings();
         // The first request is sent before the observers below are attached; the static LiveData
         // still delivers the result to them.
         requestCourses(0, true);
 
-        CourseListViewModel.courseList.h(this, new androidx.lifecycle.q<CourseList>() {
+        CourseListViewModel.courseList.observe(this, new androidx.lifecycle.Observer<CourseList>() {
             @Override
-            public void d(CourseList courseList) {
+            public void onChanged(CourseList courseList) {
                 // The adapter is created lazily on the first result. Until then the search watcher
                 // ignores input.
                 if (!adapterReady) {
@@ -322,7 +322,7 @@ public class CourseListFragment extends Fragment implements CourseFilterDialog.F
                     adapterReady = true;
                 }
                 progressBar.setVisibility(View.GONE);
-                showCourses(courseList, viewModel.getStart());
+                showCourses(courseList, viewModel.getCounter());
                 if (compact) {
                     RecyclerView.MarginLayoutParams params = (RecyclerView.MarginLayoutParams) CourseListFragment.this.courseList.getLayoutParams();
                     params.setMargins(0,0,0,0);
@@ -330,16 +330,16 @@ public class CourseListFragment extends Fragment implements CourseFilterDialog.F
                 }
             }
         });
-        CourseListViewModel.errorCode.h(this, new androidx.lifecycle.q<Integer>() {
+        CourseListViewModel.errorCode.observe(this, new androidx.lifecycle.Observer<Integer>() {
             @Override
-            public void d(Integer errorCode) {
-                SchooxUtils.showErrorMessage(getActivity());
+            public void onChanged(Integer errorCode) {
+                SchooxUtils.showNetworkError(getActivity());
             }
         });
 
-        CourseListViewModel.loadingState.h(this, new androidx.lifecycle.q<Boolean>() {
+        CourseListViewModel.loadingState.observe(this, new androidx.lifecycle.Observer<Boolean>() {
             @Override
-            public void d(Boolean state) {
+            public void onChanged(Boolean state) {
                 if (state) {
                     progressBar.setVisibility(View.VISIBLE);
                     courseList.setVisibility(View.GONE);
@@ -385,7 +385,7 @@ public class CourseListFragment extends Fragment implements CourseFilterDialog.F
     @Override
     public void onDetach() {
         super.onDetach();
-        b.m.a.a_2.b(Application_Schoox.getInstance()).e(progressReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).unregisterReceiver(progressReceiver);
     }
     /**
      * The report can be requested once per fragment instance; after the first tap downloadEnabled

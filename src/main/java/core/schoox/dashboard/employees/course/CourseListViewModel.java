@@ -47,12 +47,12 @@ public class CourseListViewModel extends androidx.lifecycle.AndroidViewModel {
         // The first update always publishes; later ones publish only when the value changes,
         // avoiding duplicate observer calls.
         if (loadingState.getValue() == null) {
-            loadingState.l(isLoading);
+            loadingState.postValue(isLoading);
             return;
         }
         // Unboxing is fine here because the null case returned above.
         if (loadingState.getValue() != isLoading) {
-            loadingState.l(isLoading);
+            loadingState.postValue(isLoading);
         }
     }
 
@@ -67,7 +67,7 @@ public class CourseListViewModel extends androidx.lifecycle.AndroidViewModel {
         public void onError(@NonNull AsyncTask task, @Nullable Object typeError) {
             removeTask(task);
             // Every failure publishes code 0; the cause is not distinguished.
-            errorCode.l(0);
+            errorCode.postValue(0);
         }
 
         @Override
@@ -82,7 +82,7 @@ public class CourseListViewModel extends androidx.lifecycle.AndroidViewModel {
             removeTask(task);
             // counter records the start offset of the latest page, not a course count.
             setCounter(position);
-            courseList.l(course);
+            courseList.postValue(course);
         }
     };
 

@@ -151,7 +151,7 @@ public class CourseMembersFragment extends Fragment
 
         try {
             // Any exception while removing this fragment is logged, not rethrown.
-            getFragmentManager().b().p(this).h();
+            getFragmentManager().beginTransaction().remove(this).commit();
         } catch (Exception e) {
             SchooxUtils.logError(e);
         }
@@ -175,22 +175,22 @@ public class CourseMembersFragment extends Fragment
     @Override
     public void onEmployeeSelected(Member item) {
         CourseItem course = new CourseItem();
-        course.setCourseId(String.valueOf(courseId));
-        course.setAcadId(acadId);
+        course.setId(String.valueOf(courseId));
+        course.setAcademyId(acadId);
         // This relies on the hosting activity being a SchooxActivity.
-        course.setUserId(((SchooxActivity) getActivity()).getUser().getId().toString());
+        course.setUserId(String.valueOf(((SchooxActivity) getActivity()).getCurrentUser().getId()));
         // The progress string is parsed as a double and truncated, so "72.5" becomes 72.
         // pastProgress is parsed as an integer and must not contain a decimal point.
         course.setProgress((int) Double.parseDouble(item.getProgress()));
         // The literal "N/A" is mapped to an empty completion date before the item is passed on.
-        course.setDateCompleted(item.getDateCompleted().equalsIgnoreCase("N/A") ? "" : item.getDateCompleted());
+        course.setCompleted(item.getDateCompleted().equalsIgnoreCase("N/A") ? "" : item.getDateCompleted());
         course.setCompleteByAdmin(item.isCompleteByAdmin());
-        course.setEnrolmentDate(item.getEnrolmentDate());
-        course.setEnrolmentDateTimestamp(item.getEnrolmentDateTimestamp());
+        course.setDateEnrollment(item.getEnrolmentDate());
+        course.setDateEnrollmentTimestamp(item.getEnrolmentDateTimestamp());
         // A due date holding the text "null" is mapped to an empty string.
-        course.setDueDate(item.getDueDate().equalsIgnoreCase("null") ? "" : item.getDueDate());
-        course.setTime(item.getTime());
-        course.setDueDateTimestamp(item.getDueDateTimestamp());
+        course.setDateDue(item.getDueDate().equalsIgnoreCase("null") ? "" : item.getDueDate());
+        course.setTimeProgress(item.getTime());
+        course.setDateDueTimestamp(item.getDueDateTimestamp());
         course.setLastRetakeDate(item.getLastRetakeDate());
         course.setLastRetakeDateTimestamp(item.getLastRetakeDateTimestamp());
         course.setCompletionsCount(item.getCompletionsCount());
@@ -198,13 +198,13 @@ public class CourseMembersFragment extends Fragment
         course.setExpirationDate(item.getExpirationDate());
         course.setExpirationDateTimestamp(item.getExpirationDateTimestamp());
         course.setReassigned(item.isReassigned());
-        course.setPastProgress(Integer.parseInt(item.getPastProgress()));
+        course.setOriginalProgress(Integer.parseInt(item.getPastProgress()));
         course.setPastTime(item.getPastTime());
         course.setCompleteAsEquivalent(item.isCompleteAsEquivalent());
         course.setCompleteByAdminAsMaintainProgress(item.isCompleteByAdminAsMaintainProgress());
         course.setLocked(item.isLocked());
         course.setArchived(item.isArchived());
-        course.setDateCompletedTimestamp(item.getDateCompletedTimestamp());
+        course.setCompletedTimestamp(item.getDateCompletedTimestamp());
         course.setUrl(item.getUrl());
 
         Intent intent = new Intent(getActivity(), Activity_DashboardCourseTools.class);
@@ -339,7 +339,7 @@ public class CourseMembersFragment extends Fragment
 
         // This registration in onCreate is paired with the unregister in onDetach. Keep both sides
         // in step so the receiver is never registered twice or left behind.
-        b.m.a.a_2.b(Application_Schoox.getInstance()).c(progressReceiver,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).registerReceiver(progressReceiver,
                 new IntentFilter("UpdateCourseProgress"));
     }
 
@@ -372,13 +372,13 @@ public class CourseMembersFragment extends Fragment
         recyclerView = rootView.findViewById(ViewIds.recycler_view);
         layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int lastVisibleItem = layoutManager.Z();
+                int lastVisibleItem = layoutManager.getItemCount();
                 // If there are 5 items left, start loading more.
-                if (lastVisibleItem <= (layoutManager.c2() + 5)) {
+                if (lastVisibleItem <= (layoutManager.findLastVisibleItemPosition() + 5)) {
                     // This check is repeated inside loadMore, so a request is also skipped while
                     // the footer is showing.
                     if (!adapter.isFooterEnabled())
@@ -393,7 +393,7 @@ public class CourseMembersFragment extends Fragment
     public void onDetach() {
         super.onDetach();
         lectureHost = null;
-        b.m.a.a_2.b(Application_Schoox.getInstance()).e(progressReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).unregisterReceiver(progressReceiver);
     }
 
     @Override

@@ -313,7 +313,7 @@ public class CourseSortDialog extends AppCompatDialogFragment {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(LayoutIds.courseMembersSortDialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder
-                (context, IdsGroupV.dialogTheme).o(v);
+                (context, IdsGroupV.dialogTheme).setView(v);
 
         // After recreation the listener field is lost, so it is looked up again as the fragment
         // tagged "listing" in the hosting activity; with any other host it stays null and apply
@@ -327,7 +327,7 @@ public class CourseSortDialog extends AppCompatDialogFragment {
             }
         }
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // Together with the transparent background this lets the inflated layout draw its own
         // backdrop.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

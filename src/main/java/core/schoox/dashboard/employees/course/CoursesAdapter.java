@@ -121,7 +121,7 @@ public class CoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             courseHolder.titleView.setText(course.getName());
             /* Picasso */
-            Picasso.with(context).load(course.getPhoto()).placeholder(DrawableIds.coursePlaceholderImage).error(DrawableIds.courseDefaultImage).into(courseHolder.imageView);
+            Picasso.get().load(course.getPhoto()).placeholder(DrawableIds.coursePlaceholderImage).error(DrawableIds.courseDefaultImage).into(courseHolder.imageView);
             courseHolder.countView.setText(String.format("%s", Integer.toString(course.getEnrolled())));
 
             // The literal string "null" is treated as missing, as the server may send it in place

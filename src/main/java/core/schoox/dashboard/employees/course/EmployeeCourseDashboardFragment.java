@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * Dashboard for one course's members, shown as a single-page ViewPager. It owns the current sort
  * and org filters and forwards member loads from the child list to the view model.
  */
-public class EmployeeCourseDashboardFragment extends Fragment implements ViewPager.i, CourseMembersFragment.CourseMembersHost, CourseSortDialog.FiltersListener {
+public class EmployeeCourseDashboardFragment extends Fragment implements ViewPager.OnPageChangeListener, CourseMembersFragment.CourseMembersHost, CourseSortDialog.FiltersListener {
     private CourseDetailViewModel viewModel;
 
     public double lastSearchTime;
@@ -75,21 +75,21 @@ public class EmployeeCourseDashboardFragment extends Fragment implements ViewPag
      * Only page selection matters here; scroll state and offset callbacks are left empty.
      */
     @Override
-    public void S1(int position) {}
+    public void onPageScrollStateChanged(int position) {}
 
     @Override
-    public void U0(int position, float offset, int offsetPixels) {}
+    public void onPageScrolled(int position, float offset, int offsetPixels) {}
 
     /**
      * Page 0 is the only page, so selecting it just tells the members list it became visible.
      */
     @Override
-    public void A2(int position) {
-        SchooxUtils.log("onPageSelected");
+    public void onPageSelected(int position) {
+        SchooxUtils.logDebug("onPageSelected");
         switch (position) {
             case 0:
                 if (employeeFragment != null) {
-                    employeeFragment.onPageShown();
+                    employeeFragment.refreshAdapter();
                 }
                 break;
         }
@@ -102,9 +102,9 @@ public class EmployeeCourseDashboardFragment extends Fragment implements ViewPag
      */
     @Override
     public void loadMembersPage(final CourseMembersFragment fragment, TrainingOption trainingOption, int page, int totalItems) {
-    if (fragment == null) SchooxUtils.log("fragment is null");
+    if (fragment == null) SchooxUtils.logDebug("fragment is null");
         // A null fragment is only logged here; the call still goes ahead with it.
-        viewModel.loadMembers(fragment, academyId, filterModel.getUnitId(), filterModel.getJobId(), totalItems, searchText, 1, sortings.get(0).getField(), sortings.get(0).getValue(), courseId, 3, sortings.get(1).getValue(), false, filterModel.getTypeId(), filterModel.getAboveUnitId());
+        viewModel.loadDetail(fragment, academyId, filterModel.getSUnit(), filterModel.getSJob(), totalItems, searchText, 1, sortings.get(0).getKey(), sortings.get(0).getOrder(), courseId, 3, sortings.get(1).getOrder(), false, filterModel.getSType(), filterModel.getSAboveUnit());
     }
     /**
      * Restarts the list from offset 0 with reset set to true. It does nothing while the child
@@ -113,7 +113,7 @@ public class EmployeeCourseDashboardFragment extends Fragment implements ViewPag
     @Override
     public void reloadMembers(final CourseMembersFragment fragment) {
         if (fragment == null) return;
-        viewModel.loadMembers(fragment, academyId, filterModel.getUnitId(), filterModel.getJobId(), 0, searchText, 1, sortings.get(0).getField(), sortings.get(0).getValue(), courseId, 3, sortings.get(1).getValue(), true, filterModel.getTypeId(), filterModel.getAboveUnitId());
+        viewModel.loadDetail(fragment, academyId, filterModel.getSUnit(), filterModel.getSJob(), 0, searchText, 1, sortings.get(0).getKey(), sortings.get(0).getOrder(), courseId, 3, sortings.get(1).getOrder(), true, filterModel.getSType(), filterModel.getSAboveUnit());
     }
 
     /**
@@ -123,7 +123,7 @@ public class EmployeeCourseDashboardFragment extends Fragment implements ViewPag
     @Override
     public void loadMembersForUnit(CourseMembersFragment fragment, TrainingOption trainingOption, int tabSelected) {
 
-        viewModel.loadMembers(fragment, academyId, filterModel.getUnitId(), filterModel.getJobId(), 0, searchText, 1, sortings.get(0).getField(), sortings.get(0).getValue(), courseId, 3, sortings.get(1).getValue(), false, filterModel.getTypeId(), filterModel.getAboveUnitId());
+        viewModel.loadDetail(fragment, academyId, filterModel.getSUnit(), filterModel.getSJob(), 0, searchText, 1, sortings.get(0).getKey(), sortings.get(0).getOrder(), courseId, 3, sortings.get(1).getOrder(), false, filterModel.getSType(), filterModel.getSAboveUnit());
     }
 
     /**
@@ -133,16 +133,16 @@ public class EmployeeCourseDashboardFragment extends Fragment implements ViewPag
     @Override
     public void onHeaderClick(final CourseMembersFragment searchableMembersListFragment, int type) {
         if (type == 2) {
-            if (searchableMembersListFragment.getChildFragmentManager().g() > 0)
-                SchooxUtils.log("has");
-            else SchooxUtils.log("has not");
-            searchableMembersListFragment.handleHeaderClick();
+            if (searchableMembersListFragment.getChildFragmentManager().getBackStackEntryCount() > 0)
+                SchooxUtils.logDebug("has");
+            else SchooxUtils.logDebug("has not");
+            searchableMembersListFragment.closeFragment();
             return;
         }
-        if (searchableMembersListFragment.getChildFragmentManager().g() > 0)
-            SchooxUtils.log("has");
-        else SchooxUtils.log("has not");
-        searchableMembersListFragment.handleHeaderClick();
+        if (searchableMembersListFragment.getChildFragmentManager().getBackStackEntryCount() > 0)
+            SchooxUtils.logDebug("has");
+        else SchooxUtils.logDebug("has not");
+        searchableMembersListFragment.closeFragment();
     }
 
     /**
@@ -175,9 +175,9 @@ public class EmployeeCourseDashboardFragment extends Fragment implements ViewPag
             reloadMembers(employeeFragment);
         }
         if (isFirst)
-            sortButton.setBackgroundTintList(ColorStateList.valueOf(androidx.core.content.a_2.d(getContext(), ColorIds.button_default_tint)));
+            sortButton.setBackgroundTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(getContext(), ColorIds.button_default_tint)));
         else
-            SchooxUtils.applyTint(sortButton,Application_Schoox.getInstance().getSettings().getAccentColor());
+            SchooxUtils.setTint(sortButton,Application_Schoox.getInstance().getSettings().getAccentColor());
     }
 
 
@@ -185,18 +185,18 @@ public class EmployeeCourseDashboardFragment extends Fragment implements ViewPag
      * Pager adapter with exactly one page. Building page 0 also stores it in employeeFragment,
      * which later reloads rely on.
      */
-    private class EmployeesPagerAdapter extends androidx.fragment.app.k {
-        public EmployeesPagerAdapter(androidx.fragment.app.g fm) {
+    private class EmployeesPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
+        public EmployeesPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 1;
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     employeeFragment = CourseMembersFragment.newInstance(1, false, null, -1, employees, false, dashboard, courseId, tabletMode, academyId);
@@ -206,7 +206,7 @@ public class EmployeeCourseDashboardFragment extends Fragment implements ViewPag
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return SchooxUtils.translate("Employees");
@@ -226,14 +226,14 @@ public class EmployeeCourseDashboardFragment extends Fragment implements ViewPag
             for (S_Sorting sorting : sortings) {
                 if (!StringUtils.isNullOrEmpty(sorting.getLabel())) {
                     FilterOption filter = new FilterOption();
-                    filter.setTitle(sorting.getLabel());
-                    if (sorting.getIndex() == 0)
-                        filter.setOrder(sorting.getValue() == 1 ? "ASC" : "DESC");
+                    filter.setName(sorting.getLabel());
+                    if (sorting.getPosition() == 0)
+                        filter.setOrder(sorting.getOrder() == 1 ? "ASC" : "DESC");
                     filterItems.add(filter);
-                    SchooxUtils.applyTint(sortButton,Application_Schoox.getInstance().getSettings().getAccentColor());
+                    SchooxUtils.setTint(sortButton,Application_Schoox.getInstance().getSettings().getAccentColor());
                 }
             }
-        if (filterModel != null) filterModel.showLabels(filterItems, filterButton);
+        if (filterModel != null) filterModel.bindLabels(filterItems, filterButton);
         if (filterItems != null && !filterItems.isEmpty()) {
             // The adapter and layout manager are set up once, on the first non-empty label list;
             // later calls only swap the items.
@@ -323,24 +323,24 @@ public class EmployeeCourseDashboardFragment extends Fragment implements ViewPag
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == 4520 && data != null && data.getExtras() != null) {
-            filterModel.setTypeId(data.getExtras().getString("org_filter_type_id", ""));
-            filterModel.setAboveUnitId(data.getExtras().getString("org_filter_above_unit_id", ""));
-            filterModel.setUnitId(data.getExtras().getString("org_filter_unit_id", ""));
-            filterModel.setJobId(data.getExtras().getString("org_filter_job_id", ""));
+            filterModel.setSType(data.getExtras().getString("org_filter_type_id", ""));
+            filterModel.setSAboveUnit(data.getExtras().getString("org_filter_above_unit_id", ""));
+            filterModel.setSUnit(data.getExtras().getString("org_filter_unit_id", ""));
+            filterModel.setSJob(data.getExtras().getString("org_filter_job_id", ""));
 
-            filterModel.setTypeTitle(data.getExtras().getString("org_filter_type_title", ""));
-            filterModel.setAboveUnitTitle(data.getExtras().getString("org_filter_above_unit_title", ""));
-            filterModel.setUnitTitle(data.getExtras().getString("org_filter_unit_title", ""));
-            filterModel.setJobTitle(data.getExtras().getString("org_filter_job_title", ""));
+            filterModel.setSTypeValue(data.getExtras().getString("org_filter_type_title", ""));
+            filterModel.setSAboveUnitValue(data.getExtras().getString("org_filter_above_unit_title", ""));
+            filterModel.setSUnitValue(data.getExtras().getString("org_filter_unit_title", ""));
+            filterModel.setSJobValue(data.getExtras().getString("org_filter_job_title", ""));
 
             // "0" means no filter for a level. Any level other than "0", including an empty
             // string, marks the filter button as active.
-            if (!filterModel.getTypeId().equalsIgnoreCase("0") || !filterModel.getUnitId().equalsIgnoreCase("0") || !filterModel.getAboveUnitId().equalsIgnoreCase("0") || !filterModel.getJobId().equalsIgnoreCase("0")) {
+            if (!filterModel.getSType().equalsIgnoreCase("0") || !filterModel.getSUnit().equalsIgnoreCase("0") || !filterModel.getSAboveUnit().equalsIgnoreCase("0") || !filterModel.getSJob().equalsIgnoreCase("0")) {
                 filterButton.setSelected(true);
-                SchooxUtils.applyTint(filterButton,Application_Schoox.getInstance().getSettings().getAccentColor());
+                SchooxUtils.setTint(filterButton,Application_Schoox.getInstance().getSettings().getAccentColor());
             } else {
                 filterButton.setSelected(false);
-                filterButton.setBackgroundTintList(ColorStateList.valueOf(androidx.core.content.a_2.d(getContext(), ColorIds.button_default_tint)));
+                filterButton.setBackgroundTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(getContext(), ColorIds.button_default_tint)));
             }
             reloadMembers(employeeFragment);
         }
@@ -351,29 +351,29 @@ public class EmployeeCourseDashboardFragment extends Fragment implements ViewPag
         rootView = inflater.inflate(LayoutIds.fragment_employee_course_dashboard, container, false);
         // Member results come back through the static LiveData below, so the observers must be
         // registered before any load starts.
-        viewModel = y.c(this).a(CourseDetailViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(CourseDetailViewModel.class);
         dashboard = this;
         viewPager = (ViewPager) rootView.findViewById(ViewIds.view_pager);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         sortButton = (ImageView) rootView.findViewById(ViewIds.members_sort_button);
-        sortButton.setBackground(androidx.core.content.a_2.f(getContext(), DrawableIds.round_button_background));
+        sortButton.setBackground(androidx.core.content.ContextCompat.getDrawable(getContext(), DrawableIds.round_button_background));
         sortButton.setOnClickListener(sortClickListener);
         // Sorting stays disabled until the first member results arrive, which turns it back on.
         sortButton.setClickable(false);
         initSortings();
 
         filterButton = rootView.findViewById(ViewIds.filter_button);
-        filterButton.setBackground(androidx.core.content.a_2.f(getContext(), DrawableIds.round_button_background));
+        filterButton.setBackground(androidx.core.content.ContextCompat.getDrawable(getContext(), DrawableIds.round_button_background));
         filterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), Activity_OrganizeFilters.class);
                 Bundle b = new Bundle();
                 b.putString("page_type", "dashboard");
-                b.putString("org_filter_type_id", filterModel.getTypeId());
-                b.putString("org_filter_above_unit_id", filterModel.getAboveUnitId());
-                b.putString("org_filter_unit_id", filterModel.getUnitId());
-                b.putString("org_filter_job_id", filterModel.getJobId());
+                b.putString("org_filter_type_id", filterModel.getSType());
+                b.putString("org_filter_above_unit_id", filterModel.getSAboveUnit());
+                b.putString("org_filter_unit_id", filterModel.getSUnit());
+                b.putString("org_filter_job_id", filterModel.getSJob());
                 intent.putExtras(b);
                 startActivityForResult(intent, 4520);
             }
@@ -417,20 +417,20 @@ public class EmployeeCourseDashboardFragment extends Fragment implements ViewPag
             }
         });
         // Shows the spinner only for a first-page load (offset 0), not for later pages.
-        CourseDetailViewModel.loadingDetail.h(this, new androidx.lifecycle.q<CourseDetail>() {
+        CourseDetailViewModel.loadingDetail.observe(this, new androidx.lifecycle.Observer<CourseDetail>() {
             @Override
-            public void d(CourseDetail courseDetail) {
+            public void onChanged(CourseDetail courseDetail) {
                 if (courseDetail.getOffset() > 0) {
                     return;
                 }
-                if (courseDetail.getFragment() != null) courseDetail.getFragment().setLoading(true);
+                if (courseDetail.getFragment() != null) courseDetail.getFragment().showLoading(true);
             }
         });
 
         // showMessage defaults to false when the JSON lacks it or cannot be parsed.
-        CourseDetailViewModel.courseDetail.h(this, new androidx.lifecycle.q<CourseDetail>() {
+        CourseDetailViewModel.courseDetail.observe(this, new androidx.lifecycle.Observer<CourseDetail>() {
             @Override
-            public void d(CourseDetail courseDetail) {
+            public void onChanged(CourseDetail courseDetail) {
                 employeeList = Member.listFromJson(courseDetail.getJson());
                 boolean showMessage = false;
                 try {
@@ -440,8 +440,8 @@ public class EmployeeCourseDashboardFragment extends Fragment implements ViewPag
                 sortButton.setClickable(true);
                 // a full page of 10 means more members may follow
                 hasMorePages = employeeList.size() % 10 == 0;
-                courseDetail.getFragment().setMembers(employeeList, hasMorePages, showMessage, courseDetail.getOffset());
-                courseDetail.getFragment().setLoading(false);
+                courseDetail.getFragment().showMembers(employeeList, hasMorePages, showMessage, courseDetail.getOffset());
+                courseDetail.getFragment().showLoading(false);
                 refreshFilters();
             }
         });

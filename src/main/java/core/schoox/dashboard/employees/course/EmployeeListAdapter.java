@@ -179,9 +179,9 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Reset to the placeholder first so a recycled view does not show the previous
             // member's photo while the new one loads.
             placeViewHolder.avatarView.setImageResource(DrawableIds.avatarPlaceholder);
-            Picasso.with(context)
+            Picasso.get()
                     .load(member.getPhoto())
-                    .c(DrawableIds.avatarPlaceholder)
+                    .error(DrawableIds.avatarPlaceholder)
                     .into(placeViewHolder.avatarView);
             placeViewHolder.avatarView.setTag(position);
             placeViewHolder.avatarView.setOnClickListener(profileClickListener);

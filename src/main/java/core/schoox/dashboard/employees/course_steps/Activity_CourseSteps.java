@@ -58,9 +58,9 @@ public class Activity_CourseSteps extends SchooxActivity {
         // A new fragment is created and placed in the container on every onCreate, including after
         // recreation.
         CourseStepsFragment courseStepsFragment = CourseStepsFragment.newInstance(courseId, memberId, memberName, memberPhoto, fromCareer, isMyDashboard);
-        FragmentTransaction ft = fm.b();
-        ft.r(ViewIds.fragment_container, courseStepsFragment, "courseSteps");
-        ft.j();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(ViewIds.fragment_container, courseStepsFragment, "courseSteps");
+        ft.commitNow();
         setActivityTitle(SchooxUtils.translate("Steps"));
         setupActionBar();
     }

@@ -28,7 +28,7 @@ public class CourseStepsViewModel extends AndroidViewModel {
             // Errors from either load post 0 to updateCount, which is the only place it is set
             // here.
             untrackTask(taskBase, true);
-            updateCount.l(0);
+            updateCount.postValue(0);
         }
 
         @Override
@@ -41,7 +41,7 @@ public class CourseStepsViewModel extends AndroidViewModel {
         @Override
         public void onSuccess(AsyncTask taskBase, CourseSteps result) {
             untrackTask(taskBase, true);
-            membersResult.l(result);
+            membersResult.postValue(result);
         }
     };
 
@@ -50,7 +50,7 @@ public class CourseStepsViewModel extends AndroidViewModel {
         public void onError(AsyncTask taskBase, Object result) {
             // Steps tasks pass false, so they never change isLoading.
             untrackTask(taskBase, false);
-            updateCount.l(0);
+            updateCount.postValue(0);
         }
 
         @Override
@@ -61,7 +61,7 @@ public class CourseStepsViewModel extends AndroidViewModel {
         @Override
         public void onSuccess(AsyncTask taskBase, LectureCompleteResult result) {
             untrackTask(taskBase, false);
-            stepsResult.l(result);
+            stepsResult.postValue(result);
         }
     };
 
@@ -84,9 +84,9 @@ public class CourseStepsViewModel extends AndroidViewModel {
     private void updateLoadingState() {
         boolean loading = !runningTasks.isEmpty();
         if (isLoading.getValue() == null) {
-            isLoading.l(loading);
+            isLoading.postValue(loading);
         } else if (isLoading.getValue() != loading) {
-            isLoading.l(loading);
+            isLoading.postValue(loading);
         }
     }
 
@@ -103,8 +103,8 @@ public class CourseStepsViewModel extends AndroidViewModel {
     protected void onCleared() {
         super.onCleared();
         // The shared static results are reset so the next screen does not receive stale data.
-        stepsResult.l(null);
-        membersResult.l(null);
+        stepsResult.postValue(null);
+        membersResult.postValue(null);
     }
 
     /*------------Calls--------------------------*/

@@ -36,10 +36,10 @@ public class Activity_CurriculumDashboardMembersListing extends SchooxActivity {
 
         // The fragment is added on every onCreate, including after recreation, and the final false
         // means no details pane is used.
-        CurriculumDashboardFragment frag_summary = CurriculumDashboardFragment.newInstance("members", app.getUser().getId(), curriculumId, curriculumName, false);
-        androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().b();
-        fragmentTransaction.c(R.id.containerPlayer, frag_summary, "listing");
-        fragmentTransaction.j();
+        CurriculumDashboardFragment frag_summary = CurriculumDashboardFragment.newInstance("members", app.getCurrentUser().getId(), curriculumId, curriculumName, false);
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.containerPlayer, frag_summary, "listing");
+        fragmentTransaction.commitNow();
     }
 
     @Override

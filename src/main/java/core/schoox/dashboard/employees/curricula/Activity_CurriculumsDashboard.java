@@ -34,10 +34,10 @@ public class Activity_CurriculumsDashboard extends SchooxActivity implements Cur
 
     private void showListing() {
         androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
-        CurriculaFragment frag_listing = CurriculaFragment.newInstance("members", app.getUser().getId(), hasDetailsPane, activity);
-        androidx.fragment.app.FragmentTransaction ft = fm.b();
-        ft.c(R.id.containerPlayer, frag_listing, "listing");
-        ft.j();
+        CurriculaFragment frag_listing = CurriculaFragment.newInstance("members", app.getCurrentUser().getId(), hasDetailsPane, activity);
+        androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+        ft.add(R.id.containerPlayer, frag_listing, "listing");
+        ft.commitNow();
     }
 
 
@@ -50,8 +50,8 @@ public class Activity_CurriculumsDashboard extends SchooxActivity implements Cur
         // earlier value.
         this.curriculumId = curriculumId;
         LinearLayout.LayoutParams paramsD = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0.5f);
-        CurriculumDashboardFragment frag_summary = CurriculumDashboardFragment.newInstance("members", app.getUser().getId(), curriculumId, curriculumName, hasDetailsPane);
-        androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().b();
+        CurriculumDashboardFragment frag_summary = CurriculumDashboardFragment.newInstance("members", app.getCurrentUser().getId(), curriculumId, curriculumName, hasDetailsPane);
+        androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         listingContainer.setLayoutParams(paramsD);
         // The margin params are read back after setLayoutParams so the margins apply to the new
         // weighted params, which are then set again.
@@ -62,9 +62,9 @@ public class Activity_CurriculumsDashboard extends SchooxActivity implements Cur
         paramsDetails.setMargins(SchooxUtils.dpToPx(activity, 10), SchooxUtils.dpToPx(activity, 10), SchooxUtils.dpToPx(activity, 10), SchooxUtils.dpToPx(activity, 10));
         listingContainer.setLayoutParams(paramsListing);
         detailsContainer.setLayoutParams(paramsDetails);
-        ft.r(R.id.trackMembers, frag_summary, "details");
+        ft.replace(R.id.trackMembers, frag_summary, "details");
         detailsContainer.setVisibility(View.VISIBLE);
-        ft.j();
+        ft.commitNow();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class Activity_CurriculumsDashboard extends SchooxActivity implements Cur
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
                 if (fm.findFragmentByTag("listing") != null) {
-                    ((CourseListFragment) fm.findFragmentByTag("listing")).exportReport();
+                    ((CurriculaFragment) fm.findFragmentByTag("listing")).exportReport();
                 }
             }
         }

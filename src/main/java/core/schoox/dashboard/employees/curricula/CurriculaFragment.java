@@ -248,14 +248,14 @@ public class CurriculaFragment extends Fragment implements CurriculumFilterDialo
         viewModel = ViewModelProviders.of(this).get(CurriculaViewModel.class);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Loads the next page once the last visible position is within 5 of the item
                 // count. With 30 items, it triggers when position 25 becomes visible.
-                int size = layoutManager.Z();
-                if (size <= layoutManager.c2() + 5) {
+                int size = layoutManager.getItemCount();
+                if (size <= layoutManager.findLastVisibleItemPosition() + 5) {
                     if (!adapter.getShowFooter()) {
                         loadMoreCurricula(size);
                     }
@@ -268,7 +268,7 @@ public class CurriculaFragment extends Fragment implements CurriculumFilterDialo
         loadPage(0, true);
         // This live data is static, so a new view also receives the last page posted from any
         // earlier instance.
-        CurriculaViewModel.curriculaLiveData.h(this, new Observer<CurriculaPage>() {
+        CurriculaViewModel.curriculaLiveData.observe(this, new Observer<CurriculaPage>() {
             @Override
             public void onChanged(CurriculaPage result) {
                 // The adapter is created lazily on the first result. Until then adapter is null,
@@ -288,13 +288,13 @@ public class CurriculaFragment extends Fragment implements CurriculumFilterDialo
                 }
             }
         });
-        CurriculaViewModel.errorLiveData.h(this, new Observer<Integer>() {
+        CurriculaViewModel.errorLiveData.observe(this, new Observer<Integer>() {
             @Override
             public void onChanged(Integer i) {
                 SchooxUtils.showNetworkError(getActivity());
             }
         });
-        CurriculaViewModel.loadingLiveData.h(this, new Observer<Boolean>() {
+        CurriculaViewModel.loadingLiveData.observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLoading) {
                 if (isLoading) {

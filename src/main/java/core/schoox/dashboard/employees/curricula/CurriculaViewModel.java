@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.SchooxUtils;
@@ -18,10 +18,10 @@ import java.util.List;
  */
 public class CurriculaViewModel extends AndroidViewModel {
     private List<AsyncTask> tasks = new ArrayList<>();
-    public static final p<Integer> errorLiveData = new p<>();
-    public static final p<Boolean> loadingLiveData = new p<>();
-    public static final p<CurriculaPage> curriculaLiveData = new p<>();
-    public static final p<CurriculaPage> moreCurriculaLiveData = new p<>();
+    public static final MutableLiveData<Integer> errorLiveData = new MutableLiveData<>();
+    public static final MutableLiveData<Boolean> loadingLiveData = new MutableLiveData<>();
+    public static final MutableLiveData<CurriculaPage> curriculaLiveData = new MutableLiveData<>();
+    public static final MutableLiveData<CurriculaPage> moreCurriculaLiveData = new MutableLiveData<>();
     private int page;
     private boolean showLoading;
 
@@ -32,14 +32,14 @@ public class CurriculaViewModel extends AndroidViewModel {
             // Stores the start offset of the request that just succeeded, before observers are
             // notified, so they can read it through getPage.
             setPage(start);
-            curriculaLiveData.l(data);
+            curriculaLiveData.postValue(data);
         }
 
         @Override
         public void onError(AsyncTask task, Object error) {
             removeTask(task);
             // Only a signal; the posted value 0 carries no detail about the failure.
-            errorLiveData.l(0);
+            errorLiveData.postValue(0);
         }
 
         @Override
@@ -62,10 +62,10 @@ public class CurriculaViewModel extends AndroidViewModel {
         boolean isLoading = !tasks.isEmpty();
         // Posts only on the first call or when the value flips, so observers are not re-triggered
         // with the same state.
-        if (loadingLiveData.e() == null) {
-            loadingLiveData.l(isLoading);
-        } else if (loadingLiveData.e().booleanValue() != isLoading) {
-            loadingLiveData.l(isLoading);
+        if (loadingLiveData.getValue() == null) {
+            loadingLiveData.postValue(isLoading);
+        } else if (loadingLiveData.getValue().booleanValue() != isLoading) {
+            loadingLiveData.postValue(isLoading);
         }
     }
 

@@ -18,7 +18,7 @@ public class CurriculaViewModel2 extends AndroidViewModel {
     public static final MutableLiveData resultLiveData = new MutableLiveData<>();
     public static final MutableLiveData<Integer> statusLiveData = new MutableLiveData<>();
     public static final MutableLiveData<Boolean> loadingLiveData = new MutableLiveData<>();
-    public static final MutableLiveData<CurriculumDetail> failureLiveData = new MutableLiveData<>();
+    public static final MutableLiveData<CurriculumDetailResult> failureLiveData = new MutableLiveData<>();
 
     /**
      * Holds tasks from start until their callback reports success, error or cancel.
@@ -55,12 +55,12 @@ public class CurriculaViewModel2 extends AndroidViewModel {
      * Callbacks run for tasks started by startLoad; each end state drops the task from tracking
      * before publishing.
      */
-    private TaskCallback<CurriculumDetail,Object> taskCallback= new TaskCallback<CurriculumDetail, Object>() {
+    private DetailCallback<CurriculumDetailResult, Object> taskCallback= new DetailCallback<CurriculumDetailResult, Object>() {
         @Override
         public void onError(AsyncTask task, Object type) {
             untrackTask(task);
             // Publishes status 0 on any error; the error type passed in is not forwarded.
-            statusLiveData.l(0);
+            statusLiveData.postValue(0);
 
         }
 
@@ -70,15 +70,15 @@ public class CurriculaViewModel2 extends AndroidViewModel {
         }
 
         @Override
-        public void onStart(CurriculumDetail param) {
+        public void onStart(CurriculumDetailResult param) {
             // onStart publishes its parameter to failureLiveData, not to the loading holder.
-            failureLiveData.l(param);
+            failureLiveData.postValue(param);
         }
 
         @Override
-        public void onSuccess(AsyncTask task, CurriculumDetail details) {
+        public void onSuccess(AsyncTask task, CurriculumDetailResult details) {
             untrackTask(task);
-            resultLiveData.l(details);
+            resultLiveData.postValue(details);
         }
     };
     /**

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 import core.schoox.ColorIds;
 import core.schoox.DrawableIds;
@@ -36,7 +36,7 @@ public class CurriculumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private boolean showFooter;
     private List<Curriculum> curricula;
-    private CurriculaListing.OnCurriculumSelectedListener listener;
+    private CurriculaFragment.OnCurriculumSelectedListener listener;
     private boolean selectionMode;
 
     CurriculumAdapter() {
@@ -65,7 +65,7 @@ public class CurriculumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Nothing is shown until this runs, because getItemCount reads curricula and fails while it is
      * still null.
      */
-    public void setData(Context context, List<Curriculum> curricula, CurriculaListing.OnCurriculumSelectedListener listener, boolean selectionMode) {
+    public void setData(Context context, List<Curriculum> curricula, CurriculaFragment.OnCurriculumSelectedListener listener, boolean selectionMode) {
         this.context = context;
         this.curricula = curricula;
         this.listener = listener;
@@ -79,6 +79,11 @@ public class CurriculumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void setShowFooter(boolean showFooter) {
         this.showFooter = showFooter;
+    }
+
+    // Redraws the list so a footer change set by setShowFooter shows
+    public void updateFooter() {
+        notifyDataSetChanged();
     }
 
     /**
@@ -119,7 +124,7 @@ public class CurriculumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // Populate the text views with the actual curriculum data
             holder.titleView.setText(curriculum.getName());
-            s.q(this.context).l(curriculum.getPhoto()).h(DrawableIds.defaultCurriculumImage).c(DrawableIds.defaultCurriculumImage).f(holder.thumbnailView);
+            Picasso.get().load(curriculum.getPhoto()).placeholder(DrawableIds.defaultCurriculumImage).error(DrawableIds.defaultCurriculumImage).into(holder.thumbnailView);
             // A zero timestamp means there is no publishing date. The value is in seconds and is
             // multiplied by 1000 for the formatter.
             if(curriculum.getPublishingTimestamp() != 0) {

@@ -191,7 +191,7 @@ public class CurriculumDashboardFragment extends Fragment implements ViewPager.O
 
 	}
 
-	private class CurriculumPagerAdapter extends androidx.fragment.app.k
+	private class CurriculumPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter
 	{
 
 
@@ -201,7 +201,7 @@ public class CurriculumDashboardFragment extends Fragment implements ViewPager.O
 		}
 
 		@Override
-		public Fragment v(int position)
+		public Fragment getItem(int position)
 		{
 			switch (position)
 			{
@@ -220,14 +220,14 @@ public class CurriculumDashboardFragment extends Fragment implements ViewPager.O
 		}
 
 		@Override
-		public int e()
+		public int getCount()
 		{
 			// The pager has a single page, the employees tab.
 			return 1;
 		}
 
 		@Override
-		public CharSequence g(int position)
+		public CharSequence getPageTitle(int position)
 		{
 			switch (position)
 			{
@@ -425,10 +425,10 @@ public class CurriculumDashboardFragment extends Fragment implements ViewPager.O
 		});
 
 
-		CurriculaViewModel2.failureLiveData.observe(this, new Observer<CurriculaLoadResult>()
+		CurriculaViewModel2.failureLiveData.observe(this, new Observer<CurriculumDetailResult>()
 		{
 			@Override
-			public void onChanged(CurriculaLoadResult result)
+			public void onChanged(CurriculumDetailResult result)
 			{
 				// Errors on later pages are ignored here, and only a failed first page shows the
 				// error state.
@@ -440,10 +440,10 @@ public class CurriculumDashboardFragment extends Fragment implements ViewPager.O
 			}
 		});
 
-		CurriculaViewModel2.resultLiveData.observe(this, new Observer<CurriculaLoadResult>()
+		CurriculaViewModel2.resultLiveData.observe(this, new Observer<CurriculumDetailResult>()
 		{
 			@Override
-			public void onChanged(CurriculaLoadResult result)
+			public void onChanged(CurriculumDetailResult result)
 			{
 				// Members are parsed before the JSON block, so a response without groups,
 				// languages or showMessage still delivers its list. Any parse failure leaves the
@@ -469,7 +469,7 @@ public class CurriculumDashboardFragment extends Fragment implements ViewPager.O
 				// paging, and an empty first page reports more pages too.
 				hasMorePages = fetchedCourses.size() % 10 == 0;
 
-				result.getFragment().onMembersLoaded(fetchedCourses, hasMorePages, showMessage, result.getPage());
+				result.getFragment().showEmployees(fetchedCourses, hasMorePages, showMessage, result.getPage());
 				result.getFragment().showError(false);
 
 				updateAppliedFilters();

@@ -69,7 +69,7 @@ public class CurriculumEmployeesFragment
 	private void loadMoreEmployees(int lastPosition) {
 		if (!employeeAdapter.isShowFooter() && hasMorePages) {
 			employeeAdapter.setShowFooter(true);
-			employeeAdapter.l();
+			employeeAdapter.notifyDataSetChanged();
 			curriculumFilter.onLoadMore(this, (TrainingOption) getArguments().getSerializable("unit"), getArguments().getInt("type", -1), lastPosition);
 		}
 	}
@@ -133,8 +133,8 @@ public class CurriculumEmployeesFragment
 	@Override
 	public void onMemberToolsClick(Member item, int idx) {
 		CurriculumItem item1 = new CurriculumItem();
-		item1.setCurriculumId(String.valueOf(curriculumId));
-		item1.setName(((SchooxActivity) getActivity()).O6().l().toString());
+		item1.setId(String.valueOf(curriculumId));
+		item1.setName(((SchooxActivity) getActivity()).getSupportActionBar().getTitle().toString());
 		item1.setProgress(item.getProgress());
 		item1.setCompletedDate(item.getDateCompleted().equalsIgnoreCase("N/A") ? "" : item.getDateCompleted());
 		item1.setCompletedTimestamp(item.getDateCompletedTimestamp());
@@ -166,7 +166,7 @@ public class CurriculumEmployeesFragment
 	public boolean getUserVisibleHint() {
 		try {
 			if (employeeRecyclerView != null && employeeRecyclerView.getAdapter() != null)
-				((CurriculumMembersAdapter) employeeRecyclerView.getAdapter()).l();
+				((CurriculumMembersAdapter) employeeRecyclerView.getAdapter()).notifyDataSetChanged();
 		} catch (Exception e) {
 			SchooxUtils.logError(e);
 		}
@@ -175,12 +175,12 @@ public class CurriculumEmployeesFragment
 
 	public void refreshAdapter() {
 		if (employeeRecyclerView != null && employeeRecyclerView.getAdapter() != null)
-			((CurriculumMembersAdapter) employeeRecyclerView.getAdapter()).l();
+			((CurriculumMembersAdapter) employeeRecyclerView.getAdapter()).notifyDataSetChanged();
 	}
 
 	public void dismissFragment() {
 		try {
-			getFragmentManager().b().p(this).h();
+			getFragmentManager().beginTransaction().remove(this).commit();
 		} catch (Exception e) {
 			SchooxUtils.logError(e);
 		}
@@ -200,6 +200,15 @@ public class CurriculumEmployeesFragment
 		}
 	}
 
+	/**
+	 * Ends loading; a failed first page shows the network error and the empty state.
+	 */
+	public void showError(boolean error) {
+		setLoading(false);
+		if (error)
+			showEmployees(null, false, false, 0);
+	}
+
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
@@ -216,7 +225,7 @@ public class CurriculumEmployeesFragment
 		// the local "updateCurriculumListing" broadcast is sent.
 		if (requestCode == 100 && resultCode == 200) {
 			curriculumFilter.onRefreshRequested(this);
-			b.m.a.a_2.b(getActivity()).d(new Intent("updateCurriculumListing"));
+			androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("updateCurriculumListing"));
 		}
 	}
 
@@ -254,7 +263,7 @@ public class CurriculumEmployeesFragment
 			headerLayout.setVisibility(View.VISIBLE);
 			backButton = (ImageButton) rootView.findViewById(ViewIds.backButton);
 			titleLabel = (TextView) rootView.findViewById(ViewIds.titleLabel);
-			titleLabel.setTypeface(SchooxUtils.appTypeface);
+			titleLabel.setTypeface(SchooxUtils.typeface);
 			titleLabel.setText(((TrainingOption) getArguments().getSerializable("unit")).getLabel());
 			unitIconView = (ImageView) rootView.findViewById(ViewIds.unitIconView);
 			if (getArguments().getInt("type") == 2) {
@@ -272,24 +281,24 @@ public class CurriculumEmployeesFragment
 		employeeRecyclerView = (RecyclerView) rootView.findViewById(ViewIds.employeeRecyclerView);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), 1, false);
 		employeeRecyclerView.setLayoutManager(layoutManager);
-		employeeRecyclerView.m(new RecyclerView.OnScrollListener() {
+		employeeRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
-				int lastVisibleItem = layoutManager.Z();
+				int lastVisibleItem = layoutManager.getItemCount();
 				// request the next page when within five items of the end
-				if (lastVisibleItem <= layoutManager.c2() + 5 && !employeeAdapter.isShowFooter())
+				if (lastVisibleItem <= layoutManager.findLastVisibleItemPosition() + 5 && !employeeAdapter.isShowFooter())
 					loadMoreEmployees(lastVisibleItem);
 			}
 		});
-		curriculumViewModel.errorCode.h(this, new Observer<Integer>() {
+		curriculumViewModel.errorCode.observe(this, new Observer<Integer>() {
 			@Override
 			public void onChanged(Integer value) {
 				SchooxUtils.showNetworkError(getActivity());
 			}
 		});
-		curriculumViewModel.progressAlert.h(this, new Observer<ProgressResponse>() {
+		curriculumViewModel.progressAlert.observe(this, new Observer<ProgressResponse>() {
 			@Override
 			public void onChanged(ProgressResponse value) {
 				// Status 0 or 1 reloads the list. Any other status, or a result before the first
@@ -393,7 +402,7 @@ public class CurriculumEmployeesFragment
 				}
 			} else {
 				employeeAdapter.setShowFooter(false);
-				employeeAdapter.l();
+				employeeAdapter.notifyDataSetChanged();
 			}
 		}
 	}

@@ -286,7 +286,7 @@ public class CurriculumFilterDialog
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Context context = getContext();
 		View dialogView = LayoutInflater.from(context).inflate(LayoutIds.curriculumFilterDialog, null);
-		AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleIds.dialogTheme).o(dialogView);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleIds.dialogTheme).setView(dialogView);
 
 		// After recreation, the fields set by newInstance are gone. The list is read back from the
 		// bundle, and the listener is looked up again as the fragment tagged "listing". For any
@@ -300,7 +300,7 @@ public class CurriculumFilterDialog
 			}
 		}
 
-		Dialog dialog = builder.a();
+		Dialog dialog = builder.create();
 		// Requests no title and gives the window a transparent background, so only the inflated
 		// layout shows.
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

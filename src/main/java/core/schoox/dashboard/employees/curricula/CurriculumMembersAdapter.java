@@ -72,9 +72,9 @@ public class CurriculumMembersAdapter extends RecyclerView.Adapter<RecyclerView.
         if (holder instanceof MemberViewHolder) {
             Member member = members.get(position);
             MemberViewHolder h = (MemberViewHolder) holder;
-            h.nameView.setText(member.getFirstName() + " " + member.getLastName());
+            h.nameView.setText(member.getName() + " " + member.getSurname());
 
-            if (member.isAssignedByAdmin()) {
+            if (member.isCompleteByAdmin()) {
                 h.adminLayout.setVisibility(View.VISIBLE);
                 h.adminText.setText(SchooxUtils.translate("by admin"));
             } else {
@@ -83,11 +83,11 @@ public class CurriculumMembersAdapter extends RecyclerView.Adapter<RecyclerView.
 
             // The completion date is shown only when both a non-zero timestamp exists and the
             // progress string is exactly "100".
-            if (member.getCompletedDate() != 0 && "100".equals(member.getProgress())) {
+            if (member.getDateCompletedTimestamp() != 0 && "100".equals(member.getProgress())) {
                 h.completedLayout.setVisibility(View.VISIBLE);
                 // Timestamps are in seconds and are multiplied by 1000 for milliseconds, using a
                 // long to avoid int overflow.
-                h.completedDateText.setText(DateUtils.formatTimestamp(member.getCompletedDate() * 1000L, "MMM dd, yyyy"));
+                h.completedDateText.setText(DateUtils.formatTimestamp(member.getDateCompletedTimestamp() * 1000L, "MMM dd, yyyy"));
             } else {
                 h.completedLayout.setVisibility(View.GONE);
             }
@@ -104,14 +104,14 @@ public class CurriculumMembersAdapter extends RecyclerView.Adapter<RecyclerView.
             }
 
             h.progressText.setText(progress);
-            h.dateText.setText(DateUtils.formatTimestamp(member.getDate() * 1000L, "MMM dd, yyyy"));
-            h.positionText.setText(member.getPosition());
+            h.dateText.setText(DateUtils.formatTimestamp(member.getEnrolmentDateTimestamp() * 1000L, "MMM dd, yyyy"));
+            h.positionText.setText(member.getTime());
             // The placeholder is set first so a recycled view does not briefly show the previous
             // member's avatar.
             h.avatar.setImageResource(R.drawable.avatar_placeholder);
-            Picasso.with(context)
-                    .load(member.getAvatarUrl())
-                    .c(R.drawable.avatar_placeholder)
+            Picasso.get()
+                    .load(member.getPhoto())
+                    .error(R.drawable.avatar_placeholder)
                     .into(h.avatar);
             // Each tag holds the adapter position that the click listeners use to find the member.
             h.avatar.setTag(position);
@@ -121,7 +121,7 @@ public class CurriculumMembersAdapter extends RecyclerView.Adapter<RecyclerView.
             h.itemView.setTag(position);
             h.itemView.setOnClickListener(itemClickListener);
             h.toolsText.setText(SchooxUtils.translate("Tools"));
-            h.toolsLayout.setVisibility(member.hasTools() ? View.VISIBLE : View.GONE);
+            h.toolsLayout.setVisibility(member.isShowSettings() ? View.VISIBLE : View.GONE);
             h.toolsLayout.setOnClickListener(toolsClickListener);
             h.toolsLayout.setTag(position);
         }

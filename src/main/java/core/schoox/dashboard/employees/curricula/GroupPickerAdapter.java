@@ -82,7 +82,7 @@ public class GroupPickerAdapter extends RecyclerView.Adapter<GroupPickerAdapter.
         } else {
             holder.rb.setChecked(false);
         }
-        holder.name.setTypeface(SchooxUtils.defaultTypeface);
+        holder.name.setTypeface(SchooxUtils.typeface);
         holder.name.setText(groups.get(position).getName());
 
         holder.rb.setTag(position);

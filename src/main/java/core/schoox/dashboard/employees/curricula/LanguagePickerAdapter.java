@@ -83,7 +83,7 @@ public class LanguagePickerAdapter extends RecyclerView.Adapter<LanguagePickerAd
         } else {
             holder.rb.setChecked(false);
         }
-        holder.name.setTypeface(SchooxUtils.defaultTypeface);
+        holder.name.setTypeface(SchooxUtils.typeface);
         holder.name.setText(languages.get(position).getName());
 
         holder.rb.setTag(position);

@@ -26,7 +26,7 @@ import core.schoox.LayoutIds;
 import core.schoox.StyleIds;
 import core.schoox.ViewIds;
 import core.schoox.dashboard.employees.member.S_Sorting;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +107,7 @@ public class SortFilterDialog extends AppCompatDialogFragment implements GroupPi
         @Override
         public void onClick(View view) {
             S_Sorting sorting = (S_Sorting) view.getTag();
-            selectSortOption(sorting.a(), sorting.b());
+            selectSortOption(sorting.getOrder(), sorting.getKey());
             // Replacing slot 0 keeps the list length at four; a plain add would shift the
             // language, group and due date slots and break every index lookup.
             sortings.remove(0);
@@ -118,8 +118,8 @@ public class SortFilterDialog extends AppCompatDialogFragment implements GroupPi
         @Override
         public void onClick(View view) {
             S_Sorting sorting = (S_Sorting) view.getTag();
-            selectDueDateOption(sorting.a());
-            // Same slot-replacement rule as the sort listener, for slot 3; the tag's a() is the
+            selectDueDateOption(sorting.getOrder());
+            // Same slot-replacement rule as the sort listener, for slot 3; the tag's getOrder() is the
             // due date option id 1 to 5 that selectDueDateOption maps to a radio button.
             sortings.remove(3);
             sortings.add(3, sorting);
@@ -128,39 +128,39 @@ public class SortFilterDialog extends AppCompatDialogFragment implements GroupPi
 
     private void setupSortButtons() {
         // Name
-        nameDescButton.setTag(new S_Sorting(-1, "name", 0, AppUtils.translate("Name")));
-        nameLabel.setText(AppUtils.translate("Name"));
-        nameAscButton.setTag(new S_Sorting(1, "name", 0, AppUtils.translate("Name")));
+        nameDescButton.setTag(new S_Sorting(-1, "name", 0, SchooxUtils.translate("Name")));
+        nameLabel.setText(SchooxUtils.translate("Name"));
+        nameAscButton.setTag(new S_Sorting(1, "name", 0, SchooxUtils.translate("Name")));
 
         // Enrollment Date
-        enrolmentDescButton.setTag(new S_Sorting(-1, "enrolment_date", 0, AppUtils.translate("Enrollment Date")));
-        enrolmentLabel.setText(AppUtils.translate("Enrollment Date"));
-        enrolmentAscButton.setTag(new S_Sorting(1, "enrolment_date", 0, AppUtils.translate("Enrollment Date")));
+        enrolmentDescButton.setTag(new S_Sorting(-1, "enrolment_date", 0, SchooxUtils.translate("Enrollment Date")));
+        enrolmentLabel.setText(SchooxUtils.translate("Enrollment Date"));
+        enrolmentAscButton.setTag(new S_Sorting(1, "enrolment_date", 0, SchooxUtils.translate("Enrollment Date")));
 
         // Completion Date
-        completionDescButton.setTag(new S_Sorting(-1, "completion_date", 0, AppUtils.translate("Completion Date")));
-        completionLabel.setText(AppUtils.translate("Completion Date"));
-        completionAscButton.setTag(new S_Sorting(1, "completion_date", 0, AppUtils.translate("Completion Date")));
+        completionDescButton.setTag(new S_Sorting(-1, "completion_date", 0, SchooxUtils.translate("Completion Date")));
+        completionLabel.setText(SchooxUtils.translate("Completion Date"));
+        completionAscButton.setTag(new S_Sorting(1, "completion_date", 0, SchooxUtils.translate("Completion Date")));
 
         // Due Date
-        dueDescButton.setTag(new S_Sorting(-1, "due_date", 0, AppUtils.translate("Due Date")));
-        dueLabel.setText(AppUtils.translate("Due Date"));
-        dueAscButton.setTag(new S_Sorting(1, "due_date", 0, AppUtils.translate("Due Date")));
+        dueDescButton.setTag(new S_Sorting(-1, "due_date", 0, SchooxUtils.translate("Due Date")));
+        dueLabel.setText(SchooxUtils.translate("Due Date"));
+        dueAscButton.setTag(new S_Sorting(1, "due_date", 0, SchooxUtils.translate("Due Date")));
         sortSection.setVisibility(View.GONE);
         // Time
-        timeDescButton.setTag(new S_Sorting(-1, "time", 0, AppUtils.translate("Time")));
-        timeLabel.setText(AppUtils.translate("Time"));
-        timeAscButton.setTag(new S_Sorting(1, "time", 0, AppUtils.translate("Time")));
+        timeDescButton.setTag(new S_Sorting(-1, "time", 0, SchooxUtils.translate("Time")));
+        timeLabel.setText(SchooxUtils.translate("Time"));
+        timeAscButton.setTag(new S_Sorting(1, "time", 0, SchooxUtils.translate("Time")));
 
         // Progress
-        progressDescButton.setTag(new S_Sorting(-1, "progress", 0, AppUtils.translate("Progress")));
-        progressLabel.setText(AppUtils.translate("Progress"));
-        progressAscButton.setTag(new S_Sorting(1, "progress", 0, AppUtils.translate("Progress")));
+        progressDescButton.setTag(new S_Sorting(-1, "progress", 0, SchooxUtils.translate("Progress")));
+        progressLabel.setText(SchooxUtils.translate("Progress"));
+        progressAscButton.setTag(new S_Sorting(1, "progress", 0, SchooxUtils.translate("Progress")));
     }
 
     /**
      * The default is: ascending by name, due date option 1 ("All") under the key "dueDate", group
-     * value 0 under the key "group", and a language entry whose b() is "Choose Language". All four
+     * value 0 under the key "group", and a language entry whose getKey() is "Choose Language". All four
      * must match; changing any one makes the result non-default.
      */
     private boolean matchesDefaultSort(List<S_Sorting> list){
@@ -168,12 +168,12 @@ public class SortFilterDialog extends AppCompatDialogFragment implements GroupPi
         S_Sorting language = list.get(1);
         S_Sorting due = list.get(3);
         S_Sorting group = list.get(2);
-        boolean isFirst = first.a()==1 && first.b().equals("name");
+        boolean isFirst = first.getOrder()==1 && first.getKey().equals("name");
         // The key here is "dueDate", which the due date option tags use; it is not the "due_date"
         // key used by the sort buttons.
-        boolean isDueDate = due.a()==1 && due.b().equals("dueDate");
-        boolean isGroup = group.a()==0 && group.b().equals("group");
-        boolean isLang = language.b().equals("Choose Language");
+        boolean isDueDate = due.getOrder()==1 && due.getKey().equals("dueDate");
+        boolean isGroup = group.getOrder()==0 && group.getKey().equals("group");
+        boolean isLang = language.getKey().equals("Choose Language");
         return isFirst && isDueDate && isGroup && isLang;
 
     }
@@ -197,20 +197,20 @@ public class SortFilterDialog extends AppCompatDialogFragment implements GroupPi
      */
     private void setupDueDateOptions() {
         setupSortButtons();
-        allLayout.setTag(new S_Sorting(1, "dueDate", 1, AppUtils.translate("All")));
-        allLabel.setText(AppUtils.translate("All"));
-        overdueLayout.setTag(new S_Sorting(2, "dueDate", 1, AppUtils.translate("Overdue")));
-        overdueLabel.setText(AppUtils.translate("Overdue"));
-        completedOverdueLayout.setTag(new S_Sorting(3, "dueDate", 1, AppUtils.translate("Completed Overdue")));
-        completedOverdueLabel.setText(AppUtils.translate("Completed Overdue"));
-        onTimeLayout.setTag(new S_Sorting(4, "dueDate", 1, AppUtils.translate("On Time")));
-        onTimeLabel.setText(AppUtils.translate("On Time"));
+        allLayout.setTag(new S_Sorting(1, "dueDate", 1, SchooxUtils.translate("All")));
+        allLabel.setText(SchooxUtils.translate("All"));
+        overdueLayout.setTag(new S_Sorting(2, "dueDate", 1, SchooxUtils.translate("Overdue")));
+        overdueLabel.setText(SchooxUtils.translate("Overdue"));
+        completedOverdueLayout.setTag(new S_Sorting(3, "dueDate", 1, SchooxUtils.translate("Completed Overdue")));
+        completedOverdueLabel.setText(SchooxUtils.translate("Completed Overdue"));
+        onTimeLayout.setTag(new S_Sorting(4, "dueDate", 1, SchooxUtils.translate("On Time")));
+        onTimeLabel.setText(SchooxUtils.translate("On Time"));
         dueDateSection.setVisibility(View.GONE);
     }
 
     /**
      * The group list is only built when there is more than one group; with zero or one it keeps no
-     * adapter. If no group's b() equals the id, the first group is preselected.
+     * adapter. If no group's getId() equals the id, the first group is preselected.
      */
     private void setupGroupList(int selectedGroupId) {
         if(groups.size()>1){
@@ -218,9 +218,9 @@ public class SortFilterDialog extends AppCompatDialogFragment implements GroupPi
             groupList.setLayoutManager(layoutManager);
             int selectedGroupIndex = 0;
             for (int i = 0; i < groups.size(); i++) {
-                // The stored group slot keeps the group id in a(), while each group exposes it
-                // through b(), so the two sides are compared with different getters.
-                if (groups.get(i).b() == selectedGroupId) {
+                // The stored group slot keeps the group id in getOrder(), while each group exposes
+                // it through getId(), so the two sides are compared with different getters.
+                if (groups.get(i).getId() == selectedGroupId) {
                     selectedGroupIndex = i;
                     break;
                 }
@@ -232,7 +232,7 @@ public class SortFilterDialog extends AppCompatDialogFragment implements GroupPi
 
     /**
      * Same rule as the group list: built only with more than one language, falling back to index 0
-     * when no language's a() matches the stored slot's a().
+     * when no language's id matches the stored slot's order value.
      */
     private void setupLanguageList(S_Sorting selectedLanguageIndex) {
         if(languages.size()>1){
@@ -240,7 +240,7 @@ public class SortFilterDialog extends AppCompatDialogFragment implements GroupPi
             languageList.setLayoutManager(layoutManager);
             int index = 0;
             for (int i = 0; i < languages.size(); i++) {
-                if (languages.get(i).a() == selectedLanguageIndex.a()) {
+                if (languages.get(i).getId() == selectedLanguageIndex.getOrder()) {
                     index = i;
                     break;
                 }
@@ -255,9 +255,9 @@ public class SortFilterDialog extends AppCompatDialogFragment implements GroupPi
      * views and builds the adapters; calling it earlier would hit null fields.
      */
     private void restoreSelections(List<S_Sorting> sortings) {
-        selectSortOption(sortings.get(0).a(), sortings.get(0).b());
-        selectDueDateOption(sortings.get(3).a());
-        setupGroupList(sortings.get(2).a());
+        selectSortOption(sortings.get(0).getOrder(), sortings.get(0).getKey());
+        selectDueDateOption(sortings.get(3).getOrder());
+        setupGroupList(sortings.get(2).getOrder());
         setupLanguageList(sortings.get(1));
     }
 
@@ -393,7 +393,7 @@ public class SortFilterDialog extends AppCompatDialogFragment implements GroupPi
         int theme = StyleIds.dialogTheme;
         LayoutInflater inflater = LayoutInflater.from(context);
         View dialogView = inflater.inflate(LayoutIds.sortFilterDialog, null);
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, theme).o(dialogView);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, theme).setView(dialogView);
 
         if (savedInstanceState != null) {
             sortings = savedInstanceState.getParcelableArrayList("allFilters");
@@ -408,7 +408,7 @@ public class SortFilterDialog extends AppCompatDialogFragment implements GroupPi
             }
         }
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent window background lets the layout's own backdrop and outside areas show
         // and take the taps that dismiss the dialog.

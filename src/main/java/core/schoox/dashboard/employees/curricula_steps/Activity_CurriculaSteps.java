@@ -56,8 +56,8 @@ public class Activity_CurriculaSteps extends SchooxActivity {
 
         // The fragment is added with tag "curricula-steps"; this runs on every onCreate, including
         // after recreation.
-        ft.c(ViewIds.viewFragmentContainer, fragmentCurriculumSteps, "curricula-steps");
-        ft.j();
+        ft.add(ViewIds.viewFragmentContainer, fragmentCurriculumSteps, "curricula-steps");
+        ft.commitNow();
 
         // The title comes from the restored bundle and may be null.
         setToolbarTitle(curriculumTitle);

@@ -110,7 +110,7 @@ public class CurriculaSectionAdapter extends LoadMoreAdapter<CurriculumSection> 
         GridSpacingDecoration sectionDecoration = new GridSpacingDecoration(1, SchooxUtils.dpToPxForContext(context, 4), true);
         // The holder is recycled, so the decoration is added only once to avoid stacking spacing.
         if (holder.itemsList.getItemDecorationCount() == 0)
-            holder.itemsList.i(sectionDecoration);
+            holder.itemsList.addItemDecoration(sectionDecoration);
 
         holder.headerLayout.setOnClickListener(new View.OnClickListener() {
             @Override

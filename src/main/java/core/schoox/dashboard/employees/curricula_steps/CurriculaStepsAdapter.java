@@ -127,10 +127,10 @@ public class CurriculaStepsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 // Status 0 means not answered; any other value is shown as answered.
                 if (p.getStatus() == 0) {
-                    viewHolder.statusView.setTextColor(ContextCompat.d(context, ColorIds.colorNotAnswered));
+                    viewHolder.statusView.setTextColor(ContextCompat.getColor(context, ColorIds.colorNotAnswered));
                     viewHolder.statusView.setText(SchooxUtils.translate("Not answered yet"));
                 } else {
-                    viewHolder.statusView.setTextColor(ContextCompat.d(context, ColorIds.colorAnswered));
+                    viewHolder.statusView.setTextColor(ContextCompat.getColor(context, ColorIds.colorAnswered));
                     viewHolder.statusView.setText(SchooxUtils.translate("Answered"));
                 }
             }
@@ -141,7 +141,7 @@ public class CurriculaStepsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             if (e.getTimeData() != null) {
                 viewHolder.dateView.setVisibility(View.VISIBLE);
-                viewHolder.dateView.setText(SchooxUtils.formatDateRange(e.getTimeData().getEvents(), e.getTimeData().getCourses(), e.getTimeData().getName(), e.getTimeData().getSectionId()));
+                viewHolder.dateView.setText(SchooxUtils.formatDateRange(e.getTimeData().getStartTime(), e.getTimeData().getEndTime(), e.getTimeData().isShowHour(), e.getTimeData().isSameDate()));
             } else {
                 // INVISIBLE rather than GONE keeps the row height the same whether or not a date
                 // is present.

@@ -108,7 +108,7 @@ public class CurriculaStepsFragment extends Fragment implements LoadMoreListView
         sectionList.setLayoutManager(layoutManager);
 
         GridSpacingDecoration sectionDecoration = new GridSpacingDecoration(1, SchooxUtils.dpToPxForContext(getActivity(), 4), true);
-        sectionList.i(sectionDecoration);
+        sectionList.addItemDecoration(sectionDecoration);
 
         contentLayout = (RelativeLayout) rootView.findViewById(ViewIds.contentLayout);
         progressBar = (ProgressBar) rootView.findViewById(ViewIds.loadingProgress);
@@ -130,7 +130,7 @@ public class CurriculaStepsFragment extends Fragment implements LoadMoreListView
     @Override
     public void scrollToSection(int position) {
         // Scrolls with an offset of 20 pixels from the top.
-        layoutManager.B2(position, 20);
+        layoutManager.scrollToPositionWithOffset(position, 20);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class CurriculaStepsFragment extends Fragment implements LoadMoreListView
         restoreArgs(bundle);
         viewModel = ViewModelProviders.of(this).get(CurriculumStepsViewModel.class);
         // Registered in onCreate and removed in onDetach; these two must stay paired.
-        b.m.a.a_2.b(Application_Schoox.getInstance()).c(progressReceiver, new IntentFilter("updateCurriculaProgress"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).registerReceiver(progressReceiver, new IntentFilter("updateCurriculaProgress"));
 
     }
 
@@ -198,7 +198,7 @@ public class CurriculaStepsFragment extends Fragment implements LoadMoreListView
     @Override
     public void onDetach() {
         super.onDetach();
-        b.m.a.a_2.b(Application_Schoox.getInstance()).e(progressReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).unregisterReceiver(progressReceiver);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package core.schoox.dashboard.employees.curricula_steps;
 
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class CurriculumSection implements Serializable {
                 }
             }
         } catch (JSONException e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
             sections = new ArrayList<>();
         }
         return sections;

@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.Transformations;
 
 import core.schoox.dashboard.employees.member.MemberDataLoader;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 /**
  * Combines three independent loads (sections, events, polls) into one steps stream, with a loading
@@ -23,15 +23,15 @@ public class CurriculumStepsViewModel extends AndroidViewModel {
     private final MutableLiveData<SectionParams> sectionParams = new MutableLiveData<>();
     private final MutableLiveData<PollParams> pollParams = new MutableLiveData<>();
     private final MutableLiveData<Boolean> loading = new MutableLiveData<>();
-    private final MediatorLiveData<CurriculumAllSectionsResponse> steps = new MediatorLiveData<>();
+    private final MediatorLiveData<CurriculaAllSectionsResponse> steps = new MediatorLiveData<>();
 
     /**
      * switchMap drops the previous load when new params arrive, so only the latest request's
      * result reaches steps.
      */
-    private LiveData<CurriculumAllSectionsData> mainData = Transformations.switchMap(mainParams, new Function<MainParams, LiveData<CurriculumAllSectionsData>>() {
+    private LiveData<CurriculaAllSectionsData> mainData = Transformations.switchMap(mainParams, new Function<MainParams, LiveData<CurriculaAllSectionsData>>() {
         @Override
-        public LiveData<CurriculumAllSectionsData> apply(MainParams params) {
+        public LiveData<CurriculaAllSectionsData> apply(MainParams params) {
             // The identity map only re-wraps the loader's LiveData; it changes no values.
             return Transformations.map(MemberDataLoader.loadCurriculumSections(
                     params.memberId,
@@ -39,18 +39,18 @@ public class CurriculumStepsViewModel extends AndroidViewModel {
                     params.curriculumId,
                     params.byAdmin,
                     params.sectionId
-            ), new Function<CurriculumAllSectionsData, CurriculumAllSectionsData>() {
+            ), new Function<CurriculaAllSectionsData, CurriculaAllSectionsData>() {
                 @Override
-                public CurriculumAllSectionsData apply(CurriculumAllSectionsData input) {
+                public CurriculaAllSectionsData apply(CurriculaAllSectionsData input) {
                     return input;
                 }
             });
         }
     });
 
-    private LiveData<CurriculumEventsData> coursesData = Transformations.switchMap(sectionParams, new Function<SectionParams, LiveData<CurriculumEventsData>>() {
+    private LiveData<CurriculaEventsData> coursesData = Transformations.switchMap(sectionParams, new Function<SectionParams, LiveData<CurriculaEventsData>>() {
         @Override
-        public LiveData<CurriculumEventsData> apply(SectionParams params) {
+        public LiveData<CurriculaEventsData> apply(SectionParams params) {
             return Transformations.map(
                     MemberDataLoader.loadCurriculumEvents(
                             params.memberId,
@@ -59,9 +59,9 @@ public class CurriculumStepsViewModel extends AndroidViewModel {
                             params.byAdmin,
                             params.sectionId,
                             params.progress
-                    ), new Function<CurriculumEventsData, CurriculumEventsData>() {
+                    ), new Function<CurriculaEventsData, CurriculaEventsData>() {
                         @Override
-                        public CurriculumEventsData apply(CurriculumEventsData input) {
+                        public CurriculaEventsData apply(CurriculaEventsData input) {
                             return input;
                         }
                     }
@@ -69,9 +69,9 @@ public class CurriculumStepsViewModel extends AndroidViewModel {
         }
     });
 
-    private LiveData<CurriculumPollsData> pollsData = Transformations.switchMap(pollParams, new Function<PollParams, LiveData<CurriculumPollsData>>() {
+    private LiveData<CurriculaPollsData> pollsData = Transformations.switchMap(pollParams, new Function<PollParams, LiveData<CurriculaPollsData>>() {
         @Override
-        public LiveData<CurriculumPollsData> apply(PollParams params) {
+        public LiveData<CurriculaPollsData> apply(PollParams params) {
             return Transformations.map(
                     MemberDataLoader.loadTpPolls(
                             params.memberId,
@@ -79,9 +79,9 @@ public class CurriculumStepsViewModel extends AndroidViewModel {
                             params.curriculumId,
                             params.byAdmin,
                             params.sectionId
-                    ), new Function<CurriculumPollsData, CurriculumPollsData>() {
+                    ), new Function<CurriculaPollsData, CurriculaPollsData>() {
                         @Override
-                        public CurriculumPollsData apply(CurriculumPollsData input) {
+                        public CurriculaPollsData apply(CurriculaPollsData input) {
                             return input;
                         }
                     }
@@ -93,12 +93,12 @@ public class CurriculumStepsViewModel extends AndroidViewModel {
         super(application);
         // Each of the three sources rebuilds the full response from the current values of all
         // three, so the result is the same whatever order they arrive in.
-        steps.addSource(mainData, new Observer<CurriculumAllSectionsData>() {
+        steps.addSource(mainData, new Observer<CurriculaAllSectionsData>() {
             @Override
-            public void onChanged(CurriculumAllSectionsData mainData) {
+            public void onChanged(CurriculaAllSectionsData mainData) {
                 // The field is passed deliberately; the parameter of the same name is only the
                 // changed value.
-                CurriculumAllSectionsResponse response = buildResponse(
+                CurriculaAllSectionsResponse response = buildResponse(
                         CurriculumStepsViewModel.this.mainData,
                         pollsData,
                         coursesData
@@ -106,68 +106,68 @@ public class CurriculumStepsViewModel extends AndroidViewModel {
                 // Loading stays true while sections or events are still missing; a null response
                 // is still posted to steps.
                 if (response != null)
-                    loading.l(false);
-                steps.l(response);
+                    loading.postValue(false);
+                steps.postValue(response);
             }
         });
-        steps.addSource(pollsData, new Observer<CurriculumPollsData>() {
+        steps.addSource(pollsData, new Observer<CurriculaPollsData>() {
             @Override
-            public void onChanged(CurriculumPollsData pollsData) {
-                CurriculumAllSectionsResponse response = buildResponse(
+            public void onChanged(CurriculaPollsData pollsData) {
+                CurriculaAllSectionsResponse response = buildResponse(
                         mainData,
                         CurriculumStepsViewModel.this.pollsData,
                         coursesData
                 );
                 if (response != null)
-                    loading.l(false);
-                steps.l(response);
+                    loading.postValue(false);
+                steps.postValue(response);
             }
         });
-        steps.addSource(coursesData, new Observer<CurriculumEventsData>() {
+        steps.addSource(coursesData, new Observer<CurriculaEventsData>() {
             @Override
-            public void onChanged(CurriculumEventsData coursesData) {
-                CurriculumAllSectionsResponse response = buildResponse(
+            public void onChanged(CurriculaEventsData coursesData) {
+                CurriculaAllSectionsResponse response = buildResponse(
                         mainData,
                         pollsData,
                         CurriculumStepsViewModel.this.coursesData
                 );
                 if (response != null)
-                    loading.l(false);
-                steps.l(response);
+                    loading.postValue(false);
+                steps.postValue(response);
             }
         });
     }
 
-    private CurriculumAllSectionsResponse buildResponse(LiveData<CurriculumAllSectionsData> mainData, LiveData<CurriculumPollsData> pollsData, LiveData<CurriculumEventsData> coursesData) {
+    private CurriculaAllSectionsResponse buildResponse(LiveData<CurriculaAllSectionsData> mainData, LiveData<CurriculaPollsData> pollsData, LiveData<CurriculaEventsData> coursesData) {
         // Sections and events are both required; polls are optional, so a failed or pending poll
         // load never blocks the screen.
-        if (mainData.e() == null || coursesData.e() == null)
+        if (mainData.getValue() == null || coursesData.getValue() == null)
             return null;
-        CurriculumAllSectionsResponse finalResponse = new CurriculumAllSectionsResponse(
-                mainData.e().getSections(),
-                mainData.e().isMultiLanguage(),
-                mainData.e().isLanguage(),
-                mainData.e().getGroupProgress()
+        CurriculaAllSectionsResponse finalResponse = new CurriculaAllSectionsResponse(
+                mainData.getValue().getSections(),
+                mainData.getValue().isMultiLanguage(),
+                mainData.getValue().isLanguage(),
+                mainData.getValue().getGroupProgress()
         );
         // An events section is added only when there is at least one event, using the reserved id
         // that sorts it last.
-        if (!coursesData.e().getEvents().isEmpty()) {
+        if (!coursesData.getValue().getEvents().isEmpty()) {
             CurriculumSection eventSection = new CurriculumSection();
             eventSection.setCourseSection(false);
             eventSection.setSectionId(CurriculumSection.EVENTS_SECTION_ID);
-            eventSection.setName(AppUtils.translate("Events"));
-            eventSection.setEvents(coursesData.e().getEvents());
+            eventSection.setName(SchooxUtils.translate("Events"));
+            eventSection.setEvents(coursesData.getValue().getEvents());
             finalResponse.addSection(eventSection);
         }
         // Polls get their own section with the reserved id one below events, so under ascending
         // order they come just before the events section.
-        if (pollsData.e() != null && !pollsData.e().getPolls().isEmpty()) {
+        if (pollsData.getValue() != null && !pollsData.getValue().getPolls().isEmpty()) {
             CurriculumSection pollSection = new CurriculumSection();
             pollSection.setCourseSection(false);
             pollSection.setPollSection(true);
             pollSection.setSectionId(CurriculumSection.POLLS_SECTION_ID);
-            pollSection.setName(AppUtils.translate("Polls"));
-            pollSection.setPolls(pollsData.e().getPolls());
+            pollSection.setName(SchooxUtils.translate("Polls"));
+            pollSection.setPolls(pollsData.getValue().getPolls());
             finalResponse.addSection(pollSection);
         }
         return finalResponse;
@@ -183,15 +183,15 @@ public class CurriculumStepsViewModel extends AndroidViewModel {
                                boolean byAdmin,
                                int sectionId,
                                int progress) {
-        loading.l(true);
+        loading.postValue(true);
         // postValue defers delivery to the main thread, and rapid repeat calls may merge into the
         // last set of params.
-        mainParams.n(new MainParams(memberId, typeId, curriculumId, byAdmin, sectionId));
-        pollParams.n(new PollParams(memberId, typeId, curriculumId, byAdmin, sectionId));
-        sectionParams.n(new SectionParams(memberId, typeId, curriculumId, byAdmin, sectionId, progress));
+        mainParams.setValue(new MainParams(memberId, typeId, curriculumId, byAdmin, sectionId));
+        pollParams.setValue(new PollParams(memberId, typeId, curriculumId, byAdmin, sectionId));
+        sectionParams.setValue(new SectionParams(memberId, typeId, curriculumId, byAdmin, sectionId, progress));
     }
 
-    public MediatorLiveData<CurriculumAllSectionsResponse> getSteps() {
+    public MediatorLiveData<CurriculaAllSectionsResponse> getSteps() {
         return steps;
     }
 

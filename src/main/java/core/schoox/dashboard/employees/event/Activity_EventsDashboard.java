@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import core.schoox.ViewIds;
 import core.schoox.LayoutIds;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.SchooxActivity;
 
@@ -36,10 +36,10 @@ public class Activity_EventsDashboard extends SchooxActivity implements EventsFr
 		FragmentManager fm = getSupportFragmentManager();
 		// The listing is added on every create, including after a configuration change, so it is
 		// not guarded by savedInstanceState.
-		EventsFragment eventsFragment = EventsFragment.newInstance("members",app.getUser().getId(),twoPane, activity);
-		FragmentTransaction ft = fm.b();
-		ft.c(ViewIds.listing_container, eventsFragment,"listing");
-		ft.j();
+		EventsFragment eventsFragment = EventsFragment.newInstance("members",app.getCurrentUser().getId(),twoPane, activity);
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.add(ViewIds.listing_container, eventsFragment,"listing");
+		ft.commitNow();
 		
 	}
 
@@ -81,7 +81,7 @@ public class Activity_EventsDashboard extends SchooxActivity implements EventsFr
 		}
 	    
 		
-		setActivityTitle(AppUtils.getLocalizedString("Events Dashboard"));
+		setActivityTitle(SchooxUtils.translate("Events Dashboard"));
 		
 	}
 	
@@ -106,16 +106,16 @@ public class Activity_EventsDashboard extends SchooxActivity implements EventsFr
 		
 		// Zero width with weight 0.5 splits the row evenly between listing and details.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT, .5f);
-		EventMembersFragment details = EventMembersFragment.newInstance("members",app.getUser().getId(), eventId,eventType);
-		FragmentTransaction ft = getSupportFragmentManager().b();
+		EventMembersFragment details = EventMembersFragment.newInstance("members",app.getCurrentUser().getId(), eventId,eventType);
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		listingContainer.setLayoutParams(params);
 		ViewGroup.MarginLayoutParams params2 = (ViewGroup.MarginLayoutParams)listingContainer.getLayoutParams();
-		params2.setMargins(AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 10),AppUtils.dpToPx(activity, 10) );
+		params2.setMargins(SchooxUtils.dpToPx(activity, 10), SchooxUtils.dpToPx(activity, 10), SchooxUtils.dpToPx(activity, 10),SchooxUtils.dpToPx(activity, 10) );
 		
 		detailsContainer.setLayoutParams(params);
 		ViewGroup.MarginLayoutParams params3 = (ViewGroup.MarginLayoutParams)detailsContainer.getLayoutParams();
 		
-		params3.setMargins(AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 10), AppUtils.dpToPx(activity, 10),AppUtils.dpToPx(activity, 10));
+		params3.setMargins(SchooxUtils.dpToPx(activity, 10), SchooxUtils.dpToPx(activity, 10), SchooxUtils.dpToPx(activity, 10),SchooxUtils.dpToPx(activity, 10));
 		
 		// The margins are applied to the same params objects, then set again so the change is laid
 		// out.
@@ -123,9 +123,9 @@ public class Activity_EventsDashboard extends SchooxActivity implements EventsFr
 		detailsContainer.setLayoutParams(params3);
 		
 		// The tag "details" replaces any earlier details fragment, so only one is shown at a time.
-		ft.r(ViewIds.details_container, details,"details");
+		ft.replace(ViewIds.details_container, details,"details");
 		detailsContainer.setVisibility(View.VISIBLE);
-		ft.j();
+		ft.commitNow();
 		
 		
 	}

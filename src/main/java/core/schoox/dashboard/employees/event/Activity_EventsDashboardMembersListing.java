@@ -52,12 +52,12 @@ public class Activity_EventsDashboardMembersListing extends SchooxActivity {
 		setActivityTitle(eventName);
 		 
 		
-		EventMembersFragment fragment = EventMembersFragment.newInstance("members", app.getUser().getId(), eventId,eventType);
+		EventMembersFragment fragment = EventMembersFragment.newInstance("members", app.getCurrentUser().getId(), eventId,eventType);
 		FragmentManager fm = getSupportFragmentManager();
 
-		FragmentTransaction ft = fm.b();
-		ft.c(ViewIds.listing_container, fragment,"listing");
-		ft.j();
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.add(ViewIds.listing_container, fragment,"listing");
+		ft.commitNow();
 		
 	}
 	

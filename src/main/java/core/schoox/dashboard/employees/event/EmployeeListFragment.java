@@ -84,7 +84,7 @@ public class EmployeeListFragment extends Fragment implements MembersAdapter.Mem
         // duplicate page request while one is in flight.
         if (!adapter.hasFooter() && hasMore) {
             adapter.setHasFooter(true);
-            adapter.l();
+            adapter.notifyDataSetChanged();
             // Passes the unit and type stored in the arguments, with -1 when no type was stored.
             callback.onLoadMoreRequested(this, (TrainingOption)getArguments().getSerializable("unit"), getArguments().getInt("type", -1), selectedPosition);
         }
@@ -128,7 +128,7 @@ public class EmployeeListFragment extends Fragment implements MembersAdapter.Mem
         // visibility query still returns.
         try {
             if (recyclerView != null && recyclerView.getAdapter() != null) {
-                ((MembersAdapter)recyclerView.getAdapter()).l();
+                ((MembersAdapter)recyclerView.getAdapter()).notifyDataSetChanged();
             }
         } catch (Exception e) {
             SchooxUtils.logError(e);
@@ -138,7 +138,7 @@ public class EmployeeListFragment extends Fragment implements MembersAdapter.Mem
 
     public void refreshAdapter() {
         if (recyclerView != null && recyclerView.getAdapter() != null) {
-            ((MembersAdapter)recyclerView.getAdapter()).l();
+            ((MembersAdapter)recyclerView.getAdapter()).notifyDataSetChanged();
         }
     }
 
@@ -153,7 +153,7 @@ public class EmployeeListFragment extends Fragment implements MembersAdapter.Mem
     public void popFragment() {
         try {
             // Failures such as a missing fragment manager are logged instead of thrown.
-            getFragmentManager().b().p(this).h();
+            getFragmentManager().beginTransaction().remove(this).commit();
         } catch (Exception e) {
             SchooxUtils.logError(e);
         }
@@ -220,7 +220,7 @@ public class EmployeeListFragment extends Fragment implements MembersAdapter.Mem
                     // An empty later page only removes the loading footer and keeps the rows
                     // already shown.
                     adapter.setHasFooter(false);
-                    adapter.l();
+                    adapter.notifyDataSetChanged();
                 }
             }
         } else {
@@ -313,14 +313,14 @@ public class EmployeeListFragment extends Fragment implements MembersAdapter.Mem
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.m(new RecyclerView.s() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
-                int currentPos = layoutManager.Z();
+                int currentPos = layoutManager.getItemCount();
 
-                int firstVisibleItem = layoutManager.c2();
+                int firstVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // request the next page when close to the end and no request is pending
                 if (currentPos <= firstVisibleItem + 5 && !adapter.hasFooter()) {

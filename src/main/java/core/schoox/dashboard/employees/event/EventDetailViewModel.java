@@ -4,16 +4,16 @@ import android.app.Application;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class EventDetailViewModel extends AndroidViewModel {
-    public static final p eventResult = new p<>();
-    public static final p<Integer> errorCode = new p<>();
-    public static final p<java.lang.Boolean> loadingState = new p<>();
-    public static final p<EventDetails> eventUpdate = new p<>();
+    public static final MutableLiveData eventResult = new MutableLiveData<>();
+    public static final MutableLiveData<Integer> errorCode = new MutableLiveData<>();
+    public static final MutableLiveData<java.lang.Boolean> loadingState = new MutableLiveData<>();
+    public static final MutableLiveData<EventDetails> eventUpdate = new MutableLiveData<>();
 
     private List<AsyncTask> tasks = new ArrayList<>();
 
@@ -37,7 +37,7 @@ public class EventDetailViewModel extends AndroidViewModel {
         @Override
         public void onError(AsyncTask task, Object error) {
             removeTask(task);
-            errorCode.l(0);
+            errorCode.postValue(0);
         }
 
         @Override
@@ -47,13 +47,13 @@ public class EventDetailViewModel extends AndroidViewModel {
 
         @Override
         public void onLoaded(EventDetails event) {
-            eventUpdate.l(event);
+            eventUpdate.postValue(event);
         }
 
         @Override
         public void onSuccess(AsyncTask task, EventDetails result) {
             removeTask(task);
-            eventResult.l(result);
+            eventResult.postValue(result);
         }
     };
 

@@ -282,4 +282,19 @@ public class EventItem {
     public void setConnectedWith(String connectedWith) {
         this.connectedWith = connectedWith;
     }
+
+    /** The event's date as the server words it. */
+    public String getDate() {
+        return date;
+    }
+
+    /** The text that goes with the event's time (its time zone). */
+    public String getText() {
+        return text;
+    }
+
+    /** An event is active until its end time (seconds) has passed; one without an end stays active. */
+    public boolean isActive() {
+        return endTime == 0 || endTime * 1000L > System.currentTimeMillis();
+    }
 }

@@ -14,9 +14,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.y;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -50,10 +50,10 @@ import org.json.JSONObject;
  * - Search functionality with debouncing
  * - Organization filter integration
  *
- * @see ViewPager.i
+ * @see ViewPager.OnPageChangeListener
  * @see EmployeeListFragment.EmployeeListCallback
  */
-public class EventMembersFragment extends Fragment implements ViewPager.i, EmployeeListFragment.EmployeeListCallback {
+public class EventMembersFragment extends Fragment implements ViewPager.OnPageChangeListener, EmployeeListFragment.EmployeeListCallback {
     //region view vars
     private View rootView;
     /**
@@ -133,12 +133,12 @@ public class EventMembersFragment extends Fragment implements ViewPager.i, Emplo
         // region add sorting chip
         if (sortingList != null && !sortingList.isEmpty()) {
             for (S_Sorting s : sortingList) {
-                if (!StringUtils.isNullOrEmpty(s.getFieldName())) {
+                if (!StringUtils.isNullOrEmpty(s.getKey())) {
                     FilterOption sortChip = new FilterOption();
-                    sortChip.setFilterId(s.getFieldName());
+                    sortChip.setFilterId(s.getKey());
                     // Only sort entries of type 0 get a direction; order 1 means ASC and any other
                     // order means DESC.
-                    if (s.getType() == 0) {
+                    if (s.getPosition() == 0) {
                         String orientation = "";
                         if (s.getOrder() == 1) {
                             orientation = "ASC";
@@ -177,17 +177,17 @@ public class EventMembersFragment extends Fragment implements ViewPager.i, Emplo
     }
 
     @Override
-    public void S1(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
-    public void U0(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
     }
 
     @Override
-    public void A2(int i) {
+    public void onPageSelected(int i) {
         SchooxUtils.logDebug("onPageSelected");
         // Page 0 is the employee list, so its adapter is refreshed when it becomes selected.
         if (i == 0) {
@@ -311,7 +311,7 @@ public class EventMembersFragment extends Fragment implements ViewPager.i, Emplo
                     // ninguno de los filtros de org esta aplicado
                     // cambiar el boton de filtro a deseleccionado
                     orgFilterButton.setSelected(false);
-                    orgFilterButton.setBackgroundTintList(ColorStateList.valueOf(a_2.d(getContext(),ColorIds.filter_inactive)));
+                    orgFilterButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(),ColorIds.filter_inactive)));
                 } else {
                     // hay uno de los filtros aplicado del filtro de organización
                     // cambiar el boton de filtro a seleccionado
@@ -331,13 +331,13 @@ public class EventMembersFragment extends Fragment implements ViewPager.i, Emplo
         rootView = inflater.inflate(LayoutIds.fragment_event_members, container, false);
 
         // The view model is scoped to this fragment and is created in onCreateView.
-        viewModel = y.c(this).a(EventDetailViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(EventDetailViewModel.class);
 
         viewPager = (ViewPager) rootView.findViewById(ViewIds.view_pager);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
 
         filterButton = (ImageView) rootView.findViewById(ViewIds.filter_button);
-        filterButton.setBackground(a_2.f(getContext(), DrawableIds.filter_button_background));
+        filterButton.setBackground(ContextCompat.getDrawable(getContext(), DrawableIds.filter_button_background));
         filterButton.setOnClickListener(emptyClickListener);
         // Sorting is turned off: the button does nothing and is hidden, and it is only enabled
         // when a result arrives.
@@ -353,7 +353,7 @@ public class EventMembersFragment extends Fragment implements ViewPager.i, Emplo
         //endregion
 
         orgFilterButton = (ImageView) rootView.findViewById(ViewIds.org_filter_button);
-        orgFilterButton.setBackground(a_2.f(getContext(), DrawableIds.filter_button_background));
+        orgFilterButton.setBackground(ContextCompat.getDrawable(getContext(), DrawableIds.filter_button_background));
         orgFilterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -419,9 +419,9 @@ public class EventMembersFragment extends Fragment implements ViewPager.i, Emplo
         });
         //endregion
 
-        EventDetailViewModel.eventUpdate.h(EventMembersFragment.this, new androidx.lifecycle.q<EventDetails>() {
+        EventDetailViewModel.eventUpdate.observe(EventMembersFragment.this, new androidx.lifecycle.Observer<EventDetails>() {
             @Override
-            public void d(EventDetails eventDetails) {
+            public void onChanged(EventDetails eventDetails) {
                 // Only first-page loads (start 0) switch the list to its loading state; paging
                 // keeps the rows visible.
                 if (eventDetails.getStart() > 0) {
@@ -437,9 +437,9 @@ public class EventMembersFragment extends Fragment implements ViewPager.i, Emplo
 
         // Observers are registered on static LiveData with this fragment as owner, so they are
         // removed when it is destroyed.
-        EventDetailViewModel.eventResult.h(EventMembersFragment.this, new androidx.lifecycle.q<EventDetails>() {
+        EventDetailViewModel.eventResult.observe(EventMembersFragment.this, new androidx.lifecycle.Observer<EventDetails>() {
             @Override
-            public void d(EventDetails eventDetails) {
+            public void onChanged(EventDetails eventDetails) {
                 employees = Member.parseList(eventDetails.getResponse());
 
                 boolean showMessage = false;
@@ -512,7 +512,7 @@ public class EventMembersFragment extends Fragment implements ViewPager.i, Emplo
         // Every branch ends in popFragment; the type and child back stack count only change what
         // is logged.
         if (memberType == 2) {
-            if (self.getChildFragmentManager().g() > 0) {
+            if (self.getChildFragmentManager().getBackStackEntryCount() > 0) {
                 SchooxUtils.logDebug("has");
                 self.popFragment();
             } else {
@@ -521,7 +521,7 @@ public class EventMembersFragment extends Fragment implements ViewPager.i, Emplo
 
             }
         } else {
-            if (self.getChildFragmentManager().g() > 0) {
+            if (self.getChildFragmentManager().getBackStackEntryCount() > 0) {
                 SchooxUtils.logDebug("has");
                 self.popFragment();
             } else {
@@ -532,14 +532,14 @@ public class EventMembersFragment extends Fragment implements ViewPager.i, Emplo
     }
 
     //region Fragment Pager Adapter
-    private class MembersPagerAdapter extends androidx.fragment.app.k {
+    private class MembersPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
-        public MembersPagerAdapter(androidx.fragment.app.g fm) {
+        public MembersPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return SchooxUtils.translate("Employees");
@@ -549,7 +549,7 @@ public class EventMembersFragment extends Fragment implements ViewPager.i, Emplo
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     // Passes self as the callback and the shared members list; the fragment is
@@ -562,7 +562,7 @@ public class EventMembersFragment extends Fragment implements ViewPager.i, Emplo
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // The pager always holds a single page.
             return 1;
         }

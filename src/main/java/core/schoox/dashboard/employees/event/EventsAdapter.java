@@ -19,7 +19,7 @@ import core.schoox.ColorIds;
 import core.schoox.DrawableIds;
 import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -118,47 +118,47 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			
 			EventItem item = events.get(position);
 				
-			((EventViewHolder) holder).titleView.setText(item.getName());
-			((EventViewHolder) holder).multipleOfferLabel.setText(item.getName());
+			((EventViewHolder) holder).titleView.setText(item.getTitle());
+			((EventViewHolder) holder).multipleOfferLabel.setText(item.getTitle());
 			// Type 1 events use their own placeholder and error image; all other types use the
 			// default.
-			Picasso.with(context).load(item.getImageUrl())
-			.h(item.getType()==1?DrawableIds.event_image_type_one:DrawableIds.event_image_default)
-			.c(item.getType()==1?DrawableIds.event_image_type_one:DrawableIds.event_image_default)
+			Picasso.get().load(item.getPhoto())
+			.placeholder(item.getType()==1?DrawableIds.event_image_type_one:DrawableIds.event_image_default)
+			.error(item.getType()==1?DrawableIds.event_image_type_one:DrawableIds.event_image_default)
 			.into(((EventViewHolder) holder).imageView);
-			((EventViewHolder)holder).countView.setText(String.format("%s", item.getMembersCount()));
-			((EventViewHolder)holder).percentView.setText(String.format("%s%%", item.getProgress()));
+			((EventViewHolder)holder).countView.setText(String.format("%s", item.getAttendees()));
+			((EventViewHolder)holder).percentView.setText(String.format("%s%%", item.getAttendance()));
 			String dateString = "";
 			SimpleDateFormat dateFormat ;
 			Date date;
 			// The same Locale.US pattern both parses and formats, so the dates must already come
 			// in that form, for example "Mar 5, 2024".
 			dateFormat = new SimpleDateFormat("MMM d, yyyy", Locale.US);
-			if(item.hasDateRange()){
+			if(item.isBundle()){
 				String startStr = "", endStr="";
 				try {
-					 date = (dateFormat.parse(item.getStartDate()));
+					 date = (dateFormat.parse(item.getBundleStart()));
 					startStr = dateFormat.format(date);
-					date = (dateFormat.parse(item.getEndDate()));
+					date = (dateFormat.parse(item.getBundleEnd()));
 					endStr = dateFormat.format(date);
 					
 				} catch (ParseException e) {
-					AppUtils.logError(e);
+					SchooxUtils.logError(e);
 				}
 				
 				dateString =startStr+"-"+endStr;
 				((EventViewHolder)holder).dateRangeView.setText(dateString);
 			}else{
-				dateString = AppUtils.formatEventDate(item.getDate(), item.getStartTime(),item.getEndTime(), item.getTimezone());
+				dateString = SchooxUtils.formatEventDate(item.getDate(), item.getStartTime(),item.getEndTime(), item.getText());
 			}
 
 			((EventViewHolder)holder).dateRangeView.setText(dateString);
 			// Throws NumberFormatException if the offers count is not numeric.
-			if(item.getOffersCount()!=null && Integer.parseInt(item.getOffersCount())>0){
+			if(item.getSlavesNr()!=null && Integer.parseInt(item.getSlavesNr())>0){
 				((EventViewHolder)holder).offerLayout.setVisibility(View.VISIBLE);
 				((EventViewHolder) holder).multipleOfferLabel.setVisibility(View.VISIBLE);
-				((EventViewHolder)holder).offerCountView.setText(String.format("%s",item.getOffersCount()));
-				((EventViewHolder) holder).multipleOfferLabel.setText(AppUtils.getLocalizedString("Multiple Offer Event"));
+				((EventViewHolder)holder).offerCountView.setText(String.format("%s",item.getSlavesNr()));
+				((EventViewHolder) holder).multipleOfferLabel.setText(SchooxUtils.translate("Multiple Offer Event"));
 			}else{
 				((EventViewHolder) holder).multipleOfferLabel.setVisibility(View.INVISIBLE);
 				((EventViewHolder)holder).offerCountView.setText(String.format("%s", 0));
@@ -192,7 +192,7 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 					Intent intent = new Intent(context, Activity_EventsDashboardMembersListing.class);
 					Bundle b = new Bundle();
 					b.putInt("eventId", src.getId());
-					b.putString("eventName", src.getName());
+					b.putString("eventName", src.getTitle());
 					b.putInt("eventType", src.getType());
 					
 					

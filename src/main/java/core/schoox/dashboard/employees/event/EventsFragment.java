@@ -152,7 +152,7 @@ public class EventsFragment extends Fragment implements SortingDialog.SortingLis
     private void loadMoreEvents(int firstVisible) {
         if (!eventsAdapter.hasFooter() && hasMore) {
             eventsAdapter.setHasFooter(true);
-            eventsAdapter.showFooterLoading();
+            eventsAdapter.notifyDataSetChanged();
             requestEvents(firstVisible, false);
         }
     }
@@ -209,7 +209,7 @@ public class EventsFragment extends Fragment implements SortingDialog.SortingLis
                 eventsList.setVisibility(View.GONE);
             } else {
                 eventsAdapter.setHasFooter(false);
-                eventsAdapter.showFooterLoading();
+                eventsAdapter.notifyDataSetChanged();
             }
             return;
         }
@@ -266,12 +266,12 @@ public class EventsFragment extends Fragment implements SortingDialog.SortingLis
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 
         eventsList.setLayoutManager(layoutManager);
-        eventsList.m(new RecyclerView.OnScrollListener() {
+        eventsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int first = layoutManager.Z();
-                int last = layoutManager.c2();
+                int first = layoutManager.getItemCount();
+                int last = layoutManager.findLastVisibleItemPosition();
                 // Tries to load more while scrolling. Repeat calls are held back by the footer
                 // check in loadMoreEvents.
                 if (first <= last + 5 && !eventsAdapter.hasFooter())

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,11 +14,11 @@ import java.util.List;
  * result values.
  */
 public class EventsViewModel extends AndroidViewModel {
-    public static final p<Integer> errorCode = new p<>();
-    public static final p<java.lang.Boolean> loading = new p<>();
-    public static final p<EventsPage> eventsLive = new p<>();
-    public static final p<EventsPage> moreEventsLive = new p<>();
-    public static final p<String> academyEventsLive = new p<>();
+    public static final MutableLiveData<Integer> errorCode = new MutableLiveData<>();
+    public static final MutableLiveData<java.lang.Boolean> loading = new MutableLiveData<>();
+    public static final MutableLiveData<EventsPage> eventsLive = new MutableLiveData<>();
+    public static final MutableLiveData<EventsPage> moreEventsLive = new MutableLiveData<>();
+    public static final MutableLiveData<String> academyEventsLive = new MutableLiveData<>();
 
     private int page;
     private boolean paged;
@@ -43,13 +43,13 @@ public class EventsViewModel extends AndroidViewModel {
     private void updateLoading() {
         // Loading stays true while any tracked task is unfinished.
         boolean isLoading = !tasks.isEmpty();
-        p<java.lang.Boolean> live = loading;
+        MutableLiveData<java.lang.Boolean> live = loading;
         // The first call always publishes. Later calls publish only when the value changes, so
         // observers do not receive repeats.
-        if (live.e() == null) {
-            live.l(isLoading);
-        } else if (!live.e().equals(isLoading)) {
-            live.l(isLoading);
+        if (live.getValue() == null) {
+            live.postValue(isLoading);
+        } else if (!live.getValue().equals(isLoading)) {
+            live.postValue(isLoading);
         }
     }
 
@@ -68,7 +68,7 @@ public class EventsViewModel extends AndroidViewModel {
         @Override
         public void onError(AsyncTask task, Object error) {
             removeTask(task);
-            errorCode.l(0);
+            errorCode.postValue(0);
         }
 
         @Override
@@ -82,7 +82,7 @@ public class EventsViewModel extends AndroidViewModel {
             // The page is stored before the result is published, so observers calling getPage see
             // the new page.
             setPage(page);
-            eventsLive.l(result);
+            eventsLive.postValue(result);
         }
     };
 
@@ -90,7 +90,7 @@ public class EventsViewModel extends AndroidViewModel {
         @Override
         public void onError(AsyncTask task, Object error) {
             removeTask(task);
-            errorCode.l(0);
+            errorCode.postValue(0);
         }
 
         @Override
@@ -101,7 +101,7 @@ public class EventsViewModel extends AndroidViewModel {
         @Override
         public void onSuccess(AsyncTask task, String result) {
             removeTask(task);
-            academyEventsLive.l(result);
+            academyEventsLive.postValue(result);
         }
     };
 

@@ -16,7 +16,7 @@ import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
 import core.schoox.profile.ProfileLauncher;
 import core.schoox.utils.RoundedImageView;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.util.List;
 
@@ -79,19 +79,19 @@ public class MembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			((MemberViewHolder)holder).nameView.setText(member.getFirstName()+" "+member.getLastName());
 			
 			// Empty or null status leaves the previous text of a recycled row in place.
-			if (member.getStatus()!=null && !member.getStatus().equals("")){
-				((MemberViewHolder)holder).statusView.setText(member.getStatus());
+			if (member.getAttendance()!=null && !member.getAttendance().equals("")){
+				((MemberViewHolder)holder).statusView.setText(member.getAttendance());
 			}
 			
 			
 			
 			// A null subtitle also keeps the recycled row's old text.
-			if (member.getSubtitle()!=null){
-				((MemberViewHolder)holder).subtitleView.setText(member.getSubtitle());
+			if (member.getAssessment()!=null){
+				((MemberViewHolder)holder).subtitleView.setText(member.getAssessment());
 			}
 			
 			
-			if (member.isCompleted()){
+			if (member.isAttended()){
 				
 				((MemberViewHolder)holder).statusView.setTextColor(context.getResources().getColor(ColorIds.success));
 			
@@ -99,7 +99,7 @@ public class MembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 				
 				//attending or not attending
 				
-				if (member.getStatus()!=null&&member.getStatus().equalsIgnoreCase("absent")){
+				if (member.getAttendance()!=null&&member.getAttendance().equalsIgnoreCase("absent")){
 					
 					((MemberViewHolder)holder).statusView.setTextColor(context.getResources().getColor(ColorIds.warning));
 			
@@ -116,14 +116,14 @@ public class MembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			}
 			
 			
-			((MemberViewHolder)holder).stepsLabel.setText(AppUtils.getLocalizedString("Required Steps")+":");
+			((MemberViewHolder)holder).stepsLabel.setText(SchooxUtils.translate("Required Steps")+":");
 		
-			((MemberViewHolder)holder).stepsView.setText(member.getCompletedSteps()+"/"+member.getRequiredSteps());
+			((MemberViewHolder)holder).stepsView.setText(member.getCompleted()+"/"+member.getFound());
 			
 			
 			// Green only when every required step is done and at least one exists; 0/0 shows as a
 			// warning.
-			if (member.getCompletedSteps()>0 && member.getRequiredSteps()>0 && member.getRequiredSteps()==member.getCompletedSteps()){
+			if (member.getCompleted()>0 && member.getFound()>0 && member.getFound()==member.getCompleted()){
 				
 				//completed all required steps 
 				
@@ -136,9 +136,9 @@ public class MembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			}
 			
 		
-			Picasso.with(context)
+			Picasso.get()
 			.load(member.getImageUrl())
-			.c(DrawableIds.default_avatar)
+			.error(DrawableIds.default_avatar)
 			.into(((MemberViewHolder)holder).avatarView);
 			
 			((MemberViewHolder)holder).avatarView.setTag(position);
@@ -219,7 +219,7 @@ public class MembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			
 			@Override
 			public void onClick(View v) {
-				AppUtils.log("employee pressed");
+				SchooxUtils.logDebug("employee pressed");
 				// detached while handling the click so repeated taps are ignored
 				v.setOnClickListener(null);
 				 

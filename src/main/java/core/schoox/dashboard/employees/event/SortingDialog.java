@@ -382,7 +382,7 @@ public class SortingDialog extends AppCompatDialogFragment implements GroupPicke
         LayoutInflater inflater = LayoutInflater.from(context);
         View layout = inflater.inflate(LayoutIds.sortingDialog, null);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleIds.dialogTheme).o(layout);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, StyleIds.dialogTheme).setView(layout);
 
         // After a restore the fields set by newInstance are gone. The lists come from the bundle,
         // and the listener is looked up again through the fragment tagged "listing". If that
@@ -397,7 +397,7 @@ public class SortingDialog extends AppCompatDialogFragment implements GroupPicke
             }
         }
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent background lets the layout draw its own frame.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));

@@ -77,7 +77,7 @@ public class EmployeeExamFragment extends Fragment implements MembersAdapter.OnM
     private void loadMoreEmployees(int offset) {
         if (!adapter.isLoaderVisible() && hasMore) {
             adapter.setLoaderVisible(true);
-            adapter.l();
+            adapter.notifyDataSetChanged();
             listener.onLoadEmployees(this, (TrainingOption) getArguments().getSerializable("unit"), getArguments().getInt("type", -1), offset);
         }
     }
@@ -121,7 +121,7 @@ public class EmployeeExamFragment extends Fragment implements MembersAdapter.OnM
     public boolean getUserVisibleHint() {
         try {
             if ((recyclerView != null) && (recyclerView.getAdapter() != null)) {
-                ((MembersAdapter) recyclerView.getAdapter()).l();
+                ((MembersAdapter) recyclerView.getAdapter()).notifyDataSetChanged();
             }
         } catch (Exception ex) {
             SchooxUtils.logError(ex);
@@ -131,13 +131,13 @@ public class EmployeeExamFragment extends Fragment implements MembersAdapter.OnM
 
     public void refreshAdapter() {
         if ((recyclerView != null) && (recyclerView.getAdapter() != null)) {
-            ((MembersAdapter) recyclerView.getAdapter()).l();
+            ((MembersAdapter) recyclerView.getAdapter()).notifyDataSetChanged();
         }
     }
 
     public void removeFragment() {
         try {
-            getFragmentManager().b().p(this).h();
+            getFragmentManager().beginTransaction().remove(this).commit();
         } catch (Exception ex) {
             SchooxUtils.logError(ex);
         }
@@ -191,7 +191,7 @@ public class EmployeeExamFragment extends Fragment implements MembersAdapter.OnM
                 }
             } else {
                 adapter.setLoaderVisible(false);
-                adapter.l();
+                adapter.notifyDataSetChanged();
             }
         } else {
             emptyButton.setVisibility(View.GONE);
@@ -289,8 +289,8 @@ public class EmployeeExamFragment extends Fragment implements MembersAdapter.OnM
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                final int totalItems = layoutManager.Z();
-                final int lastVisibleItem = layoutManager.c2();
+                final int totalItems = layoutManager.getItemCount();
+                final int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // Same prefetch rule as the exam list: load when the last visible row is within 5
                 // rows of the end.
                 if (totalItems <= lastVisibleItem + 5) {

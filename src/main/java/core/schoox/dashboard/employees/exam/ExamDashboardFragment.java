@@ -90,14 +90,14 @@ public class ExamDashboardFragment extends Fragment implements ViewPager.OnPageC
 		if (sortings != null && !sortings.isEmpty())
 		{
 			for (S_Sorting temp : sortings) {
-				if (!StringUtils.isNullOrEmpty(temp.getTitle())) {
+				if (!StringUtils.isNullOrEmpty(temp.getLabel())) {
 					FilterOption option = new FilterOption();
-					option.setTitle(temp.getTitle());
-					if (temp.getType() == 0) {
+					option.setName(temp.getLabel());
+					if (temp.getPosition() == 0) {
 						// For sorts of type 0, a sorting type of 1 shows as ascending and any
 						// other value as descending.
-						String value = (temp.getSortingType() == 1) ? "ASC" : "DESC"; // ASC = 1, otherwise DESC
-						option.setValue(value);
+						String value = (temp.getOrder() == 1) ? "ASC" : "DESC"; // ASC = 1, otherwise DESC
+						option.setOrder(value);
 					}
 					activeSorts.add(option);
 					// The sort button takes the academy colour whenever at least one titled sort
@@ -107,7 +107,7 @@ public class ExamDashboardFragment extends Fragment implements ViewPager.OnPageC
 			}
 		}
 		if (filters != null)
-			filters.updateFilterButton(activeSorts, filterButton);
+			filters.bindLabels(activeSorts, filterButton);
 
 		// The chip row is hidden when there are no titled sorts; its adapter is created once and
 		// then only refilled.
@@ -155,8 +155,8 @@ public class ExamDashboardFragment extends Fragment implements ViewPager.OnPageC
 				0,
 				searchText,
 				1,
-				sortings.get(0).getSorting(),
-				sortings.get(0).getSortingType(),
+				sortings.get(0).getKey(),
+				sortings.get(0).getOrder(),
 				examId,
 				3,
 				1,
@@ -169,7 +169,7 @@ public class ExamDashboardFragment extends Fragment implements ViewPager.OnPageC
 		switch (contentType)
 		{
 			case 2:
-				if (fragment.getChildFragmentManager().g() > 0)
+				if (fragment.getChildFragmentManager().getBackStackEntryCount() > 0)
 				{
 					SchooxUtils.logDebug("has");
 				}
@@ -180,7 +180,7 @@ public class ExamDashboardFragment extends Fragment implements ViewPager.OnPageC
 				fragment.removeFragment();
 				break;
 			default:
-				if (fragment.getChildFragmentManager().g() > 0)
+				if (fragment.getChildFragmentManager().getBackStackEntryCount() > 0)
 				{
 					SchooxUtils.logDebug("has");
 				}
@@ -205,8 +205,8 @@ public class ExamDashboardFragment extends Fragment implements ViewPager.OnPageC
 				0,
 				searchText,
 				1,
-				sortings.get(0).getSorting(),
-				sortings.get(0).getSortingType(),
+				sortings.get(0).getKey(),
+				sortings.get(0).getOrder(),
 				examId,
 				3,
 				1,
@@ -226,7 +226,7 @@ public class ExamDashboardFragment extends Fragment implements ViewPager.OnPageC
 			SchooxUtils.setTint(sortButton, Application_Schoox.getInstance().getAcademy().getMainColor());
 	}
 
-	private class TabsAdapter extends androidx.fragment.app.k {
+	private class TabsAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 		public TabsAdapter(FragmentManager fm) {
 			super(fm);
 		}
@@ -267,8 +267,8 @@ public class ExamDashboardFragment extends Fragment implements ViewPager.OnPageC
 				start,
 				searchText,
 				1,
-				sortings.get(0).getSorting(),
-				sortings.get(0).getSortingType(),
+				sortings.get(0).getKey(),
+				sortings.get(0).getOrder(),
 				examId,
 				3,
 				1,
@@ -365,7 +365,7 @@ public class ExamDashboardFragment extends Fragment implements ViewPager.OnPageC
 
 		viewPager = rootView.findViewById(ViewIds.view_pager);
 		// Registers this fragment as the pager's page-change listener.
-		viewPager.c(this);
+		viewPager.addOnPageChangeListener(this);
 
 		sortButton = rootView.findViewById(ViewIds.sort_button);
 		sortButton.setBackground(ContextCompat.getDrawable(getContext(), DrawableIds.button_background));

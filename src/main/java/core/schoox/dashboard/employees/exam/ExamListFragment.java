@@ -92,7 +92,7 @@ public class ExamListFragment extends Fragment implements StatusFilterDialog.Fil
     private void loadMoreExams(int offset) {
         if (!adapter.isLoaderVisible() && hasMore) {
             adapter.setLoaderVisible(true);
-            adapter.l();
+            adapter.notifyDataSetChanged();
             loadExams(offset, false);
         }
     }
@@ -143,7 +143,7 @@ public class ExamListFragment extends Fragment implements StatusFilterDialog.Fil
             } else {
                 // No more data to load
                 adapter.setLoaderVisible(false);
-                adapter.l();
+                adapter.notifyDataSetChanged();
             }
             return;
         }
@@ -288,8 +288,8 @@ public class ExamListFragment extends Fragment implements StatusFilterDialog.Fil
                 // Asks for the next page when the last visible row is within 5 of the end. For
                 // example, with 20 items and row 15 visible, 20 <= 20, so a request is made with
                 // offset 20.
-                final int totalItems = layoutManager.Z();
-                final int lastVisibleItem = layoutManager.c2();
+                final int totalItems = layoutManager.getItemCount();
+                final int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 if (totalItems <= lastVisibleItem + 5) {
                     if (!adapter.isLoaderVisible()) {
                         loadMoreExams(totalItems);

@@ -30,19 +30,19 @@ public class ExamMembersViewModel extends AndroidViewModel {
      */
     private ExamListCallback<ExamListResponse, Object> taskListener = new ExamListCallback<ExamListResponse, Object>() {
         @Override
-        public void onFailure(AsyncTask task, Object error) {
+        public void onError(AsyncTask task, Object error) {
             removeTask(task);
             // A failure resets progress to 0 but does not publish a result.
             progress.setValue(0);
         }
 
         @Override
-        public void onCancel(AsyncTask task) {
+        public void onCancelled(AsyncTask task) {
             removeTask(task);
         }
 
         @Override
-        public void onResult(AsyncTask task, ExamListResponse result, int resultCode) {
+        public void onSuccess(AsyncTask task, ExamListResponse result, int resultCode) {
             removeTask(task);
             // The code is stored before the result is posted, so observers reacting to
             // memberResults can read it.

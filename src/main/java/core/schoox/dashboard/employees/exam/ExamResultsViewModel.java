@@ -16,35 +16,35 @@ import java.util.List;
 public class ExamResultsViewModel extends AndroidViewModel {
 
     /**
-     * Raw type, so observers must cast the value to ExamDetail.
+     * Raw type, so observers must cast the value to ExamDetailResult.
      */
     public static final MutableLiveData results = new MutableLiveData<>();
     public static final MutableLiveData<Integer> progress = new MutableLiveData<>();
     public static final MutableLiveData<Boolean> loading = new MutableLiveData<>();
-    public static final MutableLiveData<ExamDetail> finishedItem = new MutableLiveData<>();
+    public static final MutableLiveData<ExamDetailResult> finishedItem = new MutableLiveData<>();
     private List<AsyncTask> tasks = new ArrayList<>();
 
-    private ExamDetailCallback<ExamDetail, Object> taskListener = new ExamDetailCallback<ExamDetail, Object>() {
+    private ExamDetailCallback<ExamDetailResult, Object> taskListener = new ExamDetailCallback<ExamDetailResult, Object>() {
         @Override
-        public void onFailure(AsyncTask task, Object error) {
+        public void onError(AsyncTask task, Object error) {
             removeTask(task);
             progress.setValue(0);
         }
 
         @Override
-        public void onCancel(AsyncTask task) {
+        public void onCancelled(AsyncTask task) {
             removeTask(task);
         }
 
         @Override
-        public void onItemFinished(ExamDetail event) {
+        public void onPreExecute(ExamDetailResult event) {
             // Per-item notifications are posted without touching the task list, since the task is
             // still running.
             finishedItem.setValue(event);
         }
 
         @Override
-        public void onResult(AsyncTask task, ExamDetail result) {
+        public void onSuccess(AsyncTask task, ExamDetailResult result) {
 
             // Remove before posting so the list holds no finished task when observers react.
             removeTask(task);

@@ -111,7 +111,7 @@ public class ExamsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ExamViewHolder holder = (ExamViewHolder) viewHolder;
             holder.titleView.setText(item.getName());
 
-            Picasso.with(context).load(item.getPhoto()).placeholder(DrawableIds.exam_placeholder).error(DrawableIds.exam_placeholder).into(holder.imageView);
+            Picasso.get().load(item.getPhoto()).placeholder(DrawableIds.exam_placeholder).error(DrawableIds.exam_placeholder).into(holder.imageView);
 
 
             holder.countView.setText(String.format("%s", item.getEnrolled()));

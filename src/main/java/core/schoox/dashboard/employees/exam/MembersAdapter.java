@@ -180,12 +180,12 @@ public class MembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		        holder.detailRow5.setVisibility(View.GONE);
 		        holder.emptyRow.setVisibility(View.VISIBLE);
 	        }
-	        holder.noteView.setText(member.getNote());
+	        holder.noteView.setText(member.getNoAttemptsStatus());
 
             // The placeholder is set before Picasso loads, so a recycled row doesn't briefly show
             // an earlier member's photo.
             holder.avatarView.setImageResource(DrawableIds.avatar_placeholder);
-            Picasso.with(context).load(member.getPhoto())
+            Picasso.get().load(member.getPhoto())
                     .error(DrawableIds.avatar_placeholder)
                     .into(holder.avatarView);
 

@@ -27,7 +27,7 @@ public class EmployeesViewModel extends AndroidViewModel {
         public void onError(AsyncTask asyncTask, Object o) {
             removeTask(asyncTask);
             // Each error resets failureCount to 0 rather than incrementing it.
-            failureCount.l(0);
+            failureCount.postValue(0);
 
         }
 
@@ -46,7 +46,7 @@ public class EmployeesViewModel extends AndroidViewModel {
                 refreshRequested = false;
             } else {
                 removeTask(asyncTask);
-                employees.l(result);
+                employees.postValue(result);
             }
 
         }
@@ -66,9 +66,9 @@ public class EmployeesViewModel extends AndroidViewModel {
         // Emits only on the first value or a real change, so observers never see the same loading
         // state twice in a row.
         if (loading.getValue() == null) {
-            loading.l(shouldLoad);
+            loading.postValue(shouldLoad);
         } else if (loading.getValue().booleanValue() != shouldLoad) {
-            loading.l(shouldLoad);
+            loading.postValue(shouldLoad);
         }
     }
 

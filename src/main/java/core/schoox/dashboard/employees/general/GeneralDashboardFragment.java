@@ -366,13 +366,13 @@ public class GeneralDashboardFragment extends Fragment {
         contentLayout.setVisibility(View.GONE);
         scrollView = rootView.findViewById(ViewIds.scroll_view);
 
-        viewModel.error.observe(this, error -> SchooxUtils.showNetworkError(getActivity()));
+        viewModel.failureCount.observe(this, error -> SchooxUtils.showNetworkError(getActivity()));
 
         viewModel.loading.observe(this, loading -> {
             loadingProgress.setVisibility(loading ? View.VISIBLE : View.GONE);
             contentLayout.setVisibility(loading ? View.GONE : View.VISIBLE);
         });
-        viewModel.dashboard.observe(this, data -> {
+        viewModel.employees.observe(this, data -> {
             dashboardData = data;
             scrollView.scrollTo(0, 0);
             bindDashboard(data);

@@ -116,9 +116,9 @@ public class Activity_JobTrainingDashboard extends SchooxActivity implements Emp
         // A new listing fragment is added on every onCreate, including recreation, and is tagged
         // "listing" so the permission handler can find it.
         listingFragment = EmployeeJobTrainingFragment.newInstance("members", app.getAcademy().getId(), dualPane, selectedFilter, activity);
-        fragmentManager.b()
-                .c(ViewIds.listing_container, listingFragment, "listing")
-                .j();
+        fragmentManager.beginTransaction()
+                .add(ViewIds.listing_container, listingFragment, "listing")
+                .commitNow();
     }
 
 
@@ -136,7 +136,7 @@ public class Activity_JobTrainingDashboard extends SchooxActivity implements Emp
         // wide row.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT,0.5f);
         JobTrainingDashboardFragment fragment = JobTrainingDashboardFragment.newInstance("members", app.getAcademy().getId(), jobTrainingId, jobTrainingTasks, jobTrainingName, courseId, false, jobTrainingType, dualPane);
-        FragmentTransaction transaction = fragmentManager.b();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         listingContainer.setLayoutParams(params);
         // The margin cast relies on the params just set being LinearLayout params, which extend
         // MarginLayoutParams.
@@ -148,9 +148,9 @@ public class Activity_JobTrainingDashboard extends SchooxActivity implements Emp
         mDetailsMarginParams.setMargins(margin, margin, margin, margin);
         listingContainer.setLayoutParams(mMarginParams);
         detailsContainer.setLayoutParams(mDetailsMarginParams);
-        transaction.r(ViewIds.details_container, fragment, "details");
+        transaction.replace(ViewIds.details_container, fragment, "details");
         detailsContainer.setVisibility(View.VISIBLE);
-        transaction.j();
+        transaction.commitNow();
         // Links the listing to the new details fragment so downloads from the listing reach the
         // current details pane.
         listingFragment.setDownloadListener(fragment);

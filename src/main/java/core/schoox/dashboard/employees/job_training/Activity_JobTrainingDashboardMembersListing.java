@@ -62,10 +62,10 @@ public class Activity_JobTrainingDashboardMembersListing extends SchooxActivity 
         FragmentManager fragmentManager = getSupportFragmentManager();
         // The last argument is false because this screen never shows a side-by-side details pane.
         JobTrainingDashboardFragment fragment = JobTrainingDashboardFragment.newInstance("members", app.getAcademy().getId(), jobTrainingId, jobTrainingTasks, jobTrainingName, courseId, openFromHomePage, jobTrainingType, false);
-        FragmentTransaction transaction = fragmentManager.b();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // A new fragment is added on every onCreate, including after recreation.
-        transaction.c(ViewIds.listing_container, fragment, "listing");
-        transaction.j();
+        transaction.add(ViewIds.listing_container, fragment, "listing");
+        transaction.commitNow();
     }
 
     @Override

@@ -15,7 +15,7 @@ public class BulkDownloadSignaturesTask extends ApiClient.RequestTask {
 
     public BulkDownloadSignaturesTask(long academyId, int dueDate, String filterBy, long jobId, int jobTrainingType,
                                String key, String aboveUnit, String job, String type, String unit,
-                               final ApiClient.Callback callback) {
+                               final ApiClient.RequestCallback callback) {
         super(callback);
         this.academyId = academyId;
         this.dueDate = dueDate;

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.SchooxUtils;
@@ -17,11 +17,11 @@ import java.util.List;
  * are seen by all observers.
  */
 public class DashboardTrainingsViewModel extends AndroidViewModel {
-    public static final p<Boolean> loading = new p<>();
-    public static final p<Integer> failure = new p<>();
-    public static final p<TrainingsResponse> totals = new p<>();
-    public static final p<TrainingsResponse> trainings = new p<>();
-    public static final p<String> academyTrainings = new p<>();
+    public static final MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    public static final MutableLiveData<Integer> failure = new MutableLiveData<>();
+    public static final MutableLiveData<TrainingsResponse> totals = new MutableLiveData<>();
+    public static final MutableLiveData<TrainingsResponse> trainings = new MutableLiveData<>();
+    public static final MutableLiveData<String> academyTrainings = new MutableLiveData<>();
     /**
      * Tasks in flight. The loading state is derived from whether this list is empty.
      */
@@ -37,7 +37,7 @@ public class DashboardTrainingsViewModel extends AndroidViewModel {
         @Override
         public void onError(AsyncTask task, Object error) {
             removeTask(task);
-            failure.l(0);
+            failure.postValue(0);
         }
 
         @Override
@@ -51,7 +51,7 @@ public class DashboardTrainingsViewModel extends AndroidViewModel {
             // The value stored is the request's startLazy, which TrainingTotalsTask passes as the
             // code.
             setTotalCount(code);
-            totals.l(data);
+            totals.postValue(data);
         }
     };
 
@@ -60,13 +60,13 @@ public class DashboardTrainingsViewModel extends AndroidViewModel {
         @Override
         public void onSuccess(AsyncTask task, String data) {
             removeTask(task);
-            academyTrainings.l(data);
+            academyTrainings.postValue(data);
         }
 
         @Override
         public void onError(AsyncTask task, Object errorCode) {
             removeTask(task);
-            failure.l(0);
+            failure.postValue(0);
         }
 
         @Override
@@ -92,11 +92,11 @@ public class DashboardTrainingsViewModel extends AndroidViewModel {
      */
     private void updateLoading() {
         boolean value = !tasks.isEmpty();
-        if (loading.e() == null) {
-            loading.l(value);
+        if (loading.getValue() == null) {
+            loading.postValue(value);
         } else {
-            if (loading.e() != value) {
-                loading.l(value);
+            if (loading.getValue() != value) {
+                loading.postValue(value);
             }
         }
     }

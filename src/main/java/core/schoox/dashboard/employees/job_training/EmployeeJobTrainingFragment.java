@@ -210,11 +210,11 @@ public class EmployeeJobTrainingFragment extends CategoryFragment implements Job
 
                 // Z() and c2() are layout manager calls; a load is triggered while the first value
                 // is within 5 of the second and no footer is showing.
-                int pastVisibleItems = layoutManager.Z();
+                int pastVisibleItems = layoutManager.getItemCount();
                 // The footer flag guards against repeated requests while a page is in flight.
                 // adapter is created only when the first totals result arrives, so a scroll before
                 // that would dereference null.
-                if (pastVisibleItems <= (layoutManager.c2() + 5) && !adapter.isShowFooter()) {
+                if (pastVisibleItems <= (layoutManager.findLastVisibleItemPosition() + 5) && !adapter.isShowFooter()) {
                     // End of the list
                     loadMoreTrainings(pastVisibleItems);
                 }
@@ -266,7 +266,7 @@ public class EmployeeJobTrainingFragment extends CategoryFragment implements Job
                     SchooxUtils.showSnackbar(getActivity(), SchooxUtils.translate("The report is on the way! Please check your email"));
                     // Clears the value so the snackbar is not shown again when the observer is
                     // reattached or the LiveData emits again.
-                    viewModel.academyTrainings.l(null);
+                    viewModel.academyTrainings.postValue(null);
                 }
             }
         });
@@ -416,7 +416,7 @@ public class EmployeeJobTrainingFragment extends CategoryFragment implements Job
 
                 } else {
                     adapter.setShowFooter(false);
-                    adapter.l();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -428,7 +428,7 @@ public class EmployeeJobTrainingFragment extends CategoryFragment implements Job
         // said there are no more pages.
         if (!adapter.isShowFooter() && hasMore) {
             adapter.setShowFooter(true);
-            adapter.l();
+            adapter.notifyDataSetChanged();
             loadTrainings(offset, false);
         }
     }

@@ -99,7 +99,7 @@ public class EmployeesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The placeholder is set before loading so a reused row never shows the previous
             // person's photo while loading.
             employeeViewHolder.avatarImage.setImageResource(DrawableIds.avatar_placeholder);
-            Picasso.with(context).load(item.getPhoto()).c(DrawableIds.avatar_placeholder).into(employeeViewHolder.avatarImage);
+            Picasso.get().load(item.getPhoto()).error(DrawableIds.avatar_placeholder).into(employeeViewHolder.avatarImage);
             // Tags hold the bind-time position, used by the click handlers to look up the trainee.
             employeeViewHolder.avatarImage.setTag(position);
             employeeViewHolder.avatarImage.setOnClickListener(avatarClickListener);

@@ -120,7 +120,7 @@ public class JobTrainingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 imageLink = SchooxUtils.mobileApiUrl + item.getThumb();
             }
-            Picasso.with(context).load(imageLink).h(DrawableIds.job_training_placeholder).c(DrawableIds.job_training_placeholder).into(jobTrainingItemViewHolder.imageView);
+            Picasso.get().load(imageLink).placeholder(DrawableIds.job_training_placeholder).error(DrawableIds.job_training_placeholder).into(jobTrainingItemViewHolder.imageView);
             jobTrainingItemViewHolder.openTasksText.setText(String.format("%s", Integer.toString(item.getEnrolledCount())));
             jobTrainingItemViewHolder.completedText.setText(String.format("%s", Integer.toString(item.getTasksCount())));
             if (item.isSelected()) {

@@ -131,7 +131,7 @@ public class JobTrainingMembersFragment extends Fragment implements EmployeesAda
             headerButton = (ImageButton) view.findViewById(ViewIds.header_button);
             headerTitle = (TextView) view.findViewById(ViewIds.header_title);
 
-            headerTitle.setText(((TrainingOption) getArguments().getSerializable("unit")).getName());
+            headerTitle.setText(((TrainingOption) getArguments().getSerializable("unit")).getLabel());
 
             typeIcon = (ImageView) view.findViewById(ViewIds.type_icon);
             // Type 2 shows the alternate unit icon; every other type shows the default one.
@@ -161,11 +161,11 @@ public class JobTrainingMembersFragment extends Fragment implements EmployeesAda
             public void onScrolled(RecyclerView v, int dx, int dy) {
                 super.onScrolled(v, dx, dy);
 
-                int pastVisibleItems = layoutManager.Z();
+                int pastVisibleItems = layoutManager.getItemCount();
                 // adapter is created only in showMembers, so a scroll before the first result
                 // would dereference null. The adapter's hasMore flag marks a page in flight, and
                 // the fragment's hasMore field marks that the server has more.
-                if (pastVisibleItems <= (layoutManager.c2() + 5) && !adapter.isHasMore()) {
+                if (pastVisibleItems <= (layoutManager.findLastVisibleItemPosition() + 5) && !adapter.isHasMore()) {
                     // End of the list
                     loadMembers(pastVisibleItems);
 
@@ -181,7 +181,7 @@ public class JobTrainingMembersFragment extends Fragment implements EmployeesAda
     private void loadMembers(int offset) {
         if (!adapter.isHasMore() && hasMore) {
             adapter.setHasMore(true);
-            adapter.l();
+            adapter.notifyDataSetChanged();
             // Type defaults to -1 when absent; offset is the position reported by the layout
             // manager.
             callback.onOpenUnitMembers(this, (TrainingOption) getArguments().getSerializable("unit"), getArguments().getInt("type", -1), offset);
@@ -215,7 +215,7 @@ public class JobTrainingMembersFragment extends Fragment implements EmployeesAda
         // swallowed so the query itself still returns.
         try {
             if (membersList != null && membersList.getAdapter() != null) {
-                ((EmployeesAdapter) membersList.getAdapter()).l();
+                ((EmployeesAdapter) membersList.getAdapter()).notifyDataSetChanged();
             }
         } catch (Exception e) {
             SchooxUtils.logError(e);
@@ -225,7 +225,7 @@ public class JobTrainingMembersFragment extends Fragment implements EmployeesAda
 
     public void refreshAdapter() {
         if (membersList != null && membersList.getAdapter() != null) {
-            ((EmployeesAdapter) membersList.getAdapter()).l();
+            ((EmployeesAdapter) membersList.getAdapter()).notifyDataSetChanged();
         }
     }
 
@@ -233,7 +233,7 @@ public class JobTrainingMembersFragment extends Fragment implements EmployeesAda
         try {
             // Removes this fragment in a transaction; exceptions, such as committing after state
             // has been saved, are logged only.
-            getFragmentManager().b().p(this).h();
+            getFragmentManager().beginTransaction().remove(this).commit();
         } catch (Exception e) {
             SchooxUtils.logError(e);
         }
@@ -303,7 +303,7 @@ public class JobTrainingMembersFragment extends Fragment implements EmployeesAda
 
             } else {
                 adapter.setHasMore(false);
-                adapter.l();
+                adapter.notifyDataSetChanged();
             }
         }
     }

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.job_training_new.JobTrainingResponseParser;
 import core.schoox.job_training_new.TrainingLists;
@@ -17,15 +17,15 @@ import java.util.List;
  * instance.
  */
 public class OnTheJobUsersViewModel extends AndroidViewModel {
-    public static final p<TrainingLists> trainings = new p<>();
-    public static final p<Integer> failure = new p<>();
-    public static final p<DashboardEvent> usersResult = new p<>();
-    public static final p<Boolean> loading = new p<>();
+    public static final MutableLiveData<TrainingLists> trainings = new MutableLiveData<>();
+    public static final MutableLiveData<Integer> failure = new MutableLiveData<>();
+    public static final MutableLiveData<DashboardEvent> usersResult = new MutableLiveData<>();
+    public static final MutableLiveData<Boolean> loading = new MutableLiveData<>();
     /**
      * Raw type. It receives the DashboardEvent from usersCallback, while usersResult is not set
      * here.
      */
-    public static final p users = new p<>();
+    public static final MutableLiveData users = new MutableLiveData<>();
     private List<AsyncTask> tasks = new ArrayList<>();
     private JobTrainingResponseParser.ResultCallback<TrainingLists, Object> trainingsCallback
             = new JobTrainingResponseParser.ResultCallback<TrainingLists, Object>() {
@@ -33,13 +33,13 @@ public class OnTheJobUsersViewModel extends AndroidViewModel {
         public void onSuccess(AsyncTask task, TrainingLists data) {
             // Every callback passes true, so loading is recomputed whenever any task ends.
             removeTask(task, true);
-            trainings.l(data);
+            trainings.postValue(data);
         }
 
         @Override
         public void onError(AsyncTask task, Object errorCode) {
             removeTask(task, true);
-            failure.l(0);
+            failure.postValue(0);
         }
 
         @Override
@@ -53,13 +53,13 @@ public class OnTheJobUsersViewModel extends AndroidViewModel {
         @Override
         public void onResult(AsyncTask task, DashboardEvent event) {
             removeTask(task, true);
-            users.l(event);
+            users.postValue(event);
         }
 
         @Override
         public void onError(AsyncTask task, Object errorCode) {
             removeTask(task, true);
-            failure.l(0);
+            failure.postValue(0);
         }
 
         @Override
@@ -84,10 +84,10 @@ public class OnTheJobUsersViewModel extends AndroidViewModel {
 
     private void updateLoading() {
         boolean value = !tasks.isEmpty();
-        if (loading.e() == null) {
-            loading.l(value);
-        } else if (loading.e() != value) {
-            loading.l(value);
+        if (loading.getValue() == null) {
+            loading.postValue(value);
+        } else if (loading.getValue() != value) {
+            loading.postValue(value);
         }
     }
 

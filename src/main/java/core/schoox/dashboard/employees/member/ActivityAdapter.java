@@ -66,7 +66,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.RowVie
                     ah.titleText.setTypeface(SchooxUtils.typeface);
                     ah.typeIcon.setImageResource(DrawableIds.coursesIcon);
                     // This string is built but never shown; the first field shows getTime instead.
-                    String time = SchooxUtils.formatCount(items.get(position).getHours()) + " " + hours;
+                    String time = SchooxUtils.formatCount(Double.parseDouble(items.get(position).getHours())) + " " + hours;
                     ah.firstText.setTypeface(SchooxUtils.typeface);
                     ah.firstText.setText(items.get(position).getTime());
                     ah.firstIcon.setImageResource(DrawableIds.clockIcon);
@@ -101,7 +101,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.RowVie
                     ah.titleText.setText(SchooxUtils.translate("Exams"));
                     ah.titleText.setTypeface(SchooxUtils.typeface);
                     ah.typeIcon.setImageResource(DrawableIds.examsIcon);
-                    String time = SchooxUtils.formatCount(items.get(position).getHours()) + " " + hours;
+                    String time = SchooxUtils.formatCount(Double.parseDouble(items.get(position).getHours())) + " " + hours;
                     ah.firstText.setTypeface(SchooxUtils.typeface);
                     ah.firstText.setText(items.get(position).getTime());
                     ah.firstIcon.setImageResource(DrawableIds.clockIcon);
@@ -139,7 +139,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.RowVie
                     ah.titleText.setText(SchooxUtils.translate("On the Job Training"));
                     ah.titleText.setTypeface(SchooxUtils.typeface);
                     ah.typeIcon.setImageResource(DrawableIds.trainingIcon);
-                    String totalOtjtTasks = SchooxUtils.formatCount(items.get(position).getHours());
+                    String totalOtjtTasks = SchooxUtils.formatCount(Double.parseDouble(items.get(position).getHours()));
                     ah.firstText.setTypeface(SchooxUtils.typeface);
                     ah.firstText.setText(totalOtjtTasks);
                     ah.firstIcon.setImageResource(DrawableIds.trainingTasksIcon);
@@ -157,7 +157,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.RowVie
                     ah.titleText.setText(SchooxUtils.translate("Events"));
                     ah.titleText.setTypeface(SchooxUtils.typeface);
                     ah.typeIcon.setImageResource(DrawableIds.eventsIcon);
-                    String totalHours = SchooxUtils.formatCount(items.get(position).getHours()) + " " + hours;
+                    String totalHours = SchooxUtils.formatCount(Double.parseDouble(items.get(position).getHours())) + " " + hours;
                     ah.firstText.setTypeface(SchooxUtils.typeface);
                     ah.firstText.setText(items.get(position).getTime());
                     ah.firstIcon.setImageResource(DrawableIds.clockIcon);

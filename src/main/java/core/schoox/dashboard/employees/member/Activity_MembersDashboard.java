@@ -95,16 +95,16 @@ public class Activity_MembersDashboard extends SchooxActivity implements MemberD
                 showSecondPane();
             }
             FragmentTransaction x = getSupportFragmentManager().beginTransaction();
-            x.r(ViewIds.n8, detailsFragment, "details").j();
+            x.replace(ViewIds.n8, detailsFragment, "details").commitNow();
 
             MemberDashboardFragment memberListingFragment = MemberDashboardFragment.newInstance("members", app.getAcademy().getId(), membersStatus, activity,courseStatusList);
             FragmentTransaction y = getSupportFragmentManager().beginTransaction();
-            y.c(ViewIds.l8, memberListingFragment, "listing").j();
+            y.add(ViewIds.l8, memberListingFragment, "listing").commitNow();
 
         } else if(!loadedFirstTime){
             MemberDashboardFragment memberListingFragment = MemberDashboardFragment.newInstance("members", app.getAcademy().getId(), membersStatus, activity,courseStatusList);
             FragmentTransaction y = getSupportFragmentManager().beginTransaction();
-            y.c(ViewIds.l8, memberListingFragment, "listing").j();
+            y.add(ViewIds.l8, memberListingFragment, "listing").commitNow();
         }
 
     }
@@ -132,11 +132,11 @@ public class Activity_MembersDashboard extends SchooxActivity implements MemberD
     /**
      * Set the text and actions of toolbar
      */
-    private void setupToolbar() {
+    public void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(ViewIds.TE);
         setSupportActionBar(toolbar);
         // Enables the toolbar's up/home button.
-        O6().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView t = (TextView) toolbar.findViewById(ViewIds.VE);
         t.setText(SchooxUtils.translate("Employees Dashboard"));
         t.setTextColor(SchooxUtils.getTextColor());
@@ -165,10 +165,10 @@ public class Activity_MembersDashboard extends SchooxActivity implements MemberD
         FragmentTransaction x = getSupportFragmentManager().beginTransaction();
         if (twoPane) {
             showSecondPane();
-            x.r(ViewIds.n8, f, "details").j();
+            x.replace(ViewIds.n8, f, "details").commitNow();
 
         } else {
-            x.c(ViewIds.l8, f, "details").j();
+            x.add(ViewIds.l8, f, "details").commitNow();
         }
 
 
@@ -224,7 +224,7 @@ public class Activity_MembersDashboard extends SchooxActivity implements MemberD
             Fragment f = (MemberDashboardFragment2) getSupportFragmentManager().findFragmentByTag("details");
             if (f != null && f.getUserVisibleHint()) {
                 FragmentTransaction y = getSupportFragmentManager().beginTransaction();
-                y.p(f).j();
+                y.remove(f).commitNow();
                 infoButton.setVisibility(View.VISIBLE);
             } else {
                 finish();

@@ -179,7 +179,7 @@ public class EmployeeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             ((EmployeeViewHolder) holder).avatarImage.setImageResource(DrawableIds.avatarPlaceholder);
             // The placeholder is set first so a recycled row does not show the previous employee's
             // avatar while Picasso loads the new one.
-            Picasso.q(context).l(employee.getImageUrl()).c(DrawableIds.avatarPlaceholder).f(((EmployeeViewHolder) holder).avatarImage);
+            Picasso.get().load(employee.getImageUrl()).error(DrawableIds.avatarPlaceholder).into(((EmployeeViewHolder) holder).avatarImage);
             ((EmployeeViewHolder) holder).avatarImage.setTag(position);
             ((EmployeeViewHolder) holder).avatarImage.setOnClickListener(infoClickListener);
 

@@ -993,7 +993,7 @@ public class FilterSortDialog extends AppCompatDialogFragment implements SortCho
         View dialogView = LayoutInflater.from(context).inflate(LayoutIds.filterSortDialog, null);
         // Inflate first and build the dialog around it, so every findViewById below resolves
         // against this one view tree.
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context, StyleIds.dialogTheme).o(dialogView);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context, StyleIds.dialogTheme).setView(dialogView);
         // Only these three values go into the saved state. The listener, the flags from
         // newInstanceFull, the items and the view mode are not in the bundle, so after recreation
         // they keep their field defaults unless they are set again.
@@ -1007,28 +1007,28 @@ public class FilterSortDialog extends AppCompatDialogFragment implements SortCho
                 // The cast throws ClassCastException if the fragment under this tag does not
                 // implement FilterListener. If the context matches none of these activities,
                 // filterListener stays null and Apply only dismisses.
-                filterListener = (FilterListener) fragmentManager.f("listing");
+                filterListener = (FilterListener) fragmentManager.findFragmentByTag("listing");
             } else if (context instanceof Activity_MemberDashboardCourses) {
                 FragmentManager fragmentManager = ((Activity_MemberDashboardCourses) context).getSupportFragmentManager();
-                filterListener = (FilterListener) fragmentManager.f("courses");
+                filterListener = (FilterListener) fragmentManager.findFragmentByTag("courses");
             } else if (context instanceof Activity_MemberDashboardCurriculum) {
                 FragmentManager fragmentManager = ((Activity_MemberDashboardCurriculum) context).getSupportFragmentManager();
-                filterListener = (FilterListener) fragmentManager.f("curricula");
+                filterListener = (FilterListener) fragmentManager.findFragmentByTag("curricula");
             } else if (context instanceof Activity_MemberDashboardExams) {
                 FragmentManager fragmentManager = ((Activity_MemberDashboardExams) context).getSupportFragmentManager();
-                filterListener = (FilterListener) fragmentManager.f("exam");
+                filterListener = (FilterListener) fragmentManager.findFragmentByTag("exam");
             } else if (context instanceof Activity_MemberDashboardVignettes) {
                 FragmentManager fragmentManager = ((Activity_MemberDashboardVignettes) context).getSupportFragmentManager();
-                filterListener = (FilterListener) fragmentManager.f("vignettes");
+                filterListener = (FilterListener) fragmentManager.findFragmentByTag("vignettes");
             } else if (context instanceof Activity_MemberDashboardJobTraining) {
                 FragmentManager fragmentManager = ((Activity_MemberDashboardJobTraining) context).getSupportFragmentManager();
-                filterListener = (FilterListener) fragmentManager.f("job_training");
+                filterListener = (FilterListener) fragmentManager.findFragmentByTag("job_training");
             } else if (context instanceof Activity_MemberDashboardEvents) {
                 FragmentManager fragmentManager = ((Activity_MemberDashboardEvents) context).getSupportFragmentManager();
-                filterListener = (FilterListener) fragmentManager.f("event");
+                filterListener = (FilterListener) fragmentManager.findFragmentByTag("event");
             }
         }
-        Dialog dialog = alertDialog.a();
+        Dialog dialog = alertDialog.create();
         // With no title and a transparent window, the inflated layout supplies the whole visible
         // surface, including its own backdrop.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -100,7 +100,7 @@ public class ItemListDialog extends AppCompatDialogFragment implements SingleCho
      * The header and footer start dismissing the dialog only after the data arrives.
      */
     private void showItems(MemberCategoryList data) {
-        recyclerView.setAdapter(new SingleChoiceAdapter(data.getItems(), selectedIndex, this));
+        recyclerView.setAdapter(new SingleChoiceAdapter(data.getCategories(), selectedIndex, this));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         contentLayout.setVisibility(View.VISIBLE);
         headerLayout.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class ItemListDialog extends AppCompatDialogFragment implements SingleCho
         // Inflated with no parent because the view is handed to the dialog builder.
         View view = inflater.inflate(LayoutIds.itemListDialog, null);
 
-        Dialog dialog = new AlertDialog.Builder(c, StyleIds.dialogTheme).o(view).a();
+        Dialog dialog = new AlertDialog.Builder(c, StyleIds.dialogTheme).setView(view).create();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 

@@ -98,8 +98,8 @@ public class MarkCompletionSheet extends BottomSheetDialogFragment {
     public void onStart() {
         super.onStart();
         View parent = (View) rootView.getParent();
-        BottomSheetBehavior behavior = BottomSheetBehavior.I(parent);
-        behavior.S(BottomSheetBehavior.STATE_EXPANDED);
+        BottomSheetBehavior behavior = BottomSheetBehavior.from(parent);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     public interface OnOptionSelectedListener {

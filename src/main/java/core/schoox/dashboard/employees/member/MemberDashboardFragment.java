@@ -176,7 +176,7 @@ public class MemberDashboardFragment extends Fragment implements ViewPager.OnPag
         // not the fragment.
         viewModel = ViewModelProviders.of(this).get(MemberListViewModel.class);
         viewPager = (ViewPager) rootView.findViewById(ViewIds.view_pager);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         self = this;
         app = (Application_Schoox) getActivity().getApplication();
         acadMembersStatus = getArguments().getInt("acadMembersStatus");
@@ -374,14 +374,14 @@ public class MemberDashboardFragment extends Fragment implements ViewPager.OnPag
     public void onHeaderClicked(MemberListFragment fragment, int type) {
 
         if (type == 2) {
-            if (fragment.getChildFragmentManager().g() > 0) {
+            if (fragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
                 SchooxUtils.logDebug("has");
             } else {
                 SchooxUtils.logDebug("has not");
             }
             fragment.removeFromParent();
         } else {
-            if (fragment.getChildFragmentManager().g() > 0) {
+            if (fragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
                 SchooxUtils.logDebug("has");
             } else {
                 SchooxUtils.logDebug("has not");
@@ -445,14 +445,14 @@ public class MemberDashboardFragment extends Fragment implements ViewPager.OnPag
      * A single-page pager whose item getter also records the created list fragment, which search,
      * filter and sort changes then reload.
      */
-    private class MemberPagerAdapter extends androidx.fragment.app.k {
+    private class MemberPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         public MemberPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return SchooxUtils.translate("Employees");
@@ -462,7 +462,7 @@ public class MemberDashboardFragment extends Fragment implements ViewPager.OnPag
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
 
                 //member list view
@@ -477,7 +477,7 @@ public class MemberDashboardFragment extends Fragment implements ViewPager.OnPag
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 1;
         }
 

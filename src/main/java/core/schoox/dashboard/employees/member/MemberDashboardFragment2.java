@@ -568,7 +568,7 @@ public class MemberDashboardFragment2 extends Fragment implements ActivityAdapte
         name += " " + summary.getSurname();
         nameText.setText(name);
 
-        com.squareup.picasso.Picasso.with(getActivity()).load(summary.getPhoto()).c(DrawableIds.avatarPlaceholder).into(avatarImage);
+        com.squareup.picasso.Picasso.get().load(summary.getPhoto()).error(DrawableIds.avatarPlaceholder).into(avatarImage);
 
         // A new adapter is built on every dashboard update. Broadcasts received before that are
         // dropped.

@@ -666,7 +666,7 @@ public class MemberDataLoader {
                     // 3 cancels a forced retake and sends the retake due date.
                     case 3:
                         settings.put("force_retake", false);
-                        settings.put("oblige_to_retake_dueDate", courseSettings.getObligeRetakeDueDate());
+                        settings.put("oblige_to_retake_dueDate", courseSettings.getObligeToRetakeDueDate());
                         break;
                     // 5 edits the completion record: comment, date, time and external id.
                     case 5:
@@ -1338,12 +1338,12 @@ public class MemberDataLoader {
                 // Every settings value is copied from courseSettings, so it must be non-null.
                 // getCommentText and getExternalId must also return non-null, or building the body
                 // throws outside the JSONException catch.
-                settings.put("can_complete_course", courseSettings.canCompleteCourse());
-                settings.put("can_force_unassign", courseSettings.canForceUnassign());
-                settings.put("can_retake", courseSettings.canRetake());
-                settings.put("can_unlock", courseSettings.canUnlock());
+                settings.put("can_complete_course", courseSettings.isCanCompleteCourse());
+                settings.put("can_force_unassign", courseSettings.isCanForceUnassign());
+                settings.put("can_retake", courseSettings.isCanRetake());
+                settings.put("can_unlock", courseSettings.isCanUnlock());
                 settings.put("comment", comment);
-                comment.put("canEdit", courseSettings.canEditComment());
+                comment.put("canEdit", courseSettings.isCanEditComment());
                 // With org.json, putting null removes the key. An empty comment is therefore left
                 // out of the comment object, not sent as empty text.
                 comment.put("text", courseSettings.getCommentText().isEmpty() ? null : courseSettings.getCommentText());
@@ -1356,9 +1356,8 @@ public class MemberDataLoader {
                 // left out of the settings.
                 settings.put("external_id", courseSettings.getExternalId().equalsIgnoreCase("null") ? null : courseSettings.getExternalId());
                 settings.put("isArchived", courseSettings.isArchived());
-                // isCompleted comes from isCompleted2, a different getter from the one behind
-                // completed.
-                settings.put("isCompleted", courseSettings.isCompleted2());
+                // isCompleted is the flag read from the reply's "isCompleted" key.
+                settings.put("isCompleted", courseSettings.isCompleted());
                 settings.put("isSelf", courseSettings.isSelf());
                 settings.put("progress", courseSettings.getProgress());
                 // saving is always true in this request.
@@ -1431,11 +1430,11 @@ public class MemberDataLoader {
                 params.put("courseId", courseId);
                 params.put("membersType", membersType);
                 params.put("settings", settings);
-                settings.put("can_complete_course", courseSettings.canCompleteCourse());
-                settings.put("can_force_unassign", courseSettings.canForceUnassign());
-                settings.put("can_retake", courseSettings.canRetake());
+                settings.put("can_complete_course", courseSettings.isCanCompleteCourse());
+                settings.put("can_force_unassign", courseSettings.isCanForceUnassign());
+                settings.put("can_retake", courseSettings.isCanRetake());
                 settings.put("comment", comment);
-                comment.put("canEdit", courseSettings.canEditComment());
+                comment.put("canEdit", courseSettings.isCanEditComment());
                 // An empty comment is left out because putting null removes the key.
                 comment.put("text", courseSettings.getCommentText().isEmpty() ? null : courseSettings.getCommentText());
                 settings.put("complete_by_admin", courseSettings.isCompleteByAdmin());
@@ -1446,7 +1445,7 @@ public class MemberDataLoader {
                 // An external id of "null" is omitted, the same way as in the unlock request.
                 settings.put("external_id", courseSettings.getExternalId().equalsIgnoreCase("null") ? null : courseSettings.getExternalId());
                 settings.put("isArchived", courseSettings.isArchived());
-                settings.put("isCompleted", courseSettings.isCompleted2());
+                settings.put("isCompleted", courseSettings.isCompleted());
                 settings.put("isSelf", courseSettings.isSelf());
                 settings.put("progress", courseSettings.getProgress());
                 settings.put("saving", true);
@@ -1526,7 +1525,7 @@ public class MemberDataLoader {
                 settings.put("progress", curriculumSettings.getProgress());
                 settings.put("saving", true);
                 settings.put("tpId", curriculumSettings.getTpId());
-                settings.put("tpStatus", curriculumSettings.getTpStatus());
+                settings.put("tpStatus", curriculumSettings.getStatus());
                 params.put("userId", userId);
             } catch (JSONException e) {
                 SchooxUtils.logError(e);
@@ -1898,7 +1897,7 @@ public class MemberDataLoader {
      * main thread, and it is null when the request or parsing fails.
      */
     public static LiveData<CareerPathCoursesResponse> loadCareerPath(long academyId, long userId, boolean past, int jobId, int offset) {
-        androidx.lifecycle.p<CareerPathCoursesResponse> result = new androidx.lifecycle.p<>();
+        androidx.lifecycle.MutableLiveData<CareerPathCoursesResponse> result = new androidx.lifecycle.MutableLiveData<>();
         new CareerPathTask(academyId, userId, past, jobId, result, offset).execute();
         return result;
     }
@@ -1908,7 +1907,7 @@ public class MemberDataLoader {
      * set to null on failure.
      */
     public static LiveData<CurriculaAllSectionsData> loadCurriculumSections(long academyId, int membersType, long userId, boolean past, int curriculumId) {
-        androidx.lifecycle.p<CurriculaAllSectionsData> result = new androidx.lifecycle.p<>();
+        androidx.lifecycle.MutableLiveData<CurriculaAllSectionsData> result = new androidx.lifecycle.MutableLiveData<>();
         new CurriculumSectionsTask(academyId, membersType, userId, past, curriculumId, result).execute();
         return result;
     }
@@ -1917,7 +1916,7 @@ public class MemberDataLoader {
      * Same pattern, for the events inside a curriculum.
      */
     public static LiveData<CurriculaEventsData> loadCurriculumEvents(long academyId, int membersType, long userId, boolean past, int curriculumId, int onlyUserRegisteredEvents) {
-        androidx.lifecycle.p<CurriculaEventsData> result = new androidx.lifecycle.p<>();
+        androidx.lifecycle.MutableLiveData<CurriculaEventsData> result = new androidx.lifecycle.MutableLiveData<>();
         new CurriculumEventsTask(academyId, membersType, userId, past, curriculumId, onlyUserRegisteredEvents, result).execute();
         return result;
     }
@@ -1926,7 +1925,7 @@ public class MemberDataLoader {
      * Same pattern, for the polls inside a training plan.
      */
     public static LiveData<CurriculaPollsData> loadTpPolls(long academyId, int membersType, long userId, boolean past, int curriculumId) {
-        androidx.lifecycle.p<CurriculaPollsData> result = new androidx.lifecycle.p<>();
+        androidx.lifecycle.MutableLiveData<CurriculaPollsData> result = new androidx.lifecycle.MutableLiveData<>();
         new TpPollsTask(academyId, membersType, userId, past, curriculumId, result).execute();
         return result;
     }
@@ -1938,13 +1937,13 @@ public class MemberDataLoader {
     private static class CareerPathTask extends AsyncTask<String, String, CareerPathCoursesResponse> {
         private String url = mobileApiUrl+"academies/panel/organize/actions.php?action=getUserCareerPath&page=dashboard";
         private HashMap<String, String> params = new HashMap<>();
-        private androidx.lifecycle.p<CareerPathCoursesResponse> result;
+        private androidx.lifecycle.MutableLiveData<CareerPathCoursesResponse> result;
         private long academyId, userId;
         private boolean past;
         private int jobId;
         private int offset;
 
-        public CareerPathTask(long academyId, long userId, boolean past, int jobId, androidx.lifecycle.p<CareerPathCoursesResponse> result, int offset) {
+        public CareerPathTask(long academyId, long userId, boolean past, int jobId, androidx.lifecycle.MutableLiveData<CareerPathCoursesResponse> result, int offset) {
             this.result = result;
             this.academyId = academyId;
             this.userId = userId;
@@ -1967,7 +1966,7 @@ public class MemberDataLoader {
                 // Null results are passed on without this step.
                 response.setCount(offset);
             }
-            result.l(response);
+            result.postValue(response);
         }
 
         @Override
@@ -1990,12 +1989,12 @@ public class MemberDataLoader {
     private static class CurriculumSectionsTask extends AsyncTask<String, String, CurriculaAllSectionsData> {
         private String url = mobileApiUrl + "academies/panel/organize/actions.php?action=getCurriculumSectionsReporting&page=dashboard";
         private HashMap<String, String> params = new HashMap<>();
-        private androidx.lifecycle.p<CurriculaAllSectionsData> result;
+        private androidx.lifecycle.MutableLiveData<CurriculaAllSectionsData> result;
         private long academyId, userId;
         private boolean past;
         private int curriculumId, membersType;
 
-        public CurriculumSectionsTask(long academyId, int membersType, long userId, boolean past, int curriculumId, androidx.lifecycle.p<CurriculaAllSectionsData> result) {
+        public CurriculumSectionsTask(long academyId, int membersType, long userId, boolean past, int curriculumId, androidx.lifecycle.MutableLiveData<CurriculaAllSectionsData> result) {
             this.result = result;
             this.academyId = academyId;
             this.membersType = membersType;
@@ -2012,7 +2011,7 @@ public class MemberDataLoader {
 
         @Override
         protected void onPostExecute(CurriculaAllSectionsData response) {
-            result.l(response);
+            result.postValue(response);
         }
 
         @Override
@@ -2032,13 +2031,13 @@ public class MemberDataLoader {
     private static class CurriculumEventsTask extends AsyncTask<String, String, CurriculaEventsData> {
         private String url = mobileApiUrl + "academies/panel/organize/actions.php?action=getCurriculumEvents&page=dashboard";
         private HashMap<String, String> params = new HashMap<>();
-        private androidx.lifecycle.p<CurriculaEventsData> result;
+        private androidx.lifecycle.MutableLiveData<CurriculaEventsData> result;
         private long academyId, userId;
         private boolean past;
         private int curriculumId, membersType, onlyUserRegisteredEvents;
 
 
-        public CurriculumEventsTask(long academyId, int membersType, long userId, boolean past, int curriculumId, int onlyUserRegisteredEvents, androidx.lifecycle.p<CurriculaEventsData> result) {
+        public CurriculumEventsTask(long academyId, int membersType, long userId, boolean past, int curriculumId, int onlyUserRegisteredEvents, androidx.lifecycle.MutableLiveData<CurriculaEventsData> result) {
             this.result = result;
             this.academyId = academyId;
             this.membersType = membersType;
@@ -2056,7 +2055,7 @@ public class MemberDataLoader {
 
         @Override
         protected void onPostExecute(CurriculaEventsData response) {
-            result.l(response);
+            result.postValue(response);
         }
 
         @Override
@@ -2078,12 +2077,12 @@ public class MemberDataLoader {
     private static class TpPollsTask extends AsyncTask<String, String, CurriculaPollsData> {
         private String url = mobileApiUrl + "academies/panel/organize/actions.php?action=getTpPolls&page=dashboard";
         private HashMap<String, String> params = new HashMap<>();
-        private androidx.lifecycle.p<CurriculaPollsData> result;
+        private androidx.lifecycle.MutableLiveData<CurriculaPollsData> result;
         private long academyId, userId;
         private boolean past;
         private int curriculumId, membersType;
 
-        public TpPollsTask(long academyId, int membersType, long userId, boolean past, int curriculumId, androidx.lifecycle.p<CurriculaPollsData> result) {
+        public TpPollsTask(long academyId, int membersType, long userId, boolean past, int curriculumId, androidx.lifecycle.MutableLiveData<CurriculaPollsData> result) {
             this.result = result;
             this.academyId = academyId;
             this.membersType = membersType;
@@ -2100,7 +2099,7 @@ public class MemberDataLoader {
 
         @Override
         protected void onPostExecute(CurriculaPollsData response) {
-            result.l(response);
+            result.postValue(response);
         }
 
         @Override

@@ -92,7 +92,7 @@ public class MemberListFragment extends Fragment implements EmployeeAdapter2.OnE
         try {
             if (recyclerView != null) {
                 if (recyclerView.getAdapter() != null) {
-                    ((EmployeeAdapter2) recyclerView.getAdapter()).notifyDataChanged();
+                    ((EmployeeAdapter2) recyclerView.getAdapter()).notifyDataSetChanged();
                 }
             }
         } catch (Exception e) {
@@ -108,7 +108,7 @@ public class MemberListFragment extends Fragment implements EmployeeAdapter2.OnE
     public void refreshAdapter() {
         if (recyclerView != null) {
             if (recyclerView.getAdapter() != null) {
-                ((EmployeeAdapter2) recyclerView.getAdapter()).notifyDataChanged();
+                ((EmployeeAdapter2) recyclerView.getAdapter()).notifyDataSetChanged();
             }
         }
     }
@@ -124,7 +124,7 @@ public class MemberListFragment extends Fragment implements EmployeeAdapter2.OnE
      */
     public void removeFromParent() {
         try {
-            getFragmentManager().b().p(this).h();
+            getFragmentManager().beginTransaction().remove(this).commit();
         } catch (Exception e) {
             SchooxUtils.logError(e);
         }
@@ -199,7 +199,7 @@ public class MemberListFragment extends Fragment implements EmployeeAdapter2.OnE
                 }
             } else {
                 adapter.setShowFooter(false);
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -282,12 +282,12 @@ public class MemberListFragment extends Fragment implements EmployeeAdapter2.OnE
         recyclerView = (RecyclerView) view.findViewById(ViewIds.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int itemCount = layoutManager.Z();
-                int lastPosition = layoutManager.c2();
+                int itemCount = layoutManager.getItemCount();
+                int lastPosition = layoutManager.findLastVisibleItemPosition();
                 // request the next page once the end of the list is within five items
                 if (itemCount <= lastPosition + 5 && !adapter.isShowFooter()) {
                     loadMore(itemCount);
@@ -348,7 +348,7 @@ public class MemberListFragment extends Fragment implements EmployeeAdapter2.OnE
             return;
         }
         adapter.setShowFooter(true);
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
         // The type falls back to -1 when no argument was given.
         callback.loadMembers(this, (TrainingOption) getArguments().getSerializable("unit"), getArguments().getInt("type", -1), offset);
     }

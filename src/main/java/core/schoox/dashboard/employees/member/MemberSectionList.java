@@ -20,6 +20,9 @@ public class MemberSectionList {
     private boolean canShow;
     private int rate;
     private int defaultFilter;
+    private int displayType;
+    private String time;
+    private int completed;
 
     /**
      * Parses a bare JSON array of items. The section's own fields, such as type, counts and flags,
@@ -144,6 +147,42 @@ public class MemberSectionList {
 
     public void setProgress(int progress) {
         this.progress = progress;
+    }
+
+    /** 1 for an activity row (courses, curricula, exams, ...), any other value for the career paths row. */
+    public int getDisplayType() {
+        return displayType;
+    }
+
+    public void setDisplayType(int displayType) {
+        this.displayType = displayType;
+    }
+
+    /** Time spent in the section as the server formats it. */
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    /** Number of items (courses, curricula, ...) in the section. */
+    public int getTotal() {
+        return itemCount;
+    }
+
+    public int getCompleted() {
+        return completed;
+    }
+
+    public void setCompleted(int completed) {
+        this.completed = completed;
+    }
+
+    /** The career paths of the career paths row. */
+    public List<SectionItem> getSkills() {
+        return sections;
     }
 
     static class SectionItem {

@@ -43,7 +43,7 @@ public class SkillAdapter extends RecyclerView.Adapter<SkillAdapter.SkillViewHol
     @Override
     public void onBindViewHolder(SkillViewHolder holder, int position) {
 
-        holder.nameText.setText(skills.get(position).getName());
+        holder.nameText.setText(skills.get(position).getTitle());
         holder.nameText.setTypeface(SchooxUtils.typeface);
         // A progress of 75 shows as "75%" and sets the bar to 75 on its scale.
         String progress = Integer.toString(skills.get(position).getProgress()) + "%";

@@ -33,9 +33,9 @@ public class TotalsDialog extends AppCompatDialogFragment {
         View view = inflater.inflate(LayoutIds.totalsDialog, null);
 
         Dialog dialog = new AlertDialog.Builder(c, StyleIds.dialogTheme)
-                .f(DrawableIds.totalsDialogIcon)
-                .o(view)
-                .a();
+                .setIcon(DrawableIds.totalsDialogIcon)
+                .setView(view)
+                .create();
 
         TextView timeText = view.findViewById(ViewIds.totalTimeLabel);
         timeText.setText(SchooxUtils.translate("Total Time"));

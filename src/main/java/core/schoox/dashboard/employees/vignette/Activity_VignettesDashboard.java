@@ -86,8 +86,8 @@ public class Activity_VignettesDashboard extends SchooxActivity implements Vigne
         frag = VignetteListFragment.newInstance("members", app.getAcademy().getId(), dualPane, activity);
 
         FragmentTransaction trans = ft.beginTransaction();
-        trans.c(ViewIds.listing_container, frag, "listing");
-        trans.j();
+        trans.add(ViewIds.listing_container, frag, "listing");
+        trans.commitNow();
     }
 
     /**
@@ -120,10 +120,10 @@ public class Activity_VignettesDashboard extends SchooxActivity implements Vigne
         listingContainer.setLayoutParams(marginParamsLeft);
         detailsContainer.setLayoutParams(marginParamsRight);
 
-        trans.r(ViewIds.details_container, frag, "details");
+        trans.replace(ViewIds.details_container, frag, "details");
         // The details container is shown only once something has been selected.
         detailsContainer.setVisibility(View.VISIBLE);
 
-        trans.j();
+        trans.commitNow();
     }
 }

@@ -46,8 +46,8 @@ public class Activity_VignettesDashboardMembersListing extends SchooxActivity {
         VignetteDashboardFragment frag = VignetteDashboardFragment.newInstance("members", app.getAcademy().getId(), vignetteId);
         FragmentManager ft = getSupportFragmentManager();
         FragmentTransaction trans = ft.beginTransaction();
-        trans.c(ViewIds.listing_container, frag, "listing");
-        trans.j();
+        trans.add(ViewIds.listing_container, frag, "listing");
+        trans.commitNow();
     }
 
     @Override

@@ -80,8 +80,8 @@ public class EmployeeResultsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             ((AttemptViewHolder) holder).nameText.setText(attempt.getName());
             ((AttemptViewHolder) holder).attemptsText.setText(String.valueOf(attempt.getAttempts()));
-            ((AttemptViewHolder) holder).dateText.setText(attempt.getDate());
-            ((AttemptViewHolder) holder).dateText.setText(DateUtils.formatDate(attempt.getTimestamp() * 1000L, "MMM dd, yyyy"));
+            ((AttemptViewHolder) holder).dateText.setText(attempt.getBestAttempt());
+            ((AttemptViewHolder) holder).dateText.setText(DateUtils.formatDate(attempt.getBestAttemptTimestamp() * 1000L, "MMM dd, yyyy"));
             ((AttemptViewHolder) holder).bestAttemptLabel.setText(SchooxUtils.translate("Best Attempt") + ":");
             ((AttemptViewHolder) holder).scoreLabel.setText(SchooxUtils.translate("Score") + ":");
             ((AttemptViewHolder) holder).scoreText.setText(String.valueOf(attempt.getScore()));
@@ -119,8 +119,8 @@ public class EmployeeResultsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ((AttemptViewHolder) holder).noAttemptsText.setText(SchooxUtils.translate("No attempts"));
 
             ((AttemptViewHolder) holder).photo.setImageResource(DrawableIds.default_avatar);
-            Picasso.with(context).load(attempt.getImageUrl())
-                    .c(DrawableIds.default_avatar)
+            Picasso.get().load(attempt.getImage())
+                    .error(DrawableIds.default_avatar)
                     .into(((AttemptViewHolder) holder).photo);
 
             ((AttemptViewHolder) holder).photo.setTag(position);
@@ -218,7 +218,7 @@ public class EmployeeResultsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             VignetteParticipant attempt = items.get(position);
             // getUserId must be a numeric string; anything else makes parseLong throw
             // NumberFormatException.
-            core.schoox.profile.ProfileLauncher.launchProfile(context, Long.parseLong(attempt.getUserId()));
+            core.schoox.profile.ProfileLauncher.launchProfile(context, Long.parseLong(attempt.getId()));
         }
     };
 

@@ -50,7 +50,7 @@ public class MemberSelectionFragment extends Fragment implements EmployeeResults
         // once hasMore is false.
         if (!adapter.isFooterEnabled() && hasMore) {
             adapter.setFooterEnabled(true);
-            adapter.l();
+            adapter.notifyDataSetChanged();
             // The page request goes to the listener, which is expected to call showMembers back
             // with the result; the type falls back to -1 when absent.
             listener.loadUnitMembersPage(
@@ -82,7 +82,7 @@ public class MemberSelectionFragment extends Fragment implements EmployeeResults
         // the hint is still returned.
         try {
             if (recyclerView != null && recyclerView.getAdapter() != null)
-                ((EmployeeResultsAdapter) recyclerView.getAdapter()).l();
+                ((EmployeeResultsAdapter) recyclerView.getAdapter()).notifyDataSetChanged();
         } catch (Exception e) {
             SchooxUtils.logError(e);
         }
@@ -91,14 +91,14 @@ public class MemberSelectionFragment extends Fragment implements EmployeeResults
 
     public void refreshAdapter() {
         if (recyclerView != null && recyclerView.getAdapter() != null)
-            ((EmployeeResultsAdapter) recyclerView.getAdapter()).l();
+            ((EmployeeResultsAdapter) recyclerView.getAdapter()).notifyDataSetChanged();
     }
 
     public void dismissFragment() {
         try {
             // Removes this fragment in its own transaction; failures, for example after state is
             // saved, are logged instead of thrown.
-            getFragmentManager().b().p(this).h();
+            getFragmentManager().beginTransaction().remove(this).commit();
         } catch (Exception e) {
             SchooxUtils.logError(e);
         }
@@ -155,7 +155,7 @@ public class MemberSelectionFragment extends Fragment implements EmployeeResults
                 }
             } else {
                 adapter.setFooterEnabled(false);
-                adapter.l();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -230,16 +230,16 @@ public class MemberSelectionFragment extends Fragment implements EmployeeResults
         recyclerView.setLayoutManager(l);
 
         // Requests the next page once the list is scrolled close to its end.
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int currentItems = l.Z();
+                int currentItems = l.getItemCount();
 
                 // Same rule as the list screen: within five rows of the end, and only without a
                 // footer, the next page is requested from the current item count.
-                if (currentItems <= l.c2() + 5) {
+                if (currentItems <= l.findLastVisibleItemPosition() + 5) {
                     if (!adapter.isFooterEnabled()) loadMore(currentItems);
                 }
             }

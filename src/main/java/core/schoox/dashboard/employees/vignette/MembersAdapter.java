@@ -107,9 +107,9 @@ public class MembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ((MemberViewHolder) holder).nameText.setText(member.getName());
             // The placeholder is shown both while loading and on error, so rows without an image
             // still look the same.
-            Picasso.with(context).load(member.getImageUrl())
-                    .h(DrawableIds.vignette_placeholder).c(DrawableIds.vignette_placeholder).into(((MemberViewHolder) holder).avatar);
-            ((MemberViewHolder) holder).subtitleText.setText(String.format("%s", member.getSubtitle()));
+            Picasso.get().load(member.getImage())
+                    .placeholder(DrawableIds.vignette_placeholder).error(DrawableIds.vignette_placeholder).into(((MemberViewHolder) holder).avatar);
+            ((MemberViewHolder) holder).subtitleText.setText(String.format("%s", member.getUsers()));
 
             // Both branches set a color because holders are recycled and would otherwise keep the
             // previous row's highlight.

@@ -64,7 +64,7 @@ public class VignetteListFragment extends Fragment  implements FilterDialog.Filt
         @Override
         public void onClick(View view) {
             // Passes this fragment as the FilterListener so the dialog reports back through
-            // onSortChanged.
+            // onFiltersApplied.
             FilterDialog dialog = FilterDialog.newInstance(sortOptions, self);
             dialog.show(getActivity().getSupportFragmentManager(), "dialogVignetteDashboardSorting");
         }
@@ -114,7 +114,7 @@ public class VignetteListFragment extends Fragment  implements FilterDialog.Filt
                 recyclerView.setVisibility(View.GONE);
             } else {
                 adapter.setFooterEnabled(false);
-                adapter.l();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -144,13 +144,13 @@ public class VignetteListFragment extends Fragment  implements FilterDialog.Filt
         // after the last page has been reached.
         if (!adapter.isFooterEnabled() && hasMore) {
             adapter.setFooterEnabled(true);
-            adapter.l();
+            adapter.notifyDataSetChanged();
             loadVignettes(offset, false);
         }
     }
 
     @Override
-    public void onSortChanged(List<S_Sorting> sorting, boolean clear) {
+    public void onFiltersApplied(List<S_Sorting> sorting, boolean clear) {
         sortButton.setSelected(!clear);
         // Copies the dialog's list so later changes to it do not alter the stored order; every
         // sort change reloads from offset 0.
@@ -160,7 +160,7 @@ public class VignetteListFragment extends Fragment  implements FilterDialog.Filt
             sortButton.setBackgroundTintList(ColorStateList.valueOf(
                     ContextCompat.getColor(getContext(), ColorIds.sort_default_tint)
             ));
-        } else SchooxUtils.setBackgroundTint(sortButton,
+        } else SchooxUtils.setTint(sortButton,
                         Application_Schoox.getInstance().getAcademy().getPrimaryColor()
         );
     }
@@ -188,19 +188,19 @@ public class VignetteListFragment extends Fragment  implements FilterDialog.Filt
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // Requests the next page once the list is scrolled close to its end.
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // Both the paging check and the offset passed to loadMore use this item count, so
                 // the next request starts right after the last loaded row.
-                int currentItems = layoutManager.Z();
+                int currentItems = layoutManager.getItemCount();
 
                 // Fires once the last visible position is within five rows of the end; the footer
                 // check keeps repeated scroll events from stacking requests while a page is in
                 // flight.
-                if (currentItems <= layoutManager.c2() + 5) {
+                if (currentItems <= layoutManager.findLastVisibleItemPosition() + 5) {
                     if (!adapter.isFooterEnabled()) loadMore(currentItems);
                 }
             }

@@ -29,8 +29,8 @@ public class VignetteListViewModel extends AndroidViewModel {
      */
     private VignetteLoadCallback<VignetteItem, Object> searchCallback = new VignetteLoadCallback<VignetteItem, Object>() {
         @Override
-        public void onUpdate(VignetteItem values) {
-            result.l(values);
+        public void onPreExecute(VignetteItem values) {
+            result.postValue(values);
         }
 
         @Override
@@ -38,25 +38,25 @@ public class VignetteListViewModel extends AndroidViewModel {
             // Callbacks always pass true here, so a finished task refreshes loadingState even
             // though loadData added it without doing so.
             removeTask(task, true);
-            progress.l(0);
+            progress.postValue(0);
         }
 
         @Override
-        public void onCancel(AsyncTask task) {
+        public void onCancelled(AsyncTask task) {
             removeTask(task, true);
         }
 
         @Override
         public void onSuccess(AsyncTask task, VignetteItem data) {
             removeTask(task, true);
-            items.l(data);
+            items.postValue(data);
         }
     };
     private JobTrainingResponseParser.ResultCallback<TrainingLists, Object> jobTrainingCallback = new JobTrainingResponseParser.ResultCallback<TrainingLists, Object>() {
         @Override
         public void onError(AsyncTask task, Object error) {
             removeTask(task, true);
-            progress.l(0);
+            progress.postValue(0);
         }
 
         @Override
@@ -67,7 +67,7 @@ public class VignetteListViewModel extends AndroidViewModel {
         @Override
         public void onSuccess(AsyncTask task, TrainingLists data) {
             removeTask(task, true);
-            jobTrainingData.l(data);
+            jobTrainingData.postValue(data);
         }
     };
 
@@ -88,9 +88,9 @@ public class VignetteListViewModel extends AndroidViewModel {
     private void updateLoadingState() {
         boolean mustLoad = !tasks.isEmpty();
         if (loadingState.getValue() == null)
-            loadingState.l(mustLoad);
+            loadingState.postValue(mustLoad);
         else if (loadingState.getValue() != mustLoad)
-            loadingState.l(mustLoad);
+            loadingState.postValue(mustLoad);
     }
 
     private void removeTask(AsyncTask task, Boolean updateLoading) {

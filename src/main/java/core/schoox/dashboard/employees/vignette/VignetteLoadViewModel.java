@@ -29,11 +29,11 @@ public class VignetteLoadViewModel extends AndroidViewModel {
             removeTask(task);
             // A failed load resets progress to 0. currentPage and dataResult keep their last
             // successful values.
-            progress.l(0);
+            progress.postValue(0);
         }
 
         @Override
-        public void onCancel(AsyncTask task) {
+        public void onCancelled(AsyncTask task) {
             removeTask(task);
         }
 
@@ -43,7 +43,7 @@ public class VignetteLoadViewModel extends AndroidViewModel {
             // The page advances only here. After a failed or cancelled request, getCurrentPage
             // still returns the last page that actually loaded.
             setCurrentPage(pageToLoad);
-            dataResult.l(data);
+            dataResult.postValue(data);
         }
     };
     /**
@@ -68,9 +68,9 @@ public class VignetteLoadViewModel extends AndroidViewModel {
         // with the same state.
         boolean mustLoad = !tasks.isEmpty();
         if (loadingState.getValue() == null)
-            loadingState.l(mustLoad);
+            loadingState.postValue(mustLoad);
         else if (loadingState.getValue() != mustLoad)
-            loadingState.l(mustLoad);
+            loadingState.postValue(mustLoad);
     }
 
     private void removeTask(AsyncTask task) {

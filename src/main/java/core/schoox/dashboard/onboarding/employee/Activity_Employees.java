@@ -3,8 +3,8 @@ package core.schoox.dashboard.onboarding.employee;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.g;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
@@ -27,7 +27,7 @@ public class Activity_Employees extends SchooxActivity {
         if (activity != null){
             Intent intent = new Intent("resetView");
             intent.putExtra("resetActivity", true);
-            b.m.a.a_2.b(this).d(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }
 
@@ -59,7 +59,7 @@ public class Activity_Employees extends SchooxActivity {
 
         setContentView(LayoutIds.activity_employees);
 
-        g manager = getSupportFragmentManager();
+        FragmentManager manager = getSupportFragmentManager();
 
         EmployeeTabsFragment fragment = EmployeeTabsFragment.newInstance(new EmployeeTabsFragment.TabState(
                 Application_Schoox.getInstance().getAcademy().getId(), true,
@@ -67,9 +67,9 @@ public class Activity_Employees extends SchooxActivity {
                 profile.getId(), memberStatus, "", 0,
                 selectedPeriod, "members",profile, isActivitySelected,activity,selectedPeriodType));
 
-        l transaction = manager.b();
-        transaction.c(ViewIds.fragment_container, fragment, "onboarding-employees");
-        transaction.j();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.add(ViewIds.fragment_container, fragment, "onboarding-employees");
+        transaction.commitNow();
 
         setScreenTitle(profile.getName());
     }

@@ -140,13 +140,13 @@ public class EmployeeListAdapter extends ArrayAdapter<OnboardingEmployee> {
             if (viewType != 4){
                 ItemRowHolder holder = (ItemRowHolder) convertView.getTag();
 
-                Picasso.with(context).load(trainingEmployee.getPhoto()).d().a().h(DrawableIds.default_avatar).c(DrawableIds.default_avatar).into(holder.avatar);
+                Picasso.get().load(trainingEmployee.getPhoto()).fit().centerCrop().placeholder(DrawableIds.default_avatar).error(DrawableIds.default_avatar).into(holder.avatar);
 
                 holder.name.setText(trainingEmployee.getName());
                 holder.progressBar.setProgress(trainingEmployee.getProgress());
                 holder.percentText.setText(trainingEmployee.getProgress() + "%");
                 holder.detailText.setText(trainingEmployee.getEnrollmentReason());
-                holder.scoreText.setText(trainingEmployee.getProfileUrl() + " (" + trainingEmployee.getStatusText() + ")");
+                holder.scoreText.setText(trainingEmployee.getUserDay() + " (" + trainingEmployee.getStatusText() + ")");
 
                 if (trainingEmployee.getStatusClassName().equals("red")) {
                     holder.scoreText.setTextColor(ContextCompat.getColor(context, ColorIds.status_red));
@@ -176,7 +176,7 @@ public class EmployeeListAdapter extends ArrayAdapter<OnboardingEmployee> {
             }else {
                 AssessmentRowHolder holder = (AssessmentRowHolder) convertView.getTag();
 
-                Picasso.with(context).load(trainingEmployee.getPhoto()).d().a().h(DrawableIds.default_avatar).c(DrawableIds.default_avatar).into(holder.avatar);
+                Picasso.get().load(trainingEmployee.getPhoto()).fit().centerCrop().placeholder(DrawableIds.default_avatar).error(DrawableIds.default_avatar).into(holder.avatar);
                 holder.name.setText(trainingEmployee.getName());
                 holder.averageLabel.setText(SchooxUtils.translate("Average Score"));
                 // Integer.MIN_VALUE means no average score is available and shows as "--".
@@ -193,7 +193,7 @@ public class EmployeeListAdapter extends ArrayAdapter<OnboardingEmployee> {
             SkillsEmployee trainingEmployee = (SkillsEmployee) items.get(position);
               DelayedRowHolder holder = (DelayedRowHolder) convertView.getTag();
 
-                Picasso.with(context).load(trainingEmployee.getPhoto()).d().a().h(DrawableIds.default_avatar).c(DrawableIds.default_avatar).into(holder.avatar);
+                Picasso.get().load(trainingEmployee.getPhoto()).fit().centerCrop().placeholder(DrawableIds.default_avatar).error(DrawableIds.default_avatar).into(holder.avatar);
                 holder.name.setText(trainingEmployee.getName());
 
                 holder.progressBar.setProgress(trainingEmployee.getTrainingCompletion());
@@ -203,10 +203,10 @@ public class EmployeeListAdapter extends ArrayAdapter<OnboardingEmployee> {
                 holder.delayPercentText.setText(trainingEmployee.getSkillAssessment() + "%");
                 holder.delayedRateText.setText(SchooxUtils.translate("Delayed") + " " + trainingEmployee.getSkillAssessmentDelayed() + "%");
 
-                String skillText = trainingEmployee.getProfileUrl() + " (" + trainingEmployee.getStatusText() + ")";
+                String skillText = trainingEmployee.getUserDay() + " (" + trainingEmployee.getStatusText() + ")";
                 // Views are hidden for a missing or literal "null" URL but never made visible
                 // again, so a recycled row can stay hidden for a later item.
-                if (trainingEmployee.getProfileUrl()==null || trainingEmployee.getProfileUrl().equalsIgnoreCase("null")){
+                if (trainingEmployee.getUserDay()==null || trainingEmployee.getUserDay().equalsIgnoreCase("null")){
                     holder.subtitleText.setVisibility(View.GONE);
                     holder.badgeIcon.setVisibility(View.GONE);
                 }

@@ -23,7 +23,7 @@ import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
 import core.schoox.dashboard.onboarding.model.OnboardingEmployee;
 import core.schoox.job_training.TrainingOption;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.LoadMoreListView;
 
 import java.io.Serializable;
@@ -110,7 +110,7 @@ public class EmployeeListFragment extends Fragment implements EmployeeListAdapte
             if (lv_list != null && lv_list.getAdapter() != null)
                 ((EmployeeListAdapter) lv_list.getAdapter()).notifyDataSetChanged();
         } catch (Exception e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
         }
         return super.getUserVisibleHint();
     }
@@ -141,7 +141,7 @@ public class EmployeeListFragment extends Fragment implements EmployeeListAdapte
     private BroadcastReceiver updateMemberStatusReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppUtils.logDebug("updateMemberStatusReceiver");
+            SchooxUtils.logDebug("updateMemberStatusReceiver");
             boolean isCompleted = intent.getBooleanExtra("isCompleted", false);
             long memberId = intent.getLongExtra("memberId", 0);
             String date = intent.getStringExtra("date");
@@ -160,9 +160,9 @@ public class EmployeeListFragment extends Fragment implements EmployeeListAdapte
      */
     public void removeFromParent() {
         try {
-            getFragmentManager().b().p(this).h();
+            getFragmentManager().beginTransaction().remove(this).commit();
         } catch (Exception e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
         }
     }
 
@@ -204,7 +204,7 @@ public class EmployeeListFragment extends Fragment implements EmployeeListAdapte
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        AppUtils.logDebug("onAttach");
+        SchooxUtils.logDebug("onAttach");
         this.context = context;
         // A parent fragment that implements the listener takes the place of the one given to
         // newInstance, which is lost if the system rebuilds the fragment.
@@ -217,7 +217,7 @@ public class EmployeeListFragment extends Fragment implements EmployeeListAdapte
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.logDebug("onCreate");
+        SchooxUtils.logDebug("onCreate");
         if (savedInstanceState != null) {
             selectedMembers = (ArrayList<OnboardingEmployee>) savedInstanceState.getSerializable("selected");
         }
@@ -227,12 +227,12 @@ public class EmployeeListFragment extends Fragment implements EmployeeListAdapte
         }
         // Registered in onCreate and unregistered in onDestroy, so status updates still reach the
         // adapter while the view is destroyed.
-        b.m.a.a_2.b(getActivity()).c(updateMemberStatusReceiver, new IntentFilter("update-ojt-status"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateMemberStatusReceiver, new IntentFilter("update-ojt-status"));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppUtils.logDebug("onCreateView");
+        SchooxUtils.logDebug("onCreateView");
         View v = inflater.inflate(LayoutIds.ojt_member_list_fragment, container, false);
 
 
@@ -290,10 +290,10 @@ public class EmployeeListFragment extends Fragment implements EmployeeListAdapte
             // With filters in use, an empty result asks the user to change the filters or search
             // instead of saying there are no employees.
             if (!filtered) {
-                message = AppUtils.translate("No Employees to show");
+                message = SchooxUtils.translate("No Employees to show");
                 btn_list_empty.setText(message);
             } else {
-                message = AppUtils.translate("Please choose the organization filters or the search field \n to find members of your Academy.");
+                message = SchooxUtils.translate("Please choose the organization filters or the search field \n to find members of your Academy.");
                 btn_list_empty.setText(message);
             }
 
@@ -306,7 +306,7 @@ public class EmployeeListFragment extends Fragment implements EmployeeListAdapte
     @Override
     public void onDestroy() {
         super.onDestroy();
-        b.m.a.a_2.b(getActivity()).e(updateMemberStatusReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateMemberStatusReceiver);
     }
 
     @Override
@@ -334,7 +334,7 @@ public class EmployeeListFragment extends Fragment implements EmployeeListAdapte
             rl_header.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppUtils.logDebug("pressed");
+                    SchooxUtils.logDebug("pressed");
                     listener.onOpenRequested(EmployeeListFragment.this, getArguments().getInt("type"));
                 }
             });
@@ -343,7 +343,7 @@ public class EmployeeListFragment extends Fragment implements EmployeeListAdapte
             ic_filter.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppUtils.logDebug("pressed");
+                    SchooxUtils.logDebug("pressed");
                     listener.onOpenRequested(EmployeeListFragment.this, getArguments().getInt("type"));
                 }
             });
@@ -357,7 +357,7 @@ public class EmployeeListFragment extends Fragment implements EmployeeListAdapte
      * members and adapter in place and shows the message instead.
      */
     public void setMembers(List<OnboardingEmployee> filterMembers, boolean hasMore, boolean filtered) {
-        AppUtils.logDebug("setResults");
+        SchooxUtils.logDebug("setResults");
         pb_list.setVisibility(View.GONE);
         this.hasMore = hasMore;
         if (!filterMembers.isEmpty()) {
@@ -373,10 +373,10 @@ public class EmployeeListFragment extends Fragment implements EmployeeListAdapte
             btn_list_empty.setVisibility(View.VISIBLE);
             String message;
             if (!filtered) {
-                message = AppUtils.translate("No Employees to show");
+                message = SchooxUtils.translate("No Employees to show");
                 btn_list_empty.setText(message);
             } else {
-                message = AppUtils.translate("Please choose the organization filters or the search field \n to find members of your Academy.");
+                message = SchooxUtils.translate("Please choose the organization filters or the search field \n to find members of your Academy.");
                 btn_list_empty.setText(message);
             }
 

@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k;
-import androidx.lifecycle.q;
-import androidx.lifecycle.y;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -22,7 +22,7 @@ import core.schoox.dashboard.onboarding.model.OnboardingEmployee;
 import core.schoox.dashboard.onboarding.model.OnboardingProfile;
 import core.schoox.job_training.TrainingOption;
 import core.schoox.job_training_new.TrainingLists;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.List;
  * an EmployeeListFragment for the picked unit or job. Requests go through one view model, so only
  * one list request is routed at a time.
  */
-public class EmployeeTabsFragment extends Fragment implements ViewPager.i, JobSelectionFragment.JobSelectionListener, EmployeeListFragment.EmployeeListListener {
+public class EmployeeTabsFragment extends Fragment implements ViewPager.OnPageChangeListener, JobSelectionFragment.JobSelectionListener, EmployeeListFragment.EmployeeListListener {
     private View rv;
     private ArrayList<TrainingOption> jobList = new ArrayList<>(), unitList = new ArrayList<>();
     private TabLayout tl_tabs;
@@ -74,12 +74,12 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.i, JobSe
     }
 
     @Override
-    public void S1(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
-    public void U0(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
     }
 
@@ -88,8 +88,8 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.i, JobSe
      * another page.
      */
     @Override
-    public void A2(int position) {
-        AppUtils.logDebug("onPageSelected");
+    public void onPageSelected(int position) {
+        SchooxUtils.logDebug("onPageSelected");
         if (position == 1) {
             if (unitsTab != null)
                 unitsTab.refreshAdapter();
@@ -111,22 +111,22 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.i, JobSe
     @Override
     public void onOpenRequested(EmployeeListFragment EmployeeListFragment, int columnCount) {
         if (columnCount == 2) {
-            if (EmployeeListFragment.getChildFragmentManager().g() > 0) {
-                AppUtils.logDebug("has");
+            if (EmployeeListFragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
+                SchooxUtils.logDebug("has");
             } else {
-                AppUtils.logDebug("has not");
+                SchooxUtils.logDebug("has not");
             }
 
             EmployeeListFragment.removeFromParent();
-            jobsFragment.showList();
+            jobsFragment.dismissJobsOverlay();
         } else {
-            if (EmployeeListFragment.getChildFragmentManager().g() > 0) {
-                AppUtils.logDebug("has");
+            if (EmployeeListFragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
+                SchooxUtils.logDebug("has");
             } else {
-                AppUtils.logDebug("has not");
+                SchooxUtils.logDebug("has not");
             }
             EmployeeListFragment.removeFromParent();
-            unitsFragment.showList();
+            unitsFragment.dismissJobsOverlay();
         }
 
     }
@@ -161,7 +161,7 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.i, JobSe
     @Override
     public void onLoadMore(EmployeeListFragment EmployeeListFragment, TrainingOption trainingOption, int unit, int skip) {
         if (EmployeeListFragment == null) {
-            AppUtils.logDebug("fragment is null");
+            SchooxUtils.logDebug("fragment is null");
         }
         int jobId = 0, unitId = 0;
         this.unit = trainingOption;
@@ -175,7 +175,7 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.i, JobSe
         // fromHeader makes the matching result append to the current list rather than replace it.
         fromHeader = true;
         if (state.searchMode) {
-            viewModel.searchMembers(state.userId, state.active, state.page, state.pageSize, unitId, jobId, state.search, state.unitId, state.unitName, skip, state.filterData.getId(), state.filterData.getType());
+            viewModel.requestActivity(state.userId, state.active, state.page, state.pageSize, unitId, jobId, state.search, state.unitId, state.unitName, skip, state.filterData.getId(), state.filterData.getType());
 
         } else {
             viewModel.requestProfile(state.userId, state.active, state.page, state.pageSize, unitId, jobId, state.filterModel.getId(), state.unitId, state.unitName, skip, state.level, false);
@@ -202,7 +202,7 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.i, JobSe
         // The first page uses skip 0 and replaces whatever the tab shows.
         fromHeader = false;
         if (state.searchMode) {
-            viewModel.searchMembers(state.userId, state.active, state.page, state.pageSize, unitId, jobId, state.search, state.unitId, state.unitName, 0, state.filterData.getId(), state.filterData.getType());
+            viewModel.requestActivity(state.userId, state.active, state.page, state.pageSize, unitId, jobId, state.search, state.unitId, state.unitName, 0, state.filterData.getId(), state.filterData.getType());
 
         } else {
             viewModel.requestProfile(state.userId, state.active, state.page, state.pageSize, unitId, jobId, state.filterModel.getId(), state.unitId, state.unitName, 0, state.level, false);
@@ -252,7 +252,7 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.i, JobSe
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        AppUtils.logDebug("onAttach");
+        SchooxUtils.logDebug("onAttach");
         if (getActivity() instanceof MemberSelectionListener) {
             listener = (MemberSelectionListener) getActivity();
         }
@@ -264,16 +264,16 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.i, JobSe
         // On a first start the state comes from the arguments; after recreation it comes from the
         // saved bundle, which onSaveInstanceState always writes.
         restoreState(savedInstanceState == null ? getArguments() : savedInstanceState);
-        viewModel = y.c(this).a(OnboardingEmployeeViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(OnboardingEmployeeViewModel.class);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        OnboardingTabsBinding binding = androidx.databinding.f_2.e(inflater, LayoutIds.ojt_tabs_fragment, container, false);
-        rv = binding.y();
-        binding.M(this);
+        OnboardingTabsBinding binding = androidx.databinding.DataBindingUtil.inflate(inflater, LayoutIds.ojt_tabs_fragment, container, false);
+        rv = binding.getRoot();
+        binding.setLifecycleOwner(this);
         pager = binding.viewPager;
-        pager.c(EmployeeTabsFragment.this);
+        pager.addOnPageChangeListener(EmployeeTabsFragment.this);
         binding.setFilterModel(state.filterModel);
         binding.setFilterData(state.filterData);
         binding.setLevel(state.level);
@@ -285,11 +285,11 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.i, JobSe
         // Starts a new empty selection each time the view is built, so selections are not carried
         // from one view to the next.
         selectedMembers = new ArrayList<>();
-        viewModel.getTrainingLists().h(this, new q<TrainingLists>() {
+        viewModel.getTrainingData().observe(this, new Observer<TrainingLists>() {
             @Override
-            public void d(TrainingLists homeDashboard) {
-                jobList = homeDashboard.getJobs();
-                unitList = homeDashboard.getUnits();
+            public void onChanged(TrainingLists homeDashboard) {
+                jobList = homeDashboard.getItems();
+                unitList = homeDashboard.getOtherItems();
                 if (unitsFragment != null) {
                     unitsFragment.updateJobs(unitList, selectedMembers, filtered);
                 }
@@ -298,33 +298,33 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.i, JobSe
                 }
             }
         });
-        viewModel.getProfile().h(this, new q<OnboardingProfile>() {
+        viewModel.getProfileData().observe(this, new Observer<OnboardingProfile>() {
             @Override
-            public void d(OnboardingProfile onboardingProfile) {
+            public void onChanged(OnboardingProfile onboardingProfile) {
                 // Profile and search results are handled the same way. The results go to whichever
                 // tab asked last, and the pending flags are then reset so a repeated emission does
                 // nothing.
                 if (onboardingProfile != null && pendingTab != null) {
-                    List<OnboardingEmployee> members = onboardingProfile.getFeed().getMembers();
+                    List<OnboardingEmployee> members = onboardingProfile.getEmployees().getItems();
                     if (fromHeader) {
-                        pendingTab.appendMembers(members, onboardingProfile.getFeed().hasMore());
+                        pendingTab.appendMembers(members, onboardingProfile.getEmployees().isMore());
                     } else {
-                        pendingTab.setMembers(members, onboardingProfile.getFeed().hasMore(), onboardingProfile.getFeed().isFiltered());
+                        pendingTab.setMembers(members, onboardingProfile.getEmployees().isMore(), onboardingProfile.getEmployees().isShowMessage());
                     }
                     fromHeader = false;
                     pendingTab = null;
                 }
             }
         });
-        viewModel.getSearchFeed().h(this, new q<ActivityFeed>() {
+        viewModel.getActivityData().observe(this, new Observer<ActivityFeed>() {
             @Override
-            public void d(ActivityFeed feed) {
+            public void onChanged(ActivityFeed feed) {
                 if (feed != null && pendingTab != null) {
-                    List<OnboardingEmployee> members = feed.getMembers();
+                    List<OnboardingEmployee> members = feed.getItems();
                     if (fromHeader) {
-                        pendingTab.appendMembers(members, feed.hasMore());
+                        pendingTab.appendMembers(members, feed.isMore());
                     } else {
-                        pendingTab.setMembers(members, feed.hasMore(), feed.isFiltered());
+                        pendingTab.setMembers(members, feed.isMore(), feed.isShowMessage());
                     }
                     fromHeader = false;
                     pendingTab = null;
@@ -357,20 +357,20 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.i, JobSe
 
     }
 
-    private class TabsAdapter extends k {
-        public TabsAdapter(androidx.fragment.app.g fm) {
+    private class TabsAdapter extends FragmentStatePagerAdapter {
+        public TabsAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
-                    return AppUtils.translate("Employees");
+                    return SchooxUtils.translate("Employees");
                 case 1:
-                    return AppUtils.translate("Units");
+                    return SchooxUtils.translate("Units");
                 case 2:
-                    return AppUtils.translate("Jobs");
+                    return SchooxUtils.translate("Jobs");
                 default:
                     return "";
 
@@ -382,10 +382,10 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.i, JobSe
          * profile held in state, with no request, so filterModel and its feed must not be null.
          */
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    membersTab = EmployeeListFragment.newInstanceWithMembers(1, false, null, -1, selectedMembers, false, membersTab, state.filterModel.getFeed().getMembers(), state.filterModel.getFeed().hasMore(), state.filterModel.getFeed().isFiltered(), state.filterData != null ? state.filterData.getType() : 0, host);
+                    membersTab = EmployeeListFragment.newInstanceWithMembers(1, false, null, -1, selectedMembers, false, membersTab, state.filterModel.getEmployees().getItems(), state.filterModel.getEmployees().isMore(), state.filterModel.getEmployees().isShowMessage(), state.filterData != null ? state.filterData.getType() : 0, host);
                     return membersTab;
                 case 1:
                     unitsFragment = JobSelectionFragment.newInstance(1, 1, false, state.filterData != null ? state.filterData.getType() : 0, host, host);
@@ -401,7 +401,7 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.i, JobSe
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 3;
         }
     }

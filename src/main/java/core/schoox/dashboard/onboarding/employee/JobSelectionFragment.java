@@ -98,7 +98,7 @@ public class JobSelectionFragment extends Fragment implements  TextListAdapter.O
         super.onAttach(context);
         // The cast runs before the instanceof check, so a parent of another class throws
         // ClassCastException rather than reaching the RuntimeException below.
-        ViewPagerFragment parent = ((ViewPagerFragment)getParentFragment());
+        EmployeeTabsFragment parent = ((EmployeeTabsFragment)getParentFragment());
         if (parent instanceof JobSelectionListener) {
             listener = (JobSelectionListener)parent;
         } else {
@@ -178,7 +178,7 @@ public class JobSelectionFragment extends Fragment implements  TextListAdapter.O
         SchooxUtils.logDebug("recycler starts at:"+recyclerView.getY());
         // Kept in a field so the delayed runnable can find the same row again and make it visible.
         clickedPosition =  position;
-        View childView = recyclerView.getLayoutManager().D(position);
+        View childView = recyclerView.getLayoutManager().findViewByPosition(position);
         // Hides the tapped row while its copy animates out of the list.
         childView.setVisibility(View.GONE);
 
@@ -245,7 +245,7 @@ public class JobSelectionFragment extends Fragment implements  TextListAdapter.O
             public void run() {
                 // The row is shown again at once, but the whole list container is hidden a few
                 // lines later.
-                recyclerView.getLayoutManager().D(clickedPosition).setVisibility(View.VISIBLE);
+                recyclerView.getLayoutManager().findViewByPosition(clickedPosition).setVisibility(View.VISIBLE);
                 if(itemType ==  2) {
                     FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 
@@ -253,8 +253,8 @@ public class JobSelectionFragment extends Fragment implements  TextListAdapter.O
                     // Jobs use back stack name "jobsBack" and units use "unitsBack"; other item
                     // types open nothing, though the tapped row still animates.
                     fragmentTransaction.addToBackStack("jobsBack");
-                    fragmentTransaction.b(ViewIds.child_fragment_container, childFragment);
-                    fragmentTransaction.h();
+                    fragmentTransaction.add(ViewIds.child_fragment_container, childFragment);
+                    fragmentTransaction.commit();
 
                     listener.onDrillDown(item, getArguments().getInt("type"), childFragment);
                     rootView.findViewById(ViewIds.job_list_container).setVisibility(View.GONE);
@@ -262,8 +262,8 @@ public class JobSelectionFragment extends Fragment implements  TextListAdapter.O
                     FragmentTransaction fragmentTransaction =getChildFragmentManager().beginTransaction();
                     childFragment = EmployeeListFragment.newInstance(1,true,item, getArguments().getInt("type"), selectedMembers,singleSelection, selectionLimit, selectionListener);
                     fragmentTransaction.addToBackStack("unitsBack");
-                    fragmentTransaction.b(ViewIds.child_fragment_container, childFragment);
-                    fragmentTransaction.h();
+                    fragmentTransaction.add(ViewIds.child_fragment_container, childFragment);
+                    fragmentTransaction.commit();
 
                     listener.onDrillDown(item, getArguments().getInt("type"), childFragment);
                     rootView.findViewById(ViewIds.job_list_container).setVisibility(View.GONE);

@@ -47,8 +47,8 @@ public class Activity_OnBoardingProfile extends SchooxActivity {
         OnboardingProfileFragment fragment = OnboardingProfileFragment.newInstance(new OnboardingProfileFragment.ProfileState(Application_Schoox.getInstance().getAcademy().getId(), true, 0, 0, 0, 0, profileId, 1, "", 0, lastUpdate));
 
         FragmentTransaction fmt = fm.beginTransaction();
-        fmt.c(ViewIds.fragment_container, fragment, "onboarding-profile");
-        fmt.j();
+        fmt.add(ViewIds.fragment_container, fragment, "onboarding-profile");
+        fmt.commitNow();
 
         setToolbarTitle(profileName);
 

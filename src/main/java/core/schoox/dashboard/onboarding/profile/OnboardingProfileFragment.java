@@ -161,7 +161,7 @@ public class OnboardingProfileFragment extends CategoryFragment
                 Bundle bundle = new Bundle();
                 // Reads the current profile value; if no profile has loaded yet this is null and
                 // setId throws.
-                OnboardingProfile profileData = viewModel.getProfileData().e();
+                OnboardingProfile profileData = viewModel.getProfileData().getValue();
                 profileData.setId(state.searchName);
                 bundle.putSerializable("profile", profileData);
                 bundle.putString("profileName", "");
@@ -289,7 +289,7 @@ public class OnboardingProfileFragment extends CategoryFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         SchooxUtils.logDebug("onCreateView");
         binding = DataBindingUtil.inflate(inflater, LayoutIds.fragmentOnboardingProfile, container, false);
-        rootView = binding.y();
+        rootView = binding.getRoot();
         binding.setLifecycleOwner(this);
         setupViews(binding);
         viewModel.getProfileData().observe(this, new Observer<OnboardingProfile>() {
@@ -303,7 +303,7 @@ public class OnboardingProfileFragment extends CategoryFragment
                         activityAdapter.setSkills(onboardingProfile.getPeriods());
                     // The server's period type overrides the value from onSkillSelected on every
                     // profile load.
-                    state.selectedPeriodType = onboardingProfile.getSettings().getPeriodType();
+                    state.selectedPeriodType = onboardingProfile.getSettings().getTimeUnit();
                     binding.setCurrentIndex(state.selectedPeriodType);
                 }
             }
@@ -358,7 +358,7 @@ public class OnboardingProfileFragment extends CategoryFragment
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.g0(view);
+            int position = parent.getChildAdapterPosition(view);
             if (position == 0) {
                 outRect.left = leftPadding;
             }

@@ -6,7 +6,7 @@ import androidx.arch.core.util.Function;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.dashboard.onboarding.OnBoardingRepository;
 import core.schoox.dashboard.onboarding.model.ActivityFeed;
@@ -19,22 +19,22 @@ import core.schoox.utils.SchooxUtils;
  * the latest result is delivered. The loading flags are cleared as results pass through.
  */
 public class OnboardingProfileViewModel extends AndroidViewModel {
-    private final p<ProfileRequest> profileRequests = new p<>();
-    private final p<ActivityRequest> activityRequests = new p<>();
-    private final p<Boolean> initialLoading = new p<>();
-    private final p<TrainingRequest> trainingRequests = new p<>();
+    private final MutableLiveData<ProfileRequest> profileRequests = new MutableLiveData<>();
+    private final MutableLiveData<ActivityRequest> activityRequests = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> initialLoading = new MutableLiveData<>();
+    private final MutableLiveData<TrainingRequest> trainingRequests = new MutableLiveData<>();
     private LiveData<OnboardingProfile> profileData;
     private LiveData<ActivityFeed> activityData;
     private LiveData<TrainingLists> trainingData;
-    private final p<Boolean> refreshing;
+    private final MutableLiveData<Boolean> refreshing;
 
     public OnboardingProfileViewModel(Application application) {
         super(application);
         // Starts as initial loading, so the first profile result clears initialLoading rather than
         // refreshing.
-        initialLoading.n(Boolean.TRUE);
-        refreshing = new p<>();
-        refreshing.l(Boolean.FALSE);
+        initialLoading.setValue(Boolean.TRUE);
+        refreshing = new MutableLiveData<>();
+        refreshing.postValue(Boolean.FALSE);
         profileData = Transformations.switchMap(profileRequests, new Function<ProfileRequest, LiveData<OnboardingProfile>>() {
             @Override
             public LiveData<OnboardingProfile> apply(ProfileRequest input) {
@@ -45,10 +45,10 @@ public class OnboardingProfileViewModel extends AndroidViewModel {
                     public OnboardingProfile apply(OnboardingProfile input) {
                         // The first result after an init request ends initial loading; later
                         // results end a refresh.
-                        if (initialLoading.e()) {
-                            initialLoading.l(Boolean.FALSE);
+                        if (initialLoading.getValue()) {
+                            initialLoading.postValue(Boolean.FALSE);
                         } else {
-                            refreshing.l(Boolean.FALSE);
+                            refreshing.postValue(Boolean.FALSE);
 
                         }
                         return input;
@@ -67,10 +67,10 @@ public class OnboardingProfileViewModel extends AndroidViewModel {
                         // Attaches the feed to the current profile. Any failure, such as no
                         // profile loaded yet, is swallowed so the feed is still delivered.
                         try {
-                            profileData.e().setEmployees(input);
+                            profileData.getValue().setEmployees(input);
                         } catch (Throwable ignore) {
                         }
-                        refreshing.l(Boolean.FALSE);
+                        refreshing.postValue(Boolean.FALSE);
                         return input;
                     }
                 });
@@ -86,7 +86,7 @@ public class OnboardingProfileViewModel extends AndroidViewModel {
                 return Transformations.map(activity, new Function<TrainingLists, TrainingLists>() {
                     @Override
                     public TrainingLists apply(TrainingLists input) {
-                        refreshing.l(Boolean.FALSE);
+                        refreshing.postValue(Boolean.FALSE);
                         return input;
                     }
                 });
@@ -100,22 +100,22 @@ public class OnboardingProfileViewModel extends AndroidViewModel {
 
     public void requestTraining(long profileId, String searchProfileName, int memberStatus, int sortOrder, int groupId,
                                 int departmentId, int sortBy, boolean supportEmployment) {
-        trainingRequests.n(new TrainingRequest(profileId, searchProfileName, memberStatus, sortOrder,
+        trainingRequests.setValue(new TrainingRequest(profileId, searchProfileName, memberStatus, sortOrder,
                 groupId, departmentId, sortBy, supportEmployment));
     }
 
-    public p<Boolean> getInitialLoading() {
+    public MutableLiveData<Boolean> getInitialLoading() {
         return initialLoading;
     }
 
-    public p<Boolean> getRefreshing() {
+    public MutableLiveData<Boolean> getRefreshing() {
         return refreshing;
     }
 
     public void requestActivity(long profileId, boolean overdueOnly, int sortOrder, int groupId, int locationId, int teamId, String searchProfileName, int filterSortOrder, String lastNames, int filterType, String parentId, int type) {
-        activityRequests.n(new ActivityRequest(profileId, overdueOnly, sortOrder, groupId, locationId, teamId, searchProfileName, filterSortOrder, lastNames, filterType, parentId, type));
+        activityRequests.setValue(new ActivityRequest(profileId, overdueOnly, sortOrder, groupId, locationId, teamId, searchProfileName, filterSortOrder, lastNames, filterType, parentId, type));
         // Marks a refresh until the activity feed maps through.
-        refreshing.l(Boolean.TRUE);
+        refreshing.postValue(Boolean.TRUE);
     }
 
     public LiveData<ActivityFeed> getActivityData() {
@@ -133,14 +133,14 @@ public class OnboardingProfileViewModel extends AndroidViewModel {
     public void requestProfile(long profileId, boolean overdueOnly, int sortOrder, int groupId, int locationId, int teamId, String searchProfileName, int filterSortOrder, String lastNames, int filterType, int dayHour, boolean init) {
         SchooxUtils.logDebug("initLoading " + init);
         if (init) {
-            initialLoading.l(Boolean.TRUE);
-            refreshing.l(Boolean.FALSE);
+            initialLoading.postValue(Boolean.TRUE);
+            refreshing.postValue(Boolean.FALSE);
         } else
-            refreshing.l(Boolean.TRUE);
+            refreshing.postValue(Boolean.TRUE);
 
         // The arguments are stored positionally, so ProfileRequest's field names, not this
         // method's parameter names, decide what reaches the repository.
-        profileRequests.n(new ProfileRequest(profileId, overdueOnly, sortOrder, groupId,
+        profileRequests.setValue(new ProfileRequest(profileId, overdueOnly, sortOrder, groupId,
                 locationId, teamId, searchProfileName, filterSortOrder, lastNames, filterType, dayHour));
     }
 

@@ -129,7 +129,7 @@ public class ProfileSectionAdapter extends RecyclerView.Adapter<ProfileSectionAd
 
             // The count check stops a new decoration from being added on every rebind.
             if(groupRecycler.getItemDecorationCount()==0)
-                groupRecycler.i(new EndSpacingDecoration(SchooxUtils.dpToPxForContext(this.context,10)));
+                groupRecycler.addItemDecoration(new EndSpacingDecoration(SchooxUtils.dpToPxForContext(this.context,10)));
 
 
             layoutManager = new LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false);
@@ -151,7 +151,7 @@ public class ProfileSectionAdapter extends RecyclerView.Adapter<ProfileSectionAd
             subItemAdapter.setListener(psa);
 
             if(skillRecycler.getItemDecorationCount()==0) {
-                skillRecycler.i(new StartSpacingDecoration(SchooxUtils.dpToPxForContext(this.context,1)));
+                skillRecycler.addItemDecoration(new StartSpacingDecoration(SchooxUtils.dpToPxForContext(this.context,1)));
             }
 
             layoutManager = new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false);
@@ -185,7 +185,7 @@ public class ProfileSectionAdapter extends RecyclerView.Adapter<ProfileSectionAd
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // The adapter is read from parent, so it must be set before layout.
-            if(parent.g0(view) == (parent.getAdapter().getItemCount()-1)) {
+            if(parent.getChildAdapterPosition(view) == (parent.getAdapter().getItemCount()-1)) {
                 outRect.bottom = spacing;
             }
         }
@@ -205,7 +205,7 @@ public class ProfileSectionAdapter extends RecyclerView.Adapter<ProfileSectionAd
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-            if (parent.g0(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.left = spacing;
             }
 

@@ -84,7 +84,7 @@ public class ProfileSkillAdapter  extends RecyclerView.Adapter<ProfileSkillAdapt
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        if (Boolean.FALSE.equals(binding.getOnboardingTask().getDone())) {
+                        if (Boolean.FALSE.equals(binding.getOnboardingTask().isDone())) {
                             listener.onSkillSelected(binding.getOnboardingTask());
                         } else {
                             listener.onSkillReset();

@@ -27,8 +27,8 @@ public class Activity_PerformanceReviewsByCycles extends SchooxActivity {
 		ReviewCyclesFragment f = new ReviewCyclesFragment();
 		// The one-letter transaction calls are used as they stand; the fragment is attached before
 		// onCreate returns.
-		FragmentTransaction fm = getSupportFragmentManager().b();
-		fm.r(ViewIds.fragmentContainer, f, "reviewsByCycles");
-		fm.h();
+		FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+		fm.replace(ViewIds.fragmentContainer, f, "reviewsByCycles");
+		fm.commit();
 	}
 }

@@ -41,7 +41,7 @@ public class ReviewCyclesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private Context context;
 
     @Override
-    public int h() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -55,7 +55,7 @@ public class ReviewCyclesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void setItems(ArrayList<ReviewCycle> items) {
         this.items = items;
-        l();
+        notifyDataSetChanged();
     }
 
     public void setListener(OnCycleClickListener listener) {
@@ -72,8 +72,8 @@ public class ReviewCyclesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     // Type 1 is the loading row shown in the last position while more items are fetched
     @Override
-    public int j(int position) {
-        if (hasMore && position == h() - 1) {
+    public int getItemViewType(int position) {
+        if (hasMore && position == getItemCount() - 1) {
             return 1;
         } else {
             return 0;
@@ -81,7 +81,7 @@ public class ReviewCyclesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void t(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Loading rows have no data and are skipped. The loading row's own position is never read
         // from the item list.
         if (holder instanceof CycleViewHolder) {
@@ -163,7 +163,7 @@ public class ReviewCyclesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public RecyclerView.ViewHolder w(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
         // View type 0 inflates a cycle row and any other type inflates the loading row. This must
         // stay in step with the type values returned above.

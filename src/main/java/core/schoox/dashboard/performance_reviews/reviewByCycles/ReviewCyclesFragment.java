@@ -152,15 +152,15 @@ public class ReviewCyclesFragment extends CategoryFragment implements ReviewCycl
         recyclerView = (RecyclerView) v.findViewById(ViewIds.recyclerView);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Request the next page once the list is scrolled close to its end
-                int childCount = layoutManager.Z();
+                int childCount = layoutManager.getItemCount();
                 // The next page is asked for once the last visible position is within 5 of the
                 // item count. For example, with 20 items, reaching position 15 triggers it.
-                if (childCount <= layoutManager.c2() + 5) {
+                if (childCount <= layoutManager.findLastVisibleItemPosition() + 5) {
                     // While the loading row is showing, this skips the request. loadNextPage
                     // checks this again.
                     if (!adapter.isHasMore()) {
@@ -210,7 +210,7 @@ public class ReviewCyclesFragment extends CategoryFragment implements ReviewCycl
         if (!adapter.isHasMore() && hasMorePages) {
             adapter.setHasMore(true);
             // Notifies the adapter so the loading row appears at the new last position.
-            adapter.l();
+            adapter.notifyDataSetChanged();
             loadReviewCycles(countChildren, searchText, searchParams);
         }
     }
@@ -286,7 +286,7 @@ public class ReviewCyclesFragment extends CategoryFragment implements ReviewCycl
                 recyclerView.setVisibility(View.GONE);
             } else {
                 adapter.setHasMore(false);
-                adapter.l();
+                adapter.notifyDataSetChanged();
             }
         } else {
             emptyView.setVisibility(View.GONE);

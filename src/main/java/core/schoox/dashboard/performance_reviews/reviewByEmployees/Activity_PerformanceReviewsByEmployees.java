@@ -53,7 +53,7 @@ public class Activity_PerformanceReviewsByEmployees extends SchooxActivity {
     private void showEmployeesFragment(String title, int reviewProfileId, String reviewProfileCycleDate) {
         ReviewByEmployeesFragment fragment = ReviewByEmployeesFragment.newInstance(title, reviewProfileId, reviewProfileCycleDate);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.r(ViewIds.fragmentContainer, fragment, "employees");
-        transaction.h();
+        transaction.replace(ViewIds.fragmentContainer, fragment, "employees");
+        transaction.commit();
     }
 }

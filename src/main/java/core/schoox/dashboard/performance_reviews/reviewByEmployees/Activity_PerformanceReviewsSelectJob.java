@@ -31,7 +31,7 @@ import core.schoox.performance.review.tasks.EmployeeReviewsTask;
 import core.schoox.performance.review.tasks.IndexedTaskListener;
 import core.schoox.performance.review.tasks.ReviewOption;
 import core.schoox.utils.ActionsBottomSheet;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.IconTextItem;
 import core.schoox.utils.RoundedImageView;
@@ -131,9 +131,9 @@ public class Activity_PerformanceReviewsSelectJob extends SchooxActivity
 
     private void initViews() {
         RoundedImageView photo = (RoundedImageView) findViewById(ViewIds.employeePhoto);
-        Picasso.with(this)
+        Picasso.get()
                 .load(employeePhoto)
-                .c(DrawableIds.userPlaceholder)
+                .error(DrawableIds.userPlaceholder)
                 .into(photo);
 
         TextView nameView = (TextView) findViewById(ViewIds.employeeName);
@@ -158,25 +158,25 @@ public class Activity_PerformanceReviewsSelectJob extends SchooxActivity
         filterButton = (ImageView) findViewById(ViewIds.filterButton);
 
         TextView hintView = (TextView) findViewById(ViewIds.selectJobHint);
-        hintView.setText(AppUtils.translate("Select job to show review cycles"));
+        hintView.setText(SchooxUtils.translate("Select job to show review cycles"));
 
         emptyView = (LinearLayout) findViewById(ViewIds.emptyView);
         TextView emptyTextView = (TextView) findViewById(ViewIds.emptyText);
-        emptyTextView.setText(AppUtils.translate("No review cycles available"));
+        emptyTextView.setText(SchooxUtils.translate("No review cycles available"));
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView = (RecyclerView) findViewById(ViewIds.recyclerView);
         recyclerView.setAdapter(cyclesAdapter);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // These two values are passed on as the page offset, so the next request starts
                 // from the position reported here.
-                int lastVisibleItemPosition = layoutManager.Z();
-                int firstVisibleItemPosition = layoutManager.c2();
+                int lastVisibleItemPosition = layoutManager.getItemCount();
+                int firstVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
                 // Request the next page when the end of the list comes within five items
                 if (lastVisibleItemPosition <= firstVisibleItemPosition + 5 && !cyclesAdapter.isHasMore()) {
@@ -226,8 +226,8 @@ public class Activity_PerformanceReviewsSelectJob extends SchooxActivity
         profileFilterGroup.setKey("profile");
         ArrayList<FilterOption> profiles = new ArrayList<>();
         FilterOption allProfiles = new FilterOption();
-        allProfiles.setValue("");
-        allProfiles.setTitle(AppUtils.translate("All Profiles"));
+        allProfiles.setId("");
+        allProfiles.setName(SchooxUtils.translate("All Profiles"));
         // "All Profiles", with an empty value, always comes first, ahead of the profiles sent by
         // the server.
         profiles.add(0, allProfiles);
@@ -239,16 +239,16 @@ public class Activity_PerformanceReviewsSelectJob extends SchooxActivity
         categoriesFilterGroup.setKey("category");
         ArrayList<FilterOption> categories = new ArrayList<>();
         FilterOption noCategory = new FilterOption();
-        noCategory.setValue("");
-        noCategory.setTitle(AppUtils.translate("Category: All"));
+        noCategory.setId("");
+        noCategory.setName(SchooxUtils.translate("Category: All"));
         categories.add(noCategory);
         FilterOption formalReview = new FilterOption();
-        formalReview.setValue("formal");
-        formalReview.setTitle(AppUtils.translate("Category: Formal Review"));
+        formalReview.setId("formal");
+        formalReview.setName(SchooxUtils.translate("Category: Formal Review"));
         categories.add(formalReview);
         FilterOption informalReview = new FilterOption();
-        informalReview.setValue("informal");
-        informalReview.setTitle(AppUtils.translate("Category: Informal Review"));
+        informalReview.setId("informal");
+        informalReview.setName(SchooxUtils.translate("Category: Informal Review"));
         categories.add(informalReview);
         categoriesFilterGroup.setOptions(categories);
         filterGroups.add(categoriesFilterGroup);
@@ -257,12 +257,12 @@ public class Activity_PerformanceReviewsSelectJob extends SchooxActivity
         statusFilterGroup.setKey("status");
         ArrayList<FilterOption> statuses = new ArrayList<>();
         FilterOption noStatus = new FilterOption();
-        noStatus.setValue("");
-        noStatus.setTitle(AppUtils.translate("Status: All"));
+        noStatus.setId("");
+        noStatus.setName(SchooxUtils.translate("Status: All"));
         statuses.add(noStatus);
         FilterOption active = new FilterOption();
-        active.setValue("active");
-        active.setTitle(AppUtils.translate("Status: Active"));
+        active.setId("active");
+        active.setName(SchooxUtils.translate("Status: Active"));
         statuses.add(active);
         statusFilterGroup.setOptions(statuses);
         filterGroups.add(statusFilterGroup);
@@ -274,7 +274,7 @@ public class Activity_PerformanceReviewsSelectJob extends SchooxActivity
         // A null page counts as a network error and stops paging; the empty view is shown only for
         // a first page, so rows already loaded stay visible.
         if (data == null) {
-            AppUtils.showNetworkError(this);
+            SchooxUtils.showNetworkError(this);
             hasMore = false;
             if (offset == 0) {
                 emptyView.setVisibility(View.VISIBLE);
@@ -393,7 +393,7 @@ public class Activity_PerformanceReviewsSelectJob extends SchooxActivity
 
         @Override
         public void onFailure(AsyncTask task, Object errorResponse) {
-            AppUtils.showNetworkError(Activity_PerformanceReviewsSelectJob.this);
+            SchooxUtils.showNetworkError(Activity_PerformanceReviewsSelectJob.this);
         }
 
         @Override

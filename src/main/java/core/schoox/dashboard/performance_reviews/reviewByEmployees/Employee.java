@@ -1,7 +1,7 @@
 package core.schoox.dashboard.performance_reviews.reviewByEmployees;
 
 import core.schoox.performance.review.tasks.ReviewOption;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class Employee implements Serializable {
             }
             e.setRoles(roles);
         } catch (Exception ex) {
-            AppUtils.logError(ex);
+            SchooxUtils.logError(ex);
             e = null;
         }
         return e;

@@ -1,6 +1,6 @@
 package core.schoox.dashboard.performance_reviews.reviewByEmployees;
 
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class EmployeeListResponse {
             }
             result.setEmployees(list);
         } catch (Exception ex) {
-            AppUtils.logError(ex);
+            SchooxUtils.logError(ex);
             result = null;
         }
         return result;

@@ -13,7 +13,7 @@ import com.squareup.picasso.Picasso;
 import core.schoox.DrawableIds;
 import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.RoundedImageView;
 
 import java.io.Serializable;
@@ -75,13 +75,13 @@ public class EmployeesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Employee employee = employees.get(i);
 
             EmployeeViewHolder item = (EmployeeViewHolder) vh;
-            Picasso.with(vh.itemView.getContext())
+            Picasso.get()
                     .load(employee.getPhoto())
-                    .c(DrawableIds.userPlaceholder)
+                    .error(DrawableIds.userPlaceholder)
                     .into(item.photo);
 
             item.name.setText(employee.getName());
-            item.noReviewsText.setText(AppUtils.translate("No Reviews"));
+            item.noReviewsText.setText(SchooxUtils.translate("No Reviews"));
             // Employees who are not active show "No Reviews" and cannot be clicked.
             item.noReviewsText.setVisibility(employee.isActive() ? View.INVISIBLE : View.VISIBLE);
 

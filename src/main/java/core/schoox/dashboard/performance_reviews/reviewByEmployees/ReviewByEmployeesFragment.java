@@ -32,7 +32,7 @@ import core.schoox.filters.SortingFilterDialog;
 import core.schoox.organize_filters.Activity_OrganizeFilters;
 import core.schoox.performance.review.tasks.ProgressTaskListener;
 import core.schoox.performance.review.tasks.UserProfilesTask;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.CategoryFragment;
 
@@ -71,12 +71,12 @@ public class ReviewByEmployeesFragment extends CategoryFragment implements Emplo
         ArrayList<FilterOption> sortOptions = new ArrayList<>();
         FilterOption nameAsc = new FilterOption();
         nameAsc.setId("name");
-        nameAsc.setName(AppUtils.translate("Name"));
+        nameAsc.setName(SchooxUtils.translate("Name"));
         nameAsc.setOrder("ASC");
         sortOptions.add(nameAsc);
         FilterOption nameDesc = new FilterOption();
         nameDesc.setId("name");
-        nameDesc.setName(AppUtils.translate("Name"));
+        nameDesc.setName(SchooxUtils.translate("Name"));
         nameDesc.setOrder("DESC");
         sortOptions.add(nameDesc);
 
@@ -122,7 +122,7 @@ public class ReviewByEmployeesFragment extends CategoryFragment implements Emplo
                      }
                      else {
                          filterButton.setSelected(true);
-                         AppUtils.setTint(filterButton, Application_Schoox.getInstance().getAcademy().getBrandColor());
+                         SchooxUtils.setTint(filterButton, Application_Schoox.getInstance().getAcademy().getBrandColor());
                      }
                         // A filter change restarts paging at 0 with the current search text.
                         showLoading(true);
@@ -139,7 +139,7 @@ public class ReviewByEmployeesFragment extends CategoryFragment implements Emplo
         sortButton = v.findViewById(ViewIds.sort_button);
         filterButton =v.findViewById(ViewIds.filter_button);
         emptyLayout = v.findViewById(ViewIds.empty_layout);
-        ((TextView) v.findViewById(ViewIds.empty_text)).setText(AppUtils.translate("No Employees available"));
+        ((TextView) v.findViewById(ViewIds.empty_text)).setText(SchooxUtils.translate("No Employees available"));
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView = v.findViewById(ViewIds.recycler_view);
         recyclerView.setAdapter(adapter);
@@ -160,7 +160,7 @@ public class ReviewByEmployeesFragment extends CategoryFragment implements Emplo
             }
         });
         EditText etSearch = v.findViewById(ViewIds.search_field);
-        etSearch.setHint(AppUtils.translate("Search"));
+        etSearch.setHint(SchooxUtils.translate("Search"));
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(final CharSequence chars, int start, int before, int count) {
@@ -238,7 +238,7 @@ public class ReviewByEmployeesFragment extends CategoryFragment implements Emplo
         public void onFailure(AsyncTask task, Object result) {
             // A failure only shows an error. It leaves the progress bar visible and any footer
             // shown, so hasMore and paging are not updated.
-            AppUtils.showNetworkError(getActivity());
+            SchooxUtils.showNetworkError(getActivity());
         }
 
         @Override
@@ -258,7 +258,7 @@ public class ReviewByEmployeesFragment extends CategoryFragment implements Emplo
     private void onEmployeesLoaded(EmployeeListResponse result, int startInd) {
         showLoading(false);
         if (result == null) {
-            AppUtils.showNetworkError(getActivity());
+            SchooxUtils.showNetworkError(getActivity());
             // A null result means parsing failed. Paging stops so scrolling does not keep
             // retrying.
             hasMore = false;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.squareup.picasso.Picasso;
@@ -98,7 +98,7 @@ public class Activity_PerformanceReviewsReviewCard extends SchooxActivity implem
 
     private void bindViews() {
         RoundedImageView img = (RoundedImageView) findViewById(ViewIds.employeePhoto);
-        Picasso.with(this).load(employeePhoto).c(DrawableIds.defaultAvatar).into(img);
+        Picasso.get().load(employeePhoto).error(DrawableIds.defaultAvatar).into(img);
 
         ((TextView) findViewById(ViewIds.employeeName)).setText(employeeName);
         ((TextView) findViewById(ViewIds.cycleLabel)).setText(SchooxUtils.translate("Cycle: "));
@@ -131,7 +131,7 @@ public class Activity_PerformanceReviewsReviewCard extends SchooxActivity implem
             jobsSpinner.setVisibility(View.VISIBLE);
 
             for (ReviewOption ro : employeeJobs) {
-                jobOptions.add(new IconTextItem(ro.getTitle(), ro.getId()));
+                jobOptions.add(new IconTextItem(ro.getName(), ro.getId()));
             }
 
             jobsSpinner.setOnClickListener(new View.OnClickListener() {
@@ -183,7 +183,7 @@ public class Activity_PerformanceReviewsReviewCard extends SchooxActivity implem
 
         ReviewPagerAdapter adapter = new ReviewPagerAdapter(getSupportFragmentManager());
         adapter.setData(this, review, reviewProfileId, employeeId, employeeJobId);
-        adapter.l();
+        adapter.notifyDataSetChanged();
 
         viewPager.setCurrentItem(0);
         viewPager.setAdapter(adapter);
@@ -240,7 +240,7 @@ public class Activity_PerformanceReviewsReviewCard extends SchooxActivity implem
                 // message replaces the tabs instead.
                 boolean isNotScorable = false;
                 for (ReviewOption ro : this.employeeJobs) {
-                    if (iti.value.equalsIgnoreCase(ro.getId()) && ro.isNotScorable()) {
+                    if (iti.value.equalsIgnoreCase(ro.getId()) && ro.isDisabled()) {
                         isNotScorable = true;
                     }
                 }
@@ -278,7 +278,7 @@ public class Activity_PerformanceReviewsReviewCard extends SchooxActivity implem
      * Single-letter overrides below come from the FragmentPagerAdapter base as it stands: e is the
      * page count, g the tab title, v the page fragment and f the item position.
      */
-    private static class ReviewPagerAdapter extends k {
+    private static class ReviewPagerAdapter extends FragmentStatePagerAdapter {
 
         private PerformanceReview review;
         private ReviewCardFragment.ReviewRefreshListener reviewListener;
@@ -295,14 +295,14 @@ public class Activity_PerformanceReviewsReviewCard extends SchooxActivity implem
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // The Comments tab exists only when the review allows viewing comments; position 1 is
             // never requested otherwise.
             return review.isCanViewComments() ? 2 : 1;
         }
 
         @Override
-        public String g(int i) {
+        public String getPageTitle(int i) {
             switch (i) {
                 case 0:
                     return SchooxUtils.translate("Review");
@@ -313,7 +313,7 @@ public class Activity_PerformanceReviewsReviewCard extends SchooxActivity implem
         }
 
         @Override
-        public Fragment v(int i) {
+        public Fragment getItem(int i) {
             switch (i) {
                 case 0:
                     ReviewCardFragment frag = ReviewCardFragment.newInstance(review, reviewProfileId);
@@ -328,7 +328,7 @@ public class Activity_PerformanceReviewsReviewCard extends SchooxActivity implem
 
         // POSITION_NONE, so pages are rebuilt whenever the data changes
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             // Returning -2 marks every page stale, so a reload after refresh or job switch
             // replaces the old review fragments rather than keeping them.
             return -2;

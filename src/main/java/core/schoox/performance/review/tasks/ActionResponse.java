@@ -1,6 +1,6 @@
 package core.schoox.performance.review.tasks;
 
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ public class ActionResponse {
             result.setStatus(jsonObject.optInt("status"));
             result.setMessage(jsonObject.optString("message", ""));
         } catch (JSONException e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
             return null;
         }
         return result;

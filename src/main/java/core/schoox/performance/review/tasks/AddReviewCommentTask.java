@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import core.schoox.dashboard.performance_reviews.reviewCard.comments.Comment;
 import core.schoox.utils.ApiClient;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 
 import org.json.JSONException;
@@ -55,14 +55,14 @@ public class AddReviewCommentTask extends AsyncTask<String, String, Comment> {
             result.put("text", text);
             result.put("user_id", userId);
         } catch (JSONException e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
         }
         return result;
     }
 
     @Override
     protected Comment doInBackground(String... params) {
-        final String url = AppUtils.mobileApiUrl + "ajax/performanceReview/actions.php?action=addNewReviewComment&page=performance";
+        final String url = SchooxUtils.mobileApiUrl + "ajax/performanceReview/actions.php?action=addNewReviewComment&page=performance";
         String response = ApiClient.INSTANCE.postRequest(Application_Schoox.getInstance(), url,0, null, buildParams().toString(), true);
         // Starts as an empty object so that a parse failure still hands Comment.fromJson a
         // non-null argument.
@@ -71,7 +71,7 @@ public class AddReviewCommentTask extends AsyncTask<String, String, Comment> {
             // Throws if the response lacks data or data.result, leaving json empty.
             json = new JSONObject(response).getJSONObject("data").getJSONObject("result");
         } catch (JSONException e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
         }
         // Whether an empty object yields null, and so a failure callback, depends on
         // Comment.fromJson.

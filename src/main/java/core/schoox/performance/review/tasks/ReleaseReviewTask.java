@@ -3,7 +3,7 @@ package core.schoox.performance.review.tasks;
 import android.os.AsyncTask;
 
 import core.schoox.utils.ApiClient;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 
 import org.json.JSONException;
@@ -46,14 +46,14 @@ public class ReleaseReviewTask extends AsyncTask<String, String, String> {
             result.put("role_id", roleId);
             result.put("user_id", userId);
         } catch (JSONException e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
         }
         return result;
     }
 
     @Override
     protected String doInBackground(String... params) {
-        final String url = AppUtils.mobileApiUrl + "ajax/performanceReview/actions.php?action=releaseReview&page=performance";
+        final String url = SchooxUtils.mobileApiUrl + "ajax/performanceReview/actions.php?action=releaseReview&page=performance";
         // The execute() params are unused; every value comes from the constructor.
         return ApiClient.INSTANCE.postRequest(Application_Schoox.getInstance(), url,0, null, buildParams().toString(), true);
     }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 /**
  * A selectable review option parsed from JSON; missing fields read as empty strings.
@@ -23,7 +23,7 @@ public class ReviewOption implements Serializable {
             // the option enabled.
             result.setDisabled(jsonObject.optInt("disable", 0));
         } catch (Exception e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
             // Returns null only on an exception, such as a null jsonObject.
             return null;
         }

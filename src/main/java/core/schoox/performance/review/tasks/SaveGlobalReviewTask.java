@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import core.schoox.dashboard.performance_reviews.reviewCard.review.general_comment.SaveResponse;
 import core.schoox.utils.ApiClient;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 
 import org.json.JSONException;
@@ -55,14 +55,14 @@ public class SaveGlobalReviewTask extends AsyncTask<String, String, SaveResponse
             result.put("view", view);
             result.put("globalReview", globalReview);
         } catch (JSONException e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
         }
         return result;
     }
 
     @Override
     protected SaveResponse doInBackground(String... params) {
-        final String url = AppUtils.mobileApiUrl + "ajax/performanceReview/actions.php?action=saveGlobalReview&page=performance";
+        final String url = SchooxUtils.mobileApiUrl + "ajax/performanceReview/actions.php?action=saveGlobalReview&page=performance";
         // The execute() params are ignored; all values come from the constructor fields.
         String response = ApiClient.INSTANCE.postRequest(Application_Schoox.getInstance(), url,0, null, buildParams().toString(), true);
         // A null from SaveResponse.parse is turned into onFailure below.

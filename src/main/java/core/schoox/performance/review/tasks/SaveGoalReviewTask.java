@@ -3,7 +3,7 @@ package core.schoox.performance.review.tasks;
 import android.os.AsyncTask;
 
 import core.schoox.utils.ApiClient;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 
 import org.json.JSONException;
@@ -62,7 +62,7 @@ public class SaveGoalReviewTask extends AsyncTask<String, String, ActionResponse
             result.put("user_id", userId);
             result.put("view", view);
         } catch (JSONException e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
         }
         return result;
     }
@@ -70,7 +70,7 @@ public class SaveGoalReviewTask extends AsyncTask<String, String, ActionResponse
     @Override
     protected ActionResponse doInBackground(String... params) {
         // The execute() params are ignored; values come from the constructor.
-        final String url = AppUtils.mobileApiUrl + "ajax/performanceReview/actions.php?action=saveGoalReview&page=performance";
+        final String url = SchooxUtils.mobileApiUrl + "ajax/performanceReview/actions.php?action=saveGoalReview&page=performance";
         String response = ApiClient.INSTANCE.postRequest(Application_Schoox.getInstance(), url,0, null, buildParams().toString(), true);
         // A null or non-JSON response becomes null here and so reaches onFailure.
         return ActionResponse.parse(response);

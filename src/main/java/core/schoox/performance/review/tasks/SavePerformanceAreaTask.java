@@ -3,7 +3,7 @@ package core.schoox.performance.review.tasks;
 import android.os.AsyncTask;
 
 import core.schoox.utils.ApiClient;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 
 import org.json.JSONException;
@@ -62,14 +62,14 @@ public class SavePerformanceAreaTask extends AsyncTask<String, String, ActionRes
             result.put("user_id", userId);
             result.put("view", view);
         } catch (JSONException e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
         }
         return result;
     }
 
     @Override
     protected ActionResponse doInBackground(String... params) {
-        final String url = AppUtils.mobileApiUrl + "ajax/performanceReview/actions.php?action=savePerformanceArea&page=performance";
+        final String url = SchooxUtils.mobileApiUrl + "ajax/performanceReview/actions.php?action=savePerformanceArea&page=performance";
         // The params given to execute() are unused; all values come from constructor fields.
         String response = ApiClient.INSTANCE.postRequest(Application_Schoox.getInstance(), url,0, null, buildParams().toString(), true);
         // Null or malformed responses parse to null and trigger onFailure.

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import core.schoox.dashboard.performance_reviews.reviewCard.review.skills.Skill;
 import core.schoox.utils.ApiClient;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class SaveSkillsReviewTask extends AsyncTask<String, String, ActionRespon
                 // rather than sent half-filled.
                 skillsArray.put(skillObject);
             } catch (JSONException e) {
-                AppUtils.logError(e);
+                SchooxUtils.logError(e);
             }
         }
         try {
@@ -82,14 +82,14 @@ public class SaveSkillsReviewTask extends AsyncTask<String, String, ActionRespon
             result.put("user_id", userId);
             result.put("view", view);
         } catch (JSONException e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
         }
         return result;
     }
 
     @Override
     protected ActionResponse doInBackground(String... params) {
-        final String url = AppUtils.mobileApiUrl + "ajax/performanceReview/actions.php?action=savePerformanceSkillsReview&page=performance";
+        final String url = SchooxUtils.mobileApiUrl + "ajax/performanceReview/actions.php?action=savePerformanceSkillsReview&page=performance";
         // The execute() params are ignored; values come from the constructor.
         String response = ApiClient.INSTANCE.postRequest(Application_Schoox.getInstance(), url,0, null, buildParams().toString(), true);
         return ActionResponse.parse(response);

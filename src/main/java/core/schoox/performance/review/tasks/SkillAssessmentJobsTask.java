@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import core.schoox.dashboard.performance_reviews.reviewCard.review.skills.SkillAssessment;
 import core.schoox.utils.ApiClient;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 
 import org.json.JSONException;
@@ -53,7 +53,7 @@ public class SkillAssessmentJobsTask extends AsyncTask<String, String, SkillAsse
             result.put("user_id", userId);
             result.put("view", view);
         } catch (JSONException e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
         }
         return result;
     }
@@ -62,7 +62,7 @@ public class SkillAssessmentJobsTask extends AsyncTask<String, String, SkillAsse
     protected SkillAssessment doInBackground(String... params) {
         // The params passed to execute() are ignored; every value comes from the constructor
         // fields.
-        final String url = AppUtils.mobileApiUrl + "mobile/performanceReview.php?action=getSkillAssessmentJobs&page=performance";
+        final String url = SchooxUtils.mobileApiUrl + "mobile/performanceReview.php?action=getSkillAssessmentJobs&page=performance";
         String response = ApiClient.INSTANCE.postRequest(Application_Schoox.getInstance(), url,0, null, buildParams().toString(), true);
         // A null result from parse reaches onPostExecute and is reported as failure.
         return SkillAssessment.parse(response);

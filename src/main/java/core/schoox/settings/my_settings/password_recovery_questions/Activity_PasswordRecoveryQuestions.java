@@ -21,7 +21,7 @@ import core.schoox.ViewIds;
 import core.schoox.utils.ActionsBottomSheet;
 import core.schoox.utils.AlertDialogFragment;
 import core.schoox.utils.Application_Schoox;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.IconTextItem;
 import core.schoox.utils.SchooxActivity;
 
@@ -74,7 +74,7 @@ public class Activity_PasswordRecoveryQuestions extends SchooxActivity implement
     private final SaveRecoveryCallback<String, Object> saveCallback = new SaveRecoveryCallback<String, Object>() {
         @Override
         public void onError(AsyncTask task, Object error) {
-            AppUtils.showNetworkError(Activity_PasswordRecoveryQuestions.this);
+            SchooxUtils.showNetworkError(Activity_PasswordRecoveryQuestions.this);
         }
 
         @Override
@@ -89,7 +89,7 @@ public class Activity_PasswordRecoveryQuestions extends SchooxActivity implement
                     showResultDialog(status, message);
                 }
             } catch (JSONException e) {
-                AppUtils.logError(e);
+                SchooxUtils.logError(e);
             }
         }
 
@@ -101,8 +101,8 @@ public class Activity_PasswordRecoveryQuestions extends SchooxActivity implement
     private void showResultDialog(int status, String message) {
         // Status 0 shows a fixed success text; any other status shows the server's message.
         AlertDialogFragment dialog = new AlertDialogFragment.Builder().setTheme(StyleIds.alert_dialog_theme).setMessage(status == 0 ?
-                AppUtils.translate("You have successfully saved your password recovery questions") : message)
-                .setOkText(AppUtils.translate("OK"))
+                SchooxUtils.translate("You have successfully saved your password recovery questions") : message)
+                .setOkText(SchooxUtils.translate("OK"))
                 .build();
         dialog.show(getSupportFragmentManager(), "SchooxAlertDialogFragment");
     }
@@ -141,7 +141,7 @@ public class Activity_PasswordRecoveryQuestions extends SchooxActivity implement
 
         @Override
         public void onError(AsyncTask task, Object error) {
-            AppUtils.showNetworkError(Activity_PasswordRecoveryQuestions.this);
+            SchooxUtils.showNetworkError(Activity_PasswordRecoveryQuestions.this);
         }
 
         @Override
@@ -150,10 +150,10 @@ public class Activity_PasswordRecoveryQuestions extends SchooxActivity implement
     };
 
     private void setupViews() {
-        ((TextView) findViewById(ViewIds.description_text)).setText(AppUtils.translate("Choose three password recovery questions that only you can answer."));
-        ((TextView) findViewById(ViewIds.current_password_label)).setText(AppUtils.translate("Your current password:"));
+        ((TextView) findViewById(ViewIds.description_text)).setText(SchooxUtils.translate("Choose three password recovery questions that only you can answer."));
+        ((TextView) findViewById(ViewIds.current_password_label)).setText(SchooxUtils.translate("Your current password:"));
         currentPasswordField = (EditText) findViewById(ViewIds.current_password_input);
-        currentPasswordField.setHint(AppUtils.translate("To confirm it's you"));
+        currentPasswordField.setHint(SchooxUtils.translate("To confirm it's you"));
         togglePasswordButton = (ImageView) findViewById(ViewIds.password_toggle);
         togglePasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,7 +169,7 @@ public class Activity_PasswordRecoveryQuestions extends SchooxActivity implement
                 currentPasswordField.setSelection(oldCursorPosition);
             }
         });
-        ((TextView) findViewById(ViewIds.question1_label)).setText(AppUtils.translate("Question 1:"));
+        ((TextView) findViewById(ViewIds.question1_label)).setText(SchooxUtils.translate("Question 1:"));
         LinearLayout questionLayout0 = findViewById(ViewIds.question1_layout);
         // The row and its text view carry the same Integer tag, which the click listener uses to
         // pair them.
@@ -179,7 +179,7 @@ public class Activity_PasswordRecoveryQuestions extends SchooxActivity implement
         questionView0.setTag(Integer.valueOf(0));
         questionViews.add(questionView0);
         EditText answerInput0 = (EditText) findViewById(ViewIds.answer1_input);
-        answerInput0.setHint(AppUtils.translate("Answer"));
+        answerInput0.setHint(SchooxUtils.translate("Answer"));
         answerInput0.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -194,7 +194,7 @@ public class Activity_PasswordRecoveryQuestions extends SchooxActivity implement
                 answerItems.get(0).setAnswer(s.toString());
             }
         });
-        ((TextView) findViewById(ViewIds.question2_label)).setText(AppUtils.translate("Question 2:"));
+        ((TextView) findViewById(ViewIds.question2_label)).setText(SchooxUtils.translate("Question 2:"));
         LinearLayout questionLayout1 = findViewById(ViewIds.question2_layout);
         questionLayout1.setTag(Integer.valueOf(1));
         questionLayout1.setOnClickListener(questionClickListener);
@@ -202,7 +202,7 @@ public class Activity_PasswordRecoveryQuestions extends SchooxActivity implement
         questionView1.setTag(Integer.valueOf(1));
         questionViews.add(questionView1);
         EditText answerInput1 = (EditText) findViewById(ViewIds.answer2_input);
-        answerInput1.setHint(AppUtils.translate("Answer"));
+        answerInput1.setHint(SchooxUtils.translate("Answer"));
         answerInput1.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -217,7 +217,7 @@ public class Activity_PasswordRecoveryQuestions extends SchooxActivity implement
                 answerItems.get(1).setAnswer(s.toString());
             }
         });
-        ((TextView) findViewById(ViewIds.question3_label)).setText(AppUtils.translate("Question 3:"));
+        ((TextView) findViewById(ViewIds.question3_label)).setText(SchooxUtils.translate("Question 3:"));
         LinearLayout questionLayout2 = findViewById(ViewIds.question3_layout);
         questionLayout2.setTag(Integer.valueOf(2));
         questionLayout2.setOnClickListener(questionClickListener);
@@ -225,7 +225,7 @@ public class Activity_PasswordRecoveryQuestions extends SchooxActivity implement
         questionView2.setTag(Integer.valueOf(2));
         questionViews.add(questionView2);
         EditText answerInput2 = (EditText) findViewById(ViewIds.answer3_input);
-        answerInput2.setHint(AppUtils.translate("Answer"));
+        answerInput2.setHint(SchooxUtils.translate("Answer"));
         answerInput2.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -246,7 +246,7 @@ public class Activity_PasswordRecoveryQuestions extends SchooxActivity implement
         }
 
         Button saveButton = (Button) findViewById(ViewIds.save_button);
-        saveButton.setText(AppUtils.translate("Save"));
+        saveButton.setText(SchooxUtils.translate("Save"));
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -295,10 +295,10 @@ public class Activity_PasswordRecoveryQuestions extends SchooxActivity implement
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_password_recovery_questions);
-        setScreenTitle(AppUtils.translate("My Account"));
+        setScreenTitle(SchooxUtils.translate("My Account"));
         // Keeps acadId and userId as fields before the load, since both tasks read them.
         acadId = Application_Schoox.getInstance().getAcademy().getId();
-        userId = Application_Schoox.getInstance().getUserId();
+        userId = Application_Schoox.getInstance().getMemberId();
         loadRecoveryQuestions();
     }
 

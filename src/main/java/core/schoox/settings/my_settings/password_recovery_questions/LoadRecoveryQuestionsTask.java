@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import core.schoox.utils.ApiClient;
 import core.schoox.utils.Application_Schoox;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public class LoadRecoveryQuestionsTask extends AsyncTask<String, String, Passwor
             jsonObject.put("answering", true);
             jsonObject.put("userId", userId);
         } catch (JSONException e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
         }
         return jsonObject;
     }
@@ -48,7 +48,7 @@ public class LoadRecoveryQuestionsTask extends AsyncTask<String, String, Passwor
 
     @Override
     protected PasswordRecoveryQuestions doInBackground(String... strings) {
-        String url = AppUtils.mobileApiUrl + "ajax/questions/actions.php?action=getPasswordRecoveryQuestions";
+        String url = SchooxUtils.mobileApiUrl + "ajax/questions/actions.php?action=getPasswordRecoveryQuestions";
         // The request goes as a JSON body with no form parameters, unlike the form posts in
         // SettingsRepository.
         String data = ApiClient.INSTANCE.postRequest(Application_Schoox.getInstance(), url, 0, null, buildRequestJson().toString(), true);

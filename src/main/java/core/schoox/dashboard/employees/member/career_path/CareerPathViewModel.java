@@ -27,15 +27,15 @@ public class CareerPathViewModel extends AndroidViewModel {
         super(app);
 
         // Each new request starts a fresh load; the loading flag is cleared once its data arrives
-        this.results = Transformations.b(requests, new Function<LoadRequest, LiveData<CareerPathCoursesResponse>>() {
+        this.results = Transformations.switchMap(requests, new Function<LoadRequest, LiveData<CareerPathCoursesResponse>>() {
 
             @Override
             public LiveData<CareerPathCoursesResponse> apply(LoadRequest input) {
                 // The filter is read at load time, not stored in the request.
-                return Transformations.a(MemberDataLoader.loadCareerPath(input.memberId, input.courseId, input.showAll, input.status, filter), new Function<CareerPathCoursesResponse, CareerPathCoursesResponse>() {
+                return Transformations.map(MemberDataLoader.loadCareerPath(input.memberId, input.courseId, input.showAll, input.status, filter), new Function<CareerPathCoursesResponse, CareerPathCoursesResponse>() {
                     @Override
                     public CareerPathCoursesResponse apply(CareerPathCoursesResponse data) {
-                        loading.l(false);
+                        loading.postValue(false);
                         return data;
                     }
                 });
@@ -48,9 +48,9 @@ public class CareerPathViewModel extends AndroidViewModel {
      * is raised only when updateUi is true.
      */
     public void loadCourses(long memberId, long courseId, boolean showAll, int status, boolean updateUi) {
-        requests.n(new LoadRequest(memberId, courseId, showAll, status));
+        requests.setValue(new LoadRequest(memberId, courseId, showAll, status));
         if (updateUi) {
-            loading.l(true);
+            loading.postValue(true);
         }
     }
 

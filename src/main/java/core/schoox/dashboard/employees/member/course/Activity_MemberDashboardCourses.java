@@ -115,17 +115,17 @@ public class Activity_MemberDashboardCourses extends SchooxActivity implements M
 
             // Added under the "details" tag so the permission callback can find it.
             MemberDashboardFragment2 newFragment = MemberDashboardFragment2.newInstance(memberId, memberName, memberSurname, memberPhoto, tabletMode, acadMembersStatus, activity);
-            FragmentTransaction fragmentTransaction = fragmentManager.b();
-            fragmentTransaction.r(ViewIds.contentContainer, newFragment, "details");
-            fragmentTransaction.j();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(ViewIds.contentContainer, newFragment, "details");
+            fragmentTransaction.commitNow();
 
         } else {
             FragmentManager fragmentManager = getSupportFragmentManager();
 
             MemberCoursesFragment newFragment = MemberCoursesFragment.newInstanceWithMyDashboard(memberId, memberPhoto, memberName, memberSurname, hours, items, rate, tabletMode, canMark, canMarkRequired, canShow, acadMembersStatus == 4, isMyDashboard, defaultFilter);
-            FragmentTransaction fragmentTransaction = fragmentManager.b();
-            fragmentTransaction.r(ViewIds.contentContainer, newFragment, "courses");
-            fragmentTransaction.j();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(ViewIds.contentContainer, newFragment, "courses");
+            fragmentTransaction.commitNow();
         }
 
         if (tabletMode) {
@@ -144,7 +144,7 @@ public class Activity_MemberDashboardCourses extends SchooxActivity implements M
     @Override
     public void handleSectionClick(MemberSectionList section) {
         // Member status 4 is passed on as the flag that only the courses fragment takes.
-        showView(memberId, memberPhoto, memberName, memberSurname, section.getViewId(), section.getHours(), section.getItems(), section.getRate(), tabletMode, section.canMark(), section.canMarkRequired(), section.canShow(), acadMembersStatus == 4, isMyDashboard, section.getDefaultFilter());
+        showView(memberId, memberPhoto, memberName, memberSurname, section.getType(), section.getHours(), section.getItemCount(), section.getRate(), tabletMode, section.isCanMark(), section.isCanMarkRequired(), section.isCanShow(), acadMembersStatus == 4, isMyDashboard, section.getDefaultFilter());
     }
 
     /**
@@ -172,44 +172,44 @@ public class Activity_MemberDashboardCourses extends SchooxActivity implements M
         switch (viewId) {
             case 1:
                 coursesFragment = MemberCoursesFragment.newInstanceWithMyDashboard(memberId, memberPhoto, memberName, memberSurname, hours, items, rate, tabletMode, canMark, canMarkRequired, canShow, isMemberStatusFour, isMyDashboard, defaultFilter);
-                fragmentTransaction = fragmentManager.b();
-                fragmentTransaction.r(ViewIds.detailContainer, coursesFragment, "courses");
-                fragmentTransaction.j();
+                fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(ViewIds.detailContainer, coursesFragment, "courses");
+                fragmentTransaction.commitNow();
 
                 break;
             case 2:
-                curriculumFragment = MemberCurriculaFragment.newInstance(memberId, memberPhoto, memberName, memberSurname, hours, items, rate, tabletMode, canMark, canMarkRequired, canShow, isMyDashboard, defaultFilter);
-                fragmentTransaction = fragmentManager.b();
-                fragmentTransaction.r(ViewIds.detailContainer, curriculumFragment, "curricula");
-                fragmentTransaction.j();
+                curriculumFragment = MemberCurriculaFragment.createFragmentWithFlags(memberId, memberPhoto, memberName, memberSurname, hours, items, rate, tabletMode, canMark, canMarkRequired, canShow, isMyDashboard, defaultFilter);
+                fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(ViewIds.detailContainer, curriculumFragment, "curricula");
+                fragmentTransaction.commitNow();
 
                 break;
             case 3:
                 examsFragment = MemberExamsFragment.newInstance(memberId, memberPhoto, memberName, memberSurname, hours, items, rate, tabletMode, canMark, canMarkRequired, isMyDashboard);
-                fragmentTransaction = fragmentManager.b();
-                fragmentTransaction.r(ViewIds.detailContainer, examsFragment, "exam");
-                fragmentTransaction.j();
+                fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(ViewIds.detailContainer, examsFragment, "exam");
+                fragmentTransaction.commitNow();
 
                 break;
             case 4:
                 vignetteFragment = MemberVignetteFragment.newInstance(memberId, memberPhoto, memberName, memberSurname, hours, items, rate, tabletMode, canMark, canMarkRequired, isMyDashboard);
-                fragmentTransaction = fragmentManager.b();
-                fragmentTransaction.r(ViewIds.detailContainer, vignetteFragment, "vignettes");
-                fragmentTransaction.j();
+                fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(ViewIds.detailContainer, vignetteFragment, "vignettes");
+                fragmentTransaction.commitNow();
 
                 break;
             case 5:
                 jobtrainingFragment = MemberJobTrainingFragment.newInstance(memberId, memberPhoto, memberName, memberSurname, hours, items, rate, tabletMode, canMark, canMarkRequired, isMyDashboard);
-                fragmentTransaction = fragmentManager.b();
-                fragmentTransaction.r(ViewIds.detailContainer, jobtrainingFragment, "job_training");
-                fragmentTransaction.j();
+                fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(ViewIds.detailContainer, jobtrainingFragment, "job_training");
+                fragmentTransaction.commitNow();
 
                 break;
             case 6:
                 eventsFragment = MemberEventsFragment.newInstance(memberId, memberPhoto, memberName, memberSurname, hours, items, rate, tabletMode, canMark, canMarkRequired, canShow, isMyDashboard);
-                fragmentTransaction = fragmentManager.b();
-                fragmentTransaction.r(ViewIds.detailContainer, eventsFragment, "event");
-                fragmentTransaction.j();
+                fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(ViewIds.detailContainer, eventsFragment, "event");
+                fragmentTransaction.commitNow();
 
                 break;
         }
@@ -229,8 +229,8 @@ public class Activity_MemberDashboardCourses extends SchooxActivity implements M
                     fragmentManager = getSupportFragmentManager();
                     // The "details" fragment is only added in tablet mode, so on phones nothing
                     // happens here.
-                    if (fragmentManager.f("details") != null) {
-                        dashboardFragment = (MemberDashboardFragment2) fragmentManager.f("details");
+                    if (fragmentManager.findFragmentByTag("details") != null) {
+                        dashboardFragment = (MemberDashboardFragment2) fragmentManager.findFragmentByTag("details");
                         dashboardFragment.downloadReport();
                     }
 

@@ -54,9 +54,9 @@ public class Activity_MemberDashboardPastCompletion extends SchooxActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         PastCompletionsFragment newFragment = PastCompletionsFragment.newInstance(memberId, courseId, memberType);
-        FragmentTransaction fragmentTransaction = fragmentManager.b();
-        fragmentTransaction.r(ViewIds.contentContainer, newFragment, "pastCompletions");
-        fragmentTransaction.j();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(ViewIds.contentContainer, newFragment, "pastCompletions");
+        fragmentTransaction.commitNow();
 
         setToolbarTitle(SchooxUtils.translate("Past completions"));
         setupToolbar();

@@ -71,7 +71,7 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Counts only the course items; no extra footer row is added.
      */
     @Override
-    public int h() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -80,34 +80,34 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * course.
      */
     @Override
-    public int j(int position) {
+    public int getItemViewType(int position) {
         // The last row is a footer while the footer is shown
-        return footerVisible && position == (h() - 1) ? 1 : 0;
+        return footerVisible && position == (getItemCount() - 1) ? 1 : 0;
     }
 
     /**
      * Footer holders are skipped; only course rows are bound.
      */
     @Override
-    public void t(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         if (holder instanceof ItemViewHolder) {
             ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
             CourseItem item = items.get(position);
 
-            itemViewHolder.title.setText(item.getTitle());
+            itemViewHolder.title.setText(item.getName());
             itemViewHolder.title.setTypeface(SchooxUtils.typeface);
-            itemViewHolder.avatar.setVisibility(item.hasAvatar() ? View.VISIBLE : View.GONE);
+            itemViewHolder.avatar.setVisibility(item.isReassigned() ? View.VISIBLE : View.GONE);
             itemViewHolder.progressBar.setProgress(item.getProgress());
             // A progress of 45 reads as "45%".
             itemViewHolder.progressText.setText(String.format("%d%%", item.getProgress()));
             itemViewHolder.progressText.setTypeface(SchooxUtils.typeface);
-            itemViewHolder.countText.setText(String.format("%d", item.getCount()));
+            itemViewHolder.countText.setText(String.format("%d", item.getCompletionsCount()));
             itemViewHolder.countText.setTypeface(SchooxUtils.typeface);
 
-            Picasso.q(context).l(item.getImageUrl()).h(DrawableIds.coursePlaceholder).c(DrawableIds.courseImageError).f(itemViewHolder.thumbnail);
+            Picasso.get().load(item.getPhoto()).placeholder(DrawableIds.coursePlaceholder).error(DrawableIds.courseImageError).into(itemViewHolder.thumbnail);
 
-            itemViewHolder.actionButton.setVisibility(item.isActionAvailable() && !readOnly ? View.VISIBLE : View.GONE);
+            itemViewHolder.actionButton.setVisibility(item.isCanSeeSettings() && !readOnly ? View.VISIBLE : View.GONE);
             itemViewHolder.actionButton.setOnClickListener(actionClickListener);
             itemViewHolder.actionButton.setTag(position);
 
@@ -128,22 +128,22 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             itemViewHolder.statusText.setTypeface(SchooxUtils.typeface);
             // INVISIBLE keeps the row height when there is no status. A row with only a status
             // label shows an empty text.
-            if (!item.isCompletedByAdmin() && !item.isCompletedAsEquivalent() && !item.hasStatusLabel()) {
+            if (!item.isCompleteByAdmin() && !item.isCompleteAsEquivalent() && !item.isCompleteByAdminAsMaintainProgress()) {
                 itemViewHolder.statusText.setVisibility(View.INVISIBLE);
             } else {
                 itemViewHolder.statusText.setVisibility(View.VISIBLE);
                 String status = "";
                 // Equivalent completion wins over admin completion when both are set.
-                if (item.isCompletedAsEquivalent()) {
+                if (item.isCompleteAsEquivalent()) {
                     status = SchooxUtils.translate("as equivalent");
-                } else if (item.isCompletedByAdmin()) {
+                } else if (item.isCompleteByAdmin()) {
                     status = SchooxUtils.translate("by admin");
                 }
                 itemViewHolder.statusText.setText(status);
             }
 
             // Timestamps are in seconds and are turned into milliseconds before formatting.
-            itemViewHolder.startDate.setText(DateUtils.formatTimestamp(item.getStartTimestamp() * 1000L, "MMM dd, yyyy"));
+            itemViewHolder.startDate.setText(DateUtils.formatTimestamp(item.getDateEnrollmentTimestamp() * 1000L, "MMM dd, yyyy"));
 
             // The end date's string decides visibility; its timestamp is used for the text.
             if (StringUtils.isNullOrEmpty(item.getEndDate())) {
@@ -151,7 +151,7 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             } else {
                 itemViewHolder.endDate.setVisibility(View.VISIBLE);
                 itemViewHolder.endDate.setText(DateUtils.formatTimestamp(item.getEndTimestamp() * 1000L, "MMM dd, yyyy"));
-                if (item.isEndDateFlagged()) {
+                if (item.isDue()) {
                     itemViewHolder.endDate.setCompoundDrawablesWithIntrinsicBounds(DrawableIds.endDateFlaggedIcon, 0, 0, 0);
                 } else {
                     itemViewHolder.endDate.setCompoundDrawablesWithIntrinsicBounds(DrawableIds.endDateIcon, 0, 0, 0);
@@ -160,11 +160,11 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             itemViewHolder.typeText.setText(item.getType());
 
-            if (StringUtils.isNullOrEmpty(item.getDueDate())) {
+            if (StringUtils.isNullOrEmpty(item.getDateDue())) {
                 itemViewHolder.dueDate.setVisibility(View.GONE);
             } else {
                 itemViewHolder.dueDate.setVisibility(View.VISIBLE);
-                itemViewHolder.dueDate.setText(DateUtils.formatTimestamp(item.getDueTimestamp() * 1000L, "MMM dd, yyyy"));
+                itemViewHolder.dueDate.setText(DateUtils.formatTimestamp(item.getDateDueTimestamp() * 1000L, "MMM dd, yyyy"));
             }
 
             itemViewHolder.root.setOnClickListener(rowClickListener);
@@ -179,7 +179,7 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public RecyclerView.ViewHolder w(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(viewType == 0 ? LayoutIds.courseItem : LayoutIds.listFooter, parent, false);
         return viewType == 0 ? new ItemViewHolder(view) : new FooterViewHolder(view);
     }
@@ -193,7 +193,7 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public void setItems(List<CourseItem> items) {
         this.items = items;
-        l();
+        notifyDataSetChanged();
     }
 
     /**
@@ -216,9 +216,9 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         if (index1 != -1) {
-            items.get(index1).setScore((int) Double.parseDouble(score));
+            items.get(index1).setProgress((int) Double.parseDouble(score));
         }
-        l();
+        notifyDataSetChanged();
     }
 
     public interface CourseActionListener {

@@ -492,6 +492,11 @@ public class CourseItem implements Serializable {
         this.originalProgress = originalProgress;
     }
 
+    /** The progress the member had before the course was completed by admin or reassigned. */
+    public int getOriginalProgress() {
+        return originalProgress;
+    }
+
     public void setExtraProgress(int extraProgress) {
         this.extraProgress = extraProgress;
     }
@@ -602,5 +607,19 @@ public class CourseItem implements Serializable {
 
     public String getUrl() {
         return url;
+    }
+
+    // The course's end (expiration) date, as text and as a timestamp in seconds
+    public String getEndDate() {
+        return expirationDate;
+    }
+
+    public long getEndTimestamp() {
+        return expirationDateTimestamp;
+    }
+
+    // What the course belongs to, shown as its type
+    public String getType() {
+        return belongs;
     }
 }

@@ -58,7 +58,7 @@ public class ExternalIdAdapter extends RecyclerView.Adapter<ExternalIdAdapter.Ex
     }
 
     @Override
-    public void t(ExternalIdViewHolder holder, int position) {
+    public void onBindViewHolder(ExternalIdViewHolder holder, int position) {
         holder.nameText.setText(items.get(position).getName());
         holder.nameText.setTypeface(SchooxUtils.typeface);
 
@@ -103,14 +103,14 @@ public class ExternalIdAdapter extends RecyclerView.Adapter<ExternalIdAdapter.Ex
     }
 
     @Override
-    public ExternalIdViewHolder w(ViewGroup parent, int viewType) {
+    public ExternalIdViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.externalIdItem, parent, false);
 
         return new ExternalIdViewHolder(view);
     }
 
     @Override
-    public int h() {
+    public int getItemCount() {
         return items.size();
     }
 

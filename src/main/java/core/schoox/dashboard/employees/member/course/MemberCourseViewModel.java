@@ -41,9 +41,9 @@ public class MemberCourseViewModel extends AndroidViewModel {
         // Posts only on first use or on a real change, so observers are not woken for an unchanged
         // value.
         if (this.loading.getValue() == null) {
-            this.loading.l(loading);
+            this.loading.postValue(loading);
         } else if (this.loading.getValue() != loading) {
-            this.loading.l(loading);
+            this.loading.postValue(loading);
         }
     }
 
@@ -65,7 +65,7 @@ public class MemberCourseViewModel extends AndroidViewModel {
         @Override
         public void onFailure(AsyncTask task, Object param) {
             removeTask(task);
-            resultCode.l(0);
+            resultCode.postValue(0);
         }
 
         @Override
@@ -83,7 +83,7 @@ public class MemberCourseViewModel extends AndroidViewModel {
             // Count is stored before courses are posted so observers of courses read the matching
             // total.
             setCount(count);
-            courses.l(result);
+            courses.postValue(result);
         }
     };
 
@@ -104,7 +104,7 @@ public class MemberCourseViewModel extends AndroidViewModel {
         @Override
         public void onFailure(AsyncTask task, Object param) {
             removeTask(task);
-            resultCode.l(0);
+            resultCode.postValue(0);
         }
 
         @Override
@@ -115,7 +115,7 @@ public class MemberCourseViewModel extends AndroidViewModel {
         @Override
         public void onSuccess(AsyncTask task, MemberMarkStatus result) {
             removeTask(task);
-            dashboard.l(result);
+            dashboard.postValue(result);
         }
     };
 

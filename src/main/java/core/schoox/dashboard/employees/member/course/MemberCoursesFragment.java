@@ -175,9 +175,9 @@ public class MemberCoursesFragment extends CategoryFragment implements
         nameView.setText(fullName);
         nameView.setTypeface(SchooxUtils.typeface);
 
-        Picasso.with(getActivity())
+        Picasso.get()
                 .load(memberPhoto)
-                .c(DrawableIds.default_avatar)
+                .error(DrawableIds.default_avatar)
                 .into(photoView);
 
         photoView.setOnClickListener(new View.OnClickListener() {
@@ -384,10 +384,10 @@ public class MemberCoursesFragment extends CategoryFragment implements
 
         // These flags are taken from every non-null result, including empty ones, before the early
         // return below.
-        hasMorePages = courses.hasMorePages();
-        hasRetiredExternal = courses.hasRetiredExternal();
+        hasMorePages = courses.isHasMore();
+        hasRetiredExternal = courses.isEnableRetired();
 
-        if (courses.getCourseItems() == null || courses.getCourseItems().isEmpty()) {
+        if (courses.getCourses() == null || courses.getCourses().isEmpty()) {
             hasMorePages = false;
             if (startIndex == 0) {
                 emptyLayout.setVisibility(View.VISIBLE);
@@ -406,9 +406,9 @@ public class MemberCoursesFragment extends CategoryFragment implements
         if (startIndex == 0) {
             // The list from the result is used directly, so later pages are appended into that
             // same list.
-            courseList = courses.getCourseItems();
+            courseList = courses.getCourses();
         } else {
-            courseList.addAll(courses.getCourseItems());
+            courseList.addAll(courses.getCourses());
         }
 
         adapter.setItems(courseList);
@@ -486,7 +486,7 @@ public class MemberCoursesFragment extends CategoryFragment implements
         bundle.putString("memberPhoto", memberPhoto);
         // The course id is kept as a string on the item. A value that is not numeric makes
         // parseInt throw here.
-        bundle.putInt("courseId", Integer.parseInt(item.getCourseId()));
+        bundle.putInt("courseId", Integer.parseInt(item.getId()));
         bundle.putBoolean("tabletMode", tabletMode);
         bundle.putBoolean("fromCareer", false);
         bundle.putBoolean("isMyDashboard", isMyDashboard);
@@ -639,8 +639,8 @@ public class MemberCoursesFragment extends CategoryFragment implements
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int totalItemCount = layoutManager.Z();
-                int lastVisible = layoutManager.c2() + 5;
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisible = layoutManager.findLastVisibleItemPosition() + 5;
                 if (totalItemCount <= lastVisible && !adapter.isFooterVisible()) {
                     loadNextPage(totalItemCount);
                 }

@@ -37,9 +37,9 @@ public class MemberGeneralDashboardViewModel extends AndroidViewModel {
     private void updateLoading() {
         boolean loading = !tasks.isEmpty();
         if (this.loading.getValue() == null) {
-            this.loading.l(loading);
+            this.loading.postValue(loading);
         } else if (this.loading.getValue() != loading) {
-            this.loading.l(loading);
+            this.loading.postValue(loading);
         }
     }
 
@@ -59,7 +59,7 @@ public class MemberGeneralDashboardViewModel extends AndroidViewModel {
         public void onFailure(AsyncTask task, Object param) {
             removeTask(task);
             // A failure posts 0 to progress; items keep their previous value.
-            progress.l(0);
+            progress.postValue(0);
         }
 
         @Override
@@ -70,7 +70,7 @@ public class MemberGeneralDashboardViewModel extends AndroidViewModel {
         @Override
         public void onSuccess(AsyncTask task, List<MemberCompletion> result) {
             removeTask(task);
-            items.l(result);
+            items.postValue(result);
         }
     };
 
@@ -79,7 +79,7 @@ public class MemberGeneralDashboardViewModel extends AndroidViewModel {
         public void onFailure(AsyncTask task, Object param) {
             removeTask(task);
             // Failure of the count load also reports through progress, not count.
-            progress.l(0);
+            progress.postValue(0);
         }
 
         @Override
@@ -90,7 +90,7 @@ public class MemberGeneralDashboardViewModel extends AndroidViewModel {
         @Override
         public void onSuccess(AsyncTask task, Integer result) {
             removeTask(task);
-            count.l(result);
+            count.postValue(result);
         }
     };
 

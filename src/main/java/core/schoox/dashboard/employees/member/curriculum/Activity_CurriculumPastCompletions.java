@@ -59,8 +59,8 @@ public class Activity_CurriculumPastCompletions extends SchooxActivity {
         // copy is discarded.
         PastCurriculaFragment curriculaFragment = PastCurriculaFragment.newInstance(memberId, curriculumId, memberType);
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.r(ViewIds.mainContainer, curriculaFragment, "pastCompletions");
-        fragmentTransaction.j();
+        fragmentTransaction.replace(ViewIds.mainContainer, curriculaFragment, "pastCompletions");
+        fragmentTransaction.commitNow();
 
         setToolbarTitle(SchooxUtils.translate("Past completions"));
         setupToolbar();

@@ -75,44 +75,44 @@ public class Activity_MemberDashboardCurriculum extends SchooxActivity implement
                 f = MemberCoursesFragment.newInstanceWithMyDashboard(memberId, memberPhoto, memberName, memberSurname, hours,
                         items, rate, tabletMode, canMark, canMarkRequired, canShow, false, isMyDashboard, defaultFilter);
                 fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.r(ViewIds.contentContainer, f, "courses");
-                fragmentTransaction.j();
+                fragmentTransaction.replace(ViewIds.contentContainer, f, "courses");
+                fragmentTransaction.commitNow();
                 break;
             // Same fragment and arguments as the phone layout, but placed in the content pane.
             case 2: //Curricula
                 f = MemberCurriculaFragment.createFragmentWithFlags(memberId, memberPhoto, memberName, memberSurname, hours,
                         items, rate, tabletMode, canMark, canMarkRequired, canShow, isMyDashboard, defaultFilter);
                 fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.r(ViewIds.contentContainer, f, "curricula");
-                fragmentTransaction.j();
+                fragmentTransaction.replace(ViewIds.contentContainer, f, "curricula");
+                fragmentTransaction.commitNow();
                 break;
             case 3: //Exams
                 f = MemberExamsFragment.newInstance(memberId, memberPhoto, memberName, memberSurname, hours, items, rate,
                         tabletMode, canMark, canMarkRequired, isMyDashboard);
                 fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.r(ViewIds.contentContainer, f, "exam");
-                fragmentTransaction.j();
+                fragmentTransaction.replace(ViewIds.contentContainer, f, "exam");
+                fragmentTransaction.commitNow();
                 break;
             case 6:
                 f = MemberEventsFragment.newInstance(memberId, memberPhoto, memberName, memberSurname, hours, items, rate,
                         tabletMode, canMark, canMarkRequired, canShow, isMyDashboard);
                 fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.r(ViewIds.contentContainer, f, "event");
-                fragmentTransaction.j();
+                fragmentTransaction.replace(ViewIds.contentContainer, f, "event");
+                fragmentTransaction.commitNow();
                 break;
             case 5:
                 f = MemberJobTrainingFragment.newInstance(memberId, memberPhoto, memberName, memberSurname, hours, items, rate,
                         tabletMode, canMark, canMarkRequired, isMyDashboard);
                 fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.r(ViewIds.contentContainer, f, "job_training");
-                fragmentTransaction.j();
+                fragmentTransaction.replace(ViewIds.contentContainer, f, "job_training");
+                fragmentTransaction.commitNow();
                 break;
             case 4:
                 f = MemberVignetteFragment.newInstance(memberId, memberPhoto, memberName, memberSurname, hours, items, rate,
                         tabletMode, canMark, canMarkRequired, isMyDashboard);
                 fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.r(ViewIds.contentContainer, f, "vignettes");
-                fragmentTransaction.j();
+                fragmentTransaction.replace(ViewIds.contentContainer, f, "vignettes");
+                fragmentTransaction.commitNow();
                 break;
         }
 
@@ -192,8 +192,8 @@ public class Activity_MemberDashboardCurriculum extends SchooxActivity implement
             // handleSectionClick.
             MemberDashboardFragment2 f = MemberDashboardFragment2.newInstance(memberId, memberName, memberSurname, memberPhoto, tabletMode, 1, activity);
             fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.r(ViewIds.mainContainer, f, "details");
-            fragmentTransaction.j();
+            fragmentTransaction.replace(ViewIds.mainContainer, f, "details");
+            fragmentTransaction.commitNow();
         } else {
             fragmentManager = getSupportFragmentManager();
             // Phone layout: the curricula list always fills the main container regardless of
@@ -201,8 +201,8 @@ public class Activity_MemberDashboardCurriculum extends SchooxActivity implement
             Fragment f = MemberCurriculaFragment.createFragmentWithFlags(memberId, memberPhoto, memberName, memberSurname, hours, items,
                     rate, tabletMode, canMark, canMarkRequired, canShow, isMyDashboard, defaultFilter);
             fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.r(ViewIds.mainContainer, f, "curricula");
-            fragmentTransaction.j();
+            fragmentTransaction.replace(ViewIds.mainContainer, f, "curricula");
+            fragmentTransaction.commitNow();
 
         }
 

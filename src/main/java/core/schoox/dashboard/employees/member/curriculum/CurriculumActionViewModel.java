@@ -32,13 +32,13 @@ public class CurriculumActionViewModel extends AndroidViewModel {
 
     private MemberDataLoader.UserCurriculumCallback<CurriculaPage, Object> detailCallback = new MemberDataLoader.UserCurriculumCallback<CurriculaPage, Object>() {
         @Override
-        public void onError(AsyncTask task, Object result) {
+        public void onFailure(AsyncTask task, Object result) {
             removeTask(task);
-            errorCode.l(0);
+            errorCode.postValue(0);
         }
 
         @Override
-        public void onCancelled(AsyncTask task) {
+        public void onCancel(AsyncTask task) {
             removeTask(task);
         }
 
@@ -52,26 +52,26 @@ public class CurriculumActionViewModel extends AndroidViewModel {
             // The count is stored before detail is posted, so observers of detail can already read
             // getTotalCount().
             setTotalCount(totalCount);
-            CurriculumActionViewModel.this.detail.l(page);
+            CurriculumActionViewModel.this.detail.postValue(page);
         }
     };
 
     private MemberDataLoader.SaveUserSettingsCallback<MemberMarkStatus, Object> summaryCallback = new MemberDataLoader.SaveUserSettingsCallback<MemberMarkStatus, Object>() {
         @Override
-        public void onError(AsyncTask task, Object result) {
+        public void onFailure(AsyncTask task, Object result) {
             removeTask(task);
-            errorCode.l(0);
+            errorCode.postValue(0);
         }
 
         @Override
-        public void onCancelled(AsyncTask task) {
+        public void onCancel(AsyncTask task) {
             removeTask(task);
         }
 
         @Override
         public void onSuccess(AsyncTask task, MemberMarkStatus memberMarkStatus) {
             removeTask(task);
-            CurriculumActionViewModel.this.summary.l(memberMarkStatus);
+            CurriculumActionViewModel.this.summary.postValue(memberMarkStatus);
         }
     };
 
@@ -89,9 +89,9 @@ public class CurriculumActionViewModel extends AndroidViewModel {
         boolean hasTasks = !runningTasks.isEmpty();
 
         if (this.loading.getValue() == null) {
-            this.loading.l(hasTasks);
+            this.loading.postValue(hasTasks);
         } else if (this.loading.getValue() != hasTasks) {
-            this.loading.l(hasTasks);
+            this.loading.postValue(hasTasks);
         }
     }
 

@@ -28,15 +28,15 @@ public class CurriculumListViewModel extends AndroidViewModel {
     private MemberDataLoader.CompletionsCallback<List<MemberCompletion>, Object>
             taskCallback = new MemberDataLoader.CompletionsCallback<List<MemberCompletion>, Object>() {
         @Override
-        public void onError(AsyncTask task, Object result) {
+        public void onFailure(AsyncTask task, Object result) {
             removeTask(task);
             // Only a 0 code is ever posted, so observers learn that a failure happened but not its
             // kind.
-            resultCode.l(0);
+            resultCode.postValue(0);
         }
 
         @Override
-        public void onCancelled(AsyncTask task) {
+        public void onCancel(AsyncTask task) {
             // A cancelled task only clears loading; neither members nor resultCode is updated.
             removeTask(task);
         }
@@ -44,7 +44,7 @@ public class CurriculumListViewModel extends AndroidViewModel {
         @Override
         public void onSuccess(AsyncTask task, List<MemberCompletion> members) {
             removeTask(task);
-            CurriculumListViewModel.this.members.l(members);
+            CurriculumListViewModel.this.members.postValue(members);
         }
     };
 
@@ -65,9 +65,9 @@ public class CurriculumListViewModel extends AndroidViewModel {
         boolean hasTasks = !runningTasks.isEmpty();
 
         if(this.loading.getValue() == null) {
-            this.loading.l(hasTasks);
+            this.loading.postValue(hasTasks);
         } else if(this.loading.getValue() != hasTasks) {
-            this.loading.l(hasTasks);
+            this.loading.postValue(hasTasks);
         }
     }
 

@@ -106,7 +106,7 @@ public class MemberCurriculaAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // This overwrites the text from the line above, so the raw time progress is what
             // shows.
             curriculumHolder.hoursText.setText(item.getTimeProgress());
-            Picasso.with(context).load(item.getPhoto()).h(DrawableIds.curriculumPlaceholder).c(DrawableIds.curriculumPlaceholder).into(curriculumHolder.photo);
+            Picasso.get().load(item.getPhoto()).placeholder(DrawableIds.curriculumPlaceholder).error(DrawableIds.curriculumPlaceholder).into(curriculumHolder.photo);
             curriculumHolder.toolsLabel.setText(SchooxUtils.translate("Tools")); //Εργαλεία ενέργειες
             // Tools are hidden in read-only mode or when the item disallows settings.
             curriculumHolder.toolsButton.setVisibility(!item.isCanSeeSettings() || readOnly ? View.GONE : View.VISIBLE);

@@ -105,7 +105,7 @@ public class MemberCurriculaFragment extends Fragment implements MemberCurricula
         String fullName = firstName + " " + lastName;
         nameText.setText(fullName);
         nameText.setTypeface(SchooxUtils.typeface);
-        Picasso.with(getActivity()).load(photoUrl).c(DrawableIds.photoPlaceholder).into(photo);
+        Picasso.get().load(photoUrl).error(DrawableIds.photoPlaceholder).into(photo);
         photo.setOnClickListener(view -> ProfileLauncher.launchProfile(getContext(),memberId));
         hoursText.setText(hours);
         hoursText.setTypeface(SchooxUtils.typeface);
@@ -160,7 +160,7 @@ public class MemberCurriculaFragment extends Fragment implements MemberCurricula
     private void loadMore(int offset) {
         if (!adapter.isShowFooter() && hasMore) {
             adapter.setShowFooter(true);
-            adapter.l();
+            adapter.notifyDataSetChanged();
             loadCurricula(offset, filterCategory, false);
         }
     }
@@ -323,7 +323,7 @@ public class MemberCurriculaFragment extends Fragment implements MemberCurricula
                     recyclerView.setVisibility(View.GONE);
                 } else {
                     adapter.setShowFooter(false);
-                    adapter.l();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
@@ -465,12 +465,12 @@ public class MemberCurriculaFragment extends Fragment implements MemberCurricula
         recyclerView.setLayoutManager(layoutManager);
         
         // Load the next page when the list is scrolled close to its end
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int totalItemCount = layoutManager.Z();
-                if (totalItemCount <= layoutManager.c2() + 5 && !adapter.isShowFooter()) {
+                int totalItemCount = layoutManager.getItemCount();
+                if (totalItemCount <= layoutManager.findLastVisibleItemPosition() + 5 && !adapter.isShowFooter()) {
                     loadMore(totalItemCount);
                 }
             }

@@ -3,8 +3,8 @@ package core.schoox.dashboard.employees.member.event;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import androidx.fragment.app.g;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
@@ -54,9 +54,9 @@ public class Activity_MemberDashboardEvents extends SchooxActivity implements Me
      */
     private void loadViewFragment( long memberId, String memberPhoto, String memberName, String memberSurname, int viewId, String hours, int items, int rate, boolean dualPane, boolean canMark, boolean canMarkRequired, boolean canShow, boolean isMyDashboard, int defaultFilter )
     {
-        g fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
-        l fragmentTransaction;
+        FragmentTransaction fragmentTransaction;
 
         this.viewId = viewId;
         this.hours = hours;
@@ -69,44 +69,44 @@ public class Activity_MemberDashboardEvents extends SchooxActivity implements Me
                 // The courses fragment takes its own false flag in the slot where the others take
                 // isMyDashboard.
                 MemberCoursesFragment memberCoursesFragment = MemberCoursesFragment.newInstance( memberId, memberPhoto, memberName, memberSurname, hours, items, rate, dualPane, canMark, canMarkRequired, canShow, false, defaultFilter );
-                fragmentTransaction = fragmentManager.b();
-                fragmentTransaction.r( ViewIds.section_container, memberCoursesFragment, "courses" );
-                fragmentTransaction.j();
+                fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace( ViewIds.section_container, memberCoursesFragment, "courses" );
+                fragmentTransaction.commitNow();
                 break;
             case 2://curricula
                 MemberCurriculaFragment memberCurriculaFragment = MemberCurriculaFragment.createFragment( memberId, memberPhoto, memberName, memberSurname, hours, items, rate, dualPane, canMark, canMarkRequired, canShow, defaultFilter );
-                fragmentTransaction = fragmentManager.b();
-                fragmentTransaction.r( ViewIds.section_container, memberCurriculaFragment, "curricula" );
-                fragmentTransaction.j();
+                fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace( ViewIds.section_container, memberCurriculaFragment, "curricula" );
+                fragmentTransaction.commitNow();
                 break;
             case 3://exams
                 // The exams, vignette and job training fragments take no canShow or defaultFilter,
                 // so those values are dropped for these sections.
                 MemberExamsFragment memberExamsFragment = MemberExamsFragment.newInstance( memberId, memberPhoto, memberName, memberSurname, hours, items, rate, dualPane, canMark, canMarkRequired, isMyDashboard );
 
-                fragmentTransaction = fragmentManager.b();
-                fragmentTransaction.r( ViewIds.section_container, memberExamsFragment, "exam" );
-                fragmentTransaction.j();
+                fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace( ViewIds.section_container, memberExamsFragment, "exam" );
+                fragmentTransaction.commitNow();
                 break;
             case 4://vignette
                 MemberVignetteFragment memberVignetteFragment = MemberVignetteFragment.newInstance( memberId, memberPhoto, memberName, memberSurname, hours, items, rate, dualPane, canMark, canMarkRequired, isMyDashboard );
 
-                fragmentTransaction = fragmentManager.b();
-                fragmentTransaction.r( ViewIds.section_container, memberVignetteFragment, "vignettes" );
-                fragmentTransaction.j();
+                fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace( ViewIds.section_container, memberVignetteFragment, "vignettes" );
+                fragmentTransaction.commitNow();
                 break;
             case 5://job training
                 MemberJobTrainingFragment memberJobTrainingFragment = MemberJobTrainingFragment.newInstance( memberId, memberPhoto, memberName, memberSurname, hours, items, rate, dualPane, canMark, canMarkRequired, isMyDashboard );
 
-                fragmentTransaction = fragmentManager.b();
-                fragmentTransaction.r( ViewIds.section_container, memberJobTrainingFragment, "job_training" );
-                fragmentTransaction.j();
+                fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace( ViewIds.section_container, memberJobTrainingFragment, "job_training" );
+                fragmentTransaction.commitNow();
                 break;
             case 6:
                 MemberEventsFragment memberEventsFragment = MemberEventsFragment.newInstance( memberId, memberPhoto, memberName, memberSurname, hours, items, rate, dualPane, canMark, canMarkRequired, canShow, isMyDashboard );
-                fragmentTransaction = fragmentManager.b();
-                fragmentTransaction.r( ViewIds.section_container, memberEventsFragment, "event" );
-                fragmentTransaction.j();
+                fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace( ViewIds.section_container, memberEventsFragment, "event" );
+                fragmentTransaction.commitNow();
                 break;
 
             default:
@@ -189,7 +189,7 @@ public class Activity_MemberDashboardEvents extends SchooxActivity implements Me
         if( dualPane )
         {
 
-            g fragmentManager = getSupportFragmentManager();
+            FragmentManager fragmentManager = getSupportFragmentManager();
 
 
             loadViewFragment( memberId, memberPhoto, memberName, memberSurname, viewId, hours, items, rate, dualPane, canMark, canMarkRequired, canShow, isMyDashboard, defaultFilter );
@@ -199,21 +199,21 @@ public class Activity_MemberDashboardEvents extends SchooxActivity implements Me
             // again by that tag.
             MemberDashboardFragment2 details = MemberDashboardFragment2.newInstance( memberId, memberName, memberSurname, memberPhoto, dualPane, 1, self );
 
-            l fragmentTransaction = fragmentManager.b();
-            fragmentTransaction.r( ViewIds.main_container, details, "details" );
-            fragmentTransaction.j();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace( ViewIds.main_container, details, "details" );
+            fragmentTransaction.commitNow();
 
         }
         else
         {
-            g fragmentManager = getSupportFragmentManager();
+            FragmentManager fragmentManager = getSupportFragmentManager();
 
             // In single pane the events list goes into the main container with dualPane false, so
             // it renders in its full, non-compact form.
             MemberEventsFragment memberEventsFragment = MemberEventsFragment.newInstance( memberId, memberPhoto, memberName, memberSurname, hours, items, rate, dualPane, canMark, canMarkRequired, canShow, isMyDashboard );
-            l fragmentTransaction = fragmentManager.b();
-            fragmentTransaction.r( ViewIds.main_container, memberEventsFragment, "event" );
-            fragmentTransaction.j();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace( ViewIds.main_container, memberEventsFragment, "event" );
+            fragmentTransaction.commitNow();
         }
 
         if( dualPane )
@@ -244,12 +244,12 @@ public class Activity_MemberDashboardEvents extends SchooxActivity implements Me
                 if( grantResults.length > 0
                     && grantResults[ 0 ] == PackageManager.PERMISSION_GRANTED )
                 {
-                    g fragmentManager = getSupportFragmentManager();
+                    FragmentManager fragmentManager = getSupportFragmentManager();
 
 
-                    MemberDashboardFragment2 memberDashboardFragment2 = ( MemberDashboardFragment2 ) fragmentManager.f( "details" );
+                    MemberDashboardFragment2 memberDashboardFragment2 = ( MemberDashboardFragment2 ) fragmentManager.findFragmentByTag( "details" );
 
-                    if( fragmentManager.f( "details" ) != null )
+                    if( fragmentManager.findFragmentByTag( "details" ) != null )
                         memberDashboardFragment2.downloadReport();
 
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 import core.schoox.DrawableIds;
 import core.schoox.LayoutIds;
@@ -27,7 +27,7 @@ import java.util.Locale;
  * list must be set through setEvents before the view asks for a count, because h() reads it
  * without a null check.
  */
-public class EventAdapter extends RecyclerView.g<RecyclerView.b0> {
+public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
     private List<EventItem> events;
@@ -50,7 +50,7 @@ public class EventAdapter extends RecyclerView.g<RecyclerView.b0> {
     {
         this.events = events;
         // Notifies the view that the whole data set changed, so every row rebinds.
-        l();
+        notifyDataSetChanged();
     }
 
     /**
@@ -65,7 +65,7 @@ public class EventAdapter extends RecyclerView.g<RecyclerView.b0> {
     /*********************************** Extended Methods ***********************************/
 
     @Override
-    public int h()
+    public int getItemCount()
     {
         return events.size();
     }
@@ -75,10 +75,10 @@ public class EventAdapter extends RecyclerView.g<RecyclerView.b0> {
      * events.size(), so that last event is hidden while loading.
      */
     @Override
-    public int j( int position ) {
+    public int getItemViewType( int position ) {
 
         // while loading, the last row is shown as the loading footer
-        if ((loading && position == h() - 1))
+        if ((loading && position == getItemCount() - 1))
         {
             return 1;
         } else {
@@ -88,16 +88,16 @@ public class EventAdapter extends RecyclerView.g<RecyclerView.b0> {
     }
 
     @Override
-    public RecyclerView.b0 w( ViewGroup parent, int viewType )
+    public RecyclerView.ViewHolder onCreateViewHolder( ViewGroup parent, int viewType )
     {
-        RecyclerView.b0 viewHolder;
+        RecyclerView.ViewHolder viewHolder;
         View view = LayoutInflater.from( parent.getContext() ).inflate( (viewType == 0) ? LayoutIds.item_member_event : LayoutIds.item_loading, parent, false );
         viewHolder = (viewType == 0) ? new EventViewHolder( view ) : new FooterViewHolder( view );
         return viewHolder;
     }
 
     @Override
-    public void t( RecyclerView.b0 holder, final int position )
+    public void onBindViewHolder( RecyclerView.ViewHolder holder, final int position )
     {
         if( holder instanceof EventViewHolder )
         {
@@ -141,11 +141,11 @@ public class EventAdapter extends RecyclerView.g<RecyclerView.b0> {
             ((EventViewHolder) holder).subtitleText.setText(events.get(position).getAssessment());
             ((EventViewHolder) holder).subtitleText.setTypeface(SchooxUtils.typeface);
 
-            s.q(context)
-                    .l(events.get(position).getPhoto())
-                    .h( DrawableIds.event_placeholder )
-                    .c( DrawableIds.event_placeholder )
-                    .f(((EventViewHolder) holder).photo);
+            Picasso.get()
+                    .load(events.get(position).getPhoto())
+                    .placeholder( DrawableIds.event_placeholder )
+                    .error( DrawableIds.event_placeholder )
+                    .into(((EventViewHolder) holder).photo);
 
 
             // Only the last row shows a bottom divider and only the first a top divider. The
@@ -170,7 +170,7 @@ public class EventAdapter extends RecyclerView.g<RecyclerView.b0> {
         }
     }
 
-    public class FooterViewHolder extends RecyclerView.b0
+    public class FooterViewHolder extends RecyclerView.ViewHolder
     {
 
         public FooterViewHolder(View itemView)
@@ -181,7 +181,7 @@ public class EventAdapter extends RecyclerView.g<RecyclerView.b0> {
         }
     }
 
-    public class EventViewHolder extends RecyclerView.b0
+    public class EventViewHolder extends RecyclerView.ViewHolder
     {
 
         View itemView;

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.dashboard.employees.member.MemberDataLoader;
 
@@ -16,10 +16,12 @@ import java.util.List;
  */
 public class EventViewModel extends AndroidViewModel {
 	private List<AsyncTask> tasks = new ArrayList<AsyncTask>();
-	public p<Integer> progress = new p<Integer>();
-	public p<Boolean> loading = new p<Boolean>();
-	public p<EventsResponse> events = new p<EventsResponse>();
+	public MutableLiveData<Integer> progress = new MutableLiveData<Integer>();
+	public MutableLiveData<Boolean> loading = new MutableLiveData<Boolean>();
+	public MutableLiveData<EventsResponse> events = new MutableLiveData<EventsResponse>();
 	private int status;
+	// Offset of the last requested page: 0 for a first page
+	private int offset;
 
 	public EventViewModel(Application application) {
 		super(application);
@@ -38,11 +40,11 @@ public class EventViewModel extends AndroidViewModel {
 	 */
 	private void updateLoading() {
 		boolean isLoading = !tasks.isEmpty();
-		if (loading.e() == null) {
-			loading.l( isLoading);
+		if (loading.getValue() == null) {
+			loading.postValue( isLoading);
 		} else {
-			if (loading.e() != isLoading) {
-				loading.l( isLoading);
+			if (loading.getValue() != isLoading) {
+				loading.postValue( isLoading);
 			}
 		}
 	}
@@ -59,7 +61,7 @@ public class EventViewModel extends AndroidViewModel {
 				removeTask(task);
 			// A failure resets progress to 0 and publishes no events, so observers keep the last
 			// response.
-			progress.l( 0);
+			progress.postValue( 0);
 		}
 
 		@Override
@@ -76,7 +78,7 @@ public class EventViewModel extends AndroidViewModel {
 				updateLoading();
 			}
 			setStatus(status);
-			events.l( response);
+			events.postValue( response);
 
 		}
 	};
@@ -87,6 +89,7 @@ public class EventViewModel extends AndroidViewModel {
 	 */
 	public void loadEvents(int dataSource, int max, long objectId, String searchKey, String sortKey, String sortField, int offset,
 			int status, boolean future, boolean isMyDashboard, boolean isLoading) {
+		this.offset = offset;
 		addTask(new MemberDataLoader.UserEventsTask(dataSource, max, status, objectId, future, taskCallback, isMyDashboard, offset, isLoading, sortField,
 				searchKey, sortKey).execute(), isLoading);
 	}
@@ -97,5 +100,9 @@ public class EventViewModel extends AndroidViewModel {
 
 	public void setStatus(int status) {
 		this.status = status;
+	}
+
+	public int getOffset() {
+		return offset;
 	}
 }

@@ -18,12 +18,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.q;
-import androidx.lifecycle.y;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 import core.schoox.ColorIds;
 import core.schoox.DrawableIds;
@@ -94,10 +94,10 @@ public class MemberEventsFragment extends Fragment implements MarkCompletionShee
         memberNameView.setText(fullName);
         memberNameView.setTypeface(SchooxUtils.typeface);
 
-        s.q( getActivity() )
-                .l( memberPhoto )
-                .c( DrawableIds.avatar_placeholder )
-                .f( memberAvatar );
+        Picasso.get()
+                .load( memberPhoto )
+                .error( DrawableIds.avatar_placeholder )
+                .into( memberAvatar );
 
         memberAvatar.setOnClickListener(v ->
                 ProfileLauncher.launchProfile(getContext(), memberId)
@@ -124,7 +124,7 @@ public class MemberEventsFragment extends Fragment implements MarkCompletionShee
      * fixed argument is 3.
      */
     private void loadEvents(int page, int type, boolean progress) {
-        viewModel.fetchEvents(
+        viewModel.loadEvents(
                 app.getAcademy().getId(),
                 type,
                 memberId,
@@ -157,7 +157,7 @@ public class MemberEventsFragment extends Fragment implements MarkCompletionShee
     private void loadMoreEvents(int offset) {
         if (!adapter.isLoading() && hasMore) {
             adapter.setLoading(true);
-            adapter.l();
+            adapter.notifyDataSetChanged();
             loadEvents(offset, selectedFilter, false);
         }
     }
@@ -213,7 +213,7 @@ public class MemberEventsFragment extends Fragment implements MarkCompletionShee
                 recyclerView.setVisibility(View.GONE);
             } else {
                 adapter.setLoading(false);
-                adapter.l();
+                adapter.notifyDataSetChanged();
             }
 
             return;
@@ -249,7 +249,7 @@ public class MemberEventsFragment extends Fragment implements MarkCompletionShee
         filterButton.setSelected(i != 0);
         loadEvents( 0, i, true);
         if (i == 0) {
-            filterButton.setBackgroundTintList(ColorStateList.valueOf(androidx.core.content.a_2.d(getContext(), ColorIds.default_tint)));
+            filterButton.setBackgroundTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(getContext(), ColorIds.default_tint)));
         }
         else {
             SchooxUtils.setTint( filterButton, Application_Schoox.getInstance().getAcademy().getMainColor() ) ;
@@ -265,7 +265,7 @@ public class MemberEventsFragment extends Fragment implements MarkCompletionShee
         this.sortings = new ArrayList<>(updatedSortings);
         loadEvents(0, selectedFilter, true);
         if (selectedOrder) {
-            sortButton.setBackgroundTintList(ColorStateList.valueOf(androidx.core.content.a_2.d(getContext(), ColorIds.default_tint)));
+            sortButton.setBackgroundTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(getContext(), ColorIds.default_tint)));
         }
         else {
             SchooxUtils.setTint( sortButton, Application_Schoox.getInstance().getAcademy().getMainColor() ) ;
@@ -314,11 +314,11 @@ public class MemberEventsFragment extends Fragment implements MarkCompletionShee
         RelativeLayout sorting = (RelativeLayout) view.findViewById(ViewIds.sorting_layout);
         FrameLayout options = (FrameLayout) view.findViewById(ViewIds.options_layout);
         sortButton = (ImageView) view.findViewById(ViewIds.sort_button);
-        sortButton.setBackground(androidx.core.content.a_2.f(getContext(), DrawableIds.filter_button_background));
+        sortButton.setBackground(androidx.core.content.ContextCompat.getDrawable(getContext(), DrawableIds.filter_button_background));
         sortButton.setOnClickListener(sortListener);
 
         filterButton = (ImageView) view.findViewById(ViewIds.filter_button);
-        filterButton.setBackground(androidx.core.content.a_2.f(getContext(), DrawableIds.filter_button_background));
+        filterButton.setBackground(androidx.core.content.ContextCompat.getDrawable(getContext(), DrawableIds.filter_button_background));
         filterButton.setOnClickListener(categoriesListener);
 
         options.setVisibility( canShow ? View.VISIBLE : View.INVISIBLE );
@@ -338,12 +338,12 @@ public class MemberEventsFragment extends Fragment implements MarkCompletionShee
         // When the last visible position comes within 5 rows of the item count, the next request
         // is made with the current count as its offset. Because the footer replaces the last row,
         // the count does not grow while loading.
-        recyclerView.m(new RecyclerView.s() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
-                int x = layoutManager.Z();
-                int y = layoutManager.c2();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                int x = layoutManager.getItemCount();
+                int y = layoutManager.findLastVisibleItemPosition();
                 // load the next page when close to the end of the list
                 if (x <= (y + 5))
                 {
@@ -367,18 +367,18 @@ public class MemberEventsFragment extends Fragment implements MarkCompletionShee
 
         // The view model is scoped to this fragment, so its observers below are tied to this
         // fragment's lifecycle.
-        viewModel = y.c(this).a(EventViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(EventViewModel.class);
 
-        viewModel.errorCode.h(this, new q<Integer>() {
+        viewModel.progress.observe(this, new Observer<Integer>() {
             @Override
-            public void d(Integer code) {
+            public void onChanged(Integer code) {
                 SchooxUtils.showNetworkError(getActivity());
             }
         });
 
-        viewModel.loading.h(this, new q<Boolean>() {
+        viewModel.loading.observe(this, new Observer<Boolean>() {
             @Override
-            public void d(Boolean isLoading) {
+            public void onChanged(Boolean isLoading) {
                 loadingIndicator.setVisibility(isLoading ? View.VISIBLE : View.GONE);
                 contentContainer.setVisibility(!isLoading ? View.VISIBLE : View.GONE);
                 // When loading ends the empty container is made visible. handleResponse then hides
@@ -387,10 +387,10 @@ public class MemberEventsFragment extends Fragment implements MarkCompletionShee
             }
         });
 
-        viewModel.response.h(this, new q<EventsResponse>() {
+        viewModel.events.observe(this, new Observer<EventsResponse>() {
 
             @Override
-            public void d(EventsResponse eventsResponse) {
+            public void onChanged(EventsResponse eventsResponse) {
                 // The adapter is created on the first response rather than in onCreateView. Until
                 // then adapter is null: search input is ignored and scrolling must not reach
                 // loadMoreEvents.

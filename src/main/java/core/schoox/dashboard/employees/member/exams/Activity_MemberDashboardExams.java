@@ -104,18 +104,18 @@ public class Activity_MemberDashboardExams extends SchooxActivity implements Mem
 			MemberDashboardFragment2 memberFragment = MemberDashboardFragment2.newInstance(memberId, memberName, memberSurname, memberPhoto,
 					twoPane, 1, activity);
 
-			FragmentTransaction transaction = fm.b();
-			transaction.r(ViewIds.mainContainer, memberFragment, "details");
-			transaction.j();
+			FragmentTransaction transaction = fm.beginTransaction();
+			transaction.replace(ViewIds.mainContainer, memberFragment, "details");
+			transaction.commitNow();
 		} else {
 			FragmentManager fm = getSupportFragmentManager();
 			MemberExamsFragment examFragment = MemberExamsFragment.newInstance(memberId, memberPhoto, memberName, memberSurname, hours, items,
 					rate, twoPane, canMark, canMarkRequired, isMyDashboard);
-			FragmentTransaction transaction = fm.b();
+			FragmentTransaction transaction = fm.beginTransaction();
 			// In single-pane mode only the exams fragment is shown, in the main container, and
 			// viewId is ignored.
-			transaction.r(ViewIds.mainContainer, examFragment, "exam");
-			transaction.j();
+			transaction.replace(ViewIds.mainContainer, examFragment, "exam");
+			transaction.commitNow();
 		}
 
 		if (twoPane) {
@@ -145,44 +145,44 @@ public class Activity_MemberDashboardExams extends SchooxActivity implements Mem
 			// Courses is the only section given a hard-coded false instead of isMyDashboard.
 			MemberCoursesFragment courseFragment = MemberCoursesFragment.newInstance(id, photo, name, surname, hours, items, rate, twoPane,
 					canMark, canMarkRequired, canShow, false, defaultFilter);
-			FragmentTransaction transaction0 = fm.b();
-			transaction0.r(ViewIds.sectionContainer, courseFragment, "courses");
-			transaction0.j();
+			FragmentTransaction transaction0 = fm.beginTransaction();
+			transaction0.replace(ViewIds.sectionContainer, courseFragment, "courses");
+			transaction0.commitNow();
 			break;
 		case 2:
 			MemberCurriculaFragment curriculaFragment = MemberCurriculaFragment.createFragment(id, photo, name, surname, hours, items, rate,
 					twoPane, canMark, canMarkRequired, canShow, defaultFilter);
-			FragmentTransaction transaction1 = fm.b();
-			transaction1.r(ViewIds.sectionContainer, curriculaFragment, "curricula");
-			transaction1.j();
+			FragmentTransaction transaction1 = fm.beginTransaction();
+			transaction1.replace(ViewIds.sectionContainer, curriculaFragment, "curricula");
+			transaction1.commitNow();
 			break;
 		case 3:
 			MemberExamsFragment examFragment = MemberExamsFragment.newInstance(id, photo, name, surname, hours, items, rate, twoPane, canMark,
 					canMarkRequired, isMyDashboard);
-			FragmentTransaction transaction2 = fm.b();
-			transaction2.r(ViewIds.sectionContainer, examFragment, "exam");
-			transaction2.j();
+			FragmentTransaction transaction2 = fm.beginTransaction();
+			transaction2.replace(ViewIds.sectionContainer, examFragment, "exam");
+			transaction2.commitNow();
 			break;
 		case 4:
 			MemberVignetteFragment vignetteFragment = MemberVignetteFragment.newInstance(id, photo, name, surname, hours, items, rate, twoPane,
 					canMark, canMarkRequired, isMyDashboard);
-			FragmentTransaction transaction3 = fm.b();
-			transaction3.r(ViewIds.sectionContainer, vignetteFragment, "vignettes");
-			transaction3.j();
+			FragmentTransaction transaction3 = fm.beginTransaction();
+			transaction3.replace(ViewIds.sectionContainer, vignetteFragment, "vignettes");
+			transaction3.commitNow();
 			break;
 		case 5:
 			MemberJobTrainingFragment jobTrainingFragment = MemberJobTrainingFragment.newInstance(id, photo, name, surname, hours, items, rate,
 					twoPane, canMark, canMarkRequired, isMyDashboard);
-			FragmentTransaction transaction4 = fm.b();
-			transaction4.r(ViewIds.sectionContainer, jobTrainingFragment, "job_training");
-			transaction4.j();
+			FragmentTransaction transaction4 = fm.beginTransaction();
+			transaction4.replace(ViewIds.sectionContainer, jobTrainingFragment, "job_training");
+			transaction4.commitNow();
 			break;
 		case 6:
 			MemberEventsFragment eventFragment = MemberEventsFragment.newInstance(id, photo, name, surname, hours, items, rate, twoPane, canMark,
 					canMarkRequired, canShow, isMyDashboard);
-			FragmentTransaction transaction5 = fm.b();
-			transaction5.r(ViewIds.sectionContainer, eventFragment, "event");
-			transaction5.j();
+			FragmentTransaction transaction5 = fm.beginTransaction();
+			transaction5.replace(ViewIds.sectionContainer, eventFragment, "event");
+			transaction5.commitNow();
 			break;
 		}
 	}

@@ -121,7 +121,7 @@ public class ExamsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			examHolder.points.setText(exams.get(position).getGeneral().getPoints());
 			examHolder.points.setTypeface(SchooxUtils.typeface);
 
-			Picasso.with(context).load(exams.get(position).getPhoto()).h(DrawableIds.examPlaceholder).c(DrawableIds.examPlaceholder)
+			Picasso.get().load(exams.get(position).getPhoto()).placeholder(DrawableIds.examPlaceholder).error(DrawableIds.examPlaceholder)
 					.into(examHolder.photo);
 
 			// The top divider is only on the first row and the bottom divider only on the last, so

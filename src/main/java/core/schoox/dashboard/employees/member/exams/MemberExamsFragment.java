@@ -123,9 +123,9 @@ public class MemberExamsFragment extends Fragment implements MarkCompletionSheet
         memberNameText.setText(name);
         memberNameText.setTypeface(SchooxUtils.typeface);
 
-        Picasso.with(getActivity())
+        Picasso.get()
                 .load(memberPhotoUrl)
-                            .c(DrawableIds.default_avatar)
+                            .error(DrawableIds.default_avatar)
                 .into(memberPhoto);
 
         memberPhoto.setOnClickListener(new View.OnClickListener() {
@@ -204,7 +204,7 @@ public class MemberExamsFragment extends Fragment implements MarkCompletionSheet
     private void loadMoreExams(int page) {
         if (!adapter.isShowFooter() && hasMore) {
             adapter.setShowFooter(true);
-            adapter.l();
+            adapter.notifyDataSetChanged();
             loadExams(page, categoryId, false);
         }
     }
@@ -277,7 +277,7 @@ public class MemberExamsFragment extends Fragment implements MarkCompletionSheet
                 recyclerView.setVisibility(View.GONE);
             } else {
                 adapter.setShowFooter(false);
-                adapter.l();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -398,15 +398,15 @@ public class MemberExamsFragment extends Fragment implements MarkCompletionSheet
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
                 // Requests the next page when the last visible row is within 5 rows of the end,
                 // for example row 15 of 20. The current item count is used as the offset.
-                int totalItemCount = layoutManager.Z();
-                int lastVisibleItem = layoutManager.c2();
+                int totalItemCount = layoutManager.getItemCount();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 if (lastVisibleItem + 5 >= totalItemCount && !adapter.isShowFooter()) {
                     loadMoreExams(totalItemCount);
                 }

@@ -48,9 +48,9 @@ public class MemberExamsViewModel extends AndroidViewModel {
         boolean l = !runningTasks.isEmpty();
 
         if (loadingState.getValue() == null) {
-            loadingState.l(l);
+            loadingState.postValue(l);
         } else if (loadingState.getValue() != l) {
-            loadingState.l(l);
+            loadingState.postValue(l);
         }
     }
 
@@ -69,7 +69,7 @@ public class MemberExamsViewModel extends AndroidViewModel {
         @Override
         public void onFailure(AsyncTask task, Object carrier) {
             removeTask(task);
-            errors.l(0);
+            errors.postValue(0);
         }
 
         // Unlike cancel and failure, success updates loading only when reporting is on. The page
@@ -80,7 +80,7 @@ public class MemberExamsViewModel extends AndroidViewModel {
             if (reportLoading) updateLoading();
 
             setPageIndex(pageIndex);
-            examPage.l(result);
+            examPage.postValue(result);
         }
     };
 

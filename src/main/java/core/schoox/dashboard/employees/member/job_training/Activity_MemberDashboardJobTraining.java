@@ -138,8 +138,8 @@ public class Activity_MemberDashboardJobTraining extends SchooxActivity implemen
             FragmentTransaction ft = fm.beginTransaction();
             // The tag "details" is how onRequestPermissionsResult finds this fragment later, so
             // the two must stay the same.
-            ft.r(ViewIds.mainContainer, f, "details");
-            ft.j();
+            ft.replace(ViewIds.mainContainer, f, "details");
+            ft.commitNow();
 
         } else {
 
@@ -159,8 +159,8 @@ public class Activity_MemberDashboardJobTraining extends SchooxActivity implemen
                     canMarkRequired,
                     isMyDashboard);
             FragmentTransaction ft = fm.beginTransaction();
-            ft.r(ViewIds.mainContainer, f, "job_training");
-            ft.j();
+            ft.replace(ViewIds.mainContainer, f, "job_training");
+            ft.commitNow();
         }
 
 
@@ -222,8 +222,8 @@ public class Activity_MemberDashboardJobTraining extends SchooxActivity implemen
                         false,
                         defaultFilter);
                 FragmentTransaction t = fm.beginTransaction();
-                t.r(ViewIds.sectionContainer, f, "courses");
-                t.j();
+                t.replace(ViewIds.sectionContainer, f, "courses");
+                t.commitNow();
                 break;
 
             case 2:
@@ -240,8 +240,8 @@ public class Activity_MemberDashboardJobTraining extends SchooxActivity implemen
                         canShow,
                         defaultFilter);
                 FragmentTransaction t2 = fm.beginTransaction();
-                t2.r(ViewIds.sectionContainer, f, "curricula");
-                t2.j();
+                t2.replace(ViewIds.sectionContainer, f, "curricula");
+                t2.commitNow();
                 break;
             case 3:
                 f = MemberExamsFragment.newInstance(memberId,
@@ -256,8 +256,8 @@ public class Activity_MemberDashboardJobTraining extends SchooxActivity implemen
                         canMarkRequired,
                         isMyDashboard);
                 FragmentTransaction t3 = fm.beginTransaction();
-                t3.r(ViewIds.sectionContainer, f, "exam");
-                t3.j();
+                t3.replace(ViewIds.sectionContainer, f, "exam");
+                t3.commitNow();
                 break;
             case 4:
                 f = MemberVignetteFragment.newInstance(memberId,
@@ -272,8 +272,8 @@ public class Activity_MemberDashboardJobTraining extends SchooxActivity implemen
                         canMarkRequired,
                         isMyDashboard);
                 FragmentTransaction t4 = fm.beginTransaction();
-                t4.r(ViewIds.sectionContainer, f, "vignettes");
-                t4.j();
+                t4.replace(ViewIds.sectionContainer, f, "vignettes");
+                t4.commitNow();
                 break;
             case 5:
                 f = MemberJobTrainingFragment.newInstance(memberId,
@@ -288,8 +288,8 @@ public class Activity_MemberDashboardJobTraining extends SchooxActivity implemen
                         canMarkRequired,
                         isMyDashboard);
                 FragmentTransaction t5 = fm.beginTransaction();
-                t5.r(ViewIds.sectionContainer, f, "job_training");
-                t5.j();
+                t5.replace(ViewIds.sectionContainer, f, "job_training");
+                t5.commitNow();
                 break;
 
             case 6:
@@ -307,8 +307,8 @@ public class Activity_MemberDashboardJobTraining extends SchooxActivity implemen
                         isMyDashboard
                 );
                 FragmentTransaction t6 = fm.beginTransaction();
-                t6.r(ViewIds.sectionContainer, f, "event");
-                t6.j();
+                t6.replace(ViewIds.sectionContainer, f, "event");
+                t6.commitNow();
                 break;
 
             default:

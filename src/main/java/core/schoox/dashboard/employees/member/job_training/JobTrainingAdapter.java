@@ -108,10 +108,10 @@ public class JobTrainingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (holder instanceof ItemViewHolder) {
             ItemViewHolder ivh = (ItemViewHolder) holder;
 
-            Picasso.with(context)
+            Picasso.get()
                     .load(items.get(position).getPhoto())
-                    .h(DrawableIds.itemPlaceholder)
-                    .c(DrawableIds.itemPlaceholder)
+                    .placeholder(DrawableIds.itemPlaceholder)
+                    .error(DrawableIds.itemPlaceholder)
                     .into(ivh.photo);
 
             ivh.titleText.setText(items.get(position).getName());

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.dashboard.employees.member.MemberDataLoader;
 
@@ -17,27 +17,27 @@ import java.util.List;
  */
 public class JobTrainingViewModel extends AndroidViewModel {
 
-    public p<JobTrainingPage> items;
+    public MutableLiveData<JobTrainingPage> items;
     private int filter;
     private List<AsyncTask> runningTasks;
-    public p<Integer> tasksCount;
-    public p<Boolean> loading;
+    public MutableLiveData<Integer> tasksCount;
+    public MutableLiveData<Boolean> loading;
     private boolean trackTasks;
 
 
     public JobTrainingViewModel(Application application) {
         super(application);
         this.runningTasks = new ArrayList<>();
-        this.tasksCount = new p<>();
-        this.loading = new p<>();
-        this.items = new p<>();
+        this.tasksCount = new MutableLiveData<>();
+        this.loading = new MutableLiveData<>();
+        this.items = new MutableLiveData<>();
     }
 
     private MemberDataLoader.JobTrainingsCallback<JobTrainingPage, Object> taskCallback = new MemberDataLoader.JobTrainingsCallback<JobTrainingPage, Object>() {
         @Override
         public void onFailure(AsyncTask task, Object object) {
             removeTask(task);
-            tasksCount.l(0);
+            tasksCount.postValue(0);
         }
 
         @Override
@@ -56,7 +56,7 @@ public class JobTrainingViewModel extends AndroidViewModel {
             // The filter reported by the finished task overwrites the stored filter before the
             // page is published.
             setFilter(filter);
-            items.l(result);
+            items.postValue(result);
         }
     };
 
@@ -73,11 +73,11 @@ public class JobTrainingViewModel extends AndroidViewModel {
      */
     private void updateLoadingState() {
         boolean isLoading = !runningTasks.isEmpty();
-        if (loading.e() == null) {
-            loading.l(isLoading);
+        if (loading.getValue() == null) {
+            loading.postValue(isLoading);
         } else {
-            if (loading.e() != isLoading) {
-                loading.l(isLoading);
+            if (loading.getValue() != isLoading) {
+                loading.postValue(isLoading);
             }
         }
     }

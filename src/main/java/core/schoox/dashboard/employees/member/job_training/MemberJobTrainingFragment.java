@@ -88,9 +88,9 @@ public class MemberJobTrainingFragment extends Fragment implements FilterSortDia
         nameText.setText(employeeName);
         nameText.setTypeface(SchooxUtils.typeface);
 
-        Picasso.with(getActivity())
+        Picasso.get()
                 .load(this.memberPhoto)
-                .c(DrawableIds.profilePlaceholder)
+                .error(DrawableIds.profilePlaceholder)
                 .into(photo);
 
         photo.setOnClickListener(new View.OnClickListener() {
@@ -336,14 +336,14 @@ public class MemberJobTrainingFragment extends Fragment implements FilterSortDia
 
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         jobTrainingList.setLayoutManager(layoutManager);
-        jobTrainingList.m(new RecyclerView.OnScrollListener() {
+        jobTrainingList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int lastVisibleItem = layoutManager.Z();
+                int lastVisibleItem = layoutManager.getItemCount();
                 // The next page is asked for when the last visible position is within 5 of the
                 // value used for comparison. That position also serves as the offset.
-                if (lastVisibleItem <= layoutManager.c2() + 5) {
+                if (lastVisibleItem <= layoutManager.findLastVisibleItemPosition() + 5) {
                     if (!adapter.isFooterVisible()) {
                         loadNextPage(lastVisibleItem);
                     }
@@ -447,7 +447,7 @@ public class MemberJobTrainingFragment extends Fragment implements FilterSortDia
             categoryButton.setBackgroundTintList(ColorStateList.valueOf(
                     ContextCompat.getColor(getContext(), ColorIds.filterIconDefault)));
         } else {
-            int color = Application_Schoox.getInstance().getAcademy().getThemeColor();
+            String color = Application_Schoox.getInstance().getAcademy().getThemeColor();
             SchooxUtils.setTint(categoryButton, color);
         }
     }
@@ -464,7 +464,7 @@ public class MemberJobTrainingFragment extends Fragment implements FilterSortDia
             sortButton.setBackgroundTintList(ColorStateList.valueOf(
                     ContextCompat.getColor(getContext(), ColorIds.filterIconDefault)));
         } else {
-            int color = Application_Schoox.getInstance().getAcademy().getThemeColor();
+            String color = Application_Schoox.getInstance().getAcademy().getThemeColor();
             SchooxUtils.setTint(sortButton, color);
         }
     }

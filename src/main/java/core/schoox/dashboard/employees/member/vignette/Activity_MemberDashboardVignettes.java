@@ -41,42 +41,42 @@ public class Activity_MemberDashboardVignettes extends SchooxActivity implements
 
         switch (type) {
             case 1: //Courses
-                FragmentTransaction t = manager.b();
+                FragmentTransaction t = manager.beginTransaction();
                 // The fixed false passed here is a different argument from isMyDashboard, which
                 // this branch does not pass on.
                 core.schoox.dashboard.employees.member.course.MemberCoursesFragment smf = core.schoox.dashboard.employees.member.course.MemberCoursesFragment.newInstance(memberId, memberPhoto, memberName, memberSurname, hours, items, rate, dualPane, canMark, canMarkRequired, canShow,false, defaultFilter);
-                t.r(ViewIds.detailContainer, smf, "courses");
-                t.j();
+                t.replace(ViewIds.detailContainer, smf, "courses");
+                t.commitNow();
                 break;
             case 2: //Curriculum
-                FragmentTransaction t6 = manager.b();
+                FragmentTransaction t6 = manager.beginTransaction();
                 core.schoox.dashboard.employees.member.curriculum.MemberCurriculaFragment curFrag = core.schoox.dashboard.employees.member.curriculum.MemberCurriculaFragment.createFragment(memberId, memberPhoto, memberName, memberSurname, hours, items, rate, dualPane, canMark, canMarkRequired, canShow, defaultFilter);
-                t6.r(ViewIds.detailContainer, curFrag, "curricula");
-                t6.j();
+                t6.replace(ViewIds.detailContainer, curFrag, "curricula");
+                t6.commitNow();
                 break;
             case 3: //Exam
-                FragmentTransaction t4 = manager.b();
+                FragmentTransaction t4 = manager.beginTransaction();
                 core.schoox.dashboard.employees.member.exams.MemberExamsFragment af = core.schoox.dashboard.employees.member.exams.MemberExamsFragment.newInstance(memberId, memberPhoto, memberName, memberSurname, hours, items, rate, dualPane, canMark, canMarkRequired, isMyDashboard);
-                t4.r(ViewIds.detailContainer, af, "exam");
-                t4.j();
+                t4.replace(ViewIds.detailContainer, af, "exam");
+                t4.commitNow();
                 break;
             case 4: //Vignette
-                FragmentTransaction t5 = manager.b();
-                MemberVignettesFragment vf = MemberVignettesFragment.newInstance(memberId, memberPhoto, memberName, memberSurname, hours, items, rate, dualPane, canMark, canMarkRequired, isMyDashboard);
-                t5.r(ViewIds.detailContainer, vf, "vignettes");
-                t5.j();
+                FragmentTransaction t5 = manager.beginTransaction();
+                MemberVignetteFragment vf = MemberVignetteFragment.newInstance(memberId, memberPhoto, memberName, memberSurname, hours, items, rate, dualPane, canMark, canMarkRequired, isMyDashboard);
+                t5.replace(ViewIds.detailContainer, vf, "vignettes");
+                t5.commitNow();
                 break;
             case 5: //Job training
-                FragmentTransaction t7 = manager.b();
+                FragmentTransaction t7 = manager.beginTransaction();
                 core.schoox.dashboard.employees.member.job_training.MemberJobTrainingFragment jobTrainingFrag = core.schoox.dashboard.employees.member.job_training.MemberJobTrainingFragment.newInstance(memberId, memberPhoto, memberName, memberSurname, hours, items, rate, dualPane, canMark, canMarkRequired, isMyDashboard);
-                t7.r(ViewIds.detailContainer, jobTrainingFrag, "job_training");
-                t7.j();
+                t7.replace(ViewIds.detailContainer, jobTrainingFrag, "job_training");
+                t7.commitNow();
                 break;
             case 6: //Events
-                FragmentTransaction t8 = manager.b();
+                FragmentTransaction t8 = manager.beginTransaction();
                 core.schoox.dashboard.employees.member.event.MemberEventsFragment smf8 = core.schoox.dashboard.employees.member.event.MemberEventsFragment.newInstance(memberId, memberPhoto, memberName, memberSurname, hours, items, rate, dualPane, canMark, canMarkRequired, canShow, isMyDashboard);
-                t8.r(ViewIds.detailContainer, smf8, "event");
-                t8.j();
+                t8.replace(ViewIds.detailContainer, smf8, "event");
+                t8.commitNow();
                 break;
         }
     }
@@ -141,20 +141,20 @@ public class Activity_MemberDashboardVignettes extends SchooxActivity implements
             // The detail fragment is committed before the section list fragment is added to the
             // main container.
             showFragment(this.memberId, this.memberPhoto, this.memberName, this.memberSurname, viewId, this.hours, this.items, this.rate, this.dualPane, this.canMark, this.canMarkRequired, this.canShow, this.isMyDashboard, this.defaultFilter);
-            FragmentTransaction t3 = manager.b();
+            FragmentTransaction t3 = manager.beginTransaction();
             // The activity itself is passed in; it acts as the SectionClickListener through
             // handleSectionClick.
             MemberDashboardFragment2 tf = MemberDashboardFragment2.newInstance(memberId, memberName, memberSurname, memberPhoto, dualPane, 1, activity);
-            t3.r(ViewIds.mainContainer, tf, "details");
-            t3.j();
+            t3.replace(ViewIds.mainContainer, tf, "details");
+            t3.commitNow();
         } else {
             FragmentManager manager = getSupportFragmentManager();
-            FragmentTransaction t = manager.b();
+            FragmentTransaction t = manager.beginTransaction();
             // In single pane the vignettes list always fills the main container, whatever viewId
             // is.
-            MemberVignettesFragment vf = MemberVignettesFragment.newInstance(memberId, memberPhoto, memberName, memberSurname, hours, items, rate, dualPane, canMark, canMarkRequired, this.isMyDashboard);
-            t.r(ViewIds.mainContainer, vf, "vignettes");
-            t.j();
+            MemberVignetteFragment vf = MemberVignetteFragment.newInstance(memberId, memberPhoto, memberName, memberSurname, hours, items, rate, dualPane, canMark, canMarkRequired, this.isMyDashboard);
+            t.replace(ViewIds.mainContainer, vf, "vignettes");
+            t.commitNow();
         }
 
 

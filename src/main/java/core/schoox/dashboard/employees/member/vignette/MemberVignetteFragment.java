@@ -18,12 +18,12 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.q;
-import androidx.lifecycle.y;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.s;
+import com.squareup.picasso.Picasso;
 
 import core.schoox.ColorIds;
 import core.schoox.DrawableIds;
@@ -165,12 +165,12 @@ public class MemberVignetteFragment extends Fragment implements FilterSortDialog
 
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.m(new RecyclerView.s() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
-                int  totalItemCount       = layoutManager.Z();
-                int  lastVisibleItem      = layoutManager.c2();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                int  totalItemCount       = layoutManager.getItemCount();
+                int  lastVisibleItem      = layoutManager.findLastVisibleItemPosition();
                 // Pages ahead when the last visible item is within 5 of the end, e.g. 20 items and
                 // last visible 15 triggers loading from 20.
                 boolean endHasBeenReached = lastVisibleItem + 5 >= totalItemCount;
@@ -184,18 +184,18 @@ public class MemberVignetteFragment extends Fragment implements FilterSortDialog
 
         app = (Application_Schoox) getActivity().getApplication();
 
-        viewModel = y.c(this).a(MemberVignetteViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(MemberVignetteViewModel.class);
 
-        viewModel.errors.h(this, new q<Integer>() {
+        viewModel.errors.observe(this, new Observer<Integer>() {
             @Override
-            public void d(Integer errorCode) {
+            public void onChanged(Integer errorCode) {
                 SchooxUtils.showNetworkError(getActivity());
             }
         });
 
-        viewModel.loading.h(this, new q<Boolean>() {
+        viewModel.loading.observe(this, new Observer<Boolean>() {
             @Override
-            public void d(Boolean loading) {
+            public void onChanged(Boolean loading) {
                 progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
                 contentLayout.setVisibility(loading ? View.GONE : View.VISIBLE);
                 // The empty layout is shown whenever loading ends; handleResult hides it again
@@ -204,9 +204,9 @@ public class MemberVignetteFragment extends Fragment implements FilterSortDialog
             }
         });
 
-        viewModel.pages.h(this, new q<VignettePage>() {
+        viewModel.pages.observe(this, new Observer<VignettePage>() {
             @Override
-            public void d(VignettePage page) {
+            public void onChanged(VignettePage page) {
 
                 // Each later page reuses the one adapter so appended items keep their scroll
                 // position.
@@ -283,7 +283,7 @@ public class MemberVignetteFragment extends Fragment implements FilterSortDialog
         nameView.setTypeface(SchooxUtils.typeface);
 
         // Member Image
-        s.q(getActivity()).l(photoUrl).c(DrawableIds.photo_placeholder).f(photoView);
+        Picasso.get().load(photoUrl).error(DrawableIds.photo_placeholder).into(photoView);
 
         photoView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -335,7 +335,7 @@ public class MemberVignetteFragment extends Fragment implements FilterSortDialog
         if (!adapter.isFooterVisible() && hasMore) {
             adapter.setFooterVisible(true);
             // Notifies the adapter so the footer row appears.
-            adapter.l();
+            adapter.notifyDataSetChanged();
             loadVignettes(from, false);
         }
     }
@@ -397,7 +397,7 @@ public class MemberVignetteFragment extends Fragment implements FilterSortDialog
                 recyclerView.setVisibility(View.GONE);
             } else {
                 adapter.setFooterVisible(false);
-                adapter.l();
+                adapter.notifyDataSetChanged();
             }
             return;
         }
@@ -412,7 +412,7 @@ public class MemberVignetteFragment extends Fragment implements FilterSortDialog
         } else {
             vignettes.addAll(page.getVignettes());
         }
-        adapter.setVignettes(vignettes);
+        adapter.setItems(vignettes);
     }
 
     private View.OnClickListener sortClickListener = new View.OnClickListener() {

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import core.schoox.dashboard.employees.member.MemberDataLoader;
 
@@ -29,9 +29,9 @@ public class MemberVignetteViewModel extends AndroidViewModel {
 
 
     // Live data views.
-    public p<Integer>                         errors;
-    public p<Boolean>                         loading;
-    public p<VignettePage> pages;
+    public MutableLiveData<Integer>                         errors;
+    public MutableLiveData<Boolean>                         loading;
+    public MutableLiveData<VignettePage> pages;
 
 
 
@@ -39,10 +39,10 @@ public class MemberVignetteViewModel extends AndroidViewModel {
     public MemberVignetteViewModel(Application app) {
         super(app);
         this.runningTasks = new ArrayList<AsyncTask>();
-        this.errors = new p<Integer>();
-        this.loading = new p<Boolean>();
+        this.errors = new MutableLiveData<Integer>();
+        this.loading = new MutableLiveData<Boolean>();
 
-        this.pages = new p<VignettePage>();
+        this.pages = new MutableLiveData<VignettePage>();
     }
 
 
@@ -61,10 +61,10 @@ public class MemberVignetteViewModel extends AndroidViewModel {
 
         // Posts only on the first value or a change, so observers are not woken for a repeated
         // state.
-        if (this.loading.e() == null) {
-            this.loading.l(modelBasedLoading);
-        } else if (this.loading.e() != modelBasedLoading) {
-            this.loading.l(modelBasedLoading);
+        if (this.loading.getValue() == null) {
+            this.loading.postValue(modelBasedLoading);
+        } else if (this.loading.getValue() != modelBasedLoading) {
+            this.loading.postValue(modelBasedLoading);
         }
     }
 
@@ -79,7 +79,7 @@ public class MemberVignetteViewModel extends AndroidViewModel {
         public void onFailure(AsyncTask task, Object e) {
             untrackTask(task);
             // Observers only learn that an error happened; the code posted is always 0.
-            errors.l(0);
+            errors.postValue(0);
         }
 
         @Override
@@ -94,7 +94,7 @@ public class MemberVignetteViewModel extends AndroidViewModel {
             // Set before the page is posted, because the fragment reads it inside the pages
             // observer.
             setResultCode(resultCode);
-            pages.l(page);
+            pages.postValue(page);
         }
 
         @Override

@@ -44,7 +44,7 @@ public class VignetteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public RecyclerView.ViewHolder w(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         int layout;
         // Any view type other than 0 gets the footer layout and holder.
@@ -64,7 +64,7 @@ public class VignetteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void t(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Footer holders are left unbound. Item positions index straight into items.
         if (holder instanceof ItemViewHolder) {
             //Called for every item
@@ -76,8 +76,8 @@ public class VignetteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String status;
             // Vignettes not yet taken show Pending in the not-passed colour; taken ones show
             // Passed or Failed.
-            if (items.get(position).getGeneral().isTaken()) {
-                if (items.get(position).getGeneral().isPassed()) {
+            if (items.get(position).getGeneral().isCompleted()) {
+                if (items.get(position).getGeneral().isPass()) {
                     status = SchooxUtils.translate("Passed");
                     itemHolder.status.setTextColor(context.getResources().getColor(ColorIds.passedText));
                 } else {
@@ -93,10 +93,10 @@ public class VignetteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             itemHolder.bestScoreLabel.setText(SchooxUtils.translate("Best Score:"));
             itemHolder.bestScoreLabel.setTypeface(SchooxUtils.typeface);
             // A null or empty best score is shown as "-".
-            itemHolder.bestScore.setText(SchooxUtils.nullIfEmpty(items.get(position).getGeneral().getBestScore()) == null ? "-" : items.get(position).getGeneral().getBestScore());
+            itemHolder.bestScore.setText(SchooxUtils.nullIfEmpty(items.get(position).getGeneral().getScore()) == null ? "-" : items.get(position).getGeneral().getScore());
             itemHolder.bestScore.setTypeface(SchooxUtils.typeface);
             // The placeholder is used both while the image loads and when it fails to load.
-            Picasso.q(context).l(items.get(position).getImage()).h(DrawableIds.vignettePlaceholder).c(DrawableIds.vignettePlaceholder).f(itemHolder.photo);
+            Picasso.get().load(items.get(position).getImage()).placeholder(DrawableIds.vignettePlaceholder).error(DrawableIds.vignettePlaceholder).into(itemHolder.photo);
             // Only the last row shows a bottom divider and only the first shows a top divider.
             // Both are reset every time because rows are recycled.
             if (position == items.size() - 1)
@@ -109,7 +109,7 @@ public class VignetteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public int h() {
+    public int getItemCount() {
         // The count is the list size alone, so setItems must be called before the list is shown,
         // or items is null. When the footer is visible it takes the last index, so the final list
         // entry is not bound as an item.
@@ -117,10 +117,10 @@ public class VignetteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public int j(int position) {
+    public int getItemViewType(int position) {
         // The footer occupies the last index, which counts toward the list size rather than adding
         // an extra row.
-        if (footerVisible && position == h()-1)
+        if (footerVisible && position == getItemCount()-1)
             return 1;
         return 0;
     }
@@ -162,6 +162,6 @@ public class VignetteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void setItems(List<Vignette> items) {
         this.items = items;
         // The whole list is re-bound after every replacement.
-        l();
+        notifyDataSetChanged();
     }
 }

@@ -1,6 +1,6 @@
 package core.schoox.dashboard.performance_reviews.reviewCard.comments;
 
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.io.Serializable;
 
@@ -44,7 +44,7 @@ public class Comment implements Serializable
 
         }catch (Exception e)
         {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
             // Callers must handle null, for example by skipping it, before adding it to a list.
             return null;
         }

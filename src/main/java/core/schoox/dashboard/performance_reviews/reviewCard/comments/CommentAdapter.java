@@ -14,7 +14,7 @@ import com.squareup.picasso.Picasso;
 import core.schoox.DrawableIds;
 import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -98,14 +98,14 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final Comment comment = mComments.get(position);
             CommentViewHolder vh = (CommentViewHolder) holder;
 
-            Picasso.with(holder.itemView.getContext())
+            Picasso.get()
                     .load(comment.getPhoto())
-                    .c(DrawableIds.userPlaceholder)
+                    .error(DrawableIds.userPlaceholder)
                     .into(vh.avatarView);
 
             vh.nameView.setText(comment.getName());
             vh.dateView.setText(comment.getDate());
-            AppUtils.setHtmlTextLinked(vh.textView,comment.getText());
+            SchooxUtils.setHtmlTextLinked(vh.textView,comment.getText());
 
             // Both branches set visibility and the click listener, because recycled rows keep the
             // state of the comment they showed before.

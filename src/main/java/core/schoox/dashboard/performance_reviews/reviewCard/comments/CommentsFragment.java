@@ -23,7 +23,7 @@ import core.schoox.performance.review.tasks.AddReviewCommentTask;
 import core.schoox.performance.review.tasks.DeleteCommentTask;
 import core.schoox.performance.review.tasks.ReviewCommentListener;
 import core.schoox.performance.review.tasks.ReviewListener;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.CategoryFragment;
 import core.schoox.utils.SchooxActivity;
@@ -67,7 +67,7 @@ public class CommentsFragment extends CategoryFragment
         {
             // The new comment is appended before scrolling, so the last index points at it.
             adapter.addComment(comment);
-            recyclerView.q1(adapter.getItemCount() - 1);
+            recyclerView.scrollToPosition(adapter.getItemCount() - 1);
             // Called even when the list was empty, so that the empty view is swapped for the list.
             showComments(adapter.getComments());
             ((SchooxActivity)getActivity()).hideKeyboard();
@@ -100,7 +100,7 @@ public class CommentsFragment extends CategoryFragment
             if(getActivity() != null)
             {
                 Snackbar.make(getActivity().findViewById(ViewIds.rootLayout),
-                        AppUtils.translate("Comment deleted"),
+                        SchooxUtils.translate("Comment deleted"),
                         Snackbar.LENGTH_SHORT).show();
             }
         }
@@ -111,7 +111,7 @@ public class CommentsFragment extends CategoryFragment
         progressBar = (ProgressBar) view.findViewById(ViewIds.progressBar);
         emptyView = (LinearLayout) view.findViewById(ViewIds.emptyLayout);
 
-        ((TextView) view.findViewById(ViewIds.emptyText)).setText(AppUtils.translate("No messages to show"));
+        ((TextView) view.findViewById(ViewIds.emptyText)).setText(SchooxUtils.translate("No messages to show"));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
@@ -124,10 +124,10 @@ public class CommentsFragment extends CategoryFragment
         commentBox.setVisibility(review.isCanComment() ? View.VISIBLE : View.GONE);
 
         commentInput = (EditText) view.findViewById(ViewIds.commentInput);
-        commentInput.setHint(AppUtils.translate("Write something"));
+        commentInput.setHint(SchooxUtils.translate("Write something"));
 
         Button postButton = (Button) view.findViewById(ViewIds.commentButton);
-        postButton.setText(AppUtils.translate("Comment"));
+        postButton.setText(SchooxUtils.translate("Comment"));
         postButton.setOnClickListener(new View.OnClickListener()
         {
             @Override

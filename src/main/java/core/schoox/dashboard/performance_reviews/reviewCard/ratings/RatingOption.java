@@ -1,6 +1,6 @@
 package core.schoox.dashboard.performance_reviews.reviewCard.ratings;
 
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import org.json.JSONObject;
 
@@ -24,7 +24,7 @@ public class RatingOption {
 
         } catch (Exception e) {
 
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
             return null;
         }
     }

@@ -1,6 +1,6 @@
 package core.schoox.dashboard.performance_reviews.reviewCard.ratings;
 
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.util.ArrayList;
 
@@ -16,6 +16,7 @@ public class RatingScale {
     private boolean stars;
     private boolean custom;
     private int maxStars;
+    private boolean zeroAllowed;
     private ArrayList<RatingOption> list;
 
     /**
@@ -35,6 +36,7 @@ public class RatingScale {
             ratingScale.setPercent(type.equalsIgnoreCase("percent"));
             ratingScale.setStars(type.equalsIgnoreCase("stars"));
             ratingScale.setCustom(type.equalsIgnoreCase("custom"));
+            ratingScale.zeroAllowed = scale.optBoolean("zeroAllowed", false);
 
             ArrayList<RatingOption> list = new ArrayList<>();
             JSONArray itemsArray = scale.getJSONArray("list");
@@ -48,7 +50,7 @@ public class RatingScale {
 
         } catch (Exception e) {
 
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
             return null;
         }
     }
@@ -91,5 +93,10 @@ public class RatingScale {
 
     public void setList(ArrayList<RatingOption> list) {
         this.list = list;
+    }
+
+    /** Whether the scale has a 0 option (set by the server as "zeroAllowed"). */
+    public boolean isZeroAllowed() {
+        return zeroAllowed;
     }
 }

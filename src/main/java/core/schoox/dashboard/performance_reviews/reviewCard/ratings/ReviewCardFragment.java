@@ -27,7 +27,7 @@ import core.schoox.performance.review.tasks.DisapproveReviewListener;
 import core.schoox.performance.review.tasks.DisapproveReviewTask;
 import core.schoox.performance.review.tasks.ReleaseReviewListener;
 import core.schoox.performance.review.tasks.ReleaseReviewTask;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.CategoryFragment;
 
@@ -200,14 +200,14 @@ public class ReviewCardFragment extends CategoryFragment {
      */
     private void bindHeader(View rootView) {
         ((TextView) rootView.findViewById(ViewIds.nR)).setText(employeeReview.getStatusText());
-        ((TextView) rootView.findViewById(ViewIds.IE)).setText(AppUtils.translate("Role: "));
+        ((TextView) rootView.findViewById(ViewIds.IE)).setText(SchooxUtils.translate("Role: "));
         ((TextView) rootView.findViewById(ViewIds.oR)).setText(employeeReview.getStatusRole());
 
         LinearLayout releaseLayout = rootView.findViewById(ViewIds.f8);
         releaseLayout.setVisibility(
                 employeeReview.isReleaseButtonVisible() ? View.VISIBLE : View.GONE);
         Button releaseButton = rootView.findViewById(ViewIds.O4);
-        releaseButton.setText(AppUtils.translate("Release"));
+        releaseButton.setText(SchooxUtils.translate("Release"));
         releaseButton.setEnabled(employeeReview.isReleaseButtonEnabled());
         // The background drawable follows the enabled flag so a disabled release button looks
         // disabled as well as ignoring taps.
@@ -224,7 +224,7 @@ public class ReviewCardFragment extends CategoryFragment {
         approveRejectLayout.setVisibility(
                 employeeReview.isApproveRejectVisible() ? View.VISIBLE : View.GONE);
         Button approveButton = rootView.findViewById(ViewIds.F0);
-        approveButton.setText(AppUtils.translate("Approve"));
+        approveButton.setText(SchooxUtils.translate("Approve"));
         approveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -232,7 +232,7 @@ public class ReviewCardFragment extends CategoryFragment {
             }
         });
         Button rejectButton = rootView.findViewById(ViewIds.Tu);
-        rejectButton.setText(AppUtils.translate("Reject"));
+        rejectButton.setText(SchooxUtils.translate("Reject"));
         rejectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -263,7 +263,7 @@ public class ReviewCardFragment extends CategoryFragment {
         // One adapter per section; each carries the employee and review ids so its items can
         // address the right review.
         ReviewSectionAdapter sectionAdapter = new ReviewSectionAdapter(getActivity());
-        sectionAdapter.setEmployee(employeeReview.getEmployeeId(), employeeReview.getEmployeePhoto(),
+        sectionAdapter.setEmployeeInfo(employeeReview.getEmployeeId(), employeeReview.getEmployeePhoto(),
                 employeeReview.getEmployeeName(), employeeReview.getEmployeeJobId());
         sectionAdapter.setReviewIds(employeeReview.getProfileId(), reviewProfileId,
                 employeeReview.getReviewId());
@@ -304,7 +304,7 @@ public class ReviewCardFragment extends CategoryFragment {
         recyclerView.setAdapter(sectionAdapter);
 
         // 8 dp of spacing is converted for the screen density, e.g. 16 px at density 2.0.
-        int horizontalSpacing = AppUtils.dpToPxForContext(ctx, 8);
+        int horizontalSpacing = SchooxUtils.dpToPxForContext(ctx, 8);
         recyclerView.addItemDecoration(new SpacingItemDecoration(horizontalSpacing));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL,
                 false));
@@ -319,7 +319,7 @@ public class ReviewCardFragment extends CategoryFragment {
         if (ctx != null) {
             LinearLayout skillsNoDataLayout = rootView.findViewById(ViewIds.nz);
             LinearLayout skillsLayout = rootView.findViewById(ViewIds.oz);
-            ((TextView) rootView.findViewById(ViewIds.kh)).setText(AppUtils.translate("Skills Assessment"));
+            ((TextView) rootView.findViewById(ViewIds.kh)).setText(SchooxUtils.translate("Skills Assessment"));
             RecyclerView recyclerView = rootView.findViewById(ViewIds.Gu);
 
             // For each section the outer container is shown only when its visibility flag is set;
@@ -333,7 +333,7 @@ public class ReviewCardFragment extends CategoryFragment {
 
             LinearLayout goalsNoDataLayout = rootView.findViewById(ViewIds.fz);
             LinearLayout goalsLayout = rootView.findViewById(ViewIds.gz);
-            ((TextView) rootView.findViewById(ViewIds.dh)).setText(AppUtils.translate("Goals Performance"));
+            ((TextView) rootView.findViewById(ViewIds.dh)).setText(SchooxUtils.translate("Goals Performance"));
             recyclerView = rootView.findViewById(ViewIds.wu);
 
             if (employeeReview.isGoalsVisible()) {
@@ -345,7 +345,7 @@ public class ReviewCardFragment extends CategoryFragment {
 
             LinearLayout AreasNoDataLayout = rootView.findViewById(ViewIds.jz);
             LinearLayout AreasLayout = rootView.findViewById(ViewIds.kz);
-            ((TextView) rootView.findViewById(ViewIds.hh)).setText(AppUtils.translate("Performance Areas"));
+            ((TextView) rootView.findViewById(ViewIds.hh)).setText(SchooxUtils.translate("Performance Areas"));
             recyclerView = rootView.findViewById(ViewIds.Bu);
 
             if (employeeReview.isAreasVisible()) {
@@ -357,7 +357,7 @@ public class ReviewCardFragment extends CategoryFragment {
 
             LinearLayout commentNoDataLayout = rootView.findViewById(ViewIds.dz);
             LinearLayout commentLayout = rootView.findViewById(ViewIds.ez);
-            ((TextView) rootView.findViewById(ViewIds.ch)).setText(AppUtils.translate("General Comment"));
+            ((TextView) rootView.findViewById(ViewIds.ch)).setText(SchooxUtils.translate("General Comment"));
             recyclerView = rootView.findViewById(ViewIds.vu);
 
             if (employeeReview.isGeneralCommentVisible()) {

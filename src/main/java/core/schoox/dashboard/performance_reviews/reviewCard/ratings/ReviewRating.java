@@ -1,6 +1,6 @@
 package core.schoox.dashboard.performance_reviews.reviewCard.ratings;
 
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import org.json.JSONObject;
 
@@ -28,7 +28,7 @@ public class ReviewRating {
 
         } catch (Exception e) {
 
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
             return null;
         }
     }

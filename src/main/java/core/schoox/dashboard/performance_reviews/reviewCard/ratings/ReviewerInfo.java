@@ -1,6 +1,6 @@
 package core.schoox.dashboard.performance_reviews.reviewCard.ratings;
 
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.io.Serializable;
 
@@ -36,7 +36,7 @@ public class ReviewerInfo implements Serializable {
 
         } catch (Exception e) {
 
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
             return null;
         }
     }

@@ -21,7 +21,7 @@ import core.schoox.performance.review.tasks.AssessmentTaskListener;
 import core.schoox.performance.review.tasks.GlobalReviewAreaTask;
 import core.schoox.performance.review.tasks.GlobalReviewListener;
 import core.schoox.performance.review.tasks.SaveGlobalReviewTask;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.RoundedImageView;
 import core.schoox.utils.SchooxActivity;
@@ -89,22 +89,22 @@ public class Activity_PerformanceReviewsGeneralComment extends SchooxActivity {
      */
     private void bindViews() {
         RoundedImageView reviewerPhotoView = (RoundedImageView) findViewById(ViewIds.reviewerImage);
-        Picasso.with(this).load(reviewerPhoto).c(DrawableIds.photoPlaceholder).into(reviewerPhotoView);
+        Picasso.get().load(reviewerPhoto).error(DrawableIds.photoPlaceholder).into(reviewerPhotoView);
         ((TextView) findViewById(ViewIds.reviewerName)).setText(reviewerName);
         ((TextView) findViewById(ViewIds.reviewerType)).setText(reviewerType);
 
         RoundedImageView employeePhotoView = (RoundedImageView) findViewById(ViewIds.employeeImage);
-        Picasso.with(this).load(employeePhoto).c(DrawableIds.photoPlaceholder).into(employeePhotoView);
+        Picasso.get().load(employeePhoto).error(DrawableIds.photoPlaceholder).into(employeePhotoView);
         ((TextView) findViewById(ViewIds.employeeName)).setText(employeeName);
 
         reviewLabel = (TextView) findViewById(ViewIds.reviewTitle);
-        reviewLabel.setText(AppUtils.translate("Review"));
+        reviewLabel.setText(SchooxUtils.translate("Review"));
 
         commentInput = (EditText) findViewById(ViewIds.commentInput);
-        commentInput.setHint(AppUtils.translate("Write here"));
+        commentInput.setHint(SchooxUtils.translate("Write here"));
 
         saveButton = (Button)  findViewById(ViewIds.saveButton);
-        saveButton.setText(AppUtils.translate("Save"));
+        saveButton.setText(SchooxUtils.translate("Save"));
         // The save button stays hidden and disabled until a loaded comment shows the review is
         // editable.
         saveButton.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class Activity_PerformanceReviewsGeneralComment extends SchooxActivity {
             saveButton.setVisibility(View.GONE);
             commentInput.setEnabled(false);
             commentInput.setBackgroundResource(DrawableIds.readOnlyInputBackground);
-            AppUtils.showNetworkError(this);
+            SchooxUtils.showNetworkError(this);
         }
     }
 
@@ -179,14 +179,14 @@ public class Activity_PerformanceReviewsGeneralComment extends SchooxActivity {
         public void onFailure(AsyncTask task, Object e) {
             saveButton.setEnabled(true);
             loadingBar.setVisibility(View.GONE);
-            AppUtils.showNetworkError(Activity_PerformanceReviewsGeneralComment.this);
+            SchooxUtils.showNetworkError(Activity_PerformanceReviewsGeneralComment.this);
         }
 
         @Override
         public void onCancel(AsyncTask task) {
             saveButton.setEnabled(true);
             loadingBar.setVisibility(View.GONE);
-            AppUtils.showNetworkError(Activity_PerformanceReviewsGeneralComment.this);
+            SchooxUtils.showNetworkError(Activity_PerformanceReviewsGeneralComment.this);
         }
 
         @Override
@@ -197,9 +197,9 @@ public class Activity_PerformanceReviewsGeneralComment extends SchooxActivity {
             // shown as a network error.
             if (result != null && result.getStatus() == 1) {
                 saved = true;
-                AppUtils.showSnackbar(Activity_PerformanceReviewsGeneralComment.this, AppUtils.translate("Successfully saved"));
+                SchooxUtils.showSnackbar(Activity_PerformanceReviewsGeneralComment.this, SchooxUtils.translate("Successfully saved"));
             } else {
-                AppUtils.showNetworkError(Activity_PerformanceReviewsGeneralComment.this);
+                SchooxUtils.showNetworkError(Activity_PerformanceReviewsGeneralComment.this);
             }
         }
     };
@@ -254,7 +254,7 @@ public class Activity_PerformanceReviewsGeneralComment extends SchooxActivity {
             employeeJobId = savedInstanceState.getString("employeeJobId");
         }
 
-        setScreenTitle(AppUtils.translate("General Comment"));
+        setScreenTitle(SchooxUtils.translate("General Comment"));
 
         // bindViews also starts the load, so every field must be restored before this call.
         bindViews();

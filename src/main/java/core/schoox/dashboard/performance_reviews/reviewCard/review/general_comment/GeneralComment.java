@@ -1,6 +1,6 @@
 package core.schoox.dashboard.performance_reviews.reviewCard.review.general_comment;
 
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.io.Serializable;
 
@@ -31,7 +31,7 @@ public class GeneralComment implements Serializable {
             }
             return response;
         } catch(Exception e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
         }
         return null;
     }

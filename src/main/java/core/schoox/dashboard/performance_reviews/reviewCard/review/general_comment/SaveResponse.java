@@ -1,6 +1,6 @@
 package core.schoox.dashboard.performance_reviews.reviewCard.review.general_comment;
 
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 
 import java.io.Serializable;
 
@@ -20,7 +20,7 @@ public class SaveResponse implements Serializable {
             response.setStatus(jObj.optInt("status", 0));
             return response;
         } catch(Exception e) {
-            AppUtils.logError(e);
+            SchooxUtils.logError(e);
         }
         return null;
     }

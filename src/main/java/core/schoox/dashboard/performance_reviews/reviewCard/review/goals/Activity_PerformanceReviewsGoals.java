@@ -21,7 +21,7 @@ import core.schoox.performance.review.tasks.GoalReviewListener;
 import core.schoox.performance.review.tasks.ReviewGoalsTask;
 import core.schoox.performance.review.tasks.SaveGoalReviewTask;
 import core.schoox.utils.ActionsBottomSheet;
-import core.schoox.utils.AppUtils;
+import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.IconTextItem;
 import core.schoox.utils.SchooxActivity;
@@ -80,9 +80,9 @@ public class Activity_PerformanceReviewsGoals extends SchooxActivity implements 
             goalItems = result.getGoals();
             // Options are appended with no clearing, so a second successful load would duplicate
             // entries in the picker.
-            for (int i = 0; i < goalsData.getRating().getOptions().size(); i++) {
+            for (int i = 0; i < goalsData.getRating().getList().size(); i++) {
                 ratingOptions.add(new IconTextItem(
-                        goalsData.getRating().getOptions().get(i).getName(), String.valueOf(goalsData.getRating().getOptions().get(i).getId())
+                        goalsData.getRating().getList().get(i).getName(), String.valueOf(goalsData.getRating().getList().get(i).getId())
                 ));
             }
             showGoals(result);
@@ -120,7 +120,7 @@ public class Activity_PerformanceReviewsGoals extends SchooxActivity implements 
                 setResult(RESULT_OK);
 
                 setLoading(false);
-                Snackbar.make(findViewById(ViewIds.rootLayout), AppUtils.translate("Successfully saved"), Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(findViewById(ViewIds.rootLayout), SchooxUtils.translate("Successfully saved"), Snackbar.LENGTH_SHORT).show();
             }
         }
     };
@@ -235,7 +235,7 @@ public class Activity_PerformanceReviewsGoals extends SchooxActivity implements 
 
         progressContainer = (LinearLayout) findViewById(ViewIds.progressLayout);
 
-        setScreenTitle(AppUtils.translate("Goals Performance"));
+        setScreenTitle(SchooxUtils.translate("Goals Performance"));
 
         // progressContainer must be bound before loading, because the load callback hides it.
         loadGoals();
