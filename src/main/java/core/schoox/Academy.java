@@ -1068,6 +1068,10 @@ public class Academy implements Serializable{
     }
 
     public boolean hasCurricula() {
+        return hasMyTrainingCurricula;
+    }
+
+    public boolean hasCurriculaCatalog() {
         return hasCurricula;
     }
 
@@ -1198,5 +1202,109 @@ public class Academy implements Serializable{
 
     public String getExternalLinkUrl() {
         return partnerUrl;
+    }
+
+    /**
+     * The signed-in user's id; the academy object also serves as the session's settings.
+     */
+    public long getUserId() {
+        return SchooxUtils.getUserId();
+    }
+
+    /**
+     * Hourly workers reach a restricted set of the academy's features on mobile.
+     */
+    public boolean isMobileRestricted() {
+        return isHourlyWorker;
+    }
+
+    public boolean hasFullAccess() {
+        return !isMobileRestricted();
+    }
+
+    /**
+     * Saving a resource into the library needs the right to add content to it.
+     */
+    public boolean isSaveAllowed() {
+        return canUpload;
+    }
+
+    public boolean isSaveEnabled() {
+        return isSaveAllowed();
+    }
+
+    public boolean isSaveUrlEnabled() {
+        return isSaveAllowed();
+    }
+
+    /**
+     * The personal academy lists the system badges in order, so their game ids are the positions
+     * the caller gives; an academy's games carry their own ids.
+     */
+    public boolean usesProvidedGameId() {
+        return usesSystemBadges();
+    }
+
+    /**
+     * Featured content is rated and commented on in community academies (1); 0 turns the ratings
+     * off.
+     */
+    public int getRatingMode() {
+        return community ? 1 : 0;
+    }
+
+    /**
+     * Instructor-led and virtual-classroom events are the events the academy manages.
+     */
+    public boolean hasEventsManagement() {
+        return hasILTEvents || hasVCEvents;
+    }
+
+    /**
+     * Inside an academy every course is the academy's, so the academy mark beside the
+     * public/private label only shows in the personal academy.
+     */
+    public boolean hideAccessIcons() {
+        return !isDefaultAcademy();
+    }
+
+    /**
+     * Goals are grouped in pillars, shown as categories, unless the academy turns them off.
+     */
+    public boolean isCategoriesEnabled() {
+        return !goalsNoPillars;
+    }
+
+    /**
+     * Without groups there is no groups section to title.
+     */
+    public boolean isGroupsTitleHidden() {
+        return !hasGroups;
+    }
+
+    /**
+     * The academy wall can be filtered to user-generated posts (apart from the auto-generated
+     * ones) when the academy offers that option.
+     */
+    public boolean isUserPostsEnabled() {
+        return showAutoWallGeneratedPostsOption;
+    }
+
+    /**
+     * Besides approval, the wall's other filter (user-generated posts) needs the filter bar.
+     */
+    public boolean isPostSchedulingEnabled() {
+        return isUserPostsEnabled();
+    }
+
+    /**
+     * A created course means the academy now has courses of the user's own.
+     */
+    public void setCoursesUpdated(boolean coursesUpdated) {
+        setHasCreated(coursesUpdated);
+    }
+
+    public boolean isRankingEnabled() {
+        return hasLeaderboard;
     }
 }

@@ -7,11 +7,11 @@ public final class BR {
     public static final int _all = 0;
     public static final int completedCount = 3;
     public static final int currentIndex = 4;
-    public static final int pendingCount = 8;
-    public static final int profile = 9;
-    public static final int rowState = 11;
-    public static final int showEmpty = 13;
-    public static final int statsViewModel = 15;
-    public static final int totalCount = 16;
-    public static final int viewModel = 17;
+    public static final int pendingCount = 13;
+    public static final int profile = 15;
+    public static final int rowState = 17;
+    public static final int showEmpty = 19;
+    public static final int statsViewModel = 21;
+    public static final int totalCount = 22;
+    public static final int viewModel = 24;
 }

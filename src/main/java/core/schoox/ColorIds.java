@@ -68,6 +68,7 @@ public final class ColorIds {
     public static final int expiredTag = R.color.expiredTag;
     public static final int fail_color = R.color.fail_color;
     public static final int failed = R.color.failed;
+    public static final int failed_text = R.color.failed_text;
     public static final int feedbackUnread = R.color.feedbackUnread;
     public static final int fieldError = R.color.fieldError;
     public static final int filterIconDefault = R.color.filterIconDefault;
@@ -149,6 +150,8 @@ public final class ColorIds {
     public static final int positive = R.color.positive;
     public static final int positive_status = R.color.positive_status;
     public static final int prerequisites_background = R.color.prerequisites_background;
+    public static final int prerequisites_completed_background = R.color.prerequisites_completed_background;
+    public static final int prerequisites_completed_text = R.color.prerequisites_completed_text;
     public static final int prerequisites_done_background = R.color.prerequisites_done_background;
     public static final int prerequisites_done_text = R.color.prerequisites_done_text;
     public static final int prerequisites_pending_background = R.color.prerequisites_pending_background;
@@ -215,6 +218,8 @@ public final class ColorIds {
     public static final int status_pending = R.color.status_pending;
     public static final int status_positive = R.color.status_positive;
     public static final int status_red = R.color.status_red;
+    public static final int step_background_active = R.color.step_background_active;
+    public static final int step_background_default = R.color.step_background_default;
     public static final int success = R.color.success;
     public static final int successText = R.color.successText;
     public static final int supervisorGoalText = R.color.supervisorGoalText;

@@ -2,7 +2,6 @@ package core.schoox;
 
 import core.schoox.course_card.AcademyCategoryParser;
 import core.schoox.course_card.CourseReview;
-import core.schoox.course_card.CourseStep;
 import core.schoox.course_card.CourseOverview;
 import core.schoox.course_card.CourseReviewSummary;
 import core.schoox.course_card.StepItem;
@@ -111,13 +110,32 @@ public class Course implements Serializable {
     private long lastUpdated;
     private CourseReviewSummary reviewSummary;
     private ArrayList<?> options = new ArrayList<>();
-    private List<CourseStep> lessons = new ArrayList<>();
+    private List<AcademyRef> lessons = new ArrayList<>();
     private List<CourseReview> reviews = new ArrayList<>();
     private ArrayList<TitledText> infoRows = new ArrayList<>();
     /**
      * Set to an empty list by the constructor, so getItems never returns null on a new instance.
      */
     private ArrayList<CourseOverview> items;
+    // What the course card reads of the course: its steps' order and access, its discussions and
+    // the invitation page, and how the user completed it.
+    private boolean reloadFlag;
+    private boolean hasCertifications;
+    private boolean completedAsEquivalent;
+    private boolean completedByAdmin;
+    private boolean continueHidden;
+    private boolean fastForwardAllowed;
+    private boolean ipRestricted;
+    private boolean managerView;
+    private boolean mobileDataAllowed;
+    private boolean offlineAvailable;
+    private boolean selfEnrolled;
+    private boolean sequential;
+    private boolean discussions;
+    private boolean actionsFlag;
+    private boolean canInvite;
+    private String dropdownPageParam;
+    private int forumId;
 
     /**
      * Both lists are created here even where a field initializer already exists, so elements and
@@ -766,7 +784,7 @@ public class Course implements Serializable {
      * The lessons, reviews and info rows lists are returned live, and none has a setter, so
      * callers fill them in place.
      */
-    public List<CourseStep> getLessons() {
+    public List<AcademyRef> getLessons() {
         return lessons;
     }
 
@@ -911,5 +929,152 @@ public class Course implements Serializable {
 
     public void setSchedule(CourseReviewSummary reviewSummary) {
         this.reviewSummary = reviewSummary;
+    }
+
+    public void setReloadFlag(boolean reloadFlag) {
+        this.reloadFlag = reloadFlag;
+    }
+
+    public void setHasCertifications(boolean hasCertifications) {
+        this.hasCertifications = hasCertifications;
+    }
+
+    public boolean isCompletedAsEquivalent() {
+        return completedAsEquivalent;
+    }
+
+    public void setCompletedAsEquivalent(boolean completedAsEquivalent) {
+        this.completedAsEquivalent = completedAsEquivalent;
+    }
+
+    public boolean isCompletedByAdmin() {
+        return completedByAdmin;
+    }
+
+    public void setCompletedByAdmin(boolean completedByAdmin) {
+        this.completedByAdmin = completedByAdmin;
+    }
+
+    public boolean isContinueHidden() {
+        return continueHidden;
+    }
+
+    public void setContinueHidden(boolean continueHidden) {
+        this.continueHidden = continueHidden;
+    }
+
+    public boolean isFastForwardAllowed() {
+        return fastForwardAllowed;
+    }
+
+    public void setFastForwardAllowed(boolean fastForwardAllowed) {
+        this.fastForwardAllowed = fastForwardAllowed;
+    }
+
+    public boolean isIpRestricted() {
+        return ipRestricted;
+    }
+
+    public void setIpRestricted(boolean ipRestricted) {
+        this.ipRestricted = ipRestricted;
+    }
+
+    public boolean isManagerView() {
+        return managerView;
+    }
+
+    public void setManagerView(boolean managerView) {
+        this.managerView = managerView;
+    }
+
+    public boolean isMobileDataAllowed() {
+        return mobileDataAllowed;
+    }
+
+    public void setMobileDataAllowed(boolean mobileDataAllowed) {
+        this.mobileDataAllowed = mobileDataAllowed;
+    }
+
+    public boolean isOfflineAvailable() {
+        return offlineAvailable;
+    }
+
+    public void setOfflineAvailable(boolean offlineAvailable) {
+        this.offlineAvailable = offlineAvailable;
+    }
+
+    public boolean isSelfEnrolled() {
+        return selfEnrolled;
+    }
+
+    public void setSelfEnrolled(boolean selfEnrolled) {
+        this.selfEnrolled = selfEnrolled;
+    }
+
+    public boolean isSequential() {
+        return sequential;
+    }
+
+    public void setSequential(boolean sequential) {
+        this.sequential = sequential;
+    }
+
+    public boolean hasDiscussions() {
+        return discussions;
+    }
+
+    public void setHasDiscussions(boolean discussions) {
+        this.discussions = discussions;
+    }
+
+    public boolean hasActionsFlag() {
+        return actionsFlag;
+    }
+
+    public void setHasActionsFlag(boolean actionsFlag) {
+        this.actionsFlag = actionsFlag;
+    }
+
+    public boolean canInvite() {
+        return canInvite;
+    }
+
+    public void setCanInvite(boolean canInvite) {
+        this.canInvite = canInvite;
+    }
+
+    public String getDropdownPageParam() {
+        return dropdownPageParam;
+    }
+
+    public void setDropdownPageParam(String dropdownPageParam) {
+        this.dropdownPageParam = dropdownPageParam;
+    }
+
+    public int getForumId() {
+        return forumId;
+    }
+
+    public void setForumId(int forumId) {
+        this.forumId = forumId;
+    }
+
+    /**
+     * Numbers the steps before they are shown: each step gets its place in the course and its
+     * one-based number among the steps of its kind ("Lecture 2", "Exam 1").
+     */
+    public void prepareSteps() {
+        if (enrollments == null) {
+            return;
+        }
+        java.util.Map<Class<?>, Integer> counts = new java.util.HashMap<>();
+        for (int i = 0; i < enrollments.size(); i++) {
+            StepItem step = enrollments.get(i);
+            Integer count = counts.get(step.getClass());
+            int number = count == null ? 1 : count + 1;
+            counts.put(step.getClass(), number);
+            step.setPosition(i);
+            step.setIncrementedIndex(number);
+        }
     }
 }

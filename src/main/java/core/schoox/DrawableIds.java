@@ -225,6 +225,8 @@ public final class DrawableIds {
     public static final int endDateIcon = R.drawable.enddateicon;
     public static final int enroll_button_background = R.drawable.enroll_button_background;
     public static final int eventPlaceholder = R.drawable.eventplaceholder;
+    public static final int event_icon = R.drawable.event_icon;
+    public static final int event_icon_single = R.drawable.event_icon_single;
     public static final int event_image_default = R.drawable.event_image_default;
     public static final int event_image_type_one = R.drawable.event_image_type_one;
     public static final int event_placeholder = R.drawable.event_placeholder;
@@ -234,6 +236,7 @@ public final class DrawableIds {
     public static final int examPlaceholder = R.drawable.examplaceholder;
     public static final int exam_end = R.drawable.exam_end;
     public static final int exam_failed = R.drawable.exam_failed;
+    public static final int exam_icon = R.drawable.exam_icon;
     public static final int exam_passed = R.drawable.exam_passed;
     public static final int exam_placeholder = R.drawable.exam_placeholder;
     public static final int examsIcon = R.drawable.examsicon;
@@ -379,6 +382,8 @@ public final class DrawableIds {
     public static final int ic_pending = R.drawable.ic_pending;
     public static final int ic_performance_reviews = R.drawable.ic_performance_reviews;
     public static final int ic_polls = R.drawable.ic_polls;
+    public static final int ic_prerequisites = R.drawable.ic_prerequisites;
+    public static final int ic_prerequisites_completed = R.drawable.ic_prerequisites_completed;
     public static final int ic_prerequisites_done = R.drawable.ic_prerequisites_done;
     public static final int ic_prerequisites_locked = R.drawable.ic_prerequisites_locked;
     public static final int ic_prerequisites_pending = R.drawable.ic_prerequisites_pending;
@@ -402,6 +407,8 @@ public final class DrawableIds {
     public static final int ic_section_other = R.drawable.ic_section_other;
     public static final int ic_send = R.drawable.ic_send;
     public static final int ic_status_completed = R.drawable.ic_status_completed;
+    public static final int ic_status_failed = R.drawable.ic_status_failed;
+    public static final int ic_status_passed = R.drawable.ic_status_passed;
     public static final int ic_status_pending = R.drawable.ic_status_pending;
     public static final int ic_step = R.drawable.ic_step;
     public static final int ic_supervisor_goal = R.drawable.ic_supervisor_goal;
@@ -500,6 +507,7 @@ public final class DrawableIds {
     public static final int label_background = R.drawable.label_background;
     public static final int label_selected_background = R.drawable.label_selected_background;
     public static final int lectureIcon = R.drawable.lectureicon;
+    public static final int lecture_placeholder = R.drawable.lecture_placeholder;
     public static final int legendDivider = R.drawable.legenddivider;
     public static final int likeIcon = R.drawable.likeicon;
     public static final int likeIconSelected = R.drawable.likeiconselected;
@@ -700,6 +708,7 @@ public final class DrawableIds {
     public static final int trainingProgressIcon = R.drawable.trainingprogressicon;
     public static final int trainingTasksIcon = R.drawable.trainingtasksicon;
     public static final int trainingTotalIcon = R.drawable.trainingtotalicon;
+    public static final int training_placeholder = R.drawable.training_placeholder;
     public static final int trendDown = R.drawable.trenddown;
     public static final int trendUp = R.drawable.trendup;
     public static final int typeTwoIcon = R.drawable.typetwoicon;
@@ -718,6 +727,7 @@ public final class DrawableIds {
     public static final int videoIcon = R.drawable.videoicon;
     public static final int viewIcon = R.drawable.viewicon;
     public static final int vignettePlaceholder = R.drawable.vignetteplaceholder;
+    public static final int vignette_icon = R.drawable.vignette_icon;
     public static final int vignette_placeholder = R.drawable.vignette_placeholder;
     public static final int vignettesIcon = R.drawable.vignettesicon;
     public static final int vignettesProgressIcon = R.drawable.vignettesprogressicon;

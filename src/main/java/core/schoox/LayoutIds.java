@@ -95,10 +95,15 @@ public final class LayoutIds {
     public static final int activity_course_card = R.layout.activity_course_card;
     public static final int activity_dashboard_course_tools = R.layout.activity_dashboard_course_tools;
     public static final int activity_discussion_comments = R.layout.activity_discussion_comments;
+    public static final int activity_edit_basic_info = R.layout.activity_edit_basic_info;
     public static final int activity_edit_course = R.layout.activity_edit_course;
+    public static final int activity_edit_custom_fields = R.layout.activity_edit_custom_fields;
+    public static final int activity_edit_education_experience = R.layout.activity_edit_education_experience;
     public static final int activity_edit_expiration_date = R.layout.activity_edit_expiration_date;
     public static final int activity_edit_goal_materials = R.layout.activity_edit_goal_materials;
+    public static final int activity_edit_languages = R.layout.activity_edit_languages;
     public static final int activity_edit_lecture = R.layout.activity_edit_lecture;
+    public static final int activity_edit_publishing_date = R.layout.activity_edit_publishing_date;
     public static final int activity_element_categories = R.layout.activity_element_categories;
     public static final int activity_element_history = R.layout.activity_element_history;
     public static final int activity_employees = R.layout.activity_employees;
@@ -106,10 +111,13 @@ public final class LayoutIds {
     public static final int activity_events_dashboard_members_listing = R.layout.activity_events_dashboard_members_listing;
     public static final int activity_exams_dashboard = R.layout.activity_exams_dashboard;
     public static final int activity_exams_dashboard_members_listing = R.layout.activity_exams_dashboard_members_listing;
+    public static final int activity_files_in_process = R.layout.activity_files_in_process;
     public static final int activity_filters = R.layout.activity_filters;
     public static final int activity_filters_selection = R.layout.activity_filters_selection;
     public static final int activity_fragment_container = R.layout.activity_fragment_container;
     public static final int activity_fragment_holder = R.layout.activity_fragment_holder;
+    public static final int activity_friend_requests = R.layout.activity_friend_requests;
+    public static final int activity_gallery_preview = R.layout.activity_gallery_preview;
     public static final int activity_general_dashboard = R.layout.activity_general_dashboard;
     public static final int activity_global_search = R.layout.activity_global_search;
     public static final int activity_group_badges = R.layout.activity_group_badges;
@@ -117,6 +125,7 @@ public final class LayoutIds {
     public static final int activity_group_content = R.layout.activity_group_content;
     public static final int activity_grouped_single_metrics = R.layout.activity_grouped_single_metrics;
     public static final int activity_home_page = R.layout.activity_home_page;
+    public static final int activity_how_to_earn_credits = R.layout.activity_how_to_earn_credits;
     public static final int activity_invite = R.layout.activity_invite;
     public static final int activity_job_training_dashboard = R.layout.activity_job_training_dashboard;
     public static final int activity_join_academy = R.layout.activity_join_academy;
@@ -142,6 +151,7 @@ public final class LayoutIds {
     public static final int activity_single_fragment = R.layout.activity_single_fragment;
     public static final int activity_steps_configurator = R.layout.activity_steps_configurator;
     public static final int activity_system_badges = R.layout.activity_system_badges;
+    public static final int activity_tasks = R.layout.activity_tasks;
     public static final int activity_team_goals = R.layout.activity_team_goals;
     public static final int activity_topics = R.layout.activity_topics;
     public static final int activity_track_requests = R.layout.activity_track_requests;
@@ -463,6 +473,7 @@ public final class LayoutIds {
     public static final int item_exam_attempt = R.layout.item_exam_attempt;
     public static final int item_experience = R.layout.item_experience;
     public static final int item_filter_option = R.layout.item_filter_option;
+    public static final int item_friend_request = R.layout.item_friend_request;
     public static final int item_gallery_album = R.layout.item_gallery_album;
     public static final int item_group = R.layout.item_group;
     public static final int item_history = R.layout.item_history;
@@ -576,6 +587,7 @@ public final class LayoutIds {
     public static final int o0 = R.layout.o0;
     public static final int ojt_member_list_fragment = R.layout.ojt_member_list_fragment;
     public static final int ojt_tabs_fragment = R.layout.fragment_on_boarding_dashboard_employees_listing;
+    public static final int onboardingHeader = R.layout.row_vignette_section_title;
     public static final int onboardingList = R.layout.row_vignette_section_question;
     public static final int onboarding_item = R.layout.row_obd_activity_sticky_header;
     public static final int onboarding_item_list = R.layout.row_obd_activity;
@@ -597,6 +609,7 @@ public final class LayoutIds {
     public static final int poll_option_item = R.layout.poll_option_item;
     public static final int poll_step_item = R.layout.poll_step_item;
     public static final int prerequisiteItem = R.layout.prerequisiteitem;
+    public static final int profileInfo = R.layout.row_credits_pending_requests;
     public static final int profileItem = R.layout.row_profile_credits;
     public static final int profile_field_item = R.layout.profile_field_item;
     public static final int r8 = R.layout.r8;
@@ -615,6 +628,7 @@ public final class LayoutIds {
     public static final int selectableMetricItem = R.layout.selectablemetricitem;
     public static final int selected_item_header = R.layout.selected_item_header;
     public static final int settingsHeaderItem = R.layout.row_settings_section;
+    public static final int settingsIcon = R.layout.row_settings_new_page;
     public static final int settingsSwitchItem = R.layout.row_settings_new_switch;
     public static final int sheetGoalOptions = R.layout.sheetgoaloptions;
     public static final int sheetLectureOptions = R.layout.sheetlectureoptions;

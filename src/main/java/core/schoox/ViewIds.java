@@ -440,7 +440,9 @@ public final class ViewIds {
     public static final int author_text = R.id.author_text;
     public static final int availableEventsRadio = R.id.availableEventsRadio;
     public static final int avatar = R.id.avatar;
+    public static final int avatarFrame = R.id.avatarFrame;
     public static final int avatarImage = R.id.avatarImage;
+    public static final int avatarInitials = R.id.avatarInitials;
     public static final int avatar_image = R.id.avatar_image;
     public static final int averageOnboardingTimeLabel = R.id.averageOnboardingTimeLabel;
     public static final int averageOnboardingTimeValue = R.id.averageOnboardingTimeValue;
@@ -540,6 +542,7 @@ public final class ViewIds {
     public static final int best_metric_rank_label = R.id.best_metric_rank_label;
     public static final int best_metric_rank_text = R.id.best_metric_rank_text;
     public static final int bg = R.id.bg;
+    public static final int bioInput = R.id.bioInput;
     public static final int birthdateTitle = R.id.birthdateTitle;
     public static final int birthdateValue = R.id.birthdateValue;
     public static final int blockHeader = R.id.blockHeader;
@@ -606,6 +609,7 @@ public final class ViewIds {
     public static final int cardImage = R.id.cardImage;
     public static final int cardProgress = R.id.cardProgress;
     public static final int cardTitle = R.id.cardTitle;
+    public static final int cardsLayout = R.id.cardsLayout;
     public static final int careerPathsList = R.id.careerPathsList;
     public static final int careers_list = R.id.careers_list;
     public static final int careers_title = R.id.careers_title;
@@ -844,6 +848,7 @@ public final class ViewIds {
     public static final int contentNameText = R.id.contentNameText;
     public static final int contentPanel = R.id.contentPanel;
     public static final int contentProgress = R.id.contentProgress;
+    public static final int contentRoot = R.id.contentRoot;
     public static final int contentScrollView = R.id.contentScrollView;
     public static final int contentSection = R.id.contentSection;
     public static final int contentSeeAllText = R.id.contentSeeAllText;
@@ -868,6 +873,7 @@ public final class ViewIds {
     public static final int countSeparator = R.id.countSeparator;
     public static final int countText = R.id.countText;
     public static final int count_text = R.id.count_text;
+    public static final int countrySpinner = R.id.countrySpinner;
     public static final int courseActionButton = R.id.courseActionButton;
     public static final int courseArchivedLabel = R.id.courseArchivedLabel;
     public static final int courseAvatar = R.id.courseAvatar;
@@ -942,6 +948,7 @@ public final class ViewIds {
     public static final int creator_text = R.id.creator_text;
     public static final int credits = R.id.credits;
     public static final int cu = R.id.cu;
+    public static final int currentCheck = R.id.currentCheck;
     public static final int currentName = R.id.currentName;
     public static final int currentRank = R.id.currentRank;
     public static final int currentRankIcon = R.id.currentRankIcon;
@@ -1007,6 +1014,7 @@ public final class ViewIds {
     public static final int dQ = R.id.dQ;
     public static final int dR = R.id.dR;
     public static final int dS = R.id.dS;
+    public static final int dashboardScrollView = R.id.dashboardScrollView;
     public static final int date = R.id.date;
     public static final int dateAscButtonId = R.id.dateAscButtonId;
     public static final int dateDescButtonId = R.id.dateDescButtonId;
@@ -1031,6 +1039,7 @@ public final class ViewIds {
     public static final int daysLayout = R.id.daysLayout;
     public static final int daysUpButton = R.id.daysUpButton;
     public static final int days_list = R.id.days_list;
+    public static final int decline_button = R.id.decline_button;
     public static final int delay_label = R.id.delay_label;
     public static final int delay_value = R.id.delay_value;
     public static final int delayedLegend = R.id.delayedLegend;
@@ -1082,8 +1091,10 @@ public final class ViewIds {
     public static final int detailImage = R.id.detailImage;
     public static final int detailLabel = R.id.detailLabel;
     public static final int detailRow = R.id.detailRow;
+    public static final int detailScrollView = R.id.detailScrollView;
     public static final int detailText = R.id.detailText;
     public static final int detailTitle = R.id.detailTitle;
+    public static final int detailToolbar = R.id.detailToolbar;
     public static final int detail_completed_by_label = R.id.detail_completed_by_label;
     public static final int detail_completed_by_row = R.id.detail_completed_by_row;
     public static final int detail_completed_by_value = R.id.detail_completed_by_value;
@@ -1317,6 +1328,7 @@ public final class ViewIds {
     public static final int emptyGroupsLayout = R.id.emptyGroupsLayout;
     public static final int emptyGroupsText = R.id.emptyGroupsText;
     public static final int emptyIcon = R.id.emptyIcon;
+    public static final int emptyImage = R.id.emptyImage;
     public static final int emptyLayout = R.id.emptyLayout;
     public static final int emptyMessage = R.id.emptyMessage;
     public static final int emptyStateButton = R.id.emptyStateButton;
@@ -1337,6 +1349,7 @@ public final class ViewIds {
     public static final int empty_text = R.id.empty_text;
     public static final int empty_units_button = R.id.empty_units_button;
     public static final int empty_view = R.id.empty_view;
+    public static final int endDateText = R.id.endDateText;
     public static final int end_image = R.id.end_image;
     public static final int enrollSortAltButton = R.id.enrollSortAltButton;
     public static final int enrollSortButton = R.id.enrollSortButton;
@@ -1536,6 +1549,7 @@ public final class ViewIds {
     public static final int field_number_input = R.id.field_number_input;
     public static final int field_text_input = R.id.field_text_input;
     public static final int field_title = R.id.field_title;
+    public static final int fieldsList = R.id.fieldsList;
     public static final int fifthSortButton = R.id.fifthSortButton;
     public static final int fifthSortLabel = R.id.fifthSortLabel;
     public static final int fileActions = R.id.fileActions;
@@ -1677,6 +1691,7 @@ public final class ViewIds {
     public static final int g7 = R.id.g7;
     public static final int gA = R.id.gA;
     public static final int gC = R.id.gC;
+    public static final int galleryGrid = R.id.galleryGrid;
     public static final int game_icon = R.id.game_icon;
     public static final int game_name = R.id.game_name;
     public static final int game_selector = R.id.game_selector;
@@ -1702,15 +1717,21 @@ public final class ViewIds {
     public static final int goalCardPager = R.id.goalCardPager;
     public static final int goalCardTabs = R.id.goalCardTabs;
     public static final int goalContainer = R.id.goalContainer;
+    public static final int goalContent = R.id.goalContent;
     public static final int goalDescription = R.id.goalDescription;
+    public static final int goalFab = R.id.goalFab;
+    public static final int goalFooter = R.id.goalFooter;
     public static final int goalHeader = R.id.goalHeader;
+    public static final int goalIcon = R.id.goalIcon;
     public static final int goalImage = R.id.goalImage;
     public static final int goalOptions = R.id.goalOptions;
     public static final int goalOwner = R.id.goalOwner;
     public static final int goalPhoto = R.id.goalPhoto;
     public static final int goalPhotoProgress = R.id.goalPhotoProgress;
     public static final int goalProgressBar = R.id.goalProgressBar;
+    public static final int goalRecycler = R.id.goalRecycler;
     public static final int goalSubtitle = R.id.goalSubtitle;
+    public static final int goalSwitch = R.id.goalSwitch;
     public static final int goalTaskCount = R.id.goalTaskCount;
     public static final int goalTasksBottomBar = R.id.goalTasksBottomBar;
     public static final int goalTasksBottomIcon = R.id.goalTasksBottomIcon;
@@ -2055,6 +2076,7 @@ public final class ViewIds {
     public static final int language_remove_button = R.id.language_remove_button;
     public static final int language_spinner = R.id.language_spinner;
     public static final int language_value = R.id.language_value;
+    public static final int languagesList = R.id.languagesList;
     public static final int languages_list = R.id.languages_list;
     public static final int lastAttemptAscButton = R.id.lastAttemptAscButton;
     public static final int lastAttemptDescButton = R.id.lastAttemptDescButton;
@@ -2139,6 +2161,8 @@ public final class ViewIds {
     public static final int listFrame = R.id.listFrame;
     public static final int listProgress = R.id.listProgress;
     public static final int listSection = R.id.listSection;
+    public static final int listSubtitle = R.id.listSubtitle;
+    public static final int listTitle = R.id.listTitle;
     public static final int listView = R.id.listView;
     public static final int list_container = R.id.list_container;
     public static final int list_options = R.id.list_options;
@@ -2172,6 +2196,7 @@ public final class ViewIds {
     public static final int m1 = R.id.m1;
     public static final int mK = R.id.mK;
     public static final int mainContainer = R.id.mainContainer;
+    public static final int mainLayout = R.id.mainLayout;
     public static final int main_container = R.id.main_container;
     public static final int main_layout = R.id.main_layout;
     public static final int managersScoreTitle = R.id.managersScoreTitle;
@@ -2193,6 +2218,7 @@ public final class ViewIds {
     public static final int mark_completed_section = R.id.mark_completed_section;
     public static final int mark_incomplete_section = R.id.mark_incomplete_section;
     public static final int mark_read_option = R.id.mark_read_option;
+    public static final int markerValue = R.id.markerValue;
     public static final int marketplaceLabel = R.id.marketplaceLabel;
     public static final int match_status = R.id.match_status;
     public static final int match_value = R.id.match_value;
@@ -2278,12 +2304,17 @@ public final class ViewIds {
     public static final int message_text = R.id.message_text;
     public static final int message_title = R.id.message_title;
     public static final int messagesList = R.id.messagesList;
+    public static final int metricDivider = R.id.metricDivider;
     public static final int metricGoalIndicator = R.id.metricGoalIndicator;
     public static final int metricLabel = R.id.metricLabel;
     public static final int metricLabelId = R.id.metricLabelId;
+    public static final int metricLayout = R.id.metricLayout;
+    public static final int metricOnTime = R.id.metricOnTime;
+    public static final int metricProgress = R.id.metricProgress;
     public static final int metricSubtitle = R.id.metricSubtitle;
     public static final int metricText = R.id.metricText;
     public static final int metricTitle = R.id.metricTitle;
+    public static final int metricValue = R.id.metricValue;
     public static final int metric_container = R.id.metric_container;
     public static final int metric_input = R.id.metric_input;
     public static final int metric_stars_image = R.id.metric_stars_image;
@@ -2341,6 +2372,7 @@ public final class ViewIds {
     public static final int nameDescButton = R.id.nameDescButton;
     public static final int nameDescButtonId = R.id.nameDescButtonId;
     public static final int nameHeader = R.id.nameHeader;
+    public static final int nameInput = R.id.nameInput;
     public static final int nameLabel = R.id.nameLabel;
     public static final int nameLabelId = R.id.nameLabelId;
     public static final int nameSection = R.id.nameSection;
@@ -2465,6 +2497,7 @@ public final class ViewIds {
     public static final int onTimeOptionFrame = R.id.onTimeOptionFrame;
     public static final int onTimeOptionLabel = R.id.onTimeOptionLabel;
     public static final int onTimeOptionRadio = R.id.onTimeOptionRadio;
+    public static final int onTimeProgress = R.id.onTimeProgress;
     public static final int onTimeProgressBar = R.id.onTimeProgressBar;
     public static final int onTimeRadio = R.id.onTimeRadio;
     public static final int onboardingProfilesLabel = R.id.onboardingProfilesLabel;
@@ -2547,6 +2580,7 @@ public final class ViewIds {
     public static final int overlayFrame = R.id.overlayFrame;
     public static final int overlayLayout = R.id.overlayLayout;
     public static final int overlayText = R.id.overlayText;
+    public static final int overlayView = R.id.overlayView;
     public static final int overlay_background = R.id.overlay_background;
     public static final int owner = R.id.owner;
     public static final int oz = R.id.oz;
@@ -2645,7 +2679,9 @@ public final class ViewIds {
     public static final int points = R.id.points;
     public static final int pointsAllText = R.id.pointsAllText;
     public static final int pointsAscButton = R.id.pointsAscButton;
+    public static final int pointsContainer = R.id.pointsContainer;
     public static final int pointsDescButton = R.id.pointsDescButton;
+    public static final int pointsDivider = R.id.pointsDivider;
     public static final int pointsHeader = R.id.pointsHeader;
     public static final int pointsLabel = R.id.pointsLabel;
     public static final int pointsRow = R.id.pointsRow;
@@ -2699,8 +2735,12 @@ public final class ViewIds {
     public static final int postsLabel = R.id.postsLabel;
     public static final int prerequisites_arrow = R.id.prerequisites_arrow;
     public static final int prerequisites_banner = R.id.prerequisites_banner;
+    public static final int prerequisites_header = R.id.prerequisites_header;
     public static final int prerequisites_image = R.id.prerequisites_image;
     public static final int prerequisites_layout = R.id.prerequisites_layout;
+    public static final int prerequisites_left_icon = R.id.prerequisites_left_icon;
+    public static final int prerequisites_message = R.id.prerequisites_message;
+    public static final int prerequisites_status_icon = R.id.prerequisites_status_icon;
     public static final int prerequisites_subtitle = R.id.prerequisites_subtitle;
     public static final int prerequisites_title = R.id.prerequisites_title;
     public static final int preset_layout = R.id.preset_layout;
@@ -2727,6 +2767,7 @@ public final class ViewIds {
     public static final int profilePic = R.id.profilePic;
     public static final int profilesCard = R.id.profilesCard;
     public static final int profilesCardLayout = R.id.profilesCardLayout;
+    public static final int profilesHeader = R.id.profilesHeader;
     public static final int profilesIcon = R.id.profilesIcon;
     public static final int profilesLayout = R.id.profilesLayout;
     public static final int progressAsc = R.id.progressAsc;
@@ -2741,6 +2782,8 @@ public final class ViewIds {
     public static final int progressLabel = R.id.progressLabel;
     public static final int progressLayout = R.id.progressLayout;
     public static final int progressList = R.id.progressList;
+    public static final int progressListBar = R.id.progressListBar;
+    public static final int progressListRecycler = R.id.progressListRecycler;
     public static final int progressPercent = R.id.progressPercent;
     public static final int progressRow = R.id.progressRow;
     public static final int progressSection = R.id.progressSection;
@@ -2748,6 +2791,7 @@ public final class ViewIds {
     public static final int progressSortAsc = R.id.progressSortAsc;
     public static final int progressSortDesc = R.id.progressSortDesc;
     public static final int progressText = R.id.progressText;
+    public static final int progressTrack = R.id.progressTrack;
     public static final int progress_bar = R.id.progress_bar;
     public static final int progress_bars_layout = R.id.progress_bars_layout;
     public static final int progress_container = R.id.progress_container;
@@ -2925,9 +2969,18 @@ public final class ViewIds {
     public static final int request_active = R.id.request_active;
     public static final int request_avatar = R.id.request_avatar;
     public static final int request_date = R.id.request_date;
+    public static final int request_message = R.id.request_message;
     public static final int request_name = R.id.request_name;
+    public static final int request_photo = R.id.request_photo;
     public static final int request_status = R.id.request_status;
+    public static final int requestsAvatar = R.id.requestsAvatar;
+    public static final int requestsEmpty = R.id.requestsEmpty;
+    public static final int requestsHeader = R.id.requestsHeader;
+    public static final int requestsItems = R.id.requestsItems;
     public static final int requestsList = R.id.requestsList;
+    public static final int requestsLoading = R.id.requestsLoading;
+    public static final int requestsName = R.id.requestsName;
+    public static final int requestsToolbar = R.id.requestsToolbar;
     public static final int requiredAllLabel = R.id.requiredAllLabel;
     public static final int requiredAllOption = R.id.requiredAllOption;
     public static final int requiredAllRadio = R.id.requiredAllRadio;
@@ -3020,11 +3073,14 @@ public final class ViewIds {
     public static final int rlOptH = R.id.rlOptH;
     public static final int rlOptI = R.id.rlOptI;
     public static final int rl_header = R.id.rl_header;
+    public static final int roleLabel = R.id.roleLabel;
+    public static final int roleText = R.id.roleText;
     public static final int rootLayout = R.id.rootLayout;
     public static final int root_layout = R.id.root_layout;
     public static final int row = R.id.row;
     public static final int row2Layout = R.id.row2Layout;
     public static final int rowContainer = R.id.rowContainer;
+    public static final int rowDivider = R.id.rowDivider;
     public static final int rowLayout = R.id.rowLayout;
     public static final int rowMain = R.id.rowMain;
     public static final int row_background = R.id.row_background;
@@ -3033,6 +3089,7 @@ public final class ViewIds {
     public static final int row_layout = R.id.row_layout;
     public static final int rq = R.id.rq;
     public static final int ruleTitle = R.id.ruleTitle;
+    public static final int rulesList = R.id.rulesList;
     public static final int rv = R.id.rv;
     public static final int rx = R.id.rx;
     public static final int ry = R.id.ry;
@@ -3177,6 +3234,7 @@ public final class ViewIds {
     public static final int session_count_row = R.id.session_count_row;
     public static final int session_count_text = R.id.session_count_text;
     public static final int settingsIcon = R.id.settingsIcon;
+    public static final int settingsIconImage = R.id.settingsIconImage;
     public static final int settingsLabel = R.id.settingsLabel;
     public static final int settingsLayout = R.id.settingsLayout;
     public static final int seventhSortButton = R.id.seventhSortButton;
@@ -3427,6 +3485,7 @@ public final class ViewIds {
     public static final int submit_button = R.id.submit_button;
     public static final int submit_exam_button = R.id.submit_exam_button;
     public static final int subtitle = R.id.subtitle;
+    public static final int subtitleInput = R.id.subtitleInput;
     public static final int subtitleText = R.id.subtitleText;
     public static final int subtitleView = R.id.subtitleView;
     public static final int subtitle_text = R.id.subtitle_text;
@@ -3444,6 +3503,7 @@ public final class ViewIds {
     public static final int supplemental_count = R.id.supplemental_count;
     public static final int supplemental_title = R.id.supplemental_title;
     public static final int support_code_text = R.id.support_code_text;
+    public static final int surnameInput = R.id.surnameInput;
     public static final int surveysSection = R.id.surveysSection;
     public static final int swipeRefresh = R.id.swipeRefresh;
     public static final int sx = R.id.sx;
@@ -3495,6 +3555,7 @@ public final class ViewIds {
     public static final int tasksContainer = R.id.tasksContainer;
     public static final int tasksCount = R.id.tasksCount;
     public static final int tasksLabel = R.id.tasksLabel;
+    public static final int tasksList = R.id.tasksList;
     public static final int tasksRecycler = R.id.tasksRecycler;
     public static final int tasksSection = R.id.tasksSection;
     public static final int tasks_label = R.id.tasks_label;
@@ -3536,8 +3597,10 @@ public final class ViewIds {
     public static final int tile_title = R.id.tile_title;
     public static final int tiles_recycler = R.id.tiles_recycler;
     public static final int timeAsc = R.id.timeAsc;
+    public static final int timeCard = R.id.timeCard;
     public static final int timeDesc = R.id.timeDesc;
     public static final int timeFilterSection = R.id.timeFilterSection;
+    public static final int timeHeader = R.id.timeHeader;
     public static final int timeIcon = R.id.timeIcon;
     public static final int timeLabel = R.id.timeLabel;
     public static final int timeLimitLabel = R.id.timeLimitLabel;
@@ -3546,6 +3609,7 @@ public final class ViewIds {
     public static final int timeSortAsc = R.id.timeSortAsc;
     public static final int timeSortDesc = R.id.timeSortDesc;
     public static final int timeText = R.id.timeText;
+    public static final int timeWeeksLayout = R.id.timeWeeksLayout;
     public static final int time_to_complete_icon = R.id.time_to_complete_icon;
     public static final int time_to_complete_layout = R.id.time_to_complete_layout;
     public static final int time_to_complete_text = R.id.time_to_complete_text;
@@ -3670,15 +3734,19 @@ public final class ViewIds {
     public static final int trainingCompletionValue = R.id.trainingCompletionValue;
     public static final int trainingDelayedBar = R.id.trainingDelayedBar;
     public static final int trainingDivider = R.id.trainingDivider;
+    public static final int trainingLabel = R.id.trainingLabel;
     public static final int trainingLayout = R.id.trainingLayout;
     public static final int trainingList = R.id.trainingList;
+    public static final int trainingOnTime = R.id.trainingOnTime;
     public static final int trainingOnTimeBar = R.id.trainingOnTimeBar;
     public static final int trainingOnTimeLabel = R.id.trainingOnTimeLabel;
     public static final int trainingOnTimeValue = R.id.trainingOnTimeValue;
+    public static final int trainingProgress = R.id.trainingProgress;
     public static final int trainingScoreTitle = R.id.trainingScoreTitle;
     public static final int trainingScoreValue = R.id.trainingScoreValue;
     public static final int trainingSkillsList = R.id.trainingSkillsList;
     public static final int trainingText = R.id.trainingText;
+    public static final int trainingValue = R.id.trainingValue;
     public static final int training_card = R.id.training_card;
     public static final int training_label = R.id.training_label;
     public static final int training_on_time = R.id.training_on_time;

@@ -80,6 +80,13 @@ public class ContentElementData<T> {
         return descriptionText;
     }
 
+    /**
+     * The file's extension, such as "png": an upload item keeps it in the description text.
+     */
+    public String getExtension() {
+        return descriptionText;
+    }
+
     public void setPayload(Object payload) {
         this.payload = payload;
     }

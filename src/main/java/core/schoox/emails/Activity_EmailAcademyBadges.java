@@ -42,7 +42,7 @@ public class Activity_EmailAcademyBadges extends Activity_EmailBase {
         super.openTarget();
         Intent intent = new Intent(this, Activity_SystemBadges.class);
         Bundle bundle = new Bundle();
-        bundle.putLong("userId", userId > 0 ? userId : Application_Schoox.getInstance().getUserId());
+        bundle.putLong("userId", userId > 0 ? userId : Application_Schoox.getInstance().getMemberId());
         // -1 lets the badges screen use the current academy.
         bundle.putLong("acadId", acadId > 0 ? acadId : -1);
         bundle.putBoolean("games", true);

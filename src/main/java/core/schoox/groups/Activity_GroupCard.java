@@ -153,7 +153,10 @@ public class Activity_GroupCard extends SchooxActivity implements GroupFetchList
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (group != null && group.getPermissions() != null) {
+        GroupPermissions p = group != null ? group.getPermissions() : null;
+        // The menu is offered only when the actions sheet would show at least one row.
+        if (p != null && (p.hasEditGroup() || p.hasEditCover() || p.hasEditImage() || p.hasEditBadges()
+                || p.hasDelete() || p.hasLeave() || p.hasPendingRequests())) {
             menu.add(Menu.NONE, MENU_OPTIONS, Menu.NONE, SchooxUtils.translate("Options"))
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }

@@ -1,15 +1,22 @@
 package core.schoox.groups;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,13 +33,17 @@ import org.json.JSONObject;
 /**
  * The members page of the group screen: the members the card brought, then further pages from
  * MembersTask. Tapping a member opens MemberOptionsDialog: award a badge, make or unmake admin
- * (SetAdminTask) and remove from the group.
+ * (SetAdminTask) and remove from the group. Admins, and members of a public group, invite others
+ * (Activity_Invite) from the menu; the list reloads when invitations went out.
  */
 public class GroupMembersFragment extends Fragment implements MembersListener, MemberActionListener,
         MemberListAdapter.MemberClickListener, MemberOptionsDialog.OptionSelectedListener, LoadMoreListView.LoadMoreListener {
 
+    private static final int MENU_INVITE = 2;
+
     private int groupId;
     private boolean isAdmin;
+    private boolean canInvite;
     private ArrayList<Member> members = new ArrayList<>();
     private MemberListAdapter adapter;
     private RecyclerView recyclerView;
@@ -56,6 +67,8 @@ public class GroupMembersFragment extends Fragment implements MembersListener, M
         super.onCreate(savedInstanceState);
         groupId = getArguments().getInt("groupId");
         isAdmin = getArguments().getBoolean("isAdmin");
+        canInvite = isAdmin || (getArguments().getBoolean("isMember") && getArguments().getBoolean("isPublic"));
+        setHasOptionsMenu(canInvite);
         ArrayList<Member> given = (ArrayList<Member>) getArguments().getSerializable("members");
         if (given != null)
             members.addAll(given);
@@ -77,6 +90,43 @@ public class GroupMembersFragment extends Fragment implements MembersListener, M
         // The card brings the first members only; the full list is loaded from the start.
         new MembersTask(getActivity(), this, groupId, 0, false).execute();
         return rootView;
+    }
+
+    private final BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onRefresh();
+        }
+    };
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, new IntentFilter("refreshMemberList"));
+    }
+
+    @Override
+    public void onStop() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
+        super.onStop();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.add(Menu.NONE, MENU_INVITE, Menu.NONE, SchooxUtils.translate("Invite"))
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == MENU_INVITE) {
+            Intent intent = new Intent(getActivity(), Activity_Invite.class);
+            intent.putExtra("type", 0);
+            intent.putExtra(Activity_Invite.GROUP_ID_EXTRA, groupId);
+            startActivity(intent);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     private void showList() {

@@ -137,7 +137,7 @@ public class ProfileFragment extends CategoryFragment implements InsightsAdapter
         public void onClick(View v) {
             // An archived state means this user has sent a request, which is accepted directly. A
             // pending but unlocked state opens the request dialog. Once a request is sent,
-            // onFriendRequestSent sets the locked flag, so a second tap does nothing.
+            // onRequestSent sets the locked flag, so a second tap does nothing.
             if (profileData.isArchived()) {
                 ((SchooxActivity) getActivity()).addTask(new AcceptFriendshipTask(profileData.getTimestamp()).execute());
             } else {
@@ -763,11 +763,11 @@ public class ProfileFragment extends CategoryFragment implements InsightsAdapter
 
     private void openLeaderboard() {
         Intent intent = new Intent(getActivity(), Activity_LeaderboardDashboard.class);
-        Activity_LeaderboardDashboard.State state = new Activity_LeaderboardDashboard.State();
-        state.academyId = profileData.getDuration();
-        state.userId = profileData.getTimestamp();
-        state.role = "learner";
-        intent.putExtra(Activity_LeaderboardDashboard.EXTRA_STATE, state);
+        Activity_LeaderboardDashboard.DashboardState state = new Activity_LeaderboardDashboard.DashboardState();
+        state.pathwayId = profileData.getDuration();
+        state.groupId = profileData.getTimestamp();
+        state.pathwayName = "learner";
+        intent.putExtra(Activity_LeaderboardDashboard.STATE_KEY, state);
         startActivity(intent);
     }
 
@@ -1013,7 +1013,7 @@ public class ProfileFragment extends CategoryFragment implements InsightsAdapter
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), Activity_CreditsPendingRequests.class);
-                    intent.putExtra("state", new Activity_CreditsPendingRequests.State(profileData.canAddCredits(), academyId, profileData.getTimestamp(), 0));
+                    intent.putExtra("state", new Activity_CreditsPendingRequests.PendingRequestsState(profileData.canAddCredits(), academyId, profileData.getTimestamp(), 0));
                     startActivity(intent);
                 }
             });
@@ -1225,13 +1225,13 @@ public class ProfileFragment extends CategoryFragment implements InsightsAdapter
     private void updateRankingsSection() {
         rankingsSection.setVisibility(!profileData.getVisibility().isRankingsVisible().booleanValue() ? View.GONE : View.VISIBLE);
         // Only the first ranking's entries decide whether the list is shown.
-        if (profileData.getRankings().size() != 0 && ((Ranking) profileData.getRankings().get(0)).getEntries().size() != 0) {
-            RankingsAdapter adapter = new RankingsAdapter();
+        if (profileData.getAttachments().size() != 0 && ((ProfileSection) profileData.getAttachments().get(0)).getItems().size() != 0) {
+            ProfileActivityAdapter adapter = new ProfileActivityAdapter();
             LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             rankingsList.setLayoutManager(manager);
             rankingsList.setAdapter(adapter);
             rankingsList.setNestedScrollingEnabled(false);
-            adapter.setItems(profileData.getRankings());
+            adapter.setGroups(profileData.getAttachments());
         } else {
             rankingsList.setVisibility(View.GONE);
             rankingsEmptyText.setVisibility(View.VISIBLE);
@@ -1360,7 +1360,13 @@ public class ProfileFragment extends CategoryFragment implements InsightsAdapter
     }
 
     @Override
-    public void onEditPermissionsLoaded(EditPermissions permissions) {
+    public void onPermissionsError(String message) {
+        loadingContainer.setVisibility(View.GONE);
+        SchooxUtils.showNetworkError(getActivity());
+    }
+
+    @Override
+    public void onPermissionsLoaded(EditPermissions permissions) {
         loadingContainer.setVisibility(View.GONE);
         // A failed permission fetch leaves the FAB in edit mode but shows no edit controls.
         if (permissions == null) {
@@ -1371,7 +1377,7 @@ public class ProfileFragment extends CategoryFragment implements InsightsAdapter
     }
 
     @Override
-    public void onFriendRequestSent() {
+    public void onRequestSent() {
         // Locking stops the friend button from opening the request dialog again.
         profileData.setLocked(true);
         friendStatusText.setText(translate("Pending friendship request"));

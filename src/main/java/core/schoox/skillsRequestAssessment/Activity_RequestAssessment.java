@@ -2,6 +2,7 @@ package core.schoox.skillsRequestAssessment;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.InputType;
@@ -14,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import core.schoox.skillsRequestAssessment.selectMember.Activity_SelectMember;
 import core.schoox.utils.ApiClient;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.SchooxActivity;
@@ -32,6 +34,8 @@ import org.json.JSONObject;
  * Requests a skills assessment: for the member picked in selectMember ("userId") a new request is
  * made, and a request opened from Track Requests ("requestId") gets its date and frequency changed.
  * The date extra is in milliseconds (UTC midnight); a saved request ends the screen with RESULT_OK.
+ * Server: mobile/skillManagement.php?action=save_request (acadId, id, userId, date in seconds,
+ * frequency), answering {"status":1} or {"success":true}, else a "message".
  */
 public class Activity_RequestAssessment extends SchooxActivity {
 
@@ -58,6 +62,16 @@ public class Activity_RequestAssessment extends SchooxActivity {
         date = extras.getLong("date", todayUtc());
         frequency = extras.getInt("frequency", 0);
         String memberName = extras.getString("memberName", "");
+
+        // Opened with neither a request nor a member (as a feature target): the member is picked
+        // first, and the picker comes back here with it.
+        if (requestId == 0 && userId == 0) {
+            Intent intent = new Intent(this, Activity_SelectMember.class);
+            intent.putExtra("acadId", academyId);
+            startActivity(intent);
+            finish();
+            return;
+        }
 
         setContentView(buildContent(memberName));
         setScreenTitle(SchooxUtils.translate("Request Assessment"));

@@ -980,14 +980,13 @@ public class ApiParser {
     // ---------------------------------------------------------------- polls
 
     /**
-     * A poll with its questions; null when the body is not JSON.
+     * A poll with its questions ({"poll": {...}} or the object itself); null when json is null.
      */
-    public PollInfo parsePoll(String body) {
-        if (body == null) {
+    public PollInfo parsePoll(JSONObject json) {
+        if (json == null) {
             return null;
         }
         try {
-            JSONObject json = new JSONObject(body);
             if (json.has("poll")) {
                 json = json.getJSONObject("poll");
             }

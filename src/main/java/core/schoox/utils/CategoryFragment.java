@@ -53,6 +53,22 @@ public class CategoryFragment extends Fragment implements ContentCategoryFragmen
         return "";
     }
 
+    /**
+     * Hooks that a screen overrides to act before and after it loads its data.
+     */
+    protected void onBeforeDataLoad() {
+    }
+
+    protected void onAfterDataLoad() {
+    }
+
+    /**
+     * The screen's name in analytics events.
+     */
+    public String getScreenName() {
+        return getClass().getSimpleName();
+    }
+
     public SchooxActivity getSchooxActivity() {
         return (SchooxActivity) getActivity();
     }

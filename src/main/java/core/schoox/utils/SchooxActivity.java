@@ -309,6 +309,10 @@ public class SchooxActivity extends AppCompatActivity {
         showDialog(dialog, dialog.getClass().getSimpleName());
     }
 
+    public void showDialog(DialogFragment dialog) {
+        showDialogFragment(dialog);
+    }
+
     public void showDialogFragment(DialogFragment dialog, String tag) {
         showDialog(dialog, tag);
     }

@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)  // until Application_BNI is in the build
+@Config(application = android.app.Application.class)
 public class IntRangeInputFilterTest {
 
     @Test

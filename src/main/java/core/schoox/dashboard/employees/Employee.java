@@ -1,8 +1,13 @@
 package core.schoox.dashboard.employees;
 
+import core.schoox.utils.SchooxUtils;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * One academy member as the employee dashboards list it: who the member is, the member's roles and
@@ -254,5 +259,75 @@ public class Employee implements Serializable {
 
     public String getCompletions() {
         return totalCompletions == null ? "" : totalCompletions;
+    }
+
+    /**
+     * The members of a dashboard page: the "people" array, else "members". Members that fail to
+     * parse are skipped; an unreadable reply gives an empty list.
+     */
+    public static List<Employee> listFromJson(String json) {
+        List<Employee> employees = new ArrayList<>();
+        try {
+            JSONObject root = new JSONObject(json);
+            JSONArray array = root.has("people") ? root.optJSONArray("people") : root.optJSONArray("members");
+            if (array == null)
+                return employees;
+            for (int i = 0; i < array.length(); i++) {
+                Employee employee = fromJson(array.optJSONObject(i));
+                if (employee != null)
+                    employees.add(employee);
+            }
+        } catch (Exception e) {
+            SchooxUtils.logError(e);
+        }
+        return employees;
+    }
+
+    /** The member fields the dashboards share; returns null when the entry cannot be read. */
+    public static Employee fromJson(JSONObject json) {
+        if (json == null)
+            return null;
+        Employee employee = new Employee();
+        try {
+            employee.setId(json.optLong("id"));
+            employee.setHsUserId(json.optString("hsuserid"));
+            JSONArray hs = json.optJSONArray("hsuserids");
+            if (hs != null) {
+                for (int i = 0; i < hs.length(); i++)
+                    employee.getHsUserIds().add(hs.getInt(i));
+            }
+            employee.setProfileUrl(json.optString("profile_url"));
+            employee.setPhoto(json.optString("photo"));
+            employee.setMe(json.optBoolean("me"));
+            employee.setSuperAdmin(json.optBoolean("superadmin"));
+            employee.setName(json.optString("name"));
+            employee.setSurname(json.optString("surname"));
+            if (json.has("middlename") && !json.optString("middlename").equals("null"))
+                employee.setName(employee.getName() + " " + json.optString("middlename"));
+            employee.setUsername(json.optString("username"));
+            employee.setEmail(json.optString("email"));
+            employee.setRole(json.optString("role"));
+            JSONObject settings = json.optJSONObject("settings");
+            if (settings != null) {
+                employee.setAdmin(settings.optBoolean("admin"));
+                employee.setTrainingManager(settings.optBoolean("training_manager"));
+                employee.setContentManager(settings.optBoolean("content_manager"));
+                employee.setProfessionalInstructor(settings.optBoolean("professional_instructor"));
+                employee.setHourlyWorker(settings.optBoolean("hourly_worker"));
+            }
+            if (json.has("total_hours"))
+                employee.setTotalHours(SchooxUtils.splitField(json.optString("total_hours"), 0));
+            if (json.has("total_courses"))
+                employee.setTotalCourses(json.optString("total_courses"));
+            if (json.has("total_exams"))
+                employee.setTotalExams(json.optString("total_exams"));
+            employee.setCompletionRate(json.optInt("completion_rate"));
+            if (json.has("total_completions"))
+                employee.setTotalCompletions(json.optString("total_completions"));
+        } catch (Exception e) {
+            SchooxUtils.logError(e);
+            return null;
+        }
+        return employee;
     }
 }

@@ -168,7 +168,7 @@ public class ExamListFragment extends Fragment implements StatusFilterDialog.Fil
      */
     public void exportReport() {
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            viewModel.exportExams(3, app.getAcademy().getId(), app.getAcademy().getUserId());
+            viewModel.exportExams(3, app.getAcademy().getId(), String.valueOf(app.getAcademy().getUserId()));
             SchooxUtils.showSnackbar(getActivity(), SchooxUtils.translate("The report is on the way! Please check your downloads"));
         } else {
             PermissionHelper.requestPermission((SchooxActivity) getActivity(), 1);

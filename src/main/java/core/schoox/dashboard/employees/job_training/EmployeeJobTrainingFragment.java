@@ -452,7 +452,7 @@ public class EmployeeJobTrainingFragment extends CategoryFragment implements Job
      */
     public void downloadReport() {
         if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
-            viewModel.exportTrainings(3, app.getAcademy().getId(), app.getAcademy().getUserId(), sortings.get(0).getOrder(), searchField.getText().toString().trim());
+            viewModel.exportTrainings(3, app.getAcademy().getId(), String.valueOf(app.getAcademy().getUserId()), sortings.get(0).getOrder(), searchField.getText().toString().trim());
             SchooxUtils.showSnackbar(getActivity(), SchooxUtils.translate("The report is on the way! Please check your downloads"));
         } else {
             PermissionHelper.requestPermission((SchooxActivity) getActivity(), 1);

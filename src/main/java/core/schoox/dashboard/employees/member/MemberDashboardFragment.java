@@ -268,7 +268,7 @@ public class MemberDashboardFragment extends Fragment implements ViewPager.OnPag
             public void onChanged(MainDashboardResponse mainDashboardResponse) {
                 // A page reply is parsed here; showMessage stays false if the JSON lacks the field
                 // or cannot be parsed.
-                employees = SchooxUtils.getApiHelper(getActivity()).parseEmployees(mainDashboardResponse.getJson());
+                employees = Employee.listFromJson(mainDashboardResponse.getJson());
                 boolean showMessage = false;
                 try {
                     JSONObject jsonObject = new JSONObject(mainDashboardResponse.getJson());

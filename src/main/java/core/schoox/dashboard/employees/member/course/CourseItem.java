@@ -140,6 +140,7 @@ public class CourseItem implements Serializable {
     private String assigneeFirstName;
     private String assigneeLastName;
     private int academyId;
+    private String userId;
 
     /**
      * Returns an empty list when the response cannot be parsed; entries that fail to parse are
@@ -621,5 +622,10 @@ public class CourseItem implements Serializable {
     // What the course belongs to, shown as its type
     public String getType() {
         return belongs;
+    }
+
+    // The signed-in user who opened the course from a dashboard
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 }

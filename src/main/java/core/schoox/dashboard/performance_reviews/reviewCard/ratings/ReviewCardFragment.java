@@ -132,9 +132,9 @@ public class ReviewCardFragment extends CategoryFragment {
         // not applied.
         View rootView = inflater.inflate(LayoutIds.u5, null);
         employeeReview = new PerformanceReview();
-        // The current user's id is read fresh on every view creation and is never saved in the
-        // instance state.
-        userId = Application_Schoox.getInstance().getAcademy().getUserId();
+        // The academy id the review tasks send as acadId is read fresh on every view creation and
+        // is never saved in the instance state.
+        userId = Application_Schoox.getInstance().getAcademy().getId();
 
         // Fresh creation reads the arguments; recreation prefers the saved state, which
         // onSaveInstanceState fills under the same keys.
