@@ -27,10 +27,10 @@ for jar in $(tr ':' ' ' < $CP); do
   RES="$RES -S $x/res"
 done
 # R classes: app package, core.schoox, and every package whose R is referenced from AAR bytecode
-# (only names of folders that the jars hold: the byte before a class name in the constant pool can look like a letter)
-for j in $JARS; do unzip -Z1 $j 2>/dev/null | sed -n 's|/[^/]*$||p'; done | sort -u > $OUT/pkgs.txt
+# (only names under the jars' top folders: the byte before a class name in the constant pool can look like a letter)
+for j in $JARS; do unzip -Z1 $j 2>/dev/null | grep / ; done | cut -d/ -f1 | sort -u > $OUT/pkgs.txt
 PKGS=core.schoox:$(for j in $JARS; do unzip -p $j '*.class' 2>/dev/null || true; done | grep -ao '[A-Za-z0-9_/]*/R\$' \
-  | sed 's|/R\$||; p; s|^.||' | sort -u | grep -v '^android$' | grep -Fx -f $OUT/pkgs.txt | tr / . | paste -sd:)
+  | sed 's|/R\$||; p; s|^.||' | sort -u | grep -v '^android$' | grep -E "^($(cut -d/ -f1 $OUT/pkgs.txt | sort -u | paste -sd'|'))/" | tr / . | paste -sd:)
 aapt package -f -m --auto-add-overlay --no-version-vectors --extra-packages $PKGS \
   -M src/main/AndroidManifest.xml $RES -A src/main/assets -I $FW -J $OUT/gen -F $OUT/app.ap_
 find $OUT/gen -name R.java -exec sed -i '/^ *\/\*\*/,/\*\//d' {} +     # drop javadoc: 4x smaller, faster javac
