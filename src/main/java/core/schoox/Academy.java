@@ -1233,10 +1233,6 @@ public class Academy implements Serializable{
         return isSaveAllowed();
     }
 
-    public boolean isSaveUrlEnabled() {
-        return isSaveAllowed();
-    }
-
     /**
      * The personal academy lists the system badges in order, so their game ids are the positions
      * the caller gives; an academy's games carry their own ids.

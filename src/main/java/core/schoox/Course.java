@@ -943,40 +943,20 @@ public class Course implements Serializable {
         return completedAsEquivalent;
     }
 
-    public void setCompletedAsEquivalent(boolean completedAsEquivalent) {
-        this.completedAsEquivalent = completedAsEquivalent;
-    }
-
     public boolean isCompletedByAdmin() {
         return completedByAdmin;
-    }
-
-    public void setCompletedByAdmin(boolean completedByAdmin) {
-        this.completedByAdmin = completedByAdmin;
     }
 
     public boolean isContinueHidden() {
         return continueHidden;
     }
 
-    public void setContinueHidden(boolean continueHidden) {
-        this.continueHidden = continueHidden;
-    }
-
     public boolean isFastForwardAllowed() {
         return fastForwardAllowed;
     }
 
-    public void setFastForwardAllowed(boolean fastForwardAllowed) {
-        this.fastForwardAllowed = fastForwardAllowed;
-    }
-
     public boolean isIpRestricted() {
         return ipRestricted;
-    }
-
-    public void setIpRestricted(boolean ipRestricted) {
-        this.ipRestricted = ipRestricted;
     }
 
     public boolean isManagerView() {
@@ -991,24 +971,12 @@ public class Course implements Serializable {
         return mobileDataAllowed;
     }
 
-    public void setMobileDataAllowed(boolean mobileDataAllowed) {
-        this.mobileDataAllowed = mobileDataAllowed;
-    }
-
     public boolean isOfflineAvailable() {
         return offlineAvailable;
     }
 
-    public void setOfflineAvailable(boolean offlineAvailable) {
-        this.offlineAvailable = offlineAvailable;
-    }
-
     public boolean isSelfEnrolled() {
         return selfEnrolled;
-    }
-
-    public void setSelfEnrolled(boolean selfEnrolled) {
-        this.selfEnrolled = selfEnrolled;
     }
 
     public boolean isSequential() {
@@ -1031,32 +999,16 @@ public class Course implements Serializable {
         return actionsFlag;
     }
 
-    public void setHasActionsFlag(boolean actionsFlag) {
-        this.actionsFlag = actionsFlag;
-    }
-
     public boolean canInvite() {
         return canInvite;
-    }
-
-    public void setCanInvite(boolean canInvite) {
-        this.canInvite = canInvite;
     }
 
     public String getDropdownPageParam() {
         return dropdownPageParam;
     }
 
-    public void setDropdownPageParam(String dropdownPageParam) {
-        this.dropdownPageParam = dropdownPageParam;
-    }
-
     public int getForumId() {
         return forumId;
-    }
-
-    public void setForumId(int forumId) {
-        this.forumId = forumId;
     }
 
     /**

@@ -447,48 +447,4 @@ public class ViewHelper {
                 break;
         }
     }
-
-    //#region Names the generated bindings call
-
-    /** The same as setVisibleOrGone. */
-    public static void setVisible(View view, Boolean visible) {
-        setVisibleOrGone(view, visible);
-    }
-
-    /** The same as setVisibleOrGone. */
-    public static void setShown(View view, Boolean shown) {
-        setVisibleOrGone(view, shown);
-    }
-
-    /** The same as setRoleText. */
-    public static void setOnboardingText(TextView textView, String text, String textBrandIndexOne) {
-        setRoleText(textView, text, textBrandIndexOne);
-    }
-
-    /** The same as setCountText. */
-    public static void setIntText(TextView textView, String label, String beforeValue, Integer value, String afterValue) {
-        setCountText(textView, label, beforeValue, value, afterValue);
-    }
-
-    /** The same as setValueText. */
-    public static void setDoubleText(TextView textView, String label, String beforeValue, Double value, String afterValue) {
-        setValueText(textView, label, beforeValue, value, afterValue);
-    }
-
-    /** The same as setBackgroundByStatus. */
-    public static void setBackground(LinearLayout linear, Integer status) {
-        setBackgroundByStatus(linear, status);
-    }
-
-    /** The same as setStatusIcon. */
-    public static void setImage(ImageView statusIcon, Integer completionType, Boolean fullWeight) {
-        setStatusIcon(statusIcon, completionType, fullWeight);
-    }
-
-    /** The same as setRowBackground. */
-    public static void setTint(RelativeLayout rowBackground, Integer completionType) {
-        setRowBackground(rowBackground, completionType);
-    }
-
-    //#endregion
 }
