@@ -1,6 +1,7 @@
 package bni.schoox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -12,6 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.login.Activity_LoggingIn;
+import core.schoox.utils.SchooxUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class Activity_BNILoginTest {
@@ -26,5 +32,28 @@ public class Activity_BNILoginTest {
         assertEquals(View.VISIBLE, email.getVisibility());
         assertEquals(View.VISIBLE, password.getVisibility());
         assertTrue(login.isShown());
+        // Log in stays off until an e-mail and a password of six characters are typed
+        email.setText("learner@example.com");
+        password.setText("12345");
+        assertFalse(login.isEnabled());
+        password.setText("123456");
+        assertTrue(login.isEnabled());
+    }
+
+    @Test
+    public void signInReachesHomeWithTheUsersName() {
+        Activity_Home home = AppDriver.signIn(AppDriver.LEARNER, "learner123");
+        assertEquals("Lena Learner", SchooxUtils.getAuthPrefs(home).getString("name", ""));
+        AppDriver.openDrawer(home);
+        AppDriver.awaitText(home, "Lena Learner");
+    }
+
+    @Test
+    public void wrongPasswordShowsThePasswordErrorAndStaysOnSignIn() {
+        Activity_BNILogin login = AppDriver.launch();
+        AppDriver.typeAndSignIn(login, AppDriver.LEARNER, "wrong-password");
+        Activity_LoggingIn loggingIn = AppDriver.next(Activity_LoggingIn.class);
+        AppDriver.awaitText(loggingIn, loggingIn.getString(R.string.passwordLoginError));
+        assertFalse(SchooxUtils.hasJwtToken(loggingIn));
     }
 }

@@ -1,16 +1,42 @@
 package bni.schoox;
 
+import android.content.pm.ProviderInfo;
+
 import com.google.firebase.FirebaseApp;
+import com.squareup.picasso.PicassoProvider;
 
 /**
  * Robolectric runs this in place of the manifest's Application_BNI. It installs no content providers,
- * so this first does what the manifest's FirebaseInitProvider does on a device before the application starts.
+ * so this first does what the manifest's FirebaseInitProvider and Picasso's provider do on a device before the
+ * application starts. Robolectric also makes a new application for each test in the same class loader, where a
+ * phone starts a new process: what the last test's process kept in static fields is let go first.
  */
 public class TestApplication_BNI extends Application_BNI {
 
+    private static final String[][] PER_PROCESS = {
+            {"core.schoox.utils.UploadManager", "instance"},
+            {"core.schoox.utils.TransferManager", "instance"},
+            {"core.schoox.utils.SchooxUtils", "authPrefs"},
+            {"core.schoox.utils.SchooxUtils", "cfaPrefs"},
+            {"core.schoox.HomeNavigator", "prefs"},
+            {"core.schoox.db.offline.Database_Offline", "instance"},
+            {"core.schoox.db.offline.OfflineSyncManager", "instance"},
+            {"core.schoox.offline.course_card.OfflineDownloadManager", "instance"},
+    };
+
     @Override
     public void onCreate() {
-        FirebaseApp.initializeApp(this);
+        for (String[] field : PER_PROCESS) {
+            try {
+                java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        if (FirebaseApp.getApps(this).isEmpty()) FirebaseApp.initializeApp(this);
+        new PicassoProvider().attachInfo(this, new ProviderInfo());
         super.onCreate();
     }
 }

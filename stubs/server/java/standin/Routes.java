@@ -1,0 +1,54 @@
+package standin;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the platform's server: which handler answers which request. A request is found by
+ * its path (without the leading slash, doubled slashes read as one) and its "action" parameter;
+ * on(path, null, h) takes any action of that path, onMethod adds the HTTP method to the key, and a
+ * path that ends in "*" takes every path that starts with what stands before it.
+ */
+public final class Routes {
+
+    private final Map<String, Handler> handlers = new HashMap<>();
+    private final Map<String, Grant> grants = new HashMap<>();
+    private final Map<String, Handler> prefixes = new HashMap<>();
+
+    /** The sign-in of one grant type of the token endpoint: the user's id, or null when refused. */
+    public interface Grant {
+        String userId(Request request) throws Exception;
+    }
+
+    public void on(String path, String action, Handler handler) {
+        if (path.endsWith("*")) {
+            prefixes.put(Request.normalize(path.substring(0, path.length() - 1)), handler);
+            return;
+        }
+        String key = Request.normalize(path) + "#" + (action == null ? "*" : action);
+        if (handlers.put(key, handler) != null) throw new IllegalStateException("two handlers for " + key);
+    }
+
+    public void onMethod(String method, String path, Handler handler) {
+        on(path, "@" + method, handler);
+    }
+
+    public void grant(String grantType, Grant grant) {
+        grants.put(grantType, grant);
+    }
+
+    Grant grant(String grantType) {
+        return grants.get(grantType);
+    }
+
+    Handler find(Request request) {
+        Handler h = handlers.get(request.path + "#@" + request.method);
+        if (h == null && request.action != null) h = handlers.get(request.path + "#" + request.action);
+        if (h == null) h = handlers.get(request.path + "#*");
+        String longest = "";
+        for (String prefix : prefixes.keySet()) {
+            if (h == null && request.path.startsWith(prefix) && prefix.length() >= longest.length()) longest = prefix;
+        }
+        return h != null || longest.isEmpty() ? h : prefixes.get(longest);
+    }
+}

@@ -1,0 +1,81 @@
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Base64;
+
+/**
+ * Stand-in for the platform's server, part "start": the academy at sign-in (mobile/login.php
+ * get_academy), push registration, and the small images that the data's picture URLs name
+ * (img/...). Data: data/start.json (users, academies, memberships, translations).
+ */
+final class StartPart implements Part {
+
+    /** An 8x8 PNG in one colour, for every picture the data names. */
+    static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGOIqliAFTEMLQkAE2Rcgc6YKP4AAAAASUVORK5CYII=");
+
+    @Override
+    public void register(Routes routes) {
+        routes.on("mobile/login.php", "get_academy", StartPart::academy);
+        routes.on("login/mobile_registration.php", "register", r -> {
+            r.store.add("pushRegistrations", StandIn.json("userId", r.userId(), "registrationId", r.param("registrationId")));
+            return StandIn.json("status", "ok");
+        });
+        routes.on("login/mobile_registration.php", "unregister", r -> {
+            int removed = r.store.remove("pushRegistrations", "registrationId", r.param("registrationId", ""));
+            return StandIn.json("status", removed > 0 ? "ok" : "unknown");
+        });
+        routes.on("img/*", null, r -> Reply.file("image/png", PNG));
+    }
+
+    /** The academies that the user belongs to, each as the app reads it (with the user's own flags). */
+    static JsonArray academiesOf(Request r, JsonObject user) {
+        JsonArray out = new JsonArray();
+        for (JsonObject m : r.store.where("memberships", o -> o.get("userId").getAsString().equals(user.get("id").getAsString()))) {
+            JsonObject academy = r.store.get("academies", "id", m.get("academyId").getAsString()).deepCopy();
+            JsonObject roleFlags = academy.has("roles") ? academy.getAsJsonObject("roles").getAsJsonObject(m.get("role").getAsString()) : null;
+            academy.remove("roles");
+            if (roleFlags != null) {
+                for (java.util.Map.Entry<String, JsonElement> e : roleFlags.entrySet()) academy.add(e.getKey(), e.getValue());
+            }
+            out.add(academy);
+        }
+        return out;
+    }
+
+    private static Object academy(Request r) {
+        JsonObject user = r.requireUser();
+        JsonArray academies = academiesOf(r, user);
+        if (academies.size() == 0) return StandIn.json("error", "no_academy");
+        int wanted = r.intParam("acadId", -1);
+        JsonObject academy = academies.get(0).getAsJsonObject();
+        for (JsonElement a : academies) {
+            if (a.getAsJsonObject().get("id").getAsInt() == wanted) academy = a.getAsJsonObject();
+        }
+        JsonObject reply = new JsonObject();
+        if (user.has("loginError")) {
+            reply.addProperty("error", user.get("loginError").getAsString());
+            if (user.has("loginErrorUrl")) reply.addProperty("url", user.get("loginErrorUrl").getAsString());
+        }
+        reply.addProperty("timezone", academy.has("timezone") ? academy.get("timezone").getAsString() : "UTC");
+        JsonObject u = new JsonObject();
+        for (String key : new String[]{"id", "firstname", "lastname", "GUID", "landingpage", "jobs"}) {
+            if (user.has(key)) u.add(key, user.get(key));
+        }
+        String base = "https://" + r.header("Host") + "/img/user" + user.get("id").getAsString();
+        u.add("image", StandIn.json("profile", base + ".png", "thumbnail", base + "_t.png"));
+        reply.add("user", u);
+        reply.add("academy", academy);
+        reply.add("academiesList", academies);
+        reply.add("translations", r.store.object("translations"));
+        reply.addProperty("language_code", user.has("language") ? user.get("language").getAsString() : "en_US");
+        reply.addProperty("hasUnreadNotifications", !r.store.where("notifications",
+                n -> n.get("recipientId").getAsString().equals(user.get("id").getAsString()) && !n.get("read").getAsBoolean()).isEmpty());
+        reply.addProperty("androidBniUniLatestBundle", r.store.object("appVersions").has("android")
+                ? r.store.object("appVersions").get("android").getAsInt() : 1);
+        return reply;
+    }
+}
