@@ -28,7 +28,56 @@ final class StartPart implements Part {
             int removed = r.store.remove("pushRegistrations", "registrationId", r.param("registrationId", ""));
             return StandIn.json("status", removed > 0 ? "ok" : "unknown");
         });
+        // the academy's terms that the user accepts one by one at sign-in (error "terms")
+        routes.on("mobile/login.php", "accept_terms", r -> {
+            JsonObject term = r.store.get("academyTerms", "ruleId", r.intParam("ruleId", -1));
+            r.store.add("acceptedTerms", StandIn.json("userId", r.userId(), "ruleId", term.get("ruleId").getAsInt(),
+                    "acadId", r.intParam("academyId", -1)));
+            return StandIn.json("status", "ok");
+        });
+        // a new confirmation e-mail (error "confirm_email")
+        routes.on("login/resendconfirmation_ssl.php", null, r -> {
+            r.store.add("confirmationEmails", StandIn.json("userId", r.userId(), "acadId", r.param("acadId", "")));
+            return StandIn.json("status", "ok");
+        });
         routes.on("img/*", null, r -> Reply.file("image/png", PNG));
+        routes.on("mobile/notifications.php", "get_notifications", r -> {
+            java.util.List<JsonObject> mine = notificationsOf(r);
+            mine.sort((a, b) -> Long.compare(b.get("timestamp").getAsLong(), a.get("timestamp").getAsLong()));
+            return StandIn.json("notifications", Store.page(mine, r.intParam("offset", 0), 10),
+                    "hasUnread", mine.stream().anyMatch(n -> !n.get("read").getAsBoolean()));
+        });
+        routes.on("mobile/notifications.php", "mark_notified_new", r -> {
+            JsonObject n = r.store.get("notifications", "id", r.param("notification_id", ""));
+            if (!n.get("recipientId").getAsString().equals(r.userId())) throw new Reply.Refusal(403, "not yours");
+            n.addProperty("read", true);
+            return StandIn.json("success", true);
+        });
+        routes.on("mobile/notifications.php", "get_unread", r -> StandIn.json("hasUnreadNotifications",
+                notificationsOf(r).stream().anyMatch(n -> !n.get("read").getAsBoolean())));
+        routes.on("mobile/notifications.php", "mark_all_as_read", r -> {
+            for (JsonObject n : notificationsOf(r)) n.addProperty("read", true);
+            return StandIn.json("success", true);
+        });
+    }
+
+    /** The academy's terms that the user has not accepted yet. */
+    static JsonArray openTerms(Request r, JsonObject user, int academyId) {
+        JsonArray out = new JsonArray();
+        String me = user.get("id").getAsString();
+        for (JsonObject t : r.store.where("academyTerms", t -> t.get("acadId").getAsInt() == academyId)) {
+            int rule = t.get("ruleId").getAsInt();
+            if (r.store.where("acceptedTerms", a -> a.get("userId").getAsString().equals(me) && a.get("ruleId").getAsInt() == rule).isEmpty()) {
+                out.add(t);
+            }
+        }
+        return out;
+    }
+
+    /** The signed-in user's notifications. */
+    static java.util.List<JsonObject> notificationsOf(Request r) {
+        String me = r.userId();
+        return r.store.where("notifications", n -> n.get("recipientId").getAsString().equals(me));
     }
 
     /** The academies that the user belongs to, each as the app reads it (with the user's own flags). */
@@ -56,8 +105,10 @@ final class StartPart implements Part {
             if (a.getAsJsonObject().get("id").getAsInt() == wanted) academy = a.getAsJsonObject();
         }
         JsonObject reply = new JsonObject();
-        if (user.has("loginError")) {
+        JsonArray terms = openTerms(r, user, academy.get("id").getAsInt());
+        if (user.has("loginError") && !("terms".equals(user.get("loginError").getAsString()) && terms.size() == 0)) {
             reply.addProperty("error", user.get("loginError").getAsString());
+            if (terms.size() > 0) reply.add("terms", terms);
             if (user.has("loginErrorUrl")) reply.addProperty("url", user.get("loginErrorUrl").getAsString());
         }
         reply.addProperty("timezone", academy.has("timezone") ? academy.get("timezone").getAsString() : "UTC");

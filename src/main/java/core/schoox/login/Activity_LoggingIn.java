@@ -424,9 +424,10 @@ public class Activity_LoggingIn extends SchooxActivity implements AlertDialogFra
 							startActivity(terms);
 							finish();
 							// "terms" and "confirm_email" break out of the switch instead of
-							// returning, so processing continues below. For confirm_email,
-							// confirmEmailShown prevents navigation at the end, and
-							// continueAfterLogin then runs from the dialog callback.
+							// returning, so processing continues below. For terms, the finishing
+							// activity prevents navigation at the end; for confirm_email,
+							// confirmEmailShown does, and continueAfterLogin then runs from the
+							// dialog callback.
 							break;
 						case "confirm_email":
 							final DialogFragment confirmDialog = new AlertDialogFragment.Builder()
@@ -670,7 +671,7 @@ public class Activity_LoggingIn extends SchooxActivity implements AlertDialogFra
 
 				// While the email-confirmation dialog is open, navigation waits for that dialog's
 				// callback.
-				if(!confirmEmailShown) {
+				if(!confirmEmailShown && !isFinishing()) {
 					continueAfterLogin();
 				}
 			}

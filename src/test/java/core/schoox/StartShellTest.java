@@ -1,0 +1,182 @@
+package core.schoox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.ArrayList;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+import java.net.URL;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import bni.schoox.Activity_BNILogin;
+import core.schoox.change_academy.Activity_ChangeAcademy;
+import core.schoox.login.Activity_LoggingIn;
+import core.schoox.settings.Activity_ChangeLanguage;
+import core.schoox.utils.Application_Schoox;
+import core.schoox.utils.SchooxUtils;
+import standin.StandIn;
+
+/** The home shell of part "start": its navigation drawer, switching academy and signing out. */
+@RunWith(RobolectricTestRunner.class)
+public class StartShellTest {
+
+    /** The view in the tree that shows exactly this text (a drawer row's button or label). */
+    public static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = withText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view, or the nearest of its parents that listens for clicks (a list row). */
+    public static void click(View view) {
+        View v = view;
+        while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        (v != null ? v : view).performClick();
+        AppDriver.settle();
+    }
+
+    /** Scrolls the list to the row and lays it out, as a user scrolling it would; the row's view or null. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** The texts of every row of the list, scrolling through it. */
+    public static List<String> rowTexts(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) out.addAll(AppDriver.texts(row(list, i)));
+        return out;
+    }
+
+    /** Scrolls to the row that shows the text and clicks it. */
+    public static void clickRow(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View found = withText(row(list, i), text);
+            if (found != null) {
+                click(found);
+                return;
+            }
+        }
+        throw new AssertionError("no row shows \"" + text + "\" in " + rowTexts(list));
+    }
+
+    /** Opens the drawer and its profile block (the user's row), as a tap on the row does. */
+    public static RecyclerView openProfileBlock(Activity_Home home) {
+        AppDriver.openDrawer(home);
+        RecyclerView list = home.findViewById(ViewIds.navigationMenuList);
+        row(list, 0).findViewById(ViewIds.rowContainer).performClick();
+        AppDriver.settle();
+        return list;
+    }
+
+    @Test
+    public void drawerShowsUserAcademyAndSectionsAndOpensThem() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.openDrawer(home);
+        RecyclerView list = home.findViewById(ViewIds.navigationMenuList);
+        List<String> rows = rowTexts(list);
+        for (String s : new String[]{"Lena Learner", "Sales Associate", "Example Academy", "Change", "Home", "Announcements",
+                "Training", "Content", "Wall", "Groups", "Polls", "Goals"}) {
+            assertTrue(s + " missing from " + rows, rows.contains(s));
+        }
+        assertFalse("a learner has no administration menu", rows.contains("Administration"));
+        // Training opens its block from the academy's flags
+        clickRow(list, "Training");
+        rows = rowTexts(list);
+        for (String s : new String[]{"My Training", "Courses", "Curricula", "Events", "Career Paths"}) {
+            assertTrue(s + " missing from " + rows, rows.contains(s));
+        }
+        // the user's row opens the profile block; a row there starts its screen
+        row(list, 0).findViewById(ViewIds.rowContainer).performClick();
+        AppDriver.settle();
+        rows = rowTexts(list);
+        for (String s : new String[]{"My Profile", "My Certificates", "Leaderboard", "Inbox", "Select Language", "My Settings", "Sign out"}) {
+            assertTrue(s + " missing from " + rows, rows.contains(s));
+        }
+        clickRow(list, "Select Language");
+        assertNotNull(AppDriver.next(Activity_ChangeLanguage.class));
+    }
+
+    @Test
+    public void signOutRevokesTheTokensAndBringsBackTheSignInForm() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        String token = SchooxUtils.getJwtToken(home);
+        assertEquals(200, statusWith(token));
+        RecyclerView list = openProfileBlock(home);
+        clickRow(list, "Sign out");
+        Dialog dialog = AppDriver.dialog(home, "logout").getDialog();
+        assertTrue(AppDriver.shows(home, "This will log you out of the application"));
+        dialog.findViewById(android.R.id.button1).performClick();
+        Activity_BNILogin login = AppDriver.next(Activity_BNILogin.class);
+        assertTrue(login.findViewById(bni.schoox.R.id.email).isShown());
+        assertFalse(SchooxUtils.hasJwtToken(login));
+        AppDriver.await(() -> statusWith(token) == 401);
+    }
+
+    @Test
+    public void changeAcademyOpensTheOtherAcademysHome() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.openDrawer(home);
+        clickRow(home.findViewById(ViewIds.navigationMenuList), "Change");
+        Activity_ChangeAcademy change = AppDriver.next(Activity_ChangeAcademy.class);
+        AppDriver.awaitText(change, "Second Academy");
+        assertTrue(AppDriver.shows(change, "Example Academy"));
+        clickRow(change.findViewById(ViewIds.recyclerView), "Second Academy");
+        Activity_LoggingIn loggingIn = AppDriver.next(Activity_LoggingIn.class);
+        Activity_Home second = AppDriver.next(Activity_Home.class, loggingIn);
+        assertEquals(8724, Application_Schoox.getInstance().getAcademy().getAcademyId());
+        AppDriver.openDrawer(second);
+        AppDriver.awaitText(second, "Second Academy");
+    }
+
+    /** The status of get_academy at the stand-in with this bearer token. */
+    private static int statusWith(String token) {
+        try {
+            KeyStore trust = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(AppDriver.server().trustStore())) {
+                trust.load(in, StandIn.PASSWORD.toCharArray());
+            }
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(trust);
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(null, tmf.getTrustManagers(), null);
+            HttpsURLConnection c = (HttpsURLConnection) new URL(SchooxUtils.mobileApiUrl + "mobile/login.php?action=get_academy").openConnection();
+            c.setSSLSocketFactory(ssl.getSocketFactory());
+            c.setRequestProperty("Authorization", "Bearer " + token);
+            int status = c.getResponseCode();
+            c.disconnect();
+            return status;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package core.schoox.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.DialogFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import bni.schoox.Activity_BNILogin;
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.ViewIds;
+
+/** Part "start": what the academy asks of a user at sign-in (get_academy's error). */
+@RunWith(RobolectricTestRunner.class)
+public class SignInErrorsTest {
+
+    private static Activity_LoggingIn signIn(String email, String password) throws Exception {
+        AppDriver.server().store().reset();
+        Activity_BNILogin login = AppDriver.launch();
+        AppDriver.typeAndSignIn(login, email, password);
+        return AppDriver.next(Activity_LoggingIn.class);
+    }
+
+    @Test
+    public void termsAreAcceptedOneByOneThenSignInGoesOn() throws Exception {
+        Activity_LoggingIn loggingIn = signIn("terms@example.com", "terms1234");
+        Activity_AcceptTerms terms = AppDriver.next(Activity_AcceptTerms.class, loggingIn);
+        AppDriver.awaitText(terms, "Code of conduct");
+        assertTrue(AppDriver.shows(terms, "Accept Term 1/2"));
+        terms.findViewById(ViewIds.acceptButton).performClick();
+        AppDriver.awaitText(terms, "Accept Term 2/2");
+        assertTrue(AppDriver.shows(terms, "keep customer data confidential"));
+        terms.findViewById(ViewIds.acceptButton).performClick();
+        Activity_LoggingIn light = AppDriver.next(Activity_LoggingIn.class, terms);
+        assertEquals(2, AppDriver.server().store().where("acceptedTerms", a -> a.get("userId").getAsString().equals("1011")).size());
+        // all accepted: get_academy no longer asks, the app goes on to home
+        AppDriver.next(Activity_Home.class, light);
+    }
+
+    @Test
+    public void confirmEmailSendsTheLinkAndGoesOn() throws Exception {
+        Activity_LoggingIn loggingIn = signIn("confirm@example.com", "confirm123");
+        AppDriver.await(() -> AppDriver.dialog(loggingIn, "confirm_email") != null);
+        AppDriver.awaitText(loggingIn, "We'll send you a confirmation link to your email. Continue?");
+        DialogFragment dialog = AppDriver.dialog(loggingIn, "confirm_email");
+        dialog.getDialog().findViewById(android.R.id.button1).performClick();
+        AppDriver.await(() -> AppDriver.server().store().list("confirmationEmails").size() == 1);
+        assertEquals("8723", AppDriver.server().store().list("confirmationEmails").get(0).getAsJsonObject().get("acadId").getAsString());
+        AppDriver.next(Activity_Home.class, loggingIn);
+    }
+}

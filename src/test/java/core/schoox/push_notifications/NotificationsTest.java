@@ -1,0 +1,46 @@
+package core.schoox.push_notifications;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.ViewIds;
+
+/** Part "start": the notifications screen from the drawer's footer, and marking them all as read. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+
+    @Test
+    public void notificationsShowAndAllAreMarkedRead() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.openDrawer(home);
+        home.findViewById(ViewIds.notificationsLayout).performClick();
+        Activity_Notifications screen = AppDriver.next(Activity_Notifications.class);
+        AppDriver.awaitText(screen, "Marco Manager assigned you the course Store Safety Basics");
+        assertTrue(AppDriver.shows(screen, "You earned the certificate of Customer Service 101"));
+        assertTrue(AppDriver.shows(screen, "Sam Seller commented on your post"));
+        assertFalse("another user's notification", AppDriver.shows(screen, "Lena Learner completed"));
+
+        Fragment fragment = screen.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container);
+        fragment.onOptionsItemSelected(new RoboMenuItem(ViewIds.markAllRead));
+        AppDriver.settle();
+        DialogFragment dialog = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("SchooxAlertDialogFragment");
+        assertTrue(AppDriver.shows(screen, "Mark all as read?"));
+        dialog.getDialog().findViewById(android.R.id.button1).performClick();
+        AppDriver.await(() -> AppDriver.server().store().where("notifications",
+                n -> n.get("recipientId").getAsString().equals("1001") && !n.get("read").getAsBoolean()).isEmpty());
+        JsonObject other = AppDriver.server().store().find("notifications", "id", "504");
+        assertFalse(other.get("read").getAsBoolean());
+    }
+}

@@ -1,0 +1,80 @@
+package core.schoox.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.List;
+import android.widget.Spinner;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.StartShellTest;
+import core.schoox.ViewIds;
+import core.schoox.login.Activity_LoggingIn;
+
+/** Part "settings": the settings list, the app language and help requests, reached from home's drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+
+    @Test
+    public void drawerFooterSettingsShowsTheSettingsList() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.openDrawer(home);
+        home.findViewById(ViewIds.settingsLayout).performClick();
+        Activity_NewSettings settings = AppDriver.next(Activity_NewSettings.class);
+        AppDriver.awaitText(settings, "Version 6.0.0");
+        List<String> rows = StartShellTest.rowTexts(settings.findViewById(core.schoox.R.id.module_list));
+        for (String s : new String[]{"Help & Support", "Terms of Use", "Privacy Policy", "Third-party Licences",
+                "Session", "Auto Logout", "Offline Settings", "Remove Offline Content", "Sync Unsubmitted Progress", "Pending Requests"}) {
+            assertTrue(s + " missing from " + rows, rows.contains(s));
+        }
+    }
+
+    @Test
+    public void changeLanguageListsTheLanguagesAndSavesTheChosenOne() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        StartShellTest.clickRow(StartShellTest.openProfileBlock(home), "Select Language");
+        Activity_ChangeLanguage screen = AppDriver.next(Activity_ChangeLanguage.class);
+        AppDriver.awaitText(screen, "Español");
+        assertTrue(AppDriver.shows(screen, "English") && AppDriver.shows(screen, "Deutsch"));
+        ListView list = screen.findViewById(ViewIds.languageList);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        screen.findViewById(ViewIds.languageSaveButton).performClick();
+        AppDriver.next(Activity_LoggingIn.class);
+        JsonObject user = AppDriver.server().store().find("users", "id", "1001");
+        assertEquals("es_ES", user.get("language").getAsString());
+    }
+
+    @Test
+    public void helpFromTheDrawerSendsTheTicket() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.openDrawer(home);
+        home.findViewById(ViewIds.helpLayout).performClick();
+        Activity_Help help = AppDriver.next(Activity_Help.class);
+        ((EditText) help.findViewById(ViewIds.emailInput)).setText("lena@example.com");
+        ((Spinner) help.findViewById(ViewIds.subjectSpinner)).setSelection(1);
+        ((EditText) help.findViewById(ViewIds.messageInput)).setText("The course will not open");
+        help.findViewById(ViewIds.submitButton).performClick();
+        System.out.println("HELPDEBUG " + ((Spinner) help.findViewById(ViewIds.subjectSpinner)).getSelectedItemPosition() + " "
+                + Integer.toHexString(((android.widget.TextView) help.findViewById(ViewIds.emailLabel)).getCurrentTextColor()) + " "
+                + Integer.toHexString(((android.widget.TextView) help.findViewById(ViewIds.messageLabel)).getCurrentTextColor()) + " "
+                + Integer.toHexString(((android.widget.TextView) help.findViewById(ViewIds.emailInput)).getCurrentTextColor()));
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey().getName().contains("AsyncTask")) System.out.println("HELPDEBUG " + e.getKey().getName() + " " + java.util.Arrays.toString(e.getValue()).substring(0, Math.min(1500, java.util.Arrays.toString(e.getValue()).length())));
+        }
+        AppDriver.await(() -> AppDriver.server().store().list("helpTickets").size() == 1);
+        JsonObject ticket = AppDriver.server().store().list("helpTickets").get(0).getAsJsonObject();
+        assertEquals("The course will not open", ticket.get("comment").getAsString());
+        assertEquals("8723", ticket.get("academyId").getAsString());
+        AppDriver.await(help::isFinishing);
+    }
+}
