@@ -28,6 +28,17 @@ final class StartPart implements Part {
             int removed = r.store.remove("pushRegistrations", "registrationId", r.param("registrationId", ""));
             return StandIn.json("status", removed > 0 ? "ok" : "unknown");
         });
+        // the administration menu of the user's role in the academy (adminMenus); nothing for other roles
+        routes.on("mobile/login.php", "get_academy_administration_menu", r -> {
+            String me = r.userId();
+            int academyId = r.intParam("acadId", -1);
+            JsonObject member = r.store.where("memberships", m -> m.get("userId").getAsString().equals(me)
+                    && m.get("academyId").getAsInt() == academyId).stream().findFirst().orElse(null);
+            if (member == null) throw new Reply.Refusal(403, "not a member of academy " + academyId);
+            JsonObject menu = r.store.where("adminMenus", m -> m.get("academyId").getAsInt() == academyId
+                    && m.get("role").getAsString().equals(member.get("role").getAsString())).stream().findFirst().orElse(null);
+            return StandIn.json("data", StandIn.json("adminMenuData", menu == null ? new JsonObject() : menu.get("adminMenuData")));
+        });
         // the academy's terms that the user accepts one by one at sign-in (error "terms")
         routes.on("mobile/login.php", "accept_terms", r -> {
             JsonObject term = r.store.get("academyTerms", "ruleId", r.intParam("ruleId", -1));

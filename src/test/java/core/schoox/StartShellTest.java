@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -63,9 +67,13 @@ public class StartShellTest {
     /** Scrolls the list to the row and lays it out, as a user scrolling it would; the row's view or null. */
     public static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        for (int pass = 0; pass < 2; pass++) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            // rows bound through data binding show their texts on the next frame
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
     }
@@ -156,6 +164,23 @@ public class StartShellTest {
         assertEquals(8724, Application_Schoox.getInstance().getAcademy().getAcademyId());
         AppDriver.openDrawer(second);
         AppDriver.awaitText(second, "Second Academy");
+    }
+
+    @Test
+    public void administrationMenuShowsTheManagersSectionsAndOpensTheirScreens() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        AppDriver.openDrawer(home);
+        clickRow(home.findViewById(ViewIds.navigationMenuList), "Administration");
+        AppDriver.settle();
+        RecyclerView menu = home.getSupportFragmentManager().findFragmentByTag("academy-manage").getView().findViewById(ViewIds.progressListRecycler);
+        AppDriver.await(() -> menu.getAdapter() != null);
+        List<String> rows = rowTexts(menu);
+        for (String s : new String[]{"Metrics", "Reporting", "Onboarding Dashboard", "Performance Reviews", "Credits", "Pending Requests", "Gamification", "Award Badges"}) {
+            assertTrue(s + " missing from " + rows, rows.contains(s));
+        }
+        // every section starts open; a tap on a section closes it
+        clickRow(menu, "Award Badges");
+        assertNotNull(AppDriver.next(core.schoox.award_badges.Activity_AwardBadges.class));
     }
 
     /** The status of get_academy at the stand-in with this bearer token. */

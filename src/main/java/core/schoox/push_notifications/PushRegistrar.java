@@ -119,14 +119,19 @@ public class PushRegistrar {
     }
 
     public static class UnregisterTask extends AsyncTask<String, Void, Void> {
+        // Read when the task is made, before clearUserData clears the auth prefs.
+        private final String token = SchooxUtils.getJwtToken(Application_Schoox.getInstance());
+        private final String refresh = SchooxUtils.getJwtRefresh(Application_Schoox.getInstance());
+
         @Override
         protected Void doInBackground(String... params) {
             SchooxUtils.logDebug("UNREGISTED DEVICE");
             String version = SchooxUtils.getAuthPrefs(Application_Schoox.getInstance()).getString("push_version", "");
             String regId = SchooxUtils.getAuthPrefs(Application_Schoox.getInstance()).getString("push_ftoken", "");
 
-            // if nothing is registered, return
+            // if nothing is registered, only the tokens are revoked
             if (regId.equals("")) {
+                ApiClient.INSTANCE.revokeTokens(token, refresh);
                 return null;
             }
 
@@ -150,7 +155,7 @@ public class PushRegistrar {
                 SchooxUtils.logDebug("is null");
             }
             // Runs whether or not the server accepted the unregister.
-            ApiClient.INSTANCE.revokeTokens();
+            ApiClient.INSTANCE.revokeTokens(token, refresh);
             return null;
         }
 

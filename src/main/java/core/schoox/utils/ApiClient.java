@@ -377,14 +377,11 @@ public enum ApiClient {
     }
   }
 
-  public boolean revokeTokens() {
+  public boolean revokeTokens(String token, String refresh) {
     Request.Builder b = new Request.Builder().url(SchooxUtils.tokenUrl);
     addHeaders(b, getCommonHeaders());
     b.addHeader("Accept", "application/json");
     b.addHeader("Content-type", "application/json");
-
-    String token = SchooxUtils.getJwtToken(Application_Schoox.getInstance());
-    String refresh = SchooxUtils.getJwtRefresh(Application_Schoox.getInstance());
 
     JSONObject object = new JSONObject();
     try {

@@ -9,6 +9,8 @@ import android.widget.ListView;
 import java.util.List;
 import android.widget.Spinner;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -20,6 +22,8 @@ import core.schoox.AppDriver;
 import core.schoox.StartShellTest;
 import core.schoox.ViewIds;
 import core.schoox.login.Activity_LoggingIn;
+import core.schoox.settings.my_settings.Activity_MySettings;
+import core.schoox.settings.permission_list.Activity_PermissionList;
 
 /** Part "settings": the settings list, the app language and help requests, reached from home's drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,17 +68,36 @@ public class SettingsScreensTest {
         ((Spinner) help.findViewById(ViewIds.subjectSpinner)).setSelection(1);
         ((EditText) help.findViewById(ViewIds.messageInput)).setText("The course will not open");
         help.findViewById(ViewIds.submitButton).performClick();
-        System.out.println("HELPDEBUG " + ((Spinner) help.findViewById(ViewIds.subjectSpinner)).getSelectedItemPosition() + " "
-                + Integer.toHexString(((android.widget.TextView) help.findViewById(ViewIds.emailLabel)).getCurrentTextColor()) + " "
-                + Integer.toHexString(((android.widget.TextView) help.findViewById(ViewIds.messageLabel)).getCurrentTextColor()) + " "
-                + Integer.toHexString(((android.widget.TextView) help.findViewById(ViewIds.emailInput)).getCurrentTextColor()));
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            if (e.getKey().getName().contains("AsyncTask")) System.out.println("HELPDEBUG " + e.getKey().getName() + " " + java.util.Arrays.toString(e.getValue()).substring(0, Math.min(1500, java.util.Arrays.toString(e.getValue()).length())));
-        }
         AppDriver.await(() -> AppDriver.server().store().list("helpTickets").size() == 1);
         JsonObject ticket = AppDriver.server().store().list("helpTickets").get(0).getAsJsonObject();
         assertEquals("The course will not open", ticket.get("comment").getAsString());
         assertEquals("8723", ticket.get("academyId").getAsString());
         AppDriver.await(help::isFinishing);
+    }
+
+    @Test
+    public void mySettingsShowsThePrivacyBlocksAndSavesAChoice() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        StartShellTest.clickRow(StartShellTest.openProfileBlock(home), "My Settings");
+        Activity_MySettings settings = AppDriver.next(Activity_MySettings.class);
+        RecyclerView list = settings.findViewById(core.schoox.R.id.module_list);
+        AppDriver.await(() -> list.getAdapter().getItemCount() > 3);
+        List<String> rows = StartShellTest.rowTexts(list);
+        for (String s : new String[]{"Choose your default Academy", "Profile", "Who can see your profile information", "Contact information",
+                "Activity", "Account", "Password recovery questions", "Birthdate", "Hide User's Name in Dashboard Rankings"}) {
+            assertTrue(s + " missing from " + rows, rows.contains(s));
+        }
+        // a sub-block opens its permission list; a pick is saved at the stand-in
+        StartShellTest.clickRow(list, "Contact information");
+        Activity_PermissionList permissions = AppDriver.next(Activity_PermissionList.class);
+        RecyclerView options = permissions.findViewById(core.schoox.R.id.module_list);
+        rows = StartShellTest.rowTexts(options);
+        assertTrue(rows.toString(), rows.contains("Email address") && rows.contains("Everyone") && rows.contains("Only Me"));
+        permissions.onActionSelected("4", "201");
+        AppDriver.await(() -> {
+            JsonObject prefs = AppDriver.server().store().find("privacyPrefs", "userId", "1001");
+            return prefs != null && prefs.getAsJsonObject("values").has("201")
+                    && prefs.getAsJsonObject("values").get("201").getAsString().equals("4");
+        });
     }
 }
