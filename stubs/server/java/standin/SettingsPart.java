@@ -47,7 +47,9 @@ final class SettingsPart implements Part {
             JsonArray blocks = new JsonArray();
             for (JsonObject b : r.store.where("privacyBlocks", b -> true)) {
                 JsonObject block = b.deepCopy();
+                JsonObject user = r.requireUser();
                 for (com.google.gson.JsonElement sub : block.getAsJsonArray("sub_blocks")) {
+                    if (sub.getAsJsonObject().get("id").getAsInt() == 99 && user.has("birthdate")) sub.getAsJsonObject().add("value", user.get("birthdate"));
                     JsonArray settings = sub.getAsJsonObject().getAsJsonArray("settings");
                     if (settings == null) continue;
                     for (com.google.gson.JsonElement o : settings) {
@@ -75,6 +77,45 @@ final class SettingsPart implements Part {
             privacyOf(r).addProperty("leaderboard", Boolean.parseBoolean(r.param("val", "false")));
             return StandIn.json("status", 0);
         });
+        // the user's certificates in the academy, a group per kind (userCertificates.kind)
+        routes.on("mobile/profile.php", "get_my_certifications", r -> {
+            String userId = r.param("userId", r.userId());
+            int academyId = r.intParam("acadId", -1);
+            JsonObject user = r.store.get("users", "id", userId);
+            JsonObject reply = StandIn.json("info", StandIn.json("name", user.get("firstname").getAsString(),
+                    "surname", user.get("lastname").getAsString(), "photo", "https://" + r.header("Host") + "/img/user" + userId + ".png",
+                    "canAddCredits", userId.equals(r.userId())));
+            JsonObject tabs = new JsonObject();
+            String[][] kinds = {{"course", "courseCerts", "certifications"}, {"curriculum", "curriculumCerts", "curriculumCerts"},
+                    {"event", "eventCerts", "eventCerts"}, {"external", "externalCerts", "externalCerts"},
+                    {"externalCourse", "externalCourseCerts", "externalCourseCerts"}};
+            for (String[] k : kinds) {
+                java.util.List<JsonObject> certs = r.store.where("userCertificates", c -> c.get("userId").getAsString().equals(userId)
+                        && c.get("academyId").getAsInt() == academyId && c.get("kind").getAsString().equals(k[0]));
+                reply.add(k[1], StandIn.json("paging", certs.size() > 3, "showType", false, "certifications", Store.page(certs, 0, 3)));
+                tabs.addProperty(k[2], true);
+            }
+            reply.add("tabs", tabs);
+            reply.add("credits", StandIn.json("total", "0"));
+            return reply;
+        });
+        // a certificate's file
+        routes.on("certificates/*", null, r -> Reply.file("application/pdf", "%PDF-1.4\n% stand-in certificate\n%%EOF\n".getBytes()));
+        // the leaderboard: users ranked by their points (gamificationPoints) of the type, in one category or all
+        routes.on("gamification/actions/index.php", "leaderboard", SettingsPart::leaderboard);
+        // the user's birthdate (seconds since 1970), shown again as sub-block 99 of the privacy settings
+        routes.on("mobile/settings.php", "set_birthdate", r -> {
+            JsonObject user = r.requireUser();
+            long birthdate;
+            try {
+                birthdate = Long.parseLong(r.param("birthdate", ""));
+            } catch (NumberFormatException e) {
+                return StandIn.json("error", "birthdate must be a number of seconds");
+            }
+            if (birthdate * 1000L >= System.currentTimeMillis()) return StandIn.json("error", "birthdate must be in the past");
+            user.addProperty("birthdate", birthdate);
+            return StandIn.json("result", "success");
+        });
         // a help request, from the sign-in form (fromLoginPage, no sign-in) or from the app
         routes.on("help/ticket_mobile.php", null, r -> {
             if (r.param("email", "").isEmpty() || r.param("comment", "").isEmpty()) return StandIn.json("message", "missing fields");
@@ -83,5 +124,69 @@ final class SettingsPart implements Part {
                     "fromLoginPage", r.param("fromLoginPage", "false"), "deviceInfo", r.param("deviceInfo", "")));
             return StandIn.json("message", "ok");
         });
+    }
+
+    /** Points per user of the academy for the type and category (0 = all), highest first. */
+    private static java.util.List<java.util.Map.Entry<String, Integer>> ranking(Request r, int academyId, String type, int categoryId) {
+        java.util.Map<String, Integer> sums = new java.util.HashMap<>();
+        for (JsonObject p : r.store.where("gamificationPoints", p -> p.get("academyId").getAsInt() == academyId
+                && p.get("type").getAsString().equals(type) && (categoryId <= 0 || p.get("categoryId").getAsInt() == categoryId))) {
+            sums.merge(p.get("userId").getAsString(), p.get("points").getAsInt(), Integer::sum);
+        }
+        java.util.List<java.util.Map.Entry<String, Integer>> out = new java.util.ArrayList<>(sums.entrySet());
+        out.sort((a, b) -> b.getValue() != a.getValue().intValue() ? Integer.compare(b.getValue(), a.getValue()) : a.getKey().compareTo(b.getKey()));
+        return out;
+    }
+
+    private static JsonObject entry(Request r, String userId, int points, int rank, String me, String category) {
+        JsonObject u = r.store.get("users", "id", userId);
+        return StandIn.json("id", Integer.parseInt(userId), "firstname", u.get("firstname"), "lastname", u.get("lastname"),
+                "photo", "https://" + r.header("Host") + "/img/user" + userId + ".png", "points", String.valueOf(points),
+                "rank", String.valueOf(rank), "me", userId.equals(me), "trend", 0, "category", category, "bestCategory", category);
+    }
+
+    /** A summary of where the user stands: rank, points, points to the one above and to the top. */
+    private static JsonObject standing(java.util.List<java.util.Map.Entry<String, Integer>> ranking, String me, String labelKey, String label) {
+        for (int i = 0; i < ranking.size(); i++) {
+            if (ranking.get(i).getKey().equals(me)) {
+                int points = ranking.get(i).getValue();
+                return StandIn.json(labelKey, label, "points", String.valueOf(points), "rank", String.valueOf(i + 1),
+                        "toList", i == 0 ? 0 : ranking.get(i - 1).getValue() - points, "toTop", ranking.get(0).getValue() - points);
+            }
+        }
+        return StandIn.json(labelKey, label, "points", "0", "rank", "0", "toList", -1, "toTop", -1);
+    }
+
+    private static Object leaderboard(Request r) {
+        r.requireUser();
+        int academyId = r.intParam("academyId", -1);
+        String me = r.param("userId", r.userId());
+        String type = r.param("type", "learner");
+        int categoryId = r.intParam("categoryId", 0);
+        JsonArray categories = new JsonArray();
+        for (JsonObject c : r.store.where("gamificationCategories", c -> c.get("academyId").getAsInt() == academyId)) {
+            categories.add(StandIn.json("id", c.get("id"), "name", c.get("name")));
+        }
+        JsonObject category = categoryId > 0 ? r.store.get("gamificationCategories", "id", categoryId) : null;
+        String categoryName = category == null ? "" : category.get("name").getAsString();
+        java.util.List<java.util.Map.Entry<String, Integer>> ranking = ranking(r, academyId, type, categoryId);
+        JsonArray leaders = new JsonArray();
+        JsonObject mine = null;
+        for (int i = 0; i < ranking.size(); i++) {
+            JsonObject e = entry(r, ranking.get(i).getKey(), ranking.get(i).getValue(), i + 1, me, categoryName);
+            if (i < 10) leaders.add(e);
+            if (ranking.get(i).getKey().equals(me)) mine = e;
+        }
+        if (mine == null) mine = entry(r, me, 0, 0, me, categoryName);
+        // the user's best category: the one where the user ranks highest
+        JsonObject best = null;
+        for (JsonObject c : r.store.where("gamificationCategories", c -> c.get("academyId").getAsInt() == academyId)) {
+            JsonObject s = standing(ranking(r, academyId, type, c.get("id").getAsInt()), me, "category", c.get("name").getAsString());
+            if (!s.get("rank").getAsString().equals("0") && (best == null || s.get("rank").getAsInt() < best.get("rank").getAsInt())) best = s;
+        }
+        JsonObject summary = StandIn.json("general", standing(ranking, me, "label", "Academy"), "label", "Leaderboard");
+        if (best != null) summary.add("bestCategory", best);
+        return StandIn.json("categories", categories, "leaders", leaders, "me", mine, "myRank", mine, "summary", summary,
+                "leaderboards", new JsonArray(), "showGlobal", true, "showLocal", false, "showAcademyBoard", true);
     }
 }

@@ -39,6 +39,37 @@ final class StartPart implements Part {
                     && m.get("role").getAsString().equals(member.get("role").getAsString())).stream().findFirst().orElse(null);
             return StandIn.json("data", StandIn.json("adminMenuData", menu == null ? new JsonObject() : menu.get("adminMenuData")));
         });
+        // the language that the academy asked the user to choose at sign-in (forceChangeLanguage)
+        routes.on("login/changelanguagescript.php", null, r -> {
+            JsonObject user = r.requireUser();
+            JsonObject language = r.store.find("appLanguages", "id", r.param("lang", ""));
+            if (language == null) return StandIn.json("result", "error", "message", "unknown language");
+            user.addProperty("language", language.get("code").getAsString());
+            user.addProperty("chooseLanguage", false);
+            return StandIn.json("result", "success");
+        });
+        // the pages a web view opens at sign-in: change the password, complete the registration
+        routes.on("login/changepassword.php", null, r -> "<html><body><h1>Change your password</h1><form method=\"post\">"
+                + "<input type=\"password\" name=\"password\"><button>Save</button></form></body></html>");
+        routes.on("academy/registration.php", null, r -> "<html><body><h1>Registration</h1><form method=\"post\">"
+                + "<input name=\"phone\"><button>Send</button></form></body></html>");
+        // the platform's terms (error "myschooxterms")
+        routes.on("mobile/login.php", "accept_myschoox_terms", r -> {
+            if (r.store.find("platformTermsAccepted", "userId", r.userId()) == null) {
+                r.store.add("platformTermsAccepted", StandIn.json("userId", r.userId()));
+            }
+            return StandIn.json("status", "ok");
+        });
+        // the academy that opens at sign-in (acadId -1)
+        routes.on("mobile/login.php", "change_landing_page", r -> {
+            JsonObject user = r.requireUser();
+            int academyId = r.intParam("acadId", -1);
+            boolean member = r.store.where("memberships", m -> m.get("userId").getAsString().equals(user.get("id").getAsString())
+                    && m.get("academyId").getAsInt() == academyId).size() > 0;
+            if (!member) return StandIn.json("error", "not a member of academy " + academyId);
+            user.addProperty("landingAcademy", academyId);
+            return StandIn.json("success", true);
+        });
         // the academy's terms that the user accepts one by one at sign-in (error "terms")
         routes.on("mobile/login.php", "accept_terms", r -> {
             JsonObject term = r.store.get("academyTerms", "ruleId", r.intParam("ruleId", -1));
@@ -111,16 +142,27 @@ final class StartPart implements Part {
         JsonArray academies = academiesOf(r, user);
         if (academies.size() == 0) return StandIn.json("error", "no_academy");
         int wanted = r.intParam("acadId", -1);
+        if (wanted < 1 && user.has("landingAcademy")) wanted = user.get("landingAcademy").getAsInt();
         JsonObject academy = academies.get(0).getAsJsonObject();
         for (JsonElement a : academies) {
             if (a.getAsJsonObject().get("id").getAsInt() == wanted) academy = a.getAsJsonObject();
         }
         JsonObject reply = new JsonObject();
         JsonArray terms = openTerms(r, user, academy.get("id").getAsInt());
-        if (user.has("loginError") && !("terms".equals(user.get("loginError").getAsString()) && terms.size() == 0)) {
-            reply.addProperty("error", user.get("loginError").getAsString());
+        String error = user.has("loginError") ? user.get("loginError").getAsString() : null;
+        if ("terms".equals(error) && terms.size() == 0) error = null;
+        if ("myschooxterms".equals(error) && r.store.find("platformTermsAccepted", "userId", user.get("id").getAsString()) != null) error = null;
+        if (error != null) {
+            reply.addProperty("error", error);
             if (terms.size() > 0) reply.add("terms", terms);
             if (user.has("loginErrorUrl")) reply.addProperty("url", user.get("loginErrorUrl").getAsString());
+        }
+        if (user.has("chooseLanguage") && user.get("chooseLanguage").getAsBoolean()) {
+            JsonArray languages = new JsonArray();
+            for (JsonObject l : r.store.where("appLanguages", l -> true)) {
+                languages.add(StandIn.json("id", l.get("id"), "name", l.get("name"), "abbr", l.get("abbr"), "flag", l.get("flag")));
+            }
+            reply.add("forceChangeLanguage", StandIn.json("shouldChange", true, "languages", languages));
         }
         reply.addProperty("timezone", academy.has("timezone") ? academy.get("timezone").getAsString() : "UTC");
         JsonObject u = new JsonObject();

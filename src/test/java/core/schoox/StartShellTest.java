@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -136,7 +137,9 @@ public class StartShellTest {
 
     @Test
     public void signOutRevokesTheTokensAndBringsBackTheSignInForm() throws Exception {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        // a user of its own: the seeded learner's and manager's sessions stay good for the other tests
+        AppDriver.server().store().reset();
+        Activity_Home home = AppDriver.signIn("sam@example.com", "sam12345");
         String token = SchooxUtils.getJwtToken(home);
         assertEquals(200, statusWith(token));
         RecyclerView list = openProfileBlock(home);
@@ -185,6 +188,11 @@ public class StartShellTest {
 
     /** The status of get_academy at the stand-in with this bearer token. */
     private static int statusWith(String token) {
+        return call("GET", "mobile/login.php?action=get_academy", token, null);
+    }
+
+    /** A request to the stand-in from outside the app (HTTPS, trusting the stand-in's certificate); its status. */
+    private static int call(String method, String path, String token, String json) {
         try {
             KeyStore trust = KeyStore.getInstance("PKCS12");
             try (InputStream in = Files.newInputStream(AppDriver.server().trustStore())) {
@@ -194,14 +202,35 @@ public class StartShellTest {
             tmf.init(trust);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(null, tmf.getTrustManagers(), null);
-            HttpsURLConnection c = (HttpsURLConnection) new URL(SchooxUtils.mobileApiUrl + "mobile/login.php?action=get_academy").openConnection();
+            HttpsURLConnection c = (HttpsURLConnection) new URL(SchooxUtils.mobileApiUrl + path).openConnection();
             c.setSSLSocketFactory(ssl.getSocketFactory());
-            c.setRequestProperty("Authorization", "Bearer " + token);
+            c.setRequestMethod(method);
+            if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+            if (json != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
             int status = c.getResponseCode();
             c.disconnect();
             return status;
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void anExpiredTokenIsRenewedWithTheRefreshTokenAndTheScreenLoads() throws Exception {
+        AppDriver.server().store().reset();
+        Activity_Home home = AppDriver.signIn("sam@example.com", "sam12345");
+        String token = SchooxUtils.getJwtToken(home);
+        // the stand-in no longer takes the access token (as once it expires); the refresh token stays good
+        assertEquals(200, call("DELETE", "v1/token", null, "{\"token\": \"" + token + "\"}"));
+        AppDriver.openDrawer(home);
+        home.findViewById(ViewIds.notificationsLayout).performClick();
+        Activity screen = AppDriver.next(core.schoox.push_notifications.Activity_Notifications.class);
+        AppDriver.awaitText(screen, "Lena Learner shared a post with you");
+        assertFalse(token.equals(SchooxUtils.getJwtToken(home)));
+        assertEquals(200, statusWith(SchooxUtils.getJwtToken(home)));
     }
 }

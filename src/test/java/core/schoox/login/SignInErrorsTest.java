@@ -1,9 +1,14 @@
 package core.schoox.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import bni.schoox.Activity_BNILogin;
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
+import core.schoox.StartShellTest;
 import core.schoox.ViewIds;
 
 /** Part "start": what the academy asks of a user at sign-in (get_academy's error). */
@@ -51,5 +57,39 @@ public class SignInErrorsTest {
         AppDriver.await(() -> AppDriver.server().store().list("confirmationEmails").size() == 1);
         assertEquals("8723", AppDriver.server().store().list("confirmationEmails").get(0).getAsJsonObject().get("acadId").getAsString());
         AppDriver.next(Activity_Home.class, loggingIn);
+    }
+
+    @Test
+    public void chosenLanguageIsSavedThenSignInGoesOn() throws Exception {
+        Activity_LoggingIn loggingIn = signIn("language@example.com", "language123");
+        Activity_ForceChangeLanguage screen = AppDriver.next(Activity_ForceChangeLanguage.class, loggingIn);
+        AppDriver.awaitText(screen, "Please Select Your Primary Language");
+        assertFalse("Save waits for a language", screen.findViewById(ViewIds.saveButton).isEnabled());
+        RecyclerView list = screen.findViewById(ViewIds.languageList);
+        assertTrue(StartShellTest.rowTexts(list).containsAll(java.util.List.of("English", "Español", "Français", "Deutsch")));
+        StartShellTest.clickRow(list, "Français");
+        screen.findViewById(ViewIds.saveButton).performClick();
+        AppDriver.next(Activity_LoggingIn.class, screen);
+        assertEquals("fr_FR", AppDriver.server().store().find("users", "id", "1012").get("language").getAsString());
+    }
+
+    @Test
+    public void tooOldAppIsAskedToUpdate() throws Exception {
+        Activity_LoggingIn loggingIn = signIn("update@example.com", "update123");
+        AppDriver.awaitText(loggingIn, "Update the app to continue. This version is no longer supported");
+        assertTrue(AppDriver.shows(loggingIn, "App Store"));
+    }
+
+    @Test
+    public void passwordChangeOpensTheStandInsPage() throws Exception {
+        Activity_LoggingIn loggingIn = signIn("password@example.com", "password123");
+        AppDriver.await(() -> AppDriver.dialog(loggingIn, "change_password") != null);
+        AppDriver.awaitText(loggingIn, "Change your password to continue");
+        AppDriver.dialog(loggingIn, "change_password").getDialog().findViewById(android.R.id.button1).performClick();
+        AppDriver.settle();
+        DialogFragment page = AppDriver.dialog(loggingIn, "TermsDialogFragment");
+        WebView web = page.getDialog().findViewById(ViewIds.webView);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(AppDriver.server().baseUrl() + "login/changepassword.php"));
     }
 }

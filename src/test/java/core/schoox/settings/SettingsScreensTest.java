@@ -1,8 +1,10 @@
 package core.schoox.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -28,6 +30,15 @@ import core.schoox.settings.permission_list.Activity_PermissionList;
 /** Part "settings": the settings list, the app language and help requests, reached from home's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
+
+    /** The row of the list that shows the text, scrolled into view. */
+    private static View rowWith(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = StartShellTest.row(list, i);
+            if (row != null && StartShellTest.withText(row, text) != null) return row;
+        }
+        throw new AssertionError("no row shows " + text);
+    }
 
     @Test
     public void drawerFooterSettingsShowsTheSettingsList() {
@@ -87,6 +98,11 @@ public class SettingsScreensTest {
                 "Activity", "Account", "Password recovery questions", "Birthdate", "Hide User's Name in Dashboard Rankings"}) {
             assertTrue(s + " missing from " + rows, rows.contains(s));
         }
+        // the dashboard-rankings switch saves the choice at the stand-in
+        View hide = StartShellTest.withText(rowWith(list, "Hide User's Name in Dashboard Rankings"), "Hide User's Name in Dashboard Rankings");
+        ((View) hide.getParent()).findViewById(core.schoox.R.id.part_settings_switch).performClick();
+        AppDriver.await(() -> AppDriver.server().store().find("privacyPrefs", "userId", "1001") != null
+                && AppDriver.server().store().find("privacyPrefs", "userId", "1001").get("isanonymous").getAsBoolean());
         // a sub-block opens its permission list; a pick is saved at the stand-in
         StartShellTest.clickRow(list, "Contact information");
         Activity_PermissionList permissions = AppDriver.next(Activity_PermissionList.class);
@@ -99,5 +115,87 @@ public class SettingsScreensTest {
             return prefs != null && prefs.getAsJsonObject("values").has("201")
                     && prefs.getAsJsonObject("values").get("201").getAsString().equals("4");
         });
+    }
+
+    @Test
+    public void leaderboardShowsTheUsersStandingFromThePoints() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        StartShellTest.clickRow(StartShellTest.openProfileBlock(home), "Leaderboard");
+        core.schoox.leaderboard.Activity_LeaderboardDashboard board = AppDriver.next(core.schoox.leaderboard.Activity_LeaderboardDashboard.class);
+        // learners of academy 8723: Marco 1130, Lena 820, Sam 760 points; Lena leads in Safety (420)
+        android.widget.TextView rank = board.findViewById(core.schoox.ViewIds.hg);
+        AppDriver.await(() -> "2".contentEquals(rank.getText()));
+        assertTrue(rank.isShown());
+        assertEquals("820", ((android.widget.TextView) board.findViewById(core.schoox.ViewIds.dg)).getText().toString());
+        assertEquals("310", ((android.widget.TextView) board.findViewById(core.schoox.ViewIds.eg)).getText().toString());
+        assertTrue(AppDriver.shows(board, "Safety"));
+        assertEquals("1", ((android.widget.TextView) board.findViewById(core.schoox.ViewIds.I2)).getText().toString());
+    }
+
+    @Test
+    public void platformTermsAreAcceptedAtSignIn() throws Exception {
+        AppDriver.server().store().reset();
+        bni.schoox.Activity_BNILogin login = AppDriver.launch();
+        AppDriver.typeAndSignIn(login, "platform@example.com", "platform123");
+        Activity_LoggingIn loggingIn = AppDriver.next(Activity_LoggingIn.class);
+        Activity_MySchooxTerms terms = AppDriver.next(Activity_MySchooxTerms.class, loggingIn);
+        AppDriver.awaitText(terms, "Click here to view Terms of Use");
+        android.view.View save = StartShellTest.withText(terms.getWindow().getDecorView(), "Continue");
+        assertFalse("Continue waits for the accept box", save.isEnabled());
+        ((android.widget.CheckBox) terms.findViewById(core.schoox.ViewIds.consentCheckBox)).setChecked(true);
+        assertTrue(save.isEnabled());
+        save.performClick();
+        Activity_LoggingIn light = AppDriver.next(Activity_LoggingIn.class, terms);
+        assertTrue(AppDriver.server().store().find("platformTermsAccepted", "userId", "1016") != null);
+        AppDriver.next(Activity_Home.class, light);
+    }
+
+    @Test
+    public void defaultAcademyIsChosenAndOpensAtSignIn() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        StartShellTest.clickRow(StartShellTest.openProfileBlock(home), "My Settings");
+        Activity_MySettings settings = AppDriver.next(Activity_MySettings.class);
+        RecyclerView list = settings.findViewById(core.schoox.R.id.module_list);
+        AppDriver.await(() -> list.getAdapter().getItemCount() > 3);
+        StartShellTest.clickRow(list, "Choose your default Academy");
+        Activity_LandingPage landing = AppDriver.next(Activity_LandingPage.class);
+        RecyclerView grid = landing.findViewById(ViewIds.landingPageList);
+        List<String> cells = StartShellTest.rowTexts(grid);
+        assertTrue(cells.toString(), cells.contains("Example Academy") && cells.contains("Second Academy"));
+        StartShellTest.row(grid, 1).findViewById(ViewIds.landing_button).performClick();
+        Activity_LoggingIn loggingIn = AppDriver.next(Activity_LoggingIn.class);
+        assertEquals(8724, AppDriver.server().store().find("users", "id", "1001").get("landingAcademy").getAsInt());
+        AppDriver.next(Activity_Home.class, loggingIn);
+        assertEquals(8724, core.schoox.utils.Application_Schoox.getInstance().getAcademy().getAcademyId());
+    }
+
+    @Test
+    public void birthdateIsChangedFromMySettings() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        StartShellTest.clickRow(StartShellTest.openProfileBlock(home), "My Settings");
+        Activity_MySettings settings = AppDriver.next(Activity_MySettings.class);
+        RecyclerView list = settings.findViewById(core.schoox.R.id.module_list);
+        AppDriver.await(() -> list.getAdapter().getItemCount() > 3);
+        StartShellTest.clickRow(list, "Birthdate");
+        core.schoox.settings.my_settings.Activity_ChangeBirthdate screen = AppDriver.next(core.schoox.settings.my_settings.Activity_ChangeBirthdate.class);
+        AppDriver.awaitText(screen, "1990-01-01");
+        screen.onDateSelected(674438400L, 0); // 1991-05-17
+        AppDriver.awaitText(screen, "1991-05-17");
+        screen.findViewById(ViewIds.saveButton).performClick();
+        AppDriver.awaitText(screen, "You have successfully changed your Birthdate.");
+        assertEquals(674438400L, AppDriver.server().store().find("users", "id", "1001").get("birthdate").getAsLong());
+    }
+
+    @Test
+    public void myCertificatesShowAGroupPerKind() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        StartShellTest.clickRow(StartShellTest.openProfileBlock(home), "My Certificates");
+        core.schoox.my_certificates.Activity_MyCertificates screen = AppDriver.next(core.schoox.my_certificates.Activity_MyCertificates.class);
+        AppDriver.awaitText(screen, "Store Safety Basics");
+        for (String s : new String[]{"Lena Learner", "Course Certifications", "Curricula Certifications", "New Hire Onboarding",
+                "Event Certifications", "External Certifications", "Add Certificate"}) {
+            assertTrue(s + " missing from " + AppDriver.texts(screen.getWindow().getDecorView()), AppDriver.shows(screen, s));
+        }
+        assertFalse("another user's certificate", AppDriver.shows(screen, "Leading Teams"));
     }
 }
