@@ -116,6 +116,46 @@ final class SettingsPart implements Part {
             user.addProperty("birthdate", birthdate);
             return StandIn.json("result", "success");
         });
+        // credit requests of the academy's members (creditRequests), for a manager to accept or decline
+        routes.on("academies/panel/ajax/actions.php", "getPendingUsersByAcademy", r -> {
+            requireManager(r, r.intParam("academyId", -1));
+            int academyId = r.intParam("academyId", -1);
+            String key = r.param("key", "").toLowerCase();
+            java.util.Map<String, int[]> counts = new java.util.LinkedHashMap<>();
+            for (JsonObject c : r.store.where("creditRequests", c -> c.get("academyId").getAsInt() == academyId)) {
+                int[] n = counts.computeIfAbsent(c.get("userId").getAsString(), u -> new int[2]);
+                if (c.get("status").getAsString().equals("pending")) n[0]++;
+                else if (c.get("status").getAsString().equals("accepted")) n[1]++;
+            }
+            java.util.List<JsonObject> users = new java.util.ArrayList<>();
+            for (java.util.Map.Entry<String, int[]> e : counts.entrySet()) {
+                JsonObject u = r.store.get("users", "id", e.getKey());
+                String name = u.get("firstname").getAsString() + " " + u.get("lastname").getAsString();
+                if (e.getValue()[0] == 0 || (!key.isEmpty() && !name.toLowerCase().contains(key))) continue;
+                users.add(StandIn.json("id", Long.parseLong(e.getKey()), "name", name,
+                        "photo", "https://" + r.header("Host") + "/img/user" + e.getKey() + ".png",
+                        "count", e.getValue()[0] + e.getValue()[1], "count_pending", e.getValue()[0], "count_accepted", e.getValue()[1]));
+            }
+            return StandIn.json("data", StandIn.json("users", StandIn.json("data", Store.page(users, r.intParam("offset", 0), 10))),
+                    "showMessage", false);
+        });
+        routes.on("academies/panel/ajax/actions.php", "getPendingRequestsByUser", r -> {
+            int academyId = r.intParam("academyId", -1);
+            requireManager(r, academyId);
+            String userId = r.param("userId", "");
+            JsonArray pending = new JsonArray();
+            JsonArray accepted = new JsonArray();
+            for (JsonObject c : r.store.where("creditRequests", c -> c.get("academyId").getAsInt() == academyId
+                    && c.get("userId").getAsString().equals(userId))) {
+                JsonObject row = StandIn.json("id", c.get("id"), "source", c.get("source"), "type", c.get("type"), "date", c.get("date"),
+                        "points", c.get("points"), "key", c.get("key"), "download", "https://" + r.header("Host") + "/certificates/credit" + c.get("id").getAsString() + ".pdf");
+                if (c.get("status").getAsString().equals("pending")) pending.add(row);
+                else if (c.get("status").getAsString().equals("accepted")) accepted.add(row);
+            }
+            return StandIn.json("status", 0, "data", StandIn.json("pending", pending, "accepted", accepted));
+        });
+        routes.on("academies/panel/ajax/actions.php", "acceptPendingRequest", r -> answerCredit(r, "accepted"));
+        routes.on("academies/panel/ajax/actions.php", "declinePendingRequest", r -> answerCredit(r, "declined"));
         // a help request, from the sign-in form (fromLoginPage, no sign-in) or from the app
         routes.on("help/ticket_mobile.php", null, r -> {
             if (r.param("email", "").isEmpty() || r.param("comment", "").isEmpty()) return StandIn.json("message", "missing fields");
@@ -188,5 +228,25 @@ final class SettingsPart implements Part {
         if (best != null) summary.add("bestCategory", best);
         return StandIn.json("categories", categories, "leaders", leaders, "me", mine, "myRank", mine, "summary", summary,
                 "leaderboards", new JsonArray(), "showGlobal", true, "showLocal", false, "showAcademyBoard", true);
+    }
+
+    /** Only a manager of the academy sees and answers its members' credit requests. */
+    private static void requireManager(Request r, int academyId) {
+        String me = r.userId();
+        boolean manager = r.store.where("memberships", m -> m.get("userId").getAsString().equals(me)
+                && m.get("academyId").getAsInt() == academyId && m.get("role").getAsString().equals("manager")).size() > 0;
+        if (!manager) throw new Reply.Refusal(403, "not a manager of academy " + academyId);
+    }
+
+    private static Object answerCredit(Request r, String status) {
+        int academyId = r.intParam("academyId", -1);
+        requireManager(r, academyId);
+        JsonObject c = r.store.get("creditRequests", "id", r.param("requestId", ""));
+        if (c.get("academyId").getAsInt() != academyId || !c.get("userId").getAsString().equals(r.param("userId", ""))) {
+            return StandIn.json("status", 1, "message", "no such request of this member");
+        }
+        if (!c.get("status").getAsString().equals("pending")) return StandIn.json("status", 1, "message", "already answered");
+        c.addProperty("status", status);
+        return StandIn.json("status", 0);
     }
 }

@@ -193,7 +193,7 @@ public class SettingsScreensTest {
         core.schoox.my_certificates.Activity_MyCertificates screen = AppDriver.next(core.schoox.my_certificates.Activity_MyCertificates.class);
         AppDriver.awaitText(screen, "Store Safety Basics");
         for (String s : new String[]{"Lena Learner", "Course Certifications", "Curricula Certifications", "New Hire Onboarding",
-                "Event Certifications", "External Certifications", "Add Certificate"}) {
+                "Event Certifications", "Fire Drill Workshop", "External Certifications", "First Aid Certification"}) {
             assertTrue(s + " missing from " + AppDriver.texts(screen.getWindow().getDecorView()), AppDriver.shows(screen, s));
         }
         assertFalse("another user's certificate", AppDriver.shows(screen, "Leading Teams"));
