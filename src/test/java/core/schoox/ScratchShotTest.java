@@ -49,4 +49,21 @@ public class ScratchShotTest {
         AppDriver.await(() -> "2".contentEquals(rank.getText()));
         shot(lb, "j-leaderboard");
     }
+
+    @Test
+    public void manager() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        AppDriver.openDrawer(home);
+        StartShellTest.clickRow(home.findViewById(ViewIds.navigationMenuList), "Administration");
+        RecyclerView menu = home.getSupportFragmentManager().findFragmentByTag("academy-manage").getView().findViewById(ViewIds.progressListRecycler);
+        AppDriver.await(() -> menu.getAdapter() != null);
+        StartShellTest.clickRow(menu, "Pending Requests");
+        Activity select = AppDriver.next(Activity.class);
+        AppDriver.awaitText(select, "Lena Learner");
+        shot(select, "k-selectmember");
+        StartShellTest.click(StartShellTest.withText(select.getWindow().getDecorView(), "Lena Learner"));
+        Activity answer = AppDriver.next(Activity.class);
+        AppDriver.awaitText(answer, "Forklift Safety Seminar");
+        shot(answer, "l-acceptdecline");
+    }
 }

@@ -186,6 +186,32 @@ public class StartShellTest {
         assertNotNull(AppDriver.next(core.schoox.award_badges.Activity_AwardBadges.class));
     }
 
+    @Test
+    public void myTrainingShowsAPagePerFeatureAndTheTitleMenuSwitchesThem() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.openDrawer(home);
+        RecyclerView list = home.findViewById(ViewIds.navigationMenuList);
+        clickRow(list, "Training");
+        clickRow(list, "My Training");
+        AppDriver.settle();
+        MyLearningPagerFragment training = (MyLearningPagerFragment) home.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer);
+        androidx.viewpager.widget.ViewPager pager = training.getView().findViewById(ViewIds.viewPager);
+        // the academy's four my-training features: courses, curricula, events, external courses
+        assertEquals(4, pager.getAdapter().getCount());
+        AppDriver.awaitText(home, "My Training");
+        home.findViewById(ViewIds.myTrainingLayout).performClick();
+        AppDriver.settle();
+        assertTrue(home.findViewById(ViewIds.myCurriculaOption).isShown());
+        assertTrue(AppDriver.shows(home, "My Courses") && AppDriver.shows(home, "My Events"));
+        home.findViewById(ViewIds.myCurriculaOption).performClick();
+        AppDriver.settle();
+        assertEquals("My Curricula", ((TextView) home.findViewById(ViewIds.subtitleText)).getText().toString());
+        MyLearningPagerFragment now = (MyLearningPagerFragment) home.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer);
+        androidx.viewpager.widget.ViewPager shown = now.getView().findViewById(ViewIds.viewPager);
+        assertTrue(((MyLearningPagerFragment.FeaturePagerAdapter) shown.getAdapter()).getItem(shown.getCurrentItem())
+                instanceof core.schoox.courses2.CurriculaFragment);
+    }
+
     /** The status of get_academy at the stand-in with this bearer token. */
     private static int statusWith(String token) {
         return call("GET", "mobile/login.php?action=get_academy", token, null);

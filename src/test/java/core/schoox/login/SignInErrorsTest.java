@@ -92,4 +92,24 @@ public class SignInErrorsTest {
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(AppDriver.server().baseUrl() + "login/changepassword.php"));
     }
+
+    @Test
+    public void registrationFormOpensTheStandInsPage() throws Exception {
+        Activity_LoggingIn loggingIn = signIn("register@example.com", "register123");
+        AppDriver.await(() -> AppDriver.dialog(loggingIn, "custom_registration") != null);
+        AppDriver.awaitText(loggingIn, "Please complete the registration form to continue.");
+        AppDriver.dialog(loggingIn, "custom_registration").getDialog().findViewById(android.R.id.button1).performClick();
+        Activity_CustomRegistration form = AppDriver.next(Activity_CustomRegistration.class);
+        String url = shadowOf((WebView) form.findViewById(ViewIds.webView)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(AppDriver.server().baseUrl() + "academy/registration.php"));
+    }
+
+    @Test
+    public void forgotPasswordOpensTheRecoveryPageInTheBrowser() {
+        Activity_BNILogin login = AppDriver.launch();
+        login.findViewById(bni.schoox.R.id.forgot).performClick();
+        android.content.Intent browser = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, browser.getAction());
+        assertTrue(browser.getDataString(), browser.getDataString().endsWith("recover.php?acadId=8723"));
+    }
 }

@@ -198,4 +198,53 @@ public class SettingsScreensTest {
         }
         assertFalse("another user's certificate", AppDriver.shows(screen, "Leading Teams"));
     }
+
+    @Test
+    public void managerAnswersAMembersCreditRequest() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        AppDriver.openDrawer(home);
+        StartShellTest.clickRow(home.findViewById(ViewIds.navigationMenuList), "Administration");
+        RecyclerView menu = home.getSupportFragmentManager().findFragmentByTag("academy-manage").getView().findViewById(ViewIds.progressListRecycler);
+        AppDriver.await(() -> menu.getAdapter() != null);
+        StartShellTest.clickRow(menu, "Pending Requests");
+        core.schoox.credits.admin_user_list_requests.Activity_SelectMember select =
+                AppDriver.next(core.schoox.credits.admin_user_list_requests.Activity_SelectMember.class);
+        // members with pending requests: Lena (2) and Sam (1)
+        AppDriver.awaitText(select, "Lena Learner");
+        AppDriver.awaitText(select, "Sam Seller");
+        StartShellTest.click(StartShellTest.withText(select.getWindow().getDecorView(), "Lena Learner"));
+        core.schoox.credits.accept_decline_pending_requests.Activity_AcceptDeclinePendingRequests answer =
+                AppDriver.next(core.schoox.credits.accept_decline_pending_requests.Activity_AcceptDeclinePendingRequests.class);
+        AppDriver.awaitText(answer, "Forklift Safety Seminar");
+        assertTrue(AppDriver.shows(answer, "First Aid Certification") && AppDriver.shows(answer, "Customer Care Workshop"));
+        // the row's "Accept / Decline" opens the choice; Accept answers the request at the stand-in
+        View row = rowWith(answer.findViewById(core.schoox.ViewIds.itemsList), "Forklift Safety Seminar");
+        ((core.schoox.binding.PendingRequestItemBinding) androidx.databinding.DataBindingUtil.getBinding(row)).actionButton.performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.await(() -> AppDriver.server().store().find("creditRequests", "id", 902).get("status").getAsString().equals("accepted"));
+        AppDriver.awaitText(answer, "Request accepted");
+    }
+
+
+    @Test
+    public void autoLogoutSignsOutOnTwoBackPresses() throws Exception {
+        // a user of its own: signing out must not end the seeded users' sessions that other tests share
+        AppDriver.server().store().reset();
+        Activity_Home home = AppDriver.signIn("sam@example.com", "sam12345");
+        AppDriver.openDrawer(home);
+        home.findViewById(ViewIds.settingsLayout).performClick();
+        Activity_NewSettings settings = AppDriver.next(Activity_NewSettings.class);
+        AppDriver.awaitText(settings, "Version 6.0.0");
+        rowWith(settings.findViewById(core.schoox.R.id.module_list), "Auto Logout").findViewById(core.schoox.R.id.part_settings_switch).performClick();
+        AppDriver.settle();
+        assertTrue(core.schoox.utils.SchooxUtils.getAuthPrefs(home).getBoolean("auto_logout", false));
+        AppDriver.settle();
+        home.onBackPressed();
+        if (!AppDriver.shows(home, "Press back button again to log out")) home.onBackPressed(); // the first one closed the drawer
+        AppDriver.awaitText(home, "Press back button again to log out");
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+        assertFalse(core.schoox.utils.SchooxUtils.hasJwtToken(home));
+    }
 }
