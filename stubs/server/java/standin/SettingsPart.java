@@ -156,6 +156,56 @@ final class SettingsPart implements Part {
         });
         routes.on("academies/panel/ajax/actions.php", "acceptPendingRequest", r -> answerCredit(r, "accepted"));
         routes.on("academies/panel/ajax/actions.php", "declinePendingRequest", r -> answerCredit(r, "declined"));
+        // password recovery questions: the pool and the user's three (recoveryAnswers), saved with the current password
+        routes.on("ajax/questions/actions.php", "getPasswordRecoveryQuestions", r -> {
+            JsonObject user = r.requireUser();
+            JsonArray pool = new JsonArray();
+            for (JsonObject q : r.store.where("recoveryQuestionPool", q -> true)) pool.add(q);
+            JsonArray selected = new JsonArray();
+            JsonObject mine = r.store.find("recoveryAnswers", "userId", user.get("id").getAsString());
+            if (mine != null) {
+                for (com.google.gson.JsonElement a : mine.getAsJsonArray("questions")) {
+                    selected.add(r.store.get("recoveryQuestionPool", "id", a.getAsJsonObject().get("question").getAsInt()));
+                }
+            } else {
+                for (int i = 0; i < 3 && i < pool.size(); i++) selected.add(pool.get(i));
+            }
+            return StandIn.json("status", 0, "data", StandIn.json("pool", pool, "selected", selected));
+        });
+        routes.on("ajax/questions/actions.php", "saveUserPasswordRecoveryAnswers", r -> {
+            JsonObject user = r.requireUser();
+            JsonObject body = r.json() != null && r.json().isJsonObject() ? r.json().getAsJsonObject() : new JsonObject();
+            if (!body.has("password") || !body.get("password").getAsString().equals(user.get("password").getAsString())) {
+                return StandIn.json("status", 1, "message", "The password you entered is not correct");
+            }
+            JsonArray questions = body.has("questions") ? body.getAsJsonArray("questions") : new JsonArray();
+            java.util.Set<Integer> ids = new java.util.HashSet<>();
+            for (com.google.gson.JsonElement q : questions) {
+                JsonObject a = q.getAsJsonObject();
+                if (a.get("answer").getAsString().trim().isEmpty()) return StandIn.json("status", 1, "message", "Please answer all three questions");
+                if (r.store.find("recoveryQuestionPool", "id", a.get("question").getAsInt()) == null) {
+                    return StandIn.json("status", 1, "message", "Unknown question");
+                }
+                ids.add(a.get("question").getAsInt());
+            }
+            if (ids.size() != 3) return StandIn.json("status", 1, "message", "Please choose three different questions");
+            r.store.remove("recoveryAnswers", "userId", user.get("id").getAsString());
+            r.store.add("recoveryAnswers", StandIn.json("userId", user.get("id").getAsString(), "questions", questions));
+            return StandIn.json("status", 0, "message", "ok");
+        });
+        // badges a manager can award: platform (kind 1), the academy's (2) and its groups' (3), searched and paged by start
+        routes.on("academies/panel/organize/actions.php", "getAll", r -> {
+            int academyId = r.intParam("academyId", -1);
+            requireManager(r, academyId);
+            if (!"badges".equals(r.param("type", ""))) throw new Reply.Refusal(400, "only type=badges is served here");
+            int kind = r.intParam("typeDropdown", 1);
+            String search = r.param("search", "").toLowerCase();
+            java.util.List<JsonObject> badges = r.store.where("awardBadges", b -> b.get("kind").getAsInt() == kind
+                    && (kind == 1 || b.get("academyId").getAsInt() == academyId)
+                    && b.get("name").getAsString().toLowerCase().contains(search));
+            int start = r.intParam("start", 0);
+            return StandIn.json("badges", Store.page(badges, start, 20), "next", start + 20 < badges.size() ? start + 20 : 0);
+        });
         // a help request, from the sign-in form (fromLoginPage, no sign-in) or from the app
         routes.on("help/ticket_mobile.php", null, r -> {
             if (r.param("email", "").isEmpty() || r.param("comment", "").isEmpty()) return StandIn.json("message", "missing fields");

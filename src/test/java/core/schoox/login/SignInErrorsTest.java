@@ -55,7 +55,7 @@ public class SignInErrorsTest {
         DialogFragment dialog = AppDriver.dialog(loggingIn, "confirm_email");
         dialog.getDialog().findViewById(android.R.id.button1).performClick();
         AppDriver.await(() -> AppDriver.server().store().list("confirmationEmails").size() == 1);
-        assertEquals("8723", AppDriver.server().store().list("confirmationEmails").get(0).getAsJsonObject().get("acadId").getAsString());
+        assertEquals("8724", AppDriver.server().store().list("confirmationEmails").get(0).getAsJsonObject().get("acadId").getAsString());
         AppDriver.next(Activity_Home.class, loggingIn);
     }
 

@@ -211,7 +211,16 @@ public class SettingsScreensTest {
                 AppDriver.next(core.schoox.credits.admin_user_list_requests.Activity_SelectMember.class);
         // members with pending requests: Lena (2) and Sam (1)
         AppDriver.awaitText(select, "Lena Learner");
-        AppDriver.awaitText(select, "Sam Seller");
+        android.view.ViewParent members = StartShellTest.withText(select.getWindow().getDecorView(), "Lena Learner").getParent();
+        while (!(members instanceof android.widget.ListView)) members = members.getParent();
+        android.widget.ListAdapter rows = ((android.widget.ListView) members).getAdapter();
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof core.schoox.credits.admin_user_list_requests.UserRequestSummary) {
+                names.add(((core.schoox.credits.admin_user_list_requests.UserRequestSummary) rows.getItem(i)).name);
+            }
+        }
+        assertEquals(java.util.List.of("Lena Learner", "Sam Seller"), names);
         StartShellTest.click(StartShellTest.withText(select.getWindow().getDecorView(), "Lena Learner"));
         core.schoox.credits.accept_decline_pending_requests.Activity_AcceptDeclinePendingRequests answer =
                 AppDriver.next(core.schoox.credits.accept_decline_pending_requests.Activity_AcceptDeclinePendingRequests.class);
@@ -240,11 +249,79 @@ public class SettingsScreensTest {
         AppDriver.settle();
         assertTrue(core.schoox.utils.SchooxUtils.getAuthPrefs(home).getBoolean("auto_logout", false));
         AppDriver.settle();
+        ((androidx.drawerlayout.widget.DrawerLayout) home.findViewById(ViewIds.drawerLayout)).closeDrawer(android.view.Gravity.START, false);
+        AppDriver.settle();
         home.onBackPressed();
-        if (!AppDriver.shows(home, "Press back button again to log out")) home.onBackPressed(); // the first one closed the drawer
         AppDriver.awaitText(home, "Press back button again to log out");
         home.onBackPressed();
         assertTrue(home.isFinishing());
         assertFalse(core.schoox.utils.SchooxUtils.hasJwtToken(home));
+    }
+
+    @Test
+    public void passwordRecoveryQuestionsAreSavedWithTheCurrentPassword() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        StartShellTest.clickRow(StartShellTest.openProfileBlock(home), "My Settings");
+        Activity_MySettings settings = AppDriver.next(Activity_MySettings.class);
+        RecyclerView list = settings.findViewById(core.schoox.R.id.module_list);
+        AppDriver.await(() -> list.getAdapter().getItemCount() > 3);
+        StartShellTest.clickRow(list, "Password recovery questions");
+        core.schoox.settings.my_settings.password_recovery_questions.Activity_PasswordRecoveryQuestions screen =
+                AppDriver.next(core.schoox.settings.my_settings.password_recovery_questions.Activity_PasswordRecoveryQuestions.class);
+        AppDriver.awaitText(screen, "What was the name of your first pet?");
+        assertTrue(AppDriver.shows(screen, "In which city were you born?") && AppDriver.shows(screen, "What was your first car?"));
+        ((EditText) screen.findViewById(ViewIds.answer1_input)).setText("Rex");
+        ((EditText) screen.findViewById(ViewIds.answer2_input)).setText("Athens");
+        ((EditText) screen.findViewById(ViewIds.answer3_input)).setText("Fiat");
+        // the stand-in checks the current password: a wrong one gets its message
+        ((EditText) screen.findViewById(ViewIds.current_password_input)).setText("not-my-password");
+        screen.findViewById(ViewIds.save_button).performClick();
+        AppDriver.awaitText(screen, "The password you entered is not correct");
+        assertTrue(AppDriver.server().store().list("recoveryAnswers").isEmpty());
+        AppDriver.dialog(screen, "SchooxAlertDialogFragment").dismiss();
+        ((EditText) screen.findViewById(ViewIds.current_password_input)).setText("learner123");
+        screen.findViewById(ViewIds.save_button).performClick();
+        AppDriver.awaitText(screen, "You have successfully saved your password recovery questions");
+        JsonObject saved = AppDriver.server().store().find("recoveryAnswers", "userId", "1001");
+        assertEquals("Athens", saved.getAsJsonArray("questions").get(1).getAsJsonObject().get("answer").getAsString());
+    }
+
+    @Test
+    public void awardBadgesListsTheBadgesByKindAndOpensTheAssignment() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        AppDriver.openDrawer(home);
+        StartShellTest.clickRow(home.findViewById(ViewIds.navigationMenuList), "Administration");
+        RecyclerView menu = home.getSupportFragmentManager().findFragmentByTag("academy-manage").getView().findViewById(ViewIds.progressListRecycler);
+        AppDriver.await(() -> menu.getAdapter() != null);
+        StartShellTest.clickRow(menu, "Award Badges");
+        core.schoox.award_badges.Activity_AwardBadges screen = AppDriver.next(core.schoox.award_badges.Activity_AwardBadges.class);
+        AppDriver.awaitText(screen, "Fast Learner");
+        assertFalse(AppDriver.shows(screen, "Safety Champion"));
+        // the academy's own badges
+        StartShellTest.clickRow(screen.findViewById(ViewIds.badgeFilters), "Academy badges");
+        AppDriver.awaitText(screen, "Safety Champion");
+        assertTrue(AppDriver.shows(screen, "Customer Hero"));
+        assertFalse("another academy's badge", AppDriver.shows(screen, "Second Academy Star"));
+        StartShellTest.clickRow(screen.findViewById(ViewIds.badgesList), "Customer Hero");
+        android.content.Intent assign = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(core.schoox.assignments.Activity_Assignments.class.getName(), assign.getComponent().getClassName());
+        assertEquals(72L, assign.getLongExtra("badgeId", 0));
+        assertEquals("badge", assign.getStringExtra("type"));
+    }
+
+    @Test
+    public void aCertificateIsDownloadedFromTheStandIn() {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        StartShellTest.clickRow(StartShellTest.openProfileBlock(home), "My Certificates");
+        core.schoox.my_certificates.Activity_MyCertificates screen = AppDriver.next(core.schoox.my_certificates.Activity_MyCertificates.class);
+        AppDriver.awaitText(screen, "Store Safety Basics");
+        StartShellTest.click(StartShellTest.withText(screen.getWindow().getDecorView(), "Store Safety Basics"));
+        android.app.DownloadManager dm = (android.app.DownloadManager) screen.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        org.robolectric.shadows.ShadowDownloadManager shadow = org.robolectric.Shadows.shadowOf(dm);
+        assertEquals(1, shadow.getRequestCount());
+        android.app.DownloadManager.Request request = null;
+        for (long id = 0; id < 5 && request == null; id++) request = shadow.getRequest(id);
+        assertEquals(AppDriver.server().baseUrl() + "certificates/c1.pdf", org.robolectric.Shadows.shadowOf(request).getUri().toString());
     }
 }
