@@ -52,6 +52,11 @@ public class SettingsScreensTest {
                 "Session", "Auto Logout", "Offline Settings", "Remove Offline Content", "Sync Unsubmitted Progress", "Pending Requests"}) {
             assertTrue(s + " missing from " + rows, rows.contains(s));
         }
+        // the licences open in the app's own page
+        StartShellTest.clickRow(settings.findViewById(core.schoox.R.id.module_list), "Third-party Licences");
+        Activity_Terms licences = AppDriver.next(Activity_Terms.class);
+        assertEquals("file:///android_asset/terms/open.html",
+                org.robolectric.Shadows.shadowOf((android.webkit.WebView) licences.findViewById(ViewIds.webView)).getLastLoadedUrl());
     }
 
     @Test
@@ -227,7 +232,7 @@ public class SettingsScreensTest {
         AppDriver.awaitText(answer, "Forklift Safety Seminar");
         assertTrue(AppDriver.shows(answer, "First Aid Certification") && AppDriver.shows(answer, "Customer Care Workshop"));
         // the row's "Accept / Decline" opens the choice; Accept answers the request at the stand-in
-        View row = rowWith(answer.findViewById(core.schoox.ViewIds.itemsList), "Forklift Safety Seminar");
+        View row = rowWith(answer.findViewById(core.schoox.ViewIds.requestsItems), "Forklift Safety Seminar");
         ((core.schoox.binding.PendingRequestItemBinding) androidx.databinding.DataBindingUtil.getBinding(row)).actionButton.performClick();
         android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
