@@ -138,6 +138,21 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void fullRankingListsTheLearnersByPoints() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        StartShellTest.clickRow(StartShellTest.openProfileBlock(home), "Leaderboard");
+        core.schoox.leaderboard.Activity_LeaderboardDashboard board = AppDriver.next(core.schoox.leaderboard.Activity_LeaderboardDashboard.class);
+        View top = board.findViewById(core.schoox.ViewIds.jg);
+        AppDriver.await(top::isShown);
+        top.performClick();
+        core.schoox.leaderboard.Activity_Leaderboard ranking = AppDriver.next(core.schoox.leaderboard.Activity_Leaderboard.class);
+        RecyclerView list = ranking.findViewById(core.schoox.ViewIds.rankingList);
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 3 && list.isShown() && list.getHeight() > 0);
+        assertEquals(java.util.List.of("1", "st", "Marco Manager", "1130", "2", "nd", "Lena Learner", "820", "3", "rd", "Sam Seller", "760"),
+                StartShellTest.rowTexts(list));
+    }
+
+    @Test
     public void platformTermsAreAcceptedAtSignIn() throws Exception {
         AppDriver.server().store().reset();
         bni.schoox.Activity_BNILogin login = AppDriver.launch();
@@ -237,7 +252,9 @@ public class SettingsScreensTest {
         android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.await(() -> AppDriver.server().store().find("creditRequests", "id", 902).get("status").getAsString().equals("accepted"));
-        AppDriver.awaitText(answer, "Request accepted");
+        // the screen reloads: the request moves from the pending list to the accepted one
+        AppDriver.await(() -> ((RecyclerView) answer.findViewById(core.schoox.ViewIds.requestsItems)).getAdapter().getItemCount() == 1
+                && ((RecyclerView) answer.findViewById(core.schoox.ViewIds.requestsList)).getAdapter().getItemCount() == 2);
     }
 
 
