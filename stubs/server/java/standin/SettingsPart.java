@@ -4,9 +4,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
- * Stand-in for the platform's server, part "settings": the requests of that part's screens
- * (languages, help tickets, privacy settings). Data: data/settings.json (appLanguages, helpTickets,
- * privacyBlocks, privacyPrefs).
+ * Stand-in for the platform's server, part "settings": languages, help tickets, privacy settings,
+ * birthdate, password recovery questions, certificates, credit requests, award badges and the
+ * leaderboard. Data: data/settings.json (appLanguages, helpTickets, privacyBlocks, privacyPrefs,
+ * recoveryQuestionPool, recoveryAnswers, userCertificates, creditRequests, awardBadges,
+ * gamificationCategories, gamificationPoints).
  */
 final class SettingsPart implements Part {
 

@@ -8,8 +8,11 @@ import java.util.Base64;
 
 /**
  * Stand-in for the platform's server, part "start": the academy at sign-in (mobile/login.php
- * get_academy), push registration, and the small images that the data's picture URLs name
- * (img/...). Data: data/start.json (users, academies, memberships, translations).
+ * get_academy, with what the academy asks of the user: terms, e-mail confirmation, password change,
+ * registration page, update, language), push registration, the administration menu, the default
+ * academy, notifications, and the small images that the data's picture URLs name (img/...).
+ * Data: data/start.json (users, academies, memberships, translations, notifications, academyTerms,
+ * acceptedTerms, confirmationEmails, platformTermsAccepted, adminMenus).
  */
 final class StartPart implements Part {
 
