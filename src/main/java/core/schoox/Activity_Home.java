@@ -2828,12 +2828,11 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
     }
 
     /**
-     * The offline banner follows the unread-notifications check and is re-evaluated on every
-     * resume.
+     * The offline banner follows the network state and is re-evaluated on every resume.
      */
     private void updateOfflineBanner()
     {
-        if (HomeNavigator.hasUnreadNotifications(this))
+        if (!SchooxUtils.hasNetwork(this))
         {
             offlineBanner.setVisibility(View.VISIBLE);
         }
