@@ -8,8 +8,11 @@ import java.util.Base64;
 
 /**
  * Stand-in for the platform's server, part "start": the academy at sign-in (mobile/login.php
- * get_academy), push registration, and the small images that the data's picture URLs name
- * (img/...). Data: data/start.json (users, academies, memberships, translations).
+ * get_academy, with what the academy asks of the user: terms, e-mail confirmation, password change,
+ * registration page, update, language), push registration, the administration menu, the default
+ * academy, notifications, and the small images that the data's picture URLs name (img/...).
+ * Data: data/start.json (users, academies, memberships, translations, notifications, academyTerms,
+ * acceptedTerms, confirmationEmails, platformTermsAccepted, adminMenus).
  */
 final class StartPart implements Part {
 
@@ -28,7 +31,98 @@ final class StartPart implements Part {
             int removed = r.store.remove("pushRegistrations", "registrationId", r.param("registrationId", ""));
             return StandIn.json("status", removed > 0 ? "ok" : "unknown");
         });
+        // the administration menu of the user's role in the academy (adminMenus); nothing for other roles
+        routes.on("mobile/login.php", "get_academy_administration_menu", r -> {
+            String me = r.userId();
+            int academyId = r.intParam("acadId", -1);
+            JsonObject member = r.store.where("memberships", m -> m.get("userId").getAsString().equals(me)
+                    && m.get("academyId").getAsInt() == academyId).stream().findFirst().orElse(null);
+            if (member == null) throw new Reply.Refusal(403, "not a member of academy " + academyId);
+            JsonObject menu = r.store.where("adminMenus", m -> m.get("academyId").getAsInt() == academyId
+                    && m.get("role").getAsString().equals(member.get("role").getAsString())).stream().findFirst().orElse(null);
+            return StandIn.json("data", StandIn.json("adminMenuData", menu == null ? new JsonObject() : menu.get("adminMenuData")));
+        });
+        // the language that the academy asked the user to choose at sign-in (forceChangeLanguage)
+        routes.on("login/changelanguagescript.php", null, r -> {
+            JsonObject user = r.requireUser();
+            JsonObject language = r.store.find("appLanguages", "id", r.param("lang", ""));
+            if (language == null) return StandIn.json("result", "error", "message", "unknown language");
+            user.addProperty("language", language.get("code").getAsString());
+            user.addProperty("chooseLanguage", false);
+            return StandIn.json("result", "success");
+        });
+        // the pages a web view opens at sign-in: change the password, complete the registration
+        routes.on("login/changepassword.php", null, r -> "<html><body><h1>Change your password</h1><form method=\"post\">"
+                + "<input type=\"password\" name=\"password\"><button>Save</button></form></body></html>");
+        routes.on("academy/registration.php", null, r -> "<html><body><h1>Registration</h1><form method=\"post\">"
+                + "<input name=\"phone\"><button>Send</button></form></body></html>");
+        // the platform's terms (error "myschooxterms")
+        routes.on("mobile/login.php", "accept_myschoox_terms", r -> {
+            if (r.store.find("platformTermsAccepted", "userId", r.userId()) == null) {
+                r.store.add("platformTermsAccepted", StandIn.json("userId", r.userId()));
+            }
+            return StandIn.json("status", "ok");
+        });
+        // the academy that opens at sign-in (acadId -1)
+        routes.on("mobile/login.php", "change_landing_page", r -> {
+            JsonObject user = r.requireUser();
+            int academyId = r.intParam("acadId", -1);
+            boolean member = r.store.where("memberships", m -> m.get("userId").getAsString().equals(user.get("id").getAsString())
+                    && m.get("academyId").getAsInt() == academyId).size() > 0;
+            if (!member) return StandIn.json("error", "not a member of academy " + academyId);
+            user.addProperty("landingAcademy", academyId);
+            return StandIn.json("success", true);
+        });
+        // the academy's terms that the user accepts one by one at sign-in (error "terms")
+        routes.on("mobile/login.php", "accept_terms", r -> {
+            JsonObject term = r.store.get("academyTerms", "ruleId", r.intParam("ruleId", -1));
+            r.store.add("acceptedTerms", StandIn.json("userId", r.userId(), "ruleId", term.get("ruleId").getAsInt(),
+                    "acadId", r.intParam("academyId", -1)));
+            return StandIn.json("status", "ok");
+        });
+        // a new confirmation e-mail (error "confirm_email")
+        routes.on("login/resendconfirmation_ssl.php", null, r -> {
+            r.store.add("confirmationEmails", StandIn.json("userId", r.userId(), "acadId", r.param("acadId", "")));
+            return StandIn.json("status", "ok");
+        });
         routes.on("img/*", null, r -> Reply.file("image/png", PNG));
+        routes.on("mobile/notifications.php", "get_notifications", r -> {
+            java.util.List<JsonObject> mine = notificationsOf(r);
+            mine.sort((a, b) -> Long.compare(b.get("timestamp").getAsLong(), a.get("timestamp").getAsLong()));
+            return StandIn.json("notifications", Store.page(mine, r.intParam("offset", 0), 10),
+                    "hasUnread", mine.stream().anyMatch(n -> !n.get("read").getAsBoolean()));
+        });
+        routes.on("mobile/notifications.php", "mark_notified_new", r -> {
+            JsonObject n = r.store.get("notifications", "id", r.param("notification_id", ""));
+            if (!n.get("recipientId").getAsString().equals(r.userId())) throw new Reply.Refusal(403, "not yours");
+            n.addProperty("read", true);
+            return StandIn.json("success", true);
+        });
+        routes.on("mobile/notifications.php", "get_unread", r -> StandIn.json("hasUnreadNotifications",
+                notificationsOf(r).stream().anyMatch(n -> !n.get("read").getAsBoolean())));
+        routes.on("mobile/notifications.php", "mark_all_as_read", r -> {
+            for (JsonObject n : notificationsOf(r)) n.addProperty("read", true);
+            return StandIn.json("success", true);
+        });
+    }
+
+    /** The academy's terms that the user has not accepted yet. */
+    static JsonArray openTerms(Request r, JsonObject user, int academyId) {
+        JsonArray out = new JsonArray();
+        String me = user.get("id").getAsString();
+        for (JsonObject t : r.store.where("academyTerms", t -> t.get("acadId").getAsInt() == academyId)) {
+            int rule = t.get("ruleId").getAsInt();
+            if (r.store.where("acceptedTerms", a -> a.get("userId").getAsString().equals(me) && a.get("ruleId").getAsInt() == rule).isEmpty()) {
+                out.add(t);
+            }
+        }
+        return out;
+    }
+
+    /** The signed-in user's notifications. */
+    static java.util.List<JsonObject> notificationsOf(Request r) {
+        String me = r.userId();
+        return r.store.where("notifications", n -> n.get("recipientId").getAsString().equals(me));
     }
 
     /** The academies that the user belongs to, each as the app reads it (with the user's own flags). */
@@ -51,14 +145,27 @@ final class StartPart implements Part {
         JsonArray academies = academiesOf(r, user);
         if (academies.size() == 0) return StandIn.json("error", "no_academy");
         int wanted = r.intParam("acadId", -1);
+        if (wanted < 1 && user.has("landingAcademy")) wanted = user.get("landingAcademy").getAsInt();
         JsonObject academy = academies.get(0).getAsJsonObject();
         for (JsonElement a : academies) {
             if (a.getAsJsonObject().get("id").getAsInt() == wanted) academy = a.getAsJsonObject();
         }
         JsonObject reply = new JsonObject();
-        if (user.has("loginError")) {
-            reply.addProperty("error", user.get("loginError").getAsString());
+        JsonArray terms = openTerms(r, user, academy.get("id").getAsInt());
+        String error = user.has("loginError") ? user.get("loginError").getAsString() : null;
+        if ("terms".equals(error) && terms.size() == 0) error = null;
+        if ("myschooxterms".equals(error) && r.store.find("platformTermsAccepted", "userId", user.get("id").getAsString()) != null) error = null;
+        if (error != null) {
+            reply.addProperty("error", error);
+            if (terms.size() > 0) reply.add("terms", terms);
             if (user.has("loginErrorUrl")) reply.addProperty("url", user.get("loginErrorUrl").getAsString());
+        }
+        if (user.has("chooseLanguage") && user.get("chooseLanguage").getAsBoolean()) {
+            JsonArray languages = new JsonArray();
+            for (JsonObject l : r.store.where("appLanguages", l -> true)) {
+                languages.add(StandIn.json("id", l.get("id"), "name", l.get("name"), "abbr", l.get("abbr"), "flag", l.get("flag")));
+            }
+            reply.add("forceChangeLanguage", StandIn.json("shouldChange", true, "languages", languages));
         }
         reply.addProperty("timezone", academy.has("timezone") ? academy.get("timezone").getAsString() : "UTC");
         JsonObject u = new JsonObject();

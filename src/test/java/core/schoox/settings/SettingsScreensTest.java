@@ -1,0 +1,349 @@
+package core.schoox.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.List;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.StartShellTest;
+import core.schoox.ViewIds;
+import core.schoox.login.Activity_LoggingIn;
+import core.schoox.settings.my_settings.Activity_MySettings;
+import core.schoox.settings.permission_list.Activity_PermissionList;
+
+/** Part "settings": the settings list, the app language and help requests, reached from home's drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+
+    /** The row of the list that shows the text, scrolled into view. */
+    private static View rowWith(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = StartShellTest.row(list, i);
+            if (row != null && StartShellTest.withText(row, text) != null) return row;
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    @Test
+    public void drawerFooterSettingsShowsTheSettingsList() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.openDrawer(home);
+        home.findViewById(ViewIds.settingsLayout).performClick();
+        Activity_NewSettings settings = AppDriver.next(Activity_NewSettings.class);
+        AppDriver.awaitText(settings, "Version 6.0.0");
+        List<String> rows = StartShellTest.rowTexts(settings.findViewById(core.schoox.R.id.module_list));
+        for (String s : new String[]{"Help & Support", "Terms of Use", "Privacy Policy", "Third-party Licences",
+                "Session", "Auto Logout", "Offline Settings", "Remove Offline Content", "Sync Unsubmitted Progress", "Pending Requests"}) {
+            assertTrue(s + " missing from " + rows, rows.contains(s));
+        }
+        // the licences open in the app's own page
+        StartShellTest.clickRow(settings.findViewById(core.schoox.R.id.module_list), "Third-party Licences");
+        Activity_Terms licences = AppDriver.next(Activity_Terms.class);
+        assertEquals("file:///android_asset/terms/open.html",
+                org.robolectric.Shadows.shadowOf((android.webkit.WebView) licences.findViewById(ViewIds.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void changeLanguageListsTheLanguagesAndSavesTheChosenOne() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        StartShellTest.clickRow(StartShellTest.openProfileBlock(home), "Select Language");
+        Activity_ChangeLanguage screen = AppDriver.next(Activity_ChangeLanguage.class);
+        AppDriver.awaitText(screen, "Español");
+        assertTrue(AppDriver.shows(screen, "English") && AppDriver.shows(screen, "Deutsch"));
+        ListView list = screen.findViewById(ViewIds.languageList);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        screen.findViewById(ViewIds.languageSaveButton).performClick();
+        AppDriver.next(Activity_LoggingIn.class);
+        JsonObject user = AppDriver.server().store().find("users", "id", "1001");
+        assertEquals("es_ES", user.get("language").getAsString());
+    }
+
+    @Test
+    public void helpFromTheDrawerSendsTheTicket() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.openDrawer(home);
+        home.findViewById(ViewIds.helpLayout).performClick();
+        Activity_Help help = AppDriver.next(Activity_Help.class);
+        ((EditText) help.findViewById(ViewIds.emailInput)).setText("lena@example.com");
+        ((Spinner) help.findViewById(ViewIds.subjectSpinner)).setSelection(1);
+        ((EditText) help.findViewById(ViewIds.messageInput)).setText("The course will not open");
+        help.findViewById(ViewIds.submitButton).performClick();
+        AppDriver.await(() -> AppDriver.server().store().list("helpTickets").size() == 1);
+        JsonObject ticket = AppDriver.server().store().list("helpTickets").get(0).getAsJsonObject();
+        assertEquals("The course will not open", ticket.get("comment").getAsString());
+        assertEquals("8723", ticket.get("academyId").getAsString());
+        AppDriver.await(help::isFinishing);
+    }
+
+    @Test
+    public void mySettingsShowsThePrivacyBlocksAndSavesAChoice() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        StartShellTest.clickRow(StartShellTest.openProfileBlock(home), "My Settings");
+        Activity_MySettings settings = AppDriver.next(Activity_MySettings.class);
+        RecyclerView list = settings.findViewById(core.schoox.R.id.module_list);
+        AppDriver.await(() -> list.getAdapter().getItemCount() > 3);
+        List<String> rows = StartShellTest.rowTexts(list);
+        for (String s : new String[]{"Choose your default Academy", "Profile", "Who can see your profile information", "Contact information",
+                "Activity", "Account", "Password recovery questions", "Birthdate", "Hide User's Name in Dashboard Rankings"}) {
+            assertTrue(s + " missing from " + rows, rows.contains(s));
+        }
+        // the dashboard-rankings switch saves the choice at the stand-in
+        View hide = StartShellTest.withText(rowWith(list, "Hide User's Name in Dashboard Rankings"), "Hide User's Name in Dashboard Rankings");
+        ((View) hide.getParent()).findViewById(core.schoox.R.id.part_settings_switch).performClick();
+        AppDriver.await(() -> AppDriver.server().store().find("privacyPrefs", "userId", "1001") != null
+                && AppDriver.server().store().find("privacyPrefs", "userId", "1001").get("isanonymous").getAsBoolean());
+        // a sub-block opens its permission list; a pick is saved at the stand-in
+        StartShellTest.clickRow(list, "Contact information");
+        Activity_PermissionList permissions = AppDriver.next(Activity_PermissionList.class);
+        RecyclerView options = permissions.findViewById(core.schoox.R.id.module_list);
+        rows = StartShellTest.rowTexts(options);
+        assertTrue(rows.toString(), rows.contains("Email address") && rows.contains("Everyone") && rows.contains("Only Me"));
+        permissions.onActionSelected("4", "201");
+        AppDriver.await(() -> {
+            JsonObject prefs = AppDriver.server().store().find("privacyPrefs", "userId", "1001");
+            return prefs != null && prefs.getAsJsonObject("values").has("201")
+                    && prefs.getAsJsonObject("values").get("201").getAsString().equals("4");
+        });
+    }
+
+    @Test
+    public void leaderboardShowsTheUsersStandingFromThePoints() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        StartShellTest.clickRow(StartShellTest.openProfileBlock(home), "Leaderboard");
+        core.schoox.leaderboard.Activity_LeaderboardDashboard board = AppDriver.next(core.schoox.leaderboard.Activity_LeaderboardDashboard.class);
+        // learners of academy 8723: Marco 1130, Lena 820, Sam 760 points; Lena leads in Safety (420)
+        android.widget.TextView rank = board.findViewById(core.schoox.ViewIds.hg);
+        AppDriver.await(() -> "2".contentEquals(rank.getText()));
+        assertTrue(rank.isShown());
+        assertEquals("820", ((android.widget.TextView) board.findViewById(core.schoox.ViewIds.dg)).getText().toString());
+        assertEquals("310", ((android.widget.TextView) board.findViewById(core.schoox.ViewIds.eg)).getText().toString());
+        assertTrue(AppDriver.shows(board, "Safety"));
+        assertEquals("1", ((android.widget.TextView) board.findViewById(core.schoox.ViewIds.I2)).getText().toString());
+    }
+
+    @Test
+    public void fullRankingListsTheLearnersByPoints() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        StartShellTest.clickRow(StartShellTest.openProfileBlock(home), "Leaderboard");
+        core.schoox.leaderboard.Activity_LeaderboardDashboard board = AppDriver.next(core.schoox.leaderboard.Activity_LeaderboardDashboard.class);
+        View top = board.findViewById(core.schoox.ViewIds.jg);
+        AppDriver.await(top::isShown);
+        top.performClick();
+        core.schoox.leaderboard.Activity_Leaderboard ranking = AppDriver.next(core.schoox.leaderboard.Activity_Leaderboard.class);
+        RecyclerView list = ranking.findViewById(core.schoox.ViewIds.rankingList);
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 3 && list.isShown() && list.getHeight() > 0);
+        assertEquals(java.util.List.of("1", "st", "Marco Manager", "1130", "2", "nd", "Lena Learner", "820", "3", "rd", "Sam Seller", "760"),
+                StartShellTest.rowTexts(list));
+    }
+
+    @Test
+    public void platformTermsAreAcceptedAtSignIn() throws Exception {
+        AppDriver.server().store().reset();
+        bni.schoox.Activity_BNILogin login = AppDriver.launch();
+        AppDriver.typeAndSignIn(login, "platform@example.com", "platform123");
+        Activity_LoggingIn loggingIn = AppDriver.next(Activity_LoggingIn.class);
+        Activity_MySchooxTerms terms = AppDriver.next(Activity_MySchooxTerms.class, loggingIn);
+        AppDriver.awaitText(terms, "Click here to view Terms of Use");
+        android.view.View save = StartShellTest.withText(terms.getWindow().getDecorView(), "Continue");
+        assertFalse("Continue waits for the accept box", save.isEnabled());
+        ((android.widget.CheckBox) terms.findViewById(core.schoox.ViewIds.consentCheckBox)).setChecked(true);
+        assertTrue(save.isEnabled());
+        save.performClick();
+        Activity_LoggingIn light = AppDriver.next(Activity_LoggingIn.class, terms);
+        assertTrue(AppDriver.server().store().find("platformTermsAccepted", "userId", "1016") != null);
+        AppDriver.next(Activity_Home.class, light);
+    }
+
+    @Test
+    public void defaultAcademyIsChosenAndOpensAtSignIn() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        StartShellTest.clickRow(StartShellTest.openProfileBlock(home), "My Settings");
+        Activity_MySettings settings = AppDriver.next(Activity_MySettings.class);
+        RecyclerView list = settings.findViewById(core.schoox.R.id.module_list);
+        AppDriver.await(() -> list.getAdapter().getItemCount() > 3);
+        StartShellTest.clickRow(list, "Choose your default Academy");
+        Activity_LandingPage landing = AppDriver.next(Activity_LandingPage.class);
+        RecyclerView grid = landing.findViewById(ViewIds.landingPageList);
+        List<String> cells = StartShellTest.rowTexts(grid);
+        assertTrue(cells.toString(), cells.contains("Example Academy") && cells.contains("Second Academy"));
+        StartShellTest.row(grid, 1).findViewById(ViewIds.landing_button).performClick();
+        Activity_LoggingIn loggingIn = AppDriver.next(Activity_LoggingIn.class);
+        assertEquals(8724, AppDriver.server().store().find("users", "id", "1001").get("landingAcademy").getAsInt());
+        AppDriver.next(Activity_Home.class, loggingIn);
+        assertEquals(8724, core.schoox.utils.Application_Schoox.getInstance().getAcademy().getAcademyId());
+    }
+
+    @Test
+    public void birthdateIsChangedFromMySettings() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        StartShellTest.clickRow(StartShellTest.openProfileBlock(home), "My Settings");
+        Activity_MySettings settings = AppDriver.next(Activity_MySettings.class);
+        RecyclerView list = settings.findViewById(core.schoox.R.id.module_list);
+        AppDriver.await(() -> list.getAdapter().getItemCount() > 3);
+        StartShellTest.clickRow(list, "Birthdate");
+        core.schoox.settings.my_settings.Activity_ChangeBirthdate screen = AppDriver.next(core.schoox.settings.my_settings.Activity_ChangeBirthdate.class);
+        AppDriver.awaitText(screen, "1990-01-01");
+        screen.onDateSelected(674438400L, 0); // 1991-05-17
+        AppDriver.awaitText(screen, "1991-05-17");
+        screen.findViewById(ViewIds.saveButton).performClick();
+        AppDriver.awaitText(screen, "You have successfully changed your Birthdate.");
+        assertEquals(674438400L, AppDriver.server().store().find("users", "id", "1001").get("birthdate").getAsLong());
+    }
+
+    @Test
+    public void myCertificatesShowAGroupPerKind() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        StartShellTest.clickRow(StartShellTest.openProfileBlock(home), "My Certificates");
+        core.schoox.my_certificates.Activity_MyCertificates screen = AppDriver.next(core.schoox.my_certificates.Activity_MyCertificates.class);
+        AppDriver.awaitText(screen, "Store Safety Basics");
+        for (String s : new String[]{"Lena Learner", "Course Certifications", "Curricula Certifications", "New Hire Onboarding",
+                "Event Certifications", "Fire Drill Workshop", "External Certifications", "First Aid Certification"}) {
+            assertTrue(s + " missing from " + AppDriver.texts(screen.getWindow().getDecorView()), AppDriver.shows(screen, s));
+        }
+        assertFalse("another user's certificate", AppDriver.shows(screen, "Leading Teams"));
+    }
+
+    @Test
+    public void managerAnswersAMembersCreditRequest() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        AppDriver.openDrawer(home);
+        StartShellTest.clickRow(home.findViewById(ViewIds.navigationMenuList), "Administration");
+        RecyclerView menu = home.getSupportFragmentManager().findFragmentByTag("academy-manage").getView().findViewById(ViewIds.progressListRecycler);
+        AppDriver.await(() -> menu.getAdapter() != null);
+        StartShellTest.clickRow(menu, "Pending Requests");
+        core.schoox.credits.admin_user_list_requests.Activity_SelectMember select =
+                AppDriver.next(core.schoox.credits.admin_user_list_requests.Activity_SelectMember.class);
+        // members with pending requests: Lena (2) and Sam (1)
+        AppDriver.awaitText(select, "Lena Learner");
+        android.view.ViewParent members = StartShellTest.withText(select.getWindow().getDecorView(), "Lena Learner").getParent();
+        while (!(members instanceof android.widget.ListView)) members = members.getParent();
+        android.widget.ListAdapter rows = ((android.widget.ListView) members).getAdapter();
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof core.schoox.credits.admin_user_list_requests.UserRequestSummary) {
+                names.add(((core.schoox.credits.admin_user_list_requests.UserRequestSummary) rows.getItem(i)).name);
+            }
+        }
+        assertEquals(java.util.List.of("Lena Learner", "Sam Seller"), names);
+        StartShellTest.click(StartShellTest.withText(select.getWindow().getDecorView(), "Lena Learner"));
+        core.schoox.credits.accept_decline_pending_requests.Activity_AcceptDeclinePendingRequests answer =
+                AppDriver.next(core.schoox.credits.accept_decline_pending_requests.Activity_AcceptDeclinePendingRequests.class);
+        AppDriver.awaitText(answer, "Forklift Safety Seminar");
+        assertTrue(AppDriver.shows(answer, "First Aid Certification") && AppDriver.shows(answer, "Customer Care Workshop"));
+        // the row's "Accept / Decline" opens the choice; Accept answers the request at the stand-in
+        View row = rowWith(answer.findViewById(core.schoox.ViewIds.requestsItems), "Forklift Safety Seminar");
+        ((core.schoox.binding.PendingRequestItemBinding) androidx.databinding.DataBindingUtil.getBinding(row)).actionButton.performClick();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.await(() -> AppDriver.server().store().find("creditRequests", "id", 902).get("status").getAsString().equals("accepted"));
+        // the screen reloads: the request moves from the pending list to the accepted one
+        AppDriver.await(() -> ((RecyclerView) answer.findViewById(core.schoox.ViewIds.requestsItems)).getAdapter().getItemCount() == 1
+                && ((RecyclerView) answer.findViewById(core.schoox.ViewIds.requestsList)).getAdapter().getItemCount() == 2);
+    }
+
+
+    @Test
+    public void autoLogoutSignsOutOnTwoBackPresses() throws Exception {
+        // a user of its own: signing out must not end the seeded users' sessions that other tests share
+        AppDriver.server().store().reset();
+        Activity_Home home = AppDriver.signIn("sam@example.com", "sam12345");
+        AppDriver.openDrawer(home);
+        home.findViewById(ViewIds.settingsLayout).performClick();
+        Activity_NewSettings settings = AppDriver.next(Activity_NewSettings.class);
+        AppDriver.awaitText(settings, "Version 6.0.0");
+        rowWith(settings.findViewById(core.schoox.R.id.module_list), "Auto Logout").findViewById(core.schoox.R.id.part_settings_switch).performClick();
+        AppDriver.settle();
+        assertTrue(core.schoox.utils.SchooxUtils.getAuthPrefs(home).getBoolean("auto_logout", false));
+        AppDriver.settle();
+        ((androidx.drawerlayout.widget.DrawerLayout) home.findViewById(ViewIds.drawerLayout)).closeDrawer(android.view.Gravity.START, false);
+        AppDriver.settle();
+        home.onBackPressed();
+        AppDriver.awaitText(home, "Press back button again to log out");
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+        assertFalse(core.schoox.utils.SchooxUtils.hasJwtToken(home));
+    }
+
+    @Test
+    public void passwordRecoveryQuestionsAreSavedWithTheCurrentPassword() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        StartShellTest.clickRow(StartShellTest.openProfileBlock(home), "My Settings");
+        Activity_MySettings settings = AppDriver.next(Activity_MySettings.class);
+        RecyclerView list = settings.findViewById(core.schoox.R.id.module_list);
+        AppDriver.await(() -> list.getAdapter().getItemCount() > 3);
+        StartShellTest.clickRow(list, "Password recovery questions");
+        core.schoox.settings.my_settings.password_recovery_questions.Activity_PasswordRecoveryQuestions screen =
+                AppDriver.next(core.schoox.settings.my_settings.password_recovery_questions.Activity_PasswordRecoveryQuestions.class);
+        AppDriver.awaitText(screen, "What was the name of your first pet?");
+        assertTrue(AppDriver.shows(screen, "In which city were you born?") && AppDriver.shows(screen, "What was your first car?"));
+        ((EditText) screen.findViewById(ViewIds.answer1_input)).setText("Rex");
+        ((EditText) screen.findViewById(ViewIds.answer2_input)).setText("Athens");
+        ((EditText) screen.findViewById(ViewIds.answer3_input)).setText("Fiat");
+        // the stand-in checks the current password: a wrong one gets its message
+        ((EditText) screen.findViewById(ViewIds.current_password_input)).setText("not-my-password");
+        screen.findViewById(ViewIds.save_button).performClick();
+        AppDriver.awaitText(screen, "The password you entered is not correct");
+        assertTrue(AppDriver.server().store().list("recoveryAnswers").isEmpty());
+        AppDriver.dialog(screen, "SchooxAlertDialogFragment").dismiss();
+        ((EditText) screen.findViewById(ViewIds.current_password_input)).setText("learner123");
+        screen.findViewById(ViewIds.save_button).performClick();
+        AppDriver.awaitText(screen, "You have successfully saved your password recovery questions");
+        JsonObject saved = AppDriver.server().store().find("recoveryAnswers", "userId", "1001");
+        assertEquals("Athens", saved.getAsJsonArray("questions").get(1).getAsJsonObject().get("answer").getAsString());
+    }
+
+    @Test
+    public void awardBadgesListsTheBadgesByKindAndOpensTheAssignment() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        AppDriver.openDrawer(home);
+        StartShellTest.clickRow(home.findViewById(ViewIds.navigationMenuList), "Administration");
+        RecyclerView menu = home.getSupportFragmentManager().findFragmentByTag("academy-manage").getView().findViewById(ViewIds.progressListRecycler);
+        AppDriver.await(() -> menu.getAdapter() != null);
+        StartShellTest.clickRow(menu, "Award Badges");
+        core.schoox.award_badges.Activity_AwardBadges screen = AppDriver.next(core.schoox.award_badges.Activity_AwardBadges.class);
+        AppDriver.awaitText(screen, "Fast Learner");
+        assertFalse(AppDriver.shows(screen, "Safety Champion"));
+        // the academy's own badges
+        StartShellTest.clickRow(screen.findViewById(ViewIds.badgeFilters), "Academy badges");
+        AppDriver.awaitText(screen, "Safety Champion");
+        assertTrue(AppDriver.shows(screen, "Customer Hero"));
+        assertFalse("another academy's badge", AppDriver.shows(screen, "Second Academy Star"));
+        StartShellTest.clickRow(screen.findViewById(ViewIds.badgesList), "Customer Hero");
+        android.content.Intent assign = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(core.schoox.assignments.Activity_Assignments.class.getName(), assign.getComponent().getClassName());
+        assertEquals(72L, assign.getLongExtra("badgeId", 0));
+        assertEquals("badge", assign.getStringExtra("type"));
+    }
+
+    @Test
+    public void aCertificateIsDownloadedFromTheStandIn() {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        StartShellTest.clickRow(StartShellTest.openProfileBlock(home), "My Certificates");
+        core.schoox.my_certificates.Activity_MyCertificates screen = AppDriver.next(core.schoox.my_certificates.Activity_MyCertificates.class);
+        AppDriver.awaitText(screen, "Store Safety Basics");
+        StartShellTest.click(StartShellTest.withText(screen.getWindow().getDecorView(), "Store Safety Basics"));
+        android.app.DownloadManager dm = (android.app.DownloadManager) screen.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        org.robolectric.shadows.ShadowDownloadManager shadow = org.robolectric.Shadows.shadowOf(dm);
+        assertEquals(1, shadow.getRequestCount());
+        android.app.DownloadManager.Request request = null;
+        for (long id = 0; id < 5 && request == null; id++) request = shadow.getRequest(id);
+        assertEquals(AppDriver.server().baseUrl() + "certificates/c1.pdf", org.robolectric.Shadows.shadowOf(request).getUri().toString());
+    }
+}
