@@ -3,15 +3,17 @@ package standin;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -28,7 +30,9 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the platform's server (a plain program on the JDK's HTTP server, not the real
  * service). It listens on 127.0.0.1 on a free port over HTTPS (the app turns every "http:" into
  * "https:"), with a certificate made at its start by the JDK's keytool; trustStore() names the
- * file that clients must trust. Its data is loaded from stubs/server/data/*.json into a Store;
+ * file that clients must trust. Its TLS front hands each request to the JDK's HTTP server on
+ * another local port, first writing the request line in a form that server reads: a leading
+ * "//" as "/", and characters that a URI may not hold ({ } [ ] " ...) percent-encoded. Its data is loaded from stubs/server/data/*.json into a Store;
  * each part's handlers are registered in Parts. A path or action that no handler takes answers 404
  * and is logged.
  */
@@ -38,7 +42,9 @@ public final class StandIn {
     /** Written in the data before a path of the stand-in ("{standin}/img/a.png"); answers carry its address. */
     public static final String BASE = "{standin}/";
 
-    private final HttpsServer server;
+    private final HttpServer server;
+    private final ServerSocket front;
+    private final Thread accept;
     private final Routes routes = new Routes();
     private final Store store;
     private final Path trustStore;
@@ -65,8 +71,22 @@ public final class StandIn {
         kmf.init(keys, PASSWORD.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        front = ssl.getServerSocketFactory().createServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(() -> {
+            while (!front.isClosed()) {
+                try {
+                    Socket client = front.accept();
+                    Thread t = new Thread(() -> relay(client), "standin-front");
+                    t.setDaemon(true);
+                    t.start();
+                } catch (IOException e) {
+                    if (!front.isClosed()) e.printStackTrace();
+                }
+            }
+        }, "standin-accept");
+        accept.setDaemon(true);
+        this.accept = accept;
         server.setExecutor(Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "standin");
             t.setDaemon(true);
@@ -90,12 +110,13 @@ public final class StandIn {
     public static StandIn start(Path dataDir) throws Exception {
         StandIn standIn = new StandIn(dataDir);
         standIn.server.start();
+        standIn.accept.start();
         return standIn;
     }
 
     /** The address that mobileApiUrl takes ("https://127.0.0.1:PORT/"). */
     public String baseUrl() {
-        return "https://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "https://127.0.0.1:" + front.getLocalPort() + "/";
     }
 
     /** The PKCS12 file (password PASSWORD) whose certificate the clients trust. */
@@ -113,7 +134,63 @@ public final class StandIn {
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException ignored) {
+            // closing anyway
+        }
         server.stop(0);
+    }
+
+    /** One connection of the TLS front: one request, its line rewritten, handed on; then closed. */
+    private void relay(Socket client) {
+        try (Socket c = client; Socket inner = new Socket(InetAddress.getByName("127.0.0.1"), server.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            java.io.ByteArrayOutputStream head = new java.io.ByteArrayOutputStream();
+            int b;
+            while ((b = in.read()) != -1) {
+                head.write(b);
+                byte[] h = head.toByteArray();
+                int n = h.length;
+                if (n >= 4 && h[n - 4] == '\r' && h[n - 3] == '\n' && h[n - 2] == '\r' && h[n - 1] == '\n') break;
+            }
+            String[] lines = head.toString(StandardCharsets.ISO_8859_1).split("\r\n");
+            if (lines.length == 0 || lines[0].isEmpty()) return;
+            String[] first = lines[0].split(" ", 3);
+            StringBuilder out = new StringBuilder(first[0] + " " + requestTarget(first[1]) + " " + first[2] + "\r\n");
+            for (int i = 1; i < lines.length; i++) {
+                if (!lines[i].isEmpty() && !lines[i].toLowerCase().startsWith("connection:")) out.append(lines[i]).append("\r\n");
+            }
+            out.append("Connection: close\r\n\r\n");
+            OutputStream innerOut = inner.getOutputStream();
+            innerOut.write(out.toString().getBytes(StandardCharsets.ISO_8859_1));
+            innerOut.flush();
+            Thread body = new Thread(() -> {
+                try {
+                    in.transferTo(innerOut);
+                } catch (IOException closed) {
+                    // the answer is complete
+                }
+            }, "standin-body");
+            body.setDaemon(true);
+            body.start();
+            inner.getInputStream().transferTo(c.getOutputStream());
+            c.getOutputStream().flush();
+        } catch (IOException e) {
+            // the client went away
+        }
+    }
+
+    /** The request target as the JDK's server reads it: one leading slash, no characters a URI may not hold. */
+    static String requestTarget(String target) {
+        String t = target.replaceFirst("^/{2,}", "/");
+        StringBuilder sb = new StringBuilder();
+        for (byte x : t.getBytes(StandardCharsets.UTF_8)) {
+            int ch = x & 0xff;
+            if (ch <= 0x20 || ch >= 0x7f || "{}[]\"|\\^`<>".indexOf(ch) >= 0) sb.append(String.format("%%%02X", ch));
+            else sb.append((char) ch);
+        }
+        return sb.toString();
     }
 
     private void serve(HttpExchange exchange) throws IOException {

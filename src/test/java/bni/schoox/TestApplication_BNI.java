@@ -35,6 +35,7 @@ public class TestApplication_BNI extends Application_BNI {
                 throw new IllegalStateException(e);
             }
         }
+        core.schoox.utils.ActivityTracker.reset();
         if (FirebaseApp.getApps(this).isEmpty()) FirebaseApp.initializeApp(this);
         new PicassoProvider().attachInfo(this, new ProviderInfo());
         super.onCreate();
