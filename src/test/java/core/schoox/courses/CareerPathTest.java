@@ -1,0 +1,94 @@
+package core.schoox.courses;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.ViewIds;
+import core.schoox.career_path.choose.Activity_ChooseCareerPath;
+import core.schoox.career_path.preview_path.Activity_PreviewPath;
+
+/** Part courses: career paths (courses-12 to courses-17). */
+@RunWith(RobolectricTestRunner.class)
+public class CareerPathTest {
+
+    static boolean follows(String key) {
+        return AppDriver.server().store().find("careerFollows", "key", key) != null;
+    }
+
+    @Test
+    public void myCareerPathShowsMyJobAndAnotherFollowedJob() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        CoursesTest.menu(home, 25);
+        AppDriver.awaitText(home, "Sales Associate");
+        assertTrue(AppDriver.shows(home, "Primary Job"));
+        assertTrue(AppDriver.shows(home, "55%"));
+        assertTrue(AppDriver.shows(home, "Product Knowledge"));
+        assertTrue(AppDriver.shows(home, "65%"));
+        assertTrue(AppDriver.shows(home, "Downtown Store"));
+        // the header opens the list of my jobs; picking one loads it (setJob)
+        home.findViewById(ViewIds.jobSelector).performClick();
+        AppDriver.settle();
+        RecyclerView jobs = home.findViewById(ViewIds.jobsList);
+        CoursesTest.row(jobs, "Shift Lead").performClick();
+        AppDriver.awaitText(home, "35%");
+        assertEquals(View.VISIBLE, home.findViewById(ViewIds.unfollowPathButton).getVisibility());
+        // unfollow it: the store forgets it and the screen reloads with my job only
+        home.findViewById(ViewIds.unfollowPathButton).performClick();
+        AppDriver.await(() -> !follows("1001:702"));
+        AppDriver.awaitText(home, "55%");
+    }
+
+    @Test
+    public void chooseFollowAndPreviewAPath() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        CoursesTest.menu(home, 25);
+        AppDriver.awaitText(home, "Sales Associate");
+        home.findViewById(ViewIds.chooseCareerPathFab).performClick();
+        Activity_ChooseCareerPath choose = AppDriver.next(Activity_ChooseCareerPath.class);
+        AppDriver.awaitText(choose, "Visual Merchandiser");
+        RecyclerView list = choose.findViewById(ViewIds.jobs_recycler);
+        View row = CoursesTest.row(list, "Visual Merchandiser");
+        row.findViewById(ViewIds.header_layout).performClick();
+        AppDriver.awaitText(choose, "Your Ranking:");
+        assertTrue(AppDriver.shows(choose, "7th"));
+        CoursesTest.row(list, "Visual Merchandiser").findViewById(ViewIds.preview_button).performClick();
+        Activity_PreviewPath preview = AppDriver.next(Activity_PreviewPath.class);
+        AppDriver.awaitText(preview, "No Course Suggestions");
+        CoursesTest.row(list, "Visual Merchandiser").findViewById(ViewIds.follow_button).performClick();
+        AppDriver.await(() -> follows("1001:704"));
+    }
+
+    @Test
+    public void viewPathShowsSuggestedCoursesAndTheirSkills() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        CoursesTest.menu(home, 25);
+        AppDriver.awaitText(home, "Sales Associate");
+        home.findViewById(ViewIds.viewPathButton).performClick();
+        Activity_PreviewPath preview = AppDriver.next(Activity_PreviewPath.class);
+        AppDriver.awaitText(preview, "Selling Skills 101");
+        assertTrue(AppDriver.shows(preview, "Customer Service Basics"));
+        RecyclerView steps = preview.findViewById(ViewIds.recyclerView);
+        CoursesTest.row(steps, "Selling Skills 101").findViewById(ViewIds.skillsToggle).performClick();
+        AppDriver.awaitText(preview, "Closing Sales");
+        CoursesTest.row(steps, "Selling Skills 101").findViewById(ViewIds.courseLayout).performClick();
+        Intent card = Shadows.shadowOf(preview).getNextStartedActivity();
+        assertEquals("core.schoox.course_card.Activity_CourseCard", card.getComponent().getClassName());
+        assertEquals(502, card.getIntExtra("courseId", 0));
+        assertEquals("Selling Skills 101", card.getStringExtra("courseTitle"));
+    }
+}

@@ -1,0 +1,127 @@
+package core.schoox.courses;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.NavigationMenuAdapter;
+import core.schoox.ViewIds;
+import core.schoox.utils.RecentSearches;
+
+/** Part courses: the course list (courses-1 to courses-4). */
+@RunWith(RobolectricTestRunner.class)
+public class CoursesTest {
+
+    /** Picks a drawer item as its row's click does. */
+    static void menu(Activity_Home home, int itemId) throws Exception {
+        RecyclerView list = home.findViewById(ViewIds.navigationMenuList);
+        Field f = NavigationMenuAdapter.class.getDeclaredField("listener");
+        f.setAccessible(true);
+        Object listener = f.get(list.getAdapter());
+        java.lang.reflect.Method m = listener.getClass().getMethod("onItemSelected", int.class, String.class);
+        m.setAccessible(true);
+        m.invoke(listener, itemId, "");
+        AppDriver.settle();
+    }
+
+    static JsonObject course(String id) {
+        return AppDriver.server().store().find("courseCatalog", "id", id);
+    }
+
+    static boolean listed(JsonObject item, String list, String user) {
+        return item.has(list) && item.getAsJsonArray(list).toString().contains("\"" + user + "\"");
+    }
+
+    /** The row of the list whose texts contain the title (scrolled into view). */
+    static View row(RecyclerView list, String title) {
+        int count = list.getAdapter().getItemCount();
+        for (int i = 0; i < count; i++) {
+            list.scrollToPosition(i);
+            AppDriver.settle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && AppDriver.texts(holder.itemView).contains(title)) return holder.itemView;
+        }
+        throw new AssertionError(title + " not in the list of " + count);
+    }
+
+    @Test
+    public void catalogShowsTheAcademysCourses() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        menu(home, 12);
+        AppDriver.awaitText(home, "Customer Service Basics");
+        assertTrue(AppDriver.shows(home, "Anna Trainer"));
+        assertTrue(AppDriver.shows(home, "4 Steps"));
+        assertTrue(AppDriver.shows(home, "Total time: 1h 30m"));
+        assertTrue(AppDriver.shows(home, "Enroll"));
+        assertFalse("external courses are not in the catalog", AppDriver.shows(home, "Partner Product Course"));
+        assertFalse("other academy", AppDriver.shows(home, "Second Academy Welcome"));
+        // a card opens the course card with its extras
+        RecyclerView list = home.findViewById(ViewIds.courseList);
+        row(list, "Fire Safety").performClick();
+        android.content.Intent card = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals("core.schoox.course_card.Activity_CourseCard", card.getComponent().getClassName());
+        assertEquals(503, card.getIntExtra("courseId", 0));
+        assertEquals("Fire Safety", card.getStringExtra("courseTitle"));
+        assertEquals(10, card.getIntExtra("progress", 0));
+    }
+
+    @Test
+    public void enrollFromTheListEnrollsOrLeavesPendingOrFails() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        menu(home, 12);
+        AppDriver.awaitText(home, "Customer Service Basics");
+        RecyclerView list = home.findViewById(ViewIds.courseList);
+        row(list, "Selling Skills 101").findViewById(ViewIds.course_action_button).performClick();
+        AppDriver.await(() -> listed(course("502"), "enrolledUsers", "1001"));
+        AppDriver.settle();
+        assertEquals(View.VISIBLE, row(list, "Selling Skills 101").findViewById(ViewIds.course_progress).getVisibility());
+
+        row(list, "Handling Returns").findViewById(ViewIds.course_action_button).performClick();
+        AppDriver.await(() -> listed(course("504"), "pendingUsers", "1001"));
+        AppDriver.settle();
+        assertTrue(AppDriver.texts(row(list, "Handling Returns")).contains("Pending"));
+        assertFalse(listed(course("504"), "enrolledUsers", "1001"));
+
+        row(list, "Cash Register Training").findViewById(ViewIds.course_action_button).performClick();
+        AppDriver.awaitText(home, "Failed to enroll in course");
+        assertFalse(listed(course("506"), "enrolledUsers", "1001"));
+    }
+
+    @Test
+    public void keywordFromSearchNarrowsAndClearReloads() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        RecentSearches.saveSearchKeyword("safety");
+        menu(home, 12);
+        AppDriver.awaitText(home, "Fire Safety");
+        assertTrue(AppDriver.shows(home, "Search Keyword:"));
+        assertFalse(AppDriver.shows(home, "Customer Service Basics"));
+        home.findViewById(ViewIds.clearSearchButton).performClick();
+        AppDriver.awaitText(home, "Customer Service Basics");
+        assertFalse(AppDriver.shows(home, "Search Keyword:"));
+    }
+
+    @Test
+    public void myTrainingListsOnlyMyCoursesAndFiltersSort() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        menu(home, 11);
+        AppDriver.awaitText(home, "Customer Service Basics");
+        assertTrue(AppDriver.shows(home, "Fire Safety"));
+        assertFalse(AppDriver.shows(home, "Selling Skills 101"));
+        assertTrue("chips of the chosen filters", AppDriver.shows(home, "Title (A-Z)"));
+    }
+}

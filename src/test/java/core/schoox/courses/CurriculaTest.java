@@ -1,0 +1,84 @@
+package core.schoox.courses;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.ViewIds;
+import core.schoox.curricula.Activity_CurriculumCard;
+
+/** Part courses: curricula (courses-5 to courses-9). */
+@RunWith(RobolectricTestRunner.class)
+public class CurriculaTest {
+
+    @Test
+    public void curriculaListShowsTheCatalog() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        CoursesTest.menu(home, 14);
+        AppDriver.awaitText(home, "Closed Pilot Curriculum");
+        RecyclerView list = home.findViewById(ViewIds.curricula_list);
+        View row = CoursesTest.row(list, "Workplace Safety Program");
+        assertTrue(AppDriver.texts(row).contains("Anna Trainer"));
+        assertTrue(AppDriver.texts(row).contains("2 Courses"));
+        assertTrue(AppDriver.texts(row).contains("Private"));
+        // search field: two letters are ignored, a word searches after a second
+        EditText search = home.findViewById(ViewIds.search_field);
+        search.setText("sa");
+        AppDriver.settle();
+        Thread.sleep(1200);
+        AppDriver.settle();
+        assertEquals(4, list.getAdapter().getItemCount());
+        search.setText("safety");
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(AppDriver.texts(CoursesTest.row(list, "Workplace Safety Program")).contains("Workplace Safety Program"));
+    }
+
+    @Test
+    public void rowTapEnrollsAndFailureShowsMessage() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        CoursesTest.menu(home, 14);
+        AppDriver.awaitText(home, "Store Leadership Path");
+        RecyclerView list = home.findViewById(ViewIds.curricula_list);
+        CoursesTest.row(list, "Store Leadership Path").performClick();
+        AppDriver.await(() -> CoursesTest.listed(AppDriver.server().store().find("curricula", "id", "602"), "enrolledUsers", "1001"));
+        AppDriver.settle();
+        assertEquals(View.INVISIBLE, CoursesTest.row(list, "Store Leadership Path").findViewById(ViewIds.enroll_button).getVisibility());
+        CoursesTest.row(list, "Closed Pilot Curriculum").performClick();
+        AppDriver.awaitText(home, "Failed to enroll in curriculum");
+    }
+
+    @Test
+    public void enrollButtonOpensTheCardWhichEnrolls() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        CoursesTest.menu(home, 14);
+        AppDriver.awaitText(home, "Store Leadership Path");
+        RecyclerView list = home.findViewById(ViewIds.curricula_list);
+        CoursesTest.row(list, "Workplace Safety Program").findViewById(ViewIds.enroll_button).performClick();
+        Activity_CurriculumCard card = AppDriver.next(Activity_CurriculumCard.class);
+        assertEquals(603, card.getIntent().getIntExtra("id", 0));
+        assertTrue(card.getIntent().getBooleanExtra("available", false));
+        AppDriver.awaitText(card, "Safety rules for every store.");
+        assertTrue(AppDriver.shows(card, "Workplace Safety Program"));
+        assertTrue(AppDriver.shows(card, "Hazards"));
+        assertTrue(AppDriver.shows(card, "Emergencies"));
+        card.findViewById(ViewIds.enroll_button).performClick();
+        Activity_CurriculumCard enrolled = AppDriver.next(Activity_CurriculumCard.class);
+        assertTrue(CoursesTest.listed(AppDriver.server().store().find("curricula", "id", "603"), "enrolledUsers", "1001"));
+        assertTrue(card.isFinishing());
+        assertTrue(enrolled.getIntent().getBooleanExtra("enrolled", false));
+        AppDriver.awaitText(enrolled, "Hazards");
+    }
+}
