@@ -211,7 +211,7 @@ final class CoursesPart implements Part {
         return StandIn.json("success", true);
     }
 
-    /** The card, one page of steps from offset; "enabled" while more steps follow. */
+    /** The card with its steps from offset (all of them: one page); "enabled" while more steps follow. */
     private static Object curriculumCard(Request r) {
         String user = r.userId();
         JsonObject c = r.store.get("curricula", "id", r.param("tpId", ""));
@@ -219,7 +219,7 @@ final class CoursesPart implements Part {
         JsonArray steps = c.getAsJsonArray("steps");
         List<JsonObject> all = new ArrayList<>();
         for (JsonElement s : steps) all.add(s.getAsJsonObject());
-        JsonArray page = Store.page(all, offset, 2);
+        JsonArray page = Store.page(all, offset, 0);
         JsonObject o = new JsonObject();
         o.add("id", c.get("id"));
         o.add("title", c.get("title"));

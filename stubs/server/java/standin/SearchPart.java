@@ -19,6 +19,13 @@ final class SearchPart implements Part {
         routes.on("academies/panel/organize/dropdowns.php", null, SearchPart::dropdowns);
     }
 
+    static JsonArray withAll(JsonArray items, String name) {
+        JsonArray out = new JsonArray();
+        out.add(StandIn.json("id", "0", "name", name));
+        out.addAll(items);
+        return out;
+    }
+
     static boolean any(String v) {
         return v == null || v.isEmpty() || "0".equals(v);
     }
@@ -29,12 +36,14 @@ final class SearchPart implements Part {
         String type = r.param("sDropDowns[sType]");
         String above = r.param("sDropDowns[sAboveUnit]");
         JsonArray aboveUnits = new JsonArray();
+        aboveUnits.add(StandIn.json("id", "0", "name", "All Above Units"));
         for (JsonObject a : r.store.where("orgAboveUnits", a -> any(type) || a.get("type").getAsString().equals(type))) aboveUnits.add(a);
         JsonArray units = new JsonArray();
+        units.add(StandIn.json("id", "0", "name", "All Units"));
         for (JsonObject u : r.store.where("orgUnits", u -> (any(type) || u.get("type").getAsString().equals(type))
                 && (any(above) || u.get("typeParentId").getAsString().equals(above)))) units.add(u);
         JsonObject dropdowns = StandIn.json("type", r.store.list("orgTypes"), "aboveUnit", aboveUnits, "unit", units,
-                "job", r.store.list("orgJobs"), "sUnit", !any(r.param("sDropDowns[sUnit]")), "isManager", true, "newUnitId", 0);
+                "job", withAll(r.store.list("orgJobs"), "All Jobs"), "sUnit", !any(r.param("sDropDowns[sUnit]")), "isManager", true, "newUnitId", 0);
         return StandIn.json("visible", true, "dropdowns", dropdowns);
     }
 

@@ -945,8 +945,9 @@ public class ApiParser {
                 step.setHidden(s.optBoolean("hidden"));
                 list.add(step);
             }
-            curriculum.setSteps(list);
             curriculum.setStepsAvailable(!list.isEmpty());
+            if (!list.isEmpty()) curriculum.setCurrentStep(list.remove(list.size() - 1));
+            curriculum.getSteps().addAll(list);
         }
     }
 

@@ -87,6 +87,11 @@ public class CoursesTest {
         AppDriver.awaitText(home, "Customer Service Basics");
         RecyclerView list = home.findViewById(ViewIds.courseList);
         row(list, "Selling Skills 101").findViewById(ViewIds.course_action_button).performClick();
+        Thread.sleep(3000); AppDriver.settle();
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey().getName().contains("AsyncTask")) { System.out.println("THREAD " + e.getKey().getName()); for (StackTraceElement st : e.getValue()) System.out.println("   " + st); }
+        }
+        System.out.println("CLICKED " + AppDriver.texts(row(list, "Selling Skills 101")));
         AppDriver.await(() -> listed(course("502"), "enrolledUsers", "1001"));
         AppDriver.settle();
         assertEquals(View.VISIBLE, row(list, "Selling Skills 101").findViewById(ViewIds.course_progress).getVisibility());

@@ -50,7 +50,7 @@ public class CurriculaTest {
     public void rowTapEnrollsAndFailureShowsMessage() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         CoursesTest.menu(home, 14);
-        AppDriver.awaitText(home, "Store Leadership Path");
+        AppDriver.awaitText(home, "Closed Pilot Curriculum");
         RecyclerView list = home.findViewById(ViewIds.curricula_list);
         CoursesTest.row(list, "Store Leadership Path").performClick();
         AppDriver.await(() -> CoursesTest.listed(AppDriver.server().store().find("curricula", "id", "602"), "enrolledUsers", "1001"));
@@ -64,7 +64,7 @@ public class CurriculaTest {
     public void enrollButtonOpensTheCardWhichEnrolls() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         CoursesTest.menu(home, 14);
-        AppDriver.awaitText(home, "Store Leadership Path");
+        AppDriver.awaitText(home, "Closed Pilot Curriculum");
         RecyclerView list = home.findViewById(ViewIds.curricula_list);
         CoursesTest.row(list, "Workplace Safety Program").findViewById(ViewIds.enroll_button).performClick();
         Activity_CurriculumCard card = AppDriver.next(Activity_CurriculumCard.class);

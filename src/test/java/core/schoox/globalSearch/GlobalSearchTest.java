@@ -1,0 +1,63 @@
+package core.schoox.globalSearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.ViewIds;
+
+/** Part search: the global search (search-1 to search-4). */
+@RunWith(RobolectricTestRunner.class)
+public class GlobalSearchTest {
+
+    static Activity_NewGlobalSearch open(Activity_Home home) {
+        home.findViewById(ViewIds.searchButton).performClick();
+        return AppDriver.next(Activity_NewGlobalSearch.class);
+    }
+
+    static void type(Activity_NewGlobalSearch search, String text) throws Exception {
+        ((EditText) search.findViewById(ViewIds.Gy)).setText(text);
+        Thread.sleep(1100);
+        AppDriver.settle();
+    }
+
+    @Test
+    public void searchShowsEachKindAndOpensAResult() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        Activity_NewGlobalSearch search = open(home);
+        type(search, "sa");
+        assertFalse("two letters never search", AppDriver.shows(search, "No courses found"));
+        type(search, "safety");
+        AppDriver.awaitText(search, "Fire Safety");
+        assertTrue(AppDriver.shows(search, "Workplace Safety Program"));
+        assertTrue(AppDriver.shows(search, "Safety Data Sheets"));
+        assertTrue(AppDriver.shows(search, "Safety Workshop"));
+        // open the course result: the course card with its extras
+        RecyclerView courses = search.findViewById(ViewIds.X8);
+        courses.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent card = Shadows.shadowOf(search).getNextStartedActivity();
+        assertEquals("core.schoox.course_card.Activity_CourseCard", card.getComponent().getClassName());
+        assertEquals(503, card.getIntExtra("courseId", 0));
+        // a term without results
+        type(search, "zzzz");
+        AppDriver.awaitText(search, "No courses found");
+        assertTrue(AppDriver.shows(search, "No events found"));
+        // recent searches keep the term that found something
+        type(search, "");
+        AppDriver.awaitText(search, "Recent Searches");
+        assertTrue(AppDriver.shows(search, "safety"));
+    }
+}
