@@ -78,6 +78,7 @@ final class LibraryPart implements Part {
             o.remove(k);
         }
         o.addProperty("bookmarked", favorite(e, user));
+        o.addProperty("bookmarkable", true);
         o.addProperty("starred", "pending".equals(e.has("status") ? e.get("status").getAsString() : ""));
         o.addProperty("rating", average(e));
         return o;

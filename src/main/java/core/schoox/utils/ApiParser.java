@@ -158,6 +158,7 @@ public class ApiParser {
         item.setPremium(json.optBoolean("premium"));
         item.setLocked(json.optBoolean("locked"));
         item.setBookmarked(json.optBoolean("bookmarked"));
+        item.setBookmarkable(json.optBoolean("bookmarkable"));
         item.setInProgress(json.optBoolean("inProgress"));
         item.setCompleted(json.optBoolean("completed"));
         item.setEditable(json.optBoolean("editable"));

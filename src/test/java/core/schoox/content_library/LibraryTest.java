@@ -53,12 +53,22 @@ public class LibraryTest {
     public void contentListsTheAcademysItems() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         menu(home, 17);
-        AppDriver.awaitText(home, "Company Website");
+        AppDriver.awaitText(home, "Store Opening Checklist");
         assertTrue(AppDriver.shows(home, "Greeting Customers Video"));
         assertTrue(AppDriver.shows(home, "by Marco Manager"));
         assertTrue(AppDriver.shows(home, "PDF"));
-        assertFalse("pending items are not listed", AppDriver.shows(home, "Holiday Promotions Guide"));
-        assertFalse("other academy", AppDriver.shows(home, "Second Academy Handbook"));
+        ListView list = home.findViewById(android.R.id.list);
+        // the academy's 9 approved items: not the pending one, not the other academy's
+        assertEquals(9, list.getAdapter().getCount());
+        // the star marks an item as favorite (library-6)
+        row(list, "Greeting Customers Video").findViewById(ViewIds.starRow).performClick();
+        AppDriver.await(() -> element("802").get("favoriteUsers").toString().contains("1001"));
+        // the row opens the item in the web view with its URL (library-3)
+        row(list, "Store Opening Checklist").findViewById(ViewIds.menuRow).performClick();
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals("core.schoox.players.WebsiteViewLollipop", opened.getComponent().getClassName());
+        assertTrue(opened.getStringExtra("url").endsWith("/library/view/801"));
+        assertTrue(opened.getBooleanExtra("wall", false));
     }
 
     @Test
@@ -68,9 +78,25 @@ public class LibraryTest {
         Application_Schoox.getInstance().getAcademy().setHasContentHomePage(true);
         menu(home, 17);
         AppDriver.awaitText(home, "Recently Added");
-        assertTrue(AppDriver.shows(home, "My Favorites"));
         assertTrue(AppDriver.shows(home, "Store Opening Checklist"));
-        assertTrue(AppDriver.shows(home, "View All"));
+        RecyclerView sections = home.findViewById(ViewIds.recycler_view);
+        sections.scrollToPosition(1);
+        AppDriver.settle();
+        assertTrue(AppDriver.shows(home, "My Favorites"));
+        sections.scrollToPosition(0);
+        AppDriver.settle();
+        // the first section has more than its 8 thumbs: its last cell is "View All"
+        RecyclerView items = sections.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.recycler_view);
+        int last = items.getAdapter().getItemCount() - 1;
+        assertEquals(8, last);
+        items.scrollToPosition(last);
+        AppDriver.settle();
+        View viewAll = items.findViewHolderForAdapterPosition(last).itemView;
+        assertTrue(AppDriver.texts(viewAll).contains("View All"));
+        viewAll.performClick();
+        AppDriver.awaitText(home, "Store Opening Checklist");
+        ListView list = home.findViewById(android.R.id.list);
+        AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 9);
     }
 
     @Test
@@ -79,7 +105,36 @@ public class LibraryTest {
         menu(home, 17);
         AppDriver.awaitText(home, "Please accept the content library terms to view content.");
         home.findViewById(ViewIds.notice_accept_button).performClick();
-        AppDriver.awaitText(home, "Company Website");
+        AppDriver.awaitText(home, "Store Opening Checklist");
         assertTrue(AppDriver.server().store().find("libraryTerms", "academyId", "8723").get("acceptedUsers").toString().contains("1002"));
+        // the row's menu offers the item's history to its editor (library-9)
+        ListView list = home.findViewById(android.R.id.list);
+        row(list, "Store Opening Checklist").findViewById(ViewIds.targetRow).performClick();
+        AppDriver.settle();
+        androidx.fragment.app.DialogFragment sheet = AppDriver.dialog(home, "Dialog_ElementOptions");
+        org.junit.Assert.assertNotNull(sheet);
+        sheet.getDialog().findViewById(ViewIds.history_row).performClick();
+        Activity_ElementHistory history = AppDriver.next(Activity_ElementHistory.class);
+        assertEquals(801, history.getIntent().getIntExtra("element_id", 0));
+        AppDriver.awaitText(history, "Uploaded");
+    }
+
+    @Test
+    public void categoryPanelNarrowsTheList() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        menu(home, 17);
+        AppDriver.awaitText(home, "Store Opening Checklist");
+        home.findViewById(ViewIds.drawerButton).performClick();
+        AppDriver.settle();
+        RecyclerView categories = home.findViewById(ViewIds.categoryList);
+        AppDriver.await(() -> AppDriver.texts(categories).contains("Safety"));
+        assertTrue(AppDriver.texts(categories).contains("Store Operations"));
+        View safety = null;
+        for (int i = 0; i < categories.getChildCount(); i++) {
+            if (AppDriver.texts(categories.getChildAt(i)).contains("Safety")) safety = categories.getChildAt(i);
+        }
+        safety.performClick();
+        AppDriver.await(() -> !AppDriver.shows(home, "Store Opening Checklist"));
+        AppDriver.awaitText(home, "Safety Data Sheets");
     }
 }

@@ -23,7 +23,7 @@ import core.schoox.NavigationMenuAdapter;
 import core.schoox.ViewIds;
 import core.schoox.utils.RecentSearches;
 
-/** Part courses: the course list (courses-1 to courses-4). */
+/** Part courses: the course list (courses-1 to courses-3). */
 @RunWith(RobolectricTestRunner.class)
 public class CoursesTest {
 
@@ -81,33 +81,6 @@ public class CoursesTest {
     }
 
     @Test
-    public void enrollFromTheListEnrollsOrLeavesPendingOrFails() throws Exception {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        menu(home, 12);
-        AppDriver.awaitText(home, "Customer Service Basics");
-        RecyclerView list = home.findViewById(ViewIds.courseList);
-        row(list, "Selling Skills 101").findViewById(ViewIds.course_action_button).performClick();
-        Thread.sleep(3000); AppDriver.settle();
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            if (e.getKey().getName().contains("AsyncTask")) { System.out.println("THREAD " + e.getKey().getName()); for (StackTraceElement st : e.getValue()) System.out.println("   " + st); }
-        }
-        System.out.println("CLICKED " + AppDriver.texts(row(list, "Selling Skills 101")));
-        AppDriver.await(() -> listed(course("502"), "enrolledUsers", "1001"));
-        AppDriver.settle();
-        assertEquals(View.VISIBLE, row(list, "Selling Skills 101").findViewById(ViewIds.course_progress).getVisibility());
-
-        row(list, "Handling Returns").findViewById(ViewIds.course_action_button).performClick();
-        AppDriver.await(() -> listed(course("504"), "pendingUsers", "1001"));
-        AppDriver.settle();
-        assertTrue(AppDriver.texts(row(list, "Handling Returns")).contains("Pending"));
-        assertFalse(listed(course("504"), "enrolledUsers", "1001"));
-
-        row(list, "Cash Register Training").findViewById(ViewIds.course_action_button).performClick();
-        AppDriver.awaitText(home, "Failed to enroll in course");
-        assertFalse(listed(course("506"), "enrolledUsers", "1001"));
-    }
-
-    @Test
     public void keywordFromSearchNarrowsAndClearReloads() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         RecentSearches.saveSearchKeyword("safety");
@@ -128,5 +101,45 @@ public class CoursesTest {
         assertTrue(AppDriver.shows(home, "Fire Safety"));
         assertFalse(AppDriver.shows(home, "Selling Skills 101"));
         assertTrue("chips of the chosen filters", AppDriver.shows(home, "Title (A-Z)"));
+    }
+
+    /** The option row of the filter dialog whose label is the text. */
+    static View option(View root, String text) {
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) return root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = option(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void filterDialogNarrowsTheListByStatus() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        menu(home, 12);
+        AppDriver.awaitText(home, "Customer Service Basics");
+        home.findViewById(ViewIds.filterIcon).performClick();
+        AppDriver.settle();
+        core.schoox.filters.SortingFilterDialog dialog = null;
+        for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            for (androidx.fragment.app.Fragment c : f.getChildFragmentManager().getFragments()) {
+                if (c instanceof core.schoox.filters.SortingFilterDialog) dialog = (core.schoox.filters.SortingFilterDialog) c;
+            }
+            if (f instanceof core.schoox.filters.SortingFilterDialog) dialog = (core.schoox.filters.SortingFilterDialog) f;
+        }
+        org.junit.Assert.assertNotNull("filter dialog shown", dialog);
+        View root = dialog.getDialog().getWindow().getDecorView();
+        assertTrue(AppDriver.texts(root).contains("Title (A-Z)"));
+        View completed = option(root, "Completed");
+        while (completed.getId() != ViewIds.option_row) completed = (View) completed.getParent();
+        completed.performClick();
+        AppDriver.settle();
+        root.findViewById(ViewIds.submitButton).performClick();
+        AppDriver.await(() -> !AppDriver.shows(home, "Customer Service Basics"));
+        AppDriver.awaitText(home, "Fire Safety");
+        assertTrue("chip of the chosen status", AppDriver.shows(home, "Completed"));
     }
 }

@@ -56,6 +56,7 @@ public class CurriculaTest {
         AppDriver.await(() -> CoursesTest.listed(AppDriver.server().store().find("curricula", "id", "602"), "enrolledUsers", "1001"));
         AppDriver.settle();
         assertEquals(View.INVISIBLE, CoursesTest.row(list, "Store Leadership Path").findViewById(ViewIds.enroll_button).getVisibility());
+        core.schoox.utils.ActivityTracker.reset();
         CoursesTest.row(list, "Closed Pilot Curriculum").performClick();
         AppDriver.awaitText(home, "Failed to enroll in curriculum");
     }

@@ -51,6 +51,12 @@ public class GlobalSearchTest {
         Intent card = Shadows.shadowOf(search).getNextStartedActivity();
         assertEquals("core.schoox.course_card.Activity_CourseCard", card.getComponent().getClassName());
         assertEquals(503, card.getIntExtra("courseId", 0));
+        // open the content result: the shared item screen loads it by id (library-20)
+        RecyclerView content = search.findViewById(ViewIds.p8);
+        content.findViewHolderForAdapterPosition(0).itemView.performClick();
+        core.schoox.content_library.Activity_SingleContent single = AppDriver.next(core.schoox.content_library.Activity_SingleContent.class);
+        assertEquals(803, single.getIntent().getIntExtra("id", 0));
+        AppDriver.awaitText(single, "Safety Data Sheets");
         // a term without results
         type(search, "zzzz");
         AppDriver.awaitText(search, "No courses found");
