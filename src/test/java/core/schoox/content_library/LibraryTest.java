@@ -56,7 +56,7 @@ public class LibraryTest {
         AppDriver.awaitText(home, "Store Opening Checklist");
         assertTrue(AppDriver.shows(home, "Greeting Customers Video"));
         assertTrue(AppDriver.shows(home, "by Marco Manager"));
-        assertTrue(AppDriver.shows(home, "PDF"));
+        assertTrue(AppDriver.shows(home, "1.2 MB"));
         ListView list = home.findViewById(android.R.id.list);
         // the academy's 9 approved items: not the pending one, not the other academy's
         assertEquals(9, list.getAdapter().getCount());

@@ -65,7 +65,8 @@ public class CareerPathTest {
         View row = CoursesTest.row(list, "Visual Merchandiser");
         row.findViewById(ViewIds.header_layout).performClick();
         AppDriver.awaitText(choose, "Your Ranking:");
-        assertTrue(AppDriver.shows(choose, "7th"));
+        AppDriver.awaitText(choose, "7th");
+        assertTrue(AppDriver.shows(choose, "Downtown Store:"));
         CoursesTest.row(list, "Visual Merchandiser").findViewById(ViewIds.preview_button).performClick();
         Activity_PreviewPath preview = AppDriver.next(Activity_PreviewPath.class);
         AppDriver.awaitText(preview, "No Course Suggestions");

@@ -82,4 +82,33 @@ public class CurriculaTest {
         assertTrue(enrolled.getIntent().getBooleanExtra("enrolled", false));
         AppDriver.awaitText(enrolled, "Hazards");
     }
+
+    @Test
+    public void cardMenuSendsAnnouncementsOfAnAutoAdvanceCurriculum() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        CoursesTest.menu(home, 14);
+        AppDriver.awaitText(home, "Closed Pilot Curriculum");
+        RecyclerView list = home.findViewById(ViewIds.curricula_list);
+        CoursesTest.row(list, "Store Leadership Path").findViewById(ViewIds.enroll_button).performClick();
+        Activity_CurriculumCard card = AppDriver.next(Activity_CurriculumCard.class);
+        AppDriver.awaitText(card, "Grow from associate to shift lead.");
+        assertEquals(View.VISIBLE, card.findViewById(ViewIds.menu_container).getVisibility());
+        card.findViewById(ViewIds.menu_container).performClick();
+        AppDriver.settle();
+        CurriculumActionsSheetFinder.sheet(card).getDialog().findViewById(ViewIds.announcement_action).performClick();
+        Intent assignments = Shadows.shadowOf(card).getNextStartedActivity();
+        assertEquals("core.schoox.assignments.Activity_Assignments", assignments.getComponent().getClassName());
+        assertEquals(602L, assignments.getLongExtra("curriculumId", 0));
+        assertEquals("tpAnnouncement", assignments.getStringExtra("type"));
+    }
+
+    /** The curriculum actions sheet over the card. */
+    static final class CurriculumActionsSheetFinder {
+        static androidx.fragment.app.DialogFragment sheet(Activity_CurriculumCard card) {
+            for (androidx.fragment.app.Fragment f : card.getSupportFragmentManager().getFragments()) {
+                if (f instanceof core.schoox.curricula.CurriculumActionsSheet) return (androidx.fragment.app.DialogFragment) f;
+            }
+            throw new AssertionError("no actions sheet");
+        }
+    }
 }

@@ -66,4 +66,19 @@ public class GlobalSearchTest {
         AppDriver.awaitText(search, "Recent Searches");
         assertTrue(AppDriver.shows(search, "safety"));
     }
+
+    @Test
+    public void seeAllOpensTheCourseListWithTheKeyword() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        Activity_NewGlobalSearch search = open(home);
+        type(search, "ing");
+        AppDriver.awaitText(search, "See All Course Results");
+        search.findViewById(ViewIds.IR).performClick();
+        assertTrue(search.isFinishing());
+        Activity_Home list = AppDriver.next(Activity_Home.class);
+        AppDriver.awaitText(list, "Search Keyword:");
+        AppDriver.awaitText(list, "Cash Register Training");
+        assertTrue(AppDriver.shows(list, "ing"));
+        assertFalse(AppDriver.shows(list, "Fire Safety"));
+    }
 }
