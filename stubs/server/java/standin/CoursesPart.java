@@ -229,6 +229,7 @@ final class CoursesPart implements Part {
         o.add("categoryName", c.getAsJsonObject("category").get("name"));
         o.add("categoryId", c.getAsJsonObject("category").get("id"));
         o.addProperty("courseCount", offset + page.size());
+        o.add("durationSeconds", c.get("totalTime"));
         int progress = progressOf(c, user) * 10;
         boolean enrolled = has(c, "enrolledUsers", user);
         o.addProperty("progress", progress);

@@ -59,7 +59,7 @@ public class LibraryTest {
         assertTrue(AppDriver.shows(home, "1.2 MB"));
         ListView list = home.findViewById(android.R.id.list);
         // the academy's 9 approved items: not the pending one, not the other academy's
-        assertEquals(9, list.getAdapter().getCount());
+        assertEquals(9, list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount());
         // the star marks an item as favorite (library-6)
         row(list, "Greeting Customers Video").findViewById(ViewIds.starRow).performClick();
         AppDriver.await(() -> element("802").get("favoriteUsers").toString().contains("1001"));
