@@ -117,6 +117,14 @@ public class LibraryTest {
         Activity_ElementHistory history = AppDriver.next(Activity_ElementHistory.class);
         assertEquals(801, history.getIntent().getIntExtra("element_id", 0));
         AppDriver.awaitText(history, "Uploaded");
+        // and the categories it sits in
+        row(list, "Store Opening Checklist").findViewById(ViewIds.targetRow).performClick();
+        AppDriver.settle();
+        AppDriver.dialog(home, "Dialog_ElementOptions").getDialog().findViewById(ViewIds.category_row).performClick();
+        Activity_ElementCategories categories = AppDriver.next(Activity_ElementCategories.class);
+        AppDriver.awaitText(categories, "Store Operations / Daily Routines");
+        assertTrue(AppDriver.shows(categories, "Products"));
+        assertTrue(AppDriver.shows(categories, "This item can be found in the following content categories"));
     }
 
     @Test
@@ -136,5 +144,41 @@ public class LibraryTest {
         safety.performClick();
         AppDriver.await(() -> !AppDriver.shows(home, "Store Opening Checklist"));
         AppDriver.awaitText(home, "Safety Data Sheets");
+    }
+
+    /** The button of the screen that shows the text. */
+    static View button(View root, String text) {
+        if (root instanceof android.widget.Button && text.contentEquals(((android.widget.Button) root).getText())) return root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = button(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void editAnItemTitleAndAnEmptyTitleIsRefused() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        menu(home, 17);
+        AppDriver.awaitText(home, "Please accept the content library terms to view content.");
+        home.findViewById(ViewIds.notice_accept_button).performClick();
+        AppDriver.awaitText(home, "Store Opening Checklist");
+        ListView list = home.findViewById(android.R.id.list);
+        row(list, "Store Opening Checklist").findViewById(ViewIds.targetRow).performClick();
+        AppDriver.settle();
+        AppDriver.dialog(home, "Dialog_ElementOptions").getDialog().findViewById(ViewIds.edit_row).performClick();
+        Activity_ElementEdit edit = AppDriver.next(Activity_ElementEdit.class);
+        android.widget.EditText title = edit.findViewById(ViewIds.title_input);
+        AppDriver.await(() -> title.getText().toString().equals("Store Opening Checklist"));
+        title.setText("");
+        core.schoox.utils.ActivityTracker.reset();
+        button(edit.getWindow().getDecorView(), "Save").performClick();
+        AppDriver.awaitText(edit, "Please enter a title");
+        title.setText("Store Opening Checklist 2027");
+        button(edit.getWindow().getDecorView(), "Save").performClick();
+        AppDriver.await(() -> element("801").get("title").getAsString().equals("Store Opening Checklist 2027"));
     }
 }
