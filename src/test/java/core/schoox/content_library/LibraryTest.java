@@ -171,6 +171,7 @@ public class LibraryTest {
         AppDriver.settle();
         AppDriver.dialog(home, "Dialog_ElementOptions").getDialog().findViewById(ViewIds.edit_row).performClick();
         Activity_ElementEdit edit = AppDriver.next(Activity_ElementEdit.class);
+        assertEquals(801, edit.getIntent().getIntExtra("element_id", 0));
         android.widget.EditText title = edit.findViewById(ViewIds.title_input);
         AppDriver.await(() -> title.getText().toString().equals("Store Opening Checklist"));
         title.setText("");
@@ -180,5 +181,19 @@ public class LibraryTest {
         title.setText("Store Opening Checklist 2027");
         button(edit.getWindow().getDecorView(), "Save").performClick();
         AppDriver.await(() -> element("801").get("title").getAsString().equals("Store Opening Checklist 2027"));
+    }
+
+    @Test
+    public void newFilesHeaderOpensTheFilesInProcess() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        menu(home, 17);
+        AppDriver.awaitText(home, "Please accept the content library terms to view content.");
+        home.findViewById(ViewIds.notice_accept_button).performClick();
+        AppDriver.awaitText(home, "new file(s) are");
+        ListView list = home.findViewById(android.R.id.list);
+        row(list, "new file(s) are").performClick();
+        Activity_FilesInProcess files = AppDriver.next(Activity_FilesInProcess.class);
+        assertEquals(0, files.getIntent().getIntExtra("groupId", -1));
+        AppDriver.awaitText(files, "There are no files in process");
     }
 }
