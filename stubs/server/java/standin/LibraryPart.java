@@ -281,7 +281,11 @@ final class LibraryPart implements Part {
         JsonObject fetch = StandIn.json("url", url, "title", title, "description", "A page at " + title,
                 "images", images());
         JsonArray categories = new JsonArray();
-        for (JsonObject c : r.store.where("libraryCategories", c -> !c.has("parent"))) categories.add(c);
+        for (JsonObject c : r.store.where("libraryCategories", c -> !c.has("parent"))) {
+            JsonObject o = c.deepCopy();
+            o.add("settings", StandIn.json("isWritable", c.has("writable") && c.get("writable").getAsBoolean()));
+            categories.add(o);
+        }
         return StandIn.json("info", StandIn.json("fetch", fetch, "categories", categories));
     }
 
@@ -294,19 +298,23 @@ final class LibraryPart implements Part {
     private static Object saveLink(Request r) {
         String title = r.param("title", "");
         if (title.isEmpty()) return StandIn.json("error", "title");
-        if (!"1".equals(r.param("libOn")) || r.param("categories[0]") == null && r.params("categories").isEmpty()) {
+        if (!"1".equals(r.param("libOn")) && !"on".equals(r.param("libOn")) || r.params("categories").isEmpty()) {
             r.store.add("personalLibrary", StandIn.json("userId", r.userId(), "title", title, "url", r.param("url", "")));
             return StandIn.json("status", "ok");
         }
         JsonObject e = new JsonObject();
         e.addProperty("id", r.store.nextId("libraryElements"));
-        e.addProperty("academyId", "8723");
+        JsonObject membership = r.store.find("memberships", "userId", r.userId());
+        e.addProperty("academyId", membership == null ? "0" : membership.get("academyId").getAsString());
         e.addProperty("groupId", r.param("groupId", "0"));
         e.addProperty("title", title);
         e.addProperty("description", r.param("description", ""));
         e.addProperty("image", r.param("thumb", "{standin}/img/fetched.png"));
         e.addProperty("url", r.param("url", ""));
         e.addProperty("allowDownload", false);
+        e.addProperty("status", "approved");
+        e.addProperty("enabled", true);
+        e.addProperty("version", 1);
         JsonArray tags = new JsonArray();
         for (String t : r.params("tags")) tags.add(t);
         e.add("tags", tags);

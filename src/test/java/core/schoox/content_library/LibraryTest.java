@@ -196,4 +196,34 @@ public class LibraryTest {
         assertEquals(0, files.getIntent().getIntExtra("groupId", -1));
         AppDriver.awaitText(files, "There are no files in process");
     }
+
+    @Test
+    public void addAWebLinkToTheLibrary() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        menu(home, 17);
+        AppDriver.awaitText(home, "Please accept the content library terms to view content.");
+        home.findViewById(ViewIds.notice_accept_button).performClick();
+        AppDriver.awaitText(home, "Store Opening Checklist");
+        home.findViewById(ViewIds.fab_1).performClick();
+        AppDriver.settle();
+        FetchUrlDialog dialog = null;
+        for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            androidx.fragment.app.Fragment d = f.getChildFragmentManager().findFragmentByTag(FetchUrlDialog.TAG);
+            if (d != null) dialog = (FetchUrlDialog) d;
+        }
+        org.junit.Assert.assertNotNull(dialog);
+        View root = dialog.getDialog().getWindow().getDecorView();
+        ((android.widget.EditText) root.findViewById(ViewIds.inputText)).setText("https://example.com/guide");
+        root.findViewById(ViewIds.fetchButton).performClick();
+        Activity_Save save = AppDriver.next(Activity_Save.class);
+        android.widget.EditText title = save.findViewById(ViewIds.title_input);
+        AppDriver.await(() -> title.getText().toString().equals("example.com"));
+        title.setText("Example Guide");
+        button(save.getWindow().getDecorView(), "Save").performClick();
+        AppDriver.await(() -> save.isFinishing());
+        JsonObject added = AppDriver.server().store().find("libraryElements", "title", "Example Guide");
+        org.junit.Assert.assertNotNull(added);
+        assertEquals("https://example.com/guide", added.get("url").getAsString());
+        assertEquals("[\"40\"]", added.get("categories").toString());
+    }
 }
