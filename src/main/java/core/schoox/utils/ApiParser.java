@@ -158,6 +158,7 @@ public class ApiParser {
         item.setPremium(json.optBoolean("premium"));
         item.setLocked(json.optBoolean("locked"));
         item.setBookmarked(json.optBoolean("bookmarked"));
+        item.setBookmarkable(json.optBoolean("bookmarkable"));
         item.setInProgress(json.optBoolean("inProgress"));
         item.setCompleted(json.optBoolean("completed"));
         item.setEditable(json.optBoolean("editable"));
@@ -945,8 +946,9 @@ public class ApiParser {
                 step.setHidden(s.optBoolean("hidden"));
                 list.add(step);
             }
-            curriculum.setSteps(list);
             curriculum.setStepsAvailable(!list.isEmpty());
+            if (!list.isEmpty()) curriculum.setCurrentStep(list.remove(list.size() - 1));
+            curriculum.getSteps().addAll(list);
         }
     }
 
