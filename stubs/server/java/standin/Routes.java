@@ -7,9 +7,15 @@ import java.util.Map;
  * Stand-in for the platform's server: which handler answers which request. A request is found by
  * its path (without the leading slash, doubled slashes read as one) and its "action" parameter;
  * on(path, null, h) takes any action of that path, onMethod adds the HTTP method to the key, and a
- * path that ends in "*" takes every path that starts with what stands before it.
+ * path that ends in "*" takes every path that starts with what stands before it. Several parts
+ * may register the same path and action (a shared endpoint whose requests differ by another
+ * parameter, such as "page" or "source"): each is asked in the order of Parts, and one that does
+ * not serve the request returns NEXT.
  */
 public final class Routes {
+
+    /** Returned by a handler that leaves the request to the next handler of the same key. */
+    public static final Object NEXT = new Object();
 
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, Grant> grants = new HashMap<>();
@@ -26,7 +32,11 @@ public final class Routes {
             return;
         }
         String key = Request.normalize(path) + "#" + (action == null ? "*" : action);
-        if (handlers.put(key, handler) != null) throw new IllegalStateException("two handlers for " + key);
+        Handler before = handlers.get(key);
+        handlers.put(key, before == null ? handler : r -> {
+            Object answer = before.handle(r);
+            return answer == NEXT ? handler.handle(r) : answer;
+        });
     }
 
     public void onMethod(String method, String path, Handler handler) {

@@ -200,16 +200,18 @@ public final class StandIn {
             request = new Request(exchange, store);
             Handler handler = routes.find(request);
             if (Boolean.getBoolean("standin.log")) System.err.println("standin: " + request.method + " " + exchange.getRequestURI() + " " + request.body);
-            if (handler == null) {
+            Object result = null;
+            if (handler != null) {
+                synchronized (store) {
+                    result = handler.handle(request);
+                }
+            }
+            if (handler == null || result == Routes.NEXT) {
                 String miss = request.method + " " + request.path + (request.action != null ? " " + request.action : "");
                 misses.add(miss);
                 System.err.println("standin: no handler for " + miss);
                 reply = Reply.status(404, "no handler for " + miss);
             } else {
-                Object result;
-                synchronized (store) {
-                    result = handler.handle(request);
-                }
                 reply = Reply.of(result);
             }
         } catch (Reply.Refusal refusal) {
