@@ -1,0 +1,212 @@
+package core.schoox.goalCard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import androidx.appcompat.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.ViewIds;
+import core.schoox.goalListing.Activity_TeamGoals;
+import core.schoox.goalListing.GoalsTestBase;
+
+/** The goal card: its About, Tasks and Chat tabs and what they write. */
+@RunWith(RobolectricTestRunner.class)
+public class GoalCardTest extends GoalsTestBase {
+
+    private static JsonObject stored(String list, String id) {
+        return AppDriver.server().store().find(list, "id", id);
+    }
+
+    /** goals-6: a tapped goal opens its card with header, tabs and the About values. */
+    @Test
+    public void goalCardShowsTheGoalsDetails() {
+        Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
+        AppDriver.awaitText(card, "Sales (USD)");
+        for (String t : new String[]{"by Marco Manager", "About", "Tasks", "Chat & Goal Activities", "40%", "10000", "14000",
+                "20000", "2026-12-31", "Sales plan.pdf", "https://example.com/sales-tips", "Selling Basics", "Update Goal Status"}) {
+            assertTrue(t, AppDriver.shows(card, t));
+        }
+    }
+
+    /** goals-7: "Update Goal Status" saves the new value; the card shows the new percentage and the store holds it. */
+    @Test
+    public void updatingTheStatusSavesTheNewProgress() {
+        Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
+        AppDriver.awaitText(card, "Sales (USD)");
+        card.findViewById(ViewIds.updateStatusButton).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = dialog.findViewById(ViewIds.metric_input);
+        dialog.findViewById(ViewIds.save_button).performClick();
+        assertTrue("an empty value saves nothing", dialog.isShowing());
+        input.setText("16000");
+        dialog.findViewById(ViewIds.save_button).performClick();
+        AppDriver.awaitText(card, "60%");
+        assertEquals(60, stored("goalList", "501").get("progress").getAsInt());
+        assertEquals("16000", stored("goalList", "501").get("current_value").getAsString());
+    }
+
+    /** goals-8: a manager verifies a team member's progress from the member's goal card. */
+    @Test
+    public void managerVerifiesAMembersProgress() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        pickDrawerItem(home, 36, "Teams Goals");
+        AppDriver.awaitText(home, "Lena Learner");
+        row(home.findViewById(ViewIds.goals_grid), 0).findViewById(ViewIds.assigneeRow).performClick();
+        Activity_TeamGoals member = AppDriver.next(Activity_TeamGoals.class);
+        RecyclerView goals = member.findViewById(ViewIds.goals_list);
+        awaitRows(goals, 2);
+        for (int i = 0; i < goals.getAdapter().getItemCount(); i++) {
+            if (AppDriver.texts(row(goals, i)).contains("Learn the new register")) row(goals, i).performClick();
+        }
+        Activity_GoalCard card = AppDriver.next(Activity_GoalCard.class);
+        AppDriver.awaitText(card, "Unverified");
+        card.findViewById(ViewIds.verifyButton).performClick();
+        AppDriver.awaitText(card, "Verified");
+        assertFalse(AppDriver.shows(card, "Unverified"));
+        assertTrue(stored("goalList", "504").get("verified").getAsBoolean());
+    }
+
+    /** goals-10: "Delete Goal" asks first, then deletes the goal and closes the card. */
+    @Test
+    public void deletingAGoalClosesTheCard() {
+        Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
+        AppDriver.awaitText(card, "Sales (USD)");
+        card.findViewById(ViewIds.goalOptions).performClick();
+        AppDriver.settle();
+        GoalOptionsSheet sheet = (GoalOptionsSheet) card.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof GoalOptionsSheet).findFirst().get();
+        sheet.getView().findViewById(ViewIds.rlDeleteGoal).performClick();
+        AppDriver.settle();
+        AppDriver.awaitText(card, "This cannot be undone. Are you sure?");
+        ((AlertDialog) AppDriver.dialog(card, "deleteGoal").getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.await(card::isFinishing);
+        assertNull(stored("goalList", "501"));
+    }
+
+    /** goals-11: the cascaded-goals button lists the goals cascaded from this one. */
+    @Test
+    public void cascadedGoalsAreListed() {
+        Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
+        AppDriver.awaitText(card, "Cascaded Goals");
+        card.findViewById(ViewIds.cascadedGoalsButton).performClick();
+        Activity_CascadedGoals cascaded = AppDriver.next(Activity_CascadedGoals.class);
+        AppDriver.awaitText(cascaded, "Downtown team sales +10%");
+        assertTrue(AppDriver.shows(cascaded, "Uptown team sales +10%"));
+    }
+
+    /** goals-12: the Tasks tab lists the goal's tasks with their state. */
+    @Test
+    public void tasksTabListsTheTasks() {
+        Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
+        ((ViewPager) card.findViewById(ViewIds.goalCardPager)).setCurrentItem(1);
+        RecyclerView tasks = card.findViewById(ViewIds.goalTasksList);
+        awaitRows(tasks, 3);
+        assertEquals(3, tasks.getAdapter().getItemCount());
+        assertTrue(AppDriver.texts(row(tasks, 0)).contains("Completed:"));
+        assertTrue(AppDriver.texts(row(tasks, 1)).contains("Pending"));
+        assertFalse(AppDriver.shows(card, "No Tasks to show"));
+    }
+
+    /** goals-13: the create button opens the task form; Save waits for a name, then the task is stored and listed. */
+    @Test
+    public void creatingATaskStoresAndListsIt() {
+        Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
+        ((ViewPager) card.findViewById(ViewIds.goalCardPager)).setCurrentItem(1);
+        RecyclerView tasks = card.findViewById(ViewIds.goalTasksList);
+        awaitRows(tasks, 3);
+        card.findViewById(ViewIds.goalTasksFab).performClick();
+        Activity_CreateTask form = AppDriver.next(Activity_CreateTask.class);
+        View save = find(form.getWindow().getDecorView(), "Save");
+        assertFalse(save.isEnabled());
+        ((TextView) form.findViewById(ViewIds.task_name_input)).setText("Train the new hires");
+        assertTrue(save.isEnabled());
+        save.performClick();
+        AppDriver.await(form::isFinishing);
+        assertTrue(AppDriver.server().store().where("goalTasks", t -> t.get("title").getAsString().equals("Train the new hires")).size() == 1);
+        returnResult(card, form);
+        awaitRows(tasks, 4);
+        assertTrue(AppDriver.texts(row(tasks, 0)).contains("Train the new hires"));
+    }
+
+    /** goals-14: the sign-off icon of a pending task completes it. */
+    @Test
+    public void signingOffATaskCompletesIt() {
+        Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
+        ((ViewPager) card.findViewById(ViewIds.goalCardPager)).setCurrentItem(1);
+        RecyclerView tasks = card.findViewById(ViewIds.goalTasksList);
+        awaitRows(tasks, 3);
+        row(tasks, 1).findViewById(ViewIds.ivSignOff).performClick();
+        AppDriver.settle();
+        AppDriver.await(() -> AppDriver.texts(row(tasks, 1)).contains("Completed:"));
+        assertFalse(stored("goalTasks", "602").get("completed").getAsString().isEmpty());
+    }
+
+    /** goals-15: the delete icon removes the task after the undo time. */
+    @Test
+    public void deletingATaskRemovesItAfterTheUndoTime() {
+        Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
+        ((ViewPager) card.findViewById(ViewIds.goalCardPager)).setCurrentItem(1);
+        RecyclerView tasks = card.findViewById(ViewIds.goalTasksList);
+        awaitRows(tasks, 3);
+        row(tasks, 1).findViewById(ViewIds.rlDelete).performClick();
+        AppDriver.awaitText(card, "Element deleted");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(4000));
+        AppDriver.settle();
+        AppDriver.await(() -> stored("goalTasks", "602") == null);
+        assertEquals(2, tasks.getAdapter().getItemCount());
+    }
+
+    /** goals-16 and goals-17: the chat tab lists the messages; a new message is sent, stored and shown. */
+    @Test
+    public void chatListsMessagesAndSendsANewOne() {
+        Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
+        ((ViewPager) card.findViewById(ViewIds.goalCardPager)).setCurrentItem(2);
+        RecyclerView posts = card.findViewById(ViewIds.goalRecycler);
+        awaitRows(posts, 3);
+        assertTrue(AppDriver.texts(row(posts, 0)).contains("Kick-off: let's reach 20k this year."));
+        assertTrue(AppDriver.texts(row(posts, 2)).contains("Progress updated to 40%."));
+        card.findViewById(ViewIds.goalFab).performClick();
+        Activity_ChatNewMessage compose = AppDriver.next(Activity_ChatNewMessage.class);
+        AppDriver.awaitText(compose, "Lena Learner");
+        View send = find(compose.getWindow().getDecorView(), "Send");
+        assertFalse(send.isEnabled());
+        EditText text = findEditText(compose.getWindow().getDecorView());
+        text.setText("Great work this week");
+        assertTrue(send.isEnabled());
+        send.performClick();
+        AppDriver.await(compose::isFinishing);
+        assertEquals(1, AppDriver.server().store().where("goalChat", m -> m.get("text").getAsString().equals("Great work this week")).size());
+        returnResult(card, compose);
+        awaitRows(posts, 4);
+        assertTrue(AppDriver.texts(row(posts, 3)).contains("Great work this week"));
+    }
+
+    private static EditText findEditText(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                EditText e = findEditText(((android.view.ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,104 @@
+package core.schoox.goalListing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.ViewIds;
+
+/** Goal lists of the drawer's "Goals" section: mine, my team's, one member's, the organization's. */
+@RunWith(RobolectricTestRunner.class)
+public class GoalsListTest extends GoalsTestBase {
+
+    /** goals-1: "My Goals" shows the signed-in manager's goal cards from the stand-in. */
+    @Test
+    public void myGoalsShowsTheUsersGoalCards() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        pickDrawerItem(home, 35, "My Goals");
+        RecyclerView list = home.findViewById(ViewIds.goals_recycler);
+        awaitRows(list, 5);
+        assertEquals(5, list.getAdapter().getItemCount());
+        List<String> card = AppDriver.texts(row(list, 2));
+        assertTrue(card.toString(), card.contains("Grow store sales by 10%"));
+        assertTrue(card.toString(), card.contains("by Marco Manager"));
+        assertTrue(card.toString(), card.contains("Sales (USD)"));
+        assertTrue(card.toString(), card.contains("3 Τasks"));
+        assertFalse(AppDriver.shows(home, "Learn the new register"));
+        assertFalse(AppDriver.shows(home, "No Goals to show"));
+    }
+
+    /** goals-2: the search box reloads the list with the key, but only past three characters. */
+    @Test
+    public void searchReloadsTheListOnlyForLongerTexts() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        pickDrawerItem(home, 35, "My Goals");
+        RecyclerView list = home.findViewById(ViewIds.goals_recycler);
+        awaitRows(list, 5);
+        EditText search = home.findViewById(ViewIds.search_input);
+        search.setText("hir");
+        waitPastSearchDelay();
+        assertEquals(5, list.getAdapter().getItemCount());
+        search.setText("sales");
+        waitPastSearchDelay();
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Grow store sales by 10%", AppDriver.texts(row(list, 0)).get(1));
+        search.setText("");
+        waitPastSearchDelay();
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 5);
+    }
+
+    private static void waitPastSearchDelay() {
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        AppDriver.settle();
+    }
+
+    /** goals-3 and goals-4: "Teams Goals" lists the team with progress; a member opens their goals. */
+    @Test
+    public void teamsGoalsListsMembersAndOpensOnesGoals() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        pickDrawerItem(home, 36, "Teams Goals");
+        AppDriver.awaitText(home, "Lena Learner");
+        assertTrue(AppDriver.shows(home, "Sam Seller"));
+        assertTrue(AppDriver.texts(home.getWindow().getDecorView()).toString(), AppDriver.shows(home, "35%"));
+        RecyclerView list = home.findViewById(ViewIds.goals_grid);
+        row(list, 0).findViewById(ViewIds.assigneeRow).performClick();
+        Activity_TeamGoals member = AppDriver.next(Activity_TeamGoals.class);
+        RecyclerView goals = member.findViewById(ViewIds.goals_list);
+        awaitRows(goals, 2);
+        assertTrue(AppDriver.texts(row(goals, 0)).contains("Learn the new register"));
+        assertTrue(AppDriver.texts(row(goals, 1)).contains("Upsell accessories"));
+        assertTrue(AppDriver.shows(member, "Lena Learner"));
+        assertFalse(AppDriver.shows(member, "Grow store sales"));
+    }
+
+    /** goals-5: "Organizational Goals" shows only the organization's goals. */
+    @Test
+    public void organizationalGoalsShowsTheOrganizationsGoals() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        pickDrawerItem(home, 37, "Organizational Goals");
+        RecyclerView list = home.findViewById(ViewIds.goalsRecycler);
+        awaitRows(list, 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(AppDriver.texts(row(list, 1)).contains("Open two new stores"));
+    }
+}

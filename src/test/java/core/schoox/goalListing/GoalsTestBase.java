@@ -1,0 +1,129 @@
+package core.schoox.goalListing;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+
+/** Ways through the app shared by the goals tests: the drawer's rows and a screenshot for checking by eye. */
+public abstract class GoalsTestBase {
+
+    /** Picks the drawer's menu item, as its row's click does (NavigationMenuAdapter's listener). */
+    public static void pickDrawerItem(Activity_Home home, int itemId, String label) {
+        AppDriver.openDrawer(home);
+        androidx.recyclerview.widget.RecyclerView menu = findMenu(home.getWindow().getDecorView());
+        if (menu == null) throw new AssertionError("no drawer menu");
+        try {
+            java.lang.reflect.Field f = menu.getAdapter().getClass().getDeclaredField("listener");
+            f.setAccessible(true);
+            Object listener = f.get(menu.getAdapter());
+            java.lang.reflect.Method m = listener.getClass().getMethod("onItemSelected", int.class, String.class);
+            m.setAccessible(true);
+            m.invoke(listener, itemId, label);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        AppDriver.settle();
+    }
+
+    private static androidx.recyclerview.widget.RecyclerView findMenu(View view) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView
+                && ((androidx.recyclerview.widget.RecyclerView) view).getAdapter() instanceof core.schoox.NavigationMenuAdapter) {
+            return (androidx.recyclerview.widget.RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                androidx.recyclerview.widget.RecyclerView r = findMenu(((ViewGroup) view).getChildAt(i));
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    /** The first visible text view that shows exactly this text, or null. */
+    public static View find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = find(g.getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row at the position of a recycler view, as a finger would. */
+    public static void tapRow(androidx.recyclerview.widget.RecyclerView list, int position) {
+        row(list, position).performClick();
+        AppDriver.settle();
+    }
+
+    /** Waits until the list holds at least n rows. */
+    public static void awaitRows(androidx.recyclerview.widget.RecyclerView list, int n) {
+        AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= n);
+    }
+
+    /** The row view at the position (waiting until it is laid out). */
+    public static View row(androidx.recyclerview.widget.RecyclerView list, int position) {
+        awaitRows(list, position + 1);
+        list.scrollToPosition(position);
+        AppDriver.await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Hands the finished screen's result back to the screen that started it for a result, as the phone does. */
+    public static void returnResult(Activity caller, Activity finished) {
+        org.robolectric.shadows.ShadowActivity from = org.robolectric.Shadows.shadowOf(finished);
+        org.robolectric.shadows.ShadowActivity to = org.robolectric.Shadows.shadowOf(caller);
+        android.content.Intent started = to.peekNextStartedActivityForResult() != null
+                ? to.peekNextStartedActivityForResult().intent : finished.getIntent();
+        to.receiveResult(started, from.getResultCode(), from.getResultIntent());
+        AppDriver.settle();
+    }
+
+    /** Opens the home screen's "My Goals" and then the card of the goal with this title. */
+    public static core.schoox.goalCard.Activity_GoalCard openMyGoal(Activity_Home home, String title) {
+        pickDrawerItem(home, 35, "My Goals");
+        androidx.recyclerview.widget.RecyclerView list = home.findViewById(core.schoox.ViewIds.goals_recycler);
+        awaitRows(list, 1);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (AppDriver.texts(row(list, i)).contains(title)) {
+                row(list, i).performClick();
+                core.schoox.goalCard.Activity_GoalCard card = AppDriver.next(core.schoox.goalCard.Activity_GoalCard.class);
+                AppDriver.awaitText(card, title);
+                return card;
+            }
+        }
+        throw new AssertionError("no goal " + title);
+    }
+
+    /** Writes the screen to target/shots/name.png (only under GraphicsMode NATIVE does it show anything). */
+    public static void shot(Activity a, String name) {
+        try {
+            View root = a.getWindow().getDecorView();
+            Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(b));
+            new File("target/shots").mkdirs();
+            try (FileOutputStream out = new FileOutputStream("target/shots/" + name + ".png")) {
+                b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
