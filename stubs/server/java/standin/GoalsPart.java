@@ -58,7 +58,6 @@ final class GoalsPart implements Part {
         routes.on("ajax/goals/actions.php", "removeAttachedLink", r -> removeAttached(r, "links"));
         routes.on("ajax/goals/actions.php", "removeAttachedCourse", r -> removeAttached(r, "courses"));
         routes.on("ajax/goals/actions.php", "addAttachedCourses", GoalsPart::addCourses);
-        routes.on("course/ajax/v2/get_elements.php", null, GoalsPart::courseSearch);
         routes.on("common/upload/saveimages.php", null, GoalsPart::saveImage);
         routes.on("common/upload/savefiles.php", null, GoalsPart::saveFiles);
         routes.on("goalfiles/*", null, r -> Reply.file("application/octet-stream", "goal file".getBytes()));
@@ -297,20 +296,15 @@ final class GoalsPart implements Part {
         JsonArray items = array(g, kind);
         String id = r.param("attachedId", "");
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getAsJsonObject().get("attachedId").getAsString().equals(id)) {
+            JsonObject item = items.get(i).getAsJsonObject();
+            // a course is named by its course id, a file or link by its attachment id
+            if (item.get("attachedId").getAsString().equals(id) || ("courses".equals(kind) && str(item, "course_id").equals(id))) {
                 items.remove(i);
                 g.add(kind, items);
                 return StandIn.json("status", 1, "message", "");
             }
         }
         return StandIn.json("status", 0, "message", "Not found");
-    }
-
-    private static Object courseSearch(Request r) {
-        String q = r.param("q", "").toLowerCase();
-        int start = r.intParam("start", 0);
-        List<JsonObject> courses = r.store.where("goalCourseCatalog", c -> c.get("title").getAsString().toLowerCase().contains(q));
-        return StandIn.json("count", courses.size(), "courses", Store.page(courses, start, PAGE));
     }
 
     private static Object addCourses(Request r) {

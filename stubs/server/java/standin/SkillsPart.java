@@ -1,11 +1,184 @@
 package standin;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
 /**
- * Stand-in for the platform's server, part "skills": the requests of that part's screens. Data: data/skills.json.
+ * Stand-in for the platform's server, part "skills": metrics and jobs with members' assessment
+ * scores (talentManagement/ajax/reports.php) and the academy's member pages
+ * (academies/panel/organize/actions.php getMain, which also serves part "assignments"'s pages).
+ * Data: data/skills.json (skillMetrics, skillJobs, skillUnits, skillMembers, skillScores).
  */
 final class SkillsPart implements Part {
 
+    static final int PAGE = 10;
+
     @Override
     public void register(Routes routes) {
+        routes.on("talentManagement/ajax/reports.php", "getItems", SkillsPart::items);
+        routes.on("talentManagement/ajax/reports.php", "getScores", SkillsPart::scores);
+        routes.on("talentManagement/ajax/reports.php", "getUserSkillTimeline", r -> timeline(r, "skillId", r.param("skillId", "")));
+        routes.on("talentManagement/ajax/reports.php", "getUserJobTimeline", r -> timeline(r, "jobId", r.param("jobId", "")));
+        routes.on("academies/panel/organize/actions.php", "getMain", SkillsPart::getMain);
+    }
+
+    private static Object items(Request r) {
+        r.requireUser();
+        JsonArray skills = new JsonArray();
+        for (JsonElement e : r.store.list("skillMetrics")) {
+            JsonObject m = e.getAsJsonObject();
+            skills.add(StandIn.json("skillId", m.get("id"), "name", m.get("name"), "system", m.get("system"), "inactive", m.get("inactive")));
+        }
+        JsonArray jobs = new JsonArray();
+        for (JsonElement e : r.store.list("skillJobs")) {
+            JsonObject j = e.getAsJsonObject();
+            jobs.add(StandIn.json("jobId", j.get("id"), "name", j.get("name"), "system", false, "inactive", false));
+        }
+        return StandIn.json("skills", skills, "jobs", jobs);
+    }
+
+    /** A member's latest score on each metric and job; auto "1" counts online training only, "2" managers only. */
+    private static Object scores(Request r) {
+        r.requireUser();
+        String userId = r.param("userId", "");
+        String source = "1".equals(r.param("auto")) ? "fromTraining" : "2".equals(r.param("auto")) ? "fromManagers" : "value";
+        JsonArray skills = new JsonArray();
+        JsonArray jobs = new JsonArray();
+        for (JsonObject s : r.store.where("skillScores", s -> s.get("userId").getAsString().equals(userId))) {
+            int value = s.has(source) ? s.get(source).getAsInt() : -1;
+            if (s.has("skillId")) {
+                JsonObject m = r.store.get("skillMetrics", "id", s.get("skillId").getAsString());
+                skills.add(StandIn.json("skillId", m.get("id"), "name", m.get("name"), "value", value));
+            } else {
+                JsonObject j = r.store.get("skillJobs", "id", s.get("jobId").getAsString());
+                jobs.add(StandIn.json("jobId", j.get("id"), "name", j.get("name"), "value", value));
+            }
+        }
+        return StandIn.json("ratingType", 1, "skills", skills, "jobs", jobs);
+    }
+
+    private static Object timeline(Request r, String field, String id) {
+        r.requireUser();
+        String userId = r.param("userId", "");
+        JsonObject s = r.store.find("skillScores", "userId", userId);
+        for (JsonObject o : r.store.where("skillScores", o -> o.get("userId").getAsString().equals(userId) && o.has(field)
+                && o.get(field).getAsString().equals(id))) {
+            s = o;
+        }
+        if (s == null || !s.has(field)) throw new Reply.Refusal(404, "no scores");
+        return StandIn.json("item", chart(r, s, field));
+    }
+
+    /** The chart of one score's history: item.chartSeries[0]{name, data}, categories (dates). */
+    private static JsonObject chart(Request r, JsonObject score, String field) {
+        JsonObject item = r.store.get("skillJobId".equals(field) ? "skillJobs" : "jobId".equals(field) ? "skillJobs" : "skillMetrics",
+                "id", score.get(field).getAsString());
+        JsonArray data = new JsonArray();
+        JsonArray categories = new JsonArray();
+        for (JsonElement h : score.getAsJsonArray("history")) {
+            data.add(h.getAsJsonObject().get("value"));
+            categories.add(h.getAsJsonObject().get("date"));
+        }
+        JsonArray series = new JsonArray();
+        series.add(StandIn.json("name", item.get("name"), "data", data));
+        return StandIn.json("chartSeries", series, "categories", categories);
+    }
+
+    // ---- member pages ----
+
+    private static Object getMain(Request r) {
+        String page = r.param("page", "members");
+        if ("individual".equals(page) || "groups".equals(page)) return AssignmentsPart.getMain(r);
+        r.requireUser();
+        List<JsonObject> members = members(r);
+        int offset = r.intParam("all", 0);
+        JsonObject reply = StandIn.json("showMessage", false, "hasMore", offset + PAGE < members.size(),
+                "score", StandIn.json("ratingType", 1), "lists", lists(r));
+        if ("true".equals(r.param("skillsRating"))) {
+            boolean job = r.param("jobId") != null;
+            String field = job ? "jobId" : "skillId";
+            String id = r.param(field, "");
+            List<JsonObject> rated = new ArrayList<>();
+            double sum = 0;
+            for (JsonObject m : members) {
+                JsonObject score = null;
+                for (JsonObject s : r.store.where("skillScores", s -> s.get("userId").getAsString().equals(m.get("id").getAsString())
+                        && s.has(field) && s.get(field).getAsString().equals(id))) score = s;
+                if (score == null) continue;
+                JsonObject o = person(m);
+                o.addProperty("score", score.get("value").getAsInt());
+                JsonObject chart = chart(r, score, field);
+                o.add("chartSeries", chart.getAsJsonArray("chartSeries").get(0));
+                o.add("categories", chart.get("categories"));
+                sum += score.get("value").getAsInt();
+                rated.add(o);
+            }
+            rated.sort(Comparator.comparingInt((JsonObject o) -> o.get("score").getAsInt()).reversed());
+            for (int i = 0; i < rated.size(); i++) {
+                rated.get(i).addProperty("rank", String.valueOf(i + 1));
+                rated.get(i).addProperty("avgScore", rated.isEmpty() ? 0 : Math.round(10 * sum / rated.size()) / 10.0);
+            }
+            reply.add("members", Store.page(rated, offset, PAGE));
+            return reply;
+        }
+        JsonArray people = new JsonArray();
+        for (JsonObject m : members.subList(Math.min(offset, members.size()), Math.min(members.size(), offset + PAGE))) {
+            JsonObject o = person(m);
+            o.addProperty("job", jobName(r, m));
+            if ("assess_request".equals(page)) {
+                o.addProperty("completed", m.has("requestCompleted") && m.get("requestCompleted").getAsBoolean());
+            }
+            people.add(o);
+        }
+        reply.add("people", people);
+        reply.add("members", people);
+        return reply;
+    }
+
+    /** The academy's members after the page's search, unit and job filters, by name (order -1: reversed). */
+    static List<JsonObject> members(Request r) {
+        String search = r.param("search", "").toLowerCase();
+        String unit = r.param("sDropDowns[sUnit]", "0");
+        String job = r.param("sDropDowns[sJob]", "0");
+        List<JsonObject> out = r.store.where("skillMembers", m -> {
+            String name = (m.get("name").getAsString() + " " + m.get("surname").getAsString()).toLowerCase();
+            if (!search.isEmpty() && !name.contains(search)) return false;
+            if (!"0".equals(unit) && !unit.isEmpty() && !unit.equals(m.get("unitId").getAsString())) return false;
+            return "0".equals(job) || job.isEmpty() || job.equals(m.get("jobId").getAsString());
+        });
+        Comparator<JsonObject> byName = Comparator.comparing(m -> m.get("name").getAsString());
+        String order = r.param("sorting_type", r.param("order", "1"));
+        out.sort("-1".equals(order) || "2".equals(r.param("order")) ? byName.reversed() : byName);
+        return out;
+    }
+
+    static JsonObject person(JsonObject m) {
+        return StandIn.json("id", m.get("id"), "name", m.get("name"), "surname", m.get("surname"), "photo", m.get("photo"));
+    }
+
+    static String jobName(Request r, JsonObject m) {
+        JsonObject j = r.store.find("skillJobs", "id", m.get("jobId").getAsString());
+        return j == null ? "" : j.get("name").getAsString();
+    }
+
+    /** The page's drop-down lists: jobs first, then units. */
+    static JsonArray lists(Request r) {
+        JsonArray jobs = new JsonArray();
+        for (JsonElement e : r.store.list("skillJobs")) {
+            jobs.add(StandIn.json("id", e.getAsJsonObject().get("id"), "label", e.getAsJsonObject().get("name")));
+        }
+        JsonArray units = new JsonArray();
+        for (JsonElement e : r.store.list("skillUnits")) {
+            units.add(StandIn.json("id", e.getAsJsonObject().get("id"), "label", e.getAsJsonObject().get("name")));
+        }
+        JsonArray lists = new JsonArray();
+        lists.add(StandIn.json("name", "Jobs", "list", jobs));
+        lists.add(StandIn.json("name", "Units", "list", units));
+        return lists;
     }
 }
