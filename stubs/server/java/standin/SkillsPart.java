@@ -25,6 +25,8 @@ final class SkillsPart implements Part {
         routes.on("talentManagement/ajax/reports.php", "getUserSkillTimeline", r -> timeline(r, "skillId", r.param("skillId", "")));
         routes.on("talentManagement/ajax/reports.php", "getUserJobTimeline", r -> timeline(r, "jobId", r.param("jobId", "")));
         routes.on("academies/panel/organize/actions.php", "getMain", SkillsPart::getMain);
+        routes.on("talentManagement/ajax/manual.php", "getUser_v2", SkillsPart::userToAssess);
+        routes.on("talentManagement/ajax/manual.php", "saveAssessment_v2", SkillsPart::saveAssessment);
     }
 
     private static Object items(Request r) {
@@ -89,6 +91,60 @@ final class SkillsPart implements Part {
         return StandIn.json("chartSeries", series, "categories", categories);
     }
 
+    // ---- manual assessment ----
+
+    /** A member's metrics and jobs to assess (self=1: the signed-in user's own self-assessment). */
+    private static Object userToAssess(Request r) {
+        r.requireUser();
+        String userId = "1".equals(r.param("self")) ? r.userId() : r.param("userId", "");
+        JsonArray levels = new JsonArray();
+        String[] names = {"Beginner", "Competent", "Proficient", "Expert"};
+        for (int i = 0; i < names.length; i++) levels.add(StandIn.json("id", i + 1, "title", names[i]));
+        JsonArray skills = new JsonArray();
+        JsonArray jobs = new JsonArray();
+        for (JsonObject s : r.store.where("skillScores", s -> s.get("userId").getAsString().equals(userId))) {
+            JsonArray assessments = new JsonArray();
+            for (JsonObject a : r.store.where("skillAssessments", a -> a.get("userId").getAsString().equals(userId)
+                    && (s.has("skillId") ? a.has("skillId") && a.get("skillId").getAsString().equals(s.get("skillId").getAsString())
+                    : a.has("jobId") && a.get("jobId").getAsString().equals(s.get("jobId").getAsString())))) {
+                assessments.add(StandIn.json("assesmentId", a.get("id"), "date", a.get("date"), "value", a.get("value"),
+                        "notes", a.get("notes"), "by_name", a.get("byName"), "locked", false));
+            }
+            if (s.has("skillId")) {
+                JsonObject m = r.store.get("skillMetrics", "id", s.get("skillId").getAsString());
+                skills.add(StandIn.json("skillId", m.get("id"), "name", m.get("name"), "score", s.get("value").getAsString(),
+                        "value", s.get("value").getAsString(), "weight", 1, "assesments", assessments));
+            } else {
+                JsonObject j = r.store.get("skillJobs", "id", s.get("jobId").getAsString());
+                jobs.add(StandIn.json("jobId", j.get("id"), "name", j.get("name"), "value", s.get("value"), "skills", new JsonArray(),
+                        "assesments", assessments));
+            }
+        }
+        return StandIn.json("rating", StandIn.json("type", 1, "stars", 5, "levels", levels),
+                "user", StandIn.json("skills", skills, "assignedSkills", skills, "jobs", jobs, "requests", new JsonArray()));
+    }
+
+    /** Stores an assessment: the new value becomes the member's score on the metric or job. */
+    private static Object saveAssessment(Request r) {
+        r.requireUser();
+        String userId = r.param("userId", "");
+        String field = "job".equalsIgnoreCase(r.param("type", "")) || !r.param("jobId", "0").equals("0") ? "jobId" : "skillId";
+        List<String> skillIds = r.params("skills");
+        String id = "jobId".equals(field) ? r.param("jobId", "") : skillIds.isEmpty() ? r.param("assessmentId", "") : skillIds.get(0);
+        JsonObject score = null;
+        for (JsonObject s : r.store.where("skillScores", s -> s.get("userId").getAsString().equals(userId) && s.has(field)
+                && s.get(field).getAsString().equals(id))) score = s;
+        if (score == null) return StandIn.json("status", 0, "success", false, "message", "Nothing to assess");
+        int value = (int) Math.round(Double.parseDouble(r.param("value", "0")));
+        score.addProperty("value", value);
+        score.addProperty("fromManagers", value);
+        score.getAsJsonArray("history").add(StandIn.json("date", java.time.LocalDate.now().toString(), "value", value));
+        r.store.add("skillAssessments", StandIn.json("userId", userId, field, Long.parseLong(id), "value", String.valueOf(value),
+                "notes", r.param("notes", ""), "byName", r.user.get("firstname").getAsString() + " " + r.user.get("lastname").getAsString(),
+                "date", System.currentTimeMillis() / 1000));
+        return StandIn.json("status", 1, "success", true, "message", "");
+    }
+
     // ---- member pages ----
 
     private static Object getMain(Request r) {
@@ -130,6 +186,10 @@ final class SkillsPart implements Part {
         for (JsonObject m : members.subList(Math.min(offset, members.size()), Math.min(members.size(), offset + PAGE))) {
             JsonObject o = person(m);
             o.addProperty("job", jobName(r, m));
+            if ("1".equals(r.param("fetchSkills"))) {
+                o.add("jobPerformance", performance(r, m, "jobId"));
+                o.add("metricPerformance", performance(r, m, "skillId"));
+            }
             if ("assess_request".equals(page)) {
                 o.addProperty("completed", m.has("requestCompleted") && m.get("requestCompleted").getAsBoolean());
             }
@@ -138,6 +198,26 @@ final class SkillsPart implements Part {
         reply.add("people", people);
         reply.add("members", people);
         return reply;
+    }
+
+    /** A member's best ranking among all members and average score over their jobs or metrics. */
+    private static JsonObject performance(Request r, JsonObject m, String field) {
+        String id = m.get("id").getAsString();
+        List<JsonObject> own = r.store.where("skillScores", s -> s.get("userId").getAsString().equals(id) && s.has(field));
+        if (own.isEmpty()) return StandIn.json("rank", "-1", "rankTitle", "", "averageScore", "-1");
+        int best = Integer.MAX_VALUE;
+        double sum = 0;
+        for (JsonObject s : own) {
+            int value = s.get("value").getAsInt();
+            sum += value;
+            String item = s.get(field).getAsString();
+            int rank = 1 + r.store.where("skillScores", o -> o.has(field) && o.get(field).getAsString().equals(item)
+                    && o.get("value").getAsInt() > value).size();
+            best = Math.min(best, rank);
+        }
+        String[] suffix = {"th", "st", "nd", "rd"};
+        String title = best + (best % 100 / 10 == 1 || best % 10 > 3 ? "th" : suffix[best % 10]);
+        return StandIn.json("rank", String.valueOf(best), "rankTitle", title, "averageScore", String.valueOf(Math.round(sum / own.size())));
     }
 
     /** The academy's members after the page's search, unit and job filters, by name (order -1: reversed). */

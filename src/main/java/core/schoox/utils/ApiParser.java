@@ -286,7 +286,15 @@ public class ApiParser {
         person.setPublished(json.optBoolean("published"));
         person.setRequired(json.optBoolean("required"));
         person.setEditable(json.optBoolean("editable"));
+        person.setTrainerPerformance(scoreLabel(json.optJSONObject("jobPerformance")));
+        person.setTraineePerformance(scoreLabel(json.optJSONObject("metricPerformance")));
         return person;
+    }
+
+    /** A member's best ranking and average score ({rank, rankTitle, averageScore}; "-1" when unranked). */
+    private static core.schoox.job_training.ScoreLabel scoreLabel(JSONObject json) {
+        return json == null ? new core.schoox.job_training.ScoreLabel("-1", "", "-1")
+                : new core.schoox.job_training.ScoreLabel(json.optString("rank", "-1"), json.optString("rankTitle", ""), json.optString("averageScore", "-1"));
     }
 
     private ArrayList<TrainingEvaluation> parsePeople(JSONArray array) {

@@ -40,7 +40,6 @@ public class SkillsPerformanceTest extends GoalsTestBase {
     @Test
     public void metricsAndJobsAreListedAndFiltered() {
         Activity_SkillsAndJobsPerformance screen = open();
-        shot(screen, "s1");
         RecyclerView metrics = (RecyclerView) findList(screen, 0);
         assertEquals(4, metrics.getAdapter().getItemCount());
         ((ViewPager) screen.findViewById(core.schoox.R.id.viewPager)).setCurrentItem(1);
@@ -61,7 +60,6 @@ public class SkillsPerformanceTest extends GoalsTestBase {
         tapRow(metrics, 0);
         Activity_SelectMember members = AppDriver.next(Activity_SelectMember.class);
         AppDriver.awaitText(members, "Sam");
-        shot(members, "s2");
         assertTrue(AppDriver.shows(members, "Average Score: "));
         assertTrue(AppDriver.shows(members, "1st"));
         ListView list = members.findViewById(core.schoox.ViewIds.list);
@@ -70,7 +68,6 @@ public class SkillsPerformanceTest extends GoalsTestBase {
         AppDriver.settle();
         Activity_UserPerformanceStats stats = AppDriver.next(Activity_UserPerformanceStats.class);
         AppDriver.awaitText(stats, "Performance Timeline");
-        shot(stats, "s3");
         assertTrue(AppDriver.texts(stats.getWindow().getDecorView()).toString(), AppDriver.shows(stats, "2026-03-15"));
     }
 

@@ -1,0 +1,25 @@
+package core.schoox.skillsManualAssessment;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.goalListing.GoalsTestBase;
+
+/** The drawer's profile item "Self-Assessments" shows the signed-in user's own metrics to assess. */
+@RunWith(RobolectricTestRunner.class)
+public class SelfAssessmentTest extends GoalsTestBase {
+
+    /** skills-9: the user's metrics come from manual.php getUser_v2 with self=1. */
+    @Test
+    public void selfAssessmentShowsTheUsersMetrics() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        pickDrawerItem(home, 4, "Self-Assessments");
+        AppDriver.awaitText(home, "Product Knowledge");
+        assertTrue(AppDriver.texts(home.getWindow().getDecorView()).toString(), AppDriver.shows(home, "Assess via"));
+    }
+}
