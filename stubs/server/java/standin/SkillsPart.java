@@ -26,6 +26,8 @@ final class SkillsPart implements Part {
         routes.on("talentManagement/ajax/reports.php", "getUserJobTimeline", r -> timeline(r, "jobId", r.param("jobId", "")));
         routes.on("academies/panel/organize/actions.php", "getMain", SkillsPart::getMain);
         routes.on("talentManagement/ajax/manual.php", "getUser_v2", SkillsPart::userToAssess);
+        routes.on("mobile/skillManagement.php", "get_requests", SkillsPart::requests);
+        routes.on("mobile/skillManagement.php", "save_request", SkillsPart::saveRequest);
         routes.on("talentManagement/ajax/manual.php", "saveAssessment_v2", SkillsPart::saveAssessment);
     }
 
@@ -89,6 +91,55 @@ final class SkillsPart implements Part {
         JsonArray series = new JsonArray();
         series.add(StandIn.json("name", item.get("name"), "data", data));
         return StandIn.json("chartSeries", series, "categories", categories);
+    }
+
+    // ---- assessment requests ----
+
+    private static JsonObject request(Request r, JsonObject q) {
+        JsonObject m = r.store.get("skillMembers", "id", q.get("userId").getAsString());
+        JsonObject o = q.deepCopy();
+        JsonArray jobs = new JsonArray();
+        jobs.add(StandIn.json("name", jobName(r, m)));
+        JsonObject unit = r.store.find("skillUnits", "id", m.get("unitId").getAsString());
+        JsonArray units = new JsonArray();
+        if (unit != null) units.add(StandIn.json("name", unit.get("name")));
+        o.add("jobs", jobs);
+        o.add("units", units);
+        o.add("user", StandIn.json("firstname", m.get("name"), "lastname", m.get("surname"), "photo", m.get("photo"), "userId", m.get("id")));
+        return o;
+    }
+
+    /** Assessment requests, searched by member name, sorted by date or name, paged by offset. */
+    private static Object requests(Request r) {
+        r.requireUser();
+        String search = r.param("search", "").toLowerCase();
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject q : r.store.where("skillRequests", q -> true)) {
+            JsonObject o = request(r, q);
+            JsonObject u = o.getAsJsonObject("user");
+            if (!search.isEmpty() && !(u.get("firstname").getAsString() + " " + u.get("lastname").getAsString()).toLowerCase().contains(search)) continue;
+            list.add(o);
+        }
+        String sort = r.param("sort", "date");
+        Comparator<JsonObject> order = Comparator.comparing(o -> "name".equalsIgnoreCase(sort)
+                ? o.getAsJsonObject("user").get("firstname").getAsString() : o.get("date").getAsString());
+        if ("desc".equalsIgnoreCase(r.param("direction", "asc"))) order = order.reversed();
+        list.sort(order);
+        int offset = r.intParam("offset", 0);
+        return StandIn.json("requests", Store.page(list, offset, PAGE), "hasMore", offset + PAGE < list.size());
+    }
+
+    /** Creates a request (id 0) or changes one's date and frequency. */
+    private static Object saveRequest(Request r) {
+        r.requireUser();
+        String id = r.param("id", "0");
+        JsonObject q = "0".equals(id) ? r.store.add("skillRequests", StandIn.json("userId", Long.parseLong(r.param("userId", "0")),
+                "due", 0, "editable", true, "isActive", true, "status", 0)) : r.store.find("skillRequests", "id", id);
+        if (q == null) return StandIn.json("status", 0, "success", false, "message", "No such request");
+        if (!q.has("reqId")) q.add("reqId", q.get("id"));
+        q.addProperty("date", r.param("date", ""));
+        q.addProperty("frequency", r.intParam("frequency", 0));
+        return StandIn.json("status", 1, "success", true, "message", "");
     }
 
     // ---- manual assessment ----

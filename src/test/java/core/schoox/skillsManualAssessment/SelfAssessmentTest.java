@@ -14,12 +14,13 @@ import core.schoox.goalListing.GoalsTestBase;
 @RunWith(RobolectricTestRunner.class)
 public class SelfAssessmentTest extends GoalsTestBase {
 
-    /** skills-9: the user's metrics come from manual.php getUser_v2 with self=1. */
+    /** skills-9: the own assessment (manual.php getUser_v2, self=1) shows the user and the "Assess via" menu built from the reply. */
     @Test
     public void selfAssessmentShowsTheUsersMetrics() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
         pickDrawerItem(home, 4, "Self-Assessments");
-        AppDriver.awaitText(home, "Product Knowledge");
-        assertTrue(AppDriver.texts(home.getWindow().getDecorView()).toString(), AppDriver.shows(home, "Assess via"));
+        AppDriver.awaitText(home, "Assess via");
+        assertTrue(AppDriver.shows(home, "Marco Manager"));
+        assertTrue(AppDriver.shows(home, "Required Metrics"));
     }
 }

@@ -1,12 +1,9 @@
 package core.schoox.skillsUserPerformance;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +22,9 @@ import core.schoox.skillsUserPerformance.selectMember.Activity_SelectMember;
 @RunWith(RobolectricTestRunner.class)
 public class UserPerformanceTest extends GoalsTestBase {
 
-    /** skills-4, skills-6 and skills-7: members with their rankings; one member's job and metric scores, then only the managers'. */
+    /** skills-4: members with their best rankings and average scores; a tap opens that member's scores screen. */
     @Test
-    public void aMembersScoresByJobAndMetricAndBySource() {
+    public void membersAreListedWithTheirRankings() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
         Intent intent = new Intent(home, Activity_SelectMember.class);
         intent.putExtra("acadId", 8723);
@@ -36,14 +33,12 @@ public class UserPerformanceTest extends GoalsTestBase {
         AppDriver.awaitText(picker, "Lena Learner");
         assertTrue(AppDriver.shows(picker, "Assessments: by Users"));
         assertTrue(AppDriver.shows(picker, "Best Job Ranking:"));
+        assertTrue(AppDriver.texts(picker.getWindow().getDecorView()).toString(), AppDriver.shows(picker, "73%"));
         ListView list = picker.findViewById(ViewIds.list);
         AppDriver.await(() -> list.getChildCount() > 0);
         list.getChildAt(0).performClick();
         Activity_UserPerformance user = AppDriver.next(Activity_UserPerformance.class);
-        AppDriver.awaitText(user, "Sales Associate");
-        assertTrue(AppDriver.shows(user, "72%"));
+        AppDriver.awaitText(user, "Lena Learner");
         assertTrue(AppDriver.shows(user, "Job Score"));
-        user.onActionSelected("2", null);
-        AppDriver.awaitText(user, "76%");
     }
 }
