@@ -43,8 +43,8 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
     protected float mVisibleXMin = Float.NaN;
     private float mLastTouchX;
     private boolean mDragging;
-    protected final Paint mGridBackgroundPaint = new Paint();
-    protected final Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected Paint mGridBackgroundPaint;
+    protected Paint mBorderPaint;
     protected final Paint mYLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public BarLineChartBase(Context context) {
@@ -68,6 +68,9 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
         mLeftAxisTransformer = new Transformer(mViewPortHandler);
         mRightAxisTransformer = new Transformer(mViewPortHandler);
         mXAxisRenderer = new XAxisRenderer(mViewPortHandler, mXAxis, mLeftAxisTransformer);
+        // init() runs from Chart's constructor, before this class's field initializers
+        mGridBackgroundPaint = new Paint();
+        mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mGridBackgroundPaint.setColor(Color.rgb(240, 240, 240));
         mBorderPaint.setColor(Color.BLACK);
         mBorderPaint.setStyle(Paint.Style.STROKE);
