@@ -122,7 +122,7 @@ final class SkillsPart implements Part {
         }
         String sort = r.param("sort", "date");
         Comparator<JsonObject> order = Comparator.comparing(o -> "name".equalsIgnoreCase(sort)
-                ? o.getAsJsonObject("user").get("firstname").getAsString() : o.get("date").getAsString());
+                ? o.getAsJsonObject("user").get("firstname").getAsString() : o.get("sortDate").getAsString());
         if ("desc".equalsIgnoreCase(r.param("direction", "asc"))) order = order.reversed();
         list.sort(order);
         int offset = r.intParam("offset", 0);
@@ -137,7 +137,10 @@ final class SkillsPart implements Part {
                 "due", 0, "editable", true, "isActive", true, "status", 0)) : r.store.find("skillRequests", "id", id);
         if (q == null) return StandIn.json("status", 0, "success", false, "message", "No such request");
         if (!q.has("reqId")) q.add("reqId", q.get("id"));
-        q.addProperty("date", r.param("date", ""));
+        // the app sends seconds since 1970 (UTC midnight) and shows dates as "dd MMMM yyyy"
+        java.time.LocalDate day = java.time.Instant.ofEpochSecond(Long.parseLong(r.param("date", "0"))).atZone(java.time.ZoneOffset.UTC).toLocalDate();
+        q.addProperty("date", day.format(java.time.format.DateTimeFormatter.ofPattern("dd MMMM yyyy", java.util.Locale.US)));
+        q.addProperty("sortDate", day.toString());
         q.addProperty("frequency", r.intParam("frequency", 0));
         return StandIn.json("status", 1, "success", true, "message", "");
     }
