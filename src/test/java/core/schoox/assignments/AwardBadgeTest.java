@@ -54,7 +54,7 @@ public class AwardBadgeTest extends GoalsTestBase {
         }
         row(people, sam).performClick();
         AppDriver.settle();
-        assertEquals("Award 1 Employees", award.getText().toString());
+        assertEquals("Award 1 Employee", award.getText().toString());
         award.performClick();
         AppDriver.awaitText(screen, "Are you sure?");
         ((AlertDialog) AppDriver.dialog(screen, "SchooxAlertDialogFragment").getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
