@@ -31,20 +31,20 @@ public class RequestAssessmentTest extends GoalsTestBase {
         intent.putExtra("acadId", (long) 8723);
         home.startActivity(intent);
         Activity_SelectMember picker = AppDriver.next(Activity_SelectMember.class);
-        AppDriver.awaitText(picker, "Omar");
+        AppDriver.awaitText(picker, "Marco Manager");
         assertTrue(AppDriver.shows(picker, "Request Assessment"));
         ListView list = picker.findViewById(ViewIds.list);
-        AppDriver.await(() -> list.getChildCount() > 3);
-        int omar = -1;
-        for (int i = 0; i < list.getChildCount(); i++) if (AppDriver.texts(list.getChildAt(i)).toString().contains("Omar")) omar = i;
-        list.getChildAt(omar).performClick();
+        AppDriver.await(() -> list.getChildCount() > 1);
+        int marco = -1;
+        for (int i = 0; i < list.getChildCount(); i++) if (AppDriver.texts(list.getChildAt(i)).toString().contains("Marco")) marco = i;
+        list.getChildAt(marco).performClick();
         Activity_RequestAssessment form = AppDriver.next(Activity_RequestAssessment.class);
-        AppDriver.awaitText(form, "Omar Ortiz");
+        AppDriver.awaitText(form, "Marco Manager");
         android.widget.EditText frequency = findEditText(form.getWindow().getDecorView());
         frequency.setText("60");
         find(form.getWindow().getDecorView(), "Save").performClick();
         AppDriver.await(form::isFinishing);
-        com.google.gson.JsonObject stored = AppDriver.server().store().find("skillRequests", "userId", "1005");
+        com.google.gson.JsonObject stored = AppDriver.server().store().find("skillRequests", "userId", "1002");
         assertEquals(60, stored.get("frequency").getAsInt());
     }
 
