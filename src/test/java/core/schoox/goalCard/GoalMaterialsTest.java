@@ -38,12 +38,15 @@ public class GoalMaterialsTest extends GoalsTestBase {
         return AppDriver.next(Activity_EditGoalMaterials.class);
     }
 
-    /** The app's message bar keeps the message it shows in a static field; one left by an earlier test would hold the queue. */
+    /** The app's message bar keeps its shown and queued messages in static fields; ones left by earlier tests' screens would hold the new one back. */
     private static void clearShownMessages() {
         try {
             java.lang.reflect.Field current = core.schoox.utils.ActivityTracker.class.getDeclaredField("current");
             current.setAccessible(true);
             current.set(null, null);
+            java.lang.reflect.Field queue = core.schoox.utils.ActivityTracker.class.getDeclaredField("queue");
+            queue.setAccessible(true);
+            ((java.util.Collection<?>) queue.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
