@@ -10,7 +10,7 @@ import java.util.Map;
  * path that ends in "*" takes every path that starts with what stands before it. Several parts
  * may register the same path and action (a shared endpoint whose requests differ by another
  * parameter, such as "page" or "source"): each is asked in the order of Parts, and one that does
- * not serve the request returns NEXT.
+ * not serve the request returns NEXT; then the path's handler of any action, then a prefix route.
  */
 public final class Routes {
 
@@ -51,14 +51,23 @@ public final class Routes {
         return grants.get(grantType);
     }
 
+    /** The handlers that may answer the request, most particular first: each is asked while the one before returns NEXT. */
     Handler find(Request request) {
-        Handler h = handlers.get(request.path + "#@" + request.method);
-        if (h == null && request.action != null) h = handlers.get(request.path + "#" + request.action);
-        if (h == null) h = handlers.get(request.path + "#*");
-        String longest = "";
+        java.util.List<Handler> chain = new java.util.ArrayList<>();
+        chain.add(handlers.get(request.path + "#@" + request.method));
+        if (request.action != null) chain.add(handlers.get(request.path + "#" + request.action));
+        chain.add(handlers.get(request.path + "#*"));
+        String longest = null;
         for (String prefix : prefixes.keySet()) {
-            if (h == null && request.path.startsWith(prefix) && prefix.length() >= longest.length()) longest = prefix;
+            if (request.path.startsWith(prefix) && (longest == null || prefix.length() > longest.length())) longest = prefix;
         }
-        return h != null || longest.isEmpty() ? h : prefixes.get(longest);
+        if (longest != null) chain.add(prefixes.get(longest));
+        chain.removeIf(java.util.Objects::isNull);
+        if (chain.isEmpty()) return null;
+        return r -> {
+            Object answer = NEXT;
+            for (int i = 0; i < chain.size() && answer == NEXT; i++) answer = chain.get(i).handle(r);
+            return answer;
+        };
     }
 }
