@@ -1,11 +1,159 @@
 package standin;
 
+import static standin.DashMembersPart.i;
+import static standin.DashMembersPart.s;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Stand-in for the platform's server, part "dash-courses": the requests of that part's screens. Data: data/dash-courses.json.
+ * Stand-in for the platform's server, part "dash-courses": the courses and curricula dashboards,
+ * their employees and a member's steps. Data: data/dash-courses.json (dashboardCourses with their
+ * lectures, dashboardCurricula with their courseIds); enrolments and progress come from
+ * dash-member-items' memberCourseRecords / memberCurriculumRecords, people from dashboardMembers.
  */
 final class DashCoursesPart implements Part {
 
+    static final int PAGE = 10;
+
     @Override
     public void register(Routes routes) {
+        routes.on(DashMembersPart.O, "getAcademyCourses", DashCoursesPart::academyCourses);
+        routes.on(DashMembersPart.O, "getCourse", DashCoursesPart::courseMembers);
+        routes.on(DashMembersPart.O, "getCurricula", DashCoursesPart::curricula);
+        routes.on(DashMembersPart.O, "getCurriculum", DashCoursesPart::curriculumMembers);
+    }
+
+    static boolean keep(JsonObject c, int status, boolean compliance) {
+        boolean archived = c.has("archived") && c.get("archived").getAsBoolean();
+        if (compliance) return !archived && s(c, "compliance").equals("1");
+        switch (status) {
+            case 1: return !archived && s(c, "compliance").equals("1");
+            case 2: return archived;
+            case 3: return c.has("external") && c.get("external").getAsBoolean();
+            case 4: return c.has("retired") && c.get("retired").getAsBoolean();
+            default: return !archived;
+        }
+    }
+
+    static List<JsonObject> courseRecords(Request r, Object courseId) {
+        return r.store.where("memberCourseRecords", o -> s(o, "courseId").equals(String.valueOf(courseId)));
+    }
+
+    private static Object academyCourses(Request r) {
+        r.requireUser();
+        int status = r.intParam("compliance", 0);
+        boolean complianceDashboard = r.intParam("complianceDashboard", 0) == 1;
+        String q = r.param("search", "").toLowerCase();
+        int category = r.intParam("category_id", 0);
+        List<JsonObject> list = r.store.where("dashboardCourses", c -> keep(c, status, complianceDashboard)
+                && (q.isEmpty() || s(c, "name").toLowerCase().contains(q))
+                && (category <= 0 || i(c, "category_id") == category));
+        int sortBy = r.intParam("sortBy", 1);
+        list = DashMembersPart.sorted(list, sortBy >= 3 ? "publishing_timestamp" : "name", sortBy == 2 || sortBy == 4);
+        int start = r.intParam("start", 0);
+        JsonArray courses = new JsonArray();
+        for (JsonElement e : Store.page(list, start, PAGE)) courses.add(course(r, e.getAsJsonObject()));
+        return StandIn.json("counter", start, "loadMore", start + PAGE < list.size(), "courses", courses);
+    }
+
+    static JsonObject course(Request r, JsonObject c) {
+        List<JsonObject> recs = courseRecords(r, s(c, "id"));
+        int done = 0, prog = 0, overdue = 0;
+        for (JsonObject rec : recs) {
+            if (i(rec, "progress") == 100) done++;
+            prog += i(rec, "progress");
+            if (rec.has("isDue") && rec.get("isDue").getAsBoolean()) overdue++;
+        }
+        int n = recs.size();
+        JsonObject general = StandIn.json("publishing", s(c, "publishing"), "publishing_timestamp", i(c, "publishing_timestamp"),
+                "enrolled", n, "completion_rates", n == 0 ? 0 : done * 100 / n, "average_progress", n == 0 ? 0 : prog / n,
+                "average_time", "0:30:00", "visible_to_everyone", "1", "course_title", s(c, "name"),
+                "overdue", overdue, "compliant_rate", n == 0 ? 0 : done * 100 / n);
+        return StandIn.json("id", c.get("id"), "name", s(c, "name"), "photo", s(c, "photo"), "compliance", s(c, "compliance"),
+                "general", general);
+    }
+
+    private static Object courseMembers(Request r) {
+        r.requireUser();
+        String courseId = r.param("courseId", "");
+        List<JsonObject> rows = new ArrayList<>();
+        int dueDate = r.intParam("dueDate", 1);
+        for (JsonObject m : DashMembersPart.members(r, r.param("search", ""))) {
+            JsonObject rec = r.store.find("memberCourseRecords", "userId", "__none__");
+            for (JsonObject o : courseRecords(r, courseId)) if (s(o, "userId").equals(s(m, "id"))) rec = o;
+            if (rec == null) continue;
+            if (dueDate == 3 && !(rec.has("isDue") && rec.get("isDue").getAsBoolean())) continue;
+            if (dueDate == 4 && i(rec, "progress") != 100) continue;
+            if (dueDate == 6 && !(rec.has("isRequired") && rec.get("isRequired").getAsBoolean())) continue;
+            JsonObject row = DashMembersPart.person(m);
+            row.addProperty("progress", i(rec, "progress"));
+            row.addProperty("time", s(rec, "time_progress"));
+            row.addProperty("total_time", s(rec, "time_progress"));
+            row.addProperty("enrolled", s(rec, "date_enrollment"));
+            row.addProperty("date_enrollment", s(rec, "date_enrollment"));
+            row.addProperty("completed", s(rec, "completed"));
+            row.addProperty("due_date", s(rec, "date_due"));
+            row.addProperty("required", rec.has("isRequired") && rec.get("isRequired").getAsBoolean());
+            row.addProperty("by_admin", rec.has("complete_by_admin") && rec.get("complete_by_admin").getAsBoolean());
+            row.addProperty("showSettings", true);
+            rows.add(row);
+        }
+        String sorting = r.param("sorting", "name");
+        rows = DashMembersPart.sorted(rows, sorting.equals("progress") ? "progress" : "name", r.param("sorting_type", "0").equals("1"));
+        int offset = r.intParam("all", 0);
+        return StandIn.json("members", Store.page(rows, offset, 20), "showMessage", false, "url", "{standin}/dashboard/course/" + courseId);
+    }
+
+    static List<JsonObject> curriculumRecords(Request r, Object tpId) {
+        return r.store.where("memberCurriculumRecords", o -> s(o, "curriculumId").equals(String.valueOf(tpId)));
+    }
+
+    private static Object curricula(Request r) {
+        r.requireUser();
+        int status = r.intParam("status", 0);
+        String q = r.param("search", "").toLowerCase();
+        int category = r.intParam("category_id", 0);
+        List<JsonObject> list = r.store.where("dashboardCurricula", c -> (status == 2 ? c.get("archived").getAsBoolean() : status == 1 ? !c.get("archived").getAsBoolean() : true)
+                && (q.isEmpty() || s(c, "name").toLowerCase().contains(q)) && (category <= 0 || i(c, "category_id") == category));
+        list = DashMembersPart.sorted(list, "name", r.intParam("sortBy", 1) == 2);
+        int start = r.intParam("start", 0);
+        JsonArray out = new JsonArray();
+        for (JsonElement e : Store.page(list, start, PAGE)) {
+            JsonObject c = e.getAsJsonObject();
+            List<JsonObject> recs = curriculumRecords(r, s(c, "id"));
+            int done = 0;
+            for (JsonObject rec : recs) if (i(rec, "progress") == 100) done++;
+            out.add(StandIn.json("id", c.get("id"), "name", s(c, "name"), "photo", s(c, "photo"), "tp_status", i(c, "tp_status"),
+                    "courseCount", c.getAsJsonArray("courseIds").size(), "enrolled", recs.size(),
+                    "completion_rates", recs.isEmpty() ? 0 : done * 100 / recs.size()));
+        }
+        return StandIn.json("counter", start, "loadMore", start + PAGE < list.size(), "curricula", out);
+    }
+
+    private static Object curriculumMembers(Request r) {
+        r.requireUser();
+        String tpId = r.param("curriculumId", "");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject m : DashMembersPart.members(r, r.param("search", ""))) {
+            for (JsonObject rec : curriculumRecords(r, tpId)) {
+                if (!s(rec, "userId").equals(s(m, "id"))) continue;
+                JsonObject row = DashMembersPart.person(m);
+                row.addProperty("progress", i(rec, "progress"));
+                row.addProperty("completed", s(rec, "completed_date"));
+                row.addProperty("showSettings", true);
+                rows.add(row);
+            }
+        }
+        rows = DashMembersPart.sorted(rows, r.param("sorting", "name").equals("progress") ? "progress" : "name", r.param("sorting_type", "0").equals("1"));
+        JsonArray groups = new JsonArray();
+        groups.add(StandIn.json("id", 0, "name", "All Groups"));
+        JsonArray languages = new JsonArray();
+        languages.add(StandIn.json("id", "en", "name", "English"));
+        return StandIn.json("members", Store.page(rows, r.intParam("all", 0), 20), "groups", groups, "languages", languages, "showMessage", false);
     }
 }
