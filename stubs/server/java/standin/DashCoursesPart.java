@@ -58,7 +58,12 @@ final class DashCoursesPart implements Part {
         int start = r.intParam("start", 0);
         JsonArray courses = new JsonArray();
         for (JsonElement e : Store.page(list, start, PAGE)) courses.add(course(r, e.getAsJsonObject()));
-        return StandIn.json("counter", start, "loadMore", start + PAGE < list.size(), "courses", courses);
+        JsonObject reply = StandIn.json("counter", start, "loadMore", start + PAGE < list.size(), "courses", courses);
+        if (complianceDashboard) {
+            reply.add("complianceData", DashOtherPart.complianceData(r));
+            reply.add("dropdowns", StandIn.json("unit", DashOtherPart.units(r)));
+        }
+        return reply;
     }
 
     static JsonObject course(Request r, JsonObject c) {
@@ -91,15 +96,18 @@ final class DashCoursesPart implements Part {
             if (dueDate == 4 && i(rec, "progress") != 100) continue;
             if (dueDate == 6 && !(rec.has("isRequired") && rec.get("isRequired").getAsBoolean())) continue;
             JsonObject row = DashMembersPart.person(m);
-            row.addProperty("progress", i(rec, "progress"));
+            row.addProperty("progress", String.valueOf(i(rec, "progress")));
             row.addProperty("time", s(rec, "time_progress"));
-            row.addProperty("total_time", s(rec, "time_progress"));
-            row.addProperty("enrolled", s(rec, "date_enrollment"));
-            row.addProperty("date_enrollment", s(rec, "date_enrollment"));
-            row.addProperty("completed", s(rec, "completed"));
+            row.addProperty("total_course_time", "0:45:00");
+            row.addProperty("enrolment_date", s(rec, "date_enrollment"));
+            row.addProperty("enrolment_date_timestamp", i(rec, "date_enrollment_timestamp"));
+            row.addProperty("date_completed", s(rec, "completed"));
+            row.addProperty("date_completed_timestamp", i(rec, "completed_timestamp"));
             row.addProperty("due_date", s(rec, "date_due"));
-            row.addProperty("required", rec.has("isRequired") && rec.get("isRequired").getAsBoolean());
-            row.addProperty("by_admin", rec.has("complete_by_admin") && rec.get("complete_by_admin").getAsBoolean());
+            row.addProperty("due_date_timestamp", i(rec, "date_due_timestamp"));
+            row.addProperty("isRequired", rec.has("isRequired") && rec.get("isRequired").getAsBoolean());
+            row.addProperty("complete_by_admin", rec.has("complete_by_admin") && rec.get("complete_by_admin").getAsBoolean());
+            row.addProperty("completions_count", i(rec, "completions_count"));
             row.addProperty("showSettings", true);
             rows.add(row);
         }

@@ -1,11 +1,193 @@
 package standin;
 
+import static standin.DashMembersPart.i;
+import static standin.DashMembersPart.s;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Stand-in for the platform's server, part "dash-items": the requests of that part's screens. Data: data/dash-items.json.
+ * Stand-in for the platform's server, part "dash-items": the exams, events and vignettes
+ * dashboards and their employees. Data: data/dash-items.json (dashboardExams, dashboardEvents,
+ * dashboardEventMasters, dashboardVignettes); results per member come from dash-member-items
+ * (memberExamResults, memberEventRecords, memberVignetteResults), people from dashboardMembers.
  */
 final class DashItemsPart implements Part {
 
+    static final int PAGE = 10;
+    static final String V = "academies/vignette/actions/dashboards.php";
+
     @Override
     public void register(Routes routes) {
+        routes.on(DashMembersPart.O, "getExams", DashItemsPart::exams);
+        routes.on(DashMembersPart.O, "getExam", DashItemsPart::examMembers);
+        routes.on(DashMembersPart.O, "getAcademyMasterEvents", r -> {
+            r.requireUser();
+            JsonArray masters = new JsonArray();
+            for (JsonElement e : r.store.list("dashboardEventMasters")) masters.add(e);
+            return StandIn.json("masters", masters);
+        });
+        routes.on(DashMembersPart.O, "getAcademyEvents", DashItemsPart::events);
+        routes.on(DashMembersPart.O, "getEvent", DashItemsPart::eventMembers);
+        routes.on(V, "getVignettesList", DashItemsPart::vignettes);
+        routes.on(V, "getVignetteDetails", DashItemsPart::vignetteMembers);
+    }
+
+    static boolean named(String name, String search) {
+        String q = search == null ? "" : search.trim().toLowerCase();
+        return q.isEmpty() || name.toLowerCase().contains(q);
+    }
+
+    static List<JsonObject> results(Request r, String list, String field, String id) {
+        return r.store.where(list, o -> s(o, field).equals(id));
+    }
+
+    private static Object exams(Request r) {
+        r.requireUser();
+        int status = r.intParam("compliance", 0);
+        int category = r.intParam("category_id", 0);
+        List<JsonObject> list = r.store.where("dashboardExams", e -> named(s(e, "name"), r.param("search", ""))
+                && (category <= 0 || i(e, "category_id") == category)
+                && (status == 2 ? e.get("archived").getAsBoolean() : !e.get("archived").getAsBoolean())
+                && (status != 1 || e.get("compliance").getAsBoolean()));
+        list = DashMembersPart.sorted(list, "name", r.intParam("sortBy", 1) == 2);
+        int start = r.intParam("start", 0);
+        JsonArray exams = new JsonArray();
+        for (JsonElement el : Store.page(list, start, PAGE)) {
+            JsonObject e = el.getAsJsonObject();
+            List<JsonObject> res = results(r, "memberExamResults", "examId", s(e, "id"));
+            int passed = 0, score = 0;
+            for (JsonObject x : res) {
+                if (x.get("pass").getAsBoolean()) passed++;
+                score += i(x, "score");
+            }
+            JsonObject general = StandIn.json("enrolled", DashMembersPart.members(r, "").size(), "taken", res.size(),
+                    "success_rates", res.isEmpty() ? 0 : passed * 100 / res.size(), "average_score", res.isEmpty() ? 0 : score / res.size(),
+                    "lastUpdate", "Jun 01, 2026");
+            exams.add(StandIn.json("id", e.get("id"), "name", s(e, "name"), "photo", s(e, "photo"), "course_title", s(e, "course_title"),
+                    "private", e.get("private").getAsBoolean(), "general", general));
+        }
+        return StandIn.json("counter", start, "loadMore", start + PAGE < list.size(), "exams", exams);
+    }
+
+    private static Object examMembers(Request r) {
+        r.requireUser();
+        String examId = r.param("examId", "");
+        JsonObject exam = r.store.get("dashboardExams", "id", examId);
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject m : DashMembersPart.members(r, r.param("search", ""))) {
+            JsonObject row = DashMembersPart.person(m);
+            JsonObject res = null;
+            for (JsonObject x : results(r, "memberExamResults", "examId", examId)) if (s(x, "userId").equals(s(m, "id"))) res = x;
+            row.addProperty("points_all", s(exam, "pointsAll"));
+            if (res != null) {
+                row.addProperty("score", i(res, "score"));
+                row.addProperty("attempts", i(res, "attempts"));
+                row.addProperty("status", s(res, "status"));
+                row.addProperty("statusText", s(res, "statusText"));
+                row.addProperty("points_get", s(res, "points"));
+                row.addProperty("lastAttempt", "Apr 01, 2026");
+                row.addProperty("lastAttemptTimestamp", res.get("lastAttemptTimestamp").getAsLong());
+                row.addProperty("realLastAttempt", "Apr 01, 2026");
+                row.addProperty("realLastAttemptTimestamp", res.get("lastAttemptTimestamp").getAsLong());
+                row.addProperty("total_exam_hours", "0:20:00");
+            } else {
+                row.addProperty("score", 0);
+                row.addProperty("attempts", 0);
+                row.addProperty("status", "-1");
+                row.addProperty("statusText", "Not taken");
+                row.addProperty("points_get", "0");
+                row.addProperty("noAttemptsStatus", "No attempts");
+            }
+            rows.add(row);
+        }
+        String sorting = r.param("sorting", "name");
+        rows = DashMembersPart.sorted(rows, sorting.equals("score") || sorting.equals("attempts") ? sorting : "name", r.param("sorting_type", "0").equals("1"));
+        int offset = r.intParam("all", 0);
+        return StandIn.json("members", Store.page(rows, offset, 20), "showMessage", false);
+    }
+
+    private static Object events(Request r) {
+        r.requireUser();
+        String status = r.param("eventStatus", "status");
+        String master = r.param("master[id]", "");
+        int category = r.intParam("category_id", 0);
+        List<JsonObject> list = r.store.where("dashboardEvents", e -> named(s(e, "title"), r.param("search", ""))
+                && (category <= 0 || i(e, "category_id") == category)
+                && (!DashMembersPart.set(master) || s(e, "masterId").equals(master))
+                && (status.equals("status") || status.equals("all") || status.isEmpty() || s(e, "status").equalsIgnoreCase(status)));
+        list = DashMembersPart.sorted(list, "title", r.intParam("sortBy", 1) == 2);
+        int start = r.intParam("start", 0);
+        JsonArray events = new JsonArray();
+        for (JsonElement el : Store.page(list, start, PAGE)) {
+            JsonObject e = el.getAsJsonObject().deepCopy();
+            e.addProperty("attendees", results(r, "memberEventRecords", "eventId", s(e, "id")).size());
+            e.addProperty("sameDate", true);
+            e.addProperty("showHour", true);
+            e.add("timeData", StandIn.json("sameDate", true, "showHour", true, "startTime", e.get("startTime"), "endTime", e.get("endTime")));
+            events.add(e);
+        }
+        return StandIn.json("counter", start, "loadMore", start + PAGE < list.size(), "events", events);
+    }
+
+    private static Object eventMembers(Request r) {
+        r.requireUser();
+        String eventId = r.param("eventId", "");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject m : DashMembersPart.members(r, r.param("search", ""))) {
+            for (JsonObject x : results(r, "memberEventRecords", "eventId", eventId)) {
+                if (!s(x, "userId").equals(s(m, "id"))) continue;
+                JsonObject row = DashMembersPart.person(m);
+                row.addProperty("attended", x.get("attended").getAsBoolean());
+                row.addProperty("attendance", x.get("attended").getAsBoolean() ? "Attended" : "Not attended");
+                row.addProperty("hours", s(x, "hours"));
+                row.addProperty("score", s(x, "score"));
+                row.add("steps", StandIn.json("size", 2, "found", 2, "completed", x.get("completed").getAsBoolean() ? 2 : 0, "progress", i(x, "progress")));
+                rows.add(row);
+            }
+        }
+        rows = DashMembersPart.sorted(rows, "name", false);
+        return StandIn.json("members", Store.page(rows, r.intParam("all", 0), 20), "showMessage", false);
+    }
+
+    private static Object vignettes(Request r) {
+        r.requireUser();
+        int status = r.intParam("course_type", 0);
+        List<JsonObject> list = r.store.where("dashboardVignettes", v -> named(s(v, "name"), r.param("key", ""))
+                && (status == 2 ? v.get("archived").getAsBoolean() : !v.get("archived").getAsBoolean())
+                && (status != 1 || v.get("compliance").getAsBoolean()));
+        list = DashMembersPart.sorted(list, "name", r.intParam("sort_by", 1) == 2);
+        int offset = r.intParam("offset", 0);
+        JsonArray data = new JsonArray();
+        for (JsonElement el : Store.page(list, offset, PAGE)) {
+            JsonObject v = el.getAsJsonObject();
+            data.add(StandIn.json("id", v.get("id"), "name", s(v, "name"), "image", s(v, "image"), "course_name", s(v, "course_name"),
+                    "users", String.valueOf(results(r, "memberVignetteResults", "vignetteId", s(v, "id")).size())));
+        }
+        return StandIn.json("data", StandIn.json("list", StandIn.json("more", offset + PAGE < list.size(), "data", data)));
+    }
+
+    private static Object vignetteMembers(Request r) {
+        r.requireUser();
+        String vignetteId = r.param("vignetteId", "");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject m : DashMembersPart.members(r, r.param("key", ""))) {
+            for (JsonObject x : results(r, "memberVignetteResults", "vignetteId", vignetteId)) {
+                if (!s(x, "userId").equals(s(m, "id"))) continue;
+                rows.add(StandIn.json("id", s(m, "id"), "name", s(m, "name") + " " + s(m, "surname"), "image", s(m, "photo"),
+                        "attempts", String.valueOf(i(x, "attempts")), "best_attempt", s(x, "best_attempt"),
+                        "best_attempt_timestamp", i(x, "best_attempt_timestamp"), "score", String.valueOf(i(x, "score")),
+                        "status", x.get("pass").getAsBoolean() ? 1 : 0));
+            }
+        }
+        String sortBy = r.param("sortBy", "name");
+        rows = DashMembersPart.sorted(rows, sortBy.equals("score") || sortBy.equals("attempts") ? sortBy : "name", r.param("sortByType", "asc").equals("desc"));
+        int offset = r.intParam("offset", 0);
+        return StandIn.json("data", StandIn.json("list", StandIn.json("data", Store.page(rows, offset, 20), "more", offset + 20 < rows.size())),
+                "showMessage", false);
     }
 }

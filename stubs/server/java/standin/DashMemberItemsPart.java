@@ -1,11 +1,249 @@
 package standin;
 
+import static standin.DashMembersPart.i;
+import static standin.DashMembersPart.s;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Stand-in for the platform's server, part "dash-member-items": the requests of that part's screens. Data: data/dash-member-items.json.
+ * Stand-in for the platform's server, part "dash-member-items": one member's courses, curricula,
+ * exams, vignettes, job trainings and events, the marks of completion and past completions. Data:
+ * data/dash-member-items.json (memberCourseRecords, memberCurriculumRecords, memberExamResults,
+ * memberVignetteResults, memberTrainingRecords, memberEventRecords), joined with the items of the
+ * other dashboard parts (dashboardCourses, dashboardCurricula, dashboardExams, ...).
  */
 final class DashMemberItemsPart implements Part {
 
+    static final int PAGE = 10;
+
     @Override
     public void register(Routes routes) {
+        String A = DashMembersPart.A, O = DashMembersPart.O;
+        routes.on(A, "getUserCourses", DashMemberItemsPart::courses);
+        routes.on(A, "getUserCurriculum", DashMemberItemsPart::curricula);
+        routes.on(A, "getUserExams", DashMemberItemsPart::exams);
+        routes.on(A, "getUserVignettes", DashMemberItemsPart::vignettes);
+        routes.on(A, "getUserOnTheJobTrainings", DashMemberItemsPart::trainings);
+        routes.on(A, "getUserEvents", DashMemberItemsPart::events);
+        routes.on(O, "saveUserSettings", DashMemberItemsPart::mark);
+        routes.on(O, "getCompletions", DashMemberItemsPart::completions);
+        routes.on(O, "savePastCertificateId", DashMemberItemsPart::saveExternalId);
+        routes.on(O, "getPersonCurriculumPastCompletions", DashMemberItemsPart::curriculumCompletions);
+    }
+
+    static List<JsonObject> records(Request r, String list) {
+        String userId = r.param("userId", r.userId());
+        return r.store.where(list, o -> s(o, "userId").equals(userId));
+    }
+
+    static boolean matches(Request r, String name) {
+        String key = r.param("key", "").trim().toLowerCase();
+        return key.isEmpty() || name.toLowerCase().contains(key);
+    }
+
+    static JsonObject page(List<JsonObject> items, Request r) {
+        int offset = r.intParam("offset", 0);
+        JsonArray list = Store.page(items, offset, PAGE);
+        return StandIn.json("list", list, "more", offset + PAGE < items.size());
+    }
+
+    private static Object courses(Request r) {
+        r.requireUser();
+        int status = r.intParam("status", 0);
+        int category = r.intParam("category_id", 0);
+        String required = r.param("required", "0");
+        int due = r.intParam("dueDate", 0);
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject rec : records(r, "memberCourseRecords")) {
+            JsonObject c = r.store.find("dashboardCourses", "id", s(rec, "courseId"));
+            if (c == null || !matches(r, s(c, "name"))) continue;
+            boolean archived = c.get("archived").getAsBoolean();
+            if (status == 2 && !archived || status == 1 && archived) continue;
+            if (status == 7 && i(rec, "progress") != 100 || status == 8 && i(rec, "progress") == 100) continue;
+            if (category > 0 && i(c, "category_id") != category) continue;
+            if ((required.equals("2") || required.equals("true")) && !rec.get("isRequired").getAsBoolean()) continue;
+            if (due == 2 && !rec.get("isDue").getAsBoolean()) continue;
+            JsonObject row = rec.deepCopy();
+            row.remove("lectures");
+            row.remove("completions");
+            row.addProperty("id", s(c, "id"));
+            row.addProperty("name", s(c, "name"));
+            row.addProperty("photo", s(c, "photo"));
+            row.addProperty("archived", archived);
+            row.addProperty("canSeeSettings", true);
+            row.addProperty("total_course_time", "0:45:00");
+            rows.add(row);
+        }
+        rows = DashMembersPart.sorted(rows, sortKey(r, "name"), r.param("sortBy", "asc").equalsIgnoreCase("desc"));
+        JsonObject courses = page(rows, r);
+        return StandIn.json("data", StandIn.json("courses", courses, "filters", StandIn.json("enableRetired", true)));
+    }
+
+    static String sortKey(Request r, String fallback) {
+        String sort = r.param("sort", fallback);
+        switch (sort) {
+            case "progress": return "progress";
+            case "enrollment": case "date_enrollment": return "date_enrollment_timestamp";
+            case "completion": case "completed": return "completed_timestamp";
+            case "due": case "date_due": return "date_due_timestamp";
+            case "time": return "time_progress";
+            default: return "name";
+        }
+    }
+
+    private static Object curricula(Request r) {
+        r.requireUser();
+        int status = r.intParam("status", 0);
+        int category = r.intParam("category_id", 0);
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject rec : records(r, "memberCurriculumRecords")) {
+            JsonObject c = r.store.find("dashboardCurricula", "id", s(rec, "curriculumId"));
+            if (c == null || !matches(r, s(c, "name"))) continue;
+            if (category > 0 && i(c, "category_id") != category) continue;
+            if (status == 3 && i(rec, "progress") != 100 || status == 4 && i(rec, "progress") == 100) continue;
+            rows.add(StandIn.json("id", s(c, "id"), "name", s(c, "name"), "photo", s(c, "photo"), "progress", s(rec, "progress"),
+                    "date_completed", s(rec, "completed_date"), "date_enrollment", "Jan 12, 2026", "date_due", "Sep 30, 2026",
+                    "canSeeSettings", true, "archived", c.get("archived").getAsBoolean(), "completions_count", i(rec, "progress") == 100 ? 1 : 0,
+                    "time_progress", "1:10:00"));
+        }
+        rows = DashMembersPart.sorted(rows, sortKey(r, "name"), r.param("sortBy", "asc").equalsIgnoreCase("desc"));
+        JsonObject page = page(rows, r);
+        return StandIn.json("data", StandIn.json("curriculum", page.get("list"), "more", page.get("more")));
+    }
+
+    private static Object exams(Request r) {
+        r.requireUser();
+        int category = r.intParam("category_id", 0);
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject rec : records(r, "memberExamResults")) {
+            JsonObject e = r.store.find("dashboardExams", "id", s(rec, "examId"));
+            if (e == null || !matches(r, s(e, "name"))) continue;
+            if (category > 0 && i(e, "category_id") != category) continue;
+            JsonObject general = StandIn.json("score", i(rec, "score"), "points", i(rec, "points"), "pointsAll", i(e, "pointsAll"),
+                    "passScore", i(e, "passScore"), "attempts", i(rec, "attempts"), "pass", rec.get("pass").getAsBoolean());
+            rows.add(StandIn.json("id", e.get("id"), "name", s(e, "name"), "photo", s(e, "photo"), "course_title", s(e, "course_title"),
+                    "archived", e.get("archived").getAsBoolean(), "showScore", true, "pass", rec.get("pass").getAsBoolean(),
+                    "score", s(rec, "score"), "points", s(rec, "points"), "status", s(rec, "status"), "statusText", s(rec, "statusText"),
+                    "general", general));
+        }
+        rows = DashMembersPart.sorted(rows, r.param("sort", "name").equals("score") ? "score" : "name", r.param("sortBy", "asc").equalsIgnoreCase("desc"));
+        JsonObject page = page(rows, r);
+        return StandIn.json("data", StandIn.json("exams", page.get("list"), "more", page.get("more")));
+    }
+
+    private static Object vignettes(Request r) {
+        r.requireUser();
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject rec : records(r, "memberVignetteResults")) {
+            JsonObject v = r.store.find("dashboardVignettes", "id", s(rec, "vignetteId"));
+            if (v == null || !matches(r, s(v, "name"))) continue;
+            JsonObject general = StandIn.json("completed", rec.get("completed").getAsBoolean(), "pass", rec.get("pass").getAsBoolean(),
+                    "score", s(rec, "score"), "attempts", i(rec, "attempts"), "progress", i(rec, "progress"));
+            rows.add(StandIn.json("id", s(v, "id"), "name", s(v, "name"), "image", s(v, "image"), "course_title", s(v, "course_name"),
+                    "archived", v.get("archived").getAsBoolean(), "showScore", true, "score", s(rec, "score"),
+                    "completed", rec.get("completed").getAsBoolean(), "pass", rec.get("pass").getAsBoolean(),
+                    "details", i(rec, "attempts") + " attempts", "general", general));
+        }
+        rows = DashMembersPart.sorted(rows, "name", r.param("sortBy", "asc").equalsIgnoreCase("desc"));
+        return StandIn.json("data", StandIn.json("vignettes", page(rows, r)));
+    }
+
+    private static Object trainings(Request r) {
+        r.requireUser();
+        int status = r.intParam("status", 0);
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject rec : records(r, "memberTrainingRecords")) {
+            JsonObject t = r.store.find("dashboardTrainings", "id", s(rec, "trainingId"));
+            if (t == null || !matches(r, s(t, "name"))) continue;
+            if (status == 1 && !t.get("standalone").getAsBoolean()) continue;
+            rows.add(StandIn.json("id", t.get("id"), "name", s(t, "name"), "photo", "{standin}/img/ojt" + s(t, "id") + ".png",
+                    "archived", t.get("archived").getAsBoolean(), "jtType", i(t, "jtType"),
+                    "completed", i(rec, "progress") + "%", "progress", i(rec, "progress"),
+                    "course", StandIn.json("id", s(t, "courseId"), "title", s(t, "course_title"))));
+        }
+        rows = DashMembersPart.sorted(rows, "name", r.param("sortBy", "asc").equalsIgnoreCase("desc"));
+        return StandIn.json("data", page(rows, r));
+    }
+
+    private static Object events(Request r) {
+        r.requireUser();
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject rec : records(r, "memberEventRecords")) {
+            JsonObject e = r.store.find("dashboardEvents", "id", s(rec, "eventId"));
+            if (e == null || !matches(r, s(e, "title"))) continue;
+            rows.add(StandIn.json("id", e.get("id"), "title", s(e, "title"), "photo", s(e, "photo"), "date", s(e, "date"),
+                    "text", s(e, "text"), "url", s(e, "url"), "openAssesment", false,
+                    "timeData", StandIn.json("sameDate", true, "showHour", true, "startTime", e.get("startTime"), "endTime", e.get("endTime")),
+                    "attended", rec.get("attended").getAsBoolean(), "progress", i(rec, "progress")));
+        }
+        rows = DashMembersPart.sorted(rows, "title", r.param("sortBy", "asc").equalsIgnoreCase("desc"));
+        JsonObject page = page(rows, r);
+        return StandIn.json("data", StandIn.json("events", page.get("list"), "more", page.get("more")));
+    }
+
+    /** Marks all (or only the required) courses / curricula of the member completed. */
+    private static Object mark(Request r) {
+        r.requireUser();
+        String tab = r.param("tab", "courses");
+        boolean all = "true".equals(r.param("marks[all]")) || "1".equals(r.param("marks[all]"));
+        List<JsonObject> recs = records(r, tab.equals("courses") ? "memberCourseRecords" : "memberCurriculumRecords");
+        int changed = 0;
+        for (JsonObject rec : recs) {
+            boolean required = !rec.has("isRequired") || rec.get("isRequired").getAsBoolean();
+            if ((all || required) && i(rec, "progress") < 100) {
+                rec.addProperty("progress", 100);
+                rec.addProperty("complete_by_admin", true);
+                changed++;
+            }
+        }
+        int done = 0;
+        for (JsonObject rec : recs) if (i(rec, "progress") == 100) done++;
+        return StandIn.json("status", 0, "message", changed + " marked completed",
+                "marks", StandIn.json("canMark", done < recs.size(), "canMarkRequired", false),
+                "completed", done, "progress", recs.isEmpty() ? 0 : done * 100 / recs.size());
+    }
+
+    static JsonObject courseRecord(Request r) {
+        String userId = r.param("userId", "");
+        String courseId = r.param("courseId", "");
+        for (JsonObject o : r.store.where("memberCourseRecords", o -> s(o, "userId").equals(userId) && s(o, "courseId").equals(courseId))) return o;
+        return null;
+    }
+
+    private static Object completions(Request r) {
+        r.requireUser();
+        JsonObject rec = courseRecord(r);
+        return StandIn.json("completions", rec == null || !rec.has("completions") ? new JsonArray() : rec.getAsJsonArray("completions"));
+    }
+
+    private static Object saveExternalId(Request r) {
+        r.requireUser();
+        JsonObject rec = courseRecord(r);
+        if (rec == null || !rec.has("completions")) return StandIn.json("status", 1);
+        for (JsonElement e : rec.getAsJsonArray("completions")) {
+            if (s(e.getAsJsonObject(), "id").equals(r.param("completionId", ""))) {
+                e.getAsJsonObject().addProperty("external_id", r.param("certificateId", ""));
+                return StandIn.json("status", 0);
+            }
+        }
+        return StandIn.json("status", 1);
+    }
+
+    private static Object curriculumCompletions(Request r) {
+        r.requireUser();
+        String userId = r.param("userId", ""), tpId = r.param("curriculumId", "");
+        JsonArray out = new JsonArray();
+        JsonObject c = r.store.find("dashboardCurricula", "id", tpId);
+        for (JsonObject rec : r.store.where("memberCurriculumRecords", o -> s(o, "userId").equals(userId) && s(o, "curriculumId").equals(tpId))) {
+            if (i(rec, "progress") == 100 && c != null) {
+                out.add(StandIn.json("id", Integer.parseInt(tpId) * 10 + 1, "name", s(c, "name"), "external_id", "", "total_time", "2:10:00", "progress", 100));
+            }
+        }
+        return StandIn.json("completions", out);
     }
 }

@@ -237,7 +237,9 @@ final class DashMembersPart implements Part {
     }
 
     private static JsonObject section(int type, int total, int completed, int rate, String time) {
-        return StandIn.json("type", type, "displayType", 1, "time", time, "hours", time, "total", total, "completed", completed,
+        String[] t = time.split(":");
+        String hours = String.format(java.util.Locale.US, "%.1f", Integer.parseInt(t[0]) + (t.length > 1 ? Integer.parseInt(t[1]) / 60.0 : 0));
+        return StandIn.json("type", type, "displayType", 1, "time", time, "hours", hours, "total", total, "completed", completed,
                 "progress", rate, "duration", time, "rate", rate, "defaultFilter", 0, "canMark", true, "canMarkRequired", true,
                 "canShow", true);
     }

@@ -15,19 +15,17 @@ import org.robolectric.RobolectricTestRunner;
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
 import core.schoox.ViewIds;
+import core.schoox.dashboard.DashTestSupport;
 import core.schoox.dashboard.employees.general.Activity_GeneralDashboard;
+import core.schoox.dashboard.employees.member.Activity_MembersDashboard;
+import android.widget.EditText;
 
 /** Part dash-members: the reporting home, the employees list, an employee's dashboard, the tools. */
 @RunWith(RobolectricTestRunner.class)
 public class DashMembersTest {
 
-    /** The reporting home as the administration menu's "Employees Dashboard" row opens it (no extras). */
     static Activity_GeneralDashboard reportingHome() {
-        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        home.startActivity(new Intent(home, Activity_GeneralDashboard.class));
-        Activity_GeneralDashboard dashboard = AppDriver.next(Activity_GeneralDashboard.class);
-        AppDriver.awaitText(dashboard, "Last update on");
-        return dashboard;
+        return DashTestSupport.reportingHome();
     }
 
     /** dash-members-1 and -2: the figures, then Refresh (allowed once an hour). */
@@ -46,5 +44,36 @@ public class DashMembersTest {
         dashboard.findViewById(ViewIds.refresh_button).performClick();
         AppDriver.awaitText(dashboard, "Refresh can be pressed only once every hour");
         assertEquals(1, stats.get("refreshes").getAsInt());
+    }
+
+    /** dash-members-4, -5 and -7: the Employees card opens the list; a search narrows it; a row opens the employee's dashboard. */
+    @Test
+    public void employeesListSearchAndEmployeeDashboard() {
+        Activity_GeneralDashboard dashboard = reportingHome();
+        dashboard.findViewById(ViewIds.members_layout).performClick();
+        Activity_MembersDashboard members = AppDriver.next(Activity_MembersDashboard.class);
+        AppDriver.awaitText(members, "Nora North");
+        assertTrue(AppDriver.shows(members, "Lena Learner"));
+        assertTrue(AppDriver.shows(members, "Omar Ortiz"));
+
+        ((EditText) members.findViewById(ViewIds.search_edit_text)).setText("Nora");
+        AppDriver.await(() -> !AppDriver.shows(members, "Lena Learner"));
+        assertTrue(AppDriver.shows(members, "Nora North"));
+
+        DashTestSupport.tapRow(members, "Nora North");
+        AppDriver.awaitText(members, "Curricula");
+        assertTrue(AppDriver.shows(members, "On the Job Training"));
+        assertTrue(AppDriver.shows(members, "Career Paths"));
+    }
+
+    /** dash-members-8: the drawer's "My Dashboard" shows the manager's own sections. */
+    @Test
+    public void myDashboardFromTheDrawer() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        AppDriver.openDrawer(home);
+        DashTestSupport.tapRow(home, "Marco Manager");
+        DashTestSupport.tapRow(home, "My Dashboard");
+        AppDriver.awaitText(home, "Exams");
+        assertTrue(AppDriver.shows(home, "Courses"));
     }
 }

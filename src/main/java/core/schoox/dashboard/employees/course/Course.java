@@ -83,10 +83,8 @@ public class Course {
                     course.setCourseTitle(jsonObject.optString("course_title"));
                 if (jsonObject.has("key") && jsonObject.optString("key") != null && !jsonObject.optString("key").equals("null"))
                     course.setKey(jsonObject.optString("key"));
-                // The presence check reads general but the value set comes from the top-level
-                // object.
                 if (jsonObject.has("action") && jsonObject.optString("action") != null && !jsonObject.optString("action").equals("null"))
-                    course.setAction(obj.optString("action"));
+                    course.setAction(jsonObject.optString("action"));
                 if (jsonObject.has("lastUpdate") && jsonObject.optString("lastUpdate") != null && !jsonObject.optString("lastUpdate").equals("null"))
                     course.setLastUpdate(jsonObject.optString("lastUpdate"));
                 if (jsonObject.has("overdue"))

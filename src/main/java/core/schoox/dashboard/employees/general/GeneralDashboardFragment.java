@@ -453,11 +453,11 @@ public class GeneralDashboardFragment extends Fragment {
         // Courses
         coursesTitle.setText(SchooxUtils.translate("Courses"));
 
-        purchasedCoursesValue.setText(String.format("%d", data.getCoursesCount()));
+        purchasedCoursesValue.setText(String.format("%d", data.getPurchasedCoursesCount()));
         purchasedCoursesLabel.setText(SchooxUtils.translate("Purchased Courses"));
-        privateCoursesValue.setText(String.format("%d", data.getPurchasedCoursesCount()));
+        privateCoursesValue.setText(String.format("%d", data.getPrivateCoursesCount()));
         privateCoursesLabel.setText(SchooxUtils.translate("Private Courses"));
-        totalCoursesValue.setText(String.format("%d", data.getPrivateCoursesCount()));
+        totalCoursesValue.setText(String.format("%d", data.getCoursesCount()));
         totalCoursesLabel.setText(SchooxUtils.translate("Total Courses"));
 
         // On the Job Training
@@ -470,11 +470,11 @@ public class GeneralDashboardFragment extends Fragment {
 
         // Curricula
         curriculaTitle.setText(SchooxUtils.translate("Curricula"));
-        privateCurriculaValue.setText(String.format("%d", data.getCurriculaCount()));
+        privateCurriculaValue.setText(String.format("%d", data.getPrivateCurriculaCount()));
         privateCurriculaLabel.setText(SchooxUtils.translate("Private Curricula"));
-        curriculaCoursesValue.setText(String.format("%d", data.getPrivateCurriculaCount()));
+        curriculaCoursesValue.setText(String.format("%d", data.getCurriculaCoursesCount()));
         curriculaCoursesLabel.setText(SchooxUtils.translate("Total Courses"));
-        totalCurriculaValue.setText(String.format("%d", data.getCurriculaCoursesCount()));
+        totalCurriculaValue.setText(String.format("%d", data.getCurriculaCount()));
         totalCurriculaLabel.setText(SchooxUtils.translate("Total Curricula"));
 
         // Exams

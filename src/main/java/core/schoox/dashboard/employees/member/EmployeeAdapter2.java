@@ -104,13 +104,12 @@ public class EmployeeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Both branches return the list size, so with showFooter on, the last employee row is the one
-     * given the footer view type.
+     * With showFooter on, one more row than the list holds: the footer.
      */
     @Override
     public int getItemCount() {
         if (showFooter)
-            return employees.size() ;
+            return employees.size() + 1;
         return employees.size();
     }
 

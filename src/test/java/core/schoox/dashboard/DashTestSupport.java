@@ -1,0 +1,93 @@
+package core.schoox.dashboard;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import core.schoox.AppDriver;
+
+/** Helpers of the dashboard parts' tests: finding and tapping the list row that shows a text. */
+public final class DashTestSupport {
+
+    private DashTestSupport() {
+    }
+
+    /** The row (direct child of a list) that shows the text, searching the whole screen. */
+    public static View row(Activity activity, String text) {
+        View[] found = new View[1];
+        AppDriver.await(() -> (found[0] = row(activity.getWindow().getDecorView(), text)) != null);
+        return found[0];
+    }
+
+    private static View row(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof RecyclerView || view instanceof AbsListView) {
+            ViewGroup list = (ViewGroup) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View child = list.getChildAt(i);
+                for (String t : AppDriver.texts(child)) {
+                    if (t.contains(text)) return child;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = row(g.getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the list row that shows the text, as a finger does (its own click, or its list's item click). */
+    public static void tapRow(Activity activity, String text) {
+        View row = row(activity, text);
+        if (row.getParent() instanceof AbsListView && !row.hasOnClickListeners()) {
+            AbsListView list = (AbsListView) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            row.performClick();
+        }
+        AppDriver.settle();
+    }
+
+    /** Draws the screen into target/dash-shots/NAME.png (for looking at a screen while working on it). */
+    public static void shot(Activity activity, String name) {
+        try {
+            View root = activity.getWindow().getDecorView();
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                    android.graphics.Bitmap.Config.ARGB_8888);
+            root.draw(new android.graphics.Canvas(bitmap));
+            java.io.File dir = new java.io.File("target/dash-shots");
+            dir.mkdirs();
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, name + ".png"))) {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The reporting home as the administration menu's "Employees Dashboard" row (id 8) opens it: no extras. */
+    public static core.schoox.dashboard.employees.general.Activity_GeneralDashboard reportingHome() {
+        core.schoox.Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        home.startActivity(new android.content.Intent(home, core.schoox.dashboard.employees.general.Activity_GeneralDashboard.class));
+        core.schoox.dashboard.employees.general.Activity_GeneralDashboard dashboard =
+                AppDriver.next(core.schoox.dashboard.employees.general.Activity_GeneralDashboard.class);
+        AppDriver.awaitText(dashboard, "Last update on");
+        return dashboard;
+    }
+
+    /** Every text of the screen, for failure messages. */
+    public static List<String> screen(Activity activity) {
+        return new ArrayList<>(AppDriver.texts(activity.getWindow().getDecorView()));
+    }
+}
