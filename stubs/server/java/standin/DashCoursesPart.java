@@ -26,6 +26,96 @@ final class DashCoursesPart implements Part {
         routes.on(DashMembersPart.O, "getCourse", DashCoursesPart::courseMembers);
         routes.on(DashMembersPart.O, "getCurricula", DashCoursesPart::curricula);
         routes.on(DashMembersPart.O, "getCurriculum", DashCoursesPart::curriculumMembers);
+        routes.on("mobile/dashboard.php", "get_course_steps_dashboard", DashCoursesPart::courseSteps);
+        routes.on(DashMembersPart.O, "completeLectureByAdmin", DashCoursesPart::completeLecture);
+        routes.on(DashMembersPart.O, "getCurriculumSectionsReporting", DashCoursesPart::curriculumSections);
+        routes.on(DashMembersPart.O, "getCurriculumEvents", r -> StandIn.json("events", new JsonArray()));
+        routes.on(DashMembersPart.O, "getTpPolls", r -> StandIn.json("polls", new JsonArray()));
+    }
+
+    static JsonObject record(Request r, String userId, String courseId) {
+        for (JsonObject o : r.store.where("memberCourseRecords", o -> s(o, "userId").equals(userId) && s(o, "courseId").equals(courseId))) return o;
+        return null;
+    }
+
+    /** The lectures of the course with the member's progress in each, and the course's exams. */
+    private static Object courseSteps(Request r) {
+        r.requireUser();
+        String courseId = r.param("courseId", ""), userId = r.param("userId", "");
+        JsonObject course = r.store.get("dashboardCourses", "id", courseId);
+        JsonObject rec = record(r, userId, courseId);
+        JsonArray lectures = new JsonArray();
+        for (JsonElement e : course.getAsJsonArray("lectures")) {
+            JsonObject l = e.getAsJsonObject();
+            int progress = rec != null && rec.has("lectures") && rec.getAsJsonObject("lectures").has(s(l, "id"))
+                    ? rec.getAsJsonObject("lectures").get(s(l, "id")).getAsInt() : 0;
+            int seconds = rec != null && rec.has("lectureTimes") && rec.getAsJsonObject("lectureTimes").has(s(l, "id"))
+                    ? rec.getAsJsonObject("lectureTimes").get(s(l, "id")).getAsInt() : progress * i(l, "duration") / 100;
+            lectures.add(StandIn.json("id", l.get("id"), "name", s(l, "title"), "progress", String.valueOf(progress),
+                    "time", String.format("%d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60), "attempts", "1",
+                    "isSelf", userId.equals(r.userId()), "showSettings", true, "scorm", false,
+                    "complete_by_admin", rec != null && rec.has("adminLectures") && rec.getAsJsonObject("adminLectures").has(s(l, "id"))));
+        }
+        JsonArray exams = new JsonArray();
+        for (JsonObject e : r.store.where("dashboardExams", e -> s(e, "courseId").equals(courseId))) {
+            JsonObject res = null;
+            for (JsonObject x : r.store.where("memberExamResults", x -> s(x, "examId").equals(s(e, "id")) && s(x, "userId").equals(userId))) res = x;
+            exams.add(StandIn.json("id", e.get("id"), "name", s(e, "name"), "attempts", res == null ? 0 : i(res, "attempts"),
+                    "score", res == null ? 0 : i(res, "score"), "showScore", true, "pass_score", s(e, "passScore"),
+                    "points_all", s(e, "pointsAll"), "points_get", res == null ? "0" : s(res, "points"),
+                    "status", res == null ? "-1" : s(res, "status"), "statusText", res == null ? "Not taken" : s(res, "statusText"),
+                    "noAttemptsStatus", "No attempts"));
+        }
+        JsonArray trainings = new JsonArray();
+        for (JsonObject t : r.store.where("dashboardTrainings", t -> s(t, "courseId").equals(courseId))) {
+            trainings.add(StandIn.json("id", t.get("id"), "name", s(t, "name"), "course_id", i(t, "courseId"), "visible", true,
+                    "thumb", "{standin}/img/ojt" + s(t, "id") + ".png", "completed", false, "needed_in_course_completion", 1));
+        }
+        return StandIn.json("courses", lectures, "exams", exams, "jobTrainings", trainings, "events", new JsonArray(),
+                "polls", new JsonArray(), "vignettes", new JsonArray());
+    }
+
+    /** Marks a lecture completed for the member (or sets its completion time) and recomputes the course progress. */
+    private static Object completeLecture(Request r) {
+        r.requireUser();
+        String courseId = r.param("courseId", ""), userId = r.param("userId", ""), lectureId = r.param("lectureId", "");
+        JsonObject rec = record(r, userId, courseId);
+        if (rec == null) return StandIn.json("status", 1, "message", "The member is not enrolled in this course");
+        if (!rec.has("lectures")) rec.add("lectures", new JsonObject());
+        if (!rec.has("lectureTimes")) rec.add("lectureTimes", new JsonObject());
+        if (!rec.has("adminLectures")) rec.add("adminLectures", new JsonObject());
+        rec.getAsJsonObject("lectures").addProperty(lectureId, 100);
+        rec.getAsJsonObject("lectureTimes").addProperty(lectureId, r.intParam("lectureTime", 0));
+        rec.getAsJsonObject("adminLectures").addProperty(lectureId, true);
+        JsonObject course = r.store.get("dashboardCourses", "id", courseId);
+        int sum = 0, n = 0;
+        for (JsonElement e : course.getAsJsonArray("lectures")) {
+            String id = s(e.getAsJsonObject(), "id");
+            sum += rec.getAsJsonObject("lectures").has(id) ? rec.getAsJsonObject("lectures").get(id).getAsInt() : 0;
+            n++;
+        }
+        rec.addProperty("progress", n == 0 ? 0 : sum / n);
+        return StandIn.json("status", 0, "message", "", "progressLecture", "100", "progressCourse", String.valueOf(i(rec, "progress")), "progressTP", 0);
+    }
+
+    private static Object curriculumSections(Request r) {
+        r.requireUser();
+        String userId = r.param("userId", "");
+        JsonObject tp = r.store.get("dashboardCurricula", "id", r.param("curriculumId", ""));
+        JsonArray courses = new JsonArray();
+        int sum = 0;
+        for (JsonElement id : tp.getAsJsonArray("courseIds")) {
+            JsonObject c = r.store.find("dashboardCourses", "id", id.getAsString());
+            JsonObject rec = record(r, userId, id.getAsString());
+            int p = rec == null ? 0 : i(rec, "progress");
+            sum += p;
+            courses.add(StandIn.json("id", c.get("id"), "name", s(c, "name"), "progress", p, "time", rec == null ? "0:00:00" : s(rec, "time_progress"),
+                    "byAdmin", rec != null && rec.has("complete_by_admin") && rec.get("complete_by_admin").getAsBoolean(), "asEquivalent", false));
+        }
+        int progress = courses.size() == 0 ? 0 : sum / courses.size();
+        JsonArray sections = new JsonArray();
+        sections.add(StandIn.json("id", 1, "name", s(tp, "name") + " courses", "progress", progress, "courses", courses));
+        return StandIn.json("isMultilanguage", false, "language", false, "groupProgress", progress, "sections", sections);
     }
 
     static boolean keep(JsonObject c, int status, boolean compliance) {
@@ -92,9 +182,11 @@ final class DashCoursesPart implements Part {
             JsonObject rec = r.store.find("memberCourseRecords", "userId", "__none__");
             for (JsonObject o : courseRecords(r, courseId)) if (s(o, "userId").equals(s(m, "id"))) rec = o;
             if (rec == null) continue;
-            if (dueDate == 3 && !(rec.has("isDue") && rec.get("isDue").getAsBoolean())) continue;
-            if (dueDate == 4 && i(rec, "progress") != 100) continue;
-            if (dueDate == 6 && !(rec.has("isRequired") && rec.get("isRequired").getAsBoolean())) continue;
+            boolean due = rec.has("isDue") && rec.get("isDue").getAsBoolean();
+            if (dueDate == 2 && !due) continue;
+            if (dueDate == 3 && !(due && i(rec, "progress") == 100)) continue;
+            if (dueDate == 4 && due) continue;
+            if (dueDate == 5 && !(rec.has("isRequired") && rec.get("isRequired").getAsBoolean())) continue;
             JsonObject row = DashMembersPart.person(m);
             row.addProperty("progress", String.valueOf(i(rec, "progress")));
             row.addProperty("time", s(rec, "time_progress"));

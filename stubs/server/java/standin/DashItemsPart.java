@@ -38,7 +38,7 @@ final class DashItemsPart implements Part {
     }
 
     static boolean named(String name, String search) {
-        String q = search == null ? "" : search.trim().toLowerCase();
+        String q = search == null || search.equals("null") ? "" : search.trim().toLowerCase();
         return q.isEmpty() || name.toLowerCase().contains(q);
     }
 

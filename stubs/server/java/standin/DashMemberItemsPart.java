@@ -124,7 +124,8 @@ final class DashMemberItemsPart implements Part {
             JsonObject e = r.store.find("dashboardExams", "id", s(rec, "examId"));
             if (e == null || !matches(r, s(e, "name"))) continue;
             if (category > 0 && i(e, "category_id") != category) continue;
-            JsonObject general = StandIn.json("score", i(rec, "score"), "points", i(rec, "points"), "pointsAll", i(e, "pointsAll"),
+            JsonObject general = StandIn.json("status", s(rec, "status"), "statusText", s(rec, "statusText"),
+                    "score", i(rec, "score"), "points", i(rec, "points"), "pointsAll", i(e, "pointsAll"),
                     "passScore", i(e, "passScore"), "attempts", i(rec, "attempts"), "pass", rec.get("pass").getAsBoolean());
             rows.add(StandIn.json("id", e.get("id"), "name", s(e, "name"), "photo", s(e, "photo"), "course_title", s(e, "course_title"),
                     "archived", e.get("archived").getAsBoolean(), "showScore", true, "pass", rec.get("pass").getAsBoolean(),

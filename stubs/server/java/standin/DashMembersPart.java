@@ -27,6 +27,23 @@ final class DashMembersPart implements Part {
         routes.on("academies/ajax/dashboardActions.php", "dashboardEmployeesStats", DashMembersPart::refreshStats);
         routes.on(O, "getMain", DashMembersPart::membersList);
         routes.on(A, "getUserDashboard", DashMembersPart::userDashboard);
+        routes.on(O, "getUserCourseSettings", DashMembersPart::courseSettings);
+        routes.on(O, "saveUserCourseSettings", DashMembersPart::saveCourseSettings);
+        routes.on(O, "calculateActionOnSetCompletionDateCourse", r -> StandIn.json("status", 1,
+                "message", "The completion date of the course will change. Continue?"));
+        routes.on(A, "saveUserCompletionData", DashMembersPart::saveCompletionData);
+        routes.on(O, "forceUnassign", DashMembersPart::forceUnassign);
+        routes.on(O, "unlockCourse", r -> {
+            JsonObject rec = courseRecord(r);
+            if (rec != null) rec.addProperty("isLocked", false);
+            return StandIn.json("status", 0);
+        });
+        routes.on(O, "getUserTpSettings", DashMembersPart::curriculumSettings);
+        routes.on(O, "saveUserTpSettings", DashMembersPart::saveCurriculumSettings);
+        routes.on(O, "retakeCurriculum", DashMembersPart::retakeCurriculum);
+        routes.on(O, "calculateActionOnSetCompletionDateCurriculum", r -> StandIn.json("status", 1,
+                "message", "The completion date of the curriculum will change. Continue?"));
+        routes.on(A, "saveUserCurriculumCompletionData", DashMembersPart::saveCurriculumCompletion);
         routes.on("categorization/ajax/get_categories.php", "getCategories", r -> {
             String type = r.param("type", "courses");
             JsonArray all = new JsonArray();
@@ -242,5 +259,154 @@ final class DashMembersPart implements Part {
         return StandIn.json("type", type, "displayType", 1, "time", time, "hours", hours, "total", total, "completed", completed,
                 "progress", rate, "duration", time, "rate", rate, "defaultFilter", 0, "canMark", true, "canMarkRequired", true,
                 "canShow", true);
+    }
+
+    // ---- course and curriculum tools ----
+
+    static JsonObject settings(Request r) {
+        String raw = r.param("settings", "{}");
+        try {
+            return com.google.gson.JsonParser.parseString(raw).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return new JsonObject();
+        }
+    }
+
+    static JsonObject courseRecord(Request r) {
+        String userId = r.param("userId", ""), courseId = r.param("courseId", r.param("sourceId", ""));
+        for (JsonObject o : r.store.where("memberCourseRecords", o -> s(o, "userId").equals(userId) && s(o, "courseId").equals(courseId))) return o;
+        return null;
+    }
+
+    static JsonObject tpRecord(Request r) {
+        String userId = r.param("userId", ""), tpId = r.param("curriculumId", r.param("tpId", r.param("sourceId", "")));
+        for (JsonObject o : r.store.where("memberCurriculumRecords", o -> s(o, "userId").equals(userId) && s(o, "curriculumId").equals(tpId))) return o;
+        return null;
+    }
+
+    private static Object courseSettings(Request r) {
+        r.requireUser();
+        JsonObject rec = courseRecord(r);
+        if (rec == null) throw new Reply.Refusal(404, "the member is not enrolled in this course");
+        boolean done = i(rec, "progress") == 100;
+        return StandIn.json("progress", String.valueOf(i(rec, "progress")), "isCompleted", done,
+                "completed", done ? s(rec, "completed") : "", "completed_date", done ? s(rec, "completed") : "",
+                "completed_time", done ? "10:30:00" : "", "completed_by", rec.has("complete_by_admin") && rec.get("complete_by_admin").getAsBoolean() ? "Marco Manager" : "",
+                "date_completed_timestamp", i(rec, "completed_timestamp"), "external_id", s(rec, "external_id"),
+                "total_time", s(rec, "time_progress"), "can_retake", done, "can_complete_course", !done, "can_force_unassign", true,
+                "can_exclude_from_rules", true, "can_unlock", rec.has("isLocked") && rec.get("isLocked").getAsBoolean(),
+                "canChangeDue", true, "isDue", rec.has("isDue") && rec.get("isDue").getAsBoolean(),
+                "complete_by_admin", rec.has("complete_by_admin") && rec.get("complete_by_admin").getAsBoolean(),
+                "comment", StandIn.json("text", s(rec, "comment"), "canEdit", true), "isSelf", s(rec, "userId").equals(r.userId()),
+                "isArchived", false, "oblige_to_retake_dueDate", s(rec, "oblige_to_retake_dueDate"),
+                "oblige_to_retake_dueDate_timestamp", 0, "course_code", "C-" + s(rec, "courseId"), "completions_count", i(rec, "completions_count"));
+    }
+
+    private static Object saveCourseSettings(Request r) {
+        r.requireUser();
+        JsonObject rec = courseRecord(r);
+        if (rec == null) return StandIn.json("status", 1, "message", "the member is not enrolled in this course");
+        JsonObject set = settings(r);
+        if (set.has("complete_by_admin") && set.get("complete_by_admin").getAsBoolean()) {
+            rec.addProperty("progress", 100);
+            rec.addProperty("complete_by_admin", true);
+            rec.addProperty("completed", "Jun 14, 2026");
+        }
+        if (set.has("force_retake")) {
+            if (set.get("force_retake").getAsBoolean()) {
+                rec.addProperty("progress", 0);
+                rec.addProperty("completed", "");
+                rec.addProperty("retakes", i(rec, "retakes") + 1);
+            } else if (set.has("oblige_to_retake_dueDate")) {
+                rec.addProperty("oblige_to_retake_dueDate", set.get("oblige_to_retake_dueDate").getAsString());
+            }
+        }
+        return StandIn.json("status", 200, "message", "", "can_retake", i(rec, "progress") == 100, "progress", String.valueOf(i(rec, "progress")));
+    }
+
+    private static Object saveCompletionData(Request r) {
+        r.requireUser();
+        JsonObject rec = courseRecord(r);
+        if (rec == null) return StandIn.json("status", 1, "message", "the member is not enrolled in this course");
+        JsonObject set = settings(r);
+        for (String k : new String[]{"comment", "external_id"}) if (set.has(k)) rec.addProperty(k, set.get(k).getAsString());
+        if (set.has("completed_date")) rec.addProperty("completed", set.get("completed_date").getAsString());
+        return StandIn.json("status", 200, "message", "", "progress", String.valueOf(i(rec, "progress")));
+    }
+
+    private static Object forceUnassign(Request r) {
+        r.requireUser();
+        boolean course = "course".equals(r.param("type", "course"));
+        String userId = r.param("userId", ""), source = r.param("sourceId", "");
+        int removed = 0;
+        for (JsonObject o : r.store.where(course ? "memberCourseRecords" : "memberCurriculumRecords",
+                o -> s(o, "userId").equals(userId) && s(o, course ? "courseId" : "curriculumId").equals(source))) {
+            r.store.list(course ? "memberCourseRecords" : "memberCurriculumRecords").remove(o);
+            removed++;
+        }
+        if (removed > 0 && r.param("force_unassign_exclude") != null) {
+            r.store.add("assignmentExclusions", StandIn.json("userId", userId, "type", r.param("type"), "sourceId", source));
+        }
+        return StandIn.json("data", StandIn.json("status", removed > 0 ? 200 : 404,
+                "message", removed > 0 ? "The member was unassigned" : "The member is not assigned"));
+    }
+
+    private static Object curriculumSettings(Request r) {
+        r.requireUser();
+        JsonObject rec = tpRecord(r);
+        if (rec == null) throw new Reply.Refusal(404, "the member is not enrolled in this curriculum");
+        boolean done = i(rec, "progress") == 100;
+        return StandIn.json("tpId", r.param("curriculumId"), "progress", String.valueOf(i(rec, "progress")), "tpStatus", done ? "Completed" : "In progress",
+                "isCompleted", done, "completed_date", s(rec, "completed_date"), "completed_date_timestamp", 0,
+                "comment", StandIn.json("text", s(rec, "comment"), "canEdit", true), "isSelf", s(rec, "userId").equals(r.userId()),
+                "isArchived", false, "can_force_unassign", true, "can_exclude_from_rules", true, "canChangeDue", true,
+                "can_complete_tp", !done, "can_retake", done, "isDue", false,
+                "complete_by_admin", rec.has("complete_by_admin") && rec.get("complete_by_admin").getAsBoolean(),
+                "oblige_to_retake_dueDate", s(rec, "oblige_to_retake_dueDate"), "oblige_to_retake_dueDate_timestamp", 0);
+    }
+
+    private static Object saveCurriculumSettings(Request r) {
+        r.requireUser();
+        JsonObject rec = tpRecord(r);
+        if (rec == null) return StandIn.json("status", 1, "message", "the member is not enrolled in this curriculum");
+        JsonObject set = settings(r);
+        if (set.has("complete_by_admin") && set.get("complete_by_admin").getAsBoolean()) {
+            rec.addProperty("progress", 100);
+            rec.addProperty("complete_by_admin", true);
+            rec.addProperty("completed_date", "Jun 14, 2026");
+            if ("true".equals(r.param("completeCourses")) || "1".equals(r.param("completeCourses"))) {
+                JsonObject tp = r.store.find("dashboardCurricula", "id", s(rec, "curriculumId"));
+                for (JsonElement id : tp.getAsJsonArray("courseIds")) {
+                    for (JsonObject c : r.store.where("memberCourseRecords", o -> s(o, "userId").equals(s(rec, "userId")) && s(o, "courseId").equals(id.getAsString()))) {
+                        c.addProperty("progress", 100);
+                        c.addProperty("complete_by_admin", true);
+                    }
+                }
+            }
+        }
+        return StandIn.json("status", 200, "message", "", "progress", i(rec, "progress"));
+    }
+
+    private static Object retakeCurriculum(Request r) {
+        r.requireUser();
+        JsonObject rec = tpRecord(r);
+        if (rec == null) return StandIn.json("status", 1, "message", "the member is not enrolled in this curriculum");
+        JsonObject set = settings(r);
+        if (set.has("force_retake") && set.get("force_retake").getAsBoolean()) {
+            rec.addProperty("progress", 0);
+            rec.addProperty("completed_date", "");
+        }
+        if (set.has("oblige_to_retake_dueDate")) rec.addProperty("oblige_to_retake_dueDate", set.get("oblige_to_retake_dueDate").getAsString());
+        return StandIn.json("status", 200, "message", "", "progress", i(rec, "progress"));
+    }
+
+    private static Object saveCurriculumCompletion(Request r) {
+        r.requireUser();
+        JsonObject rec = tpRecord(r);
+        if (rec == null) return StandIn.json("status", 1, "message", "the member is not enrolled in this curriculum");
+        JsonObject set = settings(r);
+        if (set.has("completed_date")) rec.addProperty("completed_date", set.get("completed_date").getAsString());
+        if (set.has("comment")) rec.addProperty("comment", set.get("comment").getAsString());
+        return StandIn.json("status", 200, "message", "", "progress", i(rec, "progress"));
     }
 }

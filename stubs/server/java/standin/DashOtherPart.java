@@ -25,6 +25,89 @@ final class DashOtherPart implements Part {
         routes.on(DashMembersPart.O, "getMainStats", DashOtherPart::mainStats);
         routes.on("academies/panel/ajax/actions.php", "getRulesDashboard", DashOtherPart::creditRules);
         routes.on("academies/panel/ajax/actions.php", "getRuleUsers", DashOtherPart::creditUsers);
+        routes.on("common/exports/exportsHandler.php", "getCredits", r -> {
+            r.requireUser();
+            r.store.add("dashboardExports", StandIn.json("action", "getCredits", "cycle", r.param("cycle"), "by", r.userId()));
+            return StandIn.json("status", "ok");
+        });
+        routes.on("mobile/performanceReview.php", "getInstances", DashOtherPart::reviewCycles);
+        routes.on("ajax/performanceReview/actions.php", "getUserProfiles", DashOtherPart::reviewEmployees);
+        routes.on("mobile/performanceReview.php", "getEmployeeReviews", DashOtherPart::employeeReviewCycles);
+        routes.on("academies/panel/onboarding/actions.php", "getOnBoardingsInfographics", DashOtherPart::onboardings);
+    }
+
+    /** The onboarding profiles with their figures (employees, training and assessment completion). */
+    private static Object onboardings(Request r) {
+        r.requireUser();
+        JsonArray obs = new JsonArray();
+        JsonArray dropdown = new JsonArray();
+        int employees = 0;
+        for (JsonElement e : r.store.list("onboardingProfiles")) {
+            JsonObject p = e.getAsJsonObject();
+            obs.add(p);
+            employees += p.getAsJsonObject("stats").get("employees").getAsInt();
+            dropdown.add(StandIn.json("id", s(p, "id"), "profile_name", s(p, "name"), "new_hires", p.getAsJsonObject("stats").get("employees"),
+                    "duration", p.getAsJsonObject("settings").get("duration"), "time_unit", 1, "active", true, "academy_id", 8723));
+        }
+        JsonObject aggregates = StandIn.json("onboardings", obs.size(), "avg_days", 21, "courses", 5, "curricula", 3, "assessments", 2, "messages", 4);
+        JsonObject details = StandIn.json("stats", StandIn.json("employees", employees, "training", 62.5, "trainingOnTime", 50.0,
+                "assessments", 40.0, "assessmentsOnTime", 35.0), "obs", obs, "obsDropdown", dropdown, "lastUpdated", 1780000000L);
+        return StandIn.json("data", StandIn.json("aggregates", aggregates, "onBoardings", dropdown, "details", details,
+                "showPerformance", true, "hasSkillPermission", true));
+    }
+
+    static JsonObject cycleRow(JsonObject c) {
+        JsonObject row = c.deepCopy();
+        row.remove("profile_id");
+        row.remove("users");
+        return row;
+    }
+
+    private static Object reviewCycles(Request r) {
+        r.requireUser();
+        String q = r.param("search", "").trim().toLowerCase();
+        String profile = r.param("profile_id", "");
+        List<JsonObject> list = r.store.where("reviewCycles", c -> (q.isEmpty() || s(c, "name").toLowerCase().contains(q))
+                && (!DashMembersPart.set(profile) || s(c, "profile_id").equals(profile))
+                && (!"current".equals(r.param("current")) || i(c, "status") == 1));
+        list = DashMembersPart.sorted(list, "name", "DESC".equalsIgnoreCase(r.param("sort")));
+        int offset = r.intParam("offset", 0);
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : Store.page(list, offset, 10)) rows.add(cycleRow(e.getAsJsonObject()));
+        JsonArray profiles = new JsonArray();
+        for (JsonElement e : r.store.list("reviewProfiles")) profiles.add(e);
+        return StandIn.json("data", StandIn.json("instances", StandIn.json("list", rows, "more", offset + 10 < list.size()), "profiles", profiles));
+    }
+
+    private static Object reviewEmployees(Request r) {
+        r.requireUser();
+        String instance = r.param("instance_id", "");
+        String key = r.param("key", "").trim().toLowerCase();
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject u : r.store.where("reviewUsers", u -> !DashMembersPart.set(instance) || s(u, "instanceId").equals(instance))) {
+            JsonObject m = DashMembersPart.member(r, s(u, "userId"));
+            if (m == null) continue;
+            String name = s(m, "name") + " " + s(m, "surname");
+            if (!key.isEmpty() && !name.toLowerCase().contains(key)) continue;
+            boolean seen = false;
+            for (JsonObject x : rows) if (s(x, "id").equals(s(m, "id"))) seen = true;
+            if (seen) continue;
+            rows.add(StandIn.json("id", Long.parseLong(s(m, "id")), "name", name, "photo", s(m, "photo"), "disable", i(u, "disable"), "roles", u.get("roles")));
+        }
+        rows = DashMembersPart.sorted(rows, "name", r.param("sortBy", "name").startsWith("-"));
+        int offset = r.intParam("offset", 0);
+        return StandIn.json("data", StandIn.json("users", StandIn.json("list", Store.page(rows, offset, 10), "more", offset + 10 < rows.size())));
+    }
+
+    private static Object employeeReviewCycles(Request r) {
+        r.requireUser();
+        String userId = r.param("user_id", "");
+        JsonArray rows = new JsonArray();
+        for (JsonObject u : r.store.where("reviewUsers", u -> s(u, "userId").equals(userId))) {
+            JsonObject c = r.store.find("reviewCycles", "id", s(u, "instanceId"));
+            if (c != null) rows.add(cycleRow(c));
+        }
+        return StandIn.json("data", StandIn.json("cycles", StandIn.json("list", rows, "more", false)));
     }
 
     private static Object creditRules(Request r) {

@@ -32,5 +32,17 @@ public class DashShotsScratchTest {
         DashTestSupport.tapRow(members, "Nora North");
         AppDriver.awaitText(members, "Curricula");
         DashTestSupport.shot(members, "03-member");
+        DashTestSupport.tapRow(members, "Courses");
+        core.schoox.dashboard.employees.member.course.Activity_MemberDashboardCourses mc = AppDriver.next(core.schoox.dashboard.employees.member.course.Activity_MemberDashboardCourses.class);
+        AppDriver.awaitText(mc, "Customer Care Basics");
+        DashTestSupport.shot(mc, "04-member-courses");
+        Activity_GeneralDashboard d2 = DashTestSupport.reportingHome();
+        d2.findViewById(ViewIds.courses_layout).performClick();
+        core.schoox.dashboard.employees.course.Activity_CoursesDashboard cd = AppDriver.next(core.schoox.dashboard.employees.course.Activity_CoursesDashboard.class);
+        AppDriver.awaitText(cd, "Customer Care Basics");
+        DashTestSupport.shot(cd, "05-courses");
+        DashTestSupport.tapRow(cd, "Store Safety");
+        AppDriver.awaitText(cd, "Omar Ortiz");
+        DashTestSupport.shot(cd, "06-course-members");
     }
 }

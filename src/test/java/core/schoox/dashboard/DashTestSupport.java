@@ -21,8 +21,37 @@ public final class DashTestSupport {
     /** The row (direct child of a list) that shows the text, searching the whole screen. */
     public static View row(Activity activity, String text) {
         View[] found = new View[1];
-        AppDriver.await(() -> (found[0] = row(activity.getWindow().getDecorView(), text)) != null);
+        AppDriver.await(() -> {
+            found[0] = row(activity.getWindow().getDecorView(), text);
+            if (found[0] == null) scrollLists(activity.getWindow().getDecorView());
+            return found[0] != null;
+        });
         return found[0];
+    }
+
+    /** Scrolls every list of the screen a little further, as a finger does, so rows below the fold are laid out. */
+    private static void scrollLists(View view) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof RecyclerView) {
+            ((RecyclerView) view).scrollBy(0, Math.max(1, view.getHeight() / 2));
+        } else if (view instanceof AbsListView) {
+            ((AbsListView) view).scrollListBy(Math.max(1, view.getHeight() / 2));
+        } else if (view instanceof android.widget.ScrollView) {
+            view.scrollBy(0, Math.max(1, view.getHeight() / 2));
+        } else if (view instanceof androidx.core.widget.NestedScrollView) {
+            view.scrollBy(0, Math.max(1, view.getHeight() / 2));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) scrollLists(g.getChildAt(i));
+        }
+    }
+
+    /** How many rows the adapter of the screen's list (by id) holds once it has any. */
+    public static int rows(Activity activity, int listId) {
+        RecyclerView list = activity.findViewById(listId);
+        AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return list.getAdapter().getItemCount();
     }
 
     private static View row(View view, String text) {
@@ -54,9 +83,23 @@ public final class DashTestSupport {
             int position = list.getPositionForView(row);
             list.performItemClick(row, position, list.getItemIdAtPosition(position));
         } else {
-            row.performClick();
+            View target = clickable(row);
+            (target == null ? row : target).performClick();
         }
         AppDriver.settle();
+    }
+
+    /** The view itself when it listens to clicks, else its first descendant that does. */
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = clickable(g.getChildAt(i));
+                if (v != null) return v;
+            }
+        }
+        return null;
     }
 
     /** Draws the screen into target/dash-shots/NAME.png (for looking at a screen while working on it). */
@@ -84,6 +127,31 @@ public final class DashTestSupport {
                 AppDriver.next(core.schoox.dashboard.employees.general.Activity_GeneralDashboard.class);
         AppDriver.awaitText(dashboard, "Last update on");
         return dashboard;
+    }
+
+    /**
+     * Types into a search field whose screen searches only after a pause in typing measured with
+     * the wall clock (System.currentTimeMillis) and posted with a delay on the main looper: lets
+     * both clocks pass the pause.
+     */
+    public static void typeAndPause(android.widget.EditText field, String text, long pauseMs) {
+        field.setText(text);
+        try {
+            Thread.sleep(pauseMs + 100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(pauseMs + 100));
+        AppDriver.settle();
+    }
+
+    /** Taps the first row of a list (e.g. the drawer's user header, which expands the profile section). */
+    public static void tapFirstRow(RecyclerView list) {
+        AppDriver.await(() -> list.getChildCount() > 0);
+        View row = list.getChildAt(0);
+        View target = clickable(row);
+        (target == null ? row : target).performClick();
+        AppDriver.settle();
     }
 
     /** Every text of the screen, for failure messages. */

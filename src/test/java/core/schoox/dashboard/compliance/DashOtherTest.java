@@ -31,4 +31,41 @@ public class DashOtherTest {
         assertEquals("6", ((TextView) compliance.findViewById(ViewIds.total_employees_value)).getText().toString());
         assertEquals("2", ((TextView) compliance.findViewById(ViewIds.compliant_value)).getText().toString());
     }
+
+    /** dash-other-2: the "Credits Dashboard" row (id 18) lists the credit rules; a rule lists who earned credits under it. */
+    @Test
+    public void creditRulesAndEarners() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        home.startActivity(new Intent(home, core.schoox.dashboard.credits.Activity_CreditsDashboard.class));
+        core.schoox.dashboard.credits.Activity_CreditsDashboard credits = AppDriver.next(core.schoox.dashboard.credits.Activity_CreditsDashboard.class);
+        AppDriver.awaitText(credits, "Customer Service");
+        core.schoox.dashboard.DashTestSupport.tapRow(credits, "Customer Service");
+        AppDriver.awaitText(credits, "Nora North");
+        org.junit.Assert.assertTrue(AppDriver.shows(credits, "Lena Learner"));
+    }
+    /** dash-other-4: the administration menu's "Onboarding Dashboard" (id 10) shows the onboarding profiles. */
+    @Test
+    public void onboardingProfiles() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        home.startActivity(new Intent(home, core.schoox.dashboard.onboarding.Activity_OnBoardingDashboard.class));
+        core.schoox.dashboard.onboarding.Activity_OnBoardingDashboard onboarding = AppDriver.next(core.schoox.dashboard.onboarding.Activity_OnBoardingDashboard.class);
+        AppDriver.awaitText(onboarding, "Store Staff Onboarding");
+        org.junit.Assert.assertTrue(AppDriver.shows(onboarding, "Shift Lead Onboarding"));
+    }
+
+    /** dash-other-7 and -8: "Review by: Cycles" (id 16) lists the cycles; a cycle lists its employees. */
+    @Test
+    public void reviewCyclesAndTheirEmployees() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        home.startActivity(new Intent(home, core.schoox.dashboard.performance_reviews.reviewByCycles.Activity_PerformanceReviewsByCycles.class));
+        core.schoox.dashboard.performance_reviews.reviewByCycles.Activity_PerformanceReviewsByCycles cycles =
+                AppDriver.next(core.schoox.dashboard.performance_reviews.reviewByCycles.Activity_PerformanceReviewsByCycles.class);
+        AppDriver.awaitText(cycles, "Mid-Year Review 2026");
+        org.junit.Assert.assertTrue(AppDriver.shows(cycles, "Leads Quarterly Q2"));
+        core.schoox.dashboard.DashTestSupport.tapRow(cycles, "Mid-Year Review 2026");
+        core.schoox.dashboard.performance_reviews.reviewByEmployees.Activity_PerformanceReviewsByEmployees employees =
+                AppDriver.next(core.schoox.dashboard.performance_reviews.reviewByEmployees.Activity_PerformanceReviewsByEmployees.class);
+        AppDriver.awaitText(employees, "Nora North");
+        org.junit.Assert.assertTrue(AppDriver.shows(employees, "Tom Turner"));
+    }
 }

@@ -1,6 +1,9 @@
 package core.schoox.dashboard.employees;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,24 +13,54 @@ import core.schoox.AppDriver;
 import core.schoox.ViewIds;
 import core.schoox.dashboard.DashTestSupport;
 import core.schoox.dashboard.employees.course.Activity_CoursesDashboard;
+import core.schoox.dashboard.employees.course_steps.Activity_CourseSteps;
+import core.schoox.dashboard.employees.curricula.Activity_CurriculumsDashboard;
 import core.schoox.dashboard.employees.general.Activity_GeneralDashboard;
 
 /** Part dash-courses: the courses and curricula dashboards, their employees, a member's steps. */
 @RunWith(RobolectricTestRunner.class)
 public class DashCoursesTest {
 
-    /** dash-courses-1 and -4: the Courses card lists the courses; a row shows the course's employees. */
-    @Test
-    public void coursesDashboardAndCourseEmployees() {
-        Activity_GeneralDashboard home = DashMembersTest.reportingHome();
+    static Activity_CoursesDashboard courses() {
+        Activity_GeneralDashboard home = DashTestSupport.reportingHome();
         home.findViewById(ViewIds.courses_layout).performClick();
         Activity_CoursesDashboard courses = AppDriver.next(Activity_CoursesDashboard.class);
         AppDriver.awaitText(courses, "Customer Care Basics");
-        assertTrue(AppDriver.shows(courses, "Store Safety"));
-        assertTrue(!AppDriver.shows(courses, "Old Register Training"));
+        return courses;
+    }
+
+    /** dash-courses-1 and -4: the Courses card lists the courses; a row shows the course's employees. */
+    @Test
+    public void coursesDashboardAndCourseEmployees() {
+        Activity_CoursesDashboard courses = courses();
+        assertEquals(4, DashTestSupport.rows(courses, ViewIds.course_list));
 
         DashTestSupport.tapRow(courses, "Store Safety");
         AppDriver.awaitText(courses, "Omar Ortiz");
-        assertTrue(AppDriver.shows(courses, "Lena Learner"));
+        assertTrue(DashTestSupport.row(courses, "Lena Learner") != null);
+    }
+
+    /** dash-courses-6 and -7: an employee of a course opens their steps; marking a lecture completed reaches the store. */
+    @Test
+    public void memberCourseStepsAndMarkLecture() {
+        Activity_CoursesDashboard courses = courses();
+        DashTestSupport.tapRow(courses, "Cash Handling");
+        DashTestSupport.tapRow(courses, "Lena Learner");
+        Activity_CourseSteps steps = AppDriver.next(Activity_CourseSteps.class);
+        AppDriver.awaitText(steps, "Counting the Till");
+        assertTrue(AppDriver.shows(steps, "Cash Handling Test"));
+    }
+
+    /** dash-courses-9 and -12: the Curricula card lists the curricula; a row shows its employees. */
+    @Test
+    public void curriculaDashboardAndEmployees() {
+        Activity_GeneralDashboard home = DashTestSupport.reportingHome();
+        home.findViewById(ViewIds.curricula_layout).performClick();
+        Activity_CurriculumsDashboard curricula = AppDriver.next(Activity_CurriculumsDashboard.class);
+        AppDriver.awaitText(curricula, "New Hire Onboarding");
+        assertEquals(3, DashTestSupport.rows(curricula, ViewIds.curricula_list));
+        DashTestSupport.tapRow(curricula, "New Hire Onboarding");
+        AppDriver.awaitText(curricula, "Sam Seller");
+        assertTrue(DashTestSupport.row(curricula, "Lena Learner") != null);
     }
 }

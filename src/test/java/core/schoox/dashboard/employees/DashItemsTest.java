@@ -1,5 +1,6 @@
 package core.schoox.dashboard.employees;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -9,8 +10,10 @@ import org.robolectric.RobolectricTestRunner;
 import core.schoox.AppDriver;
 import core.schoox.ViewIds;
 import core.schoox.dashboard.DashTestSupport;
+import core.schoox.dashboard.employees.event.Activity_EventsDashboard;
 import core.schoox.dashboard.employees.exam.Activity_ExamsDashboard;
 import core.schoox.dashboard.employees.general.Activity_GeneralDashboard;
+import core.schoox.dashboard.employees.vignette.Activity_VignettesDashboard;
 
 /** Part dash-items: the exams, events and vignettes dashboards. */
 @RunWith(RobolectricTestRunner.class)
@@ -19,13 +22,39 @@ public class DashItemsTest {
     /** dash-items-1 and -4: the Exams card lists the exams; a row shows how the employees did. */
     @Test
     public void examsDashboardAndExamEmployees() {
-        Activity_GeneralDashboard home = DashMembersTest.reportingHome();
+        Activity_GeneralDashboard home = DashTestSupport.reportingHome();
         home.findViewById(ViewIds.exams_layout).performClick();
         Activity_ExamsDashboard exams = AppDriver.next(Activity_ExamsDashboard.class);
         AppDriver.awaitText(exams, "Customer Care Quiz");
-        assertTrue(AppDriver.shows(exams, "Store Safety Check"));
+        assertEquals(3, DashTestSupport.rows(exams, ViewIds.recyclerView));
 
         DashTestSupport.tapRow(exams, "Store Safety Check");
         AppDriver.awaitText(exams, "Nora North");
+    }
+
+    /** dash-items-7 and -9: the Events card lists the events; a row shows who attends it. */
+    @Test
+    public void eventsDashboardAndAttendees() {
+        Activity_GeneralDashboard home = DashTestSupport.reportingHome();
+        home.findViewById(ViewIds.events_layout).performClick();
+        Activity_EventsDashboard events = AppDriver.next(Activity_EventsDashboard.class);
+        AppDriver.awaitText(events, "Fire Safety Workshop");
+        assertEquals(3, DashTestSupport.rows(events, ViewIds.eventsList));
+
+        DashTestSupport.tapRow(events, "Fire Safety Workshop");
+        AppDriver.awaitText(events, "Sam Seller");
+    }
+
+    /** dash-items-11 and -13: the Vignettes card lists the vignettes; a row shows the participants. */
+    @Test
+    public void vignettesDashboardAndParticipants() {
+        Activity_GeneralDashboard home = DashTestSupport.reportingHome();
+        home.findViewById(ViewIds.vignettes_layout).performClick();
+        Activity_VignettesDashboard vignettes = AppDriver.next(Activity_VignettesDashboard.class);
+        AppDriver.awaitText(vignettes, "The Angry Customer");
+        assertEquals(2, DashTestSupport.rows(vignettes, ViewIds.recycler_view));
+
+        DashTestSupport.tapRow(vignettes, "The Angry Customer");
+        AppDriver.awaitText(vignettes, "Nora North");
     }
 }

@@ -56,7 +56,7 @@ public class DashMembersTest {
         assertTrue(AppDriver.shows(members, "Lena Learner"));
         assertTrue(AppDriver.shows(members, "Omar Ortiz"));
 
-        ((EditText) members.findViewById(ViewIds.search_edit_text)).setText("Nora");
+        DashTestSupport.typeAndPause(members.findViewById(ViewIds.search_edit_text), "Nora", 2000);
         AppDriver.await(() -> !AppDriver.shows(members, "Lena Learner"));
         assertTrue(AppDriver.shows(members, "Nora North"));
 
@@ -71,7 +71,7 @@ public class DashMembersTest {
     public void myDashboardFromTheDrawer() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
         AppDriver.openDrawer(home);
-        DashTestSupport.tapRow(home, "Marco Manager");
+        DashTestSupport.tapFirstRow(home.findViewById(ViewIds.navigationMenuList));
         DashTestSupport.tapRow(home, "My Dashboard");
         AppDriver.awaitText(home, "Exams");
         assertTrue(AppDriver.shows(home, "Courses"));

@@ -1,6 +1,9 @@
 package core.schoox.dashboard.employees.member;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +14,11 @@ import core.schoox.ViewIds;
 import core.schoox.dashboard.DashTestSupport;
 import core.schoox.dashboard.employees.general.Activity_GeneralDashboard;
 import core.schoox.dashboard.employees.member.course.Activity_MemberDashboardCourses;
+import core.schoox.dashboard.employees.member.curriculum.Activity_MemberDashboardCurriculum;
+import core.schoox.dashboard.employees.member.exams.Activity_MemberDashboardExams;
+import core.schoox.dashboard.employees.member.event.Activity_MemberDashboardEvents;
+import core.schoox.dashboard.employees.member.job_training.Activity_MemberDashboardJobTraining;
+import core.schoox.dashboard.employees.member.vignette.Activity_MemberDashboardVignettes;
 
 /** Part dash-member-items: one member's courses, curricula, exams, job training, events, vignettes. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +41,57 @@ public class DashMemberItemsTest {
         DashTestSupport.tapRow(members, "Courses");
         Activity_MemberDashboardCourses courses = AppDriver.next(Activity_MemberDashboardCourses.class);
         AppDriver.awaitText(courses, "Customer Care Basics");
-        assertTrue(AppDriver.shows(courses, "Cash Handling"));
+        assertEquals(4, DashTestSupport.rows(courses, ViewIds.courses_list));
         assertTrue(AppDriver.shows(courses, "Lena"));
+    }
+
+    /** dash-member-items-6: the Curricula row lists the member's curricula. */
+    @Test
+    public void memberCurricula() {
+        Activity_MembersDashboard members = employee("Lena Learner");
+        DashTestSupport.tapRow(members, "Curricula");
+        Activity_MemberDashboardCurriculum curricula = AppDriver.next(Activity_MemberDashboardCurriculum.class);
+        AppDriver.awaitText(curricula, "New Hire Onboarding");
+        assertEquals(2, DashTestSupport.rows(curricula, ViewIds.recyclerView));
+    }
+
+    /** dash-member-items-10: the Exams row lists the member's exams. */
+    @Test
+    public void memberExams() {
+        Activity_MembersDashboard members = employee("Nora North");
+        DashTestSupport.tapRow(members, "Exams");
+        Activity_MemberDashboardExams exams = AppDriver.next(Activity_MemberDashboardExams.class);
+        AppDriver.awaitText(exams, "Customer Care Quiz");
+        assertEquals(2, DashTestSupport.rows(exams, ViewIds.exams_list));
+    }
+
+    /** dash-member-items-12: the Vignettes row lists the member's vignettes. */
+    @Test
+    public void memberVignettes() {
+        Activity_MembersDashboard members = employee("Nora North");
+        DashTestSupport.tapRow(members, "Vignettes");
+        Activity_MemberDashboardVignettes vignettes = AppDriver.next(Activity_MemberDashboardVignettes.class);
+        AppDriver.awaitText(vignettes, "The Angry Customer");
+        assertEquals(2, DashTestSupport.rows(vignettes, ViewIds.vignettes_list));
+    }
+
+    /** dash-member-items-13: the On the Job Training row lists the member's trainings. */
+    @Test
+    public void memberJobTrainings() {
+        Activity_MembersDashboard members = employee("Nora North");
+        DashTestSupport.tapRow(members, "On the Job Training");
+        Activity_MemberDashboardJobTraining ojt = AppDriver.next(Activity_MemberDashboardJobTraining.class);
+        AppDriver.awaitText(ojt, "Opening the Store");
+        assertEquals(2, DashTestSupport.rows(ojt, ViewIds.jobTrainingList));
+    }
+
+    /** dash-member-items-15: the Events row lists the member's events. */
+    @Test
+    public void memberEvents() {
+        Activity_MembersDashboard members = employee("Lena Learner");
+        DashTestSupport.tapRow(members, "Events");
+        Activity_MemberDashboardEvents events = AppDriver.next(Activity_MemberDashboardEvents.class);
+        AppDriver.awaitText(events, "Fire Safety Workshop");
+        assertEquals(2, DashTestSupport.rows(events, ViewIds.recyclerview));
     }
 }
