@@ -154,6 +154,43 @@ public final class DashTestSupport {
         AppDriver.settle();
     }
 
+    /** The dialog shown last (a DialogFragment's too). */
+    public static android.app.Dialog dialog() {
+        android.app.Dialog[] d = new android.app.Dialog[1];
+        AppDriver.await(() -> (d[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog()) != null && d[0].isShowing());
+        return d[0];
+    }
+
+    /** Taps the row of the shown dialog's list that shows the text. */
+    public static void tapDialogRow(String text) {
+        View[] found = new View[1];
+        AppDriver.await(() -> (found[0] = row(dialog().getWindow().getDecorView(), text)) != null);
+        View target = clickable(found[0]);
+        (target == null ? found[0] : target).performClick();
+        AppDriver.settle();
+    }
+
+    /** Taps the visible text view (or button) of the screen whose text is exactly the given one. */
+    public static void tapText(Activity activity, String text) {
+        View[] found = new View[1];
+        AppDriver.await(() -> (found[0] = withText(activity.getWindow().getDecorView(), text)) != null);
+        found[0].performClick();
+        AppDriver.settle();
+    }
+
+    private static View withText(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = withText(g.getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
     /** Every text of the screen, for failure messages. */
     public static List<String> screen(Activity activity) {
         return new ArrayList<>(AppDriver.texts(activity.getWindow().getDecorView()));

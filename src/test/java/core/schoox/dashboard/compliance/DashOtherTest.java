@@ -39,6 +39,9 @@ public class DashOtherTest {
         home.startActivity(new Intent(home, core.schoox.dashboard.credits.Activity_CreditsDashboard.class));
         core.schoox.dashboard.credits.Activity_CreditsDashboard credits = AppDriver.next(core.schoox.dashboard.credits.Activity_CreditsDashboard.class);
         AppDriver.awaitText(credits, "Customer Service");
+        // dash-other-3: Export asks the server to e-mail the credits report
+        core.schoox.dashboard.DashTestSupport.tapText(credits, "Export");
+        AppDriver.await(() -> AppDriver.server().store().find("dashboardExports", "action", "getCredits") != null);
         core.schoox.dashboard.DashTestSupport.tapRow(credits, "Customer Service");
         AppDriver.awaitText(credits, "Nora North");
         org.junit.Assert.assertTrue(AppDriver.shows(credits, "Lena Learner"));

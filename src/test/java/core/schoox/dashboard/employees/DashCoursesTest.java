@@ -36,7 +36,7 @@ public class DashCoursesTest {
         assertEquals(4, DashTestSupport.rows(courses, ViewIds.course_list));
 
         DashTestSupport.tapRow(courses, "Store Safety");
-        AppDriver.awaitText(courses, "Omar Ortiz");
+        assertTrue(DashTestSupport.row(courses, "Omar Ortiz") != null);
         assertTrue(DashTestSupport.row(courses, "Lena Learner") != null);
     }
 
@@ -49,6 +49,17 @@ public class DashCoursesTest {
         Activity_CourseSteps steps = AppDriver.next(Activity_CourseSteps.class);
         AppDriver.awaitText(steps, "Counting the Till");
         assertTrue(AppDriver.shows(steps, "Cash Handling Test"));
+
+        steps.findViewById(ViewIds.progress_container).performClick();
+        AppDriver.settle();
+        DashTestSupport.dialog().findViewById(ViewIds.markAllRow).performClick();
+        AppDriver.settle();
+        AppDriver.awaitText(steps, "This cannot be undone. Are you sure?");
+        ((androidx.appcompat.app.AlertDialog) DashTestSupport.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        JsonObject lena = AppDriver.server().store().where("memberCourseRecords",
+                r -> r.get("userId").getAsString().equals("1001") && r.get("courseId").getAsString().equals("504")).get(0);
+        AppDriver.await(() -> lena.get("progress").getAsInt() == 100);
+        AppDriver.awaitText(steps, "100");
     }
 
     /** dash-courses-9 and -12: the Curricula card lists the curricula; a row shows its employees. */
@@ -62,5 +73,18 @@ public class DashCoursesTest {
         DashTestSupport.tapRow(curricula, "New Hire Onboarding");
         AppDriver.awaitText(curricula, "Sam Seller");
         assertTrue(DashTestSupport.row(curricula, "Lena Learner") != null);
+    }
+    /** dash-courses-2 and dash-members-21: the category button lists the course categories; picking one reloads the list with it. */
+    @Test
+    public void coursesByCategory() {
+        Activity_CoursesDashboard courses = courses();
+        courses.findViewById(ViewIds.category_button).performClick();
+        AppDriver.settle();
+        DashTestSupport.tapDialogRow("Safety");
+        DashTestSupport.dialog().findViewById(ViewIds.confirmButton).performClick();
+        AppDriver.settle();
+        AppDriver.await(() -> !AppDriver.shows(courses, "Customer Care Basics"));
+        assertEquals(2, DashTestSupport.rows(courses, ViewIds.course_list));
+        assertTrue(AppDriver.shows(courses, "Cash Handling"));
     }
 }

@@ -51,7 +51,7 @@ public class DashItemsTest {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
         home.findViewById(ViewIds.vignettes_layout).performClick();
         Activity_VignettesDashboard vignettes = AppDriver.next(Activity_VignettesDashboard.class);
-        AppDriver.awaitText(vignettes, "The Angry Customer");
+        assertTrue(DashTestSupport.row(vignettes, "The Angry Customer") != null);
         assertEquals(2, DashTestSupport.rows(vignettes, ViewIds.recycler_view));
 
         DashTestSupport.tapRow(vignettes, "The Angry Customer");

@@ -17,6 +17,7 @@ import core.schoox.AppDriver;
 import core.schoox.ViewIds;
 import core.schoox.dashboard.DashTestSupport;
 import core.schoox.dashboard.employees.general.Activity_GeneralDashboard;
+import core.schoox.dashboard.employees.Activity_DashboardCourseTools;
 import core.schoox.dashboard.employees.member.Activity_MembersDashboard;
 import android.widget.EditText;
 
@@ -62,8 +63,8 @@ public class DashMembersTest {
 
         DashTestSupport.tapRow(members, "Nora North");
         AppDriver.awaitText(members, "Curricula");
-        assertTrue(AppDriver.shows(members, "On the Job Training"));
-        assertTrue(AppDriver.shows(members, "Career Paths"));
+        // courses, curricula, exams, vignettes, job training, events and the career paths
+        assertEquals(7, DashTestSupport.rows(members, ViewIds.recyclerView));
     }
 
     /** dash-members-8: the drawer's "My Dashboard" shows the manager's own sections. */
@@ -75,5 +76,38 @@ public class DashMembersTest {
         DashTestSupport.tapRow(home, "My Dashboard");
         AppDriver.awaitText(home, "Exams");
         assertTrue(AppDriver.shows(home, "Courses"));
+    }
+    /** dash-members-6: the toolbar's info icon shows the legend of the list's columns. */
+    @Test
+    public void totalsLegend() {
+        Activity_GeneralDashboard dashboard = reportingHome();
+        dashboard.findViewById(ViewIds.members_layout).performClick();
+        Activity_MembersDashboard members = AppDriver.next(Activity_MembersDashboard.class);
+        members.findViewById(ViewIds.Ni).performClick();
+        AppDriver.settle();
+        AppDriver.awaitText(members, "Completion Rate");
+        assertTrue(AppDriver.shows(members, "Total Courses"));
+    }
+    /** dash-members-12 and -13: a member course's gear opens the course tools; "Mark as Completed" completes it in the store. */
+    @Test
+    public void courseToolsMarkCompleted() {
+        Activity_GeneralDashboard dashboard = reportingHome();
+        dashboard.findViewById(ViewIds.members_layout).performClick();
+        Activity_MembersDashboard members = AppDriver.next(Activity_MembersDashboard.class);
+        DashTestSupport.tapRow(members, "Lena Learner");
+        AppDriver.awaitText(members, "Curricula");
+        DashTestSupport.tapRow(members, "Courses");
+        core.schoox.dashboard.employees.member.course.Activity_MemberDashboardCourses courses =
+                AppDriver.next(core.schoox.dashboard.employees.member.course.Activity_MemberDashboardCourses.class);
+        DashTestSupport.row(courses, "Product Knowledge 101").findViewById(ViewIds.courseActionButton).performClick();
+        Activity_DashboardCourseTools tools = AppDriver.next(Activity_DashboardCourseTools.class);
+        AppDriver.awaitText(tools, "Product Knowledge 101");
+        tools.findViewById(ViewIds.complete_button).performClick();
+        AppDriver.settle();
+        ((androidx.appcompat.app.AlertDialog) DashTestSupport.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        JsonObject record = AppDriver.server().store().where("memberCourseRecords",
+                r -> r.get("userId").getAsString().equals("1001") && r.get("courseId").getAsString().equals("502")).get(0);
+        AppDriver.await(() -> record.get("progress").getAsInt() == 100);
+        assertTrue(record.get("complete_by_admin").getAsBoolean());
     }
 }

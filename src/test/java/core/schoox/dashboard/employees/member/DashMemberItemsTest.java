@@ -40,8 +40,8 @@ public class DashMemberItemsTest {
         Activity_MembersDashboard members = employee("Lena Learner");
         DashTestSupport.tapRow(members, "Courses");
         Activity_MemberDashboardCourses courses = AppDriver.next(Activity_MemberDashboardCourses.class);
-        AppDriver.awaitText(courses, "Customer Care Basics");
         assertEquals(4, DashTestSupport.rows(courses, ViewIds.courses_list));
+        assertTrue(DashTestSupport.row(courses, "Customer Care Basics") != null);
         assertTrue(AppDriver.shows(courses, "Lena"));
     }
 
@@ -93,5 +93,22 @@ public class DashMemberItemsTest {
         Activity_MemberDashboardEvents events = AppDriver.next(Activity_MemberDashboardEvents.class);
         AppDriver.awaitText(events, "Fire Safety Workshop");
         assertEquals(2, DashTestSupport.rows(events, ViewIds.recyclerview));
+    }
+    /** dash-member-items-3: the options button marks all the member's courses completed, after a confirmation. */
+    @Test
+    public void markAllCoursesCompleted() {
+        Activity_MembersDashboard members = employee("Lena Learner");
+        DashTestSupport.tapRow(members, "Courses");
+        Activity_MemberDashboardCourses courses = AppDriver.next(Activity_MemberDashboardCourses.class);
+        AppDriver.awaitText(courses, "Cash Handling");
+        courses.findViewById(ViewIds.options_button).performClick();
+        AppDriver.settle();
+        DashTestSupport.dialog().findViewById(ViewIds.markAllLayout).performClick();
+        AppDriver.settle();
+        AppDriver.awaitText(courses, "This cannot be undone. Are you sure?");
+        ((androidx.appcompat.app.AlertDialog) DashTestSupport.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.await(() -> AppDriver.server().store().where("memberCourseRecords",
+                r -> r.get("userId").getAsString().equals("1001") && r.get("progress").getAsInt() < 100).isEmpty());
+        AppDriver.awaitText(courses, "100%");
     }
 }
