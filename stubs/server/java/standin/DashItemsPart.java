@@ -158,8 +158,8 @@ final class DashItemsPart implements Part {
         r.requireUser();
         int status = r.intParam("course_type", 0);
         List<JsonObject> list = r.store.where("dashboardVignettes", v -> named(s(v, "name"), r.param("key", ""))
-                && (status == 2 ? v.get("archived").getAsBoolean() : !v.get("archived").getAsBoolean())
-                && (status != 1 || v.get("compliance").getAsBoolean()));
+                && (status == 3 ? v.get("archived").getAsBoolean() : !v.get("archived").getAsBoolean())
+                && (status != 2 || v.get("compliance").getAsBoolean()));
         list = DashMembersPart.sorted(list, "name", r.intParam("sort_by", 1) == 2);
         int offset = r.intParam("offset", 0);
         JsonArray data = new JsonArray();

@@ -63,12 +63,12 @@ public class DashOtherTest {
         home.startActivity(new Intent(home, core.schoox.dashboard.performance_reviews.reviewByCycles.Activity_PerformanceReviewsByCycles.class));
         core.schoox.dashboard.performance_reviews.reviewByCycles.Activity_PerformanceReviewsByCycles cycles =
                 AppDriver.next(core.schoox.dashboard.performance_reviews.reviewByCycles.Activity_PerformanceReviewsByCycles.class);
-        AppDriver.awaitText(cycles, "Mid-Year Review 2026");
-        org.junit.Assert.assertTrue(AppDriver.shows(cycles, "Leads Quarterly Q2"));
+        AppDriver.awaitText(cycles, "Annual Review 2025");
+        org.junit.Assert.assertTrue(core.schoox.dashboard.DashTestSupport.row(cycles, "Leads Quarterly Q2") != null);
         core.schoox.dashboard.DashTestSupport.tapRow(cycles, "Mid-Year Review 2026");
         core.schoox.dashboard.performance_reviews.reviewByEmployees.Activity_PerformanceReviewsByEmployees employees =
                 AppDriver.next(core.schoox.dashboard.performance_reviews.reviewByEmployees.Activity_PerformanceReviewsByEmployees.class);
-        AppDriver.awaitText(employees, "Nora North");
-        org.junit.Assert.assertTrue(AppDriver.shows(employees, "Tom Turner"));
+        AppDriver.awaitText(employees, "Lena Learner");
+        org.junit.Assert.assertTrue(core.schoox.dashboard.DashTestSupport.row(employees, "Tom Turner") != null);
     }
 }

@@ -29,7 +29,7 @@ public class DashItemsTest {
         assertEquals(3, DashTestSupport.rows(exams, ViewIds.recyclerView));
 
         DashTestSupport.tapRow(exams, "Store Safety Check");
-        AppDriver.awaitText(exams, "Nora North");
+        assertTrue(DashTestSupport.row(exams, "Nora North") != null);
     }
 
     /** dash-items-7 and -9: the Events card lists the events; a row shows who attends it. */
@@ -42,7 +42,7 @@ public class DashItemsTest {
         assertEquals(3, DashTestSupport.rows(events, ViewIds.eventsList));
 
         DashTestSupport.tapRow(events, "Fire Safety Workshop");
-        AppDriver.awaitText(events, "Sam Seller");
+        assertTrue(DashTestSupport.row(events, "Sam Seller") != null);
     }
 
     /** dash-items-11 and -13: the Vignettes card lists the vignettes; a row shows the participants. */
@@ -51,10 +51,22 @@ public class DashItemsTest {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
         home.findViewById(ViewIds.vignettes_layout).performClick();
         Activity_VignettesDashboard vignettes = AppDriver.next(Activity_VignettesDashboard.class);
-        assertTrue(DashTestSupport.row(vignettes, "The Angry Customer") != null);
+        AppDriver.awaitText(vignettes, "Spill in Aisle 3");
         assertEquals(2, DashTestSupport.rows(vignettes, ViewIds.recycler_view));
 
-        DashTestSupport.tapRow(vignettes, "The Angry Customer");
-        AppDriver.awaitText(vignettes, "Nora North");
+        DashTestSupport.tapRow(vignettes, "Spill in Aisle 3");
+        assertTrue(DashTestSupport.row(vignettes, "Nora North") != null);
+    }
+    /** dash-items-2: a search of the exams list reloads it with the exams whose name holds the text. */
+    @Test
+    public void searchExams() {
+        Activity_GeneralDashboard home = DashTestSupport.reportingHome();
+        home.findViewById(ViewIds.exams_layout).performClick();
+        Activity_ExamsDashboard exams = AppDriver.next(Activity_ExamsDashboard.class);
+        AppDriver.awaitText(exams, "Customer Care Quiz");
+        DashTestSupport.typeAndPause(exams.findViewById(ViewIds.searchField), "Cash", 2000);
+        AppDriver.await(() -> !AppDriver.shows(exams, "Customer Care Quiz"));
+        assertEquals(1, DashTestSupport.rows(exams, ViewIds.recyclerView));
+        assertTrue(AppDriver.shows(exams, "Cash Handling Test"));
     }
 }

@@ -102,6 +102,7 @@ public class DashMembersTest {
         DashTestSupport.row(courses, "Product Knowledge 101").findViewById(ViewIds.courseActionButton).performClick();
         Activity_DashboardCourseTools tools = AppDriver.next(Activity_DashboardCourseTools.class);
         AppDriver.awaitText(tools, "Product Knowledge 101");
+        AppDriver.awaitText(tools, "Mark as Completed");
         tools.findViewById(ViewIds.complete_button).performClick();
         AppDriver.settle();
         ((androidx.appcompat.app.AlertDialog) DashTestSupport.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();

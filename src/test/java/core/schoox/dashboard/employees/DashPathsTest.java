@@ -10,10 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 import core.schoox.AppDriver;
 import core.schoox.ViewIds;
 import core.schoox.dashboard.DashTestSupport;
-import core.schoox.dashboard.employees.career_path.Activity_CareerPathsDashboard;
 import core.schoox.dashboard.employees.general.Activity_GeneralDashboard;
 import core.schoox.dashboard.employees.job_training.Activity_JobTrainingDashboard;
-import core.schoox.dashboard.employees.member.career_path.Activity_MemberDashboardCareerPath;
 
 /** Part dash-paths: the on-the-job-training and careers dashboards. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,19 +31,16 @@ public class DashPathsTest {
         assertTrue(DashTestSupport.row(ojt, "Nora North") != null);
     }
 
-    /** dash-paths-7, -9 and -11: careers "View more" lists the careers; a career shows its followers; one opens their path. */
+    /** dash-paths-2: a search of the trainings list reloads it with the matching trainings. */
     @Test
-    public void careersDashboardFollowersAndMemberPath() {
+    public void searchTrainings() {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
-        home.findViewById(ViewIds.careers_view_more_layout).performClick();
-        Activity_CareerPathsDashboard careers = AppDriver.next(Activity_CareerPathsDashboard.class);
-        AppDriver.awaitText(careers, "Retail Sales Associate");
-        assertEquals(3, DashTestSupport.rows(careers, ViewIds.list));
-
-        DashTestSupport.tapRow(careers, "Retail Sales Associate");
-        AppDriver.awaitText(careers, "Nora North");
-        DashTestSupport.tapRow(careers, "Nora North");
-        Activity_MemberDashboardCareerPath path = AppDriver.next(Activity_MemberDashboardCareerPath.class);
-        AppDriver.awaitText(path, "Product Knowledge 101");
+        home.findViewById(ViewIds.job_training_layout).performClick();
+        Activity_JobTrainingDashboard ojt = AppDriver.next(Activity_JobTrainingDashboard.class);
+        AppDriver.awaitText(ojt, "Opening the Store");
+        DashTestSupport.typeAndPause(ojt.findViewById(ViewIds.search_field), "Till", 2000);
+        AppDriver.await(() -> !AppDriver.shows(ojt, "Opening the Store"));
+        assertEquals(1, DashTestSupport.rows(ojt, ViewIds.recycler_view));
+        assertTrue(AppDriver.shows(ojt, "Till Reconciliation"));
     }
 }

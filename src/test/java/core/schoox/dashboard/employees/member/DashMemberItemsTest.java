@@ -111,4 +111,15 @@ public class DashMemberItemsTest {
                 r -> r.get("userId").getAsString().equals("1001") && r.get("progress").getAsInt() < 100).isEmpty());
         AppDriver.awaitText(courses, "100%");
     }
+    /** dash-member-items-2: a search of the member's courses reloads them with the matching courses. */
+    @Test
+    public void searchMemberCourses() {
+        Activity_MembersDashboard members = employee("Lena Learner");
+        DashTestSupport.tapRow(members, "Courses");
+        Activity_MemberDashboardCourses courses = AppDriver.next(Activity_MemberDashboardCourses.class);
+        AppDriver.awaitText(courses, "Cash Handling");
+        DashTestSupport.typeAndPause(courses.findViewById(ViewIds.search_field), "Safety", 1000);
+        AppDriver.await(() -> !AppDriver.shows(courses, "Cash Handling"));
+        assertTrue(AppDriver.shows(courses, "Store Safety"));
+    }
 }
