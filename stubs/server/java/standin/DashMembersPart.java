@@ -52,11 +52,14 @@ final class DashMembersPart implements Part {
             }
             return StandIn.json("allCategories", all);
         });
-        routes.on("common/exports/exportsHandler.php", null, r -> {
-            r.store.add("dashboardExports", StandIn.json("action", r.param("action"), "academyId", r.param("academyId"),
-                    "userId", r.param("userId", r.param("memberId", "")), "by", r.user == null ? "" : r.userId()));
-            return Reply.file("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", "report".getBytes());
-        });
+        // the dashboards' reports (members, courses, curricula, exams, trainings): recorded, answered with a small file
+        for (String report : new String[]{"getUserDashboard", "getAcademyCourses", "getCurricula", "getExams", "getAcademyTrainings"}) {
+            routes.on("common/exports/exportsHandler.php", report, r -> {
+                r.store.add("dashboardExports", StandIn.json("action", r.param("action"), "academyId", r.param("academyId"),
+                        "userId", r.param("userId", r.param("memberId", "")), "by", r.user == null ? "" : r.userId()));
+                return Reply.file("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", "report".getBytes());
+            });
+        }
     }
 
     // ---- shared helpers, used by the other dash-* parts ----

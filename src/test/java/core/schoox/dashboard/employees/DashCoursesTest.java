@@ -72,7 +72,12 @@ public class DashCoursesTest {
         assertEquals(3, DashTestSupport.rows(curricula, ViewIds.curricula_list));
         DashTestSupport.tapRow(curricula, "New Hire Onboarding");
         AppDriver.awaitText(curricula, "Sam Seller");
-        assertTrue(DashTestSupport.row(curricula, "Lena Learner") != null);
+
+        // dash-courses-14: an employee's row opens their progress through the curriculum
+        DashTestSupport.tapRow(curricula, "Lena Learner");
+        core.schoox.dashboard.employees.curricula_steps.Activity_CurriculaSteps steps =
+                AppDriver.next(core.schoox.dashboard.employees.curricula_steps.Activity_CurriculaSteps.class);
+        AppDriver.awaitText(steps, "New Hire Onboarding courses");
     }
     /** dash-courses-2 and dash-members-21: the category button lists the course categories; picking one reloads the list with it. */
     @Test

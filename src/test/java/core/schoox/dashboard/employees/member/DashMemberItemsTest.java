@@ -122,4 +122,25 @@ public class DashMemberItemsTest {
         AppDriver.await(() -> !AppDriver.shows(courses, "Cash Handling"));
         assertTrue(AppDriver.shows(courses, "Store Safety"));
     }
+
+    /** dash-member-items-4 and -5: course tools' "View more" lists the past completions; an external ID saved on one reaches the store. */
+    @Test
+    public void pastCompletionExternalId() {
+        Activity_MembersDashboard members = employee("Lena Learner");
+        DashTestSupport.tapRow(members, "Courses");
+        Activity_MemberDashboardCourses courses = AppDriver.next(Activity_MemberDashboardCourses.class);
+        DashTestSupport.row(courses, "Customer Care Basics").findViewById(ViewIds.courseActionButton).performClick();
+        core.schoox.dashboard.employees.Activity_DashboardCourseTools tools = AppDriver.next(core.schoox.dashboard.employees.Activity_DashboardCourseTools.class);
+        AppDriver.awaitText(tools, "View more");
+        tools.findViewById(ViewIds.view_more_layout).performClick();
+        core.schoox.dashboard.employees.member.course.Activity_MemberDashboardPastCompletion past =
+                AppDriver.next(core.schoox.dashboard.employees.member.course.Activity_MemberDashboardPastCompletion.class);
+        AppDriver.awaitText(past, "Customer Care Basics");
+        ((android.widget.EditText) past.findViewById(ViewIds.externalIdInput)).setText("CERT-9");
+        past.findViewById(ViewIds.saveButton).performClick();
+        JsonObject completion = AppDriver.server().store().where("memberCourseRecords",
+                r -> r.get("userId").getAsString().equals("1001") && r.get("courseId").getAsString().equals("501")).get(0)
+                .getAsJsonArray("completions").get(0).getAsJsonObject();
+        AppDriver.await(() -> completion.get("external_id").getAsString().equals("CERT-9"));
+    }
 }
