@@ -111,4 +111,26 @@ public class DashMembersTest {
         AppDriver.await(() -> record.get("progress").getAsInt() == 100);
         assertTrue(record.get("complete_by_admin").getAsBoolean());
     }
+
+    /** dash-members-17 and -18: a member curriculum's "Tools" opens the curriculum tools; "Mark as Completed" completes it in the store. */
+    @Test
+    public void curriculumToolsMarkCompleted() {
+        Activity_GeneralDashboard dashboard = reportingHome();
+        dashboard.findViewById(ViewIds.members_layout).performClick();
+        Activity_MembersDashboard members = AppDriver.next(Activity_MembersDashboard.class);
+        DashTestSupport.tapRow(members, "Lena Learner");
+        AppDriver.awaitText(members, "Curricula");
+        DashTestSupport.tapRow(members, "Curricula");
+        core.schoox.dashboard.employees.member.curriculum.Activity_MemberDashboardCurriculum curricula =
+                AppDriver.next(core.schoox.dashboard.employees.member.curriculum.Activity_MemberDashboardCurriculum.class);
+        DashTestSupport.row(curricula, "Sales Excellence").findViewById(ViewIds.toolsButton).performClick();
+        Activity_DashboardCurriculumTools tools = AppDriver.next(Activity_DashboardCurriculumTools.class);
+        AppDriver.awaitText(tools, "Mark as Completed");
+        tools.findViewById(ViewIds.markCompletedButton).performClick();
+        AppDriver.settle();
+        ((androidx.appcompat.app.AlertDialog) DashTestSupport.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        JsonObject record = AppDriver.server().store().where("memberCurriculumRecords",
+                r -> r.get("userId").getAsString().equals("1001") && r.get("curriculumId").getAsString().equals("602")).get(0);
+        AppDriver.await(() -> record.get("progress").getAsInt() == 100);
+    }
 }
