@@ -92,4 +92,17 @@ public class DashCoursesTest {
         assertEquals(2, DashTestSupport.rows(courses, ViewIds.course_list));
         assertTrue(AppDriver.shows(courses, "Cash Handling"));
     }
+
+    /** dash-courses-10: a search of the curricula dashboard reloads it with the matching curricula. */
+    @Test
+    public void searchCurricula() {
+        Activity_GeneralDashboard home = DashTestSupport.reportingHome();
+        home.findViewById(ViewIds.curricula_layout).performClick();
+        Activity_CurriculumsDashboard curricula = AppDriver.next(Activity_CurriculumsDashboard.class);
+        AppDriver.awaitText(curricula, "New Hire Onboarding");
+        DashTestSupport.typeAndPause(curricula.findViewById(ViewIds.search_field), "Sales", 2000);
+        AppDriver.await(() -> !AppDriver.shows(curricula, "New Hire Onboarding"));
+        assertEquals(1, DashTestSupport.rows(curricula, ViewIds.curricula_list));
+        assertTrue(AppDriver.shows(curricula, "Sales Excellence"));
+    }
 }

@@ -69,4 +69,16 @@ public class DashItemsTest {
         assertEquals(1, DashTestSupport.rows(exams, ViewIds.recyclerView));
         assertTrue(AppDriver.shows(exams, "Cash Handling Test"));
     }
+
+    /** dash-items-8: a search of the events dashboard reloads it with the matching events. */
+    @Test
+    public void searchEvents() {
+        Activity_GeneralDashboard home = DashTestSupport.reportingHome();
+        home.findViewById(ViewIds.events_layout).performClick();
+        Activity_EventsDashboard events = AppDriver.next(Activity_EventsDashboard.class);
+        AppDriver.awaitText(events, "Fire Safety Workshop");
+        DashTestSupport.typeAndPause(events.findViewById(ViewIds.searchBox), "Spring", 2000);
+        AppDriver.await(() -> !AppDriver.shows(events, "Fire Safety Workshop"));
+        assertTrue(AppDriver.shows(events, "Spring Collection Webinar"));
+    }
 }

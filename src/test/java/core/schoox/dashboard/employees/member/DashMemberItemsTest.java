@@ -143,4 +143,16 @@ public class DashMemberItemsTest {
                 .getAsJsonArray("completions").get(0).getAsJsonObject();
         AppDriver.await(() -> completion.get("external_id").getAsString().equals("CERT-9"));
     }
+
+    /** dash-member-items-11: a search of the member's exams reloads them with the matching exams. */
+    @Test
+    public void searchMemberExams() {
+        Activity_MembersDashboard members = employee("Nora North");
+        DashTestSupport.tapRow(members, "Exams");
+        Activity_MemberDashboardExams exams = AppDriver.next(Activity_MemberDashboardExams.class);
+        AppDriver.awaitText(exams, "Customer Care Quiz");
+        DashTestSupport.typeAndPause(exams.findViewById(ViewIds.search_text), "Safety", 2000);
+        AppDriver.await(() -> !AppDriver.shows(exams, "Customer Care Quiz"));
+        assertTrue(AppDriver.shows(exams, "Store Safety Check"));
+    }
 }
