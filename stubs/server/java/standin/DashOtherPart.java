@@ -34,6 +34,12 @@ final class DashOtherPart implements Part {
         routes.on("ajax/performanceReview/actions.php", "getUserProfiles", DashOtherPart::reviewEmployees);
         routes.on("mobile/performanceReview.php", "getEmployeeReviews", DashOtherPart::employeeReviewCycles);
         routes.on("academies/panel/onboarding/actions.php", "getOnBoardingsInfographics", DashOtherPart::onboardings);
+        routes.on("academies/panel/onboarding/actions.php", "getOnBoardingProfileDashboard", r -> {
+            r.requireUser();
+            JsonObject p = r.store.get("onboardingProfiles", "id", r.param("id", "")).deepCopy();
+            if (!p.has("activities")) p.add("activities", new JsonArray());
+            return StandIn.json("data", p);
+        });
     }
 
     /** The onboarding profiles with their figures (employees, training and assessment completion). */

@@ -53,7 +53,7 @@ public class DashOtherTest {
         home.startActivity(new Intent(home, core.schoox.dashboard.onboarding.Activity_OnBoardingDashboard.class));
         core.schoox.dashboard.onboarding.Activity_OnBoardingDashboard onboarding = AppDriver.next(core.schoox.dashboard.onboarding.Activity_OnBoardingDashboard.class);
         AppDriver.awaitText(onboarding, "Store Staff Onboarding");
-        org.junit.Assert.assertTrue(AppDriver.shows(onboarding, "Shift Lead Onboarding"));
+        org.junit.Assert.assertTrue(core.schoox.dashboard.DashTestSupport.row(onboarding, "Shift Lead Onboarding") != null);
     }
 
     /** dash-other-7 and -8: "Review by: Cycles" (id 16) lists the cycles; a cycle lists its employees. */
