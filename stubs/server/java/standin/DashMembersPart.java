@@ -1,11 +1,415 @@
 package standin;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
 /**
- * Stand-in for the platform's server, part "dash-members": the requests of that part's screens. Data: data/dash-members.json.
+ * Stand-in for the platform's server, part "dash-members": the academy reporting home, the
+ * employees list, one employee's dashboard, course/curriculum tools and the categories. Data:
+ * data/dash-members.json (dashboardMembers, dashboardStats, dashboardCategories); the figures are
+ * counted from the other dashboard parts' collections (dashboardCourses, dashboardCurricula,
+ * dashboardExams, dashboardEvents, dashboardVignettes, dashboardTrainings, dashboardCareers and the
+ * member records of dash-member-items).
  */
 final class DashMembersPart implements Part {
 
+    static final String O = "academies/panel/organize/actions.php";
+    static final String A = "ajax/employeeDashboard/actions.php";
+
     @Override
     public void register(Routes routes) {
+        routes.on("mobile/dashboard.php", "get_general_dashboard", DashMembersPart::generalDashboard);
+        routes.on("academies/ajax/dashboardActions.php", "dashboardEmployeesStats", DashMembersPart::refreshStats);
+        routes.on(O, "getMain", DashMembersPart::membersList);
+        routes.on(A, "getUserDashboard", DashMembersPart::userDashboard);
+        routes.on(O, "getUserCourseSettings", DashMembersPart::courseSettings);
+        routes.on(O, "saveUserCourseSettings", DashMembersPart::saveCourseSettings);
+        routes.on(O, "calculateActionOnSetCompletionDateCourse", r -> StandIn.json("status", 1,
+                "message", "The completion date of the course will change. Continue?"));
+        routes.on(A, "saveUserCompletionData", DashMembersPart::saveCompletionData);
+        routes.on(O, "forceUnassign", DashMembersPart::forceUnassign);
+        routes.on(O, "unlockCourse", r -> {
+            JsonObject rec = courseRecord(r);
+            if (rec != null) rec.addProperty("isLocked", false);
+            return StandIn.json("status", 0);
+        });
+        routes.on(O, "getUserTpSettings", DashMembersPart::curriculumSettings);
+        routes.on(O, "saveUserTpSettings", DashMembersPart::saveCurriculumSettings);
+        routes.on(O, "retakeCurriculum", DashMembersPart::retakeCurriculum);
+        routes.on(O, "calculateActionOnSetCompletionDateCurriculum", r -> StandIn.json("status", 1,
+                "message", "The completion date of the curriculum will change. Continue?"));
+        routes.on(A, "saveUserCurriculumCompletionData", DashMembersPart::saveCurriculumCompletion);
+        routes.on("categorization/ajax/get_categories.php", "getCategories", r -> {
+            String type = r.param("type", "courses");
+            JsonArray all = new JsonArray();
+            for (JsonObject c : r.store.where("dashboardCategories", c -> c.get("type").getAsString().equals(type))) {
+                all.add(StandIn.json("id", c.get("id"), "name", c.get("name")));
+            }
+            return StandIn.json("allCategories", all);
+        });
+        // the dashboards' reports (members, courses, curricula, exams, trainings): recorded, answered with a small file
+        for (String report : new String[]{"getUserDashboard", "getAcademyCourses", "getCurricula", "getExams", "getAcademyTrainings"}) {
+            routes.on("common/exports/exportsHandler.php", report, r -> {
+                r.store.add("dashboardExports", StandIn.json("action", r.param("action"), "academyId", r.param("academyId"),
+                        "userId", r.param("userId", r.param("memberId", "")), "by", r.user == null ? "" : r.userId()));
+                return Reply.file("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", "report".getBytes());
+            });
+        }
+    }
+
+    // ---- shared helpers, used by the other dash-* parts ----
+
+    static String s(JsonObject o, String k) {
+        return o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
+    }
+
+    static int i(JsonObject o, String k) {
+        try {
+            return o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsInt() : 0;
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    static boolean set(String v) {
+        return v != null && !v.isEmpty() && !v.equals("0") && !v.equals("null") && !v.equals("-1");
+    }
+
+    /** The academy's members that the organization filters (sUnit, sJob, in either the plain or the sDropDowns[] form) and the search keep. */
+    static List<JsonObject> members(Request r, String search) {
+        String unit = r.param("sDropDowns[sUnit]", r.param("sUnit", r.param("filters[sUnit]", "")));
+        String job = r.param("sDropDowns[sJob]", r.param("sJob", r.param("filters[sJob]", "")));
+        String q = search == null ? "" : search.trim().toLowerCase();
+        return r.store.where("dashboardMembers", m -> (!set(unit) || s(m, "unitId").equals(unit))
+                && (!set(job) || s(m, "jobId").equals(job))
+                && (q.isEmpty() || (s(m, "name") + " " + s(m, "surname")).toLowerCase().contains(q)));
+    }
+
+    static JsonObject member(Request r, String id) {
+        return r.store.find("dashboardMembers", "id", id);
+    }
+
+    /** The member fields every dashboard row reads. */
+    static JsonObject person(JsonObject m) {
+        return StandIn.json("id", Long.parseLong(s(m, "id")), "name", s(m, "name"), "surname", s(m, "surname"),
+                "photo", s(m, "photo"), "email", s(m, "email"));
+    }
+
+    static List<JsonObject> sorted(List<JsonObject> items, String key, boolean desc) {
+        List<JsonObject> out = new ArrayList<>(items);
+        Comparator<JsonObject> c = Comparator.comparing(o -> {
+            JsonElement e = o.get(key);
+            if (e == null || e.isJsonNull()) return "";
+            if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isNumber()) return String.format("%012.3f", e.getAsDouble());
+            return e.getAsString().toLowerCase();
+        });
+        out.sort(desc ? c.reversed() : c);
+        return out;
+    }
+
+    static JsonObject ok() {
+        return StandIn.json("status", 0);
+    }
+
+    // ---- handlers ----
+
+    private static Object generalDashboard(Request r) {
+        r.requireUser();
+        String acad = r.param("acadId", "8723");
+        List<JsonObject> members = members(r, "");
+        int active = 0;
+        long seconds = 0;
+        int rate = 0;
+        for (JsonObject m : members) {
+            if (i(m, "status") == 1) active++;
+            String[] t = s(m, "total_hours").split(":");
+            seconds += Long.parseLong(t[0]) * 3600 + (t.length > 1 ? Long.parseLong(t[1]) * 60 : 0);
+            rate += i(m, "completion_rate");
+        }
+        JsonObject stats = r.store.object("dashboardStats").has(acad) ? r.store.object("dashboardStats").getAsJsonObject(acad) : new JsonObject();
+        JsonArray courses = r.store.list("dashboardCourses");
+        int purchased = 0, priv = 0;
+        for (JsonElement e : courses) {
+            if (e.getAsJsonObject().has("purchased") && e.getAsJsonObject().get("purchased").getAsBoolean()) purchased++;
+            else priv++;
+        }
+        JsonArray curricula = r.store.list("dashboardCurricula");
+        int curriculaCourses = 0;
+        for (JsonElement e : curricula) {
+            if (e.getAsJsonObject().has("courseIds")) curriculaCourses += e.getAsJsonObject().getAsJsonArray("courseIds").size();
+        }
+        int checklists = 0;
+        for (JsonElement e : r.store.list("dashboardTrainings")) checklists += i(e.getAsJsonObject(), "tasks");
+        int participants = 0;
+        for (JsonElement e : r.store.list("dashboardEvents")) participants += i(e.getAsJsonObject(), "attendees");
+        JsonArray careers = new JsonArray();
+        for (JsonElement e : r.store.list("dashboardCareers")) {
+            careers.add(StandIn.json("id", e.getAsJsonObject().get("id"), "name", e.getAsJsonObject().get("name")));
+        }
+        JsonArray statuses = new JsonArray();
+        String[] names = {"All Active Courses", "Archived Courses", "External Courses", "Compliance Courses", "Retired External Courses"};
+        for (int k = 0; k < names.length; k++) statuses.add(StandIn.json("id", k, "name", names[k]));
+        JsonObject reply = StandIn.json(
+                "employees", members.size(), "active_employees", active,
+                "total_time", String.format("%d:%02d", seconds / 3600, (seconds % 3600) / 60),
+                "completion_rate", members.isEmpty() ? 0 : rate / members.size(),
+                "last_updated", stats.has("last_updated") ? stats.get("last_updated").getAsLong() : 0,
+                "key", stats.has("key") ? stats.get("key").getAsString() : null,
+                "courses", courses.size(), "purchased_courses", purchased, "private_courses", priv,
+                "job_trainings", r.store.list("dashboardTrainings").size(), "checklists", checklists,
+                "curricula", curricula.size(), "private_curricula", curricula.size(), "curricula_courses", curriculaCourses,
+                "exams", r.store.list("dashboardExams").size(),
+                "vignettes_enabled", true, "vignettes", r.store.list("dashboardVignettes").size(),
+                "events", r.store.list("dashboardEvents").size(), "participants", participants,
+                "in_class_attendance", 70, "live_attendance", 55,
+                "career_enabled", careers.size() > 0, "careers", careers,
+                "course_status", statuses, "members_status", 1, "retired_external", true);
+        return reply;
+    }
+
+    /** Recomputes the figures of the academy whose key is given: the last update becomes now. */
+    private static Object refreshStats(Request r) {
+        r.requireUser();
+        String key = r.param("key", "");
+        for (java.util.Map.Entry<String, JsonElement> e : r.store.object("dashboardStats").entrySet()) {
+            JsonObject stats = e.getValue().getAsJsonObject();
+            if (s(stats, "key").equals(key)) {
+                stats.addProperty("last_updated", System.currentTimeMillis() / 1000);
+                stats.addProperty("refreshes", i(stats, "refreshes") + 1);
+                return StandIn.json("status", "ok", "key", key, "last_updated", stats.get("last_updated"));
+            }
+        }
+        return StandIn.json("status", "error");
+    }
+
+    private static final int PAGE = 20;
+
+    private static Object membersList(Request r) {
+        r.requireUser();
+        List<JsonObject> list = members(r, r.param("search", ""));
+        int status = r.intParam("acadMembersStatus", 0);
+        if (status == 1 || status == 2) list.removeIf(m -> i(m, "status") != status);
+        String sorting = r.param("sorting", "name");
+        String key = sorting.equals("hours") ? "total_hours" : sorting.equals("courses") ? "total_courses"
+                : sorting.equals("completions") ? "total_completions" : sorting.equals("completion_rate") ? "completion_rate" : "name";
+        list = sorted(list, key, r.param("sorting_type", "0").equals("1") && !key.equals("name")
+                || key.equals("name") && r.param("sorting_type", "0").equals("-1"));
+        int offset = r.intParam("all", 0);
+        JsonArray people = new JsonArray();
+        for (JsonElement e : Store.page(list, offset, PAGE)) {
+            JsonObject m = e.getAsJsonObject();
+            JsonObject p = person(m);
+            for (String k : new String[]{"total_hours", "total_courses", "total_completions", "total_exams", "completion_rate"}) p.add(k, m.get(k));
+            people.add(p);
+        }
+        return StandIn.json("people", people, "showMessage", false, "more", offset + PAGE < list.size(), "total", list.size());
+    }
+
+    private static Object userDashboard(Request r) {
+        r.requireUser();
+        String userId = r.param("userId", r.userId());
+        JsonObject m = member(r, userId);
+        JsonObject user;
+        if (m != null) {
+            user = person(m);
+        } else {
+            JsonObject u = r.store.get("users", "id", userId);
+            user = StandIn.json("id", Long.parseLong(userId), "name", s(u, "firstname"), "surname", s(u, "lastname"),
+                    "photo", "{standin}/img/user" + userId + ".png");
+        }
+        JsonArray sections = new JsonArray();
+        List<JsonObject> courses = r.store.where("memberCourseRecords", o -> s(o, "userId").equals(userId));
+        int done = 0, prog = 0;
+        for (JsonObject c : courses) {
+            if (i(c, "progress") == 100) done++;
+            prog += i(c, "progress");
+        }
+        sections.add(section(1, courses.size(), done, courses.isEmpty() ? 0 : prog / courses.size(), m == null ? "0:00" : s(m, "total_hours")));
+        sections.add(countSection(r, 2, "memberCurriculumRecords", userId));
+        sections.add(countSection(r, 3, "memberExamResults", userId));
+        sections.add(countSection(r, 4, "memberVignetteResults", userId));
+        sections.add(countSection(r, 5, "memberTrainingRecords", userId));
+        sections.add(countSection(r, 6, "memberEventRecords", userId));
+        JsonArray skills = new JsonArray();
+        for (JsonObject f : r.store.where("memberCareerFollows", o -> s(o, "userId").equals(userId))) {
+            JsonObject career = r.store.find("dashboardCareers", "id", s(f, "careerId"));
+            if (career != null) skills.add(StandIn.json("id", career.get("id"), "own", true, "progress", i(f, "progress"), "title", s(career, "name")));
+        }
+        JsonObject careerSection = section(7, skills.size(), 0, 0, "0:00");
+        careerSection.add("skills", skills);
+        sections.add(careerSection);
+        return StandIn.json("user", user, "sections", sections);
+    }
+
+    private static JsonObject countSection(Request r, int type, String list, String userId) {
+        List<JsonObject> items = r.store.where(list, o -> s(o, "userId").equals(userId));
+        int done = 0, prog = 0;
+        for (JsonObject c : items) {
+            if (i(c, "progress") == 100 || (c.has("completed") && c.get("completed").getAsBoolean())) done++;
+            prog += i(c, "progress");
+        }
+        return section(type, items.size(), done, items.isEmpty() ? 0 : prog / items.size(), "0:00");
+    }
+
+    private static JsonObject section(int type, int total, int completed, int rate, String time) {
+        String[] t = time.split(":");
+        String hours = String.format(java.util.Locale.US, "%.1f", Integer.parseInt(t[0]) + (t.length > 1 ? Integer.parseInt(t[1]) / 60.0 : 0));
+        return StandIn.json("type", type, "displayType", 1, "time", time, "hours", hours, "total", total, "completed", completed,
+                "progress", rate, "duration", time, "rate", rate, "defaultFilter", 0, "canMark", true, "canMarkRequired", true,
+                "canShow", true);
+    }
+
+    // ---- course and curriculum tools ----
+
+    static JsonObject settings(Request r) {
+        String raw = r.param("settings", "{}");
+        try {
+            return com.google.gson.JsonParser.parseString(raw).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return new JsonObject();
+        }
+    }
+
+    static JsonObject courseRecord(Request r) {
+        String userId = r.param("userId", ""), courseId = r.param("courseId", r.param("sourceId", ""));
+        for (JsonObject o : r.store.where("memberCourseRecords", o -> s(o, "userId").equals(userId) && s(o, "courseId").equals(courseId))) return o;
+        return null;
+    }
+
+    static JsonObject tpRecord(Request r) {
+        String userId = r.param("userId", ""), tpId = r.param("curriculumId", r.param("tpId", r.param("sourceId", "")));
+        for (JsonObject o : r.store.where("memberCurriculumRecords", o -> s(o, "userId").equals(userId) && s(o, "curriculumId").equals(tpId))) return o;
+        return null;
+    }
+
+    private static Object courseSettings(Request r) {
+        r.requireUser();
+        JsonObject rec = courseRecord(r);
+        if (rec == null) throw new Reply.Refusal(404, "the member is not enrolled in this course");
+        boolean done = i(rec, "progress") == 100;
+        return StandIn.json("progress", String.valueOf(i(rec, "progress")), "isCompleted", done,
+                "completed", done ? s(rec, "completed") : "", "completed_date", done ? s(rec, "completed") : "",
+                "completed_time", done ? "10:30:00" : "", "completed_by", rec.has("complete_by_admin") && rec.get("complete_by_admin").getAsBoolean() ? "Marco Manager" : "",
+                "date_completed_timestamp", i(rec, "completed_timestamp"), "external_id", s(rec, "external_id"),
+                "total_time", s(rec, "time_progress"), "can_retake", done, "can_complete_course", !done, "can_force_unassign", true,
+                "can_exclude_from_rules", true, "can_unlock", rec.has("isLocked") && rec.get("isLocked").getAsBoolean(),
+                "canChangeDue", true, "isDue", rec.has("isDue") && rec.get("isDue").getAsBoolean(),
+                "complete_by_admin", rec.has("complete_by_admin") && rec.get("complete_by_admin").getAsBoolean(),
+                "comment", StandIn.json("text", s(rec, "comment"), "canEdit", true), "isSelf", s(rec, "userId").equals(r.userId()),
+                "isArchived", false, "oblige_to_retake_dueDate", s(rec, "oblige_to_retake_dueDate"),
+                "oblige_to_retake_dueDate_timestamp", 0, "course_code", "C-" + s(rec, "courseId"), "completions_count", i(rec, "completions_count"));
+    }
+
+    private static Object saveCourseSettings(Request r) {
+        r.requireUser();
+        JsonObject rec = courseRecord(r);
+        if (rec == null) return StandIn.json("status", 1, "message", "the member is not enrolled in this course");
+        JsonObject set = settings(r);
+        if (set.has("complete_by_admin") && set.get("complete_by_admin").getAsBoolean()) {
+            rec.addProperty("progress", 100);
+            rec.addProperty("complete_by_admin", true);
+            rec.addProperty("completed", "Jun 14, 2026");
+        }
+        if (set.has("force_retake")) {
+            if (set.get("force_retake").getAsBoolean()) {
+                rec.addProperty("progress", 0);
+                rec.addProperty("completed", "");
+                rec.addProperty("retakes", i(rec, "retakes") + 1);
+            } else if (set.has("oblige_to_retake_dueDate")) {
+                rec.addProperty("oblige_to_retake_dueDate", set.get("oblige_to_retake_dueDate").getAsString());
+            }
+        }
+        return StandIn.json("status", 200, "message", "", "can_retake", i(rec, "progress") == 100, "progress", String.valueOf(i(rec, "progress")));
+    }
+
+    private static Object saveCompletionData(Request r) {
+        r.requireUser();
+        JsonObject rec = courseRecord(r);
+        if (rec == null) return StandIn.json("status", 1, "message", "the member is not enrolled in this course");
+        JsonObject set = settings(r);
+        for (String k : new String[]{"comment", "external_id"}) if (set.has(k)) rec.addProperty(k, set.get(k).getAsString());
+        if (set.has("completed_date")) rec.addProperty("completed", set.get("completed_date").getAsString());
+        return StandIn.json("status", 200, "message", "", "progress", String.valueOf(i(rec, "progress")));
+    }
+
+    private static Object forceUnassign(Request r) {
+        r.requireUser();
+        boolean course = "course".equals(r.param("type", "course"));
+        String userId = r.param("userId", ""), source = r.param("sourceId", "");
+        int removed = 0;
+        for (JsonObject o : r.store.where(course ? "memberCourseRecords" : "memberCurriculumRecords",
+                o -> s(o, "userId").equals(userId) && s(o, course ? "courseId" : "curriculumId").equals(source))) {
+            r.store.list(course ? "memberCourseRecords" : "memberCurriculumRecords").remove(o);
+            removed++;
+        }
+        if (removed > 0 && r.param("force_unassign_exclude") != null) {
+            r.store.add("assignmentExclusions", StandIn.json("userId", userId, "type", r.param("type"), "sourceId", source));
+        }
+        return StandIn.json("data", StandIn.json("status", removed > 0 ? 200 : 404,
+                "message", removed > 0 ? "The member was unassigned" : "The member is not assigned"));
+    }
+
+    private static Object curriculumSettings(Request r) {
+        r.requireUser();
+        JsonObject rec = tpRecord(r);
+        if (rec == null) throw new Reply.Refusal(404, "the member is not enrolled in this curriculum");
+        boolean done = i(rec, "progress") == 100;
+        return StandIn.json("tpId", r.param("curriculumId"), "progress", String.valueOf(i(rec, "progress")), "tpStatus", done ? "Completed" : "In progress",
+                "isCompleted", done, "completed_date", s(rec, "completed_date"), "completed_date_timestamp", 0,
+                "comment", StandIn.json("text", s(rec, "comment"), "canEdit", true), "isSelf", s(rec, "userId").equals(r.userId()),
+                "isArchived", false, "can_force_unassign", true, "can_exclude_from_rules", true, "canChangeDue", true,
+                "can_complete_tp", !done, "can_retake", done, "isDue", false,
+                "complete_by_admin", rec.has("complete_by_admin") && rec.get("complete_by_admin").getAsBoolean(),
+                "oblige_to_retake_dueDate", s(rec, "oblige_to_retake_dueDate"), "oblige_to_retake_dueDate_timestamp", 0);
+    }
+
+    private static Object saveCurriculumSettings(Request r) {
+        r.requireUser();
+        JsonObject rec = tpRecord(r);
+        if (rec == null) return StandIn.json("status", 1, "message", "the member is not enrolled in this curriculum");
+        JsonObject set = settings(r);
+        if (set.has("complete_by_admin") && set.get("complete_by_admin").getAsBoolean()) {
+            rec.addProperty("progress", 100);
+            rec.addProperty("complete_by_admin", true);
+            rec.addProperty("completed_date", "Jun 14, 2026");
+            if ("true".equals(r.param("completeCourses")) || "1".equals(r.param("completeCourses"))) {
+                JsonObject tp = r.store.find("dashboardCurricula", "id", s(rec, "curriculumId"));
+                for (JsonElement id : tp.getAsJsonArray("courseIds")) {
+                    for (JsonObject c : r.store.where("memberCourseRecords", o -> s(o, "userId").equals(s(rec, "userId")) && s(o, "courseId").equals(id.getAsString()))) {
+                        c.addProperty("progress", 100);
+                        c.addProperty("complete_by_admin", true);
+                    }
+                }
+            }
+        }
+        return StandIn.json("status", 200, "message", "", "progress", i(rec, "progress"));
+    }
+
+    private static Object retakeCurriculum(Request r) {
+        r.requireUser();
+        JsonObject rec = tpRecord(r);
+        if (rec == null) return StandIn.json("status", 1, "message", "the member is not enrolled in this curriculum");
+        JsonObject set = settings(r);
+        if (set.has("force_retake") && set.get("force_retake").getAsBoolean()) {
+            rec.addProperty("progress", 0);
+            rec.addProperty("completed_date", "");
+        }
+        if (set.has("oblige_to_retake_dueDate")) rec.addProperty("oblige_to_retake_dueDate", set.get("oblige_to_retake_dueDate").getAsString());
+        return StandIn.json("status", 200, "message", "", "progress", i(rec, "progress"));
+    }
+
+    private static Object saveCurriculumCompletion(Request r) {
+        r.requireUser();
+        JsonObject rec = tpRecord(r);
+        if (rec == null) return StandIn.json("status", 1, "message", "the member is not enrolled in this curriculum");
+        JsonObject set = settings(r);
+        if (set.has("completed_date")) rec.addProperty("completed_date", set.get("completed_date").getAsString());
+        if (set.has("comment")) rec.addProperty("comment", set.get("comment").getAsString());
+        return StandIn.json("status", 200, "message", "", "progress", i(rec, "progress"));
     }
 }

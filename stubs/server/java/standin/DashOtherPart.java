@@ -1,11 +1,196 @@
 package standin;
 
+import static standin.DashMembersPart.i;
+import static standin.DashMembersPart.s;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 /**
- * Stand-in for the platform's server, part "dash-other": the requests of that part's screens. Data: data/dash-other.json.
+ * Stand-in for the platform's server, part "dash-other": the compliance, credits, onboarding and
+ * performance-review dashboards. Data: data/dash-other.json (creditRules, creditAwards,
+ * onboardingProfiles, reviewCycles, reviewProfiles, reviewComments...); compliance is counted from
+ * the compliance courses (dashboardCourses, compliance "1") and the members' course records.
  */
 final class DashOtherPart implements Part {
 
     @Override
     public void register(Routes routes) {
+        routes.on(DashMembersPart.O, "getMainStats", DashOtherPart::mainStats);
+        routes.on("academies/panel/ajax/actions.php", "getRulesDashboard", DashOtherPart::creditRules);
+        routes.on("academies/panel/ajax/actions.php", "getRuleUsers", DashOtherPart::creditUsers);
+        routes.on("common/exports/exportsHandler.php", "getCredits", r -> {
+            r.requireUser();
+            r.store.add("dashboardExports", StandIn.json("action", "getCredits", "cycle", r.param("cycle"), "by", r.userId()));
+            return StandIn.json("status", "ok");
+        });
+        routes.on("mobile/performanceReview.php", "getInstances", DashOtherPart::reviewCycles);
+        routes.on("ajax/performanceReview/actions.php", "getUserProfiles", DashOtherPart::reviewEmployees);
+        routes.on("mobile/performanceReview.php", "getEmployeeReviews", DashOtherPart::employeeReviewCycles);
+        routes.on("academies/panel/onboarding/actions.php", "getOnBoardingsInfographics", DashOtherPart::onboardings);
+        routes.on("academies/panel/onboarding/actions.php", "getOnBoardingProfileDashboard", r -> {
+            r.requireUser();
+            JsonObject p = r.store.get("onboardingProfiles", "id", r.param("id", "")).deepCopy();
+            if (!p.has("activities")) p.add("activities", new JsonArray());
+            return StandIn.json("data", p);
+        });
+    }
+
+    /** The onboarding profiles with their figures (employees, training and assessment completion). */
+    private static Object onboardings(Request r) {
+        r.requireUser();
+        JsonArray obs = new JsonArray();
+        JsonArray dropdown = new JsonArray();
+        int employees = 0;
+        for (JsonElement e : r.store.list("onboardingProfiles")) {
+            JsonObject p = e.getAsJsonObject();
+            obs.add(p);
+            employees += p.getAsJsonObject("stats").get("employees").getAsInt();
+            dropdown.add(StandIn.json("id", s(p, "id"), "profile_name", s(p, "name"), "new_hires", p.getAsJsonObject("stats").get("employees"),
+                    "duration", p.getAsJsonObject("settings").get("duration"), "time_unit", 1, "active", true, "academy_id", 8723));
+        }
+        JsonObject aggregates = StandIn.json("onboardings", obs.size(), "avg_days", 21, "courses", 5, "curricula", 3, "assessments", 2, "messages", 4);
+        JsonObject details = StandIn.json("stats", StandIn.json("employees", employees, "training", 62.5, "trainingOnTime", 50.0,
+                "assessments", 40.0, "assessmentsOnTime", 35.0), "obs", obs, "obsDropdown", dropdown, "lastUpdated", 1780000000L);
+        return StandIn.json("data", StandIn.json("aggregates", aggregates, "onBoardings", dropdown, "details", details,
+                "showPerformance", true, "hasSkillPermission", true));
+    }
+
+    static JsonObject cycleRow(JsonObject c) {
+        JsonObject row = c.deepCopy();
+        row.remove("profile_id");
+        row.remove("users");
+        return row;
+    }
+
+    private static Object reviewCycles(Request r) {
+        r.requireUser();
+        String q = r.param("search", "").trim().toLowerCase();
+        String profile = r.param("profile_id", "");
+        List<JsonObject> list = r.store.where("reviewCycles", c -> (q.isEmpty() || s(c, "name").toLowerCase().contains(q))
+                && (!DashMembersPart.set(profile) || s(c, "profile_id").equals(profile))
+                && (!"current".equals(r.param("current")) || i(c, "status") == 1));
+        list = DashMembersPart.sorted(list, "name", "DESC".equalsIgnoreCase(r.param("sort")));
+        int offset = r.intParam("offset", 0);
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : Store.page(list, offset, 10)) rows.add(cycleRow(e.getAsJsonObject()));
+        JsonArray profiles = new JsonArray();
+        for (JsonElement e : r.store.list("reviewProfiles")) profiles.add(e);
+        return StandIn.json("data", StandIn.json("instances", StandIn.json("list", rows, "more", offset + 10 < list.size()), "profiles", profiles));
+    }
+
+    private static Object reviewEmployees(Request r) {
+        r.requireUser();
+        String instance = r.param("instance_id", "");
+        String key = r.param("key", "").trim().toLowerCase();
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject u : r.store.where("reviewUsers", u -> !DashMembersPart.set(instance) || s(u, "instanceId").equals(instance))) {
+            JsonObject m = DashMembersPart.member(r, s(u, "userId"));
+            if (m == null) continue;
+            String name = s(m, "name") + " " + s(m, "surname");
+            if (!key.isEmpty() && !name.toLowerCase().contains(key)) continue;
+            boolean seen = false;
+            for (JsonObject x : rows) if (s(x, "id").equals(s(m, "id"))) seen = true;
+            if (seen) continue;
+            rows.add(StandIn.json("id", Long.parseLong(s(m, "id")), "name", name, "photo", s(m, "photo"), "disable", i(u, "disable"), "roles", u.get("roles")));
+        }
+        rows = DashMembersPart.sorted(rows, "name", r.param("sortBy", "name").startsWith("-"));
+        int offset = r.intParam("offset", 0);
+        return StandIn.json("data", StandIn.json("users", StandIn.json("list", Store.page(rows, offset, 10), "more", offset + 10 < rows.size())));
+    }
+
+    private static Object employeeReviewCycles(Request r) {
+        r.requireUser();
+        String userId = r.param("user_id", "");
+        JsonArray rows = new JsonArray();
+        for (JsonObject u : r.store.where("reviewUsers", u -> s(u, "userId").equals(userId))) {
+            JsonObject c = r.store.find("reviewCycles", "id", s(u, "instanceId"));
+            if (c != null) rows.add(cycleRow(c));
+        }
+        return StandIn.json("data", StandIn.json("cycles", StandIn.json("list", rows, "more", false)));
+    }
+
+    private static Object creditRules(Request r) {
+        r.requireUser();
+        String key = r.param("key", "").toLowerCase();
+        List<JsonObject> list = r.store.where("creditRules", c -> key.isEmpty()
+                || c.getAsJsonObject("category").get("name").getAsString().toLowerCase().contains(key)
+                || c.getAsJsonObject("job").get("name").getAsString().toLowerCase().contains(key));
+        int offset = r.intParam("offset", 0);
+        return StandIn.json("data", StandIn.json("rules", Store.page(list, offset, 10), "more", offset + 10 < list.size()));
+    }
+
+    private static Object creditUsers(Request r) {
+        r.requireUser();
+        JsonObject rule = r.store.get("creditRules", "id", r.param("ruleId", ""));
+        String key = r.param("key", "").toLowerCase();
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject a : r.store.where("creditAwards", o -> s(o, "ruleId").equals(s(rule, "id")))) {
+            JsonObject m = DashMembersPart.member(r, s(a, "userId"));
+            if (m == null || !(s(m, "name") + " " + s(m, "surname")).toLowerCase().contains(key)) continue;
+            rows.add(StandIn.json("id", Long.parseLong(s(m, "id")), "firstname", s(m, "name"), "lastname", s(m, "surname"),
+                    "name", s(m, "name") + " " + s(m, "surname"), "photo", s(m, "photo"), "credits", s(a, "credits"),
+                    "pendingCredits", s(a, "pendingCredits"), "period", rule.get("period"), "completion", rule.get("completion")));
+        }
+        rows = DashMembersPart.sorted(rows, "name", "desc".equals(r.param("order")));
+        int offset = r.intParam("offset", 0);
+        return StandIn.json("data", StandIn.json("users", Store.page(rows, offset, 10), "more", offset + 10 < rows.size()));
+    }
+
+    /** The units the members belong to, the selected one (sUnit) marked. */
+    static JsonArray units(Request r) {
+        String selected = r.param("sDropDowns[sUnit]", "0");
+        Map<String, String> units = new LinkedHashMap<>();
+        units.put("0", "All Units");
+        for (JsonElement e : r.store.list("dashboardMembers")) units.put(s(e.getAsJsonObject(), "unitId"), s(e.getAsJsonObject(), "unitName"));
+        JsonArray out = new JsonArray();
+        for (Map.Entry<String, String> u : units.entrySet()) {
+            out.add(StandIn.json("id", u.getKey(), "name", u.getValue(), "selected", u.getKey().equals(selected)));
+        }
+        return out;
+    }
+
+    /** Whether the member has completed every compliance course they are enrolled in. */
+    static boolean compliant(Request r, JsonObject m) {
+        for (JsonObject rec : r.store.where("memberCourseRecords", o -> s(o, "userId").equals(s(m, "id")))) {
+            JsonObject c = r.store.find("dashboardCourses", "id", s(rec, "courseId"));
+            if (c != null && s(c, "compliance").equals("1") && i(rec, "progress") < 100) return false;
+        }
+        return true;
+    }
+
+    static JsonObject complianceData(Request r) {
+        List<JsonObject> members = DashMembersPart.members(r, "");
+        int ok = 0;
+        for (JsonObject m : members) if (compliant(r, m)) ok++;
+        int courses = r.store.where("dashboardCourses", c -> s(c, "compliance").equals("1") && !c.get("archived").getAsBoolean()).size();
+        return StandIn.json("compliant", ok, "non_compliant", members.size() - ok, "total_employees", members.size(), "courses", courses,
+                "progress", members.isEmpty() ? 0.0 : ok * 100.0 / members.size(), "lastUpdate", "Jun 01, 2026");
+    }
+
+    private static Object mainStats(Request r) {
+        r.requireUser();
+        List<JsonObject> members = DashMembersPart.members(r, "");
+        int ok = 0, rate = 0;
+        long minutes = 0;
+        for (JsonObject m : members) {
+            if (compliant(r, m)) ok++;
+            rate += i(m, "completion_rate");
+            String[] t = s(m, "total_hours").split(":");
+            minutes += Long.parseLong(t[0]) * 60 + (t.length > 1 ? Long.parseLong(t[1]) : 0);
+        }
+        int n = members.size();
+        int courses = r.store.where("dashboardCourses", c -> s(c, "compliance").equals("1") && !c.get("archived").getAsBoolean()).size();
+        JsonObject stats = StandIn.json("employees", String.valueOf(n), "hours", String.format("%d:%02d", minutes / 60, minutes % 60),
+                "completion_rate", (n == 0 ? 0 : rate / n) + "%", "completion_rate_nr", n == 0 ? 0 : rate / n,
+                "compliant_rate", (n == 0 ? 0 : ok * 100 / n) + "%", "courses", courses, "compliantUsersNr", ok,
+                "notCompliantUsersNr", n - ok, "compliantProgress", n == 0 ? 0 : ok * 100 / n, "backgroundLimit", 1000, "forceHideExcel", false);
+        return StandIn.json("generalStats", stats);
     }
 }

@@ -1,0 +1,158 @@
+package core.schoox.dashboard.employees.member;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import core.schoox.AppDriver;
+import core.schoox.ViewIds;
+import core.schoox.dashboard.DashTestSupport;
+import core.schoox.dashboard.employees.general.Activity_GeneralDashboard;
+import core.schoox.dashboard.employees.member.course.Activity_MemberDashboardCourses;
+import core.schoox.dashboard.employees.member.curriculum.Activity_MemberDashboardCurriculum;
+import core.schoox.dashboard.employees.member.exams.Activity_MemberDashboardExams;
+import core.schoox.dashboard.employees.member.event.Activity_MemberDashboardEvents;
+import core.schoox.dashboard.employees.member.job_training.Activity_MemberDashboardJobTraining;
+import core.schoox.dashboard.employees.member.vignette.Activity_MemberDashboardVignettes;
+
+/** Part dash-member-items: one member's courses, curricula, exams, job training, events, vignettes. */
+@RunWith(RobolectricTestRunner.class)
+public class DashMemberItemsTest {
+
+    /** An employee's dashboard, reached from the reporting home's Employees card and the employee's row. */
+    static Activity_MembersDashboard employee(String name) {
+        Activity_GeneralDashboard home = DashTestSupport.reportingHome();
+        home.findViewById(ViewIds.members_layout).performClick();
+        Activity_MembersDashboard members = AppDriver.next(Activity_MembersDashboard.class);
+        DashTestSupport.tapRow(members, name);
+        AppDriver.awaitText(members, "Curricula");
+        return members;
+    }
+
+    /** dash-member-items-1: the Courses row of an employee's dashboard lists the employee's courses. */
+    @Test
+    public void memberCourses() {
+        Activity_MembersDashboard members = employee("Lena Learner");
+        DashTestSupport.tapRow(members, "Courses");
+        Activity_MemberDashboardCourses courses = AppDriver.next(Activity_MemberDashboardCourses.class);
+        assertEquals(4, DashTestSupport.rows(courses, ViewIds.courses_list));
+        assertTrue(DashTestSupport.row(courses, "Customer Care Basics") != null);
+        assertTrue(AppDriver.shows(courses, "Lena"));
+    }
+
+    /** dash-member-items-6: the Curricula row lists the member's curricula. */
+    @Test
+    public void memberCurricula() {
+        Activity_MembersDashboard members = employee("Lena Learner");
+        DashTestSupport.tapRow(members, "Curricula");
+        Activity_MemberDashboardCurriculum curricula = AppDriver.next(Activity_MemberDashboardCurriculum.class);
+        AppDriver.awaitText(curricula, "New Hire Onboarding");
+        assertEquals(2, DashTestSupport.rows(curricula, ViewIds.recyclerView));
+    }
+
+    /** dash-member-items-10: the Exams row lists the member's exams. */
+    @Test
+    public void memberExams() {
+        Activity_MembersDashboard members = employee("Nora North");
+        DashTestSupport.tapRow(members, "Exams");
+        Activity_MemberDashboardExams exams = AppDriver.next(Activity_MemberDashboardExams.class);
+        AppDriver.awaitText(exams, "Customer Care Quiz");
+        assertEquals(2, DashTestSupport.rows(exams, ViewIds.exams_list));
+    }
+
+    /** dash-member-items-12: the Vignettes row lists the member's vignettes. */
+    @Test
+    public void memberVignettes() {
+        Activity_MembersDashboard members = employee("Nora North");
+        DashTestSupport.tapRow(members, "Vignettes");
+        Activity_MemberDashboardVignettes vignettes = AppDriver.next(Activity_MemberDashboardVignettes.class);
+        AppDriver.awaitText(vignettes, "The Angry Customer");
+        assertEquals(2, DashTestSupport.rows(vignettes, ViewIds.vignettes_list));
+    }
+
+    /** dash-member-items-13: the On the Job Training row lists the member's trainings. */
+    @Test
+    public void memberJobTrainings() {
+        Activity_MembersDashboard members = employee("Nora North");
+        DashTestSupport.tapRow(members, "On the Job Training");
+        Activity_MemberDashboardJobTraining ojt = AppDriver.next(Activity_MemberDashboardJobTraining.class);
+        AppDriver.awaitText(ojt, "Opening the Store");
+        assertEquals(2, DashTestSupport.rows(ojt, ViewIds.jobTrainingList));
+    }
+
+    /** dash-member-items-15: the Events row lists the member's events. */
+    @Test
+    public void memberEvents() {
+        Activity_MembersDashboard members = employee("Lena Learner");
+        DashTestSupport.tapRow(members, "Events");
+        Activity_MemberDashboardEvents events = AppDriver.next(Activity_MemberDashboardEvents.class);
+        AppDriver.awaitText(events, "Fire Safety Workshop");
+        assertEquals(2, DashTestSupport.rows(events, ViewIds.recyclerview));
+    }
+    /** dash-member-items-3: the options button marks all the member's courses completed, after a confirmation. */
+    @Test
+    public void markAllCoursesCompleted() {
+        Activity_MembersDashboard members = employee("Lena Learner");
+        DashTestSupport.tapRow(members, "Courses");
+        Activity_MemberDashboardCourses courses = AppDriver.next(Activity_MemberDashboardCourses.class);
+        AppDriver.awaitText(courses, "Cash Handling");
+        courses.findViewById(ViewIds.options_button).performClick();
+        AppDriver.settle();
+        DashTestSupport.dialog().findViewById(ViewIds.markAllLayout).performClick();
+        AppDriver.settle();
+        AppDriver.awaitText(courses, "This cannot be undone. Are you sure?");
+        ((androidx.appcompat.app.AlertDialog) DashTestSupport.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.await(() -> AppDriver.server().store().where("memberCourseRecords",
+                r -> r.get("userId").getAsString().equals("1001") && r.get("progress").getAsInt() < 100).isEmpty());
+        AppDriver.awaitText(courses, "100%");
+    }
+    /** dash-member-items-2: a search of the member's courses reloads them with the matching courses. */
+    @Test
+    public void searchMemberCourses() {
+        Activity_MembersDashboard members = employee("Lena Learner");
+        DashTestSupport.tapRow(members, "Courses");
+        Activity_MemberDashboardCourses courses = AppDriver.next(Activity_MemberDashboardCourses.class);
+        AppDriver.awaitText(courses, "Cash Handling");
+        DashTestSupport.typeAndPause(courses.findViewById(ViewIds.search_field), "Safety", 1000);
+        AppDriver.await(() -> !AppDriver.shows(courses, "Cash Handling"));
+        assertTrue(AppDriver.shows(courses, "Store Safety"));
+    }
+
+    /** dash-member-items-4 and -5: course tools' "View more" lists the past completions; an external ID saved on one reaches the store. */
+    @Test
+    public void pastCompletionExternalId() {
+        Activity_MembersDashboard members = employee("Lena Learner");
+        DashTestSupport.tapRow(members, "Courses");
+        Activity_MemberDashboardCourses courses = AppDriver.next(Activity_MemberDashboardCourses.class);
+        DashTestSupport.row(courses, "Customer Care Basics").findViewById(ViewIds.courseActionButton).performClick();
+        core.schoox.dashboard.employees.Activity_DashboardCourseTools tools = AppDriver.next(core.schoox.dashboard.employees.Activity_DashboardCourseTools.class);
+        AppDriver.awaitText(tools, "View more");
+        tools.findViewById(ViewIds.view_more_layout).performClick();
+        core.schoox.dashboard.employees.member.course.Activity_MemberDashboardPastCompletion past =
+                AppDriver.next(core.schoox.dashboard.employees.member.course.Activity_MemberDashboardPastCompletion.class);
+        AppDriver.awaitText(past, "Customer Care Basics");
+        ((android.widget.EditText) past.findViewById(ViewIds.externalIdInput)).setText("CERT-9");
+        past.findViewById(ViewIds.saveButton).performClick();
+        JsonObject completion = AppDriver.server().store().where("memberCourseRecords",
+                r -> r.get("userId").getAsString().equals("1001") && r.get("courseId").getAsString().equals("501")).get(0)
+                .getAsJsonArray("completions").get(0).getAsJsonObject();
+        AppDriver.await(() -> completion.get("external_id").getAsString().equals("CERT-9"));
+    }
+
+    /** dash-member-items-11: a search of the member's exams reloads them with the matching exams. */
+    @Test
+    public void searchMemberExams() {
+        Activity_MembersDashboard members = employee("Nora North");
+        DashTestSupport.tapRow(members, "Exams");
+        Activity_MemberDashboardExams exams = AppDriver.next(Activity_MemberDashboardExams.class);
+        AppDriver.awaitText(exams, "Customer Care Quiz");
+        DashTestSupport.typeAndPause(exams.findViewById(ViewIds.search_text), "Safety", 2000);
+        AppDriver.await(() -> !AppDriver.shows(exams, "Customer Care Quiz"));
+        assertTrue(AppDriver.shows(exams, "Store Safety Check"));
+    }
+}
