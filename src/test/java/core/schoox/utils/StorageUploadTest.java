@@ -1,0 +1,105 @@
+package core.schoox.utils;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.ViewIds;
+import core.schoox.wall.Activity_NewWallPost;
+
+/**
+ * Issue 33: a file attached to a new wall post goes to the storage stand-in through the AWS SDK
+ * (Cognito credentials, S3 PUT), then its key is registered with the platform (savefiles.php), and
+ * the post's attachment shows the stored file's address.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StorageUploadTest {
+
+    /** Calls the home drawer's listener with the item id, as a tap on that drawer row does. */
+    static void drawerItem(Activity_Home home, int id) throws Exception {
+        AppDriver.openDrawer(home);
+        java.lang.reflect.Field f = Activity_Home.class.getDeclaredField("navigationListener");
+        f.setAccessible(true);
+        Object listener = f.get(home);
+        java.lang.reflect.Method m = listener.getClass().getMethod("onItemSelected", int.class, String.class);
+        m.setAccessible(true);
+        m.invoke(listener, id, null);
+        AppDriver.settle();
+    }
+
+    /** The bytes of a file that the storage stand-in keeps. */
+    static byte[] storedBytes(Object stored) throws Exception {
+        java.lang.reflect.Field f = stored.getClass().getDeclaredField("bytes");
+        f.setAccessible(true);
+        return (byte[]) f.get(stored);
+    }
+
+    static View row(androidx.recyclerview.widget.RecyclerView list) {
+        androidx.recyclerview.widget.RecyclerView.Adapter adapter = list.getAdapter();
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        return holder.itemView;
+    }
+
+    @Test
+    public void fileAttachedToNewWallPostIsStoredAndShown() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        // the wall's add button (WallFragment.openNewPostScreen) starts the new post with these extras; the wall
+        // screen itself is part "wall" (helper h6), whose layout is still being mended
+        home.startActivityForResult(new Intent(home, Activity_NewWallPost.class).putExtra("isMyWall", false)
+                .putExtra("groupId", 0).putExtra("groupPostsShouldBeApproved", false), 0);
+        Activity_NewWallPost post = AppDriver.next(Activity_NewWallPost.class);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        post.findViewById(ViewIds.add_attachments_layout).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(post).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "team notes.pdf");
+        byte[] bytes = "%PDF-1.4 notes of the team".getBytes(StandardCharsets.UTF_8);
+        Files.write(file.toPath(), bytes);
+        shadowOf(post).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+
+        // the SDK's upload reached the storage stand-in, and savefiles.php registered its key
+        AppDriver.await(() -> !AppDriver.server().store().where("storedFiles", o -> true).isEmpty());
+        JsonObject record = AppDriver.server().store().list("storedFiles").get(0).getAsJsonObject();
+        String key = record.get("key").getAsString();
+        assertTrue(key, key.matches("android\\d+_teamnotes\\.pdf"));
+        assertEquals("wallFiles", record.get("source").getAsString());
+        assertEquals("8723", record.get("sourceId").getAsString());
+        Object stored = AppDriver.server().store().file("files.uploads.example/" + key);
+        assertNotNull("the S3 upload reached the stand-in", stored);
+        assertArrayEquals(bytes, storedBytes(stored));
+        assertTrue(AppDriver.server().store().where("storageIdentities", o -> true).size() > 0);
+
+        // the attachment row shows where the stored file is served, and Post can be pressed
+        // (the row is bound as the list binds it: the new post's layout is part "wall", helper h6)
+        androidx.recyclerview.widget.RecyclerView list = post.findViewById(ViewIds.attachments_list);
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 1 && list.getAdapter().getItemViewType(0) >= 0
+                && AppDriver.texts(row(list)).toString().contains("/files.example/" + key));
+        View postButton = post.findViewById(ViewIds.post_button);
+        assertTrue(postButton.isEnabled());
+    }
+}
