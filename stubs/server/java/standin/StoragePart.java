@@ -148,6 +148,7 @@ final class StoragePart implements Part {
 
     private static Object get(Request r, String path) throws Exception {
         Object found = r.store.file(path);
+        if (found == null) found = seeded(r, path);
         if (!(found instanceof StoredObject)) {
             Reply missing = new Reply(404, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>NoSuchKey</Code>"
                     + "<Message>The specified key does not exist.</Message><Key>" + escape(path) + "</Key></Error>")
@@ -178,6 +179,22 @@ final class StoragePart implements Part {
             return new Reply(206, "application/octet-stream", part);
         }
         return new Reply(200, "application/octet-stream", file.bytes);
+    }
+
+    /**
+     * A file that the data holds (collection "storageFiles": bucket, key, contentType and its text), kept
+     * in memory from its first read; null when none.
+     */
+    private static Object seeded(Request r, String path) {
+        JsonObject seed = null;
+        for (JsonObject o : r.store.where("storageFiles", o -> path.equals(o.get("bucket").getAsString() + "/" + o.get("key").getAsString()))) {
+            seed = o;
+        }
+        if (seed == null) return null;
+        StoredObject file = new StoredObject(seed.get("text").getAsString().getBytes(StandardCharsets.UTF_8),
+                seed.has("contentType") ? seed.get("contentType").getAsString() : null);
+        r.store.putFile(path, file);
+        return file;
     }
 
     /** The request's body; the SDK's aws-chunked form (STREAMING-AWS4-HMAC-SHA256-PAYLOAD) is unwrapped. */
@@ -312,7 +329,9 @@ final class StoragePart implements Part {
     private static String storedPath(Request r, String key) {
         for (String bucket : new String[]{"content.uploads.example/wall", "files.uploads.example", "files.example",
                 "files.storage.example", "content.example", "scorm.example", "content.uploads.example"}) {
-            if (r.store.file(bucket + "/" + key) instanceof StoredObject) return bucket + "/" + key;
+            Object file = r.store.file(bucket + "/" + key);
+            if (file == null) file = seeded(r, bucket + "/" + key);
+            if (file instanceof StoredObject) return bucket + "/" + key;
         }
         return null;
     }

@@ -39,7 +39,7 @@ import core.schoox.wall.Activity_NewWallPost;
 public class StorageUploadTest {
 
     /** Calls the home drawer's listener with the item id, as a tap on that drawer row does. */
-    static void drawerItem(Activity_Home home, int id) throws Exception {
+    public static void drawerItem(Activity_Home home, int id) throws Exception {
         AppDriver.openDrawer(home);
         java.lang.reflect.Field f = Activity_Home.class.getDeclaredField("navigationListener");
         f.setAccessible(true);

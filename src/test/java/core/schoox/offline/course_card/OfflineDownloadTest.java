@@ -1,0 +1,134 @@
+package core.schoox.offline.course_card;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import core.schoox.Academy;
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.Course;
+import core.schoox.ViewIds;
+import core.schoox.course_card.LessonDetails;
+import core.schoox.db.offline.Database_Offline;
+import core.schoox.db.offline.OfflineContent;
+import core.schoox.db.offline.OfflineCourse;
+import core.schoox.db.offline.OfflineLecture;
+import core.schoox.db.offline.OfflineRepository;
+import core.schoox.utils.Application_Schoox;
+import core.schoox.utils.SchooxUtils;
+
+/**
+ * Issue 33 and part offline: a lecture's file kept by the storage stand-in comes down through the AWS
+ * SDK (TransferUtility from bucket files.example) when its row is tapped on the course's offline screen,
+ * and is listed as available offline after.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineDownloadTest {
+
+    /**
+     * The course as the course card keeps it for offline use (Activity_CourseCard stores it through
+     * CourseViewModel.refreshOfflineCourse when it loads): a pdf lecture that may be downloaded.
+     */
+    static Course offlineCourse() {
+        Course course = new Course();
+        course.setParentKey(3001);
+        course.setTitle("Safety Basics");
+        course.setActive(true);
+        LessonDetails lecture = new LessonDetails();
+        lecture.setStepId(5001);
+        lecture.setTitle("Safety at work");
+        lecture.setIncrementedIndex(1);
+        lecture.setHidden(true);
+        lecture.setDownloadable(true);
+        lecture.setLabel("pdf");
+        lecture.setIconUrl("");
+        lecture.setLessonCount(5001);
+        lecture.setCode("lecture5001_safety.pdf");
+        lecture.setIconUrl2("lecture5001_safety.pdf");
+        lecture.setPageCount(3);
+        course.addEnrollment(lecture);
+        return course;
+    }
+
+    static List<View> rows(RecyclerView list) {
+        List<View> rows = new ArrayList<>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            rows.add(holder.itemView);
+        }
+        return rows;
+    }
+
+    static View lectureRow(RecyclerView list) {
+        for (View row : rows(list)) {
+            if (row.findViewById(ViewIds.x) != null && AppDriver.texts(row).toString().contains("Safety at work")) return row;
+        }
+        return null;
+    }
+
+    /** Runs a query of the offline database off the main thread, as Room asks. */
+    static <T> T off(java.util.concurrent.Callable<T> query) throws Exception {
+        java.util.concurrent.ExecutorService thread = java.util.concurrent.Executors.newSingleThreadExecutor();
+        try {
+            return thread.submit(query).get();
+        } finally {
+            thread.shutdown();
+        }
+    }
+
+    @Test
+    public void lectureDownloadedFromStorageIsListedOffline() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        Academy academy = Application_Schoox.getInstance().getAcademy();
+        Course course = offlineCourse();
+        new OfflineRepository(Database_Offline.getInstance(Application_Schoox.getInstance()).offlineDao())
+                .refreshCourse(OfflineCourse.fromCourse(course, academy.getAcademyId(), Application_Schoox.getInstance().getMemberId()), true);
+        AppDriver.settle();
+
+        // the course card's Downloads menu (Activity_CourseCard.showDownloads)
+        home.startActivity(new Intent(home, Activity_CourseCardDownloads.class)
+                .putExtra("state", new Activity_CourseCardDownloads.SavedState(academy, course, SchooxUtils.getUserId())));
+        Activity_CourseCardDownloads downloads = AppDriver.next(Activity_CourseCardDownloads.class);
+        RecyclerView list = downloads.findViewById(ViewIds.offline_recycler_view);
+        AppDriver.await(() -> lectureRow(list) != null);
+        lectureRow(list).findViewById(ViewIds.x).performClick();
+
+        // the file came down from the storage stand-in; the row shows it downloaded in this session, its
+        // progress not yet synced (state 2, the sync icon)
+        AppDriver.await(() -> {
+            View row = lectureRow(list);
+            return row != null && row.findViewById(ViewIds.i6).getVisibility() == View.VISIBLE;
+        });
+        OfflineContent content = off(() -> Database_Offline.getInstance(Application_Schoox.getInstance()).offlineDao()
+                .getLectureSyncsForCourse(5001).get(0));
+        assertEquals(100, content.getDownloadStatus());
+        byte[] expected = AppDriver.server().store().list("storageFiles").get(0).getAsJsonObject().get("text").getAsString()
+                .getBytes(StandardCharsets.UTF_8);
+        assertArrayEquals(expected, Files.readAllBytes(new File(content.getLocalPath()).toPath()));
+
+        // home's Training > Available Offline lists the course with its lecture
+        downloads.finish();
+        core.schoox.utils.StorageUploadTest.drawerItem(home, 16);
+        RecyclerView offline = home.findViewById(ViewIds.offline_recycler_view);
+        AppDriver.await(() -> offline != null && rows(offline).stream().anyMatch(r -> AppDriver.texts(r).contains("Safety Basics")));
+    }
+}
