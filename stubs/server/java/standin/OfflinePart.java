@@ -1,11 +1,89 @@
 package standin;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
 /**
- * Stand-in for the platform's server, part "offline": the requests of that part's screens. Data: data/offline.json.
+ * Stand-in for the platform's server, part "offline": the requests of that part's screens. Data: data/offline.json
+ * (storageFiles: the lecture files that the storage stand-in keeps; prerequisites and courseEquivalents of a course
+ * or curriculum; offlineProgress: what the offline players' progress sync sent).
  */
 final class OfflinePart implements Part {
 
+    static final int PAGE = 10;
+
     @Override
     public void register(Routes routes) {
+        routes.on("mobile/tp.php", "get_prerequisites", OfflinePart::prerequisites);
+        routes.on("academies/ajax/courseEquivalent.php", "getCourseEquivalentsForCourseCard", OfflinePart::equivalents);
+        routes.on("mobile/course_card.php", "set_lecture_progress_batch", OfflinePart::progressBatch);
+    }
+
+    /** A course's (courseId) or curriculum's (tpId) prerequisites, paged by offset. */
+    private static Object prerequisites(Request r) {
+        String courseId = r.param("courseId");
+        String tpId = r.param("tpId");
+        if (courseId == null && tpId == null) return StandIn.json("status", 0, "message", "No course or curriculum given");
+        List<JsonObject> all = r.store.where("prerequisites", o -> courseId != null
+                ? o.has("forCourseId") && o.get("forCourseId").getAsString().equals(courseId)
+                : o.has("forCurriculumId") && o.get("forCurriculumId").getAsString().equals(tpId));
+        boolean allDone = all.stream().allMatch(o -> o.get("completed").getAsBoolean());
+        int offset = r.intParam("offset", 0);
+        JsonArray page = Store.page(all, offset, PAGE);
+        JsonObject list = StandIn.json("prerequisites", page, "more", offset + PAGE < all.size());
+        return StandIn.json("status", 1,
+                "data", StandIn.json("allCompleted", allDone, "allPrerequisitesCompleted", allDone, "list", list));
+    }
+
+    /** A course's equivalent courses, paged by offset. */
+    private static Object equivalents(Request r) {
+        String courseId = r.param("courseId", "");
+        List<JsonObject> all = r.store.where("courseEquivalents", o -> o.get("forCourseId").getAsString().equals(courseId));
+        int offset = r.intParam("offset", 0);
+        return StandIn.json("status", 1, "message", "", "hasMore", offset + PAGE < all.size(),
+                "courses", Store.page(all, offset, PAGE));
+    }
+
+    /**
+     * The offline players' queued progress (POST JSON {stats:[{lectureId, type, percentage, ...}]}): each entry is
+     * kept in "offlineProgress" (the latest per user and lecture) and the answer carries the course's progress.
+     */
+    private static Object progressBatch(Request r) {
+        String userId = r.userId();
+        String courseId = r.param("courseId", "0");
+        JsonElement body = r.json();
+        JsonArray stats = body != null && body.isJsonObject() && body.getAsJsonObject().has("stats")
+                ? body.getAsJsonObject().getAsJsonArray("stats") : new JsonArray();
+        JsonArray updated = new JsonArray();
+        JsonArray lectures = new JsonArray();
+        for (JsonElement e : stats) {
+            JsonObject stat = e.getAsJsonObject();
+            String lectureId = stat.get("lectureId").getAsString();
+            r.store.where("offlineProgress", o -> o.get("userId").getAsString().equals(userId)
+                    && o.get("lectureId").getAsString().equals(lectureId))
+                    .forEach(o -> r.store.list("offlineProgress").remove(o));
+            JsonObject kept = stat.deepCopy();
+            kept.addProperty("userId", userId);
+            kept.addProperty("courseId", courseId);
+            r.store.add("offlineProgress", kept);
+            updated.add(Long.parseLong(lectureId));
+            lectures.add(StandIn.json("lectureId", Long.parseLong(lectureId), "courseId", Long.parseLong(courseId),
+                    "lectureProgress", stat.has("percentage") ? stat.get("percentage").getAsDouble() : 0,
+                    "lectureTime", stat.has("realTime") ? stat.get("realTime").getAsInt() : 0,
+                    "courseProgress", 0, "courseTotalTime", "00:00:00", "retake", false));
+        }
+        List<JsonObject> mine = r.store.where("offlineProgress", o -> o.get("userId").getAsString().equals(userId)
+                && o.get("courseId").getAsString().equals(courseId));
+        double sum = 0;
+        for (JsonObject o : mine) sum += o.has("percentage") ? o.get("percentage").getAsDouble() : 0;
+        long progress = mine.isEmpty() ? 0 : Math.round(sum / mine.size());
+        JsonObject course = StandIn.json("courseId", Long.parseLong(courseId), "courseProgress", progress,
+                "hasCertifications", false, "retake", false, "courseTotalTime", "00:00:00", "completedProgress", progress);
+        for (JsonElement l : lectures) l.getAsJsonObject().addProperty("courseProgress", progress);
+        return StandIn.json("updatedLectureIds", updated, "deletedLectureIds", new JsonArray(),
+                "courseProgress", course, "lectureProgress", lectures);
     }
 }
