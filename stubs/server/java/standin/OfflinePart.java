@@ -20,6 +20,9 @@ final class OfflinePart implements Part {
         routes.on("mobile/tp.php", "get_prerequisites", OfflinePart::prerequisites);
         routes.on("academies/ajax/courseEquivalent.php", "getCourseEquivalentsForCourseCard", OfflinePart::equivalents);
         routes.on("mobile/course_card.php", "set_lecture_progress_batch", OfflinePart::progressBatch);
+        routes.on("course/card/actions/actions.php", "getMaterials", OfflinePart::courseMaterials);
+        routes.on("course/card/actions/actions.php", "getMaterialFilters", OfflinePart::materialFilters);
+        routes.on("academies/tp/ajax/actions.php", "getSupplementalMaterialInfo", OfflinePart::curriculumMaterials);
     }
 
     /** A course's (courseId) or curriculum's (tpId) prerequisites, paged by offset. */
@@ -36,6 +39,66 @@ final class OfflinePart implements Part {
         JsonObject list = StandIn.json("prerequisites", page, "more", offset + PAGE < all.size());
         return StandIn.json("status", 1,
                 "data", StandIn.json("allCompleted", allDone, "allPrerequisitesCompleted", allDone, "list", list));
+    }
+
+    /** A material as the app reads it, with its lecture and course. */
+    private static JsonObject material(JsonObject m) {
+        JsonObject out = StandIn.json("title", m.get("title"), "description", m.get("description"), "download", m.get("download"),
+                "provider", m.get("provider"), "thumb", m.get("thumb"), "type", m.get("type"), "url", m.get("url"),
+                "course", StandIn.json("id", m.get("courseId").getAsString(), "name", m.get("courseName"), "url", "{standin}/course/" + m.get("courseId").getAsString()));
+        if (m.get("lectureId").getAsLong() > 0) {
+            out.add("lecture", StandIn.json("id", m.get("lectureId").getAsString(), "name", m.get("lectureName"),
+                    "url", "{standin}/lecture/" + m.get("lectureId").getAsString()));
+        }
+        return out;
+    }
+
+    /** Materials of the list matching the search (title or description), paged by offset. */
+    private static Object materials(Request r, List<JsonObject> all) {
+        String search = r.param("search", "").toLowerCase();
+        List<JsonObject> found = new java.util.ArrayList<>();
+        for (JsonObject m : all) {
+            if (search.isEmpty() || m.get("title").getAsString().toLowerCase().contains(search)
+                    || m.get("description").getAsString().toLowerCase().contains(search)) found.add(m);
+        }
+        int offset = r.intParam("offset", 0);
+        JsonArray page = new JsonArray();
+        for (JsonElement m : Store.page(found, offset, PAGE)) page.add(material(m.getAsJsonObject()));
+        return StandIn.json("materials", page, "more", offset + PAGE < found.size());
+    }
+
+    /** course/card getMaterials: a course's materials (cid), of one lecture when lid is above 0. */
+    private static Object courseMaterials(Request r) {
+        String cid = r.param("cid", "");
+        long lid = r.intParam("lid", 0);
+        return materials(r, r.store.where("supplementalMaterials", m -> m.get("courseId").getAsString().equals(cid)
+                && (lid <= 0 || m.get("lectureId").getAsLong() == lid)));
+    }
+
+    /** course/card getMaterialFilters: the course's lectures that have materials, to narrow the list to one. */
+    private static Object materialFilters(Request r) {
+        String cid = r.param("cid", "");
+        JsonArray options = new JsonArray();
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (JsonObject m : r.store.where("supplementalMaterials", m -> m.get("courseId").getAsString().equals(cid)
+                && m.get("lectureId").getAsLong() > 0)) {
+            if (seen.add(m.get("lectureId").getAsString())) {
+                options.add(StandIn.json("id", m.get("lectureId").getAsString(), "name", m.get("lectureName")));
+            }
+        }
+        return StandIn.json("filters", StandIn.json("items", StandIn.json("show", options.size() > 1, "options", options)));
+    }
+
+    /** A curriculum's (tpId) materials: those of its courses (cId when given, else all of them). */
+    private static Object curriculumMaterials(Request r) {
+        String tpId = r.param("tpId", "");
+        String cId = r.param("cId", "");
+        java.util.Set<String> courses = new java.util.HashSet<>();
+        for (JsonObject c : r.store.where("curriculumCourses", o -> o.get("curriculumId").getAsString().equals(tpId))) {
+            courses.add(c.get("courseId").getAsString());
+        }
+        return materials(r, r.store.where("supplementalMaterials", m -> courses.contains(m.get("courseId").getAsString())
+                && (cId.isEmpty() || cId.equals("-1") || m.get("courseId").getAsString().equals(cId))));
     }
 
     /** A course's equivalent courses, paged by offset. */

@@ -28,7 +28,7 @@ import core.schoox.ViewIds;
 @RunWith(RobolectricTestRunner.class)
 public class PrerequisitesTest {
 
-    static List<String> rowTexts(RecyclerView list) {
+    public static List<String> rowTexts(RecyclerView list) {
         List<String> out = new ArrayList<>();
         RecyclerView.Adapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
