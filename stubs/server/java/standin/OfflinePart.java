@@ -136,7 +136,7 @@ final class OfflinePart implements Part {
             lectures.add(StandIn.json("lectureId", Long.parseLong(lectureId), "courseId", Long.parseLong(courseId),
                     "lectureProgress", stat.has("percentage") ? stat.get("percentage").getAsDouble() : 0,
                     "lectureTime", stat.has("realTime") ? stat.get("realTime").getAsInt() : 0,
-                    "courseProgress", 0, "courseTotalTime", "00:00:00", "retake", false));
+                    "courseProgress", 0, "courseTotalTime", "00:00:00", "retake", false, "hasCertifications", false));
         }
         List<JsonObject> mine = r.store.where("offlineProgress", o -> o.get("userId").getAsString().equals(userId)
                 && o.get("courseId").getAsString().equals(courseId));

@@ -1,0 +1,51 @@
+package core.schoox.offline.course_card;
+
+import static org.junit.Assert.assertEquals;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.db.offline.LectureSync;
+import core.schoox.db.offline.OfflineSyncManager;
+import core.schoox.utils.Application_Schoox;
+import core.schoox.utils.StorageUploadTest;
+
+/**
+ * Part offline, job offline-3: progress that an offline player queued (OfflineSyncManager.saveLecture, as the
+ * offline video player saves it) is sent to mobile/course_card.php set_lecture_progress_batch when the
+ * Available Offline screen resumes, and the stand-in keeps it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineSyncTest {
+
+    @Test
+    public void progressMadeOfflineIsSentOnResume() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        LectureSync watched = new LectureSync();
+        watched.setLectureId(5002);
+        watched.setCourseId(3001);
+        watched.setUserId(Application_Schoox.getInstance().getMemberId());
+        watched.setType("video");
+        watched.setProgress(80);
+        watched.setCurrentTime(48);
+        watched.setAdditionalRealTime(48);
+        watched.setAdditionalViewCount(1);
+        OfflineSyncManager.getInstance().saveLecture(watched);
+        AppDriver.settle();
+
+        StorageUploadTest.drawerItem(home, 16);
+        AppDriver.await(() -> !AppDriver.server().store().where("offlineProgress", o -> true).isEmpty());
+        List<JsonObject> sent = AppDriver.server().store().where("offlineProgress", o -> o.get("lectureId").getAsLong() == 5002);
+        assertEquals(1, sent.size());
+        assertEquals(80, sent.get(0).get("percentage").getAsInt());
+        assertEquals("video", sent.get(0).get("type").getAsString());
+        assertEquals("1001", sent.get(0).get("userId").getAsString());
+    }
+}
