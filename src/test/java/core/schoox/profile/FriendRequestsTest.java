@@ -1,0 +1,60 @@
+package core.schoox.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.ViewIds;
+import core.schoox.prerequisites.PrerequisitesTest;
+import core.schoox.utils.StorageUploadTest;
+
+/**
+ * Part profile, job profile-5: the drawer's Friend Requests lists the requests sent to the learner
+ * (get_friend_requests); accepting one answers acceptFriendship and the row goes; answering a request that is
+ * no longer pending shows the server's message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FriendRequestsTest {
+
+    @Test
+    public void requestsAreListedAndAccepted() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        StorageUploadTest.drawerItem(home, 6);
+        Activity_FriendRequests screen = AppDriver.next(Activity_FriendRequests.class);
+        RecyclerView list = screen.findViewById(ViewIds.recycler_view);
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 2);
+        List<String> rows = PrerequisitesTest.rowTexts(list);
+        assertTrue(rows.toString(), rows.get(0).contains("Marco Manager") && rows.get(0).contains("Let's connect for the safety course"));
+        assertTrue(rows.toString(), rows.get(1).contains("Sam Seller") && rows.get(1).contains("sam@example.com"));
+
+        // Accept on Marco's row (the list lays out its rows on the screen)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.accept_button).performClick();
+        AppDriver.awaitText(screen, "Friend request accepted");
+        assertEquals(1, list.getAdapter().getItemCount());
+        JsonObject request = AppDriver.server().store().find("friendRequests", "fromUserId", "1002");
+        assertEquals("accepted", request.get("status").getAsString());
+        assertTrue(AppDriver.server().store().where("friendships", o -> o.get("friendId").getAsString().equals("1002")).size() == 1);
+
+        // Sam's request was withdrawn meanwhile: declining it shows the server's message
+        AppDriver.server().store().find("friendRequests", "fromUserId", "1003").addProperty("status", "withdrawn");
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.decline_button).performClick();
+        AppDriver.awaitText(screen, "This friend request is no longer pending");
+    }
+}
