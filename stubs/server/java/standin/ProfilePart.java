@@ -15,6 +15,64 @@ final class ProfilePart implements Part {
         routes.on("mobile/profile.php", "add_friend", ProfilePart::addFriend);
         routes.on("profile/ajax/actions.php", "acceptFriendship", r -> answer(r, true));
         routes.on("profile/ajax/actions.php", "declineFriendship", r -> answer(r, false));
+        routes.on("academies/ajax/friends.php", "getAcadFriends", r -> members(r, true));
+        routes.on("academies/ajax/members.php", "getAcadMembers", r -> members(r, false));
+        routes.on("friends/ajax/actions.php", "5", r -> members(r, true));
+        routes.on("academies/ajax/friends.php", "deleteFriend", ProfilePart::deleteFriend);
+        routes.on("friends/ajax/actions.php", "6", ProfilePart::deleteFriend);
+    }
+
+    static final int PAGE = 10;
+
+    /** The ids of userId's friends (friendships either way). */
+    static java.util.Set<String> friendsOf(Request r, String userId) {
+        java.util.Set<String> ids = new java.util.LinkedHashSet<>();
+        for (JsonObject f : r.store.where("friendships", o -> true)) {
+            if (f.get("userId").getAsString().equals(userId)) ids.add(f.get("friendId").getAsString());
+            if (f.get("friendId").getAsString().equals(userId)) ids.add(f.get("userId").getAsString());
+        }
+        return ids;
+    }
+
+    /**
+     * A user's friends (of the academy acadId, when given) or the academy's members, as member rows, filtered by
+     * search (name or e-mail) and paged by offset.
+     */
+    private static Object members(Request r, boolean friends) {
+        String userId = r.param("userId", r.userId());
+        String acadId = r.param("acadId");
+        java.util.Set<String> inAcademy = new java.util.HashSet<>();
+        for (JsonObject m : r.store.where("memberships", o -> acadId == null || o.get("academyId").getAsString().equals(acadId))) {
+            inAcademy.add(m.get("userId").getAsString());
+        }
+        java.util.Collection<String> ids = friends ? friendsOf(r, userId) : inAcademy;
+        String search = r.param("search", "").toLowerCase();
+        java.util.List<JsonObject> rows = new java.util.ArrayList<>();
+        for (String id : ids) {
+            if (!inAcademy.contains(id)) continue;
+            JsonObject user = r.store.find("users", "id", id);
+            if (user == null) continue;
+            String name = user.get("firstname").getAsString() + " " + user.get("lastname").getAsString();
+            if (!search.isEmpty() && !name.toLowerCase().contains(search) && !user.get("email").getAsString().contains(search)) continue;
+            rows.add(StandIn.json("id", Long.parseLong(id), "name", name, "image", StandIn.BASE + "img/user" + id + ".png",
+                    "email", user.get("email"), "acadId", acadId == null ? 0 : Long.parseLong(acadId), "canSend", 1));
+        }
+        int offset = r.intParam("offset", 0);
+        return StandIn.json("data", Store.page(rows, offset, PAGE), "more", offset + PAGE < rows.size());
+    }
+
+    /** deleteFriend (action 6 without an academy): userId and deleteId are friends no more. */
+    private static Object deleteFriend(Request r) {
+        String userId = r.param("userId", r.userId());
+        String other = r.param("deleteId", "");
+        if (!userId.equals(r.userId())) return StandIn.json("error", "You can only remove your own friends");
+        int removed = 0;
+        for (JsonObject f : r.store.where("friendships", o -> (o.get("userId").getAsString().equals(userId) && o.get("friendId").getAsString().equals(other))
+                || (o.get("userId").getAsString().equals(other) && o.get("friendId").getAsString().equals(userId)))) {
+            r.store.list("friendships").remove(f);
+            removed++;
+        }
+        return removed > 0 ? StandIn.json("status", "ok") : StandIn.json("error", "Not a friend");
     }
 
     /** The pending requests sent to the signed-in user, each with its sender as a member row. */

@@ -1,0 +1,67 @@
+package core.schoox.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.ViewIds;
+import core.schoox.prerequisites.PrerequisitesTest;
+
+/**
+ * Part profile, jobs profile-14 and profile-15: a profile's "View More" of academy members and of friends
+ * (ProfileFragment.openMemberList; the profile itself does not load yet, see the report), the search, and the
+ * removal of one's own friend, sent when the undo snackbar times out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MemberListTest {
+
+    static Intent memberList(Activity_Home home, int mode) {
+        return new Intent(home, Activity_MemberList.class).putExtra("mode", mode).putExtra("userId", 1001L).putExtra("academyId", 8723L);
+    }
+
+    @Test
+    public void academyMembersAreListedAndSearched() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        home.startActivity(memberList(home, 0));
+        Activity_MemberList screen = AppDriver.next(Activity_MemberList.class);
+        RecyclerView list = screen.findViewById(ViewIds.recycler_view);
+        AppDriver.await(() -> PrerequisitesTest.rowTexts(list).stream().filter(t -> t.contains("@example.com")).count() == 3);
+        assertTrue(AppDriver.shows(screen, "Academy Members"));
+
+        ((EditText) screen.findViewById(ViewIds.search_input)).setText("marco");
+        AppDriver.await(() -> {
+            List<String> rows = PrerequisitesTest.rowTexts(list);
+            return rows.size() >= 1 && rows.get(0).contains("Marco Manager") && rows.stream().noneMatch(t -> t.contains("Sam Seller"));
+        });
+    }
+
+    @Test
+    public void ownFriendIsRemovedAfterTheUndoTimesOut() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        home.startActivity(memberList(home, 1));
+        Activity_MemberList screen = AppDriver.next(Activity_MemberList.class);
+        RecyclerView list = screen.findViewById(ViewIds.recycler_view);
+        AppDriver.await(() -> PrerequisitesTest.rowTexts(list).stream().anyMatch(t -> t.contains("Sam Seller")));
+        assertTrue(AppDriver.shows(screen, "Academy Friends"));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View remove = list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.memberRemove);
+        assertEquals(View.VISIBLE, remove.getVisibility());
+        remove.performClick();
+        AppDriver.awaitText(screen, "Friend removed!");
+        AppDriver.await(() -> AppDriver.server().store().where("friendships", o -> true).isEmpty());
+    }
+}
