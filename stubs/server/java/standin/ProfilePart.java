@@ -20,6 +20,9 @@ final class ProfilePart implements Part {
         routes.on("friends/ajax/actions.php", "5", r -> members(r, true));
         routes.on("academies/ajax/friends.php", "deleteFriend", ProfilePart::deleteFriend);
         routes.on("friends/ajax/actions.php", "6", ProfilePart::deleteFriend);
+        routes.on("mobile/profile.php", "get_badges_system", r -> badges(r, "systemBadges", null));
+        routes.on("mobile/profile.php", "get_badges_games", r -> badges(r, "gameBadges", r.param("acadId", "")));
+        routes.on("mobile/profile.php", "get_how_to_earn", ProfilePart::howToEarn);
     }
 
     static final int PAGE = 10;
@@ -73,6 +76,34 @@ final class ProfilePart implements Part {
             removed++;
         }
         return removed > 0 ? StandIn.json("status", "ok") : StandIn.json("error", "Not a friend");
+    }
+
+    /** A user's badge progress (of one academy for games): a top-level array, as Activity_SystemBadges reads it. */
+    private static Object badges(Request r, String list, String academyId) {
+        String userId = r.param("userId", r.userId());
+        JsonArray out = new JsonArray();
+        for (JsonObject b : r.store.where(list, o -> o.get("userId").getAsString().equals(userId)
+                && (academyId == null || o.get("academyId").getAsString().equals(academyId)))) {
+            JsonObject copy = b.deepCopy();
+            copy.remove("userId");
+            out.add(copy);
+        }
+        return out;
+    }
+
+    /** The rules that earn credits in a game of the academy. */
+    private static Object howToEarn(Request r) {
+        String gameId = r.param("gameId", "");
+        String acadId = r.param("acadId", "");
+        JsonArray rules = new JsonArray();
+        for (JsonObject rule : r.store.where("creditRules", o -> o.get("gameId").getAsString().equals(gameId)
+                && o.get("academyId").getAsString().equals(acadId))) {
+            JsonObject copy = rule.deepCopy();
+            copy.remove("gameId");
+            copy.remove("academyId");
+            rules.add(copy);
+        }
+        return StandIn.json("rules", rules, "types", new JsonArray(), "requestsCount", 0);
     }
 
     /** The pending requests sent to the signed-in user, each with its sender as a member row. */

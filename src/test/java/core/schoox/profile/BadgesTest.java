@@ -1,0 +1,57 @@
+package core.schoox.profile;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.ViewIds;
+import core.schoox.prerequisites.PrerequisitesTest;
+
+/**
+ * Part profile, jobs profile-16 and profile-17: the learner's game badges (get_badges_games, as a profile's
+ * "view badges" and the home page open them, games=true) and, from a badge's "How to earn credits", the game's
+ * rules (get_how_to_earn).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BadgesTest {
+
+    @Test
+    public void gameBadgesAndHowToEarnTheirCredits() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        home.startActivity(new Intent(home, Activity_SystemBadges.class).putExtra("userId", 1001L).putExtra("games", true));
+        Activity_SystemBadges badges = AppDriver.next(Activity_SystemBadges.class);
+        RecyclerView list = badges.findViewById(ViewIds.recycler_view);
+        AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        List<String> rows = PrerequisitesTest.rowTexts(list);
+        assertTrue(rows.toString(), rows.get(0).contains("Course Champion") && rows.get(0).contains("500"));
+        assertTrue(rows.toString(), rows.get(1).contains("Community Star") && rows.get(1).contains("Maximum level reached!"));
+        assertTrue(AppDriver.shows(badges, "Game Badges"));
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.how_to_earn_container).performClick();
+        Activity_HowToEarnCredits rules = AppDriver.next(Activity_HowToEarnCredits.class);
+        RecyclerView rulesList = rules.findViewById(ViewIds.rulesList);
+        AppDriver.await(() -> rulesList.getAdapter().getItemCount() == 2);
+        // the rows are data-bound: laid out on the screen, they take their texts on the next frame
+        rulesList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rulesList.layout(0, 0, 1080, 1920);
+        AppDriver.await(() -> AppDriver.texts(rulesList).size() >= 4);
+        List<String> ruleRows = java.util.Arrays.asList(
+                AppDriver.texts(rulesList.findViewHolderForAdapterPosition(0).itemView).toString(),
+                AppDriver.texts(rulesList.findViewHolderForAdapterPosition(1).itemView).toString());
+        assertTrue(ruleRows.toString(), ruleRows.get(0).contains("Complete a course") && ruleRows.get(0).contains("10"));
+        assertTrue(ruleRows.toString(), ruleRows.get(1).contains("Pass an exam with 90%") && ruleRows.get(1).contains("Once a week"));
+    }
+}
