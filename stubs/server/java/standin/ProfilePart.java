@@ -23,6 +23,10 @@ final class ProfilePart implements Part {
         routes.on("mobile/profile.php", "get_badges_system", r -> badges(r, "systemBadges", null));
         routes.on("mobile/profile.php", "get_badges_games", r -> badges(r, "gameBadges", r.param("acadId", "")));
         routes.on("mobile/profile.php", "get_how_to_earn", ProfilePart::howToEarn);
+        String[][] kinds = {{"get_course_certifications", "course", "course"}, {"get_curriculum_certifications", "curriculum", "curriculum"},
+                {"get_event_certifications", "event", "event"}, {"get_external_certifications", "external", "external"},
+                {"get_external_course_certifications", "externalCourse", "externalCourse"}};
+        for (String[] kind : kinds) routes.on("mobile/profile.php", kind[0], r -> certifications(r, kind[1], kind[2]));
     }
 
     static final int PAGE = 10;
@@ -104,6 +108,24 @@ final class ProfilePart implements Part {
             rules.add(copy);
         }
         return StandIn.json("rules", rules, "types", new JsonArray(), "requestsCount", 0);
+    }
+
+    /** A user's certifications of one kind in the academy, under the kind's key, paged by offset and limit. */
+    private static Object certifications(Request r, String type, String key) {
+        String userId = r.param("userId", r.userId());
+        String acadId = r.param("acadId", "");
+        java.util.List<JsonObject> mine = r.store.where("profileCertifications", o -> o.get("userId").getAsString().equals(userId)
+                && o.get("academyId").getAsString().equals(acadId) && o.get("type").getAsString().equals(type));
+        int offset = r.intParam("offset", 0);
+        int limit = r.intParam("limit", 20);
+        JsonArray page = new JsonArray();
+        for (com.google.gson.JsonElement e : Store.page(mine, offset, limit)) {
+            JsonObject copy = e.getAsJsonObject().deepCopy();
+            copy.remove("userId");
+            copy.remove("academyId");
+            page.add(copy);
+        }
+        return StandIn.json(key, page, "more", offset + limit < mine.size());
     }
 
     /** The pending requests sent to the signed-in user, each with its sender as a member row. */

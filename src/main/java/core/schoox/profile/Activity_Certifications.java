@@ -213,7 +213,7 @@ public class Activity_Certifications extends SchooxActivity implements LoadMoreL
         }
         // The offset equals the number of items already held, so each page continues where the
         // last one ended, e.g. 20 items gives offset=20 with limit 20.
-        String certificatesUrl = SchooxUtils.apiBaseUrl + "mobile/profile.php?offset=" + certifications.size() + "&limit=20&acadId=" + academyId + "&action=" + action + "&userId=" + userId;
+        String certificatesUrl = SchooxUtils.apiBaseUrl + "/mobile/profile.php?offset=" + certifications.size() + "&limit=20&acadId=" + academyId + "&action=" + action + "&userId=" + userId;
         new CertificationsLoadTask().execute(certificatesUrl);
     }
 

@@ -31,6 +31,7 @@ public class FriendRequestsTest {
 
     @Test
     public void requestsAreListedAndAccepted() throws Exception {
+        StorageUploadTest.clearSnackbars();
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         StorageUploadTest.drawerItem(home, 6);
         Activity_FriendRequests screen = AppDriver.next(Activity_FriendRequests.class);

@@ -19,6 +19,7 @@ import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
 import core.schoox.ViewIds;
 import core.schoox.prerequisites.PrerequisitesTest;
+import core.schoox.utils.StorageUploadTest;
 
 /**
  * Part profile, jobs profile-14 and profile-15: a profile's "View More" of academy members and of friends
@@ -33,7 +34,8 @@ public class MemberListTest {
     }
 
     @Test
-    public void academyMembersAreListedAndSearched() {
+    public void academyMembersAreListedAndSearched() throws Exception {
+        StorageUploadTest.clearSnackbars();
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         home.startActivity(memberList(home, 0));
         Activity_MemberList screen = AppDriver.next(Activity_MemberList.class);
@@ -49,7 +51,8 @@ public class MemberListTest {
     }
 
     @Test
-    public void ownFriendIsRemovedAfterTheUndoTimesOut() {
+    public void ownFriendIsRemovedAfterTheUndoTimesOut() throws Exception {
+        StorageUploadTest.clearSnackbars();
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         home.startActivity(memberList(home, 1));
         Activity_MemberList screen = AppDriver.next(Activity_MemberList.class);

@@ -50,6 +50,24 @@ public class StorageUploadTest {
         AppDriver.settle();
     }
 
+    /**
+     * Drops the in-screen messages that earlier tests left showing or queued: the app's ActivityTracker and
+     * Material's SnackbarManager are one per process and show one at a time; a test's new application does not
+     * reset them.
+     */
+    public static void clearSnackbars() throws Exception {
+        ActivityTracker.reset();
+        Class<?> manager = Class.forName("com.google.android.material.snackbar.SnackbarManager");
+        java.lang.reflect.Method getInstance = manager.getDeclaredMethod("getInstance");
+        getInstance.setAccessible(true);
+        Object instance = getInstance.invoke(null);
+        for (String name : new String[]{"currentSnackbar", "nextSnackbar"}) {
+            java.lang.reflect.Field f = manager.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(instance, null);
+        }
+    }
+
     /** The bytes of a file that the storage stand-in keeps. */
     static byte[] storedBytes(Object stored) throws Exception {
         java.lang.reflect.Field f = stored.getClass().getDeclaredField("bytes");
