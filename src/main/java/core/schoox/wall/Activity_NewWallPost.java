@@ -502,15 +502,15 @@ public class Activity_NewWallPost extends SchooxActivity implements UploadManage
                 if (!StringUtils.isNullOrEmpty(contentElements.get(i).getLanguage())) {
                     map.put("images[" + imageCount + "][filename]", contentElements.get(i).getTitle());
                     map.put("images[" + imageCount + "][original]", contentElements.get(i).getImageUrl());
-                    // The rating field holds the file size, and the description text holds the
-                    // file path, as set after a completed upload.
+                    // The rating field holds the file size, and the subtitle holds the file path,
+                    // as set after a completed upload.
                     map.put("images[" + imageCount + "][size]", "" + contentElements.get(i).getRating());
                     map.put("images[" + imageCount + "][thumb]", "" + contentElements.get(i).getLanguage());
                     imageCount++;
                 } else {
                     map.put("files[" + count + "][filename]", contentElements.get(i).getTitle());
                     map.put("files[" + count + "][original]", contentElements.get(i).getImageUrl());
-                    map.put("files[" + count + "][filepath]", contentElements.get(i).getDescriptionText());
+                    map.put("files[" + count + "][filepath]", contentElements.get(i).getSubtitle());
                     map.put("files[" + count + "][size]", "" + contentElements.get(i).getRating());
                     count++;
                 }
