@@ -23,6 +23,8 @@ final class ProfilePart implements Part {
         routes.on("mobile/profile.php", "get_badges_system", r -> badges(r, "systemBadges", null));
         routes.on("mobile/profile.php", "get_badges_games", r -> badges(r, "gameBadges", r.param("acadId", "")));
         routes.on("mobile/profile.php", "get_how_to_earn", ProfilePart::howToEarn);
+        routes.on("mobile/profile.php", "get_countries", r -> StandIn.json("countries", r.store.list("profileCountries")));
+        routes.on("mobile/profile.php", "save_basic_info", ProfilePart::saveBasicInfo);
         String[][] kinds = {{"get_course_certifications", "course", "course"}, {"get_curriculum_certifications", "curriculum", "curriculum"},
                 {"get_event_certifications", "event", "event"}, {"get_external_certifications", "external", "external"},
                 {"get_external_course_certifications", "externalCourse", "externalCourse"}};
@@ -126,6 +128,24 @@ final class ProfilePart implements Part {
             page.add(copy);
         }
         return StandIn.json(key, page, "more", offset + limit < mine.size());
+    }
+
+    /** save_basic_info (JSON name, surname, country_id, bio) of the signed-in user. */
+    private static Object saveBasicInfo(Request r) {
+        String me = r.userId();
+        String name = r.param("name", "").trim();
+        String surname = r.param("surname", "").trim();
+        if (name.isEmpty() || surname.isEmpty()) return StandIn.json("error", "Name and surname are required");
+        if (r.store.find("profileCountries", "id", r.param("country_id", "")) == null) {
+            return StandIn.json("error", "Please choose a country");
+        }
+        JsonObject details = r.store.find("profileDetails", "userId", me);
+        if (details == null) details = r.store.add("profileDetails", StandIn.json("userId", me));
+        details.addProperty("name", name);
+        details.addProperty("surname", surname);
+        details.addProperty("countryId", r.intParam("country_id", 0));
+        details.addProperty("bio", r.param("bio", ""));
+        return StandIn.json("status", "ok");
     }
 
     /** The pending requests sent to the signed-in user, each with its sender as a member row. */
