@@ -25,6 +25,8 @@ final class ProfilePart implements Part {
         routes.on("mobile/profile.php", "get_how_to_earn", ProfilePart::howToEarn);
         routes.on("mobile/profile.php", "get_countries", r -> StandIn.json("countries", r.store.list("profileCountries")));
         routes.on("mobile/profile.php", "save_basic_info", ProfilePart::saveBasicInfo);
+        routes.on("mobile/profile.php", "save_education", r -> saveList(r, "education", "profileEducation", "school"));
+        routes.on("mobile/profile.php", "save_experience", r -> saveList(r, "experience", "profileExperience", "company"));
         String[][] kinds = {{"get_course_certifications", "course", "course"}, {"get_curriculum_certifications", "curriculum", "curriculum"},
                 {"get_event_certifications", "event", "event"}, {"get_external_certifications", "external", "external"},
                 {"get_external_course_certifications", "externalCourse", "externalCourse"}};
@@ -128,6 +130,31 @@ final class ProfilePart implements Part {
             page.add(copy);
         }
         return StandIn.json(key, page, "more", offset + limit < mine.size());
+    }
+
+    /**
+     * save_education / save_experience: the signed-in user's whole list (JSON {education|experience: [...]}) takes
+     * the place of the one kept; each entry needs its school or company.
+     */
+    private static Object saveList(Request r, String key, String collection, String required) {
+        String me = r.userId();
+        com.google.gson.JsonElement body = r.json();
+        if (body == null || !body.isJsonObject() || !body.getAsJsonObject().has(key)) return StandIn.json("error", "Nothing to save");
+        JsonArray items = body.getAsJsonObject().getAsJsonArray(key);
+        for (com.google.gson.JsonElement e : items) {
+            JsonObject o = e.getAsJsonObject();
+            if (!o.has(required) || o.get(required).getAsString().trim().isEmpty()) return StandIn.json("error", "Please fill in the " + required);
+        }
+        r.store.remove(collection, "userId", me);
+        int position = 0;
+        for (com.google.gson.JsonElement e : items) {
+            JsonObject kept = e.getAsJsonObject().deepCopy();
+            kept.remove("id");
+            kept.addProperty("userId", me);
+            kept.addProperty("position", position++);
+            r.store.add(collection, kept);
+        }
+        return StandIn.json("status", "ok");
     }
 
     /** save_basic_info (JSON name, surname, country_id, bio) of the signed-in user. */
