@@ -37,7 +37,8 @@ import core.schoox.utils.SchooxUtils;
 /**
  * Issue 33 and part offline: a lecture's file kept by the storage stand-in comes down through the AWS
  * SDK (TransferUtility from bucket files.example) when its row is tapped on the course's offline screen,
- * and is listed as available offline after.
+ * and is listed as available offline after (offline-1, -4, -5); before that a tap on it opens nothing, after
+ * it the pdf player opens on the local file (offline-2).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDownloadTest {
@@ -110,6 +111,10 @@ public class OfflineDownloadTest {
         Activity_CourseCardDownloads downloads = AppDriver.next(Activity_CourseCardDownloads.class);
         RecyclerView list = downloads.findViewById(ViewIds.offline_recycler_view);
         AppDriver.await(() -> lectureRow(list) != null);
+        // offline-2's rule: a lecture not yet downloaded does not open
+        lectureRow(list).performClick();
+        AppDriver.settle();
+        assertEquals(null, org.robolectric.Shadows.shadowOf(Application_Schoox.getInstance()).getNextStartedActivity());
         lectureRow(list).findViewById(ViewIds.x).performClick();
 
         // the file came down from the storage stand-in; the row shows it downloaded in this session, its
@@ -124,6 +129,12 @@ public class OfflineDownloadTest {
         byte[] expected = AppDriver.server().store().list("storageFiles").get(0).getAsJsonObject().get("text").getAsString()
                 .getBytes(StandardCharsets.UTF_8);
         assertArrayEquals(expected, Files.readAllBytes(new File(content.getLocalPath()).toPath()));
+
+        // offline-2: the downloaded pdf lecture opens in the pdf player on its local file
+        lectureRow(list).performClick();
+        Intent player = org.robolectric.Shadows.shadowOf(Application_Schoox.getInstance()).getNextStartedActivity();
+        assertEquals(core.schoox.pdfPlayer.Activity_PdfPlayer.class.getName(), player.getComponent().getClassName());
+        assertNotNull(player.getSerializableExtra("state"));
 
         // home's Training > Available Offline lists the course with its lecture
         downloads.finish();
