@@ -38,7 +38,7 @@ import core.schoox.utils.SchooxUtils;
  * Issue 33 and part offline: a lecture's file kept by the storage stand-in comes down through the AWS
  * SDK (TransferUtility from bucket files.example) when its row is tapped on the course's offline screen,
  * and is listed as available offline after (offline-1, -4, -5); before that a tap on it opens nothing, after
- * it the pdf player opens on the local file (offline-2).
+ * it the pdf player opens on the local file (offline-2); the menu's download fetches the others (offline-6).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDownloadTest {
@@ -65,6 +65,18 @@ public class OfflineDownloadTest {
         lecture.setIconUrl2("lecture5001_safety.pdf");
         lecture.setPageCount(3);
         course.addEnrollment(lecture);
+        LessonDetails video = new LessonDetails();
+        video.setStepId(5002);
+        video.setTitle("Using the tools");
+        video.setIncrementedIndex(2);
+        video.setHidden(true);
+        video.setDownloadable(true);
+        video.setLabel("video");
+        video.setIconUrl("");
+        video.setLessonCount(5002);
+        video.setCode("lecture5002_tools.mp4");
+        video.setIconUrl2("lecture5002_tools.mp4");
+        course.addEnrollment(video);
         return course;
     }
 
@@ -80,8 +92,12 @@ public class OfflineDownloadTest {
     }
 
     static View lectureRow(RecyclerView list) {
+        return lectureRow(list, "Safety at work");
+    }
+
+    static View lectureRow(RecyclerView list, String title) {
         for (View row : rows(list)) {
-            if (row.findViewById(ViewIds.x) != null && AppDriver.texts(row).toString().contains("Safety at work")) return row;
+            if (row.findViewById(ViewIds.x) != null && AppDriver.texts(row).toString().contains(title)) return row;
         }
         return null;
     }
@@ -129,6 +145,16 @@ public class OfflineDownloadTest {
         byte[] expected = AppDriver.server().store().list("storageFiles").get(0).getAsJsonObject().get("text").getAsString()
                 .getBytes(StandardCharsets.UTF_8);
         assertArrayEquals(expected, Files.readAllBytes(new File(content.getLocalPath()).toPath()));
+
+        // offline-6: the menu's "Offline download" fetches the lectures not downloaded yet (the video)
+        org.robolectric.Shadows.shadowOf(downloads).clickMenuItem(ViewIds.offline_download);
+        AppDriver.await(() -> {
+            View row = lectureRow(list, "Using the tools");
+            return row != null && row.findViewById(ViewIds.i6).getVisibility() == View.VISIBLE;
+        });
+        OfflineContent video = off(() -> Database_Offline.getInstance(Application_Schoox.getInstance()).offlineDao()
+                .getLectureSyncsForCourse(5002).get(0));
+        assertArrayEquals("video of the tools, lecture 2".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(new File(video.getLocalPath()).toPath()));
 
         // offline-2: the downloaded pdf lecture opens in the pdf player on its local file
         lectureRow(list).performClick();
