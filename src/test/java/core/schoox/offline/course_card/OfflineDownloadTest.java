@@ -38,7 +38,8 @@ import core.schoox.utils.SchooxUtils;
  * Issue 33 and part offline: a lecture's file kept by the storage stand-in comes down through the AWS
  * SDK (TransferUtility from bucket files.example) when its row is tapped on the course's offline screen,
  * and is listed as available offline after (offline-1, -4, -5); before that a tap on it opens nothing, after
- * it the pdf player opens on the local file (offline-2); the menu's download fetches the others (offline-6).
+ * it the pdf player opens on the local file (offline-2); the menu's download fetches the others (offline-6);
+ * a later visit lets one be removed from offline use (offline-8).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDownloadTest {
@@ -162,8 +163,33 @@ public class OfflineDownloadTest {
         assertEquals(core.schoox.pdfPlayer.Activity_PdfPlayer.class.getName(), player.getComponent().getClassName());
         assertNotNull(player.getSerializableExtra("state"));
 
-        // home's Training > Available Offline lists the course with its lecture
+        // offline-8: on a later visit a lecture downloaded before the last one counts as synced (state 5, the remove
+        // button over the row's overlay; the last one reported stays unsynced in this session); removing it asks first, then the lecture
+        // is no longer kept (state 3)
         downloads.finish();
+        home.startActivity(new Intent(home, Activity_CourseCardDownloads.class)
+                .putExtra("state", new Activity_CourseCardDownloads.SavedState(academy, course, SchooxUtils.getUserId())));
+        Activity_CourseCardDownloads again = AppDriver.next(Activity_CourseCardDownloads.class);
+        RecyclerView list2 = again.findViewById(ViewIds.offline_recycler_view);
+        AppDriver.await(() -> {
+            View row = lectureRow(list2, "Safety at work");
+            return row != null && row.findViewById(ViewIds.Y9).getVisibility() == View.VISIBLE;
+        });
+        lectureRow(list2, "Safety at work").findViewById(ViewIds.x).performClick();
+        AppDriver.awaitText(again, "Lecture won’t be available for offline usage. Continue?");
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (confirm instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        AppDriver.await(() -> {
+            View row = lectureRow(list2, "Safety at work");
+            return row != null && row.findViewById(ViewIds.wb).getVisibility() == View.VISIBLE;
+        });
+        again.finish();
+
+        // home's Training > Available Offline lists the course with its lecture
         core.schoox.utils.StorageUploadTest.drawerItem(home, 16);
         RecyclerView offline = home.findViewById(ViewIds.offline_recycler_view);
         AppDriver.await(() -> offline != null && rows(offline).stream().anyMatch(r -> AppDriver.texts(r).contains("Safety Basics")));
