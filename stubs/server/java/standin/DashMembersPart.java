@@ -190,6 +190,7 @@ final class DashMembersPart implements Part {
     private static final int PAGE = 20;
 
     private static Object membersList(Request r) {
+        if (!"dashboard".equals(r.param("page"))) return Routes.NEXT;
         r.requireUser();
         List<JsonObject> list = members(r, r.param("search", ""));
         int status = r.intParam("acadMembersStatus", 0);

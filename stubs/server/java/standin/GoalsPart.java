@@ -323,7 +323,7 @@ final class GoalsPart implements Part {
     }
 
     private static Object saveImage(Request r) {
-        if (!"goalImage".equals(r.param("source"))) throw new Reply.Refusal(404, "no such source");
+        if (!"goalImage".equals(r.param("source"))) return Routes.NEXT;
         JsonObject g = r.store.get("goalList", "id", r.param("sourceId", ""));
         String src = "{standin}/img/" + r.param("file", "goal.png").replaceAll("[^A-Za-z0-9._-]", "_");
         g.addProperty("photo", src);
@@ -332,6 +332,7 @@ final class GoalsPart implements Part {
 
     private static Object saveFiles(Request r) {
         String source = r.param("source", "");
+        if (!"goalAttachment".equals(source)) return Routes.NEXT;
         JsonArray src = new JsonArray();
         JsonObject g = "goalAttachment".equals(source) ? r.store.get("goalList", "id", r.param("sourceId", "")) : null;
         for (int i = 0; r.param("files[" + i + "][filename]") != null; i++) {

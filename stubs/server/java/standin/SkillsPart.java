@@ -204,6 +204,7 @@ final class SkillsPart implements Part {
     private static Object getMain(Request r) {
         String page = r.param("page", "members");
         if ("individual".equals(page) || "groups".equals(page)) return AssignmentsPart.getMain(r);
+        if ("dashboard".equals(page) || "leaderboard".equals(page)) return Routes.NEXT;
         r.requireUser();
         List<JsonObject> members = members(r);
         int offset = r.intParam("all", 0);
