@@ -104,7 +104,7 @@ final class ProfilePart implements Part {
         String gameId = r.param("gameId", "");
         String acadId = r.param("acadId", "");
         JsonArray rules = new JsonArray();
-        for (JsonObject rule : r.store.where("creditRules", o -> o.get("gameId").getAsString().equals(gameId)
+        for (JsonObject rule : r.store.where("profileCreditRules", o -> o.get("gameId").getAsString().equals(gameId)
                 && o.get("academyId").getAsString().equals(acadId))) {
             JsonObject copy = rule.deepCopy();
             copy.remove("gameId");

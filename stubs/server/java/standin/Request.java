@@ -139,6 +139,11 @@ public final class Request {
         return exchange.getRequestHeaders().getFirst(name);
     }
 
+    /** Sets a header of the answer (ETag, Content-Range, ...). */
+    public void answerHeader(String name, String value) {
+        exchange.getResponseHeaders().set(name, value);
+    }
+
     /** The signed-in user; without one the request is refused with 401. */
     public JsonObject requireUser() {
         if (user == null) throw new Reply.Refusal(401, "sign-in needed");

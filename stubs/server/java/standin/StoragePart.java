@@ -2,7 +2,6 @@ package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -378,14 +377,8 @@ final class StoragePart implements Part {
         return hex.toString();
     }
 
-    /** Sets a header of the answer (ETag, Content-Range...): the stand-in's Reply carries only a content type. */
+    /** Sets a header of the answer (ETag, Content-Range...). */
     private static void header(Request r, String name, String value) {
-        try {
-            java.lang.reflect.Field f = Request.class.getDeclaredField("exchange");
-            f.setAccessible(true);
-            ((HttpExchange) f.get(r)).getResponseHeaders().set(name, value);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        r.answerHeader(name, value);
     }
 }
