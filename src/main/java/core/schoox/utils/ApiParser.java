@@ -673,8 +673,8 @@ public class ApiParser {
     }
 
     /**
-     * A page of notifications: {"notifications": [...], "hasUnread": bool}; null when the body is
-     * not JSON.
+     * A page of notifications: {"notifications": [...], "hasUnread": bool}, each with an "extras"
+     * object of its type's ids; null when the body is not JSON.
      */
     public NotificationPage parseNotifications(String body) {
         if (body == null) {
@@ -703,6 +703,18 @@ public class ApiParser {
                 n.setCategory(json.optInt("category"));
                 n.setTimestamp(json.optLong("timestamp"));
                 n.setRead(json.optBoolean("read"));
+                // the type's ids, each under its JSON type (a number as int or long, a text as string)
+                android.os.Bundle extras = new android.os.Bundle();
+                JSONObject given = json.optJSONObject("extras") == null ? new JSONObject() : json.optJSONObject("extras");
+                for (java.util.Iterator<String> keys = given.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    Object value = given.get(key);
+                    if (value instanceof Integer) extras.putInt(key, (Integer) value);
+                    else if (value instanceof Long) extras.putLong(key, (Long) value);
+                    else if (value instanceof Boolean) extras.putBoolean(key, (Boolean) value);
+                    else extras.putString(key, String.valueOf(value));
+                }
+                n.setExtras(extras);
                 list.add(n);
             }
             page.setNotifications(list);

@@ -1,7 +1,9 @@
 package core.schoox.push_notifications;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -13,7 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+
 import core.schoox.Activity_Home;
+import core.schoox.emails.Activity_EmailCourseCard;
+import core.schoox.emails.Activity_EmailWallPost;
 import core.schoox.AppDriver;
 import core.schoox.ViewIds;
 
@@ -42,5 +51,31 @@ public class NotificationsTest {
                 n -> n.get("recipientId").getAsString().equals("1001") && !n.get("read").getAsBoolean()).isEmpty());
         JsonObject other = AppDriver.server().store().find("notifications", "id", "504");
         assertFalse(other.get("read").getAsBoolean());
+    }
+
+    @Test
+    public void tappedNotificationOpensItsTypeScreenAndIsMarkedRead() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.openDrawer(home);
+        home.findViewById(ViewIds.notificationsLayout).performClick();
+        Activity_Notifications screen = AppDriver.next(Activity_Notifications.class);
+        AppDriver.awaitText(screen, "Marco Manager assigned you the course Store Safety Basics");
+        ListView list = screen.findViewById(android.R.id.list);
+
+        // newest first: 501 (type 6, a course card), then 502 (type 3, a wall post)
+        list.performItemClick(null, 0, 0);
+        Intent course = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Activity_EmailCourseCard.class.getName(), course.getComponent().getClassName());
+        assertEquals(301, course.getIntExtra("courseid", 0));
+        assertEquals(8723, course.getIntExtra("acadId", 0));
+        AppDriver.await(() -> AppDriver.server().store().find("notifications", "id", "501").get("read").getAsBoolean());
+
+        list.performItemClick(null, 1, 0);
+        Intent post = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Activity_EmailWallPost.class.getName(), post.getComponent().getClassName());
+        assertEquals(601, post.getIntExtra("stream", 0));
+        assertEquals(8723, post.getIntExtra("acadId", 0));
+        assertTrue(post.getBooleanExtra("showProgress", false));
+        AppDriver.await(() -> AppDriver.server().store().find("notifications", "id", "502").get("read").getAsBoolean());
     }
 }
