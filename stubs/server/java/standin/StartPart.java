@@ -10,9 +10,10 @@ import java.util.Base64;
  * Stand-in for the platform's server, part "start": the academy at sign-in (mobile/login.php
  * get_academy, with what the academy asks of the user: terms, e-mail confirmation, password change,
  * registration page, update, language), push registration, the administration menu, the default
- * academy, notifications, and the small images that the data's picture URLs name (img/...).
+ * academy, notifications, the academy's welcome popup choice and intro pages (intro/...), and the
+ * small images that the data's picture URLs name (img/...).
  * Data: data/start.json (users, academies, memberships, translations, notifications, academyTerms,
- * acceptedTerms, confirmationEmails, platformTermsAccepted, adminMenus).
+ * acceptedTerms, confirmationEmails, platformTermsAccepted, adminMenus, introPopupChoices).
  */
 final class StartPart implements Part {
 
@@ -100,6 +101,20 @@ final class StartPart implements Part {
         });
         routes.on("mobile/notifications.php", "get_unread", r -> StandIn.json("hasUnreadNotifications",
                 notificationsOf(r).stream().anyMatch(n -> !n.get("read").getAsBoolean())));
+        // the academy's welcome popup: "don't show it next time" (checked) or show it again; a later sign-in reads the choice
+        routes.on("academies/ajax/actions.php", "hideCustomIntroVideo", r -> {
+            String me = r.requireUser().get("id").getAsString();
+            int academyId = Integer.parseInt(r.param("acadId", "-1"));
+            if (r.store.where("memberships", m -> m.get("userId").getAsString().equals(me) && m.get("academyId").getAsInt() == academyId).isEmpty()) {
+                return StandIn.json("status", 1, "message", "not a member of academy " + academyId);
+            }
+            r.store.remove("introPopupChoices", "key", me + "/" + academyId);
+            r.store.add("introPopupChoices", StandIn.json("key", me + "/" + academyId, "userId", me, "acadId", academyId,
+                    "hidden", "true".equals(r.param("checked", "false"))));
+            return StandIn.json("status", 0);
+        });
+        // the pages that the intro popup and the intro video dialog open
+        routes.on("intro/*", null, r -> "<html><body><h1>Intro video</h1><video controls src=\"movie.mp4\"></video></body></html>");
         routes.on("mobile/notifications.php", "mark_all_as_read", r -> {
             for (JsonObject n : notificationsOf(r)) n.addProperty("read", true);
             return StandIn.json("success", true);
@@ -132,6 +147,8 @@ final class StartPart implements Part {
             JsonObject academy = r.store.get("academies", "id", m.get("academyId").getAsString()).deepCopy();
             JsonObject roleFlags = academy.has("roles") ? academy.getAsJsonObject("roles").getAsJsonObject(m.get("role").getAsString()) : null;
             academy.remove("roles");
+            JsonObject choice = r.store.find("introPopupChoices", "key", user.get("id").getAsString() + "/" + academy.get("id").getAsString());
+            if (choice != null && academy.has("dutchBrosIntroMessage")) academy.addProperty("dutchBrosIntroMessage", !choice.get("hidden").getAsBoolean());
             if (roleFlags != null) {
                 for (java.util.Map.Entry<String, JsonElement> e : roleFlags.entrySet()) academy.add(e.getKey(), e.getValue());
             }

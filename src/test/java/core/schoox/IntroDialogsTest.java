@@ -1,0 +1,71 @@
+package core.schoox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import core.schoox.home_page.HomePageFragment;
+import core.schoox.profile.ProfileFragment;
+import core.schoox.utils.Application_Schoox;
+import core.schoox.utils.SchooxUtils;
+
+/** Part "start": the academy's welcome popup and the intro video, both from the home page (Intro Academy 8725). */
+@RunWith(RobolectricTestRunner.class)
+public class IntroDialogsTest {
+
+    @Test
+    public void homePageShowsTheWelcomePopupAndPlaysTheIntroVideo() throws Exception {
+        AppDriver.server().store().reset();
+        Activity_Home home = AppDriver.signIn("intro@example.com", "intro123");
+        HomePageFragment page = (HomePageFragment) home.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer);
+        IntroPopupDialog popup = (IntroPopupDialog) only(page, IntroPopupDialog.class);
+        Dialog dialog = popup.getDialog();
+        assertTrue(AppDriver.texts(dialog.getWindow().getDecorView()).toString().contains("To Add Your T -Shirt Size"));
+
+        // "don't show this popup next time" reaches the store
+        dialog.findViewById(ViewIds.checkIcon).performClick();
+        AppDriver.await(() -> {
+            JsonObject choice = AppDriver.server().store().find("introPopupChoices", "key", "1017/8725");
+            return choice != null && choice.get("hidden").getAsBoolean();
+        });
+        // the video link plays the academy's message in the popup
+        dialog.findViewById(ViewIds.videoIcon).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(ViewIds.progressContainer).getVisibility());
+        assertTrue(shadowOf((WebView) dialog.findViewById(ViewIds.webView)).getLastLoadedUrl().endsWith("/intro/message.html"));
+
+        // the home page's Play opens the intro video (its click is set once the home page's own sections load,
+        // which are another part's: this does what that click does, with the academy's introVideoURL)
+        page.showDialog(IntroVideoDialog.newInstance(Application_Schoox.getInstance().getSession().getIntroVideoUrl(),
+                SchooxUtils.translate("Intro Video"), true));
+        AppDriver.settle();
+        IntroVideoDialog video = (IntroVideoDialog) only(page, IntroVideoDialog.class);
+        WebView videoView = video.getDialog().findViewById(ViewIds.webView);
+        assertTrue(shadowOf(videoView).getLastLoadedUrl().endsWith("/intro/video.html"));
+        assertNotNull(shadowOf(videoView).getLastAdditionalHttpHeaders().get("Authorization"));
+        assertTrue(AppDriver.texts(video.getDialog().getWindow().getDecorView()).contains("Intro Video"));
+        video.dismiss();
+
+        // the logo's link closes the popup and opens my profile
+        dialog.findViewById(ViewIds.logoImage).performClick();
+        AppDriver.settle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer) instanceof ProfileFragment);
+    }
+
+    private static Fragment only(Fragment parent, Class<?> type) {
+        AppDriver.await(() -> parent.getChildFragmentManager().getFragments().stream().anyMatch(type::isInstance));
+        return parent.getChildFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get();
+    }
+}
