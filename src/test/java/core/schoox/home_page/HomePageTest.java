@@ -1,0 +1,121 @@
+package core.schoox.home_page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.ViewIds;
+import core.schoox.course_card.Activity_CourseCard;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomePageTest {
+
+    /** The section (container id = block type) of the home page, once its fragment has drawn it. */
+    static View section(Activity_Home home, int type) {
+        AppDriver.await(() -> home.findViewById(type) != null && AppDriver.texts(home.findViewById(type)).size() > 0);
+        return home.findViewById(type);
+    }
+
+    static RecyclerView recycler(View v) {
+        if (v instanceof RecyclerView) return (RecyclerView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = recycler(((ViewGroup) v).getChildAt(i));
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    /** home-1, home-3, home-5, home-7, home-9, home-10, home-15, home-16, home-20, home-21: every block filled from the stand-in. */
+    @Test
+    public void learnerSeesHomePageBlocksFromTheStandIn() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        View container = home.findViewById(ViewIds.section_container);
+        AppDriver.await(() -> AppDriver.texts(container).contains("Leaderboard"));
+        AppDriver.settle();
+        List<String> texts = AppDriver.texts(container);
+        // in reply order, only this academy's blocks, the manager's blocks left out
+        assertTrue(texts.indexOf("Important Messages") < texts.indexOf("Quick Links"));
+        assertFalse(texts.contains("My Team"));
+        // announcements (important first), in-progress and overdue courses of this user
+        assertTrue(texts.contains("Stores close at 4 pm on December 24th."));
+        List<String> inProgress = AppDriver.texts(section(home, 12));
+        assertTrue(inProgress.containsAll(List.of("Safety Basics", "Leading a Shift", "Fire Drill Refresher")));
+        assertFalse(inProgress.contains("Cash Handling"));
+        assertTrue(AppDriver.texts(section(home, 33)).contains("Leading a Shift"));
+        // stats computed from the enrollments: 4 courses, 1 completed, 25 %
+        List<String> stats = AppDriver.texts(section(home, 9));
+        assertTrue(stats.toString(), stats.containsAll(List.of("4", "1", "25")));
+        // calendar legend from getCalEvents (hidden colour left out), certificate, curricula, polls, inbox, groups, tiles
+        List<String> calendar = AppDriver.texts(section(home, 6));
+        assertTrue(calendar.containsAll(List.of("Instructor-led", "Virtual class")));
+        assertFalse(calendar.contains("Hidden"));
+        assertTrue(AppDriver.texts(section(home, 10)).contains("Cash Handling"));
+        assertTrue(AppDriver.texts(section(home, 11)).contains("Retail Foundations"));
+        assertTrue(AppDriver.texts(section(home, 8)).contains("Lunch options"));
+        List<String> inbox = AppDriver.texts(section(home, 13));
+        assertTrue(inbox.contains("Shift swap"));
+        assertFalse(inbox.contains("Welcome"));
+        assertTrue(AppDriver.texts(section(home, 32)).contains("Store Team North"));
+        assertTrue(AppDriver.texts(section(home, 5)).contains("Coffee Lovers"));
+        assertTrue(AppDriver.texts(section(home, 20)).containsAll(List.of("My Training", "Company Site")));
+        assertTrue(AppDriver.texts(section(home, 31)).contains("150 points to Expert"));
+        assertTrue(AppDriver.texts(section(home, 30)).contains("470 points to reach rank 1"));
+    }
+
+    /** home-8 and coursecard-1: a course card of the in-progress block opens the course card with the course from the stand-in. */
+    @Test
+    public void courseOfTheHomePageOpensItsCourseCard() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        RecyclerView list = recycler(section(home, 12));
+        AppDriver.await(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals(5001, started.getIntExtra("courseId", 0));
+        assertEquals(1, started.getIntExtra("mode", 0));
+        assertEquals(40, started.getIntExtra("progress", 0));
+        Activity_CourseCard card = AppDriver.next(Activity_CourseCard.class);
+        AppDriver.awaitText(card, "Marco Manager");
+        assertTrue(AppDriver.shows(card, "Safety Basics"));
+    }
+
+    /** home-11, home-12, home-23: the manager's page adds team stats, onboarding summary and the on-the-job trainings they manage. */
+    @Test
+    public void managerSeesTeamBlocks() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        assertTrue(AppDriver.texts(section(home, 18)).contains("My Team"));
+        assertTrue(AppDriver.texts(section(home, 28)).toString(), AppDriver.texts(section(home, 28)).contains("3"));
+        assertTrue(AppDriver.texts(section(home, 26)).containsAll(List.of("Register Training", "Stock Room Training")));
+        List<String> inbox = AppDriver.texts(section(home, 13));
+        assertTrue(inbox.contains("Question"));
+        assertFalse(inbox.contains("Shift swap"));
+    }
+
+    /** home-17: a resource that cannot be played shows the code's own message. */
+    @Test
+    public void unplayableResourceSaysItCannotBeViewed() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        RecyclerView list = recycler(section(home, 4));
+        AppDriver.await(() -> list.getChildCount() > 0);
+        assertTrue(AppDriver.texts(list.getChildAt(0)).contains("Old Price List (archived)"));
+        list.getChildAt(0).findViewById(ViewIds.viewContainer).performClick();
+        AppDriver.awaitText(home, "Cannot view this item");
+    }
+}
