@@ -35,6 +35,10 @@ final class CoursecardPart implements Part {
         });
         routes.on("mobile/course_card.php", "dropout", CoursecardPart::dropout);
         routes.on("mobile.php", "retakeCourse", CoursecardPart::retake);
+        routes.on("mobile/course_edit.php", "get_create_course_info", r -> editOptions(r, null));
+        routes.on("mobile/course_edit.php", "get_course_editing_info", r -> editOptions(r, course(r, courseId(r))));
+        routes.on("mobile/course_edit.php", "create_course", CoursecardPart::createCourse);
+        routes.on("mobile/course_edit.php", "edit_course_info", CoursecardPart::editCourse);
     }
 
     private static JsonObject course(Request r, String id) {
@@ -244,5 +248,90 @@ final class CoursecardPart implements Part {
             }
         }
         return StandIn.json("status", 0);
+    }
+
+    /** The lists the course editor offers (data: courseEditOptions), with the course's info when one is edited. */
+    private static Object editOptions(Request r, JsonObject course) {
+        r.requireUser();
+        JsonObject out = r.store.object("courseEditOptions").deepCopy();
+        if (course != null) out.add("courseInfo", courseInfo(r, course));
+        return out;
+    }
+
+    private static JsonObject courseInfo(Request r, JsonObject c) {
+        JsonObject o = r.store.object("courseEditOptions");
+        JsonObject info = StandIn.json("id", c.get("id").getAsInt(), "title", c.get("title").getAsString(),
+                "description", c.get("description").getAsString(), "language", c.get("language").getAsString(),
+                "level", c.has("level") ? c.get("level").getAsString() : "", "academyId", c.get("academyId").getAsLong(),
+                "expirationMonths", c.has("expirationMonths") ? c.get("expirationMonths").getAsInt() : 0,
+                "licencelink", c.has("licencelink") ? c.get("licencelink").getAsString() : "",
+                "copyright", c.has("copyright") ? c.get("copyright").getAsInt() : 0,
+                "licence", c.has("licence") ? c.get("licence").getAsInt() : 0,
+                "academyHasCourseDiscussionBoards", true);
+        if (c.has("marketplaceCategory")) info.add("category", c.get("marketplaceCategory"));
+        info.add("academyCategory", StandIn.json("id", c.get("categoryId").getAsInt(), "name", c.get("categoryTitle").getAsString()));
+        return info;
+    }
+
+    /** Fills the course from the editor's JSON body; answers the error the editor shows, or null. */
+    private static String fill(Request r, JsonObject c) {
+        com.google.gson.JsonElement body = r.json();
+        if (body == null || !body.isJsonObject()) return "Invalid request";
+        JsonObject b = body.getAsJsonObject();
+        String title = b.has("title") ? b.get("title").getAsString().trim() : "";
+        if (title.length() < 3 || title.length() > 255) return "The title must have 3 to 255 characters";
+        c.addProperty("title", title);
+        if (b.has("description")) c.addProperty("description", b.get("description").getAsString());
+        if (b.has("language")) c.addProperty("language", b.get("language").getAsString());
+        if (b.has("level")) c.addProperty("level", b.get("level").getAsString());
+        for (String k : new String[]{"expirationMonths", "copyright", "licence"}) {
+            if (b.has(k) && b.get(k).isJsonPrimitive()) {
+                try {
+                    c.addProperty(k, b.get(k).getAsInt());
+                } catch (NumberFormatException ignored) {
+                    // left as it was
+                }
+            }
+        }
+        if (b.has("licencelink")) c.addProperty("licencelink", b.get("licencelink").getAsString());
+        if (b.has("category") && b.get("category").isJsonObject()) c.add("marketplaceCategory", b.get("category"));
+        if (b.has("academyCategory") && b.get("academyCategory").isJsonObject()) {
+            JsonObject ac = b.getAsJsonObject("academyCategory");
+            if (ac.has("id")) c.addProperty("categoryId", ac.get("id").getAsInt());
+            if (ac.has("name")) c.addProperty("categoryTitle", ac.get("name").getAsString());
+        }
+        return null;
+    }
+
+    private static Object createCourse(Request r) {
+        JsonObject user = r.requireUser();
+        long id = r.store.nextId("courses");
+        JsonObject c = StandIn.json("id", id, "academyId", r.param("academyId", "0"), "subtitle", "", "description", "",
+                "imageUrl", "{standin}/img/course" + id + ".png", "coverUrl", "{standin}/course/ajax/actions.php?action=confirm_enroll&courseId=" + id,
+                "thumbnail", "{standin}/img/course" + id + "_t.png", "url", "{standin}/course/" + id, "code", "C" + id, "language", "English",
+                "instructorName", user.get("firstname").getAsString() + " " + user.get("lastname").getAsString(),
+                "instructorId", user.get("id").getAsLong(),
+                "instructorAvatar", "{standin}/mobile/course_card.php?action=dropout&courseId=" + id,
+                "categoryTitle", "", "categoryId", 0, "price", 0, "rating", 0, "ratingCount", 0, "lecturesNum", 0, "examsNum", 0,
+                "materialsNum", 0, "reviewsNum", 0, "duration", 0, "mustEnroll", false, "mandatory", false, "locked", false,
+                "enabled", true, "paid", false, "certified", false, "draft", true);
+        c.addProperty("academyId", r.intParam("academyId", 0));
+        String error = fill(r, c);
+        if (error != null) return StandIn.json("error", error);
+        r.store.add("courses", c);
+        return StandIn.json("courseInfo", courseInfo(r, c));
+    }
+
+    private static Object editCourse(Request r) {
+        r.requireUser();
+        com.google.gson.JsonElement body = r.json();
+        String id = body != null && body.isJsonObject() && body.getAsJsonObject().has("id")
+                ? body.getAsJsonObject().get("id").getAsString() : r.param("id", r.param("courseId", ""));
+        JsonObject c = course(r, id);
+        JsonObject copy = c.deepCopy();
+        String error = fill(r, copy);
+        if (error != null) return StandIn.json("error", error);
+        for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : copy.entrySet()) c.add(e.getKey(), e.getValue());
+        return StandIn.json("courseInfo", courseInfo(r, c));
     }
 }

@@ -1,7 +1,5 @@
 package core.schoox.course_card;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -47,7 +45,53 @@ public class CourseCardTest {
         Store store = AppDriver.server().store();
         AppDriver.await(() -> !store.where("courseEnrollments", e -> e.get("userId").getAsString().equals("1001")
                 && e.get("courseId").getAsInt() == 5002).isEmpty());
+    }
+
+    /** The course card of the home page's "Cash Handling" quick link (home-21), a course the learner completed. */
+    static Activity_CourseCard completedCourseCard() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.await(() -> home.findViewById(20) != null && recycler(home.findViewById(20)) != null
+                && recycler(home.findViewById(20)).getChildCount() > 6);
+        RecyclerView tiles = recycler(home.findViewById(20));
+        View tile = null;
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            if (AppDriver.texts(tiles.getChildAt(i)).contains("Cash Handling")) tile = tiles.getChildAt(i);
+        }
+        tile.performClick();
+        Activity_CourseCard card = AppDriver.next(Activity_CourseCard.class);
+        AppDriver.awaitText(card, "Retake");
+        return card;
+    }
+
+    /** coursecard-4: Retake on a completed course restarts it in the store and the card shows it in progress. */
+    @Test
+    public void retakeACompletedCourse() {
+        Activity_CourseCard card = completedCourseCard();
+        assertTrue(AppDriver.shows(card, "Cash Handling"));
+        card.findViewById(ViewIds.enroll_button).performClick();
+        Store store = AppDriver.server().store();
+        AppDriver.await(() -> !store.where("courseEnrollments", e -> e.get("userId").getAsString().equals("1001")
+                && e.get("courseId").getAsInt() == 5003 && !e.get("completed").getAsBoolean()).isEmpty());
+    }
+
+    /** coursecard-13: the actions' View Certificate lists the user's certificate of the course from the stand-in. */
+    @Test
+    public void viewMyCourseCertificate() {
+        Activity_CourseCard card = completedCourseCard();
+        card.findViewById(ViewIds.actions_container).performClick();
         AppDriver.settle();
-        assertNotNull(store.find("courseEnrollments", "courseId", 5002));
+        View row = ((androidx.fragment.app.DialogFragment) card.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CourseActionsSheet).findFirst().get()).getView().findViewById(ViewIds.view_certificate_row);
+        assertTrue(row.isShown());
+        row.performClick();
+        AppDriver.settle();
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) card.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof core.schoox.course_card.certificates.CertificatesDialog).findFirst().get();
+        RecyclerView list = dialog.getView().findViewById(ViewIds.certificatesList);
+        AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        View root = dialog.getView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        assertTrue(AppDriver.texts(root).toString(), AppDriver.texts(root).contains("2026-10-20"));
     }
 }

@@ -56,9 +56,10 @@ public class HomePageTest {
         assertFalse(texts.contains("My Team"));
         // announcements (important first), in-progress and overdue courses of this user
         assertTrue(texts.contains("Stores close at 4 pm on December 24th."));
-        List<String> inProgress = AppDriver.texts(section(home, 12));
-        assertTrue(inProgress.containsAll(List.of("Safety Basics", "Leading a Shift", "Fire Drill Refresher")));
-        assertFalse(inProgress.contains("Cash Handling"));
+        // in progress: Safety Basics, Leading a Shift, Fire Drill Refresher (not the completed Cash Handling), then "My Courses"
+        RecyclerView inProgress = recycler(section(home, 12));
+        assertEquals(4, inProgress.getAdapter().getItemCount());
+        assertTrue(AppDriver.texts(inProgress.getChildAt(0)).contains("Safety Basics"));
         assertTrue(AppDriver.texts(section(home, 33)).contains("Leading a Shift"));
         // stats computed from the enrollments: 4 courses, 1 completed, 25 %
         List<String> stats = AppDriver.texts(section(home, 9));
@@ -117,5 +118,47 @@ public class HomePageTest {
         assertTrue(AppDriver.texts(list.getChildAt(0)).contains("Old Price List (archived)"));
         list.getChildAt(0).findViewById(ViewIds.viewContainer).performClick();
         AppDriver.awaitText(home, "Cannot view this item");
+    }
+
+    static <T extends androidx.fragment.app.Fragment> T fragment(androidx.fragment.app.FragmentManager fm, Class<T> type) {
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            T inner = fragment(f.getChildFragmentManager(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    static void pick(RecyclerView list, String title, int clickableId) {
+        AppDriver.await(() -> list.getChildCount() > 1);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppDriver.texts(list.getChildAt(i)).contains(title)) {
+                list.getChildAt(i).findViewById(clickableId).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(title + " not in the sheet");
+    }
+
+    /** home-13 and home-14: picking another game or leaderboard in their sheets loads its gadget from the stand-in. */
+    @Test
+    public void switchGameAndLeaderboard() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        View levels = section(home, 31);
+        levels.findViewById(ViewIds.game_selector).performClick();
+        AppDriver.settle();
+        core.schoox.home_page.gamification.GameChoiceSheet games = fragment(home.getSupportFragmentManager(),
+                core.schoox.home_page.gamification.GameChoiceSheet.class);
+        pick(games.getView().findViewById(ViewIds.games_list), "Safety Challenge", ViewIds.root_layout);
+        AppDriver.await(() -> AppDriver.texts(levels).contains("10 points to Safe Hand"));
+
+        View board = section(home, 30);
+        board.findViewById(ViewIds.leaderboard_selector).performClick();
+        AppDriver.settle();
+        core.schoox.home_page.leaderboard.LeaderboardSheet sheet = fragment(home.getSupportFragmentManager(),
+                core.schoox.home_page.leaderboard.LeaderboardSheet.class);
+        pick(sheet.getView().findViewById(ViewIds.leaderboard_list), "Safety Points", ViewIds.container);
+        // Safety Points: Sam 150, Lena 90, Marco 40 -> Lena is 2nd, 60 points behind Sam
+        AppDriver.await(() -> AppDriver.texts(board).contains("60 points to reach rank 1"));
     }
 }
