@@ -87,11 +87,29 @@ public class CourseCardTest {
         AppDriver.settle();
         androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) card.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof core.schoox.course_card.certificates.CertificatesDialog).findFirst().get();
-        RecyclerView list = dialog.getView().findViewById(ViewIds.certificatesList);
+        RecyclerView list = dialog.getDialog().findViewById(ViewIds.certificatesList);
         AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        View root = dialog.getView();
+        View root = dialog.getDialog().getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST));
         root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
         assertTrue(AppDriver.texts(root).toString(), AppDriver.texts(root).contains("2026-10-20"));
+    }
+
+    /** coursecard-6 and coursecard-7: the Details tab shows the course; a star rates it, the store keeps the rating and the tab counts it. */
+    @Test
+    public void readDetailsAndRateACourse() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.await(() -> home.findViewById(12) != null && recycler(home.findViewById(12)) != null
+                && recycler(home.findViewById(12)).getChildCount() > 0);
+        recycler(home.findViewById(12)).getChildAt(0).performClick();
+        Activity_CourseCard card = AppDriver.next(Activity_CourseCard.class);
+        AppDriver.awaitText(card, "About Safety Basics.");
+        View star = card.findViewById(ViewIds.star4);
+        AppDriver.await(star::isShown);
+        star.performClick();
+        Store store = AppDriver.server().store();
+        AppDriver.await(() -> !store.where("courseReviews", r -> r.get("userId").getAsString().equals("1001")
+                && r.get("courseId").getAsInt() == 5001 && r.get("rating").getAsInt() == 4).isEmpty());
+        AppDriver.awaitText(card, "3 Ratings");
     }
 }

@@ -79,6 +79,16 @@ public class HomePageTest {
         assertTrue(AppDriver.texts(section(home, 20)).containsAll(List.of("My Training", "Company Site")));
         assertTrue(AppDriver.texts(section(home, 31)).contains("150 points to Expert"));
         assertTrue(AppDriver.texts(section(home, 30)).contains("470 points to reach rank 1"));
+        // home-22: the HTML block's code goes to its web view
+        AppDriver.await(() -> home.findViewById(25) != null && home.findViewById(25).findViewById(ViewIds.webView) != null);
+        android.webkit.WebView web = home.findViewById(25).findViewById(ViewIds.webView);
+        String html = new String(android.util.Base64.decode(Shadows.shadowOf(web).getLastLoadData().data, android.util.Base64.DEFAULT));
+        assertTrue(html, html.contains("Welcome to Example Academy"));
+        // home-2: the academy has global search, so the search bar shows and opens the search screen
+        assertTrue(home.findViewById(ViewIds.header_layout).isShown());
+        home.findViewById(ViewIds.search_bar).performClick();
+        Intent search = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(search.getComponent().getClassName().endsWith("Activity_NewGlobalSearch"));
     }
 
     /** home-8 and coursecard-1: a course card of the in-progress block opens the course card with the course from the stand-in. */
@@ -160,5 +170,88 @@ public class HomePageTest {
         pick(sheet.getView().findViewById(ViewIds.leaderboard_list), "Safety Points", ViewIds.container);
         // Safety Points: Sam 150, Lena 90, Marco 40 -> Lena is 2nd, 60 points behind Sam
         AppDriver.await(() -> AppDriver.texts(board).contains("60 points to reach rank 1"));
+    }
+
+    static Intent clickFirst(Activity_Home home, int type, String title) {
+        RecyclerView list = recycler(section(home, type));
+        AppDriver.await(() -> list.getChildCount() > 0);
+        assertTrue(AppDriver.texts(list.getChildAt(0)).toString(), AppDriver.texts(list.getChildAt(0)).contains(title));
+        list.getChildAt(0).performClick();
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(title + " opened nothing", started != null);
+        return started;
+    }
+
+    /** The calendar's day cell with that number on the month page that is showing. */
+    static View find(View v, String type, String text) {
+        if (v.getClass().getSimpleName().equals(type) && shownPage(v) && v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), type, text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    static boolean shownPage(View v) {
+        View page = v;
+        while (page.getParent() instanceof View && !(page.getParent() instanceof androidx.viewpager.widget.ViewPager)) page = (View) page.getParent();
+        return !(page.getParent() instanceof androidx.viewpager.widget.ViewPager)
+                || page.getLeft() == ((View) page.getParent()).getScrollX();
+    }
+
+    /** home-3, home-4 (its dialog), home-9, home-15, home-16, home-20: a card of the curricula, groups, inbox and polls blocks opens its screen with the caller's extras. */
+    @Test
+    public void homeCardsOpenTheirScreens() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        Intent curriculum = clickFirst(home, 11, "Retail Foundations");
+        assertEquals("core.schoox.curricula.Activity_CurriculumCard", curriculum.getComponent().getClassName());
+        assertEquals(401, curriculum.getIntExtra("id", 0));
+        assertEquals(8723, curriculum.getLongExtra("academyId", 0));
+        Intent group = clickFirst(home, 32, "Store Team North");
+        assertEquals(8723, group.getIntExtra("acadId", 0));
+        assertTrue(group.getComponent().getClassName().endsWith("Activity_GroupCard"));
+        Intent thread = clickFirst(home, 13, "Shift swap");
+        assertEquals(1101, thread.getIntExtra("message", 0));
+        assertEquals("Marco Manager", thread.getStringExtra("title"));
+        // home-3, home-4: an announcement's button opens the announcements, its attachments icon lists its files
+        RecyclerView announcements = recycler(section(home, 1));
+        AppDriver.await(() -> announcements.getChildCount() > 0);
+        announcements.getChildAt(0).findViewById(ViewIds.actionButton).performClick();
+        Intent all = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(all.getComponent().getClassName().endsWith("Activity_Announcements"));
+        assertFalse(all.getBooleanExtra("canAnnounce", true));
+        announcements.getChildAt(0).findViewById(ViewIds.attachmentsContainer).performClick();
+        AppDriver.settle();
+        assertTrue(fragment(home.getSupportFragmentManager(), core.schoox.announcements.AttachmentFilesDialog.class) != null);
+        Intent poll = clickFirst(home, 8, "Lunch options");
+        assertTrue(poll.getComponent().getClassName().endsWith("Activity_Poll"));
+        assertTrue(poll.getBooleanExtra("isStandalone", false));
+    }
+
+    /** home-5 and home-6: the calendar marks the days of this month's events; a day lists its events and an event opens its card. */
+    @Test
+    public void calendarDayListsItsEventsAndOpensOne() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        View calendar = section(home, 6);
+        AppDriver.await(() -> find(calendar, "DayView", "20") != null);
+        View day = find(calendar, "DayView", "20");
+        day.performClick();
+        AppDriver.settle();
+        View list = fragment(home.getSupportFragmentManager(), core.schoox.home_page.calendar.EventListDialog.class).getView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        List<String> texts = AppDriver.texts(list);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Product Webinar", "Team Party", "Safety Basics is due")));
+        assertFalse(texts.contains("Safety Workshop"));
+        RecyclerView events = recycler(list);
+        for (int i = 0; i < events.getChildCount(); i++) {
+            if (AppDriver.texts(events.getChildAt(i)).contains("Product Webinar")) events.getChildAt(i).performClick();
+        }
+        Intent card = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(card.getComponent().getClassName().endsWith("Activity_EventCard"));
+        assertEquals(1402, card.getIntExtra("event_id", 0));
+        assertEquals(1, card.getIntExtra("type", -1));
     }
 }
