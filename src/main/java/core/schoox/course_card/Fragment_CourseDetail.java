@@ -79,8 +79,9 @@ public class Fragment_CourseDetail extends CategoryFragment implements CourseCar
 
             @Override
             public void run() {
-                // A runnable that fires at or after the deadline saves.
-                if (System.currentTimeMillis() >= pendingSaveTime) {
+                // The check is strictly greater than. A runnable that fires exactly at the
+                // deadline skips the save, so in that case no request goes out for the tap.
+                if (System.currentTimeMillis() > pendingSaveTime) {
                     // Progress runs 0 to 100 in steps of 20, so dividing by 20 gives the 1 to 5
                     // star value. For example, progress 80 sends rating=4. The review parameter is
                     // left empty so that only the rating is saved.

@@ -95,7 +95,7 @@ public class CourseCardTest {
         assertTrue(AppDriver.texts(root).toString(), AppDriver.texts(root).contains("2026-10-20"));
     }
 
-    /** coursecard-6 and coursecard-7: the Details tab shows the course; a star rates it, the store keeps the rating and the tab counts it. */
+    /** coursecard-6, coursecard-7 and coursecard-8: the Details tab shows the course; a star rates it, the store keeps the rating and the tab counts it. */
     @Test
     public void readDetailsAndRateACourse() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
@@ -107,9 +107,37 @@ public class CourseCardTest {
         View star = card.findViewById(ViewIds.star4);
         AppDriver.await(star::isShown);
         star.performClick();
+        sleep(1100);
         Store store = AppDriver.server().store();
         AppDriver.await(() -> !store.where("courseReviews", r -> r.get("userId").getAsString().equals("1001")
                 && r.get("courseId").getAsInt() == 5001 && r.get("rating").getAsInt() == 4).isEmpty());
         AppDriver.awaitText(card, "3 Ratings");
+        // coursecard-8: Post a review sends the text; the store keeps it with the rating and the tab counts 3 reviews
+        card.findViewById(ViewIds.postReviewButton).performClick();
+        AppDriver.settle();
+        CourseReviewDialog dialog = fragment(card.getSupportFragmentManager(), CourseReviewDialog.class);
+        ((android.widget.EditText) dialog.getDialog().findViewById(ViewIds.messageInput)).setText("Helpful");
+        dialog.getDialog().findViewById(ViewIds.submitButton).performClick();
+        AppDriver.await(() -> !store.where("courseReviews", r -> r.get("userId").getAsString().equals("1001")
+                && r.get("courseId").getAsInt() == 5001 && r.has("text") && r.get("text").getAsString().equals("Helpful")).isEmpty());
+        AppDriver.awaitText(card, "3 Ratings, 3 Reviews");
+    }
+
+    /** The rating is saved one second after the last tap: let that second pass as on a phone. */
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    static <T extends androidx.fragment.app.Fragment> T fragment(androidx.fragment.app.FragmentManager fm, Class<T> type) {
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            T inner = fragment(f.getChildFragmentManager(), type);
+            if (inner != null) return inner;
+        }
+        return null;
     }
 }

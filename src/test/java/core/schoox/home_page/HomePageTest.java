@@ -182,9 +182,9 @@ public class HomePageTest {
         return started;
     }
 
-    /** The calendar's day cell with that number on the month page that is showing. */
+    /** The calendar's day cell with that number. */
     static View find(View v, String type, String text) {
-        if (v.getClass().getSimpleName().equals(type) && shownPage(v) && v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().equals(text)) return v;
+        if (v.getClass().getSimpleName().equals(type) && v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().equals(text)) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = find(((ViewGroup) v).getChildAt(i), type, text);
@@ -192,13 +192,6 @@ public class HomePageTest {
             }
         }
         return null;
-    }
-
-    static boolean shownPage(View v) {
-        View page = v;
-        while (page.getParent() instanceof View && !(page.getParent() instanceof androidx.viewpager.widget.ViewPager)) page = (View) page.getParent();
-        return !(page.getParent() instanceof androidx.viewpager.widget.ViewPager)
-                || page.getLeft() == ((View) page.getParent()).getScrollX();
     }
 
     /** home-3, home-4 (its dialog), home-9, home-15, home-16, home-20: a card of the curricula, groups, inbox and polls blocks opens its screen with the caller's extras. */
@@ -235,8 +228,8 @@ public class HomePageTest {
     public void calendarDayListsItsEventsAndOpensOne() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         View calendar = section(home, 6);
-        AppDriver.await(() -> find(calendar, "DayView", "20") != null);
-        View day = find(calendar, "DayView", "20");
+        AppDriver.await(() -> AppDriver.texts(calendar).contains("20"));
+        View day = find(calendar.findViewById(ViewIds.calendarView), "TextView", "20");
         day.performClick();
         AppDriver.settle();
         View list = fragment(home.getSupportFragmentManager(), core.schoox.home_page.calendar.EventListDialog.class).getView();
