@@ -95,7 +95,7 @@ public class CourseCardTest {
         assertTrue(AppDriver.texts(root).toString(), AppDriver.texts(root).contains("2026-10-20"));
     }
 
-    /** coursecard-6, coursecard-7 and coursecard-8: the Details tab shows the course; a star rates it, the store keeps the rating and the tab counts it. */
+    /** coursecard-6, coursecard-7, coursecard-8 and coursecard-9: the Details tab shows the course; a star rates it, the store keeps the rating and the tab counts it. */
     @Test
     public void readDetailsAndRateACourse() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
@@ -121,6 +121,21 @@ public class CourseCardTest {
         AppDriver.await(() -> !store.where("courseReviews", r -> r.get("userId").getAsString().equals("1001")
                 && r.get("courseId").getAsInt() == 5001 && r.has("text") && r.get("text").getAsString().equals("Helpful")).isEmpty());
         AppDriver.awaitText(card, "3 Ratings, 3 Reviews");
+        // coursecard-9: my review's delete icon asks first; OK deletes the review's text and keeps the rating
+        RecyclerView reviews = card.findViewById(ViewIds.reviewsList);
+        AppDriver.await(() -> reviews.getChildCount() == 3);
+        View mine = null;
+        for (int i = 0; i < reviews.getChildCount(); i++) {
+            if (AppDriver.texts(reviews.getChildAt(i)).contains("Helpful")) mine = reviews.getChildAt(i);
+        }
+        mine.findViewById(core.schoox.R.id.review_edit_button).performClick();
+        AppDriver.settle();
+        AppDriver.awaitText(card, "The review will be deleted. Continue?");
+        core.schoox.utils.AlertDialogFragment confirm = fragment(card.getSupportFragmentManager(), core.schoox.utils.AlertDialogFragment.class);
+        ((androidx.appcompat.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.await(() -> !store.where("courseReviews", r -> r.get("userId").getAsString().equals("1001")
+                && r.get("courseId").getAsInt() == 5001 && !r.has("text") && r.get("rating").getAsInt() == 4).isEmpty());
+        AppDriver.awaitText(card, "3 Ratings, 2 Reviews");
     }
 
     /** The rating is saved one second after the last tap: let that second pass as on a phone. */
