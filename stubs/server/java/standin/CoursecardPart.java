@@ -35,6 +35,7 @@ final class CoursecardPart implements Part {
         });
         routes.on("mobile/course_card.php", "dropout", CoursecardPart::dropout);
         routes.on("mobile.php", "retakeCourse", CoursecardPart::retake);
+        routes.on("certificates/*", null, r -> Reply.file("application/pdf", HomePart.pdf("Certificate " + r.path.substring(r.path.lastIndexOf('/') + 1))));
         routes.on("mobile/course_edit.php", "get_create_course_info", r -> editOptions(r, null));
         routes.on("mobile/course_edit.php", "get_course_editing_info", r -> editOptions(r, course(r, courseId(r))));
         routes.on("mobile/course_edit.php", "create_course", CoursecardPart::createCourse);

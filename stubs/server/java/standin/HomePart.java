@@ -26,7 +26,26 @@ final class HomePart implements Part {
         routes.on("academies/getCalEvents.php", "getCalEvents", HomePart::calendarEvents);
         routes.on("gamification/actions/actions.php", "getGamesGadget", HomePart::gamesGadget);
         routes.on("gamification/actions/actions.php", "getLeaderBoardGadget", HomePart::leaderboardGadget);
+        // attachments of the home page's announcements and downloads of its resources
+        routes.on("announcement-files/*", null, HomePart::file);
+        routes.on("home-content/*", null, HomePart::file);
     }
+
+    private static Object file(Request r) {
+        String name = r.path.substring(r.path.lastIndexOf('/') + 1);
+        if (name.endsWith(".png")) return Reply.file("image/png", StartPart.PNG);
+        return Reply.file("application/pdf", pdf(name));
+    }
+
+    /** A one-page PDF made here, for the files the data names. */
+    static byte[] pdf(String title) {
+        String text = "%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
+                + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 300 200]/Contents 4 0 R/Resources<</Font<</F1 5 0 R>>>>>>endobj\n"
+                + "4 0 obj<</Length " + (36 + title.length()) + ">>stream\nBT /F1 14 Tf 20 100 Td (" + title + ") Tj ET\nendstream endobj\n"
+                + "5 0 obj<</Type/Font/Subtype/Type1/BaseFont/Helvetica>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n";
+        return text.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+    }
+
 
     static boolean is(JsonObject o, String field, Object value) {
         return o.has(field) && !o.get(field).isJsonNull() && o.get(field).getAsString().equals(String.valueOf(value));

@@ -95,7 +95,7 @@ public class CourseCardTest {
         assertTrue(AppDriver.texts(root).toString(), AppDriver.texts(root).contains("2026-10-20"));
     }
 
-    /** coursecard-6, coursecard-7, coursecard-8 and coursecard-9: the Details tab shows the course; a star rates it, the store keeps the rating and the tab counts it. */
+    /** coursecard-6 to coursecard-10: the Details tab shows the course; a star rates it, the store keeps the rating and the tab counts it. */
     @Test
     public void readDetailsAndRateACourse() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
@@ -136,6 +136,20 @@ public class CourseCardTest {
         AppDriver.await(() -> !store.where("courseReviews", r -> r.get("userId").getAsString().equals("1001")
                 && r.get("courseId").getAsInt() == 5001 && !r.has("text") && r.get("rating").getAsInt() == 4).isEmpty());
         AppDriver.awaitText(card, "3 Ratings, 2 Reviews");
+        // coursecard-10: Reply on another learner's review writes the reply, which the list then shows
+        AppDriver.await(() -> reviews.getChildCount() == 2);
+        View marcos = null;
+        for (int i = 0; i < reviews.getChildCount(); i++) {
+            if (AppDriver.texts(reviews.getChildAt(i)).contains("Clear and practical, every new hire should take it.")) marcos = reviews.getChildAt(i);
+        }
+        marcos.findViewById(core.schoox.R.id.reply_button_layout).performClick();
+        AppDriver.settle();
+        CourseReviewDialog reply = fragment(card.getSupportFragmentManager(), CourseReviewDialog.class);
+        ((android.widget.EditText) reply.getDialog().findViewById(ViewIds.messageInput)).setText("Agreed");
+        reply.getDialog().findViewById(ViewIds.submitButton).performClick();
+        AppDriver.await(() -> store.find("courseReviews", "id", 1).has("reply"));
+        assertTrue(store.find("courseReviews", "id", 1).getAsJsonObject("reply").get("text").getAsString().equals("Agreed"));
+        AppDriver.awaitText(card, "Agreed");
     }
 
     /** The rating is saved one second after the last tap: let that second pass as on a phone. */

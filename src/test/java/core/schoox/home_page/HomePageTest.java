@@ -194,7 +194,7 @@ public class HomePageTest {
         return null;
     }
 
-    /** home-3, home-4 (its dialog), home-9, home-15, home-16, home-20: a card of the curricula, groups, inbox and polls blocks opens its screen with the caller's extras. */
+    /** home-3, home-4 (its dialog), home-7, home-9, home-15, home-16, home-20: a card of the curricula, groups, inbox and polls blocks opens its screen with the caller's extras. */
     @Test
     public void homeCardsOpenTheirScreens() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
@@ -218,6 +218,19 @@ public class HomePageTest {
         announcements.getChildAt(0).findViewById(ViewIds.attachmentsContainer).performClick();
         AppDriver.settle();
         assertTrue(fragment(home.getSupportFragmentManager(), core.schoox.announcements.AttachmentFilesDialog.class) != null);
+        // home-7: with storage allowed, a certificate downloads from the stand-in's address
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        RecyclerView certificates = recycler(section(home, 10));
+        AppDriver.await(() -> certificates.getChildCount() > 0);
+        certificates.getChildAt(0).performClick();
+        android.app.DownloadManager downloads = (android.app.DownloadManager) home.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        org.robolectric.shadows.ShadowDownloadManager shadowDownloads = Shadows.shadowOf(downloads);
+        AppDriver.await(() -> shadowDownloads.getRequestCount() > 0);
+        int count = shadowDownloads.getRequestCount();
+        android.app.DownloadManager.Request request = shadowDownloads.getRequest(count) != null ? shadowDownloads.getRequest(count) : shadowDownloads.getRequest(count - 1);
+        String uri = Shadows.shadowOf(request).getUri().toString();
+        assertTrue(uri, uri.startsWith(AppDriver.server().baseUrl()) && uri.endsWith("certificates/certificate-5003-1001.pdf"));
         Intent poll = clickFirst(home, 8, "Lunch options");
         assertTrue(poll.getComponent().getClassName().endsWith("Activity_Poll"));
         assertTrue(poll.getBooleanExtra("isStandalone", false));
