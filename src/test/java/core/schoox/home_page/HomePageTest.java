@@ -117,6 +117,17 @@ public class HomePageTest {
         List<String> inbox = AppDriver.texts(section(home, 13));
         assertTrue(inbox.contains("Question"));
         assertFalse(inbox.contains("Shift swap"));
+        // the team card opens the general dashboard; a training opens its members with the caller's extras
+        section(home, 18).findViewById(ViewIds.stats_row).performClick();
+        Intent dashboard = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(dashboard.getComponent().getClassName().endsWith("Activity_GeneralDashboard"));
+        RecyclerView trainings = recycler(section(home, 26));
+        AppDriver.await(() -> trainings.getChildCount() > 0);
+        trainings.getChildAt(0).findViewById(ViewIds.itemContainer).performClick();
+        Intent members = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(members.getComponent().getClassName().endsWith("Activity_JobTrainingDashboardMembersListing"));
+        assertEquals(91, members.getIntExtra("jobTrainingId", 0));
+        assertTrue(members.getBooleanExtra("openFromHomePage", false));
     }
 
     /** home-17: a resource that cannot be played shows the code's own message. */
