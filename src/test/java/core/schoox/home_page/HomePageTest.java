@@ -1,0 +1,274 @@
+package core.schoox.home_page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.ViewIds;
+import core.schoox.course_card.Activity_CourseCard;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomePageTest {
+
+    /** The section (container id = block type) of the home page, once its fragment has drawn it. */
+    static View section(Activity_Home home, int type) {
+        AppDriver.await(() -> home.findViewById(type) != null && AppDriver.texts(home.findViewById(type)).size() > 0);
+        return home.findViewById(type);
+    }
+
+    static RecyclerView recycler(View v) {
+        if (v instanceof RecyclerView) return (RecyclerView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = recycler(((ViewGroup) v).getChildAt(i));
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    /** home-1, home-3, home-5, home-7, home-9, home-10, home-15, home-16, home-20, home-21: every block filled from the stand-in. */
+    @Test
+    public void learnerSeesHomePageBlocksFromTheStandIn() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        View container = home.findViewById(ViewIds.section_container);
+        AppDriver.await(() -> AppDriver.texts(container).contains("Leaderboard"));
+        AppDriver.settle();
+        List<String> texts = AppDriver.texts(container);
+        // in reply order, only this academy's blocks, the manager's blocks left out
+        assertTrue(texts.indexOf("Important Messages") < texts.indexOf("Quick Links"));
+        assertFalse(texts.contains("My Team"));
+        // announcements (important first), in-progress and overdue courses of this user
+        assertTrue(texts.contains("Stores close at 4 pm on December 24th."));
+        // in progress: Safety Basics, Leading a Shift, Fire Drill Refresher (not the completed Cash Handling), then "My Courses"
+        RecyclerView inProgress = recycler(section(home, 12));
+        assertEquals(4, inProgress.getAdapter().getItemCount());
+        assertTrue(AppDriver.texts(inProgress.getChildAt(0)).contains("Safety Basics"));
+        assertTrue(AppDriver.texts(section(home, 33)).contains("Leading a Shift"));
+        // stats computed from the enrollments: 4 courses, 1 completed, 25 %
+        List<String> stats = AppDriver.texts(section(home, 9));
+        assertTrue(stats.toString(), stats.containsAll(List.of("4", "1", "25")));
+        // calendar legend from getCalEvents (hidden colour left out), certificate, curricula, polls, inbox, groups, tiles
+        List<String> calendar = AppDriver.texts(section(home, 6));
+        assertTrue(calendar.containsAll(List.of("Instructor-led", "Virtual class")));
+        assertFalse(calendar.contains("Hidden"));
+        assertTrue(AppDriver.texts(section(home, 10)).contains("Cash Handling"));
+        assertTrue(AppDriver.texts(section(home, 11)).contains("Retail Foundations"));
+        assertTrue(AppDriver.texts(section(home, 8)).contains("Lunch options"));
+        List<String> inbox = AppDriver.texts(section(home, 13));
+        assertTrue(inbox.contains("Shift swap"));
+        assertFalse(inbox.contains("Welcome"));
+        assertTrue(AppDriver.texts(section(home, 32)).contains("Store Team North"));
+        assertTrue(AppDriver.texts(section(home, 5)).contains("Coffee Lovers"));
+        assertTrue(AppDriver.texts(section(home, 20)).containsAll(List.of("My Training", "Company Site")));
+        assertTrue(AppDriver.texts(section(home, 31)).contains("150 points to Expert"));
+        assertTrue(AppDriver.texts(section(home, 30)).contains("470 points to reach rank 1"));
+        // home-22: the HTML block's code goes to its web view
+        AppDriver.await(() -> home.findViewById(25) != null && home.findViewById(25).findViewById(ViewIds.webView) != null);
+        android.webkit.WebView web = home.findViewById(25).findViewById(ViewIds.webView);
+        String html = new String(android.util.Base64.decode(Shadows.shadowOf(web).getLastLoadData().data, android.util.Base64.DEFAULT));
+        assertTrue(html, html.contains("Welcome to Example Academy"));
+        // home-2: the academy has global search, so the search bar shows and opens the search screen
+        assertTrue(home.findViewById(ViewIds.header_layout).isShown());
+        home.findViewById(ViewIds.search_bar).performClick();
+        Intent search = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(search.getComponent().getClassName().endsWith("Activity_NewGlobalSearch"));
+    }
+
+    /** home-8 and coursecard-1: a course card of the in-progress block opens the course card with the course from the stand-in. */
+    @Test
+    public void courseOfTheHomePageOpensItsCourseCard() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        RecyclerView list = recycler(section(home, 12));
+        AppDriver.await(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals(5001, started.getIntExtra("courseId", 0));
+        assertEquals(1, started.getIntExtra("mode", 0));
+        assertEquals(40, started.getIntExtra("progress", 0));
+        Activity_CourseCard card = AppDriver.next(Activity_CourseCard.class);
+        AppDriver.awaitText(card, "Marco Manager");
+        assertTrue(AppDriver.shows(card, "Safety Basics"));
+    }
+
+    /** home-11, home-12, home-23: the manager's page adds team stats, onboarding summary and the on-the-job trainings they manage. */
+    @Test
+    public void managerSeesTeamBlocks() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        assertTrue(AppDriver.texts(section(home, 18)).contains("My Team"));
+        assertTrue(AppDriver.texts(section(home, 28)).toString(), AppDriver.texts(section(home, 28)).contains("3"));
+        assertTrue(AppDriver.texts(section(home, 26)).containsAll(List.of("Register Training", "Stock Room Training")));
+        List<String> inbox = AppDriver.texts(section(home, 13));
+        assertTrue(inbox.contains("Question"));
+        assertFalse(inbox.contains("Shift swap"));
+        // the team card opens the general dashboard; a training opens its members with the caller's extras
+        section(home, 18).findViewById(ViewIds.stats_row).performClick();
+        Intent dashboard = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(dashboard.getComponent().getClassName().endsWith("Activity_GeneralDashboard"));
+        RecyclerView trainings = recycler(section(home, 26));
+        AppDriver.await(() -> trainings.getChildCount() > 0);
+        trainings.getChildAt(0).findViewById(ViewIds.itemContainer).performClick();
+        Intent members = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(members.getComponent().getClassName().endsWith("Activity_JobTrainingDashboardMembersListing"));
+        assertEquals(91, members.getIntExtra("jobTrainingId", 0));
+        assertTrue(members.getBooleanExtra("openFromHomePage", false));
+    }
+
+    /** home-17: a resource that cannot be played shows the code's own message. */
+    @Test
+    public void unplayableResourceSaysItCannotBeViewed() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        RecyclerView list = recycler(section(home, 4));
+        AppDriver.await(() -> list.getChildCount() > 0);
+        assertTrue(AppDriver.texts(list.getChildAt(0)).contains("Old Price List (archived)"));
+        list.getChildAt(0).findViewById(ViewIds.viewContainer).performClick();
+        AppDriver.awaitText(home, "Cannot view this item");
+    }
+
+    static <T extends androidx.fragment.app.Fragment> T fragment(androidx.fragment.app.FragmentManager fm, Class<T> type) {
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            T inner = fragment(f.getChildFragmentManager(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    static void pick(RecyclerView list, String title, int clickableId) {
+        AppDriver.await(() -> list.getChildCount() > 1);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppDriver.texts(list.getChildAt(i)).contains(title)) {
+                list.getChildAt(i).findViewById(clickableId).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(title + " not in the sheet");
+    }
+
+    /** home-13 and home-14: picking another game or leaderboard in their sheets loads its gadget from the stand-in. */
+    @Test
+    public void switchGameAndLeaderboard() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        View levels = section(home, 31);
+        levels.findViewById(ViewIds.game_selector).performClick();
+        AppDriver.settle();
+        core.schoox.home_page.gamification.GameChoiceSheet games = fragment(home.getSupportFragmentManager(),
+                core.schoox.home_page.gamification.GameChoiceSheet.class);
+        pick(games.getView().findViewById(ViewIds.games_list), "Safety Challenge", ViewIds.root_layout);
+        AppDriver.await(() -> AppDriver.texts(levels).contains("10 points to Safe Hand"));
+
+        View board = section(home, 30);
+        board.findViewById(ViewIds.leaderboard_selector).performClick();
+        AppDriver.settle();
+        core.schoox.home_page.leaderboard.LeaderboardSheet sheet = fragment(home.getSupportFragmentManager(),
+                core.schoox.home_page.leaderboard.LeaderboardSheet.class);
+        pick(sheet.getView().findViewById(ViewIds.leaderboard_list), "Safety Points", ViewIds.container);
+        // Safety Points: Sam 150, Lena 90, Marco 40 -> Lena is 2nd, 60 points behind Sam
+        AppDriver.await(() -> AppDriver.texts(board).contains("60 points to reach rank 1"));
+    }
+
+    static Intent clickFirst(Activity_Home home, int type, String title) {
+        RecyclerView list = recycler(section(home, type));
+        AppDriver.await(() -> list.getChildCount() > 0);
+        assertTrue(AppDriver.texts(list.getChildAt(0)).toString(), AppDriver.texts(list.getChildAt(0)).contains(title));
+        list.getChildAt(0).performClick();
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(title + " opened nothing", started != null);
+        return started;
+    }
+
+    /** The calendar's day cell with that number. */
+    static View find(View v, String type, String text) {
+        if (v.getClass().getSimpleName().equals(type) && v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), type, text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** home-3, home-4 (its dialog), home-7, home-9, home-15, home-16, home-20: a card of the curricula, groups, inbox and polls blocks opens its screen with the caller's extras. */
+    @Test
+    public void homeCardsOpenTheirScreens() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        Intent curriculum = clickFirst(home, 11, "Retail Foundations");
+        assertEquals("core.schoox.curricula.Activity_CurriculumCard", curriculum.getComponent().getClassName());
+        assertEquals(401, curriculum.getIntExtra("id", 0));
+        assertEquals(8723, curriculum.getLongExtra("academyId", 0));
+        Intent group = clickFirst(home, 32, "Store Team North");
+        assertEquals(8723, group.getIntExtra("acadId", 0));
+        assertTrue(group.getComponent().getClassName().endsWith("Activity_GroupCard"));
+        Intent thread = clickFirst(home, 13, "Shift swap");
+        assertEquals(1101, thread.getIntExtra("message", 0));
+        assertEquals("Marco Manager", thread.getStringExtra("title"));
+        // home-3, home-4: an announcement's button opens the announcements, its attachments icon lists its files
+        RecyclerView announcements = recycler(section(home, 1));
+        AppDriver.await(() -> announcements.getChildCount() > 0);
+        announcements.getChildAt(0).findViewById(ViewIds.actionButton).performClick();
+        Intent all = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(all.getComponent().getClassName().endsWith("Activity_Announcements"));
+        assertFalse(all.getBooleanExtra("canAnnounce", true));
+        announcements.getChildAt(0).findViewById(ViewIds.attachmentsContainer).performClick();
+        AppDriver.settle();
+        assertTrue(fragment(home.getSupportFragmentManager(), core.schoox.announcements.AttachmentFilesDialog.class) != null);
+        // home-7: with storage allowed, a certificate downloads from the stand-in's address
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        RecyclerView certificates = recycler(section(home, 10));
+        AppDriver.await(() -> certificates.getChildCount() > 0);
+        certificates.getChildAt(0).performClick();
+        android.app.DownloadManager downloads = (android.app.DownloadManager) home.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        org.robolectric.shadows.ShadowDownloadManager shadowDownloads = Shadows.shadowOf(downloads);
+        AppDriver.await(() -> shadowDownloads.getRequestCount() > 0);
+        int count = shadowDownloads.getRequestCount();
+        android.app.DownloadManager.Request request = shadowDownloads.getRequest(count) != null ? shadowDownloads.getRequest(count) : shadowDownloads.getRequest(count - 1);
+        String uri = Shadows.shadowOf(request).getUri().toString();
+        assertTrue(uri, uri.startsWith(AppDriver.server().baseUrl()) && uri.endsWith("certificates/certificate-5003-1001.pdf"));
+        Intent poll = clickFirst(home, 8, "Lunch options");
+        assertTrue(poll.getComponent().getClassName().endsWith("Activity_Poll"));
+        assertTrue(poll.getBooleanExtra("isStandalone", false));
+    }
+
+    /** home-5 and home-6: the calendar marks the days of this month's events; a day lists its events and an event opens its card. */
+    @Test
+    public void calendarDayListsItsEventsAndOpensOne() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        View calendar = section(home, 6);
+        AppDriver.await(() -> AppDriver.texts(calendar).contains("20"));
+        View day = find(calendar.findViewById(ViewIds.calendarView), "TextView", "20");
+        day.performClick();
+        AppDriver.settle();
+        View list = fragment(home.getSupportFragmentManager(), core.schoox.home_page.calendar.EventListDialog.class).getView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        List<String> texts = AppDriver.texts(list);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Product Webinar", "Team Party", "Safety Basics is due")));
+        assertFalse(texts.contains("Safety Workshop"));
+        RecyclerView events = recycler(list);
+        for (int i = 0; i < events.getChildCount(); i++) {
+            if (AppDriver.texts(events.getChildAt(i)).contains("Product Webinar")) events.getChildAt(i).performClick();
+        }
+        Intent card = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(card.getComponent().getClassName().endsWith("Activity_EventCard"));
+        assertEquals(1402, card.getIntExtra("event_id", 0));
+        assertEquals(1, card.getIntExtra("type", -1));
+    }
+}
