@@ -1274,7 +1274,7 @@ public class Activity_ExamView extends SchooxActivity implements AlertDialogFrag
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // Each item's label tag must hold a Boolean; the selected item gets smaller
                 // spacing than the rest.
-                boolean isSelected = (Boolean) view.findViewById(R.id.questionLabel).getTag();
+                boolean isSelected = (Boolean) view.findViewById(R.id.number_text).getTag();
 
                 if (isSelected) {
 

@@ -86,10 +86,10 @@ class ExamParser {
                     attempt.setNote(j6Best.optString("progress"));
                     attempt.setAttempts(j6Best.optInt("attempt_id", 0));
                     attempt.setAnswerText(j6Best.optString("resultText", ""));
-                    exam.setBestAttempt(attempt);
+                    exam.setCurrentSection(attempt);
 
                 } else {
-                    exam.setBestAttempt(null);
+                    exam.setCurrentSection(null);
                 }
                 JSONObject j6 = j4.getJSONObject("last_attempt");
                 ExamAttempt section = new ExamAttempt();
@@ -415,7 +415,7 @@ class ExamParser {
                     }
                     ((TrueFalseQuestion) question).setAnswers(records);
                     questions.add(question);
-                } else if (type == 3) {
+                } else if (type == 5) {
                     question = new TrueFalseQuestion();
                     ((TrueFalseQuestion) question)
                             .setIndex(item.getInt("id"));
@@ -595,7 +595,7 @@ class ExamParser {
                     }
                     t.setAnswers(records);
                     questions.add(t);
-                } else if (type == 5) {
+                } else if (type == 6) {
                     TrueFalseQuestion essay = new TrueFalseQuestion();
                     essay.setIndex(item.getInt("id"));
                     essay.setPoints(item.getInt("type"));
@@ -650,7 +650,7 @@ class ExamParser {
                     }
 
                     questions.add(essay);
-                } else if (type == 6) {
+                } else if (type == 3) {
                     TrueFalseQuestion question6 = new TrueFalseQuestion();
                     question6
                             .setIndex(item.getInt("id"));
