@@ -184,9 +184,16 @@ final class ExamsPart implements Part {
         for (java.util.Map.Entry<String, JsonElement> a : open.getAsJsonObject("answers").entrySet()) previous += a.getValue().getAsJsonObject().get("points").getAsInt();
         return StandIn.json("attempt_id", open.get("id").getAsInt(), "skip_to_end", false,
                 "questions", questions(exam, open), "full_score", fullScore(exam),
-                "date_start", parse(open.get("date_start").getAsString()) / 1000, "remainingMillis", 0,
+                "date_start", parse(open.get("date_start").getAsString()) / 1000, "remainingMillis", remaining(exam, open),
                 "pass_percentage", exam.get("pass_percentage").getAsInt(), "previousScore", previous,
                 "previousQuestionsNum", open.getAsJsonObject("answers").size());
+    }
+
+    /** Milliseconds left of the exam's time limit (minutes) since the attempt started; 0 without a limit. */
+    private static long remaining(JsonObject exam, JsonObject attempt) {
+        if (!exam.has("timeLimit") || exam.get("timeLimit").isJsonNull()) return 0;
+        long end = parse(attempt.get("date_start").getAsString()) + exam.get("timeLimit").getAsLong() * 60000;
+        return Math.max(-1, end - System.currentTimeMillis());
     }
 
     private static JsonObject openAttempt(Request r) {

@@ -51,7 +51,7 @@ public class ExamResultFragment extends CategoryFragment {
         examActivity.timer.stop();
 
         examActivity.nextButton.setVisibility(View.INVISIBLE);
-        ((ImageView) examActivity.findViewById(ViewIds.exam_image)).setVisibility(View.INVISIBLE);
+        ((ImageView) rootView.findViewById(ViewIds.exam_image)).setVisibility(View.INVISIBLE);
 
         TextView textViewPass = (TextView) rootView.findViewById(ViewIds.passing_score_label);
         textViewPass.setTypeface(SchooxUtils.typeface);

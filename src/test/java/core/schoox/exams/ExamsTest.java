@@ -3,6 +3,7 @@ package core.schoox.exams;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -77,6 +78,60 @@ public class ExamsTest {
         AppDriver.await(() -> attemptOf("501", "1001").getAsJsonObject("answers").has("9001"));
         JsonObject answer = attemptOf("501", "1001").getAsJsonObject("answers").getAsJsonObject("9001");
         assertEquals(0, answer.get("youranswer").getAsInt());
+
+        // exams-5: the next question opens; skipping to the end with it unanswered asks first
+        AppDriver.awaitText(exam, "Fire doors may be kept open with a wedge.");
+        exam.findViewById(R.id.true_button).performClick();
+        exam.findViewById(R.id.skip_question_button).performClick();
+        AppDriver.settle();
+        assertNotNull(AppDriver.dialog(exam, "question_unsubmitted_finish"));
+        exam.onDialogAction("question_unsubmitted_finish", true, null);
+        AppDriver.awaitText(exam, "You have reached the end of the exam.");
+        assertTrue(AppDriver.shows(exam, "You have skipped"));
+
+        // exams-6: submit the exam, see the score; the attempt is closed in the store
+        exam.findViewById(R.id.submit_exam_button).performClick();
+        AppDriver.awaitText(exam, "Your Score:");
+        assertTrue(AppDriver.shows(exam, "25%"));
+        assertTrue(AppDriver.shows(exam, "Sorry, you did not pass."));
+        AppDriver.await(() -> attemptOf("501", "1001") == null);
+        JsonObject done = null;
+        for (com.google.gson.JsonElement e : AppDriver.server().store().list("examAttempts")) {
+            if (e.getAsJsonObject().get("examId").getAsString().equals("501")) done = e.getAsJsonObject();
+        }
+        assertEquals("fail", done.get("progress").getAsString());
+        assertEquals(10, done.get("score").getAsInt());
+
+        // exams-8, exams-9: the answers with their feedback, then one question
+        exam.findViewById(R.id.view_results_button).performClick();
+        Activity_QuestionResults results = AppDriver.next(Activity_QuestionResults.class);
+        AppDriver.awaitText(results, "View Results & Feedback");
+        assertTrue(AppDriver.shows(results, "Which sign marks a fire exit?"));
+        androidx.recyclerview.widget.RecyclerView rows = results.findViewById(R.id.recycler_view);
+        rows.getChildAt(0).findViewById(R.id.questionContainer).performClick();
+        Activity_QuestionResultDetails details = AppDriver.next(Activity_QuestionResultDetails.class);
+        AppDriver.awaitText(details, "Which sign marks a fire exit?");
+        assertTrue(AppDriver.shows(details, "A green running man"));
+    }
+
+    /** exams-3: a wrong password is refused with the code's message; the right one starts the exam. */
+    @Test
+    public void passwordProtectedExam() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        Activity_ExamInfoView2 info = openExam(home, 502, 1);
+        AppDriver.awaitText(info, "Please provide password to start the Exam");
+        android.widget.EditText password = info.findViewById(R.id.passwordInput);
+        password.setText("1111");
+        info.findViewById(R.id.startButton).performClick();
+        AppDriver.settle();
+        AppDriver.awaitText(info, "Access Denied! Wrong Pin");
+        assertEquals("", password.getText().toString());
+        assertNull(attemptOf("502", "1001"));
+        password.setText("4321");
+        info.findViewById(R.id.startButton).performClick();
+        Activity_ExamView exam = AppDriver.next(Activity_ExamView.class);
+        AppDriver.awaitText(exam, "How fast may a forklift drive indoors?");
+        assertNotNull(attemptOf("502", "1001"));
     }
 
     /** exams-1 with attempts: best and last attempt shown; no attempts left > "Max attempts reached". */
@@ -89,5 +144,10 @@ public class ExamsTest {
         assertTrue(AppDriver.shows(info, "50% - Passed"));
         assertTrue(AppDriver.shows(info, "Max attempts reached"));
         assertEquals(View.GONE, info.findViewById(R.id.startButton).getVisibility());
+
+        // exams-8 from the best-attempt row: the attempt's answers
+        info.findViewById(R.id.bestAttemptContainer).performClick();
+        Activity_QuestionResults results = AppDriver.next(Activity_QuestionResults.class);
+        AppDriver.awaitText(results, "A customer is angry. What do you do first?");
     }
 }
