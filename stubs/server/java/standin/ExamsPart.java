@@ -261,18 +261,24 @@ final class ExamsPart implements Part {
         JsonArray history = new JsonArray();
         for (JsonObject a : attempts) {
             boolean done = finished(a);
-            history.add(StandIn.json("id", a.get("id").getAsString(),
+            boolean passed = "pass".equals(a.get("progress").getAsString());
+            JsonObject row = StandIn.json("id", a.get("id").getAsString(),
                     "date", (done ? a.get("date_end") : a.get("date_start")).getAsString(),
                     "points_get", a.get("score").getAsString(), "points_all", a.get("full_score").getAsString(),
-                    "status", done ? ("pass".equals(a.get("progress").getAsString()) ? "1" : "2") : "3",
-                    "statusText", done ? ("pass".equals(a.get("progress").getAsString()) ? "Passed" : "Failed") : "In progress",
-                    "attempt_id", a.get("id").getAsLong(), "score", percent(a), "showScore", true, "showDetails", done,
-                    "byAdmin", a.get("byAdmin").getAsString(), "realAttempt", a.get("realAttempt").getAsBoolean(),
-                    "comment", a.get("comment").getAsString()));
+                    "status", done ? (passed ? "1" : "-1") : "0",
+                    "statusText", done ? (passed ? "Passed" : "Failed") : "In progress",
+                    "attempt_id", a.get("id").getAsLong(), "score", percent(a), "showScore", true, "showDetails", done);
+            // the app marks an attempt an admin touched by the presence of byAdmin
+            if ("1".equals(a.get("byAdmin").getAsString())) {
+                row.addProperty("byAdmin", "1");
+                row.addProperty("realAttempt", a.get("realAttempt").getAsBoolean());
+                row.addProperty("comment", a.get("comment").getAsString());
+            }
+            history.add(row);
         }
         JsonObject settings = StandIn.json("isScormExam", false, "canEditScore", manager && !own, "showSettings", true,
                 "canDelete", manager && !own, "canAdd", manager && !own,
-                "pass_score", String.valueOf(fullScore(exam) * exam.get("pass_percentage").getAsInt() / 100),
+                "pass_score", exam.get("pass_percentage").getAsString(),
                 "full_score", String.valueOf(fullScore(exam)),
                 "examsWordings", StandIn.json("passed", "Passed", "failed", "Failed"), "scoreTypeLabel", "Points");
         return StandIn.json("history", history, "settings", settings);

@@ -1,0 +1,135 @@
+package core.schoox.exams;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.R;
+
+/** Jobs exams-10 to exams-14: a manager sees, adds, edits, restores and deletes an employee's exam attempts. */
+@RunWith(RobolectricTestRunner.class)
+public class ExamAttemptsTest {
+
+    /** Opens the attempts as the employee dashboard's exam member row does (EmployeeExamFragment.onMemberSelected). */
+    static Activity_ExamAttempts openAttempts(Activity from, int examId, long userId) {
+        Intent intent = new Intent(from, Activity_ExamAttempts.class);
+        intent.putExtra("examId", examId);
+        intent.putExtra("myDashboard", false);
+        intent.putExtra("userId", userId);
+        intent.putExtra("pointsAll", "20");
+        from.startActivity(intent);
+        return AppDriver.next(Activity_ExamAttempts.class);
+    }
+
+    static JsonObject attempt(String id) {
+        return AppDriver.server().store().find("examAttempts", "id", id);
+    }
+
+    static View card(Activity_ExamAttempts screen, String date) {
+        RecyclerView list = screen.findViewById(R.id.attemptsList);
+        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+            list.scrollToPosition(p);
+            AppDriver.settle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View child = list.getChildAt(i);
+                if (((TextView) child.findViewById(R.id.date_text)).getText().toString().equals(date)) return child;
+            }
+        }
+        throw new AssertionError("no attempt card of " + date + " in " + AppDriver.texts(list));
+    }
+
+    /** Delivers the create/edit screen's result to the list, as the phone does when it closes. */
+    static void returnTo(Activity_ExamAttempts screen, Activity_CreateEditAttempt edit, int request) {
+        assertTrue(edit.isFinishing());
+        shadowOf(screen).receiveResult(edit.getIntent(), Activity.RESULT_OK, null);
+        AppDriver.settle();
+    }
+
+    @Test
+    public void managerWorksOnAnEmployeesAttempts() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        Activity_ExamAttempts screen = openAttempts(home, 503, 1003L);
+        // exams-10: the attempt cards
+        AppDriver.awaitText(screen, "2026-11-05 14:10:00");
+        assertTrue(AppDriver.shows(screen, "20/20"));
+        assertTrue(AppDriver.shows(screen, "0/20"));
+        assertTrue(AppDriver.shows(screen, "Failed"));
+
+        // exams-11: add an attempt; a score above the maximum clears the field
+        View add = screen.findViewById(R.id.addAttemptButton);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        add.performClick();
+        Activity_CreateEditAttempt create = AppDriver.next(Activity_CreateEditAttempt.class);
+        EditText score = create.findViewById(R.id.scoreInput);
+        score.setText("25");
+        assertEquals("", score.getText().toString());
+        score.setText("15");
+        ((EditText) create.findViewById(R.id.commentInput)).setText("Practical check");
+        create.findViewById(R.id.saveButton).performClick();
+        AppDriver.await(create::isFinishing);
+        JsonObject created = null;
+        for (JsonElement e : AppDriver.server().store().list("examAttempts")) {
+            if ("Practical check".equals(e.getAsJsonObject().get("comment").getAsString())) created = e.getAsJsonObject();
+        }
+        assertNotNull(created);
+        assertEquals(15, created.get("score").getAsInt());
+        assertEquals("1003", created.get("userId").getAsString());
+        returnTo(screen, create, 101);
+        AppDriver.awaitText(screen, "Created by Admin");
+
+        // exams-12: edit the failed attempt's score
+        card(screen, "2026-11-01 10:12:00").findViewById(R.id.edit_button).performClick();
+        Activity_CreateEditAttempt edit = AppDriver.next(Activity_CreateEditAttempt.class);
+        ((EditText) edit.findViewById(R.id.scoreInput)).setText("12");
+        edit.findViewById(R.id.saveButton).performClick();
+        AppDriver.await(edit::isFinishing);
+        assertEquals(12, attempt("7003").get("score").getAsInt());
+        assertEquals("1", attempt("7003").get("byAdmin").getAsString());
+        returnTo(screen, edit, 102);
+        assertTrue(AppDriver.texts(card(screen, "2026-11-01 10:12:00")).contains("Edited by Admin"));
+
+        // exams-14: restore it
+        card(screen, "2026-11-01 10:12:00").findViewById(R.id.restore_button).performClick();
+        AppDriver.await(() -> "0".equals(attempt("7003").get("byAdmin").getAsString()));
+        assertEquals(0, attempt("7003").get("score").getAsInt());
+
+        // exams-13: delete, after "Are you sure?"
+        AppDriver.settle();
+        card(screen, "2026-11-05 14:10:00").findViewById(R.id.delete_button).performClick();
+        AppDriver.settle();
+        assertNotNull(AppDriver.dialog(screen, "dialogDeleteAttempt"));
+        assertTrue(AppDriver.shows(screen, "Are you sure?"));
+        AppDriver.dialog(screen, "dialogDeleteAttempt").dismiss();
+        screen.onDialogAction("dialogDeleteAttempt", true,
+                ((ExamAttemptsAdapterAccess) () -> card(screen, "2026-11-05 14:10:00").findViewById(R.id.delete_button).getTag()).get());
+        AppDriver.await(() -> attempt("7002") == null);
+        AppDriver.awaitText(screen, "Attempt deleted");
+    }
+
+    private interface ExamAttemptsAdapterAccess {
+        Object getRaw();
+
+        default java.io.Serializable get() {
+            return (java.io.Serializable) getRaw();
+        }
+    }
+}
