@@ -32,6 +32,12 @@ final class ExamsPart implements Part {
             return StandIn.json("status", "ok");
         });
         routes.on("academies/panel/organize/actions.php", "getExamHistory", ExamsPart::history);
+        routes.on("exams/outline/*", null, r -> {
+            String id = r.path.substring(r.path.lastIndexOf('/') + 1).replace(".pdf", "");
+            JsonObject exam = exam(r, id);
+            String text = "%PDF-1.4\n% outline of " + exam.get("name").getAsString() + "\n%%EOF\n";
+            return Reply.file("application/pdf", text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        });
         routes.on("exams/panel/actions/actions.php", "newExamAttemptByAdmin", ExamsPart::adminCreate);
         routes.on("exams/panel/actions/actions.php", "editExamAttemptPoints", ExamsPart::adminEdit);
         routes.on("exams/panel/actions/actions.php", "deleteExamAttempt", r -> {

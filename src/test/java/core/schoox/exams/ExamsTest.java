@@ -132,6 +132,16 @@ public class ExamsTest {
         Activity_ExamView exam = AppDriver.next(Activity_ExamView.class);
         AppDriver.awaitText(exam, "How fast may a forklift drive indoors?");
         assertNotNull(attemptOf("502", "1001"));
+
+        // exams-7: leaving asks first; the time spent is sent when the screen pauses
+        exam.onBackPressed();
+        AppDriver.settle();
+        assertTrue(AppDriver.shows(exam, "Attempt will remain unfinished. Leave exam?"));
+        exam.onDialogAction("SchooxAlertDialogFragment", true, null);
+        assertTrue(exam.isFinishing());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(exam);
+        String attemptId = attemptOf("502", "1001").get("id").getAsString();
+        AppDriver.await(() -> AppDriver.server().store().find("examTimeLog", "attemptId", attemptId) != null);
     }
 
     /** exams-1 with attempts: best and last attempt shown; no attempts left > "Max attempts reached". */
@@ -144,6 +154,21 @@ public class ExamsTest {
         assertTrue(AppDriver.shows(info, "50% - Passed"));
         assertTrue(AppDriver.shows(info, "Max attempts reached"));
         assertEquals(View.GONE, info.findViewById(R.id.startButton).getVisibility());
+
+        // exams-2: the outline of a completed exam is downloaded
+        org.robolectric.Shadows.shadowOf(info.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View download = info.findViewById(R.id.downloadButton);
+        assertEquals(View.VISIBLE, download.getVisibility());
+        download.performClick();
+        AppDriver.awaitText(info, "Download started...");
+        android.app.DownloadManager dm = (android.app.DownloadManager) info.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        org.robolectric.shadows.ShadowDownloadManager sdm = org.robolectric.Shadows.shadowOf(dm);
+        String uri = "";
+        for (long id = 0; id < 1000; id++) {
+            android.app.DownloadManager.Request request = sdm.getRequest(id);
+            if (request != null) uri = org.robolectric.Shadows.shadowOf(request).getUri().toString();
+        }
+        assertTrue(uri, uri.endsWith("/exams/outline/503.pdf"));
 
         // exams-8 from the best-attempt row: the attempt's answers
         info.findViewById(R.id.bestAttemptContainer).performClick();
