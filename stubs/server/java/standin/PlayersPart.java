@@ -1,11 +1,179 @@
 package standin;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
 /**
- * Stand-in for the platform's server, part "players": the requests of that part's screens. Data: data/players.json.
+ * Stand-in for the platform's server, part "players": polls (lists, questions, answers, statistics,
+ * deleting an answer) and vignettes (attempts, sections, report). Data: data/players.json ("polls"
+ * with their questions, "pollResponses" each user's answers, "pollUnits", "vignettes",
+ * "vignetteAttempts").
  */
 final class PlayersPart implements Part {
 
+    static final int PAGE = 10;
+
     @Override
     public void register(Routes routes) {
+        routes.on("mobile/polls.php", "getStandAlonePolls2", r -> pollList(r, null));
+        routes.on("mobile/polls.php", "getGroupPolls", r -> pollList(r, r.param("groupId")));
+        routes.on("mobile/polls.php", "getPoll", PlayersPart::poll);
+        routes.on("mobile/polls.php", "savePoll", PlayersPart::savePoll);
+        routes.on("mobile/polls.php", "getStats", PlayersPart::stats);
+        routes.on("Polls/actions.php", "deleteAnswer", PlayersPart::deleteAnswer);
+        // a prefix route: the academy's unit lists of another part, where one answers this path, come first
+        routes.on("academies/panel/organize/dropdowns.php*", null, r -> {
+            JsonArray units = new JsonArray();
+            for (JsonElement u : r.store.list("pollUnits")) units.add(u);
+            return StandIn.json("visible", true, "dropdowns", StandIn.json("unit", units));
+        });
+    }
+
+    private static List<JsonObject> responsesOf(Request r, String pollId) {
+        return r.store.where("pollResponses", x -> x.get("pollId").getAsString().equals(pollId));
+    }
+
+    private static JsonObject responseOf(Request r, String pollId, String userId) {
+        for (JsonObject x : responsesOf(r, pollId)) if (x.get("userId").getAsString().equals(userId)) return x;
+        return null;
+    }
+
+    /** A poll's summary for the signed-in user, as the lists show it. */
+    static JsonObject summary(Request r, JsonObject poll) {
+        boolean answered = responseOf(r, poll.get("id").getAsString(), r.userId()) != null;
+        boolean openEnded = false;
+        for (JsonElement q : poll.getAsJsonArray("questions")) openEnded |= q.getAsJsonObject().get("openEnded").getAsBoolean();
+        return StandIn.json("id", poll.get("id").getAsInt(), "title", poll.get("title").getAsString(),
+                "description", poll.get("description").getAsString(), "completed", answered,
+                "numOfQuestions", poll.getAsJsonArray("questions").size(), "canViewStats", poll.get("canViewStats").getAsBoolean(),
+                "isOpenEnded", openEnded, "canTakePoll", !answered || poll.get("allowRetake").getAsBoolean(),
+                "disabledReason", "", "image", poll.get("image").getAsString());
+    }
+
+    private static Object pollList(Request r, String groupId) {
+        String search = r.param("search", "").toLowerCase();
+        List<JsonObject> polls = r.store.where("polls", p -> (groupId == null ? p.get("groupId").isJsonNull()
+                : !p.get("groupId").isJsonNull() && p.get("groupId").getAsString().equals(groupId))
+                && p.get("title").getAsString().toLowerCase().contains(search));
+        int offset = r.intParam("offset", 0);
+        JsonArray data = new JsonArray();
+        for (JsonElement p : Store.page(polls, offset, PAGE)) data.add(summary(r, p.getAsJsonObject()));
+        boolean more = offset + PAGE < polls.size();
+        return StandIn.json("data", data, "hasMore", more, "sqlOffset", more ? offset + PAGE : -1);
+    }
+
+    private static Object poll(Request r) {
+        JsonObject poll = r.store.get("polls", "id", r.param("pollId"));
+        JsonArray questions = new JsonArray();
+        for (JsonElement e : poll.getAsJsonArray("questions")) {
+            JsonObject q = e.getAsJsonObject();
+            // the app gives a text field to the questions marked "required": the open-ended ones
+            questions.add(StandIn.json("id", q.get("id").getAsInt(), "text", q.get("text").getAsString(),
+                    "description", q.get("description").getAsString(), "required", q.get("openEnded").getAsBoolean(),
+                    "choices", q.get("choices")));
+        }
+        return StandIn.json("questions", questions);
+    }
+
+    /** {action:savePoll, pollId, answers:[{id, answered | answeredText}]}: the user's answers replace earlier ones. */
+    private static Object savePoll(Request r) {
+        JsonObject body = r.json().getAsJsonObject();
+        JsonObject poll = r.store.get("polls", "id", body.get("pollId").getAsString());
+        String pollId = poll.get("id").getAsString();
+        JsonObject old = responseOf(r, pollId, r.userId());
+        if (old != null && !poll.get("allowRetake").getAsBoolean()) throw new Reply.Refusal(403, "Forbidden Access");
+        if (old != null) r.store.remove("pollResponses", "id", old.get("id").getAsString());
+        r.store.add("pollResponses", StandIn.json("pollId", poll.get("id").getAsInt(), "userId", r.userId(),
+                "unitId", "71", "answers", body.getAsJsonArray("answers")));
+        JsonArray results = new JsonArray();
+        for (JsonElement q : statsQuestions(r, poll, "0")) {
+            JsonObject s = q.getAsJsonObject();
+            JsonArray answers = new JsonArray();
+            for (JsonElement a : s.getAsJsonArray("answers")) {
+                JsonObject x = a.getAsJsonObject().deepCopy();
+                if (x.has("responsesPerAnswer")) x.add("responses", x.get("responsesPerAnswer"));
+                answers.add(x);
+            }
+            results.add(StandIn.json("id", s.get("id").getAsInt(), "title", s.get("title").getAsString(),
+                    "openEnded", s.get("isOpenEnded").getAsBoolean(), "showAnswers", true, "answers", answers));
+        }
+        return StandIn.json("mode", 1, "poll", summary(r, poll),
+                "course", StandIn.json("completed", true, "locked", false, "sequence", 0), "results", results);
+    }
+
+    /** Per question: the share of each choice, or the open answers (each with its response's id). */
+    private static JsonArray statsQuestions(Request r, JsonObject poll, String unitId) {
+        List<JsonObject> responses = responsesOf(r, poll.get("id").getAsString());
+        responses.removeIf(x -> !"0".equals(unitId) && !unitId.equals(x.get("unitId").getAsString()));
+        JsonArray out = new JsonArray();
+        for (JsonElement e : poll.getAsJsonArray("questions")) {
+            JsonObject q = e.getAsJsonObject();
+            String qid = q.get("id").getAsString();
+            boolean open = q.get("openEnded").getAsBoolean();
+            JsonArray answers = new JsonArray();
+            if (open) {
+                for (JsonObject resp : responses) {
+                    for (JsonElement a : resp.getAsJsonArray("answers")) {
+                        JsonObject ans = a.getAsJsonObject();
+                        if (ans.get("id").getAsString().equals(qid) && ans.has("answeredText")) {
+                            answers.add(StandIn.json("id", resp.get("id").getAsInt(), "name", ans.get("answeredText").getAsString()));
+                        }
+                    }
+                }
+            } else {
+                int total = 0;
+                int[] counts = new int[q.getAsJsonArray("choices").size()];
+                JsonArray choices = q.getAsJsonArray("choices");
+                for (JsonObject resp : responses) {
+                    for (JsonElement a : resp.getAsJsonArray("answers")) {
+                        JsonObject ans = a.getAsJsonObject();
+                        if (!ans.get("id").getAsString().equals(qid) || !ans.has("answered")) continue;
+                        for (int i = 0; i < choices.size(); i++) {
+                            if (choices.get(i).getAsJsonObject().get("id").getAsInt() == ans.get("answered").getAsInt()) {
+                                counts[i]++;
+                                total++;
+                            }
+                        }
+                    }
+                }
+                for (int i = 0; i < choices.size(); i++) {
+                    JsonObject c = choices.get(i).getAsJsonObject();
+                    answers.add(StandIn.json("id", c.get("id").getAsInt(), "name", c.get("text").getAsString(),
+                            "percentage", String.valueOf(total == 0 ? 0 : counts[i] * 100 / total),
+                            "participants", counts[i], "responsesPerAnswer", counts[i]));
+                }
+            }
+            out.add(StandIn.json("id", q.get("id").getAsInt(), "title", q.get("text").getAsString(),
+                    "isOpenEnded", open, "showAnswers", true, "answers", answers));
+        }
+        return out;
+    }
+
+    private static boolean isManager(Request r) {
+        return r.store.where("memberships", m -> m.get("userId").getAsString().equals(r.userId())
+                && !"learner".equalsIgnoreCase(m.get("role").getAsString())).size() > 0;
+    }
+
+    private static Object stats(Request r) {
+        JsonObject poll = r.store.get("polls", "id", r.param("pollId"));
+        String unit = r.param("unitId", "0");
+        List<JsonObject> responses = responsesOf(r, poll.get("id").getAsString());
+        responses.removeIf(x -> !"0".equals(unit) && !unit.equals(x.get("unitId").getAsString()));
+        return StandIn.json("totalParticipants", responses.size(), "canViewStats", poll.get("canViewStats").getAsBoolean(),
+                "canDeleteAnswers", isManager(r), "questions", statsQuestions(r, poll, unit));
+    }
+
+    /** {acadId, action:deleteAnswer, pollId, questionId, answerId}: answerId is the response whose open answer goes. */
+    private static Object deleteAnswer(Request r) {
+        if (!isManager(r)) throw new Reply.Refusal(403, "Forbidden Access");
+        JsonObject resp = r.store.get("pollResponses", "id", r.param("answerId"));
+        JsonArray answers = resp.getAsJsonArray("answers");
+        for (int i = answers.size() - 1; i >= 0; i--) {
+            if (answers.get(i).getAsJsonObject().get("id").getAsString().equals(r.param("questionId"))) answers.remove(i);
+        }
+        return StandIn.json("status", "ok");
     }
 }

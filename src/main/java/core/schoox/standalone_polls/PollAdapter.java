@@ -61,17 +61,17 @@ public class PollAdapter extends LoadMoreAdapter<QuizSummary> {
                 ? SchooxUtils.translate("Questions") + " | " : SchooxUtils.translate("Question") + " | ");
         viewHolder.title.setText(polls.get(pos).getTitle());
         viewHolder.questionCount.setText(String.valueOf(polls.get(pos).getQuestionCount()));
-        viewHolder.statusText.setText(polls.get(pos).isCompleted() ? SchooxUtils.translate("Completed") : SchooxUtils.translate("Pending"));
+        viewHolder.statusText.setText(polls.get(pos).isAttended() ? SchooxUtils.translate("Completed") : SchooxUtils.translate("Pending"));
         // Text color and icon follow the same completed flag as the status text, so the three
         // always agree.
-        viewHolder.statusText.setTextColor(context.getResources().getColor(polls.get(pos).isCompleted() ? ColorIds.completedStatus : ColorIds.pendingStatus));
+        viewHolder.statusText.setTextColor(context.getResources().getColor(polls.get(pos).isAttended() ? ColorIds.completedStatus : ColorIds.pendingStatus));
         // Only completed polls whose results may be viewed get the extra results hint, e.g.
         // "Completed - View Results".
-        if (polls.get(pos).isCompleted() && polls.get(pos).canViewStats()) {
+        if (polls.get(pos).isAttended() && polls.get(pos).canViewStats()) {
             viewHolder.statusText.setText(viewHolder.statusText.getText()
                     + " - " + SchooxUtils.translate("View Results"));
         }
-        viewHolder.statusIcon.setImageResource(polls.get(pos).isCompleted() ? DrawableIds.pollCompleted : DrawableIds.pollPending);
+        viewHolder.statusIcon.setImageResource(polls.get(pos).isAttended() ? DrawableIds.pollCompleted : DrawableIds.pollPending);
     }
     
     @Override

@@ -192,7 +192,7 @@ public class StandalonePollsFragment extends Fragment
         poll.setId(pollSummary.getId());
         poll.setDescription(pollSummary.getDescription());
         poll.setType(pollSummary.getQuestionCount());
-        poll.setStarted(pollSummary.isCompleted());
+        poll.setStarted(pollSummary.isAttended());
         poll.setAnonymous(pollSummary.canViewStats());
         poll.setComplianceVisible(pollSummary.isCanTakePoll());
         

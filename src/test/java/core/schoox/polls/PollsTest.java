@@ -1,0 +1,145 @@
+package core.schoox.polls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.R;
+
+/** Jobs players-8 to players-11: the polls list, taking a poll, its results, deleting an open answer. */
+@RunWith(RobolectricTestRunner.class)
+public class PollsTest {
+
+    /** The visible view that shows the text, or null. */
+    static TextView find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) view).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text as a finger would: the nearest view around it that takes clicks. */
+    static void tap(View root, String text) {
+        View v = find(root, text);
+        assertNotNull("no \"" + text + "\" in " + AppDriver.texts(root), v);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        AppDriver.settle();
+    }
+
+    static void openPolls(Activity_Home home) {
+        AppDriver.openDrawer(home);
+        androidx.recyclerview.widget.RecyclerView menu = menuOf(home.getWindow().getDecorView());
+        for (int p = 0; p < menu.getAdapter().getItemCount() && find(menu, "Polls") == null; p++) {
+            menu.scrollToPosition(p);
+            AppDriver.settle();
+        }
+        tap(menu, "Polls");
+    }
+
+    /** The drawer's list of menu items. */
+    static androidx.recyclerview.widget.RecyclerView menuOf(View view) {
+        if (view instanceof androidx.recyclerview.widget.RecyclerView
+                && ((androidx.recyclerview.widget.RecyclerView) view).getAdapter() instanceof core.schoox.NavigationMenuAdapter) {
+            return (androidx.recyclerview.widget.RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                androidx.recyclerview.widget.RecyclerView r = menuOf(((ViewGroup) view).getChildAt(i));
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    static JsonObject responseOf(String pollId, String userId) {
+        for (JsonElement e : AppDriver.server().store().list("pollResponses")) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.get("pollId").getAsString().equals(pollId) && o.get("userId").getAsString().equals(userId)) return o;
+        }
+        return null;
+    }
+
+    /** players-8, -9, -10: the list, a poll answered and submitted, then its results. */
+    @Test
+    public void takeAPoll() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        openPolls(home);
+        AppDriver.awaitText(home, "Canteen menu survey");
+        assertTrue(AppDriver.shows(home, "Training day feedback"));
+        assertFalse(AppDriver.shows(home, "Team outing"));
+        // answered already, results hidden: the code's message
+        assertTrue(AppDriver.shows(home, "Completed"));
+        core.schoox.utils.ActivityTracker.clear();
+        tap(home.getWindow().getDecorView(), "Training day feedback");
+        AppDriver.awaitText(home, "This poll is not available");
+
+        tap(home.getWindow().getDecorView(), "Canteen menu survey");
+        Activity_Poll poll = AppDriver.next(Activity_Poll.class);
+        AppDriver.awaitText(poll, "Tell us what you would like to eat.");
+        View start = poll.findViewById(R.id.start_button);
+        AppDriver.await(start::isEnabled);
+        start.performClick();
+        AppDriver.awaitText(poll, "Which lunch do you prefer?");
+        tap(poll.getWindow().getDecorView(), "Pasta");
+        AppDriver.awaitText(poll, "Anything else we should cook?");
+        EditText answer = null;
+        for (View v : poll.getWindow().getDecorView().getTouchables()) {
+            if (v.getId() == R.id.answerInput && v.isShown()) answer = (EditText) v;
+        }
+        assertNotNull(answer);
+        answer.setText("Curry on Mondays");
+        poll.findViewById(R.id.submit_button).performClick();
+        AppDriver.settle();
+        poll.findViewById(R.id.submitButton).performClick();
+        AppDriver.await(() -> responseOf("801", "1001") != null);
+        JsonObject saved = responseOf("801", "1001");
+        assertEquals(1, saved.getAsJsonArray("answers").get(0).getAsJsonObject().get("answered").getAsInt());
+        assertEquals("Curry on Mondays", saved.getAsJsonArray("answers").get(1).getAsJsonObject().get("answeredText").getAsString());
+        // results hidden for this poll: the poll closes after saving
+        AppDriver.await(poll::isFinishing);
+    }
+
+    /** players-10, -11: a manager opens the results and deletes a user's open answer. */
+    @Test
+    public void managerDeletesAnOpenAnswer() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        openPolls(home);
+        AppDriver.awaitText(home, "Suggestion box");
+        tap(home.getWindow().getDecorView(), "Suggestion box");
+        Activity_Poll poll = AppDriver.next(Activity_Poll.class);
+        AppDriver.awaitText(poll, "Ideas to make the store better.");
+        poll.findViewById(R.id.view_results_layout).performClick();
+        AppDriver.awaitText(poll, "Longer opening hours");
+        assertTrue(AppDriver.shows(poll, "Total Participants:"));
+        View row = find(poll.getWindow().getDecorView(), "Longer opening hours");
+        while (row.findViewById(R.id.remove_answer) == null) row = (View) row.getParent();
+        row.findViewById(R.id.remove_answer).performClick();
+        AppDriver.settle();
+        assertTrue(AppDriver.shows(poll, "This will delete the user’s answer. Continue?"));
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.await(() -> responseOf("804", "1003").getAsJsonArray("answers").size() == 0);
+    }
+}
