@@ -49,11 +49,15 @@ public class JobTrainingTest {
 
     /** The task row that shows the text, scrolled into view. */
     static View taskRow(Activity screen, String text) {
+        return taskRow(screen, text, R.id.taskActionContainer);
+    }
+
+    static View taskRow(Activity screen, String text, int actionId) {
         androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.tasksRecycler);
         for (int p = 0; p <= list.getAdapter().getItemCount(); p++) {
             View row = rowOf(list, text);
             if (row != null) {
-                while (row.findViewById(R.id.taskActionContainer) == null) row = (View) row.getParent();
+                while (row.findViewById(actionId) == null) row = (View) row.getParent();
                 return row;
             }
             list.scrollToPosition(Math.min(p, list.getAdapter().getItemCount() - 1));
@@ -117,5 +121,10 @@ public class JobTrainingTest {
         AppDriver.settle();
         AppDriver.awaitText(screen, "Open the cash desk");
         assertTrue(AppDriver.shows(screen, "You are Trainer"));
+
+        // training-10: the trainer signs a task off from the row
+        View task = taskRow(screen, "Count the float", R.id.check_container);
+        task.findViewById(R.id.check_container).performClick();
+        AppDriver.await(() -> progress("1003", "9502") != null && progress("1003", "9502").get("trainer").getAsBoolean());
     }
 }
