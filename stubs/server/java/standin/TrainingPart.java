@@ -115,6 +115,13 @@ final class TrainingPart implements Part {
                 "performances", StandIn.json("enabled", true),
                 "assignment", StandIn.json("enabled", false, "url", "", "filename", "", "timestamp", 0),
                 "signature", StandIn.json("enabled", false, "groupTraining", false),
+                "guidelines", StandIn.json("enabled", false, "filename", "", "url", ""),
+                "revised", StandIn.json("enabled", false, "filename", "", "url", "", "date", "", "timestamp", 0),
+                "evaluationDocument", StandIn.json("enabled", false, "filename", "", "url", "", "date", "", "timestamp", 0),
+                "comments", StandIn.json("enabled", true, "canComment", true, "hasComment", p != null && p.has("comment"),
+                        "more", false, "data", p != null && p.has("comment") ? p.get("comment").getAsString() : ""),
+                "scores", StandIn.json("enabled", false, "passFail", false),
+                "trainingHours", "00:30",
                 "actualTime", StandIn.json("enabled", true, "trackingTrainingHours",
                         p != null && p.has("actualTime") ? p.get("actualTime").getAsString() : ""));
         if (p != null && p.has("performance") && !p.get("performance").getAsString().isEmpty()) {

@@ -95,6 +95,14 @@ public class JobTrainingTest {
         AppDriver.awaitText(screen, "You can’t check this task off without submitting an answer.");
         assertEquals(null, progress("1001", "9502"));
 
+        // training-7, -8: the task's page, and its question answered there
+        taskRow(screen, "Count the float").performClick();
+        Activity_JobTrainingTaskTrainee page = AppDriver.next(Activity_JobTrainingTaskTrainee.class);
+        AppDriver.awaitText(page, "Count the change at the start of the shift.");
+        ((android.widget.EditText) page.findViewById(R.id.etAnswer)).setText("42 euros in coins");
+        page.findViewById(R.id.btnSaveAnswer).performClick();
+        AppDriver.await(() -> progress("1001", "9502") != null && "42 euros in coins".equals(progress("1001", "9502").get("text").getAsString()));
+
         // training-5: sign off a plain task
         row = taskRow(screen, "Close the register");
         row.findViewById(R.id.taskActionContainer).performClick();
