@@ -24,12 +24,46 @@ final class PlayersPart implements Part {
         routes.on("mobile/polls.php", "savePoll", PlayersPart::savePoll);
         routes.on("mobile/polls.php", "getStats", PlayersPart::stats);
         routes.on("Polls/actions.php", "deleteAnswer", PlayersPart::deleteAnswer);
+        routes.on("mobile/course_card.php", "set_lecture_progress", r -> lectureProgress(r, false));
+        routes.on("mobile/course_card.php", "set_lecture_time_only", r -> lectureProgress(r, true));
+        routes.on("players/pages/*", null, r -> {
+            String id = r.path.substring(r.path.lastIndexOf('/') + 1).replace(".html", "");
+            JsonObject lecture = r.store.get("playerLectures", "id", id);
+            return "<html><head><title>" + lecture.get("title").getAsString() + "</title></head><body><h1>"
+                    + lecture.get("title").getAsString() + "</h1><p>A page of the stand-in.</p></body></html>";
+        });
         // a prefix route: the academy's unit lists of another part, where one answers this path, come first
         routes.on("academies/panel/organize/dropdowns.php*", null, r -> {
             JsonArray units = new JsonArray();
             for (JsonElement u : r.store.list("pollUnits")) units.add(u);
             return StandIn.json("visible", true, "dropdowns", StandIn.json("unit", units));
         });
+    }
+
+    /** Time spent on a lecture page (progTime seconds) adds to the user's progress; the reply is the lecture's and course's progress. */
+    private static Object lectureProgress(Request r, boolean timeOnly) {
+        JsonObject lecture = r.store.get("playerLectures", "id", r.param("lectureId"));
+        String user = r.userId();
+        JsonObject p = null;
+        for (JsonObject x : r.store.where("playerLectureProgress", x -> x.get("lectureId").getAsString().equals(lecture.get("id").getAsString())
+                && x.get("userId").getAsString().equals(user))) p = x;
+        if (p == null) p = r.store.add("playerLectureProgress", StandIn.json("lectureId", lecture.get("id").getAsInt(), "userId", user, "seconds", 0.0));
+        double spent = 0;
+        try {
+            spent = Double.parseDouble(r.param("progTime", r.param("time", "0")));
+        } catch (NumberFormatException e) {
+            spent = 0;
+        }
+        p.addProperty("seconds", p.get("seconds").getAsDouble() + spent);
+        p.addProperty("timeOnly", timeOnly);
+        double progress = Math.min(100.0, p.get("seconds").getAsDouble() * 100.0 / lecture.get("durationSeconds").getAsDouble());
+        if (!timeOnly && "website".equals(lecture.get("type").getAsString())) progress = 100.0;
+        p.addProperty("progress", progress);
+        return StandIn.json("lectureProgress", progress, "lectureId", lecture.get("id").getAsInt(),
+                "lectureTime", (int) p.get("seconds").getAsDouble(), "courseId", lecture.get("courseId").getAsInt(),
+                "courseProgress", (int) progress / 2, "courseTotalTime", "00:05", "retake", false, "hasCertifications", false,
+                "hasExam", false, "scormExamInfo", StandIn.json("score", 0, "fullScore", 0, "percent", 0, "finished", false, "progress", ""),
+                "reloadCourseSteps", false);
     }
 
     private static List<JsonObject> responsesOf(Request r, String pollId) {
