@@ -121,6 +121,7 @@ final class TrainingPart implements Part {
                 "comments", StandIn.json("enabled", true, "canComment", true, "hasComment", p != null && p.has("comment"),
                         "more", false, "data", p != null && p.has("comment") ? p.get("comment").getAsString() : ""),
                 "scores", StandIn.json("enabled", false, "passFail", false),
+                "supportingDocuments", StandIn.json("enabled", false, "data", new JsonArray()),
                 "trainingHours", "00:30",
                 "actualTime", StandIn.json("enabled", true, "trackingTrainingHours",
                         p != null && p.has("actualTime") ? p.get("actualTime").getAsString() : ""));

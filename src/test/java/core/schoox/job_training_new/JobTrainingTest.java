@@ -134,5 +134,30 @@ public class JobTrainingTest {
         View task = taskRow(screen, "Count the float", R.id.check_container);
         task.findViewById(R.id.check_container).performClick();
         AppDriver.await(() -> progress("1003", "9502") != null && progress("1003", "9502").get("trainer").getAsBoolean());
+
+        // training-11: the task's page for the trainer
+        AppDriver.settle();
+        taskRow(screen, "Close the register", R.id.task_container).findViewById(R.id.task_container).performClick();
+        Activity_JobTrainingTaskTrainer page = AppDriver.next(Activity_JobTrainingTaskTrainer.class);
+        AppDriver.awaitText(page, "Print the end-of-day report.");
+
+        // training-14: a time not in h:mm turns red and is not sent; a right one is stored
+        android.widget.EditText time = page.findViewById(core.schoox.ViewIds.Qc);
+        time.setText("ninety");
+        page.findViewById(core.schoox.ViewIds.W4).performClick();
+        AppDriver.settle();
+        assertTrue(progress("1003", "9503") == null || !progress("1003", "9503").has("actualTime"));
+        time.setText("1:30");
+        page.findViewById(core.schoox.ViewIds.W4).performClick();
+        AppDriver.await(() -> progress("1003", "9503") != null && progress("1003", "9503").has("actualTime")
+                && "1:30".equals(progress("1003", "9503").get("actualTime").getAsString()));
+
+        // training-13: a comment, saved once the box has had focus
+        android.widget.EditText comment = page.findViewById(core.schoox.ViewIds.T6);
+        comment.requestFocus();
+        comment.setText("Well done, keep the drawer tidy.");
+        page.findViewById(core.schoox.ViewIds.S4).performClick();
+        AppDriver.await(() -> progress("1003", "9503").has("comment")
+                && "Well done, keep the drawer tidy.".equals(progress("1003", "9503").get("comment").getAsString()));
     }
 }
