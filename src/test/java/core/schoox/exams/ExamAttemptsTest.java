@@ -69,6 +69,7 @@ public class ExamAttemptsTest {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
         Activity_ExamAttempts screen = openAttempts(home, 503, 1003L);
         // exams-10: the attempt cards
+        AppDriver.settle();
         AppDriver.awaitText(screen, "2026-11-05 14:10:00");
         assertTrue(AppDriver.shows(screen, "20/20"));
         assertTrue(AppDriver.shows(screen, "0/20"));
