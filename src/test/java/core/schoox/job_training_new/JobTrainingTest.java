@@ -67,7 +67,7 @@ public class JobTrainingTest {
     }
 
     /** Opens the trainee's own tasks as the job training list does for a training one is not a trainer of (JobTrainingFragment). */
-    static Activity_JobTrainingTasks openMyTasks(Activity from) {
+    public static Activity_JobTrainingTasks openMyTasks(Activity from) {
         Bundle b = new Bundle();
         b.putInt("jtId", 901);
         b.putString("jtTitle", "Cash Desk Training");

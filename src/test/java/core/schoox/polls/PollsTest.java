@@ -48,7 +48,7 @@ public class PollsTest {
         AppDriver.settle();
     }
 
-    static void openPolls(Activity_Home home) {
+    public static void openPolls(Activity_Home home) {
         AppDriver.openDrawer(home);
         androidx.recyclerview.widget.RecyclerView menu = menuOf(home.getWindow().getDecorView());
         for (int p = 0; p < menu.getAdapter().getItemCount() && find(menu, "Polls") == null; p++) {
