@@ -152,6 +152,14 @@ public class JobTrainingTest {
         AppDriver.await(() -> progress("1003", "9503") != null && progress("1003", "9503").has("actualTime")
                 && "1:30".equals(progress("1003", "9503").get("actualTime").getAsString()));
 
+        // training-12: a performance rating chosen and saved
+        android.widget.Spinner performance = page.findViewById(core.schoox.ViewIds.VA);
+        performance.setSelection(2);
+        AppDriver.settle();
+        page.findViewById(core.schoox.ViewIds.U4).performClick();
+        AppDriver.await(() -> progress("1003", "9503").has("performance")
+                && "3".equals(progress("1003", "9503").get("performance").getAsString()));
+
         // training-13: a comment, saved once the box has had focus
         android.widget.EditText comment = page.findViewById(core.schoox.ViewIds.T6);
         comment.requestFocus();
