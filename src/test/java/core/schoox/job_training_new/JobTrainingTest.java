@@ -122,6 +122,14 @@ public class JobTrainingTest {
         // training-1: the trainees
         AppDriver.awaitText(screen, "Sam Seller");
         assertTrue(AppDriver.shows(screen, "Lena Learner"));
+        // training-2: searching reloads the list two seconds after typing stops
+        ((android.widget.EditText) screen.findViewById(R.id.searchField)).setText("Sam");
+        try {
+            Thread.sleep(2100); // the pause in typing that the search waits for
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        AppDriver.await(() -> !AppDriver.shows(screen, "Lena Learner") && AppDriver.shows(screen, "Sam Seller"));
         // training-3: a trainee's tasks, as the trainer
         View row = rowOf(screen.getWindow().getDecorView(), "Sam Seller");
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
