@@ -1,0 +1,178 @@
+package core.schoox.exams;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.Course;
+import core.schoox.R;
+import core.schoox.utils.SchooxUtils;
+
+/** Jobs of part "exams": an exam's details, starting and answering it, its attempts on the dashboard. */
+@RunWith(RobolectricTestRunner.class)
+public class ExamsTest {
+
+    /** Opens the exam as the course card's exam step does (Activity_CourseCard.openExam). */
+    static Activity_ExamInfoView2 openExam(Activity from, int examId, int index) {
+        Course course = new Course();
+        course.setParentKey(3101);
+        Bundle bundle = new Bundle();
+        bundle.putString("courseid", Integer.toString(course.getParentKey()));
+        bundle.putSerializable("course", course);
+        bundle.putInt("examid", examId);
+        bundle.putString("academy", SchooxUtils.translate("Exam") + " " + index);
+        from.startActivity(new Intent(from, Activity_ExamInfoView2.class).putExtras(bundle));
+        return AppDriver.next(Activity_ExamInfoView2.class);
+    }
+
+    static JsonObject attemptOf(String examId, String userId) {
+        for (com.google.gson.JsonElement e : AppDriver.server().store().list("examAttempts")) {
+            JsonObject a = e.getAsJsonObject();
+            if (a.get("examId").getAsString().equals(examId) && a.get("userId").getAsString().equals(userId)
+                    && a.get("date_end").isJsonNull()) return a;
+        }
+        return null;
+    }
+
+    /** exams-1, exams-3, exams-4: details of a new exam, Start, the first question answered and sent. */
+    @Test
+    public void startAndAnswerAnExam() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        Activity_ExamInfoView2 info = openExam(home, 501, 1);
+        AppDriver.awaitText(info, "Checks what you learned about safety at work.");
+        assertTrue(AppDriver.shows(info, "Answer every question, then submit the exam."));
+        assertTrue(AppDriver.shows(info, "Time Limit: "));
+        assertTrue(AppDriver.shows(info, "No previous"));
+        Button start = info.findViewById(R.id.startButton);
+        assertEquals(View.VISIBLE, start.getVisibility());
+        assertEquals("Start", start.getText().toString());
+
+        start.performClick();
+        Activity_ExamView exam = AppDriver.next(Activity_ExamView.class);
+        AppDriver.awaitText(exam, "Which sign marks a fire exit?");
+        assertTrue(AppDriver.shows(exam, "A green running man"));
+        assertNotNull(attemptOf("501", "1001"));
+
+        ListView list = exam.findViewById(android.R.id.list);
+        View firstAnswer = list.getAdapter().getView(1, null, list);
+        firstAnswer.findViewById(R.id.selectButton).performClick();
+        exam.findViewById(R.id.question_submit_button).performClick();
+        AppDriver.await(() -> attemptOf("501", "1001").getAsJsonObject("answers").has("9001"));
+        JsonObject answer = attemptOf("501", "1001").getAsJsonObject("answers").getAsJsonObject("9001");
+        assertEquals(0, answer.get("youranswer").getAsInt());
+
+        // exams-5: the next question opens; skipping to the end with it unanswered asks first
+        AppDriver.awaitText(exam, "Fire doors may be kept open with a wedge.");
+        exam.findViewById(R.id.true_button).performClick();
+        exam.findViewById(R.id.skip_question_button).performClick();
+        AppDriver.settle();
+        assertNotNull(AppDriver.dialog(exam, "question_unsubmitted_finish"));
+        exam.onDialogAction("question_unsubmitted_finish", true, null);
+        AppDriver.awaitText(exam, "You have reached the end of the exam.");
+        assertTrue(AppDriver.shows(exam, "You have skipped"));
+
+        // exams-6: submit the exam, see the score; the attempt is closed in the store
+        exam.findViewById(R.id.submit_exam_button).performClick();
+        AppDriver.awaitText(exam, "Your Score:");
+        assertTrue(AppDriver.shows(exam, "25%"));
+        assertTrue(AppDriver.shows(exam, "Sorry, you did not pass."));
+        AppDriver.await(() -> attemptOf("501", "1001") == null);
+        JsonObject done = null;
+        for (com.google.gson.JsonElement e : AppDriver.server().store().list("examAttempts")) {
+            if (e.getAsJsonObject().get("examId").getAsString().equals("501")) done = e.getAsJsonObject();
+        }
+        assertEquals("fail", done.get("progress").getAsString());
+        assertEquals(10, done.get("score").getAsInt());
+
+        // exams-8, exams-9: the answers with their feedback, then one question
+        exam.findViewById(R.id.view_results_button).performClick();
+        Activity_QuestionResults results = AppDriver.next(Activity_QuestionResults.class);
+        AppDriver.awaitText(results, "View Results & Feedback");
+        assertTrue(AppDriver.shows(results, "Which sign marks a fire exit?"));
+        androidx.recyclerview.widget.RecyclerView rows = results.findViewById(R.id.recycler_view);
+        rows.getChildAt(0).findViewById(R.id.questionContainer).performClick();
+        Activity_QuestionResultDetails details = AppDriver.next(Activity_QuestionResultDetails.class);
+        AppDriver.awaitText(details, "Which sign marks a fire exit?");
+        assertTrue(AppDriver.shows(details, "A green running man"));
+    }
+
+    /** exams-3: a wrong password is refused with the code's message; the right one starts the exam. */
+    @Test
+    public void passwordProtectedExam() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        Activity_ExamInfoView2 info = openExam(home, 502, 1);
+        AppDriver.awaitText(info, "Please provide password to start the Exam");
+        android.widget.EditText password = info.findViewById(R.id.passwordInput);
+        password.setText("1111");
+        info.findViewById(R.id.startButton).performClick();
+        AppDriver.settle();
+        AppDriver.awaitText(info, "Access Denied! Wrong Pin");
+        assertEquals("", password.getText().toString());
+        assertNull(attemptOf("502", "1001"));
+        password.setText("4321");
+        info.findViewById(R.id.startButton).performClick();
+        Activity_ExamView exam = AppDriver.next(Activity_ExamView.class);
+        AppDriver.awaitText(exam, "How fast may a forklift drive indoors?");
+        assertNotNull(attemptOf("502", "1001"));
+
+        // exams-7: leaving asks first; the time spent is sent when the screen pauses
+        exam.onBackPressed();
+        AppDriver.settle();
+        assertTrue(AppDriver.shows(exam, "Attempt will remain unfinished. Leave exam?"));
+        exam.onDialogAction("SchooxAlertDialogFragment", true, null);
+        assertTrue(exam.isFinishing());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(exam);
+        String attemptId = attemptOf("502", "1001").get("id").getAsString();
+        AppDriver.await(() -> AppDriver.server().store().find("examTimeLog", "attemptId", attemptId) != null);
+    }
+
+    /** exams-1 with attempts: best and last attempt shown; no attempts left > "Max attempts reached". */
+    @Test
+    public void examWithAttemptsShowsBestAttemptAndNoStart() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        Activity_ExamInfoView2 info = openExam(home, 503, 2);
+        AppDriver.awaitText(info, "Serving customers well.");
+        assertTrue(AppDriver.shows(info, "10/20"));
+        assertTrue(AppDriver.shows(info, "50% - Passed"));
+        assertTrue(AppDriver.shows(info, "Max attempts reached"));
+        assertEquals(View.GONE, info.findViewById(R.id.startButton).getVisibility());
+
+        // exams-2: the outline of a completed exam is downloaded
+        org.robolectric.Shadows.shadowOf(info.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View download = info.findViewById(R.id.downloadButton);
+        assertEquals(View.VISIBLE, download.getVisibility());
+        download.performClick();
+        AppDriver.awaitText(info, "Download started...");
+        android.app.DownloadManager dm = (android.app.DownloadManager) info.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        org.robolectric.shadows.ShadowDownloadManager sdm = org.robolectric.Shadows.shadowOf(dm);
+        String uri = "";
+        for (long id = 0; id < 1000; id++) {
+            android.app.DownloadManager.Request request = sdm.getRequest(id);
+            if (request != null) uri = org.robolectric.Shadows.shadowOf(request).getUri().toString();
+        }
+        assertTrue(uri, uri.endsWith("/exams/outline/503.pdf"));
+
+        // exams-8 from the best-attempt row: the attempt's answers
+        info.findViewById(R.id.bestAttemptContainer).performClick();
+        Activity_QuestionResults results = AppDriver.next(Activity_QuestionResults.class);
+        AppDriver.awaitText(results, "A customer is angry. What do you do first?");
+    }
+}
