@@ -1,11 +1,275 @@
 package standin;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
 /**
- * Stand-in for the platform's server, part "wall": the requests of that part's screens. Data: data/wall.json.
+ * Stand-in for the platform's server, part "wall": the wall's posts, likes, comments, pins,
+ * approvals and edits (stream/wall.php, by its "type"), the link preview (api/v1/bookmark/parse),
+ * the comments of library items (library/ajax/v2/*_comment(s).php) and the discussion boards
+ * (mobile/discussionBoard.php, course/card/actions/actions.php). Data: data/wall.json
+ * ("wallPosts", "wallComments", "wallBrands", "libraryComments", "discussionTopics",
+ * "discussionComments").
+ *
+ * A stored post keeps its wall ("academy", "group", "myWall") and theId, its author (userId), its
+ * content ("post": status, link, title, description, image, provider, and the attachments that the
+ * storage stand-in recorded: images[] and files[] of {filename, size, src}), who liked it
+ * (likedBy), pinned, approved, publishingDate and statusPost (a user's own status, not one the
+ * academy made). Each reply is computed for the asking user in the shape ApiParser.parseWallPosts reads.
  */
 final class WallPart implements Part {
 
+    static final int PAGE = 10;
+
     @Override
     public void register(Routes routes) {
+        routes.on("stream/wall.php", null, WallPart::wall);
+        routes.on("api/v1/bookmark/parse", null, r -> {
+            String url = r.param("url", "");
+            return StandIn.json("preview", StandIn.json("id", "1", "url", url, "name", "Page at " + url,
+                    "type", "link", "thumbnail", "", "files", array("{standin}/img/preview.png")));
+        });
+    }
+
+    private static Object wall(Request r) {
+        String type = r.param("type", "");
+        switch (type) {
+            case "getPosts":
+                return posts(r);
+            case "getPost": {
+                JsonArray out = new JsonArray();
+                out.add(view(r, r.store.get("wallPosts", "id", r.param("streamId"))));
+                return StandIn.json("posts", out);
+            }
+            case "status":
+                return newPost(r);
+            case "likePost":
+                return likePost(r);
+            case "insertComment":
+                return insertComment(r);
+            case "likeComment":
+                return likeComment(r);
+            case "pinPost":
+            case "unPinPost": {
+                JsonObject post = r.store.get("wallPosts", "id", r.param("streamId"));
+                post.addProperty("pinned", type.equals("pinPost"));
+                return StandIn.json("status", true);
+            }
+            case "approveStream":
+            case "declineStream": {
+                JsonObject post = r.store.get("wallPosts", "id", r.param("postId"));
+                if (type.equals("approveStream")) post.addProperty("approved", true);
+                else r.store.remove("wallPosts", "id", post.get("id").getAsString());
+                return StandIn.json("status", 1);
+            }
+            case "deleteStream": {
+                JsonObject post = r.store.get("wallPosts", "id", r.param("postId"));
+                if (!mayEdit(r, post)) return StandIn.json("status", 0);
+                r.store.remove("wallPosts", "id", post.get("id").getAsString());
+                r.store.remove("wallComments", "postId", post.get("id").getAsString());
+                return StandIn.json("status", 1);
+            }
+            case "savePostStatus": {
+                JsonObject post = r.store.get("wallPosts", "id", r.param("streamId"));
+                if (!mayEdit(r, post)) throw new Reply.Refusal(403, "not your post");
+                post.getAsJsonObject("post").addProperty("status", r.param("status", ""));
+                return StandIn.json("status", 1);
+            }
+            case "savePublishingDate": {
+                JsonObject post = r.store.get("wallPosts", "id", r.param("postId"));
+                if (!mayEdit(r, post)) return StandIn.json("error", "not your post");
+                String date = r.param("publishingDate", "");
+                if (date.isEmpty()) post.remove("publishingDate");
+                else post.addProperty("publishingDate", date);
+                return StandIn.json("status", 1);
+            }
+            case "getBrands":
+                return StandIn.json("brands", StandIn.json("data", r.store.list("wallBrands"), "selected", 0, "active", true));
+            default:
+                throw new Reply.Refusal(404, "stream/wall.php has no type " + type);
+        }
+    }
+
+    /** The posts of one wall, newest first, filtered as the wall's view options ask, one page at a time. */
+    private static Object posts(Request r) {
+        String wall = r.param("wall", "academy");
+        String theId = r.param("theId", "");
+        boolean pending = "1".equals(r.param("approval"));
+        boolean scheduled = "1".equals(r.param("scheduledOnly"));
+        boolean statusOnly = "1".equals(r.param("statusOnly"));
+        long before = "down".equals(r.param("d")) ? r.intParam("timeAdded", Integer.MAX_VALUE) : Long.MAX_VALUE;
+        List<JsonObject> list = r.store.where("wallPosts", p -> wall.equals(str(p, "wall")) && theId.equals(str(p, "theId"))
+                && (pending ? !bool(p, "approved", true) : bool(p, "approved", true))
+                && (scheduled == p.has("publishingDate"))
+                && (!statusOnly || bool(p, "statusPost", false))
+                && p.get("timeAdded").getAsLong() < before);
+        list.sort(Comparator.comparingLong((JsonObject p) -> p.get("timeAdded").getAsLong()).reversed());
+        JsonArray out = new JsonArray();
+        for (JsonElement p : Store.page(list, 0, PAGE)) out.add(view(r, p.getAsJsonObject()));
+        return StandIn.json("posts", out);
+    }
+
+    /** A stored post as the app reads it, for the user who asks. */
+    static JsonObject view(Request r, JsonObject p) {
+        String me = r.userId();
+        JsonObject author = r.store.get("users", "id", str(p, "userId"));
+        JsonArray likedBy = p.has("likedBy") ? p.getAsJsonArray("likedBy") : new JsonArray();
+        boolean liked = likedBy.contains(new com.google.gson.JsonPrimitive(me));
+        JsonArray likers = new JsonArray();
+        for (JsonElement id : likedBy) likers.add("{standin}/img/user" + id.getAsString() + ".png");
+        List<JsonObject> comments = r.store.where("wallComments", c -> str(c, "postId").equals(str(p, "id")));
+        JsonArray commentViews = new JsonArray();
+        for (JsonObject c : comments) commentViews.add(commentView(r, c));
+        JsonObject content = p.has("post") ? p.getAsJsonObject("post") : new JsonObject();
+        int images = content.has("images") ? content.getAsJsonArray("images").size() : 0;
+        JsonObject v = StandIn.json(
+                "id", p.get("id").getAsInt(),
+                "header", name(author) + (p.has("headerText") ? " " + str(p, "headerText") : ""),
+                "userName", name(author),
+                "userPhoto", "{standin}/img/user" + str(author, "id") + ".png",
+                "dateAdd", str(p, "dateAdd"),
+                "timeAdded", p.get("timeAdded").getAsLong(),
+                "likes", likedBy.size(),
+                "liked", liked,
+                "likesHeader", likedBy.size() + (likedBy.size() == 1 ? " person likes this" : " people like this"),
+                "likesText", liked ? "You like this" : "",
+                "commentsCount", comments.size(),
+                "attachmentCount", Math.min(images, 4),
+                "editable", mayEdit(r, p),
+                "pinned", bool(p, "pinned", false),
+                "hidden", bool(p, "allowComments", true),
+                "deleted", mayEdit(r, p) && "group".equals(str(p, "wall")),
+                "allowComments", bool(p, "pinned", false),
+                "tags", likers,
+                "comments", commentViews,
+                "post", content);
+        if (p.has("publishingDate")) v.addProperty("text", str(p, "publishingDate"));
+        return v;
+    }
+
+    static JsonObject commentView(Request r, JsonObject c) {
+        JsonObject author = r.store.get("users", "id", str(c, "userId"));
+        JsonArray likedBy = c.has("likedBy") ? c.getAsJsonArray("likedBy") : new JsonArray();
+        return StandIn.json("id", c.get("id").getAsInt(), "name", name(author),
+                "photo", "{standin}/img/user" + str(author, "id") + ".png", "dateAdd", str(c, "dateAdd"),
+                "text", str(c, "text"), "likes", likedBy.size(),
+                "likesHeader", likedBy.contains(new com.google.gson.JsonPrimitive(r.userId())) ? "Unlike" : "Like",
+                "liked", likedBy.contains(new com.google.gson.JsonPrimitive(r.userId())));
+    }
+
+    /** type=status: a new post with its text, link and the attachments the storage stand-in stored. */
+    private static Object newPost(Request r) {
+        String me = r.userId();
+        String wall = r.param("wall", "academy");
+        JsonObject content = new JsonObject();
+        for (String key : new String[]{"status", "link", "title", "description", "provider"}) {
+            content.addProperty(key, r.param(key, ""));
+        }
+        content.addProperty("image", r.param("photo", ""));
+        content.add("images", attachments(r, "images"));
+        content.add("files", attachments(r, "files"));
+        boolean approved = true;
+        if ("group".equals(wall)) {
+            JsonObject group = r.store.find("groups", "id", r.param("theId"));
+            approved = group == null || !bool(group, "postsNeedApproval", false) || isAdmin(group, me);
+        }
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject post = StandIn.json("wall", wall, "theId", r.param("theId", ""), "userId", me,
+                "dateAdd", "Just now", "timeAdded", now, "approved", approved, "statusPost", true,
+                "likedBy", new JsonArray(), "post", content);
+        String date = r.param("publishingDate", "");
+        if (!date.isEmpty()) post.addProperty("publishingDate", date);
+        r.store.add("wallPosts", post);
+        return StandIn.json("status", 1, "id", post.get("id"));
+    }
+
+    /** images[i][..] / files[i][..] of the form, as {filename, size, src}; src is the stored file's URL. */
+    private static JsonArray attachments(Request r, String name) {
+        JsonArray out = new JsonArray();
+        for (int i = 0; ; i++) {
+            String filename = r.param(name + "[" + i + "][filename]");
+            if (filename == null) return out;
+            String src = r.param(name + "[" + i + "][original]", "");
+            String size = r.param(name + "[" + i + "][size]", "0");
+            out.add(StandIn.json("filename", filename, "size", size.replaceAll("\\..*", ""), "src", src));
+        }
+    }
+
+    private static Object likePost(Request r) {
+        JsonObject post = r.store.get("wallPosts", "id", r.param("postId"));
+        toggle(post, r.userId(), "0".equals(r.param("likeStatus")));
+        return StandIn.json("status", 1, "likes", post.getAsJsonArray("likedBy").size());
+    }
+
+    private static Object insertComment(Request r) {
+        JsonObject post = r.store.get("wallPosts", "id", r.param("postId"));
+        String text = r.param("text", "");
+        if (text.isEmpty()) throw new Reply.Refusal(400, "empty comment");
+        JsonObject c = r.store.add("wallComments", StandIn.json("postId", str(post, "id"), "userId", r.userId(),
+                "text", text, "dateAdd", "Just now", "likedBy", new JsonArray()));
+        JsonArray out = new JsonArray();
+        out.add(commentView(r, c));
+        return out;
+    }
+
+    private static Object likeComment(Request r) {
+        JsonObject c = r.store.get("wallComments", "id", r.param("commentId"));
+        boolean like = "0".equals(r.param("likeStatus"));
+        toggle(c, r.userId(), like);
+        JsonObject v = commentView(r, c);
+        return StandIn.json("likeStatus", like ? 1 : 0, "likes", String.valueOf(v.get("likes").getAsInt()),
+                "likesHeader", str(v, "likesHeader"));
+    }
+
+    private static void toggle(JsonObject item, String userId, boolean like) {
+        if (!item.has("likedBy")) item.add("likedBy", new JsonArray());
+        JsonArray likedBy = item.getAsJsonArray("likedBy");
+        com.google.gson.JsonPrimitive me = new com.google.gson.JsonPrimitive(userId);
+        likedBy.remove(me);
+        if (like) likedBy.add(me);
+    }
+
+    /** The author, or a manager of the academy, or an admin of the group. */
+    private static boolean mayEdit(Request r, JsonObject post) {
+        String me = r.userId();
+        if (me.equals(str(post, "userId"))) return true;
+        if ("group".equals(str(post, "wall"))) {
+            JsonObject group = r.store.find("groups", "id", str(post, "theId"));
+            return group != null && isAdmin(group, me);
+        }
+        return !r.store.where("memberships", m -> str(m, "userId").equals(me) && "manager".equals(str(m, "role"))).isEmpty();
+    }
+
+    private static boolean isAdmin(JsonObject group, String userId) {
+        return group.has("admins") && group.getAsJsonArray("admins").contains(new com.google.gson.JsonPrimitive(userId));
+    }
+
+    static String name(JsonObject user) {
+        return str(user, "firstname") + " " + str(user, "lastname");
+    }
+
+    static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    static boolean bool(JsonObject o, String key, boolean fallback) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsBoolean() : fallback;
+    }
+
+    static JsonArray array(String... values) {
+        JsonArray a = new JsonArray();
+        for (String v : values) a.add(v);
+        return a;
+    }
+
+    static List<JsonObject> list(JsonArray a) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : a) out.add(e.getAsJsonObject());
+        return out;
     }
 }

@@ -535,7 +535,7 @@ public class ApiParser {
         WallStream post = new WallStream();
         post.setId(json.optInt("id"));
         post.setHeader(json.optString("header"));
-        post.setText(json.optString("text"));
+        post.setText(json.optString("text", null));
         post.setUserName(json.optString("userName"));
         post.setUserPhoto(json.optString("userPhoto"));
         post.setDateAdd(json.optString("dateAdd"));
@@ -555,6 +555,7 @@ public class ApiParser {
         post.setDefaultPost(json.optBoolean("defaultPost"));
         post.setAllowComments(json.optBoolean("allowComments", true));
         post.setTags(strings(json.optJSONArray("tags")));
+        post.setPostList(core.schoox.wall.WallPost.listFromJson(json.optJSONObject("post")));
         ArrayList<WallComment> comments = new ArrayList<>();
         JSONArray array = json.optJSONArray("comments");
         if (array != null) {

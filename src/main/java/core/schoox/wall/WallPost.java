@@ -2,6 +2,9 @@ package core.schoox.wall;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * Wall post model holding display strings for the header, author, photo, date and likes text, plus
  * two lists of replies.
@@ -115,4 +118,48 @@ public class WallPost extends WallBase {
 		this.via = via;
 	}
 	
+
+	/**
+	 * The content of a wall stream, {"post": {"status", "link", "title", "description", "image", "provider",
+	 * "images": [{"filename", "src"}], "files": [{"filename", "size", "src"}]}}, as the one post the adapter
+	 * shows; an empty list without it.
+	 */
+	public static ArrayList<WallBase> listFromJson(JSONObject json) {
+		ArrayList<WallBase> list = new ArrayList<>();
+		if (json == null) {
+			return list;
+		}
+		WallPost post = new WallPost();
+		post.setHeader(json.optString("status"));
+		post.setVia(json.optString("link"));
+		post.setUserPhoto(json.optString("title"));
+		post.setUserName(json.optString("description"));
+		post.setLikesText(json.optString("image"));
+		post.setDateAdded(json.optString("provider"));
+		ArrayList<WallReply> images = new ArrayList<>();
+		JSONArray array = json.optJSONArray("images");
+		for (int i = 0; array != null && i < array.length(); i++) {
+			JSONObject o = array.optJSONObject(i);
+			WallReply image = new WallReply();
+			image.setPhoto(o.optString("filename"));
+			image.setDateAdd(o.optString("src"));
+			image.setStatus(o.optString("src"));
+			image.setText(o.optString("src"));
+			images.add(image);
+		}
+		post.setPostList(images);
+		ArrayList<WallReply> files = new ArrayList<>();
+		array = json.optJSONArray("files");
+		for (int i = 0; array != null && i < array.length(); i++) {
+			JSONObject o = array.optJSONObject(i);
+			WallReply file = new WallReply();
+			file.setPhoto(o.optString("filename"));
+			file.setName(o.optString("size", "0"));
+			file.setStatus(o.optString("src"));
+			files.add(file);
+		}
+		post.setCommentList(files);
+		list.add(post);
+		return list;
+	}
 }

@@ -1,0 +1,194 @@
+package core.schoox.wall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.ViewIds;
+
+@RunWith(RobolectricTestRunner.class)
+public class WallTest {
+
+    /** Clicks the drawer's menu row that shows the label, as the user does. */
+    static void clickMenu(Activity_Home home, String label) {
+        AppDriver.openDrawer(home);
+        RecyclerView menu = home.findViewById(ViewIds.navigationMenuList);
+        RecyclerView.Adapter adapter = menu.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(menu, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            View row = find(holder.itemView, label);
+            if (row != null) {
+                row.performClick();
+                AppDriver.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu row " + label);
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof Button && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    static WallFragment openWall(String user) {
+        Activity_Home home = AppDriver.home(user);
+        clickMenu(home, "Wall");
+        WallFragment[] wall = new WallFragment[1];
+        AppDriver.await(() -> {
+            for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f instanceof WallFragment && f.getView() != null) wall[0] = (WallFragment) f;
+            }
+            return wall[0] != null && wall[0].listView.getVisibility() == View.VISIBLE && wall[0].listView.getCount() > 0;
+        });
+        return wall[0];
+    }
+
+    /** The texts of every row of the wall's list, each row bound by the adapter. */
+    static List<String> rows(WallFragment wall) {
+        List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < wall.getListAdapter().getCount(); i++) {
+            View row = wall.getListAdapter().getView(i, null, wall.listView);
+            layout(row);
+            out.addAll(AppDriver.texts(row));
+        }
+        return out;
+    }
+
+    @Test
+    public void wall1_readsTheAcademyWallWithAttachments() {
+        WallFragment wall = openWall(AppDriver.LEARNER);
+        List<String> texts = rows(wall);
+        assertEquals(3, wall.getListAdapter().getCount());
+        String all = String.join("|", texts);
+        assertTrue(all, all.contains("Welcome to the new sales season! Please read the attached plan."));
+        assertTrue(all, all.contains("Marco Manager posted an update"));
+        assertTrue(all, all.contains("Sales plan 2027.pdf"));
+        assertTrue(all, all.contains("Ten habits of great sellers"));
+        assertTrue(all, all.contains("2 Comments"));
+        assertFalse("pending post hidden", all.contains("Waiting for approval"));
+        assertFalse("scheduled post hidden", all.contains("Happy new year"));
+    }
+
+    @Test
+    public void wall4_postsOnTheWallAndTheWallShowsIt() {
+        WallFragment wall = openWall(AppDriver.LEARNER);
+        wall.getView().findViewById(ViewIds.addPostButton).performClick();
+        Activity_NewWallPost post = AppDriver.next(Activity_NewWallPost.class);
+        Button send = post.findViewById(ViewIds.post_button);
+        send.performClick();
+        AppDriver.settle();
+        AppDriver.awaitText(post, "You must fill in at least one optional field.");
+        ((EditText) post.findViewById(ViewIds.message_input)).setText("Our store beat its target today");
+        send.performClick();
+        AppDriver.await(post::isFinishing);
+        List<JsonObject> mine = AppDriver.server().store().where("wallPosts",
+                p -> p.getAsJsonObject("post").get("status").getAsString().equals("Our store beat its target today"));
+        assertEquals(1, mine.size());
+        JsonObject stored = mine.get(0);
+        assertEquals("1001", stored.get("userId").getAsString());
+        assertEquals("academy", stored.get("wall").getAsString());
+        assertEquals("8723", stored.get("theId").getAsString());
+        org.robolectric.Shadows.shadowOf(wall.getActivity()).receiveResult(post.getIntent(), android.app.Activity.RESULT_OK,
+                org.robolectric.Shadows.shadowOf(post).getResultIntent());
+        AppDriver.await(() -> wall.getListAdapter().getCount() == 4);
+        assertTrue(String.join("|", rows(wall)).contains("Our store beat its target today"));
+    }
+
+    /** The row the wall's adapter shows for the post whose text contains the given one, laid out as on a phone. */
+    static View row(WallFragment wall, String text) {
+        for (int i = 0; i < wall.getListAdapter().getCount(); i++) {
+            View row = wall.getListAdapter().getView(i, null, wall.listView);
+            layout(row);
+            if (String.join("|", AppDriver.texts(row)).contains(text)) return row;
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    static void layout(View row) {
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+    }
+
+    @Test
+    public void wall6_likesAndUnlikesAPost() {
+        WallFragment wall = openWall(AppDriver.LEARNER);
+        View row = row(wall, "Great article on customer service");
+        assertEquals("Like!", ((TextView) row.findViewById(ViewIds.vl)).getText().toString());
+        row.findViewById(ViewIds.ul).performClick();
+        AppDriver.settle();
+        JsonObject post = AppDriver.server().store().find("wallPosts", "id", 2);
+        assertTrue(post.getAsJsonArray("likedBy").toString(), post.getAsJsonArray("likedBy").toString().contains("1001"));
+        View again = row(wall, "Great article on customer service");
+        assertEquals("Unlike!", ((TextView) again.findViewById(ViewIds.vl)).getText().toString());
+        assertEquals("1 Like", ((TextView) again.findViewById(ViewIds.wl)).getText().toString());
+        again.findViewById(ViewIds.ul).performClick();
+        AppDriver.settle();
+        assertEquals(0, post.getAsJsonArray("likedBy").size());
+    }
+
+    @Test
+    public void wall7_readsCommentsAndComments() {
+        WallFragment wall = openWall(AppDriver.LEARNER);
+        row(wall, "Welcome to the new sales season").findViewById(ViewIds.b7).performClick();
+        Activity_Comments comments = AppDriver.next(Activity_Comments.class);
+        AppDriver.awaitText(comments, "Looking forward to it!");
+        assertTrue(AppDriver.shows(comments, "Thanks Marco, reading it now."));
+        assertTrue(AppDriver.shows(comments, "Sam Seller"));
+        int before = AppDriver.server().store().list("wallComments").size();
+        comments.findViewById(ViewIds.postButton).performClick();
+        AppDriver.settle();
+        assertEquals("an empty comment is not sent", before, AppDriver.server().store().list("wallComments").size());
+        ((EditText) comments.findViewById(ViewIds.commentInput)).setText("I have a question on page 3");
+        comments.findViewById(ViewIds.postButton).performClick();
+        AppDriver.awaitText(comments, "I have a question on page 3");
+        assertEquals(before + 1, AppDriver.server().store().list("wallComments").size());
+        assertEquals("", ((EditText) comments.findViewById(ViewIds.commentInput)).getText().toString());
+    }
+
+    @Test
+    public void wall9and11_managerPinsThenDeletesAPost() {
+        WallFragment wall = openWall(AppDriver.MANAGER);
+        View row = row(wall, "Product Basics: done!");
+        assertEquals(View.VISIBLE, row.findViewById(ViewIds.Uq).getVisibility());
+        row.findViewById(ViewIds.Uq).performClick();
+        AppDriver.await(() -> AppDriver.server().store().find("wallPosts", "id", 3).get("pinned").getAsBoolean());
+        AppDriver.settle();
+        View pinned = row(wall, "Product Basics: done!");
+        assertEquals(View.VISIBLE, pinned.findViewById(ViewIds.bw).getVisibility());
+        assertEquals(View.VISIBLE, pinned.findViewById(ViewIds.X9).getVisibility());
+        pinned.findViewById(ViewIds.X9).performClick();
+        AppDriver.settle();
+        assertEquals(2, wall.getListAdapter().getCount());
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3100));
+        AppDriver.await(() -> AppDriver.server().store().find("wallPosts", "id", 3) == null);
+        assertTrue(AppDriver.server().store().where("wallComments", c -> c.get("postId").getAsString().equals("3")).isEmpty());
+    }
+}
