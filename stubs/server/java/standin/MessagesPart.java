@@ -1,11 +1,185 @@
 package standin;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
 /**
- * Stand-in for the platform's server, part "messages": the requests of that part's screens. Data: data/messages.json.
+ * Stand-in for the platform's server, part "messages": the inbox (mobile/inbox.php: folders, a
+ * conversation, reply, read state, archive, trash), writing a message (mailbox/include/*.php) and
+ * the unread counts (mobile/notifications.php get_unread as a prefix route, which a part owning
+ * the notifications may answer instead). Data: data/messages.json ("inboxThreads": each with its
+ * subject, participants, the folder each participant keeps it in, who has read it, and its
+ * messages).
  */
 final class MessagesPart implements Part {
 
+    static final int PAGE = 10;
+
     @Override
     public void register(Routes routes) {
+        routes.on("mobile/inbox.php", null, MessagesPart::inbox);
+        routes.on("mobile/notifications.php*", null, r -> {
+            String me = r.userId();
+            return StandIn.json("unread", r.store.where("notifications",
+                    n -> WallPart.str(n, "recipientId").equals(me) && !WallPart.bool(n, "read", false)).size());
+        });
+        routes.on("mailbox/include/autocomplete_new.php", null, r -> {
+            String me = r.userId();
+            String q = r.param("q", "").toLowerCase();
+            int acad = r.intParam("acadId", 8723);
+            JsonArray people = new JsonArray();
+            for (JsonObject m : r.store.where("memberships", m -> m.get("academyId").getAsInt() == acad && !WallPart.str(m, "userId").equals(me))) {
+                JsonObject u = r.store.get("users", "id", WallPart.str(m, "userId"));
+                if (!q.isEmpty() && !WallPart.name(u).toLowerCase().contains(q)) continue;
+                people.add(StandIn.json("id", u.get("id").getAsInt(), "name", WallPart.name(u),
+                        "photo", "{standin}/img/user" + WallPart.str(u, "id") + ".png"));
+            }
+            return StandIn.json("people", people);
+        });
+        routes.on("mailbox/include/submit_compose.php", null, r -> {
+            String me = r.userId();
+            List<String> receivers = r.params("receivers");
+            String subject = r.param("subject", "").trim();
+            String message = r.param("message", "").trim();
+            if (receivers.isEmpty() || subject.isEmpty() || message.isEmpty()) return StandIn.json("result", "error");
+            JsonObject folders = StandIn.json(me, "sent");
+            JsonArray participants = WallPart.array(me);
+            for (String id : receivers) {
+                r.store.get("users", "id", id);
+                folders.addProperty(id, "inbox");
+                participants.add(id);
+            }
+            long now = System.currentTimeMillis() / 1000;
+            JsonArray messages = new JsonArray();
+            messages.add(StandIn.json("id", now, "userId", me, "text", message, "time", now));
+            r.store.add("inboxThreads", StandIn.json("subject", subject, "academyId", r.intParam("acadId", 8723),
+                    "participants", participants, "folders", folders, "readBy", WallPart.array(me), "messages", messages));
+            return StandIn.json("result", "success");
+        });
+    }
+
+    private static Object inbox(Request r) {
+        String me = r.userId();
+        String action = r.param("action", "");
+        switch (action) {
+            case "get_inbox":
+                return folder(r, "inbox");
+            case "get_sent_messages":
+                return folder(r, "sent");
+            case "get_archived_messages":
+                return folder(r, "archived");
+            case "get_trash_messages":
+                return folder(r, "trash");
+            case "get_unread":
+                return StandIn.json("unread", r.store.where("inboxThreads", t -> "inbox".equals(folderOf(t, me))
+                        && !t.getAsJsonArray("readBy").contains(new JsonPrimitive(me))).size());
+            case "get_messages": {
+                JsonObject t = thread(r);
+                JsonArray out = new JsonArray();
+                List<JsonObject> list = WallPart.list(t.getAsJsonArray("messages"));
+                // Up to created_time; a time that is one of the thread's own (a pull to refresh
+                // from the oldest shown) asks for the older ones only.
+                long until = r.param("created_time") == null ? Long.MAX_VALUE : Long.parseLong(r.param("created_time"));
+                boolean older = list.stream().anyMatch(m -> m.get("time").getAsLong() == until);
+                list.removeIf(m -> older ? m.get("time").getAsLong() >= until : m.get("time").getAsLong() > until);
+                list.sort(Comparator.comparingLong((JsonObject m) -> m.get("time").getAsLong()).reversed());
+                for (JsonObject m : list) {
+                    JsonObject u = r.store.get("users", "id", WallPart.str(m, "userId"));
+                    out.add(StandIn.json("id", m.get("id").getAsLong(), "senderName", WallPart.name(u),
+                            "content", WallPart.str(m, "text"), "imageUrl", WallPart.name(u),
+                            "thumbnailUrl", "{standin}/img/user" + WallPart.str(u, "id") + ".png",
+                            "createdTime", m.get("time").getAsLong(), "read", true));
+                }
+                return StandIn.json("messages", out);
+            }
+            case "reply": {
+                JsonObject t = thread(r);
+                String text = r.param("reply", "");
+                long now = Math.max(System.currentTimeMillis() / 1000, lastTime(t) + 1);
+                t.getAsJsonArray("messages").add(StandIn.json("id", now, "userId", me, "text", text, "time", now));
+                for (JsonElement p : t.getAsJsonArray("participants")) {
+                    if (!p.getAsString().equals(me) && !"inbox".equals(folderOf(t, p.getAsString()))) {
+                        t.getAsJsonObject("folders").addProperty(p.getAsString(), "inbox");
+                    }
+                }
+                t.add("readBy", WallPart.array(me));
+                return StandIn.json("success", true);
+            }
+            case "mark_read":
+            case "mark_unread": {
+                JsonObject t = thread(r);
+                t.getAsJsonArray("readBy").remove(new JsonPrimitive(me));
+                if (action.equals("mark_read")) t.getAsJsonArray("readBy").add(me);
+                return StandIn.json("success", true);
+            }
+            case "delete_message":
+                return move(r, "trash");
+            case "recover_message":
+            case "unarchive_message":
+                return move(r, "inbox");
+            case "archive_message":
+                return move(r, "archived");
+            default:
+                throw new Reply.Refusal(404, "mobile/inbox.php has no action " + action);
+        }
+    }
+
+    private static String folderOf(JsonObject t, String userId) {
+        JsonObject folders = t.getAsJsonObject("folders");
+        return folders.has(userId) ? folders.get(userId).getAsString() : null;
+    }
+
+    private static long lastTime(JsonObject t) {
+        long last = 0;
+        for (JsonElement m : t.getAsJsonArray("messages")) last = Math.max(last, m.getAsJsonObject().get("time").getAsLong());
+        return last;
+    }
+
+    /** The thread of message_id, if the user takes part in it. */
+    private static JsonObject thread(Request r) {
+        JsonObject t = r.store.get("inboxThreads", "id", r.param("message_id"));
+        if (folderOf(t, r.userId()) == null) throw new Reply.Refusal(403, "not your message");
+        return t;
+    }
+
+    private static Object move(Request r, String folder) {
+        JsonObject t = thread(r);
+        t.getAsJsonObject("folders").addProperty(r.userId(), folder);
+        return StandIn.json("success", true);
+    }
+
+    /** A folder of the user's threads in the asked academy, latest activity first, 10 from offset. */
+    private static Object folder(Request r, String folder) {
+        String me = r.userId();
+        int acad = r.intParam("acadId", 8723);
+        List<JsonObject> list = r.store.where("inboxThreads", t -> folder.equals(folderOf(t, me))
+                && (acad <= 0 || t.get("academyId").getAsInt() == acad));
+        list.sort(Comparator.comparingLong(MessagesPart::lastTime).reversed());
+        JsonArray out = new JsonArray();
+        for (JsonElement e : Store.page(list, r.intParam("offset", 0), PAGE)) {
+            JsonObject t = e.getAsJsonObject();
+            List<JsonObject> messages = new ArrayList<>(WallPart.list(t.getAsJsonArray("messages")));
+            messages.sort(Comparator.comparingLong((JsonObject m) -> m.get("time").getAsLong()));
+            JsonObject first = messages.get(0);
+            JsonObject last = messages.get(messages.size() - 1);
+            String otherId = WallPart.str(first, "userId");
+            if (otherId.equals(me)) {
+                for (JsonElement p : t.getAsJsonArray("participants")) if (!p.getAsString().equals(me)) otherId = p.getAsString();
+            }
+            JsonObject other = r.store.get("users", "id", otherId);
+            boolean read = t.getAsJsonArray("readBy").contains(new JsonPrimitive(me));
+            out.add(StandIn.json("id", t.get("id").getAsInt(), "academyId", read ? 1 : 0,
+                    "senderName", WallPart.name(other), "content", WallPart.str(last, "text"),
+                    "imageUrl", WallPart.str(t, "subject"), "thumbnailUrl", "{standin}/img/user" + otherId + ".png",
+                    "read", read, "createdTime", first.get("time").getAsLong(), "readTime", read ? last.get("time").getAsLong() : 0,
+                    "lastActivityTime", last.get("time").getAsLong(), "replyCount", messages.size() - 1));
+        }
+        return StandIn.json("messages", out);
     }
 }

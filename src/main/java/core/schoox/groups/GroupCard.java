@@ -49,6 +49,7 @@ public class GroupCard implements Serializable {
         GroupCard groupCard = null;
         groupCard = GroupCard.fromGroupJson(json.optJSONObject("groupData"));
         if (groupCard == null) return null;
+        groupCard.setFlagged(true);
 
         // The permissions are set here and set again further down from the same key, so the later
         // call decides the value.

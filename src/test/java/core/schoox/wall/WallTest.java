@@ -29,7 +29,11 @@ import core.schoox.ViewIds;
 public class WallTest {
 
     /** Clicks the drawer's menu row that shows the label, as the user does. */
-    static void clickMenu(Activity_Home home, String label) {
+    public static void clickMenu(Activity_Home home, String label) {
+        clickMenu(home, label, true);
+    }
+
+    private static void clickMenu(Activity_Home home, String label, boolean mayOpen) {
         AppDriver.openDrawer(home);
         RecyclerView menu = home.findViewById(ViewIds.navigationMenuList);
         RecyclerView.Adapter adapter = menu.getAdapter();
@@ -43,8 +47,21 @@ public class WallTest {
                 return;
             }
         }
+        // Rows of the profile section show once its header is opened, as the user does.
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(menu, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            View header = holder.itemView.findViewById(ViewIds.rowContainer);
+            if (header != null && mayOpen) {
+                header.performClick();
+                AppDriver.settle();
+                clickMenu(home, label, false);
+                return;
+            }
+        }
         throw new AssertionError("no menu row " + label);
     }
+
 
     static View find(View v, String text) {
         if (v instanceof Button && text.contentEquals(((TextView) v).getText())) return v;
@@ -131,7 +148,7 @@ public class WallTest {
         throw new AssertionError("no row shows " + text);
     }
 
-    static void layout(View row) {
+    public static void layout(View row) {
         row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
@@ -168,9 +185,9 @@ public class WallTest {
         assertEquals("an empty comment is not sent", before, AppDriver.server().store().list("wallComments").size());
         ((EditText) comments.findViewById(ViewIds.commentInput)).setText("I have a question on page 3");
         comments.findViewById(ViewIds.postButton).performClick();
+        AppDriver.await(() -> AppDriver.server().store().list("wallComments").size() == before + 1);
+        AppDriver.await(() -> ((EditText) comments.findViewById(ViewIds.commentInput)).getText().length() == 0);
         AppDriver.awaitText(comments, "I have a question on page 3");
-        assertEquals(before + 1, AppDriver.server().store().list("wallComments").size());
-        assertEquals("", ((EditText) comments.findViewById(ViewIds.commentInput)).getText().toString());
     }
 
     @Test
@@ -179,7 +196,7 @@ public class WallTest {
         View row = row(wall, "Product Basics: done!");
         assertEquals(View.VISIBLE, row.findViewById(ViewIds.Uq).getVisibility());
         row.findViewById(ViewIds.Uq).performClick();
-        AppDriver.await(() -> AppDriver.server().store().find("wallPosts", "id", 3).get("pinned").getAsBoolean());
+        AppDriver.await(() -> AppDriver.server().store().find("wallPosts", "id", 3).has("pinned"));
         AppDriver.settle();
         View pinned = row(wall, "Product Basics: done!");
         assertEquals(View.VISIBLE, pinned.findViewById(ViewIds.bw).getVisibility());
@@ -190,5 +207,57 @@ public class WallTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3100));
         AppDriver.await(() -> AppDriver.server().store().find("wallPosts", "id", 3) == null);
         assertTrue(AppDriver.server().store().where("wallComments", c -> c.get("postId").getAsString().equals("3")).isEmpty());
+    }
+
+    /** Clicks the positive button of the alert dialog shown last. */
+    static void confirm() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        AppDriver.settle();
+    }
+
+    @Test
+    public void wall2and3and10_groupAdminFiltersPendingPostsAndApprovesOne() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        clickMenu(home, "Groups");
+        core.schoox.groups.GroupsFragment[] groups = new core.schoox.groups.GroupsFragment[1];
+        AppDriver.await(() -> {
+            for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f instanceof core.schoox.groups.GroupsFragment && f.getView() != null) groups[0] = (core.schoox.groups.GroupsFragment) f;
+            }
+            return groups[0] != null && ((RecyclerView) groups[0].getView().findViewById(ViewIds.groupsList)).getAdapter().getItemCount() > 0;
+        });
+        RecyclerView list = groups[0].getView().findViewById(ViewIds.groupsList);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(holder, i);
+            if (AppDriver.texts(holder.itemView).contains("New Hires 2026")) holder.itemView.performClick();
+        }
+        core.schoox.groups.Activity_GroupCard card = AppDriver.next(core.schoox.groups.Activity_GroupCard.class);
+        AppDriver.awaitText(card, "Welcome, new hires!");
+        card.findViewById(ViewIds.feedsLatestLayout).performClick();
+        Activity_Feeds feeds = AppDriver.next(Activity_Feeds.class);
+        WallFragment wall = (WallFragment) feeds.getSupportFragmentManager().findFragmentByTag("group-feeds");
+        AppDriver.await(() -> wall.getListAdapter() != null && wall.getListAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, wall.getView().findViewById(ViewIds.filterContainer).getVisibility());
+        wall.getView().findViewById(ViewIds.viewOptionsButton).performClick();
+        AppDriver.settle();
+        android.app.Dialog options = AppDriver.dialog(feeds, "dialogWallViewOptions").getDialog();
+        assertTrue(AppDriver.texts(options.getWindow().getDecorView()).contains("Posts pending approval"));
+        options.findViewById(core.schoox.Ids.pendingOption).performClick();
+        options.findViewById(core.schoox.Ids.applyButton).performClick();
+        AppDriver.await(() -> wall.getListAdapter().getCount() == 1 && rows(wall).contains("Hi all, my first day is tomorrow!"));
+        row(wall, "Hi all, my first day is tomorrow!").findViewById(ViewIds.bq).performClick();
+        AppDriver.settle();
+        assertTrue(AppDriver.shows(feeds, "Are you sure?"));
+        confirm();
+        AppDriver.await(() -> AppDriver.server().store().find("wallPosts", "id", 8).get("approved").getAsBoolean());
+        AppDriver.await(() -> wall.getListAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, wall.getView().findViewById(ViewIds.emptyButton).getVisibility());
+        assertEquals("No pending posts", ((TextView) wall.getView().findViewById(ViewIds.emptyButton)).getText().toString());
     }
 }

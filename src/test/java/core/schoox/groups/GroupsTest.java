@@ -1,0 +1,116 @@
+package core.schoox.groups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.ViewIds;
+import core.schoox.wall.Activity_Feeds;
+import core.schoox.wall.WallTest;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupsTest {
+
+    static GroupsFragment openGroups(Activity_Home home) {
+        WallTest.clickMenu(home, "Groups");
+        GroupsFragment[] groups = new GroupsFragment[1];
+        AppDriver.await(() -> {
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f instanceof GroupsFragment && f.getView() != null) groups[0] = (GroupsFragment) f;
+            }
+            return groups[0] != null && groups[0].getView().findViewById(ViewIds.groupsList).getVisibility() == View.VISIBLE;
+        });
+        return groups[0];
+    }
+
+    /** Each row of a recycler view, bound by its adapter and laid out as on a phone. */
+    static List<View> rows(RecyclerView list) {
+        List<View> out = new ArrayList<>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            WallTest.layout(holder.itemView);
+            out.add(holder.itemView);
+        }
+        return out;
+    }
+
+    static String texts(List<View> rows) {
+        StringBuilder b = new StringBuilder();
+        for (View v : rows) b.append(String.join("|", AppDriver.texts(v))).append("\n");
+        return b.toString();
+    }
+
+    static View row(RecyclerView list, String text) {
+        for (View v : rows(list)) if (String.join("|", AppDriver.texts(v)).contains(text)) return v;
+        throw new AssertionError("no row " + text + " in " + texts(rows(list)));
+    }
+
+    @Test
+    public void groups1_listsAndSearchesTheGroups() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        GroupsFragment groups = openGroups(home);
+        RecyclerView list = groups.getView().findViewById(ViewIds.groupsList);
+        String all = texts(rows(list));
+        assertTrue(all, all.contains("Store Leaders"));
+        assertTrue(all, all.contains("Owner: Marco Manager"));
+        assertTrue(all, all.contains("2 Members"));
+        assertTrue(all, all.contains("Regional Managers"));
+        assertFalse("other academy's group", all.contains("Second Academy Club"));
+        assertEquals("a learner may not create groups", View.GONE, groups.getView().findViewById(ViewIds.addButton).getVisibility());
+        EditText search = groups.getView().findViewById(ViewIds.searchField);
+        search.setText("Lea");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
+        AppDriver.settle();
+        assertEquals("three letters do not search", 3, rows(list).size());
+        search.setText("Leaders");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(texts(rows(list)).contains("Store Leaders"));
+    }
+
+    @Test
+    public void groups2and13_opensAGroupWithItsOverviewAndWall() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        GroupsFragment groups = openGroups(home);
+        row(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders").performClick();
+        Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
+        AppDriver.awaitText(card, "Managers and leads share what works in their stores.");
+        assertTrue(AppDriver.shows(card, "Members"));
+        assertTrue(AppDriver.shows(card, "Post your weekly wins here."));
+        AppDriver.awaitText(card, "Leaders: weekly numbers are in");
+        card.findViewById(ViewIds.feedsLatestLayout).performClick();
+        Activity_Feeds feeds = AppDriver.next(Activity_Feeds.class);
+        AppDriver.awaitText(feeds, "Thanks for the tips on displays");
+        assertTrue(AppDriver.shows(feeds, "Leaders: weekly numbers are in"));
+    }
+
+    @Test
+    public void groups3_joinsAPublicGroup() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        GroupsFragment groups = openGroups(home);
+        row(groups.getView().findViewById(ViewIds.groupsList), "New Hires 2026").performClick();
+        Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
+        AppDriver.awaitText(card, "Join Group");
+        card.findViewById(ViewIds.joinButton).performClick();
+        AppDriver.await(() -> AppDriver.server().store().find("groups", "id", 302).getAsJsonArray("members").toString().contains("1001"));
+        AppDriver.settle();
+        assertEquals(View.GONE, card.findViewById(ViewIds.joinButton).getVisibility());
+    }
+}

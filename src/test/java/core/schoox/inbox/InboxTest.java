@@ -1,0 +1,85 @@
+package core.schoox.inbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.ViewIds;
+import core.schoox.wall.WallTest;
+
+@RunWith(RobolectricTestRunner.class)
+public class InboxTest {
+
+    static Activity_Inbox openInbox() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        WallTest.clickMenu(home, "Inbox");
+        Activity_Inbox inbox = AppDriver.next(Activity_Inbox.class);
+        AppDriver.await(() -> inbox.findViewById(ViewIds.message_list) != null
+                && inbox.findViewById(ViewIds.message_list).getVisibility() == View.VISIBLE);
+        return inbox;
+    }
+
+    static String rows(ListView list) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            b.append(String.join("|", AppDriver.texts(row))).append("\n");
+        }
+        return b.toString();
+    }
+
+    static View row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (String.join("|", AppDriver.texts(row)).contains(text)) return row;
+        }
+        throw new AssertionError("no row " + text + " in " + rows(list));
+    }
+
+    @Test
+    public void messages1_readsTheInbox() {
+        Activity_Inbox inbox = openInbox();
+        ListView list = inbox.findViewById(ViewIds.message_list);
+        String all = rows(list);
+        assertEquals(all, 2, list.getAdapter().getCount());
+        assertTrue(all, all.contains("Shift swap on Saturday"));
+        assertTrue(all, all.contains("Sam Seller"));
+        assertTrue(all, all.contains("I can take your Sunday in return."));
+        assertTrue(all, all.contains("Welcome aboard"));
+        assertFalse("archived", all.contains("Old price list"));
+        assertFalse("other academy", all.contains("Second academy note"));
+    }
+
+    @Test
+    public void messages3and4_readsAConversationAndReplies() {
+        Activity_Inbox inbox = openInbox();
+        ListView list = inbox.findViewById(ViewIds.message_list);
+        row(list, "Shift swap on Saturday").findViewById(ViewIds.message_row).performClick();
+        Activity_SingleThread thread = AppDriver.next(Activity_SingleThread.class);
+        AppDriver.await(() -> thread.findViewById(ViewIds.messagesList) != null
+                && ((ListView) thread.findViewById(ViewIds.messagesList)).getAdapter() != null);
+        ListView messages = thread.findViewById(ViewIds.messagesList);
+        String shown = rows(messages);
+        assertTrue(shown, shown.contains("Could you take my Saturday shift?"));
+        assertTrue(shown, shown.contains("I can take your Sunday in return."));
+        JsonObject stored = AppDriver.server().store().find("inboxThreads", "id", 701);
+        AppDriver.await(() -> stored.getAsJsonArray("readBy").toString().contains("1001"));
+        ((EditText) thread.findViewById(ViewIds.replyInput)).setText("Yes, I can take it");
+        thread.findViewById(ViewIds.replyButton).performClick();
+        AppDriver.await(() -> stored.getAsJsonArray("messages").size() == 3);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
+        AppDriver.await(() -> rows((ListView) thread.findViewById(ViewIds.messagesList)).contains("Yes, I can take it"));
+    }
+}
