@@ -83,11 +83,12 @@ final class MessagesPart implements Part {
                 JsonObject t = thread(r);
                 JsonArray out = new JsonArray();
                 List<JsonObject> list = WallPart.list(t.getAsJsonArray("messages"));
-                // Up to created_time; a time that is one of the thread's own (a pull to refresh
-                // from the oldest shown) asks for the older ones only.
-                long until = r.param("created_time") == null ? Long.MAX_VALUE : Long.parseLong(r.param("created_time"));
-                boolean older = list.stream().anyMatch(m -> m.get("time").getAsLong() == until);
-                list.removeIf(m -> older ? m.get("time").getAsLong() >= until : m.get("time").getAsLong() > until);
+                // A created_time that is one of the thread's own (a pull to refresh from the oldest
+                // shown) asks for the older ones only; otherwise (the phone's clock) all are sent.
+                long until = r.intParam("created_time", -1);
+                if (list.stream().anyMatch(m -> m.get("time").getAsLong() == until)) {
+                    list.removeIf(m -> m.get("time").getAsLong() >= until);
+                }
                 list.sort(Comparator.comparingLong((JsonObject m) -> m.get("time").getAsLong()).reversed());
                 for (JsonObject m : list) {
                     JsonObject u = r.store.get("users", "id", WallPart.str(m, "userId"));

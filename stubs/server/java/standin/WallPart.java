@@ -42,8 +42,11 @@ final class WallPart implements Part {
             case "getPosts":
                 return posts(r);
             case "getPost": {
+                // A post that is gone, or in a private group the user is not in, answers "error".
+                JsonObject post = r.store.find("wallPosts", "id", r.param("streamId"));
+                if (post == null || !visible(r, post)) return "error";
                 JsonArray out = new JsonArray();
-                out.add(view(r, r.store.get("wallPosts", "id", r.param("streamId"))));
+                out.add(view(r, post));
                 return StandIn.json("posts", out);
             }
             case "status":
@@ -232,6 +235,12 @@ final class WallPart implements Part {
         com.google.gson.JsonPrimitive me = new com.google.gson.JsonPrimitive(userId);
         likedBy.remove(me);
         if (like) likedBy.add(me);
+    }
+
+    static boolean visible(Request r, JsonObject post) {
+        if (!"group".equals(str(post, "wall"))) return true;
+        JsonObject group = r.store.find("groups", "id", str(post, "theId"));
+        return group != null && (bool(group, "public", false) || GroupsPart.has(group, "members", r.userId()));
     }
 
     /** The author, or a manager of the academy, or an admin of the group. */

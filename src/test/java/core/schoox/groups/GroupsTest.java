@@ -113,4 +113,39 @@ public class GroupsTest {
         AppDriver.settle();
         assertEquals(View.GONE, card.findViewById(ViewIds.joinButton).getVisibility());
     }
+
+    @Test
+    public void groups15_wall14_opensTheLatestPostAndComments() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        GroupsFragment groups = openGroups(home);
+        row(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders").performClick();
+        Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
+        AppDriver.awaitText(card, "Leaders: weekly numbers are in");
+        card.findViewById(ViewIds.feedsSection).performClick();
+        core.schoox.emails.Activity_EmailWallPost email = AppDriver.next(core.schoox.emails.Activity_EmailWallPost.class);
+        core.schoox.wall.Activity_SingleWallPost post = AppDriver.next(core.schoox.wall.Activity_SingleWallPost.class, email);
+        assertTrue(AppDriver.texts(post.findViewById(ViewIds.postContent)).contains("Leaders: weekly numbers are in"));
+        assertTrue(AppDriver.texts(post.findViewById(ViewIds.postTitle)).contains("Marco Manager"));
+        assertEquals(View.VISIBLE, post.findViewById(ViewIds.commentContainer).getVisibility());
+        int before = AppDriver.server().store().list("wallComments").size();
+        post.findViewById(ViewIds.postButton).performClick();
+        AppDriver.settle();
+        assertEquals("an empty comment is not sent", before, AppDriver.server().store().list("wallComments").size());
+        ((EditText) post.findViewById(ViewIds.commentInput)).setText("Great numbers!");
+        post.findViewById(ViewIds.postButton).performClick();
+        AppDriver.await(() -> AppDriver.server().store().list("wallComments").size() == before + 1);
+        com.google.gson.JsonObject stored = AppDriver.server().store().find("wallComments", "text", "Great numbers!");
+        assertEquals("6", stored.get("postId").getAsString());
+        assertEquals("1001", stored.get("userId").getAsString());
+    }
+
+    @Test
+    public void groups15_aPostOfAPrivateGroupIsRefused() {
+        AppDriver.home(AppDriver.LEARNER);
+        android.content.Intent intent = new android.content.Intent(AppDriver.app(), core.schoox.emails.Activity_EmailWallPost.class)
+                .putExtra("stream", 11).putExtra("acadId", 8723).putExtra("isGroup", true);
+        core.schoox.emails.Activity_EmailWallPost email = org.robolectric.Robolectric.buildActivity(
+                core.schoox.emails.Activity_EmailWallPost.class, intent).setup().get();
+        AppDriver.awaitText(email, "You have no access to this wall post");
+    }
 }

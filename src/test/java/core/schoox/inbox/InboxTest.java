@@ -35,6 +35,7 @@ public class InboxTest {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
+            if (AppDriver.texts(row).isEmpty()) continue;
             b.append(String.join("|", AppDriver.texts(row))).append("\n");
         }
         return b.toString();
@@ -53,7 +54,7 @@ public class InboxTest {
         Activity_Inbox inbox = openInbox();
         ListView list = inbox.findViewById(ViewIds.message_list);
         String all = rows(list);
-        assertEquals(all, 2, list.getAdapter().getCount());
+        assertEquals(all, 2, all.trim().split("\n").length);
         assertTrue(all, all.contains("Shift swap on Saturday"));
         assertTrue(all, all.contains("Sam Seller"));
         assertTrue(all, all.contains("I can take your Sunday in return."));

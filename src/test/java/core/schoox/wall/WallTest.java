@@ -187,7 +187,9 @@ public class WallTest {
         comments.findViewById(ViewIds.postButton).performClick();
         AppDriver.await(() -> AppDriver.server().store().list("wallComments").size() == before + 1);
         AppDriver.await(() -> ((EditText) comments.findViewById(ViewIds.commentInput)).getText().length() == 0);
-        AppDriver.awaitText(comments, "I have a question on page 3");
+        android.widget.ListView list = comments.findViewById(ViewIds.commentList);
+        AppDriver.await(() -> list.getAdapter().getCount() == 3);
+        assertTrue(AppDriver.texts(list.getAdapter().getView(2, null, list)).contains("I have a question on page 3"));
     }
 
     @Test
@@ -259,5 +261,67 @@ public class WallTest {
         AppDriver.await(() -> wall.getListAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, wall.getView().findViewById(ViewIds.emptyButton).getVisibility());
         assertEquals("No pending posts", ((TextView) wall.getView().findViewById(ViewIds.emptyButton)).getText().toString());
+    }
+
+    /** The group wall of Store Leaders, reached from the groups list, its card and the card's latest feed. */
+    static WallFragment groupWall(Activity_Home home, String group) {
+        clickMenu(home, "Groups");
+        core.schoox.groups.GroupsFragment[] groups = new core.schoox.groups.GroupsFragment[1];
+        AppDriver.await(() -> {
+            for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f instanceof core.schoox.groups.GroupsFragment && f.getView() != null) groups[0] = (core.schoox.groups.GroupsFragment) f;
+            }
+            return groups[0] != null && ((RecyclerView) groups[0].getView().findViewById(ViewIds.groupsList)).getAdapter().getItemCount() > 0;
+        });
+        RecyclerView list = groups[0].getView().findViewById(ViewIds.groupsList);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(holder, i);
+            if (AppDriver.texts(holder.itemView).contains(group)) holder.itemView.performClick();
+        }
+        core.schoox.groups.Activity_GroupCard card = AppDriver.next(core.schoox.groups.Activity_GroupCard.class);
+        AppDriver.await(() -> card.findViewById(ViewIds.feedsLatestLayout) != null
+                && card.findViewById(ViewIds.feedsLatestLayout).getVisibility() == View.VISIBLE);
+        card.findViewById(ViewIds.feedsLatestLayout).performClick();
+        Activity_Feeds feeds = AppDriver.next(Activity_Feeds.class);
+        WallFragment wall = (WallFragment) feeds.getSupportFragmentManager().findFragmentByTag("group-feeds");
+        AppDriver.await(() -> wall.getListAdapter() != null && wall.getListAdapter().getCount() > 0);
+        return wall;
+    }
+
+    @Test
+    public void wall12_groupAdminEditsAPostsText() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        WallFragment wall = groupWall(home, "Store Leaders");
+        View row = row(wall, "Leaders: weekly numbers are in");
+        assertEquals(View.VISIBLE, row.findViewById(ViewIds.qn).getVisibility());
+        row.findViewById(ViewIds.qn).performClick();
+        AppDriver.settle();
+        core.schoox.utils.ActionsBottomSheet sheet = (core.schoox.utils.ActionsBottomSheet) wall.getChildFragmentManager().findFragmentByTag("bottomSheet");
+        sheet.onItemClick("editPost");
+        Activity_EditPost edit = AppDriver.next(Activity_EditPost.class);
+        assertTrue(AppDriver.shows(edit, "Leaders: weekly numbers are in"));
+        EditText text = find(edit.getWindow().getDecorView(), EditText.class);
+        Button save = (Button) find(edit.getWindow().getDecorView(), "Save");
+        text.setText("  ");
+        save.performClick();
+        AppDriver.awaitText(edit, "Please write something");
+        text.setText("Leaders: weekly numbers are in, all stores up 4%");
+        save.performClick();
+        AppDriver.await(edit::isFinishing);
+        assertEquals("Leaders: weekly numbers are in, all stores up 4%",
+                AppDriver.server().store().find("wallPosts", "id", 6).getAsJsonObject("post").get("status").getAsString());
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return (T) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = find(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 }
