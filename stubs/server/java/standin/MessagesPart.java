@@ -29,6 +29,43 @@ final class MessagesPart implements Part {
             return StandIn.json("unread", r.store.where("notifications",
                     n -> WallPart.str(n, "recipientId").equals(me) && !WallPart.bool(n, "read", false)).size());
         });
+        routes.on("academies/ajax/actions.php", "getAnnouncementFilterTypes", r -> {
+            JsonArray types = new JsonArray();
+            types.add(StandIn.json("id", "1", "name", "All"));
+            types.add(StandIn.json("id", "2", "name", "Courses"));
+            types.add(StandIn.json("id", "3", "name", "Curricula"));
+            return StandIn.json("status", 200, "data", StandIn.json("types", types));
+        });
+        routes.on("academies/ajax/actions.php", "getAnnouncements", MessagesPart::announcements);
+        routes.on("academies/ajax/actions.php", "getAnnouncementFiles", r -> {
+            JsonObject a = announcement(r);
+            return StandIn.json("status", 200, "data", StandIn.json("attachments",
+                    (a.has("files") ? a.getAsJsonArray("files") : new JsonArray()).toString()));
+        });
+        routes.on("academies/ajax/actions.php", "getAnnouncementRecipients", r -> {
+            JsonObject a = announcement(r);
+            JsonArray individuals = new JsonArray();
+            for (JsonElement id : a.getAsJsonArray("recipients")) {
+                JsonObject u = r.store.get("users", "id", id.getAsString());
+                individuals.add(StandIn.json("id", u.get("id").getAsLong(), "name", WallPart.name(u),
+                        "photo", "{standin}/img/user" + WallPart.str(u, "id") + ".png"));
+            }
+            JsonObject recipients = StandIn.json("jobs", a.has("jobs") ? a.get("jobs") : new JsonArray(),
+                    "units", new JsonArray(), "aboves", new JsonArray(), "individuals", individuals);
+            return StandIn.json("status", 200, "data", StandIn.json("recipients", recipients));
+        });
+        routes.on("academies/ajax/actions.php", "deleteAnnouncement", r -> {
+            JsonObject a = announcement(r);
+            if (!a.has("hiddenFor")) a.add("hiddenFor", new JsonArray());
+            a.getAsJsonArray("hiddenFor").add(r.userId());
+            return StandIn.json("status", 200);
+        });
+        routes.on("academies/ajax/actions.php", "unsendAnnouncements", r -> {
+            JsonObject a = announcement(r);
+            if (!r.userId().equals(WallPart.str(a, "senderId"))) throw new Reply.Refusal(403, "not the sender");
+            r.store.remove("announcements", "id", WallPart.str(a, "id"));
+            return StandIn.json("status", 200);
+        });
         routes.on("mailbox/include/autocomplete_new.php", null, r -> {
             String me = r.userId();
             String q = r.param("q", "").toLowerCase();
@@ -182,5 +219,44 @@ final class MessagesPart implements Part {
                     "lastActivityTime", last.get("time").getAsLong(), "replyCount", messages.size() - 1));
         }
         return StandIn.json("messages", out);
+    }
+
+    private static JsonObject announcement(Request r) {
+        return r.store.get("announcements", "id", r.param("announcementId"));
+    }
+
+    /**
+     * getAnnouncements: tab 1 or 3 the user's received ones, tab 2 the ones the user sent; filtered by
+     * sourceType (2 courses, 3 curricula) and priority, newest first, 10 from offset.
+     */
+    private static Object announcements(Request r) {
+        String me = r.userId();
+        int tab = r.intParam("tab", 3);
+        int acad = r.intParam("acadId", 8723);
+        String sourceType = r.param("sourceType", "1");
+        boolean priority = "true".equals(r.param("priority"));
+        List<JsonObject> list = r.store.where("announcements", a -> a.get("academyId").getAsInt() == acad
+                && (tab == 2 ? me.equals(WallPart.str(a, "senderId"))
+                        : a.getAsJsonArray("recipients").contains(new JsonPrimitive(me))
+                        && !(a.has("hiddenFor") && a.getAsJsonArray("hiddenFor").contains(new JsonPrimitive(me))))
+                && ("1".equals(sourceType) || sourceType.equals(String.valueOf(a.get("type").getAsInt())))
+                && (!priority || WallPart.bool(a, "priority", false)));
+        list.sort(Comparator.comparingLong((JsonObject a) -> a.get("date").getAsLong()).reversed());
+        int offset = r.intParam("offset", 0);
+        JsonArray data = new JsonArray();
+        for (JsonElement e : Store.page(list, offset, PAGE)) {
+            JsonObject a = e.getAsJsonObject();
+            JsonObject sender = r.store.get("users", "id", WallPart.str(a, "senderId"));
+            boolean mine = me.equals(WallPart.str(a, "senderId"));
+            JsonObject v = StandIn.json("id", a.get("id").getAsLong(), "type", a.get("type").getAsInt(),
+                    "priority", WallPart.bool(a, "priority", false), "message", WallPart.str(a, "message"),
+                    "date", a.get("date").getAsLong(), "canDelete", true, "deleteAll", mine,
+                    "canAttachments", a.has("files") && a.getAsJsonArray("files").size() > 0, "canRecipients", mine,
+                    "sender", StandIn.json("id", sender.get("id").getAsLong(), "name", WallPart.name(sender), "url", ""));
+            if (a.has("parent")) v.add("parent", a.get("parent"));
+            data.add(v);
+        }
+        return StandIn.json("status", 200, "data", StandIn.json("announcements",
+                StandIn.json("more", list.size() > offset + PAGE, "data", data)));
     }
 }

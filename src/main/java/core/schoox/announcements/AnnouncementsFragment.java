@@ -384,6 +384,7 @@ public class AnnouncementsFragment extends CategoryFragment implements SortingFi
                 onTypesLoaded(value);
             }
         });
+        viewModel.loadFilterTypes(3);
 
         viewModel.getAnnouncementsTab3().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override

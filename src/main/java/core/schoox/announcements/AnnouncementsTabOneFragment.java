@@ -444,6 +444,7 @@ public class AnnouncementsTabOneFragment extends CategoryFragment implements Sor
                 loadFilters(result);
             }
         });
+        viewModel.loadFilterTypes(1);
 
         viewModel.getAnnouncementsTab1().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override

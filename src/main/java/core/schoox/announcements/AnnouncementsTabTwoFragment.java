@@ -415,6 +415,7 @@ public class AnnouncementsTabTwoFragment extends CategoryFragment implements Sor
                 loadFilters(result);
             }
         });
+        viewModel.loadFilterTypes(2);
 
         viewModel.getAnnouncementsTab2().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override

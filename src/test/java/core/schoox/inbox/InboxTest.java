@@ -80,6 +80,7 @@ public class InboxTest {
         ((EditText) thread.findViewById(ViewIds.replyInput)).setText("Yes, I can take it");
         thread.findViewById(ViewIds.replyButton).performClick();
         AppDriver.await(() -> stored.getAsJsonArray("messages").size() == 3);
+        AppDriver.await(() -> ((EditText) thread.findViewById(ViewIds.replyInput)).getText().length() == 0);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
         AppDriver.await(() -> rows((ListView) thread.findViewById(ViewIds.messagesList)).contains("Yes, I can take it"));
     }

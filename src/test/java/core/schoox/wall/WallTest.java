@@ -304,6 +304,7 @@ public class WallTest {
         EditText text = find(edit.getWindow().getDecorView(), EditText.class);
         Button save = (Button) find(edit.getWindow().getDecorView(), "Save");
         text.setText("  ");
+        clearMessages();
         save.performClick();
         AppDriver.awaitText(edit, "Please write something");
         text.setText("Leaders: weekly numbers are in, all stores up 4%");
@@ -323,5 +324,16 @@ public class WallTest {
             }
         }
         return null;
+    }
+
+    /** The app's in-screen messages queue up behind one still shown; a new test's screen starts with none shown. */
+    public static void clearMessages() {
+        try {
+            java.lang.reflect.Field current = core.schoox.utils.ActivityTracker.class.getDeclaredField("current");
+            current.setAccessible(true);
+            current.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
