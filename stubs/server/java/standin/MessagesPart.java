@@ -66,6 +66,18 @@ final class MessagesPart implements Part {
             r.store.remove("announcements", "id", WallPart.str(a, "id"));
             return StandIn.json("status", 200);
         });
+        routes.on("academies/panel/event/live/get_event_elements.php*", null, MessagesPart::events);
+        routes.on("mobile/events.php", "get_landing_page", MessagesPart::landingPage);
+        routes.on("mobile/events.php", "register", r -> {
+            JsonObject e = r.store.find("events", "id", r.param("eventId"));
+            if (e == null) return StandIn.json("status", 0, "message", "This event does not exist");
+            if (!e.has("registered")) e.add("registered", new JsonArray());
+            JsonArray registered = e.getAsJsonArray("registered");
+            if (registered.contains(new JsonPrimitive(r.userId()))) return StandIn.json("status", 0, "message", "You are already registered");
+            if (e.get("seatsAvailable").getAsInt() <= registered.size()) return StandIn.json("status", 0, "message", "No seats available");
+            registered.add(r.userId());
+            return StandIn.json("status", 1, "message", "You have been registered for this event");
+        });
         routes.on("mailbox/include/autocomplete_new.php", null, r -> {
             String me = r.userId();
             String q = r.param("q", "").toLowerCase();
@@ -120,10 +132,11 @@ final class MessagesPart implements Part {
                 JsonObject t = thread(r);
                 JsonArray out = new JsonArray();
                 List<JsonObject> list = WallPart.list(t.getAsJsonArray("messages"));
-                // A created_time that is one of the thread's own (a pull to refresh from the oldest
-                // shown) asks for the older ones only; otherwise (the phone's clock) all are sent.
+                // A created_time that is the thread's first message (a pull to refresh from the
+                // oldest shown) asks for older ones only; otherwise (the phone's clock) all are sent.
                 long until = r.intParam("created_time", -1);
-                if (list.stream().anyMatch(m -> m.get("time").getAsLong() == until)) {
+                long first = list.stream().mapToLong(m -> m.get("time").getAsLong()).min().orElse(0);
+                if (until == first) {
                     list.removeIf(m -> m.get("time").getAsLong() >= until);
                 }
                 list.sort(Comparator.comparingLong((JsonObject m) -> m.get("time").getAsLong()).reversed());
@@ -258,5 +271,71 @@ final class MessagesPart implements Part {
         }
         return StandIn.json("status", 200, "data", StandIn.json("announcements",
                 StandIn.json("more", list.size() > offset + PAGE, "data", data)));
+    }
+
+    /**
+     * The academy's events (type=events): with mine=1 only those the user registered for; searched by
+     * title (q); newest start first, 10 from start.
+     */
+    private static Object events(Request r) {
+        String me = r.userId();
+        int acad = r.intParam("acad_id", 8723);
+        boolean mine = "1".equals(r.param("mine"));
+        String q = r.param("q", "").toLowerCase();
+        List<JsonObject> list = r.store.where("events", e -> e.get("academyId").getAsInt() == acad
+                && (!mine || (e.has("registered") && e.getAsJsonArray("registered").contains(new JsonPrimitive(me))))
+                && (q.isEmpty() || WallPart.str(e, "title").toLowerCase().contains(q)));
+        list.sort(Comparator.comparingLong((JsonObject e) -> e.getAsJsonObject("timeData").get("startTime").getAsLong()));
+        int start = r.intParam("start", 0);
+        JsonArray items = new JsonArray();
+        for (JsonElement e : Store.page(list, start, PAGE)) {
+            JsonObject v = e.getAsJsonObject().deepCopy();
+            JsonObject owner = r.store.get("users", "id", WallPart.str(v, "ownerId"));
+            v.add("user", StandIn.json("firstname", WallPart.str(owner, "firstname"), "lastname", WallPart.str(owner, "lastname")));
+            v.addProperty("attendees", v.has("registered") ? v.getAsJsonArray("registered").size() : 0);
+            v.remove("registered");
+            items.add(v);
+        }
+        return StandIn.json("items", items, "more", list.size() > start + PAGE);
+    }
+
+    /** get_landing_page: the event card of one event, for the asking user; an unknown event answers "error". */
+    private static Object landingPage(Request r) {
+        JsonObject e = r.store.find("events", "id", r.param("eventId"));
+        if (e == null) return StandIn.json("error", "no access");
+        String me = r.userId();
+        boolean online = "vc_event".equals(WallPart.str(e, "type"));
+        JsonArray registeredBy = e.has("registered") ? e.getAsJsonArray("registered") : new JsonArray();
+        boolean registered = registeredBy.contains(new JsonPrimitive(me));
+        JsonObject owner = r.store.get("users", "id", WallPart.str(e, "ownerId"));
+        JsonObject time = e.getAsJsonObject("timeData");
+        long start = time.get("startTime").getAsLong();
+        long end = time.get("endTime").getAsLong();
+        String date = java.time.Instant.ofEpochSecond(start).atZone(java.time.ZoneOffset.UTC).toLocalDate().toString();
+        String from = java.time.Instant.ofEpochSecond(start).atZone(java.time.ZoneOffset.UTC).toLocalTime().toString();
+        String to = java.time.Instant.ofEpochSecond(end).atZone(java.time.ZoneOffset.UTC).toLocalTime().toString();
+        JsonArray days = new JsonArray();
+        days.add(StandIn.json("date", date, "from", from, "to", to, "topic", WallPart.str(e, "location"),
+                "from_timestamp", start, "to_timestamp", end, "segments", new JsonArray()));
+        JsonArray instructors = new JsonArray();
+        instructors.add(StandIn.json("name", WallPart.name(owner)));
+        JsonObject event = StandIn.json("id", e.get("id").getAsInt(), "title", WallPart.str(e, "title"),
+                "description", WallPart.str(e, "description"), "image", WallPart.str(e, "image"),
+                "instructors", instructors, "attendees", registeredBy.size(),
+                "seatsAvailable", Math.max(0, e.get("seatsAvailable").getAsInt() - registeredBy.size()),
+                "timeoffset", "+00:00", "address", WallPart.str(e, "location"),
+                "coordinates", StandIn.json("latitude", 40.0, "longitude", -74.0),
+                "registration_based", 1, "invitation_based", 0, "assigned", false,
+                "auto_approved", 1, "maxed", e.get("seatsAvailable").getAsInt() <= registeredBy.size() ? 1 : 0,
+                "registered", registered ? 1 : 0, "deleted", 0, "previewMode", false,
+                "userStatus", registered ? "Registered" : "Not registered", "registrationAvailable", !registered,
+                "showStart", false, "startUrl", "", "showJoin", online && registered,
+                "joinUrl", "{standin}/pages/event" + WallPart.str(e, "id") + ".html",
+                "iCalUrl", "{standin}/files/event" + WallPart.str(e, "id") + ".ics", "showMaps", !online,
+                "venueTitle", WallPart.str(e, "location"), "days", days,
+                "calendar", StandIn.json("start", start, "end", end, "title", WallPart.str(e, "title"),
+                        "description", WallPart.str(e, "description"), "timezone", "UTC",
+                        "location", WallPart.str(e, "location"), "url", ""));
+        return StandIn.json("event", event);
     }
 }

@@ -84,4 +84,33 @@ public class InboxTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
         AppDriver.await(() -> rows((ListView) thread.findViewById(ViewIds.messagesList)).contains("Yes, I can take it"));
     }
+
+    @Test
+    public void messages6_writesANewMessage() {
+        Activity_Inbox inbox = openInbox();
+        inbox.findViewById(ViewIds.new_message_button).performClick();
+        Activity_NewMessage compose = AppDriver.next(Activity_NewMessage.class);
+        androidx.recyclerview.widget.RecyclerView friends = compose.findViewById(ViewIds.recipient_list);
+        AppDriver.await(() -> friends.getAdapter() != null && friends.getAdapter().getItemCount() == 2);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder sam = null;
+        for (int i = 0; i < 2; i++) {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder h = friends.getAdapter().createViewHolder(friends, friends.getAdapter().getItemViewType(i));
+            friends.getAdapter().bindViewHolder(h, i);
+            if (AppDriver.texts(h.itemView).contains("Sam Seller")) sam = h;
+        }
+        assertEquals("the send button shows only with a recipient", View.GONE, compose.findViewById(ViewIds.send_button).getVisibility());
+        sam.itemView.performClick();
+        AppDriver.settle();
+        assertEquals(View.VISIBLE, compose.findViewById(ViewIds.send_button).getVisibility());
+        WallTest.clearMessages();
+        ((EditText) compose.findViewById(ViewIds.subject_input)).setText("Inventory count");
+        compose.findViewById(ViewIds.send_button).performClick();
+        AppDriver.awaitText(compose, "Please add message");
+        ((EditText) compose.findViewById(ViewIds.message_input)).setText("Can you help with the count on Friday?");
+        compose.findViewById(ViewIds.send_button).performClick();
+        AppDriver.await(compose::isFinishing);
+        JsonObject sent = AppDriver.server().store().find("inboxThreads", "subject", "Inventory count");
+        assertEquals("inbox", sent.getAsJsonObject("folders").get("1003").getAsString());
+        assertEquals("sent", sent.getAsJsonObject("folders").get("1001").getAsString());
+    }
 }

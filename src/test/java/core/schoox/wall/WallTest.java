@@ -63,7 +63,7 @@ public class WallTest {
     }
 
 
-    static View find(View v, String text) {
+    public static View find(View v, String text) {
         if (v instanceof Button && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
