@@ -184,6 +184,15 @@ final class GroupsPart implements Part {
             latest.add(post);
         }
         reply.add("latestWall", latest);
+        List<JsonObject> topics = r.store.where("discussionTopics", t -> id.equals(WallPart.str(t, "groupId")) && WallPart.bool(t, "approved", true));
+        topics.sort(Comparator.comparing((JsonObject t) -> WallPart.str(t, "dateStart")).reversed());
+        if (sees && !topics.isEmpty()) {
+            String topicId = WallPart.str(topics.get(0), "id");
+            List<JsonObject> comments = r.store.where("discussionComments", c -> topicId.equals(WallPart.str(c, "topicId")) && "0".equals(WallPart.str(c, "parentId")));
+            JsonObject discussion = StandIn.json("topic", WallPart.topicView(r, topics.get(0)));
+            if (!comments.isEmpty()) discussion.add("comment", WallPart.discussionCommentView(r, comments.get(comments.size() - 1)));
+            reply.add("latestDiscussion", discussion);
+        }
         return reply;
     }
 

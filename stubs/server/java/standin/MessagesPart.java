@@ -333,6 +333,9 @@ final class MessagesPart implements Part {
                 "joinUrl", "{standin}/pages/event" + WallPart.str(e, "id") + ".html",
                 "iCalUrl", "{standin}/files/event" + WallPart.str(e, "id") + ".ics", "showMaps", !online,
                 "venueTitle", WallPart.str(e, "location"), "days", days,
+                "buttons", StandIn.json("buttons", StandIn.json("register", !registered, "cancel", registered,
+                        "showJoinEvent", online && registered), "text", "", "label", StandIn.json("text", ""),
+                        "dropDownValues", new JsonArray()),
                 "calendar", StandIn.json("start", start, "end", end, "title", WallPart.str(e, "title"),
                         "description", WallPart.str(e, "description"), "timezone", "UTC",
                         "location", WallPart.str(e, "location"), "url", ""));

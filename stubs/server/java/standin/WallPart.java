@@ -29,6 +29,44 @@ final class WallPart implements Part {
     @Override
     public void register(Routes routes) {
         routes.on("stream/wall.php", null, WallPart::wall);
+        // The comments of a library item (prefix routes: a part that owns the library may answer them instead).
+        routes.on("library/ajax/v2/get_comments.php*", null, r -> {
+            String id = r.param("id", "");
+            List<JsonObject> all = r.store.where("libraryComments", c -> str(c, "elementId").equals(id));
+            all.sort(Comparator.comparing((JsonObject c) -> str(c, "tag")));
+            int wanted = r.intParam("count", 0) + 5;
+            JsonArray out = new JsonArray();
+            for (JsonObject c : all.subList(Math.max(0, all.size() - wanted), all.size())) out.add(libraryComment(r, c));
+            return StandIn.json("comments", out, "hasMore", all.size() > wanted);
+        });
+        routes.on("library/ajax/v2/add_comment.php*", null, r -> {
+            String text = r.param("comment", "").trim();
+            if (text.isEmpty()) throw new Reply.Refusal(400, "empty comment");
+            String tag = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC)
+                    .format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ"));
+            JsonObject c = r.store.add("libraryComments", StandIn.json("elementId", r.param("id", ""), "userId", r.userId(),
+                    "text", text, "tag", tag));
+            return libraryComment(r, c);
+        });
+        routes.on("library/ajax/v2/delete_comment.php*", null, r -> {
+            JsonObject c = r.store.find("libraryComments", "id", r.param("comment_id"));
+            if (c == null || !r.userId().equals(str(c, "userId"))) return StandIn.json("status", 403);
+            r.store.remove("libraryComments", "id", str(c, "id"));
+            return StandIn.json("status", 200);
+        });
+        // Group discussion boards (the course boards' actions belong to the course card's part).
+        for (String action : new String[]{"get_topics_group", "create_topic_group", "get_topic_info_group", "get_comments_group",
+                "add_comment_group", "get_replies_group", "add_reply_group", "vote_comment_group"}) {
+            routes.on("mobile/discussionBoard.php", action, WallPart::discussion);
+        }
+        routes.on("course/card/actions/actions.php*", null, r -> {
+            JsonObject c = r.store.find("discussionComments", "id", r.param("comment_id", r.param("cid")));
+            if (c == null) return StandIn.json("status", 404);
+            if ("approveComment".equals(r.param("action"))) c.addProperty("approved", true);
+            else if ("deleteComment".equals(r.param("action"))) r.store.remove("discussionComments", "id", str(c, "id"));
+            else return StandIn.json("status", 400);
+            return StandIn.json("status", 200);
+        });
         routes.on("api/v1/bookmark/parse", null, r -> {
             String url = r.param("url", "");
             return StandIn.json("preview", StandIn.json("id", "1", "url", url, "name", "Page at " + url,
@@ -165,6 +203,14 @@ final class WallPart implements Part {
                 "liked", likedBy.contains(new com.google.gson.JsonPrimitive(r.userId())));
     }
 
+    /** A comment on a library item as ApiParser.parseContentComment reads it; "checked" = the user may delete it. */
+    static JsonObject libraryComment(Request r, JsonObject c) {
+        JsonObject author = r.store.get("users", "id", str(c, "userId"));
+        return StandIn.json("id", c.get("id").getAsInt(), "name", name(author),
+                "photo", "{standin}/img/user" + str(author, "id") + ".png", "text", str(c, "text"),
+                "tag", str(c, "tag"), "dateAdd", str(c, "tag"), "checked", r.userId().equals(str(c, "userId")));
+    }
+
     /** type=status: a new post with its text, link and the attachments the storage stand-in stored. */
     private static Object newPost(Request r) {
         String me = r.userId();
@@ -280,5 +326,108 @@ final class WallPart implements Part {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : a) out.add(e.getAsJsonObject());
         return out;
+    }
+
+    // ---- group discussion boards ----
+
+    static JsonObject topicView(Request r, JsonObject t) {
+        String id = str(t, "id");
+        List<JsonObject> comments = r.store.where("discussionComments", c -> str(c, "topicId").equals(id));
+        JsonObject v = StandIn.json("discussionId", t.get("id").getAsInt(), "discussionTitle", str(t, "title"),
+                "posts", comments.size(), "views", t.has("views") ? t.get("views").getAsInt() : 0, "delete", false,
+                "dateStart", str(t, "dateStart"), "dateLastInsert", str(t, "dateStart"),
+                "sourceId", t.get("groupId").getAsInt(), "approved", bool(t, "approved", true), "read_only", false, "votes", 0);
+        return v;
+    }
+
+    static JsonObject discussionCommentView(Request r, JsonObject c) {
+        JsonObject u = r.store.get("users", "id", str(c, "userId"));
+        String id = str(c, "id");
+        List<JsonObject> replies = r.store.where("discussionComments", x -> str(x, "parentId").equals(id));
+        int votes = 0;
+        int mine = 0;
+        if (c.has("votes")) {
+            for (java.util.Map.Entry<String, JsonElement> e : c.getAsJsonObject("votes").entrySet()) {
+                votes += e.getValue().getAsInt();
+                if (e.getKey().equals(r.userId())) mine = e.getValue().getAsInt();
+            }
+        }
+        JsonArray replyData = new JsonArray();
+        if (!replies.isEmpty()) replyData.add(discussionCommentView(r, replies.get(replies.size() - 1)));
+        return StandIn.json("discussion_id", Integer.parseInt(str(c, "topicId")), "date_add", str(c, "dateAdd"),
+                "votes", votes, "userVote", mine, "user_id", u.get("id").getAsLong(), "comment", str(c, "comment"),
+                "firstname", str(u, "firstname"), "lastname", str(u, "lastname"),
+                "picture_url", "{standin}/img/user" + str(u, "id") + ".png", "comment_id", c.get("id").getAsInt(),
+                "is_professor", false, "me", str(u, "id").equals(r.userId()), "timestamp", c.get("time").getAsDouble(),
+                "delete", str(u, "id").equals(r.userId()), "approved", bool(c, "approved", true),
+                "replies", StandIn.json("count", replies.size(), "data", replyData));
+    }
+
+    private static Object discussion(Request r) {
+        String me = r.userId();
+        long now = System.currentTimeMillis() / 1000;
+        String today = java.time.LocalDate.now(java.time.ZoneOffset.UTC).toString();
+        switch (r.action) {
+            case "get_topics_group": {
+                String groupId = r.param("groupId", "");
+                JsonArray data = new JsonArray();
+                for (JsonObject t : r.store.where("discussionTopics", t -> str(t, "groupId").equals(groupId))) data.add(topicView(r, t));
+                return StandIn.json("data", data);
+            }
+            case "get_topic_info_group":
+                return StandIn.json("info", topicView(r, r.store.get("discussionTopics", "id", r.param("discussionId"))));
+            case "create_topic_group": {
+                String title = r.param("title", "").trim();
+                String comment = r.param("comment", "").trim();
+                if (title.isEmpty() || comment.isEmpty()) return StandIn.json("result", "error");
+                JsonObject t = r.store.add("discussionTopics", StandIn.json("groupId", r.param("groupId", ""), "title", title,
+                        "userId", me, "dateStart", today, "views", 0, "approved", true));
+                r.store.add("discussionComments", StandIn.json("topicId", str(t, "id"), "parentId", "0", "userId", me,
+                        "comment", comment, "dateAdd", today, "time", now, "approved", true));
+                return StandIn.json("result", "success", "needsApproval", false, "data", topicView(r, t));
+            }
+            case "get_comments_group": {
+                String topic = r.param("discussionId", "");
+                boolean pending = "1".equals(r.param("pending")) || "true".equals(r.param("pending"));
+                List<JsonObject> list = r.store.where("discussionComments", c -> str(c, "topicId").equals(topic)
+                        && "0".equals(str(c, "parentId")) && bool(c, "approved", true) != pending);
+                int start = r.intParam("start", 0);
+                JsonArray out = new JsonArray();
+                for (JsonElement c : Store.page(list, start, PAGE)) out.add(discussionCommentView(r, c.getAsJsonObject()));
+                JsonObject t = r.store.get("discussionTopics", "id", topic);
+                JsonObject group = r.store.find("groups", "id", str(t, "groupId"));
+                return StandIn.json("comments", out, "hasMore", list.size() > start + PAGE,
+                        "showPending", group != null && GroupsPart.has(group, "admins", me));
+            }
+            case "add_comment_group": {
+                String text = r.param("comment", "").trim();
+                if (text.isEmpty()) return StandIn.json("error", "empty");
+                JsonObject c = r.store.add("discussionComments", StandIn.json("topicId", r.param("discussionId", ""), "parentId", "0",
+                        "userId", me, "comment", text, "dateAdd", today, "time", now, "approved", true));
+                return StandIn.json("data", discussionCommentView(r, c));
+            }
+            case "get_replies_group": {
+                String parent = r.param("commentId", "");
+                JsonArray out = new JsonArray();
+                for (JsonObject c : r.store.where("discussionComments", c -> str(c, "parentId").equals(parent))) out.add(discussionCommentView(r, c));
+                return StandIn.json("comments", out);
+            }
+            case "add_reply_group": {
+                JsonObject parent = r.store.get("discussionComments", "id", r.param("commentId"));
+                String text = r.param("comment", "").trim();
+                if (text.isEmpty()) return StandIn.json("error", "empty");
+                JsonObject c = r.store.add("discussionComments", StandIn.json("topicId", str(parent, "topicId"), "parentId", str(parent, "id"),
+                        "userId", me, "comment", text, "dateAdd", today, "time", now, "approved", true));
+                return StandIn.json("data", discussionCommentView(r, c));
+            }
+            case "vote_comment_group": {
+                JsonObject c = r.store.get("discussionComments", "id", r.param("commentId"));
+                if (!c.has("votes")) c.add("votes", new JsonObject());
+                c.getAsJsonObject("votes").addProperty(me, "down".equals(r.param("how")) ? -1 : 1);
+                return StandIn.json("votes", discussionCommentView(r, c).get("votes").getAsInt());
+            }
+            default:
+                throw new Reply.Refusal(404, "no discussion action " + r.action);
+        }
     }
 }

@@ -148,4 +148,22 @@ public class GroupsTest {
                 core.schoox.emails.Activity_EmailWallPost.class, intent).setup().get();
         AppDriver.awaitText(email, "You have no access to this wall post");
     }
+
+    @Test
+    public void wall19_seesAGroupsDiscussionTopics() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        GroupsFragment groups = openGroups(home);
+        row(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders").performClick();
+        Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
+        AppDriver.awaitText(card, "Who can work on the 24th?");
+        card.findViewById(ViewIds.discussionsLatestLayout).performClick();
+        core.schoox.discussion.Activity_Topics topics = AppDriver.next(core.schoox.discussion.Activity_Topics.class);
+        AppDriver.await(() -> {
+            RecyclerView list = topics.findViewById(ViewIds.topicsList);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
+        });
+        String all = texts(rows(topics.findViewById(ViewIds.topicsList)));
+        assertTrue(all, all.contains("Best window displays"));
+        assertTrue(all, all.contains("Holiday staffing"));
+    }
 }

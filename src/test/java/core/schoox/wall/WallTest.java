@@ -336,4 +336,30 @@ public class WallTest {
             throw new IllegalStateException(e);
         }
     }
+
+    @Test
+    public void wall17and18_commentsOnALibraryItemAndDeletesMine() {
+        AppDriver.home(AppDriver.LEARNER);
+        // As Activity_SingleContent's "comment" action starts it (extras fromElement, comments, elementId).
+        android.content.Intent intent = new android.content.Intent(AppDriver.app(), Activity_Comments.class)
+                .putExtra("fromElement", true)
+                .putExtra("comments", new java.util.ArrayList<core.schoox.content_library.ContentTagItem>())
+                .putExtra("elementId", 4001);
+        Activity_Comments comments = org.robolectric.Robolectric.buildActivity(Activity_Comments.class, intent).setup().get();
+        android.widget.ListView list = comments.findViewById(ViewIds.commentList);
+        AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        assertTrue(AppDriver.texts(list.getAdapter().getView(0, null, list)).contains("Please read this before Monday."));
+        ((EditText) comments.findViewById(ViewIds.commentInput)).setText("Thanks for sharing");
+        comments.findViewById(ViewIds.postButton).performClick();
+        AppDriver.await(() -> list.getAdapter().getCount() == 4);
+        assertTrue(AppDriver.texts(list.getAdapter().getView(3, null, list)).contains("Thanks for sharing"));
+        assertNotNull(AppDriver.server().store().find("libraryComments", "text", "Thanks for sharing"));
+        View mine = list.getAdapter().getView(2, null, list);
+        assertTrue(AppDriver.texts(mine).contains("Where is the second part?"));
+        assertEquals(View.VISIBLE, mine.findViewById(ViewIds.action_icon).getVisibility());
+        assertEquals("not mine", View.GONE, list.getAdapter().getView(0, null, list).findViewById(ViewIds.action_icon).getVisibility());
+        mine.findViewById(ViewIds.action_icon).performClick();
+        AppDriver.await(() -> list.getAdapter().getCount() == 3);
+        assertEquals(null, AppDriver.server().store().find("libraryComments", "id", 3));
+    }
 }
