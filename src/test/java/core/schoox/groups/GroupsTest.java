@@ -166,4 +166,36 @@ public class GroupsTest {
         assertTrue(all, all.contains("Best window displays"));
         assertTrue(all, all.contains("Holiday staffing"));
     }
+
+    @Test
+    public void wall21_readsATopicAndComments() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        GroupsFragment groups = openGroups(home);
+        row(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders").performClick();
+        Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
+        AppDriver.awaitText(card, "Who can work on the 24th?");
+        card.findViewById(ViewIds.discussionsLatestLayout).performClick();
+        core.schoox.discussion.Activity_Topics topics = AppDriver.next(core.schoox.discussion.Activity_Topics.class);
+        AppDriver.await(() -> {
+            RecyclerView list = topics.findViewById(ViewIds.topicsList);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
+        });
+        row(topics.findViewById(ViewIds.topicsList), "Best window displays").performClick();
+        core.schoox.discussion.Activity_Comments topic = AppDriver.next(core.schoox.discussion.Activity_Comments.class);
+        AppDriver.await(() -> {
+            RecyclerView list = topic.findViewById(ViewIds.commentsRecycler);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
+        });
+        String all = texts(rows(topic.findViewById(ViewIds.commentsRecycler)));
+        assertTrue(all, all.contains("Share photos of your best windows."));
+        assertTrue(all, all.contains("Ours uses the winter theme."));
+        int before = AppDriver.server().store().list("discussionComments").size();
+        topic.findViewById(ViewIds.postButton).performClick();
+        AppDriver.settle();
+        assertEquals("an empty comment is not sent", before, AppDriver.server().store().list("discussionComments").size());
+        ((EditText) topic.findViewById(ViewIds.commentInput)).setText("Here is ours with lights");
+        topic.findViewById(ViewIds.postButton).performClick();
+        AppDriver.await(() -> AppDriver.server().store().list("discussionComments").size() == before + 1);
+        AppDriver.await(() -> texts(rows(topic.findViewById(ViewIds.commentsRecycler))).contains("Here is ours with lights"));
+    }
 }
