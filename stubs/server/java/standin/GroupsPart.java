@@ -223,8 +223,9 @@ final class GroupsPart implements Part {
                 JsonArray out = new JsonArray();
                 for (JsonElement id : g.getAsJsonArray("requests")) {
                     JsonObject u = r.store.get("users", "id", id.getAsString());
-                    out.add(StandIn.json("id", u.get("id").getAsLong(), "name", WallPart.name(u),
-                            "photo", "{standin}/img/user" + WallPart.str(u, "id") + ".png"));
+                    out.add(StandIn.json("userId", u.get("id").getAsLong(), "firstname", WallPart.str(u, "firstname"),
+                            "lastname", WallPart.str(u, "lastname"), "imageURL", "{standin}/img/user" + WallPart.str(u, "id") + ".png",
+                            "timestamp", 1796000000));
                 }
                 return StandIn.json("requests", out);
             }

@@ -198,4 +198,66 @@ public class GroupsTest {
         AppDriver.await(() -> AppDriver.server().store().list("discussionComments").size() == before + 1);
         AppDriver.await(() -> texts(rows(topic.findViewById(ViewIds.commentsRecycler))).contains("Here is ours with lights"));
     }
+
+    @Test
+    public void groups4_managerCreatesAGroup() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        GroupsFragment groups = openGroups(home);
+        View add = groups.getView().findViewById(ViewIds.addButton);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        add.performClick();
+        Activity_EditGroup edit = AppDriver.next(Activity_EditGroup.class);
+        WallTest.clearMessages();
+        edit.findViewById(ViewIds.saveButton).performClick();
+        AppDriver.awaitText(edit, "Please add a title");
+        ((EditText) edit.findViewById(ViewIds.groupTitleInput)).setText("Weekend Team");
+        ((EditText) edit.findViewById(ViewIds.groupDescriptionInput)).setText("Everyone on the weekend shifts.");
+        edit.findViewById(ViewIds.saveButton).performClick();
+        AppDriver.await(() -> AppDriver.server().store().find("groups", "title", "Weekend Team") != null);
+        com.google.gson.JsonObject created = AppDriver.server().store().find("groups", "title", "Weekend Team");
+        assertEquals("1002", created.get("ownerId").getAsString());
+        assertEquals("Everyone on the weekend shifts.", created.get("description").getAsString());
+        AppDriver.await(edit::isFinishing);
+    }
+
+    @Test
+    public void groups8_seesAGroupsMembers() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        GroupsFragment groups = openGroups(home);
+        row(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders").performClick();
+        Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
+        AppDriver.awaitText(card, "Managers and leads share what works in their stores.");
+        ((androidx.viewpager.widget.ViewPager) card.findViewById(ViewIds.groupPager)).setCurrentItem(1);
+        AppDriver.settle();
+        GroupMembersFragment[] members = new GroupMembersFragment[1];
+        AppDriver.await(() -> {
+            for (Fragment f : card.getSupportFragmentManager().getFragments()) {
+                if (f instanceof GroupMembersFragment && f.getView() != null) members[0] = (GroupMembersFragment) f;
+            }
+            if (members[0] == null) return false;
+            RecyclerView list = members[0].getView().findViewById(core.schoox.R.id.fragment_groupList_recyclerView);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
+        });
+        String all = texts(rows(members[0].getView().findViewById(core.schoox.R.id.fragment_groupList_recyclerView)));
+        assertTrue(all, all.contains("Marco Manager"));
+        assertTrue(all, all.contains("Lena Learner"));
+    }
+
+    @Test
+    public void groups7_adminAcceptsARequestToJoin() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        GroupsFragment groups = openGroups(home);
+        row(groups.getView().findViewById(ViewIds.groupsList), "Regional Managers").performClick();
+        Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
+        AppDriver.awaitText(card, "Private group of the region's managers.");
+        // The "Pending Requests" row of the card's options sheet (GroupActionsDialog) reports action 6.
+        card.onActionSelected(6);
+        Activity_PendingRequests requests = AppDriver.next(Activity_PendingRequests.class);
+        RecyclerView list = requests.findViewById(ViewIds.requestsList);
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 1);
+        View sam = row(list, "Sam Seller");
+        sam.findViewById(ViewIds.accept_button).performClick();
+        AppDriver.await(() -> AppDriver.server().store().find("groups", "id", 303).getAsJsonArray("members").toString().contains("1003"));
+        AppDriver.awaitText(requests, "No pending requests");
+    }
 }
