@@ -229,7 +229,11 @@ final class MessagesPart implements Part {
                     "senderName", WallPart.name(other), "content", WallPart.str(last, "text"),
                     "imageUrl", WallPart.str(t, "subject"), "thumbnailUrl", "{standin}/img/user" + otherId + ".png",
                     "read", read, "createdTime", first.get("time").getAsLong(), "readTime", read ? last.get("time").getAsLong() : 0,
-                    "lastActivityTime", last.get("time").getAsLong(), "replyCount", messages.size() - 1));
+                    "lastActivityTime", last.get("time").getAsLong(),
+                    // The options sheet reads replyCount as the delete state (0 delete, 1 recover) and
+                    // recommendationCount as the archive state (0 archive, 1 unarchive, -1 none).
+                    "replyCount", "trash".equals(folder) ? 1 : 0,
+                    "recommendationCount", "archived".equals(folder) ? 1 : "inbox".equals(folder) ? 0 : -1));
         }
         return StandIn.json("messages", out);
     }

@@ -113,4 +113,24 @@ public class InboxTest {
         assertEquals("inbox", sent.getAsJsonObject("folders").get("1003").getAsString());
         assertEquals("sent", sent.getAsJsonObject("folders").get("1001").getAsString());
     }
+
+    @Test
+    public void messages2_archivesAMessage() {
+        Activity_Inbox inbox = openInbox();
+        ListView list = inbox.findViewById(ViewIds.message_list);
+        row(list, "Welcome aboard").findViewById(ViewIds.message_delete).performClick();
+        AppDriver.settle();
+        InboxFragment fragment = null;
+        for (androidx.fragment.app.Fragment f : inbox.getSupportFragmentManager().getFragments()) {
+            if (f instanceof InboxFragment) fragment = (InboxFragment) f;
+        }
+        MessageOptionsSheet sheet = (MessageOptionsSheet) fragment.getChildFragmentManager().findFragmentByTag("menu");
+        android.widget.TextView archive = sheet.getView().findViewById(ViewIds.archive_option);
+        assertEquals("Archive", archive.getText().toString());
+        archive.performClick();
+        AppDriver.await(() -> "archived".equals(AppDriver.server().store().find("inboxThreads", "id", 702)
+                .getAsJsonObject("folders").get("1001").getAsString()));
+        AppDriver.await(() -> !rows(list).contains("Welcome aboard"));
+        assertTrue(rows(list).contains("Shift swap on Saturday"));
+    }
 }

@@ -172,13 +172,20 @@ public class WallTest {
     }
 
     @Test
-    public void wall7_readsCommentsAndComments() {
+    public void wall7and8_readsCommentsLikesOneAndComments() {
         WallFragment wall = openWall(AppDriver.LEARNER);
         row(wall, "Welcome to the new sales season").findViewById(ViewIds.b7).performClick();
         Activity_Comments comments = AppDriver.next(Activity_Comments.class);
         AppDriver.awaitText(comments, "Looking forward to it!");
         assertTrue(AppDriver.shows(comments, "Thanks Marco, reading it now."));
         assertTrue(AppDriver.shows(comments, "Sam Seller"));
+        // wall-8: like a comment
+        android.widget.ListView shown = comments.findViewById(ViewIds.commentList);
+        View first = shown.getAdapter().getView(0, null, shown);
+        assertEquals("Like! (0)", ((TextView) first.findViewById(ViewIds.like_button)).getText().toString());
+        first.findViewById(ViewIds.like_button).performClick();
+        AppDriver.await(() -> AppDriver.server().store().find("wallComments", "id", 1).getAsJsonArray("likedBy").toString().contains("1001"));
+        AppDriver.await(() -> "Unlike! (1)".equals(((TextView) first.findViewById(ViewIds.like_button)).getText().toString()));
         int before = AppDriver.server().store().list("wallComments").size();
         comments.findViewById(ViewIds.postButton).performClick();
         AppDriver.settle();
@@ -326,12 +333,15 @@ public class WallTest {
         return null;
     }
 
-    /** The app's in-screen messages queue up behind one still shown; a new test's screen starts with none shown. */
+    /** The app's in-screen messages queue up behind those of earlier tests' screens; a new test's screen starts with none. */
     public static void clearMessages() {
         try {
             java.lang.reflect.Field current = core.schoox.utils.ActivityTracker.class.getDeclaredField("current");
             current.setAccessible(true);
             current.set(null, null);
+            java.lang.reflect.Field queue = core.schoox.utils.ActivityTracker.class.getDeclaredField("queue");
+            queue.setAccessible(true);
+            ((java.util.List<?>) queue.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
