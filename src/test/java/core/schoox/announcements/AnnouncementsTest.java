@@ -48,4 +48,61 @@ public class AnnouncementsTest {
             return files != null && files.getAdapter() != null && files.getAdapter().getItemCount() == 1;
         });
     }
+
+    @Test
+    public void messages11and10_senderSeesRecipientsAndDeletesForEveryone() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        WallTest.clickMenu(home, "Announcements");
+        Activity_Announcements screen = AppDriver.next(Activity_Announcements.class);
+        AppDriver.await(() -> screen.findViewById(ViewIds.announcementList) != null || findPager(screen) != null);
+        androidx.viewpager.widget.ViewPager pager = findPager(screen);
+        pager.setCurrentItem(1);
+        AppDriver.settle();
+        RecyclerView[] sent = new RecyclerView[1];
+        AppDriver.await(() -> {
+            for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (f instanceof AnnouncementsTabTwoFragment && f.getView() != null) sent[0] = f.getView().findViewById(ViewIds.announcementList);
+            }
+            return sent[0] != null && sent[0].getAdapter() != null && sent[0].getAdapter().getItemCount() >= 3;
+        });
+        assertTrue(card(sent[0], "Only for Sam.") != null);
+        card(sent[0], "Store meeting on Monday").findViewById(ViewIds.announcementCard).performClick();
+        Activity_Announcement one = AppDriver.next(Activity_Announcement.class);
+        AppDriver.awaitText(one, "Recipients");
+        one.findViewById(ViewIds.recipientsCont).performClick();
+        Activity_Recipients recipients = AppDriver.next(Activity_Recipients.class);
+        AppDriver.awaitText(recipients, "Members");
+        AppDriver.await(() -> {
+            StringBuilder all = new StringBuilder();
+            collectRecyclerTexts(recipients.getWindow().getDecorView(), all);
+            return all.toString().contains("Lena Learner") && all.toString().contains("Sam Seller");
+        });
+        one.findViewById(ViewIds.deleteCont).performClick();
+        AppDriver.settle();
+        DeleteMessageDialog dialog = null;
+        for (androidx.fragment.app.Fragment f : one.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DeleteMessageDialog) dialog = (DeleteMessageDialog) f;
+        }
+        dialog.getView().findViewById(ViewIds.deleteForEveryone).performClick();
+        AppDriver.await(() -> AppDriver.server().store().find("announcements", "id", 801) == null);
+        AppDriver.await(one::isFinishing);
+    }
+
+    static androidx.viewpager.widget.ViewPager findPager(android.app.Activity a) {
+        return core.schoox.wall.WallTest.find(a.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class);
+    }
+
+    /** The texts of the rows of every recycler view under the view, each row bound by its adapter. */
+    static void collectRecyclerTexts(View v, StringBuilder out) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {
+            RecyclerView list = (RecyclerView) v;
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+                list.getAdapter().bindViewHolder(holder, i);
+                out.append(String.join("|", AppDriver.texts(holder.itemView))).append('|');
+            }
+        } else if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collectRecyclerTexts(((android.view.ViewGroup) v).getChildAt(i), out);
+        }
+    }
 }

@@ -260,4 +260,61 @@ public class GroupsTest {
         AppDriver.await(() -> AppDriver.server().store().find("groups", "id", 303).getAsJsonArray("members").toString().contains("1003"));
         AppDriver.awaitText(requests, "No pending requests");
     }
+
+    @Test
+    public void groups6_leavesAGroupAndTheOwnerDeletesOne() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        GroupsFragment groups = openGroups(home);
+        row(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders").performClick();
+        Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
+        AppDriver.awaitText(card, "Managers and leads share what works in their stores.");
+        // "Leave Group" of the card's options sheet (GroupActionsDialog) reports action 5.
+        card.onActionSelected(5);
+        AppDriver.await(() -> !AppDriver.server().store().find("groups", "id", 301).getAsJsonArray("members").toString().contains("1001"));
+        AppDriver.awaitText(card, "Join Group");
+
+        Activity_Home managerHome = AppDriver.home(AppDriver.MANAGER);
+        GroupsFragment managerGroups = openGroups(managerHome);
+        row(managerGroups.getView().findViewById(ViewIds.groupsList), "New Hires 2026").performClick();
+        Activity_GroupCard owned = AppDriver.next(Activity_GroupCard.class);
+        AppDriver.awaitText(owned, "Welcome group for this year's new colleagues.");
+        owned.onActionSelected(4);
+        AppDriver.settle();
+        assertTrue(AppDriver.shows(owned, "This action cannot be undone. Continue?"));
+        core.schoox.wall.WallTest.confirm();
+        AppDriver.await(() -> AppDriver.server().store().find("groups", "id", 302) == null);
+        AppDriver.await(owned::isFinishing);
+    }
+
+    @Test
+    public void wall20_startsADiscussionTopic() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        GroupsFragment groups = openGroups(home);
+        row(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders").performClick();
+        Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
+        AppDriver.awaitText(card, "Who can work on the 24th?");
+        card.findViewById(ViewIds.discussionsLatestLayout).performClick();
+        core.schoox.discussion.Activity_Topics topics = AppDriver.next(core.schoox.discussion.Activity_Topics.class);
+        AppDriver.await(() -> {
+            RecyclerView list = topics.findViewById(ViewIds.topicsList);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
+        });
+        topics.findViewById(ViewIds.createTopicButton).performClick();
+        AppDriver.settle();
+        core.schoox.discussion.CreateTopicFragment create = null;
+        for (Fragment f : topics.getSupportFragmentManager().getFragments()) {
+            for (Fragment c : f.getChildFragmentManager().getFragments()) {
+                if (c instanceof core.schoox.discussion.CreateTopicFragment) create = (core.schoox.discussion.CreateTopicFragment) c;
+            }
+        }
+        View form = create.getView();
+        View createButton = form.findViewById(ViewIds.createButton);
+        ((EditText) form.findViewById(ViewIds.title)).setText("Spring window ideas");
+        assertFalse("Create needs a title and a comment", createButton.isEnabled());
+        ((EditText) form.findViewById(ViewIds.comment)).setText("Let's collect ideas here.");
+        assertTrue(createButton.isEnabled());
+        createButton.performClick();
+        AppDriver.await(() -> AppDriver.server().store().find("discussionTopics", "title", "Spring window ideas") != null);
+        AppDriver.await(() -> texts(rows(topics.findViewById(ViewIds.topicsList))).contains("Spring window ideas"));
+    }
 }
