@@ -317,4 +317,39 @@ public class GroupsTest {
         AppDriver.await(() -> AppDriver.server().store().find("discussionTopics", "title", "Spring window ideas") != null);
         AppDriver.await(() -> texts(rows(topics.findViewById(ViewIds.topicsList))).contains("Spring window ideas"));
     }
+
+    static android.app.Activity startFromNotification(Class<? extends android.app.Activity> type, android.os.Bundle extras) {
+        android.content.Intent intent = new android.content.Intent(AppDriver.app(), type).putExtras(extras);
+        return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void groups16and18_opensAGroupAndADiscussionFromNotifications() {
+        AppDriver.home(AppDriver.LEARNER);
+        android.os.Bundle group = new android.os.Bundle();
+        group.putInt("group_id", 301);
+        group.putInt("acadId", 8723);
+        android.app.Activity email = startFromNotification(core.schoox.emails.Activity_EmailGroupCard.class, group);
+        Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class, email);
+        AppDriver.awaitText(card, "Managers and leads share what works in their stores.");
+
+        android.os.Bundle discussion = new android.os.Bundle();
+        discussion.putInt("group_id", 301);
+        discussion.putInt("acadId", 8723);
+        discussion.putInt("discussionId", 601);
+        android.app.Activity email2 = startFromNotification(core.schoox.emails.Activity_EmailGroupCard.class, discussion);
+        android.app.Activity topicEmail = AppDriver.next(core.schoox.emails.Activity_EmailDiscussion.class, email2);
+        core.schoox.discussion.Activity_Comments topic = AppDriver.next(core.schoox.discussion.Activity_Comments.class, topicEmail);
+        AppDriver.await(() -> {
+            RecyclerView list = topic.findViewById(ViewIds.commentsRecycler);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
+        });
+        assertTrue(AppDriver.shows(topic, "Best window displays"));
+
+        android.os.Bundle other = new android.os.Bundle();
+        other.putInt("group_id", 304);
+        other.putInt("acadId", 8724);
+        android.app.Activity refused = startFromNotification(core.schoox.emails.Activity_EmailGroupCard.class, other);
+        AppDriver.awaitText(refused, "This content belongs to another academy. Switch to that academy to view it.");
+    }
 }
