@@ -352,4 +352,33 @@ public class GroupsTest {
         android.app.Activity refused = startFromNotification(core.schoox.emails.Activity_EmailGroupCard.class, other);
         AppDriver.awaitText(refused, "This content belongs to another academy. Switch to that academy to view it.");
     }
+
+    @Test
+    public void groups22and20_opensAMessageAndAnEventFromNotifications() {
+        AppDriver.home(AppDriver.LEARNER);
+        android.os.Bundle message = new android.os.Bundle();
+        message.putInt("messageId", 701);
+        message.putInt("acadId", 8723);
+        android.app.Activity email = startFromNotification(core.schoox.emails.Activity_EmailSingleThread.class, message);
+        core.schoox.inbox.Activity_SingleThread thread = AppDriver.next(core.schoox.inbox.Activity_SingleThread.class, email);
+        AppDriver.await(() -> {
+            android.widget.ListView list = thread.findViewById(ViewIds.messagesList);
+            if (list == null || list.getAdapter() == null) return false;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (AppDriver.texts(list.getAdapter().getView(i, null, list)).contains("Could you take my Saturday shift?")) return true;
+            }
+            return false;
+        });
+
+        android.os.Bundle event = new android.os.Bundle();
+        event.putInt("id", 902);
+        event.putInt("acadId", 8723);
+        event.putInt("event_type", 1);
+        event.putBoolean("is_bundle", false);
+        event.putString("from", "email");
+        android.app.Activity email2 = startFromNotification(core.schoox.emails.Activity_EmailEvent.class, event);
+        core.schoox.events.Activity_EventCard card = AppDriver.next(core.schoox.events.Activity_EventCard.class, email2);
+        AppDriver.awaitText(card, "Online tour of the spring range.");
+        assertTrue(AppDriver.shows(card, "Join Event"));
+    }
 }
