@@ -29,7 +29,7 @@ public class AnnouncementsTest {
     }
 
     @Test
-    public void messages7and8_readsAnnouncementsAndOpensOne() {
+    public void messages7and8and9_readsAnnouncementsOpensOneAndItsCourse() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         WallTest.clickMenu(home, "Announcements");
         Activity_Announcements screen = AppDriver.next(Activity_Announcements.class);
@@ -40,6 +40,14 @@ public class AnnouncementsTest {
         assertTrue(card(list, "Store meeting on Monday") != null);
         assertTrue(card(list, "A new version of Product Basics is online.") != null);
         assertFalse("not sent to the learner", card(list, "Only for Sam.") != null);
+        // messages-9: the title of a course announcement opens the course card
+        View course = card(list, "A new version of Product Basics is online.");
+        assertTrue(AppDriver.texts(course).contains("Marco Manager - Product Basics"));
+        course.findViewById(ViewIds.announcementTitle).performClick();
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        org.junit.Assert.assertEquals(core.schoox.course_card.Activity_CourseCard.class.getName(), opened.getComponent().getClassName());
+        org.junit.Assert.assertEquals(5001, opened.getIntExtra("courseId", 0));
+        org.junit.Assert.assertEquals("Product Basics", opened.getStringExtra("courseTitle"));
         card(list, "Store meeting on Monday").findViewById(ViewIds.announcementCard).performClick();
         Activity_Announcement one = AppDriver.next(Activity_Announcement.class);
         AppDriver.awaitText(one, "Store meeting on Monday at 9:00. Please be on time.");
