@@ -1,0 +1,384 @@
+package core.schoox.groups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.ViewIds;
+import core.schoox.wall.Activity_Feeds;
+import core.schoox.wall.WallTest;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupsTest {
+
+    static GroupsFragment openGroups(Activity_Home home) {
+        WallTest.clickMenu(home, "Groups");
+        GroupsFragment[] groups = new GroupsFragment[1];
+        AppDriver.await(() -> {
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f instanceof GroupsFragment && f.getView() != null) groups[0] = (GroupsFragment) f;
+            }
+            return groups[0] != null && groups[0].getView().findViewById(ViewIds.groupsList).getVisibility() == View.VISIBLE;
+        });
+        return groups[0];
+    }
+
+    /** Each row of a recycler view, bound by its adapter and laid out as on a phone. */
+    static List<View> rows(RecyclerView list) {
+        List<View> out = new ArrayList<>();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            WallTest.layout(holder.itemView);
+            out.add(holder.itemView);
+        }
+        return out;
+    }
+
+    static String texts(List<View> rows) {
+        StringBuilder b = new StringBuilder();
+        for (View v : rows) b.append(String.join("|", AppDriver.texts(v))).append("\n");
+        return b.toString();
+    }
+
+    static View row(RecyclerView list, String text) {
+        for (View v : rows(list)) if (String.join("|", AppDriver.texts(v)).contains(text)) return v;
+        throw new AssertionError("no row " + text + " in " + texts(rows(list)));
+    }
+
+    @Test
+    public void groups1_listsAndSearchesTheGroups() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        GroupsFragment groups = openGroups(home);
+        RecyclerView list = groups.getView().findViewById(ViewIds.groupsList);
+        String all = texts(rows(list));
+        assertTrue(all, all.contains("Store Leaders"));
+        assertTrue(all, all.contains("Owner: Marco Manager"));
+        assertTrue(all, all.contains("2 Members"));
+        assertTrue(all, all.contains("Regional Managers"));
+        assertFalse("other academy's group", all.contains("Second Academy Club"));
+        assertEquals("a learner may not create groups", View.GONE, groups.getView().findViewById(ViewIds.addButton).getVisibility());
+        EditText search = groups.getView().findViewById(ViewIds.searchField);
+        search.setText("Lea");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
+        AppDriver.settle();
+        assertEquals("three letters do not search", 3, rows(list).size());
+        search.setText("Leaders");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(texts(rows(list)).contains("Store Leaders"));
+    }
+
+    @Test
+    public void groups2and13_opensAGroupWithItsOverviewAndWall() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        GroupsFragment groups = openGroups(home);
+        row(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders").performClick();
+        Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
+        AppDriver.awaitText(card, "Managers and leads share what works in their stores.");
+        assertTrue(AppDriver.shows(card, "Members"));
+        assertTrue(AppDriver.shows(card, "Post your weekly wins here."));
+        AppDriver.awaitText(card, "Leaders: weekly numbers are in");
+        card.findViewById(ViewIds.feedsLatestLayout).performClick();
+        Activity_Feeds feeds = AppDriver.next(Activity_Feeds.class);
+        AppDriver.awaitText(feeds, "Thanks for the tips on displays");
+        assertTrue(AppDriver.shows(feeds, "Leaders: weekly numbers are in"));
+    }
+
+    @Test
+    public void groups3_joinsAPublicGroup() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        GroupsFragment groups = openGroups(home);
+        row(groups.getView().findViewById(ViewIds.groupsList), "New Hires 2026").performClick();
+        Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
+        AppDriver.awaitText(card, "Join Group");
+        card.findViewById(ViewIds.joinButton).performClick();
+        AppDriver.await(() -> AppDriver.server().store().find("groups", "id", 302).getAsJsonArray("members").toString().contains("1001"));
+        AppDriver.settle();
+        assertEquals(View.GONE, card.findViewById(ViewIds.joinButton).getVisibility());
+    }
+
+    @Test
+    public void groups15_wall14_opensTheLatestPostAndComments() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        GroupsFragment groups = openGroups(home);
+        row(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders").performClick();
+        Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
+        AppDriver.awaitText(card, "Leaders: weekly numbers are in");
+        card.findViewById(ViewIds.feedsSection).performClick();
+        core.schoox.emails.Activity_EmailWallPost email = AppDriver.next(core.schoox.emails.Activity_EmailWallPost.class);
+        core.schoox.wall.Activity_SingleWallPost post = AppDriver.next(core.schoox.wall.Activity_SingleWallPost.class, email);
+        assertTrue(AppDriver.texts(post.findViewById(ViewIds.postContent)).contains("Leaders: weekly numbers are in"));
+        assertTrue(AppDriver.texts(post.findViewById(ViewIds.postTitle)).contains("Marco Manager"));
+        assertEquals(View.VISIBLE, post.findViewById(ViewIds.commentContainer).getVisibility());
+        int before = AppDriver.server().store().list("wallComments").size();
+        post.findViewById(ViewIds.postButton).performClick();
+        AppDriver.settle();
+        assertEquals("an empty comment is not sent", before, AppDriver.server().store().list("wallComments").size());
+        ((EditText) post.findViewById(ViewIds.commentInput)).setText("Great numbers!");
+        post.findViewById(ViewIds.postButton).performClick();
+        AppDriver.await(() -> AppDriver.server().store().list("wallComments").size() == before + 1);
+        com.google.gson.JsonObject stored = AppDriver.server().store().find("wallComments", "text", "Great numbers!");
+        assertEquals("6", stored.get("postId").getAsString());
+        assertEquals("1001", stored.get("userId").getAsString());
+    }
+
+    @Test
+    public void groups15_aPostOfAPrivateGroupIsRefused() {
+        AppDriver.home(AppDriver.LEARNER);
+        android.content.Intent intent = new android.content.Intent(AppDriver.app(), core.schoox.emails.Activity_EmailWallPost.class)
+                .putExtra("stream", 11).putExtra("acadId", 8723).putExtra("isGroup", true);
+        core.schoox.emails.Activity_EmailWallPost email = org.robolectric.Robolectric.buildActivity(
+                core.schoox.emails.Activity_EmailWallPost.class, intent).setup().get();
+        AppDriver.awaitText(email, "You have no access to this wall post");
+    }
+
+    @Test
+    public void wall19_seesAGroupsDiscussionTopics() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        GroupsFragment groups = openGroups(home);
+        row(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders").performClick();
+        Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
+        AppDriver.awaitText(card, "Who can work on the 24th?");
+        card.findViewById(ViewIds.discussionsLatestLayout).performClick();
+        core.schoox.discussion.Activity_Topics topics = AppDriver.next(core.schoox.discussion.Activity_Topics.class);
+        AppDriver.await(() -> {
+            RecyclerView list = topics.findViewById(ViewIds.topicsList);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
+        });
+        String all = texts(rows(topics.findViewById(ViewIds.topicsList)));
+        assertTrue(all, all.contains("Best window displays"));
+        assertTrue(all, all.contains("Holiday staffing"));
+    }
+
+    @Test
+    public void wall21_readsATopicAndComments() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        GroupsFragment groups = openGroups(home);
+        row(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders").performClick();
+        Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
+        AppDriver.awaitText(card, "Who can work on the 24th?");
+        card.findViewById(ViewIds.discussionsLatestLayout).performClick();
+        core.schoox.discussion.Activity_Topics topics = AppDriver.next(core.schoox.discussion.Activity_Topics.class);
+        AppDriver.await(() -> {
+            RecyclerView list = topics.findViewById(ViewIds.topicsList);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
+        });
+        row(topics.findViewById(ViewIds.topicsList), "Best window displays").performClick();
+        core.schoox.discussion.Activity_Comments topic = AppDriver.next(core.schoox.discussion.Activity_Comments.class);
+        AppDriver.await(() -> {
+            RecyclerView list = topic.findViewById(ViewIds.commentsRecycler);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
+        });
+        String all = texts(rows(topic.findViewById(ViewIds.commentsRecycler)));
+        assertTrue(all, all.contains("Share photos of your best windows."));
+        assertTrue(all, all.contains("Ours uses the winter theme."));
+        int before = AppDriver.server().store().list("discussionComments").size();
+        topic.findViewById(ViewIds.postButton).performClick();
+        AppDriver.settle();
+        assertEquals("an empty comment is not sent", before, AppDriver.server().store().list("discussionComments").size());
+        ((EditText) topic.findViewById(ViewIds.commentInput)).setText("Here is ours with lights");
+        topic.findViewById(ViewIds.postButton).performClick();
+        AppDriver.await(() -> AppDriver.server().store().list("discussionComments").size() == before + 1);
+        AppDriver.await(() -> texts(rows(topic.findViewById(ViewIds.commentsRecycler))).contains("Here is ours with lights"));
+    }
+
+    @Test
+    public void groups4_managerCreatesAGroup() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        GroupsFragment groups = openGroups(home);
+        View add = groups.getView().findViewById(ViewIds.addButton);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        add.performClick();
+        Activity_EditGroup edit = AppDriver.next(Activity_EditGroup.class);
+        WallTest.clearMessages();
+        edit.findViewById(ViewIds.saveButton).performClick();
+        AppDriver.awaitText(edit, "Please add a title");
+        ((EditText) edit.findViewById(ViewIds.groupTitleInput)).setText("Weekend Team");
+        ((EditText) edit.findViewById(ViewIds.groupDescriptionInput)).setText("Everyone on the weekend shifts.");
+        edit.findViewById(ViewIds.saveButton).performClick();
+        AppDriver.await(() -> AppDriver.server().store().find("groups", "title", "Weekend Team") != null);
+        com.google.gson.JsonObject created = AppDriver.server().store().find("groups", "title", "Weekend Team");
+        assertEquals("1002", created.get("ownerId").getAsString());
+        assertEquals("Everyone on the weekend shifts.", created.get("description").getAsString());
+        AppDriver.await(edit::isFinishing);
+    }
+
+    @Test
+    public void groups8_seesAGroupsMembers() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        GroupsFragment groups = openGroups(home);
+        row(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders").performClick();
+        Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
+        AppDriver.awaitText(card, "Managers and leads share what works in their stores.");
+        ((androidx.viewpager.widget.ViewPager) card.findViewById(ViewIds.groupPager)).setCurrentItem(1);
+        AppDriver.settle();
+        GroupMembersFragment[] members = new GroupMembersFragment[1];
+        AppDriver.await(() -> {
+            for (Fragment f : card.getSupportFragmentManager().getFragments()) {
+                if (f instanceof GroupMembersFragment && f.getView() != null) members[0] = (GroupMembersFragment) f;
+            }
+            if (members[0] == null) return false;
+            RecyclerView list = members[0].getView().findViewById(core.schoox.R.id.fragment_groupList_recyclerView);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
+        });
+        String all = texts(rows(members[0].getView().findViewById(core.schoox.R.id.fragment_groupList_recyclerView)));
+        assertTrue(all, all.contains("Marco Manager"));
+        assertTrue(all, all.contains("Lena Learner"));
+    }
+
+    @Test
+    public void groups7_adminAcceptsARequestToJoin() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        GroupsFragment groups = openGroups(home);
+        row(groups.getView().findViewById(ViewIds.groupsList), "Regional Managers").performClick();
+        Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
+        AppDriver.awaitText(card, "Private group of the region's managers.");
+        // The "Pending Requests" row of the card's options sheet (GroupActionsDialog) reports action 6.
+        card.onActionSelected(6);
+        Activity_PendingRequests requests = AppDriver.next(Activity_PendingRequests.class);
+        RecyclerView list = requests.findViewById(ViewIds.requestsList);
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 1);
+        View sam = row(list, "Sam Seller");
+        sam.findViewById(ViewIds.accept_button).performClick();
+        AppDriver.await(() -> AppDriver.server().store().find("groups", "id", 303).getAsJsonArray("members").toString().contains("1003"));
+        AppDriver.awaitText(requests, "No pending requests");
+    }
+
+    @Test
+    public void groups6_leavesAGroupAndTheOwnerDeletesOne() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        GroupsFragment groups = openGroups(home);
+        row(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders").performClick();
+        Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
+        AppDriver.awaitText(card, "Managers and leads share what works in their stores.");
+        // "Leave Group" of the card's options sheet (GroupActionsDialog) reports action 5.
+        card.onActionSelected(5);
+        AppDriver.await(() -> !AppDriver.server().store().find("groups", "id", 301).getAsJsonArray("members").toString().contains("1001"));
+        AppDriver.awaitText(card, "Join Group");
+
+        Activity_Home managerHome = AppDriver.home(AppDriver.MANAGER);
+        GroupsFragment managerGroups = openGroups(managerHome);
+        row(managerGroups.getView().findViewById(ViewIds.groupsList), "New Hires 2026").performClick();
+        Activity_GroupCard owned = AppDriver.next(Activity_GroupCard.class);
+        AppDriver.awaitText(owned, "Welcome group for this year's new colleagues.");
+        owned.onActionSelected(4);
+        AppDriver.settle();
+        assertTrue(AppDriver.shows(owned, "This action cannot be undone. Continue?"));
+        core.schoox.wall.WallTest.confirm();
+        AppDriver.await(() -> AppDriver.server().store().find("groups", "id", 302) == null);
+        AppDriver.await(owned::isFinishing);
+    }
+
+    @Test
+    public void wall20_startsADiscussionTopic() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        GroupsFragment groups = openGroups(home);
+        row(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders").performClick();
+        Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
+        AppDriver.awaitText(card, "Who can work on the 24th?");
+        card.findViewById(ViewIds.discussionsLatestLayout).performClick();
+        core.schoox.discussion.Activity_Topics topics = AppDriver.next(core.schoox.discussion.Activity_Topics.class);
+        AppDriver.await(() -> {
+            RecyclerView list = topics.findViewById(ViewIds.topicsList);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
+        });
+        topics.findViewById(ViewIds.createTopicButton).performClick();
+        AppDriver.settle();
+        core.schoox.discussion.CreateTopicFragment create = null;
+        for (Fragment f : topics.getSupportFragmentManager().getFragments()) {
+            for (Fragment c : f.getChildFragmentManager().getFragments()) {
+                if (c instanceof core.schoox.discussion.CreateTopicFragment) create = (core.schoox.discussion.CreateTopicFragment) c;
+            }
+        }
+        View form = create.getView();
+        View createButton = form.findViewById(ViewIds.createButton);
+        ((EditText) form.findViewById(ViewIds.title)).setText("Spring window ideas");
+        assertFalse("Create needs a title and a comment", createButton.isEnabled());
+        ((EditText) form.findViewById(ViewIds.comment)).setText("Let's collect ideas here.");
+        assertTrue(createButton.isEnabled());
+        createButton.performClick();
+        AppDriver.await(() -> AppDriver.server().store().find("discussionTopics", "title", "Spring window ideas") != null);
+        AppDriver.await(() -> texts(rows(topics.findViewById(ViewIds.topicsList))).contains("Spring window ideas"));
+    }
+
+    static android.app.Activity startFromNotification(Class<? extends android.app.Activity> type, android.os.Bundle extras) {
+        android.content.Intent intent = new android.content.Intent(AppDriver.app(), type).putExtras(extras);
+        return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void groups16and18_opensAGroupAndADiscussionFromNotifications() {
+        AppDriver.home(AppDriver.LEARNER);
+        android.os.Bundle group = new android.os.Bundle();
+        group.putInt("group_id", 301);
+        group.putInt("acadId", 8723);
+        android.app.Activity email = startFromNotification(core.schoox.emails.Activity_EmailGroupCard.class, group);
+        Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class, email);
+        AppDriver.awaitText(card, "Managers and leads share what works in their stores.");
+
+        android.os.Bundle discussion = new android.os.Bundle();
+        discussion.putInt("group_id", 301);
+        discussion.putInt("acadId", 8723);
+        discussion.putInt("discussionId", 601);
+        android.app.Activity email2 = startFromNotification(core.schoox.emails.Activity_EmailGroupCard.class, discussion);
+        android.app.Activity topicEmail = AppDriver.next(core.schoox.emails.Activity_EmailDiscussion.class, email2);
+        core.schoox.discussion.Activity_Comments topic = AppDriver.next(core.schoox.discussion.Activity_Comments.class, topicEmail);
+        AppDriver.await(() -> {
+            RecyclerView list = topic.findViewById(ViewIds.commentsRecycler);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
+        });
+        assertTrue(AppDriver.shows(topic, "Best window displays"));
+
+        android.os.Bundle other = new android.os.Bundle();
+        other.putInt("group_id", 304);
+        other.putInt("acadId", 8724);
+        android.app.Activity refused = startFromNotification(core.schoox.emails.Activity_EmailGroupCard.class, other);
+        AppDriver.awaitText(refused, "This content belongs to another academy. Switch to that academy to view it.");
+    }
+
+    @Test
+    public void groups22and20_opensAMessageAndAnEventFromNotifications() {
+        AppDriver.home(AppDriver.LEARNER);
+        android.os.Bundle message = new android.os.Bundle();
+        message.putInt("messageId", 701);
+        message.putInt("acadId", 8723);
+        android.app.Activity email = startFromNotification(core.schoox.emails.Activity_EmailSingleThread.class, message);
+        core.schoox.inbox.Activity_SingleThread thread = AppDriver.next(core.schoox.inbox.Activity_SingleThread.class, email);
+        AppDriver.await(() -> {
+            android.widget.ListView list = thread.findViewById(ViewIds.messagesList);
+            if (list == null || list.getAdapter() == null) return false;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (AppDriver.texts(list.getAdapter().getView(i, null, list)).contains("Could you take my Saturday shift?")) return true;
+            }
+            return false;
+        });
+
+        android.os.Bundle event = new android.os.Bundle();
+        event.putInt("id", 902);
+        event.putInt("acadId", 8723);
+        event.putInt("event_type", 1);
+        event.putBoolean("is_bundle", false);
+        event.putString("from", "email");
+        android.app.Activity email2 = startFromNotification(core.schoox.emails.Activity_EmailEvent.class, event);
+        core.schoox.events.Activity_EventCard card = AppDriver.next(core.schoox.events.Activity_EventCard.class, email2);
+        AppDriver.awaitText(card, "Online tour of the spring range.");
+        assertTrue(AppDriver.shows(card, "Join Event"));
+    }
+}

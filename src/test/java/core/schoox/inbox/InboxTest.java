@@ -1,0 +1,136 @@
+package core.schoox.inbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.ViewIds;
+import core.schoox.wall.WallTest;
+
+@RunWith(RobolectricTestRunner.class)
+public class InboxTest {
+
+    static Activity_Inbox openInbox() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        WallTest.clickMenu(home, "Inbox");
+        Activity_Inbox inbox = AppDriver.next(Activity_Inbox.class);
+        AppDriver.await(() -> inbox.findViewById(ViewIds.message_list) != null
+                && inbox.findViewById(ViewIds.message_list).getVisibility() == View.VISIBLE);
+        return inbox;
+    }
+
+    static String rows(ListView list) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (AppDriver.texts(row).isEmpty()) continue;
+            b.append(String.join("|", AppDriver.texts(row))).append("\n");
+        }
+        return b.toString();
+    }
+
+    static View row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (String.join("|", AppDriver.texts(row)).contains(text)) return row;
+        }
+        throw new AssertionError("no row " + text + " in " + rows(list));
+    }
+
+    @Test
+    public void messages1_readsTheInbox() {
+        Activity_Inbox inbox = openInbox();
+        ListView list = inbox.findViewById(ViewIds.message_list);
+        String all = rows(list);
+        assertEquals(all, 2, all.trim().split("\n").length);
+        assertTrue(all, all.contains("Shift swap on Saturday"));
+        assertTrue(all, all.contains("Sam Seller"));
+        assertTrue(all, all.contains("I can take your Sunday in return."));
+        assertTrue(all, all.contains("Welcome aboard"));
+        assertFalse("archived", all.contains("Old price list"));
+        assertFalse("other academy", all.contains("Second academy note"));
+    }
+
+    @Test
+    public void messages3and4_readsAConversationAndReplies() {
+        Activity_Inbox inbox = openInbox();
+        ListView list = inbox.findViewById(ViewIds.message_list);
+        row(list, "Shift swap on Saturday").findViewById(ViewIds.message_row).performClick();
+        Activity_SingleThread thread = AppDriver.next(Activity_SingleThread.class);
+        AppDriver.await(() -> thread.findViewById(ViewIds.messagesList) != null
+                && ((ListView) thread.findViewById(ViewIds.messagesList)).getAdapter() != null);
+        ListView messages = thread.findViewById(ViewIds.messagesList);
+        String shown = rows(messages);
+        assertTrue(shown, shown.contains("Could you take my Saturday shift?"));
+        assertTrue(shown, shown.contains("I can take your Sunday in return."));
+        JsonObject stored = AppDriver.server().store().find("inboxThreads", "id", 701);
+        AppDriver.await(() -> stored.getAsJsonArray("readBy").toString().contains("1001"));
+        ((EditText) thread.findViewById(ViewIds.replyInput)).setText("Yes, I can take it");
+        thread.findViewById(ViewIds.replyButton).performClick();
+        AppDriver.await(() -> stored.getAsJsonArray("messages").size() == 3);
+        AppDriver.await(() -> ((EditText) thread.findViewById(ViewIds.replyInput)).getText().length() == 0);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
+        AppDriver.await(() -> rows((ListView) thread.findViewById(ViewIds.messagesList)).contains("Yes, I can take it"));
+    }
+
+    @Test
+    public void messages6_writesANewMessage() {
+        Activity_Inbox inbox = openInbox();
+        inbox.findViewById(ViewIds.new_message_button).performClick();
+        Activity_NewMessage compose = AppDriver.next(Activity_NewMessage.class);
+        androidx.recyclerview.widget.RecyclerView friends = compose.findViewById(ViewIds.recipient_list);
+        AppDriver.await(() -> friends.getAdapter() != null && friends.getAdapter().getItemCount() == 2);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder sam = null;
+        for (int i = 0; i < 2; i++) {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder h = friends.getAdapter().createViewHolder(friends, friends.getAdapter().getItemViewType(i));
+            friends.getAdapter().bindViewHolder(h, i);
+            if (AppDriver.texts(h.itemView).contains("Sam Seller")) sam = h;
+        }
+        assertEquals("the send button shows only with a recipient", View.GONE, compose.findViewById(ViewIds.send_button).getVisibility());
+        sam.itemView.performClick();
+        AppDriver.settle();
+        assertEquals(View.VISIBLE, compose.findViewById(ViewIds.send_button).getVisibility());
+        WallTest.clearMessages();
+        ((EditText) compose.findViewById(ViewIds.subject_input)).setText("Inventory count");
+        compose.findViewById(ViewIds.send_button).performClick();
+        AppDriver.awaitText(compose, "Please add message");
+        ((EditText) compose.findViewById(ViewIds.message_input)).setText("Can you help with the count on Friday?");
+        compose.findViewById(ViewIds.send_button).performClick();
+        AppDriver.await(compose::isFinishing);
+        JsonObject sent = AppDriver.server().store().find("inboxThreads", "subject", "Inventory count");
+        assertEquals("inbox", sent.getAsJsonObject("folders").get("1003").getAsString());
+        assertEquals("sent", sent.getAsJsonObject("folders").get("1001").getAsString());
+    }
+
+    @Test
+    public void messages2_archivesAMessage() {
+        Activity_Inbox inbox = openInbox();
+        ListView list = inbox.findViewById(ViewIds.message_list);
+        row(list, "Welcome aboard").findViewById(ViewIds.message_delete).performClick();
+        AppDriver.settle();
+        InboxFragment fragment = null;
+        for (androidx.fragment.app.Fragment f : inbox.getSupportFragmentManager().getFragments()) {
+            if (f instanceof InboxFragment) fragment = (InboxFragment) f;
+        }
+        MessageOptionsSheet sheet = (MessageOptionsSheet) fragment.getChildFragmentManager().findFragmentByTag("menu");
+        android.widget.TextView archive = sheet.getView().findViewById(ViewIds.archive_option);
+        assertEquals("Archive", archive.getText().toString());
+        archive.performClick();
+        AppDriver.await(() -> "archived".equals(AppDriver.server().store().find("inboxThreads", "id", 702)
+                .getAsJsonObject("folders").get("1001").getAsString()));
+        AppDriver.await(() -> !rows(list).contains("Welcome aboard"));
+        assertTrue(rows(list).contains("Shift swap on Saturday"));
+    }
+}

@@ -1,0 +1,375 @@
+package core.schoox.wall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.ViewIds;
+
+@RunWith(RobolectricTestRunner.class)
+public class WallTest {
+
+    /** Clicks the drawer's menu row that shows the label, as the user does. */
+    public static void clickMenu(Activity_Home home, String label) {
+        clickMenu(home, label, true);
+    }
+
+    private static void clickMenu(Activity_Home home, String label, boolean mayOpen) {
+        AppDriver.openDrawer(home);
+        RecyclerView menu = home.findViewById(ViewIds.navigationMenuList);
+        RecyclerView.Adapter adapter = menu.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(menu, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            View row = find(holder.itemView, label);
+            if (row != null) {
+                row.performClick();
+                AppDriver.settle();
+                return;
+            }
+        }
+        // Rows of the profile section show once its header is opened, as the user does.
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(menu, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            View header = holder.itemView.findViewById(ViewIds.rowContainer);
+            if (header != null && mayOpen) {
+                header.performClick();
+                AppDriver.settle();
+                clickMenu(home, label, false);
+                return;
+            }
+        }
+        throw new AssertionError("no menu row " + label);
+    }
+
+
+    public static View find(View v, String text) {
+        if (v instanceof Button && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    static WallFragment openWall(String user) {
+        Activity_Home home = AppDriver.home(user);
+        clickMenu(home, "Wall");
+        WallFragment[] wall = new WallFragment[1];
+        AppDriver.await(() -> {
+            for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f instanceof WallFragment && f.getView() != null) wall[0] = (WallFragment) f;
+            }
+            return wall[0] != null && wall[0].listView.getVisibility() == View.VISIBLE && wall[0].listView.getCount() > 0;
+        });
+        return wall[0];
+    }
+
+    /** The texts of every row of the wall's list, each row bound by the adapter. */
+    static List<String> rows(WallFragment wall) {
+        List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < wall.getListAdapter().getCount(); i++) {
+            View row = wall.getListAdapter().getView(i, null, wall.listView);
+            layout(row);
+            out.addAll(AppDriver.texts(row));
+        }
+        return out;
+    }
+
+    @Test
+    public void wall1_readsTheAcademyWallWithAttachments() {
+        WallFragment wall = openWall(AppDriver.LEARNER);
+        List<String> texts = rows(wall);
+        assertEquals(3, wall.getListAdapter().getCount());
+        String all = String.join("|", texts);
+        assertTrue(all, all.contains("Welcome to the new sales season! Please read the attached plan."));
+        assertTrue(all, all.contains("Marco Manager posted an update"));
+        assertTrue(all, all.contains("Sales plan 2027.pdf"));
+        assertTrue(all, all.contains("Ten habits of great sellers"));
+        assertTrue(all, all.contains("2 Comments"));
+        assertFalse("pending post hidden", all.contains("Waiting for approval"));
+        assertFalse("scheduled post hidden", all.contains("Happy new year"));
+    }
+
+    @Test
+    public void wall4_postsOnTheWallAndTheWallShowsIt() {
+        WallFragment wall = openWall(AppDriver.LEARNER);
+        wall.getView().findViewById(ViewIds.addPostButton).performClick();
+        Activity_NewWallPost post = AppDriver.next(Activity_NewWallPost.class);
+        Button send = post.findViewById(ViewIds.post_button);
+        send.performClick();
+        AppDriver.settle();
+        AppDriver.awaitText(post, "You must fill in at least one optional field.");
+        ((EditText) post.findViewById(ViewIds.message_input)).setText("Our store beat its target today");
+        send.performClick();
+        AppDriver.await(post::isFinishing);
+        List<JsonObject> mine = AppDriver.server().store().where("wallPosts",
+                p -> p.getAsJsonObject("post").get("status").getAsString().equals("Our store beat its target today"));
+        assertEquals(1, mine.size());
+        JsonObject stored = mine.get(0);
+        assertEquals("1001", stored.get("userId").getAsString());
+        assertEquals("academy", stored.get("wall").getAsString());
+        assertEquals("8723", stored.get("theId").getAsString());
+        org.robolectric.Shadows.shadowOf(wall.getActivity()).receiveResult(post.getIntent(), android.app.Activity.RESULT_OK,
+                org.robolectric.Shadows.shadowOf(post).getResultIntent());
+        AppDriver.await(() -> wall.getListAdapter().getCount() == 4);
+        assertTrue(String.join("|", rows(wall)).contains("Our store beat its target today"));
+    }
+
+    /** The row the wall's adapter shows for the post whose text contains the given one, laid out as on a phone. */
+    static View row(WallFragment wall, String text) {
+        for (int i = 0; i < wall.getListAdapter().getCount(); i++) {
+            View row = wall.getListAdapter().getView(i, null, wall.listView);
+            layout(row);
+            if (String.join("|", AppDriver.texts(row)).contains(text)) return row;
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    public static void layout(View row) {
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+    }
+
+    @Test
+    public void wall6_likesAndUnlikesAPost() {
+        WallFragment wall = openWall(AppDriver.LEARNER);
+        View row = row(wall, "Great article on customer service");
+        assertEquals("Like!", ((TextView) row.findViewById(ViewIds.vl)).getText().toString());
+        row.findViewById(ViewIds.ul).performClick();
+        AppDriver.settle();
+        JsonObject post = AppDriver.server().store().find("wallPosts", "id", 2);
+        assertTrue(post.getAsJsonArray("likedBy").toString(), post.getAsJsonArray("likedBy").toString().contains("1001"));
+        View again = row(wall, "Great article on customer service");
+        assertEquals("Unlike!", ((TextView) again.findViewById(ViewIds.vl)).getText().toString());
+        assertEquals("1 Like", ((TextView) again.findViewById(ViewIds.wl)).getText().toString());
+        again.findViewById(ViewIds.ul).performClick();
+        AppDriver.settle();
+        assertEquals(0, post.getAsJsonArray("likedBy").size());
+    }
+
+    @Test
+    public void wall7and8_readsCommentsLikesOneAndComments() {
+        WallFragment wall = openWall(AppDriver.LEARNER);
+        row(wall, "Welcome to the new sales season").findViewById(ViewIds.b7).performClick();
+        Activity_Comments comments = AppDriver.next(Activity_Comments.class);
+        AppDriver.awaitText(comments, "Looking forward to it!");
+        assertTrue(AppDriver.shows(comments, "Thanks Marco, reading it now."));
+        assertTrue(AppDriver.shows(comments, "Sam Seller"));
+        // wall-8: like a comment
+        android.widget.ListView shown = comments.findViewById(ViewIds.commentList);
+        View first = shown.getAdapter().getView(0, null, shown);
+        assertEquals("Like! (0)", ((TextView) first.findViewById(ViewIds.like_button)).getText().toString());
+        first.findViewById(ViewIds.like_button).performClick();
+        AppDriver.await(() -> AppDriver.server().store().find("wallComments", "id", 1).getAsJsonArray("likedBy").toString().contains("1001"));
+        AppDriver.await(() -> "Unlike! (1)".equals(((TextView) first.findViewById(ViewIds.like_button)).getText().toString()));
+        int before = AppDriver.server().store().list("wallComments").size();
+        comments.findViewById(ViewIds.postButton).performClick();
+        AppDriver.settle();
+        assertEquals("an empty comment is not sent", before, AppDriver.server().store().list("wallComments").size());
+        ((EditText) comments.findViewById(ViewIds.commentInput)).setText("I have a question on page 3");
+        comments.findViewById(ViewIds.postButton).performClick();
+        AppDriver.await(() -> AppDriver.server().store().list("wallComments").size() == before + 1);
+        AppDriver.await(() -> ((EditText) comments.findViewById(ViewIds.commentInput)).getText().length() == 0);
+        android.widget.ListView list = comments.findViewById(ViewIds.commentList);
+        AppDriver.await(() -> list.getAdapter().getCount() == 3);
+        assertTrue(AppDriver.texts(list.getAdapter().getView(2, null, list)).contains("I have a question on page 3"));
+    }
+
+    @Test
+    public void wall9and11_managerPinsThenDeletesAPost() {
+        WallFragment wall = openWall(AppDriver.MANAGER);
+        View row = row(wall, "Product Basics: done!");
+        assertEquals(View.VISIBLE, row.findViewById(ViewIds.Uq).getVisibility());
+        row.findViewById(ViewIds.Uq).performClick();
+        AppDriver.await(() -> AppDriver.server().store().find("wallPosts", "id", 3).has("pinned"));
+        AppDriver.settle();
+        View pinned = row(wall, "Product Basics: done!");
+        assertEquals(View.VISIBLE, pinned.findViewById(ViewIds.bw).getVisibility());
+        assertEquals(View.VISIBLE, pinned.findViewById(ViewIds.X9).getVisibility());
+        pinned.findViewById(ViewIds.X9).performClick();
+        AppDriver.settle();
+        assertEquals(2, wall.getListAdapter().getCount());
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3100));
+        AppDriver.await(() -> AppDriver.server().store().find("wallPosts", "id", 3) == null);
+        assertTrue(AppDriver.server().store().where("wallComments", c -> c.get("postId").getAsString().equals("3")).isEmpty());
+    }
+
+    /** Clicks the positive button of the alert dialog shown last. */
+    public static void confirm() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        AppDriver.settle();
+    }
+
+    @Test
+    public void wall2and3and10_groupAdminFiltersPendingPostsAndApprovesOne() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        clickMenu(home, "Groups");
+        core.schoox.groups.GroupsFragment[] groups = new core.schoox.groups.GroupsFragment[1];
+        AppDriver.await(() -> {
+            for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f instanceof core.schoox.groups.GroupsFragment && f.getView() != null) groups[0] = (core.schoox.groups.GroupsFragment) f;
+            }
+            return groups[0] != null && ((RecyclerView) groups[0].getView().findViewById(ViewIds.groupsList)).getAdapter().getItemCount() > 0;
+        });
+        RecyclerView list = groups[0].getView().findViewById(ViewIds.groupsList);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(holder, i);
+            if (AppDriver.texts(holder.itemView).contains("New Hires 2026")) holder.itemView.performClick();
+        }
+        core.schoox.groups.Activity_GroupCard card = AppDriver.next(core.schoox.groups.Activity_GroupCard.class);
+        AppDriver.awaitText(card, "Welcome, new hires!");
+        card.findViewById(ViewIds.feedsLatestLayout).performClick();
+        Activity_Feeds feeds = AppDriver.next(Activity_Feeds.class);
+        WallFragment wall = (WallFragment) feeds.getSupportFragmentManager().findFragmentByTag("group-feeds");
+        AppDriver.await(() -> wall.getListAdapter() != null && wall.getListAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, wall.getView().findViewById(ViewIds.filterContainer).getVisibility());
+        wall.getView().findViewById(ViewIds.viewOptionsButton).performClick();
+        AppDriver.settle();
+        android.app.Dialog options = AppDriver.dialog(feeds, "dialogWallViewOptions").getDialog();
+        assertTrue(AppDriver.texts(options.getWindow().getDecorView()).contains("Posts pending approval"));
+        options.findViewById(core.schoox.Ids.pendingOption).performClick();
+        options.findViewById(core.schoox.Ids.applyButton).performClick();
+        AppDriver.await(() -> wall.getListAdapter().getCount() == 1 && rows(wall).contains("Hi all, my first day is tomorrow!"));
+        row(wall, "Hi all, my first day is tomorrow!").findViewById(ViewIds.bq).performClick();
+        AppDriver.settle();
+        assertTrue(AppDriver.shows(feeds, "Are you sure?"));
+        confirm();
+        AppDriver.await(() -> AppDriver.server().store().find("wallPosts", "id", 8).get("approved").getAsBoolean());
+        AppDriver.await(() -> wall.getListAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, wall.getView().findViewById(ViewIds.emptyButton).getVisibility());
+        assertEquals("No pending posts", ((TextView) wall.getView().findViewById(ViewIds.emptyButton)).getText().toString());
+    }
+
+    /** The group wall of Store Leaders, reached from the groups list, its card and the card's latest feed. */
+    static WallFragment groupWall(Activity_Home home, String group) {
+        clickMenu(home, "Groups");
+        core.schoox.groups.GroupsFragment[] groups = new core.schoox.groups.GroupsFragment[1];
+        AppDriver.await(() -> {
+            for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f instanceof core.schoox.groups.GroupsFragment && f.getView() != null) groups[0] = (core.schoox.groups.GroupsFragment) f;
+            }
+            return groups[0] != null && ((RecyclerView) groups[0].getView().findViewById(ViewIds.groupsList)).getAdapter().getItemCount() > 0;
+        });
+        RecyclerView list = groups[0].getView().findViewById(ViewIds.groupsList);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(holder, i);
+            if (AppDriver.texts(holder.itemView).contains(group)) holder.itemView.performClick();
+        }
+        core.schoox.groups.Activity_GroupCard card = AppDriver.next(core.schoox.groups.Activity_GroupCard.class);
+        AppDriver.await(() -> card.findViewById(ViewIds.feedsLatestLayout) != null
+                && card.findViewById(ViewIds.feedsLatestLayout).getVisibility() == View.VISIBLE);
+        card.findViewById(ViewIds.feedsLatestLayout).performClick();
+        Activity_Feeds feeds = AppDriver.next(Activity_Feeds.class);
+        WallFragment wall = (WallFragment) feeds.getSupportFragmentManager().findFragmentByTag("group-feeds");
+        AppDriver.await(() -> wall.getListAdapter() != null && wall.getListAdapter().getCount() > 0);
+        return wall;
+    }
+
+    @Test
+    public void wall12_groupAdminEditsAPostsText() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        WallFragment wall = groupWall(home, "Store Leaders");
+        View row = row(wall, "Leaders: weekly numbers are in");
+        assertEquals(View.VISIBLE, row.findViewById(ViewIds.qn).getVisibility());
+        row.findViewById(ViewIds.qn).performClick();
+        AppDriver.settle();
+        core.schoox.utils.ActionsBottomSheet sheet = (core.schoox.utils.ActionsBottomSheet) wall.getChildFragmentManager().findFragmentByTag("bottomSheet");
+        sheet.onItemClick("editPost");
+        Activity_EditPost edit = AppDriver.next(Activity_EditPost.class);
+        assertTrue(AppDriver.shows(edit, "Leaders: weekly numbers are in"));
+        EditText text = find(edit.getWindow().getDecorView(), EditText.class);
+        Button save = (Button) find(edit.getWindow().getDecorView(), "Save");
+        text.setText("  ");
+        clearMessages();
+        save.performClick();
+        AppDriver.awaitText(edit, "Please write something");
+        text.setText("Leaders: weekly numbers are in, all stores up 4%");
+        save.performClick();
+        AppDriver.await(edit::isFinishing);
+        assertEquals("Leaders: weekly numbers are in, all stores up 4%",
+                AppDriver.server().store().find("wallPosts", "id", 6).getAsJsonObject("post").get("status").getAsString());
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return (T) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = find(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The app's in-screen messages queue up behind those of earlier tests' screens; a new test's screen starts with none. */
+    public static void clearMessages() {
+        try {
+            java.lang.reflect.Field current = core.schoox.utils.ActivityTracker.class.getDeclaredField("current");
+            current.setAccessible(true);
+            current.set(null, null);
+            java.lang.reflect.Field queue = core.schoox.utils.ActivityTracker.class.getDeclaredField("queue");
+            queue.setAccessible(true);
+            ((java.util.List<?>) queue.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void wall17and18_commentsOnALibraryItemAndDeletesMine() {
+        AppDriver.home(AppDriver.LEARNER);
+        // As Activity_SingleContent's "comment" action starts it (extras fromElement, comments, elementId).
+        android.content.Intent intent = new android.content.Intent(AppDriver.app(), Activity_Comments.class)
+                .putExtra("fromElement", true)
+                .putExtra("comments", new java.util.ArrayList<core.schoox.content_library.ContentTagItem>())
+                .putExtra("elementId", 4001);
+        Activity_Comments comments = org.robolectric.Robolectric.buildActivity(Activity_Comments.class, intent).setup().get();
+        android.widget.ListView list = comments.findViewById(ViewIds.commentList);
+        AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        assertTrue(AppDriver.texts(list.getAdapter().getView(0, null, list)).contains("Please read this before Monday."));
+        ((EditText) comments.findViewById(ViewIds.commentInput)).setText("Thanks for sharing");
+        comments.findViewById(ViewIds.postButton).performClick();
+        AppDriver.await(() -> list.getAdapter().getCount() == 4);
+        assertTrue(AppDriver.texts(list.getAdapter().getView(3, null, list)).contains("Thanks for sharing"));
+        assertNotNull(AppDriver.server().store().find("libraryComments", "text", "Thanks for sharing"));
+        View mine = list.getAdapter().getView(2, null, list);
+        assertTrue(AppDriver.texts(mine).contains("Where is the second part?"));
+        assertEquals(View.VISIBLE, mine.findViewById(ViewIds.action_icon).getVisibility());
+        assertEquals("not mine", View.GONE, list.getAdapter().getView(0, null, list).findViewById(ViewIds.action_icon).getVisibility());
+        mine.findViewById(ViewIds.action_icon).performClick();
+        AppDriver.await(() -> list.getAdapter().getCount() == 3);
+        assertEquals(null, AppDriver.server().store().find("libraryComments", "id", 3));
+    }
+}
