@@ -78,6 +78,7 @@ final class CoursecardPart implements Part {
 
     private static Object enroll(Request r) {
         String userId = r.userId();
+        if (r.store.find("courses", "id", courseId(r)) == null) return Routes.NEXT;
         JsonObject c = course(r, courseId(r));
         if (HomePart.enrollment(r, userId, c.get("id").getAsString()) == null) {
             if (c.has("needsApproval") && c.get("needsApproval").getAsBoolean()) {

@@ -28,7 +28,12 @@ public final class Routes {
 
     public void on(String path, String action, Handler handler) {
         if (path.endsWith("*")) {
-            prefixes.put(Request.normalize(path.substring(0, path.length() - 1)), handler);
+            String prefix = Request.normalize(path.substring(0, path.length() - 1));
+            Handler before = prefixes.get(prefix);
+            prefixes.put(prefix, before == null ? handler : r -> {
+                Object answer = before.handle(r);
+                return answer == NEXT ? handler.handle(r) : answer;
+            });
             return;
         }
         String key = Request.normalize(path) + "#" + (action == null ? "*" : action);
