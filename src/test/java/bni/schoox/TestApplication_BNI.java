@@ -22,6 +22,7 @@ public class TestApplication_BNI extends Application_BNI {
             {"core.schoox.db.offline.Database_Offline", "instance"},
             {"core.schoox.db.offline.OfflineSyncManager", "instance"},
             {"core.schoox.offline.course_card.OfflineDownloadManager", "instance"},
+            {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"},
     };
 
     @Override

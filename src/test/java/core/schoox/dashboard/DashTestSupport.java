@@ -22,7 +22,8 @@ public final class DashTestSupport {
     public static View row(Activity activity, String text) {
         View[] found = new View[1];
         AppDriver.await(() -> {
-            found[0] = row(activity.getWindow().getDecorView(), text);
+            found[0] = row(activity.getWindow().getDecorView(), text, true);
+            if (found[0] == null) found[0] = row(activity.getWindow().getDecorView(), text, false);
             if (found[0] == null) scrollLists(activity.getWindow().getDecorView());
             return found[0] != null;
         });
@@ -54,21 +55,22 @@ public final class DashTestSupport {
         return list.getAdapter().getItemCount();
     }
 
-    private static View row(View view, String text) {
+    /** The first list row with a text that is the given one (exact) or holds it. */
+    private static View row(View view, String text, boolean exact) {
         if (view == null || view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof RecyclerView || view instanceof AbsListView) {
             ViewGroup list = (ViewGroup) view;
             for (int i = 0; i < list.getChildCount(); i++) {
                 View child = list.getChildAt(i);
                 for (String t : AppDriver.texts(child)) {
-                    if (t.contains(text)) return child;
+                    if (exact ? t.equals(text) : t.contains(text)) return child;
                 }
             }
         }
         if (view instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) view;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View v = row(g.getChildAt(i), text);
+                View v = row(g.getChildAt(i), text, exact);
                 if (v != null) return v;
             }
         }
@@ -164,7 +166,7 @@ public final class DashTestSupport {
     /** Taps the row of the shown dialog's list that shows the text. */
     public static void tapDialogRow(String text) {
         View[] found = new View[1];
-        AppDriver.await(() -> (found[0] = row(dialog().getWindow().getDecorView(), text)) != null);
+        AppDriver.await(() -> (found[0] = row(dialog().getWindow().getDecorView(), text, false)) != null);
         View target = clickable(found[0]);
         (target == null ? found[0] : target).performClick();
         AppDriver.settle();

@@ -84,11 +84,8 @@ public class StorageUploadTest {
 
     @Test
     public void fileAttachedToNewWallPostIsStoredAndShown() throws Exception {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        // the wall's add button (WallFragment.openNewPostScreen) starts the new post with these extras; the wall
-        // screen itself is part "wall" (helper h6), whose layout is still being mended
-        home.startActivityForResult(new Intent(home, Activity_NewWallPost.class).putExtra("isMyWall", false)
-                .putExtra("groupId", 0).putExtra("groupPostsShouldBeApproved", false), 0);
+        core.schoox.wall.WallFragment wall = core.schoox.wall.WallTest.openWall(AppDriver.LEARNER);
+        wall.getView().findViewById(ViewIds.addPostButton).performClick();
         Activity_NewWallPost post = AppDriver.next(Activity_NewWallPost.class);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -119,5 +116,13 @@ public class StorageUploadTest {
                 && AppDriver.texts(row(list)).toString().contains("/files.example/" + key));
         View postButton = post.findViewById(ViewIds.post_button);
         assertTrue(postButton.isEnabled());
+
+        // posted, the wall shows the post with its attachment
+        int before = wall.getListAdapter().getCount();
+        postButton.performClick();
+        AppDriver.await(post::isFinishing);
+        shadowOf(wall.getActivity()).receiveResult(post.getIntent(), Activity.RESULT_OK, shadowOf(post).getResultIntent());
+        AppDriver.await(() -> wall.getListAdapter().getCount() == before + 1);
+        core.schoox.wall.WallTest.row(wall, "team notes.pdf");
     }
 }

@@ -74,7 +74,7 @@ public class WallTest {
         return null;
     }
 
-    static WallFragment openWall(String user) {
+    public static WallFragment openWall(String user) {
         Activity_Home home = AppDriver.home(user);
         clickMenu(home, "Wall");
         WallFragment[] wall = new WallFragment[1];
@@ -139,7 +139,7 @@ public class WallTest {
     }
 
     /** The row the wall's adapter shows for the post whose text contains the given one, laid out as on a phone. */
-    static View row(WallFragment wall, String text) {
+    public static View row(WallFragment wall, String text) {
         for (int i = 0; i < wall.getListAdapter().getCount(); i++) {
             View row = wall.getListAdapter().getView(i, null, wall.listView);
             layout(row);
