@@ -102,7 +102,6 @@ final class SettingsPart implements Part {
             return reply;
         });
         // a certificate's file
-        routes.on("certificates/*", null, r -> Reply.file("application/pdf", "%PDF-1.4\n% stand-in certificate\n%%EOF\n".getBytes()));
         // the leaderboard: users ranked by their points (gamificationPoints) of the type, in one category or all
         routes.on("gamification/actions/index.php", "leaderboard", SettingsPart::leaderboard);
         // the user's birthdate (seconds since 1970), shown again as sub-block 99 of the privacy settings
