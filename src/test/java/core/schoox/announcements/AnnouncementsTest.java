@@ -31,7 +31,7 @@ public class AnnouncementsTest {
     @Test
     public void messages7and8and9_readsAnnouncementsOpensOneAndItsCourse() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        WallTest.clickMenu(home, "Announcements");
+        AppDriver.clickMenu(home, "Announcements");
         Activity_Announcements screen = AppDriver.next(Activity_Announcements.class);
         AppDriver.await(() -> screen.findViewById(ViewIds.announcementsList) != null
                 && screen.findViewById(ViewIds.announcementsList).getVisibility() == View.VISIBLE
@@ -60,7 +60,7 @@ public class AnnouncementsTest {
     @Test
     public void messages11and10_senderSeesRecipientsAndDeletesForEveryone() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        WallTest.clickMenu(home, "Announcements");
+        AppDriver.clickMenu(home, "Announcements");
         Activity_Announcements screen = AppDriver.next(Activity_Announcements.class);
         AppDriver.await(() -> screen.findViewById(ViewIds.announcementList) != null || findPager(screen) != null);
         androidx.viewpager.widget.ViewPager pager = findPager(screen);
@@ -97,7 +97,7 @@ public class AnnouncementsTest {
     }
 
     static androidx.viewpager.widget.ViewPager findPager(android.app.Activity a) {
-        return core.schoox.wall.WallTest.find(a.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class);
+        return AppDriver.find(a.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class);
     }
 
     /** The texts of the rows of every recycler view under the view, each row bound by its adapter. */

@@ -25,18 +25,6 @@ import core.schoox.utils.Application_Schoox;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 
-    /** Picks a drawer item as its row's click does. */
-    static void menu(Activity_Home home, int itemId) throws Exception {
-        RecyclerView list = home.findViewById(ViewIds.navigationMenuList);
-        java.lang.reflect.Field f = core.schoox.NavigationMenuAdapter.class.getDeclaredField("listener");
-        f.setAccessible(true);
-        Object listener = f.get(list.getAdapter());
-        java.lang.reflect.Method m = listener.getClass().getMethod("onItemSelected", int.class, String.class);
-        m.setAccessible(true);
-        m.invoke(listener, itemId, "");
-        AppDriver.settle();
-    }
-
     static JsonObject element(String id) {
         return AppDriver.server().store().find("libraryElements", "id", id);
     }
@@ -52,7 +40,7 @@ public class LibraryTest {
     @Test
     public void contentListsTheAcademysItems() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        menu(home, 17);
+        AppDriver.menu(home, 17);
         AppDriver.awaitText(home, "Store Opening Checklist");
         assertTrue(AppDriver.shows(home, "Greeting Customers Video"));
         assertTrue(AppDriver.shows(home, "by Marco Manager"));
@@ -76,7 +64,7 @@ public class LibraryTest {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         // an academy with a content home page
         Application_Schoox.getInstance().getAcademy().setHasContentHomePage(true);
-        menu(home, 17);
+        AppDriver.menu(home, 17);
         AppDriver.awaitText(home, "Recently Added");
         assertTrue(AppDriver.shows(home, "Store Opening Checklist"));
         RecyclerView sections = home.findViewById(ViewIds.recycler_view);
@@ -102,7 +90,7 @@ public class LibraryTest {
     @Test
     public void termsMustBeAcceptedBeforeTheList() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        menu(home, 17);
+        AppDriver.menu(home, 17);
         AppDriver.awaitText(home, "Please accept the content library terms to view content.");
         home.findViewById(ViewIds.notice_accept_button).performClick();
         AppDriver.awaitText(home, "Store Opening Checklist");
@@ -130,7 +118,7 @@ public class LibraryTest {
     @Test
     public void categoryPanelNarrowsTheList() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        menu(home, 17);
+        AppDriver.menu(home, 17);
         AppDriver.awaitText(home, "Store Opening Checklist");
         home.findViewById(ViewIds.drawerButton).performClick();
         AppDriver.settle();
@@ -162,7 +150,7 @@ public class LibraryTest {
     @Test
     public void editAnItemTitleAndAnEmptyTitleIsRefused() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        menu(home, 17);
+        AppDriver.menu(home, 17);
         AppDriver.awaitText(home, "Please accept the content library terms to view content.");
         home.findViewById(ViewIds.notice_accept_button).performClick();
         AppDriver.awaitText(home, "Store Opening Checklist");
@@ -186,7 +174,7 @@ public class LibraryTest {
     @Test
     public void newFilesHeaderOpensTheFilesInProcess() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        menu(home, 17);
+        AppDriver.menu(home, 17);
         AppDriver.awaitText(home, "Please accept the content library terms to view content.");
         home.findViewById(ViewIds.notice_accept_button).performClick();
         AppDriver.awaitText(home, "new file(s) are");
@@ -200,7 +188,7 @@ public class LibraryTest {
     @Test
     public void addAWebLinkToTheLibrary() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        menu(home, 17);
+        AppDriver.menu(home, 17);
         AppDriver.awaitText(home, "Please accept the content library terms to view content.");
         home.findViewById(ViewIds.notice_accept_button).performClick();
         AppDriver.awaitText(home, "Store Opening Checklist");

@@ -33,7 +33,7 @@ public class CareerPathTest {
     @Test
     public void myCareerPathShowsMyJobAndAnotherFollowedJob() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        CoursesTest.menu(home, 25);
+        AppDriver.menu(home, 25);
         AppDriver.awaitText(home, "Sales Associate");
         assertTrue(AppDriver.shows(home, "Primary Job"));
         assertTrue(AppDriver.shows(home, "55%"));
@@ -56,7 +56,7 @@ public class CareerPathTest {
     @Test
     public void chooseFollowAndPreviewAPath() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        CoursesTest.menu(home, 25);
+        AppDriver.menu(home, 25);
         AppDriver.awaitText(home, "Sales Associate");
         home.findViewById(ViewIds.chooseCareerPathFab).performClick();
         Activity_ChooseCareerPath choose = AppDriver.next(Activity_ChooseCareerPath.class);
@@ -77,7 +77,7 @@ public class CareerPathTest {
     @Test
     public void viewPathShowsSuggestedCoursesAndTheirSkills() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        CoursesTest.menu(home, 25);
+        AppDriver.menu(home, 25);
         AppDriver.awaitText(home, "Sales Associate");
         home.findViewById(ViewIds.viewPathButton).performClick();
         Activity_PreviewPath preview = AppDriver.next(Activity_PreviewPath.class);

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,25 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
-import core.schoox.NavigationMenuAdapter;
 import core.schoox.ViewIds;
 import core.schoox.utils.RecentSearches;
 
 /** Part courses: the course list (courses-1 to courses-3). */
 @RunWith(RobolectricTestRunner.class)
 public class CoursesTest {
-
-    /** Picks a drawer item as its row's click does. */
-    static void menu(Activity_Home home, int itemId) throws Exception {
-        RecyclerView list = home.findViewById(ViewIds.navigationMenuList);
-        Field f = NavigationMenuAdapter.class.getDeclaredField("listener");
-        f.setAccessible(true);
-        Object listener = f.get(list.getAdapter());
-        java.lang.reflect.Method m = listener.getClass().getMethod("onItemSelected", int.class, String.class);
-        m.setAccessible(true);
-        m.invoke(listener, itemId, "");
-        AppDriver.settle();
-    }
 
     static JsonObject course(String id) {
         return AppDriver.server().store().find("courseCatalog", "id", id);
@@ -62,7 +48,7 @@ public class CoursesTest {
     @Test
     public void catalogShowsTheAcademysCourses() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        menu(home, 12);
+        AppDriver.menu(home, 12);
         AppDriver.awaitText(home, "Customer Service Basics");
         assertTrue(AppDriver.shows(home, "Anna Trainer"));
         assertTrue(AppDriver.shows(home, "4 Steps"));
@@ -84,7 +70,7 @@ public class CoursesTest {
     public void keywordFromSearchNarrowsAndClearReloads() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         RecentSearches.saveSearchKeyword("safety");
-        menu(home, 12);
+        AppDriver.menu(home, 12);
         AppDriver.awaitText(home, "Fire Safety");
         assertTrue(AppDriver.shows(home, "Search Keyword:"));
         assertFalse(AppDriver.shows(home, "Customer Service Basics"));
@@ -96,7 +82,7 @@ public class CoursesTest {
     @Test
     public void myTrainingListsOnlyMyCoursesAndFiltersSort() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        menu(home, 11);
+        AppDriver.menu(home, 11);
         AppDriver.awaitText(home, "Customer Service Basics");
         assertTrue(AppDriver.shows(home, "Fire Safety"));
         assertFalse(AppDriver.shows(home, "Selling Skills 101"));
@@ -119,7 +105,7 @@ public class CoursesTest {
     @Test
     public void filterDialogNarrowsTheListByStatus() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        menu(home, 12);
+        AppDriver.menu(home, 12);
         AppDriver.awaitText(home, "Customer Service Basics");
         home.findViewById(ViewIds.filterIcon).performClick();
         AppDriver.settle();

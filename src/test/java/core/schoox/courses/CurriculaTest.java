@@ -27,7 +27,7 @@ public class CurriculaTest {
     @Test
     public void curriculaListShowsTheCatalog() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        CoursesTest.menu(home, 14);
+        AppDriver.menu(home, 14);
         AppDriver.awaitText(home, "Closed Pilot Curriculum");
         RecyclerView list = home.findViewById(ViewIds.curricula_list);
         View row = CoursesTest.row(list, "Workplace Safety Program");
@@ -49,7 +49,7 @@ public class CurriculaTest {
     @Test
     public void rowTapEnrollsAndFailureShowsMessage() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        CoursesTest.menu(home, 14);
+        AppDriver.menu(home, 14);
         AppDriver.awaitText(home, "Closed Pilot Curriculum");
         RecyclerView list = home.findViewById(ViewIds.curricula_list);
         CoursesTest.row(list, "Store Leadership Path").performClick();
@@ -64,7 +64,7 @@ public class CurriculaTest {
     @Test
     public void enrollButtonOpensTheCardWhichEnrolls() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        CoursesTest.menu(home, 14);
+        AppDriver.menu(home, 14);
         AppDriver.awaitText(home, "Closed Pilot Curriculum");
         RecyclerView list = home.findViewById(ViewIds.curricula_list);
         CoursesTest.row(list, "Workplace Safety Program").findViewById(ViewIds.enroll_button).performClick();
@@ -86,7 +86,7 @@ public class CurriculaTest {
     @Test
     public void cardMenuSendsAnnouncementsOfAnAutoAdvanceCurriculum() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        CoursesTest.menu(home, 14);
+        AppDriver.menu(home, 14);
         AppDriver.awaitText(home, "Closed Pilot Curriculum");
         RecyclerView list = home.findViewById(ViewIds.curricula_list);
         CoursesTest.row(list, "Store Leadership Path").findViewById(ViewIds.enroll_button).performClick();

@@ -15,24 +15,19 @@ import org.robolectric.RobolectricTestRunner;
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
 import core.schoox.ViewIds;
-import core.schoox.wall.WallTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 
     static String rows(RecyclerView list) {
         StringBuilder b = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
-            list.getAdapter().bindViewHolder(holder, i);
-            b.append(String.join("|", AppDriver.texts(holder.itemView))).append("\\n");
-        }
+        for (View row : AppDriver.rows(list)) b.append(String.join("|", AppDriver.texts(row))).append("\\n");
         return b.toString();
     }
 
     static EventsFragment openEvents(Activity_Home home) {
-        WallTest.clickMenu(home, "Training");
-        WallTest.clickMenu(home, "Events");
+        AppDriver.clickMenu(home, "Training");
+        AppDriver.clickMenu(home, "Events");
         EventsFragment[] events = new EventsFragment[1];
         AppDriver.await(() -> {
             for (Fragment f : home.getSupportFragmentManager().getFragments()) {
@@ -57,7 +52,7 @@ public class EventsTest {
         core.schoox.events.Activity_EventCard card = AppDriver.next(core.schoox.events.Activity_EventCard.class);
         AppDriver.awaitText(card, "Half-day workshop in the main store.");
         assertTrue(AppDriver.shows(card, "Not registered"));
-        View register = WallTest.find(card.getWindow().getDecorView(), "Register");
+        View register = AppDriver.button(card.getWindow().getDecorView(), "Register");
         register.performClick();
         AppDriver.await(() -> AppDriver.server().store().find("events", "id", 901).getAsJsonArray("registered").toString().contains("1001"));
         AppDriver.awaitText(card, "Registered");
@@ -67,8 +62,8 @@ public class EventsTest {
     @Test
     public void messages12_browsesTheEventsCatalog() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        WallTest.clickMenu(home, "Training");
-        WallTest.clickMenu(home, "Events");
+        AppDriver.clickMenu(home, "Training");
+        AppDriver.clickMenu(home, "Events");
         EventsFragment[] events = new EventsFragment[1];
         AppDriver.await(() -> {
             for (Fragment f : home.getSupportFragmentManager().getFragments()) {

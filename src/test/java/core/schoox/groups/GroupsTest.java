@@ -10,7 +10,6 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -27,7 +26,7 @@ import core.schoox.wall.WallTest;
 public class GroupsTest {
 
     static GroupsFragment openGroups(Activity_Home home) {
-        WallTest.clickMenu(home, "Groups");
+        AppDriver.clickMenu(home, "Groups");
         GroupsFragment[] groups = new GroupsFragment[1];
         AppDriver.await(() -> {
             for (Fragment f : home.getSupportFragmentManager().getFragments()) {
@@ -38,19 +37,6 @@ public class GroupsTest {
         return groups[0];
     }
 
-    /** Each row of a recycler view, bound by its adapter and laid out as on a phone. */
-    static List<View> rows(RecyclerView list) {
-        List<View> out = new ArrayList<>();
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            WallTest.layout(holder.itemView);
-            out.add(holder.itemView);
-        }
-        return out;
-    }
-
     static String texts(List<View> rows) {
         StringBuilder b = new StringBuilder();
         for (View v : rows) b.append(String.join("|", AppDriver.texts(v))).append("\n");
@@ -58,8 +44,8 @@ public class GroupsTest {
     }
 
     static View row(RecyclerView list, String text) {
-        for (View v : rows(list)) if (String.join("|", AppDriver.texts(v)).contains(text)) return v;
-        throw new AssertionError("no row " + text + " in " + texts(rows(list)));
+        for (View v : AppDriver.rows(list)) if (String.join("|", AppDriver.texts(v)).contains(text)) return v;
+        throw new AssertionError("no row " + text + " in " + texts(AppDriver.rows(list)));
     }
 
     @Test
@@ -67,7 +53,7 @@ public class GroupsTest {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         GroupsFragment groups = openGroups(home);
         RecyclerView list = groups.getView().findViewById(ViewIds.groupsList);
-        String all = texts(rows(list));
+        String all = texts(AppDriver.rows(list));
         assertTrue(all, all.contains("Store Leaders"));
         assertTrue(all, all.contains("Owner: Marco Manager"));
         assertTrue(all, all.contains("2 Members"));
@@ -78,11 +64,11 @@ public class GroupsTest {
         search.setText("Lea");
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
         AppDriver.settle();
-        assertEquals("three letters do not search", 3, rows(list).size());
+        assertEquals("three letters do not search", 3, AppDriver.rows(list).size());
         search.setText("Leaders");
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
         AppDriver.await(() -> list.getAdapter().getItemCount() == 1);
-        assertTrue(texts(rows(list)).contains("Store Leaders"));
+        assertTrue(texts(AppDriver.rows(list)).contains("Store Leaders"));
     }
 
     @Test

@@ -24,7 +24,7 @@ public class InboxTest {
 
     static Activity_Inbox openInbox() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        WallTest.clickMenu(home, "Inbox");
+        AppDriver.clickMenu(home, "Inbox");
         Activity_Inbox inbox = AppDriver.next(Activity_Inbox.class);
         AppDriver.await(() -> inbox.findViewById(ViewIds.message_list) != null
                 && inbox.findViewById(ViewIds.message_list).getVisibility() == View.VISIBLE);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,55 +27,9 @@ import core.schoox.ViewIds;
 @RunWith(RobolectricTestRunner.class)
 public class WallTest {
 
-    /** Clicks the drawer's menu row that shows the label, as the user does. */
-    public static void clickMenu(Activity_Home home, String label) {
-        clickMenu(home, label, true);
-    }
-
-    private static void clickMenu(Activity_Home home, String label, boolean mayOpen) {
-        AppDriver.openDrawer(home);
-        RecyclerView menu = home.findViewById(ViewIds.navigationMenuList);
-        RecyclerView.Adapter adapter = menu.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(menu, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            View row = find(holder.itemView, label);
-            if (row != null) {
-                row.performClick();
-                AppDriver.settle();
-                return;
-            }
-        }
-        // Rows of the profile section show once its header is opened, as the user does.
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(menu, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            View header = holder.itemView.findViewById(ViewIds.rowContainer);
-            if (header != null && mayOpen) {
-                header.performClick();
-                AppDriver.settle();
-                clickMenu(home, label, false);
-                return;
-            }
-        }
-        throw new AssertionError("no menu row " + label);
-    }
-
-
-    public static View find(View v, String text) {
-        if (v instanceof Button && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     public static WallFragment openWall(String user) {
         Activity_Home home = AppDriver.home(user);
-        clickMenu(home, "Wall");
+        AppDriver.clickMenu(home, "Wall");
         WallFragment[] wall = new WallFragment[1];
         AppDriver.await(() -> {
             for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
@@ -92,7 +45,7 @@ public class WallTest {
         List<String> out = new java.util.ArrayList<>();
         for (int i = 0; i < wall.getListAdapter().getCount(); i++) {
             View row = wall.getListAdapter().getView(i, null, wall.listView);
-            layout(row);
+            AppDriver.layout(row);
             out.addAll(AppDriver.texts(row));
         }
         return out;
@@ -142,16 +95,10 @@ public class WallTest {
     public static View row(WallFragment wall, String text) {
         for (int i = 0; i < wall.getListAdapter().getCount(); i++) {
             View row = wall.getListAdapter().getView(i, null, wall.listView);
-            layout(row);
+            AppDriver.layout(row);
             if (String.join("|", AppDriver.texts(row)).contains(text)) return row;
         }
         throw new AssertionError("no row shows " + text);
-    }
-
-    public static void layout(View row) {
-        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
     }
 
     @Test
@@ -232,7 +179,7 @@ public class WallTest {
     @Test
     public void wall2and3and10_groupAdminFiltersPendingPostsAndApprovesOne() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        clickMenu(home, "Groups");
+        AppDriver.clickMenu(home, "Groups");
         core.schoox.groups.GroupsFragment[] groups = new core.schoox.groups.GroupsFragment[1];
         AppDriver.await(() -> {
             for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
@@ -272,7 +219,7 @@ public class WallTest {
 
     /** The group wall of Store Leaders, reached from the groups list, its card and the card's latest feed. */
     static WallFragment groupWall(Activity_Home home, String group) {
-        clickMenu(home, "Groups");
+        AppDriver.clickMenu(home, "Groups");
         core.schoox.groups.GroupsFragment[] groups = new core.schoox.groups.GroupsFragment[1];
         AppDriver.await(() -> {
             for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
@@ -308,8 +255,8 @@ public class WallTest {
         sheet.onItemClick("editPost");
         Activity_EditPost edit = AppDriver.next(Activity_EditPost.class);
         assertTrue(AppDriver.shows(edit, "Leaders: weekly numbers are in"));
-        EditText text = find(edit.getWindow().getDecorView(), EditText.class);
-        Button save = (Button) find(edit.getWindow().getDecorView(), "Save");
+        EditText text = AppDriver.find(edit.getWindow().getDecorView(), EditText.class);
+        Button save = (Button) AppDriver.button(edit.getWindow().getDecorView(), "Save");
         text.setText("  ");
         clearMessages();
         save.performClick();
@@ -319,18 +266,6 @@ public class WallTest {
         AppDriver.await(edit::isFinishing);
         assertEquals("Leaders: weekly numbers are in, all stores up 4%",
                 AppDriver.server().store().find("wallPosts", "id", 6).getAsJsonObject("post").get("status").getAsString());
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return (T) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T f = find(((ViewGroup) v).getChildAt(i), type);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     /** The app's in-screen messages queue up behind those of earlier tests' screens; a new test's screen starts with none. */

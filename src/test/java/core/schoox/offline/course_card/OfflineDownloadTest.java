@@ -13,8 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,23 +79,12 @@ public class OfflineDownloadTest {
         return course;
     }
 
-    static List<View> rows(RecyclerView list) {
-        List<View> rows = new ArrayList<>();
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            rows.add(holder.itemView);
-        }
-        return rows;
-    }
-
     static View lectureRow(RecyclerView list) {
         return lectureRow(list, "Safety at work");
     }
 
     static View lectureRow(RecyclerView list, String title) {
-        for (View row : rows(list)) {
+        for (View row : AppDriver.rows(list)) {
             if (row.findViewById(ViewIds.x) != null && AppDriver.texts(row).toString().contains(title)) return row;
         }
         return null;
@@ -192,6 +179,6 @@ public class OfflineDownloadTest {
         // home's Training > Available Offline lists the course with its lecture
         core.schoox.utils.StorageUploadTest.drawerItem(home, 16);
         RecyclerView offline = home.findViewById(ViewIds.offline_recycler_view);
-        AppDriver.await(() -> offline != null && rows(offline).stream().anyMatch(r -> AppDriver.texts(r).contains("Safety Basics")));
+        AppDriver.await(() -> offline != null && AppDriver.rows(offline).stream().anyMatch(r -> AppDriver.texts(r).contains("Safety Basics")));
     }
 }
