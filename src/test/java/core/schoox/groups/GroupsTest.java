@@ -148,7 +148,7 @@ public class GroupsTest {
             RecyclerView list = topics.findViewById(ViewIds.topicsList);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
         });
-        String all = texts(rows(topics.findViewById(ViewIds.topicsList)));
+        String all = texts(AppDriver.rows(topics.findViewById(ViewIds.topicsList)));
         assertTrue(all, all.contains("Best window displays"));
         assertTrue(all, all.contains("Holiday staffing"));
     }
@@ -172,7 +172,7 @@ public class GroupsTest {
             RecyclerView list = topic.findViewById(ViewIds.commentsRecycler);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
         });
-        String all = texts(rows(topic.findViewById(ViewIds.commentsRecycler)));
+        String all = texts(AppDriver.rows(topic.findViewById(ViewIds.commentsRecycler)));
         assertTrue(all, all.contains("Share photos of your best windows."));
         assertTrue(all, all.contains("Ours uses the winter theme."));
         int before = AppDriver.server().store().list("discussionComments").size();
@@ -182,7 +182,7 @@ public class GroupsTest {
         ((EditText) topic.findViewById(ViewIds.commentInput)).setText("Here is ours with lights");
         topic.findViewById(ViewIds.postButton).performClick();
         AppDriver.await(() -> AppDriver.server().store().list("discussionComments").size() == before + 1);
-        AppDriver.await(() -> texts(rows(topic.findViewById(ViewIds.commentsRecycler))).contains("Here is ours with lights"));
+        AppDriver.await(() -> texts(AppDriver.rows(topic.findViewById(ViewIds.commentsRecycler))).contains("Here is ours with lights"));
     }
 
     @Test
@@ -224,7 +224,7 @@ public class GroupsTest {
             RecyclerView list = members[0].getView().findViewById(core.schoox.R.id.fragment_groupList_recyclerView);
             return list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
         });
-        String all = texts(rows(members[0].getView().findViewById(core.schoox.R.id.fragment_groupList_recyclerView)));
+        String all = texts(AppDriver.rows(members[0].getView().findViewById(core.schoox.R.id.fragment_groupList_recyclerView)));
         assertTrue(all, all.contains("Marco Manager"));
         assertTrue(all, all.contains("Lena Learner"));
     }
@@ -301,7 +301,7 @@ public class GroupsTest {
         assertTrue(createButton.isEnabled());
         createButton.performClick();
         AppDriver.await(() -> AppDriver.server().store().find("discussionTopics", "title", "Spring window ideas") != null);
-        AppDriver.await(() -> texts(rows(topics.findViewById(ViewIds.topicsList))).contains("Spring window ideas"));
+        AppDriver.await(() -> texts(AppDriver.rows(topics.findViewById(ViewIds.topicsList))).contains("Spring window ideas"));
     }
 
     static android.app.Activity startFromNotification(Class<? extends android.app.Activity> type, android.os.Bundle extras) {
