@@ -209,9 +209,11 @@ final class SettingsPart implements Part {
         });
         // a help request, from the sign-in form (fromLoginPage, no sign-in) or from the app
         routes.on("help/ticket_mobile.php", null, r -> {
-            if (r.param("email", "").isEmpty() || r.param("comment", "").isEmpty()) return StandIn.json("message", "missing fields");
+            // a ticket from the sign-in page has no user to answer to but its e-mail
+            boolean anonymous = Boolean.parseBoolean(r.param("fromLoginPage", "false"));
+            if ((anonymous && r.param("email", "").isEmpty()) || r.param("comment", "").isEmpty()) return StandIn.json("message", "missing fields");
             r.store.add("helpTickets", StandIn.json("subject", r.param("subject", ""), "name", r.param("name", ""),
-                    "email", r.param("email"), "comment", r.param("comment"), "academyId", r.param("academyId", ""),
+                    "email", r.param("email", ""), "comment", r.param("comment"), "academyId", r.param("academyId", ""),
                     "fromLoginPage", r.param("fromLoginPage", "false"), "deviceInfo", r.param("deviceInfo", "")));
             return StandIn.json("message", "ok");
         });

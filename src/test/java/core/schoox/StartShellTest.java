@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -258,5 +260,26 @@ public class StartShellTest {
         AppDriver.awaitText(screen, "Lena Learner shared a post with you");
         assertFalse(token.equals(SchooxUtils.getJwtToken(home)));
         assertEquals(200, statusWith(SchooxUtils.getJwtToken(home)));
+    }
+    /** start-23: ten visits of the home page bring the rating dialog; "No" opens the feedback form, which checks its fields and sends the ticket. */
+    @Test
+    public void ratingDialogLeadsToTheFeedbackTicket() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        for (int i = 0; i < 10; i++) AppDriver.menu(home, 27);
+        androidx.fragment.app.DialogFragment rating = AppDriver.dialog(home, core.schoox.app_rating.RatingDialog.TAG);
+        assertTrue(AppDriver.texts(rating.getView()).contains("Yes"));
+        AppDriver.button(rating.getView(), "No").performClick();
+        AppDriver.settle();
+        core.schoox.app_rating.Activity_AppRatingFeedback form = AppDriver.next(core.schoox.app_rating.Activity_AppRatingFeedback.class);
+        View root = form.getWindow().getDecorView();
+        AppDriver.button(root, "Submit").performClick();
+        android.widget.EditText comment = AppDriver.find(root, android.widget.EditText.class);
+        assertEquals("Please fill in this field", String.valueOf(comment.getError()));
+        comment.setText("The offline videos are great");
+        AppDriver.button(root, "Submit").performClick();
+        AppDriver.await(form::isFinishing);
+        JsonObject ticket = AppDriver.server().store().find("helpTickets", "comment", "The offline videos are great");
+        assertEquals("feedback", ticket.get("subject").getAsString());
+        assertEquals("8723", ticket.get("academyId").getAsString());
     }
 }
