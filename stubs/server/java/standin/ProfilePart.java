@@ -5,7 +5,8 @@ import com.google.gson.JsonObject;
 
 /**
  * Stand-in for the platform's server, part "profile": the requests of that part's screens. Data: data/profile.json
- * (friendRequests between the users of start.json, pending / accepted / declined; friendships).
+ * (friendRequests between the users of start.json, pending / accepted / declined; friendships; the profiles'
+ * details and sections, profileDetails and the profile* lists).
  */
 final class ProfilePart implements Part {
 
@@ -31,6 +32,155 @@ final class ProfilePart implements Part {
                 {"get_event_certifications", "event", "event"}, {"get_external_certifications", "external", "external"},
                 {"get_external_course_certifications", "externalCourse", "externalCourse"}};
         for (String[] kind : kinds) routes.on("mobile/profile.php", kind[0], r -> certifications(r, kind[1], kind[2]));
+        routes.on("mobile/profile.php", "get_profile", ProfilePart::profile);
+        routes.on("mobile/profile.php", "get_edit_permissions", ProfilePart::editPermissions);
+        routes.on("mobile/profile.php", "get_languages", r -> StandIn.json("languages", r.store.list("profileLanguageOptions")));
+        routes.on("mobile/profile.php", "save_languages", ProfilePart::saveLanguages);
+        routes.on("mobile/profile.php", "save_custom_fields", ProfilePart::saveCustomFields);
+    }
+
+    /** The user's rows of a collection (of the academy, when its rows name one), without those two keys. */
+    private static JsonArray rowsOf(Request r, String collection, String userId, String academyId) {
+        JsonArray out = new JsonArray();
+        for (JsonObject o : r.store.where(collection, o -> o.get("userId").getAsString().equals(userId)
+                && (!o.has("academyId") || o.get("academyId").getAsString().equals(academyId)))) {
+            JsonObject copy = o.deepCopy();
+            copy.remove("userId");
+            copy.remove("academyId");
+            out.add(copy);
+        }
+        return out;
+    }
+
+    /** A user as a row of a profile's friends or members strip. */
+    private static JsonObject strip(Request r, String id) {
+        JsonObject u = r.store.get("users", "id", id);
+        return StandIn.json("id", Long.parseLong(id), "name", u.get("firstname").getAsString() + " " + u.get("lastname").getAsString(),
+                "image", StandIn.BASE + "img/user" + id + ".png");
+    }
+
+    /**
+     * get_profile: userId's profile in the academy as the signed-in user sees it: name, country and bio
+     * (profileDetails), photo (the latest saveimages.php upload of source user), friendship state with the viewer,
+     * what the viewer may do, section visibility, languages, education, experience, social badges, friends,
+     * members, knowledge topics, rankings, custom fields, credits (creditRequests) and score (gamificationPoints).
+     */
+    private static Object profile(Request r) {
+        String me = r.userId();
+        String userId = r.param("userId", me);
+        String acadId = r.param("acadId", "0");
+        JsonObject user = r.store.find("users", "id", userId);
+        JsonObject details = r.store.find("profileDetails", "userId", userId);
+        if (user == null || details == null) return StandIn.json("error", "No such user");
+        boolean mine = userId.equals(me);
+        boolean friends = friendsOf(r, me).contains(userId);
+        boolean sent = !r.store.where("friendRequests", o -> o.get("fromUserId").getAsString().equals(me)
+                && o.get("toUserId").getAsString().equals(userId) && o.get("status").getAsString().equals("pending")).isEmpty();
+        boolean received = !r.store.where("friendRequests", o -> o.get("fromUserId").getAsString().equals(userId)
+                && o.get("toUserId").getAsString().equals(me) && o.get("status").getAsString().equals("pending")).isEmpty();
+        boolean manager = !r.store.where("memberships", o -> o.get("userId").getAsString().equals(me)
+                && o.get("academyId").getAsString().equals(acadId) && o.get("role").getAsString().equals("manager")).isEmpty();
+        String image = StandIn.BASE + "img/user" + userId + ".png";
+        for (JsonObject f : r.store.where("storedFiles", o -> "user".equals(o.has("source") ? o.get("source").getAsString() : null)
+                && userId.equals(o.get("sourceId").getAsString()))) {
+            image = StandIn.BASE + f.get("path").getAsString();
+        }
+        JsonObject country = r.store.find("profileCountries", "id", details.get("countryId").getAsString());
+        JsonArray languages = rowsOf(r, "profileLanguages", userId, acadId);
+        for (com.google.gson.JsonElement l : languages) {
+            JsonObject level = r.store.find("profileLanguageLevels", "id", l.getAsJsonObject().get("level").getAsString());
+            l.getAsJsonObject().addProperty("levelName", level == null ? "" : level.get("name").getAsString());
+        }
+        JsonArray education = new JsonArray();
+        for (JsonObject e : r.store.where("profileEducation", o -> o.get("userId").getAsString().equals(userId))) {
+            education.add(StandIn.json("id", e.get("position"), "school", e.get("school"), "degree", e.get("degree"),
+                    "description", e.get("description"), "year", e.get("year")));
+        }
+        JsonArray friendRows = new JsonArray();
+        java.util.Set<String> friendIds = friendsOf(r, userId);
+        for (String id : friendIds) friendRows.add(strip(r, id));
+        JsonArray members = new JsonArray();
+        for (JsonObject m : r.store.where("memberships", o -> o.get("academyId").getAsString().equals(acadId)
+                && !o.get("userId").getAsString().equals(userId))) {
+            members.add(strip(r, m.get("userId").getAsString()));
+        }
+        int score = 0;
+        for (JsonObject p : r.store.where("gamificationPoints", o -> o.get("userId").getAsString().equals(userId)
+                && o.get("academyId").getAsString().equals(acadId))) {
+            score += p.get("points").getAsInt();
+        }
+        int requests = r.store.where("creditRequests", o -> o.get("userId").getAsString().equals(userId)
+                && o.get("academyId").getAsString().equals(acadId) && o.get("status").getAsString().equals("pending")).size();
+        JsonObject academy = r.store.find("academies", "id", acadId);
+        return StandIn.json("profile", StandIn.json(
+                "timestamp", Long.parseLong(userId), "duration", Long.parseLong(acadId),
+                "title", details.get("name"), "subtitle", details.get("surname"), "notes", details.get("bio"),
+                "description", details.get("headline"), "imageUrl", image, "count", friendIds.size(),
+                "pending", !mine && !friends && !received, "locked", sent, "archived", received,
+                "editable", mine, "canSendMessage", !mine, "canAwardBadges", !mine && manager, "canAddCredits", mine,
+                "status", StandIn.json("active", academy != null, "hasImage", academy != null, "url", academy == null ? "" : academy.get("logo")),
+                "schedule", details.get("gameLevel"),
+                "settings", StandIn.json("rules", rowsOf(r, "profileCredits", userId, acadId), "types", r.store.list("profileCreditTypes"),
+                        "requestsCount", requests),
+                "score", StandIn.json("label", "000000".substring(Math.min(6, String.valueOf(score).length())), "value", score),
+                "owner", StandIn.json("public", true, "level", 0, "languages", languages, "levels", r.store.list("profileLanguageLevels")),
+                "country", country == null ? null : country,
+                "visibility", details.get("visibility"),
+                "education", education,
+                "experience", rowsOf(r, "profileExperience", userId, acadId),
+                "badges", rowsOf(r, "profileBadges", userId, acadId),
+                "friends", friendRows, "members", members,
+                "units", details.get("units"),
+                "knowledge", rowsOf(r, "profileKnowledge", userId, acadId),
+                "rankings", rowsOf(r, "profileRankings", userId, acadId),
+                "customFields", rowsOf(r, "profileCustomFields", userId, acadId)));
+    }
+
+    /** What the signed-in user may edit of userId's profile: the academy's permissions, on the user's own profile only. */
+    private static Object editPermissions(Request r) {
+        JsonObject allowed = r.store.find("profileEditPermissions", "academyId", r.param("acadId", ""));
+        if (allowed == null || !r.param("userId", "").equals(r.userId())) return StandIn.json("canEditName", false);
+        JsonObject copy = allowed.deepCopy();
+        copy.remove("academyId");
+        return copy;
+    }
+
+    /** save_languages (JSON languages [{code, name, level, active}]): the signed-in user's languages; one is needed. */
+    private static Object saveLanguages(Request r) {
+        com.google.gson.JsonElement body = r.json();
+        if (body == null || !body.isJsonObject() || !body.getAsJsonObject().has("languages")
+                || body.getAsJsonObject().getAsJsonArray("languages").size() == 0) {
+            return StandIn.json("error", "Please add a language");
+        }
+        r.store.remove("profileLanguages", "userId", r.userId());
+        for (com.google.gson.JsonElement e : body.getAsJsonObject().getAsJsonArray("languages")) {
+            JsonObject kept = e.getAsJsonObject().deepCopy();
+            kept.addProperty("userId", r.userId());
+            r.store.add("profileLanguages", kept);
+        }
+        return StandIn.json("status", "ok");
+    }
+
+    /** save_custom_fields (JSON customFields [{id, value, ultipro}]): the values of the user's editable fields. */
+    private static Object saveCustomFields(Request r) {
+        com.google.gson.JsonElement body = r.json();
+        if (body == null || !body.isJsonObject() || !body.getAsJsonObject().has("customFields")) return StandIn.json("error", "Nothing to save");
+        String acadId = r.param("acadId", "");
+        for (com.google.gson.JsonElement e : body.getAsJsonObject().getAsJsonArray("customFields")) {
+            JsonObject given = e.getAsJsonObject();
+            for (JsonObject field : r.store.where("profileCustomFields", o -> o.get("userId").getAsString().equals(r.userId())
+                    && o.get("academyId").getAsString().equals(acadId) && o.get("id").getAsString().equals(given.get("id").getAsString()))) {
+                if (!field.get("editable").getAsBoolean()) {
+                    if (!field.get("value").getAsString().equals(given.get("value").getAsString())) {
+                        return StandIn.json("error", field.get("name").getAsString() + " cannot be changed");
+                    }
+                    continue;
+                }
+                field.add("value", given.get("value"));
+                field.addProperty("visible", "1".equals(given.get("ultipro").getAsString()));
+            }
+        }
+        return StandIn.json("status", "ok");
     }
 
     static final int PAGE = 10;

@@ -30,12 +30,29 @@ import core.schoox.polls.PollInfo;
 import core.schoox.polls.PollQuestion;
 import core.schoox.polls.Question;
 import core.schoox.profile.BadgeInfo;
+import core.schoox.profile.Certification;
+import core.schoox.profile.ContactInfo;
+import core.schoox.profile.CustomFieldValue;
+import core.schoox.profile.Language;
+import core.schoox.profile.LessonData;
 import core.schoox.profile.ProfileBanner;
 import core.schoox.profile.ProfileContainer;
+import core.schoox.profile.ProfileEntry;
+import core.schoox.profile.ProfileInfo;
 import core.schoox.profile.ProfileItem;
+import core.schoox.profile.ProfileOptions;
+import core.schoox.profile.ProfileRole;
+import core.schoox.profile.ProfileSection;
+import core.schoox.profile.ProfileSummary;
 import core.schoox.profile.ProfileSummary3;
 import core.schoox.profile.RulesSummary;
+import core.schoox.profile.ScoreEntry;
+import core.schoox.profile.ScoreGroup;
+import core.schoox.profile.ScoreItem;
+import core.schoox.profile.SkillItem;
 import core.schoox.profile.UserProfile;
+import core.schoox.profile.UserStats;
+import core.schoox.profile.UserSummary;
 import core.schoox.push_notifications.Notification2;
 import core.schoox.push_notifications.NotificationPage;
 import core.schoox.settings.LanguageItem;
@@ -779,7 +796,8 @@ public class ApiParser {
     }
 
     /**
-     * A user's profile ({"profile": {...}} or the object itself); null when the body is not JSON.
+     * A user's profile ({"profile": {...}} or the object itself), with its country, section visibility and
+     * sections' lists; null when the body is not JSON.
      */
     public UserProfile parseProfile(String body) {
         if (body == null) {
@@ -822,17 +840,182 @@ public class ApiParser {
                 profile.setSchedule(BadgeInfo.fromJson(json.optJSONObject("schedule")));
             }
             ProfileSummary3 owner = new ProfileSummary3();
-            JSONObject ownerJson = json.optJSONObject("owner");
-            if (ownerJson != null) {
-                owner.setPublic(ownerJson.optBoolean("public"));
-                owner.setLevel(ownerJson.optInt("level"));
+            JSONObject ownerJson = json.optJSONObject("owner") != null ? json.optJSONObject("owner") : new JSONObject();
+            owner.setPublic(ownerJson.optBoolean("public"));
+            owner.setLevel(ownerJson.optInt("level"));
+            owner.setLanguages(new ArrayList<Language>());
+            owner.setBadges(new ArrayList<Certification>());
+            JSONArray a = arrayOf(ownerJson, "languages");
+            for (int i = 0; i < a.length(); i++) {
+                JSONObject o = a.getJSONObject(i);
+                Language language = new Language();
+                language.setName(o.optString("name"));
+                language.setLabel(o.optString("code"));
+                language.setCode(o.optString("code"));
+                language.setLevel(o.optInt("level"));
+                language.setSubtitle(o.optString("levelName"));
+                language.setActive(o.optBoolean("active"));
+                owner.getLanguages().add(language);
+            }
+            a = arrayOf(ownerJson, "levels");
+            for (int i = 0; i < a.length(); i++) {
+                Certification level = new Certification();
+                level.setId(a.getJSONObject(i).optInt("id"));
+                level.setName(a.getJSONObject(i).optString("name"));
+                owner.getBadges().add(level);
             }
             profile.setOwner(owner);
+            // the country, the visibility of each section and the sections' lists that the profile screen reads
+            JSONObject country = json.optJSONObject("country") != null ? json.optJSONObject("country") : new JSONObject();
+            ProfileEntry progress = new ProfileEntry();
+            progress.setId(country.optInt("id", -1));
+            progress.setName(country.optString("name"));
+            profile.setProgress(progress);
+            JSONObject shown = json.optJSONObject("visibility") != null ? json.optJSONObject("visibility") : new JSONObject();
+            ProfileOptions visibility = new ProfileOptions();
+            visibility.setOption1(shown.optBoolean("certificates"));
+            visibility.setOption2(shown.optBoolean("creditCertificates"));
+            visibility.setOption3(shown.optBoolean("externalCertificates"));
+            visibility.setOption4(shown.optBoolean("knowledge"));
+            visibility.setOption5(shown.optBoolean("rankings"));
+            visibility.setOption6(shown.optBoolean("badges"));
+            visibility.setOption7(shown.optBoolean("about"));
+            visibility.setOption10(shown.optBoolean("trainingCertificates"));
+            visibility.setOption11(shown.optBoolean("credits"));
+            visibility.setOption12(shown.optBoolean("units"));
+            visibility.setOption13(shown.optBoolean("friends"));
+            visibility.setOption14(shown.optBoolean("academyMembers"));
+            profile.setLevel(visibility);
+            if (json.optJSONObject("score") != null) {
+                ProfileSummary score = new ProfileSummary();
+                score.setLabel(json.getJSONObject("score").optString("label"));
+                score.setCount(json.getJSONObject("score").optInt("value"));
+                profile.setSummary(score);
+            }
+            if (json.optJSONObject("latestBadge") != null) {
+                profile.setCategory(ProfileRole.create(json.getJSONObject("latestBadge").optInt("role"), json.getJSONObject("latestBadge").optString("image")));
+            }
+            a = arrayOf(json, "education");
+            for (int i = 0; i < a.length(); i++) {
+                JSONObject o = a.getJSONObject(i);
+                LessonData education = new LessonData();
+                education.setId(o.optInt("id", -1));
+                education.setImageUrl(o.optString("school"));
+                education.setTitle(o.optString("degree"));
+                education.setDescription(o.optString("description"));
+                education.setDuration(o.optInt("year"));
+                profile.getModules().add(education);
+            }
+            a = arrayOf(json, "experience");
+            for (int i = 0; i < a.length(); i++) {
+                JSONObject o = a.getJSONObject(i);
+                UserStats experience = new UserStats();
+                experience.setName(o.optString("company"));
+                experience.setEmail(o.optString("title"));
+                experience.setPhone(o.optString("description"));
+                int[] start = ymd(o.optString("start")), end = ymd(o.optString("end"));
+                experience.setRating(start[0]);
+                experience.setViews(start[1]);
+                experience.setLikes(start[2]);
+                experience.setFollowers(end[0]);
+                experience.setFollowing(end[1]);
+                experience.setPosts(end[2]);
+                experience.setVerified(o.optBoolean("current"));
+                profile.getLessons().add(experience);
+            }
+            a = arrayOf(json, "badges");
+            for (int i = 0; i < a.length(); i++) {
+                JSONObject o = a.getJSONObject(i);
+                SkillItem badge = new SkillItem();
+                badge.setLevel(o.optInt("id"));
+                badge.setName(o.optString("name"));
+                badge.setCode(o.optString("image"));
+                badge.setNote(o.optString("count", "1"));
+                badge.setCategory(o.optString("category"));
+                profile.getSkills().add(badge);
+            }
+            for (String key : new String[]{"friends", "members"}) {
+                a = arrayOf(json, key);
+                for (int i = 0; i < a.length(); i++) {
+                    UserSummary user = new UserSummary();
+                    user.setId(a.getJSONObject(i).optLong("id"));
+                    user.setName(a.getJSONObject(i).optString("name"));
+                    user.setImage(a.getJSONObject(i).optString("image"));
+                    (key.equals("friends") ? profile.getCheckpoints() : profile.getAcademyMembers()).add(user);
+                }
+            }
+            a = arrayOf(json, "units");
+            for (int i = 0; i < a.length(); i++) {
+                ContactInfo unit = new ContactInfo();
+                unit.setEmail(a.getJSONObject(i).optString("unit"));
+                unit.setPhone(a.getJSONObject(i).optString("job"));
+                profile.getReviews().add(unit);
+            }
+            a = arrayOf(json, "knowledge");
+            for (int i = 0; i < a.length(); i++) {
+                ScoreGroup topic = new ScoreGroup();
+                topic.setName(a.getJSONObject(i).optString("name"));
+                topic.setEntries(new ArrayList<ScoreEntry>());
+                JSONArray entries = arrayOf(a.getJSONObject(i), "entries");
+                for (int j = 0; j < entries.length(); j++) {
+                    ScoreEntry entry = new ScoreEntry();
+                    entry.setLabel(entries.getJSONObject(j).optString("label"));
+                    entry.setScore(entries.getJSONObject(j).optDouble("score", 0));
+                    entry.setCount(entries.getJSONObject(j).optInt("count"));
+                    topic.getEntries().add(entry);
+                }
+                profile.getKnowledgeTopics().add(topic);
+            }
+            a = arrayOf(json, "rankings");
+            for (int i = 0; i < a.length(); i++) {
+                ProfileSection ranking = new ProfileSection();
+                ranking.setName(a.getJSONObject(i).optString("name"));
+                ranking.setCode(a.getJSONObject(i).optString("icon"));
+                ranking.setItems(new ArrayList<ScoreItem>());
+                JSONArray rows = arrayOf(a.getJSONObject(i), "items");
+                for (int j = 0; j < rows.length(); j++) {
+                    ScoreItem row = new ScoreItem();
+                    row.setLabel(rows.getJSONObject(j).optString("name"));
+                    row.setScore(rows.getJSONObject(j).optInt("rank"));
+                    row.setMaxScore(rows.getJSONObject(j).optInt("points"));
+                    row.setWeight(rows.getJSONObject(j).optInt("style"));
+                    row.setNote(rows.getJSONObject(j).optString("detail"));
+                    ranking.getItems().add(row);
+                }
+                profile.getAttachments().add(ranking);
+            }
+            a = arrayOf(json, "customFields");
+            for (int i = 0; i < a.length(); i++) {
+                JSONObject o = a.getJSONObject(i);
+                ProfileInfo field = new ProfileInfo();
+                field.setId(o.optInt("id"));
+                field.setName(o.optString("name"));
+                field.setCountry(o.optString("type"));
+                field.setBio(o.optString("value"));
+                field.setEditable(o.optBoolean("editable"));
+                field.setVisible(o.optBoolean("visible"));
+                field.setSkills(new ArrayList<CustomFieldValue>());
+                JSONArray options = arrayOf(o, "options");
+                for (int j = 0; j < options.length(); j++) {
+                    CustomFieldValue option = new CustomFieldValue();
+                    option.setId(options.getJSONObject(j).optInt("id"));
+                    option.setValue(options.getJSONObject(j).optString("value"));
+                    option.setSortOrder(j);
+                    field.getSkills().add(option);
+                }
+                profile.getCustomFields().add(field);
+            }
             return profile;
         } catch (JSONException e) {
             fail(e);
             return null;
         }
+    }
+
+    /** Year, month and day of a "yyyy-MM-dd" date; zeros when it is empty. */
+    private static int[] ymd(String date) {
+        String[] parts = date.split("-");
+        return parts.length < 3 ? new int[3] : new int[]{Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2])};
     }
 
     /**

@@ -2,7 +2,6 @@ package core.schoox.profile;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,12 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
+import core.schoox.R;
 import core.schoox.ViewIds;
 import core.schoox.prerequisites.PrerequisitesTest;
 
 /**
- * Part profile, jobs profile-16 and profile-17: the learner's game badges (get_badges_games, as a profile's
- * "view badges" and the home page open them, games=true) and, from a badge's "How to earn credits", the game's
+ * Part profile, jobs profile-16 and profile-17: the learner's game badges (get_badges_games), from My Profile's
+ * "view badges" (games=true in an academy of game badges) and, from a badge's "How to earn credits", the game's
  * rules (get_how_to_earn).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +29,7 @@ public class BadgesTest {
     @Test
     public void gameBadgesAndHowToEarnTheirCredits() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        home.startActivity(new Intent(home, Activity_SystemBadges.class).putExtra("userId", 1001L).putExtra("games", true));
+        ProfileTest.myProfile(home, "Lena Learner").getView().findViewById(R.id.view_badges_button).performClick();
         Activity_SystemBadges badges = AppDriver.next(Activity_SystemBadges.class);
         RecyclerView list = badges.findViewById(ViewIds.recycler_view);
         AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);

@@ -3,7 +3,7 @@ package core.schoox.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -15,12 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
+import core.schoox.R;
 import core.schoox.ViewIds;
 import core.schoox.utils.StorageUploadTest;
 
 /**
- * Part profile, job profile-7: the name, country and bio form (started with the extras the profile's edit
- * buttons give), its countries from get_countries, the rule that a name is needed, and the save.
+ * Part profile, jobs profile-6 and profile-7: My Profile's edit button shows the edit buttons that
+ * get_edit_permissions allows; the edit-name button opens the name, country and bio form with the profile's
+ * values, its countries from get_countries, the rule that a name is needed, and the save, which the profile shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditBasicInfoTest {
@@ -29,10 +31,17 @@ public class EditBasicInfoTest {
     public void nameCountryAndBioAreSaved() throws Exception {
         StorageUploadTest.clearSnackbars();
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        home.startActivity(new Intent(home, Activity_EditBasicInfo.class).putExtra("bio", "Sales associate, learning every day.")
-                .putExtra("name", "Lena").putExtra("surname", "Learner").putExtra("country_id", 2)
-                .putExtra("canEditName", true).putExtra("canEditCountry", true).putExtra("canEditBio", true));
+        View root = ProfileTest.myProfile(home, "Lena Learner").getView();
+        assertEquals(View.GONE, root.findViewById(R.id.edit_name_button).getVisibility());
+        root.findViewById(R.id.edit_fab).performClick();
+        AppDriver.await(() -> root.findViewById(R.id.edit_name_button).getVisibility() == View.VISIBLE);
+        for (int button : new int[]{R.id.edit_bio_button, R.id.edit_languages_button, R.id.edit_cover_button, R.id.add_education_button,
+                R.id.add_experience_button, R.id.edit_custom_fields_button}) {
+            assertEquals(root.getResources().getResourceEntryName(button), View.VISIBLE, root.findViewById(button).getVisibility());
+        }
+        root.findViewById(R.id.edit_name_button).performClick();
         Activity_EditBasicInfo form = AppDriver.next(Activity_EditBasicInfo.class);
+        assertEquals("Lena", ((EditText) form.findViewById(ViewIds.nameInput)).getText().toString());
         Spinner countries = form.findViewById(ViewIds.countrySpinner);
         AppDriver.await(() -> countries.getAdapter() != null && countries.getAdapter().getCount() == 4);
         assertEquals(1, countries.getSelectedItemPosition());
@@ -51,5 +60,6 @@ public class EditBasicInfoTest {
         assertEquals("Helena", saved.get("name").getAsString());
         assertEquals(4, saved.get("countryId").getAsInt());
         assertEquals("Store lead in training.", saved.get("bio").getAsString());
+        AppDriver.await(() -> AppDriver.texts(root).containsAll(java.util.List.of("Helena Learner", "Germany", "Store lead in training.")));
     }
 }

@@ -1,13 +1,13 @@
 package core.schoox.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -16,12 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
+import core.schoox.R;
 import core.schoox.ViewIds;
 import core.schoox.utils.StorageUploadTest;
 
 /**
- * Part profile, job profile-9: adding an education entry (the profile's add button in edit mode gives the
- * list, type 24, a new entry and add=true); a missing school shows the code's message; save_education keeps it.
+ * Part profile, job profile-9: adding an education entry from My Profile's add button in edit mode; a missing
+ * school shows the code's message; save_education keeps it with the others, and the profile lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditEducationTest {
@@ -30,8 +31,10 @@ public class EditEducationTest {
     public void educationEntryIsAdded() throws Exception {
         StorageUploadTest.clearSnackbars();
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        home.startActivity(new Intent(home, Activity_EditEducationExperience.class).putExtra("list", new ArrayList<LessonData>())
-                .putExtra("type", 24).putExtra("object", new LessonData()).putExtra("add", true));
+        View root = ProfileTest.myProfile(home, "Lena Learner").getView();
+        root.findViewById(R.id.edit_fab).performClick();
+        AppDriver.await(() -> root.findViewById(R.id.add_education_button).getVisibility() == View.VISIBLE);
+        root.findViewById(R.id.add_education_button).performClick();
         Activity_EditEducationExperience form = AppDriver.next(Activity_EditEducationExperience.class);
         AppDriver.awaitText(form, "Save");
 
@@ -44,8 +47,9 @@ public class EditEducationTest {
         form.findViewById(ViewIds.saveButton).performClick();
         AppDriver.await(form::isFinishing);
         List<JsonObject> kept = AppDriver.server().store().where("profileEducation", o -> o.get("userId").getAsString().equals("1001"));
-        assertEquals(1, kept.size());
-        assertEquals("Community College of Example", kept.get(0).get("school").getAsString());
-        assertEquals("Retail Management", kept.get(0).get("degree").getAsString());
+        assertEquals(3, kept.size());
+        assertEquals("Community College of Example", kept.get(2).get("school").getAsString());
+        assertEquals("Retail Management", kept.get(2).get("degree").getAsString());
+        assertTrue(ProfileTest.rows(root, R.id.education_list).get(2).contains("Community College of Example"));
     }
 }

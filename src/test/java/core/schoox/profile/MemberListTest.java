@@ -3,7 +3,6 @@ package core.schoox.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,28 +16,30 @@ import org.robolectric.RobolectricTestRunner;
 
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
+import core.schoox.R;
 import core.schoox.ViewIds;
 import core.schoox.prerequisites.PrerequisitesTest;
 import core.schoox.utils.StorageUploadTest;
 
 /**
- * Part profile, jobs profile-14 and profile-15: a profile's "View More" of academy members and of friends
- * (ProfileFragment.openMemberList; the profile itself does not load yet, see the report), the search, and the
- * removal of one's own friend, sent when the undo snackbar times out.
+ * Part profile, jobs profile-14 and profile-15: My Profile's "View More" of academy members and of friends
+ * (ProfileFragment.openMemberList), the search, and the removal of one's own friend, sent when the undo
+ * snackbar times out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MemberListTest {
 
-    static Intent memberList(Activity_Home home, int mode) {
-        return new Intent(home, Activity_MemberList.class).putExtra("mode", mode).putExtra("userId", 1001L).putExtra("academyId", 8723L);
+    /** The member list that My Profile's View More of its friends or academy members opens. */
+    static Activity_MemberList memberList(int viewMore) {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        ProfileTest.myProfile(home, "Lena Learner").getView().findViewById(viewMore).performClick();
+        return AppDriver.next(Activity_MemberList.class);
     }
 
     @Test
     public void academyMembersAreListedAndSearched() throws Exception {
         StorageUploadTest.clearSnackbars();
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        home.startActivity(memberList(home, 0));
-        Activity_MemberList screen = AppDriver.next(Activity_MemberList.class);
+        Activity_MemberList screen = memberList(R.id.academy_members_view_more_button);
         RecyclerView list = screen.findViewById(ViewIds.recycler_view);
         AppDriver.await(() -> PrerequisitesTest.rowTexts(list).stream().filter(t -> t.contains("@example.com")).count() == 3);
         assertTrue(AppDriver.shows(screen, "Academy Members"));
@@ -53,9 +54,7 @@ public class MemberListTest {
     @Test
     public void ownFriendIsRemovedAfterTheUndoTimesOut() throws Exception {
         StorageUploadTest.clearSnackbars();
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        home.startActivity(memberList(home, 1));
-        Activity_MemberList screen = AppDriver.next(Activity_MemberList.class);
+        Activity_MemberList screen = memberList(R.id.friends_view_more_button);
         RecyclerView list = screen.findViewById(ViewIds.recycler_view);
         AppDriver.await(() -> PrerequisitesTest.rowTexts(list).stream().anyMatch(t -> t.contains("Sam Seller")));
         assertTrue(AppDriver.shows(screen, "Academy Friends"));

@@ -1,0 +1,186 @@
+package core.schoox.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.R;
+import core.schoox.ViewIds;
+import core.schoox.prerequisites.PrerequisitesTest;
+import core.schoox.quick_tour.ImageFragment;
+import core.schoox.utils.StorageUploadTest;
+import core.schoox.wall.WallReply;
+
+/**
+ * Part profile, jobs profile-1, -2, -3, -4, -12, -13, -18, -19 and -22: My Profile from the drawer (get_profile),
+ * its sections and what they open (photo, languages, knowledge chart, all units), a second opening from the
+ * cached copy, another member's profile reached from its strips, with its friend button (add_friend,
+ * acceptFriendship), and a post's images full screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    /** The drawer's My Profile of the user, once its profile has loaded. */
+    static ProfileFragment myProfile(Activity_Home home, String fullName) {
+        AppDriver.clickMenu(home, "My Profile");
+        ProfileFragment[] profile = new ProfileFragment[1];
+        AppDriver.await(() -> {
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f instanceof ProfileFragment) profile[0] = (ProfileFragment) f;
+            }
+            return profile[0] != null && profile[0].getView() != null
+                    && fullName.contentEquals(((TextView) profile[0].getView().findViewById(R.id.full_name_text)).getText())
+                    && profile[0].getView().findViewById(R.id.loading_spinner).getVisibility() == View.GONE;
+        });
+        return profile[0];
+    }
+
+    static List<String> rows(View root, int listId) {
+        return PrerequisitesTest.rowTexts(root.findViewById(listId));
+    }
+
+    /** Taps the row of a profile's list that shows the text. */
+    static void tapRow(View root, int listId, String text) {
+        RecyclerView list = root.findViewById(listId);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (AppDriver.texts(holder.itemView).toString().contains(text)) {
+                holder.itemView.performClick();
+                AppDriver.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void myProfileShowsItsSectionsAndOpensThem() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        ProfileFragment profile = myProfile(home, "Lena Learner");
+        View root = profile.getView();
+        List<String> texts = AppDriver.texts(root);
+        for (String shown : new String[]{"Sales Associate at Example Store", "United States", "Sales associate, learning every day.",
+                "EN | ES", "Silver Learner", "View More(1)"}) {
+            assertTrue(shown + " in " + texts, texts.contains(shown));
+        }
+        assertEquals("000940", ((TextView) root.findViewById(R.id.academy_score_text)).getText().toString());
+        assertTrue(rows(root, R.id.education_list).get(0).contains("Example State University"));
+        assertTrue(rows(root, R.id.experience_list).get(0).contains("Example Store"));
+        assertTrue(rows(root, R.id.experience_list).get(0).contains("Present"));
+        assertTrue(rows(root, R.id.badges_list).toString().contains("Fast Learner"));
+        assertTrue(rows(root, R.id.custom_fields_list).get(0).contains("E-1001"));
+        assertTrue(rows(root, R.id.friends_list).get(0).contains("Sam Seller"));
+        assertTrue(rows(root, R.id.academy_members_list).toString().contains("Marco Manager"));
+        assertTrue(rows(root, R.id.rankings_list).toString().contains("Courses"));
+        assertEquals(3, root.<RecyclerView>findViewById(R.id.units_list).getAdapter().getItemCount());
+
+        // the languages row: the languages with their levels
+        root.findViewById(R.id.languages_row).performClick();
+        AppDriver.settle();
+        ProfileInfoDialog languages = (ProfileInfoDialog) profile.getChildFragmentManager().findFragmentByTag(ProfileInfoDialog.TAG);
+        assertTrue(AppDriver.texts(languages.getDialog().getWindow().getDecorView()).contains("Your Languages"));
+        List<String> levels = PrerequisitesTest.rowTexts(languages.getDialog().findViewById(ViewIds.languages_list));
+        assertTrue(levels.toString(), levels.get(0).contains("EN") && levels.get(0).contains("Native") && levels.get(1).contains("Intermediate"));
+        languages.dismiss();
+
+        // the units' View More: all four
+        root.findViewById(R.id.units_view_more_button).performClick();
+        Activity_AllUnits units = AppDriver.next(Activity_AllUnits.class);
+        RecyclerView unitList = units.findViewById(ViewIds.recycler_view);
+        assertEquals(4, unitList.getAdapter().getItemCount());
+        assertTrue(PrerequisitesTest.rowTexts(unitList).get(3).contains("Outlet Store"));
+
+        // a knowledge topic: its chart and legend
+        tapRow(root, R.id.knowledge_list, "Learning Focus");
+        Activity_KnowledgeChart chart = AppDriver.next(Activity_KnowledgeChart.class);
+        assertTrue(AppDriver.shows(chart, "Learning Focus"));
+        assertTrue(PrerequisitesTest.rowTexts(chart.findViewById(ViewIds.legendList)).get(0).contains("Safety"));
+
+        // the photo, full screen
+        root.findViewById(R.id.avatar_image).performClick();
+        AppDriver.settle();
+        Fragment image = home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ImageFragment).findFirst().get();
+        assertTrue(image.getArguments().getString("url").endsWith("/img/user1001.png"));
+
+        // opened again, the cached copy shows first and the profile loads over it
+        Activity_Home again = AppDriver.home(AppDriver.LEARNER);
+        myProfile(again, "Lena Learner");
+    }
+
+    @Test
+    public void anotherMembersProfileSendsAFriendRequest() throws Exception {
+        StorageUploadTest.clearSnackbars();
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        View root = myProfile(home, "Marco Manager").getView();
+        tapRow(root, R.id.academy_members_list, "Sam Seller");
+        Activity_Profile sam = AppDriver.next(Activity_Profile.class);
+        AppDriver.awaitText(sam, "Sam Seller");
+        assertTrue(AppDriver.shows(sam, "Send Message") && AppDriver.shows(sam, "Award a Badge"));
+        TextView friend = sam.findViewById(R.id.friend_status_text);
+        assertEquals("Add as a Friend", friend.getText().toString());
+
+        sam.findViewById(R.id.friend_action_container).performClick();
+        AppDriver.settle();
+        FriendRequestDialog dialog = (FriendRequestDialog) sam.getSupportFragmentManager().findFragmentByTag("Profile")
+                .getChildFragmentManager().findFragmentByTag(FriendRequestDialog.TAG);
+        ((TextView) dialog.getView().findViewById(ViewIds.message_input)).setText("Welcome to the team");
+        dialog.getView().findViewById(ViewIds.send_button).performClick();
+        AppDriver.await(() -> "Pending friendship request".contentEquals(friend.getText()));
+        List<JsonObject> sent = AppDriver.server().store().where("friendRequests", o -> o.get("fromUserId").getAsString().equals("1002")
+                && o.get("toUserId").getAsString().equals("1003"));
+        assertEquals(1, sent.size());
+        assertEquals("Welcome to the team", sent.get(0).get("message").getAsString());
+        assertEquals("pending", sent.get(0).get("status").getAsString());
+    }
+
+    @Test
+    public void friendRequestIsAcceptedOnTheSendersProfile() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        View root = myProfile(home, "Lena Learner").getView();
+        tapRow(root, R.id.academy_members_list, "Marco Manager");
+        Activity_Profile marco = AppDriver.next(Activity_Profile.class);
+        AppDriver.awaitText(marco, "Accept friendship request");
+        marco.findViewById(R.id.friend_action_container).performClick();
+        AppDriver.await(() -> marco.findViewById(R.id.friend_action_container).getVisibility() == View.GONE);
+        assertEquals("accepted", AppDriver.server().store().find("friendRequests", "fromUserId", "1002").get("status").getAsString());
+    }
+
+    @Test
+    public void postImagesAreShownFullScreen() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        java.util.ArrayList<WallReply> images = new java.util.ArrayList<>();
+        for (String name : new String[]{"post1.png", "post2.png"}) {
+            WallReply image = new WallReply();
+            image.setText(AppDriver.server().baseUrl() + "img/" + name);
+            images.add(image);
+        }
+        // as a post's image tap (wall/Activity_SingleWallPost) starts it: the post's images and the tapped one
+        home.startActivity(new Intent(home, Activity_ImageViewing.class).putExtra("images", images).putExtra("position", 1));
+        Activity_ImageViewing viewer = AppDriver.next(Activity_ImageViewing.class);
+        assertTrue(AppDriver.shows(viewer, "Tap image to close"));
+        androidx.viewpager.widget.ViewPager pager = viewer.findViewById(ViewIds.imagePager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        Fragment page = viewer.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getArguments() != null && f.getArguments().getString("url", "").endsWith("post2.png")).findFirst().orElse(null);
+        assertTrue(page != null && page.isAdded());
+    }
+}
