@@ -11,10 +11,16 @@ import java.util.List;
 /**
  * Stand-in for the platform's server, part "groups": the academy's groups (groups/ajax/get_elements.php),
  * a group's card (mobile/groups.php get_group_card, create_group, edit_group), joining and leaving
- * (groups/actions/*.php), members and join requests (groups/actions/actions.php), and the filter settings
- * that the groups and events lists ask for first (ajax/filters/actions.php, as a prefix route: a part that
- * owns the filters may answer it instead). Data: data/groups.json ("groups": each with its members,
- * admins and join requests as user ids).
+ * (groups/actions/*.php), members and join requests (groups/actions/actions.php), the group's logo and
+ * cover (saveimages.php source=groups, groups/image.php), invitations (send_invitations.php, getMain
+ * type=group over part "assignments"' people), the badges that admins award and edit (badges/*,
+ * ajax/badge/actions.php), the checks that the e-mail and notification screens make first (a
+ * curriculum, a poll, the user's job trainings, a profile, an academy invitation: read from parts
+ * "courses", "players", "training" and "start"), and the filter settings that the groups and events
+ * lists ask for first (ajax/filters/actions.php, as a prefix route: a part that owns the filters may
+ * answer it instead). Data: data/groups.json ("groups": each with its members, admins, join requests
+ * and invited as user ids; "groupBadges": of an academy, groupId 0, or of a group; "badgeAwards":
+ * badge, member, awarded by; "academyInvitations": linker, academy, e-mail, user, role).
  */
 final class GroupsPart implements Part {
 
@@ -75,6 +81,211 @@ final class GroupsPart implements Part {
                     "hasAccess", WallPart.bool(g, "public", false));
         });
         routes.on("groups/actions/actions.php", null, GroupsPart::actions);
+        routes.on("common/upload/saveimages.php", null, GroupsPart::saveImage);
+        routes.on("groups/image.php", null, r -> {
+            JsonObject g = group(r, r.param("group_id"));
+            if (!has(g, "admins", r.userId())) return StandIn.json("result", "error");
+            g.addProperty("removeCover".equals(r.param("action")) ? "cover" : "image", "");
+            return StandIn.json("result", "success");
+        });
+        routes.on("groups/actions/send_invitations.php", null, GroupsPart::invite);
+        routes.on("academies/panel/organize/actions.php", "getMain", GroupsPart::invitees);
+        routes.on("badges/ajax/badge.php", "getBadges", GroupsPart::badges);
+        routes.on("badges/ajax/badge.php", "openBadge", r -> badge(r, r.param("badge_id", ""), r.param("user_id", "")));
+        routes.on("ajax/badge/actions.php", "getBadgeMiniPopup", GroupsPart::badgePopup);
+        routes.on("badges/ajax/award.php", null, GroupsPart::award);
+        routes.on("badges/actions/actions.php", "saveBadge", GroupsPart::saveBadge);
+        routes.on("badges/ajax/delete.php", "deleteBadge", r -> {
+            JsonObject b = r.store.get("groupBadges", "id", r.param("badge_id", ""));
+            r.store.remove("groupBadges", "id", WallPart.str(b, "id"));
+            r.store.remove("badgeAwards", "badgeId", WallPart.str(b, "id"));
+            return new JsonArray();
+        });
+        // the screens that e-mail links and notifications open check their target first
+        routes.on("mobile/tp.php", "get_curriculum_card_2", GroupsPart::curriculumAccess);
+        routes.on("mobile/polls.php", "getPollInfo", GroupsPart::pollInfo);
+        routes.on("ajax/ojt/actions.php", "getJobTraining", GroupsPart::jobTrainings);
+        routes.on("mobile/profile.php", "check_viewing_permission", r -> {
+            String acad = r.param("acadId", "");
+            JsonObject u = r.store.get("users", "id", r.param("userId", ""));
+            if (!member(r, WallPart.str(u, "id"), acad) || !member(r, r.userId(), acad)) return StandIn.json("error", "no permission");
+            return StandIn.json("data", StandIn.json("userData", StandIn.json("firstname", WallPart.str(u, "firstname"),
+                    "lastname", WallPart.str(u, "lastname"), "photo", "{standin}/img/user" + WallPart.str(u, "id") + ".png")));
+        });
+        routes.on("mobile.php", "verify_join_invitation", r -> {
+            JsonObject inv = invitation(r, r.param("acadId", ""), r.param("linker", ""));
+            boolean valid = inv != null && WallPart.str(inv, "email").equalsIgnoreCase(r.param("email", ""));
+            return StandIn.json("is_valid", valid, "user_id", valid ? inv.get("userId").getAsLong() : 0);
+        });
+        routes.on("mobile.php", "get_academy_info", r -> {
+            JsonObject a = r.store.get("academies", "id", r.param("acadId", ""));
+            JsonObject inv = r.store.where("academyInvitations", i -> WallPart.str(i, "academyId").equals(WallPart.str(a, "id"))
+                    && WallPart.str(i, "userId").equals(r.userId())).stream().findFirst().orElse(null);
+            return StandIn.json("name", WallPart.str(a, "name"), "profile_image", WallPart.str(a, "logo"),
+                    "role", inv == null ? "" : WallPart.str(inv, "role"));
+        });
+        routes.on("mobile.php", "join_academy", r -> {
+            JsonObject inv = invitation(r, r.param("acadId", ""), r.param("linker", ""));
+            if (inv == null || !WallPart.str(inv, "userId").equals(r.userId())) return StandIn.json("result", "error");
+            r.store.add("memberships", StandIn.json("userId", r.userId(), "academyId", inv.get("academyId").getAsInt(), "role", "learner"));
+            r.store.remove("academyInvitations", "linker", WallPart.str(inv, "linker"));
+            return StandIn.json("result", "success");
+        });
+    }
+
+    static boolean member(Request r, String userId, String academyId) {
+        return !r.store.where("memberships", m -> WallPart.str(m, "userId").equals(userId) && WallPart.str(m, "academyId").equals(academyId)).isEmpty();
+    }
+
+    private static JsonObject invitation(Request r, String academyId, String linker) {
+        return r.store.where("academyInvitations", i -> WallPart.str(i, "academyId").equals(academyId)
+                && WallPart.str(i, "linker").equals(linker)).stream().findFirst().orElse(null);
+    }
+
+    /** get_curriculum_card_2: a curriculum of the academy that is public or that the user is enrolled in; else an error. */
+    private static Object curriculumAccess(Request r) {
+        JsonObject c = r.store.find("curricula", "id", r.param("tpId", ""));
+        boolean enrolled = c != null && c.getAsJsonArray("enrolledUsers").contains(new JsonPrimitive(r.userId()));
+        if (c == null || !WallPart.str(c, "academyId").equals(r.param("acadId", "")) || !(enrolled || WallPart.bool(c, "public", false))) {
+            return StandIn.json("error", "no access");
+        }
+        return StandIn.json("curriculum", StandIn.json("id", c.get("id").getAsInt(), "title", WallPart.str(c, "title"),
+                "description", WallPart.str(c, "description"), "imageUrl", WallPart.str(c, "image"), "enrollable", !enrolled));
+    }
+
+    /** getPollInfo: a poll still open to the user (complianceVisible), or "deleted" for one that is gone. */
+    private static Object pollInfo(Request r) {
+        JsonObject p = r.store.find("polls", "id", r.param("pollId", ""));
+        if (p == null) return StandIn.json("error", "deleted");
+        boolean answered = !r.store.where("pollResponses", a -> WallPart.str(a, "pollId").equals(WallPart.str(p, "id"))
+                && WallPart.str(a, "userId").equals(r.userId())).isEmpty();
+        return StandIn.json("poll", StandIn.json("id", p.get("id").getAsInt(), "title", WallPart.str(p, "title"),
+                "description", WallPart.str(p, "description"), "anonymous", false,
+                "complianceVisible", !answered || WallPart.bool(p, "allowRetake", false)));
+    }
+
+    /** getJobTraining: the job trainings of the user, as trainer (level 1, visible) or trainee (locked). */
+    private static Object jobTrainings(Request r) {
+        String me = r.userId();
+        JsonArray out = new JsonArray();
+        for (JsonObject t : r.store.where("ojtTrainings", t -> true)) {
+            boolean trainer = t.getAsJsonArray("trainerIds").contains(new JsonPrimitive(me));
+            boolean trainee = t.getAsJsonArray("traineeIds").contains(new JsonPrimitive(me));
+            if (!trainer && !trainee) continue;
+            out.add(StandIn.json("id", t.get("id").getAsInt(), "name", WallPart.str(t, "title"), "level", trainer ? 1 : 2,
+                    "active", true, "visible", trainer, "locked", !trainer));
+        }
+        return StandIn.json("status", 200, "message", out.isEmpty() ? "You have no job trainings" : "", "data", StandIn.json("trainings", out));
+    }
+
+    /** saveimages.php of a group's logo (type 24, answered with "url") or cover (type 12, answered with "file"). */
+    private static Object saveImage(Request r) {
+        if (!"groups".equals(r.param("source"))) return Routes.NEXT;
+        JsonObject g = group(r, r.param("sourceId"));
+        if (!has(g, "admins", r.userId())) return StandIn.json("error", "Only the group's admins may change its images");
+        String name = r.param("file", "").replaceAll(".*/", "");
+        if (name.isEmpty()) return StandIn.json("error", "No file was given");
+        String src = "{standin}/img/" + name;
+        g.addProperty("24".equals(r.param("type")) ? "image" : "cover", src);
+        return StandIn.json("url", src, "file", src);
+    }
+
+    /** send_invitations.php: the picked members (lists[friends][i][id]) or e-mail addresses (lists[emails][i]) are invited. */
+    private static Object invite(Request r) {
+        JsonObject g = group(r, r.param("id"));
+        for (int i = 0; r.param("lists[friends][" + i + "][id]") != null; i++) add(g, "invited", r.param("lists[friends][" + i + "][id]"));
+        for (int i = 0; r.param("lists[emails][" + i + "]") != null; i++) add(g, "invitedEmails", r.param("lists[emails][" + i + "]"));
+        return new JsonArray();
+    }
+
+    /** getMain of a group's invitation (type group): the academy's people, its members marked "required" (already in). */
+    private static Object invitees(Request r) {
+        if (!"group".equals(r.param("type")) && !"group_register".equals(r.param("type"))) return Routes.NEXT;
+        JsonObject g = group(r, r.param("id"));
+        JsonObject reply = (JsonObject) AssignmentsPart.getMain(r);
+        for (JsonElement p : reply.getAsJsonArray("people")) {
+            p.getAsJsonObject().addProperty("required", has(g, "members", WallPart.str(p.getAsJsonObject(), "id")));
+        }
+        return reply;
+    }
+
+    private static List<JsonObject> awards(Request r, String badgeId, String userId) {
+        return r.store.where("badgeAwards", a -> WallPart.str(a, "badgeId").equals(badgeId) && WallPart.str(a, "userId").equals(userId));
+    }
+
+    /** getBadges: the academy's badges and the group's own; given a member, those they hold are not faded. */
+    private static Object badges(Request r) {
+        String acad = r.param("academyId", "");
+        String groupId = r.param("groupId", "0");
+        String userId = r.param("userId");
+        JsonArray out = new JsonArray();
+        for (JsonObject b : r.store.where("groupBadges", b -> WallPart.str(b, "academyId").equals(acad)
+                && ("0".equals(WallPart.str(b, "groupId")) || WallPart.str(b, "groupId").equals(groupId)))) {
+            out.add(StandIn.json("id", b.get("id").getAsInt(), "title", WallPart.str(b, "title"), "urlImage", WallPart.str(b, "image"),
+                    "details", WallPart.str(b, "description"), "select", WallPart.str(b, "select"),
+                    "opacity", userId != null && awards(r, WallPart.str(b, "id"), userId).isEmpty()));
+        }
+        return StandIn.json("badges", out);
+    }
+
+    /** openBadge: a badge as the award screen reads it, with the member's awards and those the asking user gave. */
+    private static Object badge(Request r, String badgeId, String userId) {
+        JsonObject b = r.store.get("groupBadges", "id", badgeId);
+        List<JsonObject> held = awards(r, badgeId, userId);
+        long mine = held.stream().filter(a -> WallPart.str(a, "by").equals(r.userId())).count();
+        JsonObject reply = StandIn.json("awardable", 1, "NumOfAwards", held.size(), "NumOfAwardsByUser", mine,
+                "title", WallPart.str(b, "title"), "description", WallPart.str(b, "description"), "thumb", WallPart.str(b, "image"),
+                "ownerType", "0".equals(WallPart.str(b, "groupId")) ? "Academy" : "Group", "canAwarded", !userId.equals(r.userId()),
+                "showAwardButton", !userId.equals(r.userId()), "showRevokeButton", mine > 0);
+        if (!held.isEmpty()) reply.add("alreadyAwarded", held.get(0));
+        return reply;
+    }
+
+    /** getBadgeMiniPopup: a badge the member holds, with who awarded it. */
+    private static Object badgePopup(Request r) {
+        JsonObject b = r.store.get("groupBadges", "id", r.param("badgeId", ""));
+        List<JsonObject> held = awards(r, WallPart.str(b, "id"), r.param("user_id", ""));
+        String by = held.isEmpty() ? "" : WallPart.name(r.store.get("users", "id", WallPart.str(held.get(0), "by")));
+        return StandIn.json("data", StandIn.json("badge", StandIn.json("title", WallPart.str(b, "title"),
+                "description", WallPart.str(b, "description"), "image", WallPart.str(b, "image"), "by", by,
+                "showRevoke", held.stream().anyMatch(a -> WallPart.str(a, "by").equals(r.userId())))));
+    }
+
+    /** award.php: awardBadge adds one award of the asking user; revokeBadge takes one of theirs back. */
+    private static Object award(Request r) {
+        String badgeId = WallPart.str(r.store.get("groupBadges", "id", r.param("badge_id", "")), "id");
+        String userId = r.param("user_id", "");
+        if ("awardBadge".equals(r.param("action"))) {
+            r.store.add("badgeAwards", StandIn.json("badgeId", badgeId, "userId", userId, "by", r.userId()));
+        } else {
+            for (JsonObject a : awards(r, badgeId, userId)) {
+                if (WallPart.str(a, "by").equals(r.userId())) {
+                    r.store.list("badgeAwards").remove(a);
+                    break;
+                }
+            }
+        }
+        return new JsonArray();
+    }
+
+    /** saveBadge: edits the badge of "badgeId", else adds one for the scope in "select" (i_academy or g_group). */
+    private static Object saveBadge(Request r) {
+        String title = r.param("title", "").trim();
+        if (title.isEmpty()) throw new Reply.Refusal(400, "title needed");
+        JsonObject b = r.param("badgeId") != null ? r.store.get("groupBadges", "id", r.param("badgeId"))
+                : r.store.add("groupBadges", StandIn.json("select", r.param("select", "")));
+        String select = WallPart.str(b, "select");
+        if (!b.has("academyId")) {
+            b.addProperty("academyId", select.startsWith("i_") ? select.substring(2) : "8723");
+            b.addProperty("groupId", select.startsWith("g_") ? select.substring(2) : "0");
+        }
+        b.addProperty("title", title);
+        b.addProperty("description", r.param("description", ""));
+        if (r.param("image") != null) {
+            JsonObject file = r.store.find("storedFiles", "key", r.param("image"));
+            b.addProperty("image", file != null ? StandIn.BASE + WallPart.str(file, "path") : "{standin}/img/" + r.param("image"));
+        }
+        return new JsonArray();
     }
 
     /** getFiltersSettings: the groups' type (all or mine) for the groups list; no filters for the other lists. */
@@ -214,7 +425,7 @@ final class GroupsPart implements Part {
                     out.add(StandIn.json("id", u.get("id").getAsLong(), "name", WallPart.name(u),
                             "photo", "{standin}/img/user" + uid + ".png", "url", "",
                             "canDeletePerson", admin && !uid.equals(me) && !uid.equals(WallPart.str(g, "ownerId")),
-                            "canBeAddedAsAdmin", admin && !has(g, "admins", uid), "isAdmin", has(g, "admins", uid),
+                            "canBeAddedAsAdmin", admin && !uid.equals(me) && !uid.equals(WallPart.str(g, "ownerId")), "isAdmin", has(g, "admins", uid),
                             "canAwardBadge", admin && !uid.equals(me), "me", uid.equals(me)));
                 }
                 return StandIn.json("people", out, "more", people.size() > offset + PAGE);
@@ -238,11 +449,12 @@ final class GroupsPart implements Part {
                 return StandIn.json("result", "success");
             }
             case "setAdmin": {
-                if (!has(g, "admins", me)) return StandIn.json("return", false);
+                if (!has(g, "admins", me)) return StandIn.json("return", "error");
                 String who = r.param("user_id", "");
                 if ("1".equals(r.param("admin"))) add(g, "admins", who);
                 else g.getAsJsonArray("admins").remove(new JsonPrimitive(who));
-                return StandIn.json("return", true);
+                // SetAdminTask reads true as "no longer admin", false as "made admin".
+                return StandIn.json("return", !"1".equals(r.param("admin")));
             }
             default:
                 throw new Reply.Refusal(404, "groups/actions/actions.php has no action " + action);

@@ -41,7 +41,7 @@ final class StartPart implements Part {
             if (member == null) throw new Reply.Refusal(403, "not a member of academy " + academyId);
             JsonObject menu = r.store.where("adminMenus", m -> m.get("academyId").getAsInt() == academyId
                     && m.get("role").getAsString().equals(member.get("role").getAsString())).stream().findFirst().orElse(null);
-            return StandIn.json("data", StandIn.json("adminMenuData", menu == null ? new JsonObject() : menu.get("adminMenuData")));
+            return StandIn.json("status", 1, "data", StandIn.json("adminMenuData", menu == null ? new JsonObject() : menu.get("adminMenuData")));
         });
         // the language that the academy asked the user to choose at sign-in (forceChangeLanguage)
         routes.on("login/changelanguagescript.php", null, r -> {

@@ -38,7 +38,7 @@ public class Activity_EmailSingleContent extends Activity_EmailBase {
 
     @Override
     protected void trackLaunch(Bundle args) {
-        SchooxUtils.setUserBundle(args);
+        SchooxUtils.setSettingsBundle(args);
     }
 
     @Override
@@ -110,7 +110,8 @@ public class Activity_EmailSingleContent extends Activity_EmailBase {
     protected void restoreFromBundle(Bundle bundle) {
         super.restoreFromBundle(bundle);
         contentId = bundle.getInt("id", 0);
-        acadId = bundle.getLong("acadId", -1);
+        // a notification gives the academy as an int, a saved or replayed launch as a long
+        acadId = bundle.getLong("acadId", bundle.getInt("acadId", -1));
         // -666 is the "no category" sentinel: openTarget then sends Home no category extra at all.
         categoryId = bundle.getInt("category", -666);
         autoplay = bundle.getBoolean("autoplay", false);

@@ -32,7 +32,7 @@ public class Activity_EmailWallPost extends Activity_EmailBase {
 
     @Override
     protected void trackLaunch(Bundle args) {
-        SchooxUtils.setWallPostBundle(args);
+        SchooxUtils.setUserBundle(args);
     }
 
     @Override

@@ -132,7 +132,7 @@ public class GroupsTest {
                 .putExtra("stream", 11).putExtra("acadId", 8723).putExtra("isGroup", true);
         core.schoox.emails.Activity_EmailWallPost email = org.robolectric.Robolectric.buildActivity(
                 core.schoox.emails.Activity_EmailWallPost.class, intent).setup().get();
-        AppDriver.awaitText(email, "You have no access to this wall post");
+        core.schoox.emails.EmailLinksTest.refused(email, "You have no access to this wall post");
     }
 
     @Test
@@ -336,7 +336,7 @@ public class GroupsTest {
         other.putInt("group_id", 304);
         other.putInt("acadId", 8724);
         android.app.Activity refused = startFromNotification(core.schoox.emails.Activity_EmailGroupCard.class, other);
-        AppDriver.awaitText(refused, "This content belongs to another academy. Switch to that academy to view it.");
+        core.schoox.emails.EmailLinksTest.refused(refused, "This content belongs to another academy. Switch to that academy to view it.");
     }
 
     @Test

@@ -1,0 +1,230 @@
+package core.schoox.groups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import core.schoox.AppDriver;
+import core.schoox.R;
+import core.schoox.ViewIds;
+import standin.Store;
+
+/** What a group's admins do from its card: images, members, invitations and badges. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupAdminTest {
+
+    static Activity_GroupCard openCard(String email, String title) {
+        GroupsFragment groups = GroupsTest.openGroups(AppDriver.home(email));
+        GroupsTest.row(groups.getView().findViewById(ViewIds.groupsList), title).performClick();
+        Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
+        AppDriver.await(() -> ((androidx.viewpager.widget.ViewPager) card.findViewById(ViewIds.groupPager)).getAdapter() != null);
+        return card;
+    }
+
+    static RecyclerView membersTab(Activity_GroupCard card) {
+        ((androidx.viewpager.widget.ViewPager) card.findViewById(ViewIds.groupPager)).setCurrentItem(1);
+        AppDriver.settle();
+        RecyclerView[] list = new RecyclerView[1];
+        AppDriver.await(() -> {
+            for (Fragment f : card.getSupportFragmentManager().getFragments()) {
+                if (f instanceof GroupMembersFragment && f.getView() != null) list[0] = f.getView().findViewById(R.id.fragment_groupList_recyclerView);
+            }
+            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() >= 2;
+        });
+        return list[0];
+    }
+
+    static MemberOptionsDialog memberOptions(Activity_GroupCard card) {
+        AppDriver.settle();
+        for (Fragment f : card.getSupportFragmentManager().getFragments()) {
+            if (!(f instanceof GroupMembersFragment)) continue;
+            Fragment d = f.getChildFragmentManager().findFragmentByTag(MemberOptionsDialog.TAG);
+            if (d != null && d.getView() != null) return (MemberOptionsDialog) d;
+        }
+        throw new AssertionError("no member options");
+    }
+
+    static Store store() {
+        return AppDriver.server().store();
+    }
+
+    static File file(String name, String text) throws Exception {
+        File file = new File(AppDriver.app().getCacheDir(), name);
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    @Test
+    public void groups5_adminRemovesTheCoverAndUploadsALogo() throws Exception {
+        Activity_GroupCard card = openCard(AppDriver.MANAGER, "Store Leaders");
+        // "Edit Cover" and "Edit Logo" of the card's options sheet (GroupActionsDialog) report actions 2 and 1.
+        card.onActionSelected(2);
+        AppDriver.settle();
+        View delete = AppDriver.dialog(card, ImageOptionsDialog.TAG).getView().findViewById(ViewIds.delete_photo_button);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        AppDriver.await(() -> store().find("groups", "id", 301).get("cover").getAsString().isEmpty());
+        AppDriver.settle();
+        card.onActionSelected(2);
+        AppDriver.settle();
+        assertEquals("no cover, nothing to delete", View.GONE,
+                AppDriver.dialog(card, ImageOptionsDialog.TAG).getView().findViewById(ViewIds.delete_photo_button).getVisibility());
+        AppDriver.dialog(card, ImageOptionsDialog.TAG).dismiss();
+
+        card.onActionSelected(1);
+        AppDriver.settle();
+        AppDriver.dialog(card, ImageOptionsDialog.TAG).getView().findViewById(ViewIds.choose_photo_button).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(card).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(card).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("shelf.png", "png"))));
+        AppDriver.await(() -> !store().find("groups", "id", 301).get("image").getAsString().endsWith("group301.png"));
+    }
+
+    @Test
+    public void groups9_adminMakesAMemberAdminThenRemovesThem() {
+        Activity_GroupCard card = openCard(AppDriver.MANAGER, "Store Leaders");
+        RecyclerView list = membersTab(card);
+        GroupsTest.row(list, "Marco Manager").performClick();
+        MemberOptionsDialog own = memberOptions(card);
+        assertEquals("one may not remove oneself", View.GONE, own.getView().findViewById(R.id.dialog_memberOptions_remove).getVisibility());
+        own.dismiss();
+
+        GroupsTest.row(list, "Lena Learner").performClick();
+        memberOptions(card).getView().findViewById(R.id.dialog_memberOptions_admin_add).performClick();
+        AppDriver.await(() -> store().find("groups", "id", 301).getAsJsonArray("admins").toString().contains("1001"));
+        AppDriver.await(() -> GroupsTest.row(list, "Lena Learner").findViewById(ViewIds.admin_label).getVisibility() == View.VISIBLE);
+
+        GroupsTest.row(list, "Lena Learner").performClick();
+        View options = memberOptions(card).getView();
+        assertEquals(View.GONE, options.findViewById(R.id.dialog_memberOptions_admin_add).getVisibility());
+        options.findViewById(R.id.dialog_memberOptions_remove).performClick();
+        AppDriver.await(() -> !store().find("groups", "id", 301).getAsJsonArray("members").toString().contains("1001"));
+        AppDriver.await(() -> !GroupsTest.texts(AppDriver.rows(list)).contains("Lena Learner"));
+    }
+
+    @Test
+    public void groups10_adminInvitesAnEmployee() {
+        Activity_GroupCard card = openCard(AppDriver.MANAGER, "Store Leaders");
+        membersTab(card);
+        shadowOf(card).clickMenuItem(2);
+        Activity_Invite invite = AppDriver.next(Activity_Invite.class);
+        ListView people = invite.findViewById(ViewIds.list);
+        AppDriver.await(() -> people.getAdapter() != null && people.getAdapter().getCount() >= 3);
+        View send = invite.findViewById(ViewIds.send_button);
+        assertFalse("nothing picked, nothing to send", send.isEnabled());
+        View lena = null, sam = null;
+        for (int i = 0; i < people.getAdapter().getCount(); i++) {
+            View row = people.getAdapter().getView(i, null, people);
+            if (AppDriver.texts(row).contains("Lena Learner")) lena = row;
+            if (AppDriver.texts(row).contains("Sam Seller")) sam = row;
+        }
+        assertTrue(AppDriver.texts(lena).contains("Already Member"));
+        sam.performClick();
+        assertEquals("1", ((TextView) invite.findViewById(ViewIds.selected_count)).getText().toString());
+        assertTrue(send.isEnabled());
+        send.performClick();
+        AppDriver.await(() -> String.valueOf(store().find("groups", "id", 301).get("invited")).contains("1003"));
+        AppDriver.await(invite::isFinishing);
+    }
+
+    @Test
+    public void groups11_adminAwardsABadgeAndRevokesOne() {
+        Activity_GroupCard card = openCard(AppDriver.MANAGER, "Store Leaders");
+        RecyclerView list = membersTab(card);
+        GroupsTest.row(list, "Lena Learner").performClick();
+        memberOptions(card).getView().findViewById(R.id.dialog_memberOptions_badge).performClick();
+        Activity_GroupBadges badges = AppDriver.next(Activity_GroupBadges.class);
+        RecyclerView badgeList = badges.findViewById(R.id.fragment_groupList_recyclerView);
+        AppDriver.await(() -> badgeList.getAdapter().getItemCount() == 2);
+        assertTrue(GroupsTest.texts(AppDriver.rows(badgeList)).contains("Best sales of the month."));
+        GroupsTest.row(badgeList, "Top Seller").performClick();
+        Activity_AwardBadge award = AppDriver.next(Activity_AwardBadge.class);
+        AppDriver.awaitText(award, "Award a Badge");
+        assertTrue(AppDriver.shows(award, "Top Seller"));
+        award.findViewById(ViewIds.awardBadgeButton).performClick();
+        AppDriver.await(() -> store().find("badgeAwards", "badgeId", "401") != null);
+        assertEquals("1001", store().find("badgeAwards", "badgeId", "401").get("userId").getAsString());
+        AppDriver.await(award::isFinishing);
+
+        // view mode, as a profile's badge row starts it
+        Intent intent = new Intent(AppDriver.app(), Activity_AwardBadge.class)
+                .putExtra("badgeId", 402).putExtra("userId", 1001L).putExtra("awardRevokeBadgeMode", false);
+        Activity_AwardBadge view = org.robolectric.Robolectric.buildActivity(Activity_AwardBadge.class, intent).setup().get();
+        AppDriver.awaitText(view, "Always there for the team.");
+        assertTrue(AppDriver.shows(view, "Marco Manager"));
+        view.findViewById(ViewIds.revokeBadgeButton).performClick();
+        AppDriver.await(() -> store().find("badgeAwards", "badgeId", "402") == null);
+    }
+
+    @Test
+    public void groups12_adminEditsAndDeletesTheGroupsBadges() throws Exception {
+        Activity_GroupCard card = openCard(AppDriver.MANAGER, "Store Leaders");
+        // "Edit Badges" of the card's options sheet (GroupActionsDialog) reports action 3.
+        card.onActionSelected(3);
+        Activity_GroupBadges badges = AppDriver.next(Activity_GroupBadges.class);
+        RecyclerView list = badges.findViewById(R.id.fragment_groupList_recyclerView);
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 3);
+        GroupsTest.row(list, "Window Artist").performClick();
+        Activity_EditGroupBadge edit = AppDriver.next(Activity_EditGroupBadge.class);
+        EditText title = edit.findViewById(ViewIds.badgeTitleInput);
+        assertEquals("Window Artist", title.getText().toString());
+
+        title.setText("");
+        edit.findViewById(ViewIds.saveBadgeButton).performClick();
+        int red = androidx.core.content.res.ResourcesCompat.getColor(edit.getResources(), core.schoox.ColorIds.errorText, edit.getTheme());
+        assertEquals("a title is needed", red, ((TextView) edit.findViewById(ViewIds.badgeTitleLabel)).getCurrentTextColor());
+
+        edit.findViewById(ViewIds.badgeImagePicker).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("tool.exe", "MZ"))));
+        AppDriver.awaitText(edit, "File type not supported");
+        edit.findViewById(ViewIds.badgeImagePicker).performClick();
+        pick = shadowOf(edit).getNextStartedActivityForResult();
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("window.png", "png"))));
+        AppDriver.await(() -> store().find("storedFiles", "source", "badges") != null);
+
+        title.setText("Window Champion");
+        AppDriver.settle();
+        edit.findViewById(ViewIds.saveBadgeButton).performClick();
+        AppDriver.await(edit::isFinishing);
+        JsonObject saved = store().find("groupBadges", "id", 403);
+        assertEquals("Window Champion", saved.get("title").getAsString());
+        assertTrue(saved.get("image").getAsString(), saved.get("image").getAsString().endsWith(store().find("storedFiles", "source", "badges").get("key").getAsString()));
+        shadowOf(badges).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        AppDriver.await(() -> GroupsTest.texts(AppDriver.rows(list)).contains("Window Champion"));
+
+        GroupsTest.row(list, "Helping Hand").performClick();
+        Activity_EditGroupBadge other = AppDriver.next(Activity_EditGroupBadge.class);
+        shadowOf(other).clickMenuItem(ViewIds.actionDelete);
+        AppDriver.settle();
+        AppDriver.awaitText(other, "Are you sure you want to delete badge?");
+        core.schoox.utils.AlertDialogFragment confirm = (core.schoox.utils.AlertDialogFragment) AppDriver.dialog(other, "SchooxAlertDialogFragment");
+        ((androidx.appcompat.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.await(() -> store().find("groupBadges", "id", 402) == null);
+        assertNotEquals(null, store().find("groupBadges", "id", 401));
+    }
+}
