@@ -9,7 +9,8 @@ import java.util.List;
 /**
  * Stand-in for the platform's server, part "offline": the requests of that part's screens. Data: data/offline.json
  * (storageFiles: the lecture files that the storage stand-in keeps; prerequisites and courseEquivalents of a course
- * or curriculum; offlineProgress: what the offline players' progress sync sent).
+ * or curriculum; supplementalMaterials of courses and lectures, curriculumCourses; offlineProgress: what the offline
+ * players' progress sync sent). The On the Job Training list reads the trainings of data/training.json (ojtTrainings).
  */
 final class OfflinePart implements Part {
 
@@ -23,6 +24,55 @@ final class OfflinePart implements Part {
         routes.on("course/card/actions/actions.php", "getMaterials", OfflinePart::courseMaterials);
         routes.on("course/card/actions/actions.php", "getMaterialFilters", OfflinePart::materialFilters);
         routes.on("academies/tp/ajax/actions.php", "getSupplementalMaterialInfo", OfflinePart::curriculumMaterials);
+        routes.on("materials/*", null, OfflinePart::materialFile);
+        routes.on("ajax/ojt/actions.php", "getElements", OfflinePart::jobTrainings);
+    }
+
+    /** A material's page (.html) or its file (.pdf), named by the material's id. */
+    private static Object materialFile(Request r) {
+        String name = r.path.substring(r.path.lastIndexOf('/') + 1);
+        JsonObject m = r.store.get("supplementalMaterials", "id", name.substring(0, name.indexOf('.')));
+        String title = m.get("title").getAsString();
+        if (name.endsWith(".pdf")) return Reply.file("application/pdf", HomePart.pdf(title));
+        return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>"
+                + m.get("description").getAsString() + "</p></body></html>";
+    }
+
+    /**
+     * The On the Job Training list: the trainings where the user trains or is trained, narrowed by q (title) and
+     * category_id, sorted by "sorting" ({"title"|"date": 1 ascending, 2 descending}), paged by start and count.
+     */
+    private static Object jobTrainings(Request r) {
+        String userId = r.userId();
+        String q = r.param("q", "").toLowerCase();
+        String category = r.param("category_id", "0");
+        List<JsonObject> found = r.store.where("ojtTrainings", t -> (has(t, "trainerIds", userId) || has(t, "traineeIds", userId))
+                && t.get("title").getAsString().toLowerCase().contains(q)
+                && (category.isEmpty() || "0".equals(category) || t.has("categoryId") && t.get("categoryId").getAsString().equals(category)));
+        JsonObject sorting = r.param("sorting", "").startsWith("{") ? com.google.gson.JsonParser.parseString(r.param("sorting")).getAsJsonObject() : new JsonObject();
+        for (String field : sorting.keySet()) {
+            java.util.Comparator<JsonObject> by = java.util.Comparator.comparing(t -> "date".equals(field)
+                    ? java.time.LocalDate.parse(t.get("displayDate").getAsString(), java.time.format.DateTimeFormatter.ofPattern("MMM dd, yyyy", java.util.Locale.US)).toString()
+                    : t.get("title").getAsString());
+            found.sort(sorting.get(field).getAsInt() == 2 ? by.reversed() : by);
+        }
+        int start = r.intParam("start", 0);
+        int count = r.intParam("count", 0) > 0 ? r.intParam("count", 0) : PAGE;
+        JsonArray items = new JsonArray();
+        for (JsonElement e : Store.page(found, start, count)) {
+            JsonObject t = e.getAsJsonObject();
+            JsonObject item = StandIn.json("id", t.get("id").getAsLong(), "title", t.get("title"), "display_date", t.get("displayDate"),
+                    "tasks", t.getAsJsonArray("tasks").size(), "image", t.get("image"), "isTrainer", has(t, "trainerIds", userId),
+                    "jtType", t.get("jtType"));
+            if (t.has("courseName") && !t.get("courseName").getAsString().isEmpty()) item.add("course", StandIn.json("name", t.get("courseName")));
+            items.add(item);
+        }
+        return StandIn.json("hasMore", start + count < found.size(), "count", count, "items", items);
+    }
+
+    private static boolean has(JsonObject o, String list, String id) {
+        for (JsonElement e : o.getAsJsonArray(list)) if (e.getAsString().equals(id)) return true;
+        return false;
     }
 
     /** A course's (courseId) or curriculum's (tpId) prerequisites, paged by offset. */

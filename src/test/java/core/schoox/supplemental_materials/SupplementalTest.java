@@ -3,40 +3,128 @@ package core.schoox.supplemental_materials;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
 import core.schoox.ViewIds;
+import core.schoox.course_card.Activity_CourseCard;
 import core.schoox.course_card.LessonDetails;
+import core.schoox.players.WebsiteViewLollipop;
+import core.schoox.utils.Application_Schoox;
 import core.schoox.prerequisites.PrerequisitesTest;
 
 /**
- * Part offline, job offline-12: the supplemental materials of one lecture (course/card getMaterials) and of a
- * curriculum's course (getSupplementalMaterialInfo). Their callers are the course card's lecture icon
- * (Activity_CourseCard.openSupplemental) and the curriculum card's session action (parts coursecard and
+ * Part offline, jobs offline-9 to -11: the course card's Supplemental tab lists the course's materials
+ * (course/card getMaterials), narrows them to one lecture through the filter sheet (getMaterialFilters), opens
+ * one in the web view and downloads one; offline-12: the supplemental materials of one lecture and of a
+ * curriculum's course (getSupplementalMaterialInfo). The callers of offline-12 are the course card's lecture
+ * icon (Activity_CourseCard.openSupplemental) and the curriculum card's session action (parts coursecard and
  * courses): the screen is started with the extras those give.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SupplementalTest {
 
+    /** The card of an in-progress course of the home page, on its Supplemental tab. */
+    static SupplementalMaterialsListFragment supplementalTab(String courseTitle) {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.await(() -> home.findViewById(12) != null && AppDriver.find(home.findViewById(12), RecyclerView.class) != null
+                && AppDriver.texts(home.findViewById(12)).contains(courseTitle));
+        RecyclerView courses = AppDriver.find(home.findViewById(12), RecyclerView.class);
+        for (int i = 0; i < courses.getChildCount(); i++) {
+            if (AppDriver.texts(courses.getChildAt(i)).contains(courseTitle)) courses.getChildAt(i).performClick();
+        }
+        Activity_CourseCard card = AppDriver.next(Activity_CourseCard.class);
+        TabLayout tabs = card.findViewById(ViewIds.tab_layout);
+        AppDriver.await(() -> tabs.getTabCount() > 0 && "Supplemental".contentEquals(tabs.getTabAt(tabs.getTabCount() - 1).getText()));
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        AppDriver.settle();
+        for (Fragment f : card.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SupplementalMaterialsListFragment) return (SupplementalMaterialsListFragment) f;
+        }
+        throw new AssertionError("no Supplemental tab");
+    }
+
+    static View row(RecyclerView list, String title) {
+        for (View row : AppDriver.rows(list)) if (AppDriver.texts(row).contains(title)) return row;
+        return null;
+    }
+
+    /** offline-9 to -11: the course's materials, narrowed to one lecture, opened and downloaded. */
+    @Test
+    public void courseCardTabListsNarrowsOpensAndDownloads() {
+        SupplementalMaterialsListFragment tab = supplementalTab("Safety Basics");
+        RecyclerView list = tab.getView().findViewById(ViewIds.materials_list);
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 5);
+        assertTrue(AppDriver.texts(row(list, "Emergency exits map")).contains("Lecture: Why safety matters"));
+        assertTrue(AppDriver.texts(row(list, "Safety handbook")).contains("The store's safety rules in one document"));
+        // a material without a file has no download icon
+        assertEquals(View.INVISIBLE, row(list, "Incident report form").findViewById(ViewIds.materialAction).getVisibility());
+
+        // offline-10: the filter bar's sheet lists the lectures; choosing one shows its materials only
+        View bar = tab.getView().findViewById(ViewIds.filter_layout);
+        assertTrue(AppDriver.texts(bar).contains("Choose Supplemental Material"));
+        bar.performClick();
+        AppDriver.settle();
+        CurriculumSheet sheet = null;
+        for (Fragment f : tab.getChildFragmentManager().getFragments()) if (f instanceof CurriculumSheet) sheet = (CurriculumSheet) f;
+        RecyclerView lectures = sheet.getView().findViewById(ViewIds.curriculumList);
+        List<View> options = AppDriver.rows(lectures);
+        assertEquals(List.of("Why safety matters"), AppDriver.texts(options.get(0)));
+        assertTrue(options.get(1).getHeight() > 0);
+        options.get(1).performClick();
+        AppDriver.await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 1);
+        View ladders = row(list, "Using ladders safely");
+
+        // offline-11: a tap opens the material's page in the web view; its icon downloads its file
+        ladders.performClick();
+        Intent web = Shadows.shadowOf(Application_Schoox.getInstance()).getNextStartedActivity();
+        assertEquals(WebsiteViewLollipop.class.getName(), web.getComponent().getClassName());
+        assertEquals(AppDriver.server().baseUrl() + "materials/6003.html", web.getStringExtra("url"));
+        Shadows.shadowOf(Application_Schoox.getInstance()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ladders.findViewById(ViewIds.materialAction).performClick();
+        DownloadManager downloads = (DownloadManager) Application_Schoox.getInstance().getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager shadow = Shadows.shadowOf(downloads);
+        AppDriver.await(() -> shadow.getRequestCount() > 0);
+        int count = shadow.getRequestCount();
+        DownloadManager.Request request = shadow.getRequest(count) != null ? shadow.getRequest(count) : shadow.getRequest(count - 1);
+        assertEquals(AppDriver.server().baseUrl() + "materials/6003.pdf", Shadows.shadowOf(request).getUri().toString());
+    }
+
+    /** offline-9: a course whose materials the server does not list shows the code's empty message. */
+    @Test
+    public void courseWithoutMaterialsShowsTheEmptyMessage() {
+        View tab = supplementalTab("Leading a Shift").getView();
+        AppDriver.await(() -> tab.findViewById(ViewIds.empty_layout).getVisibility() == View.VISIBLE);
+        assertTrue(AppDriver.texts(tab).contains("No Supplemental Materials to show"));
+        assertEquals(View.GONE, tab.findViewById(ViewIds.filter_layout).getVisibility());
+    }
+
     @Test
     public void lectureAndCurriculumMaterialsAreListed() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         LessonDetails lecture = new LessonDetails();
-        lecture.setLessonCount(5001);
+        lecture.setLessonCount(90011);
         lecture.setName("1");
         lecture.setLabel("PDF");
-        lecture.setTitle("Safety at work");
-        home.startActivity(new Intent(home, Activity_Supplemental.class).putExtra("course_id", 3001).putExtra("lecture", lecture));
+        lecture.setTitle("Why safety matters");
+        home.startActivity(new Intent(home, Activity_Supplemental.class).putExtra("course_id", 5001).putExtra("lecture", lecture));
         Activity_Supplemental screen = AppDriver.next(Activity_Supplemental.class);
         RecyclerView list = screen.findViewById(ViewIds.materials_recycler);
         AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
@@ -45,7 +133,7 @@ public class SupplementalTest {
         assertTrue(rows.toString(), rows.get(1).contains("Fire drill checklist"));
         assertTrue(rows.toString(), rows.stream().noneMatch(t -> t.contains("ladders")));
         AppDriver.awaitText(screen, "Lecture 1");
-        assertTrue(AppDriver.shows(screen, "Safety at work"));
+        assertTrue(AppDriver.shows(screen, "Why safety matters"));
 
         home.startActivity(new Intent(home, Activity_Supplemental.class).putExtra("course_id", 4102).putExtra("curriculum_id", 7001));
         Activity_Supplemental curriculum = AppDriver.next(Activity_Supplemental.class);

@@ -1,0 +1,130 @@
+package core.schoox.lessonlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.ViewIds;
+import core.schoox.filters.SortingFilterDialog;
+import core.schoox.job_training_new.Activity_JobTrainingMembers;
+import core.schoox.job_training_new.Activity_JobTrainingTasks;
+import core.schoox.utils.Application_Schoox;
+
+/**
+ * Part offline, jobs offline-15 to -17: the home drawer's On the Job Training lists the trainings of the
+ * signed-in user from ajax/ojt/actions.php getElements (the trainings of data/training.json); the search field
+ * and the filter dialog reload it; a card opens the training as trainer or as trainee.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JobTrainingListTest {
+
+    static RecyclerView list(Activity_Home home) {
+        return home.findViewById(ViewIds.listView);
+    }
+
+    /** The titles of the list's cards, in order. */
+    static List<String> titles(Activity_Home home) {
+        List<String> out = new ArrayList<>();
+        for (View row : AppDriver.rows(list(home))) {
+            if (row.findViewById(ViewIds.title) != null) out.add(((android.widget.TextView) row.findViewById(ViewIds.title)).getText().toString());
+        }
+        return out;
+    }
+
+    static List<android.widget.TextView> textViews(View v) {
+        List<android.widget.TextView> out = new ArrayList<>();
+        if (v instanceof android.widget.TextView) out.add((android.widget.TextView) v);
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) out.addAll(textViews(((android.view.ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
+    static Activity_Home openList() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.clickMenu(home, "Training");
+        AppDriver.clickMenu(home, "On the Job Training");
+        AppDriver.await(() -> list(home) != null && list(home).getAdapter().getItemCount() == 3);
+        return home;
+    }
+
+    /** offline-15: the learner's trainings, by title, with their task count and course. */
+    @Test
+    public void listShowsMyTrainings() {
+        Activity_Home home = openList();
+        assertEquals(List.of("Cash Desk Training", "Greeting Customers", "Store Opening Routine"), titles(home));
+        List<View> rows = AppDriver.rows(list(home));
+        assertTrue(AppDriver.texts(rows.get(0)).toString(), AppDriver.texts(rows.get(0)).containsAll(List.of("3 tasks", "Standalone")));
+        assertTrue(AppDriver.texts(rows.get(1)).toString(), AppDriver.texts(rows.get(1)).contains("1 task"));
+        assertTrue(AppDriver.texts(rows.get(2)).toString(), AppDriver.texts(rows.get(2)).containsAll(List.of("For the course:", "Safety Basics")));
+        assertTrue(rows.get(0).findViewById(ViewIds.itemContainer).getHeight() > 0);
+    }
+
+    /** offline-16: two typed characters change nothing; a longer text searches a second after typing; the dialog's sort reloads. */
+    @Test
+    public void searchAndSortReloadTheList() {
+        Activity_Home home = openList();
+        EditText search = home.findViewById(ViewIds.searchField);
+        search.setText("St");
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        AppDriver.settle();
+        assertEquals(3, list(home).getAdapter().getItemCount());
+        search.setText("Store");
+        AppDriver.settle();
+        assertEquals("not before a second has passed", 3, list(home).getAdapter().getItemCount());
+        AppDriver.await(() -> titles(home).equals(List.of("Store Opening Routine")));
+        search.setText("");
+        AppDriver.await(() -> list(home).getAdapter().getItemCount() == 3);
+
+        home.findViewById(ViewIds.filterIcon).performClick();
+        AppDriver.settle();
+        SortingFilterDialog dialog = null;
+        for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            for (androidx.fragment.app.Fragment c : f.getChildFragmentManager().getFragments()) {
+                if (c instanceof SortingFilterDialog) dialog = (SortingFilterDialog) c;
+            }
+        }
+        assertNotNull("filter dialog shown", dialog);
+        View root = dialog.getDialog().getWindow().getDecorView();
+        View option = root;
+        for (android.widget.TextView t : textViews(root)) if ("Title (Z-A)".contentEquals(t.getText())) option = t;
+        while (option.findViewById(ViewIds.sort_desc_button) == null) option = (View) option.getParent();
+        option.findViewById(ViewIds.sort_desc_button).performClick();
+        AppDriver.settle();
+        root.findViewById(ViewIds.submitButton).performClick();
+        AppDriver.await(() -> titles(home).equals(List.of("Store Opening Routine", "Greeting Customers", "Cash Desk Training")));
+    }
+
+    /** offline-17: a training the learner takes opens its tasks; one the learner trains opens its trainees. */
+    @Test
+    public void cardOpensTheTrainingAsTraineeOrTrainer() {
+        Activity_Home home = openList();
+        AppDriver.rows(list(home)).get(0).findViewById(ViewIds.itemContainer).performClick();
+        Intent tasks = Shadows.shadowOf(Application_Schoox.getInstance()).getNextStartedActivity();
+        assertEquals(Activity_JobTrainingTasks.class.getName(), tasks.getComponent().getClassName());
+        assertEquals(901, tasks.getIntExtra("jtId", 0));
+        assertEquals(1001L, tasks.getLongExtra("memberId", 0));
+
+        AppDriver.rows(list(home)).get(1).findViewById(ViewIds.itemContainer).performClick();
+        Activity_JobTrainingMembers members = AppDriver.next(Activity_JobTrainingMembers.class);
+        assertEquals(903, members.getIntent().getIntExtra("jtId", 0));
+        AppDriver.awaitText(members, "Sam Seller");
+    }
+}
