@@ -168,7 +168,7 @@ final class GroupsPart implements Part {
         boolean admin = has(g, "admins", me);
         boolean owner = me.equals(WallPart.str(g, "ownerId"));
         boolean sees = member || WallPart.bool(g, "public", false);
-        JsonObject permissions = StandIn.json("hasWall", sees, "hasDiscussions", sees, "hasContent", false,
+        JsonObject permissions = StandIn.json("hasWall", sees, "hasDiscussions", sees, "hasContent", sees,
                 "hasGroupMembers", sees, "hasPolls", false, "hasPendingRequests", admin && !WallPart.bool(g, "public", false),
                 "hasLeave", member && !owner, "hasDelete", owner, "hasEditBadges", admin, "hasSendInvitations", admin,
                 "hasEditGroup", admin, "hasEditImage", admin, "hasEditCover", admin, "hasAddMembers", admin,
@@ -184,6 +184,8 @@ final class GroupsPart implements Part {
             latest.add(post);
         }
         reply.add("latestWall", latest);
+        JsonObject content = LibraryPart.latestOfGroup(r, id);
+        if (sees && content != null) reply.add("latestContent", content);
         List<JsonObject> topics = r.store.where("discussionTopics", t -> id.equals(WallPart.str(t, "groupId")) && WallPart.bool(t, "approved", true));
         topics.sort(Comparator.comparing((JsonObject t) -> WallPart.str(t, "dateStart")).reversed());
         if (sees && !topics.isEmpty()) {

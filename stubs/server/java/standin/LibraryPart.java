@@ -14,9 +14,10 @@ import java.util.Locale;
  * set_rating.php, delete_elements.php, get_element_categories.php), mobile/library.php
  * (getUploadStatus, getElementHistory, editElement, copyToCategories, moveToCategory, fetchUrl), the
  * category panel of every list (categorization/ajax/get_categories.php), academies/ajax/actions.php
- * (accept_library_terms, approveItem, changeExpirationDate), languages, and saving a link.
+ * (accept_library_terms, approveItem, changeExpirationDate), languages, saving a link, and sharing
+ * an item (tools/selection/actions.php getList/getMore, sharing/share2.php).
  * Data: data/library.json (libraryElements, libraryCategories, categoryBlocks, libraryTerms,
- * libraryUploads, libraryLanguages).
+ * libraryUploads, libraryLanguages); writes also fill personalLibrary and libraryShares.
  */
 final class LibraryPart implements Part {
 
@@ -56,6 +57,9 @@ final class LibraryPart implements Part {
         routes.on("ajax/language/languages.php", null, r ->
                 StandIn.json("data", StandIn.json("languages", r.store.list("libraryLanguages"), "defaultLanguageId", 1)));
         routes.on("tools/bookmark/save.php", null, LibraryPart::saveLink);
+        routes.on("tools/selection/actions.php", "getList", LibraryPart::people);
+        routes.on("tools/selection/actions.php", "getMore", LibraryPart::people);
+        routes.on("sharing/share2.php", null, LibraryPart::share);
         routes.on("uploader/ajax/save.php", null, r -> {
             r.store.add("personalLibrary", StandIn.json("userId", r.userId(), "title", r.param("title", ""),
                     "libraryId", r.param("library_id", "")));
@@ -82,6 +86,15 @@ final class LibraryPart implements Part {
         o.addProperty("starred", "pending".equals(e.has("status") ? e.get("status").getAsString() : ""));
         o.addProperty("rating", average(e));
         return o;
+    }
+
+    /** The group's newest item as the group card shows it, or null when the group has none. */
+    static JsonObject latestOfGroup(Request r, String group) {
+        JsonObject latest = null;
+        for (JsonObject e : r.store.where("libraryElements", e -> group.equals(e.get("groupId").getAsString()))) {
+            if (latest == null || e.get("created").getAsString().compareTo(latest.get("created").getAsString()) > 0) latest = e;
+        }
+        return latest == null ? null : view(latest, r.userId());
     }
 
     static double average(JsonObject e) {
@@ -202,7 +215,15 @@ final class LibraryPart implements Part {
 
     private static Object delete(Request r) {
         int removed = 0;
-        for (String id : r.params("element_ids")) removed += r.store.remove("libraryElements", "id", id);
+        String category = r.param("category_id", "0");
+        for (String id : r.params("element_ids")) {
+            JsonObject e = r.store.find("libraryElements", "id", id);
+            if (e == null || Integer.parseInt(category) <= 0 || e.getAsJsonArray("categories").size() < 2) {
+                removed += r.store.remove("libraryElements", "id", id);
+            } else if (e.getAsJsonArray("categories").remove(new com.google.gson.JsonPrimitive(category))) {
+                removed++;                                                          // only from this category
+            }
+        }
         if (removed == 0) return StandIn.json("error", "not found");
         return StandIn.json("message", removed + " item(s) deleted");
     }
@@ -287,6 +308,51 @@ final class LibraryPart implements Part {
             categories.add(o);
         }
         return StandIn.json("info", StandIn.json("fetch", fetch, "categories", categories));
+    }
+
+    /** The people an item can be shared with: members of the academy (data1), or of the user's academies. */
+    private static Object people(Request r) {
+        String academy = r.param("data1", "0");
+        String key = r.param("key", "").toLowerCase(Locale.ROOT);
+        List<String> academies = new ArrayList<>();
+        for (JsonObject m : r.store.where("memberships", m -> m.get("userId").getAsString().equals(r.userId()))) {
+            academies.add(m.get("academyId").getAsString());
+        }
+        List<JsonObject> people = new ArrayList<>();
+        for (JsonObject u : r.store.where("users", u -> !u.get("id").getAsString().equals(r.userId()))) {
+            String id = u.get("id").getAsString();
+            boolean member = !r.store.where("memberships", m -> m.get("userId").getAsString().equals(id)
+                    && ("0".equals(academy) ? academies.contains(m.get("academyId").getAsString()) : m.get("academyId").getAsString().equals(academy))).isEmpty();
+            String name = u.get("firstname").getAsString() + " " + u.get("lastname").getAsString();
+            if (member && name.toLowerCase(Locale.ROOT).contains(key)) {
+                people.add(StandIn.json("id", u.get("id").getAsLong(), "name", name, "photo", "{standin}/img/user" + id + ".png"));
+            }
+        }
+        JsonArray mine = new JsonArray();
+        for (String a : academies) {
+            JsonObject acad = r.store.find("academies", "id", a);
+            if (acad != null) mine.add(StandIn.json("id", acad.get("id"), "name", acad.get("name"), "logo", acad.get("logo")));
+        }
+        JsonArray lists = new JsonArray();
+        lists.add(new JsonObject());
+        lists.add(new JsonObject());
+        lists.add(StandIn.json("list", mine));
+        return StandIn.json("people", Store.page(people, r.intParam("offset", 0), 10), "showMessage", true, "lists", lists);
+    }
+
+    /** Shares an item with the chosen friends and academies. */
+    private static Object share(Request r) {
+        JsonObject e = element(r, r.param("id"));
+        JsonArray friends = new JsonArray();
+        for (int i = 0; r.param("lists[friends][" + i + "][id]") != null; i++) friends.add(r.param("lists[friends][" + i + "][id]"));
+        JsonArray academies = new JsonArray();
+        for (int i = 0; r.param("lists[academiesShareAccess][" + i + "][id]") != null; i++) {
+            academies.add(r.param("lists[academiesShareAccess][" + i + "][id]"));
+        }
+        if (friends.size() == 0 && academies.size() == 0) return StandIn.json("error", "nobody chosen");
+        r.store.add("libraryShares", StandIn.json("elementId", e.get("id").getAsString(), "userId", r.userId(),
+                "friends", friends, "academies", academies, "message", r.param("lists[message]", "")));
+        return StandIn.json("status", "ok");
     }
 
     static JsonArray images() {

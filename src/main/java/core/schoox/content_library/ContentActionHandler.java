@@ -9,9 +9,6 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.snackbar.Snackbar;
-
-import core.schoox.ViewIds;
 import core.schoox.assignments.Activity_Assignments;
 import core.schoox.utils.AnalyticsLogger2;
 import core.schoox.utils.ApiClient;
@@ -174,11 +171,7 @@ public class ContentActionHandler {
                 ClipData clipPermanent = ClipData.newPlainText("permanent", content.getPermanentLink());
                 cmPermanent.setPrimaryClip(clipPermanent);
 
-                // This needs a view with ViewIds.snackbar_container in the current activity
-                // layout.
-                Snackbar.make(activity.findViewById(ViewIds.snackbar_container),
-                        SchooxUtils.translate("Link copied"), Snackbar.LENGTH_SHORT)
-                        .show();
+                SchooxUtils.showSnackbar(activity, SchooxUtils.translate("Link copied"));
 
                 callback.onActionPerformed(action, content);
                 break;

@@ -169,6 +169,8 @@ public class ApiParser {
         item.setArchived(json.optBoolean("archived"));
         item.setVisible(json.optBoolean("visible", true));
         item.setStarred(json.optBoolean("starred"));
+        item.setExpirationDate(json.optString("expirationDate"));
+        item.setDeleteFiles(json.optBoolean("deleteExpired"));
         item.setTags(strings(json.optJSONArray("tags")));
         JSONObject user = json.optJSONObject("user");
         if (user != null) {

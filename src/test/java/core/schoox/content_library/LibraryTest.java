@@ -15,13 +15,14 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
 import core.schoox.ViewIds;
 import core.schoox.utils.Application_Schoox;
 
-/** Part library: the content library (library-1, -2, -6, -19). */
+/** Part library: the content library (library-1 .. -21; library-20 is opened in GlobalSearchTest). */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 
@@ -29,10 +30,16 @@ public class LibraryTest {
         return AppDriver.server().store().find("libraryElements", "id", id);
     }
 
-    /** The row of the list view whose texts contain the title. */
+    /** The row of the list view whose texts contain the title (scrolled to when it is not on the screen). */
     static View row(ListView list, String title) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppDriver.texts(list.getChildAt(i)).contains(title)) return list.getChildAt(i);
+        for (int p = -1; p < list.getCount(); p++) {
+            if (p >= 0) {
+                list.setSelection(p);
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (AppDriver.texts(list.getChildAt(i)).contains(title)) return list.getChildAt(i);
+            }
         }
         throw new AssertionError(title + " not in " + AppDriver.texts(list));
     }
@@ -213,5 +220,264 @@ public class LibraryTest {
         org.junit.Assert.assertNotNull(added);
         assertEquals("https://example.com/guide", added.get("url").getAsString());
         assertEquals("[\"40\"]", added.get("categories").toString());
+    }
+
+    /** The manager's list of all content, once the library terms are accepted. */
+    static Activity_Home managerList() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        AppDriver.menu(home, 17);
+        AppDriver.awaitText(home, "Please accept the content library terms to view content.");
+        home.findViewById(ViewIds.notice_accept_button).performClick();
+        AppDriver.awaitText(home, "Store Opening Checklist");
+        return home;
+    }
+
+    /** The row of the item's option sheet (opened from the row's menu). */
+    static View option(Activity_Home home, String title, int rowId) {
+        ListView list = home.findViewById(android.R.id.list);
+        row(list, title).findViewById(ViewIds.targetRow).performClick();
+        AppDriver.settle();
+        return AppDriver.dialog(home, "Dialog_ElementOptions").getDialog().findViewById(rowId);
+    }
+
+    /** The titles of the items that the list holds. */
+    static java.util.List<String> titles(Activity_Home home) {
+        ListView list = home.findViewById(android.R.id.list);
+        java.util.List<String> out = new java.util.ArrayList<>();
+        android.widget.ListAdapter adapter = list == null ? null : list.getAdapter();
+        if (adapter instanceof android.widget.HeaderViewListAdapter) adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
+        // the adapter counts the new-files header among its items
+        for (int p = 0; adapter != null && p < adapter.getCount(); p++) {
+            try {
+                out.add(((ContentItem2) adapter.getItem(p)).getTitle());
+            } catch (IndexOutOfBoundsException e) {
+                break;
+            }
+        }
+        return out;
+    }
+
+    /** The row's tag chip that shows the text. */
+    static com.google.android.material.chip.Chip chip(View row, String text) {
+        android.view.ViewGroup chips = row.findViewById(ViewIds.chipGroup);
+        for (int i = 0; i < chips.getChildCount(); i++) {
+            if (text.contentEquals(((android.widget.TextView) chips.getChildAt(i)).getText())) return (com.google.android.material.chip.Chip) chips.getChildAt(i);
+        }
+        throw new AssertionError(text + " not in " + AppDriver.texts(chips));
+    }
+
+    static java.util.List<String> names(ListView list) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) out.add(String.valueOf(list.getAdapter().getItem(i)));
+        return out;
+    }
+
+    @Test
+    public void tagChipNarrowsTheList() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.menu(home, 17);
+        AppDriver.await(() -> titles(home).contains("Safety Data Sheets"));
+        ListView list = home.findViewById(android.R.id.list);
+        chip(row(list, "Store Opening Checklist"), "checklist").performClick();
+        AppDriver.await(() -> titles(home).equals(java.util.Arrays.asList("Store Opening Checklist")));
+        assertTrue(chip(row(home.findViewById(android.R.id.list), "Store Opening Checklist"), "checklist").isChecked());
+    }
+
+    @Test
+    public void deleteAnItemOnlyAfterConfirming() throws Exception {
+        Activity_Home home = managerList();
+        option(home, "Returns Policy", ViewIds.delete_row).performClick();
+        AppDriver.settle();
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(AppDriver.shows(home, "Are you sure you want to delete all copies of this item from every category?"));
+        confirm.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.settle();
+        org.junit.Assert.assertNotNull(element("810"));
+        option(home, "Returns Policy", ViewIds.delete_row).performClick();
+        AppDriver.settle();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.await(() -> element("810") == null);
+        AppDriver.awaitText(home, "1 item(s) deleted");
+        assertFalse(titles(home).contains("Returns Policy"));
+    }
+
+    @Test
+    public void rateAFeaturedItemOnceAStarIsChosen() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.menu(home, 17);
+        AppDriver.awaitText(home, "Greeting Customers Video");
+        ListView list = home.findViewById(android.R.id.list);
+        // a community academy rates and comments its featured items
+        Application_Schoox.getInstance().getAcademy().setCommunity(true);
+        ((android.widget.BaseAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+        AppDriver.settle();
+        assertTrue(AppDriver.texts(row(list, "Greeting Customers Video")).contains("Comment (3)"));
+        row(list, "Greeting Customers Video").findViewById(ViewIds.rateButton).performClick();
+        android.app.Dialog rating = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(rating instanceof RatingDialog);
+        rating.findViewById(ViewIds.rateText).performClick();
+        AppDriver.settle();
+        assertFalse("no star, no rating", element("802").has("ratings") && element("802").getAsJsonObject("ratings").has("1001"));
+        rating.findViewById(ViewIds.star4).performClick();
+        rating.findViewById(ViewIds.rateText).performClick();
+        AppDriver.await(() -> !rating.isShowing());
+        assertEquals(4, element("802").getAsJsonObject("ratings").get("1001").getAsInt());
+        assertEquals(80, ((android.widget.ProgressBar) row(list, "Greeting Customers Video").findViewById(ViewIds.progressBar)).getProgress());
+    }
+
+    @Test
+    public void copyTheLinkAndDownloadAnItem() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.menu(home, 17);
+        AppDriver.awaitText(home, "Store Opening Checklist");
+        option(home, "Store Opening Checklist", ViewIds.permanent_link_row).performClick();
+        AppDriver.awaitText(home, "Link copied");
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) AppDriver.app().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/library/link/801"));
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        option(home, "Store Opening Checklist", ViewIds.download_row).performClick();
+        AppDriver.settle();
+        android.app.DownloadManager downloads = (android.app.DownloadManager) AppDriver.app().getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        assertEquals(1, org.robolectric.Shadows.shadowOf(downloads).getRequestCount());
+    }
+
+    @Test
+    public void copyAndMoveAnItemToOtherCategories() throws Exception {
+        Activity_Home home = managerList();
+        option(home, "Store Opening Checklist", ViewIds.copy_row).performClick();
+        Activity_ElementEditCategories copy = AppDriver.next(Activity_ElementEditCategories.class);
+        AppDriver.button(copy.getWindow().getDecorView(), "Copy").performClick();
+        AppDriver.awaitText(copy, "Select some category");
+        ListView categories = AppDriver.find(copy.getWindow().getDecorView(), ListView.class);
+        categories.setItemChecked(names(categories).indexOf("Safety"), true);
+        AppDriver.button(copy.getWindow().getDecorView(), "Copy").performClick();
+        AppDriver.await(copy::isFinishing);
+        assertEquals("[\"41\",\"44\",\"42\"]", element("801").get("categories").toString());
+        // in a category, the item moves out of it
+        home.findViewById(ViewIds.drawerButton).performClick();
+        AppDriver.settle();
+        RecyclerView panel = home.findViewById(ViewIds.categoryList);
+        AppDriver.await(() -> AppDriver.texts(panel).contains("Products"));
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            if (AppDriver.texts(panel.getChildAt(i)).contains("Products")) panel.getChildAt(i).performClick();
+        }
+        AppDriver.await(() -> titles(home).size() == 2 && titles(home).contains("Product Catalog 2026"));
+        option(home, "Product Catalog 2026", ViewIds.move_row).performClick();
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        Activity_ElementEditCategories move = AppDriver.next(Activity_ElementEditCategories.class);
+        assertEquals(44, started.getIntExtra("original_category_id", 0));
+        ListView targets = AppDriver.find(move.getWindow().getDecorView(), ListView.class);
+        targets.setItemChecked(names(targets).indexOf("Safety"), true);
+        AppDriver.button(move.getWindow().getDecorView(), "Move").performClick();
+        AppDriver.await(move::isFinishing);
+        assertEquals("[\"42\"]", element("804").get("categories").toString());
+        org.robolectric.Shadows.shadowOf(home).receiveResult(started, android.app.Activity.RESULT_OK,
+                org.robolectric.Shadows.shadowOf(move).getResultIntent());
+        AppDriver.await(() -> !titles(home).contains("Product Catalog 2026"));
+    }
+
+    @Test
+    public void changeTheExpirationDateButNotDeleteFilesWithoutOne() throws Exception {
+        Activity_Home home = managerList();
+        option(home, "Store Opening Checklist", ViewIds.expiration_row).performClick();
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        Activity_EditExpirationDate edit = AppDriver.next(Activity_EditExpirationDate.class);
+        android.widget.TextView date = edit.findViewById(ViewIds.expiration_date_input);
+        assertEquals("", date.getText().toString());
+        ((android.widget.CheckBox) edit.findViewById(ViewIds.delete_files_checkbox)).setChecked(true);
+        edit.findViewById(ViewIds.save_button).performClick();
+        assertTrue(AppDriver.shows(edit, "Insert Date"));
+        date.setText("2027-06-30");
+        edit.findViewById(ViewIds.save_button).performClick();
+        AppDriver.await(edit::isFinishing);
+        assertEquals("2027-06-30", element("801").get("expirationDate").getAsString());
+        assertEquals("true", element("801").get("deleteExpired").getAsString());
+        org.robolectric.Shadows.shadowOf(home).receiveResult(started, android.app.Activity.RESULT_OK,
+                org.robolectric.Shadows.shadowOf(edit).getResultIntent());
+        AppDriver.settle();
+        // opened again, the screen shows the item's date from the stand-in
+        AppDriver.menu(home, 17);
+        AppDriver.awaitText(home, "Store Opening Checklist");
+        option(home, "Store Opening Checklist", ViewIds.expiration_row).performClick();
+        Activity_EditExpirationDate again = AppDriver.next(Activity_EditExpirationDate.class);
+        assertEquals("2027-06-30", ((android.widget.TextView) again.findViewById(ViewIds.expiration_date_input)).getText().toString());
+        assertTrue(((android.widget.CheckBox) again.findViewById(ViewIds.delete_files_checkbox)).isChecked());
+    }
+
+    @Test
+    public void shareAnItemWithAnAcademyFriend() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.menu(home, 17);
+        AppDriver.awaitText(home, "Store Opening Checklist");
+        option(home, "Store Opening Checklist", ViewIds.share_row).performClick();
+        Activity_Share share = AppDriver.next(Activity_Share.class);
+        assertEquals(512, share.getIntent().getIntExtra("share_type", 0));
+        AppDriver.awaitText(share, "Sam Seller");
+        assertTrue(AppDriver.shows(share, "Marco Manager"));
+        assertFalse(AppDriver.shows(share, "Tara Terms"));
+        View send = share.findViewById(ViewIds.sendButton);
+        assertFalse("no one chosen yet", send.isEnabled());
+        ListView people = share.findViewById(ViewIds.list);
+        row(people, "Sam Seller").performClick();
+        assertTrue(send.isEnabled());
+        send.performClick();
+        AppDriver.await(share::isFinishing);
+        JsonObject shared = AppDriver.server().store().find("libraryShares", "elementId", "801");
+        assertEquals("[\"1003\"]", shared.get("friends").toString());
+        assertEquals("1001", shared.get("userId").getAsString());
+    }
+
+    @Test
+    public void saveAnOpenedItemInThePersonalLibrary() throws Exception {
+        AppDriver.home(AppDriver.LEARNER);
+        android.content.Intent link = new android.content.Intent(AppDriver.app(), core.schoox.emails.Activity_EmailSingleContent.class)
+                .putExtra("id", 804).putExtra("acadId", 8723L);
+        android.app.Activity email = org.robolectric.Robolectric.buildActivity(core.schoox.emails.Activity_EmailSingleContent.class, link).setup().get();
+        Activity_SingleContent single = AppDriver.next(Activity_SingleContent.class, email);
+        AppDriver.awaitText(single, "Save in personal library");
+        single.findViewById(ViewIds.save_row).performClick();
+        AppDriver.awaitText(single, "Content has been saved in your Personal Library");
+        JsonObject saved = AppDriver.server().store().find("personalLibrary", "title", "Product Catalog 2026");
+        assertEquals("1001", saved.get("userId").getAsString());
+        assertTrue(saved.get("url").getAsString().endsWith("/library/view/804"));
+    }
+
+    @Test
+    public void approveOrRejectItemsPendingApproval() throws Exception {
+        AppDriver.home(AppDriver.MANAGER);
+        // the e-mail's link to the items pending approval
+        android.content.Intent link = new android.content.Intent(AppDriver.app(), core.schoox.emails.Activity_EmailSingleContent.class)
+                .putExtra("acadId", 8723L).putExtra("category", -6);
+        android.app.Activity email = org.robolectric.Robolectric.buildActivity(core.schoox.emails.Activity_EmailSingleContent.class, link).setup().get();
+        Activity_Home home = AppDriver.next(Activity_Home.class, email);
+        AppDriver.awaitText(home, "Please accept the content library terms to view content.");
+        home.findViewById(ViewIds.notice_accept_button).performClick();
+        AppDriver.awaitText(home, "Holiday Promotions Guide");
+        ListView list = home.findViewById(android.R.id.list);
+        assertEquals(java.util.Arrays.asList("Holiday Promotions Guide", "Seasonal Staffing Plan"), titles(home));
+        assertTrue(AppDriver.texts(row(list, "Seasonal Staffing Plan")).contains("Reject & Delete"));
+        row(list, "Holiday Promotions Guide").findViewById(ViewIds.approveRow).performClick();
+        AppDriver.await(() -> "approved".equals(element("806").get("status").getAsString()));
+        row(list, "Seasonal Staffing Plan").findViewById(ViewIds.rejectRow).performClick();
+        AppDriver.await(() -> element("813") == null);
+        AppDriver.await(() -> titles(home).isEmpty());
+    }
+
+    @Test
+    public void groupLibraryListsTheGroupsItems() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.clickMenu(home, "Groups");
+        RecyclerView[] groups = new RecyclerView[1];
+        AppDriver.await(() -> (groups[0] = home.findViewById(ViewIds.groupsList)) != null && groups[0].getAdapter() != null
+                && groups[0].getAdapter().getItemCount() > 0);
+        for (View v : AppDriver.rows(groups[0])) if (AppDriver.texts(v).contains("Store Leaders")) v.performClick();
+        core.schoox.groups.Activity_GroupCard card = AppDriver.next(core.schoox.groups.Activity_GroupCard.class);
+        AppDriver.awaitText(card, "Latest Content");
+        assertTrue(AppDriver.shows(card, "Group Meeting Notes"));
+        card.findViewById(ViewIds.contentLatestLayout).performClick();
+        Activity_GroupContent library = AppDriver.next(Activity_GroupContent.class);
+        assertEquals(301, library.getIntent().getIntExtra("groupId", 0));
+        AppDriver.awaitText(library, "Group Meeting Notes");
+        assertFalse(AppDriver.shows(library, "Store Opening Checklist"));
     }
 }
