@@ -1104,7 +1104,8 @@ public class AssignmentFragment extends CategoryFragment implements DatePickerFr
     @Override
     public void onCompleted(ContentElementData attachReady) {
         pendingAttachment = attachReady;
-        viewModel.uploadAttachment(assignmentId, attachReady.getTitle(), attachReady.getSubtitle(), attachReady.getType(), attachReady.getImageUrl(), attachReady.getId());
+        // UploadManager's item holds the file's name in imageUrl, the storage key in title, the size in rating and the MIME type in date.
+        viewModel.uploadAttachment(assignmentId, attachReady.getImageUrl(), attachReady.getTitle(), attachReady.getRating().longValue(), attachReady.getDate(), attachReady.getId());
     }
 
     @Override

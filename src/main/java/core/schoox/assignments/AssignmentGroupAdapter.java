@@ -21,7 +21,8 @@ import java.util.List;
 
 /**
  * Lists the groups an item can be assigned (or shared) to, each with a check box; checking or
- * unchecking a group tells the listener. With the footer on, a last row shows that more groups are
+ * unchecking a group tells the listener (GroupsAssignFragment reads onGroupSelected as "a selected
+ * group was tapped", which takes it out of the selection, and onGroupDeselected as the reverse). With the footer on, a last row shows that more groups are
  * loading. The action and type of the assignment are kept for the rows' wording.
  */
 public class AssignmentGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -123,7 +124,7 @@ public class AssignmentGroupAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (checked) {
                 selected.add(group);
                 if (listener != null)
-                    listener.onGroupSelected(group);
+                    listener.onGroupDeselected(group);
             } else {
                 for (int i = 0; i < selected.size(); i++) {
                     if (selected.get(i).getGroupInfo().getId() == group.getGroupInfo().getId()) {
@@ -132,7 +133,7 @@ public class AssignmentGroupAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
                 }
                 if (listener != null)
-                    listener.onGroupDeselected(group);
+                    listener.onGroupSelected(group);
             }
         });
     }

@@ -4,59 +4,129 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
 import core.schoox.ViewIds;
+import core.schoox.assignments.metrics.Activity_Filters;
+import core.schoox.assignments.metrics.Activity_FiltersSelection;
+import core.schoox.assignments.metrics.Activity_GroupedSingleMetrics;
+import core.schoox.assignments.metrics.Activity_ReviewAssignment;
 import core.schoox.assignments.metrics.Activity_SelectMetrics;
-import core.schoox.goalListing.GoalsTestBase;
 
 /**
- * The metrics picker's own requests ("/talentManagement/ajax/actions.php", sent as
- * "//talentManagement/...") are refused by the stand-in's HTTP server before any handler, so the
- * test ends where the metrics picker opens.
  * Administration › Metrics › "Assign Metrics": the admin menu's row starts Activity_Assignments
- * with the intent AdminMenuFragment.openAssignments builds (type "skills", action "assing").
+ * with the intent AdminMenuFragment.openAssignments builds (type "skills", action "assing"); Next
+ * opens the metrics picker (single metrics and metric groups), Review the assignment.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MetricsAssignmentTest extends GoalsTestBase {
+public class MetricsAssignmentTest extends AssignmentsTestBase {
 
-    /** assignments-10: the employees list comes from getMain; Next waits for a choice and hands the chosen employees to the metrics picker. */
-    @Test
-    public void employeesGetTheChosenMetrics() {
-        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        Intent intent = new Intent(home, Activity_Assignments.class);
-        Bundle bundle = new Bundle();
-        bundle.putString("type", "skills");
-        bundle.putString("action", "assing");
-        intent.putExtras(bundle);
-        home.startActivity(intent);
-        Activity_Assignments employees = AppDriver.next(Activity_Assignments.class);
+    private Activity_Assignments employees;
+
+    /** assignments-10: the employees list comes from getMain; Next waits for a choice and hands the chosen employee to the metrics picker. */
+    private Activity_SelectMetrics pickSam() {
+        employees = open(null, 0, "skills", "assing");
         RecyclerView people = employees.findViewById(ViewIds.rv);
-        awaitRows(people, 4);
+        awaitRows(people, 5);
         View next = employees.findViewById(ViewIds.next_button);
         assertFalse(next.isEnabled());
-        int sam = -1;
-        for (int i = 0; i < people.getAdapter().getItemCount(); i++) {
-            if (AppDriver.texts(row(people, i)).contains("Sam Seller")) sam = i;
-        }
-        row(people, sam).performClick();
-        AppDriver.settle();
+        tick(people, "Sam Seller");
         assertTrue(next.isEnabled());
         next.performClick();
         Activity_SelectMetrics metrics = AppDriver.next(Activity_SelectMetrics.class);
-        java.util.ArrayList<?> chosen = (java.util.ArrayList<?>) metrics.getIntent().getSerializableExtra("selectedEmployees");
-        assertEquals(1, chosen.size());
-        assertEquals("Sam Seller", ((core.schoox.job_training.TrainingEvaluation) chosen.get(0)).getName());
         assertFalse(metrics.findViewById(ViewIds.reviewButton).isEnabled());
+        return metrics;
+    }
+
+    /** assignments-10, 11, 14: a picked metric is reviewed with the employee and assigned; the employees list then starts over. */
+    @Test
+    public void employeesGetTheChosenMetrics() {
+        Activity_SelectMetrics metrics = pickSam();
+        RecyclerView list = metrics.findViewById(ViewIds.metricsList);
+        awaitRows(list, 5);
+        assertTrue(AppDriver.texts(row(list, position(list, "Customer Greeting"))).contains("Behavior"));
+        tick(list, "Customer Greeting");
+        View review = metrics.findViewById(ViewIds.reviewButton);
+        assertTrue(review.isEnabled());
+        review.performClick();
+        Activity_ReviewAssignment summary = AppDriver.next(Activity_ReviewAssignment.class);
+        assertTrue(AppDriver.shows(summary, "Employees Selected"));
+        RecyclerView chosen = summary.findViewById(ViewIds.employeesRecycler);
+        RecyclerView assigned = summary.findViewById(ViewIds.assignedMetricsRecycler);
+        assertTrue(AppDriver.texts(row(chosen, 0)).contains("Sam Seller"));
+        assertTrue(AppDriver.texts(row(assigned, 0)).toString(), AppDriver.texts(row(assigned, 0)).contains("Customer Greeting"));
+        summary.findViewById(ViewIds.assignButton).performClick();
+        AppDriver.awaitText(summary, "1 assignments were made.");
+        assertEquals(1, AppDriver.server().store().where("assignmentRecords", a -> a.get("type").getAsString().equals("skills")
+                && a.get("itemId").getAsString().equals("301") && a.get("userId").getAsString().equals("1003")).size());
+        ok(summary, "dialogResponseMessage");
+        AppDriver.await(summary::isFinishing);
+        deliver(metrics, summary);
+        assertTrue(metrics.isFinishing());
+        deliver(employees, metrics);
+        assertFalse(employees.findViewById(ViewIds.next_button).isEnabled());
+    }
+
+    /** assignments-12: the levels unlock top to bottom; an industry narrows the metrics to its own. */
+    @Test
+    public void metricsAreFilteredByIndustry() {
+        Activity_SelectMetrics metrics = pickSam();
+        RecyclerView list = metrics.findViewById(ViewIds.metricsList);
+        awaitRows(list, 5);
+        AppDriver.await(() -> metrics.findViewById(ViewIds.filtersIcon).isShown());
+        metrics.findViewById(ViewIds.filtersIcon).performClick();
+        Activity_FiltersSelection levels = AppDriver.next(Activity_FiltersSelection.class);
+        AppDriver.awaitText(levels, "All Industries");
+        assertTrue(AppDriver.shows(levels, "Make your selection from top to bottom to unlock next options."));
+        assertFalse(AppDriver.shows(levels, "Choose Tier"));
+        levels.findViewById(ViewIds.industryValue).performClick();
+        Activity_Filters industries = AppDriver.next(Activity_Filters.class);
+        RecyclerView choices = industries.findViewById(ViewIds.filtersRecycler);
+        row(choices, position(choices, "Retail")).findViewById(ViewIds.rowLayout).performClick();
+        deliver(levels, industries);
+        AppDriver.awaitText(levels, "All Tiers");
+        assertEquals("Retail", ((android.widget.TextView) levels.findViewById(ViewIds.industryValue)).getText().toString());
+        levels.findViewById(ViewIds.applyButton).performClick();
+        deliver(metrics, levels);
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 4);
+        assertFalse(AppDriver.shows(metrics, "Food Safety"));
+    }
+
+    /** assignments-13: a group's metrics are picked with "Select All" and come back to the picker; an empty group says so. */
+    @Test
+    public void metricsArePickedFromAGroup() {
+        Activity_SelectMetrics metrics = pickSam();
+        ((ViewPager) metrics.findViewById(ViewIds.viewPager)).setCurrentItem(1);
+        AppDriver.settle();
+        RecyclerView groups = AppDriver.find(((androidx.fragment.app.Fragment) metrics.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof core.schoox.assignments.metrics.MetricGroupsFragment).findFirst().get()).getView(), RecyclerView.class);
+        awaitRows(groups, 3);
+        tapRow(groups, position(groups, "Empty Group"));
+        Activity_GroupedSingleMetrics empty = AppDriver.next(Activity_GroupedSingleMetrics.class);
+        AppDriver.awaitText(empty, "No Metrics have been added in this group yet");
+        empty.onBackPressed();
+        deliver(metrics, empty);
+        tapRow(groups, position(groups, "Front of Store"));
+        Activity_GroupedSingleMetrics group = AppDriver.next(Activity_GroupedSingleMetrics.class);
+        RecyclerView inGroup = group.findViewById(ViewIds.metricsRecycler);
+        awaitRows(inGroup, 2);
+        assertTrue(AppDriver.shows(group, "Upselling"));
+        group.findViewById(ViewIds.selectAllContainer).performClick();
+        group.onBackPressed();
+        deliver(metrics, group);
+        assertTrue(metrics.findViewById(ViewIds.reviewButton).isEnabled());
+        metrics.findViewById(ViewIds.reviewButton).performClick();
+        Activity_ReviewAssignment summary = AppDriver.next(Activity_ReviewAssignment.class);
+        RecyclerView assigned = summary.findViewById(ViewIds.assignedMetricsRecycler);
+        awaitRows(assigned, 2);
+        assertEquals(2, assigned.getAdapter().getItemCount());
     }
 }

@@ -1,0 +1,205 @@
+package core.schoox.assignments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import java.util.List;
+
+import core.schoox.AppDriver;
+import core.schoox.ViewIds;
+import standin.Store;
+
+/**
+ * Assigning, unassigning, inviting to and announcing a course. The course card's actions start
+ * this screen with courseId, coupon, type ("course", "inviteEnroll", "courseAnnouncement") and
+ * action ("assing", "unassign", "invite", "announcement"), as Activity_CourseCard builds them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AssignCourseTest extends AssignmentsTestBase {
+
+    private static List<JsonObject> records(String type, String item, String user) {
+        Store store = AppDriver.server().store();
+        return store.where("assignmentRecords", a -> a.get("type").getAsString().equals(type)
+                && a.get("itemId").getAsString().equals(item) && a.get("userId").getAsString().equals(user));
+    }
+
+    /** assignments-1: enrolled employees show "Already Enrolled"; Next waits for a choice; the form's due days and message reach the store. */
+    @Test
+    public void aCourseIsAssignedWithADueDateAndAMessage() {
+        Activity_Assignments screen = open("courseId", 5002, "course", "assing");
+        RecyclerView people = screen.findViewById(ViewIds.rv);
+        awaitRows(people, 5);
+        assertTrue(AppDriver.texts(row(people, position(people, "Sam Seller"))).contains("Already Enrolled"));
+        Button next = screen.findViewById(ViewIds.next_button);
+        assertFalse(next.isEnabled());
+        tick(people, "Lena Learner");
+        assertTrue(next.isEnabled());
+        next.performClick();
+        AppDriver.awaitText(screen, "Future Assignment");
+        assertEquals("Assign 1 Employee", next.getText().toString());
+        ((EditText) screen.findViewById(ViewIds.aJ)).setText("5");
+        ((EditText) screen.findViewById(ViewIds.Id)).setText("Start this week");
+        next.performClick();
+        AppDriver.awaitText(screen, "You are about to assign this course to 1 user.");
+        ok(screen, "SchooxAlertDialogFragment");
+        AppDriver.awaitText(screen, "1 assignments were made.");
+        JsonObject made = records("course", "5002", "1001").get(0);
+        assertEquals("5", made.get("due").getAsString());
+        assertEquals("Start this week", made.get("message").getAsString());
+    }
+
+    /** assignments-1 (the form's check): a specific due date before the future assignment's date shows "Invalid due date" and disables saving. */
+    @Test
+    public void aDueDateBeforeTheFutureAssignmentIsRefused() {
+        Activity_Assignments screen = open("courseId", 5002, "course", "assing");
+        RecyclerView people = screen.findViewById(ViewIds.rv);
+        awaitRows(people, 5);
+        tick(people, "Lena Learner");
+        Button next = screen.findViewById(ViewIds.next_button);
+        next.performClick();
+        AppDriver.awaitText(screen, "Future Assignment");
+        AssignmentFragment form = (AssignmentFragment) screen.getSupportFragmentManager().findFragmentByTag("attachments");
+        ((Switch) screen.findViewById(ViewIds.GC)).setChecked(true);
+        long now = System.currentTimeMillis() / 1000, day = 86400;
+        form.onDateChosen(now + 10 * day, 2);
+        assertEquals("Schedule Assignment", next.getText().toString());
+        form.onDateChosen(now + 5 * day, 1);
+        AppDriver.awaitText(screen, "Invalid due date");
+        assertFalse(next.isEnabled());
+        form.onDateChosen(now + 12 * day, 1);
+        AppDriver.settle();
+        assertFalse(AppDriver.shows(screen, "Invalid due date"));
+        assertTrue(next.isEnabled());
+    }
+
+    /** assignments-9: a picked file goes to storage and is registered; Save waits for it, and the assignment carries it. */
+    @Test
+    public void aFileGoesWithTheAssignment() throws Exception {
+        Activity_Assignments screen = open("courseId", 5002, "course", "assing");
+        RecyclerView people = screen.findViewById(ViewIds.rv);
+        awaitRows(people, 5);
+        tick(people, "Lena Learner");
+        Button next = screen.findViewById(ViewIds.next_button);
+        next.performClick();
+        AppDriver.awaitText(screen, "Add Attachments");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.findViewById(ViewIds.g0).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "store map.pdf");
+        Files.write(file.toPath(), "%PDF-1.4 store map".getBytes(StandardCharsets.UTF_8));
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        AppDriver.await(() -> !AppDriver.server().store().where("storedFiles",
+                f -> "curriculumNotificationAttachment".equals(f.get("source").getAsString())).isEmpty());
+        RecyclerView files = screen.findViewById(ViewIds.m1);
+        AppDriver.await(() -> files.getAdapter().getItemCount() == 1 && next.isEnabled());
+        next.performClick();
+        AppDriver.awaitText(screen, "You are about to assign this course to 1 user.");
+        ok(screen, "SchooxAlertDialogFragment");
+        AppDriver.awaitText(screen, "1 assignments were made.");
+        assertEquals(1, records("course", "5002", "1001").get(0).get("files").getAsInt());
+    }
+
+    /** assignments-2: only assigned employees are listed; one that a rule assigned stays, with the code's message, the other is unassigned. */
+    @Test
+    public void unassigningKeepsWhatARuleAssigned() {
+        Activity_Assignments screen = open("courseId", 5004, "course", "unassign");
+        RecyclerView people = screen.findViewById(ViewIds.rv);
+        awaitRows(people, 5);
+        AppDriver.settle();
+        assertEquals(5, people.getAdapter().getItemCount());
+        tick(people, "Sam Seller");
+        tick(people, "Omar Ortiz");
+        Button next = screen.findViewById(ViewIds.next_button);
+        next.performClick();
+        AppDriver.awaitText(screen, "Exclude users that have completed the course");
+        assertEquals("Unassign 2 Employees", next.getText().toString());
+        next.performClick();
+        AppDriver.awaitText(screen, "You are about to unassign 2 users from this course. Are you sure?");
+        ok(screen, "SchooxAlertDialogFragment");
+        AppDriver.awaitText(screen, "Omar Ortiz matches the criteria of an automated assignment rule and could not be unassigned!");
+        assertTrue(records("course", "5004", "1003").isEmpty());
+        assertEquals(1, records("course", "5004", "1005").size());
+    }
+
+    /** assignments-3: "Invite to Enroll" lists the employees, the form has no due date, and the invitation reaches the store. */
+    @Test
+    public void employeesAreInvitedToEnroll() {
+        Activity_Assignments screen = open("courseId", 5002, "inviteEnroll", "invite");
+        RecyclerView people = screen.findViewById(ViewIds.rv);
+        awaitRows(people, 5);
+        assertTrue(AppDriver.texts(row(people, position(people, "Sam Seller"))).contains("Already Enrolled"));
+        tick(people, "Nora Newhire");
+        Button next = screen.findViewById(ViewIds.next_button);
+        next.performClick();
+        AppDriver.awaitText(screen, "Message");
+        assertFalse(AppDriver.shows(screen, "Due Date"));
+        assertEquals("Invite 1 Employee", next.getText().toString());
+        next.performClick();
+        AppDriver.awaitText(screen, "Are you sure?");
+        ok(screen, "SchooxAlertDialogFragment");
+        AppDriver.awaitText(screen, "1 assignments were made.");
+        assertEquals(1, records("inviteEnroll", "5002", "1004").size());
+    }
+
+    /** assignments-4: the announcement's message goes to the chosen employees of the course. */
+    @Test
+    public void anAnnouncementReachesTheCoursesUsers() {
+        Activity_Assignments screen = open("courseId", 5003, "courseAnnouncement", "announcement");
+        RecyclerView people = screen.findViewById(ViewIds.rv);
+        awaitRows(people, 1);
+        AppDriver.settle();
+        assertEquals(1, people.getAdapter().getItemCount());
+        tick(people, "Lena Learner");
+        Button next = screen.findViewById(ViewIds.next_button);
+        next.performClick();
+        AppDriver.awaitText(screen, "Attachments");
+        ((EditText) screen.findViewById(ViewIds.Id)).setText("Refresher on Friday");
+        assertEquals("Announce it to 1 Employee", next.getText().toString());
+        next.performClick();
+        AppDriver.awaitText(screen, "Are you sure?");
+        ok(screen, "SchooxAlertDialogFragment");
+        AppDriver.awaitText(screen, "1 assignments were made.");
+        assertEquals("Refresher on Friday", records("courseAnnouncement", "5003", "1001").get(0).get("message").getAsString());
+    }
+
+    /** assignments-8: the search runs once typing pauses for a second; a name that no one has shows "No employees available". */
+    @Test
+    public void theSearchNarrowsTheRecipients() throws Exception {
+        Activity_Assignments screen = open("courseId", 5002, "course", "assing");
+        RecyclerView people = screen.findViewById(ViewIds.rv);
+        awaitRows(people, 5);
+        EditText search = screen.findViewById(ViewIds.search_edit_text);
+        search.setText("sam");
+        Thread.sleep(1100);
+        AppDriver.await(() -> people.getAdapter().getItemCount() == 1);
+        assertTrue(AppDriver.texts(row(people, 0)).contains("Sam Seller"));
+        search.setText("zzz");
+        Thread.sleep(1100);
+        AppDriver.awaitText(screen, "No employees available");
+    }
+}

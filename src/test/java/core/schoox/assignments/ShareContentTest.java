@@ -1,0 +1,69 @@
+package core.schoox.assignments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import core.schoox.AppDriver;
+import core.schoox.ViewIds;
+
+/**
+ * Sharing a library element. The content options' "Share" and "Share with group" start this screen
+ * with contentId, type "share" and action "share_advanced" or "share_with_group", as
+ * ContentActionHandler builds them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareContentTest extends AssignmentsTestBase {
+
+    /** assignments-6: the chosen employee gets the content with the message. */
+    @Test
+    public void contentIsSharedWithAnEmployee() {
+        Activity_Assignments screen = open("contentId", 801, "share", "share_advanced");
+        RecyclerView people = screen.findViewById(ViewIds.rv);
+        awaitRows(people, 5);
+        tick(people, "Sam Seller");
+        Button next = screen.findViewById(ViewIds.next_button);
+        next.performClick();
+        AppDriver.awaitText(screen, "Message");
+        ((EditText) screen.findViewById(ViewIds.Id)).setText("Read before your shift");
+        assertEquals("Share it to 1 Employee", next.getText().toString());
+        next.performClick();
+        AppDriver.awaitText(screen, "Are you sure?");
+        ok(screen, "SchooxAlertDialogFragment");
+        AppDriver.awaitText(screen, "1 assignments were made.");
+        assertEquals(1, AppDriver.server().store().where("assignmentRecords", a -> a.get("type").getAsString().equals("share")
+                && a.get("itemId").getAsString().equals("801") && a.get("userId").getAsString().equals("1003")
+                && a.get("message").getAsString().equals("Read before your shift")).size());
+    }
+
+    /** assignments-7: the manager's groups are listed; Next waits for a group; the share reaches the store and its message shows. */
+    @Test
+    public void contentIsSharedWithAGroup() {
+        Activity_Assignments screen = open("contentId", 801, "share", "share_with_group");
+        AppDriver.settle();
+        RecyclerView groups = AppDriver.find(screen.getSupportFragmentManager().findFragmentByTag("groups").getView(), RecyclerView.class);
+        awaitRows(groups, 2);
+        Button next = screen.findViewById(ViewIds.next_button);
+        assertFalse(next.isEnabled());
+        tick(groups, "Store Leaders");
+        assertTrue(next.isEnabled());
+        next.performClick();
+        AppDriver.awaitText(screen, "Message");
+        assertEquals("Share", next.getText().toString());
+        next.performClick();
+        AppDriver.awaitText(screen, "Are you sure?");
+        ok(screen, "SchooxAlertDialogFragment");
+        AppDriver.awaitText(screen, "The content was shared with 1 group.");
+        assertEquals(1, AppDriver.server().store().where("assignmentRecords", a -> a.get("type").getAsString().equals("shareGroup")
+                && a.get("itemId").getAsString().equals("801") && a.get("groupId").getAsString().equals("301")).size());
+    }
+}
