@@ -15,7 +15,8 @@ import java.util.Map;
 /**
  * Stand-in for the platform's server, part "dash-other": the compliance, credits, onboarding and
  * performance-review dashboards. Data: data/dash-other.json (creditRules, creditAwards,
- * onboardingProfiles, reviewCycles, reviewProfiles, reviewComments...); compliance is counted from
+ * reviewCycles, reviewProfiles, reviewUsers; the onboarding collections are DashOtherOnboarding's, the
+ * review card's DashOtherReviews'); compliance is counted from
  * the compliance courses (dashboardCourses, compliance "1") and the members' course records.
  */
 final class DashOtherPart implements Part {
@@ -33,33 +34,8 @@ final class DashOtherPart implements Part {
         routes.on("mobile/performanceReview.php", "getInstances", DashOtherPart::reviewCycles);
         routes.on("ajax/performanceReview/actions.php", "getUserProfiles", DashOtherPart::reviewEmployees);
         routes.on("mobile/performanceReview.php", "getEmployeeReviews", DashOtherPart::employeeReviewCycles);
-        routes.on("academies/panel/onboarding/actions.php", "getOnBoardingsInfographics", DashOtherPart::onboardings);
-        routes.on("academies/panel/onboarding/actions.php", "getOnBoardingProfileDashboard", r -> {
-            r.requireUser();
-            JsonObject p = r.store.get("onboardingProfiles", "id", r.param("id", "")).deepCopy();
-            if (!p.has("activities")) p.add("activities", new JsonArray());
-            return StandIn.json("data", p);
-        });
-    }
-
-    /** The onboarding profiles with their figures (employees, training and assessment completion). */
-    private static Object onboardings(Request r) {
-        r.requireUser();
-        JsonArray obs = new JsonArray();
-        JsonArray dropdown = new JsonArray();
-        int employees = 0;
-        for (JsonElement e : r.store.list("onboardingProfiles")) {
-            JsonObject p = e.getAsJsonObject();
-            obs.add(p);
-            employees += p.getAsJsonObject("stats").get("employees").getAsInt();
-            dropdown.add(StandIn.json("id", s(p, "id"), "profile_name", s(p, "name"), "new_hires", p.getAsJsonObject("stats").get("employees"),
-                    "duration", p.getAsJsonObject("settings").get("duration"), "time_unit", 1, "active", true, "academy_id", 8723));
-        }
-        JsonObject aggregates = StandIn.json("onboardings", obs.size(), "avg_days", 21, "courses", 5, "curricula", 3, "assessments", 2, "messages", 4);
-        JsonObject details = StandIn.json("stats", StandIn.json("employees", employees, "training", 62.5, "trainingOnTime", 50.0,
-                "assessments", 40.0, "assessmentsOnTime", 35.0), "obs", obs, "obsDropdown", dropdown, "lastUpdated", 1780000000L);
-        return StandIn.json("data", StandIn.json("aggregates", aggregates, "onBoardings", dropdown, "details", details,
-                "showPerformance", true, "hasSkillPermission", true));
+        DashOtherReviews.register(routes);
+        DashOtherOnboarding.register(routes);
     }
 
     static JsonObject cycleRow(JsonObject c) {
@@ -109,7 +85,8 @@ final class DashOtherPart implements Part {
         r.requireUser();
         String userId = r.param("user_id", "");
         JsonArray rows = new JsonArray();
-        for (JsonObject u : r.store.where("reviewUsers", u -> s(u, "userId").equals(userId))) {
+        String role = r.param("role_id", "");
+        for (JsonObject u : r.store.where("reviewUsers", u -> s(u, "userId").equals(userId) && u.get("roles").toString().contains("\"id\":\"" + role + "\""))) {
             JsonObject c = r.store.find("reviewCycles", "id", s(u, "instanceId"));
             if (c != null) rows.add(cycleRow(c));
         }

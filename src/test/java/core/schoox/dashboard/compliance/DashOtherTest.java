@@ -71,4 +71,302 @@ public class DashOtherTest {
         AppDriver.awaitText(employees, "Lena Learner");
         org.junit.Assert.assertTrue(core.schoox.dashboard.DashTestSupport.row(employees, "Tom Turner") != null);
     }
+
+    /** The review card of Lena Learner (1001) as Sales Associate in "Mid-Year Review 2026", opened as a cycle row of the job screen opens it. */
+    private static core.schoox.dashboard.performance_reviews.reviewCard.Activity_PerformanceReviewsReviewCard lenasCard() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        Intent intent = new Intent(home, core.schoox.dashboard.performance_reviews.reviewCard.Activity_PerformanceReviewsReviewCard.class);
+        intent.putExtra("title", "Mid-Year Review 2026");
+        intent.putExtra("reviewProfileId", 1501);
+        intent.putExtra("employeeId", 1001L);
+        intent.putExtra("employeeName", "Lena Learner");
+        intent.putExtra("employeeJobId", "22");
+        intent.putExtra("employeeJobTitle", "Sales Associate");
+        intent.putExtra("reviewProfileCycleDate", "Jan 01, 2026 - Jun 30, 2026");
+        home.startActivity(intent);
+        core.schoox.dashboard.performance_reviews.reviewCard.Activity_PerformanceReviewsReviewCard card =
+                AppDriver.next(core.schoox.dashboard.performance_reviews.reviewCard.Activity_PerformanceReviewsReviewCard.class);
+        AppDriver.awaitText(card, "In progress");
+        return card;
+    }
+
+    /** Taps the first reviewer card (the manager's) of a review card section (its list id) and answers the screen it opens. */
+    private static <T extends android.app.Activity> T openSection(android.app.Activity card, int sectionList, Class<T> screen) {
+        core.schoox.dashboard.DashTestSupport.tapFirstRow((androidx.recyclerview.widget.RecyclerView) card.findViewById(sectionList));
+        return AppDriver.next(screen);
+    }
+
+    /** Picks the item of the list dialog shown last (an AlertDialog's setItems). */
+    private static void pickDialogItem(String text) {
+        android.widget.ListView list = ((androidx.appcompat.app.AlertDialog) core.schoox.dashboard.DashTestSupport.dialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        }
+        AppDriver.settle();
+    }
+
+    private static com.google.gson.JsonObject answer(long reviewId, String kind, long itemId) {
+        for (com.google.gson.JsonObject a : AppDriver.server().store().where("reviewAnswers", a -> a.get("reviewId").getAsLong() == reviewId
+                && a.get("kind").getAsString().equals(kind) && a.get("itemId").getAsLong() == itemId && a.get("view").getAsString().equals("1002"))) {
+            return a;
+        }
+        return null;
+    }
+
+    /**
+     * dash-other-9, -10 and -11: "Review by: Employees" (id 17) lists everyone reviewed; an employee opens their job screen,
+     * a job their review cycles, a cycle the review card with its reviewers; "Release" releases the review.
+     */
+    @Test
+    public void anEmployeesReviewCardIsReleased() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        Intent intent = new Intent(home, core.schoox.dashboard.performance_reviews.reviewByEmployees.Activity_PerformanceReviewsByEmployees.class);
+        intent.putExtra("title", "Employees");
+        home.startActivity(intent);
+        android.app.Activity employees = AppDriver.next(core.schoox.dashboard.performance_reviews.reviewByEmployees.Activity_PerformanceReviewsByEmployees.class);
+        core.schoox.dashboard.DashTestSupport.tapRow(employees, "Lena Learner");
+        android.app.Activity jobs = AppDriver.next(core.schoox.dashboard.performance_reviews.reviewByEmployees.Activity_PerformanceReviewsSelectJob.class);
+        AppDriver.awaitText(jobs, "Select job to show review cycles");
+        jobs.findViewById(ViewIds.jobSelector).performClick();
+        core.schoox.dashboard.DashTestSupport.tapDialogRow("Sales Associate");
+        core.schoox.dashboard.DashTestSupport.row(jobs, "Annual Review 2025");
+        core.schoox.dashboard.DashTestSupport.tapRow(jobs, "Mid-Year Review 2026");
+        android.app.Activity card = AppDriver.next(core.schoox.dashboard.performance_reviews.reviewCard.Activity_PerformanceReviewsReviewCard.class);
+        AppDriver.awaitText(card, "In progress");
+        for (String text : new String[]{"Lena Learner", "Sales Associate", "Skills Assessment", "Goals Performance", "Performance Areas",
+                "General Comment", "Manager: ", "Marco Manager", "Self review"}) {
+            org.junit.Assert.assertTrue(text + " in " + core.schoox.dashboard.DashTestSupport.screen(card), AppDriver.shows(card, text));
+        }
+        core.schoox.dashboard.DashTestSupport.tapText(card, "Release");
+        AppDriver.awaitText(card, "Released");
+        assertEquals(1, AppDriver.server().store().find("reviewRecords", "id", 1701).get("status").getAsInt());
+        org.junit.Assert.assertTrue(AppDriver.shows(card, "Approve"));
+    }
+
+    /**
+     * dash-other-10 and -11: a cycle's employee opens the card with a job picker; a job that has no review is not asked for
+     * and says so; the other job's released review is rejected.
+     */
+    @Test
+    public void aJobWithoutReviewIsNotAskedForAndAReviewIsRejected() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        home.startActivity(new Intent(home, core.schoox.dashboard.performance_reviews.reviewByCycles.Activity_PerformanceReviewsByCycles.class));
+        android.app.Activity cycles = AppDriver.next(core.schoox.dashboard.performance_reviews.reviewByCycles.Activity_PerformanceReviewsByCycles.class);
+        core.schoox.dashboard.DashTestSupport.tapRow(cycles, "Mid-Year Review 2026");
+        android.app.Activity employees = AppDriver.next(core.schoox.dashboard.performance_reviews.reviewByEmployees.Activity_PerformanceReviewsByEmployees.class);
+        core.schoox.dashboard.DashTestSupport.tapRow(employees, "Sam Seller");
+        android.app.Activity card = AppDriver.next(core.schoox.dashboard.performance_reviews.reviewCard.Activity_PerformanceReviewsReviewCard.class);
+        AppDriver.awaitText(card, "Select job to show review");
+        card.findViewById(ViewIds.jobsSpinner).performClick();
+        core.schoox.dashboard.DashTestSupport.tapDialogRow("Shift Lead");
+        AppDriver.awaitText(card, "There is no review for this job");
+        org.junit.Assert.assertTrue(AppDriver.server().store().where("reviewRecords", o -> o.get("userId").getAsString().equals("1003")
+                && o.get("roleId").getAsString().equals("23")).isEmpty());
+        card.findViewById(ViewIds.jobsSpinner).performClick();
+        core.schoox.dashboard.DashTestSupport.tapDialogRow("Cashier");
+        AppDriver.awaitText(card, "Released");
+        core.schoox.dashboard.DashTestSupport.tapText(card, "Reject");
+        AppDriver.awaitText(card, "Rejected");
+        assertEquals(3, AppDriver.server().store().find("reviewRecords", "id", 1702).get("status").getAsInt());
+    }
+
+    /** dash-other-12: the card's "Comments" tab lists the review's comments; the manager adds one and deletes it. */
+    @Test
+    public void aReviewIsCommented() {
+        android.app.Activity card = lenasCard();
+        ((com.google.android.material.tabs.TabLayout) card.findViewById(ViewIds.tabLayout)).getTabAt(1).select();
+        AppDriver.settle();
+        AppDriver.awaitText(card, "Please finish the safety course before July.");
+        core.schoox.dashboard.DashTestSupport.row(card, "Will do, it is on my list.");
+        ((android.widget.EditText) card.findViewById(ViewIds.commentBox).findViewById(ViewIds.commentInput)).setText("Let us meet on Friday.");
+        core.schoox.dashboard.DashTestSupport.tapText(card, "Comment");
+        android.view.View added = core.schoox.dashboard.DashTestSupport.row(card, "Let us meet on Friday.");
+        org.junit.Assert.assertNotNull(AppDriver.server().store().find("reviewComments", "text", "Let us meet on Friday."));
+        added.findViewById(ViewIds.commentDelete).performClick();
+        AppDriver.settle();
+        AppDriver.await(() -> !AppDriver.shows(card, "Let us meet on Friday."));
+        org.junit.Assert.assertNull(AppDriver.server().store().find("reviewComments", "text", "Let us meet on Friday."));
+    }
+
+    /** dash-other-13: the manager's card under "General Comment" shows their comment; cleared, Save is off; rewritten, it is saved. */
+    @Test
+    public void theGeneralCommentIsRewritten() {
+        android.app.Activity card = lenasCard();
+        android.app.Activity comment = openSection(card, ViewIds.vu,
+                core.schoox.dashboard.performance_reviews.reviewCard.review.general_comment.Activity_PerformanceReviewsGeneralComment.class);
+        AppDriver.awaitText(comment, "A strong first half of the year.");
+        android.widget.EditText input = comment.findViewById(ViewIds.commentInput);
+        android.view.View save = comment.findViewById(ViewIds.saveButton);
+        input.setText("");
+        org.junit.Assert.assertFalse(save.isEnabled());
+        input.setText("Ready for more responsibility.");
+        org.junit.Assert.assertTrue(save.isEnabled());
+        save.performClick();
+        AppDriver.await(() -> "Ready for more responsibility.".equals(answer(1701, "global", 0).get("review").getAsString()));
+    }
+
+    /** dash-other-14: the goals of the review; an unrated goal's Save stays off until it has a rating and a review, then it is saved. */
+    @Test
+    public void aGoalIsRated() {
+        android.app.Activity card = lenasCard();
+        android.app.Activity goals = openSection(card, ViewIds.wu,
+                core.schoox.dashboard.performance_reviews.reviewCard.review.goals.Activity_PerformanceReviewsGoals.class);
+        AppDriver.awaitText(goals, "Raise customer satisfaction");
+        android.view.View row = core.schoox.dashboard.DashTestSupport.row(goals, "Complete product training");
+        android.view.View save = row.findViewById(ViewIds.save_button);
+        org.junit.Assert.assertFalse(save.isEnabled());
+        ((android.widget.EditText) row.findViewById(ViewIds.rating_score_input)).setText("80");
+        org.junit.Assert.assertFalse(save.isEnabled());
+        ((android.widget.EditText) row.findViewById(ViewIds.review_input)).setText("Finished early.");
+        org.junit.Assert.assertTrue(save.isEnabled());
+        save.performClick();
+        AppDriver.await(() -> answer(1701, "goal", 1902) != null);
+        assertEquals(80, answer(1701, "goal", 1902).get("rating").getAsInt());
+        assertEquals("Finished early.", answer(1701, "goal", 1902).get("review").getAsString());
+    }
+
+    /** dash-other-15: the performance areas; saving one with no rating says so; rated and reviewed, it is saved. */
+    @Test
+    public void aPerformanceAreaIsRated() {
+        android.app.Activity card = lenasCard();
+        android.app.Activity areas = openSection(card, ViewIds.Bu,
+                core.schoox.dashboard.performance_reviews.reviewCard.review.performanceAreas.Activity_PerformanceReviewsPerformanceAreas.class);
+        AppDriver.awaitText(areas, "Customer focus");
+        org.junit.Assert.assertTrue(AppDriver.shows(areas, "Exceeds expectations"));
+        org.junit.Assert.assertTrue(AppDriver.shows(areas, "Always ready to help."));
+        java.util.List<android.widget.Button> saves = new java.util.ArrayList<>();
+        for (android.view.View b : buttons(areas.getWindow().getDecorView())) if ("Save".contentEquals(((android.widget.Button) b).getText())) saves.add((android.widget.Button) b);
+        saves.get(1).performClick();
+        AppDriver.awaitText(areas, "Please add a rating and a review");
+        core.schoox.dashboard.DashTestSupport.tapText(areas, "Select rating");
+        pickDialogItem("Meets expectations");
+        android.widget.EditText review = editTexts(areas.getWindow().getDecorView()).get(1);
+        review.setText("Listens to every customer.");
+        saves.get(1).performClick();
+        AppDriver.await(() -> answer(1701, "area", 2002) != null);
+        assertEquals(2, answer(1701, "area", 2002).get("rating").getAsInt());
+        assertEquals("Listens to every customer.", answer(1701, "area", 2002).get("review").getAsString());
+    }
+
+    /** dash-other-16: the job's skills with their ratings; one is rated and the review saved. */
+    @Test
+    public void skillsAreRated() {
+        android.app.Activity card = lenasCard();
+        android.app.Activity skills = openSection(card, ViewIds.Gu,
+                core.schoox.dashboard.performance_reviews.reviewCard.review.skills.Activity_PerformanceReviewsSkills.class);
+        AppDriver.awaitText(skills, "Upselling");
+        org.junit.Assert.assertTrue(AppDriver.shows(skills, "Product knowledge"));
+        org.junit.Assert.assertTrue(AppDriver.shows(skills, "Meets expectations"));
+        core.schoox.dashboard.DashTestSupport.tapText(skills, "Select rating");
+        pickDialogItem("Exceeds expectations");
+        editTexts(skills.getWindow().getDecorView()).get(0).setText("Knows the range well.");
+        core.schoox.dashboard.DashTestSupport.tapText(skills, "Save");
+        AppDriver.await(() -> answer(1701, "skillsReview", 0) != null);
+        assertEquals(3, answer(1701, "skill", 2102).get("rating").getAsInt());
+        assertEquals("Knows the range well.", answer(1701, "skillsReview", 0).get("review").getAsString());
+    }
+
+    private static java.util.List<android.view.View> buttons(android.view.View v) {
+        java.util.List<android.view.View> out = new java.util.ArrayList<>();
+        if (v instanceof android.widget.Button) out.add(v);
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) out.addAll(buttons(((android.view.ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
+    private static java.util.List<android.widget.EditText> editTexts(android.view.View v) {
+        java.util.List<android.widget.EditText> out = new java.util.ArrayList<>();
+        if (v instanceof android.widget.EditText) out.add((android.widget.EditText) v);
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) out.addAll(editTexts(((android.view.ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** The profile screen of "Store Staff Onboarding", opened from its card on the onboarding dashboard. */
+    private static core.schoox.dashboard.onboarding.profile.Activity_OnBoardingProfile storeStaffProfile() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        home.startActivity(new Intent(home, core.schoox.dashboard.onboarding.Activity_OnBoardingDashboard.class));
+        android.app.Activity dashboard = AppDriver.next(core.schoox.dashboard.onboarding.Activity_OnBoardingDashboard.class);
+        core.schoox.dashboard.DashTestSupport.tapRow(dashboard, "Store Staff Onboarding");
+        core.schoox.dashboard.onboarding.profile.Activity_OnBoardingProfile profile =
+                AppDriver.next(core.schoox.dashboard.onboarding.profile.Activity_OnBoardingProfile.class);
+        AppDriver.awaitText(profile, "Course: Welcome Course");
+        return profile;
+    }
+
+    /** The row of a list with the id (the first such list that has one) that shows the text, tapped. */
+    private static void tapRowOf(android.app.Activity activity, int listId, String text) {
+        android.view.View[] row = new android.view.View[1];
+        AppDriver.await(() -> {
+            for (android.view.View v : withId(activity.getWindow().getDecorView(), listId)) {
+                android.view.ViewGroup list = (android.view.ViewGroup) v;
+                for (int i = 0; i < list.getChildCount() && row[0] == null; i++) if (AppDriver.texts(list.getChildAt(i)).contains(text)) row[0] = list.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        row[0].performClick();
+        AppDriver.settle();
+    }
+
+    /** The views of the tree with the id. */
+    private static java.util.List<android.view.View> withId(android.view.View v, int id) {
+        java.util.List<android.view.View> out = new java.util.ArrayList<>();
+        if (v.getId() == id) out.add(v);
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) out.addAll(withId(((android.view.ViewGroup) v).getChildAt(i), id));
+        }
+        return out;
+    }
+
+    /**
+     * dash-other-5: a profile card opens the profile: its activities, the active employees' figures; a period slot narrows
+     * them to who is in that week, the status filter to the past onboarded; an announcement shows its message.
+     */
+    @Test
+    public void anOnboardingProfileIsFiltered() {
+        android.app.Activity profile = storeStaffProfile();
+        AppDriver.awaitText(profile, "Training Completion 41.67%");
+        for (String text : new String[]{"Curriculum: Store Basics Curriculum", "Announcement", "Active onboarding employees", " 3",
+                "View Employees For All Weeks"}) {
+            org.junit.Assert.assertTrue(text + " in " + core.schoox.dashboard.DashTestSupport.screen(profile), AppDriver.shows(profile, text));
+        }
+        tapRowOf(profile, ViewIds.activitiesList, "WEEK 2");
+        AppDriver.awaitText(profile, "Training Completion 75%");
+        org.junit.Assert.assertTrue(AppDriver.shows(profile, "View Employees For Week 2"));
+        profile.findViewById(ViewIds.toolbarLayout).performClick();
+        core.schoox.dashboard.DashTestSupport.tapDialogRow("Past onboarded employees");
+        AppDriver.awaitText(profile, "Past onboarded employees");
+        AppDriver.awaitText(profile, "Training Completion 0%");
+        tapRowOf(profile, ViewIds.recycler_view, "Announcement");
+        android.app.Dialog details = core.schoox.dashboard.DashTestSupport.dialog();
+        org.junit.Assert.assertTrue(AppDriver.texts(details.getWindow().getDecorView())
+                .contains("Welcome to the team! Your manager meets you on your first day."));
+    }
+
+    /**
+     * dash-other-6: a course of the profile asks for its employees and opens their list: the Employees tab shows the
+     * profile's active employees; the Jobs tab lists the jobs, and a job the course's employees in it.
+     */
+    @Test
+    public void aCoursesEmployeesAreListedByJob() {
+        android.app.Activity profile = storeStaffProfile();
+        tapRowOf(profile, ViewIds.recycler_view, "Course: Welcome Course");
+        android.app.Activity employees = AppDriver.next(core.schoox.dashboard.onboarding.employee.Activity_Employees.class);
+        AppDriver.awaitText(employees, "(66.67% Completed - 0% Delayed) Users: 3");
+        core.schoox.dashboard.DashTestSupport.row(employees, "Omar Ortiz");
+        org.junit.Assert.assertTrue(AppDriver.shows(employees, "Sam Seller"));
+        AppDriver.find(employees.getWindow().getDecorView(), com.google.android.material.tabs.TabLayout.class).getTabAt(2).select();
+        AppDriver.settle();
+        core.schoox.dashboard.DashTestSupport.tapRow(employees, "Sales Associate");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        java.util.List<String> job = new java.util.ArrayList<>();
+        AppDriver.await(() -> {
+            job.clear();
+            for (android.view.View v : withId(employees.getWindow().getDecorView(), ViewIds.child_fragment_container)) job.addAll(AppDriver.texts(v));
+            return job.contains("Lena Learner");
+        });
+        org.junit.Assert.assertFalse(job.toString(), job.contains("Sam Seller"));
+    }
 }
