@@ -12,8 +12,11 @@ import java.util.Locale;
 /**
  * Stand-in for the platform's server, part "training": job training (ajax/ojt/actions.php) — a
  * training's trainees, one trainee's tasks, signing off a task as trainee or trainer, answers,
- * performance, score, comment and time. Data: data/training.json ("ojtTrainings" with their tasks,
- * trainers and trainees, "ojtPerformances", "ojtTaskProgress" one row per trainee and task).
+ * performance, score, comment and time; a trainee's home assignment, the trainer's revised assignment,
+ * evaluation document and supporting documents (files first stored through StoragePart and savefiles.php);
+ * the trainee's signature, signed on a small page of the stand-in (ojt/signature.php). Data:
+ * data/training.json ("ojtTrainings" with their tasks, trainers and trainees, "ojtPerformances",
+ * "ojtTaskProgress" one row per trainee and task, "ojtSupportDocuments").
  */
 final class TrainingPart implements Part {
 
@@ -31,6 +34,17 @@ final class TrainingPart implements Part {
         routes.on(ojt, "setScore", r -> save(r, "score", r.param("value", "")));
         routes.on(ojt, "saveComment", r -> save(r, "comment", r.param("comment", "")));
         routes.on(ojt, "setActualTimeSpent", r -> save(r, "actualTime", r.param("trackingTrainingHours", "")));
+        routes.on(ojt, "saveHomeAssignment", TrainingPart::saveAssignment);
+        routes.on(ojt, "deleteHomeAssignment", TrainingPart::deleteAssignment);
+        routes.on(ojt, "saveRevisedHomeAssignment", r -> saveFile(r, "revised"));
+        routes.on(ojt, "deleteRevisedHomeAssignment", r -> deleteFile(r, "revised"));
+        routes.on(ojt, "saveEvaluationDocument", r -> saveFile(r, "evaluation"));
+        routes.on(ojt, "deleteEvaluationDocument", r -> deleteFile(r, "evaluation"));
+        routes.on(ojt, "createSupportDocument", TrainingPart::saveSupportDocument);
+        routes.on(ojt, "updateSupportDocument", TrainingPart::saveSupportDocument);
+        routes.on(ojt, "deleteSupportDocument", TrainingPart::deleteSupportDocument);
+        routes.on(ojt, "saveSignature", TrainingPart::saveSignature);
+        routes.on("ojt/signature.php", null, TrainingPart::signaturePage);
     }
 
     private static String today() {
@@ -106,6 +120,30 @@ final class TrainingPart implements Part {
                 "showMessage", false)));
     }
 
+    private static boolean flag(JsonObject o, String name) {
+        return o.has(name) && o.get(name).getAsBoolean();
+    }
+
+    private static String s(JsonObject p, String field) {
+        return p != null && p.has(field) ? p.get(field).getAsString() : "";
+    }
+
+    /** A file section of a task (assignment, revised, evaluation): the file kept in the trainee's row, if any. */
+    private static JsonObject file(JsonObject task, JsonObject p, String kind) {
+        long time = p != null && p.has(kind + "Time") ? p.get(kind + "Time").getAsLong() : 0;
+        return StandIn.json("enabled", flag(task, kind), "url", s(p, kind + "Url"), "filename", s(p, kind + "File"),
+                "date", time == 0 ? "" : new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(time)), "timestamp", time);
+    }
+
+    private static JsonArray documents(Request r, JsonObject training, JsonObject task, String userId) {
+        JsonArray out = new JsonArray();
+        for (JsonObject d : r.store.where("ojtSupportDocuments", d -> d.get("jid").getAsString().equals(training.get("id").getAsString())
+                && d.get("tid").getAsString().equals(task.get("id").getAsString()) && d.get("userId").getAsString().equals(userId))) {
+            out.add(d);
+        }
+        return out;
+    }
+
     static JsonObject taskJson(Request r, JsonObject training, JsonObject task, String userId) {
         JsonObject p = progress(r, training.get("id").getAsString(), userId, task.get("id").getAsString(), false);
         JsonObject t = StandIn.json("id", task.get("id").getAsInt(), "name", task.get("name").getAsString(),
@@ -113,15 +151,17 @@ final class TrainingPart implements Part {
                 "noAssessment", false, "completed", completed(p),
                 "free", StandIn.json("enabled", task.get("free").getAsBoolean(), "text", p == null ? "" : p.get("text").getAsString()),
                 "performances", StandIn.json("enabled", true),
-                "assignment", StandIn.json("enabled", false, "url", "", "filename", "", "timestamp", 0),
-                "signature", StandIn.json("enabled", false, "groupTraining", false),
+                "assignment", file(task, p, "assignment"),
+                "signature", StandIn.json("enabled", flag(task, "signature"), "groupTraining", flag(training, "groupTraining"),
+                        "file", s(p, "signature"), "signatureViewUrl", "{standin}/ojt/signature.php?jid=" + training.get("id").getAsString()
+                                + "&tid=" + task.get("id").getAsString() + "&userId=" + userId),
                 "guidelines", StandIn.json("enabled", false, "filename", "", "url", ""),
-                "revised", StandIn.json("enabled", false, "filename", "", "url", "", "date", "", "timestamp", 0),
-                "evaluationDocument", StandIn.json("enabled", false, "filename", "", "url", "", "date", "", "timestamp", 0),
+                "revised", file(task, p, "revised"),
+                "evaluationDocument", file(task, p, "evaluation"),
                 "comments", StandIn.json("enabled", true, "canComment", true, "hasComment", p != null && p.has("comment"),
                         "more", false, "data", p != null && p.has("comment") ? p.get("comment").getAsString() : ""),
                 "scores", StandIn.json("enabled", false, "passFail", false),
-                "supportingDocuments", StandIn.json("enabled", false, "data", new JsonArray()),
+                "supportingDocuments", StandIn.json("enabled", flag(task, "supporting"), "data", documents(r, training, task, userId)),
                 "trainingHours", "00:30",
                 "actualTime", StandIn.json("enabled", true, "trackingTrainingHours",
                         p != null && p.has("actualTime") ? p.get("actualTime").getAsString() : ""));
@@ -169,5 +209,112 @@ final class TrainingPart implements Part {
         JsonObject p = progress(r, training.get("id").getAsString(), userId, r.param("tid"), true);
         p.addProperty(field, value);
         return StandIn.json("status", 1, "message", "");
+    }
+
+    private static void requireTrainer(Request r, JsonObject training) {
+        if (!has(training, "trainerIds", r.userId())) throw new Reply.Refusal(403, "not a trainer");
+    }
+
+    /** The trainee's home assignment (a file stored through savefiles.php); an upload signs the task off as the trainee. */
+    private static Object saveAssignment(Request r) {
+        JsonObject training = training(r);
+        String userId = r.param("userId");
+        if (!userId.equals(r.userId())) throw new Reply.Refusal(403, "only the trainee uploads a home assignment");
+        JsonObject p = progress(r, training.get("id").getAsString(), userId, r.param("tid"), true);
+        p.addProperty("assignmentFile", r.param("filename", ""));
+        p.addProperty("assignmentUrl", r.param("original", ""));
+        p.addProperty("assignmentTime", System.currentTimeMillis());
+        p.addProperty("student", true);
+        p.addProperty("studentDate", today());
+        return StandIn.json("status", 1, "message", "", "data", StandIn.json("task", StandIn.json("completed", completed(p))));
+    }
+
+    private static Object deleteAssignment(Request r) {
+        JsonObject training = training(r);
+        String userId = r.param("userId");
+        if (!userId.equals(r.userId())) throw new Reply.Refusal(403, "only the trainee deletes a home assignment");
+        JsonObject p = progress(r, training.get("id").getAsString(), userId, r.param("tid"), true);
+        for (String f : new String[]{"assignmentFile", "assignmentUrl", "assignmentTime"}) p.remove(f);
+        p.addProperty("student", false);
+        p.addProperty("studentDate", "");
+        return StandIn.json("status", 1);
+    }
+
+    /** A trainer's file of a trainee's task: the revised assignment or the evaluation document. */
+    private static Object saveFile(Request r, String kind) {
+        JsonObject training = training(r);
+        requireTrainer(r, training);
+        JsonObject p = progress(r, training.get("id").getAsString(), r.param("userId"), r.param("tid"), true);
+        long now = System.currentTimeMillis();
+        p.addProperty(kind + "File", r.param("filename", ""));
+        p.addProperty(kind + "Url", r.param("original", ""));
+        p.addProperty(kind + "Time", now);
+        return StandIn.json("status", 1, "data", StandIn.json("date", today(), "timestamp", now));
+    }
+
+    private static Object deleteFile(Request r, String kind) {
+        JsonObject training = training(r);
+        requireTrainer(r, training);
+        JsonObject p = progress(r, training.get("id").getAsString(), r.param("userId"), r.param("tid"), true);
+        for (String f : new String[]{kind + "File", kind + "Url", kind + "Time"}) p.remove(f);
+        return StandIn.json("status", 1);
+    }
+
+    /** Adds a supporting document, or replaces the file of the one that supportDocumentId names; only a trainer may. */
+    private static Object saveSupportDocument(Request r) {
+        JsonObject training = training(r);
+        if (!has(training, "trainerIds", r.userId())) {
+            return StandIn.json("message", "Only a trainer of this training can add supporting documents.", "data", StandIn.json("status", false));
+        }
+        JsonObject d = r.param("supportDocumentId") == null ? null : r.store.get("ojtSupportDocuments", "id", r.param("supportDocumentId"));
+        if (d == null) {
+            d = r.store.add("ojtSupportDocuments", StandIn.json("jid", training.get("id").getAsString(),
+                    "userId", r.param("userId"), "tid", r.param("tid")));
+        }
+        long now = System.currentTimeMillis();
+        d.addProperty("name", r.param("filename", ""));
+        d.addProperty("filename", r.param("filename", ""));
+        d.addProperty("originalFilename", r.param("filename", ""));
+        d.addProperty("url", r.param("original", ""));
+        d.addProperty("size", r.intParam("size", 0));
+        d.addProperty("date", today());
+        d.addProperty("timestamp", now);
+        return StandIn.json("message", "", "data", StandIn.json("status", true, "supportDocument", d));
+    }
+
+    private static Object deleteSupportDocument(Request r) {
+        requireTrainer(r, training(r));
+        r.store.get("ojtSupportDocuments", "id", r.param("supportDocumentId"));
+        r.store.remove("ojtSupportDocuments", "id", r.param("supportDocumentId"));
+        return StandIn.json("status", 1);
+    }
+
+    /**
+     * The trainee's signature of a task: a file (the signing page's drawing) signs the task off as the
+     * trainee; an empty file is a trainer's reset, and the task is no longer signed by the trainee.
+     */
+    private static Object saveSignature(Request r) {
+        JsonObject training = training(r);
+        String userId = r.param("userId");
+        String file = r.param("file", "");
+        if (file.isEmpty()) requireTrainer(r, training);
+        else if (!userId.equals(r.userId())) throw new Reply.Refusal(403, "only the trainee signs");
+        JsonObject p = progress(r, training.get("id").getAsString(), userId, r.param("tid"), true);
+        p.addProperty("signature", file);
+        p.addProperty("student", !file.isEmpty());
+        p.addProperty("studentDate", file.isEmpty() ? "" : today());
+        return StandIn.json("status", 1, "message", "");
+    }
+
+    /** The signing page that the app's web view opens: a pad whose drawing the page saves, then it closes itself. */
+    private static Object signaturePage(Request r) {
+        String jid = r.param("jid", ""), tid = r.param("tid", ""), userId = r.param("userId", "");
+        return "<html><body><h1>Sign</h1><canvas id=\"pad\" width=\"300\" height=\"120\"></canvas>"
+                + "<form method=\"post\" action=\"{standin}/ajax/ojt/actions.php?action=saveSignature&page=jobTrainings\" "
+                + "onsubmit=\"setTimeout(function(){window.close();},0)\">"
+                + "<input type=\"hidden\" name=\"jid\" value=\"" + jid + "\"><input type=\"hidden\" name=\"tid\" value=\"" + tid + "\">"
+                + "<input type=\"hidden\" name=\"userId\" value=\"" + userId + "\">"
+                + "<input type=\"hidden\" name=\"file\" value=\"{standin}/img/signature" + userId + "_" + tid + ".png\">"
+                + "<button>Save</button></form></body></html>";
     }
 }

@@ -3,27 +3,51 @@ package core.schoox.job_training_new;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
-import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
+import core.schoox.IntroVideoDialog;
 import core.schoox.R;
+import core.schoox.ViewIds;
+import core.schoox.quick_tour.PhotoPageFragment;
+import core.schoox.utils.ApiClient;
 import core.schoox.utils.Application_Schoox;
+import core.schoox.utils.StorageUploadTest;
 
-/** Jobs training-1, -3, -4, -5: a trainer's trainees and their tasks; a trainee's tasks and signing one off. */
+/**
+ * Jobs of part training: a trainer's trainees and their tasks; a trainee's tasks, signing one off, signing
+ * with a signature and the home assignment; the trainer's files of a task and the trainee's signature.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class JobTrainingTest {
 
@@ -66,25 +90,58 @@ public class JobTrainingTest {
         throw new AssertionError("no task " + text + " in " + AppDriver.texts(list));
     }
 
-    /** Opens the trainee's own tasks as the job training list does for a training one is not a trainer of (JobTrainingFragment). */
-    public static Activity_JobTrainingTasks openMyTasks(Activity from) {
+    /** Opens a job training from its e-mail link (emails/Activity_EmailJobTraining, academy 8723), as the app opens a link. */
+    static Activity openLink(int jtId) {
         Bundle b = new Bundle();
-        b.putInt("jtId", 901);
-        b.putString("jtTitle", "Cash Desk Training");
-        b.putString("actionBarTitle", "Cash Desk Training");
-        b.putBoolean("canSeeEvaluation", true);
-        b.putLong("memberId", Application_Schoox.getInstance().getMemberId());
-        b.putString("memberName", "Lena Learner");
-        b.putString("memberPhoto", "");
+        b.putInt("acadId", 8723);
+        b.putInt("jid", jtId);
         b.putInt("jtType", 0);
-        from.startActivity(new Intent(from, Activity_JobTrainingTasks.class).putExtras(b));
-        return AppDriver.next(Activity_JobTrainingTasks.class);
+        Intent intent = new Intent(AppDriver.app(), core.schoox.emails.Activity_EmailJobTraining.class).putExtras(b);
+        return org.robolectric.Robolectric.buildActivity(core.schoox.emails.Activity_EmailJobTraining.class, intent).setup().get();
+    }
+
+    /** A training one is a trainee of: its link opens the trainee's own tasks. */
+    static Activity_JobTrainingTasks openMyTasks(int jtId) {
+        return AppDriver.next(Activity_JobTrainingTasks.class, openLink(jtId));
+    }
+
+    /** A training one trains: its link opens the training's trainees. */
+    static Activity_JobTrainingMembers openTrainees(int jtId) {
+        return AppDriver.next(Activity_JobTrainingMembers.class, openLink(jtId));
+    }
+
+    /** Taps the trainee's row of the trainees list; the trainee's tasks open beside it. */
+    static void openTrainee(Activity_JobTrainingMembers screen, String name) {
+        AppDriver.awaitText(screen, name);
+        View row = rowOf(screen.getWindow().getDecorView(), name);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        AppDriver.settle();
+    }
+
+    /** Answers the file picker that the screen started with a file of that name. */
+    static void pickFile(Activity screen, String name) throws Exception {
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        File file = new File(AppDriver.app().getCacheDir(), name);
+        Files.write(file.toPath(), ("%PDF-1.4 " + name).getBytes(StandardCharsets.UTF_8));
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    static void confirm(androidx.fragment.app.FragmentActivity screen, String tag) {
+        AlertDialog dialog = (AlertDialog) AppDriver.dialog(screen, tag).getDialog();
+        assertTrue(AppDriver.texts(dialog.getWindow().getDecorView()).contains("This cannot be undone. Are you sure?"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static String field(JsonObject p, String name) {
+        return p == null || !p.has(name) ? "" : p.get(name).getAsString();
     }
 
     @Test
     public void traineeSignsOffATask() {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        Activity_JobTrainingTasks screen = openMyTasks(home);
+        AppDriver.home(AppDriver.LEARNER);
+        Activity_JobTrainingTasks screen = openMyTasks(901);
         // training-4: my tasks
         AppDriver.awaitText(screen, "Open the cash desk");
         assertTrue(AppDriver.shows(screen, "Task list - You are Trainee"));
@@ -111,14 +168,8 @@ public class JobTrainingTest {
 
     @Test
     public void trainerSeesTraineesAndTheirTasks() {
-        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        Bundle b = new Bundle();
-        b.putInt("jtId", 901);
-        b.putString("actionBarTitle", "Cash Desk Training");
-        b.putString("jtTitle", "Cash Desk Training");
-        b.putInt("jtType", 0);
-        home.startActivity(new Intent(home, Activity_JobTrainingMembers.class).putExtras(b));
-        Activity_JobTrainingMembers screen = AppDriver.next(Activity_JobTrainingMembers.class);
+        AppDriver.home(AppDriver.MANAGER);
+        Activity_JobTrainingMembers screen = openTrainees(901);
         // training-1: the trainees
         AppDriver.awaitText(screen, "Sam Seller");
         assertTrue(AppDriver.shows(screen, "Lena Learner"));
@@ -131,10 +182,7 @@ public class JobTrainingTest {
         }
         AppDriver.await(() -> !AppDriver.shows(screen, "Lena Learner") && AppDriver.shows(screen, "Sam Seller"));
         // training-3: a trainee's tasks, as the trainer
-        View row = rowOf(screen.getWindow().getDecorView(), "Sam Seller");
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
-        AppDriver.settle();
+        openTrainee(screen, "Sam Seller");
         AppDriver.awaitText(screen, "Open the cash desk");
         assertTrue(AppDriver.shows(screen, "You are Trainer"));
 
@@ -175,5 +223,134 @@ public class JobTrainingTest {
         page.findViewById(core.schoox.ViewIds.S4).performClick();
         AppDriver.await(() -> progress("1003", "9503").has("comment")
                 && "Well done, keep the drawer tidy.".equals(progress("1003", "9503").get("comment").getAsString()));
+    }
+
+    @Test
+    public void traineeSignsATaskAndUploadsAHomeAssignment() throws Exception {
+        AppDriver.home(AppDriver.LEARNER);
+        Activity_JobTrainingTasks screen = openMyTasks(902);
+        AppDriver.awaitText(screen, "Sign the safety sheet");
+
+        // training-6: "Sign" opens the signing page of the task in a web view
+        View sign = taskRow(screen, "Sign the safety sheet", R.id.taskActionButton).findViewById(R.id.taskActionButton);
+        assertEquals("Sign", ((TextView) sign).getText().toString());
+        sign.performClick();
+        AppDriver.settle();
+        Fragment tasks = screen.getSupportFragmentManager().findFragmentByTag("tasks");
+        IntroVideoDialog dialog = null;
+        for (Fragment f : tasks.getChildFragmentManager().getFragments()) if (f instanceof IntroVideoDialog) dialog = (IntroVideoDialog) f;
+        WebView web = AppDriver.find(dialog.getDialog().getWindow().getDecorView(), WebView.class);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(page, page.contains("ojt/signature.php?jid=902&tid=9602&userId=1001"));
+        // the page saves the drawing through its form, then closes its window
+        String html = ApiClient.INSTANCE.executeGet(Application_Schoox.getInstance(), page, true);
+        Matcher action = Pattern.compile("action=\"[^\"]*/(ajax/ojt/[^\"]*)\"").matcher(html);
+        assertTrue(html, action.find());
+        HashMap<String, String> form = new HashMap<>();
+        Matcher input = Pattern.compile("name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(html);
+        while (input.find()) form.put(input.group(1), input.group(2));
+        assertNotNull(ApiClient.INSTANCE.postRequest(Application_Schoox.getInstance(), core.schoox.utils.SchooxUtils.mobileApiUrl + action.group(1), 1, form, null, true));
+        shadowOf(web).getWebChromeClient().onCloseWindow(web);
+        AppDriver.await(() -> "View".contentEquals(((TextView) taskRow(screen, "Sign the safety sheet", R.id.taskActionButton)
+                .findViewById(R.id.taskActionButton)).getText()));
+        assertTrue(field(progress("1001", "9602"), "signature").endsWith("signature1001_9602.png"));
+        // "View" on the task's page shows the signature
+        taskRow(screen, "Sign the safety sheet").performClick();
+        Activity_JobTrainingTaskTrainee signed = AppDriver.next(Activity_JobTrainingTaskTrainee.class);
+        signed.findViewById(R.id.btnSign).performClick();
+        AppDriver.settle();
+        Fragment photo = signed.getSupportFragmentManager().findFragmentById(R.id.activity_dummy_fragment_container);
+        assertTrue(photo instanceof PhotoPageFragment);
+        assertTrue(photo.getArguments().getString("url").endsWith("signature1001_9602.png"));
+        signed.finish();
+
+        // training-9: the home assignment: a type not supported is refused, a PDF is stored and shown, then deleted
+        taskRow(screen, "Label the shelves").performClick();
+        Activity_JobTrainingTaskTrainee task = AppDriver.next(Activity_JobTrainingTaskTrainee.class);
+        AppDriver.awaitText(task, "No file uploaded yet");
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StorageUploadTest.clearSnackbars();
+        task.findViewById(R.id.btnUploadHomeAssignment).performClick();
+        pickFile(task, "label plan.exe");
+        AppDriver.awaitText(task, "File type not supported");
+        task.findViewById(R.id.btnUploadHomeAssignment).performClick();
+        pickFile(task, "label plan.pdf");
+        AppDriver.await(() -> "label plan.pdf".equals(field(progress("1001", "9601"), "assignmentFile")));
+        assertTrue(field(progress("1001", "9601"), "assignmentUrl").contains("/files.storage.example/android"));
+        AppDriver.await(() -> "label plan.pdf".contentEquals(((TextView) task.findViewById(R.id.tvHomeAssignmentStatus)).getText()));
+        assertTrue(((TextView) task.findViewById(R.id.tvHomeAssignmentUploaded)).getText().toString().startsWith("Uploaded at"));
+        task.findViewById(R.id.llDeleteAssignment).performClick();
+        AppDriver.settle();
+        confirm(task, "deleteHomeAssignment");
+        AppDriver.await(() -> !progress("1001", "9601").has("assignmentFile"));
+        AppDriver.awaitText(task, "No file uploaded yet");
+    }
+
+    @Test
+    public void trainerKeepsATasksFilesAndChecksTheSignature() throws Exception {
+        AppDriver.home(AppDriver.MANAGER);
+        Activity_JobTrainingMembers screen = openTrainees(902);
+        openTrainee(screen, "Sam Seller");
+        AppDriver.awaitText(screen, "Label the shelves");
+        taskRow(screen, "Label the shelves", R.id.task_container).findViewById(R.id.task_container).performClick();
+        Activity_JobTrainingTaskTrainer page = AppDriver.next(Activity_JobTrainingTaskTrainer.class);
+        AppDriver.awaitText(page, "aisle3-labels.pdf");
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        // training-15: an evaluation document uploaded, then deleted
+        page.findViewById(ViewIds.Y4).performClick();
+        pickFile(page, "shelf review.pdf");
+        AppDriver.await(() -> "shelf review.pdf".equals(field(progress("1003", "9601"), "evaluationFile")));
+        AppDriver.await(() -> "shelf review.pdf".contentEquals(((TextView) page.findViewById(ViewIds.Td)).getText()));
+        page.findViewById(ViewIds.q4).performClick();
+        AppDriver.settle();
+        confirm(page, "deleteEvaluationDocument");
+        AppDriver.await(() -> !progress("1003", "9601").has("evaluationFile"));
+        AppDriver.await(() -> "No file uploaded yet".contentEquals(((TextView) page.findViewById(ViewIds.Td)).getText()));
+
+        // training-16: a revised assignment uploaded, then deleted
+        page.findViewById(ViewIds.a5).performClick();
+        pickFile(page, "labels revised.pdf");
+        AppDriver.await(() -> "labels revised.pdf".equals(field(progress("1003", "9601"), "revisedFile")));
+        AppDriver.await(() -> "labels revised.pdf".contentEquals(((TextView) page.findViewById(ViewIds.MN)).getText()));
+        page.findViewById(ViewIds.u4).performClick();
+        AppDriver.settle();
+        confirm(page, "deleteRevised");
+        AppDriver.await(() -> !progress("1003", "9601").has("revisedFile"));
+        AppDriver.await(() -> "No file uploaded yet".contentEquals(((TextView) page.findViewById(ViewIds.MN)).getText()));
+
+        // training-17: supporting documents: one added, one changed, one deleted
+        RecyclerView docs = page.findViewById(ViewIds.lC);
+        assertEquals(2, docs.getAdapter().getItemCount());
+        page.findViewById(ViewIds.b5).performClick();
+        pickFile(page, "shelf photo.pdf");
+        AppDriver.await(() -> docs.getAdapter().getItemCount() == 3);
+        assertTrue(AppDriver.texts(AppDriver.rows(docs).get(2)).contains("shelf photo.pdf"));
+        AppDriver.rows(docs).get(0).findViewById(ViewIds.fileChangeLayout).performClick();
+        pickFile(page, "aisle map 2.pdf");
+        AppDriver.await(() -> AppDriver.texts(AppDriver.rows(docs).get(0)).contains("aisle map 2.pdf"));
+        assertEquals("aisle map 2.pdf", AppDriver.server().store().find("ojtSupportDocuments", "id", 1).get("filename").getAsString());
+        AppDriver.rows(docs).get(1).findViewById(ViewIds.fileDeleteLayout).performClick();
+        AppDriver.settle();
+        confirm(page, "deleteSupportingDocument");
+        AppDriver.await(() -> docs.getAdapter().getItemCount() == 2);
+        assertEquals(null, AppDriver.server().store().find("ojtSupportDocuments", "id", 2));
+        assertEquals(2, AppDriver.server().store().where("ojtSupportDocuments", d -> true).size());
+        page.finish();
+
+        // training-18: the trainee's signature viewed, then reset
+        AppDriver.settle();
+        taskRow(screen, "Sign the safety sheet", R.id.task_container).findViewById(R.id.task_container).performClick();
+        Activity_JobTrainingTaskTrainer signature = AppDriver.next(Activity_JobTrainingTaskTrainer.class);
+        AppDriver.awaitText(signature, "Reset");
+        signature.findViewById(ViewIds.V4).performClick();
+        AppDriver.settle();
+        Fragment photo = signature.getSupportFragmentManager().findFragmentById(ViewIds.r8);
+        assertTrue(photo instanceof PhotoPageFragment);
+        assertTrue(photo.getArguments().getString("url").endsWith("signature1003_9602.png"));
+        signature.findViewById(ViewIds.P4).performClick();
+        AppDriver.await(() -> field(progress("1003", "9602"), "signature").isEmpty());
+        assertTrue(!progress("1003", "9602").get("student").getAsBoolean());
+        AppDriver.await(() -> signature.findViewById(ViewIds.eA).getVisibility() == View.GONE);
     }
 }
