@@ -61,7 +61,7 @@ public class JobTrainingListTest {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         AppDriver.clickMenu(home, "Training");
         AppDriver.clickMenu(home, "On the Job Training");
-        AppDriver.await(() -> list(home) != null && list(home).getAdapter().getItemCount() == 3);
+        AppDriver.await(() -> list(home) != null && list(home).getAdapter().getItemCount() == 4);
         return home;
     }
 
@@ -69,11 +69,11 @@ public class JobTrainingListTest {
     @Test
     public void listShowsMyTrainings() {
         Activity_Home home = openList();
-        assertEquals(List.of("Cash Desk Training", "Greeting Customers", "Store Opening Routine"), titles(home));
+        assertEquals(List.of("Cash Desk Training", "Greeting Customers", "Stock Room Training", "Store Opening Routine"), titles(home));
         List<View> rows = AppDriver.rows(list(home));
         assertTrue(AppDriver.texts(rows.get(0)).toString(), AppDriver.texts(rows.get(0)).containsAll(List.of("3 tasks", "Standalone")));
         assertTrue(AppDriver.texts(rows.get(1)).toString(), AppDriver.texts(rows.get(1)).contains("1 task"));
-        assertTrue(AppDriver.texts(rows.get(2)).toString(), AppDriver.texts(rows.get(2)).containsAll(List.of("For the course:", "Safety Basics")));
+        assertTrue(AppDriver.texts(rows.get(3)).toString(), AppDriver.texts(rows.get(3)).containsAll(List.of("For the course:", "Safety Basics")));
         assertTrue(rows.get(0).findViewById(ViewIds.itemContainer).getHeight() > 0);
     }
 
@@ -85,13 +85,13 @@ public class JobTrainingListTest {
         search.setText("St");
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         AppDriver.settle();
-        assertEquals(3, list(home).getAdapter().getItemCount());
+        assertEquals(4, list(home).getAdapter().getItemCount());
         search.setText("Store");
         AppDriver.settle();
-        assertEquals("not before a second has passed", 3, list(home).getAdapter().getItemCount());
+        assertEquals("not before a second has passed", 4, list(home).getAdapter().getItemCount());
         AppDriver.await(() -> titles(home).equals(List.of("Store Opening Routine")));
         search.setText("");
-        AppDriver.await(() -> list(home).getAdapter().getItemCount() == 3);
+        AppDriver.await(() -> list(home).getAdapter().getItemCount() == 4);
 
         home.findViewById(ViewIds.filterIcon).performClick();
         AppDriver.settle();
@@ -109,7 +109,7 @@ public class JobTrainingListTest {
         option.findViewById(ViewIds.sort_desc_button).performClick();
         AppDriver.settle();
         root.findViewById(ViewIds.submitButton).performClick();
-        AppDriver.await(() -> titles(home).equals(List.of("Store Opening Routine", "Greeting Customers", "Cash Desk Training")));
+        AppDriver.await(() -> titles(home).equals(List.of("Store Opening Routine", "Stock Room Training", "Greeting Customers", "Cash Desk Training")));
     }
 
     /** offline-17: a training the learner takes opens its tasks; one the learner trains opens its trainees. */
