@@ -54,9 +54,12 @@ final class WallPart implements Part {
             r.store.remove("libraryComments", "id", str(c, "id"));
             return StandIn.json("status", 200);
         });
-        // Group discussion boards (the course boards' actions belong to the course card's part).
+        // Group discussion boards, and the comments, replies and votes of a course's topic (the course
+        // boards' topics belong to the course card's part: get_comments answers only the topics of
+        // "discussionTopics" and leaves the others to it).
         for (String action : new String[]{"get_topics_group", "create_topic_group", "get_topic_info_group", "get_comments_group",
-                "add_comment_group", "get_replies_group", "add_reply_group", "vote_comment_group"}) {
+                "add_comment_group", "get_replies_group", "add_reply_group", "vote_comment_group",
+                "get_comments", "add_comment", "get_replies", "add_reply", "vote_comment"}) {
             routes.on("mobile/discussionBoard.php", action, WallPart::discussion);
         }
         routes.on("course/card/actions/actions.php*", null, r -> {
@@ -336,7 +339,7 @@ final class WallPart implements Part {
         JsonObject v = StandIn.json("discussionId", t.get("id").getAsInt(), "discussionTitle", str(t, "title"),
                 "posts", comments.size(), "views", t.has("views") ? t.get("views").getAsInt() : 0, "delete", false,
                 "dateStart", str(t, "dateStart"), "dateLastInsert", str(t, "dateStart"),
-                "sourceId", t.get("groupId").getAsInt(), "approved", bool(t, "approved", true), "read_only", false, "votes", 0);
+                "sourceId", Integer.parseInt(str(t, t.has("groupId") ? "groupId" : "courseId")), "approved", bool(t, "approved", true), "read_only", false, "votes", 0);
         return v;
     }
 
@@ -386,19 +389,25 @@ final class WallPart implements Part {
                         "comment", comment, "dateAdd", today, "time", now, "approved", true));
                 return StandIn.json("result", "success", "needsApproval", false, "data", topicView(r, t));
             }
+            case "get_comments":
             case "get_comments_group": {
                 String topic = r.param("discussionId", "");
+                JsonObject t = r.store.find("discussionTopics", "id", topic);
+                if (t == null && r.action.equals("get_comments")) return Routes.NEXT;
+                if (t == null) throw new Reply.Refusal(404, "no topic " + topic);
                 boolean pending = "1".equals(r.param("pending")) || "true".equals(r.param("pending"));
                 List<JsonObject> list = r.store.where("discussionComments", c -> str(c, "topicId").equals(topic)
                         && "0".equals(str(c, "parentId")) && bool(c, "approved", true) != pending);
                 int start = r.intParam("start", 0);
                 JsonArray out = new JsonArray();
                 for (JsonElement c : Store.page(list, start, PAGE)) out.add(discussionCommentView(r, c.getAsJsonObject()));
-                JsonObject t = r.store.get("discussionTopics", "id", topic);
                 JsonObject group = r.store.find("groups", "id", str(t, "groupId"));
-                return StandIn.json("comments", out, "hasMore", list.size() > start + PAGE,
-                        "showPending", group != null && GroupsPart.has(group, "admins", me));
+                // Pending comments are shown to a group's admins, and on a course's topic to the academy's managers.
+                boolean moderator = group != null ? GroupsPart.has(group, "admins", me) : t.has("courseId")
+                        && !r.store.where("memberships", m -> str(m, "userId").equals(me) && "manager".equals(str(m, "role"))).isEmpty();
+                return StandIn.json("comments", out, "hasMore", list.size() > start + PAGE, "showPending", moderator);
             }
+            case "add_comment":
             case "add_comment_group": {
                 String text = r.param("comment", "").trim();
                 if (text.isEmpty()) return StandIn.json("error", "empty");
@@ -406,12 +415,14 @@ final class WallPart implements Part {
                         "userId", me, "comment", text, "dateAdd", today, "time", now, "approved", true));
                 return StandIn.json("data", discussionCommentView(r, c));
             }
+            case "get_replies":
             case "get_replies_group": {
                 String parent = r.param("commentId", "");
                 JsonArray out = new JsonArray();
                 for (JsonObject c : r.store.where("discussionComments", c -> str(c, "parentId").equals(parent))) out.add(discussionCommentView(r, c));
                 return StandIn.json("comments", out);
             }
+            case "add_reply":
             case "add_reply_group": {
                 JsonObject parent = r.store.get("discussionComments", "id", r.param("commentId"));
                 String text = r.param("comment", "").trim();
@@ -420,6 +431,7 @@ final class WallPart implements Part {
                         "userId", me, "comment", text, "dateAdd", today, "time", now, "approved", true));
                 return StandIn.json("data", discussionCommentView(r, c));
             }
+            case "vote_comment":
             case "vote_comment_group": {
                 JsonObject c = r.store.get("discussionComments", "id", r.param("commentId"));
                 if (!c.has("votes")) c.add("votes", new JsonObject());

@@ -3,6 +3,7 @@ package core.schoox.wall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -306,5 +307,164 @@ public class WallTest {
         mine.findViewById(ViewIds.action_icon).performClick();
         AppDriver.await(() -> list.getAdapter().getCount() == 3);
         assertEquals(null, AppDriver.server().store().find("libraryComments", "id", 3));
+    }
+
+    @Test
+    public void wall13_groupAdminPublishesAScheduledPostNow() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        WallFragment wall = groupWall(home, "Store Leaders");
+        wall.getView().findViewById(ViewIds.viewOptionsButton).performClick();
+        AppDriver.settle();
+        android.app.Dialog options = AppDriver.dialog(wall.getActivity(), "dialogWallViewOptions").getDialog();
+        options.findViewById(core.schoox.Ids.scheduledOption).performClick();
+        options.findViewById(core.schoox.Ids.applyButton).performClick();
+        AppDriver.await(() -> wall.getListAdapter().getCount() == 1 && rows(wall).contains("Quarterly review next month"));
+        row(wall, "Quarterly review next month").findViewById(ViewIds.qn).performClick();
+        AppDriver.settle();
+        ((core.schoox.utils.ActionsBottomSheet) wall.getChildFragmentManager().findFragmentByTag("bottomSheet")).onItemClick("editPublishingDate");
+        Activity_EditPublishingDate edit = AppDriver.next(Activity_EditPublishingDate.class);
+        assertEquals("2027-02-01", ((TextView) edit.findViewById(ViewIds.publishing_date)).getText().toString());
+        assertTrue(AppDriver.shows(edit, "Leave date empty to post now"));
+        edit.findViewById(ViewIds.clear_publishing_date).performClick();
+        edit.findViewById(ViewIds.saveButton).performClick();
+        AppDriver.await(edit::isFinishing);
+        assertFalse(AppDriver.server().store().find("wallPosts", "id", 9).has("publishingDate"));
+        org.robolectric.Shadows.shadowOf(wall.getActivity()).receiveResult(edit.getIntent(), android.app.Activity.RESULT_OK, null);
+        AppDriver.await(() -> wall.getListAdapter().getCount() == 0);
+        assertEquals("No scheduled posts", ((TextView) wall.getView().findViewById(ViewIds.emptyButton)).getText().toString());
+    }
+
+    /** The view under v that the app made clickable and that holds the text. */
+    static View clickable(View v, String text) {
+        if (v.hasOnClickListeners() && String.join("|", AppDriver.texts(v)).contains(text)) {
+            if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                    View inner = clickable(((android.view.ViewGroup) v).getChildAt(i), text);
+                    if (inner != null) return inner;
+                }
+            }
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View inner = clickable(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (inner != null) return inner;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void wall15and16_opensWhatPostsShareAndDownloadsAFile() {
+        WallFragment wall = openWall(AppDriver.LEARNER);
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        // a post's link opens in the app's web view
+        clickable(row(wall, "Great article on customer service"), "Ten habits of great sellers").performClick();
+        android.content.Intent link = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(core.schoox.players.WebsiteViewLollipop.class.getName(), link.getComponent().getClassName());
+        assertEquals(AppDriver.server().baseUrl() + "pages/customer-service.html", link.getStringExtra("url"));
+        // a post's second image opens the image viewer there
+        View post = row(wall, "Welcome to the new sales season");
+        post.findViewById(1).performClick();
+        core.schoox.course_card.image_viewer.Activity_ImageViewer viewer =
+                AppDriver.next(core.schoox.course_card.image_viewer.Activity_ImageViewer.class);
+        androidx.viewpager.widget.ViewPager pager = viewer.findViewById(ViewIds.imagePager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        // wall-16: a post's file downloads from its address
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View file = post.findViewById(ViewIds.download_button);
+        assertEquals("Download File", ((TextView) file).getText().toString());
+        file.performClick();
+        org.robolectric.shadows.ShadowDownloadManager downloads = org.robolectric.Shadows.shadowOf(
+                (android.app.DownloadManager) app.getSystemService(android.content.Context.DOWNLOAD_SERVICE));
+        AppDriver.await(() -> downloads.getRequestCount() > 0);
+        String uri = org.robolectric.Shadows.shadowOf(downloads.getRequest(downloads.getRequestCount() - 1)).getUri().toString();
+        assertEquals(AppDriver.server().baseUrl() + "files/sales-plan-2027.pdf", uri);
+    }
+
+    /** A discussion topic's comments, started as the topic's row (or the group's latest comment) starts them. */
+    static core.schoox.discussion.Activity_Comments topic(int discussionId, String title, String key, int id) {
+        android.content.Intent intent = new android.content.Intent(AppDriver.app(), core.schoox.discussion.Activity_Comments.class)
+                .putExtra("discussionId", discussionId).putExtra("topicTitle", title).putExtra("topicInfo", "2026-12-01")
+                .putExtra("readOnly", false).putExtra(key, id);
+        core.schoox.discussion.Activity_Comments topic = org.robolectric.Robolectric.buildActivity(
+                core.schoox.discussion.Activity_Comments.class, intent).setup().get();
+        AppDriver.await(() -> {
+            RecyclerView list = topic.findViewById(ViewIds.commentsRecycler);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+        });
+        return topic;
+    }
+
+    static View commentRow(RecyclerView list, String text) {
+        for (View row : AppDriver.rows(list)) {
+            if (String.join("|", AppDriver.texts(row)).contains(text)) return row;
+        }
+        throw new AssertionError("no comment shows " + text);
+    }
+
+    @Test
+    public void wall22_repliesToAGroupTopicsComment() {
+        AppDriver.home(AppDriver.LEARNER);
+        core.schoox.discussion.Activity_Comments topic = topic(601, "Best window displays", "groupId", 301);
+        RecyclerView comments = topic.findViewById(ViewIds.commentsRecycler);
+        View row = commentRow(comments, "Ours uses the winter theme.");
+        assertTrue(AppDriver.texts(row).toString(), AppDriver.texts(row).contains("1 previous replies"));
+        row.performClick();
+        AppDriver.settle();
+        core.schoox.discussion.ReplyFragment[] replies = new core.schoox.discussion.ReplyFragment[1];
+        AppDriver.await(() -> {
+            for (androidx.fragment.app.Fragment f : topic.getSupportFragmentManager().getFragments()) {
+                if (f instanceof core.schoox.discussion.ReplyFragment && f.getView() != null) replies[0] = (core.schoox.discussion.ReplyFragment) f;
+            }
+            return replies[0] != null && ((RecyclerView) replies[0].getView().findViewById(ViewIds.commentsRecycler)).getAdapter().getItemCount() == 2;
+        });
+        RecyclerView thread = replies[0].getView().findViewById(ViewIds.commentsRecycler);
+        assertTrue(String.join("|", AppDriver.texts(AppDriver.rows(thread).get(1))).contains("Looks great!"));
+        int before = AppDriver.server().store().list("discussionComments").size();
+        replies[0].getView().findViewById(ViewIds.postButton).performClick();
+        AppDriver.settle();
+        assertEquals("an empty reply is not sent", before, AppDriver.server().store().list("discussionComments").size());
+        ((EditText) replies[0].getView().findViewById(ViewIds.replyInput)).setText("Ours has lights too");
+        replies[0].getView().findViewById(ViewIds.postButton).performClick();
+        AppDriver.await(() -> thread.getAdapter().getItemCount() == 3);
+        assertEquals("2", AppDriver.server().store().find("discussionComments", "comment", "Ours has lights too").get("parentId").getAsString());
+        topic.onBackPressed();
+        AppDriver.settle();
+        List<String> shown = AppDriver.texts(commentRow(comments, "Ours uses the winter theme."));
+        assertTrue(shown.toString(), shown.contains("2 previous replies") && shown.contains("Ours has lights too"));
+    }
+
+    @Test
+    public void wall23and24_managerVotesAndModeratesACourseTopicsComments() {
+        AppDriver.home(AppDriver.MANAGER);
+        core.schoox.discussion.Activity_Comments topic = topic(611, "Returns without a receipt", "courseId", 5002);
+        RecyclerView comments = topic.findViewById(ViewIds.commentsRecycler);
+        assertEquals(1, comments.getAdapter().getItemCount());
+        View row = commentRow(comments, "How do I handle a return without a receipt?");
+        assertEquals(View.VISIBLE, row.findViewById(ViewIds.likeButton).getVisibility());
+        row.findViewById(ViewIds.likeButton).performClick();
+        AppDriver.await(() -> AppDriver.server().store().find("discussionComments", "id", 5).has("votes"));
+        AppDriver.await(() -> AppDriver.texts(commentRow(comments, "How do I handle")).contains("(1)"));
+        assertEquals(View.GONE, commentRow(comments, "How do I handle").findViewById(ViewIds.dislikeButton).getVisibility());
+        // wall-24: the pending comments, approved or deleted after a confirmation
+        assertEquals(View.VISIBLE, topic.findViewById(ViewIds.pendingLayout).getVisibility());
+        ((android.widget.CompoundButton) topic.findViewById(ViewIds.pendingSwitch)).setChecked(true);
+        AppDriver.await(() -> comments.getVisibility() == View.VISIBLE && comments.getAdapter().getItemCount() == 2);
+        View pending = commentRow(comments, "Can we offer store credit instead?");
+        assertEquals(View.VISIBLE, pending.findViewById(ViewIds.actionRow).getVisibility());
+        pending.findViewById(ViewIds.approveButton).performClick();
+        AppDriver.settle();
+        assertTrue(AppDriver.shows(topic, "This action cannot be undone. Continue?"));
+        confirm();
+        AppDriver.await(() -> comments.getAdapter().getItemCount() == 1);
+        assertTrue(AppDriver.server().store().find("discussionComments", "id", 6).get("approved").getAsBoolean());
+        commentRow(comments, "Visit my page for cheap watches").findViewById(ViewIds.deleteButton).performClick();
+        AppDriver.settle();
+        confirm();
+        AppDriver.await(() -> comments.getAdapter().getItemCount() == 0);
+        assertNull(AppDriver.server().store().find("discussionComments", "id", 7));
+        assertTrue(AppDriver.shows(topic, "No Comments to show"));
     }
 }
