@@ -58,8 +58,7 @@ public class DashMembersTest {
         assertTrue(AppDriver.shows(members, "Omar Ortiz"));
 
         DashTestSupport.typeAndPause(members.findViewById(ViewIds.search_edit_text), "Nora", 2000);
-        AppDriver.await(() -> !AppDriver.shows(members, "Lena Learner"));
-        assertTrue(AppDriver.shows(members, "Nora North"));
+        AppDriver.await(() -> !AppDriver.shows(members, "Lena Learner") && AppDriver.shows(members, "Nora North"));
 
         DashTestSupport.tapRow(members, "Nora North");
         AppDriver.awaitText(members, "Curricula");
