@@ -40,6 +40,136 @@ final class CoursecardPart implements Part {
         routes.on("mobile/course_edit.php", "get_course_editing_info", r -> editOptions(r, course(r, courseId(r))));
         routes.on("mobile/course_edit.php", "create_course", CoursecardPart::createCourse);
         routes.on("mobile/course_edit.php", "edit_course_info", CoursecardPart::editCourse);
+        routes.on("mobile/course_edit.php", "get_course_lectures", CoursecardPart::lectures);
+        routes.on("mobile/course_edit.php", "save_course_lectures", CoursecardPart::saveLectures);
+        routes.on("mobile/course_card.php", "get_wait_enroll_list", CoursecardPart::enrollRequests);
+        routes.on("academies/panel/organize/actions.php", "acceptUserEnrollRequest", r -> answerEnrollRequest(r, true));
+        routes.on("academies/panel/organize/actions.php", "rejectUserEnrollRequest", r -> answerEnrollRequest(r, false));
+        routes.on("mobile/discussionBoard.php", "get_topics", CoursecardPart::topics);
+        routes.on("mobile/discussionBoard.php", "create_topic", CoursecardPart::createTopic);
+        routes.on("mobile/discussionBoard.php", "get_topic_info", r -> StandIn.json("info",
+                WallPart.topicView(r, r.store.get("courseTopics", "id", r.param("discussionId")))));
+        routes.on("mobile/discussionBoard.php", "get_comments", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject c : r.store.where("discussionComments", c -> HomePart.is(c, "topicId", r.param("discussionId", ""))
+                    && HomePart.is(c, "parentId", "0"))) out.add(WallPart.discussionCommentView(r, c));
+            return StandIn.json("comments", out, "hasMore", false, "showPending", false);
+        });
+    }
+
+    /** The course's steps in their order (a step's "order", else its place in the list). */
+    private static List<JsonObject> steps(Request r, String courseId) {
+        List<JsonObject> steps = r.store.where("courseSteps", s -> HomePart.is(s, "courseId", courseId));
+        steps.sort(java.util.Comparator.comparingInt(s -> s.has("order") ? s.get("order").getAsInt() : 0));
+        return steps;
+    }
+
+    /** The lecture editor's view of the course: its lectures and the course's lecture settings. */
+    private static Object lectures(Request r) {
+        r.requireUser();
+        JsonObject c = course(r, courseId(r));
+        JsonArray out = new JsonArray();
+        for (JsonObject s : steps(r, c.get("id").getAsString())) {
+            if (!isLecture(s)) continue;
+            out.add(StandIn.json("id", s.get("id").getAsInt(), "title", s.get("title").getAsString(), "type", s.get("label").getAsString(),
+                    "category", s.get("category").getAsString(), "url", s.get("url").getAsString(), "image", s.get("image").getAsString(),
+                    "orderNumber", out.size() + 1, "isVisible", true, "mobileCompatible", true));
+        }
+        JsonObject settings = c.has("lectureSettings") ? c.getAsJsonObject("lectureSettings") : StandIn.json("downloadDocs", 0, "seek", 1, "sequence", 0);
+        JsonObject reply = settings.deepCopy();
+        reply.add("visibility", StandIn.json("employees", true, "instructors", false, "isCorporate", true, "isPremiumInstructor", false,
+                "canPublish", "1", "fastForwardDisabled", settings.get("seek").getAsInt() == 0, "downloadAllowed", settings.get("downloadDocs").getAsInt() == 1));
+        reply.add("elements", StandIn.json("steps", out));
+        return reply;
+    }
+
+    private static boolean isLecture(JsonObject step) {
+        return "lecture".equals(step.get("type").getAsString());
+    }
+
+    /** Saves the lectures' order (lectures left out are deleted) and the course's lecture settings. */
+    private static Object saveLectures(Request r) {
+        r.requireUser();
+        JsonObject b = r.json() != null && r.json().isJsonObject() ? r.json().getAsJsonObject() : null;
+        if (b == null || !b.has("courseId") || !b.has("lectures")) return StandIn.json("error", "Invalid request");
+        JsonObject c = course(r, b.get("courseId").getAsString());
+        List<String> order = new java.util.ArrayList<>();
+        for (com.google.gson.JsonElement id : b.getAsJsonArray("lectures")) order.add(id.getAsString());
+        List<JsonObject> steps = steps(r, c.get("id").getAsString());
+        for (JsonObject s : steps) {
+            if (isLecture(s) && !order.contains(s.get("id").getAsString())) r.store.remove("courseSteps", "id", s.get("id").getAsString());
+        }
+        steps.removeIf(s -> isLecture(s) && !order.contains(s.get("id").getAsString()));
+        // the lectures take the saved order among the places the lectures held; the other steps keep theirs
+        int next = 0;
+        for (int i = 0; i < steps.size(); i++) {
+            JsonObject s = isLecture(steps.get(i)) ? r.store.get("courseSteps", "id", order.get(next++)) : steps.get(i);
+            s.addProperty("order", i);
+        }
+        c.add("lectureSettings", StandIn.json("downloadDocs", b.has("downloadDocs") ? b.get("downloadDocs").getAsInt() : 0,
+                "seek", b.has("seek") ? b.get("seek").getAsInt() : 1, "sequence", b.has("sequence") ? b.get("sequence").getAsInt() : 0));
+        return StandIn.json("success", true);
+    }
+
+    /** The users waiting for the instructor's approval of their enrollment, found by name, 20 a page. */
+    private static Object enrollRequests(Request r) {
+        r.requireUser();
+        String courseId = course(r, courseId(r)).get("id").getAsString();
+        String q = r.param("search", "").toLowerCase();
+        List<JsonObject> members = new java.util.ArrayList<>();
+        for (JsonObject e : r.store.where("courseEnrollRequests", o -> HomePart.is(o, "courseId", courseId))) {
+            JsonObject u = r.store.find("users", "id", e.get("userId").getAsString());
+            String name = u.get("firstname").getAsString() + " " + u.get("lastname").getAsString();
+            if (!name.toLowerCase().contains(q)) continue;
+            members.add(StandIn.json("id", u.get("id").getAsInt(), "firstname", u.get("firstname").getAsString(),
+                    "lastname", u.get("lastname").getAsString(), "fullname", name, "photo", "{standin}/img/user" + u.get("id").getAsString() + ".png"));
+        }
+        int offset = r.intParam("offset", 0);
+        return StandIn.json("data", StandIn.json("members", Store.page(members, offset, 20), "hasMore", members.size() > offset + 20, "error", false));
+    }
+
+    /** Approving enrolls the user in the course; either answer ends the request. */
+    private static Object answerEnrollRequest(Request r, boolean approve) {
+        r.requireUser();
+        String courseId = course(r, courseId(r)).get("id").getAsString();
+        String userId = r.param("userId", "");
+        List<JsonObject> waiting = r.store.where("courseEnrollRequests", o -> HomePart.is(o, "courseId", courseId) && HomePart.is(o, "userId", userId));
+        if (waiting.isEmpty()) return StandIn.json("status", 1, "message", "No such request");
+        r.store.list("courseEnrollRequests").asList().removeAll(waiting);
+        if (approve && HomePart.enrollment(r, userId, courseId) == null) {
+            r.store.add("courseEnrollments", StandIn.json("userId", userId, "courseId", Integer.parseInt(courseId), "progress", 0,
+                    "completed", false, "enrolledAt", LocalDate.now(ZoneOffset.UTC).toString()));
+        }
+        return StandIn.json("status", 0);
+    }
+
+    /** The course's board: topics of its lectures, then its general topics. */
+    private static Object topics(Request r) {
+        r.userId();
+        String courseId = course(r, courseId(r)).get("id").getAsString();
+        JsonArray lectures = new JsonArray();
+        JsonArray general = new JsonArray();
+        for (JsonObject t : r.store.where("courseTopics", t -> HomePart.is(t, "courseId", courseId)
+                && (t.get("approved").getAsBoolean() || HomePart.is(t, "userId", r.userId())))) {
+            (t.has("lectureId") ? lectures : general).add(WallPart.topicView(r, t));
+        }
+        return StandIn.json("lectures", lectures, "general", StandIn.json("data", general));
+    }
+
+    /** A new topic of the course's board with its first comment; topics of learners wait for the instructor's approval. */
+    private static Object createTopic(Request r) {
+        String userId = r.userId();
+        JsonObject c = course(r, courseId(r));
+        String title = r.param("title", "").trim();
+        String comment = r.param("comment", "").trim();
+        if (title.isEmpty() || comment.isEmpty()) return StandIn.json("result", "error");
+        boolean approved = HomePart.is(c, "instructorId", userId);
+        String today = LocalDate.now(ZoneOffset.UTC).toString();
+        JsonObject t = r.store.add("courseTopics", StandIn.json("courseId", c.get("id").getAsInt(), "groupId", 0, "title", title,
+                "userId", userId, "dateStart", today, "views", 0, "approved", approved));
+        r.store.add("discussionComments", StandIn.json("topicId", t.get("id").getAsString(), "parentId", "0", "userId", userId,
+                "comment", comment, "dateAdd", today, "time", System.currentTimeMillis() / 1000, "approved", approved));
+        return StandIn.json("result", "success", "needsApproval", !approved, "data", WallPart.topicView(r, t));
     }
 
     private static JsonObject course(Request r, String id) {
@@ -73,6 +203,27 @@ final class CoursecardPart implements Part {
         JsonObject summary = ratingData(r, c.get("id").getAsString(), userId);
         course.addProperty("rating", (int) Math.round(summary.get("ratingAVG").getAsDouble()));
         course.addProperty("ratingCount", summary.get("ratingCount").getAsInt());
+        course.add("ratingData", summary);
+        // The instructor manages the course (the actions of the card); an enrolled learner may drop out.
+        boolean instructor = HomePart.is(c, "instructorId", userId);
+        for (String f : new String[]{"graded", "draft", "expired", "tracked", "visible"}) course.addProperty(f, instructor);
+        course.addProperty("canInvite", instructor || e != null);
+        course.addProperty("dropdownPageParam", "course");
+        course.addProperty("prerequisite", e != null && !course.get("mandatory").getAsBoolean());
+        course.remove("curricula");
+        JsonArray curricula = new JsonArray();
+        for (JsonObject tp : r.store.where("curricula", tp -> HomePart.contains(c, "curricula", tp.get("id").getAsString()))) {
+            curricula.add(StandIn.json("id", tp.get("id").getAsInt(), "title", tp.get("title").getAsString(), "academy_id", tp.get("academyId").getAsLong()));
+        }
+        course.add("curricula", curricula);
+        JsonArray steps = new JsonArray();
+        for (JsonObject s : steps(r, c.get("id").getAsString())) {
+            JsonObject step = s.deepCopy();
+            step.remove("completedBy");
+            step.addProperty("completed", HomePart.contains(s, "completedBy", userId));
+            steps.add(step);
+        }
+        course.add("steps", steps);
         return StandIn.json("course", course);
     }
 
@@ -252,11 +403,12 @@ final class CoursecardPart implements Part {
         return StandIn.json("status", 0);
     }
 
-    /** The lists the course editor offers (data: courseEditOptions), with the course's info when one is edited. */
+    /** The lists the course editor offers (data: courseEditOptions), with the course's info (a new course's defaults when none is edited). */
     private static Object editOptions(Request r, JsonObject course) {
         r.requireUser();
         JsonObject out = r.store.object("courseEditOptions").deepCopy();
-        if (course != null) out.add("courseInfo", courseInfo(r, course));
+        out.add("courseInfo", course != null ? courseInfo(r, course)
+                : StandIn.json("isComplianceCourseVisible", true, "complianceCourseDefaultValue", false, "academyHasCourseDiscussionBoards", true));
         return out;
     }
 

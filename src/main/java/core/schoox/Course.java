@@ -1003,12 +1003,24 @@ public class Course implements Serializable {
         return canInvite;
     }
 
+    public void setCanInvite(boolean canInvite) {
+        this.canInvite = canInvite;
+    }
+
     public String getDropdownPageParam() {
         return dropdownPageParam;
     }
 
+    public void setDropdownPageParam(String dropdownPageParam) {
+        this.dropdownPageParam = dropdownPageParam;
+    }
+
     public int getForumId() {
         return forumId;
+    }
+
+    public void setForumId(int forumId) {
+        this.forumId = forumId;
     }
 
     /**

@@ -444,7 +444,7 @@ public class CourseCardFragment extends Fragment
     int languageIndex = courseData.getLanguages().indexOf(new ItemSpinnerAdapter.SpinnerItem(courseData.getCourseInfo().getLanguage(), courseData.getCourseInfo().getLanguage(), true));
     languageSpinner.setSelection(languageIndex);
 
-    int categoryIndex = courseData.getAcademyCategories().indexOf(new ItemSpinnerAdapter.SpinnerItem(Integer.toString(courseData.getCourseInfo().getCategoryId()), courseData.getCourseInfo().getCategoryName(), true));
+    int categoryIndex = courseData.getAcademyCategories().indexOf(new ItemSpinnerAdapter.SpinnerItem(Integer.toString(courseData.getCourseInfo().getAcademyCategoryId()), courseData.getCourseInfo().getAcademyCategoryName(), true));
     categorySpinner.setSelection(categoryIndex);
 
     // Setting a switch programmatically already fires its listener when the state changes; the

@@ -868,7 +868,8 @@ public class ApiParser {
     // ---------------------------------------------------------------- courses and curricula
 
     /**
-     * A course card ({"course": {...}} or the object itself); null when the body is not JSON.
+     * A course card ({"course": {...}} or the object itself) with its flags, reviews, curricula and
+     * steps; null when the body is not JSON.
      */
     public Course parseCourse(String body) {
         if (body == null) {
@@ -913,11 +914,81 @@ public class ApiParser {
             course.setEnabled(json.optBoolean("enabled", true));
             course.setPaid(json.optBoolean("paid"));
             course.setCertified(json.optBoolean("certified"));
+            course.setPrerequisite(json.optBoolean("prerequisite"));
+            course.setGraded(json.optBoolean("graded"));
+            course.setDraft(json.optBoolean("draft"));
+            course.setExpired(json.optBoolean("expired"));
+            course.setTracked(json.optBoolean("tracked"));
+            course.setVisible(json.optBoolean("visible"));
+            course.setHasQuiz(json.optBoolean("hasQuiz"));
+            course.setHasDiscussions(json.optBoolean("discussions"));
+            course.setForumId(json.optInt("forumId"));
+            course.setCanInvite(json.optBoolean("canInvite"));
+            course.setDropdownPageParam(json.optString("dropdownPageParam"));
+            if (json.has("ratingData")) {
+                course.setSchedule(core.schoox.course_card.CourseReviewSummary.fromJson(json.getString("ratingData")));
+            }
+            JSONArray curricula = json.optJSONArray("curricula");
+            for (int i = 0; curricula != null && i < curricula.length(); i++) {
+                course.getLessons().add(core.schoox.AcademyRef.fromJson(curricula.getJSONObject(i)));
+            }
+            JSONArray steps = json.optJSONArray("steps");
+            for (int i = 0; steps != null && i < steps.length(); i++) {
+                course.addEnrollment(parseCourseStep(steps.getJSONObject(i)));
+            }
             return course;
         } catch (JSONException e) {
             fail(e);
             return null;
         }
+    }
+
+    /**
+     * One step of a course card by its "type": "exam", "poll", "vignette", "event", "training",
+     * else a lecture.
+     */
+    private static core.schoox.course_card.StepItem parseCourseStep(JSONObject s) {
+        String type = s.optString("type");
+        core.schoox.course_card.StepItem step;
+        if ("poll".equals(type)) {
+            return QuizSummary.fromJson(s);
+        } else if ("vignette".equals(type)) {
+            step = core.schoox.course_card.CourseLessonItem.fromJson(s);
+            step.setStepId(s.optInt("id"));
+            step.setTitle(s.optString("title"));
+            return step;
+        } else if ("exam".equals(type)) {
+            core.schoox.course_card.CourseResultItem exam = new core.schoox.course_card.CourseResultItem();
+            exam.setStatus(s.optString("status"));
+            exam.setScore(s.optInt("numOfQuestions"));
+            exam.setTitle2(s.optString("image"));
+            step = exam;
+        } else if ("event".equals(type)) {
+            core.schoox.course_card.SelectionItem event = new core.schoox.course_card.SelectionItem();
+            event.setLabel(s.optString("image"));
+            event.setOptional2(s.optBoolean("registered"));
+            step = event;
+        } else if ("training".equals(type)) {
+            core.schoox.course_card.CourseOptionsItem training = new core.schoox.course_card.CourseOptionsItem();
+            training.setTitle3(s.optString("image"));
+            training.setMandatory(s.optBoolean("trainee"));
+            step = training;
+        } else {
+            core.schoox.course_card.LessonDetails lecture = new core.schoox.course_card.LessonDetails();
+            lecture.setLectureId(s.optLong("id"));
+            lecture.setLabel(s.optString("label"));
+            lecture.setCategory(s.optString("category"));
+            lecture.setUrl(s.optString("url"));
+            lecture.setMessage(s.optString("documentUrl"));
+            lecture.setIconUrl2(s.optString("image"));
+            step = lecture;
+        }
+        step.setStepId(s.optInt("id"));
+        step.setTitle(s.optString("title"));
+        step.setCompleted(s.optBoolean("completed"));
+        step.setProgress(s.optInt("progress"));
+        step.setBlockMessage(s.optString("blockMessage"));
+        return step;
     }
 
     private static void fillCurriculum(Curriculum curriculum, JSONObject json) {

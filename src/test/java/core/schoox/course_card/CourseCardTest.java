@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +47,182 @@ public class CourseCardTest {
         Store store = AppDriver.server().store();
         AppDriver.await(() -> !store.where("courseEnrollments", e -> e.get("userId").getAsString().equals("1001")
                 && e.get("courseId").getAsInt() == 5002).isEmpty());
+        AppDriver.await(() -> !enroll.isShown());
+    }
+
+    /** The card of the course with the title in the home page's block (2 promoted, 3 suggested, 12 in progress). */
+    static Activity_CourseCard card(String user, int block, String title) {
+        Activity_Home home = AppDriver.home(user);
+        AppDriver.await(() -> home.findViewById(block) != null && recycler(home.findViewById(block)) != null
+                && recycler(home.findViewById(block)).getAdapter() != null && recycler(home.findViewById(block)).getAdapter().getItemCount() > 0);
+        for (View row : AppDriver.rows(recycler(home.findViewById(block)))) {
+            if (AppDriver.texts(row).contains(title)) {
+                row.performClick();
+                Activity_CourseCard card = AppDriver.next(Activity_CourseCard.class);
+                AppDriver.awaitText(card, title);
+                AppDriver.settle();
+                return card;
+            }
+        }
+        throw new AssertionError("no course " + title + " in block " + block);
+    }
+
+    /** Opens the card's actions, as the actions icon does, and clicks the row of the id. */
+    static void action(Activity_CourseCard card, int rowId) {
+        View icon = card.findViewById(ViewIds.actions_container);
+        AppDriver.await(icon::isShown);
+        icon.performClick();
+        AppDriver.settle();
+        View row = fragment(card.getSupportFragmentManager(), CourseActionsSheet.class).getView().findViewById(rowId);
+        assertTrue(row.isShown());
+        row.performClick();
+        AppDriver.settle();
+    }
+
+    /** Clicks the clickable view that holds the text. */
+    static void clickText(View root, String text) {
+        View v = textView(root, text);
+        while (v != null && !v.isClickable()) v = (View) v.getParent();
+        if (v == null) throw new AssertionError("no clickable " + text);
+        v.performClick();
+        AppDriver.settle();
+    }
+
+    static View textView(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = textView(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    static android.content.Intent started() {
+        android.content.Intent[] i = new android.content.Intent[1];
+        AppDriver.await(() -> (i[0] = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return i[0];
+    }
+
+    /** coursecard-2: the Steps tab lists the course's steps; a step the server blocks shows why; Continue opens the first step not done in its player. */
+    @Test
+    public void startOrContinueAStep() {
+        Activity_CourseCard card = card(AppDriver.LEARNER, 12, "Fire Drill Refresher");
+        android.widget.ListView steps = fragment(card.getSupportFragmentManager(), CoursePrerequisitesFragment.class).getView().findViewById(android.R.id.list);
+        AppDriver.await(() -> steps.getAdapter() != null && steps.getAdapter().getCount() == 2);
+        assertTrue(AppDriver.texts(steps.getAdapter().getView(0, null, steps)).contains("Where the exits are"));
+        assertTrue(AppDriver.texts(steps.getAdapter().getView(1, null, steps)).contains("Using an extinguisher"));
+        steps.performItemClick(steps.getAdapter().getView(1, null, steps), 1, 1);
+        AppDriver.settle();
+        AppDriver.awaitText(card, "Complete the previous lecture first");
+        card.findViewById(ViewIds.continue_container).performClick();
+        android.content.Intent player = started();
+        assertTrue(player.getComponent().getClassName().endsWith("WebsiteViewLollipop"));
+        assertTrue(player.getStringExtra("url").endsWith("/lectures/90061"));
+        assertTrue(player.getIntExtra("lecture_id", 0) == 90061);
+    }
+
+    /** coursecard-5: the actions' Drop out ends the enrollment and the card reloads not enrolled. */
+    @Test
+    public void dropOutOfACourse() {
+        Activity_CourseCard card = card(AppDriver.LEARNER, 12, "Leading a Shift");
+        action(card, ViewIds.drop_out_row);
+        Store store = AppDriver.server().store();
+        AppDriver.await(() -> store.where("courseEnrollments", e -> e.get("userId").getAsString().equals("1001")
+                && e.get("courseId").getAsInt() == 5004).isEmpty());
+        AppDriver.await(() -> card.findViewById(ViewIds.enroll_button).isShown());
+        AppDriver.awaitText(card, "Enroll");
+    }
+
+    /** coursecard-11 and 12: the Discussions tab lists the course's topics; a learner's new topic waits for approval. */
+    @Test
+    public void readAndStartDiscussionTopics() {
+        Activity_CourseCard card = card(AppDriver.LEARNER, 12, "Safety Basics");
+        AppDriver.find(card.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class).setCurrentItem(2);
+        AppDriver.settle();
+        RecyclerView topics = card.findViewById(ViewIds.topicsList);
+        AppDriver.await(() -> topics.getAdapter() != null);
+        String shown = AppDriver.rows(topics).stream().map(r -> AppDriver.texts(r).toString()).collect(java.util.stream.Collectors.joining());
+        assertTrue(shown, shown.contains("Which shoes count as safety shoes?") && shown.contains("Hazards checklist for the back room")
+                && !shown.contains("Spill kit locations"));
+        card.findViewById(ViewIds.createTopicButton).performClick();
+        AppDriver.settle();
+        androidx.fragment.app.DialogFragment create = fragment(card.getSupportFragmentManager(), core.schoox.discussion.CreateTopicFragment.class);
+        View form = create.getDialog().getWindow().getDecorView();
+        assertTrue(!form.findViewById(ViewIds.createButton).isEnabled());
+        ((android.widget.EditText) form.findViewById(ViewIds.title)).setText("Gloves for the stock room");
+        ((android.widget.EditText) form.findViewById(ViewIds.comment)).setText("Which gloves should we wear?");
+        form.findViewById(ViewIds.createButton).performClick();
+        AppDriver.awaitText(card, "Your topic will be visible after it is approved");
+        Store store = AppDriver.server().store();
+        assertTrue(!store.where("courseTopics", t -> t.get("title").getAsString().equals("Gloves for the stock room")
+                && t.get("courseId").getAsInt() == 5001 && !t.get("approved").getAsBoolean()).isEmpty());
+    }
+
+    /** coursecard-15: Go to Curriculum offers the course's curricula and opens the one picked. */
+    @Test
+    public void goToTheCoursesCurriculum() {
+        Activity_CourseCard card = card(AppDriver.LEARNER, 12, "Safety Basics");
+        View go = card.findViewById(ViewIds.curriculum_button);
+        AppDriver.await(go::isShown);
+        go.performClick();
+        AppDriver.settle();
+        RecyclerView list = fragment(card.getSupportFragmentManager(), core.schoox.course_card.curricula.CurriculaDialog.class)
+                .getDialog().findViewById(ViewIds.curriculaList);
+        List<View> rows = AppDriver.rows(list);
+        assertTrue(rows.size() == 2 && AppDriver.texts(rows.get(0)).contains("New Hire Onboarding"));
+        rows.get(1).performClick();
+        android.content.Intent tp = started();
+        assertTrue(tp.getComponent().getClassName().endsWith("Activity_CurriculumCard") && tp.getIntExtra("id", 0) == 602);
+    }
+
+    /** coursecard-17, 18, 20, 21, 22: the instructor's actions open the course's editors, requests and assignments. */
+    @Test
+    public void instructorActions() {
+        Activity_CourseCard card = card(AppDriver.MANAGER, 3, "Customer Service 101");
+        // 21: the pending requests list the waiting users; Approve enrolls one
+        action(card, ViewIds.pending_requests_row);
+        core.schoox.course_card.enrollRequests.Activity_SelectMember requests = AppDriver.next(core.schoox.course_card.enrollRequests.Activity_SelectMember.class);
+        AppDriver.awaitText(requests, "Cora Confirm");
+        assertTrue(AppDriver.shows(requests, "Tara Terms"));
+        clickText(requests.getWindow().getDecorView(), "Cora Confirm");
+        clickText(fragment(requests.getSupportFragmentManager(), core.schoox.utils.ActionsBottomSheet.class).getView(), "Approve");
+        Store store = AppDriver.server().store();
+        AppDriver.await(() -> !store.where("courseEnrollments", e -> e.get("userId").getAsString().equals("1010")
+                && e.get("courseId").getAsInt() == 5002).isEmpty());
+        AppDriver.awaitText(requests, "Tara Terms");
+        assertTrue(!AppDriver.shows(requests, "Cora Confirm"));
+        // 22: Assign Course opens the assignments' screen for the course
+        action(card, ViewIds.assign_course_row);
+        android.content.Intent assign = started();
+        assertTrue(assign.getComponent().getClassName().endsWith("Activity_Assignments") && assign.getLongExtra("courseId", 0) == 5002);
+        // 20: the steps configurator shows the course's steps
+        action(card, ViewIds.steps_configurator_row);
+        Activity_StepsConfigurator steps = AppDriver.next(Activity_StepsConfigurator.class);
+        AppDriver.awaitText(steps, "Listening first");
+        // 18: the lecture editor lists the lectures; Save keeps their order without a dropped one
+        action(card, ViewIds.edit_lectures_row);
+        Activity_EditLecture lectures = AppDriver.next(Activity_EditLecture.class);
+        RecyclerView lectureList = lectures.findViewById(ViewIds.recyclerView);
+        AppDriver.await(() -> lectureList != null && lectureList.getAdapter() != null && lectureList.getAdapter().getItemCount() == 3);
+        assertTrue(AppDriver.texts(AppDriver.rows(lectureList).get(2)).toString(), AppDriver.texts(AppDriver.rows(lectureList).get(2)).contains("Handling complaints"));
+        lectures.findViewById(ViewIds.save_button).performClick();
+        AppDriver.await(() -> store.find("courses", "id", 5002).has("lectureSettings") && lectures.isFinishing());
+        // the saved lectures restart the card
+        Activity_CourseCard again = AppDriver.next(Activity_CourseCard.class);
+        AppDriver.awaitText(again, "Customer Service 101");
+        AppDriver.settle();
+        // 17: the info editor shows the course's info; Save Course writes the new title
+        action(again, ViewIds.edit_course_info_row);
+        Activity_EditCourse edit = AppDriver.next(Activity_EditCourse.class);
+        AppDriver.awaitText(edit, "Customer Service 101");
+        ((android.widget.EditText) textView(edit.getWindow().getDecorView(), "Customer Service 101")).setText("Customer Service 102");
+        edit.findViewById(ViewIds.save_button).performClick();
+        AppDriver.settle();
+        edit.findViewById(ViewIds.save_button).performClick();
+        AppDriver.settle();
+        AppDriver.await(() -> store.find("courses", "id", 5002).get("title").getAsString().equals("Customer Service 102"));
     }
 
     /** The course card of the home page's "Cash Handling" quick link (home-21), a course the learner completed. */
@@ -149,6 +327,45 @@ public class CourseCardTest {
         reply.getDialog().findViewById(ViewIds.submitButton).performClick();
         AppDriver.await(() -> store.find("courseReviews", "id", 1).has("reply"));
         assertTrue(store.find("courseReviews", "id", 1).getAsJsonObject("reply").get("text").getAsString().equals("Agreed"));
+        // the review shows my reply (its author and date; the row binds no reply text) with its edit and delete icons
+        AppDriver.await(() -> AppDriver.rows(reviews).stream().anyMatch(r -> AppDriver.texts(r).contains("Clear and practical, every new hire should take it.")
+                && AppDriver.texts(r).contains("Lena Learner") && r.findViewById(core.schoox.R.id.reply_vote_down).getVisibility() == View.VISIBLE));
+    }
+
+    /** coursecard-16: the course list's "+" opens the editor; without a category it says so; with one it creates the course and opens its card. */
+    @Test
+    public void createACourse() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        AppDriver.menu(home, 12);
+        View plus = home.findViewById(ViewIds.createCourseButton);
+        AppDriver.await(plus::isShown);
+        plus.performClick();
+        Activity_EditCourse edit = AppDriver.next(Activity_EditCourse.class);
+        AppDriver.awaitText(edit, "Title:");
+        ((android.widget.EditText) edit.findViewById(ViewIds.title_field)).setText("Opening the Store");
+        View save = edit.findViewById(ViewIds.save_button);
+        save.performClick();
+        AppDriver.settle();
+        save.performClick();
+        AppDriver.awaitText(edit, "Select some category");
+        RecyclerView categories = fragment(edit.getSupportFragmentManager(), CategoryPickerFragment.class).getView().findViewById(ViewIds.recyclerView);
+        for (View row : AppDriver.rows(categories)) {
+            if (AppDriver.texts(row).contains("Retail")) row.performClick();
+        }
+        save.performClick();
+        Activity_CourseCard card = AppDriver.next(Activity_CourseCard.class);
+        AppDriver.awaitText(card, "Opening the Store");
+        assertTrue(!AppDriver.server().store().where("courses", c -> c.get("title").getAsString().equals("Opening the Store")
+                && c.get("marketplaceCategory").getAsJsonObject().get("name").getAsString().equals("Retail")).isEmpty());
+    }
+
+    /** coursecard-25: a wall post's photo asks for the photo viewer with the post's photos (its photo pages, of part start, are not checked here). */
+    @Test
+    public void seeAWallPostsPhotosFullScreen() {
+        core.schoox.wall.WallFragment wall = core.schoox.wall.WallTest.openWall(AppDriver.LEARNER);
+        core.schoox.wall.WallTest.row(wall, "Welcome to the new sales season!").findViewById(0).performClick();
+        android.content.Intent viewer = started();
+        assertTrue(viewer.getComponent().getClassName().endsWith("image_viewer.Activity_ImageViewer") && viewer.getSerializableExtra("state") != null);
     }
 
     /** The rating is saved one second after the last tap: let that second pass as on a phone. */
