@@ -13,9 +13,12 @@ import java.util.List;
  * Stand-in for the platform's server, part "messages": the inbox (mobile/inbox.php: folders, a
  * conversation, reply, read state, archive, trash), writing a message (mailbox/include/*.php) and
  * the unread counts (mobile/notifications.php get_unread as a prefix route, which a part owning
- * the notifications may answer instead). Data: data/messages.json ("inboxThreads": each with its
- * subject, participants, the folder each participant keeps it in, who has read it, and its
- * messages).
+ * the notifications may answer instead), the announcements, the events and the user's onboardings
+ * (academies/panel/onboarding/actions.php getAllUserOnBoardings, getOneUserOnBoarding). Data:
+ * data/messages.json ("inboxThreads": each with its subject, participants, the folder each
+ * participant keeps it in, who has read it, and its messages, a message with its files;
+ * "announcements"; "events", each in a category of the "events" block of categoryBlocks;
+ * "myOnboardings": a user's onboarding with its activities and their progress).
  */
 final class MessagesPart implements Part {
 
@@ -24,6 +27,9 @@ final class MessagesPart implements Part {
     @Override
     public void register(Routes routes) {
         routes.on("mobile/inbox.php", null, MessagesPart::inbox);
+        routes.on("mailbox/files/*", null, r -> Reply.file("application/pdf", HomePart.pdf(r.path.substring(r.path.lastIndexOf('/') + 1))));
+        routes.on("academies/panel/onboarding/actions.php", "getAllUserOnBoardings", MessagesPart::myOnboardings);
+        routes.on("academies/panel/onboarding/actions.php", "getOneUserOnBoarding", MessagesPart::myOnboarding);
         routes.on("mobile/notifications.php*", null, r -> {
             String me = r.userId();
             return StandIn.json("unread", r.store.where("notifications",
@@ -68,6 +74,21 @@ final class MessagesPart implements Part {
         });
         routes.on("academies/panel/event/live/get_event_elements.php*", null, MessagesPart::events);
         routes.on("mobile/events.php", "get_landing_page", MessagesPart::landingPage);
+        // the pages an event card opens: join or start an online event, its calendar entry
+        routes.on("eventpages/*", null, r -> {
+            String name = r.path.substring(r.path.lastIndexOf('/') + 1);
+            JsonObject e = r.store.get("events", "id", name.replaceAll("\\D", ""));
+            JsonObject time = e.getAsJsonObject("timeData");
+            if (name.endsWith(".ics")) {
+                java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'").withZone(java.time.ZoneOffset.UTC);
+                return Reply.file("text/calendar", ("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nBEGIN:VEVENT\r\nSUMMARY:" + WallPart.str(e, "title")
+                        + "\r\nDTSTART:" + f.format(java.time.Instant.ofEpochSecond(time.get("startTime").getAsLong()))
+                        + "\r\nDTEND:" + f.format(java.time.Instant.ofEpochSecond(time.get("endTime").getAsLong()))
+                        + "\r\nLOCATION:" + WallPart.str(e, "location") + "\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n").getBytes());
+            }
+            return Reply.file("text/html", ("<html><body><h1>" + WallPart.str(e, "title") + "</h1><p>"
+                    + (name.startsWith("start") ? "Starting" : "Joining") + " the online event</p></body></html>").getBytes());
+        });
         routes.on("mobile/events.php", "register", r -> {
             JsonObject e = r.store.find("events", "id", r.param("eventId"));
             if (e == null) return StandIn.json("status", 0, "message", "This event does not exist");
@@ -145,7 +166,8 @@ final class MessagesPart implements Part {
                     out.add(StandIn.json("id", m.get("id").getAsLong(), "senderName", WallPart.name(u),
                             "content", WallPart.str(m, "text"), "imageUrl", WallPart.name(u),
                             "thumbnailUrl", "{standin}/img/user" + WallPart.str(u, "id") + ".png",
-                            "createdTime", m.get("time").getAsLong(), "read", true));
+                            "createdTime", m.get("time").getAsLong(), "read", true,
+                            "attachments", m.has("files") ? m.get("files") : new JsonArray()));
                 }
                 return StandIn.json("messages", out);
             }
@@ -278,18 +300,26 @@ final class MessagesPart implements Part {
     }
 
     /**
-     * The academy's events (type=events): with mine=1 only those the user registered for; searched by
-     * title (q); newest start first, 10 from start.
+     * The academy's events (type=events): with mine=1 only those the user registered for; in the
+     * category category_id (0 all); searched by title (q); sorted as "sorting" asks ({"title"|"date":
+     * 1 ascending, 2 descending}; by start otherwise), 10 from start.
      */
     private static Object events(Request r) {
         String me = r.userId();
         int acad = r.intParam("acad_id", 8723);
         boolean mine = "1".equals(r.param("mine"));
         String q = r.param("q", "").toLowerCase();
+        int category = r.intParam("category_id", 0);
         List<JsonObject> list = r.store.where("events", e -> e.get("academyId").getAsInt() == acad
                 && (!mine || (e.has("registered") && e.getAsJsonArray("registered").contains(new JsonPrimitive(me))))
-                && (q.isEmpty() || WallPart.str(e, "title").toLowerCase().contains(q)));
-        list.sort(Comparator.comparingLong((JsonObject e) -> e.getAsJsonObject("timeData").get("startTime").getAsLong()));
+                && (q.isEmpty() || WallPart.str(e, "title").toLowerCase().contains(q))
+                && (category == 0 || e.get("categoryId").getAsInt() == category));
+        String sortParam = r.param("sorting", "");
+        JsonObject sorting = sortParam.isEmpty() ? new JsonObject() : com.google.gson.JsonParser.parseString(sortParam).getAsJsonObject();
+        Comparator<JsonObject> order = sorting.has("title") ? Comparator.comparing((JsonObject e) -> WallPart.str(e, "title"))
+                : Comparator.comparingLong((JsonObject e) -> e.getAsJsonObject("timeData").get("startTime").getAsLong());
+        boolean descending = sorting.entrySet().stream().anyMatch(s -> s.getValue().getAsInt() == 2);
+        list.sort(descending ? order.reversed() : order);
         int start = r.intParam("start", 0);
         JsonArray items = new JsonArray();
         for (JsonElement e : Store.page(list, start, PAGE)) {
@@ -327,15 +357,16 @@ final class MessagesPart implements Part {
                 "description", WallPart.str(e, "description"), "image", WallPart.str(e, "image"),
                 "instructors", instructors, "attendees", registeredBy.size(),
                 "seatsAvailable", Math.max(0, e.get("seatsAvailable").getAsInt() - registeredBy.size()),
-                "timeoffset", "+00:00", "address", WallPart.str(e, "location"),
+                "timeoffset", "+00:00", "address", WallPart.str(e, "address"),
                 "coordinates", StandIn.json("latitude", 40.0, "longitude", -74.0),
                 "registration_based", 1, "invitation_based", 0, "assigned", false,
                 "auto_approved", 1, "maxed", e.get("seatsAvailable").getAsInt() <= registeredBy.size() ? 1 : 0,
                 "registered", registered ? 1 : 0, "deleted", 0, "previewMode", false,
                 "userStatus", registered ? "Registered" : "Not registered", "registrationAvailable", !registered,
-                "showStart", false, "startUrl", "", "showJoin", online && registered,
-                "joinUrl", "{standin}/pages/event" + WallPart.str(e, "id") + ".html",
-                "iCalUrl", "{standin}/files/event" + WallPart.str(e, "id") + ".ics", "showMaps", !online,
+                "showStart", online && me.equals(WallPart.str(e, "ownerId")),
+                "startUrl", "{standin}/eventpages/start" + WallPart.str(e, "id") + ".html", "showJoin", online && registered,
+                "joinUrl", "{standin}/eventpages/join" + WallPart.str(e, "id") + ".html",
+                "iCalUrl", "{standin}/eventpages/event" + WallPart.str(e, "id") + ".ics", "showMaps", !online,
                 "venueTitle", WallPart.str(e, "location"), "days", days,
                 "buttons", StandIn.json("buttons", StandIn.json("register", !registered, "cancel", registered,
                         "showJoinEvent", online && registered), "text", "", "label", StandIn.json("text", ""),
@@ -344,5 +375,65 @@ final class MessagesPart implements Part {
                         "description", WallPart.str(e, "description"), "timezone", "UTC",
                         "location", WallPart.str(e, "location"), "url", ""));
         return StandIn.json("event", event);
+    }
+
+    /** The average of the key over the activities of the types (0 when there is none). */
+    private static double average(JsonArray activities, String key, int... types) {
+        return WallPart.list(activities).stream().filter(a -> java.util.Arrays.stream(types).anyMatch(t -> t == a.get("type").getAsInt()))
+                .mapToDouble(a -> a.get(key).getAsDouble()).average().orElse(0);
+    }
+
+    /** An onboarding's training (courses, curricula) and metric assessment figures. */
+    private static JsonObject onboardingRow(JsonObject o) {
+        JsonArray a = o.getAsJsonArray("activities");
+        return StandIn.json("onBoardingId", WallPart.str(o, "id"), "onBoardingTitle", WallPart.str(o, "title"),
+                "onBoardingDuration", o.get("duration").getAsLong(),
+                "trainingCompleted", average(a, "completedPercentage", 1, 2), "trainingOnTimeCompleted", average(a, "onTimePercentage", 1, 2),
+                "trainingDelayed", Math.round(average(a, "delayedPercentage", 1, 2)),
+                "skillsCompleted", average(a, "completedPercentage", 4), "skillsOnTimeCompleted", average(a, "onTimePercentage", 4));
+    }
+
+    private static boolean hasMetrics(JsonObject o) {
+        return WallPart.list(o.getAsJsonArray("activities")).stream().anyMatch(a -> a.get("type").getAsInt() == 4);
+    }
+
+    /** getAllUserOnBoardings: the user's onboardings in academy_id (10 a page) and their averages. */
+    private static Object myOnboardings(Request r) {
+        String me = r.userId();
+        int acad = r.intParam("academy_id", 8723);
+        List<JsonObject> mine = r.store.where("myOnboardings", o -> WallPart.str(o, "userId").equals(me) && o.get("academyId").getAsInt() == acad);
+        JsonArray list = new JsonArray();
+        for (JsonElement e : Store.page(mine, r.intParam("offset", 0), PAGE)) list.add(onboardingRow(e.getAsJsonObject()));
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject o : mine) rows.add(onboardingRow(o));
+        JsonObject totals = StandIn.json("totalOnBoardings", mine.size(),
+                "averageDaysDuration", (long) mine.stream().mapToLong(o -> o.get("duration").getAsLong()).average().orElse(0),
+                "totalTrainingCompleted", rows.stream().mapToDouble(o -> o.get("trainingCompleted").getAsDouble()).average().orElse(0),
+                "totalTrainingOnTimeCompleted", rows.stream().mapToDouble(o -> o.get("trainingOnTimeCompleted").getAsDouble()).average().orElse(0),
+                "totalRequestAssessmentCompleted", mine.stream().filter(MessagesPart::hasMetrics)
+                        .mapToDouble(o -> average(o.getAsJsonArray("activities"), "completedPercentage", 4)).average().orElse(0),
+                "totalRequestAssessmentOnTimeCompleted", mine.stream().filter(MessagesPart::hasMetrics)
+                        .mapToDouble(o -> average(o.getAsJsonArray("activities"), "onTimePercentage", 4)).average().orElse(0));
+        return StandIn.json("status", 200, "data", StandIn.json("showAssessments", mine.stream().anyMatch(MessagesPart::hasMetrics),
+                "onBoarding", StandIn.json("more", mine.size() > r.intParam("offset", 0) + PAGE, "list", list), "totalStats", totals));
+    }
+
+    /** getOneUserOnBoarding: one of the user's onboardings, its day counted from its assignment date, and its activities. */
+    private static Object myOnboarding(Request r) {
+        JsonObject o = r.store.get("myOnboardings", "id", r.param("onboarding_id"));
+        if (!WallPart.str(o, "userId").equals(r.userId())) throw new Reply.Refusal(403, "not your onboarding");
+        JsonArray a = o.getAsJsonArray("activities");
+        long duration = o.get("duration").getAsLong();
+        long day = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.parse(WallPart.str(o, "assignmentDate")),
+                java.time.LocalDate.now(java.time.ZoneOffset.UTC)) + 1;
+        JsonObject process = StandIn.json("assignmentDate", WallPart.str(o, "assignmentDate"), "assignmentDateLabel", "Assignment Date",
+                "currentDayLabel", "Current Day", "currentDayProcessStatus", day > duration ? "completed" : "in progress",
+                "currentDayValue", day > duration ? "Completed" : "Day " + day + " of " + duration);
+        JsonObject totals = StandIn.json("requestAssessmentCompleted", average(a, "completedPercentage", 4), "totalDuration", duration,
+                "trainingCompleted", average(a, "completedPercentage", 1, 2), "trainingDelayed", average(a, "delayedPercentage", 1, 2),
+                "trainingOnTimeCompleted", average(a, "onTimePercentage", 1, 2));
+        return StandIn.json("status", 200, "data", StandIn.json("showAssessments", hasMetrics(o),
+                "onBoardingProfile", StandIn.json("title", WallPart.str(o, "title"), "duration", duration, "timeUnit", o.get("timeUnit").getAsLong()),
+                "processDetails", process, "totalStats", totals, "activities", StandIn.json("more", false, "list", a)));
     }
 }

@@ -681,6 +681,7 @@ public class ApiParser {
                 message.setLastActivityTime(json.optLong("lastActivityTime"));
                 message.setReplyCount(json.optInt("replyCount"));
                 message.setRecommendationCount(json.optInt("recommendationCount"));
+                message.setAttachments(core.schoox.announcements.AnnouncementAttachment.listFromJson(json.optString("attachments")));
                 // "type" names a MessageType ("message", "recommendation", "recommendation_reply").
                 String type = json.optString("type", "message").toUpperCase(java.util.Locale.US);
                 Message2.MessageType messageType = Message2.MessageType.MESSAGE;

@@ -1,5 +1,6 @@
 package core.schoox.events2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -79,5 +80,84 @@ public class EventsTest {
         assertTrue(all, all.contains("By Marco Manager"));
         assertTrue(all, all.contains("New Products Webinar"));
         assertFalse(all, all.contains("Second Academy Meetup"));
+    }
+
+    /** The texts of the list's first row. */
+    static java.util.List<String> first(RecyclerView list) {
+        return list.getAdapter().getItemCount() == 0 ? java.util.Collections.emptyList() : AppDriver.texts(AppDriver.rows(list).get(0));
+    }
+
+    /** The view under root that shows exactly the text, or null. */
+    static View text(View root, String text) {
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) return root;
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = text(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void messages13_sortsTheEventsAndPicksACategory() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        EventsFragment events = openEvents(home);
+        RecyclerView list = events.getView().findViewById(ViewIds.events_list);
+        AppDriver.await(() -> first(list).contains("Bakery Products Tasting"));
+        events.getView().findViewById(ViewIds.filter_button).performClick();
+        AppDriver.settle();
+        core.schoox.filters.SortingFilterDialog dialog = null;
+        for (Fragment f : events.getChildFragmentManager().getFragments()) {
+            if (f instanceof core.schoox.filters.SortingFilterDialog) dialog = (core.schoox.filters.SortingFilterDialog) f;
+        }
+        View root = dialog.getDialog().getWindow().getDecorView();
+        View title = text(root, "Title (A-Z)");
+        while (title.findViewById(ViewIds.sort_desc_button) == null) title = (View) title.getParent();
+        title.findViewById(ViewIds.sort_desc_button).performClick();
+        AppDriver.settle();
+        root.findViewById(ViewIds.submitButton).performClick();
+        AppDriver.await(() -> first(list).contains("New Products Webinar"));
+        assertTrue("chip of the sorting", AppDriver.texts(events.getView().findViewById(ViewIds.selected_filters_list)).contains("Title (Z-A)"));
+        // the category panel narrows the list to the picked category, shown as a chip
+        home.findViewById(ViewIds.drawerButton).performClick();
+        AppDriver.settle();
+        RecyclerView categories = home.findViewById(ViewIds.categoryList);
+        AppDriver.await(() -> AppDriver.texts(categories).contains("Products"));
+        assertTrue(AppDriver.texts(categories).contains("Customer Service"));
+        for (int i = 0; i < categories.getChildCount(); i++) {
+            if (AppDriver.texts(categories.getChildAt(i)).contains("Products")) categories.getChildAt(i).performClick();
+        }
+        AppDriver.await(() -> !rows(list).contains("Customer Service Workshop") && rows(list).contains("Bakery Products Tasting"));
+        assertTrue(first(list).contains("New Products Webinar"));
+        assertTrue(AppDriver.texts(events.getView().findViewById(ViewIds.selected_filters_list)).contains("Products"));
+    }
+
+    @Test
+    public void messages16_joinsAnOnlineEventMapsTheVenueAndAddsToCalendar() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        RecyclerView list = openEvents(home).getView().findViewById(ViewIds.events_list);
+        org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+        for (String title : new String[]{"Customer Service Workshop", "New Products Webinar"}) {
+            for (View row : AppDriver.rows(list)) {
+                if (AppDriver.texts(row).contains(title)) row.performClick();
+            }
+            core.schoox.events.Activity_EventCard card = AppDriver.next(core.schoox.events.Activity_EventCard.class);
+            AppDriver.awaitText(card, "Add to calendar");
+            if (title.startsWith("Customer")) {
+                assertFalse("in person: nothing to join", AppDriver.shows(card, "Join Event"));
+                text(card.getWindow().getDecorView(), "Main Store, Room 2\n12 Market Street, Springfield").performClick();
+                android.content.Intent map = app.getNextStartedActivity();
+                assertEquals(android.content.Intent.ACTION_VIEW, map.getAction());
+                assertTrue(map.getDataString(), map.getDataString().startsWith("geo:40.0,-74.0"));
+            } else {
+                AppDriver.button(card.getWindow().getDecorView(), "Join Event").performClick();
+                assertEquals(AppDriver.server().baseUrl() + "eventpages/join902.html", app.getNextStartedActivity().getDataString());
+            }
+            AppDriver.button(card.getWindow().getDecorView(), "Add to calendar").performClick();
+            String ical = app.getNextStartedActivity().getDataString();
+            assertTrue(ical, ical.endsWith("eventpages/event" + (title.startsWith("Customer") ? 901 : 902) + ".ics"));
+            card.finish();
+        }
     }
 }

@@ -133,4 +133,37 @@ public class InboxTest {
         AppDriver.await(() -> !rows(list).contains("Welcome aboard"));
         assertTrue(rows(list).contains("Shift swap on Saturday"));
     }
+
+    @Test
+    public void messages5_downloadsAMessageAttachment() {
+        Activity_Inbox inbox = openInbox();
+        row(inbox.findViewById(ViewIds.message_list), "Welcome aboard").findViewById(ViewIds.message_row).performClick();
+        Activity_SingleThread thread = AppDriver.next(Activity_SingleThread.class);
+        AppDriver.await(() -> thread.findViewById(ViewIds.messagesList) != null
+                && ((ListView) thread.findViewById(ViewIds.messagesList)).getAdapter() != null);
+        View message = row(thread.findViewById(ViewIds.messagesList), "Welcome to the team, Lena!");
+        assertTrue(AppDriver.texts(message).contains("Attachments"));
+        assertFalse("a message without files has no strip", AppDriver.texts(row(thread.findViewById(ViewIds.messagesList), "Thank you Marco!")).contains("Attachments"));
+        message.findViewById(ViewIds.attachments_layout).performClick();
+        AppDriver.settle();
+        core.schoox.announcements.AttachmentFilesDialog dialog = null;
+        for (androidx.fragment.app.Fragment f : thread.getSupportFragmentManager().getFragments()) {
+            for (androidx.fragment.app.Fragment c : f.getChildFragmentManager().getFragments()) {
+                if (c instanceof core.schoox.announcements.AttachmentFilesDialog) dialog = (core.schoox.announcements.AttachmentFilesDialog) c;
+            }
+        }
+        View root = dialog.getDialog().getWindow().getDecorView();
+        assertTrue(AppDriver.texts(root).contains("Download Attachments"));
+        androidx.recyclerview.widget.RecyclerView files = root.findViewById(ViewIds.attachmentsList);
+        View file = AppDriver.rows(files).get(0);
+        assertEquals("[Team Handbook.pdf]", AppDriver.texts(file).toString());
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        file.performClick();
+        org.robolectric.shadows.ShadowDownloadManager downloads = org.robolectric.Shadows.shadowOf(
+                (android.app.DownloadManager) thread.getSystemService(android.content.Context.DOWNLOAD_SERVICE));
+        AppDriver.await(() -> downloads.getRequestCount() > 0);
+        String uri = org.robolectric.Shadows.shadowOf(downloads.getRequest(downloads.getRequestCount() - 1)).getUri().toString();
+        assertTrue(uri, uri.startsWith(AppDriver.server().baseUrl()) && uri.endsWith("mailbox/files/team-handbook.pdf"));
+    }
 }
