@@ -8,7 +8,8 @@ import com.google.gson.JsonObject;
  * birthdate, password recovery questions, certificates, credit requests, award badges and the
  * leaderboard. Data: data/settings.json (appLanguages, helpTickets, privacyBlocks, privacyPrefs,
  * recoveryQuestionPool, recoveryAnswers, userCertificates, creditRequests, awardBadges,
- * gamificationCategories, gamificationPoints).
+ * gamificationCategories, gamificationPoints); a user's own credits also read profile.json's profileCredits and
+ * profileCreditTypes.
  */
 final class SettingsPart implements Part {
 
@@ -155,6 +156,59 @@ final class SettingsPart implements Part {
             }
             return StandIn.json("status", 0, "data", StandIn.json("pending", pending, "accepted", accepted));
         });
+        // the user's own credits: pending requests (creditRequests), the credit rules of the profile (profileCredits) for the
+        // current period (cycle 0) or all time (cycle 1, with the accepted requests' points) and the types to request
+        routes.on("profile/ajax/actions.php", "getCredits", r -> {
+            String userId = ownCredits(r);
+            String acadId = r.param("acadId", "");
+            int accepted = 0;
+            for (JsonObject c : creditsOf(r, userId, acadId, "accepted")) accepted += c.get("points").getAsInt();
+            JsonArray rules = new JsonArray();
+            for (JsonObject rule : r.store.where("profileCredits", o -> o.get("userId").getAsString().equals(userId)
+                    && o.get("academyId").getAsString().equals(acadId))) {
+                JsonObject copy = rule.deepCopy();
+                if (r.intParam("cycle", 0) == 1) copy.addProperty("credits", String.valueOf(rule.get("credits").getAsInt() + accepted));
+                rules.add(copy);
+            }
+            return StandIn.json("status", 0, "data", StandIn.json("requests", pendingCredits(r, userId, acadId), "rules", rules,
+                    "types", r.store.list("profileCreditTypes")));
+        });
+        routes.on("profile/ajax/actions.php", "cancelPendingCredit", r -> {
+            String userId = ownCredits(r);
+            JsonObject c = r.store.find("creditRequests", "id", r.param("sourceId", ""));
+            if (c == null || !c.get("userId").getAsString().equals(userId) || !c.get("academyId").getAsString().equals(r.param("acadId", ""))
+                    || !c.get("status").getAsString().equals("pending")) {
+                return StandIn.json("status", 1, "message", "no such pending request");
+            }
+            c.addProperty("status", "cancelled");
+            return StandIn.json("status", 0);
+        });
+        // a credit earned outside the platform, as a pending request; its file is the one savefiles.php registered
+        routes.on("profile/ajax/actions.php", "uploadUserCredits", r -> {
+            String userId = ownCredits(r);
+            String acadId = r.param("academyId", "");
+            JsonObject type = r.store.find("profileCreditTypes", "id", r.param("typeId", ""));
+            int credits = r.intParam("credits", 0);
+            java.util.Date earned;
+            try {
+                earned = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).parse(r.param("earnedAt", ""));
+            } catch (java.text.ParseException e) {
+                earned = null;
+            }
+            if (type == null || credits <= 0 || earned == null || r.param("source", "").trim().isEmpty()) {
+                return StandIn.json("status", 1, "message", "Please fill in all fields");
+            }
+            String key = "";
+            for (JsonObject f : r.store.where("storedFiles", f -> f.get("filename").getAsString().equals(r.param("filename", ""))
+                    && userId.equals(f.has("userId") && !f.get("userId").isJsonNull() ? f.get("userId").getAsString() : null))) {
+                key = f.get("key").getAsString();
+            }
+            r.store.add("creditRequests", StandIn.json("userId", userId,
+                    "academyId", Integer.parseInt(acadId), "source", r.param("source"), "type", type.get("name").getAsString(),
+                    "date", new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.US).format(earned), "points", credits,
+                    "key", key, "status", "pending"));
+            return StandIn.json("status", 0, "data", StandIn.json("requests", pendingCredits(r, userId, acadId)));
+        });
         routes.on("academies/panel/ajax/actions.php", "acceptPendingRequest", r -> answerCredit(r, "accepted"));
         routes.on("academies/panel/ajax/actions.php", "declinePendingRequest", r -> answerCredit(r, "declined"));
         // password recovery questions: the pool and the user's three (recoveryAnswers), saved with the current password
@@ -281,6 +335,29 @@ final class SettingsPart implements Part {
         if (best != null) summary.add("bestCategory", best);
         return StandIn.json("categories", categories, "leaders", leaders, "me", mine, "myRank", mine, "summary", summary,
                 "leaderboards", new JsonArray(), "showGlobal", true, "showLocal", false, "showAcademyBoard", true);
+    }
+
+    /** The credits screens serve the signed-in user's own credits only: the userId they name. */
+    private static String ownCredits(Request r) {
+        r.requireUser();
+        String userId = r.param("userId", r.userId());
+        if (!userId.equals(r.userId())) throw new Reply.Refusal(403, "another user's credits");
+        return userId;
+    }
+
+    private static java.util.List<JsonObject> creditsOf(Request r, String userId, String acadId, String status) {
+        return r.store.where("creditRequests", c -> c.get("userId").getAsString().equals(userId)
+                && c.get("academyId").getAsString().equals(acadId) && c.get("status").getAsString().equals(status));
+    }
+
+    /** The user's pending requests as the credits screen reads them; one without a file cannot be downloaded. */
+    private static JsonArray pendingCredits(Request r, String userId, String acadId) {
+        JsonArray out = new JsonArray();
+        for (JsonObject c : creditsOf(r, userId, acadId, "pending")) {
+            out.add(StandIn.json("id", c.get("id"), "source", c.get("source"), "type", c.get("type"), "date", c.get("date"),
+                    "points", c.get("points"), "key", c.get("key"), "download", c.get("key").getAsString().isEmpty() ? "false" : "true"));
+        }
+        return out;
     }
 
     /** Only a manager of the academy sees and answers its members' credit requests. */

@@ -27,7 +27,7 @@ import core.schoox.login.Activity_LoggingIn;
 import core.schoox.settings.my_settings.Activity_MySettings;
 import core.schoox.settings.permission_list.Activity_PermissionList;
 
-/** Part "settings": the settings list, the app language and help requests, reached from home's drawer. */
+/** Part "settings": the settings list and its offline rows, the app language, help requests, privacy settings, certificates, credits, badges and the leaderboard, reached from home. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
@@ -89,6 +89,26 @@ public class SettingsScreensTest {
         assertEquals("The course will not open", ticket.get("comment").getAsString());
         assertEquals("8723", ticket.get("academyId").getAsString());
         AppDriver.await(help::isFinishing);
+    }
+
+    @Test
+    public void helpMarksAMissingMessageAndABadEmailAndSendsNothing() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.openDrawer(home);
+        home.findViewById(ViewIds.helpLayout).performClick();
+        Activity_Help help = AppDriver.next(Activity_Help.class);
+        int error = help.getResources().getColor(core.schoox.ColorIds.fieldError);
+        ((Spinner) help.findViewById(ViewIds.subjectSpinner)).setSelection(1);
+        ((EditText) help.findViewById(ViewIds.emailInput)).setText("lena@");
+        help.findViewById(ViewIds.submitButton).performClick();
+        AppDriver.settle();
+        assertEquals(error, ((android.widget.TextView) help.findViewById(ViewIds.messageLabel)).getCurrentTextColor());
+        assertEquals(error, ((EditText) help.findViewById(ViewIds.emailInput)).getCurrentTextColor());
+        ((EditText) help.findViewById(ViewIds.messageInput)).setText("The course will not open");
+        help.findViewById(ViewIds.submitButton).performClick();
+        AppDriver.settle();
+        assertTrue(AppDriver.server().store().list("helpTickets").isEmpty());
+        assertFalse(help.isFinishing());
     }
 
     @Test
@@ -345,5 +365,189 @@ public class SettingsScreensTest {
         android.app.DownloadManager.Request request = null;
         for (long id = 0; id < 5 && request == null; id++) request = shadow.getRequest(id);
         assertEquals(AppDriver.server().baseUrl() + "certificates/c1.pdf", org.robolectric.Shadows.shadowOf(request).getUri().toString());
+    }
+
+    /** The settings screen from the drawer's footer, once its rows are built. */
+    private static Activity_NewSettings settings(Activity_Home home) {
+        AppDriver.openDrawer(home);
+        home.findViewById(ViewIds.settingsLayout).performClick();
+        Activity_NewSettings settings = AppDriver.next(Activity_NewSettings.class);
+        AppDriver.awaitText(settings, "Version 6.0.0");
+        return settings;
+    }
+
+    @Test
+    public void removeOfflineContentDeletesTheKeptFilesAfterConfirming() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        // a lecture's file kept for offline use, as the offline downloads register it
+        core.schoox.course_card.LessonDetails lecture = new core.schoox.course_card.LessonDetails();
+        lecture.setLessonCount(5001);
+        lecture.setCode("lecture5001_safety.pdf");
+        core.schoox.db.offline.OfflineContent content = core.schoox.db.offline.OfflineContent.fromLecture(lecture, System.currentTimeMillis());
+        content.setDownloadStatus(100);
+        java.io.File file = new java.io.File(content.getLocalPath());
+        java.nio.file.Files.write(file.toPath(), new byte[2048]);
+        new core.schoox.db.offline.OfflineRepository(core.schoox.db.offline.Database_Offline.getInstance(
+                core.schoox.utils.Application_Schoox.getInstance()).offlineDao()).updateLessonStatus(content);
+        AppDriver.settle();
+
+        Activity_NewSettings settings = settings(home);
+        RecyclerView list = settings.findViewById(core.schoox.R.id.module_list);
+        assertTrue(AppDriver.texts(rowWith(list, "Remove Offline Content")).contains("2 KB"));
+        StartShellTest.clickRow(list, "Remove Offline Content");
+        AppDriver.awaitText(settings, "Files will be deleted and won\u2019t be accessible by other users on this device. Continue?");
+        ((androidx.appcompat.app.AlertDialog) AppDriver.dialog(settings, "OFFLINE_DIALOG_TAG").getDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.await(() -> !file.exists() && AppDriver.texts(rowWith(list, "Remove Offline Content")).contains("0 B"));
+    }
+
+    @Test
+    public void syncUnsubmittedProgressSendsTheQueuedRequestsAndTheOfflineProgress() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        // a player's progress request that failed, queued for later (ResolveTask), and progress an offline player saved
+        core.schoox.utils.OfflineRequestQueue.saveUrl(core.schoox.utils.SchooxUtils.mobileApiUrl
+                + "mobile/course_card.php?action=set_lecture_progress&lectureId=4401&courseId=3101&startTime=0&progTime=30.0", false);
+        core.schoox.db.offline.LectureSync watched = new core.schoox.db.offline.LectureSync();
+        watched.setLectureId(5002);
+        watched.setCourseId(3001);
+        watched.setUserId(core.schoox.utils.Application_Schoox.getInstance().getMemberId());
+        watched.setType("video");
+        watched.setProgress(60);
+        watched.setCurrentTime(30);
+        watched.setAdditionalRealTime(30);
+        watched.setAdditionalViewCount(1);
+        core.schoox.db.offline.OfflineSyncManager.getInstance().saveLecture(watched);
+        AppDriver.settle();
+
+        // the row counts what waits to be sent
+        RecyclerView list = settings(home).findViewById(core.schoox.R.id.module_list);
+        List<String> before = AppDriver.texts(rowWith(list, "Sync Unsubmitted Progress"));
+        assertFalse(before.toString(), before.contains("0"));
+        StartShellTest.clickRow(list, "Sync Unsubmitted Progress");
+        AppDriver.await(() -> AppDriver.server().store().find("playerLectureProgress", "lectureId", 4401) != null
+                && AppDriver.server().store().find("offlineProgress", "lectureId", 5002) != null);
+        assertEquals(30.0, AppDriver.server().store().find("playerLectureProgress", "lectureId", 4401).get("seconds").getAsDouble(), 0.01);
+        assertEquals(60, AppDriver.server().store().find("offlineProgress", "lectureId", 5002).get("percentage").getAsInt());
+        // the count is rebuilt once the sync has finished
+        AppDriver.await(() -> AppDriver.texts(rowWith(list, "Sync Unsubmitted Progress")).contains("0"));
+    }
+
+    /** The user's credits screen, opened from the pending-requests row of My Profile, once it has loaded. */
+    private static core.schoox.credits.pending_requests.Activity_CreditsPendingRequests myCredits(Activity_Home home) {
+        AppDriver.clickMenu(home, "My Profile");
+        core.schoox.profile.ProfileFragment[] profile = new core.schoox.profile.ProfileFragment[1];
+        AppDriver.await(() -> {
+            for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f instanceof core.schoox.profile.ProfileFragment) profile[0] = (core.schoox.profile.ProfileFragment) f;
+            }
+            return profile[0] != null && profile[0].getView() != null
+                    && profile[0].getView().findViewById(core.schoox.R.id.pending_requests_row).isShown();
+        });
+        profile[0].getView().findViewById(core.schoox.R.id.pending_requests_row).performClick();
+        core.schoox.credits.pending_requests.Activity_CreditsPendingRequests credits =
+                AppDriver.next(core.schoox.credits.pending_requests.Activity_CreditsPendingRequests.class);
+        AppDriver.await(() -> ((RecyclerView) credits.findViewById(ViewIds.requestsList)).getAdapter().getItemCount() > 0);
+        return credits;
+    }
+
+    @Test
+    public void myCreditsShowThePendingRequestsAndTheRulesPerPeriod() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        core.schoox.credits.pending_requests.Activity_CreditsPendingRequests credits = myCredits(home);
+        RecyclerView requests = credits.findViewById(ViewIds.itemsList);
+        AppDriver.await(() -> requests.getAdapter().getItemCount() == 2);
+        List<String> rows = StartShellTest.rowTexts(requests);
+        for (String s : new String[]{"First Aid Certification", "3 External Course", "Nov 20, 2026", "Forklift Safety Seminar", "2 Seminar", "Download"}) {
+            assertTrue(s + " missing from " + rows, rows.contains(s));
+        }
+        assertFalse("an accepted request is not pending", rows.contains("Customer Care Workshop"));
+        RecyclerView rules = credits.findViewById(ViewIds.requestsList);
+        assertTrue(StartShellTest.rowTexts(rules).toString(), StartShellTest.rowTexts(rules).contains("12")
+                && StartShellTest.rowTexts(rules).contains("All jobs (Compliance)"));
+        // All Time adds the accepted requests' credits
+        StartShellTest.click(StartShellTest.withText(credits.getWindow().getDecorView(), "All Time"));
+        AppDriver.await(() -> StartShellTest.rowTexts(rules).contains("13"));
+    }
+
+    @Test
+    public void aPendingCreditRequestIsCancelledUnlessUndone() throws Exception {
+        core.schoox.utils.StorageUploadTest.clearSnackbars();
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        core.schoox.credits.pending_requests.Activity_CreditsPendingRequests credits = myCredits(home);
+        RecyclerView requests = credits.findViewById(ViewIds.itemsList);
+        AppDriver.await(() -> requests.getAdapter().getItemCount() == 2);
+        // deleted, then undone: the request stays
+        StartShellTest.clickRow(requests, "First Aid Certification");
+        android.app.AlertDialog sure = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(AppDriver.texts(sure.getWindow().getDecorView()).contains("Are you sure?"));
+        sure.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.awaitText(credits, "Request deleted");
+        assertEquals(1, requests.getAdapter().getItemCount());
+        StartShellTest.click(StartShellTest.withText(credits.getWindow().getDecorView(), "Undo"));
+        assertEquals(2, requests.getAdapter().getItemCount());
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        AppDriver.settle();
+        assertEquals("pending", AppDriver.server().store().find("creditRequests", "id", 901).get("status").getAsString());
+        // deleted and left: after the Undo delay the request is cancelled at the stand-in
+        StartShellTest.clickRow(requests, "Forklift Safety Seminar");
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.await(() -> "cancelled".equals(AppDriver.server().store().find("creditRequests", "id", 902).get("status").getAsString()));
+        assertEquals(1, requests.getAdapter().getItemCount());
+        assertTrue(StartShellTest.rowTexts(requests).contains("First Aid Certification"));
+    }
+
+    @Test
+    public void anExternalCertificateIsAddedWithItsFileAndListedAsPending() throws Exception {
+        core.schoox.utils.StorageUploadTest.clearSnackbars();
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        core.schoox.credits.pending_requests.Activity_CreditsPendingRequests credits = myCredits(home);
+        credits.findViewById(ViewIds.addFab).performClick();
+        core.schoox.credits.add.Activity_AddExternalCreditsCertificates add =
+                AppDriver.next(core.schoox.credits.add.Activity_AddExternalCreditsCertificates.class);
+        org.robolectric.shadows.ShadowActivity.IntentForResult opened = org.robolectric.Shadows.shadowOf(credits).getNextStartedActivityForResult();
+        core.schoox.binding.AddCreditsBinding form = androidx.databinding.DataBindingUtil.getBinding(
+                ((android.view.ViewGroup) add.findViewById(android.R.id.content)).getChildAt(0));
+        // the form's own checks
+        form.saveButton.performClick();
+        AppDriver.awaitText(add, "Please fill in all fields");
+        form.titleInput.setText("CPR Refresher");
+        form.typeLabel.performClick();
+        org.robolectric.Shadows.shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(1);
+        AppDriver.awaitText(add, "Seminar");
+        form.dateLabel.performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, 10, 30);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.awaitText(add, "2026-11-30");
+        form.creditsInput.setText("two");
+        form.saveButton.performClick();
+        AppDriver.awaitText(add, "Number of credits");
+        form.creditsInput.setText("2");
+
+        // the certificate's file goes to the storage stand-in and is registered
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        form.uploadButton.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = org.robolectric.Shadows.shadowOf(add).getNextStartedActivityForResult();
+        java.io.File file = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "cpr.pdf");
+        java.nio.file.Files.write(file.toPath(), "%PDF-1.4 CPR refresher".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        org.robolectric.Shadows.shadowOf(add).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(file)));
+        AppDriver.await(() -> !AppDriver.server().store().where("storedFiles", o -> "customCredit".equals(o.get("source").getAsString())).isEmpty()
+                && AppDriver.shows(add, "cpr.pdf"));
+        String key = AppDriver.server().store().where("storedFiles", o -> "customCredit".equals(o.get("source").getAsString())).get(0).get("key").getAsString();
+
+        form.saveButton.performClick();
+        AppDriver.await(add::isFinishing);
+        JsonObject added = AppDriver.server().store().find("creditRequests", "source", "CPR Refresher");
+        assertEquals("Seminar", added.get("type").getAsString());
+        assertEquals("Nov 30, 2026", added.get("date").getAsString());
+        assertEquals(2, added.get("points").getAsInt());
+        assertEquals(key, added.get("key").getAsString());
+        assertEquals("pending", added.get("status").getAsString());
+        // back on the credits screen, it reloads and lists the new request
+        org.robolectric.Shadows.shadowOf(credits).receiveResult(opened.intent, org.robolectric.Shadows.shadowOf(add).getResultCode(),
+                org.robolectric.Shadows.shadowOf(add).getResultIntent());
+        RecyclerView requests = credits.findViewById(ViewIds.itemsList);
+        AppDriver.await(() -> requests.getAdapter().getItemCount() == 3);
+        assertTrue(StartShellTest.rowTexts(requests).contains("CPR Refresher"));
     }
 }
