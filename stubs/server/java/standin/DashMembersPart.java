@@ -11,8 +11,8 @@ import java.util.List;
 /**
  * Stand-in for the platform's server, part "dash-members": the academy reporting home, the
  * employees list, one employee's dashboard, course/curriculum tools and the categories. Data:
- * data/dash-members.json (dashboardMembers, dashboardStats, dashboardCategories); the figures are
- * counted from the other dashboard parts' collections (dashboardCourses, dashboardCurricula,
+ * data/dash-members.json (dashboardMembers, dashboardStats, dashboardCategories, memberCourseLocks);
+ * the figures are counted from the other dashboard parts' collections (dashboardCourses, dashboardCurricula,
  * dashboardExams, dashboardEvents, dashboardVignettes, dashboardTrainings, dashboardCareers and the
  * member records of dash-member-items).
  */
@@ -34,8 +34,9 @@ final class DashMembersPart implements Part {
         routes.on(A, "saveUserCompletionData", DashMembersPart::saveCompletionData);
         routes.on(O, "forceUnassign", DashMembersPart::forceUnassign);
         routes.on(O, "unlockCourse", r -> {
-            JsonObject rec = courseRecord(r);
-            if (rec != null) rec.addProperty("isLocked", false);
+            r.requireUser();
+            JsonObject lock = courseLock(r);
+            if (lock != null) r.store.list("memberCourseLocks").remove(lock);
             return StandIn.json("status", 0);
         });
         routes.on(O, "getUserTpSettings", DashMembersPart::curriculumSettings);
@@ -187,6 +188,12 @@ final class DashMembersPart implements Part {
         return StandIn.json("status", "error");
     }
 
+    /** Seconds of a time "h:mm[:ss]". */
+    static long seconds(String time) {
+        String[] t = time.split(":");
+        return Long.parseLong(t[0]) * 3600 + (t.length > 1 ? Long.parseLong(t[1]) * 60 : 0) + (t.length > 2 ? Long.parseLong(t[2]) : 0);
+    }
+
     private static final int PAGE = 20;
 
     private static Object membersList(Request r) {
@@ -198,8 +205,14 @@ final class DashMembersPart implements Part {
         String sorting = r.param("sorting", "name");
         String key = sorting.equals("hours") ? "total_hours" : sorting.equals("courses") ? "total_courses"
                 : sorting.equals("completions") ? "total_completions" : sorting.equals("completion_rate") ? "completion_rate" : "name";
-        list = sorted(list, key, r.param("sorting_type", "0").equals("1") && !key.equals("name")
-                || key.equals("name") && r.param("sorting_type", "0").equals("-1"));
+        // order 1 is ascending, -1 descending (the list's sort chip reads them so)
+        boolean desc = r.param("sorting_type", "1").equals("-1");
+        if (key.equals("total_hours")) {
+            Comparator<JsonObject> byTime = Comparator.comparingLong(m -> seconds(s(m, "total_hours")));
+            list.sort(desc ? byTime.reversed() : byTime);
+        } else {
+            list = sorted(list, key, desc);
+        }
         int offset = r.intParam("all", 0);
         JsonArray people = new JsonArray();
         for (JsonElement e : Store.page(list, offset, PAGE)) {
@@ -243,6 +256,7 @@ final class DashMembersPart implements Part {
         }
         JsonObject careerSection = section(7, skills.size(), 0, 0, "0:00");
         careerSection.add("skills", skills);
+        careerSection.addProperty("displayType", 2);
         sections.add(careerSection);
         return StandIn.json("user", user, "sections", sections);
     }
@@ -288,17 +302,26 @@ final class DashMembersPart implements Part {
         return null;
     }
 
+    /** The lock on the member's course (missed due date), if any: data memberCourseLocks. */
+    static JsonObject courseLock(Request r) {
+        String userId = r.param("userId", ""), courseId = r.param("courseId", "");
+        for (JsonObject o : r.store.where("memberCourseLocks", o -> s(o, "userId").equals(userId) && s(o, "courseId").equals(courseId))) return o;
+        return null;
+    }
+
     private static Object courseSettings(Request r) {
         r.requireUser();
         JsonObject rec = courseRecord(r);
         if (rec == null) throw new Reply.Refusal(404, "the member is not enrolled in this course");
         boolean done = i(rec, "progress") == 100;
         return StandIn.json("progress", String.valueOf(i(rec, "progress")), "isCompleted", done,
-                "completed", done ? s(rec, "completed") : "", "completed_date", done ? s(rec, "completed") : "",
-                "completed_time", done ? "10:30:00" : "", "completed_by", rec.has("complete_by_admin") && rec.get("complete_by_admin").getAsBoolean() ? "Marco Manager" : "",
+                // "completed" is the time of completion in seconds: the completion date picker starts from it
+                "completed", done && i(rec, "completed_timestamp") > 0 ? String.valueOf(i(rec, "completed_timestamp")) : "",
+                "completed_date", done ? s(rec, "completed") : "",
+                "completed_time", done ? (rec.has("completed_time") ? s(rec, "completed_time") : "1:30:00") : "", "completed_by", rec.has("complete_by_admin") && rec.get("complete_by_admin").getAsBoolean() ? "Marco Manager" : "",
                 "date_completed_timestamp", i(rec, "completed_timestamp"), "external_id", s(rec, "external_id"),
                 "total_time", s(rec, "time_progress"), "can_retake", done, "can_complete_course", !done, "can_force_unassign", true,
-                "can_exclude_from_rules", true, "can_unlock", rec.has("isLocked") && rec.get("isLocked").getAsBoolean(),
+                "can_exclude_from_rules", true, "can_unlock", courseLock(r) != null,
                 "canChangeDue", true, "isDue", rec.has("isDue") && rec.get("isDue").getAsBoolean(),
                 "complete_by_admin", rec.has("complete_by_admin") && rec.get("complete_by_admin").getAsBoolean(),
                 "comment", StandIn.json("text", s(rec, "comment"), "canEdit", true), "isSelf", s(rec, "userId").equals(r.userId()),
@@ -312,9 +335,11 @@ final class DashMembersPart implements Part {
         if (rec == null) return StandIn.json("status", 1, "message", "the member is not enrolled in this course");
         JsonObject set = settings(r);
         if (set.has("complete_by_admin") && set.get("complete_by_admin").getAsBoolean()) {
+            long now = System.currentTimeMillis() / 1000;
             rec.addProperty("progress", 100);
             rec.addProperty("complete_by_admin", true);
-            rec.addProperty("completed", "Jun 14, 2026");
+            rec.addProperty("completed", new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.US).format(new java.util.Date(now * 1000)));
+            rec.addProperty("completed_timestamp", now);
         }
         if (set.has("force_retake")) {
             if (set.get("force_retake").getAsBoolean()) {
@@ -333,7 +358,7 @@ final class DashMembersPart implements Part {
         JsonObject rec = courseRecord(r);
         if (rec == null) return StandIn.json("status", 1, "message", "the member is not enrolled in this course");
         JsonObject set = settings(r);
-        for (String k : new String[]{"comment", "external_id"}) if (set.has(k)) rec.addProperty(k, set.get(k).getAsString());
+        for (String k : new String[]{"comment", "external_id", "completed_time"}) if (set.has(k)) rec.addProperty(k, set.get(k).getAsString());
         if (set.has("completed_date")) rec.addProperty("completed", set.get("completed_date").getAsString());
         return StandIn.json("status", 200, "message", "", "progress", String.valueOf(i(rec, "progress")));
     }
@@ -361,7 +386,7 @@ final class DashMembersPart implements Part {
         if (rec == null) throw new Reply.Refusal(404, "the member is not enrolled in this curriculum");
         boolean done = i(rec, "progress") == 100;
         return StandIn.json("tpId", r.param("curriculumId"), "progress", String.valueOf(i(rec, "progress")), "tpStatus", done ? "Completed" : "In progress",
-                "isCompleted", done, "completed_date", s(rec, "completed_date"), "completed_date_timestamp", 0,
+                "isCompleted", done, "completed_date", s(rec, "completed_date"), "completed_date_timestamp", i(rec, "completed_timestamp"),
                 "comment", StandIn.json("text", s(rec, "comment"), "canEdit", true), "isSelf", s(rec, "userId").equals(r.userId()),
                 "isArchived", false, "can_force_unassign", true, "can_exclude_from_rules", true, "canChangeDue", true,
                 "can_complete_tp", !done, "can_retake", done, "isDue", false,
@@ -375,9 +400,11 @@ final class DashMembersPart implements Part {
         if (rec == null) return StandIn.json("status", 1, "message", "the member is not enrolled in this curriculum");
         JsonObject set = settings(r);
         if (set.has("complete_by_admin") && set.get("complete_by_admin").getAsBoolean()) {
+            long now = System.currentTimeMillis() / 1000;
             rec.addProperty("progress", 100);
             rec.addProperty("complete_by_admin", true);
-            rec.addProperty("completed_date", "Jun 14, 2026");
+            rec.addProperty("completed_date", new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.US).format(new java.util.Date(now * 1000)));
+            rec.addProperty("completed_timestamp", now);
             if ("true".equals(r.param("completeCourses")) || "1".equals(r.param("completeCourses"))) {
                 JsonObject tp = r.store.find("dashboardCurricula", "id", s(rec, "curriculumId"));
                 for (JsonElement id : tp.getAsJsonArray("courseIds")) {

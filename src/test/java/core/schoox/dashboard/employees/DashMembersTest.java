@@ -1,10 +1,13 @@
 package core.schoox.dashboard.employees;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -19,7 +22,6 @@ import core.schoox.dashboard.DashTestSupport;
 import core.schoox.dashboard.employees.general.Activity_GeneralDashboard;
 import core.schoox.dashboard.employees.Activity_DashboardCourseTools;
 import core.schoox.dashboard.employees.member.Activity_MembersDashboard;
-import android.widget.EditText;
 
 /** Part dash-members: the reporting home, the employees list, an employee's dashboard, the tools. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +29,49 @@ public class DashMembersTest {
 
     static Activity_GeneralDashboard reportingHome() {
         return DashTestSupport.reportingHome();
+    }
+
+    /** The employees list as the reporting home's Employees card opens it. */
+    static Activity_MembersDashboard employees() {
+        reportingHome().findViewById(ViewIds.members_layout).performClick();
+        Activity_MembersDashboard members = AppDriver.next(Activity_MembersDashboard.class);
+        AppDriver.awaitText(members, "Lena Learner");
+        return members;
+    }
+
+    /** What the organization filters screen gives back when a unit is picked and applied. */
+    static Intent unitPicked(String unitId, String unitTitle) {
+        return new Intent().putExtra("org_filter_type_id", "0").putExtra("org_filter_above_unit_id", "0")
+                .putExtra("org_filter_unit_id", unitId).putExtra("org_filter_unit_title", unitTitle).putExtra("org_filter_job_id", "0");
+    }
+
+    /** The screen asked for Activity_OrganizeFilters for result 4520 (dashboard page); it answers with the data. */
+    static void filtersAnswer(android.app.Activity caller, Intent data) {
+        core.schoox.organize_filters.Activity_OrganizeFilters filters = AppDriver.next(core.schoox.organize_filters.Activity_OrganizeFilters.class);
+        assertEquals("dashboard", filters.getIntent().getStringExtra("page_type"));
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(caller);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, data);
+        AppDriver.settle();
+    }
+
+    /** The tools screen of a course of Lena Learner, opened by its gear in her courses. */
+    static Activity_DashboardCourseTools courseTools(Activity_MembersDashboard members, String course) {
+        DashTestSupport.tapRow(members, "Lena Learner");
+        AppDriver.awaitText(members, "Curricula");
+        DashTestSupport.tapRow(members, "Courses");
+        core.schoox.dashboard.employees.member.course.Activity_MemberDashboardCourses courses =
+                AppDriver.next(core.schoox.dashboard.employees.member.course.Activity_MemberDashboardCourses.class);
+        DashTestSupport.row(courses, course).findViewById(ViewIds.courseActionButton).performClick();
+        Activity_DashboardCourseTools tools = AppDriver.next(Activity_DashboardCourseTools.class);
+        AppDriver.awaitText(tools, course);
+        return tools;
+    }
+
+    /** Confirms the dialog shown last (its positive button). */
+    static void confirm() {
+        AppDriver.settle();
+        ((androidx.appcompat.app.AlertDialog) DashTestSupport.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
     }
 
     /** dash-members-1 and -2: the figures, then Refresh (allowed once an hour). */
@@ -88,9 +133,13 @@ public class DashMembersTest {
         AppDriver.awaitText(members, "Completion Rate");
         assertTrue(AppDriver.shows(members, "Total Courses"));
     }
-    /** dash-members-12 and -13: a member course's gear opens the course tools; "Mark as Completed" completes it in the store. */
+    /**
+     * dash-members-12, -13 and -14: a member course's gear opens the course tools; "Mark as Completed"
+     * completes it in the store; reopened, the admin's completion info takes only a time h:mm:ss and
+     * is saved after the server's warning.
+     */
     @Test
-    public void courseToolsMarkCompleted() {
+    public void courseToolsMarkCompletedThenCompletionInfo() {
         Activity_GeneralDashboard dashboard = reportingHome();
         dashboard.findViewById(ViewIds.members_layout).performClick();
         Activity_MembersDashboard members = AppDriver.next(Activity_MembersDashboard.class);
@@ -110,11 +159,32 @@ public class DashMembersTest {
                 r -> r.get("userId").getAsString().equals("1001") && r.get("courseId").getAsString().equals("502")).get(0);
         AppDriver.await(() -> record.get("progress").getAsInt() == 100);
         assertTrue(record.get("complete_by_admin").getAsBoolean());
+
+        AppDriver.await(tools::isFinishing);
+        DashTestSupport.row(courses, "Product Knowledge 101").findViewById(ViewIds.courseActionButton).performClick();
+        Activity_DashboardCourseTools again = AppDriver.next(Activity_DashboardCourseTools.class);
+        EditText time = again.findViewById(ViewIds.completion_time_input);
+        AppDriver.await(time::isEnabled);
+        View save = again.findViewById(ViewIds.completion_info_save_button);
+        time.setText("10:75");
+        assertFalse(save.isEnabled());
+        time.setText("9:45:00");
+        assertTrue(save.isEnabled());
+        ((EditText) again.findViewById(ViewIds.completion_external_id_input)).setText("EXT-77");
+        save.performClick();
+        AppDriver.awaitText(again, "The completion date of the course will change. Continue?");
+        confirm();
+        AppDriver.await(() -> "EXT-77".equals(record.get("external_id").getAsString()));
+        assertEquals("9:45:00", record.get("completed_time").getAsString());
     }
 
-    /** dash-members-17 and -18: a member curriculum's "Tools" opens the curriculum tools; "Mark as Completed" completes it in the store. */
+    /**
+     * dash-members-17 to -20: a member curriculum's "Tools" opens the curriculum tools; "Mark as
+     * Completed" completes it in the store; reopened, its internal message is saved after the
+     * server's warning; another curriculum's "Unassign" removes the member from it.
+     */
     @Test
-    public void curriculumToolsMarkCompleted() {
+    public void curriculumToolsCompleteCommentAndUnassign() {
         Activity_GeneralDashboard dashboard = reportingHome();
         dashboard.findViewById(ViewIds.members_layout).performClick();
         Activity_MembersDashboard members = AppDriver.next(Activity_MembersDashboard.class);
@@ -132,5 +202,126 @@ public class DashMembersTest {
         JsonObject record = AppDriver.server().store().where("memberCurriculumRecords",
                 r -> r.get("userId").getAsString().equals("1001") && r.get("curriculumId").getAsString().equals("602")).get(0);
         AppDriver.await(() -> record.get("progress").getAsInt() == 100);
+
+        AppDriver.await(tools::isFinishing);
+        DashTestSupport.row(curricula, "Sales Excellence").findViewById(ViewIds.toolsButton).performClick();
+        Activity_DashboardCurriculumTools again = AppDriver.next(Activity_DashboardCurriculumTools.class);
+        EditText comment = again.findViewById(ViewIds.internalMessageInput);
+        AppDriver.await(comment::isEnabled);
+        comment.setText("Completed in the store training");
+        again.findViewById(ViewIds.saveCompletionButton).performClick();
+        AppDriver.awaitText(again, "The completion date of the curriculum will change. Continue?");
+        confirm();
+        AppDriver.await(() -> "Completed in the store training".equals(record.get("comment").getAsString()));
+
+        DashTestSupport.row(curricula, "New Hire Onboarding").findViewById(ViewIds.toolsButton).performClick();
+        Activity_DashboardCurriculumTools onboarding = AppDriver.next(Activity_DashboardCurriculumTools.class);
+        AppDriver.awaitText(onboarding, "Unassign");
+        onboarding.findViewById(ViewIds.unassignButton).performClick();
+        AppDriver.awaitText(onboarding, "You are about to unassign \"Lena Learner\" from this curriculum. Are you sure?");
+        confirm();
+        AppDriver.awaitText(onboarding, "The member was unassigned");
+        assertTrue(AppDriver.server().store().where("memberCurriculumRecords",
+                r -> r.get("userId").getAsString().equals("1001") && r.get("curriculumId").getAsString().equals("601")).isEmpty());
+    }
+
+    /** dash-members-3: the filter icon asks for the organization filters; a unit picked there reloads the figures of its members. */
+    @Test
+    public void reportingHomeFilteredByUnit() {
+        Activity_GeneralDashboard dashboard = reportingHome();
+        dashboard.findViewById(ViewIds.filter_icon).performClick();
+        filtersAnswer(dashboard, unitPicked("101", "Downtown Store"));
+        TextView count = dashboard.findViewById(ViewIds.employees_count);
+        AppDriver.await(() -> count.getText().toString().equals("3"));
+        assertTrue(AppDriver.shows(dashboard, "Unit: Downtown Store"));
+    }
+
+    /** dash-members-5: sorting by completion rate (descending) and filtering by unit reload the list; a search that finds nobody says so. */
+    @Test
+    public void employeesSortedFilteredAndNotFound() {
+        Activity_MembersDashboard members = employees();
+        members.findViewById(ViewIds.sort_button).performClick();
+        android.app.Dialog sort = DashTestSupport.dialog();
+        sort.findViewById(ViewIds.timeSortAsc).performClick();
+        sort.findViewById(ViewIds.applyButton).performClick();
+        AppDriver.settle();
+        androidx.recyclerview.widget.RecyclerView list = members.findViewById(ViewIds.recycler_view);
+        AppDriver.await(() -> list.getChildCount() > 0 && AppDriver.texts(list.getChildAt(0)).contains("Sam Seller"));
+        assertTrue(AppDriver.texts(members.findViewById(ViewIds.filter_tags)).contains("Completion Rate"));
+
+        members.findViewById(ViewIds.filter_button).performClick();
+        filtersAnswer(members, unitPicked("102", "Mall Store"));
+        AppDriver.await(() -> !AppDriver.shows(members, "Sam Seller"));
+        assertTrue(AppDriver.shows(members, "Nora North"));
+        assertTrue(AppDriver.shows(members, "Omar Ortiz"));
+        assertTrue(AppDriver.shows(members, "Unit: Mall Store"));
+
+        DashTestSupport.typeAndPause(members.findViewById(ViewIds.search_edit_text), "Zed", 2000);
+        AppDriver.awaitText(members, "No employees found");
+    }
+
+    /**
+     * dash-members-9 and -10: with nobody chosen the detail pane is empty and export asks for an
+     * employee; a row's avatar opens the profile; the chosen employee's report is downloaded.
+     */
+    @Test
+    public void exportReportAndProfile() {
+        Activity_MembersDashboard members = employees();
+        assertEquals(View.VISIBLE, members.findViewById(ViewIds.emptyLayout).getVisibility());
+        org.robolectric.Shadows.shadowOf(members).clickMenuItem(ViewIds.exportReport);
+        AppDriver.awaitText(members, "Please select an employee first");
+
+        DashTestSupport.row(members, "Nora North").findViewById(ViewIds.avatarImage).performClick();
+        core.schoox.profile.Activity_Profile profile = AppDriver.next(core.schoox.profile.Activity_Profile.class);
+        assertEquals(2001L, profile.getIntent().getLongExtra("userId", -1));
+
+        DashTestSupport.tapRow(members, "Nora North");
+        AppDriver.awaitText(members, "Curricula");
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.Shadows.shadowOf(members).clickMenuItem(ViewIds.exportReport);
+        AppDriver.awaitText(members, "The report is on the way! Please check your downloads");
+        android.app.DownloadManager downloads = (android.app.DownloadManager) members.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        org.robolectric.shadows.ShadowDownloadManager shadow = org.robolectric.Shadows.shadowOf(downloads);
+        String uri = org.robolectric.Shadows.shadowOf(shadow.getRequest(shadow.getRequestCount() - 1)).getUri().toString();
+        assertTrue(uri, uri.startsWith(AppDriver.server().baseUrl()) && uri.contains("action=getUserDashboard") && uri.contains("memberId=2001"));
+    }
+
+    /** dash-members-11: a career path of an employee's dashboard opens the member's progress in it and its courses. */
+    @Test
+    public void memberCareerPath() {
+        Activity_MembersDashboard members = employees();
+        DashTestSupport.tapRow(members, "Lena Learner");
+        androidx.recyclerview.widget.RecyclerView careers = DashTestSupport.row(members, "Retail Sales Associate").findViewById(ViewIds.careerPathsList);
+        AppDriver.await(() -> careers.getChildCount() > 0);
+        careers.getChildAt(0).performClick();
+        android.app.Activity path = AppDriver.next(core.schoox.dashboard.employees.member.career_path.Activity_MemberDashboardCareerPath.class);
+        AppDriver.awaitText(path, "Progress: 60%");
+        assertTrue(AppDriver.shows(path, "Lena Learner"));
+        assertTrue(AppDriver.shows(path, "Customer Care Basics"));
+        assertTrue(AppDriver.shows(path, "Store Safety"));
+    }
+
+    /** dash-members-16 and -15: a locked course is unlocked; then the member is unassigned from it and kept out of the assignment rules. */
+    @Test
+    public void courseToolsUnlockThenUnassign() {
+        Activity_MembersDashboard members = employees();
+        Activity_DashboardCourseTools tools = courseTools(members, "Cash Handling");
+        AppDriver.awaitText(tools, "Unlock");
+        tools.findViewById(ViewIds.unlock_button).performClick();
+        confirm();
+        AppDriver.await(() -> AppDriver.server().store().where("memberCourseLocks", o -> o.get("userId").getAsString().equals("1001")).isEmpty());
+        assertTrue(tools.isFinishing());
+
+        Activity_DashboardCourseTools again = courseTools(members, "Cash Handling");
+        AppDriver.awaitText(again, "Remove member from this Course");
+        assertFalse(AppDriver.shows(again, "Unlock"));
+        again.findViewById(ViewIds.unassign_exclude_checkbox).performClick();
+        again.findViewById(ViewIds.unassign_button).performClick();
+        confirm();
+        AppDriver.awaitText(again, "The member was unassigned");
+        assertTrue(AppDriver.server().store().where("memberCourseRecords",
+                r -> r.get("userId").getAsString().equals("1001") && r.get("courseId").getAsString().equals("504")).isEmpty());
+        assertEquals(1, AppDriver.server().store().where("assignmentExclusions", r -> r.get("sourceId").getAsString().equals("504")).size());
     }
 }
