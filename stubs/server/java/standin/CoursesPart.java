@@ -110,6 +110,7 @@ final class CoursesPart implements Part {
     }
 
     private static Object courses(Request r) {
+        if ("goal".equals(r.param("createType"))) return Routes.NEXT; // a goal's course picker: part goals
         String user = r.userId();
         boolean external = "external_courses".equals(r.param("type"));
         boolean mine = "1".equals(r.param("mine"));

@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * Stand-in for the platform's server, part "goals": goal lists (mine, my team's, one member's,
- * organizational), the goal card with its tasks, chat, files, links and courses. Data:
+ * organizational), the goal card with its tasks, chat, files, links and courses (and the courses that may be
+ * attached: course/ajax/v2/get_elements.php with createType=goal; other requests of it are part courses'). Data:
  * data/goals.json (goalList, goalTasks, goalChat, goalTeams, goalCourseCatalog, goalFilterGroups).
  */
 final class GoalsPart implements Part {
@@ -58,6 +59,7 @@ final class GoalsPart implements Part {
         routes.on("ajax/goals/actions.php", "removeAttachedLink", r -> removeAttached(r, "links"));
         routes.on("ajax/goals/actions.php", "removeAttachedCourse", r -> removeAttached(r, "courses"));
         routes.on("ajax/goals/actions.php", "addAttachedCourses", GoalsPart::addCourses);
+        routes.on("course/ajax/v2/get_elements.php", null, GoalsPart::courseSearch);
         routes.on("common/upload/saveimages.php", null, GoalsPart::saveImage);
         routes.on("common/upload/savefiles.php", null, GoalsPart::saveFiles);
         routes.on("goalfiles/*", null, r -> Reply.file("application/octet-stream", "goal file".getBytes()));
@@ -307,44 +309,63 @@ final class GoalsPart implements Part {
         return StandIn.json("status", 0, "message", "Not found");
     }
 
+    /** The courses that may be attached to a goal (createType=goal): the catalog, searched by q, paged by start. */
+    private static Object courseSearch(Request r) {
+        if (!"goal".equals(r.param("createType"))) return Routes.NEXT;
+        String q = r.param("q", "").toLowerCase();
+        List<JsonObject> found = r.store.where("goalCourseCatalog", c -> c.get("title").getAsString().toLowerCase().contains(q));
+        return StandIn.json("count", found.size(), "courses", Store.page(found, r.intParam("start", 0), PAGE));
+    }
+
+    /** The courses named (courseIds[i]) become the goal's courses: those already attached stay, the others are added. */
     private static Object addCourses(Request r) {
         JsonObject g = goal(r);
-        JsonArray courses = array(g, "courses");
-        JsonArray added = new JsonArray();
+        JsonArray before = array(g, "courses");
+        JsonArray courses = new JsonArray();
         for (String id : r.params("courseIds")) {
-            JsonObject c = r.store.get("goalCourseCatalog", "id", id);
-            JsonObject link = StandIn.json("attachedId", "c" + nextAttached(r), "course_id", id, "course_title", c.get("title"),
-                    "image", c.get("image"), "url", c.get("url"), "canEdit", true, "isAssignable", false, "assign", false);
+            JsonObject link = null;
+            for (JsonElement e : before) {
+                if (str(e.getAsJsonObject(), "course_id").equals(id)) link = e.getAsJsonObject();
+            }
+            if (link == null) {
+                JsonObject c = r.store.get("goalCourseCatalog", "id", id);
+                link = StandIn.json("attachedId", "c" + nextAttached(r), "course_id", id, "course_title", c.get("title"),
+                        "image", c.get("image"), "url", c.get("url"), "canEdit", true, "isAssignable", false, "assign", false);
+            }
             courses.add(link);
             g.add("courses", courses);
-            added.add(link);
         }
-        return StandIn.json("status", 1, "message", "", "data", StandIn.json("courses", added));
+        return StandIn.json("status", 1, "message", "", "data", StandIn.json("courses", courses));
+    }
+
+    /** Where the stored file of the key is served: the app uploads a goal's images and files to this bucket. Null when storage holds none. */
+    private static String uploaded(Request r, String key) {
+        String path = "files.uploads.example/" + key;
+        return key == null || r.store.file(path) == null ? null : StandIn.BASE + path;
     }
 
     private static Object saveImage(Request r) {
         if (!"goalImage".equals(r.param("source"))) return Routes.NEXT;
         JsonObject g = r.store.get("goalList", "id", r.param("sourceId", ""));
-        String src = "{standin}/img/" + r.param("file", "goal.png").replaceAll("[^A-Za-z0-9._-]", "_");
+        String src = uploaded(r, r.param("file"));
+        if (src == null) return StandIn.json("error", "File " + r.param("file") + " was not found in storage");
         g.addProperty("photo", src);
-        return StandIn.json("src", src, "sourceId", g.get("id").getAsLong(), "file", r.param("file", ""), "source", "goalImage", "crop", false);
+        return StandIn.json("src", src, "sourceId", g.get("id").getAsLong(), "file", r.param("file"), "source", "goalImage", "crop", false);
     }
 
     private static Object saveFiles(Request r) {
-        String source = r.param("source", "");
-        if (!"goalAttachment".equals(source)) return Routes.NEXT;
+        if (!"goalAttachment".equals(r.param("source"))) return Routes.NEXT;
+        JsonObject g = r.store.get("goalList", "id", r.param("sourceId", ""));
         JsonArray src = new JsonArray();
-        JsonObject g = "goalAttachment".equals(source) ? r.store.get("goalList", "id", r.param("sourceId", "")) : null;
-        for (int i = 0; r.param("files[" + i + "][filename]") != null; i++) {
-            String name = r.param("files[" + i + "][filename]");
-            JsonObject f = StandIn.json("attachedId", "f" + nextAttached(r), "filepath", "{standin}/goalfiles/" + name,
-                    "filename", name, "original", r.param("files[" + i + "][originalPath]", name),
-                    "size", r.param("files[" + i + "][size]", "0"), "canEdit", true);
-            if (g != null) {
-                JsonArray files = array(g, "files");
-                files.add(f);
-                g.add("files", files);
-            }
+        for (int i = 0; r.param("files[" + i + "][key]") != null; i++) {
+            String key = r.param("files[" + i + "][key]");
+            String path = uploaded(r, key);
+            if (path == null) return StandIn.json("status", 0, "error", "File " + key + " was not found in storage");
+            JsonObject f = StandIn.json("attachedId", "f" + nextAttached(r), "filepath", path, "filename", key,
+                    "original", r.param("files[" + i + "][originalPath]", key), "size", r.param("files[" + i + "][size]", "0"), "canEdit", true);
+            JsonArray files = array(g, "files");
+            files.add(f);
+            g.add("files", files);
             src.add(f);
         }
         return StandIn.json("status", 1, "src", src);

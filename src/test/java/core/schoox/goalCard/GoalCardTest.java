@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import androidx.appcompat.app.AlertDialog;
+import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,7 +23,13 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
@@ -84,17 +94,50 @@ public class GoalCardTest extends GoalsTestBase {
         assertTrue(stored("goalList", "504").get("verified").getAsBoolean());
     }
 
+    /** Taps the row of the card's options sheet (the options button opens it). */
+    private static void pickOption(Activity_GoalCard card, int row) {
+        card.findViewById(ViewIds.goalOptions).performClick();
+        AppDriver.settle();
+        GoalOptionsSheet sheet = (GoalOptionsSheet) card.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof GoalOptionsSheet).findFirst().get();
+        sheet.getView().findViewById(row).performClick();
+        AppDriver.settle();
+    }
+
+    /** Picks the file in the picker that the card started, as the phone hands it back. */
+    private static void pickFile(Activity_GoalCard card, File file) {
+        pickOption(card, ViewIds.rlEditPhoto);
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(card).getNextStartedActivityForResult();
+        Shadows.shadowOf(card).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** goals-9: "Edit Image" takes a picked picture: it is uploaded to storage and saved as the goal's photo; a picked non-image is refused. */
+    @Test
+    public void editImageUploadsThePickedPicture() throws Exception {
+        Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
+        AppDriver.awaitText(card, "Sales (USD)");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false); // a file that is no picture decodes to nothing, as on a phone
+        File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        java.nio.file.Files.write(notes.toPath(), "not a picture".getBytes());
+        pickFile(card, notes);
+        AppDriver.await(() -> "File type not supported".equals(ShadowToast.getTextOfLatestToast()));
+
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "storefront.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 5, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
+        pickFile(card, picture);
+        AppDriver.await(() -> stored("goalList", "501").get("photo").getAsString().endsWith("_storefront.png"));
+        String photo = stored("goalList", "501").get("photo").getAsString();
+        assertTrue(photo, AppDriver.server().store().file(photo.substring(photo.indexOf("files.uploads.example/"))) != null);
+        AppDriver.await(() -> card.findViewById(ViewIds.goalPhotoProgress).getVisibility() == View.GONE);
+    }
+
     /** goals-10: "Delete Goal" asks first, then deletes the goal and closes the card. */
     @Test
     public void deletingAGoalClosesTheCard() {
         Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
         AppDriver.awaitText(card, "Sales (USD)");
-        card.findViewById(ViewIds.goalOptions).performClick();
-        AppDriver.settle();
-        GoalOptionsSheet sheet = (GoalOptionsSheet) card.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof GoalOptionsSheet).findFirst().get();
-        sheet.getView().findViewById(ViewIds.rlDeleteGoal).performClick();
-        AppDriver.settle();
+        pickOption(card, ViewIds.rlDeleteGoal);
         AppDriver.awaitText(card, "This cannot be undone. Are you sure?");
         ((AlertDialog) AppDriver.dialog(card, "deleteGoal").getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.await(card::isFinishing);

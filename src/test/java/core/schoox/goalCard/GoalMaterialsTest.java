@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -16,9 +21,15 @@ import com.google.gson.JsonArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import core.schoox.AppDriver;
+import core.schoox.R;
 import core.schoox.ViewIds;
 import core.schoox.course_card.Activity_CourseCard;
 import core.schoox.goalListing.GoalsTestBase;
@@ -62,6 +73,34 @@ public class GoalMaterialsTest extends GoalsTestBase {
         assertTrue(AppDriver.texts(row(list, 1)).contains("Targets.xlsx"));
     }
 
+    /** Picks the file in the picker that the add button started, as the phone hands it back. */
+    private static void pickFile(Activity_EditGoalMaterials screen, String name, byte[] bytes) throws Exception {
+        screen.findViewById(ViewIds.add_button).performClick();
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), bytes);
+        Shadows.shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** goals-19: a picked file is uploaded to storage, attached to the goal and listed; a file of a type not allowed is refused. */
+    @Test
+    public void attachingAFileStoresAndListsIt() throws Exception {
+        Activity_EditGoalMaterials files = openMaterials(ViewIds.filesActionButton);
+        RecyclerView list = files.findViewById(ViewIds.recycler_view);
+        awaitRows(list, 2);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        clearShownMessages();
+        pickFile(files, "setup.exe", new byte[]{77, 90});
+        AppDriver.awaitText(files, "File type not supported");
+
+        pickFile(files, "Weekly report.pdf", "%PDF-1.4 weekly report".getBytes());
+        AppDriver.await(() -> stored("files").size() == 3);
+        String path = stored("files").get(2).getAsJsonObject().get("filepath").getAsString();
+        assertTrue(path, AppDriver.server().store().file(path.substring(path.indexOf("files.uploads.example/"))) != null);
+        AppDriver.await(() -> AppDriver.texts(row(list, 2)).contains("Weekly report.pdf"));
+    }
+
     /** goals-20: a new link is added and stored; one already there is refused with the code's message. */
     @Test
     public void addingALinkStoresItAndRefusesADuplicate() {
@@ -103,6 +142,33 @@ public class GoalMaterialsTest extends GoalsTestBase {
         AppDriver.await(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(1, stored("links").size());
         assertEquals("https://example.com/crm-guide", stored("links").get(0).getAsJsonObject().get("link").getAsString());
+    }
+
+    /** goals-23: the add button lists the catalog with the goal's courses ticked; Save waits for a new tick, then the goal holds the course. */
+    @Test
+    public void attachingACourseStoresAndListsIt() throws Exception {
+        Activity_EditGoalMaterials courses = openMaterials(ViewIds.coursesActionButton);
+        RecyclerView list = courses.findViewById(ViewIds.recycler_view);
+        awaitRows(list, 2);
+        courses.findViewById(ViewIds.add_button).performClick();
+        Activity_AddCourses add = AppDriver.next(Activity_AddCourses.class);
+        RecyclerView catalog = add.findViewById(R.id.recyclerView);
+        awaitRows(catalog, 5);
+        assertTrue(((CheckBox) row(catalog, 0).findViewById(ViewIds.courseCheckBox)).isChecked());
+        assertFalse(((CheckBox) row(catalog, 2).findViewById(ViewIds.courseCheckBox)).isChecked());
+        View save = add.findViewById(R.id.saveButton);
+        assertFalse(save.isEnabled());
+
+        ((EditText) add.findViewById(R.id.searchEditText)).setText("inventory");
+        Thread.sleep(1000); // the search runs only once the typing has paused for a second of the clock
+        AppDriver.await(() -> catalog.getAdapter().getItemCount() == 1);
+        row(catalog, 0).performClick();
+        assertTrue(save.isEnabled());
+        save.performClick();
+        AppDriver.await(add::isFinishing);
+        assertEquals(3, stored("courses").size());
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 3);
+        assertTrue(java.util.stream.IntStream.range(0, 3).anyMatch(i -> AppDriver.texts(row(list, i)).contains("Inventory Control")));
     }
 
     /** goals-22: the courses list shows the goal's courses and a row opens that course's card. */
