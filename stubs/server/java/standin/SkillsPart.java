@@ -11,8 +11,9 @@ import java.util.List;
 /**
  * Stand-in for the platform's server, part "skills": metrics and jobs with members' assessment
  * scores (talentManagement/ajax/reports.php) and the academy's member pages
- * (academies/panel/organize/actions.php getMain, which also serves part "assignments"'s pages).
- * Data: data/skills.json (skillMetrics, skillJobs, skillUnits, skillMembers, skillScores).
+ * (academies/panel/organize/actions.php getMain, which also serves part "assignments"'s pages),
+ * assessment requests (mobile/skillManagement.php) and managers' assessments (talentManagement/ajax/manual.php).
+ * Data: data/skills.json (skillMetrics, skillJobs, skillUnits, skillMembers, skillScores, skillAssessments, skillRequests).
  */
 final class SkillsPart implements Part {
 
@@ -26,7 +27,13 @@ final class SkillsPart implements Part {
         routes.on("talentManagement/ajax/reports.php", "getUserJobTimeline", r -> timeline(r, "jobId", r.param("jobId", "")));
         routes.on("academies/panel/organize/actions.php", "getMain", SkillsPart::getMain);
         routes.on("talentManagement/ajax/manual.php", "getUser_v2", SkillsPart::userToAssess);
-        routes.on("mobile/skillManagement.php", "get_requests", SkillsPart::requests);
+        routes.on("mobile/skillManagement.php", "get_requests", r -> requests(r, q -> true));
+        routes.on("mobile/skillManagement.php", "get_requests_for_group", r -> requests(r, q -> inGroup(q, r.param("group", ""), r.param("groupValue", ""))));
+        routes.on("mobile/skillManagement.php", "get_groups", SkillsPart::groups);
+        routes.on("talentManagement/ajax/manual.php", "getRequestSkills_v2", r -> {
+            r.requireUser();
+            return StandIn.json("skills", requestSkills(r, r.param("userId", ""), r.param("datesId", "")));
+        });
         routes.on("mobile/skillManagement.php", "save_request", SkillsPart::saveRequest);
         routes.on("talentManagement/ajax/manual.php", "saveAssessment_v2", SkillsPart::saveAssessment);
     }
@@ -105,28 +112,68 @@ final class SkillsPart implements Part {
         if (unit != null) units.add(StandIn.json("name", unit.get("name")));
         o.add("jobs", jobs);
         o.add("units", units);
+        o.add("unitId", m.get("unitId"));
+        o.add("jobId", m.get("jobId"));
         o.add("user", StandIn.json("firstname", m.get("name"), "lastname", m.get("surname"), "photo", m.get("photo"), "userId", m.get("id")));
         return o;
     }
 
-    /** Assessment requests, searched by member name, sorted by date or name, paged by offset. */
-    private static Object requests(Request r) {
+    /** Assessment requests of a group (request as listed), searched by member name, sorted by date or name, paged by offset. */
+    private static Object requests(Request r, java.util.function.Predicate<JsonObject> group) {
         r.requireUser();
         String search = r.param("search", "").toLowerCase();
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject q : r.store.where("skillRequests", q -> true)) {
             JsonObject o = request(r, q);
+            if (!group.test(o)) continue;
             JsonObject u = o.getAsJsonObject("user");
             if (!search.isEmpty() && !(u.get("firstname").getAsString() + " " + u.get("lastname").getAsString()).toLowerCase().contains(search)) continue;
             list.add(o);
         }
         String sort = r.param("sort", "date");
-        Comparator<JsonObject> order = Comparator.comparing(o -> "name".equalsIgnoreCase(sort)
-                ? o.getAsJsonObject("user").get("firstname").getAsString() : o.get("sortDate").getAsString());
+        Comparator<JsonObject> order = Comparator.comparing(o -> "name".equalsIgnoreCase(sort) ? o.getAsJsonObject("user").get("firstname").getAsString()
+                : "job".equalsIgnoreCase(sort) || "unit".equalsIgnoreCase(sort) ? o.getAsJsonArray(sort.toLowerCase() + "s").toString()
+                : o.get("sortDate").getAsString());
         if ("desc".equalsIgnoreCase(r.param("direction", "asc"))) order = order.reversed();
         list.sort(order);
         int offset = r.intParam("offset", 0);
         return StandIn.json("requests", Store.page(list, offset, PAGE), "hasMore", offset + PAGE < list.size());
+    }
+
+    /** Whether a listed request is in the group: name (first letter), date (its day), unit or job (id). */
+    private static boolean inGroup(JsonObject o, String group, String value) {
+        switch (group) {
+            case "name": return o.getAsJsonObject("user").get("firstname").getAsString().toUpperCase().startsWith(value.toUpperCase());
+            case "date": return o.get("sortDate").getAsString().equals(value);
+            case "unit": return o.get("unitId").getAsString().equals(value);
+            case "job": return o.get("jobId").getAsString().equals(value);
+            default: return true;
+        }
+    }
+
+    /** The groups of the requests by one field: initials of names, dates, units or jobs, in the direction asked. */
+    private static Object groups(Request r) {
+        r.requireUser();
+        String group = r.param("group", "date");
+        java.util.TreeMap<String, JsonElement> found = new java.util.TreeMap<>();
+        for (JsonObject q : r.store.where("skillRequests", q -> true)) {
+            JsonObject o = request(r, q);
+            if ("name".equals(group)) {
+                String initial = o.getAsJsonObject("user").get("firstname").getAsString().substring(0, 1).toUpperCase();
+                found.put(initial, new com.google.gson.JsonPrimitive(initial));
+            } else if ("date".equals(group)) {
+                found.put(o.get("sortDate").getAsString(), StandIn.json("date", o.get("date"), "code", o.get("sortDate")));
+            } else {
+                JsonObject named = o.getAsJsonArray("unit".equals(group) ? "units" : "jobs").get(0).getAsJsonObject();
+                found.put(named.get("name").getAsString(), StandIn.json("id", o.get("unit".equals(group) ? "unitId" : "jobId"), "name", named.get("name")));
+            }
+        }
+        JsonArray list = new JsonArray();
+        List<JsonElement> values = new ArrayList<>(found.values());
+        if ("desc".equalsIgnoreCase(r.param("direction", "asc"))) java.util.Collections.reverse(values);
+        values.forEach(list::add);
+        String key = "name".equals(group) ? "initials" : "date".equals(group) ? "dates" : "unit".equals(group) ? "units" : "jobs";
+        return StandIn.json(key, list);
     }
 
     /** Creates a request (id 0) or changes one's date and frequency. */
@@ -147,7 +194,7 @@ final class SkillsPart implements Part {
 
     // ---- manual assessment ----
 
-    /** A member's metrics and jobs to assess (self=1: the signed-in user's own self-assessment). */
+    /** A member's metrics and jobs to assess (self=1: the signed-in user's own self-assessment); page=individual: a request's metrics. */
     private static Object userToAssess(Request r) {
         r.requireUser();
         String userId = "1".equals(r.param("self")) ? r.userId() : r.param("userId", "");
@@ -157,45 +204,93 @@ final class SkillsPart implements Part {
         JsonArray skills = new JsonArray();
         JsonArray jobs = new JsonArray();
         for (JsonObject s : r.store.where("skillScores", s -> s.get("userId").getAsString().equals(userId))) {
-            JsonArray assessments = new JsonArray();
-            for (JsonObject a : r.store.where("skillAssessments", a -> a.get("userId").getAsString().equals(userId)
-                    && (s.has("skillId") ? a.has("skillId") && a.get("skillId").getAsString().equals(s.get("skillId").getAsString())
-                    : a.has("jobId") && a.get("jobId").getAsString().equals(s.get("jobId").getAsString())))) {
-                assessments.add(StandIn.json("assesmentId", a.get("id"), "date", a.get("date"), "value", a.get("value"),
-                        "notes", a.get("notes"), "by_name", a.get("byName"), "locked", false));
-            }
             if (s.has("skillId")) {
-                JsonObject m = r.store.get("skillMetrics", "id", s.get("skillId").getAsString());
-                skills.add(StandIn.json("skillId", m.get("id"), "name", m.get("name"), "score", s.get("value").getAsString(),
-                        "value", s.get("value").getAsString(), "weight", 1, "assesments", assessments));
+                skills.add(metric(r, userId, s.get("skillId").getAsString(), null));
             } else {
                 JsonObject j = r.store.get("skillJobs", "id", s.get("jobId").getAsString());
                 jobs.add(StandIn.json("jobId", j.get("id"), "name", j.get("name"), "value", s.get("value"), "skills", new JsonArray(),
-                        "assesments", assessments));
+                        "newAssessment", true, "assesments", assessments(r, userId, "jobId", j.get("id").getAsString(), null)));
             }
         }
+        JsonArray requests = new JsonArray();
+        for (JsonObject q : r.store.where("skillRequests", q -> q.get("userId").getAsString().equals(userId))) {
+            // noon UTC: the app shows it in the phone's time zone, the same day in each
+            long start = java.time.LocalDate.parse(q.get("sortDate").getAsString()).atTime(12, 0).toEpochSecond(java.time.ZoneOffset.UTC);
+            requests.add(StandIn.json("datesId", q.get("id"), "startDate", start, "dueDate", q.get("due"),
+                    "status", q.get("status").getAsString(), "active", q.get("isActive")));
+        }
+        if ("individual".equals(r.param("page"))) skills = requestSkills(r, userId, r.param("datesId", ""));
         return StandIn.json("rating", StandIn.json("type", 1, "stars", 5, "levels", levels),
-                "user", StandIn.json("skills", skills, "assignedSkills", skills, "jobs", jobs, "requests", new JsonArray()));
+                "user", StandIn.json("skills", skills, "assignedSkills", skills, "jobs", jobs, "requests", requests));
     }
 
-    /** Stores an assessment: the new value becomes the member's score on the metric or job. */
+    /** The metrics of a member's request, each with the assessments made for that request. */
+    private static JsonArray requestSkills(Request r, String userId, String datesId) {
+        JsonObject q = r.store.find("skillRequests", "id", datesId);
+        JsonArray skills = new JsonArray();
+        if (q == null || !q.has("skills")) return skills;
+        for (JsonElement id : q.getAsJsonArray("skills")) skills.add(metric(r, userId, id.getAsString(), datesId));
+        return skills;
+    }
+
+    /** A metric as assessed: its name, the member's score, and the assessments (of one request, when datesId is given). */
+    private static JsonObject metric(Request r, String userId, String skillId, String datesId) {
+        JsonObject m = r.store.get("skillMetrics", "id", skillId);
+        JsonObject score = null;
+        for (JsonObject s : r.store.where("skillScores", s -> s.get("userId").getAsString().equals(userId) && s.has("skillId")
+                && s.get("skillId").getAsString().equals(skillId))) score = s;
+        String value = score == null ? "" : score.get("value").getAsString();
+        // the app lets the manager assess a metric flagged newAssessment, and the user their own flagged newSelf
+        return StandIn.json("skillId", m.get("id"), "name", m.get("name"), "score", value, "value", value.isEmpty() ? "0" : value,
+                "weight", 1, "newAssessment", true, "newSelf", true, "assesments", assessments(r, userId, "skillId", skillId, datesId));
+    }
+
+    private static JsonArray assessments(Request r, String userId, String field, String id, String datesId) {
+        JsonArray out = new JsonArray();
+        for (JsonObject a : r.store.where("skillAssessments", a -> a.get("userId").getAsString().equals(userId) && a.has(field)
+                && a.get(field).getAsString().equals(id) && (datesId == null || a.has("datesId") && a.get("datesId").getAsString().equals(datesId)))) {
+            out.add(StandIn.json("assesmentId", a.get("id"), "date", a.get("date"), "value", a.get("value"),
+                    "notes", a.get("notes"), "by_name", a.get("byName"), "locked", false));
+        }
+        return out;
+    }
+
+    /** Stores an assessment: the new value becomes the member's score on the metric or job; a request whose metrics are all assessed is complete. */
     private static Object saveAssessment(Request r) {
         r.requireUser();
         String userId = r.param("userId", "");
-        String field = "job".equalsIgnoreCase(r.param("type", "")) || !r.param("jobId", "0").equals("0") ? "jobId" : "skillId";
-        List<String> skillIds = r.params("skills");
-        String id = "jobId".equals(field) ? r.param("jobId", "") : skillIds.isEmpty() ? r.param("assessmentId", "") : skillIds.get(0);
+        boolean job = !"0".equals(r.param("jobId", "0"));
+        String field = job ? "jobId" : "skillId";
+        // the metric is named by its key: skills[<id>]=<value>
+        String id = job ? r.param("jobId", "") : null;
+        for (JsonElement e : r.store.list("skillMetrics")) {
+            String metric = e.getAsJsonObject().get("id").getAsString();
+            if (!job && r.param("skills[" + metric + "]") != null) id = metric;
+        }
+        String item = id;
         JsonObject score = null;
         for (JsonObject s : r.store.where("skillScores", s -> s.get("userId").getAsString().equals(userId) && s.has(field)
-                && s.get(field).getAsString().equals(id))) score = s;
-        if (score == null) return StandIn.json("status", 0, "success", false, "message", "Nothing to assess");
+                && s.get(field).getAsString().equals(item))) score = s;
+        if (item == null) return StandIn.json("status", 0, "success", false, "message", "Nothing to assess");
         int value = (int) Math.round(Double.parseDouble(r.param("value", "0")));
+        if (score == null) {
+            score = r.store.add("skillScores", StandIn.json("userId", userId, field, Long.parseLong(item), "value", value,
+                    "fromTraining", -1, "history", new JsonArray()));
+        }
         score.addProperty("value", value);
         score.addProperty("fromManagers", value);
         score.getAsJsonArray("history").add(StandIn.json("date", java.time.LocalDate.now().toString(), "value", value));
-        r.store.add("skillAssessments", StandIn.json("userId", userId, field, Long.parseLong(id), "value", String.valueOf(value),
+        String datesId = r.param("datesId", "0");
+        JsonObject saved = r.store.add("skillAssessments", StandIn.json("userId", userId, field, Long.parseLong(item), "value", String.valueOf(value),
                 "notes", r.param("notes", ""), "byName", r.user.get("firstname").getAsString() + " " + r.user.get("lastname").getAsString(),
                 "date", System.currentTimeMillis() / 1000));
+        JsonObject q = r.store.find("skillRequests", "id", datesId);
+        if (q != null && !"0".equals(datesId)) {
+            saved.addProperty("datesId", Long.parseLong(datesId));
+            boolean all = true;
+            for (JsonElement s : q.getAsJsonArray("skills")) all &= assessments(r, userId, "skillId", s.getAsString(), datesId).size() > 0;
+            if (all) q.addProperty("status", 1);
+        }
         return StandIn.json("status", 1, "success", true, "message", "");
     }
 
@@ -246,7 +341,11 @@ final class SkillsPart implements Part {
                 o.add("metricPerformance", performance(r, m, "skillId"));
             }
             if ("assess_request".equals(page)) {
-                o.addProperty("completed", m.has("requestCompleted") && m.get("requestCompleted").getAsBoolean());
+                // a request's members (datesId -1: every member), with the request's completion and due state
+                JsonObject q = r.store.find("skillRequests", "id", r.param("datesId", "-1"));
+                if (q != null && !q.get("userId").getAsString().equals(m.get("id").getAsString())) continue;
+                o.addProperty("status", q == null ? 0 : q.get("status").getAsInt());
+                o.addProperty("due", q == null ? 0 : q.get("due").getAsInt());
             }
             people.add(o);
         }
@@ -288,7 +387,8 @@ final class SkillsPart implements Part {
         });
         Comparator<JsonObject> byName = Comparator.comparing(m -> m.get("name").getAsString());
         String order = r.param("sorting_type", r.param("order", "1"));
-        out.sort("-1".equals(order) || "2".equals(r.param("order")) ? byName.reversed() : byName);
+        // the sorting dialog sends order 1 ascending, 0 descending
+        out.sort("-1".equals(order) || "2".equals(r.param("order")) || "0".equals(r.param("order")) ? byName.reversed() : byName);
         return out;
     }
 

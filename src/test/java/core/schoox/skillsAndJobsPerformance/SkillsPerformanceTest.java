@@ -1,8 +1,9 @@
 package core.schoox.skillsAndJobsPerformance;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -12,28 +13,31 @@ import org.robolectric.RobolectricTestRunner;
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
 import core.schoox.ViewIds;
-import core.schoox.goalListing.GoalsTestBase;
 import core.schoox.skillsAndJobsPerformance.selectMember.Activity_SelectMember;
 import core.schoox.skillsUserPerformance.Activity_UserPerformanceStats;
+import core.schoox.skillsUserPerformance.SkillsTestBase;
 
-/**
- * A metric's members and one member's timeline. The metrics list (skills-1) asks
- * "//talentManagement/ajax/reports.php", which the stand-in's HTTP server refuses (400) before any
- * handler; so the member list starts with the intent its row builds
- * (Activity_SkillsAndJobsPerformance.onItemSelected: acadId, mode 0, performanceInfo).
- */
+/** Administration › Metrics › "Assessments: by Metrics & Jobs": the metrics and jobs, a metric's members and one member's timeline. */
 @RunWith(RobolectricTestRunner.class)
-public class SkillsPerformanceTest extends GoalsTestBase {
+public class SkillsPerformanceTest extends SkillsTestBase {
 
-    /** skills-2 and skills-3: the members' scores and ranks on a metric; a member opens their timeline from the chart they came with. */
+    /**
+     * skills-1, skills-2, skills-3: both lists from reports.php getItems, filtered by the search box (names that start with it); a metric's row
+     * lists the members' scores and ranks; a member opens their timeline from the chart they came with.
+     */
     @Test
-    public void aMetricListsMembersScoresAndAMembersTimeline() {
+    public void metricsAndJobsAreListedAndAMetricShowsItsMembersAndTheirTimeline() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        Intent intent = new Intent(home, Activity_SelectMember.class);
-        intent.putExtra("acadId", (long) 8723);
-        intent.putExtra("mode", 0);
-        intent.putExtra("performanceInfo", new PerformanceItem(301, "Customer Greeting", false, false, false));
-        home.startActivity(intent);
+        openAdmin(home, "Assessments: by Metrics & Jobs");
+        Activity_SkillsAndJobsPerformance screen = AppDriver.next(Activity_SkillsAndJobsPerformance.class);
+        AppDriver.awaitText(screen, "Customer Greeting");
+        assertTrue(AppDriver.shows(screen, "Cash Handling") && AppDriver.shows(screen, "Store Manager"));
+        AppDriver.find(screen.getWindow().getDecorView(), EditText.class).setText("cust");
+        AppDriver.settle();
+        assertFalse(AppDriver.shows(screen, "Cash Handling") || AppDriver.shows(screen, "Store Manager"));
+        assertTrue(AppDriver.shows(screen, "No jobs available"));
+        tap(screen, "Customer Greeting");
+
         Activity_SelectMember members = AppDriver.next(Activity_SelectMember.class);
         AppDriver.awaitText(members, "Sam Seller");
         assertTrue(AppDriver.shows(members, "Average Score: "));

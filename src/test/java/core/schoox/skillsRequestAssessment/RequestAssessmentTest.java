@@ -3,7 +3,6 @@ package core.schoox.skillsRequestAssessment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -13,23 +12,18 @@ import org.robolectric.RobolectricTestRunner;
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
 import core.schoox.ViewIds;
-import core.schoox.goalListing.GoalsTestBase;
 import core.schoox.skillsRequestAssessment.selectMember.Activity_SelectMember;
+import core.schoox.skillsUserPerformance.SkillsTestBase;
 
-/**
- * Administration › Metrics › "Request Assessment": the admin menu's row starts the member picker
- * with the intent AdminMenuFragment.openRequestAssessment builds (acadId as a long).
- */
+/** Administration › Metrics › "Request Assessment": the member picker, then the request's form. */
 @RunWith(RobolectricTestRunner.class)
-public class RequestAssessmentTest extends GoalsTestBase {
+public class RequestAssessmentTest extends SkillsTestBase {
 
     /** skills-16: a member is picked and a request with its frequency is saved for them. */
     @Test
     public void aRequestIsSavedForThePickedMember() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        Intent intent = new Intent(home, Activity_SelectMember.class);
-        intent.putExtra("acadId", (long) 8723);
-        home.startActivity(intent);
+        openAdmin(home, "Request Assessment");
         Activity_SelectMember picker = AppDriver.next(Activity_SelectMember.class);
         AppDriver.awaitText(picker, "Marco Manager");
         assertTrue(AppDriver.shows(picker, "Request Assessment"));
@@ -40,22 +34,11 @@ public class RequestAssessmentTest extends GoalsTestBase {
         list.getChildAt(marco).performClick();
         Activity_RequestAssessment form = AppDriver.next(Activity_RequestAssessment.class);
         AppDriver.awaitText(form, "Marco Manager");
-        android.widget.EditText frequency = findEditText(form.getWindow().getDecorView());
+        android.widget.EditText frequency = AppDriver.find(form.getWindow().getDecorView(), android.widget.EditText.class);
         frequency.setText("60");
         find(form.getWindow().getDecorView(), "Save").performClick();
         AppDriver.await(form::isFinishing);
         com.google.gson.JsonObject stored = AppDriver.server().store().find("skillRequests", "userId", "1002");
         assertEquals(60, stored.get("frequency").getAsInt());
-    }
-
-    private static android.widget.EditText findEditText(android.view.View v) {
-        if (v instanceof android.widget.EditText) return (android.widget.EditText) v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.widget.EditText e = findEditText(((android.view.ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
-            }
-        }
-        return null;
     }
 }

@@ -2,8 +2,10 @@ package core.schoox.skillsUserPerformance;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,34 +13,60 @@ import org.robolectric.RobolectricTestRunner;
 
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
+import core.schoox.StartShellTest;
 import core.schoox.ViewIds;
-import core.schoox.goalListing.GoalsTestBase;
 import core.schoox.skillsUserPerformance.selectMember.Activity_SelectMember;
 
-/**
- * Administration › Metrics › "Assessments: by Users": the admin menu's row starts the member
- * picker with the intent AdminMenuFragment.openUserPerformance builds (acadId as an int).
- */
+/** Administration › Metrics › "Assessments: by Users": the members with their rankings, and one member's scores. */
 @RunWith(RobolectricTestRunner.class)
-public class UserPerformanceTest extends GoalsTestBase {
+public class UserPerformanceTest extends SkillsTestBase {
 
-    /** skills-4: members with their best rankings and average scores; a tap opens that member's scores screen. */
-    @Test
-    public void membersAreListedWithTheirRankings() {
+    private static Activity_SelectMember openMembers() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        Intent intent = new Intent(home, Activity_SelectMember.class);
-        intent.putExtra("acadId", 8723);
-        home.startActivity(intent);
+        openAdmin(home, "Assessments: by Users");
         Activity_SelectMember picker = AppDriver.next(Activity_SelectMember.class);
         AppDriver.awaitText(picker, "Lena Learner");
+        return picker;
+    }
+
+    /**
+     * skills-4, skills-5: members with their best rankings and average scores, by name; the sort dialog's descending
+     * order reloads them reversed. A member without a job shows the code's "User has no Job".
+     */
+    @Test
+    public void membersAreListedWithTheirRankingsAndTheSortDialogReversesThem() {
+        Activity_SelectMember picker = openMembers();
         assertTrue(AppDriver.shows(picker, "Assessments: by Users"));
         assertTrue(AppDriver.shows(picker, "Best Job Ranking:"));
         assertTrue(AppDriver.texts(picker.getWindow().getDecorView()).toString(), AppDriver.shows(picker, "73%"));
         ListView list = picker.findViewById(ViewIds.list);
         AppDriver.await(() -> list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
+        assertTrue(AppDriver.texts(list.getChildAt(0)).contains("Lena Learner"));
+        picker.findViewById(ViewIds.sort_button).performClick();
+        AppDriver.settle();
+        DialogFragment sort = AppDriver.dialog(picker, "SortingDialog");
+        RecyclerView fields = sort.getDialog().findViewById(ViewIds.sortingList);
+        row(fields, 0).findViewById(ViewIds.descending_button).performClick();
+        AppDriver.await(() -> list.getChildCount() > 0 && AppDriver.texts(list.getChildAt(0)).contains("Sam Seller"));
+        tap(picker, "Nora Newhire");
+        Activity_UserPerformance nora = AppDriver.next(Activity_UserPerformance.class);
+        AppDriver.awaitText(nora, "User has no Job");
+    }
+
+    /** skills-6, skills-7: a member's job score and metric scores; the filter shows the managers' scores alone. */
+    @Test
+    public void aMembersScoresShowByJobAndMetricAndBySource() {
+        Activity_SelectMember picker = openMembers();
+        tap(picker, "Lena Learner");
         Activity_UserPerformance user = AppDriver.next(Activity_UserPerformance.class);
-        AppDriver.awaitText(user, "Lena Learner");
-        assertTrue(AppDriver.shows(user, "Job Score"));
+        AppDriver.awaitText(user, "Sales Associate");
+        assertTrue(AppDriver.shows(user, "Job Score") && AppDriver.shows(user, "Metrics Average Score"));
+        assertTrue(AppDriver.shows(user, "72") && AppDriver.shows(user, "Customer Greeting") && AppDriver.shows(user, "80"));
+        user.findViewById(ViewIds.filter_button).performClick();
+        AppDriver.settle();
+        DialogFragment sheet = AppDriver.dialog(user, "ActionsBottomSheet");
+        StartShellTest.clickRow(sheet.getView().findViewById(ViewIds.actionsRecyclerView), "From Managers");
+        AppDriver.awaitText(user, "76");
+        assertTrue(AppDriver.shows(user, "90") && AppDriver.shows(user, "From Managers"));
     }
 }

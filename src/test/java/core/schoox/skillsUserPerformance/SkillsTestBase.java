@@ -1,0 +1,32 @@
+package core.schoox.skillsUserPerformance;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.StartShellTest;
+import core.schoox.ViewIds;
+import core.schoox.goalListing.GoalsTestBase;
+
+/** Ways through the app shared by the skills tests: the Administration menu's rows and a tap on a shown text. */
+public abstract class SkillsTestBase extends GoalsTestBase {
+
+    /** Opens the drawer's "Administration" and taps the menu's row with the label (its Metrics section starts open). */
+    public static void openAdmin(Activity_Home home, String label) {
+        AppDriver.openDrawer(home);
+        StartShellTest.clickRow(home.findViewById(ViewIds.navigationMenuList), "Administration");
+        RecyclerView menu = home.getSupportFragmentManager().findFragmentByTag("academy-manage").getView().findViewById(ViewIds.progressListRecycler);
+        AppDriver.await(() -> menu.getAdapter() != null);
+        StartShellTest.clickRow(menu, label);
+    }
+
+    /** Taps the row (or button) of the screen that shows exactly the text, as a finger would. */
+    public static void tap(Activity screen, String text) {
+        View v = StartShellTest.withText(screen.getWindow().getDecorView(), text);
+        if (v == null) throw new AssertionError("no \"" + text + "\" in " + AppDriver.texts(screen.getWindow().getDecorView()));
+        StartShellTest.click(v);
+    }
+}
