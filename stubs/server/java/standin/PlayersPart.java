@@ -8,9 +8,10 @@ import java.util.List;
 
 /**
  * Stand-in for the platform's server, part "players": polls (lists, questions, answers, statistics,
- * deleting an answer) and vignettes (attempts, sections, report). Data: data/players.json ("polls"
- * with their questions, "pollResponses" each user's answers, "pollUnits", "vignettes",
- * "vignetteAttempts").
+ * deleting an answer), vignettes (attempts, sections, report) and the lecture players (progress, the
+ * pages and files they open). Data: data/players.json ("polls" with their questions, "pollResponses"
+ * each user's answers, "pollUnits", "vignettes" with their sections, "vignetteAttempts" each user's
+ * attempts with their answers by question id, "playerLectures", "playerLectureProgress").
  */
 final class PlayersPart implements Part {
 
@@ -31,6 +32,22 @@ final class PlayersPart implements Part {
             JsonObject lecture = r.store.get("playerLectures", "id", id);
             return "<html><head><title>" + lecture.get("title").getAsString() + "</title></head><body><h1>"
                     + lecture.get("title").getAsString() + "</h1><p>A page of the stand-in.</p></body></html>";
+        });
+        routes.on("academies/vignette/actions/attempts.php", "attempt_init", PlayersPart::vignetteInit);
+        for (String action : new String[]{"attempt_start", "attempt_restart", "attempt_resume", "attempt_retake"}) {
+            routes.on("academies/vignette/actions/attempts.php", action, r -> vignetteAttempt(r, action));
+        }
+        routes.on("academies/vignette/actions/attempts.php", "get_section", PlayersPart::vignetteSection);
+        routes.on("academies/vignette/actions/attempts.php", "save_progress", PlayersPart::vignetteSave);
+        routes.on("academies/vignette/actions/attempts.php", "attempt_finish", PlayersPart::vignetteFinish);
+        routes.on("academies/vignette/actions/attempts.php", "get_report", PlayersPart::vignetteReport);
+        // a lecture's media file (video, audio, pdf): a small file named after the lecture
+        routes.on("players/files/*", null, r -> {
+            String name = r.path.substring(r.path.lastIndexOf('/') + 1);
+            JsonObject lecture = r.store.get("playerLectures", "id", name.replaceAll("\\..*", ""));
+            String type = name.endsWith(".pdf") ? "application/pdf" : name.endsWith(".mp3") ? "audio/mpeg" : "video/mp4";
+            String text = name.endsWith(".pdf") ? "%PDF-1.4\n% " + lecture.get("title").getAsString() + "\n%%EOF\n" : lecture.get("title").getAsString();
+            return Reply.file(type, text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         });
         // a prefix route: the academy's unit lists of another part, where one answers this path, come first
         routes.on("academies/panel/organize/dropdowns.php*", null, r -> {
@@ -54,7 +71,9 @@ final class PlayersPart implements Part {
         } catch (NumberFormatException e) {
             spent = 0;
         }
-        p.addProperty("seconds", p.get("seconds").getAsDouble() + spent);
+        // a video's viewer sends the furthest point reached (time) with its percentage; a page's viewer the time spent (progTime)
+        boolean position = r.param("percentage") != null;
+        p.addProperty("seconds", position ? Math.max(p.get("seconds").getAsDouble(), spent) : p.get("seconds").getAsDouble() + spent);
         p.addProperty("timeOnly", timeOnly);
         double progress = Math.min(100.0, p.get("seconds").getAsDouble() * 100.0 / lecture.get("durationSeconds").getAsDouble());
         if (!timeOnly && "website".equals(lecture.get("type").getAsString())) progress = 100.0;
@@ -209,5 +228,153 @@ final class PlayersPart implements Part {
             if (answers.get(i).getAsJsonObject().get("id").getAsString().equals(r.param("questionId"))) answers.remove(i);
         }
         return StandIn.json("status", "ok");
+    }
+
+    // ---------------------------------------------------------------- vignettes
+
+    private static JsonObject vignette(Request r) {
+        return r.store.get("vignettes", "id", r.param("vid"));
+    }
+
+    /** The user's attempt at the vignette that is not finished, or null. */
+    private static JsonObject openAttempt(Request r, JsonObject vignette) {
+        for (JsonObject a : r.store.where("vignetteAttempts", a -> a.get("vignetteId").getAsString().equals(vignette.get("id").getAsString())
+                && a.get("userId").getAsString().equals(r.userId()) && !a.get("finished").getAsBoolean())) return a;
+        return null;
+    }
+
+    private static boolean finishedOnce(Request r, JsonObject vignette) {
+        return !r.store.where("vignetteAttempts", a -> a.get("vignetteId").getAsString().equals(vignette.get("id").getAsString())
+                && a.get("userId").getAsString().equals(r.userId()) && a.get("finished").getAsBoolean()).isEmpty();
+    }
+
+    private static JsonObject button(String action, String label) {
+        return StandIn.json("action", action, "label", label, "href", "", "class", "");
+    }
+
+    /** The vignette, and what the user may do now: start, resume or restart an open attempt, or retake a finished one. */
+    private static Object vignetteInit(Request r) {
+        JsonObject v = vignette(r);
+        JsonArray buttons = new JsonArray();
+        String message = "";
+        if (openAttempt(r, v) != null) {
+            buttons.add(button("attempt_resume", "Resume"));
+            buttons.add(button("attempt_restart", "Restart"));
+        } else if (!finishedOnce(r, v)) {
+            buttons.add(button("attempt_start", "Start"));
+        } else if (v.get("allowRetake").getAsBoolean()) {
+            buttons.add(button("attempt_retake", "Retake"));
+        } else {
+            message = "You have completed this vignette";
+        }
+        JsonObject vignette = StandIn.json("id", v.get("id").getAsInt(), "course_id", v.get("courseId").getAsInt(),
+                "course", v.get("courseName").getAsString(), "type", 1, "assumption", v.get("assumption").getAsString(),
+                "settings", StandIn.json("order_sections", 0, "order_questions", 0, "skip_sections", false, "see_score", true));
+        JsonObject extra = StandIn.json("message", message, "providePassword", !v.get("password").getAsString().isEmpty(),
+                "buttons", StandIn.json("top", new JsonArray(), "bottom", buttons));
+        return StandIn.json("status", 1, "data", StandIn.json("vignette", vignette, "extra", extra));
+    }
+
+    /** Start, retake and restart begin a new attempt (restart drops the open one); resume goes on with the open one. */
+    private static Object vignetteAttempt(Request r, String action) {
+        JsonObject v = vignette(r);
+        String pin = v.get("password").getAsString();
+        if (!pin.isEmpty() && !pin.equals(r.param("password", ""))) return StandIn.json("status", 0, "message", "Wrong pin");
+        JsonObject attempt = openAttempt(r, v);
+        if ("attempt_resume".equals(action)) {
+            if (attempt == null) return StandIn.json("status", 0, "message", "No attempt to resume");
+        } else {
+            if (attempt != null) r.store.remove("vignetteAttempts", "id", attempt.get("id").getAsString());
+            attempt = r.store.add("vignetteAttempts", StandIn.json("vignetteId", v.get("id").getAsInt(), "userId", r.userId(),
+                    "current", 0, "spent", 0, "finished", false, "answers", new JsonObject()));
+        }
+        int limit = v.get("timeLimitSeconds").getAsInt();
+        JsonObject story = StandIn.json("id", v.get("id").getAsInt(), "name", v.get("title").getAsString(),
+                "story", v.get("story").getAsString(), "sections", v.getAsJsonArray("sections").size(),
+                "settings", StandIn.json("time_limit", StandIn.json("bool", limit > 0)));
+        JsonObject a = StandIn.json("id", attempt.get("id").getAsInt(), "current", attempt.get("current").getAsInt(),
+                "date_start", 0, "remaining", Math.max(0, limit - attempt.get("spent").getAsInt()));
+        JsonObject extra = StandIn.json("message", "", "providePassword", false, "buttons", new JsonObject());
+        return StandIn.json("status", 1, "data", StandIn.json("story", story, "attempt", a, "extra", extra));
+    }
+
+    private static JsonObject sectionOf(JsonObject v, int index) {
+        for (JsonElement e : v.getAsJsonArray("sections")) {
+            if (e.getAsJsonObject().get("index").getAsInt() == index) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** A section with the user's answers so far (-1: not answered); the attempt's current section becomes it. */
+    private static Object vignetteSection(Request r) {
+        JsonObject v = vignette(r);
+        JsonObject attempt = openAttempt(r, v);
+        JsonObject section = sectionOf(v, r.intParam("index", 0));
+        if (attempt == null || section == null) return StandIn.json("status", 0, "message", "No such section");
+        attempt.addProperty("current", section.get("index").getAsInt());
+        JsonObject answers = attempt.getAsJsonObject("answers");
+        JsonArray questions = new JsonArray();
+        for (JsonElement e : section.getAsJsonArray("questions")) {
+            JsonObject q = e.getAsJsonObject();
+            String id = q.get("id").getAsString();
+            questions.add(StandIn.json("id", q.get("id").getAsInt(), "name", q.get("name").getAsString(),
+                    "answer", answers.has(id) ? answers.get(id).getAsInt() : -1));
+        }
+        return StandIn.json("status", 1, "data", StandIn.json("message", "", "section", StandIn.json("index", section.get("index").getAsInt(),
+                "name", section.get("name").getAsString(), "answers", section.get("answers"), "questions", questions)));
+    }
+
+    /** The section's answers (userAnswers[i][id], userAnswers[i][answer], the app's keys end in "=") and the time spent (-sec). */
+    private static Object vignetteSave(Request r) {
+        JsonObject attempt = openAttempt(r, vignette(r));
+        if (attempt == null) return StandIn.json("status", 0, "message", "No attempt in progress");
+        JsonObject answers = attempt.getAsJsonObject("answers");
+        for (int i = 0; ; i++) {
+            String id = r.param("userAnswers[" + i + "][id]=", r.param("userAnswers[" + i + "][id]"));
+            String answer = r.param("userAnswers[" + i + "][answer]=", r.param("userAnswers[" + i + "][answer]"));
+            if (id == null || answer == null) break;
+            answers.addProperty(id, Integer.parseInt(answer));
+        }
+        attempt.addProperty("spent", attempt.get("spent").getAsInt() + Math.max(0, -r.intParam("sec", 0)));
+        return StandIn.json("status", 1, "message", "");
+    }
+
+    /** Ends the open attempt: its score is the share of questions answered right. */
+    private static Object vignetteFinish(Request r) {
+        JsonObject v = vignette(r);
+        JsonObject attempt = openAttempt(r, v);
+        if (attempt == null) return StandIn.json("status", 0, "message", "No attempt in progress");
+        int total = 0;
+        int right = 0;
+        JsonObject answers = attempt.getAsJsonObject("answers");
+        for (JsonElement s : v.getAsJsonArray("sections")) {
+            for (JsonElement e : s.getAsJsonObject().getAsJsonArray("questions")) {
+                JsonObject q = e.getAsJsonObject();
+                total++;
+                String id = q.get("id").getAsString();
+                if (answers.has(id) && answers.get(id).getAsInt() == q.get("correct").getAsInt()) right++;
+            }
+        }
+        int score = total == 0 ? 0 : right * 100 / total;
+        attempt.addProperty("finished", true);
+        attempt.addProperty("score", score);
+        attempt.addProperty("passed", score >= v.get("passingScore").getAsInt());
+        return StandIn.json("status", 1);
+    }
+
+    private static Object vignetteReport(Request r) {
+        JsonObject v = vignette(r);
+        JsonObject attempt = r.store.get("vignetteAttempts", "id", r.param("attemptId"));
+        boolean passed = attempt.get("passed").getAsBoolean();
+        int score = attempt.get("score").getAsInt();
+        int passing = v.get("passingScore").getAsInt();
+        JsonObject stats = StandIn.json("passed", passed,
+                "attempt_score", StandIn.json("label", score + "%", "percent", String.valueOf(score), "percent_img", ""),
+                "passing_score", StandIn.json("label", passing + "%", "percent", String.valueOf(passing), "percent_img", ""));
+        JsonObject update = StandIn.json("courseId", v.get("courseId").getAsInt(), "vignetteId", v.get("id").getAsInt(),
+                "vignetteStatus", passed ? "passed" : "failed", "score", score, "retake", v.get("allowRetake").getAsBoolean(),
+                "courseProgress", passed ? 100 : 50, "reloadCourseSteps", false);
+        return StandIn.json("status", 1, "data", StandIn.json("stats", stats,
+                "settings", StandIn.json("hide_score", "false", "review", ""), "updateVignette", update));
     }
 }

@@ -170,7 +170,7 @@ public class VignetteViewModel extends AndroidViewModel {
                                     if (attempt.getCurrent() < 1) {
                                         sectionText.postValue(SchooxUtils.translate("Total sections") + " " + story.getSections());
                                     } else {
-                                        sectionText.postValue(String.format(SchooxUtils.translate("Section %1$d of %1$d"), attempt.getCurrent(), story.getSections()));
+                                        sectionText.postValue(String.format(SchooxUtils.translate("Section %1$d of %2$d"), attempt.getCurrent(), story.getSections()));
                                     }
                                     // Progress is current over total, as a percent, truncated.
                                     // Section 2 of 3 gives 66.

@@ -20,15 +20,12 @@ import core.schoox.AppDriver;
 import core.schoox.R;
 import core.schoox.utils.SchooxUtils;
 
-/** Job players-1: a website lecture opens the stand-in's page and records the time spent when it pauses. */
+/** Jobs players-1, -2 and -3: a website lecture, a PDF that its page links, and a Limelight video lecture that may not be skipped ahead. */
 @RunWith(RobolectricTestRunner.class)
 public class WebsiteViewTest {
 
-    @Test
-    public void websiteLectureShowsThePageAndSendsProgress() {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        String url = AppDriver.server().baseUrl() + "players/pages/4401.html";
-        // as the course card opens a website lecture (Activity_CourseCard.openWebsiteLecture)
+    /** The website lecture 4401 as the course card opens it (Activity_CourseCard.openWebsiteLecture). */
+    static WebsiteViewLollipop openWebsiteLecture(Activity_Home home, String url) {
         Bundle bundle = new Bundle();
         bundle.putInt("course_id", 3101);
         bundle.putInt("lecture_id", 4401);
@@ -37,7 +34,14 @@ public class WebsiteViewTest {
         bundle.putString("path", "");
         bundle.putString("nolecture", SchooxUtils.translate("Lecture") + " 1");
         home.startActivity(new Intent(home, WebsiteViewLollipop.class).putExtras(bundle));
-        WebsiteViewLollipop screen = AppDriver.next(WebsiteViewLollipop.class);
+        return AppDriver.next(WebsiteViewLollipop.class);
+    }
+
+    @Test
+    public void websiteLectureShowsThePageAndSendsProgress() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        String url = AppDriver.server().baseUrl() + "players/pages/4401.html";
+        WebsiteViewLollipop screen = openWebsiteLecture(home, url);
         WebView web = screen.findViewById(R.id.web_view);
         assertEquals(url, org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
         assertTrue(AppDriver.shows(screen, "Lecture 1"));
@@ -47,5 +51,54 @@ public class WebsiteViewTest {
         JsonObject p = AppDriver.server().store().find("playerLectureProgress", "lectureId", 4401);
         assertEquals("1001", p.get("userId").getAsString());
         assertEquals(100.0, p.get("progress").getAsDouble(), 0.01);
+    }
+
+    /** players-2: a PDF that the page downloads comes from the stand-in into the PDF view; a failed one says so and the page stays. */
+    @Test
+    public void pdfLinkedFromThePageOpensInTheViewer() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        WebsiteViewLollipop screen = openWebsiteLecture(home, AppDriver.server().baseUrl() + "players/pages/4401.html");
+        WebView web = screen.findViewById(R.id.web_view);
+        android.webkit.DownloadListener page = org.robolectric.Shadows.shadowOf(web).getDownloadListener();
+
+        page.onDownloadStart(AppDriver.server().baseUrl() + "players/files/missing.pdf", "", "", "application/pdf", -1);
+        AppDriver.awaitText(screen, "Download failed. Please try again");
+        assertEquals(android.view.View.VISIBLE, web.getVisibility());
+
+        page.onDownloadStart(AppDriver.server().baseUrl() + "players/files/4404.pdf", "", "", "application/pdf", -1);
+        android.view.View pdf = screen.findViewById(R.id.pdf_view);
+        AppDriver.await(() -> pdf.getVisibility() == android.view.View.VISIBLE);
+        assertEquals(android.view.View.GONE, web.getVisibility());
+    }
+
+    /** players-3: the course card's limelight lecture without fast-forward; a seek past the furthest point jumps back, pausing saves that point. */
+    @Test
+    public void limelightLectureCannotBeSkippedAhead() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        String url = AppDriver.server().baseUrl() + "players/pages/4402.html";
+        // as the course card opens a limelight lecture that may not be fast-forwarded (Activity_CourseCard.openLimelightLecture)
+        Bundle bundle = new Bundle();
+        bundle.putString("url", url);
+        bundle.putInt("course_id", 3101);
+        bundle.putInt("lecture_id", 4402);
+        bundle.putString("nolecture", "2");
+        bundle.putInt("progress", 20 * 1000);
+        bundle.putString("lecture_type", "limelight");
+        home.startActivity(new Intent(home, WebsiteViewLollipopPreventFF.class).putExtras(bundle));
+        WebsiteViewLollipopPreventFF screen = AppDriver.next(WebsiteViewLollipopPreventFF.class);
+        WebView web = screen.findViewById(R.id.website_view);
+        assertEquals(url, org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+
+        // the player reports through its bridge: the length, then a jump to 45 s
+        screen.handleJS("duration:60000");
+        screen.handleJS("time:21000");
+        screen.handleJS("time:45000");
+        assertTrue(org.robolectric.Shadows.shadowOf(web).getLastEvaluatedJavascript().contains("LimelightPlayer.doSeekToSecond(21)"));
+
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        AppDriver.await(() -> AppDriver.server().store().find("playerLectureProgress", "lectureId", 4402) != null);
+        JsonObject p = AppDriver.server().store().find("playerLectureProgress", "lectureId", 4402);
+        assertEquals(21.0, p.get("seconds").getAsDouble(), 0.01);
+        assertEquals(35.0, p.get("progress").getAsDouble(), 0.01);
     }
 }

@@ -1,0 +1,147 @@
+package core.schoox.players;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.widget.VideoView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.utils.SchooxUtils;
+
+/** Jobs players-4, -5 and -7: a video and an audio lecture of the course card, played from the stand-in's file, and a downloaded SCORM package. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+
+    /** The extras the course card gives a video lecture (Activity_CourseCard.playVideoLecture). */
+    static Bundle videoLecture(String url, float seconds, boolean fastForward) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("lecture_id", 4403);
+        bundle.putInt("lecture_index", 3);
+        bundle.putFloat("lecture_time", seconds);
+        bundle.putString("lecture_url", url);
+        bundle.putString("lecture_title", "Lifting, the long version");
+        bundle.putInt("courseid", 3101);
+        bundle.putBoolean("fast_forward", fastForward);
+        bundle.putLong("userId", SchooxUtils.getUserId());
+        bundle.putBoolean("isAudio", false);
+        return bundle;
+    }
+
+    /** The screen's video view; under Robolectric its shadow stands for the phone's player. */
+    static ShadowVideoView videoOf(Player screen) {
+        return org.robolectric.Shadows.shadowOf(AppDriver.find(screen.getWindow().getDecorView(), VideoView.class));
+    }
+
+    /** The media at the url as the phone's player finds it: one minute long, ready to play. */
+    static MediaPlayer media(String url) throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MediaPlayer mp = new MediaPlayer();
+        mp.setDataSource(url);
+        mp.prepare();
+        return mp;
+    }
+
+    /** players-4: the lecture resumes where it was left; without fast-forward a seek past the watched part is pulled back. */
+    @Test
+    public void videoResumesAndRefusesSeekingAhead() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        String url = AppDriver.server().baseUrl() + "players/files/4403.mp4";
+        home.startActivity(new Intent(home, Player.class).putExtras(videoLecture(url, 10f, false)));
+        Player screen = AppDriver.next(Player.class);
+        ShadowVideoView shadow = videoOf(screen);
+        VideoView video = AppDriver.find(screen.getWindow().getDecorView(), VideoView.class);
+        assertEquals(url, shadow.getVideoURIString());
+        shadow.getOnPreparedListener().onPrepared(media(url));
+        AppDriver.settle();
+        assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
+        assertEquals(10000, video.getCurrentPosition());
+
+        // the viewer drags ahead to 50 s: the next check pulls it back to where it was
+        video.seekTo(50000);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(10000, video.getCurrentPosition());
+    }
+
+    /** players-4's error path: a video the player cannot play shows the code's message. */
+    @Test
+    public void unplayableVideoShowsTheMessage() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        String url = AppDriver.server().baseUrl() + "players/files/4403.mp4";
+        home.startActivity(new Intent(home, Player.class).putExtras(videoLecture(url, 0f, true)));
+        Player screen = AppDriver.next(Player.class);
+        videoOf(screen).getOnErrorListener().onError(media(url), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        AppDriver.await(() -> AppDriver.dialog(screen, "exitDialog") != null);
+        assertTrue(AppDriver.shows(screen, "This video is unavailable at this time. Please try again later"));
+    }
+
+    /** players-5: an audio lecture streams through the app's playback service; its info, play and a refused seek ahead. */
+    @Test
+    public void audioLecturePlaysAndRefusesSeekingAhead() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        String url = AppDriver.server().baseUrl() + "players/files/4405.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // the system starts the bound playback service, as on a phone
+        Service_Player_Audio service = org.robolectric.Robolectric.buildService(Service_Player_Audio.class).create().get();
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(RuntimeEnvironment.getApplication(), Service_Player_Audio.class),
+                service.onBind(new Intent(RuntimeEnvironment.getApplication(), Service_Player_Audio.class)));
+        // as the course card opens an audio lecture (Activity_CourseCard.playAudioLecture)
+        Bundle bundle = videoLecture(url, 0f, false);
+        bundle.putInt("lecture_id", 4405);
+        bundle.putInt("lecture_index", 5);
+        bundle.putString("lecture_title", "Safety talk, audio");
+        bundle.putBoolean("isAudio", true);
+        home.startActivity(new Intent(home, Player_Audio.class).putExtras(bundle));
+        Player_Audio screen = AppDriver.next(Player_Audio.class);
+        AppDriver.awaitText(screen, "Safety talk, audio");
+        assertTrue(AppDriver.shows(screen, "Lecture 5"));
+        AppDriver.await(service::isPlaying);
+
+        android.widget.SeekBar bar = screen.findViewById(core.schoox.ViewIds.seek_bar);
+        AppDriver.await(() -> bar.getMax() > 0);
+        // the listener is told of a drag to 50 s by the user
+        org.robolectric.Shadows.shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 50000, true);
+        AppDriver.settle();
+        java.lang.reflect.Field player = Service_Player_Audio.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        int at = ((MediaPlayer) player.get(service)).getCurrentPosition();
+        assertTrue("at " + at, at < 5000);
+    }
+
+    /** players-7: a downloaded SCORM lecture opens its unpacked package's player page from the phone's storage. */
+    @Test
+    public void downloadedScormOpensItsLocalPackage() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        // as the course card opens a downloaded SCORM lecture (Activity_CourseCard.openOfflineScorm)
+        String folder = core.schoox.utils.Application_Schoox.getInstance().getDir("offline-content", 0).getAbsolutePath() + "/scorm4406";
+        new java.io.File(folder + "/course").mkdirs();
+        Bundle bundle = new Bundle();
+        bundle.putLong("courseId", 3101L);
+        bundle.putLong("lectureId", 4406L);
+        bundle.putString("registrationId", "reg-4406-1001");
+        bundle.putString("nolecture", SchooxUtils.translate("Lecture") + " 6");
+        bundle.putString("fileUrl", folder);
+        bundle.putBoolean("openFromDownloads", false);
+        home.startActivity(new Intent(home, Player_ScormOffline.class).putExtras(bundle));
+        Player_ScormOffline screen = AppDriver.next(Player_ScormOffline.class);
+        assertTrue(AppDriver.shows(screen, "Lecture 6"));
+        android.webkit.WebView web = screen.findViewById(core.schoox.ViewIds.webView);
+        assertEquals("file:///" + folder + "/course/modern.html?playerConfUrl=configuration.js",
+                org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+    }
+}

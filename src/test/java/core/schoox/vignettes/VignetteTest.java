@@ -1,0 +1,196 @@
+package core.schoox.vignettes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.ViewIds;
+import core.schoox.course_card.CourseLessonItem;
+import core.schoox.utils.Application_Schoox;
+import core.schoox.utils.SchooxUtils;
+
+/** Jobs players-12 to players-16: a vignette step of a course, its attempt, sections, report, and leaving it. */
+@RunWith(RobolectricTestRunner.class)
+public class VignetteTest {
+
+    /** The vignette screen as the course card's vignette step opens it (Activity_CourseCard.openVignette). */
+    static Activity_Vignette open(Activity_Home home, int vignetteId, String title) {
+        CourseLessonItem lesson = CourseLessonItem.fromJson(new JSONObject());
+        lesson.setStepId(vignetteId);
+        lesson.setTitle(title);
+        home.startActivity(new Intent(home, Activity_Vignette.class).putExtra("state",
+                new Activity_Vignette.VignetteState(Application_Schoox.getInstance().getAcademy().getAcademyId(), SchooxUtils.getUserId(), lesson)));
+        return AppDriver.next(Activity_Vignette.class);
+    }
+
+    /** The visible view showing exactly the text, or null. */
+    static View find(View v, String text) {
+        if (v == null || v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text as a finger would: the nearest view around it that takes clicks. */
+    static void tap(Activity_Vignette screen, String text) {
+        View v = find(screen.getWindow().getDecorView(), text);
+        assertNotNull("no \"" + text + "\" in " + AppDriver.texts(screen.getWindow().getDecorView()), v);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        AppDriver.settle();
+    }
+
+    /** Picks the answer (its number, from 0) of the question on the screen. */
+    static void answer(Activity_Vignette screen, String question, int answer) {
+        RecyclerView list = AppDriver.find(screen.getWindow().getDecorView(), RecyclerView.class);
+        for (int p = 0; p < list.getAdapter().getItemCount() && find(list, question) == null; p++) {
+            list.scrollToPosition(p);
+            AppDriver.settle();
+        }
+        View row = find(list, question);
+        assertNotNull("no question " + question, row);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        RecyclerView choices = AppDriver.find(row, RecyclerView.class);
+        AppDriver.layout(row);
+        choices.getChildAt(answer).performClick();
+        AppDriver.settle();
+    }
+
+    static JsonObject attempt(int vignetteId, String userId) {
+        JsonObject found = null;
+        for (JsonObject a : AppDriver.server().store().where("vignetteAttempts",
+                a -> a.get("vignetteId").getAsInt() == vignetteId && a.get("userId").getAsString().equals(userId))) found = a;
+        return found;
+    }
+
+    /** players-12, -13, -14, -16: start, answer a section, next and previous, then leave with the answers kept. */
+    @Test
+    public void startAnswerAndLeave() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        Activity_Vignette screen = open(home, 1201, "A customer complaint");
+        AppDriver.awaitText(screen, "You lead the evening shift when a customer comes back with a cold meal.");
+        assertTrue(AppDriver.shows(screen, "Vignette A customer complaint"));
+
+        AppDriver.button(screen.getWindow().getDecorView(), "Start").performClick();
+        AppDriver.awaitText(screen, "The customer is upset and other guests are watching.");
+        assertTrue(AppDriver.shows(screen, "Total sections 3"));
+
+        AppDriver.button(screen.getWindow().getDecorView(), "Go to section").performClick();
+        AppDriver.awaitText(screen, "The first minute");
+        assertTrue(AppDriver.shows(screen, "Right"));
+        assertTrue(AppDriver.shows(screen, "Section 1 of 3"));
+        answer(screen, "Greet the customer and listen", 0);
+        answer(screen, "Ask for the receipt before anything else", 2);
+
+        tap(screen, "Next");
+        AppDriver.awaitText(screen, "Section 2 of 3");
+        JsonObject answers = attempt(1201, "1001").getAsJsonObject("answers");
+        assertEquals(0, answers.get("120101").getAsInt());
+        assertEquals(2, answers.get("120102").getAsInt());
+        assertEquals(2, attempt(1201, "1001").get("current").getAsInt());
+
+        answer(screen, "Offer a fresh meal at once", 1);
+        tap(screen, "Prev");
+        AppDriver.awaitText(screen, "Section 1 of 3");
+        assertEquals(1, attempt(1201, "1001").getAsJsonObject("answers").get("120201").getAsInt());
+
+        // players-16: leaving saves the section and asks first
+        AppDriver.button(screen.getWindow().getDecorView(), "Leave").performClick();
+        AppDriver.await(() -> AppDriver.dialog(screen, "dialogLeave") != null && AppDriver.dialog(screen, "dialogLeave").getDialog() != null);
+        AlertDialog leave = (AlertDialog) AppDriver.dialog(screen, "dialogLeave").getDialog();
+        assertTrue(AppDriver.shows(screen, "Are you sure?"));
+        leave.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+        assertTrue(screen.isFinishing());
+        assertTrue(!attempt(1201, "1001").get("finished").getAsBoolean());
+    }
+
+    /** players-13, -15: a finished vignette is retaken; finishing its last section shows the report. */
+    @Test
+    public void retakeAndSeeTheReport() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        Activity_Vignette screen = open(home, 1203, "Lifting safely");
+        AppDriver.awaitText(screen, "You unload a pallet of heavy boxes.");
+        AppDriver.button(screen.getWindow().getDecorView(), "Retake").performClick();
+        AppDriver.awaitText(screen, "The boxes are heavier than they look.");
+        AppDriver.button(screen.getWindow().getDecorView(), "Go to section").performClick();
+        AppDriver.awaitText(screen, "The first box");
+        answer(screen, "Bend your knees, not your back", 2);
+
+        android.content.BroadcastReceiver[] got = new android.content.BroadcastReceiver[1];
+        Intent[] update = new Intent[1];
+        got[0] = new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                update[0] = intent;
+            }
+        };
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(Application_Schoox.getInstance())
+                .registerReceiver(got[0], new android.content.IntentFilter("vignette-exam"));
+        View finish = AppDriver.button(screen.getWindow().getDecorView(), "Finish");
+        assertTrue(finish.isEnabled());
+        finish.performClick();
+        AppDriver.await(() -> update[0] != null);
+        AppDriver.awaitText(screen, "60%");
+        assertNotNull(AppDriver.texts(screen.getWindow().getDecorView()).toString(), find(screen.getWindow().getDecorView(), "0%"));
+        JsonObject retaken = attempt(1203, "1001");
+        assertTrue(retaken.get("finished").getAsBoolean());
+        assertEquals(0, retaken.get("score").getAsInt());
+        assertEquals("failed", ((VignetteState) update[0].getSerializableExtra("vignetteProgress")).getStatus());
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).unregisterReceiver(got[0]);
+    }
+
+    /** players-12, -13: a vignette with a pin refuses to resume without it or with a wrong one, in the code's words. */
+    @Test
+    public void pinIsAskedBeforeResuming() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        Activity_Vignette screen = open(home, 1202, "Opening the store");
+        AppDriver.awaitText(screen, "Please provide password to start the Vignette");
+        assertNotNull(AppDriver.button(screen.getWindow().getDecorView(), "Restart"));
+        View resume = AppDriver.button(screen.getWindow().getDecorView(), "Resume");
+        resume.performClick();
+        AppDriver.settle();
+        assertNotNull(AppDriver.dialog(screen, "dialogWrongPassword"));
+        assertTrue(AppDriver.shows(screen, "Access Denied! Wrong Pin"));
+        AppDriver.dialog(screen, "dialogWrongPassword").dismiss();
+
+        EditText pin = screen.findViewById(ViewIds.answerInput);
+        pin.setText("1111");
+        resume.performClick();
+        AppDriver.settle();
+        AppDriver.await(() -> AppDriver.dialog(screen, "dialogWrongPassword") != null && "".contentEquals(pin.getText()));
+        AppDriver.dialog(screen, "dialogWrongPassword").dismiss();
+        AppDriver.settle();
+
+        pin.setText("4321");
+        resume.performClick();
+        AppDriver.awaitText(screen, "The alarm is beeping and the first delivery is early.");
+        assertTrue(AppDriver.shows(screen, "Section 1 of 2"));
+        // the time left of the timed vignette, counting down: 10 minutes less the 2 spent before
+        assertTrue(AppDriver.shows(screen, "0:07:59") || AppDriver.shows(screen, "0:08:00"));
+    }
+}
