@@ -12,11 +12,13 @@ import java.util.List;
 
 /**
  * Stand-in for the platform's server, part "home": the signed-in user's home page (its blocks, each
- * filled from the store for that user and academy), the home calendar's events, and the game-level
- * and leaderboard gadgets. Data: data/home.json (homepageBlocks, homeAnnouncements, homeResources,
- * homeGroups, homePolls, homeCurricula, homeInboxMessages, homeWallPosts, homeTrainings,
- * homeCalendarEvents, homeCalendarColors, homeGames, homeLeaderboards); the course blocks read
- * courses, courseEnrollments and courseCertificates of data/coursecard.json.
+ * filled from the store for that user and academy), the home calendar's events, the game-level
+ * and leaderboard gadgets, and the favorite star of the home page's resources.
+ * Data: data/home.json (homepageBlocks, homeAnnouncements, homeResources, homeGroups, homePolls,
+ * homeCurricula, homeInboxMessages, homeTrainings, homeCalendarEvents, homeCalendarColors,
+ * homeGames, homeLeaderboards); the course blocks read courses,
+ * courseEnrollments and courseCertificates of data/coursecard.json, the wall block the academy's
+ * wallPosts of data/wall.json.
  */
 final class HomePart implements Part {
 
@@ -26,9 +28,23 @@ final class HomePart implements Part {
         routes.on("academies/getCalEvents.php", "getCalEvents", HomePart::calendarEvents);
         routes.on("gamification/actions/actions.php", "getGamesGadget", HomePart::gamesGadget);
         routes.on("gamification/actions/actions.php", "getLeaderBoardGadget", HomePart::leaderboardGadget);
+        // the star of a home page resource; the library's own items are left to LibraryPart
+        routes.on("library/ajax/v2/actions.php", "toggleFavorite", HomePart::favorite);
         // attachments of the home page's announcements and downloads of its resources
         routes.on("announcement-files/*", null, HomePart::file);
         routes.on("home-content/*", null, HomePart::file);
+    }
+
+    private static Object favorite(Request r) {
+        JsonObject o = r.store.find("homeResources", "id", r.param("id", ""));
+        if (o == null || !is(o, "academyId", r.param("acad_id", ""))) return Routes.NEXT;
+        String user = r.userId();
+        boolean wanted = Boolean.parseBoolean(r.param("isFavorite", "false"));
+        JsonArray kept = new JsonArray();
+        if (o.has("favoriteOf")) for (JsonElement u : o.getAsJsonArray("favoriteOf")) if (!u.getAsString().equals(user)) kept.add(u);
+        if (wanted) kept.add(user);
+        o.add("favoriteOf", kept);
+        return StandIn.json("status", 200, "message", "", "data", StandIn.json("isFavorite", wanted));
     }
 
     private static Object file(Request r) {
@@ -138,11 +154,8 @@ final class HomePart implements Part {
                         && is(m, "recipientId", userId) && !m.get("read").getAsBoolean());
                 return strip(Store.page(msgs, 0, limit), "academyId", "recipientId", "read");
             }
-            case 14: {
-                List<JsonObject> posts = r.store.where("homeWallPosts", p -> is(p, "academyId", academyId));
-                posts.sort(Comparator.comparingInt((JsonObject p) -> p.get("postId").getAsInt()).reversed());
-                return strip(Store.page(posts, 0, limit), "academyId");
-            }
+            case 14:
+                return wallPosts(r, academyId, limit);
             case 26:
                 return strip(Store.page(r.store.where("homeTrainings", t -> is(t, "academyId", academyId)
                         && contains(t, "managerIds", userId)), 0, limit), "academyId", "managerIds");
@@ -246,6 +259,29 @@ final class HomePart implements Part {
             if (c.has("couponCode")) item.addProperty("couponCode", c.get("couponCode").getAsString());
             out.add(item);
             if (out.size() >= limit) break;
+        }
+        return out;
+    }
+
+    /** The academy wall's approved, published posts (wallPosts of data/wall.json), newest first, as WallPost reads them. */
+    private static JsonArray wallPosts(Request r, int academyId, int limit) {
+        List<JsonObject> posts = r.store.where("wallPosts", p -> is(p, "wall", "academy") && is(p, "theId", academyId)
+                && WallPart.bool(p, "approved", true) && !p.has("publishingDate"));
+        posts.sort(Comparator.comparingLong((JsonObject p) -> p.get("timeAdded").getAsLong()).reversed());
+        JsonArray out = new JsonArray();
+        for (JsonObject p : posts.subList(0, Math.min(limit, posts.size()))) {
+            JsonObject author = r.store.get("users", "id", WallPart.str(p, "userId"));
+            JsonObject post = p.has("post") ? p.getAsJsonObject("post") : new JsonObject();
+            JsonArray images = post.has("images") ? post.getAsJsonArray("images") : new JsonArray();
+            String thumb = !WallPart.str(post, "image").isEmpty() ? WallPart.str(post, "image")
+                    : images.size() > 0 ? WallPart.str(images.get(0).getAsJsonObject(), "src") : "";
+            String title = WallPart.str(post, "title");
+            out.add(StandIn.json("postId", p.get("id").getAsInt(), "user", WallPart.name(author),
+                    "userPhoto", "{standin}/img/user" + WallPart.str(author, "id") + ".png",
+                    "moreUrl", "{standin}/wall/" + WallPart.str(p, "id"), "userUrl", "{standin}/users/" + WallPart.str(author, "id"),
+                    "header", WallPart.name(author) + " " + WallPart.str(p, "headerText"), "timeAdded", WallPart.str(p, "dateAdd"),
+                    "thumb", thumb, "hideImage", thumb.isEmpty(), "title", title.isEmpty() ? WallPart.str(post, "status") : title,
+                    "description", WallPart.str(post, "description")));
         }
         return out;
     }

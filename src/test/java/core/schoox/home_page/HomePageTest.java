@@ -193,6 +193,16 @@ public class HomePageTest {
         return started;
     }
 
+    /** The address of the newest request given to the download manager, once there are more than `before`. */
+    static String lastDownload(Activity_Home home, int before) {
+        android.app.DownloadManager downloads = (android.app.DownloadManager) home.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        org.robolectric.shadows.ShadowDownloadManager shadowDownloads = Shadows.shadowOf(downloads);
+        AppDriver.await(() -> shadowDownloads.getRequestCount() > before);
+        int count = shadowDownloads.getRequestCount();
+        android.app.DownloadManager.Request request = shadowDownloads.getRequest(count) != null ? shadowDownloads.getRequest(count) : shadowDownloads.getRequest(count - 1);
+        return Shadows.shadowOf(request).getUri().toString();
+    }
+
     /** The calendar's day cell with that number. */
     static View find(View v, String type, String text) {
         if (v.getClass().getSimpleName().equals(type) && v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().equals(text)) return v;
@@ -226,21 +236,20 @@ public class HomePageTest {
         Intent all = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(all.getComponent().getClassName().endsWith("Activity_Announcements"));
         assertFalse(all.getBooleanExtra("canAnnounce", true));
-        announcements.getChildAt(0).findViewById(ViewIds.attachmentsContainer).performClick();
-        AppDriver.settle();
-        assertTrue(fragment(home.getSupportFragmentManager(), core.schoox.announcements.AttachmentFilesDialog.class) != null);
-        // home-7: with storage allowed, a certificate downloads from the stand-in's address
+        // with storage allowed, a file picked in the attachments' dialog downloads from the stand-in's address
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        announcements.getChildAt(0).findViewById(ViewIds.attachmentsContainer).performClick();
+        AppDriver.settle();
+        core.schoox.announcements.AttachmentFilesDialog files = fragment(home.getSupportFragmentManager(), core.schoox.announcements.AttachmentFilesDialog.class);
+        AppDriver.rows(files.getDialog().findViewById(ViewIds.attachmentsList)).get(0).performClick();
+        String file = lastDownload(home, 0);
+        assertTrue(file, file.startsWith(AppDriver.server().baseUrl() + "announcement-files/"));
+        // home-7: a certificate downloads too
         RecyclerView certificates = recycler(section(home, 10));
         AppDriver.await(() -> certificates.getChildCount() > 0);
         certificates.getChildAt(0).performClick();
-        android.app.DownloadManager downloads = (android.app.DownloadManager) home.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
-        org.robolectric.shadows.ShadowDownloadManager shadowDownloads = Shadows.shadowOf(downloads);
-        AppDriver.await(() -> shadowDownloads.getRequestCount() > 0);
-        int count = shadowDownloads.getRequestCount();
-        android.app.DownloadManager.Request request = shadowDownloads.getRequest(count) != null ? shadowDownloads.getRequest(count) : shadowDownloads.getRequest(count - 1);
-        String uri = Shadows.shadowOf(request).getUri().toString();
+        String uri = lastDownload(home, 1);
         assertTrue(uri, uri.startsWith(AppDriver.server().baseUrl()) && uri.endsWith("certificates/certificate-5003-1001.pdf"));
         Intent poll = clickFirst(home, 8, "Lunch options");
         assertTrue(poll.getComponent().getClassName().endsWith("Activity_Poll"));
@@ -270,5 +279,89 @@ public class HomePageTest {
         assertTrue(card.getComponent().getClassName().endsWith("Activity_EventCard"));
         assertEquals(1402, card.getIntExtra("event_id", 0));
         assertEquals(1, card.getIntExtra("type", -1));
+    }
+
+    /** The bound row of the section's list that shows the title. */
+    static View row(Activity_Home home, int type, String title) {
+        for (View row : AppDriver.rows(recycler(section(home, type)))) {
+            if (AppDriver.texts(row).contains(title)) return row;
+        }
+        throw new AssertionError(title + " not in block " + type);
+    }
+
+    /** home-10 and home-12: the training stats card opens My Dashboard, the onboarding summary's show more My Onboarding. */
+    @Test
+    public void statsAndOnboardingOpenTheirDashboards() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        View stats = section(home, 9).findViewById(ViewIds.stats_row);
+        View onboarding = section(home, 28).findViewById(ViewIds.showMoreButton);
+        assertTrue(section(home, 28).findViewById(ViewIds.summaryShowMoreLayout).isShown());
+        stats.performClick();
+        AppDriver.settle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer)
+                instanceof core.schoox.dashboard.employees.member.MemberDashboardFragment2);
+        onboarding.performClick();
+        AppDriver.settle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer)
+                instanceof core.schoox.my_onboarding.OnboardingFragment);
+    }
+
+    /** home-18: the star of a resource reaches the store, and the reloaded page lists it in My Favorites. */
+    @Test
+    public void starredResourceShowsInMyFavorites() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        assertTrue(AppDriver.rows(recycler(section(home, 16))).stream().noneMatch(r -> AppDriver.texts(r).contains("Customer Greeting Video")));
+        row(home, 4, "Customer Greeting Video").findViewById(ViewIds.favoriteContainer).performClick();
+        com.google.gson.JsonObject resource = AppDriver.server().store().find("homeResources", "id", 702);
+        AppDriver.await(() -> resource.has("favoriteOf") && resource.getAsJsonArray("favoriteOf").contains(new com.google.gson.JsonPrimitive("1001")));
+        AppDriver.await(() -> {
+            View favorites = home.findViewById(16);
+            RecyclerView list = favorites == null ? null : recycler(favorites);
+            return list != null && list.getAdapter() != null
+                    && AppDriver.rows(list).stream().anyMatch(r -> AppDriver.texts(r).contains("Customer Greeting Video"));
+        });
+    }
+
+    /** home-17 and home-19: a playable resource opens in the web view; its options download its file and save it in my library. */
+    @Test
+    public void resourceOptionsDownloadAndSave() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        row(home, 4, "Store Opening Checklist").findViewById(ViewIds.viewContainer).performClick();
+        Intent web = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(web.getComponent().getClassName().endsWith("WebsiteViewLollipop"));
+        assertEquals(AppDriver.server().baseUrl() + "content/701", web.getStringExtra("url"));
+
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        for (int option : new int[]{ViewIds.download_row, ViewIds.save_row}) {
+            row(home, 4, "Store Opening Checklist").findViewById(ViewIds.downloadContainer).performClick();
+            AppDriver.settle();
+            View sheet = AppDriver.dialog(home, "dialogElementTag").getView();
+            assertTrue(sheet.findViewById(option).getVisibility() == View.VISIBLE);
+            sheet.findViewById(option).performClick();
+            AppDriver.settle();
+        }
+        String uri = lastDownload(home, 0);
+        assertTrue(uri, uri.equals(AppDriver.server().baseUrl() + "home-content/content701.pdf"));
+        AppDriver.await(() -> AppDriver.server().store().where("personalLibrary",
+                o -> o.get("title").getAsString().equals("Store Opening Checklist") && o.get("userId").getAsString().equals("1001")).size() == 1);
+    }
+
+    /** home-24: a wall card of the academy's wall opens its post from the stand-in; a post that is gone shows the network error. */
+    @Test
+    public void wallCardOpensItsPost() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        List<View> cards = AppDriver.rows(recycler(section(home, 14)));
+        // newest approved, published post first: the pending and the scheduled ones are left out
+        assertEquals(3, cards.size());
+        assertTrue(AppDriver.texts(cards.get(0)).toString(), AppDriver.texts(cards.get(0)).containsAll(
+                List.of("Marco Manager", "Welcome to the new sales season! Please read the attached plan.")));
+        assertTrue(AppDriver.texts(cards.get(1)).contains("Ten habits of great sellers"));
+        AppDriver.server().store().remove("wallPosts", "id", "2");
+        cards.get(1).performClick();
+        AppDriver.awaitText(home, "Something unexpected happened");
+        cards.get(0).performClick();
+        core.schoox.wall.Activity_SingleWallPost post = AppDriver.next(core.schoox.wall.Activity_SingleWallPost.class);
+        AppDriver.awaitText(post, "Please read the attached plan.");
     }
 }
