@@ -57,17 +57,17 @@ final class DashMemberItemsPart implements Part {
         int status = r.intParam("status", 0);
         int category = r.intParam("category_id", 0);
         String required = r.param("required", "0");
-        int due = r.intParam("dueDate", 0);
+        String due = r.param("dueDate", "");
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject rec : records(r, "memberCourseRecords")) {
             JsonObject c = r.store.find("dashboardCourses", "id", s(rec, "courseId"));
             if (c == null || !matches(r, s(c, "name"))) continue;
             boolean archived = c.get("archived").getAsBoolean();
             if (status == 2 && !archived || status == 1 && archived) continue;
-            if (status == 7 && i(rec, "progress") != 100 || status == 8 && i(rec, "progress") == 100) continue;
+            if (status == 6 && i(rec, "progress") != 100 || status == 7 && i(rec, "progress") == 100) continue;
             if (category > 0 && i(c, "category_id") != category) continue;
             if ((required.equals("2") || required.equals("true")) && !rec.get("isRequired").getAsBoolean()) continue;
-            if (due == 2 && !rec.get("isDue").getAsBoolean()) continue;
+            if (!due.isEmpty() && rec.get("isDue").getAsBoolean() != due.equals("true")) continue;
             JsonObject row = rec.deepCopy();
             row.remove("lectures");
             row.remove("completions");
@@ -79,21 +79,26 @@ final class DashMemberItemsPart implements Part {
             row.addProperty("total_course_time", "0:45:00");
             rows.add(row);
         }
-        rows = DashMembersPart.sorted(rows, sortKey(r, "name"), r.param("sortBy", "asc").equalsIgnoreCase("desc"));
+        rows = DashMembersPart.sorted(rows, sortKey(r, "name"), desc(r));
         JsonObject courses = page(rows, r);
         return StandIn.json("data", StandIn.json("courses", courses, "filters", StandIn.json("enableRetired", true)));
     }
 
+    /** The column the list is sorted by (the code sends it as sortBy, and the direction as sort). */
     static String sortKey(Request r, String fallback) {
-        String sort = r.param("sort", fallback);
+        String sort = r.param("sortBy", fallback);
         switch (sort) {
-            case "progress": return "progress";
-            case "enrollment": case "date_enrollment": return "date_enrollment_timestamp";
-            case "completion": case "completed": return "completed_timestamp";
-            case "due": case "date_due": return "date_due_timestamp";
-            case "time": return "time_progress";
-            default: return "name";
+            case "progress": case "score": return sort;
+            case "enrollment": case "date_enrollment": case "date_enrollment_timestamp": return "date_enrollment_timestamp";
+            case "completion": case "completed": case "completed_timestamp": return "completed_timestamp";
+            case "due": case "date_due": case "date_due_timestamp": return "date_due_timestamp";
+            case "time": case "time_progress": case "total_course_time_sec": return "time_progress";
+            default: return fallback;
         }
+    }
+
+    static boolean desc(Request r) {
+        return r.param("sort", "ASC").equalsIgnoreCase("desc");
     }
 
     private static Object curricula(Request r) {
@@ -105,13 +110,16 @@ final class DashMemberItemsPart implements Part {
             JsonObject c = r.store.find("dashboardCurricula", "id", s(rec, "curriculumId"));
             if (c == null || !matches(r, s(c, "name"))) continue;
             if (category > 0 && i(c, "category_id") != category) continue;
-            if (status == 3 && i(rec, "progress") != 100 || status == 4 && i(rec, "progress") == 100) continue;
+            boolean archived = c.get("archived").getAsBoolean();
+            if (status == 2 && !archived || status == 1 && archived) continue;
+            if (status == 6 && i(rec, "progress") != 100 || status == 7 && i(rec, "progress") == 100) continue;
             rows.add(StandIn.json("id", s(c, "id"), "name", s(c, "name"), "photo", s(c, "photo"), "progress", s(rec, "progress"),
-                    "date_completed", s(rec, "completed_date"), "date_enrollment", "Jan 12, 2026", "date_due", "Sep 30, 2026",
-                    "canSeeSettings", true, "archived", c.get("archived").getAsBoolean(), "completions_count", i(rec, "progress") == 100 ? 1 : 0,
+                    "date_completed", s(rec, "completed_date"), "date_enrollment", "Jan 12, 2026", "date_enrollment_timestamp", 1768176000L,
+                    "date_due", "Sep 30, 2031", "date_due_timestamp", 1948492800L,
+                    "canSeeSettings", true, "archived", archived, "completions_count", i(rec, "progress") == 100 ? 1 : 0,
                     "time_progress", "1:10:00"));
         }
-        rows = DashMembersPart.sorted(rows, sortKey(r, "name"), r.param("sortBy", "asc").equalsIgnoreCase("desc"));
+        rows = DashMembersPart.sorted(rows, sortKey(r, "name"), desc(r));
         JsonObject page = page(rows, r);
         return StandIn.json("data", StandIn.json("curriculum", page.get("list"), "more", page.get("more")));
     }
@@ -129,10 +137,10 @@ final class DashMemberItemsPart implements Part {
                     "passScore", i(e, "passScore"), "attempts", i(rec, "attempts"), "pass", rec.get("pass").getAsBoolean());
             rows.add(StandIn.json("id", e.get("id"), "name", s(e, "name"), "photo", s(e, "photo"), "course_title", s(e, "course_title"),
                     "archived", e.get("archived").getAsBoolean(), "showScore", true, "pass", rec.get("pass").getAsBoolean(),
-                    "score", s(rec, "score"), "points", s(rec, "points"), "status", s(rec, "status"), "statusText", s(rec, "statusText"),
+                    "score", i(rec, "score"), "points", s(rec, "points"), "status", s(rec, "status"), "statusText", s(rec, "statusText"),
                     "general", general));
         }
-        rows = DashMembersPart.sorted(rows, r.param("sort", "name").equals("score") ? "score" : "name", r.param("sortBy", "asc").equalsIgnoreCase("desc"));
+        rows = DashMembersPart.sorted(rows, sortKey(r, "name"), desc(r));
         JsonObject page = page(rows, r);
         return StandIn.json("data", StandIn.json("exams", page.get("list"), "more", page.get("more")));
     }
@@ -150,39 +158,43 @@ final class DashMemberItemsPart implements Part {
                     "completed", rec.get("completed").getAsBoolean(), "pass", rec.get("pass").getAsBoolean(),
                     "details", i(rec, "attempts") + " attempts", "general", general));
         }
-        rows = DashMembersPart.sorted(rows, "name", r.param("sortBy", "asc").equalsIgnoreCase("desc"));
+        rows = DashMembersPart.sorted(rows, "name", desc(r));
         return StandIn.json("data", StandIn.json("vignettes", page(rows, r)));
     }
 
     private static Object trainings(Request r) {
         r.requireUser();
         int status = r.intParam("status", 0);
+        int category = r.intParam("category_id", 0);
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject rec : records(r, "memberTrainingRecords")) {
             JsonObject t = r.store.find("dashboardTrainings", "id", s(rec, "trainingId"));
             if (t == null || !matches(r, s(t, "name"))) continue;
-            if (status == 1 && !t.get("standalone").getAsBoolean()) continue;
+            if (status == 10 && !t.get("standalone").getAsBoolean()) continue;
+            if (category > 0 && i(t, "category_id") != category) continue;
             rows.add(StandIn.json("id", t.get("id"), "name", s(t, "name"), "photo", "{standin}/img/ojt" + s(t, "id") + ".png",
                     "archived", t.get("archived").getAsBoolean(), "jtType", i(t, "jtType"),
                     "completed", i(rec, "progress") + "%", "progress", i(rec, "progress"),
                     "course", StandIn.json("id", s(t, "courseId"), "title", s(t, "course_title"))));
         }
-        rows = DashMembersPart.sorted(rows, "name", r.param("sortBy", "asc").equalsIgnoreCase("desc"));
+        rows = DashMembersPart.sorted(rows, "name", desc(r));
         return StandIn.json("data", page(rows, r));
     }
 
     private static Object events(Request r) {
         r.requireUser();
+        int category = r.intParam("category_id", 0);
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject rec : records(r, "memberEventRecords")) {
             JsonObject e = r.store.find("dashboardEvents", "id", s(rec, "eventId"));
             if (e == null || !matches(r, s(e, "title"))) continue;
+            if (category > 0 && i(e, "category_id") != category) continue;
             rows.add(StandIn.json("id", e.get("id"), "title", s(e, "title"), "photo", s(e, "photo"), "date", s(e, "date"),
                     "text", s(e, "text"), "url", s(e, "url"), "openAssesment", false,
                     "timeData", StandIn.json("sameDate", true, "showHour", true, "startTime", e.get("startTime"), "endTime", e.get("endTime")),
                     "attended", rec.get("attended").getAsBoolean(), "progress", i(rec, "progress")));
         }
-        rows = DashMembersPart.sorted(rows, "title", r.param("sortBy", "asc").equalsIgnoreCase("desc"));
+        rows = DashMembersPart.sorted(rows, "title", desc(r));
         JsonObject page = page(rows, r);
         return StandIn.json("data", StandIn.json("events", page.get("list"), "more", page.get("more")));
     }

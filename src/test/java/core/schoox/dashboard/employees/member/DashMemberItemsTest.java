@@ -155,4 +155,87 @@ public class DashMemberItemsTest {
         AppDriver.await(() -> !AppDriver.shows(exams, "Customer Care Quiz"));
         assertTrue(AppDriver.shows(exams, "Store Safety Check"));
     }
+
+    /** dash-member-items-7: a search of 1-3 characters leaves the curricula as they are; a category from the category list reloads them. */
+    @Test
+    public void filterMemberCurricula() {
+        Activity_MembersDashboard members = employee("Lena Learner");
+        DashTestSupport.tapRow(members, "Curricula");
+        Activity_MemberDashboardCurriculum curricula = AppDriver.next(Activity_MemberDashboardCurriculum.class);
+        AppDriver.awaitText(curricula, "New Hire Onboarding");
+        DashTestSupport.typeAndPause(curricula.findViewById(ViewIds.searchInput), "Sal", 1000);
+        assertEquals(2, DashTestSupport.rows(curricula, ViewIds.recyclerView));
+        assertTrue(AppDriver.shows(curricula, "New Hire Onboarding"));
+        curricula.findViewById(ViewIds.filterButton).performClick();
+        AppDriver.settle();
+        DashTestSupport.tapDialogRow("Leadership Paths");
+        DashTestSupport.dialog().findViewById(ViewIds.confirmButton).performClick();
+        AppDriver.awaitText(curricula, "Sales Excellence");
+        assertEquals(1, DashTestSupport.rows(curricula, ViewIds.recyclerView));
+    }
+
+    /** dash-member-items-8: the options button marks all the member's curricula completed, after a confirmation. */
+    @Test
+    public void markAllCurriculaCompleted() {
+        Activity_MembersDashboard members = employee("Lena Learner");
+        DashTestSupport.tapRow(members, "Curricula");
+        Activity_MemberDashboardCurriculum curricula = AppDriver.next(Activity_MemberDashboardCurriculum.class);
+        AppDriver.awaitText(curricula, "New Hire Onboarding");
+        curricula.findViewById(ViewIds.headerOptions).performClick();
+        AppDriver.settle();
+        DashTestSupport.dialog().findViewById(ViewIds.markAllLayout).performClick();
+        AppDriver.settle();
+        AppDriver.awaitText(curricula, "This cannot be undone. Are you sure?");
+        ((androidx.appcompat.app.AlertDialog) DashTestSupport.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.await(() -> AppDriver.server().store().where("memberCurriculumRecords",
+                r -> r.get("userId").getAsString().equals("1001") && r.get("progress").getAsInt() < 100).isEmpty());
+        AppDriver.awaitText(curricula, "100%");
+    }
+
+    /** dash-member-items-9: curriculum tools' "View more" lists the member's past completions of the curriculum. */
+    @Test
+    public void curriculumPastCompletions() {
+        Activity_MembersDashboard members = employee("Nora North");
+        DashTestSupport.tapRow(members, "Curricula");
+        Activity_MemberDashboardCurriculum curricula = AppDriver.next(Activity_MemberDashboardCurriculum.class);
+        DashTestSupport.row(curricula, "Shift Lead Path").findViewById(ViewIds.toolsButton).performClick();
+        core.schoox.dashboard.employees.Activity_DashboardCurriculumTools tools = AppDriver.next(core.schoox.dashboard.employees.Activity_DashboardCurriculumTools.class);
+        AppDriver.awaitText(tools, "View more");
+        tools.findViewById(ViewIds.viewMoreCompletions).performClick();
+        core.schoox.dashboard.employees.member.curriculum.Activity_CurriculumPastCompletions past =
+                AppDriver.next(core.schoox.dashboard.employees.member.curriculum.Activity_CurriculumPastCompletions.class);
+        AppDriver.awaitText(past, "Shift Lead Path");
+        assertEquals(1, DashTestSupport.rows(past, ViewIds.recyclerView));
+    }
+
+    /** dash-member-items-14: "Standalone On the Job Training" of the sort dialog reloads the trainings with the standalone ones. */
+    @Test
+    public void standaloneJobTrainings() {
+        Activity_MembersDashboard members = employee("Nora North");
+        DashTestSupport.tapRow(members, "On the Job Training");
+        Activity_MemberDashboardJobTraining ojt = AppDriver.next(Activity_MemberDashboardJobTraining.class);
+        AppDriver.awaitText(ojt, "Opening the Store");
+        ojt.findViewById(ViewIds.sortButton).performClick();
+        AppDriver.settle();
+        android.app.Dialog sort = DashTestSupport.dialog();
+        sort.findViewById(ViewIds.standaloneJobTrainingOption).performClick();
+        sort.findViewById(ViewIds.applyButton).performClick();
+        AppDriver.awaitText(ojt, "Shelf Restocking");
+        assertEquals(1, DashTestSupport.rows(ojt, ViewIds.jobTrainingList));
+    }
+
+    /** dash-member-items-16: a search of the member's events reloads them; one that matches nothing shows the empty notice. */
+    @Test
+    public void searchMemberEvents() {
+        Activity_MembersDashboard members = employee("Lena Learner");
+        DashTestSupport.tapRow(members, "Events");
+        Activity_MemberDashboardEvents events = AppDriver.next(Activity_MemberDashboardEvents.class);
+        AppDriver.awaitText(events, "Fire Safety Workshop");
+        android.widget.EditText search = events.findViewById(ViewIds.search);
+        DashTestSupport.typeAndPause(search, "Webinar", 1000);
+        AppDriver.awaitText(events, "Spring Collection Webinar");
+        assertEquals(1, DashTestSupport.rows(events, ViewIds.recyclerview));
+        DashTestSupport.typeAndPause(search, "Nothing like it", 1000);
+        AppDriver.awaitText(events, "No events to show");
+    }
 }
