@@ -157,11 +157,11 @@ public final class Store {
         refreshTokens.put(refresh, userId);
     }
 
-    synchronized String userOfToken(String token) {
+    public synchronized String userOfToken(String token) {
         return tokens.get(token);
     }
 
-    synchronized String userOfRefresh(String refresh) {
+    public synchronized String userOfRefresh(String refresh) {
         return refreshTokens.get(refresh);
     }
 
