@@ -29,8 +29,8 @@ final class DashCoursesPart implements Part {
         routes.on("mobile/dashboard.php", "get_course_steps_dashboard", DashCoursesPart::courseSteps);
         routes.on(DashMembersPart.O, "completeLectureByAdmin", DashCoursesPart::completeLecture);
         routes.on(DashMembersPart.O, "getCurriculumSectionsReporting", DashCoursesPart::curriculumSections);
-        routes.on(DashMembersPart.O, "getCurriculumEvents", r -> StandIn.json("events", new JsonArray()));
-        routes.on(DashMembersPart.O, "getTpPolls", r -> StandIn.json("polls", new JsonArray()));
+        routes.on(DashMembersPart.O, "getCurriculumEvents", DashCoursesPart::curriculumEvents);
+        routes.on(DashMembersPart.O, "getTpPolls", DashCoursesPart::curriculumPolls);
     }
 
     static JsonObject record(Request r, String userId, String courseId) {
@@ -64,7 +64,8 @@ final class DashCoursesPart implements Part {
                     "score", res == null ? 0 : i(res, "score"), "showScore", true, "pass_score", s(e, "passScore"),
                     "points_all", s(e, "pointsAll"), "points_get", res == null ? "0" : s(res, "points"),
                     "status", res == null ? "-1" : s(res, "status"), "statusText", res == null ? "Not taken" : s(res, "statusText"),
-                    "noAttemptsStatus", "No attempts"));
+                    "noAttemptsStatus", "No attempts", "full_score", s(e, "pointsAll"),
+                    "bestAttempt", res == null ? "null" : String.valueOf(i(res, "attempts"))));
         }
         JsonArray trainings = new JsonArray();
         for (JsonObject t : r.store.where("dashboardTrainings", t -> s(t, "courseId").equals(courseId))) {
@@ -116,6 +117,39 @@ final class DashCoursesPart implements Part {
         JsonArray sections = new JsonArray();
         sections.add(StandIn.json("id", 1, "name", s(tp, "name") + " courses", "progress", progress, "courses", courses));
         return StandIn.json("isMultilanguage", false, "language", false, "groupProgress", progress, "sections", sections);
+    }
+
+    static boolean among(JsonObject o, String key, String userId) {
+        for (JsonElement e : o.getAsJsonArray(key)) if (e.getAsString().equals(userId)) return true;
+        return false;
+    }
+
+    /** The curriculum's events with the member's registration; only those they registered for when asked. */
+    private static Object curriculumEvents(Request r) {
+        r.requireUser();
+        String userId = r.param("userId", "");
+        boolean onlyRegistered = r.param("onlyUserRegisteredEvents", "0").matches("1|true");
+        JsonArray events = new JsonArray();
+        for (JsonElement e : r.store.get("dashboardCurricula", "id", r.param("curriculumId", "")).getAsJsonArray("events")) {
+            JsonObject ev = e.getAsJsonObject();
+            boolean registered = among(ev, "registered", userId);
+            if (onlyRegistered && !registered) continue;
+            events.add(StandIn.json("id", ev.get("id"), "title", s(ev, "title"), "status", registered ? "Registered" : "Not registered",
+                    "timeData", StandIn.json("startTime", ev.get("startTime"), "endTime", ev.get("endTime"), "sameDate", true, "showHour", true)));
+        }
+        return StandIn.json("events", events);
+    }
+
+    /** The curriculum's polls, status 1 for those the member has answered. */
+    private static Object curriculumPolls(Request r) {
+        r.requireUser();
+        String userId = r.param("userId", "");
+        JsonArray polls = new JsonArray();
+        for (JsonElement e : r.store.get("dashboardCurricula", "id", r.param("curriculumId", "")).getAsJsonArray("polls")) {
+            JsonObject p = e.getAsJsonObject();
+            polls.add(StandIn.json("id", p.get("id"), "title", s(p, "title"), "status", among(p, "completedBy", userId) ? 1 : 0));
+        }
+        return StandIn.json("polls", polls);
     }
 
     static boolean keep(JsonObject c, int status, boolean compliance) {
@@ -201,10 +235,12 @@ final class DashCoursesPart implements Part {
             row.addProperty("complete_by_admin", rec.has("complete_by_admin") && rec.get("complete_by_admin").getAsBoolean());
             row.addProperty("completions_count", i(rec, "completions_count"));
             row.addProperty("showSettings", true);
+            row.addProperty("progress_value", i(rec, "progress"));
             rows.add(row);
         }
         String sorting = r.param("sorting", "name");
-        rows = DashMembersPart.sorted(rows, sorting.equals("progress") ? "progress" : "name", r.param("sorting_type", "0").equals("1"));
+        String key = sorting.equals("progress") ? "progress_value" : sorting.endsWith("_date") ? sorting.replace("completion_date", "date_completed") + "_timestamp" : sorting.equals("time") ? "time" : "name";
+        rows = DashMembersPart.sorted(rows, key, r.param("sorting_type", "0").equals("1"));
         int offset = r.intParam("all", 0);
         return StandIn.json("members", Store.page(rows, offset, 20), "showMessage", false, "url", "{standin}/dashboard/course/" + courseId);
     }
@@ -229,8 +265,8 @@ final class DashCoursesPart implements Part {
             int done = 0;
             for (JsonObject rec : recs) if (i(rec, "progress") == 100) done++;
             out.add(StandIn.json("id", c.get("id"), "name", s(c, "name"), "photo", s(c, "photo"), "tp_status", i(c, "tp_status"),
-                    "courseCount", c.getAsJsonArray("courseIds").size(), "enrolled", recs.size(),
-                    "completion_rates", recs.isEmpty() ? 0 : done * 100 / recs.size()));
+                    "courseCount", c.getAsJsonArray("courseIds").size(), "general", StandIn.json("enrolled", recs.size(),
+                    "completion_rates", recs.isEmpty() ? 0 : done * 100 / recs.size())));
         }
         return StandIn.json("counter", start, "loadMore", start + PAGE < list.size(), "curricula", out);
     }
@@ -238,18 +274,29 @@ final class DashCoursesPart implements Part {
     private static Object curriculumMembers(Request r) {
         r.requireUser();
         String tpId = r.param("curriculumId", "");
+        JsonObject tp = r.store.get("dashboardCurricula", "id", tpId);
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject m : DashMembersPart.members(r, r.param("search", ""))) {
             for (JsonObject rec : curriculumRecords(r, tpId)) {
                 if (!s(rec, "userId").equals(s(m, "id"))) continue;
                 JsonObject row = DashMembersPart.person(m);
                 row.addProperty("progress", i(rec, "progress"));
-                row.addProperty("completed", s(rec, "completed_date"));
+                row.addProperty("date_completed", s(rec, "completed_date"));
+                row.addProperty("date_completed_timestamp", s(rec, "completed_date").isEmpty() ? 0
+                        : java.time.LocalDate.parse(s(rec, "completed_date"), java.time.format.DateTimeFormatter.ofPattern("MMM dd, yyyy", java.util.Locale.US))
+                        .atStartOfDay(java.time.ZoneOffset.UTC).toEpochSecond());
+                long enrolled = Long.MAX_VALUE;
+                for (JsonElement id : tp.getAsJsonArray("courseIds")) {
+                    JsonObject c = record(r, s(m, "id"), id.getAsString());
+                    if (c != null) enrolled = Math.min(enrolled, i(c, "date_enrollment_timestamp"));
+                }
+                row.addProperty("enrolment_date_timestamp", enrolled == Long.MAX_VALUE ? 0 : enrolled);
                 row.addProperty("showSettings", true);
                 rows.add(row);
             }
         }
-        rows = DashMembersPart.sorted(rows, r.param("sorting", "name").equals("progress") ? "progress" : "name", r.param("sorting_type", "0").equals("1"));
+        // the curriculum's sort dialog tags ascending with 1 and descending with -1
+        rows = DashMembersPart.sorted(rows, r.param("sorting", "name").equals("progress") ? "progress" : "name", r.param("sorting_type", "1").equals("-1"));
         JsonArray groups = new JsonArray();
         groups.add(StandIn.json("id", 0, "name", "All Groups"));
         JsonArray languages = new JsonArray();

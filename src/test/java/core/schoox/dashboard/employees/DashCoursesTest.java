@@ -5,16 +5,34 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import core.schoox.AppDriver;
 import core.schoox.ViewIds;
 import core.schoox.dashboard.DashTestSupport;
 import core.schoox.dashboard.employees.course.Activity_CoursesDashboard;
+import core.schoox.dashboard.employees.course.EmployeeCourseDashboardFragment;
 import core.schoox.dashboard.employees.course_steps.Activity_CourseSteps;
 import core.schoox.dashboard.employees.curricula.Activity_CurriculumsDashboard;
+import core.schoox.dashboard.employees.curricula.CurriculumDashboardFragment;
 import core.schoox.dashboard.employees.general.Activity_GeneralDashboard;
 
 /** Part dash-courses: the courses and curricula dashboards, their employees, a member's steps. */
@@ -71,13 +89,18 @@ public class DashCoursesTest {
         AppDriver.awaitText(curricula, "New Hire Onboarding");
         assertEquals(3, DashTestSupport.rows(curricula, ViewIds.curricula_list));
         DashTestSupport.tapRow(curricula, "New Hire Onboarding");
-        AppDriver.awaitText(curricula, "Sam Seller");
+        AppDriver.awaitText(curricula, "Lena Learner");
 
         // dash-courses-14: an employee's row opens their progress through the curriculum
         DashTestSupport.tapRow(curricula, "Lena Learner");
         core.schoox.dashboard.employees.curricula_steps.Activity_CurriculaSteps steps =
                 AppDriver.next(core.schoox.dashboard.employees.curricula_steps.Activity_CurriculaSteps.class);
         AppDriver.awaitText(steps, "New Hire Onboarding courses");
+        DashTestSupport.tapRow(steps, "Events");
+        AppDriver.awaitText(steps, "Welcome Day Workshop");
+        assertTrue(AppDriver.shows(steps, "Registered"));
+        DashTestSupport.tapRow(steps, "Polls");
+        AppDriver.awaitText(steps, "First Week Survey");
     }
     /** dash-courses-2 and dash-members-21: the category button lists the course categories; picking one reloads the list with it. */
     @Test
@@ -104,5 +127,171 @@ public class DashCoursesTest {
         AppDriver.await(() -> !AppDriver.shows(curricula, "New Hire Onboarding"));
         assertEquals(1, DashTestSupport.rows(curricula, ViewIds.curricula_list));
         assertTrue(AppDriver.shows(curricula, "Sales Excellence"));
+
+        DashTestSupport.typeAndPause(curricula.findViewById(ViewIds.search_field), "Zzzz", 2000);
+        AppDriver.awaitText(curricula, "No curricula to show");
+    }
+
+    /** The view of the screen's fragment of the given class (the right pane of a two-pane dashboard). */
+    static View pane(androidx.fragment.app.FragmentActivity activity, Class<?> type) {
+        View[] found = new View[1];
+        AppDriver.await(() -> {
+            for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) found[0] = f.getView();
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Whether a list under the view holds a row with the first text before one with the second. */
+    static boolean above(View view, String first, String second) {
+        List<String> texts = new ArrayList<>();
+        listed(view, texts);
+        return texts.indexOf(first) >= 0 && texts.indexOf(first) < texts.indexOf(second);
+    }
+
+    /** The texts of every row of the lists under the view, each row bound as the list binds it. */
+    static void listed(View view, List<String> texts) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
+            for (View row : AppDriver.rows((RecyclerView) view)) texts.addAll(AppDriver.texts(row));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) listed(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    /**
+     * dash-courses-2 and -1: a search of 1-3 characters is ignored; the sort dialog's Archived
+     * Courses lists the archived ones; a search that matches nothing says "No courses to show".
+     */
+    @Test
+    public void coursesSearchSortAndNone() {
+        Activity_CoursesDashboard courses = courses();
+        EditText search = courses.findViewById(ViewIds.search_field);
+        DashTestSupport.typeAndPause(search, "Saf", 2000);
+        assertEquals(4, DashTestSupport.rows(courses, ViewIds.course_list));
+        assertTrue(AppDriver.shows(courses, "Customer Care Basics"));
+
+        DashTestSupport.typeAndPause(search, "", 2000);
+        courses.findViewById(ViewIds.courses_sort_button).performClick();
+        AppDriver.settle();
+        Dialog sort = DashTestSupport.dialog();
+        sort.findViewById(ViewIds.archivedLayout).performClick();
+        sort.findViewById(ViewIds.applyButton).performClick();
+        AppDriver.settle();
+        AppDriver.awaitText(courses, "Old Register Training");
+        assertEquals(1, DashTestSupport.rows(courses, ViewIds.course_list));
+
+        DashTestSupport.typeAndPause(search, "Zzzz", 2000);
+        AppDriver.awaitText(courses, "No courses to show");
+    }
+
+    /** dash-courses-3 and -11: the dashboards' report items download their reports, once a screen. */
+    @Test
+    public void downloadReports() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity_CoursesDashboard courses = courses();
+        ShadowDownloadManager downloads = Shadows.shadowOf((DownloadManager) courses.getSystemService(Context.DOWNLOAD_SERVICE));
+        int before = downloads.getRequestCount();
+        Shadows.shadowOf(courses).clickMenuItem(ViewIds.download_report);
+        AppDriver.await(() -> "The report is on the way! Please check your downloads".equals(ShadowToast.getTextOfLatestToast()));
+        Shadows.shadowOf(courses).clickMenuItem(ViewIds.download_report);
+        AppDriver.settle();
+        assertEquals(before + 1, downloads.getRequestCount());
+        String uri = Shadows.shadowOf(downloads.getRequest(before)).getUri().toString();
+        assertTrue(uri, uri.startsWith(AppDriver.server().baseUrl()) && uri.contains("action=getAcademyCourses"));
+
+        Activity_GeneralDashboard home = DashTestSupport.reportingHome();
+        home.findViewById(ViewIds.curricula_layout).performClick();
+        Activity_CurriculumsDashboard curricula = AppDriver.next(Activity_CurriculumsDashboard.class);
+        AppDriver.awaitText(curricula, "New Hire Onboarding");
+        downloads = Shadows.shadowOf((DownloadManager) curricula.getSystemService(Context.DOWNLOAD_SERVICE));
+        before = downloads.getRequestCount();
+        Shadows.shadowOf(curricula).clickMenuItem(ViewIds.action_export);
+        AppDriver.awaitText(curricula, "The report is on the way! Please check your downloads");
+        assertEquals(before + 1, downloads.getRequestCount());
+        uri = Shadows.shadowOf(downloads.getRequest(before)).getUri().toString();
+        assertTrue(uri, uri.startsWith(AppDriver.server().baseUrl()) && uri.contains("action=getCurricula"));
+    }
+
+    /**
+     * dash-courses-5 and -4: sorting a course's employees by progress reorders them; "Required
+     * Only" with none required says "No employees found".
+     */
+    @Test
+    public void courseEmployeesSortAndFilter() {
+        Activity_CoursesDashboard courses = courses();
+        DashTestSupport.tapRow(courses, "Product Knowledge 101");
+        AppDriver.awaitText(courses, "Omar Ortiz");
+        View pane = pane(courses, EmployeeCourseDashboardFragment.class);
+        assertTrue(AppDriver.texts(pane).toString(), above(pane, "Omar Ortiz", "Lena Learner"));
+
+        pane.findViewById(ViewIds.members_sort_button).performClick();
+        AppDriver.settle();
+        Dialog sort = DashTestSupport.dialog();
+        sort.findViewById(ViewIds.sortProgressDesc).performClick();
+        sort.findViewById(ViewIds.sortApplyButton).performClick();
+        AppDriver.settle();
+        AppDriver.await(() -> above(pane, "Lena Learner", "Omar Ortiz"));
+        assertTrue(above(pane, "Nora North", "Lena Learner"));
+
+        pane.findViewById(ViewIds.members_sort_button).performClick();
+        AppDriver.settle();
+        sort = DashTestSupport.dialog();
+        sort.findViewById(ViewIds.filterRequiredOnlyFrame).performClick();
+        sort.findViewById(ViewIds.sortApplyButton).performClick();
+        AppDriver.settle();
+        AppDriver.awaitText(courses, "No employees found");
+        assertTrue(AppDriver.shows(courses, "Required Only"));
+    }
+
+    /** dash-courses-13: sorting a curriculum's employees by progress, lowest first, reorders them. */
+    @Test
+    public void curriculumEmployeesSorted() {
+        Activity_GeneralDashboard home = DashTestSupport.reportingHome();
+        home.findViewById(ViewIds.curricula_layout).performClick();
+        Activity_CurriculumsDashboard curricula = AppDriver.next(Activity_CurriculumsDashboard.class);
+        DashTestSupport.tapRow(curricula, "New Hire Onboarding");
+        AppDriver.awaitText(curricula, "Lena Learner");
+        View pane = pane(curricula, CurriculumDashboardFragment.class);
+        assertTrue(AppDriver.texts(pane).toString(), above(pane, "Lena Learner", "Omar Ortiz"));
+
+        pane.findViewById(ViewIds.sortButton).performClick();
+        AppDriver.settle();
+        Dialog sort = DashTestSupport.dialog();
+        sort.findViewById(ViewIds.progressAsc).performClick();
+        sort.findViewById(ViewIds.applyButton).performClick();
+        AppDriver.settle();
+        AppDriver.await(() -> above(pane, "Omar Ortiz", "Lena Learner"));
+        assertTrue(above(pane, "Lena Learner", "Sam Seller"));
+    }
+
+    /**
+     * dash-courses-8: a completed lecture's "Completion Time" takes only h:mm:ss (else Save is
+     * disabled); the saved time reaches the store and the row.
+     */
+    @Test
+    public void lectureCompletionTime() {
+        Activity_CoursesDashboard courses = courses();
+        DashTestSupport.tapRow(courses, "Customer Care Basics");
+        DashTestSupport.tapRow(courses, "Lena Learner");
+        Activity_CourseSteps steps = AppDriver.next(Activity_CourseSteps.class);
+        DashTestSupport.row(steps, "Greeting Customers").findViewById(ViewIds.progress_container).performClick();
+        AppDriver.settle();
+        Dialog sheet = DashTestSupport.dialog();
+        assertEquals(View.GONE, sheet.findViewById(ViewIds.markAllRow).getVisibility());
+        sheet.findViewById(ViewIds.completionTimeRow).performClick();
+        AppDriver.settle();
+        Dialog time = DashTestSupport.dialog();
+        EditText input = time.findViewById(ViewIds.completionTimeText);
+        input.setText("1:75:00");
+        assertTrue(!time.findViewById(ViewIds.saveButton).isEnabled());
+        input.setText("0:12:30");
+        time.findViewById(ViewIds.saveButton).performClick();
+        AppDriver.settle();
+        JsonObject lena = AppDriver.server().store().where("memberCourseRecords",
+                r -> r.get("userId").getAsString().equals("1001") && r.get("courseId").getAsString().equals("501")).get(0);
+        AppDriver.await(() -> lena.has("lectureTimes") && lena.getAsJsonObject("lectureTimes").get("5011").getAsInt() == 750);
+        AppDriver.awaitText(steps, "0:12:30");
     }
 }
