@@ -47,6 +47,7 @@ final class DashPathsPart implements Part {
         List<JsonObject> list = r.store.where("dashboardTrainings", t -> DashItemsPart.named(s(t, "name"), r.param("search", ""))
                 && (category <= 0 || i(t, "category_id") == category)
                 && (status == 2 ? t.get("archived").getAsBoolean() : !t.get("archived").getAsBoolean())
+                && (status != 1 || t.get("compliance").getAsBoolean())
                 && (status != 4 || t.get("standalone").getAsBoolean()));
         list = DashMembersPart.sorted(list, "name", r.intParam("sortBy", 1) == 2);
         int start = r.intParam("startLazy", 0);
@@ -105,8 +106,9 @@ final class DashPathsPart implements Part {
             }
         }
         String sorting = r.param("sorting", "name");
-        rows = DashMembersPart.sorted(rows, sorting.contains("follow") ? "followedDateTimestamp" : sorting.contains("metric") || sorting.contains("progress") ? "progress" : "name",
-                r.param("sorting_type", "0").equals("1"));
+        // the sort dialog's keys: name, enrolment_date, progress; sorting_type 1 ascending, -1 descending
+        rows = DashMembersPart.sorted(rows, sorting.equals("enrolment_date") ? "followedDateTimestamp" : sorting.equals("progress") ? "progress" : "name",
+                r.param("sorting_type", "1").equals("-1"));
         JsonArray groups = new JsonArray();
         groups.add(StandIn.json("id", 0, "name", "All Groups"));
         JsonArray languages = new JsonArray();

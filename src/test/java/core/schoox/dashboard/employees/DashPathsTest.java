@@ -3,44 +3,208 @@ package core.schoox.dashboard.employees;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDownloadManager;
 
+import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
 import core.schoox.ViewIds;
 import core.schoox.dashboard.DashTestSupport;
+import core.schoox.dashboard.employees.career_path.Activity_CareerPathsDashboard;
 import core.schoox.dashboard.employees.general.Activity_GeneralDashboard;
 import core.schoox.dashboard.employees.job_training.Activity_JobTrainingDashboard;
+import core.schoox.dashboard.employees.job_training.Activity_JobTrainingDashboardMembersListing;
+import core.schoox.dashboard.employees.member.career_path.Activity_MemberDashboardCareerPath;
+import core.schoox.dashboard.employees.member.job_training.Activity_MemberDashboardJobTraining;
 
 /** Part dash-paths: the on-the-job-training and careers dashboards. */
 @RunWith(RobolectricTestRunner.class)
 public class DashPathsTest {
 
-    /** dash-paths-1 and -4: the On the Job Training card lists the trainings; a row shows its trainees. */
-    @Test
-    public void trainingsDashboardAndTrainees() {
+    /** The On the Job Training card of the reporting home, once its list has come. */
+    private static Activity_JobTrainingDashboard trainings() {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
         home.findViewById(ViewIds.job_training_layout).performClick();
         Activity_JobTrainingDashboard ojt = AppDriver.next(Activity_JobTrainingDashboard.class);
         AppDriver.awaitText(ojt, "Opening the Store");
-        assertEquals(3, DashTestSupport.rows(ojt, ViewIds.recycler_view));
+        return ojt;
+    }
+
+    /** The careers "View more" of the reporting home, once its list has come. */
+    private static Activity_CareerPathsDashboard careers() {
+        Activity_GeneralDashboard home = DashTestSupport.reportingHome();
+        home.findViewById(ViewIds.careers_view_more_layout).performClick();
+        Activity_CareerPathsDashboard careers = AppDriver.next(Activity_CareerPathsDashboard.class);
+        AppDriver.awaitText(careers, "Cashier Excellence");
+        return careers;
+    }
+
+    /** The texts of the first row of a list. */
+    private static String first(RecyclerView list) {
+        return String.join(" | ", AppDriver.texts(AppDriver.rows(list).get(0)));
+    }
+
+    /** The last file the app handed to the DownloadManager. */
+    private static Uri lastDownload(Context context) {
+        ShadowDownloadManager downloads = Shadows.shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
+        AppDriver.await(() -> downloads.getRequestCount() > 0);
+        return Shadows.shadowOf(downloads.getRequest(downloads.getRequestCount() - 1)).getUri();
+    }
+
+    /** Confirms the dialog shown last with its OK button. */
+    private static void confirm() {
+        ((androidx.appcompat.app.AlertDialog) DashTestSupport.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.settle();
+    }
+
+    /** dash-paths-1, -4 and -6: the card lists the trainings; a row shows its trainees; a trainee opens their job training. */
+    @Test
+    public void trainingsDashboardAndTrainees() {
+        Activity_JobTrainingDashboard ojt = trainings();
+        assertEquals(5, DashTestSupport.rows(ojt, ViewIds.recycler_view));
 
         DashTestSupport.tapRow(ojt, "Opening the Store");
         AppDriver.awaitText(ojt, "Lena Learner");
+        assertTrue(AppDriver.shows(ojt, "Tasks: 5"));
         assertTrue(DashTestSupport.row(ojt, "Nora North") != null);
+
+        DashTestSupport.tapRow(ojt, "Lena Learner");
+        Activity_MemberDashboardJobTraining member = AppDriver.next(Activity_MemberDashboardJobTraining.class);
+        assertEquals(1001L, member.getIntent().getLongExtra("memberId", 0));
+        AppDriver.awaitText(member, "Opening the Store");
     }
 
-    /** dash-paths-2: a search of the trainings list reloads it with the matching trainings. */
+    /** dash-paths-4: a training of the home page's block opens its trainees on a screen of its own. */
     @Test
-    public void searchTrainings() {
-        Activity_GeneralDashboard home = DashTestSupport.reportingHome();
-        home.findViewById(ViewIds.job_training_layout).performClick();
-        Activity_JobTrainingDashboard ojt = AppDriver.next(Activity_JobTrainingDashboard.class);
-        AppDriver.awaitText(ojt, "Opening the Store");
-        DashTestSupport.typeAndPause(ojt.findViewById(ViewIds.search_field), "Till", 2000);
-        AppDriver.await(() -> !AppDriver.shows(ojt, "Opening the Store"));
+    public void homePageTrainingOpensItsTrainees() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        DashTestSupport.tapRow(home, "Register Training");
+        Activity_JobTrainingDashboardMembersListing members = AppDriver.next(Activity_JobTrainingDashboardMembersListing.class);
+        AppDriver.awaitText(members, "No employees found");
+        assertTrue(AppDriver.shows(members, "Register Training"));
+    }
+
+    /** dash-paths-2: 1-3 letters send nothing; a longer search and the status filter reload the list. */
+    @Test
+    public void searchAndFilterTrainings() {
+        Activity_JobTrainingDashboard ojt = trainings();
+        android.widget.EditText search = ojt.findViewById(ViewIds.search_field);
+        DashTestSupport.typeAndPause(search, "Sto", 2000);
+        assertEquals(5, DashTestSupport.rows(ojt, ViewIds.recycler_view));
+
+        DashTestSupport.typeAndPause(search, "Store", 2000);
+        AppDriver.await(() -> !AppDriver.shows(ojt, "Till Reconciliation"));
         assertEquals(1, DashTestSupport.rows(ojt, ViewIds.recycler_view));
-        assertTrue(AppDriver.shows(ojt, "Till Reconciliation"));
+
+        DashTestSupport.typeAndPause(search, "", 2000);
+        ojt.findViewById(ViewIds.sort_button).performClick();
+        AppDriver.settle();
+        DashTestSupport.dialog().findViewById(ViewIds.completedOptionFrame).performClick();
+        DashTestSupport.dialog().findViewById(ViewIds.applyButton).performClick();
+        AppDriver.awaitText(ojt, "Old Price Checks");
+        assertEquals(1, DashTestSupport.rows(ojt, ViewIds.recycler_view));
+    }
+
+    /** dash-paths-3: the report asks for the storage permission, then downloads the trainings' report. */
+    @Test
+    public void trainingsReport() {
+        Activity_JobTrainingDashboard ojt = trainings();
+        Shadows.shadowOf(ojt).clickMenuItem(ViewIds.action_download);
+        AppDriver.settle();
+        assertEquals(1, Shadows.shadowOf(ojt).getLastRequestedPermission().requestCode);
+
+        Shadows.shadowOf(ojt.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ojt.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        AppDriver.awaitText(ojt, "The report is on the way! Please check your downloads");
+        Uri report = lastDownload(ojt);
+        assertEquals("getAcademyTrainings", report.getQueryParameter("action"));
+        assertEquals("3", report.getQueryParameter("membersType"));
+    }
+
+    /** dash-paths-5: with a training open, the download sheet sends its signatures and downloads its home assignments. */
+    @Test
+    public void signaturesAndHomeAssignments() {
+        Activity_JobTrainingDashboard ojt = trainings();
+        DashTestSupport.tapRow(ojt, "Opening the Store");
+        AppDriver.awaitText(ojt, "Lena Learner");
+
+        Shadows.shadowOf(ojt).clickMenuItem(ViewIds.action_download);
+        DashTestSupport.tapDialogRow("Download all Signatures");
+        confirm();
+        AppDriver.awaitText(ojt, "The signatures are on the way! Please check your email");
+        assertEquals(1, AppDriver.server().store().where("dashboardExports",
+                e -> e.get("action").getAsString().equals("bulkDownloadSignatures") && e.get("jid").getAsString().equals("1201")).size());
+
+        Shadows.shadowOf(ojt).clickMenuItem(ViewIds.action_download);
+        DashTestSupport.tapDialogRow("Download all Home Assignments");
+        confirm();
+        Uri zip = lastDownload(ojt);
+        assertEquals("bulkDownloadHomeAssignments", zip.getQueryParameter("action"));
+        assertEquals("1201", zip.getQueryParameter("jid"));
+    }
+
+    /** dash-paths-7, -9 and -11: the careers list; a career shows its employees; an employee opens their career path. */
+    @Test
+    public void careersDashboardAndEmployees() {
+        Activity_CareerPathsDashboard careers = careers();
+        assertEquals(3, DashTestSupport.rows(careers, ViewIds.list));
+
+        DashTestSupport.tapRow(careers, "Retail Sales Associate");
+        AppDriver.awaitText(careers, "Lena Learner");
+        assertTrue(DashTestSupport.row(careers, "Nora North") != null);
+
+        DashTestSupport.tapRow(careers, "Lena Learner");
+        Activity_MemberDashboardCareerPath path = AppDriver.next(Activity_MemberDashboardCareerPath.class);
+        assertEquals(701, path.getIntent().getIntExtra("jobId", 0));
+        AppDriver.awaitText(path, "Customer Care Basics  100%");
+    }
+
+    /** dash-paths-8: the careers list is sorted and searched on the phone. */
+    @Test
+    public void sortAndSearchCareers() {
+        Activity_CareerPathsDashboard careers = careers();
+        RecyclerView list = careers.findViewById(ViewIds.list);
+        assertTrue(first(list).startsWith("Cashier Excellence"));
+        careers.findViewById(ViewIds.filter_button).performClick();
+        AppDriver.settle();
+        DashTestSupport.dialog().findViewById(ViewIds.nameAscButtonId).performClick();
+        DashTestSupport.dialog().findViewById(ViewIds.applyButtonId).performClick();
+        AppDriver.await(() -> first(list).startsWith("Store Shift Lead"));
+
+        ((android.widget.EditText) careers.findViewById(ViewIds.search)).setText("cash");
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(first(list).startsWith("Cashier Excellence"));
+    }
+
+    /** dash-paths-10: a career's employees are sorted and searched by the stand-in. */
+    @Test
+    public void sortAndSearchCareerEmployees() {
+        Activity_CareerPathsDashboard careers = careers();
+        DashTestSupport.tapRow(careers, "Retail Sales Associate");
+        AppDriver.awaitText(careers, "Lena Learner");
+
+        careers.findViewById(ViewIds.sort_button).performClick();
+        AppDriver.settle();
+        DashTestSupport.dialog().findViewById(ViewIds.button_assest_type_asc_progress).performClick();
+        DashTestSupport.dialog().findViewById(ViewIds.button_apply_filter).performClick();
+        AppDriver.settle();
+        RecyclerView members = careers.findViewById(ViewIds.members_list);
+        AppDriver.await(() -> members.getAdapter() != null && members.getAdapter().getItemCount() > 0 && first(members).contains("Nora"));
+
+        DashTestSupport.typeAndPause(careers.findViewById(ViewIds.search_input), "Lena", 2000);
+        AppDriver.await(() -> !AppDriver.shows(careers, "Nora North"));
+        assertTrue(AppDriver.shows(careers, "Lena Learner"));
     }
 }

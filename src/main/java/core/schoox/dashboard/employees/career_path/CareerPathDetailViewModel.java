@@ -78,7 +78,7 @@ public class CareerPathDetailViewModel extends AndroidViewModel {
     public void loadCareerPath(MembersListFragment parent, int academyId, String sType,
                                String sAboveUnit, String sUnit, String sJob, int all, String search, int order, String sorting, int sortingType, int jobId,
                                int memberType, int dueDate, boolean enabled, String language, int tpGroupId) {
-        AsyncTask task;
+        CareerPathDetailTask task;
 
         task = new CareerPathDetailTask(parent, academyId, sType, sAboveUnit, sUnit, sJob, all, search, order, sorting, sortingType, jobId, memberType, dueDate, enabled, language, tpGroupId,
                 callback);

@@ -85,7 +85,7 @@ public class CareerPathListViewModel extends AndroidViewModel {
     };
 
     public void loadCareerPaths(int academyId, int membersType, String sortBy, int compliance, int start, String search) {
-        AsyncTask task;
+        CareerPathListTask task;
 
         task = new CareerPathListTask(academyId, membersType, sortBy, compliance, start, search, this.callback);
         // The task is executed before being tracked; since callbacks run on the main thread after
