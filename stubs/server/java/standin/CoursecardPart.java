@@ -210,6 +210,9 @@ final class CoursecardPart implements Part {
         for (String f : new String[]{"graded", "draft", "expired", "tracked", "visible"}) course.addProperty(f, instructor);
         course.addProperty("canInvite", instructor || e != null);
         course.addProperty("dropdownPageParam", "course");
+        // the lecture editor's "download documents" setting lets learners download the document lectures
+        course.remove("lectureSettings");
+        course.addProperty("downloadable", c.has("lectureSettings") && c.getAsJsonObject("lectureSettings").get("downloadDocs").getAsInt() == 1);
         course.addProperty("prerequisite", e != null && !course.get("mandatory").getAsBoolean());
         course.remove("curricula");
         JsonArray curricula = new JsonArray();

@@ -219,7 +219,8 @@ final class CoursesPart implements Part {
         JsonArray steps = c.getAsJsonArray("steps");
         List<JsonObject> all = new ArrayList<>();
         for (JsonElement s : steps) all.add(s.getAsJsonObject());
-        JsonArray page = Store.page(all, offset, 0);
+        JsonArray page = new JsonArray();
+        for (JsonElement s : Store.page(all, offset, 0)) page.add(stepOf(r, s.getAsJsonObject(), user));
         JsonObject o = new JsonObject();
         o.add("id", c.get("id"));
         o.add("title", c.get("title"));
@@ -242,6 +243,27 @@ final class CoursesPart implements Part {
         o.addProperty("mandatory", c.has("mandatory") && c.get("mandatory").getAsBoolean());
         o.add("steps", page);
         return StandIn.json("curriculum", o);
+    }
+
+    /** A curriculum step with its items: the catalog courses it names, as the course parser reads them, and its polls. */
+    private static JsonObject stepOf(Request r, JsonObject step, String user) {
+        JsonObject o = step.deepCopy();
+        o.remove("courses");
+        o.remove("polls");
+        JsonArray items = new JsonArray();
+        for (JsonElement id : step.has("courses") ? step.getAsJsonArray("courses") : new JsonArray()) {
+            JsonObject c = r.store.get("courseCatalog", "id", id.getAsString());
+            items.add(StandIn.json("type", "course", "id", c.get("id").getAsInt(), "title", c.get("title").getAsString(),
+                    "imageUrl", c.get("image").getAsString(), "instructorName", c.getAsJsonObject("instructor").get("name").getAsString(),
+                    "completedLectures", c.get("steps").getAsInt(), "progress", progressOf(c, user)));
+        }
+        for (JsonElement p : step.has("polls") ? step.getAsJsonArray("polls") : new JsonArray()) {
+            JsonObject poll = p.getAsJsonObject().deepCopy();
+            poll.addProperty("type", "poll");
+            items.add(poll);
+        }
+        o.add("items", items);
+        return o;
     }
 
     static JsonObject job(Request r) {

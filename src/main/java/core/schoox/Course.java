@@ -848,7 +848,7 @@ public class Course implements Serializable {
     }
 
     public boolean hasQuizValue() {
-        return hasQuiz;
+        return downloadable;
     }
 
     public boolean isShowRatingFlag() {

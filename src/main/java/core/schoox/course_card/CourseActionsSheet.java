@@ -254,7 +254,7 @@ public class CourseActionsSheet extends BottomSheetDialogFragment {
                 }
             }
         }
-        // The download row needs a quiz value, such a message, and the course to be either
+        // The download row needs a downloadable course, such a message, and the course to be either
         // enrolled or a favourite.
         view.findViewById(ViewIds.download_documents_row).setVisibility(course.hasQuizValue() && hasMessage && (course.isEnrolled() || course.isFavorite()) ? View.VISIBLE : View.GONE);
 

@@ -294,16 +294,16 @@ public class CurriculaFragment extends CategoryFragment implements ContentCatego
         adapter.setListener(new CourseListAdapter.CourseClickListener() {
             @Override
             public void onEnrollClick(Curriculum curriculum) {
-                openCurriculumCard(curriculum);
-            }
-
-            @Override
-            public void onItemClick(Curriculum curriculum) {
                 // The item is flagged and the list redrawn right away while the enroll request
                 // runs; the toggle status observer clears the flag on failure.
                 curriculum.setFlagged(true);
                 adapter.setItems(state.items);
                 viewModel.toggleItem(curriculum);
+            }
+
+            @Override
+            public void onItemClick(Curriculum curriculum) {
+                openCurriculumCard(curriculum);
             }
         });
     }

@@ -1106,6 +1106,7 @@ public class ApiParser {
             course.setTracked(json.optBoolean("tracked"));
             course.setVisible(json.optBoolean("visible"));
             course.setHasQuiz(json.optBoolean("hasQuiz"));
+            course.setDownloadable(json.optBoolean("downloadable"));
             course.setHasDiscussions(json.optBoolean("discussions"));
             course.setForumId(json.optInt("forumId"));
             course.setCanInvite(json.optBoolean("canInvite"));
@@ -1176,7 +1177,7 @@ public class ApiParser {
         return step;
     }
 
-    private static void fillCurriculum(Curriculum curriculum, JSONObject json) {
+    private void fillCurriculum(Curriculum curriculum, JSONObject json) {
         curriculum.setCurriculumId(json.optInt("id", json.optInt("curriculumId")));
         curriculum.setTitle(json.optString("title"));
         curriculum.setSubtitle(json.optString("subtitle"));
@@ -1221,6 +1222,13 @@ public class ApiParser {
                 step.setFinished(s.optBoolean("finished"));
                 step.setUnlocked(s.optBoolean("unlocked", true));
                 step.setHidden(s.optBoolean("hidden"));
+                // the step's courses and polls, which its group lists
+                JSONArray items = s.optJSONArray("items");
+                for (int j = 0; items != null && j < items.length(); j++) {
+                    JSONObject item = items.optJSONObject(j);
+                    if ("poll".equals(item.optString("type"))) step.addCard(QuizSummary.fromJson(item));
+                    else step.getSessions().add(parseCourse(item.toString()));
+                }
                 list.add(step);
             }
             curriculum.setStepsAvailable(!list.isEmpty());

@@ -123,6 +123,25 @@ public class CourseCardTest {
         assertTrue(player.getIntExtra("lecture_id", 0) == 90061);
     }
 
+    /** coursecard-14: a course whose document lectures may be downloaded lists them; picking one starts its download. */
+    @Test
+    public void downloadTheDocumentLectures() {
+        Activity_CourseCard card = card(AppDriver.LEARNER, 12, "Fire Drill Refresher");
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        action(card, ViewIds.download_documents_row);
+        DownloadDocumentLecturesDialog dialog = fragment(card.getSupportFragmentManager(), DownloadDocumentLecturesDialog.class);
+        View lectures = dialog.getDialog().getWindow().getDecorView();
+        AppDriver.layout(lectures);
+        assertTrue(AppDriver.texts(lectures).contains("Where the exits are"));
+        assertTrue(!AppDriver.texts(lectures).contains("Using an extinguisher"));
+        clickText(lectures, "Where the exits are");
+        AppDriver.awaitText(card, "Download started...");
+        org.robolectric.shadows.ShadowDownloadManager downloads = org.robolectric.Shadows.shadowOf((android.app.DownloadManager) card.getSystemService(android.content.Context.DOWNLOAD_SERVICE));
+        int count = downloads.getRequestCount();
+        android.app.DownloadManager.Request request = downloads.getRequest(count) != null ? downloads.getRequest(count) : downloads.getRequest(count - 1);
+        assertTrue(org.robolectric.Shadows.shadowOf(request).getUri().toString().endsWith("/files/exits.pdf"));
+    }
+
     /** coursecard-5: the actions' Drop out ends the enrollment and the card reloads not enrolled. */
     @Test
     public void dropOutOfACourse() {

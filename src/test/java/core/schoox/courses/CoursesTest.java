@@ -21,7 +21,7 @@ import core.schoox.AppDriver;
 import core.schoox.ViewIds;
 import core.schoox.utils.RecentSearches;
 
-/** Part courses: the course list (courses-1 to courses-3). */
+/** Part courses: the course list (courses-1 to courses-4). */
 @RunWith(RobolectricTestRunner.class)
 public class CoursesTest {
 
@@ -87,6 +87,29 @@ public class CoursesTest {
         assertTrue(AppDriver.shows(home, "Fire Safety"));
         assertFalse(AppDriver.shows(home, "Selling Skills 101"));
         assertTrue("chips of the chosen filters", AppDriver.shows(home, "Title (A-Z)"));
+    }
+
+    @Test
+    public void enrollButtonEnrollsOrWaitsForApproval() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.menu(home, 12);
+        AppDriver.awaitText(home, "Customer Service Basics");
+        RecyclerView list = home.findViewById(ViewIds.courseList);
+        row(list, "Selling Skills 101").findViewById(ViewIds.course_action_button).performClick();
+        AppDriver.await(() -> listed(course("502"), "enrolledUsers", "1001"));
+        AppDriver.await(() -> row(list, "Selling Skills 101").findViewById(ViewIds.course_action_button).getVisibility() == View.INVISIBLE);
+        // a course that needs approval shows Pending, and taps on it are ignored
+        row(list, "Handling Returns").findViewById(ViewIds.course_action_button).performClick();
+        AppDriver.await(() -> listed(course("504"), "pendingUsers", "1001"));
+        AppDriver.await(() -> AppDriver.texts(row(list, "Handling Returns")).contains("Pending"));
+        course("504").getAsJsonArray("pendingUsers").remove(0);
+        row(list, "Handling Returns").findViewById(ViewIds.course_action_button).performClick();
+        AppDriver.settle();
+        assertFalse(listed(course("504"), "pendingUsers", "1001"));
+        // a closed course fails with the app's message
+        row(list, "Cash Register Training").findViewById(ViewIds.course_action_button).performClick();
+        AppDriver.awaitText(home, "Failed to enroll in course");
+        assertFalse(listed(course("506"), "enrolledUsers", "1001"));
     }
 
     /** The option row of the filter dialog whose label is the text. */

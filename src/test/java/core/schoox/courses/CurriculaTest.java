@@ -20,7 +20,7 @@ import core.schoox.AppDriver;
 import core.schoox.ViewIds;
 import core.schoox.curricula.Activity_CurriculumCard;
 
-/** Part courses: curricula (courses-5 to courses-9). */
+/** Part courses: curricula (courses-5 to courses-11). */
 @RunWith(RobolectricTestRunner.class)
 public class CurriculaTest {
 
@@ -47,27 +47,27 @@ public class CurriculaTest {
     }
 
     @Test
-    public void rowTapEnrollsAndFailureShowsMessage() throws Exception {
+    public void enrollButtonEnrollsAndFailureShowsMessage() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         AppDriver.menu(home, 14);
         AppDriver.awaitText(home, "Closed Pilot Curriculum");
         RecyclerView list = home.findViewById(ViewIds.curricula_list);
-        CoursesTest.row(list, "Store Leadership Path").performClick();
+        CoursesTest.row(list, "Store Leadership Path").findViewById(ViewIds.enroll_button).performClick();
         AppDriver.await(() -> CoursesTest.listed(AppDriver.server().store().find("curricula", "id", "602"), "enrolledUsers", "1001"));
         AppDriver.settle();
         assertEquals(View.INVISIBLE, CoursesTest.row(list, "Store Leadership Path").findViewById(ViewIds.enroll_button).getVisibility());
         core.schoox.utils.ActivityTracker.reset();
-        CoursesTest.row(list, "Closed Pilot Curriculum").performClick();
+        CoursesTest.row(list, "Closed Pilot Curriculum").findViewById(ViewIds.enroll_button).performClick();
         AppDriver.awaitText(home, "Failed to enroll in curriculum");
     }
 
     @Test
-    public void enrollButtonOpensTheCardWhichEnrolls() throws Exception {
+    public void rowOpensTheCardWhichEnrolls() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         AppDriver.menu(home, 14);
         AppDriver.awaitText(home, "Closed Pilot Curriculum");
         RecyclerView list = home.findViewById(ViewIds.curricula_list);
-        CoursesTest.row(list, "Workplace Safety Program").findViewById(ViewIds.enroll_button).performClick();
+        CoursesTest.row(list, "Workplace Safety Program").performClick();
         Activity_CurriculumCard card = AppDriver.next(Activity_CurriculumCard.class);
         assertEquals(603, card.getIntent().getIntExtra("id", 0));
         assertTrue(card.getIntent().getBooleanExtra("available", false));
@@ -89,7 +89,7 @@ public class CurriculaTest {
         AppDriver.menu(home, 14);
         AppDriver.awaitText(home, "Closed Pilot Curriculum");
         RecyclerView list = home.findViewById(ViewIds.curricula_list);
-        CoursesTest.row(list, "Store Leadership Path").findViewById(ViewIds.enroll_button).performClick();
+        CoursesTest.row(list, "Store Leadership Path").performClick();
         Activity_CurriculumCard card = AppDriver.next(Activity_CurriculumCard.class);
         AppDriver.awaitText(card, "Grow from associate to shift lead.");
         assertEquals(View.VISIBLE, card.findViewById(ViewIds.menu_container).getVisibility());
@@ -100,6 +100,49 @@ public class CurriculaTest {
         assertEquals("core.schoox.assignments.Activity_Assignments", assignments.getComponent().getClassName());
         assertEquals(602L, assignments.getLongExtra("curriculumId", 0));
         assertEquals("tpAnnouncement", assignments.getStringExtra("type"));
+    }
+
+    /** Clicks the view of the id that holds the text. */
+    static void clickIn(View root, String text, int id) {
+        View v = CoursesTest.option(root, text);
+        while (v.getId() != id) v = (View) v.getParent();
+        v.performClick();
+        AppDriver.settle();
+    }
+
+    @Test
+    public void stepItemsOpenTheirCourseOrSayWhyNot() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.menu(home, 14);
+        AppDriver.awaitText(home, "Closed Pilot Curriculum");
+        RecyclerView list = home.findViewById(ViewIds.curricula_list);
+        CoursesTest.row(list, "New Hire Onboarding").performClick();
+        Activity_CurriculumCard card = AppDriver.next(Activity_CurriculumCard.class);
+        AppDriver.awaitText(card, "Welcome");
+        View root = card.getWindow().getDecorView();
+        // a course of an opened step opens its course card
+        clickIn(root, "Welcome", ViewIds.group_header);
+        AppDriver.awaitText(card, "Fire Safety");
+        clickIn(root, "Fire Safety", ViewIds.item_container);
+        Intent course = Shadows.shadowOf(card).getNextStartedActivity();
+        assertEquals("core.schoox.course_card.Activity_CourseCard", course.getComponent().getClassName());
+        assertEquals(503, course.getIntExtra("courseId", 0));
+        assertEquals(1, course.getIntExtra("mode", 0));
+        assertEquals("Fire Safety", course.getStringExtra("courseTitle"));
+        assertEquals(10, course.getIntExtra("progress", 0));
+        // a poll the learner can neither take nor view
+        clickIn(root, "Polls", ViewIds.group_header);
+        AppDriver.awaitText(card, "How was your first month?");
+        clickIn(root, "How was your first month?", ViewIds.poll_container);
+        AppDriver.awaitText(card, "You have already completed this poll");
+        // a curriculum not enrolled in (nor mandatory) asks to enroll first
+        CoursesTest.row(list, "Store Leadership Path").performClick();
+        Activity_CurriculumCard other = AppDriver.next(Activity_CurriculumCard.class);
+        AppDriver.awaitText(other, "Leading a Shift");
+        clickIn(other.getWindow().getDecorView(), "Leading a Shift", ViewIds.group_header);
+        AppDriver.awaitText(other, "Cash Register Training");
+        clickIn(other.getWindow().getDecorView(), "Cash Register Training", ViewIds.item_container);
+        AppDriver.awaitText(other, "Enroll this curriculum to access its content");
     }
 
     /** The curriculum actions sheet over the card. */
