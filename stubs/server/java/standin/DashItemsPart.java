@@ -106,7 +106,7 @@ final class DashItemsPart implements Part {
             rows.add(row);
         }
         String sorting = r.param("sorting", "name");
-        rows = DashMembersPart.sorted(rows, sorting.equals("score") || sorting.equals("attempts") ? sorting : "name", r.param("sorting_type", "0").equals("1"));
+        rows = DashMembersPart.sorted(rows, sorting.equals("score") || sorting.equals("attempts") ? sorting : "name", r.param("sorting_type", "1").equals("-1"));
         int offset = r.intParam("all", 0);
         return StandIn.json("members", Store.page(rows, offset, 20), "showMessage", false);
     }
@@ -119,7 +119,8 @@ final class DashItemsPart implements Part {
         List<JsonObject> list = r.store.where("dashboardEvents", e -> named(s(e, "title"), r.param("search", ""))
                 && (category <= 0 || i(e, "category_id") == category)
                 && (!DashMembersPart.set(master) || s(e, "masterId").equals(master))
-                && (status.equals("status") || status.equals("all") || status.isEmpty() || s(e, "status").equalsIgnoreCase(status)));
+                && (status.equals("status") || status.equals("all") || status.isEmpty() || s(e, "status").equalsIgnoreCase(status)
+                        || status.equals("active") && (s(e, "status").equals("upcoming") || s(e, "status").equals("inProgress"))));
         list = DashMembersPart.sorted(list, "title", r.intParam("sortBy", 1) == 2);
         int start = r.intParam("start", 0);
         JsonArray events = new JsonArray();

@@ -3,9 +3,20 @@ package core.schoox.dashboard.employees;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import core.schoox.AppDriver;
 import core.schoox.ViewIds;
@@ -14,6 +25,9 @@ import core.schoox.dashboard.employees.event.Activity_EventsDashboard;
 import core.schoox.dashboard.employees.exam.Activity_ExamsDashboard;
 import core.schoox.dashboard.employees.general.Activity_GeneralDashboard;
 import core.schoox.dashboard.employees.vignette.Activity_VignettesDashboard;
+import core.schoox.exams.Activity_ExamAttempts;
+import core.schoox.organize_filters.Activity_OrganizeFilters;
+import core.schoox.profile.Activity_Profile;
 
 /** Part dash-items: the exams, events and vignettes dashboards. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,28 +71,247 @@ public class DashItemsTest {
         DashTestSupport.tapRow(vignettes, "Spill in Aisle 3");
         assertTrue(DashTestSupport.row(vignettes, "Nora North") != null);
     }
-    /** dash-items-2: a search of the exams list reloads it with the exams whose name holds the text. */
+
+    /**
+     * dash-items-2: a search of 1-3 characters sends nothing; a longer one reloads the exams list with the
+     * exams whose name holds the text; sorted by name descending, then only archived ones (none).
+     */
     @Test
-    public void searchExams() {
-        Activity_GeneralDashboard home = DashTestSupport.reportingHome();
-        home.findViewById(ViewIds.exams_layout).performClick();
-        Activity_ExamsDashboard exams = AppDriver.next(Activity_ExamsDashboard.class);
-        AppDriver.awaitText(exams, "Customer Care Quiz");
+    public void searchAndSortExams() {
+        Activity_ExamsDashboard exams = exams();
+        DashTestSupport.typeAndPause(exams.findViewById(ViewIds.searchField), "Cas", 2000);
+        assertEquals(3, DashTestSupport.rows(exams, ViewIds.recyclerView));
         DashTestSupport.typeAndPause(exams.findViewById(ViewIds.searchField), "Cash", 2000);
         AppDriver.await(() -> !AppDriver.shows(exams, "Customer Care Quiz"));
         assertEquals(1, DashTestSupport.rows(exams, ViewIds.recyclerView));
         assertTrue(AppDriver.shows(exams, "Cash Handling Test"));
+
+        DashTestSupport.typeAndPause(exams.findViewById(ViewIds.searchField), "", 2000);
+        RecyclerView list = exams.findViewById(ViewIds.recyclerView);
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 3);
+        exams.findViewById(ViewIds.sortButton).performClick();
+        View dialog = DashTestSupport.dialog().getWindow().getDecorView();
+        dialog.findViewById(ViewIds.nameDescButton).performClick();
+        dialog.findViewById(ViewIds.applyButton).performClick();
+        AppDriver.settle();
+        awaitFirst(list, "Store Safety Check");
+
+        exams.findViewById(ViewIds.sortButton).performClick();
+        dialog = DashTestSupport.dialog().getWindow().getDecorView();
+        dialog.findViewById(ViewIds.optionThreeRow).performClick();
+        dialog.findViewById(ViewIds.applyButton).performClick();
+        AppDriver.awaitText(exams, "No exams to show");
     }
 
-    /** dash-items-8: a search of the events dashboard reloads it with the matching events. */
+    /** dash-items-8: a search of 1-3 characters sends nothing; a longer one reloads the events; the upcoming ones only. */
     @Test
-    public void searchEvents() {
+    public void searchAndSortEvents() {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
         home.findViewById(ViewIds.events_layout).performClick();
         Activity_EventsDashboard events = AppDriver.next(Activity_EventsDashboard.class);
         AppDriver.awaitText(events, "Fire Safety Workshop");
+        DashTestSupport.typeAndPause(events.findViewById(ViewIds.searchBox), "Spr", 2000);
+        assertTrue(AppDriver.shows(events, "Fire Safety Workshop"));
         DashTestSupport.typeAndPause(events.findViewById(ViewIds.searchBox), "Spring", 2000);
         AppDriver.await(() -> !AppDriver.shows(events, "Fire Safety Workshop"));
         assertTrue(AppDriver.shows(events, "Spring Collection Webinar"));
+
+        DashTestSupport.typeAndPause(events.findViewById(ViewIds.searchBox), "", 2000);
+        AppDriver.awaitText(events, "Fire Safety Workshop");
+        events.findViewById(ViewIds.sortButton).performClick();
+        View dialog = DashTestSupport.dialog().getWindow().getDecorView();
+        dialog.findViewById(ViewIds.upcomingRow).performClick();
+        dialog.findViewById(ViewIds.applyButton).performClick();
+        AppDriver.settle();
+        AppDriver.await(() -> !AppDriver.shows(events, "Fire Safety Workshop"));
+        assertEquals(1, DashTestSupport.rows(events, ViewIds.eventsList));
+        assertTrue(AppDriver.shows(events, "Spring Collection Webinar"));
+    }
+
+    private static Activity_ExamsDashboard exams() {
+        DashTestSupport.reportingHome().findViewById(ViewIds.exams_layout).performClick();
+        Activity_ExamsDashboard exams = AppDriver.next(Activity_ExamsDashboard.class);
+        AppDriver.awaitText(exams, "Customer Care Quiz");
+        return exams;
+    }
+
+    /** The view of the screen's details pane (the chosen item's employees). */
+    private static View details(FragmentActivity activity) {
+        AppDriver.await(() -> activity.getSupportFragmentManager().findFragmentByTag("details") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("details").getView() != null);
+        return activity.getSupportFragmentManager().findFragmentByTag("details").getView();
+    }
+
+    /** The texts of the list's rows, one string a row. */
+    private static String rowsOf(RecyclerView list) {
+        StringBuilder out = new StringBuilder();
+        for (View row : AppDriver.rows(list)) out.append(AppDriver.texts(row)).append('\n');
+        return out.toString();
+    }
+
+    /** The list's first row holds the text once the list has reloaded. */
+    private static void awaitFirst(RecyclerView list, String text) {
+        AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0
+                && AppDriver.texts(AppDriver.rows(list).get(0)).toString().contains(text));
+    }
+
+    /** Taps the pane's organization filter button and answers as the filters screen does: the given unit. */
+    private static void filterUnit(Activity activity, View button, String unitId) {
+        button.performClick();
+        Intent asked = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Activity_OrganizeFilters.class.getName(), asked.getComponent().getClassName());
+        assertEquals("dashboard", asked.getStringExtra("page_type"));
+        Intent result = new Intent().putExtra("org_filter_type_id", "0").putExtra("org_filter_above_unit_id", "0")
+                .putExtra("org_filter_unit_id", unitId).putExtra("org_filter_job_id", "0").putExtra("org_filter_unit_title", "Unit " + unitId);
+        Shadows.shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, result);
+        AppDriver.settle();
+    }
+
+    /** dash-items-3: export first asks for storage; once granted the report of the exams is downloaded, once per screen. */
+    @Test
+    public void exportExamsReport() {
+        Activity_ExamsDashboard exams = exams();
+        Shadows.shadowOf(exams).clickMenuItem(ViewIds.menuExport);
+        assertEquals(1, Shadows.shadowOf(exams).getLastRequestedPermission().requestCode);
+
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        exams.onRequestPermissionsResult(1, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        AppDriver.awaitText(exams, "The report is on the way! Please check your downloads");
+        ShadowDownloadManager downloads = Shadows.shadowOf((android.app.DownloadManager) exams.getSystemService(android.content.Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        String uri = Shadows.shadowOf(downloads.getRequest(0)).getUri().toString();
+        assertTrue(uri, uri.startsWith(AppDriver.server().baseUrl()) && uri.contains("action=getExams") && uri.contains("membersType=3"));
+
+        Shadows.shadowOf(exams).clickMenuItem(ViewIds.menuExport);
+        assertEquals(1, downloads.getRequestCount());
+    }
+
+    /** dash-items-5: an exam's employees sorted by score, then narrowed to a unit, then searched. */
+    @Test
+    public void examEmployeesSortFilterSearch() {
+        Activity_ExamsDashboard exams = exams();
+        DashTestSupport.tapRow(exams, "Customer Care Quiz");
+        View pane = details(exams);
+        RecyclerView list = pane.findViewById(ViewIds.recyclerView);
+        awaitFirst(list, "Lena Learner");
+        assertEquals(6, list.getAdapter().getItemCount());
+
+        pane.findViewById(ViewIds.sort_button).performClick();
+        View dialog = DashTestSupport.dialog().getWindow().getDecorView();
+        dialog.findViewById(ViewIds.scoreDescButton).performClick();
+        dialog.findViewById(ViewIds.applyButton).performClick();
+        AppDriver.settle();
+        awaitFirst(list, "Nora North");
+        assertTrue(rowsOf(pane.findViewById(ViewIds.sort_chips_list)).contains("Score"));
+
+        filterUnit(exams, pane.findViewById(ViewIds.filter_button), "101");
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 3);
+        assertTrue(rowsOf(list), rowsOf(list).indexOf("Lena Learner") < rowsOf(list).indexOf("Sam Seller"));
+
+        DashTestSupport.typeAndPause(pane.findViewById(ViewIds.search_field), "Priya", 2000);
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(rowsOf(list).contains("Priya Patel"));
+    }
+
+    /** dash-items-6 and -15: an employee row opens their attempts on the exam; the avatar opens the profile. */
+    @Test
+    public void examEmployeeAttemptsAndProfile() {
+        Activity_ExamsDashboard exams = exams();
+        DashTestSupport.tapRow(exams, "Store Safety Check");
+        DashTestSupport.row(exams, "Nora North").findViewById(ViewIds.avatar).performClick();
+        assertEquals(2001L, AppDriver.next(Activity_Profile.class).getIntent().getLongExtra("userId", -1));
+
+        DashTestSupport.tapRow(exams, "Nora North");
+        Activity_ExamAttempts attempts = AppDriver.next(Activity_ExamAttempts.class);
+        assertEquals(802, attempts.getIntent().getIntExtra("examId", -1));
+        assertEquals(2001L, attempts.getIntent().getLongExtra("userId", -1));
+        assertEquals("20", attempts.getIntent().getStringExtra("pointsAll"));
+        assertTrue(!attempts.getIntent().getBooleanExtra("myDashboard", true));
+    }
+
+    /** dash-items-10 and -15: an event's attendees searched and narrowed to a unit; an avatar opens the profile. */
+    @Test
+    public void eventAttendeesSearchFilterProfile() {
+        Activity_GeneralDashboard home = DashTestSupport.reportingHome();
+        home.findViewById(ViewIds.events_layout).performClick();
+        Activity_EventsDashboard events = AppDriver.next(Activity_EventsDashboard.class);
+        DashTestSupport.tapRow(events, "Fire Safety Workshop");
+        View pane = details(events);
+        RecyclerView list = pane.findViewById(ViewIds.recycler_view);
+        AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+
+        DashTestSupport.row(events, "Sam Seller").findViewById(ViewIds.avatar).performClick();
+        assertEquals(1003L, AppDriver.next(Activity_Profile.class).getIntent().getLongExtra("userId", -1));
+
+        filterUnit(events, pane.findViewById(ViewIds.org_filter_button), "101");
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 2);
+        assertTrue(!rowsOf(list).contains("Nora North"));
+
+        DashTestSupport.typeAndPause(pane.findViewById(ViewIds.search_field), "Sam", 2000);
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(rowsOf(list).contains("Sam Seller"));
+    }
+
+    private static Activity_VignettesDashboard vignettes() {
+        DashTestSupport.reportingHome().findViewById(ViewIds.vignettes_layout).performClick();
+        Activity_VignettesDashboard vignettes = AppDriver.next(Activity_VignettesDashboard.class);
+        AppDriver.awaitText(vignettes, "Spill in Aisle 3");
+        return vignettes;
+    }
+
+    /** dash-items-12: the vignettes sorted by name descending, then only the compliance ones; a search of 1-3 characters sends nothing. */
+    @Test
+    public void vignettesSortAndSearch() {
+        Activity_VignettesDashboard vignettes = vignettes();
+        View pane = vignettes.getSupportFragmentManager().findFragmentByTag("listing").getView();
+        RecyclerView list = pane.findViewById(ViewIds.recycler_view);
+        awaitFirst(list, "Spill in Aisle 3");
+
+        pane.findViewById(ViewIds.sort_button).performClick();
+        View dialog = DashTestSupport.dialog().getWindow().getDecorView();
+        dialog.findViewById(ViewIds.nameDescButton).performClick();
+        dialog.findViewById(ViewIds.applyButton).performClick();
+        AppDriver.settle();
+        awaitFirst(list, "The Angry Customer");
+
+        pane.findViewById(ViewIds.sort_button).performClick();
+        dialog = DashTestSupport.dialog().getWindow().getDecorView();
+        dialog.findViewById(ViewIds.radio2Frame).performClick();
+        dialog.findViewById(ViewIds.applyButton).performClick();
+        AppDriver.settle();
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(rowsOf(list).contains("Spill in Aisle 3"));
+
+        DashTestSupport.typeAndPause(pane.findViewById(ViewIds.search_field), "Ang", 2000);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertTrue(rowsOf(list).contains("Spill in Aisle 3"));
+    }
+
+    /** dash-items-14 and -15: a vignette's participants sorted by score, narrowed to a unit and searched; an avatar opens the profile. */
+    @Test
+    public void vignetteParticipantsSortFilterSearch() {
+        Activity_VignettesDashboard vignettes = vignettes();
+        DashTestSupport.tapRow(vignettes, "The Angry Customer");
+        View pane = details(vignettes);
+        RecyclerView list = pane.findViewById(ViewIds.recycler_view);
+        awaitFirst(list, "Lena Learner");
+
+        pane.findViewById(ViewIds.sort_button).performClick();
+        View dialog = DashTestSupport.dialog().getWindow().getDecorView();
+        dialog.findViewById(ViewIds.scoreAscButton).performClick();
+        dialog.findViewById(ViewIds.applyButton).performClick();
+        AppDriver.settle();
+        awaitFirst(list, "Nora North");
+
+        DashTestSupport.row(vignettes, "Nora North").findViewById(ViewIds.photo).performClick();
+        assertEquals(2001L, AppDriver.next(Activity_Profile.class).getIntent().getLongExtra("userId", -1));
+
+        filterUnit(vignettes, pane.findViewById(ViewIds.filter_button), "101");
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 1);
+        assertTrue(rowsOf(list).contains("Lena Learner"));
+
+        DashTestSupport.typeAndPause(pane.findViewById(ViewIds.search_field), "Nora", 2000);
+        AppDriver.awaitText(vignettes, "No employees found");
     }
 }
