@@ -96,6 +96,15 @@ final class CoursecardPart implements Part {
         JsonObject c = course(r, b.get("courseId").getAsString());
         List<String> order = new java.util.ArrayList<>();
         for (com.google.gson.JsonElement id : b.getAsJsonArray("lectures")) order.add(id.getAsString());
+        // a library item added in the editor (Activity_AddLecture) becomes a lecture of the course
+        for (String id : order) {
+            JsonObject e = r.store.find("courseSteps", "id", id) == null ? r.store.find("libraryElements", "id", id) : null;
+            if (e == null) continue;
+            String kind = !e.has("fileExtension") ? "website" : "mp4".equals(e.get("fileExtension").getAsString()) ? "video" : "document";
+            r.store.add("courseSteps", StandIn.json("id", e.get("id").getAsInt(), "courseId", c.get("id").getAsInt(), "type", "lecture",
+                    "title", e.get("title").getAsString(), "label", kind, "category", e.has("fileExtension") ? e.get("fileExtension").getAsString() : kind,
+                    "url", e.get("url").getAsString(), "image", e.get("image").getAsString(), "progress", 0, "completedBy", new JsonArray()));
+        }
         List<JsonObject> steps = steps(r, c.get("id").getAsString());
         for (JsonObject s : steps) {
             if (isLecture(s) && !order.contains(s.get("id").getAsString())) r.store.remove("courseSteps", "id", s.get("id").getAsString());

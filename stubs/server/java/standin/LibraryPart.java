@@ -3,8 +3,10 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -152,7 +154,22 @@ final class LibraryPart implements Part {
             found.add(e);
         }
         CoursesPart.sort(r, found);
+        sortForLectures(r, found);
         return found;
+    }
+
+    /** The lecture picker's sorting {"dateadded"|"datemodified"|"alphabetical":"1"|"2"} (1 ascending). */
+    static void sortForLectures(Request r, List<JsonObject> items) {
+        String sorting = r.param("sorting");
+        if (sorting == null || !sorting.startsWith("{")) return;
+        JsonObject s = JsonParser.parseString(sorting).getAsJsonObject();
+        for (String field : s.keySet()) {
+            if (!"dateadded".equals(field) && !"datemodified".equals(field) && !"alphabetical".equals(field)) continue;
+            Comparator<JsonObject> c = Comparator.comparing(o -> "alphabetical".equals(field)
+                    ? o.get("title").getAsString()
+                    : o.get("datemodified".equals(field) && o.has("modified") ? "modified" : "created").getAsString());
+            items.sort(s.get(field).getAsInt() == 1 ? c : c.reversed());
+        }
     }
 
     private static Object elements(Request r) {

@@ -271,7 +271,7 @@ public class CourseLecturesFragment extends Fragment implements LectureAdapter.L
 
     /**
      * Added items are marked completed and visible. Only items with a file extension get a
-     * category, image and thumbnail; others get an empty category.
+     * category (also their type), image and thumbnail; others get an empty category and type.
      */
     private void addLectures(List<ContentItem2> contentLectures) {
         for (ContentItem2 c : contentLectures) {
@@ -286,6 +286,7 @@ public class CourseLecturesFragment extends Fragment implements LectureAdapter.L
                 lecture.setCategory("");
                 lecture.setFile(false);
             }
+            lecture.setType(lecture.getCategory());
             lecture.setUrl(c.getUrl());
             lecture.setTitle(c.getTitle());
             lecture.setCompleted(true);
@@ -397,6 +398,7 @@ public class CourseLecturesFragment extends Fragment implements LectureAdapter.L
         View view = inflater.inflate(LayoutIds.fragmentEditCourseLectures, null);
         host = this;
         emptyStateButton = (Button) view.findViewById(ViewIds.emptyStateButton);
+        emptyStateButton.setOnClickListener(v -> startActivity(new Intent(getActivity(), Activity_AddLecture.class)));
 
         fastForwardLabel = view.findViewById(ViewIds.fastForwardLabel);
         fastForwardLabel.setText(SchooxUtils.translate("Disable fast forward"));

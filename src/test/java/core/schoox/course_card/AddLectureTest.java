@@ -1,0 +1,89 @@
+package core.schoox.course_card;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import core.schoox.AppDriver;
+import core.schoox.ViewIds;
+import core.schoox.content_library.dialogFilteringSorting.SortingDialog;
+import standin.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddLectureTest {
+
+    /** The picker's rows (its list's adapter without the list's footer). */
+    static ListAdapter rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /** The first text of each row of the picker's list (its titles). */
+    static List<String> titles(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows(list).getCount(); i++) {
+            View row = rows(list).getView(i, null, list);
+            AppDriver.layout(row);
+            out.add(AppDriver.texts(row).get(0));
+        }
+        return out;
+    }
+
+    /**
+     * coursecard-19 and library-22: the lecture editor of course 5002 opens the library picker; the terms notice's Accept
+     * lets the list load, the filter icon's sorting reloads it in the chosen order, and "Add to lectures" puts the
+     * picked item in the editor's list; Save makes it a lecture of the course.
+     */
+    @Test
+    public void addLibraryItemsAsLectures() {
+        Activity_CourseCard card = CourseCardTest.card(AppDriver.MANAGER, 3, "Customer Service 101");
+        CourseCardTest.action(card, ViewIds.edit_lectures_row);
+        Activity_EditLecture editor = AppDriver.next(Activity_EditLecture.class);
+        RecyclerView lectures = editor.findViewById(ViewIds.recyclerView);
+        AppDriver.await(() -> lectures.getAdapter() != null && lectures.getAdapter().getItemCount() == 3);
+        editor.findViewById(ViewIds.emptyStateButton).performClick();
+        Activity_AddLecture picker = AppDriver.next(Activity_AddLecture.class);
+        // the manager has not accepted the library's terms: the notice asks first
+        AppDriver.awaitText(picker, "Please accept the content library terms to view content.");
+        picker.findViewById(ViewIds.notice_accept_button).performClick();
+        Store store = AppDriver.server().store();
+        AppDriver.await(() -> store.find("libraryTerms", "academyId", "8723").get("acceptedUsers").toString().contains("1002"));
+        ListView list = picker.findViewById(android.R.id.list);
+        AppDriver.await(() -> list.isShown() && list.getAdapter() != null && rows(list).getCount() == 9);
+        AppDriver.await(() -> list.getChildCount() > 0 && AppDriver.texts(list.getChildAt(0)).contains("Product Catalog 2026"));
+        // library-22: sort alphabetically; the screen reloads in that order
+        picker.findViewById(ViewIds.filter_button).performClick();
+        AppDriver.settle();
+        SortingDialog sorting = (SortingDialog) AppDriver.dialog(picker, "sortingFilteringDialog");
+        RecyclerView fields = sorting.getDialog().findViewById(ViewIds.sortingList);
+        View alphabetical = AppDriver.rows(fields).get(2);
+        assertTrue(AppDriver.texts(alphabetical).contains("Alphabetical"));
+        RecyclerView values = sorting.getDialog().findViewById(ViewIds.filteringList);
+        assertTrue(AppDriver.rows(values).stream().anyMatch(r -> AppDriver.texts(r).contains("Online Videos")));
+        alphabetical.findViewById(ViewIds.sortAscendingButton).performClick();
+        sorting.getDialog().findViewById(ViewIds.applyButton).performClick();
+        AppDriver.await(() -> list.getChildCount() > 0 && AppDriver.texts(list.getChildAt(0)).contains("Company Website"));
+        assertTrue(AppDriver.shows(picker, "Alphabetical"));
+        assertEquals("Uniform Guidelines", titles(list).get(8));
+        // pick "Returns Policy" and add it: the editor lists it
+        View returns = rows(list).getView(titles(list).indexOf("Returns Policy"), null, list);
+        returns.findViewById(ViewIds.Di).performClick();
+        picker.findViewById(ViewIds.add_button).performClick();
+        AppDriver.await(() -> picker.isFinishing() && lectures.getAdapter().getItemCount() == 4);
+        assertTrue(AppDriver.texts(AppDriver.rows(lectures).get(3)).contains("Returns Policy"));
+        editor.findViewById(ViewIds.save_button).performClick();
+        AppDriver.await(() -> !store.where("courseSteps", s -> s.get("id").getAsInt() == 810 && s.get("courseId").getAsInt() == 5002).isEmpty());
+    }
+}
