@@ -1168,6 +1168,7 @@ public class ApiParser {
             lecture.setUrl(s.optString("url"));
             lecture.setMessage(s.optString("documentUrl"));
             lecture.setIconUrl2(s.optString("image"));
+            lecture.setPrice(s.optDouble("lectureTime", 0));
             step = lecture;
         }
         step.setStepId(s.optInt("id"));

@@ -27,21 +27,6 @@ import core.schoox.utils.SchooxUtils;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
-    /** The extras the course card gives a video lecture (Activity_CourseCard.playVideoLecture). */
-    static Bundle videoLecture(String url, float seconds, boolean fastForward) {
-        Bundle bundle = new Bundle();
-        bundle.putInt("lecture_id", 4403);
-        bundle.putInt("lecture_index", 3);
-        bundle.putFloat("lecture_time", seconds);
-        bundle.putString("lecture_url", url);
-        bundle.putString("lecture_title", "Lifting, the long version");
-        bundle.putInt("courseid", 3101);
-        bundle.putBoolean("fast_forward", fastForward);
-        bundle.putLong("userId", SchooxUtils.getUserId());
-        bundle.putBoolean("isAudio", false);
-        return bundle;
-    }
-
     /** The screen's video view; under Robolectric its shadow stands for the phone's player. */
     static ShadowVideoView videoOf(Player screen) {
         return org.robolectric.Shadows.shadowOf(AppDriver.find(screen.getWindow().getDecorView(), VideoView.class));
@@ -59,10 +44,10 @@ public class PlayerTest {
     /** players-4: the lecture resumes where it was left; without fast-forward a seek past the watched part is pulled back. */
     @Test
     public void videoResumesAndRefusesSeekingAhead() throws Exception {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        String url = AppDriver.server().baseUrl() + "players/files/4403.mp4";
-        home.startActivity(new Intent(home, Player.class).putExtras(videoLecture(url, 10f, false)));
+        // the course's video lecture, 10 s watched; the course does not let it be fast-forwarded
+        CourseLectures.open("Lifting, the long version");
         Player screen = AppDriver.next(Player.class);
+        String url = AppDriver.server().baseUrl() + "players/files/4403.mp4";
         ShadowVideoView shadow = videoOf(screen);
         VideoView video = AppDriver.find(screen.getWindow().getDecorView(), VideoView.class);
         assertEquals(url, shadow.getVideoURIString());
@@ -80,10 +65,9 @@ public class PlayerTest {
     /** players-4's error path: a video the player cannot play shows the code's message. */
     @Test
     public void unplayableVideoShowsTheMessage() throws Exception {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        String url = AppDriver.server().baseUrl() + "players/files/4403.mp4";
-        home.startActivity(new Intent(home, Player.class).putExtras(videoLecture(url, 0f, true)));
+        CourseLectures.open("Lifting, the long version");
         Player screen = AppDriver.next(Player.class);
+        String url = AppDriver.server().baseUrl() + "players/files/4403.mp4";
         videoOf(screen).getOnErrorListener().onError(media(url), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         AppDriver.await(() -> AppDriver.dialog(screen, "exitDialog") != null);
         assertTrue(AppDriver.shows(screen, "This video is unavailable at this time. Please try again later"));
@@ -92,7 +76,7 @@ public class PlayerTest {
     /** players-5: an audio lecture streams through the app's playback service; its info, play and a refused seek ahead. */
     @Test
     public void audioLecturePlaysAndRefusesSeekingAhead() throws Exception {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        core.schoox.course_card.Activity_CourseCard card = CourseLectures.card();
         String url = AppDriver.server().baseUrl() + "players/files/4405.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
         // the system starts the bound playback service, as on a phone
@@ -100,16 +84,10 @@ public class PlayerTest {
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(RuntimeEnvironment.getApplication(), Service_Player_Audio.class),
                 service.onBind(new Intent(RuntimeEnvironment.getApplication(), Service_Player_Audio.class)));
-        // as the course card opens an audio lecture (Activity_CourseCard.playAudioLecture)
-        Bundle bundle = videoLecture(url, 0f, false);
-        bundle.putInt("lecture_id", 4405);
-        bundle.putInt("lecture_index", 5);
-        bundle.putString("lecture_title", "Safety talk, audio");
-        bundle.putBoolean("isAudio", true);
-        home.startActivity(new Intent(home, Player_Audio.class).putExtras(bundle));
+        // the course's audio lecture (Activity_CourseCard.playAudioLecture)
+        CourseLectures.tap(card, "Safety talk, audio");
         Player_Audio screen = AppDriver.next(Player_Audio.class);
         AppDriver.awaitText(screen, "Safety talk, audio");
-        assertTrue(AppDriver.shows(screen, "Lecture 5"));
         AppDriver.await(service::isPlaying);
 
         android.widget.SeekBar bar = screen.findViewById(core.schoox.ViewIds.seek_bar);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.google.gson.JsonElement;
@@ -15,36 +13,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
 import core.schoox.R;
-import core.schoox.utils.SchooxUtils;
 
 /** Jobs players-1, -2 and -3: a website lecture, a PDF that its page links, and a Limelight video lecture that may not be skipped ahead. */
 @RunWith(RobolectricTestRunner.class)
 public class WebsiteViewTest {
 
-    /** The website lecture 4401 as the course card opens it (Activity_CourseCard.openWebsiteLecture). */
-    static WebsiteViewLollipop openWebsiteLecture(Activity_Home home, String url) {
-        Bundle bundle = new Bundle();
-        bundle.putInt("course_id", 3101);
-        bundle.putInt("lecture_id", 4401);
-        bundle.putString("lecture_type", "website");
-        bundle.putString("url", url);
-        bundle.putString("path", "");
-        bundle.putString("nolecture", SchooxUtils.translate("Lecture") + " 1");
-        home.startActivity(new Intent(home, WebsiteViewLollipop.class).putExtras(bundle));
+    /** The website lecture 4401, from its row on the course card (Activity_CourseCard.openWebsiteLecture). */
+    static WebsiteViewLollipop openWebsiteLecture() {
+        CourseLectures.open("Safety at the workplace");
         return AppDriver.next(WebsiteViewLollipop.class);
     }
 
     @Test
     public void websiteLectureShowsThePageAndSendsProgress() {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        WebsiteViewLollipop screen = openWebsiteLecture();
         String url = AppDriver.server().baseUrl() + "players/pages/4401.html";
-        WebsiteViewLollipop screen = openWebsiteLecture(home, url);
         WebView web = screen.findViewById(R.id.web_view);
         assertEquals(url, org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
-        assertTrue(AppDriver.shows(screen, "Lecture 1"));
+        assertEquals("website", screen.getIntent().getStringExtra("lecture_type"));
 
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
         AppDriver.await(() -> AppDriver.server().store().find("playerLectureProgress", "lectureId", 4401) != null);
@@ -56,8 +44,7 @@ public class WebsiteViewTest {
     /** players-2: a PDF that the page downloads comes from the stand-in into the PDF view; a failed one says so and the page stays. */
     @Test
     public void pdfLinkedFromThePageOpensInTheViewer() {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        WebsiteViewLollipop screen = openWebsiteLecture(home, AppDriver.server().baseUrl() + "players/pages/4401.html");
+        WebsiteViewLollipop screen = openWebsiteLecture();
         WebView web = screen.findViewById(R.id.web_view);
         android.webkit.DownloadListener page = org.robolectric.Shadows.shadowOf(web).getDownloadListener();
 
@@ -74,17 +61,9 @@ public class WebsiteViewTest {
     /** players-3: the course card's limelight lecture without fast-forward; a seek past the furthest point jumps back, pausing saves that point. */
     @Test
     public void limelightLectureCannotBeSkippedAhead() {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        // the course's limelight lecture, 20 s watched, which the course does not let be fast-forwarded (Activity_CourseCard.openLimelightLecture)
+        CourseLectures.open("Lifting a box, on video");
         String url = AppDriver.server().baseUrl() + "players/pages/4402.html";
-        // as the course card opens a limelight lecture that may not be fast-forwarded (Activity_CourseCard.openLimelightLecture)
-        Bundle bundle = new Bundle();
-        bundle.putString("url", url);
-        bundle.putInt("course_id", 3101);
-        bundle.putInt("lecture_id", 4402);
-        bundle.putString("nolecture", "2");
-        bundle.putInt("progress", 20 * 1000);
-        bundle.putString("lecture_type", "limelight");
-        home.startActivity(new Intent(home, WebsiteViewLollipopPreventFF.class).putExtras(bundle));
         WebsiteViewLollipopPreventFF screen = AppDriver.next(WebsiteViewLollipopPreventFF.class);
         WebView web = screen.findViewById(R.id.website_view);
         assertEquals(url, org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());

@@ -16,29 +16,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
 import core.schoox.ViewIds;
-import core.schoox.course_card.CourseLessonItem;
 import core.schoox.utils.Application_Schoox;
-import core.schoox.utils.SchooxUtils;
 
 /** Jobs players-12 to players-16: a vignette step of a course, its attempt, sections, report, and leaving it. */
 @RunWith(RobolectricTestRunner.class)
 public class VignetteTest {
 
-    /** The vignette screen as the course card's vignette step opens it (Activity_CourseCard.openVignette). */
-    static Activity_Vignette open(Activity_Home home, int vignetteId, String title) {
-        CourseLessonItem lesson = CourseLessonItem.fromJson(new JSONObject());
-        lesson.setStepId(vignetteId);
-        lesson.setTitle(title);
-        home.startActivity(new Intent(home, Activity_Vignette.class).putExtra("state",
-                new Activity_Vignette.VignetteState(Application_Schoox.getInstance().getAcademy().getAcademyId(), SchooxUtils.getUserId(), lesson)));
+    /** The vignette screen from its step's row on the course card (Activity_CourseCard.openVignette). */
+    static Activity_Vignette open(String title) {
+        core.schoox.players.CourseLectures.open(title);
         return AppDriver.next(Activity_Vignette.class);
     }
 
@@ -90,8 +82,7 @@ public class VignetteTest {
     /** players-12, -13, -14, -16: start, answer a section, next and previous, then leave with the answers kept. */
     @Test
     public void startAnswerAndLeave() {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        Activity_Vignette screen = open(home, 1201, "A customer complaint");
+        Activity_Vignette screen = open("A customer complaint");
         AppDriver.awaitText(screen, "You lead the evening shift when a customer comes back with a cold meal.");
         assertTrue(AppDriver.shows(screen, "Vignette A customer complaint"));
 
@@ -132,8 +123,7 @@ public class VignetteTest {
     /** players-13, -15: a finished vignette is retaken; finishing its last section shows the report. */
     @Test
     public void retakeAndSeeTheReport() {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        Activity_Vignette screen = open(home, 1203, "Lifting safely");
+        Activity_Vignette screen = open("Lifting safely");
         AppDriver.awaitText(screen, "You unload a pallet of heavy boxes.");
         AppDriver.button(screen.getWindow().getDecorView(), "Retake").performClick();
         AppDriver.awaitText(screen, "The boxes are heavier than they look.");
@@ -167,8 +157,7 @@ public class VignetteTest {
     /** players-12, -13: a vignette with a pin refuses to resume without it or with a wrong one, in the code's words. */
     @Test
     public void pinIsAskedBeforeResuming() {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        Activity_Vignette screen = open(home, 1202, "Opening the store");
+        Activity_Vignette screen = open("Opening the store");
         AppDriver.awaitText(screen, "Please provide password to start the Vignette");
         assertNotNull(AppDriver.button(screen.getWindow().getDecorView(), "Restart"));
         View resume = AppDriver.button(screen.getWindow().getDecorView(), "Resume");

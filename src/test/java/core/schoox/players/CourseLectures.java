@@ -1,0 +1,78 @@
+package core.schoox.players;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import core.schoox.Activity_Home;
+import core.schoox.AppDriver;
+import core.schoox.course_card.Activity_CourseCard;
+import core.schoox.course_card.CoursePrerequisitesFragment;
+
+/** The players' opener: the learner's course "Leading a Shift" from the home page's courses in progress, and a tap on one of its steps. */
+public final class CourseLectures {
+
+    static final String COURSE = "Leading a Shift";
+
+    private CourseLectures() {
+    }
+
+    /** The course card as the learner opens it from the home page (block 12, courses in progress). */
+    public static Activity_CourseCard card() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.await(() -> recycler(home.findViewById(12)) != null && recycler(home.findViewById(12)).getAdapter() != null
+                && recycler(home.findViewById(12)).getAdapter().getItemCount() > 0);
+        for (View row : AppDriver.rows(recycler(home.findViewById(12)))) {
+            if (AppDriver.texts(row).contains(COURSE)) {
+                row.performClick();
+                Activity_CourseCard card = AppDriver.next(Activity_CourseCard.class);
+                AppDriver.awaitText(card, COURSE);
+                AppDriver.settle();
+                return card;
+            }
+        }
+        throw new AssertionError("no course " + COURSE);
+    }
+
+    /** Taps the row of the step with the title in the card's Steps list; the card starts its player. */
+    public static void tap(Activity_CourseCard card, String title) {
+        ListView steps = fragment(card.getSupportFragmentManager()).getView().findViewById(android.R.id.list);
+        AppDriver.await(() -> steps.getAdapter() != null && steps.getAdapter().getCount() > 0);
+        for (int i = 0; i < steps.getAdapter().getCount(); i++) {
+            View row = steps.getAdapter().getView(i, null, steps);
+            if (AppDriver.texts(row).contains(title)) {
+                steps.performItemClick(row, i, steps.getAdapter().getItemId(i));
+                AppDriver.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no step " + title);
+    }
+
+    /** Signs the learner in, opens the course card and taps the step with the title. */
+    public static void open(String title) {
+        tap(card(), title);
+    }
+
+    static RecyclerView recycler(View v) {
+        if (v instanceof RecyclerView) return (RecyclerView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = recycler(((ViewGroup) v).getChildAt(i));
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    static CoursePrerequisitesFragment fragment(androidx.fragment.app.FragmentManager fm) {
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            if (f instanceof CoursePrerequisitesFragment) return (CoursePrerequisitesFragment) f;
+            CoursePrerequisitesFragment inner = fragment(f.getChildFragmentManager());
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+}
