@@ -1121,7 +1121,9 @@ public class ApiParser {
             }
             JSONArray steps = json.optJSONArray("steps");
             for (int i = 0; steps != null && i < steps.length(); i++) {
-                course.addEnrollment(parseCourseStep(steps.getJSONObject(i)));
+                core.schoox.course_card.StepItem step = parseCourseStep(steps.getJSONObject(i));
+                step.setIncrementedIndex(i + 1); // the step's place in the course, as the card numbers it
+                course.addEnrollment(step);
             }
             return course;
         } catch (JSONException e) {
