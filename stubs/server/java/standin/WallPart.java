@@ -18,7 +18,8 @@ import java.util.List;
  *
  * A stored post keeps its wall ("academy", "group", "myWall") and theId, its author (userId), its
  * content ("post": status, link, title, description, image, provider, and the attachments that the
- * storage stand-in recorded: images[] and files[] of {filename, size, src}), who liked it
+ * storage stand-in recorded: images[] and files[] of {filename, size, src}; and what it shares, as
+ * WallPost.listFromJson reads it: courses[], polls[], events[], ...), who liked it
  * (likedBy), pinned, approved, publishingDate and statusPost (a user's own status, not one the
  * academy made). Each reply is computed for the asking user in the shape ApiParser.parseWallPosts reads.
  */

@@ -122,7 +122,9 @@ public class WallPost extends WallBase {
 	/**
 	 * The content of a wall stream, {"post": {"status", "link", "title", "description", "image", "provider",
 	 * "images": [{"filename", "src"}], "files": [{"filename", "size", "src"}]}}, as the one post the adapter
-	 * shows; an empty list without it.
+	 * shows, followed by what it shares: "links" (WallLink), "videos" (WallVideo), "courses" (WallImage),
+	 * "tags" (WallTag), "polls" (WallPost2), "groups" (WallMedia), "events" (WallAudio) and "locations"
+	 * (WallLocation: badges and leaderboards); an empty list without it.
 	 */
 	public static ArrayList<WallBase> listFromJson(JSONObject json) {
 		ArrayList<WallBase> list = new ArrayList<>();
@@ -160,6 +162,15 @@ public class WallPost extends WallBase {
 		}
 		post.setCommentList(files);
 		list.add(post);
+		// Each other kind it shares is a list of items keyed as that kind's content class names its fields.
+		String[] keys = {"links", "videos", "courses", "tags", "polls", "groups", "events", "locations"};
+		Class<?>[] kinds = {WallLink.class, WallVideo.class, WallImage.class, WallTag.class, WallPost2.class, WallMedia.class, WallAudio.class, WallLocation.class};
+		for (int k = 0; k < keys.length; k++) {
+			array = json.optJSONArray(keys[k]);
+			for (int i = 0; array != null && i < array.length(); i++) {
+				list.add((WallBase) new com.google.gson.Gson().fromJson(array.optJSONObject(i).toString(), kinds[k]));
+			}
+		}
 		return list;
 	}
 }

@@ -363,8 +363,23 @@ public class WallTest {
         android.content.Intent link = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(core.schoox.players.WebsiteViewLollipop.class.getName(), link.getComponent().getClassName());
         assertEquals(AppDriver.server().baseUrl() + "pages/customer-service.html", link.getStringExtra("url"));
-        // a post's second image opens the image viewer there
+        // a post's shared poll, event and course open their screens with the ids they share
         View post = row(wall, "Welcome to the new sales season");
+        clickable(post, "Training day feedback").performClick();
+        android.content.Intent poll = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(core.schoox.emails.Activity_EmailPoll.class.getName(), poll.getComponent().getClassName());
+        assertEquals(802, poll.getIntExtra("pollId", 0));
+        assertEquals(8723, poll.getIntExtra("acadId", 0));
+        clickable(post, "Customer Service Workshop").performClick();
+        android.content.Intent event = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(core.schoox.events.Activity_EventCard.class.getName(), event.getComponent().getClassName());
+        assertEquals(901, event.getIntExtra("event_id", 0));
+        assertEquals(0, event.getIntExtra("type", -1));
+        clickable(post, "Selling Skills 101").performClick();
+        android.content.Intent course = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(core.schoox.course_card.Activity_CourseCard.class.getName(), course.getComponent().getClassName());
+        assertEquals(502, course.getIntExtra("courseId", 0));
+        // a post's second image opens the image viewer there
         post.findViewById(1).performClick();
         core.schoox.course_card.image_viewer.Activity_ImageViewer viewer =
                 AppDriver.next(core.schoox.course_card.image_viewer.Activity_ImageViewer.class);
