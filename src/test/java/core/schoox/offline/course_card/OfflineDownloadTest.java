@@ -181,4 +181,45 @@ public class OfflineDownloadTest {
         RecyclerView offline = home.findViewById(ViewIds.offline_recycler_view);
         AppDriver.await(() -> offline != null && AppDriver.rows(offline).stream().anyMatch(r -> AppDriver.texts(r).contains("Safety Basics")));
     }
+
+    /**
+     * offline-7: while the stand-in answers nothing, the lecture's row shows its download running (state 4); a tap on it
+     * pauses the transfer, which then stays unfinished; the menu's download resumes it and the file comes down.
+     */
+    /** The pdf lecture's download record. */
+    static OfflineContent safety() {
+        try {
+            return off(() -> Database_Offline.getInstance(Application_Schoox.getInstance()).offlineDao().getLectureSyncsForCourse(5001).get(0));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void runningDownloadIsPausedAndResumed() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        Academy academy = Application_Schoox.getInstance().getAcademy();
+        Course course = offlineCourse();
+        new OfflineRepository(Database_Offline.getInstance(Application_Schoox.getInstance()).offlineDao())
+                .refreshCourse(OfflineCourse.fromCourse(course, academy.getAcademyId(), Application_Schoox.getInstance().getMemberId()), true);
+        AppDriver.settle();
+        home.startActivity(new Intent(home, Activity_CourseCardDownloads.class)
+                .putExtra("state", new Activity_CourseCardDownloads.SavedState(academy, course, SchooxUtils.getUserId())));
+        Activity_CourseCardDownloads downloads = AppDriver.next(Activity_CourseCardDownloads.class);
+        RecyclerView list = downloads.findViewById(ViewIds.offline_recycler_view);
+        AppDriver.await(() -> lectureRow(list) != null);
+        int transfer;
+        synchronized (AppDriver.server().store()) { // the stand-in answers no request while this is held
+            lectureRow(list).findViewById(ViewIds.x).performClick();
+            AppDriver.await(() -> lectureRow(list) != null && lectureRow(list).findViewById(ViewIds.zb).getVisibility() == View.VISIBLE);
+            transfer = safety().getRetryCount();
+            lectureRow(list).findViewById(ViewIds.x).performClick();
+            // the paused transfer's request ends when the SDK gives up waiting (about 15 s)
+            AppDriver.await(() -> core.schoox.utils.TransferManager.getInstance().isTransferPaused(transfer));
+        }
+        AppDriver.settle();
+        assertTrue(safety().getDownloadStatus() < 100);
+        org.robolectric.Shadows.shadowOf(downloads).clickMenuItem(ViewIds.offline_download);
+        AppDriver.await(() -> safety().getDownloadStatus() == 100);
+    }
 }
