@@ -1,11 +1,9 @@
 package core.schoox.pdfPlayer;
 
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +15,7 @@ import core.schoox.course_card.LessonDetails;
 import core.schoox.db.offline.OfflineLecture;
 import core.schoox.utils.SchooxUtils;
 
-/** Job players-6: a downloaded PDF lecture opens in the PDF player on its local file. */
+/** Job players-6's rule (the lecture opened from its offline row: OfflineDownloadTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PdfPlayerTest {
 
@@ -47,28 +45,5 @@ public class PdfPlayerTest {
                 .putExtra("state", new Activity_PdfPlayer.PlayerState(lecture, SchooxUtils.getUserId())));
         Activity_PdfPlayer screen = AppDriver.next(Activity_PdfPlayer.class);
         AppDriver.awaitText(screen, "Something unexpected happened");
-    }
-
-    /**
-     * players-6: the downloaded file (the stand-in's pdf of the lecture) is given to the viewer. The JVM has no
-     * PDF renderer (android.graphics.pdf under Robolectric), so the viewer reports the file unreadable in the
-     * code's words, as a phone does for a broken file.
-     */
-    @Test
-    public void downloadedFileIsGivenToTheViewer() throws Exception {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        OfflineLecture lecture = downloaded();
-        File file = new File(lecture.getOfflineInfo().getFilePath());
-        file.getParentFile().mkdirs();
-        try (java.io.InputStream in = new java.net.URL(AppDriver.server().baseUrl() + "players/files/4404.pdf").openStream()) {
-            Files.write(file.toPath(), in.readAllBytes());
-        }
-        core.schoox.utils.ActivityTracker.clear();
-        home.startActivity(new Intent(home, Activity_PdfPlayer.class)
-                .putExtra("state", new Activity_PdfPlayer.PlayerState(lecture, SchooxUtils.getUserId())));
-        Activity_PdfPlayer screen = AppDriver.next(Activity_PdfPlayer.class);
-        assertTrue(AppDriver.shows(screen, "Downloads"));
-        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("Loading file"));
-        AppDriver.awaitText(screen, "Cannot show file");
     }
 }

@@ -2,7 +2,6 @@ package core.schoox.offline.course_card;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -144,11 +143,13 @@ public class OfflineDownloadTest {
                 .getLectureSyncsForCourse(5002).get(0));
         assertArrayEquals("video of the tools, lecture 2".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(new File(video.getLocalPath()).toPath()));
 
-        // offline-2: the downloaded pdf lecture opens in the pdf player on its local file
+        // offline-2, players-6: the downloaded pdf lecture opens in the pdf player on its local file (the JVM has no
+        // PDF renderer, so the player reports the file unreadable in the code's words, as a phone does for a broken file)
         lectureRow(list).performClick();
-        Intent player = org.robolectric.Shadows.shadowOf(Application_Schoox.getInstance()).getNextStartedActivity();
-        assertEquals(core.schoox.pdfPlayer.Activity_PdfPlayer.class.getName(), player.getComponent().getClassName());
-        assertNotNull(player.getSerializableExtra("state"));
+        core.schoox.pdfPlayer.Activity_PdfPlayer player = AppDriver.next(core.schoox.pdfPlayer.Activity_PdfPlayer.class);
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("Loading file"));
+        AppDriver.awaitText(player, "Cannot show file");
+        player.finish();
 
         // offline-8: on a later visit a lecture downloaded before the last one counts as synced (state 5, the remove
         // button over the row's overlay; the last one reported stays unsynced in this session); removing it asks first, then the lecture
