@@ -174,6 +174,7 @@ final class OfflinePart implements Part {
         JsonArray lectures = new JsonArray();
         for (JsonElement e : stats) {
             JsonObject stat = e.getAsJsonObject();
+            if (!stat.has("lectureId")) continue; // a SCORM lecture whose results the engine did not take comes empty
             String lectureId = stat.get("lectureId").getAsString();
             r.store.where("offlineProgress", o -> o.get("userId").getAsString().equals(userId)
                     && o.get("lectureId").getAsString().equals(lectureId))
