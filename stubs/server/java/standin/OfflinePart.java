@@ -21,11 +21,18 @@ final class OfflinePart implements Part {
         routes.on("mobile/tp.php", "get_prerequisites", OfflinePart::prerequisites);
         routes.on("academies/ajax/courseEquivalent.php", "getCourseEquivalentsForCourseCard", OfflinePart::equivalents);
         routes.on("mobile/course_card.php", "set_lecture_progress_batch", OfflinePart::progressBatch);
+        routes.on("mobile/course_card.php", "get_scorm_download_info", OfflinePart::scormDownloadInfo);
         routes.on("course/card/actions/actions.php", "getMaterials", OfflinePart::courseMaterials);
         routes.on("course/card/actions/actions.php", "getMaterialFilters", OfflinePart::materialFilters);
         routes.on("academies/tp/ajax/actions.php", "getSupplementalMaterialInfo", OfflinePart::curriculumMaterials);
         routes.on("materials/*", null, OfflinePart::materialFile);
         routes.on("ajax/ojt/actions.php", "getElements", OfflinePart::jobTrainings);
+    }
+
+    /** Where a SCORM lecture's package lies in storage (bucket scorm.example, key fileKey) and its registration. */
+    private static Object scormDownloadInfo(Request r) {
+        JsonObject p = r.store.get("scormPackages", "lectureId", r.param("lectureId", ""));
+        return StandIn.json("fileKey", p.get("fileKey"), "registrationId", p.get("registrationId"), "packageId", p.get("packageId"));
     }
 
     /** A material's page (.html) or its file (.pdf), named by the material's id. */

@@ -181,7 +181,8 @@ final class StoragePart implements Part {
     }
 
     /**
-     * A file that the data holds (collection "storageFiles": bucket, key, contentType and its text), kept
+     * A file that the data holds (collection "storageFiles": bucket, key, contentType and its text, or "zip": the
+     * entries of an archive and their texts), kept
      * in memory from its first read; null when none.
      */
     private static Object seeded(Request r, String path) {
@@ -190,8 +191,22 @@ final class StoragePart implements Part {
             seed = o;
         }
         if (seed == null) return null;
-        StoredObject file = new StoredObject(seed.get("text").getAsString().getBytes(StandardCharsets.UTF_8),
-                seed.has("contentType") ? seed.get("contentType").getAsString() : null);
+        byte[] bytes;
+        if (seed.has("zip")) { // an archive of the named entries and their texts
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+                for (Map.Entry<String, com.google.gson.JsonElement> e : seed.getAsJsonObject("zip").entrySet()) {
+                    zip.putNextEntry(new java.util.zip.ZipEntry(e.getKey()));
+                    zip.write(e.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
+                }
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            bytes = out.toByteArray();
+        } else {
+            bytes = seed.get("text").getAsString().getBytes(StandardCharsets.UTF_8);
+        }
+        StoredObject file = new StoredObject(bytes, seed.has("contentType") ? seed.get("contentType").getAsString() : null);
         r.store.putFile(path, file);
         return file;
     }

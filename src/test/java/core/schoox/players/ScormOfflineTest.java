@@ -20,7 +20,6 @@ import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
 import core.schoox.Course;
 import core.schoox.ViewIds;
-import core.schoox.course_card.LessonDetails;
 import core.schoox.db.offline.Database_Offline;
 import core.schoox.db.offline.OfflineContent;
 import core.schoox.db.offline.OfflineCourse;
@@ -62,23 +61,7 @@ public class ScormOfflineTest {
     public void downloadedScormLectureOpensOfflineAndKeepsItsResults() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         Academy academy = Application_Schoox.getInstance().getAcademy();
-        Course course = new Course();
-        course.setParentKey(3002);
-        course.setTitle("Safety Drills");
-        course.setActive(true);
-        LessonDetails lecture = new LessonDetails();
-        lecture.setStepId(4406);
-        lecture.setTitle("Safety drill");
-        lecture.setIncrementedIndex(1);
-        lecture.setHidden(true);
-        lecture.setDownloadable(true);
-        lecture.setEnabled2(true);
-        lecture.setLabel("scorm");
-        lecture.setIconUrl("");
-        lecture.setLessonCount(4406);
-        lecture.setCode("package4406.zip");
-        lecture.setIconUrl2("package4406.zip");
-        course.addEnrollment(lecture);
+        Course course = core.schoox.offline.course_card.OfflineDownloadTest.scormCourse();
         OfflineDao dao = Database_Offline.getInstance(Application_Schoox.getInstance()).offlineDao();
         OfflineCourse offline = OfflineCourse.fromCourse(course, academy.getAcademyId(), Application_Schoox.getInstance().getMemberId());
         // the download's end: the package unzipped beside its archive's name, the engine's configuration.js in it

@@ -78,6 +78,28 @@ public class OfflineDownloadTest {
         return course;
     }
 
+    /** A course with one SCORM lecture (a lesson flagged SCORM), as the course card keeps it for offline use. */
+    public static Course scormCourse() {
+        Course course = new Course();
+        course.setParentKey(3002);
+        course.setTitle("Safety Drills");
+        course.setActive(true);
+        LessonDetails lecture = new LessonDetails();
+        lecture.setStepId(4406);
+        lecture.setTitle("Safety drill");
+        lecture.setIncrementedIndex(1);
+        lecture.setHidden(true);
+        lecture.setDownloadable(true);
+        lecture.setEnabled2(true);
+        lecture.setLabel("scorm");
+        lecture.setIconUrl("");
+        lecture.setLessonCount(4406);
+        lecture.setCode("package4406.zip");
+        lecture.setIconUrl2("package4406.zip");
+        course.addEnrollment(lecture);
+        return course;
+    }
+
     static View lectureRow(RecyclerView list) {
         return lectureRow(list, "Safety at work");
     }
@@ -222,5 +244,32 @@ public class OfflineDownloadTest {
         assertTrue(safety().getDownloadStatus() < 100);
         org.robolectric.Shadows.shadowOf(downloads).clickMenuItem(ViewIds.offline_download);
         AppDriver.await(() -> safety().getDownloadStatus() == 100);
+    }
+
+    /**
+     * offline-5's SCORM branch: the platform tells where the package lies (get_scorm_download_info), the package comes
+     * down from storage (bucket scorm.example) and is unpacked; the SCORM engine's player that goes beside it lies at a
+     * fixed outside host of the code (scorm-player.example), out of reach here, so the row then shows the download failed.
+     */
+    @Test
+    public void scormPackageIsUnpackedThenNeedsTheEnginesPlayer() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        Academy academy = Application_Schoox.getInstance().getAcademy();
+        Course course = scormCourse();
+        new OfflineRepository(Database_Offline.getInstance(Application_Schoox.getInstance()).offlineDao())
+                .refreshCourse(OfflineCourse.fromCourse(course, academy.getAcademyId(), Application_Schoox.getInstance().getMemberId()), true);
+        AppDriver.settle();
+        home.startActivity(new Intent(home, Activity_CourseCardDownloads.class)
+                .putExtra("state", new Activity_CourseCardDownloads.SavedState(academy, course, SchooxUtils.getUserId())));
+        Activity_CourseCardDownloads downloads = AppDriver.next(Activity_CourseCardDownloads.class);
+        RecyclerView list = downloads.findViewById(ViewIds.offline_recycler_view);
+        AppDriver.await(() -> lectureRow(list, "Safety drill") != null);
+        lectureRow(list, "Safety drill").findViewById(ViewIds.x).performClick();
+        File content = Application_Schoox.getInstance().getDir("offline-content", 0);
+        AppDriver.await(() -> {
+            File[] unpacked = content.listFiles(f -> f.getName().startsWith("4406_") && new File(f, "course/index.html").exists());
+            View row = lectureRow(list, "Safety drill");
+            return unpacked != null && unpacked.length == 1 && row != null && row.findViewById(ViewIds.Me).getVisibility() == View.VISIBLE;
+        });
     }
 }
