@@ -25,6 +25,7 @@ import core.schoox.db.offline.OfflineContent;
 import core.schoox.db.offline.OfflineCourse;
 import core.schoox.db.offline.OfflineDao;
 import core.schoox.db.offline.OfflineRepository;
+import core.schoox.offline.course_card.OfflineDownloadTest;
 import core.schoox.utils.Application_Schoox;
 
 /**
@@ -36,17 +37,6 @@ import core.schoox.utils.Application_Schoox;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScormOfflineTest {
-
-    static <T> T off(java.util.concurrent.Callable<T> query) {
-        java.util.concurrent.ExecutorService thread = java.util.concurrent.Executors.newSingleThreadExecutor();
-        try {
-            return thread.submit(query).get();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        } finally {
-            thread.shutdown();
-        }
-    }
 
     static View row(Activity_Home home) {
         RecyclerView list = home.findViewById(ViewIds.offline_recycler_view);
@@ -61,7 +51,7 @@ public class ScormOfflineTest {
     public void downloadedScormLectureOpensOfflineAndKeepsItsResults() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         Academy academy = Application_Schoox.getInstance().getAcademy();
-        Course course = core.schoox.offline.course_card.OfflineDownloadTest.scormCourse();
+        Course course = OfflineDownloadTest.scormCourse();
         OfflineDao dao = Database_Offline.getInstance(Application_Schoox.getInstance()).offlineDao();
         OfflineCourse offline = OfflineCourse.fromCourse(course, academy.getAcademyId(), Application_Schoox.getInstance().getMemberId());
         // the download's end: the package unzipped beside its archive's name, the engine's configuration.js in it
@@ -71,7 +61,7 @@ public class ScormOfflineTest {
         dir.mkdirs();
         Files.writeString(new File(dir, "modern.html").toPath(), "<html><body>Safety drill</body></html>");
         Files.writeString(new File(dir, "configuration.js").toPath(), "var configuration = {};");
-        off(() -> { dao.insertLectureSync(content); return null; });
+        OfflineDownloadTest.off(() -> { dao.insertLectureSync(content); return null; });
         new OfflineRepository(dao).refreshCourse(offline, true);
         AppDriver.settle();
 
@@ -91,7 +81,7 @@ public class ScormOfflineTest {
         org.robolectric.Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, "file:///" + dir + "/offline-results.html");
         org.robolectric.Shadows.shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("<runtime completion=\"completed\"/>");
         assertTrue(player.isFinishing());
-        AppDriver.await(() -> off(() -> dao.getLecturesForUser(core.schoox.utils.SchooxUtils.getUserId(), 0)).stream()
+        AppDriver.await(() -> OfflineDownloadTest.off(() -> dao.getLecturesForUser(core.schoox.utils.SchooxUtils.getUserId(), 0)).stream()
                 .anyMatch(s -> s.getLectureId() == 4406 && "<runtime completion=\"completed\"/>".equals(s.getExtraData())));
 
         // players-7's rule: back on the list, the sync sends what it can (the SCORM engine is out of reach here, so the

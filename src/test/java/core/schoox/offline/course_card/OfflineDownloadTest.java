@@ -100,6 +100,20 @@ public class OfflineDownloadTest {
         return course;
     }
 
+    /**
+     * Keeps the course for offline use as the course card does when it loads (CourseViewModel.refreshOfflineCourse),
+     * then opens the card's Downloads menu (Activity_CourseCard.showDownloads).
+     */
+    static Activity_CourseCardDownloads openDownloads(Activity_Home home, Course course) {
+        Academy academy = Application_Schoox.getInstance().getAcademy();
+        new OfflineRepository(Database_Offline.getInstance(Application_Schoox.getInstance()).offlineDao())
+                .refreshCourse(OfflineCourse.fromCourse(course, academy.getAcademyId(), Application_Schoox.getInstance().getMemberId()), true);
+        AppDriver.settle();
+        home.startActivity(new Intent(home, Activity_CourseCardDownloads.class)
+                .putExtra("state", new Activity_CourseCardDownloads.SavedState(academy, course, SchooxUtils.getUserId())));
+        return AppDriver.next(Activity_CourseCardDownloads.class);
+    }
+
     static View lectureRow(RecyclerView list) {
         return lectureRow(list, "Safety at work");
     }
@@ -112,10 +126,12 @@ public class OfflineDownloadTest {
     }
 
     /** Runs a query of the offline database off the main thread, as Room asks. */
-    static <T> T off(java.util.concurrent.Callable<T> query) throws Exception {
+    public static <T> T off(java.util.concurrent.Callable<T> query) {
         java.util.concurrent.ExecutorService thread = java.util.concurrent.Executors.newSingleThreadExecutor();
         try {
             return thread.submit(query).get();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         } finally {
             thread.shutdown();
         }
@@ -124,16 +140,8 @@ public class OfflineDownloadTest {
     @Test
     public void lectureDownloadedFromStorageIsListedOffline() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        Academy academy = Application_Schoox.getInstance().getAcademy();
         Course course = offlineCourse();
-        new OfflineRepository(Database_Offline.getInstance(Application_Schoox.getInstance()).offlineDao())
-                .refreshCourse(OfflineCourse.fromCourse(course, academy.getAcademyId(), Application_Schoox.getInstance().getMemberId()), true);
-        AppDriver.settle();
-
-        // the course card's Downloads menu (Activity_CourseCard.showDownloads)
-        home.startActivity(new Intent(home, Activity_CourseCardDownloads.class)
-                .putExtra("state", new Activity_CourseCardDownloads.SavedState(academy, course, SchooxUtils.getUserId())));
-        Activity_CourseCardDownloads downloads = AppDriver.next(Activity_CourseCardDownloads.class);
+        Activity_CourseCardDownloads downloads = openDownloads(home, course);
         RecyclerView list = downloads.findViewById(ViewIds.offline_recycler_view);
         AppDriver.await(() -> lectureRow(list) != null);
         // offline-2's rule: a lecture not yet downloaded does not open
@@ -177,9 +185,7 @@ public class OfflineDownloadTest {
         // button over the row's overlay; the last one reported stays unsynced in this session); removing it asks first, then the lecture
         // is no longer kept (state 3)
         downloads.finish();
-        home.startActivity(new Intent(home, Activity_CourseCardDownloads.class)
-                .putExtra("state", new Activity_CourseCardDownloads.SavedState(academy, course, SchooxUtils.getUserId())));
-        Activity_CourseCardDownloads again = AppDriver.next(Activity_CourseCardDownloads.class);
+        Activity_CourseCardDownloads again = openDownloads(home, course);
         RecyclerView list2 = again.findViewById(ViewIds.offline_recycler_view);
         AppDriver.await(() -> {
             View row = lectureRow(list2, "Safety at work");
@@ -211,24 +217,13 @@ public class OfflineDownloadTest {
      */
     /** The pdf lecture's download record. */
     static OfflineContent safety() {
-        try {
-            return off(() -> Database_Offline.getInstance(Application_Schoox.getInstance()).offlineDao().getLectureSyncsForCourse(5001).get(0));
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return off(() -> Database_Offline.getInstance(Application_Schoox.getInstance()).offlineDao().getLectureSyncsForCourse(5001).get(0));
     }
 
     @Test
     public void runningDownloadIsPausedAndResumed() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        Academy academy = Application_Schoox.getInstance().getAcademy();
-        Course course = offlineCourse();
-        new OfflineRepository(Database_Offline.getInstance(Application_Schoox.getInstance()).offlineDao())
-                .refreshCourse(OfflineCourse.fromCourse(course, academy.getAcademyId(), Application_Schoox.getInstance().getMemberId()), true);
-        AppDriver.settle();
-        home.startActivity(new Intent(home, Activity_CourseCardDownloads.class)
-                .putExtra("state", new Activity_CourseCardDownloads.SavedState(academy, course, SchooxUtils.getUserId())));
-        Activity_CourseCardDownloads downloads = AppDriver.next(Activity_CourseCardDownloads.class);
+        Activity_CourseCardDownloads downloads = openDownloads(home, offlineCourse());
         RecyclerView list = downloads.findViewById(ViewIds.offline_recycler_view);
         AppDriver.await(() -> lectureRow(list) != null);
         int transfer;
@@ -254,14 +249,7 @@ public class OfflineDownloadTest {
     @Test
     public void scormPackageIsUnpackedThenNeedsTheEnginesPlayer() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        Academy academy = Application_Schoox.getInstance().getAcademy();
-        Course course = scormCourse();
-        new OfflineRepository(Database_Offline.getInstance(Application_Schoox.getInstance()).offlineDao())
-                .refreshCourse(OfflineCourse.fromCourse(course, academy.getAcademyId(), Application_Schoox.getInstance().getMemberId()), true);
-        AppDriver.settle();
-        home.startActivity(new Intent(home, Activity_CourseCardDownloads.class)
-                .putExtra("state", new Activity_CourseCardDownloads.SavedState(academy, course, SchooxUtils.getUserId())));
-        Activity_CourseCardDownloads downloads = AppDriver.next(Activity_CourseCardDownloads.class);
+        Activity_CourseCardDownloads downloads = openDownloads(home, scormCourse());
         RecyclerView list = downloads.findViewById(ViewIds.offline_recycler_view);
         AppDriver.await(() -> lectureRow(list, "Safety drill") != null);
         lectureRow(list, "Safety drill").findViewById(ViewIds.x).performClick();
