@@ -1,9 +1,11 @@
 package bni.schoox;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,8 +14,10 @@ import java.io.IOException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
@@ -22,7 +26,9 @@ import core.schoox.AppDriver;
  * The start command (build/run.sh, not a test of the suite): runs the app from its launcher against the
  * server stand-in as a phone would, signs in with -Drun.email / -Drun.password (default: the seeded learner)
  * by typing into the form, follows each screen that the app starts, prints its class and writes its
- * screenshot to target/run/NN-Class.png, ending on the home screen (and its open drawer).
+ * screenshot to target/run/NN-Class.png, ending on the home screen (and its open drawer). Where the app
+ * answers with a dialog and starts no other screen (a wrong password), it prints the dialog's message and
+ * ends on the screen with its dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,12 +54,32 @@ public class StartRun {
                 return;
             }
             try {
+                AppDriver.await(() -> started() || dialog() != null);
+                if (!started()) {
+                    AppDriver.settle();
+                    TextView message = dialog().findViewById(android.R.id.message);
+                    System.out.println("   " + screen.getClass().getSimpleName() + " shows a dialog: "
+                            + (message != null ? message.getText() : AppDriver.texts(dialog().getWindow().getDecorView())));
+                    shot--;
+                    show(screen);
+                    return;
+                }
                 screen = AppDriver.next(Activity.class);
             } catch (AssertionError e) {
                 System.out.println("   stays on " + screen.getClass().getSimpleName() + ": " + AppDriver.texts(screen.getWindow().getDecorView()));
                 throw e;
             }
         }
+    }
+
+    private static boolean started() {
+        return org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+    }
+
+    /** The dialog that the app shows, or null. */
+    private static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     private void show(Activity screen) throws IOException {
@@ -78,7 +104,14 @@ public class StartRun {
         if (screen.isFinishing()) return null;
         View root = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            View window = dialog.getWindow().getDecorView();
+            canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
         return bitmap;
     }
 }
