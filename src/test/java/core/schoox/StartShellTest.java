@@ -247,6 +247,18 @@ public class StartShellTest {
         }
     }
 
+    /** start-2: launched five hours after the last sign-in, the app signs in again with the kept token and goes on to home. */
+    @Test
+    public void launchHoursAfterTheLastSignInSignsInAgainWithTheKeptToken() {
+        AppDriver.home(AppDriver.LEARNER);
+        SchooxUtils.getAuthPrefs(AppDriver.app()).edit().putString("lastlogin", new java.text.SimpleDateFormat("yyyy-MM-dd kk:mm:ss",
+                java.util.Locale.US).format(new java.util.Date(System.currentTimeMillis() - 5 * 3600 * 1000L))).commit();
+        AppDriver.launch();
+        Activity_LoggingIn loggingIn = AppDriver.next(Activity_LoggingIn.class);
+        AppDriver.next(Activity_Home.class, loggingIn);
+        assertEquals(8723, Application_Schoox.getInstance().getAcademy().getAcademyId());
+    }
+
     @Test
     public void anExpiredTokenIsRenewedWithTheRefreshTokenAndTheScreenLoads() throws Exception {
         AppDriver.server().store().reset();

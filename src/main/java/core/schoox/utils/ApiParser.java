@@ -63,7 +63,7 @@ import core.schoox.wall.WallStream;
 /**
  * Turns the JSON bodies of the platform's server into the app's models. Keys are read with opt*,
  * so a missing key gives the model's empty value; a body that is not JSON at all gives an empty
- * list (or null for a single object) and the error is logged while the parser is enabled.
+ * list (or null for a single object) and the error is logged.
  *
  * Shapes read here:
  * - member pages: {"people": [{"id", "name", "surname", "photo"}], "lists": [{"list": jobs},
@@ -74,7 +74,6 @@ import core.schoox.wall.WallStream;
 public class ApiParser {
 
     private final Context context;
-    private boolean enabled = true;
 
     public ApiParser() {
         this(null);
@@ -85,20 +84,16 @@ public class ApiParser {
     }
 
     /**
-     * While disabled, parse failures are not logged.
+     * Sets SchooxUtils.enabled, the signed-out state in which ApiClient drops the requests that
+     * carry the user's token: the login screen clears it, so that a sign-in with the kept token
+     * (light mode) reaches the server.
      */
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
+        SchooxUtils.enabled = enabled;
     }
 
     private void fail(Exception e) {
-        if (enabled) {
-            SchooxUtils.logError(e);
-        }
+        SchooxUtils.logError(e);
     }
 
     private static JSONArray arrayOf(JSONObject json, String... keys) {
