@@ -99,12 +99,22 @@ final class SettingsPart implements Part {
                 tabs.addProperty(k[2], true);
             }
             reply.add("tabs", tabs);
-            reply.add("credits", StandIn.json("total", "0"));
+            int credits = 0;
+            for (JsonObject c : creditsOf(r, userId, String.valueOf(academyId), "accepted")) credits += c.get("points").getAsInt();
+            for (JsonObject c : r.store.where("profileCredits", o -> o.get("userId").getAsString().equals(userId)
+                    && o.get("academyId").getAsInt() == academyId)) credits += c.get("credits").getAsInt();
+            reply.add("credits", StandIn.json("total", String.valueOf(credits)));
             return reply;
         });
         // a certificate's file
         // the leaderboard: users ranked by their points (gamificationPoints) of the type, in one category or all
         routes.on("gamification/actions/index.php", "leaderboard", SettingsPart::leaderboard);
+        // the leaderboard's unit filter: the academy's units (orgUnits of data/search.json)
+        routes.on("academies/panel/organize/actions.php", "getMain", r -> {
+            if (!"leaderboard".equals(r.param("page"))) return Routes.NEXT;
+            r.requireUser();
+            return StandIn.json("dropdowns", StandIn.json("unit", r.store.list("orgUnits")));
+        });
         // the user's birthdate (seconds since 1970), shown again as sub-block 99 of the privacy settings
         routes.on("mobile/settings.php", "set_birthdate", r -> {
             JsonObject user = r.requireUser();

@@ -71,7 +71,7 @@ final class StartPart implements Part {
             boolean member = r.store.where("memberships", m -> m.get("userId").getAsString().equals(user.get("id").getAsString())
                     && m.get("academyId").getAsInt() == academyId).size() > 0;
             if (!member) return StandIn.json("error", "not a member of academy " + academyId);
-            user.addProperty("landingAcademy", academyId);
+            user.addProperty("landingpage", academyId);
             return StandIn.json("success", true);
         });
         // the academy's terms that the user accepts one by one at sign-in (error "terms")
@@ -162,7 +162,7 @@ final class StartPart implements Part {
         JsonArray academies = academiesOf(r, user);
         if (academies.size() == 0) return StandIn.json("error", "no_academy");
         int wanted = r.intParam("acadId", -1);
-        if (wanted < 1 && user.has("landingAcademy")) wanted = user.get("landingAcademy").getAsInt();
+        if (wanted < 1 && user.has("landingpage")) wanted = user.get("landingpage").getAsInt();
         JsonObject academy = academies.get(0).getAsJsonObject();
         for (JsonElement a : academies) {
             if (a.getAsJsonObject().get("id").getAsInt() == wanted) academy = a.getAsJsonObject();

@@ -134,7 +134,9 @@ public class SettingsScreensTest {
         RecyclerView options = permissions.findViewById(core.schoox.R.id.module_list);
         rows = StartShellTest.rowTexts(options);
         assertTrue(rows.toString(), rows.contains("Email address") && rows.contains("Everyone") && rows.contains("Only Me"));
-        permissions.onActionSelected("4", "201");
+        StartShellTest.clickRow(options, "Email address");
+        androidx.fragment.app.DialogFragment sheet = AppDriver.dialog(permissions, "ActionsBottomSheet");
+        StartShellTest.clickRow(sheet.getView().findViewById(ViewIds.actionsRecyclerView), "Only Me");
         AppDriver.await(() -> {
             JsonObject prefs = AppDriver.server().store().find("privacyPrefs", "userId", "1001");
             return prefs != null && prefs.getAsJsonObject("values").has("201")
@@ -155,6 +157,13 @@ public class SettingsScreensTest {
         assertEquals("310", ((android.widget.TextView) board.findViewById(core.schoox.ViewIds.eg)).getText().toString());
         assertTrue(AppDriver.shows(board, "Safety"));
         assertEquals("1", ((android.widget.TextView) board.findViewById(core.schoox.ViewIds.I2)).getText().toString());
+        // the unit filter lists the academy's units; a unit opens the ranking of its members
+        RecyclerView units = board.findViewById(core.schoox.ViewIds.Db);
+        AppDriver.await(() -> units.getAdapter() != null);
+        assertEquals(List.of("Downtown Store", "Mall Store", "Harbor Store", "Finance Office"), StartShellTest.rowTexts(units));
+        StartShellTest.clickRow(units, "Mall Store");
+        android.content.Intent ranking = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(102, ((core.schoox.leaderboard.Activity_Leaderboard.LeaderboardState) ranking.getSerializableExtra("state")).localId);
     }
 
     @Test
@@ -204,9 +213,19 @@ public class SettingsScreensTest {
         assertTrue(cells.toString(), cells.contains("Example Academy") && cells.contains("Second Academy"));
         StartShellTest.row(grid, 1).findViewById(ViewIds.landing_button).performClick();
         Activity_LoggingIn loggingIn = AppDriver.next(Activity_LoggingIn.class);
-        assertEquals(8724, AppDriver.server().store().find("users", "id", "1001").get("landingAcademy").getAsInt());
-        AppDriver.next(Activity_Home.class, loggingIn);
+        assertEquals(8724, AppDriver.server().store().find("users", "id", "1001").get("landingpage").getAsInt());
+        home = AppDriver.next(Activity_Home.class, loggingIn);
         assertEquals(8724, core.schoox.utils.Application_Schoox.getInstance().getAcademy().getAcademyId());
+        // the grid now marks Second Academy, and Example Academy can be chosen back
+        StartShellTest.clickRow(StartShellTest.openProfileBlock(home), "My Settings");
+        RecyclerView again = AppDriver.next(Activity_MySettings.class).findViewById(core.schoox.R.id.module_list);
+        AppDriver.await(() -> again.getAdapter().getItemCount() > 3);
+        StartShellTest.clickRow(again, "Choose your default Academy");
+        grid = AppDriver.next(Activity_LandingPage.class).findViewById(ViewIds.landingPageList);
+        StartShellTest.row(grid, 0).findViewById(ViewIds.landing_button).performClick();
+        AppDriver.next(Activity_Home.class, AppDriver.next(Activity_LoggingIn.class));
+        assertEquals(8723, AppDriver.server().store().find("users", "id", "1001").get("landingpage").getAsInt());
+        assertEquals(8723, core.schoox.utils.Application_Schoox.getInstance().getAcademy().getAcademyId());
     }
 
     @Test
