@@ -18,7 +18,8 @@ import java.util.List;
  * homeCurricula, homeInboxMessages, homeTrainings, homeCalendarEvents, homeCalendarColors,
  * homeGames, homeLeaderboards); the course blocks read courses,
  * courseEnrollments and courseCertificates of data/coursecard.json, the wall block the academy's
- * wallPosts of data/wall.json.
+ * wallPosts of data/wall.json, the team block the dashboards' members and course records, the
+ * onboarding block myOnboardings of data/messages.json.
  */
 final class HomePart implements Part {
 
@@ -156,6 +157,24 @@ final class HomePart implements Part {
             }
             case 14:
                 return wallPosts(r, academyId, limit);
+            case 18: {
+                // the academy's members as the general and compliance dashboards count them (dashboardMembers, memberCourseRecords)
+                List<JsonObject> members = DashMembersPart.members(r, "");
+                int rate = 0;
+                long minutes = 0;
+                for (JsonObject m : members) {
+                    rate += DashMembersPart.i(m, "completion_rate");
+                    String[] t = DashMembersPart.s(m, "total_hours").split(":");
+                    minutes += Long.parseLong(t[0]) * 60 + Long.parseLong(t[1]);
+                }
+                JsonObject compliance = DashOtherPart.complianceData(r);
+                return StandIn.json("teamMembers", members.size(), "CompletionRate", String.valueOf(members.isEmpty() ? 0 : rate / members.size()),
+                        "complianceRateEnabled", compliance.get("courses").getAsInt() > 0 ? 1 : 0, "complianceRate",
+                        String.valueOf(compliance.get("progress").getAsInt()), "totalHours", String.format("%d:%02d", minutes / 60, minutes % 60));
+            }
+            case 28:
+                // the user's own onboardings, as My Onboarding (its show more) totals them
+                return MessagesPart.summary(r.store.where("myOnboardings", o -> is(o, "userId", userId) && is(o, "academyId", academyId)));
             case 26:
                 return strip(Store.page(r.store.where("homeTrainings", t -> is(t, "academyId", academyId)
                         && contains(t, "managerIds", userId)), 0, limit), "academyId", "managerIds");

@@ -404,6 +404,13 @@ final class MessagesPart implements Part {
         List<JsonObject> mine = r.store.where("myOnboardings", o -> WallPart.str(o, "userId").equals(me) && o.get("academyId").getAsInt() == acad);
         JsonArray list = new JsonArray();
         for (JsonElement e : Store.page(mine, r.intParam("offset", 0), PAGE)) list.add(onboardingRow(e.getAsJsonObject()));
+        JsonObject data = summary(mine);
+        data.add("onBoarding", StandIn.json("more", mine.size() > r.intParam("offset", 0) + PAGE, "list", list));
+        return StandIn.json("status", 200, "data", data);
+    }
+
+    /** The onboardings' averages and whether any has metric assessments, as My Onboarding and the home page's summary show them. */
+    static JsonObject summary(List<JsonObject> mine) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject o : mine) rows.add(onboardingRow(o));
         JsonObject totals = StandIn.json("totalOnBoardings", mine.size(),
@@ -414,8 +421,7 @@ final class MessagesPart implements Part {
                         .mapToDouble(o -> average(o.getAsJsonArray("activities"), "completedPercentage", 4)).average().orElse(0),
                 "totalRequestAssessmentOnTimeCompleted", mine.stream().filter(MessagesPart::hasMetrics)
                         .mapToDouble(o -> average(o.getAsJsonArray("activities"), "onTimePercentage", 4)).average().orElse(0));
-        return StandIn.json("status", 200, "data", StandIn.json("showAssessments", mine.stream().anyMatch(MessagesPart::hasMetrics),
-                "onBoarding", StandIn.json("more", mine.size() > r.intParam("offset", 0) + PAGE, "list", list), "totalStats", totals));
+        return StandIn.json("showAssessments", mine.stream().anyMatch(MessagesPart::hasMetrics), "totalStats", totals);
     }
 
     /** getOneUserOnBoarding: one of the user's onboardings, its day counted from its assignment date, and its activities. */

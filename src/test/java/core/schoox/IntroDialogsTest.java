@@ -19,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import core.schoox.home_page.HomePageFragment;
 import core.schoox.profile.ProfileFragment;
-import core.schoox.utils.Application_Schoox;
-import core.schoox.utils.SchooxUtils;
 
 /** Part "start": the academy's welcome popup and the intro video, both from the home page (Intro Academy 8725). */
 @RunWith(RobolectricTestRunner.class)
@@ -31,37 +29,40 @@ public class IntroDialogsTest {
         AppDriver.server().store().reset();
         Activity_Home home = AppDriver.signIn("intro@example.com", "intro123");
         HomePageFragment page = (HomePageFragment) home.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer);
-        IntroPopupDialog popup = (IntroPopupDialog) only(page, IntroPopupDialog.class);
-        Dialog dialog = popup.getDialog();
+        Dialog dialog = ((IntroPopupDialog) only(page, IntroPopupDialog.class)).getDialog();
         assertTrue(AppDriver.texts(dialog.getWindow().getDecorView()).toString().contains("To Add Your T -Shirt Size"));
+        // the logo's link closes the popup and opens my profile
+        dialog.findViewById(ViewIds.logoImage).performClick();
+        AppDriver.settle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer) instanceof ProfileFragment);
 
-        // "don't show this popup next time" reaches the store
+        // back on the home page the popup shows again; "don't show this popup next time" reaches the store
+        AppDriver.openDrawer(home);
+        StartShellTest.clickRow(home.findViewById(ViewIds.navigationMenuList), "Home");
+        HomePageFragment again = (HomePageFragment) home.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer);
+        dialog = ((IntroPopupDialog) only(again, IntroPopupDialog.class)).getDialog();
         dialog.findViewById(ViewIds.checkIcon).performClick();
         AppDriver.await(() -> {
             JsonObject choice = AppDriver.server().store().find("introPopupChoices", "key", "1017/8725");
             return choice != null && choice.get("hidden").getAsBoolean();
         });
-        // the video link plays the academy's message in the popup
+        // the video link plays the academy's message in the popup; its close button closes it
         dialog.findViewById(ViewIds.videoIcon).performClick();
         assertEquals(View.VISIBLE, dialog.findViewById(ViewIds.progressContainer).getVisibility());
         assertTrue(shadowOf((WebView) dialog.findViewById(ViewIds.webView)).getLastLoadedUrl().endsWith("/intro/message.html"));
-
-        // the home page's Play opens the intro video (its click is set once the home page's own sections load,
-        // which are another part's: this does what that click does, with the academy's introVideoURL)
-        page.showDialog(IntroVideoDialog.newInstance(Application_Schoox.getInstance().getSession().getIntroVideoUrl(),
-                SchooxUtils.translate("Intro Video"), true));
+        dialog.findViewById(ViewIds.closeButton).performClick();
         AppDriver.settle();
-        IntroVideoDialog video = (IntroVideoDialog) only(page, IntroVideoDialog.class);
+
+        // the intro bar's Play (ready once the home page's sections load) opens the intro video
+        View play = again.getView().findViewById(ViewIds.play_button);
+        AppDriver.await(() -> play.isShown() && play.hasOnClickListeners());
+        play.performClick();
+        AppDriver.settle();
+        IntroVideoDialog video = (IntroVideoDialog) only(again, IntroVideoDialog.class);
         WebView videoView = video.getDialog().findViewById(ViewIds.webView);
         assertTrue(shadowOf(videoView).getLastLoadedUrl().endsWith("/intro/video.html"));
         assertNotNull(shadowOf(videoView).getLastAdditionalHttpHeaders().get("Authorization"));
         assertTrue(AppDriver.texts(video.getDialog().getWindow().getDecorView()).contains("Intro Video"));
-        video.dismiss();
-
-        // the logo's link closes the popup and opens my profile
-        dialog.findViewById(ViewIds.logoImage).performClick();
-        AppDriver.settle();
-        assertTrue(home.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer) instanceof ProfileFragment);
     }
 
     private static Fragment only(Fragment parent, Class<?> type) {

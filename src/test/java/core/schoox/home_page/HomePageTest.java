@@ -43,7 +43,7 @@ public class HomePageTest {
         return null;
     }
 
-    /** home-1, home-3, home-5, home-7, home-9, home-10, home-15, home-16, home-20, home-21: every block filled from the stand-in. */
+    /** home-1, home-2, home-3, home-5, home-7, home-9, home-10, home-12, home-15, home-16, home-20, home-21: every block filled from the stand-in. */
     @Test
     public void learnerSeesHomePageBlocksFromTheStandIn() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
@@ -79,6 +79,9 @@ public class HomePageTest {
         assertTrue(AppDriver.texts(section(home, 20)).containsAll(List.of("My Training", "Company Site")));
         assertTrue(AppDriver.texts(section(home, 31)).contains("150 points to Expert"));
         assertTrue(AppDriver.texts(section(home, 30)).contains("470 points to reach rank 1"));
+        // home-12: the averages of my two onboardings (10 and 6 days; training 75 and 40 %, on time 75 and 20 %; metrics 75, on time 60 %)
+        List<String> onboarding = AppDriver.texts(section(home, 28));
+        assertTrue(onboarding.toString(), onboarding.containsAll(List.of("2", "Days: 8", "57.50%", "47.50%", "75%", "60%")));
         // home-22: the HTML block's code goes to its web view
         AppDriver.await(() -> home.findViewById(25) != null && home.findViewById(25).findViewById(ViewIds.webView) != null);
         android.webkit.WebView web = home.findViewById(25).findViewById(ViewIds.webView);
@@ -86,6 +89,7 @@ public class HomePageTest {
         assertTrue(html, html.contains("Welcome to Example Academy"));
         // home-2: the academy has global search, so the search bar shows and opens the search screen
         assertTrue(home.findViewById(ViewIds.header_layout).isShown());
+        assertEquals("Search courses, curricula, content and events", ((android.widget.EditText) home.findViewById(ViewIds.search_input)).getHint().toString());
         home.findViewById(ViewIds.search_bar).performClick();
         Intent search = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(search.getComponent().getClassName().endsWith("Activity_NewGlobalSearch"));
@@ -107,12 +111,13 @@ public class HomePageTest {
         assertTrue(AppDriver.shows(card, "Safety Basics"));
     }
 
-    /** home-11, home-12, home-23: the manager's page adds team stats, onboarding summary and the on-the-job trainings they manage. */
+    /** home-11, home-23: the manager's page adds team stats and the on-the-job trainings they manage. */
     @Test
     public void managerSeesTeamBlocks() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        assertTrue(AppDriver.texts(section(home, 18)).contains("My Team"));
-        assertTrue(AppDriver.texts(section(home, 28)).toString(), AppDriver.texts(section(home, 28)).contains("3"));
+        // the academy's 6 members: completion 50 % on average, 2 of 6 done with the compliance courses, 60:40 hours
+        List<String> team = AppDriver.texts(section(home, 18));
+        assertTrue(team.toString(), team.containsAll(List.of("My Team", "6", "50", "33", "60:40")));
         assertTrue(AppDriver.texts(section(home, 26)).containsAll(List.of("Register Training", "Stock Room Training")));
         List<String> inbox = AppDriver.texts(section(home, 13));
         assertTrue(inbox.contains("Question"));
