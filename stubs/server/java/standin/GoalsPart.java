@@ -105,11 +105,13 @@ final class GoalsPart implements Part {
         }
         String owner = "teams-goals-member".equals(viewType) ? r.param("user_id", "") : me;
         String category = r.param("category", "");
+        String type = r.param("type", "0");
         List<JsonObject> goals = r.store.where("goalList", g -> {
             if ("organizational-goals".equals(viewType)) {
                 if (!"Organizational".equals(g.get("type").getAsString())) return false;
             } else if (!g.get("userId").getAsString().equals(owner)) return false;
             if (!key.isEmpty() && !g.get("title").getAsString().toLowerCase().contains(key)) return false;
+            if (!"0".equals(type) && !str(g, "type").equals(typeName(r, type))) return false;
             return category.isEmpty() || "0".equals(category) || category.equals(str(g, "category"));
         });
         String sortBy = r.param("sortBy", "title");
@@ -120,6 +122,14 @@ final class GoalsPart implements Part {
         for (JsonElement e : Store.page(goals, offset, PAGE)) page.add(listItem(r, e.getAsJsonObject()));
         return StandIn.json("status", 1, "data", StandIn.json("items",
                 StandIn.json("listing", viewType, "type", viewType, "more", offset + PAGE < goals.size(), "data", page)));
+    }
+
+    /** The name of the goal type filter's option with this id (0: all types). */
+    private static String typeName(Request r, String id) {
+        for (JsonElement o : r.store.get("goalFilterGroups", "id", "type").getAsJsonArray("options")) {
+            if (str(o.getAsJsonObject(), "id").equals(id)) return str(o.getAsJsonObject(), "name");
+        }
+        return "";
     }
 
     private static JsonObject listItem(Request r, JsonObject g) {

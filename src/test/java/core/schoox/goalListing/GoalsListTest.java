@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,7 @@ import org.robolectric.Shadows;
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
 import core.schoox.ViewIds;
+import core.schoox.filters.SortingFilterDialog;
 
 /** Goal lists of the drawer's "Goals" section: mine, my team's, one member's, the organization's. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,44 @@ public class GoalsListTest extends GoalsTestBase {
         search.setText("");
         waitPastSearchDelay();
         AppDriver.await(() -> list.getAdapter().getItemCount() == 5);
+    }
+
+    /** goals-2: the sort dialog's descending title order and the "Personal" goal type reload the list so. */
+    @Test
+    public void sortAndGoalTypeReloadTheList() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        pickDrawerItem(home, 35, "My Goals");
+        RecyclerView list = home.findViewById(ViewIds.goals_recycler);
+        awaitRows(list, 5);
+        assertTrue(AppDriver.texts(row(list, 0)).contains("Company customer satisfaction 90%"));
+        View dialog = sortDialog(home);
+        View title = find(dialog, "Title");
+        while (title.findViewById(ViewIds.sort_desc_button) == null) title = (View) title.getParent();
+        title.findViewById(ViewIds.sort_desc_button).performClick();
+        AppDriver.settle();
+        dialog.findViewById(ViewIds.submitButton).performClick();
+        AppDriver.await(() -> AppDriver.texts(row(list, 0)).contains("Open two new stores"));
+        dialog = sortDialog(home);
+        View personal = find(dialog, "Personal");
+        while (personal.getId() != ViewIds.option_row) personal = (View) personal.getParent();
+        personal.performClick();
+        AppDriver.settle();
+        dialog.findViewById(ViewIds.submitButton).performClick();
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 2);
+        assertTrue(AppDriver.texts(row(list, 0)).contains("Hire two new cashiers"));
+        assertTrue(AppDriver.texts(row(list, 1)).contains("Grow store sales by 10%"));
+    }
+
+    /** The sort icon's filter dialog, shown. */
+    private static View sortDialog(Activity_Home home) {
+        home.findViewById(ViewIds.sort_icon).performClick();
+        AppDriver.settle();
+        for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            for (androidx.fragment.app.Fragment c : f.getChildFragmentManager().getFragments()) {
+                if (c instanceof SortingFilterDialog && ((SortingFilterDialog) c).getDialog().isShowing()) return ((SortingFilterDialog) c).getDialog().getWindow().getDecorView();
+            }
+        }
+        throw new AssertionError("no sort dialog");
     }
 
     private static void waitPastSearchDelay() {
