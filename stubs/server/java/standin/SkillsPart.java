@@ -310,7 +310,6 @@ final class SkillsPart implements Part {
             String field = job ? "jobId" : "skillId";
             String id = r.param(field, "");
             List<JsonObject> rated = new ArrayList<>();
-            double sum = 0;
             for (JsonObject m : members) {
                 JsonObject score = null;
                 for (JsonObject s : r.store.where("skillScores", s -> s.get("userId").getAsString().equals(m.get("id").getAsString())
@@ -321,13 +320,12 @@ final class SkillsPart implements Part {
                 JsonObject chart = chart(r, score, field);
                 o.add("chartSeries", chart.getAsJsonArray("chartSeries").get(0));
                 o.add("categories", chart.get("categories"));
-                sum += score.get("value").getAsInt();
                 rated.add(o);
             }
             rated.sort(Comparator.comparingInt((JsonObject o) -> o.get("score").getAsInt()).reversed());
             for (int i = 0; i < rated.size(); i++) {
                 rated.get(i).addProperty("rank", String.valueOf(i + 1));
-                rated.get(i).addProperty("avgScore", rated.isEmpty() ? 0 : Math.round(10 * sum / rated.size()) / 10.0);
+                rated.get(i).add("avgScore", rated.get(i).get("score"));
             }
             reply.add("members", Store.page(rated, offset, PAGE));
             return reply;

@@ -23,7 +23,7 @@ public class SkillsPerformanceTest extends SkillsTestBase {
 
     /**
      * skills-1, skills-2, skills-3: both lists from reports.php getItems, filtered by the search box (names that start with it); a metric's row
-     * lists the members' scores and ranks; a member opens their timeline from the chart they came with.
+     * lists each member's own score and rank; a member opens their timeline from the chart they came with.
      */
     @Test
     public void metricsAndJobsAreListedAndAMetricShowsItsMembersAndTheirTimeline() {
@@ -41,10 +41,11 @@ public class SkillsPerformanceTest extends SkillsTestBase {
         Activity_SelectMember members = AppDriver.next(Activity_SelectMember.class);
         AppDriver.awaitText(members, "Sam Seller");
         assertTrue(AppDriver.shows(members, "Average Score: "));
-        assertTrue(AppDriver.shows(members, "1st"));
-        assertTrue(AppDriver.shows(members, "75%"));
         ListView list = members.findViewById(ViewIds.list);
-        AppDriver.await(() -> list.getChildCount() > 0);
+        AppDriver.await(() -> list.getChildCount() > 1);
+        // each row shows its member's own score on the metric
+        assertTrue(AppDriver.texts(list.getChildAt(0)).containsAll(java.util.List.of("Sam Seller", "1st", "90%")));
+        assertTrue(AppDriver.texts(list.getChildAt(1)).toString(), AppDriver.texts(list.getChildAt(1)).containsAll(java.util.List.of("Lena Learner", "2nd", "80%")));
         list.getChildAt(0).performClick();
         Activity_UserPerformanceStats stats = AppDriver.next(Activity_UserPerformanceStats.class);
         AppDriver.awaitText(stats, "Sam Seller");

@@ -24,6 +24,7 @@ public class ManualAssessmentTest extends SkillsTestBase {
         openAdmin(home, "Perform Assessment");
         Activity_SelectMember picker = AppDriver.next(Activity_SelectMember.class);
         AppDriver.awaitText(picker, "Lena Learner");
+        assertFalse("the empty list's message stays hidden", AppDriver.shows(picker, "Empty message"));
         return picker;
     }
 
