@@ -329,7 +329,7 @@ final class StoragePart implements Part {
                     "userId", r.user != null ? r.userId() : null));
             String url = StandIn.BASE + served;
             JsonObject entry = StandIn.json("id", record.get("id"), "key", key, "filename", filename,
-                    "original", url, "filepath", url, "size", String.valueOf(file.bytes.length),
+                    "original", filename, "filepath", url, "size", String.valueOf(file.bytes.length),
                     "thumb", image ? url : "", "mimetype", record.get("mimetype"));
             src.add(entry);
             last = entry;

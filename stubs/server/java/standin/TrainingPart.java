@@ -77,13 +77,15 @@ final class TrainingPart implements Part {
         }
     }
 
-    private static JsonObject completed(JsonObject p) {
+    private static JsonObject completed(Request r, JsonObject training, JsonObject p) {
+        JsonObject trainer = r.store.find("users", "id", training.getAsJsonArray("trainerIds").get(0).getAsString());
         boolean s = p != null && p.get("student").getAsBoolean();
         boolean t = p != null && p.get("trainer").getAsBoolean();
         String sd = p == null ? "" : p.get("studentDate").getAsString();
         String td = p == null ? "" : p.get("trainerDate").getAsString();
         return StandIn.json("byStudent", StandIn.json("value", s, "date", sd, "timestamp", stamp(sd), "show", false, "info", ""),
-                "byTrainer", StandIn.json("value", t, "date", td, "timestamp", stamp(td), "byOther", false, "name", "Marco Manager"));
+                "byTrainer", StandIn.json("value", t, "date", td, "timestamp", stamp(td), "byOther", false,
+                        "name", trainer.get("firstname").getAsString() + " " + trainer.get("lastname").getAsString()));
     }
 
     /** The training's totals for one trainee: how many tasks each side signed off. */
@@ -148,7 +150,7 @@ final class TrainingPart implements Part {
         JsonObject p = progress(r, training.get("id").getAsString(), userId, task.get("id").getAsString(), false);
         JsonObject t = StandIn.json("id", task.get("id").getAsInt(), "name", task.get("name").getAsString(),
                 "description", task.get("description").getAsString(), "showEvaluation", true, "simpleTask", false,
-                "noAssessment", false, "completed", completed(p),
+                "noAssessment", false, "completed", completed(r, training, p),
                 "free", StandIn.json("enabled", task.get("free").getAsBoolean(), "text", p == null ? "" : p.get("text").getAsString()),
                 "performances", StandIn.json("enabled", true),
                 "assignment", file(task, p, "assignment"),
@@ -160,15 +162,16 @@ final class TrainingPart implements Part {
                 "evaluationDocument", file(task, p, "evaluation"),
                 "comments", StandIn.json("enabled", true, "canComment", true, "hasComment", p != null && p.has("comment"),
                         "more", false, "data", p != null && p.has("comment") ? p.get("comment").getAsString() : ""),
-                "scores", StandIn.json("enabled", false, "passFail", false),
+                "scores", StandIn.json("enabled", flag(task, "scores"), "passFail", flag(task, "passFail")),
                 "supportingDocuments", StandIn.json("enabled", flag(task, "supporting"), "data", documents(r, training, task, userId)),
-                "trainingHours", "00:30",
+                "trainingHours", task.has("trainingHours") ? task.get("trainingHours").getAsString() : "00:00",
                 "actualTime", StandIn.json("enabled", true, "trackingTrainingHours",
                         p != null && p.has("actualTime") ? p.get("actualTime").getAsString() : ""));
         if (p != null && p.has("performance") && !p.get("performance").getAsString().isEmpty()) {
             JsonObject perf = r.store.find("ojtPerformances", "id", p.get("performance").getAsString());
             if (perf != null) t.add("performance", perf);
         }
+        if (!s(p, "score").isEmpty()) t.addProperty("score", s(p, "score"));
         return t;
     }
 
@@ -198,7 +201,7 @@ final class TrainingPart implements Part {
         p.addProperty(side, value);
         p.addProperty(side + "Date", value ? today() : "");
         if (r.param("score") != null) p.addProperty("score", r.param("score"));
-        return StandIn.json("status", 1, "message", "", "data", StandIn.json("task", StandIn.json("completed", completed(p)),
+        return StandIn.json("status", 1, "message", "", "data", StandIn.json("task", StandIn.json("completed", completed(r, training, p)),
                 "completed", totals(r, training, userId)));
     }
 
@@ -209,6 +212,12 @@ final class TrainingPart implements Part {
         JsonObject p = progress(r, training.get("id").getAsString(), userId, r.param("tid"), true);
         p.addProperty(field, value);
         return StandIn.json("status", 1, "message", "");
+    }
+
+    /** The address of the file last registered under the request's filename through savefiles.php. */
+    private static String stored(Request r) {
+        List<JsonObject> files = r.store.where("storedFiles", f -> f.get("filename").getAsString().equals(r.param("filename", "")));
+        return files.isEmpty() ? "" : StandIn.BASE + files.get(files.size() - 1).get("path").getAsString();
     }
 
     private static void requireTrainer(Request r, JsonObject training) {
@@ -222,11 +231,11 @@ final class TrainingPart implements Part {
         if (!userId.equals(r.userId())) throw new Reply.Refusal(403, "only the trainee uploads a home assignment");
         JsonObject p = progress(r, training.get("id").getAsString(), userId, r.param("tid"), true);
         p.addProperty("assignmentFile", r.param("filename", ""));
-        p.addProperty("assignmentUrl", r.param("original", ""));
+        p.addProperty("assignmentUrl", stored(r));
         p.addProperty("assignmentTime", System.currentTimeMillis());
         p.addProperty("student", true);
         p.addProperty("studentDate", today());
-        return StandIn.json("status", 1, "message", "", "data", StandIn.json("task", StandIn.json("completed", completed(p))));
+        return StandIn.json("status", 1, "message", "", "data", StandIn.json("task", StandIn.json("completed", completed(r, training, p))));
     }
 
     private static Object deleteAssignment(Request r) {
@@ -247,7 +256,7 @@ final class TrainingPart implements Part {
         JsonObject p = progress(r, training.get("id").getAsString(), r.param("userId"), r.param("tid"), true);
         long now = System.currentTimeMillis();
         p.addProperty(kind + "File", r.param("filename", ""));
-        p.addProperty(kind + "Url", r.param("original", ""));
+        p.addProperty(kind + "Url", stored(r));
         p.addProperty(kind + "Time", now);
         return StandIn.json("status", 1, "data", StandIn.json("date", today(), "timestamp", now));
     }
@@ -275,7 +284,7 @@ final class TrainingPart implements Part {
         d.addProperty("name", r.param("filename", ""));
         d.addProperty("filename", r.param("filename", ""));
         d.addProperty("originalFilename", r.param("filename", ""));
-        d.addProperty("url", r.param("original", ""));
+        d.addProperty("url", stored(r));
         d.addProperty("size", r.intParam("size", 0));
         d.addProperty("date", today());
         d.addProperty("timestamp", now);

@@ -241,13 +241,13 @@ final class WallPart implements Part {
         return StandIn.json("status", 1, "id", post.get("id"));
     }
 
-    /** images[i][..] / files[i][..] of the form, as {filename, size, src}; src is the stored file's URL. */
+    /** images[i][..] / files[i][..] of the form, as {filename, size, src}; src is the stored file's URL (a file's path, an image's thumb). */
     private static JsonArray attachments(Request r, String name) {
         JsonArray out = new JsonArray();
         for (int i = 0; ; i++) {
             String filename = r.param(name + "[" + i + "][filename]");
             if (filename == null) return out;
-            String src = r.param(name + "[" + i + "][original]", "");
+            String src = r.param(name + "[" + i + "][filepath]", r.param(name + "[" + i + "][thumb]", ""));
             String size = r.param(name + "[" + i + "][size]", "0");
             out.add(StandIn.json("filename", filename, "size", size.replaceAll("\\..*", ""), "src", src));
         }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -35,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
 import core.schoox.IntroVideoDialog;
 import core.schoox.R;
@@ -90,24 +90,27 @@ public class JobTrainingTest {
         throw new AssertionError("no task " + text + " in " + AppDriver.texts(list));
     }
 
-    /** Opens a job training from its e-mail link (emails/Activity_EmailJobTraining, academy 8723), as the app opens a link. */
-    static Activity openLink(int jtId) {
-        Bundle b = new Bundle();
-        b.putInt("acadId", 8723);
-        b.putInt("jid", jtId);
-        b.putInt("jtType", 0);
-        Intent intent = new Intent(AppDriver.app(), core.schoox.emails.Activity_EmailJobTraining.class).putExtras(b);
-        return org.robolectric.Robolectric.buildActivity(core.schoox.emails.Activity_EmailJobTraining.class, intent).setup().get();
+    /** Taps the training's card in the user's drawer list Training › On the Job Training. */
+    static void openTraining(Activity_Home home, String title) {
+        AppDriver.clickMenu(home, "Training");
+        AppDriver.clickMenu(home, "On the Job Training");
+        AppDriver.await(() -> home.findViewById(ViewIds.listView) != null
+                && ((RecyclerView) home.findViewById(ViewIds.listView)).getAdapter().getItemCount() > 0);
+        for (View card : AppDriver.rows(home.findViewById(ViewIds.listView))) {
+            if (AppDriver.texts(card).contains(title)) card.findViewById(ViewIds.itemContainer).performClick();
+        }
     }
 
-    /** A training one is a trainee of: its link opens the trainee's own tasks. */
-    static Activity_JobTrainingTasks openMyTasks(int jtId) {
-        return AppDriver.next(Activity_JobTrainingTasks.class, openLink(jtId));
+    /** A training one is a trainee of: its card opens the trainee's own tasks. */
+    static Activity_JobTrainingTasks openMyTasks(Activity_Home home, String title) {
+        openTraining(home, title);
+        return AppDriver.next(Activity_JobTrainingTasks.class);
     }
 
-    /** A training one trains: its link opens the training's trainees. */
-    static Activity_JobTrainingMembers openTrainees(int jtId) {
-        return AppDriver.next(Activity_JobTrainingMembers.class, openLink(jtId));
+    /** A training one trains: its card opens the training's trainees. */
+    static Activity_JobTrainingMembers openTrainees(Activity_Home home, String title) {
+        openTraining(home, title);
+        return AppDriver.next(Activity_JobTrainingMembers.class);
     }
 
     /** Taps the trainee's row of the trainees list; the trainee's tasks open beside it. */
@@ -140,8 +143,7 @@ public class JobTrainingTest {
 
     @Test
     public void traineeSignsOffATask() {
-        AppDriver.home(AppDriver.LEARNER);
-        Activity_JobTrainingTasks screen = openMyTasks(901);
+        Activity_JobTrainingTasks screen = openMyTasks(AppDriver.home(AppDriver.LEARNER), "Cash Desk Training");
         // training-4: my tasks
         AppDriver.awaitText(screen, "Open the cash desk");
         assertTrue(AppDriver.shows(screen, "Task list - You are Trainee"));
@@ -168,8 +170,7 @@ public class JobTrainingTest {
 
     @Test
     public void trainerSeesTraineesAndTheirTasks() {
-        AppDriver.home(AppDriver.MANAGER);
-        Activity_JobTrainingMembers screen = openTrainees(901);
+        Activity_JobTrainingMembers screen = openTrainees(AppDriver.home(AppDriver.MANAGER), "Cash Desk Training");
         // training-1: the trainees
         AppDriver.awaitText(screen, "Sam Seller");
         assertTrue(AppDriver.shows(screen, "Lena Learner"));
@@ -225,10 +226,40 @@ public class JobTrainingTest {
                 && "Well done, keep the drawer tidy.".equals(progress("1003", "9503").get("comment").getAsString()));
     }
 
+    /** training-10, -12: the trainer passes a pass/fail task from its row and scores another, whose estimated time shows. */
+    @Test
+    public void trainerPassesATaskAndScoresAnother() {
+        Activity_JobTrainingMembers screen = openTrainees(AppDriver.home(AppDriver.MANAGER), "Store Opening Routine");
+        openTrainee(screen, "Lena Learner");
+        AppDriver.awaitText(screen, "Unlock the doors");
+        taskRow(screen, "Unlock the doors", R.id.pass_button).findViewById(R.id.pass_button).performClick();
+        AppDriver.await(() -> "100".equals(field(progress("1001", "9511"), "score")) && progress("1001", "9511").get("trainer").getAsBoolean());
+        AppDriver.awaitText(screen, "Passed by Marco Manager");
+
+        taskRow(screen, "Switch on the lights", R.id.task_container).findViewById(R.id.task_container).performClick();
+        Activity_JobTrainingTaskTrainer page = AppDriver.next(Activity_JobTrainingTaskTrainer.class);
+        AppDriver.awaitText(page, "Estimated Time Required: 00:45 (Hours:Minutes)");
+        ((android.widget.EditText) page.findViewById(ViewIds.Md)).setText("80");
+        page.findViewById(ViewIds.U4).performClick();
+        AppDriver.await(() -> "80".equals(field(progress("1001", "9512"), "score")));
+    }
+
+    static Activity_Home signInSam() throws Exception {
+        AppDriver.server().store().reset();
+        return AppDriver.signIn("sam@example.com", "sam12345");
+    }
+
+    /** The trainee's rows name the training's own trainer (Lena trains Sam in Greeting Customers). */
+    @Test
+    public void traineeSeesWhoTrainsThem() throws Exception {
+        Activity_JobTrainingTasks screen = openMyTasks(signInSam(), "Greeting Customers");
+        AppDriver.awaitText(screen, "Greet within ten seconds");
+        AppDriver.awaitText(screen, "Lena Learner hasn't signed off yet");
+    }
+
     @Test
     public void traineeSignsATaskAndUploadsAHomeAssignment() throws Exception {
-        AppDriver.home(AppDriver.LEARNER);
-        Activity_JobTrainingTasks screen = openMyTasks(902);
+        Activity_JobTrainingTasks screen = openMyTasks(AppDriver.home(AppDriver.LEARNER), "Stock Room Training");
         AppDriver.awaitText(screen, "Sign the safety sheet");
 
         // training-6: "Sign" opens the signing page of the task in a web view
@@ -288,8 +319,7 @@ public class JobTrainingTest {
 
     @Test
     public void trainerKeepsATasksFilesAndChecksTheSignature() throws Exception {
-        AppDriver.home(AppDriver.MANAGER);
-        Activity_JobTrainingMembers screen = openTrainees(902);
+        Activity_JobTrainingMembers screen = openTrainees(AppDriver.home(AppDriver.MANAGER), "Stock Room Training");
         openTrainee(screen, "Sam Seller");
         AppDriver.awaitText(screen, "Label the shelves");
         taskRow(screen, "Label the shelves", R.id.task_container).findViewById(R.id.task_container).performClick();

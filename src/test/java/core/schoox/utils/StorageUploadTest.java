@@ -33,7 +33,7 @@ import core.schoox.wall.Activity_NewWallPost;
 /**
  * Issue 33: a file attached to a new wall post goes to the storage stand-in through the AWS SDK
  * (Cognito credentials, S3 PUT), then its key is registered with the platform (savefiles.php), and
- * the post's attachment shows the stored file's address.
+ * the post's attachment shows the file's name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StorageUploadTest {
@@ -109,11 +109,11 @@ public class StorageUploadTest {
         assertArrayEquals(bytes, storedBytes(stored));
         assertTrue(AppDriver.server().store().where("storageIdentities", o -> true).size() > 0);
 
-        // the attachment row shows where the stored file is served, and Post can be pressed
+        // the attachment row shows the file's name, and Post can be pressed
         // (the row is bound as the list binds it: the new post's layout is part "wall", helper h6)
         androidx.recyclerview.widget.RecyclerView list = post.findViewById(ViewIds.attachments_list);
         AppDriver.await(() -> list.getAdapter().getItemCount() == 1 && list.getAdapter().getItemViewType(0) >= 0
-                && AppDriver.texts(row(list)).toString().contains("/files.example/" + key));
+                && AppDriver.texts(row(list)).contains("team notes.pdf"));
         View postButton = post.findViewById(ViewIds.post_button);
         assertTrue(postButton.isEnabled());
 
