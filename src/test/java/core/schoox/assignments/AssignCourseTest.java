@@ -35,9 +35,8 @@ import core.schoox.ViewIds;
 import standin.Store;
 
 /**
- * Assigning, unassigning, inviting to and announcing a course. The course card's actions start
- * this screen with courseId, coupon, type ("course", "inviteEnroll", "courseAnnouncement") and
- * action ("assing", "unassign", "invite", "announcement"), as Activity_CourseCard builds them.
+ * Assigning, unassigning, inviting to and announcing a course, from the actions of the course card
+ * that the manager (the course's instructor) opens from the home page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AssignCourseTest extends AssignmentsTestBase {
@@ -51,7 +50,7 @@ public class AssignCourseTest extends AssignmentsTestBase {
     /** assignments-1: enrolled employees show "Already Enrolled"; Next waits for a choice; the form's due days and message reach the store. */
     @Test
     public void aCourseIsAssignedWithADueDateAndAMessage() {
-        Activity_Assignments screen = open("courseId", 5002, "course", "assing");
+        Activity_Assignments screen = fromCourseCard("Customer Service 101", ViewIds.assign_course_row);
         RecyclerView people = screen.findViewById(ViewIds.rv);
         awaitRows(people, 5);
         assertTrue(AppDriver.texts(row(people, position(people, "Sam Seller"))).contains("Already Enrolled"));
@@ -68,7 +67,7 @@ public class AssignCourseTest extends AssignmentsTestBase {
         AppDriver.awaitText(screen, "You are about to assign this course to 1 user.");
         ok(screen, "SchooxAlertDialogFragment");
         AppDriver.awaitText(screen, "1 assignments were made.");
-        JsonObject made = records("course", "5002", "1001").get(0);
+        JsonObject made = records("course", id(screen, "courseId"), "1001").get(0);
         assertEquals("5", made.get("due").getAsString());
         assertEquals("Start this week", made.get("message").getAsString());
     }
@@ -76,7 +75,7 @@ public class AssignCourseTest extends AssignmentsTestBase {
     /** assignments-1 (the form's check): a specific due date before the future assignment's date shows "Invalid due date" and disables saving. */
     @Test
     public void aDueDateBeforeTheFutureAssignmentIsRefused() {
-        Activity_Assignments screen = open("courseId", 5002, "course", "assing");
+        Activity_Assignments screen = fromCourseCard("Customer Service 101", ViewIds.assign_course_row);
         RecyclerView people = screen.findViewById(ViewIds.rv);
         awaitRows(people, 5);
         tick(people, "Lena Learner");
@@ -97,10 +96,10 @@ public class AssignCourseTest extends AssignmentsTestBase {
         assertTrue(next.isEnabled());
     }
 
-    /** assignments-9: a picked file goes to storage and is registered; Save waits for it, and the assignment carries it. */
+    /** assignments-9: a picked file goes to storage and is registered; its row shows its name; Save waits for it, and the assignment carries it. */
     @Test
     public void aFileGoesWithTheAssignment() throws Exception {
-        Activity_Assignments screen = open("courseId", 5002, "course", "assing");
+        Activity_Assignments screen = fromCourseCard("Customer Service 101", ViewIds.assign_course_row);
         RecyclerView people = screen.findViewById(ViewIds.rv);
         awaitRows(people, 5);
         tick(people, "Lena Learner");
@@ -117,17 +116,18 @@ public class AssignCourseTest extends AssignmentsTestBase {
                 f -> "curriculumNotificationAttachment".equals(f.get("source").getAsString())).isEmpty());
         RecyclerView files = screen.findViewById(ViewIds.m1);
         AppDriver.await(() -> files.getAdapter().getItemCount() == 1 && next.isEnabled());
+        assertTrue(AppDriver.texts(row(files, 0)).toString(), AppDriver.texts(row(files, 0)).contains("store map.pdf"));
         next.performClick();
         AppDriver.awaitText(screen, "You are about to assign this course to 1 user.");
         ok(screen, "SchooxAlertDialogFragment");
         AppDriver.awaitText(screen, "1 assignments were made.");
-        assertEquals(1, records("course", "5002", "1001").get(0).get("files").getAsInt());
+        assertEquals(1, records("course", id(screen, "courseId"), "1001").get(0).get("files").getAsInt());
     }
 
     /** assignments-2: only assigned employees are listed; one that a rule assigned stays, with the code's message, the other is unassigned. */
     @Test
     public void unassigningKeepsWhatARuleAssigned() {
-        Activity_Assignments screen = open("courseId", 5004, "course", "unassign");
+        Activity_Assignments screen = fromCourseCard("Safety Basics", ViewIds.unassign_course_row);
         RecyclerView people = screen.findViewById(ViewIds.rv);
         awaitRows(people, 5);
         AppDriver.settle();
@@ -142,14 +142,14 @@ public class AssignCourseTest extends AssignmentsTestBase {
         AppDriver.awaitText(screen, "You are about to unassign 2 users from this course. Are you sure?");
         ok(screen, "SchooxAlertDialogFragment");
         AppDriver.awaitText(screen, "Omar Ortiz matches the criteria of an automated assignment rule and could not be unassigned!");
-        assertTrue(records("course", "5004", "1003").isEmpty());
-        assertEquals(1, records("course", "5004", "1005").size());
+        assertTrue(records("course", id(screen, "courseId"), "1003").isEmpty());
+        assertEquals(1, records("course", id(screen, "courseId"), "1005").size());
     }
 
     /** assignments-3: "Invite to Enroll" lists the employees, the form has no due date, and the invitation reaches the store. */
     @Test
     public void employeesAreInvitedToEnroll() {
-        Activity_Assignments screen = open("courseId", 5002, "inviteEnroll", "invite");
+        Activity_Assignments screen = fromCourseCard("Customer Service 101", ViewIds.invite_to_enroll_row);
         RecyclerView people = screen.findViewById(ViewIds.rv);
         awaitRows(people, 5);
         assertTrue(AppDriver.texts(row(people, position(people, "Sam Seller"))).contains("Already Enrolled"));
@@ -163,18 +163,18 @@ public class AssignCourseTest extends AssignmentsTestBase {
         AppDriver.awaitText(screen, "Are you sure?");
         ok(screen, "SchooxAlertDialogFragment");
         AppDriver.awaitText(screen, "1 assignments were made.");
-        assertEquals(1, records("inviteEnroll", "5002", "1004").size());
+        assertEquals(1, records("inviteEnroll", id(screen, "courseId"), "1004").size());
     }
 
     /** assignments-4: the announcement's message goes to the chosen employees of the course. */
     @Test
     public void anAnnouncementReachesTheCoursesUsers() {
-        Activity_Assignments screen = open("courseId", 5003, "courseAnnouncement", "announcement");
+        Activity_Assignments screen = fromCourseCard("Customer Service 101", ViewIds.send_announcements_row);
         RecyclerView people = screen.findViewById(ViewIds.rv);
         awaitRows(people, 1);
         AppDriver.settle();
         assertEquals(1, people.getAdapter().getItemCount());
-        tick(people, "Lena Learner");
+        tick(people, "Sam Seller");
         Button next = screen.findViewById(ViewIds.next_button);
         next.performClick();
         AppDriver.awaitText(screen, "Attachments");
@@ -184,13 +184,13 @@ public class AssignCourseTest extends AssignmentsTestBase {
         AppDriver.awaitText(screen, "Are you sure?");
         ok(screen, "SchooxAlertDialogFragment");
         AppDriver.awaitText(screen, "1 assignments were made.");
-        assertEquals("Refresher on Friday", records("courseAnnouncement", "5003", "1001").get(0).get("message").getAsString());
+        assertEquals("Refresher on Friday", records("courseAnnouncement", id(screen, "courseId"), "1003").get(0).get("message").getAsString());
     }
 
     /** assignments-8: the search runs once typing pauses for a second; a name that no one has shows "No employees available". */
     @Test
     public void theSearchNarrowsTheRecipients() throws Exception {
-        Activity_Assignments screen = open("courseId", 5002, "course", "assing");
+        Activity_Assignments screen = fromCourseCard("Customer Service 101", ViewIds.assign_course_row);
         RecyclerView people = screen.findViewById(ViewIds.rv);
         awaitRows(people, 5);
         EditText search = screen.findViewById(ViewIds.search_edit_text);

@@ -1,31 +1,55 @@
 package core.schoox.assignments;
 
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
-import core.schoox.goalListing.GoalsTestBase;
+import core.schoox.StartShellTest;
+import core.schoox.ViewIds;
+import core.schoox.course_card.Activity_CourseCard;
+import core.schoox.course_card.CourseActionsSheet;
+import core.schoox.skillsUserPerformance.SkillsTestBase;
 
-/** Ways through the assignment screens shared by this part's tests. */
-abstract class AssignmentsTestBase extends GoalsTestBase {
+/** Ways through the assignment screens shared by this part's tests, from the screens that start them. */
+abstract class AssignmentsTestBase extends SkillsTestBase {
 
-    /** Signs in the manager and starts the assignment screen with the extras its caller puts (id key, id, type, action). */
-    static Activity_Assignments open(String idKey, long id, String type, String action) {
+    /** The manager taps the home page's course with the title, then the row of its card's actions. */
+    static Activity_Assignments fromCourseCard(String title, int actionRow) {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        Intent intent = new Intent(home, Activity_Assignments.class);
-        Bundle bundle = new Bundle();
-        if (idKey != null) bundle.putLong(idKey, id);
-        bundle.putString("type", type);
-        bundle.putString("action", action);
-        intent.putExtras(bundle);
-        home.startActivity(intent);
+        AppDriver.await(() -> StartShellTest.withText(home.getWindow().getDecorView(), title) != null);
+        StartShellTest.click(StartShellTest.withText(home.getWindow().getDecorView(), title));
+        Activity_CourseCard card = AppDriver.next(Activity_CourseCard.class);
+        View actions = card.findViewById(ViewIds.actions_container);
+        AppDriver.await(actions::isShown);
+        actions.performClick();
+        AppDriver.settle();
+        for (Fragment f : card.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CourseActionsSheet) f.getView().findViewById(actionRow).performClick();
+        }
         return AppDriver.next(Activity_Assignments.class);
+    }
+
+    /** The manager taps the options of the home page's resource with the title, then the options' row. */
+    static Activity_Assignments fromHomeResource(String title, int optionRow) {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        AppDriver.awaitText(home, title);
+        View card = StartShellTest.withText(home.getWindow().getDecorView(), title);
+        while (card.findViewById(ViewIds.downloadContainer) == null) card = (View) card.getParent();
+        card.findViewById(ViewIds.downloadContainer).performClick();
+        AppDriver.settle();
+        AppDriver.dialog(home, "dialogElementTag").getView().findViewById(optionRow).performClick();
+        return AppDriver.next(Activity_Assignments.class);
+    }
+
+    /** The id that the starting screen handed to the assignments (courseId, badgeId, contentId). */
+    static String id(Activity_Assignments screen, String key) {
+        return String.valueOf(screen.getIntent().getLongExtra(key, 0));
     }
 
     /** The position of the row that shows the text. */

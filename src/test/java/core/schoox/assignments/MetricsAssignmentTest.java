@@ -22,9 +22,8 @@ import core.schoox.assignments.metrics.Activity_ReviewAssignment;
 import core.schoox.assignments.metrics.Activity_SelectMetrics;
 
 /**
- * Administration › Metrics › "Assign Metrics": the admin menu's row starts Activity_Assignments
- * with the intent AdminMenuFragment.openAssignments builds (type "skills", action "assing"); Next
- * opens the metrics picker (single metrics and metric groups), Review the assignment.
+ * Administration › Metrics › "Assign Metrics": the employees to assign to; Next opens the metrics
+ * picker (single metrics and metric groups), Review the assignment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MetricsAssignmentTest extends AssignmentsTestBase {
@@ -33,7 +32,8 @@ public class MetricsAssignmentTest extends AssignmentsTestBase {
 
     /** assignments-10: the employees list comes from getMain; Next waits for a choice and hands the chosen employee to the metrics picker. */
     private Activity_SelectMetrics pickSam() {
-        employees = open(null, 0, "skills", "assing");
+        openAdmin(AppDriver.home(AppDriver.MANAGER), "Assign Metrics");
+        employees = AppDriver.next(Activity_Assignments.class);
         RecyclerView people = employees.findViewById(ViewIds.rv);
         awaitRows(people, 5);
         View next = employees.findViewById(ViewIds.next_button);

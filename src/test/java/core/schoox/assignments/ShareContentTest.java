@@ -16,18 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 import core.schoox.AppDriver;
 import core.schoox.ViewIds;
 
-/**
- * Sharing a library element. The content options' "Share" and "Share with group" start this screen
- * with contentId, type "share" and action "share_advanced" or "share_with_group", as
- * ContentActionHandler builds them.
- */
+/** Sharing content, from the options of a resource of the manager's home page ("Share", "Share with group"). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareContentTest extends AssignmentsTestBase {
 
     /** assignments-6: the chosen employee gets the content with the message. */
     @Test
     public void contentIsSharedWithAnEmployee() {
-        Activity_Assignments screen = open("contentId", 801, "share", "share_advanced");
+        Activity_Assignments screen = fromHomeResource("Store Opening Checklist", ViewIds.share_row);
         RecyclerView people = screen.findViewById(ViewIds.rv);
         awaitRows(people, 5);
         tick(people, "Sam Seller");
@@ -41,14 +37,14 @@ public class ShareContentTest extends AssignmentsTestBase {
         ok(screen, "SchooxAlertDialogFragment");
         AppDriver.awaitText(screen, "1 assignments were made.");
         assertEquals(1, AppDriver.server().store().where("assignmentRecords", a -> a.get("type").getAsString().equals("share")
-                && a.get("itemId").getAsString().equals("801") && a.get("userId").getAsString().equals("1003")
+                && a.get("itemId").getAsString().equals(id(screen, "contentId")) && a.get("userId").getAsString().equals("1003")
                 && a.get("message").getAsString().equals("Read before your shift")).size());
     }
 
     /** assignments-7: the manager's groups are listed; Next waits for a group; the share reaches the store and its message shows. */
     @Test
     public void contentIsSharedWithAGroup() {
-        Activity_Assignments screen = open("contentId", 801, "share", "share_with_group");
+        Activity_Assignments screen = fromHomeResource("Store Opening Checklist", ViewIds.share_group_row);
         AppDriver.settle();
         RecyclerView groups = AppDriver.find(screen.getSupportFragmentManager().findFragmentByTag("groups").getView(), RecyclerView.class);
         awaitRows(groups, 2);
@@ -64,6 +60,6 @@ public class ShareContentTest extends AssignmentsTestBase {
         ok(screen, "SchooxAlertDialogFragment");
         AppDriver.awaitText(screen, "The content was shared with 1 group.");
         assertEquals(1, AppDriver.server().store().where("assignmentRecords", a -> a.get("type").getAsString().equals("shareGroup")
-                && a.get("itemId").getAsString().equals("801") && a.get("groupId").getAsString().equals("301")).size());
+                && a.get("itemId").getAsString().equals(id(screen, "contentId")) && a.get("groupId").getAsString().equals("301")).size());
     }
 }
