@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -16,7 +15,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
@@ -53,14 +51,14 @@ public class GoalsListTest extends GoalsTestBase {
         awaitRows(list, 5);
         EditText search = home.findViewById(ViewIds.search_input);
         search.setText("hir");
-        waitPastSearchDelay();
+        AppDriver.pass(Duration.ofMillis(1100));
         assertEquals(5, list.getAdapter().getItemCount());
         search.setText("sales");
-        waitPastSearchDelay();
+        AppDriver.pass(Duration.ofMillis(1100));
         AppDriver.await(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Grow store sales by 10%", AppDriver.texts(row(list, 0)).get(1));
         search.setText("");
-        waitPastSearchDelay();
+        AppDriver.pass(Duration.ofMillis(1100));
         AppDriver.await(() -> list.getAdapter().getItemCount() == 5);
     }
 
@@ -100,16 +98,6 @@ public class GoalsListTest extends GoalsTestBase {
             }
         }
         throw new AssertionError("no sort dialog");
-    }
-
-    private static void waitPastSearchDelay() {
-        try {
-            Thread.sleep(1100);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        AppDriver.settle();
     }
 
     /** goals-3 and goals-4: "Teams Goals" lists the team with progress; a member opens their goals. */
