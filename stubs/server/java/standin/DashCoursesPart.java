@@ -164,6 +164,31 @@ final class DashCoursesPart implements Part {
         }
     }
 
+    /** The seconds of a date "MMM dd, yyyy" (0 for none). */
+    static long timestamp(String date) {
+        return date.isEmpty() ? 0 : java.time.LocalDate.parse(date, java.time.format.DateTimeFormatter.ofPattern("MMM dd, yyyy", java.util.Locale.US))
+                .atStartOfDay(java.time.ZoneOffset.UTC).toEpochSecond();
+    }
+
+    /** A time "h:mm:ss" of seconds. */
+    static String time(long seconds) {
+        return String.format("%d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60);
+    }
+
+    /** The course's length: its lectures' durations summed. */
+    static String courseTime(JsonObject c) {
+        long seconds = 0;
+        if (c.has("lectures")) for (JsonElement l : c.getAsJsonArray("lectures")) seconds += i(l.getAsJsonObject(), "duration");
+        return time(seconds);
+    }
+
+    /** The seconds of the records' times (time_progress) summed. */
+    static long timeSpent(List<JsonObject> records) {
+        long seconds = 0;
+        for (JsonObject rec : records) seconds += s(rec, "time_progress").isEmpty() ? 0 : DashMembersPart.seconds(s(rec, "time_progress"));
+        return seconds;
+    }
+
     static List<JsonObject> courseRecords(Request r, Object courseId) {
         return r.store.where("memberCourseRecords", o -> s(o, "courseId").equals(String.valueOf(courseId)));
     }
@@ -201,7 +226,7 @@ final class DashCoursesPart implements Part {
         int n = recs.size();
         JsonObject general = StandIn.json("publishing", s(c, "publishing"), "publishing_timestamp", i(c, "publishing_timestamp"),
                 "enrolled", n, "completion_rates", n == 0 ? 0 : done * 100 / n, "average_progress", n == 0 ? 0 : prog / n,
-                "average_time", "0:30:00", "visible_to_everyone", "1", "course_title", s(c, "name"),
+                "average_time", time(n == 0 ? 0 : timeSpent(recs) / n), "visible_to_everyone", "1", "course_title", s(c, "name"),
                 "overdue", overdue, "compliant_rate", n == 0 ? 0 : done * 100 / n);
         return StandIn.json("id", c.get("id"), "name", s(c, "name"), "photo", s(c, "photo"), "compliance", s(c, "compliance"),
                 "general", general);
@@ -224,7 +249,7 @@ final class DashCoursesPart implements Part {
             JsonObject row = DashMembersPart.person(m);
             row.addProperty("progress", String.valueOf(i(rec, "progress")));
             row.addProperty("time", s(rec, "time_progress"));
-            row.addProperty("total_course_time", "0:45:00");
+            row.addProperty("total_course_time", courseTime(r.store.find("dashboardCourses", "id", courseId)));
             row.addProperty("enrolment_date", s(rec, "date_enrollment"));
             row.addProperty("enrolment_date_timestamp", i(rec, "date_enrollment_timestamp"));
             row.addProperty("date_completed", s(rec, "completed"));
@@ -282,9 +307,7 @@ final class DashCoursesPart implements Part {
                 JsonObject row = DashMembersPart.person(m);
                 row.addProperty("progress", i(rec, "progress"));
                 row.addProperty("date_completed", s(rec, "completed_date"));
-                row.addProperty("date_completed_timestamp", s(rec, "completed_date").isEmpty() ? 0
-                        : java.time.LocalDate.parse(s(rec, "completed_date"), java.time.format.DateTimeFormatter.ofPattern("MMM dd, yyyy", java.util.Locale.US))
-                        .atStartOfDay(java.time.ZoneOffset.UTC).toEpochSecond());
+                row.addProperty("date_completed_timestamp", timestamp(s(rec, "completed_date")));
                 long enrolled = Long.MAX_VALUE;
                 for (JsonElement id : tp.getAsJsonArray("courseIds")) {
                     JsonObject c = record(r, s(m, "id"), id.getAsString());

@@ -126,7 +126,9 @@ final class DashItemsPart implements Part {
         JsonArray events = new JsonArray();
         for (JsonElement el : Store.page(list, start, PAGE)) {
             JsonObject e = el.getAsJsonObject().deepCopy();
-            e.addProperty("attendees", results(r, "memberEventRecords", "eventId", s(e, "id")).size());
+            List<JsonObject> records = results(r, "memberEventRecords", "eventId", s(e, "id"));
+            e.addProperty("attendees", records.size());
+            e.addProperty("attendance", records.isEmpty() ? 0 : records.stream().filter(x -> x.get("attended").getAsBoolean()).count() * 100 / records.size());
             e.addProperty("sameDate", true);
             e.addProperty("showHour", true);
             e.add("timeData", StandIn.json("sameDate", true, "showHour", true, "startTime", e.get("startTime"), "endTime", e.get("endTime")));

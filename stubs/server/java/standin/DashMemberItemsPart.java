@@ -76,7 +76,7 @@ final class DashMemberItemsPart implements Part {
             row.addProperty("photo", s(c, "photo"));
             row.addProperty("archived", archived);
             row.addProperty("canSeeSettings", true);
-            row.addProperty("total_course_time", "0:45:00");
+            row.addProperty("total_course_time", DashCoursesPart.courseTime(c));
             rows.add(row);
         }
         rows = DashMembersPart.sorted(rows, sortKey(r, "name"), desc(r));
@@ -101,6 +101,17 @@ final class DashMemberItemsPart implements Part {
         return r.param("sort", "ASC").equalsIgnoreCase("desc");
     }
 
+    /** The member's records of the courses of the curriculum of the curriculum record. */
+    static List<JsonObject> courseRecords(Request r, JsonObject tpRecord) {
+        JsonObject tp = r.store.find("dashboardCurricula", "id", s(tpRecord, "curriculumId"));
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement id : tp.getAsJsonArray("courseIds")) {
+            JsonObject c = DashCoursesPart.record(r, s(tpRecord, "userId"), id.getAsString());
+            if (c != null) out.add(c);
+        }
+        return out;
+    }
+
     private static Object curricula(Request r) {
         r.requireUser();
         int status = r.intParam("status", 0);
@@ -113,11 +124,19 @@ final class DashMemberItemsPart implements Part {
             boolean archived = c.get("archived").getAsBoolean();
             if (status == 2 && !archived || status == 1 && archived) continue;
             if (status == 6 && i(rec, "progress") != 100 || status == 7 && i(rec, "progress") == 100) continue;
+            // the dates and time of the member's records of its courses: enrolled in the first, due with the last
+            List<JsonObject> courses = courseRecords(r, rec);
+            JsonObject first = null, last = null;
+            for (JsonObject o : courses) {
+                if (first == null || i(o, "date_enrollment_timestamp") < i(first, "date_enrollment_timestamp")) first = o;
+                if (last == null || i(o, "date_due_timestamp") > i(last, "date_due_timestamp")) last = o;
+            }
             rows.add(StandIn.json("id", s(c, "id"), "name", s(c, "name"), "photo", s(c, "photo"), "progress", s(rec, "progress"),
-                    "date_completed", s(rec, "completed_date"), "date_enrollment", "Jan 12, 2026", "date_enrollment_timestamp", 1768176000L,
-                    "date_due", "Sep 30, 2031", "date_due_timestamp", 1948492800L,
+                    "date_completed", s(rec, "completed_date"), "date_completed_timestamp", DashCoursesPart.timestamp(s(rec, "completed_date")),
+                    "date_enrollment", first == null ? "" : s(first, "date_enrollment"), "date_enrollment_timestamp", first == null ? 0 : i(first, "date_enrollment_timestamp"),
+                    "date_due", last == null ? "" : s(last, "date_due"), "date_due_timestamp", last == null ? 0 : i(last, "date_due_timestamp"),
                     "canSeeSettings", true, "archived", archived, "completions_count", i(rec, "progress") == 100 ? 1 : 0,
-                    "time_progress", "1:10:00"));
+                    "time_progress", DashCoursesPart.time(DashCoursesPart.timeSpent(courses))));
         }
         rows = DashMembersPart.sorted(rows, sortKey(r, "name"), desc(r));
         JsonObject page = page(rows, r);
@@ -254,7 +273,8 @@ final class DashMemberItemsPart implements Part {
         JsonObject c = r.store.find("dashboardCurricula", "id", tpId);
         for (JsonObject rec : r.store.where("memberCurriculumRecords", o -> s(o, "userId").equals(userId) && s(o, "curriculumId").equals(tpId))) {
             if (i(rec, "progress") == 100 && c != null) {
-                out.add(StandIn.json("id", Integer.parseInt(tpId) * 10 + 1, "name", s(c, "name"), "external_id", "", "total_time", "2:10:00", "progress", 100));
+                out.add(StandIn.json("id", Integer.parseInt(tpId) * 10 + 1, "name", s(c, "name"), "external_id", "",
+                        "total_time", DashCoursesPart.time(DashCoursesPart.timeSpent(courseRecords(r, rec))), "progress", 100));
             }
         }
         return StandIn.json("completions", out);

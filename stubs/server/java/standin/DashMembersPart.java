@@ -29,8 +29,7 @@ final class DashMembersPart implements Part {
         routes.on(A, "getUserDashboard", DashMembersPart::userDashboard);
         routes.on(O, "getUserCourseSettings", DashMembersPart::courseSettings);
         routes.on(O, "saveUserCourseSettings", DashMembersPart::saveCourseSettings);
-        routes.on(O, "calculateActionOnSetCompletionDateCourse", r -> StandIn.json("status", 1,
-                "message", "The completion date of the course will change. Continue?"));
+        routes.on(O, "calculateActionOnSetCompletionDateCourse", r -> dateCheck(courseRecord(r), "completed", "course", r));
         routes.on(A, "saveUserCompletionData", DashMembersPart::saveCompletionData);
         routes.on(O, "forceUnassign", DashMembersPart::forceUnassign);
         routes.on(O, "unlockCourse", r -> {
@@ -42,8 +41,7 @@ final class DashMembersPart implements Part {
         routes.on(O, "getUserTpSettings", DashMembersPart::curriculumSettings);
         routes.on(O, "saveUserTpSettings", DashMembersPart::saveCurriculumSettings);
         routes.on(O, "retakeCurriculum", DashMembersPart::retakeCurriculum);
-        routes.on(O, "calculateActionOnSetCompletionDateCurriculum", r -> StandIn.json("status", 1,
-                "message", "The completion date of the curriculum will change. Continue?"));
+        routes.on(O, "calculateActionOnSetCompletionDateCurriculum", r -> dateCheck(tpRecord(r), "completed_date", "curriculum", r));
         routes.on(A, "saveUserCurriculumCompletionData", DashMembersPart::saveCurriculumCompletion);
         routes.on("categorization/ajax/get_categories.php", "getCategories", r -> {
             String type = r.param("type", "courses");
@@ -91,6 +89,12 @@ final class DashMembersPart implements Part {
                 && (q.isEmpty() || (s(m, "name") + " " + s(m, "surname")).toLowerCase().contains(q)));
     }
 
+    /** The full name of the user with the id ("" for none). */
+    static String name(Request r, String id) {
+        JsonObject u = r.store.find("users", "id", id);
+        return u == null ? "" : s(u, "firstname") + " " + s(u, "lastname");
+    }
+
     static JsonObject member(Request r, String id) {
         return r.store.find("dashboardMembers", "id", id);
     }
@@ -113,6 +117,48 @@ final class DashMembersPart implements Part {
         return out;
     }
 
+    /** The member's totals, counted from their course and exam records: hours are the courses' times summed. */
+    static JsonObject totals(Request r, JsonObject m) {
+        List<JsonObject> courses = r.store.where("memberCourseRecords", o -> s(o, "userId").equals(s(m, "id")));
+        int done = 0;
+        long time = 0;
+        for (JsonObject c : courses) {
+            if (i(c, "progress") == 100) done++;
+            time += s(c, "time_progress").isEmpty() ? 0 : seconds(s(c, "time_progress"));
+        }
+        return StandIn.json("total_hours", String.format("%d:%02d:%02d", time / 3600, time % 3600 / 60, time % 60),
+                "total_courses", courses.size(), "total_completions", done, "completion_rate", courses.isEmpty() ? 0 : done * 100 / courses.size(),
+                "total_exams", r.store.where("memberExamResults", o -> s(o, "userId").equals(s(m, "id"))).size());
+    }
+
+    /** Attendance % of the members' records of the events of the type (1 in class, 2 live). */
+    static int attendance(Request r, int type) {
+        int all = 0, attended = 0;
+        for (JsonObject x : r.store.where("memberEventRecords", o -> true)) {
+            JsonObject e = r.store.find("dashboardEvents", "id", s(x, "eventId"));
+            if (e == null || i(e, "type") != type) continue;
+            all++;
+            if (x.get("attended").getAsBoolean()) attended++;
+        }
+        return all == 0 ? 0 : attended * 100 / all;
+    }
+
+    /** What a new completion date of the record (its date under key) leads to: the confirmation names the change, if any. */
+    private static JsonObject dateCheck(JsonObject rec, String key, String what, Request r) {
+        String date = s(settings(r), "completed_date");
+        return StandIn.json("status", 1, "message", rec == null || date.isEmpty() || day(date).equals(day(s(rec, key))) ? "Save the completion info of the " + what + "?"
+                : "The completion date of the " + what + " will change from " + s(rec, key) + " to " + date + ". Continue?");
+    }
+
+    /** The day of a date as the records ("MMM dd, yyyy") or the tools' date field ("yyyy-MM-dd") write it. */
+    private static String day(String date) {
+        try {
+            return java.time.LocalDate.parse(date).toString();
+        } catch (java.time.format.DateTimeParseException e) {
+            return date.isEmpty() ? "" : java.time.LocalDate.parse(date, java.time.format.DateTimeFormatter.ofPattern("MMM dd, yyyy", java.util.Locale.US)).toString();
+        }
+    }
+
     static JsonObject ok() {
         return StandIn.json("status", 0);
     }
@@ -128,9 +174,9 @@ final class DashMembersPart implements Part {
         int rate = 0;
         for (JsonObject m : members) {
             if (i(m, "status") == 1) active++;
-            String[] t = s(m, "total_hours").split(":");
-            seconds += Long.parseLong(t[0]) * 3600 + (t.length > 1 ? Long.parseLong(t[1]) * 60 : 0);
-            rate += i(m, "completion_rate");
+            JsonObject totals = totals(r, m);
+            seconds += seconds(s(totals, "total_hours"));
+            rate += i(totals, "completion_rate");
         }
         JsonObject stats = r.store.object("dashboardStats").has(acad) ? r.store.object("dashboardStats").getAsJsonObject(acad) : new JsonObject();
         JsonArray courses = r.store.list("dashboardCourses");
@@ -146,15 +192,15 @@ final class DashMembersPart implements Part {
         }
         int checklists = 0;
         for (JsonElement e : r.store.list("dashboardTrainings")) checklists += i(e.getAsJsonObject(), "tasks");
-        int participants = 0;
-        for (JsonElement e : r.store.list("dashboardEvents")) participants += i(e.getAsJsonObject(), "attendees");
+        int participants = r.store.list("memberEventRecords").size();
         JsonArray careers = new JsonArray();
         for (JsonElement e : r.store.list("dashboardCareers")) {
             careers.add(StandIn.json("id", e.getAsJsonObject().get("id"), "name", e.getAsJsonObject().get("name")));
         }
         JsonArray statuses = new JsonArray();
         String[] names = {"All Active Courses", "Archived Courses", "External Courses", "Compliance Courses", "Retired External Courses"};
-        for (int k = 0; k < names.length; k++) statuses.add(StandIn.json("id", k, "name", names[k]));
+        // ids from 1, as the members list's status (members_status) and the compliance dashboard's 4 read them
+        for (int k = 0; k < names.length; k++) statuses.add(StandIn.json("id", k + 1, "name", names[k]));
         JsonObject reply = StandIn.json(
                 "employees", members.size(), "active_employees", active,
                 "total_time", String.format("%d:%02d", seconds / 3600, (seconds % 3600) / 60),
@@ -167,7 +213,7 @@ final class DashMembersPart implements Part {
                 "exams", r.store.list("dashboardExams").size(),
                 "vignettes_enabled", true, "vignettes", r.store.list("dashboardVignettes").size(),
                 "events", r.store.list("dashboardEvents").size(), "participants", participants,
-                "in_class_attendance", 70, "live_attendance", 55,
+                "in_class_attendance", attendance(r, 1), "live_attendance", attendance(r, 2),
                 "career_enabled", careers.size() > 0, "careers", careers,
                 "course_status", statuses, "members_status", 1, "retired_external", true);
         return reply;
@@ -199,9 +245,14 @@ final class DashMembersPart implements Part {
     private static Object membersList(Request r) {
         if (!"dashboard".equals(r.param("page"))) return Routes.NEXT;
         r.requireUser();
-        List<JsonObject> list = members(r, r.param("search", ""));
+        List<JsonObject> list = new ArrayList<>();
         int status = r.intParam("acadMembersStatus", 0);
-        if (status == 1 || status == 2) list.removeIf(m -> i(m, "status") != status);
+        for (JsonObject m : members(r, r.param("search", ""))) {
+            if ((status == 1 || status == 2) && i(m, "status") != status) continue;
+            JsonObject p = person(m);
+            for (java.util.Map.Entry<String, JsonElement> e : totals(r, m).entrySet()) p.add(e.getKey(), e.getValue());
+            list.add(p);
+        }
         String sorting = r.param("sorting", "name");
         String key = sorting.equals("hours") ? "total_hours" : sorting.equals("courses") ? "total_courses"
                 : sorting.equals("completions") ? "total_completions" : sorting.equals("completion_rate") ? "completion_rate" : "name";
@@ -215,12 +266,7 @@ final class DashMembersPart implements Part {
         }
         int offset = r.intParam("all", 0);
         JsonArray people = new JsonArray();
-        for (JsonElement e : Store.page(list, offset, PAGE)) {
-            JsonObject m = e.getAsJsonObject();
-            JsonObject p = person(m);
-            for (String k : new String[]{"total_hours", "total_courses", "total_completions", "total_exams", "completion_rate"}) p.add(k, m.get(k));
-            people.add(p);
-        }
+        for (JsonElement e : Store.page(list, offset, PAGE)) people.add(e);
         return StandIn.json("people", people, "showMessage", false, "more", offset + PAGE < list.size(), "total", list.size());
     }
 
@@ -243,7 +289,7 @@ final class DashMembersPart implements Part {
             if (i(c, "progress") == 100) done++;
             prog += i(c, "progress");
         }
-        sections.add(section(1, courses.size(), done, courses.isEmpty() ? 0 : prog / courses.size(), m == null ? "0:00" : s(m, "total_hours")));
+        sections.add(section(1, courses.size(), done, courses.isEmpty() ? 0 : prog / courses.size(), m == null ? "0:00" : s(totals(r, m), "total_hours")));
         sections.add(countSection(r, 2, "memberCurriculumRecords", userId));
         sections.add(countSection(r, 3, "memberExamResults", userId));
         sections.add(countSection(r, 4, "memberVignetteResults", userId));
@@ -282,7 +328,12 @@ final class DashMembersPart implements Part {
     // ---- course and curriculum tools ----
 
     static JsonObject settings(Request r) {
-        String raw = r.param("settings", "{}");
+        return settings(r, "settings");
+    }
+
+    /** The JSON object that the request sends under the name (empty when none). */
+    static JsonObject settings(Request r, String name) {
+        String raw = r.param(name, "{}");
         try {
             return com.google.gson.JsonParser.parseString(raw).getAsJsonObject();
         } catch (RuntimeException e) {
@@ -318,7 +369,7 @@ final class DashMembersPart implements Part {
                 // "completed" is the time of completion in seconds: the completion date picker starts from it
                 "completed", done && i(rec, "completed_timestamp") > 0 ? String.valueOf(i(rec, "completed_timestamp")) : "",
                 "completed_date", done ? s(rec, "completed") : "",
-                "completed_time", done ? (rec.has("completed_time") ? s(rec, "completed_time") : "1:30:00") : "", "completed_by", rec.has("complete_by_admin") && rec.get("complete_by_admin").getAsBoolean() ? "Marco Manager" : "",
+                "completed_time", done ? (rec.has("completed_time") ? s(rec, "completed_time") : s(rec, "time_progress")) : "", "completed_by", name(r, s(rec, "completed_by")),
                 "date_completed_timestamp", i(rec, "completed_timestamp"), "external_id", s(rec, "external_id"),
                 "total_time", s(rec, "time_progress"), "can_retake", done, "can_complete_course", !done, "can_force_unassign", true,
                 "can_exclude_from_rules", true, "can_unlock", courseLock(r) != null,
@@ -338,6 +389,7 @@ final class DashMembersPart implements Part {
             long now = System.currentTimeMillis() / 1000;
             rec.addProperty("progress", 100);
             rec.addProperty("complete_by_admin", true);
+            rec.addProperty("completed_by", r.userId());
             rec.addProperty("completed", new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.US).format(new java.util.Date(now * 1000)));
             rec.addProperty("completed_timestamp", now);
         }

@@ -65,10 +65,12 @@ final class DashOtherPart implements Part {
         r.requireUser();
         String instance = r.param("instance_id", "");
         String key = r.param("key", "").trim().toLowerCase();
+        JsonObject dropdowns = DashMembersPart.settings(r, "dropdowns");
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject u : r.store.where("reviewUsers", u -> !DashMembersPart.set(instance) || s(u, "instanceId").equals(instance))) {
             JsonObject m = DashMembersPart.member(r, s(u, "userId"));
-            if (m == null) continue;
+            if (m == null || DashMembersPart.set(s(dropdowns, "sUnit")) && !s(m, "unitId").equals(s(dropdowns, "sUnit"))
+                    || DashMembersPart.set(s(dropdowns, "sJob")) && !s(m, "jobId").equals(s(dropdowns, "sJob"))) continue;
             String name = s(m, "name") + " " + s(m, "surname");
             if (!key.isEmpty() && !name.toLowerCase().contains(key)) continue;
             boolean seen = false;
@@ -86,19 +88,32 @@ final class DashOtherPart implements Part {
         String userId = r.param("user_id", "");
         JsonArray rows = new JsonArray();
         String role = r.param("role_id", "");
+        String status = r.param("status", ""), category = r.param("category", ""), profile = r.param("profile_id", "");
+        List<JsonObject> cycles = new ArrayList<>();
         for (JsonObject u : r.store.where("reviewUsers", u -> s(u, "userId").equals(userId) && u.get("roles").toString().contains("\"id\":\"" + role + "\""))) {
             JsonObject c = r.store.find("reviewCycles", "id", s(u, "instanceId"));
-            if (c != null) rows.add(cycleRow(c));
+            // the filter's "Status: Active" keeps the cycles in progress; its categories are the cycles' review types
+            if (c != null && (!status.equals("active") || i(c, "status") == 1) && (!DashMembersPart.set(category) || s(c, "reviewType").equals(category))
+                    && (!DashMembersPart.set(profile) || s(c, "profile_id").equals(profile))) cycles.add(c);
         }
-        return StandIn.json("data", StandIn.json("cycles", StandIn.json("list", rows, "more", false)));
+        int offset = r.intParam("offset", 0);
+        for (JsonElement e : Store.page(cycles, offset, 10)) rows.add(cycleRow(e.getAsJsonObject()));
+        return StandIn.json("data", StandIn.json("cycles", StandIn.json("list", rows, "more", offset + 10 < cycles.size())));
     }
 
     private static Object creditRules(Request r) {
         r.requireUser();
         String key = r.param("key", "").toLowerCase();
-        List<JsonObject> list = r.store.where("creditRules", c -> key.isEmpty()
+        String cycle = r.param("cycle", "0"), job = r.param("sDropDowns[sJob]", "0"), above = r.param("sDropDowns[sAboveUnit]", "0");
+        List<JsonObject> list = r.store.where("creditRules", c -> (key.isEmpty()
                 || c.getAsJsonObject("category").get("name").getAsString().toLowerCase().contains(key)
-                || c.getAsJsonObject("job").get("name").getAsString().toLowerCase().contains(key));
+                || c.getAsJsonObject("job").get("name").getAsString().toLowerCase().contains(key))
+                && (!DashMembersPart.set(cycle) || s(c.getAsJsonObject("period"), "id").equals(cycle))
+                && (!DashMembersPart.set(job) || s(c.getAsJsonObject("job"), "id").equals(job))
+                && (!DashMembersPart.set(above) || s(c.getAsJsonObject("above"), "id").equals(above)));
+        // a rule's row is titled "job (category)": order 0 lists them so from A, 1 from Z
+        list.sort(java.util.Comparator.comparing(c -> s(c.getAsJsonObject("job"), "name") + " " + s(c.getAsJsonObject("category"), "name")));
+        if (r.param("order", "0").equals("1")) java.util.Collections.reverse(list);
         int offset = r.intParam("offset", 0);
         return StandIn.json("data", StandIn.json("rules", Store.page(list, offset, 10), "more", offset + 10 < list.size()));
     }
@@ -158,9 +173,9 @@ final class DashOtherPart implements Part {
         long minutes = 0;
         for (JsonObject m : members) {
             if (compliant(r, m)) ok++;
-            rate += i(m, "completion_rate");
-            String[] t = s(m, "total_hours").split(":");
-            minutes += Long.parseLong(t[0]) * 60 + (t.length > 1 ? Long.parseLong(t[1]) : 0);
+            JsonObject totals = DashMembersPart.totals(r, m);
+            rate += i(totals, "completion_rate");
+            minutes += DashMembersPart.seconds(s(totals, "total_hours")) / 60;
         }
         int n = members.size();
         int courses = r.store.where("dashboardCourses", c -> s(c, "compliance").equals("1") && !c.get("archived").getAsBoolean()).size();

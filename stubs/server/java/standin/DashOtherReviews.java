@@ -116,7 +116,7 @@ final class DashOtherReviews {
     private static Object addComment(Request r) {
         JsonObject review = record(r);
         JsonObject c = r.store.add("reviewComments", StandIn.json("reviewId", review.get("id"), "userId", r.userId(),
-                "text", r.param("text", ""), "date", "Jun 10, 2026"));
+                "text", r.param("text", ""), "date", new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.US).format(new java.util.Date())));
         return StandIn.json("data", StandIn.json("result", comment(r, c)));
     }
 

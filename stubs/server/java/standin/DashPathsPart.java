@@ -72,12 +72,13 @@ final class DashPathsPart implements Part {
         for (JsonObject m : DashMembersPart.members(r, r.param("key", ""))) {
             for (JsonObject rec : trainingRecords(r, jid)) {
                 if (!s(rec, "userId").equals(s(m, "id"))) continue;
-                int done = i(rec, "tasksDone");
+                int done = i(rec, "tasksDone"), byTrainer = i(rec, "trainerDone");
                 rows.add(StandIn.json("id", Long.parseLong(s(m, "id")), "name", s(m, "name") + " " + s(m, "surname"), "photo", s(m, "photo"),
                         "all", tasks, "done", done, "open", tasks - done, "openTasks", tasks > done,
                         "completedByTrainee", StandIn.json("all", tasks, "done", done, "open", tasks - done),
-                        "completedByTrainer", StandIn.json("all", tasks, "done", done, "open", tasks - done),
-                        "completion", rec.get("completed").getAsBoolean(), "date", 1775000000L, "pastHomeAssignmentsCount", 0));
+                        "completedByTrainer", StandIn.json("all", tasks, "done", byTrainer, "open", tasks - byTrainer),
+                        "completion", rec.get("completed").getAsBoolean(), "date", rec.get("date").getAsLong(),
+                        "pastHomeAssignmentsCount", rec.has("pastHomeAssignments") ? rec.getAsJsonArray("pastHomeAssignments").size() : 0));
             }
         }
         JsonArray out = Store.page(DashMembersPart.sorted(rows, "name", false), r.intParam("offset", 0), PAGE);
@@ -109,11 +110,13 @@ final class DashPathsPart implements Part {
         // the sort dialog's keys: name, enrolment_date, progress; sorting_type 1 ascending, -1 descending
         rows = DashMembersPart.sorted(rows, sorting.equals("enrolment_date") ? "followedDateTimestamp" : sorting.equals("progress") ? "progress" : "name",
                 r.param("sorting_type", "1").equals("-1"));
+        // the career's own groups and languages (data dashboardCareers), after "All Groups"
+        JsonObject career = r.store.get("dashboardCareers", "id", careerId);
         JsonArray groups = new JsonArray();
         groups.add(StandIn.json("id", 0, "name", "All Groups"));
-        JsonArray languages = new JsonArray();
-        languages.add(StandIn.json("id", "en", "name", "English"));
-        return StandIn.json("members", Store.page(rows, r.intParam("all", 0), 20), "groups", groups, "languages", languages, "showMessage", false);
+        if (career.has("groups")) groups.addAll(career.getAsJsonArray("groups"));
+        return StandIn.json("members", Store.page(rows, r.intParam("all", 0), 20), "groups", groups,
+                "languages", career.has("languages") ? career.get("languages") : new JsonArray(), "showMessage", false);
     }
 
     /** The courses of a career path with the member's progress in each. */

@@ -121,14 +121,18 @@ public final class DashTestSupport {
         }
     }
 
-    /** The reporting home as the administration menu's "Employees Dashboard" row (id 8) opens it: no extras. */
+    /** The reporting home as the administration menu's "Employees Dashboard" row opens it. */
     public static core.schoox.dashboard.employees.general.Activity_GeneralDashboard reportingHome() {
-        core.schoox.Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        home.startActivity(new android.content.Intent(home, core.schoox.dashboard.employees.general.Activity_GeneralDashboard.class));
         core.schoox.dashboard.employees.general.Activity_GeneralDashboard dashboard =
-                AppDriver.next(core.schoox.dashboard.employees.general.Activity_GeneralDashboard.class);
+                adminRow("Employees Dashboard", core.schoox.dashboard.employees.general.Activity_GeneralDashboard.class);
         AppDriver.awaitText(dashboard, "Last update on");
         return dashboard;
+    }
+
+    /** The screen that the manager's drawer > Administration > the row with the label opens, from the program's start. */
+    public static <T extends Activity> T adminRow(String label, Class<T> screen) {
+        core.schoox.skillsUserPerformance.SkillsTestBase.openAdmin(AppDriver.home(AppDriver.MANAGER), label);
+        return AppDriver.next(screen);
     }
 
     /**

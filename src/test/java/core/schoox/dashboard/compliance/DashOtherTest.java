@@ -2,14 +2,12 @@ package core.schoox.dashboard.compliance;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
 import core.schoox.ViewIds;
 
@@ -23,9 +21,7 @@ public class DashOtherTest {
      */
     @Test
     public void complianceDashboard() {
-        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        home.startActivity(new Intent(home, Activity_ComplianceDashboard.class));
-        Activity_ComplianceDashboard compliance = AppDriver.next(Activity_ComplianceDashboard.class);
+        Activity_ComplianceDashboard compliance = core.schoox.dashboard.DashTestSupport.adminRow("Compliance Dashboard", Activity_ComplianceDashboard.class);
         AppDriver.awaitText(compliance, "Compliance Score");
         // compliant: 1003 Sam and 2001 Nora have completed both compliance courses; 6 members
         assertEquals("6", ((TextView) compliance.findViewById(ViewIds.total_employees_value)).getText().toString());
@@ -35,10 +31,11 @@ public class DashOtherTest {
     /** dash-other-2: the "Credits Dashboard" row (id 18) lists the credit rules; a rule lists who earned credits under it. */
     @Test
     public void creditRulesAndEarners() {
-        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        home.startActivity(new Intent(home, core.schoox.dashboard.credits.Activity_CreditsDashboard.class));
-        core.schoox.dashboard.credits.Activity_CreditsDashboard credits = AppDriver.next(core.schoox.dashboard.credits.Activity_CreditsDashboard.class);
+        core.schoox.dashboard.credits.Activity_CreditsDashboard credits = core.schoox.dashboard.DashTestSupport.adminRow("Credits Dashboard", core.schoox.dashboard.credits.Activity_CreditsDashboard.class);
         AppDriver.awaitText(credits, "Customer Service");
+        // the rules come in the order that the app asks for (0: by their titles, "job (category)", from A)
+        android.view.View cashier = core.schoox.dashboard.DashTestSupport.row(credits, "Cashier (Safety)"), sales = core.schoox.dashboard.DashTestSupport.row(credits, "Sales Associate (Customer Service)");
+        org.junit.Assert.assertTrue(((android.view.ViewGroup) cashier.getParent()).indexOfChild(cashier) < ((android.view.ViewGroup) sales.getParent()).indexOfChild(sales));
         // dash-other-3: Export asks the server to e-mail the credits report
         core.schoox.dashboard.DashTestSupport.tapText(credits, "Export");
         AppDriver.await(() -> AppDriver.server().store().find("dashboardExports", "action", "getCredits") != null);
@@ -49,9 +46,7 @@ public class DashOtherTest {
     /** dash-other-4: the administration menu's "Onboarding Dashboard" (id 10) shows the onboarding profiles. */
     @Test
     public void onboardingProfiles() {
-        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        home.startActivity(new Intent(home, core.schoox.dashboard.onboarding.Activity_OnBoardingDashboard.class));
-        core.schoox.dashboard.onboarding.Activity_OnBoardingDashboard onboarding = AppDriver.next(core.schoox.dashboard.onboarding.Activity_OnBoardingDashboard.class);
+        core.schoox.dashboard.onboarding.Activity_OnBoardingDashboard onboarding = core.schoox.dashboard.DashTestSupport.adminRow("Onboarding Dashboard", core.schoox.dashboard.onboarding.Activity_OnBoardingDashboard.class);
         AppDriver.awaitText(onboarding, "Store Staff Onboarding");
         org.junit.Assert.assertTrue(core.schoox.dashboard.DashTestSupport.row(onboarding, "Shift Lead Onboarding") != null);
     }
@@ -59,10 +54,8 @@ public class DashOtherTest {
     /** dash-other-7 and -8: "Review by: Cycles" (id 16) lists the cycles; a cycle lists its employees. */
     @Test
     public void reviewCyclesAndTheirEmployees() {
-        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        home.startActivity(new Intent(home, core.schoox.dashboard.performance_reviews.reviewByCycles.Activity_PerformanceReviewsByCycles.class));
         core.schoox.dashboard.performance_reviews.reviewByCycles.Activity_PerformanceReviewsByCycles cycles =
-                AppDriver.next(core.schoox.dashboard.performance_reviews.reviewByCycles.Activity_PerformanceReviewsByCycles.class);
+                core.schoox.dashboard.DashTestSupport.adminRow("Review by: Cycles", core.schoox.dashboard.performance_reviews.reviewByCycles.Activity_PerformanceReviewsByCycles.class);
         AppDriver.awaitText(cycles, "Annual Review 2025");
         org.junit.Assert.assertTrue(core.schoox.dashboard.DashTestSupport.row(cycles, "Leads Quarterly Q2") != null);
         core.schoox.dashboard.DashTestSupport.tapRow(cycles, "Mid-Year Review 2026");
@@ -70,20 +63,45 @@ public class DashOtherTest {
                 AppDriver.next(core.schoox.dashboard.performance_reviews.reviewByEmployees.Activity_PerformanceReviewsByEmployees.class);
         AppDriver.awaitText(employees, "Lena Learner");
         org.junit.Assert.assertTrue(core.schoox.dashboard.DashTestSupport.row(employees, "Tom Turner") != null);
+        // the organization filter: the unit picked on the filters screen narrows the list to its members
+        employees.findViewById(ViewIds.filter_button).performClick();
+        core.schoox.organize_filters.Activity_OrganizeFilters filters = AppDriver.next(core.schoox.organize_filters.Activity_OrganizeFilters.class);
+        AppDriver.await(() -> filters.findViewById(ViewIds.unitSelector).isEnabled());
+        filters.findViewById(ViewIds.unitSelector).performClick();
+        android.app.Activity units = AppDriver.next(core.schoox.organize_filters.Activity_OrganizeFiltersDropdown.class);
+        core.schoox.dashboard.DashTestSupport.tapRow(units, "Mall Store");
+        org.robolectric.Shadows.shadowOf(filters).receiveResult(org.robolectric.Shadows.shadowOf(filters).getNextStartedActivityForResult().intent,
+                org.robolectric.Shadows.shadowOf(units).getResultCode(), org.robolectric.Shadows.shadowOf(units).getResultIntent());
+        AppDriver.await(() -> "Mall Store".contentEquals(((TextView) filters.findViewById(ViewIds.unitSelector)).getText()));
+        filters.findViewById(ViewIds.applyFiltersButton).performClick();
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(employees);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, org.robolectric.Shadows.shadowOf(filters).getResultCode(),
+                org.robolectric.Shadows.shadowOf(filters).getResultIntent());
+        AppDriver.await(() -> !AppDriver.shows(employees, "Lena Learner"));
+        org.junit.Assert.assertTrue(core.schoox.dashboard.DashTestSupport.row(employees, "Nora North") != null);
+        org.junit.Assert.assertTrue(AppDriver.shows(employees, "Tom Turner"));
     }
 
-    /** The review card of Lena Learner (1001) as Sales Associate in "Mid-Year Review 2026", opened as a cycle row of the job screen opens it. */
+    /**
+     * The review cycles of Lena Learner (1001) as Sales Associate, as a user opens them: "Review by: Employees" lists everyone
+     * reviewed; an employee opens their job screen, a job their review cycles.
+     */
+    private static android.app.Activity lenasCycles() {
+        android.app.Activity employees = core.schoox.dashboard.DashTestSupport.adminRow("Review by: Employees",
+                core.schoox.dashboard.performance_reviews.reviewByEmployees.Activity_PerformanceReviewsByEmployees.class);
+        core.schoox.dashboard.DashTestSupport.tapRow(employees, "Lena Learner");
+        android.app.Activity jobs = AppDriver.next(core.schoox.dashboard.performance_reviews.reviewByEmployees.Activity_PerformanceReviewsSelectJob.class);
+        AppDriver.awaitText(jobs, "Select job to show review cycles");
+        jobs.findViewById(ViewIds.jobSelector).performClick();
+        core.schoox.dashboard.DashTestSupport.tapDialogRow("Sales Associate");
+        core.schoox.dashboard.DashTestSupport.row(jobs, "Annual Review 2025");
+        return jobs;
+    }
+
+    /** The review card of Lena Learner as Sales Associate in "Mid-Year Review 2026", opened from her cycles. */
     private static core.schoox.dashboard.performance_reviews.reviewCard.Activity_PerformanceReviewsReviewCard lenasCard() {
-        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        Intent intent = new Intent(home, core.schoox.dashboard.performance_reviews.reviewCard.Activity_PerformanceReviewsReviewCard.class);
-        intent.putExtra("title", "Mid-Year Review 2026");
-        intent.putExtra("reviewProfileId", 1501);
-        intent.putExtra("employeeId", 1001L);
-        intent.putExtra("employeeName", "Lena Learner");
-        intent.putExtra("employeeJobId", "22");
-        intent.putExtra("employeeJobTitle", "Sales Associate");
-        intent.putExtra("reviewProfileCycleDate", "Jan 01, 2026 - Jun 30, 2026");
-        home.startActivity(intent);
+        android.app.Activity jobs = lenasCycles();
+        core.schoox.dashboard.DashTestSupport.tapRow(jobs, "Mid-Year Review 2026");
         core.schoox.dashboard.performance_reviews.reviewCard.Activity_PerformanceReviewsReviewCard card =
                 AppDriver.next(core.schoox.dashboard.performance_reviews.reviewCard.Activity_PerformanceReviewsReviewCard.class);
         AppDriver.awaitText(card, "In progress");
@@ -113,26 +131,21 @@ public class DashOtherTest {
         return null;
     }
 
-    /**
-     * dash-other-9, -10 and -11: "Review by: Employees" (id 17) lists everyone reviewed; an employee opens their job screen,
-     * a job their review cycles, a cycle the review card with its reviewers; "Release" releases the review.
-     */
+    /** dash-other-9: the filter's "Status: Active" keeps the employee's cycles in progress. */
+    @Test
+    public void anEmployeesCyclesAreFilteredByStatus() {
+        android.app.Activity jobs = lenasCycles();
+        jobs.findViewById(ViewIds.filterButton).performClick();
+        AppDriver.settle();
+        core.schoox.StartShellTest.click(core.schoox.StartShellTest.withText(core.schoox.dashboard.DashTestSupport.dialog().getWindow().getDecorView(), "Status: Active"));
+        core.schoox.dashboard.DashTestSupport.dialog().findViewById(ViewIds.submitButton).performClick();
+        AppDriver.await(() -> AppDriver.shows(jobs, "Mid-Year Review 2026") && !AppDriver.shows(jobs, "Annual Review 2025"));
+    }
+
+    /** dash-other-9, -10 and -11: an employee's review card shows its reviewers; "Release" releases the review. */
     @Test
     public void anEmployeesReviewCardIsReleased() {
-        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        Intent intent = new Intent(home, core.schoox.dashboard.performance_reviews.reviewByEmployees.Activity_PerformanceReviewsByEmployees.class);
-        intent.putExtra("title", "Employees");
-        home.startActivity(intent);
-        android.app.Activity employees = AppDriver.next(core.schoox.dashboard.performance_reviews.reviewByEmployees.Activity_PerformanceReviewsByEmployees.class);
-        core.schoox.dashboard.DashTestSupport.tapRow(employees, "Lena Learner");
-        android.app.Activity jobs = AppDriver.next(core.schoox.dashboard.performance_reviews.reviewByEmployees.Activity_PerformanceReviewsSelectJob.class);
-        AppDriver.awaitText(jobs, "Select job to show review cycles");
-        jobs.findViewById(ViewIds.jobSelector).performClick();
-        core.schoox.dashboard.DashTestSupport.tapDialogRow("Sales Associate");
-        core.schoox.dashboard.DashTestSupport.row(jobs, "Annual Review 2025");
-        core.schoox.dashboard.DashTestSupport.tapRow(jobs, "Mid-Year Review 2026");
-        android.app.Activity card = AppDriver.next(core.schoox.dashboard.performance_reviews.reviewCard.Activity_PerformanceReviewsReviewCard.class);
-        AppDriver.awaitText(card, "In progress");
+        android.app.Activity card = lenasCard();
         for (String text : new String[]{"Lena Learner", "Sales Associate", "Skills Assessment", "Goals Performance", "Performance Areas",
                 "General Comment", "Manager: ", "Marco Manager", "Self review"}) {
             org.junit.Assert.assertTrue(text + " in " + core.schoox.dashboard.DashTestSupport.screen(card), AppDriver.shows(card, text));
@@ -149,9 +162,7 @@ public class DashOtherTest {
      */
     @Test
     public void aJobWithoutReviewIsNotAskedForAndAReviewIsRejected() {
-        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        home.startActivity(new Intent(home, core.schoox.dashboard.performance_reviews.reviewByCycles.Activity_PerformanceReviewsByCycles.class));
-        android.app.Activity cycles = AppDriver.next(core.schoox.dashboard.performance_reviews.reviewByCycles.Activity_PerformanceReviewsByCycles.class);
+        android.app.Activity cycles = core.schoox.dashboard.DashTestSupport.adminRow("Review by: Cycles", core.schoox.dashboard.performance_reviews.reviewByCycles.Activity_PerformanceReviewsByCycles.class);
         core.schoox.dashboard.DashTestSupport.tapRow(cycles, "Mid-Year Review 2026");
         android.app.Activity employees = AppDriver.next(core.schoox.dashboard.performance_reviews.reviewByEmployees.Activity_PerformanceReviewsByEmployees.class);
         core.schoox.dashboard.DashTestSupport.tapRow(employees, "Sam Seller");
@@ -181,6 +192,7 @@ public class DashOtherTest {
         ((android.widget.EditText) card.findViewById(ViewIds.commentBox).findViewById(ViewIds.commentInput)).setText("Let us meet on Friday.");
         core.schoox.dashboard.DashTestSupport.tapText(card, "Comment");
         android.view.View added = core.schoox.dashboard.DashTestSupport.row(card, "Let us meet on Friday.");
+        org.junit.Assert.assertTrue(AppDriver.texts(added).contains(new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.US).format(new java.util.Date())));
         org.junit.Assert.assertNotNull(AppDriver.server().store().find("reviewComments", "text", "Let us meet on Friday."));
         added.findViewById(ViewIds.commentDelete).performClick();
         AppDriver.settle();
@@ -286,9 +298,7 @@ public class DashOtherTest {
 
     /** The profile screen of "Store Staff Onboarding", opened from its card on the onboarding dashboard. */
     private static core.schoox.dashboard.onboarding.profile.Activity_OnBoardingProfile storeStaffProfile() {
-        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        home.startActivity(new Intent(home, core.schoox.dashboard.onboarding.Activity_OnBoardingDashboard.class));
-        android.app.Activity dashboard = AppDriver.next(core.schoox.dashboard.onboarding.Activity_OnBoardingDashboard.class);
+        android.app.Activity dashboard = core.schoox.dashboard.DashTestSupport.adminRow("Onboarding Dashboard", core.schoox.dashboard.onboarding.Activity_OnBoardingDashboard.class);
         core.schoox.dashboard.DashTestSupport.tapRow(dashboard, "Store Staff Onboarding");
         core.schoox.dashboard.onboarding.profile.Activity_OnBoardingProfile profile =
                 AppDriver.next(core.schoox.dashboard.onboarding.profile.Activity_OnBoardingProfile.class);

@@ -58,6 +58,18 @@ public class DashCoursesTest {
         assertTrue(DashTestSupport.row(courses, "Lena Learner") != null);
     }
 
+    /** dash-courses-4 from an e-mail link: the link's screen opens the course's employees on a screen of their own. */
+    @Test
+    public void courseEmployeesFromAnEmailLink() {
+        AppDriver.home(AppDriver.MANAGER);
+        android.net.Uri link = android.net.Uri.parse(AppDriver.server().baseUrl() + "dashboard?acadId=8723&courseId=503&courseName=Store%20Safety");
+        org.robolectric.Robolectric.buildActivity(core.schoox.emails.Activity_EmailCourseDashboard.class,
+                new android.content.Intent(android.content.Intent.ACTION_VIEW, link)).setup();
+        android.app.Activity members = AppDriver.next(core.schoox.dashboard.employees.course.Activity_CourseDashboardMembersListing.class);
+        assertTrue(DashTestSupport.row(members, "Omar Ortiz") != null);
+        assertTrue(AppDriver.shows(members, "Store Safety"));
+    }
+
     /** dash-courses-6 and -7: an employee of a course opens their steps; marking a lecture completed reaches the store. */
     @Test
     public void memberCourseStepsAndMarkLecture() {
@@ -90,6 +102,10 @@ public class DashCoursesTest {
         assertEquals(3, DashTestSupport.rows(curricula, ViewIds.curricula_list));
         DashTestSupport.tapRow(curricula, "New Hire Onboarding");
         AppDriver.awaitText(curricula, "Lena Learner");
+        // dash-courses-12: the load's start is no error; an employee's row is as high as what it shows, not the list
+        assertTrue(!AppDriver.shows(curricula, "Something unexpected happened"));
+        View lena = DashTestSupport.row(curricula, "Lena Learner");
+        org.junit.Assert.assertNotEquals(((View) lena.getParent()).getHeight(), lena.getHeight());
 
         // dash-courses-14: an employee's row opens their progress through the curriculum
         DashTestSupport.tapRow(curricula, "Lena Learner");
@@ -109,6 +125,7 @@ public class DashCoursesTest {
         courses.findViewById(ViewIds.category_button).performClick();
         AppDriver.settle();
         DashTestSupport.tapDialogRow("Safety");
+        assertEquals("OK", ((android.widget.Button) DashTestSupport.dialog().findViewById(ViewIds.confirmButton)).getText().toString());
         DashTestSupport.dialog().findViewById(ViewIds.confirmButton).performClick();
         AppDriver.settle();
         AppDriver.await(() -> !AppDriver.shows(courses, "Customer Care Basics"));

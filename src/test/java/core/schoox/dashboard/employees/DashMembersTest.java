@@ -82,6 +82,9 @@ public class DashMembersTest {
         assertEquals("5", ((android.widget.TextView) dashboard.findViewById(ViewIds.employees_count)).getText().toString());
         assertTrue(AppDriver.shows(dashboard, "Total Courses"));
         assertTrue(AppDriver.shows(dashboard, "Retail Sales Associate"));
+        // attended of the members' event records: in class 3 of 4, live none of 2
+        assertEquals("75%", ((android.widget.TextView) dashboard.findViewById(ViewIds.in_class_attendance_value)).getText().toString());
+        assertEquals("0%", ((android.widget.TextView) dashboard.findViewById(ViewIds.live_attendance_value)).getText().toString());
 
         dashboard.findViewById(ViewIds.refresh_button).performClick();
         JsonObject stats = AppDriver.server().store().object("dashboardStats").getAsJsonObject("8723");
@@ -96,11 +99,19 @@ public class DashMembersTest {
     @Test
     public void employeesListSearchAndEmployeeDashboard() {
         Activity_GeneralDashboard dashboard = reportingHome();
+        // a course that Omar Ortiz has completed: his totals count it
+        JsonObject completed = AppDriver.server().store().where("memberCourseRecords",
+                r -> r.get("userId").getAsString().equals("1001") && r.get("courseId").getAsString().equals("501")).get(0).deepCopy();
+        completed.addProperty("userId", "2002");
+        AppDriver.server().store().add("memberCourseRecords", completed);
         dashboard.findViewById(ViewIds.members_layout).performClick();
         Activity_MembersDashboard members = AppDriver.next(Activity_MembersDashboard.class);
         AppDriver.awaitText(members, "Nora North");
         assertTrue(AppDriver.shows(members, "Lena Learner"));
-        assertTrue(AppDriver.shows(members, "Omar Ortiz"));
+        java.util.List<String> omar = AppDriver.texts(DashTestSupport.row(members, "Omar Ortiz"));
+        assertTrue(omar.toString(), omar.contains("3") && omar.contains("1") && omar.contains("33 %"));
+        // the list opens with the members' status that it shows
+        assertTrue(AppDriver.texts(members.findViewById(ViewIds.filter_tags)).contains("All Active Courses"));
 
         DashTestSupport.typeAndPause(members.findViewById(ViewIds.search_edit_text), "Nora", 2000);
         AppDriver.await(() -> !AppDriver.shows(members, "Lena Learner") && AppDriver.shows(members, "Nora North"));
@@ -164,6 +175,8 @@ public class DashMembersTest {
         Activity_DashboardCourseTools again = AppDriver.next(Activity_DashboardCourseTools.class);
         EditText time = again.findViewById(ViewIds.completion_time_input);
         AppDriver.await(time::isEnabled);
+        // the completion time is the time the member spent on the course
+        assertEquals("0:15:00", time.getText().toString());
         View save = again.findViewById(ViewIds.completion_info_save_button);
         time.setText("10:75");
         assertFalse(save.isEnabled());
@@ -171,7 +184,7 @@ public class DashMembersTest {
         assertTrue(save.isEnabled());
         ((EditText) again.findViewById(ViewIds.completion_external_id_input)).setText("EXT-77");
         save.performClick();
-        AppDriver.awaitText(again, "The completion date of the course will change. Continue?");
+        AppDriver.awaitText(again, "Save the completion info of the course?");
         confirm();
         AppDriver.await(() -> "EXT-77".equals(record.get("external_id").getAsString()));
         assertEquals("9:45:00", record.get("completed_time").getAsString());
@@ -209,7 +222,7 @@ public class DashMembersTest {
         AppDriver.await(comment::isEnabled);
         comment.setText("Completed in the store training");
         again.findViewById(ViewIds.saveCompletionButton).performClick();
-        AppDriver.awaitText(again, "The completion date of the curriculum will change. Continue?");
+        AppDriver.awaitText(again, "Save the completion info of the curriculum?");
         confirm();
         AppDriver.await(() -> "Completed in the store training".equals(record.get("comment").getAsString()));
 

@@ -78,6 +78,10 @@ public class DashPathsTest {
         DashTestSupport.tapRow(ojt, "Opening the Store");
         AppDriver.awaitText(ojt, "Lena Learner");
         assertTrue(AppDriver.shows(ojt, "Tasks: 5"));
+        // her open tasks of five: two as trainee, three for the trainer; her row is as high as what it shows, not the list
+        android.view.View lena = DashTestSupport.row(ojt, "Lena Learner");
+        assertTrue(AppDriver.texts(lena).toString(), AppDriver.texts(lena).contains("2/5") && AppDriver.texts(lena).contains("3/5"));
+        org.junit.Assert.assertNotEquals(((android.view.View) lena.getParent()).getHeight(), lena.getHeight());
         assertTrue(DashTestSupport.row(ojt, "Nora North") != null);
 
         DashTestSupport.tapRow(ojt, "Lena Learner");
@@ -94,6 +98,7 @@ public class DashPathsTest {
         Activity_JobTrainingDashboardMembersListing members = AppDriver.next(Activity_JobTrainingDashboardMembersListing.class);
         AppDriver.awaitText(members, "No employees found");
         assertTrue(AppDriver.shows(members, "Register Training"));
+        AppDriver.awaitText(members, "Tasks: 4");
     }
 
     /** dash-paths-2: 1-3 letters send nothing; a longer search and the status filter reload the list. */
@@ -179,6 +184,8 @@ public class DashPathsTest {
         assertTrue(first(list).startsWith("Cashier Excellence"));
         careers.findViewById(ViewIds.filter_button).performClick();
         AppDriver.settle();
+        assertTrue(((android.widget.ImageButton) DashTestSupport.dialog().findViewById(ViewIds.nameAscButtonId)).getDrawable() != null);
+        assertEquals("OK", ((android.widget.Button) DashTestSupport.dialog().findViewById(ViewIds.applyButtonId)).getText().toString());
         DashTestSupport.dialog().findViewById(ViewIds.nameAscButtonId).performClick();
         DashTestSupport.dialog().findViewById(ViewIds.applyButtonId).performClick();
         AppDriver.await(() -> first(list).startsWith("Store Shift Lead"));
@@ -197,6 +204,9 @@ public class DashPathsTest {
 
         careers.findViewById(ViewIds.sort_button).performClick();
         AppDriver.settle();
+        // the career's groups (after "All Groups") and languages
+        assertEquals(3, ((RecyclerView) DashTestSupport.dialog().findViewById(ViewIds.group_picker_recycler)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) DashTestSupport.dialog().findViewById(ViewIds.language_picker_recycler)).getAdapter().getItemCount());
         DashTestSupport.dialog().findViewById(ViewIds.button_assest_type_asc_progress).performClick();
         DashTestSupport.dialog().findViewById(ViewIds.button_apply_filter).performClick();
         AppDriver.settle();

@@ -201,12 +201,11 @@ public class CurriculumEmployeesFragment
 	}
 
 	/**
-	 * Ends loading; a failed first page shows the network error and the empty state.
+	 * Its callers mean the loading state: the load task's start (sent on the failure channel)
+	 * passes true, its reply false.
 	 */
 	public void showError(boolean error) {
-		setLoading(false);
-		if (error)
-			showEmployees(null, false, false, 0);
+		setLoading(error);
 	}
 
 	@Override

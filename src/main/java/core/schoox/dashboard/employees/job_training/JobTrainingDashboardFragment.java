@@ -99,6 +99,24 @@ public class JobTrainingDashboardFragment extends Fragment implements JobTrainin
         tasks.setTypeface(SchooxUtils.typeface);
         tasks.setPadding(padding, 0, padding, padding);
         root.addView(tasks);
+        // the home page's block knows no task count: the training's totals give it
+        if (openFromHomePage)
+            new TrainingTotalsTask(academyId, 0, 1, 0, 0, jobTrainingName, new ProgressTaskCallback<TrainingsResponse, Object>() {
+                @Override
+                public void onProgress(android.os.AsyncTask task, TrainingsResponse response, int code) {
+                    for (JobTrainingItem item : response.getTrainings())
+                        if (item.getId() == jobTrainingId)
+                            tasks.setText(SchooxUtils.translate("Tasks") + ": " + item.getTasksCount());
+                }
+
+                @Override
+                public void onError(android.os.AsyncTask task, Object error) {
+                }
+
+                @Override
+                public void onCancel(android.os.AsyncTask task) {
+                }
+            }).execute();
 
         FrameLayout listContainer = new FrameLayout(getContext());
         containerId = View.generateViewId();

@@ -198,6 +198,9 @@ public class DashMemberItemsTest {
         Activity_MembersDashboard members = employee("Nora North");
         DashTestSupport.tapRow(members, "Curricula");
         Activity_MemberDashboardCurriculum curricula = AppDriver.next(Activity_MemberDashboardCurriculum.class);
+        // a completed curriculum's row dates its completion from the record
+        AppDriver.awaitText(curricula, "Apr 01, 2026");
+        assertTrue(!AppDriver.shows(curricula, "Jan 01, 1970"));
         DashTestSupport.row(curricula, "Shift Lead Path").findViewById(ViewIds.toolsButton).performClick();
         core.schoox.dashboard.employees.Activity_DashboardCurriculumTools tools = AppDriver.next(core.schoox.dashboard.employees.Activity_DashboardCurriculumTools.class);
         AppDriver.awaitText(tools, "View more");
@@ -206,6 +209,8 @@ public class DashMemberItemsTest {
                 AppDriver.next(core.schoox.dashboard.employees.member.curriculum.Activity_CurriculumPastCompletions.class);
         AppDriver.awaitText(past, "Shift Lead Path");
         assertEquals(1, DashTestSupport.rows(past, ViewIds.recyclerView));
+        // the notice of no past completions belongs to the empty state
+        assertTrue(!AppDriver.shows(past, "No past completions to show"));
     }
 
     /** dash-member-items-14: "Standalone On the Job Training" of the sort dialog reloads the trainings with the standalone ones. */
