@@ -77,8 +77,7 @@ public class DashOtherTest {
         org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(employees);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, org.robolectric.Shadows.shadowOf(filters).getResultCode(),
                 org.robolectric.Shadows.shadowOf(filters).getResultIntent());
-        AppDriver.await(() -> !AppDriver.shows(employees, "Lena Learner"));
-        org.junit.Assert.assertTrue(core.schoox.dashboard.DashTestSupport.row(employees, "Nora North") != null);
+        AppDriver.await(() -> AppDriver.shows(employees, "Nora North") && !AppDriver.shows(employees, "Lena Learner"));
         org.junit.Assert.assertTrue(AppDriver.shows(employees, "Tom Turner"));
     }
 
