@@ -57,14 +57,14 @@ final class DashCoursesPart implements Part {
                     "complete_by_admin", rec != null && rec.has("adminLectures") && rec.getAsJsonObject("adminLectures").has(s(l, "id"))));
         }
         JsonArray exams = new JsonArray();
-        for (JsonObject e : r.store.where("dashboardExams", e -> s(e, "courseId").equals(courseId))) {
+        for (JsonObject e : r.store.where("exams", e -> s(e.getAsJsonObject("course"), "id").equals(courseId))) {
             JsonObject res = null;
-            for (JsonObject x : r.store.where("memberExamResults", x -> s(x, "examId").equals(s(e, "id")) && s(x, "userId").equals(userId))) res = x;
+            for (JsonObject x : ExamsPart.results(r, s(e, "id"), userId)) res = x;
             exams.add(StandIn.json("id", e.get("id"), "name", s(e, "name"), "attempts", res == null ? 0 : i(res, "attempts"),
-                    "score", res == null ? 0 : i(res, "score"), "showScore", true, "pass_score", s(e, "passScore"),
-                    "points_all", s(e, "pointsAll"), "points_get", res == null ? "0" : s(res, "points"),
+                    "score", res == null ? 0 : i(res, "score"), "showScore", true, "pass_score", s(e, "pass_percentage"),
+                    "points_all", ExamsPart.fullScore(e), "points_get", res == null ? "0" : s(res, "points"),
                     "status", res == null ? "-1" : s(res, "status"), "statusText", res == null ? "Not taken" : s(res, "statusText"),
-                    "noAttemptsStatus", "No attempts", "full_score", s(e, "pointsAll"),
+                    "noAttemptsStatus", "No attempts", "full_score", ExamsPart.fullScore(e),
                     "bestAttempt", res == null ? "null" : String.valueOf(i(res, "attempts"))));
         }
         JsonArray trainings = new JsonArray();

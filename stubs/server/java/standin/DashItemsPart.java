@@ -12,9 +12,9 @@ import java.util.List;
 
 /**
  * Stand-in for the platform's server, part "dash-items": the exams, events and vignettes
- * dashboards and their employees. Data: data/dash-items.json (dashboardExams, dashboardEvents,
- * dashboardEventMasters, dashboardVignettes); results per member come from dash-member-items
- * (memberExamResults, memberEventRecords, memberVignetteResults), people from dashboardMembers.
+ * dashboards and their employees. Data: data/dash-items.json (dashboardEvents, dashboardEventMasters,
+ * dashboardVignettes) and the exams of data/exams.json; results per member come from dash-member-items
+ * (memberEventRecords, memberVignetteResults) and from the exams' attempts, people from dashboardMembers.
  */
 final class DashItemsPart implements Part {
 
@@ -50,7 +50,7 @@ final class DashItemsPart implements Part {
         r.requireUser();
         int status = r.intParam("compliance", 0);
         int category = r.intParam("category_id", 0);
-        List<JsonObject> list = r.store.where("dashboardExams", e -> named(s(e, "name"), r.param("search", ""))
+        List<JsonObject> list = r.store.where("exams", e -> named(s(e, "name"), r.param("search", ""))
                 && (category <= 0 || i(e, "category_id") == category)
                 && (status == 2 ? e.get("archived").getAsBoolean() : !e.get("archived").getAsBoolean())
                 && (status != 1 || e.get("compliance").getAsBoolean()));
@@ -59,16 +59,18 @@ final class DashItemsPart implements Part {
         JsonArray exams = new JsonArray();
         for (JsonElement el : Store.page(list, start, PAGE)) {
             JsonObject e = el.getAsJsonObject();
-            List<JsonObject> res = results(r, "memberExamResults", "examId", s(e, "id"));
+            List<JsonObject> res = ExamsPart.results(r, s(e, "id"), null);
             int passed = 0, score = 0;
+            long last = 0;
             for (JsonObject x : res) {
                 if (x.get("pass").getAsBoolean()) passed++;
                 score += i(x, "score");
+                last = Math.max(last, x.get("realLastAttemptTimestamp").getAsLong());
             }
             JsonObject general = StandIn.json("enrolled", DashMembersPart.members(r, "").size(), "taken", res.size(),
                     "success_rates", res.isEmpty() ? 0 : passed * 100 / res.size(), "average_score", res.isEmpty() ? 0 : score / res.size(),
-                    "lastUpdate", "Jun 01, 2026");
-            exams.add(StandIn.json("id", e.get("id"), "name", s(e, "name"), "photo", s(e, "photo"), "course_title", s(e, "course_title"),
+                    "lastUpdate", res.isEmpty() ? null : ExamsPart.day(last));
+            exams.add(StandIn.json("id", e.get("id"), "name", s(e, "name"), "photo", s(e, "photo"), "course_title", s(e.getAsJsonObject("course"), "name"),
                     "private", e.get("private").getAsBoolean(), "general", general));
         }
         return StandIn.json("counter", start, "loadMore", start + PAGE < list.size(), "exams", exams);
@@ -77,24 +79,24 @@ final class DashItemsPart implements Part {
     private static Object examMembers(Request r) {
         r.requireUser();
         String examId = r.param("examId", "");
-        JsonObject exam = r.store.get("dashboardExams", "id", examId);
+        JsonObject exam = r.store.get("exams", "id", examId);
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject m : DashMembersPart.members(r, r.param("search", ""))) {
             JsonObject row = DashMembersPart.person(m);
             JsonObject res = null;
-            for (JsonObject x : results(r, "memberExamResults", "examId", examId)) if (s(x, "userId").equals(s(m, "id"))) res = x;
-            row.addProperty("points_all", s(exam, "pointsAll"));
+            for (JsonObject x : ExamsPart.results(r, examId, s(m, "id"))) res = x;
+            row.addProperty("points_all", ExamsPart.fullScore(exam));
             if (res != null) {
                 row.addProperty("score", i(res, "score"));
                 row.addProperty("attempts", i(res, "attempts"));
                 row.addProperty("status", s(res, "status"));
                 row.addProperty("statusText", s(res, "statusText"));
                 row.addProperty("points_get", s(res, "points"));
-                row.addProperty("lastAttempt", "Apr 01, 2026");
+                row.addProperty("lastAttempt", ExamsPart.day(res.get("lastAttemptTimestamp").getAsLong()));
                 row.addProperty("lastAttemptTimestamp", res.get("lastAttemptTimestamp").getAsLong());
-                row.addProperty("realLastAttempt", "Apr 01, 2026");
-                row.addProperty("realLastAttemptTimestamp", res.get("lastAttemptTimestamp").getAsLong());
-                row.addProperty("total_exam_hours", "0:20:00");
+                row.addProperty("realLastAttempt", ExamsPart.day(res.get("realLastAttemptTimestamp").getAsLong()));
+                row.addProperty("realLastAttemptTimestamp", res.get("realLastAttemptTimestamp").getAsLong());
+                row.addProperty("total_exam_hours", s(res, "total_exam_hours"));
             } else {
                 row.addProperty("score", 0);
                 row.addProperty("attempts", 0);

@@ -13,9 +13,9 @@ import java.util.List;
 /**
  * Stand-in for the platform's server, part "dash-member-items": one member's courses, curricula,
  * exams, vignettes, job trainings and events, the marks of completion and past completions. Data:
- * data/dash-member-items.json (memberCourseRecords, memberCurriculumRecords, memberExamResults,
- * memberVignetteResults, memberTrainingRecords, memberEventRecords), joined with the items of the
- * other dashboard parts (dashboardCourses, dashboardCurricula, dashboardExams, ...).
+ * data/dash-member-items.json (memberCourseRecords, memberCurriculumRecords, memberVignetteResults,
+ * memberTrainingRecords, memberEventRecords), joined with the items of the other dashboard parts
+ * (dashboardCourses, dashboardCurricula, ...); exams and their results from the exams' attempts.
  */
 final class DashMemberItemsPart implements Part {
 
@@ -128,14 +128,14 @@ final class DashMemberItemsPart implements Part {
         r.requireUser();
         int category = r.intParam("category_id", 0);
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject rec : records(r, "memberExamResults")) {
-            JsonObject e = r.store.find("dashboardExams", "id", s(rec, "examId"));
+        for (JsonObject rec : ExamsPart.results(r, null, r.param("userId", r.userId()))) {
+            JsonObject e = r.store.find("exams", "id", s(rec, "examId"));
             if (e == null || !matches(r, s(e, "name"))) continue;
             if (category > 0 && i(e, "category_id") != category) continue;
             JsonObject general = StandIn.json("status", s(rec, "status"), "statusText", s(rec, "statusText"),
-                    "score", i(rec, "score"), "points", i(rec, "points"), "pointsAll", i(e, "pointsAll"),
-                    "passScore", i(e, "passScore"), "attempts", i(rec, "attempts"), "pass", rec.get("pass").getAsBoolean());
-            rows.add(StandIn.json("id", e.get("id"), "name", s(e, "name"), "photo", s(e, "photo"), "course_title", s(e, "course_title"),
+                    "score", i(rec, "score"), "points", i(rec, "points"), "pointsAll", ExamsPart.fullScore(e),
+                    "passScore", i(e, "pass_percentage"), "attempts", i(rec, "attempts"), "pass", rec.get("pass").getAsBoolean());
+            rows.add(StandIn.json("id", e.get("id"), "name", s(e, "name"), "photo", s(e, "photo"), "course_title", s(e.getAsJsonObject("course"), "name"),
                     "archived", e.get("archived").getAsBoolean(), "showScore", true, "pass", rec.get("pass").getAsBoolean(),
                     "score", i(rec, "score"), "points", s(rec, "points"), "status", s(rec, "status"), "statusText", s(rec, "statusText"),
                     "general", general));

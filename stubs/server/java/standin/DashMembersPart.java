@@ -13,8 +13,8 @@ import java.util.List;
  * employees list, one employee's dashboard, course/curriculum tools and the categories. Data:
  * data/dash-members.json (dashboardMembers, dashboardStats, dashboardCategories, memberCourseLocks);
  * the figures are counted from the other dashboard parts' collections (dashboardCourses, dashboardCurricula,
- * dashboardExams, dashboardEvents, dashboardVignettes, dashboardTrainings, dashboardCareers and the
- * member records of dash-member-items).
+ * the exams, dashboardEvents, dashboardVignettes, dashboardTrainings, dashboardCareers and the
+ * member records of dash-member-items, the exams' results from their attempts).
  */
 final class DashMembersPart implements Part {
 
@@ -164,7 +164,7 @@ final class DashMembersPart implements Part {
                 "courses", courses.size(), "purchased_courses", purchased, "private_courses", priv,
                 "job_trainings", r.store.list("dashboardTrainings").size(), "checklists", checklists,
                 "curricula", curricula.size(), "private_curricula", curricula.size(), "curricula_courses", curriculaCourses,
-                "exams", r.store.list("dashboardExams").size(),
+                "exams", r.store.list("exams").size(),
                 "vignettes_enabled", true, "vignettes", r.store.list("dashboardVignettes").size(),
                 "events", r.store.list("dashboardEvents").size(), "participants", participants,
                 "in_class_attendance", 70, "live_attendance", 55,
@@ -245,7 +245,7 @@ final class DashMembersPart implements Part {
         }
         sections.add(section(1, courses.size(), done, courses.isEmpty() ? 0 : prog / courses.size(), m == null ? "0:00" : s(m, "total_hours")));
         sections.add(countSection(r, 2, "memberCurriculumRecords", userId));
-        sections.add(countSection(r, 3, "memberExamResults", userId));
+        sections.add(countSection(3, ExamsPart.results(r, null, userId)));
         sections.add(countSection(r, 4, "memberVignetteResults", userId));
         sections.add(countSection(r, 5, "memberTrainingRecords", userId));
         sections.add(countSection(r, 6, "memberEventRecords", userId));
@@ -262,7 +262,10 @@ final class DashMembersPart implements Part {
     }
 
     private static JsonObject countSection(Request r, int type, String list, String userId) {
-        List<JsonObject> items = r.store.where(list, o -> s(o, "userId").equals(userId));
+        return countSection(type, r.store.where(list, o -> s(o, "userId").equals(userId)));
+    }
+
+    private static JsonObject countSection(int type, List<JsonObject> items) {
         int done = 0, prog = 0;
         for (JsonObject c : items) {
             if (i(c, "progress") == 100 || (c.has("completed") && c.get("completed").getAsBoolean())) done++;

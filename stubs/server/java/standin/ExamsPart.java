@@ -15,7 +15,8 @@ import java.util.TimeZone;
  * Stand-in for the platform's server, part "exams": an exam's details, starting or resuming an
  * attempt, each answer, the submission, the exam's progress on its course, an attempt's results,
  * and the dashboard's attempt history with the admin's edits. Data: data/exams.json ("exams" with
- * their questions, "examAttempts" each with its answers by question id, "examTimeLog").
+ * their questions, the exams of the course cards' exam steps and of the dashboards; "examAttempts"
+ * each with its answers by question id, "examTimeLog").
  */
 final class ExamsPart implements Part {
 
@@ -78,7 +79,7 @@ final class ExamsPart implements Part {
         return a.has("date_end") && !a.get("date_end").isJsonNull();
     }
 
-    private static int fullScore(JsonObject exam) {
+    static int fullScore(JsonObject exam) {
         int sum = 0;
         for (JsonElement q : exam.getAsJsonArray("questions")) sum += q.getAsJsonObject().get("points").getAsInt();
         return sum;
@@ -87,6 +88,49 @@ final class ExamsPart implements Part {
     private static int percent(JsonObject a) {
         int full = a.get("full_score").getAsInt();
         return full == 0 ? 0 : a.get("score").getAsInt() * 100 / full;
+    }
+
+    /**
+     * Each member's result at an exam (of examId, or of every exam when null; of userId, or of everyone when
+     * null) from their finished attempts, as the dashboards read it: the best attempt's score, points and
+     * date, the last attempt's date, the number of attempts and the time they took.
+     */
+    static List<JsonObject> results(Request r, String examId, String userId) {
+        java.util.Map<String, JsonObject> out = new java.util.LinkedHashMap<>();
+        for (JsonElement e : r.store.list("examAttempts")) {
+            JsonObject a = e.getAsJsonObject();
+            if (!finished(a) || examId != null && !a.get("examId").getAsString().equals(examId)
+                    || userId != null && !a.get("userId").getAsString().equals(userId)) continue;
+            long end = parse(a.get("date_end").getAsString()) / 1000, took = end - parse(a.get("date_start").getAsString()) / 1000;
+            JsonObject res = out.computeIfAbsent(a.get("examId").getAsString() + "/" + a.get("userId").getAsString(),
+                    k -> StandIn.json("examId", a.get("examId").getAsString(), "userId", a.get("userId").getAsString(), "attempts", 0,
+                            "score", -1, "realLastAttemptTimestamp", 0L, "seconds", 0L));
+            res.addProperty("attempts", res.get("attempts").getAsInt() + 1);
+            res.addProperty("seconds", res.get("seconds").getAsLong() + took);
+            res.addProperty("realLastAttemptTimestamp", Math.max(end, res.get("realLastAttemptTimestamp").getAsLong()));
+            if (percent(a) > res.get("score").getAsInt()) {
+                boolean pass = "pass".equals(a.get("progress").getAsString());
+                res.addProperty("score", percent(a));
+                res.addProperty("points", a.get("score").getAsInt());
+                res.addProperty("pass", pass);
+                res.addProperty("status", pass ? "1" : "-1");
+                res.addProperty("statusText", pass ? "Passed" : "Failed");
+                res.addProperty("progress", pass ? 100 : percent(a));
+                res.addProperty("lastAttemptTimestamp", end);
+            }
+        }
+        for (JsonObject res : out.values()) {
+            long t = res.get("seconds").getAsLong();
+            res.addProperty("total_exam_hours", String.format(Locale.US, "%d:%02d:%02d", t / 3600, t / 60 % 60, t % 60));
+        }
+        return new java.util.ArrayList<>(out.values());
+    }
+
+    /** A date of the dashboards (seconds since 1970), e.g. "Nov 08, 2026". */
+    static String day(long seconds) {
+        SimpleDateFormat f = new SimpleDateFormat("MMM dd, yyyy", Locale.US);
+        f.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return f.format(new Date(seconds * 1000));
     }
 
     /** The exam's details for the signed-in user: settings, buttons, last and best attempts. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,22 +20,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
 import core.schoox.R;
+import core.schoox.ViewIds;
+import core.schoox.dashboard.DashTestSupport;
+import core.schoox.dashboard.employees.general.Activity_GeneralDashboard;
+import core.schoox.dashboard.employees.member.Activity_MembersDashboard;
+import core.schoox.dashboard.employees.member.exams.Activity_MemberDashboardExams;
 
 /** Jobs exams-10 to exams-14: a manager sees, adds, edits, restores and deletes an employee's exam attempts. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamAttemptsTest {
 
-    /** Opens the attempts as the employee dashboard's exam member row does (EmployeeExamFragment.onMemberSelected). */
-    static Activity_ExamAttempts openAttempts(Activity from, int examId, long userId) {
-        Intent intent = new Intent(from, Activity_ExamAttempts.class);
-        intent.putExtra("examId", examId);
-        intent.putExtra("myDashboard", false);
-        intent.putExtra("userId", userId);
-        intent.putExtra("pointsAll", "20");
-        from.startActivity(intent);
+    /** The member's attempts at the exam, from the employees dashboard: the member's row, Exams, the exam's row. */
+    static Activity_ExamAttempts openAttempts(String member, String exam) {
+        Activity_GeneralDashboard home = DashTestSupport.reportingHome();
+        home.findViewById(ViewIds.members_layout).performClick();
+        Activity_MembersDashboard members = AppDriver.next(Activity_MembersDashboard.class);
+        DashTestSupport.tapRow(members, member);
+        AppDriver.awaitText(members, "Curricula");
+        DashTestSupport.tapRow(members, "Exams");
+        Activity_MemberDashboardExams exams = AppDriver.next(Activity_MemberDashboardExams.class);
+        DashTestSupport.tapRow(exams, exam);
         return AppDriver.next(Activity_ExamAttempts.class);
     }
 
@@ -66,8 +71,7 @@ public class ExamAttemptsTest {
 
     @Test
     public void managerWorksOnAnEmployeesAttempts() {
-        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        Activity_ExamAttempts screen = openAttempts(home, 503, 1003L);
+        Activity_ExamAttempts screen = openAttempts("Sam Seller", "Service quiz");
         // exams-10: the attempt cards
         AppDriver.settle();
         AppDriver.awaitText(screen, "2026-11-05 14:10:00");

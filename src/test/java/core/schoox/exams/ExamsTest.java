@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
@@ -22,24 +20,27 @@ import org.robolectric.RobolectricTestRunner;
 
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
-import core.schoox.Course;
 import core.schoox.R;
-import core.schoox.utils.SchooxUtils;
+import core.schoox.course_card.Activity_CourseCard;
+import core.schoox.players.CourseLectures;
 
 /** Jobs of part "exams": an exam's details, starting and answering it, its attempts on the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamsTest {
 
-    /** Opens the exam as the course card's exam step does (Activity_CourseCard.openExam). */
-    static Activity_ExamInfoView2 openExam(Activity from, int examId, int index) {
-        Course course = new Course();
-        course.setParentKey(3101);
-        Bundle bundle = new Bundle();
-        bundle.putString("courseid", Integer.toString(course.getParentKey()));
-        bundle.putSerializable("course", course);
-        bundle.putInt("examid", examId);
-        bundle.putString("academy", SchooxUtils.translate("Exam") + " " + index);
-        from.startActivity(new Intent(from, Activity_ExamInfoView2.class).putExtras(bundle));
+    /** The learner's course card from the home page's block (3 suggested, 12 in progress), its exam step tapped. */
+    static Activity_ExamInfoView2 openExam(int block, String course, String step) {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        RecyclerView[] list = new RecyclerView[1];
+        AppDriver.await(() -> (list[0] = AppDriver.find(home.findViewById(block), RecyclerView.class)) != null
+                && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() > 0);
+        for (View row : AppDriver.rows(list[0])) {
+            if (AppDriver.texts(row).contains(course)) row.performClick();
+        }
+        Activity_CourseCard card = AppDriver.next(Activity_CourseCard.class);
+        AppDriver.awaitText(card, course);
+        AppDriver.settle();
+        CourseLectures.tap(card, step);
         return AppDriver.next(Activity_ExamInfoView2.class);
     }
 
@@ -55,8 +56,7 @@ public class ExamsTest {
     /** exams-1, exams-3, exams-4: details of a new exam, Start, the first question answered and sent. */
     @Test
     public void startAndAnswerAnExam() {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        Activity_ExamInfoView2 info = openExam(home, 501, 1);
+        Activity_ExamInfoView2 info = openExam(12, "Safety Basics", "Safety quiz");
         AppDriver.awaitText(info, "Checks what you learned about safety at work.");
         assertTrue(AppDriver.shows(info, "Answer every question, then submit the exam."));
         assertTrue(AppDriver.shows(info, "Time Limit: "));
@@ -65,18 +65,19 @@ public class ExamsTest {
         assertEquals(View.VISIBLE, start.getVisibility());
         assertEquals("Start", start.getText().toString());
 
+        ((android.widget.EditText) info.findViewById(R.id.passwordInput)).setText("4321");
         start.performClick();
         Activity_ExamView exam = AppDriver.next(Activity_ExamView.class);
         AppDriver.awaitText(exam, "Which sign marks a fire exit?");
         assertTrue(AppDriver.shows(exam, "A green running man"));
-        assertNotNull(attemptOf("501", "1001"));
+        assertNotNull(attemptOf("90013", "1001"));
 
         ListView list = exam.findViewById(android.R.id.list);
         View firstAnswer = list.getAdapter().getView(1, null, list);
         firstAnswer.findViewById(R.id.selectButton).performClick();
         exam.findViewById(R.id.question_submit_button).performClick();
-        AppDriver.await(() -> attemptOf("501", "1001").getAsJsonObject("answers").has("9001"));
-        JsonObject answer = attemptOf("501", "1001").getAsJsonObject("answers").getAsJsonObject("9001");
+        AppDriver.await(() -> attemptOf("90013", "1001").getAsJsonObject("answers").has("9001"));
+        JsonObject answer = attemptOf("90013", "1001").getAsJsonObject("answers").getAsJsonObject("9001");
         assertEquals(0, answer.get("youranswer").getAsInt());
 
         // exams-5: the next question opens; skipping to the end with it unanswered asks first
@@ -94,10 +95,15 @@ public class ExamsTest {
         AppDriver.awaitText(exam, "Your Score:");
         assertTrue(AppDriver.shows(exam, "25%"));
         assertTrue(AppDriver.shows(exam, "Sorry, you did not pass."));
-        AppDriver.await(() -> attemptOf("501", "1001") == null);
+        // the failed image is red, the passed one green
+        int failed = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) exam.findViewById(R.id.result_image)).getDrawable()).getBitmap().getPixel(12, 12);
+        int passed = android.graphics.BitmapFactory.decodeResource(exam.getResources(), R.drawable.exam_passed).getPixel(12, 12);
+        assertTrue(android.graphics.Color.red(failed) > 2 * Math.max(android.graphics.Color.green(failed), android.graphics.Color.blue(failed)));
+        assertTrue(android.graphics.Color.green(passed) > 2 * Math.max(android.graphics.Color.red(passed), android.graphics.Color.blue(passed)));
+        AppDriver.await(() -> attemptOf("90013", "1001") == null);
         JsonObject done = null;
         for (com.google.gson.JsonElement e : AppDriver.server().store().list("examAttempts")) {
-            if (e.getAsJsonObject().get("examId").getAsString().equals("501")) done = e.getAsJsonObject();
+            if (e.getAsJsonObject().get("examId").getAsString().equals("90013")) done = e.getAsJsonObject();
         }
         assertEquals("fail", done.get("progress").getAsString());
         assertEquals(10, done.get("score").getAsInt());
@@ -117,8 +123,7 @@ public class ExamsTest {
     /** exams-3: a wrong password is refused with the code's message; the right one starts the exam. */
     @Test
     public void passwordProtectedExam() {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        Activity_ExamInfoView2 info = openExam(home, 502, 1);
+        Activity_ExamInfoView2 info = openExam(12, "Safety Basics", "Safety quiz");
         AppDriver.awaitText(info, "Please provide password to start the Exam");
         android.widget.EditText password = info.findViewById(R.id.passwordInput);
         password.setText("1111");
@@ -126,12 +131,12 @@ public class ExamsTest {
         AppDriver.settle();
         AppDriver.awaitText(info, "Access Denied! Wrong Pin");
         assertEquals("", password.getText().toString());
-        assertNull(attemptOf("502", "1001"));
+        assertNull(attemptOf("90013", "1001"));
         password.setText("4321");
         info.findViewById(R.id.startButton).performClick();
         Activity_ExamView exam = AppDriver.next(Activity_ExamView.class);
-        AppDriver.awaitText(exam, "How fast may a forklift drive indoors?");
-        assertNotNull(attemptOf("502", "1001"));
+        AppDriver.awaitText(exam, "Which sign marks a fire exit?");
+        assertNotNull(attemptOf("90013", "1001"));
 
         // exams-7: leaving asks first; the time spent is sent when the screen pauses
         exam.onBackPressed();
@@ -140,15 +145,14 @@ public class ExamsTest {
         exam.onDialogAction("SchooxAlertDialogFragment", true, null);
         assertTrue(exam.isFinishing());
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(exam);
-        String attemptId = attemptOf("502", "1001").get("id").getAsString();
+        String attemptId = attemptOf("90013", "1001").get("id").getAsString();
         AppDriver.await(() -> AppDriver.server().store().find("examTimeLog", "attemptId", attemptId) != null);
     }
 
     /** exams-1 with attempts: best and last attempt shown; no attempts left > "Max attempts reached". */
     @Test
     public void examWithAttemptsShowsBestAttemptAndNoStart() {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        Activity_ExamInfoView2 info = openExam(home, 503, 2);
+        Activity_ExamInfoView2 info = openExam(3, "Customer Service 101", "Service quiz");
         AppDriver.awaitText(info, "Serving customers well.");
         assertTrue(AppDriver.shows(info, "10/20"));
         assertTrue(AppDriver.shows(info, "50% - Passed"));
@@ -168,7 +172,7 @@ public class ExamsTest {
             android.app.DownloadManager.Request request = sdm.getRequest(id);
             if (request != null) uri = org.robolectric.Shadows.shadowOf(request).getUri().toString();
         }
-        assertTrue(uri, uri.endsWith("/exams/outline/503.pdf"));
+        assertTrue(uri, uri.endsWith("/exams/outline/90023.pdf"));
 
         // exams-8 from the best-attempt row: the attempt's answers
         info.findViewById(R.id.bestAttemptContainer).performClick();

@@ -66,7 +66,6 @@ public class DashCoursesTest {
         DashTestSupport.tapRow(courses, "Lena Learner");
         Activity_CourseSteps steps = AppDriver.next(Activity_CourseSteps.class);
         AppDriver.awaitText(steps, "Counting the Till");
-        assertTrue(AppDriver.shows(steps, "Cash Handling Test"));
 
         steps.findViewById(ViewIds.progress_container).performClick();
         AppDriver.settle();

@@ -39,10 +39,10 @@ public class DashItemsTest {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
         home.findViewById(ViewIds.exams_layout).performClick();
         Activity_ExamsDashboard exams = AppDriver.next(Activity_ExamsDashboard.class);
-        AppDriver.awaitText(exams, "Customer Care Quiz");
-        assertEquals(3, DashTestSupport.rows(exams, ViewIds.recyclerView));
+        AppDriver.awaitText(exams, "Service quiz");
+        assertEquals(2, DashTestSupport.rows(exams, ViewIds.recyclerView));
 
-        DashTestSupport.tapRow(exams, "Store Safety Check");
+        DashTestSupport.tapRow(exams, "Safety quiz");
         assertTrue(DashTestSupport.row(exams, "Nora North") != null);
     }
 
@@ -79,22 +79,22 @@ public class DashItemsTest {
     @Test
     public void searchAndSortExams() {
         Activity_ExamsDashboard exams = exams();
-        DashTestSupport.typeAndPause(exams.findViewById(ViewIds.searchField), "Cas", 2000);
-        assertEquals(3, DashTestSupport.rows(exams, ViewIds.recyclerView));
-        DashTestSupport.typeAndPause(exams.findViewById(ViewIds.searchField), "Cash", 2000);
-        AppDriver.await(() -> !AppDriver.shows(exams, "Customer Care Quiz"));
+        DashTestSupport.typeAndPause(exams.findViewById(ViewIds.searchField), "Saf", 2000);
+        assertEquals(2, DashTestSupport.rows(exams, ViewIds.recyclerView));
+        DashTestSupport.typeAndPause(exams.findViewById(ViewIds.searchField), "Safety", 2000);
+        AppDriver.await(() -> !AppDriver.shows(exams, "Service quiz"));
         assertEquals(1, DashTestSupport.rows(exams, ViewIds.recyclerView));
-        assertTrue(AppDriver.shows(exams, "Cash Handling Test"));
+        assertTrue(AppDriver.shows(exams, "Safety quiz"));
 
         DashTestSupport.typeAndPause(exams.findViewById(ViewIds.searchField), "", 2000);
         RecyclerView list = exams.findViewById(ViewIds.recyclerView);
-        AppDriver.await(() -> list.getAdapter().getItemCount() == 3);
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 2);
         exams.findViewById(ViewIds.sortButton).performClick();
         View dialog = DashTestSupport.dialog().getWindow().getDecorView();
         dialog.findViewById(ViewIds.nameDescButton).performClick();
         dialog.findViewById(ViewIds.applyButton).performClick();
         AppDriver.settle();
-        awaitFirst(list, "Store Safety Check");
+        awaitFirst(list, "Service quiz");
 
         exams.findViewById(ViewIds.sortButton).performClick();
         dialog = DashTestSupport.dialog().getWindow().getDecorView();
@@ -131,7 +131,7 @@ public class DashItemsTest {
     private static Activity_ExamsDashboard exams() {
         DashTestSupport.reportingHome().findViewById(ViewIds.exams_layout).performClick();
         Activity_ExamsDashboard exams = AppDriver.next(Activity_ExamsDashboard.class);
-        AppDriver.awaitText(exams, "Customer Care Quiz");
+        AppDriver.awaitText(exams, "Service quiz");
         return exams;
     }
 
@@ -191,7 +191,7 @@ public class DashItemsTest {
     @Test
     public void examEmployeesSortFilterSearch() {
         Activity_ExamsDashboard exams = exams();
-        DashTestSupport.tapRow(exams, "Customer Care Quiz");
+        DashTestSupport.tapRow(exams, "Service quiz");
         View pane = details(exams);
         RecyclerView list = pane.findViewById(ViewIds.recyclerView);
         awaitFirst(list, "Lena Learner");
@@ -202,12 +202,12 @@ public class DashItemsTest {
         dialog.findViewById(ViewIds.scoreDescButton).performClick();
         dialog.findViewById(ViewIds.applyButton).performClick();
         AppDriver.settle();
-        awaitFirst(list, "Nora North");
+        awaitFirst(list, "Sam Seller");
         assertTrue(rowsOf(pane.findViewById(ViewIds.sort_chips_list)).contains("Score"));
 
         filterUnit(exams, pane.findViewById(ViewIds.filter_button), "101");
         AppDriver.await(() -> list.getAdapter().getItemCount() == 3);
-        assertTrue(rowsOf(list), rowsOf(list).indexOf("Lena Learner") < rowsOf(list).indexOf("Sam Seller"));
+        assertTrue(rowsOf(list), rowsOf(list).indexOf("Sam Seller") < rowsOf(list).indexOf("Lena Learner"));
 
         DashTestSupport.typeAndPause(pane.findViewById(ViewIds.search_field), "Priya", 2000);
         AppDriver.await(() -> list.getAdapter().getItemCount() == 1);
@@ -218,15 +218,17 @@ public class DashItemsTest {
     @Test
     public void examEmployeeAttemptsAndProfile() {
         Activity_ExamsDashboard exams = exams();
-        DashTestSupport.tapRow(exams, "Store Safety Check");
+        DashTestSupport.tapRow(exams, "Safety quiz");
         DashTestSupport.row(exams, "Nora North").findViewById(ViewIds.avatar).performClick();
         assertEquals(2001L, AppDriver.next(Activity_Profile.class).getIntent().getLongExtra("userId", -1));
 
         DashTestSupport.tapRow(exams, "Nora North");
         Activity_ExamAttempts attempts = AppDriver.next(Activity_ExamAttempts.class);
-        assertEquals(802, attempts.getIntent().getIntExtra("examId", -1));
+        assertEquals(90013, attempts.getIntent().getIntExtra("examId", -1));
         assertEquals(2001L, attempts.getIntent().getLongExtra("userId", -1));
-        assertEquals("20", attempts.getIntent().getStringExtra("pointsAll"));
+        assertEquals("40", attempts.getIntent().getStringExtra("pointsAll"));
+        AppDriver.awaitText(attempts, "34/40");
+        assertTrue(AppDriver.shows(attempts, "20/40"));
         assertTrue(!attempts.getIntent().getBooleanExtra("myDashboard", true));
     }
 

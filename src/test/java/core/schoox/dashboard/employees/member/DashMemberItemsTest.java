@@ -61,7 +61,7 @@ public class DashMemberItemsTest {
         Activity_MembersDashboard members = employee("Nora North");
         DashTestSupport.tapRow(members, "Exams");
         Activity_MemberDashboardExams exams = AppDriver.next(Activity_MemberDashboardExams.class);
-        AppDriver.awaitText(exams, "Customer Care Quiz");
+        AppDriver.awaitText(exams, "Safety quiz");
         assertEquals(2, DashTestSupport.rows(exams, ViewIds.exams_list));
     }
 
@@ -150,10 +150,10 @@ public class DashMemberItemsTest {
         Activity_MembersDashboard members = employee("Nora North");
         DashTestSupport.tapRow(members, "Exams");
         Activity_MemberDashboardExams exams = AppDriver.next(Activity_MemberDashboardExams.class);
-        AppDriver.awaitText(exams, "Customer Care Quiz");
-        DashTestSupport.typeAndPause(exams.findViewById(ViewIds.search_text), "Safety", 2000);
-        AppDriver.await(() -> !AppDriver.shows(exams, "Customer Care Quiz"));
-        assertTrue(AppDriver.shows(exams, "Store Safety Check"));
+        AppDriver.awaitText(exams, "Safety quiz");
+        DashTestSupport.typeAndPause(exams.findViewById(ViewIds.search_text), "Service", 2000);
+        AppDriver.await(() -> !AppDriver.shows(exams, "Safety quiz"));
+        assertTrue(AppDriver.shows(exams, "Service quiz"));
     }
 
     /** dash-member-items-7: a search of 1-3 characters leaves the curricula as they are; a category from the category list reloads them. */
