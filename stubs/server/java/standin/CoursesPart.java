@@ -126,9 +126,10 @@ final class CoursesPart implements Part {
                     && !has(c, "skills", category)) continue;
             if (!"0".equals(pack) && !pack.isEmpty() && !pack.equals(c.get("package").getAsString())) continue;
             if (!status(r, progressOf(c, user), enrolled)) continue;
-            found.add(view(c, user));
+            found.add(c);
         }
         sort(r, found);
+        found.replaceAll(c -> view(c, user));
         int start = r.intParam("start", 0);
         JsonObject reply = new JsonObject();
         reply.add("courses", Store.page(found, start, PAGE));

@@ -17,6 +17,7 @@ import org.robolectric.Shadows;
 
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
+import core.schoox.StartShellTest;
 import core.schoox.ViewIds;
 
 /** Part search: the global search (search-1 to search-4). */
@@ -80,5 +81,27 @@ public class GlobalSearchTest {
         AppDriver.awaitText(list, "Cash Register Training");
         assertTrue(AppDriver.shows(list, "ing"));
         assertFalse(AppDriver.shows(list, "Fire Safety"));
+    }
+
+    /** search-7: the course list's filter, newest first, lists the newest course of the catalog first. */
+    @Test
+    public void courseListFilterSortsNewestFirst() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.menu(home, 12);
+        AppDriver.awaitText(home, "Customer Service Basics");
+        home.findViewById(ViewIds.filterIcon).performClick();
+        AppDriver.settle();
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((View) StartShellTest.withText(dialog, "Newest first").getParent()).findViewById(ViewIds.sort_desc_button).performClick();
+        AppDriver.settle();
+        dialog.findViewById(ViewIds.submitButton).performClick();
+        com.google.gson.JsonObject newest = null;
+        for (com.google.gson.JsonObject c : AppDriver.server().store().where("courseCatalog", c -> c.get("academyId").getAsInt() == 8723
+                && !(c.has("external") && c.get("external").getAsBoolean()))) {
+            if (newest == null || c.get("created").getAsString().compareTo(newest.get("created").getAsString()) > 0) newest = c;
+        }
+        String title = newest.get("title").getAsString();
+        RecyclerView list = home.findViewById(ViewIds.courseList);
+        AppDriver.await(() -> list.getAdapter().getItemCount() > 0 && AppDriver.texts(AppDriver.rows(list).get(0)).contains(title));
     }
 }
