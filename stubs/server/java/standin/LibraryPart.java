@@ -198,8 +198,10 @@ final class LibraryPart implements Part {
                 for (JsonObject e : r.store.where("libraryElements", e -> e.get("academyId").getAsString().equals(academy)
                         && !"pending".equals(e.has("status") ? e.get("status").getAsString() : "")
                         && inCategory(e, s.get("categoryId").getAsString(), user))) {
-                    items.add(view(e, user));
+                    items.add(e);
                 }
+                items.sort(Comparator.comparing((JsonObject e) -> e.get("created").getAsString()).reversed());
+                items.replaceAll(e -> view(e, user));
                 JsonObject section = StandIn.json("id", s.get("id"), "title", s.get("title"),
                         "list", Store.page(items, 0, limit), "more", items.size() > limit);
                 sections.add(section);

@@ -82,6 +82,9 @@ public class LibraryTest {
         AppDriver.settle();
         // the first section has more than its 8 thumbs: its last cell is "View All"
         RecyclerView items = sections.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.recycler_view);
+        // newest first: the items of December, then November
+        assertTrue(AppDriver.texts(AppDriver.rows(items).get(0)).contains("Safety Data Sheets"));
+        assertTrue(AppDriver.texts(AppDriver.rows(items).get(1)).contains("Greeting Customers Video"));
         int last = items.getAdapter().getItemCount() - 1;
         assertEquals(8, last);
         items.scrollToPosition(last);
