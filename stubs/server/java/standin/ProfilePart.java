@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 /**
  * Stand-in for the platform's server, part "profile": the requests of that part's screens. Data: data/profile.json
  * (friendRequests between the users of start.json, pending / accepted / declined; friendships; the profiles'
- * details and sections, profileDetails and the profile* lists).
+ * details and sections, profileDetails and the profile* lists); the certificates are settings.json's userCertificates.
  */
 final class ProfilePart implements Part {
 
@@ -268,8 +268,8 @@ final class ProfilePart implements Part {
     private static Object certifications(Request r, String type, String key) {
         String userId = r.param("userId", r.userId());
         String acadId = r.param("acadId", "");
-        java.util.List<JsonObject> mine = r.store.where("profileCertifications", o -> o.get("userId").getAsString().equals(userId)
-                && o.get("academyId").getAsString().equals(acadId) && o.get("type").getAsString().equals(type));
+        java.util.List<JsonObject> mine = r.store.where("userCertificates", o -> o.get("userId").getAsString().equals(userId)
+                && o.get("academyId").getAsString().equals(acadId) && o.get("kind").getAsString().equals(type));
         int offset = r.intParam("offset", 0);
         int limit = r.intParam("limit", 20);
         JsonArray page = new JsonArray();

@@ -354,11 +354,9 @@ public class Activity_Certifications extends SchooxActivity implements LoadMoreL
                 SchooxUtils.showNetworkError(Activity_Certifications.this);
             } else {
                 certifications.addAll(result.getItems());
-                adapter.notifyDataSetChanged();
+                adapter.finishLoading();
                 if (!result.isExpanded()) {
                     refreshAdapter();
-                } else {
-                    adapter.finishLoading();
                 }
             }
         }

@@ -1022,32 +1022,16 @@ public class ApiParser {
     }
 
     /**
-     * The certifications of one kind (typeText, e.g. "external") as profile items:
-     * {typeText: [{"title", "detail", "note", "status", ...}]}, else {"certifications": [...]}.
+     * The certifications of one kind (typeText, e.g. "external") as profile items, read as My Certificates
+     * reads its groups (CertificationGroup, types 1-5): {typeText: [{"name", "completed", "url", ...}]},
+     * else {"certifications": [...]}.
      */
     public ProfileContainer parseCertifications(JSONObject json, String typeText) {
         ProfileContainer container = new ProfileContainer();
-        List<ProfileItem> items = new ArrayList<>();
-        JSONArray array = arrayOf(json, typeText, "certifications");
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject item = array.optJSONObject(i);
-            if (item == null) {
-                continue;
-            }
-            ProfileItem p = new ProfileItem();
-            p.setKey(item.optString("id"));
-            p.setTitle(item.optString("title"));
-            p.setDetail(item.optString("detail"));
-            p.setNote(item.optString("note"));
-            p.setRemark(item.optString("remark"));
-            p.setStatus(item.optString("status"));
-            p.setLabel(item.optString("label"));
-            p.setValue(item.optString("value"));
-            p.setType(typeText);
-            p.setPreferred(item.optBoolean("preferred"));
-            items.add(p);
-        }
-        container.setItems(items);
+        JSONObject group = new JSONObject(java.util.Collections.singletonMap("certifications", arrayOf(json, typeText, "certifications")));
+        int type = java.util.Arrays.asList("course", "curriculum", "event", "external", "externalCourse").indexOf(typeText) + 1;
+        container.setItems(core.schoox.my_certificates.CertificationGroup.parse(group, type).getCertifications());
+        container.setExpanded(json.optBoolean("more"));
         return container;
     }
 

@@ -11,7 +11,6 @@ import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -22,22 +21,33 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
+import core.schoox.StartShellTest;
 import core.schoox.ViewIds;
+import core.schoox.my_certificates.Activity_MyCertificates;
 import core.schoox.prerequisites.PrerequisitesTest;
 import core.schoox.utils.StorageUploadTest;
 
 /**
- * Part profile, jobs profile-20 and profile-21: all certificates of one kind, loaded when the caller passes none
- * (the home page's certifications "show more" gives type 0 and an empty list), from mobile/profile.php
- * get_course_certifications; a row's certificate file is downloaded through the DownloadManager.
+ * Part profile, jobs profile-20 and profile-21: My Certificates' "View More" of the course certificates opens all of
+ * them, the first ones handed on by My Certificates, the rest paged on from mobile/profile.php
+ * get_course_certifications, one collection; a row's certificate file is downloaded through the DownloadManager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CertificationsTest {
 
     static RecyclerView courseCertificates(Activity_Certifications[] screen) {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        home.startActivity(new Intent(home, Activity_Certifications.class).putExtra("userId", 1001L).putExtra("type", 0)
-                .putExtra("certifications", new ArrayList<ProfileItem>()));
+        StartShellTest.clickRow(StartShellTest.openProfileBlock(home), "My Certificates");
+        Activity_MyCertificates mine = AppDriver.next(Activity_MyCertificates.class);
+        AppDriver.awaitText(mine, "View More");
+        StartShellTest.withText(mine.getWindow().getDecorView(), "View More").performClick();
+        // as on a phone, the screen gets a copy of the extras (parcelled), not My Certificates' own list
+        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        asked.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        asked.replaceExtras(Intent.CREATOR.createFromParcel(parcel).getExtras());
+        parcel.recycle();
         screen[0] = AppDriver.next(Activity_Certifications.class);
         return screen[0].findViewById(ViewIds.certifications_list);
     }
@@ -45,11 +55,13 @@ public class CertificationsTest {
     @Test
     public void courseCertificatesAreLoadedAndListed() {
         RecyclerView list = courseCertificates(new Activity_Certifications[1]);
-        AppDriver.await(() -> PrerequisitesTest.rowTexts(list).stream().filter(t -> t.contains("Date Earned")).count() == 2);
+        AppDriver.await(() -> PrerequisitesTest.rowTexts(list).stream().filter(t -> t.contains("Date Earned")).count() == 4);
         List<String> rows = PrerequisitesTest.rowTexts(list);
-        assertTrue(rows.toString(), rows.get(0).contains("Safety Basics") && rows.get(0).contains("2026-03-02"));
-        assertTrue(rows.toString(), rows.get(1).contains("First Aid Essentials"));
-        assertEquals(0, rows.stream().filter(t -> t.contains("Hazard Awareness Path") || t.contains("Forklift")).count());
+        assertEquals(rows.toString(), 4, rows.size());
+        String[] names = {"Store Safety Basics", "Customer Service 101", "Safety Basics", "First Aid Essentials"};
+        for (int i = 0; i < names.length; i++) assertTrue(rows.toString(), rows.get(i).startsWith(names[i] + " | "));
+        assertTrue(rows.toString(), rows.get(3).contains("May 18, 2026") && !rows.get(3).contains("c8"));
+        assertEquals(0, rows.stream().filter(t -> t.contains("Hazard Awareness Path") || t.contains("Leading Teams")).count());
     }
 
     @Test
@@ -57,13 +69,13 @@ public class CertificationsTest {
         StorageUploadTest.clearSnackbars();
         Activity_Certifications[] screen = new Activity_Certifications[1];
         RecyclerView list = courseCertificates(screen);
-        AppDriver.await(() -> list.getAdapter().getItemCount() >= 2 && PrerequisitesTest.rowTexts(list).get(0).contains("Safety Basics"));
+        AppDriver.await(() -> PrerequisitesTest.rowTexts(list).stream().anyMatch(t -> t.startsWith("First Aid Essentials")));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AppDriver.rows(list).get(0).performClick();
+        AppDriver.rows(list).get(3).performClick();
         AppDriver.awaitText(screen[0], "Download started...");
         DownloadManager downloads = (DownloadManager) screen[0].getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(shadowOf(downloads).getRequestCount() - 1));
-        assertEquals(AppDriver.server().baseUrl() + "certificates/8001.pdf", request.getUri().toString());
+        assertEquals(AppDriver.server().baseUrl() + "certificates/c8.pdf", request.getUri().toString());
 
         screen[0].sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         AppDriver.awaitText(screen[0], "Download finished");
