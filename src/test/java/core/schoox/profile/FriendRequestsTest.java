@@ -39,7 +39,7 @@ public class FriendRequestsTest {
         AppDriver.await(() -> list.getAdapter().getItemCount() == 2);
         List<String> rows = PrerequisitesTest.rowTexts(list);
         assertTrue(rows.toString(), rows.get(0).contains("Marco Manager") && rows.get(0).contains("Let's connect for the safety course"));
-        assertTrue(rows.toString(), rows.get(1).contains("Sam Seller") && rows.get(1).contains("sam@example.com"));
+        assertTrue(rows.toString(), rows.get(1).contains("Cora Confirm") && rows.get(1).contains("confirm@example.com"));
 
         // Accept on Marco's row (the list lays out its rows on the screen)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -51,8 +51,8 @@ public class FriendRequestsTest {
         assertEquals("accepted", request.get("status").getAsString());
         assertTrue(AppDriver.server().store().where("friendships", o -> o.get("friendId").getAsString().equals("1002")).size() == 1);
 
-        // Sam's request was withdrawn meanwhile: declining it shows the server's message
-        AppDriver.server().store().find("friendRequests", "fromUserId", "1003").addProperty("status", "withdrawn");
+        // Cora's request was withdrawn meanwhile: declining it shows the server's message
+        AppDriver.server().store().find("friendRequests", "fromUserId", "1010").addProperty("status", "withdrawn");
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.decline_button).performClick();

@@ -3,7 +3,6 @@ package core.schoox.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,7 +24,7 @@ import core.schoox.ViewIds;
 import core.schoox.prerequisites.PrerequisitesTest;
 import core.schoox.quick_tour.ImageFragment;
 import core.schoox.utils.StorageUploadTest;
-import core.schoox.wall.WallReply;
+import core.schoox.wall.Activity_SingleWallPost;
 
 /**
  * Part profile, jobs profile-1, -2, -3, -4, -12, -13, -18, -19 and -22: My Profile from the drawer (get_profile),
@@ -155,6 +154,12 @@ public class ProfileTest {
     public void friendRequestIsAcceptedOnTheSendersProfile() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         View root = myProfile(home, "Lena Learner").getView();
+        // a friend's profile offers no friendship action
+        tapRow(root, R.id.friends_list, "Sam Seller");
+        Activity_Profile sam = AppDriver.next(Activity_Profile.class);
+        AppDriver.awaitText(sam, "Sam Seller");
+        AppDriver.settle();
+        assertEquals(View.GONE, sam.findViewById(R.id.friend_action_container).getVisibility());
         tapRow(root, R.id.academy_members_list, "Marco Manager");
         Activity_Profile marco = AppDriver.next(Activity_Profile.class);
         AppDriver.awaitText(marco, "Accept friendship request");
@@ -166,21 +171,21 @@ public class ProfileTest {
     @Test
     public void postImagesAreShownFullScreen() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        java.util.ArrayList<WallReply> images = new java.util.ArrayList<>();
-        for (String name : new String[]{"post1.png", "post2.png"}) {
-            WallReply image = new WallReply();
-            image.setText(AppDriver.server().baseUrl() + "img/" + name);
-            images.add(image);
-        }
-        // as a post's image tap (wall/Activity_SingleWallPost) starts it: the post's images and the tapped one
-        home.startActivity(new Intent(home, Activity_ImageViewing.class).putExtra("images", images).putExtra("position", 1));
+        // the home page's wall card of the post with two images, then its second image
+        RecyclerView[] cards = new RecyclerView[1];
+        AppDriver.await(() -> home.findViewById(14) != null && (cards[0] = AppDriver.find(home.findViewById(14), RecyclerView.class)) != null
+                && cards[0].getAdapter() != null && cards[0].getAdapter().getItemCount() > 0);
+        AppDriver.rows(cards[0]).get(0).performClick();
+        Activity_SingleWallPost post = AppDriver.next(Activity_SingleWallPost.class);
+        AppDriver.awaitText(post, "Please read the attached plan.");
+        post.findViewById(ViewIds.imagesContainer).findViewById(1).performClick();
         Activity_ImageViewing viewer = AppDriver.next(Activity_ImageViewing.class);
         assertTrue(AppDriver.shows(viewer, "Tap image to close"));
         androidx.viewpager.widget.ViewPager pager = viewer.findViewById(ViewIds.imagePager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         Fragment page = viewer.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f.getArguments() != null && f.getArguments().getString("url", "").endsWith("post2.png")).findFirst().orElse(null);
+                .filter(f -> f.getArguments() != null && f.getArguments().getString("url", "").endsWith("wall-store.png")).findFirst().orElse(null);
         assertTrue(page != null && page.isAdded());
     }
 }
