@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,23 +16,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
-import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
+import core.schoox.StartShellTest;
 import core.schoox.ViewIds;
+import core.schoox.dashboard.DashTestSupport;
 
 /** Part search: organization filters (search-8 to search-10). */
 @RunWith(RobolectricTestRunner.class)
 public class OrganizeFiltersTest {
 
-    /** Starts the filters as a dashboard's filter bar does (GeneralDashboardFragment's extras). */
-    static Activity_OrganizeFilters open(Activity_Home home, String type, String above, String unit, String job) {
-        Intent intent = new Intent(home, Activity_OrganizeFilters.class);
-        intent.putExtra("page_type", "dashboard");
-        intent.putExtra("org_filter_type_id", type);
-        intent.putExtra("org_filter_above_unit_id", above);
-        intent.putExtra("org_filter_unit_id", unit);
-        intent.putExtra("org_filter_job_id", job);
-        home.startActivityForResult(intent, 4520);
+    /** The filters as the reporting home's filter icon opens them (GeneralDashboardFragment, the academy's selection). */
+    static Activity_OrganizeFilters open() {
+        DashTestSupport.reportingHome().findViewById(ViewIds.filter_icon).performClick();
         return AppDriver.next(Activity_OrganizeFilters.class);
     }
 
@@ -41,15 +35,28 @@ public class OrganizeFiltersTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** Picks the item from the selector's list; the list hands it back as it closes. */
+    static void pick(Activity_OrganizeFilters filters, int selector, String item) {
+        filters.findViewById(selector).performClick();
+        Activity_OrganizeFiltersDropdown dropdown = AppDriver.next(Activity_OrganizeFiltersDropdown.class);
+        AppDriver.awaitText(dropdown, item);
+        StartShellTest.click(StartShellTest.withText(dropdown.getWindow().getDecorView(), item));
+        assertTrue(dropdown.isFinishing());
+        ShadowActivity picked = Shadows.shadowOf(dropdown);
+        Shadows.shadowOf(filters).receiveResult(Shadows.shadowOf(filters).getNextStartedActivityForResult().intent,
+                picked.getResultCode(), picked.getResultIntent());
+        AppDriver.settle();
+        AppDriver.await(() -> text(filters, selector).equals(item) && filters.findViewById(ViewIds.applyFiltersButton).isEnabled());
+    }
+
     @Test
     public void pickAUnitFromTheListAndApply() throws Exception {
-        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        Activity_OrganizeFilters filters = open(home, "1", "10", "101", "");
-        AppDriver.await(() -> text(filters, ViewIds.unitSelector).equals("Downtown Store"));
-        assertEquals("North Region", text(filters, ViewIds.aboveUnitSelector));
+        Activity_OrganizeFilters filters = open();
+        AppDriver.await(() -> text(filters, ViewIds.unitSelector).equals("All Units"));
         assertEquals("All Jobs", text(filters, ViewIds.jobSelector));
         assertTrue(AppDriver.shows(filters, "Stores"));
         assertTrue(AppDriver.shows(filters, "Offices"));
+        pick(filters, ViewIds.aboveUnitSelector, "North Region");
 
         filters.findViewById(ViewIds.unitSelector).performClick();
         Activity_OrganizeFiltersDropdown dropdown = AppDriver.next(Activity_OrganizeFiltersDropdown.class);
@@ -77,10 +84,10 @@ public class OrganizeFiltersTest {
 
     @Test
     public void resetToDefaultsRedrawsTheAcademysSelection() throws Exception {
-        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        Activity_OrganizeFilters filters = open(home, "1", "11", "103", "702");
-        AppDriver.await(() -> text(filters, ViewIds.unitSelector).equals("Harbor Store"));
-        assertEquals("Shift Lead", text(filters, ViewIds.jobSelector));
+        Activity_OrganizeFilters filters = open();
+        AppDriver.await(() -> text(filters, ViewIds.unitSelector).equals("All Units"));
+        pick(filters, ViewIds.unitSelector, "Harbor Store");
+        pick(filters, ViewIds.jobSelector, "Shift Lead");
         filters.findViewById(ViewIds.resetFiltersButton).performClick();
         AppDriver.await(() -> text(filters, ViewIds.unitSelector).equals("All Units"));
         assertEquals("All Jobs", text(filters, ViewIds.jobSelector));
