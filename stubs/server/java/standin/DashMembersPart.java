@@ -13,8 +13,8 @@ import java.util.List;
  * employees list, one employee's dashboard, course/curriculum tools and the categories. Data:
  * data/dash-members.json (dashboardMembers, dashboardStats, dashboardCategories, memberCourseLocks);
  * the figures are counted from the other dashboard parts' collections (dashboardCourses, dashboardCurricula,
- * dashboardExams, dashboardEvents, dashboardVignettes, dashboardTrainings, dashboardCareers and the
- * member records of dash-member-items).
+ * the exams, dashboardEvents, dashboardVignettes, dashboardTrainings, dashboardCareers and the
+ * member records of dash-member-items, the exams' results from their attempts).
  */
 final class DashMembersPart implements Part {
 
@@ -128,7 +128,7 @@ final class DashMembersPart implements Part {
         }
         return StandIn.json("total_hours", String.format("%d:%02d:%02d", time / 3600, time % 3600 / 60, time % 60),
                 "total_courses", courses.size(), "total_completions", done, "completion_rate", courses.isEmpty() ? 0 : done * 100 / courses.size(),
-                "total_exams", r.store.where("memberExamResults", o -> s(o, "userId").equals(s(m, "id"))).size());
+                "total_exams", ExamsPart.results(r, null, s(m, "id")).size());
     }
 
     /** Attendance % of the members' records of the events of the type (1 in class, 2 live). */
@@ -210,7 +210,7 @@ final class DashMembersPart implements Part {
                 "courses", courses.size(), "purchased_courses", purchased, "private_courses", priv,
                 "job_trainings", r.store.list("dashboardTrainings").size(), "checklists", checklists,
                 "curricula", curricula.size(), "private_curricula", curricula.size(), "curricula_courses", curriculaCourses,
-                "exams", r.store.list("dashboardExams").size(),
+                "exams", r.store.list("exams").size(),
                 "vignettes_enabled", true, "vignettes", r.store.list("dashboardVignettes").size(),
                 "events", r.store.list("dashboardEvents").size(), "participants", participants,
                 "in_class_attendance", attendance(r, 1), "live_attendance", attendance(r, 2),
@@ -291,7 +291,7 @@ final class DashMembersPart implements Part {
         }
         sections.add(section(1, courses.size(), done, courses.isEmpty() ? 0 : prog / courses.size(), m == null ? "0:00" : s(totals(r, m), "total_hours")));
         sections.add(countSection(r, 2, "memberCurriculumRecords", userId));
-        sections.add(countSection(r, 3, "memberExamResults", userId));
+        sections.add(countSection(3, ExamsPart.results(r, null, userId)));
         sections.add(countSection(r, 4, "memberVignetteResults", userId));
         sections.add(countSection(r, 5, "memberTrainingRecords", userId));
         sections.add(countSection(r, 6, "memberEventRecords", userId));
@@ -308,7 +308,10 @@ final class DashMembersPart implements Part {
     }
 
     private static JsonObject countSection(Request r, int type, String list, String userId) {
-        List<JsonObject> items = r.store.where(list, o -> s(o, "userId").equals(userId));
+        return countSection(type, r.store.where(list, o -> s(o, "userId").equals(userId)));
+    }
+
+    private static JsonObject countSection(int type, List<JsonObject> items) {
         int done = 0, prog = 0;
         for (JsonObject c : items) {
             if (i(c, "progress") == 100 || (c.has("completed") && c.get("completed").getAsBoolean())) done++;

@@ -163,8 +163,9 @@ final class HomePart implements Part {
                 int rate = 0;
                 long minutes = 0;
                 for (JsonObject m : members) {
-                    rate += DashMembersPart.i(m, "completion_rate");
-                    String[] t = DashMembersPart.s(m, "total_hours").split(":");
+                    JsonObject totals = DashMembersPart.totals(r, m);
+                    rate += DashMembersPart.i(totals, "completion_rate");
+                    String[] t = DashMembersPart.s(totals, "total_hours").split(":");
                     minutes += Long.parseLong(t[0]) * 60 + Long.parseLong(t[1]);
                 }
                 JsonObject compliance = DashOtherPart.complianceData(r);
