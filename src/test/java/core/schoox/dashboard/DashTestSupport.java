@@ -142,13 +142,7 @@ public final class DashTestSupport {
      */
     public static void typeAndPause(android.widget.EditText field, String text, long pauseMs) {
         field.setText(text);
-        try {
-            Thread.sleep(pauseMs + 100);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(pauseMs + 100));
-        AppDriver.settle();
+        AppDriver.pass(java.time.Duration.ofMillis(pauseMs + 100));
     }
 
     /** Taps the first row of a list (e.g. the drawer's user header, which expands the profile section). */

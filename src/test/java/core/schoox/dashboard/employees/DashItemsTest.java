@@ -50,9 +50,6 @@ public class DashItemsTest {
     @Test
     public void eventsDashboardAndAttendees() {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
-        // Nora North attended the webinar too: one of its three attendees
-        AppDriver.server().store().add("memberEventRecords", com.google.gson.JsonParser.parseString(
-                "{\"userId\": \"2001\", \"eventId\": 902, \"attended\": true, \"completed\": true, \"progress\": 100, \"hours\": \"1:00\"}").getAsJsonObject());
         home.findViewById(ViewIds.events_layout).performClick();
         Activity_EventsDashboard events = AppDriver.next(Activity_EventsDashboard.class);
         AppDriver.awaitText(events, "Fire Safety Workshop");

@@ -82,9 +82,9 @@ public class DashMembersTest {
         assertEquals("5", ((android.widget.TextView) dashboard.findViewById(ViewIds.employees_count)).getText().toString());
         assertTrue(AppDriver.shows(dashboard, "Total Courses"));
         assertTrue(AppDriver.shows(dashboard, "Retail Sales Associate"));
-        // attended of the members' event records: in class 3 of 4, live none of 2
+        // attended of the members' event records: in class 3 of 4, live 1 of 3
         assertEquals("75%", ((android.widget.TextView) dashboard.findViewById(ViewIds.in_class_attendance_value)).getText().toString());
-        assertEquals("0%", ((android.widget.TextView) dashboard.findViewById(ViewIds.live_attendance_value)).getText().toString());
+        assertEquals("33%", ((android.widget.TextView) dashboard.findViewById(ViewIds.live_attendance_value)).getText().toString());
 
         dashboard.findViewById(ViewIds.refresh_button).performClick();
         JsonObject stats = AppDriver.server().store().object("dashboardStats").getAsJsonObject("8723");
@@ -99,11 +99,6 @@ public class DashMembersTest {
     @Test
     public void employeesListSearchAndEmployeeDashboard() {
         Activity_GeneralDashboard dashboard = reportingHome();
-        // a course that Omar Ortiz has completed: his totals count it
-        JsonObject completed = AppDriver.server().store().where("memberCourseRecords",
-                r -> r.get("userId").getAsString().equals("1001") && r.get("courseId").getAsString().equals("501")).get(0).deepCopy();
-        completed.addProperty("userId", "2002");
-        AppDriver.server().store().add("memberCourseRecords", completed);
         dashboard.findViewById(ViewIds.members_layout).performClick();
         Activity_MembersDashboard members = AppDriver.next(Activity_MembersDashboard.class);
         AppDriver.awaitText(members, "Nora North");
