@@ -358,7 +358,7 @@ final class MessagesPart implements Part {
                 "instructors", instructors, "attendees", registeredBy.size(),
                 "seatsAvailable", Math.max(0, e.get("seatsAvailable").getAsInt() - registeredBy.size()),
                 "timeoffset", "+00:00", "address", WallPart.str(e, "address"),
-                "coordinates", StandIn.json("latitude", 40.0, "longitude", -74.0),
+                "coordinates", e.get("coordinates"),
                 "registration_based", 1, "invitation_based", 0, "assigned", false,
                 "auto_approved", 1, "maxed", e.get("seatsAvailable").getAsInt() <= registeredBy.size() ? 1 : 0,
                 "registered", registered ? 1 : 0, "deleted", 0, "previewMode", false,

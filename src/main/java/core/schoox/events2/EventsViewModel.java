@@ -168,7 +168,7 @@ public class EventsViewModel extends AndroidViewModel {
         if (offset == 0) {
             hasMore = true;
         }
-        if (requestInFlight || !hasMore) {
+        if (offset > 0 && requestInFlight || !hasMore) {
 
             return;
         }

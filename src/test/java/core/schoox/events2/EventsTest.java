@@ -61,7 +61,7 @@ public class EventsTest {
     }
 
     @Test
-    public void messages12_browsesTheEventsCatalog() {
+    public void messages12_browsesTheEventsCatalogAndSearchesIt() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         AppDriver.clickMenu(home, "Training");
         AppDriver.clickMenu(home, "Events");
@@ -74,12 +74,33 @@ public class EventsTest {
             RecyclerView list = events[0].getView().findViewById(ViewIds.events_list);
             return list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
         });
-        String all = rows(events[0].getView().findViewById(ViewIds.events_list));
+        RecyclerView list = events[0].getView().findViewById(ViewIds.events_list);
+        String all = rows(list);
         assertTrue(all, all.contains("Customer Service Workshop"));
         assertTrue(all, all.contains("Main Store, Room 2"));
         assertTrue(all, all.contains("By Marco Manager"));
         assertTrue(all, all.contains("New Products Webinar"));
         assertFalse(all, all.contains("Second Academy Meetup"));
+        // a search that finds nothing says so, also when it is typed while the list's next page is on its way
+        android.widget.EditText search = events[0].getView().findViewById(ViewIds.search_field);
+        search.setText("Work");
+        org.robolectric.shadows.ShadowLooper looper = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper());
+        looper.idleFor(java.time.Duration.ofSeconds(1));
+        long end = System.currentTimeMillis() + 20000;
+        while (!rows(list).contains("Workshop") || list.getAdapter().getItemCount() != 1) { // the found row, not yet laid out
+            if (System.currentTimeMillis() > end) throw new AssertionError(rows(list));
+            if (looper.isIdle()) Thread.sleep(5);
+            else looper.runOneTask();
+        }
+        View more = events[0].getView().findViewById(ViewIds.loading_more_progress);
+        synchronized (AppDriver.server().store()) { // the stand-in answers no request while this is held
+            AppDriver.await(() -> more.getVisibility() == View.VISIBLE); // the list, laid out, asks for its next page
+            search.setText("zzzz");
+            AppDriver.await(() -> list.getAdapter().getItemCount() == 0);
+        }
+        android.widget.TextView empty = events[0].getView().findViewById(ViewIds.empty_button);
+        AppDriver.await(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals("No events to show", empty.getText().toString());
     }
 
     /** The texts of the list's first row. */
@@ -149,7 +170,8 @@ public class EventsTest {
                 text(card.getWindow().getDecorView(), "Main Store, Room 2\n12 Market Street, Springfield").performClick();
                 android.content.Intent map = app.getNextStartedActivity();
                 assertEquals(android.content.Intent.ACTION_VIEW, map.getAction());
-                assertTrue(map.getDataString(), map.getDataString().startsWith("geo:40.0,-74.0"));
+                com.google.gson.JsonObject venue = AppDriver.server().store().find("events", "id", 901).getAsJsonObject("coordinates");
+                assertTrue(map.getDataString(), map.getDataString().startsWith("geo:" + venue.get("latitude") + "," + venue.get("longitude")));
             } else {
                 AppDriver.button(card.getWindow().getDecorView(), "Join Event").performClick();
                 assertEquals(AppDriver.server().baseUrl() + "eventpages/join902.html", app.getNextStartedActivity().getDataString());
