@@ -180,7 +180,9 @@ final class WallPart implements Part {
                 "dateAdd", str(p, "dateAdd"),
                 "timeAdded", p.get("timeAdded").getAsLong(),
                 "likes", likedBy.size(),
-                "liked", liked,
+                "likeStatus", liked,
+                // the wall shows a post's pin area by "liked": the viewer may pin it
+                "liked", mayPin(r, p),
                 "likesHeader", likedBy.size() + (likedBy.size() == 1 ? " person likes this" : " people like this"),
                 "likesText", liked ? "You like this" : "",
                 "commentsCount", comments.size(),
@@ -295,8 +297,12 @@ final class WallPart implements Part {
 
     /** The author, or a manager of the academy, or an admin of the group. */
     private static boolean mayEdit(Request r, JsonObject post) {
+        return r.userId().equals(str(post, "userId")) || mayPin(r, post);
+    }
+
+    /** Whether the user runs the post's wall: an admin of its group, or a manager of the academy. */
+    private static boolean mayPin(Request r, JsonObject post) {
         String me = r.userId();
-        if (me.equals(str(post, "userId"))) return true;
         if ("group".equals(str(post, "wall"))) {
             JsonObject group = r.store.find("groups", "id", str(post, "theId"));
             return group != null && isAdmin(group, me);

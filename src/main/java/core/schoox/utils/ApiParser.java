@@ -571,7 +571,7 @@ public class ApiParser {
         post.setVia(json.optString("via"));
         post.setLikes(json.optInt("likes"));
         post.setLiked(json.optBoolean("liked"));
-        post.setLikeStatus(json.optBoolean("liked"));
+        post.setLikeStatus(json.optBoolean("likeStatus"));
         post.setLikesHeader(json.optString("likesHeader"));
         post.setLikesText(json.optString("likesText"));
         post.setCommentsCount(json.optDouble("commentsCount", 0));

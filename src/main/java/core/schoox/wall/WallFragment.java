@@ -520,8 +520,6 @@ public class WallFragment extends ListFragment implements WallAdapter.WallListen
         Snackbar.make(getActivity().findViewById(ViewIds.snackbarContainer), SchooxUtils.translate("Post deleted"), Snackbar.LENGTH_SHORT).setAction(SchooxUtils.translate("Undo"), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // undone is never reset, so after one Undo every later delete made from this
-                // fragment is also never sent to the server.
                 undone = true;
                 posts.add(deletedIndex, deletedPost);
                 postAdapter.notifyDataSetChanged();
@@ -536,6 +534,7 @@ public class WallFragment extends ListFragment implements WallAdapter.WallListen
                 if(!undone) {
                     deletePostOnServer(postId);
                 }
+                undone = false;
             }
         }, 3000);
     }

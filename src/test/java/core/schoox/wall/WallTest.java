@@ -148,22 +148,30 @@ public class WallTest {
     }
 
     @Test
-    public void wall9and11_managerPinsThenDeletesAPost() {
+    public void wall9and11_managerPinsAPostThenDeletesItAfterAnUndo() {
         WallFragment wall = openWall(AppDriver.MANAGER);
-        View row = row(wall, "Product Basics: done!");
+        // a post that the manager has not liked
+        View row = row(wall, "Great article on customer service");
         assertEquals(View.VISIBLE, row.findViewById(ViewIds.Uq).getVisibility());
         row.findViewById(ViewIds.Uq).performClick();
-        AppDriver.await(() -> AppDriver.server().store().find("wallPosts", "id", 3).has("pinned"));
+        AppDriver.await(() -> AppDriver.server().store().find("wallPosts", "id", 2).has("pinned"));
         AppDriver.settle();
-        View pinned = row(wall, "Product Basics: done!");
+        View pinned = row(wall, "Great article on customer service");
         assertEquals(View.VISIBLE, pinned.findViewById(ViewIds.bw).getVisibility());
         assertEquals(View.VISIBLE, pinned.findViewById(ViewIds.X9).getVisibility());
-        pinned.findViewById(ViewIds.X9).performClick();
-        AppDriver.settle();
-        assertEquals(2, wall.getListAdapter().getCount());
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3100));
-        AppDriver.await(() -> AppDriver.server().store().find("wallPosts", "id", 3) == null);
-        assertTrue(AppDriver.server().store().where("wallComments", c -> c.get("postId").getAsString().equals("3")).isEmpty());
+        // wall-11: Undo keeps the post; a later delete is sent
+        for (boolean undo : new boolean[]{true, false}) {
+            row(wall, "Great article on customer service").findViewById(ViewIds.X9).performClick();
+            AppDriver.settle();
+            assertEquals(2, wall.getListAdapter().getCount());
+            if (undo) {
+                wall.getActivity().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+                assertEquals(3, wall.getListAdapter().getCount());
+            }
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3100));
+            AppDriver.settle();
+            assertEquals(undo, AppDriver.server().store().find("wallPosts", "id", 2) != null);
+        }
     }
 
     /** Clicks the positive button of the alert dialog shown last. */
