@@ -934,8 +934,9 @@ public class ContentItem2 implements Serializable {
 		return commentCount;
 	}
 
-	public int getComments() {
-		return commentCount;
+	/** The item's comments, which the comments screen hands back and the lists keep as attachments. */
+	public ArrayList<ContentTagItem> getComments() {
+		return attachments;
 	}
 
 	public void setCommentCount(int commentCount) {

@@ -196,14 +196,13 @@ public class ApiParser {
             item.setUserLastname(user.optString("lastname"));
             item.setUserImage(user.optString("image"));
         }
+        // the comments screen takes the item's comments from here, an empty list when none came
         JSONArray attachments = json.optJSONArray("attachments");
-        if (attachments != null) {
-            ArrayList<ContentTagItem> list = new ArrayList<>();
-            for (int i = 0; i < attachments.length(); i++) {
-                list.add(parseTagItem(attachments.optJSONObject(i)));
-            }
-            item.setAttachments(list);
+        ArrayList<ContentTagItem> list = new ArrayList<>();
+        for (int i = 0; attachments != null && i < attachments.length(); i++) {
+            list.add(parseTagItem(attachments.optJSONObject(i)));
         }
+        item.setAttachments(list);
         return item;
     }
 

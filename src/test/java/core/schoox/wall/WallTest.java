@@ -291,30 +291,54 @@ public class WallTest {
         }
     }
 
-    @Test
-    public void wall17and18_commentsOnALibraryItemAndDeletesMine() {
-        AppDriver.home(AppDriver.LEARNER);
-        // As Activity_SingleContent's "comment" action starts it (extras fromElement, comments, elementId).
-        android.content.Intent intent = new android.content.Intent(AppDriver.app(), Activity_Comments.class)
-                .putExtra("fromElement", true)
-                .putExtra("comments", new java.util.ArrayList<core.schoox.content_library.ContentTagItem>())
-                .putExtra("elementId", 4001);
-        Activity_Comments comments = org.robolectric.Robolectric.buildActivity(Activity_Comments.class, intent).setup().get();
+    /** The comments screen of a library item and its list, once it shows the item's comments. */
+    static android.widget.ListView libraryComments(int count) {
+        Activity_Comments comments = AppDriver.next(Activity_Comments.class);
         android.widget.ListView list = comments.findViewById(ViewIds.commentList);
-        AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        return list;
+    }
+
+    @Test
+    public void wall17and18_commentsOnALibraryItemFromItsRowAndDeletesMineFromTheItem() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.menu(home, 17);
+        AppDriver.awaitText(home, "Greeting Customers Video");
+        android.widget.ListView items = home.findViewById(android.R.id.list);
+        View item = null;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            View v = items.getAdapter().getView(i, null, items);
+            if (AppDriver.texts(v).contains("Greeting Customers Video")) item = v;
+        }
+        assertTrue(AppDriver.texts(item).toString(), AppDriver.texts(item).contains("Comment (3)"));
+        item.findViewById(ViewIds.commentButton).performClick();
+        android.widget.ListView list = libraryComments(3);
+        Activity_Comments comments = (Activity_Comments) list.getContext();
         assertTrue(AppDriver.texts(list.getAdapter().getView(0, null, list)).contains("Please read this before Monday."));
         ((EditText) comments.findViewById(ViewIds.commentInput)).setText("Thanks for sharing");
         comments.findViewById(ViewIds.postButton).performClick();
         AppDriver.await(() -> list.getAdapter().getCount() == 4);
         assertTrue(AppDriver.texts(list.getAdapter().getView(3, null, list)).contains("Thanks for sharing"));
-        assertNotNull(AppDriver.server().store().find("libraryComments", "text", "Thanks for sharing"));
-        View mine = list.getAdapter().getView(2, null, list);
+        assertEquals("802", AppDriver.server().store().find("libraryComments", "text", "Thanks for sharing").get("elementId").getAsString());
+        // wall-18: the item found by the search shows its comments; mine has a delete icon
+        home.findViewById(ViewIds.searchButton).performClick();
+        core.schoox.globalSearch.Activity_NewGlobalSearch search = AppDriver.next(core.schoox.globalSearch.Activity_NewGlobalSearch.class);
+        ((EditText) search.findViewById(ViewIds.Gy)).setText("Greeting");
+        Thread.sleep(1100); // the search waits for a second without typing
+        RecyclerView found = search.findViewById(ViewIds.p8);
+        AppDriver.await(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
+        AppDriver.rows(found).get(0).performClick();
+        core.schoox.content_library.Activity_SingleContent single = AppDriver.next(core.schoox.content_library.Activity_SingleContent.class);
+        AppDriver.await(() -> single.findViewById(ViewIds.comment_row) != null && single.findViewById(ViewIds.comment_row).isShown());
+        single.findViewById(ViewIds.comment_row).performClick();
+        android.widget.ListView again = libraryComments(4);
+        View mine = again.getAdapter().getView(2, null, again);
         assertTrue(AppDriver.texts(mine).contains("Where is the second part?"));
         assertEquals(View.VISIBLE, mine.findViewById(ViewIds.action_icon).getVisibility());
-        assertEquals("not mine", View.GONE, list.getAdapter().getView(0, null, list).findViewById(ViewIds.action_icon).getVisibility());
+        assertEquals("not mine", View.GONE, again.getAdapter().getView(0, null, again).findViewById(ViewIds.action_icon).getVisibility());
         mine.findViewById(ViewIds.action_icon).performClick();
-        AppDriver.await(() -> list.getAdapter().getCount() == 3);
-        assertEquals(null, AppDriver.server().store().find("libraryComments", "id", 3));
+        AppDriver.await(() -> again.getAdapter().getCount() == 3);
+        assertNull(AppDriver.server().store().find("libraryComments", "id", 3));
     }
 
     @Test
