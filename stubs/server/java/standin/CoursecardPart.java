@@ -49,13 +49,6 @@ final class CoursecardPart implements Part {
         routes.on("mobile/discussionBoard.php", "create_topic", CoursecardPart::createTopic);
         routes.on("mobile/discussionBoard.php", "get_topic_info", r -> StandIn.json("info",
                 WallPart.topicView(r, r.store.get("courseTopics", "id", r.param("discussionId")))));
-        routes.on("mobile/discussionBoard.php", "get_comments", r -> {
-            if (r.store.find("courseTopics", "id", r.param("discussionId", "")) == null) return Routes.NEXT;
-            JsonArray out = new JsonArray();
-            for (JsonObject c : r.store.where("discussionComments", c -> HomePart.is(c, "topicId", r.param("discussionId", ""))
-                    && HomePart.is(c, "parentId", "0"))) out.add(WallPart.discussionCommentView(r, c));
-            return StandIn.json("comments", out, "hasMore", false, "showPending", false);
-        });
     }
 
     /** The course's steps in their order (a step's "order", else its place in the list). */

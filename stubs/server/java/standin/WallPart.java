@@ -56,8 +56,7 @@ final class WallPart implements Part {
             return StandIn.json("status", 200);
         });
         // Group discussion boards, and the comments, replies and votes of a course's topic (the course
-        // boards' topics belong to the course card's part: get_comments answers only the topics of
-        // "discussionTopics" and leaves the others to it).
+        // boards' topics, "courseTopics", belong to the course card's part).
         for (String action : new String[]{"get_topics_group", "create_topic_group", "get_topic_info_group", "get_comments_group",
                 "add_comment_group", "get_replies_group", "add_reply_group", "vote_comment_group",
                 "get_comments", "add_comment", "get_replies", "add_reply", "vote_comment"}) {
@@ -399,8 +398,7 @@ final class WallPart implements Part {
             case "get_comments":
             case "get_comments_group": {
                 String topic = r.param("discussionId", "");
-                JsonObject t = r.store.find("discussionTopics", "id", topic);
-                if (t == null && r.action.equals("get_comments")) return Routes.NEXT;
+                JsonObject t = r.store.find(r.action.equals("get_comments") ? "courseTopics" : "discussionTopics", "id", topic);
                 if (t == null) throw new Reply.Refusal(404, "no topic " + topic);
                 boolean pending = "1".equals(r.param("pending")) || "true".equals(r.param("pending"));
                 List<JsonObject> list = r.store.where("discussionComments", c -> str(c, "topicId").equals(topic)

@@ -62,7 +62,7 @@ public class Activity_Comments extends SchooxActivity implements TopicCommentsFr
         if (savedInstanceState == null) {
             addFragment(ViewIds.commentsContainer, TopicCommentsFragment.newInstance(
                     extras.getString("topicTitle", ""), extras.getString("topicInfo", ""),
-                    courseId > 0, readOnly, courseId <= 0, courseId));
+                    true, readOnly, courseId <= 0, courseId));
         }
     }
 
@@ -115,7 +115,7 @@ public class Activity_Comments extends SchooxActivity implements TopicCommentsFr
             return;
         ReplyFragment fragment = ReplyFragment.newInstance(comment.getCommentId(), comment.getVotes(), comment.getPictureUrl(),
                 comment.getAuthorName(), comment.getCommentText(), comment.getDateAdded(), comment.getUserId(),
-                comment.getUserVote(), comment.isCurrentUser(), courseId > 0, readOnly);
+                comment.getUserVote(), comment.isCurrentUser(), true, readOnly);
         getSupportFragmentManager().beginTransaction()
                 .hide(topicFragment)
                 .add(ViewIds.commentsContainer, fragment)

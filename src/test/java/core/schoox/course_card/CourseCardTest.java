@@ -51,7 +51,7 @@ public class CourseCardTest {
     }
 
     /** The card of the course with the title in the home page's block (2 promoted, 3 suggested, 12 in progress). */
-    static Activity_CourseCard card(String user, int block, String title) {
+    public static Activity_CourseCard card(String user, int block, String title) {
         Activity_Home home = AppDriver.home(user);
         AppDriver.await(() -> home.findViewById(block) != null && recycler(home.findViewById(block)) != null
                 && recycler(home.findViewById(block)).getAdapter() != null && recycler(home.findViewById(block)).getAdapter().getItemCount() > 0);

@@ -188,21 +188,7 @@ public class WallTest {
     @Test
     public void wall2and3and10_groupAdminFiltersPendingPostsAndApprovesOne() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        AppDriver.clickMenu(home, "Groups");
-        core.schoox.groups.GroupsFragment[] groups = new core.schoox.groups.GroupsFragment[1];
-        AppDriver.await(() -> {
-            for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
-                if (f instanceof core.schoox.groups.GroupsFragment && f.getView() != null) groups[0] = (core.schoox.groups.GroupsFragment) f;
-            }
-            return groups[0] != null && ((RecyclerView) groups[0].getView().findViewById(ViewIds.groupsList)).getAdapter().getItemCount() > 0;
-        });
-        RecyclerView list = groups[0].getView().findViewById(ViewIds.groupsList);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
-            list.getAdapter().bindViewHolder(holder, i);
-            if (AppDriver.texts(holder.itemView).contains("New Hires 2026")) holder.itemView.performClick();
-        }
-        core.schoox.groups.Activity_GroupCard card = AppDriver.next(core.schoox.groups.Activity_GroupCard.class);
+        core.schoox.groups.Activity_GroupCard card = groupCard(home, "New Hires 2026");
         AppDriver.awaitText(card, "Welcome, new hires!");
         card.findViewById(ViewIds.feedsLatestLayout).performClick();
         Activity_Feeds feeds = AppDriver.next(Activity_Feeds.class);
@@ -226,8 +212,8 @@ public class WallTest {
         assertEquals("No pending posts", ((TextView) wall.getView().findViewById(ViewIds.emptyButton)).getText().toString());
     }
 
-    /** The group wall of Store Leaders, reached from the groups list, its card and the card's latest feed. */
-    static WallFragment groupWall(Activity_Home home, String group) {
+    /** The card of the group, reached from the groups list. */
+    static core.schoox.groups.Activity_GroupCard groupCard(Activity_Home home, String group) {
         AppDriver.clickMenu(home, "Groups");
         core.schoox.groups.GroupsFragment[] groups = new core.schoox.groups.GroupsFragment[1];
         AppDriver.await(() -> {
@@ -242,7 +228,12 @@ public class WallTest {
             list.getAdapter().bindViewHolder(holder, i);
             if (AppDriver.texts(holder.itemView).contains(group)) holder.itemView.performClick();
         }
-        core.schoox.groups.Activity_GroupCard card = AppDriver.next(core.schoox.groups.Activity_GroupCard.class);
+        return AppDriver.next(core.schoox.groups.Activity_GroupCard.class);
+    }
+
+    /** The group's wall, reached from the groups list, its card and the card's latest feed. */
+    static WallFragment groupWall(Activity_Home home, String group) {
+        core.schoox.groups.Activity_GroupCard card = groupCard(home, group);
         AppDriver.await(() -> card.findViewById(ViewIds.feedsLatestLayout) != null
                 && card.findViewById(ViewIds.feedsLatestLayout).getVisibility() == View.VISIBLE);
         card.findViewById(ViewIds.feedsLatestLayout).performClick();
@@ -430,18 +421,26 @@ public class WallTest {
         assertEquals(AppDriver.server().baseUrl() + "files/sales-plan-2027.pdf", uri);
     }
 
-    /** A discussion topic's comments, started as the topic's row (or the group's latest comment) starts them. */
-    static core.schoox.discussion.Activity_Comments topic(int discussionId, String title, String key, int id) {
-        android.content.Intent intent = new android.content.Intent(AppDriver.app(), core.schoox.discussion.Activity_Comments.class)
-                .putExtra("discussionId", discussionId).putExtra("topicTitle", title).putExtra("topicInfo", "2026-12-01")
-                .putExtra("readOnly", false).putExtra(key, id);
-        core.schoox.discussion.Activity_Comments topic = org.robolectric.Robolectric.buildActivity(
-                core.schoox.discussion.Activity_Comments.class, intent).setup().get();
+    /** A topic's comments, opened from its row in the topics list, once they show. */
+    static core.schoox.discussion.Activity_Comments topic(RecyclerView topics, String title) {
+        AppDriver.await(() -> topics.getAdapter() != null && topics.getAdapter().getItemCount() > 0);
+        commentRow(topics, title).performClick();
+        core.schoox.discussion.Activity_Comments topic = AppDriver.next(core.schoox.discussion.Activity_Comments.class);
         AppDriver.await(() -> {
             RecyclerView list = topic.findViewById(ViewIds.commentsRecycler);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
         });
         return topic;
+    }
+
+    /** A topic of a group's board, reached from the groups list, the group's card and its topics. */
+    static core.schoox.discussion.Activity_Comments groupTopic(String user, String group, String title) {
+        core.schoox.groups.Activity_GroupCard card = groupCard(AppDriver.home(user), group);
+        AppDriver.await(() -> card.findViewById(ViewIds.discussionsLatestLayout) != null
+                && card.findViewById(ViewIds.discussionsLatestLayout).isShown());
+        card.findViewById(ViewIds.discussionsLatestLayout).performClick();
+        core.schoox.discussion.Activity_Topics topics = AppDriver.next(core.schoox.discussion.Activity_Topics.class);
+        return topic(topics.findViewById(ViewIds.topicsList), title);
     }
 
     static View commentRow(RecyclerView list, String text) {
@@ -453,8 +452,7 @@ public class WallTest {
 
     @Test
     public void wall22_repliesToAGroupTopicsComment() {
-        AppDriver.home(AppDriver.LEARNER);
-        core.schoox.discussion.Activity_Comments topic = topic(601, "Best window displays", "groupId", 301);
+        core.schoox.discussion.Activity_Comments topic = groupTopic(AppDriver.LEARNER, "Store Leaders", "Best window displays");
         RecyclerView comments = topic.findViewById(ViewIds.commentsRecycler);
         View row = commentRow(comments, "Ours uses the winter theme.");
         assertTrue(AppDriver.texts(row).toString(), AppDriver.texts(row).contains("1 previous replies"));
@@ -484,9 +482,23 @@ public class WallTest {
     }
 
     @Test
+    public void wall23_votesOnAGroupTopicsComment() {
+        core.schoox.discussion.Activity_Comments topic = groupTopic(AppDriver.LEARNER, "Store Leaders", "Best window displays");
+        RecyclerView comments = topic.findViewById(ViewIds.commentsRecycler);
+        assertEquals("not on one's own", View.GONE, commentRow(comments, "Ours uses the winter theme.").findViewById(ViewIds.likeButton).getVisibility());
+        View row = commentRow(comments, "Share photos of your best windows.");
+        assertEquals(View.VISIBLE, row.findViewById(ViewIds.dislikeButton).getVisibility());
+        row.findViewById(ViewIds.dislikeButton).performClick();
+        AppDriver.await(() -> AppDriver.texts(commentRow(comments, "Share photos")).contains("(-1)"));
+        assertEquals(-1, AppDriver.server().store().find("discussionComments", "id", 1).getAsJsonObject("votes").get("1001").getAsInt());
+    }
+
+    @Test
     public void wall23and24_managerVotesAndModeratesACourseTopicsComments() {
-        AppDriver.home(AppDriver.MANAGER);
-        core.schoox.discussion.Activity_Comments topic = topic(611, "Returns without a receipt", "courseId", 5002);
+        core.schoox.course_card.Activity_CourseCard card = core.schoox.course_card.CourseCardTest.card(AppDriver.MANAGER, 2, "Safety Basics");
+        AppDriver.find(card.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class).setCurrentItem(2);
+        AppDriver.settle();
+        core.schoox.discussion.Activity_Comments topic = topic(card.findViewById(ViewIds.topicsList), "Returns without a receipt");
         RecyclerView comments = topic.findViewById(ViewIds.commentsRecycler);
         assertEquals(1, comments.getAdapter().getItemCount());
         View row = commentRow(comments, "How do I handle a return without a receipt?");
