@@ -30,13 +30,16 @@ final class GroupsPart implements Part {
     public void register(Routes routes) {
         routes.on("ajax/filters/actions.php*", null, GroupsPart::filters);
         routes.on("groups/ajax/get_elements.php", null, GroupsPart::list);
-        routes.on("mobile/groups.php", "get_group_card", r -> card(r, group(r, r.param("groupId"))));
+        routes.on("mobile/groups.php", "get_group_card", r -> {
+            JsonObject g = r.store.find("groups", "id", r.param("groupId", ""));
+            return g == null ? StandIn.json("error", "Invalid group id") : card(r, g);
+        });
         routes.on("mobile/groups.php", "create_group", r -> {
             String title = r.param("title", "").trim();
             if (title.isEmpty()) throw new Reply.Refusal(400, "title needed");
             JsonObject g = r.store.add("groups", StandIn.json("title", title, "description", r.param("description", ""),
                     "introduction", "", "public", "1".equals(r.param("isPublic")) || "true".equals(r.param("isPublic")),
-                    "ownerId", r.userId(), "academyId", 8723, "members", WallPart.array(r.userId()),
+                    "ownerId", r.userId(), "academyId", r.intParam("acad_id", 0), "members", WallPart.array(r.userId()),
                     "admins", WallPart.array(r.userId()), "requests", new JsonArray(),
                     "timeAdded", System.currentTimeMillis() / 1000));
             return card(r, g);

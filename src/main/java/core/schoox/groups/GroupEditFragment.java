@@ -138,6 +138,8 @@ public class GroupEditFragment extends Fragment implements GroupFetchListener {
             params.put("action", isCreate ? "create_group" : "edit_group");
             if (!isCreate)
                 params.put("groupId", String.valueOf(groupId));
+            else
+                params.put("acad_id", String.valueOf(Application_Schoox.getInstance().getAcademy().getId()));
             params.put("title", titleInput.getText().toString());
             params.put("description", descriptionInput.getText().toString());
             params.put("isPublic", publicSwitch.isChecked() ? "1" : "0");

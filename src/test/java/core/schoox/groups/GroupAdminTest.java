@@ -81,22 +81,18 @@ public class GroupAdminTest {
     @Test
     public void groups5_adminRemovesTheCoverAndUploadsALogo() throws Exception {
         Activity_GroupCard card = openCard(AppDriver.MANAGER, "Store Leaders");
-        // "Edit Cover" and "Edit Logo" of the card's options sheet (GroupActionsDialog) report actions 2 and 1.
-        card.onActionSelected(2);
-        AppDriver.settle();
+        GroupsTest.option(card, "Edit Cover");
         View delete = AppDriver.dialog(card, ImageOptionsDialog.TAG).getView().findViewById(ViewIds.delete_photo_button);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
         AppDriver.await(() -> store().find("groups", "id", 301).get("cover").getAsString().isEmpty());
         AppDriver.settle();
-        card.onActionSelected(2);
-        AppDriver.settle();
+        GroupsTest.option(card, "Edit Cover");
         assertEquals("no cover, nothing to delete", View.GONE,
                 AppDriver.dialog(card, ImageOptionsDialog.TAG).getView().findViewById(ViewIds.delete_photo_button).getVisibility());
         AppDriver.dialog(card, ImageOptionsDialog.TAG).dismiss();
 
-        card.onActionSelected(1);
-        AppDriver.settle();
+        GroupsTest.option(card, "Edit Logo");
         AppDriver.dialog(card, ImageOptionsDialog.TAG).getView().findViewById(ViewIds.choose_photo_button).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(card).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
@@ -183,8 +179,7 @@ public class GroupAdminTest {
     @Test
     public void groups12_adminEditsAndDeletesTheGroupsBadges() throws Exception {
         Activity_GroupCard card = openCard(AppDriver.MANAGER, "Store Leaders");
-        // "Edit Badges" of the card's options sheet (GroupActionsDialog) reports action 3.
-        card.onActionSelected(3);
+        GroupsTest.option(card, "Edit Badges");
         Activity_GroupBadges badges = AppDriver.next(Activity_GroupBadges.class);
         RecyclerView list = badges.findViewById(R.id.fragment_groupList_recyclerView);
         AppDriver.await(() -> list.getAdapter().getItemCount() == 3);

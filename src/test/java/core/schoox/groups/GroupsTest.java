@@ -48,6 +48,15 @@ public class GroupsTest {
         throw new AssertionError("no row " + text + " in " + texts(AppDriver.rows(list)));
     }
 
+    /** Taps "Options" in the card's toolbar, then the row of its sheet that shows the label. */
+    static void option(Activity_GroupCard card, String label) {
+        AppDriver.await(() -> WallTest.clickable(card.getWindow().getDecorView(), "Options") != null);
+        WallTest.clickable(card.getWindow().getDecorView(), "Options").performClick();
+        AppDriver.settle();
+        WallTest.clickable(AppDriver.dialog(card, "groupActions").getDialog().getWindow().getDecorView(), label).performClick();
+        AppDriver.settle();
+    }
+
     @Test
     public void groups1_listsAndSearchesTheGroups() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
@@ -203,6 +212,7 @@ public class GroupsTest {
         com.google.gson.JsonObject created = AppDriver.server().store().find("groups", "title", "Weekend Team");
         assertEquals("1002", created.get("ownerId").getAsString());
         assertEquals("Everyone on the weekend shifts.", created.get("description").getAsString());
+        assertEquals("the academy the app is in", 8723, created.get("academyId").getAsInt());
         AppDriver.await(edit::isFinishing);
     }
 
@@ -236,8 +246,7 @@ public class GroupsTest {
         row(groups.getView().findViewById(ViewIds.groupsList), "Regional Managers").performClick();
         Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
         AppDriver.awaitText(card, "Private group of the region's managers.");
-        // The "Pending Requests" row of the card's options sheet (GroupActionsDialog) reports action 6.
-        card.onActionSelected(6);
+        option(card, "Pending Requests");
         Activity_PendingRequests requests = AppDriver.next(Activity_PendingRequests.class);
         RecyclerView list = requests.findViewById(ViewIds.requestsList);
         AppDriver.await(() -> list.getAdapter().getItemCount() == 1);
@@ -254,8 +263,7 @@ public class GroupsTest {
         row(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders").performClick();
         Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
         AppDriver.awaitText(card, "Managers and leads share what works in their stores.");
-        // "Leave Group" of the card's options sheet (GroupActionsDialog) reports action 5.
-        card.onActionSelected(5);
+        option(card, "Leave Group");
         AppDriver.await(() -> !AppDriver.server().store().find("groups", "id", 301).getAsJsonArray("members").toString().contains("1001"));
         AppDriver.awaitText(card, "Join Group");
 
@@ -264,8 +272,7 @@ public class GroupsTest {
         row(managerGroups.getView().findViewById(ViewIds.groupsList), "New Hires 2026").performClick();
         Activity_GroupCard owned = AppDriver.next(Activity_GroupCard.class);
         AppDriver.awaitText(owned, "Welcome group for this year's new colleagues.");
-        owned.onActionSelected(4);
-        AppDriver.settle();
+        option(owned, "Delete Group");
         assertTrue(AppDriver.shows(owned, "This action cannot be undone. Continue?"));
         core.schoox.wall.WallTest.confirm();
         AppDriver.await(() -> AppDriver.server().store().find("groups", "id", 302) == null);
@@ -337,6 +344,14 @@ public class GroupsTest {
         other.putInt("acadId", 8724);
         android.app.Activity refused = startFromNotification(core.schoox.emails.Activity_EmailGroupCard.class, other);
         core.schoox.emails.EmailLinksTest.refused(refused, "This content belongs to another academy. Switch to that academy to view it.");
+
+        // a group deleted since the notification was sent
+        AppDriver.server().store().remove("groups", "id", "302");
+        android.os.Bundle deleted = new android.os.Bundle();
+        deleted.putInt("group_id", 302);
+        deleted.putInt("acadId", 8723);
+        core.schoox.emails.EmailLinksTest.refused(startFromNotification(core.schoox.emails.Activity_EmailGroupCard.class, deleted),
+                "This group has been deleted by the administrator");
     }
 
     @Test

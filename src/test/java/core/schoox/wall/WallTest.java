@@ -358,7 +358,7 @@ public class WallTest {
     }
 
     /** The view under v that the app made clickable and that holds the text. */
-    static View clickable(View v, String text) {
+    public static View clickable(View v, String text) {
         if (v.hasOnClickListeners() && String.join("|", AppDriver.texts(v)).contains(text)) {
             if (v instanceof android.view.ViewGroup) {
                 for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
