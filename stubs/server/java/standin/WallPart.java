@@ -56,8 +56,7 @@ final class WallPart implements Part {
             return StandIn.json("status", 200);
         });
         // Group discussion boards, and the comments, replies and votes of a course's topic (the course
-        // boards' topics belong to the course card's part: get_comments answers only the topics of
-        // "discussionTopics" and leaves the others to it).
+        // boards' topics, "courseTopics", belong to the course card's part).
         for (String action : new String[]{"get_topics_group", "create_topic_group", "get_topic_info_group", "get_comments_group",
                 "add_comment_group", "get_replies_group", "add_reply_group", "vote_comment_group",
                 "get_comments", "add_comment", "get_replies", "add_reply", "vote_comment"}) {
@@ -180,7 +179,9 @@ final class WallPart implements Part {
                 "dateAdd", str(p, "dateAdd"),
                 "timeAdded", p.get("timeAdded").getAsLong(),
                 "likes", likedBy.size(),
-                "liked", liked,
+                "likeStatus", liked,
+                // the wall shows a post's pin area by "liked": the viewer may pin it
+                "liked", mayPin(r, p),
                 "likesHeader", likedBy.size() + (likedBy.size() == 1 ? " person likes this" : " people like this"),
                 "likesText", liked ? "You like this" : "",
                 "commentsCount", comments.size(),
@@ -295,8 +296,12 @@ final class WallPart implements Part {
 
     /** The author, or a manager of the academy, or an admin of the group. */
     private static boolean mayEdit(Request r, JsonObject post) {
+        return r.userId().equals(str(post, "userId")) || mayPin(r, post);
+    }
+
+    /** Whether the user runs the post's wall: an admin of its group, or a manager of the academy. */
+    private static boolean mayPin(Request r, JsonObject post) {
         String me = r.userId();
-        if (me.equals(str(post, "userId"))) return true;
         if ("group".equals(str(post, "wall"))) {
             JsonObject group = r.store.find("groups", "id", str(post, "theId"));
             return group != null && isAdmin(group, me);
@@ -393,8 +398,7 @@ final class WallPart implements Part {
             case "get_comments":
             case "get_comments_group": {
                 String topic = r.param("discussionId", "");
-                JsonObject t = r.store.find("discussionTopics", "id", topic);
-                if (t == null && r.action.equals("get_comments")) return Routes.NEXT;
+                JsonObject t = r.store.find(r.action.equals("get_comments") ? "courseTopics" : "discussionTopics", "id", topic);
                 if (t == null) throw new Reply.Refusal(404, "no topic " + topic);
                 boolean pending = "1".equals(r.param("pending")) || "true".equals(r.param("pending"));
                 List<JsonObject> list = r.store.where("discussionComments", c -> str(c, "topicId").equals(topic)

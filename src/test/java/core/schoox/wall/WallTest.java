@@ -148,22 +148,30 @@ public class WallTest {
     }
 
     @Test
-    public void wall9and11_managerPinsThenDeletesAPost() {
+    public void wall9and11_managerPinsAPostThenDeletesItAfterAnUndo() {
         WallFragment wall = openWall(AppDriver.MANAGER);
-        View row = row(wall, "Product Basics: done!");
+        // a post that the manager has not liked
+        View row = row(wall, "Great article on customer service");
         assertEquals(View.VISIBLE, row.findViewById(ViewIds.Uq).getVisibility());
         row.findViewById(ViewIds.Uq).performClick();
-        AppDriver.await(() -> AppDriver.server().store().find("wallPosts", "id", 3).has("pinned"));
+        AppDriver.await(() -> AppDriver.server().store().find("wallPosts", "id", 2).has("pinned"));
         AppDriver.settle();
-        View pinned = row(wall, "Product Basics: done!");
+        View pinned = row(wall, "Great article on customer service");
         assertEquals(View.VISIBLE, pinned.findViewById(ViewIds.bw).getVisibility());
         assertEquals(View.VISIBLE, pinned.findViewById(ViewIds.X9).getVisibility());
-        pinned.findViewById(ViewIds.X9).performClick();
-        AppDriver.settle();
-        assertEquals(2, wall.getListAdapter().getCount());
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3100));
-        AppDriver.await(() -> AppDriver.server().store().find("wallPosts", "id", 3) == null);
-        assertTrue(AppDriver.server().store().where("wallComments", c -> c.get("postId").getAsString().equals("3")).isEmpty());
+        // wall-11: Undo keeps the post; a later delete is sent
+        for (boolean undo : new boolean[]{true, false}) {
+            row(wall, "Great article on customer service").findViewById(ViewIds.X9).performClick();
+            AppDriver.settle();
+            assertEquals(2, wall.getListAdapter().getCount());
+            if (undo) {
+                wall.getActivity().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+                assertEquals(3, wall.getListAdapter().getCount());
+            }
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3100));
+            AppDriver.settle();
+            assertEquals(undo, AppDriver.server().store().find("wallPosts", "id", 2) != null);
+        }
     }
 
     /** Clicks the positive button of the alert dialog shown last. */
@@ -180,21 +188,7 @@ public class WallTest {
     @Test
     public void wall2and3and10_groupAdminFiltersPendingPostsAndApprovesOne() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        AppDriver.clickMenu(home, "Groups");
-        core.schoox.groups.GroupsFragment[] groups = new core.schoox.groups.GroupsFragment[1];
-        AppDriver.await(() -> {
-            for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
-                if (f instanceof core.schoox.groups.GroupsFragment && f.getView() != null) groups[0] = (core.schoox.groups.GroupsFragment) f;
-            }
-            return groups[0] != null && ((RecyclerView) groups[0].getView().findViewById(ViewIds.groupsList)).getAdapter().getItemCount() > 0;
-        });
-        RecyclerView list = groups[0].getView().findViewById(ViewIds.groupsList);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
-            list.getAdapter().bindViewHolder(holder, i);
-            if (AppDriver.texts(holder.itemView).contains("New Hires 2026")) holder.itemView.performClick();
-        }
-        core.schoox.groups.Activity_GroupCard card = AppDriver.next(core.schoox.groups.Activity_GroupCard.class);
+        core.schoox.groups.Activity_GroupCard card = groupCard(home, "New Hires 2026");
         AppDriver.awaitText(card, "Welcome, new hires!");
         card.findViewById(ViewIds.feedsLatestLayout).performClick();
         Activity_Feeds feeds = AppDriver.next(Activity_Feeds.class);
@@ -218,8 +212,8 @@ public class WallTest {
         assertEquals("No pending posts", ((TextView) wall.getView().findViewById(ViewIds.emptyButton)).getText().toString());
     }
 
-    /** The group wall of Store Leaders, reached from the groups list, its card and the card's latest feed. */
-    static WallFragment groupWall(Activity_Home home, String group) {
+    /** The card of the group, reached from the groups list. */
+    static core.schoox.groups.Activity_GroupCard groupCard(Activity_Home home, String group) {
         AppDriver.clickMenu(home, "Groups");
         core.schoox.groups.GroupsFragment[] groups = new core.schoox.groups.GroupsFragment[1];
         AppDriver.await(() -> {
@@ -234,7 +228,12 @@ public class WallTest {
             list.getAdapter().bindViewHolder(holder, i);
             if (AppDriver.texts(holder.itemView).contains(group)) holder.itemView.performClick();
         }
-        core.schoox.groups.Activity_GroupCard card = AppDriver.next(core.schoox.groups.Activity_GroupCard.class);
+        return AppDriver.next(core.schoox.groups.Activity_GroupCard.class);
+    }
+
+    /** The group's wall, reached from the groups list, its card and the card's latest feed. */
+    static WallFragment groupWall(Activity_Home home, String group) {
+        core.schoox.groups.Activity_GroupCard card = groupCard(home, group);
         AppDriver.await(() -> card.findViewById(ViewIds.feedsLatestLayout) != null
                 && card.findViewById(ViewIds.feedsLatestLayout).getVisibility() == View.VISIBLE);
         card.findViewById(ViewIds.feedsLatestLayout).performClick();
@@ -283,30 +282,54 @@ public class WallTest {
         }
     }
 
-    @Test
-    public void wall17and18_commentsOnALibraryItemAndDeletesMine() {
-        AppDriver.home(AppDriver.LEARNER);
-        // As Activity_SingleContent's "comment" action starts it (extras fromElement, comments, elementId).
-        android.content.Intent intent = new android.content.Intent(AppDriver.app(), Activity_Comments.class)
-                .putExtra("fromElement", true)
-                .putExtra("comments", new java.util.ArrayList<core.schoox.content_library.ContentTagItem>())
-                .putExtra("elementId", 4001);
-        Activity_Comments comments = org.robolectric.Robolectric.buildActivity(Activity_Comments.class, intent).setup().get();
+    /** The comments screen of a library item and its list, once it shows the item's comments. */
+    static android.widget.ListView libraryComments(int count) {
+        Activity_Comments comments = AppDriver.next(Activity_Comments.class);
         android.widget.ListView list = comments.findViewById(ViewIds.commentList);
-        AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        return list;
+    }
+
+    @Test
+    public void wall17and18_commentsOnALibraryItemFromItsRowAndDeletesMineFromTheItem() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.menu(home, 17);
+        AppDriver.awaitText(home, "Greeting Customers Video");
+        android.widget.ListView items = home.findViewById(android.R.id.list);
+        View item = null;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            View v = items.getAdapter().getView(i, null, items);
+            if (AppDriver.texts(v).contains("Greeting Customers Video")) item = v;
+        }
+        assertTrue(AppDriver.texts(item).toString(), AppDriver.texts(item).contains("Comment (3)"));
+        item.findViewById(ViewIds.commentButton).performClick();
+        android.widget.ListView list = libraryComments(3);
+        Activity_Comments comments = (Activity_Comments) list.getContext();
         assertTrue(AppDriver.texts(list.getAdapter().getView(0, null, list)).contains("Please read this before Monday."));
         ((EditText) comments.findViewById(ViewIds.commentInput)).setText("Thanks for sharing");
         comments.findViewById(ViewIds.postButton).performClick();
         AppDriver.await(() -> list.getAdapter().getCount() == 4);
         assertTrue(AppDriver.texts(list.getAdapter().getView(3, null, list)).contains("Thanks for sharing"));
-        assertNotNull(AppDriver.server().store().find("libraryComments", "text", "Thanks for sharing"));
-        View mine = list.getAdapter().getView(2, null, list);
+        assertEquals("802", AppDriver.server().store().find("libraryComments", "text", "Thanks for sharing").get("elementId").getAsString());
+        // wall-18: the item found by the search shows its comments; mine has a delete icon
+        home.findViewById(ViewIds.searchButton).performClick();
+        core.schoox.globalSearch.Activity_NewGlobalSearch search = AppDriver.next(core.schoox.globalSearch.Activity_NewGlobalSearch.class);
+        ((EditText) search.findViewById(ViewIds.Gy)).setText("Greeting");
+        Thread.sleep(1100); // the search waits for a second without typing
+        RecyclerView found = search.findViewById(ViewIds.p8);
+        AppDriver.await(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
+        AppDriver.rows(found).get(0).performClick();
+        core.schoox.content_library.Activity_SingleContent single = AppDriver.next(core.schoox.content_library.Activity_SingleContent.class);
+        AppDriver.await(() -> single.findViewById(ViewIds.comment_row) != null && single.findViewById(ViewIds.comment_row).isShown());
+        single.findViewById(ViewIds.comment_row).performClick();
+        android.widget.ListView again = libraryComments(4);
+        View mine = again.getAdapter().getView(2, null, again);
         assertTrue(AppDriver.texts(mine).contains("Where is the second part?"));
         assertEquals(View.VISIBLE, mine.findViewById(ViewIds.action_icon).getVisibility());
-        assertEquals("not mine", View.GONE, list.getAdapter().getView(0, null, list).findViewById(ViewIds.action_icon).getVisibility());
+        assertEquals("not mine", View.GONE, again.getAdapter().getView(0, null, again).findViewById(ViewIds.action_icon).getVisibility());
         mine.findViewById(ViewIds.action_icon).performClick();
-        AppDriver.await(() -> list.getAdapter().getCount() == 3);
-        assertEquals(null, AppDriver.server().store().find("libraryComments", "id", 3));
+        AppDriver.await(() -> again.getAdapter().getCount() == 3);
+        assertNull(AppDriver.server().store().find("libraryComments", "id", 3));
     }
 
     @Test
@@ -335,7 +358,7 @@ public class WallTest {
     }
 
     /** The view under v that the app made clickable and that holds the text. */
-    static View clickable(View v, String text) {
+    public static View clickable(View v, String text) {
         if (v.hasOnClickListeners() && String.join("|", AppDriver.texts(v)).contains(text)) {
             if (v instanceof android.view.ViewGroup) {
                 for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
@@ -398,18 +421,26 @@ public class WallTest {
         assertEquals(AppDriver.server().baseUrl() + "files/sales-plan-2027.pdf", uri);
     }
 
-    /** A discussion topic's comments, started as the topic's row (or the group's latest comment) starts them. */
-    static core.schoox.discussion.Activity_Comments topic(int discussionId, String title, String key, int id) {
-        android.content.Intent intent = new android.content.Intent(AppDriver.app(), core.schoox.discussion.Activity_Comments.class)
-                .putExtra("discussionId", discussionId).putExtra("topicTitle", title).putExtra("topicInfo", "2026-12-01")
-                .putExtra("readOnly", false).putExtra(key, id);
-        core.schoox.discussion.Activity_Comments topic = org.robolectric.Robolectric.buildActivity(
-                core.schoox.discussion.Activity_Comments.class, intent).setup().get();
+    /** A topic's comments, opened from its row in the topics list, once they show. */
+    static core.schoox.discussion.Activity_Comments topic(RecyclerView topics, String title) {
+        AppDriver.await(() -> topics.getAdapter() != null && topics.getAdapter().getItemCount() > 0);
+        commentRow(topics, title).performClick();
+        core.schoox.discussion.Activity_Comments topic = AppDriver.next(core.schoox.discussion.Activity_Comments.class);
         AppDriver.await(() -> {
             RecyclerView list = topic.findViewById(ViewIds.commentsRecycler);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
         });
         return topic;
+    }
+
+    /** A topic of a group's board, reached from the groups list, the group's card and its topics. */
+    static core.schoox.discussion.Activity_Comments groupTopic(String user, String group, String title) {
+        core.schoox.groups.Activity_GroupCard card = groupCard(AppDriver.home(user), group);
+        AppDriver.await(() -> card.findViewById(ViewIds.discussionsLatestLayout) != null
+                && card.findViewById(ViewIds.discussionsLatestLayout).isShown());
+        card.findViewById(ViewIds.discussionsLatestLayout).performClick();
+        core.schoox.discussion.Activity_Topics topics = AppDriver.next(core.schoox.discussion.Activity_Topics.class);
+        return topic(topics.findViewById(ViewIds.topicsList), title);
     }
 
     static View commentRow(RecyclerView list, String text) {
@@ -421,8 +452,7 @@ public class WallTest {
 
     @Test
     public void wall22_repliesToAGroupTopicsComment() {
-        AppDriver.home(AppDriver.LEARNER);
-        core.schoox.discussion.Activity_Comments topic = topic(601, "Best window displays", "groupId", 301);
+        core.schoox.discussion.Activity_Comments topic = groupTopic(AppDriver.LEARNER, "Store Leaders", "Best window displays");
         RecyclerView comments = topic.findViewById(ViewIds.commentsRecycler);
         View row = commentRow(comments, "Ours uses the winter theme.");
         assertTrue(AppDriver.texts(row).toString(), AppDriver.texts(row).contains("1 previous replies"));
@@ -452,9 +482,23 @@ public class WallTest {
     }
 
     @Test
+    public void wall23_votesOnAGroupTopicsComment() {
+        core.schoox.discussion.Activity_Comments topic = groupTopic(AppDriver.LEARNER, "Store Leaders", "Best window displays");
+        RecyclerView comments = topic.findViewById(ViewIds.commentsRecycler);
+        assertEquals("not on one's own", View.GONE, commentRow(comments, "Ours uses the winter theme.").findViewById(ViewIds.likeButton).getVisibility());
+        View row = commentRow(comments, "Share photos of your best windows.");
+        assertEquals(View.VISIBLE, row.findViewById(ViewIds.dislikeButton).getVisibility());
+        row.findViewById(ViewIds.dislikeButton).performClick();
+        AppDriver.await(() -> AppDriver.texts(commentRow(comments, "Share photos")).contains("(-1)"));
+        assertEquals(-1, AppDriver.server().store().find("discussionComments", "id", 1).getAsJsonObject("votes").get("1001").getAsInt());
+    }
+
+    @Test
     public void wall23and24_managerVotesAndModeratesACourseTopicsComments() {
-        AppDriver.home(AppDriver.MANAGER);
-        core.schoox.discussion.Activity_Comments topic = topic(611, "Returns without a receipt", "courseId", 5002);
+        core.schoox.course_card.Activity_CourseCard card = core.schoox.course_card.CourseCardTest.card(AppDriver.MANAGER, 2, "Safety Basics");
+        AppDriver.find(card.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class).setCurrentItem(2);
+        AppDriver.settle();
+        core.schoox.discussion.Activity_Comments topic = topic(card.findViewById(ViewIds.topicsList), "Returns without a receipt");
         RecyclerView comments = topic.findViewById(ViewIds.commentsRecycler);
         assertEquals(1, comments.getAdapter().getItemCount());
         View row = commentRow(comments, "How do I handle a return without a receipt?");
