@@ -87,7 +87,10 @@ final class WallPart implements Part {
                 JsonObject post = r.store.find("wallPosts", "id", r.param("streamId"));
                 if (post == null || !visible(r, post)) return "error";
                 JsonArray out = new JsonArray();
-                out.add(view(r, post));
+                // the single post's screen shows its like button by "liked": the viewer's like
+                JsonObject one = view(r, post);
+                one.add("liked", one.get("likeStatus"));
+                out.add(one);
                 return StandIn.json("posts", out);
             }
             case "status":

@@ -119,6 +119,22 @@ public class WallTest {
         assertEquals(0, post.getAsJsonArray("likedBy").size());
     }
 
+    /** wall-14: one post opened from the manager's home page takes his own like (not his right to pin) for its like button: a tap likes it. */
+    @Test
+    public void wall14_likesOnePostOpenedFromTheHomePage() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        RecyclerView[] cards = new RecyclerView[1];
+        AppDriver.await(() -> home.findViewById(14) != null && (cards[0] = AppDriver.find(home.findViewById(14), RecyclerView.class)) != null
+                && cards[0].getAdapter() != null && cards[0].getAdapter().getItemCount() > 0);
+        AppDriver.rows(cards[0]).get(0).performClick();
+        Activity_SingleWallPost post = AppDriver.next(Activity_SingleWallPost.class);
+        AppDriver.awaitText(post, "Please read the attached plan.");
+        View like = post.findViewById(ViewIds.likesContainer).findViewById(ViewIds.likeButton);
+        like.performClick();
+        JsonObject stored = AppDriver.server().store().find("wallPosts", "id", 1);
+        AppDriver.await(() -> stored.getAsJsonArray("likedBy").toString().contains("1002"));
+    }
+
     @Test
     public void wall7and8_readsCommentsLikesOneAndComments() {
         WallFragment wall = openWall(AppDriver.LEARNER);
