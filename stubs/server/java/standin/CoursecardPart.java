@@ -29,12 +29,13 @@ final class CoursecardPart implements Part {
         routes.on("course/panel/actions/actions.php", "getConfigurator", CoursecardPart::configurator);
         routes.on("course/panel/actions/actions.php", "saveConfigurator", CoursecardPart::saveConfigurator);
         routes.on("course/ajax/actions.php", "enroll", CoursecardPart::enroll);
-        routes.on("course/ajax/actions.php", "confirm_enroll", r -> {
-            r.userId();
-            return StandIn.json("result", 0, "course", course(r, courseId(r)).get("id").getAsInt());
-        });
+        routes.on("course/ajax/actions.php", "confirm_enroll", CoursecardPart::confirmEnroll);
         routes.on("mobile/course_card.php", "dropout", CoursecardPart::dropout);
         routes.on("mobile.php", "retakeCourse", CoursecardPart::retake);
+        // a course open only to some addresses: the caller's address, then whether the course lets it in
+        routes.on("geocoding_mobile.php", "get_ip", r -> StandIn.json("ip", r.remoteAddress()));
+        routes.on("geocoding_mobile.php", "check_ip_access", r -> StandIn.json("RestrictAccessIp", HomePart.is(course(r, courseId(r)), "ipRestricted", true)
+                && !HomePart.contains(course(r, courseId(r)), "allowedIps", r.param("ip", "")), "CheckForAddress", false));
         routes.on("certificates/*", null, r -> Reply.file("application/pdf", HomePart.pdf("Certificate " + r.path.substring(r.path.lastIndexOf('/') + 1))));
         routes.on("mobile/course_edit.php", "get_create_course_info", r -> editOptions(r, null));
         routes.on("mobile/course_edit.php", "get_course_editing_info", r -> editOptions(r, course(r, courseId(r))));
@@ -63,6 +64,33 @@ final class CoursecardPart implements Part {
         List<JsonObject> steps = r.store.where("courseSteps", s -> HomePart.is(s, "courseId", courseId));
         steps.sort(java.util.Comparator.comparingInt(s -> s.has("order") ? s.get("order").getAsInt() : 0));
         return steps;
+    }
+
+    /**
+     * The user's progress in the course, the mean of its steps' (a lecture's as its players last sent it, else 100 once
+     * completed), kept in the user's enrollment, and the time spent on its lectures (HH:MM:SS), as the players' replies carry them.
+     */
+    static JsonObject courseProgress(Request r, String courseId, String userId) {
+        List<JsonObject> steps = steps(r, courseId);
+        double sum = 0;
+        long seconds = 0;
+        for (JsonObject s : steps) {
+            String id = s.get("id").getAsString();
+            double progress = HomePart.contains(s, "completedBy", userId) ? 100 : 0;
+            for (JsonObject p : r.store.where("playerLectureProgress", p -> HomePart.is(p, "lectureId", id) && HomePart.is(p, "userId", userId))) {
+                progress = Math.max(progress, p.has("progress") ? p.get("progress").getAsDouble() : 0);
+                seconds += (long) p.get("seconds").getAsDouble();
+            }
+            for (JsonObject p : r.store.where("offlineProgress", p -> HomePart.is(p, "lectureId", id) && HomePart.is(p, "userId", userId))) {
+                progress = Math.max(progress, p.has("percentage") ? p.get("percentage").getAsDouble() : 0);
+                seconds += p.has("realTime") ? p.get("realTime").getAsLong() : 0;
+            }
+            sum += progress;
+        }
+        int progress = steps.isEmpty() ? 0 : (int) Math.round(sum / steps.size());
+        JsonObject e = HomePart.enrollment(r, userId, courseId);
+        if (e != null) e.addProperty("progress", progress);
+        return StandIn.json("courseProgress", progress, "courseTotalTime", String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
     }
 
     /** The lecture editor's view of the course: its lectures and the course's lecture settings. */
@@ -223,6 +251,7 @@ final class CoursecardPart implements Part {
         course.remove("lectureSettings");
         course.addProperty("downloadable", c.has("lectureSettings") && c.getAsJsonObject("lectureSettings").get("downloadDocs").getAsInt() == 1);
         course.addProperty("prerequisite", e != null && !course.get("mandatory").getAsBoolean());
+        course.addProperty("hasPrerequisites", r.store.find("prerequisites", "forCourseId", c.get("id").getAsString()) != null);
         course.remove("curricula");
         JsonArray curricula = new JsonArray();
         for (JsonObject tp : r.store.where("curricula", tp -> HomePart.contains(c, "curricula", tp.get("id").getAsString()))) {
@@ -234,6 +263,9 @@ final class CoursecardPart implements Part {
             JsonObject step = s.deepCopy();
             step.remove("completedBy");
             step.addProperty("completed", HomePart.contains(s, "completedBy", userId));
+            step.addProperty("materials", r.store.where("supplementalMaterials", m -> HomePart.is(m, "lectureId", s.get("id").getAsString())).size());
+            JsonObject scorm = r.store.find("scormPackages", "lectureId", s.get("id").getAsString());
+            if (scorm != null) step.add("registrationId", scorm.get("registrationId"));
             steps.add(step);
         }
         course.add("steps", steps);
@@ -251,10 +283,20 @@ final class CoursecardPart implements Part {
                 }
                 return StandIn.json("result", 1, "message", "Pending Approval");
             }
+        }
+        return StandIn.json("result", 0);
+    }
+
+    /** The course's enroll address (its "coverUrl", which the card and the lists call after enroll): enrolls the user unless the course is closed. */
+    private static Object confirmEnroll(Request r) {
+        String userId = r.userId();
+        JsonObject c = course(r, courseId(r));
+        if (c.has("closed") && c.get("closed").getAsBoolean()) return StandIn.json("result", false);
+        if (HomePart.enrollment(r, userId, c.get("id").getAsString()) == null) {
             r.store.add("courseEnrollments", StandIn.json("userId", userId, "courseId", c.get("id").getAsInt(), "progress", 0,
                     "completed", false, "enrolledAt", LocalDate.now(ZoneOffset.UTC).toString()));
         }
-        return StandIn.json("result", 0);
+        return StandIn.json("result", true);
     }
 
     /** The course's drop-out address (its "instructorAvatar", the only use the app makes of it) ends the enrollment. */

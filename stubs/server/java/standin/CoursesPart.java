@@ -11,10 +11,10 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Stand-in for the platform's server, part "courses": the course catalog (course/ajax/v2/get_elements.php,
- * enroll through course/ajax/actions.php and the course's enroll URL), curricula (get_tp_elements.php,
+ * Stand-in for the platform's server, part "courses": the course catalog (course/ajax/v2/get_elements.php over
+ * the courses of part coursecard, which also enrolls), curricula (get_tp_elements.php,
  * mobile/tp.php enroll_curriculum and get_curriculum_card_3) and career paths (academies/career/...).
- * Data: data/courses.json (courseCatalog, curricula, careerJobs, careerFollows).
+ * Data: data/courses.json (curricula, careerJobs, careerFollows).
  */
 final class CoursesPart implements Part {
 
@@ -23,8 +23,6 @@ final class CoursesPart implements Part {
     @Override
     public void register(Routes routes) {
         routes.on("course/ajax/v2/get_elements.php", null, CoursesPart::courses);
-        routes.on("course/ajax/actions.php", "enroll", CoursesPart::enrollRequest);
-        routes.on("course/enroll.php", null, CoursesPart::enrollCourse);
         routes.on("course/ajax/v2/get_tp_elements.php", null, CoursesPart::curricula);
         routes.on("mobile/tp.php", "enroll_curriculum", CoursesPart::enrollCurriculum);
         routes.on("mobile/tp.php", "get_curriculum_card_3", CoursesPart::curriculumCard);
@@ -109,6 +107,12 @@ final class CoursesPart implements Part {
                 ? item.getAsJsonObject("progress").get(user).getAsInt() : 0;
     }
 
+    /** The user's progress in the course out of 10, as the list reads it (its enrollment's percent). */
+    static int progressOf(Request r, JsonObject c, String user) {
+        JsonObject e = HomePart.enrollment(r, user, c.get("id").getAsString());
+        return e == null ? 0 : e.get("progress").getAsInt() / 10;
+    }
+
     private static Object courses(Request r) {
         if ("goal".equals(r.param("createType"))) return Routes.NEXT; // a goal's course picker: part goals
         String user = r.userId();
@@ -117,16 +121,16 @@ final class CoursesPart implements Part {
         String category = r.param("category_id", "0");
         String pack = r.param("package", "0");
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject c : r.store.where("courseCatalog", c -> inAcademy(r, c))) {
-            boolean enrolled = has(c, "enrolledUsers", user);
+        for (JsonObject c : r.store.where("courses", c -> inAcademy(r, c))) {
+            boolean enrolled = HomePart.enrollment(r, user, c.get("id").getAsString()) != null;
             if (c.has("external") && c.get("external").getAsBoolean() != external) continue;
             if (mine && !enrolled) continue;
             if (!matches(r.param("q"), c)) continue;
-            if (!"0".equals(category) && !category.equals(c.getAsJsonObject("category").get("id").getAsString())
+            if (!"0".equals(category) && !category.equals(c.get("categoryId").getAsString())
                     && !has(c, "skills", category)) continue;
             if (!"0".equals(pack) && !pack.isEmpty() && !pack.equals(c.get("package").getAsString())) continue;
-            if (!status(r, progressOf(c, user), enrolled)) continue;
-            found.add(view(c, user));
+            if (!status(r, progressOf(r, c, user), enrolled)) continue;
+            found.add(view(r, c, user));
         }
         sort(r, found);
         int start = r.intParam("start", 0);
@@ -137,35 +141,26 @@ final class CoursesPart implements Part {
     }
 
     /** A course as the list reads it, with the user's own state. */
-    static JsonObject view(JsonObject c, String user) {
+    static JsonObject view(Request r, JsonObject c, String user) {
+        String id = c.get("id").getAsString();
         JsonObject o = c.deepCopy();
-        for (String k : new String[]{"enrolledUsers", "pendingUsers", "progress", "academyId", "external", "package", "skills", "created", "requiresApproval"}) {
+        for (String k : new String[]{"academyId", "external", "package", "skills", "created", "needsApproval", "closed"}) {
             o.remove(k);
         }
-        o.addProperty("enrolled", has(c, "enrolledUsers", user));
-        o.addProperty("isWaitingEnrollApproval", has(c, "pendingUsers", user));
-        o.addProperty("progress", progressOf(c, user));
-        o.addProperty("enrollURL", "{standin}/course/enroll.php?courseId=" + c.get("id").getAsString());
+        JsonObject category = StandIn.json("id", c.get("categoryId"), "name", c.get("categoryTitle"));
+        o.add("category", category);
+        o.add("academyCategory", category);
+        o.add("academy", StandIn.json("id", c.get("academyId"), "name", r.store.get("academies", "id", c.get("academyId").getAsString()).get("name")));
+        o.add("instructor", StandIn.json("id", c.get("instructorId"), "name", c.get("instructorName")));
+        o.addProperty("image", c.get("imageUrl").getAsString());
+        int minutes = (int) Math.round(c.get("duration").getAsDouble() * 60);
+        o.addProperty("totalTime", ((minutes >= 60 ? minutes / 60 + "h " : "") + (minutes % 60 > 0 ? minutes % 60 + "m" : "")).trim());
+        o.addProperty("steps", r.store.where("courseSteps", s -> HomePart.is(s, "courseId", id)).size());
+        o.addProperty("enrolled", HomePart.enrollment(r, user, id) != null);
+        o.addProperty("isWaitingEnrollApproval", !r.store.where("courseEnrollRequests", q -> HomePart.is(q, "userId", user) && HomePart.is(q, "courseId", id)).isEmpty());
+        o.addProperty("progress", progressOf(r, c, user));
+        o.addProperty("enrollURL", c.get("coverUrl").getAsString());
         return o;
-    }
-
-    /** First enroll step: a course that needs approval is left pending (result 1), others go on (result 0). */
-    private static Object enrollRequest(Request r) {
-        String user = r.userId();
-        JsonObject c = r.store.get("courseCatalog", "id", r.param("courseId", ""));
-        if (c.has("requiresApproval") && c.get("requiresApproval").getAsBoolean()) {
-            addTo(c, "pendingUsers", user);
-            return StandIn.json("result", 1);
-        }
-        return StandIn.json("result", 0);
-    }
-
-    /** The course's enroll URL: enrolls the user. */
-    private static Object enrollCourse(Request r) {
-        JsonObject c = r.store.get("courseCatalog", "id", r.param("courseId", ""));
-        if (c.has("closed") && c.get("closed").getAsBoolean()) return StandIn.json("result", false);
-        addTo(c, "enrolledUsers", r.userId());
-        return StandIn.json("result", true);
     }
 
     private static Object curricula(Request r) {
@@ -242,6 +237,10 @@ final class CoursesPart implements Part {
         o.addProperty("enrollable", false);
         o.addProperty("enabled", offset + page.size() < all.size());
         o.addProperty("mandatory", c.has("mandatory") && c.get("mandatory").getAsBoolean());
+        List<JsonObject> prerequisites = r.store.where("prerequisites", p -> HomePart.is(p, "forCurriculumId", c.get("id").getAsString()));
+        o.addProperty("hasPrerequisites", !prerequisites.isEmpty());
+        // the card reads "locked" as "has prerequisites" before enrolling, and as "prerequisites completed" after
+        o.addProperty("locked", enrolled ? prerequisites.stream().allMatch(p -> p.get("completed").getAsBoolean()) : !prerequisites.isEmpty());
         o.add("steps", page);
         return StandIn.json("curriculum", o);
     }
@@ -253,10 +252,10 @@ final class CoursesPart implements Part {
         o.remove("polls");
         JsonArray items = new JsonArray();
         for (JsonElement id : step.has("courses") ? step.getAsJsonArray("courses") : new JsonArray()) {
-            JsonObject c = r.store.get("courseCatalog", "id", id.getAsString());
+            JsonObject c = r.store.get("courses", "id", id.getAsString());
             items.add(StandIn.json("type", "course", "id", c.get("id").getAsInt(), "title", c.get("title").getAsString(),
-                    "imageUrl", c.get("image").getAsString(), "instructorName", c.getAsJsonObject("instructor").get("name").getAsString(),
-                    "completedLectures", c.get("steps").getAsInt(), "progress", progressOf(c, user)));
+                    "imageUrl", c.get("imageUrl").getAsString(), "instructorName", c.get("instructorName").getAsString(),
+                    "completedLectures", view(r, c, user).get("steps").getAsInt(), "progress", progressOf(r, c, user)));
         }
         for (JsonElement p : step.has("polls") ? step.getAsJsonArray("polls") : new JsonArray()) {
             JsonObject poll = p.getAsJsonObject().deepCopy();

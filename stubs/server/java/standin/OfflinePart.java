@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Stand-in for the platform's server, part "offline": the requests of that part's screens. Data: data/offline.json
  * (storageFiles: the lecture files that the storage stand-in keeps; prerequisites and courseEquivalents of a course
- * or curriculum; supplementalMaterials of courses and lectures, curriculumCourses; offlineProgress: what the offline
+ * or curriculum; supplementalMaterials of courses and lectures; offlineProgress: what the offline
  * players' progress sync sent). The On the Job Training list reads the trainings of data/training.json (ojtTrainings).
  */
 final class OfflinePart implements Part {
@@ -146,13 +146,12 @@ final class OfflinePart implements Part {
         return StandIn.json("filters", StandIn.json("items", StandIn.json("show", options.size() > 1, "options", options)));
     }
 
-    /** A curriculum's (tpId) materials: those of its courses (cId when given, else all of them). */
+    /** A curriculum's (tpId) materials: those of the courses its steps name (cId when given, else all of them). */
     private static Object curriculumMaterials(Request r) {
-        String tpId = r.param("tpId", "");
         String cId = r.param("cId", "");
         java.util.Set<String> courses = new java.util.HashSet<>();
-        for (JsonObject c : r.store.where("curriculumCourses", o -> o.get("curriculumId").getAsString().equals(tpId))) {
-            courses.add(c.get("courseId").getAsString());
+        for (JsonElement step : r.store.get("curricula", "id", r.param("tpId", "")).getAsJsonArray("steps")) {
+            if (step.getAsJsonObject().has("courses")) step.getAsJsonObject().getAsJsonArray("courses").forEach(c -> courses.add(c.getAsString()));
         }
         return materials(r, r.store.where("supplementalMaterials", m -> courses.contains(m.get("courseId").getAsString())
                 && (cId.isEmpty() || cId.equals("-1") || m.get("courseId").getAsString().equals(cId))));
@@ -169,7 +168,7 @@ final class OfflinePart implements Part {
 
     /**
      * The offline players' queued progress (POST JSON {stats:[{lectureId, type, percentage, ...}]}): each entry is
-     * kept in "offlineProgress" (the latest per user and lecture) and the answer carries the course's progress.
+     * kept in "offlineProgress" (the latest per user and lecture) and the answer carries the course's progress and time.
      */
     private static Object progressBatch(Request r) {
         String userId = r.userId();
@@ -194,16 +193,12 @@ final class OfflinePart implements Part {
             lectures.add(StandIn.json("lectureId", Long.parseLong(lectureId), "courseId", Long.parseLong(courseId),
                     "lectureProgress", stat.has("percentage") ? stat.get("percentage").getAsDouble() : 0,
                     "lectureTime", stat.has("realTime") ? stat.get("realTime").getAsInt() : 0,
-                    "courseProgress", 0, "courseTotalTime", "00:00:00", "retake", false, "hasCertifications", false));
+                    "retake", false, "hasCertifications", false));
         }
-        List<JsonObject> mine = r.store.where("offlineProgress", o -> o.get("userId").getAsString().equals(userId)
-                && o.get("courseId").getAsString().equals(courseId));
-        double sum = 0;
-        for (JsonObject o : mine) sum += o.has("percentage") ? o.get("percentage").getAsDouble() : 0;
-        long progress = mine.isEmpty() ? 0 : Math.round(sum / mine.size());
-        JsonObject course = StandIn.json("courseId", Long.parseLong(courseId), "courseProgress", progress,
-                "hasCertifications", false, "retake", false, "courseTotalTime", "00:00:00", "completedProgress", progress);
-        for (JsonElement l : lectures) l.getAsJsonObject().addProperty("courseProgress", progress);
+        JsonObject summary = CoursecardPart.courseProgress(r, courseId, userId);
+        JsonObject course = StandIn.json("courseId", Long.parseLong(courseId), "courseProgress", summary.get("courseProgress"),
+                "hasCertifications", false, "retake", false, "courseTotalTime", summary.get("courseTotalTime"), "completedProgress", summary.get("courseProgress"));
+        for (JsonElement l : lectures) for (String k : new String[]{"courseProgress", "courseTotalTime"}) l.getAsJsonObject().add(k, summary.get(k));
         return StandIn.json("updatedLectureIds", updated, "deletedLectureIds", new JsonArray(),
                 "courseProgress", course, "lectureProgress", lectures);
     }

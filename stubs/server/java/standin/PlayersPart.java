@@ -27,6 +27,7 @@ final class PlayersPart implements Part {
         routes.on("Polls/actions.php", "deleteAnswer", PlayersPart::deleteAnswer);
         routes.on("mobile/course_card.php", "set_lecture_progress", r -> lectureProgress(r, false));
         routes.on("mobile/course_card.php", "set_lecture_time_only", r -> lectureProgress(r, true));
+        routes.on("mobile/course_card.php", "end_step_attempt", PlayersPart::endAttempt);
         routes.on("players/pages/*", null, r -> {
             String id = r.path.substring(r.path.lastIndexOf('/') + 1).replace(".html", "");
             JsonObject lecture = r.store.get("playerLectures", "id", id);
@@ -78,9 +79,27 @@ final class PlayersPart implements Part {
         double progress = Math.min(100.0, p.get("seconds").getAsDouble() * 100.0 / lecture.get("durationSeconds").getAsDouble());
         if (!timeOnly && "website".equals(lecture.get("type").getAsString())) progress = 100.0;
         p.addProperty("progress", progress);
-        return StandIn.json("lectureProgress", progress, "lectureId", lecture.get("id").getAsInt(),
-                "lectureTime", (int) p.get("seconds").getAsDouble(), "courseId", lecture.get("courseId").getAsInt(),
-                "courseProgress", (int) progress / 2, "courseTotalTime", "00:05", "retake", false, "hasCertifications", false,
+        return progressReply(r, lecture.get("id").getAsInt(), lecture.get("courseId").getAsString(), p);
+    }
+
+    /** The viewer of a course's lecture closes: the user's attempt of it ends; the reply is the lecture's and course's progress. */
+    private static Object endAttempt(Request r) {
+        JsonObject step = r.store.get("courseSteps", "id", r.param("lectureId"));
+        String user = r.userId();
+        JsonObject p = null;
+        for (JsonObject x : r.store.where("playerLectureProgress", x -> HomePart.is(x, "lectureId", step.get("id").getAsString())
+                && HomePart.is(x, "userId", user))) p = x;
+        if (p == null) p = r.store.add("playerLectureProgress", StandIn.json("lectureId", step.get("id").getAsInt(), "userId", user, "seconds", 0.0, "progress", 0.0));
+        p.addProperty("attempts", p.has("attempts") ? p.get("attempts").getAsInt() + 1 : 1);
+        return progressReply(r, step.get("id").getAsInt(), step.get("courseId").getAsString(), p);
+    }
+
+    /** A lecture's progress (p) with its course's, computed from the course's steps, as the players read it. */
+    private static JsonObject progressReply(Request r, int lectureId, String courseId, JsonObject p) {
+        JsonObject course = CoursecardPart.courseProgress(r, courseId, r.userId());
+        return StandIn.json("lectureProgress", p.get("progress").getAsDouble(), "lectureId", lectureId,
+                "lectureTime", (int) p.get("seconds").getAsDouble(), "courseId", Integer.parseInt(courseId),
+                "courseProgress", course.get("courseProgress"), "courseTotalTime", course.get("courseTotalTime"), "retake", false, "hasCertifications", false,
                 "hasExam", false, "scormExamInfo", StandIn.json("score", 0, "fullScore", 0, "percent", 0, "finished", false, "progress", ""),
                 "reloadCourseSteps", false);
     }

@@ -53,9 +53,9 @@ final class SearchPart implements Part {
         String q = r.param("q", "");
         String academy = r.param("acadId", "8723");
         JsonArray courses = new JsonArray();
-        for (JsonObject c : r.store.where("courseCatalog", c -> c.get("academyId").getAsString().equals(academy)
+        for (JsonObject c : r.store.where("courses", c -> c.get("academyId").getAsString().equals(academy)
                 && !(c.has("external") && c.get("external").getAsBoolean()) && CoursesPart.matches(q, c))) {
-            courses.add(CoursesPart.view(c, user));
+            courses.add(CoursesPart.view(r, c, user));
         }
         JsonArray curricula = new JsonArray();
         for (JsonObject c : r.store.where("curricula", c -> c.get("academyId").getAsString().equals(academy) && CoursesPart.matches(q, c))) {

@@ -959,6 +959,10 @@ public class Course implements Serializable {
         return ipRestricted;
     }
 
+    public void setIpRestricted(boolean ipRestricted) {
+        this.ipRestricted = ipRestricted;
+    }
+
     public boolean isManagerView() {
         return managerView;
     }
@@ -973,6 +977,10 @@ public class Course implements Serializable {
 
     public boolean isOfflineAvailable() {
         return offlineAvailable;
+    }
+
+    public void setOfflineAvailable(boolean offlineAvailable) {
+        this.offlineAvailable = offlineAvailable;
     }
 
     public boolean isSelfEnrolled() {

@@ -148,6 +148,10 @@ public class LessonDetails extends StepItem {
         return subtitle2;
     }
 
+    public void setSubtitle2(String subtitle2) {
+        this.subtitle2 = subtitle2;
+    }
+
     /**
      * Formatting is delegated to FormatUtils, and the raw double stays available through getPrice.
      */

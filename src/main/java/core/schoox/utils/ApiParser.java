@@ -1112,6 +1112,9 @@ public class ApiParser {
             course.setForumId(json.optInt("forumId"));
             course.setCanInvite(json.optBoolean("canInvite"));
             course.setDropdownPageParam(json.optString("dropdownPageParam"));
+            course.setOfflineAvailable(json.optBoolean("offlineAvailable"));
+            course.setIpRestricted(json.optBoolean("ipRestricted"));
+            course.setHidden(json.optBoolean("hasPrerequisites")); // the Steps tab's prerequisites header
             if (json.has("ratingData")) {
                 course.setSchedule(core.schoox.course_card.CourseReviewSummary.fromJson(json.getString("ratingData")));
             }
@@ -1123,6 +1126,7 @@ public class ApiParser {
             for (int i = 0; steps != null && i < steps.length(); i++) {
                 core.schoox.course_card.StepItem step = parseCourseStep(steps.getJSONObject(i));
                 step.setIncrementedIndex(i + 1); // the step's place in the course, as the card numbers it
+                if (step instanceof core.schoox.course_card.LessonDetails) ((core.schoox.course_card.LessonDetails) step).setName(String.valueOf(i + 1));
                 course.addEnrollment(step);
             }
             return course;
@@ -1171,6 +1175,19 @@ public class ApiParser {
             lecture.setMessage(s.optString("documentUrl"));
             lecture.setIconUrl2(s.optString("image"));
             lecture.setPrice(s.optDouble("lectureTime", 0));
+            lecture.setSupplementalCount(s.optInt("materials"));
+            // a lecture that may be kept offline: its file, and the keys its offline copy is stored under
+            lecture.setHidden(s.optBoolean("offline"));
+            lecture.setOfflineEnabled(s.optBoolean("offline"));
+            lecture.setDownloadable(s.optBoolean("downloadable"));
+            lecture.setCode(s.optString("file"));
+            lecture.setIconUrl(s.optString("disabledReason")); // as a poll's: why the lecture is kept from use, empty when it is not
+            lecture.setLessonCount(s.optInt("id"));
+            lecture.setOfflineKey(s.optLong("id"));
+            lecture.setPageCount(s.optInt("pages"));
+            lecture.setEnabled2("scorm".equals(s.optString("category")));
+            lecture.setSubtitle2(s.optString("registrationId"));
+            lecture.setVisible(s.optBoolean("mobileCompatible", true)); // a SCORM lecture opens on mobile only then
             step = lecture;
         }
         step.setStepId(s.optInt("id"));

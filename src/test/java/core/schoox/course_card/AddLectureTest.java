@@ -1,6 +1,7 @@
 package core.schoox.course_card;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -41,19 +42,31 @@ public class AddLectureTest {
         return out;
     }
 
+    /** The lecture editor of the manager's course with the title, from the card's actions. */
+    static Activity_EditLecture editor(String title) {
+        CourseCardTest.action(CourseCardTest.card(AppDriver.MANAGER, 3, title), ViewIds.edit_lectures_row);
+        return AppDriver.next(Activity_EditLecture.class);
+    }
+
     /**
-     * coursecard-19 and library-22: the lecture editor of course 5002 opens the library picker; the terms notice's Accept
+     * coursecard-19 and library-22: the lecture editor of a course with lectures lists them, without the empty state's
+     * button; that of a course without lectures shows it, and it opens the library picker; the terms notice's Accept
      * lets the list load, the filter icon's sorting reloads it in the chosen order, and "Add to lectures" puts the
      * picked item in the editor's list; Save makes it a lecture of the course.
      */
     @Test
     public void addLibraryItemsAsLectures() {
-        Activity_CourseCard card = CourseCardTest.card(AppDriver.MANAGER, 3, "Customer Service 101");
-        CourseCardTest.action(card, ViewIds.edit_lectures_row);
-        Activity_EditLecture editor = AppDriver.next(Activity_EditLecture.class);
+        Activity_EditLecture listed = editor("Customer Service 101");
+        RecyclerView three = listed.findViewById(ViewIds.recyclerView);
+        AppDriver.await(() -> three.getAdapter() != null && three.getAdapter().getItemCount() == 3);
+        assertFalse(listed.findViewById(ViewIds.emptyStateButton).isShown());
+        listed.finish();
+        Activity_EditLecture editor = editor("Selling Skills 101");
         RecyclerView lectures = editor.findViewById(ViewIds.recyclerView);
-        AppDriver.await(() -> lectures.getAdapter() != null && lectures.getAdapter().getItemCount() == 3);
-        editor.findViewById(ViewIds.emptyStateButton).performClick();
+        View empty = editor.findViewById(ViewIds.emptyStateButton);
+        AppDriver.await(empty::isShown);
+        assertEquals("No Lectures added", ((android.widget.TextView) empty).getText().toString());
+        empty.performClick();
         Activity_AddLecture picker = AppDriver.next(Activity_AddLecture.class);
         // the manager has not accepted the library's terms: the notice asks first
         AppDriver.awaitText(picker, "Please accept the content library terms to view content.");
@@ -81,9 +94,9 @@ public class AddLectureTest {
         View returns = rows(list).getView(titles(list).indexOf("Returns Policy"), null, list);
         returns.findViewById(ViewIds.Di).performClick();
         picker.findViewById(ViewIds.add_button).performClick();
-        AppDriver.await(() -> picker.isFinishing() && lectures.getAdapter().getItemCount() == 4);
-        assertTrue(AppDriver.texts(AppDriver.rows(lectures).get(3)).contains("Returns Policy"));
+        AppDriver.await(() -> picker.isFinishing() && lectures.getAdapter() != null && lectures.getAdapter().getItemCount() == 1);
+        assertTrue(AppDriver.texts(AppDriver.rows(lectures).get(0)).contains("Returns Policy"));
         editor.findViewById(ViewIds.save_button).performClick();
-        AppDriver.await(() -> !store.where("courseSteps", s -> s.get("id").getAsInt() == 810 && s.get("courseId").getAsInt() == 5002).isEmpty());
+        AppDriver.await(() -> !store.where("courseSteps", s -> s.get("id").getAsInt() == 810 && s.get("courseId").getAsInt() == 502).isEmpty());
     }
 }

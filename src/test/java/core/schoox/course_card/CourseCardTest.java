@@ -110,7 +110,7 @@ public class CourseCardTest {
     public void startOrContinueAStep() {
         Activity_CourseCard card = card(AppDriver.LEARNER, 12, "Fire Drill Refresher");
         android.widget.ListView steps = fragment(card.getSupportFragmentManager(), CoursePrerequisitesFragment.class).getView().findViewById(android.R.id.list);
-        AppDriver.await(() -> steps.getAdapter() != null && steps.getAdapter().getCount() == 2);
+        AppDriver.await(() -> steps.getAdapter() != null && steps.getAdapter().getCount() == 3);
         assertTrue(AppDriver.texts(steps.getAdapter().getView(0, null, steps)).contains("Where the exits are"));
         assertTrue(AppDriver.texts(steps.getAdapter().getView(1, null, steps)).contains("Using an extinguisher"));
         steps.performItemClick(steps.getAdapter().getView(1, null, steps), 1, 1);
@@ -140,6 +140,17 @@ public class CourseCardTest {
         int count = downloads.getRequestCount();
         android.app.DownloadManager.Request request = downloads.getRequest(count) != null ? downloads.getRequest(count) : downloads.getRequest(count - 1);
         assertTrue(org.robolectric.Shadows.shadowOf(request).getUri().toString().endsWith("/files/exits.pdf"));
+    }
+
+    /** coursecard-1: the card of a course open only to some addresses checks the phone's address and refuses it; an open course's card asks nothing. */
+    @Test
+    public void restrictedCourseRefusesThePhonesAddress() {
+        Activity_CourseCard open = card(AppDriver.LEARNER, 3, "Customer Service 101");
+        AppDriver.settle();
+        assertTrue(!AppDriver.shows(open, "Restricted access"));
+        Activity_CourseCard card = card(AppDriver.LEARNER, 3, "Product Knowledge");
+        AppDriver.awaitText(card, "Due to your current location your academy administrator has restricted access to this course");
+        assertTrue(AppDriver.shows(card, "Restricted access"));
     }
 
     /** coursecard-5: the actions' Drop out ends the enrollment and the card reloads not enrolled. */

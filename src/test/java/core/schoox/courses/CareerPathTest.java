@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
@@ -87,9 +85,6 @@ public class CareerPathTest {
         CoursesTest.row(steps, "Selling Skills 101").findViewById(ViewIds.skillsToggle).performClick();
         AppDriver.awaitText(preview, "Closing Sales");
         CoursesTest.row(steps, "Selling Skills 101").findViewById(ViewIds.courseLayout).performClick();
-        Intent card = Shadows.shadowOf(preview).getNextStartedActivity();
-        assertEquals("core.schoox.course_card.Activity_CourseCard", card.getComponent().getClassName());
-        assertEquals(502, card.getIntExtra("courseId", 0));
-        assertEquals("Selling Skills 101", card.getStringExtra("courseTitle"));
+        CoursesTest.cardShows("Selling Skills 101", "Marco Manager");
     }
 }

@@ -25,16 +25,30 @@ import core.schoox.utils.RecentSearches;
 @RunWith(RobolectricTestRunner.class)
 public class CoursesTest {
 
-    static JsonObject course(String id) {
-        return AppDriver.server().store().find("courseCatalog", "id", id);
+    /** The learner's enrollments (courseEnrollments) or enrollment requests (courseEnrollRequests) of the course. */
+    static java.util.List<JsonObject> learners(String list, String id) {
+        return AppDriver.server().store().where(list, e -> e.get("userId").getAsString().equals("1001") && e.get("courseId").getAsString().equals(id));
     }
 
     static boolean listed(JsonObject item, String list, String user) {
         return item.has(list) && item.getAsJsonArray(list).toString().contains("\"" + user + "\"");
     }
 
+    /** The course card that a row opened shows the row's course: its title and instructor, from the card's reply. */
+    static void cardShows(String title, String instructor) {
+        core.schoox.course_card.Activity_CourseCard card = AppDriver.next(core.schoox.course_card.Activity_CourseCard.class);
+        AppDriver.awaitText(card, instructor);
+        assertTrue(AppDriver.shows(card, title));
+        assertFalse(AppDriver.shows(card, "This course is not available"));
+    }
+
+    /** The texts of all the list's rows. */
+    static String allRows(RecyclerView list) {
+        return AppDriver.rows(list).stream().map(r -> AppDriver.texts(r).toString()).reduce("", String::concat);
+    }
+
     /** The row of the list whose texts contain the title (scrolled into view). */
-    static View row(RecyclerView list, String title) {
+    public static View row(RecyclerView list, String title) {
         int count = list.getAdapter().getItemCount();
         for (int i = 0; i < count; i++) {
             list.scrollToPosition(i);
@@ -49,21 +63,20 @@ public class CoursesTest {
     public void catalogShowsTheAcademysCourses() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         AppDriver.menu(home, 12);
-        AppDriver.awaitText(home, "Customer Service Basics");
-        assertTrue(AppDriver.shows(home, "Anna Trainer"));
-        assertTrue(AppDriver.shows(home, "4 Steps"));
-        assertTrue(AppDriver.shows(home, "Total time: 1h 30m"));
-        assertTrue(AppDriver.shows(home, "Enroll"));
-        assertFalse("external courses are not in the catalog", AppDriver.shows(home, "Partner Product Course"));
-        assertFalse("other academy", AppDriver.shows(home, "Second Academy Welcome"));
-        // a card opens the course card with its extras
+        AppDriver.awaitText(home, "Cash Handling");
         RecyclerView list = home.findViewById(ViewIds.courseList);
+        java.util.List<String> basics = AppDriver.texts(row(list, "Customer Service Basics"));
+        assertTrue(basics.toString(), basics.containsAll(java.util.List.of("Anna Trainer", "Total time: 1h 30m")));
+        // the course's steps, as its card lists them
+        java.util.List<String> service = AppDriver.texts(row(list, "Customer Service 101"));
+        assertTrue(service.toString(), service.containsAll(java.util.List.of("4 Steps", "Enroll")));
+        String all = allRows(list);
+        assertFalse("external courses are not in the catalog", all.contains("Partner Product Course"));
+        assertFalse("other academy", all.contains("Second Academy Welcome"));
+        // a row opens the card of its course
         row(list, "Fire Safety").performClick();
-        android.content.Intent card = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
-        assertEquals("core.schoox.course_card.Activity_CourseCard", card.getComponent().getClassName());
-        assertEquals(503, card.getIntExtra("courseId", 0));
-        assertEquals("Fire Safety", card.getStringExtra("courseTitle"));
-        assertEquals(10, card.getIntExtra("progress", 0));
+        assertEquals(10, org.robolectric.Shadows.shadowOf(home).peekNextStartedActivity().getIntExtra("progress", 0));
+        cardShows("Fire Safety", "Anna Trainer");
     }
 
     @Test
@@ -75,7 +88,7 @@ public class CoursesTest {
         assertTrue(AppDriver.shows(home, "Search Keyword:"));
         assertFalse(AppDriver.shows(home, "Customer Service Basics"));
         home.findViewById(ViewIds.clearSearchButton).performClick();
-        AppDriver.awaitText(home, "Customer Service Basics");
+        AppDriver.awaitText(home, "Cash Handling");
         assertFalse(AppDriver.shows(home, "Search Keyword:"));
     }
 
@@ -83,9 +96,10 @@ public class CoursesTest {
     public void myTrainingListsOnlyMyCoursesAndFiltersSort() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         AppDriver.menu(home, 11);
-        AppDriver.awaitText(home, "Customer Service Basics");
-        assertTrue(AppDriver.shows(home, "Fire Safety"));
-        assertFalse(AppDriver.shows(home, "Selling Skills 101"));
+        AppDriver.awaitText(home, "Cash Handling");
+        String mine = allRows(home.findViewById(ViewIds.courseList));
+        assertTrue(mine.contains("Fire Safety"));
+        assertFalse(mine.contains("Selling Skills 101"));
         assertTrue("chips of the chosen filters", AppDriver.shows(home, "Title (A-Z)"));
     }
 
@@ -93,23 +107,23 @@ public class CoursesTest {
     public void enrollButtonEnrollsOrWaitsForApproval() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         AppDriver.menu(home, 12);
-        AppDriver.awaitText(home, "Customer Service Basics");
+        AppDriver.awaitText(home, "Cash Handling");
         RecyclerView list = home.findViewById(ViewIds.courseList);
-        row(list, "Selling Skills 101").findViewById(ViewIds.course_action_button).performClick();
-        AppDriver.await(() -> listed(course("502"), "enrolledUsers", "1001"));
-        AppDriver.await(() -> row(list, "Selling Skills 101").findViewById(ViewIds.course_action_button).getVisibility() == View.INVISIBLE);
+        row(list, "Customer Service 101").findViewById(ViewIds.course_action_button).performClick();
+        AppDriver.await(() -> !learners("courseEnrollments", "5002").isEmpty());
+        AppDriver.await(() -> row(list, "Customer Service 101").findViewById(ViewIds.course_action_button).getVisibility() == View.INVISIBLE);
         // a course that needs approval shows Pending, and taps on it are ignored
         row(list, "Handling Returns").findViewById(ViewIds.course_action_button).performClick();
-        AppDriver.await(() -> listed(course("504"), "pendingUsers", "1001"));
+        AppDriver.await(() -> !learners("courseEnrollRequests", "504").isEmpty());
         AppDriver.await(() -> AppDriver.texts(row(list, "Handling Returns")).contains("Pending"));
-        course("504").getAsJsonArray("pendingUsers").remove(0);
+        AppDriver.server().store().list("courseEnrollRequests").remove(learners("courseEnrollRequests", "504").get(0));
         row(list, "Handling Returns").findViewById(ViewIds.course_action_button).performClick();
         AppDriver.settle();
-        assertFalse(listed(course("504"), "pendingUsers", "1001"));
+        assertTrue(learners("courseEnrollRequests", "504").isEmpty());
         // a closed course fails with the app's message
         row(list, "Cash Register Training").findViewById(ViewIds.course_action_button).performClick();
         AppDriver.awaitText(home, "Failed to enroll in course");
-        assertFalse(listed(course("506"), "enrolledUsers", "1001"));
+        assertTrue(learners("courseEnrollments", "506").isEmpty());
     }
 
     /** The option row of the filter dialog whose label is the text. */
@@ -129,7 +143,7 @@ public class CoursesTest {
     public void filterDialogNarrowsTheListByStatus() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         AppDriver.menu(home, 12);
-        AppDriver.awaitText(home, "Customer Service Basics");
+        AppDriver.awaitText(home, "Cash Handling");
         home.findViewById(ViewIds.filterIcon).performClick();
         AppDriver.settle();
         core.schoox.filters.SortingFilterDialog dialog = null;
@@ -147,7 +161,7 @@ public class CoursesTest {
         completed.performClick();
         AppDriver.settle();
         root.findViewById(ViewIds.submitButton).performClick();
-        AppDriver.await(() -> !AppDriver.shows(home, "Customer Service Basics"));
+        AppDriver.await(() -> !AppDriver.shows(home, "Leading a Shift"));
         AppDriver.awaitText(home, "Fire Safety");
         assertTrue("chip of the chosen status", AppDriver.shows(home, "Completed"));
     }

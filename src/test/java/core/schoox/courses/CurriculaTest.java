@@ -103,7 +103,7 @@ public class CurriculaTest {
     }
 
     /** Clicks the view of the id that holds the text. */
-    static void clickIn(View root, String text, int id) {
+    public static void clickIn(View root, String text, int id) {
         View v = CoursesTest.option(root, text);
         while (v.getId() != id) v = (View) v.getParent();
         v.performClick();
@@ -124,12 +124,10 @@ public class CurriculaTest {
         clickIn(root, "Welcome", ViewIds.group_header);
         AppDriver.awaitText(card, "Fire Safety");
         clickIn(root, "Fire Safety", ViewIds.item_container);
-        Intent course = Shadows.shadowOf(card).getNextStartedActivity();
-        assertEquals("core.schoox.course_card.Activity_CourseCard", course.getComponent().getClassName());
-        assertEquals(503, course.getIntExtra("courseId", 0));
+        Intent course = Shadows.shadowOf(card).peekNextStartedActivity();
         assertEquals(1, course.getIntExtra("mode", 0));
-        assertEquals("Fire Safety", course.getStringExtra("courseTitle"));
         assertEquals(10, course.getIntExtra("progress", 0));
+        CoursesTest.cardShows("Fire Safety", "Anna Trainer");
         // a poll the learner can neither take nor view
         clickIn(root, "Polls", ViewIds.group_header);
         AppDriver.awaitText(card, "How was your first month?");

@@ -50,7 +50,7 @@ public class GlobalSearchTest {
         courses.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent card = Shadows.shadowOf(search).getNextStartedActivity();
         assertEquals("core.schoox.course_card.Activity_CourseCard", card.getComponent().getClassName());
-        assertEquals(503, card.getIntExtra("courseId", 0));
+        assertEquals(5001, card.getIntExtra("courseId", 0));
         // open the content result: the shared item screen loads it by id (library-20)
         RecyclerView content = search.findViewById(ViewIds.p8);
         content.findViewHolderForAdapterPosition(0).itemView.performClick();

@@ -56,14 +56,15 @@ public class HomePageTest {
         assertFalse(texts.contains("My Team"));
         // announcements (important first), in-progress and overdue courses of this user
         assertTrue(texts.contains("Stores close at 4 pm on December 24th."));
-        // in progress: Safety Basics, Leading a Shift, Fire Drill Refresher (not the completed Cash Handling), then "My Courses"
+        // in progress: Safety Basics, Leading a Shift, Fire Drill Refresher, Customer Service Basics, Vendor Compliance (not the
+        // completed Cash Handling and Fire Safety), then "My Courses"
         RecyclerView inProgress = recycler(section(home, 12));
-        assertEquals(4, inProgress.getAdapter().getItemCount());
+        assertEquals(6, inProgress.getAdapter().getItemCount());
         assertTrue(AppDriver.texts(inProgress.getChildAt(0)).contains("Safety Basics"));
         assertTrue(AppDriver.texts(section(home, 33)).contains("Leading a Shift"));
-        // stats computed from the enrollments: 4 courses, 1 completed, 25 %
+        // stats computed from the enrollments: 7 courses, 2 completed, 28 %
         List<String> stats = AppDriver.texts(section(home, 9));
-        assertTrue(stats.toString(), stats.containsAll(List.of("4", "1", "25")));
+        assertTrue(stats.toString(), stats.containsAll(List.of("7", "2", "28")));
         // calendar legend from getCalEvents (hidden colour left out), certificate, curricula, polls, inbox, groups, tiles
         List<String> calendar = AppDriver.texts(section(home, 6));
         assertTrue(calendar.containsAll(List.of("Instructor-led", "Virtual class")));

@@ -11,7 +11,7 @@ import core.schoox.AppDriver;
 import core.schoox.course_card.Activity_CourseCard;
 import core.schoox.course_card.CoursePrerequisitesFragment;
 
-/** The players' opener: the learner's course "Leading a Shift" from the home page's courses in progress, and a tap on one of its steps. */
+/** The players' opener: a course of the learner ("Leading a Shift") from the home page's courses in progress, and a tap on one of its steps. */
 public final class CourseLectures {
 
     static final String COURSE = "Leading a Shift";
@@ -21,32 +21,44 @@ public final class CourseLectures {
 
     /** The course card as the learner opens it from the home page (block 12, courses in progress). */
     public static Activity_CourseCard card() {
+        return card(COURSE);
+    }
+
+    /** The card of the learner's course in progress with the title, opened from the home page (block 12). */
+    public static Activity_CourseCard card(String title) {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         AppDriver.await(() -> recycler(home.findViewById(12)) != null && recycler(home.findViewById(12)).getAdapter() != null
                 && recycler(home.findViewById(12)).getAdapter().getItemCount() > 0);
         for (View row : AppDriver.rows(recycler(home.findViewById(12)))) {
-            if (AppDriver.texts(row).contains(COURSE)) {
+            if (AppDriver.texts(row).contains(title)) {
                 row.performClick();
                 Activity_CourseCard card = AppDriver.next(Activity_CourseCard.class);
-                AppDriver.awaitText(card, COURSE);
+                AppDriver.awaitText(card, title);
                 AppDriver.settle();
                 return card;
             }
         }
-        throw new AssertionError("no course " + COURSE);
+        throw new AssertionError("no course " + title);
     }
 
     /** Taps the row of the step with the title in the card's Steps list; the card starts its player. */
     public static void tap(Activity_CourseCard card, String title) {
         ListView steps = fragment(card.getSupportFragmentManager()).getView().findViewById(android.R.id.list);
+        int i = position(steps, title);
+        steps.performItemClick(steps.getAdapter().getView(i, null, steps), i, steps.getAdapter().getItemId(i));
+        AppDriver.settle();
+    }
+
+    /** The row of the step with the title in the card's Steps list, as the list shows it. */
+    public static View row(Activity_CourseCard card, String title) {
+        ListView steps = fragment(card.getSupportFragmentManager()).getView().findViewById(android.R.id.list);
+        return steps.getAdapter().getView(position(steps, title), null, steps);
+    }
+
+    static int position(ListView steps, String title) {
         AppDriver.await(() -> steps.getAdapter() != null && steps.getAdapter().getCount() > 0);
         for (int i = 0; i < steps.getAdapter().getCount(); i++) {
-            View row = steps.getAdapter().getView(i, null, steps);
-            if (AppDriver.texts(row).contains(title)) {
-                steps.performItemClick(row, i, steps.getAdapter().getItemId(i));
-                AppDriver.settle();
-                return;
-            }
+            if (AppDriver.texts(steps.getAdapter().getView(i, null, steps)).contains(title)) return i;
         }
         throw new AssertionError("no step " + title);
     }
@@ -67,7 +79,7 @@ public final class CourseLectures {
         return null;
     }
 
-    static CoursePrerequisitesFragment fragment(androidx.fragment.app.FragmentManager fm) {
+    public static CoursePrerequisitesFragment fragment(androidx.fragment.app.FragmentManager fm) {
         for (androidx.fragment.app.Fragment f : fm.getFragments()) {
             if (f instanceof CoursePrerequisitesFragment) return (CoursePrerequisitesFragment) f;
             CoursePrerequisitesFragment inner = fragment(f.getChildFragmentManager());

@@ -1,12 +1,10 @@
 package core.schoox.players;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Bundle;
 import android.widget.VideoView;
 
 import org.junit.Test;
@@ -19,11 +17,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
-import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
-import core.schoox.utils.SchooxUtils;
 
-/** Jobs players-4, -5 and -7: a video and an audio lecture of the course card, played from the stand-in's file, and a downloaded SCORM package. */
+/** Jobs players-4 and -5: a video and an audio lecture of the course card, played from the stand-in's file (players-7: ScormOfflineTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
@@ -99,27 +95,5 @@ public class PlayerTest {
         player.setAccessible(true);
         int at = ((MediaPlayer) player.get(service)).getCurrentPosition();
         assertTrue("at " + at, at < 5000);
-    }
-
-    /** players-7: a downloaded SCORM lecture opens its unpacked package's player page from the phone's storage. */
-    @Test
-    public void downloadedScormOpensItsLocalPackage() {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        // as the course card opens a downloaded SCORM lecture (Activity_CourseCard.openOfflineScorm)
-        String folder = core.schoox.utils.Application_Schoox.getInstance().getDir("offline-content", 0).getAbsolutePath() + "/scorm4406";
-        new java.io.File(folder + "/course").mkdirs();
-        Bundle bundle = new Bundle();
-        bundle.putLong("courseId", 3101L);
-        bundle.putLong("lectureId", 4406L);
-        bundle.putString("registrationId", "reg-4406-1001");
-        bundle.putString("nolecture", SchooxUtils.translate("Lecture") + " 6");
-        bundle.putString("fileUrl", folder);
-        bundle.putBoolean("openFromDownloads", false);
-        home.startActivity(new Intent(home, Player_ScormOffline.class).putExtras(bundle));
-        Player_ScormOffline screen = AppDriver.next(Player_ScormOffline.class);
-        assertTrue(AppDriver.shows(screen, "Lecture 6"));
-        android.webkit.WebView web = screen.findViewById(core.schoox.ViewIds.webView);
-        assertEquals("file:///" + folder + "/course/modern.html?playerConfUrl=configuration.js",
-                org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -15,25 +15,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import core.schoox.Academy;
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
-import core.schoox.Course;
 import core.schoox.ViewIds;
+import core.schoox.course_card.Activity_CourseCard;
 import core.schoox.db.offline.Database_Offline;
 import core.schoox.db.offline.OfflineContent;
-import core.schoox.db.offline.OfflineCourse;
 import core.schoox.db.offline.OfflineDao;
-import core.schoox.db.offline.OfflineRepository;
+import core.schoox.offline.course_card.Activity_CourseCardDownloads;
 import core.schoox.offline.course_card.OfflineDownloadTest;
 import core.schoox.utils.Application_Schoox;
 
 /**
- * Job players-7: a downloaded SCORM lecture opens from Training > Available Offline in the offline SCORM player on
- * its local package; the results that the package's page hands over at its end are kept for the next sync, and
- * opening the lecture again first warns of them. The package is laid out as the download leaves it (offline-5's
- * SCORM path ends at the SCORM engine's player and configuration, outside hosts); the JVM runs no page script, so
- * the test hands over what the page's script would return.
+ * Job players-7: a downloaded SCORM lecture opens from its step on the course card, and from Training > Available
+ * Offline, in the offline SCORM player on its local package; the results that the package's page hands over at its
+ * end are kept for the next sync, and opening the lecture again first warns of them. The package comes down from the
+ * card's Downloads and is unpacked (offline-5's SCORM path); the SCORM engine's player and configuration that go beside
+ * it lie at outside hosts, so the test lays those two files out as the engine would and marks the download done; the
+ * JVM runs no page script, so the test hands over what the page's script would return.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScormOfflineTest {
@@ -49,23 +48,28 @@ public class ScormOfflineTest {
 
     @Test
     public void downloadedScormLectureOpensOfflineAndKeepsItsResults() throws Exception {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        Academy academy = Application_Schoox.getInstance().getAcademy();
-        Course course = OfflineDownloadTest.scormCourse();
-        OfflineDao dao = Database_Offline.getInstance(Application_Schoox.getInstance()).offlineDao();
-        OfflineCourse offline = OfflineCourse.fromCourse(course, academy.getAcademyId(), Application_Schoox.getInstance().getMemberId());
-        // the download's end: the package unzipped beside its archive's name, the engine's configuration.js in it
-        OfflineContent content = offline.getLectures().get(0).getOfflineInfo();
-        content.setDownloadStatus(100);
-        File dir = new File(content.getLocalPath().replace(".zip", "") + "/course");
-        dir.mkdirs();
+        Activity_CourseCard card = OfflineDownloadTest.card();
+        Activity_CourseCardDownloads downloads = OfflineDownloadTest.openDownloads(card);
+        File dir = new File(OfflineDownloadTest.downloadScorm(downloads), "course");
         Files.writeString(new File(dir, "modern.html").toPath(), "<html><body>Safety drill</body></html>");
         Files.writeString(new File(dir, "configuration.js").toPath(), "var configuration = {};");
+        OfflineDao dao = Database_Offline.getInstance(Application_Schoox.getInstance()).offlineDao();
+        OfflineContent content = OfflineDownloadTest.content(4406);
+        content.setDownloadStatus(100);
         OfflineDownloadTest.off(() -> { dao.insertLectureSync(content); return null; });
-        new OfflineRepository(dao).refreshCourse(offline, true);
-        AppDriver.settle();
+        downloads.finish();
+
+        // the card's step opens the downloaded lecture (Activity_CourseCard.openOfflineScorm)
+        OfflineDownloadTest.back(card);
+        CourseLectures.tap(card, "Safety drill");
+        Player_ScormOffline fromCard = AppDriver.next(Player_ScormOffline.class);
+        String page = "file:///" + dir + "/modern.html?playerConfUrl=configuration.js";
+        assertEquals(page, org.robolectric.Shadows.shadowOf((WebView) fromCard.findViewById(ViewIds.webView)).getLastLoadedUrl());
+        assertTrue(AppDriver.shows(fromCard, "Lecture 3"));
+        fromCard.finish();
 
         // Training > Available Offline (the drawer lists it once the home screen has found offline courses at its start)
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         core.schoox.utils.StorageUploadTest.drawerItem(home, 16);
         RecyclerView list = home.findViewById(ViewIds.offline_recycler_view);
         AppDriver.await(() -> AppDriver.rows(list).size() > 0);
@@ -74,8 +78,8 @@ public class ScormOfflineTest {
         row(home).performClick();
         Player_ScormOffline player = AppDriver.next(Player_ScormOffline.class);
         WebView web = player.findViewById(ViewIds.webView);
-        assertEquals("file:///" + dir + "/modern.html?playerConfUrl=configuration.js", org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
-        assertTrue(AppDriver.shows(player, "Lecture 1"));
+        assertEquals(page, org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+        assertTrue(AppDriver.shows(player, "Lecture 3"));
 
         // the package's last page: its script hands over the runtime data, which is kept for the next sync
         org.robolectric.Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, "file:///" + dir + "/offline-results.html");

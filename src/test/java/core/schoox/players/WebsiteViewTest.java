@@ -26,9 +26,22 @@ public class WebsiteViewTest {
         return AppDriver.next(WebsiteViewLollipop.class);
     }
 
+    /**
+     * players-1: the lecture's page, opened from the card that the course list opened; pausing sends its progress, leaving it
+     * ends its attempt (end_step_attempt); the course's progress and time, computed from its 10 steps (this lecture done, one
+     * done before, a video watched 10 s, a sixth of it), reach the course list's row.
+     */
     @Test
-    public void websiteLectureShowsThePageAndSendsProgress() {
-        WebsiteViewLollipop screen = openWebsiteLecture();
+    public void websiteLectureShowsThePageAndSendsProgress() throws Exception {
+        core.schoox.Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.menu(home, 12);
+        AppDriver.awaitText(home, "Cash Handling");
+        androidx.recyclerview.widget.RecyclerView list = home.findViewById(core.schoox.ViewIds.courseList);
+        core.schoox.courses.CoursesTest.row(list, "Leading a Shift").performClick();
+        core.schoox.course_card.Activity_CourseCard card = AppDriver.next(core.schoox.course_card.Activity_CourseCard.class);
+        AppDriver.awaitText(card, "Leading a Shift");
+        CourseLectures.tap(card, "Safety at the workplace");
+        WebsiteViewLollipop screen = AppDriver.next(WebsiteViewLollipop.class);
         String url = AppDriver.server().baseUrl() + "players/pages/4401.html";
         WebView web = screen.findViewById(R.id.web_view);
         assertEquals(url, org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
@@ -39,6 +52,12 @@ public class WebsiteViewTest {
         JsonObject p = AppDriver.server().store().find("playerLectureProgress", "lectureId", 4401);
         assertEquals("1001", p.get("userId").getAsString());
         assertEquals(100.0, p.get("progress").getAsDouble(), 0.01);
+
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(screen);
+        AppDriver.await(() -> p.has("attempts") && p.get("attempts").getAsInt() == 1);
+        AppDriver.await(() -> AppDriver.texts(core.schoox.courses.CoursesTest.row(list, "Leading a Shift")).contains("Total time: 00:00:10"));
+        assertEquals(22, AppDriver.server().store().where("courseEnrollments", e -> e.get("userId").getAsString().equals("1001")
+                && e.get("courseId").getAsInt() == 5004).get(0).get("progress").getAsInt());
     }
 
     /** players-2: a PDF that the page downloads comes from the stand-in into the PDF view; a failed one says so and the page stays. */

@@ -121,7 +121,7 @@ public class PollsTest {
         AppDriver.await(poll::isFinishing);
     }
 
-    /** players-10, -11: a manager opens the results and deletes a user's open answer. */
+    /** players-10, -11: a manager opens the results (an open question's answers, a choice question's chart and its legend) and deletes a user's open answer. */
     @Test
     public void managerDeletesAnOpenAnswer() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
@@ -133,6 +133,9 @@ public class PollsTest {
         poll.findViewById(R.id.view_results_layout).performClick();
         AppDriver.awaitText(poll, "Longer opening hours");
         assertTrue(AppDriver.shows(poll, "Total Participants:"));
+        // the choice question's chart, with its legend of the choices
+        java.util.List<String> choice = AppDriver.texts(AppDriver.rows(poll.findViewById(R.id.stats_list)).get(1));
+        assertTrue(choice.toString(), choice.containsAll(java.util.List.of("Which change matters most?", "Opening hours", "Parking")));
         View row = find(poll.getWindow().getDecorView(), "Longer opening hours");
         while (row.findViewById(R.id.remove_answer) == null) row = (View) row.getParent();
         row.findViewById(R.id.remove_answer).performClick();
@@ -140,6 +143,6 @@ public class PollsTest {
         assertTrue(AppDriver.shows(poll, "This will delete the user’s answer. Continue?"));
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.await(() -> responseOf("804", "1003").getAsJsonArray("answers").size() == 0);
+        AppDriver.await(() -> !responseOf("804", "1003").toString().contains("8401"));
     }
 }

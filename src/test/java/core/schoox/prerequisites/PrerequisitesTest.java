@@ -21,14 +21,15 @@ import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
 import core.schoox.ViewIds;
 import core.schoox.course_card.Activity_CourseCard;
+import core.schoox.courses.CoursesTest;
 import core.schoox.curricula.Activity_CurriculumCard;
+import core.schoox.players.CourseLectures;
 import core.schoox.utils.Application_Schoox;
 
 /**
  * Part offline, jobs offline-13 and -14: a course's prerequisites and equivalents from mobile/tp.php and
- * courseEquivalent.php, and what a tap on one opens. The callers are the course card's Steps tab header and its Equivalents button
- * (part coursecard, whose course data never carries the flags that show them): the screen is started with
- * the extras those callers give.
+ * courseEquivalent.php, opened from the course card's Steps tab header and its Equivalents button, a curriculum's
+ * from its card's banner, and what a tap on one opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrerequisitesTest {
@@ -46,10 +47,11 @@ public class PrerequisitesTest {
 
     @Test
     public void courseShowsItsPrerequisitesThenItsEquivalents() {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        // CoursePrerequisitesFragment's header (mode 1, the course and its academy)
-        home.startActivity(new Intent(home, Activity_Prerequisites.class).putExtra("mode", 1)
-                .putExtra("courseId", 5001).putExtra("academyId", 8723));
+        Activity_CourseCard card = CourseLectures.card("Safety Basics");
+        // the Steps tab's header tells of the course's prerequisites; a tap opens them
+        View header = CourseLectures.fragment(card.getSupportFragmentManager()).getView().findViewById(ViewIds.prerequisites_header);
+        AppDriver.await(header::isShown);
+        header.performClick();
         Activity_Prerequisites screen = AppDriver.next(Activity_Prerequisites.class);
         RecyclerView list = screen.findViewById(ViewIds.recyclerView);
         AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
@@ -61,18 +63,17 @@ public class PrerequisitesTest {
 
         // offline-14: a prerequisite course opens its course card, a curriculum its curriculum card
         AppDriver.rows(list).get(1).performClick();
-        Intent card = Shadows.shadowOf(Application_Schoox.getInstance()).getNextStartedActivity();
-        assertEquals(Activity_CourseCard.class.getName(), card.getComponent().getClassName());
-        assertEquals("First Aid Essentials", card.getStringExtra("courseTitle"));
+        Intent opened = Shadows.shadowOf(Application_Schoox.getInstance()).getNextStartedActivity();
+        assertEquals(Activity_CourseCard.class.getName(), opened.getComponent().getClassName());
+        assertEquals("First Aid Essentials", opened.getStringExtra("courseTitle"));
         AppDriver.rows(list).get(2).performClick();
         Intent curriculum = Shadows.shadowOf(Application_Schoox.getInstance()).getNextStartedActivity();
         assertEquals(Activity_CurriculumCard.class.getName(), curriculum.getComponent().getClassName());
         assertEquals(4103, curriculum.getIntExtra("id", 0));
         assertTrue(curriculum.getBooleanExtra("available", false));
 
-        // the course card's Equivalents button (mode 1, isEquivalent)
-        home.startActivity(new Intent(home, Activity_Prerequisites.class).putExtra("mode", 1)
-                .putExtra("courseId", 5001).putExtra("academyId", 8723).putExtra("isEquivalent", true).putExtra("isManaged", false));
+        // the course card's Equivalents button
+        card.findViewById(ViewIds.equivalents_button).performClick();
         Activity_Prerequisites equivalents = AppDriver.next(Activity_Prerequisites.class);
         RecyclerView eqList = equivalents.findViewById(ViewIds.recyclerView);
         AppDriver.await(() -> eqList.getAdapter() != null && eqList.getAdapter().getItemCount() == 2);
@@ -83,18 +84,23 @@ public class PrerequisitesTest {
         AppDriver.rows(eqList).get(0).performClick();
         assertNull(Shadows.shadowOf(Application_Schoox.getInstance()).getNextStartedActivity());
         AppDriver.rows(eqList).get(1).performClick();
-        card = Shadows.shadowOf(Application_Schoox.getInstance()).getNextStartedActivity();
-        assertEquals(Activity_CourseCard.class.getName(), card.getComponent().getClassName());
-        assertEquals(4202, card.getIntExtra("courseId", 0));
-        assertEquals(60, card.getIntExtra("progress", 0));
+        opened = Shadows.shadowOf(Application_Schoox.getInstance()).getNextStartedActivity();
+        assertEquals(Activity_CourseCard.class.getName(), opened.getComponent().getClassName());
+        assertEquals(4202, opened.getIntExtra("courseId", 0));
+        assertEquals(60, opened.getIntExtra("progress", 0));
     }
 
     @Test
-    public void curriculumWithAllPrerequisitesDoneCloses() {
+    public void curriculumWithAllPrerequisitesDoneCloses() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        // the curriculum's prerequisites banner (mode 2, tpId); its only prerequisite is completed
-        home.startActivity(new Intent(home, Activity_Prerequisites.class).putExtra("mode", 2)
-                .putExtra("tpId", 7001).putExtra("academyId", 8723));
+        // the prerequisites banner of a curriculum's card; its only prerequisite is completed
+        AppDriver.menu(home, 14);
+        AppDriver.awaitText(home, "Closed Pilot Curriculum");
+        CoursesTest.row(home.findViewById(ViewIds.curricula_list), "Closed Pilot Curriculum").performClick();
+        Activity_CurriculumCard card = AppDriver.next(Activity_CurriculumCard.class);
+        View banner = card.findViewById(ViewIds.prerequisites_layout);
+        AppDriver.await(banner::isShown);
+        banner.performClick();
         Activity_Prerequisites screen = AppDriver.next(Activity_Prerequisites.class);
         RecyclerView list = screen.findViewById(ViewIds.recyclerView);
         AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);

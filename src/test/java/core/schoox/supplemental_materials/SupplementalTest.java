@@ -25,18 +25,19 @@ import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
 import core.schoox.ViewIds;
 import core.schoox.course_card.Activity_CourseCard;
-import core.schoox.course_card.LessonDetails;
 import core.schoox.players.WebsiteViewLollipop;
 import core.schoox.utils.Application_Schoox;
+import core.schoox.courses.CoursesTest;
+import core.schoox.courses.CurriculaTest;
+import core.schoox.curricula.Activity_CurriculumCard;
+import core.schoox.players.CourseLectures;
 import core.schoox.prerequisites.PrerequisitesTest;
 
 /**
  * Part offline, jobs offline-9 to -11: the course card's Supplemental tab lists the course's materials
  * (course/card getMaterials), narrows them to one lecture through the filter sheet (getMaterialFilters), opens
- * one in the web view and downloads one; offline-12: the supplemental materials of one lecture and of a
- * curriculum's course (getSupplementalMaterialInfo). The callers of offline-12 are the course card's lecture
- * icon (Activity_CourseCard.openSupplemental) and the curriculum card's session action (parts coursecard and
- * courses): the screen is started with the extras those give.
+ * one in the web view and downloads one; offline-12: the supplemental materials of one lecture, from its icon on
+ * the course card, and of a curriculum's course, from its row on the curriculum card (getSupplementalMaterialInfo).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SupplementalTest {
@@ -116,15 +117,17 @@ public class SupplementalTest {
         assertEquals(View.GONE, tab.findViewById(ViewIds.filter_layout).getVisibility());
     }
 
+    /**
+     * offline-12: a lecture's materials, from the icon that counts them on its row of the card's Steps tab; a curriculum
+     * course's, from the "Supplemental Material" of its row on the curriculum card.
+     */
     @Test
-    public void lectureAndCurriculumMaterialsAreListed() {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        LessonDetails lecture = new LessonDetails();
-        lecture.setLessonCount(90011);
-        lecture.setName("1");
-        lecture.setLabel("PDF");
-        lecture.setTitle("Why safety matters");
-        home.startActivity(new Intent(home, Activity_Supplemental.class).putExtra("course_id", 5001).putExtra("lecture", lecture));
+    public void lectureAndCurriculumMaterialsAreListed() throws Exception {
+        Activity_CourseCard card = CourseLectures.card("Safety Basics");
+        View icon = CourseLectures.row(card, "Why safety matters").findViewById(ViewIds.supplemental_container);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        assertTrue(AppDriver.texts(icon).contains("2"));
+        icon.performClick();
         Activity_Supplemental screen = AppDriver.next(Activity_Supplemental.class);
         RecyclerView list = screen.findViewById(ViewIds.materials_recycler);
         AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
@@ -135,12 +138,20 @@ public class SupplementalTest {
         AppDriver.awaitText(screen, "Lecture 1");
         assertTrue(AppDriver.shows(screen, "Why safety matters"));
 
-        home.startActivity(new Intent(home, Activity_Supplemental.class).putExtra("course_id", 4102).putExtra("curriculum_id", 7001));
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.menu(home, 14);
+        AppDriver.awaitText(home, "Closed Pilot Curriculum");
+        CoursesTest.row(home.findViewById(ViewIds.curricula_list), "New Hire Onboarding").performClick();
+        Activity_CurriculumCard tp = AppDriver.next(Activity_CurriculumCard.class);
+        AppDriver.awaitText(tp, "Store Basics");
+        CurriculaTest.clickIn(tp.getWindow().getDecorView(), "Store Basics", ViewIds.group_header);
+        AppDriver.awaitText(tp, "First Aid at Work");
+        CurriculaTest.clickIn(tp.getWindow().getDecorView(), "Supplemental Material", ViewIds.material_layout);
         Activity_Supplemental curriculum = AppDriver.next(Activity_Supplemental.class);
         RecyclerView cList = curriculum.findViewById(ViewIds.materials_recycler);
         AppDriver.await(() -> cList.getAdapter() != null && cList.getAdapter().getItemCount() >= 1);
         List<String> cRows = PrerequisitesTest.rowTexts(cList);
         assertEquals(cRows.toString(), 1, cRows.stream().filter(t -> t.contains("Bandaging basics")).count());
-        AppDriver.awaitText(curriculum, "First Aid Essentials");
+        AppDriver.awaitText(curriculum, "First Aid at Work");
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,105 +16,56 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import core.schoox.Academy;
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
-import core.schoox.Course;
 import core.schoox.ViewIds;
-import core.schoox.course_card.LessonDetails;
+import core.schoox.course_card.Activity_CourseCard;
 import core.schoox.db.offline.Database_Offline;
 import core.schoox.db.offline.OfflineContent;
-import core.schoox.db.offline.OfflineCourse;
-import core.schoox.db.offline.OfflineLecture;
-import core.schoox.db.offline.OfflineRepository;
 import core.schoox.utils.Application_Schoox;
-import core.schoox.utils.SchooxUtils;
 
 /**
- * Issue 33 and part offline: a lecture's file kept by the storage stand-in comes down through the AWS
- * SDK (TransferUtility from bucket files.example) when its row is tapped on the course's offline screen,
- * and is listed as available offline after (offline-1, -4, -5); before that a tap on it opens nothing, after
- * it the pdf player opens on the local file (offline-2); the menu's download fetches the others (offline-6);
- * a later visit lets one be removed from offline use (offline-8).
+ * Issue 33 and part offline: the course card of a course kept for offline use shows Downloads in its menu (offline-4),
+ * whose screen lists the course's lectures; a lecture's file kept by the storage stand-in comes down through the AWS
+ * SDK (TransferUtility from bucket files.example) when its row is tapped, and is listed as available offline after
+ * (offline-1, -5); before that a tap on it opens nothing, after it the pdf player opens on the local file (offline-2);
+ * the menu's download fetches the others (offline-6); a later visit lets one be removed from offline use (offline-8).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDownloadTest {
 
-    /**
-     * The course as the course card keeps it for offline use (Activity_CourseCard stores it through
-     * CourseViewModel.refreshOfflineCourse when it loads): a pdf lecture that may be downloaded.
-     */
-    static Course offlineCourse() {
-        Course course = new Course();
-        course.setParentKey(3001);
-        course.setTitle("Safety Basics");
-        course.setActive(true);
-        LessonDetails lecture = new LessonDetails();
-        lecture.setStepId(5001);
-        lecture.setTitle("Safety at work");
-        lecture.setIncrementedIndex(1);
-        lecture.setHidden(true);
-        lecture.setDownloadable(true);
-        lecture.setLabel("pdf");
-        lecture.setIconUrl("");
-        lecture.setLessonCount(5001);
-        lecture.setCode("lecture5001_safety.pdf");
-        lecture.setIconUrl2("lecture5001_safety.pdf");
-        lecture.setPageCount(3);
-        course.addEnrollment(lecture);
-        LessonDetails video = new LessonDetails();
-        video.setStepId(5002);
-        video.setTitle("Using the tools");
-        video.setIncrementedIndex(2);
-        video.setHidden(true);
-        video.setDownloadable(true);
-        video.setLabel("video");
-        video.setIconUrl("");
-        video.setLessonCount(5002);
-        video.setCode("lecture5002_tools.mp4");
-        video.setIconUrl2("lecture5002_tools.mp4");
-        course.addEnrollment(video);
-        return course;
+    static final String COURSE = "Fire Drill Refresher";
+
+    /** The card of the learner's course that may be kept offline, from the home page's courses in progress. */
+    public static Activity_CourseCard card() {
+        return core.schoox.players.CourseLectures.card(COURSE);
     }
 
-    /** A course with one SCORM lecture (a lesson flagged SCORM), as the course card keeps it for offline use. */
-    public static Course scormCourse() {
-        Course course = new Course();
-        course.setParentKey(3002);
-        course.setTitle("Safety Drills");
-        course.setActive(true);
-        LessonDetails lecture = new LessonDetails();
-        lecture.setStepId(4406);
-        lecture.setTitle("Safety drill");
-        lecture.setIncrementedIndex(1);
-        lecture.setHidden(true);
-        lecture.setDownloadable(true);
-        lecture.setEnabled2(true);
-        lecture.setLabel("scorm");
-        lecture.setIconUrl("");
-        lecture.setLessonCount(4406);
-        lecture.setCode("package4406.zip");
-        lecture.setIconUrl2("package4406.zip");
-        course.addEnrollment(lecture);
-        return course;
-    }
-
-    /**
-     * Keeps the course for offline use as the course card does when it loads (CourseViewModel.refreshOfflineCourse),
-     * then opens the card's Downloads menu (Activity_CourseCard.showDownloads).
-     */
-    static Activity_CourseCardDownloads openDownloads(Activity_Home home, Course course) {
-        Academy academy = Application_Schoox.getInstance().getAcademy();
-        new OfflineRepository(Database_Offline.getInstance(Application_Schoox.getInstance()).offlineDao())
-                .refreshCourse(OfflineCourse.fromCourse(course, academy.getAcademyId(), Application_Schoox.getInstance().getMemberId()), true);
-        AppDriver.settle();
-        home.startActivity(new Intent(home, Activity_CourseCardDownloads.class)
-                .putExtra("state", new Activity_CourseCardDownloads.SavedState(academy, course, SchooxUtils.getUserId())));
+    /** The card's menu shows Downloads once the card has kept its lectures for offline use; it opens their screen. */
+    public static Activity_CourseCardDownloads openDownloads(Activity_CourseCard card) {
+        AppDriver.await(() -> ((androidx.appcompat.widget.Toolbar) card.findViewById(ViewIds.toolbar)).getMenu().findItem(ViewIds.action_downloads).isVisible());
+        org.robolectric.Shadows.shadowOf(card).clickMenuItem(ViewIds.action_downloads);
         return AppDriver.next(Activity_CourseCardDownloads.class);
     }
 
+    /** The screen is left for another and shown again, as when the user comes back to it. */
+    public static void back(android.app.Activity screen) {
+        android.app.Instrumentation phone = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        phone.callActivityOnPause(screen);
+        phone.callActivityOnStop(screen);
+        phone.callActivityOnRestart(screen);
+        phone.callActivityOnStart(screen);
+        phone.callActivityOnResume(screen);
+        AppDriver.settle();
+    }
+
+    /** The download record of the lecture. */
+    public static OfflineContent content(long lectureId) {
+        return off(() -> Database_Offline.getInstance(Application_Schoox.getInstance()).offlineDao().getLectureSyncsForCourse(lectureId).get(0));
+    }
+
     static View lectureRow(RecyclerView list) {
-        return lectureRow(list, "Safety at work");
+        return lectureRow(list, "Where the exits are");
     }
 
     static View lectureRow(RecyclerView list, String title) {
@@ -123,6 +73,14 @@ public class OfflineDownloadTest {
             if (row.findViewById(ViewIds.x) != null && AppDriver.texts(row).toString().contains(title)) return row;
         }
         return null;
+    }
+
+    /** Taps the lecture's download on its row and waits until the row shows it downloaded (state 2, the sync icon). */
+    public static void download(Activity_CourseCardDownloads downloads, String title) {
+        RecyclerView list = downloads.findViewById(ViewIds.offline_recycler_view);
+        AppDriver.await(() -> lectureRow(list, title) != null);
+        lectureRow(list, title).findViewById(ViewIds.x).performClick();
+        AppDriver.await(() -> lectureRow(list, title) != null && lectureRow(list, title).findViewById(ViewIds.i6).getVisibility() == View.VISIBLE);
     }
 
     /** Runs a query of the offline database off the main thread, as Room asks. */
@@ -139,39 +97,32 @@ public class OfflineDownloadTest {
 
     @Test
     public void lectureDownloadedFromStorageIsListedOffline() throws Exception {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        Course course = offlineCourse();
-        Activity_CourseCardDownloads downloads = openDownloads(home, course);
+        Activity_CourseCard card = card();
+        Activity_CourseCardDownloads downloads = openDownloads(card);
+        assertTrue(AppDriver.shows(downloads, "Available Offline"));
         RecyclerView list = downloads.findViewById(ViewIds.offline_recycler_view);
-        AppDriver.await(() -> lectureRow(list) != null);
+        AppDriver.await(() -> lectureRow(list) != null && lectureRow(list, "Using an extinguisher") != null && lectureRow(list, "Safety drill") != null);
         // offline-2's rule: a lecture not yet downloaded does not open
         lectureRow(list).performClick();
         AppDriver.settle();
         assertEquals(null, org.robolectric.Shadows.shadowOf(Application_Schoox.getInstance()).getNextStartedActivity());
-        lectureRow(list).findViewById(ViewIds.x).performClick();
-
-        // the file came down from the storage stand-in; the row shows it downloaded in this session, its
+        // the file comes down from the storage stand-in; the row shows it downloaded in this session, its
         // progress not yet synced (state 2, the sync icon)
-        AppDriver.await(() -> {
-            View row = lectureRow(list);
-            return row != null && row.findViewById(ViewIds.i6).getVisibility() == View.VISIBLE;
-        });
-        OfflineContent content = off(() -> Database_Offline.getInstance(Application_Schoox.getInstance()).offlineDao()
-                .getLectureSyncsForCourse(5001).get(0));
-        assertEquals(100, content.getDownloadStatus());
+        download(downloads, "Where the exits are");
+        OfflineContent pdf = content(90061);
+        assertEquals(100, pdf.getDownloadStatus());
         byte[] expected = AppDriver.server().store().list("storageFiles").get(0).getAsJsonObject().get("text").getAsString()
                 .getBytes(StandardCharsets.UTF_8);
-        assertArrayEquals(expected, Files.readAllBytes(new File(content.getLocalPath()).toPath()));
+        assertArrayEquals(expected, Files.readAllBytes(new File(pdf.getLocalPath()).toPath()));
 
         // offline-6: the menu's "Offline download" fetches the lectures not downloaded yet (the video)
         org.robolectric.Shadows.shadowOf(downloads).clickMenuItem(ViewIds.offline_download);
         AppDriver.await(() -> {
-            View row = lectureRow(list, "Using the tools");
+            View row = lectureRow(list, "Using an extinguisher");
             return row != null && row.findViewById(ViewIds.i6).getVisibility() == View.VISIBLE;
         });
-        OfflineContent video = off(() -> Database_Offline.getInstance(Application_Schoox.getInstance()).offlineDao()
-                .getLectureSyncsForCourse(5002).get(0));
-        assertArrayEquals("video of the tools, lecture 2".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(new File(video.getLocalPath()).toPath()));
+        assertArrayEquals("video of the extinguisher, lecture 2".getBytes(StandardCharsets.UTF_8),
+                Files.readAllBytes(new File(content(90062).getLocalPath()).toPath()));
 
         // offline-2, players-6: the downloaded pdf lecture opens in the pdf player on its local file (the JVM has no
         // PDF renderer, so the player reports the file unreadable in the code's words, as a phone does for a broken file)
@@ -185,13 +136,13 @@ public class OfflineDownloadTest {
         // button over the row's overlay; the last one reported stays unsynced in this session); removing it asks first, then the lecture
         // is no longer kept (state 3)
         downloads.finish();
-        Activity_CourseCardDownloads again = openDownloads(home, course);
+        Activity_CourseCardDownloads again = openDownloads(card);
         RecyclerView list2 = again.findViewById(ViewIds.offline_recycler_view);
         AppDriver.await(() -> {
-            View row = lectureRow(list2, "Safety at work");
+            View row = lectureRow(list2);
             return row != null && row.findViewById(ViewIds.Y9).getVisibility() == View.VISIBLE;
         });
-        lectureRow(list2, "Safety at work").findViewById(ViewIds.x).performClick();
+        lectureRow(list2).findViewById(ViewIds.x).performClick();
         AppDriver.awaitText(again, "Lecture won’t be available for offline usage. Continue?");
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (confirm instanceof androidx.appcompat.app.AlertDialog) {
@@ -200,45 +151,40 @@ public class OfflineDownloadTest {
             ((android.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         }
         AppDriver.await(() -> {
-            View row = lectureRow(list2, "Safety at work");
+            View row = lectureRow(list2);
             return row != null && row.findViewById(ViewIds.wb).getVisibility() == View.VISIBLE;
         });
         again.finish();
 
         // home's Training > Available Offline lists the course with its lecture
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         core.schoox.utils.StorageUploadTest.drawerItem(home, 16);
         RecyclerView offline = home.findViewById(ViewIds.offline_recycler_view);
-        AppDriver.await(() -> offline != null && AppDriver.rows(offline).stream().anyMatch(r -> AppDriver.texts(r).contains("Safety Basics")));
+        AppDriver.await(() -> offline != null && AppDriver.rows(offline).stream().anyMatch(r -> AppDriver.texts(r).contains(COURSE)));
     }
 
     /**
      * offline-7: while the stand-in answers nothing, the lecture's row shows its download running (state 4); a tap on it
      * pauses the transfer, which then stays unfinished; the menu's download resumes it and the file comes down.
      */
-    /** The pdf lecture's download record. */
-    static OfflineContent safety() {
-        return off(() -> Database_Offline.getInstance(Application_Schoox.getInstance()).offlineDao().getLectureSyncsForCourse(5001).get(0));
-    }
-
     @Test
     public void runningDownloadIsPausedAndResumed() throws Exception {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        Activity_CourseCardDownloads downloads = openDownloads(home, offlineCourse());
+        Activity_CourseCardDownloads downloads = openDownloads(card());
         RecyclerView list = downloads.findViewById(ViewIds.offline_recycler_view);
         AppDriver.await(() -> lectureRow(list) != null);
         int transfer;
         synchronized (AppDriver.server().store()) { // the stand-in answers no request while this is held
             lectureRow(list).findViewById(ViewIds.x).performClick();
             AppDriver.await(() -> lectureRow(list) != null && lectureRow(list).findViewById(ViewIds.zb).getVisibility() == View.VISIBLE);
-            transfer = safety().getRetryCount();
+            transfer = content(90061).getRetryCount();
             lectureRow(list).findViewById(ViewIds.x).performClick();
             // the paused transfer's request ends when the SDK gives up waiting (about 15 s)
             AppDriver.await(() -> core.schoox.utils.TransferManager.getInstance().isTransferPaused(transfer));
         }
         AppDriver.settle();
-        assertTrue(safety().getDownloadStatus() < 100);
+        assertTrue(content(90061).getDownloadStatus() < 100);
         org.robolectric.Shadows.shadowOf(downloads).clickMenuItem(ViewIds.offline_download);
-        AppDriver.await(() -> safety().getDownloadStatus() == 100);
+        AppDriver.await(() -> content(90061).getDownloadStatus() == 100);
     }
 
     /**
@@ -248,16 +194,21 @@ public class OfflineDownloadTest {
      */
     @Test
     public void scormPackageIsUnpackedThenNeedsTheEnginesPlayer() throws Exception {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        Activity_CourseCardDownloads downloads = openDownloads(home, scormCourse());
+        downloadScorm(openDownloads(card()));
+    }
+
+    /** Downloads the SCORM lecture from its row: its package is unpacked, then the row shows the failure; the unpacked folder. */
+    public static File downloadScorm(Activity_CourseCardDownloads downloads) {
         RecyclerView list = downloads.findViewById(ViewIds.offline_recycler_view);
         AppDriver.await(() -> lectureRow(list, "Safety drill") != null);
         lectureRow(list, "Safety drill").findViewById(ViewIds.x).performClick();
         File content = Application_Schoox.getInstance().getDir("offline-content", 0);
+        File[][] unpacked = new File[1][];
         AppDriver.await(() -> {
-            File[] unpacked = content.listFiles(f -> f.getName().startsWith("4406_") && new File(f, "course/index.html").exists());
+            unpacked[0] = content.listFiles(f -> f.getName().startsWith("4406_") && new File(f, "course/index.html").exists());
             View row = lectureRow(list, "Safety drill");
-            return unpacked != null && unpacked.length == 1 && row != null && row.findViewById(ViewIds.Me).getVisibility() == View.VISIBLE;
+            return unpacked[0] != null && unpacked[0].length == 1 && row != null && row.findViewById(ViewIds.Me).getVisibility() == View.VISIBLE;
         });
+        return unpacked[0][0];
     }
 }
