@@ -123,6 +123,7 @@ public class OfflineDownloadTest {
         });
         assertArrayEquals("video of the extinguisher, lecture 2".getBytes(StandardCharsets.UTF_8),
                 Files.readAllBytes(new File(content(90062).getLocalPath()).toPath()));
+        scormFailed(list);
 
         // offline-2, players-6: the downloaded pdf lecture opens in the pdf player on its local file (the JVM has no
         // PDF renderer, so the player reports the file unreadable in the code's words, as a phone does for a broken file)
@@ -185,6 +186,12 @@ public class OfflineDownloadTest {
         assertTrue(content(90061).getDownloadStatus() < 100);
         org.robolectric.Shadows.shadowOf(downloads).clickMenuItem(ViewIds.offline_download);
         AppDriver.await(() -> content(90061).getDownloadStatus() == 100);
+        scormFailed(downloads.findViewById(ViewIds.offline_recycler_view));
+    }
+
+    /** The menu's download also fetched the SCORM lecture: its row shows that it failed at the engine's player (so no part of it runs on into the next test). */
+    static void scormFailed(RecyclerView list) {
+        AppDriver.await(() -> lectureRow(list, "Safety drill") != null && lectureRow(list, "Safety drill").findViewById(ViewIds.Me).getVisibility() == View.VISIBLE);
     }
 
     /**
