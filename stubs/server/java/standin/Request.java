@@ -135,6 +135,11 @@ public final class Request {
         return json;
     }
 
+    /** The address the request came from. */
+    public String remoteAddress() {
+        return exchange.getRemoteAddress().getAddress().getHostAddress();
+    }
+
     public String header(String name) {
         return exchange.getRequestHeaders().getFirst(name);
     }

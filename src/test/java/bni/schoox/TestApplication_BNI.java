@@ -9,7 +9,8 @@ import com.squareup.picasso.PicassoProvider;
  * Robolectric runs this in place of the manifest's Application_BNI. It installs no content providers,
  * so this first does what the manifest's FirebaseInitProvider and Picasso's provider do on a device before the
  * application starts. Robolectric also makes a new application for each test in the same class loader, where a
- * phone starts a new process: what the last test's process kept in static fields is let go first.
+ * phone starts a new process: what the last test's process kept in static fields is let go first (each field goes
+ * back to the value it had when the first test began).
  */
 public class TestApplication_BNI extends Application_BNI {
 
@@ -22,8 +23,11 @@ public class TestApplication_BNI extends Application_BNI {
             {"core.schoox.db.offline.Database_Offline", "instance"},
             {"core.schoox.db.offline.OfflineSyncManager", "instance"},
             {"core.schoox.offline.course_card.OfflineDownloadManager", "instance"},
+            {"core.schoox.offline.course_card.CourseCardViewModel", "unzippingIds"},
+            {"core.schoox.offline.course_card.CourseCardViewModel", "progressCallback"},
             {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"},
     };
+    private static final java.util.Map<String, Object> FIRST = new java.util.HashMap<>();
 
     @Override
     public void onCreate() {
@@ -31,7 +35,9 @@ public class TestApplication_BNI extends Application_BNI {
             try {
                 java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
                 f.setAccessible(true);
-                f.set(null, null);
+                String key = field[0] + "." + field[1];
+                if (!FIRST.containsKey(key)) FIRST.put(key, f.get(null));
+                f.set(null, FIRST.get(key));
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }

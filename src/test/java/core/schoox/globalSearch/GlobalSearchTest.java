@@ -51,7 +51,7 @@ public class GlobalSearchTest {
         courses.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent card = Shadows.shadowOf(search).getNextStartedActivity();
         assertEquals("core.schoox.course_card.Activity_CourseCard", card.getComponent().getClassName());
-        assertEquals(503, card.getIntExtra("courseId", 0));
+        assertEquals(5001, card.getIntExtra("courseId", 0));
         // open the content result: the shared item screen loads it by id (library-20)
         RecyclerView content = search.findViewById(ViewIds.p8);
         content.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -96,7 +96,7 @@ public class GlobalSearchTest {
         AppDriver.settle();
         dialog.findViewById(ViewIds.submitButton).performClick();
         com.google.gson.JsonObject newest = null;
-        for (com.google.gson.JsonObject c : AppDriver.server().store().where("courseCatalog", c -> c.get("academyId").getAsInt() == 8723
+        for (com.google.gson.JsonObject c : AppDriver.server().store().where("courses", c -> c.get("academyId").getAsInt() == 8723
                 && !(c.has("external") && c.get("external").getAsBoolean()))) {
             if (newest == null || c.get("created").getAsString().compareTo(newest.get("created").getAsString()) > 0) newest = c;
         }
