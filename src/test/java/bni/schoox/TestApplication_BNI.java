@@ -31,6 +31,17 @@ public class TestApplication_BNI extends Application_BNI {
 
     @Override
     public void onCreate() {
+        // the last test's process ends before this one starts: its background work (which may still
+        // reach for the static fields below, with the last application) finishes first
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        for (long end = System.currentTimeMillis() + 10000; (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
+                && System.currentTimeMillis() < end; ) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         for (String[] field : PER_PROCESS) {
             try {
                 java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);

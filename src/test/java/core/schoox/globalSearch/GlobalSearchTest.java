@@ -88,7 +88,8 @@ public class GlobalSearchTest {
     public void courseListFilterSortsNewestFirst() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         AppDriver.menu(home, 12);
-        AppDriver.awaitText(home, "Customer Service Basics");
+        RecyclerView list = home.findViewById(ViewIds.courseList);
+        AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         home.findViewById(ViewIds.filterIcon).performClick();
         AppDriver.settle();
         View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -101,7 +102,6 @@ public class GlobalSearchTest {
             if (newest == null || c.get("created").getAsString().compareTo(newest.get("created").getAsString()) > 0) newest = c;
         }
         String title = newest.get("title").getAsString();
-        RecyclerView list = home.findViewById(ViewIds.courseList);
         AppDriver.await(() -> list.getAdapter().getItemCount() > 0 && AppDriver.texts(AppDriver.rows(list).get(0)).contains(title));
     }
 }
