@@ -241,7 +241,7 @@ final class CoursesPart implements Part {
         List<JsonObject> prerequisites = r.store.where("prerequisites", p -> HomePart.is(p, "forCurriculumId", c.get("id").getAsString()));
         o.addProperty("hasPrerequisites", !prerequisites.isEmpty());
         // the card reads "locked" as "has prerequisites" before enrolling, and as "prerequisites completed" after
-        o.addProperty("locked", enrolled ? prerequisites.stream().allMatch(p -> p.get("completed").getAsBoolean()) : !prerequisites.isEmpty());
+        o.addProperty("locked", enrolled ? prerequisites.stream().allMatch(p -> OfflinePart.prerequisite(r, p, user).get("completed").getAsBoolean()) : !prerequisites.isEmpty());
         o.add("steps", page);
         return StandIn.json("curriculum", o);
     }

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Stand-in for the platform's server, part "offline": the requests of that part's screens. Data: data/offline.json
  * (storageFiles: the lecture files that the storage stand-in keeps; prerequisites and courseEquivalents of a course
- * or curriculum; supplementalMaterials of courses and lectures; offlineProgress: what the offline
+ * or curriculum, which name courses and curricula of the one collections by id; supplementalMaterials of courses and lectures; offlineProgress: what the offline
  * players' progress sync sent). The On the Job Training list reads the trainings of data/training.json (ojtTrainings).
  */
 final class OfflinePart implements Part {
@@ -90,12 +90,33 @@ final class OfflinePart implements Part {
         List<JsonObject> all = r.store.where("prerequisites", o -> courseId != null
                 ? o.has("forCourseId") && o.get("forCourseId").getAsString().equals(courseId)
                 : o.has("forCurriculumId") && o.get("forCurriculumId").getAsString().equals(tpId));
+        String userId = r.userId();
+        all.replaceAll(o -> prerequisite(r, o, userId));
         boolean allDone = all.stream().allMatch(o -> o.get("completed").getAsBoolean());
         int offset = r.intParam("offset", 0);
         JsonArray page = Store.page(all, offset, PAGE);
         JsonObject list = StandIn.json("prerequisites", page, "more", offset + PAGE < all.size());
         return StandIn.json("status", 1,
                 "data", StandIn.json("allCompleted", allDone, "allPrerequisitesCompleted", allDone, "list", list));
+    }
+
+    /**
+     * A prerequisite (a course by courseId, or a curriculum by curriculumId) as the list reads it: the record's name and
+     * image, and the user's enrollment and progress (a course's enrollment, a curriculum's enrolledUsers and progress).
+     */
+    static JsonObject prerequisite(Request r, JsonObject p, String userId) {
+        if (p.has("curriculumId")) {
+            JsonObject tp = r.store.get("curricula", "id", p.get("curriculumId").getAsString());
+            int progress = CoursesPart.progressOf(tp, userId) * 10;
+            return StandIn.json("id", tp.get("id").getAsInt(), "name", tp.get("title"), "type", "curriculum", "icon", "Curriculum",
+                    "image", tp.get("image"), "url", "{standin}/tp/" + tp.get("id").getAsString(), "progress", progress,
+                    "completed", progress >= 100, "enrolled", CoursesPart.has(tp, "enrolledUsers", userId));
+        }
+        JsonObject c = r.store.get("courses", "id", p.get("courseId").getAsString());
+        JsonObject e = HomePart.enrollment(r, userId, c.get("id").getAsString());
+        return StandIn.json("id", c.get("id").getAsInt(), "name", c.get("title"), "type", "course", "icon", "Course",
+                "image", c.get("imageUrl"), "url", "{standin}/course/" + c.get("id").getAsString(),
+                "progress", e == null ? 0 : e.get("progress").getAsInt(), "completed", e != null && HomePart.is(e, "completed", true), "enrolled", e != null);
     }
 
     /** A material as the app reads it, with its lecture and course. */
@@ -157,10 +178,15 @@ final class OfflinePart implements Part {
                 && (cId.isEmpty() || cId.equals("-1") || m.get("courseId").getAsString().equals(cId))));
     }
 
-    /** A course's equivalent courses, paged by offset. */
+    /** A course's equivalent courses (courseId of the courses), with the user's enrollment and progress, paged by offset. */
     private static Object equivalents(Request r) {
         String courseId = r.param("courseId", "");
+        String userId = r.userId();
         List<JsonObject> all = r.store.where("courseEquivalents", o -> o.get("forCourseId").getAsString().equals(courseId));
+        all.replaceAll(o -> {
+            JsonObject c = prerequisite(r, o, userId);
+            return StandIn.json("id", c.get("id"), "title", c.get("name"), "photo", c.get("image"), "enrolled", c.get("enrolled"), "intProgress", c.get("progress"));
+        });
         int offset = r.intParam("offset", 0);
         return StandIn.json("status", 1, "message", "", "hasMore", offset + PAGE < all.size(),
                 "courses", Store.page(all, offset, PAGE));

@@ -1,13 +1,15 @@
 package core.schoox.prerequisites;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +47,26 @@ public class PrerequisitesTest {
         return out;
     }
 
+    /** The course or curriculum that a prerequisite or equivalent record names, from the one collection. */
+    static JsonObject named(JsonObject item) {
+        return item.has("courseId") ? AppDriver.server().store().find("courses", "id", item.get("courseId").getAsString())
+                : AppDriver.server().store().find("curricula", "id", item.get("curriculumId").getAsString());
+    }
+
+    static List<JsonObject> of(String list, String field, int id) {
+        return AppDriver.server().store().where(list, o -> o.has(field) && o.get(field).getAsInt() == id);
+    }
+
+    /** The screen that the tap opened shows the course (its title and instructor) from the card's reply. */
+    public static Activity_CourseCard courseCardShows(JsonObject course) {
+        Activity_CourseCard card = AppDriver.next(Activity_CourseCard.class);
+        AppDriver.awaitText(card, course.get("instructorName").getAsString());
+        assertTrue(AppDriver.shows(card, course.get("title").getAsString()));
+        assertFalse(AppDriver.shows(card, "This course is not available"));
+        assertEquals(course.get("id").getAsInt(), card.getIntent().getIntExtra("courseId", 0));
+        return card;
+    }
+
     @Test
     public void courseShowsItsPrerequisitesThenItsEquivalents() {
         Activity_CourseCard card = CourseLectures.card("Safety Basics");
@@ -54,40 +76,45 @@ public class PrerequisitesTest {
         header.performClick();
         Activity_Prerequisites screen = AppDriver.next(Activity_Prerequisites.class);
         RecyclerView list = screen.findViewById(ViewIds.recyclerView);
-        AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        List<JsonObject> prerequisites = of("prerequisites", "forCourseId", 5001);
+        AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == prerequisites.size());
         AppDriver.awaitText(screen, "Prerequisites Remaining");
         List<String> rows = rowTexts(list);
-        assertTrue(rows.toString(), rows.get(0).contains("Workplace Orientation") && rows.get(0).contains("Course"));
-        assertTrue(rows.toString(), rows.get(2).contains("Hazard Awareness Path") && rows.get(2).contains("Curriculum"));
+        for (int i = 0; i < rows.size(); i++) {
+            JsonObject item = named(prerequisites.get(i));
+            assertTrue(rows.toString(), rows.get(i).contains(item.get("title").getAsString())
+                    && rows.get(i).contains(prerequisites.get(i).has("courseId") ? "Course" : "Curriculum"));
+        }
         assertTrue(AppDriver.shows(screen, "Prerequisites"));
 
-        // offline-14: a prerequisite course opens its course card, a curriculum its curriculum card
+        // offline-14: a prerequisite course opens the card of that course, a curriculum the card of that curriculum
         AppDriver.rows(list).get(1).performClick();
-        Intent opened = Shadows.shadowOf(Application_Schoox.getInstance()).getNextStartedActivity();
-        assertEquals(Activity_CourseCard.class.getName(), opened.getComponent().getClassName());
-        assertEquals("First Aid Essentials", opened.getStringExtra("courseTitle"));
+        courseCardShows(named(prerequisites.get(1)));
         AppDriver.rows(list).get(2).performClick();
-        Intent curriculum = Shadows.shadowOf(Application_Schoox.getInstance()).getNextStartedActivity();
-        assertEquals(Activity_CurriculumCard.class.getName(), curriculum.getComponent().getClassName());
-        assertEquals(4103, curriculum.getIntExtra("id", 0));
-        assertTrue(curriculum.getBooleanExtra("available", false));
+        JsonObject curriculum = named(prerequisites.get(2));
+        Activity_CurriculumCard tp = AppDriver.next(Activity_CurriculumCard.class);
+        AppDriver.awaitText(tp, curriculum.get("description").getAsString());
+        assertTrue(AppDriver.shows(tp, curriculum.get("title").getAsString()));
+        assertEquals(curriculum.get("id").getAsInt(), tp.getIntent().getIntExtra("id", 0));
+        assertTrue(tp.getIntent().getBooleanExtra("available", false));
 
         // the course card's Equivalents button
         card.findViewById(ViewIds.equivalents_button).performClick();
         Activity_Prerequisites equivalents = AppDriver.next(Activity_Prerequisites.class);
         RecyclerView eqList = equivalents.findViewById(ViewIds.recyclerView);
-        AppDriver.await(() -> eqList.getAdapter() != null && eqList.getAdapter().getItemCount() == 2);
-        assertTrue(rowTexts(eqList).toString(), rowTexts(eqList).get(1).contains("Safety Basics for Managers"));
+        List<JsonObject> courses = of("courseEquivalents", "forCourseId", 5001);
+        AppDriver.await(() -> eqList.getAdapter() != null && eqList.getAdapter().getItemCount() == courses.size());
+        assertTrue(rowTexts(eqList).toString(), rowTexts(eqList).get(1).contains(named(courses.get(1)).get("title").getAsString()));
         assertEquals(View.GONE, equivalents.findViewById(ViewIds.statusText).getVisibility());
 
         // offline-14: an unmanaged equivalent the learner is not enrolled in opens nothing; an enrolled one its course card
         AppDriver.rows(eqList).get(0).performClick();
-        assertNull(Shadows.shadowOf(Application_Schoox.getInstance()).getNextStartedActivity());
+        assertNull(Shadows.shadowOf(Application_Schoox.getInstance()).peekNextStartedActivity());
         AppDriver.rows(eqList).get(1).performClick();
-        opened = Shadows.shadowOf(Application_Schoox.getInstance()).getNextStartedActivity();
-        assertEquals(Activity_CourseCard.class.getName(), opened.getComponent().getClassName());
-        assertEquals(4202, opened.getIntExtra("courseId", 0));
-        assertEquals(60, opened.getIntExtra("progress", 0));
+        Activity_CourseCard equivalent = courseCardShows(named(courses.get(1)));
+        JsonObject enrollment = of("courseEnrollments", "courseId", named(courses.get(1)).get("id").getAsInt()).stream()
+                .filter(e -> e.get("userId").getAsString().equals("1001")).findFirst().get();
+        assertEquals(enrollment.get("progress").getAsInt(), equivalent.getIntent().getIntExtra("progress", -1));
     }
 
     @Test
@@ -105,5 +132,8 @@ public class PrerequisitesTest {
         RecyclerView list = screen.findViewById(ViewIds.recyclerView);
         AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         AppDriver.awaitText(screen, "All prerequisites are completed!");
+        // offline-14: the completed course opens its card
+        AppDriver.rows(list).get(0).performClick();
+        courseCardShows(named(of("prerequisites", "forCurriculumId", 604).get(0)));
     }
 }
