@@ -12,7 +12,8 @@ import java.util.List;
  * Stand-in for the platform's server, part "goals": goal lists (mine, my team's, one member's,
  * organizational), the goal card with its tasks, chat, files, links and courses (and the courses that may be
  * attached: course/ajax/v2/get_elements.php with createType=goal; other requests of it are part courses'). Data:
- * data/goals.json (goalList, goalTasks, goalChat, goalTeams, goalCourseCatalog, goalFilterGroups).
+ * data/goals.json (goalList, whose courses name courses of part coursecard by course_id; goalTasks, goalChat, goalTeams,
+ * goalFilterGroups).
  */
 final class GoalsPart implements Part {
 
@@ -161,7 +162,9 @@ final class GoalsPart implements Part {
         JsonObject materials = new JsonObject();
         materials.add("files", StandIn.json("canEdit", canEdit, "files", array(g, "files")));
         materials.add("links", StandIn.json("canEdit", canEdit, "links", array(g, "links")));
-        materials.add("courses", StandIn.json("canEdit", canEdit, "courses", array(g, "courses")));
+        JsonArray courses = new JsonArray();
+        for (JsonElement e : array(g, "courses")) courses.add(courseLink(r, e.getAsJsonObject()));
+        materials.add("courses", StandIn.json("canEdit", canEdit, "courses", courses));
         materials.add("goals", array(g, "cascadedGoals"));
         o.add("materials", materials);
         o.add("user", user(r, g.get("userId").getAsString()));
@@ -319,11 +322,24 @@ final class GoalsPart implements Part {
         return StandIn.json("status", 0, "message", "Not found");
     }
 
-    /** The courses that may be attached to a goal (createType=goal): the catalog, searched by q, paged by start. */
+    /** A goal's course (its course_id in the goal's list) with the course's title and image, from the courses of part coursecard. */
+    private static JsonObject courseLink(Request r, JsonObject link) {
+        JsonObject o = link.deepCopy();
+        JsonObject c = r.store.get("courses", "id", str(link, "course_id"));
+        o.add("course_title", c.get("title"));
+        o.add("image", c.get("imageUrl"));
+        o.addProperty("url", "{standin}/course/" + c.get("id").getAsString());
+        return o;
+    }
+
+    /** The courses that may be attached to a goal (createType=goal): the academy's catalog (acad_id), searched by q, paged by start. */
     private static Object courseSearch(Request r) {
         if (!"goal".equals(r.param("createType"))) return Routes.NEXT;
         String q = r.param("q", "").toLowerCase();
-        List<JsonObject> found = r.store.where("goalCourseCatalog", c -> c.get("title").getAsString().toLowerCase().contains(q));
+        List<JsonObject> found = r.store.where("courses", c -> CoursesPart.inAcademy(r, c) && !HomePart.is(c, "external", true)
+                && c.get("title").getAsString().toLowerCase().contains(q));
+        found.replaceAll(c -> StandIn.json("id", c.get("id").getAsString(), "title", c.get("title"), "image", c.get("imageUrl"),
+                "url", "{standin}/course/" + c.get("id").getAsString()));
         return StandIn.json("count", found.size(), "courses", Store.page(found, r.intParam("start", 0), PAGE));
     }
 
@@ -338,14 +354,15 @@ final class GoalsPart implements Part {
                 if (str(e.getAsJsonObject(), "course_id").equals(id)) link = e.getAsJsonObject();
             }
             if (link == null) {
-                JsonObject c = r.store.get("goalCourseCatalog", "id", id);
-                link = StandIn.json("attachedId", "c" + nextAttached(r), "course_id", id, "course_title", c.get("title"),
-                        "image", c.get("image"), "url", c.get("url"), "canEdit", true, "isAssignable", false, "assign", false);
+                link = StandIn.json("attachedId", "c" + nextAttached(r), "course_id", r.store.get("courses", "id", id).get("id").getAsString(),
+                        "canEdit", true, "isAssignable", false, "assign", false);
             }
             courses.add(link);
             g.add("courses", courses);
         }
-        return StandIn.json("status", 1, "message", "", "data", StandIn.json("courses", courses));
+        JsonArray out = new JsonArray();
+        for (JsonElement e : courses) out.add(courseLink(r, e.getAsJsonObject()));
+        return StandIn.json("status", 1, "message", "", "data", StandIn.json("courses", out));
     }
 
     /** Where the stored file of the key is served: the app uploads a goal's images and files to this bucket. Null when storage holds none. */

@@ -45,13 +45,19 @@ public class GoalCardTest extends GoalsTestBase {
         return AppDriver.server().store().find(list, "id", id);
     }
 
+    /** The title of the goal's first course, from the course it names. */
+    static String firstCourseTitle() {
+        String id = stored("goalList", "501").getAsJsonArray("courses").get(0).getAsJsonObject().get("course_id").getAsString();
+        return stored("courses", id).get("title").getAsString();
+    }
+
     /** goals-6: a tapped goal opens its card with header, tabs and the About values. */
     @Test
     public void goalCardShowsTheGoalsDetails() {
         Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
         AppDriver.awaitText(card, "Sales (USD)");
         for (String t : new String[]{"by Marco Manager", "About", "Tasks", "Chat & Goal Activities", "40%", "10000", "14000",
-                "20000", "2026-12-31", "Sales plan.pdf", "https://example.com/sales-tips", "Selling Basics", "Update Goal Status"}) {
+                "20000", "2026-12-31", "Sales plan.pdf", "https://example.com/sales-tips", firstCourseTitle(), "Update Goal Status"}) {
             assertTrue(t, AppDriver.shows(card, t));
         }
     }

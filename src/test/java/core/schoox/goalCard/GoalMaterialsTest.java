@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,6 @@ import java.nio.file.Files;
 import core.schoox.AppDriver;
 import core.schoox.R;
 import core.schoox.ViewIds;
-import core.schoox.course_card.Activity_CourseCard;
 import core.schoox.goalListing.GoalsTestBase;
 
 /** A goal's files, links and courses, from its About tab. */
@@ -153,13 +153,20 @@ public class GoalMaterialsTest extends GoalsTestBase {
         courses.findViewById(ViewIds.add_button).performClick();
         Activity_AddCourses add = AppDriver.next(Activity_AddCourses.class);
         RecyclerView catalog = add.findViewById(R.id.recyclerView);
-        awaitRows(catalog, 5);
-        assertTrue(((CheckBox) row(catalog, 0).findViewById(ViewIds.courseCheckBox)).isChecked());
-        assertFalse(((CheckBox) row(catalog, 2).findViewById(ViewIds.courseCheckBox)).isChecked());
+        // the academy's courses, the goal's own ticked
+        java.util.List<JsonObject> offered = AppDriver.server().store().where("courses", c -> c.get("academyId").getAsInt() == 8723
+                && !(c.has("external") && c.get("external").getAsBoolean()));
+        awaitRows(catalog, Math.min(10, offered.size()));
+        String attached = stored("courses").toString();
+        for (int i : new int[]{0, 1}) {
+            assertEquals(attached.contains("\"" + offered.get(i).get("id").getAsString() + "\""),
+                    ((CheckBox) row(catalog, i).findViewById(ViewIds.courseCheckBox)).isChecked());
+            assertTrue(AppDriver.texts(row(catalog, i)).contains(offered.get(i).get("title").getAsString()));
+        }
         View save = add.findViewById(R.id.saveButton);
         assertFalse(save.isEnabled());
 
-        ((EditText) add.findViewById(R.id.searchEditText)).setText("inventory");
+        ((EditText) add.findViewById(R.id.searchEditText)).setText("returns");
         Thread.sleep(1000); // the search runs only once the typing has paused for a second of the clock
         AppDriver.await(() -> catalog.getAdapter().getItemCount() == 1);
         row(catalog, 0).performClick();
@@ -167,8 +174,9 @@ public class GoalMaterialsTest extends GoalsTestBase {
         save.performClick();
         AppDriver.await(add::isFinishing);
         assertEquals(3, stored("courses").size());
+        assertEquals("504", stored("courses").get(2).getAsJsonObject().get("course_id").getAsString());
         AppDriver.await(() -> list.getAdapter().getItemCount() == 3);
-        assertTrue(java.util.stream.IntStream.range(0, 3).anyMatch(i -> AppDriver.texts(row(list, i)).contains("Inventory Control")));
+        assertTrue(java.util.stream.IntStream.range(0, 3).anyMatch(i -> AppDriver.texts(row(list, i)).contains("Handling Returns")));
     }
 
     /** goals-22: the courses list shows the goal's courses and a row opens that course's card. */
@@ -177,12 +185,21 @@ public class GoalMaterialsTest extends GoalsTestBase {
         Activity_EditGoalMaterials courses = openMaterials(ViewIds.coursesActionButton);
         RecyclerView list = courses.findViewById(ViewIds.recycler_view);
         awaitRows(list, 2);
-        assertTrue(AppDriver.texts(row(list, 1)).contains("Customer Service 101"));
+        for (int i = 0; i < 2; i++) {
+            JsonObject course = course(i);
+            assertTrue(AppDriver.texts(row(list, i)).contains(course.get("title").getAsString()));
+        }
+        // a row, and the first course on the About tab, open the card of that course
         row(list, 0).findViewById(ViewIds.rowMain).performClick();
-        Intent opened = Shadows.shadowOf((android.app.Application) AppDriver.app())
-                .getNextStartedActivity();
-        assertEquals(Activity_CourseCard.class.getName(), opened.getComponent().getClassName());
-        assertEquals(7001, opened.getIntExtra("courseId", 0));
+        core.schoox.prerequisites.PrerequisitesTest.courseCardShows(course(0));
+        Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
+        AppDriver.awaitText(card, course(0).get("title").getAsString());
+        card.findViewById(ViewIds.firstCourseRow).performClick();
+        core.schoox.prerequisites.PrerequisitesTest.courseCardShows(course(0));
+    }
 
+    /** The goal's course at the position, as the course collection holds it. */
+    private static JsonObject course(int position) {
+        return AppDriver.server().store().find("courses", "id", stored("courses").get(position).getAsJsonObject().get("course_id").getAsString());
     }
 }
