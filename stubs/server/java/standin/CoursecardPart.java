@@ -245,9 +245,10 @@ final class CoursecardPart implements Part {
         course.addProperty("downloadable", c.has("lectureSettings") && c.getAsJsonObject("lectureSettings").get("downloadDocs").getAsInt() == 1);
         course.addProperty("prerequisite", e != null && !course.get("mandatory").getAsBoolean());
         course.addProperty("hasPrerequisites", r.store.find("prerequisites", "forCourseId", c.get("id").getAsString()) != null);
-        course.remove("curricula");
+        // the curricula whose steps hold the course
         JsonArray curricula = new JsonArray();
-        for (JsonObject tp : r.store.where("curricula", tp -> HomePart.contains(c, "curricula", tp.get("id").getAsString()))) {
+        for (JsonObject tp : r.store.where("curricula", tp -> tp.getAsJsonArray("steps").asList().stream()
+                .anyMatch(s -> HomePart.contains(s.getAsJsonObject(), "courses", c.get("id").getAsString())))) {
             curricula.add(StandIn.json("id", tp.get("id").getAsInt(), "title", tp.get("title").getAsString(), "academy_id", tp.get("academyId").getAsLong()));
         }
         course.add("curricula", curricula);

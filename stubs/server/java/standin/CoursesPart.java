@@ -14,7 +14,7 @@ import java.util.Locale;
  * Stand-in for the platform's server, part "courses": the course catalog (course/ajax/v2/get_elements.php over
  * the courses of part coursecard, which also enrolls), curricula (get_tp_elements.php,
  * mobile/tp.php enroll_curriculum and get_curriculum_card_3) and career paths (academies/career/...).
- * Data: data/courses.json (curricula, careerJobs, careerFollows).
+ * Data: data/courses.json (curricula, careerJobs whose steps name courses by id, careerFollows).
  */
 final class CoursesPart implements Part {
 
@@ -319,8 +319,16 @@ final class CoursesPart implements Part {
         JsonObject job = job(r);
         JsonArray steps = new JsonArray();
         for (JsonElement e : job.getAsJsonArray("steps")) {
+            // a step is a course (its id): its name, photo, time and the user's progress come from the course and the enrollment
             JsonObject s = e.getAsJsonObject().deepCopy();
             s.remove("skills");
+            JsonObject c = view(r, r.store.get("courses", "id", s.get("id").getAsString()), user);
+            JsonObject enrollment = HomePart.enrollment(r, user, s.get("id").getAsString());
+            s.add("name", c.get("title"));
+            s.add("photo", c.get("image"));
+            s.addProperty("url", "{standin}/course/" + s.get("id").getAsString());
+            s.add("time", c.get("totalTime"));
+            s.addProperty("progress", enrollment == null ? 0 : enrollment.get("progress").getAsInt());
             steps.add(s);
         }
         return StandIn.json("job", jobOf(r, job, user), "steps", steps);

@@ -190,10 +190,23 @@ public class CourseCardTest {
                 && t.get("courseId").getAsInt() == 5001 && !t.get("approved").getAsBoolean()).isEmpty());
     }
 
-    /** coursecard-15: Go to Curriculum offers the course's curricula and opens the one picked. */
+    /** coursecard-15: Go to Curriculum offers the curricula whose steps hold the course and opens the one picked, which lists the course. */
     @Test
-    public void goToTheCoursesCurriculum() {
-        Activity_CourseCard card = card(AppDriver.LEARNER, 12, "Safety Basics");
+    public void goToTheCoursesCurriculum() throws Exception {
+        // the course as the learner reaches it from a curriculum's step
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.menu(home, 14);
+        AppDriver.awaitText(home, "New Hire Onboarding");
+        core.schoox.courses.CoursesTest.row(home.findViewById(ViewIds.curricula_list), "New Hire Onboarding").performClick();
+        core.schoox.curricula.Activity_CurriculumCard onboarding = AppDriver.next(core.schoox.curricula.Activity_CurriculumCard.class);
+        AppDriver.awaitText(onboarding, "Customer Care");
+        core.schoox.courses.CurriculaTest.clickIn(onboarding.getWindow().getDecorView(), "Customer Care", ViewIds.group_header);
+        AppDriver.awaitText(onboarding, "Selling Skills 101");
+        core.schoox.courses.CurriculaTest.clickIn(onboarding.getWindow().getDecorView(), "Selling Skills 101", ViewIds.item_container);
+        Activity_CourseCard card = AppDriver.next(Activity_CourseCard.class);
+        AppDriver.awaitText(card, "Selling Skills 101");
+        List<com.google.gson.JsonObject> curricula = AppDriver.server().store().where("curricula", tp -> tp.getAsJsonArray("steps").asList().stream()
+                .anyMatch(step -> step.getAsJsonObject().has("courses") && step.getAsJsonObject().getAsJsonArray("courses").contains(new com.google.gson.JsonPrimitive(502))));
         View go = card.findViewById(ViewIds.curriculum_button);
         AppDriver.await(go::isShown);
         go.performClick();
@@ -201,10 +214,15 @@ public class CourseCardTest {
         RecyclerView list = fragment(card.getSupportFragmentManager(), core.schoox.course_card.curricula.CurriculaDialog.class)
                 .getDialog().findViewById(ViewIds.curriculaList);
         List<View> rows = AppDriver.rows(list);
-        assertTrue(rows.size() == 2 && AppDriver.texts(rows.get(0)).contains("New Hire Onboarding"));
+        assertTrue(rows.size() == curricula.size() && curricula.size() == 2);
+        assertTrue(AppDriver.texts(rows.get(0)).contains(curricula.get(0).get("title").getAsString()));
         rows.get(1).performClick();
-        android.content.Intent tp = started();
-        assertTrue(tp.getComponent().getClassName().endsWith("Activity_CurriculumCard") && tp.getIntExtra("id", 0) == 602);
+        core.schoox.curricula.Activity_CurriculumCard tp = AppDriver.next(core.schoox.curricula.Activity_CurriculumCard.class);
+        assertTrue(tp.getIntent().getIntExtra("id", 0) == curricula.get(1).get("id").getAsInt());
+        // the curriculum's step that holds the course lists it
+        AppDriver.awaitText(tp, "Coaching Others");
+        core.schoox.courses.CurriculaTest.clickIn(tp.getWindow().getDecorView(), "Coaching Others", ViewIds.group_header);
+        AppDriver.awaitText(tp, "Selling Skills 101");
     }
 
     /** coursecard-17, 18, 20, 21, 22: the instructor's actions open the course's editors, requests and assignments. */
