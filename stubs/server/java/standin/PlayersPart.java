@@ -11,7 +11,8 @@ import java.util.List;
  * deleting an answer), vignettes (attempts, sections, report) and the lecture players (progress, the
  * pages and files they open). Data: data/players.json ("polls" with their questions, "pollResponses"
  * each user's answers, "pollUnits", "vignettes" with their sections, "vignetteAttempts" each user's
- * attempts with their answers by question id, "playerLectures", "playerLectureProgress").
+ * attempts with their answers by question id, "playerLectureProgress"). A lecture is its course's step (courseSteps of
+ * data/coursecard.json: its title, its "label" the player's type, "durationSeconds" its length).
  */
 final class PlayersPart implements Part {
 
@@ -30,7 +31,7 @@ final class PlayersPart implements Part {
         routes.on("mobile/course_card.php", "end_step_attempt", PlayersPart::endAttempt);
         routes.on("players/pages/*", null, r -> {
             String id = r.path.substring(r.path.lastIndexOf('/') + 1).replace(".html", "");
-            JsonObject lecture = r.store.get("playerLectures", "id", id);
+            JsonObject lecture = r.store.get("courseSteps", "id", id);
             return "<html><head><title>" + lecture.get("title").getAsString() + "</title></head><body><h1>"
                     + lecture.get("title").getAsString() + "</h1><p>A page of the stand-in.</p></body></html>";
         });
@@ -45,7 +46,7 @@ final class PlayersPart implements Part {
         // a lecture's media file (video, audio, pdf): a small file named after the lecture
         routes.on("players/files/*", null, r -> {
             String name = r.path.substring(r.path.lastIndexOf('/') + 1);
-            JsonObject lecture = r.store.get("playerLectures", "id", name.replaceAll("\\..*", ""));
+            JsonObject lecture = r.store.get("courseSteps", "id", name.replaceAll("\\..*", ""));
             String type = name.endsWith(".pdf") ? "application/pdf" : name.endsWith(".mp3") ? "audio/mpeg" : "video/mp4";
             String text = name.endsWith(".pdf") ? "%PDF-1.4\n% " + lecture.get("title").getAsString() + "\n%%EOF\n" : lecture.get("title").getAsString();
             return Reply.file(type, text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
@@ -60,7 +61,8 @@ final class PlayersPart implements Part {
 
     /** Time spent on a lecture page (progTime seconds) adds to the user's progress; the reply is the lecture's and course's progress. */
     private static Object lectureProgress(Request r, boolean timeOnly) {
-        JsonObject lecture = r.store.get("playerLectures", "id", r.param("lectureId"));
+        JsonObject lecture = r.store.get("courseSteps", "id", r.param("lectureId"));
+        if (!lecture.has("durationSeconds")) throw new Reply.Refusal(404, "no length of lecture " + r.param("lectureId"));
         String user = r.userId();
         JsonObject p = null;
         for (JsonObject x : r.store.where("playerLectureProgress", x -> x.get("lectureId").getAsString().equals(lecture.get("id").getAsString())
@@ -77,7 +79,7 @@ final class PlayersPart implements Part {
         p.addProperty("seconds", position ? Math.max(p.get("seconds").getAsDouble(), spent) : p.get("seconds").getAsDouble() + spent);
         p.addProperty("timeOnly", timeOnly);
         double progress = Math.min(100.0, p.get("seconds").getAsDouble() * 100.0 / lecture.get("durationSeconds").getAsDouble());
-        if (!timeOnly && "website".equals(lecture.get("type").getAsString())) progress = 100.0;
+        if (!timeOnly && "website".equals(lecture.get("label").getAsString())) progress = 100.0;
         p.addProperty("progress", progress);
         return progressReply(r, lecture.get("id").getAsInt(), lecture.get("courseId").getAsString(), p);
     }

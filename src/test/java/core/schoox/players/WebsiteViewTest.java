@@ -71,7 +71,7 @@ public class WebsiteViewTest {
         AppDriver.awaitText(screen, "Download failed. Please try again");
         assertEquals(android.view.View.VISIBLE, web.getVisibility());
 
-        page.onDownloadStart(AppDriver.server().baseUrl() + "players/files/4404.pdf", "", "", "application/pdf", -1);
+        page.onDownloadStart(AppDriver.server().baseUrl() + "players/files/90012.pdf", "", "", "application/pdf", -1);
         android.view.View pdf = screen.findViewById(R.id.pdf_view);
         AppDriver.await(() -> pdf.getVisibility() == android.view.View.VISIBLE);
         assertEquals(android.view.View.GONE, web.getVisibility());
