@@ -26,6 +26,8 @@ public class TestApplication_BNI extends Application_BNI {
             {"core.schoox.offline.course_card.CourseCardViewModel", "unzippingIds"},
             {"core.schoox.offline.course_card.CourseCardViewModel", "progressCallback"},
             {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"},
+            // the one snackbar shown at a time: a snackbar that the last test left showing would hold back the next
+            {"com.google.android.material.snackbar.SnackbarManager", "snackbarManager"},
     };
     private static final java.util.Map<String, Object> FIRST = new java.util.HashMap<>();
 
