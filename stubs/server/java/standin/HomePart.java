@@ -12,14 +12,14 @@ import java.util.List;
 
 /**
  * Stand-in for the platform's server, part "home": the signed-in user's home page (its blocks, each
- * filled from the store for that user and academy), the home calendar's events, the game-level
- * and leaderboard gadgets, and the favorite star of the home page's resources.
- * Data: data/home.json (homepageBlocks, homeAnnouncements, homeResources, homeGroups, homePolls,
- * homeCurricula, homeInboxMessages, homeTrainings, homeCalendarEvents, homeCalendarColors,
- * homeGames, homeLeaderboards); the course blocks read courses,
- * courseEnrollments and courseCertificates of data/coursecard.json, the wall block the academy's
- * wallPosts of data/wall.json, the team block the dashboards' members and course records, the
- * onboarding block myOnboardings of data/messages.json.
+ * filled from the store for that user and academy), the home calendar's events and the game-level
+ * and leaderboard gadgets. Data: data/home.json (homepageBlocks; the blocks' own state: homeTrainings,
+ * the trainings each manager's block shows; homeRecentlySeen, the library items a user saw last;
+ * homeCalendarColors, homeGames, homeLeaderboards). Each block reads the records that its rows open:
+ * courses, courseEnrollments (data/coursecard.json); curricula (courses.json); userCertificates
+ * (settings.json); announcements, inboxThreads, events, myOnboardings (messages.json); groups
+ * (groups.json); polls (players.json); libraryElements (library.json, whose star LibraryPart keeps);
+ * wallPosts (wall.json); dashboardTrainings (dash-paths.json); the dashboards' members and course records.
  */
 final class HomePart implements Part {
 
@@ -29,23 +29,8 @@ final class HomePart implements Part {
         routes.on("academies/getCalEvents.php", "getCalEvents", HomePart::calendarEvents);
         routes.on("gamification/actions/actions.php", "getGamesGadget", HomePart::gamesGadget);
         routes.on("gamification/actions/actions.php", "getLeaderBoardGadget", HomePart::leaderboardGadget);
-        // the star of a home page resource; the library's own items are left to LibraryPart
-        routes.on("library/ajax/v2/actions.php", "toggleFavorite", HomePart::favorite);
-        // attachments of the home page's announcements and downloads of its resources
+        // attachments of the announcements
         routes.on("announcement-files/*", null, HomePart::file);
-        routes.on("home-content/*", null, HomePart::file);
-    }
-
-    private static Object favorite(Request r) {
-        JsonObject o = r.store.find("homeResources", "id", r.param("id", ""));
-        if (o == null || !is(o, "academyId", r.param("acad_id", ""))) return Routes.NEXT;
-        String user = r.userId();
-        boolean wanted = Boolean.parseBoolean(r.param("isFavorite", "false"));
-        JsonArray kept = new JsonArray();
-        if (o.has("favoriteOf")) for (JsonElement u : o.getAsJsonArray("favoriteOf")) if (!u.getAsString().equals(user)) kept.add(u);
-        if (wanted) kept.add(user);
-        o.add("favoriteOf", kept);
-        return StandIn.json("status", 200, "message", "", "data", StandIn.json("isFavorite", wanted));
     }
 
     private static Object file(Request r) {
@@ -110,12 +95,8 @@ final class HomePart implements Part {
         int limit = block.has("limit") ? block.get("limit").getAsInt() : 10;
         switch (type) {
             case 1:
-            case 24: {
-                List<JsonObject> items = r.store.where("homeAnnouncements", a -> is(a, "academyId", academyId)
-                        && (type == 1 || is(a, "isImportant", true)));
-                items.sort(Comparator.comparing((JsonObject a) -> a.get("date").getAsString()).reversed());
-                return strip(Store.page(items, 0, limit), "academyId");
-            }
+            case 24:
+                return announcements(r, type, userId, academyId, limit);
             case 2:
             case 3:
             case 12:
@@ -129,32 +110,43 @@ final class HomePart implements Part {
                 return resources(r, type, userId, academyId, limit);
             case 5:
             case 32: {
-                List<JsonObject> groups = r.store.where("homeGroups", g -> is(g, "academyId", academyId)
-                        && contains(g, "memberIds", userId) == (type == 32));
+                // 32 my groups, 5 the others that the groups list shows me (public, or asked or invited to), newest first
+                List<JsonObject> groups = r.store.where("groups", g -> is(g, "academyId", academyId) && (type == 32
+                        ? contains(g, "members", userId) : !contains(g, "members", userId) && (WallPart.bool(g, "public", false)
+                        || contains(g, "requests", userId) || contains(g, "invited", userId))));
+                groups.sort(Comparator.comparingLong((JsonObject g) -> g.get("timeAdded").getAsLong()).reversed());
                 JsonArray out = new JsonArray();
-                for (JsonObject g : groups) {
-                    JsonObject item = g.deepCopy();
-                    item.remove("academyId");
-                    item.addProperty("members", g.getAsJsonArray("memberIds").size());
-                    item.remove("memberIds");
+                for (JsonObject g : groups.subList(0, Math.min(limit, groups.size()))) {
+                    JsonObject owner = r.store.get("users", "id", WallPart.str(g, "ownerId"));
+                    out.add(StandIn.json("id", g.get("id").getAsInt(), "name", WallPart.str(g, "title"),
+                            "photo", WallPart.str(g, "image").isEmpty() ? "{standin}/img/group" + WallPart.str(g, "id") + ".png" : WallPart.str(g, "image"),
+                            "link", "{standin}/groups/" + WallPart.str(g, "id"), "members", g.getAsJsonArray("members").size(),
+                            "creation", g.get("timeAdded").getAsLong(), "create", false, "owner", StandIn.json("name", WallPart.name(owner),
+                                    "photo", "{standin}/img/user" + WallPart.str(owner, "id") + ".png", "link", "")));
+                }
+                return out;
+            }
+            case 8: {
+                // the stand-alone polls, as the polls list shows them to me
+                JsonArray out = new JsonArray();
+                for (JsonObject p : r.store.where("polls", p -> p.get("groupId").isJsonNull())) {
+                    if (out.size() >= limit) break;
+                    JsonObject item = PlayersPart.summary(r, p);
+                    item.addProperty("url", WallPart.str(p, "image"));
+                    item.addProperty("statsUrl", "{standin}/polls/" + WallPart.str(p, "id") + "/stats");
                     out.add(item);
                 }
-                return Store.page(listOf(out), 0, limit);
+                return out;
             }
-            case 8:
-                return strip(Store.page(r.store.where("homePolls", p -> is(p, "academyId", academyId)), 0, limit), "academyId");
             case 9:
                 return courseStats(r, userId, academyId);
             case 10:
                 return certificates(r, userId, academyId, limit);
             case 11:
             case 29:
-                return curricula(r, type, userId, academyId, limit);
-            case 13: {
-                List<JsonObject> msgs = r.store.where("homeInboxMessages", m -> is(m, "academyId", academyId)
-                        && is(m, "recipientId", userId) && !m.get("read").getAsBoolean());
-                return strip(Store.page(msgs, 0, limit), "academyId", "recipientId", "read");
-            }
+                return curricula(r, block, userId, academyId, limit);
+            case 13:
+                return unreadThreads(r, userId, academyId, limit);
             case 14:
                 return wallPosts(r, academyId, limit);
             case 18: {
@@ -176,9 +168,18 @@ final class HomePart implements Part {
             case 28:
                 // the user's own onboardings, as My Onboarding (its show more) totals them
                 return MessagesPart.summary(r.store.where("myOnboardings", o -> is(o, "userId", userId) && is(o, "academyId", academyId)));
-            case 26:
-                return strip(Store.page(r.store.where("homeTrainings", t -> is(t, "academyId", academyId)
-                        && contains(t, "managerIds", userId)), 0, limit), "academyId", "managerIds");
+            case 26: {
+                // the manager's trainings of the job training dashboard, which their rows open
+                JsonArray out = new JsonArray();
+                for (JsonObject h : r.store.where("homeTrainings", t -> is(t, "academyId", academyId) && contains(t, "managerIds", userId))) {
+                    JsonObject t = r.store.find("dashboardTrainings", "id", WallPart.str(h, "training_id"));
+                    if (t == null || out.size() >= limit) continue;
+                    out.add(StandIn.json("id", WallPart.str(h, "id"), "training_id", WallPart.str(t, "id"), "name", WallPart.str(t, "name"),
+                            "course_title", WallPart.str(t, "course_title"), "photo", "{standin}/img/ojt" + WallPart.str(t, "id") + ".png",
+                            "link", "{standin}/jobtraining/" + WallPart.str(t, "id"), "hideProgress", false, "jtType", t.get("jtType").getAsInt()));
+                }
+                return out;
+            }
             case 30: {
                 JsonObject data = block.has("data") ? block.getAsJsonObject("data").deepCopy() : new JsonObject();
                 JsonArray boards = new JsonArray();
@@ -216,16 +217,6 @@ final class HomePart implements Part {
     private static List<JsonObject> listOf(JsonArray a) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : a) out.add(e.getAsJsonObject());
-        return out;
-    }
-
-    private static JsonArray strip(JsonArray items, String... fields) {
-        JsonArray out = new JsonArray();
-        for (JsonElement e : items) {
-            JsonObject o = e.getAsJsonObject().deepCopy();
-            for (String f : fields) o.remove(f);
-            out.add(o);
-        }
         return out;
     }
 
@@ -306,27 +297,77 @@ final class HomePart implements Part {
         return out;
     }
 
+    /** The academy's library items (the library's own, approved): 4 newest, 15 most viewed, 16 my favorites, 17 what I saw last, 27 featured. */
     private static JsonArray resources(Request r, int type, String userId, int academyId, int limit) {
-        List<JsonObject> items = r.store.where("homeResources", o -> is(o, "academyId", academyId));
         List<JsonObject> picked = new ArrayList<>();
-        for (JsonObject o : items) {
-            boolean take;
-            switch (type) {
-                case 16: take = contains(o, "favoriteOf", userId); break;
-                case 17: take = contains(o, "seenBy", userId); break;
-                case 27: take = o.has("promoted") && o.get("promoted").getAsBoolean(); break;
-                default: take = true;
+        if (type == 17) {
+            for (JsonObject seen : r.store.where("homeRecentlySeen", s -> is(s, "userId", userId))) {
+                JsonObject e = r.store.find("libraryElements", "id", WallPart.str(seen, "elementId"));
+                if (e != null && is(e, "academyId", academyId)) picked.add(e);
             }
-            if (take) picked.add(o);
+        } else {
+            picked = r.store.where("libraryElements", e -> is(e, "academyId", academyId) && is(e, "groupId", 0) && !is(e, "status", "pending")
+                    && (type != 16 || LibraryPart.favorite(e, userId)) && (type != 27 || WallPart.bool(e, "featured", false)));
         }
-        if (type == 4) picked.sort(Comparator.comparingInt((JsonObject o) -> o.get("id").getAsInt()).reversed());
-        if (type == 15) picked.sort(Comparator.comparingInt((JsonObject o) -> o.get("view_count").getAsInt()).reversed());
+        if (type == 4) picked.sort(Comparator.comparing((JsonObject e) -> e.get("created").getAsString()).reversed());
+        if (type == 15) picked.sort(Comparator.comparingInt((JsonObject e) -> e.get("viewCount").getAsInt()).reversed());
         JsonArray out = new JsonArray();
-        for (JsonObject o : picked.subList(0, Math.min(limit, picked.size()))) {
-            JsonObject item = o.deepCopy();
-            item.addProperty("isFavorite", contains(o, "favoriteOf", userId));
-            for (String f : new String[]{"academyId", "favoriteOf", "seenBy", "promoted"}) item.remove(f);
-            out.add(item);
+        for (JsonObject e : picked.subList(0, Math.min(limit, picked.size()))) {
+            JsonObject user = e.getAsJsonObject("user");
+            String link = WallPart.str(e, "permaLink");
+            out.add(StandIn.json("id", e.get("id").getAsInt(), "title", WallPart.str(e, "title"), "image", WallPart.str(e, "image"),
+                    "url", WallPart.str(e, "url"), "save", "Save", "share_url", link, "can_favorite", true, "view_count", e.get("viewCount").getAsInt(),
+                    "download_url", WallPart.bool(e, "allowDownload", false) ? WallPart.str(e, "thumbnail") : null, "save_url", link,
+                    "share_advanced", false, "perma_link", link, "file_extension", WallPart.str(e, "fileExtension"),
+                    "views_count_hidden", false, "playable", WallPart.bool(e, "enabled", true), "file_size", WallPart.str(e, "fileSize"),
+                    "file_height", 0, "type", StandIn.json("id", e.get("typeId").getAsInt()),
+                    "user", StandIn.json("id", user.get("id").getAsLong(), "firstname", WallPart.str(user, "firstname"),
+                            "lastname", WallPart.str(user, "lastname"), "photo", "{standin}/img/user" + WallPart.str(user, "id") + ".png",
+                            "url", "{standin}/users/" + WallPart.str(user, "id")),
+                    "view_class", "", "view_target", "", "provider", "", "can_share", true, "show_private_share", false,
+                    "isFavorite", LibraryPart.favorite(e, userId)));
+        }
+        return out;
+    }
+
+    /** The announcements sent to me in the academy (24: the high-priority ones), newest first, as the announcements list shows them. */
+    private static JsonArray announcements(Request r, int type, String userId, int academyId, int limit) {
+        List<JsonObject> items = r.store.where("announcements", a -> is(a, "academyId", academyId) && contains(a, "recipients", userId)
+                && !contains(a, "hiddenFor", userId) && (type == 1 || WallPart.bool(a, "priority", false)));
+        items.sort(Comparator.comparingLong((JsonObject a) -> a.get("date").getAsLong()).reversed());
+        JsonArray out = new JsonArray();
+        for (JsonObject a : items.subList(0, Math.min(limit, items.size()))) {
+            JsonArray files = new JsonArray();
+            for (JsonElement f : a.has("files") ? a.getAsJsonArray("files") : new JsonArray()) {
+                files.add(StandIn.json("filepath", WallPart.str(f.getAsJsonObject(), "file"), "original", WallPart.str(f.getAsJsonObject(), "name")));
+            }
+            boolean priority = WallPart.bool(a, "priority", false);
+            out.add(StandIn.json("id", a.get("id").getAsLong(), "date", time(a.get("date").getAsLong()), "message", WallPart.str(a, "message"),
+                    "url", "{standin}/announcements/" + WallPart.str(a, "id"), "priority", priority, "isImportant", priority, "attachments", files));
+        }
+        return out;
+    }
+
+    static String time(long seconds) {
+        return java.time.LocalDateTime.ofEpochSecond(seconds, 0, ZoneOffset.UTC).toString().replace('T', ' ');
+    }
+
+    /** My unread threads of the academy's inbox, latest activity first, as the inbox lists them. */
+    private static JsonArray unreadThreads(Request r, String userId, int academyId, int limit) {
+        List<JsonObject> threads = r.store.where("inboxThreads", t -> is(t, "academyId", academyId)
+                && is(t.getAsJsonObject("folders"), userId, "inbox") && !contains(t, "readBy", userId));
+        threads.sort(Comparator.comparingLong((JsonObject t) -> WallPart.list(t.getAsJsonArray("messages")).stream()
+                .mapToLong(m -> m.get("time").getAsLong()).max().orElse(0)).reversed());
+        JsonArray out = new JsonArray();
+        for (JsonObject t : threads.subList(0, Math.min(limit, threads.size()))) {
+            List<JsonObject> messages = WallPart.list(t.getAsJsonArray("messages"));
+            messages.sort(Comparator.comparingLong((JsonObject m) -> m.get("time").getAsLong()));
+            JsonObject last = messages.get(messages.size() - 1);
+            String other = WallPart.str(messages.get(0), "userId");
+            for (JsonElement p : t.getAsJsonArray("participants")) if (other.equals(userId) && !p.getAsString().equals(userId)) other = p.getAsString();
+            out.add(StandIn.json("id", t.get("id").getAsInt(), "sender", WallPart.name(r.store.get("users", "id", other)),
+                    "subject", WallPart.str(t, "subject"), "text", WallPart.str(last, "text"), "date", time(last.get("time").getAsLong()),
+                    "image", "{standin}/img/user" + other + ".png"));
         }
         return out;
     }
@@ -342,46 +383,76 @@ final class HomePart implements Part {
             if (!done && e.has("dueDate")) due++;
             hours += c.has("duration") ? c.get("duration").getAsInt() : 0;
         }
-        int certs = r.store.where("courseCertificates", o -> is(o, "userId", userId)).size();
+        int certs = certificates(r, userId, academyId).size();
         return StandIn.json("totalCourses", total, "DueCourses", due, "Certifications", certs, "Completion", completed,
                 "CompletionRate", total == 0 ? "0" : String.valueOf(completed * 100 / total), "totalHours", hours + "h");
     }
 
+    /** My certificates in the academy, as My Certificates (the block's show more) lists them. */
+    private static List<JsonObject> certificates(Request r, String userId, int academyId) {
+        return r.store.where("userCertificates", o -> is(o, "userId", userId) && is(o, "academyId", academyId));
+    }
+
     private static JsonArray certificates(Request r, String userId, int academyId, int limit) {
         JsonArray out = new JsonArray();
-        for (JsonObject cert : r.store.where("courseCertificates", o -> is(o, "userId", userId))) {
-            JsonObject c = r.store.find("courses", "id", cert.get("courseId").getAsString());
-            if (c == null || !is(c, "academyId", academyId)) continue;
-            out.add(StandIn.json("name", c.get("title").getAsString(), "by", c.get("instructorName").getAsString(),
-                    "completed", cert.get("certificationTime").getAsString(), "courseUrl", "{standin}/course/" + c.get("id").getAsString(),
-                    "image", c.get("imageUrl").getAsString(), "type", "course", "url", cert.get("url").getAsString(),
-                    "expired", cert.get("expired").getAsBoolean()));
-            if (out.size() >= limit) break;
-        }
-        return out;
-    }
-
-    private static JsonArray curricula(Request r, int type, String userId, int academyId, int limit) {
-        JsonArray out = new JsonArray();
-        for (JsonObject cu : r.store.where("homeCurricula", o -> is(o, "academyId", academyId))) {
-            JsonObject progress = cu.has("progressOf") && cu.getAsJsonObject("progressOf").has(userId)
-                    ? cu.getAsJsonObject("progressOf").getAsJsonObject(userId) : null;
-            boolean take = type == 11 ? progress != null : cu.has("promoted") && cu.get("promoted").getAsBoolean();
-            if (!take) continue;
-            JsonObject item = cu.deepCopy();
-            for (String f : new String[]{"academyId", "progressOf", "promoted"}) item.remove(f);
-            int percent = progress == null ? 0 : progress.get("percent").getAsInt();
-            int all = cu.getAsJsonArray("courses").size();
-            item.addProperty("progress", String.valueOf(percent));
-            item.add("completion", StandIn.json("percent", String.valueOf(percent), "done", all * percent / 100, "all", all));
-            if (progress != null && progress.has("dueDate")) item.addProperty("dueDate", progress.get("dueDate").getAsString());
+        for (JsonElement e : Store.page(certificates(r, userId, academyId), 0, limit)) {
+            JsonObject item = e.getAsJsonObject().deepCopy();
+            item.add("type", item.remove("kind"));
+            for (String f : new String[]{"id", "userId", "academyId"}) item.remove(f);
             out.add(item);
-            if (out.size() >= limit) break;
         }
         return out;
     }
 
-    /** The calendar's events of the asked month: each stored event falls on its day of the month that is monthOffset from now. */
+    /** Curricula blocks: 11 the ones I am enrolled in and have not finished, 29 the ones the block features (its itemIds). */
+    private static JsonArray curricula(Request r, JsonObject block, String userId, int academyId, int limit) {
+        List<JsonObject> picked = new ArrayList<>();
+        if (block.get("type").getAsInt() == 11) {
+            picked = r.store.where("curricula", c -> is(c, "academyId", academyId) && contains(c, "enrolledUsers", userId)
+                    && CoursesPart.progressOf(c, userId) < 10);
+        } else if (block.has("itemIds")) {
+            for (JsonElement id : block.remove("itemIds").getAsJsonArray()) {
+                JsonObject c = r.store.find("curricula", "id", id.getAsString());
+                if (c != null && is(c, "academyId", academyId)) picked.add(c);
+            }
+        }
+        JsonArray out = new JsonArray();
+        for (JsonObject c : picked.subList(0, Math.min(limit, picked.size()))) {
+            JsonArray courses = new JsonArray();
+            JsonObject next = null;
+            for (JsonElement s : c.getAsJsonArray("steps")) {
+                for (JsonElement id : s.getAsJsonObject().has("courses") ? s.getAsJsonObject().getAsJsonArray("courses") : new JsonArray()) {
+                    JsonObject course = r.store.find("courses", "id", id.getAsString());
+                    if (course == null) continue;
+                    JsonObject e = enrollment(r, userId, id.getAsString());
+                    JsonObject item = StandIn.json("id", course.get("id").getAsInt(), "name", WallPart.str(course, "title"),
+                            "photo", WallPart.str(course, "imageUrl"), "link", "", "label", "Course",
+                            "completion", e == null ? "0" : WallPart.str(e, "progress"));
+                    courses.add(item);
+                    if (next == null && (e == null || !WallPart.bool(e, "completed", false))) next = item;
+                }
+            }
+            int percent = CoursesPart.progressOf(c, userId) * 10;
+            JsonObject instructor = c.getAsJsonObject("instructor");
+            JsonObject item = StandIn.json("id", c.get("id").getAsInt(), "name", WallPart.str(c, "title"), "photo", WallPart.str(c, "image"),
+                    "link", "{standin}/curricula/" + WallPart.str(c, "id"), "owner", StandIn.json("name", WallPart.str(instructor, "name"),
+                            "photo", "{standin}/img/user" + WallPart.str(instructor, "id") + ".png", "link", ""),
+                    "courses", courses, "progress", String.valueOf(percent),
+                    "completion", StandIn.json("percent", String.valueOf(percent), "done", courses.size() * percent / 100, "all", courses.size()));
+            if (next != null) {
+                item.add("continue", StandIn.json("id", next.get("id"), "label", "Continue", "title", next.get("name"), "name", next.get("name"),
+                        "photo", next.get("photo"), "link", ""));
+            }
+            if (c.get("dueDate").getAsLong() > 0) item.addProperty("dueDate", LocalDate.ofEpochDay(c.get("dueDate").getAsLong() / 86400).toString());
+            out.add(item);
+        }
+        return out;
+    }
+
+    /**
+     * The calendar of the asked month: the academy's events (myEvents: those I registered for), which
+     * the event card shows, and the due dates of my unfinished courses; each in its legend colour.
+     */
     private static Object calendarEvents(Request r) {
         JsonObject user = r.requireUser();
         String userId = user.get("id").getAsString();
@@ -389,22 +460,39 @@ final class HomePart implements Part {
         int month = r.intParam("currentMonth", 0);
         int year = r.intParam("currentYear", 0);
         boolean mine = "true".equals(r.param("myEvents"));
-        LocalDate now = LocalDate.now(ZoneOffset.UTC);
         JsonArray events = new JsonArray();
-        for (JsonObject ev : r.store.where("homeCalendarEvents", e -> is(e, "academyId", academyId))) {
-            if (mine && !contains(ev, "attendeeIds", userId)) continue;
-            LocalDate base = now.withDayOfMonth(1).plusMonths(ev.get("monthOffset").getAsInt());
-            LocalDate day = base.withDayOfMonth(Math.min(ev.get("day").getAsInt(), base.lengthOfMonth()));
-            if (day.getMonthValue() != month || day.getYear() != year) continue;
-            long start = day.atStartOfDay().toEpochSecond(ZoneOffset.UTC) + ev.get("hour").getAsInt() * 3600L;
-            JsonObject item = ev.deepCopy();
-            for (String f : new String[]{"academyId", "attendeeIds", "monthOffset", "day"}) item.remove(f);
-            item.addProperty("start", start);
-            item.addProperty("end", start + ev.get("duration").getAsInt() * 60L);
-            item.addProperty("datum", day.toString());
-            events.add(item);
+        for (JsonObject ev : r.store.where("events", e -> is(e, "academyId", academyId) && (!mine || contains(e, "registered", userId)))) {
+            JsonObject time = ev.getAsJsonObject("timeData");
+            String type = WallPart.str(ev, "type");
+            events.add(StandIn.json("id", ev.get("id").getAsInt(), "type", "event", "subType", "vc_event".equals(type) ? "vcEvent" : "iltEvent",
+                    "title", WallPart.str(ev, "title"), "description", WallPart.str(ev, "description"), "location", WallPart.str(ev, "location"),
+                    "link", "{standin}/events/" + WallPart.str(ev, "id"), "start", time.get("startTime").getAsLong(),
+                    "end", time.get("endTime").getAsLong(), "allDay", false, "social", false, "colorOf", type));
         }
-        return StandIn.json("events", events, "colors", r.store.object("homeCalendarColors"));
+        for (JsonObject e : r.store.where("courseEnrollments", e -> is(e, "userId", userId) && e.has("dueDate") && !WallPart.bool(e, "completed", false))) {
+            JsonObject c = r.store.find("courses", "id", WallPart.str(e, "courseId"));
+            if (c == null || !is(c, "academyId", academyId)) continue;
+            events.add(StandIn.json("id", c.get("id").getAsInt(), "type", "dueDate", "subType", "course", "title", WallPart.str(c, "title"),
+                    "link", "{standin}/course/" + WallPart.str(c, "id"), "start", e.get("dueDate").getAsLong(),
+                    "end", e.get("dueDate").getAsLong(), "allDay", true, "social", false, "colorOf", "dueDate"));
+        }
+        JsonObject colors = r.store.object("homeCalendarColors");
+        JsonArray out = new JsonArray();
+        for (JsonElement el : events) {
+            JsonObject ev = el.getAsJsonObject();
+            LocalDate day = LocalDate.ofEpochDay(Math.floorDiv(ev.get("start").getAsLong(), 86400));
+            if (day.getMonthValue() != month || day.getYear() != year) continue;
+            ev.addProperty("datum", day.toString());
+            String kind = ev.remove("colorOf").getAsString();
+            for (String k : colors.keySet()) {
+                if (is(colors.getAsJsonObject(k), "eventType", kind)) {
+                    ev.add("color", colors.getAsJsonObject(k).get("color_bg"));
+                    ev.add("textColor", colors.getAsJsonObject(k).get("color_text"));
+                }
+            }
+            out.add(ev);
+        }
+        return StandIn.json("events", out, "colors", colors);
     }
 
     private static JsonObject levels(Request r, String gameId, String userId) {

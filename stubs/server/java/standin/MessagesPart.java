@@ -322,15 +322,18 @@ final class MessagesPart implements Part {
         list.sort(descending ? order.reversed() : order);
         int start = r.intParam("start", 0);
         JsonArray items = new JsonArray();
-        for (JsonElement e : Store.page(list, start, PAGE)) {
-            JsonObject v = e.getAsJsonObject().deepCopy();
-            JsonObject owner = r.store.get("users", "id", WallPart.str(v, "ownerId"));
-            v.add("user", StandIn.json("firstname", WallPart.str(owner, "firstname"), "lastname", WallPart.str(owner, "lastname")));
-            v.addProperty("attendees", v.has("registered") ? v.getAsJsonArray("registered").size() : 0);
-            v.remove("registered");
-            items.add(v);
-        }
+        for (JsonElement e : Store.page(list, start, PAGE)) items.add(eventView(r, e.getAsJsonObject()));
         return StandIn.json("items", items, "more", list.size() > start + PAGE);
+    }
+
+    /** An event as the lists (events, global search) read it. */
+    static JsonObject eventView(Request r, JsonObject e) {
+        JsonObject v = e.deepCopy();
+        JsonObject owner = r.store.get("users", "id", WallPart.str(v, "ownerId"));
+        v.add("user", StandIn.json("firstname", WallPart.str(owner, "firstname"), "lastname", WallPart.str(owner, "lastname")));
+        v.addProperty("attendees", v.has("registered") ? v.getAsJsonArray("registered").size() : 0);
+        v.remove("registered");
+        return v;
     }
 
     /** get_landing_page: the event card of one event, for the asking user; an unknown event answers "error". */

@@ -8,7 +8,8 @@ import com.google.gson.JsonObject;
  * Stand-in for the platform's server, part "search": the filter settings of every list
  * (ajax/filters/actions.php getFiltersSettings, by type), the global search (mobile/search.php) and
  * the organization filters (academies/panel/organize/dropdowns.php). Data: data/search.json
- * (filterSettings: the groups and default values per list type; orgTypes, orgAboveUnits, orgUnits, orgJobs).
+ * (filterSettings: the groups and default values per list type; orgTypes, orgAboveUnits, orgUnits, orgJobs);
+ * the search finds the records that its results open: courses, curricula, libraryElements and events.
  */
 final class SearchPart implements Part {
 
@@ -68,10 +69,8 @@ final class SearchPart implements Part {
             content.add(LibraryPart.view(e, user));
         }
         JsonArray events = new JsonArray();
-        for (JsonObject e : r.store.where("searchEvents", e -> e.get("academyId").getAsString().equals(academy) && CoursesPart.matches(q, e))) {
-            JsonObject o = e.deepCopy();
-            o.remove("academyId");
-            events.add(o);
+        for (JsonObject e : r.store.where("events", e -> e.get("academyId").getAsString().equals(academy) && CoursesPart.matches(q, e))) {
+            events.add(MessagesPart.eventView(r, e));
         }
         return StandIn.json("data", StandIn.json("courses", courses, "curricula", curricula, "contentItems", content, "events", events));
     }

@@ -45,7 +45,9 @@ public class GlobalSearchTest {
         AppDriver.awaitText(search, "Fire Safety");
         assertTrue(AppDriver.shows(search, "Workplace Safety Program"));
         assertTrue(AppDriver.shows(search, "Safety Data Sheets"));
-        assertTrue(AppDriver.shows(search, "Safety Workshop"));
+        // the academy's events hold no "safety"
+        assertTrue(AppDriver.server().store().where("events", e -> e.get("title").getAsString().toLowerCase().contains("safety")).isEmpty());
+        assertTrue(AppDriver.shows(search, "No events found"));
         // open the course result: the course card with its extras
         RecyclerView courses = search.findViewById(ViewIds.X8);
         courses.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -66,6 +68,24 @@ public class GlobalSearchTest {
         type(search, "");
         AppDriver.awaitText(search, "Recent Searches");
         assertTrue(AppDriver.shows(search, "safety"));
+    }
+
+    /** search-3: an event found opens the event card of that event, as the events list does. */
+    @Test
+    public void eventResultOpensItsEventCard() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        Activity_NewGlobalSearch search = open(home);
+        type(search, "webinar");
+        com.google.gson.JsonObject event = AppDriver.server().store().where("events", e -> e.get("academyId").getAsInt() == 8723
+                && e.get("title").getAsString().toLowerCase().contains("webinar")).get(0);
+        String title = event.get("title").getAsString();
+        AppDriver.awaitText(search, title);
+        RecyclerView events = search.findViewById(ViewIds.ke);
+        events.findViewHolderForAdapterPosition(0).itemView.performClick();
+        core.schoox.events.Activity_EventCard card = AppDriver.next(core.schoox.events.Activity_EventCard.class);
+        assertEquals(event.get("id").getAsInt(), card.getIntent().getIntExtra("event_id", 0));
+        AppDriver.awaitText(card, event.get("description").getAsString());
+        assertTrue(AppDriver.shows(card, title));
     }
 
     @Test

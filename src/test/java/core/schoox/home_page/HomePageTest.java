@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import com.google.gson.JsonObject;
+
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
 import core.schoox.ViewIds;
@@ -43,7 +45,19 @@ public class HomePageTest {
         return null;
     }
 
-    /** home-1, home-2, home-3, home-5, home-7, home-9, home-10, home-12, home-15, home-16, home-20, home-21: every block filled from the stand-in. */
+    static List<JsonObject> where(String collection, java.util.function.Predicate<JsonObject> test) {
+        return AppDriver.server().store().where(collection, test);
+    }
+
+    static boolean listed(JsonObject o, String list, String value) {
+        return o.has(list) && o.getAsJsonArray(list).contains(new com.google.gson.JsonPrimitive(value));
+    }
+
+    static String title(JsonObject o) {
+        return o.get("title").getAsString();
+    }
+
+    /** home-1, home-2, home-3, home-7, home-9, home-10, home-12, home-15, home-16, home-20, home-21: every block filled from the stand-in. */
     @Test
     public void learnerSeesHomePageBlocksFromTheStandIn() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
@@ -55,7 +69,9 @@ public class HomePageTest {
         assertTrue(texts.indexOf("Important Messages") < texts.indexOf("Quick Links"));
         assertFalse(texts.contains("My Team"));
         // announcements (important first), in-progress and overdue courses of this user
-        assertTrue(texts.contains("Stores close at 4 pm on December 24th."));
+        JsonObject important = where("announcements", a -> a.get("priority").getAsBoolean() && listed(a, "recipients", "1001")).stream()
+                .max(java.util.Comparator.comparingLong(a -> a.get("date").getAsLong())).get();
+        assertTrue(AppDriver.texts(section(home, 24)).contains(important.get("message").getAsString()));
         // in progress: Safety Basics, Leading a Shift, Fire Drill Refresher, Customer Service Basics, Vendor Compliance (not the
         // completed Cash Handling and Fire Safety), then "My Courses"
         RecyclerView inProgress = recycler(section(home, 12));
@@ -65,18 +81,17 @@ public class HomePageTest {
         // stats computed from the enrollments: 7 courses, 2 completed, 28 %
         List<String> stats = AppDriver.texts(section(home, 9));
         assertTrue(stats.toString(), stats.containsAll(List.of("7", "2", "28")));
-        // calendar legend from getCalEvents (hidden colour left out), certificate, curricula, polls, inbox, groups, tiles
-        List<String> calendar = AppDriver.texts(section(home, 6));
-        assertTrue(calendar.containsAll(List.of("Instructor-led", "Virtual class")));
-        assertFalse(calendar.contains("Hidden"));
-        assertTrue(AppDriver.texts(section(home, 10)).contains("Cash Handling"));
-        assertTrue(AppDriver.texts(section(home, 11)).contains("Retail Foundations"));
-        assertTrue(AppDriver.texts(section(home, 8)).contains("Lunch options"));
+        // each block's rows are the records that its rows open: my certificates, curricula, the stand-alone polls, my unread
+        // threads, my groups and the public groups I am not in
+        assertTrue(AppDriver.texts(section(home, 10)).contains(where("userCertificates", c -> c.get("userId").getAsString().equals("1001")
+                && c.get("academyId").getAsInt() == 8723).get(0).get("name").getAsString()));
+        assertTrue(AppDriver.texts(section(home, 11)).contains(title(where("curricula", c -> listed(c, "enrolledUsers", "1001")).get(0))));
+        assertTrue(AppDriver.texts(section(home, 8)).contains(title(where("polls", p -> p.get("groupId").isJsonNull()).get(0))));
         List<String> inbox = AppDriver.texts(section(home, 13));
-        assertTrue(inbox.contains("Shift swap"));
-        assertFalse(inbox.contains("Welcome"));
-        assertTrue(AppDriver.texts(section(home, 32)).contains("Store Team North"));
-        assertTrue(AppDriver.texts(section(home, 5)).contains("Coffee Lovers"));
+        assertTrue(inbox.contains("Shift swap on Saturday"));
+        assertFalse(inbox.contains("Welcome aboard"));
+        assertTrue(AppDriver.texts(section(home, 32)).contains("Store Leaders"));
+        assertTrue(AppDriver.texts(section(home, 5)).contains("New Hires 2026"));
         assertTrue(AppDriver.texts(section(home, 20)).containsAll(List.of("My Training", "Company Site")));
         assertTrue(AppDriver.texts(section(home, 31)).contains("150 points to Expert"));
         assertTrue(AppDriver.texts(section(home, 30)).contains("470 points to reach rank 1"));
@@ -122,7 +137,7 @@ public class HomePageTest {
         assertTrue(AppDriver.texts(section(home, 26)).containsAll(List.of("Register Training", "Stock Room Training")));
         List<String> inbox = AppDriver.texts(section(home, 13));
         assertTrue(inbox.contains("Question"));
-        assertFalse(inbox.contains("Shift swap"));
+        assertFalse(inbox.contains("Shift swap on Saturday"));
         // the team card opens the general dashboard; a training opens its members with the caller's extras
         section(home, 18).findViewById(ViewIds.stats_row).performClick();
         Intent dashboard = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -130,20 +145,19 @@ public class HomePageTest {
         RecyclerView trainings = recycler(section(home, 26));
         AppDriver.await(() -> trainings.getChildCount() > 0);
         trainings.getChildAt(0).findViewById(ViewIds.itemContainer).performClick();
-        Intent members = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue(members.getComponent().getClassName().endsWith("Activity_JobTrainingDashboardMembersListing"));
-        assertEquals(91, members.getIntExtra("jobTrainingId", 0));
-        assertTrue(members.getBooleanExtra("openFromHomePage", false));
+        android.app.Activity members = AppDriver.next(core.schoox.dashboard.employees.job_training.Activity_JobTrainingDashboardMembersListing.class);
+        assertEquals(91, members.getIntent().getIntExtra("jobTrainingId", 0));
+        assertTrue(members.getIntent().getBooleanExtra("openFromHomePage", false));
+        // under the training's name on the job training dashboard
+        AppDriver.awaitText(members, AppDriver.server().store().find("dashboardTrainings", "id", 91).get("name").getAsString());
     }
 
-    /** home-17: a resource that cannot be played shows the code's own message. */
+    /** home-17: a library item that is not enabled cannot be played: the code's own message. */
     @Test
     public void unplayableResourceSaysItCannotBeViewed() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        RecyclerView list = recycler(section(home, 4));
-        AppDriver.await(() -> list.getChildCount() > 0);
-        assertTrue(AppDriver.texts(list.getChildAt(0)).contains("Old Price List (archived)"));
-        list.getChildAt(0).findViewById(ViewIds.viewContainer).performClick();
+        String disabled = title(where("libraryElements", e -> !e.get("enabled").getAsBoolean()).get(0));
+        row(home, 4, disabled).findViewById(ViewIds.viewContainer).performClick();
         AppDriver.awaitText(home, "Cannot view this item");
     }
 
@@ -194,7 +208,7 @@ public class HomePageTest {
         AppDriver.await(() -> list.getChildCount() > 0);
         assertTrue(AppDriver.texts(list.getChildAt(0)).toString(), AppDriver.texts(list.getChildAt(0)).contains(title));
         list.getChildAt(0).performClick();
-        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertTrue(title + " opened nothing", started != null);
         return started;
     }
@@ -221,27 +235,87 @@ public class HomePageTest {
         return null;
     }
 
-    /** home-3, home-4 (its dialog), home-7, home-9, home-15, home-16, home-20: a card of the curricula, groups, inbox and polls blocks opens its screen with the caller's extras. */
+    /** home-9: a curriculum of my curricula in progress (learner) and of the featured ones (manager) opens its curriculum card. */
     @Test
-    public void homeCardsOpenTheirScreens() {
+    public void curriculumOfTheHomePageOpensItsCard() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        Intent curriculum = clickFirst(home, 11, "Retail Foundations");
-        assertEquals("core.schoox.curricula.Activity_CurriculumCard", curriculum.getComponent().getClassName());
-        assertEquals(401, curriculum.getIntExtra("id", 0));
-        assertEquals(8723, curriculum.getLongExtra("academyId", 0));
-        Intent group = clickFirst(home, 32, "Store Team North");
-        assertEquals(8723, group.getIntExtra("acadId", 0));
-        assertTrue(group.getComponent().getClassName().endsWith("Activity_GroupCard"));
-        Intent thread = clickFirst(home, 13, "Shift swap");
-        assertEquals(1101, thread.getIntExtra("message", 0));
-        assertEquals("Marco Manager", thread.getStringExtra("title"));
-        // home-3, home-4: an announcement's button opens the announcements, its attachments icon lists its files
+        JsonObject mine = where("curricula", c -> listed(c, "enrolledUsers", "1001")).get(0);
+        Intent started = clickFirst(home, 11, title(mine));
+        assertEquals(mine.get("id").getAsInt(), started.getIntExtra("id", 0));
+        assertEquals(8723, started.getLongExtra("academyId", 0));
+        AppDriver.awaitText(AppDriver.next(core.schoox.curricula.Activity_CurriculumCard.class), mine.get("description").getAsString());
+
+        home = AppDriver.home(AppDriver.MANAGER);
+        JsonObject featured = AppDriver.server().store().find("curricula", "id", 602);
+        RecyclerView list = section(home, 29).findViewById(ViewIds.curricula_list);
+        AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        AppDriver.rows(list).stream().filter(r -> AppDriver.texts(r).contains(title(featured))).findFirst().get().performClick();
+        android.app.Activity card = AppDriver.next(core.schoox.curricula.Activity_CurriculumCard.class);
+        assertEquals(602, card.getIntent().getIntExtra("id", 0));
+        AppDriver.awaitText(card, featured.get("description").getAsString());
+        assertTrue(AppDriver.shows(card, title(featured)));
+    }
+
+    /** home-15: my group and a group I may join open their group cards. */
+    @Test
+    public void groupOfTheHomePageOpensItsCard() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        for (int type : new int[]{32, 5}) {
+            JsonObject group = where("groups", g -> g.get("academyId").getAsInt() == 8723 && listed(g, "members", "1001") == (type == 32)
+                    && g.get("public").getAsBoolean()).get(0);
+            Intent started = clickFirst(home, type, title(group));
+            assertEquals(8723, started.getIntExtra("acadId", 0));
+            android.app.Activity card = AppDriver.next(core.schoox.groups.Activity_GroupCard.class);
+            AppDriver.awaitText(card, group.get("description").getAsString());
+            assertTrue(AppDriver.shows(card, title(group)));
+            card.finish();
+        }
+    }
+
+    /** home-16: an unread thread opens its conversation. */
+    @Test
+    public void inboxRowOpensItsThread() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        Intent started = clickFirst(home, 13, "Shift swap on Saturday");
+        assertEquals(701, started.getIntExtra("message", 0));
+        assertEquals("Sam Seller", started.getStringExtra("title"));
+        android.app.Activity thread = AppDriver.next(core.schoox.inbox.Activity_SingleThread.class);
+        AppDriver.awaitText(thread, "Could you take my Saturday shift?");
+    }
+
+    /** home-20: a poll of the block opens with its questions; the block's show more lists the same polls. */
+    @Test
+    public void pollOfTheHomePageOpensAndIsInThePollsList() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        JsonObject first = where("polls", p -> p.get("groupId").isJsonNull()).get(0);
+        Intent started = clickFirst(home, 8, title(first));
+        assertTrue(started.getBooleanExtra("isStandalone", false));
+        core.schoox.polls.Activity_Poll poll = AppDriver.next(core.schoox.polls.Activity_Poll.class);
+        View start = poll.findViewById(core.schoox.R.id.start_button);
+        AppDriver.await(start::isEnabled);
+        start.performClick();
+        AppDriver.awaitText(poll, first.getAsJsonArray("questions").get(0).getAsJsonObject().get("text").getAsString());
+        poll.finish();
+        List<String> polls = AppDriver.texts(section(home, 8));
+        section(home, 8).findViewById(ViewIds.showMoreButton).performClick();
+        AppDriver.settle();
+        for (JsonObject p : where("polls", p -> polls.contains(title(p)))) AppDriver.awaitText(home, title(p));
+    }
+
+    /** home-3, home-4 (its dialog), home-7: the announcements' button opens the announcements with the same ones; attachments and certificates download. */
+    @Test
+    public void announcementsAndCertificatesOfTheHomePage() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         RecyclerView announcements = recycler(section(home, 1));
         AppDriver.await(() -> announcements.getChildCount() > 0);
+        List<String> shown = AppDriver.texts(announcements.getChildAt(0));
+        JsonObject first = where("announcements", a -> shown.contains(a.get("message").getAsString())).get(0);
         announcements.getChildAt(0).findViewById(ViewIds.actionButton).performClick();
-        Intent all = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue(all.getComponent().getClassName().endsWith("Activity_Announcements"));
+        Intent all = Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertFalse(all.getBooleanExtra("canAnnounce", true));
+        android.app.Activity list = AppDriver.next(core.schoox.announcements.Activity_Announcements.class);
+        AppDriver.awaitText(list, first.get("message").getAsString());
+        list.finish();
         // with storage allowed, a file picked in the attachments' dialog downloads from the stand-in's address
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -250,46 +324,76 @@ public class HomePageTest {
         core.schoox.announcements.AttachmentFilesDialog files = fragment(home.getSupportFragmentManager(), core.schoox.announcements.AttachmentFilesDialog.class);
         AppDriver.rows(files.getDialog().findViewById(ViewIds.attachmentsList)).get(0).performClick();
         String file = lastDownload(home, 0);
-        assertTrue(file, file.startsWith(AppDriver.server().baseUrl() + "announcement-files/"));
-        // home-7: a certificate downloads too
+        assertEquals(first.getAsJsonArray("files").get(0).getAsJsonObject().get("file").getAsString().replace("{standin}/", AppDriver.server().baseUrl()), file);
+        // home-7: a certificate downloads my certificate's file
         RecyclerView certificates = recycler(section(home, 10));
         AppDriver.await(() -> certificates.getChildCount() > 0);
+        List<String> certificate = AppDriver.texts(certificates.getChildAt(0));
+        JsonObject mine = where("userCertificates", c -> c.get("userId").getAsString().equals("1001") && certificate.contains(c.get("name").getAsString())).get(0);
         certificates.getChildAt(0).performClick();
         String uri = lastDownload(home, 1);
-        assertTrue(uri, uri.startsWith(AppDriver.server().baseUrl()) && uri.endsWith("certificates/certificate-5003-1001.pdf"));
-        Intent poll = clickFirst(home, 8, "Lunch options");
-        assertTrue(poll.getComponent().getClassName().endsWith("Activity_Poll"));
-        assertTrue(poll.getBooleanExtra("isStandalone", false));
+        assertEquals(mine.get("url").getAsString().replace("{standin}/", AppDriver.server().baseUrl()), uri);
     }
 
-    /** home-5 and home-6: the calendar marks the days of this month's events; a day lists its events and an event opens its card. */
-    @Test
-    public void calendarDayListsItsEventsAndOpensOne() {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        View calendar = section(home, 6);
-        AppDriver.await(() -> AppDriver.texts(calendar).contains("20"));
-        View day = find(calendar.findViewById(ViewIds.calendarView), "TextView", "20");
-        day.performClick();
-        AppDriver.settle();
+    /** Moves the calendar on to the month of the time, taps its day and, in the day's list, the row that shows the title. */
+    static void openFromCalendar(Activity_Home home, long seconds, String title) {
+        java.time.ZonedDateTime time = java.time.Instant.ofEpochSecond(seconds).atZone(core.schoox.utils.SchooxUtils.getTimeZone().toZoneId());
+        String month = java.time.format.DateTimeFormatter.ofPattern("MMMM yyyy", java.util.Locale.ENGLISH).format(time);
+        View calendar = section(home, 6).findViewById(ViewIds.calendarView);
+        for (int i = 0; i < 240 && !AppDriver.texts(calendar).contains(month); i++) find(calendar, "TextView", "\u203A").performClick();
+        View day = find(calendar, "TextView", String.valueOf(time.getDayOfMonth()));
+        AppDriver.await(() -> {
+            day.performClick();
+            AppDriver.settle();
+            return fragment(home.getSupportFragmentManager(), core.schoox.home_page.calendar.EventListDialog.class) != null;
+        });
         View list = fragment(home.getSupportFragmentManager(), core.schoox.home_page.calendar.EventListDialog.class).getView();
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
-        List<String> texts = AppDriver.texts(list);
-        assertTrue(texts.toString(), texts.containsAll(List.of("Product Webinar", "Team Party", "Safety Basics is due")));
-        assertFalse(texts.contains("Safety Workshop"));
         RecyclerView events = recycler(list);
         for (int i = 0; i < events.getChildCount(); i++) {
-            if (AppDriver.texts(events.getChildAt(i)).contains("Product Webinar")) events.getChildAt(i).performClick();
+            if (AppDriver.texts(events.getChildAt(i)).contains(title)) {
+                events.getChildAt(i).performClick();
+                return;
+            }
         }
-        Intent card = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue(card.getComponent().getClassName().endsWith("Activity_EventCard"));
-        assertEquals(1402, card.getIntExtra("event_id", 0));
-        assertEquals(1, card.getIntExtra("type", -1));
+        throw new AssertionError(title + " not on " + time);
+    }
+
+    /**
+     * home-5 and home-6: the calendar, moved on to the month of my next course due date and then of an event of the academy,
+     * lists each on its day; the due date opens the course's card, the event its event card.
+     */
+    @Test
+    public void calendarDayListsItsEventsAndOpensOne() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        JsonObject due = where("courseEnrollments", e -> e.get("userId").getAsString().equals("1001") && e.has("dueDate")
+                && !e.get("completed").getAsBoolean() && e.get("dueDate").getAsLong() > System.currentTimeMillis() / 1000).stream()
+                .min(java.util.Comparator.comparingLong(e -> e.get("dueDate").getAsLong())).get();
+        JsonObject course = AppDriver.server().store().find("courses", "id", due.get("courseId").getAsString());
+        openFromCalendar(home, due.get("dueDate").getAsLong(), title(course));
+        android.app.Activity email = AppDriver.next(core.schoox.emails.Activity_EmailCourseCard.class);
+        assertEquals(course.get("id").getAsInt(), email.getIntent().getIntExtra("courseid", 0));
+        Activity_CourseCard courseCard = AppDriver.next(Activity_CourseCard.class, email);
+        AppDriver.awaitText(courseCard, course.get("instructorName").getAsString());
+        assertTrue(AppDriver.shows(courseCard, title(course)));
+
+        JsonObject event = AppDriver.server().store().find("events", "id", 902);
+        openFromCalendar(home, event.getAsJsonObject("timeData").get("startTime").getAsLong(), title(event));
+        // the month's legend from getCalEvents, the hidden colour left out
+        List<String> legend = AppDriver.texts(section(home, 6));
+        assertTrue(legend.toString(), legend.containsAll(List.of("Instructor-led", "Virtual class")) && !legend.contains("Hidden"));
+        core.schoox.events.Activity_EventCard card = AppDriver.next(core.schoox.events.Activity_EventCard.class);
+        assertEquals(902, card.getIntent().getIntExtra("event_id", 0));
+        assertEquals(1, card.getIntent().getIntExtra("type", -1));
+        AppDriver.awaitText(card, event.get("description").getAsString());
     }
 
     /** The bound row of the section's list that shows the title. */
     static View row(Activity_Home home, int type, String title) {
-        for (View row : AppDriver.rows(recycler(section(home, type)))) {
+        RecyclerView list = recycler(section(home, type));
+        AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        for (View row : AppDriver.rows(list)) {
             if (AppDriver.texts(row).contains(title)) return row;
         }
         throw new AssertionError(title + " not in block " + type);
@@ -312,35 +416,37 @@ public class HomePageTest {
                 instanceof core.schoox.my_onboarding.OnboardingFragment);
     }
 
-    /** home-18: the star of a resource reaches the store, and the reloaded page lists it in My Favorites. */
+    /** home-18: the star of a resource reaches the library's item, and the reloaded page lists it in My Favorites. */
     @Test
     public void starredResourceShowsInMyFavorites() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        assertTrue(AppDriver.rows(recycler(section(home, 16))).stream().noneMatch(r -> AppDriver.texts(r).contains("Customer Greeting Video")));
-        row(home, 4, "Customer Greeting Video").findViewById(ViewIds.favoriteContainer).performClick();
-        com.google.gson.JsonObject resource = AppDriver.server().store().find("homeResources", "id", 702);
-        AppDriver.await(() -> resource.has("favoriteOf") && resource.getAsJsonArray("favoriteOf").contains(new com.google.gson.JsonPrimitive("1001")));
+        JsonObject resource = AppDriver.server().store().find("libraryElements", "id", 802);
+        assertFalse(listed(resource, "favoriteUsers", "1001"));
+        assertTrue(AppDriver.rows(recycler(section(home, 16))).stream().noneMatch(r -> AppDriver.texts(r).contains(title(resource))));
+        row(home, 4, title(resource)).findViewById(ViewIds.favoriteContainer).performClick();
+        AppDriver.await(() -> listed(resource, "favoriteUsers", "1001"));
         AppDriver.await(() -> {
             View favorites = home.findViewById(16);
             RecyclerView list = favorites == null ? null : recycler(favorites);
             return list != null && list.getAdapter() != null
-                    && AppDriver.rows(list).stream().anyMatch(r -> AppDriver.texts(r).contains("Customer Greeting Video"));
+                    && AppDriver.rows(list).stream().anyMatch(r -> AppDriver.texts(r).contains(title(resource)));
         });
     }
 
-    /** home-17 and home-19: a playable resource opens in the web view; its options download its file and save it in my library. */
+    /** home-17 and home-19: a library item opens in the web view at its address; its options download its file and save it in my library. */
     @Test
     public void resourceOptionsDownloadAndSave() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        row(home, 4, "Store Opening Checklist").findViewById(ViewIds.viewContainer).performClick();
+        JsonObject item = AppDriver.server().store().find("libraryElements", "id", 801);
+        row(home, 4, title(item)).findViewById(ViewIds.viewContainer).performClick();
         Intent web = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(web.getComponent().getClassName().endsWith("WebsiteViewLollipop"));
-        assertEquals(AppDriver.server().baseUrl() + "content/701", web.getStringExtra("url"));
+        assertEquals(item.get("url").getAsString().replace("{standin}/", AppDriver.server().baseUrl()), web.getStringExtra("url"));
 
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE);
         for (int option : new int[]{ViewIds.download_row, ViewIds.save_row}) {
-            row(home, 4, "Store Opening Checklist").findViewById(ViewIds.downloadContainer).performClick();
+            row(home, 4, title(item)).findViewById(ViewIds.downloadContainer).performClick();
             AppDriver.settle();
             View sheet = AppDriver.dialog(home, "dialogElementTag").getView();
             assertTrue(sheet.findViewById(option).getVisibility() == View.VISIBLE);
@@ -348,9 +454,9 @@ public class HomePageTest {
             AppDriver.settle();
         }
         String uri = lastDownload(home, 0);
-        assertTrue(uri, uri.equals(AppDriver.server().baseUrl() + "home-content/content701.pdf"));
+        assertEquals(item.get("thumbnail").getAsString().replace("{standin}/", AppDriver.server().baseUrl()), uri);
         AppDriver.await(() -> AppDriver.server().store().where("personalLibrary",
-                o -> o.get("title").getAsString().equals("Store Opening Checklist") && o.get("userId").getAsString().equals("1001")).size() == 1);
+                o -> o.get("title").getAsString().equals(title(item)) && o.get("userId").getAsString().equals("1001")).size() == 1);
     }
 
     /** home-24: a wall card of the academy's wall opens its post from the stand-in; a post that is gone shows the network error. */
