@@ -15,11 +15,12 @@ import java.util.List;
  * filled from the store for that user and academy), the home calendar's events and the game-level
  * and leaderboard gadgets. Data: data/home.json (homepageBlocks; the blocks' own state: homeTrainings,
  * the trainings each manager's block shows; homeRecentlySeen, the library items a user saw last;
- * homeCalendarColors, homeGames, homeLeaderboards). Each block reads the records that its rows open:
+ * homeCalendarColors). Each block reads the records that its rows open:
  * courses, courseEnrollments (data/coursecard.json); curricula (courses.json); userCertificates
  * (settings.json); announcements, inboxThreads, events, myOnboardings (messages.json); groups
  * (groups.json); polls (players.json); libraryElements (library.json, whose star LibraryPart keeps);
- * wallPosts (wall.json); dashboardTrainings (dash-paths.json); the dashboards' members and course records.
+ * wallPosts (wall.json); dashboardTrainings (dash-paths.json); the dashboards' members and course records;
+ * the levels gadget gameBadges (profile.json), the leaderboard gadget gamificationPoints (settings.json).
  */
 final class HomePart implements Part {
 
@@ -182,42 +183,35 @@ final class HomePart implements Part {
             }
             case 30: {
                 JsonObject data = block.has("data") ? block.getAsJsonObject("data").deepCopy() : new JsonObject();
+                // the learners' points (gamificationPoints) of the academy, then of each category, as the leaderboard ranks them
                 JsonArray boards = new JsonArray();
-                for (JsonObject l : r.store.where("homeLeaderboards", l -> is(l, "academyId", academyId))) {
-                    boards.add(StandIn.json("id", l.get("id").getAsLong(), "title", l.get("title").getAsString(), "icon-class", "trophy"));
+                boards.add(StandIn.json("id", 0, "title", "Academy", "icon-class", "trophy"));
+                for (JsonObject c : r.store.where("gamificationCategories", c -> is(c, "academyId", academyId))) {
+                    boards.add(StandIn.json("id", c.get("id").getAsLong(), "title", WallPart.str(c, "name"), "icon-class", "trophy"));
                 }
                 data.add("leaderboards", boards);
-                JsonObject selected = boards.size() > 0 ? boards.get(0).getAsJsonObject() : null;
-                if (selected != null) {
-                    data.add("selectedLeaderboard", selected);
-                    JsonObject ranks = ranks(r, selected.get("id").getAsString(), userId);
-                    data.add("me", ranks.get("me"));
-                    data.add("next", ranks.get("next"));
-                }
+                data.add("selectedLeaderboard", boards.get(0));
+                JsonObject ranks = ranks(r, academyId, 0, userId);
+                data.add("me", ranks.get("me"));
+                data.add("next", ranks.get("next"));
                 return data;
             }
             case 31: {
+                // my game badges (gameBadges), as the badges screen of the show more lists them
                 JsonObject data = new JsonObject();
                 JsonArray games = new JsonArray();
-                for (JsonObject g : r.store.where("homeGames", g -> is(g, "academyId", academyId))) {
-                    games.add(StandIn.json("id", g.get("id").getAsLong(), "title", g.get("title").getAsString()));
-                }
+                List<JsonObject> mine = r.store.where("gameBadges", g -> is(g, "userId", userId) && is(g, "academyId", academyId));
+                for (JsonObject g : mine) games.add(StandIn.json("id", g.get("gameId").getAsLong(), "title", WallPart.str(g, "title")));
                 data.add("games", games);
-                if (games.size() > 0) {
+                if (!mine.isEmpty()) {
                     data.add("selectedGame", games.get(0));
-                    data.add("levels", levels(r, games.get(0).getAsJsonObject().get("id").getAsString(), userId));
+                    data.add("levels", levels(mine.get(0)));
                 }
                 return data;
             }
             default:
                 return null;
         }
-    }
-
-    private static List<JsonObject> listOf(JsonArray a) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : a) out.add(e.getAsJsonObject());
-        return out;
     }
 
     static JsonObject enrollment(Request r, String userId, Object courseId) {
@@ -495,61 +489,56 @@ final class HomePart implements Part {
         return StandIn.json("events", out, "colors", colors);
     }
 
-    private static JsonObject levels(Request r, String gameId, String userId) {
-        JsonObject game = r.store.get("homeGames", "id", gameId);
-        int points = game.has("pointsOf") && game.getAsJsonObject("pointsOf").has(userId)
-                ? game.getAsJsonObject("pointsOf").get(userId).getAsInt() : 0;
-        JsonArray lv = game.getAsJsonArray("levels");
-        JsonObject current = lv.get(0).getAsJsonObject(), next = null;
-        for (JsonElement e : lv) {
-            JsonObject l = e.getAsJsonObject();
-            if (l.get("total").getAsInt() <= points) current = l;
-            else if (next == null) next = l;
-        }
-        JsonObject out = StandIn.json("current", current);
-        if (next != null) out.add("next", next);
-        out.add("needs", StandIn.json("needsText", next == null ? "Top level reached"
-                : (next.get("total").getAsInt() - points) + " points to " + next.get("title").getAsString()));
-        return out;
-    }
-
-    private static JsonObject ranks(Request r, String leaderboardId, String userId) {
-        JsonObject board = r.store.get("homeLeaderboards", "id", leaderboardId);
-        List<JsonObject> scores = listOf(board.getAsJsonArray("scores"));
-        scores.sort(Comparator.comparingInt((JsonObject s) -> s.get("total").getAsInt()).reversed());
-        JsonObject me = null, next = null;
-        for (int i = 0; i < scores.size(); i++) {
-            if (is(scores.get(i), "userId", userId)) {
-                me = rank(r, scores.get(i), i + 1);
-                if (i > 0) {
-                    next = rank(r, scores.get(i - 1), i);
-                    int gap = scores.get(i - 1).get("total").getAsInt() - scores.get(i).get("total").getAsInt();
-                    me.addProperty("needs", true);
-                    me.addProperty("needsText", gap + " points to reach rank " + i);
-                }
-            }
-        }
+    /** A game badge's current and next level, as the levels gadget reads them. */
+    private static JsonObject levels(JsonObject badge) {
         JsonObject out = new JsonObject();
-        if (me != null) out.add("me", me);
-        if (next != null) out.add("next", next);
+        JsonObject next = null;
+        for (String key : new String[]{"currentBadge", "nextBadge"}) {
+            if (!badge.has(key) || badge.get(key).isJsonNull()) continue;
+            JsonObject b = badge.getAsJsonObject(key);
+            JsonObject level = StandIn.json("id", b.get("level").getAsInt(), "lvl", WallPart.str(b, "level"), "title", WallPart.str(b, "name"),
+                    "img", WallPart.str(b, "photo"), "total", WallPart.str(b, "points"));
+            out.add(key.equals("currentBadge") ? "current" : "next", level);
+            if (key.equals("nextBadge")) next = level;
+        }
+        out.add("needs", StandIn.json("needsText", next == null ? "Top level reached"
+                : badge.get("pointsNeeded").getAsInt() + " points to " + next.get("title").getAsString()));
         return out;
     }
 
-    private static JsonObject rank(Request r, JsonObject score, int rank) {
-        JsonObject u = r.store.get("users", "id", score.get("userId").getAsString());
+    /** My rank among the academy's learners by their points of the category (0: all), and the one ahead of me. */
+    private static JsonObject ranks(Request r, int academyId, int categoryId, String userId) {
+        List<java.util.Map.Entry<String, Integer>> ranking = SettingsPart.ranking(r, academyId, "learner", categoryId);
+        JsonObject out = new JsonObject();
+        for (int i = 0; i < ranking.size(); i++) {
+            if (!ranking.get(i).getKey().equals(userId)) continue;
+            JsonObject me = rank(r, ranking.get(i), i + 1);
+            if (i > 0) {
+                out.add("next", rank(r, ranking.get(i - 1), i));
+                me.addProperty("needs", true);
+                me.addProperty("needsText", (ranking.get(i - 1).getValue() - ranking.get(i).getValue()) + " points to reach rank " + i);
+            }
+            out.add("me", me);
+        }
+        return out;
+    }
+
+    private static JsonObject rank(Request r, java.util.Map.Entry<String, Integer> score, int rank) {
+        JsonObject u = r.store.get("users", "id", score.getKey());
         return StandIn.json("id", u.get("id").getAsLong(), "firstname", u.get("firstname").getAsString(),
                 "lastname", u.get("lastname").getAsString(), "photo", "{standin}/img/user" + u.get("id").getAsString() + ".png",
-                "rank", String.valueOf(rank), "rankLabel", "#" + rank, "total", score.get("total").getAsString(),
-                "direction", score.has("direction") ? score.get("direction").getAsString() : "", "needs", false, "needsText", "");
+                "rank", String.valueOf(rank), "rankLabel", "#" + rank, "total", String.valueOf(score.getValue()),
+                "direction", "", "needs", false, "needsText", "");
     }
 
     private static Object gamesGadget(Request r) {
         String userId = r.userId();
-        return StandIn.json("data", StandIn.json("levels", levels(r, r.param("gameId", ""), userId)));
+        JsonObject badge = r.store.where("gameBadges", g -> is(g, "userId", userId) && is(g, "academyId", r.param("acadId", ""))
+                && is(g, "gameId", r.param("gameId", ""))).stream().findFirst().orElseThrow(() -> new Reply.Refusal(404, "no such game"));
+        return StandIn.json("data", StandIn.json("levels", levels(badge)));
     }
 
     private static Object leaderboardGadget(Request r) {
-        String userId = r.userId();
-        return StandIn.json("data", ranks(r, r.param("leaderboardId", ""), userId));
+        return StandIn.json("data", ranks(r, r.intParam("acadId", 0), r.intParam("leaderboardId", 0), r.userId()));
     }
 }

@@ -284,7 +284,7 @@ final class SettingsPart implements Part {
     }
 
     /** Points per user of the academy for the type and category (0 = all), highest first. */
-    private static java.util.List<java.util.Map.Entry<String, Integer>> ranking(Request r, int academyId, String type, int categoryId) {
+    static java.util.List<java.util.Map.Entry<String, Integer>> ranking(Request r, int academyId, String type, int categoryId) {
         java.util.Map<String, Integer> sums = new java.util.HashMap<>();
         for (JsonObject p : r.store.where("gamificationPoints", p -> p.get("academyId").getAsInt() == academyId
                 && p.get("type").getAsString().equals(type) && (categoryId <= 0 || p.get("categoryId").getAsInt() == categoryId))) {

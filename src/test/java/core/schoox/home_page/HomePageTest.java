@@ -93,8 +93,11 @@ public class HomePageTest {
         assertTrue(AppDriver.texts(section(home, 32)).contains("Store Leaders"));
         assertTrue(AppDriver.texts(section(home, 5)).contains("New Hires 2026"));
         assertTrue(AppDriver.texts(section(home, 20)).containsAll(List.of("My Training", "Company Site")));
-        assertTrue(AppDriver.texts(section(home, 31)).contains("150 points to Expert"));
-        assertTrue(AppDriver.texts(section(home, 30)).contains("470 points to reach rank 1"));
+        // my first game badge (Course Champion: 180 points to Gold Learner); learners' points: Marco 1130, Lena 820, Sam 760
+        JsonObject badge = where("gameBadges", g -> g.get("userId").getAsString().equals("1001")).get(0);
+        assertTrue(AppDriver.texts(section(home, 31)).contains(badge.get("pointsNeeded").getAsString() + " points to "
+                + badge.getAsJsonObject("nextBadge").get("name").getAsString()));
+        assertTrue(AppDriver.texts(section(home, 30)).contains("310 points to reach rank 1"));
         // home-12: the averages of my two onboardings (10 and 6 days; training 75 and 40 %, on time 75 and 20 %; metrics 75, on time 60 %)
         List<String> onboarding = AppDriver.texts(section(home, 28));
         assertTrue(onboarding.toString(), onboarding.containsAll(List.of("2", "Days: 8", "57.50%", "47.50%", "75%", "60%")));
@@ -181,7 +184,10 @@ public class HomePageTest {
         throw new AssertionError(title + " not in the sheet");
     }
 
-    /** home-13 and home-14: picking another game or leaderboard in their sheets loads its gadget from the stand-in. */
+    /**
+     * home-13 and home-14: picking another game or leaderboard in their sheets loads its gadget from the stand-in; their
+     * show more opens my game badges and the leaderboard, with the same game and points.
+     */
     @Test
     public void switchGameAndLeaderboard() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
@@ -190,17 +196,26 @@ public class HomePageTest {
         AppDriver.settle();
         core.schoox.home_page.gamification.GameChoiceSheet games = fragment(home.getSupportFragmentManager(),
                 core.schoox.home_page.gamification.GameChoiceSheet.class);
-        pick(games.getView().findViewById(ViewIds.games_list), "Safety Challenge", ViewIds.root_layout);
-        AppDriver.await(() -> AppDriver.texts(levels).contains("10 points to Safe Hand"));
+        pick(games.getView().findViewById(ViewIds.games_list), "Community Star", ViewIds.root_layout);
+        AppDriver.await(() -> AppDriver.texts(levels).contains("Top level reached"));
+        levels.findViewById(ViewIds.show_more_button).performClick();
+        android.app.Activity badges = AppDriver.next(core.schoox.profile.Activity_SystemBadges.class);
+        AppDriver.awaitText(badges, "Community Star");
+        badges.finish();
 
         View board = section(home, 30);
         board.findViewById(ViewIds.leaderboard_selector).performClick();
         AppDriver.settle();
         core.schoox.home_page.leaderboard.LeaderboardSheet sheet = fragment(home.getSupportFragmentManager(),
                 core.schoox.home_page.leaderboard.LeaderboardSheet.class);
-        pick(sheet.getView().findViewById(ViewIds.leaderboard_list), "Safety Points", ViewIds.container);
-        // Safety Points: Sam 150, Lena 90, Marco 40 -> Lena is 2nd, 60 points behind Sam
-        AppDriver.await(() -> AppDriver.texts(board).contains("60 points to reach rank 1"));
+        pick(sheet.getView().findViewById(ViewIds.leaderboard_list), "Customer Service", ViewIds.container);
+        // Customer Service: Marco 500, Lena 310 -> Lena is 2nd, 190 points behind Marco
+        AppDriver.await(() -> AppDriver.texts(board).contains("190 points to reach rank 1"));
+        // the leaderboard: Lena 2nd with 820 points of all categories
+        board.findViewById(ViewIds.show_more_button).performClick();
+        core.schoox.leaderboard.Activity_LeaderboardDashboard dashboard = AppDriver.next(core.schoox.leaderboard.Activity_LeaderboardDashboard.class);
+        android.widget.TextView points = dashboard.findViewById(ViewIds.dg);
+        AppDriver.await(() -> "820".contentEquals(points.getText()));
     }
 
     static Intent clickFirst(Activity_Home home, int type, String title) {
