@@ -12,9 +12,12 @@ import java.util.List;
 
 /**
  * Stand-in for the platform's server, part "dash-courses": the courses and curricula dashboards,
- * their employees and a member's steps. Data: data/dash-courses.json (dashboardCourses with their
- * lectures, dashboardCurricula with their courseIds); enrolments and progress come from
- * dash-member-items' memberCourseRecords / memberCurriculumRecords, people from dashboardMembers.
+ * their employees and a member's steps. The academy's courses are the one collection "courses" of
+ * data/coursecard.json (their lectures the "courseSteps"), its curricula "curricula" of
+ * data/courses.json (their courses those of their steps, their events the ids of "events" that the
+ * curriculum names, their polls those of their steps, answered in "pollResponses"); enrolments and
+ * progress come from dash-member-items' memberCourseRecords / memberCurriculumRecords, people from
+ * the academy's members (DashMembersPart.members).
  */
 final class DashCoursesPart implements Part {
 
@@ -24,13 +27,54 @@ final class DashCoursesPart implements Part {
     public void register(Routes routes) {
         routes.on(DashMembersPart.O, "getAcademyCourses", DashCoursesPart::academyCourses);
         routes.on(DashMembersPart.O, "getCourse", DashCoursesPart::courseMembers);
-        routes.on(DashMembersPart.O, "getCurricula", DashCoursesPart::curricula);
+        routes.on(DashMembersPart.O, "getCurricula", DashCoursesPart::academyCurricula);
         routes.on(DashMembersPart.O, "getCurriculum", DashCoursesPart::curriculumMembers);
         routes.on("mobile/dashboard.php", "get_course_steps_dashboard", DashCoursesPart::courseSteps);
         routes.on(DashMembersPart.O, "completeLectureByAdmin", DashCoursesPart::completeLecture);
         routes.on(DashMembersPart.O, "getCurriculumSectionsReporting", DashCoursesPart::curriculumSections);
         routes.on(DashMembersPart.O, "getCurriculumEvents", DashCoursesPart::curriculumEvents);
         routes.on(DashMembersPart.O, "getTpPolls", DashCoursesPart::curriculumPolls);
+    }
+
+    /** The academy (academyId or acadId of the request) that the dashboards show; none named: every one. */
+    static String academy(Request r) {
+        return r.param("academyId", r.param("acadId", ""));
+    }
+
+    static boolean flag(JsonObject o, String k) {
+        return o.has(k) && !o.get(k).isJsonNull() && o.get(k).getAsBoolean();
+    }
+
+    /** The academy's courses (data: courses of coursecard.json). */
+    static List<JsonObject> courses(Request r) {
+        String acad = academy(r);
+        return r.store.where("courses", c -> acad.isEmpty() || s(c, "academyId").equals(acad));
+    }
+
+    /** The course's lectures: its steps of type lecture (data: courseSteps). */
+    static List<JsonObject> lectures(Request r, String courseId) {
+        return r.store.where("courseSteps", l -> s(l, "courseId").equals(courseId) && s(l, "type").equals("lecture"));
+    }
+
+    /** The academy's curricula (data: curricula of courses.json). */
+    static List<JsonObject> curricula(Request r) {
+        String acad = academy(r);
+        return r.store.where("curricula", c -> acad.isEmpty() || s(c, "academyId").equals(acad));
+    }
+
+    /** The ids of the courses of the curriculum's steps, each once. */
+    static List<String> courseIds(JsonObject tp) {
+        List<String> out = new ArrayList<>();
+        for (JsonElement step : tp.getAsJsonArray("steps")) {
+            JsonObject o = step.getAsJsonObject();
+            if (o.has("courses")) for (JsonElement id : o.getAsJsonArray("courses")) if (!out.contains(id.getAsString())) out.add(id.getAsString());
+        }
+        return out;
+    }
+
+    /** A date "yyyy-MM-dd" of the data as the dashboards write it ("MMM dd, yyyy"). */
+    static String day(String date) {
+        return date.isEmpty() ? "" : java.time.LocalDate.parse(date).format(java.time.format.DateTimeFormatter.ofPattern("MMM dd, yyyy", java.util.Locale.US));
     }
 
     static JsonObject record(Request r, String userId, String courseId) {
@@ -42,11 +86,10 @@ final class DashCoursesPart implements Part {
     private static Object courseSteps(Request r) {
         r.requireUser();
         String courseId = r.param("courseId", ""), userId = r.param("userId", "");
-        JsonObject course = r.store.get("dashboardCourses", "id", courseId);
+        r.store.get("courses", "id", courseId);
         JsonObject rec = record(r, userId, courseId);
         JsonArray lectures = new JsonArray();
-        for (JsonElement e : course.getAsJsonArray("lectures")) {
-            JsonObject l = e.getAsJsonObject();
+        for (JsonObject l : lectures(r, courseId)) {
             int progress = rec != null && rec.has("lectures") && rec.getAsJsonObject("lectures").has(s(l, "id"))
                     ? rec.getAsJsonObject("lectures").get(s(l, "id")).getAsInt() : 0;
             int seconds = rec != null && rec.has("lectureTimes") && rec.getAsJsonObject("lectureTimes").has(s(l, "id"))
@@ -68,9 +111,9 @@ final class DashCoursesPart implements Part {
                     "bestAttempt", res == null ? "null" : String.valueOf(i(res, "attempts"))));
         }
         JsonArray trainings = new JsonArray();
-        for (JsonObject t : r.store.where("dashboardTrainings", t -> s(t, "courseId").equals(courseId))) {
-            trainings.add(StandIn.json("id", t.get("id"), "name", s(t, "name"), "course_id", i(t, "courseId"), "visible", true,
-                    "thumb", "{standin}/img/ojt" + s(t, "id") + ".png", "completed", false, "needed_in_course_completion", 1));
+        for (JsonObject t : r.store.where("ojtTrainings", t -> s(t, "courseId").equals(courseId))) {
+            trainings.add(StandIn.json("id", t.get("id"), "name", s(t, "title"), "course_id", i(t, "courseId"), "visible", true,
+                    "thumb", DashPathsPart.photo(t), "completed", DashPathsPart.progress(r, t, userId) == 100, "needed_in_course_completion", 1));
         }
         return StandIn.json("courses", lectures, "exams", exams, "jobTrainings", trainings, "events", new JsonArray(),
                 "polls", new JsonArray(), "vignettes", new JsonArray());
@@ -88,10 +131,9 @@ final class DashCoursesPart implements Part {
         rec.getAsJsonObject("lectures").addProperty(lectureId, 100);
         rec.getAsJsonObject("lectureTimes").addProperty(lectureId, r.intParam("lectureTime", 0));
         rec.getAsJsonObject("adminLectures").addProperty(lectureId, true);
-        JsonObject course = r.store.get("dashboardCourses", "id", courseId);
         int sum = 0, n = 0;
-        for (JsonElement e : course.getAsJsonArray("lectures")) {
-            String id = s(e.getAsJsonObject(), "id");
+        for (JsonObject l : lectures(r, courseId)) {
+            String id = s(l, "id");
             sum += rec.getAsJsonObject("lectures").has(id) ? rec.getAsJsonObject("lectures").get(id).getAsInt() : 0;
             n++;
         }
@@ -99,24 +141,31 @@ final class DashCoursesPart implements Part {
         return StandIn.json("status", 0, "message", "", "progressLecture", "100", "progressCourse", String.valueOf(i(rec, "progress")), "progressTP", 0);
     }
 
+    /** The curriculum's steps as sections, each with its courses and the member's progress in them. */
     private static Object curriculumSections(Request r) {
         r.requireUser();
         String userId = r.param("userId", "");
-        JsonObject tp = r.store.get("dashboardCurricula", "id", r.param("curriculumId", ""));
-        JsonArray courses = new JsonArray();
-        int sum = 0;
-        for (JsonElement id : tp.getAsJsonArray("courseIds")) {
-            JsonObject c = r.store.find("dashboardCourses", "id", id.getAsString());
-            JsonObject rec = record(r, userId, id.getAsString());
-            int p = rec == null ? 0 : i(rec, "progress");
-            sum += p;
-            courses.add(StandIn.json("id", c.get("id"), "name", s(c, "name"), "progress", p, "time", rec == null ? "0:00:00" : s(rec, "time_progress"),
-                    "byAdmin", rec != null && rec.has("complete_by_admin") && rec.get("complete_by_admin").getAsBoolean(), "asEquivalent", false));
-        }
-        int progress = courses.size() == 0 ? 0 : sum / courses.size();
+        JsonObject tp = r.store.get("curricula", "id", r.param("curriculumId", ""));
         JsonArray sections = new JsonArray();
-        sections.add(StandIn.json("id", 1, "name", s(tp, "name") + " courses", "progress", progress, "courses", courses));
-        return StandIn.json("isMultilanguage", false, "language", false, "groupProgress", progress, "sections", sections);
+        int sum = 0, n = 0;
+        for (JsonElement e : tp.getAsJsonArray("steps")) {
+            JsonObject step = e.getAsJsonObject();
+            if (!step.has("courses")) continue;
+            JsonArray courses = new JsonArray();
+            int stepSum = 0;
+            for (JsonElement id : step.getAsJsonArray("courses")) {
+                JsonObject c = r.store.get("courses", "id", id.getAsString());
+                JsonObject rec = record(r, userId, id.getAsString());
+                int p = rec == null ? 0 : i(rec, "progress");
+                stepSum += p;
+                courses.add(StandIn.json("id", c.get("id"), "name", s(c, "title"), "progress", p, "time", rec == null ? "0:00:00" : s(rec, "time_progress"),
+                        "byAdmin", rec != null && flag(rec, "complete_by_admin"), "asEquivalent", false));
+            }
+            sum += stepSum;
+            n += courses.size();
+            sections.add(StandIn.json("id", step.get("id"), "name", s(step, "title"), "progress", courses.size() == 0 ? 0 : stepSum / courses.size(), "courses", courses));
+        }
+        return StandIn.json("isMultilanguage", false, "language", false, "groupProgress", n == 0 ? 0 : sum / n, "sections", sections);
     }
 
     static boolean among(JsonObject o, String key, String userId) {
@@ -124,42 +173,48 @@ final class DashCoursesPart implements Part {
         return false;
     }
 
-    /** The curriculum's events with the member's registration; only those they registered for when asked. */
+    /** The curriculum's events (the ids it names of data "events") with the member's registration; only those they registered for when asked. */
     private static Object curriculumEvents(Request r) {
         r.requireUser();
         String userId = r.param("userId", "");
         boolean onlyRegistered = r.param("onlyUserRegisteredEvents", "0").matches("1|true");
+        JsonObject tp = r.store.get("curricula", "id", r.param("curriculumId", ""));
         JsonArray events = new JsonArray();
-        for (JsonElement e : r.store.get("dashboardCurricula", "id", r.param("curriculumId", "")).getAsJsonArray("events")) {
-            JsonObject ev = e.getAsJsonObject();
+        for (JsonElement id : tp.has("events") ? tp.getAsJsonArray("events") : new JsonArray()) {
+            JsonObject ev = r.store.get("events", "id", id.getAsString());
             boolean registered = among(ev, "registered", userId);
             if (onlyRegistered && !registered) continue;
+            JsonObject time = ev.getAsJsonObject("timeData");
             events.add(StandIn.json("id", ev.get("id"), "title", s(ev, "title"), "status", registered ? "Registered" : "Not registered",
-                    "timeData", StandIn.json("startTime", ev.get("startTime"), "endTime", ev.get("endTime"), "sameDate", true, "showHour", true)));
+                    "timeData", StandIn.json("startTime", time.get("startTime"), "endTime", time.get("endTime"), "sameDate", true, "showHour", true)));
         }
         return StandIn.json("events", events);
     }
 
-    /** The curriculum's polls, status 1 for those the member has answered. */
+    /** The polls of the curriculum's steps, status 1 for those the member has answered (data: pollResponses). */
     private static Object curriculumPolls(Request r) {
         r.requireUser();
         String userId = r.param("userId", "");
         JsonArray polls = new JsonArray();
-        for (JsonElement e : r.store.get("dashboardCurricula", "id", r.param("curriculumId", "")).getAsJsonArray("polls")) {
-            JsonObject p = e.getAsJsonObject();
-            polls.add(StandIn.json("id", p.get("id"), "title", s(p, "title"), "status", among(p, "completedBy", userId) ? 1 : 0));
+        for (JsonElement step : r.store.get("curricula", "id", r.param("curriculumId", "")).getAsJsonArray("steps")) {
+            if (!step.getAsJsonObject().has("polls")) continue;
+            for (JsonElement e : step.getAsJsonObject().getAsJsonArray("polls")) {
+                JsonObject p = e.getAsJsonObject();
+                boolean answered = !r.store.where("pollResponses", o -> s(o, "pollId").equals(s(p, "id")) && s(o, "userId").equals(userId)).isEmpty();
+                polls.add(StandIn.json("id", p.get("id"), "title", s(p, "title"), "status", answered ? 1 : 0));
+            }
         }
         return StandIn.json("polls", polls);
     }
 
     static boolean keep(JsonObject c, int status, boolean compliance) {
-        boolean archived = c.has("archived") && c.get("archived").getAsBoolean();
-        if (compliance) return !archived && s(c, "compliance").equals("1");
+        boolean archived = flag(c, "isArchived");
+        if (compliance) return !archived && flag(c, "compliance");
         switch (status) {
-            case 1: return !archived && s(c, "compliance").equals("1");
+            case 1: return !archived && flag(c, "compliance");
             case 2: return archived;
-            case 3: return c.has("external") && c.get("external").getAsBoolean();
-            case 4: return c.has("retired") && c.get("retired").getAsBoolean();
+            case 3: return flag(c, "external");
+            case 4: return flag(c, "retired");
             default: return !archived;
         }
     }
@@ -175,11 +230,14 @@ final class DashCoursesPart implements Part {
         return String.format("%d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60);
     }
 
-    /** The course's length: its lectures' durations summed. */
+    /** The course's length, as its card tells it (duration, in hours). */
     static String courseTime(JsonObject c) {
-        long seconds = 0;
-        if (c.has("lectures")) for (JsonElement l : c.getAsJsonArray("lectures")) seconds += i(l.getAsJsonObject(), "duration");
-        return time(seconds);
+        return time(Math.round(c.get("duration").getAsDouble() * 3600));
+    }
+
+    /** The address of the course (the card's "url"; the course's page when it has none). */
+    static String courseUrl(JsonObject c) {
+        return c.has("url") ? s(c, "url") : "{standin}/course/" + s(c, "id");
     }
 
     /** The seconds of the records' times (time_progress) summed. */
@@ -199,11 +257,14 @@ final class DashCoursesPart implements Part {
         boolean complianceDashboard = r.intParam("complianceDashboard", 0) == 1;
         String q = r.param("search", "").toLowerCase();
         int category = r.intParam("category_id", 0);
-        List<JsonObject> list = r.store.where("dashboardCourses", c -> keep(c, status, complianceDashboard)
-                && (q.isEmpty() || s(c, "name").toLowerCase().contains(q))
-                && (category <= 0 || i(c, "category_id") == category));
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject c : courses(r)) {
+            if (keep(c, status, complianceDashboard) && (q.isEmpty() || s(c, "title").toLowerCase().contains(q))
+                    && (category <= 0 || i(c, "categoryId") == category)) list.add(c);
+        }
         int sortBy = r.intParam("sortBy", 1);
-        list = DashMembersPart.sorted(list, sortBy >= 3 ? "publishing_timestamp" : "name", sortBy == 2 || sortBy == 4);
+        // publishing date: the day the course was made (created, yyyy-MM-dd)
+        list = DashMembersPart.sorted(list, sortBy >= 3 ? "created" : "title", sortBy == 2 || sortBy == 4);
         int start = r.intParam("start", 0);
         JsonArray courses = new JsonArray();
         for (JsonElement e : Store.page(list, start, PAGE)) courses.add(course(r, e.getAsJsonObject()));
@@ -221,44 +282,47 @@ final class DashCoursesPart implements Part {
         for (JsonObject rec : recs) {
             if (i(rec, "progress") == 100) done++;
             prog += i(rec, "progress");
-            if (rec.has("isDue") && rec.get("isDue").getAsBoolean()) overdue++;
+            if (flag(rec, "isDue")) overdue++;
         }
         int n = recs.size();
-        JsonObject general = StandIn.json("publishing", s(c, "publishing"), "publishing_timestamp", i(c, "publishing_timestamp"),
+        String published = s(c, "created");
+        JsonObject general = StandIn.json("publishing", day(published), "publishing_timestamp", published.isEmpty() ? 0 : java.time.LocalDate.parse(published).atStartOfDay(java.time.ZoneOffset.UTC).toEpochSecond(),
                 "enrolled", n, "completion_rates", n == 0 ? 0 : done * 100 / n, "average_progress", n == 0 ? 0 : prog / n,
-                "average_time", time(n == 0 ? 0 : timeSpent(recs) / n), "visible_to_everyone", "1", "course_title", s(c, "name"),
+                "average_time", time(n == 0 ? 0 : timeSpent(recs) / n), "visible_to_everyone", "1", "course_title", s(c, "title"),
                 "overdue", overdue, "compliant_rate", n == 0 ? 0 : done * 100 / n);
-        return StandIn.json("id", c.get("id"), "name", s(c, "name"), "photo", s(c, "photo"), "compliance", s(c, "compliance"),
+        return StandIn.json("id", c.get("id"), "name", s(c, "title"), "photo", s(c, "imageUrl"), "compliance", flag(c, "compliance") ? "1" : "0",
                 "general", general);
     }
 
     private static Object courseMembers(Request r) {
         r.requireUser();
         String courseId = r.param("courseId", "");
+        JsonObject course = r.store.get("courses", "id", courseId);
         List<JsonObject> rows = new ArrayList<>();
         int dueDate = r.intParam("dueDate", 1);
         for (JsonObject m : DashMembersPart.members(r, r.param("search", ""))) {
-            JsonObject rec = r.store.find("memberCourseRecords", "userId", "__none__");
-            for (JsonObject o : courseRecords(r, courseId)) if (s(o, "userId").equals(s(m, "id"))) rec = o;
+            JsonObject rec = record(r, s(m, "id"), courseId);
             if (rec == null) continue;
-            boolean due = rec.has("isDue") && rec.get("isDue").getAsBoolean();
+            boolean due = flag(rec, "isDue");
             if (dueDate == 2 && !due) continue;
             if (dueDate == 3 && !(due && i(rec, "progress") == 100)) continue;
             if (dueDate == 4 && due) continue;
-            if (dueDate == 5 && !(rec.has("isRequired") && rec.get("isRequired").getAsBoolean())) continue;
+            if (dueDate == 5 && !flag(rec, "isRequired")) continue;
             JsonObject row = DashMembersPart.person(m);
             row.addProperty("progress", String.valueOf(i(rec, "progress")));
             row.addProperty("time", s(rec, "time_progress"));
-            row.addProperty("total_course_time", courseTime(r.store.find("dashboardCourses", "id", courseId)));
+            row.addProperty("total_course_time", courseTime(course));
             row.addProperty("enrolment_date", s(rec, "date_enrollment"));
             row.addProperty("enrolment_date_timestamp", i(rec, "date_enrollment_timestamp"));
             row.addProperty("date_completed", s(rec, "completed"));
             row.addProperty("date_completed_timestamp", i(rec, "completed_timestamp"));
             row.addProperty("due_date", s(rec, "date_due"));
             row.addProperty("due_date_timestamp", i(rec, "date_due_timestamp"));
-            row.addProperty("isRequired", rec.has("isRequired") && rec.get("isRequired").getAsBoolean());
-            row.addProperty("complete_by_admin", rec.has("complete_by_admin") && rec.get("complete_by_admin").getAsBoolean());
+            row.addProperty("isRequired", flag(rec, "isRequired"));
+            row.addProperty("complete_by_admin", flag(rec, "complete_by_admin"));
             row.addProperty("completions_count", i(rec, "completions_count"));
+            // the tools read the progress before the last retake (none: 0)
+            row.addProperty("past_progress", String.valueOf(i(rec, "past_progress")));
             row.addProperty("showSettings", true);
             row.addProperty("progress_value", i(rec, "progress"));
             rows.add(row);
@@ -267,21 +331,25 @@ final class DashCoursesPart implements Part {
         String key = sorting.equals("progress") ? "progress_value" : sorting.endsWith("_date") ? sorting.replace("completion_date", "date_completed") + "_timestamp" : sorting.equals("time") ? "time" : "name";
         rows = DashMembersPart.sorted(rows, key, r.param("sorting_type", "0").equals("1"));
         int offset = r.intParam("all", 0);
-        return StandIn.json("members", Store.page(rows, offset, 20), "showMessage", false, "url", "{standin}/dashboard/course/" + courseId);
+        return StandIn.json("members", Store.page(rows, offset, 20), "showMessage", false, "url", courseUrl(course));
     }
 
     static List<JsonObject> curriculumRecords(Request r, Object tpId) {
         return r.store.where("memberCurriculumRecords", o -> s(o, "curriculumId").equals(String.valueOf(tpId)));
     }
 
-    private static Object curricula(Request r) {
+    private static Object academyCurricula(Request r) {
         r.requireUser();
         int status = r.intParam("status", 0);
         String q = r.param("search", "").toLowerCase();
         int category = r.intParam("category_id", 0);
-        List<JsonObject> list = r.store.where("dashboardCurricula", c -> (status == 2 ? c.get("archived").getAsBoolean() : status == 1 ? !c.get("archived").getAsBoolean() : true)
-                && (q.isEmpty() || s(c, "name").toLowerCase().contains(q)) && (category <= 0 || i(c, "category_id") == category));
-        list = DashMembersPart.sorted(list, "name", r.intParam("sortBy", 1) == 2);
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject c : curricula(r)) {
+            boolean archived = flag(c, "archived");
+            if ((status == 2 ? archived : status != 1 || !archived) && (q.isEmpty() || s(c, "title").toLowerCase().contains(q))
+                    && (category <= 0 || i(c.getAsJsonObject("category"), "id") == category)) list.add(c);
+        }
+        list = DashMembersPart.sorted(list, "title", r.intParam("sortBy", 1) == 2);
         int start = r.intParam("start", 0);
         JsonArray out = new JsonArray();
         for (JsonElement e : Store.page(list, start, PAGE)) {
@@ -289,8 +357,8 @@ final class DashCoursesPart implements Part {
             List<JsonObject> recs = curriculumRecords(r, s(c, "id"));
             int done = 0;
             for (JsonObject rec : recs) if (i(rec, "progress") == 100) done++;
-            out.add(StandIn.json("id", c.get("id"), "name", s(c, "name"), "photo", s(c, "photo"), "tp_status", i(c, "tp_status"),
-                    "courseCount", c.getAsJsonArray("courseIds").size(), "general", StandIn.json("enrolled", recs.size(),
+            out.add(StandIn.json("id", c.get("id"), "name", s(c, "title"), "photo", s(c, "image"),
+                    "courseCount", courseIds(c).size(), "general", StandIn.json("enrolled", recs.size(),
                     "completion_rates", recs.isEmpty() ? 0 : done * 100 / recs.size())));
         }
         return StandIn.json("counter", start, "loadMore", start + PAGE < list.size(), "curricula", out);
@@ -299,7 +367,7 @@ final class DashCoursesPart implements Part {
     private static Object curriculumMembers(Request r) {
         r.requireUser();
         String tpId = r.param("curriculumId", "");
-        JsonObject tp = r.store.get("dashboardCurricula", "id", tpId);
+        JsonObject tp = r.store.get("curricula", "id", tpId);
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject m : DashMembersPart.members(r, r.param("search", ""))) {
             for (JsonObject rec : curriculumRecords(r, tpId)) {
@@ -308,12 +376,18 @@ final class DashCoursesPart implements Part {
                 row.addProperty("progress", i(rec, "progress"));
                 row.addProperty("date_completed", s(rec, "completed_date"));
                 row.addProperty("date_completed_timestamp", timestamp(s(rec, "completed_date")));
-                long enrolled = Long.MAX_VALUE;
-                for (JsonElement id : tp.getAsJsonArray("courseIds")) {
-                    JsonObject c = record(r, s(m, "id"), id.getAsString());
-                    if (c != null) enrolled = Math.min(enrolled, i(c, "date_enrollment_timestamp"));
+                // the dates and time of the member's records of its courses: enrolled in the first, due with the last
+                List<JsonObject> courses = DashMemberItemsPart.courseRecords(r, rec);
+                JsonObject first = null, last = null;
+                for (JsonObject o : courses) {
+                    if (first == null || i(o, "date_enrollment_timestamp") < i(first, "date_enrollment_timestamp")) first = o;
+                    if (last == null || i(o, "date_due_timestamp") > i(last, "date_due_timestamp")) last = o;
                 }
-                row.addProperty("enrolment_date_timestamp", enrolled == Long.MAX_VALUE ? 0 : enrolled);
+                row.addProperty("enrolment_date", first == null ? "" : s(first, "date_enrollment"));
+                row.addProperty("enrolment_date_timestamp", first == null ? 0 : i(first, "date_enrollment_timestamp"));
+                row.addProperty("due_date", last == null ? "" : s(last, "date_due"));
+                row.addProperty("due_date_timestamp", last == null ? 0 : i(last, "date_due_timestamp"));
+                row.addProperty("time", time(timeSpent(courses)));
                 row.addProperty("showSettings", true);
                 rows.add(row);
             }
@@ -324,6 +398,7 @@ final class DashCoursesPart implements Part {
         groups.add(StandIn.json("id", 0, "name", "All Groups"));
         JsonArray languages = new JsonArray();
         languages.add(StandIn.json("id", "en", "name", "English"));
-        return StandIn.json("members", Store.page(rows, r.intParam("all", 0), 20), "groups", groups, "languages", languages, "showMessage", false);
+        return StandIn.json("members", Store.page(rows, r.intParam("all", 0), 20), "groups", groups, "languages", languages, "showMessage", false,
+                "url", "{standin}/curricula/" + tpId);
     }
 }

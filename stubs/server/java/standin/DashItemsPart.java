@@ -14,7 +14,7 @@ import java.util.List;
  * Stand-in for the platform's server, part "dash-items": the exams, events and vignettes
  * dashboards and their employees. Data: data/dash-items.json (dashboardEvents, dashboardEventMasters,
  * dashboardVignettes) and the exams of data/exams.json; results per member come from dash-member-items
- * (memberEventRecords, memberVignetteResults) and from the exams' attempts, people from dashboardMembers.
+ * (memberEventRecords, memberVignetteResults) and from the exams' attempts, people from the academy's members (DashMembersPart.members).
  */
 final class DashItemsPart implements Part {
 

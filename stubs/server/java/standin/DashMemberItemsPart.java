@@ -14,8 +14,8 @@ import java.util.List;
  * Stand-in for the platform's server, part "dash-member-items": one member's courses, curricula,
  * exams, vignettes, job trainings and events, the marks of completion and past completions. Data:
  * data/dash-member-items.json (memberCourseRecords, memberCurriculumRecords, memberVignetteResults,
- * memberTrainingRecords, memberEventRecords), joined with the items of the other dashboard parts
- * (dashboardCourses, dashboardCurricula, ...); exams and their results from the exams' attempts.
+ * memberTrainingRecords, memberEventRecords), joined with the one record of each item: "courses",
+ * "curricula", ... (see the other dashboard parts); exams and their results from the exams' attempts.
  */
 final class DashMemberItemsPart implements Part {
 
@@ -60,20 +60,21 @@ final class DashMemberItemsPart implements Part {
         String due = r.param("dueDate", "");
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject rec : records(r, "memberCourseRecords")) {
-            JsonObject c = r.store.find("dashboardCourses", "id", s(rec, "courseId"));
-            if (c == null || !matches(r, s(c, "name"))) continue;
-            boolean archived = c.get("archived").getAsBoolean();
+            JsonObject c = r.store.find("courses", "id", s(rec, "courseId"));
+            if (c == null || !matches(r, s(c, "title"))) continue;
+            boolean archived = DashCoursesPart.flag(c, "isArchived");
             if (status == 2 && !archived || status == 1 && archived) continue;
             if (status == 6 && i(rec, "progress") != 100 || status == 7 && i(rec, "progress") == 100) continue;
-            if (category > 0 && i(c, "category_id") != category) continue;
+            if (category > 0 && i(c, "categoryId") != category) continue;
             if ((required.equals("2") || required.equals("true")) && !rec.get("isRequired").getAsBoolean()) continue;
             if (!due.isEmpty() && rec.get("isDue").getAsBoolean() != due.equals("true")) continue;
             JsonObject row = rec.deepCopy();
             row.remove("lectures");
             row.remove("completions");
             row.addProperty("id", s(c, "id"));
-            row.addProperty("name", s(c, "name"));
-            row.addProperty("photo", s(c, "photo"));
+            row.addProperty("name", s(c, "title"));
+            row.addProperty("photo", s(c, "imageUrl"));
+            row.addProperty("url", DashCoursesPart.courseUrl(c));
             row.addProperty("archived", archived);
             row.addProperty("canSeeSettings", true);
             row.addProperty("total_course_time", DashCoursesPart.courseTime(c));
@@ -103,10 +104,10 @@ final class DashMemberItemsPart implements Part {
 
     /** The member's records of the courses of the curriculum of the curriculum record. */
     static List<JsonObject> courseRecords(Request r, JsonObject tpRecord) {
-        JsonObject tp = r.store.find("dashboardCurricula", "id", s(tpRecord, "curriculumId"));
+        JsonObject tp = r.store.find("curricula", "id", s(tpRecord, "curriculumId"));
         List<JsonObject> out = new ArrayList<>();
-        for (JsonElement id : tp.getAsJsonArray("courseIds")) {
-            JsonObject c = DashCoursesPart.record(r, s(tpRecord, "userId"), id.getAsString());
+        for (String id : DashCoursesPart.courseIds(tp)) {
+            JsonObject c = DashCoursesPart.record(r, s(tpRecord, "userId"), id);
             if (c != null) out.add(c);
         }
         return out;
@@ -118,10 +119,10 @@ final class DashMemberItemsPart implements Part {
         int category = r.intParam("category_id", 0);
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject rec : records(r, "memberCurriculumRecords")) {
-            JsonObject c = r.store.find("dashboardCurricula", "id", s(rec, "curriculumId"));
-            if (c == null || !matches(r, s(c, "name"))) continue;
-            if (category > 0 && i(c, "category_id") != category) continue;
-            boolean archived = c.get("archived").getAsBoolean();
+            JsonObject c = r.store.find("curricula", "id", s(rec, "curriculumId"));
+            if (c == null || !matches(r, s(c, "title"))) continue;
+            if (category > 0 && i(c.getAsJsonObject("category"), "id") != category) continue;
+            boolean archived = DashCoursesPart.flag(c, "archived");
             if (status == 2 && !archived || status == 1 && archived) continue;
             if (status == 6 && i(rec, "progress") != 100 || status == 7 && i(rec, "progress") == 100) continue;
             // the dates and time of the member's records of its courses: enrolled in the first, due with the last
@@ -131,7 +132,7 @@ final class DashMemberItemsPart implements Part {
                 if (first == null || i(o, "date_enrollment_timestamp") < i(first, "date_enrollment_timestamp")) first = o;
                 if (last == null || i(o, "date_due_timestamp") > i(last, "date_due_timestamp")) last = o;
             }
-            rows.add(StandIn.json("id", s(c, "id"), "name", s(c, "name"), "photo", s(c, "photo"), "progress", s(rec, "progress"),
+            rows.add(StandIn.json("id", s(c, "id"), "name", s(c, "title"), "photo", s(c, "image"), "url", "{standin}/curricula/" + s(c, "id"), "progress", s(rec, "progress"),
                     "date_completed", s(rec, "completed_date"), "date_completed_timestamp", DashCoursesPart.timestamp(s(rec, "completed_date")),
                     "date_enrollment", first == null ? "" : s(first, "date_enrollment"), "date_enrollment_timestamp", first == null ? 0 : i(first, "date_enrollment_timestamp"),
                     "date_due", last == null ? "" : s(last, "date_due"), "date_due_timestamp", last == null ? 0 : i(last, "date_due_timestamp"),
@@ -181,20 +182,22 @@ final class DashMemberItemsPart implements Part {
         return StandIn.json("data", StandIn.json("vignettes", page(rows, r)));
     }
 
+    /** The trainings the member is a trainee of (data: ojtTrainings), their progress from the tasks signed off. */
     private static Object trainings(Request r) {
         r.requireUser();
         int status = r.intParam("status", 0);
         int category = r.intParam("category_id", 0);
+        String userId = r.param("userId", r.userId());
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject rec : records(r, "memberTrainingRecords")) {
-            JsonObject t = r.store.find("dashboardTrainings", "id", s(rec, "trainingId"));
-            if (t == null || !matches(r, s(t, "name"))) continue;
-            if (status == 10 && !t.get("standalone").getAsBoolean()) continue;
-            if (category > 0 && i(t, "category_id") != category) continue;
-            rows.add(StandIn.json("id", t.get("id"), "name", s(t, "name"), "photo", "{standin}/img/ojt" + s(t, "id") + ".png",
-                    "archived", t.get("archived").getAsBoolean(), "jtType", i(t, "jtType"),
-                    "completed", i(rec, "progress") + "%", "progress", i(rec, "progress"),
-                    "course", StandIn.json("id", s(t, "courseId"), "title", s(t, "course_title"))));
+        for (JsonObject t : DashPathsPart.trainings(r)) {
+            if (!DashCoursesPart.among(t, "traineeIds", userId) || !matches(r, s(t, "title"))) continue;
+            if (status == 10 && !DashPathsPart.standalone(t)) continue;
+            if (category > 0 && i(t, "categoryId") != category) continue;
+            int progress = DashPathsPart.progress(r, t, userId);
+            rows.add(StandIn.json("id", t.get("id"), "name", s(t, "title"), "photo", DashPathsPart.photo(t),
+                    "archived", DashCoursesPart.flag(t, "archived"), "jtType", i(t, "jtType"),
+                    "completed", progress + "%", "progress", progress,
+                    "course", StandIn.json("id", s(t, "courseId"), "title", DashPathsPart.courseTitle(r, t))));
         }
         rows = DashMembersPart.sorted(rows, "name", desc(r));
         return StandIn.json("data", page(rows, r));
@@ -250,7 +253,14 @@ final class DashMemberItemsPart implements Part {
     private static Object completions(Request r) {
         r.requireUser();
         JsonObject rec = courseRecord(r);
-        return StandIn.json("completions", rec == null || !rec.has("completions") ? new JsonArray() : rec.getAsJsonArray("completions"));
+        JsonArray out = new JsonArray();
+        // each past completion of the member's record, under the course's title
+        for (JsonElement e : rec == null || !rec.has("completions") ? new JsonArray() : rec.getAsJsonArray("completions")) {
+            JsonObject o = e.getAsJsonObject().deepCopy();
+            o.addProperty("name", s(r.store.get("courses", "id", s(rec, "courseId")), "title"));
+            out.add(o);
+        }
+        return StandIn.json("completions", out);
     }
 
     private static Object saveExternalId(Request r) {
@@ -270,10 +280,10 @@ final class DashMemberItemsPart implements Part {
         r.requireUser();
         String userId = r.param("userId", ""), tpId = r.param("curriculumId", "");
         JsonArray out = new JsonArray();
-        JsonObject c = r.store.find("dashboardCurricula", "id", tpId);
+        JsonObject c = r.store.find("curricula", "id", tpId);
         for (JsonObject rec : r.store.where("memberCurriculumRecords", o -> s(o, "userId").equals(userId) && s(o, "curriculumId").equals(tpId))) {
             if (i(rec, "progress") == 100 && c != null) {
-                out.add(StandIn.json("id", Integer.parseInt(tpId) * 10 + 1, "name", s(c, "name"), "external_id", "",
+                out.add(StandIn.json("id", Integer.parseInt(tpId) * 10 + 1, "name", s(c, "title"), "external_id", "",
                         "total_time", DashCoursesPart.time(DashCoursesPart.timeSpent(courseRecords(r, rec))), "progress", 100));
             }
         }

@@ -11,9 +11,10 @@ import java.util.List;
 /**
  * Stand-in for the platform's server, part "dash-members": the academy reporting home, the
  * employees list, one employee's dashboard, course/curriculum tools and the categories. Data:
- * data/dash-members.json (dashboardMembers, dashboardStats, dashboardCategories, memberCourseLocks);
- * the figures are counted from the other dashboard parts' collections (dashboardCourses, dashboardCurricula,
- * the exams, dashboardEvents, dashboardVignettes, dashboardTrainings, dashboardCareers and the
+ * data/dash-members.json (dashboardStats, memberCourseLocks); the employees are the academy's learners
+ * (users and memberships of start.json, their units orgUnits), the categories the academy's categoryBlocks;
+ * the figures are counted from the one collection of each item (courses, curricula,
+ * the exams, dashboardEvents, dashboardVignettes, ojtTrainings, dashboardCareers and the
  * member records of dash-member-items, the exams' results from their attempts).
  */
 final class DashMembersPart implements Part {
@@ -43,11 +44,16 @@ final class DashMembersPart implements Part {
         routes.on(O, "retakeCurriculum", DashMembersPart::retakeCurriculum);
         routes.on(O, "calculateActionOnSetCompletionDateCurriculum", r -> dateCheck(tpRecord(r), "completed_date", "curriculum", r));
         routes.on(A, "saveUserCurriculumCompletionData", DashMembersPart::saveCurriculumCompletion);
+        // the academy's categories of the type, as its lists of courses and curricula name them (data: categoryBlocks)
         routes.on("categorization/ajax/get_categories.php", "getCategories", r -> {
             String type = r.param("type", "courses");
             JsonArray all = new JsonArray();
-            for (JsonObject c : r.store.where("dashboardCategories", c -> c.get("type").getAsString().equals(type))) {
-                all.add(StandIn.json("id", c.get("id"), "name", c.get("name")));
+            for (JsonObject kind : r.store.where("categoryBlocks", b -> s(b, "type").equals(type))) {
+                for (JsonElement block : kind.getAsJsonArray("blocks")) {
+                    for (JsonElement c : block.getAsJsonObject().getAsJsonArray("categories")) {
+                        if (i(c.getAsJsonObject(), "id") != 0) all.add(StandIn.json("id", c.getAsJsonObject().get("id"), "name", c.getAsJsonObject().get("name")));
+                    }
+                }
             }
             return StandIn.json("allCategories", all);
         });
@@ -79,14 +85,40 @@ final class DashMembersPart implements Part {
         return v != null && !v.isEmpty() && !v.equals("0") && !v.equals("null") && !v.equals("-1");
     }
 
-    /** The academy's members that the organization filters (sUnit, sJob, in either the plain or the sDropDowns[] form) and the search keep. */
+    /**
+     * The academy's employees (its learners' memberships, data: memberships of start.json) that the
+     * organization filters (sUnit, sJob, in either the plain or the sDropDowns[] form) and the search keep.
+     */
     static List<JsonObject> members(Request r, String search) {
         String unit = r.param("sDropDowns[sUnit]", r.param("sUnit", r.param("filters[sUnit]", "")));
         String job = r.param("sDropDowns[sJob]", r.param("sJob", r.param("filters[sJob]", "")));
         String q = search == null ? "" : search.trim().toLowerCase();
-        return r.store.where("dashboardMembers", m -> (!set(unit) || s(m, "unitId").equals(unit))
-                && (!set(job) || s(m, "jobId").equals(job))
-                && (q.isEmpty() || (s(m, "name") + " " + s(m, "surname")).toLowerCase().contains(q)));
+        String academy = academy(r);
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : r.store.where("memberships", o -> s(o, "academyId").equals(academy) && s(o, "role").equals("learner"))) {
+            JsonObject m = view(r, o);
+            if ((!set(unit) || s(m, "unitId").equals(unit)) && (!set(job) || s(m, "jobId").equals(job))
+                    && (q.isEmpty() || (s(m, "name") + " " + s(m, "surname")).toLowerCase().contains(q))) out.add(m);
+        }
+        return out;
+    }
+
+    /** The academy the request names (academyId, acadId or academy_id), else the asker's first. */
+    static String academy(Request r) {
+        String named = r.param("academyId", r.param("acadId", r.param("academy_id", "")));
+        if (!named.isEmpty() || r.user == null) return named;
+        JsonObject own = r.store.find("memberships", "userId", r.userId());
+        return own == null ? "" : s(own, "academyId");
+    }
+
+    /** An academy member as the dashboards read them: the user (data: users) in their membership's unit (orgUnits) and job. */
+    static JsonObject view(Request r, JsonObject membership) {
+        JsonObject u = r.store.get("users", "id", s(membership, "userId"));
+        JsonObject unit = r.store.find("orgUnits", "id", s(membership, "unitId"));
+        return StandIn.json("id", s(u, "id"), "name", s(u, "firstname"), "surname", s(u, "lastname"),
+                "photo", "{standin}/img/user" + s(u, "id") + ".png", "email", s(u, "email"), "status", i(membership, "status"),
+                "unitId", s(membership, "unitId"), "unitName", unit == null ? "" : s(unit, "name"),
+                "jobId", s(membership, "jobId"), "jobName", u.has("jobs") && u.getAsJsonArray("jobs").size() > 0 ? u.getAsJsonArray("jobs").get(0).getAsString() : "");
     }
 
     /** The full name of the user with the id ("" for none). */
@@ -95,8 +127,10 @@ final class DashMembersPart implements Part {
         return u == null ? "" : s(u, "firstname") + " " + s(u, "lastname");
     }
 
+    /** The academy's employee of the id, or null. */
     static JsonObject member(Request r, String id) {
-        return r.store.find("dashboardMembers", "id", id);
+        for (JsonObject m : members(r, "")) if (s(m, "id").equals(id)) return m;
+        return null;
     }
 
     /** The member fields every dashboard row reads. */
@@ -179,19 +213,20 @@ final class DashMembersPart implements Part {
             rate += i(totals, "completion_rate");
         }
         JsonObject stats = r.store.object("dashboardStats").has(acad) ? r.store.object("dashboardStats").getAsJsonObject(acad) : new JsonObject();
-        JsonArray courses = r.store.list("dashboardCourses");
+        List<JsonObject> courses = DashCoursesPart.courses(r);
         int purchased = 0, priv = 0;
-        for (JsonElement e : courses) {
-            if (e.getAsJsonObject().has("purchased") && e.getAsJsonObject().get("purchased").getAsBoolean()) purchased++;
+        for (JsonObject c : courses) {
+            if (DashCoursesPart.flag(c, "purchased")) purchased++;
             else priv++;
         }
-        JsonArray curricula = r.store.list("dashboardCurricula");
-        int curriculaCourses = 0;
-        for (JsonElement e : curricula) {
-            if (e.getAsJsonObject().has("courseIds")) curriculaCourses += e.getAsJsonObject().getAsJsonArray("courseIds").size();
+        List<JsonObject> curricula = DashCoursesPart.curricula(r);
+        int curriculaCourses = 0, privateCurricula = 0;
+        for (JsonObject c : curricula) {
+            curriculaCourses += DashCoursesPart.courseIds(c).size();
+            if (!DashCoursesPart.flag(c, "public")) privateCurricula++;
         }
         int checklists = 0;
-        for (JsonElement e : r.store.list("dashboardTrainings")) checklists += i(e.getAsJsonObject(), "tasks");
+        for (JsonObject t : DashPathsPart.trainings(r)) checklists += DashPathsPart.tasks(t);
         int participants = r.store.list("memberEventRecords").size();
         JsonArray careers = new JsonArray();
         for (JsonElement e : r.store.list("dashboardCareers")) {
@@ -208,8 +243,8 @@ final class DashMembersPart implements Part {
                 "last_updated", stats.has("last_updated") ? stats.get("last_updated").getAsLong() : 0,
                 "key", stats.has("key") ? stats.get("key").getAsString() : null,
                 "courses", courses.size(), "purchased_courses", purchased, "private_courses", priv,
-                "job_trainings", r.store.list("dashboardTrainings").size(), "checklists", checklists,
-                "curricula", curricula.size(), "private_curricula", curricula.size(), "curricula_courses", curriculaCourses,
+                "job_trainings", DashPathsPart.trainings(r).size(), "checklists", checklists,
+                "curricula", curricula.size(), "private_curricula", privateCurricula, "curricula_courses", curriculaCourses,
                 "exams", r.store.list("exams").size(),
                 "vignettes_enabled", true, "vignettes", r.store.list("dashboardVignettes").size(),
                 "events", r.store.list("dashboardEvents").size(), "participants", participants,
@@ -293,7 +328,11 @@ final class DashMembersPart implements Part {
         sections.add(countSection(r, 2, "memberCurriculumRecords", userId));
         sections.add(countSection(3, ExamsPart.results(r, null, userId)));
         sections.add(countSection(r, 4, "memberVignetteResults", userId));
-        sections.add(countSection(r, 5, "memberTrainingRecords", userId));
+        List<JsonObject> trainings = new ArrayList<>();
+        for (JsonObject t : DashPathsPart.trainings(r)) {
+            if (DashCoursesPart.among(t, "traineeIds", userId)) trainings.add(StandIn.json("progress", DashPathsPart.progress(r, t, userId)));
+        }
+        sections.add(countSection(5, trainings));
         sections.add(countSection(r, 6, "memberEventRecords", userId));
         JsonArray skills = new JsonArray();
         for (JsonObject f : r.store.where("memberCareerFollows", o -> s(o, "userId").equals(userId))) {
@@ -461,9 +500,8 @@ final class DashMembersPart implements Part {
             rec.addProperty("completed_date", new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.US).format(new java.util.Date(now * 1000)));
             rec.addProperty("completed_timestamp", now);
             if ("true".equals(r.param("completeCourses")) || "1".equals(r.param("completeCourses"))) {
-                JsonObject tp = r.store.find("dashboardCurricula", "id", s(rec, "curriculumId"));
-                for (JsonElement id : tp.getAsJsonArray("courseIds")) {
-                    for (JsonObject c : r.store.where("memberCourseRecords", o -> s(o, "userId").equals(s(rec, "userId")) && s(o, "courseId").equals(id.getAsString()))) {
+                for (String id : DashCoursesPart.courseIds(r.store.get("curricula", "id", s(rec, "curriculumId")))) {
+                    for (JsonObject c : r.store.where("memberCourseRecords", o -> s(o, "userId").equals(s(rec, "userId")) && s(o, "courseId").equals(id))) {
                         c.addProperty("progress", 100);
                         c.addProperty("complete_by_admin", true);
                     }

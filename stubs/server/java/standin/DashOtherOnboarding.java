@@ -38,8 +38,7 @@ final class DashOtherOnboarding {
     private static Object unitsAndJobs(Request r) {
         r.requireUser();
         java.util.Map<String, String> jobs = new java.util.TreeMap<>(), units = new java.util.TreeMap<>();
-        for (JsonElement e : r.store.list("dashboardMembers")) {
-            JsonObject m = e.getAsJsonObject();
+        for (JsonObject m : DashMembersPart.members(r, "")) {
             jobs.put(s(m, "jobId"), s(m, "jobName"));
             units.put(s(m, "unitId"), s(m, "unitName"));
         }

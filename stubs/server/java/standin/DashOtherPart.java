@@ -17,7 +17,7 @@ import java.util.Map;
  * performance-review dashboards. Data: data/dash-other.json (creditRules, creditAwards,
  * reviewCycles, reviewProfiles, reviewUsers; the onboarding collections are DashOtherOnboarding's, the
  * review card's DashOtherReviews'); compliance is counted from
- * the compliance courses (dashboardCourses, compliance "1") and the members' course records.
+ * the academy's compliance courses ("courses" with compliance) and the members' course records.
  */
 final class DashOtherPart implements Part {
 
@@ -140,7 +140,7 @@ final class DashOtherPart implements Part {
         String selected = r.param("sDropDowns[sUnit]", "0");
         Map<String, String> units = new LinkedHashMap<>();
         units.put("0", "All Units");
-        for (JsonElement e : r.store.list("dashboardMembers")) units.put(s(e.getAsJsonObject(), "unitId"), s(e.getAsJsonObject(), "unitName"));
+        for (JsonObject m : DashMembersPart.members(r, "")) units.put(s(m, "unitId"), s(m, "unitName"));
         JsonArray out = new JsonArray();
         for (Map.Entry<String, String> u : units.entrySet()) {
             out.add(StandIn.json("id", u.getKey(), "name", u.getValue(), "selected", u.getKey().equals(selected)));
@@ -151,8 +151,8 @@ final class DashOtherPart implements Part {
     /** Whether the member has completed every compliance course they are enrolled in. */
     static boolean compliant(Request r, JsonObject m) {
         for (JsonObject rec : r.store.where("memberCourseRecords", o -> s(o, "userId").equals(s(m, "id")))) {
-            JsonObject c = r.store.find("dashboardCourses", "id", s(rec, "courseId"));
-            if (c != null && s(c, "compliance").equals("1") && i(rec, "progress") < 100) return false;
+            JsonObject c = r.store.find("courses", "id", s(rec, "courseId"));
+            if (c != null && DashCoursesPart.flag(c, "compliance") && i(rec, "progress") < 100) return false;
         }
         return true;
     }
@@ -161,7 +161,7 @@ final class DashOtherPart implements Part {
         List<JsonObject> members = DashMembersPart.members(r, "");
         int ok = 0;
         for (JsonObject m : members) if (compliant(r, m)) ok++;
-        int courses = r.store.where("dashboardCourses", c -> s(c, "compliance").equals("1") && !c.get("archived").getAsBoolean()).size();
+        long courses = DashCoursesPart.courses(r).stream().filter(c -> DashCoursesPart.keep(c, 1, false)).count();
         return StandIn.json("compliant", ok, "non_compliant", members.size() - ok, "total_employees", members.size(), "courses", courses,
                 "progress", members.isEmpty() ? 0.0 : ok * 100.0 / members.size(), "lastUpdate", "Jun 01, 2026");
     }
@@ -178,7 +178,7 @@ final class DashOtherPart implements Part {
             minutes += DashMembersPart.seconds(s(totals, "total_hours")) / 60;
         }
         int n = members.size();
-        int courses = r.store.where("dashboardCourses", c -> s(c, "compliance").equals("1") && !c.get("archived").getAsBoolean()).size();
+        long courses = DashCoursesPart.courses(r).stream().filter(c -> DashCoursesPart.keep(c, 1, false)).count();
         JsonObject stats = StandIn.json("employees", String.valueOf(n), "hours", String.format("%d:%02d", minutes / 60, minutes % 60),
                 "completion_rate", (n == 0 ? 0 : rate / n) + "%", "completion_rate_nr", n == 0 ? 0 : rate / n,
                 "compliant_rate", (n == 0 ? 0 : ok * 100 / n) + "%", "courses", courses, "compliantUsersNr", ok,

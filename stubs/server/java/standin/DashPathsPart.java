@@ -13,8 +13,10 @@ import java.util.List;
 /**
  * Stand-in for the platform's server, part "dash-paths": the on-the-job-training and careers
  * dashboards, their trainees and followers, a member's career path, and the OJT reports. Data:
- * data/dash-paths.json (dashboardTrainings, dashboardCareers, memberCareerFollows); trainee
- * progress from dash-member-items' memberTrainingRecords, people from dashboardMembers.
+ * data/dash-paths.json (dashboardCareers, memberCareerFollows); the trainings are the one collection
+ * "ojtTrainings" of data/training.json, their trainees' tasks signed off in "ojtTaskProgress" (the day a
+ * trainee was assigned and their past home assignments in dash-member-items' memberTrainingRecords),
+ * people from the academy's members (DashMembersPart.members).
  */
 final class DashPathsPart implements Part {
 
@@ -36,27 +38,77 @@ final class DashPathsPart implements Part {
         routes.on(DashMembersPart.O, "getUserCareerPath", DashPathsPart::userCareerPath);
     }
 
-    static List<JsonObject> trainingRecords(Request r, String trainingId) {
-        return r.store.where("memberTrainingRecords", o -> s(o, "trainingId").equals(trainingId));
+    /** The job trainings (data: ojtTrainings of training.json). */
+    static List<JsonObject> trainings(Request r) {
+        return r.store.list("ojtTrainings").asList().stream().map(JsonElement::getAsJsonObject).collect(java.util.stream.Collectors.toList());
+    }
+
+    static int tasks(JsonObject training) {
+        return training.getAsJsonArray("tasks").size();
+    }
+
+    /** The training's picture, as the dashboards show it (the data's image; a picture of the training when it has none). */
+    static String photo(JsonObject training) {
+        return s(training, "image").isEmpty() ? "{standin}/img/ojt" + s(training, "id") + ".png" : s(training, "image");
+    }
+
+    /** A training of no course stands alone. */
+    static boolean standalone(JsonObject training) {
+        return !training.has("courseId");
+    }
+
+    /** The title of the training's course (data: courses), "" for none. */
+    static String courseTitle(Request r, JsonObject training) {
+        return standalone(training) ? "" : s(r.store.get("courses", "id", s(training, "courseId")), "title");
+    }
+
+    /** How many of the training's tasks the trainee signed off as trainee (0) and the trainer signed off (1) (data: ojtTaskProgress). */
+    static int[] done(Request r, JsonObject training, String userId) {
+        int[] out = new int[2];
+        for (JsonObject p : r.store.where("ojtTaskProgress", p -> s(p, "jid").equals(s(training, "id")) && s(p, "userId").equals(userId))) {
+            if (DashCoursesPart.flag(p, "student")) out[0]++;
+            if (DashCoursesPart.flag(p, "trainer")) out[1]++;
+        }
+        return out;
+    }
+
+    /** The trainee's progress: the share of the tasks the trainer signed off. */
+    static int progress(Request r, JsonObject training, String userId) {
+        return tasks(training) == 0 ? 0 : done(r, training, userId)[1] * 100 / tasks(training);
+    }
+
+    /** The academy's members among the training's trainees that the search keeps. */
+    static List<JsonObject> trainees(Request r, JsonObject training, String search) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject m : DashMembersPart.members(r, search)) if (DashCoursesPart.among(training, "traineeIds", s(m, "id"))) out.add(m);
+        return out;
+    }
+
+    /** The dashboard's own record of a trainee (memberTrainingRecords: the day assigned, past home assignments), or an empty one. */
+    static JsonObject record(Request r, String trainingId, String userId) {
+        for (JsonObject o : r.store.where("memberTrainingRecords", o -> s(o, "trainingId").equals(trainingId) && s(o, "userId").equals(userId))) return o;
+        return new JsonObject();
     }
 
     private static Object totals(Request r) {
         r.requireUser();
         int status = r.intParam("compliance", 0);
         int category = r.intParam("category_id", 0);
-        List<JsonObject> list = r.store.where("dashboardTrainings", t -> DashItemsPart.named(s(t, "name"), r.param("search", ""))
-                && (category <= 0 || i(t, "category_id") == category)
-                && (status == 2 ? t.get("archived").getAsBoolean() : !t.get("archived").getAsBoolean())
-                && (status != 1 || t.get("compliance").getAsBoolean())
-                && (status != 4 || t.get("standalone").getAsBoolean()));
-        list = DashMembersPart.sorted(list, "name", r.intParam("sortBy", 1) == 2);
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject t : trainings(r)) {
+            boolean archived = DashCoursesPart.flag(t, "archived");
+            if (DashItemsPart.named(s(t, "title"), r.param("search", "")) && (category <= 0 || i(t, "categoryId") == category)
+                    && (status == 2 ? archived : !archived) && (status != 1 || DashCoursesPart.flag(t, "compliance"))
+                    && (status != 4 || standalone(t))) list.add(t);
+        }
+        list = DashMembersPart.sorted(list, "title", r.intParam("sortBy", 1) == 2);
         int start = r.intParam("startLazy", 0);
         JsonArray trainings = new JsonArray();
         for (JsonElement el : Store.page(list, start, PAGE)) {
             JsonObject t = el.getAsJsonObject();
-            trainings.add(StandIn.json("id", t.get("id"), "name", s(t, "name"), "thumb", "{standin}/img/ojt" + s(t, "id") + ".png",
-                    "course", s(t, "course_title"), "course_id", i(t, "courseId"), "jtType", i(t, "jtType"),
-                    "general", StandIn.json("tasks_count", i(t, "tasks"), "enrolled", trainingRecords(r, s(t, "id")).size())));
+            trainings.add(StandIn.json("id", t.get("id"), "name", s(t, "title"), "thumb", photo(t),
+                    "course", courseTitle(r, t), "course_id", i(t, "courseId"), "jtType", i(t, "jtType"),
+                    "general", StandIn.json("tasks_count", tasks(t), "enrolled", trainees(r, t, "").size())));
         }
         return StandIn.json("data", StandIn.json("counter", start, "loadMore", start + PAGE < list.size(), "backgroundReport", false,
                 "trainings", trainings));
@@ -66,23 +118,20 @@ final class DashPathsPart implements Part {
     private static Object trainees(Request r) {
         r.requireUser();
         String jid = r.param("jid", "");
-        JsonObject training = r.store.get("dashboardTrainings", "id", jid);
-        int tasks = i(training, "tasks");
+        JsonObject training = r.store.get("ojtTrainings", "id", jid);
+        int tasks = tasks(training);
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject m : DashMembersPart.members(r, r.param("key", ""))) {
-            for (JsonObject rec : trainingRecords(r, jid)) {
-                if (!s(rec, "userId").equals(s(m, "id"))) continue;
-                int done = i(rec, "tasksDone"), byTrainer = i(rec, "trainerDone");
-                rows.add(StandIn.json("id", Long.parseLong(s(m, "id")), "name", s(m, "name") + " " + s(m, "surname"), "photo", s(m, "photo"),
-                        "all", tasks, "done", done, "open", tasks - done, "openTasks", tasks > done,
-                        "completedByTrainee", StandIn.json("all", tasks, "done", done, "open", tasks - done),
-                        "completedByTrainer", StandIn.json("all", tasks, "done", byTrainer, "open", tasks - byTrainer),
-                        "completion", rec.get("completed").getAsBoolean(), "date", rec.get("date").getAsLong(),
-                        "pastHomeAssignmentsCount", rec.has("pastHomeAssignments") ? rec.getAsJsonArray("pastHomeAssignments").size() : 0));
-            }
+        for (JsonObject m : trainees(r, training, r.param("key", ""))) {
+            int[] done = done(r, training, s(m, "id"));
+            JsonObject rec = record(r, jid, s(m, "id"));
+            rows.add(StandIn.json("id", Long.parseLong(s(m, "id")), "name", s(m, "name") + " " + s(m, "surname"), "photo", s(m, "photo"),
+                    "all", tasks, "done", done[0], "open", tasks - done[0], "openTasks", tasks > done[0],
+                    "completedByTrainee", StandIn.json("all", tasks, "done", done[0], "open", tasks - done[0]),
+                    "completedByTrainer", StandIn.json("all", tasks, "done", done[1], "open", tasks - done[1]),
+                    "completion", done[1] == tasks, "date", rec.has("date") ? rec.get("date").getAsLong() : 0,
+                    "pastHomeAssignmentsCount", rec.has("pastHomeAssignments") ? rec.getAsJsonArray("pastHomeAssignments").size() : 0));
         }
-        JsonArray out = Store.page(DashMembersPart.sorted(rows, "name", false), r.intParam("offset", 0), PAGE);
-        return out;
+        return Store.page(DashMembersPart.sorted(rows, "name", false), r.intParam("offset", 0), PAGE);
     }
 
     private static Object careers(Request r) {
@@ -128,11 +177,11 @@ final class DashPathsPart implements Part {
         for (JsonObject f : r.store.where("memberCareerFollows", o -> s(o, "careerId").equals(s(career, "id")) && s(o, "userId").equals(userId))) follow = f;
         JsonArray courses = new JsonArray();
         for (JsonElement id : career.getAsJsonArray("courseIds")) {
-            JsonObject c = r.store.find("dashboardCourses", "id", id.getAsString());
+            JsonObject c = r.store.find("courses", "id", id.getAsString());
             if (c == null) continue;
             int progress = 0;
             for (JsonObject rec : r.store.where("memberCourseRecords", o -> s(o, "userId").equals(userId) && s(o, "courseId").equals(id.getAsString()))) progress = i(rec, "progress");
-            courses.add(StandIn.json("id", c.get("id"), "title", s(c, "name"), "name", s(c, "name"), "image", s(c, "photo"), "photo", s(c, "photo"), "progress", progress));
+            courses.add(StandIn.json("id", c.get("id"), "title", s(c, "title"), "name", s(c, "title"), "image", s(c, "imageUrl"), "photo", s(c, "imageUrl"), "progress", progress));
         }
         int offset = r.intParam("offset", 0);
         List<JsonObject> all = new ArrayList<>();

@@ -191,6 +191,22 @@ public final class DashTestSupport {
         return null;
     }
 
+    /** The title of the stand-in's item of the collection and id (courses, curricula, events, ...: its "title", else its "name"). */
+    public static String title(String collection, Object id) {
+        com.google.gson.JsonObject o = AppDriver.server().store().get(collection, "id", id);
+        return (o.has("title") ? o.get("title") : o.get("name")).getAsString();
+    }
+
+    /**
+     * The card that the link opened shows the stand-in's item (data "courses" or "curricula") of the id: its
+     * title, and its description, which only the stand-in's answer brings (the title may come with the link).
+     */
+    public static void showsItem(Activity card, String collection, Object id) {
+        com.google.gson.JsonObject o = AppDriver.server().store().get(collection, "id", id);
+        AppDriver.awaitText(card, o.get("description").getAsString());
+        org.junit.Assert.assertTrue(screen(card).toString(), AppDriver.shows(card, o.get("title").getAsString()));
+    }
+
     /** Every text of the screen, for failure messages. */
     public static List<String> screen(Activity activity) {
         return new ArrayList<>(AppDriver.texts(activity.getWindow().getDecorView()));

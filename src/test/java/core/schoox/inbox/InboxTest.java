@@ -91,9 +91,11 @@ public class InboxTest {
         inbox.findViewById(ViewIds.new_message_button).performClick();
         Activity_NewMessage compose = AppDriver.next(Activity_NewMessage.class);
         androidx.recyclerview.widget.RecyclerView friends = compose.findViewById(ViewIds.recipient_list);
-        AppDriver.await(() -> friends.getAdapter() != null && friends.getAdapter().getItemCount() == 2);
+        // the other members of Lena's academy (data: memberships)
+        int others = AppDriver.server().store().where("memberships", m -> m.get("academyId").getAsInt() == 8723).size() - 1;
+        AppDriver.await(() -> friends.getAdapter() != null && friends.getAdapter().getItemCount() == others);
         androidx.recyclerview.widget.RecyclerView.ViewHolder sam = null;
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < others; i++) {
             androidx.recyclerview.widget.RecyclerView.ViewHolder h = friends.getAdapter().createViewHolder(friends, friends.getAdapter().getItemViewType(i));
             friends.getAdapter().bindViewHolder(h, i);
             if (AppDriver.texts(h.itemView).contains("Sam Seller")) sam = h;

@@ -41,7 +41,9 @@ public class MemberListTest {
         StorageUploadTest.clearSnackbars();
         Activity_MemberList screen = memberList(R.id.academy_members_view_more_button);
         RecyclerView list = screen.findViewById(ViewIds.recycler_view);
-        AppDriver.await(() -> PrerequisitesTest.rowTexts(list).stream().filter(t -> t.contains("@example.com")).count() == 3);
+        // the members of Lena's academy (data: memberships)
+        int members = AppDriver.server().store().where("memberships", m -> m.get("academyId").getAsInt() == 8723).size();
+        AppDriver.await(() -> PrerequisitesTest.rowTexts(list).stream().filter(t -> t.contains("@example.com")).count() == members);
         assertTrue(AppDriver.shows(screen, "Academy Members"));
 
         ((EditText) screen.findViewById(ViewIds.search_input)).setText("marco");

@@ -43,17 +43,32 @@ public class DashCoursesTest {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
         home.findViewById(ViewIds.courses_layout).performClick();
         Activity_CoursesDashboard courses = AppDriver.next(Activity_CoursesDashboard.class);
-        AppDriver.awaitText(courses, "Customer Care Basics");
+        AppDriver.awaitText(courses, first());
         return courses;
     }
 
-    /** dash-courses-1 and -4: the Courses card lists the courses; a row shows the course's employees. */
+    /** The title of the academy's active course that the list, sorted by title, shows first. */
+    static String first() {
+        return AppDriver.server().store().where("courses", c -> c.get("academyId").getAsInt() == 8723 && !archived(c)).stream()
+                .map(c -> c.get("title").getAsString()).sorted(String.CASE_INSENSITIVE_ORDER).findFirst().get();
+    }
+
+    /** How many rows the first page (10) of the academy's courses that pass the test holds. */
+    static int firstPage(java.util.function.Predicate<JsonObject> test) {
+        return Math.min(10, AppDriver.server().store().where("courses", c -> c.get("academyId").getAsInt() == 8723 && test.test(c)).size());
+    }
+
+    static boolean archived(JsonObject course) {
+        return course.has("isArchived") && course.get("isArchived").getAsBoolean();
+    }
+
+    /** dash-courses-1 and -4: the Courses card lists the academy's courses (data: courses); a row shows the course's employees. */
     @Test
     public void coursesDashboardAndCourseEmployees() {
         Activity_CoursesDashboard courses = courses();
-        assertEquals(4, DashTestSupport.rows(courses, ViewIds.course_list));
+        assertEquals(firstPage(c -> !archived(c)), DashTestSupport.rows(courses, ViewIds.course_list));
 
-        DashTestSupport.tapRow(courses, "Store Safety");
+        DashTestSupport.tapRow(courses, DashTestSupport.title("courses", 503));
         assertTrue(DashTestSupport.row(courses, "Omar Ortiz") != null);
         assertTrue(DashTestSupport.row(courses, "Lena Learner") != null);
     }
@@ -62,22 +77,24 @@ public class DashCoursesTest {
     @Test
     public void courseEmployeesFromAnEmailLink() {
         AppDriver.home(AppDriver.MANAGER);
-        android.net.Uri link = android.net.Uri.parse(AppDriver.server().baseUrl() + "dashboard?acadId=8723&courseId=503&courseName=Store%20Safety");
+        String title = DashTestSupport.title("courses", 503);
+        android.net.Uri link = android.net.Uri.parse(AppDriver.server().baseUrl() + "dashboard?acadId=8723&courseId=503&courseName=" + android.net.Uri.encode(title));
         org.robolectric.Robolectric.buildActivity(core.schoox.emails.Activity_EmailCourseDashboard.class,
                 new android.content.Intent(android.content.Intent.ACTION_VIEW, link)).setup();
         android.app.Activity members = AppDriver.next(core.schoox.dashboard.employees.course.Activity_CourseDashboardMembersListing.class);
         assertTrue(DashTestSupport.row(members, "Omar Ortiz") != null);
-        assertTrue(AppDriver.shows(members, "Store Safety"));
+        assertTrue(AppDriver.shows(members, title));
     }
 
     /** dash-courses-6 and -7: an employee of a course opens their steps; marking a lecture completed reaches the store. */
     @Test
     public void memberCourseStepsAndMarkLecture() {
         Activity_CoursesDashboard courses = courses();
-        DashTestSupport.tapRow(courses, "Cash Handling");
+        DashTestSupport.tapRow(courses, DashTestSupport.title("courses", 504));
         DashTestSupport.tapRow(courses, "Lena Learner");
         Activity_CourseSteps steps = AppDriver.next(Activity_CourseSteps.class);
-        AppDriver.awaitText(steps, "Counting the Till");
+        // the course's lecture, its one step of data courseSteps
+        AppDriver.awaitText(steps, DashTestSupport.title("courseSteps", 5041));
 
         steps.findViewById(ViewIds.progress_container).performClick();
         AppDriver.settle();
@@ -91,14 +108,15 @@ public class DashCoursesTest {
         AppDriver.awaitText(steps, "100");
     }
 
-    /** dash-courses-9 and -12: the Curricula card lists the curricula; a row shows its employees. */
+    /** dash-courses-9 and -12: the Curricula card lists the academy's curricula (data: curricula); a row shows its employees. */
     @Test
     public void curriculaDashboardAndEmployees() {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
         home.findViewById(ViewIds.curricula_layout).performClick();
         Activity_CurriculumsDashboard curricula = AppDriver.next(Activity_CurriculumsDashboard.class);
         AppDriver.awaitText(curricula, "New Hire Onboarding");
-        assertEquals(3, DashTestSupport.rows(curricula, ViewIds.curricula_list));
+        assertEquals(AppDriver.server().store().where("curricula", c -> c.get("academyId").getAsInt() == 8723).size(),
+                DashTestSupport.rows(curricula, ViewIds.curricula_list));
         DashTestSupport.tapRow(curricula, "New Hire Onboarding");
         AppDriver.awaitText(curricula, "Lena Learner");
         // dash-courses-12: the load's start is no error; an employee's row is as high as what it shows, not the list
@@ -106,30 +124,59 @@ public class DashCoursesTest {
         View lena = DashTestSupport.row(curricula, "Lena Learner");
         org.junit.Assert.assertNotEquals(((View) lena.getParent()).getHeight(), lena.getHeight());
 
-        // dash-courses-14: an employee's row opens their progress through the curriculum
+        // dash-courses-14: an employee's row opens their progress through the curriculum's steps, events and polls
         DashTestSupport.tapRow(curricula, "Lena Learner");
         core.schoox.dashboard.employees.curricula_steps.Activity_CurriculaSteps steps =
                 AppDriver.next(core.schoox.dashboard.employees.curricula_steps.Activity_CurriculaSteps.class);
-        AppDriver.awaitText(steps, "New Hire Onboarding courses");
+        DashTestSupport.tapRow(steps, "Welcome");
+        AppDriver.awaitText(steps, DashTestSupport.title("courses", 503));
         DashTestSupport.tapRow(steps, "Events");
-        AppDriver.awaitText(steps, "Welcome Day Workshop");
+        // Lena registered for the webinar, one of the curriculum's events (data: events)
+        AppDriver.awaitText(steps, DashTestSupport.title("events", 902));
         assertTrue(AppDriver.shows(steps, "Registered"));
         DashTestSupport.tapRow(steps, "Polls");
-        AppDriver.awaitText(steps, "First Week Survey");
+        AppDriver.awaitText(steps, "How was your first month?");
     }
+    /**
+     * dash-courses-4 and -12: the tools of a course's employee, and of a curriculum's employee, open the
+     * tools, whose "Go to Course" / "Go to Curriculum" opens the card of the same course / curriculum.
+     */
+    @Test
+    public void employeesToolsOpenTheCards() {
+        Activity_CoursesDashboard courses = courses();
+        DashTestSupport.tapRow(courses, DashTestSupport.title("courses", 503));
+        DashTestSupport.row(courses, "Lena Learner").findViewById(ViewIds.memberToolsContainer).performClick();
+        Activity_DashboardCourseTools tools = AppDriver.next(Activity_DashboardCourseTools.class);
+        AppDriver.awaitText(tools, "Go to Course");
+        tools.findViewById(ViewIds.go_to_course).performClick();
+        DashTestSupport.showsItem(AppDriver.next(core.schoox.course_card.Activity_CourseCard.class), "courses", 503);
+
+        Activity_GeneralDashboard home = DashTestSupport.reportingHome();
+        home.findViewById(ViewIds.curricula_layout).performClick();
+        Activity_CurriculumsDashboard curricula = AppDriver.next(Activity_CurriculumsDashboard.class);
+        DashTestSupport.tapRow(curricula, DashTestSupport.title("curricula", 602));
+        AppDriver.awaitText(curricula, "Lena Learner");
+        DashTestSupport.row(curricula, "Lena Learner").findViewById(core.schoox.R.id.llTools).performClick();
+        Activity_DashboardCurriculumTools curriculumTools = AppDriver.next(Activity_DashboardCurriculumTools.class);
+        AppDriver.awaitText(curriculumTools, "Go to Curriculum");
+        curriculumTools.findViewById(ViewIds.goToCurriculumLink).performClick();
+        DashTestSupport.showsItem(AppDriver.next(core.schoox.curricula.Activity_CurriculumCard.class), "curricula", 602);
+    }
+
     /** dash-courses-2 and dash-members-21: the category button lists the course categories; picking one reloads the list with it. */
     @Test
     public void coursesByCategory() {
         Activity_CoursesDashboard courses = courses();
         courses.findViewById(ViewIds.category_button).performClick();
         AppDriver.settle();
+        // the academy's course categories (data: categoryBlocks), Safety one of them (id 32)
         DashTestSupport.tapDialogRow("Safety");
         assertEquals("OK", ((android.widget.Button) DashTestSupport.dialog().findViewById(ViewIds.confirmButton)).getText().toString());
         DashTestSupport.dialog().findViewById(ViewIds.confirmButton).performClick();
         AppDriver.settle();
-        AppDriver.await(() -> !AppDriver.shows(courses, "Customer Care Basics"));
-        assertEquals(2, DashTestSupport.rows(courses, ViewIds.course_list));
-        assertTrue(AppDriver.shows(courses, "Cash Handling"));
+        AppDriver.await(() -> !AppDriver.shows(courses, first()));
+        assertEquals(firstPage(c -> !archived(c) && c.get("categoryId").getAsInt() == 32), DashTestSupport.rows(courses, ViewIds.course_list));
+        assertTrue(AppDriver.shows(courses, DashTestSupport.title("courses", 503)));
     }
 
     /** dash-courses-10: a search of the curricula dashboard reloads it with the matching curricula. */
@@ -139,10 +186,10 @@ public class DashCoursesTest {
         home.findViewById(ViewIds.curricula_layout).performClick();
         Activity_CurriculumsDashboard curricula = AppDriver.next(Activity_CurriculumsDashboard.class);
         AppDriver.awaitText(curricula, "New Hire Onboarding");
-        DashTestSupport.typeAndPause(curricula.findViewById(ViewIds.search_field), "Sales", 2000);
+        DashTestSupport.typeAndPause(curricula.findViewById(ViewIds.search_field), "Leadership", 2000);
         AppDriver.await(() -> !AppDriver.shows(curricula, "New Hire Onboarding"));
         assertEquals(1, DashTestSupport.rows(curricula, ViewIds.curricula_list));
-        assertTrue(AppDriver.shows(curricula, "Sales Excellence"));
+        assertTrue(AppDriver.shows(curricula, DashTestSupport.title("curricula", 602)));
 
         DashTestSupport.typeAndPause(curricula.findViewById(ViewIds.search_field), "Zzzz", 2000);
         AppDriver.awaitText(curricula, "No curricula to show");
@@ -185,8 +232,8 @@ public class DashCoursesTest {
         Activity_CoursesDashboard courses = courses();
         EditText search = courses.findViewById(ViewIds.search_field);
         DashTestSupport.typeAndPause(search, "Saf", 2000);
-        assertEquals(4, DashTestSupport.rows(courses, ViewIds.course_list));
-        assertTrue(AppDriver.shows(courses, "Customer Care Basics"));
+        assertEquals(firstPage(c -> !archived(c)), DashTestSupport.rows(courses, ViewIds.course_list));
+        assertTrue(AppDriver.shows(courses, first()));
 
         DashTestSupport.typeAndPause(search, "", 2000);
         courses.findViewById(ViewIds.courses_sort_button).performClick();
@@ -195,8 +242,8 @@ public class DashCoursesTest {
         sort.findViewById(ViewIds.archivedLayout).performClick();
         sort.findViewById(ViewIds.applyButton).performClick();
         AppDriver.settle();
-        AppDriver.awaitText(courses, "Old Register Training");
-        assertEquals(1, DashTestSupport.rows(courses, ViewIds.course_list));
+        AppDriver.awaitText(courses, DashTestSupport.title("courses", 505));
+        assertEquals(firstPage(DashCoursesTest::archived), DashTestSupport.rows(courses, ViewIds.course_list));
 
         DashTestSupport.typeAndPause(search, "Zzzz", 2000);
         AppDriver.awaitText(courses, "No courses to show");
@@ -237,7 +284,7 @@ public class DashCoursesTest {
     @Test
     public void courseEmployeesSortAndFilter() {
         Activity_CoursesDashboard courses = courses();
-        DashTestSupport.tapRow(courses, "Product Knowledge 101");
+        DashTestSupport.tapRow(courses, DashTestSupport.title("courses", 502));
         AppDriver.awaitText(courses, "Omar Ortiz");
         View pane = pane(courses, EmployeeCourseDashboardFragment.class);
         assertTrue(AppDriver.texts(pane).toString(), above(pane, "Omar Ortiz", "Lena Learner"));
@@ -289,7 +336,7 @@ public class DashCoursesTest {
     @Test
     public void lectureCompletionTime() {
         Activity_CoursesDashboard courses = courses();
-        DashTestSupport.tapRow(courses, "Customer Care Basics");
+        DashTestSupport.tapRow(courses, DashTestSupport.title("courses", 501));
         DashTestSupport.tapRow(courses, "Lena Learner");
         Activity_CourseSteps steps = AppDriver.next(Activity_CourseSteps.class);
         DashTestSupport.row(steps, "Greeting Customers").findViewById(ViewIds.progress_container).performClick();

@@ -221,7 +221,10 @@ public class DashItemsTest {
         Activity_ExamsDashboard exams = exams();
         DashTestSupport.tapRow(exams, "Safety quiz");
         DashTestSupport.row(exams, "Nora North").findViewById(ViewIds.avatar).performClick();
-        assertEquals(2001L, AppDriver.next(Activity_Profile.class).getIntent().getLongExtra("userId", -1));
+        Activity_Profile profile = AppDriver.next(Activity_Profile.class);
+        assertEquals(2001L, profile.getIntent().getLongExtra("userId", -1));
+        // the profile of the same user (data: users)
+        AppDriver.awaitText(profile, "Nora North");
 
         DashTestSupport.tapRow(exams, "Nora North");
         Activity_ExamAttempts attempts = AppDriver.next(Activity_ExamAttempts.class);

@@ -153,9 +153,10 @@ public class DashMembersTest {
         DashTestSupport.tapRow(members, "Courses");
         core.schoox.dashboard.employees.member.course.Activity_MemberDashboardCourses courses =
                 AppDriver.next(core.schoox.dashboard.employees.member.course.Activity_MemberDashboardCourses.class);
-        DashTestSupport.row(courses, "Product Knowledge 101").findViewById(ViewIds.courseActionButton).performClick();
+        String title = DashTestSupport.title("courses", 502);
+        DashTestSupport.row(courses, title).findViewById(ViewIds.courseActionButton).performClick();
         Activity_DashboardCourseTools tools = AppDriver.next(Activity_DashboardCourseTools.class);
-        AppDriver.awaitText(tools, "Product Knowledge 101");
+        AppDriver.awaitText(tools, title);
         AppDriver.awaitText(tools, "Mark as Completed");
         tools.findViewById(ViewIds.complete_button).performClick();
         AppDriver.settle();
@@ -166,7 +167,7 @@ public class DashMembersTest {
         assertTrue(record.get("complete_by_admin").getAsBoolean());
 
         AppDriver.await(tools::isFinishing);
-        DashTestSupport.row(courses, "Product Knowledge 101").findViewById(ViewIds.courseActionButton).performClick();
+        DashTestSupport.row(courses, title).findViewById(ViewIds.courseActionButton).performClick();
         Activity_DashboardCourseTools again = AppDriver.next(Activity_DashboardCourseTools.class);
         EditText time = again.findViewById(ViewIds.completion_time_input);
         AppDriver.await(time::isEnabled);
@@ -200,7 +201,8 @@ public class DashMembersTest {
         DashTestSupport.tapRow(members, "Curricula");
         core.schoox.dashboard.employees.member.curriculum.Activity_MemberDashboardCurriculum curricula =
                 AppDriver.next(core.schoox.dashboard.employees.member.curriculum.Activity_MemberDashboardCurriculum.class);
-        DashTestSupport.row(curricula, "Sales Excellence").findViewById(ViewIds.toolsButton).performClick();
+        String title = DashTestSupport.title("curricula", 602);
+        DashTestSupport.row(curricula, title).findViewById(ViewIds.toolsButton).performClick();
         Activity_DashboardCurriculumTools tools = AppDriver.next(Activity_DashboardCurriculumTools.class);
         AppDriver.awaitText(tools, "Mark as Completed");
         tools.findViewById(ViewIds.markCompletedButton).performClick();
@@ -211,7 +213,7 @@ public class DashMembersTest {
         AppDriver.await(() -> record.get("progress").getAsInt() == 100);
 
         AppDriver.await(tools::isFinishing);
-        DashTestSupport.row(curricula, "Sales Excellence").findViewById(ViewIds.toolsButton).performClick();
+        DashTestSupport.row(curricula, title).findViewById(ViewIds.toolsButton).performClick();
         Activity_DashboardCurriculumTools again = AppDriver.next(Activity_DashboardCurriculumTools.class);
         EditText comment = again.findViewById(ViewIds.internalMessageInput);
         AppDriver.await(comment::isEnabled);
@@ -269,7 +271,7 @@ public class DashMembersTest {
 
     /**
      * dash-members-9 and -10: with nobody chosen the detail pane is empty and export asks for an
-     * employee; a row's avatar opens the profile; the chosen employee's report is downloaded.
+     * employee; a row's avatar opens the employee's profile; the chosen employee's report is downloaded.
      */
     @Test
     public void exportReportAndProfile() {
@@ -281,6 +283,9 @@ public class DashMembersTest {
         DashTestSupport.row(members, "Nora North").findViewById(ViewIds.avatarImage).performClick();
         core.schoox.profile.Activity_Profile profile = AppDriver.next(core.schoox.profile.Activity_Profile.class);
         assertEquals(2001L, profile.getIntent().getLongExtra("userId", -1));
+        // the profile of the same user (data: users)
+        JsonObject nora = AppDriver.server().store().get("users", "id", "2001");
+        AppDriver.awaitText(profile, nora.get("firstname").getAsString() + " " + nora.get("lastname").getAsString());
 
         DashTestSupport.tapRow(members, "Nora North");
         AppDriver.awaitText(members, "Curricula");
@@ -294,7 +299,7 @@ public class DashMembersTest {
         assertTrue(uri, uri.startsWith(AppDriver.server().baseUrl()) && uri.contains("action=getUserDashboard") && uri.contains("memberId=2001"));
     }
 
-    /** dash-members-11: a career path of an employee's dashboard opens the member's progress in it and its courses. */
+    /** dash-members-11: a career path of an employee's dashboard opens the member's progress in it and its courses; a course opens its card. */
     @Test
     public void memberCareerPath() {
         Activity_MembersDashboard members = employees();
@@ -305,22 +310,54 @@ public class DashMembersTest {
         android.app.Activity path = AppDriver.next(core.schoox.dashboard.employees.member.career_path.Activity_MemberDashboardCareerPath.class);
         AppDriver.awaitText(path, "Progress: 60%");
         assertTrue(AppDriver.shows(path, "Lena Learner"));
-        assertTrue(AppDriver.shows(path, "Customer Care Basics"));
-        assertTrue(AppDriver.shows(path, "Store Safety"));
+        assertTrue(AppDriver.shows(path, DashTestSupport.title("courses", 501) + "  100%"));
+        assertTrue(AppDriver.shows(path, DashTestSupport.title("courses", 503) + "  100%"));
+        // a course of the path opens the card of the same course
+        DashTestSupport.tapText(path, DashTestSupport.title("courses", 502) + "  40%");
+        DashTestSupport.showsItem(AppDriver.next(core.schoox.course_card.Activity_CourseCard.class), "courses", 502);
+    }
+
+    /**
+     * dash-members-12 and -17: "Go to Course" of a member course's tools opens the card of the same course;
+     * "Go to Curriculum" of a member curriculum's tools
+     * opens the card of the same curriculum, with its steps.
+     */
+    @Test
+    public void toolsOpenTheCardsOfTheirCourseAndCurriculum() {
+        Activity_MembersDashboard members = employees();
+        Activity_DashboardCourseTools tools = courseTools(members, DashTestSupport.title("courses", 503));
+        AppDriver.awaitText(tools, "Go to Course");
+        tools.findViewById(ViewIds.go_to_course).performClick();
+        core.schoox.course_card.Activity_CourseCard card = AppDriver.next(core.schoox.course_card.Activity_CourseCard.class);
+        DashTestSupport.showsItem(card, "courses", 503);
+        card.finish();
+        tools.finish();
+
+        DashTestSupport.tapRow(members, "Curricula");
+        core.schoox.dashboard.employees.member.curriculum.Activity_MemberDashboardCurriculum curricula =
+                AppDriver.next(core.schoox.dashboard.employees.member.curriculum.Activity_MemberDashboardCurriculum.class);
+        DashTestSupport.row(curricula, DashTestSupport.title("curricula", 602)).findViewById(ViewIds.toolsButton).performClick();
+        Activity_DashboardCurriculumTools curriculumTools = AppDriver.next(Activity_DashboardCurriculumTools.class);
+        AppDriver.awaitText(curriculumTools, "Go to Curriculum");
+        curriculumTools.findViewById(ViewIds.goToCurriculumLink).performClick();
+        core.schoox.curricula.Activity_CurriculumCard curriculum = AppDriver.next(core.schoox.curricula.Activity_CurriculumCard.class);
+        DashTestSupport.showsItem(curriculum, "curricula", 602);
+        assertTrue(AppDriver.shows(curriculum, "Coaching Others"));
     }
 
     /** dash-members-16 and -15: a locked course is unlocked; then the member is unassigned from it and kept out of the assignment rules. */
     @Test
     public void courseToolsUnlockThenUnassign() {
         Activity_MembersDashboard members = employees();
-        Activity_DashboardCourseTools tools = courseTools(members, "Cash Handling");
+        String title = DashTestSupport.title("courses", 504);
+        Activity_DashboardCourseTools tools = courseTools(members, title);
         AppDriver.awaitText(tools, "Unlock");
         tools.findViewById(ViewIds.unlock_button).performClick();
         confirm();
         AppDriver.await(() -> AppDriver.server().store().where("memberCourseLocks", o -> o.get("userId").getAsString().equals("1001")).isEmpty());
         assertTrue(tools.isFinishing());
 
-        Activity_DashboardCourseTools again = courseTools(members, "Cash Handling");
+        Activity_DashboardCourseTools again = courseTools(members, title);
         AppDriver.awaitText(again, "Remove member from this Course");
         assertFalse(AppDriver.shows(again, "Unlock"));
         again.findViewById(ViewIds.unassign_exclude_checkbox).performClick();

@@ -38,8 +38,13 @@ public class DashPathsTest {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
         home.findViewById(ViewIds.job_training_layout).performClick();
         Activity_JobTrainingDashboard ojt = AppDriver.next(Activity_JobTrainingDashboard.class);
-        AppDriver.awaitText(ojt, "Opening the Store");
+        AppDriver.awaitText(ojt, DashTestSupport.title("ojtTrainings", 901));
         return ojt;
+    }
+
+    /** How many trainings (data: ojtTrainings) are active. */
+    private static int active() {
+        return AppDriver.server().store().where("ojtTrainings", t -> !t.has("archived")).size();
     }
 
     /** The careers "View more" of the reporting home, once its list has come. */
@@ -69,25 +74,26 @@ public class DashPathsTest {
         AppDriver.settle();
     }
 
-    /** dash-paths-1, -4 and -6: the card lists the trainings; a row shows its trainees; a trainee opens their job training. */
+    /** dash-paths-1, -4 and -6: the card lists the trainings (data: ojtTrainings); a row shows its trainees; a trainee opens their job training. */
     @Test
     public void trainingsDashboardAndTrainees() {
         Activity_JobTrainingDashboard ojt = trainings();
-        assertEquals(5, DashTestSupport.rows(ojt, ViewIds.recycler_view));
+        assertEquals(active(), DashTestSupport.rows(ojt, ViewIds.recycler_view));
 
-        DashTestSupport.tapRow(ojt, "Opening the Store");
+        String cashDesk = DashTestSupport.title("ojtTrainings", 901);
+        DashTestSupport.tapRow(ojt, cashDesk);
         AppDriver.awaitText(ojt, "Lena Learner");
-        assertTrue(AppDriver.shows(ojt, "Tasks: 5"));
-        // her open tasks of five: two as trainee, three for the trainer; her row is as high as what it shows, not the list
+        assertTrue(AppDriver.shows(ojt, "Tasks: 3"));
+        // her open tasks of three (data: ojtTaskProgress): she signed one off, the trainer none; her row is as high as what it shows, not the list
         android.view.View lena = DashTestSupport.row(ojt, "Lena Learner");
-        assertTrue(AppDriver.texts(lena).toString(), AppDriver.texts(lena).contains("2/5") && AppDriver.texts(lena).contains("3/5"));
+        assertTrue(AppDriver.texts(lena).toString(), AppDriver.texts(lena).contains("2/3") && AppDriver.texts(lena).contains("3/3"));
         org.junit.Assert.assertNotEquals(((android.view.View) lena.getParent()).getHeight(), lena.getHeight());
-        assertTrue(DashTestSupport.row(ojt, "Nora North") != null);
+        assertTrue(DashTestSupport.row(ojt, "Sam Seller") != null);
 
         DashTestSupport.tapRow(ojt, "Lena Learner");
         Activity_MemberDashboardJobTraining member = AppDriver.next(Activity_MemberDashboardJobTraining.class);
         assertEquals(1001L, member.getIntent().getLongExtra("memberId", 0));
-        AppDriver.awaitText(member, "Opening the Store");
+        AppDriver.awaitText(member, cashDesk);
     }
 
     /** dash-paths-4: a training of the home page's block opens its trainees on a screen of its own. */
@@ -107,11 +113,12 @@ public class DashPathsTest {
         Activity_JobTrainingDashboard ojt = trainings();
         android.widget.EditText search = ojt.findViewById(ViewIds.search_field);
         DashTestSupport.typeAndPause(search, "Sto", 2000);
-        assertEquals(5, DashTestSupport.rows(ojt, ViewIds.recycler_view));
+        assertEquals(active(), DashTestSupport.rows(ojt, ViewIds.recycler_view));
 
         DashTestSupport.typeAndPause(search, "Store", 2000);
-        AppDriver.await(() -> !AppDriver.shows(ojt, "Till Reconciliation"));
+        AppDriver.await(() -> !AppDriver.shows(ojt, DashTestSupport.title("ojtTrainings", 901)));
         assertEquals(1, DashTestSupport.rows(ojt, ViewIds.recycler_view));
+        assertTrue(AppDriver.shows(ojt, DashTestSupport.title("ojtTrainings", 904)));
 
         DashTestSupport.typeAndPause(search, "", 2000);
         ojt.findViewById(ViewIds.sort_button).performClick();
@@ -142,7 +149,7 @@ public class DashPathsTest {
     @Test
     public void signaturesAndHomeAssignments() {
         Activity_JobTrainingDashboard ojt = trainings();
-        DashTestSupport.tapRow(ojt, "Opening the Store");
+        DashTestSupport.tapRow(ojt, DashTestSupport.title("ojtTrainings", 901));
         AppDriver.awaitText(ojt, "Lena Learner");
 
         Shadows.shadowOf(ojt).clickMenuItem(ViewIds.action_download);
@@ -150,14 +157,14 @@ public class DashPathsTest {
         confirm();
         AppDriver.awaitText(ojt, "The signatures are on the way! Please check your email");
         assertEquals(1, AppDriver.server().store().where("dashboardExports",
-                e -> e.get("action").getAsString().equals("bulkDownloadSignatures") && e.get("jid").getAsString().equals("1201")).size());
+                e -> e.get("action").getAsString().equals("bulkDownloadSignatures") && e.get("jid").getAsString().equals("901")).size());
 
         Shadows.shadowOf(ojt).clickMenuItem(ViewIds.action_download);
         DashTestSupport.tapDialogRow("Download all Home Assignments");
         confirm();
         Uri zip = lastDownload(ojt);
         assertEquals("bulkDownloadHomeAssignments", zip.getQueryParameter("action"));
-        assertEquals("1201", zip.getQueryParameter("jid"));
+        assertEquals("901", zip.getQueryParameter("jid"));
     }
 
     /** dash-paths-7, -9 and -11: the careers list; a career shows its employees; an employee opens their career path. */
@@ -173,7 +180,7 @@ public class DashPathsTest {
         DashTestSupport.tapRow(careers, "Lena Learner");
         Activity_MemberDashboardCareerPath path = AppDriver.next(Activity_MemberDashboardCareerPath.class);
         assertEquals(701, path.getIntent().getIntExtra("jobId", 0));
-        AppDriver.awaitText(path, "Customer Care Basics  100%");
+        AppDriver.awaitText(path, DashTestSupport.title("courses", 501) + "  100%");
     }
 
     /** dash-paths-8: the careers list is sorted and searched on the phone. */

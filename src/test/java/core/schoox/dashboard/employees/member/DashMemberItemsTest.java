@@ -41,7 +41,7 @@ public class DashMemberItemsTest {
         DashTestSupport.tapRow(members, "Courses");
         Activity_MemberDashboardCourses courses = AppDriver.next(Activity_MemberDashboardCourses.class);
         assertEquals(4, DashTestSupport.rows(courses, ViewIds.courses_list));
-        assertTrue(DashTestSupport.row(courses, "Customer Care Basics") != null);
+        assertTrue(DashTestSupport.row(courses, DashTestSupport.title("courses", 501)) != null);
         assertTrue(AppDriver.shows(courses, "Lena"));
     }
 
@@ -75,14 +75,25 @@ public class DashMemberItemsTest {
         assertEquals(2, DashTestSupport.rows(vignettes, ViewIds.vignettes_list));
     }
 
-    /** dash-member-items-13: the On the Job Training row lists the member's trainings. */
+    /**
+     * dash-member-items-13: the On the Job Training row lists the trainings the member is a trainee of
+     * (data: ojtTrainings); a training opens the member's tasks of the same training.
+     */
     @Test
     public void memberJobTrainings() {
-        Activity_MembersDashboard members = employee("Nora North");
+        Activity_MembersDashboard members = employee("Lena Learner");
         DashTestSupport.tapRow(members, "On the Job Training");
         Activity_MemberDashboardJobTraining ojt = AppDriver.next(Activity_MemberDashboardJobTraining.class);
-        AppDriver.awaitText(ojt, "Opening the Store");
-        assertEquals(2, DashTestSupport.rows(ojt, ViewIds.jobTrainingList));
+        String cashDesk = DashTestSupport.title("ojtTrainings", 901);
+        AppDriver.awaitText(ojt, cashDesk);
+        assertEquals(AppDriver.server().store().where("ojtTrainings", t -> t.getAsJsonArray("traineeIds").toString().contains("\"1001\"")).size(),
+                DashTestSupport.rows(ojt, ViewIds.jobTrainingList));
+
+        DashTestSupport.tapRow(ojt, cashDesk);
+        core.schoox.job_training_new.Activity_JobTrainingTasks tasks = AppDriver.next(core.schoox.job_training_new.Activity_JobTrainingTasks.class);
+        JsonObject training = AppDriver.server().store().get("ojtTrainings", "id", 901);
+        AppDriver.awaitText(tasks, training.getAsJsonArray("tasks").get(0).getAsJsonObject().get("name").getAsString());
+        assertTrue(!AppDriver.shows(tasks, "Something unexpected happened"));
     }
 
     /** dash-member-items-15: the Events row lists the member's events. */
@@ -100,7 +111,7 @@ public class DashMemberItemsTest {
         Activity_MembersDashboard members = employee("Lena Learner");
         DashTestSupport.tapRow(members, "Courses");
         Activity_MemberDashboardCourses courses = AppDriver.next(Activity_MemberDashboardCourses.class);
-        AppDriver.awaitText(courses, "Cash Handling");
+        AppDriver.awaitText(courses, DashTestSupport.title("courses", 501));
         courses.findViewById(ViewIds.options_button).performClick();
         AppDriver.settle();
         DashTestSupport.dialog().findViewById(ViewIds.markAllLayout).performClick();
@@ -117,10 +128,10 @@ public class DashMemberItemsTest {
         Activity_MembersDashboard members = employee("Lena Learner");
         DashTestSupport.tapRow(members, "Courses");
         Activity_MemberDashboardCourses courses = AppDriver.next(Activity_MemberDashboardCourses.class);
-        AppDriver.awaitText(courses, "Cash Handling");
+        AppDriver.awaitText(courses, DashTestSupport.title("courses", 501));
         DashTestSupport.typeAndPause(courses.findViewById(ViewIds.search_field), "Safety", 1000);
-        AppDriver.await(() -> !AppDriver.shows(courses, "Cash Handling"));
-        assertTrue(AppDriver.shows(courses, "Store Safety"));
+        AppDriver.await(() -> !AppDriver.shows(courses, DashTestSupport.title("courses", 501)));
+        assertTrue(AppDriver.shows(courses, DashTestSupport.title("courses", 503)));
     }
 
     /** dash-member-items-4 and -5: course tools' "View more" lists the past completions; an external ID saved on one reaches the store. */
@@ -129,13 +140,14 @@ public class DashMemberItemsTest {
         Activity_MembersDashboard members = employee("Lena Learner");
         DashTestSupport.tapRow(members, "Courses");
         Activity_MemberDashboardCourses courses = AppDriver.next(Activity_MemberDashboardCourses.class);
-        DashTestSupport.row(courses, "Customer Care Basics").findViewById(ViewIds.courseActionButton).performClick();
+        String title = DashTestSupport.title("courses", 501);
+        DashTestSupport.row(courses, title).findViewById(ViewIds.courseActionButton).performClick();
         core.schoox.dashboard.employees.Activity_DashboardCourseTools tools = AppDriver.next(core.schoox.dashboard.employees.Activity_DashboardCourseTools.class);
         AppDriver.awaitText(tools, "View more");
         tools.findViewById(ViewIds.view_more_layout).performClick();
         core.schoox.dashboard.employees.member.course.Activity_MemberDashboardPastCompletion past =
                 AppDriver.next(core.schoox.dashboard.employees.member.course.Activity_MemberDashboardPastCompletion.class);
-        AppDriver.awaitText(past, "Customer Care Basics");
+        AppDriver.awaitText(past, title);
         ((android.widget.EditText) past.findViewById(ViewIds.externalIdInput)).setText("CERT-9");
         past.findViewById(ViewIds.saveButton).performClick();
         JsonObject completion = AppDriver.server().store().where("memberCourseRecords",
@@ -159,18 +171,20 @@ public class DashMemberItemsTest {
     /** dash-member-items-7: a search of 1-3 characters leaves the curricula as they are; a category from the category list reloads them. */
     @Test
     public void filterMemberCurricula() {
-        Activity_MembersDashboard members = employee("Lena Learner");
+        Activity_MembersDashboard members = employee("Nora North");
         DashTestSupport.tapRow(members, "Curricula");
         Activity_MemberDashboardCurriculum curricula = AppDriver.next(Activity_MemberDashboardCurriculum.class);
         AppDriver.awaitText(curricula, "New Hire Onboarding");
         DashTestSupport.typeAndPause(curricula.findViewById(ViewIds.searchInput), "Sal", 1000);
-        assertEquals(2, DashTestSupport.rows(curricula, ViewIds.recyclerView));
+        assertEquals(3, DashTestSupport.rows(curricula, ViewIds.recyclerView));
         assertTrue(AppDriver.shows(curricula, "New Hire Onboarding"));
+        // the curricula's categories (data: categoryBlocks): of Nora's three, the safety program alone is in Safety
         curricula.findViewById(ViewIds.filterButton).performClick();
         AppDriver.settle();
-        DashTestSupport.tapDialogRow("Leadership Paths");
+        DashTestSupport.tapDialogRow("Safety");
         DashTestSupport.dialog().findViewById(ViewIds.confirmButton).performClick();
-        AppDriver.awaitText(curricula, "Sales Excellence");
+        String safety = DashTestSupport.title("curricula", 603);
+        AppDriver.await(() -> !AppDriver.shows(curricula, "New Hire Onboarding") && AppDriver.shows(curricula, safety));
         assertEquals(1, DashTestSupport.rows(curricula, ViewIds.recyclerView));
     }
 
@@ -201,32 +215,36 @@ public class DashMemberItemsTest {
         // a completed curriculum's row dates its completion from the record
         AppDriver.awaitText(curricula, "Apr 01, 2026");
         assertTrue(!AppDriver.shows(curricula, "Jan 01, 1970"));
-        DashTestSupport.row(curricula, "Shift Lead Path").findViewById(ViewIds.toolsButton).performClick();
+        String title = DashTestSupport.title("curricula", 603);
+        DashTestSupport.row(curricula, title).findViewById(ViewIds.toolsButton).performClick();
         core.schoox.dashboard.employees.Activity_DashboardCurriculumTools tools = AppDriver.next(core.schoox.dashboard.employees.Activity_DashboardCurriculumTools.class);
         AppDriver.awaitText(tools, "View more");
         tools.findViewById(ViewIds.viewMoreCompletions).performClick();
         core.schoox.dashboard.employees.member.curriculum.Activity_CurriculumPastCompletions past =
                 AppDriver.next(core.schoox.dashboard.employees.member.curriculum.Activity_CurriculumPastCompletions.class);
-        AppDriver.awaitText(past, "Shift Lead Path");
+        AppDriver.awaitText(past, title);
         assertEquals(1, DashTestSupport.rows(past, ViewIds.recyclerView));
         // the notice of no past completions belongs to the empty state
         assertTrue(!AppDriver.shows(past, "No past completions to show"));
     }
 
-    /** dash-member-items-14: "Standalone On the Job Training" of the sort dialog reloads the trainings with the standalone ones. */
+    /** dash-member-items-14: "Standalone On the Job Training" of the sort dialog reloads the trainings with those of no course. */
     @Test
     public void standaloneJobTrainings() {
-        Activity_MembersDashboard members = employee("Nora North");
+        Activity_MembersDashboard members = employee("Lena Learner");
         DashTestSupport.tapRow(members, "On the Job Training");
         Activity_MemberDashboardJobTraining ojt = AppDriver.next(Activity_MemberDashboardJobTraining.class);
-        AppDriver.awaitText(ojt, "Opening the Store");
+        String withCourse = DashTestSupport.title("ojtTrainings", 904);
+        AppDriver.awaitText(ojt, DashTestSupport.title("ojtTrainings", 901));
         ojt.findViewById(ViewIds.sortButton).performClick();
         AppDriver.settle();
         android.app.Dialog sort = DashTestSupport.dialog();
         sort.findViewById(ViewIds.standaloneJobTrainingOption).performClick();
         sort.findViewById(ViewIds.applyButton).performClick();
-        AppDriver.awaitText(ojt, "Shelf Restocking");
-        assertEquals(1, DashTestSupport.rows(ojt, ViewIds.jobTrainingList));
+        int standalone = AppDriver.server().store().where("ojtTrainings", t -> !t.has("courseId")
+                && t.getAsJsonArray("traineeIds").toString().contains("\"1001\"")).size();
+        androidx.recyclerview.widget.RecyclerView list = ojt.findViewById(ViewIds.jobTrainingList);
+        AppDriver.await(() -> list.getAdapter().getItemCount() == standalone && !AppDriver.shows(ojt, withCourse));
     }
 
     /** dash-member-items-16: a search of the member's events reloads them; one that matches nothing shows the empty notice. */
