@@ -14,7 +14,7 @@ import java.util.List;
  * data/dash-members.json (dashboardStats, memberCourseLocks); the employees are the academy's learners
  * (users and memberships of start.json, their units orgUnits), the categories the academy's categoryBlocks;
  * the figures are counted from the one collection of each item (courses, curricula,
- * the exams, dashboardEvents, dashboardVignettes, ojtTrainings, dashboardCareers and the
+ * the exams, dashboardEvents, dashboardVignettes, ojtTrainings, careerJobs and the
  * member records of dash-member-items, the exams' results from their attempts).
  */
 final class DashMembersPart implements Part {
@@ -229,8 +229,8 @@ final class DashMembersPart implements Part {
         for (JsonObject t : DashPathsPart.trainings(r)) checklists += DashPathsPart.tasks(t);
         int participants = r.store.list("memberEventRecords").size();
         JsonArray careers = new JsonArray();
-        for (JsonElement e : r.store.list("dashboardCareers")) {
-            careers.add(StandIn.json("id", e.getAsJsonObject().get("id"), "name", e.getAsJsonObject().get("name")));
+        for (JsonObject c : DashPathsPart.careers(r)) {
+            careers.add(StandIn.json("id", c.get("id"), "name", c.get("name")));
         }
         JsonArray statuses = new JsonArray();
         String[] names = {"All Active Courses", "Archived Courses", "External Courses", "Compliance Courses", "Retired External Courses"};
@@ -335,9 +335,10 @@ final class DashMembersPart implements Part {
         sections.add(countSection(5, trainings));
         sections.add(countSection(r, 6, "memberEventRecords", userId));
         JsonArray skills = new JsonArray();
-        for (JsonObject f : r.store.where("memberCareerFollows", o -> s(o, "userId").equals(userId))) {
-            JsonObject career = r.store.find("dashboardCareers", "id", s(f, "careerId"));
-            if (career != null) skills.add(StandIn.json("id", career.get("id"), "own", true, "progress", i(f, "progress"), "title", s(career, "name")));
+        for (JsonObject career : DashPathsPart.careers(r)) {
+            if (DashPathsPart.onPath(r, career, userId)) {
+                skills.add(StandIn.json("id", career.get("id"), "own", true, "progress", DashPathsPart.pathProgress(r, career, userId), "title", s(career, "name")));
+            }
         }
         JsonObject careerSection = section(7, skills.size(), 0, 0, "0:00");
         careerSection.add("skills", skills);

@@ -12,8 +12,9 @@ import java.util.List;
 
 /**
  * Stand-in for the platform's server, part "dash-paths": the on-the-job-training and careers
- * dashboards, their trainees and followers, a member's career path, and the OJT reports. Data:
- * data/dash-paths.json (dashboardCareers, memberCareerFollows); the trainings are the one collection
+ * dashboards, their trainees and followers, a member's career path, and the OJT reports. The careers
+ * are the one collection "careerJobs" of data/courses.json (their courses those of their steps, on a
+ * member's path the jobs they hold or follow, "careerFollows"); the trainings are the one collection
  * "ojtTrainings" of data/training.json, their trainees' tasks signed off in "ojtTaskProgress" (the day a
  * trainee was assigned and their past home assignments in dash-member-items' memberTrainingRecords),
  * people from the academy's members (DashMembersPart.members).
@@ -33,7 +34,7 @@ final class DashPathsPart implements Part {
             return StandIn.json("status", 0, "message", "The signatures are on the way! Please check your email");
         });
         routes.on(OJT, "bulkDownloadHomeAssignments", r -> Reply.file("application/zip", new byte[]{'P', 'K', 5, 6}));
-        routes.on(DashMembersPart.O, "getCareerPaths", DashPathsPart::careers);
+        routes.on(DashMembersPart.O, "getCareerPaths", DashPathsPart::careerList);
         routes.on(DashMembersPart.O, "getCareer", DashPathsPart::careerMembers);
         routes.on(DashMembersPart.O, "getUserCareerPath", DashPathsPart::userCareerPath);
     }
@@ -134,33 +135,63 @@ final class DashPathsPart implements Part {
         return Store.page(DashMembersPart.sorted(rows, "name", false), r.intParam("offset", 0), PAGE);
     }
 
-    private static Object careers(Request r) {
+    /** The academy's careers (data: careerJobs of courses.json). */
+    static List<JsonObject> careers(Request r) {
+        String academy = DashMembersPart.academy(r);
+        return r.store.where("careerJobs", c -> s(c, "academyId").equals(academy));
+    }
+
+    /** The ids of the courses of the career's path (its steps). */
+    static List<String> courseIds(JsonObject career) {
+        List<String> out = new ArrayList<>();
+        for (JsonElement step : career.getAsJsonArray("steps")) out.add(s(step.getAsJsonObject(), "id"));
+        return out;
+    }
+
+    /** Whether the member is on the career's path: holds the job, or follows its path (data: careerFollows). */
+    static boolean onPath(Request r, JsonObject career, String userId) {
+        return CoursesPart.has(career, "holders", userId) || CoursesPart.follows(r, userId, career);
+    }
+
+    /** The member's progress through the path: their courses' progress (memberCourseRecords) averaged over its courses. */
+    static int pathProgress(Request r, JsonObject career, String userId) {
+        List<String> ids = courseIds(career);
+        int sum = 0;
+        for (String id : ids) {
+            JsonObject rec = DashCoursesPart.record(r, userId, id);
+            sum += rec == null ? 0 : i(rec, "progress");
+        }
+        return ids.isEmpty() ? 0 : sum / ids.size();
+    }
+
+    private static Object careerList(Request r) {
         r.requireUser();
-        List<JsonObject> list = r.store.where("dashboardCareers", c -> DashItemsPart.named(s(c, "name"), r.param("search", "")));
         JsonArray careers = new JsonArray();
-        for (JsonObject c : DashMembersPart.sorted(list, "name", false)) careers.add(StandIn.json("id", c.get("id"), "name", s(c, "name")));
+        for (JsonObject c : DashMembersPart.sorted(careers(r), "name", false)) {
+            if (DashItemsPart.named(s(c, "name"), r.param("search", ""))) careers.add(StandIn.json("id", c.get("id"), "name", s(c, "name")));
+        }
         return StandIn.json("careers", careers);
     }
 
     private static Object careerMembers(Request r) {
         r.requireUser();
-        String careerId = r.param("jobId", "");
+        JsonObject career = r.store.get("careerJobs", "id", r.param("jobId", ""));
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject m : DashMembersPart.members(r, r.param("search", ""))) {
-            for (JsonObject f : r.store.where("memberCareerFollows", o -> s(o, "careerId").equals(careerId) && s(o, "userId").equals(s(m, "id")))) {
-                JsonObject row = DashMembersPart.person(m);
-                row.addProperty("progress", i(f, "progress"));
-                row.addProperty("followedDate", s(f, "followedDate"));
-                row.addProperty("followedDateTimestamp", f.get("followedDateTimestamp").getAsLong());
-                rows.add(row);
-            }
+            if (!onPath(r, career, s(m, "id"))) continue;
+            // the day the member followed the path (none for the job's holders)
+            JsonObject follow = r.store.find("careerFollows", "key", s(m, "id") + ":" + s(career, "id"));
+            JsonObject row = DashMembersPart.person(m);
+            row.addProperty("progress", pathProgress(r, career, s(m, "id")));
+            row.addProperty("followedDate", follow == null ? "" : s(follow, "followedDate"));
+            row.addProperty("followedDateTimestamp", follow == null ? 0 : i(follow, "followedDateTimestamp"));
+            rows.add(row);
         }
         String sorting = r.param("sorting", "name");
         // the sort dialog's keys: name, enrolment_date, progress; sorting_type 1 ascending, -1 descending
         rows = DashMembersPart.sorted(rows, sorting.equals("enrolment_date") ? "followedDateTimestamp" : sorting.equals("progress") ? "progress" : "name",
                 r.param("sorting_type", "1").equals("-1"));
-        // the career's own groups and languages (data dashboardCareers), after "All Groups"
-        JsonObject career = r.store.get("dashboardCareers", "id", careerId);
+        // the career's own groups and languages, after "All Groups"
         JsonArray groups = new JsonArray();
         groups.add(StandIn.json("id", 0, "name", "All Groups"));
         if (career.has("groups")) groups.addAll(career.getAsJsonArray("groups"));
@@ -172,21 +203,16 @@ final class DashPathsPart implements Part {
     private static Object userCareerPath(Request r) {
         r.requireUser();
         String userId = r.param("userId", "");
-        JsonObject career = r.store.get("dashboardCareers", "id", r.param("jobId", ""));
-        JsonObject follow = null;
-        for (JsonObject f : r.store.where("memberCareerFollows", o -> s(o, "careerId").equals(s(career, "id")) && s(o, "userId").equals(userId))) follow = f;
-        JsonArray courses = new JsonArray();
-        for (JsonElement id : career.getAsJsonArray("courseIds")) {
-            JsonObject c = r.store.find("courses", "id", id.getAsString());
-            if (c == null) continue;
-            int progress = 0;
-            for (JsonObject rec : r.store.where("memberCourseRecords", o -> s(o, "userId").equals(userId) && s(o, "courseId").equals(id.getAsString()))) progress = i(rec, "progress");
-            courses.add(StandIn.json("id", c.get("id"), "title", s(c, "title"), "name", s(c, "title"), "image", s(c, "imageUrl"), "photo", s(c, "imageUrl"), "progress", progress));
+        JsonObject career = r.store.get("careerJobs", "id", r.param("jobId", ""));
+        List<JsonObject> all = new ArrayList<>();
+        for (String id : courseIds(career)) {
+            JsonObject c = r.store.get("courses", "id", id);
+            JsonObject rec = DashCoursesPart.record(r, userId, id);
+            all.add(StandIn.json("id", c.get("id"), "title", s(c, "title"), "name", s(c, "title"), "image", s(c, "imageUrl"), "photo", s(c, "imageUrl"),
+                    "progress", rec == null ? 0 : i(rec, "progress")));
         }
         int offset = r.intParam("offset", 0);
-        List<JsonObject> all = new ArrayList<>();
-        for (JsonElement e : courses) all.add(e.getAsJsonObject());
-        return StandIn.json("status", 200, "data", StandIn.json("progress", follow == null ? 0 : i(follow, "progress"), "title", s(career, "name"),
+        return StandIn.json("status", 200, "data", StandIn.json("progress", pathProgress(r, career, userId), "title", s(career, "name"),
                 "courses", StandIn.json("list", Store.page(all, offset, 10), "more", offset + 10 < all.size())));
     }
 }

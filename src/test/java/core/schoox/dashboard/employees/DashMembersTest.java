@@ -81,7 +81,7 @@ public class DashMembersTest {
         assertTrue(AppDriver.shows(dashboard, "Employees"));
         assertEquals("5", ((android.widget.TextView) dashboard.findViewById(ViewIds.employees_count)).getText().toString());
         assertTrue(AppDriver.shows(dashboard, "Total Courses"));
-        assertTrue(AppDriver.shows(dashboard, "Retail Sales Associate"));
+        assertTrue(AppDriver.shows(dashboard, DashTestSupport.title("careerJobs", 701)));
         // attended of the members' event records: in class 3 of 4, live 1 of 3
         assertEquals("75%", ((android.widget.TextView) dashboard.findViewById(ViewIds.in_class_attendance_value)).getText().toString());
         assertEquals("33%", ((android.widget.TextView) dashboard.findViewById(ViewIds.live_attendance_value)).getText().toString());
@@ -304,14 +304,15 @@ public class DashMembersTest {
     public void memberCareerPath() {
         Activity_MembersDashboard members = employees();
         DashTestSupport.tapRow(members, "Lena Learner");
-        androidx.recyclerview.widget.RecyclerView careers = DashTestSupport.row(members, "Retail Sales Associate").findViewById(ViewIds.careerPathsList);
+        // her paths (data: careerJobs): the job she holds first, then the one she follows
+        androidx.recyclerview.widget.RecyclerView careers = DashTestSupport.row(members, DashTestSupport.title("careerJobs", 701)).findViewById(ViewIds.careerPathsList);
         AppDriver.await(() -> careers.getChildCount() > 0);
         careers.getChildAt(0).performClick();
         android.app.Activity path = AppDriver.next(core.schoox.dashboard.employees.member.career_path.Activity_MemberDashboardCareerPath.class);
-        AppDriver.awaitText(path, "Progress: 60%");
+        // the path's two courses, at 100 % and 40 %
+        AppDriver.awaitText(path, "Progress: 70%");
         assertTrue(AppDriver.shows(path, "Lena Learner"));
         assertTrue(AppDriver.shows(path, DashTestSupport.title("courses", 501) + "  100%"));
-        assertTrue(AppDriver.shows(path, DashTestSupport.title("courses", 503) + "  100%"));
         // a course of the path opens the card of the same course
         DashTestSupport.tapText(path, DashTestSupport.title("courses", 502) + "  40%");
         DashTestSupport.showsItem(AppDriver.next(core.schoox.course_card.Activity_CourseCard.class), "courses", 502);

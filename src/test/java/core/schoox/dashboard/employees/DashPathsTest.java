@@ -52,8 +52,14 @@ public class DashPathsTest {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
         home.findViewById(ViewIds.careers_view_more_layout).performClick();
         Activity_CareerPathsDashboard careers = AppDriver.next(Activity_CareerPathsDashboard.class);
-        AppDriver.awaitText(careers, "Cashier Excellence");
+        AppDriver.awaitText(careers, names().get(0));
         return careers;
+    }
+
+    /** The names of the academy's careers (data: careerJobs), sorted. */
+    private static java.util.List<String> names() {
+        return AppDriver.server().store().where("careerJobs", c -> c.get("academyId").getAsInt() == 8723).stream()
+                .map(c -> c.get("name").getAsString()).sorted().collect(java.util.stream.Collectors.toList());
     }
 
     /** The texts of the first row of a list. */
@@ -167,15 +173,18 @@ public class DashPathsTest {
         assertEquals("901", zip.getQueryParameter("jid"));
     }
 
-    /** dash-paths-7, -9 and -11: the careers list; a career shows its employees; an employee opens their career path. */
+    /**
+     * dash-paths-7, -9 and -11: the careers list (data: careerJobs); a career shows the employees on its path
+     * (Lena and Sam hold the job); an employee opens their career path.
+     */
     @Test
     public void careersDashboardAndEmployees() {
         Activity_CareerPathsDashboard careers = careers();
-        assertEquals(3, DashTestSupport.rows(careers, ViewIds.list));
+        assertEquals(names().size(), DashTestSupport.rows(careers, ViewIds.list));
 
-        DashTestSupport.tapRow(careers, "Retail Sales Associate");
+        DashTestSupport.tapRow(careers, DashTestSupport.title("careerJobs", 701));
         AppDriver.awaitText(careers, "Lena Learner");
-        assertTrue(DashTestSupport.row(careers, "Nora North") != null);
+        assertTrue(DashTestSupport.row(careers, "Sam Seller") != null);
 
         DashTestSupport.tapRow(careers, "Lena Learner");
         Activity_MemberDashboardCareerPath path = AppDriver.next(Activity_MemberDashboardCareerPath.class);
@@ -188,25 +197,26 @@ public class DashPathsTest {
     public void sortAndSearchCareers() {
         Activity_CareerPathsDashboard careers = careers();
         RecyclerView list = careers.findViewById(ViewIds.list);
-        assertTrue(first(list).startsWith("Cashier Excellence"));
+        java.util.List<String> names = names();
+        assertTrue(first(list).startsWith(names.get(0)));
         careers.findViewById(ViewIds.filter_button).performClick();
         AppDriver.settle();
         assertTrue(((android.widget.ImageButton) DashTestSupport.dialog().findViewById(ViewIds.nameAscButtonId)).getDrawable() != null);
         assertEquals("OK", ((android.widget.Button) DashTestSupport.dialog().findViewById(ViewIds.applyButtonId)).getText().toString());
         DashTestSupport.dialog().findViewById(ViewIds.nameAscButtonId).performClick();
         DashTestSupport.dialog().findViewById(ViewIds.applyButtonId).performClick();
-        AppDriver.await(() -> first(list).startsWith("Store Shift Lead"));
+        AppDriver.await(() -> first(list).startsWith(names.get(names.size() - 1)));
 
-        ((android.widget.EditText) careers.findViewById(ViewIds.search)).setText("cash");
+        ((android.widget.EditText) careers.findViewById(ViewIds.search)).setText("lead");
         AppDriver.await(() -> list.getAdapter().getItemCount() == 1);
-        assertTrue(first(list).startsWith("Cashier Excellence"));
+        assertTrue(first(list).startsWith(DashTestSupport.title("careerJobs", 702)));
     }
 
     /** dash-paths-10: a career's employees are sorted and searched by the stand-in. */
     @Test
     public void sortAndSearchCareerEmployees() {
         Activity_CareerPathsDashboard careers = careers();
-        DashTestSupport.tapRow(careers, "Retail Sales Associate");
+        DashTestSupport.tapRow(careers, DashTestSupport.title("careerJobs", 701));
         AppDriver.awaitText(careers, "Lena Learner");
 
         careers.findViewById(ViewIds.sort_button).performClick();
@@ -218,10 +228,11 @@ public class DashPathsTest {
         DashTestSupport.dialog().findViewById(ViewIds.button_apply_filter).performClick();
         AppDriver.settle();
         RecyclerView members = careers.findViewById(ViewIds.members_list);
-        AppDriver.await(() -> members.getAdapter() != null && members.getAdapter().getItemCount() > 0 && first(members).contains("Nora"));
+        // Sam has done half the path's courses, Lena more
+        AppDriver.await(() -> members.getAdapter() != null && members.getAdapter().getItemCount() > 0 && first(members).contains("Sam"));
 
         DashTestSupport.typeAndPause(careers.findViewById(ViewIds.search_input), "Lena", 2000);
-        AppDriver.await(() -> !AppDriver.shows(careers, "Nora North"));
+        AppDriver.await(() -> !AppDriver.shows(careers, "Sam Seller"));
         assertTrue(AppDriver.shows(careers, "Lena Learner"));
     }
 }
