@@ -12,9 +12,9 @@ import java.util.List;
 
 /**
  * Stand-in for the platform's server, part "dash-items": the exams, events and vignettes
- * dashboards and their employees. Data: data/dash-items.json (dashboardEvents, dashboardEventMasters,
- * dashboardVignettes) and the exams of data/exams.json; results per member come from dash-member-items
- * (memberEventRecords, memberVignetteResults) and from the exams' attempts, people from the academy's members (DashMembersPart.members).
+ * dashboards and their employees. Data: data/dash-items.json (dashboardEvents, dashboardEventMasters), the
+ * exams of data/exams.json and the vignettes of data/players.json; results per member come from dash-member-items
+ * (memberEventRecords) and from the exams' and vignettes' attempts, people from the academy's members (DashMembersPart.members).
  */
 final class DashItemsPart implements Part {
 
@@ -33,7 +33,7 @@ final class DashItemsPart implements Part {
         });
         routes.on(DashMembersPart.O, "getAcademyEvents", DashItemsPart::events);
         routes.on(DashMembersPart.O, "getEvent", DashItemsPart::eventMembers);
-        routes.on(V, "getVignettesList", DashItemsPart::vignettes);
+        routes.on(V, "getVignettesList", DashItemsPart::vignetteList);
         routes.on(V, "getVignetteDetails", DashItemsPart::vignetteMembers);
     }
 
@@ -159,38 +159,73 @@ final class DashItemsPart implements Part {
         return StandIn.json("members", Store.page(rows, r.intParam("all", 0), 20), "showMessage", false);
     }
 
-    private static Object vignettes(Request r) {
+    /** The academy's vignettes (data: vignettes of players.json). */
+    static List<JsonObject> vignettes(Request r) {
+        String academy = DashMembersPart.academy(r);
+        return r.store.where("vignettes", v -> s(v, "academyId").equals(academy));
+    }
+
+    /** The vignette's picture (its image; a picture of the vignette when it has none). */
+    static String image(JsonObject v) {
+        return s(v, "image").isEmpty() ? "{standin}/img/vignette" + s(v, "id") + ".png" : s(v, "image");
+    }
+
+    /**
+     * The member's result in the vignette from their attempts (data: vignetteAttempts), null when they made
+     * none: how many, the best finished one's score, date and pass, and how far the open one got.
+     */
+    static JsonObject result(Request r, JsonObject v, String userId) {
+        List<JsonObject> attempts = r.store.where("vignetteAttempts", a -> s(a, "vignetteId").equals(s(v, "id")) && s(a, "userId").equals(userId));
+        if (attempts.isEmpty()) return null;
+        JsonObject best = null;
+        int current = 0;
+        for (JsonObject a : attempts) {
+            if (DashCoursesPart.flag(a, "finished") && (best == null || i(a, "score") > i(best, "score"))) best = a;
+            if (!DashCoursesPart.flag(a, "finished")) current = i(a, "current");
+        }
+        long date = best == null ? 0 : i(best, "date");
+        return StandIn.json("attempts", attempts.size(), "score", best == null ? 0 : i(best, "score"), "pass", best != null && DashCoursesPart.flag(best, "passed"),
+                "completed", best != null, "progress", best != null ? 100 : current * 100 / v.getAsJsonArray("sections").size(),
+                "best_attempt", date == 0 ? "" : ExamsPart.day(date), "best_attempt_timestamp", date);
+    }
+
+    private static Object vignetteList(Request r) {
         r.requireUser();
         int status = r.intParam("course_type", 0);
-        List<JsonObject> list = r.store.where("dashboardVignettes", v -> named(s(v, "name"), r.param("key", ""))
-                && (status == 3 ? v.get("archived").getAsBoolean() : !v.get("archived").getAsBoolean())
-                && (status != 2 || v.get("compliance").getAsBoolean()));
-        list = DashMembersPart.sorted(list, "name", r.intParam("sort_by", 1) == 2);
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject v : vignettes(r)) {
+            boolean archived = DashCoursesPart.flag(v, "archived");
+            if (named(s(v, "title"), r.param("key", "")) && (status == 3 ? archived : !archived)
+                    && (status != 2 || DashCoursesPart.flag(v, "compliance"))) list.add(v);
+        }
+        list = DashMembersPart.sorted(list, "title", r.intParam("sort_by", 1) == 2);
         int offset = r.intParam("offset", 0);
         JsonArray data = new JsonArray();
         for (JsonElement el : Store.page(list, offset, PAGE)) {
             JsonObject v = el.getAsJsonObject();
-            data.add(StandIn.json("id", v.get("id"), "name", s(v, "name"), "image", s(v, "image"), "course_name", s(v, "course_name"),
-                    "users", String.valueOf(results(r, "memberVignetteResults", "vignetteId", s(v, "id")).size())));
+            int users = 0;
+            for (JsonObject m : DashMembersPart.members(r, "")) if (result(r, v, s(m, "id")) != null) users++;
+            data.add(StandIn.json("id", v.get("id"), "name", s(v, "title"), "image", image(v), "course_name", s(v, "courseName"),
+                    "users", String.valueOf(users)));
         }
         return StandIn.json("data", StandIn.json("list", StandIn.json("more", offset + PAGE < list.size(), "data", data)));
     }
 
     private static Object vignetteMembers(Request r) {
         r.requireUser();
-        String vignetteId = r.param("vignetteId", "");
+        JsonObject v = r.store.get("vignettes", "id", r.param("vignetteId", ""));
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject m : DashMembersPart.members(r, r.param("key", ""))) {
-            for (JsonObject x : results(r, "memberVignetteResults", "vignetteId", vignetteId)) {
-                if (!s(x, "userId").equals(s(m, "id"))) continue;
-                rows.add(StandIn.json("id", s(m, "id"), "name", s(m, "name") + " " + s(m, "surname"), "image", s(m, "photo"),
-                        "attempts", String.valueOf(i(x, "attempts")), "best_attempt", s(x, "best_attempt"),
-                        "best_attempt_timestamp", i(x, "best_attempt_timestamp"), "score", String.valueOf(i(x, "score")),
-                        "status", x.get("pass").getAsBoolean() ? 1 : 0));
-            }
+            JsonObject x = result(r, v, s(m, "id"));
+            if (x == null) continue;
+            rows.add(StandIn.json("id", s(m, "id"), "name", s(m, "name") + " " + s(m, "surname"), "image", s(m, "photo"),
+                    "attempts", String.valueOf(i(x, "attempts")), "best_attempt", s(x, "best_attempt"),
+                    "best_attempt_timestamp", x.get("best_attempt_timestamp").getAsLong(), "score", String.valueOf(i(x, "score")),
+                    "status", x.get("pass").getAsBoolean() ? 1 : 0, "score_value", i(x, "score"), "attempts_value", i(x, "attempts")));
         }
         String sortBy = r.param("sortBy", "name");
-        rows = DashMembersPart.sorted(rows, sortBy.equals("score") || sortBy.equals("attempts") ? sortBy : "name", r.param("sortByType", "asc").equals("desc"));
+        // scores and attempts in the order of their numbers (the rows carry them as text)
+        rows = DashMembersPart.sorted(rows, sortBy.equals("score") || sortBy.equals("attempts") ? sortBy + "_value" : "name", r.param("sortByType", "asc").equals("desc"));
         int offset = r.intParam("offset", 0);
         return StandIn.json("data", StandIn.json("list", StandIn.json("data", Store.page(rows, offset, 20), "more", offset + 20 < rows.size())),
                 "showMessage", false);

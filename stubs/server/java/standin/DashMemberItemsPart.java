@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Stand-in for the platform's server, part "dash-member-items": one member's courses, curricula,
  * exams, vignettes, job trainings and events, the marks of completion and past completions. Data:
- * data/dash-member-items.json (memberCourseRecords, memberCurriculumRecords, memberVignetteResults,
+ * data/dash-member-items.json (memberCourseRecords, memberCurriculumRecords,
  * memberTrainingRecords, memberEventRecords), joined with the one record of each item: "courses",
  * "curricula", ... (see the other dashboard parts); exams and their results from the exams' attempts.
  */
@@ -165,16 +165,17 @@ final class DashMemberItemsPart implements Part {
         return StandIn.json("data", StandIn.json("exams", page.get("list"), "more", page.get("more")));
     }
 
+    /** The vignettes the member made attempts at (data: vignettes, vignetteAttempts). */
     private static Object vignettes(Request r) {
         r.requireUser();
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject rec : records(r, "memberVignetteResults")) {
-            JsonObject v = r.store.find("dashboardVignettes", "id", s(rec, "vignetteId"));
-            if (v == null || !matches(r, s(v, "name"))) continue;
+        for (JsonObject v : DashItemsPart.vignettes(r)) {
+            JsonObject rec = DashItemsPart.result(r, v, r.param("userId", r.userId()));
+            if (rec == null || !matches(r, s(v, "title"))) continue;
             JsonObject general = StandIn.json("completed", rec.get("completed").getAsBoolean(), "pass", rec.get("pass").getAsBoolean(),
                     "score", s(rec, "score"), "attempts", i(rec, "attempts"), "progress", i(rec, "progress"));
-            rows.add(StandIn.json("id", s(v, "id"), "name", s(v, "name"), "image", s(v, "image"), "course_title", s(v, "course_name"),
-                    "archived", v.get("archived").getAsBoolean(), "showScore", true, "score", s(rec, "score"),
+            rows.add(StandIn.json("id", s(v, "id"), "name", s(v, "title"), "image", DashItemsPart.image(v), "course_title", s(v, "courseName"),
+                    "archived", DashCoursesPart.flag(v, "archived"), "showScore", true, "score", s(rec, "score"),
                     "completed", rec.get("completed").getAsBoolean(), "pass", rec.get("pass").getAsBoolean(),
                     "details", i(rec, "attempts") + " attempts", "general", general));
         }

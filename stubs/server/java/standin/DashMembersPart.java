@@ -14,7 +14,7 @@ import java.util.List;
  * data/dash-members.json (dashboardStats, memberCourseLocks); the employees are the academy's learners
  * (users and memberships of start.json, their units orgUnits), the categories the academy's categoryBlocks;
  * the figures are counted from the one collection of each item (courses, curricula,
- * the exams, dashboardEvents, dashboardVignettes, ojtTrainings, careerJobs and the
+ * the exams, dashboardEvents, vignettes, ojtTrainings, careerJobs and the
  * member records of dash-member-items, the exams' results from their attempts).
  */
 final class DashMembersPart implements Part {
@@ -246,7 +246,7 @@ final class DashMembersPart implements Part {
                 "job_trainings", DashPathsPart.trainings(r).size(), "checklists", checklists,
                 "curricula", curricula.size(), "private_curricula", privateCurricula, "curricula_courses", curriculaCourses,
                 "exams", r.store.list("exams").size(),
-                "vignettes_enabled", true, "vignettes", r.store.list("dashboardVignettes").size(),
+                "vignettes_enabled", true, "vignettes", DashItemsPart.vignettes(r).size(),
                 "events", r.store.list("dashboardEvents").size(), "participants", participants,
                 "in_class_attendance", attendance(r, 1), "live_attendance", attendance(r, 2),
                 "career_enabled", careers.size() > 0, "careers", careers,
@@ -327,7 +327,12 @@ final class DashMembersPart implements Part {
         sections.add(section(1, courses.size(), done, courses.isEmpty() ? 0 : prog / courses.size(), m == null ? "0:00" : s(totals(r, m), "total_hours")));
         sections.add(countSection(r, 2, "memberCurriculumRecords", userId));
         sections.add(countSection(3, ExamsPart.results(r, null, userId)));
-        sections.add(countSection(r, 4, "memberVignetteResults", userId));
+        List<JsonObject> vignettes = new ArrayList<>();
+        for (JsonObject v : DashItemsPart.vignettes(r)) {
+            JsonObject result = DashItemsPart.result(r, v, userId);
+            if (result != null) vignettes.add(result);
+        }
+        sections.add(countSection(4, vignettes));
         List<JsonObject> trainings = new ArrayList<>();
         for (JsonObject t : DashPathsPart.trainings(r)) {
             if (DashCoursesPart.among(t, "traineeIds", userId)) trainings.add(StandIn.json("progress", DashPathsPart.progress(r, t, userId)));

@@ -60,16 +60,14 @@ public class DashItemsTest {
         assertTrue(DashTestSupport.row(events, "Sam Seller") != null);
     }
 
-    /** dash-items-11 and -13: the Vignettes card lists the vignettes; a row shows the participants. */
+    /** dash-items-11 and -13: the Vignettes card lists the academy's vignettes (data: vignettes); a row shows those who attempted it. */
     @Test
     public void vignettesDashboardAndParticipants() {
-        Activity_GeneralDashboard home = DashTestSupport.reportingHome();
-        home.findViewById(ViewIds.vignettes_layout).performClick();
-        Activity_VignettesDashboard vignettes = AppDriver.next(Activity_VignettesDashboard.class);
-        AppDriver.awaitText(vignettes, "Spill in Aisle 3");
-        assertEquals(2, DashTestSupport.rows(vignettes, ViewIds.recycler_view));
+        Activity_VignettesDashboard vignettes = vignettes();
+        assertEquals(AppDriver.server().store().where("vignettes", v -> v.get("academyId").getAsInt() == 8723).size(),
+                DashTestSupport.rows(vignettes, ViewIds.recycler_view));
 
-        DashTestSupport.tapRow(vignettes, "Spill in Aisle 3");
+        DashTestSupport.tapRow(vignettes, DashTestSupport.title("vignettes", 1203));
         assertTrue(DashTestSupport.row(vignettes, "Nora North") != null);
     }
 
@@ -262,7 +260,7 @@ public class DashItemsTest {
     private static Activity_VignettesDashboard vignettes() {
         DashTestSupport.reportingHome().findViewById(ViewIds.vignettes_layout).performClick();
         Activity_VignettesDashboard vignettes = AppDriver.next(Activity_VignettesDashboard.class);
-        AppDriver.awaitText(vignettes, "Spill in Aisle 3");
+        AppDriver.awaitText(vignettes, DashTestSupport.title("vignettes", 1201));
         return vignettes;
     }
 
@@ -272,14 +270,14 @@ public class DashItemsTest {
         Activity_VignettesDashboard vignettes = vignettes();
         View pane = vignettes.getSupportFragmentManager().findFragmentByTag("listing").getView();
         RecyclerView list = pane.findViewById(ViewIds.recycler_view);
-        awaitFirst(list, "Spill in Aisle 3");
+        awaitFirst(list, DashTestSupport.title("vignettes", 1201));
 
         pane.findViewById(ViewIds.sort_button).performClick();
         View dialog = DashTestSupport.dialog().getWindow().getDecorView();
         dialog.findViewById(ViewIds.nameDescButton).performClick();
         dialog.findViewById(ViewIds.applyButton).performClick();
         AppDriver.settle();
-        awaitFirst(list, "The Angry Customer");
+        awaitFirst(list, DashTestSupport.title("vignettes", 1202));
 
         pane.findViewById(ViewIds.sort_button).performClick();
         dialog = DashTestSupport.dialog().getWindow().getDecorView();
@@ -287,18 +285,19 @@ public class DashItemsTest {
         dialog.findViewById(ViewIds.applyButton).performClick();
         AppDriver.settle();
         AppDriver.await(() -> list.getAdapter().getItemCount() == 1);
-        assertTrue(rowsOf(list).contains("Spill in Aisle 3"));
+        String compliance = DashTestSupport.title("vignettes", 1203);
+        assertTrue(rowsOf(list).contains(compliance));
 
-        DashTestSupport.typeAndPause(pane.findViewById(ViewIds.search_field), "Ang", 2000);
+        DashTestSupport.typeAndPause(pane.findViewById(ViewIds.search_field), "Cus", 2000);
         assertEquals(View.VISIBLE, list.getVisibility());
-        assertTrue(rowsOf(list).contains("Spill in Aisle 3"));
+        assertTrue(rowsOf(list).contains(compliance));
     }
 
     /** dash-items-14 and -15: a vignette's participants sorted by score, narrowed to a unit and searched; an avatar opens the profile. */
     @Test
     public void vignetteParticipantsSortFilterSearch() {
         Activity_VignettesDashboard vignettes = vignettes();
-        DashTestSupport.tapRow(vignettes, "The Angry Customer");
+        DashTestSupport.tapRow(vignettes, DashTestSupport.title("vignettes", 1203));
         View pane = details(vignettes);
         RecyclerView list = pane.findViewById(ViewIds.recycler_view);
         awaitFirst(list, "Lena Learner");

@@ -65,13 +65,13 @@ public class DashMemberItemsTest {
         assertEquals(2, DashTestSupport.rows(exams, ViewIds.exams_list));
     }
 
-    /** dash-member-items-12: the Vignettes row lists the member's vignettes. */
+    /** dash-member-items-12: the Vignettes row lists the vignettes the member attempted (data: vignetteAttempts). */
     @Test
     public void memberVignettes() {
         Activity_MembersDashboard members = employee("Nora North");
         DashTestSupport.tapRow(members, "Vignettes");
         Activity_MemberDashboardVignettes vignettes = AppDriver.next(Activity_MemberDashboardVignettes.class);
-        AppDriver.awaitText(vignettes, "The Angry Customer");
+        AppDriver.awaitText(vignettes, DashTestSupport.title("vignettes", 1201));
         assertEquals(2, DashTestSupport.rows(vignettes, ViewIds.vignettes_list));
     }
 
