@@ -12,8 +12,8 @@ import java.util.List;
 
 /**
  * Stand-in for the platform's server, part "dash-items": the exams, events and vignettes
- * dashboards and their employees. Data: data/dash-items.json (dashboardEvents, dashboardEventMasters), the
- * exams of data/exams.json and the vignettes of data/players.json; results per member come from dash-member-items
+ * dashboards and their employees. Data: data/dash-items.json (dashboardEventMasters), the events of
+ * data/messages.json, the exams of data/exams.json and the vignettes of data/players.json; results per member come from dash-member-items
  * (memberEventRecords) and from the exams' and vignettes' attempts, people from the academy's members (DashMembersPart.members).
  */
 final class DashItemsPart implements Part {
@@ -31,7 +31,7 @@ final class DashItemsPart implements Part {
             for (JsonElement e : r.store.list("dashboardEventMasters")) masters.add(e);
             return StandIn.json("masters", masters);
         });
-        routes.on(DashMembersPart.O, "getAcademyEvents", DashItemsPart::events);
+        routes.on(DashMembersPart.O, "getAcademyEvents", DashItemsPart::eventList);
         routes.on(DashMembersPart.O, "getEvent", DashItemsPart::eventMembers);
         routes.on(V, "getVignettesList", DashItemsPart::vignetteList);
         routes.on(V, "getVignetteDetails", DashItemsPart::vignetteMembers);
@@ -113,21 +113,44 @@ final class DashItemsPart implements Part {
         return StandIn.json("members", Store.page(rows, offset, 20), "showMessage", false);
     }
 
-    private static Object events(Request r) {
+    /**
+     * The academy's events (data: events of messages.json) as the dashboards read them: 1 in class, 2 live;
+     * completed, in progress or upcoming by their times; their master (masterId) one of dashboardEventMasters.
+     */
+    static List<JsonObject> events(Request r) {
+        String academy = DashMembersPart.academy(r);
+        long now = System.currentTimeMillis() / 1000;
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject e : r.store.where("events", e -> s(e, "academyId").equals(academy))) {
+            JsonObject time = e.getAsJsonObject("timeData");
+            long start = time.get("startTime").getAsLong(), end = time.get("endTime").getAsLong();
+            out.add(StandIn.json("id", e.get("id"), "title", s(e, "title"), "masterId", s(e, "masterId"), "photo", s(e, "image"),
+                    "date", ExamsPart.day(start), "startTime", start, "endTime", end, "timestamp", start,
+                    "type", s(e, "type").equals("vc_event") ? 2 : 1, "status", end < now ? "completed" : start > now ? "upcoming" : "inProgress",
+                    "url", "{standin}/events/" + s(e, "id"), "bundle", i(e, "bundleId") != 0, "slavesNr", 0, "text", s(e, "description"),
+                    "category_id", i(e, "categoryId"), "bundleStart", ExamsPart.day(start), "bundleEnd", ExamsPart.day(end)));
+        }
+        return out;
+    }
+
+    private static Object eventList(Request r) {
         r.requireUser();
         String status = r.param("eventStatus", "status");
         String master = r.param("master[id]", "");
         int category = r.intParam("category_id", 0);
-        List<JsonObject> list = r.store.where("dashboardEvents", e -> named(s(e, "title"), r.param("search", ""))
-                && (category <= 0 || i(e, "category_id") == category)
-                && (!DashMembersPart.set(master) || s(e, "masterId").equals(master))
-                && (status.equals("status") || status.equals("all") || status.isEmpty() || s(e, "status").equalsIgnoreCase(status)
-                        || status.equals("active") && (s(e, "status").equals("upcoming") || s(e, "status").equals("inProgress"))));
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject e : events(r)) {
+            if (named(s(e, "title"), r.param("search", ""))
+                    && (category <= 0 || i(e, "category_id") == category)
+                    && (!DashMembersPart.set(master) || s(e, "masterId").equals(master))
+                    && (status.equals("status") || status.equals("all") || status.isEmpty() || s(e, "status").equalsIgnoreCase(status)
+                            || status.equals("active") && (s(e, "status").equals("upcoming") || s(e, "status").equals("inProgress")))) list.add(e);
+        }
         list = DashMembersPart.sorted(list, "title", r.intParam("sortBy", 1) == 2);
         int start = r.intParam("start", 0);
         JsonArray events = new JsonArray();
         for (JsonElement el : Store.page(list, start, PAGE)) {
-            JsonObject e = el.getAsJsonObject().deepCopy();
+            JsonObject e = el.getAsJsonObject();
             List<JsonObject> records = results(r, "memberEventRecords", "eventId", s(e, "id"));
             e.addProperty("attendees", records.size());
             e.addProperty("attendance", records.isEmpty() ? 0 : records.stream().filter(x -> x.get("attended").getAsBoolean()).count() * 100 / records.size());

@@ -208,8 +208,9 @@ final class DashMemberItemsPart implements Part {
         r.requireUser();
         int category = r.intParam("category_id", 0);
         List<JsonObject> rows = new ArrayList<>();
+        List<JsonObject> academyEvents = DashItemsPart.events(r);
         for (JsonObject rec : records(r, "memberEventRecords")) {
-            JsonObject e = r.store.find("dashboardEvents", "id", s(rec, "eventId"));
+            JsonObject e = academyEvents.stream().filter(o -> s(o, "id").equals(s(rec, "eventId"))).findFirst().orElse(null);
             if (e == null || !matches(r, s(e, "title"))) continue;
             if (category > 0 && i(e, "category_id") != category) continue;
             rows.add(StandIn.json("id", e.get("id"), "title", s(e, "title"), "photo", s(e, "photo"), "date", s(e, "date"),

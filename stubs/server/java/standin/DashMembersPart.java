@@ -14,7 +14,7 @@ import java.util.List;
  * data/dash-members.json (dashboardStats, memberCourseLocks); the employees are the academy's learners
  * (users and memberships of start.json, their units orgUnits), the categories the academy's categoryBlocks;
  * the figures are counted from the one collection of each item (courses, curricula,
- * the exams, dashboardEvents, vignettes, ojtTrainings, careerJobs and the
+ * the exams, events, vignettes, ojtTrainings, careerJobs and the
  * member records of dash-member-items, the exams' results from their attempts).
  */
 final class DashMembersPart implements Part {
@@ -168,8 +168,9 @@ final class DashMembersPart implements Part {
     /** Attendance % of the members' records of the events of the type (1 in class, 2 live). */
     static int attendance(Request r, int type) {
         int all = 0, attended = 0;
+        List<JsonObject> events = DashItemsPart.events(r);
         for (JsonObject x : r.store.where("memberEventRecords", o -> true)) {
-            JsonObject e = r.store.find("dashboardEvents", "id", s(x, "eventId"));
+            JsonObject e = events.stream().filter(o -> s(o, "id").equals(s(x, "eventId"))).findFirst().orElse(null);
             if (e == null || i(e, "type") != type) continue;
             all++;
             if (x.get("attended").getAsBoolean()) attended++;
@@ -247,7 +248,7 @@ final class DashMembersPart implements Part {
                 "curricula", curricula.size(), "private_curricula", privateCurricula, "curricula_courses", curriculaCourses,
                 "exams", r.store.list("exams").size(),
                 "vignettes_enabled", true, "vignettes", DashItemsPart.vignettes(r).size(),
-                "events", r.store.list("dashboardEvents").size(), "participants", participants,
+                "events", DashItemsPart.events(r).size(), "participants", participants,
                 "in_class_attendance", attendance(r, 1), "live_attendance", attendance(r, 2),
                 "career_enabled", careers.size() > 0, "careers", careers,
                 "course_status", statuses, "members_status", 1, "retired_external", true);

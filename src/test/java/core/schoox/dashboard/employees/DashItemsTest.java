@@ -46,17 +46,19 @@ public class DashItemsTest {
         assertTrue(DashTestSupport.row(exams, "Nora North") != null);
     }
 
-    /** dash-items-7 and -9: the Events card lists the events; a row shows who attends it. */
+    /** dash-items-7 and -9: the Events card lists the academy's events (data: events); a row shows who attends it. */
     @Test
     public void eventsDashboardAndAttendees() {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
         home.findViewById(ViewIds.events_layout).performClick();
         Activity_EventsDashboard events = AppDriver.next(Activity_EventsDashboard.class);
-        AppDriver.awaitText(events, "Fire Safety Workshop");
-        assertEquals(3, DashTestSupport.rows(events, ViewIds.eventsList));
-        assertTrue(AppDriver.texts(DashTestSupport.row(events, "Spring Collection Webinar")).contains("33%"));
+        AppDriver.awaitText(events, DashTestSupport.title("events", 901));
+        assertEquals(AppDriver.server().store().where("events", e -> e.get("academyId").getAsInt() == 8723).size(),
+                DashTestSupport.rows(events, ViewIds.eventsList));
+        // the webinar: one of its three employees attended
+        assertTrue(AppDriver.texts(DashTestSupport.row(events, DashTestSupport.title("events", 902))).contains("33%"));
 
-        DashTestSupport.tapRow(events, "Fire Safety Workshop");
+        DashTestSupport.tapRow(events, DashTestSupport.title("events", 901));
         assertTrue(DashTestSupport.row(events, "Sam Seller") != null);
     }
 
@@ -102,29 +104,33 @@ public class DashItemsTest {
         AppDriver.awaitText(exams, "No exams to show");
     }
 
-    /** dash-items-8: a search of 1-3 characters sends nothing; a longer one reloads the events; the upcoming ones only. */
+    /** dash-items-8: a search of 1-3 characters sends nothing; a longer one reloads the events; the completed ones only (none). */
     @Test
     public void searchAndSortEvents() {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
         home.findViewById(ViewIds.events_layout).performClick();
         Activity_EventsDashboard events = AppDriver.next(Activity_EventsDashboard.class);
-        AppDriver.awaitText(events, "Fire Safety Workshop");
-        DashTestSupport.typeAndPause(events.findViewById(ViewIds.searchBox), "Spr", 2000);
-        assertTrue(AppDriver.shows(events, "Fire Safety Workshop"));
-        DashTestSupport.typeAndPause(events.findViewById(ViewIds.searchBox), "Spring", 2000);
-        AppDriver.await(() -> !AppDriver.shows(events, "Fire Safety Workshop"));
-        assertTrue(AppDriver.shows(events, "Spring Collection Webinar"));
+        String workshop = DashTestSupport.title("events", 901);
+        AppDriver.awaitText(events, workshop);
+        DashTestSupport.typeAndPause(events.findViewById(ViewIds.searchBox), "Web", 2000);
+        assertTrue(AppDriver.shows(events, workshop));
+        DashTestSupport.typeAndPause(events.findViewById(ViewIds.searchBox), "Webinar", 2000);
+        AppDriver.await(() -> !AppDriver.shows(events, workshop));
+        assertTrue(AppDriver.shows(events, DashTestSupport.title("events", 902)));
 
         DashTestSupport.typeAndPause(events.findViewById(ViewIds.searchBox), "", 2000);
-        AppDriver.awaitText(events, "Fire Safety Workshop");
+        AppDriver.awaitText(events, workshop);
         events.findViewById(ViewIds.sortButton).performClick();
         View dialog = DashTestSupport.dialog().getWindow().getDecorView();
-        dialog.findViewById(ViewIds.upcomingRow).performClick();
+        dialog.findViewById(ViewIds.completedRow).performClick();
         dialog.findViewById(ViewIds.applyButton).performClick();
         AppDriver.settle();
-        AppDriver.await(() -> !AppDriver.shows(events, "Fire Safety Workshop"));
-        assertEquals(1, DashTestSupport.rows(events, ViewIds.eventsList));
-        assertTrue(AppDriver.shows(events, "Spring Collection Webinar"));
+        // every event of the academy (data: events) lies ahead
+        long now = System.currentTimeMillis() / 1000;
+        assertTrue(AppDriver.server().store().where("events", e -> e.get("academyId").getAsInt() == 8723
+                && e.getAsJsonObject("timeData").get("endTime").getAsLong() < now).isEmpty());
+        AppDriver.awaitText(events, "No events to show");
+        assertTrue(!AppDriver.shows(events, workshop));
     }
 
     private static Activity_ExamsDashboard exams() {
@@ -240,7 +246,7 @@ public class DashItemsTest {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
         home.findViewById(ViewIds.events_layout).performClick();
         Activity_EventsDashboard events = AppDriver.next(Activity_EventsDashboard.class);
-        DashTestSupport.tapRow(events, "Fire Safety Workshop");
+        DashTestSupport.tapRow(events, DashTestSupport.title("events", 901));
         View pane = details(events);
         RecyclerView list = pane.findViewById(ViewIds.recycler_view);
         AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);

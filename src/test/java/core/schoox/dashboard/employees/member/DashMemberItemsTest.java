@@ -102,7 +102,7 @@ public class DashMemberItemsTest {
         Activity_MembersDashboard members = employee("Lena Learner");
         DashTestSupport.tapRow(members, "Events");
         Activity_MemberDashboardEvents events = AppDriver.next(Activity_MemberDashboardEvents.class);
-        AppDriver.awaitText(events, "Fire Safety Workshop");
+        AppDriver.awaitText(events, DashTestSupport.title("events", 901));
         assertEquals(2, DashTestSupport.rows(events, ViewIds.recyclerview));
     }
     /** dash-member-items-3: the options button marks all the member's courses completed, after a confirmation. */
@@ -253,10 +253,10 @@ public class DashMemberItemsTest {
         Activity_MembersDashboard members = employee("Lena Learner");
         DashTestSupport.tapRow(members, "Events");
         Activity_MemberDashboardEvents events = AppDriver.next(Activity_MemberDashboardEvents.class);
-        AppDriver.awaitText(events, "Fire Safety Workshop");
+        AppDriver.awaitText(events, DashTestSupport.title("events", 901));
         android.widget.EditText search = events.findViewById(ViewIds.search);
         DashTestSupport.typeAndPause(search, "Webinar", 1000);
-        AppDriver.awaitText(events, "Spring Collection Webinar");
+        AppDriver.awaitText(events, DashTestSupport.title("events", 902));
         assertEquals(1, DashTestSupport.rows(events, ViewIds.recyclerview));
         DashTestSupport.typeAndPause(search, "Nothing like it", 1000);
         AppDriver.awaitText(events, "No events to show");
