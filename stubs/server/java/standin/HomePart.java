@@ -158,7 +158,7 @@ final class HomePart implements Part {
             case 14:
                 return wallPosts(r, academyId, limit);
             case 18: {
-                // the academy's members as the general and compliance dashboards count them (memberships, memberCourseRecords)
+                // the academy's members as the general and compliance dashboards count them (dashboardMembers, memberCourseRecords)
                 List<JsonObject> members = DashMembersPart.members(r, "");
                 int rate = 0;
                 long minutes = 0;
