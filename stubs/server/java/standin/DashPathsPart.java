@@ -12,9 +12,12 @@ import java.util.List;
 
 /**
  * Stand-in for the platform's server, part "dash-paths": the on-the-job-training and careers
- * dashboards, their trainees and followers, a member's career path, and the OJT reports. Data:
- * data/dash-paths.json (dashboardTrainings, dashboardCareers, memberCareerFollows); trainee
- * progress from dash-member-items' memberTrainingRecords, people from dashboardMembers.
+ * dashboards, their trainees and followers, a member's career path, and the OJT reports. The careers
+ * are the one collection "careerJobs" of data/courses.json (their courses those of their steps, on a
+ * member's path the jobs they hold or follow, "careerFollows"); the trainings are the one collection
+ * "ojtTrainings" of data/training.json, their trainees' tasks signed off in "ojtTaskProgress" (the day a
+ * trainee was assigned and their past home assignments in dash-member-items' memberTrainingRecords),
+ * people from the academy's members (DashMembersPart.members).
  */
 final class DashPathsPart implements Part {
 
@@ -31,32 +34,82 @@ final class DashPathsPart implements Part {
             return StandIn.json("status", 0, "message", "The signatures are on the way! Please check your email");
         });
         routes.on(OJT, "bulkDownloadHomeAssignments", r -> Reply.file("application/zip", new byte[]{'P', 'K', 5, 6}));
-        routes.on(DashMembersPart.O, "getCareerPaths", DashPathsPart::careers);
+        routes.on(DashMembersPart.O, "getCareerPaths", DashPathsPart::careerList);
         routes.on(DashMembersPart.O, "getCareer", DashPathsPart::careerMembers);
         routes.on(DashMembersPart.O, "getUserCareerPath", DashPathsPart::userCareerPath);
     }
 
-    static List<JsonObject> trainingRecords(Request r, String trainingId) {
-        return r.store.where("memberTrainingRecords", o -> s(o, "trainingId").equals(trainingId));
+    /** The job trainings (data: ojtTrainings of training.json). */
+    static List<JsonObject> trainings(Request r) {
+        return r.store.list("ojtTrainings").asList().stream().map(JsonElement::getAsJsonObject).collect(java.util.stream.Collectors.toList());
+    }
+
+    static int tasks(JsonObject training) {
+        return training.getAsJsonArray("tasks").size();
+    }
+
+    /** The training's picture, as the dashboards show it (the data's image; a picture of the training when it has none). */
+    static String photo(JsonObject training) {
+        return s(training, "image").isEmpty() ? "{standin}/img/ojt" + s(training, "id") + ".png" : s(training, "image");
+    }
+
+    /** A training of no course stands alone. */
+    static boolean standalone(JsonObject training) {
+        return !training.has("courseId");
+    }
+
+    /** The title of the training's course (data: courses), "" for none. */
+    static String courseTitle(Request r, JsonObject training) {
+        return standalone(training) ? "" : s(r.store.get("courses", "id", s(training, "courseId")), "title");
+    }
+
+    /** How many of the training's tasks the trainee signed off as trainee (0) and the trainer signed off (1) (data: ojtTaskProgress). */
+    static int[] done(Request r, JsonObject training, String userId) {
+        int[] out = new int[2];
+        for (JsonObject p : r.store.where("ojtTaskProgress", p -> s(p, "jid").equals(s(training, "id")) && s(p, "userId").equals(userId))) {
+            if (DashCoursesPart.flag(p, "student")) out[0]++;
+            if (DashCoursesPart.flag(p, "trainer")) out[1]++;
+        }
+        return out;
+    }
+
+    /** The trainee's progress: the share of the tasks the trainer signed off. */
+    static int progress(Request r, JsonObject training, String userId) {
+        return tasks(training) == 0 ? 0 : done(r, training, userId)[1] * 100 / tasks(training);
+    }
+
+    /** The academy's members among the training's trainees that the search keeps. */
+    static List<JsonObject> trainees(Request r, JsonObject training, String search) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject m : DashMembersPart.members(r, search)) if (DashCoursesPart.among(training, "traineeIds", s(m, "id"))) out.add(m);
+        return out;
+    }
+
+    /** The dashboard's own record of a trainee (memberTrainingRecords: the day assigned, past home assignments), or an empty one. */
+    static JsonObject record(Request r, String trainingId, String userId) {
+        for (JsonObject o : r.store.where("memberTrainingRecords", o -> s(o, "trainingId").equals(trainingId) && s(o, "userId").equals(userId))) return o;
+        return new JsonObject();
     }
 
     private static Object totals(Request r) {
         r.requireUser();
         int status = r.intParam("compliance", 0);
         int category = r.intParam("category_id", 0);
-        List<JsonObject> list = r.store.where("dashboardTrainings", t -> DashItemsPart.named(s(t, "name"), r.param("search", ""))
-                && (category <= 0 || i(t, "category_id") == category)
-                && (status == 2 ? t.get("archived").getAsBoolean() : !t.get("archived").getAsBoolean())
-                && (status != 1 || t.get("compliance").getAsBoolean())
-                && (status != 4 || t.get("standalone").getAsBoolean()));
-        list = DashMembersPart.sorted(list, "name", r.intParam("sortBy", 1) == 2);
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject t : trainings(r)) {
+            boolean archived = DashCoursesPart.flag(t, "archived");
+            if (DashItemsPart.named(s(t, "title"), r.param("search", "")) && (category <= 0 || i(t, "categoryId") == category)
+                    && (status == 2 ? archived : !archived) && (status != 1 || DashCoursesPart.flag(t, "compliance"))
+                    && (status != 4 || standalone(t))) list.add(t);
+        }
+        list = DashMembersPart.sorted(list, "title", r.intParam("sortBy", 1) == 2);
         int start = r.intParam("startLazy", 0);
         JsonArray trainings = new JsonArray();
         for (JsonElement el : Store.page(list, start, PAGE)) {
             JsonObject t = el.getAsJsonObject();
-            trainings.add(StandIn.json("id", t.get("id"), "name", s(t, "name"), "thumb", "{standin}/img/ojt" + s(t, "id") + ".png",
-                    "course", s(t, "course_title"), "course_id", i(t, "courseId"), "jtType", i(t, "jtType"),
-                    "general", StandIn.json("tasks_count", i(t, "tasks"), "enrolled", trainingRecords(r, s(t, "id")).size())));
+            trainings.add(StandIn.json("id", t.get("id"), "name", s(t, "title"), "thumb", photo(t),
+                    "course", courseTitle(r, t), "course_id", i(t, "courseId"), "jtType", i(t, "jtType"),
+                    "general", StandIn.json("tasks_count", tasks(t), "enrolled", trainees(r, t, "").size())));
         }
         return StandIn.json("data", StandIn.json("counter", start, "loadMore", start + PAGE < list.size(), "backgroundReport", false,
                 "trainings", trainings));
@@ -66,52 +119,79 @@ final class DashPathsPart implements Part {
     private static Object trainees(Request r) {
         r.requireUser();
         String jid = r.param("jid", "");
-        JsonObject training = r.store.get("dashboardTrainings", "id", jid);
-        int tasks = i(training, "tasks");
+        JsonObject training = r.store.get("ojtTrainings", "id", jid);
+        int tasks = tasks(training);
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject m : DashMembersPart.members(r, r.param("key", ""))) {
-            for (JsonObject rec : trainingRecords(r, jid)) {
-                if (!s(rec, "userId").equals(s(m, "id"))) continue;
-                int done = i(rec, "tasksDone"), byTrainer = i(rec, "trainerDone");
-                rows.add(StandIn.json("id", Long.parseLong(s(m, "id")), "name", s(m, "name") + " " + s(m, "surname"), "photo", s(m, "photo"),
-                        "all", tasks, "done", done, "open", tasks - done, "openTasks", tasks > done,
-                        "completedByTrainee", StandIn.json("all", tasks, "done", done, "open", tasks - done),
-                        "completedByTrainer", StandIn.json("all", tasks, "done", byTrainer, "open", tasks - byTrainer),
-                        "completion", rec.get("completed").getAsBoolean(), "date", rec.get("date").getAsLong(),
-                        "pastHomeAssignmentsCount", rec.has("pastHomeAssignments") ? rec.getAsJsonArray("pastHomeAssignments").size() : 0));
-            }
+        for (JsonObject m : trainees(r, training, r.param("key", ""))) {
+            int[] done = done(r, training, s(m, "id"));
+            JsonObject rec = record(r, jid, s(m, "id"));
+            rows.add(StandIn.json("id", Long.parseLong(s(m, "id")), "name", s(m, "name") + " " + s(m, "surname"), "photo", s(m, "photo"),
+                    "all", tasks, "done", done[0], "open", tasks - done[0], "openTasks", tasks > done[0],
+                    "completedByTrainee", StandIn.json("all", tasks, "done", done[0], "open", tasks - done[0]),
+                    "completedByTrainer", StandIn.json("all", tasks, "done", done[1], "open", tasks - done[1]),
+                    "completion", done[1] == tasks, "date", rec.has("date") ? rec.get("date").getAsLong() : 0,
+                    "pastHomeAssignmentsCount", rec.has("pastHomeAssignments") ? rec.getAsJsonArray("pastHomeAssignments").size() : 0));
         }
-        JsonArray out = Store.page(DashMembersPart.sorted(rows, "name", false), r.intParam("offset", 0), PAGE);
+        return Store.page(DashMembersPart.sorted(rows, "name", false), r.intParam("offset", 0), PAGE);
+    }
+
+    /** The academy's careers (data: careerJobs of courses.json). */
+    static List<JsonObject> careers(Request r) {
+        String academy = DashMembersPart.academy(r);
+        return r.store.where("careerJobs", c -> s(c, "academyId").equals(academy));
+    }
+
+    /** The ids of the courses of the career's path (its steps). */
+    static List<String> courseIds(JsonObject career) {
+        List<String> out = new ArrayList<>();
+        for (JsonElement step : career.getAsJsonArray("steps")) out.add(s(step.getAsJsonObject(), "id"));
         return out;
     }
 
-    private static Object careers(Request r) {
+    /** Whether the member is on the career's path: holds the job, or follows its path (data: careerFollows). */
+    static boolean onPath(Request r, JsonObject career, String userId) {
+        return CoursesPart.has(career, "holders", userId) || CoursesPart.follows(r, userId, career);
+    }
+
+    /** The member's progress through the path: their courses' progress (memberCourseRecords) averaged over its courses. */
+    static int pathProgress(Request r, JsonObject career, String userId) {
+        List<String> ids = courseIds(career);
+        int sum = 0;
+        for (String id : ids) {
+            JsonObject rec = DashCoursesPart.record(r, userId, id);
+            sum += rec == null ? 0 : i(rec, "progress");
+        }
+        return ids.isEmpty() ? 0 : sum / ids.size();
+    }
+
+    private static Object careerList(Request r) {
         r.requireUser();
-        List<JsonObject> list = r.store.where("dashboardCareers", c -> DashItemsPart.named(s(c, "name"), r.param("search", "")));
         JsonArray careers = new JsonArray();
-        for (JsonObject c : DashMembersPart.sorted(list, "name", false)) careers.add(StandIn.json("id", c.get("id"), "name", s(c, "name")));
+        for (JsonObject c : DashMembersPart.sorted(careers(r), "name", false)) {
+            if (DashItemsPart.named(s(c, "name"), r.param("search", ""))) careers.add(StandIn.json("id", c.get("id"), "name", s(c, "name")));
+        }
         return StandIn.json("careers", careers);
     }
 
     private static Object careerMembers(Request r) {
         r.requireUser();
-        String careerId = r.param("jobId", "");
+        JsonObject career = r.store.get("careerJobs", "id", r.param("jobId", ""));
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject m : DashMembersPart.members(r, r.param("search", ""))) {
-            for (JsonObject f : r.store.where("memberCareerFollows", o -> s(o, "careerId").equals(careerId) && s(o, "userId").equals(s(m, "id")))) {
-                JsonObject row = DashMembersPart.person(m);
-                row.addProperty("progress", i(f, "progress"));
-                row.addProperty("followedDate", s(f, "followedDate"));
-                row.addProperty("followedDateTimestamp", f.get("followedDateTimestamp").getAsLong());
-                rows.add(row);
-            }
+            if (!onPath(r, career, s(m, "id"))) continue;
+            // the day the member followed the path (none for the job's holders)
+            JsonObject follow = r.store.find("careerFollows", "key", s(m, "id") + ":" + s(career, "id"));
+            JsonObject row = DashMembersPart.person(m);
+            row.addProperty("progress", pathProgress(r, career, s(m, "id")));
+            row.addProperty("followedDate", follow == null ? "" : s(follow, "followedDate"));
+            row.addProperty("followedDateTimestamp", follow == null ? 0 : i(follow, "followedDateTimestamp"));
+            rows.add(row);
         }
         String sorting = r.param("sorting", "name");
         // the sort dialog's keys: name, enrolment_date, progress; sorting_type 1 ascending, -1 descending
         rows = DashMembersPart.sorted(rows, sorting.equals("enrolment_date") ? "followedDateTimestamp" : sorting.equals("progress") ? "progress" : "name",
                 r.param("sorting_type", "1").equals("-1"));
-        // the career's own groups and languages (data dashboardCareers), after "All Groups"
-        JsonObject career = r.store.get("dashboardCareers", "id", careerId);
+        // the career's own groups and languages, after "All Groups"
         JsonArray groups = new JsonArray();
         groups.add(StandIn.json("id", 0, "name", "All Groups"));
         if (career.has("groups")) groups.addAll(career.getAsJsonArray("groups"));
@@ -123,21 +203,16 @@ final class DashPathsPart implements Part {
     private static Object userCareerPath(Request r) {
         r.requireUser();
         String userId = r.param("userId", "");
-        JsonObject career = r.store.get("dashboardCareers", "id", r.param("jobId", ""));
-        JsonObject follow = null;
-        for (JsonObject f : r.store.where("memberCareerFollows", o -> s(o, "careerId").equals(s(career, "id")) && s(o, "userId").equals(userId))) follow = f;
-        JsonArray courses = new JsonArray();
-        for (JsonElement id : career.getAsJsonArray("courseIds")) {
-            JsonObject c = r.store.find("dashboardCourses", "id", id.getAsString());
-            if (c == null) continue;
-            int progress = 0;
-            for (JsonObject rec : r.store.where("memberCourseRecords", o -> s(o, "userId").equals(userId) && s(o, "courseId").equals(id.getAsString()))) progress = i(rec, "progress");
-            courses.add(StandIn.json("id", c.get("id"), "title", s(c, "name"), "name", s(c, "name"), "image", s(c, "photo"), "photo", s(c, "photo"), "progress", progress));
+        JsonObject career = r.store.get("careerJobs", "id", r.param("jobId", ""));
+        List<JsonObject> all = new ArrayList<>();
+        for (String id : courseIds(career)) {
+            JsonObject c = r.store.get("courses", "id", id);
+            JsonObject rec = DashCoursesPart.record(r, userId, id);
+            all.add(StandIn.json("id", c.get("id"), "title", s(c, "title"), "name", s(c, "title"), "image", s(c, "imageUrl"), "photo", s(c, "imageUrl"),
+                    "progress", rec == null ? 0 : i(rec, "progress")));
         }
         int offset = r.intParam("offset", 0);
-        List<JsonObject> all = new ArrayList<>();
-        for (JsonElement e : courses) all.add(e.getAsJsonObject());
-        return StandIn.json("status", 200, "data", StandIn.json("progress", follow == null ? 0 : i(follow, "progress"), "title", s(career, "name"),
+        return StandIn.json("status", 200, "data", StandIn.json("progress", pathProgress(r, career, userId), "title", s(career, "name"),
                 "courses", StandIn.json("list", Store.page(all, offset, 10), "more", offset + 10 < all.size())));
     }
 }

@@ -46,30 +46,30 @@ public class DashItemsTest {
         assertTrue(DashTestSupport.row(exams, "Nora North") != null);
     }
 
-    /** dash-items-7 and -9: the Events card lists the events; a row shows who attends it. */
+    /** dash-items-7 and -9: the Events card lists the academy's events (data: events); a row shows who attends it. */
     @Test
     public void eventsDashboardAndAttendees() {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
         home.findViewById(ViewIds.events_layout).performClick();
         Activity_EventsDashboard events = AppDriver.next(Activity_EventsDashboard.class);
-        AppDriver.awaitText(events, "Fire Safety Workshop");
-        assertEquals(3, DashTestSupport.rows(events, ViewIds.eventsList));
-        assertTrue(AppDriver.texts(DashTestSupport.row(events, "Spring Collection Webinar")).contains("33%"));
+        AppDriver.awaitText(events, DashTestSupport.title("events", 901));
+        assertEquals(AppDriver.server().store().where("events", e -> e.get("academyId").getAsInt() == 8723).size(),
+                DashTestSupport.rows(events, ViewIds.eventsList));
+        // the webinar: one of its three employees attended
+        assertTrue(AppDriver.texts(DashTestSupport.row(events, DashTestSupport.title("events", 902))).contains("33%"));
 
-        DashTestSupport.tapRow(events, "Fire Safety Workshop");
+        DashTestSupport.tapRow(events, DashTestSupport.title("events", 901));
         assertTrue(DashTestSupport.row(events, "Sam Seller") != null);
     }
 
-    /** dash-items-11 and -13: the Vignettes card lists the vignettes; a row shows the participants. */
+    /** dash-items-11 and -13: the Vignettes card lists the academy's vignettes (data: vignettes); a row shows those who attempted it. */
     @Test
     public void vignettesDashboardAndParticipants() {
-        Activity_GeneralDashboard home = DashTestSupport.reportingHome();
-        home.findViewById(ViewIds.vignettes_layout).performClick();
-        Activity_VignettesDashboard vignettes = AppDriver.next(Activity_VignettesDashboard.class);
-        AppDriver.awaitText(vignettes, "Spill in Aisle 3");
-        assertEquals(2, DashTestSupport.rows(vignettes, ViewIds.recycler_view));
+        Activity_VignettesDashboard vignettes = vignettes();
+        assertEquals(AppDriver.server().store().where("vignettes", v -> v.get("academyId").getAsInt() == 8723).size(),
+                DashTestSupport.rows(vignettes, ViewIds.recycler_view));
 
-        DashTestSupport.tapRow(vignettes, "Spill in Aisle 3");
+        DashTestSupport.tapRow(vignettes, DashTestSupport.title("vignettes", 1203));
         assertTrue(DashTestSupport.row(vignettes, "Nora North") != null);
     }
 
@@ -104,29 +104,33 @@ public class DashItemsTest {
         AppDriver.awaitText(exams, "No exams to show");
     }
 
-    /** dash-items-8: a search of 1-3 characters sends nothing; a longer one reloads the events; the upcoming ones only. */
+    /** dash-items-8: a search of 1-3 characters sends nothing; a longer one reloads the events; the completed ones only (none). */
     @Test
     public void searchAndSortEvents() {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
         home.findViewById(ViewIds.events_layout).performClick();
         Activity_EventsDashboard events = AppDriver.next(Activity_EventsDashboard.class);
-        AppDriver.awaitText(events, "Fire Safety Workshop");
-        DashTestSupport.typeAndPause(events.findViewById(ViewIds.searchBox), "Spr", 2000);
-        assertTrue(AppDriver.shows(events, "Fire Safety Workshop"));
-        DashTestSupport.typeAndPause(events.findViewById(ViewIds.searchBox), "Spring", 2000);
-        AppDriver.await(() -> !AppDriver.shows(events, "Fire Safety Workshop"));
-        assertTrue(AppDriver.shows(events, "Spring Collection Webinar"));
+        String workshop = DashTestSupport.title("events", 901);
+        AppDriver.awaitText(events, workshop);
+        DashTestSupport.typeAndPause(events.findViewById(ViewIds.searchBox), "Web", 2000);
+        assertTrue(AppDriver.shows(events, workshop));
+        DashTestSupport.typeAndPause(events.findViewById(ViewIds.searchBox), "Webinar", 2000);
+        AppDriver.await(() -> !AppDriver.shows(events, workshop));
+        assertTrue(AppDriver.shows(events, DashTestSupport.title("events", 902)));
 
         DashTestSupport.typeAndPause(events.findViewById(ViewIds.searchBox), "", 2000);
-        AppDriver.awaitText(events, "Fire Safety Workshop");
+        AppDriver.awaitText(events, workshop);
         events.findViewById(ViewIds.sortButton).performClick();
         View dialog = DashTestSupport.dialog().getWindow().getDecorView();
-        dialog.findViewById(ViewIds.upcomingRow).performClick();
+        dialog.findViewById(ViewIds.completedRow).performClick();
         dialog.findViewById(ViewIds.applyButton).performClick();
         AppDriver.settle();
-        AppDriver.await(() -> !AppDriver.shows(events, "Fire Safety Workshop"));
-        assertEquals(1, DashTestSupport.rows(events, ViewIds.eventsList));
-        assertTrue(AppDriver.shows(events, "Spring Collection Webinar"));
+        // every event of the academy (data: events) lies ahead
+        long now = System.currentTimeMillis() / 1000;
+        assertTrue(AppDriver.server().store().where("events", e -> e.get("academyId").getAsInt() == 8723
+                && e.getAsJsonObject("timeData").get("endTime").getAsLong() < now).isEmpty());
+        AppDriver.awaitText(events, "No events to show");
+        assertTrue(!AppDriver.shows(events, workshop));
     }
 
     private static Activity_ExamsDashboard exams() {
@@ -221,7 +225,10 @@ public class DashItemsTest {
         Activity_ExamsDashboard exams = exams();
         DashTestSupport.tapRow(exams, "Safety quiz");
         DashTestSupport.row(exams, "Nora North").findViewById(ViewIds.avatar).performClick();
-        assertEquals(2001L, AppDriver.next(Activity_Profile.class).getIntent().getLongExtra("userId", -1));
+        Activity_Profile profile = AppDriver.next(Activity_Profile.class);
+        assertEquals(2001L, profile.getIntent().getLongExtra("userId", -1));
+        // the profile of the same user (data: users)
+        AppDriver.awaitText(profile, "Nora North");
 
         DashTestSupport.tapRow(exams, "Nora North");
         Activity_ExamAttempts attempts = AppDriver.next(Activity_ExamAttempts.class);
@@ -239,7 +246,7 @@ public class DashItemsTest {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
         home.findViewById(ViewIds.events_layout).performClick();
         Activity_EventsDashboard events = AppDriver.next(Activity_EventsDashboard.class);
-        DashTestSupport.tapRow(events, "Fire Safety Workshop");
+        DashTestSupport.tapRow(events, DashTestSupport.title("events", 901));
         View pane = details(events);
         RecyclerView list = pane.findViewById(ViewIds.recycler_view);
         AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
@@ -259,7 +266,7 @@ public class DashItemsTest {
     private static Activity_VignettesDashboard vignettes() {
         DashTestSupport.reportingHome().findViewById(ViewIds.vignettes_layout).performClick();
         Activity_VignettesDashboard vignettes = AppDriver.next(Activity_VignettesDashboard.class);
-        AppDriver.awaitText(vignettes, "Spill in Aisle 3");
+        AppDriver.awaitText(vignettes, DashTestSupport.title("vignettes", 1201));
         return vignettes;
     }
 
@@ -269,14 +276,14 @@ public class DashItemsTest {
         Activity_VignettesDashboard vignettes = vignettes();
         View pane = vignettes.getSupportFragmentManager().findFragmentByTag("listing").getView();
         RecyclerView list = pane.findViewById(ViewIds.recycler_view);
-        awaitFirst(list, "Spill in Aisle 3");
+        awaitFirst(list, DashTestSupport.title("vignettes", 1201));
 
         pane.findViewById(ViewIds.sort_button).performClick();
         View dialog = DashTestSupport.dialog().getWindow().getDecorView();
         dialog.findViewById(ViewIds.nameDescButton).performClick();
         dialog.findViewById(ViewIds.applyButton).performClick();
         AppDriver.settle();
-        awaitFirst(list, "The Angry Customer");
+        awaitFirst(list, DashTestSupport.title("vignettes", 1202));
 
         pane.findViewById(ViewIds.sort_button).performClick();
         dialog = DashTestSupport.dialog().getWindow().getDecorView();
@@ -284,18 +291,19 @@ public class DashItemsTest {
         dialog.findViewById(ViewIds.applyButton).performClick();
         AppDriver.settle();
         AppDriver.await(() -> list.getAdapter().getItemCount() == 1);
-        assertTrue(rowsOf(list).contains("Spill in Aisle 3"));
+        String compliance = DashTestSupport.title("vignettes", 1203);
+        assertTrue(rowsOf(list).contains(compliance));
 
-        DashTestSupport.typeAndPause(pane.findViewById(ViewIds.search_field), "Ang", 2000);
+        DashTestSupport.typeAndPause(pane.findViewById(ViewIds.search_field), "Cus", 2000);
         assertEquals(View.VISIBLE, list.getVisibility());
-        assertTrue(rowsOf(list).contains("Spill in Aisle 3"));
+        assertTrue(rowsOf(list).contains(compliance));
     }
 
     /** dash-items-14 and -15: a vignette's participants sorted by score, narrowed to a unit and searched; an avatar opens the profile. */
     @Test
     public void vignetteParticipantsSortFilterSearch() {
         Activity_VignettesDashboard vignettes = vignettes();
-        DashTestSupport.tapRow(vignettes, "The Angry Customer");
+        DashTestSupport.tapRow(vignettes, DashTestSupport.title("vignettes", 1203));
         View pane = details(vignettes);
         RecyclerView list = pane.findViewById(ViewIds.recycler_view);
         awaitFirst(list, "Lena Learner");
