@@ -19,7 +19,7 @@ import java.util.List;
  * courses, courseEnrollments (data/coursecard.json); curricula (courses.json); userCertificates
  * (settings.json); announcements, inboxThreads, events, myOnboardings (messages.json); groups
  * (groups.json); polls (players.json); libraryElements (library.json, whose star LibraryPart keeps);
- * wallPosts (wall.json); dashboardTrainings (dash-paths.json); the dashboards' members and course records;
+ * wallPosts (wall.json); ojtTrainings (training.json); the dashboards' members and course records;
  * the levels gadget gameBadges (profile.json), the leaderboard gadget gamificationPoints (settings.json).
  */
 final class HomePart implements Part {
@@ -151,7 +151,7 @@ final class HomePart implements Part {
             case 14:
                 return wallPosts(r, academyId, limit);
             case 18: {
-                // the academy's members as the general and compliance dashboards count them (dashboardMembers, memberCourseRecords)
+                // the academy's members as the general and compliance dashboards count them (memberships, memberCourseRecords)
                 List<JsonObject> members = DashMembersPart.members(r, "");
                 int rate = 0;
                 long minutes = 0;
@@ -173,10 +173,10 @@ final class HomePart implements Part {
                 // the manager's trainings of the job training dashboard, which their rows open
                 JsonArray out = new JsonArray();
                 for (JsonObject h : r.store.where("homeTrainings", t -> is(t, "academyId", academyId) && contains(t, "managerIds", userId))) {
-                    JsonObject t = r.store.find("dashboardTrainings", "id", WallPart.str(h, "training_id"));
+                    JsonObject t = r.store.find("ojtTrainings", "id", WallPart.str(h, "training_id"));
                     if (t == null || out.size() >= limit) continue;
-                    out.add(StandIn.json("id", WallPart.str(h, "id"), "training_id", WallPart.str(t, "id"), "name", WallPart.str(t, "name"),
-                            "course_title", WallPart.str(t, "course_title"), "photo", "{standin}/img/ojt" + WallPart.str(t, "id") + ".png",
+                    out.add(StandIn.json("id", WallPart.str(h, "id"), "training_id", WallPart.str(t, "id"), "name", WallPart.str(t, "title"),
+                            "course_title", DashPathsPart.courseTitle(r, t), "photo", DashPathsPart.photo(t),
                             "link", "{standin}/jobtraining/" + WallPart.str(t, "id"), "hideProgress", false, "jtType", t.get("jtType").getAsInt()));
                 }
                 return out;

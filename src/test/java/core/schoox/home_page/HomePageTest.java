@@ -152,7 +152,7 @@ public class HomePageTest {
         assertEquals(91, members.getIntent().getIntExtra("jobTrainingId", 0));
         assertTrue(members.getIntent().getBooleanExtra("openFromHomePage", false));
         // under the training's name on the job training dashboard
-        AppDriver.awaitText(members, AppDriver.server().store().find("dashboardTrainings", "id", 91).get("name").getAsString());
+        AppDriver.awaitText(members, AppDriver.server().store().find("ojtTrainings", "id", 91).get("title").getAsString());
     }
 
     /** home-17: a library item that is not enabled cannot be played: the code's own message. */
