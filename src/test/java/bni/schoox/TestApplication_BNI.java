@@ -55,6 +55,11 @@ public class TestApplication_BNI extends Application_BNI {
                 throw new IllegalStateException(e);
             }
         }
+        // the prefs that the app caches on first use are this application's from the start, as in a new process:
+        // a thread of the last test that outlived the wait above would otherwise cache the last application's
+        core.schoox.utils.SchooxUtils.getAuthPrefs(this);
+        core.schoox.utils.SchooxUtils.getCfaPrefs(this);
+        core.schoox.HomeNavigator.hasUnreadNotifications(this);
         core.schoox.utils.ActivityTracker.reset();
         if (FirebaseApp.getApps(this).isEmpty()) FirebaseApp.initializeApp(this);
         new PicassoProvider().attachInfo(this, new ProviderInfo());
