@@ -71,7 +71,7 @@ final class OfflinePart implements Part {
             JsonObject item = StandIn.json("id", t.get("id").getAsLong(), "title", t.get("title"), "display_date", t.get("displayDate"),
                     "tasks", t.getAsJsonArray("tasks").size(), "image", t.get("image"), "isTrainer", has(t, "trainerIds", userId),
                     "jtType", t.get("jtType"));
-            if (t.has("courseName") && !t.get("courseName").getAsString().isEmpty()) item.add("course", StandIn.json("name", t.get("courseName")));
+            if (!DashPathsPart.standalone(t)) item.add("course", StandIn.json("name", DashPathsPart.courseTitle(r, t)));
             items.add(item);
         }
         return StandIn.json("hasMore", start + count < found.size(), "count", count, "items", items);
