@@ -228,7 +228,7 @@ final class DashItemsPart implements Part {
             JsonObject v = el.getAsJsonObject();
             int users = 0;
             for (JsonObject m : DashMembersPart.members(r, "")) if (result(r, v, s(m, "id")) != null) users++;
-            data.add(StandIn.json("id", v.get("id"), "name", s(v, "title"), "image", image(v), "course_name", s(v, "courseName"),
+            data.add(StandIn.json("id", v.get("id"), "name", s(v, "title"), "image", image(v), "course_name", PlayersPart.courseTitle(r, v),
                     "users", String.valueOf(users)));
         }
         return StandIn.json("data", StandIn.json("list", StandIn.json("more", offset + PAGE < list.size(), "data", data)));

@@ -174,7 +174,7 @@ final class DashMemberItemsPart implements Part {
             if (rec == null || !matches(r, s(v, "title"))) continue;
             JsonObject general = StandIn.json("completed", rec.get("completed").getAsBoolean(), "pass", rec.get("pass").getAsBoolean(),
                     "score", s(rec, "score"), "attempts", i(rec, "attempts"), "progress", i(rec, "progress"));
-            rows.add(StandIn.json("id", s(v, "id"), "name", s(v, "title"), "image", DashItemsPart.image(v), "course_title", s(v, "courseName"),
+            rows.add(StandIn.json("id", s(v, "id"), "name", s(v, "title"), "image", DashItemsPart.image(v), "course_title", PlayersPart.courseTitle(r, v),
                     "archived", DashCoursesPart.flag(v, "archived"), "showScore", true, "score", s(rec, "score"),
                     "completed", rec.get("completed").getAsBoolean(), "pass", rec.get("pass").getAsBoolean(),
                     "details", i(rec, "attempts") + " attempts", "general", general));

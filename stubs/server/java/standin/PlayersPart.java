@@ -10,7 +10,7 @@ import java.util.List;
  * Stand-in for the platform's server, part "players": polls (lists, questions, answers, statistics,
  * deleting an answer), vignettes (attempts, sections, report) and the lecture players (progress, the
  * pages and files they open). Data: data/players.json ("polls" with their questions, "pollResponses"
- * each user's answers, "pollUnits", "vignettes" with their sections, "vignetteAttempts" each user's
+ * each user's answers, "pollUnits", "vignettes" with their sections (each a step of a course: courseSteps of the same id), "vignetteAttempts" each user's
  * attempts with their answers by question id, "playerLectureProgress"). A lecture is its course's step (courseSteps of
  * data/coursecard.json: its title, its "label" the player's type, "durationSeconds" its length).
  */
@@ -257,6 +257,20 @@ final class PlayersPart implements Part {
         return r.store.get("vignettes", "id", r.param("vid"));
     }
 
+    /** The course whose step the vignette is (a courseSteps step of type vignette with its id), or null. */
+    static JsonObject courseOf(Request r, JsonObject vignette) {
+        for (JsonObject step : r.store.where("courseSteps", s -> HomePart.is(s, "id", vignette.get("id").getAsString()) && HomePart.is(s, "type", "vignette"))) {
+            return r.store.find("courses", "id", step.get("courseId").getAsString());
+        }
+        return null;
+    }
+
+    /** The title of the vignette's course ("" for none). */
+    static String courseTitle(Request r, JsonObject vignette) {
+        JsonObject course = courseOf(r, vignette);
+        return course == null ? "" : course.get("title").getAsString();
+    }
+
     /** The user's attempt at the vignette that is not finished, or null. */
     private static JsonObject openAttempt(Request r, JsonObject vignette) {
         for (JsonObject a : r.store.where("vignetteAttempts", a -> a.get("vignetteId").getAsString().equals(vignette.get("id").getAsString())
@@ -288,8 +302,9 @@ final class PlayersPart implements Part {
         } else {
             message = "You have completed this vignette";
         }
-        JsonObject vignette = StandIn.json("id", v.get("id").getAsInt(), "course_id", v.get("courseId").getAsInt(),
-                "course", v.get("courseName").getAsString(), "type", 1, "assumption", v.get("assumption").getAsString(),
+        JsonObject course = courseOf(r, v);
+        JsonObject vignette = StandIn.json("id", v.get("id").getAsInt(), "course_id", course == null ? 0 : course.get("id").getAsInt(),
+                "course", courseTitle(r, v), "type", 1, "assumption", v.get("assumption").getAsString(),
                 "settings", StandIn.json("order_sections", 0, "order_questions", 0, "skip_sections", false, "see_score", true));
         JsonObject extra = StandIn.json("message", message, "providePassword", !v.get("password").getAsString().isEmpty(),
                 "buttons", StandIn.json("top", new JsonArray(), "bottom", buttons));
@@ -392,9 +407,11 @@ final class PlayersPart implements Part {
         JsonObject stats = StandIn.json("passed", passed,
                 "attempt_score", StandIn.json("label", score + "%", "percent", String.valueOf(score), "percent_img", ""),
                 "passing_score", StandIn.json("label", passing + "%", "percent", String.valueOf(passing), "percent_img", ""));
-        JsonObject update = StandIn.json("courseId", v.get("courseId").getAsInt(), "vignetteId", v.get("id").getAsInt(),
+        JsonObject course = courseOf(r, v);
+        JsonObject update = StandIn.json("courseId", course == null ? 0 : course.get("id").getAsInt(), "vignetteId", v.get("id").getAsInt(),
                 "vignetteStatus", passed ? "passed" : "failed", "score", score, "retake", v.get("allowRetake").getAsBoolean(),
-                "courseProgress", passed ? 100 : 50, "reloadCourseSteps", false);
+                "courseProgress", course == null ? 0 : CoursecardPart.courseProgress(r, course.get("id").getAsString(), r.userId()).get("courseProgress").getAsInt(),
+                "reloadCourseSteps", false);
         return StandIn.json("status", 1, "data", StandIn.json("stats", stats,
                 "settings", StandIn.json("hide_score", "false", "review", ""), "updateVignette", update));
     }

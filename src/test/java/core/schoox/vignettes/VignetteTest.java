@@ -151,6 +151,9 @@ public class VignetteTest {
         assertTrue(retaken.get("finished").getAsBoolean());
         assertEquals(0, retaken.get("score").getAsInt());
         assertEquals("failed", ((VignetteState) update[0].getSerializableExtra("vignetteProgress")).getStatus());
+        // the result names the course whose step the vignette is, which the course card takes it for
+        assertEquals(AppDriver.server().store().find("courseSteps", "id", 1203).get("courseId").getAsInt(),
+                ((VignetteState) update[0].getSerializableExtra("vignetteProgress")).getCourseId());
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).unregisterReceiver(got[0]);
     }
 
