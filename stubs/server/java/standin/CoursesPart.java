@@ -14,7 +14,7 @@ import java.util.Locale;
  * Stand-in for the platform's server, part "courses": the course catalog (course/ajax/v2/get_elements.php over
  * the courses of part coursecard, which also enrolls), curricula (get_tp_elements.php,
  * mobile/tp.php enroll_curriculum and get_curriculum_card_3) and career paths (academies/career/...).
- * Data: data/courses.json (curricula, careerJobs whose steps name courses by id, careerFollows).
+ * Data: data/courses.json (curricula, whose steps name courses and polls of part players by id; careerJobs whose steps name courses by id, careerFollows).
  */
 final class CoursesPart implements Part {
 
@@ -246,7 +246,7 @@ final class CoursesPart implements Part {
         return StandIn.json("curriculum", o);
     }
 
-    /** A curriculum step with its items: the catalog courses it names, as the course parser reads them, and its polls. */
+    /** A curriculum step with its items: the catalog courses it names, as the course parser reads them, and the polls it names, for the user. */
     private static JsonObject stepOf(Request r, JsonObject step, String user) {
         JsonObject o = step.deepCopy();
         o.remove("courses");
@@ -258,8 +258,8 @@ final class CoursesPart implements Part {
                     "imageUrl", c.get("imageUrl").getAsString(), "instructorName", c.get("instructorName").getAsString(),
                     "completedLectures", view(r, c, user).get("steps").getAsInt(), "progress", progressOf(r, c, user)));
         }
-        for (JsonElement p : step.has("polls") ? step.getAsJsonArray("polls") : new JsonArray()) {
-            JsonObject poll = p.getAsJsonObject().deepCopy();
+        for (JsonElement id : step.has("polls") ? step.getAsJsonArray("polls") : new JsonArray()) {
+            JsonObject poll = PlayersPart.summary(r, r.store.get("polls", "id", id.getAsString()));
             poll.addProperty("type", "poll");
             items.add(poll);
         }

@@ -15,7 +15,7 @@ import java.util.List;
  * their employees and a member's steps. The academy's courses are the one collection "courses" of
  * data/coursecard.json (their lectures the "courseSteps"), its curricula "curricula" of
  * data/courses.json (their courses those of their steps, their events the ids of "events" that the
- * curriculum names, their polls those of their steps, answered in "pollResponses"); enrolments and
+ * curriculum names, their polls the ids of "polls" that their steps name, answered in "pollResponses"); enrolments and
  * progress come from dash-member-items' memberCourseRecords / memberCurriculumRecords, people from
  * the academy's members (DashMembersPart.members).
  */
@@ -199,7 +199,7 @@ final class DashCoursesPart implements Part {
         for (JsonElement step : r.store.get("curricula", "id", r.param("curriculumId", "")).getAsJsonArray("steps")) {
             if (!step.getAsJsonObject().has("polls")) continue;
             for (JsonElement e : step.getAsJsonObject().getAsJsonArray("polls")) {
-                JsonObject p = e.getAsJsonObject();
+                JsonObject p = r.store.get("polls", "id", e.getAsString());
                 boolean answered = !r.store.where("pollResponses", o -> s(o, "pollId").equals(s(p, "id")) && s(o, "userId").equals(userId)).isEmpty();
                 polls.add(StandIn.json("id", p.get("id"), "title", s(p, "title"), "status", answered ? 1 : 0));
             }

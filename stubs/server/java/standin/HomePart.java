@@ -130,7 +130,7 @@ final class HomePart implements Part {
             case 8: {
                 // the stand-alone polls, as the polls list shows them to me
                 JsonArray out = new JsonArray();
-                for (JsonObject p : r.store.where("polls", p -> p.get("groupId").isJsonNull())) {
+                for (JsonObject p : r.store.where("polls", p -> PlayersPart.standAlone(r, p))) {
                     if (out.size() >= limit) break;
                     JsonObject item = PlayersPart.summary(r, p);
                     item.addProperty("url", WallPart.str(p, "image"));

@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Stand-in for the platform's server, part "players": polls (lists, questions, answers, statistics,
- * deleting an answer), vignettes (attempts, sections, report) and the lecture players (progress, the
+ * deleting an answer; a poll that a curriculum's step names is no stand-alone poll), vignettes (attempts, sections, report) and the lecture players (progress, the
  * pages and files they open). Data: data/players.json ("polls" with their questions, "pollResponses"
  * each user's answers, "pollUnits", "vignettes" with their sections (each a step of a course: courseSteps of the same id), "vignetteAttempts" each user's
  * attempts with their answers by question id, "playerLectureProgress"). A lecture is its course's step (courseSteps of
@@ -127,9 +127,20 @@ final class PlayersPart implements Part {
                 "disabledReason", "", "image", poll.get("image").getAsString());
     }
 
+    /** A poll of no group and of no curriculum's step (data: curricula of courses.json). */
+    static boolean standAlone(Request r, JsonObject poll) {
+        if (!poll.get("groupId").isJsonNull()) return false;
+        for (JsonObject c : r.store.where("curricula", c -> true)) {
+            for (JsonElement step : c.getAsJsonArray("steps")) {
+                if (CoursesPart.has(step.getAsJsonObject(), "polls", poll.get("id").getAsString())) return false;
+            }
+        }
+        return true;
+    }
+
     private static Object pollList(Request r, String groupId) {
         String search = r.param("search", "").toLowerCase();
-        List<JsonObject> polls = r.store.where("polls", p -> (groupId == null ? p.get("groupId").isJsonNull()
+        List<JsonObject> polls = r.store.where("polls", p -> (groupId == null ? standAlone(r, p)
                 : !p.get("groupId").isJsonNull() && p.get("groupId").getAsString().equals(groupId))
                 && p.get("title").getAsString().toLowerCase().contains(search));
         int offset = r.intParam("offset", 0);

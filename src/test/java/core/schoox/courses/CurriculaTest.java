@@ -128,10 +128,13 @@ public class CurriculaTest {
         assertEquals(1, course.getIntExtra("mode", 0));
         assertEquals(10, course.getIntExtra("progress", 0));
         CoursesTest.cardShows("Fire Safety", "Anna Trainer");
-        // a poll the learner can neither take nor view
+        // a poll of the academy's polls, which the learner answered: she can neither take it again nor view it
+        com.google.gson.JsonObject feedback = AppDriver.server().store().find("curricula", "id", 601).getAsJsonArray("steps").get(3).getAsJsonObject();
+        String poll = AppDriver.server().store().find("polls", "id", feedback.getAsJsonArray("polls").get(0).getAsString()).get("title").getAsString();
+        assertEquals("How was your first month?", poll);
         clickIn(root, "Polls", ViewIds.group_header);
-        AppDriver.awaitText(card, "How was your first month?");
-        clickIn(root, "How was your first month?", ViewIds.poll_container);
+        AppDriver.awaitText(card, poll);
+        clickIn(root, poll, ViewIds.poll_container);
         AppDriver.awaitText(card, "You have already completed this poll");
         // a curriculum not enrolled in (nor mandatory) asks to enroll first
         CoursesTest.row(list, "Store Leadership Path").performClick();

@@ -89,6 +89,7 @@ public class PollsTest {
         AppDriver.awaitText(home, "Canteen menu survey");
         assertTrue(AppDriver.shows(home, "Training day feedback"));
         assertFalse(AppDriver.shows(home, "Team outing"));
+        assertFalse("a curriculum's poll", AppDriver.shows(home, "How was your first month?"));
         // answered already, results hidden: the code's message
         assertTrue(AppDriver.shows(home, "Completed"));
         core.schoox.utils.ActivityTracker.clear();
