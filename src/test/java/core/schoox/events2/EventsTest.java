@@ -45,17 +45,19 @@ public class EventsTest {
     public void messages14and15_opensAnEventAndRegisters() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         RecyclerView list = openEvents(home).getView().findViewById(ViewIds.events_list);
+        // an event ahead, not yet registered for
+        com.google.gson.JsonObject event = AppDriver.server().store().find("events", "id", 905);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
             list.getAdapter().bindViewHolder(holder, i);
-            if (AppDriver.texts(holder.itemView).contains("Customer Service Workshop")) holder.itemView.performClick();
+            if (AppDriver.texts(holder.itemView).contains(event.get("title").getAsString())) holder.itemView.performClick();
         }
         core.schoox.events.Activity_EventCard card = AppDriver.next(core.schoox.events.Activity_EventCard.class);
-        AppDriver.awaitText(card, "Half-day workshop in the main store.");
+        AppDriver.awaitText(card, event.get("description").getAsString());
         assertTrue(AppDriver.shows(card, "Not registered"));
         View register = AppDriver.button(card.getWindow().getDecorView(), "Register");
         register.performClick();
-        AppDriver.await(() -> AppDriver.server().store().find("events", "id", 901).getAsJsonArray("registered").toString().contains("1001"));
+        AppDriver.await(() -> event.getAsJsonArray("registered").toString().contains("1001"));
         AppDriver.awaitText(card, "Registered");
         assertFalse(AppDriver.shows(card, "Not registered"));
     }
@@ -138,7 +140,7 @@ public class EventsTest {
         title.findViewById(ViewIds.sort_desc_button).performClick();
         AppDriver.settle();
         root.findViewById(ViewIds.submitButton).performClick();
-        AppDriver.await(() -> first(list).contains("New Products Webinar"));
+        AppDriver.await(() -> first(list).contains("Payment Terminals Live Q&A"));
         assertTrue("chip of the sorting", AppDriver.texts(events.getView().findViewById(ViewIds.selected_filters_list)).contains("Title (Z-A)"));
         // the category panel narrows the list to the picked category, shown as a chip
         home.findViewById(ViewIds.drawerButton).performClick();
@@ -159,12 +161,14 @@ public class EventsTest {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         RecyclerView list = openEvents(home).getView().findViewById(ViewIds.events_list);
         org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
-        for (String title : new String[]{"Customer Service Workshop", "New Products Webinar"}) {
+        // the workshop and the webinar are over (members attended them: data memberEventRecords), the Q&A lies ahead
+        for (String title : new String[]{"Customer Service Workshop", "New Products Webinar", "Payment Terminals Live Q&A"}) {
             for (View row : AppDriver.rows(list)) {
                 if (AppDriver.texts(row).contains(title)) row.performClick();
             }
             core.schoox.events.Activity_EventCard card = AppDriver.next(core.schoox.events.Activity_EventCard.class);
-            AppDriver.awaitText(card, "Add to calendar");
+            AppDriver.awaitText(card, title);
+            assertEquals(title, title.startsWith("Payment"), AppDriver.shows(card, "Add to calendar"));
             if (title.startsWith("Customer")) {
                 assertFalse("in person: nothing to join", AppDriver.shows(card, "Join Event"));
                 text(card.getWindow().getDecorView(), "Main Store, Room 2\n12 Market Street, Springfield").performClick();
@@ -172,13 +176,14 @@ public class EventsTest {
                 assertEquals(android.content.Intent.ACTION_VIEW, map.getAction());
                 com.google.gson.JsonObject venue = AppDriver.server().store().find("events", "id", 901).getAsJsonObject("coordinates");
                 assertTrue(map.getDataString(), map.getDataString().startsWith("geo:" + venue.get("latitude") + "," + venue.get("longitude")));
-            } else {
+            } else if (title.startsWith("New")) {
                 AppDriver.button(card.getWindow().getDecorView(), "Join Event").performClick();
                 assertEquals(AppDriver.server().baseUrl() + "eventpages/join902.html", app.getNextStartedActivity().getDataString());
+            } else {
+                AppDriver.button(card.getWindow().getDecorView(), "Add to calendar").performClick();
+                String ical = app.getNextStartedActivity().getDataString();
+                assertTrue(ical, ical.endsWith("eventpages/event905.ics"));
             }
-            AppDriver.button(card.getWindow().getDecorView(), "Add to calendar").performClick();
-            String ical = app.getNextStartedActivity().getDataString();
-            assertTrue(ical, ical.endsWith("eventpages/event" + (title.startsWith("Customer") ? 901 : 902) + ".ics"));
             card.finish();
         }
     }

@@ -350,12 +350,17 @@ public class HomePageTest {
         assertEquals(mine.get("url").getAsString().replace("{standin}/", AppDriver.server().baseUrl()), uri);
     }
 
-    /** Moves the calendar on to the month of the time, taps its day and, in the day's list, the row that shows the title. */
+    /** Moves the calendar back or on to the month of the time, taps its day and, in the day's list, the row that shows the title. */
     static void openFromCalendar(Activity_Home home, long seconds, String title) {
         java.time.ZonedDateTime time = java.time.Instant.ofEpochSecond(seconds).atZone(core.schoox.utils.SchooxUtils.getTimeZone().toZoneId());
-        String month = java.time.format.DateTimeFormatter.ofPattern("MMMM yyyy", java.util.Locale.ENGLISH).format(time);
+        java.time.format.DateTimeFormatter heading = java.time.format.DateTimeFormatter.ofPattern("MMMM yyyy", java.util.Locale.ENGLISH);
+        String month = heading.format(time);
         View calendar = section(home, 6).findViewById(ViewIds.calendarView);
-        for (int i = 0; i < 240 && !AppDriver.texts(calendar).contains(month); i++) find(calendar, "TextView", "\u203A").performClick();
+        java.time.YearMonth shown = AppDriver.texts(calendar).stream().filter(t -> t.matches("[A-Z][a-z]+ \\d{4}"))
+                .map(t -> java.time.YearMonth.parse(t, heading)).findFirst().get();
+        long months = shown.until(java.time.YearMonth.from(time), java.time.temporal.ChronoUnit.MONTHS);
+        for (long i = 0; i < Math.abs(months); i++) find(calendar, "TextView", months < 0 ? "\u2039" : "\u203A").performClick();
+        assertTrue(AppDriver.texts(calendar).toString(), AppDriver.texts(calendar).contains(month));
         View day = find(calendar, "TextView", String.valueOf(time.getDayOfMonth()));
         AppDriver.await(() -> {
             day.performClick();
@@ -376,7 +381,7 @@ public class HomePageTest {
     }
 
     /**
-     * home-5 and home-6: the calendar, moved on to the month of my next course due date and then of an event of the academy,
+     * home-5 and home-6: the calendar, moved to the month of my next course due date and then of a past event of the academy,
      * lists each on its day; the due date opens the course's card, the event its event card.
      */
     @Test
@@ -402,6 +407,8 @@ public class HomePageTest {
         assertEquals(902, card.getIntent().getIntExtra("event_id", 0));
         assertEquals(1, card.getIntent().getIntExtra("type", -1));
         AppDriver.awaitText(card, event.get("description").getAsString());
+        // an event that members attended (data: memberEventRecords) is over: nothing to add to a calendar
+        assertFalse(AppDriver.shows(card, "Add to calendar"));
     }
 
     /** The bound row of the section's list that shows the title. */

@@ -104,7 +104,7 @@ public class DashItemsTest {
         AppDriver.awaitText(exams, "No exams to show");
     }
 
-    /** dash-items-8: a search of 1-3 characters sends nothing; a longer one reloads the events; the completed ones only (none). */
+    /** dash-items-8: a search of 1-3 characters sends nothing; a longer one reloads the events; the completed ones only. */
     @Test
     public void searchAndSortEvents() {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
@@ -125,12 +125,12 @@ public class DashItemsTest {
         dialog.findViewById(ViewIds.completedRow).performClick();
         dialog.findViewById(ViewIds.applyButton).performClick();
         AppDriver.settle();
-        // every event of the academy (data: events) lies ahead
-        long now = System.currentTimeMillis() / 1000;
-        assertTrue(AppDriver.server().store().where("events", e -> e.get("academyId").getAsInt() == 8723
-                && e.getAsJsonObject("timeData").get("endTime").getAsLong() < now).isEmpty());
-        AppDriver.awaitText(events, "No events to show");
-        assertTrue(!AppDriver.shows(events, workshop));
+        // the events that members attended (data: memberEventRecords) are over; the one ahead is left out
+        java.util.Set<String> over = new java.util.HashSet<>();
+        for (com.google.gson.JsonElement x : AppDriver.server().store().list("memberEventRecords")) over.add(x.getAsJsonObject().get("eventId").getAsString());
+        androidx.recyclerview.widget.RecyclerView list = events.findViewById(ViewIds.eventsList);
+        AppDriver.await(() -> list.getAdapter().getItemCount() == over.size());
+        assertTrue(AppDriver.shows(events, workshop));
     }
 
     private static Activity_ExamsDashboard exams() {
