@@ -11,8 +11,8 @@ import java.util.List;
  * Stand-in for the platform's server, part "coursecard": the course card of the signed-in user (the
  * course with the user's enrollment), enrolling, retaking, ratings, reviews and their replies,
  * course certificates and the steps configurator. Data: data/coursecard.json (courses,
- * courseEnrollments, courseCertificates, courseReviews, courseConfigurators); other parts may
- * read these collections.
+ * courseEnrollments, courseReviews, courseConfigurators); other parts may read these collections.
+ * A course's certificates are the user's certificates of settings.json (userCertificates with its courseId).
  */
 final class CoursecardPart implements Part {
 
@@ -318,9 +318,11 @@ final class CoursecardPart implements Part {
         String userId = r.userId();
         String courseId = courseId(r);
         JsonArray out = new JsonArray();
-        for (JsonObject cert : r.store.where("courseCertificates", o -> HomePart.is(o, "userId", userId) && HomePart.is(o, "courseId", courseId))) {
+        // the user's certificates of the course, those that My Certificates lists (its day there "Oct 20, 2026", here 2026-10-20)
+        for (JsonObject cert : r.store.where("userCertificates", o -> HomePart.is(o, "userId", userId) && HomePart.is(o, "courseId", courseId))) {
+            LocalDate day = LocalDate.parse(cert.get("completed").getAsString(), java.time.format.DateTimeFormatter.ofPattern("MMM dd, yyyy", java.util.Locale.US));
             out.add(StandIn.json("id", cert.get("id").getAsLong(), "url", cert.get("url").getAsString(),
-                    "certificationTime", cert.get("certificationTime").getAsString(), "expired", cert.get("expired").getAsBoolean()));
+                    "certificationTime", day.toString(), "expired", cert.get("expired").getAsBoolean()));
         }
         return StandIn.json("certifications", out);
     }

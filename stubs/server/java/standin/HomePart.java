@@ -377,20 +377,16 @@ final class HomePart implements Part {
             if (!done && e.has("dueDate")) due++;
             hours += c.has("duration") ? c.get("duration").getAsInt() : 0;
         }
-        int certs = certificates(r, userId, academyId).size();
+        int certs = SettingsPart.certificates(r, userId, String.valueOf(academyId), null).size();
         return StandIn.json("totalCourses", total, "DueCourses", due, "Certifications", certs, "Completion", completed,
                 "CompletionRate", total == 0 ? "0" : String.valueOf(completed * 100 / total), "totalHours", hours + "h");
     }
 
     /** My certificates in the academy, as My Certificates (the block's show more) lists them. */
-    private static List<JsonObject> certificates(Request r, String userId, int academyId) {
-        return r.store.where("userCertificates", o -> is(o, "userId", userId) && is(o, "academyId", academyId));
-    }
-
     private static JsonArray certificates(Request r, String userId, int academyId, int limit) {
         JsonArray out = new JsonArray();
-        for (JsonElement e : Store.page(certificates(r, userId, academyId), 0, limit)) {
-            JsonObject item = e.getAsJsonObject().deepCopy();
+        for (JsonElement e : Store.page(SettingsPart.certificates(r, userId, String.valueOf(academyId), null), 0, limit)) {
+            JsonObject item = e.getAsJsonObject();
             item.add("type", item.remove("kind"));
             for (String f : new String[]{"id", "userId", "academyId"}) item.remove(f);
             out.add(item);

@@ -268,13 +268,12 @@ final class ProfilePart implements Part {
     private static Object certifications(Request r, String type, String key) {
         String userId = r.param("userId", r.userId());
         String acadId = r.param("acadId", "");
-        java.util.List<JsonObject> mine = r.store.where("userCertificates", o -> o.get("userId").getAsString().equals(userId)
-                && o.get("academyId").getAsString().equals(acadId) && o.get("kind").getAsString().equals(type));
+        java.util.List<JsonObject> mine = SettingsPart.certificates(r, userId, acadId, type);
         int offset = r.intParam("offset", 0);
         int limit = r.intParam("limit", 20);
         JsonArray page = new JsonArray();
         for (com.google.gson.JsonElement e : Store.page(mine, offset, limit)) {
-            JsonObject copy = e.getAsJsonObject().deepCopy();
+            JsonObject copy = e.getAsJsonObject();
             copy.remove("userId");
             copy.remove("academyId");
             page.add(copy);

@@ -23,6 +23,25 @@ final class SettingsPart implements Part {
         return prefs;
     }
 
+    /**
+     * The user's certificates in the academy (kind null: all kinds), as the screens read them: a course's certificate
+     * (courseId) takes its name and address from the course, the one record of it that the course card's also reads.
+     */
+    static java.util.List<JsonObject> certificates(Request r, String userId, String academyId, String kind) {
+        java.util.List<JsonObject> out = new java.util.ArrayList<>();
+        for (JsonObject c : r.store.where("userCertificates", c -> HomePart.is(c, "userId", userId) && HomePart.is(c, "academyId", academyId)
+                && (kind == null || HomePart.is(c, "kind", kind)))) {
+            JsonObject copy = c.deepCopy();
+            JsonObject course = c.has("courseId") ? r.store.find("courses", "id", c.get("courseId").getAsString()) : null;
+            if (course != null) {
+                copy.add("name", course.get("title"));
+                copy.add("courseUrl", course.get("url"));
+            }
+            out.add(copy);
+        }
+        return out;
+    }
+
     @Override
     public void register(Routes routes) {
         // the languages the academy offers, the user's own one marked
@@ -93,16 +112,16 @@ final class SettingsPart implements Part {
                     {"event", "eventCerts", "eventCerts"}, {"external", "externalCerts", "externalCerts"},
                     {"externalCourse", "externalCourseCerts", "externalCourseCerts"}};
             for (String[] k : kinds) {
-                java.util.List<JsonObject> certs = r.store.where("userCertificates", c -> c.get("userId").getAsString().equals(userId)
-                        && c.get("academyId").getAsInt() == academyId && c.get("kind").getAsString().equals(k[0]));
+                java.util.List<JsonObject> certs = certificates(r, userId, String.valueOf(academyId), k[0]);
                 reply.add(k[1], StandIn.json("paging", certs.size() > 3, "showType", false, "certifications", Store.page(certs, 0, 3)));
                 tabs.addProperty(k[2], true);
             }
             reply.add("tabs", tabs);
             int credits = 0;
             for (JsonObject c : creditsOf(r, userId, String.valueOf(academyId), "accepted")) credits += c.get("points").getAsInt();
-            for (JsonObject c : r.store.where("profileCredits", o -> o.get("userId").getAsString().equals(userId)
-                    && o.get("academyId").getAsInt() == academyId)) credits += c.get("credits").getAsInt();
+            for (com.google.gson.JsonElement c : DashOtherPart.earnedCredits(r, userId, String.valueOf(academyId))) {
+                credits += c.getAsJsonObject().get("credits").getAsInt();
+            }
             reply.add("credits", StandIn.json("total", String.valueOf(credits)));
             return reply;
         });

@@ -300,9 +300,17 @@ public class CourseCardTest {
                 && e.get("courseId").getAsInt() == 5003 && !e.get("completed").getAsBoolean()).isEmpty());
     }
 
-    /** coursecard-13: the actions' View Certificate lists the user's certificate of the course from the stand-in. */
+    /**
+     * coursecard-13, one record of a certificate: the actions' View Certificate lists my certificate of the course, the one
+     * that My Certificates lists (its course certificates' View More) under the course's name, earned the same day.
+     */
     @Test
     public void viewMyCourseCertificate() {
+        RecyclerView all = core.schoox.profile.CertificationsTest.courseCertificates(new core.schoox.profile.Activity_Certifications[1]);
+        com.google.gson.JsonObject mine = AppDriver.server().store().where("userCertificates", c -> c.get("userId").getAsString().equals("1001")
+                && c.has("courseId") && c.get("courseId").getAsInt() == 5003).get(0);
+        String earned = mine.get("completed").getAsString();
+        AppDriver.await(() -> core.schoox.prerequisites.PrerequisitesTest.rowTexts(all).stream().anyMatch(t -> t.startsWith("Cash Handling | ") && t.contains(earned)));
         Activity_CourseCard card = completedCourseCard();
         card.findViewById(ViewIds.actions_container).performClick();
         AppDriver.settle();
@@ -318,7 +326,8 @@ public class CourseCardTest {
         View root = dialog.getDialog().getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST));
         root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
-        assertTrue(AppDriver.texts(root).toString(), AppDriver.texts(root).contains("2026-10-20"));
+        String day = java.time.LocalDate.parse(earned, java.time.format.DateTimeFormatter.ofPattern("MMM dd, yyyy", java.util.Locale.US)).toString();
+        assertTrue(AppDriver.texts(root).toString(), AppDriver.texts(root).contains(day));
     }
 
     /** coursecard-6 to coursecard-10: the Details tab shows the course; a star rates it, the store keeps the rating and the tab counts it. */

@@ -344,7 +344,9 @@ public class HomePageTest {
         RecyclerView certificates = recycler(section(home, 10));
         AppDriver.await(() -> certificates.getChildCount() > 0);
         List<String> certificate = AppDriver.texts(certificates.getChildAt(0));
-        JsonObject mine = where("userCertificates", c -> c.get("userId").getAsString().equals("1001") && certificate.contains(c.get("name").getAsString())).get(0);
+        // a course's certificate is named by its course
+        JsonObject mine = where("userCertificates", c -> c.get("userId").getAsString().equals("1001") && certificate.contains((c.has("courseId")
+                ? AppDriver.server().store().find("courses", "id", c.get("courseId").getAsString()).get("title") : c.get("name")).getAsString())).get(0);
         certificates.getChildAt(0).performClick();
         String uri = lastDownload(home, 1);
         assertEquals(mine.get("url").getAsString().replace("{standin}/", AppDriver.server().baseUrl()), uri);

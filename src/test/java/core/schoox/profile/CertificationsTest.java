@@ -35,7 +35,7 @@ import core.schoox.utils.StorageUploadTest;
 @RunWith(RobolectricTestRunner.class)
 public class CertificationsTest {
 
-    static RecyclerView courseCertificates(Activity_Certifications[] screen) {
+    public static RecyclerView courseCertificates(Activity_Certifications[] screen) {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         StartShellTest.clickRow(StartShellTest.openProfileBlock(home), "My Certificates");
         Activity_MyCertificates mine = AppDriver.next(Activity_MyCertificates.class);
@@ -55,10 +55,11 @@ public class CertificationsTest {
     @Test
     public void courseCertificatesAreLoadedAndListed() {
         RecyclerView list = courseCertificates(new Activity_Certifications[1]);
-        AppDriver.await(() -> PrerequisitesTest.rowTexts(list).stream().filter(t -> t.contains("Date Earned")).count() == 4);
+        AppDriver.await(() -> PrerequisitesTest.rowTexts(list).stream().filter(t -> t.contains("Date Earned")).count() == 5);
         List<String> rows = PrerequisitesTest.rowTexts(list);
-        assertEquals(rows.toString(), 4, rows.size());
-        String[] names = {"Store Safety Basics", "Customer Service 101", "Safety Basics", "First Aid Essentials"};
+        assertEquals(rows.toString(), 5, rows.size());
+        // a course's certificate is named by its course (Customer Service 101, Safety Basics, Cash Handling)
+        String[] names = {"Store Safety Basics", "Customer Service 101", "Safety Basics", "First Aid Essentials", "Cash Handling"};
         for (int i = 0; i < names.length; i++) assertTrue(rows.toString(), rows.get(i).startsWith(names[i] + " | "));
         assertTrue(rows.toString(), rows.get(3).contains("May 18, 2026") && !rows.get(3).contains("c8"));
         assertEquals(0, rows.stream().filter(t -> t.contains("Hazard Awareness Path") || t.contains("Leading Teams")).count());
