@@ -14,7 +14,9 @@ import java.util.Map;
 
 /**
  * Stand-in for the platform's server, part "dash-other": the compliance, credits, onboarding and
- * performance-review dashboards. Data: data/dash-other.json (creditRules, creditAwards,
+ * performance-review dashboards. Data: data/dash-other.json (creditRules: the academy's credit rules, a game's
+ * with its gameId, which the profile's How to earn lists; creditAwards: the credits a user
+ * earned under a rule, which the user's own profile and credits screens read too,
  * reviewCycles, reviewProfiles, reviewUsers; the onboarding collections are DashOtherOnboarding's, the
  * review card's DashOtherReviews'); compliance is counted from
  * the academy's compliance courses ("courses" with compliance) and the members' course records.
@@ -133,6 +135,23 @@ final class DashOtherPart implements Part {
         rows = DashMembersPart.sorted(rows, "name", "desc".equals(r.param("order")));
         int offset = r.intParam("offset", 0);
         return StandIn.json("data", StandIn.json("users", Store.page(rows, offset, 10), "more", offset + 10 < rows.size()));
+    }
+
+    /**
+     * The credits that the user earned in the academy, as the user's profile and credits screens list them: a row per
+     * award (creditAwards), its rule (creditRules) with the user's credits under it, those that the rule's dashboard shows.
+     */
+    static JsonArray earnedCredits(Request r, String userId, String academyId) {
+        JsonArray out = new JsonArray();
+        for (JsonObject a : r.store.where("creditAwards", o -> s(o, "userId").equals(userId))) {
+            JsonObject rule = r.store.find("creditRules", "id", s(a, "ruleId"));
+            if (rule == null || !s(rule, "academyId").equals(academyId)) continue;
+            JsonObject row = rule.deepCopy();
+            row.remove("academyId");
+            row.add("credits", a.get("credits"));
+            out.add(row);
+        }
+        return out;
     }
 
     /** The units the members belong to, the selected one (sUnit) marked. */

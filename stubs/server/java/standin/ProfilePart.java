@@ -63,7 +63,7 @@ final class ProfilePart implements Part {
      * get_profile: userId's profile in the academy as the signed-in user sees it: name, country and bio
      * (profileDetails), photo (the latest saveimages.php upload of source user), friendship state with the viewer,
      * what the viewer may do, section visibility, languages, education, experience, social badges, friends,
-     * members, knowledge topics, rankings, custom fields, credits (creditRequests) and score (gamificationPoints).
+     * members, knowledge topics, rankings, custom fields, credits (earned under the credit rules; pending creditRequests) and score (gamificationPoints).
      */
     private static Object profile(Request r) {
         String me = r.userId();
@@ -120,7 +120,7 @@ final class ProfilePart implements Part {
                 "editable", mine, "canSendMessage", !mine, "canAwardBadges", !mine && manager, "canAddCredits", mine,
                 "status", StandIn.json("active", academy != null, "hasImage", academy != null, "url", academy == null ? "" : academy.get("logo")),
                 "schedule", details.get("gameLevel"),
-                "settings", StandIn.json("rules", rowsOf(r, "profileCredits", userId, acadId), "types", r.store.list("profileCreditTypes"),
+                "settings", StandIn.json("rules", DashOtherPart.earnedCredits(r, userId, acadId), "types", r.store.list("profileCreditTypes"),
                         "requestsCount", requests),
                 "score", StandIn.json("label", "000000".substring(Math.min(6, String.valueOf(score).length())), "value", score),
                 "owner", StandIn.json("public", true, "level", 0, "languages", languages, "levels", r.store.list("profileLanguageLevels")),
@@ -249,12 +249,12 @@ final class ProfilePart implements Part {
         return out;
     }
 
-    /** The rules that earn credits in a game of the academy. */
+    /** The rules that earn credits in a game of the academy: the academy's credit rules (creditRules) of the game. */
     private static Object howToEarn(Request r) {
         String gameId = r.param("gameId", "");
         String acadId = r.param("acadId", "");
         JsonArray rules = new JsonArray();
-        for (JsonObject rule : r.store.where("profileCreditRules", o -> o.get("gameId").getAsString().equals(gameId)
+        for (JsonObject rule : r.store.where("creditRules", o -> o.has("gameId") && o.get("gameId").getAsString().equals(gameId)
                 && o.get("academyId").getAsString().equals(acadId))) {
             JsonObject copy = rule.deepCopy();
             copy.remove("gameId");

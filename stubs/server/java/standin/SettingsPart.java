@@ -8,8 +8,8 @@ import com.google.gson.JsonObject;
  * birthdate, password recovery questions, certificates, credit requests, award badges and the
  * leaderboard. Data: data/settings.json (appLanguages, helpTickets, privacyBlocks, privacyPrefs,
  * recoveryQuestionPool, recoveryAnswers, userCertificates, creditRequests, awardBadges,
- * gamificationCategories, gamificationPoints); a user's own credits also read profile.json's profileCredits and
- * profileCreditTypes.
+ * gamificationCategories, gamificationPoints); a user's own credits also read the credits earned under the credit rules
+ * (dash-other.json's creditAwards) and profile.json's profileCreditTypes. A course's certificate names its course (courseId).
  */
 final class SettingsPart implements Part {
 
@@ -185,19 +185,17 @@ final class SettingsPart implements Part {
             }
             return StandIn.json("status", 0, "data", StandIn.json("pending", pending, "accepted", accepted));
         });
-        // the user's own credits: pending requests (creditRequests), the credit rules of the profile (profileCredits) for the
+        // the user's own credits: pending requests (creditRequests), the credits earned under the academy's rules for the
         // current period (cycle 0) or all time (cycle 1, with the accepted requests' points) and the types to request
         routes.on("profile/ajax/actions.php", "getCredits", r -> {
             String userId = ownCredits(r);
             String acadId = r.param("acadId", "");
             int accepted = 0;
             for (JsonObject c : creditsOf(r, userId, acadId, "accepted")) accepted += c.get("points").getAsInt();
-            JsonArray rules = new JsonArray();
-            for (JsonObject rule : r.store.where("profileCredits", o -> o.get("userId").getAsString().equals(userId)
-                    && o.get("academyId").getAsString().equals(acadId))) {
-                JsonObject copy = rule.deepCopy();
-                if (r.intParam("cycle", 0) == 1) copy.addProperty("credits", String.valueOf(rule.get("credits").getAsInt() + accepted));
-                rules.add(copy);
+            JsonArray rules = DashOtherPart.earnedCredits(r, userId, acadId);
+            for (com.google.gson.JsonElement e : rules) {
+                JsonObject rule = e.getAsJsonObject();
+                if (r.intParam("cycle", 0) == 1) rule.addProperty("credits", String.valueOf(rule.get("credits").getAsInt() + accepted));
             }
             return StandIn.json("status", 0, "data", StandIn.json("requests", pendingCredits(r, userId, acadId), "rules", rules,
                     "types", r.store.list("profileCreditTypes")));

@@ -480,12 +480,18 @@ public class SettingsScreensTest {
             assertTrue(s + " missing from " + rows, rows.contains(s));
         }
         assertFalse("an accepted request is not pending", rows.contains("Customer Care Workshop"));
+        // the rules: the credits I earned under each (creditAwards), titled "job (category)" by the rule
+        JsonObject award = AppDriver.server().store().find("creditAwards", "userId", "1001");
+        JsonObject rule = AppDriver.server().store().find("creditRules", "id", award.get("ruleId").getAsString());
         RecyclerView rules = credits.findViewById(ViewIds.requestsList);
-        assertTrue(StartShellTest.rowTexts(rules).toString(), StartShellTest.rowTexts(rules).contains("12")
-                && StartShellTest.rowTexts(rules).contains("All jobs (Compliance)"));
+        assertTrue(StartShellTest.rowTexts(rules).toString(), StartShellTest.rowTexts(rules).contains(award.get("credits").getAsString())
+                && StartShellTest.rowTexts(rules).contains(rule.getAsJsonObject("job").get("name").getAsString()
+                + " (" + rule.getAsJsonObject("category").get("name").getAsString() + ")"));
         // All Time adds the accepted requests' credits
+        int accepted = AppDriver.server().store().where("creditRequests", c -> c.get("userId").getAsString().equals("1001")
+                && c.get("status").getAsString().equals("accepted")).stream().mapToInt(c -> c.get("points").getAsInt()).sum();
         StartShellTest.click(StartShellTest.withText(credits.getWindow().getDecorView(), "All Time"));
-        AppDriver.await(() -> StartShellTest.rowTexts(rules).contains("13"));
+        AppDriver.await(() -> StartShellTest.rowTexts(rules).contains(String.valueOf(award.get("credits").getAsInt() + accepted)));
     }
 
     @Test

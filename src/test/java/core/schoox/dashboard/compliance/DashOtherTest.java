@@ -28,20 +28,37 @@ public class DashOtherTest {
         assertEquals("2", ((TextView) compliance.findViewById(ViewIds.compliant_value)).getText().toString());
     }
 
-    /** dash-other-2: the "Credits Dashboard" row (id 18) lists the credit rules; a rule lists who earned credits under it. */
+    /**
+     * dash-other-2: the "Credits Dashboard" row (id 18) lists the credit rules; a rule lists who earned credits under it.
+     * One record of the credits a user earned: Lena's credits under the rule are those that her own profile lists under it.
+     */
     @Test
     public void creditRulesAndEarners() {
         core.schoox.dashboard.credits.Activity_CreditsDashboard credits = core.schoox.dashboard.DashTestSupport.adminRow("Credits Dashboard", core.schoox.dashboard.credits.Activity_CreditsDashboard.class);
-        AppDriver.awaitText(credits, "Customer Service");
         // the rules come in the order that the app asks for (0: by their titles, "job (category)", from A)
-        android.view.View cashier = core.schoox.dashboard.DashTestSupport.row(credits, "Cashier (Safety)"), sales = core.schoox.dashboard.DashTestSupport.row(credits, "Sales Associate (Customer Service)");
-        org.junit.Assert.assertTrue(((android.view.ViewGroup) cashier.getParent()).indexOfChild(cashier) < ((android.view.ViewGroup) sales.getParent()).indexOfChild(sales));
+        android.view.View cashier = core.schoox.dashboard.DashTestSupport.row(credits, "Cashier (Safety)");
+        int cashierAt = ((androidx.recyclerview.widget.RecyclerView) cashier.getParent()).getChildAdapterPosition(cashier);
+        android.view.View sales = core.schoox.dashboard.DashTestSupport.row(credits, "Sales Associate (Customer Service)");
+        org.junit.Assert.assertTrue(cashierAt < ((androidx.recyclerview.widget.RecyclerView) sales.getParent()).getChildAdapterPosition(sales));
         // dash-other-3: Export asks the server to e-mail the credits report
         core.schoox.dashboard.DashTestSupport.tapText(credits, "Export");
         AppDriver.await(() -> AppDriver.server().store().find("dashboardExports", "action", "getCredits") != null);
         core.schoox.dashboard.DashTestSupport.tapRow(credits, "Customer Service");
         AppDriver.awaitText(credits, "Nora North");
-        org.junit.Assert.assertTrue(AppDriver.shows(credits, "Lena Learner"));
+        String earned = AppDriver.server().store().find("creditAwards", "userId", "1001").get("credits").getAsString();
+        org.junit.Assert.assertTrue(AppDriver.texts(core.schoox.dashboard.DashTestSupport.row(credits, "Lena Learner")).contains(earned));
+        core.schoox.utils.SchooxUtils.getAuthPrefs(AppDriver.app()).edit().clear().commit(); // Lena signs in on her own phone
+        core.schoox.Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.clickMenu(home, "My Profile");
+        // her profile's credits, data-bound rows that take their texts once laid out: the rule's title, then her credits under it
+        AppDriver.await(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> {
+            if (!(f instanceof core.schoox.profile.ProfileFragment) || f.getView() == null) return false;
+            android.view.View list = f.getView().findViewById(core.schoox.R.id.credits_list);
+            AppDriver.layout(list);
+            java.util.List<String> texts = AppDriver.texts(list);
+            int rule = texts.indexOf("Sales Associate (Customer Service)");
+            return rule >= 0 && rule + 1 < texts.size() && texts.get(rule + 1).equals(earned);
+        }));
     }
     /** dash-other-4: the administration menu's "Onboarding Dashboard" (id 10) shows the onboarding profiles. */
     @Test
