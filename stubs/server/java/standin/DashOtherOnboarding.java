@@ -12,11 +12,11 @@ import java.util.List;
 
 /**
  * Stand-in of part "dash-other", the onboarding dashboard (registered by DashOtherPart): the
- * onboarding profiles (onboardingProfiles: settings and activities; activity types 1 course,
- * 2 curriculum, 3 message, 4 assessment), who is onboarded under each (onboardingEmployees:
- * status 1 active, 2 past onboarded, 4 past employee; the period they are in; their training and
- * assessment completion) and how far each got in each activity (onboardingProgress). Every
- * figure is counted from these.
+ * onboarding profiles (onboardingProfiles: academy, settings and activities; activity types 1 course,
+ * 2 curriculum, 3 message, 4 assessment), who is onboarded under each (onboardingEmployees, a user's
+ * onboarding: status 1 active, 2 past onboarded, 4 past employee; its assignment date, from which the
+ * period they are in is counted) and how far each got in each activity (onboardingProgress). Every
+ * figure is counted from these; the user's own My Onboarding and the home page read the same records.
  */
 final class DashOtherOnboarding {
 
@@ -51,18 +51,63 @@ final class DashOtherOnboarding {
         return StandIn.json("lists", lists);
     }
 
-    /** The profile's employees that the request keeps: member status, period, unit, job and name. */
+    /**
+     * A user's onboarding (onboardingEmployees) as the user's My Onboarding and home page read it: its profile's title,
+     * academy, duration and activities, each with the user's progress in it (onboardingProgress; on time what was not delayed).
+     */
+    static JsonObject onboarding(Request r, JsonObject e) {
+        JsonObject p = r.store.get("onboardingProfiles", "id", s(e, "profileId"));
+        JsonArray activities = new JsonArray();
+        for (JsonElement x : p.getAsJsonArray("activities")) {
+            JsonObject a = x.getAsJsonObject(), progress = progress(r, s(a, "id"), s(e, "userId"));
+            activities.add(StandIn.json("id", s(a, "id"), "title", s(a.getAsJsonObject("data"), i(a, "type") == 3 ? "message" : "name"),
+                    "type", i(a, "type"), "from", i(a, "from"), "to", i(a, "to"), "completedPercentage", i(progress, "progress"),
+                    "delayedPercentage", i(progress, "delayed"), "onTimePercentage", i(progress, "progress") - i(progress, "delayed")));
+        }
+        JsonObject settings = p.getAsJsonObject("settings");
+        return StandIn.json("id", s(e, "id"), "userId", s(e, "userId"), "academyId", i(p, "academyId"), "title", s(p, "name"),
+                "duration", i(settings, "duration"), "timeUnit", i(settings, "time_unit"), "assignmentDate", s(e, "assignmentDate"),
+                "activities", activities);
+    }
+
+    /** The user's onboardings in the academy, as onboarding() gives them. */
+    static List<JsonObject> onboardings(Request r, String userId, String academyId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject e : r.store.where("onboardingEmployees", e -> s(e, "userId").equals(userId))) {
+            JsonObject o = onboarding(r, e);
+            if (s(o, "academyId").equals(academyId)) out.add(o);
+        }
+        return out;
+    }
+
+    /** The period (day or week, by the profile's time unit) of its schedule that an onboarding is in today, from its assignment date. */
+    static long period(JsonObject onboarding) {
+        long days = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.parse(s(onboarding, "assignmentDate")),
+                java.time.LocalDate.now(java.time.ZoneOffset.UTC));
+        return days / (i(onboarding, "timeUnit") == 2 ? 7 : 1) + 1;
+    }
+
+    /**
+     * The profile's employees that the request keeps (member status, period, unit, job and name), each with the period they
+     * are in and their training and assessment completion and delay, as their My Onboarding counts them.
+     */
     private static List<JsonObject> employees(Request r, String profileId) {
         String status = r.param("membersStatus", "1");
         String period = r.param("selectedPeriod", "");
         String unit = r.param("filters[sUnit]", "0"), job = r.param("filters[sJob]", "0");
         String name = r.param("searchByName", "").trim().toLowerCase();
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject e : r.store.where("onboardingEmployees", e -> s(e, "profileId").equals(profileId) && s(e, "status").equals(status)
-                && (period.isEmpty() || s(e, "period").equals(period)))) {
+        for (JsonObject stored : r.store.where("onboardingEmployees", e -> s(e, "profileId").equals(profileId) && s(e, "status").equals(status))) {
+            JsonObject o = onboarding(r, stored), figures = MessagesPart.onboardingRow(o);
+            JsonObject e = stored.deepCopy();
+            e.addProperty("period", Math.min(i(o, "duration"), period(o)));
+            e.add("training", figures.get("trainingCompleted"));
+            e.add("trainingDelayed", figures.get("trainingDelayed"));
+            e.add("assessment", figures.get("skillsCompleted"));
+            e.addProperty("assessmentDelayed", figures.get("skillsCompleted").getAsDouble() - figures.get("skillsOnTimeCompleted").getAsDouble());
             JsonObject m = DashMembersPart.member(r, s(e, "userId"));
-            if (m == null || (DashMembersPart.set(unit) && !s(m, "unitId").equals(unit)) || (DashMembersPart.set(job) && !s(m, "jobId").equals(job))
-                    || !(s(m, "name") + " " + s(m, "surname")).toLowerCase().contains(name)) continue;
+            if (m == null || (!period.isEmpty() && !s(e, "period").equals(period)) || (DashMembersPart.set(unit) && !s(m, "unitId").equals(unit))
+                    || (DashMembersPart.set(job) && !s(m, "jobId").equals(job)) || !(s(m, "name") + " " + s(m, "surname")).toLowerCase().contains(name)) continue;
             out.add(e);
         }
         return out;
@@ -127,8 +172,8 @@ final class DashOtherOnboarding {
         List<JsonObject> everyone = new ArrayList<>();
         int[] types = new int[5];
         double days = 0;
-        for (JsonElement e : r.store.list("onboardingProfiles")) {
-            JsonObject p = profile(r, e.getAsJsonObject());
+        for (JsonObject stored : r.store.where("onboardingProfiles", p -> s(p, "academyId").equals(r.param("academy_id", "")))) {
+            JsonObject p = profile(r, stored);
             obs.add(p);
             everyone.addAll(employees(r, s(p, "id")));
             for (JsonElement a : p.getAsJsonArray("activities")) {
@@ -138,7 +183,7 @@ final class DashOtherOnboarding {
             JsonObject settings = p.getAsJsonObject("settings");
             days += i(settings, "duration") * (i(settings, "time_unit") == 2 ? 7 : 1);
             dropdown.add(StandIn.json("id", s(p, "id"), "profile_name", s(p, "name"), "new_hires", p.getAsJsonObject("stats").get("employees"),
-                    "duration", settings.get("duration"), "time_unit", settings.get("time_unit"), "active", true, "academy_id", 8723));
+                    "duration", settings.get("duration"), "time_unit", settings.get("time_unit"), "active", true, "academy_id", p.get("academyId")));
         }
         JsonObject aggregates = StandIn.json("onboardings", obs.size(), "avg_days", obs.size() == 0 ? 0 : Math.round(days / obs.size()),
                 "courses", types[1], "curricula", types[2], "messages", types[3], "assessments", types[4]);

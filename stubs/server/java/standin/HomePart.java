@@ -17,7 +17,7 @@ import java.util.List;
  * the trainings each manager's block shows; homeRecentlySeen, the library items a user saw last;
  * homeCalendarColors). Each block reads the records that its rows open:
  * courses, courseEnrollments (data/coursecard.json); curricula (courses.json); userCertificates
- * (settings.json); announcements, inboxThreads, events, myOnboardings (messages.json); groups
+ * (settings.json); announcements, inboxThreads, events (messages.json); the onboardings of dash-other.json; groups
  * (groups.json); polls (players.json); libraryElements (library.json, whose star LibraryPart keeps);
  * wallPosts (wall.json); ojtTrainings (training.json); the dashboards' members and course records;
  * the levels gadget gameBadges (profile.json), the leaderboard gadget gamificationPoints (settings.json).
@@ -168,7 +168,7 @@ final class HomePart implements Part {
             }
             case 28:
                 // the user's own onboardings, as My Onboarding (its show more) totals them
-                return MessagesPart.summary(r.store.where("myOnboardings", o -> is(o, "userId", userId) && is(o, "academyId", academyId)));
+                return MessagesPart.summary(DashOtherOnboarding.onboardings(r, userId, String.valueOf(academyId)));
             case 26: {
                 // the manager's trainings of the job training dashboard, which their rows open
                 JsonArray out = new JsonArray();

@@ -17,8 +17,8 @@ import java.util.List;
  * (academies/panel/onboarding/actions.php getAllUserOnBoardings, getOneUserOnBoarding). Data:
  * data/messages.json ("inboxThreads": each with its subject, participants, the folder each
  * participant keeps it in, who has read it, and its messages, a message with its files;
- * "announcements"; "events", each in a category of the "events" block of categoryBlocks;
- * "myOnboardings": a user's onboarding with its activities and their progress).
+ * "announcements"; "events", each in a category of the "events" block of categoryBlocks). A user's
+ * onboardings are those that the onboarding dashboard counts (DashOtherOnboarding.onboardings).
  */
 final class MessagesPart implements Part {
 
@@ -387,7 +387,7 @@ final class MessagesPart implements Part {
     }
 
     /** An onboarding's training (courses, curricula) and metric assessment figures. */
-    private static JsonObject onboardingRow(JsonObject o) {
+    static JsonObject onboardingRow(JsonObject o) {
         JsonArray a = o.getAsJsonArray("activities");
         return StandIn.json("onBoardingId", WallPart.str(o, "id"), "onBoardingTitle", WallPart.str(o, "title"),
                 "onBoardingDuration", o.get("duration").getAsLong(),
@@ -404,7 +404,7 @@ final class MessagesPart implements Part {
     private static Object myOnboardings(Request r) {
         String me = r.userId();
         int acad = r.intParam("academy_id", 8723);
-        List<JsonObject> mine = r.store.where("myOnboardings", o -> WallPart.str(o, "userId").equals(me) && o.get("academyId").getAsInt() == acad);
+        List<JsonObject> mine = DashOtherOnboarding.onboardings(r, me, String.valueOf(acad));
         JsonArray list = new JsonArray();
         for (JsonElement e : Store.page(mine, r.intParam("offset", 0), PAGE)) list.add(onboardingRow(e.getAsJsonObject()));
         JsonObject data = summary(mine);
@@ -417,7 +417,8 @@ final class MessagesPart implements Part {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject o : mine) rows.add(onboardingRow(o));
         JsonObject totals = StandIn.json("totalOnBoardings", mine.size(),
-                "averageDaysDuration", (long) mine.stream().mapToLong(o -> o.get("duration").getAsLong()).average().orElse(0),
+                "averageDaysDuration", (long) mine.stream().mapToLong(o -> o.get("duration").getAsLong() * (o.get("timeUnit").getAsInt() == 2 ? 7 : 1))
+                        .average().orElse(0),
                 "totalTrainingCompleted", rows.stream().mapToDouble(o -> o.get("trainingCompleted").getAsDouble()).average().orElse(0),
                 "totalTrainingOnTimeCompleted", rows.stream().mapToDouble(o -> o.get("trainingOnTimeCompleted").getAsDouble()).average().orElse(0),
                 "totalRequestAssessmentCompleted", mine.stream().filter(MessagesPart::hasMetrics)
@@ -427,17 +428,16 @@ final class MessagesPart implements Part {
         return StandIn.json("showAssessments", mine.stream().anyMatch(MessagesPart::hasMetrics), "totalStats", totals);
     }
 
-    /** getOneUserOnBoarding: one of the user's onboardings, its day counted from its assignment date, and its activities. */
+    /** getOneUserOnBoarding: one of the user's onboardings, its day (or week) counted from its assignment date, and its activities. */
     private static Object myOnboarding(Request r) {
-        JsonObject o = r.store.get("myOnboardings", "id", r.param("onboarding_id"));
+        JsonObject o = DashOtherOnboarding.onboarding(r, r.store.get("onboardingEmployees", "id", r.param("onboarding_id")));
         if (!WallPart.str(o, "userId").equals(r.userId())) throw new Reply.Refusal(403, "not your onboarding");
         JsonArray a = o.getAsJsonArray("activities");
         long duration = o.get("duration").getAsLong();
-        long day = java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.parse(WallPart.str(o, "assignmentDate")),
-                java.time.LocalDate.now(java.time.ZoneOffset.UTC)) + 1;
+        long day = DashOtherOnboarding.period(o);
         JsonObject process = StandIn.json("assignmentDate", WallPart.str(o, "assignmentDate"), "assignmentDateLabel", "Assignment Date",
                 "currentDayLabel", "Current Day", "currentDayProcessStatus", day > duration ? "completed" : "in progress",
-                "currentDayValue", day > duration ? "Completed" : "Day " + day + " of " + duration);
+                "currentDayValue", day > duration ? "Completed" : (o.get("timeUnit").getAsInt() == 2 ? "Week " : "Day ") + day + " of " + duration);
         JsonObject totals = StandIn.json("requestAssessmentCompleted", average(a, "completedPercentage", 4), "totalDuration", duration,
                 "trainingCompleted", average(a, "completedPercentage", 1, 2), "trainingDelayed", average(a, "delayedPercentage", 1, 2),
                 "trainingOnTimeCompleted", average(a, "onTimePercentage", 1, 2));

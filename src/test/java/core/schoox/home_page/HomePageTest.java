@@ -98,9 +98,9 @@ public class HomePageTest {
         assertTrue(AppDriver.texts(section(home, 31)).contains(badge.get("pointsNeeded").getAsString() + " points to "
                 + badge.getAsJsonObject("nextBadge").get("name").getAsString()));
         assertTrue(AppDriver.texts(section(home, 30)).contains("310 points to reach rank 1"));
-        // home-12: the averages of my two onboardings (10 and 6 days; training 75 and 40 %, on time 75 and 20 %; metrics 75, on time 60 %)
+        // home-12: the averages of my two onboardings (4 weeks and 6 days; training 75 and 40 %, on time 65 and 20 %; metrics 50, on time 50 %)
         List<String> onboarding = AppDriver.texts(section(home, 28));
-        assertTrue(onboarding.toString(), onboarding.containsAll(List.of("2", "Days: 8", "57.50%", "47.50%", "75%", "60%")));
+        assertTrue(onboarding.toString(), onboarding.containsAll(List.of("2", "Days: 17", "57.50%", "42.50%", "50%")));
         // home-22: the HTML block's code goes to its web view
         AppDriver.await(() -> home.findViewById(25) != null && home.findViewById(25).findViewById(ViewIds.webView) != null);
         android.webkit.WebView web = home.findViewById(25).findViewById(ViewIds.webView);

@@ -8,6 +8,9 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,15 +43,17 @@ public class MyOnboardingTest {
             return list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
         });
         View screen = dashboard[0].getView();
+        // my onboardings are those of the onboarding dashboard (Store Staff Onboarding, 4 weeks: courses and curricula 100 and
+        // 50 %, 20 delayed, its assessment 50 %; Safety Basics, 6 days: 40 %, 20 delayed): 17 days, 57.5 % on average
         String totals = String.join("|", AppDriver.texts(screen));
         assertTrue(totals, totals.contains("Onboarding Profiles|2"));
-        assertTrue(totals, totals.contains("Days: 8"));
+        assertTrue(totals, totals.contains("Days: 17"));
         assertTrue(totals, totals.contains("Avg. Training Completion 57.5%"));
-        assertTrue(totals, totals.contains("Avg. Metric Assessment 75%"));
+        assertTrue(totals, totals.contains("Avg. Metric Assessment 50%"));
         RecyclerView list = AppDriver.find(screen, RecyclerView.class);
         String staff = String.join("|", AppDriver.texts(row(list, "Store Staff Onboarding")));
-        assertTrue(staff, staff.contains("75%|Training Completion|On Time: 75%"));
-        assertTrue(staff, staff.contains("Metric Assessment|On Time: 60%"));
+        assertTrue(staff, staff.contains("75%|Training Completion|On Time: 65%"));
+        assertTrue(staff, staff.contains("Metric Assessment|On Time: 50%"));
         assertTrue(String.join("|", AppDriver.texts(row(list, "Safety Basics"))).contains("40%"));
 
         // messages-19: a profile card opens the onboarding's schedule
@@ -56,20 +61,26 @@ public class MyOnboardingTest {
         Activity_MyOnBoardingProfile profile = AppDriver.next(Activity_MyOnBoardingProfile.class);
         AppDriver.awaitText(profile, "Training Completion 75%");
         for (String text : new String[]{"Onboarding Schedule", "Statistics", "Assignment Date:", "Dec 01, 2026", "Current Day:",
-                "On Time: 75%", "Delayed: 0%", "Metric Assessment 75%"}) {
+                "On Time: 65%", "Delayed: 10%", "Metric Assessment 50%"}) {
             assertTrue(text, AppDriver.shows(profile, text));
         }
+        // its schedule: the profile's activities, a cell a period (here a week)
+        JsonObject stored = AppDriver.server().store().find("onboardingProfiles", "name", "Store Staff Onboarding");
         RecyclerView grid = profile.findViewById(ViewIds.activitiesList);
         RecyclerView sections = AppDriver.rows(grid).get(0).findViewById(ViewIds.sections_list);
-        assertEquals(4, sections.getAdapter().getItemCount());
-        row(sections, "Course: Welcome Course");
-        row(sections, "Curriculum: Retail Foundations");
-        row(sections, "Metrics: Customer Care");
+        assertEquals(stored.getAsJsonArray("activities").size(), sections.getAdapter().getItemCount());
+        String[] kinds = {"", "Course: ", "Curriculum: ", "", "Metrics: "};
+        String message = null;
+        for (JsonElement e : stored.getAsJsonArray("activities")) {
+            JsonObject a = e.getAsJsonObject();
+            if (a.get("type").getAsInt() == 3) message = a.getAsJsonObject("data").get("message").getAsString();
+            else row(sections, kinds[a.get("type").getAsInt()] + a.getAsJsonObject("data").get("name").getAsString());
+        }
         // an announcement's cell shows its message
         RecyclerView cells = row(sections, "Announcement").findViewById(ViewIds.section_cells);
-        assertEquals("a cell a day", 10, cells.getAdapter().getItemCount());
+        assertEquals(stored.getAsJsonObject("settings").get("duration").getAsInt(), cells.getAdapter().getItemCount());
         AppDriver.rows(cells).get(0).findViewById(ViewIds.cell_layout).performClick();
         AppDriver.settle();
-        AppDriver.awaitText(profile, "Welcome to the team! Your manager meets you at 9:00 on your first day.");
+        AppDriver.awaitText(profile, message);
     }
 }

@@ -60,12 +60,31 @@ public class DashOtherTest {
             return rule >= 0 && rule + 1 < texts.size() && texts.get(rule + 1).equals(earned);
         }));
     }
-    /** dash-other-4: the administration menu's "Onboarding Dashboard" (id 10) shows the onboarding profiles. */
+    /**
+     * dash-other-4: the administration menu's "Onboarding Dashboard" (id 10) shows the onboarding profiles; a profile's
+     * Employees list each one's training completion. One record of an onboarding: Lena's is the one her My Onboarding shows.
+     */
     @Test
     public void onboardingProfiles() {
         core.schoox.dashboard.onboarding.Activity_OnBoardingDashboard onboarding = core.schoox.dashboard.DashTestSupport.adminRow("Onboarding Dashboard", core.schoox.dashboard.onboarding.Activity_OnBoardingDashboard.class);
         AppDriver.awaitText(onboarding, "Store Staff Onboarding");
         org.junit.Assert.assertTrue(core.schoox.dashboard.DashTestSupport.row(onboarding, "Shift Lead Onboarding") != null);
+        String training = Math.round(training("1001")) + "%";
+        core.schoox.dashboard.DashTestSupport.tapRow(onboarding, "Store Staff Onboarding");
+        core.schoox.dashboard.onboarding.profile.Activity_OnBoardingProfile profile = AppDriver.next(core.schoox.dashboard.onboarding.profile.Activity_OnBoardingProfile.class);
+        AppDriver.await(() -> profile.getSupportFragmentManager().findFragmentByTag("onboarding-profile").getView() != null);
+        core.schoox.binding.ProfileBinding binding = androidx.databinding.DataBindingUtil.getBinding(
+                profile.getSupportFragmentManager().findFragmentByTag("onboarding-profile").getView());
+        AppDriver.await(() -> binding.saveButton.isShown());
+        binding.saveButton.performClick();
+        android.app.Activity employees = AppDriver.next(core.schoox.dashboard.onboarding.employee.Activity_Employees.class);
+        org.junit.Assert.assertTrue(AppDriver.texts(core.schoox.dashboard.DashTestSupport.row(employees, "Lena Learner")).contains(training));
+        core.schoox.utils.SchooxUtils.getAuthPrefs(AppDriver.app()).edit().clear().commit(); // Lena signs in on her own phone
+        core.schoox.Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.clickMenu(home, "My Onboarding");
+        AppDriver.await(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof core.schoox.my_onboarding.OnboardingFragment
+                && f.getView() != null && AppDriver.rows(AppDriver.find(f.getView(), androidx.recyclerview.widget.RecyclerView.class)).stream()
+                .anyMatch(row -> AppDriver.texts(row).containsAll(java.util.List.of("Store Staff Onboarding", training)))));
     }
 
     /** dash-other-7 and -8: "Review by: Cycles" (id 16) lists the cycles; a cycle lists its employees. */
@@ -312,6 +331,31 @@ public class DashOtherTest {
         return out;
     }
 
+    /** A member's training completion in Store Staff Onboarding: their progress in its courses and curricula (activity types 1, 2), averaged. */
+    private static double training(String userId) {
+        standin.Store store = AppDriver.server().store();
+        return store.find("onboardingProfiles", "name", "Store Staff Onboarding").getAsJsonArray("activities").asList().stream()
+                .map(com.google.gson.JsonElement::getAsJsonObject).filter(a -> a.get("type").getAsInt() <= 2)
+                .mapToInt(a -> store.where("onboardingProgress", p -> p.get("userId").getAsString().equals(userId) && p.get("activityId").getAsString()
+                        .equals(a.get("id").getAsString())).stream().mapToInt(p -> p.get("progress").getAsInt()).sum()).average().getAsDouble();
+    }
+
+    /** The week of Store Staff Onboarding (its last one at most) that a member's onboarding is in today, counted from its assignment date. */
+    private static long week(com.google.gson.JsonObject onboarded) {
+        int weeks = AppDriver.server().store().find("onboardingProfiles", "name", "Store Staff Onboarding").getAsJsonObject("settings").get("duration").getAsInt();
+        return Math.min(weeks, java.time.temporal.ChronoUnit.DAYS.between(java.time.LocalDate.parse(onboarded.get("assignmentDate").getAsString()),
+                java.time.LocalDate.now(java.time.ZoneOffset.UTC)) / 7 + 1);
+    }
+
+    /** The training completion that the profile shows for its members of a status in a week (0: all weeks), as the screen writes it. */
+    private static String trainingOf(int status, long week) {
+        String profileId = AppDriver.server().store().find("onboardingProfiles", "name", "Store Staff Onboarding").get("id").getAsString();
+        double average = AppDriver.server().store().where("onboardingEmployees", e -> e.get("profileId").getAsString().equals(profileId)
+                && e.get("status").getAsInt() == status && (week == 0 || week(e) == week)).stream()
+                .mapToDouble(e -> training(e.get("userId").getAsString())).average().orElse(0);
+        return "Training Completion " + new java.text.DecimalFormat("0.##").format(average) + "%";
+    }
+
     /** The profile screen of "Store Staff Onboarding", opened from its card on the onboarding dashboard. */
     private static core.schoox.dashboard.onboarding.profile.Activity_OnBoardingProfile storeStaffProfile() {
         android.app.Activity dashboard = core.schoox.dashboard.DashTestSupport.adminRow("Onboarding Dashboard", core.schoox.dashboard.onboarding.Activity_OnBoardingDashboard.class);
@@ -353,18 +397,21 @@ public class DashOtherTest {
     @Test
     public void anOnboardingProfileIsFiltered() {
         android.app.Activity profile = storeStaffProfile();
-        AppDriver.awaitText(profile, "Training Completion 41.67%");
+        AppDriver.awaitText(profile, trainingOf(1, 0));
         for (String text : new String[]{"Curriculum: Store Basics Curriculum", "Announcement", "Active onboarding employees", " 3",
                 "View Employees For All Weeks"}) {
             org.junit.Assert.assertTrue(text + " in " + core.schoox.dashboard.DashTestSupport.screen(profile), AppDriver.shows(profile, text));
         }
-        tapRowOf(profile, ViewIds.activitiesList, "WEEK 2");
-        AppDriver.awaitText(profile, "Training Completion 75%");
-        org.junit.Assert.assertTrue(AppDriver.shows(profile, "View Employees For Week 2"));
+        // the week that Lena is in, counted from her onboarding's assignment date
+        long week = week(AppDriver.server().store().where("onboardingEmployees", e -> e.get("userId").getAsString().equals("1001")
+                && e.get("profileId").getAsString().equals("1601")).get(0));
+        tapRowOf(profile, ViewIds.activitiesList, "WEEK " + week);
+        AppDriver.awaitText(profile, "View Employees For Week " + week);
+        AppDriver.awaitText(profile, trainingOf(1, week));
         profile.findViewById(ViewIds.toolbarLayout).performClick();
         core.schoox.dashboard.DashTestSupport.tapDialogRow("Past onboarded employees");
         AppDriver.awaitText(profile, "Past onboarded employees");
-        AppDriver.awaitText(profile, "Training Completion 0%");
+        AppDriver.awaitText(profile, trainingOf(2, week));
         tapRowOf(profile, ViewIds.recycler_view, "Announcement");
         android.app.Dialog details = core.schoox.dashboard.DashTestSupport.dialog();
         org.junit.Assert.assertTrue(AppDriver.texts(details.getWindow().getDecorView())
