@@ -8,8 +8,8 @@ import com.google.gson.JsonObject;
  * birthdate, password recovery questions, certificates, credit requests, award badges and the
  * leaderboard. Data: data/settings.json (appLanguages, helpTickets, privacyBlocks, privacyPrefs,
  * recoveryQuestionPool, recoveryAnswers, userCertificates, creditRequests, awardBadges,
- * gamificationCategories, gamificationPoints); a user's own credits also read profile.json's profileCredits and
- * profileCreditTypes.
+ * gamificationCategories, gamificationPoints); a user's own credits also read the credits earned under the credit rules
+ * (dash-other.json's creditAwards) and profile.json's profileCreditTypes. A course's certificate names its course (courseId).
  */
 final class SettingsPart implements Part {
 
@@ -21,6 +21,25 @@ final class SettingsPart implements Part {
             prefs = r.store.add("privacyPrefs", StandIn.json("userId", me, "values", new JsonObject(), "isanonymous", false, "leaderboard", false));
         }
         return prefs;
+    }
+
+    /**
+     * The user's certificates in the academy (kind null: all kinds), as the screens read them: a course's certificate
+     * (courseId) takes its name and address from the course, the one record of it that the course card's also reads.
+     */
+    static java.util.List<JsonObject> certificates(Request r, String userId, String academyId, String kind) {
+        java.util.List<JsonObject> out = new java.util.ArrayList<>();
+        for (JsonObject c : r.store.where("userCertificates", c -> HomePart.is(c, "userId", userId) && HomePart.is(c, "academyId", academyId)
+                && (kind == null || HomePart.is(c, "kind", kind)))) {
+            JsonObject copy = c.deepCopy();
+            JsonObject course = c.has("courseId") ? r.store.find("courses", "id", c.get("courseId").getAsString()) : null;
+            if (course != null) {
+                copy.add("name", course.get("title"));
+                copy.add("courseUrl", course.get("url"));
+            }
+            out.add(copy);
+        }
+        return out;
     }
 
     @Override
@@ -93,16 +112,16 @@ final class SettingsPart implements Part {
                     {"event", "eventCerts", "eventCerts"}, {"external", "externalCerts", "externalCerts"},
                     {"externalCourse", "externalCourseCerts", "externalCourseCerts"}};
             for (String[] k : kinds) {
-                java.util.List<JsonObject> certs = r.store.where("userCertificates", c -> c.get("userId").getAsString().equals(userId)
-                        && c.get("academyId").getAsInt() == academyId && c.get("kind").getAsString().equals(k[0]));
+                java.util.List<JsonObject> certs = certificates(r, userId, String.valueOf(academyId), k[0]);
                 reply.add(k[1], StandIn.json("paging", certs.size() > 3, "showType", false, "certifications", Store.page(certs, 0, 3)));
                 tabs.addProperty(k[2], true);
             }
             reply.add("tabs", tabs);
             int credits = 0;
             for (JsonObject c : creditsOf(r, userId, String.valueOf(academyId), "accepted")) credits += c.get("points").getAsInt();
-            for (JsonObject c : r.store.where("profileCredits", o -> o.get("userId").getAsString().equals(userId)
-                    && o.get("academyId").getAsInt() == academyId)) credits += c.get("credits").getAsInt();
+            for (com.google.gson.JsonElement c : DashOtherPart.earnedCredits(r, userId, String.valueOf(academyId))) {
+                credits += c.getAsJsonObject().get("credits").getAsInt();
+            }
             reply.add("credits", StandIn.json("total", String.valueOf(credits)));
             return reply;
         });
@@ -166,19 +185,17 @@ final class SettingsPart implements Part {
             }
             return StandIn.json("status", 0, "data", StandIn.json("pending", pending, "accepted", accepted));
         });
-        // the user's own credits: pending requests (creditRequests), the credit rules of the profile (profileCredits) for the
+        // the user's own credits: pending requests (creditRequests), the credits earned under the academy's rules for the
         // current period (cycle 0) or all time (cycle 1, with the accepted requests' points) and the types to request
         routes.on("profile/ajax/actions.php", "getCredits", r -> {
             String userId = ownCredits(r);
             String acadId = r.param("acadId", "");
             int accepted = 0;
             for (JsonObject c : creditsOf(r, userId, acadId, "accepted")) accepted += c.get("points").getAsInt();
-            JsonArray rules = new JsonArray();
-            for (JsonObject rule : r.store.where("profileCredits", o -> o.get("userId").getAsString().equals(userId)
-                    && o.get("academyId").getAsString().equals(acadId))) {
-                JsonObject copy = rule.deepCopy();
-                if (r.intParam("cycle", 0) == 1) copy.addProperty("credits", String.valueOf(rule.get("credits").getAsInt() + accepted));
-                rules.add(copy);
+            JsonArray rules = DashOtherPart.earnedCredits(r, userId, acadId);
+            for (com.google.gson.JsonElement e : rules) {
+                JsonObject rule = e.getAsJsonObject();
+                if (r.intParam("cycle", 0) == 1) rule.addProperty("credits", String.valueOf(rule.get("credits").getAsInt() + accepted));
             }
             return StandIn.json("status", 0, "data", StandIn.json("requests", pendingCredits(r, userId, acadId), "rules", rules,
                     "types", r.store.list("profileCreditTypes")));
