@@ -47,7 +47,6 @@ public class DashOtherTest {
         AppDriver.awaitText(credits, "Nora North");
         String earned = AppDriver.server().store().find("creditAwards", "userId", "1001").get("credits").getAsString();
         org.junit.Assert.assertTrue(AppDriver.texts(core.schoox.dashboard.DashTestSupport.row(credits, "Lena Learner")).contains(earned));
-        core.schoox.utils.SchooxUtils.getAuthPrefs(AppDriver.app()).edit().clear().commit(); // Lena signs in on her own phone
         core.schoox.Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         AppDriver.clickMenu(home, "My Profile");
         // her profile's credits, data-bound rows that take their texts once laid out: the rule's title, then her credits under it
@@ -79,7 +78,6 @@ public class DashOtherTest {
         binding.saveButton.performClick();
         android.app.Activity employees = AppDriver.next(core.schoox.dashboard.onboarding.employee.Activity_Employees.class);
         org.junit.Assert.assertTrue(AppDriver.texts(core.schoox.dashboard.DashTestSupport.row(employees, "Lena Learner")).contains(training));
-        core.schoox.utils.SchooxUtils.getAuthPrefs(AppDriver.app()).edit().clear().commit(); // Lena signs in on her own phone
         core.schoox.Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         AppDriver.clickMenu(home, "My Onboarding");
         AppDriver.await(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof core.schoox.my_onboarding.OnboardingFragment
