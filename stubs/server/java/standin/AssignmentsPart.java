@@ -14,7 +14,7 @@ import java.util.List;
  * (talentManagement/ajax/actions.php). Data: data/assignments.json (assignmentRecords,
  * assignmentMetrics, assignmentMetricGroups, assignmentMetricTypes, assignmentIndustries,
  * assignmentTiers, assignmentCategories); members come from skills.json's skillMembers, groups
- * from groups.json's groups, completions from coursecard.json's courseEnrollments. A record with
+ * from groups.json's groups, completions from dash-member-items.json's memberCourseRecords. A record with
  * "rule" true was made by an automated rule and stays on unassign.
  */
 final class AssignmentsPart implements Part {
@@ -44,7 +44,7 @@ final class AssignmentsPart implements Part {
     /** Whether the member already holds this item (course, curriculum, badge, metric...): assigned here, or enrolled in the course. */
     private static boolean assigned(Request r, String type, String id, String userId) {
         String kind = kind(type);
-        if ("course".equals(kind) && !r.store.where("courseEnrollments", e -> e.get("userId").getAsString().equals(userId)
+        if ("course".equals(kind) && !r.store.where("memberCourseRecords", e -> e.get("userId").getAsString().equals(userId)
                 && e.get("courseId").getAsString().equals(id)).isEmpty()) return true;
         return !r.store.where("assignmentRecords", a -> a.get("type").getAsString().equals(kind)
                 && a.get("itemId").getAsString().equals(id) && a.get("userId").getAsString().equals(userId)).isEmpty();
@@ -61,8 +61,8 @@ final class AssignmentsPart implements Part {
         if (holders && "1".equals(r.param("only_assigned"))) members.removeIf(m -> !assigned(r, type, id, m.get("id").getAsString()));
         String completed = r.param("hasCompleted", "0");
         if ("courseAnnouncement".equals(type) && !"0".equals(completed)) {
-            members.removeIf(m -> r.store.where("courseEnrollments", e -> e.get("userId").getAsString().equals(m.get("id").getAsString())
-                    && e.get("courseId").getAsString().equals(id) && e.get("completed").getAsBoolean()).isEmpty() == "1".equals(completed));
+            members.removeIf(m -> r.store.where("memberCourseRecords", e -> e.get("userId").getAsString().equals(m.get("id").getAsString())
+                    && e.get("courseId").getAsString().equals(id) && CoursecardPart.completed(e)).isEmpty() == "1".equals(completed));
         }
         int offset = r.intParam("all", 0);
         JsonArray people = new JsonArray();
@@ -133,10 +133,10 @@ final class AssignmentsPart implements Part {
                 ruled.add(StandIn.json("firstname", m.get("name"), "lastname", m.get("surname")));
                 continue;
             }
-            records.addAll(r.store.where("courseEnrollments", e -> "course".equals(type) && e.get("userId").getAsString().equals(userId)
+            records.addAll(r.store.where("memberCourseRecords", e -> "course".equals(type) && e.get("userId").getAsString().equals(userId)
                     && e.get("courseId").getAsString().equals(id)));
             for (JsonObject a : records) {
-                r.store.list(a.has("itemId") ? "assignmentRecords" : "courseEnrollments").remove(a);
+                r.store.list(a.has("itemId") ? "assignmentRecords" : "memberCourseRecords").remove(a);
             }
             if (!records.isEmpty()) count++;
         }

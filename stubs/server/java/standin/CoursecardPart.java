@@ -11,8 +11,9 @@ import java.util.List;
  * Stand-in for the platform's server, part "coursecard": the course card of the signed-in user (the
  * course with the user's enrollment), enrolling, retaking, ratings, reviews and their replies,
  * course certificates and the steps configurator. Data: data/coursecard.json (courses,
- * courseEnrollments, courseCertificates, courseReviews, courseConfigurators); other parts may
- * read these collections.
+ * courseCertificates, courseReviews, courseConfigurators); other parts may read these collections.
+ * A user's enrollment in a course is their record of dash-member-items.json's memberCourseRecords,
+ * the one the dashboards read.
  */
 final class CoursecardPart implements Part {
 
@@ -59,6 +60,20 @@ final class CoursecardPart implements Part {
         return steps;
     }
 
+    /** Whether the user's record of the course (memberCourseRecords) holds a completion date. */
+    static boolean completed(JsonObject e) {
+        return e != null && e.has("completed") && !e.get("completed").getAsString().isEmpty();
+    }
+
+    /** Enrolls the user in the course: a new record of memberCourseRecords, with the fields the dashboards read. */
+    static JsonObject enroll(Request r, String userId, int courseId) {
+        long now = System.currentTimeMillis() / 1000;
+        return r.store.add("memberCourseRecords", StandIn.json("userId", userId, "courseId", courseId, "progress", 0, "time_progress", "0:00:00",
+                "completions_count", 0, "date_enrollment", DashCoursesPart.day(LocalDate.now(ZoneOffset.UTC).toString()), "date_enrollment_timestamp", now,
+                "date_due", "", "date_due_timestamp", 0, "isDue", false, "isRequired", false, "completed", "", "completed_timestamp", 0,
+                "external_id", "", "comment", "", "completions", new JsonArray()));
+    }
+
     /**
      * The user's progress in the course, the mean of its steps' (a lecture's as its players last sent it, else 100 once
      * completed), kept in the user's enrollment, and the time spent on its lectures (HH:MM:SS), as the players' replies carry them.
@@ -83,6 +98,12 @@ final class CoursecardPart implements Part {
         int progress = steps.isEmpty() ? 0 : (int) Math.round(sum / steps.size());
         JsonObject e = HomePart.enrollment(r, userId, courseId);
         if (e != null) e.addProperty("progress", progress);
+        if (e != null && progress >= 100 && !completed(e)) {
+            long now = System.currentTimeMillis() / 1000;
+            e.addProperty("completed", DashCoursesPart.day(LocalDate.now(ZoneOffset.UTC).toString()));
+            e.addProperty("completed_timestamp", now);
+            e.addProperty("completions_count", e.has("completions_count") ? e.get("completions_count").getAsInt() + 1 : 1);
+        }
         return StandIn.json("courseProgress", progress, "courseTotalTime", String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
     }
 
@@ -168,8 +189,7 @@ final class CoursecardPart implements Part {
         if (waiting.isEmpty()) return StandIn.json("status", 1, "message", "No such request");
         r.store.list("courseEnrollRequests").asList().removeAll(waiting);
         if (approve && HomePart.enrollment(r, userId, courseId) == null) {
-            r.store.add("courseEnrollments", StandIn.json("userId", userId, "courseId", Integer.parseInt(courseId), "progress", 0,
-                    "completed", false, "enrolledAt", LocalDate.now(ZoneOffset.UTC).toString()));
+            enroll(r, userId, Integer.parseInt(courseId));
         }
         return StandIn.json("status", 0);
     }
@@ -227,7 +247,7 @@ final class CoursecardPart implements Part {
         int progress = e != null && e.has("progress") ? e.get("progress").getAsInt() : 0;
         course.addProperty("enrolled", e != null);
         course.addProperty("progress", progress);
-        course.addProperty("completed", e != null && e.has("completed") && e.get("completed").getAsBoolean());
+        course.addProperty("completed", completed(e));
         course.addProperty("completedLectures", lectures * progress / 100);
         List<JsonObject> reviews = r.store.where("courseReviews", o -> HomePart.is(o, "courseId", c.get("id").getAsString()) && o.has("text"));
         course.addProperty("reviewsNum", reviews.size());
@@ -287,8 +307,7 @@ final class CoursecardPart implements Part {
         JsonObject c = course(r, courseId(r));
         if (c.has("closed") && c.get("closed").getAsBoolean()) return StandIn.json("result", false);
         if (HomePart.enrollment(r, userId, c.get("id").getAsString()) == null) {
-            r.store.add("courseEnrollments", StandIn.json("userId", userId, "courseId", c.get("id").getAsInt(), "progress", 0,
-                    "completed", false, "enrolledAt", LocalDate.now(ZoneOffset.UTC).toString()));
+            enroll(r, userId, c.get("id").getAsInt());
         }
         return StandIn.json("result", true);
     }
@@ -297,9 +316,9 @@ final class CoursecardPart implements Part {
     private static Object dropout(Request r) {
         String userId = r.userId();
         String courseId = courseId(r);
-        int removed = r.store.where("courseEnrollments", o -> HomePart.is(o, "userId", userId) && HomePart.is(o, "courseId", courseId)).size();
+        int removed = r.store.where("memberCourseRecords", o -> HomePart.is(o, "userId", userId) && HomePart.is(o, "courseId", courseId)).size();
         if (removed == 0) return StandIn.json("error", "You are not enrolled in this course");
-        r.store.list("courseEnrollments").asList().removeIf(e -> HomePart.is(e.getAsJsonObject(), "userId", userId)
+        r.store.list("memberCourseRecords").asList().removeIf(e -> HomePart.is(e.getAsJsonObject(), "userId", userId)
                 && HomePart.is(e.getAsJsonObject(), "courseId", courseId));
         return StandIn.json("success", true);
     }
@@ -309,7 +328,8 @@ final class CoursecardPart implements Part {
         JsonObject e = HomePart.enrollment(r, userId, courseId(r));
         if (e == null) return StandIn.json("success", false, "error", "Not enrolled");
         e.addProperty("progress", 0);
-        e.addProperty("completed", false);
+        e.addProperty("completed", "");
+        e.addProperty("completed_timestamp", 0);
         e.addProperty("retakes", e.has("retakes") ? e.get("retakes").getAsInt() + 1 : 1);
         return StandIn.json("success", true);
     }

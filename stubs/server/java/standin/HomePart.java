@@ -16,7 +16,7 @@ import java.util.List;
  * and leaderboard gadgets. Data: data/home.json (homepageBlocks; the blocks' own state: homeTrainings,
  * the trainings each manager's block shows; homeRecentlySeen, the library items a user saw last;
  * homeCalendarColors). Each block reads the records that its rows open:
- * courses, courseEnrollments (data/coursecard.json); curricula (courses.json); userCertificates
+ * courses (data/coursecard.json), memberCourseRecords (dash-member-items.json); curricula (courses.json); userCertificates
  * (settings.json); announcements, inboxThreads, events, myOnboardings (messages.json); groups
  * (groups.json); polls (players.json); libraryElements (library.json, whose star LibraryPart keeps);
  * wallPosts (wall.json); ojtTrainings (training.json); the dashboards' members and course records;
@@ -215,7 +215,7 @@ final class HomePart implements Part {
     }
 
     static JsonObject enrollment(Request r, String userId, Object courseId) {
-        for (JsonObject e : r.store.where("courseEnrollments", o -> is(o, "userId", userId) && is(o, "courseId", courseId))) return e;
+        for (JsonObject e : r.store.where("memberCourseRecords", o -> is(o, "userId", userId) && is(o, "courseId", courseId))) return e;
         return null;
     }
 
@@ -228,8 +228,8 @@ final class HomePart implements Part {
         JsonArray out = new JsonArray();
         for (JsonObject c : r.store.where("courses", c -> is(c, "academyId", academyId))) {
             JsonObject e = enrollment(r, userId, c.get("id").getAsString());
-            boolean completed = e != null && e.has("completed") && e.get("completed").getAsBoolean();
-            long due = e != null && e.has("dueDate") ? e.get("dueDate").getAsLong() : 0;
+            boolean completed = CoursecardPart.completed(e);
+            long due = e != null && e.has("date_due_timestamp") ? e.get("date_due_timestamp").getAsLong() : 0;
             boolean overdue = e != null && !completed && due > 0 && due < today();
             boolean take;
             switch (type) {
@@ -368,13 +368,13 @@ final class HomePart implements Part {
 
     private static JsonObject courseStats(Request r, String userId, int academyId) {
         int total = 0, completed = 0, due = 0, hours = 0;
-        for (JsonObject e : r.store.where("courseEnrollments", o -> is(o, "userId", userId))) {
+        for (JsonObject e : r.store.where("memberCourseRecords", o -> is(o, "userId", userId))) {
             JsonObject c = r.store.find("courses", "id", e.get("courseId").getAsString());
             if (c == null || !is(c, "academyId", academyId)) continue;
             total++;
-            boolean done = e.has("completed") && e.get("completed").getAsBoolean();
+            boolean done = CoursecardPart.completed(e);
             if (done) completed++;
-            if (!done && e.has("dueDate")) due++;
+            if (!done && e.get("date_due_timestamp").getAsLong() > 0) due++;
             hours += c.has("duration") ? c.get("duration").getAsInt() : 0;
         }
         int certs = certificates(r, userId, academyId).size();
@@ -423,7 +423,7 @@ final class HomePart implements Part {
                             "photo", WallPart.str(course, "imageUrl"), "link", "", "label", "Course",
                             "completion", e == null ? "0" : WallPart.str(e, "progress"));
                     courses.add(item);
-                    if (next == null && (e == null || !WallPart.bool(e, "completed", false))) next = item;
+                    if (next == null && !CoursecardPart.completed(e)) next = item;
                 }
             }
             int percent = CoursesPart.progressOf(c, userId) * 10;
@@ -463,12 +463,12 @@ final class HomePart implements Part {
                     "link", "{standin}/events/" + WallPart.str(ev, "id"), "start", time.get("startTime").getAsLong(),
                     "end", time.get("endTime").getAsLong(), "allDay", false, "social", false, "colorOf", type));
         }
-        for (JsonObject e : r.store.where("courseEnrollments", e -> is(e, "userId", userId) && e.has("dueDate") && !WallPart.bool(e, "completed", false))) {
+        for (JsonObject e : r.store.where("memberCourseRecords", e -> is(e, "userId", userId) && e.get("date_due_timestamp").getAsLong() > 0 && !CoursecardPart.completed(e))) {
             JsonObject c = r.store.find("courses", "id", WallPart.str(e, "courseId"));
             if (c == null || !is(c, "academyId", academyId)) continue;
             events.add(StandIn.json("id", c.get("id").getAsInt(), "type", "dueDate", "subType", "course", "title", WallPart.str(c, "title"),
-                    "link", "{standin}/course/" + WallPart.str(c, "id"), "start", e.get("dueDate").getAsLong(),
-                    "end", e.get("dueDate").getAsLong(), "allDay", true, "social", false, "colorOf", "dueDate"));
+                    "link", "{standin}/course/" + WallPart.str(c, "id"), "start", e.get("date_due_timestamp").getAsLong(),
+                    "end", e.get("date_due_timestamp").getAsLong(), "allDay", true, "social", false, "colorOf", "dueDate"));
         }
         JsonObject colors = r.store.object("homeCalendarColors");
         JsonArray out = new JsonArray();

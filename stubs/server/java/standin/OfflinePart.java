@@ -116,7 +116,7 @@ final class OfflinePart implements Part {
         JsonObject e = HomePart.enrollment(r, userId, c.get("id").getAsString());
         return StandIn.json("id", c.get("id").getAsInt(), "name", c.get("title"), "type", "course", "icon", "Course",
                 "image", c.get("imageUrl"), "url", "{standin}/course/" + c.get("id").getAsString(),
-                "progress", e == null ? 0 : e.get("progress").getAsInt(), "completed", e != null && HomePart.is(e, "completed", true), "enrolled", e != null);
+                "progress", e == null ? 0 : e.get("progress").getAsInt(), "completed", CoursecardPart.completed(e), "enrolled", e != null);
     }
 
     /** A material as the app reads it, with its lecture and course. */

@@ -45,7 +45,7 @@ public class CourseCardTest {
         AppDriver.await(() -> enroll.isShown());
         enroll.performClick();
         Store store = AppDriver.server().store();
-        AppDriver.await(() -> !store.where("courseEnrollments", e -> e.get("userId").getAsString().equals("1001")
+        AppDriver.await(() -> !store.where("memberCourseRecords", e -> e.get("userId").getAsString().equals("1001")
                 && e.get("courseId").getAsInt() == 5002).isEmpty());
         AppDriver.await(() -> !enroll.isShown());
     }
@@ -159,7 +159,7 @@ public class CourseCardTest {
         Activity_CourseCard card = card(AppDriver.LEARNER, 12, "Leading a Shift");
         action(card, ViewIds.drop_out_row);
         Store store = AppDriver.server().store();
-        AppDriver.await(() -> store.where("courseEnrollments", e -> e.get("userId").getAsString().equals("1001")
+        AppDriver.await(() -> store.where("memberCourseRecords", e -> e.get("userId").getAsString().equals("1001")
                 && e.get("courseId").getAsInt() == 5004).isEmpty());
         AppDriver.await(() -> card.findViewById(ViewIds.enroll_button).isShown());
         AppDriver.awaitText(card, "Enroll");
@@ -237,7 +237,7 @@ public class CourseCardTest {
         clickText(requests.getWindow().getDecorView(), "Cora Confirm");
         clickText(fragment(requests.getSupportFragmentManager(), core.schoox.utils.ActionsBottomSheet.class).getView(), "Approve");
         Store store = AppDriver.server().store();
-        AppDriver.await(() -> !store.where("courseEnrollments", e -> e.get("userId").getAsString().equals("1010")
+        AppDriver.await(() -> !store.where("memberCourseRecords", e -> e.get("userId").getAsString().equals("1010")
                 && e.get("courseId").getAsInt() == 5002).isEmpty());
         AppDriver.awaitText(requests, "Tara Terms");
         assertTrue(!AppDriver.shows(requests, "Cora Confirm"));
@@ -296,8 +296,8 @@ public class CourseCardTest {
         assertTrue(AppDriver.shows(card, "Cash Handling"));
         card.findViewById(ViewIds.enroll_button).performClick();
         Store store = AppDriver.server().store();
-        AppDriver.await(() -> !store.where("courseEnrollments", e -> e.get("userId").getAsString().equals("1001")
-                && e.get("courseId").getAsInt() == 5003 && !e.get("completed").getAsBoolean()).isEmpty());
+        AppDriver.await(() -> !store.where("memberCourseRecords", e -> e.get("userId").getAsString().equals("1001")
+                && e.get("courseId").getAsInt() == 5003 && e.get("completed").getAsString().isEmpty()).isEmpty());
     }
 
     /** coursecard-13: the actions' View Certificate lists the user's certificate of the course from the stand-in. */

@@ -87,7 +87,7 @@ public class CareerPathTest {
         // a step is a course of the collection: it opens that course's card with the learner's progress in it
         com.google.gson.JsonObject course = AppDriver.server().store().find("courses", "id", "501");
         CoursesTest.row(steps, course.get("title").getAsString()).findViewById(ViewIds.courseLayout).performClick();
-        assertEquals(CoursesTest.learners("courseEnrollments", "501").get(0).get("progress").getAsInt(),
+        assertEquals(CoursesTest.learners("memberCourseRecords", "501").get(0).get("progress").getAsInt(),
                 org.robolectric.Shadows.shadowOf(preview).peekNextStartedActivity().getIntExtra("progress", -1));
         CoursesTest.cardShows(course.get("title").getAsString(), course.get("instructorName").getAsString());
     }

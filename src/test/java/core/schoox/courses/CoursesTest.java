@@ -25,7 +25,7 @@ import core.schoox.utils.RecentSearches;
 @RunWith(RobolectricTestRunner.class)
 public class CoursesTest {
 
-    /** The learner's enrollments (courseEnrollments) or enrollment requests (courseEnrollRequests) of the course. */
+    /** The learner's enrollments (memberCourseRecords) or enrollment requests (courseEnrollRequests) of the course. */
     static java.util.List<JsonObject> learners(String list, String id) {
         return AppDriver.server().store().where(list, e -> e.get("userId").getAsString().equals("1001") && e.get("courseId").getAsString().equals(id));
     }
@@ -99,7 +99,7 @@ public class CoursesTest {
         AppDriver.awaitText(home, "Cash Handling");
         String mine = allRows(home.findViewById(ViewIds.courseList));
         assertTrue(mine.contains("Fire Safety"));
-        assertFalse(mine.contains("Selling Skills 101"));
+        assertFalse(mine.contains("First Aid at Work"));
         assertTrue("chips of the chosen filters", AppDriver.shows(home, "Title (A-Z)"));
     }
 
@@ -110,20 +110,20 @@ public class CoursesTest {
         AppDriver.awaitText(home, "Cash Handling");
         RecyclerView list = home.findViewById(ViewIds.courseList);
         row(list, "Customer Service 101").findViewById(ViewIds.course_action_button).performClick();
-        AppDriver.await(() -> !learners("courseEnrollments", "5002").isEmpty());
+        AppDriver.await(() -> !learners("memberCourseRecords", "5002").isEmpty());
         AppDriver.await(() -> row(list, "Customer Service 101").findViewById(ViewIds.course_action_button).getVisibility() == View.INVISIBLE);
         // a course that needs approval shows Pending, and taps on it are ignored
-        row(list, "Handling Returns").findViewById(ViewIds.course_action_button).performClick();
-        AppDriver.await(() -> !learners("courseEnrollRequests", "504").isEmpty());
-        AppDriver.await(() -> AppDriver.texts(row(list, "Handling Returns")).contains("Pending"));
-        AppDriver.server().store().list("courseEnrollRequests").remove(learners("courseEnrollRequests", "504").get(0));
-        row(list, "Handling Returns").findViewById(ViewIds.course_action_button).performClick();
+        row(list, "Product Knowledge").findViewById(ViewIds.course_action_button).performClick();
+        AppDriver.await(() -> !learners("courseEnrollRequests", "5005").isEmpty());
+        AppDriver.await(() -> AppDriver.texts(row(list, "Product Knowledge")).contains("Pending"));
+        AppDriver.server().store().list("courseEnrollRequests").remove(learners("courseEnrollRequests", "5005").get(0));
+        row(list, "Product Knowledge").findViewById(ViewIds.course_action_button).performClick();
         AppDriver.settle();
-        assertTrue(learners("courseEnrollRequests", "504").isEmpty());
+        assertTrue(learners("courseEnrollRequests", "5005").isEmpty());
         // a closed course fails with the app's message
         row(list, "Cash Register Training").findViewById(ViewIds.course_action_button).performClick();
         AppDriver.awaitText(home, "Failed to enroll in course");
-        assertTrue(learners("courseEnrollments", "506").isEmpty());
+        assertTrue(learners("memberCourseRecords", "506").isEmpty());
     }
 
     /** The option row of the filter dialog whose label is the text. */
@@ -162,7 +162,7 @@ public class CoursesTest {
         AppDriver.settle();
         root.findViewById(ViewIds.submitButton).performClick();
         AppDriver.await(() -> !AppDriver.shows(home, "Leading a Shift"));
-        AppDriver.awaitText(home, "Fire Safety");
+        AppDriver.awaitText(home, "Customer Service Basics");
         assertTrue("chip of the chosen status", AppDriver.shows(home, "Completed"));
     }
 }

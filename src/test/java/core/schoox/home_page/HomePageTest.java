@@ -72,15 +72,15 @@ public class HomePageTest {
         JsonObject important = where("announcements", a -> a.get("priority").getAsBoolean() && listed(a, "recipients", "1001")).stream()
                 .max(java.util.Comparator.comparingLong(a -> a.get("date").getAsLong())).get();
         assertTrue(AppDriver.texts(section(home, 24)).contains(important.get("message").getAsString()));
-        // in progress: Safety Basics, Leading a Shift, Fire Drill Refresher, Customer Service Basics, Vendor Compliance (not the
-        // completed Cash Handling and Fire Safety), then "My Courses"
+        // in progress: Safety Basics, Leading a Shift, Fire Drill Refresher, Selling Skills 101, Handling Returns, Vendor Compliance
+        // (not the completed Cash Handling, Customer Service Basics and Fire Safety), then "My Courses"
         RecyclerView inProgress = recycler(section(home, 12));
-        assertEquals(6, inProgress.getAdapter().getItemCount());
+        assertEquals(7, inProgress.getAdapter().getItemCount());
         assertTrue(AppDriver.texts(inProgress.getChildAt(0)).contains("Safety Basics"));
         assertTrue(AppDriver.texts(section(home, 33)).contains("Leading a Shift"));
-        // stats computed from the enrollments: 7 courses, 2 completed, 28 %
+        // stats computed from the enrollments: 9 courses, 3 completed, 33 %
         List<String> stats = AppDriver.texts(section(home, 9));
-        assertTrue(stats.toString(), stats.containsAll(List.of("7", "2", "28")));
+        assertTrue(stats.toString(), stats.containsAll(List.of("9", "3", "33")));
         // each block's rows are the records that its rows open: my certificates, curricula, the stand-alone polls, my unread
         // threads, my groups and the public groups I am not in
         assertTrue(AppDriver.texts(section(home, 10)).contains(where("userCertificates", c -> c.get("userId").getAsString().equals("1001")
@@ -134,9 +134,9 @@ public class HomePageTest {
     @Test
     public void managerSeesTeamBlocks() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        // the academy's 6 members: completion 56 % on average, 2 of 6 done with the compliance courses, 7:29 hours spent on their courses
+        // the academy's 6 members: completion 50 % on average, 2 of 6 done with the compliance courses, 7:29 hours spent on their courses
         List<String> team = AppDriver.texts(section(home, 18));
-        assertTrue(team.toString(), team.containsAll(List.of("My Team", "6", "56", "33", "7:29")));
+        assertTrue(team.toString(), team.containsAll(List.of("My Team", "6", "50", "33", "7:29")));
         assertTrue(AppDriver.texts(section(home, 26)).containsAll(List.of("Register Training", "Stock Room Training")));
         List<String> inbox = AppDriver.texts(section(home, 13));
         assertTrue(inbox.contains("Question"));
@@ -382,11 +382,11 @@ public class HomePageTest {
     @Test
     public void calendarDayListsItsEventsAndOpensOne() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        JsonObject due = where("courseEnrollments", e -> e.get("userId").getAsString().equals("1001") && e.has("dueDate")
-                && !e.get("completed").getAsBoolean() && e.get("dueDate").getAsLong() > System.currentTimeMillis() / 1000).stream()
-                .min(java.util.Comparator.comparingLong(e -> e.get("dueDate").getAsLong())).get();
+        JsonObject due = where("memberCourseRecords", e -> e.get("userId").getAsString().equals("1001")
+                && e.get("completed").getAsString().isEmpty() && e.get("date_due_timestamp").getAsLong() > System.currentTimeMillis() / 1000).stream()
+                .min(java.util.Comparator.comparingLong(e -> e.get("date_due_timestamp").getAsLong())).get();
         JsonObject course = AppDriver.server().store().find("courses", "id", due.get("courseId").getAsString());
-        openFromCalendar(home, due.get("dueDate").getAsLong(), title(course));
+        openFromCalendar(home, due.get("date_due_timestamp").getAsLong(), title(course));
         android.app.Activity email = AppDriver.next(core.schoox.emails.Activity_EmailCourseCard.class);
         assertEquals(course.get("id").getAsInt(), email.getIntent().getIntExtra("courseid", 0));
         Activity_CourseCard courseCard = AppDriver.next(Activity_CourseCard.class, email);

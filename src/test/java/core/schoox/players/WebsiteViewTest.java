@@ -56,7 +56,7 @@ public class WebsiteViewTest {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(screen);
         AppDriver.await(() -> p.has("attempts") && p.get("attempts").getAsInt() == 1);
         AppDriver.await(() -> AppDriver.texts(core.schoox.courses.CoursesTest.row(list, "Leading a Shift")).contains("Total time: 00:00:10"));
-        assertEquals(22, AppDriver.server().store().where("courseEnrollments", e -> e.get("userId").getAsString().equals("1001")
+        assertEquals(22, AppDriver.server().store().where("memberCourseRecords", e -> e.get("userId").getAsString().equals("1001")
                 && e.get("courseId").getAsInt() == 5004).get(0).get("progress").getAsInt());
     }
 

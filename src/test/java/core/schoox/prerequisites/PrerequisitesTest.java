@@ -112,7 +112,7 @@ public class PrerequisitesTest {
         assertNull(Shadows.shadowOf(Application_Schoox.getInstance()).peekNextStartedActivity());
         AppDriver.rows(eqList).get(1).performClick();
         Activity_CourseCard equivalent = courseCardShows(named(courses.get(1)));
-        JsonObject enrollment = of("courseEnrollments", "courseId", named(courses.get(1)).get("id").getAsInt()).stream()
+        JsonObject enrollment = of("memberCourseRecords", "courseId", named(courses.get(1)).get("id").getAsInt()).stream()
                 .filter(e -> e.get("userId").getAsString().equals("1001")).findFirst().get();
         assertEquals(enrollment.get("progress").getAsInt(), equivalent.getIntent().getIntExtra("progress", -1));
     }

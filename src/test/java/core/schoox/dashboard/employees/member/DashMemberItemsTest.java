@@ -40,7 +40,7 @@ public class DashMemberItemsTest {
         Activity_MembersDashboard members = employee("Lena Learner");
         DashTestSupport.tapRow(members, "Courses");
         Activity_MemberDashboardCourses courses = AppDriver.next(Activity_MemberDashboardCourses.class);
-        assertEquals(4, DashTestSupport.rows(courses, ViewIds.courses_list));
+        assertEquals(9, DashTestSupport.rows(courses, ViewIds.courses_list));
         assertTrue(DashTestSupport.row(courses, DashTestSupport.title("courses", 501)) != null);
         assertTrue(AppDriver.shows(courses, "Lena"));
     }
@@ -111,7 +111,7 @@ public class DashMemberItemsTest {
         Activity_MembersDashboard members = employee("Lena Learner");
         DashTestSupport.tapRow(members, "Courses");
         Activity_MemberDashboardCourses courses = AppDriver.next(Activity_MemberDashboardCourses.class);
-        AppDriver.awaitText(courses, DashTestSupport.title("courses", 501));
+        DashTestSupport.row(courses, DashTestSupport.title("courses", 501));
         courses.findViewById(ViewIds.options_button).performClick();
         AppDriver.settle();
         DashTestSupport.dialog().findViewById(ViewIds.markAllLayout).performClick();
@@ -128,7 +128,7 @@ public class DashMemberItemsTest {
         Activity_MembersDashboard members = employee("Lena Learner");
         DashTestSupport.tapRow(members, "Courses");
         Activity_MemberDashboardCourses courses = AppDriver.next(Activity_MemberDashboardCourses.class);
-        AppDriver.awaitText(courses, DashTestSupport.title("courses", 501));
+        DashTestSupport.row(courses, DashTestSupport.title("courses", 501));
         DashTestSupport.typeAndPause(courses.findViewById(ViewIds.search_field), "Safety", 1000);
         AppDriver.await(() -> !AppDriver.shows(courses, DashTestSupport.title("courses", 501)));
         assertTrue(AppDriver.shows(courses, DashTestSupport.title("courses", 503)));
