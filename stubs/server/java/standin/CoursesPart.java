@@ -102,9 +102,16 @@ final class CoursesPart implements Part {
         }
     }
 
-    static int progressOf(JsonObject item, String user) {
-        return item.has("progress") && item.getAsJsonObject("progress").has(user)
-                ? item.getAsJsonObject("progress").get(user).getAsInt() : 0;
+    /** The user's record of the curriculum (memberCurriculumRecords, which the dashboards read too), or null when not enrolled. */
+    static JsonObject tpRecord(Request r, JsonObject tp, String user) {
+        for (JsonObject o : r.store.where("memberCurriculumRecords", o -> HomePart.is(o, "userId", user) && HomePart.is(o, "curriculumId", tp.get("id").getAsString()))) return o;
+        return null;
+    }
+
+    /** The user's progress in the curriculum out of 10, as the lists read it (its record's percent). */
+    static int tpProgress(Request r, JsonObject tp, String user) {
+        JsonObject o = tpRecord(r, tp, user);
+        return o == null ? 0 : o.get("progress").getAsInt() / 10;
     }
 
     /** The user's progress in the course out of 10, as the list reads it (its enrollment's percent). */
@@ -170,12 +177,12 @@ final class CoursesPart implements Part {
         String category = r.param("category_id", "0");
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject c : r.store.where("curricula", c -> inAcademy(r, c))) {
-            boolean enrolled = has(c, "enrolledUsers", user);
+            boolean enrolled = tpRecord(r, c, user) != null;
             if (mine && !enrolled) continue;
             if (!matches(r.param("q"), c)) continue;
             if (!"0".equals(category) && !category.equals(c.getAsJsonObject("category").get("id").getAsString())) continue;
-            if (!status(r, progressOf(c, user), enrolled)) continue;
-            found.add(curriculumView(c, user));
+            if (!status(r, tpProgress(r, c, user), enrolled)) continue;
+            found.add(curriculumView(r, c, user));
         }
         sort(r, found);
         int start = r.intParam("start", 0);
@@ -186,15 +193,15 @@ final class CoursesPart implements Part {
     }
 
     /** A curriculum as the lists read it, for the user. */
-    static JsonObject curriculumView(JsonObject c, String user) {
+    static JsonObject curriculumView(Request r, JsonObject c, String user) {
         JsonObject o = new JsonObject();
         for (String k : new String[]{"id", "title", "description", "image", "dueDate", "totalCourses", "mandatory",
                 "public", "dueDatePassed", "required", "category", "instructor"}) {
             if (c.has(k)) o.add(k, c.get(k));
         }
         o.add("academy", StandIn.json("id", c.get("academyId"), "name", "Example Academy"));
-        o.addProperty("enrolled", has(c, "enrolledUsers", user));
-        o.add("progressInfo", StandIn.json("total_time", c.get("totalTime"), "progress", progressOf(c, user) * 10));
+        o.addProperty("enrolled", tpRecord(r, c, user) != null);
+        o.add("progressInfo", StandIn.json("total_time", c.get("totalTime"), "progress", tpProgress(r, c, user) * 10));
         return o;
     }
 
@@ -204,7 +211,10 @@ final class CoursesPart implements Part {
                 || (c.has("closed") && c.get("closed").getAsBoolean())) {
             return StandIn.json("success", false);
         }
-        addTo(c, "enrolledUsers", r.userId());
+        if (tpRecord(r, c, r.userId()) == null) {
+            r.store.add("memberCurriculumRecords", StandIn.json("userId", r.userId(), "curriculumId", c.get("id").getAsInt(), "progress", 0,
+                    "completed_date", "", "isRequired", false));
+        }
         return StandIn.json("success", true);
     }
 
@@ -228,8 +238,8 @@ final class CoursesPart implements Part {
         o.add("categoryId", c.getAsJsonObject("category").get("id"));
         o.addProperty("courseCount", offset + page.size());
         o.add("durationSeconds", c.get("totalTime"));
-        int progress = progressOf(c, user) * 10;
-        boolean enrolled = has(c, "enrolledUsers", user);
+        int progress = tpProgress(r, c, user) * 10;
+        boolean enrolled = tpRecord(r, c, user) != null;
         o.addProperty("progress", progress);
         o.addProperty("started", enrolled && progress > 0);
         o.addProperty("completed", progress >= 100);

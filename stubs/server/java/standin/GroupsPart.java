@@ -148,7 +148,7 @@ final class GroupsPart implements Part {
     /** get_curriculum_card_2: a curriculum of the academy that is public or that the user is enrolled in; else an error. */
     private static Object curriculumAccess(Request r) {
         JsonObject c = r.store.find("curricula", "id", r.param("tpId", ""));
-        boolean enrolled = c != null && c.getAsJsonArray("enrolledUsers").contains(new JsonPrimitive(r.userId()));
+        boolean enrolled = c != null && CoursesPart.tpRecord(r, c, r.userId()) != null;
         if (c == null || !WallPart.str(c, "academyId").equals(r.param("acadId", "")) || !(enrolled || WallPart.bool(c, "public", false))) {
             return StandIn.json("error", "no access");
         }

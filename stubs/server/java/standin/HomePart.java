@@ -402,8 +402,8 @@ final class HomePart implements Part {
     private static JsonArray curricula(Request r, JsonObject block, String userId, int academyId, int limit) {
         List<JsonObject> picked = new ArrayList<>();
         if (block.get("type").getAsInt() == 11) {
-            picked = r.store.where("curricula", c -> is(c, "academyId", academyId) && contains(c, "enrolledUsers", userId)
-                    && CoursesPart.progressOf(c, userId) < 10);
+            picked = r.store.where("curricula", c -> is(c, "academyId", academyId) && CoursesPart.tpRecord(r, c, userId) != null
+                    && CoursesPart.tpProgress(r, c, userId) < 10);
         } else if (block.has("itemIds")) {
             for (JsonElement id : block.remove("itemIds").getAsJsonArray()) {
                 JsonObject c = r.store.find("curricula", "id", id.getAsString());
@@ -426,7 +426,7 @@ final class HomePart implements Part {
                     if (next == null && !CoursecardPart.completed(e)) next = item;
                 }
             }
-            int percent = CoursesPart.progressOf(c, userId) * 10;
+            int percent = CoursesPart.tpProgress(r, c, userId) * 10;
             JsonObject instructor = c.getAsJsonObject("instructor");
             JsonObject item = StandIn.json("id", c.get("id").getAsInt(), "name", WallPart.str(c, "title"), "photo", WallPart.str(c, "image"),
                     "link", "{standin}/curricula/" + WallPart.str(c, "id"), "owner", StandIn.json("name", WallPart.str(instructor, "name"),

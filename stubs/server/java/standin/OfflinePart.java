@@ -102,15 +102,15 @@ final class OfflinePart implements Part {
 
     /**
      * A prerequisite (a course by courseId, or a curriculum by curriculumId) as the list reads it: the record's name and
-     * image, and the user's enrollment and progress (a course's enrollment, a curriculum's enrolledUsers and progress).
+     * image, and the user's enrollment and progress (a course's enrollment, a curriculum's record of memberCurriculumRecords).
      */
     static JsonObject prerequisite(Request r, JsonObject p, String userId) {
         if (p.has("curriculumId")) {
             JsonObject tp = r.store.get("curricula", "id", p.get("curriculumId").getAsString());
-            int progress = CoursesPart.progressOf(tp, userId) * 10;
+            int progress = CoursesPart.tpProgress(r, tp, userId) * 10;
             return StandIn.json("id", tp.get("id").getAsInt(), "name", tp.get("title"), "type", "curriculum", "icon", "Curriculum",
                     "image", tp.get("image"), "url", "{standin}/tp/" + tp.get("id").getAsString(), "progress", progress,
-                    "completed", progress >= 100, "enrolled", CoursesPart.has(tp, "enrolledUsers", userId));
+                    "completed", progress >= 100, "enrolled", CoursesPart.tpRecord(r, tp, userId) != null);
         }
         JsonObject c = r.store.get("courses", "id", p.get("courseId").getAsString());
         JsonObject e = HomePart.enrollment(r, userId, c.get("id").getAsString());

@@ -60,7 +60,7 @@ final class SearchPart implements Part {
         }
         JsonArray curricula = new JsonArray();
         for (JsonObject c : r.store.where("curricula", c -> c.get("academyId").getAsString().equals(academy) && CoursesPart.matches(q, c))) {
-            curricula.add(CoursesPart.curriculumView(c, user));
+            curricula.add(CoursesPart.curriculumView(r, c, user));
         }
         JsonArray content = new JsonArray();
         for (JsonObject e : r.store.where("libraryElements", e -> e.get("academyId").getAsString().equals(academy)

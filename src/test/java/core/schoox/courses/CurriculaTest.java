@@ -24,6 +24,12 @@ import core.schoox.curricula.Activity_CurriculumCard;
 @RunWith(RobolectricTestRunner.class)
 public class CurriculaTest {
 
+    /** Whether the learner has a record of the curriculum (memberCurriculumRecords). */
+    static boolean enrolled(String tpId) {
+        return !AppDriver.server().store().where("memberCurriculumRecords", o -> o.get("userId").getAsString().equals("1001")
+                && o.get("curriculumId").getAsString().equals(tpId)).isEmpty();
+    }
+
     @Test
     public void curriculaListShowsTheCatalog() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
@@ -52,10 +58,10 @@ public class CurriculaTest {
         AppDriver.menu(home, 14);
         AppDriver.awaitText(home, "Closed Pilot Curriculum");
         RecyclerView list = home.findViewById(ViewIds.curricula_list);
-        CoursesTest.row(list, "Store Leadership Path").findViewById(ViewIds.enroll_button).performClick();
-        AppDriver.await(() -> CoursesTest.listed(AppDriver.server().store().find("curricula", "id", "602"), "enrolledUsers", "1001"));
+        CoursesTest.row(list, "Workplace Safety Program").findViewById(ViewIds.enroll_button).performClick();
+        AppDriver.await(() -> enrolled("603"));
         AppDriver.settle();
-        assertEquals(View.INVISIBLE, CoursesTest.row(list, "Store Leadership Path").findViewById(ViewIds.enroll_button).getVisibility());
+        assertEquals(View.INVISIBLE, CoursesTest.row(list, "Workplace Safety Program").findViewById(ViewIds.enroll_button).getVisibility());
         core.schoox.utils.ActivityTracker.reset();
         CoursesTest.row(list, "Closed Pilot Curriculum").findViewById(ViewIds.enroll_button).performClick();
         AppDriver.awaitText(home, "Failed to enroll in curriculum");
@@ -77,7 +83,7 @@ public class CurriculaTest {
         assertTrue(AppDriver.shows(card, "Emergencies"));
         card.findViewById(ViewIds.enroll_button).performClick();
         Activity_CurriculumCard enrolled = AppDriver.next(Activity_CurriculumCard.class);
-        assertTrue(CoursesTest.listed(AppDriver.server().store().find("curricula", "id", "603"), "enrolledUsers", "1001"));
+        assertTrue(enrolled("603"));
         assertTrue(card.isFinishing());
         assertTrue(enrolled.getIntent().getBooleanExtra("enrolled", false));
         AppDriver.awaitText(enrolled, "Hazards");
@@ -85,7 +91,8 @@ public class CurriculaTest {
 
     @Test
     public void cardMenuSendsAnnouncementsOfAnAutoAdvanceCurriculum() throws Exception {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        // the manager is not enrolled in Store Leadership Path (the learner is: memberCurriculumRecords)
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
         AppDriver.menu(home, 14);
         AppDriver.awaitText(home, "Closed Pilot Curriculum");
         RecyclerView list = home.findViewById(ViewIds.curricula_list);
@@ -133,8 +140,15 @@ public class CurriculaTest {
         AppDriver.awaitText(card, "How was your first month?");
         clickIn(root, "How was your first month?", ViewIds.poll_container);
         AppDriver.awaitText(card, "You have already completed this poll");
-        // a curriculum not enrolled in (nor mandatory) asks to enroll first
-        CoursesTest.row(list, "Store Leadership Path").performClick();
+    }
+
+    /** A curriculum not enrolled in (nor mandatory) asks to enroll first: the manager's Store Leadership Path. */
+    @Test
+    public void itemOfACurriculumNotEnrolledInAsksToEnroll() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        AppDriver.menu(home, 14);
+        AppDriver.awaitText(home, "Closed Pilot Curriculum");
+        CoursesTest.row(home.findViewById(ViewIds.curricula_list), "Store Leadership Path").performClick();
         Activity_CurriculumCard other = AppDriver.next(Activity_CurriculumCard.class);
         AppDriver.awaitText(other, "Leading a Shift");
         clickIn(other.getWindow().getDecorView(), "Leading a Shift", ViewIds.group_header);

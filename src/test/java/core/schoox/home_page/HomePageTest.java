@@ -85,7 +85,7 @@ public class HomePageTest {
         // threads, my groups and the public groups I am not in
         assertTrue(AppDriver.texts(section(home, 10)).contains(where("userCertificates", c -> c.get("userId").getAsString().equals("1001")
                 && c.get("academyId").getAsInt() == 8723).get(0).get("name").getAsString()));
-        assertTrue(AppDriver.texts(section(home, 11)).contains(title(where("curricula", c -> listed(c, "enrolledUsers", "1001")).get(0))));
+        assertTrue(AppDriver.texts(section(home, 11)).contains(title(AppDriver.server().store().find("curricula", "id", where("memberCurriculumRecords", o -> o.get("userId").getAsString().equals("1001")).get(0).get("curriculumId").getAsString()))));
         assertTrue(AppDriver.texts(section(home, 8)).contains(title(where("polls", p -> p.get("groupId").isJsonNull()).get(0))));
         List<String> inbox = AppDriver.texts(section(home, 13));
         assertTrue(inbox.contains("Shift swap on Saturday"));
@@ -254,7 +254,7 @@ public class HomePageTest {
     @Test
     public void curriculumOfTheHomePageOpensItsCard() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        JsonObject mine = where("curricula", c -> listed(c, "enrolledUsers", "1001")).get(0);
+        JsonObject mine = AppDriver.server().store().find("curricula", "id", where("memberCurriculumRecords", o -> o.get("userId").getAsString().equals("1001")).get(0).get("curriculumId").getAsString());
         Intent started = clickFirst(home, 11, title(mine));
         assertEquals(mine.get("id").getAsInt(), started.getIntExtra("id", 0));
         assertEquals(8723, started.getLongExtra("academyId", 0));
