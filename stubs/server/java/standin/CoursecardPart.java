@@ -60,6 +60,19 @@ final class CoursecardPart implements Part {
         return steps;
     }
 
+    /** The user's progress in a step (0 to 100): 100 once completed, else the most that the players or the offline sync sent. */
+    static double stepProgress(Request r, JsonObject step, String userId) {
+        String id = step.get("id").getAsString();
+        double progress = HomePart.contains(step, "completedBy", userId) ? 100 : 0;
+        for (JsonObject p : r.store.where("playerLectureProgress", p -> HomePart.is(p, "lectureId", id) && HomePart.is(p, "userId", userId))) {
+            progress = Math.max(progress, p.has("progress") ? p.get("progress").getAsDouble() : 0);
+        }
+        for (JsonObject p : r.store.where("offlineProgress", p -> HomePart.is(p, "lectureId", id) && HomePart.is(p, "userId", userId))) {
+            progress = Math.max(progress, p.has("percentage") ? p.get("percentage").getAsDouble() : 0);
+        }
+        return progress;
+    }
+
     /** Whether the user's record of the course (memberCourseRecords) holds a completion date. */
     static boolean completed(JsonObject e) {
         return e != null && e.has("completed") && !e.get("completed").getAsString().isEmpty();
@@ -84,16 +97,13 @@ final class CoursecardPart implements Part {
         long seconds = 0;
         for (JsonObject s : steps) {
             String id = s.get("id").getAsString();
-            double progress = HomePart.contains(s, "completedBy", userId) ? 100 : 0;
             for (JsonObject p : r.store.where("playerLectureProgress", p -> HomePart.is(p, "lectureId", id) && HomePart.is(p, "userId", userId))) {
-                progress = Math.max(progress, p.has("progress") ? p.get("progress").getAsDouble() : 0);
                 seconds += (long) p.get("seconds").getAsDouble();
             }
             for (JsonObject p : r.store.where("offlineProgress", p -> HomePart.is(p, "lectureId", id) && HomePart.is(p, "userId", userId))) {
-                progress = Math.max(progress, p.has("percentage") ? p.get("percentage").getAsDouble() : 0);
                 seconds += p.has("realTime") ? p.get("realTime").getAsLong() : 0;
             }
-            sum += progress;
+            sum += stepProgress(r, s, userId);
         }
         int progress = steps.isEmpty() ? 0 : (int) Math.round(sum / steps.size());
         JsonObject e = HomePart.enrollment(r, userId, courseId);

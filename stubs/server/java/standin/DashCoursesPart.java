@@ -90,8 +90,7 @@ final class DashCoursesPart implements Part {
         JsonObject rec = record(r, userId, courseId);
         JsonArray lectures = new JsonArray();
         for (JsonObject l : lectures(r, courseId)) {
-            int progress = rec != null && rec.has("lectures") && rec.getAsJsonObject("lectures").has(s(l, "id"))
-                    ? rec.getAsJsonObject("lectures").get(s(l, "id")).getAsInt() : 0;
+            int progress = (int) CoursecardPart.stepProgress(r, l, userId);
             int seconds = rec != null && rec.has("lectureTimes") && rec.getAsJsonObject("lectureTimes").has(s(l, "id"))
                     ? rec.getAsJsonObject("lectureTimes").get(s(l, "id")).getAsInt() : progress * i(l, "duration") / 100;
             lectures.add(StandIn.json("id", l.get("id"), "name", s(l, "title"), "progress", String.valueOf(progress),
@@ -125,19 +124,16 @@ final class DashCoursesPart implements Part {
         String courseId = r.param("courseId", ""), userId = r.param("userId", ""), lectureId = r.param("lectureId", "");
         JsonObject rec = record(r, userId, courseId);
         if (rec == null) return StandIn.json("status", 1, "message", "The member is not enrolled in this course");
-        if (!rec.has("lectures")) rec.add("lectures", new JsonObject());
         if (!rec.has("lectureTimes")) rec.add("lectureTimes", new JsonObject());
         if (!rec.has("adminLectures")) rec.add("adminLectures", new JsonObject());
-        rec.getAsJsonObject("lectures").addProperty(lectureId, 100);
+        // the lecture's progress is the players' record of it (playerLectureProgress), which the course card reads too
+        JsonObject p = null;
+        for (JsonObject x : r.store.where("playerLectureProgress", x -> s(x, "lectureId").equals(lectureId) && s(x, "userId").equals(userId))) p = x;
+        if (p == null) p = r.store.add("playerLectureProgress", StandIn.json("lectureId", Integer.parseInt(lectureId), "userId", userId, "seconds", 0.0));
+        p.addProperty("progress", 100.0);
         rec.getAsJsonObject("lectureTimes").addProperty(lectureId, r.intParam("lectureTime", 0));
         rec.getAsJsonObject("adminLectures").addProperty(lectureId, true);
-        int sum = 0, n = 0;
-        for (JsonObject l : lectures(r, courseId)) {
-            String id = s(l, "id");
-            sum += rec.getAsJsonObject("lectures").has(id) ? rec.getAsJsonObject("lectures").get(id).getAsInt() : 0;
-            n++;
-        }
-        rec.addProperty("progress", n == 0 ? 0 : sum / n);
+        CoursecardPart.courseProgress(r, courseId, userId);
         return StandIn.json("status", 0, "message", "", "progressLecture", "100", "progressCourse", String.valueOf(i(rec, "progress")), "progressTP", 0);
     }
 
