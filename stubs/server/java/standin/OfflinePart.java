@@ -119,16 +119,21 @@ final class OfflinePart implements Part {
                 "progress", e == null ? 0 : e.get("progress").getAsInt(), "completed", CoursecardPart.completed(e), "enrolled", e != null);
     }
 
-    /** A material as the app reads it, with its lecture and course. */
-    private static JsonObject material(JsonObject m) {
+    /** A material as the app reads it, with its lecture and course (their names those of the course and its step). */
+    private static JsonObject material(Request r, JsonObject m) {
         JsonObject out = StandIn.json("title", m.get("title"), "description", m.get("description"), "download", m.get("download"),
                 "provider", m.get("provider"), "thumb", m.get("thumb"), "type", m.get("type"), "url", m.get("url"),
-                "course", StandIn.json("id", m.get("courseId").getAsString(), "name", m.get("courseName"), "url", "{standin}/course/" + m.get("courseId").getAsString()));
+                "course", StandIn.json("id", m.get("courseId").getAsString(), "name", r.store.get("courses", "id", m.get("courseId").getAsString()).get("title"), "url", "{standin}/course/" + m.get("courseId").getAsString()));
         if (m.get("lectureId").getAsLong() > 0) {
-            out.add("lecture", StandIn.json("id", m.get("lectureId").getAsString(), "name", m.get("lectureName"),
+            out.add("lecture", StandIn.json("id", m.get("lectureId").getAsString(), "name", lectureName(r, m),
                     "url", "{standin}/lecture/" + m.get("lectureId").getAsString()));
         }
         return out;
+    }
+
+    /** The title of the course step that a material belongs to. */
+    private static JsonElement lectureName(Request r, JsonObject m) {
+        return r.store.get("courseSteps", "id", m.get("lectureId").getAsString()).get("title");
     }
 
     /** Materials of the list matching the search (title or description), paged by offset. */
@@ -141,7 +146,7 @@ final class OfflinePart implements Part {
         }
         int offset = r.intParam("offset", 0);
         JsonArray page = new JsonArray();
-        for (JsonElement m : Store.page(found, offset, PAGE)) page.add(material(m.getAsJsonObject()));
+        for (JsonElement m : Store.page(found, offset, PAGE)) page.add(material(r, m.getAsJsonObject()));
         return StandIn.json("materials", page, "more", offset + PAGE < found.size());
     }
 
@@ -161,7 +166,7 @@ final class OfflinePart implements Part {
         for (JsonObject m : r.store.where("supplementalMaterials", m -> m.get("courseId").getAsString().equals(cid)
                 && m.get("lectureId").getAsLong() > 0)) {
             if (seen.add(m.get("lectureId").getAsString())) {
-                options.add(StandIn.json("id", m.get("lectureId").getAsString(), "name", m.get("lectureName")));
+                options.add(StandIn.json("id", m.get("lectureId").getAsString(), "name", lectureName(r, m)));
             }
         }
         return StandIn.json("filters", StandIn.json("items", StandIn.json("show", options.size() > 1, "options", options)));
