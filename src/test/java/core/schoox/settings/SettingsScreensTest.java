@@ -425,10 +425,10 @@ public class SettingsScreensTest {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         // a player's progress request that failed, queued for later (ResolveTask), and progress an offline player saved
         core.schoox.utils.OfflineRequestQueue.saveUrl(core.schoox.utils.SchooxUtils.mobileApiUrl
-                + "mobile/course_card.php?action=set_lecture_progress&lectureId=4401&courseId=3101&startTime=0&progTime=30.0", false);
+                + "mobile/course_card.php?action=set_lecture_progress&lectureId=4401&courseId=5004&startTime=0&progTime=30.0", false);
         core.schoox.db.offline.LectureSync watched = new core.schoox.db.offline.LectureSync();
-        watched.setLectureId(5002);
-        watched.setCourseId(3001);
+        watched.setLectureId(4403);
+        watched.setCourseId(5004);
         watched.setUserId(core.schoox.utils.Application_Schoox.getInstance().getMemberId());
         watched.setType("video");
         watched.setProgress(60);
@@ -444,9 +444,9 @@ public class SettingsScreensTest {
         assertFalse(before.toString(), before.contains("0"));
         StartShellTest.clickRow(list, "Sync Unsubmitted Progress");
         AppDriver.await(() -> AppDriver.server().store().find("playerLectureProgress", "lectureId", 4401) != null
-                && AppDriver.server().store().find("offlineProgress", "lectureId", 5002) != null);
+                && AppDriver.server().store().find("offlineProgress", "lectureId", 4403) != null);
         assertEquals(30.0, AppDriver.server().store().find("playerLectureProgress", "lectureId", 4401).get("seconds").getAsDouble(), 0.01);
-        assertEquals(60, AppDriver.server().store().find("offlineProgress", "lectureId", 5002).get("percentage").getAsInt());
+        assertEquals(60, AppDriver.server().store().find("offlineProgress", "lectureId", 4403).get("percentage").getAsInt());
         // the count is rebuilt once the sync has finished
         AppDriver.await(() -> AppDriver.texts(rowWith(list, "Sync Unsubmitted Progress")).contains("0"));
     }
