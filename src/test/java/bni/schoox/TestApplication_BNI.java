@@ -17,9 +17,11 @@ public class TestApplication_BNI extends Application_BNI {
     private static final String[][] PER_PROCESS = {
             {"core.schoox.utils.UploadManager", "instance"},
             {"core.schoox.utils.TransferManager", "instance"},
-            {"core.schoox.utils.SchooxUtils", "authPrefs"},
-            {"core.schoox.utils.SchooxUtils", "cfaPrefs"},
-            {"core.schoox.HomeNavigator", "prefs"},
+            // the prefs that the app caches on first use: this application's at once, as in a new process (a late
+            // thread of the last test never finds them unset, to cache the last application's)
+            {"core.schoox.utils.SchooxUtils", "authPrefs", "schooxAuth"},
+            {"core.schoox.utils.SchooxUtils", "cfaPrefs", "cfacookies"},
+            {"core.schoox.HomeNavigator", "prefs", "schooxAuth"},
             {"core.schoox.db.offline.Database_Offline", "instance"},
             {"core.schoox.db.offline.OfflineSyncManager", "instance"},
             {"core.schoox.offline.course_card.OfflineDownloadManager", "instance"},
@@ -28,6 +30,14 @@ public class TestApplication_BNI extends Application_BNI {
             {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"},
             // the one snackbar shown at a time: a snackbar that the last test left showing would hold back the next
             {"com.google.android.material.snackbar.SnackbarManager", "snackbarManager"},
+    };
+    /** The app's static LiveData, a process's too: each test's starts as a new one, with no value and no observer. */
+    private static final String[][] LIVE_DATA = {
+            {"core.schoox.job_training_new.JobTrainingViewModel", "progress"},
+            {"core.schoox.job_training_new.TrainingViewModel", "countData"},
+            {"core.schoox.job_training_new.TrainingViewModel", "loadingData"},
+            {"core.schoox.job_training_new.TrainingViewModel", "taskData"},
+            {"core.schoox.job_training_new.TrainingViewModel", "membersData"},
     };
     private static final java.util.Map<String, Object> FIRST = new java.util.HashMap<>();
 
@@ -50,16 +60,24 @@ public class TestApplication_BNI extends Application_BNI {
                 f.setAccessible(true);
                 String key = field[0] + "." + field[1];
                 if (!FIRST.containsKey(key)) FIRST.put(key, f.get(null));
-                f.set(null, FIRST.get(key));
+                f.set(null, field.length > 2 ? getSharedPreferences(field[2], MODE_PRIVATE) : FIRST.get(key));
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
         }
-        // the prefs that the app caches on first use are this application's from the start, as in a new process:
-        // a thread of the last test that outlived the wait above would otherwise cache the last application's
-        core.schoox.utils.SchooxUtils.getAuthPrefs(this);
-        core.schoox.utils.SchooxUtils.getCfaPrefs(this);
-        core.schoox.HomeNavigator.hasUnreadNotifications(this);
+        for (String[] field : LIVE_DATA) {
+            try {
+                Object live = Class.forName(field[0]).getField(field[1]).get(null);
+                Object fresh = new androidx.lifecycle.MutableLiveData<>();
+                for (java.lang.reflect.Field f : androidx.lifecycle.LiveData.class.getDeclaredFields()) {
+                    if ((f.getModifiers() & (java.lang.reflect.Modifier.STATIC | java.lang.reflect.Modifier.FINAL)) != 0) continue;
+                    f.setAccessible(true);
+                    f.set(live, f.get(fresh));
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         core.schoox.utils.ActivityTracker.reset();
         if (FirebaseApp.getApps(this).isEmpty()) FirebaseApp.initializeApp(this);
         new PicassoProvider().attachInfo(this, new ProviderInfo());

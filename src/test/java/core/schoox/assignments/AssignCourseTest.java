@@ -115,8 +115,8 @@ public class AssignCourseTest extends AssignmentsTestBase {
         AppDriver.await(() -> !AppDriver.server().store().where("storedFiles",
                 f -> "curriculumNotificationAttachment".equals(f.get("source").getAsString())).isEmpty());
         RecyclerView files = screen.findViewById(ViewIds.m1);
-        AppDriver.await(() -> files.getAdapter().getItemCount() == 1 && next.isEnabled());
-        assertTrue(AppDriver.texts(row(files, 0)).toString(), AppDriver.texts(row(files, 0)).contains("store map.pdf"));
+        // the row shows the file's name once its upload has ended
+        AppDriver.await(() -> files.getAdapter().getItemCount() == 1 && next.isEnabled() && AppDriver.texts(row(files, 0)).contains("store map.pdf"));
         next.performClick();
         AppDriver.awaitText(screen, "You are about to assign this course to 1 user.");
         ok(screen, "SchooxAlertDialogFragment");
