@@ -194,11 +194,7 @@ public class CourseCardTest {
     @Test
     public void goToTheCoursesCurriculum() throws Exception {
         // the course as the learner reaches it from a curriculum's step
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        AppDriver.menu(home, 14);
-        AppDriver.awaitText(home, "New Hire Onboarding");
-        core.schoox.courses.CoursesTest.row(home.findViewById(ViewIds.curricula_list), "New Hire Onboarding").performClick();
-        core.schoox.curricula.Activity_CurriculumCard onboarding = AppDriver.next(core.schoox.curricula.Activity_CurriculumCard.class);
+        core.schoox.curricula.Activity_CurriculumCard onboarding = core.schoox.courses.CurriculaTest.open(AppDriver.LEARNER, "New Hire Onboarding");
         AppDriver.awaitText(onboarding, "Customer Care");
         core.schoox.courses.CurriculaTest.clickIn(onboarding.getWindow().getDecorView(), "Customer Care", ViewIds.group_header);
         AppDriver.awaitText(onboarding, "Selling Skills 101");

@@ -69,12 +69,7 @@ public class CurriculaTest {
 
     @Test
     public void rowOpensTheCardWhichEnrolls() throws Exception {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        AppDriver.menu(home, 14);
-        AppDriver.awaitText(home, "Closed Pilot Curriculum");
-        RecyclerView list = home.findViewById(ViewIds.curricula_list);
-        CoursesTest.row(list, "Workplace Safety Program").performClick();
-        Activity_CurriculumCard card = AppDriver.next(Activity_CurriculumCard.class);
+        Activity_CurriculumCard card = open(AppDriver.LEARNER, "Workplace Safety Program");
         assertEquals(603, card.getIntent().getIntExtra("id", 0));
         assertTrue(card.getIntent().getBooleanExtra("available", false));
         AppDriver.awaitText(card, "Safety rules for every store.");
@@ -92,12 +87,7 @@ public class CurriculaTest {
     @Test
     public void cardMenuSendsAnnouncementsOfAnAutoAdvanceCurriculum() throws Exception {
         // the manager is not enrolled in Store Leadership Path (the learner is: memberCurriculumRecords)
-        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        AppDriver.menu(home, 14);
-        AppDriver.awaitText(home, "Closed Pilot Curriculum");
-        RecyclerView list = home.findViewById(ViewIds.curricula_list);
-        CoursesTest.row(list, "Store Leadership Path").performClick();
-        Activity_CurriculumCard card = AppDriver.next(Activity_CurriculumCard.class);
+        Activity_CurriculumCard card = open(AppDriver.MANAGER, "Store Leadership Path");
         AppDriver.awaitText(card, "Grow from associate to shift lead.");
         assertEquals(View.VISIBLE, card.findViewById(ViewIds.menu_container).getVisibility());
         card.findViewById(ViewIds.menu_container).performClick();
@@ -119,12 +109,7 @@ public class CurriculaTest {
 
     @Test
     public void stepItemsOpenTheirCourseOrSayWhyNot() throws Exception {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        AppDriver.menu(home, 14);
-        AppDriver.awaitText(home, "Closed Pilot Curriculum");
-        RecyclerView list = home.findViewById(ViewIds.curricula_list);
-        CoursesTest.row(list, "New Hire Onboarding").performClick();
-        Activity_CurriculumCard card = AppDriver.next(Activity_CurriculumCard.class);
+        Activity_CurriculumCard card = open(AppDriver.LEARNER, "New Hire Onboarding");
         AppDriver.awaitText(card, "Welcome");
         View root = card.getWindow().getDecorView();
         // a course of an opened step opens its course card
@@ -145,14 +130,19 @@ public class CurriculaTest {
         AppDriver.awaitText(card, "You have already completed this poll");
     }
 
+    /** The user's Curricula page from the drawer, once listed, and the card opened from the named curriculum's row. */
+    public static Activity_CurriculumCard open(String user, String name) throws Exception {
+        Activity_Home home = AppDriver.home(user);
+        AppDriver.menu(home, 14);
+        AppDriver.awaitText(home, "Closed Pilot Curriculum");
+        CoursesTest.row(home.findViewById(ViewIds.curricula_list), name).performClick();
+        return AppDriver.next(Activity_CurriculumCard.class);
+    }
+
     /** A curriculum not enrolled in (nor mandatory) asks to enroll first: the manager's Store Leadership Path. */
     @Test
     public void itemOfACurriculumNotEnrolledInAsksToEnroll() throws Exception {
-        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        AppDriver.menu(home, 14);
-        AppDriver.awaitText(home, "Closed Pilot Curriculum");
-        CoursesTest.row(home.findViewById(ViewIds.curricula_list), "Store Leadership Path").performClick();
-        Activity_CurriculumCard other = AppDriver.next(Activity_CurriculumCard.class);
+        Activity_CurriculumCard other = open(AppDriver.MANAGER, "Store Leadership Path");
         AppDriver.awaitText(other, "Leading a Shift");
         clickIn(other.getWindow().getDecorView(), "Leading a Shift", ViewIds.group_header);
         AppDriver.awaitText(other, "Cash Register Training");

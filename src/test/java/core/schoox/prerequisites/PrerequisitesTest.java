@@ -19,11 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
 import core.schoox.ViewIds;
 import core.schoox.course_card.Activity_CourseCard;
-import core.schoox.courses.CoursesTest;
+import core.schoox.courses.CurriculaTest;
 import core.schoox.curricula.Activity_CurriculumCard;
 import core.schoox.players.CourseLectures;
 import core.schoox.utils.Application_Schoox;
@@ -119,12 +118,8 @@ public class PrerequisitesTest {
 
     @Test
     public void curriculumWithAllPrerequisitesDoneCloses() throws Exception {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         // the prerequisites banner of a curriculum's card; its only prerequisite is completed
-        AppDriver.menu(home, 14);
-        AppDriver.awaitText(home, "Closed Pilot Curriculum");
-        CoursesTest.row(home.findViewById(ViewIds.curricula_list), "Closed Pilot Curriculum").performClick();
-        Activity_CurriculumCard card = AppDriver.next(Activity_CurriculumCard.class);
+        Activity_CurriculumCard card = CurriculaTest.open(AppDriver.LEARNER, "Closed Pilot Curriculum");
         View banner = card.findViewById(ViewIds.prerequisites_layout);
         AppDriver.await(banner::isShown);
         banner.performClick();

@@ -27,7 +27,6 @@ import core.schoox.ViewIds;
 import core.schoox.course_card.Activity_CourseCard;
 import core.schoox.players.WebsiteViewLollipop;
 import core.schoox.utils.Application_Schoox;
-import core.schoox.courses.CoursesTest;
 import core.schoox.courses.CurriculaTest;
 import core.schoox.curricula.Activity_CurriculumCard;
 import core.schoox.players.CourseLectures;
@@ -138,11 +137,7 @@ public class SupplementalTest {
         AppDriver.awaitText(screen, "Lecture 1");
         assertTrue(AppDriver.shows(screen, "Why safety matters"));
 
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        AppDriver.menu(home, 14);
-        AppDriver.awaitText(home, "Closed Pilot Curriculum");
-        CoursesTest.row(home.findViewById(ViewIds.curricula_list), "New Hire Onboarding").performClick();
-        Activity_CurriculumCard tp = AppDriver.next(Activity_CurriculumCard.class);
+        Activity_CurriculumCard tp = CurriculaTest.open(AppDriver.LEARNER, "New Hire Onboarding");
         AppDriver.awaitText(tp, "Store Basics");
         CurriculaTest.clickIn(tp.getWindow().getDecorView(), "Store Basics", ViewIds.group_header);
         AppDriver.awaitText(tp, "First Aid at Work");
