@@ -79,12 +79,18 @@ final class CoursecardPart implements Part {
         return e != null && e.has("completed") && !e.get("completed").getAsString().isEmpty();
     }
 
+    /** The record's course is overdue: not completed, and its due date (date_due_timestamp, 0 for none) has passed. */
+    static boolean overdue(JsonObject e) {
+        long due = e.get("date_due_timestamp").getAsLong();
+        return !completed(e) && due > 0 && due < System.currentTimeMillis() / 1000;
+    }
+
     /** Enrolls the user in the course: a new record of memberCourseRecords, with the fields the dashboards read. */
     static JsonObject enroll(Request r, String userId, int courseId) {
         long now = System.currentTimeMillis() / 1000;
         return r.store.add("memberCourseRecords", StandIn.json("userId", userId, "courseId", courseId, "progress", 0, "time_progress", "0:00:00",
                 "completions_count", 0, "date_enrollment", DashCoursesPart.day(LocalDate.now(ZoneOffset.UTC).toString()), "date_enrollment_timestamp", now,
-                "date_due", "", "date_due_timestamp", 0, "isDue", false, "isRequired", false, "completed", "", "completed_timestamp", 0,
+                "date_due", "", "date_due_timestamp", 0, "isRequired", false, "completed", "", "completed_timestamp", 0,
                 "external_id", "", "comment", "", "completions", new JsonArray()));
     }
 

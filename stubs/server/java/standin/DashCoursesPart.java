@@ -278,7 +278,7 @@ final class DashCoursesPart implements Part {
         for (JsonObject rec : recs) {
             if (i(rec, "progress") == 100) done++;
             prog += i(rec, "progress");
-            if (flag(rec, "isDue")) overdue++;
+            if (CoursecardPart.overdue(rec)) overdue++;
         }
         int n = recs.size();
         String published = s(c, "created");
@@ -299,7 +299,7 @@ final class DashCoursesPart implements Part {
         for (JsonObject m : DashMembersPart.members(r, r.param("search", ""))) {
             JsonObject rec = record(r, s(m, "id"), courseId);
             if (rec == null) continue;
-            boolean due = flag(rec, "isDue");
+            boolean due = CoursecardPart.overdue(rec);
             if (dueDate == 2 && !due) continue;
             if (dueDate == 3 && !(due && i(rec, "progress") == 100)) continue;
             if (dueDate == 4 && due) continue;

@@ -67,10 +67,10 @@ final class DashMemberItemsPart implements Part {
             if (status == 6 && i(rec, "progress") != 100 || status == 7 && i(rec, "progress") == 100) continue;
             if (category > 0 && i(c, "categoryId") != category) continue;
             if ((required.equals("2") || required.equals("true")) && !rec.get("isRequired").getAsBoolean()) continue;
-            if (!due.isEmpty() && rec.get("isDue").getAsBoolean() != due.equals("true")) continue;
+            if (!due.isEmpty() && CoursecardPart.overdue(rec) != due.equals("true")) continue;
             JsonObject row = rec.deepCopy();
-            row.remove("lectures");
             row.remove("completions");
+            row.addProperty("isDue", CoursecardPart.overdue(rec));
             row.addProperty("id", s(c, "id"));
             row.addProperty("name", s(c, "title"));
             row.addProperty("photo", s(c, "imageUrl"));

@@ -422,7 +422,7 @@ final class DashMembersPart implements Part {
                 "date_completed_timestamp", i(rec, "completed_timestamp"), "external_id", s(rec, "external_id"),
                 "total_time", s(rec, "time_progress"), "can_retake", done, "can_complete_course", !done, "can_force_unassign", true,
                 "can_exclude_from_rules", true, "can_unlock", courseLock(r) != null,
-                "canChangeDue", true, "isDue", rec.has("isDue") && rec.get("isDue").getAsBoolean(),
+                "canChangeDue", true, "isDue", CoursecardPart.overdue(rec),
                 "complete_by_admin", rec.has("complete_by_admin") && rec.get("complete_by_admin").getAsBoolean(),
                 "comment", StandIn.json("text", s(rec, "comment"), "canEdit", true), "isSelf", s(rec, "userId").equals(r.userId()),
                 "isArchived", false, "oblige_to_retake_dueDate", s(rec, "oblige_to_retake_dueDate"),
