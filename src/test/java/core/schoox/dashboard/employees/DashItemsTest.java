@@ -104,7 +104,7 @@ public class DashItemsTest {
         AppDriver.awaitText(exams, "No exams to show");
     }
 
-    /** dash-items-8: a search of 1-3 characters sends nothing; a longer one reloads the events; the completed ones only. */
+    /** dash-items-8: a search of 1-3 characters sends nothing; a longer one reloads the events; the completed ones only (a finger on the row's label). */
     @Test
     public void searchAndSortEvents() {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
@@ -122,7 +122,7 @@ public class DashItemsTest {
         AppDriver.awaitText(events, workshop);
         events.findViewById(ViewIds.sortButton).performClick();
         View dialog = DashTestSupport.dialog().getWindow().getDecorView();
-        dialog.findViewById(ViewIds.completedRow).performClick();
+        AppDriver.touch(dialog.findViewById(ViewIds.completedLabel));
         dialog.findViewById(ViewIds.applyButton).performClick();
         AppDriver.settle();
         // the events that members attended (data: memberEventRecords) are over; the one ahead is left out
