@@ -182,9 +182,10 @@ final class CoursesPart implements Part {
             if (!matches(r.param("q"), c)) continue;
             if (!"0".equals(category) && !category.equals(c.getAsJsonObject("category").get("id").getAsString())) continue;
             if (!status(r, tpProgress(r, c, user), enrolled)) continue;
-            found.add(curriculumView(r, c, user));
+            found.add(c);
         }
         sort(r, found);
+        found.replaceAll(c -> curriculumView(r, c, user));
         int start = r.intParam("start", 0);
         JsonObject reply = new JsonObject();
         reply.add("items", Store.page(found, start, PAGE));
@@ -192,13 +193,14 @@ final class CoursesPart implements Part {
         return reply;
     }
 
-    /** A curriculum as the lists read it, for the user. */
+    /** A curriculum as the lists read it, for the user (its courses counted from its steps). */
     static JsonObject curriculumView(Request r, JsonObject c, String user) {
         JsonObject o = new JsonObject();
-        for (String k : new String[]{"id", "title", "description", "image", "dueDate", "totalCourses", "mandatory",
+        for (String k : new String[]{"id", "title", "description", "image", "dueDate", "mandatory",
                 "public", "dueDatePassed", "required", "category", "instructor"}) {
             if (c.has(k)) o.add(k, c.get(k));
         }
+        o.addProperty("totalCourses", DashCoursesPart.courseIds(c).size());
         o.add("academy", StandIn.json("id", c.get("academyId"), "name", "Example Academy"));
         o.addProperty("enrolled", tpRecord(r, c, user) != null);
         o.add("progressInfo", StandIn.json("total_time", c.get("totalTime"), "progress", tpProgress(r, c, user) * 10));
@@ -256,7 +258,7 @@ final class CoursesPart implements Part {
         return StandIn.json("curriculum", o);
     }
 
-    /** A curriculum step with its items: the catalog courses it names, as the course parser reads them, and the polls it names, for the user. */
+    /** A curriculum step with its items: the catalog courses it names, as the course parser reads them (with the count of their supplemental materials), and the polls it names, for the user. */
     private static JsonObject stepOf(Request r, JsonObject step, String user) {
         JsonObject o = step.deepCopy();
         o.remove("courses");
@@ -266,7 +268,8 @@ final class CoursesPart implements Part {
             JsonObject c = r.store.get("courses", "id", id.getAsString());
             items.add(StandIn.json("type", "course", "id", c.get("id").getAsInt(), "title", c.get("title").getAsString(),
                     "imageUrl", c.get("imageUrl").getAsString(), "instructorName", c.get("instructorName").getAsString(),
-                    "completedLectures", view(r, c, user).get("steps").getAsInt(), "progress", progressOf(r, c, user)));
+                    "completedLectures", view(r, c, user).get("steps").getAsInt(), "progress", progressOf(r, c, user),
+                    "materialsNum", r.store.where("supplementalMaterials", m -> HomePart.is(m, "courseId", id.getAsString())).size()));
         }
         for (JsonElement id : step.has("polls") ? step.getAsJsonArray("polls") : new JsonArray()) {
             JsonObject poll = PlayersPart.summary(r, r.store.get("polls", "id", id.getAsString()));

@@ -291,6 +291,11 @@ final class HomePart implements Part {
         return out;
     }
 
+    /** The users who saw the library item (homeRecentlySeen): its views. */
+    static int views(Request r, JsonObject e) {
+        return r.store.where("homeRecentlySeen", s -> is(s, "elementId", e.get("id").getAsString())).size();
+    }
+
     /** The academy's library items (the library's own, approved): 4 newest, 15 most viewed, 16 my favorites, 17 what I saw last, 27 featured. */
     private static JsonArray resources(Request r, int type, String userId, int academyId, int limit) {
         List<JsonObject> picked = new ArrayList<>();
@@ -304,13 +309,13 @@ final class HomePart implements Part {
                     && (type != 16 || LibraryPart.favorite(e, userId)) && (type != 27 || WallPart.bool(e, "featured", false)));
         }
         if (type == 4) picked.sort(Comparator.comparing((JsonObject e) -> e.get("created").getAsString()).reversed());
-        if (type == 15) picked.sort(Comparator.comparingInt((JsonObject e) -> e.get("viewCount").getAsInt()).reversed());
+        if (type == 15) picked.sort(Comparator.comparingInt((JsonObject e) -> views(r, e)).reversed());
         JsonArray out = new JsonArray();
         for (JsonObject e : picked.subList(0, Math.min(limit, picked.size()))) {
             JsonObject user = e.getAsJsonObject("user");
             String link = WallPart.str(e, "permaLink");
             out.add(StandIn.json("id", e.get("id").getAsInt(), "title", WallPart.str(e, "title"), "image", WallPart.str(e, "image"),
-                    "url", WallPart.str(e, "url"), "save", "Save", "share_url", link, "can_favorite", true, "view_count", e.get("viewCount").getAsInt(),
+                    "url", WallPart.str(e, "url"), "save", "Save", "share_url", link, "can_favorite", true, "view_count", views(r, e),
                     "download_url", WallPart.bool(e, "allowDownload", false) ? WallPart.str(e, "thumbnail") : null, "save_url", link,
                     "share_advanced", false, "perma_link", link, "file_extension", WallPart.str(e, "fileExtension"),
                     "views_count_hidden", false, "playable", WallPart.bool(e, "enabled", true), "file_size", WallPart.str(e, "fileSize"),

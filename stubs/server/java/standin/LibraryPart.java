@@ -77,8 +77,8 @@ final class LibraryPart implements Part {
         return CoursesPart.has(e, "favoriteUsers", user);
     }
 
-    /** An element as the lists read it, for the user. */
-    static JsonObject view(JsonObject e, String user) {
+    /** An element as the lists read it, for the user; its viewCount is the count of its comments, which the rows show. */
+    static JsonObject view(Request r, JsonObject e, String user) {
         JsonObject o = e.deepCopy();
         for (String k : new String[]{"favoriteUsers", "ratings", "history", "categories", "academyId", "groupId", "created", "status"}) {
             o.remove(k);
@@ -87,6 +87,7 @@ final class LibraryPart implements Part {
         o.addProperty("bookmarkable", true);
         o.addProperty("starred", "pending".equals(e.has("status") ? e.get("status").getAsString() : ""));
         o.addProperty("rating", average(e));
+        o.addProperty("viewCount", r.store.where("libraryComments", c -> HomePart.is(c, "elementId", e.get("id").getAsString())).size());
         return o;
     }
 
@@ -96,7 +97,7 @@ final class LibraryPart implements Part {
         for (JsonObject e : r.store.where("libraryElements", e -> group.equals(e.get("groupId").getAsString()))) {
             if (latest == null || e.get("created").getAsString().compareTo(latest.get("created").getAsString()) > 0) latest = e;
         }
-        return latest == null ? null : view(latest, r.userId());
+        return latest == null ? null : view(r, latest, r.userId());
     }
 
     static double average(JsonObject e) {
@@ -180,7 +181,7 @@ final class LibraryPart implements Part {
         }
         List<JsonObject> found = find(r, academy);
         List<JsonObject> views = new ArrayList<>();
-        for (JsonObject e : found) views.add(view(e, r.userId()));
+        for (JsonObject e : found) views.add(view(r, e, r.userId()));
         return StandIn.json("elements", Store.page(views, r.intParam("start", 0), r.intParam("limit", 10)));
     }
 
@@ -201,7 +202,7 @@ final class LibraryPart implements Part {
                     items.add(e);
                 }
                 items.sort(Comparator.comparing((JsonObject e) -> e.get("created").getAsString()).reversed());
-                items.replaceAll(e -> view(e, user));
+                items.replaceAll(e -> view(r, e, user));
                 JsonObject section = StandIn.json("id", s.get("id"), "title", s.get("title"),
                         "list", Store.page(items, 0, limit), "more", items.size() > limit);
                 sections.add(section);
@@ -400,6 +401,7 @@ final class LibraryPart implements Part {
         e.addProperty("status", "approved");
         e.addProperty("enabled", true);
         e.addProperty("version", 1);
+        e.addProperty("created", java.time.LocalDate.now(java.time.ZoneOffset.UTC).toString());
         JsonArray tags = new JsonArray();
         for (String t : r.params("tags")) tags.add(t);
         e.add("tags", tags);

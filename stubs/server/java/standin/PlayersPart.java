@@ -189,7 +189,7 @@ final class PlayersPart implements Part {
                 "course", StandIn.json("completed", true, "locked", false, "sequence", 0), "results", results);
     }
 
-    /** Per question: the share of each choice, or the open answers (each with its response's id). */
+    /** Per question: the share of each choice with the people who answered the question (on every choice: the chart reads the first's), or the open answers (each with its response's id). */
     private static JsonArray statsQuestions(Request r, JsonObject poll, String unitId) {
         List<JsonObject> responses = responsesOf(r, poll.get("id").getAsString());
         responses.removeIf(x -> !"0".equals(unitId) && !unitId.equals(x.get("unitId").getAsString()));
@@ -228,7 +228,7 @@ final class PlayersPart implements Part {
                     JsonObject c = choices.get(i).getAsJsonObject();
                     answers.add(StandIn.json("id", c.get("id").getAsInt(), "name", c.get("text").getAsString(),
                             "percentage", String.valueOf(total == 0 ? 0 : counts[i] * 100 / total),
-                            "participants", counts[i], "responsesPerAnswer", counts[i]));
+                            "participants", total, "responsesPerAnswer", counts[i]));
                 }
             }
             out.add(StandIn.json("id", q.get("id").getAsInt(), "title", q.get("text").getAsString(),

@@ -66,7 +66,7 @@ final class SearchPart implements Part {
         for (JsonObject e : r.store.where("libraryElements", e -> e.get("academyId").getAsString().equals(academy)
                 && "0".equals(e.get("groupId").getAsString()) && !"pending".equals(e.get("status").getAsString())
                 && CoursesPart.matches(q, e))) {
-            content.add(LibraryPart.view(e, user));
+            content.add(LibraryPart.view(r, e, user));
         }
         JsonArray events = new JsonArray();
         for (JsonObject e : r.store.where("events", e -> e.get("academyId").getAsString().equals(academy) && CoursesPart.matches(q, e))) {

@@ -1226,7 +1226,11 @@ public class ApiParser {
                 for (int j = 0; items != null && j < items.length(); j++) {
                     JSONObject item = items.optJSONObject(j);
                     if ("poll".equals(item.optString("type"))) step.addCard(QuizSummary.fromJson(item));
-                    else step.getSessions().add(parseCourse(item.toString()));
+                    else {
+                        Course course = parseCourse(item.toString());
+                        course.setAuthorName(item.optString("materialsNum", "0")); // the row's Supplemental Material count (CurriculumItemAdapter)
+                        step.getSessions().add(course);
+                    }
                 }
                 list.add(step);
             }

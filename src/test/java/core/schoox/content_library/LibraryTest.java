@@ -223,6 +223,13 @@ public class LibraryTest {
         org.junit.Assert.assertNotNull(added);
         assertEquals("https://example.com/guide", added.get("url").getAsString());
         assertEquals("[\"40\"]", added.get("categories").toString());
+        // library-1: the starting page shows it first among the Recently Added
+        Application_Schoox.getInstance().getAcademy().setHasContentHomePage(true);
+        AppDriver.menu(home, 17);
+        AppDriver.awaitText(home, "Recently Added");
+        RecyclerView sections = home.findViewById(ViewIds.recycler_view);
+        RecyclerView items = sections.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.recycler_view);
+        assertTrue(AppDriver.texts(AppDriver.rows(items).get(0)).contains("Example Guide"));
     }
 
     /** The manager's list of all content, once the library terms are accepted. */

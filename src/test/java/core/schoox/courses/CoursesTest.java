@@ -139,12 +139,9 @@ public class CoursesTest {
         return null;
     }
 
-    @Test
-    public void filterDialogNarrowsTheListByStatus() throws Exception {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        AppDriver.menu(home, 12);
-        AppDriver.awaitText(home, "Cash Handling");
-        home.findViewById(ViewIds.filterIcon).performClick();
+    /** The filter dialog that the list's button opens (its window). */
+    static View filterDialog(Activity_Home home, int button) {
+        home.findViewById(button).performClick();
         AppDriver.settle();
         core.schoox.filters.SortingFilterDialog dialog = null;
         for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
@@ -154,7 +151,15 @@ public class CoursesTest {
             if (f instanceof core.schoox.filters.SortingFilterDialog) dialog = (core.schoox.filters.SortingFilterDialog) f;
         }
         org.junit.Assert.assertNotNull("filter dialog shown", dialog);
-        View root = dialog.getDialog().getWindow().getDecorView();
+        return dialog.getDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void filterDialogNarrowsTheListByStatus() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.menu(home, 12);
+        AppDriver.awaitText(home, "Cash Handling");
+        View root = filterDialog(home, ViewIds.filterIcon);
         assertTrue(AppDriver.texts(root).contains("Title (A-Z)"));
         View completed = option(root, "Completed");
         while (completed.getId() != ViewIds.option_row) completed = (View) completed.getParent();

@@ -40,6 +40,13 @@ public class CurriculaTest {
         assertTrue(AppDriver.texts(row).contains("Anna Trainer"));
         assertTrue(AppDriver.texts(row).contains("2 Courses"));
         assertTrue(AppDriver.texts(row).contains("Private"));
+        // its courses counted from its steps
+        assertTrue(AppDriver.texts(CoursesTest.row(list, "Store Leadership Path")).contains("2 Courses"));
+        // search-7: Newest first orders them by the day each was made
+        View filters = CoursesTest.filterDialog(home, ViewIds.share_icon);
+        ((View) CoursesTest.option(filters, "Newest first").getParent()).findViewById(ViewIds.sort_desc_button).performClick();
+        filters.findViewById(ViewIds.submitButton).performClick();
+        AppDriver.await(() -> CoursesTest.allRows(list).matches(".*Workplace Safety.*New Hire.*Closed Pilot.*Store Leadership.*"));
         // search field: two letters are ignored, a word searches after a second
         EditText search = home.findViewById(ViewIds.search_field);
         search.setText("sa");
@@ -99,11 +106,16 @@ public class CurriculaTest {
         assertEquals("tpAnnouncement", assignments.getStringExtra("type"));
     }
 
-    /** Clicks the view of the id that holds the text. */
-    public static void clickIn(View root, String text, int id) {
+    /** The view of the id that holds the text. */
+    public static View in(View root, String text, int id) {
         View v = CoursesTest.option(root, text);
         while (v.getId() != id) v = (View) v.getParent();
-        v.performClick();
+        return v;
+    }
+
+    /** Clicks the view of the id that holds the text. */
+    public static void clickIn(View root, String text, int id) {
+        in(root, text, id).performClick();
         AppDriver.settle();
     }
 
@@ -115,6 +127,7 @@ public class CurriculaTest {
         // a course of an opened step opens its course card
         clickIn(root, "Welcome", ViewIds.group_header);
         AppDriver.awaitText(card, "Fire Safety");
+        assertEquals("no materials", View.GONE, in(root, "Fire Safety", ViewIds.item_container).findViewById(ViewIds.material_layout).getVisibility());
         clickIn(root, "Fire Safety", ViewIds.item_container);
         Intent course = Shadows.shadowOf(card).peekNextStartedActivity();
         assertEquals(1, course.getIntExtra("mode", 0));

@@ -122,7 +122,7 @@ public class PollsTest {
         AppDriver.await(poll::isFinishing);
     }
 
-    /** players-10, -11: a manager opens the results (an open question's answers, a choice question's chart and its legend) and deletes a user's open answer. */
+    /** players-10, -11: a manager opens the results (an open question's answers, a choice question's chart, the people who answered it and its legend) and deletes a user's open answer. */
     @Test
     public void managerDeletesAnOpenAnswer() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
@@ -135,8 +135,11 @@ public class PollsTest {
         AppDriver.awaitText(poll, "Longer opening hours");
         assertTrue(AppDriver.shows(poll, "Total Participants:"));
         // the choice question's chart, with its legend of the choices
-        java.util.List<String> choice = AppDriver.texts(AppDriver.rows(poll.findViewById(R.id.stats_list)).get(1));
+        View chart = AppDriver.rows(poll.findViewById(R.id.stats_list)).get(1);
+        java.util.List<String> choice = AppDriver.texts(chart);
         assertTrue(choice.toString(), choice.containsAll(java.util.List.of("Which change matters most?", "Opening hours", "Parking")));
+        // the people who answered it, not the first choice's count
+        assertEquals("2", ((TextView) chart.findViewById(R.id.participantsCount)).getText().toString());
         View row = find(poll.getWindow().getDecorView(), "Longer opening hours");
         while (row.findViewById(R.id.remove_answer) == null) row = (View) row.getParent();
         row.findViewById(R.id.remove_answer).performClick();

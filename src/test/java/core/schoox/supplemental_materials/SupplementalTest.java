@@ -141,6 +141,8 @@ public class SupplementalTest {
         AppDriver.awaitText(tp, "Store Basics");
         CurriculaTest.clickIn(tp.getWindow().getDecorView(), "Store Basics", ViewIds.group_header);
         AppDriver.awaitText(tp, "First Aid at Work");
+        View firstAid = CurriculaTest.in(tp.getWindow().getDecorView(), "First Aid at Work", ViewIds.item_container);
+        assertEquals("its materials", "1", ((android.widget.TextView) firstAid.findViewById(ViewIds.material_text)).getText().toString());
         CurriculaTest.clickIn(tp.getWindow().getDecorView(), "Supplemental Material", ViewIds.material_layout);
         Activity_Supplemental curriculum = AppDriver.next(Activity_Supplemental.class);
         RecyclerView cList = curriculum.findViewById(ViewIds.materials_recycler);

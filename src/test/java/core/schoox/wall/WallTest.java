@@ -306,17 +306,22 @@ public class WallTest {
         return list;
     }
 
+    /** The row of the library's list that shows the title, or null. */
+    static View libraryRow(Activity_Home home, String title) {
+        android.widget.ListView items = home.findViewById(android.R.id.list);
+        for (int i = 0; items != null && items.getAdapter() != null && i < items.getAdapter().getCount(); i++) {
+            View v = items.getAdapter().getView(i, null, items);
+            if (AppDriver.texts(v).contains(title)) return v;
+        }
+        return null;
+    }
+
     @Test
     public void wall17and18_commentsOnALibraryItemFromItsRowAndDeletesMineFromTheItem() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         AppDriver.menu(home, 17);
         AppDriver.awaitText(home, "Greeting Customers Video");
-        android.widget.ListView items = home.findViewById(android.R.id.list);
-        View item = null;
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            View v = items.getAdapter().getView(i, null, items);
-            if (AppDriver.texts(v).contains("Greeting Customers Video")) item = v;
-        }
+        View item = libraryRow(home, "Greeting Customers Video");
         assertTrue(AppDriver.texts(item).toString(), AppDriver.texts(item).contains("Comment (3)"));
         item.findViewById(ViewIds.commentButton).performClick();
         android.widget.ListView list = libraryComments(3);
@@ -327,6 +332,9 @@ public class WallTest {
         AppDriver.await(() -> list.getAdapter().getCount() == 4);
         assertTrue(AppDriver.texts(list.getAdapter().getView(3, null, list)).contains("Thanks for sharing"));
         assertEquals("802", AppDriver.server().store().find("libraryComments", "text", "Thanks for sharing").get("elementId").getAsString());
+        // the list opened again counts the item's comments from the store
+        AppDriver.menu(home, 17);
+        AppDriver.await(() -> libraryRow(home, "Greeting Customers Video") != null && AppDriver.texts(libraryRow(home, "Greeting Customers Video")).contains("Comment (4)"));
         // wall-18: the item found by the search shows its comments; mine has a delete icon
         home.findViewById(ViewIds.searchButton).performClick();
         core.schoox.globalSearch.Activity_NewGlobalSearch search = AppDriver.next(core.schoox.globalSearch.Activity_NewGlobalSearch.class);
