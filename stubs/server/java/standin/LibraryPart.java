@@ -293,7 +293,7 @@ final class LibraryPart implements Part {
 
     static void addHistory(JsonObject e, String text) {
         if (!e.has("history")) e.add("history", new JsonArray());
-        e.getAsJsonArray("history").add(StandIn.json("date", "2026-12-14", "text", text));
+        e.getAsJsonArray("history").add(StandIn.json("date", java.time.LocalDate.now(java.time.ZoneOffset.UTC).toString(), "text", text));
     }
 
     private static Object categorize(Request r, boolean move) {
