@@ -17,6 +17,8 @@ import java.util.Locale;
  * the trainee's signature, signed on a small page of the stand-in (ojt/signature.php). Data:
  * data/training.json ("ojtTrainings" with their tasks, trainers and trainees, "ojtPerformances",
  * "ojtTaskProgress" one row per trainee and task, "ojtSupportDocuments").
+ * A task's data says which of its sections are on (scores, passFail, performances, comments, actualTime, free, the
+ * files', signature) and holds its guidelines file (guidelines: filename, url).
  */
 final class TrainingPart implements Part {
 
@@ -148,24 +150,25 @@ final class TrainingPart implements Part {
 
     static JsonObject taskJson(Request r, JsonObject training, JsonObject task, String userId) {
         JsonObject p = progress(r, training.get("id").getAsString(), userId, task.get("id").getAsString(), false);
+        JsonObject guidelines = task.has("guidelines") ? task.getAsJsonObject("guidelines") : null;
         JsonObject t = StandIn.json("id", task.get("id").getAsInt(), "name", task.get("name").getAsString(),
                 "description", task.get("description").getAsString(), "showEvaluation", true, "simpleTask", false,
                 "noAssessment", false, "completed", completed(r, training, p),
                 "free", StandIn.json("enabled", task.get("free").getAsBoolean(), "text", p == null ? "" : p.get("text").getAsString()),
-                "performances", StandIn.json("enabled", true),
+                "performances", StandIn.json("enabled", flag(task, "performances")),
                 "assignment", file(task, p, "assignment"),
                 "signature", StandIn.json("enabled", flag(task, "signature"), "groupTraining", flag(training, "groupTraining"),
                         "file", s(p, "signature"), "signatureViewUrl", "{standin}/ojt/signature.php?jid=" + training.get("id").getAsString()
                                 + "&tid=" + task.get("id").getAsString() + "&userId=" + userId),
-                "guidelines", StandIn.json("enabled", false, "filename", "", "url", ""),
+                "guidelines", StandIn.json("enabled", task.has("guidelines"), "filename", s(guidelines, "filename"), "url", s(guidelines, "url")),
                 "revised", file(task, p, "revised"),
                 "evaluationDocument", file(task, p, "evaluation"),
-                "comments", StandIn.json("enabled", true, "canComment", true, "hasComment", p != null && p.has("comment"),
+                "comments", StandIn.json("enabled", flag(task, "comments"), "canComment", true, "hasComment", p != null && p.has("comment"),
                         "more", false, "data", p != null && p.has("comment") ? p.get("comment").getAsString() : ""),
                 "scores", StandIn.json("enabled", flag(task, "scores"), "passFail", flag(task, "passFail")),
                 "supportingDocuments", StandIn.json("enabled", flag(task, "supporting"), "data", documents(r, training, task, userId)),
                 "trainingHours", task.has("trainingHours") ? task.get("trainingHours").getAsString() : "00:00",
-                "actualTime", StandIn.json("enabled", true, "trackingTrainingHours",
+                "actualTime", StandIn.json("enabled", flag(task, "actualTime"), "trackingTrainingHours",
                         p != null && p.has("actualTime") ? p.get("actualTime").getAsString() : ""));
         if (p != null && p.has("performance") && !p.get("performance").getAsString().isEmpty()) {
             JsonObject perf = r.store.find("ojtPerformances", "id", p.get("performance").getAsString());

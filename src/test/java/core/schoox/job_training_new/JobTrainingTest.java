@@ -197,6 +197,7 @@ public class JobTrainingTest {
         taskRow(screen, "Close the register", R.id.task_container).findViewById(R.id.task_container).performClick();
         Activity_JobTrainingTaskTrainer page = AppDriver.next(Activity_JobTrainingTaskTrainer.class);
         AppDriver.awaitText(page, "Print the end-of-day report.");
+        AppDriver.awaitText(page, "end-of-day-checklist.pdf"); // the task's guidelines
 
         // training-14: a time not in h:mm turns red and is not sent; a right one is stored
         android.widget.EditText time = page.findViewById(core.schoox.ViewIds.Qc);
@@ -373,6 +374,8 @@ public class JobTrainingTest {
         taskRow(screen, "Sign the safety sheet", R.id.task_container).findViewById(R.id.task_container).performClick();
         Activity_JobTrainingTaskTrainer signature = AppDriver.next(Activity_JobTrainingTaskTrainer.class);
         AppDriver.awaitText(signature, "Reset");
+        // training-11: only the sections that the task's data turns on: no performance, time, comment or guidelines
+        for (int id : new int[]{ViewIds.tq, ViewIds.dE, ViewIds.a7, ViewIds.Yi}) assertEquals(View.GONE, signature.findViewById(id).getVisibility());
         signature.findViewById(ViewIds.V4).performClick();
         AppDriver.settle();
         Fragment photo = signature.getSupportFragmentManager().findFragmentById(ViewIds.r8);
