@@ -16,7 +16,7 @@ import java.util.Locale;
  * evaluation document and supporting documents (files first stored through StoragePart and savefiles.php);
  * the trainee's signature, signed on a small page of the stand-in (ojt/signature.php). Data:
  * data/training.json ("ojtTrainings" with their tasks, trainers and trainees, "ojtPerformances",
- * "ojtTaskProgress" one row per trainee and task, "ojtSupportDocuments").
+ * "ojtTaskProgress" one row per trainee and task, with the trainer who signed it off (trainerId), "ojtSupportDocuments").
  * A task's data says which of its sections are on (scores, passFail, performances, comments, actualTime, free, the
  * files', signature) and holds its guidelines file (guidelines: filename, url).
  */
@@ -79,8 +79,10 @@ final class TrainingPart implements Part {
         }
     }
 
+    /** The task's sign-offs; the trainer named is the one who signed it off, else the training's first trainer. */
     private static JsonObject completed(Request r, JsonObject training, JsonObject p) {
-        JsonObject trainer = r.store.find("users", "id", training.getAsJsonArray("trainerIds").get(0).getAsString());
+        String by = p != null && p.has("trainerId") ? p.get("trainerId").getAsString() : training.getAsJsonArray("trainerIds").get(0).getAsString();
+        JsonObject trainer = r.store.find("users", "id", by);
         boolean s = p != null && p.get("student").getAsBoolean();
         boolean t = p != null && p.get("trainer").getAsBoolean();
         String sd = p == null ? "" : p.get("studentDate").getAsString();
@@ -203,6 +205,8 @@ final class TrainingPart implements Part {
         boolean value = Boolean.parseBoolean(r.param("value", "false"));
         p.addProperty(side, value);
         p.addProperty(side + "Date", value ? today() : "");
+        if (side.equals("trainer") && value) p.addProperty("trainerId", r.userId());
+        else if (side.equals("trainer")) p.remove("trainerId");
         if (r.param("score") != null) p.addProperty("score", r.param("score"));
         return StandIn.json("status", 1, "message", "", "data", StandIn.json("task", StandIn.json("completed", completed(r, training, p)),
                 "completed", totals(r, training, userId)));

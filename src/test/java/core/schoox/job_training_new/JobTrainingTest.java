@@ -227,15 +227,19 @@ public class JobTrainingTest {
                 && "Well done, keep the drawer tidy.".equals(progress("1003", "9503").get("comment").getAsString()));
     }
 
-    /** training-10, -12: the trainer passes a pass/fail task from its row and scores another, whose estimated time shows. */
+    /**
+     * training-10, -12: the training's second trainer (Sam) passes a pass/fail task from its row, named as the one who
+     * passed it, and scores another, whose estimated time shows.
+     */
     @Test
-    public void trainerPassesATaskAndScoresAnother() {
-        Activity_JobTrainingMembers screen = openTrainees(AppDriver.home(AppDriver.MANAGER), "Store Opening Routine");
+    public void trainerPassesATaskAndScoresAnother() throws Exception {
+        Activity_JobTrainingMembers screen = openTrainees(signInSam(), "Store Opening Routine");
         openTrainee(screen, "Lena Learner");
         AppDriver.awaitText(screen, "Unlock the doors");
         taskRow(screen, "Unlock the doors", R.id.pass_button).findViewById(R.id.pass_button).performClick();
         AppDriver.await(() -> "100".equals(field(progress("1001", "9511"), "score")) && progress("1001", "9511").get("trainer").getAsBoolean());
-        AppDriver.awaitText(screen, "Passed by Marco Manager");
+        assertEquals("1003", field(progress("1001", "9511"), "trainerId"));
+        AppDriver.awaitText(screen, "Passed by Sam Seller");
 
         taskRow(screen, "Switch on the lights", R.id.task_container).findViewById(R.id.task_container).performClick();
         Activity_JobTrainingTaskTrainer page = AppDriver.next(Activity_JobTrainingTaskTrainer.class);
