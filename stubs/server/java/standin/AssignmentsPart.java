@@ -13,7 +13,7 @@ import java.util.List;
  * share with groups (sharing/share2.php) and the metrics catalog of a metrics assignment
  * (talentManagement/ajax/actions.php). Data: data/assignments.json (assignmentRecords,
  * assignmentMetrics, assignmentMetricGroups, assignmentMetricTypes, assignmentIndustries,
- * assignmentTiers, assignmentCategories); members come from skills.json's skillMembers, groups
+ * assignmentTiers, assignmentCategories); members come from skills.json's skillMembers (named by their users), groups
  * from groups.json's groups, completions from dash-member-items.json's memberCourseRecords. A record with
  * "rule" true was made by an automated rule and stays on unassign.
  */
@@ -68,7 +68,7 @@ final class AssignmentsPart implements Part {
         JsonArray people = new JsonArray();
         for (JsonElement e : Store.page(members, offset, PAGE)) {
             JsonObject m = e.getAsJsonObject();
-            JsonObject o = SkillsPart.person(m);
+            JsonObject o = SkillsPart.person(r, m);
             o.addProperty("job", SkillsPart.jobName(r, m));
             o.addProperty("evaluated", assigned(r, type, id, m.get("id").getAsString()));
             people.add(o);
@@ -129,8 +129,8 @@ final class AssignmentsPart implements Part {
             List<JsonObject> records = r.store.where("assignmentRecords", a -> a.get("type").getAsString().equals(type)
                     && a.get("itemId").getAsString().equals(id) && a.get("userId").getAsString().equals(userId));
             if (records.stream().anyMatch(a -> a.has("rule") && a.get("rule").getAsBoolean())) {
-                JsonObject m = r.store.find("skillMembers", "id", userId);
-                ruled.add(StandIn.json("firstname", m.get("name"), "lastname", m.get("surname")));
+                JsonObject u = r.store.get("users", "id", userId);
+                ruled.add(StandIn.json("firstname", u.get("firstname"), "lastname", u.get("lastname")));
                 continue;
             }
             records.addAll(r.store.where("memberCourseRecords", e -> "course".equals(type) && e.get("userId").getAsString().equals(userId)

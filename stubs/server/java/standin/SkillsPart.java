@@ -13,7 +13,8 @@ import java.util.List;
  * scores (talentManagement/ajax/reports.php) and the academy's member pages
  * (academies/panel/organize/actions.php getMain, which also serves part "assignments"'s pages),
  * assessment requests (mobile/skillManagement.php) and managers' assessments (talentManagement/ajax/manual.php).
- * Data: data/skills.json (skillMetrics, skillJobs, skillUnits, skillMembers, skillScores, skillAssessments, skillRequests).
+ * Data: data/skills.json (skillMetrics, skillJobs, skillUnits, skillMembers, skillScores, skillAssessments, skillRequests);
+ * a member (skillMembers: the user's unit and job among skillUnits and skillJobs) is named by their user (users of start.json).
  */
 final class SkillsPart implements Part {
 
@@ -104,6 +105,7 @@ final class SkillsPart implements Part {
 
     private static JsonObject request(Request r, JsonObject q) {
         JsonObject m = r.store.get("skillMembers", "id", q.get("userId").getAsString());
+        JsonObject u = user(r, m);
         JsonObject o = q.deepCopy();
         JsonArray jobs = new JsonArray();
         jobs.add(StandIn.json("name", jobName(r, m)));
@@ -114,7 +116,7 @@ final class SkillsPart implements Part {
         o.add("units", units);
         o.add("unitId", m.get("unitId"));
         o.add("jobId", m.get("jobId"));
-        o.add("user", StandIn.json("firstname", m.get("name"), "lastname", m.get("surname"), "photo", m.get("photo"), "userId", m.get("id")));
+        o.add("user", StandIn.json("firstname", u.get("firstname"), "lastname", u.get("lastname"), "photo", photo(m), "userId", m.get("id")));
         return o;
     }
 
@@ -250,7 +252,7 @@ final class SkillsPart implements Part {
         for (JsonObject a : r.store.where("skillAssessments", a -> a.get("userId").getAsString().equals(userId) && a.has(field)
                 && a.get(field).getAsString().equals(id) && (datesId == null || a.has("datesId") && a.get("datesId").getAsString().equals(datesId)))) {
             out.add(StandIn.json("assesmentId", a.get("id"), "date", a.get("date"), "value", a.get("value"),
-                    "notes", a.get("notes"), "by_name", a.get("byName"), "locked", false));
+                    "notes", a.get("notes"), "by_name", WallPart.name(r.store.get("users", "id", a.get("byId").getAsString())), "locked", false));
         }
         return out;
     }
@@ -282,7 +284,7 @@ final class SkillsPart implements Part {
         score.getAsJsonArray("history").add(StandIn.json("date", java.time.LocalDate.now().toString(), "value", value));
         String datesId = r.param("datesId", "0");
         JsonObject saved = r.store.add("skillAssessments", StandIn.json("userId", userId, field, Long.parseLong(item), "value", String.valueOf(value),
-                "notes", r.param("notes", ""), "byName", r.user.get("firstname").getAsString() + " " + r.user.get("lastname").getAsString(),
+                "notes", r.param("notes", ""), "byId", r.userId(),
                 "date", System.currentTimeMillis() / 1000));
         JsonObject q = r.store.find("skillRequests", "id", datesId);
         if (q != null && !"0".equals(datesId)) {
@@ -315,7 +317,7 @@ final class SkillsPart implements Part {
                 for (JsonObject s : r.store.where("skillScores", s -> s.get("userId").getAsString().equals(m.get("id").getAsString())
                         && s.has(field) && s.get(field).getAsString().equals(id))) score = s;
                 if (score == null) continue;
-                JsonObject o = person(m);
+                JsonObject o = person(r, m);
                 o.addProperty("score", score.get("value").getAsInt());
                 JsonObject chart = chart(r, score, field);
                 o.add("chartSeries", chart.getAsJsonArray("chartSeries").get(0));
@@ -332,7 +334,7 @@ final class SkillsPart implements Part {
         }
         JsonArray people = new JsonArray();
         for (JsonObject m : members.subList(Math.min(offset, members.size()), Math.min(members.size(), offset + PAGE))) {
-            JsonObject o = person(m);
+            JsonObject o = person(r, m);
             o.addProperty("job", jobName(r, m));
             if ("1".equals(r.param("fetchSkills"))) {
                 o.add("jobPerformance", performance(r, m, "jobId"));
@@ -378,20 +380,31 @@ final class SkillsPart implements Part {
         String unit = r.param("sDropDowns[sUnit]", "0");
         String job = r.param("sDropDowns[sJob]", "0");
         List<JsonObject> out = r.store.where("skillMembers", m -> {
-            String name = (m.get("name").getAsString() + " " + m.get("surname").getAsString()).toLowerCase();
+            JsonObject u = user(r, m);
+            String name = (u.get("firstname").getAsString() + " " + u.get("lastname").getAsString()).toLowerCase();
             if (!search.isEmpty() && !name.contains(search)) return false;
             if (!"0".equals(unit) && !unit.isEmpty() && !unit.equals(m.get("unitId").getAsString())) return false;
             return "0".equals(job) || job.isEmpty() || job.equals(m.get("jobId").getAsString());
         });
-        Comparator<JsonObject> byName = Comparator.comparing(m -> m.get("name").getAsString());
+        Comparator<JsonObject> byName = Comparator.comparing(m -> user(r, m).get("firstname").getAsString());
         String order = r.param("sorting_type", r.param("order", "1"));
         // the sorting dialog sends order 1 ascending, 0 descending
         out.sort("-1".equals(order) || "2".equals(r.param("order")) || "0".equals(r.param("order")) ? byName.reversed() : byName);
         return out;
     }
 
-    static JsonObject person(JsonObject m) {
-        return StandIn.json("id", m.get("id"), "name", m.get("name"), "surname", m.get("surname"), "photo", m.get("photo"));
+    /** The member's user (data: users). */
+    static JsonObject user(Request r, JsonObject m) {
+        return r.store.get("users", "id", m.get("id").getAsString());
+    }
+
+    static String photo(JsonObject m) {
+        return "{standin}/img/user" + m.get("id").getAsString() + ".png";
+    }
+
+    static JsonObject person(Request r, JsonObject m) {
+        JsonObject u = user(r, m);
+        return StandIn.json("id", m.get("id"), "name", u.get("firstname"), "surname", u.get("lastname"), "photo", photo(m));
     }
 
     static String jobName(Request r, JsonObject m) {

@@ -143,7 +143,7 @@ public class AssignCourseTest extends AssignmentsTestBase {
         ok(screen, "SchooxAlertDialogFragment");
         AppDriver.awaitText(screen, "Omar Ortiz matches the criteria of an automated assignment rule and could not be unassigned!");
         assertTrue(records("course", id(screen, "courseId"), "1003").isEmpty());
-        assertEquals(1, records("course", id(screen, "courseId"), "1005").size());
+        assertEquals(1, records("course", id(screen, "courseId"), "2002").size());
     }
 
     /** assignments-3: "Invite to Enroll" lists the employees, the form has no due date, and the invitation reaches the store. */

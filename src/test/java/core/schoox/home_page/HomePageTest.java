@@ -134,9 +134,9 @@ public class HomePageTest {
     @Test
     public void managerSeesTeamBlocks() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        // the academy's 6 members: completion 50 % on average, 2 of 6 done with the compliance courses, 7:29 hours spent on their courses
+        // the academy's 7 members: completion 43 % on average, 3 of 7 done with the compliance courses they take, 7:29 hours spent on their courses
         List<String> team = AppDriver.texts(section(home, 18));
-        assertTrue(team.toString(), team.containsAll(List.of("My Team", "6", "50", "33", "7:29")));
+        assertTrue(team.toString(), team.containsAll(List.of("My Team", "7", "43", "42", "7:29")));
         assertTrue(AppDriver.texts(section(home, 26)).containsAll(List.of("Register Training", "Stock Room Training")));
         List<String> inbox = AppDriver.texts(section(home, 13));
         assertTrue(inbox.contains("Question"));

@@ -228,12 +228,13 @@ public class JobTrainingTest {
     }
 
     /**
-     * training-10, -12: the training's second trainer (Sam) passes a pass/fail task from its row, named as the one who
-     * passed it, and scores another, whose estimated time shows.
+     * training-1, -10, -12: the training's second trainer (Sam) sees its trainees, Nora too (data: users), passes a
+     * pass/fail task from its row, named as the one who passed it, and scores another, whose estimated time shows.
      */
     @Test
     public void trainerPassesATaskAndScoresAnother() throws Exception {
         Activity_JobTrainingMembers screen = openTrainees(signInSam(), "Store Opening Routine");
+        AppDriver.awaitText(screen, "Nora Newhire");
         openTrainee(screen, "Lena Learner");
         AppDriver.awaitText(screen, "Unlock the doors");
         taskRow(screen, "Unlock the doors", R.id.pass_button).findViewById(R.id.pass_button).performClick();

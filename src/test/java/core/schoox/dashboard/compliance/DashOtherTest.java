@@ -23,9 +23,9 @@ public class DashOtherTest {
     public void complianceDashboard() {
         Activity_ComplianceDashboard compliance = core.schoox.dashboard.DashTestSupport.adminRow("Compliance Dashboard", Activity_ComplianceDashboard.class);
         AppDriver.awaitText(compliance, "Compliance Score");
-        // compliant: 1003 Sam and 2001 Nora have completed both compliance courses; 6 members
-        assertEquals("6", ((TextView) compliance.findViewById(ViewIds.total_employees_value)).getText().toString());
-        assertEquals("2", ((TextView) compliance.findViewById(ViewIds.compliant_value)).getText().toString());
+        // compliant: 1003 Sam and 2001 Nora have completed both compliance courses, 1004 Nora takes none; 7 members
+        assertEquals("7", ((TextView) compliance.findViewById(ViewIds.total_employees_value)).getText().toString());
+        assertEquals("3", ((TextView) compliance.findViewById(ViewIds.compliant_value)).getText().toString());
     }
 
     /**

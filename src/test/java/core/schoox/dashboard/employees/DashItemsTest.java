@@ -200,7 +200,7 @@ public class DashItemsTest {
         View pane = details(exams);
         RecyclerView list = pane.findViewById(ViewIds.recyclerView);
         awaitFirst(list, "Lena Learner");
-        assertEquals(6, list.getAdapter().getItemCount());
+        assertEquals(7, list.getAdapter().getItemCount());
 
         pane.findViewById(ViewIds.sort_button).performClick();
         View dialog = DashTestSupport.dialog().getWindow().getDecorView();
@@ -211,7 +211,7 @@ public class DashItemsTest {
         assertTrue(rowsOf(pane.findViewById(ViewIds.sort_chips_list)).contains("Score"));
 
         filterUnit(exams, pane.findViewById(ViewIds.filter_button), "101");
-        AppDriver.await(() -> list.getAdapter().getItemCount() == 3);
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 4);
         assertTrue(rowsOf(list), rowsOf(list).indexOf("Sam Seller") < rowsOf(list).indexOf("Lena Learner"));
 
         DashTestSupport.typeAndPause(pane.findViewById(ViewIds.search_field), "Priya", 2000);

@@ -79,7 +79,7 @@ public class DashMembersTest {
     public void reportingHomeShowsFiguresAndRefreshesOncePerHour() {
         Activity_GeneralDashboard dashboard = reportingHome();
         assertTrue(AppDriver.shows(dashboard, "Employees"));
-        assertEquals("5", ((android.widget.TextView) dashboard.findViewById(ViewIds.employees_count)).getText().toString());
+        assertEquals("6", ((android.widget.TextView) dashboard.findViewById(ViewIds.employees_count)).getText().toString());
         assertTrue(AppDriver.shows(dashboard, "Total Courses"));
         assertTrue(AppDriver.shows(dashboard, DashTestSupport.title("careerJobs", 701)));
         // attended of the members' event records: in class 3 of 4, live 1 of 3
@@ -241,7 +241,7 @@ public class DashMembersTest {
         dashboard.findViewById(ViewIds.filter_icon).performClick();
         filtersAnswer(dashboard, unitPicked("101", "Downtown Store"));
         TextView count = dashboard.findViewById(ViewIds.employees_count);
-        AppDriver.await(() -> count.getText().toString().equals("3"));
+        AppDriver.await(() -> count.getText().toString().equals("4"));
         assertTrue(AppDriver.shows(dashboard, "Unit: Downtown Store"));
     }
 
