@@ -16,7 +16,9 @@ import java.util.Locale;
  * evaluation document and supporting documents (files first stored through StoragePart and savefiles.php);
  * the trainee's signature, signed on a small page of the stand-in (ojt/signature.php). Data:
  * data/training.json ("ojtTrainings" with their tasks, trainers and trainees, "ojtPerformances",
- * "ojtTaskProgress" one row per trainee and task, "ojtSupportDocuments").
+ * "ojtTaskProgress" one row per trainee and task, with the trainer who signed it off (trainerId), "ojtSupportDocuments").
+ * A task's data says which of its sections are on (scores, passFail, performances, comments, actualTime, free, the
+ * files', signature) and holds its guidelines file (guidelines: filename, url).
  */
 final class TrainingPart implements Part {
 
@@ -77,8 +79,10 @@ final class TrainingPart implements Part {
         }
     }
 
+    /** The task's sign-offs; the trainer named is the one who signed it off, else the training's first trainer. */
     private static JsonObject completed(Request r, JsonObject training, JsonObject p) {
-        JsonObject trainer = r.store.find("users", "id", training.getAsJsonArray("trainerIds").get(0).getAsString());
+        String by = p != null && p.has("trainerId") ? p.get("trainerId").getAsString() : training.getAsJsonArray("trainerIds").get(0).getAsString();
+        JsonObject trainer = r.store.find("users", "id", by);
         boolean s = p != null && p.get("student").getAsBoolean();
         boolean t = p != null && p.get("trainer").getAsBoolean();
         String sd = p == null ? "" : p.get("studentDate").getAsString();
@@ -148,24 +152,25 @@ final class TrainingPart implements Part {
 
     static JsonObject taskJson(Request r, JsonObject training, JsonObject task, String userId) {
         JsonObject p = progress(r, training.get("id").getAsString(), userId, task.get("id").getAsString(), false);
+        JsonObject guidelines = task.has("guidelines") ? task.getAsJsonObject("guidelines") : null;
         JsonObject t = StandIn.json("id", task.get("id").getAsInt(), "name", task.get("name").getAsString(),
                 "description", task.get("description").getAsString(), "showEvaluation", true, "simpleTask", false,
                 "noAssessment", false, "completed", completed(r, training, p),
                 "free", StandIn.json("enabled", task.get("free").getAsBoolean(), "text", p == null ? "" : p.get("text").getAsString()),
-                "performances", StandIn.json("enabled", true),
+                "performances", StandIn.json("enabled", flag(task, "performances")),
                 "assignment", file(task, p, "assignment"),
                 "signature", StandIn.json("enabled", flag(task, "signature"), "groupTraining", flag(training, "groupTraining"),
                         "file", s(p, "signature"), "signatureViewUrl", "{standin}/ojt/signature.php?jid=" + training.get("id").getAsString()
                                 + "&tid=" + task.get("id").getAsString() + "&userId=" + userId),
-                "guidelines", StandIn.json("enabled", false, "filename", "", "url", ""),
+                "guidelines", StandIn.json("enabled", task.has("guidelines"), "filename", s(guidelines, "filename"), "url", s(guidelines, "url")),
                 "revised", file(task, p, "revised"),
                 "evaluationDocument", file(task, p, "evaluation"),
-                "comments", StandIn.json("enabled", true, "canComment", true, "hasComment", p != null && p.has("comment"),
+                "comments", StandIn.json("enabled", flag(task, "comments"), "canComment", true, "hasComment", p != null && p.has("comment"),
                         "more", false, "data", p != null && p.has("comment") ? p.get("comment").getAsString() : ""),
                 "scores", StandIn.json("enabled", flag(task, "scores"), "passFail", flag(task, "passFail")),
                 "supportingDocuments", StandIn.json("enabled", flag(task, "supporting"), "data", documents(r, training, task, userId)),
                 "trainingHours", task.has("trainingHours") ? task.get("trainingHours").getAsString() : "00:00",
-                "actualTime", StandIn.json("enabled", true, "trackingTrainingHours",
+                "actualTime", StandIn.json("enabled", flag(task, "actualTime"), "trackingTrainingHours",
                         p != null && p.has("actualTime") ? p.get("actualTime").getAsString() : ""));
         if (p != null && p.has("performance") && !p.get("performance").getAsString().isEmpty()) {
             JsonObject perf = r.store.find("ojtPerformances", "id", p.get("performance").getAsString());
@@ -200,6 +205,8 @@ final class TrainingPart implements Part {
         boolean value = Boolean.parseBoolean(r.param("value", "false"));
         p.addProperty(side, value);
         p.addProperty(side + "Date", value ? today() : "");
+        if (side.equals("trainer") && value) p.addProperty("trainerId", r.userId());
+        else if (side.equals("trainer")) p.remove("trainerId");
         if (r.param("score") != null) p.addProperty("score", r.param("score"));
         return StandIn.json("status", 1, "message", "", "data", StandIn.json("task", StandIn.json("completed", completed(r, training, p)),
                 "completed", totals(r, training, userId)));

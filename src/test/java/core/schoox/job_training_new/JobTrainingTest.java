@@ -197,6 +197,7 @@ public class JobTrainingTest {
         taskRow(screen, "Close the register", R.id.task_container).findViewById(R.id.task_container).performClick();
         Activity_JobTrainingTaskTrainer page = AppDriver.next(Activity_JobTrainingTaskTrainer.class);
         AppDriver.awaitText(page, "Print the end-of-day report.");
+        AppDriver.awaitText(page, "end-of-day-checklist.pdf"); // the task's guidelines
 
         // training-14: a time not in h:mm turns red and is not sent; a right one is stored
         android.widget.EditText time = page.findViewById(core.schoox.ViewIds.Qc);
@@ -226,15 +227,20 @@ public class JobTrainingTest {
                 && "Well done, keep the drawer tidy.".equals(progress("1003", "9503").get("comment").getAsString()));
     }
 
-    /** training-10, -12: the trainer passes a pass/fail task from its row and scores another, whose estimated time shows. */
+    /**
+     * training-1, -10, -12: the training's second trainer (Sam) sees its trainees, Nora too (data: users), passes a
+     * pass/fail task from its row, named as the one who passed it, and scores another, whose estimated time shows.
+     */
     @Test
-    public void trainerPassesATaskAndScoresAnother() {
-        Activity_JobTrainingMembers screen = openTrainees(AppDriver.home(AppDriver.MANAGER), "Store Opening Routine");
+    public void trainerPassesATaskAndScoresAnother() throws Exception {
+        Activity_JobTrainingMembers screen = openTrainees(signInSam(), "Store Opening Routine");
+        AppDriver.awaitText(screen, "Nora Newhire");
         openTrainee(screen, "Lena Learner");
         AppDriver.awaitText(screen, "Unlock the doors");
         taskRow(screen, "Unlock the doors", R.id.pass_button).findViewById(R.id.pass_button).performClick();
         AppDriver.await(() -> "100".equals(field(progress("1001", "9511"), "score")) && progress("1001", "9511").get("trainer").getAsBoolean());
-        AppDriver.awaitText(screen, "Passed by Marco Manager");
+        assertEquals("1003", field(progress("1001", "9511"), "trainerId"));
+        AppDriver.awaitText(screen, "Passed by Sam Seller");
 
         taskRow(screen, "Switch on the lights", R.id.task_container).findViewById(R.id.task_container).performClick();
         Activity_JobTrainingTaskTrainer page = AppDriver.next(Activity_JobTrainingTaskTrainer.class);
@@ -373,6 +379,8 @@ public class JobTrainingTest {
         taskRow(screen, "Sign the safety sheet", R.id.task_container).findViewById(R.id.task_container).performClick();
         Activity_JobTrainingTaskTrainer signature = AppDriver.next(Activity_JobTrainingTaskTrainer.class);
         AppDriver.awaitText(signature, "Reset");
+        // training-11: only the sections that the task's data turns on: no performance, time, comment or guidelines
+        for (int id : new int[]{ViewIds.tq, ViewIds.dE, ViewIds.a7, ViewIds.Yi}) assertEquals(View.GONE, signature.findViewById(id).getVisibility());
         signature.findViewById(ViewIds.V4).performClick();
         AppDriver.settle();
         Fragment photo = signature.getSupportFragmentManager().findFragmentById(ViewIds.r8);
