@@ -119,7 +119,7 @@ public class MetricsAssignmentTest extends AssignmentsTestBase {
         RecyclerView inGroup = group.findViewById(ViewIds.metricsRecycler);
         awaitRows(inGroup, 2);
         assertTrue(AppDriver.shows(group, "Upselling"));
-        group.findViewById(ViewIds.selectAllContainer).performClick();
+        AppDriver.touch(group.findViewById(ViewIds.selectAllText));
         group.onBackPressed();
         deliver(metrics, group);
         assertTrue(metrics.findViewById(ViewIds.reviewButton).isEnabled());

@@ -94,7 +94,7 @@ public class GlobalSearchTest {
         Activity_NewGlobalSearch search = open(home);
         type(search, "ing");
         AppDriver.awaitText(search, "See All Course Results");
-        search.findViewById(ViewIds.IR).performClick();
+        AppDriver.touch(search.findViewById(ViewIds.cP));
         assertTrue(search.isFinishing());
         Activity_Home list = AppDriver.next(Activity_Home.class);
         AppDriver.awaitText(list, "Search Keyword:");

@@ -193,11 +193,11 @@ public class GroupAdminTest {
         int red = androidx.core.content.res.ResourcesCompat.getColor(edit.getResources(), core.schoox.ColorIds.errorText, edit.getTheme());
         assertEquals("a title is needed", red, ((TextView) edit.findViewById(ViewIds.badgeTitleLabel)).getCurrentTextColor());
 
-        edit.findViewById(ViewIds.badgeImagePicker).performClick();
+        AppDriver.touch(edit.findViewById(ViewIds.uploadImageLabel));
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("tool.exe", "MZ"))));
         AppDriver.awaitText(edit, "File type not supported");
-        edit.findViewById(ViewIds.badgeImagePicker).performClick();
+        AppDriver.touch(edit.findViewById(ViewIds.uploadImageLabel));
         pick = shadowOf(edit).getNextStartedActivityForResult();
         shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("window.png", "png"))));
         AppDriver.await(() -> store().find("storedFiles", "source", "badges") != null);

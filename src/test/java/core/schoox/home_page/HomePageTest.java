@@ -325,7 +325,9 @@ public class HomePageTest {
         AppDriver.await(() -> announcements.getChildCount() > 0);
         List<String> shown = AppDriver.texts(announcements.getChildAt(0));
         JsonObject first = where("announcements", a -> shown.contains(a.get("message").getAsString())).get(0);
-        announcements.getChildAt(0).findViewById(ViewIds.actionButton).performClick();
+        View reply = announcements.getChildAt(0).findViewById(ViewIds.replyLabel);
+        reply.requestRectangleOnScreen(new android.graphics.Rect(0, 0, reply.getWidth(), reply.getHeight()), true);
+        AppDriver.touch(reply);
         Intent all = Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertFalse(all.getBooleanExtra("canAnnounce", true));
         android.app.Activity list = AppDriver.next(core.schoox.announcements.Activity_Announcements.class);
@@ -334,7 +336,7 @@ public class HomePageTest {
         // with storage allowed, a file picked in the attachments' dialog downloads from the stand-in's address
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        announcements.getChildAt(0).findViewById(ViewIds.attachmentsContainer).performClick();
+        AppDriver.touch(announcements.getChildAt(0).findViewById(ViewIds.attachmentsLabel));
         AppDriver.settle();
         core.schoox.announcements.AttachmentFilesDialog files = fragment(home.getSupportFragmentManager(), core.schoox.announcements.AttachmentFilesDialog.class);
         AppDriver.rows(files.getDialog().findViewById(ViewIds.attachmentsList)).get(0).performClick();

@@ -310,7 +310,10 @@ public class JobTrainingTest {
         assertTrue(field(progress("1001", "9601"), "assignmentUrl").contains("/files.storage.example/android"));
         AppDriver.await(() -> "label plan.pdf".contentEquals(((TextView) task.findViewById(R.id.tvHomeAssignmentStatus)).getText()));
         assertTrue(((TextView) task.findViewById(R.id.tvHomeAssignmentUploaded)).getText().toString().startsWith("Uploaded at"));
-        task.findViewById(R.id.llDeleteAssignment).performClick();
+        // the page scrolls to the Delete of the assignment's actions, which a finger taps
+        View delete = task.findViewById(R.id.tvDeleteAssignment);
+        delete.requestRectangleOnScreen(new android.graphics.Rect(0, 0, delete.getWidth(), delete.getHeight()), true);
+        AppDriver.touch(delete);
         AppDriver.settle();
         confirm(task, "deleteHomeAssignment");
         AppDriver.await(() -> !progress("1001", "9601").has("assignmentFile"));

@@ -241,7 +241,7 @@ public class DashCoursesTest {
         courses.findViewById(ViewIds.courses_sort_button).performClick();
         AppDriver.settle();
         Dialog sort = DashTestSupport.dialog();
-        sort.findViewById(ViewIds.archivedLayout).performClick();
+        AppDriver.touch(sort.findViewById(ViewIds.archivedText));
         sort.findViewById(ViewIds.applyButton).performClick();
         AppDriver.settle();
         AppDriver.awaitText(courses, DashTestSupport.title("courses", 505));

@@ -129,7 +129,7 @@ public class DashPathsTest {
         DashTestSupport.typeAndPause(search, "", 2000);
         ojt.findViewById(ViewIds.sort_button).performClick();
         AppDriver.settle();
-        DashTestSupport.dialog().findViewById(ViewIds.completedOptionFrame).performClick();
+        AppDriver.touch(DashTestSupport.dialog().findViewById(ViewIds.completedOptionLabel));
         DashTestSupport.dialog().findViewById(ViewIds.applyButton).performClick();
         AppDriver.awaitText(ojt, "Old Price Checks");
         assertEquals(1, DashTestSupport.rows(ojt, ViewIds.recycler_view));

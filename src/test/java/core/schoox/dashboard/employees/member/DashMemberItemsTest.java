@@ -219,7 +219,7 @@ public class DashMemberItemsTest {
         DashTestSupport.row(curricula, title).findViewById(ViewIds.toolsButton).performClick();
         core.schoox.dashboard.employees.Activity_DashboardCurriculumTools tools = AppDriver.next(core.schoox.dashboard.employees.Activity_DashboardCurriculumTools.class);
         AppDriver.awaitText(tools, "View more");
-        tools.findViewById(ViewIds.viewMoreCompletions).performClick();
+        AppDriver.touch(tools.findViewById(ViewIds.viewMoreLabel));
         core.schoox.dashboard.employees.member.curriculum.Activity_CurriculumPastCompletions past =
                 AppDriver.next(core.schoox.dashboard.employees.member.curriculum.Activity_CurriculumPastCompletions.class);
         AppDriver.awaitText(past, title);
