@@ -326,7 +326,6 @@ public class HomePageTest {
         List<String> shown = AppDriver.texts(announcements.getChildAt(0));
         JsonObject first = where("announcements", a -> shown.contains(a.get("message").getAsString())).get(0);
         View reply = announcements.getChildAt(0).findViewById(ViewIds.replyLabel);
-        reply.requestRectangleOnScreen(new android.graphics.Rect(0, 0, reply.getWidth(), reply.getHeight()), true);
         AppDriver.touch(reply);
         Intent all = Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertFalse(all.getBooleanExtra("canAnnounce", true));

@@ -318,7 +318,6 @@ public class JobTrainingTest {
         assertTrue(((TextView) task.findViewById(R.id.tvHomeAssignmentUploaded)).getText().toString().startsWith("Uploaded at"));
         // the page scrolls to the Delete of the assignment's actions, which a finger taps
         View delete = task.findViewById(R.id.tvDeleteAssignment);
-        delete.requestRectangleOnScreen(new android.graphics.Rect(0, 0, delete.getWidth(), delete.getHeight()), true);
         AppDriver.touch(delete);
         AppDriver.settle();
         confirm(task, "deleteHomeAssignment");
