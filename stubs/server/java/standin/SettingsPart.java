@@ -300,11 +300,17 @@ final class SettingsPart implements Part {
         });
     }
 
-    /** Points per user of the academy for the type and category (0 = all), highest first. */
+    /**
+     * Points per user of the academy for the type and category (0 = all), highest first; where the request asks for a
+     * unit's ranking (filter perUnit, unitId), of the members of that unit only (their memberships' unitId).
+     */
     static java.util.List<java.util.Map.Entry<String, Integer>> ranking(Request r, int academyId, String type, int categoryId) {
+        String unit = "perUnit".equals(r.param("filter", "")) ? r.param("unitId", "") : null;
         java.util.Map<String, Integer> sums = new java.util.HashMap<>();
         for (JsonObject p : r.store.where("gamificationPoints", p -> p.get("academyId").getAsInt() == academyId
-                && p.get("type").getAsString().equals(type) && (categoryId <= 0 || p.get("categoryId").getAsInt() == categoryId))) {
+                && p.get("type").getAsString().equals(type) && (categoryId <= 0 || p.get("categoryId").getAsInt() == categoryId)
+                && (unit == null || !r.store.where("memberships", m -> HomePart.is(m, "userId", p.get("userId").getAsString())
+                        && m.get("academyId").getAsInt() == academyId && HomePart.is(m, "unitId", unit)).isEmpty()))) {
             sums.merge(p.get("userId").getAsString(), p.get("points").getAsInt(), Integer::sum);
         }
         java.util.List<java.util.Map.Entry<String, Integer>> out = new java.util.ArrayList<>(sums.entrySet());

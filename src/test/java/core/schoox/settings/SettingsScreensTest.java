@@ -157,13 +157,14 @@ public class SettingsScreensTest {
         assertEquals("310", ((android.widget.TextView) board.findViewById(core.schoox.ViewIds.eg)).getText().toString());
         assertTrue(AppDriver.shows(board, "Safety"));
         assertEquals("1", ((android.widget.TextView) board.findViewById(core.schoox.ViewIds.I2)).getText().toString());
-        // the unit filter lists the academy's units; a unit opens the ranking of its members
+        // the unit filter lists the academy's units; a unit opens the ranking of its members (Downtown: Lena and Sam, not Marco)
         RecyclerView units = board.findViewById(core.schoox.ViewIds.Db);
         AppDriver.await(() -> units.getAdapter() != null);
         assertEquals(List.of("Downtown Store", "Mall Store", "Harbor Store", "Finance Office"), StartShellTest.rowTexts(units));
-        StartShellTest.clickRow(units, "Mall Store");
-        android.content.Intent ranking = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(102, ((core.schoox.leaderboard.Activity_Leaderboard.LeaderboardState) ranking.getSerializableExtra("state")).localId);
+        StartShellTest.clickRow(units, "Downtown Store");
+        RecyclerView list = AppDriver.next(core.schoox.leaderboard.Activity_Leaderboard.class).findViewById(core.schoox.ViewIds.rankingList);
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 2 && list.isShown() && list.getHeight() > 0);
+        assertEquals(List.of("1", "st", "Lena Learner", "820", "2", "nd", "Sam Seller", "760"), StartShellTest.rowTexts(list));
     }
 
     @Test
