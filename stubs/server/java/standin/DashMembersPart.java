@@ -487,7 +487,7 @@ final class DashMembersPart implements Part {
         if (rec == null) throw new Reply.Refusal(404, "the member is not enrolled in this curriculum");
         boolean done = i(rec, "progress") == 100;
         return StandIn.json("tpId", r.param("curriculumId"), "progress", String.valueOf(i(rec, "progress")), "tpStatus", done ? "Completed" : "In progress",
-                "isCompleted", done, "completed_date", s(rec, "completed_date"), "completed_date_timestamp", i(rec, "completed_timestamp"),
+                "isCompleted", done, "completed_date", s(rec, "completed_date"), "completed_date_timestamp", DashCoursesPart.timestamp(s(rec, "completed_date")),
                 "comment", StandIn.json("text", s(rec, "comment"), "canEdit", true), "isSelf", s(rec, "userId").equals(r.userId()),
                 "isArchived", false, "can_force_unassign", true, "can_exclude_from_rules", true, "canChangeDue", true,
                 "can_complete_tp", !done, "can_retake", done, "isDue", false,
@@ -505,7 +505,6 @@ final class DashMembersPart implements Part {
             rec.addProperty("progress", 100);
             rec.addProperty("complete_by_admin", true);
             rec.addProperty("completed_date", new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.US).format(new java.util.Date(now * 1000)));
-            rec.addProperty("completed_timestamp", now);
             if ("true".equals(r.param("completeCourses")) || "1".equals(r.param("completeCourses"))) {
                 for (String id : DashCoursesPart.courseIds(r.store.get("curricula", "id", s(rec, "curriculumId")))) {
                     for (JsonObject c : r.store.where("memberCourseRecords", o -> s(o, "userId").equals(s(rec, "userId")) && s(o, "courseId").equals(id))) {
@@ -536,7 +535,8 @@ final class DashMembersPart implements Part {
         JsonObject rec = tpRecord(r);
         if (rec == null) return StandIn.json("status", 1, "message", "the member is not enrolled in this curriculum");
         JsonObject set = settings(r);
-        if (set.has("completed_date")) rec.addProperty("completed_date", set.get("completed_date").getAsString());
+        // the form's date ("yyyy-MM-dd") is kept as the record writes its one date ("MMM dd, yyyy")
+        if (set.has("completed_date")) rec.addProperty("completed_date", DashCoursesPart.day(day(set.get("completed_date").getAsString())));
         if (set.has("comment")) rec.addProperty("comment", set.get("comment").getAsString());
         return StandIn.json("status", 200, "message", "", "progress", i(rec, "progress"));
     }

@@ -220,8 +220,13 @@ public class DashMembersTest {
         comment.setText("Completed in the store training");
         again.findViewById(ViewIds.saveCompletionButton).performClick();
         AppDriver.awaitText(again, "Save the completion info of the curriculum?");
+        String completed = record.get("completed_date").getAsString();
         confirm();
         AppDriver.await(() -> "Completed in the store training".equals(record.get("comment").getAsString()));
+        // dash-members-19: a comment alone keeps the completion date, which the reloaded row shows at 100 %
+        assertEquals(completed, record.get("completed_date").getAsString());
+        org.robolectric.Shadows.shadowOf(curricula).receiveResult(again.getIntent(), 200, null);
+        AppDriver.await(() -> AppDriver.texts(DashTestSupport.row(curricula, title)).contains(completed));
 
         DashTestSupport.row(curricula, "New Hire Onboarding").findViewById(ViewIds.toolsButton).performClick();
         Activity_DashboardCurriculumTools onboarding = AppDriver.next(Activity_DashboardCurriculumTools.class);
