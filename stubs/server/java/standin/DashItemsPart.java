@@ -67,7 +67,9 @@ final class DashItemsPart implements Part {
                 score += i(x, "score");
                 last = Math.max(last, x.get("realLastAttemptTimestamp").getAsLong());
             }
-            JsonObject general = StandIn.json("enrolled", DashMembersPart.members(r, "").size(), "taken", res.size(),
+            // enrolled: the users who started the exam (an attempt, finished or open); taken: those who finished one
+            long enrolled = r.store.where("examAttempts", a -> s(a, "examId").equals(s(e, "id"))).stream().map(a -> s(a, "userId")).distinct().count();
+            JsonObject general = StandIn.json("enrolled", enrolled, "taken", res.size(),
                     "success_rates", res.isEmpty() ? 0 : passed * 100 / res.size(), "average_score", res.isEmpty() ? 0 : score / res.size(),
                     "lastUpdate", res.isEmpty() ? null : ExamsPart.day(last));
             exams.add(StandIn.json("id", e.get("id"), "name", s(e, "name"), "photo", s(e, "photo"), "course_title", s(e.getAsJsonObject("course"), "name"),
@@ -165,6 +167,9 @@ final class DashItemsPart implements Part {
     private static Object eventMembers(Request r) {
         r.requireUser();
         String eventId = r.param("eventId", "");
+        // the event's sessions (the events of its bundle, or the event alone): a step each, done where the member completed it
+        JsonObject event = r.store.get("events", "id", eventId);
+        List<JsonObject> sessions = i(event, "bundleId") == 0 ? List.of(event) : r.store.where("events", e -> i(e, "bundleId") == i(event, "bundleId"));
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject m : DashMembersPart.members(r, r.param("search", ""))) {
             for (JsonObject x : results(r, "memberEventRecords", "eventId", eventId)) {
@@ -174,7 +179,9 @@ final class DashItemsPart implements Part {
                 row.addProperty("attendance", x.get("attended").getAsBoolean() ? "Attended" : "Not attended");
                 row.addProperty("hours", s(x, "hours"));
                 row.addProperty("score", s(x, "score"));
-                row.add("steps", StandIn.json("size", 2, "found", 2, "completed", x.get("completed").getAsBoolean() ? 2 : 0, "progress", i(x, "progress")));
+                long done = sessions.stream().filter(e -> results(r, "memberEventRecords", "eventId", s(e, "id")).stream()
+                        .anyMatch(o -> s(o, "userId").equals(s(m, "id")) && o.get("completed").getAsBoolean())).count();
+                row.add("steps", StandIn.json("size", sessions.size(), "found", sessions.size(), "completed", done, "progress", i(x, "progress")));
                 rows.add(row);
             }
         }

@@ -41,6 +41,8 @@ public class DashItemsTest {
         Activity_ExamsDashboard exams = AppDriver.next(Activity_ExamsDashboard.class);
         AppDriver.awaitText(exams, "Service quiz");
         assertEquals(2, DashTestSupport.rows(exams, ViewIds.recyclerView));
+        // enrolled: the four who started the safety quiz (data: examAttempts)
+        assertEquals("4", ((android.widget.TextView) DashTestSupport.row(exams, "Safety quiz").findViewById(ViewIds.enrolled)).getText().toString());
 
         DashTestSupport.tapRow(exams, "Safety quiz");
         assertTrue(DashTestSupport.row(exams, "Nora North") != null);
@@ -59,7 +61,9 @@ public class DashItemsTest {
         assertTrue(AppDriver.texts(DashTestSupport.row(events, DashTestSupport.title("events", 902))).contains("33%"));
 
         DashTestSupport.tapRow(events, DashTestSupport.title("events", 901));
-        assertTrue(DashTestSupport.row(events, "Sam Seller") != null);
+        // the workshop is one session: Sam has not completed it, Lena has
+        assertEquals("0/1", ((android.widget.TextView) DashTestSupport.row(events, "Sam Seller").findViewById(ViewIds.steps)).getText().toString());
+        assertEquals("1/1", ((android.widget.TextView) DashTestSupport.row(events, "Lena Learner").findViewById(ViewIds.steps)).getText().toString());
     }
 
     /** dash-items-11 and -13: the Vignettes card lists the academy's vignettes (data: vignettes); a row shows those who attempted it. */
