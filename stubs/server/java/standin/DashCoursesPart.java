@@ -390,10 +390,19 @@ final class DashCoursesPart implements Part {
         }
         // the curriculum's sort dialog tags ascending with 1 and descending with -1
         rows = DashMembersPart.sorted(rows, r.param("sorting", "name").equals("progress") ? "progress" : "name", r.param("sorting_type", "1").equals("-1"));
+        // the academy's groups that its members belong to, after "All Groups"; the languages of its courses
         JsonArray groups = new JsonArray();
         groups.add(StandIn.json("id", 0, "name", "All Groups"));
+        for (JsonObject g : r.store.where("groups", g -> s(g, "academyId").equals(s(tp, "academyId"))
+                && curriculumRecords(r, tpId).stream().anyMatch(rec -> among(g, "members", s(rec, "userId"))))) {
+            groups.add(StandIn.json("id", g.get("id"), "name", s(g, "title")));
+        }
         JsonArray languages = new JsonArray();
-        languages.add(StandIn.json("id", "en", "name", "English"));
+        for (String id : courseIds(tp)) {
+            JsonObject c = r.store.find("courses", "id", id);
+            JsonObject language = c == null || !c.has("language") ? null : StandIn.json("id", s(c, "language"), "name", s(c, "language"));
+            if (language != null && !languages.contains(language)) languages.add(language);
+        }
         return StandIn.json("members", Store.page(rows, r.intParam("all", 0), 20), "groups", groups, "languages", languages, "showMessage", false,
                 "url", "{standin}/curricula/" + tpId);
     }

@@ -198,6 +198,13 @@ public class DashCoursesTest {
     }
 
     /** The view of the screen's fragment of the given class (the right pane of a two-pane dashboard). */
+    /** The texts of a list's rows, each bound by its adapter (the sort dialog lays its lists out at no height). */
+    static List<String> rowTexts(androidx.recyclerview.widget.RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (View row : AppDriver.rows(list)) out.addAll(AppDriver.texts(row));
+        return out;
+    }
+
     static View pane(androidx.fragment.app.FragmentActivity activity, Class<?> type) {
         View[] found = new View[1];
         AppDriver.await(() -> {
@@ -324,6 +331,9 @@ public class DashCoursesTest {
         pane.findViewById(ViewIds.sortButton).performClick();
         AppDriver.settle();
         Dialog sort = DashTestSupport.dialog();
+        // it offers the groups of the curriculum's employees and the languages of its courses
+        assertEquals(List.of("All Groups", "Store Leaders", "New Hires 2026"), rowTexts(sort.findViewById(ViewIds.groupList)));
+        assertEquals(List.of("English", "Spanish"), rowTexts(sort.findViewById(ViewIds.languageList)));
         sort.findViewById(ViewIds.progressAsc).performClick();
         sort.findViewById(ViewIds.applyButton).performClick();
         AppDriver.settle();
