@@ -178,10 +178,14 @@ final class DashMembersPart implements Part {
         return all == 0 ? 0 : attended * 100 / all;
     }
 
-    /** What a new completion date of the record (its date under key) leads to: the confirmation names the change, if any. */
+    /**
+     * What a new completion date of the record (its date under key) leads to: where the member has completed it, a
+     * confirmation (status 1, the only one the tools go on with) that names the change, if any; else nothing to save.
+     */
     private static JsonObject dateCheck(JsonObject rec, String key, String what, Request r) {
         String date = s(settings(r), "completed_date");
-        return StandIn.json("status", 1, "message", rec == null || date.isEmpty() || day(date).equals(day(s(rec, key))) ? "Save the completion info of the " + what + "?"
+        if (rec == null || i(rec, "progress") != 100) return StandIn.json("status", 0, "message", "The member has not completed the " + what);
+        return StandIn.json("status", 1, "message", date.isEmpty() || day(date).equals(day(s(rec, key))) ? "Save the completion info of the " + what + "?"
                 : "The completion date of the " + what + " will change from " + s(rec, key) + " to " + date + ". Continue?");
     }
 

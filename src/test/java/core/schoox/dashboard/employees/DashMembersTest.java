@@ -205,6 +205,10 @@ public class DashMembersTest {
         DashTestSupport.row(curricula, title).findViewById(ViewIds.toolsButton).performClick();
         Activity_DashboardCurriculumTools tools = AppDriver.next(Activity_DashboardCurriculumTools.class);
         AppDriver.awaitText(tools, "Mark as Completed");
+        // not completed yet: its completion info has nothing to confirm
+        tools.findViewById(ViewIds.saveCompletionButton).performClick();
+        AppDriver.settle();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() == null || !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         tools.findViewById(ViewIds.markCompletedButton).performClick();
         AppDriver.settle();
         ((androidx.appcompat.app.AlertDialog) DashTestSupport.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
