@@ -172,8 +172,10 @@ final class DashOtherOnboarding {
         List<JsonObject> everyone = new ArrayList<>();
         int[] types = new int[5];
         double days = 0;
+        long lastUpdated = 0;
         for (JsonObject stored : r.store.where("onboardingProfiles", p -> s(p, "academyId").equals(r.param("academy_id", "")))) {
             JsonObject p = profile(r, stored);
+            lastUpdated = Math.max(lastUpdated, i(stored, "lastUpdate"));
             obs.add(p);
             everyone.addAll(employees(r, s(p, "id")));
             for (JsonElement a : p.getAsJsonArray("activities")) {
@@ -190,7 +192,7 @@ final class DashOtherOnboarding {
         JsonObject training = completion(everyone, "training"), assessment = completion(everyone, "assessment");
         JsonObject details = StandIn.json("stats", StandIn.json("employees", everyone.size(), "training", training.get("completed"),
                 "trainingOnTime", training.get("inTime"), "assessments", assessment.get("completed"), "assessmentsOnTime", assessment.get("inTime")),
-                "obs", obs, "obsDropdown", dropdown, "lastUpdated", 1780000000L);
+                "obs", obs, "obsDropdown", dropdown, "lastUpdated", lastUpdated);
         return StandIn.json("data", StandIn.json("aggregates", aggregates, "onBoardings", dropdown, "details", details,
                 "showPerformance", true, "hasSkillPermission", true));
     }

@@ -181,8 +181,17 @@ final class DashOtherPart implements Part {
         int ok = 0;
         for (JsonObject m : members) if (compliant(r, m)) ok++;
         long courses = DashCoursesPart.courses(r).stream().filter(c -> DashCoursesPart.keep(c, 1, false)).count();
+        // the last update: the latest completion of a member's compliance course, else today
+        long last = 0;
+        for (JsonObject m : members) {
+            for (JsonObject rec : r.store.where("memberCourseRecords", o -> s(o, "userId").equals(s(m, "id")))) {
+                JsonObject c = r.store.find("courses", "id", s(rec, "courseId"));
+                if (c != null && DashCoursesPart.flag(c, "compliance")) last = Math.max(last, i(rec, "completed_timestamp"));
+            }
+        }
         return StandIn.json("compliant", ok, "non_compliant", members.size() - ok, "total_employees", members.size(), "courses", courses,
-                "progress", members.isEmpty() ? 0.0 : ok * 100.0 / members.size(), "lastUpdate", "Jun 01, 2026");
+                "progress", members.isEmpty() ? 0.0 : ok * 100.0 / members.size(),
+                "lastUpdate", ExamsPart.day(last > 0 ? last : System.currentTimeMillis() / 1000));
     }
 
     private static Object mainStats(Request r) {
