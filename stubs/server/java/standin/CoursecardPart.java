@@ -282,6 +282,8 @@ final class CoursecardPart implements Part {
         course.addProperty("downloadable", c.has("lectureSettings") && c.getAsJsonObject("lectureSettings").get("downloadDocs").getAsInt() == 1);
         course.addProperty("prerequisite", e != null && !course.get("mandatory").getAsBoolean());
         course.addProperty("hasPrerequisites", r.store.find("prerequisites", "forCourseId", c.get("id").getAsString()) != null);
+        course.addProperty("isWaitingEnrollApproval", !r.store.where("courseEnrollRequests", q -> HomePart.is(q, "userId", userId)
+                && HomePart.is(q, "courseId", c.get("id").getAsString())).isEmpty());
         // the curricula whose steps hold the course
         JsonArray curricula = new JsonArray();
         for (JsonObject tp : r.store.where("curricula", tp -> tp.getAsJsonArray("steps").asList().stream()

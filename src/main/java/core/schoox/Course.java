@@ -136,6 +136,7 @@ public class Course implements Serializable {
     private boolean canInvite;
     private String dropdownPageParam;
     private int forumId;
+    private boolean hasPrerequisites;
 
     /**
      * Both lists are created here even where a field initializer already exists, so elements and
@@ -859,8 +860,15 @@ public class Course implements Serializable {
         return downloadable;
     }
 
+    /**
+     * Whether the course has prerequisites (the Steps tab's header); isHidden is a pending enrollment.
+     */
     public boolean isHiddenFlag() {
-        return hidden;
+        return hasPrerequisites;
+    }
+
+    public void setHasPrerequisites(boolean hasPrerequisites) {
+        this.hasPrerequisites = hasPrerequisites;
     }
 
     public boolean isPaidFlag() {

@@ -1092,7 +1092,8 @@ public class ApiParser {
             course.setDropdownPageParam(json.optString("dropdownPageParam"));
             course.setOfflineAvailable(json.optBoolean("offlineAvailable"));
             course.setIpRestricted(json.optBoolean("ipRestricted"));
-            course.setHidden(json.optBoolean("hasPrerequisites")); // the Steps tab's prerequisites header
+            course.setHidden(json.optBoolean("isWaitingEnrollApproval")); // the card's Pending Approval, as the course list reads it
+            course.setHasPrerequisites(json.optBoolean("hasPrerequisites")); // the Steps tab's prerequisites header
             if (json.has("ratingData")) {
                 course.setSchedule(core.schoox.course_card.CourseReviewSummary.fromJson(json.getString("ratingData")));
             }

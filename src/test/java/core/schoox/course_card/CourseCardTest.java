@@ -32,10 +32,16 @@ public class CourseCardTest {
         return null;
     }
 
-    /** coursecard-3: a suggested course of the home page opens its card; Enroll writes the enrollment and the card reloads. */
+    /**
+     * coursecard-3: a suggested course of the home page opens its card; one with a prerequisite is free to enroll in and
+     * its Steps tab tells of the prerequisites; Enroll writes the enrollment and the card reloads. A course that needs
+     * approval waits for it after Enroll.
+     */
     @Test
     public void enrollInASuggestedCourse() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        Store store = AppDriver.server().store();
+        store.add("prerequisites", standin.StandIn.json("forCourseId", 5002, "courseId", 502));
         AppDriver.await(() -> home.findViewById(3) != null && recycler(home.findViewById(3)) != null
                 && recycler(home.findViewById(3)).getChildCount() > 0);
         recycler(home.findViewById(3)).getChildAt(0).performClick();
@@ -43,16 +49,28 @@ public class CourseCardTest {
         AppDriver.awaitText(card, "Customer Service 101");
         View enroll = card.findViewById(ViewIds.enroll_button);
         AppDriver.await(() -> enroll.isShown());
+        AppDriver.awaitText(card, "Steps will be available after you complete prerequisites");
+        assertTrue(AppDriver.shows(card, "Free Course") && !AppDriver.shows(card, "Pending Approval"));
         enroll.performClick();
-        Store store = AppDriver.server().store();
         AppDriver.await(() -> !store.where("memberCourseRecords", e -> e.get("userId").getAsString().equals("1001")
                 && e.get("courseId").getAsInt() == 5002).isEmpty());
         AppDriver.await(() -> !enroll.isShown());
+        Activity_CourseCard approval = card(AppDriver.LEARNER, 3, "Product Knowledge");
+        View ask = approval.findViewById(ViewIds.enroll_button);
+        AppDriver.await(ask::isShown);
+        ask.performClick();
+        AppDriver.await(() -> !store.where("courseEnrollRequests", e -> e.get("userId").getAsString().equals("1001")
+                && e.get("courseId").getAsInt() == 5005).isEmpty());
+        AppDriver.awaitText(approval, "Pending Approval");
     }
 
     /** The card of the course with the title in the home page's block (2 promoted, 3 suggested, 12 in progress). */
     public static Activity_CourseCard card(String user, int block, String title) {
-        Activity_Home home = AppDriver.home(user);
+        return card(AppDriver.home(user), block, title);
+    }
+
+    /** The card of the course with the title in the block of the home screen. */
+    static Activity_CourseCard card(Activity_Home home, int block, String title) {
         AppDriver.await(() -> home.findViewById(block) != null && recycler(home.findViewById(block)) != null
                 && recycler(home.findViewById(block)).getAdapter() != null && recycler(home.findViewById(block)).getAdapter().getItemCount() > 0);
         for (View row : AppDriver.rows(recycler(home.findViewById(block)))) {
