@@ -552,7 +552,7 @@ final class CoursecardPart implements Part {
         long id = r.store.nextId("courses");
         JsonObject c = StandIn.json("id", id, "academyId", r.param("academyId", "0"), "subtitle", "", "description", "",
                 "imageUrl", "{standin}/img/course" + id + ".png", "coverUrl", "{standin}/course/ajax/actions.php?action=confirm_enroll&courseId=" + id,
-                "thumbnail", "{standin}/img/course" + id + "_t.png", "url", "{standin}/course/" + id, "code", "C" + id, "language", "English",
+                "thumbnail", "{standin}/img/course" + id + "_t.png", "url", "{standin}/course/" + id, "code", "C" + id, "language", "English", "package", "0",
                 "instructorName", user.get("firstname").getAsString() + " " + user.get("lastname").getAsString(),
                 "instructorId", user.get("id").getAsLong(),
                 "instructorAvatar", "{standin}/mobile/course_card.php?action=dropout&courseId=" + id,

@@ -275,16 +275,16 @@ public class CourseCardTest {
         Activity_CourseCard again = AppDriver.next(Activity_CourseCard.class);
         AppDriver.awaitText(again, "Customer Service 101");
         AppDriver.settle();
-        // 17: the info editor shows the course's info; Save Course writes the new title
-        action(again, ViewIds.edit_course_info_row);
+        // 17, on a course of the former catalog (501-509): the info editor shows the course's info; Save Course writes the new title
+        action(card(AppDriver.MANAGER, 3, "Handling Returns"), ViewIds.edit_course_info_row);
         Activity_EditCourse edit = AppDriver.next(Activity_EditCourse.class);
-        AppDriver.awaitText(edit, "Customer Service 101");
-        ((android.widget.EditText) textView(edit.getWindow().getDecorView(), "Customer Service 101")).setText("Customer Service 102");
+        AppDriver.awaitText(edit, "Handling Returns");
+        ((android.widget.EditText) textView(edit.getWindow().getDecorView(), "Handling Returns")).setText("Handling Refunds");
         edit.findViewById(ViewIds.save_button).performClick();
         AppDriver.settle();
         edit.findViewById(ViewIds.save_button).performClick();
         AppDriver.settle();
-        AppDriver.await(() -> store.find("courses", "id", 5002).get("title").getAsString().equals("Customer Service 102"));
+        AppDriver.await(() -> store.find("courses", "id", 504).get("title").getAsString().equals("Handling Refunds"));
     }
 
     /** The course card of the home page's "Cash Handling" quick link (home-21), a course the learner completed. */
