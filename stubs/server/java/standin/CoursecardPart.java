@@ -162,7 +162,7 @@ final class CoursecardPart implements Part {
             String kind = !e.has("fileExtension") ? "website" : "mp4".equals(e.get("fileExtension").getAsString()) ? "video" : "document";
             r.store.add("courseSteps", StandIn.json("id", e.get("id").getAsInt(), "courseId", c.get("id").getAsInt(), "type", "lecture",
                     "title", e.get("title").getAsString(), "label", kind, "category", e.has("fileExtension") ? e.get("fileExtension").getAsString() : kind,
-                    "url", e.get("url").getAsString(), "image", e.get("image").getAsString(), "progress", 0, "completedBy", new JsonArray()));
+                    "url", e.get("url").getAsString(), "image", e.get("image").getAsString(), "completedBy", new JsonArray()));
         }
         List<JsonObject> steps = steps(r, c.get("id").getAsString());
         for (JsonObject s : steps) {
@@ -296,6 +296,11 @@ final class CoursecardPart implements Part {
             JsonObject step = s.deepCopy();
             step.remove("completedBy");
             step.addProperty("completed", HomePart.contains(s, "completedBy", userId));
+            // the user's progress in the step and where a lecture resumes: the players' record of it (playerLectureProgress)
+            step.addProperty("progress", (int) stepProgress(r, s, userId));
+            for (JsonObject p : r.store.where("playerLectureProgress", p -> HomePart.is(p, "lectureId", s.get("id").getAsString()) && HomePart.is(p, "userId", userId))) {
+                step.add("lectureTime", p.get("seconds"));
+            }
             step.addProperty("materials", r.store.where("supplementalMaterials", m -> HomePart.is(m, "lectureId", s.get("id").getAsString())).size());
             JsonObject scorm = r.store.find("scormPackages", "lectureId", s.get("id").getAsString());
             if (scorm != null) step.add("registrationId", scorm.get("registrationId"));

@@ -123,13 +123,19 @@ public class CourseCardTest {
         return i[0];
     }
 
-    /** coursecard-2: the Steps tab lists the course's steps; a step the server blocks shows why; Continue opens the first step not done in its player. */
+    /**
+     * coursecard-2: the Steps tab lists the course's steps with the user's progress in them (the players' record); a step
+     * the server blocks shows why; Continue opens the first step not done in its player.
+     */
     @Test
     public void startOrContinueAStep() {
-        Activity_CourseCard card = card(AppDriver.LEARNER, 12, "Fire Drill Refresher");
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.server().store().add("playerLectureProgress", standin.StandIn.json("lectureId", 90061, "userId", "1001", "seconds", 30.0, "progress", 50.0));
+        Activity_CourseCard card = card(home, 12, "Fire Drill Refresher");
         android.widget.ListView steps = fragment(card.getSupportFragmentManager(), CoursePrerequisitesFragment.class).getView().findViewById(android.R.id.list);
         AppDriver.await(() -> steps.getAdapter() != null && steps.getAdapter().getCount() == 3);
-        assertTrue(AppDriver.texts(steps.getAdapter().getView(0, null, steps)).contains("Where the exits are"));
+        assertTrue(AppDriver.texts(steps.getAdapter().getView(0, null, steps)).containsAll(List.of("Where the exits are", "Progress: ")));
+        assertTrue(AppDriver.texts(steps.getAdapter().getView(1, null, steps)).contains("No progress "));
         assertTrue(AppDriver.texts(steps.getAdapter().getView(1, null, steps)).contains("Using an extinguisher"));
         steps.performItemClick(steps.getAdapter().getView(1, null, steps), 1, 1);
         AppDriver.settle();

@@ -29,7 +29,7 @@ public class WebsiteViewTest {
     /**
      * players-1: the lecture's page, opened from the card that the course list opened; pausing sends its progress, leaving it
      * ends its attempt (end_step_attempt); the course's progress and time, computed from its 10 steps (this lecture done, one
-     * done before, a video watched 10 s, a sixth of it), reach the course list's row.
+     * done before, a video watched 10 s, a sixth of it, and one 20 s, a third of it), reach the course list's row.
      */
     @Test
     public void websiteLectureShowsThePageAndSendsProgress() throws Exception {
@@ -55,8 +55,8 @@ public class WebsiteViewTest {
 
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(screen);
         AppDriver.await(() -> p.has("attempts") && p.get("attempts").getAsInt() == 1);
-        AppDriver.await(() -> AppDriver.texts(core.schoox.courses.CoursesTest.row(list, "Leading a Shift")).contains("Total time: 00:00:10"));
-        assertEquals(22, AppDriver.server().store().where("memberCourseRecords", e -> e.get("userId").getAsString().equals("1001")
+        AppDriver.await(() -> AppDriver.texts(core.schoox.courses.CoursesTest.row(list, "Leading a Shift")).contains("Total time: 00:00:30"));
+        assertEquals(25, AppDriver.server().store().where("memberCourseRecords", e -> e.get("userId").getAsString().equals("1001")
                 && e.get("courseId").getAsInt() == 5004).get(0).get("progress").getAsInt());
     }
 
@@ -80,7 +80,7 @@ public class WebsiteViewTest {
     /** players-3: the course card's limelight lecture without fast-forward; a seek past the furthest point jumps back, pausing saves that point. */
     @Test
     public void limelightLectureCannotBeSkippedAhead() {
-        // the course's limelight lecture, 20 s watched, which the course does not let be fast-forwarded (Activity_CourseCard.openLimelightLecture)
+        // the course's limelight lecture, 20 s watched (the learner's playerLectureProgress), which the course does not let be fast-forwarded (Activity_CourseCard.openLimelightLecture)
         CourseLectures.open("Lifting a box, on video");
         String url = AppDriver.server().baseUrl() + "players/pages/4402.html";
         WebsiteViewLollipopPreventFF screen = AppDriver.next(WebsiteViewLollipopPreventFF.class);
@@ -94,9 +94,8 @@ public class WebsiteViewTest {
         assertTrue(org.robolectric.Shadows.shadowOf(web).getLastEvaluatedJavascript().contains("LimelightPlayer.doSeekToSecond(21)"));
 
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
-        AppDriver.await(() -> AppDriver.server().store().find("playerLectureProgress", "lectureId", 4402) != null);
         JsonObject p = AppDriver.server().store().find("playerLectureProgress", "lectureId", 4402);
-        assertEquals(21.0, p.get("seconds").getAsDouble(), 0.01);
+        AppDriver.await(() -> p.get("seconds").getAsDouble() == 21.0);
         assertEquals(35.0, p.get("progress").getAsDouble(), 0.01);
     }
 }
