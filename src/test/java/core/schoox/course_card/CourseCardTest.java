@@ -32,10 +32,16 @@ public class CourseCardTest {
         return null;
     }
 
-    /** coursecard-3: a suggested course of the home page opens its card; Enroll writes the enrollment and the card reloads. */
+    /**
+     * coursecard-3: a suggested course of the home page opens its card; one with a prerequisite is free to enroll in and
+     * its Steps tab tells of the prerequisites; Enroll writes the enrollment and the card reloads. A course that needs
+     * approval waits for it after Enroll.
+     */
     @Test
     public void enrollInASuggestedCourse() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        Store store = AppDriver.server().store();
+        store.add("prerequisites", standin.StandIn.json("forCourseId", 5002, "courseId", 502));
         AppDriver.await(() -> home.findViewById(3) != null && recycler(home.findViewById(3)) != null
                 && recycler(home.findViewById(3)).getChildCount() > 0);
         recycler(home.findViewById(3)).getChildAt(0).performClick();
@@ -43,16 +49,28 @@ public class CourseCardTest {
         AppDriver.awaitText(card, "Customer Service 101");
         View enroll = card.findViewById(ViewIds.enroll_button);
         AppDriver.await(() -> enroll.isShown());
+        AppDriver.awaitText(card, "Steps will be available after you complete prerequisites");
+        assertTrue(AppDriver.shows(card, "Free Course") && !AppDriver.shows(card, "Pending Approval"));
         enroll.performClick();
-        Store store = AppDriver.server().store();
         AppDriver.await(() -> !store.where("memberCourseRecords", e -> e.get("userId").getAsString().equals("1001")
                 && e.get("courseId").getAsInt() == 5002).isEmpty());
         AppDriver.await(() -> !enroll.isShown());
+        Activity_CourseCard approval = card(AppDriver.LEARNER, 3, "Product Knowledge");
+        View ask = approval.findViewById(ViewIds.enroll_button);
+        AppDriver.await(ask::isShown);
+        ask.performClick();
+        AppDriver.await(() -> !store.where("courseEnrollRequests", e -> e.get("userId").getAsString().equals("1001")
+                && e.get("courseId").getAsInt() == 5005).isEmpty());
+        AppDriver.awaitText(approval, "Pending Approval");
     }
 
     /** The card of the course with the title in the home page's block (2 promoted, 3 suggested, 12 in progress). */
     public static Activity_CourseCard card(String user, int block, String title) {
-        Activity_Home home = AppDriver.home(user);
+        return card(AppDriver.home(user), block, title);
+    }
+
+    /** The card of the course with the title in the block of the home screen. */
+    static Activity_CourseCard card(Activity_Home home, int block, String title) {
         AppDriver.await(() -> home.findViewById(block) != null && recycler(home.findViewById(block)) != null
                 && recycler(home.findViewById(block)).getAdapter() != null && recycler(home.findViewById(block)).getAdapter().getItemCount() > 0);
         for (View row : AppDriver.rows(recycler(home.findViewById(block)))) {
@@ -105,13 +123,19 @@ public class CourseCardTest {
         return i[0];
     }
 
-    /** coursecard-2: the Steps tab lists the course's steps; a step the server blocks shows why; Continue opens the first step not done in its player. */
+    /**
+     * coursecard-2: the Steps tab lists the course's steps with the user's progress in them (the players' record); a step
+     * the server blocks shows why; Continue opens the first step not done in its player.
+     */
     @Test
     public void startOrContinueAStep() {
-        Activity_CourseCard card = card(AppDriver.LEARNER, 12, "Fire Drill Refresher");
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.server().store().add("playerLectureProgress", standin.StandIn.json("lectureId", 90061, "userId", "1001", "seconds", 30.0, "progress", 50.0));
+        Activity_CourseCard card = card(home, 12, "Fire Drill Refresher");
         android.widget.ListView steps = fragment(card.getSupportFragmentManager(), CoursePrerequisitesFragment.class).getView().findViewById(android.R.id.list);
         AppDriver.await(() -> steps.getAdapter() != null && steps.getAdapter().getCount() == 3);
-        assertTrue(AppDriver.texts(steps.getAdapter().getView(0, null, steps)).contains("Where the exits are"));
+        assertTrue(AppDriver.texts(steps.getAdapter().getView(0, null, steps)).containsAll(List.of("Where the exits are", "Progress: ")));
+        assertTrue(AppDriver.texts(steps.getAdapter().getView(1, null, steps)).contains("No progress "));
         assertTrue(AppDriver.texts(steps.getAdapter().getView(1, null, steps)).contains("Using an extinguisher"));
         steps.performItemClick(steps.getAdapter().getView(1, null, steps), 1, 1);
         AppDriver.settle();
@@ -257,16 +281,16 @@ public class CourseCardTest {
         Activity_CourseCard again = AppDriver.next(Activity_CourseCard.class);
         AppDriver.awaitText(again, "Customer Service 101");
         AppDriver.settle();
-        // 17: the info editor shows the course's info; Save Course writes the new title
-        action(again, ViewIds.edit_course_info_row);
+        // 17, on a course of the former catalog (501-509): the info editor shows the course's info; Save Course writes the new title
+        action(card(AppDriver.MANAGER, 3, "Handling Returns"), ViewIds.edit_course_info_row);
         Activity_EditCourse edit = AppDriver.next(Activity_EditCourse.class);
-        AppDriver.awaitText(edit, "Customer Service 101");
-        ((android.widget.EditText) textView(edit.getWindow().getDecorView(), "Customer Service 101")).setText("Customer Service 102");
+        AppDriver.awaitText(edit, "Handling Returns");
+        ((android.widget.EditText) textView(edit.getWindow().getDecorView(), "Handling Returns")).setText("Handling Refunds");
         edit.findViewById(ViewIds.save_button).performClick();
         AppDriver.settle();
         edit.findViewById(ViewIds.save_button).performClick();
         AppDriver.settle();
-        AppDriver.await(() -> store.find("courses", "id", 5002).get("title").getAsString().equals("Customer Service 102"));
+        AppDriver.await(() -> store.find("courses", "id", 504).get("title").getAsString().equals("Handling Refunds"));
     }
 
     /** The course card of the home page's "Cash Handling" quick link (home-21), a course the learner completed. */
