@@ -1,6 +1,7 @@
 package core.schoox.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -16,6 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
@@ -125,6 +127,7 @@ public class ProfileTest {
     }
 
     @Test
+    @Config(qualifiers = "h2000dp") // the profile does not scroll: a screen that reaches its action buttons
     public void anotherMembersProfileSendsAFriendRequest() throws Exception {
         StorageUploadTest.clearSnackbars();
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
@@ -136,8 +139,7 @@ public class ProfileTest {
         TextView friend = sam.findViewById(R.id.friend_status_text);
         assertEquals("Add as a Friend", friend.getText().toString());
 
-        sam.findViewById(R.id.friend_action_container).performClick();
-        AppDriver.settle();
+        AppDriver.touch(friend);
         FriendRequestDialog dialog = (FriendRequestDialog) sam.getSupportFragmentManager().findFragmentByTag("Profile")
                 .getChildFragmentManager().findFragmentByTag(FriendRequestDialog.TAG);
         ((TextView) dialog.getView().findViewById(ViewIds.message_input)).setText("Welcome to the team");
@@ -151,6 +153,7 @@ public class ProfileTest {
     }
 
     @Test
+    @Config(qualifiers = "h2000dp") // the profile does not scroll: a screen that reaches its action buttons
     public void friendRequestIsAcceptedOnTheSendersProfile() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         View root = myProfile(home, "Lena Learner").getView();
@@ -160,10 +163,11 @@ public class ProfileTest {
         AppDriver.awaitText(sam, "Sam Seller");
         AppDriver.settle();
         assertEquals(View.GONE, sam.findViewById(R.id.friend_action_container).getVisibility());
+        assertFalse(sam.findViewById(R.id.friend_status_text).isShown());
         tapRow(root, R.id.academy_members_list, "Marco Manager");
         Activity_Profile marco = AppDriver.next(Activity_Profile.class);
         AppDriver.awaitText(marco, "Accept friendship request");
-        marco.findViewById(R.id.friend_action_container).performClick();
+        AppDriver.touch(marco.findViewById(R.id.friend_status_text));
         AppDriver.await(() -> marco.findViewById(R.id.friend_action_container).getVisibility() == View.GONE);
         assertEquals("accepted", AppDriver.server().store().find("friendRequests", "fromUserId", "1002").get("status").getAsString());
     }
