@@ -171,13 +171,13 @@ public class DashCoursesTest {
         Activity_CoursesDashboard courses = courses();
         courses.findViewById(ViewIds.category_button).performClick();
         AppDriver.settle();
-        // the academy's course categories (data: categoryBlocks), Safety one of them (id 32)
+        // the academy's course categories (data: categoryBlocks), Safety one of them (id 10)
         DashTestSupport.tapDialogRow("Safety");
         assertEquals("OK", ((android.widget.Button) DashTestSupport.dialog().findViewById(ViewIds.confirmButton)).getText().toString());
         DashTestSupport.dialog().findViewById(ViewIds.confirmButton).performClick();
         AppDriver.settle();
         AppDriver.await(() -> !AppDriver.shows(courses, first()));
-        assertEquals(firstPage(c -> !archived(c) && c.get("categoryId").getAsInt() == 32), DashTestSupport.rows(courses, ViewIds.course_list));
+        assertEquals(firstPage(c -> !archived(c) && c.get("categoryId").getAsInt() == 10), DashTestSupport.rows(courses, ViewIds.course_list));
         assertTrue(AppDriver.shows(courses, DashTestSupport.title("courses", 503)));
     }
 
