@@ -471,10 +471,11 @@ public class UploadManager {
      * includes a missing transfer, COMPLETED and WAITING.
      */
     public int getStatusCode(int id) {
-        if (transferUtility.getTransferById(id) == null) {
+        TransferObserver transfer = transferUtility.getTransferById(id);
+        if (transfer == null) {
             return 3; //cancelled also
         } else {
-            TransferState state = transferUtility.getTransferById(id).getState();
+            TransferState state = transfer.getState();
 
             if (state == TransferState.CANCELED) {
                 return 3;
