@@ -17,7 +17,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
@@ -127,7 +126,6 @@ public class ProfileTest {
     }
 
     @Test
-    @Config(qualifiers = "h2000dp") // the profile does not scroll: a screen that reaches its action buttons
     public void anotherMembersProfileSendsAFriendRequest() throws Exception {
         StorageUploadTest.clearSnackbars();
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
@@ -153,7 +151,6 @@ public class ProfileTest {
     }
 
     @Test
-    @Config(qualifiers = "h2000dp") // the profile does not scroll: a screen that reaches its action buttons
     public void friendRequestIsAcceptedOnTheSendersProfile() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         View root = myProfile(home, "Lena Learner").getView();
