@@ -471,8 +471,14 @@ public class HomePageTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE);
         for (int option : new int[]{ViewIds.download_row, ViewIds.save_row}) {
-            row(home, 4, title(item)).findViewById(ViewIds.downloadContainer).performClick();
-            AppDriver.settle();
+            // its row on the screen, where a finger taps, once the list is swiped to it
+            RecyclerView shown = recycler(section(home, 4));
+            List<View> rows = AppDriver.rows(shown);
+            shown.scrollToPosition(rows.indexOf(rows.stream().filter(r -> AppDriver.texts(r).contains(title(item))).findFirst().get()));
+            View[] on = new View[1];
+            AppDriver.await(() -> (on[0] = java.util.stream.IntStream.range(0, shown.getChildCount()).mapToObj(shown::getChildAt)
+                    .filter(r -> AppDriver.texts(r).contains(title(item))).findFirst().orElse(null)) != null);
+            AppDriver.touch(on[0].findViewById(ViewIds.downloadContainer));
             View sheet = AppDriver.dialog(home, "dialogElementTag").getView();
             assertTrue(sheet.findViewById(option).getVisibility() == View.VISIBLE);
             sheet.findViewById(option).performClick();
