@@ -46,6 +46,8 @@ final class CoursecardPart implements Part {
         routes.on("mobile/course_edit.php", "get_course_lectures", CoursecardPart::lectures);
         routes.on("mobile/course_edit.php", "save_course_lectures", CoursecardPart::saveLectures);
         routes.on("mobile/course_card.php", "get_wait_enroll_list", CoursecardPart::enrollRequests);
+        // the Jobs and Units tabs of the enrollment requests: the academy's jobs and units
+        routes.onMethod("POST", "academies/panel/organize/dropdowns.php", r -> "course_approve_enrollment".equals(r.param("page")) ? DashOtherOnboarding.unitsAndJobs(r) : Routes.NEXT);
         routes.on("academies/panel/organize/actions.php", "acceptUserEnrollRequest", r -> answerEnrollRequest(r, true));
         routes.on("academies/panel/organize/actions.php", "rejectUserEnrollRequest", r -> answerEnrollRequest(r, false));
         routes.on("mobile/discussionBoard.php", "get_topics", CoursecardPart::topics);
@@ -180,21 +182,30 @@ final class CoursecardPart implements Part {
         return StandIn.json("success", true);
     }
 
-    /** The users waiting for the instructor's approval of their enrollment, found by name, 20 a page. */
+    /** The users waiting for the instructor's approval of their enrollment, found by name and by unit and job, 20 a page. */
     private static Object enrollRequests(Request r) {
         r.requireUser();
-        String courseId = course(r, courseId(r)).get("id").getAsString();
+        JsonObject course = course(r, courseId(r));
+        String courseId = course.get("id").getAsString();
         String q = r.param("search", "").toLowerCase();
         List<JsonObject> members = new java.util.ArrayList<>();
         for (JsonObject e : r.store.where("courseEnrollRequests", o -> HomePart.is(o, "courseId", courseId))) {
             JsonObject u = r.store.find("users", "id", e.get("userId").getAsString());
             String name = u.get("firstname").getAsString() + " " + u.get("lastname").getAsString();
-            if (!name.toLowerCase().contains(q)) continue;
+            if (!name.toLowerCase().contains(q) || !placed(r, u.get("id").getAsString(), course.get("academyId").getAsString(),
+                    r.param("unitId", "0"), r.param("jobId", "0"))) continue;
             members.add(StandIn.json("id", u.get("id").getAsInt(), "firstname", u.get("firstname").getAsString(),
                     "lastname", u.get("lastname").getAsString(), "fullname", name, "photo", "{standin}/img/user" + u.get("id").getAsString() + ".png"));
         }
         int offset = r.intParam("offset", 0);
         return StandIn.json("data", StandIn.json("members", Store.page(members, offset, 20), "hasMore", members.size() > offset + 20, "error", false));
+    }
+
+    /** Whether the user's membership of the academy (memberships) names the unit and the job (each 0 or empty: any). */
+    static boolean placed(Request r, String userId, String academyId, String unit, String job) {
+        return SearchPart.any(unit) && SearchPart.any(job) || !r.store.where("memberships", m -> HomePart.is(m, "userId", userId)
+                && HomePart.is(m, "academyId", academyId) && (SearchPart.any(unit) || HomePart.is(m, "unitId", unit))
+                && (SearchPart.any(job) || HomePart.is(m, "jobId", job))).isEmpty();
     }
 
     /** Approving enrolls the user in the course; either answer ends the request. */

@@ -30,12 +30,12 @@ final class DashOtherOnboarding {
         routes.on(PATH, "getOnBoardingsInfographics", DashOtherOnboarding::infographics);
         routes.on(PATH, "getOnBoardingProfileDashboard", DashOtherOnboarding::profileDashboard);
         routes.on(PATH, "getOnBoardingActivityDashboard", DashOtherOnboarding::activityDashboard);
-        // the units and jobs of the onboarding employees' lists; the other pages' dropdowns are SearchPart's
+        // the units and jobs of the onboarding employees' lists; the enrollment and credit requests' are CoursecardPart's and SettingsPart's, the other pages' dropdowns SearchPart's
         routes.onMethod("POST", "academies/panel/organize/dropdowns.php", r -> "onboarding_dashboard".equals(r.param("page")) ? unitsAndJobs(r) : Routes.NEXT);
     }
 
-    /** The academy's jobs and units, as the lists (0 jobs, 1 units) that the employees' Jobs and Units tabs read. */
-    private static Object unitsAndJobs(Request r) {
+    /** The academy's jobs and units, as the lists (0 jobs, 1 units) that the employees' (also the enrollment and credit requests') Jobs and Units tabs read. */
+    static Object unitsAndJobs(Request r) {
         r.requireUser();
         java.util.Map<String, String> jobs = new java.util.TreeMap<>(), units = new java.util.TreeMap<>();
         for (JsonObject m : DashMembersPart.members(r, "")) {

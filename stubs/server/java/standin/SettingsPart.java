@@ -147,7 +147,9 @@ final class SettingsPart implements Part {
             user.addProperty("birthdate", birthdate);
             return StandIn.json("result", "success");
         });
-        // credit requests of the academy's members (creditRequests), for a manager to accept or decline
+        // the Jobs and Units tabs of the credit requests: the academy's jobs and units
+        routes.onMethod("POST", "academies/panel/organize/dropdowns.php", r -> "creditsRequests".equals(r.param("page")) ? DashOtherOnboarding.unitsAndJobs(r) : Routes.NEXT);
+        // credit requests of the academy's members (creditRequests) in the unit and job picked, for a manager to accept or decline
         routes.on("academies/panel/ajax/actions.php", "getPendingUsersByAcademy", r -> {
             requireManager(r, r.intParam("academyId", -1));
             int academyId = r.intParam("academyId", -1);
@@ -162,7 +164,8 @@ final class SettingsPart implements Part {
             for (java.util.Map.Entry<String, int[]> e : counts.entrySet()) {
                 JsonObject u = r.store.get("users", "id", e.getKey());
                 String name = u.get("firstname").getAsString() + " " + u.get("lastname").getAsString();
-                if (e.getValue()[0] == 0 || (!key.isEmpty() && !name.toLowerCase().contains(key))) continue;
+                if (e.getValue()[0] == 0 || (!key.isEmpty() && !name.toLowerCase().contains(key))
+                        || !CoursecardPart.placed(r, e.getKey(), String.valueOf(academyId), r.param("dropdowns[sUnit]", "0"), r.param("dropdowns[sJob]", "0"))) continue;
                 users.add(StandIn.json("id", Long.parseLong(e.getKey()), "name", name,
                         "photo", "https://" + r.header("Host") + "/img/user" + e.getKey() + ".png",
                         "count", e.getValue()[0] + e.getValue()[1], "count_pending", e.getValue()[0], "count_accepted", e.getValue()[1]));

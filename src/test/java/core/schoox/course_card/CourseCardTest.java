@@ -97,6 +97,22 @@ public class CourseCardTest {
         AppDriver.settle();
     }
 
+    /** Taps the picker's Units tab and the unit on its page (the fragment of type 1): the texts of the unit's members panel once it shows the member. */
+    public static List<String> unitMembers(androidx.fragment.app.FragmentActivity picker, Class<?> page, String unit, int panel, String member) {
+        View root = picker.getWindow().getDecorView();
+        AppDriver.touch(core.schoox.StartShellTest.withText(AppDriver.find(root, com.google.android.material.tabs.TabLayout.class), "Units"));
+        View units = picker.getSupportFragmentManager().getFragments().stream().filter(f -> page.isInstance(f) && f.getArguments().getInt("type") == 1).findFirst().get().getView();
+        androidx.viewpager.widget.ViewPager pager = AppDriver.find(root, androidx.viewpager.widget.ViewPager.class);
+        RecyclerView list = AppDriver.find(units, RecyclerView.class);
+        // the frames of the pager's slide (its computeScroll, run by each drawing on a phone) bring the Units page on screen; the list scrolls to the unit
+        AppDriver.await(() -> { pager.computeScroll(); return pager.getScrollX() == pager.getWidth() && list.getAdapter() != null && java.util.stream.IntStream
+                .range(0, list.getAdapter().getItemCount()).anyMatch(i -> core.schoox.StartShellTest.withText(core.schoox.StartShellTest.row(list, i), unit) != null); });
+        AppDriver.touch(core.schoox.StartShellTest.withText(units, unit));
+        View members = units.findViewById(panel);
+        AppDriver.await(() -> AppDriver.texts(members).contains(member));
+        return AppDriver.texts(members);
+    }
+
     /** Clicks the clickable view that holds the text. */
     static void clickText(View root, String text) {
         View v = textView(root, text);
@@ -254,6 +270,9 @@ public class CourseCardTest {
         core.schoox.course_card.enrollRequests.Activity_SelectMember requests = AppDriver.next(core.schoox.course_card.enrollRequests.Activity_SelectMember.class);
         AppDriver.awaitText(requests, "Cora Confirm");
         assertTrue(AppDriver.shows(requests, "Tara Terms"));
+        // the Units tab: Mall Store holds the one waiting user whose membership names it
+        List<String> mall = unitMembers(requests, core.schoox.course_card.enrollRequests.UnitsFragment.class, "Mall Store", ViewIds.flFragment, "Omar Ortiz");
+        assertTrue(mall.toString(), !mall.contains("Cora Confirm") && !mall.contains("Tara Terms"));
         clickText(requests.getWindow().getDecorView(), "Cora Confirm");
         clickText(fragment(requests.getSupportFragmentManager(), core.schoox.utils.ActionsBottomSheet.class).getView(), "Approve");
         Store store = AppDriver.server().store();

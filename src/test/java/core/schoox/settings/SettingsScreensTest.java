@@ -269,7 +269,7 @@ public class SettingsScreensTest {
         StartShellTest.clickRow(menu, "Pending Requests");
         core.schoox.credits.admin_user_list_requests.Activity_SelectMember select =
                 AppDriver.next(core.schoox.credits.admin_user_list_requests.Activity_SelectMember.class);
-        // members with pending requests: Lena (2) and Sam (1)
+        // members with pending requests: Lena (2), Sam (1) and Omar (1)
         AppDriver.awaitText(select, "Lena Learner");
         android.view.ViewParent members = StartShellTest.withText(select.getWindow().getDecorView(), "Lena Learner").getParent();
         while (!(members instanceof android.widget.ListView)) members = members.getParent();
@@ -280,7 +280,11 @@ public class SettingsScreensTest {
                 names.add(((core.schoox.credits.admin_user_list_requests.UserRequestSummary) rows.getItem(i)).name);
             }
         }
-        assertEquals(java.util.List.of("Lena Learner", "Sam Seller"), names);
+        assertEquals(java.util.List.of("Lena Learner", "Sam Seller", "Omar Ortiz"), names);
+        // the Units tab: Mall Store holds the one member whose membership names it
+        List<String> mall = core.schoox.course_card.CourseCardTest.unitMembers(select, core.schoox.credits.admin_user_list_requests.UnitPickerFragment.class,
+                "Mall Store", ViewIds.fragment_container, "Omar Ortiz");
+        assertFalse(mall.toString(), mall.contains("Lena Learner") || mall.contains("Sam Seller"));
         StartShellTest.click(StartShellTest.withText(select.getWindow().getDecorView(), "Lena Learner"));
         core.schoox.credits.accept_decline_pending_requests.Activity_AcceptDeclinePendingRequests answer =
                 AppDriver.next(core.schoox.credits.accept_decline_pending_requests.Activity_AcceptDeclinePendingRequests.class);
