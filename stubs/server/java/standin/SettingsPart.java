@@ -312,8 +312,7 @@ final class SettingsPart implements Part {
         java.util.Map<String, Integer> sums = new java.util.HashMap<>();
         for (JsonObject p : r.store.where("gamificationPoints", p -> p.get("academyId").getAsInt() == academyId
                 && p.get("type").getAsString().equals(type) && (categoryId <= 0 || p.get("categoryId").getAsInt() == categoryId)
-                && (unit == null || !r.store.where("memberships", m -> HomePart.is(m, "userId", p.get("userId").getAsString())
-                        && m.get("academyId").getAsInt() == academyId && HomePart.is(m, "unitId", unit)).isEmpty()))) {
+                && (unit == null || CoursecardPart.placed(r, p.get("userId").getAsString(), String.valueOf(academyId), unit, "0")))) {
             sums.merge(p.get("userId").getAsString(), p.get("points").getAsInt(), Integer::sum);
         }
         java.util.List<java.util.Map.Entry<String, Integer>> out = new java.util.ArrayList<>(sums.entrySet());

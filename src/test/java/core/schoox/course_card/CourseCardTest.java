@@ -97,8 +97,8 @@ public class CourseCardTest {
         AppDriver.settle();
     }
 
-    /** Taps the picker's Units tab and the unit on its page (the fragment of type 1): the texts of the unit's members panel once it shows the member. */
-    public static List<String> unitMembers(androidx.fragment.app.FragmentActivity picker, Class<?> page, String unit, int panel, String member) {
+    /** Taps the picker's Units tab and the unit on its page (the fragment of type 1): the unit's members panel once it shows the member. */
+    public static View unitMembers(androidx.fragment.app.FragmentActivity picker, Class<?> page, String unit, int panel, String member) {
         View root = picker.getWindow().getDecorView();
         AppDriver.touch(core.schoox.StartShellTest.withText(AppDriver.find(root, com.google.android.material.tabs.TabLayout.class), "Units"));
         View units = picker.getSupportFragmentManager().getFragments().stream().filter(f -> page.isInstance(f) && f.getArguments().getInt("type") == 1).findFirst().get().getView();
@@ -110,7 +110,7 @@ public class CourseCardTest {
         AppDriver.touch(core.schoox.StartShellTest.withText(units, unit));
         View members = units.findViewById(panel);
         AppDriver.await(() -> AppDriver.texts(members).contains(member));
-        return AppDriver.texts(members);
+        return members;
     }
 
     /** Clicks the clickable view that holds the text. */
@@ -271,7 +271,7 @@ public class CourseCardTest {
         AppDriver.awaitText(requests, "Cora Confirm");
         assertTrue(AppDriver.shows(requests, "Tara Terms"));
         // the Units tab: Mall Store holds the one waiting user whose membership names it
-        List<String> mall = unitMembers(requests, core.schoox.course_card.enrollRequests.UnitsFragment.class, "Mall Store", ViewIds.flFragment, "Omar Ortiz");
+        List<String> mall = AppDriver.texts(unitMembers(requests, core.schoox.course_card.enrollRequests.UnitsFragment.class, "Mall Store", ViewIds.flFragment, "Omar Ortiz"));
         assertTrue(mall.toString(), !mall.contains("Cora Confirm") && !mall.contains("Tara Terms"));
         clickText(requests.getWindow().getDecorView(), "Cora Confirm");
         clickText(fragment(requests.getSupportFragmentManager(), core.schoox.utils.ActionsBottomSheet.class).getView(), "Approve");

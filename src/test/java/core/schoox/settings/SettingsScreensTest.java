@@ -282,8 +282,8 @@ public class SettingsScreensTest {
         }
         assertEquals(java.util.List.of("Lena Learner", "Sam Seller", "Omar Ortiz"), names);
         // the Units tab: Mall Store holds the one member whose membership names it
-        List<String> mall = core.schoox.course_card.CourseCardTest.unitMembers(select, core.schoox.credits.admin_user_list_requests.UnitPickerFragment.class,
-                "Mall Store", ViewIds.fragment_container, "Omar Ortiz");
+        List<String> mall = AppDriver.texts(core.schoox.course_card.CourseCardTest.unitMembers(select, core.schoox.credits.admin_user_list_requests.UnitPickerFragment.class,
+                "Mall Store", ViewIds.fragment_container, "Omar Ortiz"));
         assertFalse(mall.toString(), mall.contains("Lena Learner") || mall.contains("Sam Seller"));
         StartShellTest.click(StartShellTest.withText(select.getWindow().getDecorView(), "Lena Learner"));
         core.schoox.credits.accept_decline_pending_requests.Activity_AcceptDeclinePendingRequests answer =

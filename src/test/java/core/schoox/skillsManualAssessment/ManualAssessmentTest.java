@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -44,15 +42,7 @@ public class ManualAssessmentTest extends SkillsTestBase {
         Activity_SelectMember picker = openMembers();
         assertTrue(AppDriver.texts(picker.getWindow().getDecorView()).toString(), AppDriver.shows(picker, "Select Member") && AppDriver.shows(picker, "Marco Manager"));
         // the Units tab: a tap on Downtown Store opens its members (skillMembers of unit 21) in the unit's member panel
-        AppDriver.touch(StartShellTest.withText(picker.findViewById(ViewIds.tab_layout), "Units"));
-        View units = picker.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof JobUnitListFragment
-                && f.getArguments().getInt("type") == 1).findFirst().get().getView();
-        ViewPager pager = picker.findViewById(ViewIds.view_pager);
-        // the frames of the pager's slide (its computeScroll, run by each drawing on a phone) bring the Units page on screen
-        AppDriver.await(() -> { pager.computeScroll(); return pager.getScrollX() == pager.getWidth() && StartShellTest.withText(units, "Downtown Store") != null; });
-        AppDriver.touch(StartShellTest.withText(units, "Downtown Store"));
-        View members = units.findViewById(ViewIds.member_container);
-        AppDriver.await(() -> AppDriver.texts(members).contains("Lena Learner"));
+        View members = core.schoox.course_card.CourseCardTest.unitMembers(picker, JobUnitListFragment.class, "Downtown Store", ViewIds.member_container, "Lena Learner");
         assertTrue(AppDriver.texts(members).toString(), AppDriver.texts(members).contains("Marco Manager") && !AppDriver.texts(members).contains("Sam Seller"));
         AppDriver.touch(StartShellTest.withText(members, "Lena Learner"));
         Activity_ManualAssessmentList list = AppDriver.next(Activity_ManualAssessmentList.class);

@@ -104,9 +104,8 @@ public class DashCoursesTest {
         ((androidx.appcompat.app.AlertDialog) DashTestSupport.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         JsonObject lena = AppDriver.server().store().where("memberCourseRecords",
                 r -> r.get("userId").getAsString().equals("1001") && r.get("courseId").getAsString().equals("504")).get(0);
-        AppDriver.await(() -> lena.get("progress").getAsInt() == 100);
         // the course is completed in the one record that the learner's course card reads too
-        assertTrue(!lena.get("completed").getAsString().isEmpty());
+        AppDriver.await(() -> lena.get("progress").getAsInt() == 100 && !lena.get("completed").getAsString().isEmpty());
         AppDriver.awaitText(steps, "100");
     }
 
