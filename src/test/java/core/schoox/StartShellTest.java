@@ -59,25 +59,25 @@ public class StartShellTest {
         return null;
     }
 
-    /** Clicks the view, or the nearest of its parents that listens for clicks (a list row). */
+    /**
+     * A finger's tap on the view (a label, a row's text): it reaches whatever takes the touch there (see AppDriver.touch);
+     * what the tap sets sliding (the drawer's close) comes to rest.
+     */
     public static void click(View view) {
-        View v = view;
-        while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
-        (v != null ? v : view).performClick();
-        AppDriver.settle();
+        AppDriver.touch(view);
+        AppDriver.frames();
     }
 
-    /** Scrolls the list to the row and lays it out, as a user scrolling it would; the row's view or null. */
+    /** The row as it stands on the screen, scrolled into the list's sight as a user's swipe would; the row's view or null. */
     public static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        for (int pass = 0; pass < 2; pass++) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null || !holder.itemView.getGlobalVisibleRect(new android.graphics.Rect())) {
+            list.scrollToPosition(position);
+            AppDriver.settle();
             // rows bound through data binding show their texts on the next frame
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            holder = list.findViewHolderForAdapterPosition(position);
         }
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
     }
 
@@ -88,7 +88,7 @@ public class StartShellTest {
         return out;
     }
 
-    /** Scrolls to the row that shows the text and clicks it. */
+    /** Scrolls to the row that shows the text and taps the text. */
     public static void clickRow(RecyclerView list, String text) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View found = withText(row(list, i), text);
@@ -104,8 +104,7 @@ public class StartShellTest {
     public static RecyclerView openProfileBlock(Activity_Home home) {
         AppDriver.openDrawer(home);
         RecyclerView list = home.findViewById(ViewIds.navigationMenuList);
-        row(list, 0).findViewById(ViewIds.rowContainer).performClick();
-        AppDriver.settle();
+        AppDriver.touch(row(list, 0).findViewById(ViewIds.rowContainer));
         return list;
     }
 
@@ -127,8 +126,7 @@ public class StartShellTest {
             assertTrue(s + " missing from " + rows, rows.contains(s));
         }
         // the user's row opens the profile block; a row there starts its screen
-        row(list, 0).findViewById(ViewIds.rowContainer).performClick();
-        AppDriver.settle();
+        AppDriver.touch(row(list, 0).findViewById(ViewIds.rowContainer));
         rows = rowTexts(list);
         for (String s : new String[]{"My Profile", "My Certificates", "Leaderboard", "Inbox", "Select Language", "My Settings", "Sign out"}) {
             assertTrue(s + " missing from " + rows, rows.contains(s));
@@ -148,7 +146,7 @@ public class StartShellTest {
         clickRow(list, "Sign out");
         Dialog dialog = AppDriver.dialog(home, "logout").getDialog();
         assertTrue(AppDriver.shows(home, "This will log you out of the application"));
-        dialog.findViewById(android.R.id.button1).performClick();
+        AppDriver.touch(dialog.findViewById(android.R.id.button1));
         Activity_BNILogin login = AppDriver.next(Activity_BNILogin.class);
         assertTrue(login.findViewById(bni.schoox.R.id.email).isShown());
         assertFalse(SchooxUtils.hasJwtToken(login));
@@ -201,12 +199,10 @@ public class StartShellTest {
         // the academy's four my-training features: courses, curricula, events, external courses
         assertEquals(4, pager.getAdapter().getCount());
         AppDriver.awaitText(home, "My Training");
-        home.findViewById(ViewIds.myTrainingLayout).performClick();
-        AppDriver.settle();
+        AppDriver.touch(home.findViewById(ViewIds.myTrainingLayout));
         assertTrue(home.findViewById(ViewIds.myCurriculaOption).isShown());
         assertTrue(AppDriver.shows(home, "My Courses") && AppDriver.shows(home, "My Events"));
-        home.findViewById(ViewIds.myCurriculaOption).performClick();
-        AppDriver.settle();
+        AppDriver.touch(home.findViewById(ViewIds.myCurriculaOption));
         assertEquals("My Curricula", ((TextView) home.findViewById(ViewIds.subtitleText)).getText().toString());
         MyLearningPagerFragment now = (MyLearningPagerFragment) home.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer);
         androidx.viewpager.widget.ViewPager shown = now.getView().findViewById(ViewIds.viewPager);
@@ -267,7 +263,7 @@ public class StartShellTest {
         // the stand-in no longer takes the access token (as once it expires); the refresh token stays good
         assertEquals(200, call("DELETE", "v1/token", null, "{\"token\": \"" + token + "\"}"));
         AppDriver.openDrawer(home);
-        home.findViewById(ViewIds.notificationsLayout).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.notificationsLayout));
         Activity screen = AppDriver.next(core.schoox.push_notifications.Activity_Notifications.class);
         AppDriver.awaitText(screen, "Lena Learner shared a post with you");
         assertFalse(token.equals(SchooxUtils.getJwtToken(home)));
@@ -277,18 +273,17 @@ public class StartShellTest {
     @Test
     public void ratingDialogLeadsToTheFeedbackTicket() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        for (int i = 0; i < 10; i++) AppDriver.menu(home, 27);
+        for (int i = 0; i < 10; i++) AppDriver.clickMenu(home, "Home");
         androidx.fragment.app.DialogFragment rating = AppDriver.dialog(home, core.schoox.app_rating.RatingDialog.TAG);
         assertTrue(AppDriver.texts(rating.getView()).contains("Yes"));
-        AppDriver.button(rating.getView(), "No").performClick();
-        AppDriver.settle();
+        AppDriver.touch(AppDriver.button(rating.getView(), "No"));
         core.schoox.app_rating.Activity_AppRatingFeedback form = AppDriver.next(core.schoox.app_rating.Activity_AppRatingFeedback.class);
         View root = form.getWindow().getDecorView();
-        AppDriver.button(root, "Submit").performClick();
+        AppDriver.touch(AppDriver.button(root, "Submit"));
         android.widget.EditText comment = AppDriver.find(root, android.widget.EditText.class);
         assertEquals("Please fill in this field", String.valueOf(comment.getError()));
         comment.setText("The offline videos are great");
-        AppDriver.button(root, "Submit").performClick();
+        AppDriver.touch(AppDriver.button(root, "Submit"));
         AppDriver.await(form::isFinishing);
         JsonObject ticket = AppDriver.server().store().find("helpTickets", "comment", "The offline videos are great");
         assertEquals("feedback", ticket.get("subject").getAsString());
