@@ -71,23 +71,9 @@ public class JobTrainingTest {
         return null;
     }
 
-    /** The task row that shows the text, scrolled into view. */
+    /** The task row that shows the text, as it stands on the screen, scrolled into sight. */
     static View taskRow(Activity screen, String text) {
-        return taskRow(screen, text, R.id.taskActionContainer);
-    }
-
-    static View taskRow(Activity screen, String text, int actionId) {
-        androidx.recyclerview.widget.RecyclerView list = screen.findViewById(R.id.tasksRecycler);
-        for (int p = 0; p <= list.getAdapter().getItemCount(); p++) {
-            View row = rowOf(list, text);
-            if (row != null) {
-                while (row.findViewById(actionId) == null) row = (View) row.getParent();
-                return row;
-            }
-            list.scrollToPosition(Math.min(p, list.getAdapter().getItemCount() - 1));
-            AppDriver.settle();
-        }
-        throw new AssertionError("no task " + text + " in " + AppDriver.texts(list));
+        return AppDriver.row(screen.findViewById(R.id.tasksRecycler), text);
     }
 
     /** Taps the training's card in the user's drawer list Training › On the Job Training. */
@@ -96,9 +82,7 @@ public class JobTrainingTest {
         AppDriver.clickMenu(home, "On the Job Training");
         AppDriver.await(() -> home.findViewById(ViewIds.listView) != null
                 && ((RecyclerView) home.findViewById(ViewIds.listView)).getAdapter().getItemCount() > 0);
-        for (View card : AppDriver.rows(home.findViewById(ViewIds.listView))) {
-            if (AppDriver.texts(card).contains(title)) card.findViewById(ViewIds.itemContainer).performClick();
-        }
+        AppDriver.touch(AppDriver.row(home.findViewById(ViewIds.listView), title));
     }
 
     /** A training one is a trainee of: its card opens the trainee's own tasks. */
@@ -116,10 +100,24 @@ public class JobTrainingTest {
     /** Taps the trainee's row of the trainees list; the trainee's tasks open beside it. */
     static void openTrainee(Activity_JobTrainingMembers screen, String name) {
         AppDriver.awaitText(screen, name);
-        View row = rowOf(screen.getWindow().getDecorView(), name);
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
-        AppDriver.settle();
+        AppDriver.touch(rowOf(screen.getWindow().getDecorView(), name));
+    }
+
+    /** Picks the spinner's choice as a finger does: a touch opens its list, a touch on the choice picks it. */
+    static void pick(android.widget.Spinner spinner, String choice) {
+        AppDriver.touch(spinner);
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            View label = root == spinner.getRootView() ? null : rowOf(root, choice);
+            if (label != null) {
+                AppDriver.touch(label);
+                // the list takes the tap once the finger's press has shown
+                AppDriver.await(() -> AppDriver.texts(spinner).contains(choice));
+                return;
+            }
+        }
+        throw new AssertionError("the spinner's list shows no " + choice);
     }
 
     /** Answers the file picker that the screen started with a file of that name. */
@@ -134,7 +132,7 @@ public class JobTrainingTest {
     static void confirm(androidx.fragment.app.FragmentActivity screen, String tag) {
         AlertDialog dialog = (AlertDialog) AppDriver.dialog(screen, tag).getDialog();
         assertTrue(AppDriver.texts(dialog.getWindow().getDecorView()).contains("This cannot be undone. Are you sure?"));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.touch(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     static String field(JsonObject p, String name) {
@@ -149,22 +147,20 @@ public class JobTrainingTest {
         assertTrue(AppDriver.shows(screen, "Task list - You are Trainee"));
 
         // training-5 check: a task with an open question cannot be signed off unanswered
-        View row = taskRow(screen, "Count the float");
-        row.findViewById(R.id.taskActionContainer).performClick();
+        AppDriver.touch(taskRow(screen, "Count the float").findViewById(R.id.taskActionContainer));
         AppDriver.awaitText(screen, "You can’t check this task off without submitting an answer.");
         assertEquals(null, progress("1001", "9502"));
 
         // training-7, -8: the task's page, and its question answered there
-        taskRow(screen, "Count the float").performClick();
+        AppDriver.touch(taskRow(screen, "Count the float"), "Count the float");
         Activity_JobTrainingTaskTrainee page = AppDriver.next(Activity_JobTrainingTaskTrainee.class);
         AppDriver.awaitText(page, "Count the change at the start of the shift.");
         ((android.widget.EditText) page.findViewById(R.id.etAnswer)).setText("42 euros in coins");
-        page.findViewById(R.id.btnSaveAnswer).performClick();
+        AppDriver.touch(page.findViewById(R.id.btnSaveAnswer));
         AppDriver.await(() -> progress("1001", "9502") != null && "42 euros in coins".equals(progress("1001", "9502").get("text").getAsString()));
 
         // training-5: sign off a plain task
-        row = taskRow(screen, "Close the register");
-        row.findViewById(R.id.taskActionContainer).performClick();
+        AppDriver.touch(taskRow(screen, "Close the register").findViewById(R.id.taskActionContainer));
         AppDriver.await(() -> progress("1001", "9503") != null && progress("1001", "9503").get("student").getAsBoolean());
     }
 
@@ -188,13 +184,12 @@ public class JobTrainingTest {
         assertTrue(AppDriver.shows(screen, "You are Trainer"));
 
         // training-10: the trainer signs a task off from the row
-        View task = taskRow(screen, "Count the float", R.id.check_container);
-        task.findViewById(R.id.check_container).performClick();
+        AppDriver.touch(taskRow(screen, "Count the float").findViewById(R.id.check_container));
         AppDriver.await(() -> progress("1003", "9502") != null && progress("1003", "9502").get("trainer").getAsBoolean());
 
         // training-11: the task's page for the trainer
         AppDriver.settle();
-        taskRow(screen, "Close the register", R.id.task_container).findViewById(R.id.task_container).performClick();
+        AppDriver.touch(taskRow(screen, "Close the register"), "Close the register");
         Activity_JobTrainingTaskTrainer page = AppDriver.next(Activity_JobTrainingTaskTrainer.class);
         AppDriver.awaitText(page, "Print the end-of-day report.");
         AppDriver.awaitText(page, "end-of-day-checklist.pdf"); // the task's guidelines
@@ -202,19 +197,17 @@ public class JobTrainingTest {
         // training-14: a time not in h:mm turns red and is not sent; a right one is stored
         android.widget.EditText time = page.findViewById(core.schoox.ViewIds.Qc);
         time.setText("ninety");
-        page.findViewById(core.schoox.ViewIds.W4).performClick();
-        AppDriver.settle();
+        AppDriver.touch(page.findViewById(core.schoox.ViewIds.W4));
         assertTrue(progress("1003", "9503") == null || !progress("1003", "9503").has("actualTime"));
         time.setText("1:30");
-        page.findViewById(core.schoox.ViewIds.W4).performClick();
+        AppDriver.touch(page.findViewById(core.schoox.ViewIds.W4));
         AppDriver.await(() -> progress("1003", "9503") != null && progress("1003", "9503").has("actualTime")
                 && "1:30".equals(progress("1003", "9503").get("actualTime").getAsString()));
 
         // training-12: a performance rating chosen and saved
         android.widget.Spinner performance = page.findViewById(core.schoox.ViewIds.VA);
-        performance.setSelection(2);
-        AppDriver.settle();
-        page.findViewById(core.schoox.ViewIds.U4).performClick();
+        pick(performance, "Expert");
+        AppDriver.touch(page.findViewById(core.schoox.ViewIds.U4));
         AppDriver.await(() -> progress("1003", "9503").has("performance")
                 && "3".equals(progress("1003", "9503").get("performance").getAsString()));
 
@@ -222,7 +215,7 @@ public class JobTrainingTest {
         android.widget.EditText comment = page.findViewById(core.schoox.ViewIds.T6);
         comment.requestFocus();
         comment.setText("Well done, keep the drawer tidy.");
-        page.findViewById(core.schoox.ViewIds.S4).performClick();
+        AppDriver.touch(page.findViewById(core.schoox.ViewIds.S4));
         AppDriver.await(() -> progress("1003", "9503").has("comment")
                 && "Well done, keep the drawer tidy.".equals(progress("1003", "9503").get("comment").getAsString()));
     }
@@ -237,16 +230,16 @@ public class JobTrainingTest {
         AppDriver.awaitText(screen, "Nora Newhire");
         openTrainee(screen, "Lena Learner");
         AppDriver.awaitText(screen, "Unlock the doors");
-        taskRow(screen, "Unlock the doors", R.id.pass_button).findViewById(R.id.pass_button).performClick();
+        AppDriver.touch(taskRow(screen, "Unlock the doors").findViewById(R.id.pass_button));
         AppDriver.await(() -> "100".equals(field(progress("1001", "9511"), "score")) && progress("1001", "9511").get("trainer").getAsBoolean());
         assertEquals("1003", field(progress("1001", "9511"), "trainerId"));
         AppDriver.awaitText(screen, "Passed by Sam Seller");
 
-        taskRow(screen, "Switch on the lights", R.id.task_container).findViewById(R.id.task_container).performClick();
+        AppDriver.touch(taskRow(screen, "Switch on the lights"), "Switch on the lights");
         Activity_JobTrainingTaskTrainer page = AppDriver.next(Activity_JobTrainingTaskTrainer.class);
         AppDriver.awaitText(page, "Estimated Time Required: 00:45 (Hours:Minutes)");
         ((android.widget.EditText) page.findViewById(ViewIds.Md)).setText("80");
-        page.findViewById(ViewIds.U4).performClick();
+        AppDriver.touch(page.findViewById(ViewIds.U4));
         AppDriver.await(() -> "80".equals(field(progress("1001", "9512"), "score")));
     }
 
@@ -269,10 +262,9 @@ public class JobTrainingTest {
         AppDriver.awaitText(screen, "Sign the safety sheet");
 
         // training-6: "Sign" opens the signing page of the task in a web view
-        View sign = taskRow(screen, "Sign the safety sheet", R.id.taskActionButton).findViewById(R.id.taskActionButton);
+        View sign = taskRow(screen, "Sign the safety sheet").findViewById(R.id.taskActionButton);
         assertEquals("Sign", ((TextView) sign).getText().toString());
-        sign.performClick();
-        AppDriver.settle();
+        AppDriver.touch(sign);
         Fragment tasks = screen.getSupportFragmentManager().findFragmentByTag("tasks");
         IntroVideoDialog dialog = null;
         for (Fragment f : tasks.getChildFragmentManager().getFragments()) if (f instanceof IntroVideoDialog) dialog = (IntroVideoDialog) f;
@@ -288,29 +280,28 @@ public class JobTrainingTest {
         while (input.find()) form.put(input.group(1), input.group(2));
         assertNotNull(ApiClient.INSTANCE.postRequest(Application_Schoox.getInstance(), core.schoox.utils.SchooxUtils.mobileApiUrl + action.group(1), 1, form, null, true));
         shadowOf(web).getWebChromeClient().onCloseWindow(web);
-        AppDriver.await(() -> "View".contentEquals(((TextView) taskRow(screen, "Sign the safety sheet", R.id.taskActionButton)
+        AppDriver.await(() -> "View".contentEquals(((TextView) taskRow(screen, "Sign the safety sheet")
                 .findViewById(R.id.taskActionButton)).getText()));
         assertTrue(field(progress("1001", "9602"), "signature").endsWith("signature1001_9602.png"));
         // "View" on the task's page shows the signature
-        taskRow(screen, "Sign the safety sheet").performClick();
+        AppDriver.touch(taskRow(screen, "Sign the safety sheet"), "Sign the safety sheet");
         Activity_JobTrainingTaskTrainee signed = AppDriver.next(Activity_JobTrainingTaskTrainee.class);
-        signed.findViewById(R.id.btnSign).performClick();
-        AppDriver.settle();
+        AppDriver.touch(signed.findViewById(R.id.btnSign));
         Fragment photo = signed.getSupportFragmentManager().findFragmentById(R.id.activity_dummy_fragment_container);
         assertTrue(photo instanceof PhotoPageFragment);
         assertTrue(photo.getArguments().getString("url").endsWith("signature1001_9602.png"));
         signed.finish();
 
         // training-9: the home assignment: a type not supported is refused, a PDF is stored and shown, then deleted
-        taskRow(screen, "Label the shelves").performClick();
+        AppDriver.touch(taskRow(screen, "Label the shelves"), "Label the shelves");
         Activity_JobTrainingTaskTrainee task = AppDriver.next(Activity_JobTrainingTaskTrainee.class);
         AppDriver.awaitText(task, "No file uploaded yet");
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         StorageUploadTest.clearSnackbars();
-        task.findViewById(R.id.btnUploadHomeAssignment).performClick();
+        AppDriver.touch(task.findViewById(R.id.btnUploadHomeAssignment));
         pickFile(task, "label plan.exe");
         AppDriver.awaitText(task, "File type not supported");
-        task.findViewById(R.id.btnUploadHomeAssignment).performClick();
+        AppDriver.touch(task.findViewById(R.id.btnUploadHomeAssignment));
         pickFile(task, "label plan.pdf");
         AppDriver.await(() -> "label plan.pdf".equals(field(progress("1001", "9601"), "assignmentFile")));
         assertTrue(field(progress("1001", "9601"), "assignmentUrl").contains("/files.storage.example/android"));
@@ -319,7 +310,6 @@ public class JobTrainingTest {
         // the page scrolls to the Delete of the assignment's actions, which a finger taps
         View delete = task.findViewById(R.id.tvDeleteAssignment);
         AppDriver.touch(delete);
-        AppDriver.settle();
         confirm(task, "deleteHomeAssignment");
         AppDriver.await(() -> !progress("1001", "9601").has("assignmentFile"));
         AppDriver.awaitText(task, "No file uploaded yet");
@@ -330,29 +320,27 @@ public class JobTrainingTest {
         Activity_JobTrainingMembers screen = openTrainees(AppDriver.home(AppDriver.MANAGER), "Stock Room Training");
         openTrainee(screen, "Sam Seller");
         AppDriver.awaitText(screen, "Label the shelves");
-        taskRow(screen, "Label the shelves", R.id.task_container).findViewById(R.id.task_container).performClick();
+        AppDriver.touch(taskRow(screen, "Label the shelves"), "Label the shelves");
         Activity_JobTrainingTaskTrainer page = AppDriver.next(Activity_JobTrainingTaskTrainer.class);
         AppDriver.awaitText(page, "aisle3-labels.pdf");
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // training-15: an evaluation document uploaded, then deleted
-        page.findViewById(ViewIds.Y4).performClick();
+        AppDriver.touch(page.findViewById(ViewIds.Y4));
         pickFile(page, "shelf review.pdf");
         AppDriver.await(() -> "shelf review.pdf".equals(field(progress("1003", "9601"), "evaluationFile")));
         AppDriver.await(() -> "shelf review.pdf".contentEquals(((TextView) page.findViewById(ViewIds.Td)).getText()));
-        page.findViewById(ViewIds.q4).performClick();
-        AppDriver.settle();
+        AppDriver.touch(page.findViewById(ViewIds.q4));
         confirm(page, "deleteEvaluationDocument");
         AppDriver.await(() -> !progress("1003", "9601").has("evaluationFile"));
         AppDriver.await(() -> "No file uploaded yet".contentEquals(((TextView) page.findViewById(ViewIds.Td)).getText()));
 
         // training-16: a revised assignment uploaded, then deleted
-        page.findViewById(ViewIds.a5).performClick();
+        AppDriver.touch(page.findViewById(ViewIds.a5));
         pickFile(page, "labels revised.pdf");
         AppDriver.await(() -> "labels revised.pdf".equals(field(progress("1003", "9601"), "revisedFile")));
         AppDriver.await(() -> "labels revised.pdf".contentEquals(((TextView) page.findViewById(ViewIds.MN)).getText()));
-        page.findViewById(ViewIds.u4).performClick();
-        AppDriver.settle();
+        AppDriver.touch(page.findViewById(ViewIds.u4));
         confirm(page, "deleteRevised");
         AppDriver.await(() -> !progress("1003", "9601").has("revisedFile"));
         AppDriver.await(() -> "No file uploaded yet".contentEquals(((TextView) page.findViewById(ViewIds.MN)).getText()));
@@ -360,16 +348,15 @@ public class JobTrainingTest {
         // training-17: supporting documents: one added, one changed, one deleted
         RecyclerView docs = page.findViewById(ViewIds.lC);
         assertEquals(2, docs.getAdapter().getItemCount());
-        page.findViewById(ViewIds.b5).performClick();
+        AppDriver.touch(page.findViewById(ViewIds.b5));
         pickFile(page, "shelf photo.pdf");
         AppDriver.await(() -> docs.getAdapter().getItemCount() == 3);
         assertTrue(AppDriver.texts(AppDriver.rows(docs).get(2)).contains("shelf photo.pdf"));
-        AppDriver.rows(docs).get(0).findViewById(ViewIds.fileChangeLayout).performClick();
+        AppDriver.touch(AppDriver.row(docs, "aisle-map.pdf").findViewById(ViewIds.fileChangeLayout));
         pickFile(page, "aisle map 2.pdf");
         AppDriver.await(() -> AppDriver.texts(AppDriver.rows(docs).get(0)).contains("aisle map 2.pdf"));
         assertEquals("aisle map 2.pdf", AppDriver.server().store().find("ojtSupportDocuments", "id", 1).get("filename").getAsString());
-        AppDriver.rows(docs).get(1).findViewById(ViewIds.fileDeleteLayout).performClick();
-        AppDriver.settle();
+        AppDriver.touch(AppDriver.row(docs, "label-sizes.xlsx").findViewById(ViewIds.fileDeleteLayout));
         confirm(page, "deleteSupportingDocument");
         AppDriver.await(() -> docs.getAdapter().getItemCount() == 2);
         assertEquals(null, AppDriver.server().store().find("ojtSupportDocuments", "id", 2));
@@ -378,17 +365,16 @@ public class JobTrainingTest {
 
         // training-18: the trainee's signature viewed, then reset
         AppDriver.settle();
-        taskRow(screen, "Sign the safety sheet", R.id.task_container).findViewById(R.id.task_container).performClick();
+        AppDriver.touch(taskRow(screen, "Sign the safety sheet"), "Sign the safety sheet");
         Activity_JobTrainingTaskTrainer signature = AppDriver.next(Activity_JobTrainingTaskTrainer.class);
         AppDriver.awaitText(signature, "Reset");
         // training-11: only the sections that the task's data turns on: no performance, time, comment or guidelines
         for (int id : new int[]{ViewIds.tq, ViewIds.dE, ViewIds.a7, ViewIds.Yi}) assertEquals(View.GONE, signature.findViewById(id).getVisibility());
-        signature.findViewById(ViewIds.V4).performClick();
-        AppDriver.settle();
+        AppDriver.touch(signature.findViewById(ViewIds.V4));
         Fragment photo = signature.getSupportFragmentManager().findFragmentById(ViewIds.r8);
         assertTrue(photo instanceof PhotoPageFragment);
         assertTrue(photo.getArguments().getString("url").endsWith("signature1003_9602.png"));
-        signature.findViewById(ViewIds.P4).performClick();
+        AppDriver.touch(signature.findViewById(ViewIds.P4));
         AppDriver.await(() -> field(progress("1003", "9602"), "signature").isEmpty());
         assertTrue(!progress("1003", "9602").get("student").getAsBoolean());
         AppDriver.await(() -> signature.findViewById(ViewIds.eA).getVisibility() == View.GONE);

@@ -39,11 +39,20 @@ public class JobTrainingListTest {
         return home.findViewById(ViewIds.listView);
     }
 
-    /** The titles of the list's cards, in order. */
+    /** The titles of the list's cards, in order, as they stand on the screen. */
     static List<String> titles(Activity_Home home) {
         List<String> out = new ArrayList<>();
-        for (View row : AppDriver.rows(list(home))) {
+        for (View row : AppDriver.shownRows(list(home))) {
             if (row.findViewById(ViewIds.title) != null) out.add(((android.widget.TextView) row.findViewById(ViewIds.title)).getText().toString());
+        }
+        return out;
+    }
+
+    /** The texts of each card of the list as it stands on the screen, brought into sight one after the other. */
+    static List<List<String>> cards(Activity_Home home) {
+        List<List<String>> out = new ArrayList<>();
+        for (View row : AppDriver.shownRows(list(home))) {
+            if (row.findViewById(ViewIds.title) != null) out.add(AppDriver.texts(row));
         }
         return out;
     }
@@ -70,11 +79,10 @@ public class JobTrainingListTest {
     public void listShowsMyTrainings() {
         Activity_Home home = openList();
         assertEquals(List.of("Cash Desk Training", "Greeting Customers", "Stock Room Training", "Store Opening Routine"), titles(home));
-        List<View> rows = AppDriver.rows(list(home));
-        assertTrue(AppDriver.texts(rows.get(0)).toString(), AppDriver.texts(rows.get(0)).containsAll(List.of("3 tasks", "Standalone")));
-        assertTrue(AppDriver.texts(rows.get(1)).toString(), AppDriver.texts(rows.get(1)).contains("1 task"));
-        assertTrue(AppDriver.texts(rows.get(3)).toString(), AppDriver.texts(rows.get(3)).containsAll(List.of("For the course:", "Safety Basics")));
-        assertTrue(rows.get(0).findViewById(ViewIds.itemContainer).getHeight() > 0);
+        List<List<String>> cards = cards(home);
+        assertTrue(cards.get(0).toString(), cards.get(0).containsAll(List.of("3 tasks", "Standalone")));
+        assertTrue(cards.get(1).toString(), cards.get(1).contains("1 task"));
+        assertTrue(cards.get(3).toString(), cards.get(3).containsAll(List.of("For the course:", "Safety Basics")));
     }
 
     /** offline-16: two typed characters change nothing; a longer text searches a second after typing; the dialog's sort reloads. */
@@ -93,8 +101,7 @@ public class JobTrainingListTest {
         search.setText("");
         AppDriver.await(() -> list(home).getAdapter().getItemCount() == 4);
 
-        home.findViewById(ViewIds.filterIcon).performClick();
-        AppDriver.settle();
+        AppDriver.touch(home.findViewById(ViewIds.filterIcon));
         SortingFilterDialog dialog = null;
         for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
             for (androidx.fragment.app.Fragment c : f.getChildFragmentManager().getFragments()) {
@@ -106,9 +113,8 @@ public class JobTrainingListTest {
         View option = root;
         for (android.widget.TextView t : textViews(root)) if ("Title (Z-A)".contentEquals(t.getText())) option = t;
         while (option.findViewById(ViewIds.sort_desc_button) == null) option = (View) option.getParent();
-        option.findViewById(ViewIds.sort_desc_button).performClick();
-        AppDriver.settle();
-        root.findViewById(ViewIds.submitButton).performClick();
+        AppDriver.touch(option.findViewById(ViewIds.sort_desc_button));
+        AppDriver.touch(root.findViewById(ViewIds.submitButton));
         AppDriver.await(() -> titles(home).equals(List.of("Store Opening Routine", "Stock Room Training", "Greeting Customers", "Cash Desk Training")));
     }
 
@@ -116,13 +122,13 @@ public class JobTrainingListTest {
     @Test
     public void cardOpensTheTrainingAsTraineeOrTrainer() {
         Activity_Home home = openList();
-        AppDriver.rows(list(home)).get(0).findViewById(ViewIds.itemContainer).performClick();
+        AppDriver.touch(AppDriver.row(list(home), "Cash Desk Training"));
         Intent tasks = Shadows.shadowOf(Application_Schoox.getInstance()).getNextStartedActivity();
         assertEquals(Activity_JobTrainingTasks.class.getName(), tasks.getComponent().getClassName());
         assertEquals(901, tasks.getIntExtra("jtId", 0));
         assertEquals(1001L, tasks.getLongExtra("memberId", 0));
 
-        AppDriver.rows(list(home)).get(1).findViewById(ViewIds.itemContainer).performClick();
+        AppDriver.touch(AppDriver.row(list(home), "Greeting Customers"));
         Activity_JobTrainingMembers members = AppDriver.next(Activity_JobTrainingMembers.class);
         assertEquals(903, members.getIntent().getIntExtra("jtId", 0));
         AppDriver.awaitText(members, "Sam Seller");
