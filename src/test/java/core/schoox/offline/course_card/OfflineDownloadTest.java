@@ -44,8 +44,33 @@ public class OfflineDownloadTest {
     /** The card's menu shows Downloads once the card has kept its lectures for offline use; it opens their screen. */
     public static Activity_CourseCardDownloads openDownloads(Activity_CourseCard card) {
         AppDriver.await(() -> ((androidx.appcompat.widget.Toolbar) card.findViewById(ViewIds.toolbar)).getMenu().findItem(ViewIds.action_downloads).isVisible());
-        org.robolectric.Shadows.shadowOf(card).clickMenuItem(ViewIds.action_downloads);
+        tapMenu(card, ViewIds.action_downloads, "Downloads");
         return AppDriver.next(Activity_CourseCardDownloads.class);
+    }
+
+    /** Taps the toolbar's menu item as a finger does: its action on the toolbar, or else its row in the overflow menu. */
+    public static void tapMenu(android.app.Activity screen, int itemId, String title) {
+        AppDriver.settle();
+        View action = screen.findViewById(itemId);
+        if (action == null || !action.isShown()) {
+            View more = null;
+            for (View v : screen.getWindow().getDecorView().getTouchables()) {
+                if ("More options".contentEquals(String.valueOf(v.getContentDescription())) && v.isShown()) more = v;
+            }
+            if (more == null) throw new AssertionError("the toolbar shows neither " + title + " nor the overflow menu");
+            AppDriver.touch(more);
+            AppDriver.frames();
+            android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+            for (String name : windows.getViewRootNames()) {
+                View root = windows.getRootView(name);
+                if (root != screen.getWindow().getDecorView() && core.schoox.StartShellTest.withText(root, title) != null) {
+                    action = core.schoox.StartShellTest.withText(root, title);
+                }
+            }
+            if (action == null) throw new AssertionError("the overflow menu shows no " + title);
+        }
+        AppDriver.touch(action);
+        AppDriver.frames();
     }
 
     /** The screen is left for another and shown again, as when the user comes back to it. */
@@ -75,11 +100,16 @@ public class OfflineDownloadTest {
         return null;
     }
 
+    /** The lecture's row as it stands on the screen, scrolled into the list's sight, for a finger to touch. */
+    static View shownLecture(RecyclerView list, String title) {
+        return AppDriver.row(list, title);
+    }
+
     /** Taps the lecture's download on its row and waits until the row shows it downloaded (state 2, the sync icon). */
     public static void download(Activity_CourseCardDownloads downloads, String title) {
         RecyclerView list = downloads.findViewById(ViewIds.offline_recycler_view);
         AppDriver.await(() -> lectureRow(list, title) != null);
-        lectureRow(list, title).findViewById(ViewIds.x).performClick();
+        AppDriver.touch(shownLecture(list, title).findViewById(ViewIds.x));
         AppDriver.await(() -> lectureRow(list, title) != null && lectureRow(list, title).findViewById(ViewIds.i6).getVisibility() == View.VISIBLE);
     }
 
@@ -103,8 +133,7 @@ public class OfflineDownloadTest {
         RecyclerView list = downloads.findViewById(ViewIds.offline_recycler_view);
         AppDriver.await(() -> lectureRow(list) != null && lectureRow(list, "Using an extinguisher") != null && lectureRow(list, "Safety drill") != null);
         // offline-2's rule: a lecture not yet downloaded does not open
-        lectureRow(list).performClick();
-        AppDriver.settle();
+        AppDriver.touch(shownLecture(list, "Where the exits are"), "Where the exits are");
         assertEquals(null, org.robolectric.Shadows.shadowOf(Application_Schoox.getInstance()).getNextStartedActivity());
         // the file comes down from the storage stand-in; the row shows it downloaded in this session, its
         // progress not yet synced (state 2, the sync icon)
@@ -116,7 +145,7 @@ public class OfflineDownloadTest {
         assertArrayEquals(expected, Files.readAllBytes(new File(pdf.getLocalPath()).toPath()));
 
         // offline-6: the menu's "Offline download" fetches the lectures not downloaded yet (the video)
-        org.robolectric.Shadows.shadowOf(downloads).clickMenuItem(ViewIds.offline_download);
+        tapMenu(downloads, ViewIds.offline_download, "Offline download");
         AppDriver.await(() -> {
             View row = lectureRow(list, "Using an extinguisher");
             return row != null && row.findViewById(ViewIds.i6).getVisibility() == View.VISIBLE;
@@ -127,7 +156,7 @@ public class OfflineDownloadTest {
 
         // offline-2, players-6: the downloaded pdf lecture opens in the pdf player on its local file (the JVM has no
         // PDF renderer, so the player reports the file unreadable in the code's words, as a phone does for a broken file)
-        lectureRow(list).performClick();
+        AppDriver.touch(shownLecture(list, "Where the exits are"), "Where the exits are");
         core.schoox.pdfPlayer.Activity_PdfPlayer player = AppDriver.next(core.schoox.pdfPlayer.Activity_PdfPlayer.class);
         assertTrue(org.robolectric.shadows.ShadowToast.showedToast("Loading file"));
         AppDriver.awaitText(player, "Cannot show file");
@@ -143,14 +172,10 @@ public class OfflineDownloadTest {
             View row = lectureRow(list2);
             return row != null && row.findViewById(ViewIds.Y9).getVisibility() == View.VISIBLE;
         });
-        lectureRow(list2).findViewById(ViewIds.x).performClick();
+        AppDriver.touch(shownLecture(list2, "Where the exits are").findViewById(ViewIds.x));
         AppDriver.awaitText(again, "Lecture won’t be available for offline usage. Continue?");
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (confirm instanceof androidx.appcompat.app.AlertDialog) {
-            ((androidx.appcompat.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        } else {
-            ((android.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        }
+        AppDriver.touch(confirm.findViewById(android.R.id.button1));
         AppDriver.await(() -> {
             View row = lectureRow(list2);
             return row != null && row.findViewById(ViewIds.wb).getVisibility() == View.VISIBLE;
@@ -159,9 +184,16 @@ public class OfflineDownloadTest {
 
         // home's Training > Available Offline lists the course with its lecture
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        core.schoox.utils.StorageUploadTest.drawerItem(home, 16);
+        AppDriver.clickMenu(home, "Training");
+        AppDriver.clickMenu(home, "Available Offline");
         RecyclerView offline = home.findViewById(ViewIds.offline_recycler_view);
         AppDriver.await(() -> offline != null && AppDriver.rows(offline).stream().anyMatch(r -> AppDriver.texts(r).contains(COURSE)));
+        // offline-2 there: a tap on the course lists its lectures; a tap on the downloaded video opens the player on its file
+        AppDriver.touch(AppDriver.row(offline, COURSE), COURSE);
+        AppDriver.await(() -> lectureRow(offline, "Using an extinguisher") != null);
+        AppDriver.touch(shownLecture(offline, "Using an extinguisher"), "Using an extinguisher");
+        core.schoox.players.Player video = AppDriver.next(core.schoox.players.Player.class);
+        assertEquals(content(90062).getLocalPath(), video.getIntent().getStringExtra("path"));
     }
 
     /**
@@ -175,16 +207,16 @@ public class OfflineDownloadTest {
         AppDriver.await(() -> lectureRow(list) != null);
         int transfer;
         synchronized (AppDriver.server().store()) { // the stand-in answers no request while this is held
-            lectureRow(list).findViewById(ViewIds.x).performClick();
+            AppDriver.touch(shownLecture(list, "Where the exits are").findViewById(ViewIds.x));
             AppDriver.await(() -> lectureRow(list) != null && lectureRow(list).findViewById(ViewIds.zb).getVisibility() == View.VISIBLE);
             transfer = content(90061).getRetryCount();
-            lectureRow(list).findViewById(ViewIds.x).performClick();
+            AppDriver.touch(shownLecture(list, "Where the exits are").findViewById(ViewIds.x));
             // the paused transfer's request ends when the SDK gives up waiting (about 15 s)
             AppDriver.await(() -> core.schoox.utils.TransferManager.getInstance().isTransferPaused(transfer));
         }
         AppDriver.settle();
         assertTrue(content(90061).getDownloadStatus() < 100);
-        org.robolectric.Shadows.shadowOf(downloads).clickMenuItem(ViewIds.offline_download);
+        tapMenu(downloads, ViewIds.offline_download, "Offline download");
         AppDriver.await(() -> content(90061).getDownloadStatus() == 100);
         scormFailed(downloads.findViewById(ViewIds.offline_recycler_view));
     }
@@ -208,7 +240,7 @@ public class OfflineDownloadTest {
     public static File downloadScorm(Activity_CourseCardDownloads downloads) {
         RecyclerView list = downloads.findViewById(ViewIds.offline_recycler_view);
         AppDriver.await(() -> lectureRow(list, "Safety drill") != null);
-        lectureRow(list, "Safety drill").findViewById(ViewIds.x).performClick();
+        AppDriver.touch(shownLecture(list, "Safety drill").findViewById(ViewIds.x));
         File content = Application_Schoox.getInstance().getDir("offline-content", 0);
         File[][] unpacked = new File[1][];
         AppDriver.await(() -> {

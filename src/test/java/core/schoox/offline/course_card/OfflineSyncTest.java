@@ -15,18 +15,19 @@ import core.schoox.AppDriver;
 import core.schoox.db.offline.LectureSync;
 import core.schoox.db.offline.OfflineSyncManager;
 import core.schoox.utils.Application_Schoox;
-import core.schoox.utils.StorageUploadTest;
 
 /**
  * Part offline, job offline-3: progress that an offline player queued (OfflineSyncManager.saveLecture, as the
  * offline video player saves it) is sent to mobile/course_card.php set_lecture_progress_batch when the
- * Available Offline screen resumes, and the stand-in keeps it.
+ * Available Offline screen resumes (the drawer shows it once a course is kept for offline use), and the stand-in keeps it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineSyncTest {
 
     @Test
     public void progressMadeOfflineIsSentOnResume() throws Exception {
+        // the drawer lists Available Offline once a course card has kept its course for offline use
+        OfflineDownloadTest.card();
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         LectureSync watched = new LectureSync();
         watched.setLectureId(5002);
@@ -40,7 +41,8 @@ public class OfflineSyncTest {
         OfflineSyncManager.getInstance().saveLecture(watched);
         AppDriver.settle();
 
-        StorageUploadTest.drawerItem(home, 16);
+        AppDriver.clickMenu(home, "Training");
+        AppDriver.clickMenu(home, "Available Offline");
         AppDriver.await(() -> !AppDriver.server().store().where("offlineProgress", o -> true).isEmpty());
         List<JsonObject> sent = AppDriver.server().store().where("offlineProgress", o -> o.get("lectureId").getAsLong() == 5002);
         assertEquals(1, sent.size());
