@@ -39,23 +39,21 @@ public class PollsTest {
         return null;
     }
 
-    /** Taps the text as a finger would: the nearest view around it that takes clicks. */
+    /** Taps the text as a finger does: the touch reaches whatever takes it there (a row, a button). */
     static void tap(View root, String text) {
         View v = find(root, text);
         assertNotNull("no \"" + text + "\" in " + AppDriver.texts(root), v);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        AppDriver.settle();
+        AppDriver.touch(v);
+    }
+
+    /** The line of texts that the view stands in, as it reads from left to right. */
+    static String line(View view) {
+        return String.join(" ", AppDriver.texts((View) view.getParent())).replaceAll("\\s+", " ").trim();
     }
 
     public static void openPolls(Activity_Home home) {
         AppDriver.openDrawer(home);
-        androidx.recyclerview.widget.RecyclerView menu = menuOf(home.getWindow().getDecorView());
-        for (int p = 0; p < menu.getAdapter().getItemCount() && find(menu, "Polls") == null; p++) {
-            menu.scrollToPosition(p);
-            AppDriver.settle();
-        }
-        tap(menu, "Polls");
+        core.schoox.StartShellTest.clickRow(menuOf(home.getWindow().getDecorView()), "Polls");
     }
 
     /** The drawer's list of menu items. */
@@ -101,7 +99,7 @@ public class PollsTest {
         AppDriver.awaitText(poll, "Tell us what you would like to eat.");
         View start = poll.findViewById(R.id.start_button);
         AppDriver.await(start::isEnabled);
-        start.performClick();
+        AppDriver.touch(start);
         AppDriver.awaitText(poll, "Which lunch do you prefer?");
         tap(poll.getWindow().getDecorView(), "Pasta");
         AppDriver.awaitText(poll, "Anything else we should cook?");
@@ -111,9 +109,8 @@ public class PollsTest {
         }
         assertNotNull(answer);
         answer.setText("Curry on Mondays");
-        poll.findViewById(R.id.submit_button).performClick();
-        AppDriver.settle();
-        poll.findViewById(R.id.submitButton).performClick();
+        AppDriver.touch(poll.findViewById(R.id.submit_button));
+        AppDriver.touch(poll.findViewById(R.id.submitButton));
         AppDriver.await(() -> responseOf("801", "1001") != null);
         JsonObject saved = responseOf("801", "1001");
         assertEquals(1, saved.getAsJsonArray("answers").get(0).getAsJsonObject().get("answered").getAsInt());
@@ -131,22 +128,23 @@ public class PollsTest {
         tap(home.getWindow().getDecorView(), "Suggestion box");
         Activity_Poll poll = AppDriver.next(Activity_Poll.class);
         AppDriver.awaitText(poll, "Ideas to make the store better.");
-        poll.findViewById(R.id.view_results_layout).performClick();
+        AppDriver.touch(poll.findViewById(R.id.view_results_layout));
         AppDriver.awaitText(poll, "Longer opening hours");
         assertTrue(AppDriver.shows(poll, "Total Participants:"));
         // the choice question's chart, with its legend of the choices
-        View chart = AppDriver.rows(poll.findViewById(R.id.stats_list)).get(1);
+        androidx.recyclerview.widget.RecyclerView stats = poll.findViewById(R.id.stats_list);
+        View chart = AppDriver.row(stats, "Which change matters most?");
         java.util.List<String> choice = AppDriver.texts(chart);
         assertTrue(choice.toString(), choice.containsAll(java.util.List.of("Which change matters most?", "Opening hours", "Parking")));
-        // the people who answered it, not the first choice's count
-        assertEquals("2", ((TextView) chart.findViewById(R.id.participantsCount)).getText().toString());
+        // each result reads its place among the questions, then the people who answered it (not the first choice's count)
+        assertEquals("2 out of 2 - Participants: 2", line(chart.findViewById(R.id.participantsCount)));
+        assertEquals("1 out of 2 - Participants: 2", line(AppDriver.row(stats, "What would you change?").findViewById(R.id.participantsCount)));
         View row = find(poll.getWindow().getDecorView(), "Longer opening hours");
         while (row.findViewById(R.id.remove_answer) == null) row = (View) row.getParent();
-        row.findViewById(R.id.remove_answer).performClick();
-        AppDriver.settle();
+        AppDriver.touch(row.findViewById(R.id.remove_answer));
         assertTrue(AppDriver.shows(poll, "This will delete the user’s answer. Continue?"));
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.touch(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         AppDriver.await(() -> !responseOf("804", "1003").toString().contains("8401"));
     }
 }
