@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +39,7 @@ public class MetricsAssignmentTest extends AssignmentsTestBase {
         assertFalse(next.isEnabled());
         tick(people, "Sam Seller");
         assertTrue(next.isEnabled());
-        next.performClick();
+        AppDriver.touch(next);
         Activity_SelectMetrics metrics = AppDriver.next(Activity_SelectMetrics.class);
         assertFalse(metrics.findViewById(ViewIds.reviewButton).isEnabled());
         return metrics;
@@ -56,14 +55,14 @@ public class MetricsAssignmentTest extends AssignmentsTestBase {
         tick(list, "Customer Greeting");
         View review = metrics.findViewById(ViewIds.reviewButton);
         assertTrue(review.isEnabled());
-        review.performClick();
+        AppDriver.touch(review);
         Activity_ReviewAssignment summary = AppDriver.next(Activity_ReviewAssignment.class);
         assertTrue(AppDriver.shows(summary, "Employees Selected"));
         RecyclerView chosen = summary.findViewById(ViewIds.employeesRecycler);
         RecyclerView assigned = summary.findViewById(ViewIds.assignedMetricsRecycler);
         assertTrue(AppDriver.texts(row(chosen, 0)).contains("Sam Seller"));
         assertTrue(AppDriver.texts(row(assigned, 0)).toString(), AppDriver.texts(row(assigned, 0)).contains("Customer Greeting"));
-        summary.findViewById(ViewIds.assignButton).performClick();
+        AppDriver.touch(summary.findViewById(ViewIds.assignButton));
         AppDriver.awaitText(summary, "1 assignments were made.");
         assertEquals(1, AppDriver.server().store().where("assignmentRecords", a -> a.get("type").getAsString().equals("skills")
                 && a.get("itemId").getAsString().equals("301") && a.get("userId").getAsString().equals("1003")).size());
@@ -82,19 +81,19 @@ public class MetricsAssignmentTest extends AssignmentsTestBase {
         RecyclerView list = metrics.findViewById(ViewIds.metricsList);
         awaitRows(list, 5);
         AppDriver.await(() -> metrics.findViewById(ViewIds.filtersIcon).isShown());
-        metrics.findViewById(ViewIds.filtersIcon).performClick();
+        AppDriver.touch(metrics.findViewById(ViewIds.filtersIcon));
         Activity_FiltersSelection levels = AppDriver.next(Activity_FiltersSelection.class);
         AppDriver.awaitText(levels, "All Industries");
         assertTrue(AppDriver.shows(levels, "Make your selection from top to bottom to unlock next options."));
         assertFalse(AppDriver.shows(levels, "Choose Tier"));
-        levels.findViewById(ViewIds.industryValue).performClick();
+        AppDriver.touch(levels.findViewById(ViewIds.industryValue));
         Activity_Filters industries = AppDriver.next(Activity_Filters.class);
         RecyclerView choices = industries.findViewById(ViewIds.filtersRecycler);
-        row(choices, position(choices, "Retail")).findViewById(ViewIds.rowLayout).performClick();
+        AppDriver.touch(AppDriver.row(choices, "Retail"), "Retail");
         deliver(levels, industries);
         AppDriver.awaitText(levels, "All Tiers");
         assertEquals("Retail", ((android.widget.TextView) levels.findViewById(ViewIds.industryValue)).getText().toString());
-        levels.findViewById(ViewIds.applyButton).performClick();
+        AppDriver.touch(levels.findViewById(ViewIds.applyButton));
         deliver(metrics, levels);
         AppDriver.await(() -> list.getAdapter().getItemCount() == 4);
         assertFalse(AppDriver.shows(metrics, "Food Safety"));
@@ -104,8 +103,8 @@ public class MetricsAssignmentTest extends AssignmentsTestBase {
     @Test
     public void metricsArePickedFromAGroup() {
         Activity_SelectMetrics metrics = pickSam();
-        ((ViewPager) metrics.findViewById(ViewIds.viewPager)).setCurrentItem(1);
-        AppDriver.settle();
+        AppDriver.touch(metrics.findViewById(ViewIds.tabLayout), "Grouped Metrics");
+        AppDriver.frames();
         RecyclerView groups = AppDriver.find(((androidx.fragment.app.Fragment) metrics.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof core.schoox.assignments.metrics.MetricGroupsFragment).findFirst().get()).getView(), RecyclerView.class);
         awaitRows(groups, 3);
@@ -123,7 +122,7 @@ public class MetricsAssignmentTest extends AssignmentsTestBase {
         group.onBackPressed();
         deliver(metrics, group);
         assertTrue(metrics.findViewById(ViewIds.reviewButton).isEnabled());
-        metrics.findViewById(ViewIds.reviewButton).performClick();
+        AppDriver.touch(metrics.findViewById(ViewIds.reviewButton));
         Activity_ReviewAssignment summary = AppDriver.next(Activity_ReviewAssignment.class);
         RecyclerView assigned = summary.findViewById(ViewIds.assignedMetricsRecycler);
         awaitRows(assigned, 2);
