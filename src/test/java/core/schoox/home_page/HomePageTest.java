@@ -109,7 +109,7 @@ public class HomePageTest {
         // home-2: the academy has global search, so the search bar shows and opens the search screen
         assertTrue(home.findViewById(ViewIds.header_layout).isShown());
         assertEquals("Search courses, curricula, content and events", ((android.widget.EditText) home.findViewById(ViewIds.search_input)).getHint().toString());
-        home.findViewById(ViewIds.search_bar).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.search_bar));
         Intent search = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(search.getComponent().getClassName().endsWith("Activity_NewGlobalSearch"));
     }
@@ -120,7 +120,7 @@ public class HomePageTest {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         RecyclerView list = recycler(section(home, 12));
         AppDriver.await(() -> list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
+        AppDriver.touch(AppDriver.row(list, "Safety Basics"));
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertEquals(5001, started.getIntExtra("courseId", 0));
         assertEquals(1, started.getIntExtra("mode", 0));
@@ -142,12 +142,12 @@ public class HomePageTest {
         assertTrue(inbox.contains("Question"));
         assertFalse(inbox.contains("Shift swap on Saturday"));
         // the team card opens the general dashboard; a training opens its members with the caller's extras
-        section(home, 18).findViewById(ViewIds.stats_row).performClick();
+        AppDriver.touch(section(home, 18).findViewById(ViewIds.stats_row));
         Intent dashboard = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(dashboard.getComponent().getClassName().endsWith("Activity_GeneralDashboard"));
         RecyclerView trainings = recycler(section(home, 26));
         AppDriver.await(() -> trainings.getChildCount() > 0);
-        trainings.getChildAt(0).findViewById(ViewIds.itemContainer).performClick();
+        AppDriver.touch(first(trainings).findViewById(ViewIds.itemContainer));
         android.app.Activity members = AppDriver.next(core.schoox.dashboard.employees.job_training.Activity_JobTrainingDashboardMembersListing.class);
         assertEquals(91, members.getIntent().getIntExtra("jobTrainingId", 0));
         assertTrue(members.getIntent().getBooleanExtra("openFromHomePage", false));
@@ -160,7 +160,7 @@ public class HomePageTest {
     public void unplayableResourceSaysItCannotBeViewed() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         String disabled = title(where("libraryElements", e -> !e.get("enabled").getAsBoolean()).get(0));
-        row(home, 4, disabled).findViewById(ViewIds.viewContainer).performClick();
+        AppDriver.touch(row(home, 4, disabled).findViewById(ViewIds.viewContainer));
         AppDriver.awaitText(home, "Cannot view this item");
     }
 
@@ -173,15 +173,16 @@ public class HomePageTest {
         return null;
     }
 
+    /** Taps the sheet's row that shows the title, once the sheet has come to rest. */
     static void pick(RecyclerView list, String title, int clickableId) {
         AppDriver.await(() -> list.getChildCount() > 1);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppDriver.texts(list.getChildAt(i)).contains(title)) {
-                list.getChildAt(i).findViewById(clickableId).performClick();
-                return;
-            }
-        }
-        throw new AssertionError(title + " not in the sheet");
+        AppDriver.frames();
+        AppDriver.touch(AppDriver.row(list, title).findViewById(clickableId));
+    }
+
+    /** The list's first row, as it stands on the screen. */
+    static View first(RecyclerView list) {
+        return AppDriver.shownRows(list).iterator().next();
     }
 
     /**
@@ -192,27 +193,25 @@ public class HomePageTest {
     public void switchGameAndLeaderboard() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         View levels = section(home, 31);
-        levels.findViewById(ViewIds.game_selector).performClick();
-        AppDriver.settle();
+        AppDriver.touch(levels.findViewById(ViewIds.game_selector));
         core.schoox.home_page.gamification.GameChoiceSheet games = fragment(home.getSupportFragmentManager(),
                 core.schoox.home_page.gamification.GameChoiceSheet.class);
         pick(games.getView().findViewById(ViewIds.games_list), "Community Star", ViewIds.root_layout);
         AppDriver.await(() -> AppDriver.texts(levels).contains("Top level reached"));
-        levels.findViewById(ViewIds.show_more_button).performClick();
+        AppDriver.touch(levels.findViewById(ViewIds.show_more_button));
         android.app.Activity badges = AppDriver.next(core.schoox.profile.Activity_SystemBadges.class);
         AppDriver.awaitText(badges, "Community Star");
         badges.finish();
 
         View board = section(home, 30);
-        board.findViewById(ViewIds.leaderboard_selector).performClick();
-        AppDriver.settle();
+        AppDriver.touch(board.findViewById(ViewIds.leaderboard_selector));
         core.schoox.home_page.leaderboard.LeaderboardSheet sheet = fragment(home.getSupportFragmentManager(),
                 core.schoox.home_page.leaderboard.LeaderboardSheet.class);
         pick(sheet.getView().findViewById(ViewIds.leaderboard_list), "Customer Service", ViewIds.container);
         // Customer Service: Marco 500, Lena 310 -> Lena is 2nd, 190 points behind Marco
         AppDriver.await(() -> AppDriver.texts(board).contains("190 points to reach rank 1"));
         // the leaderboard: Lena 2nd with 820 points of all categories
-        board.findViewById(ViewIds.show_more_button).performClick();
+        AppDriver.touch(board.findViewById(ViewIds.show_more_button));
         core.schoox.leaderboard.Activity_LeaderboardDashboard dashboard = AppDriver.next(core.schoox.leaderboard.Activity_LeaderboardDashboard.class);
         android.widget.TextView points = dashboard.findViewById(ViewIds.dg);
         AppDriver.await(() -> "820".contentEquals(points.getText()));
@@ -221,8 +220,9 @@ public class HomePageTest {
     static Intent clickFirst(Activity_Home home, int type, String title) {
         RecyclerView list = recycler(section(home, type));
         AppDriver.await(() -> list.getChildCount() > 0);
-        assertTrue(AppDriver.texts(list.getChildAt(0)).toString(), AppDriver.texts(list.getChildAt(0)).contains(title));
-        list.getChildAt(0).performClick();
+        View row = first(list);
+        assertTrue(AppDriver.texts(row).toString(), AppDriver.texts(row).contains(title));
+        AppDriver.touch(row);
         Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertTrue(title + " opened nothing", started != null);
         return started;
@@ -264,7 +264,7 @@ public class HomePageTest {
         JsonObject featured = AppDriver.server().store().find("curricula", "id", 602);
         RecyclerView list = section(home, 29).findViewById(ViewIds.curricula_list);
         AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        AppDriver.rows(list).stream().filter(r -> AppDriver.texts(r).contains(title(featured))).findFirst().get().performClick();
+        AppDriver.touch(AppDriver.row(list, title(featured)));
         android.app.Activity card = AppDriver.next(core.schoox.curricula.Activity_CurriculumCard.class);
         assertEquals(602, card.getIntent().getIntExtra("id", 0));
         AppDriver.awaitText(card, featured.get("description").getAsString());
@@ -308,12 +308,11 @@ public class HomePageTest {
         core.schoox.polls.Activity_Poll poll = AppDriver.next(core.schoox.polls.Activity_Poll.class);
         View start = poll.findViewById(core.schoox.R.id.start_button);
         AppDriver.await(start::isEnabled);
-        start.performClick();
+        AppDriver.touch(start);
         AppDriver.awaitText(poll, first.getAsJsonArray("questions").get(0).getAsJsonObject().get("text").getAsString());
         poll.finish();
         List<String> polls = AppDriver.texts(section(home, 8));
-        section(home, 8).findViewById(ViewIds.showMoreButton).performClick();
-        AppDriver.settle();
+        AppDriver.touch(section(home, 8).findViewById(ViewIds.showMoreButton));
         for (JsonObject p : where("polls", p -> polls.contains(title(p)))) AppDriver.awaitText(home, title(p));
     }
 
@@ -338,7 +337,8 @@ public class HomePageTest {
         AppDriver.touch(announcements.getChildAt(0).findViewById(ViewIds.attachmentsLabel));
         AppDriver.settle();
         core.schoox.announcements.AttachmentFilesDialog files = fragment(home.getSupportFragmentManager(), core.schoox.announcements.AttachmentFilesDialog.class);
-        AppDriver.rows(files.getDialog().findViewById(ViewIds.attachmentsList)).get(0).performClick();
+        AppDriver.frames();
+        AppDriver.touch(first(files.getDialog().findViewById(ViewIds.attachmentsList)));
         String file = lastDownload(home, 0);
         assertEquals(first.getAsJsonArray("files").get(0).getAsJsonObject().get("file").getAsString().replace("{standin}/", AppDriver.server().baseUrl()), file);
         // home-7: a certificate downloads my certificate's file
@@ -348,7 +348,7 @@ public class HomePageTest {
         // a course's certificate is named by its course
         JsonObject mine = where("userCertificates", c -> c.get("userId").getAsString().equals("1001") && certificate.contains((c.has("courseId")
                 ? AppDriver.server().store().find("courses", "id", c.get("courseId").getAsString()).get("title") : c.get("name")).getAsString())).get(0);
-        certificates.getChildAt(0).performClick();
+        AppDriver.touch(certificates.getChildAt(0));
         String uri = lastDownload(home, 1);
         assertEquals(mine.get("url").getAsString().replace("{standin}/", AppDriver.server().baseUrl()), uri);
     }
@@ -362,25 +362,16 @@ public class HomePageTest {
         java.time.YearMonth shown = AppDriver.texts(calendar).stream().filter(t -> t.matches("[A-Z][a-z]+ \\d{4}"))
                 .map(t -> java.time.YearMonth.parse(t, heading)).findFirst().get();
         long months = shown.until(java.time.YearMonth.from(time), java.time.temporal.ChronoUnit.MONTHS);
-        for (long i = 0; i < Math.abs(months); i++) find(calendar, "TextView", months < 0 ? "\u2039" : "\u203A").performClick();
+        for (long i = 0; i < Math.abs(months); i++) AppDriver.touch(find(calendar, "TextView", months < 0 ? "\u2039" : "\u203A"));
         assertTrue(AppDriver.texts(calendar).toString(), AppDriver.texts(calendar).contains(month));
         View day = find(calendar, "TextView", String.valueOf(time.getDayOfMonth()));
-        AppDriver.await(() -> {
-            day.performClick();
-            AppDriver.settle();
-            return fragment(home.getSupportFragmentManager(), core.schoox.home_page.calendar.EventListDialog.class) != null;
-        });
+        AppDriver.touch(day);
+        AppDriver.await(() -> fragment(home.getSupportFragmentManager(), core.schoox.home_page.calendar.EventListDialog.class) != null);
         View list = fragment(home.getSupportFragmentManager(), core.schoox.home_page.calendar.EventListDialog.class).getView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
         RecyclerView events = recycler(list);
-        for (int i = 0; i < events.getChildCount(); i++) {
-            if (AppDriver.texts(events.getChildAt(i)).contains(title)) {
-                events.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError(title + " not on " + time);
+        AppDriver.await(() -> events.getAdapter() != null && events.getAdapter().getItemCount() > 0);
+        AppDriver.frames();
+        AppDriver.touch(AppDriver.row(events, title));
     }
 
     /**
@@ -414,29 +405,24 @@ public class HomePageTest {
         assertFalse(AppDriver.shows(card, "Add to calendar"));
     }
 
-    /** The bound row of the section's list that shows the title. */
+    /** The row of the section's list that shows the title, as it stands on the screen, swiped into sight. */
     static View row(Activity_Home home, int type, String title) {
         RecyclerView list = recycler(section(home, type));
         AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        for (View row : AppDriver.rows(list)) {
-            if (AppDriver.texts(row).contains(title)) return row;
-        }
-        throw new AssertionError(title + " not in block " + type);
+        return AppDriver.row(list, title);
     }
 
     /** home-10 and home-12: the training stats card opens My Dashboard, the onboarding summary's show more My Onboarding. */
     @Test
     public void statsAndOnboardingOpenTheirDashboards() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        View stats = section(home, 9).findViewById(ViewIds.stats_row);
-        View onboarding = section(home, 28).findViewById(ViewIds.showMoreButton);
-        assertTrue(section(home, 28).findViewById(ViewIds.summaryShowMoreLayout).isShown());
-        stats.performClick();
-        AppDriver.settle();
+        AppDriver.touch(section(home, 9).findViewById(ViewIds.stats_row));
         assertTrue(home.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer)
                 instanceof core.schoox.dashboard.employees.member.MemberDashboardFragment2);
-        onboarding.performClick();
-        AppDriver.settle();
+        // back on the home page
+        AppDriver.clickMenu(home, "Home");
+        assertTrue(section(home, 28).findViewById(ViewIds.summaryShowMoreLayout).isShown());
+        AppDriver.touch(section(home, 28).findViewById(ViewIds.showMoreButton));
         assertTrue(home.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer)
                 instanceof core.schoox.my_onboarding.OnboardingFragment);
     }
@@ -448,7 +434,7 @@ public class HomePageTest {
         JsonObject resource = AppDriver.server().store().find("libraryElements", "id", 802);
         assertFalse(listed(resource, "favoriteUsers", "1001"));
         assertTrue(AppDriver.rows(recycler(section(home, 16))).stream().noneMatch(r -> AppDriver.texts(r).contains(title(resource))));
-        row(home, 4, title(resource)).findViewById(ViewIds.favoriteContainer).performClick();
+        AppDriver.touch(row(home, 4, title(resource)).findViewById(ViewIds.favoriteContainer));
         AppDriver.await(() -> listed(resource, "favoriteUsers", "1001"));
         AppDriver.await(() -> {
             View favorites = home.findViewById(16);
@@ -463,7 +449,7 @@ public class HomePageTest {
     public void resourceOptionsDownloadAndSave() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         JsonObject item = AppDriver.server().store().find("libraryElements", "id", 801);
-        row(home, 4, title(item)).findViewById(ViewIds.viewContainer).performClick();
+        AppDriver.touch(row(home, 4, title(item)).findViewById(ViewIds.viewContainer));
         Intent web = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(web.getComponent().getClassName().endsWith("WebsiteViewLollipop"));
         assertEquals(item.get("url").getAsString().replace("{standin}/", AppDriver.server().baseUrl()), web.getStringExtra("url"));
@@ -471,18 +457,11 @@ public class HomePageTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE);
         for (int option : new int[]{ViewIds.download_row, ViewIds.save_row}) {
-            // its row on the screen, where a finger taps, once the list is swiped to it
-            RecyclerView shown = recycler(section(home, 4));
-            List<View> rows = AppDriver.rows(shown);
-            shown.scrollToPosition(rows.indexOf(rows.stream().filter(r -> AppDriver.texts(r).contains(title(item))).findFirst().get()));
-            View[] on = new View[1];
-            AppDriver.await(() -> (on[0] = java.util.stream.IntStream.range(0, shown.getChildCount()).mapToObj(shown::getChildAt)
-                    .filter(r -> AppDriver.texts(r).contains(title(item))).findFirst().orElse(null)) != null);
-            AppDriver.touch(on[0].findViewById(ViewIds.downloadContainer));
+            AppDriver.touch(row(home, 4, title(item)).findViewById(ViewIds.downloadContainer));
+            AppDriver.frames();
             View sheet = AppDriver.dialog(home, "dialogElementTag").getView();
             assertTrue(sheet.findViewById(option).getVisibility() == View.VISIBLE);
-            sheet.findViewById(option).performClick();
-            AppDriver.settle();
+            AppDriver.touch(sheet.findViewById(option));
         }
         String uri = lastDownload(home, 0);
         assertEquals(item.get("thumbnail").getAsString().replace("{standin}/", AppDriver.server().baseUrl()), uri);
@@ -501,9 +480,10 @@ public class HomePageTest {
                 List.of("Marco Manager", "Welcome to the new sales season! Please read the attached plan.")));
         assertTrue(AppDriver.texts(cards.get(1)).contains("Ten habits of great sellers"));
         AppDriver.server().store().remove("wallPosts", "id", "2");
-        cards.get(1).performClick();
+        RecyclerView wall = recycler(section(home, 14));
+        AppDriver.touch(AppDriver.row(wall, "Ten habits of great sellers"));
         AppDriver.awaitText(home, "Something unexpected happened");
-        cards.get(0).performClick();
+        AppDriver.touch(AppDriver.row(wall, "Welcome to the new sales season! Please read the attached plan."));
         core.schoox.wall.Activity_SingleWallPost post = AppDriver.next(core.schoox.wall.Activity_SingleWallPost.class);
         AppDriver.awaitText(post, "Please read the attached plan.");
     }
