@@ -70,14 +70,13 @@ public class WallTest {
     @Test
     public void wall4_postsOnTheWallAndTheWallShowsIt() {
         WallFragment wall = openWall(AppDriver.LEARNER);
-        wall.getView().findViewById(ViewIds.addPostButton).performClick();
+        AppDriver.touch(wall.getView().findViewById(ViewIds.addPostButton));
         Activity_NewWallPost post = AppDriver.next(Activity_NewWallPost.class);
         Button send = post.findViewById(ViewIds.post_button);
-        send.performClick();
-        AppDriver.settle();
+        AppDriver.touch(send);
         AppDriver.awaitText(post, "You must fill in at least one optional field.");
         ((EditText) post.findViewById(ViewIds.message_input)).setText("Our store beat its target today");
-        send.performClick();
+        AppDriver.touch(send);
         AppDriver.await(post::isFinishing);
         List<JsonObject> mine = AppDriver.server().store().where("wallPosts",
                 p -> p.getAsJsonObject("post").get("status").getAsString().equals("Our store beat its target today"));
@@ -92,14 +91,24 @@ public class WallTest {
         assertTrue(String.join("|", rows(wall)).contains("Our store beat its target today"));
     }
 
-    /** The row the wall's adapter shows for the post whose text contains the given one, laid out as on a phone. */
+    /** The row of the wall that shows the post whose text contains the given one, as it stands on the screen. */
     public static View row(WallFragment wall, String text) {
-        for (int i = 0; i < wall.getListAdapter().getCount(); i++) {
-            View row = wall.getListAdapter().getView(i, null, wall.listView);
-            AppDriver.layout(row);
-            if (String.join("|", AppDriver.texts(row)).contains(text)) return row;
+        return shownRow(wall.listView, text);
+    }
+
+    /** The row of the list that shows the text, as it stands on the screen, scrolled into the list's sight as a finger's swipe would. */
+    public static View shownRow(android.widget.ListView list, String text) {
+        AppDriver.await(() -> list.getAdapter() != null);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getChildAt(i - list.getFirstVisiblePosition());
+            if (row == null || !row.getGlobalVisibleRect(new android.graphics.Rect())) {
+                list.setSelection(i);
+                AppDriver.settle();
+                row = list.getChildAt(i - list.getFirstVisiblePosition());
+            }
+            if (row != null && String.join("|", AppDriver.texts(row)).contains(text)) return row;
         }
-        throw new AssertionError("no row shows " + text);
+        throw new AssertionError("no row shows " + text + "; the list shows " + AppDriver.texts(list));
     }
 
     @Test
@@ -107,15 +116,13 @@ public class WallTest {
         WallFragment wall = openWall(AppDriver.LEARNER);
         View row = row(wall, "Great article on customer service");
         assertEquals("Like!", ((TextView) row.findViewById(ViewIds.vl)).getText().toString());
-        row.findViewById(ViewIds.ul).performClick();
-        AppDriver.settle();
+        AppDriver.touch(row.findViewById(ViewIds.ul));
         JsonObject post = AppDriver.server().store().find("wallPosts", "id", 2);
         assertTrue(post.getAsJsonArray("likedBy").toString(), post.getAsJsonArray("likedBy").toString().contains("1001"));
         View again = row(wall, "Great article on customer service");
         assertEquals("Unlike!", ((TextView) again.findViewById(ViewIds.vl)).getText().toString());
         assertEquals("1 Like", ((TextView) again.findViewById(ViewIds.wl)).getText().toString());
-        again.findViewById(ViewIds.ul).performClick();
-        AppDriver.settle();
+        AppDriver.touch(again.findViewById(ViewIds.ul));
         assertEquals(0, post.getAsJsonArray("likedBy").size());
     }
 
@@ -126,11 +133,11 @@ public class WallTest {
         RecyclerView[] cards = new RecyclerView[1];
         AppDriver.await(() -> home.findViewById(14) != null && (cards[0] = AppDriver.find(home.findViewById(14), RecyclerView.class)) != null
                 && cards[0].getAdapter() != null && cards[0].getAdapter().getItemCount() > 0);
-        AppDriver.rows(cards[0]).get(0).performClick();
+        AppDriver.touch(AppDriver.row(cards[0], "Please read the attached plan."));
         Activity_SingleWallPost post = AppDriver.next(Activity_SingleWallPost.class);
         AppDriver.awaitText(post, "Please read the attached plan.");
         View like = post.findViewById(ViewIds.likesContainer).findViewById(ViewIds.likeButton);
-        like.performClick();
+        AppDriver.touch(like);
         JsonObject stored = AppDriver.server().store().find("wallPosts", "id", 1);
         AppDriver.await(() -> stored.getAsJsonArray("likedBy").toString().contains("1002"));
     }
@@ -138,24 +145,23 @@ public class WallTest {
     @Test
     public void wall7and8_readsCommentsLikesOneAndComments() {
         WallFragment wall = openWall(AppDriver.LEARNER);
-        row(wall, "Welcome to the new sales season").findViewById(ViewIds.b7).performClick();
+        AppDriver.touch(row(wall, "Welcome to the new sales season").findViewById(ViewIds.b7));
         Activity_Comments comments = AppDriver.next(Activity_Comments.class);
         AppDriver.awaitText(comments, "Looking forward to it!");
         assertTrue(AppDriver.shows(comments, "Thanks Marco, reading it now."));
         assertTrue(AppDriver.shows(comments, "Sam Seller"));
         // wall-8: like a comment
         android.widget.ListView shown = comments.findViewById(ViewIds.commentList);
-        View first = shown.getAdapter().getView(0, null, shown);
+        View first = shownRow(shown, "Looking forward to it!");
         assertEquals("Like! (0)", ((TextView) first.findViewById(ViewIds.like_button)).getText().toString());
-        first.findViewById(ViewIds.like_button).performClick();
+        AppDriver.touch(first.findViewById(ViewIds.like_button));
         AppDriver.await(() -> AppDriver.server().store().find("wallComments", "id", 1).getAsJsonArray("likedBy").toString().contains("1001"));
-        AppDriver.await(() -> "Unlike! (1)".equals(((TextView) first.findViewById(ViewIds.like_button)).getText().toString()));
+        AppDriver.await(() -> "Unlike! (1)".equals(((TextView) shownRow(shown, "Looking forward to it!").findViewById(ViewIds.like_button)).getText().toString()));
         int before = AppDriver.server().store().list("wallComments").size();
-        comments.findViewById(ViewIds.postButton).performClick();
-        AppDriver.settle();
+        AppDriver.touch(comments.findViewById(ViewIds.postButton));
         assertEquals("an empty comment is not sent", before, AppDriver.server().store().list("wallComments").size());
         ((EditText) comments.findViewById(ViewIds.commentInput)).setText("I have a question on page 3");
-        comments.findViewById(ViewIds.postButton).performClick();
+        AppDriver.touch(comments.findViewById(ViewIds.postButton));
         AppDriver.await(() -> AppDriver.server().store().list("wallComments").size() == before + 1);
         AppDriver.await(() -> ((EditText) comments.findViewById(ViewIds.commentInput)).getText().length() == 0);
         android.widget.ListView list = comments.findViewById(ViewIds.commentList);
@@ -169,7 +175,7 @@ public class WallTest {
         // a post that the manager has not liked
         View row = row(wall, "Great article on customer service");
         assertEquals(View.VISIBLE, row.findViewById(ViewIds.Uq).getVisibility());
-        row.findViewById(ViewIds.Uq).performClick();
+        AppDriver.touch(row.findViewById(ViewIds.Uq));
         AppDriver.await(() -> AppDriver.server().store().find("wallPosts", "id", 2).has("pinned"));
         AppDriver.settle();
         View pinned = row(wall, "Great article on customer service");
@@ -177,11 +183,10 @@ public class WallTest {
         assertEquals(View.VISIBLE, pinned.findViewById(ViewIds.X9).getVisibility());
         // wall-11: Undo keeps the post; a later delete is sent
         for (boolean undo : new boolean[]{true, false}) {
-            row(wall, "Great article on customer service").findViewById(ViewIds.X9).performClick();
-            AppDriver.settle();
+            AppDriver.touch(row(wall, "Great article on customer service").findViewById(ViewIds.X9));
             assertEquals(2, wall.getListAdapter().getCount());
             if (undo) {
-                wall.getActivity().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+                AppDriver.touch(wall.getActivity().findViewById(com.google.android.material.R.id.snackbar_action));
                 assertEquals(3, wall.getListAdapter().getCount());
             }
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3100));
@@ -190,15 +195,9 @@ public class WallTest {
         }
     }
 
-    /** Clicks the positive button of the alert dialog shown last. */
+    /** Taps the positive button of the alert dialog shown last. */
     public static void confirm() {
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (d instanceof androidx.appcompat.app.AlertDialog) {
-            ((androidx.appcompat.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        } else {
-            ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-        AppDriver.settle();
+        AppDriver.touch(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1));
     }
 
     @Test
@@ -206,20 +205,18 @@ public class WallTest {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
         core.schoox.groups.Activity_GroupCard card = groupCard(home, "New Hires 2026");
         AppDriver.awaitText(card, "Welcome, new hires!");
-        card.findViewById(ViewIds.feedsLatestLayout).performClick();
+        AppDriver.touch(card.findViewById(ViewIds.feedsLatestLayout));
         Activity_Feeds feeds = AppDriver.next(Activity_Feeds.class);
         WallFragment wall = (WallFragment) feeds.getSupportFragmentManager().findFragmentByTag("group-feeds");
         AppDriver.await(() -> wall.getListAdapter() != null && wall.getListAdapter().getCount() == 1);
         assertEquals(View.VISIBLE, wall.getView().findViewById(ViewIds.filterContainer).getVisibility());
-        wall.getView().findViewById(ViewIds.viewOptionsButton).performClick();
-        AppDriver.settle();
+        AppDriver.touch(wall.getView().findViewById(ViewIds.viewOptionsButton));
         android.app.Dialog options = AppDriver.dialog(feeds, "dialogWallViewOptions").getDialog();
         assertTrue(AppDriver.texts(options.getWindow().getDecorView()).contains("Posts pending approval"));
-        options.findViewById(core.schoox.Ids.pendingOption).performClick();
-        options.findViewById(core.schoox.Ids.applyButton).performClick();
+        AppDriver.touch(options.findViewById(core.schoox.Ids.pendingOption));
+        AppDriver.touch(options.findViewById(core.schoox.Ids.applyButton));
         AppDriver.await(() -> wall.getListAdapter().getCount() == 1 && rows(wall).contains("Hi all, my first day is tomorrow!"));
-        row(wall, "Hi all, my first day is tomorrow!").findViewById(ViewIds.bq).performClick();
-        AppDriver.settle();
+        AppDriver.touch(row(wall, "Hi all, my first day is tomorrow!"), "Approve");
         assertTrue(AppDriver.shows(feeds, "Are you sure?"));
         confirm();
         AppDriver.await(() -> AppDriver.server().store().find("wallPosts", "id", 8).get("approved").getAsBoolean());
@@ -238,12 +235,7 @@ public class WallTest {
             }
             return groups[0] != null && ((RecyclerView) groups[0].getView().findViewById(ViewIds.groupsList)).getAdapter().getItemCount() > 0;
         });
-        RecyclerView list = groups[0].getView().findViewById(ViewIds.groupsList);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
-            list.getAdapter().bindViewHolder(holder, i);
-            if (AppDriver.texts(holder.itemView).contains(group)) holder.itemView.performClick();
-        }
+        AppDriver.touch(AppDriver.row(groups[0].getView().findViewById(ViewIds.groupsList), group));
         return AppDriver.next(core.schoox.groups.Activity_GroupCard.class);
     }
 
@@ -252,7 +244,7 @@ public class WallTest {
         core.schoox.groups.Activity_GroupCard card = groupCard(home, group);
         AppDriver.await(() -> card.findViewById(ViewIds.feedsLatestLayout) != null
                 && card.findViewById(ViewIds.feedsLatestLayout).getVisibility() == View.VISIBLE);
-        card.findViewById(ViewIds.feedsLatestLayout).performClick();
+        AppDriver.touch(card.findViewById(ViewIds.feedsLatestLayout));
         Activity_Feeds feeds = AppDriver.next(Activity_Feeds.class);
         WallFragment wall = (WallFragment) feeds.getSupportFragmentManager().findFragmentByTag("group-feeds");
         AppDriver.await(() -> wall.getListAdapter() != null && wall.getListAdapter().getCount() > 0);
@@ -265,20 +257,20 @@ public class WallTest {
         WallFragment wall = groupWall(home, "Store Leaders");
         View row = row(wall, "Leaders: weekly numbers are in");
         assertEquals(View.VISIBLE, row.findViewById(ViewIds.qn).getVisibility());
-        row.findViewById(ViewIds.qn).performClick();
-        AppDriver.settle();
+        AppDriver.touch(row.findViewById(ViewIds.qn));
+        AppDriver.frames();
         core.schoox.utils.ActionsBottomSheet sheet = (core.schoox.utils.ActionsBottomSheet) wall.getChildFragmentManager().findFragmentByTag("bottomSheet");
-        sheet.onItemClick("editPost");
+        AppDriver.touch(sheet.getDialog().getWindow().getDecorView(), "Edit");
         Activity_EditPost edit = AppDriver.next(Activity_EditPost.class);
         assertTrue(AppDriver.shows(edit, "Leaders: weekly numbers are in"));
         EditText text = AppDriver.find(edit.getWindow().getDecorView(), EditText.class);
         Button save = (Button) AppDriver.button(edit.getWindow().getDecorView(), "Save");
         text.setText("  ");
         clearMessages();
-        save.performClick();
+        AppDriver.touch(save);
         AppDriver.awaitText(edit, "Please write something");
         text.setText("Leaders: weekly numbers are in, all stores up 4%");
-        save.performClick();
+        AppDriver.touch(save);
         AppDriver.await(edit::isFinishing);
         assertEquals("Leaders: weekly numbers are in, all stores up 4%",
                 AppDriver.server().store().find("wallPosts", "id", 6).getAsJsonObject("post").get("status").getAsString());
@@ -319,39 +311,40 @@ public class WallTest {
     @Test
     public void wall17and18_commentsOnALibraryItemFromItsRowAndDeletesMineFromTheItem() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        AppDriver.menu(home, 17);
+        AppDriver.clickMenu(home, "Content");
         AppDriver.awaitText(home, "Greeting Customers Video");
-        View item = libraryRow(home, "Greeting Customers Video");
+        View item = shownRow(home.findViewById(android.R.id.list), "Greeting Customers Video");
         assertTrue(AppDriver.texts(item).toString(), AppDriver.texts(item).contains("Comment (3)"));
-        item.findViewById(ViewIds.commentButton).performClick();
+        AppDriver.touch(item.findViewById(ViewIds.commentButton));
         android.widget.ListView list = libraryComments(3);
         Activity_Comments comments = (Activity_Comments) list.getContext();
         assertTrue(AppDriver.texts(list.getAdapter().getView(0, null, list)).contains("Please read this before Monday."));
         ((EditText) comments.findViewById(ViewIds.commentInput)).setText("Thanks for sharing");
-        comments.findViewById(ViewIds.postButton).performClick();
+        AppDriver.touch(comments.findViewById(ViewIds.postButton));
         AppDriver.await(() -> list.getAdapter().getCount() == 4);
         assertTrue(AppDriver.texts(list.getAdapter().getView(3, null, list)).contains("Thanks for sharing"));
         assertEquals("802", AppDriver.server().store().find("libraryComments", "text", "Thanks for sharing").get("elementId").getAsString());
         // the list opened again counts the item's comments from the store
-        AppDriver.menu(home, 17);
+        comments.finish();
+        AppDriver.clickMenu(home, "Content");
         AppDriver.await(() -> libraryRow(home, "Greeting Customers Video") != null && AppDriver.texts(libraryRow(home, "Greeting Customers Video")).contains("Comment (4)"));
         // wall-18: the item found by the search shows its comments; mine has a delete icon
-        home.findViewById(ViewIds.searchButton).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.searchButton));
         core.schoox.globalSearch.Activity_NewGlobalSearch search = AppDriver.next(core.schoox.globalSearch.Activity_NewGlobalSearch.class);
         ((EditText) search.findViewById(ViewIds.Gy)).setText("Greeting");
         Thread.sleep(1100); // the search waits for a second without typing
         RecyclerView found = search.findViewById(ViewIds.p8);
         AppDriver.await(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
-        AppDriver.rows(found).get(0).performClick();
+        AppDriver.touch(AppDriver.row(found, "Greeting Customers Video"));
         core.schoox.content_library.Activity_SingleContent single = AppDriver.next(core.schoox.content_library.Activity_SingleContent.class);
         AppDriver.await(() -> single.findViewById(ViewIds.comment_row) != null && single.findViewById(ViewIds.comment_row).isShown());
-        single.findViewById(ViewIds.comment_row).performClick();
+        AppDriver.touch(single.findViewById(ViewIds.comment_row));
         android.widget.ListView again = libraryComments(4);
-        View mine = again.getAdapter().getView(2, null, again);
+        View mine = shownRow(again, "Where is the second part?");
         assertTrue(AppDriver.texts(mine).contains("Where is the second part?"));
         assertEquals(View.VISIBLE, mine.findViewById(ViewIds.action_icon).getVisibility());
         assertEquals("not mine", View.GONE, again.getAdapter().getView(0, null, again).findViewById(ViewIds.action_icon).getVisibility());
-        mine.findViewById(ViewIds.action_icon).performClick();
+        AppDriver.touch(mine.findViewById(ViewIds.action_icon));
         AppDriver.await(() -> again.getAdapter().getCount() == 3);
         assertNull(AppDriver.server().store().find("libraryComments", "id", 3));
     }
@@ -360,20 +353,20 @@ public class WallTest {
     public void wall13_groupAdminPublishesAScheduledPostNow() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
         WallFragment wall = groupWall(home, "Store Leaders");
-        wall.getView().findViewById(ViewIds.viewOptionsButton).performClick();
-        AppDriver.settle();
+        AppDriver.touch(wall.getView().findViewById(ViewIds.viewOptionsButton));
         android.app.Dialog options = AppDriver.dialog(wall.getActivity(), "dialogWallViewOptions").getDialog();
-        options.findViewById(core.schoox.Ids.scheduledOption).performClick();
-        options.findViewById(core.schoox.Ids.applyButton).performClick();
+        AppDriver.touch(options.findViewById(core.schoox.Ids.scheduledOption));
+        AppDriver.touch(options.findViewById(core.schoox.Ids.applyButton));
         AppDriver.await(() -> wall.getListAdapter().getCount() == 1 && rows(wall).contains("Quarterly review next month"));
-        row(wall, "Quarterly review next month").findViewById(ViewIds.qn).performClick();
-        AppDriver.settle();
-        ((core.schoox.utils.ActionsBottomSheet) wall.getChildFragmentManager().findFragmentByTag("bottomSheet")).onItemClick("editPublishingDate");
+        AppDriver.touch(row(wall, "Quarterly review next month").findViewById(ViewIds.qn));
+        AppDriver.frames();
+        AppDriver.touch(((core.schoox.utils.ActionsBottomSheet) wall.getChildFragmentManager().findFragmentByTag("bottomSheet")).getDialog()
+                .getWindow().getDecorView(), "Edit Publishing Date");
         Activity_EditPublishingDate edit = AppDriver.next(Activity_EditPublishingDate.class);
         assertEquals("2027-02-01", ((TextView) edit.findViewById(ViewIds.publishing_date)).getText().toString());
         assertTrue(AppDriver.shows(edit, "Leave date empty to post now"));
-        edit.findViewById(ViewIds.clear_publishing_date).performClick();
-        edit.findViewById(ViewIds.saveButton).performClick();
+        AppDriver.touch(edit.findViewById(ViewIds.clear_publishing_date));
+        AppDriver.touch(edit.findViewById(ViewIds.saveButton));
         AppDriver.await(edit::isFinishing);
         assertFalse(AppDriver.server().store().find("wallPosts", "id", 9).has("publishingDate"));
         org.robolectric.Shadows.shadowOf(wall.getActivity()).receiveResult(edit.getIntent(), android.app.Activity.RESULT_OK, null);
@@ -406,28 +399,27 @@ public class WallTest {
         WallFragment wall = openWall(AppDriver.LEARNER);
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         // a post's link opens in the app's web view
-        clickable(row(wall, "Great article on customer service"), "Ten habits of great sellers").performClick();
+        AppDriver.touch(row(wall, "Great article on customer service"), "Ten habits of great sellers");
         android.content.Intent link = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(core.schoox.players.WebsiteViewLollipop.class.getName(), link.getComponent().getClassName());
         assertEquals(AppDriver.server().baseUrl() + "pages/customer-service.html", link.getStringExtra("url"));
         // a post's shared poll, event and course open their screens with the ids they share
-        View post = row(wall, "Welcome to the new sales season");
-        clickable(post, "Training day feedback").performClick();
+        AppDriver.touch(row(wall, "Welcome to the new sales season"), "Training day feedback");
         android.content.Intent poll = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(core.schoox.emails.Activity_EmailPoll.class.getName(), poll.getComponent().getClassName());
         assertEquals(802, poll.getIntExtra("pollId", 0));
         assertEquals(8723, poll.getIntExtra("acadId", 0));
-        clickable(post, "Customer Service Workshop").performClick();
+        AppDriver.touch(row(wall, "Welcome to the new sales season"), "Customer Service Workshop");
         android.content.Intent event = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(core.schoox.events.Activity_EventCard.class.getName(), event.getComponent().getClassName());
         assertEquals(901, event.getIntExtra("event_id", 0));
         assertEquals(0, event.getIntExtra("type", -1));
-        clickable(post, "Selling Skills 101").performClick();
+        AppDriver.touch(row(wall, "Welcome to the new sales season"), "Selling Skills 101");
         android.content.Intent course = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(core.schoox.course_card.Activity_CourseCard.class.getName(), course.getComponent().getClassName());
         assertEquals(502, course.getIntExtra("courseId", 0));
         // a post's second image opens the image viewer there
-        post.findViewById(1).performClick();
+        AppDriver.touch(row(wall, "Welcome to the new sales season").findViewById(1));
         core.schoox.course_card.image_viewer.Activity_ImageViewer viewer =
                 AppDriver.next(core.schoox.course_card.image_viewer.Activity_ImageViewer.class);
         androidx.viewpager.widget.ViewPager pager = viewer.findViewById(ViewIds.imagePager);
@@ -435,9 +427,10 @@ public class WallTest {
         assertEquals(1, pager.getCurrentItem());
         // wall-16: a post's file downloads from its address
         org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        View file = post.findViewById(ViewIds.download_button);
+        viewer.finish();
+        View file = row(wall, "Welcome to the new sales season").findViewById(ViewIds.download_button);
         assertEquals("Download File", ((TextView) file).getText().toString());
-        file.performClick();
+        AppDriver.touch(file);
         org.robolectric.shadows.ShadowDownloadManager downloads = org.robolectric.Shadows.shadowOf(
                 (android.app.DownloadManager) app.getSystemService(android.content.Context.DOWNLOAD_SERVICE));
         AppDriver.await(() -> downloads.getRequestCount() > 0);
@@ -448,7 +441,7 @@ public class WallTest {
     /** A topic's comments, opened from its row in the topics list, once they show. */
     static core.schoox.discussion.Activity_Comments topic(RecyclerView topics, String title) {
         AppDriver.await(() -> topics.getAdapter() != null && topics.getAdapter().getItemCount() > 0);
-        commentRow(topics, title).performClick();
+        AppDriver.touch(AppDriver.row(topics, title));
         core.schoox.discussion.Activity_Comments topic = AppDriver.next(core.schoox.discussion.Activity_Comments.class);
         AppDriver.await(() -> {
             RecyclerView list = topic.findViewById(ViewIds.commentsRecycler);
@@ -462,7 +455,7 @@ public class WallTest {
         core.schoox.groups.Activity_GroupCard card = groupCard(AppDriver.home(user), group);
         AppDriver.await(() -> card.findViewById(ViewIds.discussionsLatestLayout) != null
                 && card.findViewById(ViewIds.discussionsLatestLayout).isShown());
-        card.findViewById(ViewIds.discussionsLatestLayout).performClick();
+        AppDriver.touch(card.findViewById(ViewIds.discussionsLatestLayout));
         core.schoox.discussion.Activity_Topics topics = AppDriver.next(core.schoox.discussion.Activity_Topics.class);
         return topic(topics.findViewById(ViewIds.topicsList), title);
     }
@@ -478,10 +471,9 @@ public class WallTest {
     public void wall22_repliesToAGroupTopicsComment() {
         core.schoox.discussion.Activity_Comments topic = groupTopic(AppDriver.LEARNER, "Store Leaders", "Best window displays");
         RecyclerView comments = topic.findViewById(ViewIds.commentsRecycler);
-        View row = commentRow(comments, "Ours uses the winter theme.");
+        View row = AppDriver.row(comments, "Ours uses the winter theme.");
         assertTrue(AppDriver.texts(row).toString(), AppDriver.texts(row).contains("1 previous replies"));
-        row.performClick();
-        AppDriver.settle();
+        AppDriver.touch(row, "Ours uses the winter theme.");
         core.schoox.discussion.ReplyFragment[] replies = new core.schoox.discussion.ReplyFragment[1];
         AppDriver.await(() -> {
             for (androidx.fragment.app.Fragment f : topic.getSupportFragmentManager().getFragments()) {
@@ -492,11 +484,10 @@ public class WallTest {
         RecyclerView thread = replies[0].getView().findViewById(ViewIds.commentsRecycler);
         assertTrue(String.join("|", AppDriver.texts(AppDriver.rows(thread).get(1))).contains("Looks great!"));
         int before = AppDriver.server().store().list("discussionComments").size();
-        replies[0].getView().findViewById(ViewIds.postButton).performClick();
-        AppDriver.settle();
+        AppDriver.touch(replies[0].getView().findViewById(ViewIds.postButton));
         assertEquals("an empty reply is not sent", before, AppDriver.server().store().list("discussionComments").size());
         ((EditText) replies[0].getView().findViewById(ViewIds.replyInput)).setText("Ours has lights too");
-        replies[0].getView().findViewById(ViewIds.postButton).performClick();
+        AppDriver.touch(replies[0].getView().findViewById(ViewIds.postButton));
         AppDriver.await(() -> thread.getAdapter().getItemCount() == 3);
         assertEquals("2", AppDriver.server().store().find("discussionComments", "comment", "Ours has lights too").get("parentId").getAsString());
         topic.onBackPressed();
@@ -510,9 +501,9 @@ public class WallTest {
         core.schoox.discussion.Activity_Comments topic = groupTopic(AppDriver.LEARNER, "Store Leaders", "Best window displays");
         RecyclerView comments = topic.findViewById(ViewIds.commentsRecycler);
         assertEquals("not on one's own", View.GONE, commentRow(comments, "Ours uses the winter theme.").findViewById(ViewIds.likeButton).getVisibility());
-        View row = commentRow(comments, "Share photos of your best windows.");
+        View row = AppDriver.row(comments, "Share photos of your best windows.");
         assertEquals(View.VISIBLE, row.findViewById(ViewIds.dislikeButton).getVisibility());
-        row.findViewById(ViewIds.dislikeButton).performClick();
+        AppDriver.touch(row.findViewById(ViewIds.dislikeButton));
         AppDriver.await(() -> AppDriver.texts(commentRow(comments, "Share photos")).contains("(-1)"));
         assertEquals(-1, AppDriver.server().store().find("discussionComments", "id", 1).getAsJsonObject("votes").get("1001").getAsInt());
     }
@@ -520,31 +511,29 @@ public class WallTest {
     @Test
     public void wall23and24_managerVotesAndModeratesACourseTopicsComments() {
         core.schoox.course_card.Activity_CourseCard card = core.schoox.course_card.CourseCardTest.card(AppDriver.MANAGER, 2, "Safety Basics");
-        AppDriver.find(card.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class).setCurrentItem(2);
-        AppDriver.settle();
+        AppDriver.touch(card.getWindow().getDecorView(), "Discussions");
+        AppDriver.frames();
         core.schoox.discussion.Activity_Comments topic = topic(card.findViewById(ViewIds.topicsList), "Returns without a receipt");
         RecyclerView comments = topic.findViewById(ViewIds.commentsRecycler);
         assertEquals(1, comments.getAdapter().getItemCount());
-        View row = commentRow(comments, "How do I handle a return without a receipt?");
+        View row = AppDriver.row(comments, "How do I handle a return without a receipt?");
         assertEquals(View.VISIBLE, row.findViewById(ViewIds.likeButton).getVisibility());
-        row.findViewById(ViewIds.likeButton).performClick();
+        AppDriver.touch(row.findViewById(ViewIds.likeButton));
         AppDriver.await(() -> AppDriver.server().store().find("discussionComments", "id", 5).has("votes"));
         AppDriver.await(() -> AppDriver.texts(commentRow(comments, "How do I handle")).contains("(1)"));
         assertEquals(View.GONE, commentRow(comments, "How do I handle").findViewById(ViewIds.dislikeButton).getVisibility());
         // wall-24: the pending comments, approved or deleted after a confirmation
         assertEquals(View.VISIBLE, topic.findViewById(ViewIds.pendingLayout).getVisibility());
-        ((android.widget.CompoundButton) topic.findViewById(ViewIds.pendingSwitch)).setChecked(true);
+        AppDriver.touch(topic.findViewById(ViewIds.pendingSwitch));
         AppDriver.await(() -> comments.getVisibility() == View.VISIBLE && comments.getAdapter().getItemCount() == 2);
-        View pending = commentRow(comments, "Can we offer store credit instead?");
+        View pending = AppDriver.row(comments, "Can we offer store credit instead?");
         assertEquals(View.VISIBLE, pending.findViewById(ViewIds.actionRow).getVisibility());
-        pending.findViewById(ViewIds.approveButton).performClick();
-        AppDriver.settle();
+        AppDriver.touch(pending.findViewById(ViewIds.approveButton));
         assertTrue(AppDriver.shows(topic, "This action cannot be undone. Continue?"));
         confirm();
         AppDriver.await(() -> comments.getAdapter().getItemCount() == 1);
         assertTrue(AppDriver.server().store().find("discussionComments", "id", 6).get("approved").getAsBoolean());
-        commentRow(comments, "Visit my page for cheap watches").findViewById(ViewIds.deleteButton).performClick();
-        AppDriver.settle();
+        AppDriver.touch(AppDriver.row(comments, "Visit my page for cheap watches").findViewById(ViewIds.deleteButton));
         confirm();
         AppDriver.await(() -> comments.getAdapter().getItemCount() == 0);
         assertNull(AppDriver.server().store().find("discussionComments", "id", 7));
