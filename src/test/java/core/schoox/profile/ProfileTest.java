@@ -55,20 +55,9 @@ public class ProfileTest {
         return PrerequisitesTest.rowTexts(root.findViewById(listId));
     }
 
-    /** Taps the row of a profile's list that shows the text. */
+    /** Taps the row of a profile's list that shows the text, as it stands on the screen, scrolled into sight. */
     static void tapRow(View root, int listId, String text) {
-        RecyclerView list = root.findViewById(listId);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            if (AppDriver.texts(holder.itemView).toString().contains(text)) {
-                holder.itemView.performClick();
-                AppDriver.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
+        AppDriver.touch(AppDriver.row(root.findViewById(listId), text));
     }
 
     @Test
@@ -93,8 +82,7 @@ public class ProfileTest {
         assertEquals(3, root.<RecyclerView>findViewById(R.id.units_list).getAdapter().getItemCount());
 
         // the languages row: the languages with their levels
-        root.findViewById(R.id.languages_row).performClick();
-        AppDriver.settle();
+        AppDriver.touch(root.findViewById(R.id.languages_row));
         ProfileInfoDialog languages = (ProfileInfoDialog) profile.getChildFragmentManager().findFragmentByTag(ProfileInfoDialog.TAG);
         assertTrue(AppDriver.texts(languages.getDialog().getWindow().getDecorView()).contains("Your Languages"));
         List<String> levels = PrerequisitesTest.rowTexts(languages.getDialog().findViewById(ViewIds.languages_list));
@@ -102,7 +90,7 @@ public class ProfileTest {
         languages.dismiss();
 
         // the units' View More: all four
-        root.findViewById(R.id.units_view_more_button).performClick();
+        AppDriver.touch(root.findViewById(R.id.units_view_more_button));
         Activity_AllUnits units = AppDriver.next(Activity_AllUnits.class);
         RecyclerView unitList = units.findViewById(ViewIds.recycler_view);
         assertEquals(4, unitList.getAdapter().getItemCount());
@@ -115,8 +103,7 @@ public class ProfileTest {
         assertTrue(PrerequisitesTest.rowTexts(chart.findViewById(ViewIds.legendList)).get(0).contains("Safety"));
 
         // the photo, full screen
-        root.findViewById(R.id.avatar_image).performClick();
-        AppDriver.settle();
+        AppDriver.touch(root.findViewById(R.id.avatar_image));
         Fragment image = home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ImageFragment).findFirst().get();
         assertTrue(image.getArguments().getString("url").endsWith("/img/user1001.png"));
 
@@ -141,7 +128,7 @@ public class ProfileTest {
         FriendRequestDialog dialog = (FriendRequestDialog) sam.getSupportFragmentManager().findFragmentByTag("Profile")
                 .getChildFragmentManager().findFragmentByTag(FriendRequestDialog.TAG);
         ((TextView) dialog.getView().findViewById(ViewIds.message_input)).setText("Welcome to the team");
-        dialog.getView().findViewById(ViewIds.send_button).performClick();
+        AppDriver.touch(dialog.getView().findViewById(ViewIds.send_button));
         AppDriver.await(() -> "Pending friendship request".contentEquals(friend.getText()));
         List<JsonObject> sent = AppDriver.server().store().where("friendRequests", o -> o.get("fromUserId").getAsString().equals("1002")
                 && o.get("toUserId").getAsString().equals("1003"));
@@ -176,10 +163,10 @@ public class ProfileTest {
         RecyclerView[] cards = new RecyclerView[1];
         AppDriver.await(() -> home.findViewById(14) != null && (cards[0] = AppDriver.find(home.findViewById(14), RecyclerView.class)) != null
                 && cards[0].getAdapter() != null && cards[0].getAdapter().getItemCount() > 0);
-        AppDriver.rows(cards[0]).get(0).performClick();
+        AppDriver.touch(AppDriver.row(cards[0], "Please read the attached plan."));
         Activity_SingleWallPost post = AppDriver.next(Activity_SingleWallPost.class);
         AppDriver.awaitText(post, "Please read the attached plan.");
-        post.findViewById(ViewIds.imagesContainer).findViewById(1).performClick();
+        AppDriver.touch(post.findViewById(ViewIds.imagesContainer).findViewById(1));
         Activity_ImageViewing viewer = AppDriver.next(Activity_ImageViewing.class);
         assertTrue(AppDriver.shows(viewer, "Tap image to close"));
         androidx.viewpager.widget.ViewPager pager = viewer.findViewById(ViewIds.imagePager);
