@@ -235,6 +235,7 @@ final class DashMemberItemsPart implements Part {
             if ((all || required) && i(rec, "progress") < 100) {
                 rec.addProperty("progress", 100);
                 rec.addProperty("complete_by_admin", true);
+                if (!tab.equals("courses")) rec.addProperty("completed_date", new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.US).format(new java.util.Date()));
                 changed++;
             }
         }

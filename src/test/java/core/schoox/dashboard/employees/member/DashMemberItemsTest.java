@@ -188,22 +188,47 @@ public class DashMemberItemsTest {
         assertEquals(1, DashTestSupport.rows(curricula, ViewIds.recyclerView));
     }
 
-    /** dash-member-items-8: the options button marks all the member's curricula completed, after a confirmation. */
+    /** An employee's curricula as a manager reaches them by touch: drawer, Administration, Employees Dashboard, Employees, the employee, Curricula. */
+    public static Activity_MemberDashboardCurriculum curricula(core.schoox.Activity_Home home, String name) {
+        AppDriver.clickMenu(home, "Administration");
+        androidx.recyclerview.widget.RecyclerView admin = home.getSupportFragmentManager().findFragmentByTag("academy-manage").getView().findViewById(ViewIds.progressListRecycler);
+        AppDriver.await(() -> admin.getAdapter() != null && admin.getAdapter().getItemCount() > 0);
+        AppDriver.touch(AppDriver.row(admin, "Employees Dashboard"));
+        Activity_GeneralDashboard dashboard = AppDriver.next(Activity_GeneralDashboard.class);
+        AppDriver.awaitText(dashboard, "Last update on");
+        AppDriver.touch(dashboard.findViewById(ViewIds.members_layout));
+        Activity_MembersDashboard members = AppDriver.next(Activity_MembersDashboard.class);
+        AppDriver.awaitText(members, name);
+        AppDriver.touch(AppDriver.row(members.findViewById(ViewIds.recycler_view), name));
+        AppDriver.awaitText(members, "Curricula");
+        AppDriver.touch(AppDriver.row(members.findViewById(ViewIds.recyclerView), "Curricula"));
+        return AppDriver.next(Activity_MemberDashboardCurriculum.class);
+    }
+
+    /** dash-member-items-8: the options' "Mark all as completed" completes the member's curricula, dated today, as their rows then show. */
     @Test
     public void markAllCurriculaCompleted() {
-        Activity_MembersDashboard members = employee("Lena Learner");
-        DashTestSupport.tapRow(members, "Curricula");
-        Activity_MemberDashboardCurriculum curricula = AppDriver.next(Activity_MemberDashboardCurriculum.class);
-        AppDriver.awaitText(curricula, "New Hire Onboarding");
-        curricula.findViewById(ViewIds.headerOptions).performClick();
-        AppDriver.settle();
-        DashTestSupport.dialog().findViewById(ViewIds.markAllLayout).performClick();
-        AppDriver.settle();
+        core.schoox.Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        // a curriculum of the test's own that Lena has begun
+        JsonObject tp = AppDriver.server().store().get("curricula", "id", 602).deepCopy();
+        tp.addProperty("id", 691);
+        tp.addProperty("title", "Stockroom Safety Walk");
+        tp.add("steps", new com.google.gson.JsonArray());
+        AppDriver.server().store().add("curricula", tp);
+        JsonObject record = AppDriver.server().store().add("memberCurriculumRecords", standin.StandIn.json("userId", "1001", "curriculumId", 691,
+                "progress", 40, "completed_date", "", "isRequired", false));
+        Activity_MemberDashboardCurriculum curricula = curricula(home, "Lena Learner");
+        AppDriver.awaitText(curricula, "Stockroom Safety Walk");
+        AppDriver.touch(curricula.findViewById(ViewIds.headerOptions));
+        AppDriver.frames();
+        AppDriver.touch(DashTestSupport.dialog().findViewById(ViewIds.markAllLayout));
         AppDriver.awaitText(curricula, "This cannot be undone. Are you sure?");
-        ((androidx.appcompat.app.AlertDialog) DashTestSupport.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.await(() -> AppDriver.server().store().where("memberCurriculumRecords",
-                r -> r.get("userId").getAsString().equals("1001") && r.get("progress").getAsInt() < 100).isEmpty());
-        AppDriver.awaitText(curricula, "100%");
+        AppDriver.touch(((androidx.appcompat.app.AlertDialog) DashTestSupport.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        String today = new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.US).format(new java.util.Date());
+        androidx.recyclerview.widget.RecyclerView list = curricula.findViewById(ViewIds.recyclerView);
+        AppDriver.await(() -> AppDriver.texts(AppDriver.row(list, "Stockroom Safety Walk")).contains("100%"));
+        assertEquals(today, record.get("completed_date").getAsString());
+        assertTrue(AppDriver.texts(AppDriver.row(list, "Stockroom Safety Walk")).contains(today));
     }
 
     /** dash-member-items-9: curriculum tools' "View more" lists the member's past completions of the curriculum. */
