@@ -491,7 +491,7 @@ final class DashMembersPart implements Part {
         if (rec == null) throw new Reply.Refusal(404, "the member is not enrolled in this curriculum");
         boolean done = i(rec, "progress") == 100;
         return StandIn.json("tpId", r.param("curriculumId"), "progress", String.valueOf(i(rec, "progress")), "tpStatus", done ? "Completed" : "In progress",
-                "isCompleted", done, "completed_date", s(rec, "completed_date"), "completed_date_timestamp", DashCoursesPart.timestamp(s(rec, "completed_date")),
+                "isCompleted", done, "completed_date", day(s(rec, "completed_date")), "completed_date_timestamp", DashCoursesPart.timestamp(s(rec, "completed_date")),
                 "comment", StandIn.json("text", s(rec, "comment"), "canEdit", true), "isSelf", s(rec, "userId").equals(r.userId()),
                 "isArchived", false, "can_force_unassign", true, "can_exclude_from_rules", true, "canChangeDue", true,
                 "can_complete_tp", !done, "can_retake", done, "isDue", false,

@@ -243,6 +243,44 @@ public class DashMembersTest {
                 r -> r.get("userId").getAsString().equals("1001") && r.get("curriculumId").getAsString().equals("601")).isEmpty());
     }
 
+    /**
+     * dash-members-19: a touch on a completed curriculum's Completion Date opens the date picker at the stored date;
+     * the date picked is saved after the server's warning and the member's row shows it.
+     */
+    @Test
+    public void curriculumCompletionDatePickedAndSaved() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        // a curriculum of the test's own that Lena completed on Mar 14, 2025
+        JsonObject tp = AppDriver.server().store().get("curricula", "id", 602).deepCopy();
+        tp.addProperty("id", 690);
+        tp.addProperty("title", "Stockroom Safety Walk");
+        tp.add("steps", new com.google.gson.JsonArray());
+        AppDriver.server().store().add("curricula", tp);
+        JsonObject record = AppDriver.server().store().add("memberCurriculumRecords", standin.StandIn.json("userId", "1001", "curriculumId", 690,
+                "progress", 100, "completed_date", "Mar 14, 2025", "isRequired", false));
+        core.schoox.dashboard.employees.member.curriculum.Activity_MemberDashboardCurriculum curricula =
+                core.schoox.dashboard.employees.member.DashMemberItemsTest.curricula(home, "Lena Learner");
+        androidx.recyclerview.widget.RecyclerView list = curricula.findViewById(ViewIds.recyclerView);
+        AppDriver.awaitText(curricula, "Stockroom Safety Walk");
+        AppDriver.touch(AppDriver.row(list, "Stockroom Safety Walk").findViewById(ViewIds.toolsButton));
+        Activity_DashboardCurriculumTools tools = AppDriver.next(Activity_DashboardCurriculumTools.class);
+        TextView field = tools.findViewById(ViewIds.completionDateField);
+        AppDriver.await(() -> "2025-03-14".equals(field.getText().toString()));
+        AppDriver.touch(field);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) DashTestSupport.dialog();
+        assertEquals(java.util.List.of(2025, 2, 14), java.util.List.of(picker.getDatePicker().getYear(), picker.getDatePicker().getMonth(), picker.getDatePicker().getDayOfMonth()));
+        picker.updateDate(2025, 2, 20);
+        AppDriver.touch(picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        assertEquals("2025-03-20", field.getText().toString());
+        AppDriver.touch(tools.findViewById(ViewIds.saveCompletionButton));
+        AppDriver.awaitText(tools, "will change from Mar 14, 2025 to 2025-03-20");
+        AppDriver.touch(((androidx.appcompat.app.AlertDialog) DashTestSupport.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        AppDriver.await(() -> "Mar 20, 2025".equals(record.get("completed_date").getAsString()));
+        AppDriver.await(tools::isFinishing);
+        org.robolectric.Shadows.shadowOf(curricula).receiveResult(tools.getIntent(), 200, null);
+        AppDriver.await(() -> AppDriver.texts(AppDriver.row(list, "Stockroom Safety Walk")).contains("Mar 20, 2025"));
+    }
+
     /** dash-members-3: the filter icon asks for the organization filters; a unit picked there reloads the figures of its members. */
     @Test
     public void reportingHomeFilteredByUnit() {
