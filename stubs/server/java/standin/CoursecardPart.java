@@ -306,7 +306,7 @@ final class CoursecardPart implements Part {
         for (JsonObject s : steps(r, c.get("id").getAsString())) {
             JsonObject step = s.deepCopy();
             step.remove("completedBy");
-            step.addProperty("completed", HomePart.contains(s, "completedBy", userId));
+            step.addProperty("completed", stepProgress(r, s, userId) >= 100);
             // the user's progress in the step and where a lecture resumes: the players' record of it (playerLectureProgress)
             step.addProperty("progress", (int) stepProgress(r, s, userId));
             for (JsonObject p : r.store.where("playerLectureProgress", p -> HomePart.is(p, "lectureId", s.get("id").getAsString()) && HomePart.is(p, "userId", userId))) {

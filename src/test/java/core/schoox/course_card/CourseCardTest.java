@@ -163,6 +163,31 @@ public class CourseCardTest {
         assertTrue(player.getIntExtra("lecture_id", 0) == 90061);
     }
 
+    /**
+     * coursecard-2: a lecture that the learner finished in a player (the players' record of it) is completed on the card,
+     * whose Continue goes on to the next step; a lecture at a third of its way fills a third of its bar.
+     */
+    @Test
+    public void aFinishedLectureIsCompletedAndContinueGoesOn() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        Store store = AppDriver.server().store();
+        // a lecture of the test's own after the course's one; the players' records: the course's lecture finished, the test's at a third
+        store.add("courseSteps", standin.StandIn.json("id", 5049, "courseId", 504, "type", "lecture", "title", "Refunds without a receipt",
+                "label", "document", "category", "pdf", "url", "{standin}/lectures/5049", "image", "{standin}/img/step5049.png", "completedBy", new com.google.gson.JsonArray()));
+        store.add("playerLectureProgress", standin.StandIn.json("lectureId", 5041, "userId", "1001", "seconds", 300.0, "progress", 100.0));
+        store.add("playerLectureProgress", standin.StandIn.json("lectureId", 5049, "userId", "1001", "seconds", 40.0, "progress", 33.0));
+        AppDriver.await(() -> home.findViewById(12) != null && recycler(home.findViewById(12)) != null
+                && recycler(home.findViewById(12)).getAdapter() != null && recycler(home.findViewById(12)).getAdapter().getItemCount() > 0);
+        AppDriver.touch(AppDriver.row(recycler(home.findViewById(12)), "Handling Returns"));
+        Activity_CourseCard card = AppDriver.next(Activity_CourseCard.class);
+        AppDriver.awaitText(card, "Continue with Step 2");
+        android.widget.ListView steps = fragment(card.getSupportFragmentManager(), CoursePrerequisitesFragment.class).getView().findViewById(android.R.id.list);
+        android.widget.ProgressBar bar = steps.getAdapter().getView(1, null, steps).findViewById(ViewIds.progress_bar);
+        assertTrue(bar.getProgress() + " of " + bar.getMax(), bar.getProgress() * 100 / bar.getMax() == 33);
+        AppDriver.touch(card.findViewById(ViewIds.continue_container));
+        assertTrue(started().getIntExtra("lecture_id", 0) == 5049);
+    }
+
     /** coursecard-14: a course whose document lectures may be downloaded lists them; picking one starts its download. */
     @Test
     public void downloadTheDocumentLectures() {
