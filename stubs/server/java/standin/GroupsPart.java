@@ -16,9 +16,9 @@ import java.util.List;
  * type=group over part "assignments"' people), the badges that admins award and edit (badges/*,
  * ajax/badge/actions.php), the checks that the e-mail and notification screens make first (a
  * curriculum, a poll, the user's job trainings, a profile, an academy invitation: read from parts
- * "courses", "players", "training" and "start"), and the filter settings that the groups and events
- * lists ask for first (ajax/filters/actions.php, as a prefix route: a part that owns the filters may
- * answer it instead). Data: data/groups.json ("groups": each with its members, admins, join requests
+ * "courses", "players", "training" and "start"), and the filter settings that the groups list asks for
+ * first (ajax/filters/actions.php getFiltersSettings of the types groupsList and groupsPersonal; part
+ * "search" answers the other types). Data: data/groups.json ("groups": each with its members, admins, join requests
  * and invited as user ids; "groupBadges": of an academy, groupId 0, or of a group; "badgeAwards":
  * badge, member, awarded by; "academyInvitations": linker, academy, e-mail, user, role).
  */
@@ -28,7 +28,7 @@ final class GroupsPart implements Part {
 
     @Override
     public void register(Routes routes) {
-        routes.on("ajax/filters/actions.php*", null, GroupsPart::filters);
+        routes.on("ajax/filters/actions.php", "getFiltersSettings", GroupsPart::filters);
         routes.on("groups/ajax/get_elements.php", null, GroupsPart::list);
         routes.on("mobile/groups.php", "get_group_card", r -> {
             JsonObject g = r.store.find("groups", "id", r.param("groupId", ""));
@@ -291,15 +291,15 @@ final class GroupsPart implements Part {
         return new JsonArray();
     }
 
-    /** getFiltersSettings: the groups' type (all or mine) for the groups list; no filters for the other lists. */
+    /** getFiltersSettings of the groups list: the sort of the default settings (part "search") and the groups' type (all or mine). */
     private static Object filters(Request r) {
         String type = r.param("type", "");
-        JsonArray list = new JsonArray();
-        JsonObject values = new JsonObject();
-        if (type.startsWith("groups")) {
-            list.add(StandIn.json("id", "type_id", "title", "Groups", "type", "radio", "options", options("0", "All groups", "1", "My groups")));
-            values.addProperty("type_id", "0");
-        }
+        if (!type.equals("groupsList") && !type.equals("groupsPersonal")) return Routes.NEXT;
+        JsonObject defaults = r.store.get("filterSettings", "type", "default");
+        JsonArray list = defaults.getAsJsonArray("list").deepCopy();
+        JsonObject values = defaults.getAsJsonObject("values").deepCopy();
+        list.add(StandIn.json("id", "type_id", "title", "Groups", "type", "radio", "options", options("0", "All groups", "1", "My groups")));
+        values.addProperty("type_id", "0");
         return StandIn.json("status", 200, "message", "", "data", StandIn.json("type", type,
                 "filters", StandIn.json("values", values, "list", list)));
     }
@@ -310,7 +310,7 @@ final class GroupsPart implements Part {
         return out;
     }
 
-    /** The groups of the academy (or the user's own), searched by title, filtered to mine with type_id=1, newest first. */
+    /** The groups of the academy (or the user's own), searched by title, filtered to mine with type_id=1, in the order asked (sorting {"title" or a date: 1 ascending, 2 descending}). */
     private static Object list(Request r) {
         String me = r.userId();
         String q = r.param("q", "").toLowerCase();
@@ -321,8 +321,9 @@ final class GroupsPart implements Part {
                 && (WallPart.bool(g, "public", false) || has(g, "members", me) || has(g, "requests", me) || has(g, "invited", me))
                 && (!mine || has(g, "members", me))
                 && (q.isEmpty() || WallPart.str(g, "title").toLowerCase().contains(q)));
-        list.sort(byTitle ? Comparator.comparing((JsonObject g) -> WallPart.str(g, "title"))
-                : Comparator.comparingLong((JsonObject g) -> g.get("timeAdded").getAsLong()).reversed());
+        Comparator<JsonObject> order = byTitle ? Comparator.comparing((JsonObject g) -> WallPart.str(g, "title"))
+                : Comparator.comparingLong((JsonObject g) -> g.get("timeAdded").getAsLong());
+        list.sort(r.param("sorting", "").endsWith(":1}") ? order : order.reversed());
         JsonArray items = new JsonArray();
         for (JsonElement e : Store.page(list, r.intParam("start", 0), PAGE)) {
             JsonObject g = e.getAsJsonObject();

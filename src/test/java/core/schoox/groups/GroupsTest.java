@@ -80,6 +80,30 @@ public class GroupsTest {
         assertTrue(texts(AppDriver.rows(list)).contains("Store Leaders"));
     }
 
+    /** groups-1: the list's filters offer All groups / My groups; My groups with the title's descending sort lists the user's groups from Z to A. */
+    @Test
+    public void groups1_myGroupsSortedByTitleDescending() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        // two groups of the test's own: one that the learner belongs to, one that she does not
+        for (String[] g : new String[][] {{"Aisle Captains", "1001"}, {"Zone Runners", "1003"}}) {
+            AppDriver.server().store().add("groups", standin.StandIn.json("title", g[0], "description", "", "introduction", "", "public", true,
+                    "ownerId", "1002", "academyId", 8723, "members", com.google.gson.JsonParser.parseString("[\"1002\", \"" + g[1] + "\"]"), "admins", com.google.gson.JsonParser.parseString("[\"1002\"]"),
+                    "requests", new com.google.gson.JsonArray(), "timeAdded", 1796900000));
+        }
+        GroupsFragment groups = openGroups(home);
+        RecyclerView list = groups.getView().findViewById(ViewIds.groupsList);
+        AppDriver.touch(groups.getView().findViewById(ViewIds.filterIcon));
+        View filters = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppDriver.touch(filters, "My groups");
+        View title = core.schoox.StartShellTest.withText(filters, "Title (A-Z)");
+        while (title.findViewById(ViewIds.sort_desc_button) == null) title = (View) title.getParent();
+        AppDriver.touch(title.findViewById(ViewIds.sort_desc_button));
+        AppDriver.touch(filters.findViewById(ViewIds.submitButton));
+        AppDriver.await(() -> !texts(AppDriver.rows(list)).contains("Zone Runners"));
+        String mine = texts(AppDriver.rows(list));
+        assertTrue(mine, AppDriver.rows(list).size() == 2 && mine.indexOf("Store Leaders") < mine.indexOf("Aisle Captains"));
+    }
+
     @Test
     public void groups2and13_opensAGroupWithItsOverviewAndWall() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
