@@ -121,6 +121,10 @@ public class DashMemberItemsTest {
         AppDriver.await(() -> AppDriver.server().store().where("memberCourseRecords",
                 r -> r.get("userId").getAsString().equals("1001") && r.get("progress").getAsInt() < 100).isEmpty());
         AppDriver.awaitText(courses, "100%");
+        // a course that was at 40 % is completed today, as the course card then reads it
+        assertEquals(new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.US).format(new java.util.Date()),
+                AppDriver.server().store().where("memberCourseRecords", r -> r.get("userId").getAsString().equals("1001")
+                        && r.get("courseId").getAsInt() == 502).get(0).get("completed").getAsString());
     }
     /** dash-member-items-2: a search of the member's courses reloads them with the matching courses. */
     @Test
