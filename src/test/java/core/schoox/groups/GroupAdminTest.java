@@ -39,15 +39,14 @@ public class GroupAdminTest {
 
     static Activity_GroupCard openCard(String email, String title) {
         GroupsFragment groups = GroupsTest.openGroups(AppDriver.home(email));
-        GroupsTest.row(groups.getView().findViewById(ViewIds.groupsList), title).performClick();
+        Taps.tapRow(groups.getView().findViewById(ViewIds.groupsList), title);
         Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
         AppDriver.await(() -> ((androidx.viewpager.widget.ViewPager) card.findViewById(ViewIds.groupPager)).getAdapter() != null);
         return card;
     }
 
     static RecyclerView membersTab(Activity_GroupCard card) {
-        ((androidx.viewpager.widget.ViewPager) card.findViewById(ViewIds.groupPager)).setCurrentItem(1);
-        AppDriver.settle();
+        Taps.tab(card.getWindow().getDecorView(), "Members");
         RecyclerView[] list = new RecyclerView[1];
         AppDriver.await(() -> {
             for (Fragment f : card.getSupportFragmentManager().getFragments()) {
@@ -59,7 +58,7 @@ public class GroupAdminTest {
     }
 
     static MemberOptionsDialog memberOptions(Activity_GroupCard card) {
-        AppDriver.settle();
+        AppDriver.frames(); // the sheet rises
         for (Fragment f : card.getSupportFragmentManager().getFragments()) {
             if (!(f instanceof GroupMembersFragment)) continue;
             Fragment d = f.getChildFragmentManager().findFragmentByTag(MemberOptionsDialog.TAG);
@@ -84,16 +83,16 @@ public class GroupAdminTest {
         GroupsTest.option(card, "Edit Cover");
         View delete = AppDriver.dialog(card, ImageOptionsDialog.TAG).getView().findViewById(ViewIds.delete_photo_button);
         assertEquals(View.VISIBLE, delete.getVisibility());
-        delete.performClick();
+        AppDriver.touch(delete);
         AppDriver.await(() -> store().find("groups", "id", 301).get("cover").getAsString().isEmpty());
         AppDriver.settle();
         GroupsTest.option(card, "Edit Cover");
         assertEquals("no cover, nothing to delete", View.GONE,
                 AppDriver.dialog(card, ImageOptionsDialog.TAG).getView().findViewById(ViewIds.delete_photo_button).getVisibility());
-        AppDriver.dialog(card, ImageOptionsDialog.TAG).dismiss();
+        AppDriver.dialog(card, ImageOptionsDialog.TAG).getDialog().onBackPressed(); // the back key closes the sheet
 
         GroupsTest.option(card, "Edit Logo");
-        AppDriver.dialog(card, ImageOptionsDialog.TAG).getView().findViewById(ViewIds.choose_photo_button).performClick();
+        AppDriver.touch(AppDriver.dialog(card, ImageOptionsDialog.TAG).getView().findViewById(ViewIds.choose_photo_button));
         ShadowActivity.IntentForResult pick = shadowOf(card).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         shadowOf(card).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("shelf.png", "png"))));
@@ -104,20 +103,20 @@ public class GroupAdminTest {
     public void groups9_adminMakesAMemberAdminThenRemovesThem() {
         Activity_GroupCard card = openCard(AppDriver.MANAGER, "Store Leaders");
         RecyclerView list = membersTab(card);
-        GroupsTest.row(list, "Marco Manager").performClick();
+        Taps.tapRow(list, "Marco Manager");
         MemberOptionsDialog own = memberOptions(card);
         assertEquals("one may not remove oneself", View.GONE, own.getView().findViewById(R.id.dialog_memberOptions_remove).getVisibility());
-        own.dismiss();
+        own.getDialog().onBackPressed(); // the back key closes the sheet
 
-        GroupsTest.row(list, "Lena Learner").performClick();
-        memberOptions(card).getView().findViewById(R.id.dialog_memberOptions_admin_add).performClick();
+        Taps.tapRow(list, "Lena Learner");
+        AppDriver.touch(memberOptions(card).getView().findViewById(R.id.dialog_memberOptions_admin_add));
         AppDriver.await(() -> store().find("groups", "id", 301).getAsJsonArray("admins").toString().contains("1001"));
         AppDriver.await(() -> GroupsTest.row(list, "Lena Learner").findViewById(ViewIds.admin_label).getVisibility() == View.VISIBLE);
 
-        GroupsTest.row(list, "Lena Learner").performClick();
+        Taps.tapRow(list, "Lena Learner");
         View options = memberOptions(card).getView();
         assertEquals(View.GONE, options.findViewById(R.id.dialog_memberOptions_admin_add).getVisibility());
-        options.findViewById(R.id.dialog_memberOptions_remove).performClick();
+        AppDriver.touch(options.findViewById(R.id.dialog_memberOptions_remove));
         AppDriver.await(() -> !store().find("groups", "id", 301).getAsJsonArray("members").toString().contains("1001"));
         AppDriver.await(() -> !GroupsTest.texts(AppDriver.rows(list)).contains("Lena Learner"));
     }
@@ -126,23 +125,17 @@ public class GroupAdminTest {
     public void groups10_adminInvitesAnEmployee() {
         Activity_GroupCard card = openCard(AppDriver.MANAGER, "Store Leaders");
         membersTab(card);
-        shadowOf(card).clickMenuItem(2);
+        Taps.toolbar(card, "Invite");
         Activity_Invite invite = AppDriver.next(Activity_Invite.class);
         ListView people = invite.findViewById(ViewIds.list);
         AppDriver.await(() -> people.getAdapter() != null && people.getAdapter().getCount() >= 3);
         View send = invite.findViewById(ViewIds.send_button);
         assertFalse("nothing picked, nothing to send", send.isEnabled());
-        View lena = null, sam = null;
-        for (int i = 0; i < people.getAdapter().getCount(); i++) {
-            View row = people.getAdapter().getView(i, null, people);
-            if (AppDriver.texts(row).contains("Lena Learner")) lena = row;
-            if (AppDriver.texts(row).contains("Sam Seller")) sam = row;
-        }
-        assertTrue(AppDriver.texts(lena).contains("Already Member"));
-        sam.performClick();
+        assertTrue(AppDriver.texts(Taps.listRow(people, "Lena Learner")).contains("Already Member"));
+        Taps.item(people, "Sam Seller");
         assertEquals("1", ((TextView) invite.findViewById(ViewIds.selected_count)).getText().toString());
         assertTrue(send.isEnabled());
-        send.performClick();
+        AppDriver.touch(send);
         AppDriver.await(() -> String.valueOf(store().find("groups", "id", 301).get("invited")).contains("1003"));
         AppDriver.await(invite::isFinishing);
     }
@@ -151,17 +144,17 @@ public class GroupAdminTest {
     public void groups11_adminAwardsABadgeAndRevokesOne() {
         Activity_GroupCard card = openCard(AppDriver.MANAGER, "Store Leaders");
         RecyclerView list = membersTab(card);
-        GroupsTest.row(list, "Lena Learner").performClick();
-        memberOptions(card).getView().findViewById(R.id.dialog_memberOptions_badge).performClick();
+        Taps.tapRow(list, "Lena Learner");
+        AppDriver.touch(memberOptions(card).getView().findViewById(R.id.dialog_memberOptions_badge));
         Activity_GroupBadges badges = AppDriver.next(Activity_GroupBadges.class);
         RecyclerView badgeList = badges.findViewById(R.id.fragment_groupList_recyclerView);
         AppDriver.await(() -> badgeList.getAdapter().getItemCount() == 2);
         assertTrue(GroupsTest.texts(AppDriver.rows(badgeList)).contains("Best sales of the month."));
-        GroupsTest.row(badgeList, "Top Seller").performClick();
+        Taps.tapRow(badgeList, "Top Seller");
         Activity_AwardBadge award = AppDriver.next(Activity_AwardBadge.class);
         AppDriver.awaitText(award, "Award a Badge");
         assertTrue(AppDriver.shows(award, "Top Seller"));
-        award.findViewById(ViewIds.awardBadgeButton).performClick();
+        AppDriver.touch(award.findViewById(ViewIds.awardBadgeButton));
         AppDriver.await(() -> store().find("badgeAwards", "badgeId", "401") != null);
         assertEquals("1001", store().find("badgeAwards", "badgeId", "401").get("userId").getAsString());
         AppDriver.await(award::isFinishing);
@@ -172,7 +165,7 @@ public class GroupAdminTest {
         Activity_AwardBadge view = org.robolectric.Robolectric.buildActivity(Activity_AwardBadge.class, intent).setup().get();
         AppDriver.awaitText(view, "Always there for the team.");
         assertTrue(AppDriver.shows(view, "Marco Manager"));
-        view.findViewById(ViewIds.revokeBadgeButton).performClick();
+        AppDriver.touch(view.findViewById(ViewIds.revokeBadgeButton));
         AppDriver.await(() -> store().find("badgeAwards", "badgeId", "402") == null);
     }
 
@@ -183,13 +176,13 @@ public class GroupAdminTest {
         Activity_GroupBadges badges = AppDriver.next(Activity_GroupBadges.class);
         RecyclerView list = badges.findViewById(R.id.fragment_groupList_recyclerView);
         AppDriver.await(() -> list.getAdapter().getItemCount() == 3);
-        GroupsTest.row(list, "Window Artist").performClick();
+        Taps.tapRow(list, "Window Artist");
         Activity_EditGroupBadge edit = AppDriver.next(Activity_EditGroupBadge.class);
         EditText title = edit.findViewById(ViewIds.badgeTitleInput);
         assertEquals("Window Artist", title.getText().toString());
 
         title.setText("");
-        edit.findViewById(ViewIds.saveBadgeButton).performClick();
+        AppDriver.touch(edit.findViewById(ViewIds.saveBadgeButton));
         int red = androidx.core.content.res.ResourcesCompat.getColor(edit.getResources(), core.schoox.ColorIds.errorText, edit.getTheme());
         assertEquals("a title is needed", red, ((TextView) edit.findViewById(ViewIds.badgeTitleLabel)).getCurrentTextColor());
 
@@ -204,7 +197,7 @@ public class GroupAdminTest {
 
         title.setText("Window Champion");
         AppDriver.settle();
-        edit.findViewById(ViewIds.saveBadgeButton).performClick();
+        AppDriver.touch(edit.findViewById(ViewIds.saveBadgeButton));
         AppDriver.await(edit::isFinishing);
         JsonObject saved = store().find("groupBadges", "id", 403);
         assertEquals("Window Champion", saved.get("title").getAsString());
@@ -212,13 +205,12 @@ public class GroupAdminTest {
         shadowOf(badges).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         AppDriver.await(() -> GroupsTest.texts(AppDriver.rows(list)).contains("Window Champion"));
 
-        GroupsTest.row(list, "Helping Hand").performClick();
+        Taps.tapRow(list, "Helping Hand");
         Activity_EditGroupBadge other = AppDriver.next(Activity_EditGroupBadge.class);
-        shadowOf(other).clickMenuItem(ViewIds.actionDelete);
-        AppDriver.settle();
+        Taps.toolbar(other, "Delete");
         AppDriver.awaitText(other, "Are you sure you want to delete badge?");
         core.schoox.utils.AlertDialogFragment confirm = (core.schoox.utils.AlertDialogFragment) AppDriver.dialog(other, "SchooxAlertDialogFragment");
-        ((androidx.appcompat.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Taps.button(confirm.getDialog(), android.content.DialogInterface.BUTTON_POSITIVE);
         AppDriver.await(() -> store().find("groupBadges", "id", 402) == null);
         assertNotEquals(null, store().find("groupBadges", "id", 401));
     }

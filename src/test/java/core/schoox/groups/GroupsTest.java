@@ -51,10 +51,10 @@ public class GroupsTest {
     /** Taps "Options" in the card's toolbar, then the row of its sheet that shows the label. */
     static void option(Activity_GroupCard card, String label) {
         AppDriver.await(() -> WallTest.clickable(card.getWindow().getDecorView(), "Options") != null);
-        WallTest.clickable(card.getWindow().getDecorView(), "Options").performClick();
-        AppDriver.settle();
-        WallTest.clickable(AppDriver.dialog(card, "groupActions").getDialog().getWindow().getDecorView(), label).performClick();
-        AppDriver.settle();
+        Taps.toolbar(card, "Options");
+        AppDriver.frames(); // the sheet rises
+        AppDriver.touch(AppDriver.dialog(card, "groupActions").getDialog().getWindow().getDecorView(), label);
+        AppDriver.frames(); // a sheet that the option opens rises
     }
 
     @Test
@@ -84,13 +84,13 @@ public class GroupsTest {
     public void groups2and13_opensAGroupWithItsOverviewAndWall() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         GroupsFragment groups = openGroups(home);
-        row(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders").performClick();
+        Taps.tapRow(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders");
         Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
         AppDriver.awaitText(card, "Managers and leads share what works in their stores.");
         assertTrue(AppDriver.shows(card, "Members"));
         assertTrue(AppDriver.shows(card, "Post your weekly wins here."));
         AppDriver.awaitText(card, "Leaders: weekly numbers are in");
-        card.findViewById(ViewIds.feedsLatestLayout).performClick();
+        AppDriver.touch(card.findViewById(ViewIds.feedsLatestLayout));
         Activity_Feeds feeds = AppDriver.next(Activity_Feeds.class);
         AppDriver.awaitText(feeds, "Thanks for the tips on displays");
         assertTrue(AppDriver.shows(feeds, "Leaders: weekly numbers are in"));
@@ -100,10 +100,10 @@ public class GroupsTest {
     public void groups3_joinsAPublicGroup() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         GroupsFragment groups = openGroups(home);
-        row(groups.getView().findViewById(ViewIds.groupsList), "New Hires 2026").performClick();
+        Taps.tapRow(groups.getView().findViewById(ViewIds.groupsList), "New Hires 2026");
         Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
         AppDriver.awaitText(card, "Join Group");
-        card.findViewById(ViewIds.joinButton).performClick();
+        AppDriver.touch(card.findViewById(ViewIds.joinButton));
         AppDriver.await(() -> AppDriver.server().store().find("groups", "id", 302).getAsJsonArray("members").toString().contains("1001"));
         AppDriver.settle();
         assertEquals(View.GONE, card.findViewById(ViewIds.joinButton).getVisibility());
@@ -113,21 +113,21 @@ public class GroupsTest {
     public void groups15_wall14_opensTheLatestPostAndComments() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         GroupsFragment groups = openGroups(home);
-        row(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders").performClick();
+        Taps.tapRow(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders");
         Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
         AppDriver.awaitText(card, "Leaders: weekly numbers are in");
-        card.findViewById(ViewIds.feedsSection).performClick();
+        AppDriver.touch(card.findViewById(ViewIds.feedsSection));
         core.schoox.emails.Activity_EmailWallPost email = AppDriver.next(core.schoox.emails.Activity_EmailWallPost.class);
         core.schoox.wall.Activity_SingleWallPost post = AppDriver.next(core.schoox.wall.Activity_SingleWallPost.class, email);
         assertTrue(AppDriver.texts(post.findViewById(ViewIds.postContent)).contains("Leaders: weekly numbers are in"));
         assertTrue(AppDriver.texts(post.findViewById(ViewIds.postTitle)).contains("Marco Manager"));
         assertEquals(View.VISIBLE, post.findViewById(ViewIds.commentContainer).getVisibility());
         int before = AppDriver.server().store().list("wallComments").size();
-        post.findViewById(ViewIds.postButton).performClick();
+        AppDriver.touch(post.findViewById(ViewIds.postButton));
         AppDriver.settle();
         assertEquals("an empty comment is not sent", before, AppDriver.server().store().list("wallComments").size());
         ((EditText) post.findViewById(ViewIds.commentInput)).setText("Great numbers!");
-        post.findViewById(ViewIds.postButton).performClick();
+        AppDriver.touch(post.findViewById(ViewIds.postButton));
         AppDriver.await(() -> AppDriver.server().store().list("wallComments").size() == before + 1);
         com.google.gson.JsonObject stored = AppDriver.server().store().find("wallComments", "text", "Great numbers!");
         assertEquals("6", stored.get("postId").getAsString());
@@ -148,10 +148,10 @@ public class GroupsTest {
     public void wall19_seesAGroupsDiscussionTopics() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         GroupsFragment groups = openGroups(home);
-        row(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders").performClick();
+        Taps.tapRow(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders");
         Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
         AppDriver.awaitText(card, "Who can work on the 24th?");
-        card.findViewById(ViewIds.discussionsLatestLayout).performClick();
+        AppDriver.touch(card.findViewById(ViewIds.discussionsLatestLayout));
         core.schoox.discussion.Activity_Topics topics = AppDriver.next(core.schoox.discussion.Activity_Topics.class);
         AppDriver.await(() -> {
             RecyclerView list = topics.findViewById(ViewIds.topicsList);
@@ -166,16 +166,16 @@ public class GroupsTest {
     public void wall21_readsATopicAndComments() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         GroupsFragment groups = openGroups(home);
-        row(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders").performClick();
+        Taps.tapRow(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders");
         Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
         AppDriver.awaitText(card, "Who can work on the 24th?");
-        card.findViewById(ViewIds.discussionsLatestLayout).performClick();
+        AppDriver.touch(card.findViewById(ViewIds.discussionsLatestLayout));
         core.schoox.discussion.Activity_Topics topics = AppDriver.next(core.schoox.discussion.Activity_Topics.class);
         AppDriver.await(() -> {
             RecyclerView list = topics.findViewById(ViewIds.topicsList);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
         });
-        row(topics.findViewById(ViewIds.topicsList), "Best window displays").performClick();
+        Taps.tapRow(topics.findViewById(ViewIds.topicsList), "Best window displays");
         core.schoox.discussion.Activity_Comments topic = AppDriver.next(core.schoox.discussion.Activity_Comments.class);
         AppDriver.await(() -> {
             RecyclerView list = topic.findViewById(ViewIds.commentsRecycler);
@@ -185,11 +185,11 @@ public class GroupsTest {
         assertTrue(all, all.contains("Share photos of your best windows."));
         assertTrue(all, all.contains("Ours uses the winter theme."));
         int before = AppDriver.server().store().list("discussionComments").size();
-        topic.findViewById(ViewIds.postButton).performClick();
+        AppDriver.touch(topic.findViewById(ViewIds.postButton));
         AppDriver.settle();
         assertEquals("an empty comment is not sent", before, AppDriver.server().store().list("discussionComments").size());
         ((EditText) topic.findViewById(ViewIds.commentInput)).setText("Here is ours with lights");
-        topic.findViewById(ViewIds.postButton).performClick();
+        AppDriver.touch(topic.findViewById(ViewIds.postButton));
         AppDriver.await(() -> AppDriver.server().store().list("discussionComments").size() == before + 1);
         AppDriver.await(() -> texts(AppDriver.rows(topic.findViewById(ViewIds.commentsRecycler))).contains("Here is ours with lights"));
     }
@@ -200,14 +200,14 @@ public class GroupsTest {
         GroupsFragment groups = openGroups(home);
         View add = groups.getView().findViewById(ViewIds.addButton);
         assertEquals(View.VISIBLE, add.getVisibility());
-        add.performClick();
+        AppDriver.touch(add);
         Activity_EditGroup edit = AppDriver.next(Activity_EditGroup.class);
         WallTest.clearMessages();
-        edit.findViewById(ViewIds.saveButton).performClick();
+        AppDriver.touch(edit.findViewById(ViewIds.saveButton));
         AppDriver.awaitText(edit, "Please add a title");
         ((EditText) edit.findViewById(ViewIds.groupTitleInput)).setText("Weekend Team");
         ((EditText) edit.findViewById(ViewIds.groupDescriptionInput)).setText("Everyone on the weekend shifts.");
-        edit.findViewById(ViewIds.saveButton).performClick();
+        AppDriver.touch(edit.findViewById(ViewIds.saveButton));
         AppDriver.await(() -> AppDriver.server().store().find("groups", "title", "Weekend Team") != null);
         com.google.gson.JsonObject created = AppDriver.server().store().find("groups", "title", "Weekend Team");
         assertEquals("1002", created.get("ownerId").getAsString());
@@ -220,11 +220,10 @@ public class GroupsTest {
     public void groups8_seesAGroupsMembers() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         GroupsFragment groups = openGroups(home);
-        row(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders").performClick();
+        Taps.tapRow(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders");
         Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
         AppDriver.awaitText(card, "Managers and leads share what works in their stores.");
-        ((androidx.viewpager.widget.ViewPager) card.findViewById(ViewIds.groupPager)).setCurrentItem(1);
-        AppDriver.settle();
+        Taps.tab(card.getWindow().getDecorView(), "Members");
         GroupMembersFragment[] members = new GroupMembersFragment[1];
         AppDriver.await(() -> {
             for (Fragment f : card.getSupportFragmentManager().getFragments()) {
@@ -243,15 +242,14 @@ public class GroupsTest {
     public void groups7_adminAcceptsARequestToJoin() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
         GroupsFragment groups = openGroups(home);
-        row(groups.getView().findViewById(ViewIds.groupsList), "Regional Managers").performClick();
+        Taps.tapRow(groups.getView().findViewById(ViewIds.groupsList), "Regional Managers");
         Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
         AppDriver.awaitText(card, "Private group of the region's managers.");
         option(card, "Pending Requests");
         Activity_PendingRequests requests = AppDriver.next(Activity_PendingRequests.class);
         RecyclerView list = requests.findViewById(ViewIds.requestsList);
         AppDriver.await(() -> list.getAdapter().getItemCount() == 1);
-        View sam = row(list, "Sam Seller");
-        sam.findViewById(ViewIds.accept_button).performClick();
+        AppDriver.touch(AppDriver.row(list, "Sam Seller").findViewById(ViewIds.accept_button));
         AppDriver.await(() -> AppDriver.server().store().find("groups", "id", 303).getAsJsonArray("members").toString().contains("1003"));
         AppDriver.awaitText(requests, "No pending requests");
     }
@@ -260,7 +258,7 @@ public class GroupsTest {
     public void groups6_leavesAGroupAndTheOwnerDeletesOne() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         GroupsFragment groups = openGroups(home);
-        row(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders").performClick();
+        Taps.tapRow(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders");
         Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
         AppDriver.awaitText(card, "Managers and leads share what works in their stores.");
         option(card, "Leave Group");
@@ -269,12 +267,12 @@ public class GroupsTest {
 
         Activity_Home managerHome = AppDriver.home(AppDriver.MANAGER);
         GroupsFragment managerGroups = openGroups(managerHome);
-        row(managerGroups.getView().findViewById(ViewIds.groupsList), "New Hires 2026").performClick();
+        Taps.tapRow(managerGroups.getView().findViewById(ViewIds.groupsList), "New Hires 2026");
         Activity_GroupCard owned = AppDriver.next(Activity_GroupCard.class);
         AppDriver.awaitText(owned, "Welcome group for this year's new colleagues.");
         option(owned, "Delete Group");
         assertTrue(AppDriver.shows(owned, "This action cannot be undone. Continue?"));
-        core.schoox.wall.WallTest.confirm();
+        Taps.confirm();
         AppDriver.await(() -> AppDriver.server().store().find("groups", "id", 302) == null);
         AppDriver.await(owned::isFinishing);
     }
@@ -283,16 +281,16 @@ public class GroupsTest {
     public void wall20_startsADiscussionTopic() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         GroupsFragment groups = openGroups(home);
-        row(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders").performClick();
+        Taps.tapRow(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders");
         Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
         AppDriver.awaitText(card, "Who can work on the 24th?");
-        card.findViewById(ViewIds.discussionsLatestLayout).performClick();
+        AppDriver.touch(card.findViewById(ViewIds.discussionsLatestLayout));
         core.schoox.discussion.Activity_Topics topics = AppDriver.next(core.schoox.discussion.Activity_Topics.class);
         AppDriver.await(() -> {
             RecyclerView list = topics.findViewById(ViewIds.topicsList);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
         });
-        topics.findViewById(ViewIds.createTopicButton).performClick();
+        AppDriver.touch(topics.findViewById(ViewIds.createTopicButton));
         AppDriver.settle();
         core.schoox.discussion.CreateTopicFragment create = null;
         for (Fragment f : topics.getSupportFragmentManager().getFragments()) {
@@ -306,7 +304,7 @@ public class GroupsTest {
         assertFalse("Create needs a title and a comment", createButton.isEnabled());
         ((EditText) form.findViewById(ViewIds.comment)).setText("Let's collect ideas here.");
         assertTrue(createButton.isEnabled());
-        createButton.performClick();
+        AppDriver.touch(createButton);
         AppDriver.await(() -> AppDriver.server().store().find("discussionTopics", "title", "Spring window ideas") != null);
         AppDriver.await(() -> texts(AppDriver.rows(topics.findViewById(ViewIds.topicsList))).contains("Spring window ideas"));
     }

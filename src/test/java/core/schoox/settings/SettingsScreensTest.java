@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.List;
-import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +22,7 @@ import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
 import core.schoox.StartShellTest;
 import core.schoox.ViewIds;
+import core.schoox.groups.Taps;
 import core.schoox.login.Activity_LoggingIn;
 import core.schoox.settings.my_settings.Activity_MySettings;
 import core.schoox.settings.permission_list.Activity_PermissionList;
@@ -40,11 +40,20 @@ public class SettingsScreensTest {
         throw new AssertionError("no row shows " + text);
     }
 
+    /** Opens the help form's subject list and touches the subject. */
+    private static void subject(Activity_Help help, String subject) {
+        AppDriver.touch(help.findViewById(ViewIds.subjectSpinner));
+        AppDriver.frames();
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        View root = windows.getRootView(windows.getViewRootNames()[windows.getViewRootNames().length - 1]);
+        AppDriver.touch(root, subject);
+    }
+
     @Test
     public void drawerFooterSettingsShowsTheSettingsList() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         AppDriver.openDrawer(home);
-        home.findViewById(ViewIds.settingsLayout).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.settingsLayout));
         Activity_NewSettings settings = AppDriver.next(Activity_NewSettings.class);
         AppDriver.awaitText(settings, "Version 6.0.0");
         List<String> rows = StartShellTest.rowTexts(settings.findViewById(core.schoox.R.id.module_list));
@@ -53,7 +62,7 @@ public class SettingsScreensTest {
             assertTrue(s + " missing from " + rows, rows.contains(s));
         }
         // the licences open in the app's own page
-        StartShellTest.clickRow(settings.findViewById(core.schoox.R.id.module_list), "Third-party Licences");
+        Taps.tapRow(settings.findViewById(core.schoox.R.id.module_list), "Third-party Licences");
         Activity_Terms licences = AppDriver.next(Activity_Terms.class);
         assertEquals("file:///android_asset/terms/open.html",
                 org.robolectric.Shadows.shadowOf((android.webkit.WebView) licences.findViewById(ViewIds.webView)).getLastLoadedUrl());
@@ -62,13 +71,13 @@ public class SettingsScreensTest {
     @Test
     public void changeLanguageListsTheLanguagesAndSavesTheChosenOne() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        StartShellTest.clickRow(StartShellTest.openProfileBlock(home), "Select Language");
+        AppDriver.clickMenu(home, "Select Language");
         Activity_ChangeLanguage screen = AppDriver.next(Activity_ChangeLanguage.class);
         AppDriver.awaitText(screen, "Español");
         assertTrue(AppDriver.shows(screen, "English") && AppDriver.shows(screen, "Deutsch"));
         ListView list = screen.findViewById(ViewIds.languageList);
-        list.performItemClick(list.getChildAt(1), 1, 1);
-        screen.findViewById(ViewIds.languageSaveButton).performClick();
+        Taps.item(list, "Español");
+        AppDriver.touch(screen.findViewById(ViewIds.languageSaveButton));
         AppDriver.next(Activity_LoggingIn.class);
         JsonObject user = AppDriver.server().store().find("users", "id", "1001");
         assertEquals("es_ES", user.get("language").getAsString());
@@ -78,12 +87,12 @@ public class SettingsScreensTest {
     public void helpFromTheDrawerSendsTheTicket() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         AppDriver.openDrawer(home);
-        home.findViewById(ViewIds.helpLayout).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.helpLayout));
         Activity_Help help = AppDriver.next(Activity_Help.class);
         ((EditText) help.findViewById(ViewIds.emailInput)).setText("lena@example.com");
-        ((Spinner) help.findViewById(ViewIds.subjectSpinner)).setSelection(1);
+        subject(help, "Problem");
         ((EditText) help.findViewById(ViewIds.messageInput)).setText("The course will not open");
-        help.findViewById(ViewIds.submitButton).performClick();
+        AppDriver.touch(help.findViewById(ViewIds.submitButton));
         AppDriver.await(() -> AppDriver.server().store().list("helpTickets").size() == 1);
         JsonObject ticket = AppDriver.server().store().list("helpTickets").get(0).getAsJsonObject();
         assertEquals("The course will not open", ticket.get("comment").getAsString());
@@ -95,17 +104,17 @@ public class SettingsScreensTest {
     public void helpMarksAMissingMessageAndABadEmailAndSendsNothing() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         AppDriver.openDrawer(home);
-        home.findViewById(ViewIds.helpLayout).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.helpLayout));
         Activity_Help help = AppDriver.next(Activity_Help.class);
         int error = help.getResources().getColor(core.schoox.ColorIds.fieldError);
-        ((Spinner) help.findViewById(ViewIds.subjectSpinner)).setSelection(1);
+        subject(help, "Problem");
         ((EditText) help.findViewById(ViewIds.emailInput)).setText("lena@");
-        help.findViewById(ViewIds.submitButton).performClick();
+        AppDriver.touch(help.findViewById(ViewIds.submitButton));
         AppDriver.settle();
         assertEquals(error, ((android.widget.TextView) help.findViewById(ViewIds.messageLabel)).getCurrentTextColor());
         assertEquals(error, ((EditText) help.findViewById(ViewIds.emailInput)).getCurrentTextColor());
         ((EditText) help.findViewById(ViewIds.messageInput)).setText("The course will not open");
-        help.findViewById(ViewIds.submitButton).performClick();
+        AppDriver.touch(help.findViewById(ViewIds.submitButton));
         AppDriver.settle();
         assertTrue(AppDriver.server().store().list("helpTickets").isEmpty());
         assertFalse(help.isFinishing());
@@ -114,7 +123,7 @@ public class SettingsScreensTest {
     @Test
     public void mySettingsShowsThePrivacyBlocksAndSavesAChoice() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        StartShellTest.clickRow(StartShellTest.openProfileBlock(home), "My Settings");
+        AppDriver.clickMenu(home, "My Settings");
         Activity_MySettings settings = AppDriver.next(Activity_MySettings.class);
         RecyclerView list = settings.findViewById(core.schoox.R.id.module_list);
         AppDriver.await(() -> list.getAdapter().getItemCount() > 3);
@@ -125,18 +134,19 @@ public class SettingsScreensTest {
         }
         // the dashboard-rankings switch saves the choice at the stand-in
         View hide = StartShellTest.withText(rowWith(list, "Hide User's Name in Dashboard Rankings"), "Hide User's Name in Dashboard Rankings");
-        ((View) hide.getParent()).findViewById(core.schoox.R.id.part_settings_switch).performClick();
+        AppDriver.touch(((View) hide.getParent()).findViewById(core.schoox.R.id.part_settings_switch));
         AppDriver.await(() -> AppDriver.server().store().find("privacyPrefs", "userId", "1001") != null
                 && AppDriver.server().store().find("privacyPrefs", "userId", "1001").get("isanonymous").getAsBoolean());
         // a sub-block opens its permission list; a pick is saved at the stand-in
-        StartShellTest.clickRow(list, "Contact information");
+        Taps.tapRow(list, "Contact information");
         Activity_PermissionList permissions = AppDriver.next(Activity_PermissionList.class);
         RecyclerView options = permissions.findViewById(core.schoox.R.id.module_list);
         rows = StartShellTest.rowTexts(options);
         assertTrue(rows.toString(), rows.contains("Email address") && rows.contains("Everyone") && rows.contains("Only Me"));
-        StartShellTest.clickRow(options, "Email address");
+        Taps.tapRow(options, "Email address");
+        AppDriver.frames(); // the sheet rises
         androidx.fragment.app.DialogFragment sheet = AppDriver.dialog(permissions, "ActionsBottomSheet");
-        StartShellTest.clickRow(sheet.getView().findViewById(ViewIds.actionsRecyclerView), "Only Me");
+        Taps.tapRow(sheet.getView().findViewById(ViewIds.actionsRecyclerView), "Only Me");
         AppDriver.await(() -> {
             JsonObject prefs = AppDriver.server().store().find("privacyPrefs", "userId", "1001");
             return prefs != null && prefs.getAsJsonObject("values").has("201")
@@ -147,7 +157,7 @@ public class SettingsScreensTest {
     @Test
     public void leaderboardShowsTheUsersStandingFromThePoints() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        StartShellTest.clickRow(StartShellTest.openProfileBlock(home), "Leaderboard");
+        AppDriver.clickMenu(home, "Leaderboard");
         core.schoox.leaderboard.Activity_LeaderboardDashboard board = AppDriver.next(core.schoox.leaderboard.Activity_LeaderboardDashboard.class);
         // learners of academy 8723: Marco 1130, Lena 820, Sam 760 points; Lena leads in Safety (420)
         android.widget.TextView rank = board.findViewById(core.schoox.ViewIds.hg);
@@ -161,7 +171,7 @@ public class SettingsScreensTest {
         RecyclerView units = board.findViewById(core.schoox.ViewIds.Db);
         AppDriver.await(() -> units.getAdapter() != null);
         assertEquals(List.of("Downtown Store", "Mall Store", "Harbor Store", "Finance Office"), StartShellTest.rowTexts(units));
-        StartShellTest.clickRow(units, "Downtown Store");
+        Taps.tapRow(units, "Downtown Store");
         RecyclerView list = AppDriver.next(core.schoox.leaderboard.Activity_Leaderboard.class).findViewById(core.schoox.ViewIds.rankingList);
         AppDriver.await(() -> list.getAdapter().getItemCount() == 2 && list.isShown() && list.getHeight() > 0);
         assertEquals(List.of("1", "st", "Lena Learner", "820", "2", "nd", "Sam Seller", "760"), StartShellTest.rowTexts(list));
@@ -170,11 +180,11 @@ public class SettingsScreensTest {
     @Test
     public void fullRankingListsTheLearnersByPoints() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        StartShellTest.clickRow(StartShellTest.openProfileBlock(home), "Leaderboard");
+        AppDriver.clickMenu(home, "Leaderboard");
         core.schoox.leaderboard.Activity_LeaderboardDashboard board = AppDriver.next(core.schoox.leaderboard.Activity_LeaderboardDashboard.class);
         View top = board.findViewById(core.schoox.ViewIds.jg);
         AppDriver.await(top::isShown);
-        top.performClick();
+        AppDriver.touch(top);
         core.schoox.leaderboard.Activity_Leaderboard ranking = AppDriver.next(core.schoox.leaderboard.Activity_Leaderboard.class);
         RecyclerView list = ranking.findViewById(core.schoox.ViewIds.rankingList);
         AppDriver.await(() -> list.getAdapter().getItemCount() == 3 && list.isShown() && list.getHeight() > 0);
@@ -192,9 +202,9 @@ public class SettingsScreensTest {
         AppDriver.awaitText(terms, "Click here to view Terms of Use");
         android.view.View save = StartShellTest.withText(terms.getWindow().getDecorView(), "Continue");
         assertFalse("Continue waits for the accept box", save.isEnabled());
-        ((android.widget.CheckBox) terms.findViewById(core.schoox.ViewIds.consentCheckBox)).setChecked(true);
+        AppDriver.touch(terms.findViewById(core.schoox.ViewIds.consentCheckBox));
         assertTrue(save.isEnabled());
-        save.performClick();
+        AppDriver.touch(save);
         Activity_LoggingIn light = AppDriver.next(Activity_LoggingIn.class, terms);
         assertTrue(AppDriver.server().store().find("platformTermsAccepted", "userId", "1016") != null);
         AppDriver.next(Activity_Home.class, light);
@@ -203,27 +213,27 @@ public class SettingsScreensTest {
     @Test
     public void defaultAcademyIsChosenAndOpensAtSignIn() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        StartShellTest.clickRow(StartShellTest.openProfileBlock(home), "My Settings");
+        AppDriver.clickMenu(home, "My Settings");
         Activity_MySettings settings = AppDriver.next(Activity_MySettings.class);
         RecyclerView list = settings.findViewById(core.schoox.R.id.module_list);
         AppDriver.await(() -> list.getAdapter().getItemCount() > 3);
-        StartShellTest.clickRow(list, "Choose your default Academy");
+        Taps.tapRow(list, "Choose your default Academy");
         Activity_LandingPage landing = AppDriver.next(Activity_LandingPage.class);
         RecyclerView grid = landing.findViewById(ViewIds.landingPageList);
         List<String> cells = StartShellTest.rowTexts(grid);
         assertTrue(cells.toString(), cells.contains("Example Academy") && cells.contains("Second Academy"));
-        StartShellTest.row(grid, 1).findViewById(ViewIds.landing_button).performClick();
+        AppDriver.touch(AppDriver.row(grid, "Second Academy").findViewById(ViewIds.landing_button));
         Activity_LoggingIn loggingIn = AppDriver.next(Activity_LoggingIn.class);
         assertEquals(8724, AppDriver.server().store().find("users", "id", "1001").get("landingpage").getAsInt());
         home = AppDriver.next(Activity_Home.class, loggingIn);
         assertEquals(8724, core.schoox.utils.Application_Schoox.getInstance().getAcademy().getAcademyId());
         // the grid now marks Second Academy, and Example Academy can be chosen back
-        StartShellTest.clickRow(StartShellTest.openProfileBlock(home), "My Settings");
+        AppDriver.clickMenu(home, "My Settings");
         RecyclerView again = AppDriver.next(Activity_MySettings.class).findViewById(core.schoox.R.id.module_list);
         AppDriver.await(() -> again.getAdapter().getItemCount() > 3);
-        StartShellTest.clickRow(again, "Choose your default Academy");
+        Taps.tapRow(again, "Choose your default Academy");
         grid = AppDriver.next(Activity_LandingPage.class).findViewById(ViewIds.landingPageList);
-        StartShellTest.row(grid, 0).findViewById(ViewIds.landing_button).performClick();
+        AppDriver.touch(AppDriver.row(grid, "Example Academy").findViewById(ViewIds.landing_button));
         AppDriver.next(Activity_Home.class, AppDriver.next(Activity_LoggingIn.class));
         assertEquals(8723, AppDriver.server().store().find("users", "id", "1001").get("landingpage").getAsInt());
         assertEquals(8723, core.schoox.utils.Application_Schoox.getInstance().getAcademy().getAcademyId());
@@ -232,24 +242,28 @@ public class SettingsScreensTest {
     @Test
     public void birthdateIsChangedFromMySettings() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        StartShellTest.clickRow(StartShellTest.openProfileBlock(home), "My Settings");
+        AppDriver.clickMenu(home, "My Settings");
         Activity_MySettings settings = AppDriver.next(Activity_MySettings.class);
         RecyclerView list = settings.findViewById(core.schoox.R.id.module_list);
         AppDriver.await(() -> list.getAdapter().getItemCount() > 3);
-        StartShellTest.clickRow(list, "Birthdate");
+        Taps.tapRow(list, "Birthdate");
         core.schoox.settings.my_settings.Activity_ChangeBirthdate screen = AppDriver.next(core.schoox.settings.my_settings.Activity_ChangeBirthdate.class);
         AppDriver.awaitText(screen, "1990-01-01");
-        screen.onDateSelected(674438400L, 0); // 1991-05-17
+        AppDriver.touch(screen.getWindow().getDecorView(), "1990-01-01");
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(1991, 4, 17);
+        Taps.button(picker, android.content.DialogInterface.BUTTON_POSITIVE);
         AppDriver.awaitText(screen, "1991-05-17");
-        screen.findViewById(ViewIds.saveButton).performClick();
+        AppDriver.touch(screen.findViewById(ViewIds.saveButton));
         AppDriver.awaitText(screen, "You have successfully changed your Birthdate.");
-        assertEquals(674438400L, AppDriver.server().store().find("users", "id", "1001").get("birthdate").getAsLong());
+        // the picker keeps the time of day (DatePickerFragment.toEpochSeconds): the day is 1991-05-17 in UTC
+        assertEquals(674438400L / 86400, AppDriver.server().store().find("users", "id", "1001").get("birthdate").getAsLong() / 86400);
     }
 
     @Test
     public void myCertificatesShowAGroupPerKind() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        StartShellTest.clickRow(StartShellTest.openProfileBlock(home), "My Certificates");
+        AppDriver.clickMenu(home, "My Certificates");
         core.schoox.my_certificates.Activity_MyCertificates screen = AppDriver.next(core.schoox.my_certificates.Activity_MyCertificates.class);
         AppDriver.awaitText(screen, "Store Safety Basics");
         for (String s : new String[]{"Lena Learner", "Course Certifications", "Curricula Certifications", "New Hire Onboarding",
@@ -262,11 +276,10 @@ public class SettingsScreensTest {
     @Test
     public void managerAnswersAMembersCreditRequest() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        AppDriver.openDrawer(home);
-        StartShellTest.clickRow(home.findViewById(ViewIds.navigationMenuList), "Administration");
+        AppDriver.clickMenu(home, "Administration");
         RecyclerView menu = home.getSupportFragmentManager().findFragmentByTag("academy-manage").getView().findViewById(ViewIds.progressListRecycler);
         AppDriver.await(() -> menu.getAdapter() != null);
-        StartShellTest.clickRow(menu, "Pending Requests");
+        Taps.tapRow(menu, "Pending Requests");
         core.schoox.credits.admin_user_list_requests.Activity_SelectMember select =
                 AppDriver.next(core.schoox.credits.admin_user_list_requests.Activity_SelectMember.class);
         // members with pending requests: Lena (2), Sam (1) and Omar (1)
@@ -285,16 +298,17 @@ public class SettingsScreensTest {
         List<String> mall = AppDriver.texts(core.schoox.course_card.CourseCardTest.unitMembers(select, core.schoox.credits.admin_user_list_requests.UnitPickerFragment.class,
                 "Mall Store", ViewIds.fragment_container, "Omar Ortiz"));
         assertFalse(mall.toString(), mall.contains("Lena Learner") || mall.contains("Sam Seller"));
-        StartShellTest.click(StartShellTest.withText(select.getWindow().getDecorView(), "Lena Learner"));
+        Taps.tab(select.getWindow().getDecorView(), "Members");
+        AppDriver.touch(select.getWindow().getDecorView(), "Lena Learner");
         core.schoox.credits.accept_decline_pending_requests.Activity_AcceptDeclinePendingRequests answer =
                 AppDriver.next(core.schoox.credits.accept_decline_pending_requests.Activity_AcceptDeclinePendingRequests.class);
         AppDriver.awaitText(answer, "Forklift Safety Seminar");
         assertTrue(AppDriver.shows(answer, "First Aid Certification") && AppDriver.shows(answer, "Customer Care Workshop"));
         // the row's "Accept / Decline" opens the choice; Accept answers the request at the stand-in
         View row = rowWith(answer.findViewById(core.schoox.ViewIds.requestsItems), "Forklift Safety Seminar");
-        ((core.schoox.binding.PendingRequestItemBinding) androidx.databinding.DataBindingUtil.getBinding(row)).actionButton.performClick();
+        AppDriver.touch(((core.schoox.binding.PendingRequestItemBinding) androidx.databinding.DataBindingUtil.getBinding(row)).actionButton);
         android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Taps.button(dialog, android.content.DialogInterface.BUTTON_POSITIVE);
         AppDriver.await(() -> AppDriver.server().store().find("creditRequests", "id", 902).get("status").getAsString().equals("accepted"));
         // the screen reloads: the request moves from the pending list to the accepted one
         AppDriver.await(() -> ((RecyclerView) answer.findViewById(core.schoox.ViewIds.requestsItems)).getAdapter().getItemCount() == 1
@@ -308,15 +322,14 @@ public class SettingsScreensTest {
         AppDriver.server().store().reset();
         Activity_Home home = AppDriver.signIn("sam@example.com", "sam12345");
         AppDriver.openDrawer(home);
-        home.findViewById(ViewIds.settingsLayout).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.settingsLayout));
         Activity_NewSettings settings = AppDriver.next(Activity_NewSettings.class);
         AppDriver.awaitText(settings, "Version 6.0.0");
-        rowWith(settings.findViewById(core.schoox.R.id.module_list), "Auto Logout").findViewById(core.schoox.R.id.part_settings_switch).performClick();
+        AppDriver.touch(AppDriver.row(settings.findViewById(core.schoox.R.id.module_list), "Auto Logout").findViewById(core.schoox.R.id.part_settings_switch));
         AppDriver.settle();
         assertTrue(core.schoox.utils.SchooxUtils.getAuthPrefs(home).getBoolean("auto_logout", false));
         AppDriver.settle();
-        ((androidx.drawerlayout.widget.DrawerLayout) home.findViewById(ViewIds.drawerLayout)).closeDrawer(android.view.Gravity.START, false);
-        AppDriver.settle();
+        AppDriver.frames(); // the drawer, closed as the settings opened, slides shut
         home.onBackPressed();
         AppDriver.awaitText(home, "Press back button again to log out");
         home.onBackPressed();
@@ -327,11 +340,11 @@ public class SettingsScreensTest {
     @Test
     public void passwordRecoveryQuestionsAreSavedWithTheCurrentPassword() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        StartShellTest.clickRow(StartShellTest.openProfileBlock(home), "My Settings");
+        AppDriver.clickMenu(home, "My Settings");
         Activity_MySettings settings = AppDriver.next(Activity_MySettings.class);
         RecyclerView list = settings.findViewById(core.schoox.R.id.module_list);
         AppDriver.await(() -> list.getAdapter().getItemCount() > 3);
-        StartShellTest.clickRow(list, "Password recovery questions");
+        Taps.tapRow(list, "Password recovery questions");
         core.schoox.settings.my_settings.password_recovery_questions.Activity_PasswordRecoveryQuestions screen =
                 AppDriver.next(core.schoox.settings.my_settings.password_recovery_questions.Activity_PasswordRecoveryQuestions.class);
         AppDriver.awaitText(screen, "What was the name of your first pet?");
@@ -341,12 +354,12 @@ public class SettingsScreensTest {
         ((EditText) screen.findViewById(ViewIds.answer3_input)).setText("Fiat");
         // the stand-in checks the current password: a wrong one gets its message
         ((EditText) screen.findViewById(ViewIds.current_password_input)).setText("not-my-password");
-        screen.findViewById(ViewIds.save_button).performClick();
+        AppDriver.touch(screen.findViewById(ViewIds.save_button));
         AppDriver.awaitText(screen, "The password you entered is not correct");
         assertTrue(AppDriver.server().store().list("recoveryAnswers").isEmpty());
         AppDriver.dialog(screen, "SchooxAlertDialogFragment").dismiss();
         ((EditText) screen.findViewById(ViewIds.current_password_input)).setText("learner123");
-        screen.findViewById(ViewIds.save_button).performClick();
+        AppDriver.touch(screen.findViewById(ViewIds.save_button));
         AppDriver.awaitText(screen, "You have successfully saved your password recovery questions");
         JsonObject saved = AppDriver.server().store().find("recoveryAnswers", "userId", "1001");
         assertEquals("Athens", saved.getAsJsonArray("questions").get(1).getAsJsonObject().get("answer").getAsString());
@@ -355,20 +368,19 @@ public class SettingsScreensTest {
     @Test
     public void awardBadgesListsTheBadgesByKindAndOpensTheAssignment() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        AppDriver.openDrawer(home);
-        StartShellTest.clickRow(home.findViewById(ViewIds.navigationMenuList), "Administration");
+        AppDriver.clickMenu(home, "Administration");
         RecyclerView menu = home.getSupportFragmentManager().findFragmentByTag("academy-manage").getView().findViewById(ViewIds.progressListRecycler);
         AppDriver.await(() -> menu.getAdapter() != null);
-        StartShellTest.clickRow(menu, "Award Badges");
+        Taps.tapRow(menu, "Award Badges");
         core.schoox.award_badges.Activity_AwardBadges screen = AppDriver.next(core.schoox.award_badges.Activity_AwardBadges.class);
         AppDriver.awaitText(screen, "Fast Learner");
         assertFalse(AppDriver.shows(screen, "Safety Champion"));
         // the academy's own badges
-        StartShellTest.clickRow(screen.findViewById(ViewIds.badgeFilters), "Academy badges");
+        Taps.tapRow(screen.findViewById(ViewIds.badgeFilters), "Academy badges");
         AppDriver.awaitText(screen, "Safety Champion");
         assertTrue(AppDriver.shows(screen, "Customer Hero"));
         assertFalse("another academy's badge", AppDriver.shows(screen, "Second Academy Star"));
-        StartShellTest.clickRow(screen.findViewById(ViewIds.badgesList), "Customer Hero");
+        Taps.tapRow(screen.findViewById(ViewIds.badgesList), "Customer Hero");
         android.content.Intent assign = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(core.schoox.assignments.Activity_Assignments.class.getName(), assign.getComponent().getClassName());
         assertEquals(72L, assign.getLongExtra("badgeId", 0));
@@ -379,10 +391,10 @@ public class SettingsScreensTest {
     public void aCertificateIsDownloadedFromTheStandIn() {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        StartShellTest.clickRow(StartShellTest.openProfileBlock(home), "My Certificates");
+        AppDriver.clickMenu(home, "My Certificates");
         core.schoox.my_certificates.Activity_MyCertificates screen = AppDriver.next(core.schoox.my_certificates.Activity_MyCertificates.class);
         AppDriver.awaitText(screen, "Store Safety Basics");
-        StartShellTest.click(StartShellTest.withText(screen.getWindow().getDecorView(), "Store Safety Basics"));
+        AppDriver.touch(screen.getWindow().getDecorView(), "Store Safety Basics");
         android.app.DownloadManager dm = (android.app.DownloadManager) screen.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
         org.robolectric.shadows.ShadowDownloadManager shadow = org.robolectric.Shadows.shadowOf(dm);
         assertEquals(1, shadow.getRequestCount());
@@ -394,7 +406,7 @@ public class SettingsScreensTest {
     /** The settings screen from the drawer's footer, once its rows are built. */
     private static Activity_NewSettings settings(Activity_Home home) {
         AppDriver.openDrawer(home);
-        home.findViewById(ViewIds.settingsLayout).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.settingsLayout));
         Activity_NewSettings settings = AppDriver.next(Activity_NewSettings.class);
         AppDriver.awaitText(settings, "Version 6.0.0");
         return settings;
@@ -418,10 +430,9 @@ public class SettingsScreensTest {
         Activity_NewSettings settings = settings(home);
         RecyclerView list = settings.findViewById(core.schoox.R.id.module_list);
         assertTrue(AppDriver.texts(rowWith(list, "Remove Offline Content")).contains("2 KB"));
-        StartShellTest.clickRow(list, "Remove Offline Content");
+        Taps.tapRow(list, "Remove Offline Content");
         AppDriver.awaitText(settings, "Files will be deleted and won\u2019t be accessible by other users on this device. Continue?");
-        ((androidx.appcompat.app.AlertDialog) AppDriver.dialog(settings, "OFFLINE_DIALOG_TAG").getDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Taps.button(AppDriver.dialog(settings, "OFFLINE_DIALOG_TAG").getDialog(), android.content.DialogInterface.BUTTON_POSITIVE);
         AppDriver.await(() -> !file.exists() && AppDriver.texts(rowWith(list, "Remove Offline Content")).contains("0 B"));
     }
 
@@ -447,7 +458,7 @@ public class SettingsScreensTest {
         RecyclerView list = settings(home).findViewById(core.schoox.R.id.module_list);
         List<String> before = AppDriver.texts(rowWith(list, "Sync Unsubmitted Progress"));
         assertFalse(before.toString(), before.contains("0"));
-        StartShellTest.clickRow(list, "Sync Unsubmitted Progress");
+        Taps.tapRow(list, "Sync Unsubmitted Progress");
         AppDriver.await(() -> AppDriver.server().store().find("playerLectureProgress", "lectureId", 4401) != null
                 && AppDriver.server().store().find("offlineProgress", "lectureId", 4403) != null);
         assertEquals(30.0, AppDriver.server().store().find("playerLectureProgress", "lectureId", 4401).get("seconds").getAsDouble(), 0.01);
@@ -467,7 +478,7 @@ public class SettingsScreensTest {
             return profile[0] != null && profile[0].getView() != null
                     && profile[0].getView().findViewById(core.schoox.R.id.pending_requests_row).isShown();
         });
-        profile[0].getView().findViewById(core.schoox.R.id.pending_requests_row).performClick();
+        AppDriver.touch(profile[0].getView().findViewById(core.schoox.R.id.pending_requests_row));
         core.schoox.credits.pending_requests.Activity_CreditsPendingRequests credits =
                 AppDriver.next(core.schoox.credits.pending_requests.Activity_CreditsPendingRequests.class);
         AppDriver.await(() -> ((RecyclerView) credits.findViewById(ViewIds.requestsList)).getAdapter().getItemCount() > 0);
@@ -495,7 +506,7 @@ public class SettingsScreensTest {
         // All Time adds the accepted requests' credits
         int accepted = AppDriver.server().store().where("creditRequests", c -> c.get("userId").getAsString().equals("1001")
                 && c.get("status").getAsString().equals("accepted")).stream().mapToInt(c -> c.get("points").getAsInt()).sum();
-        StartShellTest.click(StartShellTest.withText(credits.getWindow().getDecorView(), "All Time"));
+        AppDriver.touch(credits.getWindow().getDecorView(), "All Time");
         AppDriver.await(() -> StartShellTest.rowTexts(rules).contains(String.valueOf(award.get("credits").getAsInt() + accepted)));
     }
 
@@ -507,20 +518,20 @@ public class SettingsScreensTest {
         RecyclerView requests = credits.findViewById(ViewIds.itemsList);
         AppDriver.await(() -> requests.getAdapter().getItemCount() == 2);
         // deleted, then undone: the request stays
-        StartShellTest.clickRow(requests, "First Aid Certification");
+        Taps.tapRow(requests, "First Aid Certification");
         android.app.AlertDialog sure = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(AppDriver.texts(sure.getWindow().getDecorView()).contains("Are you sure?"));
-        sure.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Taps.button(sure, android.content.DialogInterface.BUTTON_POSITIVE);
         AppDriver.awaitText(credits, "Request deleted");
         assertEquals(1, requests.getAdapter().getItemCount());
-        StartShellTest.click(StartShellTest.withText(credits.getWindow().getDecorView(), "Undo"));
+        AppDriver.touch(credits.getWindow().getDecorView(), "Undo");
         assertEquals(2, requests.getAdapter().getItemCount());
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
         AppDriver.settle();
         assertEquals("pending", AppDriver.server().store().find("creditRequests", "id", 901).get("status").getAsString());
         // deleted and left: after the Undo delay the request is cancelled at the stand-in
-        StartShellTest.clickRow(requests, "Forklift Safety Seminar");
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Taps.tapRow(requests, "Forklift Safety Seminar");
+        Taps.confirm();
         AppDriver.await(() -> "cancelled".equals(AppDriver.server().store().find("creditRequests", "id", 902).get("status").getAsString()));
         assertEquals(1, requests.getAdapter().getItemCount());
         assertTrue(StartShellTest.rowTexts(requests).contains("First Aid Certification"));
@@ -531,32 +542,32 @@ public class SettingsScreensTest {
         core.schoox.utils.StorageUploadTest.clearSnackbars();
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         core.schoox.credits.pending_requests.Activity_CreditsPendingRequests credits = myCredits(home);
-        credits.findViewById(ViewIds.addFab).performClick();
+        AppDriver.touch(credits.findViewById(ViewIds.addFab));
         core.schoox.credits.add.Activity_AddExternalCreditsCertificates add =
                 AppDriver.next(core.schoox.credits.add.Activity_AddExternalCreditsCertificates.class);
         org.robolectric.shadows.ShadowActivity.IntentForResult opened = org.robolectric.Shadows.shadowOf(credits).getNextStartedActivityForResult();
         core.schoox.binding.AddCreditsBinding form = androidx.databinding.DataBindingUtil.getBinding(
                 ((android.view.ViewGroup) add.findViewById(android.R.id.content)).getChildAt(0));
         // the form's own checks
-        form.saveButton.performClick();
+        AppDriver.touch(form.saveButton);
         AppDriver.awaitText(add, "Please fill in all fields");
         form.titleInput.setText("CPR Refresher");
-        form.typeLabel.performClick();
-        org.robolectric.Shadows.shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOnItem(1);
+        AppDriver.touch(form.typeLabel);
+        AppDriver.touch(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Seminar");
         AppDriver.awaitText(add, "Seminar");
-        form.dateLabel.performClick();
+        AppDriver.touch(form.dateLabel);
         android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         picker.updateDate(2026, 10, 30);
-        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Taps.button(picker, android.content.DialogInterface.BUTTON_POSITIVE);
         AppDriver.awaitText(add, "2026-11-30");
         form.creditsInput.setText("two");
-        form.saveButton.performClick();
+        AppDriver.touch(form.saveButton);
         AppDriver.awaitText(add, "Number of credits");
         form.creditsInput.setText("2");
 
         // the certificate's file goes to the storage stand-in and is registered
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        form.uploadButton.performClick();
+        AppDriver.touch(form.uploadButton);
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = org.robolectric.Shadows.shadowOf(add).getNextStartedActivityForResult();
         java.io.File file = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "cpr.pdf");
         java.nio.file.Files.write(file.toPath(), "%PDF-1.4 CPR refresher".getBytes(java.nio.charset.StandardCharsets.UTF_8));
@@ -565,7 +576,7 @@ public class SettingsScreensTest {
                 && AppDriver.shows(add, "cpr.pdf"));
         String key = AppDriver.server().store().where("storedFiles", o -> "customCredit".equals(o.get("source").getAsString())).get(0).get("key").getAsString();
 
-        form.saveButton.performClick();
+        AppDriver.touch(form.saveButton);
         AppDriver.await(add::isFinishing);
         JsonObject added = AppDriver.server().store().find("creditRequests", "source", "CPR Refresher");
         assertEquals("Seminar", added.get("type").getAsString());
