@@ -67,13 +67,13 @@ public class GoalCardTest extends GoalsTestBase {
     public void updatingTheStatusSavesTheNewProgress() {
         Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
         AppDriver.awaitText(card, "Sales (USD)");
-        card.findViewById(ViewIds.updateStatusButton).performClick();
+        AppDriver.touch(card.findViewById(ViewIds.updateStatusButton));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText input = dialog.findViewById(ViewIds.metric_input);
-        dialog.findViewById(ViewIds.save_button).performClick();
+        AppDriver.touch(dialog.findViewById(ViewIds.save_button));
         assertTrue("an empty value saves nothing", dialog.isShowing());
         input.setText("16000");
-        dialog.findViewById(ViewIds.save_button).performClick();
+        AppDriver.touch(dialog.findViewById(ViewIds.save_button));
         AppDriver.awaitText(card, "60%");
         assertEquals(60, stored("goalList", "501").get("progress").getAsInt());
         assertEquals("16000", stored("goalList", "501").get("current_value").getAsString());
@@ -83,18 +83,18 @@ public class GoalCardTest extends GoalsTestBase {
     @Test
     public void managerVerifiesAMembersProgress() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        pickDrawerItem(home, 36, "Teams Goals");
+        pickDrawerItem(home, "Teams Goals");
         AppDriver.awaitText(home, "Lena Learner");
-        row(home.findViewById(ViewIds.goals_grid), 0).findViewById(ViewIds.assigneeRow).performClick();
+        AppDriver.touch(row(home.findViewById(ViewIds.goals_grid), 0).findViewById(ViewIds.assigneeRow));
         Activity_TeamGoals member = AppDriver.next(Activity_TeamGoals.class);
         RecyclerView goals = member.findViewById(ViewIds.goals_list);
         awaitRows(goals, 2);
         for (int i = 0; i < goals.getAdapter().getItemCount(); i++) {
-            if (AppDriver.texts(row(goals, i)).contains("Learn the new register")) row(goals, i).performClick();
+            if (AppDriver.texts(row(goals, i)).contains("Learn the new register")) tapRow(goals, i);
         }
         Activity_GoalCard card = AppDriver.next(Activity_GoalCard.class);
         AppDriver.awaitText(card, "Unverified");
-        card.findViewById(ViewIds.verifyButton).performClick();
+        AppDriver.touch(card.findViewById(ViewIds.verifyButton));
         AppDriver.awaitText(card, "Verified");
         assertFalse(AppDriver.shows(card, "Unverified"));
         assertTrue(stored("goalList", "504").get("verified").getAsBoolean());
@@ -102,11 +102,11 @@ public class GoalCardTest extends GoalsTestBase {
 
     /** Taps the row of the card's options sheet (the options button opens it). */
     private static void pickOption(Activity_GoalCard card, int row) {
-        card.findViewById(ViewIds.goalOptions).performClick();
-        AppDriver.settle();
+        AppDriver.touch(card.findViewById(ViewIds.goalOptions));
+        AppDriver.frames(); // the sheet rises
         GoalOptionsSheet sheet = (GoalOptionsSheet) card.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof GoalOptionsSheet).findFirst().get();
-        sheet.getView().findViewById(row).performClick();
+        AppDriver.touch(sheet.getView().findViewById(row));
         AppDriver.settle();
     }
 
@@ -145,7 +145,7 @@ public class GoalCardTest extends GoalsTestBase {
         AppDriver.awaitText(card, "Sales (USD)");
         pickOption(card, ViewIds.rlDeleteGoal);
         AppDriver.awaitText(card, "This cannot be undone. Are you sure?");
-        ((AlertDialog) AppDriver.dialog(card, "deleteGoal").getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        core.schoox.groups.Taps.button(AppDriver.dialog(card, "deleteGoal").getDialog(), DialogInterface.BUTTON_POSITIVE);
         AppDriver.await(card::isFinishing);
         assertNull(stored("goalList", "501"));
     }
@@ -155,7 +155,7 @@ public class GoalCardTest extends GoalsTestBase {
     public void cascadedGoalsAreListed() {
         Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
         AppDriver.awaitText(card, "Cascaded Goals");
-        card.findViewById(ViewIds.cascadedGoalsButton).performClick();
+        AppDriver.touch(card.findViewById(ViewIds.cascadedGoalsButton));
         Activity_CascadedGoals cascaded = AppDriver.next(Activity_CascadedGoals.class);
         AppDriver.awaitText(cascaded, "Downtown team sales +10%");
         assertTrue(AppDriver.shows(cascaded, "Uptown team sales +10%"));
@@ -165,7 +165,7 @@ public class GoalCardTest extends GoalsTestBase {
     @Test
     public void tasksTabListsTheTasks() {
         Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
-        ((ViewPager) card.findViewById(ViewIds.goalCardPager)).setCurrentItem(1);
+        core.schoox.groups.Taps.tab(card.getWindow().getDecorView(), "Tasks");
         RecyclerView tasks = card.findViewById(ViewIds.goalTasksList);
         awaitRows(tasks, 3);
         assertEquals(3, tasks.getAdapter().getItemCount());
@@ -178,16 +178,16 @@ public class GoalCardTest extends GoalsTestBase {
     @Test
     public void creatingATaskStoresAndListsIt() {
         Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
-        ((ViewPager) card.findViewById(ViewIds.goalCardPager)).setCurrentItem(1);
+        core.schoox.groups.Taps.tab(card.getWindow().getDecorView(), "Tasks");
         RecyclerView tasks = card.findViewById(ViewIds.goalTasksList);
         awaitRows(tasks, 3);
-        card.findViewById(ViewIds.goalTasksFab).performClick();
+        AppDriver.touch(card.findViewById(ViewIds.goalTasksFab));
         Activity_CreateTask form = AppDriver.next(Activity_CreateTask.class);
         View save = find(form.getWindow().getDecorView(), "Save");
         assertFalse(save.isEnabled());
         ((TextView) form.findViewById(ViewIds.task_name_input)).setText("Train the new hires");
         assertTrue(save.isEnabled());
-        save.performClick();
+        AppDriver.touch(save);
         AppDriver.await(form::isFinishing);
         assertTrue(AppDriver.server().store().where("goalTasks", t -> t.get("title").getAsString().equals("Train the new hires")).size() == 1);
         returnResult(card, form);
@@ -199,10 +199,10 @@ public class GoalCardTest extends GoalsTestBase {
     @Test
     public void signingOffATaskCompletesIt() {
         Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
-        ((ViewPager) card.findViewById(ViewIds.goalCardPager)).setCurrentItem(1);
+        core.schoox.groups.Taps.tab(card.getWindow().getDecorView(), "Tasks");
         RecyclerView tasks = card.findViewById(ViewIds.goalTasksList);
         awaitRows(tasks, 3);
-        row(tasks, 1).findViewById(ViewIds.ivSignOff).performClick();
+        AppDriver.touch(row(tasks, 1).findViewById(ViewIds.ivSignOff));
         AppDriver.settle();
         AppDriver.await(() -> AppDriver.texts(row(tasks, 1)).contains("Completed:"));
         assertFalse(stored("goalTasks", "602").get("completed").getAsString().isEmpty());
@@ -212,10 +212,10 @@ public class GoalCardTest extends GoalsTestBase {
     @Test
     public void deletingATaskRemovesItAfterTheUndoTime() {
         Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
-        ((ViewPager) card.findViewById(ViewIds.goalCardPager)).setCurrentItem(1);
+        core.schoox.groups.Taps.tab(card.getWindow().getDecorView(), "Tasks");
         RecyclerView tasks = card.findViewById(ViewIds.goalTasksList);
         awaitRows(tasks, 3);
-        row(tasks, 1).findViewById(ViewIds.rlDelete).performClick();
+        AppDriver.touch(row(tasks, 1).findViewById(ViewIds.rlDelete));
         AppDriver.awaitText(card, "Element deleted");
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(4000));
         AppDriver.settle();
@@ -227,12 +227,12 @@ public class GoalCardTest extends GoalsTestBase {
     @Test
     public void chatListsMessagesAndSendsANewOne() {
         Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
-        ((ViewPager) card.findViewById(ViewIds.goalCardPager)).setCurrentItem(2);
+        core.schoox.groups.Taps.tab(card.getWindow().getDecorView(), "Chat & Goal Activities");
         RecyclerView posts = card.findViewById(ViewIds.goalRecycler);
         awaitRows(posts, 3);
         assertTrue(AppDriver.texts(row(posts, 0)).contains("Kick-off: let's reach 20k this year."));
         assertTrue(AppDriver.texts(row(posts, 2)).contains("Progress updated to 40%."));
-        card.findViewById(ViewIds.goalFab).performClick();
+        AppDriver.touch(card.findViewById(ViewIds.goalFab));
         Activity_ChatNewMessage compose = AppDriver.next(Activity_ChatNewMessage.class);
         AppDriver.awaitText(compose, "Lena Learner");
         View send = find(compose.getWindow().getDecorView(), "Send");
@@ -240,7 +240,7 @@ public class GoalCardTest extends GoalsTestBase {
         EditText text = findEditText(compose.getWindow().getDecorView());
         text.setText("Great work this week");
         assertTrue(send.isEnabled());
-        send.performClick();
+        AppDriver.touch(send);
         AppDriver.await(compose::isFinishing);
         assertEquals(1, AppDriver.server().store().where("goalChat", m -> m.get("text").getAsString().equals("Great work this week")).size());
         returnResult(card, compose);

@@ -45,7 +45,7 @@ public class GoalMaterialsTest extends GoalsTestBase {
     private static Activity_EditGoalMaterials openMaterials(int actionButton) {
         Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
         AppDriver.awaitText(card, "Sales plan.pdf");
-        card.findViewById(actionButton).performClick();
+        AppDriver.touch(card.findViewById(actionButton));
         return AppDriver.next(Activity_EditGoalMaterials.class);
     }
 
@@ -75,7 +75,7 @@ public class GoalMaterialsTest extends GoalsTestBase {
 
     /** Picks the file in the picker that the add button started, as the phone hands it back. */
     private static void pickFile(Activity_EditGoalMaterials screen, String name, byte[] bytes) throws Exception {
-        screen.findViewById(ViewIds.add_button).performClick();
+        AppDriver.touch(screen.findViewById(ViewIds.add_button));
         ShadowActivity.IntentForResult pick = Shadows.shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
@@ -107,25 +107,25 @@ public class GoalMaterialsTest extends GoalsTestBase {
         Activity_EditGoalMaterials links = openMaterials(ViewIds.linksActionButton);
         RecyclerView list = links.findViewById(ViewIds.recycler_view);
         awaitRows(list, 2);
-        links.findViewById(ViewIds.add_button).performClick();
+        AppDriver.touch(links.findViewById(ViewIds.add_button));
         AppDriver.settle();
         AlertDialog dialog = (AlertDialog) AppDriver.dialog(links, AddLinkDialog.TAG).getDialog();
         EditText input = dialog.findViewById(ViewIds.etLink);
         input.setText("htt");
         assertFalse(dialog.findViewById(ViewIds.btnFetch).isEnabled());
         input.setText("https://example.com/pricing");
-        dialog.findViewById(ViewIds.btnFetch).performClick();
+        AppDriver.touch(dialog.findViewById(ViewIds.btnFetch));
         AppDriver.settle();
         awaitRows(list, 3);
         assertTrue(AppDriver.texts(row(list, 2)).contains("https://example.com/pricing"));
         assertEquals(3, stored("links").size());
 
-        links.findViewById(ViewIds.add_button).performClick();
+        AppDriver.touch(links.findViewById(ViewIds.add_button));
         AppDriver.settle();
         dialog = (AlertDialog) AppDriver.dialog(links, AddLinkDialog.TAG).getDialog();
         ((EditText) dialog.findViewById(ViewIds.etLink)).setText("https://example.com/sales-tips");
         clearShownMessages();
-        dialog.findViewById(ViewIds.btnFetch).performClick();
+        AppDriver.touch(dialog.findViewById(ViewIds.btnFetch));
         AppDriver.awaitText(links, "Link already exists");
         assertEquals(3, stored("links").size());
     }
@@ -135,9 +135,9 @@ public class GoalMaterialsTest extends GoalsTestBase {
     public void removingALinkDeletesIt() {
         Activity_EditGoalMaterials links = openMaterials(ViewIds.linksActionButton);
         RecyclerView list = links.findViewById(ViewIds.recycler_view);
-        row(list, 0).findViewById(ViewIds.ivRemoveLink).performClick();
+        AppDriver.touch(row(list, 0).findViewById(ViewIds.ivRemoveLink));
         AppDriver.awaitText(links, "Are you sure? The link will be deleted.");
-        ((AlertDialog) AppDriver.dialog(links, "deleteLink").getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        core.schoox.groups.Taps.button(AppDriver.dialog(links, "deleteLink").getDialog(), DialogInterface.BUTTON_POSITIVE);
         AppDriver.settle();
         AppDriver.await(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(1, stored("links").size());
@@ -150,7 +150,7 @@ public class GoalMaterialsTest extends GoalsTestBase {
         Activity_EditGoalMaterials courses = openMaterials(ViewIds.coursesActionButton);
         RecyclerView list = courses.findViewById(ViewIds.recycler_view);
         awaitRows(list, 2);
-        courses.findViewById(ViewIds.add_button).performClick();
+        AppDriver.touch(courses.findViewById(ViewIds.add_button));
         Activity_AddCourses add = AppDriver.next(Activity_AddCourses.class);
         RecyclerView catalog = add.findViewById(R.id.recyclerView);
         // the academy's courses, the goal's own ticked
@@ -169,9 +169,9 @@ public class GoalMaterialsTest extends GoalsTestBase {
         ((EditText) add.findViewById(R.id.searchEditText)).setText("returns");
         Thread.sleep(1000); // the search runs only once the typing has paused for a second of the clock
         AppDriver.await(() -> catalog.getAdapter().getItemCount() == 1);
-        row(catalog, 0).performClick();
+        AppDriver.touch(row(catalog, 0));
         assertTrue(save.isEnabled());
-        save.performClick();
+        AppDriver.touch(save);
         AppDriver.await(add::isFinishing);
         assertEquals(3, stored("courses").size());
         assertEquals("504", stored("courses").get(2).getAsJsonObject().get("course_id").getAsString());
@@ -190,11 +190,11 @@ public class GoalMaterialsTest extends GoalsTestBase {
             assertTrue(AppDriver.texts(row(list, i)).contains(course.get("title").getAsString()));
         }
         // a row, and the first course on the About tab, open the card of that course
-        row(list, 0).findViewById(ViewIds.rowMain).performClick();
+        AppDriver.touch(row(list, 0).findViewById(ViewIds.rowMain));
         core.schoox.prerequisites.PrerequisitesTest.courseCardShows(course(0));
         Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
         AppDriver.awaitText(card, course(0).get("title").getAsString());
-        card.findViewById(ViewIds.firstCourseRow).performClick();
+        AppDriver.touch(card.findViewById(ViewIds.firstCourseRow));
         core.schoox.prerequisites.PrerequisitesTest.courseCardShows(course(0));
     }
 

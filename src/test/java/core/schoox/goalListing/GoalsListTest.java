@@ -29,7 +29,7 @@ public class GoalsListTest extends GoalsTestBase {
     @Test
     public void myGoalsShowsTheUsersGoalCards() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        pickDrawerItem(home, 35, "My Goals");
+        pickDrawerItem(home, "My Goals");
         RecyclerView list = home.findViewById(ViewIds.goals_recycler);
         awaitRows(list, 5);
         assertEquals(5, list.getAdapter().getItemCount());
@@ -46,7 +46,7 @@ public class GoalsListTest extends GoalsTestBase {
     @Test
     public void searchReloadsTheListOnlyForLongerTexts() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        pickDrawerItem(home, 35, "My Goals");
+        pickDrawerItem(home, "My Goals");
         RecyclerView list = home.findViewById(ViewIds.goals_recycler);
         awaitRows(list, 5);
         EditText search = home.findViewById(ViewIds.search_input);
@@ -66,23 +66,21 @@ public class GoalsListTest extends GoalsTestBase {
     @Test
     public void sortAndGoalTypeReloadTheList() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        pickDrawerItem(home, 35, "My Goals");
+        pickDrawerItem(home, "My Goals");
         RecyclerView list = home.findViewById(ViewIds.goals_recycler);
         awaitRows(list, 5);
         assertTrue(AppDriver.texts(row(list, 0)).contains("Company customer satisfaction 90%"));
         View dialog = sortDialog(home);
         View title = find(dialog, "Title");
         while (title.findViewById(ViewIds.sort_desc_button) == null) title = (View) title.getParent();
-        title.findViewById(ViewIds.sort_desc_button).performClick();
-        AppDriver.settle();
-        dialog.findViewById(ViewIds.submitButton).performClick();
+        AppDriver.touch(title.findViewById(ViewIds.sort_desc_button));
+        AppDriver.touch(dialog.findViewById(ViewIds.submitButton));
         AppDriver.await(() -> AppDriver.texts(row(list, 0)).contains("Open two new stores"));
         dialog = sortDialog(home);
         View personal = find(dialog, "Personal");
         while (personal.getId() != ViewIds.option_row) personal = (View) personal.getParent();
-        personal.performClick();
-        AppDriver.settle();
-        dialog.findViewById(ViewIds.submitButton).performClick();
+        AppDriver.touch(personal);
+        AppDriver.touch(dialog.findViewById(ViewIds.submitButton));
         AppDriver.await(() -> list.getAdapter().getItemCount() == 2);
         assertTrue(AppDriver.texts(row(list, 0)).contains("Hire two new cashiers"));
         assertTrue(AppDriver.texts(row(list, 1)).contains("Grow store sales by 10%"));
@@ -90,8 +88,8 @@ public class GoalsListTest extends GoalsTestBase {
 
     /** The sort icon's filter dialog, shown. */
     private static View sortDialog(Activity_Home home) {
-        home.findViewById(ViewIds.sort_icon).performClick();
-        AppDriver.settle();
+        AppDriver.touch(home.findViewById(ViewIds.sort_icon));
+        AppDriver.frames(); // the sheet rises
         for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
             for (androidx.fragment.app.Fragment c : f.getChildFragmentManager().getFragments()) {
                 if (c instanceof SortingFilterDialog && ((SortingFilterDialog) c).getDialog().isShowing()) return ((SortingFilterDialog) c).getDialog().getWindow().getDecorView();
@@ -104,12 +102,12 @@ public class GoalsListTest extends GoalsTestBase {
     @Test
     public void teamsGoalsListsMembersAndOpensOnesGoals() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        pickDrawerItem(home, 36, "Teams Goals");
+        pickDrawerItem(home, "Teams Goals");
         AppDriver.awaitText(home, "Lena Learner");
         assertTrue(AppDriver.shows(home, "Sam Seller"));
         assertTrue(AppDriver.texts(home.getWindow().getDecorView()).toString(), AppDriver.shows(home, "35%"));
         RecyclerView list = home.findViewById(ViewIds.goals_grid);
-        row(list, 0).findViewById(ViewIds.assigneeRow).performClick();
+        AppDriver.touch(row(list, 0).findViewById(ViewIds.assigneeRow));
         Activity_TeamGoals member = AppDriver.next(Activity_TeamGoals.class);
         RecyclerView goals = member.findViewById(ViewIds.goals_list);
         awaitRows(goals, 2);
@@ -123,7 +121,7 @@ public class GoalsListTest extends GoalsTestBase {
     @Test
     public void organizationalGoalsShowsTheOrganizationsGoals() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        pickDrawerItem(home, 37, "Organizational Goals");
+        pickDrawerItem(home, "Organizational Goals");
         RecyclerView list = home.findViewById(ViewIds.goalsRecycler);
         awaitRows(list, 2);
         assertEquals(2, list.getAdapter().getItemCount());

@@ -16,36 +16,15 @@ import core.schoox.AppDriver;
 /** Ways through the app shared by the goals tests: the drawer's rows and a screenshot for checking by eye. */
 public abstract class GoalsTestBase {
 
-    /** Picks the drawer's menu item, as its row's click does (NavigationMenuAdapter's listener). */
-    public static void pickDrawerItem(Activity_Home home, int itemId, String label) {
-        AppDriver.openDrawer(home);
-        androidx.recyclerview.widget.RecyclerView menu = findMenu(home.getWindow().getDecorView());
-        if (menu == null) throw new AssertionError("no drawer menu");
-        try {
-            java.lang.reflect.Field f = menu.getAdapter().getClass().getDeclaredField("listener");
-            f.setAccessible(true);
-            Object listener = f.get(menu.getAdapter());
-            java.lang.reflect.Method m = listener.getClass().getMethod("onItemSelected", int.class, String.class);
-            m.setAccessible(true);
-            m.invoke(listener, itemId, label);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        AppDriver.settle();
+    /** Touches the drawer's row of the Goals section that shows the label, opening the section first. */
+    public static void pickDrawerItem(Activity_Home home, String label) {
+        AppDriver.clickMenu(home, "Goals");
+        AppDriver.clickMenu(home, label);
     }
 
-    private static androidx.recyclerview.widget.RecyclerView findMenu(View view) {
-        if (view instanceof androidx.recyclerview.widget.RecyclerView
-                && ((androidx.recyclerview.widget.RecyclerView) view).getAdapter() instanceof core.schoox.NavigationMenuAdapter) {
-            return (androidx.recyclerview.widget.RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                androidx.recyclerview.widget.RecyclerView r = findMenu(((ViewGroup) view).getChildAt(i));
-                if (r != null) return r;
-            }
-        }
-        return null;
+    /** Touches the drawer's row that shows the label (the menu item's id is not needed: SelfAssessmentTest's way in). */
+    public static void pickDrawerItem(Activity_Home home, int itemId, String label) {
+        AppDriver.clickMenu(home, label);
     }
 
     /** The first visible text view that shows exactly this text, or null. */
@@ -64,8 +43,7 @@ public abstract class GoalsTestBase {
 
     /** Taps the row at the position of a recycler view, as a finger would. */
     public static void tapRow(androidx.recyclerview.widget.RecyclerView list, int position) {
-        row(list, position).performClick();
-        AppDriver.settle();
+        AppDriver.touch(row(list, position));
     }
 
     /** Waits until the list holds at least n rows. */
@@ -73,16 +51,12 @@ public abstract class GoalsTestBase {
         AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= n);
     }
 
-    /** The row view at the position (waiting until it is laid out). */
+    /** The row view at the position, as it stands on the screen, scrolled into the list's sight (waiting until it is laid out). */
     public static View row(androidx.recyclerview.widget.RecyclerView list, int position) {
         awaitRows(list, position + 1);
-        list.scrollToPosition(position);
-        AppDriver.await(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-            return list.findViewHolderForAdapterPosition(position) != null;
-        });
+        androidx.recyclerview.widget.RecyclerView.ViewHolder shown = list.findViewHolderForAdapterPosition(position);
+        if (shown == null || !shown.itemView.getGlobalVisibleRect(new android.graphics.Rect())) list.scrollToPosition(position);
+        AppDriver.await(() -> list.findViewHolderForAdapterPosition(position) != null && !list.isLayoutRequested());
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -98,12 +72,12 @@ public abstract class GoalsTestBase {
 
     /** Opens the home screen's "My Goals" and then the card of the goal with this title. */
     public static core.schoox.goalCard.Activity_GoalCard openMyGoal(Activity_Home home, String title) {
-        pickDrawerItem(home, 35, "My Goals");
+        pickDrawerItem(home, "My Goals");
         androidx.recyclerview.widget.RecyclerView list = home.findViewById(core.schoox.ViewIds.goals_recycler);
         awaitRows(list, 1);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             if (AppDriver.texts(row(list, i)).contains(title)) {
-                row(list, i).performClick();
+                tapRow(list, i);
                 core.schoox.goalCard.Activity_GoalCard card = AppDriver.next(core.schoox.goalCard.Activity_GoalCard.class);
                 AppDriver.awaitText(card, title);
                 return card;
