@@ -57,7 +57,7 @@ public class MyOnboardingTest {
         assertTrue(String.join("|", AppDriver.texts(row(list, "Safety Basics"))).contains("40%"));
 
         // messages-19: a profile card opens the onboarding's schedule
-        row(list, "Store Staff Onboarding").findViewById(ViewIds.metric_container).performClick();
+        AppDriver.touch(AppDriver.row(list, "Store Staff Onboarding").findViewById(ViewIds.metric_container));
         Activity_MyOnBoardingProfile profile = AppDriver.next(Activity_MyOnBoardingProfile.class);
         AppDriver.awaitText(profile, "Training Completion 75%");
         for (String text : new String[]{"Onboarding Schedule", "Statistics", "Assignment Date:", "Dec 01, 2026", "Current Day:",
@@ -67,7 +67,7 @@ public class MyOnboardingTest {
         // its schedule: the profile's activities, a cell a period (here a week)
         JsonObject stored = AppDriver.server().store().find("onboardingProfiles", "name", "Store Staff Onboarding");
         RecyclerView grid = profile.findViewById(ViewIds.activitiesList);
-        RecyclerView sections = AppDriver.rows(grid).get(0).findViewById(ViewIds.sections_list);
+        RecyclerView sections = AppDriver.shownRows(grid).iterator().next().findViewById(ViewIds.sections_list);
         assertEquals(stored.getAsJsonArray("activities").size(), sections.getAdapter().getItemCount());
         String[] kinds = {"", "Course: ", "Curriculum: ", "", "Metrics: "};
         String message = null;
@@ -77,10 +77,9 @@ public class MyOnboardingTest {
             else row(sections, kinds[a.get("type").getAsInt()] + a.getAsJsonObject("data").get("name").getAsString());
         }
         // an announcement's cell shows its message
-        RecyclerView cells = row(sections, "Announcement").findViewById(ViewIds.section_cells);
+        RecyclerView cells = AppDriver.row(sections, "Announcement").findViewById(ViewIds.section_cells);
         assertEquals(stored.getAsJsonObject("settings").get("duration").getAsInt(), cells.getAdapter().getItemCount());
-        AppDriver.rows(cells).get(0).findViewById(ViewIds.cell_layout).performClick();
-        AppDriver.settle();
+        AppDriver.touch(AppDriver.shownRows(cells).iterator().next().findViewById(ViewIds.cell_layout));
         AppDriver.awaitText(profile, message);
     }
 }
