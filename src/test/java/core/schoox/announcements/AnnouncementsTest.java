@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
 import core.schoox.ViewIds;
+import core.schoox.groups.Taps;
 import core.schoox.wall.WallTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,12 +44,12 @@ public class AnnouncementsTest {
         // messages-9: the title of a course announcement opens the course card
         View course = card(list, "A new version of Product Basics is online.");
         assertTrue(AppDriver.texts(course).contains("Marco Manager - Product Basics"));
-        course.findViewById(ViewIds.announcementTitle).performClick();
+        AppDriver.touch(AppDriver.row(list, "A new version of Product Basics is online.").findViewById(ViewIds.announcementTitle));
         android.content.Intent opened = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         org.junit.Assert.assertEquals(core.schoox.course_card.Activity_CourseCard.class.getName(), opened.getComponent().getClassName());
         org.junit.Assert.assertEquals(5001, opened.getIntExtra("courseId", 0));
         org.junit.Assert.assertEquals("Product Basics", opened.getStringExtra("courseTitle"));
-        card(list, "Store meeting on Monday").findViewById(ViewIds.announcementCard).performClick();
+        AppDriver.touch(AppDriver.row(list, "Store meeting on Monday").findViewById(ViewIds.announcementCard));
         Activity_Announcement one = AppDriver.next(Activity_Announcement.class);
         AppDriver.awaitText(one, "Store meeting on Monday at 9:00. Please be on time.");
         AppDriver.await(() -> {
@@ -63,9 +64,7 @@ public class AnnouncementsTest {
         AppDriver.clickMenu(home, "Announcements");
         Activity_Announcements screen = AppDriver.next(Activity_Announcements.class);
         AppDriver.await(() -> screen.findViewById(ViewIds.announcementList) != null || findPager(screen) != null);
-        androidx.viewpager.widget.ViewPager pager = findPager(screen);
-        pager.setCurrentItem(1);
-        AppDriver.settle();
+        Taps.tab(screen.getWindow().getDecorView(), "Sent");
         RecyclerView[] sent = new RecyclerView[1];
         AppDriver.await(() -> {
             for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
@@ -74,10 +73,10 @@ public class AnnouncementsTest {
             return sent[0] != null && sent[0].getAdapter() != null && sent[0].getAdapter().getItemCount() >= 3;
         });
         assertTrue(card(sent[0], "Only for Sam.") != null);
-        card(sent[0], "Store meeting on Monday").findViewById(ViewIds.announcementCard).performClick();
+        AppDriver.touch(AppDriver.row(sent[0], "Store meeting on Monday").findViewById(ViewIds.announcementCard));
         Activity_Announcement one = AppDriver.next(Activity_Announcement.class);
         AppDriver.awaitText(one, "Recipients");
-        one.findViewById(ViewIds.recipientsCont).performClick();
+        AppDriver.touch(one.findViewById(ViewIds.recipientsCont));
         Activity_Recipients recipients = AppDriver.next(Activity_Recipients.class);
         AppDriver.awaitText(recipients, "Members");
         AppDriver.await(() -> {
@@ -85,13 +84,13 @@ public class AnnouncementsTest {
             collectRecyclerTexts(recipients.getWindow().getDecorView(), all);
             return all.toString().contains("Lena Learner") && all.toString().contains("Sam Seller");
         });
-        one.findViewById(ViewIds.deleteCont).performClick();
-        AppDriver.settle();
+        AppDriver.touch(one.findViewById(ViewIds.deleteCont));
+        AppDriver.frames(); // the sheet rises
         DeleteMessageDialog dialog = null;
         for (androidx.fragment.app.Fragment f : one.getSupportFragmentManager().getFragments()) {
             if (f instanceof DeleteMessageDialog) dialog = (DeleteMessageDialog) f;
         }
-        dialog.getView().findViewById(ViewIds.deleteForEveryone).performClick();
+        AppDriver.touch(dialog.getView().findViewById(ViewIds.deleteForEveryone));
         AppDriver.await(() -> AppDriver.server().store().find("announcements", "id", 801) == null);
         AppDriver.await(one::isFinishing);
     }

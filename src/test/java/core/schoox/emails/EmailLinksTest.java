@@ -44,8 +44,7 @@ public class EmailLinksTest {
     public static void refused(Activity screen, String message) {
         AppDriver.awaitText(screen, message);
         androidx.fragment.app.DialogFragment dialog = AppDriver.dialog((androidx.fragment.app.FragmentActivity) screen, "emailError");
-        ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.settle();
+        core.schoox.groups.Taps.button(dialog.getDialog(), android.content.DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
@@ -99,7 +98,7 @@ public class EmailLinksTest {
         Activity join = start(Activity_JoinAcademy.class, "acad_id", "8725", "linker", "inv-8725-1001");
         AppDriver.awaitText(join, "Join as Learner");
         assertTrue(AppDriver.shows(join, "Intro Academy"));
-        join.findViewById(ViewIds.join_button).performClick();
+        AppDriver.touch(join.findViewById(ViewIds.join_button));
         AppDriver.await(() -> !AppDriver.server().store().where("memberships",
                 m -> m.get("userId").getAsString().equals("1001") && m.get("academyId").getAsInt() == 8725).isEmpty());
         assertNull(AppDriver.server().store().find("academyInvitations", "linker", "inv-8725-1001"));

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
 import core.schoox.ViewIds;
+import core.schoox.groups.Taps;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
@@ -47,16 +48,12 @@ public class EventsTest {
         RecyclerView list = openEvents(home).getView().findViewById(ViewIds.events_list);
         // an event ahead, not yet registered for
         com.google.gson.JsonObject event = AppDriver.server().store().find("events", "id", 905);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
-            list.getAdapter().bindViewHolder(holder, i);
-            if (AppDriver.texts(holder.itemView).contains(event.get("title").getAsString())) holder.itemView.performClick();
-        }
+        Taps.tapRow(list, event.get("title").getAsString());
         core.schoox.events.Activity_EventCard card = AppDriver.next(core.schoox.events.Activity_EventCard.class);
         AppDriver.awaitText(card, event.get("description").getAsString());
         assertTrue(AppDriver.shows(card, "Not registered"));
         View register = AppDriver.button(card.getWindow().getDecorView(), "Register");
-        register.performClick();
+        AppDriver.touch(register);
         AppDriver.await(() -> event.getAsJsonArray("registered").toString().contains("1001"));
         AppDriver.awaitText(card, "Registered");
         assertFalse(AppDriver.shows(card, "Not registered"));
@@ -128,8 +125,8 @@ public class EventsTest {
         EventsFragment events = openEvents(home);
         RecyclerView list = events.getView().findViewById(ViewIds.events_list);
         AppDriver.await(() -> first(list).contains("Bakery Products Tasting"));
-        events.getView().findViewById(ViewIds.filter_button).performClick();
-        AppDriver.settle();
+        AppDriver.touch(events.getView().findViewById(ViewIds.filter_button));
+        AppDriver.frames(); // the sheet rises
         core.schoox.filters.SortingFilterDialog dialog = null;
         for (Fragment f : events.getChildFragmentManager().getFragments()) {
             if (f instanceof core.schoox.filters.SortingFilterDialog) dialog = (core.schoox.filters.SortingFilterDialog) f;
@@ -137,20 +134,18 @@ public class EventsTest {
         View root = dialog.getDialog().getWindow().getDecorView();
         View title = text(root, "Title (A-Z)");
         while (title.findViewById(ViewIds.sort_desc_button) == null) title = (View) title.getParent();
-        title.findViewById(ViewIds.sort_desc_button).performClick();
-        AppDriver.settle();
-        root.findViewById(ViewIds.submitButton).performClick();
+        AppDriver.touch(title.findViewById(ViewIds.sort_desc_button));
+        AppDriver.touch(root.findViewById(ViewIds.submitButton));
         AppDriver.await(() -> first(list).contains("Payment Terminals Live Q&A"));
         assertTrue("chip of the sorting", AppDriver.texts(events.getView().findViewById(ViewIds.selected_filters_list)).contains("Title (Z-A)"));
         // the category panel narrows the list to the picked category, shown as a chip
-        home.findViewById(ViewIds.drawerButton).performClick();
-        AppDriver.settle();
+        AppDriver.touch(home.findViewById(ViewIds.drawerButton));
+        AppDriver.frames(); // the category panel slides open
         RecyclerView categories = home.findViewById(ViewIds.categoryList);
         AppDriver.await(() -> AppDriver.texts(categories).contains("Products"));
         assertTrue(AppDriver.texts(categories).contains("Customer Service"));
-        for (int i = 0; i < categories.getChildCount(); i++) {
-            if (AppDriver.texts(categories.getChildAt(i)).contains("Products")) categories.getChildAt(i).performClick();
-        }
+        Taps.tapRow(categories, "Products");
+        AppDriver.frames();
         AppDriver.await(() -> !rows(list).contains("Customer Service Workshop") && rows(list).contains("Bakery Products Tasting"));
         assertTrue(first(list).contains("New Products Webinar"));
         assertTrue(AppDriver.texts(events.getView().findViewById(ViewIds.selected_filters_list)).contains("Products"));
@@ -163,24 +158,22 @@ public class EventsTest {
         org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
         // the workshop and the webinar are over (members attended them: data memberEventRecords), the Q&A lies ahead
         for (String title : new String[]{"Customer Service Workshop", "New Products Webinar", "Payment Terminals Live Q&A"}) {
-            for (View row : AppDriver.rows(list)) {
-                if (AppDriver.texts(row).contains(title)) row.performClick();
-            }
+            Taps.tapRow(list, title);
             core.schoox.events.Activity_EventCard card = AppDriver.next(core.schoox.events.Activity_EventCard.class);
             AppDriver.awaitText(card, title);
             assertEquals(title, title.startsWith("Payment"), AppDriver.shows(card, "Add to calendar"));
             if (title.startsWith("Customer")) {
                 assertFalse("in person: nothing to join", AppDriver.shows(card, "Join Event"));
-                text(card.getWindow().getDecorView(), "Main Store, Room 2\n12 Market Street, Springfield").performClick();
+                AppDriver.touch(card.getWindow().getDecorView(), "Main Store, Room 2\n12 Market Street, Springfield");
                 android.content.Intent map = app.getNextStartedActivity();
                 assertEquals(android.content.Intent.ACTION_VIEW, map.getAction());
                 com.google.gson.JsonObject venue = AppDriver.server().store().find("events", "id", 901).getAsJsonObject("coordinates");
                 assertTrue(map.getDataString(), map.getDataString().startsWith("geo:" + venue.get("latitude") + "," + venue.get("longitude")));
             } else if (title.startsWith("New")) {
-                AppDriver.button(card.getWindow().getDecorView(), "Join Event").performClick();
+                AppDriver.touch(AppDriver.button(card.getWindow().getDecorView(), "Join Event"));
                 assertEquals(AppDriver.server().baseUrl() + "eventpages/join902.html", app.getNextStartedActivity().getDataString());
             } else {
-                AppDriver.button(card.getWindow().getDecorView(), "Add to calendar").performClick();
+                AppDriver.touch(AppDriver.button(card.getWindow().getDecorView(), "Add to calendar"));
                 String ical = app.getNextStartedActivity().getDataString();
                 assertTrue(ical, ical.endsWith("eventpages/event905.ics"));
             }

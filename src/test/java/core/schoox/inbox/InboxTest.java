@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
 import core.schoox.ViewIds;
+import core.schoox.groups.Taps;
 import core.schoox.wall.WallTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +68,7 @@ public class InboxTest {
     public void messages3and4_readsAConversationAndReplies() {
         Activity_Inbox inbox = openInbox();
         ListView list = inbox.findViewById(ViewIds.message_list);
-        row(list, "Shift swap on Saturday").findViewById(ViewIds.message_row).performClick();
+        AppDriver.touch(Taps.listRow(list, "Shift swap on Saturday").findViewById(ViewIds.message_row));
         Activity_SingleThread thread = AppDriver.next(Activity_SingleThread.class);
         AppDriver.await(() -> thread.findViewById(ViewIds.messagesList) != null
                 && ((ListView) thread.findViewById(ViewIds.messagesList)).getAdapter() != null);
@@ -78,7 +79,7 @@ public class InboxTest {
         JsonObject stored = AppDriver.server().store().find("inboxThreads", "id", 701);
         AppDriver.await(() -> stored.getAsJsonArray("readBy").toString().contains("1001"));
         ((EditText) thread.findViewById(ViewIds.replyInput)).setText("Yes, I can take it");
-        thread.findViewById(ViewIds.replyButton).performClick();
+        AppDriver.touch(thread.findViewById(ViewIds.replyButton));
         AppDriver.await(() -> stored.getAsJsonArray("messages").size() == 3);
         AppDriver.await(() -> ((EditText) thread.findViewById(ViewIds.replyInput)).getText().length() == 0);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
@@ -88,28 +89,21 @@ public class InboxTest {
     @Test
     public void messages6_writesANewMessage() {
         Activity_Inbox inbox = openInbox();
-        inbox.findViewById(ViewIds.new_message_button).performClick();
+        AppDriver.touch(inbox.findViewById(ViewIds.new_message_button));
         Activity_NewMessage compose = AppDriver.next(Activity_NewMessage.class);
         androidx.recyclerview.widget.RecyclerView friends = compose.findViewById(ViewIds.recipient_list);
         // the other members of Lena's academy (data: memberships)
         int others = AppDriver.server().store().where("memberships", m -> m.get("academyId").getAsInt() == 8723).size() - 1;
         AppDriver.await(() -> friends.getAdapter() != null && friends.getAdapter().getItemCount() == others);
-        androidx.recyclerview.widget.RecyclerView.ViewHolder sam = null;
-        for (int i = 0; i < others; i++) {
-            androidx.recyclerview.widget.RecyclerView.ViewHolder h = friends.getAdapter().createViewHolder(friends, friends.getAdapter().getItemViewType(i));
-            friends.getAdapter().bindViewHolder(h, i);
-            if (AppDriver.texts(h.itemView).contains("Sam Seller")) sam = h;
-        }
         assertEquals("the send button shows only with a recipient", View.GONE, compose.findViewById(ViewIds.send_button).getVisibility());
-        sam.itemView.performClick();
-        AppDriver.settle();
+        Taps.tapRow(friends, "Sam Seller");
         assertEquals(View.VISIBLE, compose.findViewById(ViewIds.send_button).getVisibility());
         WallTest.clearMessages();
         ((EditText) compose.findViewById(ViewIds.subject_input)).setText("Inventory count");
-        compose.findViewById(ViewIds.send_button).performClick();
+        AppDriver.touch(compose.findViewById(ViewIds.send_button));
         AppDriver.awaitText(compose, "Please add message");
         ((EditText) compose.findViewById(ViewIds.message_input)).setText("Can you help with the count on Friday?");
-        compose.findViewById(ViewIds.send_button).performClick();
+        AppDriver.touch(compose.findViewById(ViewIds.send_button));
         AppDriver.await(compose::isFinishing);
         JsonObject sent = AppDriver.server().store().find("inboxThreads", "subject", "Inventory count");
         assertEquals("inbox", sent.getAsJsonObject("folders").get("1003").getAsString());
@@ -120,8 +114,8 @@ public class InboxTest {
     public void messages2_archivesAMessage() {
         Activity_Inbox inbox = openInbox();
         ListView list = inbox.findViewById(ViewIds.message_list);
-        row(list, "Welcome aboard").findViewById(ViewIds.message_delete).performClick();
-        AppDriver.settle();
+        AppDriver.touch(Taps.listRow(list, "Welcome aboard").findViewById(ViewIds.message_delete));
+        AppDriver.frames(); // the sheet rises
         InboxFragment fragment = null;
         for (androidx.fragment.app.Fragment f : inbox.getSupportFragmentManager().getFragments()) {
             if (f instanceof InboxFragment) fragment = (InboxFragment) f;
@@ -129,7 +123,7 @@ public class InboxTest {
         MessageOptionsSheet sheet = (MessageOptionsSheet) fragment.getChildFragmentManager().findFragmentByTag("menu");
         android.widget.TextView archive = sheet.getView().findViewById(ViewIds.archive_option);
         assertEquals("Archive", archive.getText().toString());
-        archive.performClick();
+        AppDriver.touch(archive);
         AppDriver.await(() -> "archived".equals(AppDriver.server().store().find("inboxThreads", "id", 702)
                 .getAsJsonObject("folders").get("1001").getAsString()));
         AppDriver.await(() -> !rows(list).contains("Welcome aboard"));
@@ -139,14 +133,14 @@ public class InboxTest {
     @Test
     public void messages5_downloadsAMessageAttachment() {
         Activity_Inbox inbox = openInbox();
-        row(inbox.findViewById(ViewIds.message_list), "Welcome aboard").findViewById(ViewIds.message_row).performClick();
+        AppDriver.touch(Taps.listRow(inbox.findViewById(ViewIds.message_list), "Welcome aboard").findViewById(ViewIds.message_row));
         Activity_SingleThread thread = AppDriver.next(Activity_SingleThread.class);
         AppDriver.await(() -> thread.findViewById(ViewIds.messagesList) != null
                 && ((ListView) thread.findViewById(ViewIds.messagesList)).getAdapter() != null);
         View message = row(thread.findViewById(ViewIds.messagesList), "Welcome to the team, Lena!");
         assertTrue(AppDriver.texts(message).contains("Attachments"));
         assertFalse("a message without files has no strip", AppDriver.texts(row(thread.findViewById(ViewIds.messagesList), "Thank you Marco!")).contains("Attachments"));
-        message.findViewById(ViewIds.attachments_layout).performClick();
+        AppDriver.touch(Taps.listRow(thread.findViewById(ViewIds.messagesList), "Welcome to the team, Lena!").findViewById(ViewIds.attachments_layout));
         AppDriver.settle();
         core.schoox.announcements.AttachmentFilesDialog dialog = null;
         for (androidx.fragment.app.Fragment f : thread.getSupportFragmentManager().getFragments()) {
@@ -161,7 +155,7 @@ public class InboxTest {
         assertEquals("[Team Handbook.pdf]", AppDriver.texts(file).toString());
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        file.performClick();
+        Taps.tapRow(files, "Team Handbook.pdf");
         org.robolectric.shadows.ShadowDownloadManager downloads = org.robolectric.Shadows.shadowOf(
                 (android.app.DownloadManager) thread.getSystemService(android.content.Context.DOWNLOAD_SERVICE));
         AppDriver.await(() -> downloads.getRequestCount() > 0);
