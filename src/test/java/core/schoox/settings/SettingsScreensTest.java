@@ -357,7 +357,7 @@ public class SettingsScreensTest {
         AppDriver.touch(screen.findViewById(ViewIds.save_button));
         AppDriver.awaitText(screen, "The password you entered is not correct");
         assertTrue(AppDriver.server().store().list("recoveryAnswers").isEmpty());
-        AppDriver.dialog(screen, "SchooxAlertDialogFragment").dismiss();
+        Taps.button(AppDriver.dialog(screen, "SchooxAlertDialogFragment").getDialog(), android.content.DialogInterface.BUTTON_POSITIVE);
         ((EditText) screen.findViewById(ViewIds.current_password_input)).setText("learner123");
         AppDriver.touch(screen.findViewById(ViewIds.save_button));
         AppDriver.awaitText(screen, "You have successfully saved your password recovery questions");
