@@ -32,31 +32,30 @@ public class IntroDialogsTest {
         Dialog dialog = ((IntroPopupDialog) only(page, IntroPopupDialog.class)).getDialog();
         assertTrue(AppDriver.texts(dialog.getWindow().getDecorView()).toString().contains("To Add Your T -Shirt Size"));
         // the logo's link closes the popup and opens my profile
-        dialog.findViewById(ViewIds.logoImage).performClick();
+        AppDriver.touch(dialog.findViewById(ViewIds.logoImage));
         AppDriver.settle();
         assertTrue(home.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer) instanceof ProfileFragment);
 
         // back on the home page the popup shows again; "don't show this popup next time" reaches the store
-        AppDriver.openDrawer(home);
-        StartShellTest.clickRow(home.findViewById(ViewIds.navigationMenuList), "Home");
+        AppDriver.clickMenu(home, "Home");
         HomePageFragment again = (HomePageFragment) home.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer);
         dialog = ((IntroPopupDialog) only(again, IntroPopupDialog.class)).getDialog();
-        dialog.findViewById(ViewIds.checkIcon).performClick();
+        AppDriver.touch(dialog.findViewById(ViewIds.checkIcon));
         AppDriver.await(() -> {
             JsonObject choice = AppDriver.server().store().find("introPopupChoices", "key", "1017/8725");
             return choice != null && choice.get("hidden").getAsBoolean();
         });
         // the video link plays the academy's message in the popup; its close button closes it
-        dialog.findViewById(ViewIds.videoIcon).performClick();
+        AppDriver.touch(dialog.findViewById(ViewIds.videoIcon));
         assertEquals(View.VISIBLE, dialog.findViewById(ViewIds.progressContainer).getVisibility());
         assertTrue(shadowOf((WebView) dialog.findViewById(ViewIds.webView)).getLastLoadedUrl().endsWith("/intro/message.html"));
-        dialog.findViewById(ViewIds.closeButton).performClick();
+        AppDriver.touch(dialog.findViewById(ViewIds.closeButton));
         AppDriver.settle();
 
         // the intro bar's Play (ready once the home page's sections load) opens the intro video
         View play = again.getView().findViewById(ViewIds.play_button);
         AppDriver.await(() -> play.isShown() && play.hasOnClickListeners());
-        play.performClick();
+        AppDriver.touch(play);
         AppDriver.settle();
         IntroVideoDialog video = (IntroVideoDialog) only(again, IntroVideoDialog.class);
         WebView videoView = video.getDialog().findViewById(ViewIds.webView);

@@ -8,11 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Switch;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,10 +29,12 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import java.util.Calendar;
 import java.util.List;
 
 import core.schoox.AppDriver;
 import core.schoox.ViewIds;
+import core.schoox.utils.SchooxUtils;
 import standin.Store;
 
 /**
@@ -47,6 +50,17 @@ public class AssignCourseTest extends AssignmentsTestBase {
                 && a.get("itemId").getAsString().equals(item) && a.get("userId").getAsString().equals(user));
     }
 
+    /** Touches the date field and, in the picker that opens, the day that many days from now, then its OK. */
+    private static void pickDate(Activity_Assignments screen, int field, String tag, int days) {
+        AppDriver.touch(screen.findViewById(field));
+        DatePickerDialog picker = (DatePickerDialog) AppDriver.dialog(screen, tag).getDialog();
+        Calendar day = Calendar.getInstance(SchooxUtils.getTimeZone());
+        day.add(Calendar.DAY_OF_YEAR, days);
+        // the picker's calendar turned to the day, as a user's swipes and tap on it do
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        AppDriver.touch(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
     /** assignments-1: enrolled employees show "Already Enrolled"; Next waits for a choice; the form's due days and message reach the store. */
     @Test
     public void aCourseIsAssignedWithADueDateAndAMessage() {
@@ -58,12 +72,12 @@ public class AssignCourseTest extends AssignmentsTestBase {
         assertFalse(next.isEnabled());
         tick(people, "Lena Learner");
         assertTrue(next.isEnabled());
-        next.performClick();
+        AppDriver.touch(next);
         AppDriver.awaitText(screen, "Future Assignment");
         assertEquals("Assign 1 Employee", next.getText().toString());
         ((EditText) screen.findViewById(ViewIds.aJ)).setText("5");
         ((EditText) screen.findViewById(ViewIds.Id)).setText("Start this week");
-        next.performClick();
+        AppDriver.touch(next);
         AppDriver.awaitText(screen, "You are about to assign this course to 1 user.");
         ok(screen, "SchooxAlertDialogFragment");
         AppDriver.awaitText(screen, "1 assignments were made.");
@@ -80,17 +94,15 @@ public class AssignCourseTest extends AssignmentsTestBase {
         awaitRows(people, 5);
         tick(people, "Lena Learner");
         Button next = screen.findViewById(ViewIds.next_button);
-        next.performClick();
+        AppDriver.touch(next);
         AppDriver.awaitText(screen, "Future Assignment");
-        AssignmentFragment form = (AssignmentFragment) screen.getSupportFragmentManager().findFragmentByTag("attachments");
-        ((Switch) screen.findViewById(ViewIds.GC)).setChecked(true);
-        long now = System.currentTimeMillis() / 1000, day = 86400;
-        form.onDateChosen(now + 10 * day, 2);
+        AppDriver.touch(screen.findViewById(ViewIds.GC));
+        pickDate(screen, ViewIds.yD, "futureAssignmentDatePicker", 10);
         assertEquals("Schedule Assignment", next.getText().toString());
-        form.onDateChosen(now + 5 * day, 1);
+        pickDate(screen, ViewIds.WI, "datePicker", 5);
         AppDriver.awaitText(screen, "Invalid due date");
         assertFalse(next.isEnabled());
-        form.onDateChosen(now + 12 * day, 1);
+        pickDate(screen, ViewIds.WI, "datePicker", 12);
         AppDriver.settle();
         assertFalse(AppDriver.shows(screen, "Invalid due date"));
         assertTrue(next.isEnabled());
@@ -104,10 +116,10 @@ public class AssignCourseTest extends AssignmentsTestBase {
         awaitRows(people, 5);
         tick(people, "Lena Learner");
         Button next = screen.findViewById(ViewIds.next_button);
-        next.performClick();
+        AppDriver.touch(next);
         AppDriver.awaitText(screen, "Add Attachments");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        screen.findViewById(ViewIds.g0).performClick();
+        AppDriver.touch(screen.findViewById(ViewIds.g0));
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "store map.pdf");
         Files.write(file.toPath(), "%PDF-1.4 store map".getBytes(StandardCharsets.UTF_8));
@@ -117,7 +129,7 @@ public class AssignCourseTest extends AssignmentsTestBase {
         RecyclerView files = screen.findViewById(ViewIds.m1);
         // the row shows the file's name once its upload has ended
         AppDriver.await(() -> files.getAdapter().getItemCount() == 1 && next.isEnabled() && AppDriver.texts(row(files, 0)).contains("store map.pdf"));
-        next.performClick();
+        AppDriver.touch(next);
         AppDriver.awaitText(screen, "You are about to assign this course to 1 user.");
         ok(screen, "SchooxAlertDialogFragment");
         AppDriver.awaitText(screen, "1 assignments were made.");
@@ -135,10 +147,10 @@ public class AssignCourseTest extends AssignmentsTestBase {
         tick(people, "Sam Seller");
         tick(people, "Omar Ortiz");
         Button next = screen.findViewById(ViewIds.next_button);
-        next.performClick();
+        AppDriver.touch(next);
         AppDriver.awaitText(screen, "Exclude users that have completed the course");
         assertEquals("Unassign 2 Employees", next.getText().toString());
-        next.performClick();
+        AppDriver.touch(next);
         AppDriver.awaitText(screen, "You are about to unassign 2 users from this course. Are you sure?");
         ok(screen, "SchooxAlertDialogFragment");
         AppDriver.awaitText(screen, "Omar Ortiz matches the criteria of an automated assignment rule and could not be unassigned!");
@@ -155,11 +167,11 @@ public class AssignCourseTest extends AssignmentsTestBase {
         assertTrue(AppDriver.texts(row(people, position(people, "Sam Seller"))).contains("Already Enrolled"));
         tick(people, "Nora Newhire");
         Button next = screen.findViewById(ViewIds.next_button);
-        next.performClick();
+        AppDriver.touch(next);
         AppDriver.awaitText(screen, "Message");
         assertFalse(AppDriver.shows(screen, "Due Date"));
         assertEquals("Invite 1 Employee", next.getText().toString());
-        next.performClick();
+        AppDriver.touch(next);
         AppDriver.awaitText(screen, "Are you sure?");
         ok(screen, "SchooxAlertDialogFragment");
         AppDriver.awaitText(screen, "1 assignments were made.");
@@ -176,11 +188,11 @@ public class AssignCourseTest extends AssignmentsTestBase {
         assertEquals(1, people.getAdapter().getItemCount());
         tick(people, "Sam Seller");
         Button next = screen.findViewById(ViewIds.next_button);
-        next.performClick();
+        AppDriver.touch(next);
         AppDriver.awaitText(screen, "Attachments");
         ((EditText) screen.findViewById(ViewIds.Id)).setText("Refresher on Friday");
         assertEquals("Announce it to 1 Employee", next.getText().toString());
-        next.performClick();
+        AppDriver.touch(next);
         AppDriver.awaitText(screen, "Are you sure?");
         ok(screen, "SchooxAlertDialogFragment");
         AppDriver.awaitText(screen, "1 assignments were made.");

@@ -23,14 +23,14 @@ abstract class AssignmentsTestBase extends SkillsTestBase {
     static Activity_Assignments fromCourseCard(String title, int actionRow) {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
         AppDriver.await(() -> StartShellTest.withText(home.getWindow().getDecorView(), title) != null);
-        StartShellTest.click(StartShellTest.withText(home.getWindow().getDecorView(), title));
+        AppDriver.touch(StartShellTest.withText(home.getWindow().getDecorView(), title));
         Activity_CourseCard card = AppDriver.next(Activity_CourseCard.class);
         View actions = card.findViewById(ViewIds.actions_container);
         AppDriver.await(actions::isShown);
-        actions.performClick();
-        AppDriver.settle();
+        AppDriver.touch(actions);
+        AppDriver.frames();
         for (Fragment f : card.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CourseActionsSheet) f.getView().findViewById(actionRow).performClick();
+            if (f instanceof CourseActionsSheet) AppDriver.touch(f.getView().findViewById(actionRow));
         }
         return AppDriver.next(Activity_Assignments.class);
     }
@@ -41,9 +41,9 @@ abstract class AssignmentsTestBase extends SkillsTestBase {
         AppDriver.awaitText(home, title);
         View card = StartShellTest.withText(home.getWindow().getDecorView(), title);
         while (card.findViewById(ViewIds.downloadContainer) == null) card = (View) card.getParent();
-        card.findViewById(ViewIds.downloadContainer).performClick();
-        AppDriver.settle();
-        AppDriver.dialog(home, "dialogElementTag").getView().findViewById(optionRow).performClick();
+        AppDriver.touch(card.findViewById(ViewIds.downloadContainer));
+        AppDriver.frames();
+        AppDriver.touch(AppDriver.dialog(home, "dialogElementTag").getView().findViewById(optionRow));
         return AppDriver.next(Activity_Assignments.class);
     }
 
@@ -62,7 +62,7 @@ abstract class AssignmentsTestBase extends SkillsTestBase {
 
     /** Ticks the row that shows the text, as a finger on the row does. */
     static void tick(RecyclerView list, String text) {
-        tapRow(list, position(list, text));
+        touchRow(list, text);
     }
 
     /** Hands the finished screen's result to the screen that started it for a result (found by the intent it started). */
@@ -73,6 +73,6 @@ abstract class AssignmentsTestBase extends SkillsTestBase {
 
     /** Presses OK on the alert dialog that the screen shows. */
     static void ok(FragmentActivity screen, String tag) {
-        ((AlertDialog) AppDriver.dialog(screen, tag).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.touch(((AlertDialog) AppDriver.dialog(screen, tag).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
     }
 }

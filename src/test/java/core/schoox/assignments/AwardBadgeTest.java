@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import core.schoox.AppDriver;
-import core.schoox.StartShellTest;
 import core.schoox.ViewIds;
 import core.schoox.award_badges.Activity_AwardBadges;
 
@@ -27,7 +26,7 @@ public class AwardBadgeTest extends AssignmentsTestBase {
         openAdmin(AppDriver.home(AppDriver.MANAGER), "Award Badges");
         Activity_AwardBadges badges = AppDriver.next(Activity_AwardBadges.class);
         AppDriver.awaitText(badges, "Fast Learner");
-        StartShellTest.clickRow(badges.findViewById(ViewIds.badgesList), "Fast Learner");
+        touchRow(badges.findViewById(ViewIds.badgesList), "Fast Learner");
         Activity_Assignments screen = AppDriver.next(Activity_Assignments.class);
         RecyclerView people = screen.findViewById(ViewIds.rv);
         awaitRows(people, 5);
@@ -36,7 +35,7 @@ public class AwardBadgeTest extends AssignmentsTestBase {
         assertTrue(AppDriver.texts(row(people, position(people, "Lena Learner"))).contains("Already Awarded"));
         tick(people, "Sam Seller");
         assertEquals("Award 1 Employee", award.getText().toString());
-        award.performClick();
+        AppDriver.touch(award);
         AppDriver.awaitText(screen, "Are you sure?");
         ok(screen, "SchooxAlertDialogFragment");
         AppDriver.awaitText(screen, "1 assignments were made.");

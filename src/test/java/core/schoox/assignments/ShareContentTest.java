@@ -28,11 +28,11 @@ public class ShareContentTest extends AssignmentsTestBase {
         awaitRows(people, 5);
         tick(people, "Sam Seller");
         Button next = screen.findViewById(ViewIds.next_button);
-        next.performClick();
+        AppDriver.touch(next);
         AppDriver.awaitText(screen, "Message");
         ((EditText) screen.findViewById(ViewIds.Id)).setText("Read before your shift");
         assertEquals("Share it to 1 Employee", next.getText().toString());
-        next.performClick();
+        AppDriver.touch(next);
         AppDriver.awaitText(screen, "Are you sure?");
         ok(screen, "SchooxAlertDialogFragment");
         AppDriver.awaitText(screen, "1 assignments were made.");
@@ -52,10 +52,10 @@ public class ShareContentTest extends AssignmentsTestBase {
         assertFalse(next.isEnabled());
         tick(groups, "Store Leaders");
         assertTrue(next.isEnabled());
-        next.performClick();
+        AppDriver.touch(next);
         AppDriver.awaitText(screen, "Message");
         assertEquals("Share", next.getText().toString());
-        next.performClick();
+        AppDriver.touch(next);
         AppDriver.awaitText(screen, "Are you sure?");
         ok(screen, "SchooxAlertDialogFragment");
         AppDriver.awaitText(screen, "The content was shared with 1 group.");

@@ -37,10 +37,10 @@ public class SignInErrorsTest {
         Activity_AcceptTerms terms = AppDriver.next(Activity_AcceptTerms.class, loggingIn);
         AppDriver.awaitText(terms, "Code of conduct");
         assertTrue(AppDriver.shows(terms, "Accept Term 1/2"));
-        terms.findViewById(ViewIds.acceptButton).performClick();
+        AppDriver.touch(terms.findViewById(ViewIds.acceptButton));
         AppDriver.awaitText(terms, "Accept Term 2/2");
         assertTrue(AppDriver.shows(terms, "keep customer data confidential"));
-        terms.findViewById(ViewIds.acceptButton).performClick();
+        AppDriver.touch(terms.findViewById(ViewIds.acceptButton));
         Activity_LoggingIn light = AppDriver.next(Activity_LoggingIn.class, terms);
         assertEquals(2, AppDriver.server().store().where("acceptedTerms", a -> a.get("userId").getAsString().equals("1011")).size());
         // all accepted: get_academy no longer asks, the app goes on to home
@@ -53,7 +53,7 @@ public class SignInErrorsTest {
         AppDriver.await(() -> AppDriver.dialog(loggingIn, "confirm_email") != null);
         AppDriver.awaitText(loggingIn, "We'll send you a confirmation link to your email. Continue?");
         DialogFragment dialog = AppDriver.dialog(loggingIn, "confirm_email");
-        dialog.getDialog().findViewById(android.R.id.button1).performClick();
+        AppDriver.touch(dialog.getDialog().findViewById(android.R.id.button1));
         AppDriver.await(() -> AppDriver.server().store().list("confirmationEmails").size() == 1);
         assertEquals("8724", AppDriver.server().store().list("confirmationEmails").get(0).getAsJsonObject().get("acadId").getAsString());
         AppDriver.next(Activity_Home.class, loggingIn);
@@ -67,8 +67,8 @@ public class SignInErrorsTest {
         assertFalse("Save waits for a language", screen.findViewById(ViewIds.saveButton).isEnabled());
         RecyclerView list = screen.findViewById(ViewIds.languageList);
         assertTrue(StartShellTest.rowTexts(list).containsAll(java.util.List.of("English", "Español", "Français", "Deutsch")));
-        StartShellTest.clickRow(list, "Français");
-        screen.findViewById(ViewIds.saveButton).performClick();
+        AppDriver.touch(AppDriver.row(list, "Français"));
+        AppDriver.touch(screen.findViewById(ViewIds.saveButton));
         AppDriver.next(Activity_LoggingIn.class, screen);
         assertEquals("fr_FR", AppDriver.server().store().find("users", "id", "1012").get("language").getAsString());
     }
@@ -85,7 +85,7 @@ public class SignInErrorsTest {
         Activity_LoggingIn loggingIn = signIn("password@example.com", "password123");
         AppDriver.await(() -> AppDriver.dialog(loggingIn, "change_password") != null);
         AppDriver.awaitText(loggingIn, "Change your password to continue");
-        AppDriver.dialog(loggingIn, "change_password").getDialog().findViewById(android.R.id.button1).performClick();
+        AppDriver.touch(AppDriver.dialog(loggingIn, "change_password").getDialog().findViewById(android.R.id.button1));
         AppDriver.settle();
         DialogFragment page = AppDriver.dialog(loggingIn, "TermsDialogFragment");
         WebView web = page.getDialog().findViewById(ViewIds.webView);
@@ -98,7 +98,7 @@ public class SignInErrorsTest {
         Activity_LoggingIn loggingIn = signIn("register@example.com", "register123");
         AppDriver.await(() -> AppDriver.dialog(loggingIn, "custom_registration") != null);
         AppDriver.awaitText(loggingIn, "Please complete the registration form to continue.");
-        AppDriver.dialog(loggingIn, "custom_registration").getDialog().findViewById(android.R.id.button1).performClick();
+        AppDriver.touch(AppDriver.dialog(loggingIn, "custom_registration").getDialog().findViewById(android.R.id.button1));
         Activity_CustomRegistration form = AppDriver.next(Activity_CustomRegistration.class);
         String url = shadowOf((WebView) form.findViewById(ViewIds.webView)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(AppDriver.server().baseUrl() + "academy/registration.php"));
@@ -107,7 +107,7 @@ public class SignInErrorsTest {
     @Test
     public void forgotPasswordOpensTheRecoveryPageInTheBrowser() {
         Activity_BNILogin login = AppDriver.launch();
-        login.findViewById(bni.schoox.R.id.forgot).performClick();
+        AppDriver.touch(login.findViewById(bni.schoox.R.id.forgot));
         android.content.Intent browser = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(android.content.Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.getDataString(), browser.getDataString().endsWith("recover.php?acadId=8723"));

@@ -2,8 +2,6 @@ package core.schoox.profile;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
@@ -29,7 +27,7 @@ public class BadgesTest {
     @Test
     public void gameBadgesAndHowToEarnTheirCredits() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        ProfileTest.myProfile(home, "Lena Learner").getView().findViewById(R.id.view_badges_button).performClick();
+        AppDriver.touch(ProfileTest.myProfile(home, "Lena Learner").getView().findViewById(R.id.view_badges_button));
         Activity_SystemBadges badges = AppDriver.next(Activity_SystemBadges.class);
         RecyclerView list = badges.findViewById(ViewIds.recycler_view);
         AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
@@ -38,15 +36,11 @@ public class BadgesTest {
         assertTrue(rows.toString(), rows.get(1).contains("Community Star") && rows.get(1).contains("Maximum level reached!"));
         assertTrue(AppDriver.shows(badges, "Game Badges"));
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.how_to_earn_container).performClick();
+        AppDriver.touch(AppDriver.row(list, "Course Champion").findViewById(ViewIds.how_to_earn_container));
         Activity_HowToEarnCredits rules = AppDriver.next(Activity_HowToEarnCredits.class);
         RecyclerView rulesList = rules.findViewById(ViewIds.rulesList);
         AppDriver.await(() -> rulesList.getAdapter().getItemCount() == 2);
-        // the rows are data-bound: laid out on the screen, they take their texts on the next frame
-        rulesList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rulesList.layout(0, 0, 1080, 1920);
+        // the rows are data-bound: they take their texts on the next frame
         AppDriver.await(() -> AppDriver.texts(rulesList).size() >= 4);
         List<String> ruleRows = java.util.Arrays.asList(
                 AppDriver.texts(rulesList.findViewHolderForAdapterPosition(0).itemView).toString(),

@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
-import core.schoox.StartShellTest;
 import core.schoox.ViewIds;
 import core.schoox.my_certificates.Activity_MyCertificates;
 import core.schoox.prerequisites.PrerequisitesTest;
@@ -37,10 +36,10 @@ public class CertificationsTest {
 
     public static RecyclerView courseCertificates(Activity_Certifications[] screen) {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        StartShellTest.clickRow(StartShellTest.openProfileBlock(home), "My Certificates");
+        AppDriver.clickMenu(home, "My Certificates");
         Activity_MyCertificates mine = AppDriver.next(Activity_MyCertificates.class);
         AppDriver.awaitText(mine, "View More");
-        StartShellTest.withText(mine.getWindow().getDecorView(), "View More").performClick();
+        AppDriver.touch(mine.getWindow().getDecorView(), "View More");
         // as on a phone, the screen gets a copy of the extras (parcelled), not My Certificates' own list
         Intent asked = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         android.os.Parcel parcel = android.os.Parcel.obtain();
@@ -72,7 +71,7 @@ public class CertificationsTest {
         RecyclerView list = courseCertificates(screen);
         AppDriver.await(() -> PrerequisitesTest.rowTexts(list).stream().anyMatch(t -> t.startsWith("First Aid Essentials")));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AppDriver.rows(list).get(3).performClick();
+        AppDriver.touch(AppDriver.row(list, "First Aid Essentials"));
         AppDriver.awaitText(screen[0], "Download started...");
         DownloadManager downloads = (DownloadManager) screen[0].getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(shadowOf(downloads).getRequestCount() - 1));

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
 import core.schoox.R;
+import core.schoox.StartShellTest;
 import core.schoox.ViewIds;
 import core.schoox.utils.StorageUploadTest;
 
@@ -27,19 +28,35 @@ import core.schoox.utils.StorageUploadTest;
 @RunWith(RobolectricTestRunner.class)
 public class EditBasicInfoTest {
 
+    /** Touches the spinner, then the entry of the list that it opens over the screen that shows the text. */
+    static void pick(Spinner spinner, String entry) {
+        AppDriver.touch(spinner);
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        View shown = null;
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            if (root != spinner.getRootView() && StartShellTest.withText(root, entry) != null) shown = StartShellTest.withText(root, entry);
+        }
+        if (shown == null) throw new AssertionError("the spinner's list shows no " + entry);
+        AppDriver.touch(shown);
+        // the list takes the tap once the finger's press has shown, and closes
+        View row = shown;
+        AppDriver.await(() -> !row.isAttachedToWindow());
+    }
+
     @Test
     public void nameCountryAndBioAreSaved() throws Exception {
         StorageUploadTest.clearSnackbars();
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         View root = ProfileTest.myProfile(home, "Lena Learner").getView();
         assertEquals(View.GONE, root.findViewById(R.id.edit_name_button).getVisibility());
-        root.findViewById(R.id.edit_fab).performClick();
+        AppDriver.touch(root.findViewById(R.id.edit_fab));
         AppDriver.await(() -> root.findViewById(R.id.edit_name_button).getVisibility() == View.VISIBLE);
         for (int button : new int[]{R.id.edit_bio_button, R.id.edit_languages_button, R.id.edit_cover_button, R.id.add_education_button,
                 R.id.add_experience_button, R.id.edit_custom_fields_button}) {
             assertEquals(root.getResources().getResourceEntryName(button), View.VISIBLE, root.findViewById(button).getVisibility());
         }
-        root.findViewById(R.id.edit_name_button).performClick();
+        AppDriver.touch(root.findViewById(R.id.edit_name_button));
         Activity_EditBasicInfo form = AppDriver.next(Activity_EditBasicInfo.class);
         assertEquals("Lena", ((EditText) form.findViewById(ViewIds.nameInput)).getText().toString());
         Spinner countries = form.findViewById(ViewIds.countrySpinner);
@@ -48,13 +65,13 @@ public class EditBasicInfoTest {
         assertTrue(form.findViewById(ViewIds.saveButton).isEnabled());
 
         ((EditText) form.findViewById(ViewIds.nameInput)).setText(" ");
-        form.findViewById(ViewIds.saveButton).performClick();
+        AppDriver.touch(form.findViewById(ViewIds.saveButton));
         AppDriver.awaitText(form, "Please fill in your name");
 
         ((EditText) form.findViewById(ViewIds.nameInput)).setText("Helena");
         ((EditText) form.findViewById(ViewIds.bioInput)).setText("Store lead in training.");
-        countries.setSelection(3);
-        form.findViewById(ViewIds.saveButton).performClick();
+        pick(countries, "Germany");
+        AppDriver.touch(form.findViewById(ViewIds.saveButton));
         AppDriver.await(form::isFinishing);
         JsonObject saved = AppDriver.server().store().find("profileDetails", "userId", "1001");
         assertEquals("Helena", saved.get("name").getAsString());

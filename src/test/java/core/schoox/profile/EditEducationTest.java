@@ -32,19 +32,19 @@ public class EditEducationTest {
         StorageUploadTest.clearSnackbars();
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         View root = ProfileTest.myProfile(home, "Lena Learner").getView();
-        root.findViewById(R.id.edit_fab).performClick();
+        AppDriver.touch(root.findViewById(R.id.edit_fab));
         AppDriver.await(() -> root.findViewById(R.id.add_education_button).getVisibility() == View.VISIBLE);
-        root.findViewById(R.id.add_education_button).performClick();
+        AppDriver.touch(root.findViewById(R.id.add_education_button));
         Activity_EditEducationExperience form = AppDriver.next(Activity_EditEducationExperience.class);
         AppDriver.awaitText(form, "Save");
 
-        form.findViewById(ViewIds.saveButton).performClick();
+        AppDriver.touch(form.findViewById(ViewIds.saveButton));
         AppDriver.awaitText(form, "Please fill in the title");
 
         ((EditText) form.findViewById(ViewIds.titleInput)).setText("Community College of Example");
         ((EditText) form.findViewById(ViewIds.subtitleInput)).setText("Retail Management");
         ((EditText) form.findViewById(ViewIds.descriptionInput)).setText("Evening classes");
-        form.findViewById(ViewIds.saveButton).performClick();
+        AppDriver.touch(form.findViewById(ViewIds.saveButton));
         AppDriver.await(form::isFinishing);
         List<JsonObject> kept = AppDriver.server().store().where("profileEducation", o -> o.get("userId").getAsString().equals("1001"));
         assertEquals(3, kept.size());

@@ -3,8 +3,6 @@ package core.schoox.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -33,7 +31,7 @@ public class FriendRequestsTest {
     public void requestsAreListedAndAccepted() throws Exception {
         StorageUploadTest.clearSnackbars();
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        StorageUploadTest.drawerItem(home, 6);
+        AppDriver.clickMenu(home, "Friend Requests");
         Activity_FriendRequests screen = AppDriver.next(Activity_FriendRequests.class);
         RecyclerView list = screen.findViewById(ViewIds.recycler_view);
         AppDriver.await(() -> list.getAdapter().getItemCount() == 2);
@@ -41,10 +39,8 @@ public class FriendRequestsTest {
         assertTrue(rows.toString(), rows.get(0).contains("Marco Manager") && rows.get(0).contains("Let's connect for the safety course"));
         assertTrue(rows.toString(), rows.get(1).contains("Cora Confirm") && rows.get(1).contains("confirm@example.com"));
 
-        // Accept on Marco's row (the list lays out its rows on the screen)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.accept_button).performClick();
+        // Accept on Marco's row
+        AppDriver.touch(AppDriver.row(list, "Marco Manager").findViewById(ViewIds.accept_button));
         AppDriver.awaitText(screen, "Friend request accepted");
         assertEquals(1, list.getAdapter().getItemCount());
         JsonObject request = AppDriver.server().store().find("friendRequests", "fromUserId", "1002");
@@ -53,9 +49,7 @@ public class FriendRequestsTest {
 
         // Cora's request was withdrawn meanwhile: declining it shows the server's message
         AppDriver.server().store().find("friendRequests", "fromUserId", "1010").addProperty("status", "withdrawn");
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.decline_button).performClick();
+        AppDriver.touch(AppDriver.row(list, "Cora Confirm").findViewById(ViewIds.decline_button));
         AppDriver.awaitText(screen, "This friend request is no longer pending");
     }
 }

@@ -32,7 +32,7 @@ public class MemberListTest {
     /** The member list that My Profile's View More of its friends or academy members opens. */
     static Activity_MemberList memberList(int viewMore) {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        ProfileTest.myProfile(home, "Lena Learner").getView().findViewById(viewMore).performClick();
+        AppDriver.touch(ProfileTest.myProfile(home, "Lena Learner").getView().findViewById(viewMore));
         return AppDriver.next(Activity_MemberList.class);
     }
 
@@ -60,11 +60,9 @@ public class MemberListTest {
         RecyclerView list = screen.findViewById(ViewIds.recycler_view);
         AppDriver.await(() -> PrerequisitesTest.rowTexts(list).stream().anyMatch(t -> t.contains("Sam Seller")));
         assertTrue(AppDriver.shows(screen, "Academy Friends"));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        View remove = list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.memberRemove);
+        View remove = AppDriver.row(list, "Sam Seller").findViewById(ViewIds.memberRemove);
         assertEquals(View.VISIBLE, remove.getVisibility());
-        remove.performClick();
+        AppDriver.touch(remove);
         AppDriver.awaitText(screen, "Friend removed!");
         AppDriver.await(() -> AppDriver.server().store().where("friendships", o -> true).isEmpty());
     }

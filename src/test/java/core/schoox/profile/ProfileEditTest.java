@@ -43,15 +43,16 @@ public class ProfileEditTest {
     /** My Profile of the learner in edit mode. */
     static View editMode(Activity_Home home) {
         View root = ProfileTest.myProfile(home, "Lena Learner").getView();
-        root.findViewById(R.id.edit_fab).performClick();
+        AppDriver.touch(root.findViewById(R.id.edit_fab));
         AppDriver.await(() -> root.findViewById(R.id.edit_languages_button).getVisibility() == View.VISIBLE);
         return root;
     }
 
-    static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        AppDriver.settle();
+    /** The list's row at the position, as it stands on the screen (see AppDriver.shownRows). */
+    static View rowAt(RecyclerView list, int at) {
+        java.util.Iterator<View> rows = AppDriver.shownRows(list).iterator();
+        for (int i = 0; i < at; i++) rows.next();
+        return rows.next();
     }
 
     @Test
@@ -59,31 +60,31 @@ public class ProfileEditTest {
         StorageUploadTest.clearSnackbars();
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         View root = editMode(home);
-        root.findViewById(R.id.edit_languages_button).performClick();
+        AppDriver.touch(root.findViewById(R.id.edit_languages_button));
         Activity_EditLanguages edit = AppDriver.next(Activity_EditLanguages.class);
         RecyclerView list = edit.findViewById(ViewIds.languagesList);
         List<View> rows = AppDriver.rows(list);
         assertTrue(AppDriver.texts(rows.get(0)).toString().contains("English"));
         assertEquals(4, ((Spinner) rows.get(0).findViewById(ViewIds.language_level_spinner)).getSelectedItemPosition());
 
-        edit.findViewById(ViewIds.addButton).performClick();
+        AppDriver.touch(edit.findViewById(ViewIds.addButton));
         Activity_AllLanguages picker = AppDriver.next(Activity_AllLanguages.class);
         RecyclerView options = picker.findViewById(ViewIds.recycler_view);
         List<String> shown = PrerequisitesTest.rowTexts(options);
         assertEquals(List.of("Greek", "German", "French"), shown.stream().map(t -> t.replaceAll("[\\[\\]]", "")).toList());
-        AppDriver.rows(options).get(1).findViewById(ViewIds.select_icon).performClick();
+        AppDriver.touch(AppDriver.row(options, "German").findViewById(ViewIds.select_icon));
         picker.onBackPressed();
         shadowOf(edit).receiveResult(new Intent(edit, Activity_AllLanguages.class), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals(3, list.getAdapter().getItemCount());
 
         // English, then Spanish (the list is sorted by name after a removal), then the last language, which stays
-        AppDriver.rows(list).get(0).findViewById(ViewIds.language_remove_button).performClick();
-        AppDriver.rows(list).get(1).findViewById(ViewIds.language_remove_button).performClick();
-        AppDriver.rows(list).get(0).findViewById(ViewIds.language_remove_button).performClick();
+        AppDriver.touch(rowAt(list, 0).findViewById(ViewIds.language_remove_button));
+        AppDriver.touch(rowAt(list, 1).findViewById(ViewIds.language_remove_button));
+        AppDriver.touch(rowAt(list, 0).findViewById(ViewIds.language_remove_button));
         AppDriver.awaitText(edit, "You can't delete your primary language");
         assertEquals(1, list.getAdapter().getItemCount());
 
-        edit.findViewById(ViewIds.saveButton).performClick();
+        AppDriver.touch(edit.findViewById(ViewIds.saveButton));
         AppDriver.await(edit::isFinishing);
         List<JsonObject> kept = AppDriver.server().store().where("profileLanguages", o -> o.get("userId").getAsString().equals("1001"));
         assertEquals(1, kept.size());
@@ -95,15 +96,13 @@ public class ProfileEditTest {
     public void customFieldIsChanged() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         View root = editMode(home);
-        root.findViewById(R.id.edit_custom_fields_button).performClick();
+        AppDriver.touch(root.findViewById(R.id.edit_custom_fields_button));
         Activity_EditCustomFields edit = AppDriver.next(Activity_EditCustomFields.class);
         RecyclerView list = edit.findViewById(ViewIds.fieldsList);
-        // the rows laid out on the screen; the size's spinner takes the third option
-        layOut(list);
-        assertTrue(AppDriver.texts(list.findViewHolderForAdapterPosition(0).itemView).contains("E-1001"));
-        ((Spinner) list.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.field_dropdown_spinner)).setSelection(2);
-        layOut(list);
-        edit.findViewById(ViewIds.saveButton).performClick();
+        // the size's spinner takes the third option
+        assertTrue(AppDriver.texts(rowAt(list, 0)).contains("E-1001"));
+        EditBasicInfoTest.pick(rowAt(list, 1).findViewById(ViewIds.field_dropdown_spinner), "L");
+        AppDriver.touch(edit.findViewById(ViewIds.saveButton));
         AppDriver.await(edit::isFinishing);
         assertEquals("L", AppDriver.server().store().find("profileCustomFields", "id", 502).get("value").getAsString());
         AppDriver.await(() -> ProfileTest.rows(root, R.id.custom_fields_list).get(1).contains("L"));
@@ -114,7 +113,7 @@ public class ProfileEditTest {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         View root = editMode(home);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        root.findViewById(R.id.edit_cover_button).performClick();
+        AppDriver.touch(root.findViewById(R.id.edit_cover_button));
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);

@@ -13,7 +13,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -30,11 +29,18 @@ import core.schoox.ViewIds;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 
+    /** The screen that the app asks for next (a list's row takes its tap once the finger's press has shown). */
+    private static Intent started() {
+        Intent[] next = new Intent[1];
+        AppDriver.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
     @Test
     public void notificationsShowAndAllAreMarkedRead() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         AppDriver.openDrawer(home);
-        home.findViewById(ViewIds.notificationsLayout).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.notificationsLayout));
         Activity_Notifications screen = AppDriver.next(Activity_Notifications.class);
         AppDriver.awaitText(screen, "Marco Manager assigned you the course Store Safety Basics");
         assertTrue(AppDriver.shows(screen, "You earned the certificate of Customer Service 101"));
@@ -42,11 +48,10 @@ public class NotificationsTest {
         assertFalse("another user's notification", AppDriver.shows(screen, "Lena Learner completed"));
 
         Fragment fragment = screen.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container);
-        fragment.onOptionsItemSelected(new RoboMenuItem(ViewIds.markAllRead));
-        AppDriver.settle();
+        AppDriver.touch(screen.getWindow().getDecorView(), "Mark all read");
         DialogFragment dialog = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("SchooxAlertDialogFragment");
         assertTrue(AppDriver.shows(screen, "Mark all as read?"));
-        dialog.getDialog().findViewById(android.R.id.button1).performClick();
+        AppDriver.touch(dialog.getDialog().findViewById(android.R.id.button1));
         AppDriver.await(() -> AppDriver.server().store().where("notifications",
                 n -> n.get("recipientId").getAsString().equals("1001") && !n.get("read").getAsBoolean()).isEmpty());
         JsonObject other = AppDriver.server().store().find("notifications", "id", "504");
@@ -57,21 +62,21 @@ public class NotificationsTest {
     public void tappedNotificationOpensItsTypeScreenAndIsMarkedRead() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         AppDriver.openDrawer(home);
-        home.findViewById(ViewIds.notificationsLayout).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.notificationsLayout));
         Activity_Notifications screen = AppDriver.next(Activity_Notifications.class);
         AppDriver.awaitText(screen, "Marco Manager assigned you the course Store Safety Basics");
         ListView list = screen.findViewById(android.R.id.list);
 
         // newest first: 501 (type 6, a course card), then 502 (type 3, a wall post)
-        list.performItemClick(null, 0, 0);
-        Intent course = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AppDriver.touch(list.getChildAt(0));
+        Intent course = started();
         assertEquals(Activity_EmailCourseCard.class.getName(), course.getComponent().getClassName());
         assertEquals(301, course.getIntExtra("courseid", 0));
         assertEquals(8723, course.getIntExtra("acadId", 0));
         AppDriver.await(() -> AppDriver.server().store().find("notifications", "id", "501").get("read").getAsBoolean());
 
-        list.performItemClick(null, 1, 0);
-        Intent post = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AppDriver.touch(list.getChildAt(1));
+        Intent post = started();
         assertEquals(Activity_EmailWallPost.class.getName(), post.getComponent().getClassName());
         assertEquals(601, post.getIntExtra("stream", 0));
         assertEquals(8723, post.getIntExtra("acadId", 0));

@@ -46,7 +46,7 @@ public class SkillsPerformanceTest extends SkillsTestBase {
         // each row shows its member's own score on the metric
         assertTrue(AppDriver.texts(list.getChildAt(0)).containsAll(java.util.List.of("Sam Seller", "1st", "90%")));
         assertTrue(AppDriver.texts(list.getChildAt(1)).toString(), AppDriver.texts(list.getChildAt(1)).containsAll(java.util.List.of("Lena Learner", "2nd", "80%")));
-        list.getChildAt(0).performClick();
+        AppDriver.touch(list.getChildAt(0));
         Activity_UserPerformanceStats stats = AppDriver.next(Activity_UserPerformanceStats.class);
         AppDriver.awaitText(stats, "Sam Seller");
         assertTrue(AppDriver.texts(stats.getWindow().getDecorView()).toString(), AppDriver.shows(stats, "Performance Timeline"));

@@ -18,7 +18,7 @@ public class SelfAssessmentTest extends GoalsTestBase {
     @Test
     public void selfAssessmentShowsTheUsersMetrics() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        pickDrawerItem(home, 4, "Self-Assessments");
+        AppDriver.clickMenu(home, "Self-Assessments");
         AppDriver.awaitText(home, "Assess via");
         assertTrue(AppDriver.shows(home, "Marco Manager"));
         assertTrue(AppDriver.shows(home, "Required Metrics"));

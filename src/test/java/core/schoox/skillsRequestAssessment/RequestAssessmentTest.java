@@ -31,12 +31,12 @@ public class RequestAssessmentTest extends SkillsTestBase {
         AppDriver.await(() -> list.getChildCount() > 1);
         int marco = -1;
         for (int i = 0; i < list.getChildCount(); i++) if (AppDriver.texts(list.getChildAt(i)).toString().contains("Marco")) marco = i;
-        list.getChildAt(marco).performClick();
+        AppDriver.touch(list.getChildAt(marco));
         Activity_RequestAssessment form = AppDriver.next(Activity_RequestAssessment.class);
         AppDriver.awaitText(form, "Marco Manager");
         android.widget.EditText frequency = AppDriver.find(form.getWindow().getDecorView(), android.widget.EditText.class);
         frequency.setText("60");
-        find(form.getWindow().getDecorView(), "Save").performClick();
+        tap(form, "Save");
         AppDriver.await(form::isFinishing);
         com.google.gson.JsonObject stored = AppDriver.server().store().find("skillRequests", "userId", "1002");
         assertEquals(60, stored.get("frequency").getAsInt());

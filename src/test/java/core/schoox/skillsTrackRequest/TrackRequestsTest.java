@@ -46,6 +46,8 @@ public class TrackRequestsTest extends SkillsTestBase {
     @Test
     public void theGroupViewListsDatesAndADateOpensItsRequests() {
         Activity_TrackRequests screen = open(true);
+        AppDriver.touch(AppDriver.find(screen.getWindow().getDecorView(), com.google.android.material.tabs.TabLayout.class), "Group View");
+        AppDriver.frames();
         TrackRequestListFragment groups = null;
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (f instanceof TrackRequestListFragment) groups = (TrackRequestListFragment) f;
@@ -53,7 +55,7 @@ public class TrackRequestsTest extends SkillsTestBase {
         RecyclerView list = groups.getView().findViewById(ViewIds.recycler_view);
         awaitRows(list, 3);
         assertEquals("[15 March 2026, 01 April 2026, 10 May 2026]", StartShellTest.rowTexts(list).toString());
-        StartShellTest.clickRow(list, "01 April 2026");
+        touchRow(list, "01 April 2026");
         Activity_TrackRequestsList day = AppDriver.next(Activity_TrackRequestsList.class);
         AppDriver.awaitText(day, "Lena");
         assertEquals(1, ((RecyclerView) day.findViewById(ViewIds.recycler_view)).getAdapter().getItemCount());
@@ -66,16 +68,14 @@ public class TrackRequestsTest extends SkillsTestBase {
         Activity_TrackRequests screen = open(true);
         RecyclerView list = screen.findViewById(ViewIds.recycler_view);
         awaitRows(list, 3);
-        int lena = -1;
-        for (int i = 0; i < 3; i++) if (AppDriver.texts(row(list, i)).toString().contains("Lena")) lena = i;
-        row(list, lena).findViewById(ViewIds.action_button).performClick();
+        AppDriver.touch(AppDriver.row(list, "Lena").findViewById(ViewIds.action_button));
         core.schoox.skillsRequestAssessment.Activity_RequestAssessment form =
                 AppDriver.next(core.schoox.skillsRequestAssessment.Activity_RequestAssessment.class);
         AppDriver.awaitText(form, "01 April 2026");
         android.widget.EditText frequency = AppDriver.find(form.getWindow().getDecorView(), android.widget.EditText.class);
         assertEquals("90", frequency.getText().toString());
         frequency.setText("45");
-        find(form.getWindow().getDecorView(), "Save").performClick();
+        tap(form, "Save");
         AppDriver.await(form::isFinishing);
         com.google.gson.JsonObject stored = AppDriver.server().store().find("skillRequests", "id", "901");
         assertEquals(45, stored.get("frequency").getAsInt());

@@ -1,13 +1,11 @@
 package core.schoox.skillsUserPerformance;
 
 import android.app.Activity;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
-import core.schoox.StartShellTest;
 import core.schoox.ViewIds;
 import core.schoox.goalListing.GoalsTestBase;
 
@@ -16,17 +14,19 @@ public abstract class SkillsTestBase extends GoalsTestBase {
 
     /** Opens the drawer's "Administration" and taps the menu's row with the label (its Metrics section starts open). */
     public static void openAdmin(Activity_Home home, String label) {
-        AppDriver.openDrawer(home);
-        StartShellTest.clickRow(home.findViewById(ViewIds.navigationMenuList), "Administration");
+        AppDriver.clickMenu(home, "Administration");
         RecyclerView menu = home.getSupportFragmentManager().findFragmentByTag("academy-manage").getView().findViewById(ViewIds.progressListRecycler);
         AppDriver.await(() -> menu.getAdapter() != null);
-        StartShellTest.clickRow(menu, label);
+        AppDriver.touch(AppDriver.row(menu, label), label);
     }
 
     /** Taps the row (or button) of the screen that shows exactly the text, as a finger would. */
     public static void tap(Activity screen, String text) {
-        View v = StartShellTest.withText(screen.getWindow().getDecorView(), text);
-        if (v == null) throw new AssertionError("no \"" + text + "\" in " + AppDriver.texts(screen.getWindow().getDecorView()));
-        StartShellTest.click(v);
+        AppDriver.touch(screen.getWindow().getDecorView(), text);
+    }
+
+    /** Touches the row of the list that shows the text, at the row's place on the screen. */
+    public static void touchRow(RecyclerView list, String text) {
+        AppDriver.touch(AppDriver.row(list, text));
     }
 }

@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
-import core.schoox.StartShellTest;
 import core.schoox.ViewIds;
 import core.schoox.skillsUserPerformance.selectMember.Activity_SelectMember;
 
@@ -42,11 +41,11 @@ public class UserPerformanceTest extends SkillsTestBase {
         ListView list = picker.findViewById(ViewIds.list);
         AppDriver.await(() -> list.getChildCount() > 0);
         assertTrue(AppDriver.texts(list.getChildAt(0)).contains("Lena Learner"));
-        picker.findViewById(ViewIds.sort_button).performClick();
-        AppDriver.settle();
+        AppDriver.touch(picker.findViewById(ViewIds.sort_button));
+        AppDriver.frames();
         DialogFragment sort = AppDriver.dialog(picker, "SortingDialog");
         RecyclerView fields = sort.getDialog().findViewById(ViewIds.sortingList);
-        row(fields, 0).findViewById(ViewIds.descending_button).performClick();
+        AppDriver.touch(AppDriver.shownRows(fields).iterator().next().findViewById(ViewIds.descending_button));
         AppDriver.await(() -> list.getChildCount() > 0 && AppDriver.texts(list.getChildAt(0)).contains("Sam Seller"));
         tap(picker, "Nora Newhire");
         Activity_UserPerformance nora = AppDriver.next(Activity_UserPerformance.class);
@@ -62,10 +61,10 @@ public class UserPerformanceTest extends SkillsTestBase {
         AppDriver.awaitText(user, "Sales Associate");
         assertTrue(AppDriver.shows(user, "Job Score") && AppDriver.shows(user, "Metrics Average Score"));
         assertTrue(AppDriver.shows(user, "72") && AppDriver.shows(user, "Customer Greeting") && AppDriver.shows(user, "80"));
-        user.findViewById(ViewIds.filter_button).performClick();
-        AppDriver.settle();
+        AppDriver.touch(user.findViewById(ViewIds.filter_button));
+        AppDriver.frames();
         DialogFragment sheet = AppDriver.dialog(user, "ActionsBottomSheet");
-        StartShellTest.clickRow(sheet.getView().findViewById(ViewIds.actionsRecyclerView), "From Managers");
+        touchRow(sheet.getView().findViewById(ViewIds.actionsRecyclerView), "From Managers");
         AppDriver.awaitText(user, "76");
         assertTrue(AppDriver.shows(user, "90") && AppDriver.shows(user, "From Managers"));
     }

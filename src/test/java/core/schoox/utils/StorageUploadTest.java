@@ -38,7 +38,10 @@ import core.schoox.wall.Activity_NewWallPost;
 @RunWith(RobolectricTestRunner.class)
 public class StorageUploadTest {
 
-    /** Calls the home drawer's listener with the item id, as a tap on that drawer row does. */
+    /**
+     * Calls the home drawer's listener with the item id. To go (issue 80): a test taps the drawer's row with
+     * AppDriver.clickMenu(home, label); kept only while other parts' tests still call it.
+     */
     public static void drawerItem(Activity_Home home, int id) throws Exception {
         AppDriver.openDrawer(home);
         java.lang.reflect.Field f = Activity_Home.class.getDeclaredField("navigationListener");
@@ -85,11 +88,11 @@ public class StorageUploadTest {
     @Test
     public void fileAttachedToNewWallPostIsStoredAndShown() throws Exception {
         core.schoox.wall.WallFragment wall = core.schoox.wall.WallTest.openWall(AppDriver.LEARNER);
-        wall.getView().findViewById(ViewIds.addPostButton).performClick();
+        AppDriver.touch(wall.getView().findViewById(ViewIds.addPostButton));
         Activity_NewWallPost post = AppDriver.next(Activity_NewWallPost.class);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        post.findViewById(ViewIds.add_attachments_layout).performClick();
+        AppDriver.touch(post.findViewById(ViewIds.add_attachments_layout));
         ShadowActivity.IntentForResult pick = shadowOf(post).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "team notes.pdf");
@@ -119,7 +122,7 @@ public class StorageUploadTest {
 
         // posted, the wall shows the post with its attachment
         int before = wall.getListAdapter().getCount();
-        postButton.performClick();
+        AppDriver.touch(postButton);
         AppDriver.await(post::isFinishing);
         shadowOf(wall.getActivity()).receiveResult(post.getIntent(), Activity.RESULT_OK, shadowOf(post).getResultIntent());
         AppDriver.await(() -> wall.getListAdapter().getCount() == before + 1);
