@@ -106,6 +106,9 @@ public class AssignCourseTest extends AssignmentsTestBase {
         AppDriver.settle();
         assertFalse(AppDriver.shows(screen, "Invalid due date"));
         assertTrue(next.isEnabled());
+        // the switch stays at hand: turned off, the form asks for a number of days again
+        AppDriver.touch(screen.findViewById(ViewIds.GC));
+        AppDriver.await(() -> screen.findViewById(ViewIds.aJ).isShown() && !screen.findViewById(ViewIds.WI).isShown());
     }
 
     /** assignments-9: a picked file goes to storage and is registered; its row shows its name; Save waits for it, and the assignment carries it. */
