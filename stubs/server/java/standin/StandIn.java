@@ -87,7 +87,7 @@ public final class StandIn {
         }, "standin-accept");
         accept.setDaemon(true);
         this.accept = accept;
-        server.setExecutor(Executors.newFixedThreadPool(4, r -> {
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin");
             t.setDaemon(true);
             t.setUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
