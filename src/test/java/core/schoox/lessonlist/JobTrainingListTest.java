@@ -48,6 +48,15 @@ public class JobTrainingListTest {
         return out;
     }
 
+    /** Whether the list shows these titles; false while a reload changes the rows under the swipe. */
+    static boolean titlesAre(Activity_Home home, List<String> expected) {
+        try {
+            return titles(home).equals(expected);
+        } catch (AssertionError reloading) {
+            return false;
+        }
+    }
+
     /** The texts of each card of the list as it stands on the screen, brought into sight one after the other. */
     static List<List<String>> cards(Activity_Home home) {
         List<List<String>> out = new ArrayList<>();
@@ -97,7 +106,7 @@ public class JobTrainingListTest {
         search.setText("Store");
         AppDriver.settle();
         assertEquals("not before a second has passed", 4, list(home).getAdapter().getItemCount());
-        AppDriver.await(() -> titles(home).equals(List.of("Store Opening Routine")));
+        AppDriver.await(() -> titlesAre(home, List.of("Store Opening Routine")));
         search.setText("");
         AppDriver.await(() -> list(home).getAdapter().getItemCount() == 4);
 
@@ -115,7 +124,7 @@ public class JobTrainingListTest {
         while (option.findViewById(ViewIds.sort_desc_button) == null) option = (View) option.getParent();
         AppDriver.touch(option.findViewById(ViewIds.sort_desc_button));
         AppDriver.touch(root.findViewById(ViewIds.submitButton));
-        AppDriver.await(() -> titles(home).equals(List.of("Store Opening Routine", "Stock Room Training", "Greeting Customers", "Cash Desk Training")));
+        AppDriver.await(() -> titlesAre(home, List.of("Store Opening Routine", "Stock Room Training", "Greeting Customers", "Cash Desk Training")));
     }
 
     /** offline-17: a training the learner takes opens its tasks; one the learner trains opens its trainees. */
