@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,7 +34,7 @@ public class ExamAttemptsTest {
     /** The member's attempts at the exam, from the employees dashboard: the member's row, Exams, the exam's row. */
     static Activity_ExamAttempts openAttempts(String member, String exam) {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
-        home.findViewById(ViewIds.members_layout).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.members_layout));
         Activity_MembersDashboard members = AppDriver.next(Activity_MembersDashboard.class);
         DashTestSupport.tapRow(members, member);
         AppDriver.awaitText(members, "Curricula");
@@ -50,16 +49,7 @@ public class ExamAttemptsTest {
     }
 
     static View card(Activity_ExamAttempts screen, String date) {
-        RecyclerView list = screen.findViewById(R.id.attemptsList);
-        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
-            list.scrollToPosition(p);
-            AppDriver.settle();
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View child = list.getChildAt(i);
-                if (((TextView) child.findViewById(R.id.date_text)).getText().toString().equals(date)) return child;
-            }
-        }
-        throw new AssertionError("no attempt card of " + date + " in " + AppDriver.texts(list));
+        return AppDriver.row(screen.findViewById(R.id.attemptsList), date);
     }
 
     /** Delivers the create/edit screen's result to the list, as the phone does when it closes. */
@@ -82,14 +72,14 @@ public class ExamAttemptsTest {
         // exams-11: add an attempt; a score above the maximum clears the field
         View add = screen.findViewById(R.id.addAttemptButton);
         assertEquals(View.VISIBLE, add.getVisibility());
-        add.performClick();
+        AppDriver.touch(add);
         Activity_CreateEditAttempt create = AppDriver.next(Activity_CreateEditAttempt.class);
         EditText score = create.findViewById(R.id.scoreInput);
         score.setText("25");
         assertEquals("", score.getText().toString());
         score.setText("15");
         ((EditText) create.findViewById(R.id.commentInput)).setText("Practical check");
-        create.findViewById(R.id.saveButton).performClick();
+        AppDriver.touch(create.findViewById(R.id.saveButton));
         AppDriver.await(create::isFinishing);
         JsonObject created = null;
         for (JsonElement e : AppDriver.server().store().list("examAttempts")) {
@@ -102,10 +92,10 @@ public class ExamAttemptsTest {
         AppDriver.awaitText(screen, "Created by Admin");
 
         // exams-12: edit the failed attempt's score
-        card(screen, "2026-11-01 10:12:00").findViewById(R.id.edit_button).performClick();
+        AppDriver.touch(card(screen, "2026-11-01 10:12:00").findViewById(R.id.edit_button));
         Activity_CreateEditAttempt edit = AppDriver.next(Activity_CreateEditAttempt.class);
         ((EditText) edit.findViewById(R.id.scoreInput)).setText("12");
-        edit.findViewById(R.id.saveButton).performClick();
+        AppDriver.touch(edit.findViewById(R.id.saveButton));
         AppDriver.await(edit::isFinishing);
         assertEquals(12, attempt("7003").get("score").getAsInt());
         assertEquals("1", attempt("7003").get("byAdmin").getAsString());
@@ -113,28 +103,17 @@ public class ExamAttemptsTest {
         assertTrue(AppDriver.texts(card(screen, "2026-11-01 10:12:00")).contains("Edited by Admin"));
 
         // exams-14: restore it
-        card(screen, "2026-11-01 10:12:00").findViewById(R.id.restore_button).performClick();
+        AppDriver.touch(card(screen, "2026-11-01 10:12:00").findViewById(R.id.restore_button));
         AppDriver.await(() -> "0".equals(attempt("7003").get("byAdmin").getAsString()));
         assertEquals(0, attempt("7003").get("score").getAsInt());
 
         // exams-13: delete, after "Are you sure?"
         AppDriver.settle();
-        card(screen, "2026-11-05 14:10:00").findViewById(R.id.delete_button).performClick();
-        AppDriver.settle();
+        AppDriver.touch(card(screen, "2026-11-05 14:10:00").findViewById(R.id.delete_button));
         assertNotNull(AppDriver.dialog(screen, "dialogDeleteAttempt"));
         assertTrue(AppDriver.shows(screen, "Are you sure?"));
-        AppDriver.dialog(screen, "dialogDeleteAttempt").dismiss();
-        screen.onDialogAction("dialogDeleteAttempt", true,
-                ((ExamAttemptsAdapterAccess) () -> card(screen, "2026-11-05 14:10:00").findViewById(R.id.delete_button).getTag()).get());
+        AppDriver.touch(AppDriver.dialog(screen, "dialogDeleteAttempt").getDialog().getWindow().getDecorView(), "Yes");
         AppDriver.await(() -> attempt("7002") == null);
         AppDriver.awaitText(screen, "Attempt deleted");
-    }
-
-    private interface ExamAttemptsAdapterAccess {
-        Object getRaw();
-
-        default java.io.Serializable get() {
-            return (java.io.Serializable) getRaw();
-        }
     }
 }

@@ -34,9 +34,7 @@ public class ExamsTest {
         RecyclerView[] list = new RecyclerView[1];
         AppDriver.await(() -> (list[0] = AppDriver.find(home.findViewById(block), RecyclerView.class)) != null
                 && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() > 0);
-        for (View row : AppDriver.rows(list[0])) {
-            if (AppDriver.texts(row).contains(course)) row.performClick();
-        }
+        AppDriver.touch(AppDriver.row(list[0], course));
         Activity_CourseCard card = AppDriver.next(Activity_CourseCard.class);
         AppDriver.awaitText(card, course);
         AppDriver.settle();
@@ -66,32 +64,30 @@ public class ExamsTest {
         assertEquals("Start", start.getText().toString());
 
         ((android.widget.EditText) info.findViewById(R.id.passwordInput)).setText("4321");
-        start.performClick();
+        AppDriver.touch(start);
         Activity_ExamView exam = AppDriver.next(Activity_ExamView.class);
         AppDriver.awaitText(exam, "Which sign marks a fire exit?");
         assertTrue(AppDriver.shows(exam, "A green running man"));
         assertNotNull(attemptOf("90013", "1001"));
 
         ListView list = exam.findViewById(android.R.id.list);
-        View firstAnswer = list.getAdapter().getView(1, null, list);
-        firstAnswer.findViewById(R.id.selectButton).performClick();
-        exam.findViewById(R.id.question_submit_button).performClick();
+        AppDriver.touch(core.schoox.players.CourseLectures.row(list, 1).findViewById(R.id.selectButton));
+        AppDriver.touch(exam.findViewById(R.id.question_submit_button));
         AppDriver.await(() -> attemptOf("90013", "1001").getAsJsonObject("answers").has("9001"));
         JsonObject answer = attemptOf("90013", "1001").getAsJsonObject("answers").getAsJsonObject("9001");
         assertEquals(0, answer.get("youranswer").getAsInt());
 
         // exams-5: the next question opens; skipping to the end with it unanswered asks first
         AppDriver.awaitText(exam, "Fire doors may be kept open with a wedge.");
-        exam.findViewById(R.id.true_button).performClick();
-        exam.findViewById(R.id.skip_question_button).performClick();
-        AppDriver.settle();
+        AppDriver.touch(exam.findViewById(R.id.true_button));
+        AppDriver.touch(exam.findViewById(R.id.skip_question_button));
         assertNotNull(AppDriver.dialog(exam, "question_unsubmitted_finish"));
-        exam.onDialogAction("question_unsubmitted_finish", true, null);
+        AppDriver.touch(AppDriver.dialog(exam, "question_unsubmitted_finish").getDialog().getWindow().getDecorView(), "OK");
         AppDriver.awaitText(exam, "You have reached the end of the exam.");
         assertTrue(AppDriver.shows(exam, "You have skipped"));
 
         // exams-6: submit the exam, see the score; the attempt is closed in the store
-        exam.findViewById(R.id.submit_exam_button).performClick();
+        AppDriver.touch(exam.findViewById(R.id.submit_exam_button));
         AppDriver.awaitText(exam, "Your Score:");
         assertTrue(AppDriver.shows(exam, "25%"));
         assertTrue(AppDriver.shows(exam, "Sorry, you did not pass."));
@@ -109,12 +105,12 @@ public class ExamsTest {
         assertEquals(10, done.get("score").getAsInt());
 
         // exams-8, exams-9: the answers with their feedback, then one question
-        exam.findViewById(R.id.view_results_button).performClick();
+        AppDriver.touch(exam.findViewById(R.id.view_results_button));
         Activity_QuestionResults results = AppDriver.next(Activity_QuestionResults.class);
         AppDriver.awaitText(results, "View Results & Feedback");
         assertTrue(AppDriver.shows(results, "Which sign marks a fire exit?"));
         androidx.recyclerview.widget.RecyclerView rows = results.findViewById(R.id.recycler_view);
-        rows.getChildAt(0).findViewById(R.id.questionContainer).performClick();
+        AppDriver.touch(AppDriver.row(rows, "Which sign marks a fire exit?").findViewById(R.id.questionContainer));
         Activity_QuestionResultDetails details = AppDriver.next(Activity_QuestionResultDetails.class);
         AppDriver.awaitText(details, "Which sign marks a fire exit?");
         assertTrue(AppDriver.shows(details, "A green running man"));
@@ -127,13 +123,13 @@ public class ExamsTest {
         AppDriver.awaitText(info, "Please provide password to start the Exam");
         android.widget.EditText password = info.findViewById(R.id.passwordInput);
         password.setText("1111");
-        info.findViewById(R.id.startButton).performClick();
+        AppDriver.touch(info.findViewById(R.id.startButton));
         AppDriver.settle();
         AppDriver.awaitText(info, "Access Denied! Wrong Pin");
         assertEquals("", password.getText().toString());
         assertNull(attemptOf("90013", "1001"));
         password.setText("4321");
-        info.findViewById(R.id.startButton).performClick();
+        AppDriver.touch(info.findViewById(R.id.startButton));
         Activity_ExamView exam = AppDriver.next(Activity_ExamView.class);
         AppDriver.awaitText(exam, "Which sign marks a fire exit?");
         assertNotNull(attemptOf("90013", "1001"));
@@ -142,7 +138,7 @@ public class ExamsTest {
         exam.onBackPressed();
         AppDriver.settle();
         assertTrue(AppDriver.shows(exam, "Attempt will remain unfinished. Leave exam?"));
-        exam.onDialogAction("SchooxAlertDialogFragment", true, null);
+        AppDriver.touch(AppDriver.dialog(exam, "SchooxAlertDialogFragment").getDialog().getWindow().getDecorView(), "OK");
         assertTrue(exam.isFinishing());
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(exam);
         String attemptId = attemptOf("90013", "1001").get("id").getAsString();
@@ -163,7 +159,7 @@ public class ExamsTest {
         org.robolectric.Shadows.shadowOf(info.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         View download = info.findViewById(R.id.downloadButton);
         assertEquals(View.VISIBLE, download.getVisibility());
-        download.performClick();
+        AppDriver.touch(download);
         AppDriver.awaitText(info, "Download started...");
         android.app.DownloadManager dm = (android.app.DownloadManager) info.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
         org.robolectric.shadows.ShadowDownloadManager sdm = org.robolectric.Shadows.shadowOf(dm);
@@ -175,7 +171,7 @@ public class ExamsTest {
         assertTrue(uri, uri.endsWith("/exams/outline/90023.pdf"));
 
         // exams-8 from the best-attempt row: the attempt's answers
-        info.findViewById(R.id.bestAttemptContainer).performClick();
+        AppDriver.touch(info.findViewById(R.id.bestAttemptContainer));
         Activity_QuestionResults results = AppDriver.next(Activity_QuestionResults.class);
         AppDriver.awaitText(results, "A customer is angry. What do you do first?");
     }

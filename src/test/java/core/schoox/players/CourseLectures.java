@@ -29,30 +29,34 @@ public final class CourseLectures {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         AppDriver.await(() -> recycler(home.findViewById(12)) != null && recycler(home.findViewById(12)).getAdapter() != null
                 && recycler(home.findViewById(12)).getAdapter().getItemCount() > 0);
-        for (View row : AppDriver.rows(recycler(home.findViewById(12)))) {
-            if (AppDriver.texts(row).contains(title)) {
-                row.performClick();
-                Activity_CourseCard card = AppDriver.next(Activity_CourseCard.class);
-                AppDriver.awaitText(card, title);
-                AppDriver.settle();
-                return card;
-            }
-        }
-        throw new AssertionError("no course " + title);
+        AppDriver.touch(AppDriver.row(recycler(home.findViewById(12)), title));
+        Activity_CourseCard card = AppDriver.next(Activity_CourseCard.class);
+        AppDriver.awaitText(card, title);
+        AppDriver.settle();
+        return card;
     }
 
     /** Taps the row of the step with the title in the card's Steps list; the card starts its player. */
     public static void tap(Activity_CourseCard card, String title) {
-        ListView steps = fragment(card.getSupportFragmentManager()).getView().findViewById(android.R.id.list);
-        int i = position(steps, title);
-        steps.performItemClick(steps.getAdapter().getView(i, null, steps), i, steps.getAdapter().getItemId(i));
-        AppDriver.settle();
+        AppDriver.touch(row(card, title));
     }
 
-    /** The row of the step with the title in the card's Steps list, as the list shows it. */
+    /** The row of the step with the title in the card's Steps list, as it stands on the screen. */
     public static View row(Activity_CourseCard card, String title) {
         ListView steps = fragment(card.getSupportFragmentManager()).getView().findViewById(android.R.id.list);
-        return steps.getAdapter().getView(position(steps, title), null, steps);
+        return row(steps, position(steps, title));
+    }
+
+    /** The list's row at the position, attached and scrolled into the list's sight as a finger's swipe would. */
+    public static View row(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null || !row.getGlobalVisibleRect(new android.graphics.Rect())) {
+            list.setSelection(position);
+            AppDriver.settle();
+            row = list.getChildAt(position - list.getFirstVisiblePosition());
+        }
+        if (row == null) throw new AssertionError("row " + position + " of the list is not laid out");
+        return row;
     }
 
     static int position(ListView steps, String title) {
