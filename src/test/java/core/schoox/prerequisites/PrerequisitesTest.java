@@ -72,7 +72,7 @@ public class PrerequisitesTest {
         // the Steps tab's header tells of the course's prerequisites; a tap opens them
         View header = CourseLectures.fragment(card.getSupportFragmentManager()).getView().findViewById(ViewIds.prerequisites_header);
         AppDriver.await(header::isShown);
-        header.performClick();
+        AppDriver.touch(header);
         Activity_Prerequisites screen = AppDriver.next(Activity_Prerequisites.class);
         RecyclerView list = screen.findViewById(ViewIds.recyclerView);
         List<JsonObject> prerequisites = of("prerequisites", "forCourseId", 5001);
@@ -87,9 +87,9 @@ public class PrerequisitesTest {
         assertTrue(AppDriver.shows(screen, "Prerequisites"));
 
         // offline-14: a prerequisite course opens the card of that course, a curriculum the card of that curriculum
-        AppDriver.rows(list).get(1).performClick();
+        AppDriver.touch(AppDriver.row(list, named(prerequisites.get(1)).get("title").getAsString()));
         courseCardShows(named(prerequisites.get(1)));
-        AppDriver.rows(list).get(2).performClick();
+        AppDriver.touch(AppDriver.row(list, named(prerequisites.get(2)).get("title").getAsString()));
         JsonObject curriculum = named(prerequisites.get(2));
         Activity_CurriculumCard tp = AppDriver.next(Activity_CurriculumCard.class);
         AppDriver.awaitText(tp, curriculum.get("description").getAsString());
@@ -98,7 +98,7 @@ public class PrerequisitesTest {
         assertTrue(tp.getIntent().getBooleanExtra("available", false));
 
         // the course card's Equivalents button
-        card.findViewById(ViewIds.equivalents_button).performClick();
+        AppDriver.touch(card.findViewById(ViewIds.equivalents_button));
         Activity_Prerequisites equivalents = AppDriver.next(Activity_Prerequisites.class);
         RecyclerView eqList = equivalents.findViewById(ViewIds.recyclerView);
         List<JsonObject> courses = of("courseEquivalents", "forCourseId", 5001);
@@ -107,9 +107,9 @@ public class PrerequisitesTest {
         assertEquals(View.GONE, equivalents.findViewById(ViewIds.statusText).getVisibility());
 
         // offline-14: an unmanaged equivalent the learner is not enrolled in opens nothing; an enrolled one its course card
-        AppDriver.rows(eqList).get(0).performClick();
+        AppDriver.touch(AppDriver.row(eqList, named(courses.get(0)).get("title").getAsString()));
         assertNull(Shadows.shadowOf(Application_Schoox.getInstance()).peekNextStartedActivity());
-        AppDriver.rows(eqList).get(1).performClick();
+        AppDriver.touch(AppDriver.row(eqList, named(courses.get(1)).get("title").getAsString()));
         Activity_CourseCard equivalent = courseCardShows(named(courses.get(1)));
         JsonObject enrollment = of("memberCourseRecords", "courseId", named(courses.get(1)).get("id").getAsInt()).stream()
                 .filter(e -> e.get("userId").getAsString().equals("1001")).findFirst().get();
@@ -122,13 +122,13 @@ public class PrerequisitesTest {
         Activity_CurriculumCard card = CurriculaTest.open(AppDriver.LEARNER, "Closed Pilot Curriculum");
         View banner = card.findViewById(ViewIds.prerequisites_layout);
         AppDriver.await(banner::isShown);
-        banner.performClick();
+        AppDriver.touch(banner);
         Activity_Prerequisites screen = AppDriver.next(Activity_Prerequisites.class);
         RecyclerView list = screen.findViewById(ViewIds.recyclerView);
         AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         AppDriver.awaitText(screen, "All prerequisites are completed!");
         // offline-14: the completed course opens its card
-        AppDriver.rows(list).get(0).performClick();
+        AppDriver.touch(AppDriver.shownRows(list).iterator().next());
         courseCardShows(named(of("prerequisites", "forCurriculumId", 604).get(0)));
     }
 }
