@@ -31,7 +31,7 @@ public class CareerPathTest {
     @Test
     public void myCareerPathShowsMyJobAndAnotherFollowedJob() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        AppDriver.menu(home, 25);
+        CoursesTest.training(home, "Career Paths");
         AppDriver.awaitText(home, "Sales Associate");
         assertTrue(AppDriver.shows(home, "Primary Job"));
         assertTrue(AppDriver.shows(home, "55%"));
@@ -39,14 +39,13 @@ public class CareerPathTest {
         assertTrue(AppDriver.shows(home, "65%"));
         assertTrue(AppDriver.shows(home, "Downtown Store"));
         // the header opens the list of my jobs; picking one loads it (setJob)
-        home.findViewById(ViewIds.jobSelector).performClick();
-        AppDriver.settle();
+        AppDriver.touch(home.findViewById(ViewIds.jobSelector));
         RecyclerView jobs = home.findViewById(ViewIds.jobsList);
-        CoursesTest.row(jobs, "Shift Lead").performClick();
+        AppDriver.touch(CoursesTest.row(jobs, "Shift Lead"));
         AppDriver.awaitText(home, "35%");
         assertEquals(View.VISIBLE, home.findViewById(ViewIds.unfollowPathButton).getVisibility());
         // unfollow it: the store forgets it and the screen reloads with my job only
-        home.findViewById(ViewIds.unfollowPathButton).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.unfollowPathButton));
         AppDriver.await(() -> !follows("1001:702"));
         AppDriver.awaitText(home, "55%");
     }
@@ -54,39 +53,39 @@ public class CareerPathTest {
     @Test
     public void chooseFollowAndPreviewAPath() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        AppDriver.menu(home, 25);
+        CoursesTest.training(home, "Career Paths");
         AppDriver.awaitText(home, "Sales Associate");
-        home.findViewById(ViewIds.chooseCareerPathFab).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.chooseCareerPathFab));
         Activity_ChooseCareerPath choose = AppDriver.next(Activity_ChooseCareerPath.class);
         AppDriver.awaitText(choose, "Visual Merchandiser");
         RecyclerView list = choose.findViewById(ViewIds.jobs_recycler);
         View row = CoursesTest.row(list, "Visual Merchandiser");
-        row.findViewById(ViewIds.header_layout).performClick();
+        AppDriver.touch(row.findViewById(ViewIds.header_layout));
         AppDriver.awaitText(choose, "Your Ranking:");
         AppDriver.awaitText(choose, "7th");
         assertTrue(AppDriver.shows(choose, "Downtown Store:"));
-        CoursesTest.row(list, "Visual Merchandiser").findViewById(ViewIds.preview_button).performClick();
+        AppDriver.touch(CoursesTest.row(list, "Visual Merchandiser").findViewById(ViewIds.preview_button));
         Activity_PreviewPath preview = AppDriver.next(Activity_PreviewPath.class);
         AppDriver.awaitText(preview, "No Course Suggestions");
-        CoursesTest.row(list, "Visual Merchandiser").findViewById(ViewIds.follow_button).performClick();
+        AppDriver.touch(CoursesTest.row(list, "Visual Merchandiser").findViewById(ViewIds.follow_button));
         AppDriver.await(() -> follows("1001:704"));
     }
 
     @Test
     public void viewPathShowsSuggestedCoursesAndTheirSkills() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        AppDriver.menu(home, 25);
+        CoursesTest.training(home, "Career Paths");
         AppDriver.awaitText(home, "Sales Associate");
-        home.findViewById(ViewIds.viewPathButton).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.viewPathButton));
         Activity_PreviewPath preview = AppDriver.next(Activity_PreviewPath.class);
         AppDriver.awaitText(preview, "Selling Skills 101");
         assertTrue(AppDriver.shows(preview, "Customer Service Basics"));
         RecyclerView steps = preview.findViewById(ViewIds.recyclerView);
-        CoursesTest.row(steps, "Selling Skills 101").findViewById(ViewIds.skillsToggle).performClick();
+        AppDriver.touch(CoursesTest.row(steps, "Selling Skills 101").findViewById(ViewIds.skillsToggle));
         AppDriver.awaitText(preview, "Closing Sales");
         // a step is a course of the collection: it opens that course's card with the learner's progress in it
         com.google.gson.JsonObject course = AppDriver.server().store().find("courses", "id", "501");
-        CoursesTest.row(steps, course.get("title").getAsString()).findViewById(ViewIds.courseLayout).performClick();
+        AppDriver.touch(CoursesTest.row(steps, course.get("title").getAsString()).findViewById(ViewIds.courseLayout));
         assertEquals(CoursesTest.learners("memberCourseRecords", "501").get(0).get("progress").getAsInt(),
                 org.robolectric.Shadows.shadowOf(preview).peekNextStartedActivity().getIntExtra("progress", -1));
         CoursesTest.cardShows(course.get("title").getAsString(), course.get("instructorName").getAsString());

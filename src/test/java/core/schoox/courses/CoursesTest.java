@@ -59,10 +59,19 @@ public class CoursesTest {
         throw new AssertionError(title + " not in the list of " + count);
     }
 
+    /** Opens the drawer's item of the Training section (its header opened first, if its items are not listed). */
+    public static void training(Activity_Home home, String item) {
+        AppDriver.openDrawer(home);
+        boolean listed = false;
+        for (View row : AppDriver.shownRows(home.findViewById(ViewIds.navigationMenuList))) listed |= AppDriver.button(row, item) != null;
+        if (!listed) AppDriver.clickMenu(home, "Training");
+        AppDriver.clickMenu(home, item);
+    }
+
     @Test
     public void catalogShowsTheAcademysCourses() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        AppDriver.menu(home, 12);
+        training(home, "Courses");
         AppDriver.awaitText(home, "Cash Handling");
         RecyclerView list = home.findViewById(ViewIds.courseList);
         java.util.List<String> basics = AppDriver.texts(row(list, "Customer Service Basics"));
@@ -74,7 +83,7 @@ public class CoursesTest {
         assertFalse("external courses are not in the catalog", all.contains("Partner Product Course"));
         assertFalse("other academy", all.contains("Second Academy Welcome"));
         // a row opens the card of its course
-        row(list, "Fire Safety").performClick();
+        AppDriver.touch(row(list, "Fire Safety"));
         assertEquals(10, org.robolectric.Shadows.shadowOf(home).peekNextStartedActivity().getIntExtra("progress", 0));
         cardShows("Fire Safety", "Anna Trainer");
     }
@@ -83,11 +92,11 @@ public class CoursesTest {
     public void keywordFromSearchNarrowsAndClearReloads() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         RecentSearches.saveSearchKeyword("safety");
-        AppDriver.menu(home, 12);
+        training(home, "Courses");
         AppDriver.awaitText(home, "Fire Safety");
         assertTrue(AppDriver.shows(home, "Search Keyword:"));
         assertFalse(AppDriver.shows(home, "Customer Service Basics"));
-        home.findViewById(ViewIds.clearSearchButton).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.clearSearchButton));
         AppDriver.awaitText(home, "Cash Handling");
         assertFalse(AppDriver.shows(home, "Search Keyword:"));
     }
@@ -95,7 +104,7 @@ public class CoursesTest {
     @Test
     public void myTrainingListsOnlyMyCoursesAndFiltersSort() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        AppDriver.menu(home, 11);
+        training(home, "My Training");
         AppDriver.awaitText(home, "Cash Handling");
         String mine = allRows(home.findViewById(ViewIds.courseList));
         assertTrue(mine.contains("Fire Safety"));
@@ -106,22 +115,22 @@ public class CoursesTest {
     @Test
     public void enrollButtonEnrollsOrWaitsForApproval() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        AppDriver.menu(home, 12);
+        training(home, "Courses");
         AppDriver.awaitText(home, "Cash Handling");
         RecyclerView list = home.findViewById(ViewIds.courseList);
-        row(list, "Customer Service 101").findViewById(ViewIds.course_action_button).performClick();
+        AppDriver.touch(row(list, "Customer Service 101").findViewById(ViewIds.course_action_button));
         AppDriver.await(() -> !learners("memberCourseRecords", "5002").isEmpty());
         AppDriver.await(() -> row(list, "Customer Service 101").findViewById(ViewIds.course_action_button).getVisibility() == View.INVISIBLE);
         // a course that needs approval shows Pending, and taps on it are ignored
-        row(list, "Product Knowledge").findViewById(ViewIds.course_action_button).performClick();
+        AppDriver.touch(row(list, "Product Knowledge").findViewById(ViewIds.course_action_button));
         AppDriver.await(() -> !learners("courseEnrollRequests", "5005").isEmpty());
         AppDriver.await(() -> AppDriver.texts(row(list, "Product Knowledge")).contains("Pending"));
         AppDriver.server().store().list("courseEnrollRequests").remove(learners("courseEnrollRequests", "5005").get(0));
-        row(list, "Product Knowledge").findViewById(ViewIds.course_action_button).performClick();
+        AppDriver.touch(row(list, "Product Knowledge").findViewById(ViewIds.course_action_button));
         AppDriver.settle();
         assertTrue(learners("courseEnrollRequests", "5005").isEmpty());
         // a closed course fails with the app's message
-        row(list, "Cash Register Training").findViewById(ViewIds.course_action_button).performClick();
+        AppDriver.touch(row(list, "Cash Register Training").findViewById(ViewIds.course_action_button));
         AppDriver.awaitText(home, "Failed to enroll in course");
         assertTrue(learners("memberCourseRecords", "506").isEmpty());
     }
@@ -141,8 +150,8 @@ public class CoursesTest {
 
     /** The filter dialog that the list's button opens (its window). */
     static View filterDialog(Activity_Home home, int button) {
-        home.findViewById(button).performClick();
-        AppDriver.settle();
+        AppDriver.touch(home.findViewById(button));
+        AppDriver.frames();
         core.schoox.filters.SortingFilterDialog dialog = null;
         for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
             for (androidx.fragment.app.Fragment c : f.getChildFragmentManager().getFragments()) {
@@ -157,15 +166,14 @@ public class CoursesTest {
     @Test
     public void filterDialogNarrowsTheListByStatus() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        AppDriver.menu(home, 12);
+        training(home, "Courses");
         AppDriver.awaitText(home, "Cash Handling");
         View root = filterDialog(home, ViewIds.filterIcon);
         assertTrue(AppDriver.texts(root).contains("Title (A-Z)"));
         View completed = option(root, "Completed");
         while (completed.getId() != ViewIds.option_row) completed = (View) completed.getParent();
-        completed.performClick();
-        AppDriver.settle();
-        root.findViewById(ViewIds.submitButton).performClick();
+        AppDriver.touch(completed);
+        AppDriver.touch(root.findViewById(ViewIds.submitButton));
         AppDriver.await(() -> !AppDriver.shows(home, "Leading a Shift"));
         AppDriver.awaitText(home, "Customer Service Basics");
         assertTrue("chip of the chosen status", AppDriver.shows(home, "Completed"));

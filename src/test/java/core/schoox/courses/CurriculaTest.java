@@ -33,7 +33,7 @@ public class CurriculaTest {
     @Test
     public void curriculaListShowsTheCatalog() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        AppDriver.menu(home, 14);
+        CoursesTest.training(home, "Curricula");
         AppDriver.awaitText(home, "Closed Pilot Curriculum");
         RecyclerView list = home.findViewById(ViewIds.curricula_list);
         View row = CoursesTest.row(list, "Workplace Safety Program");
@@ -44,8 +44,8 @@ public class CurriculaTest {
         assertTrue(AppDriver.texts(CoursesTest.row(list, "Store Leadership Path")).contains("2 Courses"));
         // search-7: Newest first orders them by the day each was made
         View filters = CoursesTest.filterDialog(home, ViewIds.share_icon);
-        ((View) CoursesTest.option(filters, "Newest first").getParent()).findViewById(ViewIds.sort_desc_button).performClick();
-        filters.findViewById(ViewIds.submitButton).performClick();
+        AppDriver.touch(((View) CoursesTest.option(filters, "Newest first").getParent()).findViewById(ViewIds.sort_desc_button));
+        AppDriver.touch(filters.findViewById(ViewIds.submitButton));
         AppDriver.await(() -> CoursesTest.allRows(list).matches(".*Workplace Safety.*New Hire.*Closed Pilot.*Store Leadership.*"));
         // search field: two letters are ignored, a word searches after a second
         EditText search = home.findViewById(ViewIds.search_field);
@@ -62,15 +62,15 @@ public class CurriculaTest {
     @Test
     public void enrollButtonEnrollsAndFailureShowsMessage() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        AppDriver.menu(home, 14);
+        CoursesTest.training(home, "Curricula");
         AppDriver.awaitText(home, "Closed Pilot Curriculum");
         RecyclerView list = home.findViewById(ViewIds.curricula_list);
-        CoursesTest.row(list, "Workplace Safety Program").findViewById(ViewIds.enroll_button).performClick();
+        AppDriver.touch(CoursesTest.row(list, "Workplace Safety Program").findViewById(ViewIds.enroll_button));
         AppDriver.await(() -> enrolled("603"));
         AppDriver.settle();
         assertEquals(View.INVISIBLE, CoursesTest.row(list, "Workplace Safety Program").findViewById(ViewIds.enroll_button).getVisibility());
         core.schoox.utils.ActivityTracker.reset();
-        CoursesTest.row(list, "Closed Pilot Curriculum").findViewById(ViewIds.enroll_button).performClick();
+        AppDriver.touch(CoursesTest.row(list, "Closed Pilot Curriculum").findViewById(ViewIds.enroll_button));
         AppDriver.awaitText(home, "Failed to enroll in curriculum");
     }
 
@@ -83,7 +83,7 @@ public class CurriculaTest {
         assertTrue(AppDriver.shows(card, "Workplace Safety Program"));
         assertTrue(AppDriver.shows(card, "Hazards"));
         assertTrue(AppDriver.shows(card, "Emergencies"));
-        card.findViewById(ViewIds.enroll_button).performClick();
+        AppDriver.touch(card.findViewById(ViewIds.enroll_button));
         Activity_CurriculumCard enrolled = AppDriver.next(Activity_CurriculumCard.class);
         assertTrue(enrolled("603"));
         assertTrue(card.isFinishing());
@@ -97,9 +97,9 @@ public class CurriculaTest {
         Activity_CurriculumCard card = open(AppDriver.MANAGER, "Store Leadership Path");
         AppDriver.awaitText(card, "Grow from associate to shift lead.");
         assertEquals(View.VISIBLE, card.findViewById(ViewIds.menu_container).getVisibility());
-        card.findViewById(ViewIds.menu_container).performClick();
-        AppDriver.settle();
-        CurriculumActionsSheetFinder.sheet(card).getDialog().findViewById(ViewIds.announcement_action).performClick();
+        AppDriver.touch(card.findViewById(ViewIds.menu_container));
+        AppDriver.frames();
+        AppDriver.touch(CurriculumActionsSheetFinder.sheet(card).getDialog().findViewById(ViewIds.announcement_action));
         Intent assignments = Shadows.shadowOf(card).getNextStartedActivity();
         assertEquals("core.schoox.assignments.Activity_Assignments", assignments.getComponent().getClassName());
         assertEquals(602L, assignments.getLongExtra("curriculumId", 0));
@@ -113,10 +113,9 @@ public class CurriculaTest {
         return v;
     }
 
-    /** Clicks the view of the id that holds the text. */
+    /** Touches the view of the id that holds the text. */
     public static void clickIn(View root, String text, int id) {
-        in(root, text, id).performClick();
-        AppDriver.settle();
+        AppDriver.touch(in(root, text, id));
     }
 
     @Test
@@ -146,9 +145,9 @@ public class CurriculaTest {
     /** The user's Curricula page from the drawer, once listed, and the card opened from the named curriculum's row. */
     public static Activity_CurriculumCard open(String user, String name) throws Exception {
         Activity_Home home = AppDriver.home(user);
-        AppDriver.menu(home, 14);
+        CoursesTest.training(home, "Curricula");
         AppDriver.awaitText(home, "Closed Pilot Curriculum");
-        CoursesTest.row(home.findViewById(ViewIds.curricula_list), name).performClick();
+        AppDriver.touch(CoursesTest.row(home.findViewById(ViewIds.curricula_list), name));
         return AppDriver.next(Activity_CurriculumCard.class);
     }
 

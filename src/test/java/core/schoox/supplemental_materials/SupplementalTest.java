@@ -46,15 +46,12 @@ public class SupplementalTest {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         AppDriver.await(() -> home.findViewById(12) != null && AppDriver.find(home.findViewById(12), RecyclerView.class) != null
                 && AppDriver.texts(home.findViewById(12)).contains(courseTitle));
-        RecyclerView courses = AppDriver.find(home.findViewById(12), RecyclerView.class);
-        for (int i = 0; i < courses.getChildCount(); i++) {
-            if (AppDriver.texts(courses.getChildAt(i)).contains(courseTitle)) courses.getChildAt(i).performClick();
-        }
+        AppDriver.touch(AppDriver.row(AppDriver.find(home.findViewById(12), RecyclerView.class), courseTitle));
         Activity_CourseCard card = AppDriver.next(Activity_CourseCard.class);
         TabLayout tabs = card.findViewById(ViewIds.tab_layout);
         AppDriver.await(() -> tabs.getTabCount() > 0 && "Supplemental".contentEquals(tabs.getTabAt(tabs.getTabCount() - 1).getText()));
-        tabs.getTabAt(tabs.getTabCount() - 1).select();
-        AppDriver.settle();
+        AppDriver.touch(tabs.getTabAt(tabs.getTabCount() - 1).view);
+        AppDriver.frames();
         for (Fragment f : card.getSupportFragmentManager().getFragments()) {
             if (f instanceof SupplementalMaterialsListFragment) return (SupplementalMaterialsListFragment) f;
         }
@@ -80,25 +77,25 @@ public class SupplementalTest {
         // offline-10: the filter bar's sheet lists the lectures; choosing one shows its materials only
         View bar = tab.getView().findViewById(ViewIds.filter_layout);
         assertTrue(AppDriver.texts(bar).contains("Choose Supplemental Material"));
-        bar.performClick();
-        AppDriver.settle();
+        AppDriver.touch(bar);
+        AppDriver.frames();
         CurriculumSheet sheet = null;
         for (Fragment f : tab.getChildFragmentManager().getFragments()) if (f instanceof CurriculumSheet) sheet = (CurriculumSheet) f;
         RecyclerView lectures = sheet.getView().findViewById(ViewIds.curriculumList);
         List<View> options = AppDriver.rows(lectures);
         assertEquals(List.of("Why safety matters"), AppDriver.texts(options.get(0)));
         assertTrue(options.get(1).getHeight() > 0);
-        options.get(1).performClick();
+        AppDriver.touch(AppDriver.row(lectures, AppDriver.texts(options.get(1)).get(0)));
         AppDriver.await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 1);
-        View ladders = row(list, "Using ladders safely");
+        View ladders = AppDriver.row(list, "Using ladders safely");
 
         // offline-11: a tap opens the material's page in the web view; its icon downloads its file
-        ladders.performClick();
+        AppDriver.touch(ladders);
         Intent web = Shadows.shadowOf(Application_Schoox.getInstance()).getNextStartedActivity();
         assertEquals(WebsiteViewLollipop.class.getName(), web.getComponent().getClassName());
         assertEquals(AppDriver.server().baseUrl() + "materials/6003.html", web.getStringExtra("url"));
         Shadows.shadowOf(Application_Schoox.getInstance()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ladders.findViewById(ViewIds.materialAction).performClick();
+        AppDriver.touch(ladders.findViewById(ViewIds.materialAction));
         DownloadManager downloads = (DownloadManager) Application_Schoox.getInstance().getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadow = Shadows.shadowOf(downloads);
         AppDriver.await(() -> shadow.getRequestCount() > 0);
@@ -126,7 +123,7 @@ public class SupplementalTest {
         View icon = CourseLectures.row(card, "Why safety matters").findViewById(ViewIds.supplemental_container);
         assertEquals(View.VISIBLE, icon.getVisibility());
         assertTrue(AppDriver.texts(icon).contains("2"));
-        icon.performClick();
+        AppDriver.touch(icon);
         Activity_Supplemental screen = AppDriver.next(Activity_Supplemental.class);
         RecyclerView list = screen.findViewById(ViewIds.materials_recycler);
         AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
