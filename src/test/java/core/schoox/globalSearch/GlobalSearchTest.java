@@ -24,8 +24,10 @@ import core.schoox.ViewIds;
 @RunWith(RobolectricTestRunner.class)
 public class GlobalSearchTest {
 
+    /** The search of the toolbar's search button on the courses list (the home page shows none). */
     static Activity_NewGlobalSearch open(Activity_Home home) {
-        home.findViewById(ViewIds.searchButton).performClick();
+        core.schoox.courses.CoursesTest.training(home, "Courses");
+        AppDriver.touch(home.findViewById(ViewIds.searchButton));
         return AppDriver.next(Activity_NewGlobalSearch.class);
     }
 
@@ -50,13 +52,13 @@ public class GlobalSearchTest {
         assertTrue(AppDriver.shows(search, "No events found"));
         // open the course result: the course card with its extras
         RecyclerView courses = search.findViewById(ViewIds.X8);
-        courses.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppDriver.touch(AppDriver.shownRows(courses).iterator().next());
         Intent card = Shadows.shadowOf(search).getNextStartedActivity();
         assertEquals("core.schoox.course_card.Activity_CourseCard", card.getComponent().getClassName());
         assertEquals(5001, card.getIntExtra("courseId", 0));
         // open the content result: the shared item screen loads it by id (library-20)
         RecyclerView content = search.findViewById(ViewIds.p8);
-        content.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppDriver.touch(AppDriver.shownRows(content).iterator().next());
         core.schoox.content_library.Activity_SingleContent single = AppDriver.next(core.schoox.content_library.Activity_SingleContent.class);
         assertEquals(803, single.getIntent().getIntExtra("id", 0));
         AppDriver.awaitText(single, "Safety Data Sheets");
@@ -81,7 +83,7 @@ public class GlobalSearchTest {
         String title = event.get("title").getAsString();
         AppDriver.awaitText(search, title);
         RecyclerView events = search.findViewById(ViewIds.ke);
-        events.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppDriver.touch(AppDriver.row(events, title));
         core.schoox.events.Activity_EventCard card = AppDriver.next(core.schoox.events.Activity_EventCard.class);
         assertEquals(event.get("id").getAsInt(), card.getIntent().getIntExtra("event_id", 0));
         AppDriver.awaitText(card, event.get("description").getAsString());
@@ -107,15 +109,14 @@ public class GlobalSearchTest {
     @Test
     public void courseListFilterSortsNewestFirst() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        AppDriver.menu(home, 12);
+        core.schoox.courses.CoursesTest.training(home, "Courses");
         RecyclerView list = home.findViewById(ViewIds.courseList);
         AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        home.findViewById(ViewIds.filterIcon).performClick();
-        AppDriver.settle();
+        AppDriver.touch(home.findViewById(ViewIds.filterIcon));
+        AppDriver.frames();
         View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((View) StartShellTest.withText(dialog, "Newest first").getParent()).findViewById(ViewIds.sort_desc_button).performClick();
-        AppDriver.settle();
-        dialog.findViewById(ViewIds.submitButton).performClick();
+        AppDriver.touch(((View) StartShellTest.withText(dialog, "Newest first").getParent()).findViewById(ViewIds.sort_desc_button));
+        AppDriver.touch(dialog.findViewById(ViewIds.submitButton));
         com.google.gson.JsonObject newest = null;
         for (com.google.gson.JsonObject c : AppDriver.server().store().where("courses", c -> c.get("academyId").getAsInt() == 8723
                 && !(c.has("external") && c.get("external").getAsBoolean()))) {

@@ -17,7 +17,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import core.schoox.AppDriver;
-import core.schoox.StartShellTest;
 import core.schoox.ViewIds;
 import core.schoox.dashboard.DashTestSupport;
 
@@ -27,7 +26,7 @@ public class OrganizeFiltersTest {
 
     /** The filters as the reporting home's filter icon opens them (GeneralDashboardFragment, the academy's selection). */
     static Activity_OrganizeFilters open() {
-        DashTestSupport.reportingHome().findViewById(ViewIds.filter_icon).performClick();
+        AppDriver.touch(DashTestSupport.reportingHome().findViewById(ViewIds.filter_icon));
         return AppDriver.next(Activity_OrganizeFilters.class);
     }
 
@@ -37,10 +36,10 @@ public class OrganizeFiltersTest {
 
     /** Picks the item from the selector's list; the list hands it back as it closes. */
     static void pick(Activity_OrganizeFilters filters, int selector, String item) {
-        filters.findViewById(selector).performClick();
+        AppDriver.touch(filters.findViewById(selector));
         Activity_OrganizeFiltersDropdown dropdown = AppDriver.next(Activity_OrganizeFiltersDropdown.class);
         AppDriver.awaitText(dropdown, item);
-        StartShellTest.click(StartShellTest.withText(dropdown.getWindow().getDecorView(), item));
+        AppDriver.touch(AppDriver.row(dropdown.findViewById(ViewIds.dropdownList), item));
         assertTrue(dropdown.isFinishing());
         ShadowActivity picked = Shadows.shadowOf(dropdown);
         Shadows.shadowOf(filters).receiveResult(Shadows.shadowOf(filters).getNextStartedActivityForResult().intent,
@@ -58,7 +57,7 @@ public class OrganizeFiltersTest {
         assertTrue(AppDriver.shows(filters, "Offices"));
         pick(filters, ViewIds.aboveUnitSelector, "North Region");
 
-        filters.findViewById(ViewIds.unitSelector).performClick();
+        AppDriver.touch(filters.findViewById(ViewIds.unitSelector));
         Activity_OrganizeFiltersDropdown dropdown = AppDriver.next(Activity_OrganizeFiltersDropdown.class);
         AppDriver.awaitText(dropdown, "Choose Unit");
         assertTrue(AppDriver.shows(dropdown, "Mall Store"));
@@ -67,14 +66,14 @@ public class OrganizeFiltersTest {
         AppDriver.settle();
         assertFalse(AppDriver.shows(dropdown, "Downtown Store"));
         RecyclerView list = dropdown.findViewById(ViewIds.dropdownList);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.dropdownItemRow).performClick();
+        AppDriver.touch(AppDriver.row(list, "Mall Store").findViewById(ViewIds.dropdownItemRow));
         assertTrue(dropdown.isFinishing());
         ShadowActivity picked = Shadows.shadowOf(dropdown);
         Shadows.shadowOf(filters).receiveResult(Shadows.shadowOf(filters).getNextStartedActivityForResult().intent,
                 picked.getResultCode(), picked.getResultIntent());
         AppDriver.await(() -> text(filters, ViewIds.unitSelector).equals("Mall Store"));
 
-        filters.findViewById(ViewIds.applyFiltersButton).performClick();
+        AppDriver.touch(filters.findViewById(ViewIds.applyFiltersButton));
         ShadowActivity shadow = Shadows.shadowOf(filters);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals("102", shadow.getResultIntent().getStringExtra("org_filter_unit_id"));
@@ -88,7 +87,7 @@ public class OrganizeFiltersTest {
         AppDriver.await(() -> text(filters, ViewIds.unitSelector).equals("All Units"));
         pick(filters, ViewIds.unitSelector, "Harbor Store");
         pick(filters, ViewIds.jobSelector, "Shift Lead");
-        filters.findViewById(ViewIds.resetFiltersButton).performClick();
+        AppDriver.touch(filters.findViewById(ViewIds.resetFiltersButton));
         AppDriver.await(() -> text(filters, ViewIds.unitSelector).equals("All Units"));
         assertEquals("All Jobs", text(filters, ViewIds.jobSelector));
         assertTrue(filters.findViewById(ViewIds.applyFiltersButton).isEnabled());

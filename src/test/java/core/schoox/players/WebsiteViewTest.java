@@ -34,10 +34,10 @@ public class WebsiteViewTest {
     @Test
     public void websiteLectureShowsThePageAndSendsProgress() throws Exception {
         core.schoox.Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        AppDriver.menu(home, 12);
+        core.schoox.courses.CoursesTest.training(home, "Courses");
         AppDriver.awaitText(home, "Cash Handling");
         androidx.recyclerview.widget.RecyclerView list = home.findViewById(core.schoox.ViewIds.courseList);
-        core.schoox.courses.CoursesTest.row(list, "Leading a Shift").performClick();
+        AppDriver.touch(core.schoox.courses.CoursesTest.row(list, "Leading a Shift"));
         core.schoox.course_card.Activity_CourseCard card = AppDriver.next(core.schoox.course_card.Activity_CourseCard.class);
         AppDriver.awaitText(card, "Leading a Shift");
         CourseLectures.tap(card, "Safety at the workplace");
