@@ -40,7 +40,7 @@ public class ScormOfflineTest {
     static View row(Activity_Home home) {
         RecyclerView list = home.findViewById(ViewIds.offline_recycler_view);
         if (list == null) return null;
-        for (View row : AppDriver.rows(list)) {
+        for (View row : AppDriver.shownRows(list)) {
             if (row.findViewById(ViewIds.x) != null && AppDriver.texts(row).contains("Safety drill")) return row;
         }
         return null;
@@ -70,12 +70,12 @@ public class ScormOfflineTest {
 
         // Training > Available Offline (the drawer lists it once the home screen has found offline courses at its start)
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        core.schoox.utils.StorageUploadTest.drawerItem(home, 16);
+        core.schoox.courses.CoursesTest.training(home, "Available Offline");
         RecyclerView list = home.findViewById(ViewIds.offline_recycler_view);
         AppDriver.await(() -> AppDriver.rows(list).size() > 0);
-        AppDriver.rows(list).get(0).performClick(); // the course's row opens its lectures
+        AppDriver.touch(AppDriver.shownRows(list).iterator().next()); // the course's row opens its lectures
         AppDriver.await(() -> row(home) != null);
-        row(home).performClick();
+        AppDriver.touch(row(home));
         Player_ScormOffline player = AppDriver.next(Player_ScormOffline.class);
         WebView web = player.findViewById(ViewIds.webView);
         assertEquals(page, org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
@@ -97,7 +97,7 @@ public class ScormOfflineTest {
             }
         }
         AppDriver.await(() -> {
-            row(home).performClick();
+            AppDriver.touch(row(home));
             return AppDriver.shows(home, "There is unsubmitted progress for this lecture.");
         });
     }
