@@ -441,10 +441,10 @@ public class Activity_Vignette extends SchooxActivity implements AlertDialogFrag
                         navAdapter.setSection(data);
 
                         // Only when every question has an answer, or a pin is required, do these
-                        // flags enable finishing and the last-section action.
+                        // flags enable finishing and the next section.
                         boolean finishedSections = items.size() == answered;
                         viewModel.getCanFinish().postValue(state.pinRequired || finishedSections);
-                        viewModel.getFirstSection().postValue(state.pinRequired || (finishedSections && state.currentQuestion == state.lastQuestion));
+                        viewModel.getFirstSection().postValue(state.pinRequired || finishedSections);
                     }
                 }
         );

@@ -588,6 +588,7 @@ public class VignetteViewModel extends AndroidViewModel {
         sectionText.postValue(SchooxUtils.translate("Section") + " " + currentSection + " of " + totalSections);
         progressPercent.setValue((int) (((double) currentSection / (double) totalSections) * 100.0));
         hasNextSection.postValue(currentSection < totalSections);
+        nextEnabled.postValue(currentSection < totalSections);
         // canFinish and firstSection both follow "section complete or whole attempt completed".
         canFinish.postValue(questionCount != 0 || completed);
         hasPreviousSection.postValue(currentSection > 1);

@@ -47,29 +47,18 @@ public class VignetteTest {
         return null;
     }
 
-    /** Taps the text as a finger would: the nearest view around it that takes clicks. */
+    /** Taps the text as a finger would, at its place on the screen. */
     static void tap(Activity_Vignette screen, String text) {
-        View v = find(screen.getWindow().getDecorView(), text);
-        assertNotNull("no \"" + text + "\" in " + AppDriver.texts(screen.getWindow().getDecorView()), v);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        AppDriver.settle();
+        AppDriver.touch(screen.getWindow().getDecorView(), text);
     }
 
     /** Picks the answer (its number, from 0) of the question on the screen. */
     static void answer(Activity_Vignette screen, String question, int answer) {
         RecyclerView list = AppDriver.find(screen.getWindow().getDecorView(), RecyclerView.class);
-        for (int p = 0; p < list.getAdapter().getItemCount() && find(list, question) == null; p++) {
-            list.scrollToPosition(p);
-            AppDriver.settle();
-        }
-        View row = find(list, question);
-        assertNotNull("no question " + question, row);
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        RecyclerView choices = AppDriver.find(row, RecyclerView.class);
-        AppDriver.layout(row);
-        choices.getChildAt(answer).performClick();
-        AppDriver.settle();
+        RecyclerView choices = AppDriver.find(AppDriver.row(list, question), RecyclerView.class);
+        java.util.Iterator<View> rows = AppDriver.shownRows(choices).iterator();
+        for (int i = 0; i < answer; i++) rows.next();
+        AppDriver.touch(rows.next());
     }
 
     static JsonObject attempt(int vignetteId, String userId) {
@@ -86,11 +75,11 @@ public class VignetteTest {
         AppDriver.awaitText(screen, "You lead the evening shift when a customer comes back with a cold meal.");
         assertTrue(AppDriver.shows(screen, "Vignette A customer complaint"));
 
-        AppDriver.button(screen.getWindow().getDecorView(), "Start").performClick();
+        tap(screen, "Start");
         AppDriver.awaitText(screen, "The customer is upset and other guests are watching.");
         assertTrue(AppDriver.shows(screen, "Total sections 3"));
 
-        AppDriver.button(screen.getWindow().getDecorView(), "Go to section").performClick();
+        tap(screen, "Go to section");
         AppDriver.awaitText(screen, "The first minute");
         assertTrue(AppDriver.shows(screen, "Right"));
         assertTrue(AppDriver.shows(screen, "Section 1 of 3"));
@@ -110,12 +99,11 @@ public class VignetteTest {
         assertEquals(1, attempt(1201, "1001").getAsJsonObject("answers").get("120201").getAsInt());
 
         // players-16: leaving saves the section and asks first
-        AppDriver.button(screen.getWindow().getDecorView(), "Leave").performClick();
+        tap(screen, "Leave");
         AppDriver.await(() -> AppDriver.dialog(screen, "dialogLeave") != null && AppDriver.dialog(screen, "dialogLeave").getDialog() != null);
         AlertDialog leave = (AlertDialog) AppDriver.dialog(screen, "dialogLeave").getDialog();
         assertTrue(AppDriver.shows(screen, "Are you sure?"));
-        leave.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.settle();
+        AppDriver.touch(leave.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(screen.isFinishing());
         assertTrue(!attempt(1201, "1001").get("finished").getAsBoolean());
     }
@@ -125,9 +113,9 @@ public class VignetteTest {
     public void retakeAndSeeTheReport() {
         Activity_Vignette screen = open("Lifting safely");
         AppDriver.awaitText(screen, "You unload a pallet of heavy boxes.");
-        AppDriver.button(screen.getWindow().getDecorView(), "Retake").performClick();
+        tap(screen, "Retake");
         AppDriver.awaitText(screen, "The boxes are heavier than they look.");
-        AppDriver.button(screen.getWindow().getDecorView(), "Go to section").performClick();
+        tap(screen, "Go to section");
         AppDriver.awaitText(screen, "The first box");
         answer(screen, "Bend your knees, not your back", 2);
 
@@ -143,7 +131,7 @@ public class VignetteTest {
                 .registerReceiver(got[0], new android.content.IntentFilter("vignette-exam"));
         View finish = AppDriver.button(screen.getWindow().getDecorView(), "Finish");
         assertTrue(finish.isEnabled());
-        finish.performClick();
+        AppDriver.touch(finish);
         AppDriver.await(() -> update[0] != null);
         AppDriver.awaitText(screen, "60%");
         assertNotNull(AppDriver.texts(screen.getWindow().getDecorView()).toString(), find(screen.getWindow().getDecorView(), "0%"));
@@ -164,22 +152,19 @@ public class VignetteTest {
         AppDriver.awaitText(screen, "Please provide password to start the Vignette");
         assertNotNull(AppDriver.button(screen.getWindow().getDecorView(), "Restart"));
         View resume = AppDriver.button(screen.getWindow().getDecorView(), "Resume");
-        resume.performClick();
-        AppDriver.settle();
+        AppDriver.touch(resume);
         assertNotNull(AppDriver.dialog(screen, "dialogWrongPassword"));
         assertTrue(AppDriver.shows(screen, "Access Denied! Wrong Pin"));
-        AppDriver.dialog(screen, "dialogWrongPassword").dismiss();
+        AppDriver.touch(AppDriver.dialog(screen, "dialogWrongPassword").getDialog().getWindow().getDecorView(), "OK");
 
         EditText pin = screen.findViewById(ViewIds.answerInput);
         pin.setText("1111");
-        resume.performClick();
-        AppDriver.settle();
+        AppDriver.touch(resume);
         AppDriver.await(() -> AppDriver.dialog(screen, "dialogWrongPassword") != null && "".contentEquals(pin.getText()));
-        AppDriver.dialog(screen, "dialogWrongPassword").dismiss();
-        AppDriver.settle();
+        AppDriver.touch(AppDriver.dialog(screen, "dialogWrongPassword").getDialog().getWindow().getDecorView(), "OK");
 
         pin.setText("4321");
-        resume.performClick();
+        AppDriver.touch(resume);
         AppDriver.awaitText(screen, "The alarm is beeping and the first delivery is early.");
         assertTrue(AppDriver.shows(screen, "Section 1 of 2"));
         // the time left of the timed vignette, counting down: 10 minutes less the 2 spent before
