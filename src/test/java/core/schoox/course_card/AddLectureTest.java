@@ -66,37 +66,35 @@ public class AddLectureTest {
         View empty = editor.findViewById(ViewIds.emptyStateButton);
         AppDriver.await(empty::isShown);
         assertEquals("No Lectures added", ((android.widget.TextView) empty).getText().toString());
-        empty.performClick();
+        AppDriver.touch(empty);
         Activity_AddLecture picker = AppDriver.next(Activity_AddLecture.class);
         // the manager has not accepted the library's terms: the notice asks first
         AppDriver.awaitText(picker, "Please accept the content library terms to view content.");
-        picker.findViewById(ViewIds.notice_accept_button).performClick();
+        AppDriver.touch(picker.findViewById(ViewIds.notice_accept_button));
         Store store = AppDriver.server().store();
         AppDriver.await(() -> store.find("libraryTerms", "academyId", "8723").get("acceptedUsers").toString().contains("1002"));
         ListView list = picker.findViewById(android.R.id.list);
         AppDriver.await(() -> list.isShown() && list.getAdapter() != null && rows(list).getCount() == 9);
         AppDriver.await(() -> list.getChildCount() > 0 && AppDriver.texts(list.getChildAt(0)).contains("Product Catalog 2026"));
         // library-22: sort alphabetically; the screen reloads in that order
-        picker.findViewById(ViewIds.filter_button).performClick();
-        AppDriver.settle();
+        AppDriver.touch(picker.findViewById(ViewIds.filter_button));
+        AppDriver.frames();
         SortingDialog sorting = (SortingDialog) AppDriver.dialog(picker, "sortingFilteringDialog");
         RecyclerView fields = sorting.getDialog().findViewById(ViewIds.sortingList);
-        View alphabetical = AppDriver.rows(fields).get(2);
-        assertTrue(AppDriver.texts(alphabetical).contains("Alphabetical"));
+        assertTrue(AppDriver.texts(AppDriver.rows(fields).get(2)).contains("Alphabetical"));
         RecyclerView values = sorting.getDialog().findViewById(ViewIds.filteringList);
         assertTrue(AppDriver.rows(values).stream().anyMatch(r -> AppDriver.texts(r).contains("Online Videos")));
-        alphabetical.findViewById(ViewIds.sortAscendingButton).performClick();
-        sorting.getDialog().findViewById(ViewIds.applyButton).performClick();
+        AppDriver.touch(AppDriver.row(fields, "Alphabetical").findViewById(ViewIds.sortAscendingButton));
+        AppDriver.touch(sorting.getDialog().findViewById(ViewIds.applyButton));
         AppDriver.await(() -> list.getChildCount() > 0 && AppDriver.texts(list.getChildAt(0)).contains("Company Website"));
         assertTrue(AppDriver.shows(picker, "Alphabetical"));
         assertEquals("Uniform Guidelines", titles(list).get(8));
         // pick "Returns Policy" and add it: the editor lists it
-        View returns = rows(list).getView(titles(list).indexOf("Returns Policy"), null, list);
-        returns.findViewById(ViewIds.Di).performClick();
-        picker.findViewById(ViewIds.add_button).performClick();
+        AppDriver.touch(core.schoox.content_library.LibraryTest.row(list, "Returns Policy").findViewById(ViewIds.Di));
+        AppDriver.touch(picker.findViewById(ViewIds.add_button));
         AppDriver.await(() -> picker.isFinishing() && lectures.getAdapter() != null && lectures.getAdapter().getItemCount() == 1);
         assertTrue(AppDriver.texts(AppDriver.rows(lectures).get(0)).contains("Returns Policy"));
-        editor.findViewById(ViewIds.save_button).performClick();
+        AppDriver.touch(editor.findViewById(ViewIds.save_button));
         AppDriver.await(() -> !store.where("courseSteps", s -> s.get("id").getAsInt() == 810 && s.get("courseId").getAsInt() == 502).isEmpty());
     }
 }
