@@ -31,7 +31,7 @@ public class LibraryTest {
     }
 
     /** The row of the list view whose texts contain the title (scrolled to when it is not on the screen). */
-    static View row(ListView list, String title) {
+    public static View row(ListView list, String title) {
         for (int p = -1; p < list.getCount(); p++) {
             if (p >= 0) {
                 list.setSelection(p);

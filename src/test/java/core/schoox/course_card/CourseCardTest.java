@@ -44,21 +44,21 @@ public class CourseCardTest {
         store.add("prerequisites", standin.StandIn.json("forCourseId", 5002, "courseId", 502));
         AppDriver.await(() -> home.findViewById(3) != null && recycler(home.findViewById(3)) != null
                 && recycler(home.findViewById(3)).getChildCount() > 0);
-        recycler(home.findViewById(3)).getChildAt(0).performClick();
+        AppDriver.touch(AppDriver.row(recycler(home.findViewById(3)), "Customer Service 101"));
         Activity_CourseCard card = AppDriver.next(Activity_CourseCard.class);
         AppDriver.awaitText(card, "Customer Service 101");
         View enroll = card.findViewById(ViewIds.enroll_button);
         AppDriver.await(() -> enroll.isShown());
         AppDriver.awaitText(card, "Steps will be available after you complete prerequisites");
         assertTrue(AppDriver.shows(card, "Free Course") && !AppDriver.shows(card, "Pending Approval"));
-        enroll.performClick();
+        AppDriver.touch(enroll);
         AppDriver.await(() -> !store.where("memberCourseRecords", e -> e.get("userId").getAsString().equals("1001")
                 && e.get("courseId").getAsInt() == 5002).isEmpty());
         AppDriver.await(() -> !enroll.isShown());
         Activity_CourseCard approval = card(AppDriver.LEARNER, 3, "Product Knowledge");
         View ask = approval.findViewById(ViewIds.enroll_button);
         AppDriver.await(ask::isShown);
-        ask.performClick();
+        AppDriver.touch(ask);
         AppDriver.await(() -> !store.where("courseEnrollRequests", e -> e.get("userId").getAsString().equals("1001")
                 && e.get("courseId").getAsInt() == 5005).isEmpty());
         AppDriver.awaitText(approval, "Pending Approval");
@@ -73,28 +73,32 @@ public class CourseCardTest {
     static Activity_CourseCard card(Activity_Home home, int block, String title) {
         AppDriver.await(() -> home.findViewById(block) != null && recycler(home.findViewById(block)) != null
                 && recycler(home.findViewById(block)).getAdapter() != null && recycler(home.findViewById(block)).getAdapter().getItemCount() > 0);
-        for (View row : AppDriver.rows(recycler(home.findViewById(block)))) {
-            if (AppDriver.texts(row).contains(title)) {
-                row.performClick();
-                Activity_CourseCard card = AppDriver.next(Activity_CourseCard.class);
-                AppDriver.awaitText(card, title);
-                AppDriver.settle();
-                return card;
-            }
-        }
-        throw new AssertionError("no course " + title + " in block " + block);
+        AppDriver.touch(AppDriver.row(recycler(home.findViewById(block)), title));
+        Activity_CourseCard card = AppDriver.next(Activity_CourseCard.class);
+        AppDriver.awaitText(card, title);
+        AppDriver.settle();
+        return card;
     }
 
-    /** Opens the card's actions, as the actions icon does, and clicks the row of the id. */
+    /** Touches the card's tab of the title and lets the pager slide to its page. */
+    static void tab(Activity_CourseCard card, String title) {
+        com.google.android.material.tabs.TabLayout tabs = card.findViewById(ViewIds.tab_layout);
+        View[] tab = new View[1];
+        AppDriver.await(() -> {
+            for (int i = 0; i < tabs.getTabCount(); i++) if (title.contentEquals(tabs.getTabAt(i).getText())) tab[0] = tabs.getTabAt(i).view;
+            return tab[0] != null;
+        });
+        AppDriver.touch(tab[0]);
+        AppDriver.frames();
+    }
+
+    /** Touches the card's actions icon and, once its sheet has risen, the sheet's row of the id. */
     static void action(Activity_CourseCard card, int rowId) {
         View icon = card.findViewById(ViewIds.actions_container);
         AppDriver.await(icon::isShown);
-        icon.performClick();
-        AppDriver.settle();
-        View row = fragment(card.getSupportFragmentManager(), CourseActionsSheet.class).getView().findViewById(rowId);
-        assertTrue(row.isShown());
-        row.performClick();
-        AppDriver.settle();
+        AppDriver.touch(icon);
+        AppDriver.frames();
+        AppDriver.touch(fragment(card.getSupportFragmentManager(), CourseActionsSheet.class).getView().findViewById(rowId));
     }
 
     /** Taps the picker's Units tab and the unit on its page (the fragment of type 1): the unit's members panel once it shows the member. */
@@ -113,14 +117,6 @@ public class CourseCardTest {
         return members;
     }
 
-    /** Clicks the clickable view that holds the text. */
-    static void clickText(View root, String text) {
-        View v = textView(root, text);
-        while (v != null && !v.isClickable()) v = (View) v.getParent();
-        if (v == null) throw new AssertionError("no clickable " + text);
-        v.performClick();
-        AppDriver.settle();
-    }
 
     static View textView(View v, String text) {
         if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return v;
@@ -153,10 +149,9 @@ public class CourseCardTest {
         assertTrue(AppDriver.texts(steps.getAdapter().getView(0, null, steps)).containsAll(List.of("Where the exits are", "Progress: ")));
         assertTrue(AppDriver.texts(steps.getAdapter().getView(1, null, steps)).contains("No progress "));
         assertTrue(AppDriver.texts(steps.getAdapter().getView(1, null, steps)).contains("Using an extinguisher"));
-        steps.performItemClick(steps.getAdapter().getView(1, null, steps), 1, 1);
-        AppDriver.settle();
+        AppDriver.touch(core.schoox.players.CourseLectures.row(steps, 1));
         AppDriver.awaitText(card, "Complete the previous lecture first");
-        card.findViewById(ViewIds.continue_container).performClick();
+        AppDriver.touch(card.findViewById(ViewIds.continue_container));
         android.content.Intent player = started();
         assertTrue(player.getComponent().getClassName().endsWith("WebsiteViewLollipop"));
         assertTrue(player.getStringExtra("url").endsWith("/lectures/90061"));
@@ -171,10 +166,9 @@ public class CourseCardTest {
         action(card, ViewIds.download_documents_row);
         DownloadDocumentLecturesDialog dialog = fragment(card.getSupportFragmentManager(), DownloadDocumentLecturesDialog.class);
         View lectures = dialog.getDialog().getWindow().getDecorView();
-        AppDriver.layout(lectures);
         assertTrue(AppDriver.texts(lectures).contains("Where the exits are"));
         assertTrue(!AppDriver.texts(lectures).contains("Using an extinguisher"));
-        clickText(lectures, "Where the exits are");
+        AppDriver.touch(lectures, "Where the exits are");
         AppDriver.awaitText(card, "Download started...");
         org.robolectric.shadows.ShadowDownloadManager downloads = org.robolectric.Shadows.shadowOf((android.app.DownloadManager) card.getSystemService(android.content.Context.DOWNLOAD_SERVICE));
         int count = downloads.getRequestCount();
@@ -209,21 +203,19 @@ public class CourseCardTest {
     @Test
     public void readAndStartDiscussionTopics() {
         Activity_CourseCard card = card(AppDriver.LEARNER, 12, "Safety Basics");
-        AppDriver.find(card.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class).setCurrentItem(2);
-        AppDriver.settle();
+        tab(card, "Discussions");
         RecyclerView topics = card.findViewById(ViewIds.topicsList);
         AppDriver.await(() -> topics.getAdapter() != null);
         String shown = AppDriver.rows(topics).stream().map(r -> AppDriver.texts(r).toString()).collect(java.util.stream.Collectors.joining());
         assertTrue(shown, shown.contains("Which shoes count as safety shoes?") && shown.contains("Hazards checklist for the back room")
                 && !shown.contains("Spill kit locations"));
-        card.findViewById(ViewIds.createTopicButton).performClick();
-        AppDriver.settle();
+        AppDriver.touch(card.findViewById(ViewIds.createTopicButton));
         androidx.fragment.app.DialogFragment create = fragment(card.getSupportFragmentManager(), core.schoox.discussion.CreateTopicFragment.class);
         View form = create.getDialog().getWindow().getDecorView();
         assertTrue(!form.findViewById(ViewIds.createButton).isEnabled());
         ((android.widget.EditText) form.findViewById(ViewIds.title)).setText("Gloves for the stock room");
         ((android.widget.EditText) form.findViewById(ViewIds.comment)).setText("Which gloves should we wear?");
-        form.findViewById(ViewIds.createButton).performClick();
+        AppDriver.touch(form.findViewById(ViewIds.createButton));
         AppDriver.awaitText(card, "Your topic will be visible after it is approved");
         Store store = AppDriver.server().store();
         assertTrue(!store.where("courseTopics", t -> t.get("title").getAsString().equals("Gloves for the stock room")
@@ -245,14 +237,13 @@ public class CourseCardTest {
                 .anyMatch(step -> step.getAsJsonObject().has("courses") && step.getAsJsonObject().getAsJsonArray("courses").contains(new com.google.gson.JsonPrimitive(502))));
         View go = card.findViewById(ViewIds.curriculum_button);
         AppDriver.await(go::isShown);
-        go.performClick();
-        AppDriver.settle();
+        AppDriver.touch(go);
         RecyclerView list = fragment(card.getSupportFragmentManager(), core.schoox.course_card.curricula.CurriculaDialog.class)
                 .getDialog().findViewById(ViewIds.curriculaList);
         List<View> rows = AppDriver.rows(list);
         assertTrue(rows.size() == curricula.size() && curricula.size() == 2);
         assertTrue(AppDriver.texts(rows.get(0)).contains(curricula.get(0).get("title").getAsString()));
-        rows.get(1).performClick();
+        AppDriver.touch(AppDriver.row(list, curricula.get(1).get("title").getAsString()));
         core.schoox.curricula.Activity_CurriculumCard tp = AppDriver.next(core.schoox.curricula.Activity_CurriculumCard.class);
         assertTrue(tp.getIntent().getIntExtra("id", 0) == curricula.get(1).get("id").getAsInt());
         // the curriculum's step that holds the course lists it
@@ -273,8 +264,12 @@ public class CourseCardTest {
         // the Units tab: Mall Store holds the one waiting user whose membership names it
         List<String> mall = AppDriver.texts(unitMembers(requests, core.schoox.course_card.enrollRequests.UnitsFragment.class, "Mall Store", ViewIds.flFragment, "Omar Ortiz"));
         assertTrue(mall.toString(), !mall.contains("Cora Confirm") && !mall.contains("Tara Terms"));
-        clickText(requests.getWindow().getDecorView(), "Cora Confirm");
-        clickText(fragment(requests.getSupportFragmentManager(), core.schoox.utils.ActionsBottomSheet.class).getView(), "Approve");
+        // back on the Employees tab
+        AppDriver.touch(core.schoox.StartShellTest.withText(AppDriver.find(requests.getWindow().getDecorView(), com.google.android.material.tabs.TabLayout.class), "Employees"));
+        AppDriver.frames();
+        AppDriver.touch(requests.getWindow().getDecorView(), "Cora Confirm");
+        AppDriver.frames();
+        AppDriver.touch(fragment(requests.getSupportFragmentManager(), core.schoox.utils.ActionsBottomSheet.class).getView(), "Approve");
         Store store = AppDriver.server().store();
         AppDriver.await(() -> !store.where("memberCourseRecords", e -> e.get("userId").getAsString().equals("1010")
                 && e.get("courseId").getAsInt() == 5002).isEmpty());
@@ -294,7 +289,7 @@ public class CourseCardTest {
         RecyclerView lectureList = lectures.findViewById(ViewIds.recyclerView);
         AppDriver.await(() -> lectureList != null && lectureList.getAdapter() != null && lectureList.getAdapter().getItemCount() == 3);
         assertTrue(AppDriver.texts(AppDriver.rows(lectureList).get(2)).toString(), AppDriver.texts(AppDriver.rows(lectureList).get(2)).contains("Handling complaints"));
-        lectures.findViewById(ViewIds.save_button).performClick();
+        AppDriver.touch(lectures.findViewById(ViewIds.save_button));
         AppDriver.await(() -> store.find("courses", "id", 5002).has("lectureSettings") && lectures.isFinishing());
         // the saved lectures restart the card
         Activity_CourseCard again = AppDriver.next(Activity_CourseCard.class);
@@ -305,10 +300,8 @@ public class CourseCardTest {
         Activity_EditCourse edit = AppDriver.next(Activity_EditCourse.class);
         AppDriver.awaitText(edit, "Handling Returns");
         ((android.widget.EditText) textView(edit.getWindow().getDecorView(), "Handling Returns")).setText("Handling Refunds");
-        edit.findViewById(ViewIds.save_button).performClick();
-        AppDriver.settle();
-        edit.findViewById(ViewIds.save_button).performClick();
-        AppDriver.settle();
+        AppDriver.touch(edit.findViewById(ViewIds.save_button));
+        AppDriver.touch(edit.findViewById(ViewIds.save_button));
         AppDriver.await(() -> store.find("courses", "id", 504).get("title").getAsString().equals("Handling Refunds"));
     }
 
@@ -317,12 +310,7 @@ public class CourseCardTest {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         AppDriver.await(() -> home.findViewById(20) != null && recycler(home.findViewById(20)) != null
                 && recycler(home.findViewById(20)).getChildCount() > 6);
-        RecyclerView tiles = recycler(home.findViewById(20));
-        View tile = null;
-        for (int i = 0; i < tiles.getChildCount(); i++) {
-            if (AppDriver.texts(tiles.getChildAt(i)).contains("Cash Handling")) tile = tiles.getChildAt(i);
-        }
-        tile.performClick();
+        AppDriver.touch(AppDriver.row(recycler(home.findViewById(20)), "Cash Handling"));
         Activity_CourseCard card = AppDriver.next(Activity_CourseCard.class);
         AppDriver.awaitText(card, "Retake");
         return card;
@@ -333,7 +321,7 @@ public class CourseCardTest {
     public void retakeACompletedCourse() {
         Activity_CourseCard card = completedCourseCard();
         assertTrue(AppDriver.shows(card, "Cash Handling"));
-        card.findViewById(ViewIds.enroll_button).performClick();
+        AppDriver.touch(card.findViewById(ViewIds.enroll_button));
         Store store = AppDriver.server().store();
         AppDriver.await(() -> !store.where("memberCourseRecords", e -> e.get("userId").getAsString().equals("1001")
                 && e.get("courseId").getAsInt() == 5003 && e.get("completed").getAsString().isEmpty()).isEmpty());
@@ -351,20 +339,12 @@ public class CourseCardTest {
         String earned = mine.get("completed").getAsString();
         AppDriver.await(() -> core.schoox.prerequisites.PrerequisitesTest.rowTexts(all).stream().anyMatch(t -> t.startsWith("Cash Handling | ") && t.contains(earned)));
         Activity_CourseCard card = completedCourseCard();
-        card.findViewById(ViewIds.actions_container).performClick();
-        AppDriver.settle();
-        View row = ((androidx.fragment.app.DialogFragment) card.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof CourseActionsSheet).findFirst().get()).getView().findViewById(ViewIds.view_certificate_row);
-        assertTrue(row.isShown());
-        row.performClick();
-        AppDriver.settle();
+        action(card, ViewIds.view_certificate_row);
         androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) card.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof core.schoox.course_card.certificates.CertificatesDialog).findFirst().get();
         RecyclerView list = dialog.getDialog().findViewById(ViewIds.certificatesList);
         AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         View root = dialog.getDialog().getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
         String day = java.time.LocalDate.parse(earned, java.time.format.DateTimeFormatter.ofPattern("MMM dd, yyyy", java.util.Locale.US)).toString();
         assertTrue(AppDriver.texts(root).toString(), AppDriver.texts(root).contains(day));
     }
@@ -375,52 +355,42 @@ public class CourseCardTest {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         AppDriver.await(() -> home.findViewById(12) != null && recycler(home.findViewById(12)) != null
                 && recycler(home.findViewById(12)).getChildCount() > 0);
-        recycler(home.findViewById(12)).getChildAt(0).performClick();
+        AppDriver.touch(AppDriver.row(recycler(home.findViewById(12)), "Safety Basics"));
         Activity_CourseCard card = AppDriver.next(Activity_CourseCard.class);
+        tab(card, "Details");
         AppDriver.awaitText(card, "About Safety Basics.");
         View star = card.findViewById(ViewIds.star4);
         AppDriver.await(star::isShown);
-        star.performClick();
+        AppDriver.touch(star);
         sleep(1100);
         Store store = AppDriver.server().store();
         AppDriver.await(() -> !store.where("courseReviews", r -> r.get("userId").getAsString().equals("1001")
                 && r.get("courseId").getAsInt() == 5001 && r.get("rating").getAsInt() == 4).isEmpty());
         AppDriver.awaitText(card, "3 Ratings");
         // coursecard-8: Post a review sends the text; the store keeps it with the rating and the tab counts 3 reviews
-        card.findViewById(ViewIds.postReviewButton).performClick();
-        AppDriver.settle();
+        AppDriver.touch(card.findViewById(ViewIds.postReviewButton));
         CourseReviewDialog dialog = fragment(card.getSupportFragmentManager(), CourseReviewDialog.class);
         ((android.widget.EditText) dialog.getDialog().findViewById(ViewIds.messageInput)).setText("Helpful");
-        dialog.getDialog().findViewById(ViewIds.submitButton).performClick();
+        AppDriver.touch(dialog.getDialog().findViewById(ViewIds.submitButton));
         AppDriver.await(() -> !store.where("courseReviews", r -> r.get("userId").getAsString().equals("1001")
                 && r.get("courseId").getAsInt() == 5001 && r.has("text") && r.get("text").getAsString().equals("Helpful")).isEmpty());
         AppDriver.awaitText(card, "3 Ratings, 3 Reviews");
         // coursecard-9: my review's delete icon asks first; OK deletes the review's text and keeps the rating
         RecyclerView reviews = card.findViewById(ViewIds.reviewsList);
         AppDriver.await(() -> reviews.getChildCount() == 3);
-        View mine = null;
-        for (int i = 0; i < reviews.getChildCount(); i++) {
-            if (AppDriver.texts(reviews.getChildAt(i)).contains("Helpful")) mine = reviews.getChildAt(i);
-        }
-        mine.findViewById(core.schoox.R.id.review_edit_button).performClick();
-        AppDriver.settle();
+        AppDriver.touch(AppDriver.row(reviews, "Helpful").findViewById(core.schoox.R.id.review_edit_button));
         AppDriver.awaitText(card, "The review will be deleted. Continue?");
         core.schoox.utils.AlertDialogFragment confirm = fragment(card.getSupportFragmentManager(), core.schoox.utils.AlertDialogFragment.class);
-        ((androidx.appcompat.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.touch(((androidx.appcompat.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         AppDriver.await(() -> !store.where("courseReviews", r -> r.get("userId").getAsString().equals("1001")
                 && r.get("courseId").getAsInt() == 5001 && !r.has("text") && r.get("rating").getAsInt() == 4).isEmpty());
         AppDriver.awaitText(card, "3 Ratings, 2 Reviews");
         // coursecard-10: Reply on another learner's review writes the reply
         AppDriver.await(() -> reviews.getChildCount() == 2);
-        View marcos = null;
-        for (int i = 0; i < reviews.getChildCount(); i++) {
-            if (AppDriver.texts(reviews.getChildAt(i)).contains("Clear and practical, every new hire should take it.")) marcos = reviews.getChildAt(i);
-        }
-        marcos.findViewById(core.schoox.R.id.reply_button_layout).performClick();
-        AppDriver.settle();
+        AppDriver.touch(AppDriver.row(reviews, "Clear and practical, every new hire should take it.").findViewById(core.schoox.R.id.reply_button_layout));
         CourseReviewDialog reply = fragment(card.getSupportFragmentManager(), CourseReviewDialog.class);
         ((android.widget.EditText) reply.getDialog().findViewById(ViewIds.messageInput)).setText("Agreed");
-        reply.getDialog().findViewById(ViewIds.submitButton).performClick();
+        AppDriver.touch(reply.getDialog().findViewById(ViewIds.submitButton));
         AppDriver.await(() -> store.find("courseReviews", "id", 1).has("reply"));
         assertTrue(store.find("courseReviews", "id", 1).getAsJsonObject("reply").get("text").getAsString().equals("Agreed"));
         // the review shows my reply (its author and date; the row binds no reply text) with its edit and delete icons
@@ -432,23 +402,20 @@ public class CourseCardTest {
     @Test
     public void createACourse() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        AppDriver.menu(home, 12);
+        core.schoox.courses.CoursesTest.training(home, "Courses");
         View plus = home.findViewById(ViewIds.createCourseButton);
         AppDriver.await(plus::isShown);
-        plus.performClick();
+        AppDriver.touch(plus);
         Activity_EditCourse edit = AppDriver.next(Activity_EditCourse.class);
         AppDriver.awaitText(edit, "Title:");
         ((android.widget.EditText) edit.findViewById(ViewIds.title_field)).setText("Opening the Store");
         View save = edit.findViewById(ViewIds.save_button);
-        save.performClick();
-        AppDriver.settle();
-        save.performClick();
+        AppDriver.touch(save);
+        AppDriver.touch(save);
         AppDriver.awaitText(edit, "Select some category");
         RecyclerView categories = fragment(edit.getSupportFragmentManager(), CategoryPickerFragment.class).getView().findViewById(ViewIds.recyclerView);
-        for (View row : AppDriver.rows(categories)) {
-            if (AppDriver.texts(row).contains("Retail")) row.performClick();
-        }
-        save.performClick();
+        AppDriver.touch(AppDriver.row(categories, "Retail"));
+        AppDriver.touch(save);
         Activity_CourseCard card = AppDriver.next(Activity_CourseCard.class);
         AppDriver.awaitText(card, "Opening the Store");
         assertTrue(!AppDriver.server().store().where("courses", c -> c.get("title").getAsString().equals("Opening the Store")
@@ -459,7 +426,7 @@ public class CourseCardTest {
     @Test
     public void seeAWallPostsPhotosFullScreen() {
         core.schoox.wall.WallFragment wall = core.schoox.wall.WallTest.openWall(AppDriver.LEARNER);
-        core.schoox.wall.WallTest.row(wall, "Welcome to the new sales season!").findViewById(0).performClick();
+        AppDriver.touch(core.schoox.players.CourseLectures.row(wall.listView, "Welcome to the new sales season!").findViewById(0));
         android.content.Intent viewer = started();
         assertTrue(viewer.getComponent().getClassName().endsWith("image_viewer.Activity_ImageViewer") && viewer.getSerializableExtra("state") != null);
     }

@@ -59,6 +59,15 @@ public final class CourseLectures {
         return row;
     }
 
+    /** The list's row, attached and scrolled into the list's sight, whose texts hold the text. */
+    public static View row(ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = row(list, i);
+            if (String.join("|", AppDriver.texts(row)).contains(text)) return row;
+        }
+        throw new AssertionError("no row shows \"" + text + "\" in " + AppDriver.texts(list));
+    }
+
     static int position(ListView steps, String title) {
         AppDriver.await(() -> steps.getAdapter() != null && steps.getAdapter().getCount() > 0);
         for (int i = 0; i < steps.getAdapter().getCount(); i++) {
