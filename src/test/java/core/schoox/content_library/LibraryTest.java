@@ -47,7 +47,7 @@ public class LibraryTest {
     @Test
     public void contentListsTheAcademysItems() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        AppDriver.menu(home, 17);
+        AppDriver.clickMenu(home, "Content");
         AppDriver.awaitText(home, "Store Opening Checklist");
         assertTrue(AppDriver.shows(home, "Greeting Customers Video"));
         assertTrue(AppDriver.shows(home, "by Marco Manager"));
@@ -56,10 +56,10 @@ public class LibraryTest {
         // the academy's 9 approved items: not the pending one, not the other academy's
         assertEquals(9, list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount());
         // the star marks an item as favorite (library-6)
-        row(list, "Greeting Customers Video").findViewById(ViewIds.starRow).performClick();
+        AppDriver.touch(row(list, "Greeting Customers Video").findViewById(ViewIds.starRow));
         AppDriver.await(() -> element("802").get("favoriteUsers").toString().contains("1001"));
         // the row opens the item in the web view with its URL (library-3)
-        row(list, "Store Opening Checklist").findViewById(ViewIds.menuRow).performClick();
+        AppDriver.touch(row(list, "Store Opening Checklist").findViewById(ViewIds.menuRow));
         android.content.Intent opened = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals("core.schoox.players.WebsiteViewLollipop", opened.getComponent().getClassName());
         assertTrue(opened.getStringExtra("url").endsWith("/library/view/801"));
@@ -71,7 +71,7 @@ public class LibraryTest {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         // an academy with a content home page
         Application_Schoox.getInstance().getAcademy().setHasContentHomePage(true);
-        AppDriver.menu(home, 17);
+        AppDriver.clickMenu(home, "Content");
         AppDriver.awaitText(home, "Recently Added");
         assertTrue(AppDriver.shows(home, "Store Opening Checklist"));
         RecyclerView sections = home.findViewById(ViewIds.recycler_view);
@@ -87,11 +87,9 @@ public class LibraryTest {
         assertTrue(AppDriver.texts(AppDriver.rows(items).get(1)).contains("Greeting Customers Video"));
         int last = items.getAdapter().getItemCount() - 1;
         assertEquals(8, last);
-        items.scrollToPosition(last);
-        AppDriver.settle();
-        View viewAll = items.findViewHolderForAdapterPosition(last).itemView;
+        View viewAll = AppDriver.row(items, "View All");
         assertTrue(AppDriver.texts(viewAll).contains("View All"));
-        viewAll.performClick();
+        AppDriver.touch(viewAll);
         AppDriver.awaitText(home, "Store Opening Checklist");
         ListView list = home.findViewById(android.R.id.list);
         AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 9);
@@ -100,25 +98,19 @@ public class LibraryTest {
     @Test
     public void termsMustBeAcceptedBeforeTheList() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        AppDriver.menu(home, 17);
+        AppDriver.clickMenu(home, "Content");
         AppDriver.awaitText(home, "Please accept the content library terms to view content.");
-        home.findViewById(ViewIds.notice_accept_button).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.notice_accept_button));
         AppDriver.awaitText(home, "Store Opening Checklist");
         assertTrue(AppDriver.server().store().find("libraryTerms", "academyId", "8723").get("acceptedUsers").toString().contains("1002"));
         // the row's menu offers the item's history to its editor (library-9)
         ListView list = home.findViewById(android.R.id.list);
-        row(list, "Store Opening Checklist").findViewById(ViewIds.targetRow).performClick();
-        AppDriver.settle();
-        androidx.fragment.app.DialogFragment sheet = AppDriver.dialog(home, "Dialog_ElementOptions");
-        org.junit.Assert.assertNotNull(sheet);
-        sheet.getDialog().findViewById(ViewIds.history_row).performClick();
+        AppDriver.touch(option(home, "Store Opening Checklist", ViewIds.history_row));
         Activity_ElementHistory history = AppDriver.next(Activity_ElementHistory.class);
         assertEquals(801, history.getIntent().getIntExtra("element_id", 0));
         AppDriver.awaitText(history, "Uploaded");
         // and the categories it sits in
-        row(list, "Store Opening Checklist").findViewById(ViewIds.targetRow).performClick();
-        AppDriver.settle();
-        AppDriver.dialog(home, "Dialog_ElementOptions").getDialog().findViewById(ViewIds.category_row).performClick();
+        AppDriver.touch(option(home, "Store Opening Checklist", ViewIds.category_row));
         Activity_ElementCategories categories = AppDriver.next(Activity_ElementCategories.class);
         AppDriver.awaitText(categories, "Store Operations / Daily Routines");
         assertTrue(AppDriver.shows(categories, "Products"));
@@ -128,18 +120,15 @@ public class LibraryTest {
     @Test
     public void categoryPanelNarrowsTheList() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        AppDriver.menu(home, 17);
+        AppDriver.clickMenu(home, "Content");
         AppDriver.awaitText(home, "Store Opening Checklist");
-        home.findViewById(ViewIds.drawerButton).performClick();
-        AppDriver.settle();
+        AppDriver.touch(home.findViewById(ViewIds.drawerButton));
+        AppDriver.frames();
         RecyclerView categories = home.findViewById(ViewIds.categoryList);
         AppDriver.await(() -> AppDriver.texts(categories).contains("Safety"));
         assertTrue(AppDriver.texts(categories).contains("Store Operations"));
-        View safety = null;
-        for (int i = 0; i < categories.getChildCount(); i++) {
-            if (AppDriver.texts(categories.getChildAt(i)).contains("Safety")) safety = categories.getChildAt(i);
-        }
-        safety.performClick();
+        AppDriver.touch(AppDriver.row(categories, "Safety"));
+        AppDriver.frames();
         AppDriver.await(() -> !AppDriver.shows(home, "Store Opening Checklist"));
         AppDriver.awaitText(home, "Safety Data Sheets");
     }
@@ -160,36 +149,34 @@ public class LibraryTest {
     @Test
     public void editAnItemTitleAndAnEmptyTitleIsRefused() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        AppDriver.menu(home, 17);
+        AppDriver.clickMenu(home, "Content");
         AppDriver.awaitText(home, "Please accept the content library terms to view content.");
-        home.findViewById(ViewIds.notice_accept_button).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.notice_accept_button));
         AppDriver.awaitText(home, "Store Opening Checklist");
         ListView list = home.findViewById(android.R.id.list);
-        row(list, "Store Opening Checklist").findViewById(ViewIds.targetRow).performClick();
-        AppDriver.settle();
-        AppDriver.dialog(home, "Dialog_ElementOptions").getDialog().findViewById(ViewIds.edit_row).performClick();
+        AppDriver.touch(option(home, "Store Opening Checklist", ViewIds.edit_row));
         Activity_ElementEdit edit = AppDriver.next(Activity_ElementEdit.class);
         assertEquals(801, edit.getIntent().getIntExtra("element_id", 0));
         android.widget.EditText title = edit.findViewById(ViewIds.title_input);
         AppDriver.await(() -> title.getText().toString().equals("Store Opening Checklist"));
         title.setText("");
         core.schoox.utils.ActivityTracker.reset();
-        button(edit.getWindow().getDecorView(), "Save").performClick();
+        AppDriver.touch(button(edit.getWindow().getDecorView(), "Save"));
         AppDriver.awaitText(edit, "Please enter a title");
         title.setText("Store Opening Checklist 2027");
-        button(edit.getWindow().getDecorView(), "Save").performClick();
+        AppDriver.touch(button(edit.getWindow().getDecorView(), "Save"));
         AppDriver.await(() -> element("801").get("title").getAsString().equals("Store Opening Checklist 2027"));
     }
 
     @Test
     public void newFilesHeaderOpensTheFilesInProcess() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        AppDriver.menu(home, 17);
+        AppDriver.clickMenu(home, "Content");
         AppDriver.awaitText(home, "Please accept the content library terms to view content.");
-        home.findViewById(ViewIds.notice_accept_button).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.notice_accept_button));
         AppDriver.awaitText(home, "new file(s) are");
         ListView list = home.findViewById(android.R.id.list);
-        row(list, "new file(s) are").performClick();
+        AppDriver.touch(row(list, "new file(s) are"));
         Activity_FilesInProcess files = AppDriver.next(Activity_FilesInProcess.class);
         assertEquals(0, files.getIntent().getIntExtra("groupId", -1));
         AppDriver.awaitText(files, "There are no files in process");
@@ -198,12 +185,16 @@ public class LibraryTest {
     @Test
     public void addAWebLinkToTheLibrary() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        AppDriver.menu(home, 17);
+        AppDriver.clickMenu(home, "Content");
         AppDriver.awaitText(home, "Please accept the content library terms to view content.");
-        home.findViewById(ViewIds.notice_accept_button).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.notice_accept_button));
         AppDriver.awaitText(home, "Store Opening Checklist");
-        home.findViewById(ViewIds.fab_1).performClick();
-        AppDriver.settle();
+        // the terms' notice hid the upload button, which shows again on the list opened anew
+        AppDriver.clickMenu(home, "Content");
+        AppDriver.awaitText(home, "Store Opening Checklist");
+        AppDriver.touch(home.findViewById(ViewIds.fab_main));
+        AppDriver.frames();
+        AppDriver.touch(home.findViewById(ViewIds.fab_1));
         FetchUrlDialog dialog = null;
         for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
             androidx.fragment.app.Fragment d = f.getChildFragmentManager().findFragmentByTag(FetchUrlDialog.TAG);
@@ -212,12 +203,12 @@ public class LibraryTest {
         org.junit.Assert.assertNotNull(dialog);
         View root = dialog.getDialog().getWindow().getDecorView();
         ((android.widget.EditText) root.findViewById(ViewIds.inputText)).setText("https://example.com/guide");
-        root.findViewById(ViewIds.fetchButton).performClick();
+        AppDriver.touch(root.findViewById(ViewIds.fetchButton));
         Activity_Save save = AppDriver.next(Activity_Save.class);
         android.widget.EditText title = save.findViewById(ViewIds.title_input);
         AppDriver.await(() -> title.getText().toString().equals("example.com"));
         title.setText("Example Guide");
-        button(save.getWindow().getDecorView(), "Save").performClick();
+        AppDriver.touch(button(save.getWindow().getDecorView(), "Save"));
         AppDriver.await(() -> save.isFinishing());
         JsonObject added = AppDriver.server().store().find("libraryElements", "title", "Example Guide");
         org.junit.Assert.assertNotNull(added);
@@ -225,7 +216,7 @@ public class LibraryTest {
         assertEquals("[\"40\"]", added.get("categories").toString());
         // library-1: the starting page shows it first among the Recently Added
         Application_Schoox.getInstance().getAcademy().setHasContentHomePage(true);
-        AppDriver.menu(home, 17);
+        AppDriver.clickMenu(home, "Content");
         AppDriver.awaitText(home, "Recently Added");
         RecyclerView sections = home.findViewById(ViewIds.recycler_view);
         RecyclerView items = sections.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.recycler_view);
@@ -235,19 +226,40 @@ public class LibraryTest {
     /** The manager's list of all content, once the library terms are accepted. */
     static Activity_Home managerList() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        AppDriver.menu(home, 17);
+        AppDriver.clickMenu(home, "Content");
         AppDriver.awaitText(home, "Please accept the content library terms to view content.");
-        home.findViewById(ViewIds.notice_accept_button).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.notice_accept_button));
         AppDriver.awaitText(home, "Store Opening Checklist");
         return home;
     }
 
-    /** The row of the item's option sheet (opened from the row's menu). */
+    /** The row of the item's option sheet, once the sheet has risen from a touch on the row's menu. */
     static View option(Activity_Home home, String title, int rowId) {
         ListView list = home.findViewById(android.R.id.list);
-        row(list, title).findViewById(ViewIds.targetRow).performClick();
-        AppDriver.settle();
-        return AppDriver.dialog(home, "Dialog_ElementOptions").getDialog().findViewById(rowId);
+        AppDriver.touch(row(list, title).findViewById(ViewIds.targetRow));
+        AppDriver.frames();
+        org.junit.Assert.assertNotNull(AppDriver.dialog(home, "Dialog_ElementOptions"));
+        View sheet = AppDriver.dialog(home, "Dialog_ElementOptions").getDialog().findViewById(com.google.android.material.R.id.design_bottom_sheet);
+        View row = sheet.findViewById(rowId);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        // a row below the screen's edge: the finger drags the sheet up to it
+        if (!row.getGlobalVisibleRect(seen) || seen.height() < row.getHeight()) swipeUp(sheet, sheet.getHeight());
+        return row;
+    }
+
+    /** A finger's drag up over the view, from the middle of what shows of it, by the distance (px); what it moves comes to rest. */
+    static void swipeUp(View view, int distance) {
+        android.graphics.Rect seen = new android.graphics.Rect();
+        view.getGlobalVisibleRect(seen);
+        float x = seen.exactCenterX(), y = seen.exactCenterY();
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int step = 0; step <= 11; step++) {
+            int action = step == 0 ? android.view.MotionEvent.ACTION_DOWN : step == 11 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(down, down + step * 16L, action, x, y - distance * Math.min(step, 10) / 10f, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        AppDriver.frames();
     }
 
     /** The titles of the items that the list holds. */
@@ -285,10 +297,10 @@ public class LibraryTest {
     @Test
     public void tagChipNarrowsTheList() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        AppDriver.menu(home, 17);
+        AppDriver.clickMenu(home, "Content");
         AppDriver.await(() -> titles(home).contains("Safety Data Sheets"));
         ListView list = home.findViewById(android.R.id.list);
-        chip(row(list, "Store Opening Checklist"), "checklist").performClick();
+        AppDriver.touch(chip(row(list, "Store Opening Checklist"), "checklist"));
         AppDriver.await(() -> titles(home).equals(java.util.Arrays.asList("Store Opening Checklist")));
         assertTrue(chip(row(home.findViewById(android.R.id.list), "Store Opening Checklist"), "checklist").isChecked());
     }
@@ -296,16 +308,13 @@ public class LibraryTest {
     @Test
     public void deleteAnItemOnlyAfterConfirming() throws Exception {
         Activity_Home home = managerList();
-        option(home, "Returns Policy", ViewIds.delete_row).performClick();
-        AppDriver.settle();
+        AppDriver.touch(option(home, "Returns Policy", ViewIds.delete_row));
         androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(AppDriver.shows(home, "Are you sure you want to delete all copies of this item from every category?"));
-        confirm.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
-        AppDriver.settle();
+        AppDriver.touch(confirm.getButton(android.content.DialogInterface.BUTTON_NEGATIVE));
         org.junit.Assert.assertNotNull(element("810"));
-        option(home, "Returns Policy", ViewIds.delete_row).performClick();
-        AppDriver.settle();
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.touch(option(home, "Returns Policy", ViewIds.delete_row));
+        AppDriver.touch(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         AppDriver.await(() -> element("810") == null);
         AppDriver.awaitText(home, "1 item(s) deleted");
         assertFalse(titles(home).contains("Returns Policy"));
@@ -314,7 +323,7 @@ public class LibraryTest {
     @Test
     public void rateAFeaturedItemOnceAStarIsChosen() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        AppDriver.menu(home, 17);
+        AppDriver.clickMenu(home, "Content");
         AppDriver.awaitText(home, "Greeting Customers Video");
         ListView list = home.findViewById(android.R.id.list);
         // a community academy rates and comments its featured items
@@ -322,14 +331,13 @@ public class LibraryTest {
         ((android.widget.BaseAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
         AppDriver.settle();
         assertTrue(AppDriver.texts(row(list, "Greeting Customers Video")).contains("Comment (3)"));
-        row(list, "Greeting Customers Video").findViewById(ViewIds.rateButton).performClick();
+        AppDriver.touch(row(list, "Greeting Customers Video").findViewById(ViewIds.rateButton));
         android.app.Dialog rating = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(rating instanceof RatingDialog);
-        rating.findViewById(ViewIds.rateText).performClick();
-        AppDriver.settle();
+        AppDriver.touch(rating.findViewById(ViewIds.rateText));
         assertFalse("no star, no rating", element("802").has("ratings") && element("802").getAsJsonObject("ratings").has("1001"));
-        rating.findViewById(ViewIds.star4).performClick();
-        rating.findViewById(ViewIds.rateText).performClick();
+        AppDriver.touch(rating.findViewById(ViewIds.star4));
+        AppDriver.touch(rating.findViewById(ViewIds.rateText));
         AppDriver.await(() -> !rating.isShowing());
         assertEquals(4, element("802").getAsJsonObject("ratings").get("1001").getAsInt());
         assertEquals(80, ((android.widget.ProgressBar) row(list, "Greeting Customers Video").findViewById(ViewIds.progressBar)).getProgress());
@@ -338,15 +346,14 @@ public class LibraryTest {
     @Test
     public void copyTheLinkAndDownloadAnItem() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        AppDriver.menu(home, 17);
+        AppDriver.clickMenu(home, "Content");
         AppDriver.awaitText(home, "Store Opening Checklist");
-        option(home, "Store Opening Checklist", ViewIds.permanent_link_row).performClick();
+        AppDriver.touch(option(home, "Store Opening Checklist", ViewIds.permanent_link_row));
         AppDriver.awaitText(home, "Link copied");
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) AppDriver.app().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/library/link/801"));
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        option(home, "Store Opening Checklist", ViewIds.download_row).performClick();
-        AppDriver.settle();
+        AppDriver.touch(option(home, "Store Opening Checklist", ViewIds.download_row));
         android.app.DownloadManager downloads = (android.app.DownloadManager) AppDriver.app().getSystemService(android.content.Context.DOWNLOAD_SERVICE);
         assertEquals(1, org.robolectric.Shadows.shadowOf(downloads).getRequestCount());
     }
@@ -354,31 +361,32 @@ public class LibraryTest {
     @Test
     public void copyAndMoveAnItemToOtherCategories() throws Exception {
         Activity_Home home = managerList();
-        option(home, "Store Opening Checklist", ViewIds.copy_row).performClick();
+        AppDriver.touch(option(home, "Store Opening Checklist", ViewIds.copy_row));
         Activity_ElementEditCategories copy = AppDriver.next(Activity_ElementEditCategories.class);
-        AppDriver.button(copy.getWindow().getDecorView(), "Copy").performClick();
+        AppDriver.touch(AppDriver.button(copy.getWindow().getDecorView(), "Copy"));
         AppDriver.awaitText(copy, "Select some category");
         ListView categories = AppDriver.find(copy.getWindow().getDecorView(), ListView.class);
-        categories.setItemChecked(names(categories).indexOf("Safety"), true);
-        AppDriver.button(copy.getWindow().getDecorView(), "Copy").performClick();
+        AppDriver.touch(core.schoox.players.CourseLectures.row(categories, names(categories).indexOf("Safety")));
+        AppDriver.await(() -> categories.isItemChecked(names(categories).indexOf("Safety")));
+        AppDriver.touch(AppDriver.button(copy.getWindow().getDecorView(), "Copy"));
         AppDriver.await(copy::isFinishing);
         assertEquals("[\"41\",\"44\",\"42\"]", element("801").get("categories").toString());
         // in a category, the item moves out of it
-        home.findViewById(ViewIds.drawerButton).performClick();
-        AppDriver.settle();
+        AppDriver.touch(home.findViewById(ViewIds.drawerButton));
+        AppDriver.frames();
         RecyclerView panel = home.findViewById(ViewIds.categoryList);
         AppDriver.await(() -> AppDriver.texts(panel).contains("Products"));
-        for (int i = 0; i < panel.getChildCount(); i++) {
-            if (AppDriver.texts(panel.getChildAt(i)).contains("Products")) panel.getChildAt(i).performClick();
-        }
+        AppDriver.touch(AppDriver.row(panel, "Products"));
+        AppDriver.frames();
         AppDriver.await(() -> titles(home).size() == 2 && titles(home).contains("Product Catalog 2026"));
-        option(home, "Product Catalog 2026", ViewIds.move_row).performClick();
+        AppDriver.touch(option(home, "Product Catalog 2026", ViewIds.move_row));
         android.content.Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         Activity_ElementEditCategories move = AppDriver.next(Activity_ElementEditCategories.class);
         assertEquals(44, started.getIntExtra("original_category_id", 0));
         ListView targets = AppDriver.find(move.getWindow().getDecorView(), ListView.class);
-        targets.setItemChecked(names(targets).indexOf("Safety"), true);
-        AppDriver.button(move.getWindow().getDecorView(), "Move").performClick();
+        AppDriver.touch(core.schoox.players.CourseLectures.row(targets, names(targets).indexOf("Safety")));
+        AppDriver.await(() -> targets.isItemChecked(names(targets).indexOf("Safety")));
+        AppDriver.touch(AppDriver.button(move.getWindow().getDecorView(), "Move"));
         AppDriver.await(move::isFinishing);
         assertEquals("[\"42\"]", element("804").get("categories").toString());
         org.robolectric.Shadows.shadowOf(home).receiveResult(started, android.app.Activity.RESULT_OK,
@@ -389,16 +397,20 @@ public class LibraryTest {
     @Test
     public void changeTheExpirationDateButNotDeleteFilesWithoutOne() throws Exception {
         Activity_Home home = managerList();
-        option(home, "Store Opening Checklist", ViewIds.expiration_row).performClick();
+        AppDriver.touch(option(home, "Store Opening Checklist", ViewIds.expiration_row));
         android.content.Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         Activity_EditExpirationDate edit = AppDriver.next(Activity_EditExpirationDate.class);
         android.widget.TextView date = edit.findViewById(ViewIds.expiration_date_input);
         assertEquals("", date.getText().toString());
-        ((android.widget.CheckBox) edit.findViewById(ViewIds.delete_files_checkbox)).setChecked(true);
-        edit.findViewById(ViewIds.save_button).performClick();
+        AppDriver.touch(edit.findViewById(ViewIds.delete_files_checkbox));
+        AppDriver.touch(edit.findViewById(ViewIds.save_button));
         assertTrue(AppDriver.shows(edit, "Insert Date"));
-        date.setText("2027-06-30");
-        edit.findViewById(ViewIds.save_button).performClick();
+        AppDriver.touch(date);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(2027, 5, 30);
+        AppDriver.touch(picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        assertEquals("2027-06-30", date.getText().toString());
+        AppDriver.touch(edit.findViewById(ViewIds.save_button));
         AppDriver.await(edit::isFinishing);
         assertEquals("2027-06-30", element("801").get("expirationDate").getAsString());
         assertEquals("true", element("801").get("deleteExpired").getAsString());
@@ -406,9 +418,9 @@ public class LibraryTest {
                 org.robolectric.Shadows.shadowOf(edit).getResultIntent());
         AppDriver.settle();
         // opened again, the screen shows the item's date from the stand-in
-        AppDriver.menu(home, 17);
+        AppDriver.clickMenu(home, "Content");
         AppDriver.awaitText(home, "Store Opening Checklist");
-        option(home, "Store Opening Checklist", ViewIds.expiration_row).performClick();
+        AppDriver.touch(option(home, "Store Opening Checklist", ViewIds.expiration_row));
         Activity_EditExpirationDate again = AppDriver.next(Activity_EditExpirationDate.class);
         assertEquals("2027-06-30", ((android.widget.TextView) again.findViewById(ViewIds.expiration_date_input)).getText().toString());
         assertTrue(((android.widget.CheckBox) again.findViewById(ViewIds.delete_files_checkbox)).isChecked());
@@ -417,9 +429,9 @@ public class LibraryTest {
     @Test
     public void shareAnItemWithAnAcademyFriend() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        AppDriver.menu(home, 17);
+        AppDriver.clickMenu(home, "Content");
         AppDriver.awaitText(home, "Store Opening Checklist");
-        option(home, "Store Opening Checklist", ViewIds.share_row).performClick();
+        AppDriver.touch(option(home, "Store Opening Checklist", ViewIds.share_row));
         Activity_Share share = AppDriver.next(Activity_Share.class);
         assertEquals(512, share.getIntent().getIntExtra("share_type", 0));
         AppDriver.awaitText(share, "Sam Seller");
@@ -428,9 +440,9 @@ public class LibraryTest {
         View send = share.findViewById(ViewIds.sendButton);
         assertFalse("no one chosen yet", send.isEnabled());
         ListView people = share.findViewById(ViewIds.list);
-        row(people, "Sam Seller").performClick();
+        AppDriver.touch(row(people, "Sam Seller"));
         assertTrue(send.isEnabled());
-        send.performClick();
+        AppDriver.touch(send);
         AppDriver.await(share::isFinishing);
         JsonObject shared = AppDriver.server().store().find("libraryShares", "elementId", "801");
         assertEquals("[\"1003\"]", shared.get("friends").toString());
@@ -445,7 +457,7 @@ public class LibraryTest {
         android.app.Activity email = org.robolectric.Robolectric.buildActivity(core.schoox.emails.Activity_EmailSingleContent.class, link).setup().get();
         Activity_SingleContent single = AppDriver.next(Activity_SingleContent.class, email);
         AppDriver.awaitText(single, "Save in personal library");
-        single.findViewById(ViewIds.save_row).performClick();
+        AppDriver.touch(single.findViewById(ViewIds.save_row));
         AppDriver.awaitText(single, "Content has been saved in your Personal Library");
         JsonObject saved = AppDriver.server().store().find("personalLibrary", "title", "Product Catalog 2026");
         assertEquals("1001", saved.get("userId").getAsString());
@@ -461,14 +473,14 @@ public class LibraryTest {
         android.app.Activity email = org.robolectric.Robolectric.buildActivity(core.schoox.emails.Activity_EmailSingleContent.class, link).setup().get();
         Activity_Home home = AppDriver.next(Activity_Home.class, email);
         AppDriver.awaitText(home, "Please accept the content library terms to view content.");
-        home.findViewById(ViewIds.notice_accept_button).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.notice_accept_button));
         AppDriver.awaitText(home, "Holiday Promotions Guide");
         ListView list = home.findViewById(android.R.id.list);
         assertEquals(java.util.Arrays.asList("Holiday Promotions Guide", "Seasonal Staffing Plan"), titles(home));
         assertTrue(AppDriver.texts(row(list, "Seasonal Staffing Plan")).contains("Reject & Delete"));
-        row(list, "Holiday Promotions Guide").findViewById(ViewIds.approveRow).performClick();
+        AppDriver.touch(row(list, "Holiday Promotions Guide").findViewById(ViewIds.approveRow));
         AppDriver.await(() -> "approved".equals(element("806").get("status").getAsString()));
-        row(list, "Seasonal Staffing Plan").findViewById(ViewIds.rejectRow).performClick();
+        AppDriver.touch(row(list, "Seasonal Staffing Plan").findViewById(ViewIds.rejectRow));
         AppDriver.await(() -> element("813") == null);
         AppDriver.await(() -> titles(home).isEmpty());
     }
@@ -480,11 +492,11 @@ public class LibraryTest {
         RecyclerView[] groups = new RecyclerView[1];
         AppDriver.await(() -> (groups[0] = home.findViewById(ViewIds.groupsList)) != null && groups[0].getAdapter() != null
                 && groups[0].getAdapter().getItemCount() > 0);
-        for (View v : AppDriver.rows(groups[0])) if (AppDriver.texts(v).contains("Store Leaders")) v.performClick();
+        AppDriver.touch(AppDriver.row(groups[0], "Store Leaders"));
         core.schoox.groups.Activity_GroupCard card = AppDriver.next(core.schoox.groups.Activity_GroupCard.class);
         AppDriver.awaitText(card, "Latest Content");
         assertTrue(AppDriver.shows(card, "Group Meeting Notes"));
-        card.findViewById(ViewIds.contentLatestLayout).performClick();
+        AppDriver.touch(card.findViewById(ViewIds.contentLatestLayout));
         Activity_GroupContent library = AppDriver.next(Activity_GroupContent.class);
         assertEquals(301, library.getIntent().getIntExtra("groupId", 0));
         AppDriver.awaitText(library, "Group Meeting Notes");
