@@ -36,11 +36,13 @@ public class ExamAttemptsTest {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
         AppDriver.touch(home.findViewById(ViewIds.members_layout));
         Activity_MembersDashboard members = AppDriver.next(Activity_MembersDashboard.class);
-        DashTestSupport.tapRow(members, member);
+        AppDriver.awaitText(members, member);
+        AppDriver.touch(members.getWindow().getDecorView(), member);
         AppDriver.awaitText(members, "Curricula");
-        DashTestSupport.tapRow(members, "Exams");
+        AppDriver.touch(members.getWindow().getDecorView(), "Exams");
         Activity_MemberDashboardExams exams = AppDriver.next(Activity_MemberDashboardExams.class);
-        DashTestSupport.tapRow(exams, exam);
+        AppDriver.awaitText(exams, exam);
+        AppDriver.touch(exams.getWindow().getDecorView(), exam);
         return AppDriver.next(Activity_ExamAttempts.class);
     }
 

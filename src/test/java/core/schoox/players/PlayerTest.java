@@ -88,9 +88,8 @@ public class PlayerTest {
 
         android.widget.SeekBar bar = screen.findViewById(core.schoox.ViewIds.seek_bar);
         AppDriver.await(() -> bar.getMax() > 0);
-        // the listener is told of a drag to 50 s by the user
-        org.robolectric.Shadows.shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 50000, true);
-        AppDriver.settle();
+        // a finger's tap on the bar's middle asks for 30 s, ahead of what was listened to
+        AppDriver.touch(bar);
         java.lang.reflect.Field player = Service_Player_Audio.class.getDeclaredField("mediaPlayer");
         player.setAccessible(true);
         int at = ((MediaPlayer) player.get(service)).getCurrentPosition();
