@@ -106,12 +106,10 @@ public class CourseCardTest {
         View root = picker.getWindow().getDecorView();
         AppDriver.touch(core.schoox.StartShellTest.withText(AppDriver.find(root, com.google.android.material.tabs.TabLayout.class), "Units"));
         View units = picker.getSupportFragmentManager().getFragments().stream().filter(f -> page.isInstance(f) && f.getArguments().getInt("type") == 1).findFirst().get().getView();
-        androidx.viewpager.widget.ViewPager pager = AppDriver.find(root, androidx.viewpager.widget.ViewPager.class);
+        AppDriver.frames();
         RecyclerView list = AppDriver.find(units, RecyclerView.class);
-        // the frames of the pager's slide (its computeScroll, run by each drawing on a phone) bring the Units page on screen; the list scrolls to the unit
-        AppDriver.await(() -> { pager.computeScroll(); return pager.getScrollX() == pager.getWidth() && list.getAdapter() != null && java.util.stream.IntStream
-                .range(0, list.getAdapter().getItemCount()).anyMatch(i -> core.schoox.StartShellTest.withText(core.schoox.StartShellTest.row(list, i), unit) != null); });
-        AppDriver.touch(core.schoox.StartShellTest.withText(units, unit));
+        AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        AppDriver.touch(AppDriver.row(list, unit), unit);
         View members = units.findViewById(panel);
         AppDriver.await(() -> AppDriver.texts(members).contains(member));
         return members;
