@@ -96,9 +96,9 @@ public class ScormOfflineTest {
                 f.onResume();
             }
         }
-        AppDriver.await(() -> {
-            AppDriver.touch(row(home));
-            return AppDriver.shows(home, "There is unsubmitted progress for this lecture.");
-        });
+        // the row, bound anew with the kept results, tells of them; a touch on it warns first
+        AppDriver.await(() -> AppDriver.texts(row(home)).contains("Pending progress sync"));
+        AppDriver.touch(row(home));
+        AppDriver.awaitText(home, "There is unsubmitted progress for this lecture.");
     }
 }

@@ -281,7 +281,8 @@ public class OfflineLecture implements Serializable {
                 type,
                 pageCount,
                 hasContent,
-                offlineInfo.hashCode()
+                offlineInfo.hashCode(),
+                syncInfo
         });
     }
 
