@@ -1,5 +1,6 @@
 package core.schoox.course_card;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -177,6 +178,13 @@ public class CourseCardTest {
         android.widget.ListView steps = fragment(card.getSupportFragmentManager(), CoursePrerequisitesFragment.class).getView().findViewById(android.R.id.list);
         android.widget.ProgressBar bar = steps.getAdapter().getView(1, null, steps).findViewById(ViewIds.progress_bar);
         assertTrue(bar.getProgress() + " of " + bar.getMax(), bar.getProgress() * 100 / bar.getMax() == 33);
+        // the finished lecture's row stands in the completed steps' colour, the next one's in the default colour
+        for (int i = 0; i < 2; i++) {
+            View shown = steps.getAdapter().getView(i, null, steps).findViewById(ViewIds.step_title);
+            while (shown.getBackground() == null) shown = (View) shown.getParent();
+            assertEquals(card.getColor(i == 0 ? core.schoox.ColorIds.step_background_active : core.schoox.ColorIds.step_background_default),
+                    ((android.graphics.drawable.ColorDrawable) shown.getBackground()).getColor());
+        }
         AppDriver.touch(card.findViewById(ViewIds.continue_container));
         assertTrue(started().getIntExtra("lecture_id", 0) == 5049);
     }
