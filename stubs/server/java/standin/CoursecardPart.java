@@ -303,10 +303,14 @@ final class CoursecardPart implements Part {
         }
         course.add("curricula", curricula);
         JsonArray steps = new JsonArray();
+        boolean previousDone = true;
         for (JsonObject s : steps(r, c.get("id").getAsString())) {
             JsonObject step = s.deepCopy();
             step.remove("completedBy");
-            step.addProperty("completed", stepProgress(r, s, userId) >= 100);
+            // a step that waits for the one before it (its blockMessage) is open once the user completed that one
+            if (previousDone) step.remove("blockMessage");
+            previousDone = stepProgress(r, s, userId) >= 100;
+            step.addProperty("completed", previousDone);
             // the user's progress in the step and where a lecture resumes: the players' record of it (playerLectureProgress)
             step.addProperty("progress", (int) stepProgress(r, s, userId));
             for (JsonObject p : r.store.where("playerLectureProgress", p -> HomePart.is(p, "lectureId", s.get("id").getAsString()) && HomePart.is(p, "userId", userId))) {

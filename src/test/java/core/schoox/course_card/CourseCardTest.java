@@ -1,6 +1,7 @@
 package core.schoox.course_card;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -155,6 +156,19 @@ public class CourseCardTest {
         assertTrue(player.getComponent().getClassName().endsWith("WebsiteViewLollipop"));
         assertTrue(player.getStringExtra("url").endsWith("/lectures/90061"));
         assertTrue(player.getIntExtra("lecture_id", 0) == 90061);
+    }
+
+    /** coursecard-2: the step that waits for the lecture before it opens in its player once the learner finished that one. */
+    @Test
+    public void aBlockedStepOpensOnceThePreviousIsDone() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.server().store().add("playerLectureProgress", standin.StandIn.json("lectureId", 90061, "userId", "1001", "seconds", 60.0, "progress", 100.0));
+        Activity_CourseCard card = card(home, 12, "Fire Drill Refresher");
+        android.widget.ListView steps = fragment(card.getSupportFragmentManager(), CoursePrerequisitesFragment.class).getView().findViewById(android.R.id.list);
+        AppDriver.await(() -> steps.getAdapter() != null && steps.getAdapter().getCount() == 3);
+        AppDriver.touch(core.schoox.players.CourseLectures.row(steps, 1));
+        assertFalse(AppDriver.shows(card, "Complete the previous lecture first"));
+        assertTrue(started().getIntExtra("lecture_id", 0) == 90062);
     }
 
     /**
