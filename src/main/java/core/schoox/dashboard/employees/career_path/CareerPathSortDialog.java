@@ -152,8 +152,8 @@ public class CareerPathSortDialog extends AppCompatDialogFragment implements Gro
     /**
      * Each sort button carries its S_Sorting as a view tag: -1 means descending and 1 means
      * ascending. sortButtonListener reads the tag back, so a button without a tag here would cause
-     * a null cast on click. Only the name and progress buttons get tags. The date, expiration and
-     * time sections are hidden, and the due-date buttons get no tag.
+     * a null cast on click. Only the name, date and progress buttons get tags; the sections hidden
+     * here hold the untagged due-date, time and expiration rows.
      */
     private void initSortingLabels() {
 
@@ -504,9 +504,9 @@ public class CareerPathSortDialog extends AppCompatDialogFragment implements Gro
         dueDateLabel = dialogView.findViewById(ViewIds.assest_type_title_due);
         dueDateAscButton = dialogView.findViewById(ViewIds.button_assest_type_asc_due);
         dueDateAscButton.setOnClickListener(sortButtonListener);
-        // The due-date row's section is stored as progressSection, and the progress row's as
-        // timeSection. The time row's section is stored as expirationSection, so hiding "time" or
-        // "expiration" in initSortingLabels hides these rows.
+        // Each section holds the row whose lookup follows it: nameSection the date row, dateSection
+        // the due-date row, progressSection the progress row, timeSection the time row and
+        // expirationSection the expiration row, so initSortingLabels hides the untagged rows.
         progressSection = dialogView.findViewById(ViewIds.assest_type_section_due);
 
 

@@ -447,8 +447,8 @@ public class FilterSortDialog extends AppCompatDialogFragment implements SortCho
     }
 
     /**
-     * Type 5 layout. Every section is hidden, including the sort rows, so only the name tags are
-     * set. Those tags still use orders 0 and 1.
+     * Type 5 layout. Every section is hidden, so of the sort rows only the name's shows, whose tags
+     * alone are set. Those tags still use orders 0 and 1.
      */
     private void showNameFilters() {
         nameSortAsc.setTag(new S_Sorting(0, "name", 0, SchooxUtils.translate("Name")));
@@ -471,8 +471,8 @@ public class FilterSortDialog extends AppCompatDialogFragment implements SortCho
     }
 
     /**
-     * Types 3 and 6 layout. The sort rows are hidden and the status options 0, 1, 2, 4 and, if
-     * enabled, 5 are tagged. External (3) is not tagged here.
+     * Types 3 and 6 layout. The sort rows but the name's are hidden and the status options 0, 1,
+     * 2, 4 and, if enabled, 5 are tagged. External (3) is not tagged here.
      */
     private void showCourseStatusFilters() {
         resetNameFilters();
@@ -874,8 +874,8 @@ public class FilterSortDialog extends AppCompatDialogFragment implements SortCho
     }
 
     /**
-     * Sets the name tags and hides every sort row. This is used where sorting is not offered on
-     * screen but slot 0 still holds a name sort.
+     * Sets the name tags and hides the other sort rows: the name's row stands outside the five
+     * sections, which hold the others. This is used where only the name sort is offered.
      */
     private void resetNameFilters() {
         nameSortAsc.setTag(new S_Sorting(0, "name", 0, SchooxUtils.translate("Name")));
