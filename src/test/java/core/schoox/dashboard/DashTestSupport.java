@@ -2,6 +2,7 @@ package core.schoox.dashboard;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
@@ -77,27 +78,30 @@ public final class DashTestSupport {
         return null;
     }
 
-    /** Taps the list row that shows the text, as a finger does (its own click, or its list's item click). */
+    /** Taps the list row that shows the text, as a finger does: a touch on the row's label. */
     public static void tapRow(Activity activity, String text) {
-        View row = row(activity, text);
-        if (row.getParent() instanceof AbsListView && !row.hasOnClickListeners()) {
-            AbsListView list = (AbsListView) row.getParent();
-            int position = list.getPositionForView(row);
-            list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        } else {
-            View target = clickable(row);
-            (target == null ? row : target).performClick();
-        }
-        AppDriver.settle();
+        touchRow(row(activity, text), text);
     }
 
-    /** The view itself when it listens to clicks, else its first descendant that does. */
-    private static View clickable(View view) {
-        if (view.hasOnClickListeners()) return view;
+    /** Touches the row's label; a list view (AbsListView) clicks its item once the pressed state has shown: that time passes. */
+    public static void touchRow(View row, String text) {
+        AppDriver.touch(label(row, text));
+        if (row.getParent() instanceof AbsListView) AppDriver.pass(java.time.Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 50));
+    }
+
+    /** The shown text view under the view whose text is the given one, else the first that holds it. */
+    public static View label(View view, String text) {
+        View exact = withText(view, text);
+        return exact != null ? exact : holding(view, text);
+    }
+
+    private static View holding(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().contains(text)) return view;
         if (view instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) view;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View v = clickable(g.getChildAt(i));
+                View v = holding(g.getChildAt(i), text);
                 if (v != null) return v;
             }
         }
@@ -131,8 +135,40 @@ public final class DashTestSupport {
 
     /** The screen that the manager's drawer > Administration > the row with the label opens, from the program's start. */
     public static <T extends Activity> T adminRow(String label, Class<T> screen) {
-        core.schoox.skillsUserPerformance.SkillsTestBase.openAdmin(AppDriver.home(AppDriver.MANAGER), label);
+        core.schoox.Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        AppDriver.clickMenu(home, "Administration");
+        RecyclerView[] menu = new RecyclerView[1];
+        AppDriver.await(() -> {
+            androidx.fragment.app.Fragment f = home.getSupportFragmentManager().findFragmentByTag("academy-manage");
+            menu[0] = f == null || f.getView() == null ? null : f.getView().findViewById(core.schoox.ViewIds.progressListRecycler);
+            return menu[0] != null && menu[0].getAdapter() != null && menu[0].getAdapter().getItemCount() > 0;
+        });
+        AppDriver.touch(label(AppDriver.row(menu[0], label), label));
         return AppDriver.next(screen);
+    }
+
+    /**
+     * Picks the unit on the organization filters screen that the caller's filter button opened, as a user does (its
+     * unit selector, the unit's row, Apply), and hands the screen's answer back to the caller as the phone does.
+     */
+    public static void pickUnit(Activity caller, String unit) {
+        core.schoox.organize_filters.Activity_OrganizeFilters filters = AppDriver.next(core.schoox.organize_filters.Activity_OrganizeFilters.class);
+        AppDriver.await(() -> filters.findViewById(core.schoox.ViewIds.unitSelector).isEnabled());
+        AppDriver.touch(filters.findViewById(core.schoox.ViewIds.unitSelector));
+        Activity units = AppDriver.next(core.schoox.organize_filters.Activity_OrganizeFiltersDropdown.class);
+        tapRow(units, unit);
+        answer(filters, units);
+        AppDriver.await(() -> unit.contentEquals(((android.widget.TextView) filters.findViewById(core.schoox.ViewIds.unitSelector)).getText()));
+        AppDriver.touch(filters.findViewById(core.schoox.ViewIds.applyFiltersButton));
+        answer(caller, filters);
+    }
+
+    /** Hands the answer of the screen that finished to the screen that asked for it, as the phone does. */
+    public static void answer(Activity caller, Activity answered) {
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(caller);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, org.robolectric.Shadows.shadowOf(answered).getResultCode(),
+                org.robolectric.Shadows.shadowOf(answered).getResultIntent());
+        AppDriver.settle();
     }
 
     /**
@@ -145,13 +181,10 @@ public final class DashTestSupport {
         AppDriver.pass(java.time.Duration.ofMillis(pauseMs + 100));
     }
 
-    /** Taps the first row of a list (e.g. the drawer's user header, which expands the profile section). */
+    /** Taps the first row of a list as a finger does. */
     public static void tapFirstRow(RecyclerView list) {
         AppDriver.await(() -> list.getChildCount() > 0);
-        View row = list.getChildAt(0);
-        View target = clickable(row);
-        (target == null ? row : target).performClick();
-        AppDriver.settle();
+        AppDriver.touch(list.getChildAt(0));
     }
 
     /** The dialog shown last (a DialogFragment's too). */
@@ -161,21 +194,53 @@ public final class DashTestSupport {
         return d[0];
     }
 
-    /** Taps the row of the shown dialog's list that shows the text. */
+    /** Taps the row of the shown dialog's list that shows the text: a touch on its label. */
     public static void tapDialogRow(String text) {
         View[] found = new View[1];
         AppDriver.await(() -> (found[0] = row(dialog().getWindow().getDecorView(), text, false)) != null);
-        View target = clickable(found[0]);
-        (target == null ? found[0] : target).performClick();
-        AppDriver.settle();
+        touchRow(found[0], text);
     }
 
-    /** Taps the visible text view (or button) of the screen whose text is exactly the given one. */
+    /** Taps the shown text view (or button) of the screen whose text is exactly the given one. */
     public static void tapText(Activity activity, String text) {
         View[] found = new View[1];
         AppDriver.await(() -> (found[0] = withText(activity.getWindow().getDecorView(), text)) != null);
-        found[0].performClick();
+        AppDriver.touch(found[0]);
+    }
+
+    /** Confirms the alert dialog shown last by a touch on its positive button. */
+    public static void confirm() {
         AppDriver.settle();
+        AppDriver.touch(((androidx.appcompat.app.AlertDialog) dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /**
+     * The sheet's label that shows the text, once checked to stand on the sheet a user reads it on: a view
+     * of the dialog behind it (the sheet) draws an opaque background.
+     */
+    public static View sheetLabel(android.app.Dialog sheet, String text) {
+        View root = sheet.getWindow().getDecorView();
+        View label = withText(root, text);
+        if (label == null) throw new AssertionError("the sheet shows no \"" + text + "\"; it shows " + AppDriver.texts(root));
+        for (View v = label; v != root && v != null; v = (View) v.getParent()) {
+            if (v.getBackground() instanceof android.graphics.drawable.ColorDrawable
+                    && ((android.graphics.drawable.ColorDrawable) v.getBackground()).getAlpha() == 255) return label;
+        }
+        throw new AssertionError("\"" + text + "\" stands on no sheet: the screen beneath shows through it");
+    }
+
+    /** Taps the toolbar's menu item of the id as a finger does: its action button, else its row of the overflow menu. */
+    public static void tapMenuItem(Activity activity, int itemId) {
+        View item = activity.getWindow().getDecorView().findViewById(itemId);
+        if (item != null && item.isShown()) {
+            AppDriver.touch(item);
+            return;
+        }
+        androidx.appcompat.widget.ActionMenuView menu = AppDriver.find(activity.getWindow().getDecorView(), androidx.appcompat.widget.ActionMenuView.class);
+        AppDriver.touch(menu.getChildAt(menu.getChildCount() - 1));
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        String[] names = windows.getViewRootNames();
+        AppDriver.touch(windows.getRootView(names[names.length - 1]), String.valueOf(menu.getMenu().findItem(itemId).getTitle()));
     }
 
     private static View withText(View view, String text) {

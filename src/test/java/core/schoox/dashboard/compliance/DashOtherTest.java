@@ -75,7 +75,7 @@ public class DashOtherTest {
         core.schoox.binding.ProfileBinding binding = androidx.databinding.DataBindingUtil.getBinding(
                 profile.getSupportFragmentManager().findFragmentByTag("onboarding-profile").getView());
         AppDriver.await(() -> binding.saveButton.isShown());
-        binding.saveButton.performClick();
+        AppDriver.touch(binding.saveButton);
         android.app.Activity employees = AppDriver.next(core.schoox.dashboard.onboarding.employee.Activity_Employees.class);
         org.junit.Assert.assertTrue(AppDriver.texts(core.schoox.dashboard.DashTestSupport.row(employees, "Lena Learner")).contains(training));
         core.schoox.Activity_Home home = AppDriver.home(AppDriver.LEARNER);
@@ -98,19 +98,8 @@ public class DashOtherTest {
         AppDriver.awaitText(employees, "Lena Learner");
         org.junit.Assert.assertTrue(core.schoox.dashboard.DashTestSupport.row(employees, "Tom Turner") != null);
         // the organization filter: the unit picked on the filters screen narrows the list to its members
-        employees.findViewById(ViewIds.filter_button).performClick();
-        core.schoox.organize_filters.Activity_OrganizeFilters filters = AppDriver.next(core.schoox.organize_filters.Activity_OrganizeFilters.class);
-        AppDriver.await(() -> filters.findViewById(ViewIds.unitSelector).isEnabled());
-        filters.findViewById(ViewIds.unitSelector).performClick();
-        android.app.Activity units = AppDriver.next(core.schoox.organize_filters.Activity_OrganizeFiltersDropdown.class);
-        core.schoox.dashboard.DashTestSupport.tapRow(units, "Mall Store");
-        org.robolectric.Shadows.shadowOf(filters).receiveResult(org.robolectric.Shadows.shadowOf(filters).getNextStartedActivityForResult().intent,
-                org.robolectric.Shadows.shadowOf(units).getResultCode(), org.robolectric.Shadows.shadowOf(units).getResultIntent());
-        AppDriver.await(() -> "Mall Store".contentEquals(((TextView) filters.findViewById(ViewIds.unitSelector)).getText()));
-        filters.findViewById(ViewIds.applyFiltersButton).performClick();
-        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(employees);
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, org.robolectric.Shadows.shadowOf(filters).getResultCode(),
-                org.robolectric.Shadows.shadowOf(filters).getResultIntent());
+        AppDriver.touch(employees.findViewById(ViewIds.filter_button));
+        core.schoox.dashboard.DashTestSupport.pickUnit(employees, "Mall Store");
         AppDriver.await(() -> AppDriver.shows(employees, "Nora North") && !AppDriver.shows(employees, "Lena Learner"));
         org.junit.Assert.assertTrue(AppDriver.shows(employees, "Tom Turner"));
     }
@@ -125,7 +114,7 @@ public class DashOtherTest {
         core.schoox.dashboard.DashTestSupport.tapRow(employees, "Lena Learner");
         android.app.Activity jobs = AppDriver.next(core.schoox.dashboard.performance_reviews.reviewByEmployees.Activity_PerformanceReviewsSelectJob.class);
         AppDriver.awaitText(jobs, "Select job to show review cycles");
-        jobs.findViewById(ViewIds.jobSelector).performClick();
+        AppDriver.touch(jobs.findViewById(ViewIds.jobSelector));
         core.schoox.dashboard.DashTestSupport.tapDialogRow("Sales Associate");
         core.schoox.dashboard.DashTestSupport.row(jobs, "Annual Review 2025");
         return jobs;
@@ -151,9 +140,13 @@ public class DashOtherTest {
     private static void pickDialogItem(String text) {
         android.widget.ListView list = ((androidx.appcompat.app.AlertDialog) core.schoox.dashboard.DashTestSupport.dialog()).getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.setSelection(i);
+                AppDriver.settle();
+                core.schoox.dashboard.DashTestSupport.touchRow(list.getChildAt(i - list.getFirstVisiblePosition()), text);
+                return;
+            }
         }
-        AppDriver.settle();
     }
 
     private static com.google.gson.JsonObject answer(long reviewId, String kind, long itemId) {
@@ -168,10 +161,10 @@ public class DashOtherTest {
     @Test
     public void anEmployeesCyclesAreFilteredByStatus() {
         android.app.Activity jobs = lenasCycles();
-        jobs.findViewById(ViewIds.filterButton).performClick();
+        AppDriver.touch(jobs.findViewById(ViewIds.filterButton));
         AppDriver.settle();
-        core.schoox.StartShellTest.click(core.schoox.StartShellTest.withText(core.schoox.dashboard.DashTestSupport.dialog().getWindow().getDecorView(), "Status: Active"));
-        core.schoox.dashboard.DashTestSupport.dialog().findViewById(ViewIds.submitButton).performClick();
+        AppDriver.touch(core.schoox.dashboard.DashTestSupport.dialog().getWindow().getDecorView(), "Status: Active");
+        AppDriver.touch(core.schoox.dashboard.DashTestSupport.dialog().findViewById(ViewIds.submitButton));
         AppDriver.await(() -> AppDriver.shows(jobs, "Mid-Year Review 2026") && !AppDriver.shows(jobs, "Annual Review 2025"));
     }
 
@@ -201,12 +194,12 @@ public class DashOtherTest {
         core.schoox.dashboard.DashTestSupport.tapRow(employees, "Sam Seller");
         android.app.Activity card = AppDriver.next(core.schoox.dashboard.performance_reviews.reviewCard.Activity_PerformanceReviewsReviewCard.class);
         AppDriver.awaitText(card, "Select job to show review");
-        card.findViewById(ViewIds.jobsSpinner).performClick();
+        AppDriver.touch(card.findViewById(ViewIds.jobsSpinner));
         core.schoox.dashboard.DashTestSupport.tapDialogRow("Shift Lead");
         AppDriver.awaitText(card, "There is no review for this job");
         org.junit.Assert.assertTrue(AppDriver.server().store().where("reviewRecords", o -> o.get("userId").getAsString().equals("1003")
                 && o.get("roleId").getAsString().equals("23")).isEmpty());
-        card.findViewById(ViewIds.jobsSpinner).performClick();
+        AppDriver.touch(card.findViewById(ViewIds.jobsSpinner));
         core.schoox.dashboard.DashTestSupport.tapDialogRow("Cashier");
         AppDriver.awaitText(card, "Released");
         core.schoox.dashboard.DashTestSupport.tapText(card, "Reject");
@@ -218,8 +211,8 @@ public class DashOtherTest {
     @Test
     public void aReviewIsCommented() {
         android.app.Activity card = lenasCard();
-        ((com.google.android.material.tabs.TabLayout) card.findViewById(ViewIds.tabLayout)).getTabAt(1).select();
-        AppDriver.settle();
+        AppDriver.touch(((com.google.android.material.tabs.TabLayout) card.findViewById(ViewIds.tabLayout)).getTabAt(1).view);
+        AppDriver.frames();
         AppDriver.awaitText(card, "Please finish the safety course before July.");
         core.schoox.dashboard.DashTestSupport.row(card, "Will do, it is on my list.");
         ((android.widget.EditText) card.findViewById(ViewIds.commentBox).findViewById(ViewIds.commentInput)).setText("Let us meet on Friday.");
@@ -227,7 +220,7 @@ public class DashOtherTest {
         android.view.View added = core.schoox.dashboard.DashTestSupport.row(card, "Let us meet on Friday.");
         org.junit.Assert.assertTrue(AppDriver.texts(added).contains(new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.US).format(new java.util.Date())));
         org.junit.Assert.assertNotNull(AppDriver.server().store().find("reviewComments", "text", "Let us meet on Friday."));
-        added.findViewById(ViewIds.commentDelete).performClick();
+        AppDriver.touch(added.findViewById(ViewIds.commentDelete));
         AppDriver.settle();
         AppDriver.await(() -> !AppDriver.shows(card, "Let us meet on Friday."));
         org.junit.Assert.assertNull(AppDriver.server().store().find("reviewComments", "text", "Let us meet on Friday."));
@@ -246,7 +239,7 @@ public class DashOtherTest {
         org.junit.Assert.assertFalse(save.isEnabled());
         input.setText("Ready for more responsibility.");
         org.junit.Assert.assertTrue(save.isEnabled());
-        save.performClick();
+        AppDriver.touch(save);
         AppDriver.await(() -> "Ready for more responsibility.".equals(answer(1701, "global", 0).get("review").getAsString()));
     }
 
@@ -264,7 +257,7 @@ public class DashOtherTest {
         org.junit.Assert.assertFalse(save.isEnabled());
         ((android.widget.EditText) row.findViewById(ViewIds.review_input)).setText("Finished early.");
         org.junit.Assert.assertTrue(save.isEnabled());
-        save.performClick();
+        AppDriver.touch(save);
         AppDriver.await(() -> answer(1701, "goal", 1902) != null);
         assertEquals(80, answer(1701, "goal", 1902).get("rating").getAsInt());
         assertEquals("Finished early.", answer(1701, "goal", 1902).get("review").getAsString());
@@ -281,13 +274,13 @@ public class DashOtherTest {
         org.junit.Assert.assertTrue(AppDriver.shows(areas, "Always ready to help."));
         java.util.List<android.widget.Button> saves = new java.util.ArrayList<>();
         for (android.view.View b : buttons(areas.getWindow().getDecorView())) if ("Save".contentEquals(((android.widget.Button) b).getText())) saves.add((android.widget.Button) b);
-        saves.get(1).performClick();
+        AppDriver.touch(saves.get(1));
         AppDriver.awaitText(areas, "Please add a rating and a review");
         core.schoox.dashboard.DashTestSupport.tapText(areas, "Select rating");
         pickDialogItem("Meets expectations");
         android.widget.EditText review = editTexts(areas.getWindow().getDecorView()).get(1);
         review.setText("Listens to every customer.");
-        saves.get(1).performClick();
+        AppDriver.touch(saves.get(1));
         AppDriver.await(() -> answer(1701, "area", 2002) != null);
         assertEquals(2, answer(1701, "area", 2002).get("rating").getAsInt());
         assertEquals("Listens to every customer.", answer(1701, "area", 2002).get("review").getAsString());
@@ -374,8 +367,7 @@ public class DashOtherTest {
             }
             return row[0] != null;
         });
-        row[0].performClick();
-        AppDriver.settle();
+        AppDriver.touch(row[0]);
     }
 
     /** The views of the tree with the id. */
@@ -406,7 +398,7 @@ public class DashOtherTest {
         tapRowOf(profile, ViewIds.activitiesList, "WEEK " + week);
         AppDriver.awaitText(profile, "View Employees For Week " + week);
         AppDriver.awaitText(profile, trainingOf(1, week));
-        profile.findViewById(ViewIds.toolbarLayout).performClick();
+        AppDriver.touch(profile.findViewById(ViewIds.toolbarLayout));
         core.schoox.dashboard.DashTestSupport.tapDialogRow("Past onboarded employees");
         AppDriver.awaitText(profile, "Past onboarded employees");
         AppDriver.awaitText(profile, trainingOf(2, week));
@@ -428,8 +420,8 @@ public class DashOtherTest {
         AppDriver.awaitText(employees, "(66.67% Completed - 0% Delayed) Users: 3");
         core.schoox.dashboard.DashTestSupport.row(employees, "Omar Ortiz");
         org.junit.Assert.assertTrue(AppDriver.shows(employees, "Sam Seller"));
-        AppDriver.find(employees.getWindow().getDecorView(), com.google.android.material.tabs.TabLayout.class).getTabAt(2).select();
-        AppDriver.settle();
+        AppDriver.touch(AppDriver.find(employees.getWindow().getDecorView(), com.google.android.material.tabs.TabLayout.class).getTabAt(2).view);
+        AppDriver.frames();
         core.schoox.dashboard.DashTestSupport.tapRow(employees, "Sales Associate");
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         java.util.List<String> job = new java.util.ArrayList<>();

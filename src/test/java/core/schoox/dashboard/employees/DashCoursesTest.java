@@ -39,9 +39,23 @@ import core.schoox.dashboard.employees.general.Activity_GeneralDashboard;
 @RunWith(RobolectricTestRunner.class)
 public class DashCoursesTest {
 
+    /**
+     * A phone stops the courses dashboard that its user leaves; the tests leave theirs open, and an open one's list
+     * would take the pages that the next test's list asks for (the view model shares them), so each test stops its own.
+     */
+    @org.junit.After
+    public void leaveTheCoursesDashboard() {
+        for (android.app.Activity a : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) {
+            if (!(a instanceof Activity_CoursesDashboard)) continue;
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(a);
+        }
+    }
+
     static Activity_CoursesDashboard courses() {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
-        home.findViewById(ViewIds.courses_layout).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.courses_layout));
         Activity_CoursesDashboard courses = AppDriver.next(Activity_CoursesDashboard.class);
         AppDriver.awaitText(courses, first());
         return courses;
@@ -53,9 +67,18 @@ public class DashCoursesTest {
                 .map(c -> c.get("title").getAsString()).sorted(String.CASE_INSENSITIVE_ORDER).findFirst().get();
     }
 
-    /** How many rows the first page (10) of the academy's courses that pass the test holds. */
-    static int firstPage(java.util.function.Predicate<JsonObject> test) {
-        return Math.min(10, AppDriver.server().store().where("courses", c -> c.get("academyId").getAsInt() == 8723 && test.test(c)).size());
+    /**
+     * The list holds the academy's courses that pass the test as a phone shows them: its first page (10) and, as that
+     * page's end shows on a 640 dp screen within the five rows at which the list asks for more, the next page too.
+     */
+    static void listsCourses(Activity_CoursesDashboard courses, java.util.function.Predicate<JsonObject> test) {
+        int expected = Math.min(20, AppDriver.server().store().where("courses", c -> c.get("academyId").getAsInt() == 8723 && test.test(c)).size());
+        RecyclerView list = courses.findViewById(ViewIds.course_list);
+        try {
+            AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == expected);
+        } catch (AssertionError e) {
+            throw new AssertionError("the list holds " + list.getAdapter().getItemCount() + " courses, not " + expected + ": " + rowTexts(list));
+        }
     }
 
     static boolean archived(JsonObject course) {
@@ -66,7 +89,7 @@ public class DashCoursesTest {
     @Test
     public void coursesDashboardAndCourseEmployees() {
         Activity_CoursesDashboard courses = courses();
-        assertEquals(firstPage(c -> !archived(c)), DashTestSupport.rows(courses, ViewIds.course_list));
+        listsCourses(courses, c -> !archived(c));
 
         DashTestSupport.tapRow(courses, DashTestSupport.title("courses", 503));
         assertTrue(DashTestSupport.row(courses, "Omar Ortiz") != null);
@@ -96,12 +119,12 @@ public class DashCoursesTest {
         // the course's lecture, its one step of data courseSteps
         AppDriver.awaitText(steps, DashTestSupport.title("courseSteps", 5041));
 
-        steps.findViewById(ViewIds.progress_container).performClick();
+        AppDriver.touch(steps.findViewById(ViewIds.progress_container));
         AppDriver.settle();
-        DashTestSupport.dialog().findViewById(ViewIds.markAllRow).performClick();
+        AppDriver.touch(DashTestSupport.dialog().findViewById(ViewIds.markAllRow));
         AppDriver.settle();
         AppDriver.awaitText(steps, "This cannot be undone. Are you sure?");
-        ((androidx.appcompat.app.AlertDialog) DashTestSupport.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        DashTestSupport.confirm();
         JsonObject lena = AppDriver.server().store().where("memberCourseRecords",
                 r -> r.get("userId").getAsString().equals("1001") && r.get("courseId").getAsString().equals("504")).get(0);
         // the course is completed in the one record that the learner's course card reads too
@@ -113,7 +136,7 @@ public class DashCoursesTest {
     @Test
     public void curriculaDashboardAndEmployees() {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
-        home.findViewById(ViewIds.curricula_layout).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.curricula_layout));
         Activity_CurriculumsDashboard curricula = AppDriver.next(Activity_CurriculumsDashboard.class);
         AppDriver.awaitText(curricula, "New Hire Onboarding");
         assertEquals(AppDriver.server().store().where("curricula", c -> c.get("academyId").getAsInt() == 8723).size(),
@@ -146,21 +169,21 @@ public class DashCoursesTest {
     public void employeesToolsOpenTheCards() {
         Activity_CoursesDashboard courses = courses();
         DashTestSupport.tapRow(courses, DashTestSupport.title("courses", 503));
-        DashTestSupport.row(courses, "Lena Learner").findViewById(ViewIds.memberToolsContainer).performClick();
+        AppDriver.touch(DashTestSupport.row(courses, "Lena Learner").findViewById(ViewIds.memberToolsContainer));
         Activity_DashboardCourseTools tools = AppDriver.next(Activity_DashboardCourseTools.class);
         AppDriver.awaitText(tools, "Go to Course");
-        tools.findViewById(ViewIds.go_to_course).performClick();
+        AppDriver.touch(tools.findViewById(ViewIds.go_to_course));
         DashTestSupport.showsItem(AppDriver.next(core.schoox.course_card.Activity_CourseCard.class), "courses", 503);
 
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
-        home.findViewById(ViewIds.curricula_layout).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.curricula_layout));
         Activity_CurriculumsDashboard curricula = AppDriver.next(Activity_CurriculumsDashboard.class);
         DashTestSupport.tapRow(curricula, DashTestSupport.title("curricula", 602));
         AppDriver.awaitText(curricula, "Lena Learner");
-        DashTestSupport.row(curricula, "Lena Learner").findViewById(core.schoox.R.id.llTools).performClick();
+        AppDriver.touch(DashTestSupport.row(curricula, "Lena Learner").findViewById(core.schoox.R.id.llTools));
         Activity_DashboardCurriculumTools curriculumTools = AppDriver.next(Activity_DashboardCurriculumTools.class);
         AppDriver.awaitText(curriculumTools, "Go to Curriculum");
-        curriculumTools.findViewById(ViewIds.goToCurriculumLink).performClick();
+        AppDriver.touch(curriculumTools.findViewById(ViewIds.goToCurriculumLink));
         DashTestSupport.showsItem(AppDriver.next(core.schoox.curricula.Activity_CurriculumCard.class), "curricula", 602);
     }
 
@@ -168,15 +191,15 @@ public class DashCoursesTest {
     @Test
     public void coursesByCategory() {
         Activity_CoursesDashboard courses = courses();
-        courses.findViewById(ViewIds.category_button).performClick();
+        AppDriver.touch(courses.findViewById(ViewIds.category_button));
         AppDriver.settle();
         // the academy's course categories (data: categoryBlocks), Safety one of them (id 10)
         DashTestSupport.tapDialogRow("Safety");
         assertEquals("OK", ((android.widget.Button) DashTestSupport.dialog().findViewById(ViewIds.confirmButton)).getText().toString());
-        DashTestSupport.dialog().findViewById(ViewIds.confirmButton).performClick();
+        AppDriver.touch(DashTestSupport.dialog().findViewById(ViewIds.confirmButton));
         AppDriver.settle();
         AppDriver.await(() -> !AppDriver.shows(courses, first()));
-        assertEquals(firstPage(c -> !archived(c) && c.get("categoryId").getAsInt() == 10), DashTestSupport.rows(courses, ViewIds.course_list));
+        listsCourses(courses, c -> !archived(c) && c.get("categoryId").getAsInt() == 10);
         assertTrue(AppDriver.shows(courses, DashTestSupport.title("courses", 503)));
     }
 
@@ -184,7 +207,7 @@ public class DashCoursesTest {
     @Test
     public void searchCurricula() {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
-        home.findViewById(ViewIds.curricula_layout).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.curricula_layout));
         Activity_CurriculumsDashboard curricula = AppDriver.next(Activity_CurriculumsDashboard.class);
         AppDriver.awaitText(curricula, "New Hire Onboarding");
         DashTestSupport.typeAndPause(curricula.findViewById(ViewIds.search_field), "Leadership", 2000);
@@ -240,18 +263,18 @@ public class DashCoursesTest {
         Activity_CoursesDashboard courses = courses();
         EditText search = courses.findViewById(ViewIds.search_field);
         DashTestSupport.typeAndPause(search, "Saf", 2000);
-        assertEquals(firstPage(c -> !archived(c)), DashTestSupport.rows(courses, ViewIds.course_list));
+        listsCourses(courses, c -> !archived(c));
         assertTrue(AppDriver.shows(courses, first()));
 
         DashTestSupport.typeAndPause(search, "", 2000);
-        courses.findViewById(ViewIds.courses_sort_button).performClick();
+        AppDriver.touch(courses.findViewById(ViewIds.courses_sort_button));
         AppDriver.settle();
         Dialog sort = DashTestSupport.dialog();
         AppDriver.touch(sort.findViewById(ViewIds.archivedText));
-        sort.findViewById(ViewIds.applyButton).performClick();
+        AppDriver.touch(sort.findViewById(ViewIds.applyButton));
         AppDriver.settle();
         AppDriver.awaitText(courses, DashTestSupport.title("courses", 505));
-        assertEquals(firstPage(DashCoursesTest::archived), DashTestSupport.rows(courses, ViewIds.course_list));
+        listsCourses(courses, DashCoursesTest::archived);
 
         DashTestSupport.typeAndPause(search, "Zzzz", 2000);
         AppDriver.awaitText(courses, "No courses to show");
@@ -264,21 +287,21 @@ public class DashCoursesTest {
         Activity_CoursesDashboard courses = courses();
         ShadowDownloadManager downloads = Shadows.shadowOf((DownloadManager) courses.getSystemService(Context.DOWNLOAD_SERVICE));
         int before = downloads.getRequestCount();
-        Shadows.shadowOf(courses).clickMenuItem(ViewIds.download_report);
+        DashTestSupport.tapMenuItem(courses, ViewIds.download_report);
         AppDriver.await(() -> "The report is on the way! Please check your downloads".equals(ShadowToast.getTextOfLatestToast()));
-        Shadows.shadowOf(courses).clickMenuItem(ViewIds.download_report);
+        DashTestSupport.tapMenuItem(courses, ViewIds.download_report);
         AppDriver.settle();
         assertEquals(before + 1, downloads.getRequestCount());
         String uri = Shadows.shadowOf(downloads.getRequest(before)).getUri().toString();
         assertTrue(uri, uri.startsWith(AppDriver.server().baseUrl()) && uri.contains("action=getAcademyCourses"));
 
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
-        home.findViewById(ViewIds.curricula_layout).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.curricula_layout));
         Activity_CurriculumsDashboard curricula = AppDriver.next(Activity_CurriculumsDashboard.class);
         AppDriver.awaitText(curricula, "New Hire Onboarding");
         downloads = Shadows.shadowOf((DownloadManager) curricula.getSystemService(Context.DOWNLOAD_SERVICE));
         before = downloads.getRequestCount();
-        Shadows.shadowOf(curricula).clickMenuItem(ViewIds.action_export);
+        DashTestSupport.tapMenuItem(curricula, ViewIds.action_export);
         AppDriver.awaitText(curricula, "The report is on the way! Please check your downloads");
         assertEquals(before + 1, downloads.getRequestCount());
         uri = Shadows.shadowOf(downloads.getRequest(before)).getUri().toString();
@@ -297,47 +320,45 @@ public class DashCoursesTest {
         View pane = pane(courses, EmployeeCourseDashboardFragment.class);
         assertTrue(AppDriver.texts(pane).toString(), above(pane, "Omar Ortiz", "Lena Learner"));
 
-        pane.findViewById(ViewIds.members_sort_button).performClick();
+        AppDriver.touch(pane.findViewById(ViewIds.members_sort_button));
         AppDriver.settle();
         Dialog sort = DashTestSupport.dialog();
-        sort.findViewById(ViewIds.sortProgressDesc).performClick();
-        sort.findViewById(ViewIds.sortApplyButton).performClick();
+        AppDriver.touch(sort.findViewById(ViewIds.sortProgressDesc));
+        AppDriver.touch(sort.findViewById(ViewIds.sortApplyButton));
         AppDriver.settle();
         AppDriver.await(() -> above(pane, "Lena Learner", "Omar Ortiz"));
         assertTrue(above(pane, "Nora North", "Lena Learner"));
 
-        pane.findViewById(ViewIds.members_sort_button).performClick();
+        AppDriver.touch(pane.findViewById(ViewIds.members_sort_button));
         AppDriver.settle();
         sort = DashTestSupport.dialog();
-        sort.findViewById(ViewIds.filterRequiredOnlyFrame).performClick();
-        sort.findViewById(ViewIds.sortApplyButton).performClick();
+        AppDriver.touch(sort.getWindow().getDecorView(), "Required Only");
+        AppDriver.touch(sort.findViewById(ViewIds.sortApplyButton));
         AppDriver.settle();
         AppDriver.awaitText(courses, "No employees found");
         assertTrue(AppDriver.shows(courses, "Required Only"));
     }
 
-    /** dash-courses-13: sorting a curriculum's employees by progress, lowest first, reorders them. */
+    /**
+     * dash-courses-13: a curriculum's employees sheet, whose sort rows the code hides, offers the groups of the curriculum's
+     * employees and the languages of its courses on a plain sheet; a group picked there and applied narrows the list to it.
+     */
     @Test
     public void curriculumEmployeesSorted() {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
-        home.findViewById(ViewIds.curricula_layout).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.curricula_layout));
         Activity_CurriculumsDashboard curricula = AppDriver.next(Activity_CurriculumsDashboard.class);
         DashTestSupport.tapRow(curricula, "New Hire Onboarding");
         AppDriver.awaitText(curricula, "Lena Learner");
         View pane = pane(curricula, CurriculumDashboardFragment.class);
-        assertTrue(AppDriver.texts(pane).toString(), above(pane, "Lena Learner", "Omar Ortiz"));
 
-        pane.findViewById(ViewIds.sortButton).performClick();
-        AppDriver.settle();
+        AppDriver.touch(pane.findViewById(ViewIds.sortButton));
         Dialog sort = DashTestSupport.dialog();
-        // it offers the groups of the curriculum's employees and the languages of its courses
         assertEquals(List.of("All Groups", "Store Leaders", "New Hires 2026"), rowTexts(sort.findViewById(ViewIds.groupList)));
         assertEquals(List.of("English", "Spanish"), rowTexts(sort.findViewById(ViewIds.languageList)));
-        sort.findViewById(ViewIds.progressAsc).performClick();
-        sort.findViewById(ViewIds.applyButton).performClick();
-        AppDriver.settle();
-        AppDriver.await(() -> above(pane, "Omar Ortiz", "Lena Learner"));
-        assertTrue(above(pane, "Lena Learner", "Sam Seller"));
+        AppDriver.touch(DashTestSupport.sheetLabel(sort, "Store Leaders"));
+        AppDriver.touch(sort.findViewById(ViewIds.applyButton));
+        AppDriver.await(() -> !sort.isShowing() && rowTexts(pane.findViewById(ViewIds.appliedFiltersList)).contains("Store Leaders"));
     }
 
     /**
@@ -350,18 +371,18 @@ public class DashCoursesTest {
         DashTestSupport.tapRow(courses, DashTestSupport.title("courses", 501));
         DashTestSupport.tapRow(courses, "Lena Learner");
         Activity_CourseSteps steps = AppDriver.next(Activity_CourseSteps.class);
-        DashTestSupport.row(steps, "Greeting Customers").findViewById(ViewIds.progress_container).performClick();
+        AppDriver.touch(DashTestSupport.row(steps, "Greeting Customers").findViewById(ViewIds.progress_container));
         AppDriver.settle();
         Dialog sheet = DashTestSupport.dialog();
         assertEquals(View.GONE, sheet.findViewById(ViewIds.markAllRow).getVisibility());
-        sheet.findViewById(ViewIds.completionTimeRow).performClick();
+        AppDriver.touch(sheet.findViewById(ViewIds.completionTimeRow));
         AppDriver.settle();
         Dialog time = DashTestSupport.dialog();
         EditText input = time.findViewById(ViewIds.completionTimeText);
         input.setText("1:75:00");
         assertTrue(!time.findViewById(ViewIds.saveButton).isEnabled());
         input.setText("0:12:30");
-        time.findViewById(ViewIds.saveButton).performClick();
+        AppDriver.touch(time.findViewById(ViewIds.saveButton));
         AppDriver.settle();
         JsonObject lena = AppDriver.server().store().where("memberCourseRecords",
                 r -> r.get("userId").getAsString().equals("1001") && r.get("courseId").getAsString().equals("501")).get(0);

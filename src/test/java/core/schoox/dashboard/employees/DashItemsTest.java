@@ -3,8 +3,6 @@ package core.schoox.dashboard.employees;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 
@@ -26,18 +24,20 @@ import core.schoox.dashboard.employees.exam.Activity_ExamsDashboard;
 import core.schoox.dashboard.employees.general.Activity_GeneralDashboard;
 import core.schoox.dashboard.employees.vignette.Activity_VignettesDashboard;
 import core.schoox.exams.Activity_ExamAttempts;
-import core.schoox.organize_filters.Activity_OrganizeFilters;
 import core.schoox.profile.Activity_Profile;
 
 /** Part dash-items: the exams, events and vignettes dashboards. */
 @RunWith(RobolectricTestRunner.class)
 public class DashItemsTest {
 
-    /** dash-items-1 and -4: the Exams card lists the exams; a row shows how the employees did. */
+    /**
+     * dash-items-1 and -4: the Exams card lists the exams; a row shows how the employees did, and one who has not taken
+     * it reads "No attempts", with no attempt's dates.
+     */
     @Test
     public void examsDashboardAndExamEmployees() {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
-        home.findViewById(ViewIds.exams_layout).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.exams_layout));
         Activity_ExamsDashboard exams = AppDriver.next(Activity_ExamsDashboard.class);
         AppDriver.awaitText(exams, "Service quiz");
         assertEquals(2, DashTestSupport.rows(exams, ViewIds.recyclerView));
@@ -46,13 +46,19 @@ public class DashItemsTest {
 
         DashTestSupport.tapRow(exams, "Safety quiz");
         assertTrue(DashTestSupport.row(exams, "Nora North") != null);
+        RecyclerView list = details(exams).findViewById(ViewIds.recyclerView);
+        AppDriver.await(() -> rowsOf(list).contains("No attempts"));
+        for (View row : AppDriver.rows(list)) {
+            java.util.List<String> texts = AppDriver.texts(row);
+            if (texts.contains("No attempts")) assertTrue(texts.toString(), !texts.contains("Best Attempt:") && !texts.contains("Last Attempt:"));
+        }
     }
 
     /** dash-items-7 and -9: the Events card lists the academy's events (data: events); a row shows who attends it. */
     @Test
     public void eventsDashboardAndAttendees() {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
-        home.findViewById(ViewIds.events_layout).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.events_layout));
         Activity_EventsDashboard events = AppDriver.next(Activity_EventsDashboard.class);
         AppDriver.awaitText(events, DashTestSupport.title("events", 901));
         assertEquals(AppDriver.server().store().where("events", e -> e.get("academyId").getAsInt() == 8723).size(),
@@ -66,7 +72,7 @@ public class DashItemsTest {
         assertEquals("1/1", ((android.widget.TextView) DashTestSupport.row(events, "Lena Learner").findViewById(ViewIds.steps)).getText().toString());
     }
 
-    /** dash-items-11 and -13: the Vignettes card lists the academy's vignettes (data: vignettes); a row shows those who attempted it. */
+    /** dash-items-11 and -13: the Vignettes card lists the academy's vignettes (data: vignettes); a row shows those who attempted it, with their attempts. */
     @Test
     public void vignettesDashboardAndParticipants() {
         Activity_VignettesDashboard vignettes = vignettes();
@@ -74,7 +80,9 @@ public class DashItemsTest {
                 DashTestSupport.rows(vignettes, ViewIds.recycler_view));
 
         DashTestSupport.tapRow(vignettes, DashTestSupport.title("vignettes", 1203));
-        assertTrue(DashTestSupport.row(vignettes, "Nora North") != null);
+        // she attempted it: her row shows her best attempt, not "No attempts"
+        java.util.List<String> nora = AppDriver.texts(DashTestSupport.row(vignettes, "Nora North"));
+        assertTrue(nora.toString(), nora.contains("Best Attempt:") && !nora.contains("No attempts"));
     }
 
     /**
@@ -94,25 +102,28 @@ public class DashItemsTest {
         DashTestSupport.typeAndPause(exams.findViewById(ViewIds.searchField), "", 2000);
         RecyclerView list = exams.findViewById(ViewIds.recyclerView);
         AppDriver.await(() -> list.getAdapter().getItemCount() == 2);
-        exams.findViewById(ViewIds.sortButton).performClick();
+        AppDriver.touch(exams.findViewById(ViewIds.sortButton));
         View dialog = DashTestSupport.dialog().getWindow().getDecorView();
-        dialog.findViewById(ViewIds.nameDescButton).performClick();
-        dialog.findViewById(ViewIds.applyButton).performClick();
+        AppDriver.touch(dialog.findViewById(ViewIds.nameDescButton));
+        AppDriver.touch(dialog.findViewById(ViewIds.applyButton));
         AppDriver.settle();
         awaitFirst(list, "Service quiz");
 
-        exams.findViewById(ViewIds.sortButton).performClick();
+        AppDriver.touch(exams.findViewById(ViewIds.sortButton));
         dialog = DashTestSupport.dialog().getWindow().getDecorView();
-        dialog.findViewById(ViewIds.optionThreeRow).performClick();
-        dialog.findViewById(ViewIds.applyButton).performClick();
+        AppDriver.touch(dialog, "Archived Courses");
+        AppDriver.touch(dialog.findViewById(ViewIds.applyButton));
         AppDriver.awaitText(exams, "No exams to show");
     }
 
-    /** dash-items-8: a search of 1-3 characters sends nothing; a longer one reloads the events; the completed ones only (a finger on the row's label). */
+    /**
+     * dash-items-8: a search of 1-3 characters sends nothing; a longer one reloads the events; the status sheet, a plain
+     * sheet that a touch beside closes, keeps the completed ones only (a finger on the row's label, then Apply).
+     */
     @Test
     public void searchAndSortEvents() {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
-        home.findViewById(ViewIds.events_layout).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.events_layout));
         Activity_EventsDashboard events = AppDriver.next(Activity_EventsDashboard.class);
         String workshop = DashTestSupport.title("events", 901);
         AppDriver.awaitText(events, workshop);
@@ -124,11 +135,14 @@ public class DashItemsTest {
 
         DashTestSupport.typeAndPause(events.findViewById(ViewIds.searchBox), "", 2000);
         AppDriver.awaitText(events, workshop);
-        events.findViewById(ViewIds.sortButton).performClick();
-        View dialog = DashTestSupport.dialog().getWindow().getDecorView();
-        AppDriver.touch(dialog.findViewById(ViewIds.completedLabel));
-        dialog.findViewById(ViewIds.applyButton).performClick();
-        AppDriver.settle();
+        AppDriver.touch(events.findViewById(ViewIds.sortButton));
+        android.app.Dialog outside = DashTestSupport.dialog();
+        AppDriver.touch(outside.findViewById(ViewIds.outsideRow));
+        assertTrue(!outside.isShowing());
+        AppDriver.touch(events.findViewById(ViewIds.sortButton));
+        android.app.Dialog sheet = DashTestSupport.dialog();
+        AppDriver.touch(DashTestSupport.sheetLabel(sheet, "Completed"));
+        AppDriver.touch(sheet.findViewById(ViewIds.applyButton));
         // the events that members attended (data: memberEventRecords) are over; the one ahead is left out
         java.util.Set<String> over = new java.util.HashSet<>();
         for (com.google.gson.JsonElement x : AppDriver.server().store().list("memberEventRecords")) over.add(x.getAsJsonObject().get("eventId").getAsString());
@@ -138,7 +152,7 @@ public class DashItemsTest {
     }
 
     private static Activity_ExamsDashboard exams() {
-        DashTestSupport.reportingHome().findViewById(ViewIds.exams_layout).performClick();
+        AppDriver.touch(DashTestSupport.reportingHome().findViewById(ViewIds.exams_layout));
         Activity_ExamsDashboard exams = AppDriver.next(Activity_ExamsDashboard.class);
         AppDriver.awaitText(exams, "Service quiz");
         return exams;
@@ -164,23 +178,11 @@ public class DashItemsTest {
                 && AppDriver.texts(AppDriver.rows(list).get(0)).toString().contains(text));
     }
 
-    /** Taps the pane's organization filter button and answers as the filters screen does: the given unit. */
-    private static void filterUnit(Activity activity, View button, String unitId) {
-        button.performClick();
-        Intent asked = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Activity_OrganizeFilters.class.getName(), asked.getComponent().getClassName());
-        assertEquals("dashboard", asked.getStringExtra("page_type"));
-        Intent result = new Intent().putExtra("org_filter_type_id", "0").putExtra("org_filter_above_unit_id", "0")
-                .putExtra("org_filter_unit_id", unitId).putExtra("org_filter_job_id", "0").putExtra("org_filter_unit_title", "Unit " + unitId);
-        Shadows.shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, result);
-        AppDriver.settle();
-    }
-
     /** dash-items-3: export first asks for storage; once granted the report of the exams is downloaded, once per screen. */
     @Test
     public void exportExamsReport() {
         Activity_ExamsDashboard exams = exams();
-        Shadows.shadowOf(exams).clickMenuItem(ViewIds.menuExport);
+        DashTestSupport.tapMenuItem(exams, ViewIds.menuExport);
         assertEquals(1, Shadows.shadowOf(exams).getLastRequestedPermission().requestCode);
 
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -192,11 +194,11 @@ public class DashItemsTest {
         String uri = Shadows.shadowOf(downloads.getRequest(0)).getUri().toString();
         assertTrue(uri, uri.startsWith(AppDriver.server().baseUrl()) && uri.contains("action=getExams") && uri.contains("membersType=3"));
 
-        Shadows.shadowOf(exams).clickMenuItem(ViewIds.menuExport);
+        DashTestSupport.tapMenuItem(exams, ViewIds.menuExport);
         assertEquals(1, downloads.getRequestCount());
     }
 
-    /** dash-items-5: an exam's employees sorted by score, then narrowed to a unit, then searched. */
+    /** dash-items-5: an exam's employees sorted by score on the sort sheet (a plain sheet), then narrowed to a unit, then searched. */
     @Test
     public void examEmployeesSortFilterSearch() {
         Activity_ExamsDashboard exams = exams();
@@ -206,15 +208,16 @@ public class DashItemsTest {
         awaitFirst(list, "Lena Learner");
         assertEquals(7, list.getAdapter().getItemCount());
 
-        pane.findViewById(ViewIds.sort_button).performClick();
-        View dialog = DashTestSupport.dialog().getWindow().getDecorView();
-        dialog.findViewById(ViewIds.scoreDescButton).performClick();
-        dialog.findViewById(ViewIds.applyButton).performClick();
-        AppDriver.settle();
+        AppDriver.touch(pane.findViewById(ViewIds.sort_button));
+        android.app.Dialog sheet = DashTestSupport.dialog();
+        DashTestSupport.sheetLabel(sheet, "Score");
+        AppDriver.touch(sheet.findViewById(ViewIds.scoreDescButton));
+        AppDriver.touch(sheet.findViewById(ViewIds.applyButton));
         awaitFirst(list, "Sam Seller");
         assertTrue(rowsOf(pane.findViewById(ViewIds.sort_chips_list)).contains("Score"));
 
-        filterUnit(exams, pane.findViewById(ViewIds.filter_button), "101");
+        AppDriver.touch(pane.findViewById(ViewIds.filter_button));
+        DashTestSupport.pickUnit(exams, "Downtown Store");
         AppDriver.await(() -> list.getAdapter().getItemCount() == 4);
         assertTrue(rowsOf(list), rowsOf(list).indexOf("Sam Seller") < rowsOf(list).indexOf("Lena Learner"));
 
@@ -228,7 +231,7 @@ public class DashItemsTest {
     public void examEmployeeAttemptsAndProfile() {
         Activity_ExamsDashboard exams = exams();
         DashTestSupport.tapRow(exams, "Safety quiz");
-        DashTestSupport.row(exams, "Nora North").findViewById(ViewIds.avatar).performClick();
+        AppDriver.touch(DashTestSupport.row(exams, "Nora North").findViewById(ViewIds.avatar));
         Activity_Profile profile = AppDriver.next(Activity_Profile.class);
         assertEquals(2001L, profile.getIntent().getLongExtra("userId", -1));
         // the profile of the same user (data: users)
@@ -248,17 +251,18 @@ public class DashItemsTest {
     @Test
     public void eventAttendeesSearchFilterProfile() {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
-        home.findViewById(ViewIds.events_layout).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.events_layout));
         Activity_EventsDashboard events = AppDriver.next(Activity_EventsDashboard.class);
         DashTestSupport.tapRow(events, DashTestSupport.title("events", 901));
         View pane = details(events);
         RecyclerView list = pane.findViewById(ViewIds.recycler_view);
         AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
 
-        DashTestSupport.row(events, "Sam Seller").findViewById(ViewIds.avatar).performClick();
+        AppDriver.touch(DashTestSupport.row(events, "Sam Seller").findViewById(ViewIds.avatar));
         assertEquals(1003L, AppDriver.next(Activity_Profile.class).getIntent().getLongExtra("userId", -1));
 
-        filterUnit(events, pane.findViewById(ViewIds.org_filter_button), "101");
+        AppDriver.touch(pane.findViewById(ViewIds.org_filter_button));
+        DashTestSupport.pickUnit(events, "Downtown Store");
         AppDriver.await(() -> list.getAdapter().getItemCount() == 2);
         assertTrue(!rowsOf(list).contains("Nora North"));
 
@@ -268,7 +272,7 @@ public class DashItemsTest {
     }
 
     private static Activity_VignettesDashboard vignettes() {
-        DashTestSupport.reportingHome().findViewById(ViewIds.vignettes_layout).performClick();
+        AppDriver.touch(DashTestSupport.reportingHome().findViewById(ViewIds.vignettes_layout));
         Activity_VignettesDashboard vignettes = AppDriver.next(Activity_VignettesDashboard.class);
         AppDriver.awaitText(vignettes, DashTestSupport.title("vignettes", 1201));
         return vignettes;
@@ -282,17 +286,17 @@ public class DashItemsTest {
         RecyclerView list = pane.findViewById(ViewIds.recycler_view);
         awaitFirst(list, DashTestSupport.title("vignettes", 1201));
 
-        pane.findViewById(ViewIds.sort_button).performClick();
+        AppDriver.touch(pane.findViewById(ViewIds.sort_button));
         View dialog = DashTestSupport.dialog().getWindow().getDecorView();
-        dialog.findViewById(ViewIds.nameDescButton).performClick();
-        dialog.findViewById(ViewIds.applyButton).performClick();
+        AppDriver.touch(dialog.findViewById(ViewIds.nameDescButton));
+        AppDriver.touch(dialog.findViewById(ViewIds.applyButton));
         AppDriver.settle();
         awaitFirst(list, DashTestSupport.title("vignettes", 1202));
 
-        pane.findViewById(ViewIds.sort_button).performClick();
+        AppDriver.touch(pane.findViewById(ViewIds.sort_button));
         dialog = DashTestSupport.dialog().getWindow().getDecorView();
-        dialog.findViewById(ViewIds.radio2Frame).performClick();
-        dialog.findViewById(ViewIds.applyButton).performClick();
+        AppDriver.touch(dialog, "Compliance Courses");
+        AppDriver.touch(dialog.findViewById(ViewIds.applyButton));
         AppDriver.settle();
         AppDriver.await(() -> list.getAdapter().getItemCount() == 1);
         String compliance = DashTestSupport.title("vignettes", 1203);
@@ -312,17 +316,18 @@ public class DashItemsTest {
         RecyclerView list = pane.findViewById(ViewIds.recycler_view);
         awaitFirst(list, "Lena Learner");
 
-        pane.findViewById(ViewIds.sort_button).performClick();
+        AppDriver.touch(pane.findViewById(ViewIds.sort_button));
         View dialog = DashTestSupport.dialog().getWindow().getDecorView();
-        dialog.findViewById(ViewIds.scoreAscButton).performClick();
-        dialog.findViewById(ViewIds.applyButton).performClick();
+        AppDriver.touch(dialog.findViewById(ViewIds.scoreAscButton));
+        AppDriver.touch(dialog.findViewById(ViewIds.applyButton));
         AppDriver.settle();
         awaitFirst(list, "Nora North");
 
-        DashTestSupport.row(vignettes, "Nora North").findViewById(ViewIds.photo).performClick();
+        AppDriver.touch(DashTestSupport.row(vignettes, "Nora North").findViewById(ViewIds.photo));
         assertEquals(2001L, AppDriver.next(Activity_Profile.class).getIntent().getLongExtra("userId", -1));
 
-        filterUnit(vignettes, pane.findViewById(ViewIds.filter_button), "101");
+        AppDriver.touch(pane.findViewById(ViewIds.filter_button));
+        DashTestSupport.pickUnit(vignettes, "Downtown Store");
         AppDriver.await(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(rowsOf(list).contains("Lena Learner"));
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,25 +32,10 @@ public class DashMembersTest {
 
     /** The employees list as the reporting home's Employees card opens it. */
     static Activity_MembersDashboard employees() {
-        reportingHome().findViewById(ViewIds.members_layout).performClick();
+        AppDriver.touch(reportingHome().findViewById(ViewIds.members_layout));
         Activity_MembersDashboard members = AppDriver.next(Activity_MembersDashboard.class);
         AppDriver.awaitText(members, "Lena Learner");
         return members;
-    }
-
-    /** What the organization filters screen gives back when a unit is picked and applied. */
-    static Intent unitPicked(String unitId, String unitTitle) {
-        return new Intent().putExtra("org_filter_type_id", "0").putExtra("org_filter_above_unit_id", "0")
-                .putExtra("org_filter_unit_id", unitId).putExtra("org_filter_unit_title", unitTitle).putExtra("org_filter_job_id", "0");
-    }
-
-    /** The screen asked for Activity_OrganizeFilters for result 4520 (dashboard page); it answers with the data. */
-    static void filtersAnswer(android.app.Activity caller, Intent data) {
-        core.schoox.organize_filters.Activity_OrganizeFilters filters = AppDriver.next(core.schoox.organize_filters.Activity_OrganizeFilters.class);
-        assertEquals("dashboard", filters.getIntent().getStringExtra("page_type"));
-        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(caller);
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, data);
-        AppDriver.settle();
     }
 
     /** The tools screen of a course of Lena Learner, opened by its gear in her courses. */
@@ -61,17 +45,10 @@ public class DashMembersTest {
         DashTestSupport.tapRow(members, "Courses");
         core.schoox.dashboard.employees.member.course.Activity_MemberDashboardCourses courses =
                 AppDriver.next(core.schoox.dashboard.employees.member.course.Activity_MemberDashboardCourses.class);
-        DashTestSupport.row(courses, course).findViewById(ViewIds.courseActionButton).performClick();
+        AppDriver.touch(DashTestSupport.row(courses, course).findViewById(ViewIds.courseActionButton));
         Activity_DashboardCourseTools tools = AppDriver.next(Activity_DashboardCourseTools.class);
         AppDriver.awaitText(tools, course);
         return tools;
-    }
-
-    /** Confirms the dialog shown last (its positive button). */
-    static void confirm() {
-        AppDriver.settle();
-        ((androidx.appcompat.app.AlertDialog) DashTestSupport.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.settle();
     }
 
     /** dash-members-1 and -2: the figures, then Refresh (allowed once an hour). */
@@ -86,11 +63,11 @@ public class DashMembersTest {
         assertEquals("75%", ((android.widget.TextView) dashboard.findViewById(ViewIds.in_class_attendance_value)).getText().toString());
         assertEquals("33%", ((android.widget.TextView) dashboard.findViewById(ViewIds.live_attendance_value)).getText().toString());
 
-        dashboard.findViewById(ViewIds.refresh_button).performClick();
+        AppDriver.touch(dashboard.findViewById(ViewIds.refresh_button));
         JsonObject stats = AppDriver.server().store().object("dashboardStats").getAsJsonObject("8723");
         AppDriver.await(() -> stats.get("refreshes").getAsInt() == 1);
         AppDriver.settle();
-        dashboard.findViewById(ViewIds.refresh_button).performClick();
+        AppDriver.touch(dashboard.findViewById(ViewIds.refresh_button));
         AppDriver.awaitText(dashboard, "Refresh can be pressed only once every hour");
         assertEquals(1, stats.get("refreshes").getAsInt());
     }
@@ -99,7 +76,7 @@ public class DashMembersTest {
     @Test
     public void employeesListSearchAndEmployeeDashboard() {
         Activity_GeneralDashboard dashboard = reportingHome();
-        dashboard.findViewById(ViewIds.members_layout).performClick();
+        AppDriver.touch(dashboard.findViewById(ViewIds.members_layout));
         Activity_MembersDashboard members = AppDriver.next(Activity_MembersDashboard.class);
         AppDriver.awaitText(members, "Nora North");
         assertTrue(AppDriver.shows(members, "Lena Learner"));
@@ -121,9 +98,7 @@ public class DashMembersTest {
     @Test
     public void myDashboardFromTheDrawer() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        AppDriver.openDrawer(home);
-        DashTestSupport.tapFirstRow(home.findViewById(ViewIds.navigationMenuList));
-        DashTestSupport.tapRow(home, "My Dashboard");
+        AppDriver.clickMenu(home, "My Dashboard");
         AppDriver.awaitText(home, "Exams");
         assertTrue(AppDriver.shows(home, "Courses"));
     }
@@ -131,9 +106,9 @@ public class DashMembersTest {
     @Test
     public void totalsLegend() {
         Activity_GeneralDashboard dashboard = reportingHome();
-        dashboard.findViewById(ViewIds.members_layout).performClick();
+        AppDriver.touch(dashboard.findViewById(ViewIds.members_layout));
         Activity_MembersDashboard members = AppDriver.next(Activity_MembersDashboard.class);
-        members.findViewById(ViewIds.Ni).performClick();
+        AppDriver.touch(members.findViewById(ViewIds.Ni));
         AppDriver.settle();
         AppDriver.awaitText(members, "Completion Rate");
         assertTrue(AppDriver.shows(members, "Total Courses"));
@@ -146,7 +121,7 @@ public class DashMembersTest {
     @Test
     public void courseToolsMarkCompletedThenCompletionInfo() {
         Activity_GeneralDashboard dashboard = reportingHome();
-        dashboard.findViewById(ViewIds.members_layout).performClick();
+        AppDriver.touch(dashboard.findViewById(ViewIds.members_layout));
         Activity_MembersDashboard members = AppDriver.next(Activity_MembersDashboard.class);
         DashTestSupport.tapRow(members, "Lena Learner");
         AppDriver.awaitText(members, "Curricula");
@@ -154,20 +129,20 @@ public class DashMembersTest {
         core.schoox.dashboard.employees.member.course.Activity_MemberDashboardCourses courses =
                 AppDriver.next(core.schoox.dashboard.employees.member.course.Activity_MemberDashboardCourses.class);
         String title = DashTestSupport.title("courses", 502);
-        DashTestSupport.row(courses, title).findViewById(ViewIds.courseActionButton).performClick();
+        AppDriver.touch(DashTestSupport.row(courses, title).findViewById(ViewIds.courseActionButton));
         Activity_DashboardCourseTools tools = AppDriver.next(Activity_DashboardCourseTools.class);
         AppDriver.awaitText(tools, title);
         AppDriver.awaitText(tools, "Mark as Completed");
-        tools.findViewById(ViewIds.complete_button).performClick();
+        AppDriver.touch(tools.findViewById(ViewIds.complete_button));
         AppDriver.settle();
-        ((androidx.appcompat.app.AlertDialog) DashTestSupport.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        DashTestSupport.confirm();
         JsonObject record = AppDriver.server().store().where("memberCourseRecords",
                 r -> r.get("userId").getAsString().equals("1001") && r.get("courseId").getAsString().equals("502")).get(0);
         AppDriver.await(() -> record.get("progress").getAsInt() == 100);
         assertTrue(record.get("complete_by_admin").getAsBoolean());
 
         AppDriver.await(tools::isFinishing);
-        DashTestSupport.row(courses, title).findViewById(ViewIds.courseActionButton).performClick();
+        AppDriver.touch(DashTestSupport.row(courses, title).findViewById(ViewIds.courseActionButton));
         Activity_DashboardCourseTools again = AppDriver.next(Activity_DashboardCourseTools.class);
         EditText time = again.findViewById(ViewIds.completion_time_input);
         AppDriver.await(time::isEnabled);
@@ -179,9 +154,9 @@ public class DashMembersTest {
         time.setText("9:45:00");
         assertTrue(save.isEnabled());
         ((EditText) again.findViewById(ViewIds.completion_external_id_input)).setText("EXT-77");
-        save.performClick();
+        AppDriver.touch(save);
         AppDriver.awaitText(again, "Save the completion info of the course?");
-        confirm();
+        DashTestSupport.confirm();
         AppDriver.await(() -> "EXT-77".equals(record.get("external_id").getAsString()));
         assertEquals("9:45:00", record.get("completed_time").getAsString());
     }
@@ -194,7 +169,7 @@ public class DashMembersTest {
     @Test
     public void curriculumToolsCompleteCommentAndUnassign() {
         Activity_GeneralDashboard dashboard = reportingHome();
-        dashboard.findViewById(ViewIds.members_layout).performClick();
+        AppDriver.touch(dashboard.findViewById(ViewIds.members_layout));
         Activity_MembersDashboard members = AppDriver.next(Activity_MembersDashboard.class);
         DashTestSupport.tapRow(members, "Lena Learner");
         AppDriver.awaitText(members, "Curricula");
@@ -202,42 +177,43 @@ public class DashMembersTest {
         core.schoox.dashboard.employees.member.curriculum.Activity_MemberDashboardCurriculum curricula =
                 AppDriver.next(core.schoox.dashboard.employees.member.curriculum.Activity_MemberDashboardCurriculum.class);
         String title = DashTestSupport.title("curricula", 602);
-        DashTestSupport.row(curricula, title).findViewById(ViewIds.toolsButton).performClick();
+        AppDriver.touch(DashTestSupport.row(curricula, title).findViewById(ViewIds.toolsButton));
         Activity_DashboardCurriculumTools tools = AppDriver.next(Activity_DashboardCurriculumTools.class);
         AppDriver.awaitText(tools, "Mark as Completed");
         // not completed yet: its completion info has nothing to confirm
-        tools.findViewById(ViewIds.saveCompletionButton).performClick();
+        AppDriver.touch(tools.findViewById(ViewIds.saveCompletionButton));
         AppDriver.settle();
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() == null || !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        tools.findViewById(ViewIds.markCompletedButton).performClick();
+        AppDriver.touch(tools.findViewById(ViewIds.markCompletedButton));
         AppDriver.settle();
-        ((androidx.appcompat.app.AlertDialog) DashTestSupport.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        DashTestSupport.confirm();
         JsonObject record = AppDriver.server().store().where("memberCurriculumRecords",
                 r -> r.get("userId").getAsString().equals("1001") && r.get("curriculumId").getAsString().equals("602")).get(0);
         AppDriver.await(() -> record.get("progress").getAsInt() == 100);
 
         AppDriver.await(tools::isFinishing);
-        DashTestSupport.row(curricula, title).findViewById(ViewIds.toolsButton).performClick();
+        AppDriver.touch(DashTestSupport.row(curricula, title).findViewById(ViewIds.toolsButton));
         Activity_DashboardCurriculumTools again = AppDriver.next(Activity_DashboardCurriculumTools.class);
         EditText comment = again.findViewById(ViewIds.internalMessageInput);
         AppDriver.await(comment::isEnabled);
         comment.setText("Completed in the store training");
-        again.findViewById(ViewIds.saveCompletionButton).performClick();
+        AppDriver.touch(again.findViewById(ViewIds.saveCompletionButton));
         AppDriver.awaitText(again, "Save the completion info of the curriculum?");
         String completed = record.get("completed_date").getAsString();
-        confirm();
+        DashTestSupport.confirm();
         AppDriver.await(() -> "Completed in the store training".equals(record.get("comment").getAsString()));
         // dash-members-19: a comment alone keeps the completion date, which the reloaded row shows at 100 %
         assertEquals(completed, record.get("completed_date").getAsString());
-        org.robolectric.Shadows.shadowOf(curricula).receiveResult(again.getIntent(), 200, null);
+        AppDriver.await(again::isFinishing);
+        DashTestSupport.answer(curricula, again);
         AppDriver.await(() -> AppDriver.texts(DashTestSupport.row(curricula, title)).contains(completed));
 
-        DashTestSupport.row(curricula, "New Hire Onboarding").findViewById(ViewIds.toolsButton).performClick();
+        AppDriver.touch(DashTestSupport.row(curricula, "New Hire Onboarding").findViewById(ViewIds.toolsButton));
         Activity_DashboardCurriculumTools onboarding = AppDriver.next(Activity_DashboardCurriculumTools.class);
         AppDriver.awaitText(onboarding, "Unassign");
-        onboarding.findViewById(ViewIds.unassignButton).performClick();
+        AppDriver.touch(onboarding.findViewById(ViewIds.unassignButton));
         AppDriver.awaitText(onboarding, "You are about to unassign \"Lena Learner\" from this curriculum. Are you sure?");
-        confirm();
+        DashTestSupport.confirm();
         AppDriver.awaitText(onboarding, "The member was unassigned");
         assertTrue(AppDriver.server().store().where("memberCurriculumRecords",
                 r -> r.get("userId").getAsString().equals("1001") && r.get("curriculumId").getAsString().equals("601")).isEmpty());
@@ -247,28 +223,31 @@ public class DashMembersTest {
     @Test
     public void reportingHomeFilteredByUnit() {
         Activity_GeneralDashboard dashboard = reportingHome();
-        dashboard.findViewById(ViewIds.filter_icon).performClick();
-        filtersAnswer(dashboard, unitPicked("101", "Downtown Store"));
+        AppDriver.touch(dashboard.findViewById(ViewIds.filter_icon));
+        DashTestSupport.pickUnit(dashboard, "Downtown Store");
         TextView count = dashboard.findViewById(ViewIds.employees_count);
         AppDriver.await(() -> count.getText().toString().equals("4"));
         assertTrue(AppDriver.shows(dashboard, "Unit: Downtown Store"));
     }
 
-    /** dash-members-5: sorting by completion rate (descending) and filtering by unit reload the list; a search that finds nobody says so. */
+    /**
+     * dash-members-5: the sort sheet (a plain sheet, its Apply in reach) sorts the employees by Total Time, most first;
+     * a unit filters them; a search that finds nobody says so.
+     */
     @Test
     public void employeesSortedFilteredAndNotFound() {
         Activity_MembersDashboard members = employees();
-        members.findViewById(ViewIds.sort_button).performClick();
+        AppDriver.touch(members.findViewById(ViewIds.sort_button));
         android.app.Dialog sort = DashTestSupport.dialog();
-        sort.findViewById(ViewIds.timeSortAsc).performClick();
-        sort.findViewById(ViewIds.applyButton).performClick();
-        AppDriver.settle();
+        DashTestSupport.sheetLabel(sort, "Total Time");
+        AppDriver.touch(sort.findViewById(ViewIds.enrollmentSortAsc));
+        AppDriver.touch(sort.findViewById(ViewIds.applyButton));
+        // Nora North spent the most time on her courses
         androidx.recyclerview.widget.RecyclerView list = members.findViewById(ViewIds.recycler_view);
-        AppDriver.await(() -> list.getChildCount() > 0 && AppDriver.texts(list.getChildAt(0)).contains("Sam Seller"));
-        assertTrue(AppDriver.texts(members.findViewById(ViewIds.filter_tags)).contains("Completion Rate"));
+        AppDriver.await(() -> list.getChildCount() > 0 && AppDriver.texts(list.getChildAt(0)).contains("Nora North"));
 
-        members.findViewById(ViewIds.filter_button).performClick();
-        filtersAnswer(members, unitPicked("102", "Mall Store"));
+        AppDriver.touch(members.findViewById(ViewIds.filter_button));
+        DashTestSupport.pickUnit(members, "Mall Store");
         AppDriver.await(() -> !AppDriver.shows(members, "Sam Seller"));
         assertTrue(AppDriver.shows(members, "Nora North"));
         assertTrue(AppDriver.shows(members, "Omar Ortiz"));
@@ -286,10 +265,10 @@ public class DashMembersTest {
     public void exportReportAndProfile() {
         Activity_MembersDashboard members = employees();
         assertEquals(View.VISIBLE, members.findViewById(ViewIds.emptyLayout).getVisibility());
-        org.robolectric.Shadows.shadowOf(members).clickMenuItem(ViewIds.exportReport);
+        DashTestSupport.tapMenuItem(members, ViewIds.exportReport);
         AppDriver.awaitText(members, "Please select an employee first");
 
-        DashTestSupport.row(members, "Nora North").findViewById(ViewIds.avatarImage).performClick();
+        AppDriver.touch(DashTestSupport.row(members, "Nora North").findViewById(ViewIds.avatarImage));
         core.schoox.profile.Activity_Profile profile = AppDriver.next(core.schoox.profile.Activity_Profile.class);
         assertEquals(2001L, profile.getIntent().getLongExtra("userId", -1));
         // the profile of the same user (data: users)
@@ -300,7 +279,7 @@ public class DashMembersTest {
         AppDriver.awaitText(members, "Curricula");
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        org.robolectric.Shadows.shadowOf(members).clickMenuItem(ViewIds.exportReport);
+        DashTestSupport.tapMenuItem(members, ViewIds.exportReport);
         AppDriver.awaitText(members, "The report is on the way! Please check your downloads");
         android.app.DownloadManager downloads = (android.app.DownloadManager) members.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
         org.robolectric.shadows.ShadowDownloadManager shadow = org.robolectric.Shadows.shadowOf(downloads);
@@ -316,7 +295,7 @@ public class DashMembersTest {
         // her paths (data: careerJobs): the job she holds first, then the one she follows
         androidx.recyclerview.widget.RecyclerView careers = DashTestSupport.row(members, DashTestSupport.title("careerJobs", 701)).findViewById(ViewIds.careerPathsList);
         AppDriver.await(() -> careers.getChildCount() > 0);
-        careers.getChildAt(0).performClick();
+        AppDriver.touch(careers.getChildAt(0));
         android.app.Activity path = AppDriver.next(core.schoox.dashboard.employees.member.career_path.Activity_MemberDashboardCareerPath.class);
         // the path's two courses, at 100 % and 40 %
         AppDriver.awaitText(path, "Progress: 70%");
@@ -337,7 +316,7 @@ public class DashMembersTest {
         Activity_MembersDashboard members = employees();
         Activity_DashboardCourseTools tools = courseTools(members, DashTestSupport.title("courses", 503));
         AppDriver.awaitText(tools, "Go to Course");
-        tools.findViewById(ViewIds.go_to_course).performClick();
+        AppDriver.touch(tools.findViewById(ViewIds.go_to_course));
         core.schoox.course_card.Activity_CourseCard card = AppDriver.next(core.schoox.course_card.Activity_CourseCard.class);
         DashTestSupport.showsItem(card, "courses", 503);
         card.finish();
@@ -346,10 +325,10 @@ public class DashMembersTest {
         DashTestSupport.tapRow(members, "Curricula");
         core.schoox.dashboard.employees.member.curriculum.Activity_MemberDashboardCurriculum curricula =
                 AppDriver.next(core.schoox.dashboard.employees.member.curriculum.Activity_MemberDashboardCurriculum.class);
-        DashTestSupport.row(curricula, DashTestSupport.title("curricula", 602)).findViewById(ViewIds.toolsButton).performClick();
+        AppDriver.touch(DashTestSupport.row(curricula, DashTestSupport.title("curricula", 602)).findViewById(ViewIds.toolsButton));
         Activity_DashboardCurriculumTools curriculumTools = AppDriver.next(Activity_DashboardCurriculumTools.class);
         AppDriver.awaitText(curriculumTools, "Go to Curriculum");
-        curriculumTools.findViewById(ViewIds.goToCurriculumLink).performClick();
+        AppDriver.touch(curriculumTools.findViewById(ViewIds.goToCurriculumLink));
         core.schoox.curricula.Activity_CurriculumCard curriculum = AppDriver.next(core.schoox.curricula.Activity_CurriculumCard.class);
         DashTestSupport.showsItem(curriculum, "curricula", 602);
         assertTrue(AppDriver.shows(curriculum, "Coaching Others"));
@@ -362,17 +341,17 @@ public class DashMembersTest {
         String title = DashTestSupport.title("courses", 504);
         Activity_DashboardCourseTools tools = courseTools(members, title);
         AppDriver.awaitText(tools, "Unlock");
-        tools.findViewById(ViewIds.unlock_button).performClick();
-        confirm();
+        AppDriver.touch(tools.findViewById(ViewIds.unlock_button));
+        DashTestSupport.confirm();
         AppDriver.await(() -> AppDriver.server().store().where("memberCourseLocks", o -> o.get("userId").getAsString().equals("1001")).isEmpty());
         assertTrue(tools.isFinishing());
 
         Activity_DashboardCourseTools again = courseTools(members, title);
         AppDriver.awaitText(again, "Remove member from this Course");
         assertFalse(AppDriver.shows(again, "Unlock"));
-        again.findViewById(ViewIds.unassign_exclude_checkbox).performClick();
-        again.findViewById(ViewIds.unassign_button).performClick();
-        confirm();
+        AppDriver.touch(again.findViewById(ViewIds.unassign_exclude_checkbox));
+        AppDriver.touch(again.findViewById(ViewIds.unassign_button));
+        DashTestSupport.confirm();
         AppDriver.awaitText(again, "The member was unassigned");
         assertTrue(AppDriver.server().store().where("memberCourseRecords",
                 r -> r.get("userId").getAsString().equals("1001") && r.get("courseId").getAsString().equals("504")).isEmpty());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
@@ -36,7 +35,7 @@ public class DashPathsTest {
     /** The On the Job Training card of the reporting home, once its list has come. */
     private static Activity_JobTrainingDashboard trainings() {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
-        home.findViewById(ViewIds.job_training_layout).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.job_training_layout));
         Activity_JobTrainingDashboard ojt = AppDriver.next(Activity_JobTrainingDashboard.class);
         AppDriver.awaitText(ojt, DashTestSupport.title("ojtTrainings", 901));
         return ojt;
@@ -50,7 +49,7 @@ public class DashPathsTest {
     /** The careers "View more" of the reporting home, once its list has come. */
     private static Activity_CareerPathsDashboard careers() {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
-        home.findViewById(ViewIds.careers_view_more_layout).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.careers_view_more_layout));
         Activity_CareerPathsDashboard careers = AppDriver.next(Activity_CareerPathsDashboard.class);
         AppDriver.awaitText(careers, names().get(0));
         return careers;
@@ -72,12 +71,6 @@ public class DashPathsTest {
         ShadowDownloadManager downloads = Shadows.shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
         AppDriver.await(() -> downloads.getRequestCount() > 0);
         return Shadows.shadowOf(downloads.getRequest(downloads.getRequestCount() - 1)).getUri();
-    }
-
-    /** Confirms the dialog shown last with its OK button. */
-    private static void confirm() {
-        ((androidx.appcompat.app.AlertDialog) DashTestSupport.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.settle();
     }
 
     /** dash-paths-1, -4 and -6: the card lists the trainings (data: ojtTrainings); a row shows its trainees; a trainee opens their job training. */
@@ -127,10 +120,10 @@ public class DashPathsTest {
         assertTrue(AppDriver.shows(ojt, DashTestSupport.title("ojtTrainings", 904)));
 
         DashTestSupport.typeAndPause(search, "", 2000);
-        ojt.findViewById(ViewIds.sort_button).performClick();
+        AppDriver.touch(ojt.findViewById(ViewIds.sort_button));
         AppDriver.settle();
         AppDriver.touch(DashTestSupport.dialog().findViewById(ViewIds.completedOptionLabel));
-        DashTestSupport.dialog().findViewById(ViewIds.applyButton).performClick();
+        AppDriver.touch(DashTestSupport.dialog().findViewById(ViewIds.applyButton));
         AppDriver.awaitText(ojt, "Old Price Checks");
         assertEquals(1, DashTestSupport.rows(ojt, ViewIds.recycler_view));
     }
@@ -139,7 +132,7 @@ public class DashPathsTest {
     @Test
     public void trainingsReport() {
         Activity_JobTrainingDashboard ojt = trainings();
-        Shadows.shadowOf(ojt).clickMenuItem(ViewIds.action_download);
+        DashTestSupport.tapMenuItem(ojt, ViewIds.action_download);
         AppDriver.settle();
         assertEquals(1, Shadows.shadowOf(ojt).getLastRequestedPermission().requestCode);
 
@@ -158,16 +151,16 @@ public class DashPathsTest {
         DashTestSupport.tapRow(ojt, DashTestSupport.title("ojtTrainings", 901));
         AppDriver.awaitText(ojt, "Lena Learner");
 
-        Shadows.shadowOf(ojt).clickMenuItem(ViewIds.action_download);
+        DashTestSupport.tapMenuItem(ojt, ViewIds.action_download);
         DashTestSupport.tapDialogRow("Download all Signatures");
-        confirm();
+        DashTestSupport.confirm();
         AppDriver.awaitText(ojt, "The signatures are on the way! Please check your email");
         assertEquals(1, AppDriver.server().store().where("dashboardExports",
                 e -> e.get("action").getAsString().equals("bulkDownloadSignatures") && e.get("jid").getAsString().equals("901")).size());
 
-        Shadows.shadowOf(ojt).clickMenuItem(ViewIds.action_download);
+        DashTestSupport.tapMenuItem(ojt, ViewIds.action_download);
         DashTestSupport.tapDialogRow("Download all Home Assignments");
-        confirm();
+        DashTestSupport.confirm();
         Uri zip = lastDownload(ojt);
         assertEquals("bulkDownloadHomeAssignments", zip.getQueryParameter("action"));
         assertEquals("901", zip.getQueryParameter("jid"));
@@ -192,20 +185,21 @@ public class DashPathsTest {
         AppDriver.awaitText(path, DashTestSupport.title("courses", 501) + "  100%");
     }
 
-    /** dash-paths-8: the careers list is sorted and searched on the phone. */
+    /**
+     * dash-paths-8: the careers list comes sorted by name; its sort sheet, whose sort rows the code hides, offers OK alone,
+     * which keeps that order; a search on the phone narrows the list.
+     */
     @Test
     public void sortAndSearchCareers() {
         Activity_CareerPathsDashboard careers = careers();
         RecyclerView list = careers.findViewById(ViewIds.list);
         java.util.List<String> names = names();
         assertTrue(first(list).startsWith(names.get(0)));
-        careers.findViewById(ViewIds.filter_button).performClick();
-        AppDriver.settle();
-        assertTrue(((android.widget.ImageButton) DashTestSupport.dialog().findViewById(ViewIds.nameAscButtonId)).getDrawable() != null);
-        assertEquals("OK", ((android.widget.Button) DashTestSupport.dialog().findViewById(ViewIds.applyButtonId)).getText().toString());
-        DashTestSupport.dialog().findViewById(ViewIds.nameAscButtonId).performClick();
-        DashTestSupport.dialog().findViewById(ViewIds.applyButtonId).performClick();
-        AppDriver.await(() -> first(list).startsWith(names.get(names.size() - 1)));
+        AppDriver.touch(careers.findViewById(ViewIds.filter_button));
+        android.app.Dialog sheet = DashTestSupport.dialog();
+        assertEquals(java.util.List.of("OK"), AppDriver.texts(sheet.getWindow().getDecorView()));
+        AppDriver.touch(sheet.getWindow().getDecorView(), "OK");
+        AppDriver.await(() -> !sheet.isShowing() && first(list).startsWith(names.get(0)));
 
         ((android.widget.EditText) careers.findViewById(ViewIds.search)).setText("lead");
         AppDriver.await(() -> list.getAdapter().getItemCount() == 1);
@@ -219,13 +213,14 @@ public class DashPathsTest {
         DashTestSupport.tapRow(careers, DashTestSupport.title("careerJobs", 701));
         AppDriver.awaitText(careers, "Lena Learner");
 
-        careers.findViewById(ViewIds.sort_button).performClick();
+        AppDriver.touch(careers.findViewById(ViewIds.sort_button));
         AppDriver.settle();
         // the career's groups (after "All Groups") and languages
         assertEquals(3, ((RecyclerView) DashTestSupport.dialog().findViewById(ViewIds.group_picker_recycler)).getAdapter().getItemCount());
         assertEquals(2, ((RecyclerView) DashTestSupport.dialog().findViewById(ViewIds.language_picker_recycler)).getAdapter().getItemCount());
-        DashTestSupport.dialog().findViewById(ViewIds.button_assest_type_asc_progress).performClick();
-        DashTestSupport.dialog().findViewById(ViewIds.button_apply_filter).performClick();
+        DashTestSupport.sheetLabel(DashTestSupport.dialog(), "Metric Strength");
+        AppDriver.touch(DashTestSupport.dialog().findViewById(ViewIds.button_assest_type_asc_progress));
+        AppDriver.touch(DashTestSupport.dialog().findViewById(ViewIds.button_apply_filter));
         AppDriver.settle();
         RecyclerView members = careers.findViewById(ViewIds.members_list);
         // Sam has done half the path's courses, Lena more

@@ -27,7 +27,7 @@ public class DashMemberItemsTest {
     /** An employee's dashboard, reached from the reporting home's Employees card and the employee's row. */
     static Activity_MembersDashboard employee(String name) {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
-        home.findViewById(ViewIds.members_layout).performClick();
+        AppDriver.touch(home.findViewById(ViewIds.members_layout));
         Activity_MembersDashboard members = AppDriver.next(Activity_MembersDashboard.class);
         DashTestSupport.tapRow(members, name);
         AppDriver.awaitText(members, "Curricula");
@@ -112,12 +112,12 @@ public class DashMemberItemsTest {
         DashTestSupport.tapRow(members, "Courses");
         Activity_MemberDashboardCourses courses = AppDriver.next(Activity_MemberDashboardCourses.class);
         DashTestSupport.row(courses, DashTestSupport.title("courses", 501));
-        courses.findViewById(ViewIds.options_button).performClick();
+        AppDriver.touch(courses.findViewById(ViewIds.options_button));
         AppDriver.settle();
-        DashTestSupport.dialog().findViewById(ViewIds.markAllLayout).performClick();
+        AppDriver.touch(DashTestSupport.dialog().findViewById(ViewIds.markAllLayout));
         AppDriver.settle();
         AppDriver.awaitText(courses, "This cannot be undone. Are you sure?");
-        ((androidx.appcompat.app.AlertDialog) DashTestSupport.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        DashTestSupport.confirm();
         AppDriver.await(() -> AppDriver.server().store().where("memberCourseRecords",
                 r -> r.get("userId").getAsString().equals("1001") && r.get("progress").getAsInt() < 100).isEmpty());
         AppDriver.awaitText(courses, "100%");
@@ -141,15 +141,15 @@ public class DashMemberItemsTest {
         DashTestSupport.tapRow(members, "Courses");
         Activity_MemberDashboardCourses courses = AppDriver.next(Activity_MemberDashboardCourses.class);
         String title = DashTestSupport.title("courses", 501);
-        DashTestSupport.row(courses, title).findViewById(ViewIds.courseActionButton).performClick();
+        AppDriver.touch(DashTestSupport.row(courses, title).findViewById(ViewIds.courseActionButton));
         core.schoox.dashboard.employees.Activity_DashboardCourseTools tools = AppDriver.next(core.schoox.dashboard.employees.Activity_DashboardCourseTools.class);
         AppDriver.awaitText(tools, "View more");
-        tools.findViewById(ViewIds.view_more_layout).performClick();
+        AppDriver.touch(tools.findViewById(ViewIds.view_more_layout));
         core.schoox.dashboard.employees.member.course.Activity_MemberDashboardPastCompletion past =
                 AppDriver.next(core.schoox.dashboard.employees.member.course.Activity_MemberDashboardPastCompletion.class);
         AppDriver.awaitText(past, title);
         ((android.widget.EditText) past.findViewById(ViewIds.externalIdInput)).setText("CERT-9");
-        past.findViewById(ViewIds.saveButton).performClick();
+        AppDriver.touch(past.findViewById(ViewIds.saveButton));
         JsonObject completion = AppDriver.server().store().where("memberCourseRecords",
                 r -> r.get("userId").getAsString().equals("1001") && r.get("courseId").getAsString().equals("501")).get(0)
                 .getAsJsonArray("completions").get(0).getAsJsonObject();
@@ -179,10 +179,10 @@ public class DashMemberItemsTest {
         assertEquals(3, DashTestSupport.rows(curricula, ViewIds.recyclerView));
         assertTrue(AppDriver.shows(curricula, "New Hire Onboarding"));
         // the curricula's categories (data: categoryBlocks): of Nora's three, the safety program alone is in Safety
-        curricula.findViewById(ViewIds.filterButton).performClick();
+        AppDriver.touch(curricula.findViewById(ViewIds.filterButton));
         AppDriver.settle();
         DashTestSupport.tapDialogRow("Safety");
-        DashTestSupport.dialog().findViewById(ViewIds.confirmButton).performClick();
+        AppDriver.touch(DashTestSupport.dialog().findViewById(ViewIds.confirmButton));
         String safety = DashTestSupport.title("curricula", 603);
         AppDriver.await(() -> !AppDriver.shows(curricula, "New Hire Onboarding") && AppDriver.shows(curricula, safety));
         assertEquals(1, DashTestSupport.rows(curricula, ViewIds.recyclerView));
@@ -195,12 +195,12 @@ public class DashMemberItemsTest {
         DashTestSupport.tapRow(members, "Curricula");
         Activity_MemberDashboardCurriculum curricula = AppDriver.next(Activity_MemberDashboardCurriculum.class);
         AppDriver.awaitText(curricula, "New Hire Onboarding");
-        curricula.findViewById(ViewIds.headerOptions).performClick();
+        AppDriver.touch(curricula.findViewById(ViewIds.headerOptions));
         AppDriver.settle();
-        DashTestSupport.dialog().findViewById(ViewIds.markAllLayout).performClick();
+        AppDriver.touch(DashTestSupport.dialog().findViewById(ViewIds.markAllLayout));
         AppDriver.settle();
         AppDriver.awaitText(curricula, "This cannot be undone. Are you sure?");
-        ((androidx.appcompat.app.AlertDialog) DashTestSupport.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        DashTestSupport.confirm();
         AppDriver.await(() -> AppDriver.server().store().where("memberCurriculumRecords",
                 r -> r.get("userId").getAsString().equals("1001") && r.get("progress").getAsInt() < 100).isEmpty());
         AppDriver.awaitText(curricula, "100%");
@@ -216,7 +216,7 @@ public class DashMemberItemsTest {
         AppDriver.awaitText(curricula, "Apr 01, 2026");
         assertTrue(!AppDriver.shows(curricula, "Jan 01, 1970"));
         String title = DashTestSupport.title("curricula", 603);
-        DashTestSupport.row(curricula, title).findViewById(ViewIds.toolsButton).performClick();
+        AppDriver.touch(DashTestSupport.row(curricula, title).findViewById(ViewIds.toolsButton));
         core.schoox.dashboard.employees.Activity_DashboardCurriculumTools tools = AppDriver.next(core.schoox.dashboard.employees.Activity_DashboardCurriculumTools.class);
         AppDriver.awaitText(tools, "View more");
         AppDriver.touch(tools.findViewById(ViewIds.viewMoreLabel));
@@ -236,11 +236,11 @@ public class DashMemberItemsTest {
         Activity_MemberDashboardJobTraining ojt = AppDriver.next(Activity_MemberDashboardJobTraining.class);
         String withCourse = DashTestSupport.title("ojtTrainings", 904);
         AppDriver.awaitText(ojt, DashTestSupport.title("ojtTrainings", 901));
-        ojt.findViewById(ViewIds.sortButton).performClick();
+        AppDriver.touch(ojt.findViewById(ViewIds.sortButton));
         AppDriver.settle();
         android.app.Dialog sort = DashTestSupport.dialog();
-        sort.findViewById(ViewIds.standaloneJobTrainingOption).performClick();
-        sort.findViewById(ViewIds.applyButton).performClick();
+        AppDriver.touch(sort.getWindow().getDecorView(), "Standalone On the Job Training");
+        AppDriver.touch(sort.findViewById(ViewIds.applyButton));
         int standalone = AppDriver.server().store().where("ojtTrainings", t -> !t.has("courseId")
                 && t.getAsJsonArray("traineeIds").toString().contains("\"1001\"")).size();
         androidx.recyclerview.widget.RecyclerView list = ojt.findViewById(ViewIds.jobTrainingList);
