@@ -364,10 +364,12 @@ final class DashCoursesPart implements Part {
         r.requireUser();
         String tpId = r.param("curriculumId", "");
         JsonObject tp = r.store.get("curricula", "id", tpId);
+        // the group picked in the sort sheet (0: all groups)
+        JsonObject group = r.store.find("groups", "id", r.param("tpGroupId", "0"));
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject m : DashMembersPart.members(r, r.param("search", ""))) {
             for (JsonObject rec : curriculumRecords(r, tpId)) {
-                if (!s(rec, "userId").equals(s(m, "id"))) continue;
+                if (!s(rec, "userId").equals(s(m, "id")) || group != null && !among(group, "members", s(m, "id"))) continue;
                 JsonObject row = DashMembersPart.person(m);
                 row.addProperty("progress", i(rec, "progress"));
                 row.addProperty("date_completed", s(rec, "completed_date"));

@@ -82,6 +82,8 @@ public class AddLectureTest {
         SortingDialog sorting = (SortingDialog) AppDriver.dialog(picker, "sortingFilteringDialog");
         RecyclerView fields = sorting.getDialog().findViewById(ViewIds.sortingList);
         assertTrue(AppDriver.texts(AppDriver.rows(fields).get(2)).contains("Alphabetical"));
+        // on a plain sheet over the dimmed screen
+        core.schoox.dashboard.DashTestSupport.sheetLabel(sorting.getDialog(), "Alphabetical");
         RecyclerView values = sorting.getDialog().findViewById(ViewIds.filteringList);
         assertTrue(AppDriver.rows(values).stream().anyMatch(r -> AppDriver.texts(r).contains("Online Videos")));
         AppDriver.touch(AppDriver.row(fields, "Alphabetical").findViewById(ViewIds.sortAscendingButton));

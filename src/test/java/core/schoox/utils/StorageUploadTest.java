@@ -39,21 +39,6 @@ import core.schoox.wall.Activity_NewWallPost;
 public class StorageUploadTest {
 
     /**
-     * Calls the home drawer's listener with the item id. To go (issue 80): a test taps the drawer's row with
-     * AppDriver.clickMenu(home, label); kept only while other parts' tests still call it.
-     */
-    public static void drawerItem(Activity_Home home, int id) throws Exception {
-        AppDriver.openDrawer(home);
-        java.lang.reflect.Field f = Activity_Home.class.getDeclaredField("navigationListener");
-        f.setAccessible(true);
-        Object listener = f.get(home);
-        java.lang.reflect.Method m = listener.getClass().getMethod("onItemSelected", int.class, String.class);
-        m.setAccessible(true);
-        m.invoke(listener, id, null);
-        AppDriver.settle();
-    }
-
-    /**
      * Drops the in-screen messages that earlier tests left showing or queued: the app's ActivityTracker and
      * Material's SnackbarManager are one per process and show one at a time; a test's new application does not
      * reset them.

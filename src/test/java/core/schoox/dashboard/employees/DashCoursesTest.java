@@ -359,6 +359,8 @@ public class DashCoursesTest {
         AppDriver.touch(DashTestSupport.sheetLabel(sort, "Store Leaders"));
         AppDriver.touch(sort.findViewById(ViewIds.applyButton));
         AppDriver.await(() -> !sort.isShowing() && rowTexts(pane.findViewById(ViewIds.appliedFiltersList)).contains("Store Leaders"));
+        // the list keeps the group's members (Lena) alone
+        AppDriver.await(() -> AppDriver.shows(curricula, "Lena Learner") && !AppDriver.shows(curricula, "Sam Seller") && !AppDriver.shows(curricula, "Nora North"));
     }
 
     /**
