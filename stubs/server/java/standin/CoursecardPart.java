@@ -309,10 +309,11 @@ final class CoursecardPart implements Part {
             step.remove("completedBy");
             // a step that waits for the one before it (its blockMessage) is open once the user completed that one
             if (previousDone) step.remove("blockMessage");
-            previousDone = stepProgress(r, s, userId) >= 100;
+            double userProgress = stepProgress(r, s, userId);
+            previousDone = userProgress >= 100;
             step.addProperty("completed", previousDone);
             // the user's progress in the step and where a lecture resumes: the players' record of it (playerLectureProgress)
-            step.addProperty("progress", (int) stepProgress(r, s, userId));
+            step.addProperty("progress", (int) userProgress);
             for (JsonObject p : r.store.where("playerLectureProgress", p -> HomePart.is(p, "lectureId", s.get("id").getAsString()) && HomePart.is(p, "userId", userId))) {
                 step.add("lectureTime", p.get("seconds"));
             }

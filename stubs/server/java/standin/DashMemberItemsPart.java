@@ -235,7 +235,7 @@ final class DashMemberItemsPart implements Part {
             if ((all || required) && i(rec, "progress") < 100) {
                 rec.addProperty("progress", 100);
                 rec.addProperty("complete_by_admin", true);
-                String today = new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.US).format(new java.util.Date());
+                String today = DashCoursesPart.day(java.time.LocalDate.now().toString());
                 if (!tab.equals("courses")) rec.addProperty("completed_date", today);
                 else {
                     rec.addProperty("completed", today);

@@ -91,7 +91,7 @@ public final class DashTestSupport {
 
     /** The shown text view under the view whose text is the given one, else the first that holds it. */
     public static View label(View view, String text) {
-        View exact = withText(view, text);
+        View exact = AppDriver.label(view, text);
         return exact != null ? exact : holding(view, text);
     }
 
@@ -204,7 +204,7 @@ public final class DashTestSupport {
     /** Taps the shown text view (or button) of the screen whose text is exactly the given one. */
     public static void tapText(Activity activity, String text) {
         View[] found = new View[1];
-        AppDriver.await(() -> (found[0] = withText(activity.getWindow().getDecorView(), text)) != null);
+        AppDriver.await(() -> (found[0] = AppDriver.label(activity.getWindow().getDecorView(), text)) != null);
         AppDriver.touch(found[0]);
     }
 
@@ -220,7 +220,7 @@ public final class DashTestSupport {
      */
     public static View sheetLabel(android.app.Dialog sheet, String text) {
         View root = sheet.getWindow().getDecorView();
-        View label = withText(root, text);
+        View label = AppDriver.label(root, text);
         if (label == null) throw new AssertionError("the sheet shows no \"" + text + "\"; it shows " + AppDriver.texts(root));
         for (View v = label; v != root && v != null; v = (View) v.getParent()) {
             if (v.getBackground() instanceof android.graphics.drawable.ColorDrawable
@@ -241,19 +241,6 @@ public final class DashTestSupport {
         android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
         String[] names = windows.getViewRootNames();
         AppDriver.touch(windows.getRootView(names[names.length - 1]), String.valueOf(menu.getMenu().findItem(itemId).getTitle()));
-    }
-
-    private static View withText(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) view;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = withText(g.getChildAt(i), text);
-                if (v != null) return v;
-            }
-        }
-        return null;
     }
 
     /** The title of the stand-in's item of the collection and id (courses, curricula, events, ...: its "title", else its "name"). */

@@ -20,7 +20,7 @@ public final class Taps {
     /** Touches the row of the list that shows the text, at its label (the row's middle when no label is exactly the text). */
     public static void tapRow(RecyclerView list, String text) {
         View row = AppDriver.row(list, text);
-        View label = shown(row, text);
+        View label = AppDriver.label(row, text);
         AppDriver.touch(label != null ? label : row);
     }
 
@@ -40,7 +40,7 @@ public final class Taps {
     /** Touches the row of the list view that shows the text; a list view clicks its row once the row's press has shown. */
     public static void item(ListView list, String text) {
         View row = listRow(list, text);
-        View label = shown(row, text);
+        View label = AppDriver.label(row, text);
         AppDriver.touch(label != null ? label : row);
         AppDriver.pass(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
     }
@@ -72,7 +72,7 @@ public final class Taps {
         AppDriver.frames();
         android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
         for (String name : windows.getViewRootNames()) {
-            View found = shown(windows.getRootView(name), title);
+            View found = AppDriver.label(windows.getRootView(name), title);
             if (found != null && found.getRootView() != root) {
                 AppDriver.touch(found);
                 return;
@@ -90,18 +90,5 @@ public final class Taps {
     /** Touches the positive button of the dialog shown last. */
     public static void confirm() {
         button(org.robolectric.shadows.ShadowDialog.getLatestDialog(), android.content.DialogInterface.BUTTON_POSITIVE);
-    }
-
-    /** The shown text view under the view whose text is exactly the text, or null. */
-    public static View shown(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = shown(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 }

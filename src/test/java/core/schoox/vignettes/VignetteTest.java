@@ -34,19 +34,6 @@ public class VignetteTest {
         return AppDriver.next(Activity_Vignette.class);
     }
 
-    /** The visible view showing exactly the text, or null. */
-    static View find(View v, String text) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     /** Taps the text as a finger would, at its place on the screen. */
     static void tap(Activity_Vignette screen, String text) {
         AppDriver.touch(screen.getWindow().getDecorView(), text);
@@ -134,7 +121,7 @@ public class VignetteTest {
         AppDriver.touch(finish);
         AppDriver.await(() -> update[0] != null);
         AppDriver.awaitText(screen, "60%");
-        assertNotNull(AppDriver.texts(screen.getWindow().getDecorView()).toString(), find(screen.getWindow().getDecorView(), "0%"));
+        assertNotNull(AppDriver.texts(screen.getWindow().getDecorView()).toString(), AppDriver.label(screen.getWindow().getDecorView(), "0%"));
         JsonObject retaken = attempt(1203, "1001");
         assertTrue(retaken.get("finished").getAsBoolean());
         assertEquals(0, retaken.get("score").getAsInt());

@@ -227,13 +227,7 @@ public class DashMembersTest {
     public void curriculumCompletionDatePickedAndSaved() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
         // a curriculum of the test's own that Lena completed on Mar 14, 2025
-        JsonObject tp = AppDriver.server().store().get("curricula", "id", 602).deepCopy();
-        tp.addProperty("id", 690);
-        tp.addProperty("title", "Stockroom Safety Walk");
-        tp.add("steps", new com.google.gson.JsonArray());
-        AppDriver.server().store().add("curricula", tp);
-        JsonObject record = AppDriver.server().store().add("memberCurriculumRecords", standin.StandIn.json("userId", "1001", "curriculumId", 690,
-                "progress", 100, "completed_date", "Mar 14, 2025", "isRequired", false));
+        JsonObject record = core.schoox.dashboard.employees.member.DashMemberItemsTest.stockroomSafetyWalk(690, 100, "Mar 14, 2025");
         core.schoox.dashboard.employees.member.curriculum.Activity_MemberDashboardCurriculum curricula =
                 core.schoox.dashboard.employees.member.DashMemberItemsTest.curricula(home, "Lena Learner");
         androidx.recyclerview.widget.RecyclerView list = curricula.findViewById(ViewIds.recyclerView);

@@ -192,6 +192,17 @@ public class DashMemberItemsTest {
         assertEquals(1, DashTestSupport.rows(curricula, ViewIds.recyclerView));
     }
 
+    /** A curriculum of the test's own (a copy of 602 with no steps, "Stockroom Safety Walk") and Lena's record of it. */
+    public static JsonObject stockroomSafetyWalk(int id, int progress, String completedDate) {
+        JsonObject tp = AppDriver.server().store().get("curricula", "id", 602).deepCopy();
+        tp.addProperty("id", id);
+        tp.addProperty("title", "Stockroom Safety Walk");
+        tp.add("steps", new com.google.gson.JsonArray());
+        AppDriver.server().store().add("curricula", tp);
+        return AppDriver.server().store().add("memberCurriculumRecords", standin.StandIn.json("userId", "1001", "curriculumId", id,
+                "progress", progress, "completed_date", completedDate, "isRequired", false));
+    }
+
     /** An employee's curricula as a manager reaches them by touch: drawer, Administration, Employees Dashboard, Employees, the employee, Curricula. */
     public static Activity_MemberDashboardCurriculum curricula(core.schoox.Activity_Home home, String name) {
         AppDriver.clickMenu(home, "Administration");
@@ -214,13 +225,7 @@ public class DashMemberItemsTest {
     public void markAllCurriculaCompleted() {
         core.schoox.Activity_Home home = AppDriver.home(AppDriver.MANAGER);
         // a curriculum of the test's own that Lena has begun
-        JsonObject tp = AppDriver.server().store().get("curricula", "id", 602).deepCopy();
-        tp.addProperty("id", 691);
-        tp.addProperty("title", "Stockroom Safety Walk");
-        tp.add("steps", new com.google.gson.JsonArray());
-        AppDriver.server().store().add("curricula", tp);
-        JsonObject record = AppDriver.server().store().add("memberCurriculumRecords", standin.StandIn.json("userId", "1001", "curriculumId", 691,
-                "progress", 40, "completed_date", "", "isRequired", false));
+        JsonObject record = stockroomSafetyWalk(691, 40, "");
         Activity_MemberDashboardCurriculum curricula = curricula(home, "Lena Learner");
         AppDriver.awaitText(curricula, "Stockroom Safety Walk");
         AppDriver.touch(curricula.findViewById(ViewIds.headerOptions));
