@@ -132,7 +132,7 @@ final class DashMemberItemsPart implements Part {
                 if (first == null || i(o, "date_enrollment_timestamp") < i(first, "date_enrollment_timestamp")) first = o;
                 if (last == null || i(o, "date_due_timestamp") > i(last, "date_due_timestamp")) last = o;
             }
-            rows.add(StandIn.json("id", s(c, "id"), "name", s(c, "title"), "photo", s(c, "image"), "url", "{standin}/curricula/" + s(c, "id"), "progress", s(rec, "progress"),
+            rows.add(StandIn.json("id", s(c, "id"), "name", s(c, "title"), "photo", s(c, "image"), "url", "{standin}/curricula/" + s(c, "id"), "progress", i(rec, "progress"),
                     "date_completed", s(rec, "completed_date"), "date_completed_timestamp", DashCoursesPart.timestamp(s(rec, "completed_date")),
                     "date_enrollment", first == null ? "" : s(first, "date_enrollment"), "date_enrollment_timestamp", first == null ? 0 : i(first, "date_enrollment_timestamp"),
                     "date_due", last == null ? "" : s(last, "date_due"), "date_due_timestamp", last == null ? 0 : i(last, "date_due_timestamp"),
@@ -146,17 +146,20 @@ final class DashMemberItemsPart implements Part {
 
     private static Object exams(Request r) {
         r.requireUser();
+        int status = r.intParam("status", 0);
         int category = r.intParam("category_id", 0);
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject rec : ExamsPart.results(r, null, r.param("userId", r.userId()))) {
             JsonObject e = r.store.find("exams", "id", s(rec, "examId"));
             if (e == null || !matches(r, s(e, "name"))) continue;
             if (category > 0 && i(e, "category_id") != category) continue;
+            boolean archived = e.get("archived").getAsBoolean();
+            if (status == 2 && !archived || status == 1 && archived) continue;
             JsonObject general = StandIn.json("status", s(rec, "status"), "statusText", s(rec, "statusText"),
                     "score", i(rec, "score"), "points", i(rec, "points"), "pointsAll", ExamsPart.fullScore(e),
                     "passScore", i(e, "pass_percentage"), "attempts", i(rec, "attempts"), "pass", rec.get("pass").getAsBoolean());
             rows.add(StandIn.json("id", e.get("id"), "name", s(e, "name"), "photo", s(e, "photo"), "course_title", s(e.getAsJsonObject("course"), "name"),
-                    "archived", e.get("archived").getAsBoolean(), "showScore", true, "pass", rec.get("pass").getAsBoolean(),
+                    "archived", archived, "showScore", true, "pass", rec.get("pass").getAsBoolean(),
                     "score", i(rec, "score"), "points", s(rec, "points"), "status", s(rec, "status"), "statusText", s(rec, "statusText"),
                     "general", general));
         }
@@ -168,14 +171,17 @@ final class DashMemberItemsPart implements Part {
     /** The vignettes the member made attempts at (data: vignettes, vignetteAttempts). */
     private static Object vignettes(Request r) {
         r.requireUser();
+        int status = r.intParam("status", 0);
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject v : DashItemsPart.vignettes(r)) {
             JsonObject rec = DashItemsPart.result(r, v, r.param("userId", r.userId()));
             if (rec == null || !matches(r, s(v, "title"))) continue;
+            boolean archived = DashCoursesPart.flag(v, "archived");
+            if (status == 2 && !archived || status == 1 && archived) continue;
             JsonObject general = StandIn.json("completed", rec.get("completed").getAsBoolean(), "pass", rec.get("pass").getAsBoolean(),
                     "score", s(rec, "score"), "attempts", i(rec, "attempts"), "progress", i(rec, "progress"));
             rows.add(StandIn.json("id", s(v, "id"), "name", s(v, "title"), "image", DashItemsPart.image(v), "course_title", PlayersPart.courseTitle(r, v),
-                    "archived", DashCoursesPart.flag(v, "archived"), "showScore", true, "score", s(rec, "score"),
+                    "archived", archived, "showScore", true, "score", s(rec, "score"),
                     "completed", rec.get("completed").getAsBoolean(), "pass", rec.get("pass").getAsBoolean(),
                     "details", i(rec, "attempts") + " attempts", "general", general));
         }

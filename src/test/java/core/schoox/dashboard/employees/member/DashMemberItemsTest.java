@@ -55,24 +55,40 @@ public class DashMemberItemsTest {
         assertEquals(2, DashTestSupport.rows(curricula, ViewIds.recyclerView));
     }
 
-    /** dash-member-items-10: the Exams row lists the member's exams. */
+    /** dash-member-items-10 and -11: the Exams row lists the member's exams; the sheet's status lists the archived or the active ones. */
     @Test
     public void memberExams() {
         Activity_MembersDashboard members = employee("Nora North");
+        AppDriver.server().store().get("exams", "id", 90013).addProperty("archived", true);
         DashTestSupport.tapRow(members, "Exams");
         Activity_MemberDashboardExams exams = AppDriver.next(Activity_MemberDashboardExams.class);
         AppDriver.awaitText(exams, "Safety quiz");
         assertEquals(2, DashTestSupport.rows(exams, ViewIds.exams_list));
+        byStatus(exams, "Archived Courses", "Safety quiz", "Service quiz");
+        byStatus(exams, "Active Courses", "Service quiz", "Safety quiz");
     }
 
-    /** dash-member-items-12: the Vignettes row lists the vignettes the member attempted (data: vignetteAttempts). */
+    /** dash-member-items-12: the Vignettes row lists the vignettes the member attempted (data: vignetteAttempts), archived or active by the sheet's status. */
     @Test
     public void memberVignettes() {
         Activity_MembersDashboard members = employee("Nora North");
+        AppDriver.server().store().get("vignettes", "id", 1201).addProperty("archived", true);
         DashTestSupport.tapRow(members, "Vignettes");
         Activity_MemberDashboardVignettes vignettes = AppDriver.next(Activity_MemberDashboardVignettes.class);
-        AppDriver.awaitText(vignettes, DashTestSupport.title("vignettes", 1201));
+        String archived = DashTestSupport.title("vignettes", 1201), active = DashTestSupport.title("vignettes", 1203);
+        AppDriver.awaitText(vignettes, archived);
         assertEquals(2, DashTestSupport.rows(vignettes, ViewIds.vignettes_list));
+        byStatus(vignettes, "Archived Courses", archived, active);
+        byStatus(vignettes, "Active Courses", active, archived);
+    }
+
+    /** Picks the status in the list's sort sheet: the list then shows the one item and not the other. */
+    static void byStatus(android.app.Activity screen, String status, String shown, String gone) {
+        AppDriver.touch(screen.findViewById(ViewIds.sort_button));
+        android.view.View sheet = DashTestSupport.dialog().getWindow().getDecorView();
+        AppDriver.touch(sheet, status);
+        AppDriver.touch(sheet.findViewById(ViewIds.applyButton));
+        AppDriver.await(() -> AppDriver.shows(screen, shown) && !AppDriver.shows(screen, gone));
     }
 
     /**
@@ -172,7 +188,7 @@ public class DashMemberItemsTest {
         assertTrue(AppDriver.shows(exams, "Service quiz"));
     }
 
-    /** dash-member-items-7: a search of 1-3 characters leaves the curricula as they are; a category from the category list reloads them. */
+    /** dash-member-items-7: a search of 1-3 characters leaves the curricula as they are; sorted by progress; a category from the category list reloads them. */
     @Test
     public void filterMemberCurricula() {
         Activity_MembersDashboard members = employee("Nora North");
@@ -182,6 +198,15 @@ public class DashMemberItemsTest {
         DashTestSupport.typeAndPause(curricula.findViewById(ViewIds.searchInput), "Sal", 1000);
         assertEquals(3, DashTestSupport.rows(curricula, ViewIds.recyclerView));
         assertTrue(AppDriver.shows(curricula, "New Hire Onboarding"));
+        // by progress, in the order of the numbers (her records at 75, 30 and 100 %)
+        for (JsonObject r : AppDriver.server().store().where("memberCurriculumRecords", r -> r.get("userId").getAsString().equals("2001")))
+            r.addProperty("progress", r.get("curriculumId").getAsInt() == 601 ? 75 : r.get("curriculumId").getAsInt() == 602 ? 30 : 100);
+        AppDriver.touch(curricula.findViewById(ViewIds.sortButton));
+        android.view.View sheet = DashTestSupport.dialog().getWindow().getDecorView();
+        AppDriver.touch(sheet.findViewById(ViewIds.progressSortAsc));
+        AppDriver.touch(sheet.findViewById(ViewIds.applyButton));
+        androidx.recyclerview.widget.RecyclerView list = curricula.findViewById(ViewIds.recyclerView);
+        AppDriver.await(() -> AppDriver.texts(list).stream().filter(t -> t.endsWith("%")).collect(java.util.stream.Collectors.toList()).equals(java.util.List.of("100%", "75%", "30%")));
         // the curricula's categories (data: categoryBlocks): of Nora's three, the safety program alone is in Safety
         AppDriver.touch(curricula.findViewById(ViewIds.filterButton));
         AppDriver.settle();
