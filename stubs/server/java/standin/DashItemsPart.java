@@ -202,7 +202,7 @@ final class DashItemsPart implements Part {
 
     /**
      * The member's result in the vignette from their attempts (data: vignetteAttempts), null when they made
-     * none: how many, the best finished one's score, date and pass, and how far the open one got.
+     * none: how many, the best finished one's score, date and pass, and how far the open one got (dated by it while none is finished).
      */
     static JsonObject result(Request r, JsonObject v, String userId) {
         List<JsonObject> attempts = r.store.where("vignetteAttempts", a -> s(a, "vignetteId").equals(s(v, "id")) && s(a, "userId").equals(userId));
@@ -213,7 +213,7 @@ final class DashItemsPart implements Part {
             if (DashCoursesPart.flag(a, "finished") && (best == null || i(a, "score") > i(best, "score"))) best = a;
             if (!DashCoursesPart.flag(a, "finished")) current = i(a, "current");
         }
-        long date = best == null ? 0 : i(best, "date");
+        long date = i(best == null ? attempts.get(attempts.size() - 1) : best, "date");
         return StandIn.json("attempts", attempts.size(), "score", best == null ? 0 : i(best, "score"), "pass", best != null && DashCoursesPart.flag(best, "passed"),
                 "completed", best != null, "progress", best != null ? 100 : current * 100 / v.getAsJsonArray("sections").size(),
                 "best_attempt", date == 0 ? "" : ExamsPart.day(date), "best_attempt_timestamp", date);

@@ -333,7 +333,7 @@ final class PlayersPart implements Part {
         } else {
             if (attempt != null) r.store.remove("vignetteAttempts", "id", attempt.get("id").getAsString());
             attempt = r.store.add("vignetteAttempts", StandIn.json("vignetteId", v.get("id").getAsInt(), "userId", r.userId(),
-                    "current", 0, "spent", 0, "finished", false, "answers", new JsonObject()));
+                    "current", 0, "spent", 0, "finished", false, "answers", new JsonObject(), "date", System.currentTimeMillis() / 1000));
         }
         int limit = v.get("timeLimitSeconds").getAsInt();
         JsonObject story = StandIn.json("id", v.get("id").getAsInt(), "name", v.get("title").getAsString(),

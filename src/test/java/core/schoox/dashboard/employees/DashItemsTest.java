@@ -72,7 +72,7 @@ public class DashItemsTest {
         assertEquals("1/1", ((android.widget.TextView) DashTestSupport.row(events, "Lena Learner").findViewById(ViewIds.steps)).getText().toString());
     }
 
-    /** dash-items-11 and -13: the Vignettes card lists the academy's vignettes (data: vignettes); a row shows those who attempted it, with their attempts. */
+    /** dash-items-11 and -13: the Vignettes card lists the academy's vignettes (data: vignettes); a row shows those who attempted it, with their attempts and its date. */
     @Test
     public void vignettesDashboardAndParticipants() {
         Activity_VignettesDashboard vignettes = vignettes();
@@ -83,6 +83,11 @@ public class DashItemsTest {
         // she attempted it: her row shows her best attempt, not "No attempts"
         java.util.List<String> nora = AppDriver.texts(DashTestSupport.row(vignettes, "Nora North"));
         assertTrue(nora.toString(), nora.contains("Best Attempt:") && !nora.contains("No attempts"));
+        // Lena's one attempt at the store's opening is unfinished: her row reads that attempt's date
+        DashTestSupport.tapRow(vignettes, DashTestSupport.title("vignettes", 1202));
+        long date = AppDriver.server().store().get("vignetteAttempts", "id", 1).get("date").getAsLong();
+        String day = new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.US).format(new java.util.Date(date * 1000));
+        AppDriver.await(() -> AppDriver.texts(DashTestSupport.row(vignettes, "Lena Learner")).contains(day));
     }
 
     /**
