@@ -119,12 +119,7 @@ public class DashCoursesTest {
         // the course's lecture, its one step of data courseSteps
         AppDriver.awaitText(steps, DashTestSupport.title("courseSteps", 5041));
 
-        AppDriver.touch(steps.findViewById(ViewIds.progress_container));
-        AppDriver.settle();
-        AppDriver.touch(DashTestSupport.dialog().findViewById(ViewIds.markAllRow));
-        AppDriver.settle();
-        AppDriver.awaitText(steps, "This cannot be undone. Are you sure?");
-        DashTestSupport.confirm();
+        markLecture(steps);
         JsonObject lena = AppDriver.server().store().where("memberCourseRecords",
                 r -> r.get("userId").getAsString().equals("1001") && r.get("courseId").getAsString().equals("504")).get(0);
         // the course is completed in the one record that the learner's course card reads too
@@ -153,13 +148,34 @@ public class DashCoursesTest {
         core.schoox.dashboard.employees.curricula_steps.Activity_CurriculaSteps steps =
                 AppDriver.next(core.schoox.dashboard.employees.curricula_steps.Activity_CurriculaSteps.class);
         DashTestSupport.tapRow(steps, "Welcome");
-        AppDriver.awaitText(steps, DashTestSupport.title("courses", 503));
+        // a lecture of one of its courses (Fire Exits, not yet watched) marked completed, and back: the reloaded sections show Events and Polls once each
+        AppDriver.server().store().where("playerLectureProgress", p -> p.get("lectureId").getAsInt() == 5031 && p.get("userId").getAsString().equals("1001")).get(0).addProperty("progress", 0.0);
+        DashTestSupport.tapRow(steps, DashTestSupport.title("courses", 503));
+        Activity_CourseSteps course = AppDriver.next(Activity_CourseSteps.class);
+        AppDriver.awaitText(course, DashTestSupport.title("courseSteps", 5031));
+        markLecture(course);
+        AppDriver.settle();
+        course.onBackPressed();
+        AppDriver.settle();
+        List<String> names = new ArrayList<>();
+        for (View row : AppDriver.rows(steps.findViewById(ViewIds.viewSectionListView))) names.addAll(AppDriver.texts(row));
+        assertEquals(names.toString(), List.of(1, 1), List.of(java.util.Collections.frequency(names, "Events"), java.util.Collections.frequency(names, "Polls")));
         DashTestSupport.tapRow(steps, "Events");
         // Lena registered for the webinar, one of the curriculum's events (data: events)
         AppDriver.awaitText(steps, DashTestSupport.title("events", 902));
         assertTrue(AppDriver.shows(steps, "Registered"));
         DashTestSupport.tapRow(steps, "Polls");
         AppDriver.awaitText(steps, "How was your first month?");
+    }
+
+    /** Marks the first lecture of a member's course steps completed: its progress, Mark as completed, and the confirmation. */
+    private static void markLecture(Activity_CourseSteps steps) {
+        AppDriver.touch(steps.findViewById(ViewIds.progress_container));
+        AppDriver.settle();
+        AppDriver.touch(DashTestSupport.dialog().findViewById(ViewIds.markAllRow));
+        AppDriver.settle();
+        AppDriver.awaitText(steps, "This cannot be undone. Are you sure?");
+        DashTestSupport.confirm();
     }
     /**
      * dash-courses-4 and -12: the tools of a course's employee, and of a curriculum's employee, open the

@@ -144,7 +144,7 @@ public class CurriculumStepsViewModel extends AndroidViewModel {
         if (mainData.getValue() == null || coursesData.getValue() == null)
             return null;
         CurriculaAllSectionsResponse finalResponse = new CurriculaAllSectionsResponse(
-                mainData.getValue().getSections(),
+                new java.util.ArrayList<>(mainData.getValue().getSections()),
                 mainData.getValue().isMultiLanguage(),
                 mainData.getValue().isLanguage(),
                 mainData.getValue().getGroupProgress()
