@@ -1119,6 +1119,8 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
           // current view unchanged.
           if (wallStreams != null && wallStreams.size() == 1) {
             stream = wallStreams.get(0);
+            adapter = new StreamCommentAdapter(activity, LayoutIds.wallCommentItem, stream);
+            listView.setAdapter(adapter);
             renderPost();
           } else {
             this.cancel(true);

@@ -126,7 +126,7 @@ public class WallTest {
         assertEquals(0, post.getAsJsonArray("likedBy").size());
     }
 
-    /** wall-14: one post opened from the manager's home page takes his own like (not his right to pin) for its like button: a tap likes it. */
+    /** wall-14: one post opened from the manager's home page takes his own like (not his right to pin) for its like button: a tap likes it, and a comment written after the like is listed. */
     @Test
     public void wall14_likesOnePostOpenedFromTheHomePage() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
@@ -136,10 +136,18 @@ public class WallTest {
         AppDriver.touch(AppDriver.row(cards[0], "Please read the attached plan."));
         Activity_SingleWallPost post = AppDriver.next(Activity_SingleWallPost.class);
         AppDriver.awaitText(post, "Please read the attached plan.");
-        View like = post.findViewById(ViewIds.likesContainer).findViewById(ViewIds.likeButton);
-        AppDriver.touch(like);
+        android.view.ViewGroup likes = post.findViewById(ViewIds.likesContainer);
+        int shown = likes.getChildCount();
+        AppDriver.touch(likes.findViewById(ViewIds.likeButton));
         JsonObject stored = AppDriver.server().store().find("wallPosts", "id", 1);
         AppDriver.await(() -> stored.getAsJsonArray("likedBy").toString().contains("1002"));
+        // the like's refresh draws the new liker; a comment written then is listed
+        AppDriver.await(() -> likes.getChildCount() == shown + 1);
+        ((EditText) post.findViewById(ViewIds.commentInput)).setText("Read it, thanks");
+        AppDriver.touch(post.findViewById(ViewIds.postButton));
+        android.widget.ListView comments = post.findViewById(ViewIds.commentsList);
+        AppDriver.await(() -> comments.getAdapter().getCount() == 4);
+        shownRow(comments, "Read it, thanks");
     }
 
     @Test
