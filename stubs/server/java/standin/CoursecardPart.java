@@ -320,6 +320,13 @@ final class CoursecardPart implements Part {
             step.addProperty("materials", r.store.where("supplementalMaterials", m -> HomePart.is(m, "lectureId", s.get("id").getAsString())).size());
             JsonObject scorm = r.store.find("scormPackages", "lectureId", s.get("id").getAsString());
             if (scorm != null) step.add("registrationId", scorm.get("registrationId"));
+            // an exam step (its id the exam's): the user's result by the best of their finished attempts, and the texts
+            // that the card shows for a passed ("comment") and a failed ("note") exam
+            if ("exam".equals(s.get("type").getAsString())) {
+                for (JsonObject res : ExamsPart.results(r, s.get("id").getAsString(), userId)) step.addProperty("status", res.get("pass").getAsBoolean() ? "pass" : "fail");
+                step.addProperty("comment", "Passed");
+                step.addProperty("note", "Failed");
+            }
             steps.add(step);
         }
         course.add("steps", steps);

@@ -1134,6 +1134,8 @@ public class ApiParser {
             exam.setStatus(s.optString("status"));
             exam.setScore(s.optInt("numOfQuestions"));
             exam.setTitle2(s.optString("image"));
+            exam.setComment(s.optString("comment")); // the status of a passed exam
+            exam.setNote(s.optString("note")); // the status of a failed exam
             step = exam;
         } else if ("event".equals(type)) {
             core.schoox.course_card.SelectionItem event = new core.schoox.course_card.SelectionItem();

@@ -171,6 +171,22 @@ public class CourseCardTest {
         assertTrue(started().getIntExtra("lecture_id", 0) == 90062);
     }
 
+    /** coursecard-2: the exam step of a course reads the learner's result at the exam, Failed after a failed attempt, Passed after a passed one. */
+    @Test
+    public void anExamStepReadsItsResult() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        for (String result : new String[]{"fail", "pass"}) {
+            AppDriver.server().store().add("examAttempts", standin.StandIn.json("examId", 90013, "userId", "1001", "date_start", "2026-12-01 09:00:00",
+                    "date_end", "2026-12-01 09:20:00", "score", result.equals("pass") ? 36 : 10, "full_score", 40, "progress", result));
+            Activity_CourseCard card = card(home, 12, "Safety Basics");
+            android.widget.ListView steps = fragment(card.getSupportFragmentManager(), CoursePrerequisitesFragment.class).getView().findViewById(android.R.id.list);
+            String status = result.equals("pass") ? "Passed " : "Failed ";
+            AppDriver.await(() -> steps.getAdapter() != null && java.util.stream.IntStream.range(0, steps.getAdapter().getCount())
+                    .anyMatch(i -> AppDriver.texts(steps.getAdapter().getView(i, null, steps)).contains(status)));
+            card.finish();
+        }
+    }
+
     /**
      * coursecard-2: a lecture that the learner finished in a player (the players' record of it) is completed on the card,
      * whose Continue goes on to the next step; a lecture at a third of its way fills a third of its bar.
