@@ -110,6 +110,8 @@ final class WallPart implements Part {
             case "approveStream":
             case "declineStream": {
                 JsonObject post = r.store.get("wallPosts", "id", r.param("postId"));
+                // only an admin of the post's group (a manager, on the academy's wall); the app reloads on an integer status alone
+                if (!mayPin(r, post)) return StandIn.json("status", false);
                 if (type.equals("approveStream")) post.addProperty("approved", true);
                 else r.store.remove("wallPosts", "id", post.get("id").getAsString());
                 return StandIn.json("status", 1);
@@ -190,10 +192,12 @@ final class WallPart implements Part {
                 "commentsCount", comments.size(),
                 "attachmentCount", Math.min(images, 4),
                 "editable", mayEdit(r, p),
-                "pinned", bool(p, "pinned", false),
+                // the row shows its approve and decline bar in place of its footer, and its menu, on a post not published
+                // yet: one awaiting approval, or scheduled (whose row shows its date)
+                "pinned", !bool(p, "approved", true) || p.has("publishingDate"),
                 "hidden", bool(p, "allowComments", true),
                 "deleted", mayEdit(r, p) && "group".equals(str(p, "wall")),
-                "allowComments", bool(p, "pinned", false),
+                "allowComments", bool(p, "pinned", false), // the pin area's state (WallAdapter.pinClickListener)
                 "tags", likers,
                 "comments", commentViews,
                 "post", content);

@@ -65,6 +65,7 @@ public class WallTest {
         assertTrue(all, all.contains("2 Comments"));
         assertFalse("pending post hidden", all.contains("Waiting for approval"));
         assertFalse("scheduled post hidden", all.contains("Happy new year"));
+        assertFalse("no approve or decline on a published post", all.contains("Approve") || all.contains("Decline"));
     }
 
     @Test
@@ -178,7 +179,7 @@ public class WallTest {
     }
 
     @Test
-    public void wall9and11_managerPinsAPostThenDeletesItAfterAnUndo() {
+    public void wall9and11_managerPinsAPostThenDeletesAScheduledOneAfterAnUndo() {
         WallFragment wall = openWall(AppDriver.MANAGER);
         // a post that the manager has not liked
         View row = row(wall, "Great article on customer service");
@@ -186,21 +187,39 @@ public class WallTest {
         AppDriver.touch(row.findViewById(ViewIds.Uq));
         AppDriver.await(() -> AppDriver.server().store().find("wallPosts", "id", 2).has("pinned"));
         AppDriver.settle();
-        View pinned = row(wall, "Great article on customer service");
-        assertEquals(View.VISIBLE, pinned.findViewById(ViewIds.bw).getVisibility());
-        assertEquals(View.VISIBLE, pinned.findViewById(ViewIds.X9).getVisibility());
-        // wall-11: Undo keeps the post; a later delete is sent
+        assertTrue(row(wall, "Great article on customer service").findViewById(ViewIds.Uq).isSelected());
+        // wall-11: a post not published yet has its menu; Undo keeps the post, a later Delete is sent
+        WallFragment scheduled = scheduled(AppDriver.home(AppDriver.MANAGER));
         for (boolean undo : new boolean[]{true, false}) {
-            AppDriver.touch(row(wall, "Great article on customer service").findViewById(ViewIds.X9));
-            assertEquals(2, wall.getListAdapter().getCount());
+            menu(scheduled, "Quarterly review next month", "Delete");
+            assertEquals(0, scheduled.getListAdapter().getCount());
             if (undo) {
-                AppDriver.touch(wall.getActivity().findViewById(com.google.android.material.R.id.snackbar_action));
-                assertEquals(3, wall.getListAdapter().getCount());
+                AppDriver.touch(scheduled.getActivity().findViewById(com.google.android.material.R.id.snackbar_action));
+                assertEquals(1, scheduled.getListAdapter().getCount());
             }
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3100));
             AppDriver.settle();
-            assertEquals(undo, AppDriver.server().store().find("wallPosts", "id", 2) != null);
+            assertEquals(undo, AppDriver.server().store().find("wallPosts", "id", 9) != null);
         }
+    }
+
+    /** The scheduled posts of the group Store Leaders, as its admin picks them in the wall's view options. */
+    static WallFragment scheduled(Activity_Home home) {
+        WallFragment wall = groupWall(home, "Store Leaders");
+        AppDriver.touch(wall.getView().findViewById(ViewIds.viewOptionsButton));
+        android.app.Dialog options = AppDriver.dialog(wall.getActivity(), "dialogWallViewOptions").getDialog();
+        AppDriver.touch(options.findViewById(core.schoox.Ids.scheduledOption));
+        AppDriver.touch(options.findViewById(core.schoox.Ids.applyButton));
+        AppDriver.await(() -> wall.getListAdapter().getCount() == 1 && rows(wall).contains("Quarterly review next month"));
+        return wall;
+    }
+
+    /** Touches the post's overflow and, once its sheet has risen, the sheet's row of the label. */
+    static void menu(WallFragment wall, String post, String label) {
+        AppDriver.touch(row(wall, post).findViewById(ViewIds.qn));
+        AppDriver.frames();
+        AppDriver.touch(((core.schoox.utils.ActionsBottomSheet) wall.getChildFragmentManager().findFragmentByTag("bottomSheet")).getDialog()
+                .getWindow().getDecorView(), label);
     }
 
     /** Taps the positive button of the alert dialog shown last. */
@@ -209,8 +228,11 @@ public class WallTest {
     }
 
     @Test
-    public void wall2and3and10_groupAdminFiltersPendingPostsAndApprovesOne() {
+    public void wall2and3and10_groupAdminFiltersPendingPostsApprovesOneAndDeclinesAnother() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        JsonObject other = AppDriver.server().store().add("wallPosts", standin.StandIn.json("wall", "group", "theId", "302", "userId", "1003",
+                "dateAdd", "Dec 13, 2026", "timeAdded", 1797000000, "approved", false, "statusPost", true, "likedBy", new com.google.gson.JsonArray(),
+                "post", standin.StandIn.json("status", "Where do we park?")));
         core.schoox.groups.Activity_GroupCard card = groupCard(home, "New Hires 2026");
         AppDriver.awaitText(card, "Welcome, new hires!");
         AppDriver.touch(card.findViewById(ViewIds.feedsLatestLayout));
@@ -223,11 +245,15 @@ public class WallTest {
         assertTrue(AppDriver.texts(options.getWindow().getDecorView()).contains("Posts pending approval"));
         AppDriver.touch(options.findViewById(core.schoox.Ids.pendingOption));
         AppDriver.touch(options.findViewById(core.schoox.Ids.applyButton));
-        AppDriver.await(() -> wall.getListAdapter().getCount() == 1 && rows(wall).contains("Hi all, my first day is tomorrow!"));
-        AppDriver.touch(row(wall, "Hi all, my first day is tomorrow!"), "Approve");
-        assertTrue(AppDriver.shows(feeds, "Are you sure?"));
-        confirm();
-        AppDriver.await(() -> AppDriver.server().store().find("wallPosts", "id", 8).get("approved").getAsBoolean());
+        AppDriver.await(() -> wall.getListAdapter().getCount() == 2 && rows(wall).contains("Hi all, my first day is tomorrow!"));
+        for (String[] post : new String[][]{{"Hi all, my first day is tomorrow!", "Approve"}, {"Where do we park?", "Decline"}}) {
+            AppDriver.touch(row(wall, post[0]), post[1]);
+            assertTrue(AppDriver.shows(feeds, "Are you sure?"));
+            confirm();
+            AppDriver.await(() -> !rows(wall).contains(post[0]));
+        }
+        assertTrue(AppDriver.server().store().find("wallPosts", "id", 8).get("approved").getAsBoolean());
+        assertNull(AppDriver.server().store().find("wallPosts", "id", other.get("id").getAsInt()));
         AppDriver.await(() -> wall.getListAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, wall.getView().findViewById(ViewIds.emptyButton).getVisibility());
         assertEquals("No pending posts", ((TextView) wall.getView().findViewById(ViewIds.emptyButton)).getText().toString());
@@ -262,26 +288,20 @@ public class WallTest {
     @Test
     public void wall12_groupAdminEditsAPostsText() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        WallFragment wall = groupWall(home, "Store Leaders");
-        View row = row(wall, "Leaders: weekly numbers are in");
-        assertEquals(View.VISIBLE, row.findViewById(ViewIds.qn).getVisibility());
-        AppDriver.touch(row.findViewById(ViewIds.qn));
-        AppDriver.frames();
-        core.schoox.utils.ActionsBottomSheet sheet = (core.schoox.utils.ActionsBottomSheet) wall.getChildFragmentManager().findFragmentByTag("bottomSheet");
-        AppDriver.touch(sheet.getDialog().getWindow().getDecorView(), "Edit");
+        menu(scheduled(home), "Quarterly review next month", "Edit");
         Activity_EditPost edit = AppDriver.next(Activity_EditPost.class);
-        assertTrue(AppDriver.shows(edit, "Leaders: weekly numbers are in"));
+        assertTrue(AppDriver.shows(edit, "Quarterly review next month"));
         EditText text = AppDriver.find(edit.getWindow().getDecorView(), EditText.class);
         Button save = (Button) AppDriver.button(edit.getWindow().getDecorView(), "Save");
         text.setText("  ");
         clearMessages();
         AppDriver.touch(save);
         AppDriver.awaitText(edit, "Please write something");
-        text.setText("Leaders: weekly numbers are in, all stores up 4%");
+        text.setText("Quarterly review on March 2");
         AppDriver.touch(save);
         AppDriver.await(edit::isFinishing);
-        assertEquals("Leaders: weekly numbers are in, all stores up 4%",
-                AppDriver.server().store().find("wallPosts", "id", 6).getAsJsonObject("post").get("status").getAsString());
+        assertEquals("Quarterly review on March 2",
+                AppDriver.server().store().find("wallPosts", "id", 9).getAsJsonObject("post").get("status").getAsString());
     }
 
     /** The app's in-screen messages queue up behind those of earlier tests' screens; a new test's screen starts with none. */
@@ -360,16 +380,8 @@ public class WallTest {
     @Test
     public void wall13_groupAdminPublishesAScheduledPostNow() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        WallFragment wall = groupWall(home, "Store Leaders");
-        AppDriver.touch(wall.getView().findViewById(ViewIds.viewOptionsButton));
-        android.app.Dialog options = AppDriver.dialog(wall.getActivity(), "dialogWallViewOptions").getDialog();
-        AppDriver.touch(options.findViewById(core.schoox.Ids.scheduledOption));
-        AppDriver.touch(options.findViewById(core.schoox.Ids.applyButton));
-        AppDriver.await(() -> wall.getListAdapter().getCount() == 1 && rows(wall).contains("Quarterly review next month"));
-        AppDriver.touch(row(wall, "Quarterly review next month").findViewById(ViewIds.qn));
-        AppDriver.frames();
-        AppDriver.touch(((core.schoox.utils.ActionsBottomSheet) wall.getChildFragmentManager().findFragmentByTag("bottomSheet")).getDialog()
-                .getWindow().getDecorView(), "Edit Publishing Date");
+        WallFragment wall = scheduled(home);
+        menu(wall, "Quarterly review next month", "Edit Publishing Date");
         Activity_EditPublishingDate edit = AppDriver.next(Activity_EditPublishingDate.class);
         assertEquals("2027-02-01", ((TextView) edit.findViewById(ViewIds.publishing_date)).getText().toString());
         assertTrue(AppDriver.shows(edit, "Leave date empty to post now"));
