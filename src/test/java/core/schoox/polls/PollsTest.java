@@ -136,6 +136,7 @@ public class PollsTest {
         View chart = AppDriver.row(stats, "Which change matters most?");
         java.util.List<String> choice = AppDriver.texts(chart);
         assertTrue(choice.toString(), choice.containsAll(java.util.List.of("Which change matters most?", "Opening hours", "Parking")));
+        assertTrue("the chart of the answers' counts has a height", chart.findViewById(R.id.barChart).getHeight() > 0);
         // each result reads its place among the questions, then the people who answered it (not the first choice's count)
         assertEquals("2 out of 2 - Participants: 2", line(chart.findViewById(R.id.participantsCount)));
         assertEquals("1 out of 2 - Participants: 2", line(AppDriver.row(stats, "What would you change?").findViewById(R.id.participantsCount)));
