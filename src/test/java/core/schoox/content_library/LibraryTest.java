@@ -299,6 +299,11 @@ public class LibraryTest {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         AppDriver.clickMenu(home, "Content");
         AppDriver.await(() -> titles(home).contains("Safety Data Sheets"));
+        // the filter icon's sheet closes by a touch on the dimmed screen above it
+        AppDriver.touch(home.findViewById(ViewIds.image_filter));
+        android.app.Dialog sheet = core.schoox.dashboard.DashTestSupport.dialog();
+        AppDriver.touch(sheet.findViewById(ViewIds.outsideArea));
+        AppDriver.await(() -> !sheet.isShowing());
         ListView list = home.findViewById(android.R.id.list);
         AppDriver.touch(chip(row(list, "Store Opening Checklist"), "checklist"));
         AppDriver.await(() -> titles(home).equals(java.util.Arrays.asList("Store Opening Checklist")));

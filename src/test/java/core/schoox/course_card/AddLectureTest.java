@@ -79,6 +79,12 @@ public class AddLectureTest {
         // library-22: sort alphabetically; the screen reloads in that order
         AppDriver.touch(picker.findViewById(ViewIds.filter_button));
         AppDriver.frames();
+        // a touch on the dimmed screen above the sheet closes it
+        android.app.Dialog closed = AppDriver.dialog(picker, "sortingFilteringDialog").getDialog();
+        AppDriver.touch(closed.findViewById(ViewIds.overlayFrame));
+        AppDriver.await(() -> !closed.isShowing());
+        AppDriver.touch(picker.findViewById(ViewIds.filter_button));
+        AppDriver.frames();
         SortingDialog sorting = (SortingDialog) AppDriver.dialog(picker, "sortingFilteringDialog");
         RecyclerView fields = sorting.getDialog().findViewById(ViewIds.sortingList);
         assertTrue(AppDriver.texts(AppDriver.rows(fields).get(2)).contains("Alphabetical"));
