@@ -272,6 +272,10 @@ public class DashMembersTest {
         AppDriver.touch(members.findViewById(ViewIds.sort_button));
         android.app.Dialog sort = DashTestSupport.dialog();
         DashTestSupport.sheetLabel(sort, "Total Time");
+        // dash-members-5: every course status shows in the sheet, the last one too, and a touch picks it
+        View retired = DashTestSupport.sheetLabel(sort, "Retired External Courses");
+        AppDriver.touch(retired);
+        AppDriver.await(() -> ((android.widget.RadioButton) ((View) retired.getParent()).findViewById(ViewIds.zt)).isChecked());
         AppDriver.touch(sort.findViewById(ViewIds.enrollmentSortAsc));
         AppDriver.touch(sort.findViewById(ViewIds.applyButton));
         // Nora North spent the most time on her courses
