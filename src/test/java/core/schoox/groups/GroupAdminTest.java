@@ -153,7 +153,7 @@ public class GroupAdminTest {
         Taps.tapRow(badgeList, "Top Seller");
         Activity_AwardBadge award = AppDriver.next(Activity_AwardBadge.class);
         AppDriver.awaitText(award, "Award a Badge");
-        assertTrue(AppDriver.shows(award, "Top Seller"));
+        assertTrue(AppDriver.texts(award.findViewById(ViewIds.awardBadgeContent)).contains("Top Seller"));
         AppDriver.touch(award.findViewById(ViewIds.awardBadgeButton));
         AppDriver.await(() -> store().find("badgeAwards", "badgeId", "401") != null);
         assertEquals("1001", store().find("badgeAwards", "badgeId", "401").get("userId").getAsString());

@@ -92,6 +92,9 @@ public class DashCoursesTest {
         listsCourses(courses, c -> !archived(c));
 
         DashTestSupport.tapRow(courses, DashTestSupport.title("courses", 503));
+        // the chosen course's row shows so: its background fills the row
+        View chosen = DashTestSupport.row(courses, DashTestSupport.title("courses", 503));
+        assertEquals(chosen.getHeight(), chosen.findViewById(ViewIds.courseBackground).getHeight());
         assertTrue(DashTestSupport.row(courses, "Omar Ortiz") != null);
         assertTrue(DashTestSupport.row(courses, "Lena Learner") != null);
     }
