@@ -79,11 +79,8 @@ public class AnnouncementsTest {
         AppDriver.touch(one.findViewById(ViewIds.recipientsCont));
         Activity_Recipients recipients = AppDriver.next(Activity_Recipients.class);
         AppDriver.awaitText(recipients, "Members");
-        AppDriver.await(() -> {
-            StringBuilder all = new StringBuilder();
-            collectRecyclerTexts(recipients.getWindow().getDecorView(), all);
-            return all.toString().contains("Lena Learner") && all.toString().contains("Sam Seller");
-        });
+        // messages-11: the section's rows show each member at once
+        AppDriver.await(() -> AppDriver.shows(recipients, "Lena Learner") && AppDriver.shows(recipients, "Sam Seller"));
         AppDriver.touch(one.findViewById(ViewIds.deleteCont));
         AppDriver.frames(); // the sheet rises
         DeleteMessageDialog dialog = null;
@@ -97,19 +94,5 @@ public class AnnouncementsTest {
 
     static androidx.viewpager.widget.ViewPager findPager(android.app.Activity a) {
         return AppDriver.find(a.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class);
-    }
-
-    /** The texts of the rows of every recycler view under the view, each row bound by its adapter. */
-    static void collectRecyclerTexts(View v, StringBuilder out) {
-        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) {
-            RecyclerView list = (RecyclerView) v;
-            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-                RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
-                list.getAdapter().bindViewHolder(holder, i);
-                out.append(String.join("|", AppDriver.texts(holder.itemView))).append('|');
-            }
-        } else if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collectRecyclerTexts(((android.view.ViewGroup) v).getChildAt(i), out);
-        }
     }
 }

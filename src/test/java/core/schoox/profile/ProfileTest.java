@@ -55,6 +55,17 @@ public class ProfileTest {
         return PrerequisitesTest.rowTexts(root.findViewById(listId));
     }
 
+    /** The texts of a vertical list's rows as the list shows them at once, each row laid out within the list's height. */
+    static List<String> shown(RecyclerView list) {
+        List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            assertTrue("row " + i + " is not shown", row != null && row.itemView.getHeight() > 0 && row.itemView.getBottom() <= list.getHeight());
+            out.add(String.join(" | ", AppDriver.texts(row.itemView)));
+        }
+        return out;
+    }
+
     /** Taps the row of a profile's list that shows the text, as it stands on the screen, scrolled into sight. */
     static void tapRow(View root, int listId, String text) {
         AppDriver.touch(AppDriver.row(root.findViewById(listId), text));
@@ -71,15 +82,17 @@ public class ProfileTest {
             assertTrue(shown + " in " + texts, texts.contains(shown));
         }
         assertEquals("000940", ((TextView) root.findViewById(R.id.academy_score_text)).getText().toString());
-        assertTrue(rows(root, R.id.education_list).get(0).contains("Example State University"));
-        assertTrue(rows(root, R.id.experience_list).get(0).contains("Example Store"));
-        assertTrue(rows(root, R.id.experience_list).get(0).contains("Present"));
+        // profile-1, -13: the vertical lists show every row
+        assertTrue(shown(root.findViewById(R.id.education_list)).get(1).contains("Riverside High School"));
+        assertTrue(shown(root.findViewById(R.id.experience_list)).get(0).contains("Present"));
+        assertTrue(shown(root.findViewById(R.id.experience_list)).get(1).contains("Corner Cafe"));
         assertTrue(rows(root, R.id.badges_list).toString().contains("Fast Learner"));
-        assertTrue(rows(root, R.id.custom_fields_list).get(0).contains("E-1001"));
+        assertTrue(shown(root.findViewById(R.id.custom_fields_list)).get(2).contains("Start Date"));
+        assertEquals(3, shown(root.findViewById(R.id.knowledge_list)).size());
         assertTrue(rows(root, R.id.friends_list).get(0).contains("Sam Seller"));
         assertTrue(rows(root, R.id.academy_members_list).toString().contains("Marco Manager"));
-        assertTrue(rows(root, R.id.rankings_list).toString().contains("Courses"));
-        assertEquals(3, root.<RecyclerView>findViewById(R.id.units_list).getAdapter().getItemCount());
+        assertTrue(shown(root.findViewById(R.id.rankings_list)).toString().contains("Exams"));
+        assertEquals(3, shown(root.findViewById(R.id.units_list)).size());
 
         // the languages row: the languages with their levels
         AppDriver.touch(root.findViewById(R.id.languages_row));
@@ -106,6 +119,11 @@ public class ProfileTest {
         AppDriver.touch(root.findViewById(R.id.avatar_image));
         Fragment image = home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ImageFragment).findFirst().get();
         assertTrue(image.getArguments().getString("url").endsWith("/img/user1001.png"));
+        // start-24: it covers the profile's place, and a touch on it closes it
+        View photo = image.getView().findViewById(R.id.photoRoot), place = home.findViewById(R.id.coordinator);
+        assertTrue(photo.getWidth() == place.getWidth() && photo.getHeight() == place.getHeight());
+        AppDriver.touch(photo);
+        AppDriver.await(() -> !image.isAdded());
 
         // opened again, the cached copy shows first and the profile loads over it
         Activity_Home again = AppDriver.home(AppDriver.LEARNER);
