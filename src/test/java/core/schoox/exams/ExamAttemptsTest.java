@@ -70,6 +70,13 @@ public class ExamAttemptsTest {
         assertTrue(AppDriver.shows(screen, "20/20"));
         assertTrue(AppDriver.shows(screen, "0/20"));
         assertTrue(AppDriver.shows(screen, "Failed"));
+        // the card is as wide as the list: its date, score and status each read on one line
+        View first = card(screen, "2026-11-05 14:10:00");
+        assertEquals(screen.findViewById(R.id.attemptsList).getWidth(), first.getWidth());
+        for (int id : new int[]{R.id.date_text, R.id.score_text, R.id.status_text}) {
+            android.widget.TextView text = first.findViewById(id);
+            assertTrue(text.getText() + " in " + text.getLineCount() + " lines", text.getHeight() > 0 && text.getLineCount() == 1);
+        }
 
         // exams-11: add an attempt; a score above the maximum clears the field
         View add = screen.findViewById(R.id.addAttemptButton);
