@@ -77,9 +77,15 @@ public class ExamsTest {
         JsonObject answer = attemptOf("90013", "1001").getAsJsonObject("answers").getAsJsonObject("9001");
         assertEquals(0, answer.get("youranswer").getAsInt());
 
-        // exams-5: the next question opens; skipping to the end with it unanswered asks first
+        // exams-5: the next question opens; skipping to the end with the last one unsubmitted asks first
         AppDriver.awaitText(exam, "Fire doors may be kept open with a wedge.");
         AppDriver.touch(exam.findViewById(R.id.true_button));
+        // a multiple-choice answer is picked by a touch on its text
+        AppDriver.touch(exam.findViewById(R.id.question_submit_button));
+        AppDriver.awaitText(exam, "Which items belong in a first-aid kit?");
+        AppDriver.touch(exam.getWindow().getDecorView(), "Gloves");
+        View gloves = (View) AppDriver.label(exam.getWindow().getDecorView(), "Gloves").getParent();
+        assertEquals(R.drawable.label_selected_background, org.robolectric.Shadows.shadowOf(gloves.findViewById(R.id.choice_label).getBackground()).getCreatedFromResId());
         AppDriver.touch(exam.findViewById(R.id.skip_question_button));
         assertNotNull(AppDriver.dialog(exam, "question_unsubmitted_finish"));
         AppDriver.touch(AppDriver.dialog(exam, "question_unsubmitted_finish").getDialog().getWindow().getDecorView(), "OK");
@@ -113,7 +119,9 @@ public class ExamsTest {
         AppDriver.touch(AppDriver.row(rows, "Which sign marks a fire exit?").findViewById(R.id.questionContainer));
         Activity_QuestionResultDetails details = AppDriver.next(Activity_QuestionResultDetails.class);
         AppDriver.awaitText(details, "Which sign marks a fire exit?");
-        assertTrue(AppDriver.shows(details, "A green running man"));
+        // exams-9: the Correct column marks the right answer
+        android.widget.ImageView check = AppDriver.row(AppDriver.find(details.getWindow().getDecorView(), RecyclerView.class), "A green running man").findViewById(R.id.checkIcon);
+        assertTrue(check.isShown() && check.getDrawable() != null && check.getWidth() > 0);
     }
 
     /** exams-3: a wrong password is refused with the code's message; the right one starts the exam. */
