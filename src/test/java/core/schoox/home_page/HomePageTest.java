@@ -128,6 +128,10 @@ public class HomePageTest {
         Activity_CourseCard card = AppDriver.next(Activity_CourseCard.class);
         AppDriver.awaitText(card, "Marco Manager");
         assertTrue(AppDriver.shows(card, "Safety Basics"));
+        // its progress bar stands at the course's 40 %
+        android.widget.ProgressBar bar = card.findViewById(ViewIds.course_progress);
+        AppDriver.await(() -> bar.getProgress() > 0);
+        assertEquals(40, bar.getProgress() * 100 / bar.getMax());
     }
 
     /** home-11, home-23: the manager's page adds team stats and the on-the-job trainings they manage. */
