@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -35,6 +36,7 @@ public class DashItemsTest {
      * it reads "No attempts", with no attempt's dates.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a text wraps at its width as on a phone
     public void examsDashboardAndExamEmployees() {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
         AppDriver.touch(home.findViewById(ViewIds.exams_layout));
@@ -45,7 +47,9 @@ public class DashItemsTest {
         assertEquals("4", ((android.widget.TextView) DashTestSupport.row(exams, "Safety quiz").findViewById(ViewIds.enrolled)).getText().toString());
 
         DashTestSupport.tapRow(exams, "Safety quiz");
-        assertTrue(DashTestSupport.row(exams, "Nora North") != null);
+        // her attempts' dates read whole, each on one line
+        View nora = DashTestSupport.row(exams, "Nora North");
+        for (int date : new int[]{ViewIds.best_attempt_date, ViewIds.last_attempt_date}) assertEquals(1, ((android.widget.TextView) nora.findViewById(date)).getLineCount());
         RecyclerView list = details(exams).findViewById(ViewIds.recyclerView);
         AppDriver.await(() -> rowsOf(list).contains("No attempts"));
         for (View row : AppDriver.rows(list)) {
@@ -74,6 +78,7 @@ public class DashItemsTest {
 
     /** dash-items-11 and -13: the Vignettes card lists the academy's vignettes (data: vignettes); a row shows those who attempted it, with their attempts. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a text wraps at its width as on a phone
     public void vignettesDashboardAndParticipants() {
         Activity_VignettesDashboard vignettes = vignettes();
         assertEquals(AppDriver.server().store().where("vignettes", v -> v.get("academyId").getAsInt() == 8723).size(),
@@ -83,6 +88,7 @@ public class DashItemsTest {
         // she attempted it: her row shows her best attempt, not "No attempts"
         java.util.List<String> nora = AppDriver.texts(DashTestSupport.row(vignettes, "Nora North"));
         assertTrue(nora.toString(), nora.contains("Best Attempt:") && !nora.contains("No attempts"));
+        assertEquals(1, ((android.widget.TextView) DashTestSupport.row(vignettes, "Nora North").findViewById(ViewIds.date_text)).getLineCount());
     }
 
     /**
