@@ -374,6 +374,9 @@ public class JobTrainingTest {
         Fragment photo = signature.getSupportFragmentManager().findFragmentById(ViewIds.r8);
         assertTrue(photo instanceof PhotoPageFragment);
         assertTrue(photo.getArguments().getString("url").endsWith("signature1003_9602.png"));
+        // the photo covers the screen until a touch on it closes it
+        AppDriver.touch(photo.getView().findViewById(ViewIds.photoRoot));
+        AppDriver.await(() -> !photo.isAdded());
         AppDriver.touch(signature.findViewById(ViewIds.P4));
         AppDriver.await(() -> field(progress("1003", "9602"), "signature").isEmpty());
         assertTrue(!progress("1003", "9602").get("student").getAsBoolean());
