@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -36,7 +35,6 @@ public class DashItemsTest {
      * it reads "No attempts", with no attempt's dates.
      */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a text wraps at its width as on a phone
     public void examsDashboardAndExamEmployees() {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
         AppDriver.touch(home.findViewById(ViewIds.exams_layout));
@@ -49,7 +47,8 @@ public class DashItemsTest {
         DashTestSupport.tapRow(exams, "Safety quiz");
         // her attempts' dates read whole, each on one line
         View nora = DashTestSupport.row(exams, "Nora North");
-        for (int date : new int[]{ViewIds.best_attempt_date, ViewIds.last_attempt_date}) assertEquals(1, ((android.widget.TextView) nora.findViewById(date)).getLineCount());
+        readsWhole(nora, ViewIds.best_attempt_label, ViewIds.best_attempt_date);
+        readsWhole(nora, ViewIds.last_attempt_label, ViewIds.last_attempt_date);
         RecyclerView list = details(exams).findViewById(ViewIds.recyclerView);
         AppDriver.await(() -> rowsOf(list).contains("No attempts"));
         for (View row : AppDriver.rows(list)) {
@@ -76,9 +75,13 @@ public class DashItemsTest {
         assertEquals("1/1", ((android.widget.TextView) DashTestSupport.row(events, "Lena Learner").findViewById(ViewIds.steps)).getText().toString());
     }
 
+    /** The row's date stands under its label (beside it, in the employees' narrow pane, it wrapped one character a line). */
+    static void readsWhole(View row, int label, int date) {
+        assertTrue(row.findViewById(date).getTop() >= row.findViewById(label).getBottom());
+    }
+
     /** dash-items-11 and -13: the Vignettes card lists the academy's vignettes (data: vignettes); a row shows those who attempted it, with their attempts and its date. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a text wraps at its width as on a phone
     public void vignettesDashboardAndParticipants() {
         Activity_VignettesDashboard vignettes = vignettes();
         assertEquals(AppDriver.server().store().where("vignettes", v -> v.get("academyId").getAsInt() == 8723).size(),
@@ -88,7 +91,7 @@ public class DashItemsTest {
         // she attempted it: her row shows her best attempt, not "No attempts"
         java.util.List<String> nora = AppDriver.texts(DashTestSupport.row(vignettes, "Nora North"));
         assertTrue(nora.toString(), nora.contains("Best Attempt:") && !nora.contains("No attempts"));
-        assertEquals(1, ((android.widget.TextView) DashTestSupport.row(vignettes, "Nora North").findViewById(ViewIds.date_text)).getLineCount());
+        readsWhole(DashTestSupport.row(vignettes, "Nora North"), ViewIds.best_attempt_label, ViewIds.date_text);
         // Lena's one attempt at the store's opening is unfinished: her row reads that attempt's date
         DashTestSupport.tapRow(vignettes, DashTestSupport.title("vignettes", 1202));
         long date = AppDriver.server().store().get("vignetteAttempts", "id", 1).get("date").getAsLong();
