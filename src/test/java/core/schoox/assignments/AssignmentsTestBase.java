@@ -71,8 +71,12 @@ abstract class AssignmentsTestBase extends SkillsTestBase {
         org.robolectric.Shadows.shadowOf(caller).receiveResult(finished.getIntent(), done.getResultCode(), done.getResultIntent());
     }
 
-    /** Presses OK on the alert dialog that the screen shows. */
+    /** Presses OK on the alert dialog that the screen shows, whose buttons read on the dialog's white. */
     static void ok(FragmentActivity screen, String tag) {
-        AppDriver.touch(((AlertDialog) AppDriver.dialog(screen, tag).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        AlertDialog dialog = (AlertDialog) AppDriver.dialog(screen, tag).getDialog();
+        for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            org.junit.Assert.assertNotEquals(android.graphics.Color.WHITE, dialog.getButton(which).getCurrentTextColor());
+        }
+        AppDriver.touch(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 }
