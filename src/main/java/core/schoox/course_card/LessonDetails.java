@@ -17,7 +17,6 @@ public class LessonDetails extends StepItem {
     private boolean lockedFlag;
     private long lectureId;
     private long offlineKey;
-    private int progressValue;
     private int pageCount;
     private int supplementalCount;
     private boolean downloadable;
@@ -309,12 +308,12 @@ public class LessonDetails extends StepItem {
 
     /** The user's progress in the lecture, in percent. */
     public int getProgressValue() {
-        return progressValue;
+        return getProgress();
     }
 
     /** Stores the progress, any fractional part dropped. */
     public void setProgressValue(double progressValue) {
-        this.progressValue = (int) progressValue;
+        setProgress((int) progressValue);
     }
 
     public int getPageCount() {

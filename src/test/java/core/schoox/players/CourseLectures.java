@@ -26,7 +26,11 @@ public final class CourseLectures {
 
     /** The card of the learner's course in progress with the title, opened from the home page (block 12). */
     public static Activity_CourseCard card(String title) {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        return card(AppDriver.home(AppDriver.LEARNER), title);
+    }
+
+    /** The card of the learner's course in progress with the title, opened from the home screen's block 12. */
+    public static Activity_CourseCard card(Activity_Home home, String title) {
         AppDriver.await(() -> recycler(home.findViewById(12)) != null && recycler(home.findViewById(12)).getAdapter() != null
                 && recycler(home.findViewById(12)).getAdapter().getItemCount() > 0);
         AppDriver.touch(AppDriver.row(recycler(home.findViewById(12)), title));

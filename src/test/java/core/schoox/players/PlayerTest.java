@@ -58,6 +58,22 @@ public class PlayerTest {
         assertEquals(10000, video.getCurrentPosition());
     }
 
+    /** players-4: a video lecture that the learner finished before its card opened may be sought ahead, though the course forbids it. */
+    @Test
+    public void finishedVideoMaySeekAhead() throws Exception {
+        core.schoox.Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.server().store().find("playerLectureProgress", "lectureId", 4403).addProperty("progress", 100.0);
+        CourseLectures.tap(CourseLectures.card(home, CourseLectures.COURSE), "Lifting, the long version");
+        Player screen = AppDriver.next(Player.class);
+        String url = AppDriver.server().baseUrl() + "players/files/4403.mp4";
+        videoOf(screen).getOnPreparedListener().onPrepared(media(url));
+        AppDriver.settle();
+        VideoView video = AppDriver.find(screen.getWindow().getDecorView(), VideoView.class);
+        video.seekTo(50000);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(50000, video.getCurrentPosition());
+    }
+
     /** players-4's error path: a video the player cannot play shows the code's message. */
     @Test
     public void unplayableVideoShowsTheMessage() throws Exception {

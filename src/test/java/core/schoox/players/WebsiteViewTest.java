@@ -58,6 +58,11 @@ public class WebsiteViewTest {
         AppDriver.await(() -> AppDriver.texts(core.schoox.courses.CoursesTest.row(list, "Leading a Shift")).contains("Total time: 00:00:30"));
         assertEquals(25, AppDriver.server().store().where("memberCourseRecords", e -> e.get("userId").getAsString().equals("1001")
                 && e.get("courseId").getAsInt() == 5004).get(0).get("progress").getAsInt());
+        // back on the card, the lecture's row shows the progress that the player reported, its bar full
+        screen.finish();
+        AppDriver.await(() -> AppDriver.texts(CourseLectures.row(card, "Safety at the workplace")).contains("Progress: "));
+        android.widget.ProgressBar bar = CourseLectures.row(card, "Safety at the workplace").findViewById(core.schoox.ViewIds.progress_bar);
+        assertEquals(bar.getMax(), bar.getProgress());
     }
 
     /** players-2: a PDF that the page downloads comes from the stand-in into the PDF view; a failed one says so and the page stays. */
