@@ -251,7 +251,7 @@ final class DashItemsPart implements Part {
             rows.add(StandIn.json("id", s(m, "id"), "name", s(m, "name") + " " + s(m, "surname"), "image", s(m, "photo"),
                     "attempts", String.valueOf(i(x, "attempts")), "best_attempt", s(x, "best_attempt"),
                     "best_attempt_timestamp", x.get("best_attempt_timestamp").getAsLong(), "score", String.valueOf(i(x, "score")),
-                    "status", x.get("pass").getAsBoolean() ? 1 : 0, "score_value", i(x, "score"), "attempts_value", i(x, "attempts")));
+                    "status", x.get("pass").getAsBoolean() ? 1 : x.get("completed").getAsBoolean() ? -1 : 0, "score_value", i(x, "score"), "attempts_value", i(x, "attempts")));
         }
         String sortBy = r.param("sortBy", "name");
         // scores and attempts in the order of their numbers (the rows carry them as text)

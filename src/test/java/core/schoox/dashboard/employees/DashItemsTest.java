@@ -80,7 +80,7 @@ public class DashItemsTest {
         assertTrue(row.findViewById(date).getTop() >= row.findViewById(label).getBottom());
     }
 
-    /** dash-items-11 and -13: the Vignettes card lists the academy's vignettes (data: vignettes); a row shows those who attempted it, with their attempts and its date. */
+    /** dash-items-11 and -13: the Vignettes card lists the academy's vignettes (data: vignettes); a row shows those who attempted it, with their attempts, its date and result. */
     @Test
     public void vignettesDashboardAndParticipants() {
         Activity_VignettesDashboard vignettes = vignettes();
@@ -92,6 +92,9 @@ public class DashItemsTest {
         java.util.List<String> nora = AppDriver.texts(DashTestSupport.row(vignettes, "Nora North"));
         assertTrue(nora.toString(), nora.contains("Best Attempt:") && !nora.contains("No attempts"));
         readsWhole(DashTestSupport.row(vignettes, "Nora North"), ViewIds.best_attempt_label, ViewIds.date_text);
+        // her one attempt at the complaint is finished and did not pass: her row reads Failed
+        DashTestSupport.tapRow(vignettes, DashTestSupport.title("vignettes", 1201));
+        AppDriver.await(() -> AppDriver.texts(DashTestSupport.row(vignettes, "Nora North")).contains("Failed"));
         // Lena's one attempt at the store's opening is unfinished: her row reads that attempt's date
         DashTestSupport.tapRow(vignettes, DashTestSupport.title("vignettes", 1202));
         long date = AppDriver.server().store().get("vignetteAttempts", "id", 1).get("date").getAsLong();
