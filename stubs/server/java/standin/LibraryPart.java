@@ -397,6 +397,7 @@ final class LibraryPart implements Part {
         e.addProperty("description", r.param("description", ""));
         e.addProperty("image", r.param("thumb", "{standin}/img/fetched.png"));
         e.addProperty("url", r.param("url", ""));
+        e.addProperty("typeId", "3"); // a web link: the library's type 3 ("Web links" of its type filter), which the home page's library blocks read too
         e.addProperty("allowDownload", false);
         e.addProperty("status", "approved");
         e.addProperty("enabled", true);

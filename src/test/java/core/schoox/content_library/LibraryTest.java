@@ -214,6 +214,10 @@ public class LibraryTest {
         org.junit.Assert.assertNotNull(added);
         assertEquals("https://example.com/guide", added.get("url").getAsString());
         assertEquals("[\"40\"]", added.get("categories").toString());
+        // back on the home page, its Latest Content lists the link, with no error
+        AppDriver.clickMenu(home, "Home");
+        AppDriver.await(() -> home.findViewById(4) != null && AppDriver.texts(home.findViewById(4)).contains("Example Guide"));
+        assertFalse(AppDriver.shows(home, "Something unexpected happened"));
         // library-1: the starting page shows it first among the Recently Added
         Application_Schoox.getInstance().getAcademy().setHasContentHomePage(true);
         AppDriver.clickMenu(home, "Content");
