@@ -37,11 +37,12 @@ public class PlayerTest {
         return mp;
     }
 
-    /** players-4: the lecture resumes where it was left; without fast-forward a seek past the watched part is pulled back. */
+    /** players-4: the lecture resumes where it was left; without fast-forward a seek past the watched part is pulled back; played to its end, the card shows it whole. */
     @Test
     public void videoResumesAndRefusesSeekingAhead() throws Exception {
         // the course's video lecture, 10 s watched; the course does not let it be fast-forwarded
-        CourseLectures.open("Lifting, the long version");
+        core.schoox.course_card.Activity_CourseCard card = CourseLectures.card();
+        CourseLectures.tap(card, "Lifting, the long version");
         Player screen = AppDriver.next(Player.class);
         String url = AppDriver.server().baseUrl() + "players/files/4403.mp4";
         ShadowVideoView shadow = videoOf(screen);
@@ -56,6 +57,15 @@ public class PlayerTest {
         video.seekTo(50000);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(10000, video.getCurrentPosition());
+
+        // the video plays to its end; back on the card, which syncs the player's record, the lecture's bar is full
+        shadow.getOnCompletionListener().onCompletion(media(url));
+        screen.finish();
+        core.schoox.offline.course_card.OfflineDownloadTest.back(card);
+        AppDriver.await(() -> {
+            android.widget.ProgressBar bar = CourseLectures.row(card, "Lifting, the long version").findViewById(core.schoox.ViewIds.progress_bar);
+            return bar.getProgress() == bar.getMax();
+        });
     }
 
     /** players-4: a video lecture that the learner finished before its card opened may be sought ahead, though the course forbids it. */
