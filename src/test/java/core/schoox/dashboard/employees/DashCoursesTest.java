@@ -96,7 +96,9 @@ public class DashCoursesTest {
         View chosen = DashTestSupport.row(courses, DashTestSupport.title("courses", 503));
         assertEquals(chosen.getHeight(), chosen.findViewById(ViewIds.courseBackground).getHeight());
         assertTrue(DashTestSupport.row(courses, "Omar Ortiz") != null);
-        assertTrue(DashTestSupport.row(courses, "Lena Learner") != null);
+        View lena = DashTestSupport.row(courses, "Lena Learner");
+        // dash-courses-4: an employee's name and figures read across the pane, under the avatar and Tools
+        DashMembersTest.acrossPane(pane(courses, EmployeeCourseDashboardFragment.class), (View) lena.findViewById(ViewIds.memberName).getParent());
     }
 
     /** dash-courses-4 from an e-mail link: the link's screen opens the course's employees on a screen of their own. */

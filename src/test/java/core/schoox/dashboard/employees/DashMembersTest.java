@@ -92,6 +92,22 @@ public class DashMembersTest {
         AppDriver.awaitText(members, "Curricula");
         // courses, curricula, exams, vignettes, job training, events and the career paths
         assertEquals(7, DashTestSupport.rows(members, ViewIds.recyclerView));
+        // dash-members-7: her name and her courses' time, total and completion rate read across the pane
+        View pane = DashCoursesTest.pane(members, core.schoox.dashboard.employees.member.MemberDashboardFragment2.class);
+        acrossPane(pane, pane.findViewById(ViewIds.memberName));
+        View courses = DashTestSupport.row(members, "Courses");
+        for (int id : new int[]{ViewIds.timeText, ViewIds.totalText, ViewIds.completionRateText}) acrossPane(pane, courses.findViewById(id));
+    }
+
+    /**
+     * The view reaches its pane's end with nothing beside it on its line, so its text reads whole on the pane's width
+     * (beside an avatar and the other figures, in the narrow pane, a name or a time got a few letters a line).
+     */
+    static void acrossPane(View pane, View view) {
+        for (View v = view; v != pane; v = (View) v.getParent()) {
+            View parent = (View) v.getParent();
+            assertEquals(parent.getWidth() - parent.getPaddingRight(), v.getRight());
+        }
     }
 
     /** dash-members-8: the drawer's "My Dashboard" shows the manager's own sections. */
