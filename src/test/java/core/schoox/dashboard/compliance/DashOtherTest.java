@@ -418,7 +418,17 @@ public class DashOtherTest {
         tapRowOf(profile, ViewIds.recycler_view, "Course: Welcome Course");
         android.app.Activity employees = AppDriver.next(core.schoox.dashboard.onboarding.employee.Activity_Employees.class);
         AppDriver.awaitText(employees, "(66.67% Completed - 0% Delayed) Users: 3");
-        core.schoox.dashboard.DashTestSupport.row(employees, "Omar Ortiz");
+        // the list shows its three employees at once, a row holding what it shows, its progress on a horizontal bar
+        android.view.View omar = core.schoox.dashboard.DashTestSupport.row(employees, "Omar Ortiz");
+        android.view.ViewGroup list = (android.view.ViewGroup) omar.getParent();
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getTop() >= 0 && list.getChildAt(i).getBottom() <= list.getHeight()) shown.addAll(AppDriver.texts(list.getChildAt(i)));
+        }
+        org.junit.Assert.assertTrue(shown.toString(), shown.containsAll(java.util.List.of("Lena Learner", "Sam Seller", "Omar Ortiz")));
+        android.widget.ProgressBar bar = omar.findViewById(ViewIds.progress_bar);
+        org.junit.Assert.assertFalse(bar.isIndeterminate());
+        org.junit.Assert.assertEquals(30, bar.getProgress());
         org.junit.Assert.assertTrue(AppDriver.shows(employees, "Sam Seller"));
         AppDriver.touch(AppDriver.find(employees.getWindow().getDecorView(), com.google.android.material.tabs.TabLayout.class).getTabAt(2).view);
         AppDriver.frames();
