@@ -137,6 +137,12 @@ public class PollsTest {
         java.util.List<String> choice = AppDriver.texts(chart);
         assertTrue(choice.toString(), choice.containsAll(java.util.List.of("Which change matters most?", "Opening hours", "Parking")));
         assertTrue("the chart of the answers' counts has a height", chart.findViewById(R.id.barChart).getHeight() > 0);
+        // the legend reads each choice beside its colour, 8 dp or more apart from the next choice (they ran together)
+        androidx.recyclerview.widget.RecyclerView legend = chart.findViewById(R.id.legendList);
+        View opening = legend.getChildAt(0), label = opening.findViewById(R.id.color_label);
+        assertTrue(label.getLeft() >= opening.findViewById(R.id.color_view).getRight());
+        int end = opening.getLeft() + ((View) label.getParent()).getLeft() + label.getRight();
+        assertTrue(legend.getChildAt(1).getLeft() - end >= 8 * poll.getResources().getDisplayMetrics().density);
         // each result reads its place among the questions, then the people who answered it (not the first choice's count)
         assertEquals("2 out of 2 - Participants: 2", line(chart.findViewById(R.id.participantsCount)));
         assertEquals("1 out of 2 - Participants: 2", line(AppDriver.row(stats, "What would you change?").findViewById(R.id.participantsCount)));
