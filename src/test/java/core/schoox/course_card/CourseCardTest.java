@@ -264,6 +264,16 @@ public class CourseCardTest {
     @Test
     public void readAndStartDiscussionTopics() {
         Activity_CourseCard card = card(AppDriver.LEARNER, 12, "Safety Basics");
+        // the card's four tabs each read their title on one line (DISCUSSIONS broke as DISCUSSI ONS): a title, its letters
+        // at least 0.45 of its size wide and their spacing, fits in its tab less the tab's padding
+        com.google.android.material.tabs.TabLayout tabs = card.findViewById(ViewIds.tab_layout);
+        assertEquals(4, tabs.getTabCount());
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            View tab = tabs.getTabAt(i).view;
+            android.widget.TextView title = AppDriver.find(tab, android.widget.TextView.class);
+            float needs = title.length() * title.getTextSize() * (0.45f + title.getLetterSpacing());
+            assertTrue(title.getText() + " needs " + needs + " px", needs <= tab.getWidth() - tab.getPaddingLeft() - tab.getPaddingRight());
+        }
         tab(card, "Discussions");
         RecyclerView topics = card.findViewById(ViewIds.topicsList);
         AppDriver.await(() -> topics.getAdapter() != null);
