@@ -437,6 +437,9 @@ public class HomePageTest {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         JsonObject resource = AppDriver.server().store().find("libraryElements", "id", 802);
         assertFalse(listed(resource, "favoriteUsers", "1001"));
+        // the block's last card, its show more (Library), is as high as its resource cards (it stood 848 px beside 480)
+        View card = row(home, 4, title(resource));
+        assertEquals(card.getHeight(), row(home, 4, "Library").getHeight(), card.getHeight() / 20);
         assertTrue(AppDriver.rows(recycler(section(home, 16))).stream().noneMatch(r -> AppDriver.texts(r).contains(title(resource))));
         AppDriver.touch(row(home, 4, title(resource)).findViewById(ViewIds.favoriteContainer));
         AppDriver.await(() -> listed(resource, "favoriteUsers", "1001"));
