@@ -135,6 +135,10 @@ public class ProfileTest {
         StorageUploadTest.clearSnackbars();
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
         View root = myProfile(home, "Marco Manager").getView();
+        // four entries each: the education and experience toggles show, reading View More before any touch
+        assertEquals("View More", ((TextView) root.findViewById(R.id.education_view_more_button)).getText().toString());
+        assertEquals("View More", ((TextView) root.findViewById(R.id.experience_view_more_button)).getText().toString());
+        assertTrue(root.findViewById(R.id.education_view_more_button).isShown() && root.findViewById(R.id.experience_view_more_button).isShown());
         tapRow(root, R.id.academy_members_list, "Sam Seller");
         Activity_Profile sam = AppDriver.next(Activity_Profile.class);
         AppDriver.awaitText(sam, "Sam Seller");
