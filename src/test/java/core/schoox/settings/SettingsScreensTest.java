@@ -548,6 +548,10 @@ public class SettingsScreensTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult opened = org.robolectric.Shadows.shadowOf(credits).getNextStartedActivityForResult();
         core.schoox.binding.AddCreditsBinding form = androidx.databinding.DataBindingUtil.getBinding(
                 ((android.view.ViewGroup) add.findViewById(android.R.id.content)).getChildAt(0));
+        // settings-18: the type field, blank, shows its hint
+        AppDriver.await(() -> "Date earned".equals(String.valueOf(form.dateLabel.getHint())));
+        assertEquals("", form.typeLabel.getText().toString());
+        assertEquals("Choose Type", String.valueOf(form.typeLabel.getHint()));
         // the form's own checks
         AppDriver.touch(form.saveButton);
         AppDriver.awaitText(add, "Please fill in all fields");
