@@ -359,6 +359,11 @@ public class HomePageTest {
 
     /** Moves the calendar back or on to the month of the time, taps its day and, in the day's list, the row that shows the title. */
     static void openFromCalendar(Activity_Home home, long seconds, String title) {
+        AppDriver.touch(AppDriver.row(dayList(home, seconds), title));
+    }
+
+    /** Moves the calendar back or on to the month of the time and taps its day: the day's list of events. */
+    static RecyclerView dayList(Activity_Home home, long seconds) {
         java.time.ZonedDateTime time = java.time.Instant.ofEpochSecond(seconds).atZone(core.schoox.utils.SchooxUtils.getTimeZone().toZoneId());
         java.time.format.DateTimeFormatter heading = java.time.format.DateTimeFormatter.ofPattern("MMMM yyyy", java.util.Locale.ENGLISH);
         String month = heading.format(time);
@@ -375,7 +380,7 @@ public class HomePageTest {
         RecyclerView events = recycler(list);
         AppDriver.await(() -> events.getAdapter() != null && events.getAdapter().getItemCount() > 0);
         AppDriver.frames();
-        AppDriver.touch(AppDriver.row(events, title));
+        return events;
     }
 
     /**
@@ -397,7 +402,20 @@ public class HomePageTest {
         assertTrue(AppDriver.shows(courseCard, title(course)));
 
         JsonObject event = AppDriver.server().store().find("events", "id", 902);
-        openFromCalendar(home, event.getAsJsonObject("timeData").get("startTime").getAsLong(), title(event));
+        RecyclerView day = dayList(home, event.getAsJsonObject("timeData").get("startTime").getAsLong());
+        // home-6: the day's virtual class and instructor-led event, each row's time, AM/PM and title in its type's readable colour
+        java.util.Set<Integer> colours = new java.util.HashSet<>();
+        for (JsonObject e : new JsonObject[]{event, AppDriver.server().store().find("events", "id", 904)}) {
+            View row = AppDriver.row(day, title(e));
+            int colour = ((android.widget.TextView) row.findViewById(ViewIds.eventTitleText)).getCurrentTextColor();
+            for (int id : new int[]{ViewIds.eventTimeText, ViewIds.eventAmPmText, ViewIds.eventTitleText}) {
+                int text = ((android.widget.TextView) row.findViewById(id)).getCurrentTextColor();
+                assertTrue(title(e) + String.format(" #%06x", text & 0xffffff), androidx.core.graphics.ColorUtils.calculateContrast(text, 0xffffffff) >= 4.5);
+            }
+            colours.add(colour);
+        }
+        assertEquals("the two types' texts told apart", 2, colours.size());
+        AppDriver.touch(AppDriver.row(day, title(event)));
         // the month's legend from getCalEvents, the hidden colour left out
         List<String> legend = AppDriver.texts(section(home, 6));
         assertTrue(legend.toString(), legend.containsAll(List.of("Instructor-led", "Virtual class")) && !legend.contains("Hidden"));
