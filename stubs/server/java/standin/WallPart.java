@@ -144,7 +144,7 @@ final class WallPart implements Part {
         }
     }
 
-    /** The posts of one wall, newest first, filtered as the wall's view options ask, one page at a time. */
+    /** The posts of one wall, newest first, filtered as the wall's view options ask (the pending ones to their authors and to those who run the wall), one page at a time. */
     private static Object posts(Request r) {
         String wall = r.param("wall", "academy");
         String theId = r.param("theId", "");
@@ -153,7 +153,7 @@ final class WallPart implements Part {
         boolean statusOnly = "1".equals(r.param("statusOnly"));
         long before = "down".equals(r.param("d")) ? r.intParam("timeAdded", Integer.MAX_VALUE) : Long.MAX_VALUE;
         List<JsonObject> list = r.store.where("wallPosts", p -> wall.equals(str(p, "wall")) && theId.equals(str(p, "theId"))
-                && (pending ? !bool(p, "approved", true) : bool(p, "approved", true))
+                && (pending ? !bool(p, "approved", true) && mayEdit(r, p) : bool(p, "approved", true))
                 && (scheduled == p.has("publishingDate"))
                 && (!statusOnly || bool(p, "statusPost", false))
                 && p.get("timeAdded").getAsLong() < before);
@@ -223,7 +223,10 @@ final class WallPart implements Part {
                 "tag", str(c, "tag"), "dateAdd", str(c, "tag"), "checked", r.userId().equals(str(c, "userId")));
     }
 
-    /** type=status: a new post with its text, link and the attachments the storage stand-in stored. */
+    /**
+     * type=status: a new post with its text, link and the attachments the storage stand-in stored; it awaits approval where
+     * its group or academy (hasWallPostApprovalOption) asks for it, unless one who runs the wall posts it.
+     */
     private static Object newPost(Request r) {
         String me = r.userId();
         String wall = r.param("wall", "academy");
@@ -238,6 +241,10 @@ final class WallPart implements Part {
         if ("group".equals(wall)) {
             JsonObject group = r.store.find("groups", "id", r.param("theId"));
             approved = group == null || !bool(group, "postsNeedApproval", false) || isAdmin(group, me);
+        } else if ("academy".equals(wall)) {
+            JsonObject academy = r.store.find("academies", "id", r.param("theId"));
+            approved = academy == null || !bool(academy, "hasWallPostApprovalOption", false)
+                    || mayPin(r, StandIn.json("wall", wall, "theId", r.param("theId", "")));
         }
         long now = System.currentTimeMillis() / 1000;
         JsonObject post = StandIn.json("wall", wall, "theId", r.param("theId", ""), "userId", me,

@@ -105,12 +105,13 @@ public class StorageUploadTest {
         View postButton = post.findViewById(ViewIds.post_button);
         assertTrue(postButton.isEnabled());
 
-        // posted, the wall shows the post with its attachment
-        int before = wall.getListAdapter().getCount();
+        // posted, it awaits the academy's approval: the wall's pending posts show it with its attachment
         AppDriver.touch(postButton);
+        AppDriver.awaitText(post, "Your wall post has been submitted for review");
+        AppDriver.touch(AppDriver.dialog(post, "SchooxAlertDialogFragment").getDialog().getWindow().getDecorView(), "OK");
         AppDriver.await(post::isFinishing);
         shadowOf(wall.getActivity()).receiveResult(post.getIntent(), Activity.RESULT_OK, shadowOf(post).getResultIntent());
-        AppDriver.await(() -> wall.getListAdapter().getCount() == before + 1);
+        core.schoox.wall.WallTest.pending(wall, 1);
         core.schoox.wall.WallTest.row(wall, "team notes.pdf");
     }
 }

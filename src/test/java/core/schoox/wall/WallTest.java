@@ -29,7 +29,11 @@ import core.schoox.ViewIds;
 public class WallTest {
 
     public static WallFragment openWall(String user) {
-        Activity_Home home = AppDriver.home(user);
+        return openWall(AppDriver.home(user));
+    }
+
+    /** The academy wall, from the drawer of the home screen. */
+    static WallFragment openWall(Activity_Home home) {
         AppDriver.clickMenu(home, "Wall");
         WallFragment[] wall = new WallFragment[1];
         AppDriver.await(() -> {
@@ -68,28 +72,74 @@ public class WallTest {
         assertFalse("no approve or decline on a published post", all.contains("Approve") || all.contains("Decline"));
     }
 
+    /**
+     * wall-4 and wall-11 on the academy wall, whose posts await approval: each of a learner's two posts is submitted for
+     * review and listed under "Posts pending approval" to her, who deletes one by its row's menu icon; the manager finds
+     * the other pending beside another learner's and approves it.
+     */
     @Test
-    public void wall4_postsOnTheWallAndTheWallShowsIt() {
+    public void wall4and11_learnersAcademyPostsAwaitApprovalSheDeletesOneTheManagerApprovesTheOther() {
         WallFragment wall = openWall(AppDriver.LEARNER);
-        AppDriver.touch(wall.getView().findViewById(ViewIds.addPostButton));
-        Activity_NewWallPost post = AppDriver.next(Activity_NewWallPost.class);
-        Button send = post.findViewById(ViewIds.post_button);
-        AppDriver.touch(send);
-        AppDriver.awaitText(post, "You must fill in at least one optional field.");
-        ((EditText) post.findViewById(ViewIds.message_input)).setText("Our store beat its target today");
-        AppDriver.touch(send);
-        AppDriver.await(post::isFinishing);
-        List<JsonObject> mine = AppDriver.server().store().where("wallPosts",
-                p -> p.getAsJsonObject("post").get("status").getAsString().equals("Our store beat its target today"));
-        assertEquals(1, mine.size());
-        JsonObject stored = mine.get(0);
-        assertEquals("1001", stored.get("userId").getAsString());
-        assertEquals("academy", stored.get("wall").getAsString());
-        assertEquals("8723", stored.get("theId").getAsString());
-        org.robolectric.Shadows.shadowOf(wall.getActivity()).receiveResult(post.getIntent(), android.app.Activity.RESULT_OK,
-                org.robolectric.Shadows.shadowOf(post).getResultIntent());
-        AppDriver.await(() -> wall.getListAdapter().getCount() == 4);
-        assertTrue(String.join("|", rows(wall)).contains("Our store beat its target today"));
+        String[] texts = {"Our store beat its target today", "Who has the new price list?"};
+        for (int i = 0; i < texts.length; i++) {
+            AppDriver.touch(wall.getView().findViewById(ViewIds.addPostButton));
+            Activity_NewWallPost post = AppDriver.next(Activity_NewWallPost.class);
+            Button send = post.findViewById(ViewIds.post_button);
+            if (i == 0) {
+                AppDriver.touch(send);
+                AppDriver.awaitText(post, "You must fill in at least one optional field.");
+            }
+            ((EditText) post.findViewById(ViewIds.message_input)).setText(texts[i]);
+            AppDriver.touch(send);
+            AppDriver.awaitText(post, "Your wall post has been submitted for review");
+            AppDriver.touch(AppDriver.dialog(post, "SchooxAlertDialogFragment").getDialog().getWindow().getDecorView(), "OK");
+            AppDriver.await(post::isFinishing);
+            org.robolectric.Shadows.shadowOf(wall.getActivity()).receiveResult(post.getIntent(), android.app.Activity.RESULT_OK,
+                    org.robolectric.Shadows.shadowOf(post).getResultIntent());
+        }
+        JsonObject[] stored = new JsonObject[texts.length];
+        for (int i = 0; i < texts.length; i++) {
+            String text = texts[i];
+            List<JsonObject> kept = AppDriver.server().store().where("wallPosts", p -> p.getAsJsonObject("post").get("status").getAsString().equals(text));
+            assertEquals(1, kept.size());
+            stored[i] = kept.get(0);
+            assertEquals("1001", stored[i].get("userId").getAsString());
+            assertEquals("academy", stored[i].get("wall").getAsString());
+            assertEquals("8723", stored[i].get("theId").getAsString());
+            assertFalse(stored[i].get("approved").getAsBoolean());
+        }
+        // her pending posts, not the other learner's; one deleted by its menu icon
+        pending(wall, 2);
+        String all = String.join("|", rows(wall));
+        assertTrue(all, all.contains(texts[0]) && all.contains(texts[1]) && !all.contains("Waiting for approval"));
+        AppDriver.touch(row(wall, texts[1]).findViewById(ViewIds.X9));
+        assertEquals(1, wall.getListAdapter().getCount());
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3100));
+        AppDriver.settle();
+        AppDriver.await(() -> AppDriver.server().store().find("wallPosts", "id", stored[1].get("id").getAsInt()) == null);
+
+        // the manager, signed in on the phone after her, approves her other post
+        Activity_Home home = (Activity_Home) wall.getActivity();
+        AppDriver.clickMenu(home, "Sign out");
+        AppDriver.touch(AppDriver.dialog(home, "logout").getDialog().findViewById(android.R.id.button1));
+        AppDriver.next(bni.schoox.Activity_BNILogin.class);
+        WallFragment managers = openWall(AppDriver.signIn(AppDriver.MANAGER, "manager123"));
+        pending(managers, 2);
+        assertTrue(rows(managers).toString(), String.join("|", rows(managers)).contains("Waiting for approval: our store's holiday window"));
+        AppDriver.touch(row(managers, texts[0]), "Approve");
+        confirm();
+        AppDriver.await(() -> !rows(managers).contains(texts[0]));
+        assertTrue(stored[0].get("approved").getAsBoolean());
+    }
+
+    /** The wall's posts pending approval, as its view options pick them, once the count is listed. */
+    public static void pending(WallFragment wall, int count) {
+        AppDriver.touch(wall.getView().findViewById(ViewIds.viewOptionsButton));
+        android.app.Dialog options = AppDriver.dialog(wall.getActivity(), "dialogWallViewOptions").getDialog();
+        assertTrue(AppDriver.texts(options.getWindow().getDecorView()).contains("Posts pending approval"));
+        AppDriver.touch(options.findViewById(core.schoox.Ids.pendingOption));
+        AppDriver.touch(options.findViewById(core.schoox.Ids.applyButton));
+        AppDriver.await(() -> wall.getListAdapter().getCount() == count);
     }
 
     /** The row of the wall that shows the post whose text contains the given one, as it stands on the screen. */
