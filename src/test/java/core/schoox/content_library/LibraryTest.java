@@ -207,6 +207,17 @@ public class LibraryTest {
         Activity_Save save = AppDriver.next(Activity_Save.class);
         android.widget.EditText title = save.findViewById(ViewIds.title_input);
         AppDriver.await(() -> title.getText().toString().equals("example.com"));
+        // the chosen thumbnail (the first, then the one touched) stands in a frame of the chosen colour
+        RecyclerView thumbs = save.findViewById(ViewIds.recycler_view);
+        int chosen = 0;
+        for (int touched : new int[]{-1, 1, 0}) {
+            if (touched >= 0) AppDriver.touch(thumbs.findViewHolderForAdapterPosition(chosen = touched).itemView);
+            for (int i = 0; i < 2; i++) {
+                View thumb = thumbs.findViewHolderForAdapterPosition(i).itemView, frame = thumb.findViewById(ViewIds.selectionFrame);
+                assertTrue(frame.getWidth() > thumb.findViewById(ViewIds.thumbnail).getWidth() && frame.getHeight() > thumb.findViewById(ViewIds.thumbnail).getHeight());
+                assertEquals(i == chosen ? 0xFF169BE6 : 0, ((android.graphics.drawable.ColorDrawable) frame.getBackground()).getColor());
+            }
+        }
         title.setText("Example Guide");
         AppDriver.touch(button(save.getWindow().getDecorView(), "Save"));
         AppDriver.await(() -> save.isFinishing());
