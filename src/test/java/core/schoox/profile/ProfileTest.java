@@ -100,6 +100,12 @@ public class ProfileTest {
         assertTrue(AppDriver.texts(languages.getDialog().getWindow().getDecorView()).contains("Your Languages"));
         List<String> levels = PrerequisitesTest.rowTexts(languages.getDialog().findViewById(ViewIds.languages_list));
         assertTrue(levels.toString(), levels.get(0).contains("EN") && levels.get(0).contains("Native") && levels.get(1).contains("Intermediate"));
+        // each level drawn as a bar's length: Native the whole bar, Intermediate half of it
+        RecyclerView languageList = languages.getDialog().findViewById(ViewIds.languages_list);
+        android.widget.ProgressBar native_ = languageList.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.progress_bar);
+        android.widget.ProgressBar intermediate = languageList.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.progress_bar);
+        assertFalse(native_.isIndeterminate() || intermediate.isIndeterminate());
+        assertTrue(native_.getProgress() == native_.getMax() && intermediate.getProgress() * 2 == intermediate.getMax());
         languages.dismiss();
 
         // the units' View More: all four
