@@ -120,6 +120,14 @@ public class ProfileTest {
         Activity_KnowledgeChart chart = AppDriver.next(Activity_KnowledgeChart.class);
         assertTrue(AppDriver.shows(chart, "Learning Focus"));
         assertTrue(PrerequisitesTest.rowTexts(chart.findViewById(ViewIds.legendList)).get(0).contains("Safety"));
+        // each legend entry's swatch in its own colour, the colour of its share
+        RecyclerView legend = chart.findViewById(ViewIds.legendList);
+        for (int i = 0; i < legend.getAdapter().getItemCount(); i++) {
+            View entry = legend.findViewHolderForAdapterPosition(i).itemView;
+            int colour = ((TextView) entry.findViewById(ViewIds.colorCode)).getCurrentTextColor();
+            assertEquals(new android.graphics.PorterDuffColorFilter(colour, android.graphics.PorterDuff.Mode.SRC_ATOP),
+                    entry.findViewById(ViewIds.colorSwatch).getBackground().getColorFilter());
+        }
 
         // the photo, full screen
         AppDriver.touch(root.findViewById(R.id.avatar_image));
