@@ -59,6 +59,12 @@ public class CoursesTest {
         throw new AssertionError(title + " not in the list of " + count);
     }
 
+    /** Whether the label's background is an outline whose fill leaves its text on the row's own background. */
+    public static boolean outlined(View label) {
+        return label.getBackground() instanceof android.graphics.drawable.GradientDrawable
+                && ((android.graphics.drawable.GradientDrawable) label.getBackground()).getColor().getDefaultColor() == android.graphics.Color.TRANSPARENT;
+    }
+
     /** Opens the drawer's item of the Training section (its header opened first, if its items are not listed). */
     public static void training(Activity_Home home, String item) {
         AppDriver.openDrawer(home);
@@ -76,6 +82,8 @@ public class CoursesTest {
         RecyclerView list = home.findViewById(ViewIds.courseList);
         java.util.List<String> basics = AppDriver.texts(row(list, "Customer Service Basics"));
         assertTrue(basics.toString(), basics.containsAll(java.util.List.of("Anna Trainer", "Total time: 1h 30m")));
+        // its access label, in the label's colour, is outlined: its fill is clear under the text
+        assertTrue(outlined(row(list, "Customer Service Basics").findViewById(ViewIds.course_access)));
         // the course's steps, as its card lists them
         java.util.List<String> service = AppDriver.texts(row(list, "Customer Service 101"));
         assertTrue(service.toString(), service.containsAll(java.util.List.of("4 Steps", "Enroll")));

@@ -40,6 +40,7 @@ public class CurriculaTest {
         assertTrue(AppDriver.texts(row).contains("Anna Trainer"));
         assertTrue(AppDriver.texts(row).contains("2 Courses"));
         assertTrue(AppDriver.texts(row).contains("Private"));
+        assertTrue(CoursesTest.outlined(row.findViewById(ViewIds.privacy_label)));
         // its courses counted from its steps
         assertTrue(AppDriver.texts(CoursesTest.row(list, "Store Leadership Path")).contains("2 Courses"));
         // search-7: Newest first orders them by the day each was made
