@@ -66,6 +66,11 @@ public class ProfileTest {
         return out;
     }
 
+    /** The pixels of a length in dp on the phone's screen. */
+    static int dp(int dp) {
+        return Math.round(dp * AppDriver.app().getResources().getDisplayMetrics().density);
+    }
+
     /** Taps the row of a profile's list that shows the text, as it stands on the screen, scrolled into sight. */
     static void tapRow(View root, int listId, String text) {
         AppDriver.touch(AppDriver.row(root.findViewById(listId), text));
@@ -93,6 +98,12 @@ public class ProfileTest {
         assertTrue(rows(root, R.id.academy_members_list).toString().contains("Marco Manager"));
         assertTrue(shown(root.findViewById(R.id.rankings_list)).toString().contains("Exams"));
         assertEquals(3, shown(root.findViewById(R.id.units_list)).size());
+        // a line parts each list's rows
+        for (int[] list : new int[][]{{R.id.education_list, 0, R.id.entry_divider}, {R.id.experience_list, 0, R.id.entry_divider},
+                {R.id.knowledge_list, 0, R.id.insightDivider}, {R.id.rankings_list, 0, R.id.divider}, {R.id.rankings_list, 1, R.id.divider}, {R.id.units_list, 0, R.id.divider}}) {
+            View line = ((RecyclerView) root.findViewById(list[0])).findViewHolderForAdapterPosition(list[1]).itemView.findViewById(list[2]);
+            assertTrue(line.isShown() && line.getHeight() > 0 && line.getHeight() <= dp(1) && line.getBackground() != null);
+        }
 
         // the languages row: the languages with their levels
         AppDriver.touch(root.findViewById(R.id.languages_row));
