@@ -57,6 +57,8 @@ public class CertificationsTest {
         AppDriver.await(() -> PrerequisitesTest.rowTexts(list).stream().filter(t -> t.contains("Date Earned")).count() == 5);
         List<String> rows = PrerequisitesTest.rowTexts(list);
         assertEquals(rows.toString(), 5, rows.size());
+        // a line of 1 dp parts the rows
+        assertEquals(ProfileTest.dp(1), list.findViewHolderForAdapterPosition(1).itemView.getTop() - list.findViewHolderForAdapterPosition(0).itemView.getBottom());
         // a course's certificate is named by its course (Customer Service 101, Safety Basics, Cash Handling)
         String[] names = {"Store Safety Basics", "Customer Service 101", "Safety Basics", "First Aid Essentials", "Cash Handling"};
         for (int i = 0; i < names.length; i++) assertTrue(rows.toString(), rows.get(i).startsWith(names[i] + " | "));

@@ -131,7 +131,7 @@ public class ProfileTest {
         Activity_KnowledgeChart chart = AppDriver.next(Activity_KnowledgeChart.class);
         assertTrue(AppDriver.shows(chart, "Learning Focus"));
         assertTrue(PrerequisitesTest.rowTexts(chart.findViewById(ViewIds.legendList)).get(0).contains("Safety"));
-        // each legend entry's swatch in its own colour, the colour of its share
+        // each legend entry's swatch in its own colour, the colour of its share, and a line between entries
         RecyclerView legend = chart.findViewById(ViewIds.legendList);
         for (int i = 0; i < legend.getAdapter().getItemCount(); i++) {
             View entry = legend.findViewHolderForAdapterPosition(i).itemView;
@@ -139,6 +139,7 @@ public class ProfileTest {
             assertEquals(new android.graphics.PorterDuffColorFilter(colour, android.graphics.PorterDuff.Mode.SRC_ATOP),
                     entry.findViewById(ViewIds.colorSwatch).getBackground().getColorFilter());
         }
+        assertEquals(dp(1), legend.findViewHolderForAdapterPosition(1).itemView.getTop() - legend.findViewHolderForAdapterPosition(0).itemView.getBottom());
 
         // the photo, full screen
         AppDriver.touch(root.findViewById(R.id.avatar_image));

@@ -1,10 +1,14 @@
 package core.schoox.skillsAndJobsPerformance;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,11 @@ public class SkillsPerformanceTest extends SkillsTestBase {
         Activity_SkillsAndJobsPerformance screen = AppDriver.next(Activity_SkillsAndJobsPerformance.class);
         AppDriver.awaitText(screen, "Customer Greeting");
         assertTrue(AppDriver.shows(screen, "Cash Handling") && AppDriver.shows(screen, "Store Manager"));
+        // a line of 1 dp parts the rows
+        View row = AppDriver.label(screen.getWindow().getDecorView(), "Customer Greeting");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        View next = ((RecyclerView) row.getParent()).getChildAt(((RecyclerView) row.getParent()).indexOfChild(row) + 1);
+        assertEquals(Math.round(row.getResources().getDisplayMetrics().density), next.getTop() - row.getBottom());
         AppDriver.find(screen.getWindow().getDecorView(), EditText.class).setText("cust");
         AppDriver.settle();
         assertFalse(AppDriver.shows(screen, "Cash Handling") || AppDriver.shows(screen, "Store Manager"));
