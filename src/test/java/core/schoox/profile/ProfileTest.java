@@ -66,6 +66,11 @@ public class ProfileTest {
         return out;
     }
 
+    /** The pixels of a length in dp on the phone's screen. */
+    static int dp(int dp) {
+        return Math.round(dp * AppDriver.app().getResources().getDisplayMetrics().density);
+    }
+
     /** Taps the row of a profile's list that shows the text, as it stands on the screen, scrolled into sight. */
     static void tapRow(View root, int listId, String text) {
         AppDriver.touch(AppDriver.row(root.findViewById(listId), text));
@@ -93,6 +98,12 @@ public class ProfileTest {
         assertTrue(rows(root, R.id.academy_members_list).toString().contains("Marco Manager"));
         assertTrue(shown(root.findViewById(R.id.rankings_list)).toString().contains("Exams"));
         assertEquals(3, shown(root.findViewById(R.id.units_list)).size());
+        // a line parts each list's rows
+        for (int[] list : new int[][]{{R.id.education_list, 0, R.id.entry_divider}, {R.id.experience_list, 0, R.id.entry_divider},
+                {R.id.knowledge_list, 0, R.id.insightDivider}, {R.id.rankings_list, 0, R.id.divider}, {R.id.rankings_list, 1, R.id.divider}, {R.id.units_list, 0, R.id.divider}}) {
+            View line = ((RecyclerView) root.findViewById(list[0])).findViewHolderForAdapterPosition(list[1]).itemView.findViewById(list[2]);
+            assertTrue(line.isShown() && line.getHeight() > 0 && line.getHeight() <= dp(1) && line.getBackground() != null);
+        }
 
         // the languages row: the languages with their levels
         AppDriver.touch(root.findViewById(R.id.languages_row));
@@ -100,6 +111,12 @@ public class ProfileTest {
         assertTrue(AppDriver.texts(languages.getDialog().getWindow().getDecorView()).contains("Your Languages"));
         List<String> levels = PrerequisitesTest.rowTexts(languages.getDialog().findViewById(ViewIds.languages_list));
         assertTrue(levels.toString(), levels.get(0).contains("EN") && levels.get(0).contains("Native") && levels.get(1).contains("Intermediate"));
+        // each level drawn as a bar's length: Native the whole bar, Intermediate half of it
+        RecyclerView languageList = languages.getDialog().findViewById(ViewIds.languages_list);
+        android.widget.ProgressBar native_ = languageList.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.progress_bar);
+        android.widget.ProgressBar intermediate = languageList.findViewHolderForAdapterPosition(1).itemView.findViewById(ViewIds.progress_bar);
+        assertFalse(native_.isIndeterminate() || intermediate.isIndeterminate());
+        assertTrue(native_.getProgress() == native_.getMax() && intermediate.getProgress() * 2 == intermediate.getMax());
         languages.dismiss();
 
         // the units' View More: all four
@@ -114,6 +131,15 @@ public class ProfileTest {
         Activity_KnowledgeChart chart = AppDriver.next(Activity_KnowledgeChart.class);
         assertTrue(AppDriver.shows(chart, "Learning Focus"));
         assertTrue(PrerequisitesTest.rowTexts(chart.findViewById(ViewIds.legendList)).get(0).contains("Safety"));
+        // each legend entry's swatch in its own colour, the colour of its share, and a line between entries
+        RecyclerView legend = chart.findViewById(ViewIds.legendList);
+        for (int i = 0; i < legend.getAdapter().getItemCount(); i++) {
+            View entry = legend.findViewHolderForAdapterPosition(i).itemView;
+            int colour = ((TextView) entry.findViewById(ViewIds.colorCode)).getCurrentTextColor();
+            assertEquals(new android.graphics.PorterDuffColorFilter(colour, android.graphics.PorterDuff.Mode.SRC_ATOP),
+                    entry.findViewById(ViewIds.colorSwatch).getBackground().getColorFilter());
+        }
+        assertEquals(dp(1), legend.findViewHolderForAdapterPosition(1).itemView.getTop() - legend.findViewHolderForAdapterPosition(0).itemView.getBottom());
 
         // the photo, full screen
         AppDriver.touch(root.findViewById(R.id.avatar_image));
