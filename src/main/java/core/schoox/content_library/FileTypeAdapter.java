@@ -68,8 +68,6 @@ public class FileTypeAdapter extends RecyclerView.Adapter {
         	item.icon.setImageResource(DrawableIds.defaultThumbnail);
         else
         	imageLoader.displayImage(items.get(position), item.icon);
-        // The position is stored on container, but the click handler reads the tag of the root
-        // view the listener is attached to.
         item.container.setTag(position);
         
         // The highlight is recomputed on every bind so recycled holders do not keep a stale
