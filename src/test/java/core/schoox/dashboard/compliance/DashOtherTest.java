@@ -77,7 +77,14 @@ public class DashOtherTest {
         AppDriver.await(() -> binding.saveButton.isShown());
         AppDriver.touch(binding.saveButton);
         android.app.Activity employees = AppDriver.next(core.schoox.dashboard.onboarding.employee.Activity_Employees.class);
-        org.junit.Assert.assertTrue(AppDriver.texts(core.schoox.dashboard.DashTestSupport.row(employees, "Lena Learner")).contains(training));
+        android.view.View lena = core.schoox.dashboard.DashTestSupport.row(employees, "Lena Learner");
+        org.junit.Assert.assertTrue(AppDriver.texts(lena).contains(training));
+        // dash-other-6: the list shows its three employees at once, the training completion on a horizontal bar
+        java.util.List<String> shown = shownWhole(lena);
+        org.junit.Assert.assertTrue(shown.toString(), shown.containsAll(java.util.List.of("Lena Learner", "Sam Seller", "Omar Ortiz")));
+        android.widget.ProgressBar bar = lena.findViewById(ViewIds.training_progress_bar);
+        org.junit.Assert.assertFalse(bar.isIndeterminate());
+        assertEquals(training, bar.getProgress() + "%");
         core.schoox.Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         AppDriver.clickMenu(home, "My Onboarding");
         AppDriver.await(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof core.schoox.my_onboarding.OnboardingFragment
@@ -370,6 +377,16 @@ public class DashOtherTest {
         AppDriver.touch(row[0]);
     }
 
+    /** The texts of the rows that stand whole inside the list that holds the row. */
+    private static java.util.List<String> shownWhole(android.view.View row) {
+        android.view.ViewGroup list = (android.view.ViewGroup) row.getParent();
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getTop() >= 0 && list.getChildAt(i).getBottom() <= list.getHeight()) shown.addAll(AppDriver.texts(list.getChildAt(i)));
+        }
+        return shown;
+    }
+
     /** The views of the tree with the id. */
     private static java.util.List<android.view.View> withId(android.view.View v, int id) {
         java.util.List<android.view.View> out = new java.util.ArrayList<>();
@@ -420,11 +437,7 @@ public class DashOtherTest {
         AppDriver.awaitText(employees, "(66.67% Completed - 0% Delayed) Users: 3");
         // the list shows its three employees at once, a row holding what it shows, its progress on a horizontal bar
         android.view.View omar = core.schoox.dashboard.DashTestSupport.row(employees, "Omar Ortiz");
-        android.view.ViewGroup list = (android.view.ViewGroup) omar.getParent();
-        java.util.List<String> shown = new java.util.ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).getTop() >= 0 && list.getChildAt(i).getBottom() <= list.getHeight()) shown.addAll(AppDriver.texts(list.getChildAt(i)));
-        }
+        java.util.List<String> shown = shownWhole(omar);
         org.junit.Assert.assertTrue(shown.toString(), shown.containsAll(java.util.List.of("Lena Learner", "Sam Seller", "Omar Ortiz")));
         android.widget.ProgressBar bar = omar.findViewById(ViewIds.progress_bar);
         org.junit.Assert.assertFalse(bar.isIndeterminate());
@@ -441,5 +454,20 @@ public class DashOtherTest {
             return job.contains("Lena Learner");
         });
         org.junit.Assert.assertFalse(job.toString(), job.contains("Sam Seller"));
+    }
+
+    /**
+     * dash-other-6: the profile's metrics activity opens its employees, each reading the average score, the assessment's
+     * progress and delay; the three rows stand at once in the list.
+     */
+    @Test
+    public void aMetricsEmployeesReadTheirScores() {
+        android.app.Activity profile = storeStaffProfile();
+        tapRowOf(profile, ViewIds.recycler_view, "Metrics: 2 Metrics");
+        android.app.Activity employees = AppDriver.next(core.schoox.dashboard.onboarding.employee.Activity_Employees.class);
+        android.view.View lena = core.schoox.dashboard.DashTestSupport.row(employees, "Lena Learner");
+        org.junit.Assert.assertTrue(AppDriver.texts(lena).containsAll(java.util.List.of("Average Score", "3%", "Assessment Progress", "50%", "Assessment Delay")));
+        java.util.List<String> shown = shownWhole(lena);
+        org.junit.Assert.assertTrue(shown.toString(), shown.containsAll(java.util.List.of("Lena Learner", "Sam Seller", "Omar Ortiz")));
     }
 }
