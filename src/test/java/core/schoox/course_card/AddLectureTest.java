@@ -49,8 +49,8 @@ public class AddLectureTest {
     }
 
     /**
-     * coursecard-19 and library-22: the lecture editor of a course with lectures lists them, without the empty state's
-     * button; that of a course without lectures shows it, and it opens the library picker; the terms notice's Accept
+     * coursecard-18, coursecard-19 and library-22: the lecture editor of a course with lectures lists them, without the empty state's
+     * button, and a touch on one opens its options; that of a course without lectures shows it, and it opens the library picker; the terms notice's Accept
      * lets the list load, the filter icon's sorting reloads it in the chosen order, and "Add to lectures" puts the
      * picked item in the editor's list; Save makes it a lecture of the course.
      */
@@ -60,6 +60,13 @@ public class AddLectureTest {
         RecyclerView three = listed.findViewById(ViewIds.recyclerView);
         AppDriver.await(() -> three.getAdapter() != null && three.getAdapter().getItemCount() == 3);
         assertFalse(listed.findViewById(ViewIds.emptyStateButton).isShown());
+        // coursecard-18: a lecture's row is as wide as the list, and a touch on it opens its options
+        View lecture = AppDriver.row(three, "Handling complaints");
+        assertEquals(three.getWidth(), lecture.getWidth());
+        AppDriver.touch(lecture);
+        AppDriver.await(() -> AppDriver.dialog(listed, "Dialog_LectureOptions") != null);
+        AppDriver.frames();
+        assertTrue(AppDriver.texts(AppDriver.dialog(listed, "Dialog_LectureOptions").getView()).contains("Delete Lecture"));
         listed.finish();
         Activity_EditLecture editor = editor("Selling Skills 101");
         RecyclerView lectures = editor.findViewById(ViewIds.recyclerView);
