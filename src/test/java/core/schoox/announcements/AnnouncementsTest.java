@@ -1,5 +1,6 @@
 package core.schoox.announcements;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -81,6 +82,11 @@ public class AnnouncementsTest {
         AppDriver.awaitText(recipients, "Members");
         // messages-11: the section's rows show each member at once
         AppDriver.await(() -> AppDriver.shows(recipients, "Lena Learner") && AppDriver.shows(recipients, "Sam Seller"));
+        // and a member's 40 dp picture beside the name opens the member's profile
+        View picture = ((View) AppDriver.label(recipients.getWindow().getDecorView(), "Lena Learner").getParent()).findViewById(ViewIds.recipientImage);
+        assertEquals(Math.round(40 * picture.getResources().getDisplayMetrics().density), picture.getWidth());
+        AppDriver.touch(picture);
+        AppDriver.awaitText(AppDriver.next(core.schoox.profile.Activity_Profile.class), "Lena Learner");
         AppDriver.touch(one.findViewById(ViewIds.deleteCont));
         AppDriver.frames(); // the sheet rises
         DeleteMessageDialog dialog = null;
