@@ -1,7 +1,10 @@
 package core.schoox.skillsUserPerformance;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
@@ -30,7 +33,7 @@ public class UserPerformanceTest extends SkillsTestBase {
 
     /**
      * skills-4, skills-5: members with their best rankings and average scores, by name; the sort dialog's descending
-     * order reloads them reversed. A member without a job shows the code's "User has no Job".
+     * order (its triangle) reloads them reversed. A member without a job shows the code's "User has no Job".
      */
     @Test
     public void membersAreListedWithTheirRankingsAndTheSortDialogReversesThem() {
@@ -45,7 +48,11 @@ public class UserPerformanceTest extends SkillsTestBase {
         AppDriver.frames();
         DialogFragment sort = AppDriver.dialog(picker, "SortingDialog");
         RecyclerView fields = sort.getDialog().findViewById(ViewIds.sortingList);
-        AppDriver.touch(AppDriver.shownRows(fields).iterator().next().findViewById(ViewIds.descending_button));
+        View first = AppDriver.shownRows(fields).iterator().next();
+        // the order buttons show the sheets' triangles
+        assertNotNull(((ImageButton) first.findViewById(ViewIds.ascending_button)).getDrawable());
+        assertNotNull(((ImageButton) first.findViewById(ViewIds.descending_button)).getDrawable());
+        AppDriver.touch(first.findViewById(ViewIds.descending_button));
         AppDriver.await(() -> list.getChildCount() > 0 && AppDriver.texts(list.getChildAt(0)).contains("Sam Seller"));
         tap(picker, "Nora Newhire");
         Activity_UserPerformance nora = AppDriver.next(Activity_UserPerformance.class);
