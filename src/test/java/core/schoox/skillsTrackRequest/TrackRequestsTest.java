@@ -2,6 +2,7 @@ package core.schoox.skillsTrackRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
@@ -62,13 +63,15 @@ public class TrackRequestsTest extends SkillsTestBase {
         assertFalse(AppDriver.shows(day, "Sam"));
     }
 
-    /** skills-14: an admin opens a request from its row's button, changes its frequency and saves; the list reloads it. */
+    /** skills-14: an admin opens a request from its row's edit button, changes its frequency and saves; the list reloads it. */
     @Test
     public void anAdminChangesARequestsFrequency() {
         Activity_TrackRequests screen = open(true);
         RecyclerView list = screen.findViewById(ViewIds.recycler_view);
         awaitRows(list, 3);
-        AppDriver.touch(AppDriver.row(list, "Lena").findViewById(ViewIds.action_button));
+        android.widget.ImageButton edit = AppDriver.row(list, "Lena").findViewById(ViewIds.action_button);
+        assertNotNull(edit.getDrawable());
+        AppDriver.touch(edit);
         core.schoox.skillsRequestAssessment.Activity_RequestAssessment form =
                 AppDriver.next(core.schoox.skillsRequestAssessment.Activity_RequestAssessment.class);
         AppDriver.awaitText(form, "01 April 2026");
