@@ -344,6 +344,9 @@ public class CourseCardTest {
         action(card, ViewIds.steps_configurator_row);
         Activity_StepsConfigurator steps = AppDriver.next(Activity_StepsConfigurator.class);
         AppDriver.awaitText(steps, "Listening first");
+        // a step's row is as wide as the list
+        RecyclerView stepList = steps.findViewById(ViewIds.steps_list);
+        assertEquals(stepList.getWidth(), AppDriver.row(stepList, "Listening first").getWidth());
         // 18: the lecture editor lists the lectures; Save keeps their order without a dropped one
         action(card, ViewIds.edit_lectures_row);
         Activity_EditLecture lectures = AppDriver.next(Activity_EditLecture.class);
