@@ -51,7 +51,7 @@ public class AddLectureTest {
     /**
      * coursecard-18, coursecard-19 and library-22: the lecture editor of a course with lectures lists them, without the empty state's
      * button, and a touch on one opens its options; that of a course without lectures shows it, and it opens the library picker; the terms notice's Accept
-     * lets the list load, the filter icon's sorting reloads it in the chosen order, and "Add to lectures" puts the
+     * lets the list load (a touch on an item's title opens it), the filter icon's sorting reloads it in the chosen order, and "Add to lectures" puts the
      * picked item in the editor's list; Save makes it a lecture of the course.
      */
     @Test
@@ -83,6 +83,10 @@ public class AddLectureTest {
         ListView list = picker.findViewById(android.R.id.list);
         AppDriver.await(() -> list.isShown() && list.getAdapter() != null && rows(list).getCount() == 9);
         AppDriver.await(() -> list.getChildCount() > 0 && AppDriver.texts(list.getChildAt(0)).contains("Product Catalog 2026"));
+        // a touch on an item's title opens it
+        AppDriver.touch(picker.getWindow().getDecorView(), "Product Catalog 2026");
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(core.schoox.players.WebsiteViewLollipop.class.getName(), opened == null ? null : opened.getComponent().getClassName());
         // library-22: sort alphabetically; the screen reloads in that order
         AppDriver.touch(picker.findViewById(ViewIds.filter_button));
         AppDriver.frames();
