@@ -159,6 +159,14 @@ public class LibraryTest {
         assertEquals(801, edit.getIntent().getIntExtra("element_id", 0));
         android.widget.EditText title = edit.findViewById(ViewIds.title_input);
         AppDriver.await(() -> title.getText().toString().equals("Store Opening Checklist"));
+        // a touch on a language of the language dialog chooses it; Submit shows it on the form
+        android.widget.TextView language = edit.findViewById(ViewIds.language_value);
+        AppDriver.await(() -> language.getText().length() > 0);
+        AppDriver.touch(language);
+        android.app.Dialog languages = core.schoox.dashboard.DashTestSupport.dialog();
+        AppDriver.touch(languages.getWindow().getDecorView(), "Spanish");
+        AppDriver.touch(languages.findViewById(ViewIds.submitButton));
+        AppDriver.await(() -> "Spanish".contentEquals(language.getText()));
         title.setText("");
         core.schoox.utils.ActivityTracker.reset();
         AppDriver.touch(button(edit.getWindow().getDecorView(), "Save"));
