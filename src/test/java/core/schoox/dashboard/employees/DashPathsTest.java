@@ -87,6 +87,8 @@ public class DashPathsTest {
         android.view.View lena = DashTestSupport.row(ojt, "Lena Learner");
         assertTrue(AppDriver.texts(lena).toString(), AppDriver.texts(lena).contains("2/3") && AppDriver.texts(lena).contains("3/3"));
         org.junit.Assert.assertNotEquals(((android.view.View) lena.getParent()).getHeight(), lena.getHeight());
+        // her picture, which opens her profile, is 40 dp
+        assertEquals(Math.round(40 * lena.getResources().getDisplayMetrics().density), lena.findViewById(ViewIds.item_avatar).getWidth());
         assertTrue(DashTestSupport.row(ojt, "Sam Seller") != null);
 
         DashTestSupport.tapRow(ojt, "Lena Learner");
