@@ -322,6 +322,9 @@ public class CourseCardTest {
         core.schoox.course_card.enrollRequests.Activity_SelectMember requests = AppDriver.next(core.schoox.course_card.enrollRequests.Activity_SelectMember.class);
         AppDriver.awaitText(requests, "Cora Confirm");
         assertTrue(AppDriver.shows(requests, "Tara Terms"));
+        // each user's picture is 40 dp
+        View cora = (View) AppDriver.label(requests.getWindow().getDecorView(), "Cora Confirm").getParent();
+        assertEquals(Math.round(40 * cora.getResources().getDisplayMetrics().density), cora.findViewById(ViewIds.avatar).getWidth());
         // the Units tab: Mall Store holds the one waiting user whose membership names it
         List<String> mall = AppDriver.texts(unitMembers(requests, core.schoox.course_card.enrollRequests.UnitsFragment.class, "Mall Store", ViewIds.flFragment, "Omar Ortiz"));
         assertTrue(mall.toString(), !mall.contains("Cora Confirm") && !mall.contains("Tara Terms"));
