@@ -90,6 +90,10 @@ public class ProfileTest {
         assertTrue(shown(root.findViewById(R.id.custom_fields_list)).get(2).contains("Start Date"));
         assertEquals(3, shown(root.findViewById(R.id.knowledge_list)).size());
         assertTrue(rows(root, R.id.friends_list).get(0).contains("Sam Seller"));
+        // a badge's and a friend's pictures are 40 dp
+        int picture = Math.round(40 * root.getResources().getDisplayMetrics().density);
+        assertEquals(picture, AppDriver.row(root.findViewById(R.id.badges_list), "Fast Learner").findViewById(R.id.badgeImage).getWidth());
+        assertEquals(picture, AppDriver.row(root.findViewById(R.id.friends_list), "Sam Seller").findViewById(R.id.user_image).getWidth());
         assertTrue(rows(root, R.id.academy_members_list).toString().contains("Marco Manager"));
         assertTrue(shown(root.findViewById(R.id.rankings_list)).toString().contains("Exams"));
         assertEquals(3, shown(root.findViewById(R.id.units_list)).size());
