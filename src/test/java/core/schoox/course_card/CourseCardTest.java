@@ -149,6 +149,8 @@ public class CourseCardTest {
         assertTrue(AppDriver.texts(steps.getAdapter().getView(0, null, steps)).containsAll(List.of("Where the exits are", "Progress: ")));
         assertTrue(AppDriver.texts(steps.getAdapter().getView(1, null, steps)).contains("No progress "));
         assertTrue(AppDriver.texts(steps.getAdapter().getView(1, null, steps)).contains("Using an extinguisher"));
+        // a step's picture is 120 dp high
+        assertEquals(Math.round(120 * card.getResources().getDisplayMetrics().density), core.schoox.players.CourseLectures.row(steps, 0).findViewById(ViewIds.thumbnail).getHeight());
         AppDriver.touch(core.schoox.players.CourseLectures.row(steps, 1));
         AppDriver.awaitText(card, "Complete the previous lecture first");
         AppDriver.touch(card.findViewById(ViewIds.continue_container));
