@@ -159,6 +159,14 @@ public class LibraryTest {
         assertEquals(801, edit.getIntent().getIntExtra("element_id", 0));
         android.widget.EditText title = edit.findViewById(ViewIds.title_input);
         AppDriver.await(() -> title.getText().toString().equals("Store Opening Checklist"));
+        // a touch on a language of the language dialog chooses it; Submit shows it on the form
+        android.widget.TextView language = edit.findViewById(ViewIds.language_value);
+        AppDriver.await(() -> language.getText().length() > 0);
+        AppDriver.touch(language);
+        android.app.Dialog languages = core.schoox.dashboard.DashTestSupport.dialog();
+        AppDriver.touch(languages.getWindow().getDecorView(), "Spanish");
+        AppDriver.touch(languages.findViewById(ViewIds.submitButton));
+        AppDriver.await(() -> "Spanish".contentEquals(language.getText()));
         title.setText("");
         core.schoox.utils.ActivityTracker.reset();
         AppDriver.touch(button(edit.getWindow().getDecorView(), "Save"));
@@ -460,6 +468,8 @@ public class LibraryTest {
         View send = share.findViewById(ViewIds.sendButton);
         assertFalse("no one chosen yet", send.isEnabled());
         ListView people = share.findViewById(ViewIds.list);
+        // each friend's picture is 40 dp
+        assertEquals(Math.round(40 * share.getResources().getDisplayMetrics().density), row(people, "Sam Seller").findViewById(ViewIds.avatar_image).getWidth());
         AppDriver.touch(row(people, "Sam Seller"));
         assertTrue(send.isEnabled());
         AppDriver.touch(send);

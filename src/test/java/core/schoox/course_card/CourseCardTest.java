@@ -149,6 +149,8 @@ public class CourseCardTest {
         assertTrue(AppDriver.texts(steps.getAdapter().getView(0, null, steps)).containsAll(List.of("Where the exits are", "Progress: ")));
         assertTrue(AppDriver.texts(steps.getAdapter().getView(1, null, steps)).contains("No progress "));
         assertTrue(AppDriver.texts(steps.getAdapter().getView(1, null, steps)).contains("Using an extinguisher"));
+        // a step's picture is 120 dp high
+        assertEquals(Math.round(120 * card.getResources().getDisplayMetrics().density), core.schoox.players.CourseLectures.row(steps, 0).findViewById(ViewIds.thumbnail).getHeight());
         AppDriver.touch(core.schoox.players.CourseLectures.row(steps, 1));
         AppDriver.awaitText(card, "Complete the previous lecture first");
         AppDriver.touch(card.findViewById(ViewIds.continue_container));
@@ -332,6 +334,9 @@ public class CourseCardTest {
         core.schoox.course_card.enrollRequests.Activity_SelectMember requests = AppDriver.next(core.schoox.course_card.enrollRequests.Activity_SelectMember.class);
         AppDriver.awaitText(requests, "Cora Confirm");
         assertTrue(AppDriver.shows(requests, "Tara Terms"));
+        // each user's picture is 40 dp
+        View cora = (View) AppDriver.label(requests.getWindow().getDecorView(), "Cora Confirm").getParent();
+        assertEquals(Math.round(40 * cora.getResources().getDisplayMetrics().density), cora.findViewById(ViewIds.avatar).getWidth());
         // the Units tab: Mall Store holds the one waiting user whose membership names it
         List<String> mall = AppDriver.texts(unitMembers(requests, core.schoox.course_card.enrollRequests.UnitsFragment.class, "Mall Store", ViewIds.flFragment, "Omar Ortiz"));
         assertTrue(mall.toString(), !mall.contains("Cora Confirm") && !mall.contains("Tara Terms"));
@@ -354,6 +359,9 @@ public class CourseCardTest {
         action(card, ViewIds.steps_configurator_row);
         Activity_StepsConfigurator steps = AppDriver.next(Activity_StepsConfigurator.class);
         AppDriver.awaitText(steps, "Listening first");
+        // a step's row is as wide as the list
+        RecyclerView stepList = steps.findViewById(ViewIds.steps_list);
+        assertEquals(stepList.getWidth(), AppDriver.row(stepList, "Listening first").getWidth());
         // 18: the lecture editor lists the lectures; Save keeps their order without a dropped one
         action(card, ViewIds.edit_lectures_row);
         Activity_EditLecture lectures = AppDriver.next(Activity_EditLecture.class);
