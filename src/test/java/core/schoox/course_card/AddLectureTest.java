@@ -67,6 +67,12 @@ public class AddLectureTest {
         AppDriver.await(() -> AppDriver.dialog(listed, "Dialog_LectureOptions") != null);
         AppDriver.frames();
         assertTrue(AppDriver.texts(AppDriver.dialog(listed, "Dialog_LectureOptions").getView()).contains("Delete Lecture"));
+        // the options' delete and edit icons show their images
+        View options = AppDriver.dialog(listed, "Dialog_LectureOptions").getView();
+        for (int icon : new int[] {ViewIds.deleteIcon, ViewIds.editIcon}) {
+            android.widget.ImageView image = options.findViewById(icon);
+            assertTrue(image.getDrawable() != null && image.getWidth() > 0);
+        }
         listed.finish();
         Activity_EditLecture editor = editor("Selling Skills 101");
         RecyclerView lectures = editor.findViewById(ViewIds.recyclerView);
@@ -83,6 +89,10 @@ public class AddLectureTest {
         ListView list = picker.findViewById(android.R.id.list);
         AppDriver.await(() -> list.isShown() && list.getAdapter() != null && rows(list).getCount() == 9);
         AppDriver.await(() -> list.getChildCount() > 0 && AppDriver.texts(list.getChildAt(0)).contains("Product Catalog 2026"));
+        // an item's picture is 64 dp and its type icon 24 dp
+        float density = picker.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(64 * density), list.getChildAt(0).findViewById(ViewIds.ci).getHeight());
+        assertEquals(Math.round(24 * density), list.getChildAt(0).findViewById(ViewIds.aQ).getWidth());
         // a touch on an item's title opens it
         AppDriver.touch(picker.getWindow().getDecorView(), "Product Catalog 2026");
         android.content.Intent opened = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
