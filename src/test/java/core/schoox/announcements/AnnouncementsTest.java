@@ -84,7 +84,7 @@ public class AnnouncementsTest {
         AppDriver.await(() -> AppDriver.shows(recipients, "Lena Learner") && AppDriver.shows(recipients, "Sam Seller"));
         // and a member's 40 dp picture beside the name opens the member's profile
         View picture = ((View) AppDriver.label(recipients.getWindow().getDecorView(), "Lena Learner").getParent()).findViewById(ViewIds.recipientImage);
-        assertEquals(Math.round(40 * picture.getResources().getDisplayMetrics().density), picture.getWidth());
+        assertEquals(AppDriver.dp(40), picture.getWidth());
         AppDriver.touch(picture);
         AppDriver.awaitText(AppDriver.next(core.schoox.profile.Activity_Profile.class), "Lena Learner");
         AppDriver.touch(one.findViewById(ViewIds.deleteCont));

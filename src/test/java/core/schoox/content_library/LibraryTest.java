@@ -469,7 +469,7 @@ public class LibraryTest {
         assertFalse("no one chosen yet", send.isEnabled());
         ListView people = share.findViewById(ViewIds.list);
         // each friend's picture is 40 dp
-        assertEquals(Math.round(40 * share.getResources().getDisplayMetrics().density), row(people, "Sam Seller").findViewById(ViewIds.avatar_image).getWidth());
+        assertEquals(AppDriver.dp(40), row(people, "Sam Seller").findViewById(ViewIds.avatar_image).getWidth());
         AppDriver.touch(row(people, "Sam Seller"));
         assertTrue(send.isEnabled());
         AppDriver.touch(send);

@@ -90,9 +90,8 @@ public class AddLectureTest {
         AppDriver.await(() -> list.isShown() && list.getAdapter() != null && rows(list).getCount() == 9);
         AppDriver.await(() -> list.getChildCount() > 0 && AppDriver.texts(list.getChildAt(0)).contains("Product Catalog 2026"));
         // an item's picture is 64 dp and its type icon 24 dp
-        float density = picker.getResources().getDisplayMetrics().density;
-        assertEquals(Math.round(64 * density), list.getChildAt(0).findViewById(ViewIds.ci).getHeight());
-        assertEquals(Math.round(24 * density), list.getChildAt(0).findViewById(ViewIds.aQ).getWidth());
+        assertEquals(AppDriver.dp(64), list.getChildAt(0).findViewById(ViewIds.ci).getHeight());
+        assertEquals(AppDriver.dp(24), list.getChildAt(0).findViewById(ViewIds.aQ).getWidth());
         // a touch on an item's title opens it
         AppDriver.touch(picker.getWindow().getDecorView(), "Product Catalog 2026");
         android.content.Intent opened = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -150,7 +150,7 @@ public class CourseCardTest {
         assertTrue(AppDriver.texts(steps.getAdapter().getView(1, null, steps)).contains("No progress "));
         assertTrue(AppDriver.texts(steps.getAdapter().getView(1, null, steps)).contains("Using an extinguisher"));
         // a step's picture is 120 dp high
-        assertEquals(Math.round(120 * card.getResources().getDisplayMetrics().density), core.schoox.players.CourseLectures.row(steps, 0).findViewById(ViewIds.thumbnail).getHeight());
+        assertEquals(AppDriver.dp(120), core.schoox.players.CourseLectures.row(steps, 0).findViewById(ViewIds.thumbnail).getHeight());
         AppDriver.touch(core.schoox.players.CourseLectures.row(steps, 1));
         AppDriver.awaitText(card, "Complete the previous lecture first");
         AppDriver.touch(card.findViewById(ViewIds.continue_container));
@@ -336,7 +336,7 @@ public class CourseCardTest {
         assertTrue(AppDriver.shows(requests, "Tara Terms"));
         // each user's picture is 40 dp
         View cora = (View) AppDriver.label(requests.getWindow().getDecorView(), "Cora Confirm").getParent();
-        assertEquals(Math.round(40 * cora.getResources().getDisplayMetrics().density), cora.findViewById(ViewIds.avatar).getWidth());
+        assertEquals(AppDriver.dp(40), cora.findViewById(ViewIds.avatar).getWidth());
         // the Units tab: Mall Store holds the one waiting user whose membership names it
         List<String> mall = AppDriver.texts(unitMembers(requests, core.schoox.course_card.enrollRequests.UnitsFragment.class, "Mall Store", ViewIds.flFragment, "Omar Ortiz"));
         assertTrue(mall.toString(), !mall.contains("Cora Confirm") && !mall.contains("Tara Terms"));

@@ -42,7 +42,7 @@ public class CurriculaTest {
         assertTrue(AppDriver.texts(row).contains("Private"));
         assertTrue(CoursesTest.outlined(row.findViewById(ViewIds.privacy_label)));
         // a line of 1 dp parts it from the row above
-        assertEquals(Math.round(row.getResources().getDisplayMetrics().density),
+        assertEquals(AppDriver.dp(1),
                 row.getTop() - list.findViewHolderForAdapterPosition(list.getChildAdapterPosition(row) - 1).itemView.getBottom());
         // its courses counted from its steps
         assertTrue(AppDriver.texts(CoursesTest.row(list, "Store Leadership Path")).contains("2 Courses"));

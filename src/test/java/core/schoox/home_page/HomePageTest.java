@@ -298,7 +298,7 @@ public class HomePageTest {
         RecyclerView messages = recycler(section(home, 13));
         AppDriver.await(() -> messages.getChildCount() > 0);
         // the sender's picture is 40 dp
-        assertEquals(Math.round(40 * home.getResources().getDisplayMetrics().density), first(messages).findViewById(ViewIds.message_avatar).getWidth());
+        assertEquals(AppDriver.dp(40), first(messages).findViewById(ViewIds.message_avatar).getWidth());
         Intent started = clickFirst(home, 13, "Shift swap on Saturday");
         assertEquals(701, started.getIntExtra("message", 0));
         assertEquals("Sam Seller", started.getStringExtra("title"));

@@ -142,7 +142,7 @@ public class PollsTest {
         View opening = legend.getChildAt(0), label = opening.findViewById(R.id.color_label);
         assertTrue(label.getLeft() >= opening.findViewById(R.id.color_view).getRight());
         int end = opening.getLeft() + ((View) label.getParent()).getLeft() + label.getRight();
-        assertTrue(legend.getChildAt(1).getLeft() - end >= 8 * poll.getResources().getDisplayMetrics().density);
+        assertTrue(legend.getChildAt(1).getLeft() - end >= AppDriver.dp(8));
         // each result reads its place among the questions, then the people who answered it (not the first choice's count)
         assertEquals("2 out of 2 - Participants: 2", line(chart.findViewById(R.id.participantsCount)));
         assertEquals("1 out of 2 - Participants: 2", line(AppDriver.row(stats, "What would you change?").findViewById(R.id.participantsCount)));

@@ -58,7 +58,7 @@ public class CertificationsTest {
         List<String> rows = PrerequisitesTest.rowTexts(list);
         assertEquals(rows.toString(), 5, rows.size());
         // a line of 1 dp parts the rows
-        assertEquals(ProfileTest.dp(1), list.findViewHolderForAdapterPosition(1).itemView.getTop() - list.findViewHolderForAdapterPosition(0).itemView.getBottom());
+        assertEquals(AppDriver.dp(1), list.findViewHolderForAdapterPosition(1).itemView.getTop() - list.findViewHolderForAdapterPosition(0).itemView.getBottom());
         // a course's certificate is named by its course (Customer Service 101, Safety Basics, Cash Handling)
         String[] names = {"Store Safety Basics", "Customer Service 101", "Safety Basics", "First Aid Essentials", "Cash Handling"};
         for (int i = 0; i < names.length; i++) assertTrue(rows.toString(), rows.get(i).startsWith(names[i] + " | "));

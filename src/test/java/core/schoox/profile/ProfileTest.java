@@ -66,11 +66,6 @@ public class ProfileTest {
         return out;
     }
 
-    /** The pixels of a length in dp on the phone's screen. */
-    static int dp(int dp) {
-        return Math.round(dp * AppDriver.app().getResources().getDisplayMetrics().density);
-    }
-
     /** Taps the row of a profile's list that shows the text, as it stands on the screen, scrolled into sight. */
     static void tapRow(View root, int listId, String text) {
         AppDriver.touch(AppDriver.row(root.findViewById(listId), text));
@@ -96,7 +91,7 @@ public class ProfileTest {
         assertEquals(3, shown(root.findViewById(R.id.knowledge_list)).size());
         assertTrue(rows(root, R.id.friends_list).get(0).contains("Sam Seller"));
         // a badge's and a friend's pictures are 40 dp
-        int picture = Math.round(40 * root.getResources().getDisplayMetrics().density);
+        int picture = AppDriver.dp(40);
         assertEquals(picture, AppDriver.row(root.findViewById(R.id.badges_list), "Fast Learner").findViewById(R.id.badgeImage).getWidth());
         assertEquals(picture, AppDriver.row(root.findViewById(R.id.friends_list), "Sam Seller").findViewById(R.id.user_image).getWidth());
         assertTrue(rows(root, R.id.academy_members_list).toString().contains("Marco Manager"));
@@ -106,7 +101,7 @@ public class ProfileTest {
         for (int[] list : new int[][]{{R.id.education_list, 0, R.id.entry_divider}, {R.id.experience_list, 0, R.id.entry_divider},
                 {R.id.knowledge_list, 0, R.id.insightDivider}, {R.id.rankings_list, 0, R.id.divider}, {R.id.rankings_list, 1, R.id.divider}, {R.id.units_list, 0, R.id.divider}}) {
             View line = ((RecyclerView) root.findViewById(list[0])).findViewHolderForAdapterPosition(list[1]).itemView.findViewById(list[2]);
-            assertTrue(line.isShown() && line.getHeight() > 0 && line.getHeight() <= dp(1) && line.getBackground() != null);
+            assertTrue(line.isShown() && line.getHeight() > 0 && line.getHeight() <= AppDriver.dp(1) && line.getBackground() != null);
         }
 
         // the languages row: the languages with their levels
@@ -143,7 +138,7 @@ public class ProfileTest {
             assertEquals(new android.graphics.PorterDuffColorFilter(colour, android.graphics.PorterDuff.Mode.SRC_ATOP),
                     entry.findViewById(ViewIds.colorSwatch).getBackground().getColorFilter());
         }
-        assertEquals(dp(1), legend.findViewHolderForAdapterPosition(1).itemView.getTop() - legend.findViewHolderForAdapterPosition(0).itemView.getBottom());
+        assertEquals(AppDriver.dp(1), legend.findViewHolderForAdapterPosition(1).itemView.getTop() - legend.findViewHolderForAdapterPosition(0).itemView.getBottom());
 
         // the photo, full screen
         AppDriver.touch(root.findViewById(R.id.avatar_image));

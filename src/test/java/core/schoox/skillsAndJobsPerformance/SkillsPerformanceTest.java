@@ -40,7 +40,7 @@ public class SkillsPerformanceTest extends SkillsTestBase {
         View row = AppDriver.label(screen.getWindow().getDecorView(), "Customer Greeting");
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         View next = ((RecyclerView) row.getParent()).getChildAt(((RecyclerView) row.getParent()).indexOfChild(row) + 1);
-        assertEquals(Math.round(row.getResources().getDisplayMetrics().density), next.getTop() - row.getBottom());
+        assertEquals(AppDriver.dp(1), next.getTop() - row.getBottom());
         AppDriver.find(screen.getWindow().getDecorView(), EditText.class).setText("cust");
         AppDriver.settle();
         assertFalse(AppDriver.shows(screen, "Cash Handling") || AppDriver.shows(screen, "Store Manager"));

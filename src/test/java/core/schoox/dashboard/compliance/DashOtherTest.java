@@ -223,7 +223,7 @@ public class DashOtherTest {
         AppDriver.awaitText(card, "Please finish the safety course before July.");
         android.view.View answer = core.schoox.dashboard.DashTestSupport.row(card, "Will do, it is on my list.");
         // the writer's picture is 40 dp
-        assertEquals(Math.round(40 * card.getResources().getDisplayMetrics().density), answer.findViewById(ViewIds.commentUserPhoto).getWidth());
+        assertEquals(AppDriver.dp(40), answer.findViewById(ViewIds.commentUserPhoto).getWidth());
         ((android.widget.EditText) card.findViewById(ViewIds.commentBox).findViewById(ViewIds.commentInput)).setText("Let us meet on Friday.");
         core.schoox.dashboard.DashTestSupport.tapText(card, "Comment");
         android.view.View added = core.schoox.dashboard.DashTestSupport.row(card, "Let us meet on Friday.");

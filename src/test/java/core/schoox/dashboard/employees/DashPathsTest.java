@@ -88,7 +88,7 @@ public class DashPathsTest {
         assertTrue(AppDriver.texts(lena).toString(), AppDriver.texts(lena).contains("2/3") && AppDriver.texts(lena).contains("3/3"));
         org.junit.Assert.assertNotEquals(((android.view.View) lena.getParent()).getHeight(), lena.getHeight());
         // her picture, which opens her profile, is 40 dp
-        assertEquals(Math.round(40 * lena.getResources().getDisplayMetrics().density), lena.findViewById(ViewIds.item_avatar).getWidth());
+        assertEquals(AppDriver.dp(40), lena.findViewById(ViewIds.item_avatar).getWidth());
         assertTrue(DashTestSupport.row(ojt, "Sam Seller") != null);
 
         DashTestSupport.tapRow(ojt, "Lena Learner");
