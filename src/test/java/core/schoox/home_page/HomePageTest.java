@@ -473,13 +473,17 @@ public class HomePageTest {
         });
     }
 
-    /** home-17 and home-19: a library item opens in the web view at its address; its options download its file and save it in my library. */
+    /**
+     * home-17 and home-19: a library item opens in the web view at its address by a touch on its card's title; its options
+     * download its file and save it in my library.
+     */
     @Test
     public void resourceOptionsDownloadAndSave() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         JsonObject item = AppDriver.server().store().find("libraryElements", "id", 801);
-        AppDriver.touch(row(home, 4, title(item)).findViewById(ViewIds.viewContainer));
+        AppDriver.touch(row(home, 4, title(item)), title(item));
         Intent web = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("a touch on the card's title opened nothing", web != null);
         assertTrue(web.getComponent().getClassName().endsWith("WebsiteViewLollipop"));
         assertEquals(item.get("url").getAsString().replace("{standin}/", AppDriver.server().baseUrl()), web.getStringExtra("url"));
 
