@@ -53,6 +53,7 @@ public class CurriculaTest {
         AppDriver.await(() -> CoursesTest.allRows(list).matches(".*Workplace Safety.*New Hire.*Closed Pilot.*Store Leadership.*"));
         // search field: two letters are ignored, a word searches after a second
         EditText search = home.findViewById(ViewIds.search_field);
+        assertTrue(search.isShown());
         search.setText("sa");
         AppDriver.settle();
         Thread.sleep(1200);
@@ -61,6 +62,20 @@ public class CurriculaTest {
         search.setText("safety");
         AppDriver.await(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(AppDriver.texts(CoursesTest.row(list, "Workplace Safety Program")).contains("Workplace Safety Program"));
+    }
+
+    /** A keyword left by a search narrows the catalog's curricula and shows in its keyword bar, whose cross clears it. */
+    @Test
+    public void keywordFromSearchShowsInTheKeywordBar() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        core.schoox.utils.RecentSearches.saveSearchKeyword("safety");
+        CoursesTest.training(home, "Curricula");
+        AppDriver.awaitText(home, "Workplace Safety Program");
+        assertTrue(home.findViewById(ViewIds.search_keyword_bar).isShown());
+        assertFalse(AppDriver.shows(home, "Store Leadership Path"));
+        AppDriver.touch(home.findViewById(ViewIds.clear_search_button));
+        AppDriver.awaitText(home, "Store Leadership Path");
+        assertFalse(home.findViewById(ViewIds.search_keyword_bar).isShown());
     }
 
     @Test

@@ -268,6 +268,10 @@ public class HomePageTest {
         JsonObject featured = AppDriver.server().store().find("curricula", "id", 602);
         RecyclerView list = section(home, 29).findViewById(ViewIds.curricula_list);
         AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        // the Featured Curricula block shows its curricula, not the catalog's search field, sort icon and keyword bar, which do nothing there
+        for (int bar : new int[]{ViewIds.search_field, ViewIds.share_icon, ViewIds.search_keyword_bar}) {
+            assertFalse(section(home, 29).findViewById(bar).isShown());
+        }
         AppDriver.touch(AppDriver.row(list, title(featured)));
         android.app.Activity card = AppDriver.next(core.schoox.curricula.Activity_CurriculumCard.class);
         assertEquals(602, card.getIntent().getIntExtra("id", 0));
