@@ -440,6 +440,13 @@ public class CourseCardTest {
         AppDriver.awaitText(card, "About Safety Basics.");
         View star = card.findViewById(ViewIds.star4);
         AppDriver.await(star::isShown);
+        // my picture beside the rating and a review's writer's picture are 40 dp, where they stood as 8 px strips across the tab
+        View mine = fragment(card.getSupportFragmentManager(), Fragment_CourseDetail.class).getView().findViewById(ViewIds.thumbnail);
+        assertEquals(AppDriver.dp(40), mine.getWidth());
+        assertEquals(AppDriver.dp(40), mine.getHeight());
+        View avatar = AppDriver.row(card.findViewById(ViewIds.reviewsList), "Clear and practical, every new hire should take it.").findViewById(core.schoox.R.id.review_avatar);
+        assertEquals(AppDriver.dp(40), avatar.getWidth());
+        assertEquals(AppDriver.dp(40), avatar.getHeight());
         AppDriver.touch(star);
         sleep(1100);
         Store store = AppDriver.server().store();
