@@ -268,6 +268,10 @@ public class HomePageTest {
         JsonObject featured = AppDriver.server().store().find("curricula", "id", 602);
         RecyclerView list = section(home, 29).findViewById(ViewIds.curricula_list);
         AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        // the Featured Curricula block shows its curricula, not the catalog's search field, sort icon and keyword bar, which do nothing there
+        for (int bar : new int[]{ViewIds.search_field, ViewIds.share_icon, ViewIds.search_keyword_bar}) {
+            assertFalse(section(home, 29).findViewById(bar).isShown());
+        }
         AppDriver.touch(AppDriver.row(list, title(featured)));
         android.app.Activity card = AppDriver.next(core.schoox.curricula.Activity_CurriculumCard.class);
         assertEquals(602, card.getIntent().getIntExtra("id", 0));
@@ -473,13 +477,17 @@ public class HomePageTest {
         });
     }
 
-    /** home-17 and home-19: a library item opens in the web view at its address; its options download its file and save it in my library. */
+    /**
+     * home-17 and home-19: a library item opens in the web view at its address by a touch on its card's title; its options
+     * download its file and save it in my library.
+     */
     @Test
     public void resourceOptionsDownloadAndSave() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         JsonObject item = AppDriver.server().store().find("libraryElements", "id", 801);
-        AppDriver.touch(row(home, 4, title(item)).findViewById(ViewIds.viewContainer));
+        AppDriver.touch(row(home, 4, title(item)), title(item));
         Intent web = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("a touch on the card's title opened nothing", web != null);
         assertTrue(web.getComponent().getClassName().endsWith("WebsiteViewLollipop"));
         assertEquals(item.get("url").getAsString().replace("{standin}/", AppDriver.server().baseUrl()), web.getStringExtra("url"));
 
