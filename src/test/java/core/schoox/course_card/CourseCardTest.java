@@ -94,6 +94,23 @@ public class CourseCardTest {
         AppDriver.frames();
     }
 
+    /** A finger's slow swipe down (dy > 0) or up on the view from the middle of what shows of it, 24 px a move. */
+    static void swipe(View view, int dy) {
+        android.graphics.Rect seen = new android.graphics.Rect();
+        view.getGlobalVisibleRect(seen);
+        float x = seen.exactCenterX(), y = seen.exactCenterY();
+        long down = android.os.SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        int moves = Math.abs(dy) / 24;
+        for (int i = 0; i <= moves + 1; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i > moves ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(down, down + i * 100L, action, x, y + Math.signum(dy) * 24 * Math.min(i, moves), 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        AppDriver.frames();
+    }
+
     /** Touches the card's actions icon and, once its sheet has risen, the sheet's row of the id. */
     static void action(Activity_CourseCard card, int rowId) {
         View icon = card.findViewById(ViewIds.actions_container);
@@ -151,8 +168,19 @@ public class CourseCardTest {
         assertTrue(AppDriver.texts(steps.getAdapter().getView(1, null, steps)).contains("Using an extinguisher"));
         // a step's picture is 120 dp high
         assertEquals(AppDriver.dp(120), core.schoox.players.CourseLectures.row(steps, 0).findViewById(ViewIds.thumbnail).getHeight());
-        AppDriver.touch(core.schoox.players.CourseLectures.row(steps, 1));
+        View step = core.schoox.players.CourseLectures.row(steps, 1);
+        AppDriver.touch(step);
         AppDriver.awaitText(card, "Complete the previous lecture first");
+        // the touched step stands whole on the screen: its title, picture and progress at once, the card's header scrolled away
+        for (int id : new int[] {ViewIds.step_title, ViewIds.thumbnail, ViewIds.status_container}) {
+            View part = step.findViewById(id);
+            android.graphics.Rect seen = new android.graphics.Rect();
+            boolean shown = part.getGlobalVisibleRect(seen);
+            assertTrue(part.getResources().getResourceEntryName(id) + " is seen as " + (shown ? seen : "nothing") + " of " + part.getWidth() + "x" + part.getHeight(),
+                    shown && seen.width() == part.getWidth() && seen.height() == part.getHeight());
+        }
+        // a finger pulls the list down to its top and the card's header back with it
+        swipe(steps, steps.getHeight() * 4);
         AppDriver.touch(card.findViewById(ViewIds.continue_container));
         android.content.Intent player = started();
         assertTrue(player.getComponent().getClassName().endsWith("WebsiteViewLollipop"));
