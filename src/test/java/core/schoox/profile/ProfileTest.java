@@ -95,6 +95,22 @@ public class ProfileTest {
         assertEquals(picture, AppDriver.row(root.findViewById(R.id.badges_list), "Fast Learner").findViewById(R.id.badgeImage).getWidth());
         assertEquals(picture, AppDriver.row(root.findViewById(R.id.friends_list), "Sam Seller").findViewById(R.id.user_image).getWidth());
         assertTrue(rows(root, R.id.academy_members_list).toString().contains("Marco Manager"));
+        // profile-22: the badges' and members' strips show their first two items side by side, each whole on the
+        // screen, parted by at most a thin line; the friends' one item (Sam Seller) is as wide as its content, not the strip's width
+        for (int strip : new int[]{R.id.badges_list, R.id.academy_members_list, R.id.friends_list}) {
+            RecyclerView list = root.findViewById(strip);
+            list.requestRectangleOnScreen(new android.graphics.Rect(0, 0, list.getWidth(), list.getHeight()), true);
+            AppDriver.settle();
+            View first = list.findViewHolderForAdapterPosition(0).itemView;
+            assertTrue(first.getWidth() + " of " + list.getWidth(), first.getWidth() < list.getWidth() / 2);
+            if (strip == R.id.friends_list) continue;
+            View second = list.findViewHolderForAdapterPosition(1).itemView;
+            android.graphics.Rect a = new android.graphics.Rect(), b = new android.graphics.Rect();
+            assertTrue("items seen at " + a + " and " + b, first.getGlobalVisibleRect(a) && second.getGlobalVisibleRect(b)
+                    && a.width() == first.getWidth() && b.width() == second.getWidth() && b.top == a.top);
+            // with at most a 1 dp line between them
+            assertTrue("items seen at " + a + " and " + b, b.left >= a.right && b.left - a.right <= AppDriver.dp(1));
+        }
         assertTrue(shown(root.findViewById(R.id.rankings_list)).toString().contains("Exams"));
         assertEquals(3, shown(root.findViewById(R.id.units_list)).size());
         // a line parts each list's rows
