@@ -537,20 +537,31 @@ public class WallTest {
         throw new AssertionError("no comment shows " + text);
     }
 
+    /** A comment's thread of replies, opened by a touch on the comment's text, once it lists its rows. */
+    static core.schoox.discussion.ReplyFragment replies(core.schoox.discussion.Activity_Comments topic, View row, String text, int rows) {
+        AppDriver.touch(row, text);
+        core.schoox.discussion.ReplyFragment[] replies = new core.schoox.discussion.ReplyFragment[1];
+        AppDriver.await(() -> {
+            for (androidx.fragment.app.Fragment f : topic.getSupportFragmentManager().getFragments()) {
+                if (f instanceof core.schoox.discussion.ReplyFragment && f.getView() != null) replies[0] = (core.schoox.discussion.ReplyFragment) f;
+            }
+            return replies[0] != null && ((RecyclerView) replies[0].getView().findViewById(ViewIds.commentsRecycler)).getAdapter().getItemCount() == rows;
+        });
+        return replies[0];
+    }
+
+    /** The picture of a vote button as its pixels. */
+    static android.graphics.Bitmap icon(View button) {
+        return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) button).getDrawable()).getBitmap();
+    }
+
     @Test
     public void wall22_repliesToAGroupTopicsComment() {
         core.schoox.discussion.Activity_Comments topic = groupTopic(AppDriver.LEARNER, "Store Leaders", "Best window displays");
         RecyclerView comments = topic.findViewById(ViewIds.commentsRecycler);
         View row = AppDriver.row(comments, "Ours uses the winter theme.");
         assertTrue(AppDriver.texts(row).toString(), AppDriver.texts(row).contains("1 previous replies"));
-        AppDriver.touch(row, "Ours uses the winter theme.");
-        core.schoox.discussion.ReplyFragment[] replies = new core.schoox.discussion.ReplyFragment[1];
-        AppDriver.await(() -> {
-            for (androidx.fragment.app.Fragment f : topic.getSupportFragmentManager().getFragments()) {
-                if (f instanceof core.schoox.discussion.ReplyFragment && f.getView() != null) replies[0] = (core.schoox.discussion.ReplyFragment) f;
-            }
-            return replies[0] != null && ((RecyclerView) replies[0].getView().findViewById(ViewIds.commentsRecycler)).getAdapter().getItemCount() == 2;
-        });
+        core.schoox.discussion.ReplyFragment[] replies = {replies(topic, row, "Ours uses the winter theme.", 2)};
         RecyclerView thread = replies[0].getView().findViewById(ViewIds.commentsRecycler);
         assertTrue(String.join("|", AppDriver.texts(AppDriver.rows(thread).get(1))).contains("Looks great!"));
         int before = AppDriver.server().store().list("discussionComments").size();
@@ -573,9 +584,33 @@ public class WallTest {
         assertEquals("not on one's own", View.GONE, commentRow(comments, "Ours uses the winter theme.").findViewById(ViewIds.likeButton).getVisibility());
         View row = AppDriver.row(comments, "Share photos of your best windows.");
         assertEquals(View.VISIBLE, row.findViewById(ViewIds.dislikeButton).getVisibility());
+        android.graphics.Bitmap up = icon(row.findViewById(ViewIds.likeButton)), down = icon(row.findViewById(ViewIds.dislikeButton));
         AppDriver.touch(row.findViewById(ViewIds.dislikeButton));
         AppDriver.await(() -> AppDriver.texts(commentRow(comments, "Share photos")).contains("(-1)"));
         assertEquals(-1, AppDriver.server().store().find("discussionComments", "id", 1).getAsJsonObject("votes").get("1001").getAsInt());
+        android.graphics.Bitmap downChosen = icon(AppDriver.row(comments, "Share photos").findViewById(ViewIds.dislikeButton));
+        // a reply in the thread of another comment, voted up
+        RecyclerView thread = replies(topic, AppDriver.row(comments, "Ours uses the winter theme."), "Ours uses the winter theme.", 2)
+                .getView().findViewById(ViewIds.commentsRecycler);
+        AppDriver.touch(AppDriver.row(thread, "Looks great!").findViewById(ViewIds.likeButton));
+        AppDriver.await(() -> AppDriver.server().store().find("discussionComments", "id", 3).has("votes"));
+        AppDriver.await(() -> AppDriver.texts(AppDriver.row(thread, "Looks great!")).contains("(1)"));
+        android.graphics.Bitmap upChosen = icon(AppDriver.row(thread, "Looks great!").findViewById(ViewIds.likeButton));
+        // up (a triangle that points up) is told from down (one that points down), and a chosen vote (in colour) from an unchosen one (grey)
+        for (android.graphics.Bitmap b : new android.graphics.Bitmap[]{up, upChosen, down, downChosen}) {
+            boolean wideBelow = android.graphics.Color.alpha(b.getPixel(b.getWidth() / 4, b.getHeight() * 3 / 4)) > 0;
+            boolean wideAbove = android.graphics.Color.alpha(b.getPixel(b.getWidth() / 4, b.getHeight() / 4)) > 0;
+            assertTrue("up points up, down points down", b == up || b == upChosen ? wideBelow && !wideAbove : wideAbove && !wideBelow);
+        }
+        for (android.graphics.Bitmap chosen : new android.graphics.Bitmap[]{upChosen, downChosen}) {
+            for (android.graphics.Bitmap unchosen : new android.graphics.Bitmap[]{up, down}) {
+                int c = chosen.getPixel(chosen.getWidth() / 2, chosen.getHeight() / 2), u = unchosen.getPixel(unchosen.getWidth() / 2, unchosen.getHeight() / 2);
+                float[] hsvC = new float[3], hsvU = new float[3];
+                android.graphics.Color.colorToHSV(c, hsvC);
+                android.graphics.Color.colorToHSV(u, hsvU);
+                assertTrue(Integer.toHexString(c) + " chosen against " + Integer.toHexString(u), hsvC[1] > 0.5f && hsvU[1] < 0.1f);
+            }
+        }
     }
 
     @Test
