@@ -92,9 +92,19 @@ public class DashItemsTest {
         java.util.List<String> nora = AppDriver.texts(DashTestSupport.row(vignettes, "Nora North"));
         assertTrue(nora.toString(), nora.contains("Best Attempt:") && !nora.contains("No attempts"));
         readsWhole(DashTestSupport.row(vignettes, "Nora North"), ViewIds.best_attempt_label, ViewIds.date_text);
-        // her one attempt at the complaint is finished and did not pass: her row reads Failed
+        // she passed it: "Passed" reads in a green
+        float passed = statusHue(DashTestSupport.row(vignettes, "Nora North"), "Passed");
+        assertTrue("Passed in hue " + passed, passed > 90 && passed < 170);
+        // her one attempt at the complaint is finished and did not pass: her row reads Failed, in a red, by a red icon
         DashTestSupport.tapRow(vignettes, DashTestSupport.title("vignettes", 1201));
         AppDriver.await(() -> AppDriver.texts(DashTestSupport.row(vignettes, "Nora North")).contains("Failed"));
+        View failedRow = DashTestSupport.row(vignettes, "Nora North");
+        float failed = statusHue(failedRow, "Failed");
+        assertTrue("Failed in hue " + failed, failed < 20 || failed > 340);
+        android.graphics.Bitmap icon = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) failedRow.findViewById(ViewIds.status_icon)).getDrawable()).getBitmap();
+        float[] hsv = new float[3];
+        android.graphics.Color.colorToHSV(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2), hsv);
+        assertTrue("the failed icon in hue " + hsv[0], (hsv[0] < 20 || hsv[0] > 340) && hsv[1] > 0.5f);
         // Lena's one attempt at the store's opening is unfinished: her row reads that attempt's date
         DashTestSupport.tapRow(vignettes, DashTestSupport.title("vignettes", 1202));
         long date = AppDriver.server().store().get("vignetteAttempts", "id", 1).get("date").getAsLong();
@@ -286,6 +296,18 @@ public class DashItemsTest {
         DashTestSupport.typeAndPause(pane.findViewById(ViewIds.search_field), "Sam", 2000);
         AppDriver.await(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(rowsOf(list).contains("Sam Seller"));
+    }
+
+    /** The hue of a participant's status text, which reads the status in a colour (not a grey) readable on white. */
+    private static float statusHue(View row, String status) {
+        android.widget.TextView text = row.findViewById(ViewIds.status_text);
+        assertEquals(status, text.getText().toString());
+        int colour = text.getCurrentTextColor();
+        assertTrue(status + String.format(" #%06x", colour & 0xffffff), androidx.core.graphics.ColorUtils.calculateContrast(colour, 0xffffffff) >= 4.5);
+        float[] hsv = new float[3];
+        android.graphics.Color.colorToHSV(colour, hsv);
+        assertTrue(status + " in a grey", hsv[1] > 0.4f);
+        return hsv[0];
     }
 
     private static Activity_VignettesDashboard vignettes() {
