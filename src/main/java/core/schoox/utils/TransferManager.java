@@ -29,7 +29,7 @@ public class TransferManager {
     private static TransferManager instance;
 
     private final List<TransferCallback> callbacks = new ArrayList<>();
-    private final Map<Integer,TransferRecord> activeTransfers = new HashMap<>();
+    private final Map<Integer,TransferRecord> activeTransfers = java.util.Collections.synchronizedMap(new HashMap<>());
     private final TransferUtility transferUtility;
 
     /**
@@ -154,10 +154,14 @@ public class TransferManager {
      */
     public int downloadFromUrl(String s3URL, String objectKey, String localPath, long fileSize,boolean isScorm) {
         final File file = new File(localPath);
+        int transferId;
+        // the transfer's events (main thread) wait until it is recorded here (this may run on a background thread)
+        synchronized (activeTransfers) {
         TransferObserver observer = transferUtility.download(isScorm?"scorm.example":s3URL, objectKey, file, createTransferListener());
-        int transferId = observer.getId();
+        transferId = observer.getId();
 
         activeTransfers.put(transferId, new TransferRecord(objectKey, fileSize, transferId, localPath));
+        }
 
         return transferId;
     }
