@@ -25,6 +25,7 @@ import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.model.ObjectMetadata;
 
 import core.schoox.ColorIds;
 import core.schoox.DrawableIds;
@@ -232,6 +233,26 @@ public class UploadManager {
     }
 
 
+    /** Hands a transfer's events (which come on the main thread, after the upload's start there returns) on to target[0]. */
+    private static TransferListener handOn(final TransferListener[] target) {
+        return new TransferListener() {
+            @Override
+            public void onStateChanged(int id, TransferState state) {
+                if (target[0] != null) target[0].onStateChanged(id, state);
+            }
+
+            @Override
+            public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
+                if (target[0] != null) target[0].onProgressChanged(id, bytesCurrent, bytesTotal);
+            }
+
+            @Override
+            public void onError(int id, Exception ex) {
+                if (target[0] != null) target[0].onError(id, ex);
+            }
+        };
+    }
+
     /**
      * displayNotification decides whether completion goes to the server conversion path or to the
      * callback; shouldCancelNotification gates both progress notifications and cancelling them.
@@ -401,10 +422,12 @@ public class UploadManager {
     public ContentElementData uploadFile(final File file, final String contentId, final int uploadType, final boolean displayNotification, final boolean shouldCancelNotification, final UploadCallback callback) {
         final String endpoint = getUploadEndpoint(uploadType);
         // The object key is contentId in the bucket picked by uploadType.
-        final TransferObserver transferObserver = transferUtility.upload(endpoint, contentId, file);
+        // the listener is registered as the upload starts, as one that finishes first is not reported to a later one
+        final TransferListener[] listener = new TransferListener[1];
+        final TransferObserver transferObserver = transferUtility.upload(endpoint, contentId, file, new ObjectMetadata(), null, handOn(listener));
         final String mimeType = MediaFileUtils.getFileMimeType(file);
         final ContentElementData item = createTransferItem(mimeType, file.getAbsolutePath(), contentId, transferObserver.getId(), null);
-        transferObserver.setTransferListener(createTransferListener(transferObserver, item, displayNotification, shouldCancelNotification, callback));
+        listener[0] = createTransferListener(transferObserver, item, displayNotification, shouldCancelNotification, callback);
         return item;
     }
 
@@ -413,10 +436,11 @@ public class UploadManager {
      */
     public ContentElementData uploadFileWithTag(final File file, final String contentId, final int uploadType, final boolean displayNotification, final boolean shouldCancelNotification, final UploadCallback callback, final Object payload, final String tag) {
         final String endpoint = getUploadEndpoint(uploadType);
-        final TransferObserver transferObserver = transferUtility.upload(endpoint, contentId, file);
+        final TransferListener[] listener = new TransferListener[1];
+        final TransferObserver transferObserver = transferUtility.upload(endpoint, contentId, file, new ObjectMetadata(), null, handOn(listener));
         final String mimeType = MediaFileUtils.getFileMimeType(file);
         final ContentElementData item = createTransferItem(mimeType, file.getAbsolutePath(), contentId, transferObserver.getId(), payload);
-        transferObserver.setTransferListener(createTransferListener(transferObserver, item, displayNotification, shouldCancelNotification, callback));
+        listener[0] = createTransferListener(transferObserver, item, displayNotification, shouldCancelNotification, callback);
         return item;
     }
 
