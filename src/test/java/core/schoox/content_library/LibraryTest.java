@@ -333,6 +333,30 @@ public class LibraryTest {
         assertTrue(chip(row(home.findViewById(android.R.id.list), "Store Opening Checklist"), "checklist").isChecked());
     }
 
+    /** library-5: the filter icon's sheet holds the type group; "Web links" and Submit list the academy's web links alone. */
+    @Test
+    public void filterSheetListsTheWebLinksAlone() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.clickMenu(home, "Content");
+        AppDriver.await(() -> titles(home).contains("Safety Data Sheets"));
+        AppDriver.touch(home.findViewById(ViewIds.image_filter));
+        View sheet = core.schoox.dashboard.DashTestSupport.dialog().getWindow().getDecorView();
+        View webLinks = core.schoox.StartShellTest.withText(sheet, "Web links");
+        org.junit.Assert.assertNotNull("the sheet's type group", webLinks);
+        assertTrue("the sheet's sort group", AppDriver.texts(sheet).contains("Title (A-Z)"));
+        while (webLinks.getId() != ViewIds.option_row) webLinks = (View) webLinks.getParent();
+        AppDriver.touch(webLinks);
+        AppDriver.touch(sheet.findViewById(ViewIds.submitButton));
+        java.util.List<String> links = new java.util.ArrayList<>();
+        for (JsonObject e : AppDriver.server().store().where("libraryElements", e -> "8723".equals(e.get("academyId").getAsString())
+                && "3".equals(e.get("typeId").getAsString()) && "0".equals(e.get("groupId").getAsString())
+                && !"pending".equals(e.has("status") ? e.get("status").getAsString() : ""))) {
+            links.add(e.get("title").getAsString());
+        }
+        assertFalse(links.isEmpty());
+        AppDriver.await(() -> titles(home).equals(links));
+    }
+
     @Test
     public void deleteAnItemOnlyAfterConfirming() throws Exception {
         Activity_Home home = managerList();
