@@ -96,11 +96,16 @@ final class PlayersPart implements Part {
         return progressReply(r, step.get("id").getAsInt(), step.get("courseId").getAsString(), p);
     }
 
-    /** A lecture's progress (p) with its course's, computed from the course's steps, as the players read it. */
+    /**
+     * A lecture's progress (p) with its course's, computed from the course's steps, as the players read it; the lecture's
+     * time and kind as the course card's step gives them (lectureTime the seconds spent, category), which the card keeps.
+     */
     private static JsonObject progressReply(Request r, int lectureId, String courseId, JsonObject p) {
         JsonObject course = CoursecardPart.courseProgress(r, courseId, r.userId());
+        JsonObject step = r.store.get("courseSteps", "id", String.valueOf(lectureId));
         return StandIn.json("lectureProgress", p.get("progress").getAsDouble(), "lectureId", lectureId,
-                "lectureTime", (int) p.get("seconds").getAsDouble(), "courseId", Integer.parseInt(courseId),
+                "lectureTime", p.get("seconds").getAsDouble(), "category", step.has("category") ? step.get("category").getAsString() : "",
+                "courseId", Integer.parseInt(courseId),
                 "courseProgress", course.get("courseProgress"), "courseTotalTime", course.get("courseTotalTime"), "retake", false, "hasCertifications", false,
                 "hasExam", false, "scormExamInfo", StandIn.json("score", 0, "fullScore", 0, "percent", 0, "finished", false, "progress", ""),
                 "reloadCourseSteps", false);

@@ -96,14 +96,17 @@ public class LectureProgress implements Serializable {
             progress.setHasCertifications(json.getBoolean("hasCertifications"));
             progress.setReloadCourseSteps(json.optBoolean("reloadCourseSteps", false));
             progress.setReloadCourseCard(json.optBoolean("reloadCourseCard", false));
-            // The lecture's own fields that the course card copies onto its step.
-            progress.completedProgress = json.optInt("completedProgress");
-            progress.price = json.optDouble("price", 0);
-            progress.visibleFlag = json.optBoolean("visible");
-            progress.lockedFlag = json.optBoolean("locked");
-            progress.sortOrder = json.optInt("sortOrder");
-            progress.score = json.optInt("score");
-            progress.totalQuestions = json.optInt("totalQuestions");
+            // The lecture's own fields that the course card copies onto its step, under the names
+            // of the players' answer: the course's progress, the lecture's time (as the step's own
+            // parse reads "lectureTime"), its exam's result ("percent% (score/fullScore)") and
+            // its kind ("category", as the step's parse reads it).
+            progress.completedProgress = json.optInt("courseProgress");
+            progress.price = json.optDouble("lectureTime", 0);
+            progress.visibleFlag = progress.hasExam;
+            progress.lockedFlag = progress.scormFinished;
+            progress.sortOrder = progress.scormFullScore;
+            progress.score = progress.scormScore;
+            progress.totalQuestions = progress.scormPercent;
             progress.category = json.optString("category");
             // unlockSteps stays null (not empty) when the key is absent; callers must check for
             // null. An empty array gives an empty list.

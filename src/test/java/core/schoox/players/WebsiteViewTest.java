@@ -63,6 +63,12 @@ public class WebsiteViewTest {
         AppDriver.await(() -> AppDriver.texts(CourseLectures.row(card, "Safety at the workplace")).contains("Progress: "));
         android.widget.ProgressBar bar = CourseLectures.row(card, "Safety at the workplace").findViewById(core.schoox.ViewIds.progress_bar);
         assertEquals(bar.getMax(), bar.getProgress());
+        // and the lecture's time as the card reads it when opened (the learner's seconds on the page), not "0.00"
+        android.widget.TextView time = CourseLectures.row(card, "Safety at the workplace").findViewById(core.schoox.ViewIds.lecture_price);
+        assertEquals(String.format(java.util.Locale.US, "%.2f", p.get("seconds").getAsDouble()), String.valueOf(time.getText()));
+        // its kind kept too: a tap opens the page again
+        CourseLectures.tap(card, "Safety at the workplace");
+        assertEquals("website", AppDriver.next(WebsiteViewLollipop.class).getIntent().getStringExtra("lecture_type"));
     }
 
     /** players-2: a PDF that the page downloads comes from the stand-in into the PDF view; a failed one says so and the page stays. */
@@ -86,7 +92,8 @@ public class WebsiteViewTest {
     @Test
     public void limelightLectureCannotBeSkippedAhead() {
         // the course's limelight lecture, 20 s watched (the learner's playerLectureProgress), which the course does not let be fast-forwarded (Activity_CourseCard.openLimelightLecture)
-        CourseLectures.open("Lifting a box, on video");
+        core.schoox.course_card.Activity_CourseCard card = CourseLectures.card();
+        CourseLectures.tap(card, "Lifting a box, on video");
         String url = AppDriver.server().baseUrl() + "players/pages/4402.html";
         WebsiteViewLollipopPreventFF screen = AppDriver.next(WebsiteViewLollipopPreventFF.class);
         WebView web = screen.findViewById(R.id.website_view);
@@ -102,5 +109,10 @@ public class WebsiteViewTest {
         JsonObject p = AppDriver.server().store().find("playerLectureProgress", "lectureId", 4402);
         AppDriver.await(() -> p.get("seconds").getAsDouble() == 21.0);
         assertEquals(35.0, p.get("progress").getAsDouble(), 0.01);
+        // back on the card, the lecture's row reads its time as the player's answer gives it (21 s, as the card reads it when opened), not "0.00"
+        screen.finish();
+        String seconds = String.format(java.util.Locale.US, "%.2f", p.get("seconds").getAsDouble());
+        AppDriver.await(() -> seconds.contentEquals(((android.widget.TextView) CourseLectures.row(card, "Lifting a box, on video")
+                .findViewById(core.schoox.ViewIds.lecture_price)).getText()));
     }
 }
