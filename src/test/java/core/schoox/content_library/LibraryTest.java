@@ -271,7 +271,7 @@ public class LibraryTest {
     }
 
     /** A finger's drag up over the view, from the middle of what shows of it, by the distance (px); what it moves comes to rest. */
-    static void swipeUp(View view, int distance) {
+    public static void swipeUp(View view, int distance) {
         android.graphics.Rect seen = new android.graphics.Rect();
         view.getGlobalVisibleRect(seen);
         float x = seen.exactCenterX(), y = seen.exactCenterY();

@@ -94,23 +94,6 @@ public class CourseCardTest {
         AppDriver.frames();
     }
 
-    /** A finger's slow swipe down (dy > 0) or up on the view from the middle of what shows of it, 24 px a move. */
-    static void swipe(View view, int dy) {
-        android.graphics.Rect seen = new android.graphics.Rect();
-        view.getGlobalVisibleRect(seen);
-        float x = seen.exactCenterX(), y = seen.exactCenterY();
-        long down = android.os.SystemClock.uptimeMillis();
-        View root = view.getRootView();
-        int moves = Math.abs(dy) / 24;
-        for (int i = 0; i <= moves + 1; i++) {
-            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i > moves ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
-            android.view.MotionEvent event = android.view.MotionEvent.obtain(down, down + i * 100L, action, x, y + Math.signum(dy) * 24 * Math.min(i, moves), 0);
-            root.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        AppDriver.frames();
-    }
-
     /** Touches the card's actions icon and, once its sheet has risen, the sheet's row of the id. */
     static void action(Activity_CourseCard card, int rowId) {
         View icon = card.findViewById(ViewIds.actions_container);
@@ -180,7 +163,7 @@ public class CourseCardTest {
                     shown && seen.width() == part.getWidth() && seen.height() == part.getHeight());
         }
         // a finger pulls the list down to its top and the card's header back with it
-        swipe(steps, steps.getHeight() * 4);
+        core.schoox.content_library.LibraryTest.swipeUp(steps, -steps.getHeight());
         AppDriver.touch(card.findViewById(ViewIds.continue_container));
         android.content.Intent player = started();
         assertTrue(player.getComponent().getClassName().endsWith("WebsiteViewLollipop"));
