@@ -16,8 +16,9 @@ import java.util.Locale;
  * set_rating.php, delete_elements.php, get_element_categories.php), mobile/library.php
  * (getUploadStatus, getElementHistory, editElement, copyToCategories, moveToCategory, fetchUrl), the
  * category panel of every list (categorization/ajax/get_categories.php), academies/ajax/actions.php
- * (accept_library_terms, approveItem, changeExpirationDate), languages, saving a link, and sharing
- * an item (tools/selection/actions.php getList/getMore, sharing/share2.php).
+ * (accept_library_terms, approveItem, changeExpirationDate), languages, saving a link, sharing
+ * an item (tools/selection/actions.php getList/getMore, sharing/share2.php), and an item's file
+ * (library/file/*, which its "thumbnail" names and its download fetches).
  * Data: data/library.json (libraryElements, libraryCategories, categoryBlocks, libraryTerms,
  * libraryUploads, libraryLanguages); writes also fill personalLibrary and libraryShares.
  */
@@ -62,11 +63,22 @@ final class LibraryPart implements Part {
         routes.on("tools/selection/actions.php", "getList", LibraryPart::people);
         routes.on("tools/selection/actions.php", "getMore", LibraryPart::people);
         routes.on("sharing/share2.php", null, LibraryPart::share);
+        routes.on("library/file/*", null, LibraryPart::file);
         routes.on("uploader/ajax/save.php", null, r -> {
             r.store.add("personalLibrary", StandIn.json("userId", r.userId(), "title", r.param("title", ""),
                     "libraryId", r.param("library_id", "")));
             return StandIn.json("status", "ok");
         });
+    }
+
+    /** The file of the item whose "thumbnail" names the path: a small file of its extension's kind, made from the item. */
+    private static Object file(Request r) {
+        JsonObject e = r.store.get("libraryElements", "thumbnail", StandIn.BASE + r.path);
+        String title = e.get("title").getAsString();
+        if (r.path.endsWith(".pdf")) return Reply.file("application/pdf", HomePart.pdf(title));
+        if (r.path.endsWith(".html")) return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>"
+                + e.get("description").getAsString() + "</p></body></html>";
+        return Reply.file(r.path.endsWith(".mp4") ? "video/mp4" : "application/octet-stream", title.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     static JsonObject element(Request r, String id) {

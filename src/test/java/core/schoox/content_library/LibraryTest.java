@@ -408,6 +408,30 @@ public class LibraryTest {
         AppDriver.touch(option(home, "Store Opening Checklist", ViewIds.download_row));
         android.app.DownloadManager downloads = (android.app.DownloadManager) AppDriver.app().getSystemService(android.content.Context.DOWNLOAD_SERVICE);
         assertEquals(1, org.robolectric.Shadows.shadowOf(downloads).getRequestCount());
+        // the phone's download manager fetches the item's file and keeps it in Downloads: a PDF of the item
+        java.io.File file = fetch(downloads);
+        assertEquals("Store Opening Checklist.pdf", file.getName());
+        String kept = new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertTrue(kept, kept.startsWith("%PDF") && kept.contains("(Store Opening Checklist)"));
+    }
+
+    /** What the phone's download manager does with the app's newest request: fetches its address with its headers and keeps the answer at its destination. */
+    static java.io.File fetch(android.app.DownloadManager downloads) throws Exception {
+        org.robolectric.shadows.ShadowDownloadManager shadow = org.robolectric.Shadows.shadowOf(downloads);
+        int count = shadow.getRequestCount();
+        org.robolectric.shadows.ShadowDownloadManager.ShadowRequest request = org.robolectric.Shadows.shadowOf(
+                shadow.getRequest(count) != null ? shadow.getRequest(count) : shadow.getRequest(count - 1));
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(request.getUri().toString()).openConnection();
+        for (android.util.Pair<String, String> header : request.getRequestHeaders()) {
+            if (header.second != null) c.addRequestProperty(header.first, header.second);
+        }
+        assertEquals(request.getUri() + " answered", 200, c.getResponseCode());
+        java.io.File file = new java.io.File(request.getDestination().getPath());
+        file.getParentFile().mkdirs();
+        try (java.io.InputStream in = c.getInputStream()) {
+            java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        return file;
     }
 
     @Test
