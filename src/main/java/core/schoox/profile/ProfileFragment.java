@@ -835,15 +835,11 @@ public class ProfileFragment extends CategoryFragment implements InsightsAdapter
             toolbarTitle.setText(profileData.getTitle() + " " + profileData.getSubtitle());
         }
         loadCoverImage();
-        // The avatar is loaded only when its URL differs from the one in the login preferences.
-        // When they match, the view is assumed to already show that image.
         if (!TextUtils.isEmpty(profileData.getImageUrl())) {
-            // Spaces in the profile URL are encoded in place, so later comparisons and the
+            // Spaces in the profile URL are encoded in place, so the avatar's load and the
             // full-screen viewer use the encoded form.
             profileData.setImageUrl(profileData.getImageUrl().replace(" ", "%20"));
-            if (!profileData.getImageUrl().equals(SchooxUtils.getAuthPrefs(getActivity()).getString("imageUrl", ""))) {
-                Picasso.get().load(profileData.getImageUrl()).placeholder(R.drawable.user_placeholder).into(avatarImage);
-            }
+            Picasso.get().load(profileData.getImageUrl()).placeholder(R.drawable.user_placeholder).into(avatarImage);
         } else {
             Picasso.get().load(R.drawable.user_placeholder).into(avatarImage);
         }

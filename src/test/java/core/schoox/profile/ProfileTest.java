@@ -171,6 +171,19 @@ public class ProfileTest {
         myProfile(again, "Lena Learner");
     }
 
+    /** My Profile's header shows my photo, the one the phone keeps for me, each time My Profile is opened. */
+    @Test
+    public void myProfileShowsMyPhoto() throws Exception {
+        for (int opened = 0; opened < 2; opened++) {
+            Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+            android.widget.ImageView avatar = myProfile(home, "Lena Learner").getView().findViewById(R.id.avatar_image);
+            java.net.URLConnection photo = new java.net.URL(core.schoox.utils.SchooxUtils.getAuthPrefs(home).getString("imageUrl", "")).openConnection();
+            android.graphics.Bitmap mine = android.graphics.BitmapFactory.decodeStream(photo.getInputStream());
+            AppDriver.await(() -> avatar.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                    && ((android.graphics.drawable.BitmapDrawable) avatar.getDrawable()).getBitmap().sameAs(mine));
+        }
+    }
+
     @Test
     public void anotherMembersProfileSendsAFriendRequest() throws Exception {
         StorageUploadTest.clearSnackbars();
