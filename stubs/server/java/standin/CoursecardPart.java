@@ -63,15 +63,12 @@ final class CoursecardPart implements Part {
         return steps;
     }
 
-    /** The user's progress in a step (0 to 100): 100 once completed, else the most that the players or the offline sync sent. */
+    /** The user's progress in a step (0 to 100): 100 once completed, else the players' record of it (which the offline sync writes too). */
     static double stepProgress(Request r, JsonObject step, String userId) {
         String id = step.get("id").getAsString();
         double progress = HomePart.contains(step, "completedBy", userId) ? 100 : 0;
         for (JsonObject p : r.store.where("playerLectureProgress", p -> HomePart.is(p, "lectureId", id) && HomePart.is(p, "userId", userId))) {
             progress = Math.max(progress, p.has("progress") ? p.get("progress").getAsDouble() : 0);
-        }
-        for (JsonObject p : r.store.where("offlineProgress", p -> HomePart.is(p, "lectureId", id) && HomePart.is(p, "userId", userId))) {
-            progress = Math.max(progress, p.has("percentage") ? p.get("percentage").getAsDouble() : 0);
         }
         return progress;
     }
@@ -108,9 +105,6 @@ final class CoursecardPart implements Part {
             String id = s.get("id").getAsString();
             for (JsonObject p : r.store.where("playerLectureProgress", p -> HomePart.is(p, "lectureId", id) && HomePart.is(p, "userId", userId))) {
                 seconds += (long) p.get("seconds").getAsDouble();
-            }
-            for (JsonObject p : r.store.where("offlineProgress", p -> HomePart.is(p, "lectureId", id) && HomePart.is(p, "userId", userId))) {
-                seconds += p.has("realTime") ? p.get("realTime").getAsLong() : 0;
             }
             sum += stepProgress(r, s, userId);
         }
@@ -312,7 +306,7 @@ final class CoursecardPart implements Part {
             double userProgress = stepProgress(r, s, userId);
             previousDone = userProgress >= 100;
             step.addProperty("completed", previousDone);
-            // the user's progress in the step and where a lecture resumes: the players' record of it (playerLectureProgress)
+            // the user's progress in the step and where a lecture resumes: the players' record of it (playerLectureProgress, which the offline sync writes too)
             step.addProperty("progress", (int) userProgress);
             for (JsonObject p : r.store.where("playerLectureProgress", p -> HomePart.is(p, "lectureId", s.get("id").getAsString()) && HomePart.is(p, "userId", userId))) {
                 step.add("lectureTime", p.get("seconds"));

@@ -9,8 +9,8 @@ import java.util.List;
 /**
  * Stand-in for the platform's server, part "offline": the requests of that part's screens. Data: data/offline.json
  * (storageFiles: the lecture files that the storage stand-in keeps; prerequisites and courseEquivalents of a course
- * or curriculum, which name courses and curricula of the one collections by id; supplementalMaterials of courses and lectures; offlineProgress: what the offline
- * players' progress sync sent). The On the Job Training list reads the trainings of data/training.json (ojtTrainings).
+ * or curriculum, which name courses and curricula of the one collections by id; supplementalMaterials of courses and lectures). What the offline players' progress sync
+ * sends goes into the players' record of each lecture (playerLectureProgress of data/players.json). The On the Job Training list reads the trainings of data/training.json (ojtTrainings).
  */
 final class OfflinePart implements Part {
 
@@ -198,8 +198,11 @@ final class OfflinePart implements Part {
     }
 
     /**
-     * The offline players' queued progress (POST JSON {stats:[{lectureId, type, percentage, ...}]}): each entry is
-     * kept in "offlineProgress" (the latest per user and lecture) and the answer carries the course's progress and time.
+     * The offline players' queued progress (POST JSON {stats:[{lectureId, type, percentage, time, realTime, ...}]}): each
+     * entry goes into the user's one record of the lecture (PlayersPart.record), as the players' own requests do: a video's
+     * or audio's furthest point (time, with its percentage) and its percentage, else the time spent (a document's time, an
+     * image's progTime) added. Each lecture is answered as the players answer (PlayersPart.progressReply: its time and kind
+     * as the card's step gives them); a lecture that the store does not hold is answered deleted.
      */
     private static Object progressBatch(Request r) {
         String userId = r.userId();
@@ -208,29 +211,37 @@ final class OfflinePart implements Part {
         JsonArray stats = body != null && body.isJsonObject() && body.getAsJsonObject().has("stats")
                 ? body.getAsJsonObject().getAsJsonArray("stats") : new JsonArray();
         JsonArray updated = new JsonArray();
-        JsonArray lectures = new JsonArray();
+        JsonArray deleted = new JsonArray();
+        List<JsonObject> steps = new java.util.ArrayList<>();
         for (JsonElement e : stats) {
             JsonObject stat = e.getAsJsonObject();
             if (!stat.has("lectureId")) continue; // a SCORM lecture whose results the engine did not take comes empty
-            String lectureId = stat.get("lectureId").getAsString();
-            r.store.where("offlineProgress", o -> o.get("userId").getAsString().equals(userId)
-                    && o.get("lectureId").getAsString().equals(lectureId))
-                    .forEach(o -> r.store.list("offlineProgress").remove(o));
-            JsonObject kept = stat.deepCopy();
-            kept.addProperty("userId", userId);
-            kept.addProperty("courseId", courseId);
-            r.store.add("offlineProgress", kept);
-            updated.add(Long.parseLong(lectureId));
-            lectures.add(StandIn.json("lectureId", Long.parseLong(lectureId), "courseId", Long.parseLong(courseId),
-                    "lectureProgress", stat.has("percentage") ? stat.get("percentage").getAsDouble() : 0,
-                    "lectureTime", stat.has("realTime") ? stat.get("realTime").getAsInt() : 0,
-                    "retake", false, "hasCertifications", false));
+            JsonObject step = r.store.find("courseSteps", "id", stat.get("lectureId").getAsString());
+            if (step == null) {
+                deleted.add(stat.get("lectureId").getAsLong());
+                continue;
+            }
+            JsonObject p = PlayersPart.record(r, step, userId);
+            double time = stat.has("progTime") ? stat.get("progTime").getAsDouble() : stat.has("time") ? stat.get("time").getAsDouble() : 0;
+            double seconds = p.get("seconds").getAsDouble();
+            if (stat.has("percentage")) {
+                p.addProperty("seconds", Math.max(seconds, time));
+                p.addProperty("progress", Math.min(100.0, Math.max(p.get("progress").getAsDouble(), stat.get("percentage").getAsDouble())));
+            } else {
+                p.addProperty("seconds", seconds + Math.max(time, 0));
+            }
+            updated.add(step.get("id").getAsLong());
+            if (!steps.contains(step)) steps.add(step);
+        }
+        // the lectures' answers once all are kept, so that each carries its course's progress with all of them
+        JsonArray lectures = new JsonArray();
+        for (JsonObject step : steps) {
+            lectures.add(PlayersPart.progressReply(r, step.get("id").getAsInt(), step.get("courseId").getAsString(), PlayersPart.record(r, step, userId)));
         }
         JsonObject summary = CoursecardPart.courseProgress(r, courseId, userId);
         JsonObject course = StandIn.json("courseId", Long.parseLong(courseId), "courseProgress", summary.get("courseProgress"),
                 "hasCertifications", false, "retake", false, "courseTotalTime", summary.get("courseTotalTime"), "completedProgress", summary.get("courseProgress"));
-        for (JsonElement l : lectures) for (String k : new String[]{"courseProgress", "courseTotalTime"}) l.getAsJsonObject().add(k, summary.get(k));
-        return StandIn.json("updatedLectureIds", updated, "deletedLectureIds", new JsonArray(),
+        return StandIn.json("updatedLectureIds", updated, "deletedLectureIds", deleted,
                 "courseProgress", course, "lectureProgress", lectures);
     }
 }

@@ -63,11 +63,7 @@ final class PlayersPart implements Part {
     private static Object lectureProgress(Request r, boolean timeOnly) {
         JsonObject lecture = r.store.get("courseSteps", "id", r.param("lectureId"));
         if (!lecture.has("durationSeconds")) throw new Reply.Refusal(404, "no length of lecture " + r.param("lectureId"));
-        String user = r.userId();
-        JsonObject p = null;
-        for (JsonObject x : r.store.where("playerLectureProgress", x -> x.get("lectureId").getAsString().equals(lecture.get("id").getAsString())
-                && x.get("userId").getAsString().equals(user))) p = x;
-        if (p == null) p = r.store.add("playerLectureProgress", StandIn.json("lectureId", lecture.get("id").getAsInt(), "userId", user, "seconds", 0.0));
+        JsonObject p = record(r, lecture, r.userId());
         double spent = 0;
         try {
             spent = Double.parseDouble(r.param("progTime", r.param("time", "0")));
@@ -87,20 +83,27 @@ final class PlayersPart implements Part {
     /** The viewer of a course's lecture closes: the user's attempt of it ends; the reply is the lecture's and course's progress. */
     private static Object endAttempt(Request r) {
         JsonObject step = r.store.get("courseSteps", "id", r.param("lectureId"));
-        String user = r.userId();
-        JsonObject p = null;
-        for (JsonObject x : r.store.where("playerLectureProgress", x -> HomePart.is(x, "lectureId", step.get("id").getAsString())
-                && HomePart.is(x, "userId", user))) p = x;
-        if (p == null) p = r.store.add("playerLectureProgress", StandIn.json("lectureId", step.get("id").getAsInt(), "userId", user, "seconds", 0.0, "progress", 0.0));
+        JsonObject p = record(r, step, r.userId());
         p.addProperty("attempts", p.has("attempts") ? p.get("attempts").getAsInt() + 1 : 1);
         return progressReply(r, step.get("id").getAsInt(), step.get("courseId").getAsString(), p);
     }
 
     /**
+     * The user's record of a lecture (a course's step): playerLectureProgress, the one record of the lecture's time
+     * ("seconds") and progress that the players and the offline players' sync write and the course card reads; a new one at 0.
+     */
+    static JsonObject record(Request r, JsonObject lecture, String user) {
+        for (JsonObject x : r.store.where("playerLectureProgress", x -> HomePart.is(x, "lectureId", lecture.get("id").getAsString())
+                && HomePart.is(x, "userId", user))) return x;
+        return r.store.add("playerLectureProgress", StandIn.json("lectureId", lecture.get("id").getAsInt(), "userId", user, "seconds", 0.0, "progress", 0.0));
+    }
+
+    /**
      * A lecture's progress (p) with its course's, computed from the course's steps, as the players read it; the lecture's
      * time and kind as the course card's step gives them (lectureTime the seconds spent, category), which the card keeps.
+     * The offline players' sync answers each lecture with it too (OfflinePart.progressBatch).
      */
-    private static JsonObject progressReply(Request r, int lectureId, String courseId, JsonObject p) {
+    static JsonObject progressReply(Request r, int lectureId, String courseId, JsonObject p) {
         JsonObject course = CoursecardPart.courseProgress(r, courseId, r.userId());
         JsonObject step = r.store.get("courseSteps", "id", String.valueOf(lectureId));
         return StandIn.json("lectureProgress", p.get("progress").getAsDouble(), "lectureId", lectureId,

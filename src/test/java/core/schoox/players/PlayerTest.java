@@ -58,14 +58,50 @@ public class PlayerTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(10000, video.getCurrentPosition());
 
-        // the video plays to its end; back on the card, which syncs the player's record, the lecture's bar is full
-        shadow.getOnCompletionListener().onCompletion(media(url));
+        playToEnd(card, screen, url);
+    }
+
+    /** The video lecture "Lifting, the long version" plays to its end; back on the card, which syncs the player's record, the lecture's bar is full. */
+    static void playToEnd(core.schoox.course_card.Activity_CourseCard card, Player screen, String url) throws Exception {
+        videoOf(screen).getOnCompletionListener().onCompletion(media(url));
         screen.finish();
         core.schoox.offline.course_card.OfflineDownloadTest.back(card);
         AppDriver.await(() -> {
             android.widget.ProgressBar bar = CourseLectures.row(card, "Lifting, the long version").findViewById(core.schoox.ViewIds.progress_bar);
             return bar.getProgress() == bar.getMax();
         });
+    }
+
+    /**
+     * coursecard-2: a video lecture played to its end returns through the offline sync; its row reads the time that the
+     * store keeps of it, a second touch plays it again (not in the document viewer), and the card opened anew reads the same time.
+     */
+    @Test
+    public void videoLectureKeepsItsTimeAndKindAfterTheSync() throws Exception {
+        core.schoox.Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        core.schoox.course_card.Activity_CourseCard card = CourseLectures.card(home, CourseLectures.COURSE);
+        CourseLectures.tap(card, "Lifting, the long version");
+        Player screen = AppDriver.next(Player.class);
+        String url = AppDriver.server().baseUrl() + "players/files/4403.mp4";
+        videoOf(screen).getOnPreparedListener().onPrepared(media(url));
+        AppDriver.settle();
+        playToEnd(card, screen, url);
+        // the one record of the lecture holds the minute played, and the row reads it
+        com.google.gson.JsonObject p = AppDriver.server().store().find("playerLectureProgress", "lectureId", 4403);
+        assertEquals(60.0, p.get("seconds").getAsDouble(), 0.01);
+        String seconds = String.format(java.util.Locale.US, "%.2f", p.get("seconds").getAsDouble());
+        assertEquals(seconds, timeOf(card, "Lifting, the long version"));
+        // a second touch plays the video again
+        CourseLectures.tap(card, "Lifting, the long version");
+        AppDriver.next(Player.class).finish();
+        card.finish();
+        core.schoox.course_card.Activity_CourseCard again = CourseLectures.card(home, CourseLectures.COURSE);
+        assertEquals(seconds, timeOf(again, "Lifting, the long version"));
+    }
+
+    /** The time that the card's row of the lecture reads. */
+    static String timeOf(core.schoox.course_card.Activity_CourseCard card, String title) {
+        return String.valueOf(((android.widget.TextView) CourseLectures.row(card, title).findViewById(core.schoox.ViewIds.lecture_price)).getText());
     }
 
     /** players-4: a video lecture that the learner finished before its card opened may be sought ahead, though the course forbids it. */

@@ -460,9 +460,9 @@ public class SettingsScreensTest {
         assertFalse(before.toString(), before.contains("0"));
         Taps.tapRow(list, "Sync Unsubmitted Progress");
         AppDriver.await(() -> AppDriver.server().store().find("playerLectureProgress", "lectureId", 4401) != null
-                && AppDriver.server().store().find("offlineProgress", "lectureId", 4403) != null);
+                && AppDriver.server().store().find("playerLectureProgress", "lectureId", 4403).get("progress").getAsInt() == 60);
         assertEquals(30.0, AppDriver.server().store().find("playerLectureProgress", "lectureId", 4401).get("seconds").getAsDouble(), 0.01);
-        assertEquals(60, AppDriver.server().store().find("offlineProgress", "lectureId", 4403).get("percentage").getAsInt());
+        assertEquals(30.0, AppDriver.server().store().find("playerLectureProgress", "lectureId", 4403).get("seconds").getAsDouble(), 0.01);
         // the count is rebuilt once the sync has finished
         AppDriver.await(() -> AppDriver.texts(rowWith(list, "Sync Unsubmitted Progress")).contains("0"));
     }

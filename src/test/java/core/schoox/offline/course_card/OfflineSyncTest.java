@@ -19,7 +19,8 @@ import core.schoox.utils.Application_Schoox;
 /**
  * Part offline, job offline-3: progress that an offline player queued (OfflineSyncManager.saveLecture, as the
  * offline video player saves it) is sent to mobile/course_card.php set_lecture_progress_batch when the
- * Available Offline screen resumes (the drawer shows it once a course is kept for offline use), and the stand-in keeps it.
+ * Available Offline screen resumes (the drawer shows it once a course is kept for offline use), and the stand-in keeps it
+ * in the learner's record of the lecture (playerLectureProgress).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineSyncTest {
@@ -30,8 +31,8 @@ public class OfflineSyncTest {
         OfflineDownloadTest.card();
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         LectureSync watched = new LectureSync();
-        watched.setLectureId(5002);
-        watched.setCourseId(3001);
+        watched.setLectureId(90062);
+        watched.setCourseId(5006);
         watched.setUserId(Application_Schoox.getInstance().getMemberId());
         watched.setType("video");
         watched.setProgress(80);
@@ -43,11 +44,12 @@ public class OfflineSyncTest {
 
         AppDriver.clickMenu(home, "Training");
         AppDriver.clickMenu(home, "Available Offline");
-        AppDriver.await(() -> !AppDriver.server().store().where("offlineProgress", o -> true).isEmpty());
-        List<JsonObject> sent = AppDriver.server().store().where("offlineProgress", o -> o.get("lectureId").getAsLong() == 5002);
+        // the stand-in keeps it in the learner's record of the lecture, the one that the players and the card read
+        AppDriver.await(() -> !AppDriver.server().store().where("playerLectureProgress", o -> o.get("lectureId").getAsLong() == 90062).isEmpty());
+        List<JsonObject> sent = AppDriver.server().store().where("playerLectureProgress", o -> o.get("lectureId").getAsLong() == 90062);
         assertEquals(1, sent.size());
-        assertEquals(80, sent.get(0).get("percentage").getAsInt());
-        assertEquals("video", sent.get(0).get("type").getAsString());
+        assertEquals(80, sent.get(0).get("progress").getAsInt());
+        assertEquals(48.0, sent.get(0).get("seconds").getAsDouble(), 0.01);
         assertEquals("1001", sent.get(0).get("userId").getAsString());
     }
 }
