@@ -250,7 +250,9 @@ public final class OfflineStoreDao implements OfflineDao {
     this.__preparedStmtOfUpdateDownloadPath = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE lectureDownloads SET progress = ? WHERE s3Hash = ? AND userId = ?";
+        // a transfer that failed or was canceled (status 0 or below) is no longer running: its id is cleared, as a
+        // completed one's is, so its row reads failed and a new download starts a new transfer
+        final String _query = "UPDATE lectureDownloads SET progress = ?1, transferId = CASE WHEN ?1 > 0 THEN transferId ELSE 0 END WHERE s3Hash = ?2 AND userId = ?3";
         return _query;
       }
     };

@@ -221,6 +221,26 @@ public class OfflineDownloadTest {
         scormFailed(downloads.findViewById(ViewIds.offline_recycler_view));
     }
 
+    /**
+     * offline-5: a download whose transfer fails (the stand-in answers nothing until the SDK gives up) shows the
+     * error icon on its row; a tap on it downloads the lecture anew, to the end.
+     */
+    @Test
+    public void failedDownloadShowsItsErrorAndDownloadsAnew() throws Exception {
+        Activity_CourseCardDownloads downloads = openDownloads(card());
+        RecyclerView list = downloads.findViewById(ViewIds.offline_recycler_view);
+        AppDriver.await(() -> lectureRow(list) != null);
+        synchronized (AppDriver.server().store()) { // the stand-in answers no request while this is held
+            AppDriver.touch(shownLecture(list, "Where the exits are").findViewById(ViewIds.x));
+            AppDriver.await(() -> content(90061).getDownloadStatus() == -1);
+        }
+        AppDriver.await(() -> lectureRow(list) != null && lectureRow(list).findViewById(ViewIds.Me).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, lectureRow(list).findViewById(ViewIds.zb).getVisibility());
+        AppDriver.touch(shownLecture(list, "Where the exits are").findViewById(ViewIds.x));
+        AppDriver.await(() -> content(90061).getDownloadStatus() == 100
+                && lectureRow(list) != null && lectureRow(list).findViewById(ViewIds.i6).getVisibility() == View.VISIBLE);
+    }
+
     /** The menu's download also fetched the SCORM lecture: its row shows that it failed at the engine's player (so no part of it runs on into the next test). */
     static void scormFailed(RecyclerView list) {
         AppDriver.await(() -> lectureRow(list, "Safety drill") != null && lectureRow(list, "Safety drill").findViewById(ViewIds.Me).getVisibility() == View.VISIBLE);
