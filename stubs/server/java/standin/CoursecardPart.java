@@ -318,6 +318,9 @@ final class CoursecardPart implements Part {
                 step.add("lectureTime", p.get("seconds"));
             }
             step.addProperty("materials", r.store.where("supplementalMaterials", m -> HomePart.is(m, "lectureId", s.get("id").getAsString())).size());
+            // a lecture kept for offline use: the size of its file as storage serves it to the app's download (TransferManager's bucket)
+            if (s.has("file")) step.addProperty("fileSize", StoragePart.size(r,
+                    (HomePart.is(s, "category", "scorm") ? "scorm.example/" : "files.example/") + s.get("file").getAsString()));
             JsonObject scorm = r.store.find("scormPackages", "lectureId", s.get("id").getAsString());
             if (scorm != null) step.add("registrationId", scorm.get("registrationId"));
             // an exam step (its id the exam's): the user's result by the best of their finished attempts, and the texts

@@ -146,8 +146,7 @@ final class StoragePart implements Part {
     }
 
     private static Object get(Request r, String path) throws Exception {
-        Object found = r.store.file(path);
-        if (found == null) found = seeded(r, path);
+        Object found = stored(r, path);
         if (!(found instanceof StoredObject)) {
             Reply missing = new Reply(404, "application/xml", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>NoSuchKey</Code>"
                     + "<Message>The specified key does not exist.</Message><Key>" + escape(path) + "</Key></Error>")
@@ -178,6 +177,18 @@ final class StoragePart implements Part {
             return new Reply(206, "application/octet-stream", part);
         }
         return new Reply(200, "application/octet-stream", file.bytes);
+    }
+
+    /** The file kept at the path ("bucket/key"), as a GET of it reads it; null when none. */
+    private static Object stored(Request r, String path) {
+        Object found = r.store.file(path);
+        return found == null ? seeded(r, path) : found;
+    }
+
+    /** The size in bytes of the file kept at the path ("bucket/key"), as a GET of it answers; 0 when none. */
+    static long size(Request r, String path) {
+        Object found = stored(r, path);
+        return found instanceof StoredObject ? ((StoredObject) found).bytes.length : 0;
     }
 
     /**

@@ -1166,6 +1166,8 @@ public class ApiParser {
             lecture.setLessonCount(s.optInt("id"));
             lecture.setOfflineKey(s.optLong("id"));
             lecture.setPageCount(s.optInt("pages"));
+            // the size of its file, which the Downloads rows show (OfflineLecture keeps it until the download's own size replaces it)
+            lecture.setAttachmentUrl(MediaFileUtils.formatFileSize(s.optLong("fileSize")));
             lecture.setEnabled2("scorm".equals(s.optString("category")));
             lecture.setSubtitle2(s.optString("registrationId"));
             lecture.setVisible(s.optBoolean("mobileCompatible", true)); // a SCORM lecture opens on mobile only then

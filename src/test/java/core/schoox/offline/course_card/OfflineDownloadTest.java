@@ -4,8 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -191,6 +195,7 @@ public class OfflineDownloadTest {
         // offline-2 there: a tap on the course lists its lectures; a tap on the downloaded video opens the player on its file
         AppDriver.touch(AppDriver.row(offline, COURSE), COURSE);
         AppDriver.await(() -> lectureRow(offline, "Using an extinguisher") != null);
+        readable(lectureRow(offline, "Using an extinguisher"), "Lecture 2 | " + stored("lecture90062_extinguisher.mp4") + " B | ");
         AppDriver.touch(shownLecture(offline, "Using an extinguisher"), "Using an extinguisher");
         core.schoox.players.Player video = AppDriver.next(core.schoox.players.Player.class);
         assertEquals(content(90062).getLocalPath(), video.getIntent().getStringExtra("path"));
@@ -239,6 +244,41 @@ public class OfflineDownloadTest {
         AppDriver.touch(shownLecture(list, "Where the exits are").findViewById(ViewIds.x));
         AppDriver.await(() -> content(90061).getDownloadStatus() == 100
                 && lectureRow(list) != null && lectureRow(list).findViewById(ViewIds.i6).getVisibility() == View.VISIBLE);
+    }
+
+    /**
+     * The Downloads screen's lecture rows read: their texts stand out from the row's background, and a lecture's
+     * subtitle tells the size of its file as storage keeps it.
+     */
+    @Test
+    public void downloadRowsAreReadableAndTellTheFilesSize() throws Exception {
+        RecyclerView list = openDownloads(card()).findViewById(ViewIds.offline_recycler_view);
+        AppDriver.await(() -> lectureRow(list) != null && lectureRow(list, "Using an extinguisher") != null);
+        readable(lectureRow(list), "Lecture 1 | " + stored("lecture90061_exits.pdf") + " B | ");
+        readable(lectureRow(list, "Using an extinguisher"), "Lecture 2 | " + stored("lecture90062_extinguisher.mp4") + " B | ");
+    }
+
+    /** The size in bytes of the file that storage keeps under the key. */
+    static int stored(String key) {
+        return AppDriver.server().store().find("storageFiles", "key", key).get("text").getAsString().getBytes(StandardCharsets.UTF_8).length;
+    }
+
+    /** The lecture row's title, subtitle and time have a contrast of at least 4.5 on the row's background; its subtitle starts so. */
+    static void readable(View row, String subtitle) {
+        String shown = ((TextView) row.findViewById(ViewIds.fl)).getText().toString();
+        assertTrue(shown, shown.startsWith(subtitle));
+        for (int id : new int[]{ViewIds.Wk, ViewIds.fl, ViewIds.Xk}) {
+            TextView text = row.findViewById(id);
+            int background = Color.WHITE; // the window's, where no view under the text has a colour of its own
+            for (View v = text; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.getBackground() instanceof ColorDrawable) {
+                    background = ((ColorDrawable) v.getBackground()).getColor();
+                    break;
+                }
+            }
+            int colour = text.getCurrentTextColor();
+            assertTrue(text.getText() + String.format(" #%08x on #%08x", colour, background), ColorUtils.calculateContrast(colour, background) >= 4.5);
+        }
     }
 
     /** The menu's download also fetched the SCORM lecture: its row shows that it failed at the engine's player (so no part of it runs on into the next test). */
