@@ -115,7 +115,7 @@ public class UploadManager {
     }
 
     /**
-     * The item reuses generic fields: sort order carries the transfer observer id that later
+     * The item reuses generic fields: id and sort order carry the transfer observer id that later
      * lookups, notifications and cancels key on, and rating carries the file size in bytes, which
      * is 0 if the path does not exist.
      */
@@ -127,6 +127,7 @@ public class UploadManager {
         item.setTitle(filename);
         item.setImageUrl(mimeType);
         item.setSortOrder(transferObserverId);
+        item.setId(transferObserverId);
         item.setRating((double) new File(path).length());
         item.setType(2); // in progress
 

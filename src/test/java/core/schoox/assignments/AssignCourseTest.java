@@ -111,9 +111,18 @@ public class AssignCourseTest extends AssignmentsTestBase {
         AppDriver.await(() -> screen.findViewById(ViewIds.aJ).isShown() && !screen.findViewById(ViewIds.WI).isShown());
     }
 
-    /** assignments-9: a picked file goes to storage and is registered; its row shows its name; Save waits for it, and the assignment carries it. */
+    /** Touches Add Attachments and hands its picker a new file with the name, as a user's pick in the phone's files does. */
+    private static void attach(Activity_Assignments screen, String name) throws Exception {
+        AppDriver.touch(screen.findViewById(ViewIds.g0));
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), ("%PDF-1.4 " + name).getBytes(StandardCharsets.UTF_8));
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** assignments-9: two picked files go to storage and are registered; each keeps its row with its name; Save waits for them, and the assignment carries both. */
     @Test
-    public void aFileGoesWithTheAssignment() throws Exception {
+    public void twoFilesGoWithTheAssignment() throws Exception {
         Activity_Assignments screen = fromCourseCard("Customer Service 101", ViewIds.assign_course_row);
         RecyclerView people = screen.findViewById(ViewIds.rv);
         awaitRows(people, 5);
@@ -122,21 +131,21 @@ public class AssignCourseTest extends AssignmentsTestBase {
         AppDriver.touch(next);
         AppDriver.awaitText(screen, "Add Attachments");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AppDriver.touch(screen.findViewById(ViewIds.g0));
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "store map.pdf");
-        Files.write(file.toPath(), "%PDF-1.4 store map".getBytes(StandardCharsets.UTF_8));
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        AppDriver.await(() -> !AppDriver.server().store().where("storedFiles",
-                f -> "curriculumNotificationAttachment".equals(f.get("source").getAsString())).isEmpty());
+        attach(screen, "store map.pdf");
+        attach(screen, "shift plan.pdf");
+        AppDriver.await(() -> AppDriver.server().store().where("storedFiles",
+                f -> "curriculumNotificationAttachment".equals(f.get("source").getAsString())).size() == 2);
         RecyclerView files = screen.findViewById(ViewIds.m1);
-        // the row shows the file's name once its upload has ended
-        AppDriver.await(() -> files.getAdapter().getItemCount() == 1 && next.isEnabled() && AppDriver.texts(row(files, 0)).contains("store map.pdf"));
+        // each file keeps a row of its own, which shows its name once its upload has ended
+        AppDriver.await(() -> files.getAdapter().getItemCount() == 2 && next.isEnabled()
+                && AppDriver.texts(row(files, 0)).size() > 0 && AppDriver.texts(row(files, 1)).size() > 0
+                && java.util.stream.Stream.of(row(files, 0), row(files, 1)).flatMap(r -> AppDriver.texts(r).stream())
+                        .collect(java.util.stream.Collectors.toList()).containsAll(java.util.Arrays.asList("store map.pdf", "shift plan.pdf")));
         AppDriver.touch(next);
         AppDriver.awaitText(screen, "You are about to assign this course to 1 user.");
         ok(screen, "SchooxAlertDialogFragment");
         AppDriver.awaitText(screen, "1 assignments were made.");
-        assertEquals(1, records("course", id(screen, "courseId"), "1001").get(0).get("files").getAsInt());
+        assertEquals(2, records("course", id(screen, "courseId"), "1001").get(0).get("files").getAsInt());
     }
 
     /** assignments-2: only assigned employees are listed; one that a rule assigned stays, with the code's message, the other is unassigned. */
