@@ -169,6 +169,23 @@ public class CourseCardTest {
         assertTrue(player.getComponent().getClassName().endsWith("WebsiteViewLollipop"));
         assertTrue(player.getStringExtra("url").endsWith("/lectures/90061"));
         assertTrue(player.getIntExtra("lecture_id", 0) == 90061);
+        // the SCORM step not yet done reads Pending beside a drawn mark, not a blank square
+        View scorm = core.schoox.players.CourseLectures.row(steps, "Safety drill");
+        assertTrue(AppDriver.texts(scorm).contains("Pending"));
+        View pending = scorm.findViewById(ViewIds.scorm_pending_icon);
+        // a finger's swipe up brings the foot of the step, where the mark stands, to the middle of the list
+        android.graphics.Rect list = new android.graphics.Rect();
+        steps.getGlobalVisibleRect(list);
+        int[] at = new int[2];
+        pending.getLocationOnScreen(at);
+        core.schoox.content_library.LibraryTest.swipeUp(steps, at[1] - list.centerY());
+        assertTrue(seenWhole(pending));
+        assertTrue(core.schoox.wall.WallTest.drawn(pending));
+    }
+
+    static boolean seenWhole(View v) {
+        android.graphics.Rect seen = new android.graphics.Rect();
+        return v.getGlobalVisibleRect(seen) && seen.width() == v.getWidth() && seen.height() == v.getHeight();
     }
 
     /** coursecard-2: the step that waits for the lecture before it opens in its player once the learner finished that one. */

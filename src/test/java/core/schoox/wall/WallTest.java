@@ -555,12 +555,29 @@ public class WallTest {
         return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) button).getDrawable()).getBitmap();
     }
 
+    /** Whether the image stands on the screen with a drawn picture: an eighth or more of its pixels painted in a colour other than white, not a blank gap. */
+    public static boolean drawn(View image) {
+        if (!image.isShown() || !image.getGlobalVisibleRect(new android.graphics.Rect())
+                || !(((android.widget.ImageView) image).getDrawable() instanceof android.graphics.drawable.BitmapDrawable)) return false;
+        android.graphics.Bitmap b = icon(image);
+        int painted = 0;
+        for (int x = 0; x < b.getWidth(); x++) {
+            for (int y = 0; y < b.getHeight(); y++) {
+                int c = b.getPixel(x, y);
+                if (android.graphics.Color.alpha(c) > 128 && (c & 0xFFFFFF) != 0xFFFFFF) painted++;
+            }
+        }
+        return painted * 8 >= b.getWidth() * b.getHeight();
+    }
+
     @Test
     public void wall22_repliesToAGroupTopicsComment() {
         core.schoox.discussion.Activity_Comments topic = groupTopic(AppDriver.LEARNER, "Store Leaders", "Best window displays");
         RecyclerView comments = topic.findViewById(ViewIds.commentsRecycler);
         View row = AppDriver.row(comments, "Ours uses the winter theme.");
         assertTrue(AppDriver.texts(row).toString(), AppDriver.texts(row).contains("1 previous replies"));
+        // my own comment's reply icon before its "Reply" is a drawn picture, not a blank gap
+        assertTrue(drawn(row.findViewById(ViewIds.actionIcon)));
         core.schoox.discussion.ReplyFragment[] replies = {replies(topic, row, "Ours uses the winter theme.", 2)};
         RecyclerView thread = replies[0].getView().findViewById(ViewIds.commentsRecycler);
         assertTrue(String.join("|", AppDriver.texts(AppDriver.rows(thread).get(1))).contains("Looks great!"));
