@@ -458,6 +458,28 @@ public class CourseCardTest {
         View avatar = AppDriver.row(card.findViewById(ViewIds.reviewsList), "Clear and practical, every new hire should take it.").findViewById(core.schoox.R.id.review_avatar);
         assertEquals(AppDriver.dp(40), avatar.getWidth());
         assertEquals(AppDriver.dp(40), avatar.getHeight());
+        // the tab reads in order: each count beside its icon, which shows a picture; the five stars in one row; "Ratings &
+        // Reviews" above the rating and the reviews; no "No details to show" on a course with details
+        View details = fragment(card.getSupportFragmentManager(), Fragment_CourseDetail.class).getView();
+        for (int[] kind : new int[][]{{ViewIds.viewsIcon, ViewIds.viewsCount}, {ViewIds.commentsIcon, ViewIds.commentsCount}, {ViewIds.likesIcon, ViewIds.likesCount}}) {
+            android.widget.ImageView icon = details.findViewById(kind[0]);
+            android.graphics.Rect i = onScreen(icon), count = onScreen(details.findViewById(kind[1]));
+            assertTrue(icon.getResources().getResourceEntryName(kind[0]) + " at " + i + ", its count at " + count, icon.isShown()
+                    && i.right <= count.left && count.left - i.right <= AppDriver.dp(12) && i.centerY() > count.top && i.centerY() < count.bottom);
+            assertTrue(icon.getResources().getResourceEntryName(kind[0]) + " shows no picture", icon.getWidth() > 0 && icon.getDrawable() != null
+                    && icon.getDrawable().getIntrinsicWidth() > 0);
+        }
+        android.graphics.Rect first = onScreen(details.findViewById(ViewIds.star1));
+        int[] stars = {ViewIds.star2, ViewIds.star3, ViewIds.star4, ViewIds.star5};
+        for (int s : stars) {
+            android.graphics.Rect next = onScreen(details.findViewById(s));
+            assertTrue("stars at " + first + " and " + next, next.top == first.top && next.left >= first.right);
+            first = next;
+        }
+        int heading = onScreen(details.findViewById(ViewIds.ratingsTitle)).bottom;
+        assertTrue("Ratings & Reviews under the rating or the reviews", heading <= onScreen(details.findViewById(ViewIds.averageRatingText)).top
+                && heading <= onScreen(details.findViewById(ViewIds.reviewsList)).top);
+        assertFalse("No details to show", details.findViewById(ViewIds.noDetailsButton).isShown() || AppDriver.shows(card, "No details to show"));
         AppDriver.touch(star);
         sleep(1100);
         Store store = AppDriver.server().store();
@@ -526,6 +548,13 @@ public class CourseCardTest {
         AppDriver.touch(core.schoox.players.CourseLectures.row(wall.listView, "Welcome to the new sales season!").findViewById(0));
         android.content.Intent viewer = started();
         assertTrue(viewer.getComponent().getClassName().endsWith("image_viewer.Activity_ImageViewer") && viewer.getSerializableExtra("state") != null);
+    }
+
+    /** Where the view stands on the screen (in the window's pixels). */
+    static android.graphics.Rect onScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return new android.graphics.Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
     }
 
     /** The rating is saved one second after the last tap: let that second pass as on a phone. */
