@@ -164,6 +164,36 @@ public class JobTrainingTest {
         AppDriver.await(() -> progress("1001", "9503") != null && progress("1001", "9503").get("student").getAsBoolean());
     }
 
+    /**
+     * training-4: on my task list a task my trainer failed reads in a red by a red mark, one passed in a green by a green
+     * mark, each line readable on white.
+     */
+    @Test
+    public void traineeReadsAFailedAndAPassedTask() {
+        Activity_JobTrainingTasks screen = openMyTasks(AppDriver.home(AppDriver.LEARNER), "Store Opening Routine");
+        AppDriver.awaitText(screen, "Failed by Sam Seller");
+        float[] failed = result(taskRow(screen, "Check the fire exits"), "Failed by Sam Seller");
+        float[] passed = result(taskRow(screen, "Raise the shutters"), "Passed by Marco Manager");
+        assertTrue("Failed in hue " + failed[0] + ", its mark in hue " + failed[1], (failed[0] < 20 || failed[0] > 340) && (failed[1] < 20 || failed[1] > 340));
+        assertTrue("Passed in hue " + passed[0] + ", its mark in hue " + passed[1], passed[0] > 90 && passed[0] < 170 && passed[1] > 90 && passed[1] < 170);
+    }
+
+    /** The hues of the task row's result line, which starts with the text and reads on white, and of its mark's middle. */
+    static float[] result(View row, String text) {
+        TextView line = row.findViewById(R.id.taskResultText);
+        assertTrue(line.getText().toString(), line.isShown() && line.getText().toString().startsWith(text));
+        int colour = line.getCurrentTextColor();
+        assertTrue(text + String.format(" in #%06x", colour & 0xffffff), androidx.core.graphics.ColorUtils.calculateContrast(colour, 0xffffffff) >= 4.5);
+        android.widget.ImageView mark = row.findViewById(R.id.taskResultIcon);
+        assertTrue(text + " has no mark", mark.isShown());
+        android.graphics.Bitmap icon = ((android.graphics.drawable.BitmapDrawable) mark.getDrawable()).getBitmap();
+        float[] lineHsv = new float[3], markHsv = new float[3];
+        android.graphics.Color.colorToHSV(colour, lineHsv);
+        android.graphics.Color.colorToHSV(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2), markHsv);
+        assertTrue(text + " or its mark in a grey", lineHsv[1] > 0.4f && markHsv[1] > 0.4f);
+        return new float[]{lineHsv[0], markHsv[0]};
+    }
+
     @Test
     public void trainerSeesTraineesAndTheirTasks() {
         Activity_JobTrainingMembers screen = openTrainees(AppDriver.home(AppDriver.MANAGER), "Cash Desk Training");
