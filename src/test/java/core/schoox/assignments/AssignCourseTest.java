@@ -120,9 +120,9 @@ public class AssignCourseTest extends AssignmentsTestBase {
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
-    /** assignments-9: two picked files go to storage and are registered; each keeps its row with its name; Save waits for them, and the assignment carries both. */
+    /** assignments-9: three picked files go to storage and are registered; each keeps its row with its name, all within the form's list; Save waits for them, and the assignment carries them all. */
     @Test
-    public void twoFilesGoWithTheAssignment() throws Exception {
+    public void threeFilesGoWithTheAssignment() throws Exception {
         Activity_Assignments screen = fromCourseCard("Customer Service 101", ViewIds.assign_course_row);
         RecyclerView people = screen.findViewById(ViewIds.rv);
         awaitRows(people, 5);
@@ -133,19 +133,22 @@ public class AssignCourseTest extends AssignmentsTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         attach(screen, "store map.pdf");
         attach(screen, "shift plan.pdf");
+        attach(screen, "price list.pdf");
         AppDriver.await(() -> AppDriver.server().store().where("storedFiles",
-                f -> "curriculumNotificationAttachment".equals(f.get("source").getAsString())).size() == 2);
+                f -> "curriculumNotificationAttachment".equals(f.get("source").getAsString())).size() == 3);
         RecyclerView files = screen.findViewById(ViewIds.m1);
         // each file keeps a row of its own, which shows its name once its upload has ended
-        AppDriver.await(() -> files.getAdapter().getItemCount() == 2 && next.isEnabled()
-                && AppDriver.texts(row(files, 0)).size() > 0 && AppDriver.texts(row(files, 1)).size() > 0
-                && java.util.stream.Stream.of(row(files, 0), row(files, 1)).flatMap(r -> AppDriver.texts(r).stream())
-                        .collect(java.util.stream.Collectors.toList()).containsAll(java.util.Arrays.asList("store map.pdf", "shift plan.pdf")));
+        AppDriver.await(() -> files.getAdapter().getItemCount() == 3 && next.isEnabled()
+                && java.util.stream.Stream.of(row(files, 0), row(files, 1), row(files, 2)).flatMap(r -> AppDriver.texts(r).stream())
+                        .collect(java.util.stream.Collectors.toList()).containsAll(java.util.Arrays.asList("store map.pdf", "shift plan.pdf", "price list.pdf")));
+        // the list is as tall as its rows: each stands within it, none only by scrolling the list itself
+        assertFalse(files.canScrollVertically(1) || files.canScrollVertically(-1));
+        assertEquals(3, files.getChildCount());
         AppDriver.touch(next);
         AppDriver.awaitText(screen, "You are about to assign this course to 1 user.");
         ok(screen, "SchooxAlertDialogFragment");
         AppDriver.awaitText(screen, "1 assignments were made.");
-        assertEquals(2, records("course", id(screen, "courseId"), "1001").get(0).get("files").getAsInt());
+        assertEquals(3, records("course", id(screen, "courseId"), "1001").get(0).get("files").getAsInt());
     }
 
     /** assignments-2: only assigned employees are listed; one that a rule assigned stays, with the code's message, the other is unassigned. */
