@@ -127,9 +127,7 @@ final class DashCoursesPart implements Part {
         if (!rec.has("lectureTimes")) rec.add("lectureTimes", new JsonObject());
         if (!rec.has("adminLectures")) rec.add("adminLectures", new JsonObject());
         // the lecture's progress is the players' record of it (playerLectureProgress), which the course card reads too
-        JsonObject p = null;
-        for (JsonObject x : r.store.where("playerLectureProgress", x -> s(x, "lectureId").equals(lectureId) && s(x, "userId").equals(userId))) p = x;
-        if (p == null) p = r.store.add("playerLectureProgress", StandIn.json("lectureId", Integer.parseInt(lectureId), "userId", userId, "seconds", 0.0));
+        JsonObject p = PlayersPart.record(r, r.store.get("courseSteps", "id", lectureId), userId);
         p.addProperty("progress", 100.0);
         rec.getAsJsonObject("lectureTimes").addProperty(lectureId, r.intParam("lectureTime", 0));
         rec.getAsJsonObject("adminLectures").addProperty(lectureId, true);

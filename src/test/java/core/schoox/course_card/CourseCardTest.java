@@ -156,11 +156,7 @@ public class CourseCardTest {
         AppDriver.awaitText(card, "Complete the previous lecture first");
         // the touched step stands whole on the screen: its title, picture and progress at once, the card's header scrolled away
         for (int id : new int[] {ViewIds.step_title, ViewIds.thumbnail, ViewIds.status_container}) {
-            View part = step.findViewById(id);
-            android.graphics.Rect seen = new android.graphics.Rect();
-            boolean shown = part.getGlobalVisibleRect(seen);
-            assertTrue(part.getResources().getResourceEntryName(id) + " is seen as " + (shown ? seen : "nothing") + " of " + part.getWidth() + "x" + part.getHeight(),
-                    shown && seen.width() == part.getWidth() && seen.height() == part.getHeight());
+            assertTrue(step.getResources().getResourceEntryName(id) + " is seen whole", seenWhole(step.findViewById(id)));
         }
         // a finger pulls the list down to its top and the card's header back with it
         core.schoox.content_library.LibraryTest.swipeUp(steps, -steps.getHeight());
