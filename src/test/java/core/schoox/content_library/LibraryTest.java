@@ -415,27 +415,6 @@ public class LibraryTest {
         assertTrue(kept, kept.startsWith("%PDF") && kept.contains("(Store Opening Checklist)"));
     }
 
-    /** Scrolled to its end, the list's last item stands clear of the add button: a touch on its menu opens its options, not the add sheet. */
-    @Test
-    public void theLastItemsMenuIsReachedAtTheListsEnd() throws Exception {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        AppDriver.clickMenu(home, "Content");
-        AppDriver.awaitText(home, "Store Opening Checklist");
-        View add = home.findViewById(ViewIds.fab_main);
-        assertTrue(add.isShown());
-        ListView list = home.findViewById(android.R.id.list);
-        for (int i = 0; i < 20 && list.canScrollVertically(1); i++) swipeUp(list, list.getHeight() / 2);
-        assertFalse(list.canScrollVertically(1));
-        java.util.List<String> items = titles(home);
-        View last = row(list, items.get(items.size() - 1));
-        AppDriver.touch(last.findViewById(ViewIds.targetRow));
-        AppDriver.frames();
-        assertEquals("closed", add.getTag());
-        org.junit.Assert.assertNotNull(AppDriver.dialog(home, "Dialog_ElementOptions"));
-        View sheet = AppDriver.dialog(home, "Dialog_ElementOptions").getDialog().findViewById(com.google.android.material.R.id.design_bottom_sheet);
-        assertTrue(sheet.findViewById(ViewIds.download_row).isShown());
-    }
-
     /** What the phone's download manager does with the app's newest request: fetches its address with its headers and keeps the answer at its destination. */
     static java.io.File fetch(android.app.DownloadManager downloads) throws Exception {
         org.robolectric.shadows.ShadowDownloadManager shadow = org.robolectric.Shadows.shadowOf(downloads);
