@@ -201,8 +201,9 @@ final class OfflinePart implements Part {
      * The offline players' queued progress (POST JSON {stats:[{lectureId, type, percentage, time, realTime, ...}]}): each
      * entry goes into the user's one record of the lecture (PlayersPart.record), as the players' own requests do: a video's
      * or audio's furthest point (time, with its percentage) and its percentage, else the time spent (a document's time, an
-     * image's progTime) added. Each lecture is answered as the players answer (PlayersPart.progressReply: its time and kind
-     * as the card's step gives them); a lecture that the store does not hold is answered deleted.
+     * image's progTime) added, with the progress that the players' request gives that time (PlayersPart.progress). Each
+     * lecture is answered as the players answer (PlayersPart.progressReply: its time and kind as the card's step gives
+     * them); a lecture that the store does not hold is answered deleted.
      */
     private static Object progressBatch(Request r) {
         String userId = r.userId();
@@ -229,6 +230,7 @@ final class OfflinePart implements Part {
                 p.addProperty("progress", Math.min(100.0, Math.max(p.get("progress").getAsDouble(), stat.get("percentage").getAsDouble())));
             } else {
                 p.addProperty("seconds", seconds + Math.max(time, 0));
+                if (step.has("durationSeconds")) p.addProperty("progress", PlayersPart.progress(step, p, false));
             }
             updated.add(step.get("id").getAsLong());
             if (!steps.contains(step)) steps.add(step);

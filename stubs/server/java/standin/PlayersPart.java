@@ -74,10 +74,18 @@ final class PlayersPart implements Part {
         boolean position = r.param("percentage") != null;
         p.addProperty("seconds", position ? Math.max(p.get("seconds").getAsDouble(), spent) : p.get("seconds").getAsDouble() + spent);
         p.addProperty("timeOnly", timeOnly);
+        p.addProperty("progress", progress(lecture, p, timeOnly));
+        return progressReply(r, lecture.get("id").getAsInt(), lecture.get("courseId").getAsString(), p);
+    }
+
+    /**
+     * A lecture's progress from the user's time on it (p's seconds): the part of its length spent; a website's whole unless
+     * only its time was sent. The offline players' sync (OfflinePart.progressBatch) computes a page's progress so too.
+     */
+    static double progress(JsonObject lecture, JsonObject p, boolean timeOnly) {
         double progress = Math.min(100.0, p.get("seconds").getAsDouble() * 100.0 / lecture.get("durationSeconds").getAsDouble());
         if (!timeOnly && "website".equals(lecture.get("label").getAsString())) progress = 100.0;
-        p.addProperty("progress", progress);
-        return progressReply(r, lecture.get("id").getAsInt(), lecture.get("courseId").getAsString(), p);
+        return progress;
     }
 
     /** The viewer of a course's lecture closes: the user's attempt of it ends; the reply is the lecture's and course's progress. */

@@ -1,6 +1,7 @@
 package core.schoox.offline.course_card;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 
@@ -51,5 +52,34 @@ public class OfflineSyncTest {
         assertEquals(80, sent.get(0).get("progress").getAsInt());
         assertEquals(48.0, sent.get(0).get("seconds").getAsDouble(), 0.01);
         assertEquals("1001", sent.get(0).get("userId").getAsString());
+    }
+
+    /**
+     * offline-3 from the card: the downloaded document lecture is read in the pdf player (the JVM has no PDF renderer, so
+     * its reading is the time it stays open) and the card syncs it on its return; the learner's record holds the progress
+     * that the players' request gives the same time (its part of the lecture's length), and the row no longer reads
+     * "No progress".
+     */
+    @Test
+    public void documentReadOfflineKeepsItsProgressAfterTheSync() throws Exception {
+        core.schoox.course_card.Activity_CourseCard card = OfflineDownloadTest.card();
+        Activity_CourseCardDownloads downloads = OfflineDownloadTest.openDownloads(card);
+        OfflineDownloadTest.download(downloads, "Where the exits are");
+        downloads.finish();
+        OfflineDownloadTest.back(card);
+        core.schoox.players.CourseLectures.tap(card, "Where the exits are");
+        core.schoox.pdfPlayer.Activity_PdfPlayer player = AppDriver.next(core.schoox.pdfPlayer.Activity_PdfPlayer.class);
+        AppDriver.pass(java.time.Duration.ofSeconds(6));
+        player.finish();
+        OfflineDownloadTest.back(card);
+        AppDriver.await(() -> AppDriver.server().store().find("playerLectureProgress", "lectureId", 90061) != null
+                && AppDriver.server().store().find("playerLectureProgress", "lectureId", 90061).get("seconds").getAsDouble() > 0);
+        JsonObject p = AppDriver.server().store().find("playerLectureProgress", "lectureId", 90061);
+        double length = AppDriver.server().store().find("courseSteps", "id", 90061).get("durationSeconds").getAsDouble();
+        assertEquals(Math.min(100.0, p.get("seconds").getAsDouble() * 100.0 / length), p.get("progress").getAsDouble(), 0.01);
+        String seconds = String.format(java.util.Locale.US, "%.2f", p.get("seconds").getAsDouble());
+        AppDriver.await(() -> AppDriver.texts(core.schoox.players.CourseLectures.row(card, "Where the exits are")).contains(seconds));
+        List<String> row = AppDriver.texts(core.schoox.players.CourseLectures.row(card, "Where the exits are"));
+        assertTrue(row.toString(), row.contains("Progress: ") && !row.contains("No progress "));
     }
 }
