@@ -171,16 +171,51 @@ public class ProfileTest {
         myProfile(again, "Lena Learner");
     }
 
-    /** My Profile's header shows my photo, the one the phone keeps for me, each time My Profile is opened. */
+    /** The picture at the address, as the stand-in serves it. */
+    static android.graphics.Bitmap picture(String url) throws java.io.IOException {
+        return android.graphics.BitmapFactory.decodeStream(new java.net.URL(url).openConnection().getInputStream());
+    }
+
+    /** The image view holds the picture (a bitmap the same as it). */
+    static boolean holds(android.widget.ImageView view, android.graphics.Bitmap picture) {
+        return view.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap().sameAs(picture);
+    }
+
+    /** The part of the image view that its picture covers as it is drawn; the view's whole bounds when it fills the view. */
+    static android.graphics.Rect drawn(android.widget.ImageView view) {
+        android.graphics.RectF drawn = new android.graphics.RectF(view.getDrawable().getBounds());
+        view.getImageMatrix().mapRect(drawn);
+        drawn.intersect(0, 0, view.getWidth(), view.getHeight());
+        android.graphics.Rect out = new android.graphics.Rect();
+        drawn.round(out);
+        return out;
+    }
+
+    /**
+     * My Profile's header shows my photo, the one the phone keeps for me, each time My Profile is opened, and the
+     * academy's cover across the screen and its logo, each of a size a user sees and filled with its picture.
+     */
     @Test
     public void myProfileShowsMyPhoto() throws Exception {
         for (int opened = 0; opened < 2; opened++) {
             Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-            android.widget.ImageView avatar = myProfile(home, "Lena Learner").getView().findViewById(R.id.avatar_image);
-            java.net.URLConnection photo = new java.net.URL(core.schoox.utils.SchooxUtils.getAuthPrefs(home).getString("imageUrl", "")).openConnection();
-            android.graphics.Bitmap mine = android.graphics.BitmapFactory.decodeStream(photo.getInputStream());
-            AppDriver.await(() -> avatar.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
-                    && ((android.graphics.drawable.BitmapDrawable) avatar.getDrawable()).getBitmap().sameAs(mine));
+            View root = myProfile(home, "Lena Learner").getView();
+            android.widget.ImageView avatar = root.findViewById(R.id.avatar_image);
+            android.graphics.Bitmap mine = picture(core.schoox.utils.SchooxUtils.getAuthPrefs(home).getString("imageUrl", ""));
+            AppDriver.await(() -> holds(avatar, mine));
+            core.schoox.Academy academy = core.schoox.utils.Application_Schoox.getInstance().getAcademy();
+            android.widget.ImageView cover = root.findViewById(R.id.cover_image), logo = root.findViewById(R.id.academy_logo);
+            android.graphics.Bitmap coverPicture = picture(academy.getCoverUrl()), logoPicture = picture(academy.getLogo());
+            AppDriver.await(() -> holds(cover, coverPicture) && holds(logo, logoPicture));
+            assertTrue(cover.isShown() && logo.isShown());
+            // the cover spans the screen at least 100 dp high, the logo is at least 48 dp square, and each picture
+            // fills its view (the cover's cropped), not a dot within it
+            assertEquals(home.getWindow().getDecorView().getWidth(), cover.getWidth());
+            assertTrue("the cover is " + cover.getHeight() + " px high", cover.getHeight() >= AppDriver.dp(100));
+            assertTrue("the logo is " + logo.getWidth() + "x" + logo.getHeight() + " px", logo.getWidth() >= AppDriver.dp(48) && logo.getHeight() >= AppDriver.dp(48));
+            assertEquals(new android.graphics.Rect(0, 0, cover.getWidth(), cover.getHeight()), drawn(cover));
+            assertEquals(new android.graphics.Rect(0, 0, logo.getWidth(), logo.getHeight()), drawn(logo));
         }
     }
 
