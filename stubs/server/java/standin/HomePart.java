@@ -36,7 +36,7 @@ final class HomePart implements Part {
 
     private static Object file(Request r) {
         String name = r.path.substring(r.path.lastIndexOf('/') + 1);
-        if (name.endsWith(".png")) return Reply.file("image/png", StartPart.PNG);
+        if (name.endsWith(".png")) return Reply.file("image/png", StartPart.png(name));
         return Reply.file("application/pdf", pdf(name));
     }
 

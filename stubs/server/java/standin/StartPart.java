@@ -4,8 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.Base64;
-
 /**
  * Stand-in for the platform's server, part "start": the academy at sign-in (mobile/login.php
  * get_academy, with what the academy asks of the user: terms, e-mail confirmation, password change,
@@ -17,9 +15,19 @@ import java.util.Base64;
  */
 final class StartPart implements Part {
 
-    /** An 8x8 PNG in one colour, for every picture the data names. */
-    static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGOIqliAFTEMLQkAE2Rcgc6YKP4AAAAASUVORK5CYII=");
+    /** An 8x8 PNG in a colour of its own name's, so that pictures side by side (a cover, a photo, a logo) tell apart. */
+    static byte[] png(String name) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int rgb = java.awt.Color.HSBtoRGB((name.hashCode() & 0xff) / 256f, 0.45f, 0.75f);
+        for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) image.setRGB(x, y, rgb);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
 
     @Override
     public void register(Routes routes) {
@@ -86,7 +94,7 @@ final class StartPart implements Part {
             r.store.add("confirmationEmails", StandIn.json("userId", r.userId(), "acadId", r.param("acadId", "")));
             return StandIn.json("status", "ok");
         });
-        routes.on("img/*", null, r -> Reply.file("image/png", PNG));
+        routes.on("img/*", null, r -> Reply.file("image/png", png(r.path)));
         routes.on("mobile/notifications.php", "get_notifications", r -> {
             java.util.List<JsonObject> mine = notificationsOf(r);
             mine.sort((a, b) -> Long.compare(b.get("timestamp").getAsLong(), a.get("timestamp").getAsLong()));
