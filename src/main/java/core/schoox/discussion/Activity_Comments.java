@@ -178,11 +178,11 @@ public class Activity_Comments extends SchooxActivity implements TopicCommentsFr
         vote(commentId, "down");
     }
 
-    /** The reply icon of a comment opens its replies. */
+    /** The reply icon of a comment opens its replies as a touch on the comment does, which keeps it for Back. */
     @Override
     public void onItemChanged(int commentId) {
         if (replyFragment == null)
-            openReplies(findComment(commentId));
+            topicFragment.onSelect(commentId);
     }
 
     /** Tapping a comment opens its replies; the topic list gets it back through onCommentUpdated. */

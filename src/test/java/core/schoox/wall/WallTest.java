@@ -540,6 +540,11 @@ public class WallTest {
     /** A comment's thread of replies, opened by a touch on the comment's text, once it lists its rows. */
     static core.schoox.discussion.ReplyFragment replies(core.schoox.discussion.Activity_Comments topic, View row, String text, int rows) {
         AppDriver.touch(row, text);
+        return replies(topic, rows);
+    }
+
+    /** The thread of replies that the topic opened, once it lists its rows. */
+    static core.schoox.discussion.ReplyFragment replies(core.schoox.discussion.Activity_Comments topic, int rows) {
         core.schoox.discussion.ReplyFragment[] replies = new core.schoox.discussion.ReplyFragment[1];
         AppDriver.await(() -> {
             for (androidx.fragment.app.Fragment f : topic.getSupportFragmentManager().getFragments()) {
@@ -578,7 +583,9 @@ public class WallTest {
         assertTrue(AppDriver.texts(row).toString(), AppDriver.texts(row).contains("1 previous replies"));
         // my own comment's reply icon before its "Reply" is a drawn picture, not a blank gap
         assertTrue(drawn(row.findViewById(ViewIds.actionIcon)));
-        core.schoox.discussion.ReplyFragment[] replies = {replies(topic, row, "Ours uses the winter theme.", 2)};
+        // opened by the comment's reply icon
+        AppDriver.touch(row.findViewById(ViewIds.actionIcon));
+        core.schoox.discussion.ReplyFragment[] replies = {replies(topic, 2)};
         RecyclerView thread = replies[0].getView().findViewById(ViewIds.commentsRecycler);
         assertTrue(String.join("|", AppDriver.texts(AppDriver.rows(thread).get(1))).contains("Looks great!"));
         int before = AppDriver.server().store().list("discussionComments").size();
@@ -588,10 +595,16 @@ public class WallTest {
         AppDriver.touch(replies[0].getView().findViewById(ViewIds.postButton));
         AppDriver.await(() -> thread.getAdapter().getItemCount() == 3);
         assertEquals("2", AppDriver.server().store().find("discussionComments", "comment", "Ours has lights too").get("parentId").getAsString());
+        // Back: the comment's row on the screen shows the new reply
         topic.onBackPressed();
-        AppDriver.settle();
-        List<String> shown = AppDriver.texts(commentRow(comments, "Ours uses the winter theme."));
-        assertTrue(shown.toString(), shown.contains("2 previous replies") && shown.contains("Ours has lights too"));
+        AppDriver.await(() -> AppDriver.texts(AppDriver.row(comments, "Ours uses the winter theme.")).containsAll(List.of("2 previous replies", "Ours has lights too")));
+        // opened by the comment's text, the same
+        View again = replies(topic, AppDriver.row(comments, "Ours uses the winter theme."), "Ours uses the winter theme.", 3).getView();
+        ((EditText) again.findViewById(ViewIds.replyInput)).setText("And a tree");
+        AppDriver.touch(again.findViewById(ViewIds.postButton));
+        AppDriver.await(() -> ((RecyclerView) again.findViewById(ViewIds.commentsRecycler)).getAdapter().getItemCount() == 4);
+        topic.onBackPressed();
+        AppDriver.await(() -> AppDriver.texts(AppDriver.row(comments, "Ours uses the winter theme.")).containsAll(List.of("3 previous replies", "And a tree")));
     }
 
     @Test
