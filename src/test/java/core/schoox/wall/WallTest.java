@@ -204,6 +204,23 @@ public class WallTest {
     @Test
     public void wall7and8_readsCommentsLikesOneAndComments() {
         WallFragment wall = openWall(AppDriver.LEARNER);
+        // scrolled to the wall's end, the last post's "Comment" stands clear of the add post button, and a touch at its place opens its comments, not the new-post form
+        android.widget.ListView posts = wall.listView;
+        for (int i = 0; i < 20 && posts.canScrollVertically(1); i++) core.schoox.content_library.LibraryTest.swipeUp(posts, posts.getHeight() / 2);
+        assertFalse(posts.canScrollVertically(1));
+        View last = null;
+        for (int i = 0; i < posts.getChildCount(); i++) {
+            if (posts.getChildAt(i).findViewById(ViewIds.b7) != null) last = posts.getChildAt(i);
+        }
+        assertTrue(AppDriver.texts(last).toString(), AppDriver.texts(last).contains("Product Basics: done!"));
+        android.graphics.Rect comment = new android.graphics.Rect(), add = new android.graphics.Rect();
+        last.findViewById(ViewIds.b7).getGlobalVisibleRect(comment);
+        assertTrue(wall.getView().findViewById(ViewIds.addPostButton).getGlobalVisibleRect(add));
+        assertFalse(comment + " under " + add, android.graphics.Rect.intersects(comment, add));
+        AppDriver.touch(last, "Comment");
+        Activity_Comments ofLast = AppDriver.next(Activity_Comments.class);
+        AppDriver.awaitText(ofLast, "Well done Lena");
+        ofLast.finish();
         AppDriver.touch(row(wall, "Welcome to the new sales season").findViewById(ViewIds.b7));
         Activity_Comments comments = AppDriver.next(Activity_Comments.class);
         AppDriver.awaitText(comments, "Looking forward to it!");
