@@ -58,8 +58,13 @@ public class LibraryTest {
         // the star marks an item as favorite (library-6)
         AppDriver.touch(row(list, "Greeting Customers Video").findViewById(ViewIds.starRow));
         AppDriver.await(() -> element("802").get("favoriteUsers").toString().contains("1001"));
-        // the row opens the item in the web view with its URL (library-3)
-        AppDriver.touch(row(list, "Store Opening Checklist").findViewById(ViewIds.menuRow));
+        // the row opens the item in the web view with its URL (library-3), by a button whose picture is neither the
+        // framework's menu icon nor the row's options button's
+        View item = row(list, "Store Opening Checklist"), open = item.findViewById(ViewIds.menuRow);
+        assertTrue(core.schoox.wall.WallTest.drawn(open));
+        assertFalse(picture(open).sameAs(((android.graphics.drawable.BitmapDrawable) home.getDrawable(android.R.drawable.ic_menu_more)).getBitmap()));
+        assertFalse(picture(open).sameAs(picture(item.findViewById(ViewIds.targetIcon))));
+        AppDriver.touch(open);
         android.content.Intent opened = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals("core.schoox.players.WebsiteViewLollipop", opened.getComponent().getClassName());
         assertTrue(opened.getStringExtra("url").endsWith("/library/view/801"));
@@ -256,10 +261,17 @@ public class LibraryTest {
         return home;
     }
 
-    /** The row of the item's option sheet, once the sheet has risen from a touch on the row's menu. */
+    /** The picture that the image view holds, as its pixels. */
+    static android.graphics.Bitmap picture(View image) {
+        return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) image).getDrawable()).getBitmap();
+    }
+
+    /** The row of the item's option sheet, once the sheet has risen from a touch on the row's options button, which shows a picture. */
     static View option(Activity_Home home, String title, int rowId) {
         ListView list = home.findViewById(android.R.id.list);
-        AppDriver.touch(row(list, title).findViewById(ViewIds.targetRow));
+        View options = row(list, title).findViewById(ViewIds.targetIcon);
+        assertTrue(core.schoox.wall.WallTest.drawn(options));
+        AppDriver.touch(options);
         AppDriver.frames();
         org.junit.Assert.assertNotNull(AppDriver.dialog(home, "Dialog_ElementOptions"));
         View sheet = AppDriver.dialog(home, "Dialog_ElementOptions").getDialog().findViewById(com.google.android.material.R.id.design_bottom_sheet);
