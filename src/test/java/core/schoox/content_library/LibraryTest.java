@@ -205,7 +205,12 @@ public class LibraryTest {
         // the terms' notice hid the upload button, which shows again on the list opened anew
         AppDriver.clickMenu(home, "Content");
         AppDriver.awaitText(home, "Store Opening Checklist");
-        AppDriver.touch(home.findViewById(ViewIds.fab_main));
+        // the add button shows a plus while closed and a cross while open, opened and closed twice (library-16, -17)
+        View add = home.findViewById(ViewIds.fab_main);
+        for (String sign : new String[]{"cross", "plus", "cross", "plus", "cross"}) {
+            AppDriver.touch(add);
+            AppDriver.await(() -> sign.equals(sign(add)));
+        }
         AppDriver.frames();
         AppDriver.touch(home.findViewById(ViewIds.fab_1));
         FetchUrlDialog dialog = null;
@@ -249,6 +254,16 @@ public class LibraryTest {
         RecyclerView sections = home.findViewById(ViewIds.recycler_view);
         RecyclerView items = sections.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds.recycler_view);
         assertTrue(AppDriver.texts(AppDriver.rows(items).get(0)).contains("Example Guide"));
+    }
+
+    /** What the image button shows at its middle: a "plus" (its arms, not the corners between them), a "cross" (the corners, not the arms' ends), else "other", or "nothing" where its tint, in which the picture is drawn, is its colour. */
+    static String sign(View button) {
+        android.graphics.Bitmap b = picture(button);
+        int x = b.getWidth() / 2, y = b.getHeight() / 2, q = b.getWidth() / 4;
+        boolean middle = b.getPixel(x, y) >>> 24 > 128, arm = b.getPixel(x, y - q) >>> 24 > 128, corner = b.getPixel(x - q, y - q) >>> 24 > 128;
+        int[] state = button.getDrawableState();
+        if (((android.widget.ImageView) button).getImageTintList().getColorForState(state, 0) == button.getBackgroundTintList().getColorForState(state, 0)) return "nothing";
+        return middle && arm && !corner ? "plus" : middle && corner && !arm ? "cross" : "other";
     }
 
     /** The manager's list of all content, once the library terms are accepted. */
