@@ -285,8 +285,8 @@ public class LibraryTest {
     static View option(Activity_Home home, String title, int rowId) {
         ListView list = home.findViewById(android.R.id.list);
         View options = row(list, title).findViewById(ViewIds.targetIcon);
-        assertTrue(core.schoox.wall.WallTest.drawn(options));
         AppDriver.touch(options);
+        assertTrue(core.schoox.wall.WallTest.drawn(options));
         AppDriver.frames();
         org.junit.Assert.assertNotNull(AppDriver.dialog(home, "Dialog_ElementOptions"));
         View sheet = AppDriver.dialog(home, "Dialog_ElementOptions").getDialog().findViewById(com.google.android.material.R.id.design_bottom_sheet);
@@ -440,6 +440,13 @@ public class LibraryTest {
         assertEquals("Store Opening Checklist.pdf", file.getName());
         String kept = new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
         assertTrue(kept, kept.startsWith("%PDF") && kept.contains("(Store Opening Checklist)"));
+        // scrolled to its end, the list's last item stands clear of the add button: its options open, not the add sheet
+        ListView list = home.findViewById(android.R.id.list);
+        for (int i = 0; i < 20 && list.canScrollVertically(1); i++) swipeUp(list, list.getHeight() / 2);
+        assertFalse(list.canScrollVertically(1));
+        java.util.List<String> items = titles(home);
+        assertTrue(option(home, items.get(items.size() - 1), ViewIds.download_row).isShown());
+        assertEquals("closed", home.findViewById(ViewIds.fab_main).getTag());
     }
 
     /** What the phone's download manager does with the app's newest request: fetches its address with its headers and keeps the answer at its destination. */
