@@ -58,8 +58,13 @@ public class LibraryTest {
         // the star marks an item as favorite (library-6)
         AppDriver.touch(row(list, "Greeting Customers Video").findViewById(ViewIds.starRow));
         AppDriver.await(() -> element("802").get("favoriteUsers").toString().contains("1001"));
-        // the row opens the item in the web view with its URL (library-3)
-        AppDriver.touch(row(list, "Store Opening Checklist").findViewById(ViewIds.menuRow));
+        // the row opens the item in the web view with its URL (library-3), by a button whose picture is neither the
+        // framework's menu icon nor the row's options button's
+        View item = row(list, "Store Opening Checklist"), open = item.findViewById(ViewIds.menuRow);
+        assertTrue(core.schoox.wall.WallTest.drawn(open));
+        assertFalse(picture(open).sameAs(((android.graphics.drawable.BitmapDrawable) home.getDrawable(android.R.drawable.ic_menu_more)).getBitmap()));
+        assertFalse(picture(open).sameAs(picture(item.findViewById(ViewIds.targetIcon))));
+        AppDriver.touch(open);
         android.content.Intent opened = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals("core.schoox.players.WebsiteViewLollipop", opened.getComponent().getClassName());
         assertTrue(opened.getStringExtra("url").endsWith("/library/view/801"));
@@ -200,7 +205,12 @@ public class LibraryTest {
         // the terms' notice hid the upload button, which shows again on the list opened anew
         AppDriver.clickMenu(home, "Content");
         AppDriver.awaitText(home, "Store Opening Checklist");
-        AppDriver.touch(home.findViewById(ViewIds.fab_main));
+        // the add button shows a plus while closed and a cross while open, opened and closed twice (library-16, -17)
+        View add = home.findViewById(ViewIds.fab_main);
+        for (String sign : new String[]{"cross", "plus", "cross", "plus", "cross"}) {
+            AppDriver.touch(add);
+            AppDriver.await(() -> sign.equals(sign(add)));
+        }
         AppDriver.frames();
         AppDriver.touch(home.findViewById(ViewIds.fab_1));
         FetchUrlDialog dialog = null;
@@ -246,6 +256,16 @@ public class LibraryTest {
         assertTrue(AppDriver.texts(AppDriver.rows(items).get(0)).contains("Example Guide"));
     }
 
+    /** What the image button shows at its middle: a "plus" (its arms, not the corners between them), a "cross" (the corners, not the arms' ends), else "other", or "nothing" where its tint, in which the picture is drawn, is its colour. */
+    static String sign(View button) {
+        android.graphics.Bitmap b = picture(button);
+        int x = b.getWidth() / 2, y = b.getHeight() / 2, q = b.getWidth() / 4;
+        boolean middle = b.getPixel(x, y) >>> 24 > 128, arm = b.getPixel(x, y - q) >>> 24 > 128, corner = b.getPixel(x - q, y - q) >>> 24 > 128;
+        int[] state = button.getDrawableState();
+        if (((android.widget.ImageView) button).getImageTintList().getColorForState(state, 0) == button.getBackgroundTintList().getColorForState(state, 0)) return "nothing";
+        return middle && arm && !corner ? "plus" : middle && corner && !arm ? "cross" : "other";
+    }
+
     /** The manager's list of all content, once the library terms are accepted. */
     static Activity_Home managerList() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
@@ -256,10 +276,17 @@ public class LibraryTest {
         return home;
     }
 
-    /** The row of the item's option sheet, once the sheet has risen from a touch on the row's menu. */
+    /** The picture that the image view holds, as its pixels. */
+    static android.graphics.Bitmap picture(View image) {
+        return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) image).getDrawable()).getBitmap();
+    }
+
+    /** The row of the item's option sheet, once the sheet has risen from a touch on the row's options button, which shows a picture. */
     static View option(Activity_Home home, String title, int rowId) {
         ListView list = home.findViewById(android.R.id.list);
-        AppDriver.touch(row(list, title).findViewById(ViewIds.targetRow));
+        View options = row(list, title).findViewById(ViewIds.targetIcon);
+        AppDriver.touch(options);
+        assertTrue(core.schoox.wall.WallTest.drawn(options));
         AppDriver.frames();
         org.junit.Assert.assertNotNull(AppDriver.dialog(home, "Dialog_ElementOptions"));
         View sheet = AppDriver.dialog(home, "Dialog_ElementOptions").getDialog().findViewById(com.google.android.material.R.id.design_bottom_sheet);
@@ -413,6 +440,13 @@ public class LibraryTest {
         assertEquals("Store Opening Checklist.pdf", file.getName());
         String kept = new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
         assertTrue(kept, kept.startsWith("%PDF") && kept.contains("(Store Opening Checklist)"));
+        // scrolled to its end, the list's last item stands clear of the add button: its options open, not the add sheet
+        ListView list = home.findViewById(android.R.id.list);
+        for (int i = 0; i < 20 && list.canScrollVertically(1); i++) swipeUp(list, list.getHeight() / 2);
+        assertFalse(list.canScrollVertically(1));
+        java.util.List<String> items = titles(home);
+        assertTrue(option(home, items.get(items.size() - 1), ViewIds.download_row).isShown());
+        assertEquals("closed", home.findViewById(ViewIds.fab_main).getTag());
     }
 
     /** What the phone's download manager does with the app's newest request: fetches its address with its headers and keeps the answer at its destination. */
