@@ -15,10 +15,13 @@ import com.google.gson.JsonObject;
  */
 final class StartPart implements Part {
 
-    /** An 8x8 PNG in a colour of its own name's, so that pictures side by side (a cover, a photo, a logo) tell apart. */
+    /**
+     * An 8x8 PNG in the colour of its kind (its name without numbers, spread over the hues): pictures of one kind share
+     * it, and pictures side by side (a cover, a photo, a logo) tell apart.
+     */
     static byte[] png(String name) {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        int rgb = java.awt.Color.HSBtoRGB((name.hashCode() & 0xff) / 256f, 0.45f, 0.75f);
+        int rgb = java.awt.Color.HSBtoRGB(((name.replaceAll("[0-9]", "").hashCode() * 0x9E3779B1) >>> 24) / 256f, 0.45f, 0.75f);
         for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) image.setRGB(x, y, rgb);
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         try {
