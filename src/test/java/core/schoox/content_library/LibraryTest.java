@@ -62,8 +62,8 @@ public class LibraryTest {
         // framework's menu icon nor the row's options button's
         View item = row(list, "Store Opening Checklist"), open = item.findViewById(ViewIds.menuRow);
         assertTrue(core.schoox.wall.WallTest.drawn(open));
-        assertFalse(picture(open).sameAs(((android.graphics.drawable.BitmapDrawable) home.getDrawable(android.R.drawable.ic_menu_more)).getBitmap()));
-        assertFalse(picture(open).sameAs(picture(item.findViewById(ViewIds.targetIcon))));
+        assertFalse(core.schoox.wall.WallTest.icon(open).sameAs(((android.graphics.drawable.BitmapDrawable) home.getDrawable(android.R.drawable.ic_menu_more)).getBitmap()));
+        assertFalse(core.schoox.wall.WallTest.icon(open).sameAs(core.schoox.wall.WallTest.icon(item.findViewById(ViewIds.targetIcon))));
         AppDriver.touch(open);
         android.content.Intent opened = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals("core.schoox.players.WebsiteViewLollipop", opened.getComponent().getClassName());
@@ -258,7 +258,7 @@ public class LibraryTest {
 
     /** What the image button shows at its middle: a "plus" (its arms, not the corners between them), a "cross" (the corners, not the arms' ends), else "other", or "nothing" where its tint, in which the picture is drawn, is its colour. */
     static String sign(View button) {
-        android.graphics.Bitmap b = picture(button);
+        android.graphics.Bitmap b = core.schoox.wall.WallTest.icon(button);
         int x = b.getWidth() / 2, y = b.getHeight() / 2, q = b.getWidth() / 4;
         boolean middle = b.getPixel(x, y) >>> 24 > 128, arm = b.getPixel(x, y - q) >>> 24 > 128, corner = b.getPixel(x - q, y - q) >>> 24 > 128;
         int[] state = button.getDrawableState();
@@ -274,11 +274,6 @@ public class LibraryTest {
         AppDriver.touch(home.findViewById(ViewIds.notice_accept_button));
         AppDriver.awaitText(home, "Store Opening Checklist");
         return home;
-    }
-
-    /** The picture that the image view holds, as its pixels. */
-    static android.graphics.Bitmap picture(View image) {
-        return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) image).getDrawable()).getBitmap();
     }
 
     /** The row of the item's option sheet, once the sheet has risen from a touch on the row's options button, which shows a picture. */

@@ -179,7 +179,7 @@ public class ProfileTest {
     /** The image view holds the picture (a bitmap the same as it). */
     static boolean holds(android.widget.ImageView view, android.graphics.Bitmap picture) {
         return view.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
-                && ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap().sameAs(picture);
+                && core.schoox.wall.WallTest.icon(view).sameAs(picture);
     }
 
     /** The part of the image view that its picture covers as it is drawn; the view's whole bounds when it fills the view. */

@@ -572,8 +572,8 @@ public class WallTest {
         return replies[0];
     }
 
-    /** The picture of a vote button as its pixels. */
-    static android.graphics.Bitmap icon(View button) {
+    /** The picture of an image button (a vote's, a row's) as its pixels. */
+    public static android.graphics.Bitmap icon(View button) {
         return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) button).getDrawable()).getBitmap();
     }
 
