@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,11 +63,13 @@ public class GoalCardTest extends GoalsTestBase {
         }
     }
 
-    /** goals-7: "Update Goal Status" saves the new value; the card shows the new percentage and the store holds it. */
+    /** goals-7: "Update Goal Status" saves the new value; the card shows the new percentage and its bar so filled, and the store holds it. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void updatingTheStatusSavesTheNewProgress() {
         Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
         AppDriver.awaitText(card, "Sales (USD)");
+        int before = filled(card.findViewById(ViewIds.progressBar));
         AppDriver.touch(card.findViewById(ViewIds.updateStatusButton));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText input = dialog.findViewById(ViewIds.metric_input);
@@ -75,6 +78,7 @@ public class GoalCardTest extends GoalsTestBase {
         input.setText("16000");
         AppDriver.touch(dialog.findViewById(ViewIds.save_button));
         AppDriver.awaitText(card, "60%");
+        assertEquals(java.util.List.of(40, 60), java.util.List.of(before, filled(card.findViewById(ViewIds.progressBar))));
         assertEquals(60, stored("goalList", "501").get("progress").getAsInt());
         assertEquals("16000", stored("goalList", "501").get("current_value").getAsString());
     }
@@ -150,8 +154,9 @@ public class GoalCardTest extends GoalsTestBase {
         assertNull(stored("goalList", "501"));
     }
 
-    /** goals-11: the cascaded-goals button lists the goals cascaded from this one. */
+    /** goals-11: the cascaded-goals button lists the goals cascaded from this one, each bar filled as far as its progress. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cascadedGoalsAreListed() {
         Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
         AppDriver.awaitText(card, "Cascaded Goals");
@@ -159,6 +164,7 @@ public class GoalCardTest extends GoalsTestBase {
         Activity_CascadedGoals cascaded = AppDriver.next(Activity_CascadedGoals.class);
         AppDriver.awaitText(cascaded, "Downtown team sales +10%");
         assertTrue(AppDriver.shows(cascaded, "Uptown team sales +10%"));
+        assertEquals(java.util.List.of(30, 60), bars(cascaded.findViewById(ViewIds.recyclerView)));
     }
 
     /** goals-12: the Tasks tab lists the goal's tasks with their state. */

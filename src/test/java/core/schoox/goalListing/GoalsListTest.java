@@ -15,6 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
@@ -25,8 +26,9 @@ import core.schoox.filters.SortingFilterDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GoalsListTest extends GoalsTestBase {
 
-    /** goals-1: "My Goals" shows the signed-in manager's goal cards from the stand-in. */
+    /** goals-1: "My Goals" shows the signed-in manager's goal cards from the stand-in, each bar filled as far as its goal's progress. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void myGoalsShowsTheUsersGoalCards() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
         pickDrawerItem(home, "My Goals");
@@ -40,6 +42,7 @@ public class GoalsListTest extends GoalsTestBase {
         assertTrue(card.toString(), card.contains("3 Τasks"));
         assertFalse(AppDriver.shows(home, "Learn the new register"));
         assertFalse(AppDriver.shows(home, "No Goals to show"));
+        assertEquals(List.of(80, 70, 40, 0, 50), bars(list));
     }
 
     /** goals-2: the search box reloads the list with the key, but only past three characters. */
@@ -98,8 +101,9 @@ public class GoalsListTest extends GoalsTestBase {
         throw new AssertionError("no sort dialog");
     }
 
-    /** goals-3 and goals-4: "Teams Goals" lists the team with progress; a member opens their goals. */
+    /** goals-3 and goals-4: "Teams Goals" lists the team with progress; a member opens their goals; each bar filled as far as its progress. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void teamsGoalsListsMembersAndOpensOnesGoals() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
         pickDrawerItem(home, "Teams Goals");
@@ -107,12 +111,14 @@ public class GoalsListTest extends GoalsTestBase {
         assertTrue(AppDriver.shows(home, "Sam Seller"));
         assertTrue(AppDriver.texts(home.getWindow().getDecorView()).toString(), AppDriver.shows(home, "35%"));
         RecyclerView list = home.findViewById(ViewIds.goals_grid);
+        assertEquals(List.of(35, 90), bars(list));
         AppDriver.touch(row(list, 0).findViewById(ViewIds.assigneeRow));
         Activity_TeamGoals member = AppDriver.next(Activity_TeamGoals.class);
         RecyclerView goals = member.findViewById(ViewIds.goals_list);
         awaitRows(goals, 2);
         assertTrue(AppDriver.texts(row(goals, 0)).contains("Learn the new register"));
         assertTrue(AppDriver.texts(row(goals, 1)).contains("Upsell accessories"));
+        assertEquals(List.of(50, 20), bars(goals));
         assertTrue(AppDriver.shows(member, "Lena Learner"));
         assertFalse(AppDriver.shows(member, "Grow store sales"));
     }

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
@@ -58,6 +60,23 @@ public abstract class GoalsTestBase {
         if (shown == null || !shown.itemView.getGlobalVisibleRect(new android.graphics.Rect())) list.scrollToPosition(position);
         AppDriver.await(() -> list.findViewHolderForAdapterPosition(position) != null && !list.isLayoutRequested());
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** How many percent of the bar, drawn as it stands, are filled: the part from its start drawn otherwise than its end, the empty track; a bar drawn all in one colour
+     * shows no track and reads 0 (under GraphicsMode NATIVE). */
+    public static int filled(View bar) {
+        Bitmap b = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(b));
+        int y = b.getHeight() / 2, start = bar.getPaddingStart(), end = b.getWidth() - bar.getPaddingEnd(), x = start;
+        while (x < end && b.getPixel(x, y) != b.getPixel(end - 1, y)) x++;
+        return Math.round((x - start) * 100f / (end - start));
+    }
+
+    /** The filled percent of each row's progress bar in the list, from its first row. */
+    public static List<Integer> bars(androidx.recyclerview.widget.RecyclerView list) {
+        List<Integer> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) out.add(filled(row(list, i).findViewById(core.schoox.ViewIds.goalProgressBar)));
+        return out;
     }
 
     /** Hands the finished screen's result back to the screen that started it for a result, as the phone does. */
