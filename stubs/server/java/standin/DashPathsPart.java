@@ -73,6 +73,11 @@ final class DashPathsPart implements Part {
         return out;
     }
 
+    /** A side's count of the training's tasks (trainee's or trainer's): all, signed off (done) and open. */
+    static JsonObject completedBy(int tasks, int done) {
+        return StandIn.json("all", tasks, "done", done, "open", tasks - done);
+    }
+
     /** The trainee's progress: the share of the tasks the trainer signed off. */
     static int progress(Request r, JsonObject training, String userId) {
         return tasks(training) == 0 ? 0 : done(r, training, userId)[1] * 100 / tasks(training);
@@ -127,8 +132,7 @@ final class DashPathsPart implements Part {
             JsonObject rec = record(r, jid, s(m, "id"));
             rows.add(StandIn.json("id", Long.parseLong(s(m, "id")), "name", s(m, "name") + " " + s(m, "surname"), "photo", s(m, "photo"),
                     "all", tasks, "done", done[0], "open", tasks - done[0], "openTasks", tasks > done[0],
-                    "completedByTrainee", StandIn.json("all", tasks, "done", done[0], "open", tasks - done[0]),
-                    "completedByTrainer", StandIn.json("all", tasks, "done", done[1], "open", tasks - done[1]),
+                    "completedByTrainee", completedBy(tasks, done[0]), "completedByTrainer", completedBy(tasks, done[1]),
                     "completion", done[1] == tasks, "date", rec.has("date") ? rec.get("date").getAsLong() : 0,
                     "pastHomeAssignmentsCount", rec.has("pastHomeAssignments") ? rec.getAsJsonArray("pastHomeAssignments").size() : 0));
         }

@@ -114,11 +114,12 @@ final class TrainingPart implements Part {
             JsonObject u = r.store.find("users", "id", id.getAsString());
             String name = u.get("firstname").getAsString() + " " + u.get("lastname").getAsString();
             if (!name.toLowerCase().contains(key)) continue;
-            JsonObject tot = totals(r, training, id.getAsString());
-            int n = training.getAsJsonArray("tasks").size();
-            boolean done = tot.get("trainer").getAsString().equals(n + "/" + n);
+            int[] signed = DashPathsPart.done(r, training, id.getAsString());
+            int n = DashPathsPart.tasks(training);
+            boolean done = signed[1] == n;
             rows.add(StandIn.json("id", id.getAsLong(), "name", name, "photo", "{standin}/img/user" + id.getAsString() + ".png",
-                    "completion", done, "date", done ? today() : "", "openTasks", !done));
+                    "completion", done, "date", done ? today() : "", "openTasks", !done,
+                    "completedByTrainee", DashPathsPart.completedBy(n, signed[0]), "completedByTrainer", DashPathsPart.completedBy(n, signed[1])));
         }
         int offset = r.intParam("offset", 0);
         JsonArray page = Store.page(rows, offset, PAGE);

@@ -26,6 +26,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -69,6 +70,16 @@ public class JobTrainingTest {
             }
         }
         return null;
+    }
+
+    /** What the trainee's row of the trainees list reads: the name, then the trainee's and the trainer's open tasks of all. */
+    static List<String> openTasks(Activity_JobTrainingMembers screen, String name) {
+        return AppDriver.texts(traineeRow(screen, name));
+    }
+
+    /** The trainee's row of the trainees list, as it stands on the screen. */
+    static View traineeRow(Activity_JobTrainingMembers screen, String name) {
+        return (View) rowOf(screen.getWindow().getDecorView(), name).getParent().getParent();
     }
 
     /** The task row that shows the text, as it stands on the screen, scrolled into sight. */
@@ -251,19 +262,25 @@ public class JobTrainingTest {
     }
 
     /**
-     * training-1, -10, -12: the training's second trainer (Sam) sees its trainees, Nora too (data: users), passes a
-     * pass/fail task from its row, named as the one who passed it, and scores another, whose estimated time shows.
+     * training-1, -10, -12: the training's second trainer (Sam) sees its trainees, Nora too (data: users), and their
+     * open tasks, passes a pass/fail task from its row, named as the one who passed it, which the trainee's row then
+     * counts, and scores another, whose estimated time shows; with none left open the row shows the done mark.
      */
     @Test
     public void trainerPassesATaskAndScoresAnother() throws Exception {
         Activity_JobTrainingMembers screen = openTrainees(signInSam(), "Store Opening Routine");
         AppDriver.awaitText(screen, "Nora Newhire");
+        assertEquals(List.of("Lena Learner", "Trainee's open tasks", "2/4", "Trainer's open tasks", "2/4"), openTasks(screen, "Lena Learner"));
         openTrainee(screen, "Lena Learner");
         AppDriver.awaitText(screen, "Unlock the doors");
         AppDriver.touch(taskRow(screen, "Unlock the doors").findViewById(R.id.pass_button));
         AppDriver.await(() -> "100".equals(field(progress("1001", "9511"), "score")) && progress("1001", "9511").get("trainer").getAsBoolean());
         assertEquals("1003", field(progress("1001", "9511"), "trainerId"));
         AppDriver.awaitText(screen, "Passed by Sam Seller");
+        screen.onBackPressed(); // the trainees again, Lena's row read afresh: one task less open for the trainer
+        AppDriver.await(() -> openTasks(screen, "Lena Learner").equals(List.of("Lena Learner", "Trainee's open tasks", "2/4", "Trainer's open tasks", "1/4")));
+        openTrainee(screen, "Lena Learner");
+        AppDriver.awaitText(screen, "Switch on the lights");
 
         AppDriver.touch(taskRow(screen, "Switch on the lights"), "Switch on the lights");
         Activity_JobTrainingTaskTrainer page = AppDriver.next(Activity_JobTrainingTaskTrainer.class);
@@ -271,6 +288,13 @@ public class JobTrainingTest {
         ((android.widget.EditText) page.findViewById(ViewIds.Md)).setText("80");
         AppDriver.touch(page.findViewById(ViewIds.U4));
         AppDriver.await(() -> "80".equals(field(progress("1001", "9512"), "score")));
+        // the last open task signed off: the trainer's count gives way to the done mark
+        page.onBackPressed();
+        AppDriver.touch(taskRow(screen, "Switch on the lights").findViewById(R.id.check_container));
+        AppDriver.await(() -> progress("1001", "9512").get("trainer").getAsBoolean());
+        screen.onBackPressed();
+        AppDriver.await(() -> openTasks(screen, "Lena Learner").equals(List.of("Lena Learner", "Trainee's open tasks", "2/4", "Trainer's open tasks")));
+        assertTrue("the trainer's done mark shows no picture", core.schoox.wall.WallTest.drawn(traineeRow(screen, "Lena Learner").findViewById(ViewIds.trainerDoneIcon)));
     }
 
     static Activity_Home signInSam() throws Exception {
