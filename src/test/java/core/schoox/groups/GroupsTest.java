@@ -241,7 +241,7 @@ public class GroupsTest {
     }
 
     @Test
-    public void groups8_seesAGroupsMembers() {
+    public void groups8_seesAGroupsMembers() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         GroupsFragment groups = openGroups(home);
         Taps.tapRow(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders");
@@ -260,6 +260,9 @@ public class GroupsTest {
         String all = texts(AppDriver.rows(members[0].getView().findViewById(core.schoox.R.id.fragment_groupList_recyclerView)));
         assertTrue(all, all.contains("Marco Manager"));
         assertTrue(all, all.contains("Lena Learner"));
+        // a member's photo is a 40 dp square that their picture fills (data: users), not an 8 px dot
+        RecyclerView list = members[0].getView().findViewById(core.schoox.R.id.fragment_groupList_recyclerView);
+        core.schoox.profile.ProfileTest.showsPhoto(AppDriver.row(list, "Marco Manager").findViewById(ViewIds.member_avatar), AppDriver.server().baseUrl() + "img/user1002.png", 40);
     }
 
     @Test

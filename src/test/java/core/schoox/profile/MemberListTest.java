@@ -45,6 +45,8 @@ public class MemberListTest {
         int members = AppDriver.server().store().where("memberships", m -> m.get("academyId").getAsInt() == 8723).size();
         AppDriver.await(() -> PrerequisitesTest.rowTexts(list).stream().filter(t -> t.contains("@example.com")).count() == members);
         assertTrue(AppDriver.shows(screen, "Academy Members"));
+        // a member's photo is a 40 dp square that their picture fills (data: users), not an 8 px dot
+        ProfileTest.showsPhoto(AppDriver.row(list, "Marco Manager").findViewById(ViewIds.memberPhoto), AppDriver.server().baseUrl() + "img/user1002.png", 40);
 
         ((EditText) screen.findViewById(ViewIds.search_input)).setText("marco");
         AppDriver.await(() -> {

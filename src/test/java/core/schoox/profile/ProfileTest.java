@@ -193,6 +193,19 @@ public class ProfileTest {
     }
 
     /**
+     * A member's photo: the image view holds the picture at the address as a square of its set size in dp, the size
+     * of a placeholder in it, with the picture drawn over the whole of it, not a dot of the picture's own pixels.
+     */
+    public static void showsPhoto(android.widget.ImageView view, String url, int dp) throws java.io.IOException {
+        android.graphics.Bitmap photo = picture(url);
+        AppDriver.await(() -> holds(view, photo));
+        AppDriver.settle();
+        assertTrue(view.isShown());
+        assertEquals("the photo's size", AppDriver.dp(dp) + "x" + AppDriver.dp(dp), view.getWidth() + "x" + view.getHeight());
+        assertEquals(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), drawn(view));
+    }
+
+    /**
      * My Profile's header shows my photo, the one the phone keeps for me, each time My Profile is opened, and the
      * academy's cover across the screen and its logo, each of a size a user sees and filled with its picture.
      */

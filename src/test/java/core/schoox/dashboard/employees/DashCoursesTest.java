@@ -134,7 +134,7 @@ public class DashCoursesTest {
 
     /** dash-courses-9 and -12: the Curricula card lists the academy's curricula (data: curricula); a row shows its employees. */
     @Test
-    public void curriculaDashboardAndEmployees() {
+    public void curriculaDashboardAndEmployees() throws Exception {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
         AppDriver.touch(home.findViewById(ViewIds.curricula_layout));
         Activity_CurriculumsDashboard curricula = AppDriver.next(Activity_CurriculumsDashboard.class);
@@ -147,6 +147,11 @@ public class DashCoursesTest {
         assertTrue(!AppDriver.shows(curricula, "Something unexpected happened"));
         View lena = DashTestSupport.row(curricula, "Lena Learner");
         org.junit.Assert.assertNotEquals(((View) lena.getParent()).getHeight(), lena.getHeight());
+        // the employee's photo is a 48 dp square that their picture fills (data: users), and a touch on it opens their profile
+        android.widget.ImageView photo = lena.findViewById(core.schoox.R.id.avatar);
+        core.schoox.profile.ProfileTest.showsPhoto(photo, AppDriver.server().baseUrl() + "img/user1001.png", 48);
+        AppDriver.touch(photo);
+        assertEquals(1001L, AppDriver.next(core.schoox.profile.Activity_Profile.class).getIntent().getLongExtra("userId", -1));
 
         // dash-courses-14: an employee's row opens their progress through the curriculum's steps, events and polls
         DashTestSupport.tapRow(curricula, "Lena Learner");
