@@ -17,8 +17,9 @@ public final class MenuHelper {
     }
 
     /**
-     * Opens the screen's side menu: the drawer at the end side, where the toolbar's menu button
-     * is, or else the one at the start side. A screen without a drawer opens its options menu.
+     * Opens the screen's side menu: the drawer at the start side, the app's menu that the toolbar's
+     * navigation button opens, or else the one at the end side. A screen without a drawer opens
+     * its options menu.
      */
     public static void open(SchooxActivity activity) {
         if (activity == null || activity.isFinishing())
@@ -26,14 +27,13 @@ public final class MenuHelper {
         DrawerLayout drawerLayout = findDrawer(activity.getWindow().getDecorView());
         if (drawerLayout != null) {
             try {
-                drawerLayout.closeDrawer(Gravity.START);
-                drawerLayout.openDrawer(Gravity.END);
+                drawerLayout.openDrawer(Gravity.START);
                 return;
-            } catch (IllegalArgumentException noEndDrawer) {
+            } catch (IllegalArgumentException noStartDrawer) {
                 try {
-                    drawerLayout.openDrawer(Gravity.START);
+                    drawerLayout.openDrawer(Gravity.END);
                     return;
-                } catch (IllegalArgumentException noStartDrawer) {
+                } catch (IllegalArgumentException noEndDrawer) {
                     // no side menu; the options menu opens below
                 }
             }

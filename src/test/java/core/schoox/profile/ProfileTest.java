@@ -166,6 +166,15 @@ public class ProfileTest {
         AppDriver.touch(photo);
         AppDriver.await(() -> !image.isAdded());
 
+        // profile-1: the toolbar's menu button opens the app's menu, with its rows whole on the screen, not the library's Categories
+        AppDriver.touch(home.findViewById(R.id.toolbar_action_button));
+        AppDriver.frames();
+        View menu = home.findViewById(ViewIds.navigationMenuList);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue("the menu shows at " + seen, menu.isShown() && menu.getGlobalVisibleRect(seen) && seen.width() == menu.getWidth());
+        assertTrue(AppDriver.texts(menu).contains("My Profile"));
+        assertEquals(null, AppDriver.label(home.getWindow().getDecorView(), "Categories"));
+
         // opened again, the cached copy shows first and the profile loads over it
         Activity_Home again = AppDriver.home(AppDriver.LEARNER);
         myProfile(again, "Lena Learner");
