@@ -125,6 +125,13 @@ public class GroupAdminTest {
     public void groups10_adminInvitesAnEmployee() {
         Activity_GroupCard card = openCard(AppDriver.MANAGER, "Store Leaders");
         membersTab(card);
+        // groups-4 to -7, -12: the toolbar's Options and Invite read on its bar, at a contrast of at least 4.5
+        int bar = ((android.graphics.drawable.ColorDrawable) card.findViewById(ViewIds.toolbar).getBackground()).getColor();
+        for (String title : new String[]{"Options", "Invite"}) {
+            AppDriver.await(() -> core.schoox.wall.WallTest.clickable(card.getWindow().getDecorView(), title) != null);
+            int text = ((TextView) core.schoox.wall.WallTest.clickable(card.getWindow().getDecorView(), title)).getCurrentTextColor();
+            assertTrue(title + String.format(" #%08x on #%08x", text, bar), androidx.core.graphics.ColorUtils.calculateContrast(text, bar) >= 4.5);
+        }
         Taps.toolbar(card, "Invite");
         Activity_Invite invite = AppDriver.next(Activity_Invite.class);
         ListView people = invite.findViewById(ViewIds.list);
