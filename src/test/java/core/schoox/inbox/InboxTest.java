@@ -24,7 +24,11 @@ import core.schoox.wall.WallTest;
 public class InboxTest {
 
     static Activity_Inbox openInbox() {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        return openInbox(AppDriver.LEARNER);
+    }
+
+    static Activity_Inbox openInbox(String email) {
+        Activity_Home home = AppDriver.home(email);
         AppDriver.clickMenu(home, "Inbox");
         Activity_Inbox inbox = AppDriver.next(Activity_Inbox.class);
         AppDriver.await(() -> inbox.findViewById(ViewIds.message_list) != null
@@ -128,6 +132,27 @@ public class InboxTest {
                 .getAsJsonObject("folders").get("1001").getAsString()));
         AppDriver.await(() -> !rows(list).contains("Welcome aboard"));
         assertTrue(rows(list).contains("Shift swap on Saturday"));
+
+        // a folder longer than the screen (Marco's inbox), scrolled to its end: a touch on the last thread's options icon
+        // opens its options, not the new-message form
+        Activity_Inbox marcos = openInbox(AppDriver.MANAGER);
+        ListView threads = marcos.findViewById(ViewIds.message_list);
+        AppDriver.await(() -> rows(threads).contains("Training room booked"));
+        for (int i = 0; i < 20 && threads.canScrollVertically(1); i++) core.schoox.content_library.LibraryTest.swipeUp(threads, threads.getHeight() / 2);
+        assertFalse(threads.canScrollVertically(1));
+        View last = null;
+        for (int i = 0; i < threads.getChildCount(); i++) {
+            if (threads.getChildAt(i).findViewById(ViewIds.message_delete) != null) last = threads.getChildAt(i);
+        }
+        assertTrue(AppDriver.texts(last).toString(), AppDriver.texts(last).contains("Training room booked"));
+        AppDriver.touch(last.findViewById(ViewIds.message_delete));
+        AppDriver.frames(); // the sheet rises
+        androidx.fragment.app.Fragment options = null;
+        for (androidx.fragment.app.Fragment f : marcos.getSupportFragmentManager().getFragments()) {
+            if (f instanceof InboxFragment) options = f.getChildFragmentManager().findFragmentByTag("menu");
+        }
+        assertTrue("no options; the app started " + org.robolectric.Shadows.shadowOf(marcos.getApplication()).peekNextStartedActivity(),
+                options != null && options.getView().findViewById(ViewIds.archive_option).isShown());
     }
 
     @Test
