@@ -127,6 +127,11 @@ public class LibraryTest {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         AppDriver.clickMenu(home, "Content");
         AppDriver.awaitText(home, "Store Opening Checklist");
+        // library-4: the toolbar's home, search and categories buttons each show a picture of their own on the bar, in no
+        // button frame (a ripple with no layer to draw at rest)
+        View[] bar = {home.findViewById(ViewIds.homeButton), home.findViewById(ViewIds.searchButton), home.findViewById(ViewIds.drawerButton)};
+        assertTrue(core.schoox.wall.WallTest.apart(bar));
+        for (View button : bar) assertEquals(0, ((android.graphics.drawable.LayerDrawable) button.getBackground()).getNumberOfLayers());
         AppDriver.touch(home.findViewById(ViewIds.drawerButton));
         AppDriver.frames();
         RecyclerView categories = home.findViewById(ViewIds.categoryList);

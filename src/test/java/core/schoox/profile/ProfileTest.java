@@ -82,6 +82,8 @@ public class ProfileTest {
             assertTrue(shown + " in " + texts, texts.contains(shown));
         }
         assertEquals("000940", ((TextView) root.findViewById(R.id.academy_score_text)).getText().toString());
+        // profile-1: the toolbar's home and menu buttons each show a picture of their own
+        assertTrue(core.schoox.wall.WallTest.apart(home.findViewById(R.id.homeButton), home.findViewById(R.id.toolbar_action_button)));
         // profile-1, -13: the vertical lists show every row
         assertTrue(shown(root.findViewById(R.id.education_list)).get(1).contains("Riverside High School"));
         assertTrue(shown(root.findViewById(R.id.experience_list)).get(0).contains("Present"));

@@ -577,6 +577,22 @@ public class WallTest {
         return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) button).getDrawable()).getBitmap();
     }
 
+    /** Whether each button (an image button, a toolbar action) stands on the screen with a picture that, in the one colour of its tint, is a shape on a see-through ground, no two alike. */
+    public static boolean apart(View... buttons) {
+        java.util.Set<String> outlines = new java.util.HashSet<>();
+        for (View button : buttons) {
+            if (button == null || !button.isShown()) return false;
+            android.graphics.drawable.Drawable picture = button instanceof android.widget.ImageView ? ((android.widget.ImageView) button).getDrawable()
+                    : ((android.widget.TextView) button).getCompoundDrawables()[0];
+            android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) picture).getBitmap();
+            StringBuilder outline = new StringBuilder();
+            for (int i = 0; i < b.getWidth() * b.getHeight(); i++) outline.append(android.graphics.Color.alpha(b.getPixel(i % b.getWidth(), i / b.getWidth())) > 128 ? '#' : '.');
+            if (outline.indexOf("#") < 0 || outline.indexOf(".") < 0) return false;
+            outlines.add(outline.toString());
+        }
+        return outlines.size() == buttons.length;
+    }
+
     /** Whether the image stands on the screen with a drawn picture: an eighth or more of its pixels painted in a colour other than white, not a blank gap. */
     public static boolean drawn(View image) {
         if (!image.isShown() || !image.getGlobalVisibleRect(new android.graphics.Rect())

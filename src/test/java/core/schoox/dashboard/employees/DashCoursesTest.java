@@ -308,6 +308,8 @@ public class DashCoursesTest {
         Activity_CoursesDashboard courses = courses();
         ShadowDownloadManager downloads = Shadows.shadowOf((DownloadManager) courses.getSystemService(Context.DOWNLOAD_SERVICE));
         int before = downloads.getRequestCount();
+        // the toolbar's download and the curricula's export show shapes, not squares
+        assertTrue(core.schoox.wall.WallTest.apart(courses.findViewById(ViewIds.download_report)));
         DashTestSupport.tapMenuItem(courses, ViewIds.download_report);
         AppDriver.await(() -> "The report is on the way! Please check your downloads".equals(ShadowToast.getTextOfLatestToast()));
         DashTestSupport.tapMenuItem(courses, ViewIds.download_report);
@@ -322,6 +324,7 @@ public class DashCoursesTest {
         AppDriver.awaitText(curricula, "New Hire Onboarding");
         downloads = Shadows.shadowOf((DownloadManager) curricula.getSystemService(Context.DOWNLOAD_SERVICE));
         before = downloads.getRequestCount();
+        assertTrue(core.schoox.wall.WallTest.apart(curricula.findViewById(ViewIds.action_export)));
         DashTestSupport.tapMenuItem(curricula, ViewIds.action_export);
         AppDriver.awaitText(curricula, "The report is on the way! Please check your downloads");
         assertEquals(before + 1, downloads.getRequestCount());

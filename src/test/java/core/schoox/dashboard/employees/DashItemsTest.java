@@ -209,6 +209,8 @@ public class DashItemsTest {
     @Test
     public void exportExamsReport() {
         Activity_ExamsDashboard exams = exams();
+        // the toolbar's export shows a shape, not a square
+        assertTrue(core.schoox.wall.WallTest.apart(exams.findViewById(ViewIds.menuExport)));
         DashTestSupport.tapMenuItem(exams, ViewIds.menuExport);
         assertEquals(1, Shadows.shadowOf(exams).getLastRequestedPermission().requestCode);
 

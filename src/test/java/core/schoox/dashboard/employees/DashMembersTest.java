@@ -316,6 +316,8 @@ public class DashMembersTest {
     @Test
     public void exportReportAndProfile() {
         Activity_MembersDashboard members = employees();
+        // dash-members-6, -9: the toolbar's info and export each show a picture of their own
+        assertTrue(core.schoox.wall.WallTest.apart(members.findViewById(ViewIds.Ni), members.findViewById(ViewIds.exportReport)));
         assertEquals(View.VISIBLE, members.findViewById(ViewIds.emptyLayout).getVisibility());
         DashTestSupport.tapMenuItem(members, ViewIds.exportReport);
         AppDriver.awaitText(members, "Please select an employee first");

@@ -134,6 +134,8 @@ public class DashPathsTest {
     @Test
     public void trainingsReport() {
         Activity_JobTrainingDashboard ojt = trainings();
+        // the toolbar's download shows a shape, not a square
+        assertTrue(core.schoox.wall.WallTest.apart(ojt.findViewById(ViewIds.action_download)));
         DashTestSupport.tapMenuItem(ojt, ViewIds.action_download);
         AppDriver.settle();
         assertEquals(1, Shadows.shadowOf(ojt).getLastRequestedPermission().requestCode);

@@ -134,6 +134,8 @@ public class OfflineDownloadTest {
         Activity_CourseCard card = card();
         Activity_CourseCardDownloads downloads = openDownloads(card);
         assertTrue(AppDriver.shows(downloads, "Available Offline"));
+        // offline-4, -6: the card's Downloads and this screen's download stand on their toolbars as shapes, not squares
+        assertTrue(core.schoox.wall.WallTest.apart(card.findViewById(ViewIds.action_downloads)) && core.schoox.wall.WallTest.apart(downloads.findViewById(ViewIds.offline_download)));
         RecyclerView list = downloads.findViewById(ViewIds.offline_recycler_view);
         AppDriver.await(() -> lectureRow(list) != null && lectureRow(list, "Using an extinguisher") != null && lectureRow(list, "Safety drill") != null);
         // offline-2's rule: a lecture not yet downloaded does not open
@@ -192,6 +194,8 @@ public class OfflineDownloadTest {
         AppDriver.clickMenu(home, "Available Offline");
         RecyclerView offline = home.findViewById(ViewIds.offline_recycler_view);
         AppDriver.await(() -> offline != null && AppDriver.rows(offline).stream().anyMatch(r -> AppDriver.texts(r).contains(COURSE)));
+        // its toolbar's edit action shows a shape too
+        assertTrue(core.schoox.wall.WallTest.apart(home.findViewById(ViewIds.offline_edit)));
         // offline-2 there: a tap on the course lists its lectures; a tap on the downloaded video opens the player on its file
         AppDriver.touch(AppDriver.row(offline, COURSE), COURSE);
         AppDriver.await(() -> lectureRow(offline, "Using an extinguisher") != null);
