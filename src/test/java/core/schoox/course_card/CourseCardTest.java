@@ -278,6 +278,8 @@ public class CourseCardTest {
     @Test
     public void dropOutOfACourse() {
         Activity_CourseCard card = card(AppDriver.LEARNER, 12, "Leading a Shift");
+        // the actions button shows a picture, not the toolbar's blue
+        assertTrue(core.schoox.wall.WallTest.drawn(card.findViewById(ViewIds.actions_icon)));
         action(card, ViewIds.drop_out_row);
         Store store = AppDriver.server().store();
         AppDriver.await(() -> store.where("memberCourseRecords", e -> e.get("userId").getAsString().equals("1001")
