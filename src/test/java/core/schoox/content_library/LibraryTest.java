@@ -382,7 +382,20 @@ public class LibraryTest {
     @Test
     public void deleteAnItemOnlyAfterConfirming() throws Exception {
         Activity_Home home = managerList();
-        AppDriver.touch(option(home, "Returns Policy", ViewIds.delete_row));
+        View delete = option(home, "Returns Policy", ViewIds.delete_row);
+        // each option in sight with a place for a picture shows a drawn one, unlike the picture of the option above it
+        android.graphics.Bitmap above = null;
+        int pictures = 0;
+        for (int i = 0; i < ((android.view.ViewGroup) delete.getParent()).getChildCount(); i++) {
+            View row = ((android.view.ViewGroup) delete.getParent()).getChildAt(i), icon = AppDriver.find(row, android.widget.ImageView.class);
+            if (icon == null || !icon.isShown() || !icon.getGlobalVisibleRect(new android.graphics.Rect())) continue;
+            assertTrue(row.getResources().getResourceEntryName(row.getId()), core.schoox.wall.WallTest.drawn(icon));
+            assertFalse(core.schoox.wall.WallTest.icon(icon).sameAs(above));
+            above = core.schoox.wall.WallTest.icon(icon);
+            pictures++;
+        }
+        assertTrue(pictures >= 4);
+        AppDriver.touch(delete);
         androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(AppDriver.shows(home, "Are you sure you want to delete all copies of this item from every category?"));
         AppDriver.touch(confirm.getButton(android.content.DialogInterface.BUTTON_NEGATIVE));
