@@ -197,6 +197,9 @@ public class HomePageTest {
     public void switchGameAndLeaderboard() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         View levels = section(home, 31);
+        // the arrow from my level to the next and the sign of the rank above mine are drawn pictures, not blank gaps
+        assertTrue(drawnInSight(levels.findViewById(ViewIds.level_arrow)));
+        assertTrue(drawnInSight(section(home, 30).findViewById(ViewIds.next_rank_icon)));
         AppDriver.touch(levels.findViewById(ViewIds.game_selector));
         core.schoox.home_page.gamification.GameChoiceSheet games = fragment(home.getSupportFragmentManager(),
                 core.schoox.home_page.gamification.GameChoiceSheet.class);
@@ -219,6 +222,13 @@ public class HomePageTest {
         core.schoox.leaderboard.Activity_LeaderboardDashboard dashboard = AppDriver.next(core.schoox.leaderboard.Activity_LeaderboardDashboard.class);
         android.widget.TextView points = dashboard.findViewById(ViewIds.dg);
         AppDriver.await(() -> "820".contentEquals(points.getText()));
+    }
+
+    /** Whether the picture is drawn where it stands, once the home page is scrolled to bring it into sight. */
+    static boolean drawnInSight(View image) {
+        image.requestRectangleOnScreen(new android.graphics.Rect(0, 0, image.getWidth(), image.getHeight()), true);
+        AppDriver.settle();
+        return core.schoox.wall.WallTest.drawn(image);
     }
 
     static Intent clickFirst(Activity_Home home, int type, String title) {
@@ -286,6 +296,8 @@ public class HomePageTest {
         for (int type : new int[]{32, 5}) {
             JsonObject group = where("groups", g -> g.get("academyId").getAsInt() == 8723 && listed(g, "members", "1001") == (type == 32)
                     && g.get("public").getAsBoolean()).get(0);
+            // the icon at the foot of the group's card is a drawn picture, not a blank gap
+            assertTrue(drawnInSight(first(recycler(section(home, type))).findViewById(ViewIds.icon)));
             Intent started = clickFirst(home, type, title(group));
             assertEquals(8723, started.getIntExtra("acadId", 0));
             android.app.Activity card = AppDriver.next(core.schoox.groups.Activity_GroupCard.class);
