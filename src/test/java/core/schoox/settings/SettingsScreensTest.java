@@ -132,6 +132,12 @@ public class SettingsScreensTest {
                 "Activity", "Account", "Password recovery questions", "Birthdate", "Hide User's Name in Dashboard Rankings"}) {
             assertTrue(s + " missing from " + rows, rows.contains(s));
         }
+        // a row that opens a page ends in a drawn shape on a clear ground, not a square, and a thin line parts it from the next row
+        View link = rowWith(list, "Contact information"), icon = link.findViewById(core.schoox.R.id.settingsIconImage);
+        assertTrue(core.schoox.wall.WallTest.drawn(icon));
+        assertEquals(0, android.graphics.Color.alpha(core.schoox.wall.WallTest.icon(icon).getPixel(0, 0)));
+        View next = list.getChildAt(list.indexOfChild(link) + 1);
+        assertTrue(next.getTop() - link.getBottom() + " px", next.getTop() - link.getBottom() <= AppDriver.dp(2));
         // the dashboard-rankings switch saves the choice at the stand-in
         View hide = StartShellTest.withText(rowWith(list, "Hide User's Name in Dashboard Rankings"), "Hide User's Name in Dashboard Rankings");
         AppDriver.touch(((View) hide.getParent()).findViewById(core.schoox.R.id.part_settings_switch));
