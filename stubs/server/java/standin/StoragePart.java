@@ -193,7 +193,7 @@ final class StoragePart implements Part {
 
     /**
      * A file that the data holds (collection "storageFiles": bucket, key, contentType and its text, or "zip": the
-     * entries of an archive and their texts), kept
+     * entries of an archive and their texts, or a picture of contentType image/png drawn as the stand-in's are), kept
      * in memory from its first read; null when none.
      */
     private static Object seeded(Request r, String path) {
@@ -214,6 +214,8 @@ final class StoragePart implements Part {
                 throw new java.io.UncheckedIOException(e);
             }
             bytes = out.toByteArray();
+        } else if (!seed.has("text") && "image/png".equals(seed.get("contentType").getAsString())) {
+            bytes = StartPart.png(seed.get("key").getAsString());
         } else {
             bytes = seed.get("text").getAsString().getBytes(StandardCharsets.UTF_8);
         }

@@ -145,7 +145,7 @@ public class CourseCardTest {
         AppDriver.server().store().add("playerLectureProgress", standin.StandIn.json("lectureId", 90061, "userId", "1001", "seconds", 30.0, "progress", 50.0));
         Activity_CourseCard card = card(home, 12, "Fire Drill Refresher");
         android.widget.ListView steps = fragment(card.getSupportFragmentManager(), CoursePrerequisitesFragment.class).getView().findViewById(android.R.id.list);
-        AppDriver.await(() -> steps.getAdapter() != null && steps.getAdapter().getCount() == 3);
+        AppDriver.await(() -> steps.getAdapter() != null && steps.getAdapter().getCount() == 4);
         assertTrue(AppDriver.texts(steps.getAdapter().getView(0, null, steps)).containsAll(List.of("Where the exits are", "Progress: ")));
         assertTrue(AppDriver.texts(steps.getAdapter().getView(1, null, steps)).contains("No progress "));
         assertTrue(AppDriver.texts(steps.getAdapter().getView(1, null, steps)).contains("Using an extinguisher"));
@@ -191,7 +191,7 @@ public class CourseCardTest {
         AppDriver.server().store().add("playerLectureProgress", standin.StandIn.json("lectureId", 90061, "userId", "1001", "seconds", 60.0, "progress", 100.0));
         Activity_CourseCard card = card(home, 12, "Fire Drill Refresher");
         android.widget.ListView steps = fragment(card.getSupportFragmentManager(), CoursePrerequisitesFragment.class).getView().findViewById(android.R.id.list);
-        AppDriver.await(() -> steps.getAdapter() != null && steps.getAdapter().getCount() == 3);
+        AppDriver.await(() -> steps.getAdapter() != null && steps.getAdapter().getCount() == 4);
         AppDriver.touch(core.schoox.players.CourseLectures.row(steps, 1));
         assertFalse(AppDriver.shows(card, "Complete the previous lecture first"));
         assertTrue(started().getIntExtra("lecture_id", 0) == 90062);

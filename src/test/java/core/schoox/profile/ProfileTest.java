@@ -177,7 +177,7 @@ public class ProfileTest {
     }
 
     /** The image view holds the picture (a bitmap the same as it). */
-    static boolean holds(android.widget.ImageView view, android.graphics.Bitmap picture) {
+    public static boolean holds(android.widget.ImageView view, android.graphics.Bitmap picture) {
         return view.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
                 && core.schoox.wall.WallTest.icon(view).sameAs(picture);
     }

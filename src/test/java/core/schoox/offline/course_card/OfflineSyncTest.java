@@ -63,23 +63,50 @@ public class OfflineSyncTest {
     @Test
     public void documentReadOfflineKeepsItsProgressAfterTheSync() throws Exception {
         core.schoox.course_card.Activity_CourseCard card = OfflineDownloadTest.card();
-        Activity_CourseCardDownloads downloads = OfflineDownloadTest.openDownloads(card);
-        OfflineDownloadTest.download(downloads, "Where the exits are");
-        downloads.finish();
-        OfflineDownloadTest.back(card);
-        core.schoox.players.CourseLectures.tap(card, "Where the exits are");
-        core.schoox.pdfPlayer.Activity_PdfPlayer player = AppDriver.next(core.schoox.pdfPlayer.Activity_PdfPlayer.class);
+        core.schoox.pdfPlayer.Activity_PdfPlayer player = openDownloaded(card, "Where the exits are", core.schoox.pdfPlayer.Activity_PdfPlayer.class);
         AppDriver.pass(java.time.Duration.ofSeconds(6));
         player.finish();
         OfflineDownloadTest.back(card);
-        AppDriver.await(() -> AppDriver.server().store().find("playerLectureProgress", "lectureId", 90061) != null
-                && AppDriver.server().store().find("playerLectureProgress", "lectureId", 90061).get("seconds").getAsDouble() > 0);
-        JsonObject p = AppDriver.server().store().find("playerLectureProgress", "lectureId", 90061);
-        double length = AppDriver.server().store().find("courseSteps", "id", 90061).get("durationSeconds").getAsDouble();
+        keepsItsProgress(card, 90061, "Where the exits are");
+    }
+
+    /**
+     * offline-2, offline-3: the downloaded image lecture opens in the offline viewer, which shows the downloaded picture,
+     * and the time it stays open is synced on the card's return as a document's is.
+     */
+    @Test
+    public void imageReadOfflineIsShownAndKeepsItsProgressAfterTheSync() throws Exception {
+        core.schoox.course_card.Activity_CourseCard card = OfflineDownloadTest.card();
+        core.schoox.course_card.image_viewer.Activity_OfflineImageViewer viewer = openDownloaded(card, "Assembly point map",
+                core.schoox.course_card.image_viewer.Activity_OfflineImageViewer.class);
+        android.graphics.Bitmap file = android.graphics.BitmapFactory.decodeFile(OfflineDownloadTest.content(90063).getLocalPath());
+        AppDriver.await(() -> core.schoox.profile.ProfileTest.holds(viewer.findViewById(core.schoox.ViewIds.photoImage), file));
+        AppDriver.pass(java.time.Duration.ofSeconds(6));
+        viewer.finish();
+        OfflineDownloadTest.back(card);
+        keepsItsProgress(card, 90063, "Assembly point map");
+    }
+
+    /** Downloads the lecture on the card's Downloads, comes back to the card and opens the lecture by touch: its offline viewer. */
+    private static <T extends android.app.Activity> T openDownloaded(core.schoox.course_card.Activity_CourseCard card, String title, Class<T> viewer) {
+        Activity_CourseCardDownloads downloads = OfflineDownloadTest.openDownloads(card);
+        OfflineDownloadTest.download(downloads, title);
+        downloads.finish();
+        OfflineDownloadTest.back(card);
+        core.schoox.players.CourseLectures.tap(card, title);
+        return AppDriver.next(viewer);
+    }
+
+    /** The card's sync kept the lecture's time in the learner's record with its part of the lecture's length as progress, which the row shows. */
+    private static void keepsItsProgress(core.schoox.course_card.Activity_CourseCard card, long lectureId, String title) {
+        AppDriver.await(() -> AppDriver.server().store().find("playerLectureProgress", "lectureId", lectureId) != null
+                && AppDriver.server().store().find("playerLectureProgress", "lectureId", lectureId).get("seconds").getAsDouble() > 0);
+        JsonObject p = AppDriver.server().store().find("playerLectureProgress", "lectureId", lectureId);
+        double length = AppDriver.server().store().find("courseSteps", "id", lectureId).get("durationSeconds").getAsDouble();
         assertEquals(Math.min(100.0, p.get("seconds").getAsDouble() * 100.0 / length), p.get("progress").getAsDouble(), 0.01);
         String seconds = String.format(java.util.Locale.US, "%.2f", p.get("seconds").getAsDouble());
-        AppDriver.await(() -> AppDriver.texts(core.schoox.players.CourseLectures.row(card, "Where the exits are")).contains(seconds));
-        List<String> row = AppDriver.texts(core.schoox.players.CourseLectures.row(card, "Where the exits are"));
+        AppDriver.await(() -> AppDriver.texts(core.schoox.players.CourseLectures.row(card, title)).contains(seconds));
+        List<String> row = AppDriver.texts(core.schoox.players.CourseLectures.row(card, title));
         assertTrue(row.toString(), row.contains("Progress: ") && !row.contains("No progress "));
     }
 }
