@@ -109,7 +109,7 @@ import java.util.List;
  * This activity takes care of the navigation (left drawer) and opens the corresponding screen
  * according to the selected option.
  */
-public class Activity_Home extends SchooxActivity implements Marker, AlertDialogFragment.OnDialogListener, ContentCategoryFragment.CategoryListener, core.schoox.home_page.HomePageFragment.HomeListener, RatingDialog.OnRatingDialogListener, CategoryHostActivity
+public class Activity_Home extends SchooxActivity implements Marker, AlertDialogFragment.OnDialogListener, ContentCategoryFragment.CategoryListener, core.schoox.home_page.HomePageFragment.HomeListener, RatingDialog.OnRatingDialogListener
 {
     private DrawerLayout drawerLayout;
     private NavigationView navigationView;

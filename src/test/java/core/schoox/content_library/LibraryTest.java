@@ -128,9 +128,13 @@ public class LibraryTest {
         AppDriver.clickMenu(home, "Content");
         AppDriver.awaitText(home, "Store Opening Checklist");
         // library-4: the toolbar's home, search and categories buttons each show a picture of their own on the bar, in no
-        // button frame (a ripple with no layer to draw at rest)
+        // button frame (a ripple with no layer to draw at rest), and they are all the buttons that it shows
         View[] bar = {home.findViewById(ViewIds.homeButton), home.findViewById(ViewIds.searchButton), home.findViewById(ViewIds.drawerButton)};
         assertTrue(core.schoox.wall.WallTest.apart(bar));
+        android.view.ViewGroup buttons = (android.view.ViewGroup) bar[0].getParent();
+        int shown = 0;
+        for (int i = 0; i < buttons.getChildCount(); i++) if (buttons.getChildAt(i) instanceof android.widget.ImageButton && buttons.getChildAt(i).isShown()) shown++;
+        assertEquals(bar.length, shown);
         for (View button : bar) assertEquals(0, ((android.graphics.drawable.LayerDrawable) button.getBackground()).getNumberOfLayers());
         AppDriver.touch(home.findViewById(ViewIds.drawerButton));
         AppDriver.frames();
