@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,7 +64,6 @@ public class GoalCardTest extends GoalsTestBase {
 
     /** goals-7: "Update Goal Status" saves the new value; the card shows the new percentage and its bar so filled, and the store holds it. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void updatingTheStatusSavesTheNewProgress() {
         Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
         AppDriver.awaitText(card, "Sales (USD)");
@@ -156,7 +154,6 @@ public class GoalCardTest extends GoalsTestBase {
 
     /** goals-11: the cascaded-goals button lists the goals cascaded from this one, each bar filled as far as its progress. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cascadedGoalsAreListed() {
         Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
         AppDriver.awaitText(card, "Cascaded Goals");

@@ -15,7 +15,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
@@ -28,7 +27,6 @@ public class GoalsListTest extends GoalsTestBase {
 
     /** goals-1: "My Goals" shows the signed-in manager's goal cards from the stand-in, each bar filled as far as its goal's progress. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void myGoalsShowsTheUsersGoalCards() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
         pickDrawerItem(home, "My Goals");
@@ -103,7 +101,6 @@ public class GoalsListTest extends GoalsTestBase {
 
     /** goals-3 and goals-4: "Teams Goals" lists the team with progress; a member opens their goals; each bar filled as far as its progress. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void teamsGoalsListsMembersAndOpensOnesGoals() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
         pickDrawerItem(home, "Teams Goals");

@@ -62,14 +62,12 @@ public abstract class GoalsTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** How many percent of the bar, drawn as it stands, are filled: the part from its start drawn otherwise than its end, the empty track; a bar drawn all in one colour
-     * shows no track and reads 0 (under GraphicsMode NATIVE). */
+    /** How many percent of the bar are drawn filled: the level of its progress layer where that is a clip, which draws as far as its level;
+     * any other picture ignores the level and fills the bar. */
     public static int filled(View bar) {
-        Bitmap b = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
-        bar.draw(new Canvas(b));
-        int y = b.getHeight() / 2, start = bar.getPaddingStart(), end = b.getWidth() - bar.getPaddingEnd(), x = start;
-        while (x < end && b.getPixel(x, y) != b.getPixel(end - 1, y)) x++;
-        return Math.round((x - start) * 100f / (end - start));
+        android.graphics.drawable.Drawable d = ((android.widget.ProgressBar) bar).getProgressDrawable();
+        if (d instanceof android.graphics.drawable.LayerDrawable) d = ((android.graphics.drawable.LayerDrawable) d).findDrawableByLayerId(android.R.id.progress);
+        return d instanceof android.graphics.drawable.ClipDrawable ? Math.round(d.getLevel() / 100f) : 100;
     }
 
     /** The filled percent of each row's progress bar in the list, from its first row. */
