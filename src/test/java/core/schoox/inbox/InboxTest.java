@@ -138,12 +138,7 @@ public class InboxTest {
         Activity_Inbox marcos = openInbox(AppDriver.MANAGER);
         ListView threads = marcos.findViewById(ViewIds.message_list);
         AppDriver.await(() -> rows(threads).contains("Training room booked"));
-        for (int i = 0; i < 20 && threads.canScrollVertically(1); i++) core.schoox.content_library.LibraryTest.swipeUp(threads, threads.getHeight() / 2);
-        assertFalse(threads.canScrollVertically(1));
-        View last = null;
-        for (int i = 0; i < threads.getChildCount(); i++) {
-            if (threads.getChildAt(i).findViewById(ViewIds.message_delete) != null) last = threads.getChildAt(i);
-        }
+        View last = WallTest.lastRow(threads, ViewIds.message_delete);
         assertTrue(AppDriver.texts(last).toString(), AppDriver.texts(last).contains("Training room booked"));
         AppDriver.touch(last.findViewById(ViewIds.message_delete));
         AppDriver.frames(); // the sheet rises

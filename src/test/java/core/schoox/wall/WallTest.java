@@ -206,12 +206,7 @@ public class WallTest {
         WallFragment wall = openWall(AppDriver.LEARNER);
         // scrolled to the wall's end, the last post's "Comment" stands clear of the add post button, and a touch at its place opens its comments, not the new-post form
         android.widget.ListView posts = wall.listView;
-        for (int i = 0; i < 20 && posts.canScrollVertically(1); i++) core.schoox.content_library.LibraryTest.swipeUp(posts, posts.getHeight() / 2);
-        assertFalse(posts.canScrollVertically(1));
-        View last = null;
-        for (int i = 0; i < posts.getChildCount(); i++) {
-            if (posts.getChildAt(i).findViewById(ViewIds.b7) != null) last = posts.getChildAt(i);
-        }
+        View last = lastRow(posts, ViewIds.b7);
         assertTrue(AppDriver.texts(last).toString(), AppDriver.texts(last).contains("Product Basics: done!"));
         android.graphics.Rect comment = new android.graphics.Rect(), add = new android.graphics.Rect();
         last.findViewById(ViewIds.b7).getGlobalVisibleRect(comment);
@@ -575,6 +570,17 @@ public class WallTest {
     /** The picture of an image button (a vote's, a row's) as its pixels. */
     public static android.graphics.Bitmap icon(View button) {
         return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) button).getDrawable()).getBitmap();
+    }
+
+    /** The list swiped to its end by touch: its last row on the screen that holds the view of the id. */
+    public static View lastRow(android.widget.ListView list, int id) {
+        for (int i = 0; i < 20 && list.canScrollVertically(1); i++) core.schoox.content_library.LibraryTest.swipeUp(list, list.getHeight() / 2);
+        assertFalse(list.canScrollVertically(1));
+        View last = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(id) != null) last = list.getChildAt(i);
+        }
+        return last;
     }
 
     /** Whether each button (an image button, a toolbar action) stands on the screen with a picture that, in the one colour of its tint, is a shape on a see-through ground, no two alike. */
