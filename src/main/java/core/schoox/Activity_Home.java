@@ -828,11 +828,13 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
     }
 
     /**
-     * The home button stays hidden in the default academy, whatever the caller asks for.
+     * The home button stays hidden in the default academy, whatever the caller asks for. Each
+     * screen starts without My Profile's menu button, which ProfileFragment shows on its own.
      */
     private void setHomeButtonVisible(boolean visible)
     {
         homeButton.setVisibility(academy.isDefaultAcademy() || !visible ? View.GONE : View.VISIBLE);
+        findViewById(R.id.toolbar_action_button).setVisibility(View.GONE);
     }
 
     private void showAdminManage()

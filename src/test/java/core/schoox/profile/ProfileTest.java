@@ -176,6 +176,10 @@ public class ProfileTest {
         assertTrue("the menu shows at " + seen, menu.isShown() && menu.getGlobalVisibleRect(seen) && seen.width() == menu.getWidth());
         assertTrue(AppDriver.texts(menu).contains("My Profile"));
         assertEquals(null, AppDriver.label(home.getWindow().getDecorView(), "Categories"));
+        // left by the menu's Home, My Profile's menu button leaves the toolbar with it
+        AppDriver.clickMenu(home, "Home");
+        AppDriver.await(() -> "Home".contentEquals(((TextView) home.findViewById(R.id.titleText)).getText()));
+        assertFalse(home.findViewById(R.id.toolbar_action_button).isShown());
 
         // opened again, the cached copy shows first and the profile loads over it
         Activity_Home again = AppDriver.home(AppDriver.LEARNER);
