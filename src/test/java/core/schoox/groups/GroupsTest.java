@@ -61,6 +61,8 @@ public class GroupsTest {
     public void groups1_listsAndSearchesTheGroups() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         GroupsFragment groups = openGroups(home);
+        // groups-1: the toolbar's drawer button, which opens the Categories panel, shows a picture of its own beside the home button
+        assertTrue(WallTest.apart(home.findViewById(ViewIds.homeButton), home.findViewById(ViewIds.drawerButton)));
         RecyclerView list = groups.getView().findViewById(ViewIds.groupsList);
         String all = texts(AppDriver.rows(list));
         assertTrue(all, all.contains("Store Leaders"));

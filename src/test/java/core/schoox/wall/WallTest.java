@@ -590,13 +590,19 @@ public class WallTest {
             if (button == null || !button.isShown()) return false;
             android.graphics.drawable.Drawable picture = button instanceof android.widget.ImageView ? ((android.widget.ImageView) button).getDrawable()
                     : ((android.widget.TextView) button).getCompoundDrawables()[0];
-            android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) picture).getBitmap();
-            StringBuilder outline = new StringBuilder();
-            for (int i = 0; i < b.getWidth() * b.getHeight(); i++) outline.append(android.graphics.Color.alpha(b.getPixel(i % b.getWidth(), i / b.getWidth())) > 128 ? '#' : '.');
-            if (outline.indexOf("#") < 0 || outline.indexOf(".") < 0) return false;
-            outlines.add(outline.toString());
+            if (!(picture instanceof android.graphics.drawable.BitmapDrawable)) return false;
+            String outline = outline(((android.graphics.drawable.BitmapDrawable) picture).getBitmap());
+            if (!outline.contains("#") || !outline.contains(".")) return false;
+            outlines.add(outline);
         }
         return outlines.size() == buttons.length;
+    }
+
+    /** A picture's outline: '#' where it is painted, '.' where it is see-through. */
+    public static String outline(android.graphics.Bitmap b) {
+        StringBuilder outline = new StringBuilder();
+        for (int i = 0; i < b.getWidth() * b.getHeight(); i++) outline.append(android.graphics.Color.alpha(b.getPixel(i % b.getWidth(), i / b.getWidth())) > 128 ? '#' : '.');
+        return outline.toString();
     }
 
     /** Whether the image stands on the screen with a drawn picture: an eighth or more of its pixels painted in a colour other than white, not a blank gap. */
