@@ -141,10 +141,42 @@ public class LibraryTest {
         RecyclerView categories = home.findViewById(ViewIds.categoryList);
         AppDriver.await(() -> AppDriver.texts(categories).contains("Safety"));
         assertTrue(AppDriver.texts(categories).contains("Store Operations"));
+        // the panel's finish tick, tinted in the academy's text colour as the toolbar's, shows on its header, and the
+        // band's title reads on the academy's colour
+        View finish = home.findViewById(ViewIds.finishButton);
+        assertTrue(String.format("#%08x", ground(finish)), androidx.core.graphics.ColorUtils.calculateContrast(core.schoox.utils.SchooxUtils.getTextColor(), ground(finish)) >= 3);
+        android.widget.TextView band = home.findViewById(ViewIds.blockTitle);
+        assertTrue(String.format("#%08x", ground(band)), androidx.core.graphics.ColorUtils.calculateContrast(band.getCurrentTextColor(), ground(band)) >= 4.5);
+        // a category's expander shows on its row, one shape when closed and another when open
+        View expander = AppDriver.row(categories, "Store Operations").findViewById(ViewIds.expandIcon);
+        String closed = outline(expander);
+        AppDriver.touch(expander);
+        AppDriver.await(() -> AppDriver.texts(categories).contains("Daily Routines"));
+        assertFalse(closed.equals(outline(AppDriver.row(categories, "Store Operations").findViewById(ViewIds.expandIcon))));
         AppDriver.touch(AppDriver.row(categories, "Safety"));
         AppDriver.frames();
         AppDriver.await(() -> !AppDriver.shows(home, "Store Opening Checklist"));
         AppDriver.awaitText(home, "Safety Data Sheets");
+    }
+
+    /** The outline of the picture that an icon draws as its background, once it is seen to be a shape on a clear ground that shows on what it stands on. */
+    static String outline(View icon) {
+        android.graphics.Bitmap picture = ((android.graphics.drawable.BitmapDrawable) icon.getBackground()).getBitmap();
+        String outline = core.schoox.wall.WallTest.outline(picture);
+        assertTrue(outline, outline.contains("#") && outline.contains("."));
+        int shape = 0; // its most solid pixel
+        for (int i = 0; i < outline.length(); i++) {
+            int pixel = picture.getPixel(i % picture.getWidth(), i / picture.getWidth());
+            if (android.graphics.Color.alpha(pixel) > android.graphics.Color.alpha(shape)) shape = pixel;
+        }
+        assertTrue(String.format("#%08x on #%08x", shape, ground((View) icon.getParent())), androidx.core.graphics.ColorUtils.calculateContrast(shape, ground((View) icon.getParent())) >= 3);
+        return outline;
+    }
+
+    /** The colour that a view stands on: the first colour, not see-through, of its own or of a view under it. */
+    static int ground(View view) {
+        while (!(view.getBackground() instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) view.getBackground()).getAlpha() > 0)) view = (View) view.getParent();
+        return ((android.graphics.drawable.ColorDrawable) view.getBackground()).getColor();
     }
 
     /** The button of the screen that shows the text. */
