@@ -191,6 +191,20 @@ final class StoragePart implements Part {
         return found instanceof StoredObject ? ((StoredObject) found).bytes.length : 0;
     }
 
+    /** An archive of the named entries and their texts. */
+    static byte[] zip(JsonObject entries) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            for (Map.Entry<String, com.google.gson.JsonElement> e : entries.entrySet()) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(e.getKey()));
+                zip.write(e.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
+
     /**
      * A file that the data holds (collection "storageFiles": bucket, key, contentType and its text, or "zip": the
      * entries of an archive and their texts, or a picture of contentType image/png drawn as the stand-in's are), kept
@@ -203,17 +217,8 @@ final class StoragePart implements Part {
         }
         if (seed == null) return null;
         byte[] bytes;
-        if (seed.has("zip")) { // an archive of the named entries and their texts
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
-                for (Map.Entry<String, com.google.gson.JsonElement> e : seed.getAsJsonObject("zip").entrySet()) {
-                    zip.putNextEntry(new java.util.zip.ZipEntry(e.getKey()));
-                    zip.write(e.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
-                }
-            } catch (java.io.IOException e) {
-                throw new java.io.UncheckedIOException(e);
-            }
-            bytes = out.toByteArray();
+        if (seed.has("zip")) {
+            bytes = zip(seed.getAsJsonObject("zip"));
         } else if (!seed.has("text") && "image/png".equals(seed.get("contentType").getAsString())) {
             bytes = StartPart.png(seed.get("key").getAsString());
         } else {

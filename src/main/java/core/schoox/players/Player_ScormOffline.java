@@ -249,7 +249,7 @@ public class Player_ScormOffline extends SchooxActivity {
             params.put("includeRegistration", "true");
             params.put("forOffline", "true");
             params.put("isTracking", "true");
-            return ApiClient.INSTANCE.downloadCourseFile("https://scormengine.learning.example/api/v2/player/configuration", courseUrl, "configuration.js", params);
+            return ApiClient.INSTANCE.downloadCourseFile(SchooxUtils.scormEngineUrl + "api/v2/player/configuration", courseUrl, "configuration.js", params);
         }
     }
 
@@ -265,7 +265,7 @@ public class Player_ScormOffline extends SchooxActivity {
         @Override
         protected String doInBackground(Void... voids) {
             String object = "{\"registrationId\":\"" + registrationId + "\",\"instance\":\"0\",\"sequence\":\"0\",\"isExitPlayer\":\"true\",\"legacyData\":" + legacyData + "}";
-            return ApiClient.INSTANCE.postJson("https://scormengine.learning.example/api/v2/player/results", object);
+            return ApiClient.INSTANCE.postJson(SchooxUtils.scormEngineUrl + "api/v2/player/results", object);
         }
     }
 

@@ -113,6 +113,10 @@ public class SchooxUtils {
     public static String tokenUrl = "https://api.lms.example/v1/token";
     public static String mobileApiUrl = "https://mobile-api.lms.example/";
     // STAGING PARAMETERS
+    // the SCORM engine's addresses: its offline player and configuration, its results
+    public static String scormPlayerUrl = "https://scorm-player.example/";
+    public static String scormEngineUrl = "https://scormengine.learning.example/";
+    public static String scormSyncUrl = "https://scormengine.example/";
 
     public static boolean loggingOn = false;
     public static ApiParser apiHelper;

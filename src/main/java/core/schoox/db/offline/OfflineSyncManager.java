@@ -205,7 +205,7 @@ public class OfflineSyncManager {
                             // The SCORM results post happens before the batch request. If it
                             // returns null, the lecture's entry in the batch becomes an empty
                             // object and its SCORM flag is set to 0.
-                            String onSCORMResult = ApiClient.INSTANCE.postJson("https://scormengine.example/api/v2/player/results", body);
+                            String onSCORMResult = ApiClient.INSTANCE.postJson(SchooxUtils.scormSyncUrl + "api/v2/player/results", body);
                             if (onSCORMResult == null) {
                                 item.setScormSynced(0);
                                 j = new JSONObject();

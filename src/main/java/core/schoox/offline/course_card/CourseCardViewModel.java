@@ -403,7 +403,7 @@ public class CourseCardViewModel extends AndroidViewModel {
         protected String doInBackground(String... params) {
             try {
                 String localDir = Application_Schoox.getInstance().getFilesDir() + "/offline-player/";
-                String downloadUrl = "https://scorm-player.example/api/v2/player/zip?player=MODERN";
+                String downloadUrl = SchooxUtils.scormPlayerUrl + "api/v2/player/zip?player=MODERN";
 
                 String downloadedPlayerZip = ApiClient.INSTANCE.downloadToPath(downloadUrl, folderPath, "ScormPlayer.zip");
                 if (downloadedPlayerZip == null || downloadedPlayerZip.equalsIgnoreCase("")) {
@@ -485,7 +485,7 @@ public class CourseCardViewModel extends AndroidViewModel {
                 args.put("includeRegistration", "true");
                 args.put("forOffline", "true");
                 args.put("isTracking", "true");
-                String downloadUrl = "https://scorm-player.example/api/v2/player/configuration";
+                String downloadUrl = SchooxUtils.scormPlayerUrl + "api/v2/player/configuration";
                 String configFile = ApiClient.INSTANCE.downloadCourseFile(downloadUrl, folderPath, "configuration.js", args);
                 if ((configFile == null || configFile.equalsIgnoreCase(""))) {
                     return null;

@@ -158,7 +158,7 @@ public class OfflineDownloadTest {
         });
         assertArrayEquals("video of the extinguisher, lecture 2".getBytes(StandardCharsets.UTF_8),
                 Files.readAllBytes(new File(content(90062).getLocalPath()).toPath()));
-        scormFailed(list);
+        scormDone(list);
 
         // offline-2, players-6: the downloaded pdf lecture opens in the pdf player on its local file (the JVM has no
         // PDF renderer, so the player reports the file unreadable in the code's words, as a phone does for a broken file)
@@ -227,7 +227,7 @@ public class OfflineDownloadTest {
         assertTrue(content(90061).getDownloadStatus() < 100);
         tapMenu(downloads, ViewIds.offline_download, "Offline download");
         AppDriver.await(() -> content(90061).getDownloadStatus() == 100);
-        scormFailed(downloads.findViewById(ViewIds.offline_recycler_view));
+        scormDone(downloads.findViewById(ViewIds.offline_recycler_view));
     }
 
     /**
@@ -285,22 +285,25 @@ public class OfflineDownloadTest {
         }
     }
 
-    /** The menu's download also fetched the SCORM lecture: its row shows that it failed at the engine's player (so no part of it runs on into the next test). */
-    static void scormFailed(RecyclerView list) {
-        AppDriver.await(() -> lectureRow(list, "Safety drill") != null && lectureRow(list, "Safety drill").findViewById(ViewIds.Me).getVisibility() == View.VISIBLE);
+    /** The SCORM lecture's download (the menu's, or its row's) reaches its end: its row shows it downloaded (the sync icon). */
+    static void scormDone(RecyclerView list) {
+        AppDriver.await(() -> lectureRow(list, "Safety drill") != null && lectureRow(list, "Safety drill").findViewById(ViewIds.i6).getVisibility() == View.VISIBLE);
     }
 
     /**
      * offline-5's SCORM branch: the platform tells where the package lies (get_scorm_download_info), the package comes
-     * down from storage (bucket scorm.example) and is unpacked; the SCORM engine's player that goes beside it lies at a
-     * fixed outside host of the code (scorm-player.example), out of reach here, so the row then shows the download failed.
+     * down from storage (bucket scorm.example) and is unpacked; beside it come the SCORM engine's player (its page
+     * modern.html) and the registration's configuration, which names the registration and the package's local folder.
      */
     @Test
-    public void scormPackageIsUnpackedThenNeedsTheEnginesPlayer() throws Exception {
-        downloadScorm(openDownloads(card()));
+    public void scormPackageComesDownWithTheEnginesPlayer() throws Exception {
+        File course = new File(downloadScorm(openDownloads(card())), "course");
+        assertTrue(new File(course, "modern.html").exists());
+        String configuration = Files.readString(new File(course, "configuration.js").toPath());
+        assertTrue(configuration, configuration.contains("registration-4406-1001") && configuration.contains(course + "/index.html"));
     }
 
-    /** Downloads the SCORM lecture from its row: its package is unpacked, then the row shows the failure; the unpacked folder. */
+    /** Downloads the SCORM lecture from its row: its package is unpacked and the row shows it done; the unpacked folder. */
     public static File downloadScorm(Activity_CourseCardDownloads downloads) {
         RecyclerView list = downloads.findViewById(ViewIds.offline_recycler_view);
         AppDriver.await(() -> lectureRow(list, "Safety drill") != null);
@@ -309,9 +312,9 @@ public class OfflineDownloadTest {
         File[][] unpacked = new File[1][];
         AppDriver.await(() -> {
             unpacked[0] = content.listFiles(f -> f.getName().startsWith("4406_") && new File(f, "course/index.html").exists());
-            View row = lectureRow(list, "Safety drill");
-            return unpacked[0] != null && unpacked[0].length == 1 && row != null && row.findViewById(ViewIds.Me).getVisibility() == View.VISIBLE;
+            return unpacked[0] != null && unpacked[0].length == 1;
         });
+        scormDone(list);
         return unpacked[0][0];
     }
 }
