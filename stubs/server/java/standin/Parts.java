@@ -29,6 +29,7 @@ final class Parts {
             new DashPathsPart(),
             new DashOtherPart(),
             new StoragePart(),
+            new ScormEnginePart(),
     };
 
     private Parts() {
