@@ -125,8 +125,13 @@ public class StartShellTest {
         for (String s : new String[]{"My Training", "Courses", "Curricula", "Events", "Career Paths"}) {
             assertTrue(s + " missing from " + rows, rows.contains(s));
         }
-        // the user's row opens the profile block; a row there starts its screen
+        // the user's row opens the profile block; a row there starts its screen; the mark beside the name, a shape on a
+        // clear ground, turns as the block opens
+        String closed = core.schoox.wall.WallTest.outline(row(list, 0).findViewById(ViewIds.name));
+        assertTrue(core.schoox.wall.WallTest.apart(row(list, 0).findViewById(ViewIds.name)));
         AppDriver.touch(row(list, 0).findViewById(ViewIds.rowContainer));
+        AppDriver.await(() -> core.schoox.wall.WallTest.apart(row(list, 0).findViewById(ViewIds.name))
+                && !closed.equals(core.schoox.wall.WallTest.outline(row(list, 0).findViewById(ViewIds.name))));
         rows = rowTexts(list);
         for (String s : new String[]{"My Profile", "My Certificates", "Leaderboard", "Inbox", "Select Language", "My Settings", "Sign out"}) {
             assertTrue(s + " missing from " + rows, rows.contains(s));

@@ -452,6 +452,11 @@ public class CourseCardTest {
         View root = dialog.getDialog().getWindow().getDecorView();
         String day = java.time.LocalDate.parse(earned, java.time.format.DateTimeFormatter.ofPattern("MMM dd, yyyy", java.util.Locale.US)).toString();
         assertTrue(AppDriver.texts(root).toString(), AppDriver.texts(root).contains(day));
+        // its close button shows a cross and closes it
+        View close = dialog.getDialog().findViewById(ViewIds.closeButton);
+        assertTrue(core.schoox.wall.WallTest.cross(close));
+        AppDriver.touch(close);
+        AppDriver.await(() -> !dialog.isAdded());
     }
 
     /** coursecard-6 to coursecard-10: the Details tab shows the course; a star rates it, the store keeps the rating and the tab counts it. */

@@ -355,6 +355,14 @@ public class HomePageTest {
         android.app.Activity list = AppDriver.next(core.schoox.announcements.Activity_Announcements.class);
         AppDriver.awaitText(list, first.get("message").getAsString());
         list.finish();
+        // the attachments' dialog shows a cross that closes it
+        AppDriver.touch(announcements.getChildAt(0).findViewById(ViewIds.attachmentsLabel));
+        AppDriver.settle();
+        core.schoox.announcements.AttachmentFilesDialog shut = fragment(home.getSupportFragmentManager(), core.schoox.announcements.AttachmentFilesDialog.class);
+        View close = shut.getDialog().findViewById(ViewIds.attachmentsClose);
+        assertTrue(core.schoox.wall.WallTest.cross(close));
+        AppDriver.touch(close);
+        AppDriver.await(() -> !shut.isAdded());
         // with storage allowed, a file picked in the attachments' dialog downloads from the stand-in's address
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -211,6 +211,8 @@ public class JobTrainingTest {
         // training-1: the trainees
         AppDriver.awaitText(screen, "Sam Seller");
         assertTrue(AppDriver.shows(screen, "Lena Learner"));
+        // the search's filter button shows a shape on a clear ground
+        assertTrue(core.schoox.wall.WallTest.apart(screen.findViewById(R.id.filterIcon)));
         // training-2: searching reloads the list two seconds after typing stops
         ((android.widget.EditText) screen.findViewById(R.id.searchField)).setText("Sam");
         try {

@@ -149,6 +149,9 @@ public class SettingsScreensTest {
         RecyclerView options = permissions.findViewById(core.schoox.R.id.module_list);
         rows = StartShellTest.rowTexts(options);
         assertTrue(rows.toString(), rows.contains("Email address") && rows.contains("Everyone") && rows.contains("Only Me"));
+        // a choice's row shows its mark, a shape on a clear ground, other than a page's
+        View choice = StartShellTest.withText(rowWith(options, "Email address"), "Email address");
+        assertTrue(core.schoox.wall.WallTest.apart(choice) && !core.schoox.wall.WallTest.outline(choice).equals(core.schoox.wall.WallTest.outline(icon)));
         Taps.tapRow(options, "Email address");
         AppDriver.frames(); // the sheet rises
         androidx.fragment.app.DialogFragment sheet = AppDriver.dialog(permissions, "ActionsBottomSheet");

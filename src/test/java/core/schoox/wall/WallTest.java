@@ -583,20 +583,43 @@ public class WallTest {
         return last;
     }
 
-    /** Whether each button (an image button, a toolbar action) stands on the screen with a picture that, in the one colour of its tint, is a shape on a see-through ground, no two alike. */
+    /**
+     * The outline of the picture of a button (an image button, a toolbar action, a text's mark beside it) in the one colour of its
+     * tint: '#' where painted, '.' where see-through, row by row; null when the button is not on the screen or shows no picture.
+     */
+    public static String outline(View button) {
+        if (button == null || !button.isShown()) return null;
+        android.graphics.drawable.Drawable picture = button instanceof android.widget.ImageView ? ((android.widget.ImageView) button).getDrawable()
+                : button instanceof android.widget.TextView ? java.util.Arrays.stream(((android.widget.TextView) button).getCompoundDrawables())
+                .filter(java.util.Objects::nonNull).findFirst().orElse(null) : null;
+        if (!(picture instanceof android.graphics.drawable.BitmapDrawable)) return null;
+        android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) picture).getBitmap();
+        StringBuilder outline = new StringBuilder();
+        for (int i = 0; i < b.getWidth() * b.getHeight(); i++) outline.append(android.graphics.Color.alpha(b.getPixel(i % b.getWidth(), i / b.getWidth())) > 128 ? '#' : '.');
+        return outline.toString();
+    }
+
+    /** Whether each button stands on the screen with a picture that, in the one colour of its tint, is a shape on a see-through ground, no two alike. */
     public static boolean apart(View... buttons) {
         java.util.Set<String> outlines = new java.util.HashSet<>();
         for (View button : buttons) {
-            if (button == null || !button.isShown()) return false;
-            android.graphics.drawable.Drawable picture = button instanceof android.widget.ImageView ? ((android.widget.ImageView) button).getDrawable()
-                    : ((android.widget.TextView) button).getCompoundDrawables()[0];
-            android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) picture).getBitmap();
-            StringBuilder outline = new StringBuilder();
-            for (int i = 0; i < b.getWidth() * b.getHeight(); i++) outline.append(android.graphics.Color.alpha(b.getPixel(i % b.getWidth(), i / b.getWidth())) > 128 ? '#' : '.');
-            if (outline.indexOf("#") < 0 || outline.indexOf(".") < 0) return false;
-            outlines.add(outline.toString());
+            String outline = outline(button);
+            if (outline == null || outline.indexOf("#") < 0 || outline.indexOf(".") < 0) return false;
+            outlines.add(outline);
         }
         return outlines.size() == buttons.length;
+    }
+
+    /** Whether the button shows a cross, as a close button does: a shape painted at its middle and its four corners' diagonals, clear at the middle of each side. */
+    public static boolean cross(View button) {
+        if (!apart(button)) return false;
+        android.graphics.Bitmap b = icon(button);
+        int w = b.getWidth(), h = b.getHeight();
+        int[][] painted = {{w / 2, h / 2}, {w / 4, h / 4}, {3 * w / 4, h / 4}, {w / 4, 3 * h / 4}, {3 * w / 4, 3 * h / 4}};
+        int[][] clear = {{w / 2, h / 8}, {w / 2, 7 * h / 8}, {w / 8, h / 2}, {7 * w / 8, h / 2}};
+        for (int[] p : painted) if (android.graphics.Color.alpha(b.getPixel(p[0], p[1])) <= 128) return false;
+        for (int[] p : clear) if (android.graphics.Color.alpha(b.getPixel(p[0], p[1])) > 128) return false;
+        return true;
     }
 
     /** Whether the image stands on the screen with a drawn picture: an eighth or more of its pixels painted in a colour other than white, not a blank gap. */

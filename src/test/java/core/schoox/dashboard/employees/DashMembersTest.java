@@ -128,6 +128,11 @@ public class DashMembersTest {
         AppDriver.settle();
         AppDriver.awaitText(members, "Completion Rate");
         assertTrue(AppDriver.shows(members, "Total Courses"));
+        // its close button shows a cross and closes it
+        View close = AppDriver.dialog(members, "SchooxAlertDialogFragment").getDialog().findViewById(ViewIds.closeButton);
+        assertTrue(core.schoox.wall.WallTest.cross(close));
+        AppDriver.touch(close);
+        AppDriver.await(() -> AppDriver.dialog(members, "SchooxAlertDialogFragment") == null);
     }
     /**
      * dash-members-12, -13 and -14: a member course's gear opens the course tools; "Mark as Completed"

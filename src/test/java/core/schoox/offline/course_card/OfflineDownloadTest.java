@@ -196,9 +196,14 @@ public class OfflineDownloadTest {
         AppDriver.await(() -> offline != null && AppDriver.rows(offline).stream().anyMatch(r -> AppDriver.texts(r).contains(COURSE)));
         // its toolbar's edit action shows a shape too
         assertTrue(core.schoox.wall.WallTest.apart(home.findViewById(ViewIds.offline_edit)));
-        // offline-2 there: a tap on the course lists its lectures; a tap on the downloaded video opens the player on its file
+        // offline-2 there: a tap on the course lists its lectures; a tap on the downloaded video opens the player on its file;
+        // the course's mark, a shape on a clear ground, turns as its lectures open
+        String closed = core.schoox.wall.WallTest.outline(AppDriver.row(offline, COURSE).findViewById(ViewIds.ze));
+        assertTrue(core.schoox.wall.WallTest.apart(AppDriver.row(offline, COURSE).findViewById(ViewIds.ze)));
         AppDriver.touch(AppDriver.row(offline, COURSE), COURSE);
         AppDriver.await(() -> lectureRow(offline, "Using an extinguisher") != null);
+        View opened = AppDriver.row(offline, COURSE).findViewById(ViewIds.ze);
+        assertTrue(core.schoox.wall.WallTest.apart(opened) && !closed.equals(core.schoox.wall.WallTest.outline(opened)));
         readable(lectureRow(offline, "Using an extinguisher"), "Lecture 2 | " + stored("lecture90062_extinguisher.mp4") + " B | ");
         AppDriver.touch(shownLecture(offline, "Using an extinguisher"), "Using an extinguisher");
         core.schoox.players.Player video = AppDriver.next(core.schoox.players.Player.class);
