@@ -247,6 +247,18 @@ final class DashCoursesPart implements Part {
 
     private static Object academyCourses(Request r) {
         r.requireUser();
+        List<JsonObject> list = courseRows(r);
+        int start = r.intParam("start", 0);
+        JsonObject reply = StandIn.json("counter", start, "loadMore", start + PAGE < list.size(), "courses", Store.page(list, start, PAGE));
+        if (r.intParam("complianceDashboard", 0) == 1) {
+            reply.add("complianceData", DashOtherPart.complianceData(r));
+            reply.add("dropdowns", StandIn.json("unit", DashOtherPart.units(r)));
+        }
+        return reply;
+    }
+
+    /** The rows of the academy's courses that the request's status, search and category keep, in its order. */
+    static List<JsonObject> courseRows(Request r) {
         int status = r.intParam("compliance", 0);
         boolean complianceDashboard = r.intParam("complianceDashboard", 0) == 1;
         String q = r.param("search", "").toLowerCase();
@@ -258,16 +270,9 @@ final class DashCoursesPart implements Part {
         }
         int sortBy = r.intParam("sortBy", 1);
         // publishing date: the day the course was made (created, yyyy-MM-dd)
-        list = DashMembersPart.sorted(list, sortBy >= 3 ? "created" : "title", sortBy == 2 || sortBy == 4);
-        int start = r.intParam("start", 0);
-        JsonArray courses = new JsonArray();
-        for (JsonElement e : Store.page(list, start, PAGE)) courses.add(course(r, e.getAsJsonObject()));
-        JsonObject reply = StandIn.json("counter", start, "loadMore", start + PAGE < list.size(), "courses", courses);
-        if (complianceDashboard) {
-            reply.add("complianceData", DashOtherPart.complianceData(r));
-            reply.add("dropdowns", StandIn.json("unit", DashOtherPart.units(r)));
-        }
-        return reply;
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject c : DashMembersPart.sorted(list, sortBy >= 3 ? "created" : "title", sortBy == 2 || sortBy == 4)) rows.add(course(r, c));
+        return rows;
     }
 
     static JsonObject course(Request r, JsonObject c) {
@@ -334,6 +339,13 @@ final class DashCoursesPart implements Part {
 
     private static Object academyCurricula(Request r) {
         r.requireUser();
+        List<JsonObject> list = curriculumRows(r);
+        int start = r.intParam("start", 0);
+        return StandIn.json("counter", start, "loadMore", start + PAGE < list.size(), "curricula", Store.page(list, start, PAGE));
+    }
+
+    /** The rows of the academy's curricula that the request's status, search and category keep, in its order. */
+    static List<JsonObject> curriculumRows(Request r) {
         int status = r.intParam("status", 0);
         String q = r.param("search", "").toLowerCase();
         int category = r.intParam("category_id", 0);
@@ -343,19 +355,16 @@ final class DashCoursesPart implements Part {
             if ((status == 2 ? archived : status != 1 || !archived) && (q.isEmpty() || s(c, "title").toLowerCase().contains(q))
                     && (category <= 0 || i(c.getAsJsonObject("category"), "id") == category)) list.add(c);
         }
-        list = DashMembersPart.sorted(list, "title", r.intParam("sortBy", 1) == 2);
-        int start = r.intParam("start", 0);
-        JsonArray out = new JsonArray();
-        for (JsonElement e : Store.page(list, start, PAGE)) {
-            JsonObject c = e.getAsJsonObject();
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject c : DashMembersPart.sorted(list, "title", r.intParam("sortBy", 1) == 2)) {
             List<JsonObject> recs = curriculumRecords(r, s(c, "id"));
             int done = 0;
             for (JsonObject rec : recs) if (i(rec, "progress") == 100) done++;
-            out.add(StandIn.json("id", c.get("id"), "name", s(c, "title"), "photo", s(c, "image"),
+            rows.add(StandIn.json("id", c.get("id"), "name", s(c, "title"), "photo", s(c, "image"),
                     "courseCount", courseIds(c).size(), "general", StandIn.json("enrolled", recs.size(),
                     "completion_rates", recs.isEmpty() ? 0 : done * 100 / recs.size())));
         }
-        return StandIn.json("counter", start, "loadMore", start + PAGE < list.size(), "curricula", out);
+        return rows;
     }
 
     private static Object curriculumMembers(Request r) {

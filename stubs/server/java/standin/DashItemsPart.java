@@ -48,17 +48,21 @@ final class DashItemsPart implements Part {
 
     private static Object exams(Request r) {
         r.requireUser();
+        List<JsonObject> list = examRows(r);
+        int start = r.intParam("start", 0);
+        return StandIn.json("counter", start, "loadMore", start + PAGE < list.size(), "exams", Store.page(list, start, PAGE));
+    }
+
+    /** The rows of the exams that the request's status, search and category keep, in its order. */
+    static List<JsonObject> examRows(Request r) {
         int status = r.intParam("compliance", 0);
         int category = r.intParam("category_id", 0);
         List<JsonObject> list = r.store.where("exams", e -> named(s(e, "name"), r.param("search", ""))
                 && (category <= 0 || i(e, "category_id") == category)
                 && (status == 2 ? e.get("archived").getAsBoolean() : !e.get("archived").getAsBoolean())
                 && (status != 1 || e.get("compliance").getAsBoolean()));
-        list = DashMembersPart.sorted(list, "name", r.intParam("sortBy", 1) == 2);
-        int start = r.intParam("start", 0);
-        JsonArray exams = new JsonArray();
-        for (JsonElement el : Store.page(list, start, PAGE)) {
-            JsonObject e = el.getAsJsonObject();
+        List<JsonObject> exams = new ArrayList<>();
+        for (JsonObject e : DashMembersPart.sorted(list, "name", r.intParam("sortBy", 1) == 2)) {
             List<JsonObject> res = ExamsPart.results(r, s(e, "id"), null);
             int passed = 0, score = 0;
             long last = 0;
@@ -75,7 +79,7 @@ final class DashItemsPart implements Part {
             exams.add(StandIn.json("id", e.get("id"), "name", s(e, "name"), "photo", s(e, "photo"), "course_title", s(e.getAsJsonObject("course"), "name"),
                     "private", e.get("private").getAsBoolean(), "general", general));
         }
-        return StandIn.json("counter", start, "loadMore", start + PAGE < list.size(), "exams", exams);
+        return exams;
     }
 
     private static Object examMembers(Request r) {

@@ -36,8 +36,7 @@ final class DashMemberItemsPart implements Part {
         routes.on(O, "getPersonCurriculumPastCompletions", DashMemberItemsPart::curriculumCompletions);
     }
 
-    static List<JsonObject> records(Request r, String list) {
-        String userId = r.param("userId", r.userId());
+    static List<JsonObject> records(Request r, String list, String userId) {
         return r.store.where(list, o -> s(o, "userId").equals(userId));
     }
 
@@ -52,14 +51,25 @@ final class DashMemberItemsPart implements Part {
         return StandIn.json("list", list, "more", offset + PAGE < items.size());
     }
 
-    private static Object courses(Request r) {
+    /** The member the request asks for (userId), else the asker. */
+    static String asked(Request r) {
         r.requireUser();
+        return r.param("userId", r.userId());
+    }
+
+    private static Object courses(Request r) {
+        JsonObject courses = page(courseRows(r, asked(r)), r);
+        return StandIn.json("data", StandIn.json("courses", courses, "filters", StandIn.json("enableRetired", true)));
+    }
+
+    /** The rows of the member's courses that the request's filters keep, in its order. */
+    static List<JsonObject> courseRows(Request r, String userId) {
         int status = r.intParam("status", 0);
         int category = r.intParam("category_id", 0);
         String required = r.param("required", "0");
         String due = r.param("dueDate", "");
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject rec : records(r, "memberCourseRecords")) {
+        for (JsonObject rec : records(r, "memberCourseRecords", userId)) {
             JsonObject c = r.store.find("courses", "id", s(rec, "courseId"));
             if (c == null || !matches(r, s(c, "title"))) continue;
             boolean archived = DashCoursesPart.flag(c, "isArchived");
@@ -80,9 +90,7 @@ final class DashMemberItemsPart implements Part {
             row.addProperty("total_course_time", DashCoursesPart.courseTime(c));
             rows.add(row);
         }
-        rows = DashMembersPart.sorted(rows, sortKey(r, "name"), desc(r));
-        JsonObject courses = page(rows, r);
-        return StandIn.json("data", StandIn.json("courses", courses, "filters", StandIn.json("enableRetired", true)));
+        return DashMembersPart.sorted(rows, sortKey(r, "name"), desc(r));
     }
 
     /** The column the list is sorted by (the code sends it as sortBy, and the direction as sort). */
@@ -114,11 +122,16 @@ final class DashMemberItemsPart implements Part {
     }
 
     private static Object curricula(Request r) {
-        r.requireUser();
+        JsonObject page = page(curriculumRows(r, asked(r)), r);
+        return StandIn.json("data", StandIn.json("curriculum", page.get("list"), "more", page.get("more")));
+    }
+
+    /** The rows of the member's curricula that the request's filters keep, in its order. */
+    static List<JsonObject> curriculumRows(Request r, String userId) {
         int status = r.intParam("status", 0);
         int category = r.intParam("category_id", 0);
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject rec : records(r, "memberCurriculumRecords")) {
+        for (JsonObject rec : records(r, "memberCurriculumRecords", userId)) {
             JsonObject c = r.store.find("curricula", "id", s(rec, "curriculumId"));
             if (c == null || !matches(r, s(c, "title"))) continue;
             if (category > 0 && i(c.getAsJsonObject("category"), "id") != category) continue;
@@ -139,17 +152,20 @@ final class DashMemberItemsPart implements Part {
                     "canSeeSettings", true, "archived", archived, "completions_count", i(rec, "progress") == 100 ? 1 : 0,
                     "time_progress", DashCoursesPart.time(DashCoursesPart.timeSpent(courses))));
         }
-        rows = DashMembersPart.sorted(rows, sortKey(r, "name"), desc(r));
-        JsonObject page = page(rows, r);
-        return StandIn.json("data", StandIn.json("curriculum", page.get("list"), "more", page.get("more")));
+        return DashMembersPart.sorted(rows, sortKey(r, "name"), desc(r));
     }
 
     private static Object exams(Request r) {
-        r.requireUser();
+        JsonObject page = page(examRows(r, asked(r)), r);
+        return StandIn.json("data", StandIn.json("exams", page.get("list"), "more", page.get("more")));
+    }
+
+    /** The rows of the member's exams that the request's filters keep, in its order. */
+    static List<JsonObject> examRows(Request r, String userId) {
         int status = r.intParam("status", 0);
         int category = r.intParam("category_id", 0);
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject rec : ExamsPart.results(r, null, r.param("userId", r.userId()))) {
+        for (JsonObject rec : ExamsPart.results(r, null, userId)) {
             JsonObject e = r.store.find("exams", "id", s(rec, "examId"));
             if (e == null || !matches(r, s(e, "name"))) continue;
             if (category > 0 && i(e, "category_id") != category) continue;
@@ -163,18 +179,19 @@ final class DashMemberItemsPart implements Part {
                     "score", i(rec, "score"), "points", s(rec, "points"), "status", s(rec, "status"), "statusText", s(rec, "statusText"),
                     "general", general));
         }
-        rows = DashMembersPart.sorted(rows, sortKey(r, "name"), desc(r));
-        JsonObject page = page(rows, r);
-        return StandIn.json("data", StandIn.json("exams", page.get("list"), "more", page.get("more")));
+        return DashMembersPart.sorted(rows, sortKey(r, "name"), desc(r));
+    }
+
+    private static Object vignettes(Request r) {
+        return StandIn.json("data", StandIn.json("vignettes", page(vignetteRows(r, asked(r)), r)));
     }
 
     /** The vignettes the member made attempts at (data: vignettes, vignetteAttempts). */
-    private static Object vignettes(Request r) {
-        r.requireUser();
+    static List<JsonObject> vignetteRows(Request r, String userId) {
         int status = r.intParam("status", 0);
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject v : DashItemsPart.vignettes(r)) {
-            JsonObject rec = DashItemsPart.result(r, v, r.param("userId", r.userId()));
+            JsonObject rec = DashItemsPart.result(r, v, userId);
             if (rec == null || !matches(r, s(v, "title"))) continue;
             boolean archived = DashCoursesPart.flag(v, "archived");
             if (status == 2 && !archived || status == 1 && archived) continue;
@@ -185,16 +202,17 @@ final class DashMemberItemsPart implements Part {
                     "completed", rec.get("completed").getAsBoolean(), "pass", rec.get("pass").getAsBoolean(),
                     "details", i(rec, "attempts") + " attempts", "general", general));
         }
-        rows = DashMembersPart.sorted(rows, "name", desc(r));
-        return StandIn.json("data", StandIn.json("vignettes", page(rows, r)));
+        return DashMembersPart.sorted(rows, "name", desc(r));
+    }
+
+    private static Object trainings(Request r) {
+        return StandIn.json("data", page(trainingRows(r, asked(r)), r));
     }
 
     /** The trainings the member is a trainee of (data: ojtTrainings), their progress from the tasks signed off. */
-    private static Object trainings(Request r) {
-        r.requireUser();
+    static List<JsonObject> trainingRows(Request r, String userId) {
         int status = r.intParam("status", 0);
         int category = r.intParam("category_id", 0);
-        String userId = r.param("userId", r.userId());
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject t : DashPathsPart.trainings(r)) {
             if (!DashCoursesPart.among(t, "traineeIds", userId) || !matches(r, s(t, "title"))) continue;
@@ -206,16 +224,20 @@ final class DashMemberItemsPart implements Part {
                     "completed", progress + "%", "progress", progress,
                     "course", StandIn.json("id", s(t, "courseId"), "title", DashPathsPart.courseTitle(r, t))));
         }
-        rows = DashMembersPart.sorted(rows, "name", desc(r));
-        return StandIn.json("data", page(rows, r));
+        return DashMembersPart.sorted(rows, "name", desc(r));
     }
 
     private static Object events(Request r) {
-        r.requireUser();
+        JsonObject page = page(eventRows(r, asked(r)), r);
+        return StandIn.json("data", StandIn.json("events", page.get("list"), "more", page.get("more")));
+    }
+
+    /** The rows of the member's events that the request's category and search keep, by title. */
+    static List<JsonObject> eventRows(Request r, String userId) {
         int category = r.intParam("category_id", 0);
         List<JsonObject> rows = new ArrayList<>();
         List<JsonObject> academyEvents = DashItemsPart.events(r);
-        for (JsonObject rec : records(r, "memberEventRecords")) {
+        for (JsonObject rec : records(r, "memberEventRecords", userId)) {
             JsonObject e = academyEvents.stream().filter(o -> s(o, "id").equals(s(rec, "eventId"))).findFirst().orElse(null);
             if (e == null || !matches(r, s(e, "title"))) continue;
             if (category > 0 && i(e, "category_id") != category) continue;
@@ -224,9 +246,7 @@ final class DashMemberItemsPart implements Part {
                     "timeData", StandIn.json("sameDate", true, "showHour", true, "startTime", e.get("startTime"), "endTime", e.get("endTime")),
                     "attended", rec.get("attended").getAsBoolean(), "progress", i(rec, "progress")));
         }
-        rows = DashMembersPart.sorted(rows, "title", desc(r));
-        JsonObject page = page(rows, r);
-        return StandIn.json("data", StandIn.json("events", page.get("list"), "more", page.get("more")));
+        return DashMembersPart.sorted(rows, "title", desc(r));
     }
 
     /** Marks all (or only the required) courses / curricula of the member completed. */
@@ -234,7 +254,7 @@ final class DashMemberItemsPart implements Part {
         r.requireUser();
         String tab = r.param("tab", "courses");
         boolean all = "true".equals(r.param("marks[all]")) || "1".equals(r.param("marks[all]"));
-        List<JsonObject> recs = records(r, tab.equals("courses") ? "memberCourseRecords" : "memberCurriculumRecords");
+        List<JsonObject> recs = records(r, tab.equals("courses") ? "memberCourseRecords" : "memberCurriculumRecords", asked(r));
         int changed = 0;
         for (JsonObject rec : recs) {
             boolean required = !rec.has("isRequired") || rec.get("isRequired").getAsBoolean();

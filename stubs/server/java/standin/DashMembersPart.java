@@ -4,13 +4,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.dhatim.fastexcel.Workbook;
+import org.dhatim.fastexcel.Worksheet;
+
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
 /**
  * Stand-in for the platform's server, part "dash-members": the academy reporting home, the
- * employees list, one employee's dashboard, course/curriculum tools and the categories. Data:
+ * employees list, one employee's dashboard, course/curriculum tools, the categories and the dashboards' reports
+ * (xlsx, written with fastexcel, of the rows that the dashboards' lists compute). Data:
  * data/dash-members.json (dashboardStats, memberCourseLocks); the employees are the academy's learners
  * (users and memberships of start.json, their units orgUnits), the categories the academy's categoryBlocks;
  * the figures are counted from the one collection of each item (courses, curricula,
@@ -21,6 +25,7 @@ final class DashMembersPart implements Part {
 
     static final String O = "academies/panel/organize/actions.php";
     static final String A = "ajax/employeeDashboard/actions.php";
+    static final String X = "common/exports/exportsHandler.php";
 
     @Override
     public void register(Routes routes) {
@@ -57,13 +62,51 @@ final class DashMembersPart implements Part {
             }
             return StandIn.json("allCategories", all);
         });
-        // the dashboards' reports (members, courses, curricula, exams, trainings): recorded, answered with a small file
-        for (String report : new String[]{"getUserDashboard", "getAcademyCourses", "getCurricula", "getExams", "getAcademyTrainings"}) {
-            routes.on("common/exports/exportsHandler.php", report, r -> {
-                r.store.add("dashboardExports", StandIn.json("action", r.param("action"), "academyId", r.param("academyId"),
-                        "userId", r.param("userId", r.param("memberId", "")), "by", r.user == null ? "" : r.userId()));
-                return Reply.file("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", "report".getBytes());
-            });
+        // the dashboards' reports: spreadsheets of the rows that each dashboard lists for the request (its academy and
+        // filters; an employee's dashboard: the lists of the member asked, memberId)
+        routes.on(X, "getAcademyCourses", r -> report(r, book -> sheet(book, "Courses", DashCoursesPart.courseRows(r),
+                "name", "enrolled", "completion_rates", "average_progress", "average_time")));
+        routes.on(X, "getCurricula", r -> report(r, book -> sheet(book, "Curricula", DashCoursesPart.curriculumRows(r),
+                "name", "courseCount", "enrolled", "completion_rates")));
+        routes.on(X, "getExams", r -> report(r, book -> sheet(book, "Exams", DashItemsPart.examRows(r),
+                "name", "course_title", "enrolled", "taken", "success_rates", "average_score")));
+        routes.on(X, "getAcademyTrainings", r -> report(r, book -> sheet(book, "On the Job Training", DashPathsPart.trainingRows(r),
+                "name", "course", "tasks_count", "enrolled")));
+        routes.on(X, "getUserDashboard", r -> report(r, book -> {
+            String id = r.param("memberId", "");
+            sheet(book, "Courses", DashMemberItemsPart.courseRows(r, id), "name", "progress", "time_progress", "date_enrollment", "completed", "date_due");
+            sheet(book, "Curricula", DashMemberItemsPart.curriculumRows(r, id), "name", "progress", "time_progress", "date_enrollment", "date_completed", "date_due");
+            sheet(book, "Exams", DashMemberItemsPart.examRows(r, id), "name", "course_title", "score", "points", "statusText");
+            sheet(book, "Vignettes", DashMemberItemsPart.vignetteRows(r, id), "name", "course_title", "score", "details");
+            sheet(book, "On the Job Training", DashMemberItemsPart.trainingRows(r, id), "name", "progress");
+            sheet(book, "Events", DashMemberItemsPart.eventRows(r, id), "title", "date", "attended", "progress");
+        }));
+    }
+
+    /** A report, recorded with what it was asked for: a spreadsheet (xlsx) of the sheets that the writer adds. */
+    private static Reply report(Request r, java.util.function.Consumer<Workbook> sheets) throws java.io.IOException {
+        r.requireUser();
+        r.store.add("dashboardExports", StandIn.json("action", r.param("action"), "academyId", r.param("academyId"),
+                "memberId", r.param("memberId", ""), "by", r.userId()));
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        Workbook book = new Workbook(out, "standin", "1.0");
+        sheets.accept(book);
+        book.finish();
+        return Reply.file("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", out.toByteArray());
+    }
+
+    /** A sheet of a report: the fields as its header, then a line a row with the row's values of them (or of its figures, "general"). */
+    private static void sheet(Workbook book, String title, List<JsonObject> rows, String... fields) {
+        Worksheet sheet = book.newWorksheet(title);
+        for (int c = 0; c < fields.length; c++) sheet.value(0, c, fields[c]);
+        for (int y = 0; y < rows.size(); y++) {
+            JsonObject row = rows.get(y), general = row.has("general") ? row.getAsJsonObject("general") : new JsonObject();
+            for (int c = 0; c < fields.length; c++) {
+                JsonElement v = row.has(fields[c]) ? row.get(fields[c]) : general.get(fields[c]);
+                if (v == null || !v.isJsonPrimitive()) continue;
+                if (v.getAsJsonPrimitive().isNumber()) sheet.value(y + 1, c, v.getAsNumber());
+                else sheet.value(y + 1, c, v.getAsString());
+            }
         }
     }
 

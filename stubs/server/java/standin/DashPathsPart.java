@@ -33,7 +33,7 @@ final class DashPathsPart implements Part {
             r.store.add("dashboardExports", StandIn.json("action", "bulkDownloadSignatures", "jid", r.param("jid"), "by", r.userId()));
             return StandIn.json("status", 0, "message", "The signatures are on the way! Please check your email");
         });
-        routes.on(OJT, "bulkDownloadHomeAssignments", r -> Reply.file("application/zip", new byte[]{'P', 'K', 5, 6}));
+        routes.on(OJT, "bulkDownloadHomeAssignments", DashPathsPart::homeAssignments);
         routes.on(DashMembersPart.O, "getCareerPaths", DashPathsPart::careerList);
         routes.on(DashMembersPart.O, "getCareer", DashPathsPart::careerMembers);
         routes.on(DashMembersPart.O, "getUserCareerPath", DashPathsPart::userCareerPath);
@@ -98,6 +98,14 @@ final class DashPathsPart implements Part {
 
     private static Object totals(Request r) {
         r.requireUser();
+        List<JsonObject> list = trainingRows(r);
+        int start = r.intParam("startLazy", 0);
+        return StandIn.json("data", StandIn.json("counter", start, "loadMore", start + PAGE < list.size(), "backgroundReport", false,
+                "trainings", Store.page(list, start, PAGE)));
+    }
+
+    /** The rows of the trainings that the request's status, search and category keep, in its order. */
+    static List<JsonObject> trainingRows(Request r) {
         int status = r.intParam("compliance", 0);
         int category = r.intParam("category_id", 0);
         List<JsonObject> list = new ArrayList<>();
@@ -107,17 +115,32 @@ final class DashPathsPart implements Part {
                     && (status == 2 ? archived : !archived) && (status != 1 || DashCoursesPart.flag(t, "compliance"))
                     && (status != 4 || standalone(t))) list.add(t);
         }
-        list = DashMembersPart.sorted(list, "title", r.intParam("sortBy", 1) == 2);
-        int start = r.intParam("startLazy", 0);
-        JsonArray trainings = new JsonArray();
-        for (JsonElement el : Store.page(list, start, PAGE)) {
-            JsonObject t = el.getAsJsonObject();
-            trainings.add(StandIn.json("id", t.get("id"), "name", s(t, "title"), "thumb", photo(t),
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject t : DashMembersPart.sorted(list, "title", r.intParam("sortBy", 1) == 2)) {
+            rows.add(StandIn.json("id", t.get("id"), "name", s(t, "title"), "thumb", photo(t),
                     "course", courseTitle(r, t), "course_id", i(t, "courseId"), "jtType", i(t, "jtType"),
                     "general", StandIn.json("tasks_count", tasks(t), "enrolled", trainees(r, t, "").size())));
         }
-        return StandIn.json("data", StandIn.json("counter", start, "loadMore", start + PAGE < list.size(), "backgroundReport", false,
-                "trainings", trainings));
+        return rows;
+    }
+
+    /** A zip of the training's home assignments: each trainee's stored file of a task (TrainingPart's assignmentUrl), as "trainee/task/file". */
+    private static Object homeAssignments(Request r) throws java.io.IOException {
+        r.requireUser();
+        String jid = r.param("jid", "");
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            for (JsonElement task : r.store.get("ojtTrainings", "id", jid).getAsJsonArray("tasks")) {
+                String tid = s(task.getAsJsonObject(), "id");
+                for (JsonObject p : r.store.where("ojtTaskProgress", p -> s(p, "jid").equals(jid) && s(p, "tid").equals(tid) && !s(p, "assignmentUrl").isEmpty())) {
+                    byte[] file = StoragePart.bytes(r, s(p, "assignmentUrl").replace(StandIn.BASE, ""));
+                    if (file == null) continue;
+                    zip.putNextEntry(new java.util.zip.ZipEntry(DashMembersPart.name(r, s(p, "userId")) + "/" + s(task.getAsJsonObject(), "name") + "/" + s(p, "assignmentFile")));
+                    zip.write(file);
+                }
+            }
+        }
+        return Reply.file("application/zip", out.toByteArray());
     }
 
     /** A top-level array of the training's trainees, a page of 10 from offset. */

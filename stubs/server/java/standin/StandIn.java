@@ -223,7 +223,8 @@ public final class StandIn {
         }
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         byte[] body = reply.body;
-        if (!reply.contentType.startsWith("image") && !reply.contentType.contains("octet")) {
+        // the data's addresses are written out in text answers; pictures, archives and spreadsheets go as they are
+        if (!reply.contentType.startsWith("image") && !reply.contentType.matches(".*(octet|zip|sheet).*")) {
             body = new String(body, StandardCharsets.UTF_8).replace(BASE, baseUrl()).getBytes(StandardCharsets.UTF_8);
         }
         exchange.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);

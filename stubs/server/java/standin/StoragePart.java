@@ -187,8 +187,14 @@ final class StoragePart implements Part {
 
     /** The size in bytes of the file kept at the path ("bucket/key"), as a GET of it answers; 0 when none. */
     static long size(Request r, String path) {
+        byte[] bytes = bytes(r, path);
+        return bytes == null ? 0 : bytes.length;
+    }
+
+    /** The bytes of the file kept at the path ("bucket/key"), as a GET of it answers; null when none. */
+    static byte[] bytes(Request r, String path) {
         Object found = stored(r, path);
-        return found instanceof StoredObject ? ((StoredObject) found).bytes.length : 0;
+        return found instanceof StoredObject ? ((StoredObject) found).bytes : null;
     }
 
     /**

@@ -467,7 +467,7 @@ public class LibraryTest {
     }
 
     /** What the phone's download manager does with the app's newest request: fetches its address with its headers and keeps the answer at its destination. */
-    static java.io.File fetch(android.app.DownloadManager downloads) throws Exception {
+    public static java.io.File fetch(android.app.DownloadManager downloads) throws Exception {
         org.robolectric.shadows.ShadowDownloadManager shadow = org.robolectric.Shadows.shadowOf(downloads);
         int count = shadow.getRequestCount();
         org.robolectric.shadows.ShadowDownloadManager.ShadowRequest request = org.robolectric.Shadows.shadowOf(

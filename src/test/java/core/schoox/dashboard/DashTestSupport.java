@@ -243,6 +243,23 @@ public final class DashTestSupport {
         AppDriver.touch(windows.getRootView(names[names.length - 1]), String.valueOf(menu.getMenu().findItem(itemId).getTitle()));
     }
 
+    /** The entries of the file that the phone's download manager keeps of the app's newest download, a zip (an xlsx is one), and their texts. */
+    public static java.util.Map<String, String> downloaded(android.content.Context context) throws Exception {
+        java.io.File file = core.schoox.content_library.LibraryTest.fetch((android.app.DownloadManager) context.getSystemService(android.content.Context.DOWNLOAD_SERVICE));
+        java.util.Map<String, String> entries = new java.util.LinkedHashMap<>();
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(file)) {
+            for (java.util.zip.ZipEntry e : java.util.Collections.list(zip.entries())) {
+                entries.put(e.getName(), new String(zip.getInputStream(e).readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+            }
+        }
+        return entries;
+    }
+
+    /** The texts of the cells of the spreadsheet (xlsx) that the app's newest download keeps: its shared strings. */
+    public static String spreadsheet(android.content.Context context) throws Exception {
+        return String.valueOf(downloaded(context).get("xl/sharedStrings.xml"));
+    }
+
     /** The title of the stand-in's item of the collection and id (courses, curricula, events, ...: its "title", else its "name"). */
     public static String title(String collection, Object id) {
         com.google.gson.JsonObject o = AppDriver.server().store().get(collection, "id", id);

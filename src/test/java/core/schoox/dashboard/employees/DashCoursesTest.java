@@ -1,6 +1,7 @@
 package core.schoox.dashboard.employees;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -308,7 +309,7 @@ public class DashCoursesTest {
 
     /** dash-courses-3 and -11: the dashboards' report items download their reports, once a screen. */
     @Test
-    public void downloadReports() {
+    public void downloadReports() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity_CoursesDashboard courses = courses();
         ShadowDownloadManager downloads = Shadows.shadowOf((DownloadManager) courses.getSystemService(Context.DOWNLOAD_SERVICE));
@@ -322,6 +323,12 @@ public class DashCoursesTest {
         assertEquals(before + 1, downloads.getRequestCount());
         String uri = Shadows.shadowOf(downloads.getRequest(before)).getUri().toString();
         assertTrue(uri, uri.startsWith(AppDriver.server().baseUrl()) && uri.contains("action=getAcademyCourses"));
+        // the file the phone keeps: a spreadsheet of the courses that the list shows (the academy's active ones), none of another academy's
+        String sheet = DashTestSupport.spreadsheet(courses);
+        for (JsonObject c : AppDriver.server().store().where("courses", c -> c.get("academyId").getAsInt() == 8723)) {
+            assertEquals(c.get("title").getAsString(), !archived(c), sheet.contains(c.get("title").getAsString()));
+        }
+        assertFalse(sheet.contains(DashTestSupport.title("courses", 509)));
 
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
         AppDriver.touch(home.findViewById(ViewIds.curricula_layout));
@@ -335,6 +342,10 @@ public class DashCoursesTest {
         assertEquals(before + 1, downloads.getRequestCount());
         uri = Shadows.shadowOf(downloads.getRequest(before)).getUri().toString();
         assertTrue(uri, uri.startsWith(AppDriver.server().baseUrl()) && uri.contains("action=getCurricula"));
+        sheet = DashTestSupport.spreadsheet(curricula);
+        for (JsonObject c : AppDriver.server().store().where("curricula", c -> c.get("academyId").getAsInt() == 8723)) {
+            assertTrue(c.get("title").getAsString(), sheet.contains(c.get("title").getAsString()));
+        }
     }
 
     /**

@@ -207,7 +207,7 @@ public class DashItemsTest {
 
     /** dash-items-3: export first asks for storage; once granted the report of the exams is downloaded, once per screen. */
     @Test
-    public void exportExamsReport() {
+    public void exportExamsReport() throws Exception {
         Activity_ExamsDashboard exams = exams();
         // the toolbar's export shows a shape, not a square
         assertTrue(core.schoox.wall.WallTest.apart(exams.findViewById(ViewIds.menuExport)));
@@ -222,6 +222,11 @@ public class DashItemsTest {
         assertEquals(1, downloads.getRequestCount());
         String uri = Shadows.shadowOf(downloads.getRequest(0)).getUri().toString();
         assertTrue(uri, uri.startsWith(AppDriver.server().baseUrl()) && uri.contains("action=getExams") && uri.contains("membersType=3"));
+        // the file the phone keeps: a spreadsheet of the exams that the list shows
+        String sheet = DashTestSupport.spreadsheet(exams);
+        for (com.google.gson.JsonObject e : AppDriver.server().store().where("exams", e -> !e.get("archived").getAsBoolean())) {
+            assertTrue(e.get("name").getAsString(), sheet.contains(e.get("name").getAsString()));
+        }
 
         DashTestSupport.tapMenuItem(exams, ViewIds.menuExport);
         assertEquals(1, downloads.getRequestCount());

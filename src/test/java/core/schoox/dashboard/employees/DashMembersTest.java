@@ -314,7 +314,7 @@ public class DashMembersTest {
      * employee; a row's avatar opens the employee's profile; the chosen employee's report is downloaded.
      */
     @Test
-    public void exportReportAndProfile() {
+    public void exportReportAndProfile() throws Exception {
         Activity_MembersDashboard members = employees();
         // dash-members-6, -9: the toolbar's info and export each show a picture of their own
         assertTrue(core.schoox.wall.WallTest.apart(members.findViewById(ViewIds.Ni), members.findViewById(ViewIds.exportReport)));
@@ -339,6 +339,18 @@ public class DashMembersTest {
         org.robolectric.shadows.ShadowDownloadManager shadow = org.robolectric.Shadows.shadowOf(downloads);
         String uri = org.robolectric.Shadows.shadowOf(shadow.getRequest(shadow.getRequestCount() - 1)).getUri().toString();
         assertTrue(uri, uri.startsWith(AppDriver.server().baseUrl()) && uri.contains("action=getUserDashboard") && uri.contains("memberId=2001"));
+        // the file the phone keeps: a spreadsheet of her dashboard's lists, her courses among them; the record keeps whom it is of
+        String hers = DashTestSupport.spreadsheet(members);
+        for (JsonObject c : AppDriver.server().store().where("memberCourseRecords", c -> c.get("userId").getAsString().equals("2001"))) {
+            assertTrue(hers, hers.contains(DashTestSupport.title("courses", c.get("courseId").getAsString())));
+        }
+        assertEquals("2001", AppDriver.server().store().find("dashboardExports", "action", "getUserDashboard").get("memberId").getAsString());
+        // another employee's report holds his lists, not hers: Omar has no course 505
+        DashTestSupport.tapRow(members, "Omar Ortiz");
+        DashTestSupport.tapMenuItem(members, ViewIds.exportReport);
+        AppDriver.await(() -> org.robolectric.Shadows.shadowOf(shadow.getRequest(shadow.getRequestCount() - 1)).getUri().toString().contains("memberId=2002"));
+        String omar = DashTestSupport.spreadsheet(members);
+        assertTrue(omar, omar.contains(DashTestSupport.title("courses", 501)) && !omar.contains(DashTestSupport.title("courses", 505)));
     }
 
     /** dash-members-11: a career path of an employee's dashboard opens the member's progress in it and its courses; a course opens its card. */

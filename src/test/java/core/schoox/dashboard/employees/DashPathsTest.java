@@ -132,7 +132,7 @@ public class DashPathsTest {
 
     /** dash-paths-3: the report asks for the storage permission, then downloads the trainings' report. */
     @Test
-    public void trainingsReport() {
+    public void trainingsReport() throws Exception {
         Activity_JobTrainingDashboard ojt = trainings();
         // the toolbar's download shows a shape, not a square
         assertTrue(core.schoox.wall.WallTest.apart(ojt.findViewById(ViewIds.action_download)));
@@ -146,13 +146,18 @@ public class DashPathsTest {
         Uri report = lastDownload(ojt);
         assertEquals("getAcademyTrainings", report.getQueryParameter("action"));
         assertEquals("3", report.getQueryParameter("membersType"));
+        // the file the phone keeps: a spreadsheet of the trainings that the list shows, the active ones
+        String sheet = DashTestSupport.spreadsheet(ojt);
+        for (com.google.gson.JsonObject t : AppDriver.server().store().where("ojtTrainings", t -> true)) {
+            assertEquals(t.get("title").getAsString(), !t.has("archived"), sheet.contains(t.get("title").getAsString()));
+        }
     }
 
     /** dash-paths-5: with a training open, the download sheet sends its signatures and downloads its home assignments. */
     @Test
-    public void signaturesAndHomeAssignments() {
+    public void signaturesAndHomeAssignments() throws Exception {
         Activity_JobTrainingDashboard ojt = trainings();
-        DashTestSupport.tapRow(ojt, DashTestSupport.title("ojtTrainings", 901));
+        DashTestSupport.tapRow(ojt, DashTestSupport.title("ojtTrainings", 902));
         AppDriver.awaitText(ojt, "Lena Learner");
 
         DashTestSupport.tapMenuItem(ojt, ViewIds.action_download);
@@ -160,14 +165,18 @@ public class DashPathsTest {
         DashTestSupport.confirm();
         AppDriver.awaitText(ojt, "The signatures are on the way! Please check your email");
         assertEquals(1, AppDriver.server().store().where("dashboardExports",
-                e -> e.get("action").getAsString().equals("bulkDownloadSignatures") && e.get("jid").getAsString().equals("901")).size());
+                e -> e.get("action").getAsString().equals("bulkDownloadSignatures") && e.get("jid").getAsString().equals("902")).size());
 
         DashTestSupport.tapMenuItem(ojt, ViewIds.action_download);
         DashTestSupport.tapDialogRow("Download all Home Assignments");
         DashTestSupport.confirm();
         Uri zip = lastDownload(ojt);
         assertEquals("bulkDownloadHomeAssignments", zip.getQueryParameter("action"));
-        assertEquals("901", zip.getQueryParameter("jid"));
+        assertEquals("902", zip.getQueryParameter("jid"));
+        // the zip the phone keeps holds the training's one home assignment, Sam's stored file (data: ojtTaskProgress, storageFiles)
+        java.util.Map<String, String> files = DashTestSupport.downloaded(ojt);
+        assertEquals(java.util.Set.of("Sam Seller/Label the shelves/aisle3-labels.pdf"), files.keySet());
+        assertTrue(files.get("Sam Seller/Label the shelves/aisle3-labels.pdf").contains("Label plan of aisle 3"));
     }
 
     /**
