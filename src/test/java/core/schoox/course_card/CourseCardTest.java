@@ -452,6 +452,12 @@ public class CourseCardTest {
         View root = dialog.getDialog().getWindow().getDecorView();
         String day = java.time.LocalDate.parse(earned, java.time.format.DateTimeFormatter.ofPattern("MMM dd, yyyy", java.util.Locale.US)).toString();
         assertTrue(AppDriver.texts(root).toString(), AppDriver.texts(root).contains(day));
+        // the date stands at its row's top (its padding), no empty band above it
+        View row = AppDriver.row(list, day);
+        int[] top = new int[2], date = new int[2];
+        row.getLocationOnScreen(top);
+        row.findViewById(ViewIds.certificateTitle).getLocationOnScreen(date);
+        assertTrue((date[1] - top[1]) + " px above the date", date[1] - top[1] <= AppDriver.dp(8));
     }
 
     /** coursecard-6 to coursecard-10: the Details tab shows the course; a star rates it, the store keeps the rating and the tab counts it. */

@@ -116,6 +116,15 @@ public class GroupAdminTest {
         Taps.tapRow(list, "Lena Learner");
         View options = memberOptions(card).getView();
         assertEquals(View.GONE, options.findViewById(R.id.dialog_memberOptions_admin_add).getVisibility());
+        // each option shown is a row a finger can take, its text off the screen's edge
+        android.view.ViewGroup rows = (android.view.ViewGroup) options.findViewById(R.id.dialog_memberOptions_remove).getParent();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.widget.TextView row = (android.widget.TextView) rows.getChildAt(i);
+            int[] at = new int[2];
+            row.getLocationOnScreen(at);
+            assertTrue(row.getText() + ": " + row.getHeight() + " px high, its text at x " + (at[0] + row.getTotalPaddingLeft()),
+                    !row.isShown() || row.getHeight() >= AppDriver.dp(48) && at[0] + row.getTotalPaddingLeft() >= AppDriver.dp(16));
+        }
         AppDriver.touch(options.findViewById(R.id.dialog_memberOptions_remove));
         AppDriver.await(() -> !store().find("groups", "id", 301).getAsJsonArray("members").toString().contains("1001"));
         AppDriver.await(() -> !GroupsTest.texts(AppDriver.rows(list)).contains("Lena Learner"));

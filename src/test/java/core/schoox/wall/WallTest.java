@@ -278,10 +278,33 @@ public class WallTest {
 
     /** Touches the post's overflow and, once its sheet has risen, the sheet's row of the label. */
     static void menu(WallFragment wall, String post, String label) {
+        AppDriver.touch(sheet(wall, post).getWindow().getDecorView(), label);
+    }
+
+    /** The post's options sheet, opened by a touch on its overflow, once it has risen. */
+    static android.app.Dialog sheet(WallFragment wall, String post) {
         AppDriver.touch(row(wall, post).findViewById(ViewIds.qn));
         AppDriver.frames();
-        AppDriver.touch(((core.schoox.utils.ActionsBottomSheet) wall.getChildFragmentManager().findFragmentByTag("bottomSheet")).getDialog()
-                .getWindow().getDecorView(), label);
+        return ((core.schoox.utils.ActionsBottomSheet) wall.getChildFragmentManager().findFragmentByTag("bottomSheet")).getDialog();
+    }
+
+    /** Checks that each row of the actions sheet shows its 24 dp icon beside its label, each a shape on a see-through ground unlike the others'. */
+    public static void iconsBeside(android.app.Dialog sheet) {
+        RecyclerView rows = sheet.findViewById(ViewIds.actionsRecyclerView);
+        AppDriver.await(() -> rows.getChildCount() > 0);
+        View[] icons = new View[rows.getChildCount()];
+        for (int i = 0; i < icons.length; i++) {
+            icons[i] = rows.getChildAt(i).findViewById(ViewIds.itemIcon);
+            TextView label = rows.getChildAt(i).findViewById(ViewIds.itemTitle);
+            int[] icon = new int[2], text = new int[2];
+            icons[i].getLocationOnScreen(icon);
+            label.getLocationOnScreen(text);
+            String at = label.getText() + "'s icon is " + icons[i].getWidth() + "x" + icons[i].getHeight() + " px at " + icon[0] + "," + icon[1];
+            assertTrue(at, icons[i].getWidth() == AppDriver.dp(24) && icons[i].getHeight() == AppDriver.dp(24));
+            assertTrue(at, icon[0] + icons[i].getWidth() <= text[0] + label.getTotalPaddingLeft()
+                    && icon[1] >= text[1] && icon[1] + icons[i].getHeight() <= text[1] + label.getHeight());
+        }
+        assertTrue(apart(icons));
     }
 
     /** Taps the positive button of the alert dialog shown last. */
@@ -350,7 +373,11 @@ public class WallTest {
     @Test
     public void wall12_groupAdminEditsAPostsText() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        menu(scheduled(home), "Quarterly review next month", "Edit");
+        android.app.Dialog sheet = sheet(scheduled(home), "Quarterly review next month");
+        // the options Edit, Edit Publishing Date and Delete, each with its icon beside it
+        assertTrue(AppDriver.texts(sheet.getWindow().getDecorView()).containsAll(List.of("Edit", "Edit Publishing Date", "Delete")));
+        iconsBeside(sheet);
+        AppDriver.touch(sheet.getWindow().getDecorView(), "Edit");
         Activity_EditPost edit = AppDriver.next(Activity_EditPost.class);
         assertTrue(AppDriver.shows(edit, "Quarterly review next month"));
         EditText text = AppDriver.find(edit.getWindow().getDecorView(), EditText.class);
@@ -590,6 +617,7 @@ public class WallTest {
             if (button == null || !button.isShown()) return false;
             android.graphics.drawable.Drawable picture = button instanceof android.widget.ImageView ? ((android.widget.ImageView) button).getDrawable()
                     : ((android.widget.TextView) button).getCompoundDrawables()[0];
+            if (picture == null) picture = button.getBackground(); // an icon that its adapter sets as the view's background
             android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) picture).getBitmap();
             StringBuilder outline = new StringBuilder();
             for (int i = 0; i < b.getWidth() * b.getHeight(); i++) outline.append(android.graphics.Color.alpha(b.getPixel(i % b.getWidth(), i / b.getWidth())) > 128 ? '#' : '.');

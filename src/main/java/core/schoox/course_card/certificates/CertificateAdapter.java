@@ -80,6 +80,10 @@ public class CertificateAdapter extends RecyclerView.Adapter<CertificateAdapter.
             // The label text is the same for every row, so it is set once per holder instead of on
             // every bind.
             expiredLabel.setText(SchooxUtils.translate("Expired"));
+            // The row shares its layout with My Certificates, whose picture and labels this list fills nowhere.
+            for (int id : new int[] {ViewIds.certificateImage, ViewIds.headerLabel, ViewIds.titleLabel, ViewIds.detailLabel, ViewIds.dateLabel}) {
+                itemView.findViewById(id).setVisibility(View.GONE);
+            }
         }
 
         public void bind(Certificate certificate) {

@@ -156,6 +156,8 @@ public class DashPathsTest {
         AppDriver.awaitText(ojt, "Lena Learner");
 
         DashTestSupport.tapMenuItem(ojt, ViewIds.action_download);
+        // the download sheet's options, each with its icon beside it
+        core.schoox.wall.WallTest.iconsBeside(DashTestSupport.dialog());
         DashTestSupport.tapDialogRow("Download all Signatures");
         DashTestSupport.confirm();
         AppDriver.awaitText(ojt, "The signatures are on the way! Please check your email");
