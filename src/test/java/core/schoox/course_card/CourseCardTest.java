@@ -452,6 +452,12 @@ public class CourseCardTest {
         View root = dialog.getDialog().getWindow().getDecorView();
         String day = java.time.LocalDate.parse(earned, java.time.format.DateTimeFormatter.ofPattern("MMM dd, yyyy", java.util.Locale.US)).toString();
         assertTrue(AppDriver.texts(root).toString(), AppDriver.texts(root).contains(day));
+        // the date stands at its row's top (its padding), no empty band above it
+        View row = AppDriver.row(list, day);
+        int[] top = new int[2], date = new int[2];
+        row.getLocationOnScreen(top);
+        row.findViewById(ViewIds.certificateTitle).getLocationOnScreen(date);
+        assertTrue((date[1] - top[1]) + " px above the date", date[1] - top[1] <= AppDriver.dp(8));
         // its close button shows a cross and closes it
         View close = dialog.getDialog().findViewById(ViewIds.closeButton);
         assertTrue(core.schoox.wall.WallTest.cross(close));
