@@ -174,7 +174,7 @@ public class LibraryTest {
     }
 
     /** The colour that a view stands on: the first colour, not see-through, of its own or of a view under it. */
-    static int ground(View view) {
+    public static int ground(View view) {
         while (!(view.getBackground() instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) view.getBackground()).getAlpha() > 0)) view = (View) view.getParent();
         return ((android.graphics.drawable.ColorDrawable) view.getBackground()).getColor();
     }

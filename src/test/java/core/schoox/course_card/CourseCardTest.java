@@ -261,6 +261,14 @@ public class CourseCardTest {
         int count = downloads.getRequestCount();
         android.app.DownloadManager.Request request = downloads.getRequest(count) != null ? downloads.getRequest(count) : downloads.getRequest(count - 1);
         assertTrue(org.robolectric.Shadows.shadowOf(request).getUri().toString().endsWith("/files/exits.pdf"));
+        // its title and close cross, in the text colour, stand on the header that the code paints; the cross closes it
+        android.widget.TextView title = lectures.findViewById(ViewIds.dialogTitle);
+        int ground = core.schoox.content_library.LibraryTest.ground(title);
+        assertTrue(String.format("#%08x on #%08x", title.getCurrentTextColor(), ground), androidx.core.graphics.ColorUtils.calculateContrast(title.getCurrentTextColor(), ground) >= 4.5);
+        View close = lectures.findViewById(ViewIds.closeButton);
+        assertTrue(core.schoox.wall.WallTest.cross(close) && core.schoox.content_library.LibraryTest.ground(close) == ground);
+        AppDriver.touch(close);
+        AppDriver.await(() -> !dialog.isAdded());
     }
 
     /** coursecard-1: the card of a course open only to some addresses checks the phone's address and refuses it; an open course's card asks nothing. */
