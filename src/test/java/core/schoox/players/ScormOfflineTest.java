@@ -27,7 +27,6 @@ import core.schoox.course_card.Activity_CourseCard;
 import core.schoox.db.offline.Database_Offline;
 import core.schoox.db.offline.OfflineDao;
 import core.schoox.db.offline.OfflineSyncManager;
-import core.schoox.offline.course_card.Activity_CourseCardDownloads;
 import core.schoox.offline.course_card.OfflineDownloadTest;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.SchooxUtils;
@@ -66,9 +65,7 @@ public class ScormOfflineTest {
     @Test
     public void downloadedScormLectureOpensOfflineAndItsResultsReachTheEngine() throws Exception {
         Activity_CourseCard card = OfflineDownloadTest.card();
-        Activity_CourseCardDownloads downloads = OfflineDownloadTest.openDownloads(card);
-        File dir = new File(OfflineDownloadTest.downloadScorm(downloads), "course");
-        downloads.finish();
+        File dir = new File(OfflineDownloadTest.downloadScorm(card), "course");
 
         // without a network, the card's step opens the downloaded lecture (Activity_CourseCard.openOfflineScorm) on the
         // engine's player page that came down with it

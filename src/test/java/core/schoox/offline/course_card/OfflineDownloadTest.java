@@ -158,11 +158,12 @@ public class OfflineDownloadTest {
         });
         assertArrayEquals("video of the extinguisher, lecture 2".getBytes(StandardCharsets.UTF_8),
                 Files.readAllBytes(new File(content(90062).getLocalPath()).toPath()));
-        scormDone(list);
+        Activity_CourseCardDownloads shown = scormDone(card, downloads);
+        RecyclerView done = shown.findViewById(ViewIds.offline_recycler_view);
 
         // offline-2, players-6: the downloaded pdf lecture opens in the pdf player on its local file (the JVM has no
         // PDF renderer, so the player reports the file unreadable in the code's words, as a phone does for a broken file)
-        AppDriver.touch(shownLecture(list, "Where the exits are"), "Where the exits are");
+        AppDriver.touch(shownLecture(done, "Where the exits are"), "Where the exits are");
         core.schoox.pdfPlayer.Activity_PdfPlayer player = AppDriver.next(core.schoox.pdfPlayer.Activity_PdfPlayer.class);
         assertTrue(org.robolectric.shadows.ShadowToast.showedToast("Loading file"));
         AppDriver.awaitText(player, "Cannot show file");
@@ -171,7 +172,7 @@ public class OfflineDownloadTest {
         // offline-8: on a later visit a lecture downloaded before the last one counts as synced (state 5, the remove
         // button over the row's overlay; the last one reported stays unsynced in this session); removing it asks first, then the lecture
         // is no longer kept (state 3)
-        downloads.finish();
+        shown.finish();
         Activity_CourseCardDownloads again = openDownloads(card);
         RecyclerView list2 = again.findViewById(ViewIds.offline_recycler_view);
         AppDriver.await(() -> {
@@ -216,7 +217,8 @@ public class OfflineDownloadTest {
      */
     @Test
     public void runningDownloadIsPausedAndResumed() throws Exception {
-        Activity_CourseCardDownloads downloads = openDownloads(card());
+        Activity_CourseCard card = card();
+        Activity_CourseCardDownloads downloads = openDownloads(card);
         RecyclerView list = downloads.findViewById(ViewIds.offline_recycler_view);
         AppDriver.await(() -> lectureRow(list) != null);
         int transfer;
@@ -232,7 +234,7 @@ public class OfflineDownloadTest {
         assertTrue(content(90061).getDownloadStatus() < 100);
         tapMenu(downloads, ViewIds.offline_download, "Offline download");
         AppDriver.await(() -> content(90061).getDownloadStatus() == 100);
-        scormDone(downloads.findViewById(ViewIds.offline_recycler_view));
+        scormDone(card, downloads);
     }
 
     /**
@@ -290,9 +292,22 @@ public class OfflineDownloadTest {
         }
     }
 
-    /** The SCORM lecture's download (the menu's, or its row's) reaches its end: its row shows it downloaded (the sync icon). */
-    static void scormDone(RecyclerView list) {
+    /**
+     * The SCORM lecture's download (the menu's, or its row's) reaches its end, its player's configuration written; the
+     * screen, left and opened again from the card (its rows are read afresh on each return; the SCORM's end, which writes
+     * no record, may come last), shows it downloaded (the sync icon). The screen opened again.
+     */
+    static Activity_CourseCardDownloads scormDone(Activity_CourseCard card, Activity_CourseCardDownloads downloads) {
+        File content = Application_Schoox.getInstance().getDir("offline-content", 0);
+        AppDriver.await(() -> {
+            File[] done = content.listFiles(f -> f.getName().startsWith("4406_") && new File(f, "course/configuration.js").exists());
+            return done != null && done.length == 1;
+        });
+        downloads.finish();
+        Activity_CourseCardDownloads again = openDownloads(card);
+        RecyclerView list = again.findViewById(ViewIds.offline_recycler_view);
         AppDriver.await(() -> lectureRow(list, "Safety drill") != null && lectureRow(list, "Safety drill").findViewById(ViewIds.i6).getVisibility() == View.VISIBLE);
+        return again;
     }
 
     /**
@@ -302,14 +317,15 @@ public class OfflineDownloadTest {
      */
     @Test
     public void scormPackageComesDownWithTheEnginesPlayer() throws Exception {
-        File course = new File(downloadScorm(openDownloads(card())), "course");
+        File course = new File(downloadScorm(card()), "course");
         assertTrue(new File(course, "modern.html").exists());
         String configuration = Files.readString(new File(course, "configuration.js").toPath());
         assertTrue(configuration, configuration.contains("registration-4406-1001") && configuration.contains(course + "/index.html"));
     }
 
-    /** Downloads the SCORM lecture from its row: its package is unpacked and the row shows it done; the unpacked folder. */
-    public static File downloadScorm(Activity_CourseCardDownloads downloads) {
+    /** Downloads the SCORM lecture from its row on the card's Downloads: its package is unpacked and the row shows it done; the unpacked folder. */
+    public static File downloadScorm(Activity_CourseCard card) {
+        Activity_CourseCardDownloads downloads = openDownloads(card);
         RecyclerView list = downloads.findViewById(ViewIds.offline_recycler_view);
         AppDriver.await(() -> lectureRow(list, "Safety drill") != null);
         AppDriver.touch(shownLecture(list, "Safety drill").findViewById(ViewIds.x));
@@ -319,7 +335,7 @@ public class OfflineDownloadTest {
             unpacked[0] = content.listFiles(f -> f.getName().startsWith("4406_") && new File(f, "course/index.html").exists());
             return unpacked[0] != null && unpacked[0].length == 1;
         });
-        scormDone(list);
+        scormDone(card, downloads).finish();
         return unpacked[0][0];
     }
 }
