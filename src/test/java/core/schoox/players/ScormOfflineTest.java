@@ -62,13 +62,11 @@ public class ScormOfflineTest {
         }
     }
 
-    @Test
-    public void downloadedScormLectureOpensOfflineAndItsResultsReachTheEngine() throws Exception {
-        Activity_CourseCard card = OfflineDownloadTest.card();
-        File dir = new File(OfflineDownloadTest.downloadScorm(card), "course");
-
-        // without a network, the card's step opens the downloaded lecture (Activity_CourseCard.openOfflineScorm) on the
-        // engine's player page that came down with it
+    /**
+     * Without a network, the card's step opens the downloaded lecture (Activity_CourseCard.openOfflineScorm) on the
+     * engine's player page that came down with it into the package's course folder; the page.
+     */
+    public static String opensOffline(Activity_CourseCard card, File dir) {
         OfflineDownloadTest.back(card);
         ShadowConnectivityManager network = org.robolectric.Shadows.shadowOf((ConnectivityManager) card.getSystemService(Context.CONNECTIVITY_SERVICE));
         android.net.NetworkInfo online = ((ConnectivityManager) card.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
@@ -80,6 +78,15 @@ public class ScormOfflineTest {
         assertTrue(AppDriver.shows(fromCard, "Lecture 3"));
         fromCard.finish();
         network.setActiveNetworkInfo(online);
+        return page;
+    }
+
+    @Test
+    public void downloadedScormLectureOpensOfflineAndItsResultsReachTheEngine() throws Exception {
+        Activity_CourseCard card = OfflineDownloadTest.card();
+        File dir = new File(OfflineDownloadTest.downloadScorm(card), "course");
+
+        String page = opensOffline(card, dir);
 
         // Training > Available Offline (the drawer lists it once the home screen has found offline courses at its start)
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);

@@ -56,7 +56,7 @@ public class CourseCardViewModel extends AndroidViewModel {
     public static LiveData<String> activeCourseId = new MutableLiveData<String>();
 
     private static OfflineRepository repository;
-    // Ids of downloads whose unzipping has already been started
+    // Ids of downloads whose unzipping has been started and has not failed
     private static ArrayList<String> unzippingIds = null;
 
     private final MutableLiveData<PendingRequest> requestTrigger = new MutableLiveData<>();
@@ -318,8 +318,8 @@ public class CourseCardViewModel extends AndroidViewModel {
         @Override
         protected Void doInBackground(Void... voids) {
             // The list is static and created lazily, so it spans all view model instances for the
-            // life of the process. Ids are added but never removed here, so each id is unzipped at
-            // most once per process.
+            // life of the process. An id is taken off where the chain ends in failure, so a new
+            // transfer of that package is unzipped again.
             if (unzippingIds == null) {
                 unzippingIds = new ArrayList<>();
             }
@@ -362,8 +362,10 @@ public class CourseCardViewModel extends AndroidViewModel {
                     downloadRusticiPlayerFilesTask.execute();
 
                 } else {
-                    // -1 is the status written on every failure in this SCORM chain: extraction,
-                    // player download, player unzip, configuration fetch and cancellation.
+                    // -1 is the status written on every failure in this SCORM chain (extraction,
+                    // player download, player unzip, configuration fetch and cancellation), which
+                    // also takes the download's id off unzippingIds.
+                    unzippingIds.remove(lecture.getOfflineInfo().getFileName());
                     repository.updateStatus(lecture.getOfflineInfo().getFileName(), lecture.getSyncTime(), -1);
 
                 }
@@ -372,6 +374,7 @@ public class CourseCardViewModel extends AndroidViewModel {
 
             } catch (Exception e) {
                 SchooxUtils.logError(e);
+                unzippingIds.remove(lecture.getOfflineInfo().getFileName());
                 repository.updateStatus(lecture.getOfflineInfo().getFileName(), lecture.getSyncTime(), -1);
 
                 return null;
@@ -425,6 +428,7 @@ public class CourseCardViewModel extends AndroidViewModel {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            unzippingIds.remove(lecture.getOfflineInfo().getFileName());
             repository.updateStatus(lecture.getOfflineInfo().getFileName(), lecture.getSyncTime(), -1);
 
         }
@@ -433,6 +437,7 @@ public class CourseCardViewModel extends AndroidViewModel {
         protected void onPostExecute(String playerZipfile) {
             super.onPostExecute(playerZipfile);
             if (playerZipfile == null) {
+                unzippingIds.remove(lecture.getOfflineInfo().getFileName());
                 repository.updateStatus(lecture.getOfflineInfo().getFileName(), lecture.getSyncTime(), -1);
 
                 return;
@@ -448,6 +453,7 @@ public class CourseCardViewModel extends AndroidViewModel {
                     getRusticiConfigurationFile.execute();
 
                 } else {
+                    unzippingIds.remove(lecture.getOfflineInfo().getFileName());
                     repository.updateStatus(lecture.getOfflineInfo().getFileName(), lecture.getSyncTime(), -1);
 
                 }
@@ -457,6 +463,7 @@ public class CourseCardViewModel extends AndroidViewModel {
             } catch (Exception e) {
                 SchooxUtils.logError(e);
                 SchooxUtils.logDebug("Something went wrong unzipping the RusticiPlayerFiles");
+                unzippingIds.remove(lecture.getOfflineInfo().getFileName());
                 repository.updateStatus(lecture.getOfflineInfo().getFileName(), lecture.getSyncTime(), -1);
 
                 MediaFileUtils.deleteFileAsync(playerZipfile);
@@ -507,6 +514,7 @@ public class CourseCardViewModel extends AndroidViewModel {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (result == null) {
+                unzippingIds.remove(lecture.getOfflineInfo().getFileName());
                 repository.updateStatus(lecture.getOfflineInfo().getFileName(), lecture.getSyncTime(), -1);
 
                 return;
@@ -530,6 +538,7 @@ public class CourseCardViewModel extends AndroidViewModel {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            unzippingIds.remove(lecture.getOfflineInfo().getFileName());
             repository.updateStatus(lecture.getOfflineInfo().getFileName(), lecture.getSyncTime(), -1);
 
         }

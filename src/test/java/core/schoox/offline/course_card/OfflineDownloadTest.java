@@ -27,6 +27,7 @@ import core.schoox.course_card.Activity_CourseCard;
 import core.schoox.db.offline.Database_Offline;
 import core.schoox.db.offline.OfflineContent;
 import core.schoox.utils.Application_Schoox;
+import core.schoox.utils.SchooxUtils;
 
 /**
  * Issue 33 and part offline: the course card of a course kept for offline use shows Downloads in its menu (offline-4),
@@ -239,11 +240,14 @@ public class OfflineDownloadTest {
 
     /**
      * offline-5: a download whose transfer fails (the stand-in answers nothing until the SDK gives up) shows the
-     * error icon on its row; a tap on it downloads the lecture anew, to the end.
+     * error icon on its row; a tap on it downloads the lecture anew, to the end. A SCORM download that fails while the
+     * engine is out of reach (its addresses a closed port) reads Failed on its row; with the engine back, a tap on the
+     * row downloads its package anew, which is unpacked to its end, and the lecture opens offline.
      */
     @Test
     public void failedDownloadShowsItsErrorAndDownloadsAnew() throws Exception {
-        Activity_CourseCardDownloads downloads = openDownloads(card());
+        Activity_CourseCard card = card();
+        Activity_CourseCardDownloads downloads = openDownloads(card);
         RecyclerView list = downloads.findViewById(ViewIds.offline_recycler_view);
         AppDriver.await(() -> lectureRow(list) != null);
         synchronized (AppDriver.server().store()) { // the stand-in answers no request while this is held
@@ -255,6 +259,22 @@ public class OfflineDownloadTest {
         AppDriver.touch(shownLecture(list, "Where the exits are").findViewById(ViewIds.x));
         AppDriver.await(() -> content(90061).getDownloadStatus() == 100
                 && lectureRow(list) != null && lectureRow(list).findViewById(ViewIds.i6).getVisibility() == View.VISIBLE);
+
+        String player = SchooxUtils.scormPlayerUrl, engine = SchooxUtils.scormEngineUrl;
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            SchooxUtils.scormPlayerUrl = SchooxUtils.scormEngineUrl = "https://127.0.0.1:" + closed.getLocalPort() + "/";
+        }
+        try {
+            AppDriver.touch(shownLecture(list, "Safety drill").findViewById(ViewIds.x));
+            AppDriver.await(() -> lectureRow(list, "Safety drill") != null && AppDriver.texts(lectureRow(list, "Safety drill")).contains("Failed"));
+        } finally {
+            SchooxUtils.scormPlayerUrl = player;
+            SchooxUtils.scormEngineUrl = engine;
+        }
+        AppDriver.touch(shownLecture(list, "Safety drill").findViewById(ViewIds.x));
+        scormDone(card, downloads).finish();
+        File[] unpacked = Application_Schoox.getInstance().getDir("offline-content", 0).listFiles(f -> f.getName().startsWith("4406_"));
+        core.schoox.players.ScormOfflineTest.opensOffline(card, new File(unpacked[0], "course"));
     }
 
     /**
