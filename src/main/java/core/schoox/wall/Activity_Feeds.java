@@ -2,8 +2,8 @@ package core.schoox.wall;
 
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.widget.FrameLayout;
 
+import core.schoox.LayoutIds;
 import core.schoox.ViewIds;
 import core.schoox.utils.SchooxActivity;
 import core.schoox.utils.SchooxUtils;
@@ -19,10 +19,8 @@ public class Activity_Feeds extends SchooxActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout container = new FrameLayout(this);
-        container.setId(ViewIds.fragmentContainer);
-        setContentView(container);
-        setActionBarTitle(SchooxUtils.translate("Wall"));
+        setContentView(LayoutIds.activity_fragment_holder);
+        setupToolbar(SchooxUtils.translate("Wall"));
 
         Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         // After recreation the fragment manager restores the wall itself.
@@ -34,7 +32,7 @@ public class Activity_Feeds extends SchooxActivity {
                     extras.getInt("groupScheduledPosts"),
                     extras.getBoolean("groupCanCreate"));
             getSupportFragmentManager().beginTransaction()
-                    .replace(container.getId(), wall, TAG_WALL)
+                    .replace(ViewIds.fragment_container, wall, TAG_WALL)
                     .commit();
         }
     }

@@ -120,6 +120,19 @@ public class GroupsTest {
         Activity_Feeds feeds = AppDriver.next(Activity_Feeds.class);
         AppDriver.awaitText(feeds, "Thanks for the tips on displays");
         assertTrue(AppDriver.shows(feeds, "Leaders: weekly numbers are in"));
+        // the wall's toolbar shows its title and a back arrow, its filter chip below the bar
+        androidx.appcompat.widget.Toolbar bar = AppDriver.find(feeds.getWindow().getDecorView(), androidx.appcompat.widget.Toolbar.class);
+        assertTrue("the wall shows no toolbar", bar != null && bar.isShown());
+        assertTrue(AppDriver.texts(bar).toString(), AppDriver.label(bar, "Wall") != null);
+        int[] barAt = new int[2], chipAt = new int[2];
+        bar.getLocationOnScreen(barAt);
+        feeds.findViewById(ViewIds.filterContainer).getLocationOnScreen(chipAt);
+        assertTrue("the filter chip at y " + chipAt[1] + ", the bar's bottom at " + (barAt[1] + bar.getHeight()), chipAt[1] >= barAt[1] + bar.getHeight());
+        View back = AppDriver.find(bar, android.widget.ImageButton.class);
+        assertTrue("the toolbar shows no back arrow", back != null && back.isShown());
+        AppDriver.touch(back);
+        AppDriver.await(feeds::isFinishing);
+        assertFalse(card.isFinishing());
     }
 
     @Test
