@@ -196,6 +196,23 @@ public class GroupAdminTest {
         Activity_EditGroupBadge edit = AppDriver.next(Activity_EditGroupBadge.class);
         EditText title = edit.findViewById(ViewIds.badgeTitleInput);
         assertEquals("Window Artist", title.getText().toString());
+        // each label directly above its field, 16 dp or more from the screen's edge
+        int[][] fields = {{ViewIds.badgeTitleLabel, ViewIds.badgeTitleInput}, {ViewIds.badgeDescriptionLabel, ViewIds.badgeDescriptionInput},
+                {ViewIds.badgeImageLabel, ViewIds.badgeImagePicker}, {ViewIds.badgeMaxSizeLabel, ViewIds.uploadImageLabel}};
+        int[] at = new int[2], below = new int[2];
+        for (int[] pair : fields) {
+            TextView label = edit.findViewById(pair[0]);
+            label.getLocationOnScreen(at);
+            edit.findViewById(pair[1]).getLocationOnScreen(below);
+            int gap = below[1] - at[1] - label.getHeight();
+            assertTrue(label.getText() + " at x " + at[0] + ", " + gap + " px above its field", at[0] >= AppDriver.dp(16) && gap >= 0 && gap <= AppDriver.dp(8));
+        }
+        // the picker: a preview of a fixed size above the upload button, a target a finger can take
+        View preview = edit.findViewById(ViewIds.badgeImagePreview), upload = edit.findViewById(ViewIds.uploadImageLabel);
+        preview.getLocationOnScreen(at);
+        upload.getLocationOnScreen(below);
+        assertTrue("preview " + preview.getWidth() + "x" + preview.getHeight() + " px at y " + at[1] + ", the " + upload.getHeight() + " px high button at y " + below[1],
+                preview.getWidth() >= AppDriver.dp(64) && preview.getHeight() >= AppDriver.dp(64) && at[1] + preview.getHeight() <= below[1] && upload.getHeight() >= AppDriver.dp(48));
 
         title.setText("");
         AppDriver.touch(edit.findViewById(ViewIds.saveBadgeButton));
