@@ -180,6 +180,9 @@ public class SettingsScreensTest {
         RecyclerView units = board.findViewById(core.schoox.ViewIds.Db);
         AppDriver.await(() -> units.getAdapter() != null);
         assertEquals(List.of("Downtown Store", "Mall Store", "Harbor Store", "Finance Office"), StartShellTest.rowTexts(units));
+        // a thin line parts the units' rows
+        View downtown = rowWith(units, "Downtown Store"), mall = rowWith(units, "Mall Store");
+        assertTrue(mall.getTop() - downtown.getBottom() + " px", mall.getTop() - downtown.getBottom() <= AppDriver.dp(2));
         Taps.tapRow(units, "Downtown Store");
         RecyclerView list = AppDriver.next(core.schoox.leaderboard.Activity_Leaderboard.class).findViewById(core.schoox.ViewIds.rankingList);
         AppDriver.await(() -> list.getAdapter().getItemCount() == 2 && list.isShown() && list.getHeight() > 0);
@@ -280,6 +283,12 @@ public class SettingsScreensTest {
             assertTrue(s + " missing from " + AppDriver.texts(screen.getWindow().getDecorView()), AppDriver.shows(screen, s));
         }
         assertFalse("another user's certificate", AppDriver.shows(screen, "Leading Teams"));
+        // a thin line parts the course certificates' rows, between their margins
+        RecyclerView courses = screen.findViewById(ViewIds.courseList);
+        View first = rowWith(courses, "Store Safety Basics"), next = rowWith(courses, "Customer Service 101");
+        int line = next.getTop() - ((android.view.ViewGroup.MarginLayoutParams) next.getLayoutParams()).topMargin
+                - first.getBottom() - ((android.view.ViewGroup.MarginLayoutParams) first.getLayoutParams()).bottomMargin;
+        assertTrue(line + " px", line <= AppDriver.dp(2));
     }
 
     @Test
