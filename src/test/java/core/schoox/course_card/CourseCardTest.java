@@ -255,6 +255,17 @@ public class CourseCardTest {
         View lectures = dialog.getDialog().getWindow().getDecorView();
         assertTrue(AppDriver.texts(lectures).contains("Where the exits are"));
         assertTrue(!AppDriver.texts(lectures).contains("Using an extinguisher"));
+        // the lecture's row is a finger's height, its label padded from the dialog's edge and centred in its height
+        View row = AppDriver.row(lectures.findViewById(ViewIds.lecturesList), "Where the exits are");
+        android.widget.TextView label = (android.widget.TextView) AppDriver.label(row, "Where the exits are");
+        int[] edge = new int[2], at = new int[2], text = new int[2];
+        ((ViewGroup) lectures.findViewById(android.R.id.content)).getChildAt(0).getLocationOnScreen(edge);
+        row.getLocationOnScreen(at);
+        label.getLocationOnScreen(text);
+        int middle = text[1] + label.getTotalPaddingTop() + (label.getLayout().getLineTop(0) + label.getLayout().getLineBottom(label.getLineCount() - 1)) / 2;
+        assertTrue(row.getHeight() + " px high, text at x " + (text[0] + label.getTotalPaddingLeft() - edge[0]) + ", middle at " + (middle - at[1]),
+                row.getHeight() >= AppDriver.dp(48) && text[0] + label.getTotalPaddingLeft() - edge[0] >= AppDriver.dp(16)
+                && Math.abs(middle - at[1] - row.getHeight() / 2) <= AppDriver.dp(2));
         AppDriver.touch(lectures, "Where the exits are");
         AppDriver.awaitText(card, "Download started...");
         org.robolectric.shadows.ShadowDownloadManager downloads = org.robolectric.Shadows.shadowOf((android.app.DownloadManager) card.getSystemService(android.content.Context.DOWNLOAD_SERVICE));
