@@ -356,6 +356,13 @@ public class CourseCardTest {
         View go = card.findViewById(ViewIds.curriculum_button);
         AppDriver.await(go::isShown);
         AppDriver.touch(go);
+        // the dialog's close, a cross that a finger can take, closes it
+        androidx.fragment.app.DialogFragment shut = fragment(card.getSupportFragmentManager(), core.schoox.course_card.curricula.CurriculaDialog.class);
+        View close = shut.getDialog().findViewById(ViewIds.closeButton);
+        assertTrue(close.getWidth() + "x" + close.getHeight() + " px", core.schoox.wall.WallTest.cross(close) && close.getWidth() >= AppDriver.dp(48) && close.getHeight() >= AppDriver.dp(48));
+        AppDriver.touch(close);
+        AppDriver.await(() -> !shut.isAdded());
+        AppDriver.touch(go);
         RecyclerView list = fragment(card.getSupportFragmentManager(), core.schoox.course_card.curricula.CurriculaDialog.class)
                 .getDialog().findViewById(ViewIds.curriculaList);
         List<View> rows = AppDriver.rows(list);
@@ -477,9 +484,9 @@ public class CourseCardTest {
         row.getLocationOnScreen(top);
         row.findViewById(ViewIds.certificateTitle).getLocationOnScreen(date);
         assertTrue((date[1] - top[1]) + " px above the date", date[1] - top[1] <= AppDriver.dp(8));
-        // its close button shows a cross and closes it
+        // its close button shows a cross, a finger's target, and closes it
         View close = dialog.getDialog().findViewById(ViewIds.closeButton);
-        assertTrue(core.schoox.wall.WallTest.cross(close));
+        assertTrue(close.getWidth() + "x" + close.getHeight() + " px", core.schoox.wall.WallTest.cross(close) && close.getWidth() >= AppDriver.dp(48) && close.getHeight() >= AppDriver.dp(48));
         AppDriver.touch(close);
         AppDriver.await(() -> !dialog.isAdded());
     }
