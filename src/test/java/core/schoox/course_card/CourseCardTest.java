@@ -255,6 +255,17 @@ public class CourseCardTest {
         View lectures = dialog.getDialog().getWindow().getDecorView();
         assertTrue(AppDriver.texts(lectures).contains("Where the exits are"));
         assertTrue(!AppDriver.texts(lectures).contains("Using an extinguisher"));
+        // the lecture's row is a finger's height, its label padded from the dialog's edge and centred in its height
+        View row = AppDriver.row(lectures.findViewById(ViewIds.lecturesList), "Where the exits are");
+        android.widget.TextView label = (android.widget.TextView) AppDriver.label(row, "Where the exits are");
+        int[] edge = new int[2], at = new int[2], text = new int[2];
+        ((ViewGroup) lectures.findViewById(android.R.id.content)).getChildAt(0).getLocationOnScreen(edge);
+        row.getLocationOnScreen(at);
+        label.getLocationOnScreen(text);
+        int middle = text[1] + label.getTotalPaddingTop() + (label.getLayout().getLineTop(0) + label.getLayout().getLineBottom(label.getLineCount() - 1)) / 2;
+        assertTrue(row.getHeight() + " px high, text at x " + (text[0] + label.getTotalPaddingLeft() - edge[0]) + ", middle at " + (middle - at[1]),
+                row.getHeight() >= AppDriver.dp(48) && text[0] + label.getTotalPaddingLeft() - edge[0] >= AppDriver.dp(16)
+                && Math.abs(middle - at[1] - row.getHeight() / 2) <= AppDriver.dp(2));
         AppDriver.touch(lectures, "Where the exits are");
         AppDriver.awaitText(card, "Download started...");
         org.robolectric.shadows.ShadowDownloadManager downloads = org.robolectric.Shadows.shadowOf((android.app.DownloadManager) card.getSystemService(android.content.Context.DOWNLOAD_SERVICE));
@@ -344,6 +355,13 @@ public class CourseCardTest {
                 .anyMatch(step -> step.getAsJsonObject().has("courses") && step.getAsJsonObject().getAsJsonArray("courses").contains(new com.google.gson.JsonPrimitive(502))));
         View go = card.findViewById(ViewIds.curriculum_button);
         AppDriver.await(go::isShown);
+        AppDriver.touch(go);
+        // the dialog's close, a cross that a finger can take, closes it
+        androidx.fragment.app.DialogFragment shut = fragment(card.getSupportFragmentManager(), core.schoox.course_card.curricula.CurriculaDialog.class);
+        View close = shut.getDialog().findViewById(ViewIds.closeButton);
+        assertTrue(close.getWidth() + "x" + close.getHeight() + " px", core.schoox.wall.WallTest.cross(close) && close.getWidth() >= AppDriver.dp(48) && close.getHeight() >= AppDriver.dp(48));
+        AppDriver.touch(close);
+        AppDriver.await(() -> !shut.isAdded());
         AppDriver.touch(go);
         RecyclerView list = fragment(card.getSupportFragmentManager(), core.schoox.course_card.curricula.CurriculaDialog.class)
                 .getDialog().findViewById(ViewIds.curriculaList);
@@ -466,9 +484,9 @@ public class CourseCardTest {
         row.getLocationOnScreen(top);
         row.findViewById(ViewIds.certificateTitle).getLocationOnScreen(date);
         assertTrue((date[1] - top[1]) + " px above the date", date[1] - top[1] <= AppDriver.dp(8));
-        // its close button shows a cross and closes it
+        // its close button shows a cross, a finger's target, and closes it
         View close = dialog.getDialog().findViewById(ViewIds.closeButton);
-        assertTrue(core.schoox.wall.WallTest.cross(close));
+        assertTrue(close.getWidth() + "x" + close.getHeight() + " px", core.schoox.wall.WallTest.cross(close) && close.getWidth() >= AppDriver.dp(48) && close.getHeight() >= AppDriver.dp(48));
         AppDriver.touch(close);
         AppDriver.await(() -> !dialog.isAdded());
     }
