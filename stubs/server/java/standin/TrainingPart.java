@@ -106,14 +106,16 @@ final class TrainingPart implements Part {
         return StandIn.json("student", s + "/" + n, "trainer", t + "/" + n, "studentTimestamp", ss, "trainerTimestamp", ts);
     }
 
+    /** The training's trainees whose membership in the academy the filters (sUnit, sJob) and the search (key) keep, as the dashboards' members. */
     private static Object users(Request r) {
         JsonObject training = training(r);
-        String key = r.param("key", "").toLowerCase();
+        java.util.Set<String> kept = new java.util.HashSet<>();
+        for (JsonObject m : DashMembersPart.members(r, r.param("key", ""))) kept.add(DashMembersPart.s(m, "id"));
         List<JsonObject> rows = new java.util.ArrayList<>();
         for (JsonElement id : training.getAsJsonArray("traineeIds")) {
+            if (!kept.contains(id.getAsString())) continue;
             JsonObject u = r.store.find("users", "id", id.getAsString());
             String name = u.get("firstname").getAsString() + " " + u.get("lastname").getAsString();
-            if (!name.toLowerCase().contains(key)) continue;
             int[] signed = DashPathsPart.done(r, training, id.getAsString());
             int n = DashPathsPart.tasks(training);
             boolean done = signed[1] == n;

@@ -147,18 +147,24 @@ public final class DashTestSupport {
         return AppDriver.next(screen);
     }
 
-    /**
-     * Picks the unit on the organization filters screen that the caller's filter button opened, as a user does (its
-     * unit selector, the unit's row, Apply), and hands the screen's answer back to the caller as the phone does.
-     */
+    /** Picks the unit on the organization filters screen that the caller's filter button opened, as pick(caller, unitSelector, unit). */
     public static void pickUnit(Activity caller, String unit) {
+        pick(caller, core.schoox.ViewIds.unitSelector, unit);
+    }
+
+    /**
+     * Picks the choice of the selector (unit, job) on the organization filters screen that the caller's filter button
+     * opened, as a user does (the selector, the choice's row, Apply), and hands the screen's answer back to the caller as
+     * the phone does.
+     */
+    public static void pick(Activity caller, int selector, String choice) {
         core.schoox.organize_filters.Activity_OrganizeFilters filters = AppDriver.next(core.schoox.organize_filters.Activity_OrganizeFilters.class);
-        AppDriver.await(() -> filters.findViewById(core.schoox.ViewIds.unitSelector).isEnabled());
-        AppDriver.touch(filters.findViewById(core.schoox.ViewIds.unitSelector));
-        Activity units = AppDriver.next(core.schoox.organize_filters.Activity_OrganizeFiltersDropdown.class);
-        tapRow(units, unit);
-        answer(filters, units);
-        AppDriver.await(() -> unit.contentEquals(((android.widget.TextView) filters.findViewById(core.schoox.ViewIds.unitSelector)).getText()));
+        AppDriver.await(() -> filters.findViewById(selector).isEnabled());
+        AppDriver.touch(filters.findViewById(selector));
+        Activity choices = AppDriver.next(core.schoox.organize_filters.Activity_OrganizeFiltersDropdown.class);
+        tapRow(choices, choice);
+        answer(filters, choices);
+        AppDriver.await(() -> choice.contentEquals(((android.widget.TextView) filters.findViewById(selector)).getText()));
         AppDriver.touch(filters.findViewById(core.schoox.ViewIds.applyFiltersButton));
         answer(caller, filters);
     }

@@ -82,6 +82,15 @@ public class JobTrainingTest {
         return (View) rowOf(screen.getWindow().getDecorView(), name).getParent().getParent();
     }
 
+    /** Whether the trainees list shows these trainees' rows and no other of the training's (data: users). */
+    static boolean trainees(Activity_JobTrainingMembers screen, String... names) {
+        java.util.Set<String> shown = new java.util.HashSet<>();
+        for (String name : new String[]{"Lena Learner", "Sam Seller", "Omar Ortiz", "Priya Patel"}) {
+            if (rowOf(screen.getWindow().getDecorView(), name) != null) shown.add(name);
+        }
+        return shown.equals(java.util.Set.of(names));
+    }
+
     /** The task row that shows the text, as it stands on the screen, scrolled into sight. */
     static View taskRow(Activity screen, String text) {
         return AppDriver.row(screen.findViewById(R.id.tasksRecycler), text);
@@ -207,12 +216,32 @@ public class JobTrainingTest {
 
     @Test
     public void trainerSeesTraineesAndTheirTasks() {
-        Activity_JobTrainingMembers screen = openTrainees(AppDriver.home(AppDriver.MANAGER), "Cash Desk Training");
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        // two more trainees: Omar Ortiz of Mall Store and Priya Patel, Shift Lead of Downtown Store (their memberships)
+        AppDriver.server().store().get("ojtTrainings", "id", 901).getAsJsonArray("traineeIds").add("2002");
+        AppDriver.server().store().get("ojtTrainings", "id", 901).getAsJsonArray("traineeIds").add("2003");
+        Activity_JobTrainingMembers screen = openTrainees(home, "Cash Desk Training");
         // training-1: the trainees
         AppDriver.awaitText(screen, "Sam Seller");
         assertTrue(AppDriver.shows(screen, "Lena Learner"));
         // the search's filter button shows a shape on a clear ground
-        assertTrue(core.schoox.wall.WallTest.apart(screen.findViewById(R.id.filterIcon)));
+        View filter = screen.findViewById(R.id.filterIcon);
+        assertTrue(core.schoox.wall.WallTest.apart(filter));
+        // training-2: the filters keep the trainees whose membership is in the unit, then in the unit and job; Reset all
+        AppDriver.touch(filter);
+        core.schoox.dashboard.DashTestSupport.pick(screen, core.schoox.ViewIds.unitSelector, "Downtown Store");
+        AppDriver.await(() -> trainees(screen, "Lena Learner", "Sam Seller", "Priya Patel"));
+        AppDriver.touch(filter);
+        core.schoox.dashboard.DashTestSupport.pick(screen, core.schoox.ViewIds.jobSelector, "Shift Lead");
+        AppDriver.await(() -> trainees(screen, "Priya Patel"));
+        AppDriver.touch(filter);
+        core.schoox.organize_filters.Activity_OrganizeFilters filters = AppDriver.next(core.schoox.organize_filters.Activity_OrganizeFilters.class);
+        AppDriver.await(() -> filters.findViewById(core.schoox.ViewIds.resetFiltersButton).isEnabled());
+        AppDriver.touch(filters.findViewById(core.schoox.ViewIds.resetFiltersButton));
+        AppDriver.await(() -> AppDriver.texts(filters.findViewById(core.schoox.ViewIds.jobSelector)).contains("All Jobs"));
+        AppDriver.touch(filters.findViewById(core.schoox.ViewIds.applyFiltersButton));
+        core.schoox.dashboard.DashTestSupport.answer(screen, filters);
+        AppDriver.await(() -> trainees(screen, "Lena Learner", "Sam Seller", "Omar Ortiz", "Priya Patel"));
         // training-2: searching reloads the list two seconds after typing stops
         ((android.widget.EditText) screen.findViewById(R.id.searchField)).setText("Sam");
         try {
