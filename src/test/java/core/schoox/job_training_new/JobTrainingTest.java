@@ -224,9 +224,10 @@ public class JobTrainingTest {
         // training-1: the trainees
         AppDriver.awaitText(screen, "Sam Seller");
         assertTrue(AppDriver.shows(screen, "Lena Learner"));
-        // the search's filter button shows a shape on a clear ground
+        // the search's filter button shows a shape on a clear ground, a finger's size
         View filter = screen.findViewById(R.id.filterIcon);
         assertTrue(core.schoox.wall.WallTest.apart(filter));
+        assertTrue(filter.getWidth() >= AppDriver.dp(48) && filter.getHeight() >= AppDriver.dp(48));
         // training-2: the filters keep the trainees whose membership is in the unit, then in the unit and job; Reset all
         AppDriver.touch(filter);
         core.schoox.dashboard.DashTestSupport.pick(screen, core.schoox.ViewIds.unitSelector, "Downtown Store");
