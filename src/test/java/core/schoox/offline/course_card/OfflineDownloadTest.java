@@ -273,7 +273,7 @@ public class OfflineDownloadTest {
         }
         AppDriver.touch(shownLecture(list, "Safety drill").findViewById(ViewIds.x));
         scormDone(card, downloads).finish();
-        File[] unpacked = Application_Schoox.getInstance().getDir("offline-content", 0).listFiles(f -> f.getName().startsWith("4406_"));
+        File[] unpacked = Application_Schoox.getInstance().getDir("offline-content", 0).listFiles(f -> f.getName().startsWith("4406_") && new File(f, "course/configuration.js").exists());
         core.schoox.players.ScormOfflineTest.opensOffline(card, new File(unpacked[0], "course"));
     }
 
@@ -315,7 +315,9 @@ public class OfflineDownloadTest {
     /**
      * The SCORM lecture's download (the menu's, or its row's) reaches its end, its player's configuration written; the
      * screen, left and opened again from the card (its rows are read afresh on each return; the SCORM's end, which writes
-     * no record, may come last), shows it downloaded (the sync icon). The screen opened again.
+     * no record, may come last), shows it downloaded: the sync icon if its download was the last one reported, else, as
+     * any lecture downloaded before it, the remove button (state 5); either needs its configuration at its path. The
+     * screen opened again.
      */
     static Activity_CourseCardDownloads scormDone(Activity_CourseCard card, Activity_CourseCardDownloads downloads) {
         File content = Application_Schoox.getInstance().getDir("offline-content", 0);
@@ -326,7 +328,10 @@ public class OfflineDownloadTest {
         downloads.finish();
         Activity_CourseCardDownloads again = openDownloads(card);
         RecyclerView list = again.findViewById(ViewIds.offline_recycler_view);
-        AppDriver.await(() -> lectureRow(list, "Safety drill") != null && lectureRow(list, "Safety drill").findViewById(ViewIds.i6).getVisibility() == View.VISIBLE);
+        AppDriver.await(() -> {
+            View row = lectureRow(list, "Safety drill");
+            return row != null && (row.findViewById(ViewIds.i6).getVisibility() == View.VISIBLE || row.findViewById(ViewIds.Y9).getVisibility() == View.VISIBLE);
+        });
         return again;
     }
 
