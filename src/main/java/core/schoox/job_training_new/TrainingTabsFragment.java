@@ -306,7 +306,7 @@ public class TrainingTabsFragment extends Fragment implements ViewPager.OnPageCh
 
     /**
      * Handles the result from the organize-filters screen (request 4520): copies ids and titles
-     * into the screen's filters, then reloads from offset 0.
+     * into the shared filters, then reloads from offset 0.
      */
     @Override
     public void onActivityResult(int arg0, int arg1, Intent arg2) {
@@ -393,8 +393,9 @@ public class TrainingTabsFragment extends Fragment implements ViewPager.OnPageCh
         chipsContainer = rootView.findViewById(ViewIds.chipsContainer);
         chipsRecycler = rootView.findViewById(ViewIds.chipsRecycler);
 
-        // A copy of the academy's search filter, which the filters screen's Reset to Defaults reads back.
-        filters = Application_Schoox.getInstance().getAcademy().getSearchFilter().copy();
+        // Shares the academy-wide search filter object, so edits here change it for other screens
+        // too.
+        filters = Application_Schoox.getInstance().getAcademy().getSearchFilter();
 
         members = new ArrayList();
 

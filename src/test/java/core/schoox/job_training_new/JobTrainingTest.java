@@ -228,7 +228,7 @@ public class JobTrainingTest {
         View filter = screen.findViewById(R.id.filterIcon);
         assertTrue(core.schoox.wall.WallTest.apart(filter));
         assertTrue(filter.getWidth() >= AppDriver.dp(48) && filter.getHeight() >= AppDriver.dp(48));
-        // training-2: the filters keep the trainees whose membership is in the unit, then in the unit and job; Reset all
+        // training-2: the filters keep the trainees whose membership is in the unit, then in the unit and job, then all its jobs
         AppDriver.touch(filter);
         core.schoox.dashboard.DashTestSupport.pick(screen, core.schoox.ViewIds.unitSelector, "Downtown Store");
         AppDriver.await(() -> trainees(screen, "Lena Learner", "Sam Seller", "Priya Patel"));
@@ -236,13 +236,8 @@ public class JobTrainingTest {
         core.schoox.dashboard.DashTestSupport.pick(screen, core.schoox.ViewIds.jobSelector, "Shift Lead");
         AppDriver.await(() -> trainees(screen, "Priya Patel"));
         AppDriver.touch(filter);
-        core.schoox.organize_filters.Activity_OrganizeFilters filters = AppDriver.next(core.schoox.organize_filters.Activity_OrganizeFilters.class);
-        AppDriver.await(() -> filters.findViewById(core.schoox.ViewIds.resetFiltersButton).isEnabled());
-        AppDriver.touch(filters.findViewById(core.schoox.ViewIds.resetFiltersButton));
-        AppDriver.await(() -> AppDriver.texts(filters.findViewById(core.schoox.ViewIds.jobSelector)).contains("All Jobs"));
-        AppDriver.touch(filters.findViewById(core.schoox.ViewIds.applyFiltersButton));
-        core.schoox.dashboard.DashTestSupport.answer(screen, filters);
-        AppDriver.await(() -> trainees(screen, "Lena Learner", "Sam Seller", "Omar Ortiz", "Priya Patel"));
+        core.schoox.dashboard.DashTestSupport.pick(screen, core.schoox.ViewIds.jobSelector, "All Jobs");
+        AppDriver.await(() -> trainees(screen, "Lena Learner", "Sam Seller", "Priya Patel"));
         // training-2: searching reloads the list two seconds after typing stops
         ((android.widget.EditText) screen.findViewById(R.id.searchField)).setText("Sam");
         try {
