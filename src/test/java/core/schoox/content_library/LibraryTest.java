@@ -298,7 +298,7 @@ public class LibraryTest {
     }
 
     /** What the image button shows at its middle: a "plus" (its arms, not the corners between them), a "cross" (the corners, not the arms' ends), else "other", or "nothing" where its tint, in which the picture is drawn, is its colour. */
-    static String sign(View button) {
+    public static String sign(View button) {
         android.graphics.Bitmap b = core.schoox.wall.WallTest.icon(button);
         int x = b.getWidth() / 2, y = b.getHeight() / 2, q = b.getWidth() / 4;
         boolean middle = b.getPixel(x, y) >>> 24 > 128, arm = b.getPixel(x, y - q) >>> 24 > 128, corner = b.getPixel(x - q, y - q) >>> 24 > 128;

@@ -30,16 +30,23 @@ import core.schoox.utils.StorageUploadTest;
  * Part profile, jobs profile-20 and profile-21: My Certificates' "View More" of the course certificates opens all of
  * them, the first ones handed on by My Certificates, the rest paged on from mobile/profile.php
  * get_course_certifications, one collection; a row's certificate file is downloaded through the DownloadManager.
+ * External Certifications' add button shows a plus and opens the add form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CertificationsTest {
 
     public static RecyclerView courseCertificates(Activity_Certifications[] screen) {
+        screen[0] = certifications(ViewIds.courseSection);
+        return screen[0].findViewById(ViewIds.certifications_list);
+    }
+
+    /** The learner's list of one kind of certificates, opened by the "View More" of its section (its id) on My Certificates. */
+    static Activity_Certifications certifications(int section) {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         AppDriver.clickMenu(home, "My Certificates");
         Activity_MyCertificates mine = AppDriver.next(Activity_MyCertificates.class);
         AppDriver.awaitText(mine, "View More");
-        AppDriver.touch(mine.getWindow().getDecorView(), "View More");
+        AppDriver.touch(mine.findViewById(section), "View More");
         // as on a phone, the screen gets a copy of the extras (parcelled), not My Certificates' own list
         Intent asked = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         android.os.Parcel parcel = android.os.Parcel.obtain();
@@ -47,8 +54,7 @@ public class CertificationsTest {
         parcel.setDataPosition(0);
         asked.replaceExtras(Intent.CREATOR.createFromParcel(parcel).getExtras());
         parcel.recycle();
-        screen[0] = AppDriver.next(Activity_Certifications.class);
-        return screen[0].findViewById(ViewIds.certifications_list);
+        return AppDriver.next(Activity_Certifications.class);
     }
 
     @Test
@@ -64,6 +70,18 @@ public class CertificationsTest {
         for (int i = 0; i < names.length; i++) assertTrue(rows.toString(), rows.get(i).startsWith(names[i] + " | "));
         assertTrue(rows.toString(), rows.get(3).contains("May 18, 2026") && !rows.get(3).contains("c8"));
         assertEquals(0, rows.stream().filter(t -> t.contains("Hazard Awareness Path") || t.contains("Leading Teams")).count());
+    }
+
+    @Test
+    public void externalCertificationsAddButtonShowsAPlusAndOpensTheForm() {
+        Activity_Certifications screen = certifications(ViewIds.externalSection);
+        AppDriver.awaitText(screen, "External Certifications");
+        // the add button shows a plus apart from its disc, as the library's
+        android.view.View add = screen.findViewById(ViewIds.add_certificate_fab);
+        assertTrue(core.schoox.wall.WallTest.apart(add));
+        assertEquals("plus", core.schoox.content_library.LibraryTest.sign(add));
+        AppDriver.touch(add);
+        AppDriver.next(core.schoox.credits.add.Activity_AddExternalCreditsCertificates.class);
     }
 
     @Test
