@@ -764,8 +764,8 @@ public class ProfileFragment extends CategoryFragment implements InsightsAdapter
     private void openLeaderboard() {
         Intent intent = new Intent(getActivity(), Activity_LeaderboardDashboard.class);
         Activity_LeaderboardDashboard.DashboardState state = new Activity_LeaderboardDashboard.DashboardState();
-        state.pathwayId = profileData.getDuration();
-        state.groupId = profileData.getTimestamp();
+        state.pathwayId = profileData.getTimestamp();
+        state.groupId = profileData.getDuration();
         state.pathwayName = "learner";
         intent.putExtra(Activity_LeaderboardDashboard.STATE_KEY, state);
         startActivity(intent);

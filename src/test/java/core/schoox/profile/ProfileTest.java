@@ -247,6 +247,24 @@ public class ProfileTest {
         }
     }
 
+    /** profile-1: My Profile's rankings View More and its leaderboard picture open my academy's Leaderboard: my rank, its top user and units. */
+    @Test
+    public void myProfileOpensMyLeaderboard() {
+        for (String[] user : new String[][]{{AppDriver.LEARNER, "Lena Learner", "2"}, {AppDriver.MANAGER, "Marco Manager", "1"}}) {
+            View root = myProfile(AppDriver.home(user[0]), user[1]).getView();
+            for (int button : new int[]{R.id.rankings_view_more_text, R.id.leaderboard_button}) {
+                AppDriver.touch(root.findViewById(button));
+                core.schoox.leaderboard.Activity_LeaderboardDashboard board = AppDriver.next(core.schoox.leaderboard.Activity_LeaderboardDashboard.class);
+                TextView rank = board.findViewById(ViewIds.hg);
+                RecyclerView units = board.findViewById(ViewIds.Db);
+                AppDriver.await(() -> user[2].contentEquals(rank.getText()) && rank.isShown() && units.getAdapter() != null);
+                assertEquals("Marco Manager", ((TextView) board.findViewById(ViewIds.lg)).getText().toString());
+                assertTrue(PrerequisitesTest.rowTexts(units).contains("Downtown Store"));
+                board.finish();
+            }
+        }
+    }
+
     @Test
     public void anotherMembersProfileSendsAFriendRequest() throws Exception {
         StorageUploadTest.clearSnackbars();
