@@ -327,13 +327,13 @@ final class SettingsPart implements Part {
                 "rank", String.valueOf(rank), "me", userId.equals(me), "trend", 0, "category", category, "bestCategory", category);
     }
 
-    /** A summary of where the user stands: rank, points, points to the one above and to the top. */
+    /** A summary of where the user stands: rank, points, points to the last of the listed top ten (0 when among them) and to the top. */
     private static JsonObject standing(java.util.List<java.util.Map.Entry<String, Integer>> ranking, String me, String labelKey, String label) {
         for (int i = 0; i < ranking.size(); i++) {
             if (ranking.get(i).getKey().equals(me)) {
                 int points = ranking.get(i).getValue();
                 return StandIn.json(labelKey, label, "points", String.valueOf(points), "rank", String.valueOf(i + 1),
-                        "toList", i == 0 ? 0 : ranking.get(i - 1).getValue() - points, "toTop", ranking.get(0).getValue() - points);
+                        "toList", i < 10 ? 0 : ranking.get(9).getValue() - points, "toTop", ranking.get(0).getValue() - points);
             }
         }
         return StandIn.json(labelKey, label, "points", "0", "rank", "0", "toList", -1, "toTop", -1);

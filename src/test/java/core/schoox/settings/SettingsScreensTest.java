@@ -168,15 +168,17 @@ public class SettingsScreensTest {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         AppDriver.clickMenu(home, "Leaderboard");
         core.schoox.leaderboard.Activity_LeaderboardDashboard board = AppDriver.next(core.schoox.leaderboard.Activity_LeaderboardDashboard.class);
-        // learners of academy 8723: Marco 1130, Lena 820, Sam 760 points; Lena leads in Safety (420)
+        // learners of academy 8723: Marco 1130, Lena 820, nine from 810 to 770, Sam 760 points; Lena leads in Safety (420)
         android.widget.TextView rank = board.findViewById(core.schoox.ViewIds.hg);
         AppDriver.await(() -> "2".contentEquals(rank.getText()));
         assertTrue(rank.isShown());
         assertEquals("820", ((android.widget.TextView) board.findViewById(core.schoox.ViewIds.dg)).getText().toString());
+        // settings-24: on the top ten, Lena reads the points to the top (Marco's 1130)
+        assertEquals("Points to get to top", ((android.widget.TextView) board.findViewById(core.schoox.ViewIds.cg)).getText().toString());
         assertEquals("310", ((android.widget.TextView) board.findViewById(core.schoox.ViewIds.eg)).getText().toString());
         assertTrue(AppDriver.shows(board, "Safety"));
         assertEquals("1", ((android.widget.TextView) board.findViewById(core.schoox.ViewIds.I2)).getText().toString());
-        // the unit filter lists the academy's units; a unit opens the ranking of its members (Downtown: Lena and Sam, not Marco)
+        // the unit filter lists the academy's units; a unit opens the ranking of its members (Downtown: Lena, Nora, Priya and Sam, not Marco)
         RecyclerView units = board.findViewById(core.schoox.ViewIds.Db);
         AppDriver.await(() -> units.getAdapter() != null);
         assertEquals(List.of("Downtown Store", "Mall Store", "Harbor Store", "Finance Office"), StartShellTest.rowTexts(units));
@@ -185,8 +187,22 @@ public class SettingsScreensTest {
         assertTrue(mall.getTop() - downtown.getBottom() + " px", mall.getTop() - downtown.getBottom() <= AppDriver.dp(2));
         Taps.tapRow(units, "Downtown Store");
         RecyclerView list = AppDriver.next(core.schoox.leaderboard.Activity_Leaderboard.class).findViewById(core.schoox.ViewIds.rankingList);
-        AppDriver.await(() -> list.getAdapter().getItemCount() == 2 && list.isShown() && list.getHeight() > 0);
-        assertEquals(List.of("1", "st", "Lena Learner", "820", "2", "nd", "Sam Seller", "760"), StartShellTest.rowTexts(list));
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 4 && list.isShown() && list.getHeight() > 0);
+        assertEquals(List.of("1", "st", "Lena Learner", "820", "2", "nd", "Nora Newhire", "810", "3", "rd", "Priya Patel", "795",
+                "4", "th", "Sam Seller", "760"), StartShellTest.rowTexts(list));
+    }
+
+    @Test
+    public void leaderboardShowsThePointsToGetOnItBelowTheTopTen() throws Exception {
+        // settings-24: Sam, 12th, below the top ten, reads the points to the leaderboard: 15 to the 10th (Tara's 775)
+        AppDriver.server().store().reset();
+        Activity_Home sam = AppDriver.signIn("sam@example.com", "sam12345");
+        AppDriver.clickMenu(sam, "Leaderboard");
+        core.schoox.leaderboard.Activity_LeaderboardDashboard his = AppDriver.next(core.schoox.leaderboard.Activity_LeaderboardDashboard.class);
+        android.widget.TextView twelfth = his.findViewById(core.schoox.ViewIds.hg);
+        AppDriver.await(() -> "12".contentEquals(twelfth.getText()));
+        assertEquals("Points to get to the leaderboard", ((android.widget.TextView) his.findViewById(core.schoox.ViewIds.cg)).getText().toString());
+        assertEquals("15", ((android.widget.TextView) his.findViewById(core.schoox.ViewIds.eg)).getText().toString());
     }
 
     @Test
@@ -199,9 +215,11 @@ public class SettingsScreensTest {
         AppDriver.touch(top);
         core.schoox.leaderboard.Activity_Leaderboard ranking = AppDriver.next(core.schoox.leaderboard.Activity_Leaderboard.class);
         RecyclerView list = ranking.findViewById(core.schoox.ViewIds.rankingList);
-        AppDriver.await(() -> list.getAdapter().getItemCount() == 3 && list.isShown() && list.getHeight() > 0);
-        assertEquals(java.util.List.of("1", "st", "Marco Manager", "1130", "2", "nd", "Lena Learner", "820", "3", "rd", "Sam Seller", "760"),
-                StartShellTest.rowTexts(list));
+        // the top ten: Marco, Lena, then Nora Newhire 810 down to Tara Terms 775 (Lara 770 and Sam 760 below them)
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 10 && list.isShown() && list.getHeight() > 0);
+        List<String> rows = StartShellTest.rowTexts(list);
+        assertEquals(java.util.List.of("1", "st", "Marco Manager", "1130", "2", "nd", "Lena Learner", "820", "3", "rd", "Nora Newhire", "810"), rows.subList(0, 12));
+        assertEquals(java.util.List.of("10", "th", "Tara Terms", "775"), rows.subList(36, 40));
     }
 
     @Test
