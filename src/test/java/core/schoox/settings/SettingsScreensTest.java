@@ -185,6 +185,14 @@ public class SettingsScreensTest {
         // a thin line parts the units' rows
         View downtown = rowWith(units, "Downtown Store"), mall = rowWith(units, "Mall Store");
         assertTrue(mall.getTop() - downtown.getBottom() + " px", mall.getTop() - downtown.getBottom() <= AppDriver.dp(2));
+        // a unit's row is a finger's height, its label 16 dp from the screen's edge and centred in the row's height
+        android.widget.TextView label = (android.widget.TextView) AppDriver.label(downtown, "Downtown Store");
+        int[] at = new int[2], text = new int[2];
+        downtown.getLocationOnScreen(at);
+        label.getLocationOnScreen(text);
+        int left = text[0] + label.getTotalPaddingLeft(), middle = text[1] + label.getTotalPaddingTop() - at[1] + label.getLayout().getLineBottom(0) / 2;
+        assertTrue(downtown.getHeight() + " px high, text at x " + left + ", middle at " + middle, downtown.getHeight() >= AppDriver.dp(48)
+                && left >= AppDriver.dp(16) && Math.abs(middle - downtown.getHeight() / 2) <= AppDriver.dp(2));
         Taps.tapRow(units, "Downtown Store");
         RecyclerView list = AppDriver.next(core.schoox.leaderboard.Activity_Leaderboard.class).findViewById(core.schoox.ViewIds.rankingList);
         AppDriver.await(() -> list.getAdapter().getItemCount() == 4 && list.isShown() && list.getHeight() > 0);
