@@ -42,11 +42,16 @@ public class SettingsScreensTest {
 
     /** Opens the help form's subject list and touches the subject. */
     private static void subject(Activity_Help help, String subject) {
-        AppDriver.touch(help.findViewById(ViewIds.subjectSpinner));
+        pick(help.findViewById(ViewIds.subjectSpinner), subject);
+    }
+
+    /** Opens the picker's list and touches the item. */
+    private static void pick(View picker, String item) {
+        AppDriver.touch(picker);
         AppDriver.frames();
         android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
         View root = windows.getRootView(windows.getViewRootNames()[windows.getViewRootNames().length - 1]);
-        AppDriver.touch(root, subject);
+        AppDriver.touch(root, item);
     }
 
     @Test
@@ -194,10 +199,18 @@ public class SettingsScreensTest {
         assertTrue(downtown.getHeight() + " px high, text at x " + left + ", middle at " + middle, downtown.getHeight() >= AppDriver.dp(48)
                 && left >= AppDriver.dp(16) && Math.abs(middle - downtown.getHeight() / 2) <= AppDriver.dp(2));
         Taps.tapRow(units, "Downtown Store");
-        RecyclerView list = AppDriver.next(core.schoox.leaderboard.Activity_Leaderboard.class).findViewById(core.schoox.ViewIds.rankingList);
+        core.schoox.leaderboard.Activity_Leaderboard ranking = AppDriver.next(core.schoox.leaderboard.Activity_Leaderboard.class);
+        RecyclerView list = ranking.findViewById(core.schoox.ViewIds.rankingList);
         AppDriver.await(() -> list.getAdapter().getItemCount() == 4 && list.isShown() && list.getHeight() > 0);
         assertEquals(List.of("1", "st", "Lena Learner", "820", "2", "nd", "Nora Newhire", "810", "3", "rd", "Priya Patel", "795",
                 "4", "th", "Sam Seller", "760"), StartShellTest.rowTexts(list));
+        // the kind picker stands beside the header's title, not over it, and picks: Safety ranks Downtown by its points
+        android.graphics.Rect title = new android.graphics.Rect(), picker = new android.graphics.Rect();
+        ranking.findViewById(ViewIds.headerTitle).getGlobalVisibleRect(title);
+        ranking.findViewById(ViewIds.skillSpinner).getGlobalVisibleRect(picker);
+        assertFalse("picker at " + picker + ", title at " + title, android.graphics.Rect.intersects(title, picker));
+        pick(ranking.findViewById(ViewIds.skillSpinner), "Safety");
+        AppDriver.await(() -> StartShellTest.rowTexts(list).equals(List.of("1", "st", "Lena Learner", "420", "2", "nd", "Sam Seller", "150")));
     }
 
     @Test
