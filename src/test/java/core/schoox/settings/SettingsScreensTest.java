@@ -224,6 +224,12 @@ public class SettingsScreensTest {
         AppDriver.await(() -> "12".contentEquals(twelfth.getText()));
         assertEquals("Points to get to the leaderboard", ((android.widget.TextView) his.findViewById(core.schoox.ViewIds.cg)).getText().toString());
         assertEquals("15", ((android.widget.TextView) his.findViewById(core.schoox.ViewIds.eg)).getText().toString());
+        // the toolbar's button, an arrow on a clear ground, goes back home
+        View back = his.findViewById(ViewIds.btnBack);
+        assertTrue(core.schoox.wall.WallTest.apart(back));
+        AppDriver.touch(back);
+        AppDriver.next(Activity_Home.class);
+        assertTrue(his.isFinishing());
     }
 
     @Test
