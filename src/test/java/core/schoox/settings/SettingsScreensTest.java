@@ -224,9 +224,9 @@ public class SettingsScreensTest {
         AppDriver.await(() -> "12".contentEquals(twelfth.getText()));
         assertEquals("Points to get to the leaderboard", ((android.widget.TextView) his.findViewById(core.schoox.ViewIds.cg)).getText().toString());
         assertEquals("15", ((android.widget.TextView) his.findViewById(core.schoox.ViewIds.eg)).getText().toString());
-        // the toolbar's button, an arrow on a clear ground, goes back home
+        // the toolbar's button, an arrow on a clear ground that a finger can take, goes back home
         View back = his.findViewById(ViewIds.btnBack);
-        assertTrue(core.schoox.wall.WallTest.apart(back));
+        assertTrue(core.schoox.wall.WallTest.apart(back) && back.getHeight() >= 48 * back.getResources().getDisplayMetrics().density);
         AppDriver.touch(back);
         AppDriver.next(Activity_Home.class);
         assertTrue(his.isFinishing());
