@@ -352,6 +352,8 @@ public class OfflineRepository {
                 if (offlineInfo.getDownloadStatus() == 100) {
                     info.setDownloadStatus(100);
                     info.setRetryCount(0);
+                    // No transfer follows, so the info keeps the path where that row's files are.
+                    info.setLocalPath(offlineInfo.getLocalPath());
                     break;
                 }
             }
