@@ -288,25 +288,13 @@ public class OfflineDownloadTest {
         Activity_CourseCardDownloads downloads = openDownloads(card);
         AppDriver.await(() -> lectureRow(downloads.findViewById(ViewIds.offline_recycler_view), "Safety drill") != null);
         View download = downloads.findViewById(ViewIds.offline_download);
-        quickTouch(download);
+        AppDriver.press(download);
         AppDriver.await(() -> off(() -> Database_Offline.getInstance(Application_Schoox.getInstance()).offlineDao().getLectureSyncsForCourse(4406))
                 .stream().anyMatch(c -> c.getDownloadStatus() == 100));
-        quickTouch(download);
+        AppDriver.press(download);
         scormDone(card, downloads).finish();
         File[] unpacked = Application_Schoox.getInstance().getDir("offline-content", 0).listFiles(f -> f.getName().startsWith("4406_") && new File(f, "course/configuration.js").exists());
         core.schoox.players.ScormOfflineTest.opensOffline(card, new File(unpacked[0], "course"));
-    }
-
-    /** A finger's touch at the middle of the shown view that, unlike AppDriver.touch, lets nothing it starts run before the next touch. */
-    static void quickTouch(View view) {
-        android.graphics.Rect seen = new android.graphics.Rect();
-        assertTrue(view.isShown() && view.getGlobalVisibleRect(seen));
-        long now = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, seen.exactCenterX(), seen.exactCenterY(), 0);
-            view.getRootView().dispatchTouchEvent(event);
-            event.recycle();
-        }
     }
 
     /**
