@@ -333,11 +333,14 @@ final class SettingsPart implements Part {
             if (ranking.get(i).getKey().equals(me)) {
                 int points = ranking.get(i).getValue();
                 return StandIn.json(labelKey, label, "points", String.valueOf(points), "rank", String.valueOf(i + 1),
-                        "toList", i < 10 ? 0 : ranking.get(9).getValue() - points, "toTop", ranking.get(0).getValue() - points);
+                        "toList", i < LEADERS ? 0 : ranking.get(LEADERS - 1).getValue() - points, "toTop", ranking.get(0).getValue() - points);
             }
         }
         return StandIn.json(labelKey, label, "points", "0", "rank", "0", "toList", -1, "toTop", -1);
     }
+
+    /** How many of the ranking the leaderboard lists: the top ten. */
+    private static final int LEADERS = 10;
 
     private static Object leaderboard(Request r) {
         r.requireUser();
@@ -356,7 +359,7 @@ final class SettingsPart implements Part {
         JsonObject mine = null;
         for (int i = 0; i < ranking.size(); i++) {
             JsonObject e = entry(r, ranking.get(i).getKey(), ranking.get(i).getValue(), i + 1, me, categoryName);
-            if (i < 10) leaders.add(e);
+            if (i < LEADERS) leaders.add(e);
             if (ranking.get(i).getKey().equals(me)) mine = e;
         }
         if (mine == null) mine = entry(r, me, 0, 0, me, categoryName);
