@@ -153,10 +153,7 @@ public class OfflineDownloadTest {
 
         // offline-6: the menu's "Offline download" fetches the lectures not downloaded yet (the video)
         tapMenu(downloads, ViewIds.offline_download, "Offline download");
-        AppDriver.await(() -> {
-            View row = lectureRow(list, "Using an extinguisher");
-            return row != null && row.findViewById(ViewIds.i6).getVisibility() == View.VISIBLE;
-        });
+        AppDriver.await(() -> downloaded(list, "Using an extinguisher"));
         assertArrayEquals("video of the extinguisher, lecture 2".getBytes(StandardCharsets.UTF_8),
                 Files.readAllBytes(new File(content(90062).getLocalPath()).toPath()));
         Activity_CourseCardDownloads shown = scormDone(card, downloads);
@@ -348,11 +345,18 @@ public class OfflineDownloadTest {
         downloads.finish();
         Activity_CourseCardDownloads again = openDownloads(card);
         RecyclerView list = again.findViewById(ViewIds.offline_recycler_view);
-        AppDriver.await(() -> {
-            View row = lectureRow(list, "Safety drill");
-            return row != null && (row.findViewById(ViewIds.i6).getVisibility() == View.VISIBLE || row.findViewById(ViewIds.Y9).getVisibility() == View.VISIBLE);
-        });
+        AppDriver.await(() -> downloaded(list, "Safety drill"));
         return again;
+    }
+
+    /**
+     * The lecture's row shows it downloaded: the sync icon if the screen's session was told of its download's end, else
+     * (of downloads ending together it is told only the last) the remove button (state 5) of a lecture downloaded before;
+     * either needs a file's record at 100, a SCORM package's configuration at its path.
+     */
+    static boolean downloaded(RecyclerView list, String title) {
+        View row = lectureRow(list, title);
+        return row != null && (row.findViewById(ViewIds.i6).getVisibility() == View.VISIBLE || row.findViewById(ViewIds.Y9).getVisibility() == View.VISIBLE);
     }
 
     /**
