@@ -226,7 +226,7 @@ public class SettingsScreensTest {
         assertEquals("15", ((android.widget.TextView) his.findViewById(core.schoox.ViewIds.eg)).getText().toString());
         // the toolbar's button, an arrow on a clear ground that a finger can take, goes back home
         View back = his.findViewById(ViewIds.btnBack);
-        assertTrue(core.schoox.wall.WallTest.apart(back) && back.getHeight() >= 48 * back.getResources().getDisplayMetrics().density);
+        assertTrue(core.schoox.wall.WallTest.apart(back) && back.getHeight() >= AppDriver.dp(48));
         AppDriver.touch(back);
         AppDriver.next(Activity_Home.class);
         assertTrue(his.isFinishing());
