@@ -97,6 +97,8 @@ public class Activity_BNILogin extends FragmentActivity{
 					cal.setTimeInMillis(date.getTime());
 				} catch (ParseException e) {
 					e.printStackTrace();
+					cal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+					cal.setTimeInMillis(0);
 				}
 				Calendar cal2 = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
 
@@ -258,6 +260,10 @@ public class Activity_BNILogin extends FragmentActivity{
 			if (actionId == EditorInfo.IME_ACTION_DONE){
 				String email = emailField.getText().toString();
 				String password = passwordField.getText().toString().trim();
+
+				if (email.equalsIgnoreCase("email") || TextUtils.isEmpty(password)) {
+					return false;
+				}
 
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("email", email);
