@@ -220,7 +220,7 @@ public class Academy implements Serializable{
             JSONArray labelsJson = obj.optJSONArray("labelsList");
 
             // Entries are added in array order, so getLabels keeps the server order.
-            for (int i = 0; i < labelsJson.length(); i++) {
+            for (int i = 0; labelsJson != null && i < labelsJson.length(); i++) {
                 org.json.JSONObject jsonObject = labelsJson.optJSONObject(i);
                 Label label = new Label();
                 label.setTimestamp(jsonObject.optLong("lastUpdated"));
@@ -228,10 +228,11 @@ public class Academy implements Serializable{
                 // Every variation value is stored as a string through optString, whatever its JSON
                 // type. A single-word label flag defaults to false.
                 HashMap<String,String> variations = new HashMap<>();
-                Iterator<String> keys = jsonObject.optJSONObject("variations").keys();
+                org.json.JSONObject variationsJson = jsonObject.optJSONObject("variations");
+                Iterator<String> keys = variationsJson != null ? variationsJson.keys() : new ArrayList<String>().iterator();
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    variations.put(key,jsonObject.optJSONObject("variations").optString(key));
+                    variations.put(key,variationsJson.optString(key));
                 }
                 label.setEntries(variations);
                 label.setSingleWordLabel(jsonObject.optBoolean("singleWordLabel", false));
@@ -1002,7 +1003,7 @@ public class Academy implements Serializable{
      * The academy's default dropdown values, which a new search filter starts from.
      */
     public SearchFilter getProfileFilter() {
-        return defaultDropdowns;
+        return defaultDropdowns == null ? null : defaultDropdowns.copy();
     }
 
     public boolean hasCourses() {
