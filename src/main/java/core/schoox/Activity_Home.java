@@ -348,8 +348,6 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
 
     private void openInbox()
     {
-        selectedMenuItemId = 5;
-
         Intent intent = new Intent(Activity_Home.this,Activity_Inbox.class);
         intent.putExtra("academyId",academy.getAcademyId());
         startActivity(intent);
@@ -696,8 +694,6 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
     private void openCertificates()
     {
         setDrawerLocked(false);
-        String tag = academy.isDefaultAcademy() ? "personal-certificates" : "academy-certificates";
-        setCurrentTag(tag);
         Intent intent = new Intent(this, Activity_MyCertificates.class);
         intent.putExtra("state", new core.schoox.my_certificates.CertificatesFragment.CertificatesState(academy.getAcademyId(), app.getMemberId(), true));
         startActivity(intent);
@@ -711,7 +707,6 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
 
     private void openFriendRequests()
     {
-        selectedMenuItemId = 6;
         Intent intent = new Intent(Activity_Home.this, Activity_FriendRequests.class);
         startActivity(intent);
         drawerLayout.closeDrawer(Gravity.START);
@@ -1127,9 +1122,9 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
         {
             Intent i = new Intent(Intent.ACTION_VIEW);
 
-            // The JWT token is appended with "&", which assumes the configured URL already has a
-            // query string. Empty or null URLs do nothing.
-            i.setData(Uri.parse(academy.getExternalLinkUrl() + "&token=" + SchooxUtils.getJwtToken(homeActivity)));
+            // The JWT token is appended with "&" when the configured URL already has a query
+            // string, and with "?" otherwise. Empty or null URLs do nothing.
+            i.setData(Uri.parse(academy.getExternalLinkUrl() + (academy.getExternalLinkUrl().contains("?") ? "&" : "?") + "token=" + SchooxUtils.getJwtToken(homeActivity)));
             startActivity(i);
         }
     }
@@ -1912,21 +1907,21 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
     }
 
     /**
-     * User data is cleared before the restart. The analytics event runs afterwards and reads the
-     * user id after clearing.
+     * User data is cleared before the restart. The analytics event runs first, so it reads the
+     * user id before clearing.
      */
     private void logout()
     {
 
         SchooxUtils.trackEvent(Application_Schoox.getInstance(), "logout", "", "");
 
-        // Log out
-        SchooxUtils.clearUserData(this);
-        HomeNavigator.restartActivity(homeActivity);
-
         Bundle bundle = new Bundle();
         bundle.putLong("user_id", SchooxUtils.getUserId());
         AnalyticsLogger.logEvent("user_logout", bundle);
+
+        // Log out
+        SchooxUtils.clearUserData(this);
+        HomeNavigator.restartActivity(homeActivity);
     }
 
     public void setCurrentTag(String tag)
