@@ -13,7 +13,7 @@ public final class BindingIds {
     public static final int goalCard = 7;
     public static final int item = 8;
     public static final int listener = 9;
-    public static final int loading = 0;
+    public static final int loading = 10;
     public static final int model = 11;
     public static final int onboardingTask = 12;
     public static final int pendingRequest = 14;
