@@ -817,12 +817,17 @@ public class Course implements Serializable {
             if (Course.class == c) {
                 Course other = (Course) o;
                 // Only parentKey is compared; two courses with different titles or ids but the
-                // same parent key are equal. hashCode is not overridden, so equal courses can
-                // still land in different hash buckets.
+                // same parent key are equal. hashCode uses the same key, so equal courses land
+                // in the same hash bucket.
                 return parentKey != other.parentKey ? false : result;
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return parentKey;
     }
 
     @Override
