@@ -93,7 +93,7 @@ public class IntroVideoDialog extends AppCompatDialogFragment {
         // Mixed content mode and third-party cookies need API 21, so older devices skip them.
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             SchooxUtils.logDebug("SDK greater than 21");
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager.getInstance().setAcceptCookie(true);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
