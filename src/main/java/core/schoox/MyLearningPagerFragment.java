@@ -86,9 +86,12 @@ public class MyLearningPagerFragment extends CategoryFragment {
             featureKeys.add("myExternalCourses");
         }
         // Moves the requested feature to page 0. indexOf gives -1 if visibleFeature isn't enabled
-        // or is null, and swap then throws IndexOutOfBoundsException. Page 0 is also displaced,
+        // or is null, and then no page is moved. Page 0 is also displaced,
         // e.g. [courses, curricula, events] with "myEvents" becomes [events, curricula, courses].
-        Collections.swap(featureKeys, 0, featureKeys.indexOf(visibleFeature));
+        int visibleIndex = featureKeys.indexOf(visibleFeature);
+        if (visibleIndex > -1) {
+            Collections.swap(featureKeys, 0, visibleIndex);
+        }
 
 
     }
@@ -150,7 +153,10 @@ public class MyLearningPagerFragment extends CategoryFragment {
 
 
         if (viewPager != null && pagerAdapter != null && pagerAdapter.featureKeys != null && !pagerAdapter.featureKeys.isEmpty()) {
-            viewPager.setCurrentItem(featureKeys.indexOf(myLearningFeature), false);
+            int featureIndex = featureKeys.indexOf(myLearningFeature);
+            if (featureIndex > -1) {
+                viewPager.setCurrentItem(featureIndex, false);
+            }
             pendingPosition = -1;
         } else {
             pendingPosition = featureKeys.indexOf(myLearningFeature);
