@@ -607,7 +607,7 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter<NavigationMenuAd
             TimeZone timezone = TimeZone.getDefault();
             // Shows the device's default zone as its long standard-time name followed by the zone
             // id.
-            this.zoneView.setText(TimeZone.getTimeZone(timezone.getID()).getDisplayName(false, 0) + ", " + timezone.getID());
+            this.zoneView.setText(TimeZone.getTimeZone(timezone.getID()).getDisplayName(false, TimeZone.LONG) + ", " + timezone.getID());
             Picasso.get().load(item.photoUrl)
                     .placeholder(DrawableIds.avatarPlaceholder)
                     .error(DrawableIds.avatarPlaceholder)
@@ -619,12 +619,12 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter<NavigationMenuAd
 
                         @Override
                         public void onSuccess() {
-                            // Runs after a successful load. The corner radius is half the larger
-                            // side; for example, a 200x120 bitmap gives a radius of 100.
+                            // Runs after a successful load. The drawable is then made circular,
+                            // which sets the corner radius to half the smaller side.
                             Bitmap imageBitmap = ((BitmapDrawable) HeaderViewHolder.this.avatarView.getDrawable()).getBitmap();
                             RoundedBitmapDrawable rounded = RoundedBitmapDrawableFactory.create(HeaderViewHolder.this.itemView.getResources(), imageBitmap);
-                            rounded.setCircular(true);
                             rounded.setCornerRadius(Math.max(imageBitmap.getWidth(), imageBitmap.getHeight()) / 2.0f);
+                            rounded.setCircular(true);
                             HeaderViewHolder.this.avatarView.setImageDrawable(rounded);
                         }
                     });
@@ -742,9 +742,8 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter<NavigationMenuAd
         }
 
         /**
-         * Two rows are taken as the same item only when their hashes are equal, and because
-         * selection and title are part of the hash, any change counts as a remove plus an insert
-         * rather than an in-place update.
+         * Two rows have the same contents only when their hashes are equal, and because
+         * selection and title are part of the hash, a change in either rebinds the row.
          */
         @Override
         public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
@@ -752,12 +751,12 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter<NavigationMenuAd
         }
 
         /**
-         * Contents are compared by class alone; these checks only run on pairs whose hashes
-         * already matched.
+         * Two rows are the same item when they have the same id and class.
          */
         @Override
         public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-            return this.oldItems.get(oldItemPosition).getClass() == this.newItems.get(newItemPosition).getClass();
+            return this.oldItems.get(oldItemPosition).id == this.newItems.get(newItemPosition).id
+                    && this.oldItems.get(oldItemPosition).getClass() == this.newItems.get(newItemPosition).getClass();
         }
 
         @Override
