@@ -317,7 +317,7 @@ public class Activity_Announcement extends SchooxActivity implements DeleteMessa
         // Request code 1 must match the code passed to PermissionHelper.requestPermission in
         // onDownloadClick. The download only runs if the first permission was granted.
         if (requestCode == 1) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && selectedAttachment != null)
                 downloadAttachment(selectedAttachment);
         }
     }
