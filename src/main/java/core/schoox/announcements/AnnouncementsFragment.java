@@ -202,6 +202,7 @@ public class AnnouncementsFragment extends CategoryFragment implements SortingFi
 
                 SchooxUtils.logError(e);
                 SchooxUtils.showNetworkError(getActivity());
+                progressBar.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
                 announcementsRecycler.setVisibility(View.GONE);
                 typesRecycler.setVisibility(View.GONE);
@@ -237,8 +238,10 @@ public class AnnouncementsFragment extends CategoryFragment implements SortingFi
             adapter.setShowFooter(false);
         }
         if (StringUtils.isNullOrEmpty(response)) {
-            emptyLayout.setVisibility(View.VISIBLE);
-            announcementsRecycler.setVisibility(View.GONE);
+            if (pageStart == 0 || announcements.isEmpty()) {
+                emptyLayout.setVisibility(View.VISIBLE);
+                announcementsRecycler.setVisibility(View.GONE);
+            }
             return;
         }
         AnnouncementList announcementList = AnnouncementList.fromJson(response);
