@@ -222,6 +222,7 @@ public class AnnouncementsTabOneFragment extends CategoryFragment implements Sor
         } catch (Exception e) {
             SchooxUtils.logError(e);
             SchooxUtils.showNetworkError(getActivity());
+            progressBar.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             announcementList.setVisibility(View.GONE);
             filterList.setVisibility(View.GONE);
@@ -258,8 +259,10 @@ public class AnnouncementsTabOneFragment extends CategoryFragment implements Sor
 
         // A failed page load leaves hasMore unchanged.
         if (StringUtils.isNullOrEmpty(result)) {
-            emptyView.setVisibility(View.VISIBLE);
-            announcementList.setVisibility(View.GONE);
+            if (offset == 0 || announcements.isEmpty()) {
+                emptyView.setVisibility(View.VISIBLE);
+                announcementList.setVisibility(View.GONE);
+            }
             return;
         }
 
