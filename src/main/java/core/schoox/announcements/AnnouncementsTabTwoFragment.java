@@ -210,6 +210,7 @@ public class AnnouncementsTabTwoFragment extends CategoryFragment implements Sor
         } catch (Exception e) {
             SchooxUtils.logError(e);
             SchooxUtils.showNetworkError(getActivity());
+            progressBar.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             announcementList.setVisibility(View.GONE);
             filterList.setVisibility(View.GONE);
@@ -244,8 +245,10 @@ public class AnnouncementsTabTwoFragment extends CategoryFragment implements Sor
         }
 
         if (StringUtils.isNullOrEmpty(result)) {
-            emptyView.setVisibility(View.VISIBLE);
-            announcementList.setVisibility(View.GONE);
+            if (offset == 0 || announcements.isEmpty()) {
+                emptyView.setVisibility(View.VISIBLE);
+                announcementList.setVisibility(View.GONE);
+            }
             return;
         }
 
