@@ -78,7 +78,7 @@ public class RatingViewModel extends AndroidViewModel {
                 return false;
             }
             try {
-                return new JSONObject(response).getString("message").toLowerCase().contains("ok");
+                return new JSONObject(response).getString("message").trim().equalsIgnoreCase("ok");
             } catch (Exception e) {
                 SchooxUtils.logError(e);
                 return false;
