@@ -459,10 +459,10 @@ public class Activity_Assignments extends SchooxActivity implements MembersAssig
                     // anyway. The deadline test above is what stops them from searching.
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            // The comparison is strict, so a check only searches once the clock
-                            // has passed the latest deadline. A check that runs before that point
-                            // is dropped rather than retried.
-                            if (System.currentTimeMillis() > lastSearchTime) {
+                            // A check only searches once the clock has reached the latest
+                            // deadline. A check that runs before that point is dropped rather
+                            // than retried.
+                            if (System.currentTimeMillis() >= lastSearchTime) {
                                 onSearchTextChanged(s.toString());
                             }
                         }
@@ -972,11 +972,9 @@ public class Activity_Assignments extends SchooxActivity implements MembersAssig
                     selectedEmployees, searchText, empSize, empStr, pageTypeExtra, selectedContents,
                     false, false, false, false, false, false, false, false, "", false, false);
         } else if (type.equalsIgnoreCase("tpAnnouncement")) {
-            // In this branch pageTypeExtra comes before empStr in the argument list, while every
-            // other branch passes empStr first. The two strings reach publishAssignment in the
-            // opposite positions here.
+            // As in every other branch, empStr is passed before pageTypeExtra.
             viewModel.publishAssignment(type, String.valueOf(curriculumId), action, coupon,
-                    selectedEmployees, searchText, empSize, pageTypeExtra, empStr, selectedContents,
+                    selectedEmployees, searchText, empSize, empStr, pageTypeExtra, selectedContents,
                     false, false, false, false, false, false, false, false, "", false, false);
         } else if (type.equalsIgnoreCase("group") || type
                 .equalsIgnoreCase("group_register")) {
@@ -1018,12 +1016,10 @@ public class Activity_Assignments extends SchooxActivity implements MembersAssig
 
                         @Override
                         public void onError(String error) {
-                            // The network error is shown only when the error is null. A non-null
-                            // error string leaves Next disabled with no message.
-                            if (error == null) {
-                                SchooxUtils.showNetworkError(Activity_Assignments.this);
-                                nextButton.setEnabled(true);
-                            }
+                            // The network error is shown and Next is re-enabled so the user can
+                            // try again.
+                            SchooxUtils.showNetworkError(Activity_Assignments.this);
+                            nextButton.setEnabled(true);
                         }
 
                         @Override
