@@ -1069,7 +1069,7 @@ public class AssignmentFragment extends CategoryFragment implements DatePickerFr
             specificDueMillis = ts;
             setSpecificDate(ts * 1000);
         }
-        validateDueDate(scheduleMillis, specificDueMillis);
+        validateDueDate(scheduleMillis, specificDateSwitch.isChecked() ? specificDueMillis : -1);
     }
 
     @Override
