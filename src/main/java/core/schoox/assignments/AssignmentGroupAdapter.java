@@ -109,8 +109,10 @@ public class AssignmentGroupAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         String thumb = group.getGroupInfo().getThumb();
         if (thumb != null && !thumb.isEmpty())
             Picasso.get().load(thumb).placeholder(DrawableIds.avatarPlaceholder).into(h.avatar);
-        else
+        else {
+            Picasso.get().cancelRequest(h.avatar);
             h.avatar.setImageResource(DrawableIds.avatarPlaceholder);
+        }
 
         h.checkBox.setOnCheckedChangeListener(null);
         h.checkBox.setChecked(isSelected(group));
