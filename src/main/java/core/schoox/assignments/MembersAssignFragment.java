@@ -228,7 +228,7 @@ public class MembersAssignFragment extends CategoryFragment implements Assignmen
         initViews(v);
 
         // Handle the first page of members
-        viewModel.getAssignStatus().observe(this, new Observer<String>() {
+        viewModel.getAssignStatus().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 viewModel.getLoading().postValue(false);
@@ -271,7 +271,7 @@ public class MembersAssignFragment extends CategoryFragment implements Assignmen
         });
 
         // Append further pages of members
-        viewModel.getUnassignStatus().observe(this, new Observer<String>() {
+        viewModel.getUnassignStatus().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String s) {
                 viewModel.getLoading().postValue(false);
@@ -286,15 +286,14 @@ public class MembersAssignFragment extends CategoryFragment implements Assignmen
                         SchooxUtils.logError(e);
                     }
                 } else {
-                    // An empty page response clears the adapter even though the items list still
-                    // holds the loaded members.
-                    adapter.clear();
+                    // An empty page response keeps the members already loaded in the adapter.
+                    adapter.setMembers(items, selectedItems);
                 }
             }
         });
 
         // Observe loading state for progress bar visibility
-        viewModel.getLoading().observe(this, new Observer<Boolean>() {
+        viewModel.getLoading().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLoading) {
                 progressBar.setVisibility(isLoading ? View.VISIBLE : View.GONE);
