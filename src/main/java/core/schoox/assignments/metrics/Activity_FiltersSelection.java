@@ -62,9 +62,9 @@ public class Activity_FiltersSelection extends SchooxActivity {
         super.onSaveInstanceState(outState);
         // Only ids are saved. The NamedItem objects and the lists are rebuilt from these ids and a
         // fresh server load.
-        outState.putLong("industryId", industryId);
-        outState.putLong("tierId", tierId);
-        outState.putLong("categoryId", categoryId);
+        outState.putLong("industryId", selectedIndustry.getId());
+        outState.putLong("tierId", selectedTier.getId());
+        outState.putLong("categoryId", selectedCategory.getId());
     }
 
     private void getParameters(Bundle savedInstanceState) {
@@ -105,7 +105,7 @@ public class Activity_FiltersSelection extends SchooxActivity {
 
             @Override
             public void onError(String error) {
-
+                SchooxUtils.showNetworkError(Activity_FiltersSelection.this);
             }
 
             @Override
