@@ -112,7 +112,9 @@ public class Activity_GroupedSingleMetrics extends SchooxActivity implements Mul
 
             @Override
             public void onError(String error) {
-
+                SchooxUtils.showNetworkError(Activity_GroupedSingleMetrics.this);
+                emptyLayout.setVisibility(View.VISIBLE);
+                metricsRecycler.setVisibility(View.GONE);
             }
 
             @Override
