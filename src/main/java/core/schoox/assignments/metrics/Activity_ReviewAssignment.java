@@ -58,8 +58,7 @@ public class Activity_ReviewAssignment extends SchooxActivity implements AlertDi
     }
 
     private void submitAssignment() {
-        // Each tap on Assign sends a new request. Nothing here disables the button while a request
-        // is running.
+        // The Assign button is disabled while a request is running and enabled again if it fails.
         new AssignSkillsTask(Application_Schoox.getInstance().getAcademy().getId(), selectedMetrics, selectedEmployees, new ApiClient.RequestCallback() {
             @Override
             public void onStarted() {
@@ -75,7 +74,8 @@ public class Activity_ReviewAssignment extends SchooxActivity implements AlertDi
 
             @Override
             public void onError(String error) {
-
+                findViewById(ViewIds.assignButton).setEnabled(true);
+                SchooxUtils.showNetworkError(Activity_ReviewAssignment.this);
             }
 
             @Override
@@ -108,6 +108,7 @@ public class Activity_ReviewAssignment extends SchooxActivity implements AlertDi
         assignMetrics.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                view.setEnabled(false);
                 submitAssignment();
             }
         });
