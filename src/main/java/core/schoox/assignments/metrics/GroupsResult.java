@@ -31,6 +31,7 @@ public class GroupsResult {
             result.setMore(groupsObject.optBoolean("more", false));
         } catch (Exception e) {
             SchooxUtils.logError(e);
+            return null;
         }
         return result;
     }
