@@ -41,13 +41,21 @@ public class MetricGroupsFragment extends CategoryFragment implements GroupMetri
     private boolean hasMoreResults;
     private Handler handler;
     private long lastSearchTime;
+    private int fetchGeneration;
 
     private void fetchGroups(final int offset, String search, boolean showLoading){
         setLoading(showLoading);
+        if(offset == 0){
+            fetchGeneration++;
+        }
+        final int generation = fetchGeneration;
 
         GroupsPageTask pageTask = new GroupsPageTask(Application_Schoox.getInstance().getAcademy().getId(), search, offset, new ApiClient.RequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {
+                if(generation != fetchGeneration){
+                    return;
+                }
                 GroupsResult result = GroupsResult.parse(response);
                 // The offset decides whether the page replaces the list (0) or is appended.
                 handleGroupsResponse(result, offset);
@@ -55,7 +63,13 @@ public class MetricGroupsFragment extends CategoryFragment implements GroupMetri
 
             @Override
             public void onError(String error) {
-
+                if(generation != fetchGeneration){
+                    return;
+                }
+                setLoading(false);
+                adapter.setFooterVisible(false);
+                adapter.notifyDataSetChanged();
+                SchooxUtils.showNetworkError(getActivity());
             }
 
             @Override
@@ -159,6 +173,9 @@ public class MetricGroupsFragment extends CategoryFragment implements GroupMetri
             if(offset == 0){
                 emptyView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
+            }else{
+                adapter.setFooterVisible(false);
+                adapter.notifyDataSetChanged();
             }
         }else{
             hasMoreResults = result.isMore();
