@@ -44,6 +44,10 @@ import org.json.JSONObject;
 public class MetricsFragment extends CategoryFragment implements MultiMetricsAdapter.MetricSelectionListener, SortingFilterDialog.OnFiltersSubmitListener {
 
     private boolean hasMore;
+    /**
+     * Increased by every first-page request, so responses of older queries can be ignored.
+     */
+    private int loadGeneration;
     private RelativeLayout loadingLayout, emptyLayout;
     private RecyclerView recyclerView;
     private MultiMetricsAdapter adapter;
@@ -117,6 +121,7 @@ public class MetricsFragment extends CategoryFragment implements MultiMetricsAda
         if (filterParams == null) {
             filterParams = new SearchFilter();
         }
+        final int generation = offset == 0 ? ++loadGeneration : loadGeneration;
         new SkillsToConnectTask(
                 Application_Schoox.getInstance().getAcademy().getId(),
                 search,
@@ -137,12 +142,21 @@ public class MetricsFragment extends CategoryFragment implements MultiMetricsAda
 
                     @Override
                     public void onSuccess(JSONObject response) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         SkillsPageResult result = SkillsPageResult.parse(response);
                         onSkillsLoaded(result, offset);
                     }
 
                     @Override
                     public void onError(String error) {
+                        if (generation != loadGeneration) {
+                            return;
+                        }
+                        SchooxUtils.showNetworkError(getActivity());
+                        adapter.setFooterVisible(false);
+                        adapter.notifyDataSetChanged();
                     }
 
                     @Override
