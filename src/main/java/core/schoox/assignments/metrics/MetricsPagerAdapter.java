@@ -1,5 +1,7 @@
 package core.schoox.assignments.metrics;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -49,6 +51,21 @@ public class MetricsPagerAdapter extends androidx.fragment.app.FragmentPagerAdap
 				return groupedMetricsFragment;
 		}
 		return null;
+	}
+
+	@Override
+	public Object instantiateItem( ViewGroup container, int position ) {
+		Fragment fragment = (Fragment) super.instantiateItem( container, position );
+		switch( position ) {
+			case 0:
+				singleMetricsFragment = (MetricsFragment) fragment;
+				singleMetricsFragment.setListener( host );
+				break;
+			case 1:
+				groupedMetricsFragment = (MetricGroupsFragment) fragment;
+				break;
+		}
+		return fragment;
 	}
 
 	/**
