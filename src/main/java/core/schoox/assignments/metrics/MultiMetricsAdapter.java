@@ -127,7 +127,7 @@ public class MultiMetricsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             metricRow.checkBox.setOnCheckedChangeListener(null);
             metricRow.checkBox.setTag(metric);
             metricRow.checkBox.setChecked(isSelected(metric));
-            metricRow.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
+            final CompoundButton.OnCheckedChangeListener checkListener = new CompoundButton.OnCheckedChangeListener(){
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
                     MetricsItem metric = (MetricsItem)buttonView.getTag();
@@ -141,7 +141,8 @@ public class MultiMetricsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                     listener.onAllSelectionChanged( areAllSelected(metrics) );
                 }
-            });
+            };
+            metricRow.checkBox.setOnCheckedChangeListener(checkListener);
 
             metricRow.itemView.setOnClickListener(null);
             metricRow.itemView.setTag(metric);
@@ -150,15 +151,17 @@ public class MultiMetricsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onClick(View v){
                     MetricsItem metric = (MetricsItem)v.getTag();
 
+                    // The checkbox listener is detached around setChecked so a row tap selects or
+                    // deselects once and calls onAllSelectionChanged once.
+                    metricRow.checkBox.setOnCheckedChangeListener(null);
                     if (isSelected( metric )) {
-                        // Calling setChecked here also fires the checkbox listener, so a row tap
-                        // can select or deselect twice and call onAllSelectionChanged twice.
                         metricRow.checkBox.setChecked( false );
                         listener.deselectMetric( metric );
                     } else {
                         metricRow.checkBox.setChecked( true );
                         listener.selectMetric( metric );
                     }
+                    metricRow.checkBox.setOnCheckedChangeListener(checkListener);
                     listener.onAllSelectionChanged( areAllSelected(metrics) );
                 }
             });
