@@ -49,7 +49,7 @@ public class Activity_AwardBadges extends SchooxActivity implements FilterAdapte
 
     private String searchText = "";
     /**
-     * True once a page with badges has been shown; gates both paging and the loading-footer reset.
+     * True once a page with badges has been shown; gates paging and whether a page is appended.
      */
     private boolean hasResults = false;
 
@@ -170,7 +170,7 @@ public class Activity_AwardBadges extends SchooxActivity implements FilterAdapte
                 showProgress(false);
                 // Clears the footer before deciding on the new contents, so a finished page never
                 // leaves the spinner showing.
-                if (hasResults) {
+                if (badgeAdapter.isLoadingMore()) {
                     badgeAdapter.setLoadingMore(false);
                 }
                 if (results != null && !"".equalsIgnoreCase(results)) {
@@ -179,10 +179,14 @@ public class Activity_AwardBadges extends SchooxActivity implements FilterAdapte
                         if (badgeResponse.getBadges() != null && !badgeResponse.getBadges().isEmpty()) {
                             badgeRecycler.setVisibility(View.VISIBLE);
                             emptyLayout.setVisibility(View.GONE);
+                            // A next page is appended to the shown list; a fresh start-0 load
+                            // replaces it.
+                            if (hasResults) {
+                                badges.addAll(badgeResponse.getBadges());
+                            } else {
+                                badges = new ArrayList<>(badgeResponse.getBadges());
+                            }
                             hasResults = true;
-                            // The whole list is replaced with the page just received, not appended
-                            // to it.
-                            badges = badgeResponse.getBadges();
                             badgeAdapter.setBadges(badges);
                             return;
                         }
