@@ -1,5 +1,6 @@
 package core.schoox.award_badges;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.MutableLiveData;
@@ -33,9 +34,9 @@ class BadgeFetchTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
         String webResponse = null;
         try {
-            // The search text goes into the query unencoded, joined to the start offset and the
+            // The search text goes into the query encoded, joined to the start offset and the
             // filter type.
-            String url = SchooxUtils.mobileApiUrl + "academies/panel/organize/actions.php?action=getAll&page=assignPage&search=" + search + "&start=" + start + "&type=badges&typeDropdown=" + type;
+            String url = SchooxUtils.mobileApiUrl + "academies/panel/organize/actions.php?action=getAll&page=assignPage&search=" + Uri.encode(search) + "&start=" + start + "&type=badges&typeDropdown=" + type;
             HashMap<String, String> params1 = new HashMap<>();
             params1.put("academyId", String.valueOf(academyId));
             params1.put("restrictList", "undefined");
