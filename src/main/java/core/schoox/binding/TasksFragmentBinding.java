@@ -134,8 +134,9 @@ public class TasksFragmentBinding extends GoalCardsBinding {
         return false;
     }
     private boolean onChangeLoadingState(androidx.lifecycle.MutableLiveData<java.lang.Boolean> LoadingState, int fieldId) {
-        // Only changes to the loading property set bit 0x1; anything else reports no change.
-        if (fieldId == core.schoox.BindingIds.loading) {
+        // Changes reported for all properties or for the loading property set bit 0x1; anything
+        // else reports no change.
+        if (fieldId == core.schoox.BindingIds._all || fieldId == core.schoox.BindingIds.loading) {
             synchronized(this) {
                 dirtyFlags |= 0x1L;
             }
