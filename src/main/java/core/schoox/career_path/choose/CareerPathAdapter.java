@@ -104,8 +104,7 @@ public class CareerPathAdapter extends RecyclerView.Adapter<CareerPathAdapter.Jo
                 holder.rankValue.setText(SchooxUtils.ordinalSuffix(Integer.parseInt(job.getChoice().getRank())));
             }
 
-            // Only the first store is shown; with no stores the store views keep whatever a
-            // recycled holder last showed.
+            // Only the first store is shown; with no stores the store views are cleared.
             if (!job.getChoice().getStores().isEmpty()) {
                 StoreRank storeRank = job.getChoice().getStores().get(0);
                 holder.storeLabel.setText(storeRank.getName() + ":");
@@ -115,6 +114,9 @@ public class CareerPathAdapter extends RecyclerView.Adapter<CareerPathAdapter.Jo
                 } else {
                     holder.storeRankValue.setText(SchooxUtils.ordinalSuffix(Integer.parseInt(storeRank.getRank())));
                 }
+            } else {
+                holder.storeLabel.setText("");
+                holder.storeRankValue.setText("");
             }
 
             holder.progress.setProgress(job.getChoice().getYourSkill());
