@@ -45,6 +45,7 @@ public class ChooseCareerPathFragment extends CategoryFragment implements Career
 
     private CareerPathData data;
     private List<CareerJob> jobs;
+    private FollowResult handledPreviewResult;
 
     public static String updatePathAction = "updatePathList";
 
@@ -161,9 +162,13 @@ public class ChooseCareerPathFragment extends CategoryFragment implements Career
             }
         });
 
-        viewModel.getPreviewResult().observe(this, new Observer<FollowResult>() {
+        viewModel.getPreviewResult().observe(getViewLifecycleOwner(), new Observer<FollowResult>() {
             @Override
             public void onChanged(FollowResult result) {
+                if (result != null && result == handledPreviewResult) {
+                    return;
+                }
+                handledPreviewResult = result;
                 // A null result is treated as a failed follow; on success the job leaves this list
                 // and other screens are told to refresh.
                 if (result != null) {
