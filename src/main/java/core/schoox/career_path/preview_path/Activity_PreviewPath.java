@@ -40,4 +40,10 @@ public class Activity_PreviewPath extends SchooxActivity {
 		setScreenTitle(SchooxUtils.translate(pathState.previewMode ? "Preview Path" : "View Path"));
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("state", pathState);
+	}
+
 }
