@@ -175,9 +175,8 @@ public class PreviewPathFragment extends CategoryFragment {
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Reads arguments on first creation and saved state after that, but nothing here saves
-		// "state", so the saved bundle has to provide it.
-		Bundle bundle = (savedInstanceState == null ? getArguments() : savedInstanceState);
+		// Reads "state" from the arguments, which the framework keeps across recreation.
+		Bundle bundle = getArguments();
 		restoreArgs(bundle);
 
 		viewModel = ViewModelProviders.of(this).get(PreviewPathViewModel.class);
@@ -221,6 +220,7 @@ public class PreviewPathFragment extends CategoryFragment {
 				// closes the screen.
 				if(completed == null) {
 					SchooxUtils.showNetworkError(getSchooxActivity());
+					unfollowButton.setEnabled(true);
 					return;
 				}
 
@@ -237,6 +237,7 @@ public class PreviewPathFragment extends CategoryFragment {
 			public void onChanged(FollowResult result) {
 				if(result == null) {
 					SchooxUtils.showNetworkError(getSchooxActivity());
+					followButton.setEnabled(true);
 					return;
 				}
 
