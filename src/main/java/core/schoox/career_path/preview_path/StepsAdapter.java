@@ -44,9 +44,9 @@ public class StepsAdapter extends RecyclerView.Adapter<StepsAdapter.StepViewHold
 	@NonNull
 	@Override
 	public StepViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-		// Inflating with a null parent ignores the row's root layout params, so the row gets
-		// default sizing.
-		View rowView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.pathStepItem, null);
+		// Inflating against the parent without attaching keeps the row's root layout params, so
+		// the row gets its declared sizing.
+		View rowView = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.pathStepItem, parent, false);
 		StepViewHolder holder = new StepViewHolder(rowView);
 		return holder;
 	}
