@@ -139,11 +139,11 @@ public class AcademyListFragment extends Fragment implements MemberSelectAdapter
     public void filterAcademies(ArrayList<Academy> recentAcademies, String filter) {
         // filteredAcademies is emptied in place and refilled from recentAcademies.
         filteredAcademies.clear();
-        // The filter is lowercased and trimmed, then compared with contains against the name as
-        // stored. For example "Sales " becomes "sales".
+        // The filter is lowercased and trimmed, then compared with contains against the lowercased
+        // name. For example "Sales " becomes "sales".
         filter = filter.toLowerCase().trim();
         for (Academy academy : recentAcademies) {
-            if (academy.getAcademyName().contains(filter)) {
+            if (academy.getAcademyName().toLowerCase().contains(filter)) {
                 filteredAcademies.add(academy);
             }
         }
