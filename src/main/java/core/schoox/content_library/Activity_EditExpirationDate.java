@@ -213,9 +213,9 @@ public class Activity_EditExpirationDate extends SchooxActivity implements DateP
 
         @Override
         protected void onPostExecute(String response) {
-            // The button is disabled after every attempt, whatever the outcome, so after an error
-            // the user cannot save again on this screen.
-            saveButton.setEnabled(false);
+            // The button is enabled again after every attempt, whatever the outcome, so after an
+            // error the user can save again on this screen.
+            saveButton.setEnabled(true);
             if (response == null || "".equalsIgnoreCase(response)) {
                 SchooxUtils.showNetworkError(Activity_EditExpirationDate.this);
             } else {
