@@ -52,6 +52,7 @@ public class Activity_ElementEditCategories extends SchooxActivity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         categoriesList = new ListView(this);
+        categoriesList.setId(android.R.id.list);
         categoriesList.setChoiceMode(isMove ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_MULTIPLE);
         ArrayList<String> names = new ArrayList<>();
         for (Category category : allCategories) {
