@@ -28,6 +28,7 @@ public class Activity_Save extends SchooxActivity implements LibraryItemFormFrag
     private String description;
     private String url;
     private String image;
+    private ArrayList<String> images;
     private Language language;
     private ArrayList<String> tags = new ArrayList<>();
     private ArrayList<Category> categories;
@@ -42,7 +43,7 @@ public class Activity_Save extends SchooxActivity implements LibraryItemFormFrag
         description = data.getString("description");
         url = data.getString("url");
         groupId = data.getInt("groupId");
-        ArrayList<String> images = (ArrayList<String>) data.getSerializable("images");
+        images = (ArrayList<String>) data.getSerializable("images");
         categories = (ArrayList<Category>) data.getSerializable("categories");
         image = images != null && !images.isEmpty() ? images.get(0) : "";
 
@@ -75,8 +76,6 @@ public class Activity_Save extends SchooxActivity implements LibraryItemFormFrag
         outState.putString("description", description);
         outState.putString("url", url);
         outState.putInt("groupId", groupId);
-        ArrayList<String> images = new ArrayList<>();
-        images.add(image);
         outState.putSerializable("images", images);
         outState.putSerializable("categories", categories);
     }
