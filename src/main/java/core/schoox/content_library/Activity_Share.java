@@ -200,7 +200,7 @@ public class Activity_Share extends SchooxActivity implements JobUnitListFragmen
         academiesLayout = (RelativeLayout) findViewById(ViewIds.academiesLayout);
         academiesCountView = (TextView) findViewById(ViewIds.academiesCountText);
         academiesCountView.setTypeface(SchooxUtils.typeface);
-        academiesCountView.setText("0");
+        academiesCountView.setText(Integer.toString(academiesCount));
 
         academiesLabel = (TextView) findViewById(ViewIds.academiesLabel);
         academiesLabel.setText(SchooxUtils.translate("Academies"));
@@ -750,7 +750,7 @@ public class Activity_Share extends SchooxActivity implements JobUnitListFragmen
                     }
 
                     // A full page of 10 means more may follow
-                    hasMorePages = loadedEmployees.size() % 10 == 0;
+                    hasMorePages = loadedEmployees.size() > 0 && loadedEmployees.size() % 10 == 0;
 
                     if (mode.equals("first")) {
                         // On a "first" load fragment must be non-null; every caller that passes
