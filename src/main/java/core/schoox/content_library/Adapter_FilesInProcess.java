@@ -291,8 +291,9 @@ public class Adapter_FilesInProcess extends RecyclerView.Adapter<RecyclerView.Vi
       statusText.setTypeface(SchooxUtils.typeface);
       spinnerIcon = (ImageView) itemView.findViewById(ViewIds.spinner);
       final RotateAnimation animation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-      // Duration 0 means the rotation finishes at once, so the spinner does not visibly turn.
-      animation.setDuration(0);
+      // One turn takes the platform's long animation time and repeats indefinitely.
+      animation.setDuration(itemView.getResources().getInteger(android.R.integer.config_longAnimTime));
+      animation.setRepeatCount(Animation.INFINITE);
       spinnerIcon.startAnimation(animation);
       thumbnail = (ImageView) itemView.findViewById(ViewIds.thumbnail);
     }
