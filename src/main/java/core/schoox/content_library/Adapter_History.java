@@ -3,6 +3,7 @@ package core.schoox.content_library;
 import android.content.Context;
 import android.text.Html;
 import android.text.Spannable;
+import android.text.SpannableString;
 import android.text.TextPaint;
 import android.text.style.URLSpan;
 import android.text.style.UnderlineSpan;
@@ -31,8 +32,8 @@ public class Adapter_History extends RecyclerView.Adapter<Adapter_History.Histor
   @Override public void onBindViewHolder(HistoryViewHolder holder, int position) {
     SchooxUtils.setHtmlTextLinked(holder.bodyText, items.get(position).getSecond());
 
-    // Re-parses the linked text as HTML to get a Spannable whose URL spans can be styled.
-    Spannable span = (Spannable) Html.fromHtml(holder.bodyText.getText().toString());
+    // Copies the linked text, spans included, into a Spannable whose URL spans can be styled.
+    Spannable span = new SpannableString(holder.bodyText.getText());
     URLSpan[] urls = span.getSpans(0, span.length(), URLSpan.class);
     for (URLSpan url : urls) {
       // Each link gets a span that turns underlining off, so links show without underlines.
