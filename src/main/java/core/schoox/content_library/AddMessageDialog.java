@@ -42,7 +42,7 @@ public class AddMessageDialog extends AppCompatDialogFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // A parent fragment, if present, must implement the listener; otherwise the host activity
-        // must.
+        // is used when it implements it.
         if (getParentFragment() != null) {
             try {
                 listener = (OnMessageAddedListener) getParentFragment();
@@ -52,10 +52,12 @@ public class AddMessageDialog extends AppCompatDialogFragment {
             }
         }
 
-        try {
-            listener = (OnMessageAddedListener) getActivity();
-        } catch (ClassCastException e) {
-            throw new ClassCastException(getActivity().toString() + " must implement Dialog_Share_AddMessage.OnMessageAddedListener");
+        if (getActivity() instanceof OnMessageAddedListener) {
+            try {
+                listener = (OnMessageAddedListener) getActivity();
+            } catch (ClassCastException e) {
+                throw new ClassCastException(getActivity().toString() + " must implement Dialog_Share_AddMessage.OnMessageAddedListener");
+            }
         }
     }
 
