@@ -50,7 +50,9 @@ public class CategoryListFragment extends Fragment implements SearchableItemAdap
     public void onEmptyStateChanged(boolean isEmpty) {
         emptyState.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
         // The host is told the list is visible exactly when the empty state is hidden.
-        listener.onCategoryListVisibilityChanged(!isEmpty);
+        if (listener != null) {
+            listener.onCategoryListVisibilityChanged(!isEmpty);
+        }
     }
 
     @Override
