@@ -2,6 +2,7 @@ package core.schoox.content_library;
 
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -65,7 +66,7 @@ public class ContentCategoryFragment extends Fragment implements ContentSelectio
     private ArrayList<ContentItem> blocks;
     /**
      * Block currently shown in the category list. It becomes the selected block only when OK is
-     * pressed; it may be null until a folder is picked or an item is checked.
+     * pressed; it is null until the list is first drawn.
      */
     private ContentItem pendingBlock;
     private ContentItem selectedBlock;
@@ -141,7 +142,7 @@ public class ContentCategoryFragment extends Fragment implements ContentSelectio
             // Phrases of two characters or fewer send no key and no block id, so a short query is
             // unfiltered.
             if (phrase != null && phrase.length() > 2) {
-                url += "&key=" + phrase;
+                url += "&key=" + Uri.encode(phrase);
                 url += "&block_id=" + pendingBlock.getId();
             }
             if (mineOnly) {
@@ -193,6 +194,8 @@ public class ContentCategoryFragment extends Fragment implements ContentSelectio
                 }
             }
         }
+
+        pendingBlock = selectedBlock;
 
         if (selectedCategory == null) {
             // Needs the chosen block to have at least one category; an empty list throws here.
@@ -485,9 +488,9 @@ public class ContentCategoryFragment extends Fragment implements ContentSelectio
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Edits below two characters are ignored. This also means the empty-text branch
-                // below never runs.
-                if (s.length() < 2) {
+                // One-character edits are ignored; clearing a searched phrase reloads the
+                // unfiltered list. An empty phrase set on picking a folder reloads nothing.
+                if (s.length() == 1 || (s.length() == 0 && (pendingBlock == null || StringUtils.isNullOrEmpty(pendingBlock.getImage())))) {
                     return;
                 }
 
@@ -528,8 +531,7 @@ public class ContentCategoryFragment extends Fragment implements ContentSelectio
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Commits the block being viewed. If OK is pressed without any folder or item
-                // chosen, pendingBlock is null.
+                // Commits the block being viewed. OK is enabled only once an item is checked.
                 selectedBlock = pendingBlock;
                 preselectedCategories.clear();
                 preselectedCategories.addAll(selectedCategories);
@@ -571,6 +573,7 @@ public class ContentCategoryFragment extends Fragment implements ContentSelectio
                 }
             }
         });
+        setOkEnabled(false);
 
         clearButton = view.findViewById(ViewIds.clearButton);
         clearButton.setText(SchooxUtils.translate("Clear"));
@@ -623,6 +626,7 @@ public class ContentCategoryFragment extends Fragment implements ContentSelectio
         blockTitle.setText(block.getTitle());
         hasMore = block.isPublic();
         if (pendingBlock.getPermanentLink().equalsIgnoreCase(selectedBlock.getPermanentLink())) {
+            selectedCategories.clear();
             selectedCategories.addAll(preselectedCategories);
         } else {
             selectedCategories = new ArrayList<>();
