@@ -592,7 +592,7 @@ public class ContentItem2 implements Serializable {
 	 /**
 	  * Equality depends on itemId alone, so two items with the same id but different titles, urls
 	  * or flags compare equal. Exact class matching means a subclass instance never equals a
-	  * ContentItem2. hashCode is not overridden here, so hash-based collections will not treat
+	  * ContentItem2. hashCode is derived from itemId as well, so hash-based collections treat
 	  * equal items as the same key.
 	  */
 	 @Override
@@ -610,6 +610,11 @@ public class ContentItem2 implements Serializable {
 	    else{
 	        return false;
 	    }
+	}
+
+	@Override
+	public int hashCode() {
+		return itemId;
 	}
 
 	/**
