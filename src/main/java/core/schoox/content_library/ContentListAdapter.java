@@ -426,7 +426,7 @@ public class ContentListAdapter extends ArrayAdapter<ContentItem2> implements Ra
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 							
-							listener.onTagSelected(isChecked ? "tag:"+buttonView.getText().toString() : "");
+							if (listener!=null) listener.onTagSelected(isChecked ? "tag:"+buttonView.getText().toString() : "");
 						}});
 
 					holder.chipGroup.addView(chip);
@@ -513,14 +513,14 @@ public class ContentListAdapter extends ArrayAdapter<ContentItem2> implements Ra
 			}
 			else holder.starRow.setVisibility(View.INVISIBLE);
 			
-			// This is set even while starRow is invisible, and it calls the listener without a
-			// null check.
+			// This is set even while starRow is invisible, and it does nothing without a
+			// listener.
 			holder.starRow.setOnClickListener(new View.OnClickListener(){
 
 				@Override
 				public void onClick(View v) {
 					
-					listener.onItemFlagged(item);					
+					if (listener!=null) listener.onItemFlagged(item);
 				}});
 			
 			// This is overridden below whenever hideActions is false, so it only decides the final
@@ -614,7 +614,7 @@ public class ContentListAdapter extends ArrayAdapter<ContentItem2> implements Ra
 				@Override
 				public void onClick(View v) {
 
-					listener.onApprovalChanged(item, true);
+					if (listener!=null) listener.onApprovalChanged(item, true);
 				}});
 
 			holder.rejectRow.setOnClickListener(new View.OnClickListener(){
@@ -622,7 +622,7 @@ public class ContentListAdapter extends ArrayAdapter<ContentItem2> implements Ra
 				@Override
 				public void onClick(View v) {
 
-					listener.onApprovalChanged(item, false);
+					if (listener!=null) listener.onApprovalChanged(item, false);
 				}});
 
 			holder.moveRow.setOnClickListener(new View.OnClickListener(){
@@ -630,7 +630,7 @@ public class ContentListAdapter extends ArrayAdapter<ContentItem2> implements Ra
 				@Override
 				public void onClick(View v) {
 
-					listener.onMoveToCategory(item);
+					if (listener!=null) listener.onMoveToCategory(item);
 				}});
 
 			holder.deleteRow.setOnClickListener(new View.OnClickListener(){
@@ -638,7 +638,7 @@ public class ContentListAdapter extends ArrayAdapter<ContentItem2> implements Ra
 				@Override
 				public void onClick(View v) {
 
-					listener.onDeletePermanently(item);
+					if (listener!=null) listener.onDeletePermanently(item);
 				}});
 
 			// Fires the menu of the first item row bound after the flags are set, then stays off.
