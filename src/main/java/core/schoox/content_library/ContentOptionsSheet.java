@@ -108,10 +108,9 @@ public class ContentOptionsSheet extends BottomSheetDialogFragment {
         if (canShareAdvanced) {
             shareRow.setVisibility(View.VISIBLE);
         }
-        // This line sets share visibility from canShare alone and so overrides the
-        // canShareAdvanced line above; advanced sharing only shows a row when canShare is also
-        // true.
-        shareRow.setVisibility(canShare ? View.VISIBLE : View.GONE);
+        // This line sets share visibility from either canShare or canShareAdvanced, so advanced
+        // sharing shows the row even when canShare is false.
+        shareRow.setVisibility(canShare || canShareAdvanced ? View.VISIBLE : View.GONE);
 
 
         moveLabel = (TextView) v.findViewById(ViewIds.move_label);
