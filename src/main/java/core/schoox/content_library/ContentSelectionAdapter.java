@@ -86,8 +86,8 @@ public class ContentSelectionAdapter extends RecyclerView.Adapter<RecyclerView.V
      */
     private void rebuildIds() {
         activeIds.clear();
-        // selectedItem must be non-null here, even though onBindViewHolder allows for null.
-        Integer idToCompare = selectedItem.getParentId();
+        // selectedItem may be null here, as onBindViewHolder also allows; nothing is then expanded.
+        Integer idToCompare = selectedItem != null ? selectedItem.getParentId() : -1;
 
         for (Category item : allItems){
             Integer parentId = item.getParentId();
