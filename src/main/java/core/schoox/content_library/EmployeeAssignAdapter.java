@@ -178,9 +178,13 @@ public class EmployeeAssignAdapter extends ArrayAdapter<TrainingEvaluation> {
 
         // The avatar URL is read from the comment field; until it loads, the placeholder set above
         // stays visible.
-        Picasso.get()
-                .load(item.getComment())
-                .into(holder.avatar);
+        if (item.getComment() == null || item.getComment().isEmpty()) {
+            Picasso.get().cancelRequest(holder.avatar);
+        } else {
+            Picasso.get()
+                    .load(item.getComment())
+                    .into(holder.avatar);
+        }
 
         holder.checkBox.setChecked(isSelectedId(item.getId()));
 
