@@ -207,7 +207,10 @@ public class JobUnitListFragment extends Fragment implements TextListAdapter.OnI
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.getLayoutManager().findViewByPosition(lastPosition).setVisibility(View.VISIBLE);
+                    View row = recyclerView.getLayoutManager().findViewByPosition(lastPosition);
+                    if (row != null) {
+                        row.setVisibility(View.VISIBLE);
+                    }
                     ((ViewGroup) recyclerView.getParent()).removeView(rootView.findViewById(ViewIds.header_layout));
                 }
             }, animationDuration);
