@@ -209,9 +209,6 @@ public class LibraryItemFormFragment extends CategoryFragment implements FileTyp
         perLibSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (formListener != null) {
-                    formListener.onExpiryToggled(b);
-                }
             }
         });
 
@@ -233,6 +230,9 @@ public class LibraryItemFormFragment extends CategoryFragment implements FileTyp
         expirationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (formListener != null) {
+                    formListener.onExpiryToggled(b);
+                }
                 if (b) {
                     expirationContainer.setVisibility(View.VISIBLE);
                     // Posted so the scroll runs after layout has measured the newly visible
@@ -259,7 +259,7 @@ public class LibraryItemFormFragment extends CategoryFragment implements FileTyp
         deleteFilesSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                formListener.onDeleteFilesToggled(b);
+                if (formListener != null) formListener.onDeleteFilesToggled(b);
             }
         });
         languageLabel = v.findViewById(ViewIds.language_label);
@@ -376,7 +376,7 @@ public class LibraryItemFormFragment extends CategoryFragment implements FileTyp
      */
     @Override
     public void onItemChosen(boolean selected, String path) {
-        this.formListener.onImageSelected(selected, path);
+        if (this.formListener != null) this.formListener.onImageSelected(selected, path);
         if (selected) {
             imageView.setImageResource(DrawableIds.default_image);
         } else {
@@ -387,7 +387,7 @@ public class LibraryItemFormFragment extends CategoryFragment implements FileTyp
     private void clearExpiration() {
         expirationInput.setText("");
         expirationInput.setHint("eg.2020-07-06");
-        formListener.onExpirationChanged("");
+        if (formListener != null) formListener.onExpirationChanged("");
     }
 
     /**
@@ -412,7 +412,7 @@ public class LibraryItemFormFragment extends CategoryFragment implements FileTyp
         expirationInput.setText(DateUtils.formatTimestamp(start * 1000, "yyyy-MM-dd"));
         expirationInput.setBackground(ContextCompat.getDrawable(Application_Schoox.getInstance(), DrawableIds.input_background));
         expirationError.setVisibility(View.GONE);
-        formListener.onExpirationChanged(expirationInput.getText().toString());
+        if (formListener != null) formListener.onExpirationChanged(expirationInput.getText().toString());
     }
 
     /**
@@ -464,7 +464,7 @@ public class LibraryItemFormFragment extends CategoryFragment implements FileTyp
     public void onLanguageSelected(Language language) {
         selectedLanguage = language;
         languageValue.setText(language.getName());
-        formListener.onLanguageSelected(selectedLanguage);
+        if (formListener != null) formListener.onLanguageSelected(selectedLanguage);
     }
 
     /**
