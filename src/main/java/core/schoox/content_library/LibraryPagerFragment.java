@@ -21,6 +21,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -267,7 +268,8 @@ public class LibraryPagerFragment extends CategoryFragment implements ContentCat
 		pendingResource = item;
 		if (item != null &&
 				requestPermission((SchooxActivity) getActivity(), PERM_REQUEST_DOWNLOAD)) {
-			trackAssetEvent("resource_download", item, getLibraryCategory().getName());
+			trackAssetEvent("resource_download", item,
+					getLibraryCategory() != null ? getLibraryCategory().getName() : "");
 			downloadFile(getContext(), item.getThumbnailUrl(), item.getTitle(),
 					item.getTitle() + "." + item.getFileExtension(), true);
 		}
@@ -330,7 +332,7 @@ public class LibraryPagerFragment extends CategoryFragment implements ContentCat
 		updateFilterList();
 		SharedPreferences settings = SchooxUtils.getAuthPrefs(getContext());
 		String userId = settings.getString("userid", "0");
-		String apiUrl = mobileApiUrl + "library/ajax/v2/get_elements.php?user_id=" + userId + "&start=" + start+ "&q=" + searchQuery;
+		String apiUrl = mobileApiUrl + "library/ajax/v2/get_elements.php?user_id=" + userId + "&start=" + start+ "&q=" + Uri.encode(searchQuery);
 
 		if (getLibraryCategory() != null)
 			apiUrl += "&category_id=" + getLibraryCategory().getId();
@@ -478,6 +480,10 @@ public class LibraryPagerFragment extends CategoryFragment implements ContentCat
 		preselectedBlock = (ContentItem) bundle.getSerializable(PRESELECTED_BLOCK);
 		academyId = bundle.getInt(ACADEMY_ID);
 		isContentHome = bundle.getBoolean(IS_CONTENT_HOME);
+		String query = bundle.getString(SEARCH_QUERY);
+		if (!isNullOrEmpty(query)) {
+			searchQuery = query;
+		}
 	}
 
 	@Override
@@ -608,7 +614,7 @@ public class LibraryPagerFragment extends CategoryFragment implements ContentCat
 		updateFilterList();
 		SharedPreferences settings = SchooxUtils.getAuthPrefs(getContext());
 		String userId = settings.getString("userid", "0");
-		String apiUrl = mobileApiUrl + "library/ajax/v2/get_elements.php?user_id=" + userId + "&start=0&q=" + searchQuery;
+		String apiUrl = mobileApiUrl + "library/ajax/v2/get_elements.php?user_id=" + userId + "&start=0&q=" + Uri.encode(searchQuery);
 		if (getLibraryCategory() != null)
 			apiUrl += "&category_id=" + getLibraryCategory().getId();
 		if (groupId > 0) {
@@ -643,7 +649,7 @@ public class LibraryPagerFragment extends CategoryFragment implements ContentCat
 		} else {
 			SharedPreferences settings = SchooxUtils.getAuthPrefs(getContext());
 			String userId = settings.getString("userid", "0");
-			String apiUrl = mobileApiUrl + "library/ajax/v2/get_elements.php?user_id=" + userId + "&start=" + position + "&limit=1" + "&q=" + searchQuery;
+			String apiUrl = mobileApiUrl + "library/ajax/v2/get_elements.php?user_id=" + userId + "&start=" + position + "&limit=1" + "&q=" + Uri.encode(searchQuery);
 			if (groupId > 0) {
 				apiUrl += "&type=groups&group_id=" + groupId;
 			} else {
