@@ -29,11 +29,14 @@ public class SearchableItemAdapter extends RecyclerView.Adapter<SearchableItemAd
     private ArrayList<Category> allItems, visibleItems, pickedItems, lockedItems;
     private SearchableItemAdapter self;
     private final boolean preselectMode;
+    private int filterGeneration;
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int position = (Integer) v.getTag();
+            int position = ((ItemViewHolder) v.getTag()).getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION)
+                return;
             if (!preselectMode) {
                 // Locked items ignore clicks outside preselectMode.
                 if (containsItem(lockedItems, visibleItems.get(position)))
@@ -118,14 +121,15 @@ public class SearchableItemAdapter extends RecyclerView.Adapter<SearchableItemAd
     }
 
     public void applyFilter(final String text) {
-        // Stops a query longer than a name from being tested; the comparison uses the untrimmed
+        // Stops a query longer than a name from being tested; the comparison uses the trimmed
         // length.
-        final int length = text.length();
+        final int length = text.trim().length();
         final List<Category> targets = new ArrayList<>();
+        final int generation = ++filterGeneration;
 
-        // Filtering runs on a background thread, and visibleItems is swapped for a new list so the
-        // UI never sees it half-built. Context must be an Activity so results can be posted to the
-        // UI thread.
+        // Filtering runs on a background thread, and visibleItems is swapped for a new list on the
+        // UI thread so the UI never sees it half-built; results of an older query are dropped.
+        // Context must be an Activity so results can be posted to the UI thread.
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -136,10 +140,12 @@ public class SearchableItemAdapter extends RecyclerView.Adapter<SearchableItemAd
                         targets.add(allItems.get(i));
                     }
                 }
-                visibleItems = new ArrayList<>(targets);
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != filterGeneration)
+                            return;
+                        visibleItems = new ArrayList<>(targets);
                         if (listener != null)
                             listener.onEmptyStateChanged(visibleItems.isEmpty());
                         notifyDataSetChanged();
@@ -156,7 +162,7 @@ public class SearchableItemAdapter extends RecyclerView.Adapter<SearchableItemAd
         if (getItemViewType(pos) == 0) {
             ((CategoryHolder) h).titleView.setTypeface(SchooxUtils.typeface);
             ((CategoryHolder) h).titleView.setText("    " + visibleItems.get(pos).getName());
-            ((CategoryHolder) h).itemView.setTag(pos);
+            ((CategoryHolder) h).itemView.setTag(h);
             ((CategoryHolder) h).itemView.setOnClickListener(clickListener);
             // Row styling follows the same lock, picked, unpicked order as the click handler: a
             // lock takes priority over a pick.
@@ -188,7 +194,7 @@ public class SearchableItemAdapter extends RecyclerView.Adapter<SearchableItemAd
         } else {
             ((ItemHolder) h).titleView.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
             ((ItemHolder) h).titleView.setText(visibleItems.get(pos).getName());
-            ((ItemHolder) h).itemView.setTag(pos);
+            ((ItemHolder) h).itemView.setTag(h);
             ((ItemHolder) h).itemView.setOnClickListener(clickListener);
             if (!preselectMode) {
                 if (containsItem(lockedItems, visibleItems.get(pos))) {
