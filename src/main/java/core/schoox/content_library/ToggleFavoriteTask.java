@@ -48,6 +48,8 @@ class ToggleFavoriteTask extends AsyncTask<String, Void, FavoriteResponse> {
         FavoriteResponse response = new FavoriteResponse();
         response.setStatus(0);
         response.setData(new FavoriteResponse.FavoriteData());
+        response.getData().setResourceId(contentId);
+        response.getData().setAccountId(academyId);
         response.setMessage("Something unexpected happened");
 
         if (result != null) {
