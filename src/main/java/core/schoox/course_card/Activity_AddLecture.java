@@ -343,7 +343,7 @@ public class Activity_AddLecture extends SchooxActivity implements ContentCardFr
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (System.currentTimeMillis() > searchDeadline) {
+                        if (System.currentTimeMillis() >= searchDeadline) {
                             reloadContent();
                         }
                     }
