@@ -99,6 +99,7 @@ public class Activity_Assign extends SchooxActivity implements JobUnitListFragme
                 } catch (JSONException e) {
                     e.printStackTrace();
                     SchooxUtils.showNetworkError(activity);
+                    submitButton.setEnabled(true);
                     return;
                 }
 
@@ -518,8 +519,8 @@ public class Activity_Assign extends SchooxActivity implements JobUnitListFragme
                     } catch (Exception e) {
                     }
                     // A full page of 10 means more members may follow
-                    hasMoreMembers = ((members.size() % 10) == 0);
-                    // An empty result also counts as a full page, since 0 % 10 is 0.
+                    hasMoreMembers = !members.isEmpty() && ((members.size() % 10) == 0);
+                    // An empty result ends the list.
                     if (mode.equals("first")) {
                         fragment.setMembers(members, hasMoreMembers, showMessage);
                         if (refreshEmployees) {
