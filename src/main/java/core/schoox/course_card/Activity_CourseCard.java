@@ -600,6 +600,9 @@ public class Activity_CourseCard extends SchooxActivity
      * it for an address-based access check.
      */
     private void requestLocationCheck() {
+        if (this.locationClient != null) {
+            this.locationClient.disconnect();
+        }
         this.locationClient = (new com.google.android.gms.common.api.GoogleApiClient.Builder(this.activity)).addApi(com.google.android.gms.location.LocationServices.API).addConnectionCallbacks(new com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks() {
             @Override
             public void onConnectionSuspended(int cause) {
@@ -1187,10 +1190,10 @@ public class Activity_CourseCard extends SchooxActivity
                     Activity_CourseCard.this.showDialog(alert);
                     alert.setCancelable(false);
                 } else {
-                    // opens the first step that is not completed yet
+                    // opens the first step that is not completed yet and not blocked
                     for (int i = 0; i < Activity_CourseCard.this.course.getEnrollments().size(); ++i) {
                         StepItem step = (StepItem) Activity_CourseCard.this.course.getEnrollments().get(i);
-                        if (!step.isCompleted()) {
+                        if (!step.isCompleted() && "".equalsIgnoreCase(step.getBlockMessage())) {
                             // The step is opened through getStepBlockMessage. Its returned block
                             // message is discarded here, so a blocked step does nothing.
                             Activity_CourseCard.this.getStepBlockMessage(step);
@@ -1982,13 +1985,10 @@ public class Activity_CourseCard extends SchooxActivity
                         MediaTracker.registerCourse(this.course.getParentKey());
                         this.openVimeoLecture(lecture);
                         break;
-                    // Brightcove lectures launch both the SCORM website viewer and the document
-                    // viewer, one after the other.
+                    // Brightcove lectures launch the SCORM website viewer.
                     case "brightcove":
                         SchooxUtils.trackEvent(this.app, "course card", "lecture", "3rd party");
                         this.openScormWebsite(lecture);
-                        SchooxUtils.trackEvent(this.app, "course card", "lecture", "3rd party");
-                        this.openDocumentLecture(lecture);
                         break;
                     case "website":
                         SchooxUtils.trackEvent(this.app, "course card", "lecture", "website");
@@ -2274,6 +2274,9 @@ public class Activity_CourseCard extends SchooxActivity
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(this.courseLectureReceiver);
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(this.vignetteReceiver);
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(this.ojtStatusReceiver);
+        if (this.locationClient != null) {
+            this.locationClient.disconnect();
+        }
         super.onDestroy();
     }
 
