@@ -68,12 +68,14 @@ public class CategoryPickerFragment extends Fragment implements SkillAssessmentA
         if (!isCreate) {
             editCourse = (CourseInfo) getArguments().getSerializable("editCourse");
             String category = Integer.toString(editCourse.getCategoryId());
-            // The lookup relies on SpinnerItem equality; if no item matches, indexOf gives -1 and
-            // get throws.
+            // The lookup relies on SpinnerItem equality; if no item matches, nothing is
+            // preselected.
             int selectedIndex = categories.indexOf(new ItemSpinnerAdapter.SpinnerItem(category, editCourse.getCategoryName(), true));
-            selectedCategory = categories.get(selectedIndex);
-            if (listener != null) {
-                listener.onCategoryChosen(true, selectedCategory);
+            if (selectedIndex >= 0) {
+                selectedCategory = categories.get(selectedIndex);
+                if (listener != null) {
+                    listener.onCategoryChosen(true, selectedCategory);
+                }
             }
         }
 
