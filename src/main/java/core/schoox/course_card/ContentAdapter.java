@@ -153,12 +153,12 @@ public class ContentAdapter extends ArrayAdapter<ContentItem2> implements Rating
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Both values come from the listener. If either is positive, rows are shifted by one to
-        // account for a header row.
+        // Both values come from the listener. Rows map one to one onto items, since the row count
+        // equals the item count.
         int offset = listener == null ? 0 : listener.getTopOffset();
         int topOffset = listener == null ? 0 : listener.getTotalCount();
-        // Item index is one less than the row when the listener reports an offset
-        int itemPosition = (offset > 0 || topOffset > 0) ? position - 1 : position;
+        // Item index equals the row position
+        int itemPosition = position;
         View v = convertView;
         ContentViewHolder holder;
         if (v == null) {
@@ -167,9 +167,8 @@ public class ContentAdapter extends ArrayAdapter<ContentItem2> implements Rating
             holder = createViewHolder(v, position);
             v.setTag(holder);
         } else holder = (ContentViewHolder) v.getTag();
-        // Expansion state is read at the raw position, while the rest of the row uses
-        // itemPosition. These differ by one when a header offset applies.
-        if (items.get(position).isExpanded()) {
+        // Expansion state is read at itemPosition, like the rest of the row.
+        if (items.get(itemPosition).isExpanded()) {
             holder.expandedContainer.setVisibility(View.VISIBLE);
             holder.expandedArea.setVisibility(View.VISIBLE);
             holder.expandToggle.setImageResource(DrawableIds.z1);
