@@ -183,8 +183,8 @@ public class ContentCardFragment extends Fragment implements ContentAdapter.Cont
     public void onDetach() {
         super.onDetach();
         try {
-            // Callbacks are cleared here, so any later callback use, such as the delayed delete or
-            // a task result, meets null.
+            // Callbacks are cleared here, so any later callback use, such as a task result, meets
+            // null; the delayed delete keeps the callbacks it was made with.
             callbacks = null;
             if (task != null) {
                 task.cancel(true);
@@ -356,6 +356,9 @@ public class ContentCardFragment extends Fragment implements ContentAdapter.Cont
         switch (action) {
             case "delete":
                 SchooxUtils.trackEvent(app, "content", "option", "delete");
+                final int index = elements.indexOf(element);
+                final boolean[] undone = new boolean[1];
+                final ContentCallbacks deleteCallbacks = callbacks;
                 // Delete is optimistic: the element leaves the list now and the host is told only
                 // after 3600 ms if Undo was not pressed.
                 snackbar = Snackbar.make(getActivity().findViewById(ViewIds.snackbar_anchor),
@@ -365,15 +368,16 @@ public class ContentCardFragment extends Fragment implements ContentAdapter.Cont
                     public void onClick(View v) {
                         SchooxUtils.logDebug("inside snackbar before:" + undoRequested);
                         undoRequested = true;
+                        undone[0] = true;
                         SchooxUtils.logDebug("inside snackbar after:" + undoRequested);
                         // Undo puts the element back at the index it had before removal.
-                        elements.add(deletedIndex, element);
+                        elements.add(Math.min(index, elements.size()), element);
                         refreshContent();
                     }
                 }).show();
                 // The index is taken before removal; the Undo listener runs later, so it always
                 // sees this value.
-                deletedIndex = elements.indexOf(element);
+                deletedIndex = index;
                 elements.remove(element);
                 refreshContent();
                 Handler h = new Handler();
@@ -381,12 +385,11 @@ public class ContentCardFragment extends Fragment implements ContentAdapter.Cont
                     @Override
                     public void run() {
                         SchooxUtils.logDebug("Inside post delayed:" + undoRequested);
-                        // undoRequested is never reset, so once Undo is pressed, later deletes in
-                        // this fragment are also never reported to the host.
-                        if (!undoRequested) {
-                            // deletedIndex is a single field, so a second delete within 3600 ms
-                            // overwrites the index the first delayed report uses.
-                            callbacks.onElementDeleted(element, deletedIndex);
+                        // Each delete keeps its own Undo state, so Undo affects only this delete.
+                        if (!undone[0]) {
+                            // Each delete keeps its own index and the callbacks present when it
+                            // was made.
+                            deleteCallbacks.onElementDeleted(element, index);
                         }
                     }
                 }, 3600);
