@@ -344,9 +344,10 @@ public class CourseCardFragment extends Fragment
       * setup category spinner
       * */
     categoryAdapter = new ItemSpinnerAdapter(courseEditor);
-    // Inserts into the shared category list itself, so each call adds another "Without Category"
-    // entry at position 0 and moves every real category up by one.
-    courseData.getAcademyCategories().add(0, new ItemSpinnerAdapter.SpinnerItem("-1", SchooxUtils.translate("Without Category"), true));
+    // Inserts into the shared category list itself, so the "Without Category" entry is added at
+    // position 0 only when it is not already there.
+    if (courseData.getAcademyCategories().isEmpty() || !"-1".equals(courseData.getAcademyCategories().get(0).code))
+      courseData.getAcademyCategories().add(0, new ItemSpinnerAdapter.SpinnerItem("-1", SchooxUtils.translate("Without Category"), true));
     categoryAdapter.setItems(courseData.getAcademyCategories());
     categorySpinner.setAdapter(categoryAdapter);
     categorySpinner.setOnItemSelectedListener(categoryListener);
@@ -499,6 +500,8 @@ public class CourseCardFragment extends Fragment
     // Inflate the layout for this fragment
     View view = inflater.inflate(LayoutIds.fragment_course_card, null);
     application = (Application_Schoox) getActivity().getApplication();
+    if (getActivity() instanceof Activity_EditCourse)
+      courseEditor = (Activity_EditCourse) getActivity();
 
     ccOptionsSection = (LinearLayout) view.findViewById(ViewIds.cc_options_layout);
     adminSection = (LinearLayout) view.findViewById(ViewIds.admin_layout);
@@ -727,6 +730,13 @@ public class CourseCardFragment extends Fragment
     CourseCardFragment.courseData = data;
     fragment.listener = onListener;
     return fragment;
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    if (courseEditor == getActivity())
+      courseEditor = null;
   }
 
   /**
