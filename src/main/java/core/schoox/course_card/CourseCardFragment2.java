@@ -164,14 +164,14 @@ public class CourseCardFragment2 extends Fragment implements CourseCardAdapter.O
         fragment = this;
 
         viewModel.loadCourse(courseId);
-        CourseViewModel.completedEvent.observe(this, new Observer<Integer>() {
+        CourseViewModel.completedEvent.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer step) {
                 SchooxUtils.showNetworkError(getActivity());
             }
         });
 
-        CourseViewModel.loadingState.observe(this, new Observer<Boolean>() {
+        CourseViewModel.loadingState.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLoading) {
                 loadingBar.setVisibility(isLoading ? View.VISIBLE : View.GONE);
@@ -180,7 +180,7 @@ public class CourseCardFragment2 extends Fragment implements CourseCardAdapter.O
             }
         });
 
-        CourseViewModel.courseLiveData.observe(this, new Observer<CourseConfigurator>() {
+        CourseViewModel.courseLiveData.observe(getViewLifecycleOwner(), new Observer<CourseConfigurator>() {
             @Override
             public void onChanged(CourseConfigurator course) {
                 cardData = course;
@@ -215,7 +215,7 @@ public class CourseCardFragment2 extends Fragment implements CourseCardAdapter.O
 
         });
 
-        CourseViewModel.errorCode.observe(this, new Observer<Integer>() {
+        CourseViewModel.errorCode.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer code) {
                 emptyView.setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public class CourseCardFragment2 extends Fragment implements CourseCardAdapter.O
         // Save only asks for confirmation when steps exist. This also keeps onDialogAction from
         // reaching a null stepAdapter.
         if(item.getItemId() == ViewIds.action_save) {
-            if(!cardData.getSteps().isEmpty()) {
+            if(cardData != null && !cardData.getSteps().isEmpty()) {
                 showConfirmDialog(item.getItemId());
             }
         } else {
