@@ -75,6 +75,8 @@ public class CourseElement implements Serializable {
             return null;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
         }
 
         return response;
