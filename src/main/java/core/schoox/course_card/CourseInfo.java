@@ -34,8 +34,7 @@ public class CourseInfo implements Serializable {
     private boolean academyHasDiscussions;
 
     /**
-     * Returns null for null input or an "error" key that isn't empty; if the JSON is malformed,
-     * the empty object made first is returned instead of null.
+     * Returns null for null input, an "error" key that isn't empty, or JSON that is malformed.
      */
     public static CourseInfo parse(String json) {
         if (json == null) {
@@ -101,6 +100,7 @@ public class CourseInfo implements Serializable {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            courseData = null;
         }
 
         return courseData;
