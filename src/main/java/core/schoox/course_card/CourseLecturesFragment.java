@@ -67,10 +67,9 @@ public class CourseLecturesFragment extends Fragment implements LectureAdapter.L
     private ArrayList<CourseElement> course;
 
     /**
-     * Static, so it is shared by every instance and holds the last activity passed to newInstance;
-     * onCreate registers the receiver only when it is set.
+     * Holds the activity passed to newInstance for this instance.
      */
-    private static Activity_EditLecture editActivity;
+    private Activity_EditLecture editActivity;
     private CourseLecturesFragment host;
     private AsyncTask pendingTask;
 
@@ -171,7 +170,7 @@ public class CourseLecturesFragment extends Fragment implements LectureAdapter.L
                     downloadAllowed = true;
                 }
             } else {
-                SchooxUtils.showSnackbar(editActivity, "Become a professional instructor to publish your courses");
+                SchooxUtils.showSnackbar(getActivity(), "Become a professional instructor to publish your courses");
             }
         }
     };
@@ -211,7 +210,7 @@ public class CourseLecturesFragment extends Fragment implements LectureAdapter.L
 
 
     /**
-     * The course data travels in the arguments; the activity is kept in a static field rather than
+     * The course data travels in the arguments; the activity is kept in a field rather than
      * the bundle.
      */
     public static CourseLecturesFragment newInstance(Activity_EditLecture activity, CourseStepsData courseLecture, int courseId) {
@@ -224,7 +223,7 @@ public class CourseLecturesFragment extends Fragment implements LectureAdapter.L
         CourseLecturesFragment fragment = new CourseLecturesFragment();
         fragment.setArguments(args);
 
-        editActivity = activity;
+        fragment.editActivity = activity;
 
         return fragment;
     }
@@ -385,9 +384,7 @@ public class CourseLecturesFragment extends Fragment implements LectureAdapter.L
             }
         }
 
-        if (editActivity != null) {
-            LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).registerReceiver(addLecturesReceiver, new IntentFilter("add-lectures-to-course"));
-        }
+        LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).registerReceiver(addLecturesReceiver, new IntentFilter("add-lectures-to-course"));
 
     }
 
@@ -458,9 +455,8 @@ public class CourseLecturesFragment extends Fragment implements LectureAdapter.L
     @Override
     public void onDetach() {
         super.onDetach();
-        // Unregisters with editActivity as context though registration used the application; it is
-        // reached even when registration was skipped.
-        LocalBroadcastManager.getInstance(editActivity).unregisterReceiver(addLecturesReceiver);
+        // Unregisters with the application context, the same one used for registration.
+        LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).unregisterReceiver(addLecturesReceiver);
 
         if (pendingTask != null) {
             pendingTask.cancel(true);
