@@ -195,8 +195,8 @@ public class CoursePrerequisitesFragment extends CategoryFragment implements Ada
             progressBar.setVisibility(View.GONE);
             emptyButton.setVisibility(View.VISIBLE);
         } else {
-            // The adapter is built once with all flags; later calls push the current values
-            // through its setters instead of recreating it.
+            // The adapter is built with all flags and rebuilt only when showDetails changes; later
+            // calls push the other current values through its setters instead of recreating it.
             if (adapter == null) {
                 adapter = new CourseStepAdapter(getContext(), steps, offlineItems, listMode, viewOnly, prerequisitesVisible, allCompleted, inProgress, sequential, expanded, compact, showDetails, this);
                 listView.setAdapter(adapter);
@@ -364,6 +364,9 @@ public class CoursePrerequisitesFragment extends CategoryFragment implements Ada
         this.canView = canView;
         this.expanded = expanded;
         this.compact = compact;
+        if (adapter != null && this.showDetails != showDetails) {
+            adapter = null;
+        }
         this.showDetails = showDetails;
         this.loading = loading;
         updateStepList();
