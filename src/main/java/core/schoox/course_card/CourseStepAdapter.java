@@ -541,11 +541,13 @@ class CourseStepAdapter extends ArrayAdapter<StepItem> {
 
                 viewHolder.title.setText(jt.getTitle());
 
-                // An empty image address skips the load, so a recycled row keeps whatever
-                // thumbnail it already had.
+                // An empty image address skips the load and shows the placeholder instead.
                 if (!TextUtils.isEmpty(jt.getTitle3())) {
                     com.squareup.picasso.Picasso.get().load(jt.getTitle3()).fit().centerCrop().placeholder(core.schoox.DrawableIds.training_placeholder).error(core.schoox.DrawableIds.training_placeholder).into(viewHolder.thumbnail);
 
+                } else {
+                    com.squareup.picasso.Picasso.get().cancelRequest(viewHolder.thumbnail);
+                    viewHolder.thumbnail.setImageResource(core.schoox.DrawableIds.training_placeholder);
                 }
 
                 // The deadline is in seconds and is converted to milliseconds in long arithmetic.
