@@ -20,9 +20,7 @@ class CreateCourseTask extends AsyncTask<String, Void, CourseInfo> {
 
     @Override
     protected void onPreExecute() {
-        if (callback != null) {
-            callback.onLoadFinished();
-        }
+        super.onPreExecute();
     }
 
     @Override
@@ -35,6 +33,7 @@ class CreateCourseTask extends AsyncTask<String, Void, CourseInfo> {
     @Override
     protected void onPostExecute(CourseInfo info) {
         if (callback != null) {
+            callback.onLoadFinished();
             callback.onCourseLoaded(info);
         }
     }
