@@ -40,10 +40,10 @@ public class EndStepAttemptTask extends AsyncTask<Void, Void, LectureProgress> {
     @Override
     protected void onPostExecute(LectureProgress progress) {
         super.onPostExecute(progress);
-        // A failed request is queued for a later retry only when a network was available; with no
+        // A failed request is queued for a later retry only when no network was available; with a
         // network it is not queued.
         if (progress == null) {
-            if (SchooxUtils.hasNetwork(context))
+            if (!SchooxUtils.hasNetwork(context))
                 OfflineRequestQueue.saveUrl(requestUrl, false);
         }
         else {
