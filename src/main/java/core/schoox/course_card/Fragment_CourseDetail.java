@@ -71,17 +71,18 @@ public class Fragment_CourseDetail extends CategoryFragment implements CourseCar
     // Saves the rating only if no other star was tapped during the last second
     private void saveRatingDelayed() {
         // Each star tap pushes the deadline one second forward. A runnable posted by an earlier
-        // tap still fires, finds the time is not yet past the newer deadline, and does nothing.
+        // tap still fires, finds a newer deadline has been set, and does nothing.
         // Only the runnable posted by the last tap sends the request.
-        pendingSaveTime = System.currentTimeMillis() + 1000;
+        final long deadline = System.currentTimeMillis() + 1000;
+        pendingSaveTime = deadline;
 
         handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                // The check is strictly greater than. A runnable that fires exactly at the
-                // deadline skips the save, so in that case no request goes out for the tap.
-                if (System.currentTimeMillis() > pendingSaveTime) {
+                // The check compares this runnable's own deadline with the latest one, so the
+                // runnable of the last tap always sends the request.
+                if (deadline == pendingSaveTime) {
                     // Progress runs 0 to 100 in steps of 20, so dividing by 20 gives the 1 to 5
                     // star value. For example, progress 80 sends rating=4. The review parameter is
                     // left empty so that only the rating is saved.
@@ -408,6 +409,7 @@ public class Fragment_CourseDetail extends CategoryFragment implements CourseCar
     /** The drop-out request failed: the course still stands as it was, so it is shown again. */
     protected void onDropoutFailed() {
         if (course != null) {
+            infoRows.removeAllViews();
             populateViews();
         }
     }
@@ -760,9 +762,8 @@ public class Fragment_CourseDetail extends CategoryFragment implements CourseCar
 
     @Override
     public void onReviewPosted(String text) {
-        // Posting a review sends rating=0 with the raw text appended to the URL. The text is not
-        // encoded here, so characters such as & or spaces reach the query unchanged.
-        String[] params = {SchooxUtils.mobileApiUrl + "mobile/course_card.php?action=save_review&rating=0&review=" + text + "&courseId=" + Integer.toString(course.getParentKey())};
+        // Posting a review sends rating=0 with the encoded text appended to the URL.
+        String[] params = {SchooxUtils.mobileApiUrl + "mobile/course_card.php?action=save_review&rating=0&review=" + Uri.encode(text) + "&courseId=" + Integer.toString(course.getParentKey())};
         new ServerRequestTask(fragment).execute(params);
     }
 
