@@ -43,12 +43,12 @@ class LoadCourseTask extends AsyncTask<String, Void, Course> {
             }
             Course parseCourse = SchooxUtils.getApiHelper(Application_Schoox.getInstance()).parseCourse(responseText);
 
-            // The cached copy is read even when it is not used; a missing cache throws on the
-            // merge below and returns null.
+            // The cached copy is read even when it is not used; a missing cache skips the
+            // merge below and the loaded course is saved as is.
             Course savedCourse = (Course) SchooxUtils.readObjectFromFile(Application_Schoox.getInstance(), "newCourse" + courseKey);
 
             // without a parent key, keep the cached course and copy the freshly loaded fields into it
-            if (parseCourse.getParentKey() == 0) {
+            if (parseCourse.getParentKey() == 0 && savedCourse != null) {
                 savedCourse.getEnrollments().clear();
                 savedCourse.getEnrollments().addAll(parseCourse.getEnrollments());
                 // The cached fields are filled from differently named getters, e.g. pinned from
