@@ -121,7 +121,18 @@ public class CertificatesDialog extends AppCompatDialogFragment implements Certi
         super.onPause();
         // Stops a load that is still running so its result is not applied while the dialog is
         // paused. The true flag also interrupts the background thread.
-        loadTask.cancel(true);
+        if (loadTask.getStatus() != AsyncTask.Status.FINISHED) {
+            loadTask.cancel(true);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A load that was stopped in onPause starts again once the dialog resumes.
+        if (loadTask != null && loadTask.isCancelled()) {
+            loadTask = new CertificatesLoadTask(courseId).execute();
+        }
     }
 
     @Override
