@@ -150,9 +150,9 @@ public class Activity_SelectMember extends SchooxActivity implements UnitsFragme
                             if (lastSearchTime > System.currentTimeMillis() - 2000) {
                                 return;
                             }
-                            // This overwrites the trimmed, "+"-joined value with the raw text, so
-                            // the delayed search sends the untrimmed query with its spaces.
-                            searchString = charSequence.toString();
+                            // This re-reads the current text, trimmed, so the delayed search sends
+                            // the query without leading or trailing spaces.
+                            searchString = charSequence.toString().trim();
                             loadAllMembers(allFragment);
                         }
                     }, 2000);
