@@ -325,7 +325,17 @@ public class EnrollRequestsFragment extends CategoryFragment implements EnrollRe
     @Override
     public void showRequestOptions(EnrollMember member) {
         // The listener is told the new selection count before the member itself is passed on.
-        selectedMembers.add(member);
+        boolean alreadySelected = false;
+        for (EnrollMember m : selectedMembers) {
+            if (m.id == member.id) {
+                alreadySelected = true;
+            }
+        }
+        if (!alreadySelected) {
+            if (getArguments() != null && getArguments().getBoolean("singleSelection"))
+                selectedMembers.clear();
+            selectedMembers.add(member);
+        }
         listener.setSelectedSize(selectedMembers.size());
         listener.showRequestOptions(member);
     }
