@@ -293,7 +293,7 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     break;
                 case "restrict acad":
                     color = ContextCompat.getColor(context, ColorIds.restricted_label);
-                    accessLabel.setText(SchooxUtils.translate("Public"));
+                    accessLabel.setText(SchooxUtils.translate("Restricted"));
                     break;
                 // "public" shares the "public acad" label and colour but has no icon; the same
                 // holds for "private".
