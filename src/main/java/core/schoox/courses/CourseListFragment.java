@@ -201,6 +201,7 @@ public class CourseListFragment extends CategoryFragment implements ContentCateg
     private ArrayList<FilterGroup> learningItems = new ArrayList<>();
     private SearchFilter learningPath;
     private ArrayList<FilterOption> skillItems = new ArrayList<>();
+    private int lastRequestedStart = -1;
 
 
     /**
@@ -209,6 +210,7 @@ public class CourseListFragment extends CategoryFragment implements ContentCateg
      * page and appends to it.
      */
     private void loadCourses(int start) {
+        lastRequestedStart = start;
         updateSkillList();
 
         if (start == 0) {
@@ -332,10 +334,10 @@ public class CourseListFragment extends CategoryFragment implements ContentCateg
 
                 // Loads the next page once the last visible row is within 5 of the end. For
                 // example, with 20 items this starts when row 15 is visible, using 20 as the start
-                // offset. This runs on every scroll event, so the same offset can be requested
-                // more than once.
-                if (itemCount <= lastVisible + 5) {
-                    loadCourses(itemCount);
+                // offset. An offset is requested only once, until the loaded count changes.
+                if (itemCount <= lastVisible + 5 && state.courses != null
+                        && state.courses.size() != lastRequestedStart) {
+                    loadCourses(state.courses.size());
                 }
             }
         });
@@ -529,7 +531,10 @@ public class CourseListFragment extends CategoryFragment implements ContentCateg
         viewModel = ViewModelProviders.of(this).get(CourseSearchViewModel.class);
         // A pending recent search replaces the keyword, including the one from the saved state,
         // and is consumed so it is applied only once.
-        state.searchKeyword = RecentSearches.getSearchKeyword();
+        String pendingKeyword = RecentSearches.getSearchKeyword();
+        if (!StringUtils.isNullOrEmpty(pendingKeyword)) {
+            state.searchKeyword = pendingKeyword;
+        }
         RecentSearches.clearSearchKeyword();
         viewModel.getLoadingState().observe(this, new Observer<Boolean>() {
             @Override
