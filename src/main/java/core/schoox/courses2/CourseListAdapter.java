@@ -37,8 +37,8 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflated with a null parent, so layout params from the item's root XML are not applied.
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.curriculum_list_item, null);
+        // Inflated against the parent without attaching, so layout params from the item's root XML are applied.
+        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.curriculum_list_item, parent, false);
         return new CourseViewHolder(view);
     }
 
@@ -114,7 +114,8 @@ public class CourseListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         void bind(Curriculum curriculum) {
             Context c = this.itemView.getContext();
             // Picasso's placeholder shows while the image loads or when the image URL is empty.
-            Picasso.get().load(curriculum.getImage()).placeholder(DrawableIds.curriculum_placeholder).into(imageView);
+            String image = curriculum.getImage();
+            Picasso.get().load(image == null || image.trim().isEmpty() ? null : image).placeholder(DrawableIds.curriculum_placeholder).into(imageView);
             titleView.setText(curriculum.getTitle());
             titleView.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
             timeView.setText(SchooxUtils.translate("Total time:") + " " +
