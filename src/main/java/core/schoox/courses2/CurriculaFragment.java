@@ -341,7 +341,7 @@ public class CurriculaFragment extends CategoryFragment implements ContentCatego
     private void updateChips() {
         // A new adapter and layout manager are set on every call; with no selected options the
         // chip row is hidden.
-        if (!displayItems.isEmpty()) {
+        if (displayItems != null && !displayItems.isEmpty()) {
             chipList.setVisibility(RecyclerView.VISIBLE);
             chipAdapter = new LabelAdapter();
             LinearLayoutManager manager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
@@ -433,7 +433,10 @@ public class CurriculaFragment extends CategoryFragment implements ContentCatego
         viewModel = ViewModelProviders.of(this).get(HomePageViewModel.class);
         // A keyword left by a recent search overrides the restored query and is consumed so it
         // applies only once.
-        state.query = RecentSearches.getSearchKeyword();
+        String recentKeyword = RecentSearches.getSearchKeyword();
+        if (!StringUtils.isNullOrEmpty(recentKeyword)) {
+            state.query = recentKeyword;
+        }
         RecentSearches.clearSearchKeyword();
         viewModel.getLoadingFirstPage().observe(this, new Observer<Boolean>() {
             @Override
