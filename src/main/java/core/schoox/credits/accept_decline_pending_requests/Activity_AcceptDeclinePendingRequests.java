@@ -100,10 +100,11 @@ public class Activity_AcceptDeclinePendingRequests extends SchooxActivity implem
                 binding.emptyLayout.setVisibility(empty ? View.VISIBLE : View.GONE);
             }
         });
+        final PendingCreditRequestsViewModel.ActionResult handledResult = viewModel.getActionResult().getValue();
         viewModel.getActionResult().observe(this, new Observer<PendingCreditRequestsViewModel.ActionResult>() {
             @Override
             public void onChanged(PendingCreditRequestsViewModel.ActionResult result) {
-                if (result == null) {
+                if (result == null || result == handledResult) {
                     return;
                 }
                 if (!result.success) {
