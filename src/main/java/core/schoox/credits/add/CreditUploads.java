@@ -75,8 +75,9 @@ public class CreditUploads {
             try {
                 JSONObject json = new JSONObject(response);
                 // Only the first entry of "src" is read, because only files[0] is sent.
-                return !json.has("src") ? null
-                        : json.optJSONArray("src").optJSONObject(0).optString("filename");
+                JSONArray src = json.optJSONArray("src");
+                JSONObject first = src == null ? null : src.optJSONObject(0);
+                return first == null ? null : first.optString("filename");
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
@@ -188,9 +189,9 @@ public class CreditUploads {
                 // A missing status counts as 1, so only an explicit 0 counts as success.
                 int status = json.optInt("status", 1);
                 if (status == 0) {
-                    // Status 0 without a "data" object throws a NullPointerException, which this
-                    // catch does not handle.
-                    JSONArray array = json.optJSONObject("data").optJSONArray("requests");
+                    // Status 0 without a "data" object is treated as an absent "requests" list.
+                    JSONObject data = json.optJSONObject("data");
+                    JSONArray array = data == null ? null : data.optJSONArray("requests");
                     return array == null ? 0 : array.length();
                 }
             } catch (JSONException e) {
