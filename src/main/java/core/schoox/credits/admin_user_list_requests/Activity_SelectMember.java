@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -308,7 +309,9 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
         }
 
 
-        registerTask(new PendingUsersTask(fragment, academyId, sUnit, sJob, offset, searchString, false)
+        // A unit or job list is loaded without the search text, which picks units and jobs by
+        // name, so later pages match the first one.
+        registerTask(new PendingUsersTask(fragment, academyId, sUnit, sJob, offset, "", false)
                 .execute());
     }
 
@@ -316,6 +319,18 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
 
         public TabsAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0)
+                membersPage = (RequestListFragment) item;
+            else if (position == 1)
+                unitsFragment = (UnitPickerFragment) item;
+            else if (position == 2)
+                jobsFragment = (UnitPickerFragment) item;
+            return item;
         }
 
         @Override
@@ -439,7 +454,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
                     }
 
                     // A full page (multiple of 10) means more results may follow
-                    hasMore = pendingRequests.size() % 10 == 0;
+                    hasMore = pendingRequests.size() > 0 && pendingRequests.size() % 10 == 0;
                     // Offset 0 replaces the whole list, and any larger offset appends to it.
                     if (offset == 0) {
                         fragment.showRequests(pendingRequests, hasMore, showMessage);
