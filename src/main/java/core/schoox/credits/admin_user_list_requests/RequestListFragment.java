@@ -130,12 +130,14 @@ public class RequestListFragment extends CategoryFragment implements RequestAdap
     }
 
     /**
-     * Every click appends, so clicking the same row twice adds it twice and raises the reported
-     * count.
+     * A clicked row is added once; in single-selection mode it replaces the earlier selection.
      */
     @Override
     public void onRequestClick(UserRequestSummary unit) {
-        selectedRequests.add(unit);
+        if (getArguments() != null && getArguments().getBoolean("singleSelection"))
+            selectedRequests.clear();
+        if (!selectedRequests.contains(unit))
+            selectedRequests.add(unit);
         listener.onCountChanged(selectedRequests.size());
         listener.onRequestClick(unit);
     }
