@@ -122,7 +122,10 @@ public class UnitPickerFragment extends Fragment implements UnitGridAdapter.OnUn
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                recyclerView.getLayoutManager().findViewByPosition(clickedPosition).setVisibility(View.VISIBLE);
+                View cell = recyclerView.getLayoutManager().findViewByPosition(clickedPosition);
+                if (cell != null) {
+                    cell.setVisibility(View.VISIBLE);
+                }
 
                 // Type 1 and 2 do the same thing except for the back stack name; any other type
                 // only shows the cell again and opens nothing.
@@ -184,7 +187,10 @@ public class UnitPickerFragment extends Fragment implements UnitGridAdapter.OnUn
                 public void run() {
                     // Runs after the reverse animation finishes, shows the cell again and removes
                     // the header added in onUnitClick.
-                    recyclerView.getLayoutManager().findViewByPosition(clickedPosition).setVisibility(View.VISIBLE);
+                    View cell = recyclerView.getLayoutManager().findViewByPosition(clickedPosition);
+                    if (cell != null) {
+                        cell.setVisibility(View.VISIBLE);
+                    }
                     ((ViewGroup) recyclerView.getParent()).removeView((View) rootView.findViewById(ViewIds.header_layout));
                 }
             }, animDuration);
@@ -272,9 +278,12 @@ public class UnitPickerFragment extends Fragment implements UnitGridAdapter.OnUn
      * stored and shown later in onCreateView.
      */
     public void showUnits(ArrayList<TrainingOption> units, ArrayList<UserRequestSummary> requests, boolean search) {
-        progressBar.setVisibility(View.GONE);
         this.jobs = units;
         this.requests = requests;
+        if (progressBar == null) {
+            return;
+        }
+        progressBar.setVisibility(View.GONE);
         if(search){
             jobsEmptyButton.setText(SchooxUtils.translate("Select unit or use search to find members"));
             unitsEmptyButton.setText(SchooxUtils.translate("Select unit or use search to find members"));
