@@ -349,6 +349,12 @@ public class Activity_CreditsPendingRequests extends SchooxActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("state", state);
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
 
