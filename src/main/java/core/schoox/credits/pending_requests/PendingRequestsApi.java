@@ -68,8 +68,13 @@ public class PendingRequestsApi {
                 {
                     return null ;
                 }
-                // A missing "data" object passes null to parse.
-                return PendingRequestsResponse.parse(json.optJSONObject("data")) ;
+                // A missing "data" object gives null.
+                JSONObject data = json.optJSONObject("data") ;
+                if (data == null)
+                {
+                    return null ;
+                }
+                return PendingRequestsResponse.parse(data) ;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
