@@ -307,6 +307,9 @@ public class Activity_CurriculumCard extends SchooxActivity implements Curriculu
 			if (overviewFragment != null) {
 				overviewFragment.showLoading();
 			}
+			if (cardTask != null) {
+				cardTask.cancel(true);
+			}
 			card.setSteps2(new ArrayList<>());
 			final String url = SchooxUtils.mobileApiUrl + "mobile/tp.php?action=get_curriculum_card_3&acadId=" + academyId + "&offset=0&tpId=" + trainingPlanId;
 			cardTask = new CardLoadTask(card).execute(url);
