@@ -290,7 +290,7 @@ public class CurriculumDetailFragment2 extends CategoryFragment implements LoadM
     }
 
     /**
-     * Counts the courses of the given type in the last unfinished step. If every step is finished,
+     * Counts the courses of the given type in the first unfinished step. If every step is finished,
      * or the list is empty, it counts an empty new step and returns 0. It also returns 0 when
      * steps are not available.
      */
@@ -298,11 +298,12 @@ public class CurriculumDetailFragment2 extends CategoryFragment implements LoadM
         int count = 0;
         if (curriculum.isStepsAvailable()) {
             CurriculumStep currentStep = new CurriculumStep();
-            // Each unfinished step replaces the previous one, so the last unfinished step in list
-            // order wins, not the first.
+            // The search stops at the first unfinished step in list order, which is the current
+            // step.
             for (CurriculumStep step : curriculum.getSteps()) {
                 if (!step.isFinished()) {
                     currentStep = step;
+                    break;
                 }
             }
             for (SelectionItem item : currentStep.getCourses()) {
