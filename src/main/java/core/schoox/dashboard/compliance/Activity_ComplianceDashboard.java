@@ -29,6 +29,7 @@ public class Activity_ComplianceDashboard extends SchooxActivity {
         // The selected unit starts as id "0", which showUnit treats as "nothing chosen yet" and
         // answers with the selection hint; the id must stay numeric because the fragment parses it
         // with Integer.parseInt.
+        if (savedInstanceState == null) {
         ComplianceDashboardFragment fragment = ComplianceDashboardFragment.newInstance(new
                 ComplianceDashboardFragment.DashboardState(app.getAcademy().getId(),
                 3, 1, "", 0, 1, 0, 0,
@@ -38,6 +39,7 @@ public class Activity_ComplianceDashboard extends SchooxActivity {
         // Adds the dashboard under the tag "compliance-reporting" and commits the transaction.
         transaction.add(ViewIds.fragment_container, fragment, "compliance-reporting");
         transaction.commitNow();
+        }
 
         setToolbarTitle(SchooxUtils.translate("Compliance Dashboard"));
     }
