@@ -294,14 +294,19 @@ public class ComplianceDashboardFragment extends Fragment {
     }
 
     /**
-     * Picks the first unit only when more than one comes back; with zero or one units the arrow is
-     * hidden, and the label keeps whatever was shown before.
+     * Shows the selected unit, or the first one if it is not listed, only when more than one comes
+     * back; with zero or one units the arrow is hidden, and the label keeps whatever was shown before.
      */
     private void showUnits(List<ComplianceUnit> units) {
         unitAdapter.setUnits(units);
 
         if(units.size() > 1) {
-            showUnit(units.get(0));
+            ComplianceUnit shown = units.get(0);
+            for (ComplianceUnit unit : units) {
+                if (unit.getId().equals(state.selectedUnit.getId()))
+                    shown = unit;
+            }
+            showUnit(shown);
             arrowView.setVisibility(View.VISIBLE);
         } else {
             arrowView.setVisibility(View.INVISIBLE);
