@@ -35,6 +35,7 @@ public class Activity_CreditsDashboard extends SchooxActivity implements RulesAd
     private SearchFilter filter;
     private int cycle = 0;
     private String searchText = "";
+    private int rulesOffset = 0;
 
     private final ArrayList<CreditRule> rules = new ArrayList<>();
     private final ArrayList<CreditUser> users = new ArrayList<>();
@@ -140,6 +141,8 @@ public class Activity_CreditsDashboard extends SchooxActivity implements RulesAd
                     SchooxUtils.showNetworkError(Activity_CreditsDashboard.this);
                     return;
                 }
+                if (rulesOffset == 0)
+                    rules.clear();
                 rules.addAll(response.getRules());
                 rulesAdapter.setRules(rules);
                 rulesAdapter.setHasMore(response.isHasMore());
@@ -192,6 +195,7 @@ public class Activity_CreditsDashboard extends SchooxActivity implements RulesAd
     }
 
     private void loadRules(int offset) {
+        rulesOffset = offset;
         progressBar.setVisibility(View.VISIBLE);
         viewModel.loadRulesDashboard(filter.getSType(), filter.getSAboveUnit(), filter.getSUnit(), filter.getSJob(),
                 searchText, offset, cycle);
