@@ -32,13 +32,13 @@ public class CreditUser implements Serializable {
             item.setMiddleName(json.optString("middlename", ""));
             item.setPendingCredits(json.optString("pendingCredits", ""));
             item.setPhoto(json.optString("photo", ""));
-            // If completion is present but is not an object, the whole user becomes null.
-            if (json.has("completion")) {
+            // If completion is present and not null but is not an object, the whole user becomes null.
+            if (!json.isNull("completion")) {
                 item.setCompletion(json.getJSONObject("completion").optString("value", ""));
             }
-            // A period key holding a non-object value makes getJSONObject throw, and the method
-            // returns null.
-            if (json.has("period")) {
+            // A period key holding a non-null, non-object value makes getJSONObject throw, and the
+            // method returns null.
+            if (!json.isNull("period")) {
                 item.setPeriodCycle(json.getJSONObject("period").optString("cycle", ""));
                 item.setPeriodId(json.getJSONObject("period").optLong("id", 0));
                 item.setPeriodName(json.getJSONObject("period").optString("name", ""));
