@@ -4,6 +4,9 @@ import android.os.AsyncTask;
 
 import androidx.lifecycle.MutableLiveData;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.ApiClient;
@@ -32,10 +35,9 @@ class CreditsExportTask extends AsyncTask<String,Void,String> {
         try {
             String url = SchooxUtils.mobileApiUrl + "common/exports/exportsHandler.php?";
             int academyId = Application_Schoox.getInstance().getAcademy().getId();
-            // The filter values are added to the query string exactly as they are, with no URL
-            // encoding.
+            // The filter values are URL encoded before they are added to the query string.
             url += "action=getCredits&page=dashboard&background=1&membersType=3&academyId=" + academyId + "&cycle=" + cycle +
-                    "&sType=" + type + "&sAboveUnit=" + aboveUnit + "&sUnit=" + unit + "&sJob=" + job;
+                    "&sType=" + encode(type) + "&sAboveUnit=" + encode(aboveUnit) + "&sUnit=" + encode(unit) + "&sJob=" + encode(job);
             String result = ApiClient.INSTANCE.fetch(Application_Schoox.getInstance(), url, true);
             // An empty response is reported as null, the same as a failure.
             if (result != null && !result.equalsIgnoreCase("")) {
@@ -47,6 +49,17 @@ class CreditsExportTask extends AsyncTask<String,Void,String> {
         catch (NullPointerException e) {
             SchooxUtils.logError(e);
             return null;
+        }
+    }
+
+    private static String encode(String value) {
+        if (value == null)
+            return "null";
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        }
+        catch (UnsupportedEncodingException e) {
+            return value;
         }
     }
 
