@@ -182,6 +182,7 @@ public class Activity_DashboardCourseTools extends SchooxActivity implements Ale
 
         @Override
         public void onFailure(AsyncTask task, Object response) {
+            setLoading(false);
             SchooxUtils.showNetworkError(activity);
         }
 
