@@ -345,7 +345,7 @@ public class Activity_DashboardCurriculumTools extends SchooxActivity implements
         // the actions container shows at all.
         boolean unassignVisible = !curriculum.isArchived() && !memberCurriculum.isArchived() && memberCurriculum.canForceUnassign();
         boolean excludeVisible = memberCurriculum.canExcludeFromRules();
-        boolean completeCurriculumVisible = memberCurriculum.isCompleted() && curriculum.isCompleteByAdmin() && memberCurriculum.canCompleteTp();
+        boolean completeCurriculumVisible = !memberCurriculum.isCompleted() && memberCurriculum.canCompleteTp();
         boolean retakeVisible = (!curriculum.isArchived() && memberCurriculum.canRetake());
         boolean changeDueVisible = memberCurriculum.canChangeDue();
         // Obliging a retake needs the opposite of the completion case: not completed, not
