@@ -83,7 +83,7 @@ public class Activity_CareerPathsDashboard extends SchooxActivity implements Car
         // Passes twoPane so the listing can tell whether a pick should fill the side pane here.
         CareerPathsFragment fragment = CareerPathsFragment.newInstance(role, application.getAcademy().getId(), twoPane, activityContext);
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(ViewIds.listingContainerId, fragment, "listing");
+        fragmentTransaction.replace(ViewIds.listingContainerId, fragment, "listing");
         fragmentTransaction.commitNow();
     }
 
