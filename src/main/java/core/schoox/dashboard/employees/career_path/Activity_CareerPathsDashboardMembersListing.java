@@ -41,12 +41,14 @@ public class Activity_CareerPathsDashboardMembersListing extends SchooxActivity 
         // The career name doubles as the screen title.
         setScreenTitle(careerName);
         String role = "members";
-        CareerPathFragment fragment = CareerPathFragment.newInstance(role, application.getAcademy().getId(), careerId, careerName);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        // The fragment is added again on every onCreate, recreations included, so the container
-        // may hold more than one.
-        fragmentTransaction.add(ViewIds.listingContainerId, fragment, "listing");
-        fragmentTransaction.commitNow();
+        if (getSupportFragmentManager().findFragmentByTag("listing") == null) {
+            CareerPathFragment fragment = CareerPathFragment.newInstance(role, application.getAcademy().getId(), careerId, careerName);
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            // The fragment is added only when none was restored, so the container holds a single
+            // one.
+            fragmentTransaction.add(ViewIds.listingContainerId, fragment, "listing");
+            fragmentTransaction.commitNow();
+        }
 
     }
 
