@@ -67,6 +67,15 @@ public class CareerPathDetailViewModel extends AndroidViewModel {
         super(application);
     }
 
+    @Override
+    protected void onCleared() {
+        for (AsyncTask task : new ArrayList<>(tasks)) {
+            task.cancel(true);
+        }
+        tasks.clear();
+        super.onCleared();
+    }
+
     private void addTask(AsyncTask task) {
         tasks.add(task);
     }
