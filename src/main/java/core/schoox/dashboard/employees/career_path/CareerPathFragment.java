@@ -121,9 +121,11 @@ public class CareerPathFragment extends Fragment implements ViewPager.OnPageChan
                     }
                     sortingFilters.add(option);
 
-                    // Any labelled sort option tints the sort button with the academy theme
-                    // colour.
-                    SchooxUtils.setTint(sortButton, Application_Schoox.getInstance().getAcademy().getThemeColor());
+                    // A labelled sort option tints the sort button with the academy theme
+                    // colour while a non-default sort is selected.
+                    if (sortButton.isSelected()) {
+                        SchooxUtils.setTint(sortButton, Application_Schoox.getInstance().getAcademy().getThemeColor());
+                    }
                 }
             }
         }
@@ -297,6 +299,15 @@ public class CareerPathFragment extends Fragment implements ViewPager.OnPageChan
                     return membersFragment;
             }
             return null;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0 && item instanceof MembersListFragment) {
+                membersFragment = (MembersListFragment) item;
+            }
+            return item;
         }
 
         @Override
