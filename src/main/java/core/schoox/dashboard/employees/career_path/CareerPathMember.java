@@ -165,6 +165,7 @@ public class CareerPathMember extends Employee implements Serializable {
             }
 
         } catch (Exception e) {
+            SchooxUtils.logError(e);
             return null;
         }
         return member;
@@ -192,10 +193,11 @@ public class CareerPathMember extends Employee implements Serializable {
                 size = jsonMembers.length();
                 for (int i = 0; i < size; i++) {
 
-                    // A member that failed to parse is added as null, so callers must tolerate
-                    // null entries.
+                    // A member that failed to parse is left out of the list.
                     member = parseMember(jsonMembers.getJSONObject(i).toString());
-                    members.add(member);
+                    if (member != null) {
+                        members.add(member);
+                    }
 
 
                 }
