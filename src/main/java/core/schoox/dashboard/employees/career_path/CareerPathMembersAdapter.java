@@ -109,11 +109,12 @@ public class CareerPathMembersAdapter extends RecyclerView.Adapter<RecyclerView.
             String followLabel = SchooxUtils.translate("Follow Date") + " :";
             memberHolder.followDateLabel.setText(followLabel);
             // The bar takes whole numbers, so 72.68 shows as 72 here while the text shows 72.68 %.
-            memberHolder.progressBar.setProgress(member.getProgress().intValue());
+            double progressValue = member.getProgress() != null ? member.getProgress().doubleValue() : 0;
+            memberHolder.progressBar.setProgress((int) progressValue);
             // Prints at most two decimals with no trailing zeros: 50.0 gives 50 and 33.333 gives
             // 33.33.
             DecimalFormat df = new DecimalFormat("0.##");
-            String progress = df.format(member.getProgress()) + " %";
+            String progress = df.format(progressValue) + " %";
             memberHolder.percentView.setText(progress);
 
             // A follow timestamp of 0 means no follow date. Timestamps are in seconds, so 1000
