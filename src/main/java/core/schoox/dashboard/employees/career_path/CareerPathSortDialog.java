@@ -45,8 +45,7 @@ public class CareerPathSortDialog extends AppCompatDialogFragment implements Gro
 
 
     /**
-     * Passed by reference from newInstance and not restored after recreation, so these lists are
-     * null if the dialog is rebuilt from saved state.
+     * Passed by reference from newInstance and restored from the saved state after recreation.
      */
     private List<S_Group> groups;
     private List<S_Language> languages;
@@ -411,12 +410,13 @@ public class CareerPathSortDialog extends AppCompatDialogFragment implements Gro
 
     /**
      * Replaces slot 3 with the option's tagged sorting, and its order picks which radio is
-     * checked. No option layout is given a tag here, so a tap finds a null tag.
+     * checked. No option layout is given a tag here, so a tap finds a null tag and is ignored.
      */
     private View.OnClickListener radioListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             S_Sorting sorting = (S_Sorting) v.getTag();
+            if (sorting == null) return;
             checkRadioForPosition(sorting.getOrder());
             sortings.remove(3);
             sortings.add(3, sorting);
@@ -453,6 +453,8 @@ public class CareerPathSortDialog extends AppCompatDialogFragment implements Gro
         if (savedInstanceState != null) {
 
             sortings = savedInstanceState.getParcelableArrayList("allFilters");
+            groups = savedInstanceState.getParcelableArrayList("groups");
+            languages = savedInstanceState.getParcelableArrayList("languages");
             position = savedInstanceState.getInt("position");
 
 
@@ -581,8 +583,11 @@ public class CareerPathSortDialog extends AppCompatDialogFragment implements Gro
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // The cast needs an ArrayList. newInstance and the restore path both supply one.
+        // The casts need ArrayLists. newInstance, the caller's parsed lists and the restore path
+        // all supply them.
         outState.putParcelableArrayList("allFilters", (ArrayList<? extends Parcelable>) sortings);
+        outState.putParcelableArrayList("groups", (ArrayList<? extends Parcelable>) groups);
+        outState.putParcelableArrayList("languages", (ArrayList<? extends Parcelable>) languages);
         outState.putInt("position", position);
     }
 
