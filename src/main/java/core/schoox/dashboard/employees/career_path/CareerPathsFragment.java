@@ -245,15 +245,16 @@ viewModel.errorCode.observe(this, new Observer<Integer>() {
     }
 });
 
-        // The empty view is shown whenever loading ends, including after a non-empty result. The
-        // order in which this observer and the results observer fire decides which state is left
-        // on screen.
+        // The empty view is shown when loading ends only if no careers are loaded, so the order in
+        // which this observer and the results observer fire does not change the state on screen.
         viewModel.isLoading.observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLoading) {
                 progressBar.setVisibility(isLoading ? View.VISIBLE : View.GONE);
                 recyclerView.setVisibility(isLoading ? View.GONE : View.VISIBLE);
-                emptyView.setVisibility(!isLoading ? View.VISIBLE : View.GONE);
+                List<Career> loaded = viewModel.careerPaths.getValue();
+                boolean noCareers = loaded == null || loaded.isEmpty();
+                emptyView.setVisibility(!isLoading && noCareers ? View.VISIBLE : View.GONE);
             }
         });
 
