@@ -151,6 +151,10 @@ public class MembersListFragment extends Fragment implements CareerPathMembersAd
                 emptyView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             }
+            else if(adapter != null) {
+                adapter.setShowFooter(false);
+                adapter.notifyDataSetChanged();
+            }
             return;
         }
         this.hasMore = hasMore;
@@ -194,13 +198,17 @@ public class MembersListFragment extends Fragment implements CareerPathMembersAd
     }
 
     /**
-     * The first load runs only on a fresh start; after recreation the members restored in onCreate
-     * are kept instead of requesting again.
+     * The first load runs on a fresh start, or after recreation when no members were restored;
+     * members restored in onCreate are shown instead of requesting again.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if(savedInstanceState == null) {
+        if(savedInstanceState != null && members != null && !members.isEmpty()) {
+            setLoading(false);
+            showMembers(members, false, false, 0);
+        }
+        else {
             if (getArguments().getBoolean("showHeader")) {
                 listener.loadUnitMembers(this, (TrainingOption) getArguments().getSerializable("unit"), getArguments().getInt("type"));
             } else {
