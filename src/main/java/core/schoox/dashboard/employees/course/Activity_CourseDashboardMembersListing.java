@@ -46,11 +46,13 @@ public class Activity_CourseDashboardMembersListing extends SchooxActivity {
 
         // The fragment is created without the split-pane flag, since this activity shows only the
         // members listing.
-        EmployeeCourseDashboardFragment ccdf = EmployeeCourseDashboardFragment.newInstance("members", application.getAcademy().getId(), courseId, false, complianceDashboard);
-        lfm = getSupportFragmentManager().beginTransaction();
-        // The list fragment is added again on every onCreate, including after a restore.
-        lfm.add(ViewIds.listFrame, ccdf, "listing");
-        lfm.commitNow();
+        if (getSupportFragmentManager().findFragmentByTag("listing") == null) {
+            EmployeeCourseDashboardFragment ccdf = EmployeeCourseDashboardFragment.newInstance("members", application.getAcademy().getId(), courseId, false, complianceDashboard);
+            lfm = getSupportFragmentManager().beginTransaction();
+            // The list fragment is added only when no restored one is present.
+            lfm.add(ViewIds.listFrame, ccdf, "listing");
+            lfm.commitNow();
+        }
     }
 
     @Override
