@@ -93,7 +93,7 @@ public class Activity_CoursesDashboard extends SchooxActivity implements CourseL
         // showDetails.
         CourseListFragment clf = CourseListFragment.newInstance("members", application.getAcademy().getId(), hasDetails, complianceDashboard, retiredExternal,activity);
         FragmentTransaction lfm = fm.beginTransaction();
-        lfm.add(ViewIds.listFrame, clf, "listing");
+        lfm.replace(ViewIds.listFrame, clf, "listing");
         lfm.commitNow();
     }
 
