@@ -42,6 +42,15 @@ public class CourseDetailViewModel extends androidx.lifecycle.AndroidViewModel {
         tasks.remove(task);
     }
 
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        for (AsyncTask task : new ArrayList<>(tasks)) {
+            task.cancel(true);
+        }
+        tasks.clear();
+    }
+
 
     private CourseDetailCallback<CourseDetail, Object> callback = new CourseDetailCallback<CourseDetail, Object>() {
         @Override
