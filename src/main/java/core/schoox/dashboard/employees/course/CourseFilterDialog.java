@@ -326,7 +326,7 @@ public class CourseFilterDialog extends AppCompatDialogFragment {
         // Restore state after recreation
         if (savedInstanceState != null) {
             // After recreation, the static newInstance fields are gone. The filters, the listener
-            // and showCompliance are rebuilt here from the Bundle and the host's fragment manager.
+            // and the three flags are rebuilt here from the Bundle and the host's fragment manager.
             this.selectedFilters = savedInstanceState.getParcelableArrayList("allFilters");
 
             // The listener is looked up again as the fragment tagged "listing". If the host is
@@ -339,6 +339,8 @@ public class CourseFilterDialog extends AppCompatDialogFragment {
             }
 
             this.showCompliance = savedInstanceState.getBoolean("showCompliance");
+            this.hideTypeSection = savedInstanceState.getBoolean("hideTypeSection");
+            this.showRetired = savedInstanceState.getBoolean("showRetired");
         }
 
         Dialog dialog = builder.create();
@@ -471,9 +473,11 @@ public class CourseFilterDialog extends AppCompatDialogFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The cast holds because newInstance and the restore path both supply an ArrayList.
-        // hideTypeSection and showRetired are not written to the Bundle.
+        // hideTypeSection and showRetired are written to the Bundle along with showCompliance.
         outState.putParcelableArrayList("allFilters", (ArrayList<? extends Parcelable>) this.selectedFilters);
         outState.putBoolean("showCompliance", this.showCompliance);
+        outState.putBoolean("hideTypeSection", this.hideTypeSection);
+        outState.putBoolean("showRetired", this.showRetired);
     }
 
     /**
