@@ -159,6 +159,9 @@ public class CourseListFragment extends Fragment implements CourseFilterDialog.F
             if (lastVisiblePosition == 0) {
                 emptyView.setVisibility(View.VISIBLE);
                 this.courseList.setVisibility(View.GONE);
+            } else {
+                adapter.setShowFooter(false);
+                adapter.notifyDataSetChanged();
             }
             return;
         }
@@ -199,6 +202,7 @@ public class CourseListFragment extends Fragment implements CourseFilterDialog.F
     public void downloadReport() {
         if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             viewModel.exportCourses(3, application.getSettings().getAcademyId(), String.valueOf(application.getSettings().getUserId()));
+            downloadEnabled = false;
             SchooxUtils.showToast(getActivity(), SchooxUtils.translate("The report is on the way! Please check your downloads"));
         } else
             PermissionHelper.requestPermission((SchooxActivity) getActivity(), 1);
@@ -311,7 +315,7 @@ public class CourseListFragment extends Fragment implements CourseFilterDialog.F
         // still delivers the result to them.
         requestCourses(0, true);
 
-        CourseListViewModel.courseList.observe(this, new androidx.lifecycle.Observer<CourseList>() {
+        CourseListViewModel.courseList.observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<CourseList>() {
             @Override
             public void onChanged(CourseList courseList) {
                 // The adapter is created lazily on the first result. Until then the search watcher
@@ -320,6 +324,8 @@ public class CourseListFragment extends Fragment implements CourseFilterDialog.F
                     adapter = new CoursesAdapter();
                     CourseListFragment.this.courseList.setAdapter(adapter);
                     adapterReady = true;
+                } else if (CourseListFragment.this.courseList.getAdapter() == null) {
+                    CourseListFragment.this.courseList.setAdapter(adapter);
                 }
                 progressBar.setVisibility(View.GONE);
                 showCourses(courseList, viewModel.getCounter());
@@ -330,14 +336,14 @@ public class CourseListFragment extends Fragment implements CourseFilterDialog.F
                 }
             }
         });
-        CourseListViewModel.errorCode.observe(this, new androidx.lifecycle.Observer<Integer>() {
+        CourseListViewModel.errorCode.observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Integer>() {
             @Override
             public void onChanged(Integer errorCode) {
                 SchooxUtils.showNetworkError(getActivity());
             }
         });
 
-        CourseListViewModel.loadingState.observe(this, new androidx.lifecycle.Observer<Boolean>() {
+        CourseListViewModel.loadingState.observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Boolean>() {
             @Override
             public void onChanged(Boolean state) {
                 if (state) {
@@ -388,15 +394,14 @@ public class CourseListFragment extends Fragment implements CourseFilterDialog.F
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).unregisterReceiver(progressReceiver);
     }
     /**
-     * The report can be requested once per fragment instance; after the first tap downloadEnabled
-     * stays false.
+     * The report can be requested once per fragment instance; after the first report is started
+     * downloadEnabled stays false.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == ViewIds.download_report) {
             if (downloadEnabled) {
                 downloadReport();
-                downloadEnabled = false;
                     return true;
                 }
         }
