@@ -236,6 +236,10 @@ public class CourseMembersFragment extends Fragment
         if (members == null) {
             SchooxUtils.showNetworkError(getActivity());
             this.hasMore = false;
+            if (adapter != null) {
+                adapter.setFooterEnabled(false);
+                adapter.notifyDataSetChanged();
+            }
             if (page == 0) {
                 emptyView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
@@ -291,7 +295,7 @@ public class CourseMembersFragment extends Fragment
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Members are requested only on a fresh start. After recreation the list comes from the
-        // saved state, so no load is triggered here.
+        // saved state and is bound directly, so no load is triggered here.
         if (savedInstanceState == null) {
             // With a header, the fragment shows one unit and loads that unit's members. Without
             // one, the host reloads the general list.
@@ -299,6 +303,9 @@ public class CourseMembersFragment extends Fragment
                 lectureHost.loadMembersForUnit(this, (TrainingOption) getArguments().getSerializable("unit"), getArguments().getInt("type"));
             else
                 lectureHost.reloadMembers(this);
+        } else if (members != null) {
+            showLoading(false);
+            showMembers(members, false, false, 0);
         }
     }
 
