@@ -127,8 +127,8 @@ public class CoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The literal string "null" is treated as missing, as the server may send it in place
             // of a date.
             if (course.getPublishing() != null && !course.getPublishing().equals("null")) {
-                // A publishing date that does not match "MMMM d, yyyy" in US English only logs and
-                // leaves the date row unchanged.
+                // A publishing date that does not match "MMMM d, yyyy" in US English is logged and
+                // the date row is hidden.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMMM d, yyyy", Locale.US);
                 Date d = null;
                 try {
@@ -137,11 +137,13 @@ public class CoursesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     SchooxUtils.logError(e);
                 }
 
-                // When parsing fails, dateLayout keeps whatever visibility a recycled holder had.
+                // When parsing fails, dateLayout is hidden as for a missing date.
                 if (d != null) {
                     String date = new SimpleDateFormat("MMM d, yyyy", Locale.US).format(d);
                     courseHolder.dateLayout.setVisibility(View.VISIBLE);
                     courseHolder.dateView.setText(date);
+                } else {
+                    courseHolder.dateLayout.setVisibility(View.INVISIBLE);
                 }
 
 
