@@ -206,6 +206,13 @@ public class EmployeeCourseDashboardFragment extends Fragment implements ViewPag
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) employeeFragment = (CourseMembersFragment) item;
+            return item;
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
@@ -230,7 +237,8 @@ public class EmployeeCourseDashboardFragment extends Fragment implements ViewPag
                     if (sorting.getPosition() == 0)
                         filter.setOrder(sorting.getOrder() == 1 ? "ASC" : "DESC");
                     filterItems.add(filter);
-                    SchooxUtils.setTint(sortButton,Application_Schoox.getInstance().getSettings().getAccentColor());
+                    if (sortButton.isSelected())
+                        SchooxUtils.setTint(sortButton,Application_Schoox.getInstance().getSettings().getAccentColor());
                 }
             }
         if (filterModel != null) filterModel.bindLabels(filterItems, filterButton);
@@ -288,8 +296,7 @@ public class EmployeeCourseDashboardFragment extends Fragment implements ViewPag
 
         viewPager.setAdapter(pagerAdapter);
 
-        // onSaveInstanceState stores only "selected", so the ids restored from savedInstanceState
-        // come back as 0 unless something else wrote them.
+        // onSaveInstanceState stores "selected" together with the ids read back here.
         if (savedInstanceState != null) {
             int selected = savedInstanceState.getInt("selected");
             if (selected != 0) {
@@ -417,7 +424,7 @@ public class EmployeeCourseDashboardFragment extends Fragment implements ViewPag
             }
         });
         // Shows the spinner only for a first-page load (offset 0), not for later pages.
-        CourseDetailViewModel.loadingDetail.observe(this, new androidx.lifecycle.Observer<CourseDetail>() {
+        CourseDetailViewModel.loadingDetail.observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<CourseDetail>() {
             @Override
             public void onChanged(CourseDetail courseDetail) {
                 if (courseDetail.getOffset() > 0) {
@@ -428,7 +435,7 @@ public class EmployeeCourseDashboardFragment extends Fragment implements ViewPag
         });
 
         // showMessage defaults to false when the JSON lacks it or cannot be parsed.
-        CourseDetailViewModel.courseDetail.observe(this, new androidx.lifecycle.Observer<CourseDetail>() {
+        CourseDetailViewModel.courseDetail.observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<CourseDetail>() {
             @Override
             public void onChanged(CourseDetail courseDetail) {
                 employeeList = Member.listFromJson(courseDetail.getJson());
@@ -467,6 +474,10 @@ public class EmployeeCourseDashboardFragment extends Fragment implements ViewPag
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("selected", viewPager.getCurrentItem());
+        outState.putInt("academyId", academyId);
+        outState.putInt("courseId", courseId);
+        outState.putBoolean("tabletMode", tabletMode);
+        outState.putInt("complianceDashboard", complianceDashboard);
     }
 
 
