@@ -109,10 +109,9 @@ public class EmployeeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (listener != null)
                 listener.onEmployeeDetails(items.get(position));
             notifyDataSetChanged();
-            // This reattaches primaryClickListener, not secondaryClickListener, so a row tapped
-            // once switches from onEmployeeDetails to onEmployeeSelected on the next tap until the
-            // row is rebound.
-            view.setOnClickListener(primaryClickListener);
+            // Restores secondaryClickListener so the row keeps calling onEmployeeDetails on later
+            // taps.
+            view.setOnClickListener(secondaryClickListener);
         }
     };
 
