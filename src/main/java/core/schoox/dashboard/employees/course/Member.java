@@ -146,9 +146,9 @@ public class Member implements Serializable {
                 member.setOriginalProgress(jsonObject.optString("original_progress"));
             }
 
-            // The guard tests the "progress" value, not "due_date", so due_date is dropped
-            // whenever progress is the literal "null".
-            if (jsonObject.has("due_date") && jsonObject.optString("due_date") != null && !jsonObject.optString("progress").equals("null")) {
+            // A due_date of the literal "null" is kept as it is; the screens that read it map it to
+            // an empty date.
+            if (jsonObject.has("due_date") && jsonObject.optString("due_date") != null) {
                 member.setDueDate(jsonObject.optString("due_date"));
             }
             // Timestamps default to 0 when absent or not numeric, so 0 means no date.
