@@ -57,7 +57,8 @@ public class CompletionTimeDialog extends AppCompatDialogFragment {
 
     /**
      * The listener is kept only in a field, not in the arguments, so a fragment recreated by the
-     * system has a null listener. The lecture goes into the arguments so it survives recreation.
+     * system looks it up again as the steps fragment tagged "courseSteps". The lecture goes into
+     * the arguments so it survives recreation.
      */
     public static CompletionTimeDialog newInstance(Lecture lecture, CompletionTimeListener listener) {
         CompletionTimeDialog fragment = new CompletionTimeDialog();
@@ -90,6 +91,10 @@ public class CompletionTimeDialog extends AppCompatDialogFragment {
             lecture = (Lecture) getArguments().getSerializable("lecture");
         } else {
             lecture = (Lecture) savedInstanceState.getSerializable("lecture");
+            // The steps screen shows this dialog and puts a new steps fragment in place when it is
+            // recreated.
+            if (context instanceof Activity_CourseSteps)
+                listener = (CompletionTimeListener) ((Activity_CourseSteps) context).getSupportFragmentManager().findFragmentByTag("courseSteps");
         }
         TextView titleView = layout.findViewById(ViewIds.dialogTitle);
         titleView.setText(SchooxUtils.translate("Completion Time"));
@@ -117,10 +122,12 @@ public class CompletionTimeDialog extends AppCompatDialogFragment {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The raw input is saved as typed, even though the empty case already set
-                // "0:00:00" on the lecture.
-                lecture.setTime(timeInput.getText().toString());
-                listener.onCompletionTimeSaved(lecture);
+                // The raw input is saved as typed; empty input is saved as "0:00:00".
+                String time = timeInput.getText().toString();
+                lecture.setTime(time.isEmpty() ? "0:00:00" : time);
+                if (listener != null) {
+                    listener.onCompletionTimeSaved(lecture);
+                }
                 dismiss();
             }
         });
