@@ -30,7 +30,6 @@ import core.schoox.utils.AlertDialogFragment;
 import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.SchooxActivity;
 import core.schoox.utils.SchooxUtils;
-import core.schoox.utils.StringUtils;
 
 import java.io.Serializable;
 import java.util.List;
@@ -145,42 +144,54 @@ public class CourseStepsFragment extends Fragment implements CourseProgressAdapt
 
     /**
      * Sections with no items are hidden. The "no steps" view is shown only when all six lists are
-     * empty, and it is never hidden again.
+     * empty, and hidden otherwise.
      */
     private void displayData(final CourseSteps steps) {
         SchooxUtils.logDebug("fillView " + steps.toString());
         if (!steps.getLectures().isEmpty()) {
             setupLecturesList(steps.getLectures());
+            lecturesContainer.setVisibility(View.VISIBLE);
+            lecturesEmptyContainer.setVisibility(View.VISIBLE);
         } else {
             lecturesContainer.setVisibility(View.GONE);
             lecturesEmptyContainer.setVisibility(View.GONE);
         }
         if (!steps.getExams().isEmpty()) {
             setupExamsList(steps.getExams());
+            examsContainer.setVisibility(View.VISIBLE);
+            examsEmptyContainer.setVisibility(View.VISIBLE);
         } else {
             examsContainer.setVisibility(View.GONE);
             examsEmptyContainer.setVisibility(View.GONE);
         }
         if (!steps.getJobTrainings().isEmpty()) {
             setupJobTrainingList(steps.getJobTrainings());
+            jobTrainingContainer.setVisibility(View.VISIBLE);
+            jobTrainingEmptyContainer.setVisibility(View.VISIBLE);
         } else {
             jobTrainingContainer.setVisibility(View.GONE);
             jobTrainingEmptyContainer.setVisibility(View.GONE);
         }
         if (!steps.getEvents().isEmpty()) {
             setupEventsList(steps.getEvents());
+            eventsContainer.setVisibility(View.VISIBLE);
+            eventsEmptyContainer.setVisibility(View.VISIBLE);
         } else {
             eventsContainer.setVisibility(View.GONE);
             eventsEmptyContainer.setVisibility(View.GONE);
         }
         if (!steps.getPolls().isEmpty()) {
             setupPollsList(steps.getPolls());
+            pollsContainer.setVisibility(View.VISIBLE);
+            polls.setVisibility(View.VISIBLE);
         } else {
             pollsContainer.setVisibility(View.GONE);
             polls.setVisibility(View.GONE);
         }
         if (!steps.getVignettes().isEmpty()) {
             setupVignettesList(steps.getVignettes());
+            vignettesContainer.setVisibility(View.VISIBLE);
+            vignettesEmptyContainer.setVisibility(View.VISIBLE);
         } else {
             vignettesContainer.setVisibility(View.GONE);
             vignettesEmptyContainer.setVisibility(View.GONE);
@@ -192,6 +203,8 @@ public class CourseStepsFragment extends Fragment implements CourseProgressAdapt
                 steps.getExams().isEmpty() &&
                 steps.getEvents().isEmpty()) {
             noStepsContainer.setVisibility(View.VISIBLE);
+        } else {
+            noStepsContainer.setVisibility(View.GONE);
         }
     }
 
@@ -305,10 +318,6 @@ public class CourseStepsFragment extends Fragment implements CourseProgressAdapt
 
     @Override
     public void onStepClick(JobTraining jobTraining, int position) {
-        // Without a member photo the job training screen is not opened.
-        if (StringUtils.isNullOrEmpty(userPhoto)) {
-            return;
-        }
         Bundle args = new Bundle();
         args.putBoolean("traineeRole", true);
         args.putInt("jtId", jobTraining.getId());
@@ -318,7 +327,8 @@ public class CourseStepsFragment extends Fragment implements CourseProgressAdapt
         args.putBoolean("canSeeEvaluation", jobTraining.getEvaluation() == 1);
         args.putLong("memberId", userId);
         args.putString("memberName", userName);
-        args.putString("memberPhoto", userPhoto);
+        // A member without a photo passes "", which the tasks screen reads as no photo.
+        args.putString("memberPhoto", userPhoto == null ? "" : userPhoto);
         Intent intent = new Intent(getActivity(), Activity_JobTrainingTasks.class);
         intent.putExtras(args);
         startActivity(intent);
@@ -381,8 +391,9 @@ public class CourseStepsFragment extends Fragment implements CourseProgressAdapt
         app = (Application_Schoox) getActivity().getApplication();
         bindViews();
 
-        // Observers are bound to the fragment's lifecycle, not the view's, so a recreated view
-        // adds further observers.
+        // Observers are bound to the fragment's lifecycle, not the view's, so they are added only
+        // once per fragment.
+        if (viewModel == null) {
         viewModel = ViewModelProviders.of(this).get(CourseStepsViewModel.class);
         viewModel.updateCount.observe(this, new Observer<Integer>() {
             @Override
@@ -429,6 +440,7 @@ public class CourseStepsFragment extends Fragment implements CourseProgressAdapt
                 }
             }
         });
+        }
 
         viewModel.loadMembers(app.getAcademy().getId(), userId, courseId);
 
