@@ -102,6 +102,11 @@ public class CourseStepsViewModel extends AndroidViewModel {
     @Override
     protected void onCleared() {
         super.onCleared();
+        // Not interrupted, so a lecture's completion already sent still reaches the server.
+        for (AsyncTask task : new ArrayList<>(runningTasks)) {
+            task.cancel(false);
+        }
+        runningTasks.clear();
         // The shared static results are reset so the next screen does not receive stale data.
         stepsResult.postValue(null);
         membersResult.postValue(null);
