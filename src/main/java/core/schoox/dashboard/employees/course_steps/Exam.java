@@ -127,8 +127,8 @@ public class Exam {
 
     public String getBestAttempt() {
         // Maps the literal text "null", which is what optString returns for a JSON null, to "-".
-        // This throws if bestAttempt was never set because the key was missing.
-        return bestAttempt.equalsIgnoreCase("null") ? "-" : bestAttempt;
+        // It also gives "-" if bestAttempt was never set because the key was missing.
+        return bestAttempt == null || bestAttempt.equalsIgnoreCase("null") ? "-" : bestAttempt;
     }
 
     public String getFullScore() {
@@ -164,9 +164,9 @@ public class Exam {
     }
 
     public String getStatusText() {
-        // Shows "-" for "null" or an empty string. It throws a NullPointerException if
+        // Shows "-" for "null" or an empty string. It also shows "-" if
         // "statusText" was absent from the JSON.
-        return !statusText.equalsIgnoreCase("null") && !statusText.equalsIgnoreCase("") ? statusText : "-";
+        return statusText != null && !statusText.equalsIgnoreCase("null") && !statusText.equalsIgnoreCase("") ? statusText : "-";
     }
 
     public void setAttempts(int attempts) {
