@@ -34,12 +34,14 @@ public class Activity_CurriculumDashboardMembersListing extends SchooxActivity {
         }
         setActionBarTitle(curriculumName);
 
-        // The fragment is added on every onCreate, including after recreation, and the final false
-        // means no details pane is used.
-        CurriculumDashboardFragment frag_summary = CurriculumDashboardFragment.newInstance("members", app.getCurrentUser().getId(), curriculumId, curriculumName, false);
-        androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.containerPlayer, frag_summary, "listing");
-        fragmentTransaction.commitNow();
+        // The fragment is added only when none is restored by the fragment manager, and the final
+        // false means no details pane is used.
+        if (getSupportFragmentManager().findFragmentByTag("listing") == null) {
+            CurriculumDashboardFragment frag_summary = CurriculumDashboardFragment.newInstance("members", app.getCurrentUser().getId(), curriculumId, curriculumName, false);
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.containerPlayer, frag_summary, "listing");
+            fragmentTransaction.commitNow();
+        }
     }
 
     @Override
