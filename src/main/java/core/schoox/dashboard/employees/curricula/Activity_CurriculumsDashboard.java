@@ -36,7 +36,7 @@ public class Activity_CurriculumsDashboard extends SchooxActivity implements Cur
         androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
         CurriculaFragment frag_listing = CurriculaFragment.newInstance("members", app.getCurrentUser().getId(), hasDetailsPane, activity);
         androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.containerPlayer, frag_listing, "listing");
+        ft.replace(R.id.containerPlayer, frag_listing, "listing");
         ft.commitNow();
     }
 
@@ -46,9 +46,9 @@ public class Activity_CurriculumsDashboard extends SchooxActivity implements Cur
      * margins on every side, then puts the details fragment in place.
      */
     private void showDetails(int curriculumId, String curriculumName) {
-        // Only the id is stored here, so curriculumName saved in onSaveInstanceState keeps its
-        // earlier value.
+        // The id and name are stored here so onSaveInstanceState keeps the current selection.
         this.curriculumId = curriculumId;
+        this.curriculumName = curriculumName;
         LinearLayout.LayoutParams paramsD = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0.5f);
         CurriculumDashboardFragment frag_summary = CurriculumDashboardFragment.newInstance("members", app.getCurrentUser().getId(), curriculumId, curriculumName, hasDetailsPane);
         androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
