@@ -113,6 +113,12 @@ public class CurriculaFragment extends Fragment implements CurriculumFilterDialo
         LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).registerReceiver(updateReceiver, new IntentFilter("updateCurriculumListing"));
     }
 
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).unregisterReceiver(updateReceiver);
+        super.onDestroy();
+    }
+
     private void loadMoreCurricula(int size) {
         // Skips the request while a footer load is already pending or the server has said there is
         // nothing more, so scrolling cannot stack duplicate page requests.
@@ -149,6 +155,8 @@ public class CurriculaFragment extends Fragment implements CurriculumFilterDialo
         if (result == null) {
             SchooxUtils.showNetworkError(getActivity());
             hasMore = false;
+            adapter.setShowFooter(false);
+            adapter.updateFooter();
             if (start == 0) {
                 emptyView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
@@ -226,6 +234,7 @@ public class CurriculaFragment extends Fragment implements CurriculumFilterDialo
         // Kept so the click listeners can pass this fragment to the dialogs as their callback
         // target.
         fragment = this;
+        adapterCreated = false;
         rootView = inflater.inflate(LayoutIds.fragment_curricula_dashboard, container, false);
         handler = new Handler();
         academyId = getArguments().getInt("acadId");
@@ -268,7 +277,7 @@ public class CurriculaFragment extends Fragment implements CurriculumFilterDialo
         loadPage(0, true);
         // This live data is static, so a new view also receives the last page posted from any
         // earlier instance.
-        CurriculaViewModel.curriculaLiveData.observe(this, new Observer<CurriculaPage>() {
+        CurriculaViewModel.curriculaLiveData.observe(getViewLifecycleOwner(), new Observer<CurriculaPage>() {
             @Override
             public void onChanged(CurriculaPage result) {
                 // The adapter is created lazily on the first result. Until then adapter is null,
@@ -339,9 +348,8 @@ public class CurriculaFragment extends Fragment implements CurriculumFilterDialo
         int optionsItemID = item.getItemId();
         if (optionsItemID == ViewIds.action_export && showReportAction) {
             exportReport();
-            // Export is allowed once per fragment instance; later taps fall through to the default
-            // handling.
-            showReportAction = false;
+            // Export is allowed once per fragment instance; once it is queued, later taps fall
+            // through to the default handling.
             return true;
         } else {
             return super.onOptionsItemSelected(item);
@@ -354,6 +362,7 @@ public class CurriculaFragment extends Fragment implements CurriculumFilterDialo
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             // Export passes only the status sort order, not the sort field, category or search.
             viewModel.exportCurricula(3, app.getAcademy().getId(), app.getAcademy().getName(), sortings.get(1).getOrder());
+            showReportAction = false;
             SchooxUtils.showSnackbar(getActivity(), SchooxUtils.translate("The report is on the way! Please check your downloads"));
         } else {
             PermissionHelper.requestPermission((SchooxActivity) getActivity(), 1);
