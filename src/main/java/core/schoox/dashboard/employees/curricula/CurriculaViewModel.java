@@ -18,6 +18,7 @@ import java.util.List;
  */
 public class CurriculaViewModel extends AndroidViewModel {
     private List<AsyncTask> tasks = new ArrayList<>();
+    private List<AsyncTask> loadingTasks = new ArrayList<>();
     public static final MutableLiveData<Integer> errorLiveData = new MutableLiveData<>();
     public static final MutableLiveData<Boolean> loadingLiveData = new MutableLiveData<>();
     public static final MutableLiveData<CurriculaPage> curriculaLiveData = new MutableLiveData<>();
@@ -54,12 +55,13 @@ public class CurriculaViewModel extends AndroidViewModel {
         // The loading state changes only for requests made with showLoading; appended page loads
         // leave the spinner untouched.
         if (showLoading) {
+            loadingTasks.add(task);
             updateLoadingState();
         }
     }
 
     private void updateLoadingState() {
-        boolean isLoading = !tasks.isEmpty();
+        boolean isLoading = !loadingTasks.isEmpty();
         // Posts only on the first call or when the value flips, so observers are not re-triggered
         // with the same state.
         if (loadingLiveData.getValue() == null) {
@@ -71,7 +73,7 @@ public class CurriculaViewModel extends AndroidViewModel {
 
     private void removeTask(AsyncTask task) {
         tasks.remove(task);
-        if (showLoading) {
+        if (loadingTasks.remove(task)) {
             updateLoadingState();
         }
     }
