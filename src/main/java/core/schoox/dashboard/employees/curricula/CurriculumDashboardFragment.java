@@ -220,6 +220,15 @@ public class CurriculumDashboardFragment extends Fragment implements ViewPager.O
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position)
+		{
+			Object item = super.instantiateItem(container, position);
+			if (position == 0 && item instanceof CurriculumEmployeesFragment)
+				curriculumFragment = (CurriculumEmployeesFragment) item;
+			return item;
+		}
+
+		@Override
 		public int getCount()
 		{
 			// The pager has a single page, the employees tab.
@@ -464,10 +473,9 @@ public class CurriculumDashboardFragment extends Fragment implements ViewPager.O
 				}
 
 				sortButton.setClickable(true);
-				// A full page is taken as a sign that more may follow, so a list of exactly 10, 20
-				// or 0 items still reports more pages. A short page is the only thing that ends
-				// paging, and an empty first page reports more pages too.
-				hasMorePages = fetchedCourses.size() % 10 == 0;
+				// A full page is taken as a sign that more may follow, so a list of exactly 10 or 20
+				// items still reports more pages. A short or empty page ends paging.
+				hasMorePages = fetchedCourses.size() > 0 && fetchedCourses.size() % 10 == 0;
 
 				result.getFragment().showEmployees(fetchedCourses, hasMorePages, showMessage, result.getPage());
 				result.getFragment().showError(false);
