@@ -211,10 +211,9 @@ public class CurriculumEmployeesFragment
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Loads only on a fresh start. After recreation the saved list comes back from onCreate
-		// instead.
-		if (savedInstanceState == null)
-			loadEmployees();
+		// Loads on every start. After recreation the saved list from onCreate is replaced by the
+		// first page.
+		loadEmployees();
 	}
 
 	@Override
@@ -291,13 +290,13 @@ public class CurriculumEmployeesFragment
 					loadMoreEmployees(lastVisibleItem);
 			}
 		});
-		curriculumViewModel.errorCode.observe(this, new Observer<Integer>() {
+		curriculumViewModel.errorCode.observe(getViewLifecycleOwner(), new Observer<Integer>() {
 			@Override
 			public void onChanged(Integer value) {
 				SchooxUtils.showNetworkError(getActivity());
 			}
 		});
-		curriculumViewModel.progressAlert.observe(this, new Observer<ProgressResponse>() {
+		curriculumViewModel.progressAlert.observe(getViewLifecycleOwner(), new Observer<ProgressResponse>() {
 			@Override
 			public void onChanged(ProgressResponse value) {
 				// Status 0 or 1 reloads the list. Any other status, or a result before the first
@@ -367,6 +366,9 @@ public class CurriculumEmployeesFragment
 			if (page == 0) {
 				emptyButton.setVisibility(View.VISIBLE);
 				employeeRecyclerView.setVisibility(View.GONE);
+			} else if (employeeAdapter != null) {
+				employeeAdapter.setShowFooter(false);
+				employeeAdapter.notifyDataSetChanged();
 			}
 			return;
 		}
