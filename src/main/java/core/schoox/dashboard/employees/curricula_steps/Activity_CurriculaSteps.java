@@ -54,9 +54,11 @@ public class Activity_CurriculaSteps extends SchooxActivity {
 
         androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
 
-        // The fragment is added with tag "curricula-steps"; this runs on every onCreate, including
+        // The fragment is added with tag "curricula-steps" unless one was already restored
         // after recreation.
-        ft.add(ViewIds.viewFragmentContainer, fragmentCurriculumSteps, "curricula-steps");
+        if (fm.findFragmentByTag("curricula-steps") == null) {
+            ft.add(ViewIds.viewFragmentContainer, fragmentCurriculumSteps, "curricula-steps");
+        }
         ft.commitNow();
 
         // The title comes from the restored bundle and may be null.
