@@ -27,10 +27,10 @@ public class CurriculaAllSectionsData implements Serializable {
         try {
             JSONObject jObj = new JSONObject(response);
 
-            // The presence check uses "isMultilanguage" but the value is read from
-            // "isMultiLanguage"; if only one spelling is present, the flag stays false.
+            // The presence check and the read both use "isMultilanguage"; if the key is
+            // absent, the flag stays false.
             if (jObj.has("isMultilanguage")) {
-                data.setMultiLanguage(jObj.optBoolean("isMultiLanguage"));
+                data.setMultiLanguage(jObj.optBoolean("isMultilanguage"));
             }
             if (jObj.has("language")) {
                 data.setLanguage(jObj.optBoolean("language"));
