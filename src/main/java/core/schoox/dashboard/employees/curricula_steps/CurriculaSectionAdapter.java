@@ -68,11 +68,12 @@ public class CurriculaSectionAdapter extends LoadMoreAdapter<CurriculumSection> 
         if (section.isPollSection()) {
             holder.titleView.setText(SchooxUtils.translate("Polls"));
             holder.typeIcon.setImageDrawable(ContextCompat.getDrawable(context, DrawableIds.iconPoll));
+            holder.statusIcon.setVisibility(View.GONE);
+            holder.itemCountView.setVisibility(View.GONE);
             holder.progressBar.setVisibility(View.GONE);
             holder.percentView.setVisibility(View.GONE);
         } else {
-            // The events section hides its count and progress; the polls branch above leaves the
-            // status icon and count visibility unchanged.
+            // The events section hides its count and progress, as the polls branch above does.
             if (section.getSectionId() == CurriculumSection.EVENTS_SECTION_ID) {
                 holder.statusIcon.setVisibility(View.GONE);
                 holder.itemCountView.setVisibility(View.GONE);
