@@ -96,12 +96,14 @@ public class CurriculaStepsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             viewHolder.percentView.setText(d.getProgress() + "%");
 
 
-            // With neither flag the status text is not reset, so a recycled row keeps the text it
-            // showed before.
+            // With neither flag the status text is cleared, so a recycled row does not keep the
+            // text it showed before.
             if (d.isAsEquivalent()) {
                 viewHolder.statusView.setText(SchooxUtils.translate("as equivalent"));
             } else if (d.isByAdmin()) {
                 viewHolder.statusView.setText(SchooxUtils.translate("by admin"));
+            } else {
+                viewHolder.statusView.setText("");
             }
 
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
