@@ -151,10 +151,11 @@ public class CurriculaStepsFragment extends Fragment implements LoadMoreListView
         SchooxUtils.logDebug("onCreateView");
         // The fragment acts as both load-more listener and section listener for the adapter.
         listener = this;
+        adapterCreated = false;
         rootView = inflater.inflate(LayoutIds.fragmentCurriculaSteps, container, false);
         initViews();
-        // Observed with the fragment as owner, so each recreated view adds another observer.
-        viewModel.getSteps().observe(this, new Observer<CurriculaAllSectionsResponse>() {
+        // Observed with the view as owner, so observers are removed when the view is destroyed.
+        viewModel.getSteps().observe(getViewLifecycleOwner(), new Observer<CurriculaAllSectionsResponse>() {
             @Override
             public void onChanged(CurriculaAllSectionsResponse response) {
                 if (response != null) {
@@ -180,7 +181,7 @@ public class CurriculaStepsFragment extends Fragment implements LoadMoreListView
             }
         });
 
-        viewModel.getLoading().observe(this, new Observer<Boolean>() {
+        viewModel.getLoading().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 if (aBoolean != null) {
