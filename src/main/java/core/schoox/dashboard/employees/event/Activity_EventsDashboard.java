@@ -34,11 +34,11 @@ public class Activity_EventsDashboard extends SchooxActivity implements EventsFr
 	
 	private void showEventsListing(){
 		FragmentManager fm = getSupportFragmentManager();
-		// The listing is added on every create, including after a configuration change, so it is
+		// The listing is replaced on every create, including after a configuration change, so it is
 		// not guarded by savedInstanceState.
 		EventsFragment eventsFragment = EventsFragment.newInstance("members",app.getCurrentUser().getId(),twoPane, activity);
 		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(ViewIds.listing_container, eventsFragment,"listing");
+		ft.replace(ViewIds.listing_container, eventsFragment,"listing");
 		ft.commitNow();
 		
 	}
