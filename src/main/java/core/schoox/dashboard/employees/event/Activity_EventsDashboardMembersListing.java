@@ -55,9 +55,11 @@ public class Activity_EventsDashboardMembersListing extends SchooxActivity {
 		EventMembersFragment fragment = EventMembersFragment.newInstance("members", app.getCurrentUser().getId(), eventId,eventType);
 		FragmentManager fm = getSupportFragmentManager();
 
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(ViewIds.listing_container, fragment,"listing");
-		ft.commitNow();
+		if (fm.findFragmentByTag("listing") == null) {
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.add(ViewIds.listing_container, fragment,"listing");
+			ft.commitNow();
+		}
 		
 	}
 	
