@@ -230,6 +230,9 @@ public class EmployeeListFragment extends Fragment implements MembersAdapter.Mem
             if (totalLength == 0) {
                 emptyView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
+            } else if (adapter != null) {
+                adapter.setHasFooter(false);
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -238,8 +241,8 @@ public class EmployeeListFragment extends Fragment implements MembersAdapter.Mem
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The first load runs only on a fresh start; after recreation no request is sent here.
-        if (savedInstanceState == null) {
+        // The first load runs on a fresh start, and again after recreation when a callback is attached.
+        if (savedInstanceState == null || callback != null) {
             // showHeader picks the unit request over the all-members request.
             if (getArguments().getBoolean("showHeader")) {
                 callback.onUnitMembersRequested(
