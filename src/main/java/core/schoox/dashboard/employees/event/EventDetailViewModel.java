@@ -29,6 +29,15 @@ public class EventDetailViewModel extends AndroidViewModel {
         this.tasks.remove(task);
     }
 
+    @Override
+    protected void onCleared() {
+        for (AsyncTask task : new ArrayList<>(this.tasks)) {
+            task.cancel(true);
+        }
+        this.tasks.clear();
+        super.onCleared();
+    }
+
     /**
      * onLoaded sends the empty placeholder to eventUpdate before the request. The final result
      * goes to eventResult, and errors publish code 0.
