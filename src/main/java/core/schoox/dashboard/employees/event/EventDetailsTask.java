@@ -61,8 +61,8 @@ public class EventDetailsTask extends AsyncTask<String, String, String>
 		// The academy, event and member selection go in the query string. The filters and sorting
 		// go in the posted form fields below.
 		String url = SchooxUtils.mobileApiUrl + "academies/panel/organize/actions.php?academyId=" + academyId + "&action=getEvent&eventId="+eventId+"&membersType="+membersType+"&page=dashboard";
-		params.put("sDropDowns[sType]", "0");
-		params.put("sDropDowns[sAboveUnit]", "0");
+		params.put("sDropDowns[sType]", String.valueOf(sType));
+		params.put("sDropDowns[sAboveUnit]", String.valueOf(aboveUnit));
 		params.put("sDropDowns[sUnit]", String.valueOf(unit));
 		params.put("sDropDowns[sJob]", String.valueOf(job));
 		params.put("search", search);
