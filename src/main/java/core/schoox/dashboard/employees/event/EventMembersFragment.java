@@ -265,8 +265,7 @@ public class EventMembersFragment extends Fragment implements ViewPager.OnPageCh
                 viewPager.setCurrentItem(currentPos);
             }
 
-            // These ids are read from the saved state, but onSaveInstanceState writes only
-            // "selected", so after recreation they read as 0.
+            // These ids are read from the saved state written by onSaveInstanceState.
             academyId = savedInstanceState.getInt("academyId", 0);
             eventId = savedInstanceState.getInt("eventId", 0);
             eventType = savedInstanceState.getInt("eventType", 0);
@@ -419,7 +418,7 @@ public class EventMembersFragment extends Fragment implements ViewPager.OnPageCh
         });
         //endregion
 
-        EventDetailViewModel.eventUpdate.observe(EventMembersFragment.this, new androidx.lifecycle.Observer<EventDetails>() {
+        EventDetailViewModel.eventUpdate.observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<EventDetails>() {
             @Override
             public void onChanged(EventDetails eventDetails) {
                 // Only first-page loads (start 0) switch the list to its loading state; paging
@@ -435,9 +434,9 @@ public class EventMembersFragment extends Fragment implements ViewPager.OnPageCh
             }
         });
 
-        // Observers are registered on static LiveData with this fragment as owner, so they are
-        // removed when it is destroyed.
-        EventDetailViewModel.eventResult.observe(EventMembersFragment.this, new androidx.lifecycle.Observer<EventDetails>() {
+        // Observers are registered on static LiveData with this fragment's view as owner, so they are
+        // removed when the view is destroyed.
+        EventDetailViewModel.eventResult.observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<EventDetails>() {
             @Override
             public void onChanged(EventDetails eventDetails) {
                 employees = Member.parseList(eventDetails.getResponse());
@@ -473,6 +472,9 @@ public class EventMembersFragment extends Fragment implements ViewPager.OnPageCh
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("selected", viewPager.getCurrentItem()); // position of current page
+        outState.putInt("academyId", academyId);
+        outState.putInt("eventId", eventId);
+        outState.putInt("eventType", eventType);
     }
     // endregion
 
@@ -559,6 +561,15 @@ public class EventMembersFragment extends Fragment implements ViewPager.OnPageCh
                 default:
                     return null;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0 && item instanceof EmployeeListFragment) {
+                membersFragment = (EmployeeListFragment) item;
+            }
+            return item;
         }
 
         @Override
