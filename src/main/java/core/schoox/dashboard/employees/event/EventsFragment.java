@@ -195,6 +195,9 @@ public class EventsFragment extends Fragment implements SortingDialog.SortingLis
             if (page == 0) {
                 emptyLayout.setVisibility(View.VISIBLE);
                 eventsList.setVisibility(View.GONE);
+            } else {
+                eventsAdapter.setHasFooter(false);
+                eventsAdapter.notifyDataSetChanged();
             }
             return;
         }
@@ -237,6 +240,7 @@ public class EventsFragment extends Fragment implements SortingDialog.SortingLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         SchooxUtils.logDebug("onCreateView");
         hostFragment = this;
+        adapterReady = false;
         rootView = inflater.inflate(LayoutIds.eventsFragment, container, false);
         searchHandler = new Handler();
 
@@ -285,7 +289,7 @@ public class EventsFragment extends Fragment implements SortingDialog.SortingLis
         initDefaultSortings();
         viewModel.loadAcademyEvents(app.getAcademy().getId());
 
-        EventsViewModel.eventsLive.observe(this, new Observer<EventsPage>() {
+        EventsViewModel.eventsLive.observe(getViewLifecycleOwner(), new Observer<EventsPage>() {
             @Override
             public void onChanged(EventsPage eventsResult) {
                 if (!adapterReady) {
@@ -297,14 +301,14 @@ public class EventsFragment extends Fragment implements SortingDialog.SortingLis
             }
         });
 
-        EventsViewModel.errorCode.observe(this, new Observer<Integer>() {
+        EventsViewModel.errorCode.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer code) {
                 SchooxUtils.showNetworkError(getActivity());
             }
         });
 
-        EventsViewModel.loading.observe(this, new Observer<Boolean>() {
+        EventsViewModel.loading.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLoading) {
                 if (isLoading) {
@@ -319,7 +323,7 @@ public class EventsFragment extends Fragment implements SortingDialog.SortingLis
 
         // The first event load waits for the groups. A parse failure keeps the empty group list
         // but still loads and enables sorting.
-        EventsViewModel.academyEventsLive.observe(this, new Observer<String>() {
+        EventsViewModel.academyEventsLive.observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String eventGroups) {
                 try {
