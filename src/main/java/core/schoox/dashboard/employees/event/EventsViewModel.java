@@ -30,7 +30,8 @@ public class EventsViewModel extends AndroidViewModel {
     }
 
     /**
-     * Tasks are always tracked, but loading changes are published only in paged mode.
+     * Tasks are always tracked, but loading is raised only in paged mode. A raised loading state is
+     * cleared once every tracked task is removed.
      */
     private void addTask(AsyncTask task) {
         this.tasks.add(task);
@@ -55,7 +56,7 @@ public class EventsViewModel extends AndroidViewModel {
 
     private void removeTask(AsyncTask task) {
         this.tasks.remove(task);
-        if (paged) {
+        if (paged || java.lang.Boolean.TRUE.equals(loading.getValue())) {
             updateLoading();
         }
     }
@@ -113,7 +114,7 @@ public class EventsViewModel extends AndroidViewModel {
     }
 
     public void loadAcademyEvents(int academyId) {
-        // Academy loads turn paged mode off, so they never publish loading changes.
+        // Academy loads turn paged mode off, so they never raise the loading state.
         this.paged = false;
         addTask(new AcademyEventsTask(academyId, academyCallback).execute());
     }
