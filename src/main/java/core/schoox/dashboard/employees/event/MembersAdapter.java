@@ -78,16 +78,20 @@ public class MembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			
 			((MemberViewHolder)holder).nameView.setText(member.getFirstName()+" "+member.getLastName());
 			
-			// Empty or null status leaves the previous text of a recycled row in place.
+			// Empty or null status clears the previous text of a recycled row.
 			if (member.getAttendance()!=null && !member.getAttendance().equals("")){
 				((MemberViewHolder)holder).statusView.setText(member.getAttendance());
+			}else{
+				((MemberViewHolder)holder).statusView.setText("");
 			}
 			
 			
 			
-			// A null subtitle also keeps the recycled row's old text.
+			// A null subtitle also clears the recycled row's old text.
 			if (member.getAssessment()!=null){
 				((MemberViewHolder)holder).subtitleView.setText(member.getAssessment());
+			}else{
+				((MemberViewHolder)holder).subtitleView.setText("");
 			}
 			
 			
