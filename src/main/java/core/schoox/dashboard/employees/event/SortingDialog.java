@@ -174,8 +174,8 @@ public class SortingDialog extends AppCompatDialogFragment implements GroupPicke
         statusHeaderRow.setVisibility(View.GONE);
         typeHeaderRow.setVisibility(View.GONE);
 
-        // Order 0 with key "active" is still not the default status, because matchesDefaultSorting
-        // wants the key "status".
+        // Order 0 with key "active" is the default status; matchesDefaultSorting accepts it as
+        // well as the key "status".
         activeRow.setTag(new S_Sorting(0, "active", 1));
         activeLabel.setText("Active");
         upcomingRow.setTag(new S_Sorting(4, "upcoming", 1));
@@ -301,7 +301,8 @@ public class SortingDialog extends AppCompatDialogFragment implements GroupPicke
 
         boolean firstOk = (primary.getOrder() == 1 && primary.getKey().equals("name"));
 
-        boolean hasDefaultStatus = (second.getOrder() == 0 && second.getKey().equals("status"));
+        boolean hasDefaultStatus = (second.getOrder() == 0
+                && (second.getKey().equals("status") || second.getKey().equals("active")));
 
         boolean defaultCategory = (third.getOrder() == 0 && third.getKey().equals("group"));
 
