@@ -66,7 +66,7 @@ public class Activity_ExamsDashboard extends SchooxActivity implements ExamListF
         // whether selection stays in this activity.
         ExamListFragment newFragment = ExamListFragment.newInstance("members", app.getAcademy().getId(), hasDetailsPane, activity);
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(ViewIds.list_container, newFragment, "listing");
+        fragmentTransaction.replace(ViewIds.list_container, newFragment, "listing");
         fragmentTransaction.commit();
 
     }
@@ -126,8 +126,8 @@ public class Activity_ExamsDashboard extends SchooxActivity implements ExamListF
         }
 
         if (hasDetailsPane) {
-            // A plain add is used, so each onCreate, including one after a restore, adds another
-            // list fragment under the same tag.
+            // The list fragment replaces any restored one, so a restore keeps a single list
+            // fragment under the tag, with its selection listener set.
             showMembersListing();
             if (selectedExamId != 0) {
                 showExamDetails(selectedExamId);
