@@ -46,12 +46,14 @@ public class Activity_ExamsDashboardMembersListing extends SchooxActivity{
         setToolbarTitle(examName);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        ExamDashboardFragment newFragment = ExamDashboardFragment.newInstance("members", app.getAcademy().getId(), examId);
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // The fragment goes into the list container under the "listing" tag; there is no details
-        // pane here.
-        fragmentTransaction.add(ViewIds.list_container,newFragment,"listing");
-        fragmentTransaction.commit();
+        if (fragmentManager.findFragmentByTag("listing") == null) {
+            ExamDashboardFragment newFragment = ExamDashboardFragment.newInstance("members", app.getAcademy().getId(), examId);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            // The fragment goes into the list container under the "listing" tag; there is no details
+            // pane here.
+            fragmentTransaction.add(ViewIds.list_container,newFragment,"listing");
+            fragmentTransaction.commit();
+        }
 
 
     }
