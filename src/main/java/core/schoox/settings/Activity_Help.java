@@ -252,10 +252,9 @@ public class Activity_Help extends SchooxActivity {
             if (json != null) {
                 try {
                     JSONObject jResponse = new JSONObject(json);
-                    // Success is a case-insensitive substring test, so any message containing "ok"
-                    // counts; a missing "message" key throws JSONException and shows the failure
-                    // toast.
-                    if (jResponse.getString("message").toLowerCase().contains("ok")) {
+                    // Success is a message of "ok", in any case; a missing "message" key throws
+                    // JSONException and shows the failure toast.
+                    if (jResponse.getString("message").trim().equalsIgnoreCase("ok")) {
                         Toast.makeText(activity, SchooxUtils.translate("Message was sent successfully"), Toast.LENGTH_SHORT).show();
                         try {
                             // Leaves the screen after a successful send; wrapped because the
