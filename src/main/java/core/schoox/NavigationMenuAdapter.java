@@ -553,8 +553,9 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter<NavigationMenuAd
         }
 
         /**
-         * Tapping a child row reports it and records the selection, but no refresh is triggered,
-         * so the highlight follows only on the next rebuild.
+         * Tapping a child row records the selection and then reports it, so a listener that only
+         * starts another screen can set the selection back. No refresh is triggered, so the
+         * highlight follows only on the next rebuild.
          */
         @Override
         void bind(MenuItem2 item) {
@@ -563,8 +564,8 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter<NavigationMenuAd
             this.actionButton.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    NavigationMenuAdapter.this.listener.onItemSelected(item.id, item.label);
                     NavigationMenuAdapter.this.selectedItemId = item.id;
+                    NavigationMenuAdapter.this.listener.onItemSelected(item.id, item.label);
                 }
             });
             this.badgeView.setVisibility(item.badgeType == 0 ? View.GONE : View.VISIBLE);
