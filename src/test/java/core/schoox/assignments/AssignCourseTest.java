@@ -111,6 +111,27 @@ public class AssignCourseTest extends AssignmentsTestBase {
         AppDriver.await(() -> screen.findViewById(ViewIds.aJ).isShown() && !screen.findViewById(ViewIds.WI).isShown());
     }
 
+    /** assignments-1 (the form's check): a specific due date left for a number of days is no longer checked against the future assignment's date. */
+    @Test
+    public void aDueDateLeftForDaysIsNotCheckedAgainstTheFutureAssignment() {
+        Activity_Assignments screen = fromCourseCard("Customer Service 101", ViewIds.assign_course_row);
+        RecyclerView people = screen.findViewById(ViewIds.rv);
+        awaitRows(people, 5);
+        tick(people, "Lena Learner");
+        Button next = screen.findViewById(ViewIds.next_button);
+        AppDriver.touch(next);
+        AppDriver.awaitText(screen, "Future Assignment");
+        AppDriver.touch(screen.findViewById(ViewIds.GC));
+        pickDate(screen, ViewIds.WI, "datePicker", 5);
+        AppDriver.touch(screen.findViewById(ViewIds.GC));
+        AppDriver.await(() -> screen.findViewById(ViewIds.aJ).isShown() && !screen.findViewById(ViewIds.WI).isShown());
+        pickDate(screen, ViewIds.yD, "futureAssignmentDatePicker", 10);
+        AppDriver.await(() -> "Schedule Assignment".equals(next.getText().toString()));
+        AppDriver.settle();
+        assertFalse(AppDriver.shows(screen, "Invalid due date"));
+        assertTrue(next.isEnabled());
+    }
+
     /** Touches Add Attachments and hands its picker a new file with the name, as a user's pick in the phone's files does. */
     private static void attach(Activity_Assignments screen, String name) throws Exception {
         AppDriver.touch(screen.findViewById(ViewIds.g0));
