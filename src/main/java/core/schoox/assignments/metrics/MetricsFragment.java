@@ -389,14 +389,16 @@ public class MetricsFragment extends CategoryFragment implements MultiMetricsAda
         // A next page loads with the spinner hidden, so this only keeps the first-page state
         // consistent.
         setLoading(false);
-        // Never null here, since parse always returns an object; a parse failure arrives as an
-        // empty list instead.
+        // Null when the response could not be parsed.
         if (res == null) {
             SchooxUtils.showNetworkError(getActivity());
             hasMore = false;
             if (pos == 0) {
                 emptyLayout.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
+            } else {
+                adapter.setFooterVisible(false);
+                adapter.notifyDataSetChanged();
             }
             return;
         }

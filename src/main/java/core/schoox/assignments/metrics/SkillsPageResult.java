@@ -27,11 +27,11 @@ public class SkillsPageResult {
                 skillsList.add(skill);
             }
             result.setSkills(skillsList);
-            // Set only after all items parse; a parse error gives an empty page with more=false,
-            // which ends paging.
+            // Set only after all items parse; a parse error gives null.
             result.setMore(skillsObject.optBoolean("more", false));
         } catch (Exception e) {
             SchooxUtils.logError(e);
+            return null;
         }
         return result;
     }
