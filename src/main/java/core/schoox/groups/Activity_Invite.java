@@ -539,10 +539,9 @@ public class Activity_Invite extends SchooxActivity implements JobUnitListFragme
                             showInfo = false;
                         }
 
-                        // Pages come back in tens, so a full page of 10 (or an empty page, since 0
-                        // % 10 is 0) is taken to mean more may follow; 23 items gives 3, which
-                        // ends paging.
-                        hasMorePages = loadedItems.size() % 10 == 0;
+                        // Pages come back in tens, so a full page of 10 is taken to mean more may
+                        // follow; 23 items gives 3, which ends paging, as an empty page does.
+                        hasMorePages = loadedItems.size() > 0 && loadedItems.size() % 10 == 0;
 
                         if (mode.equals("first")) {
                             fragment.setMembers(loadedItems, hasMorePages, showInfo);
