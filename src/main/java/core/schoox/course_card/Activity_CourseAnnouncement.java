@@ -905,9 +905,9 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Attac
                     } catch (Exception e){
 
                     }
-                    // hasMorePages assumes pages of 10. A full page, or an empty one, says more
-                    // may follow. For example, 20 items gives true and 7 gives false.
-                    hasMorePages = loadedItems.size() % 10 == 0;
+                    // hasMorePages assumes pages of 10. A full page says more may follow. For
+                    // example, 20 items gives true, and 7 or 0 gives false.
+                    hasMorePages = loadedItems.size() > 0 && loadedItems.size() % 10 == 0;
                     if (allFlag == 0) {
                         fragment.setMembers(loadedItems, hasMorePages, shouldShowMessage);
                         if(reloadLists) {
