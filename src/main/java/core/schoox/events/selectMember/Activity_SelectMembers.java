@@ -512,7 +512,7 @@ public class Activity_SelectMembers extends SchooxActivity implements UnitSelect
 
                     }
                     // A full page of 10 means more members may follow
-                    hasMorePages = (members.size() % 10 == 0) ? true : false;
+                    hasMorePages = (members.size() > 0 && members.size() % 10 == 0) ? true : false;
                     // The first page replaces the list and can refresh the unit and job lists;
                     // later pages are appended.
                     if (pageAll == 0) {
