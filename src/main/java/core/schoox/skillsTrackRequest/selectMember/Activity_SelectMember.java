@@ -457,10 +457,9 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
                     } catch (Exception e) {
                     }
 
-                    // Treats a page size divisible by 10 as having more; an empty page (0 % 10 ==
-                    // 0) also reports more, and a full last page of exactly 10 triggers one extra
-                    // empty load.
-                    hasMorePages = members.size() % 10 == 0;
+                    // Treats a non-empty page size divisible by 10 as having more; a full last
+                    // page of exactly 10 triggers one extra empty load.
+                    hasMorePages = members.size() > 0 && members.size() % 10 == 0;
 
                     if (showAll == 0) {
 
