@@ -411,9 +411,9 @@ public class Activity_SelectMember extends SchooxActivity implements MemberSelec
 
                     }
 
-                    // Guesses there are more pages when the count is a multiple of 10. For
-                    // example, 20 rows means more are assumed, while 0 rows also counts as "more".
-                    hasMoreResults = memberResults.size() % 10 == 0;
+                    // Guesses there are more pages when the count is a non-zero multiple of 10.
+                    // For example, 20 rows means more are assumed, while 0 rows does not.
+                    hasMoreResults = memberResults.size() > 0 && memberResults.size() % 10 == 0;
                     fragment.setHandler(RatingType.fromValue(new JSONObject(s).getJSONObject("score").getInt("ratingType")));
                     if (allFlag == 0) {
                         fragment.showMembers(memberResults, hasMoreResults, showAverage);
