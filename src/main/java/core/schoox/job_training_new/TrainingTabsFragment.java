@@ -440,7 +440,7 @@ public class TrainingTabsFragment extends Fragment implements ViewPager.OnPageCh
                 showMessage = response.getShowMessage();
 
                 // A full page of 10 means more users may follow
-                hasMore = loadedUsers.size() % 10 == 0;
+                hasMore = loadedUsers.size() > 0 && loadedUsers.size() % 10 == 0;
 
                 // A count of 0 marks a fresh load and replaces the list; any other count appends a
                 // page.
