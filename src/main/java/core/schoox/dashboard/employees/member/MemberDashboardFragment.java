@@ -277,7 +277,7 @@ public class MemberDashboardFragment extends Fragment implements ViewPager.OnPag
 
                 }
                 // a full page of ten means more members may follow
-                hasMoreItems = employees.size() % 10 == 0;
+                hasMoreItems = employees.size() > 0 && employees.size() % 10 == 0;
                 mainDashboardResponse.getMemberListFragment().showMembers(employees, hasMoreItems, showMessage, mainDashboardResponse.getOffset());
                 mainDashboardResponse.getMemberListFragment().setLoading(false);
                 updateFilterTags();
