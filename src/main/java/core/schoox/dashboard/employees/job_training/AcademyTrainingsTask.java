@@ -1,5 +1,6 @@
 package core.schoox.dashboard.employees.job_training;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import core.schoox.utils.Application_Schoox;
@@ -29,7 +30,7 @@ public class AcademyTrainingsTask extends AsyncTask<String, String, String> {
         // vary.
         String url = SchooxUtils.mobileApiUrl + "common/exports/exportsHandler.php?"+"academyId=" + Integer.toString(this.academyId) +
                 "&action=getAcademyTrainings&background=true&page=dashboard&"+
-                "search=" + search + "&sorting=" + sorting;
+                "search=" + Uri.encode(search) + "&sorting=" + sorting;
 
         String response = ApiClient.INSTANCE.getRequest(Application_Schoox.getInstance(), url, true);
         return response;
