@@ -1,6 +1,7 @@
 package core.schoox.dashboard.employees.job_training;
 
 import android.app.Application;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import androidx.lifecycle.AndroidViewModel;
@@ -113,7 +114,7 @@ public class DashboardTrainingsViewModel extends AndroidViewModel {
         // "xlsx".
         name = name + "_Trainings";
         String url = SchooxUtils.mobileApiUrl + "common/exports/exportsHandler.php?membersType=" + userId +
-                "&action=getAcademyTrainings&page=dashboard&sorting=" + sorting + "&search=" + search + "&academyId=" + academyId;
+                "&action=getAcademyTrainings&page=dashboard&sorting=" + sorting + "&search=" + Uri.encode(search) + "&academyId=" + academyId;
         SchooxUtils.downloadFile(Application_Schoox.getInstance(), url, name, "xlsx", true);
     }
 
