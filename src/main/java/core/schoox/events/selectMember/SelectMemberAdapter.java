@@ -148,7 +148,11 @@ public class SelectMemberAdapter extends ArrayAdapter<TrainingEvaluation> {
         currentHolder.avatarView.setImageResource(DrawableIds.avatar_placeholder);
         // The placeholder is set first so a recycled row does not show the previous member's
         // avatar while loading.
-        Picasso.get().load(item.getComment()).into(currentHolder.avatarView);
+        if (item.getComment() == null || item.getComment().isEmpty()) {
+            Picasso.get().cancelRequest(currentHolder.avatarView);
+        } else {
+            Picasso.get().load(item.getComment()).into(currentHolder.avatarView);
+        }
 
 
         // Overrides any checkbox state set above, so the check always follows selectedMembers.
