@@ -260,7 +260,10 @@ public class UnitSelectFragment extends Fragment implements JobItemAdapter.ItemC
 
 			new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    unitList.getLayoutManager().findViewByPosition(lastPosition).setVisibility(View.VISIBLE);
+                    View row = unitList.getLayoutManager().findViewByPosition(lastPosition);
+                    if (row != null) {
+                        row.setVisibility(View.VISIBLE);
+                    }
                     ((ViewGroup)unitList.getParent()).removeView(rootView.findViewById(ViewIds.header_layout));
                 }
             }, animDuration);
