@@ -159,6 +159,24 @@ public class LibraryTest {
         AppDriver.awaitText(home, "Safety Data Sheets");
     }
 
+    /** The category panel's search box: a phrase with a space narrows the panel to the categories that it names. */
+    @Test
+    public void categoryPanelSearchNarrowsTheCategories() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.clickMenu(home, "Content");
+        AppDriver.awaitText(home, "Store Opening Checklist");
+        AppDriver.touch(home.findViewById(ViewIds.drawerButton));
+        AppDriver.frames();
+        RecyclerView categories = home.findViewById(ViewIds.categoryList);
+        AppDriver.await(() -> AppDriver.texts(categories).contains("Safety"));
+        android.widget.EditText search = home.findViewById(ViewIds.searchBox);
+        assertTrue(search.isShown());
+        AppDriver.touch(search);
+        search.setText("Store Op");
+        AppDriver.await(() -> !AppDriver.texts(categories).contains("Safety"));
+        assertTrue(AppDriver.texts(categories).contains("Store Operations"));
+    }
+
     /** The outline of the picture that an icon draws as its background, once it is seen to be a shape on a clear ground that shows on what it stands on. */
     static String outline(View icon) {
         android.graphics.Bitmap picture = ((android.graphics.drawable.BitmapDrawable) icon.getBackground()).getBitmap();
