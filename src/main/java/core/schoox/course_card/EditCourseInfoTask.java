@@ -35,15 +35,13 @@ class EditCourseInfoTask extends AsyncTask<String, Void, CourseInfo> {
     @Override
     protected void onPostExecute(CourseInfo info) {
         if (callback != null) {
+            callback.onLoadFinished();
             callback.onCourseUpdated(info);
         }
     }
 
     @Override
     protected void onPreExecute() {
-        // This runs before the request starts, yet it calls onLoadFinished.
-        if (callback != null) {
-            callback.onLoadFinished();
-        }
+        super.onPreExecute();
     }
 }
