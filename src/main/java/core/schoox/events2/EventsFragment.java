@@ -355,8 +355,11 @@ public class EventsFragment extends CategoryFragment implements ContentCategoryF
         View v = inflater.inflate(LayoutIds.fragment_events, null);
 
         // A pending keyword from recent searches is taken once and cleared so it is not applied
-        // twice.
-        state.searchQuery = RecentSearches.getSearchKeyword();
+        // twice; without one the restored query stays.
+        String pendingKeyword = RecentSearches.getSearchKeyword();
+        if (!StringUtils.isNullOrEmpty(pendingKeyword)) {
+            state.searchQuery = pendingKeyword;
+        }
         RecentSearches.clearSearchKeyword();
 
         setupViews(v);
