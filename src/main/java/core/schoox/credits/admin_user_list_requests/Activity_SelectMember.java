@@ -140,9 +140,9 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
                             if (lastSearchTime <= (System.currentTimeMillis() - 2000)) {
 
 
-                                // This replaces the trimmed, '+' version with the raw text, so the
-                                // request uses the untrimmed string with its spaces.
-                                searchString = s.toString();
+                                // This re-reads the current text, trimmed, so the request uses
+                                // the query without leading or trailing spaces.
+                                searchString = s.toString().trim();
                                 showRootList(membersPage);
                             }
                         }
