@@ -304,8 +304,8 @@ public class Activity_SelectMember extends SchooxActivity implements UnitsFragme
         // type 2 filters by job, otherwise by unit
         int unitId = type == 2 ? 0 : item.getId();
         int jobId = type == 2 ? item.getId() : 0;
-        // Opening a unit always ignores the current search text, while loading more pages below
-        // passes it.
+        // Opening a unit always ignores the current search text, which picks units and jobs by
+        // name, and so does loading more pages below.
         registerTask( new LoadMembersTask(fragment, acadId,courseId, unitId, jobId, 0, "", true).execute() );
     }
 
@@ -318,7 +318,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitsFragme
         }
         int unitId = type == 2 ? 0 : item.getId();
         int jobId = type == 2 ? item.getId() : 0;
-        registerTask( new LoadMembersTask(fragment, acadId,courseId, unitId, jobId, offset, searchString, true).execute() );
+        registerTask( new LoadMembersTask(fragment, acadId,courseId, unitId, jobId, offset, "", true).execute() );
     }
 
     /**
