@@ -403,9 +403,9 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
                             if (lastSearchTime > System.currentTimeMillis() - 2000)
                                 return;
 
-                            // This replaces the trimmed and "+"-joined text with the raw text, so
-                            // the request uses the untrimmed input with spaces.
-                            searchText = s.toString();
+                            // This re-reads the current text, trimmed, so the request uses the
+                            // input without leading or trailing spaces.
+                            searchText = s.toString().trim();
                             loadMembers(membersPanel);
                         }
                     }, 2000);
