@@ -137,7 +137,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
                     searchText = s.toString().trim();
                     try {
                         // Spaces become "+" for the server query; the delayed run below replaces
-                        // this with the raw text.
+                        // this with the current text, trimmed.
                         searchText = searchText.replace(" ", "+");
                     } catch (Exception e1) {
                         SchooxUtils.logError(e1);
@@ -154,9 +154,9 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
                                 // the text changed again while waiting
                                 return;
                             }
-                            // Uses the raw text at run time, so the "+" replacement above does not
-                            // reach the request.
-                            searchText = s.toString();
+                            // Uses the current text at run time, trimmed; the "+" replacement
+                            // above does not reach the request.
+                            searchText = s.toString().trim();
                             onMembersResumed(allMembers);
                         }
                     }, 2000);
