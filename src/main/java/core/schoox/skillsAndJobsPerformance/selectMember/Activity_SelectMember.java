@@ -205,8 +205,8 @@ public class Activity_SelectMember extends SchooxActivity implements MemberSelec
                 searchText = text.toString().trim();
                 try {
                     // Spaces become '+' for the request. The delayed runnable below resets
-                    // searchText to the raw text, though, so the '+' form is only seen by requests
-                    // started before it fires.
+                    // searchText to the current text, trimmed, so the '+' form is only seen by
+                    // requests started before it fires.
                     searchText = searchText.replace(" ", "+");
                 } catch (Exception e) {
                     SchooxUtils.logError(e);
@@ -225,7 +225,7 @@ public class Activity_SelectMember extends SchooxActivity implements MemberSelec
                             return;
                         }
 
-                        searchText = text.toString();
+                        searchText = text.toString().trim();
                         onMembersOnly(membersSelection);
                     }
                 }, 2000);
