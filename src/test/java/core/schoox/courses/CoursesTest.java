@@ -97,6 +97,16 @@ public class CoursesTest {
     }
 
     @Test
+    public void aCourseRestrictedToTheAcademyReadsRestricted() throws Exception {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        training(home, "Courses");
+        AppDriver.awaitText(home, "Cash Handling");
+        RecyclerView list = home.findViewById(ViewIds.courseList);
+        android.widget.TextView access = row(list, "Handling Returns").findViewById(ViewIds.course_access);
+        assertEquals("Restricted", access.getText().toString());
+    }
+
+    @Test
     public void keywordFromSearchNarrowsAndClearReloads() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         RecentSearches.saveSearchKeyword("safety");
