@@ -491,6 +491,27 @@ public class CourseCardTest {
         AppDriver.await(() -> !dialog.isAdded());
     }
 
+    /** coursecard-8: a review with an ampersand and spaces reaches the store whole. */
+    @Test
+    public void aReviewWithAnAmpersandIsKeptWhole() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.await(() -> home.findViewById(12) != null && recycler(home.findViewById(12)) != null
+                && recycler(home.findViewById(12)).getChildCount() > 0);
+        AppDriver.touch(AppDriver.row(recycler(home.findViewById(12)), "Safety Basics"));
+        Activity_CourseCard card = AppDriver.next(Activity_CourseCard.class);
+        tab(card, "Details");
+        AppDriver.awaitText(card, "About Safety Basics.");
+        View post = card.findViewById(ViewIds.postReviewButton);
+        AppDriver.await(post::isShown);
+        AppDriver.touch(post);
+        CourseReviewDialog dialog = fragment(card.getSupportFragmentManager(), CourseReviewDialog.class);
+        ((android.widget.EditText) dialog.getDialog().findViewById(ViewIds.messageInput)).setText("Short & clear");
+        AppDriver.touch(dialog.getDialog().findViewById(ViewIds.submitButton));
+        Store store = AppDriver.server().store();
+        AppDriver.await(() -> !store.where("courseReviews", r -> r.get("userId").getAsString().equals("1001")
+                && r.get("courseId").getAsInt() == 5001 && r.has("text") && r.get("text").getAsString().equals("Short & clear")).isEmpty());
+    }
+
     /** coursecard-6 to coursecard-10: the Details tab shows the course; a star rates it, the store keeps the rating and the tab counts it. */
     @Test
     public void readDetailsAndRateACourse() {
