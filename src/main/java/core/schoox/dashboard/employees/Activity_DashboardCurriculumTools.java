@@ -235,6 +235,7 @@ public class Activity_DashboardCurriculumTools extends SchooxActivity implements
 
         @Override
         public void onFailure(AsyncTask task, Object exception) {
+            setLoadingVisible(false);
             SchooxUtils.showNetworkError(activity);
         }
 
