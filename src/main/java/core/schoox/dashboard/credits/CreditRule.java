@@ -26,9 +26,8 @@ public class CreditRule implements Serializable {
         try {
             item.setId(json.optLong("id", 0));
             item.setCredits(json.optString("credits", ""));
-            // has() is true for a key whose value is JSON null, and getJSONObject then throws,
-            // which sends control to the catch and returns null.
-            if (json.has("period")) {
+            // A period or completion key holding JSON null is skipped like a missing one.
+            if (!json.isNull("period")) {
                 item.setPeriodCycle(json.getJSONObject("period").optString("cycle", ""));
                 item.setPeriodId(json.getJSONObject("period").optLong("id", 0));
                 item.setPeriodName(json.getJSONObject("period").optString("name", ""));
@@ -39,7 +38,7 @@ public class CreditRule implements Serializable {
             }
             // Only completion.value is read. Without a completion object, completion stays null,
             // not "".
-            if (json.has("completion")) {
+            if (!json.isNull("completion")) {
                 item.setCompletion(json.getJSONObject("completion").optString("value", ""));
             }
             if (json.has("category")) {
