@@ -30,13 +30,14 @@ public class Activity_GeneralDashboard extends SchooxActivity {
         AnalyticsLogger.logEvent("pathway_screen", bundle);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
+        // The fragment is added only on a fresh start; after recreation the restored one is kept.
+        if (savedInstanceState == null) {
         // Uses the current academy id, so an academy must be set before this screen opens.
         GeneralDashboardFragment dashboardFragment = GeneralDashboardFragment.newInstance(Application_Schoox.getInstance().getAcademy().getId());
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // The fragment is added again after every recreation because savedInstanceState is not
-        // checked, so a restored fragment can be duplicated.
         fragmentTransaction.add(ViewIds.fragment_container, dashboardFragment, "academy-reporting");
         fragmentTransaction.commit();
+        }
 
         ImageButton imageButton = (ImageButton) findViewById(ViewIds.home_button);
         imageButton.setImageDrawable(SchooxUtils.getDefaultIcon());
