@@ -23,12 +23,14 @@ public class Activity_OnBoardingDashboard extends SchooxActivity {
         FragmentManager fm = getSupportFragmentManager();
         // The academy id is read once here and passed in as serializable arguments, so the
         // fragment can restore it without asking the application again.
+        if (savedInstanceState == null) {
         Fragment fragment = OnBoardingDashboardFragment.newInstance(
                 new OnBoardingDashboardFragment.DashboardArgs(Application_Schoox.getInstance().getAcademy().getId())
         );
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(ViewIds.fragment_container, fragment, "onboarding-reporting");
         ft.commitNow();
+        }
         // Brand index 5 uses a different title. Every other brand gets the onboarding title.
         // Either string is translated before it is shown.
         setScreenTitle(SchooxUtils.translate(SchooxUtils.getBrandIndex(Application_Schoox.getInstance()) == 5 ? "Transitions Dashboard" : "Onboarding Dashboard"));
