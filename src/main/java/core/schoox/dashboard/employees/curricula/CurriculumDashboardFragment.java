@@ -314,7 +314,8 @@ public class CurriculumDashboardFragment extends Fragment implements ViewPager.O
 							(sorting.getPosition() == 0 || sorting.getPosition() == 1))
 						activeFilters.add(filterOption);
 
-					SchooxUtils.setTint(sortButton, Application_Schoox.getInstance().getSession().getThemeColor());
+					if(sortButton.isSelected())
+						SchooxUtils.setTint(sortButton, Application_Schoox.getInstance().getSession().getThemeColor());
 				}
 			}
 		}
@@ -434,7 +435,7 @@ public class CurriculumDashboardFragment extends Fragment implements ViewPager.O
 		});
 
 
-		CurriculaViewModel2.failureLiveData.observe(this, new Observer<CurriculumDetailResult>()
+		CurriculaViewModel2.failureLiveData.observe(getViewLifecycleOwner(), new Observer<CurriculumDetailResult>()
 		{
 			@Override
 			public void onChanged(CurriculumDetailResult result)
@@ -449,7 +450,7 @@ public class CurriculumDashboardFragment extends Fragment implements ViewPager.O
 			}
 		});
 
-		CurriculaViewModel2.resultLiveData.observe(this, new Observer<CurriculumDetailResult>()
+		CurriculaViewModel2.resultLiveData.observe(getViewLifecycleOwner(), new Observer<CurriculumDetailResult>()
 		{
 			@Override
 			public void onChanged(CurriculumDetailResult result)
