@@ -49,6 +49,15 @@ public class CurriculaViewModel2 extends AndroidViewModel {
         runningTasks.remove(task);
     }
 
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        for (AsyncTask task : new ArrayList<>(runningTasks)) {
+            task.cancel(true);
+        }
+        runningTasks.clear();
+    }
+
 
 
     /**
