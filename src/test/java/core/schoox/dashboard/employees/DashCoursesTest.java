@@ -431,4 +431,24 @@ public class DashCoursesTest {
         AppDriver.await(() -> lena.has("lectureTimes") && lena.getAsJsonObject("lectureTimes").get("5011").getAsInt() == 750);
         AppDriver.awaitText(steps, "0:12:30");
     }
+
+    /** dash-courses-8: a completion time cleared and saved reaches the store as no time (0:00:00). */
+    @Test
+    public void lectureCompletionTimeCleared() {
+        Activity_CoursesDashboard courses = courses();
+        DashTestSupport.tapRow(courses, DashTestSupport.title("courses", 501));
+        DashTestSupport.tapRow(courses, "Lena Learner");
+        Activity_CourseSteps steps = AppDriver.next(Activity_CourseSteps.class);
+        AppDriver.touch(DashTestSupport.row(steps, "Greeting Customers").findViewById(ViewIds.progress_container));
+        AppDriver.settle();
+        AppDriver.touch(DashTestSupport.dialog().findViewById(ViewIds.completionTimeRow));
+        AppDriver.settle();
+        Dialog time = DashTestSupport.dialog();
+        ((EditText) time.findViewById(ViewIds.completionTimeText)).setText("");
+        AppDriver.touch(time.findViewById(ViewIds.saveButton));
+        AppDriver.settle();
+        JsonObject lena = AppDriver.server().store().where("memberCourseRecords",
+                r -> r.get("userId").getAsString().equals("1001") && r.get("courseId").getAsString().equals("501")).get(0);
+        AppDriver.await(() -> lena.has("lectureTimes") && lena.getAsJsonObject("lectureTimes").get("5011").getAsInt() == 0);
+    }
 }
