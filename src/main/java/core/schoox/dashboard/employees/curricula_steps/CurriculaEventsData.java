@@ -23,10 +23,10 @@ public class CurriculaEventsData implements Serializable {
                 data.setEvents(CurriculumEvent.parseEventList(jObj.optJSONArray("events").toString()));
             }
 
-            // Any parse exception is swallowed, so callers must treat null as a failure.
+            // Any parse exception is logged and null is returned, so callers must treat null as a failure.
             return data;
         } catch (Exception ex) {
-
+            ex.printStackTrace();
         }
         return null;
     }
