@@ -86,7 +86,7 @@ public class Activity_VignettesDashboard extends SchooxActivity implements Vigne
         frag = VignetteListFragment.newInstance("members", app.getAcademy().getId(), dualPane, activity);
 
         FragmentTransaction trans = ft.beginTransaction();
-        trans.add(ViewIds.listing_container, frag, "listing");
+        trans.replace(ViewIds.listing_container, frag, "listing");
         trans.commitNow();
     }
 
