@@ -42,12 +42,14 @@ public class Activity_VignettesDashboardMembersListing extends SchooxActivity {
 
         setToolbarTitle(vignetteName);
 
-        // The fragment is added on every onCreate, including after recreation.
-        VignetteDashboardFragment frag = VignetteDashboardFragment.newInstance("members", app.getAcademy().getId(), vignetteId);
+        // The fragment is added unless one was already restored after recreation.
         FragmentManager ft = getSupportFragmentManager();
-        FragmentTransaction trans = ft.beginTransaction();
-        trans.add(ViewIds.listing_container, frag, "listing");
-        trans.commitNow();
+        if (ft.findFragmentByTag("listing") == null) {
+            VignetteDashboardFragment frag = VignetteDashboardFragment.newInstance("members", app.getAcademy().getId(), vignetteId);
+            FragmentTransaction trans = ft.beginTransaction();
+            trans.add(ViewIds.listing_container, frag, "listing");
+            trans.commitNow();
+        }
     }
 
     @Override
