@@ -113,11 +113,11 @@ public class Activity_JobTrainingDashboard extends SchooxActivity implements Emp
 
     private void showListing() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // A new listing fragment is added on every onCreate, including recreation, and is tagged
+        // A new listing fragment replaces any restored one on every onCreate, and is tagged
         // "listing" so the permission handler can find it.
         listingFragment = EmployeeJobTrainingFragment.newInstance("members", app.getAcademy().getId(), dualPane, selectedFilter, activity);
         fragmentManager.beginTransaction()
-                .add(ViewIds.listing_container, listingFragment, "listing")
+                .replace(ViewIds.listing_container, listingFragment, "listing")
                 .commitNow();
     }
 
