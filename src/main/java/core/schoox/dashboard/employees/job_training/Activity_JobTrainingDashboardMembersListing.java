@@ -60,12 +60,14 @@ public class Activity_JobTrainingDashboardMembersListing extends SchooxActivity 
         }
         setScreenTitle(jobTrainingName);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // The last argument is false because this screen never shows a side-by-side details pane.
-        JobTrainingDashboardFragment fragment = JobTrainingDashboardFragment.newInstance("members", app.getAcademy().getId(), jobTrainingId, jobTrainingTasks, jobTrainingName, courseId, openFromHomePage, jobTrainingType, false);
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // A new fragment is added on every onCreate, including after recreation.
-        transaction.add(ViewIds.listing_container, fragment, "listing");
-        transaction.commitNow();
+        // A new fragment is added unless one was already restored after recreation.
+        if (fragmentManager.findFragmentByTag("listing") == null) {
+            // The last argument is false because this screen never shows a side-by-side details pane.
+            JobTrainingDashboardFragment fragment = JobTrainingDashboardFragment.newInstance("members", app.getAcademy().getId(), jobTrainingId, jobTrainingTasks, jobTrainingName, courseId, openFromHomePage, jobTrainingType, false);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(ViewIds.listing_container, fragment, "listing");
+            transaction.commitNow();
+        }
     }
 
     @Override
