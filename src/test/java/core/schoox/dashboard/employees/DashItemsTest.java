@@ -178,6 +178,22 @@ public class DashItemsTest {
         assertTrue(AppDriver.shows(events, workshop));
     }
 
+    /** dash-items-8: the status sheet's Active, the status the list starts with, applied: the sort button shows no changed sort. */
+    @Test
+    public void eventsDefaultStatusKeepsSortUnmarked() {
+        Activity_GeneralDashboard home = DashTestSupport.reportingHome();
+        AppDriver.touch(home.findViewById(ViewIds.events_layout));
+        Activity_EventsDashboard events = AppDriver.next(Activity_EventsDashboard.class);
+        AppDriver.awaitText(events, DashTestSupport.title("events", 901));
+        View sortButton = events.findViewById(ViewIds.sortButton);
+        AppDriver.touch(sortButton);
+        android.app.Dialog sheet = DashTestSupport.dialog();
+        AppDriver.touch(DashTestSupport.sheetLabel(sheet, "Active"));
+        AppDriver.touch(sheet.findViewById(ViewIds.applyButton));
+        AppDriver.await(() -> !sheet.isShowing());
+        assertTrue(!sortButton.isSelected());
+    }
+
     private static Activity_ExamsDashboard exams() {
         AppDriver.touch(DashTestSupport.reportingHome().findViewById(ViewIds.exams_layout));
         Activity_ExamsDashboard exams = AppDriver.next(Activity_ExamsDashboard.class);
