@@ -398,7 +398,7 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter<NavigationMenuAd
         }
 
         /**
-         * The hash also serves as row identity in MenuDiffCallback. showDivider is left out, so
+         * The hash also serves as the content comparison in MenuDiffCallback. showDivider is left out, so
          * changing only the divider does not make a row look different to the diff.
          */
         @Override
@@ -624,7 +624,6 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter<NavigationMenuAd
                             // which sets the corner radius to half the smaller side.
                             Bitmap imageBitmap = ((BitmapDrawable) HeaderViewHolder.this.avatarView.getDrawable()).getBitmap();
                             RoundedBitmapDrawable rounded = RoundedBitmapDrawableFactory.create(HeaderViewHolder.this.itemView.getResources(), imageBitmap);
-                            rounded.setCornerRadius(Math.max(imageBitmap.getWidth(), imageBitmap.getHeight()) / 2.0f);
                             rounded.setCircular(true);
                             HeaderViewHolder.this.avatarView.setImageDrawable(rounded);
                         }

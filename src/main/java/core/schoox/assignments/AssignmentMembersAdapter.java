@@ -57,12 +57,6 @@ public class AssignmentMembersAdapter extends RecyclerView.Adapter<RecyclerView.
         notifyDataSetChanged();
     }
 
-    /** Empties the list (the selection stays with the caller). */
-    public void clear() {
-        members.clear();
-        notifyDataSetChanged();
-    }
-
     public boolean getHasFooter() {
         return hasFooter;
     }

@@ -343,8 +343,8 @@ public class CareerPathFragment extends CategoryFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // A saved bundle holding state wins over the first arguments.
-        restoreState(savedInstanceState == null || !savedInstanceState.containsKey("state") ? getArguments() : savedInstanceState);
+        // The state is read from the arguments, which the framework keeps across recreation.
+        restoreState(getArguments());
 
         viewModel = ViewModelProviders.of(CareerPathFragment.this).get(StatsViewModel.class);
 

@@ -234,8 +234,6 @@ public class Activity_SingleContent extends SchooxActivity implements ContentOpt
         return;
       } else if (response == null) {
         SchooxUtils.showSnackbar(this, SchooxUtils.translate("The deletion process has started"));
-        handler.postDelayed(finishRunnable, 2500);
-        return;
       } else {
         JSONObject json = new JSONObject(response);
         SchooxUtils.showSnackbar(this, json.optString("message", SchooxUtils.translate("The deletion process has started")));

@@ -527,7 +527,6 @@ public class ContentCategoryFragment extends Fragment implements ContentSelectio
 
         okButton = view.findViewById(ViewIds.okButton);
         okButton.setText(SchooxUtils.translate("OK"));
-        setOkEnabled(false);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

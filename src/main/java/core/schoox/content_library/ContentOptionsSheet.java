@@ -105,9 +105,6 @@ public class ContentOptionsSheet extends BottomSheetDialogFragment {
         shareIcon = (ImageView) v.findViewById(ViewIds.share_icon);
         shareRow = (RelativeLayout) v.findViewById(ViewIds.share_row);
 
-        if (canShareAdvanced) {
-            shareRow.setVisibility(View.VISIBLE);
-        }
         // This line sets share visibility from either canShare or canShareAdvanced, so advanced
         // sharing shows the row even when canShare is false.
         shareRow.setVisibility(canShare || canShareAdvanced ? View.VISIBLE : View.GONE);

@@ -205,13 +205,6 @@ public class LibraryItemFormFragment extends CategoryFragment implements FileTyp
         final TextView savePersonalLib = v.findViewById(ViewIds.personal_library_label);
 
         savePersonalLib.setText(SchooxUtils.translate("Save in your Personal Library"));
-        SwitchCompat perLibSwitch = v.findViewById(ViewIds.personal_library_switch);
-        perLibSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            }
-        });
-
         // Starts hidden and is shown only while expirationSwitch is on.
         expirationContainer = v.findViewById(ViewIds.expiration_container);
         expirationContainer.setVisibility(View.GONE);

@@ -153,10 +153,6 @@ public class ContentAdapter extends ArrayAdapter<ContentItem2> implements Rating
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Both values come from the listener. Rows map one to one onto items, since the row count
-        // equals the item count.
-        int offset = listener == null ? 0 : listener.getTopOffset();
-        int topOffset = listener == null ? 0 : listener.getTotalCount();
         // Item index equals the row position
         int itemPosition = position;
         View v = convertView;

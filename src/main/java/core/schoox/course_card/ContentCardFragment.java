@@ -97,8 +97,6 @@ public class ContentCardFragment extends Fragment implements ContentAdapter.Cont
 
     private AsyncTask task;
 
-    private int deletedIndex;
-
     private ContentActionHandler presenter;
 
     @Override
@@ -375,9 +373,6 @@ public class ContentCardFragment extends Fragment implements ContentAdapter.Cont
                         refreshContent();
                     }
                 }).show();
-                // The index is taken before removal; the Undo listener runs later, so it always
-                // sees this value.
-                deletedIndex = index;
                 elements.remove(element);
                 refreshContent();
                 Handler h = new Handler();

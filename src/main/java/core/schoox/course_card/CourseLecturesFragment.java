@@ -66,10 +66,6 @@ public class CourseLecturesFragment extends Fragment implements LectureAdapter.L
     private CourseStepsData courseLecture;
     private ArrayList<CourseElement> course;
 
-    /**
-     * Holds the activity passed to newInstance for this instance.
-     */
-    private Activity_EditLecture editActivity;
     private CourseLecturesFragment host;
     private AsyncTask pendingTask;
 
@@ -210,8 +206,7 @@ public class CourseLecturesFragment extends Fragment implements LectureAdapter.L
 
 
     /**
-     * The course data travels in the arguments; the activity is kept in a field rather than
-     * the bundle.
+     * The course data travels in the arguments; the snackbar takes the fragment's own activity.
      */
     public static CourseLecturesFragment newInstance(Activity_EditLecture activity, CourseStepsData courseLecture, int courseId) {
 
@@ -222,8 +217,6 @@ public class CourseLecturesFragment extends Fragment implements LectureAdapter.L
 
         CourseLecturesFragment fragment = new CourseLecturesFragment();
         fragment.setArguments(args);
-
-        fragment.editActivity = activity;
 
         return fragment;
     }

@@ -19,11 +19,6 @@ class CreateCourseTask extends AsyncTask<String, Void, CourseInfo> {
     }
 
     @Override
-    protected void onPreExecute() {
-        super.onPreExecute();
-    }
-
-    @Override
     protected CourseInfo doInBackground(String... strings) {
         String url = SchooxUtils.mobileApiUrl + "mobile/course_edit.php?action=create_course";
         String response = ApiClient.INSTANCE.postRequest(Application_Schoox.getInstance(), url, 0, null, strings[0], true);

@@ -39,9 +39,4 @@ class EditCourseInfoTask extends AsyncTask<String, Void, CourseInfo> {
             callback.onCourseUpdated(info);
         }
     }
-
-    @Override
-    protected void onPreExecute() {
-        super.onPreExecute();
-    }
 }

@@ -89,14 +89,8 @@ public class AssignCourseTest extends AssignmentsTestBase {
     /** assignments-1 (the form's check): a specific due date before the future assignment's date shows "Invalid due date" and disables saving. */
     @Test
     public void aDueDateBeforeTheFutureAssignmentIsRefused() {
-        Activity_Assignments screen = fromCourseCard("Customer Service 101", ViewIds.assign_course_row);
-        RecyclerView people = screen.findViewById(ViewIds.rv);
-        awaitRows(people, 5);
-        tick(people, "Lena Learner");
+        Activity_Assignments screen = specificDueDate();
         Button next = screen.findViewById(ViewIds.next_button);
-        AppDriver.touch(next);
-        AppDriver.awaitText(screen, "Future Assignment");
-        AppDriver.touch(screen.findViewById(ViewIds.GC));
         pickDate(screen, ViewIds.yD, "futureAssignmentDatePicker", 10);
         assertEquals("Schedule Assignment", next.getText().toString());
         pickDate(screen, ViewIds.WI, "datePicker", 5);
@@ -114,14 +108,8 @@ public class AssignCourseTest extends AssignmentsTestBase {
     /** assignments-1 (the form's check): a specific due date left for a number of days is no longer checked against the future assignment's date. */
     @Test
     public void aDueDateLeftForDaysIsNotCheckedAgainstTheFutureAssignment() {
-        Activity_Assignments screen = fromCourseCard("Customer Service 101", ViewIds.assign_course_row);
-        RecyclerView people = screen.findViewById(ViewIds.rv);
-        awaitRows(people, 5);
-        tick(people, "Lena Learner");
+        Activity_Assignments screen = specificDueDate();
         Button next = screen.findViewById(ViewIds.next_button);
-        AppDriver.touch(next);
-        AppDriver.awaitText(screen, "Future Assignment");
-        AppDriver.touch(screen.findViewById(ViewIds.GC));
         pickDate(screen, ViewIds.WI, "datePicker", 5);
         AppDriver.touch(screen.findViewById(ViewIds.GC));
         AppDriver.await(() -> screen.findViewById(ViewIds.aJ).isShown() && !screen.findViewById(ViewIds.WI).isShown());
@@ -130,6 +118,18 @@ public class AssignCourseTest extends AssignmentsTestBase {
         AppDriver.settle();
         assertFalse(AppDriver.shows(screen, "Invalid due date"));
         assertTrue(next.isEnabled());
+    }
+
+    /** Customer Service 101's assignment form for Lena, from its course card, with its switch to a specific due date turned on. */
+    private static Activity_Assignments specificDueDate() {
+        Activity_Assignments screen = fromCourseCard("Customer Service 101", ViewIds.assign_course_row);
+        RecyclerView people = screen.findViewById(ViewIds.rv);
+        awaitRows(people, 5);
+        tick(people, "Lena Learner");
+        AppDriver.touch(screen.findViewById(ViewIds.next_button));
+        AppDriver.awaitText(screen, "Future Assignment");
+        AppDriver.touch(screen.findViewById(ViewIds.GC));
+        return screen;
     }
 
     /** Touches Add Attachments and hands its picker a new file with the name, as a user's pick in the phone's files does. */

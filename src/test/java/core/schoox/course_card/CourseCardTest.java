@@ -491,9 +491,8 @@ public class CourseCardTest {
         AppDriver.await(() -> !dialog.isAdded());
     }
 
-    /** coursecard-8: a review with an ampersand and spaces reaches the store whole. */
-    @Test
-    public void aReviewWithAnAmpersandIsKeptWhole() {
+    /** The learner's Safety Basics card, opened from the home page's list, at its Details tab. */
+    static Activity_CourseCard safetyBasicsDetails() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         AppDriver.await(() -> home.findViewById(12) != null && recycler(home.findViewById(12)) != null
                 && recycler(home.findViewById(12)).getChildCount() > 0);
@@ -501,6 +500,13 @@ public class CourseCardTest {
         Activity_CourseCard card = AppDriver.next(Activity_CourseCard.class);
         tab(card, "Details");
         AppDriver.awaitText(card, "About Safety Basics.");
+        return card;
+    }
+
+    /** coursecard-8: a review with an ampersand and spaces reaches the store whole. */
+    @Test
+    public void aReviewWithAnAmpersandIsKeptWhole() {
+        Activity_CourseCard card = safetyBasicsDetails();
         View post = card.findViewById(ViewIds.postReviewButton);
         AppDriver.await(post::isShown);
         AppDriver.touch(post);
@@ -515,13 +521,7 @@ public class CourseCardTest {
     /** coursecard-6 to coursecard-10: the Details tab shows the course; a star rates it, the store keeps the rating and the tab counts it. */
     @Test
     public void readDetailsAndRateACourse() {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        AppDriver.await(() -> home.findViewById(12) != null && recycler(home.findViewById(12)) != null
-                && recycler(home.findViewById(12)).getChildCount() > 0);
-        AppDriver.touch(AppDriver.row(recycler(home.findViewById(12)), "Safety Basics"));
-        Activity_CourseCard card = AppDriver.next(Activity_CourseCard.class);
-        tab(card, "Details");
-        AppDriver.awaitText(card, "About Safety Basics.");
+        Activity_CourseCard card = safetyBasicsDetails();
         View star = card.findViewById(ViewIds.star4);
         AppDriver.await(star::isShown);
         // my picture beside the rating and a review's writer's picture are 40 dp, where they stood as 8 px strips across the tab

@@ -121,8 +121,8 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
 
                     searchString = s.toString().trim();
                     try {
-                        // Spaces become '+' for the key, for example "john smith" becomes
-                        // "john+smith".
+                        // Spaces become '+' for the key; the delayed run below replaces
+                        // this with the current text, trimmed.
                         searchString = searchString.replace(" ", "+");
                     } catch (Exception e) {
                         SchooxUtils.logError(e);

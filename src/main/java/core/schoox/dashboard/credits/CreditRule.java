@@ -18,8 +18,8 @@ public class CreditRule implements Serializable {
     private String credits, periodCycle, periodName, jobName, completion, categoryName, aboveName;
 
     /**
-     * Returns null when a key that is present does not hold a JSON object. A missing key just
-     * leaves its fields at null or 0.
+     * Returns null when a key that is present does not hold a JSON object (a period or completion
+     * holding JSON null is skipped). A missing key just leaves its fields at null or 0.
      */
     public static CreditRule fromJson(JSONObject json) {
         CreditRule item = new CreditRule();

@@ -403,18 +403,30 @@ public class DashCoursesTest {
         AppDriver.await(() -> AppDriver.shows(curricula, "Lena Learner") && !AppDriver.shows(curricula, "Sam Seller") && !AppDriver.shows(curricula, "Nora North"));
     }
 
-    /**
-     * dash-courses-8: a completed lecture's "Completion Time" takes only h:mm:ss (else Save is
-     * disabled); the saved time reaches the store and the row.
-     */
-    @Test
-    public void lectureCompletionTime() {
+    /** Lena's steps of course 501, opened from the courses dashboard, with the sheet of her "Greeting Customers" lecture shown. */
+    static Activity_CourseSteps greetingCustomersSheet() {
         Activity_CoursesDashboard courses = courses();
         DashTestSupport.tapRow(courses, DashTestSupport.title("courses", 501));
         DashTestSupport.tapRow(courses, "Lena Learner");
         Activity_CourseSteps steps = AppDriver.next(Activity_CourseSteps.class);
         AppDriver.touch(DashTestSupport.row(steps, "Greeting Customers").findViewById(ViewIds.progress_container));
         AppDriver.settle();
+        return steps;
+    }
+
+    /** The store's record of Lena's course 501. */
+    static JsonObject lenasCourseRecord() {
+        return AppDriver.server().store().where("memberCourseRecords",
+                r -> r.get("userId").getAsString().equals("1001") && r.get("courseId").getAsString().equals("501")).get(0);
+    }
+
+    /**
+     * dash-courses-8: a completed lecture's "Completion Time" takes only h:mm:ss (else Save is
+     * disabled); the saved time reaches the store and the row.
+     */
+    @Test
+    public void lectureCompletionTime() {
+        Activity_CourseSteps steps = greetingCustomersSheet();
         Dialog sheet = DashTestSupport.dialog();
         assertEquals(View.GONE, sheet.findViewById(ViewIds.markAllRow).getVisibility());
         AppDriver.touch(sheet.findViewById(ViewIds.completionTimeRow));
@@ -426,8 +438,7 @@ public class DashCoursesTest {
         input.setText("0:12:30");
         AppDriver.touch(time.findViewById(ViewIds.saveButton));
         AppDriver.settle();
-        JsonObject lena = AppDriver.server().store().where("memberCourseRecords",
-                r -> r.get("userId").getAsString().equals("1001") && r.get("courseId").getAsString().equals("501")).get(0);
+        JsonObject lena = lenasCourseRecord();
         AppDriver.await(() -> lena.has("lectureTimes") && lena.getAsJsonObject("lectureTimes").get("5011").getAsInt() == 750);
         AppDriver.awaitText(steps, "0:12:30");
     }
@@ -435,20 +446,14 @@ public class DashCoursesTest {
     /** dash-courses-8: a completion time cleared and saved reaches the store as no time (0:00:00). */
     @Test
     public void lectureCompletionTimeCleared() {
-        Activity_CoursesDashboard courses = courses();
-        DashTestSupport.tapRow(courses, DashTestSupport.title("courses", 501));
-        DashTestSupport.tapRow(courses, "Lena Learner");
-        Activity_CourseSteps steps = AppDriver.next(Activity_CourseSteps.class);
-        AppDriver.touch(DashTestSupport.row(steps, "Greeting Customers").findViewById(ViewIds.progress_container));
-        AppDriver.settle();
+        greetingCustomersSheet();
         AppDriver.touch(DashTestSupport.dialog().findViewById(ViewIds.completionTimeRow));
         AppDriver.settle();
         Dialog time = DashTestSupport.dialog();
         ((EditText) time.findViewById(ViewIds.completionTimeText)).setText("");
         AppDriver.touch(time.findViewById(ViewIds.saveButton));
         AppDriver.settle();
-        JsonObject lena = AppDriver.server().store().where("memberCourseRecords",
-                r -> r.get("userId").getAsString().equals("1001") && r.get("courseId").getAsString().equals("501")).get(0);
+        JsonObject lena = lenasCourseRecord();
         AppDriver.await(() -> lena.has("lectureTimes") && lena.getAsJsonObject("lectureTimes").get("5011").getAsInt() == 0);
     }
 }

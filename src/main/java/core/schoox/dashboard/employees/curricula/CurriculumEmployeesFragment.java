@@ -240,8 +240,8 @@ public class CurriculumEmployeesFragment
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		SchooxUtils.logDebug("onCreate");
-		// Restores the rows kept by onSaveInstanceState. Without this, later pages would append to
-		// a null list.
+		// Restores the rows kept by onSaveInstanceState; onActivityCreated's load replaces them
+		// with the first page.
 		if (savedInstanceState != null)
 			selectedEmployees = (ArrayList<Member>) savedInstanceState.getSerializable("selected");
 		if (getArguments() != null) {

@@ -105,8 +105,8 @@ public class EmployeeListFragment extends Fragment implements MembersAdapter.Mem
      */
     public static EmployeeListFragment newInstance(int columnCount, boolean showHeader, TrainingOption unit, int membersType, List<Member> selectedItems, boolean singleSelection, EmployeeListCallback callback) {
         // Callback and selection list are set as fields, not arguments, so they survive only while
-        // this instance lives; after recreation the callback must come from onAttach and the list
-        // from the saved state.
+        // this instance lives; after recreation the callback comes from onAttach and the list is
+        // loaded again.
         EmployeeListFragment fragment = new EmployeeListFragment();
         fragment.selectedItems = selectedItems;
         fragment.callback = callback;
