@@ -166,6 +166,9 @@ public class EmployeeExamFragment extends Fragment implements MembersAdapter.OnM
             if (offset == 0) {
                 emptyButton.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
+            } else {
+                adapter.setLoaderVisible(false);
+                adapter.notifyDataSetChanged();
             }
             return;
         }
@@ -173,6 +176,8 @@ public class EmployeeExamFragment extends Fragment implements MembersAdapter.OnM
         this.hasMore = hasMore;
         if (adapter == null) {
             adapter = new MembersAdapter();
+        }
+        if (recyclerView.getAdapter() != adapter) {
             recyclerView.setAdapter(adapter);
         }
         // An empty first page shows a message, which depends on whether filters are still pending.
@@ -222,6 +227,9 @@ public class EmployeeExamFragment extends Fragment implements MembersAdapter.OnM
             } else {
                 listener.onEmployeeDefault(this);
             }
+        } else if (employees != null) {
+            setLoading(false);
+            showEmployees(employees, false, false, 0);
         }
     }
 
