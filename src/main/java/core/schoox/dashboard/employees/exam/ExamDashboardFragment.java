@@ -100,9 +100,10 @@ public class ExamDashboardFragment extends Fragment implements ViewPager.OnPageC
 						option.setOrder(value);
 					}
 					activeSorts.add(option);
-					// The sort button takes the academy colour whenever at least one titled sort
-					// exists.
-					SchooxUtils.setTint(sortButton, Application_Schoox.getInstance().getAcademy().getMainColor());
+					// The sort button takes the academy colour when a non-default sort is selected
+					// and at least one titled sort exists.
+					if (sortButton.isSelected())
+						SchooxUtils.setTint(sortButton, Application_Schoox.getInstance().getAcademy().getMainColor());
 				}
 			}
 		}
@@ -290,8 +291,8 @@ public class ExamDashboardFragment extends Fragment implements ViewPager.OnPageC
 		viewPager.setOffscreenPageLimit(1);
 		viewPager.setAdapter(adapter);
 		
-		// After recreation the ids come from saved state, but onSaveInstanceState never stores
-		// academyId or examId, so they read back as 0.
+		// After recreation the ids come from saved state, where onSaveInstanceState stores
+		// academyId and examId.
 		if (savedInstanceState != null) {
 			int id = savedInstanceState.getInt("selected");
 			if (id != 0)
@@ -440,7 +441,7 @@ public class ExamDashboardFragment extends Fragment implements ViewPager.OnPageC
 			}
 		});
 
-		viewModel.finishedItem.observe(this, new Observer<ExamDetailResult>() {
+		viewModel.finishedItem.observe(getViewLifecycleOwner(), new Observer<ExamDetailResult>() {
 			@Override
 			public void onChanged(ExamDetailResult result) {
 				// A nonzero all flag marks a load-more request; only a fresh load sets the owning
@@ -455,7 +456,7 @@ public class ExamDashboardFragment extends Fragment implements ViewPager.OnPageC
 			}
 		});
 
-		viewModel.results.observe(this, new Observer<ExamDetailResult>() {
+		viewModel.results.observe(getViewLifecycleOwner(), new Observer<ExamDetailResult>() {
 			@Override
 			public void onChanged(ExamDetailResult result) {
 				// The whole response is parsed as the member list; a "showMessage" flag in the
@@ -473,8 +474,8 @@ public class ExamDashboardFragment extends Fragment implements ViewPager.OnPageC
 				sortButton.setClickable(true);
 
 				// A page is assumed to hold 10 rows, so a size that is a multiple of 10 counts as
-				// "more may follow"; an empty result (0 % 10 == 0) also reports more pages.
-				hasMorePages = (members.size()%10 == 0) ? true : false;
+				// "more may follow"; an empty result reports no more pages.
+				hasMorePages = (members.size() > 0 && members.size()%10 == 0) ? true : false;
 				result.getFragment().showEmployees(members, hasMorePages, showEmptyMessage, result.getAllFlag());
 				result.getFragment().setLoading(false);
 
@@ -492,6 +493,8 @@ public class ExamDashboardFragment extends Fragment implements ViewPager.OnPageC
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt("selected", viewPager.getCurrentItem());
+		outState.putInt("academyId", academyId);
+		outState.putInt("examId", examId);
 	}
 
 	private View.OnClickListener sortClickListener = new View.OnClickListener() {
