@@ -262,6 +262,7 @@ public class ExamListFragment extends Fragment implements StatusFilterDialog.Fil
                              Bundle savedInstanceState) {
         SchooxUtils.logDebug("onCreateView");
         self = this;
+        adapterReady = false;
         rootView = inflater.inflate(LayoutIds.fragmentExamList, container, false);
         handler = new Handler();
         acadId = getArguments().getInt("acadId");
@@ -303,7 +304,7 @@ public class ExamListFragment extends Fragment implements StatusFilterDialog.Fil
         loadExams(0, true);
         // The adapter is created on the first result, so adapter stays null until then. The search
         // watcher skips work while it is null.
-        ExamMembersViewModel.memberResults.observe(this, new Observer<ExamListResponse>() {
+        ExamMembersViewModel.memberResults.observe(getViewLifecycleOwner(), new Observer<ExamListResponse>() {
             @Override
             public void onChanged(ExamListResponse response) {
                 if (!adapterReady) {
@@ -322,7 +323,7 @@ public class ExamListFragment extends Fragment implements StatusFilterDialog.Fil
                 }
             }
         });
-        ExamMembersViewModel.progress.observe(this, new Observer<Integer>() {
+        ExamMembersViewModel.progress.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer value) {
                 // Any value posted to progress is shown as a network error, whatever the value is.
@@ -330,7 +331,7 @@ public class ExamListFragment extends Fragment implements StatusFilterDialog.Fil
             }
         });
 
-        ExamMembersViewModel.loading.observe(this, new Observer<Boolean>() {
+        ExamMembersViewModel.loading.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLoading) {
                 if (isLoading) {
