@@ -74,10 +74,10 @@ public class ExamMembersViewModel extends AndroidViewModel {
     }
 
     private void removeTask(AsyncTask task) {
-        // Loading is updated only when the latest load asked for it; the flag is taken from the
-        // most recent loadMembers call.
+        // Loading is updated when the latest load asked for it or while loading is still shown;
+        // the flag is taken from the most recent loadMembers call.
         tasks.remove(task);
-        if (showLoading)
+        if (showLoading || Boolean.TRUE.equals(loading.getValue()))
             updateLoading();
     }
 
