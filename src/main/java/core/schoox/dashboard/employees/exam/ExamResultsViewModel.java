@@ -64,6 +64,15 @@ public class ExamResultsViewModel extends AndroidViewModel {
         tasks.remove(task);
     }
 
+    @Override
+    protected void onCleared() {
+        for (AsyncTask task : new ArrayList<>(tasks)) {
+            task.cancel(true);
+        }
+        tasks.clear();
+        super.onCleared();
+    }
+
     public void loadExamResults(EmployeeExamFragment employeeExamFragment, int examId, String examName, String searchText, String userIds, String status, int lms_course, String lms_exam, int removed_user, String filter, int offset, int id, int calledAt, int filterType, boolean loadReviewedOnly){
         ExamDetailTask examResultTask = new ExamDetailTask(employeeExamFragment, examId, examName, searchText, userIds, status, lms_course, lms_exam, removed_user, filter, offset, id, calledAt, filterType, loadReviewedOnly, taskListener);
         // execute returns the task itself, which is what gets tracked and later removed by the
