@@ -1,6 +1,7 @@
 package core.schoox.dashboard.employees.exam;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,13 +153,16 @@ public class MembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	        holder.pointsView.setText(points);
 
 	        // "-1" shows the failed style and "1" the passed style; any other value, or null,
-	        // leaves whatever icon and color the recycled view had from before.
+	        // clears the icon and restores the layout's original text color.
 	        if (member.getStatus() != null && member.getStatus().equals("-1")) {
 		        holder.statusIcon.setImageResource(DrawableIds.ic_failed);
 		        holder.statusView.setTextColor(context.getResources().getColor(ColorIds.failed));
 	        } else if (member.getStatus() != null && member.getStatus().equals("1")) {
 		        holder.statusIcon.setImageResource(DrawableIds.ic_passed);
 		        holder.statusView.setTextColor(context.getResources().getColor(ColorIds.passed));
+	        } else {
+		        holder.statusIcon.setImageDrawable(null);
+		        holder.statusView.setTextColor(holder.defaultStatusColors);
 	        }
 
 	        holder.statusView.setText(member.getStatusText());
@@ -233,6 +237,7 @@ public class MembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	    private LinearLayout detailRow4;
 	    private LinearLayout detailRow5;
 	    private TextView noteView;
+	    private ColorStateList defaultStatusColors;
 
         public MemberViewHolder(View itemView) {
             super(itemView);
@@ -250,6 +255,7 @@ public class MembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             pointsView = (TextView) itemView.findViewById(ViewIds.points);
             statusIcon = (ImageView) itemView.findViewById(ViewIds.status_icon);
             statusView = (TextView) itemView.findViewById(ViewIds.status);
+            defaultStatusColors = statusView.getTextColors();
             detailRow1 = (LinearLayout) itemView.findViewById(ViewIds.detail_row_1);
             detailRow2 = (LinearLayout) itemView.findViewById(ViewIds.detail_row_2);
             detailRow3 = (LinearLayout) itemView.findViewById(ViewIds.detail_row_3);
