@@ -10,7 +10,9 @@ import core.schoox.dashboard.employees.EmployeeStats;
 import core.schoox.filters.SearchFilter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Tracks in-flight tasks so that loading is true exactly while at least one task is still running.
@@ -22,12 +24,16 @@ public class EmployeesViewModel extends AndroidViewModel {
     public MutableLiveData<Boolean> loading = new MutableLiveData<>();
     private boolean refreshRequested = false;
     private SearchFilter filter;
+    private Boolean lastLoading;
+    private int failures;
+    private Map<AsyncTask, Boolean> refreshByTask = new HashMap<>();
+    private Map<AsyncTask, SearchFilter> filterByTask = new HashMap<>();
     private GeneralDashboardCallback<EmployeeStats, Object> callback = new GeneralDashboardCallback<EmployeeStats, Object>() {
         @Override
         public void onError(AsyncTask asyncTask, Object o) {
             removeTask(asyncTask);
-            // Each error resets failureCount to 0 rather than incrementing it.
-            failureCount.postValue(0);
+            // Each error increments failureCount.
+            failureCount.postValue(++failures);
 
         }
 
@@ -40,9 +46,11 @@ public class EmployeesViewModel extends AndroidViewModel {
         public void onResult(AsyncTask asyncTask, EmployeeStats result) {
             // With a refresh requested, the stats result is dropped and a filtered dashboard load
             // starts instead; the flag is cleared only after that task is queued.
-            if (refreshRequested) {
+            Boolean refresh = refreshByTask.get(asyncTask);
+            SearchFilter taskFilter = filterByTask.get(asyncTask);
+            if (Boolean.TRUE.equals(refresh)) {
                 removeTask(asyncTask);
-                applyFilter(filter);
+                applyFilter(taskFilter);
                 refreshRequested = false;
             } else {
                 removeTask(asyncTask);
@@ -65,15 +73,19 @@ public class EmployeesViewModel extends AndroidViewModel {
         boolean shouldLoad = !runningTasks.isEmpty();
         // Emits only on the first value or a real change, so observers never see the same loading
         // state twice in a row.
-        if (loading.getValue() == null) {
+        if (lastLoading == null) {
+            lastLoading = shouldLoad;
             loading.postValue(shouldLoad);
-        } else if (loading.getValue().booleanValue() != shouldLoad) {
+        } else if (lastLoading.booleanValue() != shouldLoad) {
+            lastLoading = shouldLoad;
             loading.postValue(shouldLoad);
         }
     }
 
     private void removeTask(AsyncTask task){
         runningTasks.remove(task);
+        refreshByTask.remove(task);
+        filterByTask.remove(task);
         updateLoading();
     }
 
@@ -85,11 +97,13 @@ public class EmployeesViewModel extends AndroidViewModel {
     }
 
     public void loadEmployees(String key, boolean refresh, SearchFilter filter) {
-        // These fields are shared across calls, so a second call before the first result
-        // overwrites the refresh flag and filter used by the earlier result.
+        // Each task keeps the refresh flag and filter of its own call, so a second call before
+        // the first result does not change the settings used by the earlier result.
         refreshRequested = refresh;
         this.filter = filter;
         EmployeesStatsTask t = new EmployeesStatsTask(callback, key);
+        refreshByTask.put(t, refresh);
+        filterByTask.put(t, filter);
         addTask(t.execute());
     }
 
