@@ -366,13 +366,13 @@ public class GeneralDashboardFragment extends Fragment {
         contentLayout.setVisibility(View.GONE);
         scrollView = rootView.findViewById(ViewIds.scroll_view);
 
-        viewModel.failureCount.observe(this, error -> SchooxUtils.showNetworkError(getActivity()));
+        viewModel.failureCount.observe(getViewLifecycleOwner(), error -> SchooxUtils.showNetworkError(getActivity()));
 
-        viewModel.loading.observe(this, loading -> {
+        viewModel.loading.observe(getViewLifecycleOwner(), loading -> {
             loadingProgress.setVisibility(loading ? View.VISIBLE : View.GONE);
             contentLayout.setVisibility(loading ? View.GONE : View.VISIBLE);
         });
-        viewModel.employees.observe(this, data -> {
+        viewModel.employees.observe(getViewLifecycleOwner(), data -> {
             dashboardData = data;
             scrollView.scrollTo(0, 0);
             bindDashboard(data);
