@@ -66,8 +66,8 @@ public class EmployeeJobTrainingFragment extends CategoryFragment implements Job
     private Button emptyButton;
     private RelativeLayout emptyLayout;
     /**
-     * adapterCreated makes sure the adapter is built once, on the first totals result, and not
-     * again on later pages or reloads.
+     * adapterCreated makes sure the adapter is built once per view, on the first totals result
+     * after the view is created, and not again on later pages or reloads.
      */
     private boolean hasMore, adapterCreated, compact;
     private List<S_Sorting> sortings;
@@ -131,9 +131,9 @@ public class EmployeeJobTrainingFragment extends CategoryFragment implements Job
                     actions.add(new IconTextItem(DrawableIds.ic_download_signatures, SchooxUtils.translate("Download all Signatures"), "downloadSignatures"));
                     actions.add(new IconTextItem(DrawableIds.ic_download_report, SchooxUtils.translate("Download On the Job Training report"), "downloadReport"));
                     showDialog(ActionsBottomSheet.newInstance(actions));
-                } else if (downloadOnMenuSelection) {
+                } else if (downloadOnMenuSelection && listResponse != null) {
                     // listResponse is set only by the totals observer, so a tap before the first
-                    // result has arrived finds it null.
+                    // result has arrived does nothing.
                     if (listResponse.isBackgroundReport()) {
                         sendReportByEmail();
                     } else {
@@ -142,7 +142,7 @@ public class EmployeeJobTrainingFragment extends CategoryFragment implements Job
                     downloadOnMenuSelection = false;
                     return true;
                 }
-            } else if (downloadOnMenuSelection) {
+            } else if (downloadOnMenuSelection && listResponse != null) {
                 if (listResponse.isBackgroundReport()) {
                     sendReportByEmail();
                 } else {
@@ -170,6 +170,7 @@ public class EmployeeJobTrainingFragment extends CategoryFragment implements Job
 
         // Inflate the layout for this fragment
         rootView = inflater.inflate(LayoutIds.fragment_employee_job_training, container, false);
+        adapterCreated = false;
 
         handler = new Handler();
 
@@ -227,7 +228,7 @@ public class EmployeeJobTrainingFragment extends CategoryFragment implements Job
 
         loadTrainings(0, true);
 
-        viewModel.totals.observe(this, new Observer<TrainingsResponse>() {
+        viewModel.totals.observe(getViewLifecycleOwner(), new Observer<TrainingsResponse>() {
             @Override
             public void onChanged(@Nullable TrainingsResponse data) {
                 listResponse = data;
@@ -252,14 +253,18 @@ public class EmployeeJobTrainingFragment extends CategoryFragment implements Job
             }
         });
 
-        viewModel.failure.observe(this, new Observer<Integer>() {
+        viewModel.failure.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(@Nullable Integer errorCode) {
                 SchooxUtils.showNetworkError(getActivity());
+                if (adapter != null) {
+                    adapter.setShowFooter(false);
+                    adapter.notifyDataSetChanged();
+                }
             }
         });
 
-        viewModel.academyTrainings.observe(this, new Observer<String>() {
+        viewModel.academyTrainings.observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(@Nullable String msg) {
                 if (msg != null) {
@@ -271,7 +276,7 @@ public class EmployeeJobTrainingFragment extends CategoryFragment implements Job
             }
         });
 
-        viewModel.loading.observe(this, new Observer<Boolean>() {
+        viewModel.loading.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean loading) {
                 // Unboxing a null value here would throw; the observer relies on loading never
@@ -499,7 +504,7 @@ public class EmployeeJobTrainingFragment extends CategoryFragment implements Job
             switch (id) {
                 case "downloadReport":
                     // The sheet's report action shares the one-shot flag with the menu path.
-                    if (downloadOnMenuSelection) {
+                    if (downloadOnMenuSelection && listResponse != null) {
                         if (listResponse.isBackgroundReport()) {
                             sendReportByEmail();
                         } else {
