@@ -113,9 +113,9 @@ public class JobTrainingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 jobTrainingItemViewHolder.badgeText.setVisibility(View.GONE);
             }
             String imageLink;
-            // Any thumb containing "http" is used as is; otherwise it is treated as relative to
-            // the mobile API base.
-            if (item.getThumb().contains("http")) {
+            // A missing thumb or any thumb containing "http" is used as is; otherwise it is
+            // treated as relative to the mobile API base.
+            if (item.getThumb() == null || item.getThumb().contains("http")) {
                 imageLink = item.getThumb();
             } else {
                 imageLink = SchooxUtils.mobileApiUrl + item.getThumb();
