@@ -44,6 +44,7 @@ public class JobTrainingDashboardFragment extends Fragment implements JobTrainin
     private SearchFilter filter;
     private OnTheJobUsersViewModel viewModel;
     private int containerId;
+    private JobTrainingMembersFragment loadingFragment;
 
     public static JobTrainingDashboardFragment newInstance(String selectedTab, int academyId, int jobTrainingId, int jobTrainingTasks,
                                                            String jobTrainingName, long courseId, boolean openFromHomePage,
@@ -142,7 +143,11 @@ public class JobTrainingDashboardFragment extends Fragment implements JobTrainin
                 event.getFragment().showMembers(trainees, hasMore, isFiltered(), event.getOffset());
             }
         });
-        OnTheJobUsersViewModel.failure.observe(getViewLifecycleOwner(), code -> SchooxUtils.showNetworkError(getActivity()));
+        OnTheJobUsersViewModel.failure.observe(getViewLifecycleOwner(), code -> {
+            if (loadingFragment != null && loadingFragment.isAdded())
+                loadingFragment.showLoading(false);
+            SchooxUtils.showNetworkError(getActivity());
+        });
 
         if (savedInstanceState == null) {
             JobTrainingMembersFragment members = JobTrainingMembersFragment.newInstance(1, false, null, -1,
@@ -158,6 +163,7 @@ public class JobTrainingDashboardFragment extends Fragment implements JobTrainin
     }
 
     private void loadUsers(JobTrainingMembersFragment fragment, int offset) {
+        loadingFragment = fragment;
         fragment.showLoading(true);
         viewModel.loadUsers(fragment, academyId, jobTrainingId, filter.getSType(), filter.getSAboveUnit(), filter.getSUnit(),
                 filter.getSJob(), offset, "", "", "", "", 0, false, PAGE_SIZE, jobTrainingType);
