@@ -108,8 +108,8 @@ public class JobTrainingMembersFragment extends Fragment implements EmployeesAda
             singleSelection = getArguments().getBoolean("singleSelection", false);
         }
 
-        // Re-requests the list whenever an "update-ojt" broadcast arrives. No matching unregister
-        // appears, so the receiver outlives the fragment.
+        // Re-requests the list whenever an "update-ojt" broadcast arrives. Unregistered in
+        // onDestroy.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(memberStatusReceiver, new IntentFilter("update-ojt"));
 
     }
@@ -203,6 +203,12 @@ public class JobTrainingMembersFragment extends Fragment implements EmployeesAda
     }
 
     @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(memberStatusReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
@@ -262,6 +268,9 @@ public class JobTrainingMembersFragment extends Fragment implements EmployeesAda
             if (currentCount == 0) {
                 emptyButton.setVisibility(View.VISIBLE);
                 membersList.setVisibility(View.GONE);
+            } else if (adapter != null) {
+                adapter.setHasMore(false);
+                adapter.notifyDataSetChanged();
             }
 
             return;
@@ -312,9 +321,8 @@ public class JobTrainingMembersFragment extends Fragment implements EmployeesAda
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Loads only on a fresh start; after recreation the request is skipped, so the list is
-        // filled only by a later "update-ojt" broadcast.
-        if (savedInstanceState == null) {
+        // Loads on a fresh start, and after recreation whenever a callback is available.
+        if (savedInstanceState == null || callback != null) {
             if (getArguments().getBoolean("showHeader")) {
                 callback.onShowHeaderMembers(this, (TrainingOption) getArguments().getSerializable("unit"), getArguments().getInt("type"));
             } else {
