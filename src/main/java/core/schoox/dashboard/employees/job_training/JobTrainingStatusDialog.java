@@ -189,7 +189,7 @@ public class JobTrainingStatusDialog extends AppCompatDialogFragment {
         @Override
         public void onClick(View view) {
             boolean isDefault = hasDefaultSorting(sortList);
-            statusListener.onStatusFilterApplied(sortList, isDefault);
+            if (statusListener != null) statusListener.onStatusFilterApplied(sortList, isDefault);
             dismiss();
         }
     };
