@@ -56,6 +56,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.RowVie
             ActivityViewHolder ah = (ActivityViewHolder) holder;
             String hours = SchooxUtils.translate("hours");
             ((ActivityViewHolder) holder).root.setTag(position);
+            ah.separatorLayout.setVisibility(View.VISIBLE);
 
 
             // Types 1 to 6 fill the title, icons and three statistics. Any other type leaves
@@ -170,7 +171,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.RowVie
                     ah.thirdText.setText(totalProgress);
                     ah.thirdIcon.setImageResource(DrawableIds.eventsProgressIcon);
                     // The separator is set only in this case. Rows of other types keep the
-                    // visibility a recycled holder had before.
+                    // layout's visible separator.
                     if (position == items.size() - 1) {
                         ah.separatorLayout.setVisibility(View.VISIBLE);
                     }else {
