@@ -53,8 +53,7 @@ public class Activity_MembersDashboard extends SchooxActivity implements MemberD
             detailVisible = savedInstanceState.getBoolean("isSecondFragmentVisible");
             loadedFirstTime = savedInstanceState.getBoolean("loadsFirstTime");
             membersStatus = savedInstanceState.getInt("acadMembersStatus", 1);
-            // courseStatusList is never written in onSaveInstanceState, so after recreation this
-            // read yields null unless the base class saved it.
+            // courseStatusList is written in onSaveInstanceState and read back here after recreation.
             courseStatusList = (ArrayList<MemberOption>) savedInstanceState.getSerializable("courseStatusList");
         } else {
             Bundle bundle = getIntent().getExtras();
@@ -99,7 +98,7 @@ public class Activity_MembersDashboard extends SchooxActivity implements MemberD
 
             MemberDashboardFragment memberListingFragment = MemberDashboardFragment.newInstance("members", app.getAcademy().getId(), membersStatus, activity,courseStatusList);
             FragmentTransaction y = getSupportFragmentManager().beginTransaction();
-            y.add(ViewIds.l8, memberListingFragment, "listing").commitNow();
+            y.replace(ViewIds.l8, memberListingFragment, "listing").commitNow();
 
         } else if(!loadedFirstTime){
             MemberDashboardFragment memberListingFragment = MemberDashboardFragment.newInstance("members", app.getAcademy().getId(), membersStatus, activity,courseStatusList);
@@ -202,6 +201,7 @@ public class Activity_MembersDashboard extends SchooxActivity implements MemberD
         // Always saves true, so any recreated instance skips re-adding the list fragment.
         savedInstanceState.putBoolean("loadsFirstTime", true);
         savedInstanceState.putInt("acadMembersStatus", membersStatus);
+        savedInstanceState.putSerializable("courseStatusList", courseStatusList);
     }
 
     @Override
