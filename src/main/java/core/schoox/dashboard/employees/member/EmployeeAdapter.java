@@ -32,6 +32,7 @@ public class EmployeeAdapter extends RecyclerView.Adapter<EmployeeAdapter.Employ
     private EmployeeClickListener listener;
     private Context context;
     private boolean showFooter;
+    private int filterGeneration;
 
     public EmployeeAdapter(Context context, List<Career> employees, boolean showFooter) {
 
@@ -51,6 +52,7 @@ public class EmployeeAdapter extends RecyclerView.Adapter<EmployeeAdapter.Employ
 
         final int length = query.length();
         final List<Career> filteredList = new ArrayList<>();
+        final int generation = ++filterGeneration;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -65,10 +67,13 @@ public class EmployeeAdapter extends RecyclerView.Adapter<EmployeeAdapter.Employ
                     }
 
                 }
-                filteredEmployees = new ArrayList(filteredList);
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != filterGeneration) {
+                            return;
+                        }
+                        filteredEmployees = new ArrayList(filteredList);
                         if (listener != null) {
                             // Listener hears about empty or non-empty results before the list is
                             // refreshed.
@@ -185,7 +190,7 @@ public class EmployeeAdapter extends RecyclerView.Adapter<EmployeeAdapter.Employ
         } catch (InterruptedException e) {
             SchooxUtils.logError(e);
             // Restores the interrupt request after it is logged.
-            thread.interrupt();
+            Thread.currentThread().interrupt();
         }
     }
 
