@@ -39,7 +39,7 @@ public class ItemListDialog extends AppCompatDialogFragment implements SingleCho
     private OnRateSelectedListener rateListener;
 
     /**
-     * Failure and cancel do nothing, so the progress bar keeps showing and the list stays hidden.
+     * Failure and cancel hide the progress bar and let the header and footer dismiss the dialog.
      */
     private MemberDataLoader.CategoryCallback<MemberCategoryList, Object> loadCallback = new MemberDataLoader.CategoryCallback<MemberCategoryList, Object>() {
         @Override
@@ -50,12 +50,12 @@ public class ItemListDialog extends AppCompatDialogFragment implements SingleCho
 
         @Override
         public void onFailure(AsyncTask task, Object reason) {
-
+            showLoadEnded();
         }
 
         @Override
         public void onCancel(AsyncTask task) {
-
+            showLoadEnded();
         }
     };
 
@@ -97,12 +97,20 @@ public class ItemListDialog extends AppCompatDialogFragment implements SingleCho
     }
 
     /**
-     * The header and footer start dismissing the dialog only after the data arrives.
+     * The header and footer start dismissing the dialog only after the load ends.
      */
     private void showItems(MemberCategoryList data) {
         recyclerView.setAdapter(new SingleChoiceAdapter(data.getCategories(), selectedIndex, this));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         contentLayout.setVisibility(View.VISIBLE);
+        headerLayout.setVisibility(View.VISIBLE);
+        headerLayout.setOnClickListener(dismissListener);
+        footerLayout.setVisibility(View.VISIBLE);
+        footerLayout.setOnClickListener(dismissListener);
+    }
+
+    private void showLoadEnded() {
+        progressBar.setVisibility(View.GONE);
         headerLayout.setVisibility(View.VISIBLE);
         headerLayout.setOnClickListener(dismissListener);
         footerLayout.setVisibility(View.VISIBLE);
