@@ -45,14 +45,14 @@ public class MemberCompletion {
             }
 
             if (jObj.has("progress") && jObj.optString("progress") != null) {
-                // A non-numeric progress string throws NumberFormatException. That is not a
-                // JSONException, so it is not caught here and reaches the caller.
+                // A non-numeric progress string throws NumberFormatException, which is caught
+                // below so that this entry parses to null.
                 double p = Double.parseDouble(jObj.optString("progress"));
                 completion.setProgress((int) p);
             }
 
             return completion;
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             return null;
         }
