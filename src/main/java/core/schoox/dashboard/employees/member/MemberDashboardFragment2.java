@@ -187,7 +187,7 @@ public class MemberDashboardFragment2 extends Fragment implements ActivityAdapte
         // Observers are registered before the load call below, so the first result reaches them.
         viewModel = ViewModelProviders.of(this).get(MemberDashboardViewModel.class);
         // Every change of resultCode is shown as a network error, whatever the value.
-        viewModel.resultCode.observe(this, new Observer<Integer>() {
+        viewModel.resultCode.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer resultCode) {
                 SchooxUtils.showNetworkError(getActivity());
@@ -196,7 +196,7 @@ public class MemberDashboardFragment2 extends Fragment implements ActivityAdapte
 
         // With a tab host, the loading state is shown through its tabs instead of this fragment's
         // progress bar. loadingLayout is hidden while loading and shown after.
-        viewModel.loading.observe(this, new Observer<Boolean>() {
+        viewModel.loading.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean loading) {
                 if (tabListener != null) {
@@ -213,7 +213,7 @@ public class MemberDashboardFragment2 extends Fragment implements ActivityAdapte
             }
         });
 
-        viewModel.dashboardData.observe(this, new Observer<ItemResponse>() {
+        viewModel.dashboardData.observe(getViewLifecycleOwner(), new Observer<ItemResponse>() {
             @Override
             public void onChanged(ItemResponse dashboardData) {
                 emptyLayout.setVisibility(View.GONE);
@@ -235,12 +235,11 @@ public class MemberDashboardFragment2 extends Fragment implements ActivityAdapte
                 // 6 is dropped.
                 if (!Application_Schoox.getInstance().getAcademy().hasEvents() && !Application_Schoox.getInstance().getAcademy().hasEventsManagement()) {
                     // type 6 is the events section
-                    for (int i = 0; i < dashboardData.getSections().size(); i++) {
+                    for (int i = dashboardData.getSections().size() - 1; i >= 0; i--) {
                         MemberSectionList sectionList = (MemberSectionList) dashboardData.getSections().get(i);
                         if (sectionList.getType() == 6) {
-                            // Removing while counting up shifts the next element into slot i, and
-                            // that element is then skipped. Two type 6 sections in a row would
-                            // leave the second one in place.
+                            // Counting down, so removing shifts only elements already checked.
+                            // Two type 6 sections in a row are both removed.
                             dashboardData.getSections().remove(i);
                         }
                     }
