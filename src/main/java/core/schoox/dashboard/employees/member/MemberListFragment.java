@@ -158,6 +158,9 @@ public class MemberListFragment extends Fragment implements EmployeeAdapter2.OnE
             if (offset == 0) {
                 emptyMessageButton.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
+            } else if (adapter != null) {
+                adapter.setShowFooter(false);
+                adapter.notifyDataSetChanged();
             }
             return;
         }
@@ -282,6 +285,9 @@ public class MemberListFragment extends Fragment implements EmployeeAdapter2.OnE
         recyclerView = (RecyclerView) view.findViewById(ViewIds.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
+        if (adapter != null) {
+            recyclerView.setAdapter(adapter);
+        }
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
