@@ -168,6 +168,10 @@ public class Activity_MemberDashboardCourses extends SchooxActivity implements M
         this.hours = hours;
         this.items = items;
         this.rate = rate;
+        this.canMark = canMark;
+        this.canMarkRequired = canMarkRequired;
+        this.canShow = canShow;
+        this.defaultFilter = defaultFilter;
 
         switch (viewId) {
             case 1:
