@@ -68,16 +68,15 @@ public class CourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Counts only the course items; no extra footer row is added.
+     * Counts the course items, plus one footer row while the footer is shown.
      */
     @Override
     public int getItemCount() {
-        return items.size();
+        return items.size() + (footerVisible ? 1 : 0);
     }
 
     /**
-     * While the footer is shown, the last list position gets the footer layout in place of its
-     * course.
+     * While the footer is shown, the extra last list position gets the footer layout.
      */
     @Override
     public int getItemViewType(int position) {
