@@ -65,19 +65,32 @@ public class ExternalIdAdapter extends RecyclerView.Adapter<ExternalIdAdapter.Ex
         holder.codeText.setText(items.get(position).getTotalTime());
         holder.codeText.setTypeface(SchooxUtils.typeface);
 
+        if (holder.watcher != null) {
+            holder.externalIdInput.removeTextChangedListener(holder.watcher);
+        }
+
         // Save starts disabled unless an id is already stored; the literal "null" counts as none.
         holder.saveButton.setEnabled(false);
 
         if (items.get(position).getExternalId() != null && !items.get(position).getExternalId().isEmpty() && !items.get(position).getExternalId().equals("null")) {
             holder.externalIdInput.setText(items.get(position).getExternalId());
             holder.saveButton.setEnabled(true);
+        } else {
+            holder.externalIdInput.setText("");
+        }
+        // What was typed in this row before it was recycled is shown again, as save sends it.
+        if (enteredIds[position] != null) {
+            holder.externalIdInput.setText(enteredIds[position]);
+            if (enteredIds[position].length() > 0) {
+                holder.saveButton.setEnabled(true);
+            }
         }
 
         holder.externalIdInput.setTypeface(SchooxUtils.typeface);
         holder.externalIdInput.setHint(SchooxUtils.translate("\u0395xternal ID"));
-        // Every bind adds another watcher to the reused field; all of them write to the slot of
-        // the position they were bound with.
-        holder.externalIdInput.addTextChangedListener(new TextWatcher() {
+        // Each bind replaces the reused field's watcher; it writes to the slot of the position it
+        // was bound with.
+        holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -96,7 +109,8 @@ public class ExternalIdAdapter extends RecyclerView.Adapter<ExternalIdAdapter.Ex
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        holder.externalIdInput.addTextChangedListener(holder.watcher);
         holder.saveButton.setText(SchooxUtils.translate("Save"));
         holder.saveButton.setOnClickListener(saveClickListener);
         holder.saveButton.setTag(position);
@@ -125,6 +139,7 @@ public class ExternalIdAdapter extends RecyclerView.Adapter<ExternalIdAdapter.Ex
         TextView codeText;
         EditText externalIdInput;
         Button saveButton;
+        TextWatcher watcher;
 
         public ExternalIdViewHolder(View root) {
             super(root);
