@@ -323,8 +323,9 @@ public class MemberCoursesFragment extends CategoryFragment implements
         args.putBoolean("isCompliance", isCompliance);
         args.putBoolean("isMyDashboard", isMyDashboard);
         args.putInt("defaultFilter", defaultFilter);
+        args.putBoolean("tabletMode", tabletMode);
         fragment.setArguments(args);
-        // tabletMode is kept only in this field, not in the arguments bundle.
+        // tabletMode is kept in the arguments bundle and also set on this field.
         fragment.tabletMode = tabletMode;
         return fragment;
     }
@@ -378,6 +379,9 @@ public class MemberCoursesFragment extends CategoryFragment implements
             if (startIndex == 0) {
                 emptyLayout.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
+            } else {
+                adapter.setFooterVisible(false);
+                adapter.notifyDataSetChanged();
             }
             return;
         }
@@ -570,6 +574,8 @@ public class MemberCoursesFragment extends CategoryFragment implements
         isCompliance = getArguments().getBoolean("isCompliance");
         isMyDashboard = getArguments().getBoolean("isMyDashboard");
         defaultFilter = getArguments().getInt("defaultFilter");
+        tabletMode = getArguments().getBoolean("tabletMode");
+        adapterReady = false;
 
         recyclerView = rootView.findViewById(ViewIds.courses_list);
         progressBar = rootView.findViewById(ViewIds.progress_bar);
@@ -652,7 +658,7 @@ public class MemberCoursesFragment extends CategoryFragment implements
 
         viewModel = ViewModelProviders.of(this).get(MemberCourseViewModel.class);
         // Any result code is treated as a network error.
-        viewModel.resultCode.observe(this, new Observer<Integer>() {
+        viewModel.resultCode.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer code) {
                 SchooxUtils.showNetworkError(getActivity());
@@ -660,7 +666,7 @@ public class MemberCoursesFragment extends CategoryFragment implements
             }
         });
 
-        viewModel.loading.observe(this, new Observer<Boolean>() {
+        viewModel.loading.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLoading) {
                 progressBar.setVisibility(isLoading ? View.VISIBLE : View.GONE);
@@ -672,7 +678,7 @@ public class MemberCoursesFragment extends CategoryFragment implements
         // The adapter is created lazily on the first result. Until then, search input and progress
         // broadcasts are ignored. The adapterReady flag keeps later results from replacing the
         // adapter and losing its state.
-        viewModel.courses.observe(this, new Observer<CourseListResult>() {
+        viewModel.courses.observe(getViewLifecycleOwner(), new Observer<CourseListResult>() {
             @Override
             public void onChanged(CourseListResult result) {
                 if (!adapterReady) {
@@ -688,7 +694,7 @@ public class MemberCoursesFragment extends CategoryFragment implements
             }
         });
 
-        viewModel.courseStatus.observe(this, new Observer<CourseStatus>() {
+        viewModel.courseStatus.observe(getViewLifecycleOwner(), new Observer<CourseStatus>() {
             @Override
             public void onChanged(CourseStatus status) {
                 emptyLayout.setVisibility(View.GONE);
@@ -703,7 +709,7 @@ public class MemberCoursesFragment extends CategoryFragment implements
             }
         });
 
-        viewModel.dashboard.observe(this, new Observer<MemberMarkStatus>() {
+        viewModel.dashboard.observe(getViewLifecycleOwner(), new Observer<MemberMarkStatus>() {
             @Override
             public void onChanged(MemberMarkStatus status) {
                 // After a successful mark, the progress bar stays up until the reload finishes.
@@ -768,7 +774,7 @@ public class MemberCoursesFragment extends CategoryFragment implements
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (System.currentTimeMillis() > searchDeadline) {
+                        if (System.currentTimeMillis() >= searchDeadline) {
                             searchText = charSequence.toString();
                             loadCourses(0, categoryId, false);
                         }
