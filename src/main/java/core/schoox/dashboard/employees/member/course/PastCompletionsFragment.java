@@ -107,13 +107,13 @@ public class PastCompletionsFragment extends Fragment implements ExternalIdAdapt
         viewModel = ViewModelProviders.of(this).get(MemberGeneralDashboardViewModel.class);
         // Any value posted to progress is treated as a network failure; the integer itself is
         // never read.
-        viewModel.progress.observe(this, new Observer<Integer>() {
+        viewModel.progress.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer progress_param) {
                 SchooxUtils.showNetworkError(getActivity());
             }
         });
-        viewModel.loading.observe(this, new Observer<Boolean>() {
+        viewModel.loading.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean loading) {
                 // The spinner and the content area are always shown one at a time, never both.
@@ -121,7 +121,7 @@ public class PastCompletionsFragment extends Fragment implements ExternalIdAdapt
                 contentLayout.setVisibility(loading ? View.GONE : View.VISIBLE);
             }
         });
-        viewModel.items.observe(this, new Observer<List<MemberCompletion>>() {
+        viewModel.items.observe(getViewLifecycleOwner(), new Observer<List<MemberCompletion>>() {
             @Override
             public void onChanged(List<MemberCompletion> items) {
                 // The empty view is hidden first so a non-empty result clears an earlier empty
@@ -136,7 +136,7 @@ public class PastCompletionsFragment extends Fragment implements ExternalIdAdapt
                 }
             }
         });
-        viewModel.count.observe(this, new Observer<Integer>() {
+        viewModel.count.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer count) {
                 // A count of zero is taken as a successful external ID save; a null or nonzero
