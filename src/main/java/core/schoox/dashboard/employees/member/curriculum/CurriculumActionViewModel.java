@@ -25,8 +25,8 @@ public class CurriculumActionViewModel extends AndroidViewModel {
     private int totalCount;
     public MutableLiveData<ProgressResponse> progressAlert = new MutableLiveData<>();
     /**
-     * Applies to the most recent load call: a later call with false stops addTask and the detail
-     * success path from updating loading.
+     * Applies to the most recent load call: a later call with false stops addTask from updating
+     * loading.
      */
     private boolean trackLoading;
 
@@ -44,11 +44,9 @@ public class CurriculumActionViewModel extends AndroidViewModel {
 
         @Override
         public void onSuccess(AsyncTask task, CurriculaPage page, int totalCount) {
-            // The task is removed directly rather than through removeTask, so loading changes on
-            // success only while trackLoading is true.
-            runningTasks.remove(task);
-            if (trackLoading)
-                updateLoading();
+            // The task is removed through removeTask, so loading is updated on success whatever
+            // trackLoading is.
+            removeTask(task);
             // The count is stored before detail is posted, so observers of detail can already read
             // getTotalCount().
             setTotalCount(totalCount);
