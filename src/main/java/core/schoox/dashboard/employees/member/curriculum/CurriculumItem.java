@@ -147,7 +147,7 @@ public class CurriculumItem implements Serializable {
                 // A null due date falls back to the current time, so an item with no due date
                 // sorts as if due now, among the real dates rather than at one end.
                 Date dateDue1 = new Date();
-                Date dateDue2 = new Date();
+                Date dateDue2 = dateDue1;
                 if (curriculumItem1.getDueDate() != null)
                     dateDue1 = format.parse(curriculumItem1.getDueDate());
                 if (curriculumItem2.getDueDate() != null)
@@ -165,7 +165,7 @@ public class CurriculumItem implements Serializable {
             DateFormat format = new SimpleDateFormat("MMMM d, yyyy", Locale.US);
             try {
                 Date dateDue1 = new Date();
-                Date dateDue2 = new Date();
+                Date dateDue2 = dateDue1;
                 if (curriculumItem1.getDueDate() != null)
                     dateDue1 = format.parse(curriculumItem1.getDueDate());
                 if (curriculumItem2.getDueDate() != null)
