@@ -211,9 +211,10 @@ public class MemberCurriculaFragment extends Fragment implements MemberCurricula
         args.putBoolean("canShow", canShow);
         args.putBoolean("isMyDashboard", isMyDashboard);
         args.putInt("defaultFilter", defaultFilter);
+        args.putBoolean("embedded", embedded);
         fragment.setArguments(args);
-        // embedded is set as a field, not as an argument, so it is lost, and falls back to false,
-        // when the fragment is recreated from its arguments.
+        // embedded is also kept as an argument, so it is restored when the fragment is recreated
+        // from its arguments.
         fragment.embedded = embedded;
         return fragment;
     }
@@ -296,6 +297,8 @@ public class MemberCurriculaFragment extends Fragment implements MemberCurricula
         if (item == null) {
             SchooxUtils.showNetworkError(getActivity());
             hasMore = false;
+            adapter.setShowFooter(false);
+            adapter.notifyDataSetChanged();
             if (offset == 0) {
                 emptyLayout.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
@@ -421,6 +424,7 @@ public class MemberCurriculaFragment extends Fragment implements MemberCurricula
         canShow = getArguments().getBoolean("canShow");
         isMyDashboard = getArguments().getBoolean("isMyDashboard");
         defaultFilter = getArguments().getInt("defaultFilter");
+        embedded = getArguments().getBoolean("embedded");
         recyclerView = rootView.findViewById(ViewIds.recyclerView);
         progressBar = rootView.findViewById(ViewIds.progressBar);
         contentLayout = rootView.findViewById(ViewIds.contentLayout);
@@ -479,17 +483,17 @@ public class MemberCurriculaFragment extends Fragment implements MemberCurricula
         app = (Application_Schoox) getActivity().getApplication();
         viewModel = ViewModelProviders.of(this).get(CurriculumActionViewModel.class);
         
-        viewModel.errorCode.observe(this, errorCode -> {
+        viewModel.errorCode.observe(getViewLifecycleOwner(), errorCode -> {
             SchooxUtils.showNetworkError(getActivity());
         });
         
-        viewModel.loading.observe(this, isLoading -> {
+        viewModel.loading.observe(getViewLifecycleOwner(), isLoading -> {
             progressBar.setVisibility(isLoading ? View.VISIBLE : View.GONE);
             contentLayout.setVisibility(isLoading ? View.GONE : View.VISIBLE);
             emptyLayout.setVisibility(isLoading ? View.GONE : View.VISIBLE);
         });
         
-        viewModel.detail.observe(this, curriculaPage -> {
+        viewModel.detail.observe(getViewLifecycleOwner(), curriculaPage -> {
             if (!adapterCreated) {
                 // The adapter is created on the first page result, and adapterCreated keeps it
                 // from being replaced later.
@@ -504,7 +508,7 @@ public class MemberCurriculaFragment extends Fragment implements MemberCurricula
             handleCurricula(curriculaPage, viewModel.getTotalCount());
         });
         
-        viewModel.progressAlert.observe(this, response -> {
+        viewModel.progressAlert.observe(getViewLifecycleOwner(), response -> {
             emptyLayout.setVisibility(View.GONE);
             // Status 0 or 1 reloads the first page; any other status, or no adapter yet, shows the
             // network error.
@@ -515,7 +519,7 @@ public class MemberCurriculaFragment extends Fragment implements MemberCurricula
             }
         });
         
-        viewModel.summary.observe(this, summary -> {
+        viewModel.summary.observe(getViewLifecycleOwner(), summary -> {
             // A non-zero status stops here, so the marking permissions and the options menu stay
             // as they were.
             if (summary.getStatus() != 0) {
@@ -563,7 +567,7 @@ public class MemberCurriculaFragment extends Fragment implements MemberCurricula
                     public void run() {
                         // Only the run posted after the last change gets past this check and loads
                         // with its text.
-                        if (System.currentTimeMillis() > searchDeadline) {
+                        if (System.currentTimeMillis() >= searchDeadline) {
                         searchText = query.toString();
                         loadCurricula(0, filterCategory, true);
                         }
