@@ -96,16 +96,16 @@ public class PastCurriculaFragment extends Fragment {
 
         viewModel = ViewModelProviders.of(this).get(CurriculumListViewModel.class);
         // Any emitted code shows the generic network error; the code value itself is not examined.
-        viewModel.resultCode.observe(this, code -> {
+        viewModel.resultCode.observe(getViewLifecycleOwner(), code -> {
             SchooxUtils.showNetworkError(getActivity());
         });
-        viewModel.loading.observe(this, isLoading -> {
+        viewModel.loading.observe(getViewLifecycleOwner(), isLoading -> {
             progressBar.setVisibility(isLoading ? View.VISIBLE : View.GONE);
             contentLayout.setVisibility(isLoading ? View.GONE : View.VISIBLE);
         });
         // The empty notice is hidden first so that only one of list and notice is ever left
         // visible.
-        viewModel.members.observe(this, list -> {
+        viewModel.members.observe(getViewLifecycleOwner(), list -> {
             emptyLayout.setVisibility(View.GONE);
             if (!list.isEmpty() ) {
                 recyclerView.setVisibility(View.VISIBLE);
