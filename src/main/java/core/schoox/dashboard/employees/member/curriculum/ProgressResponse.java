@@ -72,6 +72,18 @@ public class ProgressResponse {
         return status;
     }
 
+    public String getMessage() {
+        return message;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
     public void setMessage(String message) {
         this.message = message;
     }
