@@ -62,6 +62,10 @@ public class Activity_MemberDashboardEvents extends SchooxActivity implements Me
         this.hours = hours;
         this.items = items;
         this.rate = rate;
+        this.canMark = canMark;
+        this.canMarkRequired = canMarkRequired;
+        this.canShow = canShow;
+        this.defaultFilter = defaultFilter;
 
         switch( viewId )
         {
