@@ -70,11 +70,11 @@ public class EventViewModel extends AndroidViewModel {
 		}
 
 		// The task is always removed here, but the loading state is recomputed only when the
-		// request asked to drive the indicator.
+		// request asked to drive the indicator or no task is left running.
 		@Override
 		public void onSuccess(AsyncTask task, EventsResponse response, int status, boolean isLoading) {
 			tasks.remove(task);
-			if (isLoading) {
+			if (isLoading || tasks.isEmpty()) {
 				updateLoading();
 			}
 			setStatus(status);
