@@ -177,9 +177,10 @@ public class MemberEventsFragment extends Fragment implements MarkCompletionShee
         args.putBoolean( "canMarkRequired", canMarkRequired );
         args.putBoolean( "canShow", canShow );
         args.putBoolean( "isMyDashboard", isMyDashboard );
+        args.putBoolean( "compactMode", compactMode );
         fragment.setArguments( args );
-        // compactMode is a plain field, not an argument, so it is lost when the system recreates
-        // the fragment and falls back to false.
+        // compactMode is also stored as an argument, so it is restored when the system recreates
+        // the fragment.
         fragment.compactMode = compactMode;
         return fragment;
 
@@ -197,6 +198,9 @@ public class MemberEventsFragment extends Fragment implements MarkCompletionShee
             if (currentPage == 0) {
                 emptyContainer.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
+            } else {
+                adapter.setLoading(false);
+                adapter.notifyDataSetChanged();
             }
             return;
         }
@@ -299,6 +303,7 @@ public class MemberEventsFragment extends Fragment implements MarkCompletionShee
         this.canMark = getArguments().getBoolean( "canMark" );
         this.canMarkRequired = getArguments().getBoolean( "canMarkRequired" );
         this.canShow = getArguments().getBoolean( "canShow" );
+        this.compactMode = getArguments().getBoolean( "compactMode" );
 
         recyclerView = (RecyclerView) view.findViewById(ViewIds.recyclerview);
         loadingIndicator = (ProgressBar) view.findViewById(ViewIds.progress_bar);
@@ -334,6 +339,9 @@ public class MemberEventsFragment extends Fragment implements MarkCompletionShee
 
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
+        if (adapterReady) {
+            recyclerView.setAdapter(adapter);
+        }
 
         // When the last visible position comes within 5 rows of the item count, the next request
         // is made with the current count as its offset. Because the footer replaces the last row,
@@ -365,18 +373,18 @@ public class MemberEventsFragment extends Fragment implements MarkCompletionShee
 
         app = ( Application_Schoox ) getActivity().getApplication();
 
-        // The view model is scoped to this fragment, so its observers below are tied to this
-        // fragment's lifecycle.
+        // The view model is scoped to this fragment; its observers below are tied to the
+        // lifecycle of this fragment's view.
         viewModel = ViewModelProviders.of(this).get(EventViewModel.class);
 
-        viewModel.progress.observe(this, new Observer<Integer>() {
+        viewModel.progress.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer code) {
                 SchooxUtils.showNetworkError(getActivity());
             }
         });
 
-        viewModel.loading.observe(this, new Observer<Boolean>() {
+        viewModel.loading.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLoading) {
                 loadingIndicator.setVisibility(isLoading ? View.VISIBLE : View.GONE);
@@ -387,7 +395,7 @@ public class MemberEventsFragment extends Fragment implements MarkCompletionShee
             }
         });
 
-        viewModel.events.observe(this, new Observer<EventsResponse>() {
+        viewModel.events.observe(getViewLifecycleOwner(), new Observer<EventsResponse>() {
 
             @Override
             public void onChanged(EventsResponse eventsResponse) {
