@@ -127,7 +127,7 @@ public class Activity_MemberDashboardExams extends SchooxActivity implements Mem
 	}
 
 	/**
-	 * Also updates viewId, hours, items and rate so the section that is showing survives
+	 * Also updates viewId, hours, items, rate, permissions and filter so the section that is showing survives
 	 * re-creation; types other than 1 to 6 change those fields without replacing the fragment.
 	 */
 	private void showView(long id, String photo, String name, String surname, int type, String hours, int items, int rate, boolean twoPane,
@@ -139,6 +139,10 @@ public class Activity_MemberDashboardExams extends SchooxActivity implements Mem
 		this.hours = hours;
 		this.items = items;
 		this.rate = rate;
+		this.canMark = canMark;
+		this.canMarkRequired = canMarkRequired;
+		this.canShow = canShow;
+		this.defaultFilter = defaultFilter;
 
 		switch (type) {
 		case 1:
