@@ -246,6 +246,8 @@ public class MemberExamsFragment extends Fragment implements MarkCompletionSheet
         if (examPage == null) {
             SchooxUtils.showNetworkError(getActivity());
             hasMore = false;
+            adapter.setShowFooter(false);
+            adapter.notifyDataSetChanged();
             if (pageIndex == 0) {
                 emptyLayout.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
@@ -417,15 +419,16 @@ public class MemberExamsFragment extends Fragment implements MarkCompletionSheet
         app = (Application_Schoox) getActivity().getApplication();
 
         viewModel = ViewModelProviders.of(this).get(MemberExamsViewModel.class);
+        adapterCreated = false;
 
-        viewModel.errors.observe(this, new Observer<Integer>() {
+        viewModel.errors.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer errorMessageId) {
                     SchooxUtils.showNetworkError(getActivity());
             }
         });
 
-        viewModel.loadingState.observe(this, new Observer<Boolean>() {
+        viewModel.loadingState.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean loading) {
                 progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
@@ -437,10 +440,10 @@ public class MemberExamsFragment extends Fragment implements MarkCompletionSheet
             }
         });
 
-        viewModel.examPage.observe(this, new Observer<ExamPage>() {
+        viewModel.examPage.observe(getViewLifecycleOwner(), new Observer<ExamPage>() {
             @Override
             public void onChanged(ExamPage examPage) {
-                // The adapter is created only once, on the first result, so the scroll and search
+                // The adapter is created once per view, on its first result, so the scroll and search
                 // handlers check or require that it exists before use.
                 if (!adapterCreated) {
                     adapter = new ExamsAdapter(getContext(), memberId, myDashboard, MemberExamsFragment.this);
@@ -475,7 +478,7 @@ public class MemberExamsFragment extends Fragment implements MarkCompletionSheet
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (System.currentTimeMillis() > lastSearchTime) {
+                            if (System.currentTimeMillis() >= lastSearchTime) {
                                 searchText = charSequence.toString();
                                 loadExams(0, categoryId, true);
                             }
