@@ -25,6 +25,7 @@ public class MemberExamsViewModel extends AndroidViewModel {
      * for tasks that are already running.
      */
     private boolean reportLoading;
+    private Boolean postedLoading;
     private int pageIndex;
 
     private List<AsyncTask> runningTasks = new ArrayList<>();
@@ -47,9 +48,11 @@ public class MemberExamsViewModel extends AndroidViewModel {
     private void updateLoading() {
         boolean l = !runningTasks.isEmpty();
 
-        if (loadingState.getValue() == null) {
+        if (postedLoading == null) {
+            postedLoading = l;
             loadingState.postValue(l);
-        } else if (loadingState.getValue() != l) {
+        } else if (postedLoading != l) {
+            postedLoading = l;
             loadingState.postValue(l);
         }
     }
