@@ -47,12 +47,8 @@ public class JobTrainingViewModel extends AndroidViewModel {
 
         @Override
         public void onSuccess(AsyncTask task, JobTrainingPage result, int filter) {
-            // Removes the task directly instead of through removeTask, so loading is only
-            // recomputed when tracking is on.
-            runningTasks.remove(task);
-            if (trackTasks) {
-                JobTrainingViewModel.this.updateLoadingState();
-            }
+            // Removes the task through removeTask, so loading is always recomputed.
+            removeTask(task);
             // The filter reported by the finished task overwrites the stored filter before the
             // page is published.
             setFilter(filter);
