@@ -157,8 +157,8 @@ public class MemberJobTrainingFragment extends Fragment implements FilterSortDia
     }
 
     /**
-     * hideHeader is set on the instance and not put in the arguments, so after the system
-     * recreates the fragment it reverts to false.
+     * hideHeader is also put in the arguments, so it is kept when the system recreates the
+     * fragment.
      */
     public static MemberJobTrainingFragment newInstance(Long member,
                                                         String memberPhoto,
@@ -184,6 +184,7 @@ public class MemberJobTrainingFragment extends Fragment implements FilterSortDia
         b.putBoolean("canMark", canMark);
         b.putBoolean("canMarkRequired", canMarkRequired);
         b.putBoolean("isMyDashboard", isMyDashboard);
+        b.putBoolean("hideHeader", hideHeader);
 
         f.setArguments(b);
         f.hideHeader = hideHeader;
@@ -233,14 +234,17 @@ public class MemberJobTrainingFragment extends Fragment implements FilterSortDia
 
 
     /**
-     * The offset passed in is viewModel.getFilter(). An offset of 0 means the first page: it
-     * replaces the list and may show the empty state, while later pages append.
+     * The offset passed in is viewModel.getFilter(), the offset the finished task echoes back. An
+     * offset of 0 means the first page: it replaces the list and may show the empty state, while
+     * later pages append.
      */
     private void onPageLoaded(final JobTrainingPage page, final int offset) {
         if (page == null) {
             SchooxUtils.showNetworkError(getActivity());
             // A failed request also stops paging, so scrolling does not keep retrying.
             hasMore = false;
+            adapter.setHasFooter(false);
+            adapter.notifyDataSetChanged();
             if (offset == 0) {
                 emptyLayout.setVisibility(View.VISIBLE);
                 jobTrainingList.setVisibility(View.GONE);
@@ -291,6 +295,7 @@ public class MemberJobTrainingFragment extends Fragment implements FilterSortDia
         boolean canMark = getArguments().getBoolean("canMark");
         boolean canMarkRequired = getArguments().getBoolean("canMarkRequired");
         isMyDashboard = getArguments().getBoolean("isMyDashboard");
+        hideHeader = getArguments().getBoolean("hideHeader");
 
         jobTrainingList = (RecyclerView) v.findViewById(ViewIds.jobTrainingList);
         progressBar = (ProgressBar) v.findViewById(ViewIds.progressBar);
@@ -358,7 +363,7 @@ public class MemberJobTrainingFragment extends Fragment implements FilterSortDia
         viewModel = ViewModelProviders.of(this)
                 .get(JobTrainingViewModel.class);
 
-        viewModel.tasksCount.observe(this, new Observer<Integer>() {
+        viewModel.tasksCount.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer count) {
                 // Any change to tasksCount is treated as a network error.
@@ -366,7 +371,7 @@ public class MemberJobTrainingFragment extends Fragment implements FilterSortDia
             }
         });
 
-        viewModel.loading.observe(this, new Observer<Boolean>() {
+        viewModel.loading.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean loading) {
                 progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
@@ -374,12 +379,12 @@ public class MemberJobTrainingFragment extends Fragment implements FilterSortDia
                 emptyLayout.setVisibility(loading ? View.GONE : View.VISIBLE);
             }
         });
-        viewModel.items.observe(this, new Observer<JobTrainingPage>() {
+        viewModel.items.observe(getViewLifecycleOwner(), new Observer<JobTrainingPage>() {
             @Override
             public void onChanged(JobTrainingPage page) {
                 // The adapter is created lazily on the first result. Until then adapter is null,
                 // and the search watcher does nothing.
-                if (!adapterReady) {
+                if (!adapterReady || jobTrainingList.getAdapter() == null) {
                     adapter = new JobTrainingAdapter(getContext(), MemberJobTrainingFragment.this);
                     jobTrainingList.setAdapter(adapter);
                     adapterReady = true;
@@ -416,7 +421,7 @@ public class MemberJobTrainingFragment extends Fragment implements FilterSortDia
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (System.currentTimeMillis() > lastSearchTime) {
+                                if (System.currentTimeMillis() >= lastSearchTime) {
                                     searchText = s.toString();
                                     loadJobTrainings(0, categoryFilter, true);
                                 }
