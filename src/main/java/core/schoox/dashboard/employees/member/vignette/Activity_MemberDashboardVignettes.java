@@ -38,6 +38,10 @@ public class Activity_MemberDashboardVignettes extends SchooxActivity implements
         this.hours = hours;
         this.items = items;
         this.rate = rate;
+        this.canMark = canMark;
+        this.canMarkRequired = canMarkRequired;
+        this.canShow = canShow;
+        this.defaultFilter = defaultFilter;
 
         switch (type) {
             case 1: //Courses
