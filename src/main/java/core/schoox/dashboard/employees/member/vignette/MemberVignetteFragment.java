@@ -124,6 +124,7 @@ public class MemberVignetteFragment extends Fragment implements FilterSortDialog
         vignetteCount = getArguments().getInt("vingette");
         rate = getArguments().getInt("rate");
         myDashboard = getArguments().getBoolean("myDashboard");
+        compact = getArguments().getBoolean("compact");
 
         recyclerView = view.findViewById(ViewIds.vignettes_list);
         progressBar = view.findViewById(ViewIds.progress_bar);
@@ -145,8 +146,8 @@ public class MemberVignetteFragment extends Fragment implements FilterSortDialog
         sortButton.setOnClickListener(sortClickListener);
 
 
-        // compact is a plain field set by newInstance, not an argument, so after the fragment is
-        // re-created by the system it is false again.
+        // compact is read from the arguments set by newInstance, so it survives re-creation by the
+        // system.
         if (compact) {
             filter.setVisibility(View.GONE);
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) recyclerView.getLayoutParams();
@@ -186,14 +187,14 @@ public class MemberVignetteFragment extends Fragment implements FilterSortDialog
 
         viewModel = ViewModelProviders.of(this).get(MemberVignetteViewModel.class);
 
-        viewModel.errors.observe(this, new Observer<Integer>() {
+        viewModel.errors.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer errorCode) {
                 SchooxUtils.showNetworkError(getActivity());
             }
         });
 
-        viewModel.loading.observe(this, new Observer<Boolean>() {
+        viewModel.loading.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean loading) {
                 progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
@@ -204,7 +205,7 @@ public class MemberVignetteFragment extends Fragment implements FilterSortDialog
             }
         });
 
-        viewModel.pages.observe(this, new Observer<VignettePage>() {
+        viewModel.pages.observe(getViewLifecycleOwner(), new Observer<VignettePage>() {
             @Override
             public void onChanged(VignettePage page) {
 
@@ -364,6 +365,7 @@ public class MemberVignetteFragment extends Fragment implements FilterSortDialog
         args.putBoolean("myDashboard", myDashboard);
         args.putBoolean("canMark", canMark);
         args.putBoolean("canMarkRequired", canMarkRequired);
+        args.putBoolean("compact", compact);
 
         fragment.setArguments(args);
         fragment.compact = compact;
@@ -377,6 +379,8 @@ public class MemberVignetteFragment extends Fragment implements FilterSortDialog
         if (page == null) {
             SchooxUtils.showNetworkError(getActivity());
             hasMore = false;
+            adapter.setFooterVisible(false);
+            adapter.notifyDataSetChanged();
             // A failed first load shows the empty layout; a failed later page keeps the rows
             // already shown.
             if (from == 0) {
