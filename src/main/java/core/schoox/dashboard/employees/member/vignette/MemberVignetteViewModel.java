@@ -85,9 +85,10 @@ public class MemberVignetteViewModel extends AndroidViewModel {
         @Override
         public void onSuccess(AsyncTask task, VignettePage page, int resultCode) {
             // Unlike failure and cancel, success refreshes the loading state only when keepLoading
-            // is set, so a paged load finishing never posts loading.
+            // is set or loading is currently shown, so a paged load finishing never posts loading
+            // on its own.
             runningTasks.remove(task);
-            if (keepLoading) {
+            if (keepLoading || Boolean.TRUE.equals(loading.getValue())) {
                 updateLoading();
             }
 
