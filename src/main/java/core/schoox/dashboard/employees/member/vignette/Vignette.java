@@ -38,9 +38,13 @@ public class Vignette {
             new ArrayList<>();
 
         try {
-            // optJSONObject returns null when data is absent, so the chained call throws
-            // NullPointerException, which this JSONException catch does not handle.
-            JSONObject vignettesObject = new JSONObject(jsonStr).optJSONObject("data").optJSONObject("vignettes");
+            // optJSONObject returns null when data is absent or not an object, so that case is
+            // checked before reading vignettes.
+            JSONObject dataObject = new JSONObject(jsonStr).optJSONObject("data");
+            if (dataObject == null) {
+                return list;
+            }
+            JSONObject vignettesObject = dataObject.optJSONObject("vignettes");
             if (vignettesObject == null) {
                 return list;
             }
