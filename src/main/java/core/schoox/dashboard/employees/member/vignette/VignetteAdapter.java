@@ -76,7 +76,7 @@ public class VignetteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String status;
             // Vignettes not yet taken show Pending in the not-passed colour; taken ones show
             // Passed or Failed.
-            if (items.get(position).getGeneral().isCompleted()) {
+            if (items.get(position).getGeneral() != null && items.get(position).getGeneral().isCompleted()) {
                 if (items.get(position).getGeneral().isPass()) {
                     status = SchooxUtils.translate("Passed");
                     itemHolder.status.setTextColor(context.getResources().getColor(ColorIds.passedText));
@@ -92,8 +92,8 @@ public class VignetteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             itemHolder.status.setTypeface(SchooxUtils.typeface);
             itemHolder.bestScoreLabel.setText(SchooxUtils.translate("Best Score:"));
             itemHolder.bestScoreLabel.setTypeface(SchooxUtils.typeface);
-            // A null or empty best score is shown as "-".
-            itemHolder.bestScore.setText(SchooxUtils.nullIfEmpty(items.get(position).getGeneral().getScore()) == null ? "-" : items.get(position).getGeneral().getScore());
+            // A missing, null or empty best score is shown as "-".
+            itemHolder.bestScore.setText(items.get(position).getGeneral() == null || SchooxUtils.nullIfEmpty(items.get(position).getGeneral().getScore()) == null ? "-" : items.get(position).getGeneral().getScore());
             itemHolder.bestScore.setTypeface(SchooxUtils.typeface);
             // The placeholder is used both while the image loads and when it fails to load.
             Picasso.get().load(items.get(position).getImage()).placeholder(DrawableIds.vignettePlaceholder).error(DrawableIds.vignettePlaceholder).into(itemHolder.photo);
@@ -110,16 +110,14 @@ public class VignetteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        // The count is the list size alone, so setItems must be called before the list is shown,
-        // or items is null. When the footer is visible it takes the last index, so the final list
-        // entry is not bound as an item.
-        return items.size();
+        // The count is the list size, so setItems must be called before the list is shown,
+        // or items is null. When the footer is visible it adds one row after the last list entry.
+        return items.size() + (footerVisible ? 1 : 0);
     }
 
     @Override
     public int getItemViewType(int position) {
-        // The footer occupies the last index, which counts toward the list size rather than adding
-        // an extra row.
+        // The footer occupies the last index, an extra row after the list entries.
         if (footerVisible && position == getItemCount()-1)
             return 1;
         return 0;
