@@ -121,6 +121,9 @@ public class MemberSelectionFragment extends Fragment implements EmployeeResults
             if (page == 0) {
                 emptyButton.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
+            } else if (adapter != null) {
+                adapter.setFooterEnabled(false);
+                adapter.notifyDataSetChanged();
             }
             return;
         }
@@ -171,6 +174,9 @@ public class MemberSelectionFragment extends Fragment implements EmployeeResults
             } else {
                 listener.loadAllMembers(this);
             }
+        } else {
+            showLoading(false);
+            showMembers(selected != null ? selected : new ArrayList<VignetteParticipant>(), hasMore, false, 0);
         }
     }
 
@@ -195,6 +201,8 @@ public class MemberSelectionFragment extends Fragment implements EmployeeResults
         // fails.
         if (savedInstanceState != null)
             selected = (ArrayList<VignetteParticipant>) savedInstanceState.getSerializable("selected");
+        if (savedInstanceState != null)
+            hasMore = savedInstanceState.getBoolean("hasMore", false);
 
         if (getArguments() != null) {
             columnCount = getArguments().getInt("column-count");
@@ -259,6 +267,7 @@ public class MemberSelectionFragment extends Fragment implements EmployeeResults
         // The cast needs selected to be a Serializable list such as ArrayList; a null list is
         // stored as null.
         outState.putSerializable("selected", (Serializable) selected);
+        outState.putBoolean("hasMore", hasMore);
     }
 
     @Override
