@@ -281,7 +281,7 @@ public class VignetteDashboardFragment extends Fragment implements ViewPager.OnP
 					}
 
 					activeFilters.add(filter);
-					SchooxUtils.setTint(sortButton, Application_Schoox.getInstance().getAcademy().getThemeColor());
+					if (sortButton.isSelected()) SchooxUtils.setTint(sortButton, Application_Schoox.getInstance().getAcademy().getThemeColor());
 				}
 			}
 		}
@@ -342,8 +342,8 @@ public class VignetteDashboardFragment extends Fragment implements ViewPager.OnP
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(LayoutIds.fragment_vignette_dashboard, container, false);
 
-		// The ViewModel is scoped to this fragment, so the two observers below are bound to this
-		// fragment's lifecycle.
+		// The ViewModel is scoped to this fragment; the two observers below are bound to the
+		// view's lifecycle.
 		viewModel = ViewModelProviders.of(this).get(VignetteListViewModel.class);
 		viewPager = rootView.findViewById(ViewIds.view_pager);
 		viewPager.addOnPageChangeListener(this);
@@ -415,7 +415,7 @@ public class VignetteDashboardFragment extends Fragment implements ViewPager.OnP
 			}
 		});
 
-		viewModel.result.observe(this, new Observer<VignetteItem>() {
+		viewModel.result.observe(getViewLifecycleOwner(), new Observer<VignetteItem>() {
 			@Override
 			public void onChanged(VignetteItem param) {
 				// only the first page shows the loading state
@@ -428,11 +428,11 @@ public class VignetteDashboardFragment extends Fragment implements ViewPager.OnP
 			}
 		});
 
-		viewModel.items.observe(this, new Observer<VignetteItem>() {
+		viewModel.items.observe(getViewLifecycleOwner(), new Observer<VignetteItem>() {
 			@Override
 			public void onChanged(VignetteItem param) {
-				// A response that fails to parse gives an empty list, which still counts as
-				// hasMore because 0 % 10 == 0.
+				// A response that fails to parse gives an empty list, which counts as no more
+				// data.
 				members = VignetteParticipant.parseList(param.getResponse());
 				try {
 					JSONObject json = new JSONObject(param.getResponse());
@@ -444,7 +444,7 @@ public class VignetteDashboardFragment extends Fragment implements ViewPager.OnP
 				sortButton.setClickable(true);
 				// Pages hold 10 rows, so a full page is taken to mean more may follow. An exact
 				// multiple of 10 at the end costs one extra empty request.
-				hasMore = members.size() % 10 == 0;
+				hasMore = members.size() > 0 && members.size() % 10 == 0;
 				param.getFragment().showMembers(members, hasMore, showMessage, param.getOffset());
 				param.getFragment().showLoading(false);
 				refreshFilterChips();
@@ -461,6 +461,8 @@ public class VignetteDashboardFragment extends Fragment implements ViewPager.OnP
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt("selected", viewPager.getCurrentItem());
+		outState.putInt("academyId", academyId);
+		outState.putInt("vignetteId", vignetteId);
 	}
 
 	/**
