@@ -89,6 +89,8 @@ public class VignetteListFragment extends Fragment  implements FilterDialog.Filt
         if (result == null) {
             SchooxUtils.showNetworkError(getActivity());
             hasMore = false;
+            adapter.setFooterEnabled(false);
+            adapter.notifyDataSetChanged();
             if (page == 0) {
                 emptyLayout.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
@@ -169,6 +171,7 @@ public class VignetteListFragment extends Fragment  implements FilterDialog.Filt
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         SchooxUtils.logDebug("onCreateView");
         self = this;
+        adapterReady = false;
 
         rootView = inflater.inflate(LayoutIds.fragment_vignette_list, container, false);
         handler = new Handler();
@@ -213,7 +216,7 @@ public class VignetteListFragment extends Fragment  implements FilterDialog.Filt
 
         loadVignettes(0, true);
 
-        viewModel.dataResult.observe(this, new Observer<VignetteMembersPage>() {
+        viewModel.dataResult.observe(getViewLifecycleOwner(), new Observer<VignetteMembersPage>() {
             @Override
             public void onChanged(VignetteMembersPage result) {
                 // The adapter is created on the first result rather than in onCreateView, so
@@ -231,14 +234,14 @@ public class VignetteListFragment extends Fragment  implements FilterDialog.Filt
             }
         });
 
-        viewModel.progress.observe(this, new Observer<Integer>() {
+        viewModel.progress.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer httpCode) {
                 SchooxUtils.showNetworkError(getActivity());
             }
         });
 
-        viewModel.loadingState.observe(this, new Observer<Boolean>() {
+        viewModel.loadingState.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean loading) {
                 if (loading) {
