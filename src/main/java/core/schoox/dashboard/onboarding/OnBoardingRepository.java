@@ -158,10 +158,9 @@ public class OnBoardingRepository {
             if (response != null) {
                 try {
                     JSONObject serverResult = new JSONObject(response);
-                    // The payload sits under "data". If that key is missing, optJSONObject returns
-                    // null and toString throws a NullPointerException, which this catch block does
-                    // not handle.
-                    return ActivityFeed.fromJson(serverResult.optJSONObject("data").toString());
+                    // The payload sits under "data". If that key is missing, getJSONObject throws a
+                    // JSONException, which this catch block handles.
+                    return ActivityFeed.fromJson(serverResult.getJSONObject("data").toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // A malformed response gives null, which observers treat the same as a failed
@@ -238,7 +237,7 @@ public class OnBoardingRepository {
             if (response != null) {
                 try {
                     JSONObject serverResult = new JSONObject(response);
-                    return OnboardingProfile.fromJson(serverResult.optJSONObject("data").toString());
+                    return OnboardingProfile.fromJson(serverResult.getJSONObject("data").toString());
 
                 } catch (JSONException e) {
                     e.printStackTrace();
