@@ -76,10 +76,10 @@ public class Activity_Employees extends SchooxActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // State is saved under the key "profileId" but restored from "profileName", so the name is
-        // lost after recreation. The int fields are saved as Serializable and still read back with
+        // The profile name is saved and restored under the key "profileName". The int fields are
+        // saved as Serializable and still read back with
         // getInt.
-        outState.putString("profileId", profileName);
+        outState.putString("profileName", profileName);
         outState.putSerializable("profile", profile);
         outState.putSerializable("memberStatus", memberStatus);
         outState.putSerializable("selectedPeriod", selectedPeriod);
