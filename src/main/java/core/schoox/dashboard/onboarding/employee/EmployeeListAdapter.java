@@ -161,9 +161,10 @@ public class EmployeeListAdapter extends ArrayAdapter<OnboardingEmployee> {
                         holder.statusText.setTextColor(ContextCompat.getColor(context, ColorIds.status_red));
                     } else if (trainingEmployee.getStatusClassName().equals("orange")) {
                         holder.statusText.setTextColor(ContextCompat.getColor(context, ColorIds.status_orange));
+                    } else {
+                        holder.statusText.setTextColor(ContextCompat.getColor(context, ColorIds.status_default));
                     }
-                    // In this branch the color is left unchanged unless the status is red or
-                    // orange, so a recycled row can keep an earlier color.
+                    // In this branch any status other than red or orange uses the default color.
                     holder.statusText.setText(trainingEmployee.getTimeCompleted());
                 } else {
                     // Any value other than "Not Completed" is parsed as an epoch timestamp; a
@@ -204,11 +205,13 @@ public class EmployeeListAdapter extends ArrayAdapter<OnboardingEmployee> {
                 holder.delayedRateText.setText(SchooxUtils.translate("Delayed") + " " + trainingEmployee.getSkillAssessmentDelayed() + "%");
 
                 String skillText = trainingEmployee.getUserDay() + " (" + trainingEmployee.getStatusText() + ")";
-                // Views are hidden for a missing or literal "null" URL but never made visible
-                // again, so a recycled row can stay hidden for a later item.
+                // Views are hidden for a missing or literal "null" URL and shown again otherwise.
                 if (trainingEmployee.getUserDay()==null || trainingEmployee.getUserDay().equalsIgnoreCase("null")){
                     holder.subtitleText.setVisibility(View.GONE);
                     holder.badgeIcon.setVisibility(View.GONE);
+                } else {
+                    holder.subtitleText.setVisibility(View.VISIBLE);
+                    holder.badgeIcon.setVisibility(View.VISIBLE);
                 }
                 holder.subtitleText.setText(skillText);
 
