@@ -108,7 +108,7 @@ public class EmployeeListFragment extends Fragment implements EmployeeListAdapte
     public boolean getUserVisibleHint() {
         try {
             if (lv_list != null && lv_list.getAdapter() != null)
-                ((EmployeeListAdapter) lv_list.getAdapter()).notifyDataSetChanged();
+                refreshAdapter();
         } catch (Exception e) {
             SchooxUtils.logError(e);
         }
@@ -220,6 +220,7 @@ public class EmployeeListFragment extends Fragment implements EmployeeListAdapte
         SchooxUtils.logDebug("onCreate");
         if (savedInstanceState != null) {
             selectedMembers = (ArrayList<OnboardingEmployee>) savedInstanceState.getSerializable("selected");
+            layoutType = savedInstanceState.getInt("layoutType", layoutType);
         }
         if (getArguments() != null) {
             columnCount = getArguments().getInt("column-count");
@@ -321,6 +322,7 @@ public class EmployeeListFragment extends Fragment implements EmployeeListAdapte
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("selected", (Serializable) selectedMembers);
+        outState.putInt("layoutType", layoutType);
     }
 
     /**
