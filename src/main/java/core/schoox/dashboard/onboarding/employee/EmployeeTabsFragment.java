@@ -148,9 +148,9 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.OnPageCh
         if (EmployeeListFragment == null) {
             return;
         }
-        // The general list always asks for "onboarding_dashboard" with mode 3, and pageSize is
-        // passed in two argument places.
-        viewModel.requestTraining(state.userId, "onboarding_dashboard", state.page, state.pageSize, state.pageSize, state.sortDirection, 3, false);
+        // The general list always asks for "onboarding_dashboard" with mode 3, and passes the
+        // saved sort order and direction.
+        viewModel.requestTraining(state.userId, "onboarding_dashboard", state.page, state.pageSize, state.sortOrder, state.sortDirection, 3, false);
 
 
     }
@@ -285,7 +285,7 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.OnPageCh
         // Starts a new empty selection each time the view is built, so selections are not carried
         // from one view to the next.
         selectedMembers = new ArrayList<>();
-        viewModel.getTrainingData().observe(this, new Observer<TrainingLists>() {
+        viewModel.getTrainingData().observe(getViewLifecycleOwner(), new Observer<TrainingLists>() {
             @Override
             public void onChanged(TrainingLists homeDashboard) {
                 jobList = homeDashboard.getItems();
@@ -298,7 +298,7 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.OnPageCh
                 }
             }
         });
-        viewModel.getProfileData().observe(this, new Observer<OnboardingProfile>() {
+        viewModel.getProfileData().observe(getViewLifecycleOwner(), new Observer<OnboardingProfile>() {
             @Override
             public void onChanged(OnboardingProfile onboardingProfile) {
                 // Profile and search results are handled the same way. The results go to whichever
@@ -316,7 +316,7 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.OnPageCh
                 }
             }
         });
-        viewModel.getActivityData().observe(this, new Observer<ActivityFeed>() {
+        viewModel.getActivityData().observe(getViewLifecycleOwner(), new Observer<ActivityFeed>() {
             @Override
             public void onChanged(ActivityFeed feed) {
                 if (feed != null && pendingTab != null) {
