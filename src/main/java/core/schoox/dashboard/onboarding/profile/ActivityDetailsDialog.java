@@ -65,8 +65,8 @@ public class ActivityDetailsDialog extends AppCompatDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without a saved state the activity comes from the arguments set in newInstance.
-        restoreActivity(savedInstanceState == null ? getArguments() : savedInstanceState);
+        // The activity always comes from the arguments set in newInstance; they survive recreation.
+        restoreActivity(getArguments());
     }
 
     @Override
