@@ -42,13 +42,14 @@ public class Activity_OnBoardingProfile extends SchooxActivity {
         // Let's initialize  the fragment
         FragmentManager fm = getSupportFragmentManager();
 
-        // A new fragment is made on every onCreate, including after recreation, alongside any
-        // fragment the system restored under the same tag.
-        OnboardingProfileFragment fragment = OnboardingProfileFragment.newInstance(new OnboardingProfileFragment.ProfileState(Application_Schoox.getInstance().getAcademy().getId(), true, 0, 0, 0, 0, profileId, 1, "", 0, lastUpdate));
+        // A new fragment is made only when the system has not restored one under the same tag.
+        if (fm.findFragmentByTag("onboarding-profile") == null) {
+            OnboardingProfileFragment fragment = OnboardingProfileFragment.newInstance(new OnboardingProfileFragment.ProfileState(Application_Schoox.getInstance().getAcademy().getId(), true, 0, 0, 0, 0, profileId, 1, "", 0, lastUpdate));
 
-        FragmentTransaction fmt = fm.beginTransaction();
-        fmt.add(ViewIds.fragment_container, fragment, "onboarding-profile");
-        fmt.commitNow();
+            FragmentTransaction fmt = fm.beginTransaction();
+            fmt.add(ViewIds.fragment_container, fragment, "onboarding-profile");
+            fmt.commitNow();
+        }
 
         setToolbarTitle(profileName);
 
