@@ -59,6 +59,7 @@ public class OnboardingProfileFragment extends CategoryFragment
     private ProfileState state;
     private boolean isActivitySelected;
     private OnboardingActivity selectedActivity;
+    private boolean activityRequested;
 
 
     /**
@@ -160,8 +161,11 @@ public class OnboardingProfileFragment extends CategoryFragment
                 Intent intent = new Intent(getActivity(), Activity_Employees.class);
                 Bundle bundle = new Bundle();
                 // Reads the current profile value; if no profile has loaded yet this is null and
-                // setId throws.
+                // the employee list is not opened.
                 OnboardingProfile profileData = viewModel.getProfileData().getValue();
+                if (profileData == null) {
+                    return;
+                }
                 profileData.setId(state.searchName);
                 bundle.putSerializable("profile", profileData);
                 bundle.putString("profileName", "");
@@ -239,6 +243,7 @@ public class OnboardingProfileFragment extends CategoryFragment
         // arrives.
         selectedActivity = activity;
         isActivitySelected = true;
+        activityRequested = true;
         // The activity id goes into the parentId slot and its type into type; the result reaches
         // getActivityData, whose observer opens the employee list.
         viewModel.requestActivity(state.profileId, state.showInactive, state.sortOrder, state.filterType, state.groupId, state.departmentId, state.searchName, state.memberStatus, state.profileName, state.sortBy, activity.getId(), selectedActivity.getType());
@@ -309,20 +314,27 @@ public class OnboardingProfileFragment extends CategoryFragment
             }
         });
 
-        viewModel.getActivityData().observe(this, new Observer<ActivityFeed>() {
+        viewModel.getActivityData().observe(getViewLifecycleOwner(), new Observer<ActivityFeed>() {
             @Override
             public void onChanged(ActivityFeed activityFeed) {
-                if (activityFeed != null) {
-                    // Any non-null activity feed immediately opens the employee list with the
-                    // selected activity.
+                if (activityFeed != null && activityRequested) {
+                    // A non-null activity feed that answers a request from onSectionItemOpen
+                    // opens the employee list with the selected activity.
+                    activityRequested = false;
                     isActivitySelected = true;
                     actionButton.performClick();
                 }
             }
         });
-        // Registered on every view creation but unregistered only in onDetach.
+        // Registered on every view creation and unregistered in onDestroyView.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(resetReceiver, new IntentFilter("resetView"));
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(resetReceiver);
+        super.onDestroyView();
     }
 
     @Override
