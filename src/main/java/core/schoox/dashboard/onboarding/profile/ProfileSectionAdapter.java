@@ -99,6 +99,8 @@ public class ProfileSectionAdapter extends RecyclerView.Adapter<ProfileSectionAd
         private RecyclerView skillRecycler;
         Context context;
         private OnboardingListBinding4 binding;
+        private ProfileSubItemAdapter periodAdapter;
+        private OnboardingProfile periodModel;
 
         public ProfileSectionViewHolder(final OnboardingListBinding4 binding, Context context) {
             super(binding.getRoot());
@@ -141,12 +143,14 @@ public class ProfileSectionAdapter extends RecyclerView.Adapter<ProfileSectionAd
             groupRecycler.setLayoutParams(recyclerLayoutParams);
 
 
-            // The period adapter is kept while selectedIndex is not 0, so a recycled holder may
-            // show the periods of an earlier section.
-            if(selectedIndex==0 || subItemAdapter==null) {
-                subItemAdapter = new ProfileSubItemAdapter();
-                subItemAdapter.setItems(this.binding.getModel().getActivityPeriods());
+            // Each holder keeps its own period adapter while selectedIndex is not 0 and it still
+            // shows the same section.
+            if(selectedIndex==0 || periodAdapter==null || periodModel!=this.binding.getModel()) {
+                periodAdapter = new ProfileSubItemAdapter();
+                periodAdapter.setItems(this.binding.getModel().getActivityPeriods());
+                periodModel = this.binding.getModel();
             }
+            subItemAdapter = periodAdapter;
             skillRecycler.setAdapter(subItemAdapter);
             subItemAdapter.setListener(psa);
 
