@@ -230,7 +230,7 @@ public class ReviewCyclesFragment extends CategoryFragment implements ReviewCycl
     private void setLoadingVisible(boolean yes) {
         progressBar.setVisibility(yes ? View.VISIBLE : View.GONE);
         recyclerView.setVisibility(yes ? View.GONE : View.VISIBLE);
-        emptyView.setVisibility(yes ? View.GONE : View.VISIBLE);
+        emptyView.setVisibility(View.GONE);
     }
 
     private TaskIndexListener taskCallback = new TaskIndexListener<ReviewCyclesPage, Object>() {
@@ -241,6 +241,9 @@ public class ReviewCyclesFragment extends CategoryFragment implements ReviewCycl
 
         @Override
         public void onFailure(AsyncTask task, Object result) {
+            setLoadingVisible(false);
+            adapter.setHasMore(false);
+            adapter.notifyDataSetChanged();
             SchooxUtils.showNetworkError(getActivity());
         }
 
@@ -258,6 +261,8 @@ public class ReviewCyclesFragment extends CategoryFragment implements ReviewCycl
         if (result == null) {
             SchooxUtils.showNetworkError(getActivity());
             hasMorePages = false;
+            adapter.setHasMore(false);
+            adapter.notifyDataSetChanged();
             if (countChildren == 0) {
                 emptyView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
