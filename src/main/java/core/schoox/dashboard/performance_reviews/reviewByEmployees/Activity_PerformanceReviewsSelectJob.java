@@ -279,6 +279,10 @@ public class Activity_PerformanceReviewsSelectJob extends SchooxActivity
             if (offset == 0) {
                 emptyView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
+            } else {
+                emptyView.setVisibility(View.GONE);
+                cyclesAdapter.setHasMore(false);
+                cyclesAdapter.notifyDataSetChanged();
             }
             return;
         }
@@ -394,6 +398,10 @@ public class Activity_PerformanceReviewsSelectJob extends SchooxActivity
         @Override
         public void onFailure(AsyncTask task, Object errorResponse) {
             SchooxUtils.showNetworkError(Activity_PerformanceReviewsSelectJob.this);
+            setLoading(false);
+            emptyView.setVisibility(cycles.isEmpty() ? View.VISIBLE : View.GONE);
+            cyclesAdapter.setHasMore(false);
+            cyclesAdapter.notifyDataSetChanged();
         }
 
         @Override
