@@ -35,8 +35,7 @@ public class EmployeesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     // The last row is the loading footer while more items are being fetched
     @Override
     public int getItemViewType(int position) {
-        // The footer replaces the last item position; getItemCount does not add a row for it, so
-        // while the footer shows, the last employee is not drawn.
+        // The footer takes the extra last position that getItemCount adds for it while it shows.
         return (showFooter && position == getItemCount() - 1) ? 1 : 0;
     }
 
@@ -66,7 +65,7 @@ public class EmployeesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        return employees.size();
+        return employees.size() + (showFooter ? 1 : 0);
     }
 
     @Override
