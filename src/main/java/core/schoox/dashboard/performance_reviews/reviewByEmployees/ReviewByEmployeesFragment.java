@@ -60,6 +60,7 @@ public class ReviewByEmployeesFragment extends CategoryFragment implements Emplo
     private int reviewProfileId;
     private String reviewProfileCycleDate;
     private String title;
+    private UserProfilesTask latestTask;
     /**
      * Builds the two sort choices shown in the sort dialog. Both use id "name" and differ only in
      * order, ASC or DESC.
@@ -89,7 +90,8 @@ public class ReviewByEmployeesFragment extends CategoryFragment implements Emplo
      * "DESC" gives "-name".
      */
     private void loadEmployees(int startInd, String keyword, SearchFilter filter) {
-        new UserProfilesTask(listener, companyId, reviewProfileId, "ASC".equalsIgnoreCase(filter.getSort()) ? "name" : "-name", keyword, startInd, filter.getSJob(), filter.getSType(), filter.getSUnit(), filter.getSAboveUnit()).execute();
+        latestTask = new UserProfilesTask(listener, companyId, reviewProfileId, "ASC".equalsIgnoreCase(filter.getSort()) ? "name" : "-name", keyword, startInd, filter.getSJob(), filter.getSType(), filter.getSUnit(), filter.getSAboveUnit());
+        latestTask.execute();
     }
 
 
@@ -236,13 +238,19 @@ public class ReviewByEmployeesFragment extends CategoryFragment implements Emplo
     private ProgressTaskListener<EmployeeListResponse, Object> listener = new ProgressTaskListener<EmployeeListResponse, Object>() {
         @Override
         public void onFailure(AsyncTask task, Object result) {
-            // A failure only shows an error. It leaves the progress bar visible and any footer
-            // shown, so hasMore and paging are not updated.
+            if (task != latestTask) return;
+            // A failure shows an error, ends the loading state and removes any footer, so
+            // scrolling can request the page again. hasMore is not updated.
             SchooxUtils.showNetworkError(getActivity());
+            progressBar.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+            adapter.setShowFooter(false);
+            adapter.notifyDataSetChanged();
         }
 
         @Override
         public void onSuccess(AsyncTask task, EmployeeListResponse result, int startInd) {
+            if (task != latestTask) return;
             onEmployeesLoaded(result, startInd);
         }
 
@@ -262,6 +270,8 @@ public class ReviewByEmployeesFragment extends CategoryFragment implements Emplo
             // A null result means parsing failed. Paging stops so scrolling does not keep
             // retrying.
             hasMore = false;
+            adapter.setShowFooter(false);
+            adapter.notifyDataSetChanged();
 
             if (startInd == 0) {
                 emptyLayout.setVisibility(View.VISIBLE);
