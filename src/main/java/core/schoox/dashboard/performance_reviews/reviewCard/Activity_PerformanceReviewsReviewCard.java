@@ -151,7 +151,7 @@ public class Activity_PerformanceReviewsReviewCard extends SchooxActivity implem
     }
 
     /**
-     * Failure shows a network error but leaves the loading view up; cancel changes nothing.
+     * Failure shows a network error and hides the loading view; cancel changes nothing.
      */
     private ReviewTaskListener loadCallback = new ReviewTaskListener<PerformanceReview, Object>() {
         @Override
@@ -162,6 +162,7 @@ public class Activity_PerformanceReviewsReviewCard extends SchooxActivity implem
 
         @Override
         public void onFailure(AsyncTask asyncTask, Object o) {
+            setLoadingVisible(false);
             SchooxUtils.showNetworkError(Activity_PerformanceReviewsReviewCard.this);
         }
 
