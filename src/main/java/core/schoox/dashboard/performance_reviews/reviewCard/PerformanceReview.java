@@ -64,7 +64,7 @@ public class PerformanceReview implements Serializable {
 
             // "sections" is optional; without it every section stays null and all visibility flags
             // stay false.
-            if (json_data.has("sections") && json_data.get("sections") != null) {
+            if (json_data.has("sections") && !json_data.isNull("sections")) {
                 JSONObject json_sections = json_data.getJSONObject("sections");
 
                 JSONObject json_roles = json_sections.getJSONObject("roles");
@@ -108,17 +108,17 @@ public class PerformanceReview implements Serializable {
 
                 // A section present in the response but failing to parse is stored as null, the
                 // same as an absent one.
-                if (json_section_data.has("skills") && json_section_data.get("skills") != null) {
+                if (json_section_data.has("skills") && !json_section_data.isNull("skills")) {
                     JSONObject json_skills = json_section_data.getJSONObject("skills");
                     pr.setSkills(ReviewSection.fromJson(json_skills, reviewers));
 
                 }
-                if (json_section_data.has("goals") && json_section_data.get("goals") != null) {
+                if (json_section_data.has("goals") && !json_section_data.isNull("goals")) {
                     JSONObject json_goals = json_section_data.getJSONObject("goals");
                     pr.setGoals(ReviewSection.fromJson(json_goals, reviewers));
 
                 }
-                if (json_section_data.has("performance_areas") && json_section_data.get("performance_areas") != null) {
+                if (json_section_data.has("performance_areas") && !json_section_data.isNull("performance_areas")) {
                     JSONObject json_areas = json_section_data.getJSONObject("performance_areas");
                     pr.setPerformanceAreas(ReviewSection.fromJson(json_areas, reviewers));
                 }
@@ -150,7 +150,7 @@ public class PerformanceReview implements Serializable {
 
             // Without "comments" the list stays the empty one from the field initializer, never
             // null.
-            if (json_data.has("comments") && json_data.get("comments") != null) {
+            if (json_data.has("comments") && !json_data.isNull("comments")) {
                 JSONArray json_comments = json_data.getJSONArray("comments");
                 ArrayList<Comment> comments = new ArrayList<>();
                 for (int i = 0; i < json_comments.length(); i++) {
