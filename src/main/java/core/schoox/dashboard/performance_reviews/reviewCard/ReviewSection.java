@@ -31,6 +31,12 @@ public class ReviewSection implements Serializable {
         ReviewSection section = new ReviewSection();
         ArrayList<ReviewerInfo> reviewers_new = new ArrayList<>();
         try {
+            int managerCount = 0;
+            for (ReviewerInfo basic : reviewers_basic) {
+                if (ReviewerRole.MANAGER.getLabel().equals(basic.getType())) {
+                    managerCount++;
+                }
+            }
             for (int i = 0; i < reviewers_basic.size(); i++) {
 
                 ReviewerInfo ri = new ReviewerInfo();
@@ -52,7 +58,7 @@ public class ReviewSection implements Serializable {
                     JSONArray json_coplanners = json.optJSONArray("co_planner");
                     if (json_coplanners != null) {
                         // co-planners follow the managers in the reviewers list
-                        int v = json_managers == null ? i : i - json_managers.length();
+                        int v = i - managerCount;
                         ri.setRole(json_coplanners.optString(v, "-"));
                         reviewers_new.add(ri);
                     }
