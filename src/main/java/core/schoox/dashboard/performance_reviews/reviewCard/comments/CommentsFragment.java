@@ -70,7 +70,10 @@ public class CommentsFragment extends CategoryFragment
             recyclerView.scrollToPosition(adapter.getItemCount() - 1);
             // Called even when the list was empty, so that the empty view is swapped for the list.
             showComments(adapter.getComments());
-            ((SchooxActivity)getActivity()).hideKeyboard();
+            if(getActivity() != null)
+            {
+                ((SchooxActivity)getActivity()).hideKeyboard();
+            }
             // The input is cleared only after a successful post; on failure or cancel the typed
             // text stays.
             commentInput.setText("");
@@ -180,9 +183,9 @@ public class CommentsFragment extends CategoryFragment
     {
         progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
         recyclerView.setVisibility(show ? View.GONE : View.VISIBLE);
-        // Forces the comment box visible whenever loading ends, overriding the isCanComment choice
-        // made in initViews.
-        commentBox.setVisibility(show ? View.GONE : View.VISIBLE);
+        // Shows the comment box when loading ends only if the review allows commenting, keeping
+        // the isCanComment choice made in initViews.
+        commentBox.setVisibility(show || !review.isCanComment() ? View.GONE : View.VISIBLE);
         // On hide, the empty view is made visible as well; showComments then chooses between it
         // and the list.
         emptyView.setVisibility(show ? View.GONE : View.VISIBLE);
