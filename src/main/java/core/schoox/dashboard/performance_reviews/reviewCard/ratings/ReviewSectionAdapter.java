@@ -86,13 +86,16 @@ public class ReviewSectionAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Shows the reviewer type as a label, such as "Manager: ".
             viewHolder.titleView.setText(reviewer.getType() + ": ");
 
-            // getId is parsed as a long; a value that is not numeric throws NumberFormatException
-            // during binding.
-            if (Long.parseLong(reviewer.getId()) != employeeId)
+            // getId is compared as text with employeeId; a value that is not numeric counts as
+            // another reviewer.
+            if (!String.valueOf(employeeId).equals(reviewer.getId()))
             {
-                // Rows for the employee do not set the name, so a recycled row can still show an
-                // earlier reviewer's name.
+                // Rows for the employee show no name.
                 viewHolder.reviewerNameView.setText(reviewer.getName());
+            }
+            else
+            {
+                viewHolder.reviewerNameView.setText("");
             }
             // Section 4 hides the role line. Its screen receives reviewInstanceId under the key
             // "reviewProfileId" and gets no "reviewInstanceId" extra.
