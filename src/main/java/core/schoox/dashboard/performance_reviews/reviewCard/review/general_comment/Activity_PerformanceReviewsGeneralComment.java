@@ -252,6 +252,7 @@ public class Activity_PerformanceReviewsGeneralComment extends SchooxActivity {
             employeePhoto = savedInstanceState.getString("employeePhoto");
             employeeName = savedInstanceState.getString("employeeName");
             employeeJobId = savedInstanceState.getString("employeeJobId");
+            saved = savedInstanceState.getBoolean("saved", false);
         }
 
         setScreenTitle(SchooxUtils.translate("General Comment"));
@@ -261,8 +262,8 @@ public class Activity_PerformanceReviewsGeneralComment extends SchooxActivity {
     }
 
     /**
-     * These keys must match the ones read in onCreate's restore branch. The saved flag and the
-     * typed comment are not stored here.
+     * These keys must match the ones read in onCreate's restore branch. The typed comment is not
+     * stored here.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -277,6 +278,7 @@ public class Activity_PerformanceReviewsGeneralComment extends SchooxActivity {
         outState.putString("employeePhoto", employeePhoto);
         outState.putString("employeeName", employeeName);
         outState.putString("employeeJobId", employeeJobId);
+        outState.putBoolean("saved", saved);
     }
     // endregion
 }
