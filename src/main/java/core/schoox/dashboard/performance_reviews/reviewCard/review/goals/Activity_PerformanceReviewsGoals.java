@@ -95,7 +95,7 @@ public class Activity_PerformanceReviewsGoals extends SchooxActivity implements 
     }
 
     /**
-     * The progress overlay is shown here and hidden only by a successful save with status 1.
+     * The progress overlay is shown here and hidden when the save answers or fails.
      */
     private void saveGoal(int goalInstId, String value, String comment) {
         setLoading(true);
@@ -106,7 +106,8 @@ public class Activity_PerformanceReviewsGoals extends SchooxActivity implements 
     private GoalReviewListener<ActionResponse, Object> saveListener = new GoalReviewListener<ActionResponse, Object>() {
         @Override
         public void onFailure(AsyncTask task, Object e) {
-
+            setLoading(false);
+            Snackbar.make(findViewById(ViewIds.rootLayout), SchooxUtils.translate("Something went wrong"), Snackbar.LENGTH_SHORT).show();
         }
 
         @Override
@@ -116,11 +117,13 @@ public class Activity_PerformanceReviewsGoals extends SchooxActivity implements 
         @Override
         public void onSuccess(AsyncTask task, ActionResponse result) {
             // setResult(RESULT_OK) marks the caller's data as changed once any goal save succeeds.
+            setLoading(false);
             if (result.getStatus() == 1) {
                 setResult(RESULT_OK);
 
-                setLoading(false);
                 Snackbar.make(findViewById(ViewIds.rootLayout), SchooxUtils.translate("Successfully saved"), Snackbar.LENGTH_SHORT).show();
+            } else {
+                Snackbar.make(findViewById(ViewIds.rootLayout), SchooxUtils.translate("Something went wrong"), Snackbar.LENGTH_SHORT).show();
             }
         }
     };
@@ -150,8 +153,8 @@ public class Activity_PerformanceReviewsGoals extends SchooxActivity implements 
         for (Goal goal : goalItems) {
             if (goal.getId() == selectedGoalId) {
                 // A rating of -1 means no value was picked. A rating of 0 also counts as
-                // incomplete when the settings report isZeroAllowed.
-                if (goal.getRating() == -1 || goal.getReview().isEmpty() || (goalsData.getRating().isZeroAllowed() && goal.getRating() == 0)) {
+                // incomplete when the settings do not report isZeroAllowed.
+                if (goal.getRating() == -1 || goal.getReview().isEmpty() || (!goalsData.getRating().isZeroAllowed() && goal.getRating() == 0)) {
                     allComplete = false;
                     break;
                 }
