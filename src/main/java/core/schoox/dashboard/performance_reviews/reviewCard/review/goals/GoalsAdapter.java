@@ -97,6 +97,7 @@ public class GoalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         private EditText commentInput;
         private TextView reviewLabelView;
         private AppCompatTextView saveButton;
+        private TextWatcher commentWatcher, numberWatcher;
 
         public GoalViewHolder(View itemView) {
             super(itemView);
@@ -318,6 +319,7 @@ public class GoalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // Text must be set before the comment watchers below are added, or the reset would fire
         // listener calls for the previous goal.
+        if (holder.commentWatcher != null) holder.commentInput.removeTextChangedListener(holder.commentWatcher);
         holder.commentInput.setText(goal.getReview());
 
         if(settings.isReadOnly()){
@@ -337,9 +339,9 @@ public class GoalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // for this goal before any edit.
             listener.onGoalValueChanged(goal.getId(), value, holder.commentInput.getText().toString(), holder.saveButton);
 
-            // Watchers are added on every bind and never removed, so recycled holders build up
-            // watchers that still report the goals they were first bound to.
-            holder.commentInput.addTextChangedListener(new TextWatcher() {
+            // The holder's previous comment watcher is removed above, so only the goal now
+            // shown is reported.
+            holder.commentInput.addTextChangedListener(holder.commentWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -359,7 +361,7 @@ public class GoalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             String value = holder.numberInput.getText().toString();
             listener.onGoalValueChanged(goal.getId(), value, holder.commentInput.getText().toString(), holder.saveButton);
 
-            holder.commentInput.addTextChangedListener(new TextWatcher() {
+            holder.commentInput.addTextChangedListener(holder.commentWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -379,7 +381,7 @@ public class GoalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // The custom scale reports the option id, not the label; -1 means no option matched
             // the shown text.
             listener.onGoalValueChanged(goal.getId(), String.valueOf(getRatingValue(holder.selectedRatingView.getText().toString())) , holder.commentInput.getText().toString(), holder.saveButton);
-            holder.commentInput.addTextChangedListener(new TextWatcher() {
+            holder.commentInput.addTextChangedListener(holder.commentWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -442,6 +444,7 @@ public class GoalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void bindNumberField(GoalViewHolder holder, Goal goal) {
         holder.sliderContainer.setVisibility(View.VISIBLE);
 
+        if (holder.numberWatcher != null) holder.numberInput.removeTextChangedListener(holder.numberWatcher);
         holder.numberInput.setText(getRatingLabel(goal));
         renderStars(holder, goal);
 
@@ -453,7 +456,7 @@ public class GoalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             holder.numberInput.setBackground(context.getResources().getDrawable(DrawableIds.bg_input_enabled));
             holder.numberInput.setFilters(new InputFilter[]{new IntRangeInputFilter("0", String.valueOf(ratingScale.getMaxStars()))});
 
-            holder.numberInput.addTextChangedListener(new TextWatcher() {
+            holder.numberInput.addTextChangedListener(holder.numberWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
