@@ -10,7 +10,7 @@ import androidx.room.RoomDatabase;
  * context is kept alive by the static field.
  */
 public abstract class Database_Offline extends RoomDatabase {
-    private static Database_Offline instance;
+    private static volatile Database_Offline instance;
 
     public static Database_Offline getInstance(Context context) {
         // Double-checked locking: the unsynchronized check skips the lock once built, and the
