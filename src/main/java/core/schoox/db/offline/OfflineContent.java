@@ -79,9 +79,10 @@ public class OfflineContent implements Serializable {
     private static String buildLocalPath(LessonDetails lessonDetails) {
         String suffix = "";
         try {
-            // Takes only the part after the first dot: "notes.pdf" gives ".pdf", "a.b.pdf" gives
-            // ".b". A null code or one with no dot throws and leaves the suffix empty.
-            suffix = "." + lessonDetails.getCode().split("\\.")[1];
+            // Takes the part after the last dot: "notes.pdf" gives ".pdf", "a.b.pdf" gives
+            // ".pdf". A null code or one with no dot throws and leaves the suffix empty.
+            String[] parts = lessonDetails.getCode().split("\\.");
+            suffix = "." + parts[Math.max(1, parts.length - 1)];
         } catch (Throwable e) {
             // no extension available, keep the empty suffix
         }
