@@ -271,8 +271,8 @@ public class OfflineLecture implements Serializable {
 
     @Override
     public int hashCode() {
-        // offlineInfo is dereferenced, so this throws for lectures built from non-lesson items,
-        // whose offlineInfo is null.
+        // offlineInfo is hashed as an element, so lectures built from non-lesson items, whose
+        // offlineInfo is null, hash without throwing.
         return Arrays.hashCode(new Object[]{
                 lectureId,
                 userId,
@@ -281,7 +281,7 @@ public class OfflineLecture implements Serializable {
                 type,
                 pageCount,
                 hasContent,
-                offlineInfo.hashCode(),
+                offlineInfo,
                 syncInfo
         });
     }
