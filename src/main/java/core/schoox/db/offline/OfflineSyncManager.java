@@ -102,6 +102,7 @@ public class OfflineSyncManager {
             return;
         }
         long userId = Application_Schoox.getInstance().getMemberId();
+        syncing = true;
         // A silent sync passes null for both the result listener and the status callbacks, so
         // nobody is notified of its outcome.
         new SyncTask(userId, courseId, offlineDao, pendingItems, silent ? null : listener, silent ? null : callbacks).execute();
@@ -346,7 +347,7 @@ public class OfflineSyncManager {
 
         @Override
         protected CourseDetails doInBackground(Void... voids) {
-            // The flag is set on the background thread and cleared in onPostExecute. startSync
+            // The flag is set in startSync on the main thread and cleared in onPostExecute. startSync
             // checks it, so a second sync started while one runs is ignored.
             instance.syncing = true;
 
