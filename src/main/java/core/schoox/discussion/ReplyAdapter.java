@@ -263,6 +263,7 @@ public class ReplyAdapter extends LoadMoreAdapter<DiscussionComment> {
                     replyHolder.background.setBackgroundColor(Application_Schoox.getInstance().getResources().getColor(ColorIds.itemBackground));
                     replyHolder.divider.setVisibility(View.GONE);
                     replyHolder.actionRow.setVisibility(View.GONE);
+                    replyHolder.extraRow.setVisibility(View.VISIBLE);
                     replyHolder.subtitle.setTextColor(Application_Schoox.getInstance().getResources().getColor(ColorIds.approvedText));
                 } else {
                     //Admin mode not approved
