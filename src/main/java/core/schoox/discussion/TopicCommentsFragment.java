@@ -209,12 +209,11 @@ public class TopicCommentsFragment extends Fragment implements ReplyAdapter.Repl
     }
 
     /**
-     * A null comment means the post failed: the input is cleared and the button is enabled again
+     * A null comment means the post failed: the input is kept and the button is enabled again
      * so the user can retry.
      */
     protected void addComment(DiscussionComment comment) {
         if (comment == null) {
-            commentInput.setText("");
             postButton.setEnabled(true);
             return;
         }
@@ -359,10 +358,11 @@ public class TopicCommentsFragment extends Fragment implements ReplyAdapter.Repl
 
     /**
      * Replaces the whole list and rebuilds the adapter, then enables the pending switch and the
-     * post button. The null check only chooses the empty state: a null list still throws at
-     * isEmpty a few lines down.
+     * post button. A null list is treated as an empty one and shows the empty state.
      */
     protected void setComments(ArrayList<DiscussionComment> comments, boolean showPending, boolean isMine) {
+        if (comments == null)
+            comments = new ArrayList<>();
         this.comments = comments;
         if (comments != null && !comments.isEmpty()) {
             showList();
