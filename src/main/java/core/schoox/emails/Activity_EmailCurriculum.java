@@ -35,7 +35,8 @@ public class Activity_EmailCurriculum extends Activity_EmailBase {
 
     @Override
     protected void loadContent() {
-        if (!checkAcademy(academyId))
+        // A link that could not be read has already shown its error.
+        if (trainingPlanId < 0 || !checkAcademy(academyId))
             return;
 
         new CurriculumCardTask(academyId, trainingPlanId).execute();
@@ -55,12 +56,12 @@ public class Activity_EmailCurriculum extends Activity_EmailBase {
         Intent launchIntent = new Intent(this, Activity_CurriculumCard.class);
         launchIntent.putExtra("id", trainingPlanId);
 
-        // Enrollable curricula are opened with the "enrolled" flag, the others with "available";
+        // Enrollable curricula are opened with the "available" flag, the others with "enrolled";
         // exactly one of the two is set.
         if (curriculum.isEnrollable())
-            launchIntent.putExtra("enrolled", true);
-        else
             launchIntent.putExtra("available", true);
+        else
+            launchIntent.putExtra("enrolled", true);
 
         if (super.buildArguments().getBoolean("retry"))
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -81,10 +82,15 @@ public class Activity_EmailCurriculum extends Activity_EmailBase {
     @Override
     protected void restoreFromUri(Uri uri) {
         super.restoreFromUri(uri);
-        // Unlike the other entries, a missing or bad "acadId" or "tpId" here is not caught, and
-        // parseInt throws.
-        academyId = Integer.parseInt(uri.getQueryParameter("acadId"));
-        trainingPlanId = Integer.parseInt(uri.getQueryParameter("tpId"));
+        // A missing or bad "acadId" or "tpId" here makes parseInt throw; an error is shown instead.
+        try {
+            academyId = Integer.parseInt(uri.getQueryParameter("acadId"));
+            trainingPlanId = Integer.parseInt(uri.getQueryParameter("tpId"));
+        } catch (NumberFormatException e) {
+            SchooxUtils.logError(e);
+            trainingPlanId = -1;
+            showErrorDialog(SchooxUtils.translate("Something unexpected happened"));
+        }
     }
 
     private class CurriculumCardTask extends AsyncTask<String, Void, String> {
