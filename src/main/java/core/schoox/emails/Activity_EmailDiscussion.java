@@ -128,10 +128,11 @@ public class Activity_EmailDiscussion extends Activity_EmailBase {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // A null result shows the network error here and then a second one from the catch,
-            // since new JSONObject(null) throws.
-            if (result == null)
+            // A null result shows the network error here and stops before parsing.
+            if (result == null) {
                 SchooxUtils.showNetworkError(Activity_EmailDiscussion.this);
+                return;
+            }
 
             try {
                 JSONObject object = new JSONObject(result);
