@@ -31,8 +31,8 @@ public class Activity_EmailEvent extends Activity_EmailBase {
         bundle.putInt("event_type", eventType);
         bundle.putString("alert", title);
         bundle.putBoolean("is_bundle", isBundle);
-        // academyId is not written here or in onSaveInstanceState, so restoreFromBundle reads
-        // "acadId" as 0 unless the base class supplies it.
+        // Stored as "acadId", as onSaveInstanceState does, for restoreFromBundle.
+        bundle.putInt("acadId", academyId);
         return bundle;
     }
 
@@ -66,6 +66,7 @@ public class Activity_EmailEvent extends Activity_EmailBase {
         outState.putInt("event_type", eventType);
         outState.putString("alert", title);
         outState.putBoolean("is_bundle", isBundle);
+        outState.putInt("acadId", academyId);
 
     }
 
@@ -109,7 +110,8 @@ public class Activity_EmailEvent extends Activity_EmailBase {
         isBundle = savedInstanceState.getBoolean("is_bundle");
         // A stored -1 is replaced by the current application academy's id; other values, including
         // 0, are kept.
-        if((academyId=savedInstanceState.getInt("acadId"))==-1)
+        if((academyId=savedInstanceState.getInt("acadId"))==-1
+                && ((Application_Schoox) getApplicationContext()).getAcademy()!=null)
             academyId=((Application_Schoox) getApplicationContext()).getAcademy().getId();
     }
 
