@@ -109,10 +109,10 @@ public class Activity_EmailProfile extends Activity_EmailBase {
         @Override
         protected void onPostExecute(String data) {
             super.onPostExecute(data);
-            // A null response shows an error here and then again in the catch below, because the
-            // JSONObject constructor throws on null.
+            // A null response shows an error here and stops before parsing.
             if (data == null) {
                 SchooxUtils.showNetworkError(Activity_EmailProfile.this);
+                return;
             }
             try {
                 JSONObject response = new JSONObject(data);
