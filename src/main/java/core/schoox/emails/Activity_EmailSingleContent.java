@@ -28,9 +28,8 @@ public class Activity_EmailSingleContent extends Activity_EmailBase {
         Bundle args = super.buildArguments();
         args.putInt("id", contentId);
         args.putLong("acadId", acadId);
-        // Stored with putLong although restoreFromBundle reads it with getInt, so a bundle built
-        // here reads back as -666 when restored.
-        args.putLong("category", categoryId);
+        // Stored with putInt to match the getInt in restoreFromBundle.
+        args.putInt("category", categoryId);
         args.putBoolean("autoplay", autoplay);
 
         return args;
@@ -59,7 +58,7 @@ public class Activity_EmailSingleContent extends Activity_EmailBase {
         super.onSaveInstanceState(outState);
         outState.putInt("id", contentId);
         outState.putLong("acadId", acadId);
-        outState.putLong("category", categoryId);
+        outState.putInt("category", categoryId);
         outState.putBoolean("autoplay", autoplay);
     }
 
