@@ -141,7 +141,7 @@ public class Activity_EmailWallPost extends Activity_EmailBase {
                 post = wallPost;
                 openTarget();
             } else {
-                if (SchooxUtils.hasNetwork(cntxt)) {
+                if (!SchooxUtils.hasNetwork(cntxt)) {
                     showRetryDialog();
                 } else {
                     SchooxUtils.showSnackbar(cntxt, SchooxUtils.translate("Something unexpected happened"));
