@@ -93,6 +93,13 @@ public class Activity_JoinAcademy extends SchooxActivity {
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("acad_id", acadId);
+        outState.putString("linker", linker);
+    }
+
     private void bindActions() {
         cancelButton.setOnClickListener(cancelClickListener);
         joinButton.setOnClickListener(joinClickListener);
@@ -107,9 +114,8 @@ public class Activity_JoinAcademy extends SchooxActivity {
                 return new JSONObject(ApiClient.INSTANCE.executeGet(activity, urls[0], true));
 
             } catch (Exception e) {
-                // Runs on the background thread; JoinAcademyTask posts its snackbar to the UI
-                // thread instead.
-                SchooxUtils.showSnackbar(activity, SchooxUtils.translate("Something unexpected happened"));
+                // Posted to the UI thread, as JoinAcademyTask does with its snackbar.
+                activity.runOnUiThread(() -> SchooxUtils.showSnackbar(activity, SchooxUtils.translate("Something unexpected happened")));
                 // Cancelling here means onPostExecute is skipped and the buttons stay unbound.
                 cancel(true);
             }
