@@ -170,7 +170,7 @@ public class Activity_EventBundles extends SchooxActivity {
             if (a == null)
                 return null;
             String result = ApiClient.INSTANCE.executeGet(a.getApplicationContext(), url, true);
-            if (result == null || result.trim().contains("error"))
+            if (result == null || result.trim().equals("error") || result.matches("(?s).*\"error\"\\s*:.*"))
                 return null;
             return EventJsonParser.parseEventCatalog(result, type);
         }
