@@ -249,7 +249,7 @@ public class Activity_EventCard extends SchooxActivity {
             if (a == null)
                 return null;
             String result = ApiClient.INSTANCE.executeGet(a.getApplicationContext(), url, true);
-            if (result == null || result.trim().contains("error"))
+            if (result == null || result.trim().startsWith("error"))
                 return null;
             return EventJsonParser.parseEventDetails(result, type);
         }
