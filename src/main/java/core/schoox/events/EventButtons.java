@@ -57,6 +57,9 @@ public class EventButtons implements Serializable {
 		eventButtons.setText(json.optString("text"));
 		eventButtons.setLabelText(json.optJSONObject("label").optString("text"));
 		JSONArray values = json.optJSONArray("dropDownValues");
+		if (values == null) {
+			values = new JSONArray();
+		}
 		// Array length matches the JSON array; non-string entries are stored in their string form.
 		String[] valueArray = new String[values.length()];
 		for (int i = 0; i < values.length(); i++) {
