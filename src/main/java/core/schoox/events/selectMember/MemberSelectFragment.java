@@ -153,7 +153,7 @@ public class MemberSelectFragment extends CategoryFragment implements SelectMemb
     public boolean getUserVisibleHint() {
        try {
            if (memberList!=null) {
-               if (memberList.getAdapter()!=null) ((SelectMemberAdapter) memberList.getAdapter()).notifyDataSetChanged();
+               if (memberList.getAdapter()!=null) refreshAdapter();
            }
        }catch (Exception e) {
            SchooxUtils.logError(e);
