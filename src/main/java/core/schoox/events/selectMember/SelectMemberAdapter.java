@@ -32,8 +32,8 @@ public class SelectMemberAdapter extends ArrayAdapter<TrainingEvaluation> {
     private boolean allowRegisteredSelect;
     private boolean registeredReadOnly;
     /**
-     * Rows of already registered members (isEvaluated) ignore taps unless allowRegisteredSelect or
-     * registeredReadOnly is set.
+     * Rows of already registered members (isEvaluated) ignore taps when registeredReadOnly is set
+     * or allowRegisteredSelect is not.
      */
     private View.OnClickListener rowClickListener = new View.OnClickListener() {
 
@@ -42,7 +42,7 @@ public class SelectMemberAdapter extends ArrayAdapter<TrainingEvaluation> {
 
             int position = ((MemberViewHolder) row.getTag()).position;
             TrainingEvaluation member = members.get(position);
-            if (!registeredReadOnly && !allowRegisteredSelect && member.isEvaluated())
+            if ((registeredReadOnly || !allowRegisteredSelect) && member.isEvaluated())
                 return;
             SchooxUtils.logDebug("employee pressed");
             // The click listener is removed while the change is handled and put back afterwards.
