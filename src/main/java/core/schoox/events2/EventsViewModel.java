@@ -85,6 +85,7 @@ public class EventsViewModel extends AndroidViewModel {
                             errorState.postValue(true);
                             return new ArrayList<>();
                         }
+                        errorState.postValue(false);
                         // After this, hasMore gates further requestEvents calls until a new
                         // offset-0 request resets it.
                         hasMore = input.hasItems();
