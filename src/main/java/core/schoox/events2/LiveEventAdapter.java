@@ -67,8 +67,8 @@ public class LiveEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        // Inflating with a null parent drops the root layout params from the item layout.
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.event_list_item, null);
+        // Inflating against the parent keeps the root layout params from the item layout.
+        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.event_list_item, parent, false);
         return new EventViewHolder(view);
     }
 
