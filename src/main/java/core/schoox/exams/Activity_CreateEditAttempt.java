@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import core.schoox.ColorIds;
 import core.schoox.LayoutIds;
@@ -118,8 +119,7 @@ public class Activity_CreateEditAttempt extends SchooxActivity implements DatePi
             @Override
             public void onClick(View view) {
                 // Disabled before saving so repeated taps cannot start more than one task; it is
-                // never re-enabled in this class, so after a failed or cancelled save the screen
-                // cannot save again.
+                // re-enabled when the save fails or is cancelled so the user can try again.
                 saveButton.setEnabled(false);
                 save(action);
             }
@@ -139,12 +139,21 @@ public class Activity_CreateEditAttempt extends SchooxActivity implements DatePi
 
         @Override
         public void onTaskFailed(AsyncTask task, Object errorType) {
+            onSaveNotCompleted(true);
         }
 
         @Override
         public void onTaskCancelled(AsyncTask task) {
+            onSaveNotCompleted(false);
         }
     };
+
+    private void onSaveNotCompleted(boolean failed) {
+        findViewById(ViewIds.saveButton).setEnabled(true);
+        if (failed) {
+            Toast.makeText(this, SchooxUtils.translate("Something went wrong"), Toast.LENGTH_SHORT).show();
+        }
+    }
 
     /**
      * Same outcome as createCallback for an edit.
@@ -158,10 +167,12 @@ public class Activity_CreateEditAttempt extends SchooxActivity implements DatePi
 
         @Override
         public void onTaskFailed(AsyncTask task, Object errorType) {
+            onSaveNotCompleted(true);
         }
 
         @Override
         public void onTaskCancelled(AsyncTask task) {
+            onSaveNotCompleted(false);
         }
     };
 
