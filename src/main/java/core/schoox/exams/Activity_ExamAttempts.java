@@ -107,6 +107,15 @@ public class Activity_ExamAttempts extends SchooxActivity implements AttemptsAda
 
 		@Override
 		public void onTaskFailed(AsyncTask task, Object errorType) {
+			showProgress(false);
+			Snackbar.make(findViewById(ViewIds.attemptsRoot),
+					SchooxUtils.translate("Something went wrong"), Snackbar.LENGTH_INDEFINITE)
+					.setAction(SchooxUtils.translate("Retry"), new View.OnClickListener() {
+						@Override
+						public void onClick(View view) {
+							loadAttempts();
+						}
+					}).show();
 		}
 
 		@Override
@@ -354,6 +363,7 @@ public class Activity_ExamAttempts extends SchooxActivity implements AttemptsAda
 	private TimedTaskListener updateCallback = new TimedTaskListener() {
 		@Override
 		public void onTaskSucceeded(AsyncTask task, Object result, long attemptId) {
+			notifyAttemptsUpdated();
 			loadAttempts();
 		}
 
