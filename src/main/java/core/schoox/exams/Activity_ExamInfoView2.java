@@ -186,10 +186,10 @@ public class Activity_ExamInfoView2 extends SchooxActivity implements AlertDialo
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		switch (requestCode) {
-			// The download runs whatever result the permission request returns; grantResults is
-			// not checked.
+			// The download runs only when the permission request was granted.
 			case 1: {
-				downloadOutline();
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+					downloadOutline();
 			}
 		}
 	}
