@@ -257,16 +257,16 @@ public class Activity_ExamView extends SchooxActivity implements AlertDialogFrag
                     }
                     break;
                 }
-                // Selected index 1 is always shown as wrong and any other index as right, using
-                // answer 1 or answer 0 text.
+                // Selected index 1 uses answer 1 and any other index answer 0, each shown as right
+                // or wrong by that answer's correctness flag.
                 case 3: {
                     int chosenIndex=((TrueFalseResponse)state).getSelectedIndices().get(0);
 
                     if(chosenIndex==1){
-                        addFeedbackRow(exam.getQuestions().get(getCurrentIndex()).getAnswers().get(1).getText(), false, "");
+                        addFeedbackRow(exam.getQuestions().get(getCurrentIndex()).getAnswers().get(1).getText(), ((ChoiceOption) exam.getQuestions().get(getCurrentIndex()).getAnswers().get(1)).isCorrect(), "");
                     }
                     else{
-                        addFeedbackRow(exam.getQuestions().get(getCurrentIndex()).getAnswers().get(0).getText(), true, "");
+                        addFeedbackRow(exam.getQuestions().get(getCurrentIndex()).getAnswers().get(0).getText(), ((ChoiceOption) exam.getQuestions().get(getCurrentIndex()).getAnswers().get(0)).isCorrect(), "");
                     }
                     break;
                 }
@@ -423,6 +423,7 @@ public class Activity_ExamView extends SchooxActivity implements AlertDialogFrag
     void showResultsScreen(){
         //exam taken feedback
         Fragment fragment;
+        showResults=true;
         if(hiddenFragmentView!=null){
             hiddenFragmentView.setVisibility(View.GONE);
         }
@@ -1154,6 +1155,7 @@ public class Activity_ExamView extends SchooxActivity implements AlertDialogFrag
         timeLimitLabel=(TextView)findViewById(R.id.textCanti);
 
         timerText=(TextView)findViewById(R.id.kb_timer);
+        boolean startTimer=true;
         // When isRequired() is false, the label shows "No time limit" and the countdown text is
         // hidden.
         if(!exam.isRequired()){
@@ -1170,11 +1172,18 @@ public class Activity_ExamView extends SchooxActivity implements AlertDialogFrag
             timeLimitLabel.setVisibility(View.GONE);
             timerText.setVisibility(View.VISIBLE);
             // A saved time above 0 is the time left; at or below 0 the limit has already passed.
-            if(exam.getSection().getTimeMillis()!=0) {
+            if(savedInstanceState!=null&&savedInstanceState.containsKey("timeRemaining")){
+                timeRemaining=savedInstanceState.getLong("timeRemaining");
+                // Time already up: the time-up dialog is restored with the activity.
+                if(timeRemaining<=0)
+                    startTimer=false;
+            }
+            else if(exam.getSection().getTimeMillis()!=0) {
                 if(exam.getSection().getTimeMillis()>0) {
                     timeRemaining = exam.getSection().getTimeMillis();
                 }
                 else{
+                    startTimer=false;
                     onTimeUp();
                 }
             }
@@ -1201,7 +1210,8 @@ public class Activity_ExamView extends SchooxActivity implements AlertDialogFrag
             });
 
         }
-        timer.start();
+        if(startTimer)
+            timer.start();
 
 
         // The current index moves to the last question with a right or wrong answer, since each
@@ -1403,6 +1413,7 @@ public class Activity_ExamView extends SchooxActivity implements AlertDialogFrag
         savedInstanceState.putString("academy",academy);
         savedInstanceState.putLong("attemptStart",attemptStart);
         savedInstanceState.putLong("attemptTime",attemptTime);
+        savedInstanceState.putLong("timeRemaining",timeRemaining-parseDuration(timer.getText().toString()));
     }
 
     protected class SendAttemptTask extends AsyncTask<String, Void, String> {
