@@ -1,6 +1,7 @@
 package core.schoox.exams;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -197,6 +198,9 @@ public class AttemptsAdapter extends RecyclerView.Adapter<AttemptsAdapter.Attemp
 
         if (attempt.getStatusText() == null) {
             holder.statusText.setText("-");
+            holder.scoreText.setTextColor(holder.defaultScoreColors);
+            holder.pointsText.setTextColor(holder.defaultPointsColors);
+            holder.statusText.setTextColor(holder.defaultStatusColors);
         }
 
         else {
@@ -368,6 +372,10 @@ public class AttemptsAdapter extends RecyclerView.Adapter<AttemptsAdapter.Attemp
         private View dividerTop;
         private View dividerBottom;
 
+        private ColorStateList defaultScoreColors;
+        private ColorStateList defaultPointsColors;
+        private ColorStateList defaultStatusColors;
+
         public AttemptViewHolder(View view) {
 
             super(view);
@@ -402,6 +410,10 @@ public class AttemptsAdapter extends RecyclerView.Adapter<AttemptsAdapter.Attemp
 
             dividerTop = view.findViewById(ViewIds.divider_top);
             dividerBottom = view.findViewById(ViewIds.divider_bottom);
+
+            defaultScoreColors = scoreText.getTextColors();
+            defaultPointsColors = pointsText.getTextColors();
+            defaultStatusColors = statusText.getTextColors();
         }
     }
 }
