@@ -74,8 +74,8 @@ public class ExamAttemptLoader extends AsyncTask<String, String, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
 
-        // An exception from the success callback is reported as a failure too, so the observer
-        // hears exactly one outcome.
+        // An exception from a callback is logged rather than reported as a second outcome, so the
+        // observer hears exactly one outcome.
         try {
 
             if (result != null) {
@@ -86,7 +86,7 @@ public class ExamAttemptLoader extends AsyncTask<String, String, String> {
             }
 
         } catch (Exception e) {
-            callback.onTaskFailed(this, null);
+            SchooxUtils.logError(e);
         }
     }
 
