@@ -44,8 +44,9 @@ public class ExamCommentFragment extends Fragment {
             attempt = new EssayResponse();
             activity.setAttempt(attempt);
         } else {
-            // Unlike ExamAnswersFragment, the copy is not passed to activity.setAttempt here.
+            // As in ExamAnswersFragment, the copy is passed to activity.setAttempt here.
             attempt = ((EssayResponse) question.getResponse()).copy();
+            activity.setAttempt(attempt);
             if (attempt.getStatus() != 3) {
                 activity.submitButton.setVisibility(View.INVISIBLE);
             } else
