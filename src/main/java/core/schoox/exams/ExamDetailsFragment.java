@@ -227,8 +227,8 @@ public class ExamDetailsFragment extends CategoryFragment implements ExamStartCa
         }
         LinearLayout layout = (LinearLayout) rootView.findViewById(ViewIds.bestAttemptContainer);
         View sectionTwo = rootView.findViewById(ViewIds.bestAttemptSection);
-        // getNote() is called without a null check here, unlike the section check above.
-        if (exam.getCurrentSection() != null && !exam.getCurrentSection().getNote().equalsIgnoreCase("pending")) {
+        // The best attempt is hidden when there is no section, no note, or the note is "pending".
+        if (exam.getCurrentSection() != null && exam.getCurrentSection().getNote() != null && !exam.getCurrentSection().getNote().equalsIgnoreCase("pending")) {
             sectionTwo.setVisibility(View.VISIBLE);
             layout.setVisibility(View.VISIBLE);
             highScoreText.setText(SchooxUtils.translate("High Score: "));
