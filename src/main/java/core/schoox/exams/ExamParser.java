@@ -120,7 +120,8 @@ class ExamParser {
                         gc = new GregorianCalendar();
                         gc.setTime(date);
                         section.setDueDate(gc);
-                        section.setAttemptCount(j6.optJSONObject("dateInfo").optInt("int"));
+                        section.setAttemptCount(j6.optJSONObject("dateInfo") != null
+                                ? j6.optJSONObject("dateInfo").optInt("int") : 0);
 
                     } catch (JSONException in) {
                         // no end date: the last attempt has not been finished yet
@@ -490,9 +491,9 @@ class ExamParser {
                             for (int y = 0; y < user.length; y++) {
                                 a.insertSelection(Integer.parseInt(user[y]), y);
                             }
-                        } catch (JSONException e) {
-                            // A missing "youranswer" keeps the response but gives it no
-                            // selections.
+                        } catch (JSONException | NumberFormatException e) {
+                            // A missing or unparseable "youranswer" keeps the response but gives
+                            // it no selections.
                             a.setSelectedIndices(new ArrayList<>());
                         }
                         a.setMode(j6.getInt("status"));
