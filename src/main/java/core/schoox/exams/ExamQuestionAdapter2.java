@@ -60,9 +60,8 @@ public class ExamQuestionAdapter2 extends RecyclerView.Adapter<ExamQuestionAdapt
     private boolean hasFeedback(BaseQuestion question) {
         if (question.getAnswers() != null && !question.getAnswers().isEmpty()) {
             for(ExamItem item: question.getAnswers()) {
-                // Written with the literal first so a null feedback compares as different from ""
-                // and returns true rather than throwing.
-                if (!"".equalsIgnoreCase(item.getFeedback())) {
+                // A null feedback counts as no feedback, the same as an empty one.
+                if (item.getFeedback() != null && !"".equalsIgnoreCase(item.getFeedback())) {
                     return true;
                 }
             }
