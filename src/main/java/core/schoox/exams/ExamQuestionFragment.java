@@ -247,7 +247,10 @@ public class ExamQuestionFragment extends Fragment {
                         if (multiSelectResponse.getSelections().length < createAnswerField2.getId() + 1) {
                             int oldLength = multiSelectResponse.getSelections().length;
                             int needed = createAnswerField2.getId() + 1;
-                            for (int index = oldLength - 1; index < needed; index++) {
+                            String[] grown = new String[needed];
+                            System.arraycopy(multiSelectResponse.getSelections(), 0, grown, 0, oldLength);
+                            multiSelectResponse.setSelections(grown);
+                            for (int index = oldLength; index < needed; index++) {
                                 multiSelectResponse.getSelections()[index] = "";
                             }
                         }
