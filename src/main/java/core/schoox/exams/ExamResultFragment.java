@@ -37,6 +37,7 @@ public class ExamResultFragment extends CategoryFragment {
     String submitUrl;
     private Button viewResultsButton;
     private boolean haveResult = false;
+    private boolean resultsViewed = false;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
@@ -91,6 +92,7 @@ public class ExamResultFragment extends CategoryFragment {
                 // For exams whose results may be viewed only once, the button is hidden as soon as
                 // it is used.
                 if (examActivity.getExam().showResultsOnce()) {
+                    resultsViewed = true;
                     viewResultsButton.setVisibility(View.GONE);
                 }
                 Intent intent = new Intent(getActivity(), Activity_QuestionResults.class);
@@ -159,7 +161,10 @@ public class ExamResultFragment extends CategoryFragment {
             textYourScore.setVisibility(View.GONE);
         }
 
-        if (examActivity.getExam().canViewResults()) {
+        if (savedInstanceState != null && savedInstanceState.getBoolean("resultsViewed")) {
+            resultsViewed = true;
+        }
+        if (examActivity.getExam().canViewResults() && !resultsViewed) {
             viewResultsButton.setVisibility(View.VISIBLE);
         } else {
             viewResultsButton.setVisibility(View.GONE);
@@ -178,6 +183,7 @@ public class ExamResultFragment extends CategoryFragment {
     public void onSaveInstanceState(Bundle instanceState) {
         super.onSaveInstanceState(instanceState);
         instanceState.putBoolean("haveResult", haveResult);
+        instanceState.putBoolean("resultsViewed", resultsViewed);
     }
 
     @Override
