@@ -141,6 +141,7 @@ public class ExamResultsAdapter extends RecyclerView.Adapter<ExamResultsAdapter.
         MultiSelectResponse userResponse = (MultiSelectResponse) resultModel.getResponse();
         AnswerOptionViewHolder viewHolder = (AnswerOptionViewHolder) holder;
 
+        hasNoAttempt = false;
         if (userResponse != null) {
             // Row n reads selection n - 1, because row 0 is the header. The selections array needs
             // at least getItemCount() - 1 entries. An empty string means the blank was left
@@ -151,8 +152,8 @@ public class ExamResultsAdapter extends RecyclerView.Adapter<ExamResultsAdapter.
                         userResponse.getSelections()[position - 1]);
             } else {
                 viewHolder.answerText.setText(SchooxUtils.translate("No attempt"));
-                // hasNoAttempt is an adapter field, not per row. Once set, it stays true for every
-                // later bind and hides wrong-answer feedback on other rows too.
+                // hasNoAttempt is an adapter field, reset at the start of each row's bind, so it
+                // only hides wrong-answer feedback on this row.
                 hasNoAttempt = true;
             }
         } else {
@@ -240,7 +241,7 @@ public class ExamResultsAdapter extends RecyclerView.Adapter<ExamResultsAdapter.
 
         // Letter label (A, B, C, ...)
         int charCode = 65 + position;
-        if (charCode < 90) {
+        if (charCode < 91) {
             viewHolder.questionLabel.setVisibility(View.VISIBLE);
         } else {
             viewHolder.questionLabel.setVisibility(View.INVISIBLE);
@@ -365,6 +366,7 @@ public class ExamResultsAdapter extends RecyclerView.Adapter<ExamResultsAdapter.
 
         viewHolder.answerText.setTypeface(SchooxUtils.typeface);
         viewHolder.feedbackText.setTypeface(SchooxUtils.typeface);
+        viewHolder.feedbackText.setVisibility(View.INVISIBLE);
 
         bindAttachment(item, viewHolder);
 
@@ -477,8 +479,8 @@ public class ExamResultsAdapter extends RecyclerView.Adapter<ExamResultsAdapter.
                 // No response
                 viewHolder.statusIcon.setImageDrawable(
                         ContextCompat.getDrawable(context, DrawableIds.statusNoResponse));
-                // Hiding feedback only here leaves earlier feedback state on recycled views in the
-                // other branches. Feedback is shown only where bindItemFeedback runs.
+                // Feedback is already hidden at the start of the bind, and stays hidden here.
+                // Feedback is shown only where bindItemFeedback runs.
                 viewHolder.feedbackText.setVisibility(View.INVISIBLE);
             }
         } else {
@@ -571,6 +573,7 @@ public class ExamResultsAdapter extends RecyclerView.Adapter<ExamResultsAdapter.
 
         Drawable answerIcon;
         ContextCompat.getColor(context, ColorIds.scoreText);
+        viewHolder.feedbackText.setVisibility(View.INVISIBLE);
 
         // Score rows use only the first selected index, zero-based against the row position - 1.
         // Feedback is shown only on the row the user selected.
@@ -604,7 +607,7 @@ public class ExamResultsAdapter extends RecyclerView.Adapter<ExamResultsAdapter.
         } else {
             answerIcon = ContextCompat.getDrawable(context, DrawableIds.scoreUnselected);
             // With no selection, feedback is hidden. Selected rows set it visible through
-            // bindFeedbackScore. Unselected rows with a response keep what the recycled view had.
+            // bindFeedbackScore. Unselected rows with a response stay hidden from the reset above.
             viewHolder.feedbackText.setVisibility(View.INVISIBLE);
         }
 
