@@ -133,7 +133,7 @@ public class ExpandableChoiceAdapter extends BaseExpandableListAdapter implement
             holder.matchLabel.setText(SchooxUtils.translate("Matched with answer"));
         }
         holder.optionIndex = shuffledOptions.get(childPosition).optionIndex;
-        int place = attempt.getSelectedIndices().indexOf(selectedOption);
+        int place = (attempt == null || attempt.getSelectedIndices() == null) ? -1 : attempt.getSelectedIndices().indexOf(selectedOption);
         String letter = "";
         // place is the group that chose this option, shown as that group's letter: place 2 shows
         // C.
@@ -373,6 +373,7 @@ public class ExpandableChoiceAdapter extends BaseExpandableListAdapter implement
                 if (listView.isGroupExpanded(buttonId)) {
                     listView.collapseGroup(buttonId);
                     self.notifyDataSetChanged();
+                    return;
                 }
             }
 
