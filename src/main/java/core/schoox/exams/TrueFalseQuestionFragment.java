@@ -189,7 +189,7 @@ public class TrueFalseQuestionFragment extends Fragment {
             }
         }
 
-        // Submit stays disabled until a selection is made. Restoring a false selection re-enables
+        // Submit stays disabled until a selection is made. Restoring a selection re-enables
         // it through performClick.
         activity.submitButton.setEnabled(false);
 
@@ -215,6 +215,7 @@ public class TrueFalseQuestionFragment extends Fragment {
                         TrueFalseResponse a = new TrueFalseResponse();
                         a.setSelectedIndices(selectionArray);
                         activity.setAttempt(a);
+                        response = a;
                         activity.submitButton.setEnabled(true);
                         clickedButton.setCompoundDrawables(drawable_yes, null, null, null);
                         clickedButton.setBackgroundResource(DrawableIds.answer_background_selected);
@@ -231,6 +232,7 @@ public class TrueFalseQuestionFragment extends Fragment {
                         TrueFalseResponse a = new TrueFalseResponse();
                         a.setSelectedIndices(selectionArray);
                         activity.setAttempt(a);
+                        response = a;
 
                         activity.submitButton.setEnabled(false);
                         clickedButton.setCompoundDrawables(drawable_no, null, null, null);
@@ -245,6 +247,7 @@ public class TrueFalseQuestionFragment extends Fragment {
                         TrueFalseResponse a = new TrueFalseResponse();
                         a.setSelectedIndices(selectionArray);
                         activity.setAttempt(a);
+                        response = a;
                         activity.submitButton.setEnabled(true);
                         clickedButton.setCompoundDrawables(drawable_yes, null, null, null);
                         clickedButton.setBackgroundResource(DrawableIds.answer_background_selected);
@@ -259,6 +262,7 @@ public class TrueFalseQuestionFragment extends Fragment {
                         TrueFalseResponse a = new TrueFalseResponse();
                         a.setSelectedIndices(selectionArray);
                         activity.setAttempt(a);
+                        response = a;
                         activity.submitButton.setEnabled(false);
                         clickedButton.setCompoundDrawables(drawable_no, null, null, null);
                         clickedButton.setBackgroundResource(DrawableIds.answer_background);
@@ -273,13 +277,15 @@ public class TrueFalseQuestionFragment extends Fragment {
         btnTrue.setOnClickListener(listener);
         btnFalse.setOnClickListener(listener);
 
-        // Restores the saved selection. Index 0 only sets the visuals. Index 1 first goes through
-        // performClick, which registers the attempt and enables submit, and then the visuals are
-        // set again.
+        // Restores the saved selection. Each index first goes through performClick, which
+        // registers the attempt and enables submit, and then the visuals are set again. Submit
+        // visibility is kept as it was.
         if (response != null) {
             if (((TrueFalseResponse) response).getSelectedIndices().size() > 0) {
                 int n = ((TrueFalseResponse) response).getSelectedIndices().get(0);
+                int submitVisibility = activity.submitButton.getVisibility();
                 if (n == 0) {
+                    btnTrue.performClick();
                     btnTrue.setCompoundDrawables(drawable_yes, null, null, null);
                     btnTrue.setBackgroundResource(DrawableIds.answer_background_selected);
                     btnTrue.setTag("true-checked");
@@ -298,6 +304,7 @@ public class TrueFalseQuestionFragment extends Fragment {
                     btnTrue.setBackgroundResource(layoutId);
                     btnTrue.setTag("true-unchecked");
                 }
+                activity.submitButton.setVisibility(submitVisibility);
             }
         }
 
