@@ -110,6 +110,9 @@ public class FiltersResponse implements Serializable {
             if ("sort".equalsIgnoreCase(group.getId()))
                 continue;
 
+            if (group.getOptions().isEmpty())
+                continue;
+
             if (selectedValues.containsKey(group.getId())) {
                 boolean matchFound = false;
 
