@@ -474,7 +474,10 @@ public class SearchFilter implements Serializable {
 
     // The state the sort dialog edits; the screen takes it back only when the dialog submits
     public SearchFilter getSorting() {
-        return copy();
+        SearchFilter sorting = copy();
+        sorting.setKeyword(keyword);
+        sorting.setSortOrder(sortOrder);
+        return sorting;
     }
 
     public void setCategoryId(int categoryId) {
