@@ -55,6 +55,7 @@ public class SortAdapter extends RecyclerView.Adapter<SortAdapter.SortHolder> {
     public void onBindViewHolder(@NonNull SortHolder holder, int position) {
         holder.bind(items.get(position));
         Context context = holder.itemView.getContext();
+        holder.ascButton.setVisibility(View.VISIBLE);
         // The label is compared against the translated names, so alphabetical icons depend on the
         // current translation.
         if (SchooxUtils.translate("Alphabetical").equalsIgnoreCase(items.get(position).getName()) ||
