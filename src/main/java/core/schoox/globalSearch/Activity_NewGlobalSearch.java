@@ -199,7 +199,7 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
                         // Both conditions must hold. The current time must have passed the latest
                         // keystroke deadline, and the key must still be at least three characters
                         // long.
-                        if (System.currentTimeMillis() > (lastInputTime) && searchKey.length() >= minQueryLength) {
+                        if (System.currentTimeMillis() >= (lastInputTime) && searchKey.length() >= minQueryLength) {
                             TransitionManager.beginDelayedTransition(coordinatorLayout);
                             recentContainer.setVisibility(View.GONE);
                             scrollView.setVisibility(View.GONE);
@@ -712,6 +712,11 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
             // The flag is cleared first so a later debounced check can start a new task even if
             // parsing below fails.
             searching = false;
+            if (!term.equals(searchKey) && searchKey.length() >= minQueryLength) {
+                searching = true;
+                new SearchTask(searchKey).execute();
+                return;
+            }
             progressBar.setVisibility(View.GONE);
             if (StringUtils.isNullOrEmpty(result)) {
                 SchooxUtils.showNetworkError(Activity_NewGlobalSearch.this);
@@ -770,7 +775,7 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
             // A term is added to recent searches only if at least one section has results. Any "+"
             // characters are stored as spaces.
             if (!courseResults.isEmpty() || !curriculumResults.isEmpty() || !contentResults.isEmpty() || !eventResults.isEmpty()) {
-                RecentSearches.addRecentSearch(searchKey.replace("+", " "));
+                RecentSearches.addRecentSearch(term.replace("+", " "));
             }
         }
 
