@@ -82,6 +82,7 @@ public class BaseSearchFragment extends CategoryFragment {
         SearchResultsAdapter adapter = this.adapter = new SearchResultsAdapter();
 
         recyclerView.setAdapter(adapter);
+        adapter.setItems(state.results);
         adapter.setOnItemClickListener(new SearchResultsAdapter.OnItemClickListener() {
 
             @Override
