@@ -148,7 +148,7 @@ public class ContentSearchFragment extends BaseSearchFragment implements Filters
 
         viewModel = ViewModelProviders.of(this).get(SearchViewModel.class);
 
-        viewModel.getLoading().observe(this, new androidx.lifecycle.Observer<Boolean>() {
+        viewModel.getLoading().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Boolean>() {
             @Override
             public void onChanged(Boolean loading) {
                 if (loading == null) return;
@@ -156,7 +156,7 @@ public class ContentSearchFragment extends BaseSearchFragment implements Filters
             }
         });
 
-        viewModel.getLoadingMore().observe(this, new androidx.lifecycle.Observer<Boolean>() {
+        viewModel.getLoadingMore().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Boolean>() {
             @Override
             public void onChanged(Boolean loading) {
                 if (loading == null) return;
@@ -165,7 +165,7 @@ public class ContentSearchFragment extends BaseSearchFragment implements Filters
             }
         });
 
-        viewModel.getNoResults().observe(this, new androidx.lifecycle.Observer<Boolean>() {
+        viewModel.getNoResults().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Boolean>() {
             @Override
             public void onChanged(Boolean noResults) {
                 if (noResults == null) return;
@@ -175,7 +175,7 @@ public class ContentSearchFragment extends BaseSearchFragment implements Filters
         });
 
         // Both restricted results and failed accepts land here and show the network error.
-        viewModel.getRestricted().observe(this, new androidx.lifecycle.Observer<Boolean>() {
+        viewModel.getRestricted().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Boolean>() {
             @Override
             public void onChanged(Boolean error) {
                 if (error != null && error) {
@@ -184,7 +184,7 @@ public class ContentSearchFragment extends BaseSearchFragment implements Filters
             }
         });
 
-        viewModel.getResults().observe(this, new androidx.lifecycle.Observer<List<ContentItem2>>() {
+        viewModel.getResults().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<ContentItem2>>() {
             @Override
             public void onChanged(List<ContentItem2> results) {
                 if (results == null) return;
@@ -199,7 +199,7 @@ public class ContentSearchFragment extends BaseSearchFragment implements Filters
 
         // A restriction message plus link opens the terms banner: a is the message, b_4 is the
         // link.
-        viewModel.getRestrictedInfo().observe(this, new androidx.lifecycle.Observer<androidx.core.util.Pair<String, String>>() {
+        viewModel.getRestrictedInfo().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<androidx.core.util.Pair<String, String>>() {
             @Override
             public void onChanged(androidx.core.util.Pair<String, String> info) {
                 if (info == null) return;
@@ -207,7 +207,7 @@ public class ContentSearchFragment extends BaseSearchFragment implements Filters
             }
         });
 
-        viewModel.getAcceptState().observe(this, new androidx.lifecycle.Observer<Boolean>() {
+        viewModel.getAcceptState().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Boolean>() {
             @Override
             public void onChanged(Boolean accept) {
                 if (accept == null) return;
