@@ -55,10 +55,9 @@ public class GlobalSearchFragment extends CategoryFragment implements ViewPager.
     private long lastInputTime;
     private RelativeLayout rootLayout;
     /**
-     * Static, so the pager adapter's getItem reads whatever state the most recently created
-     * instance stored here; every new instance replaces it.
+     * Handed to this instance's pager adapter, whose getItem reads it to build each tab's request.
      */
-    private static SearchState searchState;
+    private SearchState searchState;
 
     public static GlobalSearchFragment newInstance(SearchState state) {
         final Bundle bundle = new Bundle();
@@ -171,9 +170,9 @@ public class GlobalSearchFragment extends CategoryFragment implements ViewPager.
             public void onFocusChange(View v, boolean hasFocus) {
                 TransitionManager.beginDelayedTransition(rootLayout);
 
-                // At exactly three characters focus still shows recent searches, unlike
+                // Focus shows recent searches only below three characters, matching
                 // onTextChanged, which hides them from three characters up.
-                if (hasFocus && searchInput.getText().length() <= 3) {
+                if (hasFocus && searchInput.getText().length() < 3) {
                     refreshRecentSearches();
                 }
                 else  {
@@ -190,6 +189,7 @@ public class GlobalSearchFragment extends CategoryFragment implements ViewPager.
         viewPager.setOffscreenPageLimit(4);
 
         pagerAdapter = new SearchPagerAdapter(getChildFragmentManager(), searchState.tabs);
+        pagerAdapter.searchState = searchState;
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(this);
 
@@ -281,10 +281,12 @@ public class GlobalSearchFragment extends CategoryFragment implements ViewPager.
 
     @Override
     public void onPageSelected(int position) {
-        // Position is mapped by the map's insertion order, which follows the order pages were
-        // instantiated and can differ from the tab order if pages were created out of sequence.
-        BaseSearchFragment fragment = new ArrayList<>(pagerAdapter.fragmentsByTab.values()).get(position);
-        fragment.loadIfEmpty();
+        // Position is mapped to the page through its tab id, so the order pages were
+        // instantiated does not matter.
+        BaseSearchFragment fragment = pagerAdapter.fragmentsByTab.get(pagerAdapter.tabs.get(position));
+        if (fragment != null) {
+            fragment.loadIfEmpty();
+        }
     }
 
     @Override
@@ -321,6 +323,7 @@ public class GlobalSearchFragment extends CategoryFragment implements ViewPager.
     public static class SearchPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         final List<String> tabs;
+        SearchState searchState;
         /**
          * Filled in instantiateItem, so it holds only pages the pager has created, including ones
          * it restored.
