@@ -31,6 +31,15 @@ public class SearchRepository {
         return result;
     }
 
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            SchooxUtils.logError(e);
+            return String.valueOf(value);
+        }
+    }
+
     public static MutableLiveData<Boolean> acceptTerms(long acadId) {
         MutableLiveData<Boolean> result = new MutableLiveData<>();
         AcceptTermsTask task = new AcceptTermsTask(acadId, result);
@@ -147,14 +156,14 @@ public class SearchRepository {
 
             // sortBy and sort fold into one JSON sorting parameter, with 1 for ascending and 2
             // otherwise; e.g. sortBy=title, sort=asc gives sorting={"title":1}. The other filters
-            // are appended raw, without URL encoding.
+            // are appended with URL-encoded keys and values.
             if (map.containsKey("sortBy") || map.containsKey("sort")) {
-                str += "&sorting={\"" + map.get("sortBy") + "\":" + ("asc".equalsIgnoreCase(map.get("sort")) ? "1" : "2") + "}";
+                str += "&sorting={\"" + encodeParam(map.get("sortBy")) + "\":" + ("asc".equalsIgnoreCase(map.get("sort")) ? "1" : "2") + "}";
                 map.remove("sortBy");
                 map.remove("sort");
             }
             for (HashMap.Entry<String, String> entry : map.entrySet()) {
-                str += "&" + entry.getKey() + "=" + entry.getValue();
+                str += "&" + encodeParam(entry.getKey()) + "=" + encodeParam(entry.getValue());
             }
 
             return ApiClient.INSTANCE.getRequest(app, str, true);
