@@ -224,7 +224,7 @@ public class Activity_AddCourses extends SchooxActivity implements CourseSelectA
             @Override
             public void onTextChanged(final CharSequence charSequence, int i, int i1, int i2) {
                 // Each keystroke pushes the deadline one second ahead. Only the runnable posted
-                // after the last keystroke finds the clock past the deadline, so earlier runnables
+                // after the last keystroke finds the clock at or past the deadline, so earlier runnables
                 // do nothing.
                 lastSearchTime = System.currentTimeMillis() + 1000;
 
@@ -232,7 +232,7 @@ public class Activity_AddCourses extends SchooxActivity implements CourseSelectA
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (System.currentTimeMillis() > lastSearchTime) {
+                        if (System.currentTimeMillis() >= lastSearchTime) {
                             searchCourses(charSequence.toString());
                         }
                     }
@@ -273,7 +273,7 @@ public class Activity_AddCourses extends SchooxActivity implements CourseSelectA
         progressBar.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
         courseList.setVisibility(View.GONE);
-        searchEdit.setVisibility(View.GONE);
+        searchEdit.setVisibility(View.VISIBLE);
     }
 
     private void showList() {
