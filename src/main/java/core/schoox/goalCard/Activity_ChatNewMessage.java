@@ -32,6 +32,7 @@ public class Activity_ChatNewMessage extends SchooxActivity implements UserSelec
 
     private long goalId;
     private GoalUser selectedUser;
+    private boolean sending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +62,7 @@ public class Activity_ChatNewMessage extends SchooxActivity implements UserSelec
             public void onChanged(ChatMessage chatMessage) {
                 // The button is enabled again whatever the result, so the user can retry after a
                 // network error.
+                sending = false;
                 binding.submitButton.setEnabled(true);
                 if (chatMessage != null) {
                     Intent data = new Intent();
@@ -99,7 +101,7 @@ public class Activity_ChatNewMessage extends SchooxActivity implements UserSelec
         binding.itemList.setLayoutManager(layoutManager);
 
         // The first user is preselected so selectedUser is set before sending. With an empty list
-        // nothing is selected, and sending would then fail on a null user.
+        // nothing is selected, and nothing is sent.
         if (!users.isEmpty()) {
             selectedUser = users.get(0);
             adapter.setSelectedUser(selectedUser);
@@ -112,8 +114,9 @@ public class Activity_ChatNewMessage extends SchooxActivity implements UserSelec
                 String text = binding.inputText.getText().toString();
                 // An empty text is never sent, even though onTextChanged already disables the
                 // button for it.
-                if (!"".equalsIgnoreCase(text)) {
+                if (!"".equalsIgnoreCase(text) && selectedUser != null) {
                     // Disabled until the response arrives to prevent duplicate sends.
+                    sending = true;
                     binding.submitButton.setEnabled(false);
                     goalViewModel.sendMessage(goalId, text, selectedUser.getId());
                 }
@@ -128,7 +131,7 @@ public class Activity_ChatNewMessage extends SchooxActivity implements UserSelec
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (charSequence.length() > 0) {
+                if (charSequence.length() > 0 && !sending) {
                     binding.submitButton.setEnabled(true);
                 } else {
                     binding.submitButton.setEnabled(false);
