@@ -514,9 +514,12 @@ public class Activity_EditGoalMaterials extends SchooxActivity implements
 			pendingDeleteId = savedInstance.getString("deleteAttachedId", "");
 		}
 
+		linkDialog = (AddLinkDialog) getSupportFragmentManager()
+				.findFragmentByTag(AddLinkDialog.TAG);
 		viewModel.getLinkAddedLiveData().observe(this, new Observer<LinkResponse>() {
 			@Override
 			public void onChanged(LinkResponse response) {
+				if (linkDialog == null) return;
 				// Status 1 is success. Anything else, including a null response, keeps the dialog
 				// open so the user can retry.
 				if (response != null && response.getStatus() == 1) {
@@ -525,6 +528,7 @@ public class Activity_EditGoalMaterials extends SchooxActivity implements
 					adapter.setItems(files, links, courses);
 					sendReloadGoalBroadcast();
 					linkDialog.dismiss();
+					linkDialog = null;
 				} else {
 					linkDialog.setFetchEnabled(true);
 					SchooxUtils.showNetworkError(Activity_EditGoalMaterials.this);
@@ -644,6 +648,10 @@ public class Activity_EditGoalMaterials extends SchooxActivity implements
 				&& grantResults.length > 0
 				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			openFile(selectedFile);
+		} else if (requestCode == 4
+				&& grantResults.length > 0
+				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			launchFilePicker();
 		}
 	}
 
