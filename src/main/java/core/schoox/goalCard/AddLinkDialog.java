@@ -81,9 +81,8 @@ public class AddLinkDialog extends androidx.appcompat.app.AppCompatDialogFragmen
 			try {
 				listener = (AddLinkListener) fa;
 			} catch (ClassCastException e) {
-		        // Here tf is null, so this line itself throws a NullPointerException instead of
-		        // the intended message.
-		        throw new ClassCastException(tf.toString()
+		        // Here tf is null, so the hosting activity is named in the message.
+		        throw new ClassCastException(fa.toString()
 		                + " must implement Dialog_Share_AddMessage.OnMessageAddedListener");
 		    }
 		}
@@ -154,9 +153,9 @@ public class AddLinkDialog extends androidx.appcompat.app.AppCompatDialogFragmen
 		linkInput.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Fetch is enabled only for text longer than 3 characters. Clearing the field to
-				// empty skips the check, so the button keeps its last state.
-				if (!TextUtils.isEmpty(s)) fetchButton.setEnabled(s.toString().length() > 3);
+				// Fetch is enabled only for text longer than 3 characters, so an empty field
+				// disables it.
+				fetchButton.setEnabled(!TextUtils.isEmpty(s) && s.toString().length() > 3);
 			}
 
 			
