@@ -82,7 +82,7 @@ public class Fragment_About extends CategoryFragment implements GoalOptionsSheet
         binding.setViewModel(viewModel);
 
         // Each goal emission stops the loading indicator and redraws every section.
-        viewModel.getGoal().observe(this, new Observer<Goal>() {
+        viewModel.getGoal().observe(getViewLifecycleOwner(), new Observer<Goal>() {
             @Override
             public void onChanged(Goal goal) {
                 viewModel.getLoading().postValue(false);
@@ -92,7 +92,7 @@ public class Fragment_About extends CategoryFragment implements GoalOptionsSheet
 
         // A null progress result means the update failed. The button is re-enabled either way so
         // the user can retry.
-        viewModel.getProgressUpdate().observe(this, progress -> {
+        viewModel.getProgressUpdate().observe(getViewLifecycleOwner(), progress -> {
             viewModel.getLoading().postValue(false);
             binding.updateStatusButton.setEnabled(true);
             if (progress != null) {
@@ -109,7 +109,7 @@ public class Fragment_About extends CategoryFragment implements GoalOptionsSheet
         });
 
         // A null result means the verify request failed or was cancelled.
-        viewModel.getVerificationResult().observe(this, verified -> {
+        viewModel.getVerificationResult().observe(getViewLifecycleOwner(), verified -> {
             binding.verifyButton.setEnabled(true);
             if (verified != null) {
                 showVerificationStatus(verified, true);
@@ -119,6 +119,12 @@ public class Fragment_About extends CategoryFragment implements GoalOptionsSheet
         });
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.taskReceiver);
+        super.onDestroyView();
     }
 
     /**
@@ -165,7 +171,7 @@ public class Fragment_About extends CategoryFragment implements GoalOptionsSheet
                         // For a one-character percentage entry, rounds to the nearest ten and
                         // floors at zero; for example, 7 becomes 10 and 4 becomes 0. Longer
                         // entries have already been rounded or capped by the text watcher.
-                        int val = Math.round(Float.valueOf(inputMetricValue) / 10) * 10;
+                        int val = !Character.isDigit(inputMetricValue.charAt(0)) ? 0 : Math.round(Float.valueOf(inputMetricValue) / 10) * 10;
                         metricValue = val <= 0 ? "0" : String.valueOf(val);
                     }
                 } else
