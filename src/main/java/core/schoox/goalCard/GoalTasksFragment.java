@@ -51,8 +51,8 @@ public class GoalTasksFragment extends CategoryFragment implements GoalCardAdapt
     private boolean more;
     private GoalItem removedTask;
     /**
-     * Set by the undo action or a failed delete so the pending server delete is skipped. It is
-     * never reset to false, so after the first undo later delayed deletes are skipped too.
+     * Set by the undo action or a failed delete. Each delete's pending server call is skipped
+     * only by its own undo.
      */
     boolean undone = false;
     /**
@@ -393,7 +393,7 @@ public class GoalTasksFragment extends CategoryFragment implements GoalCardAdapt
         binding.setLifecycleOwner(this);
         binding.setViewModel(viewModel);
 
-        viewModel.getTasks().observe(this, new Observer<GoalTaskPage>() {
+        viewModel.getTasks().observe(getViewLifecycleOwner(), new Observer<GoalTaskPage>() {
             @SuppressLint("RestrictedApi")
             @Override
             public void onChanged(GoalTaskPage page) {
@@ -416,20 +416,20 @@ public class GoalTasksFragment extends CategoryFragment implements GoalCardAdapt
 
         // True means the delete succeeded and only the count is broadcast. False puts the task
         // back. Null means a network error and also puts it back.
-        viewModel.getTaskDeleted().observe(this, new Observer<Boolean>() {
+        viewModel.getTaskDeleted().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isSignedOff) {
                 if (isSignedOff != null) {
                     if (!isSignedOff) {
                         undone = true;
-                        tasks.add(removedIndex, removedTask);
+                        tasks.add(Math.min(removedIndex, tasks.size()), removedTask);
                         updateEmptyState();
                     }
                     broadcastTaskCount(tasks.size());
                 } else {
                     SchooxUtils.showNetworkError(getActivity());
                     undone = true;
-                    tasks.add(removedIndex, removedTask);
+                    tasks.add(Math.min(removedIndex, tasks.size()), removedTask);
                     updateEmptyState();
                 }
             }
@@ -437,7 +437,7 @@ public class GoalTasksFragment extends CategoryFragment implements GoalCardAdapt
 
         // Merges the server's version of a signed-off task into the matching item by id. Null
         // means the request failed.
-        viewModel.getSignedOffTask().observe(this, new Observer<GoalItem>() {
+        viewModel.getSignedOffTask().observe(getViewLifecycleOwner(), new Observer<GoalItem>() {
             @Override
             public void onChanged(GoalItem task) {
                 if (task != null) {
@@ -468,16 +468,17 @@ public class GoalTasksFragment extends CategoryFragment implements GoalCardAdapt
      */
     @Override
     public void onDelete(final GoalItem task, final int position) {
+        final boolean[] undoneHere = {false};
         Snackbar snackbar = Snackbar.make(getActivity().findViewById(ViewIds.main_container), SchooxUtils.translate("Element deleted"), Snackbar.LENGTH_SHORT).setAction(SchooxUtils.translate("Undo"), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 undone = true;
-                tasks.add(position, task);
+                undoneHere[0] = true;
+                tasks.add(Math.min(position, tasks.size()), task);
                 updateEmptyState();
             }
         });
         snackbar.show();
-        removedIndex = position;
         // Removed by equality, not by position; removedIndex keeps the position for putting the
         // task back later.
         tasks.remove(task);
@@ -488,8 +489,9 @@ public class GoalTasksFragment extends CategoryFragment implements GoalCardAdapt
         delay.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!undone) {
+                if (!undoneHere[0]) {
                     removedTask = task;
+                    removedIndex = position;
                     viewModel.deleteTask(task.getGoalId(), task.getId());
                 }
             }
