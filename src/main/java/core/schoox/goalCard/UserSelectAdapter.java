@@ -59,6 +59,8 @@ public class UserSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Context context = holder.itemView.getContext();
         final UserViewHolder viewHolder = (UserViewHolder) holder;
 
+        Picasso.get().cancelRequest(viewHolder.avatar);
+
         // a first row with id 0 gets a fixed icon instead of a user picture
         if (position == 0 && user.getId() == 0L) {
             viewHolder.avatar.setImageDrawable(ContextCompat.getDrawable(context, DrawableIds.allUsersIcon));
