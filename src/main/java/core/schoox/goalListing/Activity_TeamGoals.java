@@ -342,13 +342,14 @@ public class Activity_TeamGoals extends SchooxActivity implements GoalListingCal
                 // The delayed runnable searches only if no later keystroke moved that deadline.
                 // For example, a key at t=0 sets the deadline to 1000. A key at t=400 moves it to
                 // 1400, so the runnable posted at t=0 does nothing. Only the one posted at t=400
-                // can search, once the clock is past 1400.
+                // can search, when it runs at about 1400.
                 if (charSequence.length() > 3 || charSequence.length() == 0) {
-                    lastSearchTime = System.currentTimeMillis() + 1000;
+                    final long deadline = System.currentTimeMillis() + 1000;
+                    lastSearchTime = deadline;
                     searchHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (System.currentTimeMillis() > lastSearchTime) {
+                            if (lastSearchTime == deadline) {
                                 searchGoals(charSequence.toString());
                             }
                         }
