@@ -60,6 +60,8 @@ public class GoalListingFragment extends CategoryFragment implements ContentCate
 	private Handler handler;
 	private long lastSearchTime;
 	private boolean hasMore, twoColumn;
+	// True when filters and groups were restored from saved state and must survive the init load
+	private boolean restoredState;
 
 	private RecyclerView goalsGrid, summaryList;
 	private GoalProgressAdapter memberAdapter;
@@ -377,9 +379,13 @@ public class GoalListingFragment extends CategoryFragment implements ContentCate
 		if (fr != null) {
 			// A missing values object falls back to an empty SearchFilter, so later calls on
 			// filters do not hit null.
-			this.filters = fr.getValues() !=null? fr.getValues() : new SearchFilter();
+			if (!restoredState) {
+				this.filters = fr.getValues() !=null? fr.getValues() : new SearchFilter();
+			}
 			if(fr.isOrganizational()) {
-				filters.fillDefaultsFromProfile();
+				if (!restoredState) {
+					filters.fillDefaultsFromProfile();
+				}
 				// An organization filter with every id set to "0" is treated as no selection, and
 				// the button is drawn with the default tint.
 				if ((filters.getSType().equalsIgnoreCase("0")) && (filters.getSAboveUnit().equalsIgnoreCase("0"))
@@ -395,16 +401,18 @@ public class GoalListingFragment extends CategoryFragment implements ContentCate
 			filterButton.setVisibility(fr.isOrganizational()? View.VISIBLE: View.GONE);
 
 			if (fr.getFilters() != null) {
-				goalFilters = fr.getFilters();
+				if (!restoredState || goalFilters == null || goalFilters.isEmpty()) {
+					goalFilters = fr.getFilters();
+				}
 				teamPanel.setVisibility(View.VISIBLE);
-				updateSummary(this.filters, fr.getFilters());
+				updateSummary(this.filters, goalFilters);
 			} else {
 				teamPanel.setVisibility(View.GONE);
 			}
 
-			// The request uses fr.getValues() rather than this.filters, so it runs without the
-			// profile defaults filled in above.
-			new GoalsListTask("teams-goals", 0, fr.getValues(), this).execute("");
+			// On a fresh load the request uses fr.getValues() rather than this.filters, so it runs
+			// without the profile defaults filled in above. Restored filters are sent as they are.
+			new GoalsListTask("teams-goals", 0, restoredState ? this.filters : fr.getValues(), this).execute("");
 
 		} else {
 			setLoading(false);
@@ -473,11 +481,12 @@ public class GoalListingFragment extends CategoryFragment implements ContentCate
 			goalFilters = new ArrayList<>();
 			members = new ArrayList<>();
 			if (savedInstanceState != null) {
-				// After recreation the saved filters replace the fresh defaults, but InitViewTask
-				// still runs and overwrites filters when its response arrives.
+				// After recreation the saved filters replace the fresh defaults, and InitViewTask
+				// keeps them when its response arrives.
 				this.goalFilters = (ArrayList<FilterGroup>) savedInstanceState.getSerializable("filteringSortingList");
 				this.filters = (SearchFilter) savedInstanceState.getSerializable("preSetValuesGoals");
 			}
+			restoredState = savedInstanceState != null && this.filters != null;
 			setLoading(true);
 			new InitViewTask("teams-goals",this).execute("");
 
