@@ -382,6 +382,8 @@ public class GoalsListingFragment extends CategoryFragment implements ContentCat
         }
 
         private void searchGoals(String keywords) {
+                if (filterState == null)
+                        return;
                 goalsLoading.setVisibility(View.VISIBLE);
                 goalsRecycler.setVisibility(View.INVISIBLE);
                 // The keywords are stored in filterState, so later paging and filter reloads keep
