@@ -455,7 +455,7 @@ public class GoalsListingFragment2 extends CategoryFragment implements ContentCa
             } else {
                 filtersLayout.setVisibility(View.GONE);
             }
-            new GoalsListTask("organizational-goals", 0, response.getValues(), GoalsListingFragment2.this).execute("");
+            new GoalsListTask("organizational-goals", 0, filterValues, GoalsListingFragment2.this).execute("");
         } else {
             showLoading(false);
             SchooxUtils.showNetworkError(getActivity());
@@ -523,7 +523,7 @@ public class GoalsListingFragment2 extends CategoryFragment implements ContentCa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(LayoutIds.fragmentGoalsListing, null);
         setupViews(v);
-        // Receivers are registered when the view is created and unregistered only in onDestroy.
+        // Receivers are registered when the view is created and unregistered when it is destroyed.
         // The broadcast names must match the ones sent by the goal card screens.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(statusReceiver, new IntentFilter("updateGoalsListAfterUpdateStatus"));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(imageReceiver, new IntentFilter("updateGoalsListAfterUpdateImage"));
@@ -543,6 +543,18 @@ public class GoalsListingFragment2 extends CategoryFragment implements ContentCa
         // the list query depends on the filters it provides.
         new InitViewTask("organizational-goals", this).execute("");
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (searchHandler != null) {
+            searchHandler.removeCallbacksAndMessages(null);
+        }
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(statusReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(imageReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(deleteReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(tasksReceiver);
+        super.onDestroyView();
     }
 
     @Override
