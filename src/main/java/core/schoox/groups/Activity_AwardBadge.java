@@ -87,9 +87,8 @@ public class Activity_AwardBadge extends SchooxActivity implements GroupDetailsL
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityAwardBadge);
 
-        // After recreation, values come from the saved bundle instead of the intent. This class
-        // does not override onSaveInstanceState, so that bundle only has what the base class puts
-        // in it.
+        // After recreation, values come from the saved bundle instead of the intent. The values
+        // are written to that bundle in onSaveInstanceState.
         readArguments(savedInstanceState == null ? getIntent().getExtras() : savedInstanceState);
         initViews();
     }
@@ -104,6 +103,31 @@ public class Activity_AwardBadge extends SchooxActivity implements GroupDetailsL
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("badgeId", badgeId);
+        outState.putLong("userId", userId);
+        outState.putBoolean("awardRevokeBadgeMode", awardRevokeMode);
+        if (memberBadge != null) {
+            outState.putSerializable("memberBadge", memberBadge);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // A load cancelled in onPause is started again here.
+        if (memberBadge == null && task != null && task.isCancelled()) {
+            if (awardRevokeMode) {
+                loadAwardedBadgeDetails();
+            } else {
+                loadBadgeDetails();
+            }
+        }
     }
 
     @Override
