@@ -131,6 +131,7 @@ public class Activity_JobTrainingDashboard extends SchooxActivity implements Emp
         this.jobTrainingTasks = jobTrainingTasks;
         this.jobTrainingName = jobTrainingName;
         this.courseId = courseId;
+        this.jobTrainingType = jobTrainingType;
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Width 0 with weight 0.5 gives each container half the row, e.g. 540px each on a 1080px
         // wide row.
