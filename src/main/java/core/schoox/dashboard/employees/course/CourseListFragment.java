@@ -265,6 +265,7 @@ public class CourseListFragment extends Fragment implements CourseFilterDialog.F
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         SchooxUtils.logDebug("onCreateView");
         fragment = this;
+        adapterReady = false;
         rootView = inflater.inflate(LayoutIds.fragment_course_list, container, false);
         handler = new Handler();
         academyId = getArguments().getInt("acadId");
