@@ -297,13 +297,13 @@ public class CurriculaFragment extends Fragment implements CurriculumFilterDialo
                 }
             }
         });
-        CurriculaViewModel.errorLiveData.observe(this, new Observer<Integer>() {
+        CurriculaViewModel.errorLiveData.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer i) {
                 SchooxUtils.showNetworkError(getActivity());
             }
         });
-        CurriculaViewModel.loadingLiveData.observe(this, new Observer<Boolean>() {
+        CurriculaViewModel.loadingLiveData.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLoading) {
                 if (isLoading) {
