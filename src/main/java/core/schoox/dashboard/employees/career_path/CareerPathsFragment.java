@@ -201,7 +201,7 @@ progressBar = rootView.findViewById(ViewIds.progress_bar);
         addDefaultSorting();
         viewModel.loadCareerPaths(app.getAcademy().getId(), 3, sortings.get(0).getKey(), 0, 0, searchBox.getText().toString().trim());
 
-        viewModel.careerPaths.observe(this, new Observer<List<Career>>() {
+        viewModel.careerPaths.observe(getViewLifecycleOwner(), new Observer<List<Career>>() {
             @Override
             public void onChanged(List<Career> careerPaths) {
                 if (careerPaths.isEmpty()) {
@@ -237,7 +237,7 @@ progressBar = rootView.findViewById(ViewIds.progress_bar);
         });
 
 // Every error code leads to the same generic network message.
-viewModel.errorCode.observe(this, new Observer<Integer>() {
+viewModel.errorCode.observe(getViewLifecycleOwner(), new Observer<Integer>() {
     @Override
     public void onChanged(Integer code) {
 
@@ -247,7 +247,7 @@ viewModel.errorCode.observe(this, new Observer<Integer>() {
 
         // The empty view is shown when loading ends only if no careers are loaded, so the order in
         // which this observer and the results observer fire does not change the state on screen.
-        viewModel.isLoading.observe(this, new Observer<Boolean>() {
+        viewModel.isLoading.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLoading) {
                 progressBar.setVisibility(isLoading ? View.VISIBLE : View.GONE);
