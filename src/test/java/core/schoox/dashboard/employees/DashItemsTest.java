@@ -276,6 +276,28 @@ public class DashItemsTest {
         assertTrue(rowsOf(list).contains("Priya Patel"));
     }
 
+    /** dash-items-5: the employees' sort sheet set back to name A-Z: once the list reloads, the sort button keeps the plain tint. */
+    @Test
+    public void examEmployeesDefaultSortPlainTint() {
+        Activity_ExamsDashboard exams = exams();
+        DashTestSupport.tapRow(exams, "Service quiz");
+        View pane = details(exams);
+        RecyclerView list = pane.findViewById(ViewIds.recyclerView);
+        awaitFirst(list, "Lena Learner");
+        View sortButton = pane.findViewById(ViewIds.sort_button);
+        AppDriver.touch(sortButton);
+        AppDriver.touch(DashTestSupport.dialog().findViewById(ViewIds.scoreDescButton));
+        AppDriver.touch(DashTestSupport.dialog().findViewById(ViewIds.applyButton));
+        awaitFirst(list, "Sam Seller");
+
+        AppDriver.touch(sortButton);
+        AppDriver.touch(DashTestSupport.dialog().findViewById(ViewIds.nameAscButton));
+        AppDriver.touch(DashTestSupport.dialog().findViewById(ViewIds.applyButton));
+        awaitFirst(list, "Lena Learner");
+        assertEquals(androidx.core.content.ContextCompat.getColor(exams, core.schoox.ColorIds.default_tint),
+                sortButton.getBackgroundTintList().getDefaultColor());
+    }
+
     /** dash-items-6 and -15: an employee row opens their attempts on the exam; the avatar opens the profile. */
     @Test
     public void examEmployeeAttemptsAndProfile() {
