@@ -250,7 +250,7 @@ public class MemberDashboardFragment extends Fragment implements ViewPager.OnPag
             }
         });
 
-        viewModel.selectedMember.observe(this, new Observer<MainDashboardResponse>() {
+        viewModel.selectedMember.observe(getViewLifecycleOwner(), new Observer<MainDashboardResponse>() {
             @Override
             public void onChanged(MainDashboardResponse mainDashboardResponse) {
                 // Only first-page requests show the full loading state, because later pages rely
@@ -263,7 +263,7 @@ public class MemberDashboardFragment extends Fragment implements ViewPager.OnPag
                 }
             }
         });
-        viewModel.members.observe(this, new Observer<MainDashboardResponse>() {
+        viewModel.members.observe(getViewLifecycleOwner(), new Observer<MainDashboardResponse>() {
             @Override
             public void onChanged(MainDashboardResponse mainDashboardResponse) {
                 // A page reply is parsed here; showMessage stays false if the JSON lacks the field
@@ -411,9 +411,14 @@ public class MemberDashboardFragment extends Fragment implements ViewPager.OnPag
 
     @Override
     public void onMemberSelected(Employee employee) {
-        // Fails with an exception if no listener was passed to newInstance, for example after the
-        // system recreates the fragment.
-        listener.onEmployeeSelected(employee);
+        // Without the listener from newInstance, for example after the system recreates the
+        // fragment, the hosting activity is used if it listens.
+        if (listener == null && getActivity() instanceof EmployeeSelectListener) {
+            listener = (EmployeeSelectListener) getActivity();
+        }
+        if (listener != null) {
+            listener.onEmployeeSelected(employee);
+        }
     }
 
     /**
@@ -479,6 +484,16 @@ public class MemberDashboardFragment extends Fragment implements ViewPager.OnPag
         @Override
         public int getCount() {
             return 1;
+        }
+
+        // A list fragment restored by the pager after recreation skips getItem, so it is kept here.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0 && item instanceof MemberListFragment) {
+                memberListFragment = (MemberListFragment) item;
+            }
+            return item;
         }
 
     }
