@@ -425,6 +425,7 @@ public class MemberCurriculaFragment extends Fragment implements MemberCurricula
         isMyDashboard = getArguments().getBoolean("isMyDashboard");
         defaultFilter = getArguments().getInt("defaultFilter");
         embedded = getArguments().getBoolean("embedded");
+        adapterCreated = false;
         recyclerView = rootView.findViewById(ViewIds.recyclerView);
         progressBar = rootView.findViewById(ViewIds.progressBar);
         contentLayout = rootView.findViewById(ViewIds.contentLayout);
