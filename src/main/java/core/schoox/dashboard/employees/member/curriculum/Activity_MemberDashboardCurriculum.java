@@ -66,6 +66,9 @@ public class Activity_MemberDashboardCurriculum extends SchooxActivity implement
         this.hours = hours;
         this.items = items;
         this.rate = rate;
+        this.canMark = canMark;
+        this.canMarkRequired = canMarkRequired;
+        this.canShow = canShow;
 
         Fragment f;
 
