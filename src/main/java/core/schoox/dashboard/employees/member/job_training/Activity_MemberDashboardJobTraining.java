@@ -199,12 +199,15 @@ public class Activity_MemberDashboardJobTraining extends SchooxActivity implemen
 
         Fragment f = null;
         // These are stored so a later save restores the last section picked, not the one the
-        // activity was launched with. canMark, canShow and defaultFilter are not stored here, so
-        // after recreation they revert to the launch values.
+        // activity was launched with.
         this.viewId = viewId;
         this.hours = hours;
         this.items = items;
         this.rate = rate;
+        this.canMark = canMark;
+        this.canMarkRequired = canMarkRequired;
+        this.canShow = canShow;
+        this.defaultFilter = defaultFilter;
 
         switch (viewId) {
             case 1:
