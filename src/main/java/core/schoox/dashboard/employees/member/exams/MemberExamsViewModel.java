@@ -75,12 +75,13 @@ public class MemberExamsViewModel extends AndroidViewModel {
             errors.postValue(0);
         }
 
-        // Unlike cancel and failure, success updates loading only when reporting is on. The page
-        // index is set before the page is posted so the observer reads the matching index.
+        // Unlike cancel and failure, success updates loading only when reporting is on or no task
+        // is left running. The page index is set before the page is posted so the observer reads
+        // the matching index.
         @Override
         public void onSuccess(AsyncTask task, ExamPage result, int pageIndex) {
             runningTasks.remove(task);
-            if (reportLoading) updateLoading();
+            if (reportLoading || runningTasks.isEmpty()) updateLoading();
 
             setPageIndex(pageIndex);
             examPage.postValue(result);
