@@ -75,10 +75,10 @@ public class MemberCourseViewModel extends AndroidViewModel {
 
         @Override
         public void onSuccess(AsyncTask task, CourseListResult result, int count, boolean isLoadMore) {
-            // On success the task is removed without refreshing loading unless this was a
-            // load-more, so the first page can leave loading true until another update happens.
+            // On success the task is removed, and loading is refreshed for a load-more or when no
+            // task is left running.
             tasks.remove(task);
-            if (isLoadMore)
+            if (isLoadMore || tasks.isEmpty())
                 updateLoading();
             // Count is stored before courses are posted so observers of courses read the matching
             // total.
