@@ -210,8 +210,8 @@ public class MemberExamsFragment extends Fragment implements MarkCompletionSheet
     }
 
     /**
-     * Everything except compact goes into the arguments bundle. Compact is a plain field, so it is
-     * not restored if the system recreates the fragment from its arguments.
+     * Everything, compact included, goes into the arguments bundle, so it is restored if the
+     * system recreates the fragment from its arguments.
      */
     public static MemberExamsFragment newInstance(
             long memberId, String memberPhoto, String memberName, String memberSurname,
@@ -231,6 +231,7 @@ public class MemberExamsFragment extends Fragment implements MarkCompletionSheet
         bundle.putBoolean("canMark", canMark);
         bundle.putBoolean("canMarkRequired", canMarkRequired);
         bundle.putBoolean("myDashboard", myDashboard);
+        bundle.putBoolean("compact", compact);
         fragment.setArguments(bundle);
         fragment.compact = compact;
 
@@ -355,6 +356,7 @@ public class MemberExamsFragment extends Fragment implements MarkCompletionSheet
         canMark = getArguments().getBoolean("canMark");
         canMarkRequired = getArguments().getBoolean("canMarkRequired");
         myDashboard = getArguments().getBoolean("myDashboard");
+        compact = getArguments().getBoolean("compact");
 
         recyclerView = (RecyclerView) rootView.findViewById(ViewIds.exams_list);
         progressBar = (ProgressBar) rootView.findViewById(ViewIds.progress_bar);
