@@ -444,7 +444,7 @@ public class MemberEventsFragment extends Fragment implements MarkCompletionShee
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (System.currentTimeMillis() > lastSearchTime) {
+                                if (System.currentTimeMillis() >= lastSearchTime) {
                                     searchText = s.toString();
                                     loadEvents( 0, selectedFilter, true);
                                 }
