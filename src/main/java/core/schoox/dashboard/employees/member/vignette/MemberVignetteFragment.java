@@ -211,7 +211,7 @@ public class MemberVignetteFragment extends Fragment implements FilterSortDialog
 
                 // Each later page reuses the one adapter so appended items keep their scroll
                 // position.
-                if(!adapterCreatedFlag) {
+                if(!adapterCreatedFlag || recyclerView.getAdapter() == null) {
                     adapter = new VignetteAdapter(getContext(), MemberVignetteFragment.this);
                     recyclerView.setAdapter(adapter);
                     adapterCreatedFlag = true;
@@ -256,7 +256,7 @@ public class MemberVignetteFragment extends Fragment implements FilterSortDialog
                     // Search only once the text has stopped changing for a second.
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            if (System.currentTimeMillis() > lastSearchTime) {
+                            if (System.currentTimeMillis() >= lastSearchTime) {
                                 searchText = s.toString();
                                 loadVignettes(0, true);
                             }
