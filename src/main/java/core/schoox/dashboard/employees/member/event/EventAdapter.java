@@ -67,12 +67,11 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public int getItemCount()
     {
-        return events.size();
+        return events.size() + (loading ? 1 : 0);
     }
 
     /**
-     * The footer takes the place of the last event row, not an extra row. The count stays at
-     * events.size(), so that last event is hidden while loading.
+     * The footer is an extra row after the last event, so no event is hidden while loading.
      */
     @Override
     public int getItemViewType( int position ) {

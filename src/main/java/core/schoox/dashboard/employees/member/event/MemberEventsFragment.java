@@ -344,8 +344,8 @@ public class MemberEventsFragment extends Fragment implements MarkCompletionShee
         }
 
         // When the last visible position comes within 5 rows of the item count, the next request
-        // is made with the current count as its offset. Because the footer replaces the last row,
-        // the count does not grow while loading.
+        // is made with the current count as its offset. No request is made while the footer row
+        // shows, so the count used is that of the events alone.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
