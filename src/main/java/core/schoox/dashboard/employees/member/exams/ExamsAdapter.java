@@ -59,14 +59,12 @@ public class ExamsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 	@Override
 	public int getItemCount() {
 		// Throws NullPointerException if setExams has not been called yet.
-		return exams.size();
+		return exams.size() + (showFooter ? 1 : 0);
 	}
 
 	@Override
 	public int getItemViewType(int position) {
-		// The footer takes the last existing position instead of adding one, so while showFooter
-		// is true the last exam is drawn as a footer and getItemCount needs an extra list entry
-		// for it.
+		// While showFooter is true the footer is an extra row after the last exam.
 		return showFooter && position == getItemCount() - 1 ? 1 : 0;
 	}
 
