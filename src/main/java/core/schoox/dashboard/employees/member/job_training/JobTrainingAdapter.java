@@ -57,12 +57,12 @@ public class JobTrainingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * The footer is not added to the count, so when it is shown it takes the place of the last
-     * real item instead of adding a row. This throws if setItems was never called.
+     * The footer, when shown, is added to the count as an extra row after the last real item.
+     * This throws if setItems was never called.
      */
     @Override
     public int getItemCount() {
-        return items.size();
+        return items.size() + (hasFooter ? 1 : 0);
     }
 
     @Override
