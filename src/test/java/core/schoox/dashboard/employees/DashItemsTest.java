@@ -418,4 +418,24 @@ public class DashItemsTest {
         DashTestSupport.typeAndPause(pane.findViewById(ViewIds.search_field), "Nora", 2000);
         AppDriver.awaitText(vignettes, "No employees found");
     }
+
+    /** dash-items-14: the participants sorted by score, then by name again: the sort button reads inactive again. */
+    @Test
+    public void vignetteParticipantsSortBackToName() {
+        Activity_VignettesDashboard vignettes = vignettes();
+        DashTestSupport.tapRow(vignettes, DashTestSupport.title("vignettes", 1203));
+        View pane = details(vignettes);
+        RecyclerView list = pane.findViewById(ViewIds.recycler_view);
+        awaitFirst(list, "Lena Learner");
+        for (int button : new int[] {ViewIds.scoreAscButton, ViewIds.nameAscButton}) {
+            AppDriver.touch(pane.findViewById(ViewIds.sort_button));
+            View dialog = DashTestSupport.dialog().getWindow().getDecorView();
+            AppDriver.touch(dialog.findViewById(button));
+            AppDriver.touch(dialog.findViewById(ViewIds.applyButton));
+            AppDriver.settle();
+            awaitFirst(list, button == ViewIds.scoreAscButton ? "Nora North" : "Lena Learner");
+        }
+        assertEquals(androidx.core.content.ContextCompat.getColor(vignettes, core.schoox.ColorIds.inactive_tint),
+                pane.findViewById(ViewIds.sort_button).getBackgroundTintList().getDefaultColor());
+    }
 }
