@@ -61,15 +61,17 @@ public class Activity_Employees extends SchooxActivity {
 
         FragmentManager manager = getSupportFragmentManager();
 
-        EmployeeTabsFragment fragment = EmployeeTabsFragment.newInstance(new EmployeeTabsFragment.TabState(
-                Application_Schoox.getInstance().getAcademy().getId(), true,
-                0, 0, 0, 0,
-                profile.getId(), memberStatus, "", 0,
-                selectedPeriod, "members",profile, isActivitySelected,activity,selectedPeriodType));
+        if (manager.findFragmentByTag("onboarding-employees") == null) {
+            EmployeeTabsFragment fragment = EmployeeTabsFragment.newInstance(new EmployeeTabsFragment.TabState(
+                    Application_Schoox.getInstance().getAcademy().getId(), true,
+                    0, 0, 0, 0,
+                    profile.getId(), memberStatus, "", 0,
+                    selectedPeriod, "members",profile, isActivitySelected,activity,selectedPeriodType));
 
-        FragmentTransaction transaction = manager.beginTransaction();
-        transaction.add(ViewIds.fragment_container, fragment, "onboarding-employees");
-        transaction.commitNow();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(ViewIds.fragment_container, fragment, "onboarding-employees");
+            transaction.commitNow();
+        }
 
         setScreenTitle(profile.getName());
     }
