@@ -42,7 +42,7 @@ public class ReviewCyclesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return items.size() + (hasMore ? 1 : 0);
     }
 
     public void setMode(String mode) {
@@ -70,7 +70,8 @@ public class ReviewCyclesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.hasMore = hasMore;
     }
 
-    // Type 1 is the loading row shown in the last position while more items are fetched
+    // Type 1 is the loading row, the extra last position getItemCount adds while more items are
+    // fetched
     @Override
     public int getItemViewType(int position) {
         if (hasMore && position == getItemCount() - 1) {
