@@ -310,6 +310,7 @@ public class Activity_PerformanceReviewsSelectJob extends SchooxActivity
                 emptyView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             } else {
+                emptyView.setVisibility(View.GONE);
                 cyclesAdapter.setHasMore(false);
                 cyclesAdapter.notifyDataSetChanged();
             }
