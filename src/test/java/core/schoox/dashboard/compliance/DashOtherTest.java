@@ -427,6 +427,22 @@ public class DashOtherTest {
                 .contains("Welcome to the team! Your manager meets you on your first day."));
     }
 
+    /** dash-other-5: an announcement's message, open when the profile screen is rebuilt from its saved state, shows again. */
+    @Test
+    public void anAnnouncementsMessageIsShownAgainAfterTheScreenIsRebuilt() {
+        android.app.Activity profile = storeStaffProfile();
+        tapRowOf(profile, ViewIds.recycler_view, "Announcement");
+        core.schoox.dashboard.DashTestSupport.dialog();
+        android.os.Bundle saved = new android.os.Bundle();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(profile, saved);
+        android.app.Activity rebuilt = org.robolectric.Robolectric.buildActivity(profile.getClass(), profile.getIntent()).setup(saved).get();
+        AppDriver.await(() -> {
+            androidx.fragment.app.DialogFragment f = AppDriver.dialog((androidx.fragment.app.FragmentActivity) rebuilt, core.schoox.profile.ProfileInfoDialog.TAG);
+            return f != null && f.getDialog() != null && AppDriver.texts(f.getDialog().getWindow().getDecorView())
+                    .contains("Welcome to the team! Your manager meets you on your first day.");
+        });
+    }
+
     /**
      * dash-other-6: a course of the profile asks for its employees and opens their list: the Employees tab shows the
      * profile's active employees; the Jobs tab lists the jobs, and a job the course's employees in it.
