@@ -137,7 +137,6 @@ public class ReplyFragment extends Fragment implements ReplyAdapter.ReplyActionL
 
     protected void addComment(DiscussionComment comment) {
         if (comment == null) {
-            replyInput.setText("");
             postButton.setEnabled(true);
             return;
         }
