@@ -235,6 +235,19 @@ public class DashOtherTest {
         org.junit.Assert.assertNull(AppDriver.server().store().find("reviewComments", "text", "Let us meet on Friday."));
     }
 
+    /** dash-other-12: an approved review's "Comments" tab offers no box to write a comment. */
+    @Test
+    public void anApprovedReviewTakesNoComment() {
+        android.app.Activity jobs = lenasCycles();
+        core.schoox.dashboard.DashTestSupport.tapRow(jobs, "Annual Review 2025");
+        android.app.Activity card = AppDriver.next(core.schoox.dashboard.performance_reviews.reviewCard.Activity_PerformanceReviewsReviewCard.class);
+        AppDriver.awaitText(card, "Approved");
+        AppDriver.touch(((com.google.android.material.tabs.TabLayout) card.findViewById(ViewIds.tabLayout)).getTabAt(1).view);
+        AppDriver.frames();
+        AppDriver.awaitText(card, "No messages to show");
+        org.junit.Assert.assertFalse(card.findViewById(ViewIds.commentBox).isShown());
+    }
+
     /** dash-other-13: the manager's card under "General Comment" shows their comment; cleared, Save is off; rewritten, it is saved. */
     @Test
     public void theGeneralCommentIsRewritten() {
