@@ -39,7 +39,7 @@ public class Activity_EmailPoll extends Activity_EmailBase {
 
     @Override
     protected void loadContent() {
-        if (!checkAcademy(acadId)) {
+        if (pollId < 0 || !checkAcademy(acadId)) {
             return;
         }
 
@@ -83,8 +83,14 @@ public class Activity_EmailPoll extends Activity_EmailBase {
     @Override
     protected void restoreFromUri(Uri uri) {
         super.restoreFromUri(uri);
-        // Throws on a missing pollId; only acadId has a fallback.
-        pollId = Integer.parseInt(uri.getQueryParameter("pollId"));
+        // A missing or bad pollId shows an error instead of throwing.
+        try {
+            pollId = Integer.parseInt(uri.getQueryParameter("pollId"));
+        } catch (NumberFormatException e) {
+            SchooxUtils.logError(e);
+            pollId = -1;
+            showErrorDialog(SchooxUtils.translate("Something unexpected happened"));
+        }
         try {
             acadId = Integer.parseInt(uri.getQueryParameter("acadId"));
         } catch (Exception e) {
