@@ -37,7 +37,7 @@ public class Activity_EmailWallPost extends Activity_EmailBase {
 
     @Override
     protected void loadContent() {
-        if (!checkAcademy(acadId))
+        if (streamId < 0 || !checkAcademy(acadId))
             return;
 
         // An empty user id is sent when the auth preferences hold none.
@@ -79,8 +79,14 @@ public class Activity_EmailWallPost extends Activity_EmailBase {
     protected void restoreFromUri(Uri uri) {
         super.restoreFromUri(uri);
 
-        // stream is required; a missing or non-numeric value throws here.
-        streamId = Integer.parseInt(uri.getQueryParameter("stream"));
+        // stream is required; a missing or non-numeric value shows an error.
+        try {
+            streamId = Integer.parseInt(uri.getQueryParameter("stream"));
+        } catch (NumberFormatException e) {
+            SchooxUtils.logError(e);
+            streamId = -1;
+            showErrorDialog(SchooxUtils.translate("Something unexpected happened"));
+        }
         isGroup = uri.getBooleanQueryParameter("isGroup", false);
         try {
             String idS = uri.getQueryParameter("acadId");
