@@ -34,6 +34,8 @@ public class Activity_EmailGroupRequests extends Activity_EmailBase {
 
     @Override
     protected void loadContent() {
+        if (groupId < 0)
+            return;
         String groupCardUrl = SchooxUtils.mobileApiUrl + "mobile/groups.php?action=get_group_card&groupId=" + groupId;
         new GroupCardLoader(groupCardUrl).execute();
     }
@@ -67,8 +69,14 @@ public class Activity_EmailGroupRequests extends Activity_EmailBase {
     @Override
     protected void restoreFromUri(Uri uri) {
         super.restoreFromUri(uri);
-        // Throws NumberFormatException when the link has no group_id, since parseInt rejects null.
-        groupId = Integer.parseInt(uri.getQueryParameter("group_id"));
+        // A link without a numeric group_id shows an error instead of throwing.
+        try {
+            groupId = Integer.parseInt(uri.getQueryParameter("group_id"));
+        } catch (NumberFormatException e) {
+            SchooxUtils.logError(e);
+            groupId = -1;
+            showErrorDialog(SchooxUtils.translate("Something unexpected happened"));
+        }
     }
 
     private class GroupCardLoader extends AsyncTask<String, Void, GroupCard> {
