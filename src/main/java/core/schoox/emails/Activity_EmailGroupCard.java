@@ -43,7 +43,7 @@ public class Activity_EmailGroupCard extends Activity_EmailBase {
 
     @Override
     protected void loadContent() {
-        if (!checkAcademy(academyId))
+        if (groupId < 0 || !checkAcademy(academyId))
             return;
 
         String url = SchooxUtils.mobileApiUrl + "mobile/groups.php?action=get_group_card&groupId=" + groupId;
@@ -105,9 +105,15 @@ public class Activity_EmailGroupCard extends Activity_EmailBase {
     @Override
     protected void restoreFromUri(Uri uri) {
         super.restoreFromUri(uri);
-        // group_id is required; if it is missing or not a number, parseInt throws, unlike the
+        // group_id is required; if it is missing or not a number, an error is shown, unlike the
         // optional parameters below.
-        groupId = Integer.parseInt(uri.getQueryParameter("group_id"));
+        try {
+            groupId = Integer.parseInt(uri.getQueryParameter("group_id"));
+        } catch (NumberFormatException e) {
+            SchooxUtils.logError(e);
+            groupId = -1;
+            showErrorDialog(SchooxUtils.translate("Something unexpected happened"));
+        }
         emailSignup = uri.getQueryParameter("email_signup");
         try {
             stream = Integer.parseInt(uri.getQueryParameter("stream"));
