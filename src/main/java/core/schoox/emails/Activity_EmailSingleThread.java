@@ -48,7 +48,7 @@ public class Activity_EmailSingleThread extends Activity_EmailBase {
 
     @Override
     protected void loadContent() {
-        if (!checkAcademy(acadId))
+        if (messageId < 0 || !checkAcademy(acadId))
             return;
 
         if (!sendAcademyAnnouncement) {
@@ -123,8 +123,14 @@ public class Activity_EmailSingleThread extends Activity_EmailBase {
 
         senderName = uri.getQueryParameter("senderName");
         subject = uri.getQueryParameter("subject");
-        // id is required; a missing or non-numeric value throws here.
-        messageId = Integer.parseInt(uri.getQueryParameter("id"));
+        // id is required; a missing or non-numeric value shows an error.
+        try {
+            messageId = Integer.parseInt(uri.getQueryParameter("id"));
+        } catch (NumberFormatException e) {
+            SchooxUtils.logError(e);
+            messageId = -1;
+            showErrorDialog(SchooxUtils.translate("Something unexpected happened"));
+        }
 
         // A missing or malformed acadId becomes -1, which the bundle restore maps to the current
         // academy.
