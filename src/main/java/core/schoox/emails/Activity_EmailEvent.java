@@ -43,7 +43,7 @@ public class Activity_EmailEvent extends Activity_EmailBase {
 
     @Override
     protected void loadContent() {
-        if (!checkAcademy(academyId))
+        if (eventId < 0 || !checkAcademy(academyId))
             return;
 
         String mode;
@@ -119,7 +119,13 @@ public class Activity_EmailEvent extends Activity_EmailBase {
     protected void restoreFromUri(Uri uri) {
         super.restoreFromUri(uri);
         String path = uri.getPath();
-        eventId = Integer.parseInt(uri.getQueryParameter("eventId"));
+        try {
+            eventId = Integer.parseInt(uri.getQueryParameter("eventId"));
+        } catch (NumberFormatException e) {
+            SchooxUtils.logError(e);
+            eventId = -1;
+            showErrorDialog(SchooxUtils.translate("Something unexpected happened"));
+        }
         // A path containing "virtual" sets type 1, which loadContent turns into "vc_event";
         // anything else sets 0.
         eventType = path.contains("virtual") ? 1 : 0;
@@ -128,7 +134,7 @@ public class Activity_EmailEvent extends Activity_EmailBase {
         isBundle = path.contains("bundle.php");
         try{
             // A missing or non-numeric academy id becomes -1 for checkAcademy; an eventId that is
-            // missing or not a number is not caught above.
+            // missing or not a number shows an error above.
             academyId=Integer.parseInt(uri.getQueryParameter("acadId"));
         }catch (Exception e){academyId=-1;}
     }
