@@ -49,7 +49,7 @@ public class Activity_EmailJobTraining extends Activity_EmailBase {
 
     @Override
     protected void loadContent() {
-        if (!checkAcademy(acadId)) {
+        if (jobId < 0 || !checkAcademy(acadId)) {
             return;
         }
         String jobTrainingUrl = SchooxUtils.mobileApiUrl + "ajax/ojt/actions.php?action=getJobTraining&page=jobTrainings&acadId=" + acadId + "&jid=" + jobId + "&jtType=" + jobType;
@@ -161,11 +161,17 @@ public class Activity_EmailJobTraining extends Activity_EmailBase {
         }
 
         // "jid" is preferred; "training_id" is the alternative name, and if both are missing
-        // parseInt throws.
-        if (uri.getQueryParameter("jid") != null) {
-            jobId = Integer.parseInt(uri.getQueryParameter("jid"));
-        } else {
-            jobId = Integer.parseInt(uri.getQueryParameter("training_id"));
+        // an error is shown.
+        try {
+            if (uri.getQueryParameter("jid") != null) {
+                jobId = Integer.parseInt(uri.getQueryParameter("jid"));
+            } else {
+                jobId = Integer.parseInt(uri.getQueryParameter("training_id"));
+            }
+        } catch (NumberFormatException e) {
+            SchooxUtils.logError(e);
+            jobId = -1;
+            showErrorDialog(SchooxUtils.translate("Something unexpected happened"));
         }
 
         if (uri.getQueryParameter("jtType") != null) {
