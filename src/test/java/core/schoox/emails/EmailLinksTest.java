@@ -65,6 +65,14 @@ public class EmailLinksTest {
     }
 
     @Test
+    public void aCurriculumLinkWithoutItsIdIsRefused() {
+        AppDriver.home(AppDriver.LEARNER);
+        Intent link = new Intent(AppDriver.app(), Activity_EmailCurriculum.class)
+                .setData(android.net.Uri.parse("https://app.schoox.com/tp.php?acadId=8723"));
+        refused(Robolectric.buildActivity(Activity_EmailCurriculum.class, link).setup().get(), "Something unexpected happened");
+    }
+
+    @Test
     public void groups21_opensAPollFromANotification() {
         AppDriver.home(AppDriver.LEARNER);
         Activity open = start(Activity_EmailPoll.class, "pollId", 801, "acadId", 8723);
