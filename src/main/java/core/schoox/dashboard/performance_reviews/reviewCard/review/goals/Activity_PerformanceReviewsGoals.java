@@ -63,7 +63,8 @@ public class Activity_PerformanceReviewsGoals extends SchooxActivity implements 
     private GenericTaskListener<GoalsResponse, Object> loadListener = new GenericTaskListener<GoalsResponse, Object>() {
         @Override
         public void onFailure(AsyncTask task, Object e) {
-
+            setLoading(false);
+            SchooxUtils.showNetworkError(Activity_PerformanceReviewsGoals.this);
         }
 
         @Override
