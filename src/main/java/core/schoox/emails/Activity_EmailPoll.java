@@ -115,9 +115,7 @@ public class Activity_EmailPoll extends Activity_EmailBase {
                         return getCourseParser().parsePoll(response);
                     }
                 }
-                // Runs on the background thread when the response is null; then null is returned
-                // and onPostExecute shows the error again.
-                SchooxUtils.showNetworkError(Activity_EmailPoll.this);
+                // A null response returns null; onPostExecute shows the error.
 
             } catch (JSONException e) {
                 SchooxUtils.logError(e);
