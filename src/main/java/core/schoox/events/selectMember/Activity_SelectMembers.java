@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -392,6 +393,8 @@ public class Activity_SelectMembers extends SchooxActivity implements UnitSelect
                 SchooxUtils.logDebug("has not");
 
             frag.removeSelf();
+            if (jobsPanel == frag)
+                jobsPanel = null;
             jobsFragment.restoreUnitView();
         } else {
             if (frag.getChildFragmentManager().getBackStackEntryCount() > 0)
@@ -399,6 +402,8 @@ public class Activity_SelectMembers extends SchooxActivity implements UnitSelect
             else
                 SchooxUtils.logDebug("has not");
             frag.removeSelf();
+            if (unitsPanel == frag)
+                unitsPanel = null;
             unitsFragment.restoreUnitView();
         }
 
@@ -703,6 +708,14 @@ public class Activity_SelectMembers extends SchooxActivity implements UnitSelect
                     return jobsFragment = UnitSelectFragment.newInstance(1, 2, false, isUnassign, isNotification);
             }
             return null;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0 && item instanceof MemberSelectFragment)
+                membersFragment = (MemberSelectFragment) item;
+            return item;
         }
 
         @Override
