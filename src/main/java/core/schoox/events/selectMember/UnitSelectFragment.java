@@ -114,7 +114,7 @@ public class UnitSelectFragment extends Fragment implements JobItemAdapter.ItemC
 		panimation.setDuration(animDuration);
 
 		panimation.setFillAfter(true);
-		SchooxUtils.logDebug("x:"+header.getX()+"y:"+header.getX());
+		SchooxUtils.logDebug("x:"+header.getX()+"y:"+header.getY());
 		SchooxUtils.logDebug("width:"+header.getWidth()+"height:"+header.getHeight());
 		set.addAnimation(panimation);
 
@@ -277,9 +277,10 @@ public class UnitSelectFragment extends Fragment implements JobItemAdapter.ItemC
 	 * does not exist yet, only the data is stored.
 	 */
 	public void setUnits(ArrayList<TrainingOption> units, ArrayList<TrainingEvaluation> members, boolean showSelectUnit) {
-		progressBar.setVisibility(View.GONE);
 		this.units = units;
 		this.members = members;
+		if (progressBar == null) return;
+		progressBar.setVisibility(View.GONE);
         if (!showSelectUnit) {
             emptyJobsButton.setText(SchooxUtils.translate("No jobs found"));
             emptyUnitsButton.setText(SchooxUtils.translate("No units found"));
