@@ -89,6 +89,7 @@ public class EventsFragment extends CategoryFragment implements ContentCategoryF
 
     private Handler handler;
     private LabelAdapter bundleAdapter;
+    private int lastRequestedOffset;
 
     /**
      * Must run after state is restored, since it reads state.searchQuery, state.user and
@@ -206,10 +207,10 @@ public class EventsFragment extends CategoryFragment implements ContentCategoryF
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // When the last visible item is within five of the end, the next page is requested
-                // at offset itemCount. Repeated scroll callbacks can request the same offset more
-                // than once.
+                // at offset itemCount. An offset that was already the last one requested is not
+                // requested again.
                 int itemCount = layoutManager.getItemCount();
-                if (itemCount <= layoutManager.findLastVisibleItemPosition() + 5) {
+                if (itemCount <= layoutManager.findLastVisibleItemPosition() + 5 && itemCount != lastRequestedOffset) {
                     loadEvents(itemCount);
                 }
             }
@@ -415,6 +416,10 @@ public class EventsFragment extends CategoryFragment implements ContentCategoryF
      * sent as academy id 0.
      */
     private void loadEvents(int offset) {
+        if (filter == null) {
+            return;
+        }
+        lastRequestedOffset = offset;
         updateBundleList();
         if (offset == 0) {
             state.events = new ArrayList<>();
@@ -428,7 +433,7 @@ public class EventsFragment extends CategoryFragment implements ContentCategoryF
     }
 
     private void updateBundleList() {
-        if (!bundleItems.isEmpty()) {
+        if (bundleItems != null && !bundleItems.isEmpty()) {
             bundleRecycler.setVisibility(View.VISIBLE);
             bundleAdapter = new LabelAdapter();
             LinearLayoutManager bundleLayout = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
@@ -518,7 +523,7 @@ public class EventsFragment extends CategoryFragment implements ContentCategoryF
         public void onReceive(Context context, Intent intent) {
 
             // Broadcasts that arrive before any events have loaded are ignored.
-            if (state == null || state.events.isEmpty())
+            if (state == null || state.events == null || state.events.isEmpty())
                 return;
 
             // A missing eventId gives -1, which matches no event, so nothing changes.
