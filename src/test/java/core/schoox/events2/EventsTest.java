@@ -152,6 +152,18 @@ public class EventsTest {
     }
 
     @Test
+    public void opensAnEventWhoseDescriptionMentionsAnError() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        RecyclerView list = openEvents(home).getView().findViewById(ViewIds.events_list);
+        com.google.gson.JsonObject event = AppDriver.server().store().find("events", "id", 905);
+        event.addProperty("description", "Bring the error codes your terminal shows");
+        Taps.tapRow(list, event.get("title").getAsString());
+        core.schoox.events.Activity_EventCard card = AppDriver.next(core.schoox.events.Activity_EventCard.class);
+        AppDriver.awaitText(card, "Bring the error codes your terminal shows");
+        assertFalse(AppDriver.shows(card, "You have no access to this event"));
+    }
+
+    @Test
     public void messages16_joinsAnOnlineEventMapsTheVenueAndAddsToCalendar() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         RecyclerView list = openEvents(home).getView().findViewById(ViewIds.events_list);
