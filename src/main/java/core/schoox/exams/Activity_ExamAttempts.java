@@ -325,6 +325,8 @@ public class Activity_ExamAttempts extends SchooxActivity implements AttemptsAda
 		}
 		@Override
 		public void onTaskFailed(AsyncTask task, Object errType) {
+			showProgress(false);
+			SchooxUtils.showNetworkError(Activity_ExamAttempts.this);
 		}
 
 		@Override
@@ -369,6 +371,8 @@ public class Activity_ExamAttempts extends SchooxActivity implements AttemptsAda
 
 		@Override
 		public void onTaskFailed(AsyncTask task, Object errorType) {
+			showProgress(false);
+			SchooxUtils.showNetworkError(Activity_ExamAttempts.this);
 		}
 
 		@Override
