@@ -139,7 +139,7 @@ public class GlobalSearchFragment extends CategoryFragment implements ViewPager.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (System.currentTimeMillis() > lastInputTime && searchState.query.length() >= 3) {
+                        if (System.currentTimeMillis() >= lastInputTime && searchState.query.length() >= 3) {
 
 
                             // Every tab is cleared and given the new term, but only the visible
