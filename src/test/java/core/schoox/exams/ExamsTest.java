@@ -124,6 +124,34 @@ public class ExamsTest {
         assertTrue(check.isShown() && check.getDrawable() != null && check.getWidth() > 0);
     }
 
+    /** exams-4: a reviewable exam's feedback marks the true/false answer picked by its correctness. */
+    @Test
+    public void trueFalseFeedbackFollowsTheAnswer() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.server().store().get("exams", "id", 90013).addProperty("view_score", true);
+        RecyclerView courses = AppDriver.find(home.findViewById(12), RecyclerView.class);
+        AppDriver.await(() -> courses.getAdapter() != null && courses.getAdapter().getItemCount() > 0);
+        AppDriver.touch(AppDriver.row(courses, "Safety Basics"));
+        Activity_CourseCard card = AppDriver.next(Activity_CourseCard.class);
+        AppDriver.awaitText(card, "Safety Basics");
+        AppDriver.settle();
+        CourseLectures.tap(card, "Safety quiz");
+        Activity_ExamInfoView2 info = AppDriver.next(Activity_ExamInfoView2.class);
+        AppDriver.awaitText(info, "Checks what you learned about safety at work.");
+        ((android.widget.EditText) info.findViewById(R.id.passwordInput)).setText("4321");
+        AppDriver.touch(info.findViewById(R.id.startButton));
+        Activity_ExamView exam = AppDriver.next(Activity_ExamView.class);
+        AppDriver.awaitText(exam, "Which sign marks a fire exit?");
+        AppDriver.touch(exam.findViewById(R.id.question_next_button));
+        AppDriver.awaitText(exam, "Fire doors may be kept open with a wedge.");
+        AppDriver.touch(exam.findViewById(R.id.false_button));
+        AppDriver.touch(exam.findViewById(R.id.question_submit_button));
+        android.widget.LinearLayout feedback = exam.findViewById(R.id.answerFeedbackLayout);
+        AppDriver.await(() -> feedback.getChildCount() == 1);
+        android.widget.ImageView icon = feedback.getChildAt(0).findViewById(R.id.icon);
+        assertEquals(R.drawable.ir_check, org.robolectric.Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
     /** exams-3: a wrong password is refused with the code's message; the right one starts the exam. */
     @Test
     public void passwordProtectedExam() {
