@@ -148,8 +148,8 @@ public class GoalsListingFragment extends CategoryFragment implements ContentCat
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
                 View rootView = inflater.inflate(LayoutIds.goal_listing_fragment, null);
                 initViews(rootView);
-                // All four receivers are registered here and unregistered in onDestroy, so they
-                // deliver updates for the fragment's whole lifetime.
+                // All four receivers are registered here and unregistered in onDestroyView, so they
+                // deliver updates while the view exists.
                 LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateStatusReceiver,
                         new IntentFilter("updateGoalsListAfterUpdateStatus"));
                 LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateImageReceiver,
@@ -175,6 +175,16 @@ public class GoalsListingFragment extends CategoryFragment implements ContentCat
                 // which then starts the first GoalsListTask.
                 new InitViewTask("my-goals", this).execute("");
                 return rootView;
+        }
+
+        @Override
+        public void onDestroyView() {
+                handler.removeCallbacksAndMessages(null);
+                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateStatusReceiver);
+                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateImageReceiver);
+                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateListReceiver);
+                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateTaskCountReceiver);
+                super.onDestroyView();
         }
 
         @Override
