@@ -410,9 +410,9 @@ public class GoalListingFragment extends CategoryFragment implements ContentCate
 				teamPanel.setVisibility(View.GONE);
 			}
 
-			// On a fresh load the request uses fr.getValues() rather than this.filters, so it runs
-			// without the profile defaults filled in above. Restored filters are sent as they are.
-			new GoalsListTask("teams-goals", 0, restoredState ? this.filters : fr.getValues(), this).execute("");
+			// The request uses this.filters: the response's values or their fallback, or the
+			// restored filters as they are.
+			new GoalsListTask("teams-goals", 0, this.filters, this).execute("");
 
 		} else {
 			setLoading(false);

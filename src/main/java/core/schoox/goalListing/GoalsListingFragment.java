@@ -579,9 +579,9 @@ public class GoalsListingFragment extends CategoryFragment implements ContentCat
                                 sortContainer.setVisibility(View.GONE);
                         }
 
-                        // The first page is requested with the response's own search filter, which
-                        // can be null even though filterState has a fallback.
-                        new GoalsListTask("my-goals", 0, respon.getSearchFilter(), this).execute("");
+                        // The first page is requested with filterState, the response's own search
+                        // filter or its fallback.
+                        new GoalsListTask("my-goals", 0, filterState, this).execute("");
                 } else {
                         // If the filter response fails to parse, no list request is made; an empty
                         // filter state is kept so later handlers have an object to use.
