@@ -131,7 +131,7 @@ public class GoalListingFragment extends CategoryFragment implements ContentCate
 					lastSearchTime = System.currentTimeMillis() + 1000;
 					handler.postDelayed(new Runnable() {
 						public void run() {
-							if (System.currentTimeMillis() > lastSearchTime) {
+							if (System.currentTimeMillis() >= lastSearchTime) {
 								searchMembers(s.toString());
 							}
 						}

@@ -246,7 +246,7 @@ public class GoalsListingFragment extends CategoryFragment implements ContentCat
                                                         // 0 ms and 400 ms sets deadlines of 1000 and 1400;
                                                         // the first runnable runs near 1000 and is skipped,
                                                         // the second runs near 1400 and searches.
-                                                        if (System.currentTimeMillis() > lastTextEditTime) {
+                                                        if (System.currentTimeMillis() >= lastTextEditTime) {
                                                                 searchGoals(text.toString());
                                                         }
                                                 }

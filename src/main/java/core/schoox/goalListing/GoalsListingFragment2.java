@@ -203,9 +203,8 @@ public class GoalsListingFragment2 extends CategoryFragment implements ContentCa
                     searchHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // The comparison is strict. A runnable running exactly at the deadline
-                            // skips the search.
-                            if (System.currentTimeMillis() > lastSearchTime) {
+                            // A runnable running exactly at the deadline also searches.
+                            if (System.currentTimeMillis() >= lastSearchTime) {
                                 searchGoals(query.toString());
                             }
                         }
