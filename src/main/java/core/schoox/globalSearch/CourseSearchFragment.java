@@ -93,7 +93,7 @@ public class CourseSearchFragment extends BaseSearchFragment implements FiltersL
         retryButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, DrawableIds.W5, 0, 0);
 
         viewModel = ViewModelProviders.of(this).get(CourseSearchViewModel.class);
-        viewModel.getLoadingState().observe(this, new Observer<Boolean>() {
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLoading) {
                 if (isLoading == null) {
@@ -102,7 +102,7 @@ public class CourseSearchFragment extends BaseSearchFragment implements FiltersL
                 progressBar.setVisibility(isLoading ? View.VISIBLE : View.INVISIBLE);
             }
         });
-        viewModel.getGroupLoadingState().observe(this, new Observer<Boolean>() {
+        viewModel.getGroupLoadingState().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLoading) {
                 if (isLoading == null) {
@@ -112,7 +112,7 @@ public class CourseSearchFragment extends BaseSearchFragment implements FiltersL
                 adapter.notifyDataSetChanged();
             }
         });
-        viewModel.getNoResultsState().observe(this, new Observer<Boolean>() {
+        viewModel.getNoResultsState().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isEmpty) {
                 if (isEmpty == null) {
@@ -121,7 +121,7 @@ public class CourseSearchFragment extends BaseSearchFragment implements FiltersL
                 updateEmptyState(isEmpty);
             }
         });
-        viewModel.getErrorState().observe(this, new Observer<Boolean>() {
+        viewModel.getErrorState().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isError) {
                 if (isError == null || !isError) {
@@ -130,7 +130,7 @@ public class CourseSearchFragment extends BaseSearchFragment implements FiltersL
                 SchooxUtils.showNetworkError(getSchooxActivity());
             }
         });
-        viewModel.getResults().observe(this, new Observer<List<Course>>() {
+        viewModel.getResults().observe(getViewLifecycleOwner(), new Observer<List<Course>>() {
             @Override
             public void onChanged(List<Course> courses) {
                 if (courses == null) {

@@ -90,7 +90,7 @@ public class CurriculumSearchFragment extends BaseSearchFragment implements Filt
         retryButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, DrawableIds.X5, 0, 0);
 
         viewModel = ViewModelProviders.of(this).get(HomePageViewModel.class);
-        viewModel.getLoadingFirstPage().observe(this, new Observer<Boolean>() {
+        viewModel.getLoadingFirstPage().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLoading) {
                 if (isLoading == null) {
@@ -99,7 +99,7 @@ public class CurriculumSearchFragment extends BaseSearchFragment implements Filt
                 progressBar.setVisibility(isLoading ? View.VISIBLE : View.INVISIBLE);
             }
         });
-        viewModel.getLoadingNextPage().observe(this, new Observer<Boolean>() {
+        viewModel.getLoadingNextPage().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLoading) {
                 if (isLoading == null) {
@@ -109,7 +109,7 @@ public class CurriculumSearchFragment extends BaseSearchFragment implements Filt
                 adapter.notifyDataSetChanged();
             }
         });
-        viewModel.getEmptyState().observe(this, new Observer<Boolean>() {
+        viewModel.getEmptyState().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isEmpty) {
                 if (isEmpty == null) {
@@ -118,7 +118,7 @@ public class CurriculumSearchFragment extends BaseSearchFragment implements Filt
                 updateEmptyState(isEmpty);
             }
         });
-        viewModel.getShowError().observe(this, new Observer<Boolean>() {
+        viewModel.getShowError().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isError) {
                 if (isError == null || !isError) {
@@ -127,7 +127,7 @@ public class CurriculumSearchFragment extends BaseSearchFragment implements Filt
                 SchooxUtils.showNetworkError(getSchooxActivity());
             }
         });
-        viewModel.getItems().observe(this, new Observer<List<Curriculum>>() {
+        viewModel.getItems().observe(getViewLifecycleOwner(), new Observer<List<Curriculum>>() {
             @Override
             public void onChanged(List<Curriculum> curricula) {
                 if (curricula == null) {

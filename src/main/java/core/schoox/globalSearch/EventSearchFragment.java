@@ -112,7 +112,7 @@ public class EventSearchFragment extends BaseSearchFragment implements FiltersLo
         // The view model is scoped to this fragment and is shared across configuration changes.
         viewModel = ViewModelProviders.of(this).get(EventsViewModel.class);
 
-        viewModel.getLoadingState().observe(this, new androidx.lifecycle.Observer<Boolean>() {
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Boolean>() {
             @Override
             public void onChanged(Boolean loading) {
                 if (loading == null) return;
@@ -120,7 +120,7 @@ public class EventSearchFragment extends BaseSearchFragment implements FiltersLo
             }
         });
 
-        viewModel.getLoadingMoreState().observe(this, new androidx.lifecycle.Observer<Boolean>() {
+        viewModel.getLoadingMoreState().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Boolean>() {
             @Override
             public void onChanged(Boolean loading) {
                 if (loading == null) return;
@@ -129,7 +129,7 @@ public class EventSearchFragment extends BaseSearchFragment implements FiltersLo
             }
         });
 
-        viewModel.getEmptyState().observe(this, new androidx.lifecycle.Observer<Boolean>() {
+        viewModel.getEmptyState().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Boolean>() {
             @Override
             public void onChanged(Boolean empty) {
                 if (empty == null) return;
@@ -139,7 +139,7 @@ public class EventSearchFragment extends BaseSearchFragment implements FiltersLo
             }
         });
 
-        viewModel.getErrorState().observe(this, new androidx.lifecycle.Observer<Boolean>() {
+        viewModel.getErrorState().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Boolean>() {
             @Override
             public void onChanged(Boolean error) {
                 if (error != null && error) {
@@ -148,7 +148,7 @@ public class EventSearchFragment extends BaseSearchFragment implements FiltersLo
             }
         });
 
-        viewModel.getEvents().observe(this, new androidx.lifecycle.Observer<List<Event>>() {
+        viewModel.getEvents().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<List<Event>>() {
             @Override
             public void onChanged(List<Event> events) {
                 // An empty page still runs addAll and setItems, but it is neither tracked nor
