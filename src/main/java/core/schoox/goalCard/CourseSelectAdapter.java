@@ -91,6 +91,7 @@ public class CourseSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             viewHolder.titleText.setText(course.getCourseTitle());
 
+            Picasso.get().cancelRequest(viewHolder.thumbnail);
             if (course.getImage() == null || "".equalsIgnoreCase(course.getImage())) {
                 viewHolder.thumbnail.setImageResource(DrawableIds.coursePlaceholder);
             } else {
