@@ -232,7 +232,7 @@ public class GoalPostsFragment extends CategoryFragment {
         // The posts reload flag decides whether a result replaces the list or is appended to it. A
         // true flag is reset to false before showing, so the next result counts as a page. A null
         // flag means no load was ever started, so the empty state is shown.
-        viewModel.getPosts().observe(this, new Observer<ChatResponse>() {
+        viewModel.getPosts().observe(getViewLifecycleOwner(), new Observer<ChatResponse>() {
             @SuppressLint("RestrictedApi")
             @Override
             public void onChanged(ChatResponse response) {
@@ -253,7 +253,7 @@ public class GoalPostsFragment extends CategoryFragment {
         });
 
         // Any non-null progress update reloads the posts from offset 0.
-        viewModel.getGoalProgress().observe(this, new Observer<GoalProgress>() {
+        viewModel.getGoalProgress().observe(getViewLifecycleOwner(), new Observer<GoalProgress>() {
             @Override
             public void onChanged(GoalProgress progress) {
                 if (progress != null) {
