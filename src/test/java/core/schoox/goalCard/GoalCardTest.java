@@ -226,6 +226,24 @@ public class GoalCardTest extends GoalsTestBase {
         assertEquals(2, tasks.getAdapter().getItemCount());
     }
 
+    /** goals-15: an undone delete keeps its task, and a delete made right after still removes its own. */
+    @Test
+    public void undoneDeleteKeepsTheTaskAndTheNextDeleteStillRemovesItsOwn() {
+        Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
+        core.schoox.groups.Taps.tab(card.getWindow().getDecorView(), "Tasks");
+        RecyclerView tasks = card.findViewById(ViewIds.goalTasksList);
+        awaitRows(tasks, 3);
+        AppDriver.touch(row(tasks, 1).findViewById(ViewIds.rlDelete));
+        AppDriver.awaitText(card, "Undo");
+        AppDriver.touch(card.getWindow().getDecorView(), "Undo");
+        AppDriver.await(() -> tasks.getAdapter().getItemCount() == 3);
+        AppDriver.touch(row(tasks, 2).findViewById(ViewIds.rlDelete));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(4000));
+        AppDriver.settle();
+        AppDriver.await(() -> stored("goalTasks", "603") == null);
+        assertTrue(stored("goalTasks", "602") != null);
+    }
+
     /** goals-16 and goals-17: the chat tab lists the messages; a new message is sent, stored and shown. */
     @Test
     public void chatListsMessagesAndSendsANewOne() {
