@@ -179,6 +179,21 @@ public class GoalMaterialsTest extends GoalsTestBase {
         assertTrue(java.util.stream.IntStream.range(0, 3).anyMatch(i -> AppDriver.texts(row(list, i)).contains("Handling Returns")));
     }
 
+    /** goals-23: a course search that finds nothing leaves the search field shown, so the query can be changed. */
+    @Test
+    public void courseSearchWithoutResultsKeepsTheSearchField() throws Exception {
+        Activity_EditGoalMaterials courses = openMaterials(ViewIds.coursesActionButton);
+        awaitRows(courses.findViewById(ViewIds.recycler_view), 2);
+        AppDriver.touch(courses.findViewById(ViewIds.add_button));
+        Activity_AddCourses add = AppDriver.next(Activity_AddCourses.class);
+        awaitRows(add.findViewById(R.id.recyclerView), 1);
+        EditText search = add.findViewById(R.id.searchEditText);
+        search.setText("zzzz");
+        Thread.sleep(1000); // the search runs only once the typing has paused for a second of the clock
+        AppDriver.await(() -> add.findViewById(R.id.emptyLayout).isShown());
+        assertTrue(search.isShown());
+    }
+
     /** goals-22: the courses list shows the goal's courses and a row opens that course's card. */
     @Test
     public void coursesAreListedAndOpenACourseCard() {
