@@ -364,7 +364,7 @@ public class TopicCommentsFragment extends Fragment implements ReplyAdapter.Repl
         if (comments == null)
             comments = new ArrayList<>();
         this.comments = comments;
-        if (comments != null && !comments.isEmpty()) {
+        if (!comments.isEmpty()) {
             showList();
         } else {
             showEmptyState();

@@ -34,6 +34,8 @@ public abstract class Activity_EmailBase extends SchooxActivity implements Alert
 
     private String from = FROM_NOTIFICATION;
     private boolean retry;
+    // Set when an error is shown; such a launch is not kept for replay after login.
+    private boolean errorShown;
 
     /** Stores the launch arguments so they can be replayed after login; null drops them. */
     protected abstract void trackLaunch(Bundle arguments);
@@ -59,7 +61,7 @@ public abstract class Activity_EmailBase extends SchooxActivity implements Alert
             restoreFromBundle(extras != null ? extras : new Bundle());
         }
 
-        trackLaunch(buildArguments());
+        trackLaunch(errorShown ? null : buildArguments());
         loadContent();
     }
 
@@ -77,6 +79,7 @@ public abstract class Activity_EmailBase extends SchooxActivity implements Alert
     protected void restoreFromBundle(Bundle bundle) {
         from = bundle.getString("from", FROM_NOTIFICATION);
         retry = bundle.getBoolean("retry", false);
+        errorShown = bundle.getBoolean("errorShown", false);
     }
 
     protected void restoreFromUri(Uri uri) {
@@ -94,6 +97,7 @@ public abstract class Activity_EmailBase extends SchooxActivity implements Alert
         super.onSaveInstanceState(outState);
         outState.putString("from", from);
         outState.putBoolean("retry", retry);
+        outState.putBoolean("errorShown", errorShown);
     }
 
     /**
@@ -134,6 +138,7 @@ public abstract class Activity_EmailBase extends SchooxActivity implements Alert
 
     /** Tells the user why the link cannot be opened; OK leads to the home screen. */
     protected void showErrorDialog(String message) {
+        errorShown = true;
         if (isFinishing()) {
             return;
         }

@@ -157,9 +157,9 @@ public class Activity_EmailEvent extends Activity_EmailBase {
         protected void onPostExecute(String result) {
             Activity_EmailEvent activity = Activity_EmailEvent.this;
 
-            // A body that is "error", has an "error" key, or is an empty array is treated as no
-            // access.
-            if ((result != null && (result.trim().equalsIgnoreCase("error") || result.matches("(?s).*\"error\"\\s*:.*") || result.trim().equalsIgnoreCase("[]"))))
+            // A body that starts with "error" (which includes exactly "error"), or an empty array,
+            // is treated as no access.
+            if ((result != null && (result.trim().equalsIgnoreCase("error") || result.trim().startsWith("error") || result.trim().equalsIgnoreCase("[]"))))
                 activity.showErrorDialog(SchooxUtils.translate("You have no access to this event"));
             else {
                 EventDetails event = null;
@@ -199,7 +199,7 @@ public class Activity_EmailEvent extends Activity_EmailBase {
         protected void onPostExecute(String result) {
             Activity_EmailEvent activity = Activity_EmailEvent.this;
 
-            if ((result != null && (result.trim().equalsIgnoreCase("error") || result.matches("(?s).*\"error\"\\s*:.*") || result.trim().equalsIgnoreCase("[]"))))
+            if ((result != null && (result.trim().equalsIgnoreCase("error") || result.trim().startsWith("error") || result.trim().equalsIgnoreCase("[]"))))
                 activity.showErrorDialog(SchooxUtils.translate("You have no access to this event"));
             else if (EventJsonParser.parseEventCatalog(result, eventType) != null)
                 activity.openTarget();

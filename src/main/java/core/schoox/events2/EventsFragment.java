@@ -447,6 +447,9 @@ public class EventsFragment extends CategoryFragment implements ContentCategoryF
     }
 
     private void buildBundleItems() {
+        if (filter == null) {
+            return;
+        }
         bundleItems = FilterGroup.buildSelectedOptions(filter.getAttributes(), categories);
         // The selected bundle is shown first among the filter labels, only when both its title and
         // id are set.

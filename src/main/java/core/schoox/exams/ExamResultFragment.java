@@ -47,8 +47,6 @@ public class ExamResultFragment extends CategoryFragment {
 
         View rootView = inflater.inflate(LayoutIds.fragment_exam_result, container, false);
 
-        examActivity.showResults = true;
-
         examActivity.timer.stop();
 
         examActivity.nextButton.setVisibility(View.INVISIBLE);

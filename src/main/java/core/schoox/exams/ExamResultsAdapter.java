@@ -479,9 +479,6 @@ public class ExamResultsAdapter extends RecyclerView.Adapter<ExamResultsAdapter.
                 // No response
                 viewHolder.statusIcon.setImageDrawable(
                         ContextCompat.getDrawable(context, DrawableIds.statusNoResponse));
-                // Feedback is already hidden at the start of the bind, and stays hidden here.
-                // Feedback is shown only where bindItemFeedback runs.
-                viewHolder.feedbackText.setVisibility(View.INVISIBLE);
             }
         } else {
             // Multi-select logic
@@ -606,9 +603,6 @@ public class ExamResultsAdapter extends RecyclerView.Adapter<ExamResultsAdapter.
             }
         } else {
             answerIcon = ContextCompat.getDrawable(context, DrawableIds.scoreUnselected);
-            // With no selection, feedback is hidden. Selected rows set it visible through
-            // bindFeedbackScore. Unselected rows with a response stay hidden from the reset above.
-            viewHolder.feedbackText.setVisibility(View.INVISIBLE);
         }
 
         // The relative variant places the icon at the start edge, which is the right side in RTL

@@ -369,14 +369,6 @@ public class ExpandableChoiceAdapter extends BaseExpandableListAdapter implement
 
             int buttonId = (Integer) v.getTag();
 
-            if (fragment.getExamActivity().submitButton.getVisibility() == View.INVISIBLE) {
-                if (listView.isGroupExpanded(buttonId)) {
-                    listView.collapseGroup(buttonId);
-                    self.notifyDataSetChanged();
-                    return;
-                }
-            }
-
             if (listView.isGroupExpanded(buttonId)) {
                 listView.collapseGroup(buttonId);
                 self.notifyDataSetChanged();

@@ -196,7 +196,7 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Both conditions must hold. The current time must have passed the latest
+                        // Both conditions must hold. The current time must have reached the latest
                         // keystroke deadline, and the key must still be at least three characters
                         // long.
                         if (System.currentTimeMillis() >= (lastInputTime) && searchKey.length() >= minQueryLength) {
@@ -220,8 +220,9 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
                             eventsAdapter.setItems(eventResults);
 
                             // Only one SearchTask runs at a time. While one is in flight, further
-                            // debounced checks clear the lists but start nothing. The flag is
-                            // reset in onPostExecute.
+                            // debounced checks clear the lists but start nothing; onPostExecute
+                            // then searches the newer key, if still long enough, instead of
+                            // showing the old results.
                             if (!searching) {
                                 searching = true;
                                 new SearchTask(searchKey).execute();

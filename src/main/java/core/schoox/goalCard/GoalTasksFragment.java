@@ -51,11 +51,6 @@ public class GoalTasksFragment extends CategoryFragment implements GoalCardAdapt
     private boolean more;
     private GoalItem removedTask;
     /**
-     * Set by the undo action or a failed delete. Each delete's pending server call is skipped
-     * only by its own undo.
-     */
-    boolean undone = false;
-    /**
      * Index the deleted task is put back at if the server refuses the delete or it fails.
      */
     private int removedIndex;
@@ -421,14 +416,12 @@ public class GoalTasksFragment extends CategoryFragment implements GoalCardAdapt
             public void onChanged(Boolean isSignedOff) {
                 if (isSignedOff != null) {
                     if (!isSignedOff) {
-                        undone = true;
                         tasks.add(Math.min(removedIndex, tasks.size()), removedTask);
                         updateEmptyState();
                     }
                     broadcastTaskCount(tasks.size());
                 } else {
                     SchooxUtils.showNetworkError(getActivity());
-                    undone = true;
                     tasks.add(Math.min(removedIndex, tasks.size()), removedTask);
                     updateEmptyState();
                 }
@@ -463,8 +456,8 @@ public class GoalTasksFragment extends CategoryFragment implements GoalCardAdapt
 
     /**
      * Removes the task from the list at once and offers Undo. The server delete runs after 3600 ms
-     * only if nothing was undone by then; removedTask is set just before that request so a failed
-     * delete can put it back.
+     * only if this delete was not undone by then; removedTask and removedIndex are set just before
+     * that request so a failed delete can put it back.
      */
     @Override
     public void onDelete(final GoalItem task, final int position) {
@@ -472,15 +465,14 @@ public class GoalTasksFragment extends CategoryFragment implements GoalCardAdapt
         Snackbar snackbar = Snackbar.make(getActivity().findViewById(ViewIds.main_container), SchooxUtils.translate("Element deleted"), Snackbar.LENGTH_SHORT).setAction(SchooxUtils.translate("Undo"), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                undone = true;
                 undoneHere[0] = true;
                 tasks.add(Math.min(position, tasks.size()), task);
                 updateEmptyState();
             }
         });
         snackbar.show();
-        // Removed by equality, not by position; removedIndex keeps the position for putting the
-        // task back later.
+        // Removed by equality, not by position; the position is kept for putting the task back
+        // later.
         tasks.remove(task);
         updateEmptyState();
 

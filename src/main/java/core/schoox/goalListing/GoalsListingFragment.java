@@ -188,15 +188,6 @@ public class GoalsListingFragment extends CategoryFragment implements ContentCat
         }
 
         @Override
-        public void onDestroy() {
-                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateStatusReceiver);
-                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateImageReceiver);
-                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateListReceiver);
-                LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateTaskCountReceiver);
-                super.onDestroy();
-        }
-
-        @Override
         public void onSaveInstanceState(Bundle outState) {
 
                 outState.putSerializable("filteringSortingList", filtersList);

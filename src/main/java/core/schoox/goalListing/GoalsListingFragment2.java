@@ -557,15 +557,6 @@ public class GoalsListingFragment2 extends CategoryFragment implements ContentCa
     }
 
     @Override
-    public void onDestroy() {
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(statusReceiver);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(imageReceiver);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(deleteReceiver);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(tasksReceiver);
-        super.onDestroy();
-    }
-
-    @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("filteringSortingList", filterUnits);
         outState.putSerializable("preSetValuesGoals", filterValues);

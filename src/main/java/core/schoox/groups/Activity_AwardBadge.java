@@ -71,8 +71,7 @@ public class Activity_AwardBadge extends SchooxActivity implements GroupDetailsL
 
     @Override
     public void onGroupInfoLoaded(Badge2 badge) {
-        // Stored so the badge shown matches the field; the field is not written to saved state
-        // here.
+        // Stored so the badge shown matches the field, which onSaveInstanceState saves.
         memberBadge = badge;
 
         showBadge(memberBadge);

@@ -347,10 +347,7 @@ public class OfflineSyncManager {
 
         @Override
         protected CourseDetails doInBackground(Void... voids) {
-            // The flag is set in startSync on the main thread and cleared in onPostExecute. startSync
-            // checks it, so a second sync started while one runs is ignored.
-            instance.syncing = true;
-
+            // syncing was set by startSync and is cleared in onPostExecute.
             markPendingForSync();
 
             // Only rows with attempt number 1 are uploaded, after markPendingForSync has promoted

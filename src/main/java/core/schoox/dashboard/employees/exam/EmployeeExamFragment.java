@@ -219,15 +219,15 @@ public class EmployeeExamFragment extends Fragment implements MembersAdapter.OnM
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The first load is asked for only on a fresh start. After recreation the employees come
-        // back from the saved state instead.
-        if (savedInstanceState == null) {
+        // The first load is asked for on a fresh start, or after recreation when no employees were
+        // saved. Otherwise the employees come back from the saved state instead.
+        if (savedInstanceState == null || employees == null || employees.isEmpty()) {
             if (getArguments().getBoolean("showHeader")) {
                 listener.onShowHeaderUnit(this, (TrainingOption) getArguments().getSerializable("unit"), getArguments().getInt("type"));
             } else {
                 listener.onEmployeeDefault(this);
             }
-        } else if (employees != null) {
+        } else {
             setLoading(false);
             showEmployees(employees, false, false, 0);
         }

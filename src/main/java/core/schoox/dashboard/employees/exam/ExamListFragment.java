@@ -193,8 +193,8 @@ public class ExamListFragment extends Fragment implements StatusFilterDialog.Fil
 
     @Override
     public void onFilterApplied(List<S_Sorting> sorting, boolean hasChanges) {
-        // The selected state and the tint are tied to the inverse of hasChanges, so a change shows
-        // the inactive tint.
+        // hasChanges is true for the default pair (name ascending, status 0), so the default shows
+        // unselected with the inactive tint and any other sort selected with the theme color.
         sortButton.setSelected(!hasChanges);
 
         // Copies the incoming list so later changes in the dialog do not affect the stored sort

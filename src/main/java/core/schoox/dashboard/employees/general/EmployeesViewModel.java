@@ -22,8 +22,6 @@ public class EmployeesViewModel extends AndroidViewModel {
     public MutableLiveData<EmployeeStats> employees = new MutableLiveData<>();
     public MutableLiveData<Integer> failureCount = new MutableLiveData<>();
     public MutableLiveData<Boolean> loading = new MutableLiveData<>();
-    private boolean refreshRequested = false;
-    private SearchFilter filter;
     private Boolean lastLoading;
     private int failures;
     private Map<AsyncTask, Boolean> refreshByTask = new HashMap<>();
@@ -44,14 +42,13 @@ public class EmployeesViewModel extends AndroidViewModel {
 
         @Override
         public void onResult(AsyncTask asyncTask, EmployeeStats result) {
-            // With a refresh requested, the stats result is dropped and a filtered dashboard load
-            // starts instead; the flag is cleared only after that task is queued.
+            // When this task's call asked for a refresh, the stats result is dropped and a
+            // dashboard load with that call's filter starts instead.
             Boolean refresh = refreshByTask.get(asyncTask);
             SearchFilter taskFilter = filterByTask.get(asyncTask);
             if (Boolean.TRUE.equals(refresh)) {
                 removeTask(asyncTask);
                 applyFilter(taskFilter);
-                refreshRequested = false;
             } else {
                 removeTask(asyncTask);
                 employees.postValue(result);
@@ -99,8 +96,6 @@ public class EmployeesViewModel extends AndroidViewModel {
     public void loadEmployees(String key, boolean refresh, SearchFilter filter) {
         // Each task keeps the refresh flag and filter of its own call, so a second call before
         // the first result does not change the settings used by the earlier result.
-        refreshRequested = refresh;
-        this.filter = filter;
         EmployeesStatsTask t = new EmployeesStatsTask(callback, key);
         refreshByTask.put(t, refresh);
         filterByTask.put(t, filter);

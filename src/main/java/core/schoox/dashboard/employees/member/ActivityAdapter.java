@@ -170,8 +170,8 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.RowVie
                     ah.thirdText.setTypeface(SchooxUtils.typeface);
                     ah.thirdText.setText(totalProgress);
                     ah.thirdIcon.setImageResource(DrawableIds.eventsProgressIcon);
-                    // The separator is set only in this case. Rows of other types keep the
-                    // layout's visible separator.
+                    // Only this case overrides the separator made visible before the switch, so
+                    // rows of other types always show it.
                     if (position == items.size() - 1) {
                         ah.separatorLayout.setVisibility(View.VISIBLE);
                     }else {

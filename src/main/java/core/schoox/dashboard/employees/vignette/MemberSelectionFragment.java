@@ -166,9 +166,9 @@ public class MemberSelectionFragment extends Fragment implements EmployeeResults
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Members are loaded only on a fresh start; after recreation the selection restored in
-        // onCreate is kept instead.
-        if (savedInstanceState == null) {
+        // Members are loaded on a fresh start, or after recreation when no members were saved;
+        // otherwise the selection restored in onCreate is kept instead.
+        if (savedInstanceState == null || selected == null || selected.isEmpty()) {
             if (getArguments().getBoolean("showHeader")) {
                 listener.loadUnitMembers(this, (TrainingOption) getArguments().getSerializable("unit"), getArguments().getInt("type"));
             } else {
@@ -176,7 +176,7 @@ public class MemberSelectionFragment extends Fragment implements EmployeeResults
             }
         } else {
             showLoading(false);
-            showMembers(selected != null ? selected : new ArrayList<VignetteParticipant>(), hasMore, false, 0);
+            showMembers(selected, hasMore, false, 0);
         }
     }
 

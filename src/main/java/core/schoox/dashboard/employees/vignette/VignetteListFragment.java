@@ -219,9 +219,9 @@ public class VignetteListFragment extends Fragment  implements FilterDialog.Filt
         viewModel.dataResult.observe(getViewLifecycleOwner(), new Observer<VignetteMembersPage>() {
             @Override
             public void onChanged(VignetteMembersPage result) {
-                // The adapter is created on the first result rather than in onCreateView, so
-                // adapter stays null until then and the search watcher skips searches made
-                // earlier.
+                // The adapter is created on each view's first result rather than in
+                // onCreateView; before the first one adapter is null and the search watcher
+                // skips searches made earlier.
                 if (!adapterReady) {
                     adapter = new MembersAdapter();
                     recyclerView.setAdapter(adapter);

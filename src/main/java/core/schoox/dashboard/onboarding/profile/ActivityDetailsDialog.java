@@ -35,8 +35,7 @@ public class ActivityDetailsDialog extends AppCompatDialogFragment {
     }
 
     /**
-     * Reads the "activity" key from either the arguments or the saved state; both bundles use the
-     * same key.
+     * Reads the "activity" key from the arguments set in newInstance.
      */
     private void restoreActivity(Bundle outState) {
         activity = (OnboardingActivity) outState.getSerializable("activity");

@@ -338,12 +338,6 @@ public class OnboardingProfileFragment extends CategoryFragment
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(resetReceiver);
-    }
-
-    @Override
     public void onSaveInstanceState(Bundle outState) {
         // Saves the mutable state, so the filter, period and status choices survive recreation.
         outState.putSerializable(STATE_KEY, state);

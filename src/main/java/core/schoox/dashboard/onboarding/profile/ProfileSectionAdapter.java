@@ -21,8 +21,8 @@ import core.schoox.utils.SchooxUtils;
 import java.util.List;
 
 /**
- * Outer list of profile sections. groupAdapter and subItemAdapter are shared fields that hold
- * whichever section was bound last.
+ * Outer list of profile sections. groupAdapter and subItemAdapter are shared fields that hold the
+ * adapters of whichever section was bound last; each holder keeps its own period adapter.
  */
 public class ProfileSectionAdapter extends RecyclerView.Adapter<ProfileSectionAdapter.ProfileSectionBaseHolder> implements ProfileGroupAdapter.ProfileGroupListener, ProfileSkillAdapter.ProfileSkillListener{
 

@@ -242,6 +242,7 @@ public class ReviewCyclesFragment extends CategoryFragment implements ReviewCycl
         @Override
         public void onFailure(AsyncTask task, Object result) {
             setLoadingVisible(false);
+            hasMorePages = false;
             adapter.setHasMore(false);
             adapter.notifyDataSetChanged();
             SchooxUtils.showNetworkError(getActivity());
@@ -296,8 +297,8 @@ public class ReviewCyclesFragment extends CategoryFragment implements ReviewCycl
         } else {
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
-            // Clears the loading row before the new items are set. Otherwise the last real item
-            // would bind as the loading row.
+            // Clears the loading row before the new items are set, so setItems shows only the
+            // cycles.
             adapter.setHasMore(false);
             if (countChildren == 0) {
                 // A fresh load adopts the response's list, which the adapter then shares by

@@ -401,6 +401,7 @@ public class Activity_PerformanceReviewsSelectJob extends SchooxActivity
             SchooxUtils.showNetworkError(Activity_PerformanceReviewsSelectJob.this);
             setLoading(false);
             emptyView.setVisibility(cycles.isEmpty() ? View.VISIBLE : View.GONE);
+            hasMore = false;
             cyclesAdapter.setHasMore(false);
             cyclesAdapter.notifyDataSetChanged();
         }

@@ -198,8 +198,8 @@ public class ReviewByEmployeesFragment extends CategoryFragment implements Emplo
         });
     }
     private void loadNextPage(int target) {
-        // The footer doubles as an in-flight flag. hasMore is cleared on an empty page or a failed
-        // response.
+        // The footer doubles as an in-flight flag. hasMore is cleared on an empty page, a null
+        // result or a failed request.
         if (!adapter.isShowingFooter() && hasMore) {
             adapter.setShowFooter(true);
             adapter.notifyDataSetChanged();
@@ -239,11 +239,12 @@ public class ReviewByEmployeesFragment extends CategoryFragment implements Emplo
         @Override
         public void onFailure(AsyncTask task, Object result) {
             if (task != latestTask) return;
-            // A failure shows an error, ends the loading state and removes any footer, so
-            // scrolling can request the page again. hasMore is not updated.
+            // A failure shows an error, ends the loading state and removes any footer. Paging
+            // stops, as for a null result, so scrolling does not keep retrying.
             SchooxUtils.showNetworkError(getActivity());
             progressBar.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
+            hasMore = false;
             adapter.setShowFooter(false);
             adapter.notifyDataSetChanged();
         }

@@ -325,8 +325,6 @@ public class MemberCoursesFragment extends CategoryFragment implements
         args.putInt("defaultFilter", defaultFilter);
         args.putBoolean("tabletMode", tabletMode);
         fragment.setArguments(args);
-        // tabletMode is kept in the arguments bundle and also set on this field.
-        fragment.tabletMode = tabletMode;
         return fragment;
     }
 

@@ -105,7 +105,7 @@ public class CurriculumActionViewModel extends AndroidViewModel {
     public void loadDetail(int academyId, int membersType, long userId, int page, int order,
                            String sort, String ids, String keyword, int status, int progressStatus,
                            boolean myCompletions, boolean myDashboard, boolean trackLoading) {
-        // Replaces the flag for every task still running, not only for this one.
+        // Decides only whether starting this task updates loading; finished tasks always do.
         this.trackLoading = trackLoading;
         MemberDataLoader.UserCurriculumTask task = new MemberDataLoader.UserCurriculumTask(
                 academyId, membersType, progressStatus, userId, page, myCompletions,

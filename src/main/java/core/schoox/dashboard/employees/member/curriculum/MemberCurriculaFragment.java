@@ -213,9 +213,6 @@ public class MemberCurriculaFragment extends Fragment implements MemberCurricula
         args.putInt("defaultFilter", defaultFilter);
         args.putBoolean("embedded", embedded);
         fragment.setArguments(args);
-        // embedded is also kept as an argument, so it is restored when the fragment is recreated
-        // from its arguments.
-        fragment.embedded = embedded;
         return fragment;
     }
 
@@ -496,8 +493,8 @@ public class MemberCurriculaFragment extends Fragment implements MemberCurricula
         
         viewModel.detail.observe(getViewLifecycleOwner(), curriculaPage -> {
             if (!adapterCreated) {
-                // The adapter is created on the first page result, and adapterCreated keeps it
-                // from being replaced later.
+                // The adapter is created on each view's first page result, and adapterCreated
+                // keeps it from being replaced while that view lives.
                 adapter = new MemberCurriculaAdapter(getContext(), MemberCurriculaFragment.this, isMyDashboard);
                 recyclerView.setAdapter(adapter);
                 adapterCreated = true;

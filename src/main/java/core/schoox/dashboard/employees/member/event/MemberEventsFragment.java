@@ -179,9 +179,6 @@ public class MemberEventsFragment extends Fragment implements MarkCompletionShee
         args.putBoolean( "isMyDashboard", isMyDashboard );
         args.putBoolean( "compactMode", compactMode );
         fragment.setArguments( args );
-        // compactMode is also stored as an argument, so it is restored when the system recreates
-        // the fragment.
-        fragment.compactMode = compactMode;
         return fragment;
 
     }

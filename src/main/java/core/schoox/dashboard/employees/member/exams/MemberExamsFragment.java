@@ -233,7 +233,6 @@ public class MemberExamsFragment extends Fragment implements MarkCompletionSheet
         bundle.putBoolean("myDashboard", myDashboard);
         bundle.putBoolean("compact", compact);
         fragment.setArguments(bundle);
-        fragment.compact = compact;
 
         return fragment;
     }

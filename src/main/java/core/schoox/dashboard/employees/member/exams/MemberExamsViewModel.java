@@ -22,7 +22,7 @@ public class MemberExamsViewModel extends AndroidViewModel {
 
     /**
      * Taken from the most recent load call, so a later load without progress stops loading updates
-     * for tasks that are already running.
+     * for tasks that are already running, except when the last of them finishes.
      */
     private boolean reportLoading;
     private Boolean postedLoading;

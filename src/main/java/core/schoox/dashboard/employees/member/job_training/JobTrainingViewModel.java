@@ -12,8 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Starts one JobTrainingsTask per load and tracks the running ones. When trackTasks is set,
- * loading is true while any task is still in runningTasks.
+ * Starts one JobTrainingsTask per load and tracks the running ones. Starting or finishing a task
+ * updates loading when trackTasks is set; otherwise only a failure, a cancel or the last task to
+ * finish does.
  */
 public class JobTrainingViewModel extends AndroidViewModel {
 
@@ -47,8 +48,11 @@ public class JobTrainingViewModel extends AndroidViewModel {
 
         @Override
         public void onSuccess(AsyncTask task, JobTrainingPage result, int filter) {
-            // Removes the task through removeTask, so loading is always recomputed.
-            removeTask(task);
+            // Loading is recomputed only when tracking is on or no task is left running.
+            runningTasks.remove(task);
+            if (trackTasks || runningTasks.isEmpty()) {
+                updateLoadingState();
+            }
             // The filter reported by the finished task overwrites the stored filter before the
             // page is published.
             setFilter(filter);

@@ -157,8 +157,8 @@ public class MemberJobTrainingFragment extends Fragment implements FilterSortDia
     }
 
     /**
-     * hideHeader is also put in the arguments, so it is kept when the system recreates the
-     * fragment.
+     * hideHeader is put in the arguments like the rest, so it is kept when the system recreates
+     * the fragment.
      */
     public static MemberJobTrainingFragment newInstance(Long member,
                                                         String memberPhoto,
@@ -187,7 +187,6 @@ public class MemberJobTrainingFragment extends Fragment implements FilterSortDia
         b.putBoolean("hideHeader", hideHeader);
 
         f.setArguments(b);
-        f.hideHeader = hideHeader;
 
         return f;
     }
@@ -362,6 +361,7 @@ public class MemberJobTrainingFragment extends Fragment implements FilterSortDia
 
         viewModel = ViewModelProviders.of(this)
                 .get(JobTrainingViewModel.class);
+        adapterReady = false;
 
         viewModel.tasksCount.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
@@ -382,9 +382,9 @@ public class MemberJobTrainingFragment extends Fragment implements FilterSortDia
         viewModel.items.observe(getViewLifecycleOwner(), new Observer<JobTrainingPage>() {
             @Override
             public void onChanged(JobTrainingPage page) {
-                // The adapter is created lazily on the first result. Until then adapter is null,
-                // and the search watcher does nothing.
-                if (!adapterReady || jobTrainingList.getAdapter() == null) {
+                // The adapter is created lazily, once per view, on its first result. Before the
+                // first one adapter is null, and the search watcher does nothing.
+                if (!adapterReady) {
                     adapter = new JobTrainingAdapter(getContext(), MemberJobTrainingFragment.this);
                     jobTrainingList.setAdapter(adapter);
                     adapterReady = true;

@@ -28,7 +28,7 @@ public class Activity_MemberDashboardVignettes extends SchooxActivity implements
     /**
      * Replaces whatever is in the detail container with the fragment for the section type: 1
      * courses, 2 curricula, 3 exams, 4 vignettes, 5 job training, 6 events. Any other type changes
-     * nothing on screen, but viewId, hours, items and rate are still updated.
+     * nothing on screen, but viewId, hours, items, rate, permissions and filter are still updated.
      */
     private void showFragment(long memberId, String memberPhoto, String memberName, String memberSurname, int type, String hours, int items, int rate, boolean dualPane, boolean canMark, boolean canMarkRequired, boolean canShow, boolean isMyDashboard, int defaultFilter) {
         FragmentManager manager = getSupportFragmentManager();

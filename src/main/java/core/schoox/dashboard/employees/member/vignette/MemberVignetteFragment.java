@@ -91,8 +91,8 @@ public class MemberVignetteFragment extends Fragment implements FilterSortDialog
     private MemberVignetteViewModel viewModel;
 
     /**
-     * The adapter is made on the first delivered page, so until then the adapter field is null and
-     * the search watcher does nothing.
+     * The adapter is made on the first page delivered to each view; before the first one the
+     * adapter field is null and the search watcher does nothing.
      */
     private boolean adapterCreatedFlag    = false;
 
@@ -186,6 +186,7 @@ public class MemberVignetteFragment extends Fragment implements FilterSortDialog
         app = (Application_Schoox) getActivity().getApplication();
 
         viewModel = ViewModelProviders.of(this).get(MemberVignetteViewModel.class);
+        adapterCreatedFlag = false;
 
         viewModel.errors.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
@@ -209,9 +210,9 @@ public class MemberVignetteFragment extends Fragment implements FilterSortDialog
             @Override
             public void onChanged(VignettePage page) {
 
-                // Each later page reuses the one adapter so appended items keep their scroll
-                // position.
-                if(!adapterCreatedFlag || recyclerView.getAdapter() == null) {
+                // Each later page of this view reuses its adapter so appended items keep their
+                // scroll position.
+                if(!adapterCreatedFlag) {
                     adapter = new VignetteAdapter(getContext(), MemberVignetteFragment.this);
                     recyclerView.setAdapter(adapter);
                     adapterCreatedFlag = true;
@@ -368,7 +369,6 @@ public class MemberVignetteFragment extends Fragment implements FilterSortDialog
         args.putBoolean("compact", compact);
 
         fragment.setArguments(args);
-        fragment.compact = compact;
         return fragment;
     }
 
