@@ -119,13 +119,9 @@ public class Activity_EmailEvent extends Activity_EmailBase {
     protected void restoreFromUri(Uri uri) {
         super.restoreFromUri(uri);
         String path = uri.getPath();
-        try {
-            eventId = Integer.parseInt(uri.getQueryParameter("eventId"));
-        } catch (NumberFormatException e) {
-            SchooxUtils.logError(e);
-            eventId = -1;
+        eventId = getIntParam(uri, "eventId", -1);
+        if (eventId < 0)
             showErrorDialog(SchooxUtils.translate("Something unexpected happened"));
-        }
         // A path containing "virtual" sets type 1, which loadContent turns into "vc_event";
         // anything else sets 0.
         eventType = path.contains("virtual") ? 1 : 0;

@@ -107,13 +107,9 @@ public class Activity_EmailGroupCard extends Activity_EmailBase {
         super.restoreFromUri(uri);
         // group_id is required; if it is missing or not a number, an error is shown, unlike the
         // optional parameters below.
-        try {
-            groupId = Integer.parseInt(uri.getQueryParameter("group_id"));
-        } catch (NumberFormatException e) {
-            SchooxUtils.logError(e);
-            groupId = -1;
+        groupId = getIntParam(uri, "group_id", -1);
+        if (groupId < 0)
             showErrorDialog(SchooxUtils.translate("Something unexpected happened"));
-        }
         emailSignup = uri.getQueryParameter("email_signup");
         try {
             stream = Integer.parseInt(uri.getQueryParameter("stream"));

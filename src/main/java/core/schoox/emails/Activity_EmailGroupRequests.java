@@ -70,13 +70,9 @@ public class Activity_EmailGroupRequests extends Activity_EmailBase {
     protected void restoreFromUri(Uri uri) {
         super.restoreFromUri(uri);
         // A link without a numeric group_id shows an error instead of throwing.
-        try {
-            groupId = Integer.parseInt(uri.getQueryParameter("group_id"));
-        } catch (NumberFormatException e) {
-            SchooxUtils.logError(e);
-            groupId = -1;
+        groupId = getIntParam(uri, "group_id", -1);
+        if (groupId < 0)
             showErrorDialog(SchooxUtils.translate("Something unexpected happened"));
-        }
     }
 
     private class GroupCardLoader extends AsyncTask<String, Void, GroupCard> {

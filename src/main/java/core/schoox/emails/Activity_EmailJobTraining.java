@@ -162,17 +162,9 @@ public class Activity_EmailJobTraining extends Activity_EmailBase {
 
         // "jid" is preferred; "training_id" is the alternative name, and if both are missing
         // an error is shown.
-        try {
-            if (uri.getQueryParameter("jid") != null) {
-                jobId = Integer.parseInt(uri.getQueryParameter("jid"));
-            } else {
-                jobId = Integer.parseInt(uri.getQueryParameter("training_id"));
-            }
-        } catch (NumberFormatException e) {
-            SchooxUtils.logError(e);
-            jobId = -1;
+        jobId = getIntParam(uri, uri.getQueryParameter("jid") != null ? "jid" : "training_id", -1);
+        if (jobId < 0)
             showErrorDialog(SchooxUtils.translate("Something unexpected happened"));
-        }
 
         if (uri.getQueryParameter("jtType") != null) {
             jobType = Integer.parseInt(uri.getQueryParameter("jtType"));

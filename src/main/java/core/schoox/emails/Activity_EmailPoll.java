@@ -84,13 +84,9 @@ public class Activity_EmailPoll extends Activity_EmailBase {
     protected void restoreFromUri(Uri uri) {
         super.restoreFromUri(uri);
         // A missing or bad pollId shows an error instead of throwing.
-        try {
-            pollId = Integer.parseInt(uri.getQueryParameter("pollId"));
-        } catch (NumberFormatException e) {
-            SchooxUtils.logError(e);
-            pollId = -1;
+        pollId = getIntParam(uri, "pollId", -1);
+        if (pollId < 0)
             showErrorDialog(SchooxUtils.translate("Something unexpected happened"));
-        }
         try {
             acadId = Integer.parseInt(uri.getQueryParameter("acadId"));
         } catch (Exception e) {

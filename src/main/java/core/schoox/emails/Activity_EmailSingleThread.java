@@ -124,13 +124,9 @@ public class Activity_EmailSingleThread extends Activity_EmailBase {
         senderName = uri.getQueryParameter("senderName");
         subject = uri.getQueryParameter("subject");
         // id is required; a missing or non-numeric value shows an error.
-        try {
-            messageId = Integer.parseInt(uri.getQueryParameter("id"));
-        } catch (NumberFormatException e) {
-            SchooxUtils.logError(e);
-            messageId = -1;
+        messageId = getIntParam(uri, "id", -1);
+        if (messageId < 0)
             showErrorDialog(SchooxUtils.translate("Something unexpected happened"));
-        }
 
         // A missing or malformed acadId becomes -1, which the bundle restore maps to the current
         // academy.

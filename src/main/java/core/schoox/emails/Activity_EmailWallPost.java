@@ -80,13 +80,9 @@ public class Activity_EmailWallPost extends Activity_EmailBase {
         super.restoreFromUri(uri);
 
         // stream is required; a missing or non-numeric value shows an error.
-        try {
-            streamId = Integer.parseInt(uri.getQueryParameter("stream"));
-        } catch (NumberFormatException e) {
-            SchooxUtils.logError(e);
-            streamId = -1;
+        streamId = getIntParam(uri, "stream", -1);
+        if (streamId < 0)
             showErrorDialog(SchooxUtils.translate("Something unexpected happened"));
-        }
         isGroup = uri.getBooleanQueryParameter("isGroup", false);
         try {
             String idS = uri.getQueryParameter("acadId");

@@ -164,13 +164,19 @@ public class GoalCardTest extends GoalsTestBase {
         assertEquals(java.util.List.of(30, 60), bars(cascaded.findViewById(ViewIds.recyclerView)));
     }
 
+    /** The manager's goal "Grow store sales by 10%" open on its Tasks tab, its three tasks shown. */
+    private static Activity_GoalCard myGoalsTasks() {
+        Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
+        core.schoox.groups.Taps.tab(card.getWindow().getDecorView(), "Tasks");
+        awaitRows(card.findViewById(ViewIds.goalTasksList), 3);
+        return card;
+    }
+
     /** goals-12: the Tasks tab lists the goal's tasks with their state. */
     @Test
     public void tasksTabListsTheTasks() {
-        Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
-        core.schoox.groups.Taps.tab(card.getWindow().getDecorView(), "Tasks");
+        Activity_GoalCard card = myGoalsTasks();
         RecyclerView tasks = card.findViewById(ViewIds.goalTasksList);
-        awaitRows(tasks, 3);
         assertEquals(3, tasks.getAdapter().getItemCount());
         assertTrue(AppDriver.texts(row(tasks, 0)).contains("Completed:"));
         assertTrue(AppDriver.texts(row(tasks, 1)).contains("Pending"));
@@ -180,10 +186,8 @@ public class GoalCardTest extends GoalsTestBase {
     /** goals-13: the create button opens the task form; Save waits for a name, then the task is stored and listed. */
     @Test
     public void creatingATaskStoresAndListsIt() {
-        Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
-        core.schoox.groups.Taps.tab(card.getWindow().getDecorView(), "Tasks");
+        Activity_GoalCard card = myGoalsTasks();
         RecyclerView tasks = card.findViewById(ViewIds.goalTasksList);
-        awaitRows(tasks, 3);
         AppDriver.touch(card.findViewById(ViewIds.goalTasksFab));
         Activity_CreateTask form = AppDriver.next(Activity_CreateTask.class);
         View save = find(form.getWindow().getDecorView(), "Save");
@@ -201,10 +205,8 @@ public class GoalCardTest extends GoalsTestBase {
     /** goals-14: the sign-off icon of a pending task completes it. */
     @Test
     public void signingOffATaskCompletesIt() {
-        Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
-        core.schoox.groups.Taps.tab(card.getWindow().getDecorView(), "Tasks");
+        Activity_GoalCard card = myGoalsTasks();
         RecyclerView tasks = card.findViewById(ViewIds.goalTasksList);
-        awaitRows(tasks, 3);
         AppDriver.touch(row(tasks, 1).findViewById(ViewIds.ivSignOff));
         AppDriver.settle();
         AppDriver.await(() -> AppDriver.texts(row(tasks, 1)).contains("Completed:"));
@@ -214,10 +216,8 @@ public class GoalCardTest extends GoalsTestBase {
     /** goals-15: the delete icon removes the task after the undo time. */
     @Test
     public void deletingATaskRemovesItAfterTheUndoTime() {
-        Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
-        core.schoox.groups.Taps.tab(card.getWindow().getDecorView(), "Tasks");
+        Activity_GoalCard card = myGoalsTasks();
         RecyclerView tasks = card.findViewById(ViewIds.goalTasksList);
-        awaitRows(tasks, 3);
         AppDriver.touch(row(tasks, 1).findViewById(ViewIds.rlDelete));
         AppDriver.awaitText(card, "Element deleted");
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(4000));
@@ -229,10 +229,8 @@ public class GoalCardTest extends GoalsTestBase {
     /** goals-15: an undone delete keeps its task, and a delete made right after still removes its own. */
     @Test
     public void undoneDeleteKeepsTheTaskAndTheNextDeleteStillRemovesItsOwn() {
-        Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
-        core.schoox.groups.Taps.tab(card.getWindow().getDecorView(), "Tasks");
+        Activity_GoalCard card = myGoalsTasks();
         RecyclerView tasks = card.findViewById(ViewIds.goalTasksList);
-        awaitRows(tasks, 3);
         AppDriver.touch(row(tasks, 1).findViewById(ViewIds.rlDelete));
         AppDriver.awaitText(card, "Undo");
         AppDriver.touch(card.getWindow().getDecorView(), "Undo");

@@ -208,6 +208,14 @@ public class DashItemsTest {
         return activity.getSupportFragmentManager().findFragmentByTag("details").getView();
     }
 
+    /** The details pane of "Service quiz", its employees listed (Lena Learner first). */
+    private static View serviceQuizEmployees(Activity_ExamsDashboard exams) {
+        DashTestSupport.tapRow(exams, "Service quiz");
+        View pane = details(exams);
+        awaitFirst(pane.findViewById(ViewIds.recyclerView), "Lena Learner");
+        return pane;
+    }
+
     /** The texts of the list's rows, one string a row. */
     private static String rowsOf(RecyclerView list) {
         StringBuilder out = new StringBuilder();
@@ -252,10 +260,8 @@ public class DashItemsTest {
     @Test
     public void examEmployeesSortFilterSearch() {
         Activity_ExamsDashboard exams = exams();
-        DashTestSupport.tapRow(exams, "Service quiz");
-        View pane = details(exams);
+        View pane = serviceQuizEmployees(exams);
         RecyclerView list = pane.findViewById(ViewIds.recyclerView);
-        awaitFirst(list, "Lena Learner");
         assertEquals(7, list.getAdapter().getItemCount());
 
         AppDriver.touch(pane.findViewById(ViewIds.sort_button));
@@ -280,10 +286,8 @@ public class DashItemsTest {
     @Test
     public void examEmployeesDefaultSortPlainTint() {
         Activity_ExamsDashboard exams = exams();
-        DashTestSupport.tapRow(exams, "Service quiz");
-        View pane = details(exams);
+        View pane = serviceQuizEmployees(exams);
         RecyclerView list = pane.findViewById(ViewIds.recyclerView);
-        awaitFirst(list, "Lena Learner");
         View sortButton = pane.findViewById(ViewIds.sort_button);
         AppDriver.touch(sortButton);
         AppDriver.touch(DashTestSupport.dialog().findViewById(ViewIds.scoreDescButton));
