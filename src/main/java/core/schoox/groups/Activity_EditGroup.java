@@ -60,9 +60,11 @@ public class Activity_EditGroup extends SchooxActivity implements GroupEditFragm
 
         setToolbarTitle(SchooxUtils.translate(isCreate ? "Create New Group" : "Edit Group"));
 
-        // A new fragment is added on every onCreate, including after recreation.
-        GroupEditFragment fragment = GroupEditFragment.newInstance(isCreate, groupId);
-        addFragment(ViewIds.editGroupContainer, fragment);
+        // A new fragment is added only on first creation; after recreation the restored one stays.
+        if (savedInstanceState == null) {
+            GroupEditFragment fragment = GroupEditFragment.newInstance(isCreate, groupId);
+            addFragment(ViewIds.editGroupContainer, fragment);
+        }
     }
 
     @Override
