@@ -126,10 +126,15 @@ public class Activity_EditGroupBadge extends SchooxActivity implements UploadMan
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
 
         if (task != null) {
             task.cancel(true);
-            // Cleared so a later onPause does not cancel a task that has already been cancelled.
+            // Cleared so no reference to the cancelled task is kept.
             task = null;
         }
     }
