@@ -29,9 +29,9 @@ public class GroupMember {
                 m.setLastname(o.optString("lastname"));
                 m.setImageUrl(o.optString("imageURL"));
                 m.setUserId(o.optLong("userId"));
-                // Read with optInt, so values beyond int range are truncated before widening to
-                // long.
-                m.setTimestamp(o.optInt("timestamp"));
+                // Read with optLong, so values beyond int range are kept whole in the long
+                // field.
+                m.setTimestamp(o.optLong("timestamp"));
                 list.add(m);
                 i++;
             }
