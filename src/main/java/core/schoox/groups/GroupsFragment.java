@@ -272,6 +272,9 @@ public class GroupsFragment extends core.schoox.utils.CategoryFragment implement
                 presetValues.getAttributes().put("type_id", "1");
             }
             buildSuggestions();
+            if (groups.isEmpty()) {
+                offset = 0;
+            }
             loadGroups();
         } else {
             SchooxUtils.showNetworkError(getActivity());
@@ -422,6 +425,15 @@ public class GroupsFragment extends core.schoox.utils.CategoryFragment implement
         }
         selectedCategory = getLibraryCategory();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(newGroupReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(deleteGroupReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(leftGroupReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(memberNumberReceiver);
+        super.onDestroyView();
     }
 
     @Override
