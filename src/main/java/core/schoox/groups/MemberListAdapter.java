@@ -1,6 +1,7 @@
 package core.schoox.groups;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +45,7 @@ class MemberListAdapter extends LoadMoreAdapter<Member> {
         MemberViewHolder holder = (MemberViewHolder)viewHolder;
 
         Picasso.get()
-                .load(members.get(position).getPhoto())
+                .load(TextUtils.isEmpty(members.get(position).getPhoto()) ? null : members.get(position).getPhoto())
                 .placeholder(DrawableIds.avatar_placeholder)
                 .into(holder.avatar);
 
