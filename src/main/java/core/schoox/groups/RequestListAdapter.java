@@ -35,8 +35,8 @@ public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter.
         public void onClick(View v) {
             int position=(int)v.getTag();
             listener.onRequestAccepted(requests.get(position));
-            // The button is pressed and disabled after one tap to block repeat actions. The button
-            // stays disabled when its holder is recycled, because binding never re-enables it.
+            // The button is pressed and disabled after one tap to block repeat actions. Binding
+            // re-enables it when its holder is reused.
             v.setPressed(true);
             v.setEnabled(false);
         }
@@ -78,10 +78,14 @@ public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter.
         // shown.
         holder.acceptButton.setVisibility(showAccept ? View.VISIBLE : View.INVISIBLE);
         holder.acceptButton.setTag(position);
+        holder.acceptButton.setPressed(false);
+        holder.acceptButton.setEnabled(true);
         holder.acceptButton.setOnClickListener(acceptClickListener);
 
         holder.rejectButton.setVisibility(showReject ? View.VISIBLE : View.INVISIBLE);
         holder.rejectButton.setTag(position);
+        holder.rejectButton.setPressed(false);
+        holder.rejectButton.setEnabled(true);
         holder.rejectButton.setOnClickListener(rejectClickListener);
     }
 
