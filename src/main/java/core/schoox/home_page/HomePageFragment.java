@@ -227,9 +227,8 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
             // A broadcast with no "refresh" extra defaults to true and still triggers a reload;
             // only an explicit false skips it.
             if (intent.getBooleanExtra("refresh",true)){
-                // Every child fragment is removed and every container is cleared before reloading,
-                // because renderSections only appends views and would otherwise duplicate each
-                // section.
+                // Every child fragment is removed and every container is cleared before reloading;
+                // renderSections clears them again before it rebuilds the sections.
                 if (sectionContainer!=null&&sectionContainer.getChildCount()>0){
                     SchooxUtils.logDebug("=========before "+getChildFragmentManager().getFragments().size());
 
@@ -302,6 +301,13 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(String.valueOf(updateHomePageAction));
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver,intentFilter);
+        if (listener == null) {
+            if (getParentFragment() instanceof HomeListener) {
+                listener = (HomeListener) getParentFragment();
+            } else if (context instanceof HomeListener) {
+                listener = (HomeListener) context;
+            }
+        }
     }
 
     @Override
@@ -455,6 +461,12 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
     private void renderSections(HomePageResponse response) {
 
         FragmentManager fm = getChildFragmentManager();
+        for (Fragment child : fm.getFragments()) {
+            if (child.getId() != 0) {
+                fm.beginTransaction().remove(child).commitAllowingStateLoss();
+            }
+        }
+        sectionContainer.removeAllViews();
         headerLayout.setVisibility(response.isSearchEnabled() ? View.VISIBLE : View.GONE);
         searchBarLayout.setOnClickListener(new View.OnClickListener() {
             @Override
