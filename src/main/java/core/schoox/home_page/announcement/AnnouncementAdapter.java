@@ -62,12 +62,12 @@ public class AnnouncementAdapter extends RecyclerView.Adapter<AnnouncementAdapte
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // getMessage can be null when the JSON had no message or the string "null", and the length
-        // check below would then throw.
+        // check below then treats it as short.
         Announcement announcement = items.get(position);
         SchooxUtils.setHtmlTextLinked(holder.bodyText, announcement.getMessage());
         // Messages longer than 140 characters show the "more" label; INVISIBLE, not GONE, keeps
         // the card layout the same height.
-        if (announcement.getMessage().length() > 140) {
+        if (announcement.getMessage() != null && announcement.getMessage().length() > 140) {
             holder.moreLabel.setVisibility(View.VISIBLE);
         } else {
             holder.moreLabel.setVisibility(View.INVISIBLE);
