@@ -131,6 +131,11 @@ public class MaterialCalendarView extends LinearLayout {
         return selectedDate;
     }
 
+    /** The first day of the month shown. */
+    public CalendarDay getCurrentDate() {
+        return CalendarDay.from(currentMonth);
+    }
+
     public void setOnDateChangedListener(OnDateSelectedListener listener) {
         dateListener = listener;
     }

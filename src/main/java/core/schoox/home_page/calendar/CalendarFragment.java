@@ -63,10 +63,10 @@ public class CalendarFragment extends Fragment {
             // Only a real tab switch refetches, so tapping the active tab does nothing.
             if (!state.myEventsOnly) {
                 state.myEventsOnly = true;
-                // Refetches the month and year shown by the selected date with the new filter; the
+                // Refetches the displayed month and year with the new filter; the
                 // other numeric arguments are passed as the same constants used everywhere.
-                viewModel.requestEvents(state.userId, 0, 0, 0, calendarView.getSelectedDate().getMonth(),
-                        calendarView.getSelectedDate().getYear(), state.myEventsOnly, 3, 0);
+                viewModel.requestEvents(state.userId, 0, 0, 0, calendarView.getCurrentDate().getMonth(),
+                        calendarView.getCurrentDate().getYear(), state.myEventsOnly, 3, 0);
                 updateTabs(state.myEventsOnly);
             }
         }
@@ -77,8 +77,8 @@ public class CalendarFragment extends Fragment {
         public void onClick(View v) {
             if (state.myEventsOnly) {
                 state.myEventsOnly = false;
-                viewModel.requestEvents(state.userId, 0, 0, 0, calendarView.getSelectedDate().getMonth(),
-                        calendarView.getSelectedDate().getYear(), state.myEventsOnly, 3, 0);
+                viewModel.requestEvents(state.userId, 0, 0, 0, calendarView.getCurrentDate().getMonth(),
+                        calendarView.getCurrentDate().getYear(), state.myEventsOnly, 3, 0);
                 updateTabs(state.myEventsOnly);
             }
         }
@@ -301,9 +301,17 @@ public class CalendarFragment extends Fragment {
             goAllButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Throws if the fragment was recreated by the system, since the listener is
-                    // set only in newInstance and not restored.
-                    goAllListener.onGoToAllEvents();
+                    // The listener is set only in newInstance and not restored, so after
+                    // recreation by the system the host is used when it implements it.
+                    OnGoToAllListener listener = goAllListener;
+                    if (listener == null && getParentFragment() instanceof OnGoToAllListener) {
+                        listener = (OnGoToAllListener) getParentFragment();
+                    } else if (listener == null && getActivity() instanceof OnGoToAllListener) {
+                        listener = (OnGoToAllListener) getActivity();
+                    }
+                    if (listener != null) {
+                        listener.onGoToAllEvents();
+                    }
                 }
             });
 
@@ -360,7 +368,12 @@ public class CalendarFragment extends Fragment {
                             // added to the hierarchy right after the commit is queued, before the
                             // commit runs.
                             frameLayout.setId(61);
-                            fragmentManager.beginTransaction().add(frameLayout.getId(), dialog, "dialog").commit();
+                            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                            Fragment previous = fragmentManager.findFragmentByTag("dialog");
+                            if (previous != null) {
+                                transaction.remove(previous);
+                            }
+                            transaction.add(frameLayout.getId(), dialog, "dialog").commit();
 
                             listContainer.addView(frameLayout);
 
