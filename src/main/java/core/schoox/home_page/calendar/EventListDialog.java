@@ -80,14 +80,16 @@ public class EventListDialog extends AppCompatDialogFragment implements EventAda
 
         contentLayout = (RelativeLayout) dialogView.findViewById(ViewIds.Qx);
 
-        // Only the non-inline case builds an AlertDialog around the view; inline mode instead pads
+        // Only the non-inline case styles the fragment's own dialog window; inline mode instead pads
         // the content 50dp top and 20dp bottom.
         if (!inline) {
-            popup = new AlertDialog.Builder(context, IdsGroupV.a).setView(dialogView).create();
-            // Feature 1 requests a window without a title bar, and the transparent background lets
-            // the layout's own shape show.
-            popup.requestWindowFeature(1);
-            popup.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            popup = getDialog();
+            if (popup != null) {
+                // Feature 1 requests a window without a title bar, and the transparent background lets
+                // the layout's own shape show.
+                popup.requestWindowFeature(1);
+                popup.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            }
         } else {
             contentLayout.setPadding(0, SchooxUtils.dpToPxForContext(context, 50), 0, SchooxUtils.dpToPxForContext(context, 20));
         }
