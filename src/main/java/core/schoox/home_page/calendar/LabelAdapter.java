@@ -50,6 +50,7 @@ public class LabelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // others sharing the same resource state.
             Drawable background = androidx.core.content.ContextCompat.getDrawable(context, DrawableIds.labelBackground);
             if (background != null) {
+                background = background.mutate();
                 // parseColor throws on a malformed or null color string, which would abort the
                 // bind.
                 background.setTint(Color.parseColor(item.getBgColor()));
