@@ -126,6 +126,7 @@ public class CertificationsFragment extends CategoryFragment implements Certific
 
     private void restoreState(Bundle bundle) {
         this.state = (FragmentState) bundle.getSerializable("state");
+        this.selectedCertification = (Certification) bundle.getSerializable("selectedCertification");
     }
 
     /**
@@ -180,6 +181,7 @@ public class CertificationsFragment extends CategoryFragment implements Certific
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("state", state);
+        outState.putSerializable("selectedCertification", (Serializable) selectedCertification);
         super.onSaveInstanceState(outState);
     }
 
