@@ -65,7 +65,7 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
 
         holder.title.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
         holder.title.setText(course.getName());
-        Picasso.get().load(course.getPhoto()).placeholder(DrawableIds.defaultCourseImage).into(holder.image);
+        Picasso.get().load(StringUtils.isNullOrEmpty(course.getPhoto()) ? null : course.getPhoto()).placeholder(DrawableIds.defaultCourseImage).into(holder.image);
 
         String completedLabel = SchooxUtils.translate(" Completed:");
 
