@@ -83,9 +83,15 @@ public class CoursesFragment extends Fragment implements CourseAdapter.CourseCli
                 @Override
                 public void onClick(View v) {
                     // listener is set only in newInstance and is not saved with the state, so
-                    // after the fragment is recreated by the system it is null and this click
-                    // throws.
-                    listener.onContinue();
+                    // after the fragment is recreated by the system the host that implements
+                    // ContinueListener is used.
+                    ContinueListener target = listener;
+                    if (target == null && getParentFragment() instanceof ContinueListener) {
+                        target = (ContinueListener) getParentFragment();
+                    }
+                    if (target != null) {
+                        target.onContinue();
+                    }
                 }
             });
 
