@@ -58,8 +58,8 @@ public class CourseStatsFragment extends Fragment {
     //views----------------------------------------------------------------------------------------------------------------------
 
     private void bindViews(View v) {
-        // Any exception is logged and stops binding partway. For example, a rate that does not
-        // parse skips the show-more and click-listener setup.
+        // Any exception is logged and stops binding partway. A rate that does not parse only
+        // leaves the progress bar at its layout default.
         try {
             Context provider = getContext();
 
@@ -99,10 +99,14 @@ public class CourseStatsFragment extends Fragment {
             completionRateLabel.setText(SchooxUtils.translate("Completion Rate"));
             completionRateLabel.setTypeface(SchooxUtils.typeface);
             completionProgress = v.findViewById(ViewIds.completion_rate_progress);
-            // Unlike the team card, "-" is not special-cased here. It makes parseInt throw. A null
-            // rate shows "0%" with the bar left at its layout default.
+            // Unlike the team card, "-" is not special-cased here. A rate that does not parse, or a
+            // null rate (shown as "0%"), leaves the bar at its layout default.
             if (state.data.getCompletionRate() != null) {
-                completionProgress.setProgress(Integer.parseInt(state.data.getCompletionRate().replace("%", "")));
+                try {
+                    completionProgress.setProgress(Math.round(Float.parseFloat(state.data.getCompletionRate().replace("%", "").trim())));
+                } catch (NumberFormatException e) {
+                    SchooxUtils.logError(e);
+                }
                 completionRateText.setText(state.data.getCompletionRate());
             } else  completionRateText.setText("0%");
 
@@ -130,7 +134,11 @@ public class CourseStatsFragment extends Fragment {
             clickableRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onSettingsOpened();
+                    // After a restore the field is null, so the host activity is used.
+                    HomeListener target = listener != null ? listener
+                            : getActivity() instanceof HomeListener ? (HomeListener) getActivity() : null;
+                    if (target != null)
+                        target.onSettingsOpened();
                 }
             });
         } catch (Exception e) {
@@ -152,7 +160,7 @@ public class CourseStatsFragment extends Fragment {
 
     /**
      * The listener is held in a field, not in the arguments, because it cannot be serialized.
-     * Callers must recreate it themselves after a restore.
+     * After a restore the row falls back to a host activity that implements HomeListener.
      */
     public static CourseStatsFragment newInstance(HomeListener listener, CourseStatsState state) {
         Bundle args = new Bundle();
