@@ -98,7 +98,7 @@ public class CurriculaFragment extends Fragment implements CurriculaAdapter.Item
         CurriculaFragment fragment = new CurriculaFragment();
         fragment.setArguments(args);
         // The callback is held in a plain field and not in the bundle, so a fragment rebuilt by
-        // the system after a restore has a null callback.
+        // the system after a restore falls back to a host that implements ActionListener.
         fragment.callback = callback;
         return fragment;
     }
@@ -120,7 +120,13 @@ public class CurriculaFragment extends Fragment implements CurriculaAdapter.Item
     public void onMoreClick(CourseSection section) {
         // The section argument is ignored; the decision about what "more" opens is left to the
         // callback.
-        callback.onAction();
+        ActionListener target = callback;
+        if (target == null && getParentFragment() instanceof ActionListener) {
+            target = (ActionListener) getParentFragment();
+        } else if (target == null && getActivity() instanceof ActionListener) {
+            target = (ActionListener) getActivity();
+        }
+        if (target != null) target.onAction();
     }
 
     @Override
