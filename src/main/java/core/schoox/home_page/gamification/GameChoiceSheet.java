@@ -34,6 +34,9 @@ public class GameChoiceSheet extends BottomSheetDialogFragment implements GameCh
         this.listener = listener;
     }
 
+    public GameChoiceSheet() {
+    }
+
     @Override
     public void onGameSelected(LeaderboardItem game) {
         // The listener is notified before dismiss(), so it runs while the sheet is still attached.
