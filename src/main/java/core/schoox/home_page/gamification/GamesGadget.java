@@ -41,9 +41,8 @@ public class GamesGadget extends HomeSection implements Serializable {
 
             ArrayList<LeaderboardItem> gamesArray = new ArrayList<>();
 
-            // getJSONArray throws when "games" is missing, so the null check never catches that
-            // case; the throw ends in the catch, which returns null.
-            JSONArray arr = json.getJSONArray("games");
+            // optJSONArray returns null when "games" is missing, which leaves the game list empty.
+            JSONArray arr = json.optJSONArray("games");
             if (arr != null) {
                 for (int i = 0; i < arr.length(); i++) {
                     gamesArray.add(LeaderboardItem.fromJson(arr.getJSONObject(i)));
@@ -62,8 +61,10 @@ public class GamesGadget extends HomeSection implements Serializable {
             json = json.optJSONObject("levels");
             if (json == null) return gadget;
 
-            // A "levels" object with no "needs" throws, which makes the whole parse return null.
-            gadget.setNeedsText(json.optJSONObject("needs").optString("needsText", ""));
+            // A "levels" object with no "needs" leaves the needs text null.
+            if (json.optJSONObject("needs") != null) {
+                gadget.setNeedsText(json.optJSONObject("needs").optString("needsText", ""));
+            }
             gadget.setCurrentLevel(LevelInfo.fromJson(json.optJSONObject("current")));
             gadget.setNextLevel(LevelInfo.fromJson(json.optJSONObject("next")));
         } catch (Exception e) {
