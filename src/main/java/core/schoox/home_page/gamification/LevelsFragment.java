@@ -55,6 +55,8 @@ public class LevelsFragment extends Fragment implements GameChoiceSheet.ChoiceLi
 
     private RefreshListener refreshListener;
 
+    private LevelsLoader levelsLoader;
+
     /**
      * Every lookup and binding happens inside one try block, so a missing view or null state stops
      * binding at that point and only logs the error.
@@ -77,7 +79,7 @@ public class LevelsFragment extends Fragment implements GameChoiceSheet.ChoiceLi
                 actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        refreshListener.onRefresh();
+                        if (refreshListener != null) refreshListener.onRefresh();
                     }
                 });
             } else {
@@ -139,8 +141,8 @@ public class LevelsFragment extends Fragment implements GameChoiceSheet.ChoiceLi
         Bundle args = new Bundle();
         args.putSerializable("state", state);
         fragment.setArguments(args);
-        // The refresh callback is kept only in a field and not in the bundle, so it is null after
-        // the system recreates the fragment.
+        // The refresh callback is kept only in a field and not in the bundle; after the system
+        // recreates the fragment, onCreate takes the hosting fragment when it implements it.
         fragment.refreshListener = callback;
         return fragment;
     }
@@ -152,6 +154,7 @@ public class LevelsFragment extends Fragment implements GameChoiceSheet.ChoiceLi
         // since onPostExecute writes its needs text into state.gadget.
         if (savedInstanceState == null) savedInstanceState = getArguments();
         restoreState(savedInstanceState);
+        if (refreshListener == null && getParentFragment() instanceof RefreshListener) refreshListener = (RefreshListener) getParentFragment();
     }
 
     @Override
@@ -168,6 +171,15 @@ public class LevelsFragment extends Fragment implements GameChoiceSheet.ChoiceLi
         outState.putSerializable("state", state);
 
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (levelsLoader != null) {
+            levelsLoader.cancel(true);
+            levelsLoader = null;
+        }
+        super.onDestroyView();
     }
 
     private void restoreState(Bundle arguments) {
@@ -258,8 +270,9 @@ public class LevelsFragment extends Fragment implements GameChoiceSheet.ChoiceLi
 
     @Override
     public void onChoiceSelected(LeaderboardItem game) {
-        LevelsLoader loader = new LevelsLoader(game);
-        loader.execute();
+        if (levelsLoader != null) levelsLoader.cancel(true);
+        levelsLoader = new LevelsLoader(game);
+        levelsLoader.execute();
     }
 
     /**
@@ -360,12 +373,6 @@ public class LevelsFragment extends Fragment implements GameChoiceSheet.ChoiceLi
             } else {
                 SchooxUtils.showNetworkError(getActivity());
             }
-        }
-
-        @Override
-        protected void onCancelled() {
-            super.onCancelled();
-            SchooxUtils.showNetworkError(getActivity());
         }
     }
     //endregion
