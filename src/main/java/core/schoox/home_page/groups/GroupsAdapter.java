@@ -115,9 +115,10 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.BaseViewHo
             membersView.setTypeface(SchooxUtils.typeface);
             membersView.setText(String.valueOf(item.getMembers()));
             ownerView.setTypeface(SchooxUtils.typeface);
-            // Assumes every group has an owner; a group parsed without "owner" has a null owner
-            // here.
-            String res = SchooxUtils.translate("Owner") + ": " + item.getOwner().getName();
+            // A group parsed without "owner" has a null owner here; its owner line is left
+            // empty.
+            String res = item.getOwner() != null
+                    ? SchooxUtils.translate("Owner") + ": " + item.getOwner().getName() : "";
             ownerView.setText(res);
             // The tag carries the bound group to the shared clickListener, which reads it back on
             // click.
