@@ -112,6 +112,15 @@ public class GroupsFragment extends Fragment implements GroupsAdapter.GroupListe
 
     @Override
     public void onShowMoreClick(SectionGroups section) {
+        if (resultListener == null) {
+            if (getParentFragment() instanceof ResultListener) {
+                resultListener = (ResultListener) getParentFragment();
+            } else if (getActivity() instanceof ResultListener) {
+                resultListener = (ResultListener) getActivity();
+            } else {
+                return;
+            }
+        }
         // Only a section type of 32 reports true; any other type reports false.
         resultListener.onResult(section.getType() == 32 ? true : false);
     }
