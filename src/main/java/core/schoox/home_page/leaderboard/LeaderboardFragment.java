@@ -115,6 +115,11 @@ public class LeaderboardFragment extends Fragment
           bindRankings(UserRank.fromJson(optJSONObject.optJSONObject("me")),
                 UserRank.fromJson(optJSONObject.optJSONObject("next")),
                 item.getTitle(), item.getIconRes(true));
+          // The pick is written into state.gadget, so saved state keeps it.
+          state.gadget.setMyRank(UserRank.fromJson(optJSONObject.optJSONObject("me")));
+          state.gadget.setNextRank(UserRank.fromJson(optJSONObject.optJSONObject("next")));
+          state.gadget.setSelectedLeaderboardId(item.getId());
+          state.gadget.setSelectedLeaderboardTitle(item.getTitle());
         } catch (Exception e) {
           SchooxUtils.logError(e);
           SchooxUtils.showNetworkError(getActivity());
