@@ -107,7 +107,7 @@ public class LeaderboardGadget extends HomeSection implements Serializable
    */
   public int getSelectedIconRes() {
     for (LeaderboardItem leaderboardItem : leaderboards) {
-      if (leaderboardItem.getId() == selectedLeaderboardId) {
+      if (leaderboardItem != null && leaderboardItem.getId() == selectedLeaderboardId) {
         return leaderboardItem.getIconRes(true);
       }
     }
