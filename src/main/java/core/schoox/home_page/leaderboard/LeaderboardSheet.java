@@ -44,6 +44,10 @@ public class LeaderboardSheet extends BottomSheetDialogFragment
     adapter = onLeaderboardPickListener;
   }
 
+  public LeaderboardSheet()
+  {
+  }
+
   @Override
   public void onItemClick(LeaderboardItem leaderboardItem)
   {
