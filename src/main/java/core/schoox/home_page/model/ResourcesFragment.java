@@ -95,7 +95,8 @@ public class ResourcesFragment extends CategoryFragment implements ResourcesAdap
     private void downloadResource(ContentItem2 resource) {
         AnalyticsLogger2.trackAssetEvent("resource_download", resource, "Home");
 
-        // The file is fetched from the thumbnail URL, not from the download URL.
+        // onDownload puts the item's download URL in the thumbnail URL slot, so the file is
+        // fetched from there.
         SchooxUtils.downloadFile(getContext(), resource.getThumbnailUrl(), resource.getTitle(), resource.getFileExtension(), true);
     }
 
@@ -123,8 +124,8 @@ public class ResourcesFragment extends CategoryFragment implements ResourcesAdap
         Bundle bundle = new Bundle();
         bundle.putSerializable("state", resourceState);
         ResourcesFragment resourcesFragment = new ResourcesFragment();
-        // The listener is kept in a plain field, not in the bundle, so a fragment recreated by the
-        // system has no show more listener.
+        // The listener is kept in a plain field, not in the bundle; a fragment recreated by the
+        // system takes the hosting fragment in onCreate when it implements it.
         resourcesFragment.showMoreListener = showMoreListener;
         resourcesFragment.setArguments(bundle);
         return resourcesFragment;
@@ -208,6 +209,7 @@ public class ResourcesFragment extends CategoryFragment implements ResourcesAdap
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         restoreState(savedInstanceState == null ? getArguments() : savedInstanceState);
+        if (showMoreListener == null && getParentFragment() instanceof ShowMoreListener) showMoreListener = (ShowMoreListener) getParentFragment();
         actionHandler = new ContentActionHandler(this, this);
         viewModel = ViewModelProviders.of(this).get(LibraryViewModel.class);
 
@@ -279,7 +281,9 @@ public class ResourcesFragment extends CategoryFragment implements ResourcesAdap
 
     @Override
     public void onShowMore(ContentSection contentSection) {
-        showMoreListener.onShowMoreSelected(contentSection);
+        if (showMoreListener != null) {
+            showMoreListener.onShowMoreSelected(contentSection);
+        }
     }
 
     @Override
