@@ -42,7 +42,7 @@ public class PollsFragment extends Fragment implements PollsAdapter.PollClickLis
     private PollsState state;
     private PollsAdapter adapter;
     /**
-     * Set only by newInstance, so it is null after the fragment is recreated.
+     * Set by newInstance; after the fragment is recreated, onCreate takes the hosting fragment.
      */
     private MoreClickListener moreListener;
     private RelativeLayout moreLayout;
@@ -82,7 +82,9 @@ public class PollsFragment extends Fragment implements PollsAdapter.PollClickLis
                 moreLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        moreListener.onMoreClicked();
+                        if (moreListener != null) {
+                            moreListener.onMoreClicked();
+                        }
                     }
                 });
                 moreContainer.setVisibility(View.VISIBLE);
@@ -144,6 +146,7 @@ public class PollsFragment extends Fragment implements PollsAdapter.PollClickLis
         host = this;
         // A saved bundle takes precedence over the arguments.
         restoreState(savedInstanceState == null ? getArguments() : savedInstanceState);
+        if (moreListener == null && getParentFragment() instanceof MoreClickListener) moreListener = (MoreClickListener) getParentFragment();
     }
 
     @Override
