@@ -26,7 +26,7 @@ import java.util.Locale;
  */
 public class SummaryFragment extends Fragment {
     /**
-     * Set only by newInstance, so it is null after the system recreates the fragment.
+     * Set by newInstance; after the system recreates the fragment, onCreate takes the activity.
      */
     private HomePageFragment.HomeListener listener;
     private SavedState state;
@@ -93,8 +93,10 @@ public class SummaryFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     // The show more button dismisses the promo rather than opening more content,
-                    // and it fails on a null listener after recreation.
-                    listener.onPromoDismissed();
+                    // and does nothing when no listener could be found after recreation.
+                    if (listener != null) {
+                        listener.onPromoDismissed();
+                    }
                 }
             });
         } catch (Exception e) {
@@ -104,8 +106,8 @@ public class SummaryFragment extends Fragment {
     }
 
     /**
-     * The listener can't go in the Bundle, so it is kept only on this instance and lost when the
-     * fragment is recreated.
+     * The listener can't go in the Bundle, so it is kept only on this instance; a recreated
+     * fragment takes the activity in onCreate instead.
      */
     public static SummaryFragment newInstance(HomePageFragment.HomeListener listener, SummaryFragment.SavedState state) {
         Bundle args = new Bundle();
@@ -126,6 +128,7 @@ public class SummaryFragment extends Fragment {
         // A saved bundle takes precedence over the arguments, so state survives configuration
         // changes.
         restoreState(savedInstanceState == null ? getArguments() : savedInstanceState);
+        if (listener == null && getActivity() instanceof HomePageFragment.HomeListener) listener = (HomePageFragment.HomeListener) getActivity();
     }
 
     @Override
