@@ -104,8 +104,8 @@ public class HomeFragment extends Fragment implements TileAdapter.OnTileClickLis
 
         HomeFragment fragment = new HomeFragment();
         fragment.setArguments(args);
-        // navigator is not kept in the arguments Bundle, so it is null after the fragment is
-        // recreated by the system; navigator-based tiles then throw.
+        // navigator is not kept in the arguments Bundle; after recreation it is taken from the host
+        // in onAttach when the host implements HomeNavigator, else navigator-based tiles do nothing.
         fragment.navigator = navigator;
 
         return fragment;
@@ -134,7 +134,7 @@ public class HomeFragment extends Fragment implements TileAdapter.OnTileClickLis
                 Intent intent = new Intent(getActivity(), Activity_CourseCard.class);
                 Bundle extras = new Bundle();
                 // A non-numeric courseId throws NumberFormatException, which the
-                // MalformedURLException catch below does not handle.
+                // catch below handles alongside MalformedURLException.
                 extras.putInt("courseId", Integer.parseInt(courseId));
                 if (couponCode != null) {
                     extras.putString("coupon", couponCode);
@@ -143,7 +143,7 @@ public class HomeFragment extends Fragment implements TileAdapter.OnTileClickLis
                 intent.putExtras(extras);
                 startActivity(intent);
             }
-        } catch (MalformedURLException e) {
+        } catch (MalformedURLException | NumberFormatException e) {
             SchooxUtils.showNetworkError(getActivity());
             SchooxUtils.logError(e);
         }
@@ -220,6 +220,9 @@ public class HomeFragment extends Fragment implements TileAdapter.OnTileClickLis
     }
 
     private void openLibrary(TileItem item, boolean isFromLibrary) {
+        if (navigator == null) {
+            return;
+        }
         if (isFromLibrary) {
             try {
                 URL url = new URL(item.getUrl());
@@ -240,11 +243,15 @@ public class HomeFragment extends Fragment implements TileAdapter.OnTileClickLis
     }
 
     private void openMyTraining() {
-        navigator.onMyTrainingSelected();
+        if (navigator != null) {
+            navigator.onMyTrainingSelected();
+        }
     }
 
     private void openNew() {
-        navigator.onShowMore();
+        if (navigator != null) {
+            navigator.onShowMore();
+        }
     }
 
     /**
@@ -328,6 +335,18 @@ public class HomeFragment extends Fragment implements TileAdapter.OnTileClickLis
         }
     }
 
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (navigator == null) {
+            if (getParentFragment() instanceof HomeNavigator) {
+                navigator = (HomeNavigator) getParentFragment();
+            } else if (context instanceof HomeNavigator) {
+                navigator = (HomeNavigator) context;
+            }
+        }
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
