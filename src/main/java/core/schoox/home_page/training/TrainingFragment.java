@@ -88,8 +88,17 @@ public class TrainingFragment
                 public
                 void onClick(View v) {
                     // The listener is only set by newInstance and is not saved, so after
-                    // recreation it is null and this click throws.
-                    tabListener.onTabSelected(3);
+                    // recreation the hosting fragment or activity is used when it implements it.
+                    if (tabListener == null) {
+                        if (getParentFragment() instanceof TabSelectionListener) {
+                            tabListener = (TabSelectionListener) getParentFragment();
+                        } else if (getActivity() instanceof TabSelectionListener) {
+                            tabListener = (TabSelectionListener) getActivity();
+                        }
+                    }
+                    if (tabListener != null) {
+                        tabListener.onTabSelected(3);
+                    }
                 }
             });
 
