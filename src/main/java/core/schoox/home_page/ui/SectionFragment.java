@@ -132,6 +132,16 @@ public class SectionFragment extends Fragment implements SectionAdapter.CardList
 
     @Override
     public void onShowMoreClick(CourseSection section) {
+        if (callback == null) {
+            if (getParentFragment() instanceof SectionActions) {
+                callback = (SectionActions) getParentFragment();
+            } else if (getActivity() instanceof SectionActions) {
+                callback = (SectionActions) getActivity();
+            }
+        }
+        if (callback == null) {
+            return;
+        }
         // Types 12 and 33 open the full view and types 3 and 2 the preview; any other type ignores
         // the click.
         if (this.args.section.getType() == 12 || this.args.section.getType() == 33) {
