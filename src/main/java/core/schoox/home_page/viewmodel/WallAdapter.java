@@ -77,9 +77,12 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.WallViewHolder
         }
 
         // getThumb must be non-null here; WallPost.fromJson always sets it, to "" when missing.
-        // When it is empty, no load is started and the image view keeps whatever it held before.
+        // When it is empty, no load is started and the image view is cleared.
         if (!wallPost.getThumb().isEmpty()) {
             Picasso.get().load(wallPost.getThumb()).error(DrawableIds.image_placeholder).into(holder.thumb);
+        } else {
+            Picasso.get().cancelRequest(holder.thumb);
+            holder.thumb.setImageDrawable(null);
         }
 
         // Visibility is set on every bind so that flags from a recycled row do not carry over.
