@@ -54,7 +54,7 @@ public class WallFragment extends Fragment implements WallAdapter.OnWallPostClic
 
     /**
      * The show-more listener is a plain field, not part of the arguments, so it is lost if the
-     * system recreates the fragment and the show-more click would then fail.
+     * system recreates the fragment; the show-more click then uses a host that implements it, if any.
      */
     public static WallFragment newInstance(WallState wallState, OnShowMoreListener onShowMoreListener) {
         Bundle args = new Bundle();
@@ -152,7 +152,12 @@ public class WallFragment extends Fragment implements WallAdapter.OnWallPostClic
                 moreButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showMoreListener.onShowMore();
+                        OnShowMoreListener l = showMoreListener != null ? showMoreListener
+                                : getParentFragment() instanceof OnShowMoreListener ? (OnShowMoreListener) getParentFragment()
+                                : getActivity() instanceof OnShowMoreListener ? (OnShowMoreListener) getActivity() : null;
+                        if (l != null) {
+                            l.onShowMore();
+                        }
                     }
                 });
             } else {
