@@ -69,6 +69,12 @@ public class Activity_Inbox extends SchooxActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("academyId", academyId);
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		// The toolbar up arrow refreshes the home page the same way the back button does.
