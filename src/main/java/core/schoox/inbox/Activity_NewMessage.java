@@ -321,6 +321,11 @@ public class Activity_NewMessage extends SchooxActivity implements FriendAdapter
         protected void onPostExecute(Object result) {
             try {
                 if (result == null) {
+                    if (type == searchType) {
+                        progressBar.setVisibility(View.GONE);
+                    } else {
+                        sendButton.setEnabled(true);
+                    }
                     SchooxUtils.showNetworkError(Activity_NewMessage.this);
                     return;
                 }
