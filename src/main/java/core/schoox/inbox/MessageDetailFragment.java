@@ -91,8 +91,12 @@ public class MessageDetailFragment extends CategoryFragment implements MessageAd
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
             @Override
             public void onRefresh() {
-                // Refresh asks from the createdTime of messages.get(0), so it assumes the first
-                // load already filled the list; on an empty list this get throws.
+                // Refresh asks from the createdTime of messages.get(0), so it needs the first
+                // load to have filled the list; on an empty list it only stops the spinner.
+                if (messages.isEmpty()) {
+                    refreshLayout.setRefreshing(false);
+                    return;
+                }
                 String url= SchooxUtils.mobileApiUrl+"mobile/inbox.php?action=get_messages&message_id="+messageId+"&created_time="+messages.get(0).getCreatedTime();
                 new LoadMessagesTask().execute(new String[]{url,"refresh"});
             }
