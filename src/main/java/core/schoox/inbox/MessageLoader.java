@@ -103,7 +103,7 @@ public class MessageLoader {
             try {
                 // Success requires the response to be a JSON object with a "success" key; a null
                 // response or non-JSON text reports failure.
-                if (new JSONObject(result).has("success")) {
+                if (result != null && new JSONObject(result).has("success")) {
                     listener.onActionSuccess(messageId, action);
                 } else {
                     listener.onLoadFailed();
