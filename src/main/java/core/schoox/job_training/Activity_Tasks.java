@@ -59,7 +59,8 @@ public class Activity_Tasks extends SchooxActivity implements TaskListAdapter.Ac
         emptyText.setTypeface(SchooxUtils.typeface);
         emptyText.setText(SchooxUtils.translate("No tasks found"));
 
-        loadTasks(member);
+        if (member != null)
+            loadTasks(member);
     }
 
     /** Loads the trainee's tasks and shows them anew. */
