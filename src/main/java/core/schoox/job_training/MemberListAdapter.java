@@ -1,6 +1,7 @@
 package core.schoox.job_training;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +45,7 @@ class MemberListAdapter extends ArrayAdapter<TrainingEvaluation> {
 		ImageView avatarImage = convertView.findViewById(ViewIds.memberAvatar);
 		nameText.setText(member.getName());
 		Picasso.get()
-				.load(member.getComment())
+				.load(TextUtils.isEmpty(member.getComment()) ? null : member.getComment())
 				.placeholder(DrawableIds.avatar_placeholder)
 				.error(DrawableIds.avatar_placeholder)
 				.into(avatarImage);
