@@ -103,6 +103,7 @@ public class OptionListFragment extends Fragment {
 			else
 			{
 				items=newOptions;
+				emptyButton.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -131,8 +132,9 @@ public class OptionListFragment extends Fragment {
 			listView.setAdapter(new TaskFilterAdapter(getActivity(),LayoutIds.listrow_job,newItems));
 			listView.onLoadMoreComplete();
 		}
-		if(newItems.size()>=0) {
+		if(newItems.size()>0) {
             progressBar.setVisibility(View.GONE);
+            emptyButton.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
         }
         else
@@ -167,6 +169,7 @@ public class OptionListFragment extends Fragment {
 			{
 				type=savedInstanceState.getString("type");
 				items = (ArrayList<TrainingOption>)savedInstanceState.getSerializable("items");
+				backupItems = (ArrayList<TrainingOption>)savedInstanceState.getSerializable("backup");
 				trainingId = savedInstanceState.getInt("trainingid");
 				training = savedInstanceState.getString("training");
 				canSeeEvaluation = savedInstanceState.getBoolean("canseeevaluation");
@@ -189,6 +192,8 @@ public class OptionListFragment extends Fragment {
 			items=((TrainingTabsFragment)getParentFragment()).getItemsForType(type);
 		if (items != null) {
 			listView.setAdapter(new TaskFilterAdapter(getActivity(), LayoutIds.listrow_job, items));
+			if (savedInstanceState==null)
+				backupItems=(ArrayList<TrainingOption>)items.clone();
 			progressBar.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 			if (items.isEmpty()) {
@@ -208,6 +213,7 @@ public class OptionListFragment extends Fragment {
 		outState.putSerializable("backup",backupItems);
 		outState.putString("type",type);
 		outState.putInt("trainingid", trainingId);
+		outState.putString("training", training);
 		outState.putBoolean("canseeevaluation", canSeeEvaluation);
 
     }
