@@ -244,6 +244,7 @@ class TaskListAdapter extends BaseExpandableListAdapter implements ExpandableLis
     private void resetSignCheck()
     {
         pendingIcon.setImageResource(DrawableIds.checkboxEmpty);
+        pendingIcon.setTag("unchecked");
     }
 
     /**
@@ -297,8 +298,9 @@ class TaskListAdapter extends BaseExpandableListAdapter implements ExpandableLis
             int taskIndex = (Integer) parent.getTag();
             TrainingTask task = tasks.get(taskIndex);
 
-            // Selecting the performance the task already has does not send a request.
-            if (task.getPerformance().getId() != task.getPerformances().get(position).getId())
+            // Selecting the performance the task already has does not send a request. A task with no
+            // performance yet shows the first one, so the selection made on bind sends nothing.
+            if ((task.getPerformance() == null ? task.getPerformances().get(0) : task.getPerformance()).getId() != task.getPerformances().get(position).getId())
             {
                 String url = SchooxUtils.mobileApiUrl + "course/training/actions.php?action=set_performance&page=course_card&performance_id=" + task.getPerformances().get(position).getId() + "&task_id=" + task.getId() + "&user_id=" + trainee.getId();
 
@@ -563,7 +565,7 @@ class TaskListAdapter extends BaseExpandableListAdapter implements ExpandableLis
 
                     // In score mode (2), a row whose score is already entered ignores taps, so the
                     // check cannot be changed once a number exists.
-                    if (mode == 2 && hasScore)
+                    if (mode == 2 && score != -1)
                     {
                         return;
                     }
@@ -1316,9 +1318,11 @@ class TaskListAdapter extends BaseExpandableListAdapter implements ExpandableLis
                 scoreInfo.statusIcon = rowHolder.signIcon;
                 scoreInfo.score = task.getRetries();
 
-                // The listener is added on every bind of a reused row.
+                // The listener is removed and added again on every bind of a reused row.
+                rowHolder.scoreInput.removeTextChangedListener(scoreWatcher);
                 rowHolder.scoreInput.addTextChangedListener(scoreWatcher);
 
+                rowHolder.scoreInput.setTag(scoreInfo);
                 rowHolder.scoreSaveButton.setTag(scoreInfo);
                 rowHolder.scoreSaveButton.setOnClickListener(scoreClickListener);
             }
@@ -1692,6 +1696,20 @@ class TaskListAdapter extends BaseExpandableListAdapter implements ExpandableLis
         int position;
         boolean signed;
         boolean useTrueParam;
+        double previousDate;
+
+        private void restoreDate()
+        {
+            if (isSelf)
+            {
+                tasks.get(position).setTraineeDate(previousDate);
+            }
+            else
+            {
+                tasks.get(position).setTrainerDate(previousDate);
+            }
+            selfRef.notifyDataSetChanged();
+        }
 
         TaskCheckTask(TextView resultView, int position, boolean signed)
         {
@@ -1790,13 +1808,22 @@ class TaskListAdapter extends BaseExpandableListAdapter implements ExpandableLis
                         allSigned = isAllSigned();
                         selfRef.notifyDataSetChanged();
                     }
+                    else
+                    {
+                        restoreDate();
+                    }
+                }
+                else
+                {
+                    restoreDate();
                 }
 
             }
             catch (JSONException e)
             {
-                // A malformed response cancels the task and leaves the sentinel date in place.
+                // A malformed response cancels the task and restores the previous date.
                 cancel(true);
+                restoreDate();
             }
 
         }
@@ -1808,6 +1835,8 @@ class TaskListAdapter extends BaseExpandableListAdapter implements ExpandableLis
             // "Please wait" instead of the old state. isSelf decides which side is written: the
             // trainee date when viewing one's own tasks, the trainer date otherwise.
             super.onPreExecute();
+
+            previousDate = isSelf ? tasks.get(position).getTraineeDate() : tasks.get(position).getTrainerDate();
 
             if (signed)
             {
