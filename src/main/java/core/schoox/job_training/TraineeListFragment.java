@@ -143,6 +143,13 @@ public class TraineeListFragment extends Fragment {
     }
 
 	@Override
+	public void onStop() {
+		// onStart loads the first page again, so the running request is cancelled here.
+		setCurrentTask(null);
+		super.onStop();
+	}
+
+	@Override
 	public void onStart() {
 		super.onStart();
 		if(listView==null)
@@ -199,7 +206,7 @@ public class TraineeListFragment extends Fragment {
 			return;
 		// Strip, replace or append the search parameter of the request URL
 		if(param.length()==0)
-			url=url.substring(0,url.indexOf("&search="));
+			url=url.contains("&search=") ? url.substring(0,url.indexOf("&search=")) : url;
 		else if (url !=null &&url.contains("&search"))
 		{
 			url=url.substring(0,url.indexOf("&search=")+8);
@@ -305,6 +312,10 @@ public class TraineeListFragment extends Fragment {
             catch (JSONException e)
             {
                 SchooxUtils.logError(e);
+                if (loadType.equals("first")) {
+                    progressBar.setVisibility(View.GONE);
+                    emptyButton.setVisibility(View.VISIBLE);
+                }
             }
         }
     }
