@@ -63,6 +63,7 @@ public class TrainingTabsFragment extends Fragment {
 	private TrainingPagerAdapter pagerAdapter;
 	int trainingId;
 	boolean canSeeEvaluation;
+	private TextWatcher searchWatcher;
 
 	/**
 	 * The second argument to parseJobs selects the list: 1 gives units and 0 gives jobs, matching
@@ -132,12 +133,17 @@ public class TrainingTabsFragment extends Fragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putParcelable("pager", pagerAdapter.saveState());
+		outState.putBoolean("training_evaluation", canSeeEvaluation);
+		outState.putString("training_title", trainingTitle);
+		outState.putInt("training_id", trainingId);
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		searchBox.addTextChangedListener(new TextWatcher() {
+		if (searchWatcher != null)
+			searchBox.removeTextChangedListener(searchWatcher);
+		searchWatcher = new TextWatcher() {
 
 			public void afterTextChanged(Editable s) {
 			}
@@ -167,7 +173,8 @@ public class TrainingTabsFragment extends Fragment {
 					}
 				}
 			}
-		});
+		};
+		searchBox.addTextChangedListener(searchWatcher);
 		// Setting empty text fires the watcher, which restores the member list and starts a
 		// first-page load.
 		searchBox.setText("");
@@ -195,7 +202,9 @@ public class TrainingTabsFragment extends Fragment {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			return super.instantiateItem(container, position);
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			tabFragments[position] = fragment;
+			return fragment;
 		}
 
 		@Override
