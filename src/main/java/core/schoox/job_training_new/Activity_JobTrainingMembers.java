@@ -178,9 +178,9 @@ public class Activity_JobTrainingMembers  extends SchooxActivity implements Trai
 
             TrainingTabsFragment fragment = TrainingTabsFragment.newInstance("members", app.getAcademy().getId(), trainingId, jtType, activity);
             FragmentTransaction fTransaction2 = getSupportFragmentManager().beginTransaction();
-            // In two-pane mode the list is added again on every creation, whether or not the
-            // activity is being restored.
-            fTransaction2.add(ViewIds.fragmentContainer,fragment,"listing");
+            // In two-pane mode the list replaces whatever the container holds on every creation,
+            // so a restored list is not kept underneath the new one.
+            fTransaction2.replace(ViewIds.fragmentContainer,fragment,"listing");
             fTransaction2.commitNow();
 
         } else if (!loadsFirstTime) {
