@@ -1700,6 +1700,7 @@ public class Activity_JobTrainingTaskTrainer extends SchooxActivity implements A
             hasReportingPermissions = savedInstanceState.getBoolean("hasReportingPermissions");
             jtType = savedInstanceState.getInt("jtType", 0);
             requiredTraineeSignOff = savedInstanceState.getBoolean("requiredTraineeSignOff", false);
+            pendingUploadType = savedInstanceState.getString("pendingUploadType");
 
         }
 
@@ -1722,5 +1723,6 @@ public class Activity_JobTrainingTaskTrainer extends SchooxActivity implements A
         outState.putBoolean("hasReportingPermissions", hasReportingPermissions);
         outState.putInt("jtType", jtType);
         outState.putBoolean("requiredTraineeSignOff", requiredTraineeSignOff);
+        outState.putString("pendingUploadType", pendingUploadType);
     }
 }
