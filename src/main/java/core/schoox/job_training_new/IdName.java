@@ -78,7 +78,7 @@ public class IdName implements Serializable {
     /**
      * Names are ignored here, so two entries with the same id and different names are equal. A
      * non-IdName argument raises ClassCastException, which is caught and gives false. hashCode is
-     * not overridden.
+     * derived from id only.
      */
     @Override
     public boolean equals(Object o) {
@@ -88,6 +88,11 @@ public class IdName implements Serializable {
         } catch (Exception ignored) {
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 
     public void setName(String name) {
