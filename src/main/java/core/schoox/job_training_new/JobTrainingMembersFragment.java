@@ -98,7 +98,11 @@ public class JobTrainingMembersFragment extends Fragment implements TrainingTask
     public boolean getUserVisibleHint() {
         try {
             if (listView != null && listView.getAdapter() != null) {
-                ((TrainingTaskAdapter)listView.getAdapter()).notifyDataSetChanged();
+                if (listView.getAdapter() instanceof HeaderViewListAdapter) {
+                    ((TrainingTaskAdapter)((HeaderViewListAdapter)listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+                } else {
+                    ((TrainingTaskAdapter)listView.getAdapter()).notifyDataSetChanged();
+                }
             }
         } catch (Exception e) {
             SchooxUtils.logError(e);
@@ -167,8 +171,8 @@ public class JobTrainingMembersFragment extends Fragment implements TrainingTask
     }
 
     /**
-     * Replaces the whole list. An empty result leaves the previous members list and adapter
-     * untouched and only switches to the empty view. showFiltersHint picks which message that view
+     * Replaces the whole list. An empty result clears the members list, leaves the adapter
+     * untouched and switches to the empty view. showFiltersHint picks which message that view
      * shows.
      */
     public void showMembers(List<JobTrainingSummary> members, boolean hasMoreMembers, boolean showFiltersHint) {
@@ -188,6 +192,7 @@ public class JobTrainingMembersFragment extends Fragment implements TrainingTask
 
             emptyView.setVisibility(View.GONE);
         } else {
+            this.members = new ArrayList<>();
             listView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
             if (!showFiltersHint) {
