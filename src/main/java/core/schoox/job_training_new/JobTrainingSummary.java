@@ -70,10 +70,9 @@ public class JobTrainingSummary implements Serializable {
             if (jsonObject.has("openTasks")) {
                 jobTraining.setOpenTasks(jsonObject.optBoolean("openTasks", false));
             }
-            if (jsonObject.has("completedByTrainee")) {
-                // optJSONObject returns null when the value is not an object. The optInt calls
-                // then throw NullPointerException, which the catch turns into a null summary for
-                // the whole record.
+            if (jsonObject.optJSONObject("completedByTrainee") != null) {
+                // optJSONObject returns null when the value is not an object. Such a value leaves
+                // the counters at 0.
                 JSONObject temp = jsonObject.optJSONObject("completedByTrainee");
                 // Missing counters read as 0. For example, {"all":5,"done":2} gives all=5, open=0,
                 // done=2.
@@ -81,7 +80,7 @@ public class JobTrainingSummary implements Serializable {
                 jobTraining.setTraineeOpen(temp.optInt("open"));
                 jobTraining.setTraineeDone(temp.optInt("done"));
             }
-            if (jsonObject.has("completedByTrainer")) {
+            if (jsonObject.optJSONObject("completedByTrainer") != null) {
                 JSONObject temp = jsonObject.optJSONObject("completedByTrainer");
                 jobTraining.setTrainerAll(temp.optInt("all"));
                 jobTraining.setTrainerOpen(temp.optInt("open"));
