@@ -72,9 +72,14 @@ public class JobTrainingViewModel extends androidx.lifecycle.AndroidViewModel {
 
     /**
      * Every started task is added here and removed by its callback, whatever the outcome. The
-     * loading flag is derived from whether this list is empty.
+     * loading flag is derived from whether loadingTasks is empty.
      */
     private List<AsyncTask> runningTasks = new ArrayList<AsyncTask>();
+
+    /**
+     * Only the tasks registered with the loading flag.
+     */
+    private List<AsyncTask> loadingTasks = new ArrayList<AsyncTask>();
 
     /**
      * task is the value returned by execute(), which is the same AsyncTask. The callbacks can
@@ -83,6 +88,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.AndroidViewModel {
     private void trackTask(AsyncTask task, Boolean trackLoading) {
         runningTasks.add(task);
         if (trackLoading) {
+            loadingTasks.add(task);
             updateLoadingFlag();
         }
     }
@@ -92,7 +98,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.AndroidViewModel {
      * with a repeated value. With two tasks running, finishing one keeps the flag true.
      */
     private void updateLoadingFlag() {
-        boolean isLoading = !runningTasks.isEmpty();
+        boolean isLoading = !loadingTasks.isEmpty();
         if (loading.getValue() == null) {
             loading.postValue(isLoading);
         } else if (loading.getValue() != isLoading) {
@@ -107,6 +113,7 @@ public class JobTrainingViewModel extends androidx.lifecycle.AndroidViewModel {
     private void untrackTask(AsyncTask task, Boolean trackLoading) {
         runningTasks.remove(task);
         if (trackLoading) {
+            loadingTasks.remove(task);
             updateLoadingFlag();
         }
     }
