@@ -135,6 +135,7 @@ public class SubmissionListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 viewHolder.uploadedFileDate.setText(SchooxUtils.formatTimestamp(Long.parseLong(record.getAssignment().getDate()), "MMM dd, yyyy hh:mm:ss aa"));
 
                 viewHolder.uploadedFileDownloadLayout.setVisibility(View.VISIBLE);
+                viewHolder.uploadedFileEmptyLayout.setVisibility(View.GONE);
                 viewHolder.uploadedFileDownloadLabel.setText(SchooxUtils.translate("Download"));
 
                 // The listener reads the record captured at bind time, so a rebind replaces it
@@ -157,8 +158,8 @@ public class SubmissionListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if(record.getAssignment().getDate().equals("0")){
                     //There is no upload file uploaded from the trainee
                     viewHolder.uploadedFileEmptyLayout.setVisibility(View.VISIBLE);
-                    // uploadedFileEmptyLayout is only set in this branch and the one below, so
-                    // both set it; the url branch leaves it as the last bind left it.
+                    // uploadedFileEmptyLayout is set in every branch, because recycled holders
+                    // keep whatever the last bind left on it.
                     viewHolder.uploadedFileName.setText(SchooxUtils.translate("No file uploaded"));
                     viewHolder.uploadedFileName.setTextColor(context.getResources().getColor(ColorIds.mutedText));
 
@@ -189,6 +190,7 @@ public class SubmissionListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 viewHolder.revisedFileDate.setText(SchooxUtils.formatTimestamp(Long.parseLong(record.getRevised().getDate()), "MMM dd, yyyy hh:mm:ss aa"));
 
                 viewHolder.revisedFileDownloadLayout.setVisibility(View.VISIBLE);
+                viewHolder.revisedFileEmptyLayout.setVisibility(View.GONE);
                 viewHolder.revisedFileDownloadLabel.setText(SchooxUtils.translate("Download"));
 
                 viewHolder.revisedFileDownloadLayout.setOnClickListener(new View.OnClickListener() {
