@@ -243,7 +243,7 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskViewHolder
                 holder.statusText.setText(statusMessage);
                 holder.statusLayout.setVisibility(View.VISIBLE);
                 holder.statusText.setTextColor(context.getResources().getColor(ColorIds.completed));
-            } else if (task.getCompleted().isByTrainerValue() && task.getCompleted().isByTrainerByOther()) {
+            } else if (task.getCompleted().isByTrainerValue()) {
                 String statusMessage;
                 if (task.getCompleted().getByTrainerName() != null && !task.getCompleted().getByTrainerName().trim().isEmpty()) {
                     statusMessage = core.schoox.utils.SchooxUtils.translate("Signed by") + " " + task.getCompleted().getByTrainerName() + ",\n" +
@@ -299,6 +299,7 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskViewHolder
             } else {
                 holder.checkIcon.setImageDrawable(ContextCompat.getDrawable(context, DrawableIds.checkbox_unchecked));
                 holder.statusText.setText(core.schoox.utils.SchooxUtils.translate("Check this to sign off"));
+                holder.statusLayout.setVisibility(View.VISIBLE);
                 holder.statusText.setTextColor(context.getResources().getColor(ColorIds.sign_off_hint));
             }
 
@@ -351,7 +352,7 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskViewHolder
             bindPassFailSection(holder, task);
         } else {
             holder.resultLayout.setVisibility(View.GONE);
-            holder.statusLayout.setVisibility(View.VISIBLE);
+            if (holder.statusLayout.getVisibility() != View.INVISIBLE) holder.statusLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -476,6 +477,7 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskViewHolder
                 failIcon = DrawableIds.button_unselected;
                 statusMessage = core.schoox.utils.SchooxUtils.translate("Choose to complete");
                 holder.resultText.setTextColor(ContextCompat.getColor(context, ColorIds.choose_hint));
+                holder.resultText.setVisibility(View.VISIBLE);
             }
 
             holder.passButton.setOnClickListener(onPassClickListener);
