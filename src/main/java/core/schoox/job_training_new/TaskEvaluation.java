@@ -26,12 +26,11 @@ public class TaskEvaluation implements Serializable {
         TaskEvaluation obj = new TaskEvaluation();
         try {
             JSONObject jsonObject = new JSONObject(json);
-            // With a null fallback, a missing url key would make getUrl() null and the next line
-            // would throw. The catch then logs the error and returns null for the whole
-            // evaluation.
+            // With a null fallback, a missing url key leaves getUrl() null, which the next line
+            // allows for before comparing the text.
             obj.setUrl(jsonObject.optString("url", null));
             // Both the text "null" (any case) and an empty string become a real null url.
-            if (obj.getUrl().equalsIgnoreCase("null") || obj.getUrl().equalsIgnoreCase("")) {
+            if (obj.getUrl() != null && (obj.getUrl().equalsIgnoreCase("null") || obj.getUrl().equalsIgnoreCase(""))) {
                 obj.setUrl(null);
             }
             obj.setFilename(jsonObject.optString("filename", ""));
