@@ -170,6 +170,8 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.TaskVi
 
         bindTaskStatus(holder, task);
 
+        holder.statusText.setVisibility(View.VISIBLE);
+
         if (task.getStatus().isStudentDoneByAdmin()) {
             // Timestamps are in milliseconds and are divided by 1000 before formatting, so
             // 1700000000000 becomes 1700000000 seconds.
@@ -282,6 +284,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.TaskVi
     }
 
     private void bindTaskStatus(TaskListAdapter.TaskViewHolder holder, TrainingTask task) {
+        holder.resultText.setVisibility(View.VISIBLE);
         // Pass/fail tasks use the score: 0 shows Failed and 100 shows Passed; any other score
         // while the trainer is done falls through to "hasn't signed off".
         if (task.isPassFail()) {
