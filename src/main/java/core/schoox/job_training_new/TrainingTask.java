@@ -117,11 +117,11 @@ public class TrainingTask implements Serializable {
 
             if (jsonObject.has("supportingDocuments")) {
                 // The documents sit under supportingDocuments.data. If either level is missing or
-                // the wrong type, array is null, and array.length() throws, so the whole task
-                // parses to null.
-                JSONArray array = jsonObject.optJSONObject("supportingDocuments").optJSONArray("data");
+                // the wrong type, array is null, and the list is left empty.
+                JSONObject documentsObject = jsonObject.optJSONObject("supportingDocuments");
+                JSONArray array = documentsObject == null ? null : documentsObject.optJSONArray("data");
                 ArrayList<TaskAttachment> supportingDocuments = new ArrayList<>();
-                for (int i = 0; i < array.length(); i++) {
+                for (int i = 0; array != null && i < array.length(); i++) {
                     // Null entries from optJSONObject reach TaskAttachment.fromJson and are stored
                     // as null list elements.
                     supportingDocuments.add(TaskAttachment.fromJson(array.optJSONObject(i)));
