@@ -81,17 +81,19 @@ public class TrainingViewModel extends AndroidViewModel {
             };
 
     /**
-     * Callback for member loads: only success removes the task and publishes the result.
+     * Callback for member loads: each outcome removes the task, and success publishes the result.
      */
     private JobTrainingResponseParser.ResultCallback<UsersResponse, Object> membersCallback =
             new JobTrainingResponseParser.ResultCallback<UsersResponse, Object>() {
 
                 @Override
                 public void onError(AsyncTask task, Object error) {
+                    removeTask(task, true);
                 }
 
                 @Override
                 public void onCancel(AsyncTask task) {
+                    removeTask(task, true);
                 }
 
                 @Override
