@@ -352,7 +352,7 @@ public class LeaderboardFragment extends CategoryFragment
         // The personal section only exists in global mode.
         personalSection.setVisibility(args.isGlobal() ? View.VISIBLE : View.GONE);
 
-        viewModel.leaderboardData.observe(this, new Observer<LeaderboardData>() {
+        viewModel.leaderboardData.observe(getViewLifecycleOwner(), new Observer<LeaderboardData>() {
             @Override
             public void onChanged(LeaderboardData model) {
 
@@ -372,14 +372,14 @@ public class LeaderboardFragment extends CategoryFragment
             }
         });
 
-        viewModel.dropdownData.observe(this, new Observer<LeaderboardDropdowns>() {
+        viewModel.dropdownData.observe(getViewLifecycleOwner(), new Observer<LeaderboardDropdowns>() {
             @Override
             public void onChanged(LeaderboardDropdowns dropdowns) {
                 showGlobalRanking(dropdowns);
             }
         });
 
-        viewModel.loading.observe(this, new Observer<Boolean>() {
+        viewModel.loading.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLoading) {
 
@@ -394,7 +394,7 @@ public class LeaderboardFragment extends CategoryFragment
             }
         });
 
-        viewModel.errorState.observe(this, new Observer<Integer>() {
+        viewModel.errorState.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer errorType) {
                 SchooxUtils.showNetworkError(getSchooxActivity());
@@ -403,7 +403,7 @@ public class LeaderboardFragment extends CategoryFragment
 
         // Each filter result opens a new leaderboard screen; outside global mode it carries the
         // currently selected local board id.
-        viewModel.filters.observe(this, new Observer<Activity_Leaderboard.LeaderboardState>() {
+        viewModel.filters.observe(getViewLifecycleOwner(), new Observer<Activity_Leaderboard.LeaderboardState>() {
             @Override
             public void onChanged(Activity_Leaderboard.LeaderboardState data) {
                 Intent intent = new Intent(getSchooxActivity(), Activity_Leaderboard.class);
@@ -679,6 +679,7 @@ public class LeaderboardFragment extends CategoryFragment
         categoryHeader.setVisibility(View.GONE);
         localSection.setVisibility(View.GONE);
 
+        leaderboardId = option.id;
         viewModel.loadLeaderboard(option.id, args.userId, args.courseId, args.audience);
     }
 
