@@ -57,12 +57,13 @@ public class SelectableLeaderboardAdapter
      */
     public void setItems(ArrayList<LeaderboardData.LeaderboardOption> decodedItems) {
         items = decodedItems;
+        selectedPosition = 0;
+        selectById(selectedId);
         notifyDataSetChanged();
     }
 
     /**
-     * Must be called before setItems for the selection to apply to the new list; the fragment does
-     * it in that order, and notifyDataSetChanged in setItems then redraws it.
+     * Selects in the current list; setItems applies the selected id to a new list as well.
      */
     public void setSelectedId(long id) {
         selectedId = id;
