@@ -91,6 +91,7 @@ public class JobTrainingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .error(DrawableIds.defaultTrainingImage)
                     .into(holder.avatar);
             } else {
+                Picasso.get().cancelRequest(holder.avatar);
                 holder.avatar.setImageDrawable(ContextCompat.getDrawable(context, DrawableIds.defaultTrainingImage));
             }
             
