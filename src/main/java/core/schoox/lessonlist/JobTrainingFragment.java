@@ -69,6 +69,7 @@ public class JobTrainingFragment extends CategoryFragment implements ContentCate
     private ArrayList<FilterOption> selectedOptions;
     private LessonListViewModel viewModel;
     private JobTrainingState state;
+    private int requestedStart;
 
     public static JobTrainingFragment newInstance(JobTrainingState state) {
         JobTrainingFragment f = new JobTrainingFragment();
@@ -87,6 +88,10 @@ public class JobTrainingFragment extends CategoryFragment implements ContentCate
      * filter does not append to old results.
      */
     private void loadPage(int start) {
+        if (searchFilter == null) {
+            return;
+        }
+        requestedStart = start;
         // Chips are rebuilt on every load, so selectedOptions must already be set by rebuildItems
         // before the first call.
         setupHorizontalList();
@@ -190,10 +195,10 @@ public class JobTrainingFragment extends CategoryFragment implements ContentCate
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int lastVisible = layoutManager.getItemCount();
+                int lastVisible = layoutManager.getItemCount() - (adapter.isShowFooter() ? 1 : 0);
                 // Loads again when the last visible row is within five rows of the end, using the
-                // item count as the next start index.
-                if (lastVisible <= layoutManager.findLastVisibleItemPosition() + 5) {
+                // item count without the footer as the next start index, once per start index.
+                if (lastVisible > requestedStart && lastVisible <= layoutManager.findLastVisibleItemPosition() + 5) {
                     loadPage(lastVisible);
                 }
             }
