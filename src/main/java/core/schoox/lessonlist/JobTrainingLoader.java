@@ -76,9 +76,6 @@ public class JobTrainingLoader {
 
                 postParameters.put("q", query);
                 postParameters.put("page", "listing");
-                // Written after the branch above, so the package id is always sent and replaces
-                // the empty value set for skill types.
-                postParameters.put("package", String.valueOf(packageId));
 
                 // An academy id of 0 sends the signed-in user's id; any other academy sends an
                 // empty user_id.
