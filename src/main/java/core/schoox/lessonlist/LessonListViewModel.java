@@ -85,6 +85,7 @@ public class LessonListViewModel extends AndroidViewModel {
                         return new ArrayList<>();
                     }
 
+                    showError.postValue(false);
                     hasMorePages = page.hasMore();
                     pageNumber = page.getCount();
                     return page.getItems();
