@@ -112,8 +112,8 @@ public class Activity_HSLogin extends SchooxActivity implements AlertDialogFragm
 
 			} else if(fromSchooxRedirectURL){
 				if(url.contains("?code=")) {
-					String code = url.replace("?code=","!!!").split("!!!")[1];
-					if(code == null && code.length() <= 0){
+					String code = url.replace("?code=","!!!").split("!!!", -1)[1];
+					if(code == null || code.length() <= 0){
                         Resources resources = activity.getResources();
                         DialogFragment df = new AlertDialogFragment.Builder().setId("dialog")
                                 .setMessage(resources.getString(StringIds.loginError))
