@@ -77,6 +77,7 @@ public class Activity_LoggingIn extends SchooxActivity implements AlertDialogFra
 	private int academyId;
 	private boolean customRegistration = false;
 	private OfflineIdsViewModel loginViewModel;
+	private boolean idsObserved = false;
 
 	private void showDownloadsDialog(Long selectedId) {
 		// The downloads dialog passes the chosen academy id as its data. OK opens the offline
@@ -99,7 +100,7 @@ public class Activity_LoggingIn extends SchooxActivity implements AlertDialogFra
 			lastDialogMessage = null;
 		} catch (IllegalStateException e) {
 			SchooxUtils.logError(e);
-			lastDialogMessage = lastDialogMessage;
+			lastDialogMessage = schooxApp.getResources().getString(StringIds.downloadsAvailableOffline);
 		}
 	}
 
@@ -565,13 +566,13 @@ public class Activity_LoggingIn extends SchooxActivity implements AlertDialogFra
 						schooxApp.setShouldUpdate(jsonObj.optInt("androidCornerLatestBundle", 1) > pInfo.versionCode);
 					} else if(SchooxUtils.getBrandIndex(Activity_LoggingIn.this) == 17)
 					{
-						schooxApp.setShouldUpdate(jsonObj.optInt("androidURockLatestBundle ", 1) > pInfo.versionCode);
+						schooxApp.setShouldUpdate(jsonObj.optInt("androidURockLatestBundle", 1) > pInfo.versionCode);
 					} else if(SchooxUtils.getBrandIndex(Activity_LoggingIn.this) == 18)
 					{
-						schooxApp.setShouldUpdate(jsonObj.optInt("androidCCHubLatestBundle ", 1) > pInfo.versionCode);
+						schooxApp.setShouldUpdate(jsonObj.optInt("androidCCHubLatestBundle", 1) > pInfo.versionCode);
 					} else if(SchooxUtils.getBrandIndex(Activity_LoggingIn.this) == 19)
 					{
-						schooxApp.setShouldUpdate(jsonObj.optInt("androidDutchLatestBundle ", 1) > pInfo.versionCode);
+						schooxApp.setShouldUpdate(jsonObj.optInt("androidDutchLatestBundle", 1) > pInfo.versionCode);
 					}
 				}
 				catch (Exception e)
@@ -811,8 +812,6 @@ public class Activity_LoggingIn extends SchooxActivity implements AlertDialogFra
 						case 4:
 							showDialog(getResources().getString(StringIds.autoSsoLoginError));
 							SchooxUtils.getAuthPrefs(self).edit().remove("autossotoken").remove("autossoacademyid").apply();
-							showDialog(getResources().getString(StringIds.samlLoginError));
-							SchooxUtils.getAuthPrefs(self).edit().remove("autosamltoken").apply();
 							break;
 						case 5:
 							showDialog(getResources().getString(StringIds.samlLoginError));
@@ -1011,6 +1010,7 @@ public class Activity_LoggingIn extends SchooxActivity implements AlertDialogFra
 		super.onSaveInstanceState(outState);
 		outState.putBoolean("light", lightMode);
 		outState.putBoolean("custom_registration", customRegistration);
+		outState.putInt("academyId", academyId);
 	}
 	
 	@Override
@@ -1018,6 +1018,10 @@ public class Activity_LoggingIn extends SchooxActivity implements AlertDialogFra
 	{
 		super.onStart();
 
+		if (idsObserved) {
+			return;
+		}
+		idsObserved = true;
 		loginViewModel.ids.observe(Activity_LoggingIn.this, new Observer<List<Long>>() {
 			@Override
 			public void onChanged(List<Long> longs) {
