@@ -88,7 +88,7 @@ public class Activity_SamlLogin extends SchooxActivity {
 			}
 			else{
 				view.loadUrl(url);
-            	return false;
+            	return true;
 			}
 		}
 
