@@ -68,7 +68,7 @@ public class TermsDialogFragment extends AppCompatDialogFragment {
                 // not an external link.
                 if (loadingUrl.contains("login.php") || loadingUrl.contains("login/index.php")) {
                     dialog.dismiss();
-                    listener.onDismiss();
+                    if (listener != null) listener.onDismiss();
                     return true;
                 }
 
@@ -76,7 +76,7 @@ public class TermsDialogFragment extends AppCompatDialogFragment {
                 // is not loaded here.
                 dialog.dismiss();
 
-                listener.onExternalLink();
+                if (listener != null) listener.onExternalLink();
 
                 return true;
             }
@@ -119,7 +119,7 @@ public class TermsDialogFragment extends AppCompatDialogFragment {
 
     /**
      * The URL travels in arguments, but the listener is only a field, so it is lost if the
-     * fragment is recreated and the close button or link handlers would then hit a null listener.
+     * fragment is recreated; it is then taken from the host activity when that is a listener.
      */
     public static TermsDialogFragment newInstance(String url, TermsDialogListener listener) {
         TermsDialogFragment termsFragment = new TermsDialogFragment();
@@ -150,6 +150,9 @@ public class TermsDialogFragment extends AppCompatDialogFragment {
         dialog.setCancelable(false);
 
         url = getArguments().getString("url");
+        if (listener == null && getActivity() instanceof TermsDialogListener) {
+            listener = (TermsDialogListener) getActivity();
+        }
 
         webView = (WebView) dialog.findViewById(ViewIds.webView);
         webView.requestFocus();
@@ -164,7 +167,7 @@ public class TermsDialogFragment extends AppCompatDialogFragment {
             @Override
             public void onClick(View v) {
                 dismiss();
-                listener.onDismiss();
+                if (listener != null) listener.onDismiss();
             }
         });
 
