@@ -35,18 +35,17 @@ public class User implements Serializable {
         // landingPage defaults to 0 when the key is absent.
         user.setLandingPage(json.optInt("landingpage", 0));
 
-        // has() is true even for a JSON null, in which case optJSONObject returns null and the
-        // next call throws; without the key both image URLs stay null.
-        if (json.has("image")) {
+        // Without an image object (key absent or a JSON null) both image URLs stay null.
+        if (json.optJSONObject("image") != null) {
             user.setImageUrl(json.optJSONObject("image").optString
                     ("profile", ""));
             user.setImageThumbUrl(json.optJSONObject("image").optString
                     ("thumbnail", ""));
         }
 
-        // "jobs" must be present as an array; if it is missing, array is null and the loop throws.
+        // "jobs" is read as an array; if it is missing, array is null and the list stays empty.
         JSONArray array = json.optJSONArray("jobs");
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             user.jobs.add(array.optString(i));
         }
 
