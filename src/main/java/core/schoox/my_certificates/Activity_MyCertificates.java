@@ -20,7 +20,8 @@ public class Activity_MyCertificates extends SchooxActivity {
     private void restoreState(Bundle savedInstanceState) {
         // State may be null when the launching intent carried no "state" extra; onCreate and the
         // fragment both handle that.
-        state = (CertificatesFragment.CertificatesState) savedInstanceState.getSerializable("state");
+        state = savedInstanceState == null ? null
+                : (CertificatesFragment.CertificatesState) savedInstanceState.getSerializable("state");
     }
 
     @Override
