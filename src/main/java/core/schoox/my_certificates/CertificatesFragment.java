@@ -125,6 +125,8 @@ public class CertificatesFragment extends CategoryFragment implements Certificat
         public void onReceive(Context context, Intent intent) {
             // Uses binding, which is set in onCreateView, while the receiver stays registered from
             // onCreate to onDestroy.
+            if (getView() == null)
+                return;
             Snackbar s = Snackbar.make(binding.rootLayout, SchooxUtils.translate("Download finished"), Snackbar.LENGTH_LONG);
             s.setAction("VIEW", new View.OnClickListener() {
                 @Override
@@ -197,9 +199,9 @@ public class CertificatesFragment extends CategoryFragment implements Certificat
             // The same divider drawable is used in the course, external and external course lists.
             Drawable divider = ContextCompat.getDrawable(getContext(), DrawableIds.m3);
             dividerDecoration.setDrawable(divider);
-            // The divider is added every time this runs, so each reload stacks one more decoration
-            // on the same list.
-            binding.listView.addItemDecoration(dividerDecoration);
+            // The divider is added only once, so reloads do not stack decorations on the same list.
+            if (binding.listView.getItemDecorationCount() == 0)
+                binding.listView.addItemDecoration(dividerDecoration);
         }
     }
 
@@ -338,7 +340,8 @@ public class CertificatesFragment extends CategoryFragment implements Certificat
             Drawable divider = ContextCompat.getDrawable(getContext(), DrawableIds.m3);
             dividerDecoration.setDrawable(divider);
 
-            binding.fourthListView.addItemDecoration(dividerDecoration);
+            if (binding.fourthListView.getItemDecorationCount() == 0)
+                binding.fourthListView.addItemDecoration(dividerDecoration);
         }
     }
 
@@ -393,7 +396,8 @@ public class CertificatesFragment extends CategoryFragment implements Certificat
             Drawable divider = ContextCompat.getDrawable(getContext(), DrawableIds.m3);
             dividerDecoration.setDrawable(divider);
 
-            binding.thirdListView.addItemDecoration(dividerDecoration);
+            if (binding.thirdListView.getItemDecorationCount() == 0)
+                binding.thirdListView.addItemDecoration(dividerDecoration);
 
         }
     }
@@ -508,6 +512,12 @@ public class CertificatesFragment extends CategoryFragment implements Certificat
 
         // unregister the broadcast receiver
         getActivity().unregisterReceiver(downloadReceiver);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("state", certificatesState);
     }
 
     @Override
