@@ -105,7 +105,11 @@ public class OnboardingFragment extends CategoryFragment implements MetricsAdapt
             binding.itemList.setLayoutManager(layoutManager);
 
             GridUtils.GridSpacingDecoration gridSpacingDecoration = new GridUtils.GridSpacingDecoration(spanCount, SchooxUtils.dpToPxForContext(getContext(), 6), true);
+            while (binding.itemList.getItemDecorationCount() > 0) {
+                binding.itemList.removeItemDecorationAt(0);
+            }
             binding.itemList.addItemDecoration(gridSpacingDecoration);
+            binding.itemList.clearOnScrollListeners();
 
             // Position check for a near-end load (within 5 of the last item while the footer is
             // hidden). The branch body is empty, so scrolling never triggers anything.
@@ -180,9 +184,9 @@ public class OnboardingFragment extends CategoryFragment implements MetricsAdapt
         binding.setLifecycleOwner(this);
         binding.setViewModel(viewModel);
 
-        // The observer is tied to the fragment, not the view lifecycle, and it is re-added on each
+        // The observer is tied to the view lifecycle, and it is re-added on each
         // onCreateView.
-        viewModel.getSummary().observe(this, new Observer<OnboardingSummary>() {
+        viewModel.getSummary().observe(getViewLifecycleOwner(), new Observer<OnboardingSummary>() {
             @Override
             public void onChanged(OnboardingSummary summary) {
                 showSummary(summary);
