@@ -78,14 +78,13 @@ public class CourseCardAdapter extends RecyclerView.Adapter<CourseCardAdapter.Ba
     public CourseCardAdapter(boolean selectable, List<String> selectedKeys, Listener listener) {
         this.selectable = selectable;
         this.listener = listener;
-        // subList returns a view backed by the caller's list, so later changes the caller makes to
-        // that list are seen here.
-        this.selectedKeys = selectedKeys == null ? new ArrayList<>() : selectedKeys.subList(0, selectedKeys.size());
+        // The caller's list is kept as is, so later changes the caller makes to that list are
+        // seen here.
+        this.selectedKeys = selectedKeys == null ? new ArrayList<>() : selectedKeys;
     }
 
     /**
-     * Keyed by user id, because lecture rows look up their course through the lecture's
-     * getUserId(). Courses sharing a user id overwrite each other, and the last one wins.
+     * Keyed by user id. Courses sharing a user id overwrite each other, and the last one wins.
      */
     private void rebuildIndex() {
         itemsById.clear();
@@ -187,6 +186,15 @@ public class CourseCardAdapter extends RecyclerView.Adapter<CourseCardAdapter.Ba
      */
     private String keyOf(OfflineCourse course) {
         return course.getCourseId() + "_" + course.getUserId();
+    }
+
+    private OfflineCourse courseOf(OfflineLecture lecture) {
+        for (final OfflineCourse course : items) {
+            for (final OfflineLecture candidate : course.getLectures()) {
+                if (candidate == lecture) return course;
+            }
+        }
+        return null;
     }
 
 
@@ -391,9 +399,9 @@ public class CourseCardAdapter extends RecyclerView.Adapter<CourseCardAdapter.Ba
                 container.setBackgroundResource(row.data.hasContent() ? ColorIds.A : ColorIds.W);
             }
 
-            // Null when no course shares the lecture's user id; it is passed to the listener as
+            // Null when no course lists the lecture; it is passed to the listener as
             // is.
-            final OfflineCourse course = itemsById.get(row.data.getUserId());
+            final OfflineCourse course = courseOf(row.data);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -472,6 +480,8 @@ public class CourseCardAdapter extends RecyclerView.Adapter<CourseCardAdapter.Ba
             actionButton.setVisibility(View.INVISIBLE);
             doneIcon.setVisibility(View.INVISIBLE);
             errorIcon.setVisibility(View.INVISIBLE);
+            progressBar.setVisibility(View.INVISIBLE);
+            syncProgressBar.setVisibility(View.INVISIBLE);
 
             overlay.setOnClickListener(new View.OnClickListener() {
                 @Override
