@@ -59,6 +59,10 @@ public class CourseCardViewModel extends AndroidViewModel {
     // Ids of downloads whose unzipping has been started and has not failed
     private static ArrayList<String> unzippingIds = null;
 
+    private static synchronized void removeUnzippingId(String id) {
+        unzippingIds.remove(id);
+    }
+
     private final MutableLiveData<PendingRequest> requestTrigger = new MutableLiveData<>();
     public final LiveData<List<OfflineCourse>> lessonsLiveData = Transformations.switchMap(requestTrigger, new Function<PendingRequest, LiveData<List<OfflineCourse>>>() {
                 @Override
@@ -211,8 +215,8 @@ public class CourseCardViewModel extends AndroidViewModel {
                 // active checks find it.
                 if (!settings.resumeTransfer(oInfo.getRetryCount())) {
                     // The last flag is true only for "scorm" content. The lecture is read from the
-                    // DAO and may be null if no row matches.
-                    long downloadId = settings.download(oInfo.getFileName(), oInfo.getLocalPath(), oInfo.getSyncTime(), lecture.getContentType().equals("scorm"));
+                    // DAO and may be null if no row matches; then the flag is false.
+                    long downloadId = settings.download(oInfo.getFileName(), oInfo.getLocalPath(), oInfo.getSyncTime(), lecture != null && lecture.getContentType().equals("scorm"));
                     oInfo.setRetryCount((int) downloadId);
                     dao.insertLectureSync(oInfo);
                 }
@@ -260,8 +264,7 @@ public class CourseCardViewModel extends AndroidViewModel {
             serverContent.setLocalPath(OfflineContent.buildContentPath(lecture.getLectureId(), ".zip"));
 
             try {
-                // If parsing fails, the record keeps no file name and the lecture keeps its old
-                // registration and package values, but the download steps below still run.
+                // If parsing fails, the error is logged and the download steps below do not run.
                 JSONObject object = new JSONObject(result);
                 serverContent.setFileName(object.getString("fileKey"));
                 // The size is set to 0 because the response gives no size.
@@ -270,6 +273,7 @@ public class CourseCardViewModel extends AndroidViewModel {
                 lecture.setContentUrl(object.getString("packageId"));
             } catch (JSONException e) {
                 SchooxUtils.logError(e);
+                return;
             }
 
             lecture.setOfflineInfo(serverContent);
@@ -320,17 +324,19 @@ public class CourseCardViewModel extends AndroidViewModel {
             // The list is static and created lazily, so it spans all view model instances for the
             // life of the process. An id is taken off where the chain ends in failure, so a new
             // transfer of that package is unzipped again.
-            if (unzippingIds == null) {
-                unzippingIds = new ArrayList<>();
-            }
+            synchronized (CourseCardViewModel.class) {
+                if (unzippingIds == null) {
+                    unzippingIds = new ArrayList<>();
+                }
 
-            // A repeated download callback for the same id returns here, so the archive is not
-            // extracted twice into the same folder.
-            if (unzippingIds.contains(courseId)) {
-                return null;
-            }
+                // A repeated download callback for the same id returns here, so the archive is not
+                // extracted twice into the same folder.
+                if (unzippingIds.contains(courseId)) {
+                    return null;
+                }
 
-            unzippingIds.add(courseId);
+                unzippingIds.add(courseId);
+            }
 
             OfflineDao localDao = Database_Offline.getInstance(Application_Schoox.getInstance()).offlineDao();
             OfflineContent oLec = localDao.getLectureSync(courseId, lectureId);
@@ -365,7 +371,7 @@ public class CourseCardViewModel extends AndroidViewModel {
                     // -1 is the status written on every failure in this SCORM chain (extraction,
                     // player download, player unzip, configuration fetch and cancellation), which
                     // also takes the download's id off unzippingIds.
-                    unzippingIds.remove(lecture.getOfflineInfo().getFileName());
+                    removeUnzippingId(lecture.getOfflineInfo().getFileName());
                     repository.updateStatus(lecture.getOfflineInfo().getFileName(), lecture.getSyncTime(), -1);
 
                 }
@@ -374,7 +380,7 @@ public class CourseCardViewModel extends AndroidViewModel {
 
             } catch (Exception e) {
                 SchooxUtils.logError(e);
-                unzippingIds.remove(lecture.getOfflineInfo().getFileName());
+                removeUnzippingId(lecture.getOfflineInfo().getFileName());
                 repository.updateStatus(lecture.getOfflineInfo().getFileName(), lecture.getSyncTime(), -1);
 
                 return null;
@@ -428,7 +434,7 @@ public class CourseCardViewModel extends AndroidViewModel {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            unzippingIds.remove(lecture.getOfflineInfo().getFileName());
+            removeUnzippingId(lecture.getOfflineInfo().getFileName());
             repository.updateStatus(lecture.getOfflineInfo().getFileName(), lecture.getSyncTime(), -1);
 
         }
@@ -437,7 +443,7 @@ public class CourseCardViewModel extends AndroidViewModel {
         protected void onPostExecute(String playerZipfile) {
             super.onPostExecute(playerZipfile);
             if (playerZipfile == null) {
-                unzippingIds.remove(lecture.getOfflineInfo().getFileName());
+                removeUnzippingId(lecture.getOfflineInfo().getFileName());
                 repository.updateStatus(lecture.getOfflineInfo().getFileName(), lecture.getSyncTime(), -1);
 
                 return;
@@ -453,7 +459,7 @@ public class CourseCardViewModel extends AndroidViewModel {
                     getRusticiConfigurationFile.execute();
 
                 } else {
-                    unzippingIds.remove(lecture.getOfflineInfo().getFileName());
+                    removeUnzippingId(lecture.getOfflineInfo().getFileName());
                     repository.updateStatus(lecture.getOfflineInfo().getFileName(), lecture.getSyncTime(), -1);
 
                 }
@@ -463,7 +469,7 @@ public class CourseCardViewModel extends AndroidViewModel {
             } catch (Exception e) {
                 SchooxUtils.logError(e);
                 SchooxUtils.logDebug("Something went wrong unzipping the RusticiPlayerFiles");
-                unzippingIds.remove(lecture.getOfflineInfo().getFileName());
+                removeUnzippingId(lecture.getOfflineInfo().getFileName());
                 repository.updateStatus(lecture.getOfflineInfo().getFileName(), lecture.getSyncTime(), -1);
 
                 MediaFileUtils.deleteFileAsync(playerZipfile);
@@ -514,7 +520,7 @@ public class CourseCardViewModel extends AndroidViewModel {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (result == null) {
-                unzippingIds.remove(lecture.getOfflineInfo().getFileName());
+                removeUnzippingId(lecture.getOfflineInfo().getFileName());
                 repository.updateStatus(lecture.getOfflineInfo().getFileName(), lecture.getSyncTime(), -1);
 
                 return;
@@ -538,7 +544,7 @@ public class CourseCardViewModel extends AndroidViewModel {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            unzippingIds.remove(lecture.getOfflineInfo().getFileName());
+            removeUnzippingId(lecture.getOfflineInfo().getFileName());
             repository.updateStatus(lecture.getOfflineInfo().getFileName(), lecture.getSyncTime(), -1);
 
         }
