@@ -229,12 +229,11 @@ public class Activity_OrganizeFilters extends SchooxActivity implements Dropdown
 		super.onSaveInstanceState ( outState );
 
 		outState.putString ( "page_type", pageType );
-		// This saves the ids the screen was opened with, not the current selections. A recreated
-		// activity therefore starts again from the initial filters.
-		outState.putString ( "org_filter_type_id", typeId );
-		outState.putString ( "org_filter_above_unit_id", aboveUnitId );
-		outState.putString ( "org_filter_unit_id", unitId );
-		outState.putString ( "org_filter_job_id", jobId );
+		// This saves the current selections, so a recreated activity starts from them.
+		outState.putString ( "org_filter_type_id", type.getId () );
+		outState.putString ( "org_filter_above_unit_id", aboveUnit.getId () );
+		outState.putString ( "org_filter_unit_id", unit.getId () );
+		outState.putString ( "org_filter_job_id", job.getId () );
 	}
 
 	/**
@@ -370,7 +369,10 @@ public class Activity_OrganizeFilters extends SchooxActivity implements Dropdown
 			}
 		}
 		else
+		{
 			SchooxUtils.showNetworkError ( this );
+			applyButton.setEnabled ( false );
+		}
 	}
 
 	private void openDropdown ( String type, ArrayList<FilterItem> filtersList, FilterItem selectedFilter )
