@@ -69,7 +69,9 @@ public class AddReviewCommentTask extends AsyncTask<String, String, Comment> {
         JSONObject json = new JSONObject();
         try {
             // Throws if the response lacks data or data.result, leaving json empty.
-            json = new JSONObject(response).getJSONObject("data").getJSONObject("result");
+            if (response != null) {
+                json = new JSONObject(response).getJSONObject("data").getJSONObject("result");
+            }
         } catch (JSONException e) {
             SchooxUtils.logError(e);
         }
