@@ -29,7 +29,8 @@ public class ChoiceBottomSheet extends BottomSheetDialogFragment {
         public void onClick(View v) {
             dismiss();
             int index = (Integer) v.getTag();
-            selectListener.onItemSelected(items.get(index), index, selectedValue);
+            if (selectListener != null)
+                selectListener.onItemSelected(items.get(index), index, selectedValue);
         }
     };
     private int selectedIndex = -1;
@@ -40,6 +41,10 @@ public class ChoiceBottomSheet extends BottomSheetDialogFragment {
         sheet.items = items;
         sheet.selectedValue = null;
         sheet.selectedIndex = selectedIndex;
+        Bundle args = new Bundle();
+        args.putStringArrayList("items", items);
+        args.putInt("selectedIndex", selectedIndex);
+        sheet.setArguments(args);
         return sheet;
     }
 
@@ -47,6 +52,10 @@ public class ChoiceBottomSheet extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
+        if (items == null && getArguments() != null) {
+            items = getArguments().getStringArrayList("items");
+            selectedIndex = getArguments().getInt("selectedIndex", -1);
+        }
         View view = inflater.inflate(LayoutIds.choice_sheet, container, false);
         LinearLayout llWrapper = (LinearLayout) view.findViewById(ViewIds.llChoicesWrapper);
 
