@@ -211,7 +211,7 @@ public class Player_Audio extends SchooxActivity implements AlertDialogFragment.
             durationLabelText.setTypeface(SchooxUtils.typeface);
             lectureDurationText = (TextView) findViewById(ViewIds.lecture_duration);
             lectureDurationText.setTypeface(SchooxUtils.typeface);
-            lectureDurationText.setText(SchooxUtils.formatDuration((long) lectureTime));
+            lectureDurationText.setText(SchooxUtils.formatDuration((long) (lectureTime * 1000)));
             TextView lectureName = (TextView) findViewById(ViewIds.lecture_title);
             lectureName.setTypeface(SchooxUtils.typeface);
             lectureName.setText(lectureTitle);
@@ -627,9 +627,9 @@ public class Player_Audio extends SchooxActivity implements AlertDialogFragment.
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Unbinding and stopping only happen when the service has connected. Both references are
+		// Unbinding and stopping happen whenever the service was bound. Both references are
 		// cleared so a later resume would bind again.
-		if (playerControls != null) {
+		if (serviceIntent != null) {
 			unbindService(serviceConnection);
 			stopService(serviceIntent);
 			serviceIntent = null;
