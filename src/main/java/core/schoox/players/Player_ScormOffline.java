@@ -140,7 +140,7 @@ public class Player_ScormOffline extends SchooxActivity {
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setAllowContentAccess(true);
         webView.getSettings().setGeolocationEnabled(true);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setAllowFileAccessFromFileURLs(true);
 
@@ -282,8 +282,7 @@ public class Player_ScormOffline extends SchooxActivity {
                     saveOfflineProgressAndFinish(lectureId, courseId, 1, "scorm", registrationId, legacyData);
                 } else {
                     if (error == null) {
-                        SchooxUtils.showNetworkError(Player_ScormOffline.this);
-                        finish();
+                        saveOfflineProgressAndFinish(lectureId, courseId, 1, "scorm", registrationId, legacyData);
                     } else sendLectureProgress(lectureId, courseId, 1, "scorm");
                 }
             }
@@ -294,8 +293,7 @@ public class Player_ScormOffline extends SchooxActivity {
                     saveOfflineProgressAndFinish(lectureId, courseId, 1, "scorm", registrationId, legacyData);
                 } else {
                     if (json == null) {
-                        SchooxUtils.showNetworkError(Player_ScormOffline.this);
-                        finish();
+                        saveOfflineProgressAndFinish(lectureId, courseId, 1, "scorm", registrationId, legacyData);
                     } else sendLectureProgress(lectureId, courseId, 1, "scorm");
                 }
             }
