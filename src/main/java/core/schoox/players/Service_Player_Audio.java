@@ -11,16 +11,13 @@ import android.net.wifi.WifiManager;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import core.schoox.utils.SchooxUtils;
 
 import java.lang.ref.WeakReference;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -37,6 +34,8 @@ public class Service_Player_Audio extends Service implements AudioPlayerControls
     private String mediaTitle;
     private String mediaArtist;
     private String mediaUrl;
+    private int startPosition;
+    private boolean noisyRegistered;
     private AudioManager audioManager;
     private Runnable progressTask;
     private ScheduledExecutorService scheduler;
@@ -80,7 +79,7 @@ public class Service_Player_Audio extends Service implements AudioPlayerControls
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    handlePrepared(position);
+                    handlePrepared(startPosition);
                 }
             });
 
@@ -177,6 +176,11 @@ public class Service_Player_Audio extends Service implements AudioPlayerControls
             if (listener != null)
                 listener.onStateChanged(0);
             wifiLock.acquire();
+            // Registered when playback starts, as a service that is only bound never gets onStartCommand.
+            if (!noisyRegistered) {
+                getApplicationContext().registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+                noisyRegistered = true;
+            }
             requestAudioFocus2();
             startProgressUpdates();
             stopHandler.removeCallbacksAndMessages(null);
@@ -194,6 +198,7 @@ public class Service_Player_Audio extends Service implements AudioPlayerControls
     @Override
     public void load(String url, int startingPosition) {
         mediaUrl = url;
+        startPosition = startingPosition;
         preparePlayer(startingPosition);
 
         try {
@@ -242,6 +247,7 @@ public class Service_Player_Audio extends Service implements AudioPlayerControls
 
         WifiManager wifiMgr = (WifiManager) appContext.getSystemService(Context.WIFI_SERVICE);
         wifiLock = wifiMgr.createWifiLock(WifiManager.WIFI_MODE_FULL, "schoox_lock");
+        wifiLock.setReferenceCounted(false);
 
         try {
             notificationManager = new NotificationManager_Audio(this);
@@ -259,9 +265,6 @@ public class Service_Player_Audio extends Service implements AudioPlayerControls
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         SchooxUtils.logDebug("onStartCommand");
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(noisyReceiver, filter);
         return START_STICKY;
     }
 
@@ -288,7 +291,10 @@ public class Service_Player_Audio extends Service implements AudioPlayerControls
         if (audioManager != null)
             audioManager.abandonAudioFocus(this);
 
-        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(noisyReceiver);
+        if (noisyRegistered) {
+            getApplicationContext().unregisterReceiver(noisyReceiver);
+            noisyRegistered = false;
+        }
     }
 
     public void handlePrepared(int start_position) {
@@ -332,13 +338,12 @@ public class Service_Player_Audio extends Service implements AudioPlayerControls
     }
 
     public void restoreVolumeLater() {
-        Timer timer = new Timer();
-
-        timer.schedule(new TimerTask() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                mediaPlayer.setVolume(1f, 1f);
+                if (mediaPlayer != null)
+                    mediaPlayer.setVolume(1f, 1f);
             }
         }, 5000);
     }
