@@ -138,7 +138,7 @@ public class WebsiteViewLollipop extends SchooxActivity {
         webView.setWebViewClient(new CourseWebViewClient());
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             SchooxUtils.logDebug("SDK greater than 21");
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager.getInstance().setAcceptCookie(true);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
@@ -369,6 +369,7 @@ public class WebsiteViewLollipop extends SchooxActivity {
         public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
             SchooxUtils.logDebug("challenge accepted!!");
             SchooxUtils.showSnackbar(activity, SchooxUtils.translate("This page requires authentication"));
+            handler.cancel();
         }
 
         @Override
@@ -439,7 +440,7 @@ public class WebsiteViewLollipop extends SchooxActivity {
                 Uri uri = Uri.parse(url);
                 CustomTabsIntent i = new CustomTabsIntent.Builder().build();
                 i.launchUrl(activity, uri);
-                return false;
+                return true;
             }
             // isPdfUrl runs again here, so pdfUrl and the menu update a second time for the same
             // URL.
@@ -577,15 +578,16 @@ public class WebsiteViewLollipop extends SchooxActivity {
                 totalKb = 0;
                 downloadedKb = totalKb;
                 final Handler mainHandler = new Handler(getMainLooper());
+                long downloadedBytes = 0;
                 while ((count = input.read(data)) != -1) {
                     // Write data to file
                     output.write(data, 0, count);
 
                     // Publish the progress
                     totalKb = downloadedKb;
-                    // Progress counts whole kilobytes per read, so reads shorter than 1024 bytes
-                    // add nothing; with 1024-byte reads of full buffers 300 reads show 300 KB.
-                    downloadedKb = totalKb + (count / 1024);
+                    // Progress counts all bytes read so far and shows them in whole kilobytes.
+                    downloadedBytes += count;
+                    downloadedKb = (int) (downloadedBytes / 1024);
                     // Progress text is posted to the main looper because views may only be touched
                     // on the UI thread; each read posts one runnable, and each reads downloadedKb
                     // when it runs, not when it was posted.
@@ -595,13 +597,13 @@ public class WebsiteViewLollipop extends SchooxActivity {
                             if (downloadedKb > 100)
                                 progressText.setVisibility(View.VISIBLE);
                             String sizeString = "";
-                            // contentLength is in bytes but is shown as MB when over 1024: 2048
-                            // bytes prints as "2.00 MB". It is -1 when the server sends no length,
+                            // contentLength is in bytes; it is shown as MB above one megabyte and
+                            // as KB otherwise. It is -1 when the server sends no length,
                             // and then no total is shown.
-                            if (contentLength > 1024) {
-                                sizeString = " / " + String.format("%.2f", contentLength / 1024.0) + " MB";
+                            if (contentLength > 1024 * 1024) {
+                                sizeString = " / " + String.format("%.2f", contentLength / (1024.0 * 1024.0)) + " MB";
                             } else if (contentLength > 2) {
-                                sizeString = " / " + contentLength + " KB";
+                                sizeString = " / " + (contentLength / 1024) + " KB";
                             }
                             if (downloadedKb < 1024) {
 
@@ -685,10 +687,9 @@ public class WebsiteViewLollipop extends SchooxActivity {
         String[] cookies = cookie.split(";");
         for (String rawCookie : cookies) {
             if (rawCookie.contains("=")) {
-                // Splitting on "=" keeps only the text before the second "=", so a value that
-                // holds "=" is cut short; a name with nothing after "=" yields one part, and
-                // parts[1] then throws.
-                String[] parts = rawCookie.trim().split("=");
+                // Splitting only on the first "=" keeps a value that holds "=" whole; a name with
+                // nothing after "=" yields an empty value.
+                String[] parts = rawCookie.trim().split("=", 2);
                 // Only cookies whose lowercased name contains oamauth or oam_id are kept; they are
                 // stored in the cfa preferences when a page finishes.
                 if (parts[0].toLowerCase().contains("oamauth") || parts[0].toLowerCase().contains("oam_id")) {
@@ -788,6 +789,7 @@ public class WebsiteViewLollipop extends SchooxActivity {
     private boolean loadingFile = false;
     private boolean fileLoaded = false;
     private boolean downloading = false;
+    private boolean blankedOnStop = false;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -1011,6 +1013,13 @@ public class WebsiteViewLollipop extends SchooxActivity {
     public void onStart() {
 
         super.onStart();
+        if (blankedOnStop) {
+            blankedOnStop = false;
+            webView.onResume();
+            HashMap<String, String> headers = ApiClient.buildHeaders(activity, noAuth);
+            headers.putAll(buildCookieHeaders());
+            webView.loadUrl(url, headers);
+        }
         // The window's current brightness is saved before it is forced to full, so onPause can
         // restore it.
         if (lectureType.equals("image") || fullBrightness) {
@@ -1033,6 +1042,7 @@ public class WebsiteViewLollipop extends SchooxActivity {
             // stopped; the NullPointerException is ignored in case webView is null.
             webView.loadUrl("about:blank");
             webView.onPause();
+            blankedOnStop = true;
         } catch (NullPointerException ignored) {
         }
         super.onStop();
