@@ -104,8 +104,8 @@ public class Activity_Poll extends SchooxActivity implements PollDetailFragment.
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back first closes the submit overlay. With results on screen it refreshes the home
-            // page and leaves; anywhere else it asks before leaving. Returning true consumes every
-            // key, not only Back.
+            // page and leaves; anywhere else it asks before leaving. Only Back is consumed; other
+            // keys get the default handling.
             if (fragmentContainer.getVisibility() == View.VISIBLE)
                 fragmentContainer.setVisibility(View.GONE);
             else if (isResultsShowing()) {
@@ -113,8 +113,9 @@ public class Activity_Poll extends SchooxActivity implements PollDetailFragment.
                 finish();
             } else
                 confirmExit();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
