@@ -56,7 +56,7 @@ class ColorLegendAdapter extends RecyclerView.Adapter<ColorLegendAdapter.ColorVi
             colorView = itemView.findViewById(ViewIds.color_view);
             labelView = (TextView) itemView.findViewById(ViewIds.color_label);
             // The background must be a GradientDrawable; bind recolors this drawable in place.
-            swatch = (GradientDrawable) colorView.getBackground();
+            swatch = (GradientDrawable) colorView.getBackground().mutate();
         }
     }
 }
