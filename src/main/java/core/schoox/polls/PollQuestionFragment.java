@@ -145,10 +145,6 @@ public class PollQuestionFragment extends Fragment implements OptionListAdapter.
             questionNumberText.setBackground(getResources().getDrawable(answer.equals("")?DrawableIds.questionNumberUnanswered:DrawableIds.questionNumberAnswered));
         } else {
             questionNumberText.setBackground(getResources().getDrawable(DrawableIds.questionNumberAnswered));
-            // Picking a choice on the last question calls onPollReset before the stats request is
-            // sent.
-            if (lastQuestion)
-                listener.onPollReset();
         }
         PollDetailFragment.PollFragmentListener parentListener = listener;
         parentListener.onStatsRequested(question.getId(), choiceId, index, isText, answer);
