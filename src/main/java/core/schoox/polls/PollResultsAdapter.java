@@ -196,9 +196,11 @@ class PollResultsAdapter extends RecyclerView.Adapter<PollResultsAdapter.BaseVie
             case CHART_BAR:
                 ChartViewHolder chartHolder = (ChartViewHolder) holder;
                 // Results are hidden for this question, so only the no-answers text is shown. The
-                // question number, title and totals are left as they were set by any earlier bind
-                // of this recycled holder.
+                // question number, title and totals are still set for this question.
                 if (!results.get(position).isShowAnswers()) {
+                    SchooxUtils.setFormattedText(chartHolder.questionText,results.get(position).getTitle());
+                    chartHolder.questionNumber.setText(String.valueOf(position+1));
+                    chartHolder.totalCount.setText(String.valueOf(results.size()));
                     chartHolder.noAnswersText.setVisibility(View.VISIBLE);
                     chartHolder.container.setVisibility(View.GONE);
                     chartHolder.participantsCount.setVisibility(View.GONE);
@@ -284,6 +286,8 @@ class PollResultsAdapter extends RecyclerView.Adapter<PollResultsAdapter.BaseVie
                     }
                     else {
                         qHolder.optionsList.setVisibility(View.GONE);
+                        qHolder.participantsCount.setVisibility(View.VISIBLE);
+                        qHolder.participantsLabel.setVisibility(View.VISIBLE);
                         qHolder.participantsCount.setText(String.valueOf(0));
                         qHolder.noAnswersText.setVisibility(View.VISIBLE);
                     }
@@ -292,6 +296,7 @@ class PollResultsAdapter extends RecyclerView.Adapter<PollResultsAdapter.BaseVie
                 }
                 else {
                     qHolder.noAnswersText.setText(SchooxUtils.translate("No answers available"));
+                    qHolder.optionsList.setVisibility(View.GONE);
                     qHolder.noAnswersText.setVisibility(View.VISIBLE);
                     qHolder.participantsCount.setVisibility(View.GONE);
                     qHolder.participantsLabel.setVisibility(View.GONE);
