@@ -85,13 +85,15 @@ public class PollStatsFragment extends Fragment {
 
 
     /**
-     * Callback for DeleteAnswerTask. Only success restores the results view, so after an error or
-     * cancel the progress bar stays visible and the results stay hidden.
+     * Callback for DeleteAnswerTask. Every outcome restores the results view; an error also shows
+     * a network error.
      */
     PollDataLoader.TaskCallback deleteCallback = new PollDataLoader.TaskCallback() {
 
         @Override
         public void onCancelled(AsyncTask task) {
+            progressBar.setVisibility(View.GONE);
+            resultsLayout.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -105,11 +107,14 @@ public class PollStatsFragment extends Fragment {
 
         @Override
         public void onError(AsyncTask task, Object error) {
+            progressBar.setVisibility(View.GONE);
+            resultsLayout.setVisibility(View.VISIBLE);
+            SchooxUtils.showNetworkError(getActivity());
         }
     };
 
     /**
-     * Hides the results while the request runs; deleteCallback.onSuccess shows them again.
+     * Hides the results while the request runs; deleteCallback shows them again when it ends.
      */
     private void deleteAnswer(int questionId, int answerId) {
         resultsLayout.setVisibility(View.GONE);
@@ -251,7 +256,7 @@ public class PollStatsFragment extends Fragment {
         // this point.
         viewModel.loadData(state.acadId, 3, "polls", 0, 0, Integer.parseInt(state.unit.getId()), 0, true, state.pollId, true);
 
-        viewModel.getLoading().observe(this, new Observer<Boolean>() {
+        viewModel.getLoading().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLoading) {
                 // A null loading value is ignored, so it neither shows nor hides anything.
@@ -266,7 +271,7 @@ public class PollStatsFragment extends Fragment {
             }
         });
 
-        viewModel.getPolls().observe(this, new Observer<Poll>() {
+        viewModel.getPolls().observe(getViewLifecycleOwner(), new Observer<Poll>() {
             @Override
             public void onChanged(Poll poll) {
                 // A null poll means the request or the parsing failed, so a network error is
@@ -279,7 +284,7 @@ public class PollStatsFragment extends Fragment {
             }
         });
 
-        viewModel.getCombined().observe(this, new Observer<PollPair>() {
+        viewModel.getCombined().observe(getViewLifecycleOwner(), new Observer<PollPair>() {
             @Override
             public void onChanged(PollPair pollPair) {
                 // The combined result fills both the stats and the unit picker in a single pass.
@@ -332,6 +337,12 @@ public class PollStatsFragment extends Fragment {
         });
 
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("state", state);
     }
 
     @Override
