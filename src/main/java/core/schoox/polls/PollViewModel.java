@@ -90,6 +90,7 @@ public class PollViewModel extends AndroidViewModel {
 		combined.addSource(statsPoll,new Observer<Poll>() {
 			@Override
 			public void onChanged(Poll v) {
+				statsArrived = true;
 
 				// The managed flag is passed in but combine does not read it.
 				PollPair pollPair = combine(summary,statsPoll,managed);
@@ -106,6 +107,7 @@ public class PollViewModel extends AndroidViewModel {
 		combined.addSource(summary,new Observer<PollDropdowns>() {
 			@Override
 			public void onChanged(PollDropdowns v) {
+				summaryArrived = true;
 
 				PollPair pollPair = combine(summary,statsPoll,managed);
 
@@ -122,8 +124,9 @@ public class PollViewModel extends AndroidViewModel {
 
 	// Yields a pair only once both sources hold a value
 	private PollPair combine(LiveData<PollDropdowns> summary,LiveData<Poll> stats,boolean managed){
-		// Either source still empty means no pair; the summary is the first element of the pair.
-		if(summary.getValue() == null || stats.getValue() == null) return null;
+		// Either source still empty or not yet answered for the latest request means no pair; the
+		// summary is the first element of the pair.
+		if(!summaryArrived || !statsArrived || summary.getValue() == null || stats.getValue() == null) return null;
 
 		return new PollPair(summary.getValue(),stats.getValue());
 	}
@@ -131,6 +134,8 @@ public class PollViewModel extends AndroidViewModel {
 	private final MediatorLiveData<PollPair> combined = new MediatorLiveData<>();
 	private final MutableLiveData<Boolean> loading = new MutableLiveData<>();
 	private boolean managed;
+	private boolean summaryArrived;
+	private boolean statsArrived;
 
 
 	public MediatorLiveData<PollPair> getCombined() {
@@ -143,6 +148,8 @@ public class PollViewModel extends AndroidViewModel {
 	 */
 	public void loadData(long id, int id1, String title, int mode, int page, int pageSize, int sort, boolean flag,int status,boolean managed) {
 		loading.postValue(true);
+		summaryArrived = false;
+		statsArrived = false;
 
 		FetchRequest request = new FetchRequest(id, id1, title, mode, page, pageSize, sort, flag);
 		fetchRequest.setValue(request);
