@@ -85,7 +85,7 @@ public class PrerequisiteResponse implements Serializable {
             prerequisiteResponse.setMessage(object.optString("message", ""));
             prerequisiteResponse.setHasMore(object.optBoolean("hasMore", false));
 
-            if (object.has("courses")) {
+            if (object.has("courses") && object.optJSONArray("courses") != null) {
                 prerequisiteResponse.prerequisites.addAll(Prerequisite.coursesFromJson(object.optJSONArray("courses")));
             }
             return prerequisiteResponse;
@@ -109,7 +109,7 @@ public class PrerequisiteResponse implements Serializable {
             prerequisiteResponse.setMessage(object.optString("errorMsg", ""));
             prerequisiteResponse.setHasMore(object.optBoolean("hasMore", false));
 
-            if (object.has("events")) {
+            if (object.has("events") && object.optJSONArray("events") != null) {
                 prerequisiteResponse.prerequisites.addAll(Prerequisite.eventsFromJson(object.optJSONArray("events")));
             }
             return prerequisiteResponse;
