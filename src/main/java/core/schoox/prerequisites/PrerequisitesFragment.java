@@ -185,6 +185,7 @@ public class PrerequisitesFragment extends CategoryFragment implements LoadMoreL
 
         if (data.isAllCompleted()) {
             statusIcon.setVisibility(View.GONE);
+            subtitleText.setText("");
             String translatedText = SchooxUtils.translate("All prerequisites are completed!");
             statusText.setText(translatedText);
             statusText.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.completedColor));
@@ -351,20 +352,26 @@ public class PrerequisitesFragment extends CategoryFragment implements LoadMoreL
         progressBar = (ProgressBar) view.findViewById(ViewIds.progressBar);
         infoLayout = (RelativeLayout) view.findViewById(ViewIds.infoLayout);
 
+        final boolean[] skipStaleError = {PrerequisitesViewModel.errorCode.getValue() != null};
+        final boolean[] skipStalePage = {PrerequisitesViewModel.eventsResult.getValue() != null};
         // The first load always starts at offset 0; later pages come from onLoadMore.
         viewModel.loadPrerequisites(academyId, courseId, tpId, eventId, eventType, mode, 0, isEquivalent);
 
         fragment = this;
         // These LiveData objects are static on the view model, so every instance of this fragment
         // observes the same results.
-        PrerequisitesViewModel.errorCode.observe(this, new Observer<Integer>() {
+        PrerequisitesViewModel.errorCode.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
+                if (skipStaleError[0]) {
+                    skipStaleError[0] = false;
+                    return;
+                }
                 SchooxUtils.showNetworkError(getActivity());
             }
         });
 
-        PrerequisitesViewModel.isLoading.observe(this, new Observer<Boolean>() {
+        PrerequisitesViewModel.isLoading.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLoading) {
                 progressBar.setVisibility(isLoading ? View.VISIBLE : View.GONE);
@@ -372,7 +379,7 @@ public class PrerequisitesFragment extends CategoryFragment implements LoadMoreL
             }
         });
 
-        PrerequisitesViewModel.coursesResult.observe(this, new Observer<PrerequisiteResponse>() {
+        PrerequisitesViewModel.coursesResult.observe(getViewLifecycleOwner(), new Observer<PrerequisiteResponse>() {
             @Override
             public void onChanged(PrerequisiteResponse response) {
                 if (response == null) {
@@ -418,10 +425,14 @@ public class PrerequisitesFragment extends CategoryFragment implements LoadMoreL
 
         // Page results are appended, never replacing the list; the adapter is null-checked because
         // a page can arrive before the first full result.
-        PrerequisitesViewModel.eventsResult.observe(this, new Observer<PrerequisiteResponse>() {
+        PrerequisitesViewModel.eventsResult.observe(getViewLifecycleOwner(), new Observer<PrerequisiteResponse>() {
             @Override
             public void onChanged(PrerequisiteResponse response) {
                 if (response == null) {
+                    return;
+                }
+                if (skipStalePage[0]) {
+                    skipStalePage[0] = false;
                     return;
                 }
 
