@@ -86,20 +86,20 @@ public class PrerequisitesViewModel extends androidx.lifecycle.AndroidViewModel 
     private AsyncCallback<PrerequisiteResponse, Object> eventsCallback = new AsyncCallback<PrerequisiteResponse, Object>() {
         @Override
         public void onFailure(AsyncTask task, Object error) {
-            // Event loads pass false, so they are tracked but never change isLoading. Only list
-            // loads drive the spinner.
-            removeTask(task, false);
+            // Event loads are added with false, so they never turn isLoading on. Only list loads
+            // start the spinner; event removals refresh it so it clears once nothing is running.
+            removeTask(task, true);
             errorCode.postValue(0);
         }
 
         @Override
         public void onCancelled(AsyncTask task) {
-            removeTask(task, false);
+            removeTask(task, true);
         }
 
         @Override
         public void onSuccess(AsyncTask task, PrerequisiteResponse result) {
-            removeTask(task, false);
+            removeTask(task, true);
             eventsResult.postValue(result);
         }
 
