@@ -352,6 +352,7 @@ public class Activity_Certifications extends SchooxActivity implements LoadMoreL
             // network error.
             if (result == null) {
                 SchooxUtils.showNetworkError(Activity_Certifications.this);
+                adapter.finishLoading();
             } else {
                 certifications.addAll(result.getItems());
                 adapter.finishLoading();
