@@ -138,10 +138,9 @@ public class Activity_EditBasicInfo extends SchooxActivity {
         protected void onPostExecute(String result) {
             if (isFinishing())
                 return;
-            saveButton.setEnabled(true);
             try {
                 JSONArray items = new JSONObject(result).getJSONArray("countries");
-                int selected = 0;
+                int selected = -1;
                 countries.clear();
                 for (int i = 0; i < items.length(); i++) {
                     JSONObject o = items.getJSONObject(i);
@@ -149,8 +148,13 @@ public class Activity_EditBasicInfo extends SchooxActivity {
                     if (o.optInt("id") == countryId)
                         selected = i;
                 }
+                if (selected < 0) {
+                    countries.add(0, new Pair<>(String.valueOf(countryId), ""));
+                    selected = 0;
+                }
                 countrySpinner.setAdapter(new StringPairSpinnerAdapter(Activity_EditBasicInfo.this, countries));
                 countrySpinner.setSelection(selected);
+                saveButton.setEnabled(true);
             } catch (Exception e) {
                 SchooxUtils.logError(e);
                 SchooxUtils.showNetworkError(Activity_EditBasicInfo.this);
