@@ -75,8 +75,10 @@ public class Activity_EditEducationExperience extends SchooxActivity {
                     return;
                 }
                 readForm();
-                if (position < 0)
+                if (position < 0) {
                     list.add(entry);
+                    position = list.size() - 1;
+                }
                 save();
             }
         });
@@ -86,7 +88,8 @@ public class Activity_EditEducationExperience extends SchooxActivity {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                list.remove(position);
+                if (position < list.size() && list.get(position) == entry)
+                    list.remove(position);
                 save();
             }
         });
