@@ -158,7 +158,10 @@ private Activity_ImageViewing.OnCloseListener closeListener;
 
         // Only in profile mode is the crop flow started; it runs before the pager is built, and
         // the pager is rebuilt in onActivityResult once the cropped image exists.
-        if(profile) cropImage();
+        if(savedInstanceState == null) {
+            if(profile) cropImage();
+        } else
+            imageUri = savedInstanceState.getParcelable("imageUri");
 
 
         viewPager = (HackyViewPager) findViewById(ViewIds.imagePager);
@@ -242,6 +245,7 @@ private Activity_ImageViewing.OnCloseListener closeListener;
         else {
             outState.putString("url",url);
             outState.putBoolean("profile",profile);
+            outState.putParcelable("imageUri",imageUri);
         }
         outState.putInt("position",position);
 
