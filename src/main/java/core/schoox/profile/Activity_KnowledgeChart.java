@@ -40,8 +40,8 @@ public class Activity_KnowledgeChart extends SchooxActivity
 
     /**
      * Zero-score entries are skipped, so the legend colour index only advances for shown entries.
-     * createPieData keeps zero entries and advances per entry, so colours line up only when no
-     * zero score precedes a non-zero one. Scores print with up to two decimals, for example 12.5
+     * createPieData skips zero entries the same way, so legend colours and indexes match the
+     * slices. Scores print with up to two decimals, for example 12.5
      * becomes "12.5%".
      */
     public static List<LegendItem> buildPieLegend(ScoreGroup profile) {
@@ -65,8 +65,10 @@ public class Activity_KnowledgeChart extends SchooxActivity
         int i = 0;
         ArrayList<PieEntry> entries = new ArrayList<>();
         List<Integer> colors = new ArrayList<>();
-        // Each entry takes the palette colour at its index, matching the radar legend order.
+        // Each non-zero entry takes the palette colour at its shown position, matching the pie legend order.
         for (ScoreEntry e : scoreGroups) {
+            if (e.getScore() == 0)
+                continue;
             entries.add(new PieEntry((float)  e.getScore(), e.getLabel()));
             colors.add(ColorPalette.PALETTE_COLORS[i++]);
         }
