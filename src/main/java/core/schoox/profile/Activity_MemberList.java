@@ -62,6 +62,7 @@ public class Activity_MemberList extends SchooxActivity implements ConnectionsAd
     private boolean hasMore = false;
     private String query;
     private Handler handler;
+    private LoadMembersTask currentTask;
     long userId;
     long academyId;
 
@@ -102,7 +103,7 @@ public class Activity_MemberList extends SchooxActivity implements ConnectionsAd
                     public void run() {
                         // Guards against a runnable that runs early. Only a run at least one
                         // second after this keystroke starts a fresh search at offset 0.
-                        if (System.currentTimeMillis() > time) {
+                        if (System.currentTimeMillis() >= time) {
                             loadMembers(query, 0);
                         }
 
@@ -132,6 +133,7 @@ public class Activity_MemberList extends SchooxActivity implements ConnectionsAd
         }
 
         LoadMembersTask task = new LoadMembersTask(search, offset, academyId, userId, mode == 1);
+        currentTask = task;
         addTask(task.execute());
     }
 
@@ -305,8 +307,8 @@ public class Activity_MemberList extends SchooxActivity implements ConnectionsAd
                 // If the body mentions "more", the server's flag decides paging. Otherwise any
                 // non-empty page is assumed to have a next page, so paging ends on the first empty
                 // page.
-                if (result.contains("more")) {
-                    hasMore = new JSONObject(result).optBoolean("more", false);
+                if (object.has("more")) {
+                    hasMore = object.optBoolean("more", false);
                 } else {
                     hasMore = !members.isEmpty();
                 }
@@ -322,10 +324,15 @@ public class Activity_MemberList extends SchooxActivity implements ConnectionsAd
         @Override
         protected void onPostExecute(ArrayList<MemberItem> members) {
 
+            // Results from a task that is no longer the latest request are dropped.
+            if (this != currentTask) {
+                return;
+            }
             try {
-                // On failure, setLoading(false) is not called, so the footer stays enabled and
-                // scroll paging stays blocked.
+                // On failure, loading is cleared so the footer and spinner are hidden and scroll
+                // paging can resume.
                 if (members == null) {
+                    setLoading(false);
                     SchooxUtils.showNetworkError(Activity_MemberList.this);
                 } else {
                     addMembers(members);
@@ -417,6 +424,15 @@ public class Activity_MemberList extends SchooxActivity implements ConnectionsAd
             members = new ArrayList<>();
             loadMembers(query, 0);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putInt("mode", mode);
+        outState.putString("query", query);
+        outState.putLong("userId", userId);
+        outState.putLong("academyId", academyId);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
