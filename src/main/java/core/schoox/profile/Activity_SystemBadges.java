@@ -94,13 +94,14 @@ public class Activity_SystemBadges extends SchooxActivity implements BadgeAdapte
                     items.add(ProfileProgress.fromJson(array.getJSONObject(k),showGames,k));
                 }
                 setBadges(items);
-                // On a parse failure, the progress bar stays visible because this line is skipped.
+                // On a parse failure, the catch below hides the progress bar instead.
                 setLoading(false);
                 if(result == null){
                     SchooxUtils.showNetworkError(activity);
                 }
             }catch(Exception e){
                 SchooxUtils.logError(e);
+                setLoading(false);
                 SchooxUtils.showNetworkError(activity);
             }
         }
@@ -157,6 +158,15 @@ public class Activity_SystemBadges extends SchooxActivity implements BadgeAdapte
             LoadBadgesTask task = new LoadBadgesTask(userId, acadId);
             addTask(task.execute());
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState){
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("level", badges);
+        outState.putLong("userId", userId);
+        outState.putLong("acadId", acadId);
+        outState.putBoolean("games",showGames);
     }
 
     @Override
