@@ -46,7 +46,7 @@ public class CustomFieldAdapter extends RecyclerView.Adapter<CustomFieldAdapter.
             case "dateTime":
                 // Date-time values are reformatted from the stored pattern into a display pattern
                 // in the time zone; dates follow the same rule without the time.
-                holder.valueView.setText(DateUtils.reformatDateInTimeZone(currentField.getBio(), "yyyy-MM-dd HH:mm a", "MMM dd, yyyy HH:mm a"));
+                holder.valueView.setText(DateUtils.reformatDateInTimeZone(currentField.getBio(), "yyyy-MM-dd HH:mm a", "MMM dd, yyyy hh:mm a"));
                 break;
             case "date":
                 holder.valueView.setText(DateUtils.reformatDateInTimeZone(currentField.getBio(), "yyyy-MM-dd", "MMM dd, yyyy"));
