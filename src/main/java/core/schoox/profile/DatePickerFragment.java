@@ -70,7 +70,7 @@ public class DatePickerFragment extends AppCompatDialogFragment implements
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
         // If the selected date equals the min date, the picker opens one day later.
-        int day = selectedDate == minDate ? c.get(Calendar.DAY_OF_MONTH) + 1 : c.get(Calendar.DAY_OF_MONTH);
+        int day = selectedDate != -1 && selectedDate == minDate ? c.get(Calendar.DAY_OF_MONTH) + 1 : c.get(Calendar.DAY_OF_MONTH);
 
         // Create a new instance of DatePickerDialog and return it
         DatePickerDialog picker = new DatePickerDialog(getActivity(), this, year, month, day);
