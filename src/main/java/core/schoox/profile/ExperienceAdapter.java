@@ -36,9 +36,9 @@ class ExperienceAdapter extends RecyclerView.Adapter<ExperienceAdapter.Experienc
         holder.jobHeader.setText(SchooxUtils.translate("Job"));
         holder.companyValue.setText(this.items.get(position).getEmail());
         holder.jobValue.setText(this.items.get(position).getPhone());
-        // Hides the divider under the last item in the list. When the count is capped at 3 and the
-        // list is longer, the third shown row still gets a divider.
-        holder.divider.setVisibility(position == items.size()-1 ? View.GONE : View.VISIBLE);
+        // Hides the divider under the last shown item. When the count is capped at 3 and the
+        // list is longer, the third shown row has no divider.
+        holder.divider.setVisibility(position == getItemCount()-1 ? View.GONE : View.VISIBLE);
     }
 
     @Override
