@@ -117,8 +117,8 @@ public class InsightsAdapter extends RecyclerView.Adapter<InsightsAdapter.Insigh
             holder.detailText.setVisibility(View.GONE);
             // Profile Graph shows the integer count of its first entry instead of a formatted
             // score.
-            int score = items.get(position).getEntries().get(0).getCount();
-            if (items.get(position).getEntries().get(0).getLabel().equals("null")) {
+            int score = items.get(position).getEntries().size() > 0 ? items.get(position).getEntries().get(0).getCount() : 0;
+            if (items.get(position).getEntries().size() == 0 || items.get(position).getEntries().get(0).getLabel().equals("null")) {
                 holder.valueText.setText("");
             } else {
                 holder.valueText.setText(items.get(position).getEntries().get(0).getLabel());
