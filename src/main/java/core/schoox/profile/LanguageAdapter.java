@@ -68,7 +68,8 @@ class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (getItems().size() == 1) {
                 SchooxUtils.showSnackbar((Activity_EditLanguages) context, SchooxUtils.translate("You can't delete your primary language"));
             } else {
-                items.remove(((int) v.getTag()));
+                if (items.remove(((int) v.getTag())).isActive())
+                    setPreferredIndex(0);
                 sortAndRefresh();
             }
 
