@@ -26,17 +26,17 @@ public class MessageBox implements Serializable {
         final List<Message2> rec = new ArrayList<>();
         final List<Message2> sent = new ArrayList<>();
         JSONArray arr = w.optJSONArray("received");
-        for (int i = 0; i < arr.length(); i++) {
+        for (int i = 0; arr != null && i < arr.length(); i++) {
             rec.add(Message2.fromJson(arr.optJSONObject(i)));
         }
         arr = w.optJSONArray("sent");
-        for (int i = 0; i < arr.length(); i++) {
+        for (int i = 0; arr != null && i < arr.length(); i++) {
             sent.add(Message2.fromJson(arr.optJSONObject(i)));
         }
         return new MessageBox(rec, sent);
     }
 
-    static class Message2 {
+    static class Message2 implements Serializable {
         final UserInfo user;
         final String text;
         final long timestamp, messageId;
@@ -59,7 +59,7 @@ public class MessageBox implements Serializable {
         }
     }
 
-    static class UserInfo {
+    static class UserInfo implements Serializable {
         final long id;
         final String name, photo;
 
