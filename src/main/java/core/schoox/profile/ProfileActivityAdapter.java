@@ -95,11 +95,11 @@ class ProfileActivityAdapter extends RecyclerView.Adapter<ProfileActivityAdapter
         }
 
         /**
-         * Ranks 11, 12 and 13 take "th" despite ending in 1, 2 or 3: for example 1 gives "st", 11
-         * gives "th", 21 gives "st" and 112 gives "nd".
+         * Ranks ending in 11, 12 or 13 take "th" despite ending in 1, 2 or 3: for example 1 gives "st", 11
+         * gives "th", 21 gives "st" and 112 gives "th".
          */
         String ordinalSuffix(int n) {
-            if (n >= 11 && n <= 13) return "th";
+            if (n % 100 >= 11 && n % 100 <= 13) return "th";
             switch (n % 10) {
                 case 1: return "st";
                 case 2: return "nd";
