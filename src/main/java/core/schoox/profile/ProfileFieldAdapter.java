@@ -41,17 +41,17 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private FieldChangeListener listener;
     /**
      * Shared across all rows: the last bound row, or the row whose input last gained focus or was
-     * clicked. Text watchers and date callbacks write into whatever this points at when they fire.
+     * clicked. Date callbacks write into whatever this points at when they fire.
      */
     private ProfileInfo currentField;
     /**
-     * Last bound holder; applyDate writes the picked date into this holder's views, which may not
-     * be the row that opened the picker.
+     * Last bound holder, or the holder whose date view was last clicked; applyDate writes the
+     * picked date into this holder's views.
      */
     private FieldViewHolder currentHolder;
     private String selectedValue;
     private androidx.fragment.app.FragmentManager fragmentManager;
-    // Set when a holder is created so the spinner callback fired by the initial selection is ignored
+    // Set when a holder is created; each dropdown listener ignores its own initial selection callback
     private boolean suppressSelection;
 
     public ProfileFieldAdapter(androidx.fragment.app.FragmentManager fragmentManager, FieldChangeListener listener) {
@@ -90,12 +90,12 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Case-insensitive match of selectedValue against the option values. Returns -1 when nothing
-     * matches, and the result is passed straight to setSelection. Throws if selectedValue is null
-     * and options is non-empty.
+     * matches, and the result is passed straight to setSelection. A null selectedValue matches
+     * nothing.
      */
     private int findSelectedOptionIndex() {
         for (int i = 0; i < options.size(); i++) {
-            if (selectedValue.equalsIgnoreCase(options.get(i).getValue())) {
+            if (selectedValue != null && selectedValue.equalsIgnoreCase(options.get(i).getValue())) {
                 return i;
             }
         }
@@ -205,12 +205,15 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     currentHolder.dateTimeView.setVisibility(View.GONE);
                     currentHolder.dropdownContainer.setVisibility(View.GONE);
                     currentHolder.textInput.setInputType(InputType.TYPE_CLASS_TEXT);
-                    // Focus is cleared before setText, so the focus listener does not move
-                    // currentField.
+                    // The tag is set and the previous watcher removed before focus is cleared
+                    // and setText runs, so neither reaches the previous row's field.
+                    currentHolder.textInput.setTag(position);
+                    if (currentHolder.textWatcher != null) {
+                        currentHolder.textInput.removeTextChangedListener(currentHolder.textWatcher);
+                    }
                     currentHolder.textInput.clearFocus();
                     currentHolder.textInput.setText(currentField.getBio());
                     currentHolder.textInput.setEnabled(currentField.isEditable());
-                    currentHolder.textInput.setTag(position);
 
                     currentHolder.textInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
@@ -221,16 +224,17 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             currentField = fields.get(idx);
                         }
                     });
-                    // A new watcher is added on every bind and the old ones are never removed, so
-                    // a recycled view fires every watcher it has collected. Each one writes into
-                    // the current currentField.
-                    currentHolder.textInput.addTextChangedListener(new TextWatcher() {
+                    // The holder keeps its single watcher so the next bind can remove it. The
+                    // watcher resolves its own row from the view tag before writing.
+                    final EditText boundInput = currentHolder.textInput;
+                    currentHolder.textWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                         }
 
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
+                            currentField = fields.get((int) boundInput.getTag());
                             // The kind check stops the text from being written into a non-text
                             // field that currentField happens to point at.
                             if (currentField.getCountry().equalsIgnoreCase("text")) {
@@ -242,7 +246,8 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         @Override
                         public void afterTextChanged(Editable s) {
                         }
-                    });
+                    };
+                    currentHolder.textInput.addTextChangedListener(currentHolder.textWatcher);
                     break;
 
                 case "number":
@@ -252,10 +257,13 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     currentHolder.dateTimeView.setVisibility(View.GONE);
                     currentHolder.dropdownContainer.setVisibility(View.GONE);
                     currentHolder.numberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+                    currentHolder.numberInput.setTag(position);
+                    if (currentHolder.numberWatcher != null) {
+                        currentHolder.numberInput.removeTextChangedListener(currentHolder.numberWatcher);
+                    }
                     currentHolder.numberInput.clearFocus();
                     currentHolder.numberInput.setText(currentField.getBio());
                     currentHolder.numberInput.setEnabled(currentField.isEditable());
-                    currentHolder.numberInput.setTag(position);
                     currentHolder.numberInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
                         public void onFocusChange(View v, boolean hasFocus) {
@@ -263,7 +271,8 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             currentField = fields.get(idx);
                         }
                     });
-                    currentHolder.numberInput.addTextChangedListener(new TextWatcher() {
+                    final EditText boundNumber = currentHolder.numberInput;
+                    currentHolder.numberWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -271,6 +280,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
+                            currentField = fields.get((int) boundNumber.getTag());
                             if (currentField.getCountry().equalsIgnoreCase("number")) {
                                 currentField.setBio(s.toString());
                                 listener.onFieldUpdated(currentField);
@@ -281,7 +291,8 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         public void afterTextChanged(Editable s) {
 
                         }
-                    });
+                    };
+                    currentHolder.numberInput.addTextChangedListener(currentHolder.numberWatcher);
                     break;
 
                 case "dropdown":
@@ -291,8 +302,8 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     currentHolder.dateTimeView.setVisibility(View.GONE);
                     currentHolder.textInput.setVisibility(View.GONE);
                     // options and selectedValue are shared adapter state that the most recent
-                    // dropdown bind overwrites. The selection listener reads options when it
-                    // fires.
+                    // dropdown bind overwrites. The selection listener keeps this bind's option
+                    // list.
                     options = currentField.getSkills() != null ? currentField.getSkills() : new ArrayList<>();
                     selectedValue = currentField.getBio();
                     currentHolder.dropdownSpinner.setEnabled(currentField.isEditable());
@@ -300,18 +311,21 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     currentHolder.dropdownSpinner.setAdapter(adapter);
                     currentHolder.dropdownSpinner.setSelection(findSelectedOptionIndex());
                     currentHolder.dropdownSpinner.setTag(position);
+                    final List<CustomFieldValue> rowOptions = options;
                     currentHolder.dropdownSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                        private boolean initialSelection = true;
+
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int optionIndex, long id) {
-                            // The first selection callback after any holder is created is
-                            // swallowed. The flag is then cleared no matter which spinner fired.
-                            if (!suppressSelection) {
-                                selectedValue = options.get(optionIndex).getValue();
+                            // The first selection callback this listener receives comes from the
+                            // programmatic selection of this bind and is swallowed.
+                            if (!initialSelection) {
+                                selectedValue = rowOptions.get(optionIndex).getValue();
                                 int fieldIndex = (int) parent.getTag();
-                                fields.get(fieldIndex).setBio(options.get(optionIndex).getValue());
+                                fields.get(fieldIndex).setBio(rowOptions.get(optionIndex).getValue());
                                 listener.onFieldUpdated(fields.get(fieldIndex));
                             }
-                            suppressSelection = false;
+                            initialSelection = false;
                         }
 
                         @Override
@@ -340,6 +354,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         public void onClick(View v) {
                             int idx = (int) v.getTag();
                             currentField = fields.get(idx);
+                            currentHolder = (FieldViewHolder) holder;
                             showDatePicker(currentField.getBio(), 1);
                         }
                     });
@@ -361,6 +376,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         public void onClick(View v) {
                             int idx = (int) v.getTag();
                             currentField = fields.get(idx);
+                            currentHolder = (FieldViewHolder) holder;
                             showDateTimePicker(currentField.getBio(), context);
                         }
                     });
@@ -378,8 +394,7 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(LayoutIds.profile_field_item, null);
-        // Arms suppressSelection so the programmatic setSelection during the next bind does not
-        // report a change.
+        // Arms suppressSelection whenever a holder is created.
         suppressSelection = true;
 
         return new FieldViewHolder(itemView);
@@ -392,6 +407,8 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private TextView dateTimeView;
         private EditText textInput;
         private EditText numberInput;
+        private TextWatcher textWatcher;
+        private TextWatcher numberWatcher;
         private FrameLayout dropdownContainer;
         private AppCompatSpinner dropdownSpinner;
         private android.widget.RelativeLayout hintLayout;
