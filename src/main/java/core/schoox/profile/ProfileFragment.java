@@ -258,7 +258,7 @@ public class ProfileFragment extends CategoryFragment implements InsightsAdapter
                             // of "3" becomes "4" on award and "2" on revoke. A revoke on a count
                             // of 1 drops the badge from the list instead.
                             int total = Integer.parseInt(item.getNote());
-                            if (total > 1)
+                            if (total > 1 || awardedBadge)
                                 item.setNote(String.valueOf(awardedBadge ? ++total : --total));
                             else if (!awardedBadge)
                                 profileData.getSkills().remove(item);
@@ -274,9 +274,11 @@ public class ProfileFragment extends CategoryFragment implements InsightsAdapter
                     }
                 }
             }
-            // Every handled broadcast ends by writing the changed profile to the cache, so a later
-            // cold start shows the edit without waiting for the network.
-            saveProfileToCache();
+            // Every handled broadcast on your own profile ends by writing the changed profile to
+            // the cache, so a later cold start shows the edit without waiting for the network.
+            if (isMe) {
+                saveProfileToCache();
+            }
         }
     };
     private OnClickListener editClickListener = new OnClickListener() {
@@ -997,6 +999,10 @@ public class ProfileFragment extends CategoryFragment implements InsightsAdapter
                 creditsList.setVisibility(View.GONE);
                 noCreditsText.setText(translate("No Credits to show"));
             }
+            if (credits == null) {
+                pendingRequestsRow.setVisibility(View.GONE);
+                return;
+            }
             // For example, this shows "(3 pending requests)", or "(No pending requests)" at zero.
             String pendingCount = credits.getRequestsCount() > 0 ? String.valueOf(credits.getRequestsCount()) : "No";
             pendingRequestsText.setText("(" + pendingCount + " " + translate("pending requests") + ")");
@@ -1018,6 +1024,7 @@ public class ProfileFragment extends CategoryFragment implements InsightsAdapter
             creditsList.setAdapter(adapter);
             LinearLayoutManager manager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
             creditsList.setLayoutManager(manager);
+            while (creditsList.getItemDecorationCount() > 0) creditsList.removeItemDecorationAt(0);
             creditsList.invalidateItemDecorations();
             DividerItemDecoration divider = new DividerItemDecoration(activity, manager.getOrientation());
             divider.setDrawable(ContextCompat.getDrawable(activity, R.drawable.list_divider));
@@ -1208,6 +1215,7 @@ public class ProfileFragment extends CategoryFragment implements InsightsAdapter
             LinearLayoutManager manager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             DividerItemDecoration divider = new DividerItemDecoration(getContext(), manager.getOrientation());
             divider.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.horizontal_divider));
+            while (list.getItemDecorationCount() > 0) list.removeItemDecorationAt(0);
             list.addItemDecoration(divider);
             list.setLayoutManager(manager);
             list.setAdapter(adapter);
@@ -1247,6 +1255,7 @@ public class ProfileFragment extends CategoryFragment implements InsightsAdapter
             noBadgesText.setVisibility(View.GONE);
         } else {
             badgesList.setVisibility(View.GONE);
+            noBadgesText.setVisibility(View.VISIBLE);
             noBadgesText.setText(translate("No Badges to show"));
         }
     }
@@ -1425,7 +1434,7 @@ public class ProfileFragment extends CategoryFragment implements InsightsAdapter
         // The cache key is scoped per academy, so switching academies never shows a profile cached
         // for another one. This must run before the cache read below and before any
         // saveProfileToCache call.
-        cacheKey = cacheKey + "_" + String.valueOf(academyId);
+        cacheKey = "USER_PROFILE" + "_" + String.valueOf(academyId);
         // On a fresh start the flag comes from the arguments. After recreation it comes from the
         // saved state, so it survives rotation even if the arguments change.
         isMe = savedInstanceState == null ? getArguments().getBoolean("me") : savedInstanceState.getBoolean("me");
@@ -1559,9 +1568,9 @@ public class ProfileFragment extends CategoryFragment implements InsightsAdapter
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         String fileName = pendingFileName;
-        // Results are acted on only while a pending file name is set. Code 1 starts the stored
-        // download, and code 7 opens the image picker.
-        if (fileName != null && !fileName.isEmpty()) {
+        // Code 1 results are acted on only while a pending file name is set. Code 1 starts the
+        // stored download, and code 7 opens the image picker.
+        if (requestCode == 7 || (fileName != null && !fileName.isEmpty())) {
             if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showDownloadStarted(pendingRequestCode);
                 SchooxUtils.downloadFile(getActivity(), pendingFileName, pendingFileType, pendingFilePath, pendingFileFlag);
@@ -1619,9 +1628,10 @@ public class ProfileFragment extends CategoryFragment implements InsightsAdapter
                 return;
             }
             profileData.setImageUrl(imageUrl);
-            // The new URL is also stored in the login preferences, which is where loadAvatar reads
-            // your own image from.
-            SchooxUtils.getAuthPrefs(getActivity()).edit().putString("imageUrl", imageUrl).apply();
+            // Your own new URL is also stored in the login preferences, which is where loadAvatar
+            // reads your own image from.
+            if (isMe)
+                SchooxUtils.getAuthPrefs(getActivity()).edit().putString("imageUrl", imageUrl).apply();
             loadAvatar(isMe);
         }
 
@@ -1629,8 +1639,9 @@ public class ProfileFragment extends CategoryFragment implements InsightsAdapter
         protected void onPreExecute() {
             params.put("source", "user");
             params.put("type", "9");
-            // The image is saved against the logged-in user, and "0" is used when no id is stored.
-            params.put("sourceId", SchooxUtils.getAuthPrefs(getActivity()).getString("userid", "0"));
+            // The image is saved against the viewed user. Your own id comes from the stored login,
+            // and "0" is used when none is stored.
+            params.put("sourceId", isMe ? SchooxUtils.getAuthPrefs(getActivity()).getString("userid", "0") : String.valueOf(profileData.getTimestamp()));
             params.put("file", fileName);
         }
     }
