@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class ProfileProgress implements Serializable {
 
-    public static class Badge {
+    public static class Badge implements Serializable {
         public final int level;
         public final String name;
         public final String photo;
