@@ -73,9 +73,8 @@ public class ProfileSummary2 implements Serializable {
             // it is a plain string.
             if (Application_Schoox.getInstance().getAcademy().hasMultipleRoles()) {
                 JSONObject nextBadge = myBadge.optJSONObject("nextBadge");
-                // optJSONObject returns null when the key is absent, which throws here and leaves
-                // the photo unset.
-                summary.setNextBadge(nextBadge.optString("path", ""));
+                // optJSONObject returns null when the key is absent; the next badge is then empty.
+                summary.setNextBadge(nextBadge != null ? nextBadge.optString("path", "") : "");
             } else {
                 summary.setNextBadge(myBadge.optString("nextBadge", ""));
             }
