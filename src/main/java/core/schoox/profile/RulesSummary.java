@@ -204,11 +204,11 @@ public class RulesSummary implements Serializable{
         }
 
         /**
-         * Turns a literal "null" text into an empty string. It throws if the period object was
-         * missing, because periodCycle is then null.
+         * Turns a literal "null" text into an empty string. It also returns an empty string if the
+         * period object was missing, because periodCycle is then null.
          */
         public String getPeriodCycle() {
-            return periodCycle.equalsIgnoreCase("null") ? "" : periodCycle;
+            return periodCycle == null || periodCycle.equalsIgnoreCase("null") ? "" : periodCycle;
         }
 
         public String getPeriodName() {
