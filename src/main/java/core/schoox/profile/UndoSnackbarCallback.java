@@ -16,12 +16,14 @@ class UndoSnackbarCallback extends Snackbar.Callback {
 
     @Override
     public void onDismissed(Snackbar transientBottomBar, int event) {
-        // Only the action and timeout events are handled. A swipe, a replacement by another
-        // snackbar, or a manual dismiss leaves the row removed locally without any server delete.
+        // Only the action, timeout, swipe and replacement events are handled. A manual dismiss
+        // leaves the row removed locally without any server delete.
         switch (event) {
             case DISMISS_EVENT_ACTION:
                 activity.runOnUiThread(new UndoRestoreRunnable(this));
                 break;
+            case DISMISS_EVENT_SWIPE:
+            case DISMISS_EVENT_CONSECUTIVE:
             case DISMISS_EVENT_TIMEOUT:
                 activity.addTask(activity.new DeleteFriendTask(activity.academyId, activity.userId, item.getId()).execute());
                 break;
