@@ -497,6 +497,8 @@ public class NotificationsFragment extends Fragment implements AdapterView.OnIte
                 }
             } else {
                 if (mode.equalsIgnoreCase("first")) {
+                    progressBar.setVisibility(View.GONE);
+                    emptyButton.setVisibility(View.VISIBLE);
                     if (!SchooxUtils.hasNetwork(getActivity()))
                         SchooxUtils.showSnackbarRes(getActivity(), StringIds.uploadVideoLabel);
                     else
