@@ -163,7 +163,8 @@ public class PhotoPageFragment extends CategoryFragment {
 
         @Override
         public void onError(Exception e) {
-
+            progressBar.setVisibility(View.GONE);
+            SchooxUtils.logDebug("Photo load failed: " + url);
         }
     };
 
