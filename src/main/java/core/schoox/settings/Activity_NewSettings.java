@@ -66,14 +66,21 @@ public class Activity_NewSettings extends SchooxActivity implements SettingsItem
         setupRecycler();
         observeOfflineState();
         // The sync listener rebuilds the list so the pending-request count drops after a sync; it
-        // is registered once per onCreate and never removed here.
-        OfflineSyncManager.getInstance()
-                .addCallback(new OfflineSyncManager.SyncStatusListener() {
-                    @Override
-                    public void onSyncFinished(boolean success) {
-                        refreshListDelayed(100);
-                    }
-                });
+        // is registered in onCreate and removed in onDestroy.
+        OfflineSyncManager.getInstance().addCallback(syncListener);
+    }
+
+    private final OfflineSyncManager.SyncStatusListener syncListener = new OfflineSyncManager.SyncStatusListener() {
+        @Override
+        public void onSyncFinished(boolean success) {
+            refreshListDelayed(100);
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        OfflineSyncManager.getInstance().removeCallback(syncListener);
+        super.onDestroy();
     }
 
     private void setupRecycler() {
