@@ -113,11 +113,16 @@ class LandingPageAdapter extends RecyclerView.Adapter<LandingPageAdapter.Landing
 
     @Override
     public LandingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Whole rows also get the listener, but a row view has no tag, so a tap outside the button
-        // would fail in the tag cast.
+        // Whole rows pass a tap outside the button on to the row's button, which holds the tag.
         View v = LayoutInflater.from(context).inflate(LayoutIds.landing_page_row, null, false);
-        v.setOnClickListener(clickListener);
-        return new LandingViewHolder(v);
+        final LandingViewHolder holder = new LandingViewHolder(v);
+        v.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View row) {
+                clickListener.onClick(holder.actionButton);
+            }
+        });
+        return holder;
     }
 
     @Override
