@@ -128,7 +128,7 @@ public class Activity_MySettings extends SchooxActivity implements SettingsItem.
             }
             String blockTitle = toks[0];
             String blockSubtitle = toks.length > 1 ? toks[1] : null;
-            res.add(new HeaderSetting("block:" + block.getId(), blockTitle, blockSubtitle, this));
+            res.add(new HeaderSetting("block:" + block.getId(), blockTitle, blockSubtitle, null));
             for (SettingsGroup subBlock : block.getSubBlocks()) {
                 // The "sub_block:" prefix lets onItemClick recover the sub block id.
                 LinkSetting ll = new LinkSetting("sub_block:" + subBlock.getId(), subBlock.getLabel(), null, this);
@@ -292,6 +292,12 @@ public class Activity_MySettings extends SchooxActivity implements SettingsItem.
         // Receivers are registered for the life of the activity and removed in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(settingUpdateReceiver, new IntentFilter("settingUpdated"));
         LocalBroadcastManager.getInstance(this).registerReceiver(birthdateReceiver, new IntentFilter("updateBirthdate"));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("state", state);
     }
 
     @Override
