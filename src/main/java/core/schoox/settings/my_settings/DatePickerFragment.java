@@ -68,7 +68,7 @@ public class DatePickerFragment extends AppCompatDialogFragment implements DateP
         int currentYear = calendar.get(Calendar.YEAR);
         int currentMonth = calendar.get(Calendar.MONTH);
         // Starting at minTime shows the next day.
-        int currentDay = selectedTime == minTime ? calendar.get(Calendar.DATE) + 1 : calendar.get(Calendar.DATE);
+        int currentDay = selectedTime != -1L && selectedTime * 1000L == minTime ? calendar.get(Calendar.DATE) + 1 : calendar.get(Calendar.DATE);
         DatePickerDialog dpd = new DatePickerDialog(getActivity(), this,
                 currentYear, currentMonth, currentDay);
         if (minTime > -1L) {
@@ -86,6 +86,8 @@ public class DatePickerFragment extends AppCompatDialogFragment implements DateP
 
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
-        listener.onDateSelected(toEpochSeconds(year, month, day), extra);
+        if (listener != null) {
+            listener.onDateSelected(toEpochSeconds(year, month, day), extra);
+        }
     }
 }
