@@ -173,6 +173,12 @@ public class Activity_PermissionList extends SchooxActivity implements SettingsI
         manager.unregisterReceiver(settingUpdateReceiver);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("state", state);
+    }
+
     /**
      * Serializable so it can pass through the Intent extra and the saved state under "state".
      */
