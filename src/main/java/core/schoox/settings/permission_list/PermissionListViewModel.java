@@ -42,10 +42,12 @@ public class PermissionListViewModel extends AndroidViewModel {
                 @Override
                 public Boolean apply(Boolean result) {
                     // Let the open list refresh the changed setting
-                    Intent intent = new Intent("settingUpdated");
-                    intent.putExtra("settingId", input.settingId);
-                    intent.putExtra("value", input.value);
-                    LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).sendBroadcast(intent);
+                    if (result != null) {
+                        Intent intent = new Intent("settingUpdated");
+                        intent.putExtra("settingId", input.settingId);
+                        intent.putExtra("value", input.value);
+                        LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).sendBroadcast(intent);
+                    }
                     return result;
                 }
             });
