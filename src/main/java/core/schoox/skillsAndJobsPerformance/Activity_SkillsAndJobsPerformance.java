@@ -105,12 +105,12 @@ public class Activity_SkillsAndJobsPerformance extends SchooxActivity implements
         // loaded.
         performanceData = data;
 
-        PerformancePagerAdapter adapter = (PerformancePagerAdapter) viewPager.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            // This relies on the adapter having cached both fragments already. A fragment that has
-            // not been created yet would make this call fail.
-            PerformanceListFragment fragment = adapter.getCachedFragment(i);
-            fragment.filterItems(data, searchText);
+        // Taken from the fragment manager, so pages restored after recreation are filled before the
+        // pager caches them again; a page without its view yet is skipped.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PerformanceListFragment && fragment.getView() != null) {
+                ((PerformanceListFragment) fragment).filterItems(data, searchText);
+            }
         }
     }
 
