@@ -5,8 +5,8 @@ import androidx.recyclerview.widget.DiffUtil;
 import java.util.List;
 
 /**
- * Compares lists of PerformanceItem for DiffUtil. The full hash acts as identity and the id acts
- * as content equality.
+ * Compares lists of PerformanceItem for DiffUtil. The full hash acts as identity and the id
+ * together with equals() acts as content equality.
  */
 public class PerformanceDiffCallback extends DiffUtil.Callback {
 
@@ -27,7 +27,8 @@ public class PerformanceDiffCallback extends DiffUtil.Callback {
 
     @Override
     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-        return oldItems.get(oldItemPosition).id == newItems.get(newItemPosition).id;
+        return oldItems.get(oldItemPosition).id == newItems.get(newItemPosition).id
+                && oldItems.get(oldItemPosition).equals(newItems.get(newItemPosition));
     }
 
     @Override
