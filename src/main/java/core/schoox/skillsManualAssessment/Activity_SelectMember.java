@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -285,7 +286,9 @@ public class Activity_SelectMember extends SchooxActivity
         }
 
         // allMembers is nonzero for a further page, so results are appended rather than replaced.
-        new MemberSearchTask(fragment, academyId, unitId, jobId, allMembers, searchString, true, getPrimarySortField()).execute();
+        // Unit and job member panels load without the search text, so their later pages do too.
+        String pageSearch = (tabId == 1 || tabId == 2) ? "" : searchString;
+        new MemberSearchTask(fragment, academyId, unitId, jobId, allMembers, pageSearch, true, getPrimarySortField()).execute();
     }
 
     @Override
@@ -417,6 +420,20 @@ public class Activity_SelectMember extends SchooxActivity
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            // Restored fragments skip getItem, so the fields are also set here.
+            if (position == 0) {
+                membersFragment = (MemberListFragment) item;
+            } else if (position == 1) {
+                unitsListFragment = (JobUnitListFragment) item;
+            } else if (position == 2) {
+                jobsListFragment = (JobUnitListFragment) item;
+            }
+            return item;
+        }
+
+        @Override
         public int getCount() {
             return 3;
         }
@@ -497,7 +514,7 @@ public class Activity_SelectMember extends SchooxActivity
 
 
                     // A full page of results means more may follow
-                    hasMoreResults = searchResults.size() % 10 == 0;
+                    hasMoreResults = searchResults.size() > 0 && searchResults.size() % 10 == 0;
 
                     // The list is replaced here; paged results are appended to it in the else
                     // branch.
