@@ -30,11 +30,11 @@ public class Assessment implements Serializable {
         // The "assesmentId" key is spelled this way to match the JSON field name.
         item.assessmentId = json.optInt("assesmentId", 0);
         item.date = json.optLong("date", 0);
-        String value = json.optString("value", "0");
+        String value = json.isNull("value") ? "0" : json.optString("value", "0");
         // An empty value string becomes 0. A non-numeric value throws a NumberFormatException,
         // which is not caught here.
         item.value = Double.parseDouble(!value.isEmpty() ? value : "0");
-        String comments = json.optString("notes", "");
+        String comments = json.isNull("notes") ? "" : json.optString("notes", "");
 
         if (TextUtils.isEmpty(comments)) {
             comments = json.optString("comments", "");
