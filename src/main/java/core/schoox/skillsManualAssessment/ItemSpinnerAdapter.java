@@ -135,7 +135,7 @@ public class ItemSpinnerAdapter implements SpinnerAdapter {
         // sit under their header.
         float dp = item.bold ? 5 : 20;
         float fpixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
-        textView.setTypeface(null, item.bold ? Typeface.BOLD : 0);
+        textView.setTypeface(SchooxUtils.typeface, item.bold ? Typeface.BOLD : 0);
         textView.setPadding((int) fpixels, textView.getPaddingTop(), textView.getPaddingRight(), textView.getPaddingBottom());
         if (item.selectable) {
             textView.setTextColor(context.getResources().getColor(ColorIds.selectable_text));
