@@ -36,11 +36,12 @@ public class Request implements Serializable {
     public static Request fromTrackRequest(SkillRequest item) {
         Request request = new Request();
         // Parses dates like "05 Mar 2024" in the US locale and converts them to seconds. If
-        // parsing fails, startDate stays 0.
+        // parsing fails, startDate is -1, as for a missing date.
         SimpleDateFormat fmt = new SimpleDateFormat("dd MMM yyyy", Locale.US);
         try {
             request.startDate = fmt.parse(item.getDate()).getTime() / 1000L;
         } catch (ParseException e) {
+            request.startDate = -1;
         }
         request.dueDate = item.getDue();
         request.completed = item.getStatus() == 1;
