@@ -157,6 +157,7 @@ public class SkillsManualAdapter extends RecyclerView.Adapter<SkillsManualAdapte
         TextView countView;
         TextView valueView;
         ImageView iconView;
+        float valueTextSize;
         AppCompatTextView assessLabel;
         boolean managerView;
         boolean showPrevious;
@@ -171,6 +172,7 @@ public class SkillsManualAdapter extends RecyclerView.Adapter<SkillsManualAdapte
             countView = itemView.findViewById(ViewIds.previousAssessments);
             assessLabel = itemView.findViewById(ViewIds.assessLabel);
             valueView = itemView.findViewById(ViewIds.value);
+            valueTextSize = valueView.getTextSize();
             iconView = itemView.findViewById(ViewIds.icon);
         }
 
@@ -192,6 +194,8 @@ public class SkillsManualAdapter extends RecyclerView.Adapter<SkillsManualAdapte
                 valueView.setText((row.status == 1 && !row.subtitle.isEmpty())? row.subtitle + "%" : row.subtitle);
                 if(row.status == 3)
                     valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP,12);
+                else
+                    valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueTextSize);
                 iconView.setVisibility(row.status == 2 && !row.subtitle.isEmpty() ? View.VISIBLE : View.GONE);
             }
             else{
@@ -229,10 +233,12 @@ public class SkillsManualAdapter extends RecyclerView.Adapter<SkillsManualAdapte
         TextView titleView;
         TextView valueView;
         ImageView iconView;
+        float valueTextSize;
         public ResultViewHolder(View itemView) {
             super(itemView);
             titleView = itemView.findViewById(ViewIds.title);
             valueView = itemView.findViewById(ViewIds.resultValue);
+            valueTextSize = valueView.getTextSize();
             iconView = itemView.findViewById(ViewIds.icon);
         }
 
@@ -243,12 +249,14 @@ public class SkillsManualAdapter extends RecyclerView.Adapter<SkillsManualAdapte
             ResultRow resultRow = ((ResultRow) item);
 
             titleView.setText(resultRow.title);
+            valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueTextSize);
 
             switch (resultRow.status){
                 case 1:
                     // The cast truncates the score rather than rounding it, so 87.9 is shown as
                     // "87%".
                     valueView.setText(((int) resultRow.score) + "%");
+                    iconView.setVisibility(View.GONE);
                     break;
                 case 2:
                     valueView.setText(String.valueOf((int)(resultRow.score)));
