@@ -67,7 +67,7 @@ public class UserSkillsAssessment implements Serializable {
             for (int i = 0; i < jobs.length(); i++) {
                 JSONObject job = jobs.optJSONObject(i);
                 if (job != null)
-                    result.jobs.add(JobAssessment.fromJson(job, 0, result.rating.levels));
+                    result.jobs.add(JobAssessment.fromJson(job, result.ratingType, result.rating.levels));
             }
         }
         JSONArray requests = user.optJSONArray("requests");
