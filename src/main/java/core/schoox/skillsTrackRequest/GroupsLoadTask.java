@@ -51,7 +51,7 @@ public class GroupsLoadTask extends AsyncTask<String, String, String> {
         try {
             // A null or non-JSON response throws here, and the callback still runs below with
             // whatever items were collected so far, usually an empty list.
-            JSONObject result_json  = new JSONObject(result);
+            JSONObject result_json  = new JSONObject(result == null ? "" : result);
 
             JSONArray initials      = result_json.optJSONArray("initials");
             JSONArray dates         = result_json.optJSONArray("dates");
