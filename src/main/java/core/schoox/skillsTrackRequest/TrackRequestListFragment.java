@@ -94,10 +94,11 @@ public class TrackRequestListFragment extends TrackRequestsTab implements Groups
 
     @Override
     public void onGroupsLoaded(String field, List<GroupOption> requests) {
-        // A null list signals a failed load. The existing items and the progress bar are left as
-        // they were.
+        // A null list signals a failed load. The existing items are left as they were and the
+        // progress bar is hidden.
         if (requests == null) {
             SchooxUtils.showNetworkError(getSchooxActivity());
+            showRequests();
         } else {
             // Results are appended, so callers clear the list first when reloading.
             state.getRequests().addAll(requests);
