@@ -252,6 +252,7 @@ public class TrackRequestPageFragment extends TrackRequestsTab implements Reques
     public void onRequestsLoaded(RequestPage page) {
         if (page == null) {
             SchooxUtils.showNetworkError(getSchooxActivity());
+            showRequests();
         } else {
             state.getItems().addAll(page.requests);
             // A page with hasMore false stops further loads through the loaded flag and pauses the
