@@ -68,9 +68,9 @@ public class MemberListFragment extends Fragment implements MemberAdapter.OnMemb
 
    @Override
    public void onMemberClick(MemberSummary memberSummary) {
-      // A member is added on every click with no duplicate check, so clicking the same row twice
-      // counts that member twice.
-      selectedMembers.add(memberSummary);
+      // A member already in the selection is not added or counted again, but still opens.
+      if (!selectedMembers.contains(memberSummary))
+         selectedMembers.add(memberSummary);
       callback.onMemberCountChanged(selectedMembers.size());
       callback.onMemberSelected(memberSummary);
    }
@@ -149,10 +149,10 @@ public class MemberListFragment extends Fragment implements MemberAdapter.OnMemb
    public void setMembers(ArrayList<MemberSummary> memberList, boolean hasMore, boolean useSearchHint) {
       progressBar.setVisibility(View.GONE);
       MemberListFragment.this.hasMore = hasMore;
-      // An empty result keeps the previous member list, so a later load-more page counts its
-      // offset from the old size.
+      // The new list replaces the previous one even when empty, so a recreated view shows the
+      // empty state and a later load-more page counts its offset from the new size.
+      members = memberList;
       if (memberList.size() > 0) {
-         members = memberList;
          if (listView != null) {
             // A new adapter is built for each new list, because the adapter reads the list it was
             // given.
