@@ -254,7 +254,10 @@ public class UnitListFragment extends Fragment implements UnitAdapter.OnUnitClic
             public void run() {
                // After the animation, the cell is shown again and the added header view is removed
                // from the parent.
-               recycler.getLayoutManager().findViewByPosition(cellIndex).setVisibility(View.VISIBLE);
+               View cell = recycler.getLayoutManager().findViewByPosition(cellIndex);
+               if (cell != null) {
+                  cell.setVisibility(View.VISIBLE);
+               }
                ((ViewGroup) recycler.getParent()).removeView(rootView.findViewById(ViewIds.header));
             } // end run
          }, animDuration); // end handler
@@ -264,11 +267,14 @@ public class UnitListFragment extends Fragment implements UnitAdapter.OnUnitClic
    } // end collapseCell
 
    public void showUnits(ArrayList<TrainingOption> trainingOptions, ArrayList<MemberSummary> filteredMembers, boolean useSearchHint) {
-      progressBar.setVisibility(View.GONE);
       // The lists are kept even when the view does not exist yet, so onCreateView can bind them
       // later.
       units = trainingOptions;
       members = filteredMembers;
+      if (progressBar == null) {
+         return;
+      }
+      progressBar.setVisibility(View.GONE);
       if (useSearchHint) {
          emptyJobsButton.setText(SchooxUtils.translate("Select unit or use search to find members"));
          emptyUnitsButton.setText(SchooxUtils.translate("Select unit or use search to find members"));
