@@ -278,7 +278,7 @@ public class Activity_UserPerformanceStats extends SchooxActivity{
         set1.setDrawCircleHole(false);
         set1.setCircleRadius(4f);
         set1.setLineWidth(3f);
-        set1.setHighLightColor(android.R.color.transparent);
+        set1.setHighLightColor(ContextCompat.getColor(this, android.R.color.transparent));
 
         dataSets.add(set1); // add the datasets
 
