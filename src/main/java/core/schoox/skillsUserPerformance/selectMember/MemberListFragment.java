@@ -99,7 +99,7 @@ public class MemberListFragment extends Fragment implements MemberListAdapter.Me
     public boolean getUserVisibleHint() {
         try{
             if(listView != null && listView.getAdapter() != null){
-                ((MemberListAdapter) listView.getAdapter()).notifyDataSetChanged();
+                refreshAdapter();
             }
         }
         catch(Exception e){
