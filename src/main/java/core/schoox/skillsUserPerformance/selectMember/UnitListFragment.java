@@ -141,7 +141,10 @@ public class UnitListFragment extends Fragment implements ItemListAdapter.ItemCl
             @Override
             public void run() {
 
-                UnitListFragment.this.recyclerView.getLayoutManager().findViewByPosition(cellPosition).setVisibility(View.VISIBLE);
+                View tappedCell = UnitListFragment.this.recyclerView.getLayoutManager().findViewByPosition(cellPosition);
+                if(tappedCell != null){
+                    tappedCell.setVisibility(View.VISIBLE);
+                }
                 if(type == 2){
                     FragmentManager fm = getChildFragmentManager();
                     FragmentTransaction ft;
