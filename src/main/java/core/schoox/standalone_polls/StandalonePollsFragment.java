@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class StandalonePollsFragment extends Fragment
         implements LoadMoreListView.LoadMoreListener, PollAdapter.OnPollClickListener {
     
-    private int acadId, groupId;
+    private int acadId, groupId = -1;
     private String baseUrl = SchooxUtils.mobileApiUrl + "mobile/polls.php";
     private ArrayList<QuizSummary> polls = new ArrayList<>();
     private PollAdapter adapter;
@@ -218,7 +218,7 @@ public class StandalonePollsFragment extends Fragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // With no arguments both ids stay 0; a missing single key becomes -1.
+        // With no arguments acadId stays 0 and groupId stays -1; a missing single key becomes -1.
         if (getArguments() != null) {
             acadId = getArguments().getInt("acadId", -1);
             groupId = getArguments().getInt("groupId", -1);
