@@ -80,11 +80,13 @@ public class MaterialsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             h.titleText.setText(item.getTitle());
 
             // The lecture name comes before the course name; when both are empty the subtitle
-            // keeps whatever text the reused row had.
+            // is cleared.
             if(item.getLectureName() != null && !StringUtils.isNullOrEmpty(item.getLectureName()))
                 h.subtitleText.setText( SchooxUtils.translate( "Lecture" ) + ": " + item.getLectureName() );
             else if(item.getCourseName() != null && !StringUtils.isNullOrEmpty(item.getCourseName()))
                 h.subtitleText.setText( SchooxUtils.translate( "Course" ) + ": " + item.getCourseName() );
+            else
+                h.subtitleText.setText( "" );
 
             h.descriptionText.setText( !StringUtils.isNullOrEmpty( item.getDescription() ) ? item.getDescription() : "" );
             h.descriptionText.setVisibility( !StringUtils.isNullOrEmpty( item.getDescription() ) ? View.VISIBLE : View.GONE );
