@@ -44,9 +44,9 @@ public class SupplementalMaterialsListFragment extends CategoryFragment implemen
      */
     private String selectedFilterId = "0";
     /**
-     * Stays 0 from onItemSelected and the first load. Scroll paging passes totalItemCount straight
-     * to the task instead of updating this field, so onMaterialsLoaded always hands showMaterials
-     * 0.
+     * Stays 0 from onItemSelected and the first load. Scroll paging sets this field to
+     * totalItemCount before starting the task, so onMaterialsLoaded hands showMaterials the offset
+     * of the page requested.
      */
     private int offset = 0;
     private ArrayList<SupplementalMaterial> materials;
@@ -218,6 +218,7 @@ public class SupplementalMaterialsListFragment extends CategoryFragment implemen
                 if (totalItemCount <= (layoutManager.findLastVisibleItemPosition() + 5)) {
                     if (!adapter.getShowFooter() && hasMore) {
                         adapter.setShowFooter(true);
+                        offset = totalItemCount;
                         new MaterialsLoadTask(SupplementalMaterialsListFragment.this, courseId, -1, Integer.valueOf(selectedFilterId), totalItemCount, "").execute();
                     }
                 }
