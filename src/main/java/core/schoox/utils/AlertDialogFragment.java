@@ -116,15 +116,15 @@ public class AlertDialogFragment extends AppCompatDialogFragment {
         if (theme == 0) builder = new AlertDialog.Builder(getActivity());
         else builder = new AlertDialog.Builder(getActivity(), theme);
 
-        String message = bundle.getString(messageKey);
+        CharSequence message = bundle.getCharSequence(messageKey);
         builder.setMessage(message);
 
-        String title = bundle.getString(titleKey);
+        CharSequence title = bundle.getCharSequence(titleKey);
         if (!TextUtils.isEmpty(title)) {
             builder.setTitle(title);
         }
 
-        String ok = bundle.getString(okKey);
+        CharSequence ok = bundle.getCharSequence(okKey);
         if (!TextUtils.isEmpty(ok)) {
             builder.setPositiveButton(ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
@@ -136,7 +136,7 @@ public class AlertDialogFragment extends AppCompatDialogFragment {
             });
         }
 
-        String cancel = bundle.getString(cancelKey);
+        CharSequence cancel = bundle.getCharSequence(cancelKey);
         if (!TextUtils.isEmpty(cancel)) {
             builder.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
