@@ -13,9 +13,9 @@ public class AnalyticsLogger2 {
     public static void trackAssetEvent(String event, ContentItem2 item, String perspective) {
         Bundle params = new Bundle();
         String resourceType;
-        // Here the presence of the provider icon URL decides the choice, but the provider name is
-        // what gets recorded. That name may itself be null.
-        if (item.getProviderIconUrl() != null)
+        // Here the presence of the provider name decides the choice, and the provider name is
+        // what gets recorded.
+        if (item.getProviderName() != null)
             resourceType = item.getProviderName();
         else if (item.getFileExtension() != null)
             resourceType = item.getFileExtension().toUpperCase();
