@@ -406,6 +406,7 @@ public enum ApiClient {
       return false;
     }
     boolean returning = response.code() == 200;
+    response.close();
     SchooxUtils.logDebug("ServiceREVOKETOKENS:" + returning);
     return returning;
   }
@@ -500,6 +501,7 @@ public enum ApiClient {
           }
           return null;
         } else {
+          response.close();
           Request request1 = buildRequest(context, url.replace("http:", "https:"), auth, null);
           response = FirebasePerfOkHttpClient.execute(getHttpClient().newCall(request1));
           SchooxUtils.logDebug("REFRESH Reponse " + response + " request: " + request1.toString());
@@ -604,6 +606,7 @@ public enum ApiClient {
             requestBody1 = formBuilder.build();
           }
 
+          response.close();
           Request request2 = buildRequest(context, url.replace("http:", "https:"), auth, requestBody1);
 
           SchooxUtils.logDebug("ServiceREQUEST:" + bodyToString(request2));
@@ -709,23 +712,31 @@ public enum ApiClient {
       Request request1 = new Request.Builder().url(url).build();
 
       Response response = FirebasePerfOkHttpClient.execute(getHttpClient().newCall(request1));
+      try {
+        if (!response.isSuccessful()) {
+          return null;
+        }
 
-      InputStream is = response.body().byteStream();
+        InputStream is = response.body().byteStream();
 
-      BufferedInputStream bis = new BufferedInputStream(is, BUFFER);
-      FileOutputStream fileoutput = new FileOutputStream(file);
-      BufferedOutputStream fos = new BufferedOutputStream(fileoutput);
-      byte[] data = new byte[BUFFER];
-      int read;
+        BufferedInputStream bis = new BufferedInputStream(is, BUFFER);
+        FileOutputStream fileoutput = new FileOutputStream(file);
+        BufferedOutputStream fos = new BufferedOutputStream(fileoutput);
+        byte[] data = new byte[BUFFER];
+        int read;
 
-      while ((read = bis.read(data)) != -1) {
-        fos.write(data, 0, read);
+        try {
+          while ((read = bis.read(data)) != -1) {
+            fos.write(data, 0, read);
+          }
+          fos.flush();
+        } finally {
+          fos.close();
+          bis.close();
+        }
+      } finally {
+        response.body().close();
       }
-      fos.flush();
-      fos.close();
-      bis.close();
-
-      response.body().close();
       return inLocalFile;
     } catch (Exception e) {
       SchooxUtils.logError(e);
@@ -832,16 +843,19 @@ public enum ApiClient {
 
       FileOutputStream fout = new FileOutputStream(file1);
       byte data[] = new byte[1024];
-      InputStream inputStream = urlConnection.getInputStream();
+      InputStream inputStream = null;
+      try {
+        inputStream = urlConnection.getInputStream();
 
-      while ((count = inputStream.read(data)) != -1) {
-        fout.write(data, 0, count);
+        while ((count = inputStream.read(data)) != -1) {
+          fout.write(data, 0, count);
+        }
+      } finally {
+        fout.close();
+        if (inputStream != null) inputStream.close();
+
+        urlConnection.disconnect();
       }
-
-      fout.close();
-      inputStream.close();
-
-      urlConnection.disconnect();
 
       SchooxUtils.logDebug("Download scorm player");
       return courseFilePath + fileName;
