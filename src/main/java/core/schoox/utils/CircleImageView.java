@@ -31,8 +31,8 @@ public class CircleImageView extends AppCompatImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         bounds = new RectF(0f, 0f, getWidth(), getHeight());
-        // The path is never reset, so each draw appends another rect; with unchanged size the clip
-        // stays the same, but after a resize it becomes the union of every size drawn so far.
+        // The path is reset on each draw, so the clip always matches the current size.
+        clipPath.reset();
         clipPath.addRoundRect(bounds, cornerRadius, cornerRadius, Path.Direction.CW);
         canvas.clipPath(clipPath);
         super.onDraw(canvas);
