@@ -52,8 +52,10 @@ public class HtmlImageGetter implements Html.ImageGetter {
         public Drawable fetchDrawable(String imgUrl) {
             try {
                 URL url = new URL(imgUrl);
-                InputStream inputStream = (InputStream) FirebasePerfUrlConnection.getContent(url);
-                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                Bitmap bitmap;
+                try (InputStream inputStream = (InputStream) FirebasePerfUrlConnection.getContent(url)) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                }
                 Drawable drawable = new BitmapDrawable(context.getResources(), bitmap);
                 int x = 0;
                 int y = 0;
