@@ -6,6 +6,7 @@ import android.os.Environment;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -100,9 +101,12 @@ public class HttpRecordInterceptor implements Interceptor {
         Response response = chain.proceed(original);
         ResponseBody responseBody = response.body();
         MediaType responseBodyType = responseBody.contentType();
-        // string() consumes the body stream, so the body has to be rebuilt from this string before
+        // bytes() consumes the body stream, so the body has to be rebuilt from these bytes before
         // the response is returned.
-        String responseBodyString = responseBody.string();
+        byte[] responseBodyBytes = responseBody.bytes();
+        Charset responseCharset = responseBodyType != null
+                ? responseBodyType.charset(Charset.forName("UTF-8")) : Charset.forName("UTF-8");
+        String responseBodyString = new String(responseBodyBytes, responseCharset);
 
         SharedPreferences session = Application_Schoox.getInstance().getSharedPreferences("schooxAuth", 0);
 
@@ -154,9 +158,9 @@ public class HttpRecordInterceptor implements Interceptor {
             }
         }
 
-        // The original body was consumed above. It is recreated from the buffered string with the
+        // The original body was consumed above. It is recreated from the buffered bytes with the
         // original media type so callers can still read it.
-        responseBody = ResponseBody.create(responseBodyType, responseBodyString);
+        responseBody = ResponseBody.create(responseBodyType, responseBodyBytes);
         return response.newBuilder().body(responseBody).build();
 
 
