@@ -81,6 +81,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
                 titleView.setGravity(android.view.Gravity.START | android.view.Gravity.CENTER_VERTICAL);
             } else {
                 // With no icon, the title is centred.
+                iconView.setBackground(null);
                 titleView.setCompoundDrawables(null, null, null, null);
                 titleView.setGravity(android.view.Gravity.CENTER_VERTICAL | android.view.Gravity.CENTER_HORIZONTAL);
             }
