@@ -790,9 +790,10 @@ public class Activity_Invite extends SchooxActivity implements JobUnitListFragme
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // A null reply shows the error here and again below, since parsing null fails too.
+            // A null reply shows the error once and stops here.
             if (result == null) {
                 SchooxUtils.showNetworkError(Activity_Invite.this);
+                return;
             }
             try {
                 JSONArray array = new JSONArray(result);
