@@ -1,5 +1,6 @@
 package core.schoox.groups;
 
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +71,7 @@ public class RequestListAdapter extends RecyclerView.Adapter<RequestListAdapter.
     @Override
     public void onBindViewHolder(RequestViewHolder holder, int position) {
         GroupMember request=requests.get(position);
-        Picasso.get().load(request.getImageUrl()).placeholder(DrawableIds.avatar_placeholder).error(DrawableIds.avatar_placeholder).into(holder.avatar);
+        Picasso.get().load(TextUtils.isEmpty(request.getImageUrl()) ? null : request.getImageUrl()).placeholder(DrawableIds.avatar_placeholder).error(DrawableIds.avatar_placeholder).into(holder.avatar);
         holder.titleText.setText(request.getFirstname() + " " + request.getLastname());
         holder.subtitleText.setText(SchooxUtils.formatLogDate(request.getTimestamp()));
 
