@@ -1,6 +1,7 @@
 package core.schoox.home_page.curricula;
 
 import android.graphics.Typeface;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -123,7 +124,7 @@ public class CurriculaAdapter extends RecyclerView.Adapter<CurriculaAdapter.Base
         public void bind(CourseCard curriculum) {
             title.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
             title.setText(curriculum.getName());
-            Picasso.get().load(curriculum.getPhoto()).fit().centerCrop().into(thumbnail);
+            Picasso.get().load(TextUtils.isEmpty(curriculum.getPhoto()) ? null : curriculum.getPhoto()).fit().centerCrop().into(thumbnail);
             // The progress bar is hidden on every bind so a recycled view never keeps a state from
             // an earlier card.
             progress.setVisibility(View.INVISIBLE);
