@@ -289,6 +289,20 @@ public class HomePageTest {
         assertTrue(AppDriver.shows(card, title(featured)));
     }
 
+    /** A curriculum with no picture (photo "") still shows its card in the in-progress (learner) and featured (manager) blocks. */
+    @Test
+    public void curriculumWithoutPictureStillShows() {
+        for (String user : new String[]{AppDriver.LEARNER, AppDriver.MANAGER}) {
+            Activity_Home home = AppDriver.home(user);
+            int type = user.equals(AppDriver.LEARNER) ? 11 : 29;
+            JsonObject shown = AppDriver.server().store().find("curricula", "id", type == 29 ? "602"
+                    : where("memberCurriculumRecords", o -> o.get("userId").getAsString().equals("1001")).get(0).get("curriculumId").getAsString());
+            where("curricula", c -> true).forEach(c -> c.addProperty("image", ""));
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(home).sendBroadcastSync(new Intent(HomePageFragment.updateHomePageAction));
+            AppDriver.await(() -> home.findViewById(type) != null && AppDriver.texts(home.findViewById(type)).contains(title(shown)));
+        }
+    }
+
     /** home-15: my group and a group I may join open their group cards. */
     @Test
     public void groupOfTheHomePageOpensItsCard() {
