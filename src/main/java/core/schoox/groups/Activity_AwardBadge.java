@@ -133,9 +133,17 @@ public class Activity_AwardBadge extends SchooxActivity implements GroupDetailsL
     protected void onPause() {
         super.onPause();
 
-        // Cancelling stops task callbacks from reaching views after the activity has left the
-        // foreground. The reference is not cleared, so a second cancel on the same task can happen
-        // later.
+        // Only a badge load is cancelled here, and onResume starts it again; an award or revoke
+        // keeps running so its result still arrives. The reference is not cleared, so a second
+        // cancel on the same task can happen later.
+        if (task != null && memberBadge == null) {
+            task.cancel(true);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         if (task != null) {
             task.cancel(true);
         }
