@@ -134,7 +134,7 @@ public class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.BaseView
             nameView.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
             nameView.setText(item.getName());
             // Chained calls d() and a() are left as they are.
-            Picasso.get().load(item.getPhoto()).fit().centerCrop().into(thumbView);
+            Picasso.get().load(StringUtils.isNullOrEmpty(item.getPhoto()) ? null : item.getPhoto()).fit().centerCrop().into(thumbView);
 
             // The progress string is parsed as a double and truncated, so "42.7" shows as 42. A
             // null or non-numeric progress throws here, so items are expected to carry a numeric
