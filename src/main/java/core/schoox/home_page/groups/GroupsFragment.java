@@ -128,8 +128,8 @@ public class GroupsFragment extends Fragment implements GroupsAdapter.GroupListe
     @Override
     public void onGroupClick(GroupSummary group) {
         Intent i = new Intent(getActivity(), Activity_GroupCard.class);
-        // Assumes the clicked group has an owner; its name is passed on with the id.
-        i.putExtra("group", new GroupCard(group.getId(), group.getOwner().getName()));
+        // The owner's name is passed on with the id; a group parsed without "owner" passes "".
+        i.putExtra("group", new GroupCard(group.getId(), group.getOwner() != null ? group.getOwner().getName() : ""));
         i.putExtra("acadId", state.acadId);
         startActivity(i);
     }
