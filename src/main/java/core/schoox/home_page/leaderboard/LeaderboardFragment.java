@@ -72,6 +72,7 @@ public class LeaderboardFragment extends Fragment
    * must be set before onCreateView runs.
    */
   private LeaderboardState state;
+  private LeaderboardTask leaderboardTask;
 
   /**
    * Posts the selected leaderboard id for the current academy and rebinds both rows from the
@@ -127,12 +128,6 @@ public class LeaderboardFragment extends Fragment
       } else {
         SchooxUtils.showNetworkError(getActivity());
       }
-    }
-
-    @Override
-    protected void onCancelled() {
-      super.onCancelled();
-      SchooxUtils.showNetworkError(getActivity());
     }
   }
 
@@ -347,7 +342,16 @@ public class LeaderboardFragment extends Fragment
 
   @Override
   public void onLeaderboardPicked(LeaderboardItem leaderboardItem) {
-    new LeaderboardTask(leaderboardItem).execute(new String[0]);
+    if (leaderboardTask != null) leaderboardTask.cancel(true);
+    leaderboardTask = new LeaderboardTask(leaderboardItem);
+    leaderboardTask.execute(new String[0]);
+  }
+
+  @Override
+  public void onDestroyView() {
+    if (leaderboardTask != null) leaderboardTask.cancel(true);
+    leaderboardTask = null;
+    super.onDestroyView();
   }
 
   @Override
