@@ -80,16 +80,15 @@ public class TrainingTrainee implements Serializable {
             // lastDate is read from the same "date" key as date, so the two hold the same value
             // after parsing.
             item.setLastDate(data.optLong("date"));
-            // If the key is present but not an object, optJSONObject gives null and the next call
-            // throws. The catch below then drops the whole trainee.
-            if (data.has("completedByTrainee")) {
+            // A value that is not an object (such as null) leaves the counters at 0.
+            if (data.optJSONObject("completedByTrainee") != null) {
                 JSONObject completedByTrainee = data.optJSONObject("completedByTrainee");
                 item.setTraineeAll(completedByTrainee.optInt("all"));
                 item.setTraineeOpen(completedByTrainee.optInt("open"));
                 item.setTraineeDone(completedByTrainee.optInt("done"));
             }
-            // The same rule applies here: a non-object value drops the trainee.
-            if (data.has("completedByTrainer")) {
+            // The same rule applies here.
+            if (data.optJSONObject("completedByTrainer") != null) {
                 JSONObject completedByTrainer = data.optJSONObject("completedByTrainer");
                 item.setTrainerAll(completedByTrainer.optInt("all"));
                 item.setTrainerOpen(completedByTrainer.optInt("open"));
