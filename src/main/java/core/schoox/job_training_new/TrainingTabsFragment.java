@@ -268,6 +268,13 @@ public class TrainingTabsFragment extends Fragment implements ViewPager.OnPageCh
             }
             return null;
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) employeesFragment = (JobTrainingMembersFragment) item;
+            return item;
+        }
     }
 
 
@@ -431,7 +438,7 @@ public class TrainingTabsFragment extends Fragment implements ViewPager.OnPageCh
 
         // membersData is static, so this observer also receives values posted for other instances
         // and gets the latest value as soon as it starts observing.
-        TrainingViewModel.membersData.observe(this, new Observer<UsersResponse>() {
+        TrainingViewModel.membersData.observe(getViewLifecycleOwner(), new Observer<UsersResponse>() {
             @Override
             public void onChanged(UsersResponse response) {
                 // getUsers is used without a null check; parse leaves the default empty list when
