@@ -1,6 +1,7 @@
 package core.schoox.job_training_new;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,7 +140,7 @@ public class TrainingTaskAdapter extends ArrayAdapter<JobTrainingSummary> {
         currentHolder.avatar.setImageResource(DrawableIds.defaultAvatar);
 
         Picasso.get()
-				.load(summary.getPhoto())
+				.load(TextUtils.isEmpty(summary.getPhoto()) ? null : summary.getPhoto())
 				.error(DrawableIds.defaultAvatar)
 				.into(currentHolder.avatar);
 
