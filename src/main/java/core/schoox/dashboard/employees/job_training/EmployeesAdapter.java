@@ -1,6 +1,7 @@
 package core.schoox.dashboard.employees.job_training;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,7 +100,7 @@ public class EmployeesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // The placeholder is set before loading so a reused row never shows the previous
             // person's photo while loading.
             employeeViewHolder.avatarImage.setImageResource(DrawableIds.avatar_placeholder);
-            Picasso.get().load(item.getPhoto()).error(DrawableIds.avatar_placeholder).into(employeeViewHolder.avatarImage);
+            Picasso.get().load(TextUtils.isEmpty(item.getPhoto()) ? null : item.getPhoto()).error(DrawableIds.avatar_placeholder).into(employeeViewHolder.avatarImage);
             // Tags hold the bind-time position, used by the click handlers to look up the trainee.
             employeeViewHolder.avatarImage.setTag(position);
             employeeViewHolder.avatarImage.setOnClickListener(avatarClickListener);
