@@ -179,6 +179,7 @@ public class Activity_JobTrainingTaskTrainee extends SchooxActivity implements A
             signOffTrainerOnly = savedInstanceState.getBoolean("signOffTrainerOnlyRequired", true);
             hasReportingPermissions = savedInstanceState.getBoolean("hasReportingPermissions");
             jobTrainingType = savedInstanceState.getInt("jtType", 0);
+            pendingUploadAction = savedInstanceState.getString("pendingUploadAction");
         }
 
         setToolbarTitle(jobTrainingTitle);
@@ -1136,6 +1137,7 @@ public class Activity_JobTrainingTaskTrainee extends SchooxActivity implements A
         outState.putBoolean("signOffTrainerOnlyRequired", signOffTrainerOnly);
         outState.putBoolean("hasReportingPermissions", hasReportingPermissions);
         outState.putInt("jtType", jobTrainingType);
+        outState.putString("pendingUploadAction", pendingUploadAction);
     }
 
     @Override
