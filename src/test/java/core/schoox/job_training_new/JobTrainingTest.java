@@ -396,6 +396,33 @@ public class JobTrainingTest {
         AppDriver.awaitText(task, "No file uploaded yet");
     }
 
+    /** training-15: the screen turns while the file picker is open; the file picked then is still stored. */
+    @Test
+    public void trainerUploadsAnEvaluationAfterTheScreenTurns() throws Exception {
+        Activity_JobTrainingMembers screen = openTrainees(AppDriver.home(AppDriver.MANAGER), "Stock Room Training");
+        openTrainee(screen, "Sam Seller");
+        AppDriver.awaitText(screen, "Label the shelves");
+        AppDriver.touch(taskRow(screen, "Label the shelves"), "Label the shelves");
+        Activity_JobTrainingTaskTrainer page = AppDriver.next(Activity_JobTrainingTaskTrainer.class);
+        AppDriver.awaitText(page, "aisle3-labels.pdf");
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppDriver.touch(page.findViewById(ViewIds.Y4));
+        Activity[] again = new Activity[1];
+        page.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, android.os.Bundle b) { again[0] = a; }
+            public void onActivityStarted(Activity a) {}
+            public void onActivityResumed(Activity a) {}
+            public void onActivityPaused(Activity a) {}
+            public void onActivityStopped(Activity a) {}
+            public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) {}
+            public void onActivityDestroyed(Activity a) {}
+        });
+        page.recreate();
+        AppDriver.await(() -> again[0] != null);
+        pickFile(again[0], "shelf review.pdf");
+        AppDriver.await(() -> "shelf review.pdf".equals(field(progress("1003", "9601"), "evaluationFile")));
+    }
+
     @Test
     public void trainerKeepsATasksFilesAndChecksTheSignature() throws Exception {
         Activity_JobTrainingMembers screen = openTrainees(AppDriver.home(AppDriver.MANAGER), "Stock Room Training");
