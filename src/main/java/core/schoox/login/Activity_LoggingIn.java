@@ -594,7 +594,7 @@ public class Activity_LoggingIn extends SchooxActivity implements AlertDialogFra
 					SchooxUtils.getAuthPrefs(self).edit().putString("name", u.getFirstName() + " " + u.getLastName()).apply();
 					// The stored image url has a "/Some(" wrapper removed from its path. For
 					// example, ".../Some(42)/p_a.jpg" becomes ".../42/p_a.jpg".
-					SchooxUtils.getAuthPrefs(self).edit().putString("imageUrl", u.getImageUrl().replace("/Some(", "/").replace(")/p_", "/p_")).apply();
+					SchooxUtils.getAuthPrefs(self).edit().putString("imageUrl", u.getImageUrl() == null ? "" : u.getImageUrl().replace("/Some(", "/").replace(")/p_", "/p_")).apply();
 
 					String jobStr = "";
 					// Only the first job is kept. With no jobs, an empty string is stored so
