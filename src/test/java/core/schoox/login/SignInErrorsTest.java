@@ -48,6 +48,15 @@ public class SignInErrorsTest {
     }
 
     @Test
+    public void userWithoutJobsSignsIn() throws Exception {
+        AppDriver.server().store().reset();
+        AppDriver.server().store().find("users", "id", "1003").remove("jobs");
+        Activity_BNILogin login = AppDriver.launch();
+        AppDriver.typeAndSignIn(login, "sam@example.com", "sam12345");
+        AppDriver.next(Activity_Home.class, AppDriver.next(Activity_LoggingIn.class));
+    }
+
+    @Test
     public void confirmEmailSendsTheLinkAndGoesOn() throws Exception {
         Activity_LoggingIn loggingIn = signIn("confirm@example.com", "confirm123");
         AppDriver.await(() -> AppDriver.dialog(loggingIn, "confirm_email") != null);
