@@ -102,6 +102,29 @@ public class SignInErrorsTest {
         assertTrue(url, url.startsWith(AppDriver.server().baseUrl() + "login/changepassword.php"));
     }
 
+    /** The password page, still open when the screen is recreated (the phone turns), is closed: the user is signed out. */
+    @Test
+    public void passwordPageClosedAfterRecreationSignsOut() throws Exception {
+        Activity_LoggingIn loggingIn = signIn("password@example.com", "password123");
+        AppDriver.await(() -> AppDriver.dialog(loggingIn, "change_password") != null);
+        AppDriver.touch(AppDriver.dialog(loggingIn, "change_password").getDialog().findViewById(android.R.id.button1));
+        AppDriver.settle();
+        java.util.List<androidx.fragment.app.FragmentActivity> created = new java.util.ArrayList<>();
+        loggingIn.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(android.app.Activity a, android.os.Bundle b) { created.add((androidx.fragment.app.FragmentActivity) a); }
+            public void onActivityStarted(android.app.Activity a) {}
+            public void onActivityResumed(android.app.Activity a) {}
+            public void onActivityPaused(android.app.Activity a) {}
+            public void onActivityStopped(android.app.Activity a) {}
+            public void onActivitySaveInstanceState(android.app.Activity a, android.os.Bundle b) {}
+            public void onActivityDestroyed(android.app.Activity a) {}
+        });
+        loggingIn.recreate();
+        AppDriver.await(() -> !created.isEmpty() && AppDriver.dialog(created.get(0), "TermsDialogFragment") != null);
+        AppDriver.touch(AppDriver.dialog(created.get(0), "TermsDialogFragment").getDialog().findViewById(ViewIds.closeButton));
+        AppDriver.next(Activity_BNILogin.class);
+    }
+
     @Test
     public void registrationFormOpensTheStandInsPage() throws Exception {
         Activity_LoggingIn loggingIn = signIn("register@example.com", "register123");
