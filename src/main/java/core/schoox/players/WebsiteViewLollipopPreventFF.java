@@ -406,6 +406,7 @@ public class WebsiteViewLollipopPreventFF extends SchooxActivity {
 		public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
 			SchooxUtils.logDebug("challenge accepted!!");
 			SchooxUtils.showSnackbarRes(activity, StringIds.showAddUrlAnim);
+			handler.cancel();
 		}
 
 		@Override
