@@ -74,8 +74,8 @@ public class LectureOptionsSheet extends BottomSheetDialogFragment {
     }
 
     /**
-     * The listener and element are kept only in fields, so after the sheet is recreated they are
-     * null. Clicks are then only logged, and onCreateView would fail on the null element.
+     * The element and the visibility flag are also kept in the arguments, so a recreated sheet
+     * still shows them; the listener is kept only in a field, so clicks are then only logged.
      */
     public static LectureOptionsSheet newInstance(OptionSelectedListener listener, CourseElement element, Integer position,
                                                   boolean canDelete, boolean canToggleVisibility, boolean canEdit) {
@@ -86,11 +86,19 @@ public class LectureOptionsSheet extends BottomSheetDialogFragment {
         sheet.canToggleVisibility = canToggleVisibility;
         sheet.canEdit = canEdit;
         sheet.position = position;
+        Bundle args = new Bundle();
+        args.putSerializable("element", element);
+        args.putBoolean("canToggleVisibility", canToggleVisibility);
+        sheet.setArguments(args);
         return sheet;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (element == null && getArguments() != null) {
+            element = (CourseElement) getArguments().getSerializable("element");
+            canToggleVisibility = getArguments().getBoolean("canToggleVisibility");
+        }
         View v = inflater.inflate(LayoutIds.sheetLectureOptions, container, false);
 
         bindViews(v);
