@@ -138,4 +138,33 @@ public class ScormOfflineTest {
         String configuration = Files.readString(new File(dir, "configuration.js").toPath());
         assertTrue(configuration, configuration.contains("\"registration\":\"") && configuration.contains("completed"));
     }
+
+    /** players-7: results whose submission fails while online (the engine out of reach) are kept for the sync, not lost. */
+    @Test
+    public void resultsThatFailToSubmitAreKept() throws Exception {
+        Activity_CourseCard card = OfflineDownloadTest.card();
+        File dir = new File(OfflineDownloadTest.downloadScorm(card), "course");
+        OfflineDownloadTest.back(card);
+        ShadowConnectivityManager network = org.robolectric.Shadows.shadowOf((ConnectivityManager) card.getSystemService(Context.CONNECTIVITY_SERVICE));
+        android.net.NetworkInfo online = ((ConnectivityManager) card.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        CourseLectures.tap(card, "Safety drill");
+        Player_ScormOffline player = AppDriver.next(Player_ScormOffline.class);
+        network.setActiveNetworkInfo(online);
+        String engine = SchooxUtils.scormEngineUrl;
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            SchooxUtils.scormEngineUrl = "https://127.0.0.1:" + closed.getLocalPort() + "/";
+        }
+        try {
+            WebView web = player.findViewById(ViewIds.webView);
+            String results = "\"<runtime completion=\\\"completed\\\"/>\"";
+            org.robolectric.Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, "file:///" + dir + "/offline-results.html");
+            org.robolectric.Shadows.shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(results);
+            OfflineDao dao = Database_Offline.getInstance(Application_Schoox.getInstance()).offlineDao();
+            AppDriver.await(() -> OfflineDownloadTest.off(() -> dao.getLecturesForUser(SchooxUtils.getUserId(), 0)).stream()
+                    .anyMatch(s -> s.getLectureId() == 4406 && results.equals(s.getExtraData())));
+        } finally {
+            SchooxUtils.scormEngineUrl = engine;
+        }
+    }
 }
