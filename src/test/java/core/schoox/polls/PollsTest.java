@@ -154,4 +154,30 @@ public class PollsTest {
         AppDriver.touch(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         AppDriver.await(() -> !responseOf("804", "1003").toString().contains("8401"));
     }
+
+    /** players-10: the results screen recreated (as when the phone turns) opens again, without a crash. */
+    @Test
+    public void resultsScreenRecreated() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        openPolls(home);
+        AppDriver.awaitText(home, "Suggestion box");
+        tap(home.getWindow().getDecorView(), "Suggestion box");
+        Activity_Poll poll = AppDriver.next(Activity_Poll.class);
+        AppDriver.awaitText(poll, "Ideas to make the store better.");
+        AppDriver.touch(poll.findViewById(R.id.view_results_layout));
+        AppDriver.awaitText(poll, "Longer opening hours");
+        java.util.List<android.app.Activity> created = new java.util.ArrayList<>();
+        poll.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(android.app.Activity a, android.os.Bundle b) { created.add(a); }
+            public void onActivityStarted(android.app.Activity a) {}
+            public void onActivityResumed(android.app.Activity a) {}
+            public void onActivityPaused(android.app.Activity a) {}
+            public void onActivityStopped(android.app.Activity a) {}
+            public void onActivitySaveInstanceState(android.app.Activity a, android.os.Bundle b) {}
+            public void onActivityDestroyed(android.app.Activity a) {}
+        });
+        poll.recreate();
+        AppDriver.await(() -> !created.isEmpty());
+        AppDriver.awaitText(created.get(0), "Ideas to make the store better.");
+    }
 }
