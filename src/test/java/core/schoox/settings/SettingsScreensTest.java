@@ -297,6 +297,19 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void defaultAcademyIsChosenByATapOnItsName() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.clickMenu(home, "My Settings");
+        RecyclerView list = AppDriver.next(Activity_MySettings.class).findViewById(core.schoox.R.id.module_list);
+        AppDriver.await(() -> list.getAdapter().getItemCount() > 3);
+        Taps.tapRow(list, "Choose your default Academy");
+        // a tap on the row's name, outside its button
+        AppDriver.touch(AppDriver.next(Activity_LandingPage.class).findViewById(ViewIds.landingPageList), "Second Academy");
+        AppDriver.next(Activity_Home.class, AppDriver.next(Activity_LoggingIn.class));
+        assertEquals(8724, AppDriver.server().store().find("users", "id", "1001").get("landingpage").getAsInt());
+    }
+
+    @Test
     public void birthdateIsChangedFromMySettings() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         AppDriver.clickMenu(home, "My Settings");
