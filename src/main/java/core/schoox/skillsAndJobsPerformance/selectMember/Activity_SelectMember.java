@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -323,6 +324,16 @@ public class Activity_SelectMember extends SchooxActivity implements MemberSelec
                 return jobsFragment = UnitPickerFragment.newInstance(1, 2, true);
             }
             return null;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            // Restored fragments skip getItem, so the members page is also kept here.
+            if (position == 0 && item instanceof MemberSelectFragment) {
+                membersSelection = (MemberSelectFragment) item;
+            }
+            return item;
         }
 
         @Override
