@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -235,8 +236,8 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
             switch (position) {
                 case 0:
                     // Page 0 gets the shared selectedEmployees list; FragmentPagerAdapter calls
-                    // getItem only when the fragment does not exist yet, so these fields may stay
-                    // null after recreation until the fragments report back through the listeners.
+                    // getItem only when the fragment does not exist yet, so instantiateItem keeps
+                    // allMembers after recreation.
                     allMembers = MemberListFragment.newInstance(1, false, null, -1, selectedEmployees, true);
                     return allMembers;
                 case 1:
@@ -249,6 +250,15 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
             }
 
             return null;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                allMembers = (MemberListFragment) item;
+            }
+            return item;
         }
 
         @Override
@@ -522,7 +532,8 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
         } else {
             unitId = selectedUnit.getId();
         }
-        new MembersLoadTask(fragment, academyId, requestId, unitId, jobId, startAt, searchText, true).execute();
+        // Unit and job member lists load their first page without the search text, so later pages do too.
+        new MembersLoadTask(fragment, academyId, requestId, unitId, jobId, startAt, "", true).execute();
 
     }
 }
