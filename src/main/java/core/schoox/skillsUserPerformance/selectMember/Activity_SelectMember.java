@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -117,7 +118,8 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
             unitId = item.getId();
         }
 
-        new MemberLoadTask(membersPanel, academyId, unitId, jobId, index, searchText, true,
+        // Unit and job panels load their first page without the search text, so their later pages do too.
+        new MemberLoadTask(membersPanel, academyId, unitId, jobId, index, type == 1 || type == 2 ? "" : searchText, true,
                 getActiveSortField()).execute();
     }
 
@@ -545,8 +547,8 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    // The pager calls getItem only when it creates a fragment, so these fields are
-                    // set then and not when a fragment is restored.
+                    // The pager calls getItem only when it creates a fragment; instantiateItem also
+                    // keeps the members panel when a fragment is restored.
                     membersPanel = MemberListFragment.newInstance    (1, false, null, -1, selectedEmployees, true);
                     return membersPanel;
                 case 1:
@@ -556,6 +558,15 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
                 default:
                     return null;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                membersPanel = (MemberListFragment) item;
+            }
+            return item;
         }
 
         @Override
