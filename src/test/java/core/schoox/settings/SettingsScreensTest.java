@@ -671,4 +671,13 @@ public class SettingsScreensTest {
         AppDriver.await(() -> requests.getAdapter().getItemCount() == 3);
         assertTrue(StartShellTest.rowTexts(requests).contains("CPR Refresher"));
     }
+
+    /** My Settings recreated (as when the phone turns) lists the privacy blocks again. */
+    @Test
+    public void mySettingsShowsTheBlocksAgainAfterRecreation() {
+        AppDriver.clickMenu(AppDriver.home(AppDriver.LEARNER), "My Settings");
+        Activity_MySettings first = AppDriver.next(Activity_MySettings.class);
+        Activity_MySettings again = org.robolectric.Robolectric.buildActivity(Activity_MySettings.class, first.getIntent()).setup().recreate().get();
+        AppDriver.awaitText(again, "Contact information");
+    }
 }
