@@ -96,12 +96,12 @@ public class ManualAssessmentFragment extends CategoryFragment implements Skills
         }
 
         /**
-         * A non-JSON or null-free unparsable body shows a network error, but the progress bar is
+         * A null, non-JSON or unparsable body shows a network error, but the progress bar is
          * hidden either way.
          */
         protected void onPostExecute(String result) {
             try {
-                JSONObject json = new JSONObject(result);
+                JSONObject json = new JSONObject(result == null ? "" : result);
                 UserSkillsAssessment user = UserSkillsAssessment.fromJson(json);
                 // The entry request is appended to the parsed requests, so handleUserLoaded can
                 // open it as if the server had listed it.
@@ -156,7 +156,7 @@ public class ManualAssessmentFragment extends CategoryFragment implements Skills
 
         protected void onPostExecute(String result) {
             try {
-                JSONObject response = new JSONObject(result);
+                JSONObject response = new JSONObject(result == null ? "" : result);
                 JSONArray skillsArray;
                 if (action.equalsIgnoreCase("getUser_v2"))
                     skillsArray = response.getJSONObject("user").optJSONArray("skills");
