@@ -140,7 +140,7 @@ public class Activity_SkillsAndJobsPerformance extends SchooxActivity implements
                 // Any response that is not a JSON object with both "skills" and "jobs" arrays
                 // raises JSONException. The user then sees a network error and the lists keep
                 // their old content.
-                JSONObject resultJSON = new JSONObject(result);
+                JSONObject resultJSON = new JSONObject(result == null ? "" : result);
                 updateFragments(PerformanceData.fromJson(resultJSON), searchText);
             } catch (JSONException e) {
                 SchooxUtils.showNetworkError(Activity_SkillsAndJobsPerformance.this);
