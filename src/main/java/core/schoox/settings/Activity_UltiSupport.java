@@ -109,7 +109,7 @@ public class Activity_UltiSupport extends SchooxActivity {
             try {
                 // A null or non-JSON result throws JSONException and shows the error text; only a
                 // response carrying "trackId" is cached.
-                JSONObject resultJson = new JSONObject(result);
+                JSONObject resultJson = new JSONObject(result == null ? "" : result);
                 JSONObject json = new JSONObject(result);
                 if (json.has("trackId")) {
                     SchooxUtils.authPrefs.edit().putString("ulti_track_id", resultJson.optString("trackId")).apply();
