@@ -152,7 +152,7 @@ public class Activity_ChangeLanguage extends SchooxActivity {
             String response = ApiClient.INSTANCE.executeGet(thisActivity, params[0], true);
 
             try {
-                JSONObject json = new JSONObject(response);
+                JSONObject json = new JSONObject(response == null ? "" : response);
                 if (json.has("error")) {
                     // The server's error text is kept for the snackbar; on a JSON failure
                     // errorMessage stays null.
