@@ -185,8 +185,9 @@ public class Activity_MySettings extends SchooxActivity implements SettingsItem.
         viewModel.getAnonymousSaved().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean anonymous) {
-                // Assumes settings were loaded first; the value is the server-confirmed state.
-                state.getSettings().setAnonymous(anonymous);
+                // Assumes settings were loaded first; the value is the server-confirmed state, null
+                // when the save failed, and the redraw then shows the saved state again.
+                if (anonymous != null) state.getSettings().setAnonymous(anonymous);
                 refreshListDelayed(100);
             }
         });
@@ -194,7 +195,7 @@ public class Activity_MySettings extends SchooxActivity implements SettingsItem.
         viewModel.getLeaderboardSaved().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean leaderboard) {
-                state.getSettings().setLeaderboard(leaderboard);
+                if (leaderboard != null) state.getSettings().setLeaderboard(leaderboard);
                 refreshListDelayed(100);
             }
         });
