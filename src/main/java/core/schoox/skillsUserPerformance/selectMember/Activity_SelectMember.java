@@ -460,9 +460,9 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
             }
         });
 
-        // This compares the key where line 295 compares the title, and it sets the pressed state
+        // This compares the title as the setActivated calls do, and it sets the pressed state
         // rather than the activated state.
-        sortButton.setPressed(!Objects.equals(getActiveSortField().key, "name"));
+        sortButton.setPressed(!Objects.equals(getActiveSortField().title, "name"));
         sortButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
