@@ -155,14 +155,14 @@ public class MemberSelectFragment extends CategoryFragment implements MemberList
     }
 
     /**
-     * Refreshes the list whenever the visibility hint is read. A ClassCastException from a wrapped
-     * adapter is only logged here, not retried with the wrapped adapter.
+     * Refreshes the list whenever the visibility hint is read. refreshAdapter retries a wrapped
+     * adapter through the HeaderViewListAdapter.
      */
     @Override
     public boolean getUserVisibleHint() {
         try {
             if (memberListView != null && memberListView.getAdapter() != null) {
-                ((MemberListAdapter) memberListView.getAdapter()).notifyDataSetChanged();
+                refreshAdapter();
 
             }
         }catch (Exception e){
