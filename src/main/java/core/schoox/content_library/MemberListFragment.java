@@ -100,14 +100,14 @@ public class MemberListFragment extends Fragment implements EmployeeAssignAdapte
     }
 
     /**
-     * Overridden to refresh the list whenever the visibility hint is read. A ClassCastException is
-     * logged, for example when the adapter is wrapped in a HeaderViewListAdapter.
+     * Overridden to refresh the list whenever the visibility hint is read. refreshAdapter unwraps
+     * the adapter when it is wrapped in a HeaderViewListAdapter.
      */
     @Override
     public boolean getUserVisibleHint() {
         try {
             if (memberList != null && memberList.getAdapter() != null) {
-                ((EmployeeAssignAdapter) memberList.getAdapter()).notifyDataSetChanged();
+                refreshAdapter();
             }
         } catch (Exception e) {
             SchooxUtils.logError(e);
