@@ -143,15 +143,15 @@ public class RequestListFragment extends CategoryFragment implements RequestAdap
     }
 
     /**
-     * Used as a hook to refresh the adapter whenever visibility is queried; the fallback for a
-     * wrapped adapter is not used here, so that case only gets logged.
+     * Used as a hook to refresh the adapter whenever visibility is queried; refreshAdapter falls
+     * back to the wrapped adapter.
      */
     @SuppressWarnings("deprecation")
     @Override
     public boolean getUserVisibleHint() {
         try {
             if (listView != null && listView.getAdapter() != null) {
-                ((RequestAdapter) listView.getAdapter()).notifyDataSetChanged();
+                refreshAdapter();
             }
         } catch (Exception e) {
             SchooxUtils.logError(e);
