@@ -99,7 +99,7 @@ public class EnrollRequestsFragment extends CategoryFragment implements EnrollRe
     public boolean getUserVisibleHint() {
         try {
             if (listView != null && listView.getAdapter() != null) {
-                ((EnrollRequestAdapter) listView.getAdapter()).notifyDataSetChanged();
+                ((EnrollRequestAdapter)((HeaderViewListAdapter)listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
             }
 
         } catch (Exception e) {
