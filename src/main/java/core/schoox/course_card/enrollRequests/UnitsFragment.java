@@ -233,7 +233,10 @@ public class UnitsFragment extends Fragment implements MemberListAdapter.OnMembe
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                recyclerView.getLayoutManager().findViewByPosition(selectedPosition).setVisibility(View.VISIBLE);
+                View tappedCell = recyclerView.getLayoutManager().findViewByPosition(selectedPosition);
+                if (tappedCell != null) {
+                    tappedCell.setVisibility(View.VISIBLE);
+                }
 
                 if (type == 2) {
                     FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
