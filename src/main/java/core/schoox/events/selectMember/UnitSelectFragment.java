@@ -129,7 +129,10 @@ public class UnitSelectFragment extends Fragment implements JobItemAdapter.ItemC
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				// Shows the hidden cell again before the member list covers it.
-				unitList.getLayoutManager().findViewByPosition(lastPosition).setVisibility(View.VISIBLE);
+				View tappedCell = unitList.getLayoutManager().findViewByPosition(lastPosition);
+				if (tappedCell != null) {
+					tappedCell.setVisibility(View.VISIBLE);
+				}
 				if (type == 2) {
 					FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 					// The members list is passed as the shared selection, so selections made in
