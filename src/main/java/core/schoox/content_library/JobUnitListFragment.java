@@ -143,7 +143,10 @@ public class JobUnitListFragment extends Fragment implements TextListAdapter.OnI
             @Override
             public void run() {
 
-                recyclerView.getLayoutManager().findViewByPosition(lastPosition).setVisibility(View.VISIBLE);
+                View tappedCell = recyclerView.getLayoutManager().findViewByPosition(lastPosition);
+                if (tappedCell != null) {
+                    tappedCell.setVisibility(View.VISIBLE);
+                }
                 // The two branches differ only in the back-stack name: jobsBack for itemType 2 and
                 // unitsBack for itemType 1. Any other itemType starts the animation but opens no
                 // member panel.
