@@ -126,9 +126,11 @@ public class UnitPickerFragment extends Fragment implements JobListAdapter.ItemC
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Brings back the hidden cell under the header. Throws if the fragment was left
-                // during the delay.
-                recyclerView.getLayoutManager().findViewByPosition(clickedPosition).setVisibility(View.VISIBLE);
+                // Brings back the hidden cell under the header, if it is still laid out.
+                View tappedCell = recyclerView.getLayoutManager().findViewByPosition(clickedPosition);
+                if (tappedCell != null) {
+                    tappedCell.setVisibility(View.VISIBLE);
+                }
                 // Type 2 and type 1 only differ in back-stack name. Any other type shows no member
                 // list, and the header stays in place.
                 if(type == 2) {
