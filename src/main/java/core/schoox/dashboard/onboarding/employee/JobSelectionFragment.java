@@ -245,7 +245,10 @@ public class JobSelectionFragment extends Fragment implements  TextListAdapter.O
             public void run() {
                 // The row is shown again at once, but the whole list container is hidden a few
                 // lines later.
-                recyclerView.getLayoutManager().findViewByPosition(clickedPosition).setVisibility(View.VISIBLE);
+                View tappedCell = recyclerView.getLayoutManager().findViewByPosition(clickedPosition);
+                if (tappedCell != null) {
+                    tappedCell.setVisibility(View.VISIBLE);
+                }
                 if(itemType ==  2) {
                     FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 
