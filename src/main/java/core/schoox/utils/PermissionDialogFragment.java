@@ -148,15 +148,15 @@ public class PermissionDialogFragment extends AppCompatDialogFragment
       builder = new AlertDialog.Builder(getActivity(), theme);
     }
 
-    builder.setMessage(args.getString(MESSAGE_KEY));
+    builder.setMessage(args.getCharSequence(MESSAGE_KEY));
 
-    String title = args.getString(TITLE_KEY);
+    CharSequence title = args.getCharSequence(TITLE_KEY);
     if (!TextUtils.isEmpty(title))
     {
       builder.setTitle(title);
     }
 
-    String ok = args.getString(OK_KEY);
+    CharSequence ok = args.getCharSequence(OK_KEY);
     if (!TextUtils.isEmpty(ok))
     {
       builder.setPositiveButton(ok, new DialogInterface.OnClickListener()
@@ -169,7 +169,7 @@ public class PermissionDialogFragment extends AppCompatDialogFragment
       });
     }
 
-    String cancel = args.getString(CANCEL_KEY);
+    CharSequence cancel = args.getCharSequence(CANCEL_KEY);
     if (!TextUtils.isEmpty(cancel))
     {
       builder.setNegativeButton(cancel, new DialogInterface.OnClickListener()
