@@ -115,8 +115,8 @@ public class ProgressDialogFragment extends AppCompatDialogFragment {
     dialogId = getArguments().getString(ID_KEY);
     // getTheme returns the style set on this DialogFragment, which the builder never changes.
     final ProgressDialog dialog = new ProgressDialog(getActivity(), getTheme());
-    dialog.setTitle(getArguments().getString(TITLE_KEY));
-    dialog.setMessage(getArguments().getString(MESSAGE_KEY));
+    dialog.setTitle(getArguments().getCharSequence(TITLE_KEY));
+    dialog.setMessage(getArguments().getCharSequence(MESSAGE_KEY));
     dialog.setIndeterminate(getArguments().getBoolean(INDETERMINATE_KEY));
     return dialog;
   }
