@@ -104,6 +104,27 @@ public class SupplementalTest {
         assertEquals(AppDriver.server().baseUrl() + "materials/6003.pdf", Shadows.shadowOf(request).getUri().toString());
     }
 
+    /** offline-9: scrolling to the end of a lecture's materials appends the next page to those shown. */
+    @Test
+    public void scrollingAppendsTheNextPage() {
+        SupplementalMaterialsListFragment tab = supplementalTab("Safety Basics");
+        RecyclerView list = tab.getView().findViewById(ViewIds.materials_list);
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 5);
+        for (int i = 1; i <= 9; i++) {
+            com.google.gson.JsonObject m = AppDriver.server().store().find("supplementalMaterials", "id", 6001).deepCopy();
+            m.addProperty("id", 6100 + i);
+            m.addProperty("title", "Extra sheet " + i);
+            AppDriver.server().store().add("supplementalMaterials", m);
+        }
+        AppDriver.touch(tab.getView().findViewById(ViewIds.filter_layout));
+        AppDriver.frames();
+        for (Fragment f : tab.getChildFragmentManager().getFragments())
+            if (f instanceof CurriculumSheet) AppDriver.touch(AppDriver.row(f.getView().findViewById(ViewIds.curriculumList), "Why safety matters"));
+        AppDriver.await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() >= 10);
+        list.scrollToPosition(9);
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 11);
+    }
+
     /** offline-9: a course whose materials the server does not list shows the code's empty message. */
     @Test
     public void courseWithoutMaterialsShowsTheEmptyMessage() {
