@@ -89,7 +89,9 @@ public class DatePickerFragment extends AppCompatDialogFragment implements
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
         // The picked date goes back as epoch seconds, together with the caller's extraValue.
-        listener.onDateChosen(SchooxUtils.toEpochSeconds(year, month, day), extraValue);
+        if (listener != null) {
+            listener.onDateChosen(SchooxUtils.toEpochSeconds(year, month, day), extraValue);
+        }
     }
 
 }
