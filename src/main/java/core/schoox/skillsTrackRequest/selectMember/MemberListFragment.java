@@ -79,11 +79,11 @@ public class MemberListFragment extends Fragment implements MemberAdapter.OnMemb
 
    @Override
    public boolean getUserVisibleHint() {
-      // Used as a hook to redraw the rows whenever the visibility hint is read. The cast fails if
-      // the list adapter is wrapped, and that failure is only logged.
+      // Used as a hook to redraw the rows whenever the visibility hint is read; refreshAdapter
+      // also reaches a wrapped adapter.
       try {
          if (listView != null && listView.getAdapter() != null)
-            ((MemberAdapter) listView.getAdapter()).notifyDataSetChanged();
+            refreshAdapter();
       } catch (Exception ex) {
          SchooxUtils.logError(ex);
       } // end try/catch
