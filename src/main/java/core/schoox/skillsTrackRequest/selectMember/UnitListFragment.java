@@ -116,7 +116,10 @@ public class UnitListFragment extends Fragment implements UnitAdapter.OnUnitClic
       new Handler().postDelayed(new Runnable() {
          @Override
          public void run() {
-            recycler.getLayoutManager().findViewByPosition(cellIndex).setVisibility(View.VISIBLE);
+            View tappedCell = recycler.getLayoutManager().findViewByPosition(cellIndex);
+            if (tappedCell != null) {
+               tappedCell.setVisibility(View.VISIBLE);
+            }
             // Type 2 and type 1 differ only in the back-stack name; any other unit type opens
             // nothing.
             if (unitType == 2) {
