@@ -31,8 +31,8 @@ import core.schoox.utils.SchooxActivity;
 public class Activity_AwardBadge extends SchooxActivity implements GroupDetailsListener {
 
     /**
-     * Holds the most recent load, award or revoke task, so that onPause can cancel whichever one
-     * is running.
+     * Holds the most recent load, award or revoke task, so that onPause can cancel a running load
+     * and onDestroy can cancel whichever one is running.
      */
     private AsyncTask task;
 

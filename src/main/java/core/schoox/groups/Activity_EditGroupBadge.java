@@ -124,11 +124,6 @@ public class Activity_EditGroupBadge extends SchooxActivity implements UploadMan
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
 

@@ -439,9 +439,8 @@ public class GroupsFragment extends core.schoox.utils.CategoryFragment implement
     @Override
     public void onDetach() {
         super.onDetach();
-        // Only these two receivers are unregistered here.
+        // Only this receiver is unregistered here; onDestroyView unregisters the others.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateGroupReceiver);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(memberNumberReceiver);
     }
 
     @Override

@@ -227,8 +227,9 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
             // A broadcast with no "refresh" extra defaults to true and still triggers a reload;
             // only an explicit false skips it.
             if (intent.getBooleanExtra("refresh",true)){
-                // Every child fragment is removed and every container is cleared before reloading;
-                // renderSections clears them again before it rebuilds the sections.
+                // Every child fragment, dialogs included, is removed and the container is cleared
+                // before reloading, so a failed reload leaves no sections; renderSections itself
+                // removes only the section fragments (non-zero id) and clears the container again.
                 if (sectionContainer!=null&&sectionContainer.getChildCount()>0){
                     SchooxUtils.logDebug("=========before "+getChildFragmentManager().getFragments().size());
 

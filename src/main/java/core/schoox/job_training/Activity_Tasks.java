@@ -61,6 +61,8 @@ public class Activity_Tasks extends SchooxActivity implements TaskListAdapter.Ac
 
         if (member != null)
             loadTasks(member);
+        else
+            progressBar.setVisibility(View.GONE);
     }
 
     /** Loads the trainee's tasks and shows them anew. */

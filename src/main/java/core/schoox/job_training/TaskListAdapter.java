@@ -1748,10 +1748,10 @@ class TaskListAdapter extends BaseExpandableListAdapter implements ExpandableLis
         @Override
         protected void onPostExecute(String s)
         {
-            // With no response the method returns early, so the task keeps its -1 or -2 value
-            // until the list is reloaded.
+            // With no response the previous date is restored and the method returns early.
             if (s == null)
             {
+                restoreDate();
                 return;
             }
 

@@ -71,13 +71,8 @@ public class JobTrainingViewModel extends androidx.lifecycle.AndroidViewModel {
     public final MutableLiveData<String> uploadStatusData = memberList;
 
     /**
-     * Every started task is added here and removed by its callback, whatever the outcome. The
-     * loading flag is derived from whether loadingTasks is empty.
-     */
-    private List<AsyncTask> runningTasks = new ArrayList<AsyncTask>();
-
-    /**
-     * Only the tasks registered with the loading flag.
+     * Only the tasks registered with the loading flag. Each is removed by its callback, whatever
+     * the outcome, and the loading flag is derived from whether this list is empty.
      */
     private List<AsyncTask> loadingTasks = new ArrayList<AsyncTask>();
 
@@ -86,7 +81,6 @@ public class JobTrainingViewModel extends androidx.lifecycle.AndroidViewModel {
      * therefore remove it by identity.
      */
     private void trackTask(AsyncTask task, Boolean trackLoading) {
-        runningTasks.add(task);
         if (trackLoading) {
             loadingTasks.add(task);
             updateLoadingFlag();
@@ -111,7 +105,6 @@ public class JobTrainingViewModel extends androidx.lifecycle.AndroidViewModel {
      * flag.
      */
     private void untrackTask(AsyncTask task, Boolean trackLoading) {
-        runningTasks.remove(task);
         if (trackLoading) {
             loadingTasks.remove(task);
             updateLoadingFlag();

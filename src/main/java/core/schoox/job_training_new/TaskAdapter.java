@@ -352,7 +352,6 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.TaskViewHolder
             bindPassFailSection(holder, task);
         } else {
             holder.resultLayout.setVisibility(View.GONE);
-            if (holder.statusLayout.getVisibility() != View.INVISIBLE) holder.statusLayout.setVisibility(View.VISIBLE);
         }
     }
 

@@ -631,7 +631,9 @@ public class Activity_LoggingIn extends SchooxActivity implements AlertDialogFra
 					return;
 				}
 				
-				// The timestamp is taken in GMT, not the device or academy timezone set above.
+				// The GMT calendar only supplies the current instant; the formatter writes it in the
+				// default timezone (the academy timezone when one was set above, otherwise the
+				// device's), which is also the zone Activity_BNILogin parses it back in.
 				Calendar cal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
 				Date lastLogin = new Date();

@@ -122,7 +122,6 @@ public class ItemSpinnerAdapter implements SpinnerAdapter {
         final SpinnerItem item = items.get(position);
 
         TextView textView = (TextView) view.findViewById(ViewIds.dropdown_text);
-        textView.setTypeface(SchooxUtils.typeface);
         textView.setText(item.label);
         View separator = view.findViewById(ViewIds.dropdown_separator);
         // The last row hides its separator, so no line is drawn under the final item.

@@ -13,13 +13,11 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import core.schoox.LayoutIds;
-import core.schoox.IdsGroupV;
 import core.schoox.ViewIds;
 import core.schoox.emails.Activity_EmailCourseCard;
 import core.schoox.emails.Activity_EmailCurriculum;

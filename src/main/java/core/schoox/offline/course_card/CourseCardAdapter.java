@@ -36,9 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Flattens offline courses into one list. Each course row (view type 0) is followed by its
@@ -66,7 +64,6 @@ public class CourseCardAdapter extends RecyclerView.Adapter<CourseCardAdapter.Ba
     private final Listener listener;
 
     private List<OfflineCourse> items = new ArrayList<>();
-    private final Map<Long, OfflineCourse> itemsById = new HashMap<>();
 
     private List<RowItem> rows = new ArrayList<>();
     /**
@@ -81,16 +78,6 @@ public class CourseCardAdapter extends RecyclerView.Adapter<CourseCardAdapter.Ba
         // The caller's list is kept as is, so later changes the caller makes to that list are
         // seen here.
         this.selectedKeys = selectedKeys == null ? new ArrayList<>() : selectedKeys;
-    }
-
-    /**
-     * Keyed by user id. Courses sharing a user id overwrite each other, and the last one wins.
-     */
-    private void rebuildIndex() {
-        itemsById.clear();
-        for (final OfflineCourse course : items) {
-            itemsById.put(course.getUserId(), course);
-        }
     }
 
     // Builds one row per course followed by its lectures, each lecture with a state code (2-7)
@@ -214,7 +201,6 @@ public class CourseCardAdapter extends RecyclerView.Adapter<CourseCardAdapter.Ba
 
     public void setItems(List<OfflineCourse> items) {
         this.items = items;
-        rebuildIndex();
         // Captures the current rows before rows is reassigned, so the diff compares the old list
         // with the new one.
         final List<RowItem> oldRows = rows.subList(0, rows.size());
