@@ -56,7 +56,7 @@ public class Service_Player_Audio extends Service implements AudioPlayerControls
         }
     }
 
-    private void preparePlayer(final int position) {
+    private void preparePlayer() {
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -199,7 +199,7 @@ public class Service_Player_Audio extends Service implements AudioPlayerControls
     public void load(String url, int startingPosition) {
         mediaUrl = url;
         startPosition = startingPosition;
-        preparePlayer(startingPosition);
+        preparePlayer();
 
         try {
             mediaPlayer.setDataSource(url);

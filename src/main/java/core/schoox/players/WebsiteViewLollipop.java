@@ -138,7 +138,7 @@ public class WebsiteViewLollipop extends SchooxActivity {
         webView.setWebViewClient(new CourseWebViewClient());
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             SchooxUtils.logDebug("SDK greater than 21");
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptCookie(true);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
@@ -482,7 +482,6 @@ public class WebsiteViewLollipop extends SchooxActivity {
 
         String downloadUrl;
         boolean cancelled = false;
-        private int totalKb;
         private int downloadedKb;
 
         @Override
@@ -575,8 +574,7 @@ public class WebsiteViewLollipop extends SchooxActivity {
                 output = new FileOutputStream(f);
                 input = connection.getInputStream();
                 byte[] data = new byte[1024];
-                totalKb = 0;
-                downloadedKb = totalKb;
+                downloadedKb = 0;
                 final Handler mainHandler = new Handler(getMainLooper());
                 long downloadedBytes = 0;
                 while ((count = input.read(data)) != -1) {
@@ -584,7 +582,6 @@ public class WebsiteViewLollipop extends SchooxActivity {
                     output.write(data, 0, count);
 
                     // Publish the progress
-                    totalKb = downloadedKb;
                     // Progress counts all bytes read so far and shows them in whole kilobytes.
                     downloadedBytes += count;
                     downloadedKb = (int) (downloadedBytes / 1024);

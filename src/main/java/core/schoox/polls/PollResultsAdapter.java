@@ -195,12 +195,12 @@ class PollResultsAdapter extends RecyclerView.Adapter<PollResultsAdapter.BaseVie
         switch (type) {
             case CHART_BAR:
                 ChartViewHolder chartHolder = (ChartViewHolder) holder;
-                // Results are hidden for this question, so only the no-answers text is shown. The
-                // question number, title and totals are still set for this question.
+                // The question number, title and totals are set for this question in both cases.
+                SchooxUtils.setFormattedText(chartHolder.questionText,results.get(position).getTitle());
+                chartHolder.questionNumber.setText(String.valueOf(position+1));
+                chartHolder.totalCount.setText(String.valueOf(results.size()));
+                // Results are hidden for this question, so only the no-answers text is shown.
                 if (!results.get(position).isShowAnswers()) {
-                    SchooxUtils.setFormattedText(chartHolder.questionText,results.get(position).getTitle());
-                    chartHolder.questionNumber.setText(String.valueOf(position+1));
-                    chartHolder.totalCount.setText(String.valueOf(results.size()));
                     chartHolder.noAnswersText.setVisibility(View.VISIBLE);
                     chartHolder.container.setVisibility(View.GONE);
                     chartHolder.participantsCount.setVisibility(View.GONE);
@@ -238,9 +238,6 @@ class PollResultsAdapter extends RecyclerView.Adapter<PollResultsAdapter.BaseVie
                     chartHolder.barChart.setTouchEnabled(false);
                     chartHolder.barChart.invalidate();
 
-                    SchooxUtils.setFormattedText(chartHolder.questionText,results.get(position).getTitle());
-                    chartHolder.questionNumber.setText(String.valueOf(position+1));
-                    chartHolder.totalCount.setText(String.valueOf(results.size()));
                     chartHolder.participantsCount.setVisibility(View.VISIBLE);
                     chartHolder.participantsLabel.setVisibility(View.VISIBLE);
                     // The participant count is read from the first answer, which assumes every

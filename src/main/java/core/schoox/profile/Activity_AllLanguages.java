@@ -3,7 +3,6 @@ package core.schoox.profile;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.MenuItem;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -77,12 +76,6 @@ public class Activity_AllLanguages extends SchooxActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("langs", languages);
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
         outState.putSerializable("langs", languages);
     }
 }

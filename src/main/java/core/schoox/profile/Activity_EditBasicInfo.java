@@ -97,7 +97,8 @@ public class Activity_EditBasicInfo extends SchooxActivity {
         }
         final int newCountryId = selectedCountryId();
         final int position = countrySpinner.getSelectedItemPosition();
-        final String countryName = position >= 0 && position < countries.size() ? countries.get(position).second : "";
+        // Null when the countries did not load; the broadcast then leaves the shown country as is.
+        final String countryName = position >= 0 && position < countries.size() ? countries.get(position).second : null;
         final String bio = bioInput.getText().toString();
         JSONObject body = new JSONObject();
         try {
@@ -116,7 +117,8 @@ public class Activity_EditBasicInfo extends SchooxActivity {
                 info.putExtra("name", name);
                 info.putExtra("surname", surname);
                 info.putExtra("country_id", newCountryId);
-                info.putExtra("country_name", countryName);
+                if (countryName != null)
+                    info.putExtra("country_name", countryName);
                 LocalBroadcastManager.getInstance(Activity_EditBasicInfo.this).sendBroadcast(info);
                 Intent bioIntent = new Intent(String.valueOf(22));
                 bioIntent.putExtra("bio", bio);
@@ -138,6 +140,7 @@ public class Activity_EditBasicInfo extends SchooxActivity {
         protected void onPostExecute(String result) {
             if (isFinishing())
                 return;
+            saveButton.setEnabled(true);
             try {
                 JSONArray items = new JSONObject(result).getJSONArray("countries");
                 int selected = -1;
@@ -154,7 +157,6 @@ public class Activity_EditBasicInfo extends SchooxActivity {
                 }
                 countrySpinner.setAdapter(new StringPairSpinnerAdapter(Activity_EditBasicInfo.this, countries));
                 countrySpinner.setSelection(selected);
-                saveButton.setEnabled(true);
             } catch (Exception e) {
                 SchooxUtils.logError(e);
                 SchooxUtils.showNetworkError(Activity_EditBasicInfo.this);

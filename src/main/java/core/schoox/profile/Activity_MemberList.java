@@ -5,7 +5,6 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.PersistableBundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -138,8 +137,8 @@ public class Activity_MemberList extends SchooxActivity implements ConnectionsAd
     }
 
     /**
-     * The same keys are written in onSaveInstanceState. "members" may be absent, in which case
-     * onResume treats null as "not loaded yet" and fetches.
+     * The same keys except "members" are written in onSaveInstanceState. "members" may be absent,
+     * in which case onResume treats null as "not loaded yet" and fetches.
      */
     private void readArguments(Bundle args) {
         mode = args.getInt("mode", 0);
@@ -249,7 +248,8 @@ public class Activity_MemberList extends SchooxActivity implements ConnectionsAd
     @Override
     public void onRemoveClick(final MemberItem friend) {
         // The row is removed from the list immediately. The server delete waits until
-        // UndoSnackbarCallback sees a timeout, and an UNDO tap reinserts it at the same index.
+        // UndoSnackbarCallback sees a timeout, swipe or replacement dismissal, and an UNDO tap
+        // reinserts it at the same index.
         int friendIndex = memberAdapter.getItems().indexOf(friend);
         memberAdapter.getItems().remove(friendIndex);
         memberAdapter.notifyDataSetChanged();
@@ -415,8 +415,8 @@ public class Activity_MemberList extends SchooxActivity implements ConnectionsAd
     @Override
     protected void onResume() {
         super.onResume();
-        // Restored or previously loaded rows are shown without a refetch. Only a null list
-        // triggers the first load.
+        // Rows loaded earlier by this instance are shown without a refetch. "members" is not saved,
+        // so after recreation the list is null and is fetched again, as on the first load.
         if (members != null) {
             memberAdapter.setItems(members);
             memberAdapter.notifyDataSetChanged();
@@ -433,16 +433,6 @@ public class Activity_MemberList extends SchooxActivity implements ConnectionsAd
         outState.putLong("userId", userId);
         outState.putLong("academyId", academyId);
         super.onSaveInstanceState(outState);
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        outState.putInt("mode", mode);
-        outState.putString("query", query);
-        outState.putSerializable("members", members);
-        outState.putLong("userId", userId);
-        outState.putLong("academyId", academyId);
-        super.onSaveInstanceState(outState, outPersistentState);
     }
 
     @Override

@@ -3,7 +3,6 @@ package core.schoox.profile;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -163,15 +162,6 @@ public class Activity_SystemBadges extends SchooxActivity implements BadgeAdapte
     @Override
     public void onSaveInstanceState(Bundle outState){
         super.onSaveInstanceState(outState);
-        outState.putSerializable("level", badges);
-        outState.putLong("userId", userId);
-        outState.putLong("acadId", acadId);
-        outState.putBoolean("games",showGames);
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState){
-        super.onSaveInstanceState(outState, outPersistentState);
         // Stored under "level", matching the key read in readArguments.
         outState.putSerializable("level", badges);
         outState.putLong("userId", userId);

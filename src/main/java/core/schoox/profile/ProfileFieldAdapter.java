@@ -51,8 +51,6 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private FieldViewHolder currentHolder;
     private String selectedValue;
     private androidx.fragment.app.FragmentManager fragmentManager;
-    // Set when a holder is created; each dropdown listener ignores its own initial selection callback
-    private boolean suppressSelection;
 
     public ProfileFieldAdapter(androidx.fragment.app.FragmentManager fragmentManager, FieldChangeListener listener) {
         this.listener = listener;
@@ -394,8 +392,6 @@ public class ProfileFieldAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(LayoutIds.profile_field_item, null);
-        // Arms suppressSelection whenever a holder is created.
-        suppressSelection = true;
 
         return new FieldViewHolder(itemView);
     }

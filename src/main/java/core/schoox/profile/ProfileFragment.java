@@ -180,7 +180,8 @@ public class ProfileFragment extends CategoryFragment implements InsightsAdapter
             } else if (intent.getAction().equals(String.valueOf(21))) {
                 profileData.setTitle(intent.getStringExtra("name"));
                 profileData.setSubtitle(intent.getStringExtra("surname"));
-                profileData.getProgress().setName(intent.getStringExtra("country_name"));
+                if (intent.hasExtra("country_name"))
+                    profileData.getProgress().setName(intent.getStringExtra("country_name"));
                 profileData.getProgress().setId(intent.getIntExtra("country_id", -1));
                 fullNameText.setText(profileData.getTitle() + " " + profileData.getSubtitle());
                 countryText.setText(profileData.getProgress().getName());
@@ -260,7 +261,7 @@ public class ProfileFragment extends CategoryFragment implements InsightsAdapter
                             int total = Integer.parseInt(item.getNote());
                             if (total > 1 || awardedBadge)
                                 item.setNote(String.valueOf(awardedBadge ? ++total : --total));
-                            else if (!awardedBadge)
+                            else
                                 profileData.getSkills().remove(item);
 
                             updateBadgesSections();

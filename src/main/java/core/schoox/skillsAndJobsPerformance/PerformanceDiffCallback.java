@@ -5,8 +5,9 @@ import androidx.recyclerview.widget.DiffUtil;
 import java.util.List;
 
 /**
- * Compares lists of PerformanceItem for DiffUtil. The full hash acts as identity and the id
- * together with equals() acts as content equality.
+ * Compares lists of PerformanceItem for DiffUtil. The full hash acts as identity. PerformanceItem
+ * does not override equals(), so contents count as the same only for the same instance with the
+ * same id; items from a freshly built list are always rebound.
  */
 public class PerformanceDiffCallback extends DiffUtil.Callback {
 

@@ -510,9 +510,10 @@ public class ManualAssessmentFragment extends CategoryFragment implements Skills
         if (!item.isActive()) {
             return;
         }
-        // startDate is in seconds. It is formatted in the device's default locale and time zone.
-        String date = new SimpleDateFormat("yyyy-MM-dd").format(item.getStartDate() * 1000L);
-        String requestText = SchooxUtils.translate("Request") + " " + date;
+        // startDate is in seconds. It is formatted in the device's default locale and time zone; a
+        // missing date (negative) is left out.
+        String date = item.getStartDate() < 0 ? "" : " " + new SimpleDateFormat("yyyy-MM-dd").format(item.getStartDate() * 1000L);
+        String requestText = SchooxUtils.translate("Request") + date;
 
         TransitionManager.beginDelayedTransition(headerContainer);
         requestDateView.setText(requestText);

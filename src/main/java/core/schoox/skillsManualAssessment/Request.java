@@ -12,7 +12,8 @@ import core.schoox.skillsTrackRequest.SkillRequest;
 import org.json.JSONObject;
 
 /**
- * A dated assessment request. Dates are in epoch seconds, and -1 marks one missing from the JSON.
+ * A dated assessment request. Dates are in epoch seconds, and -1 marks one missing from the JSON
+ * or, for the start date, unparsable; a negative start date is shown as no date.
  */
 public class Request implements Serializable {
     private long startDate;

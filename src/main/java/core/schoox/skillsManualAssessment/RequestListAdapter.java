@@ -45,8 +45,9 @@ public class RequestListAdapter extends LoadMoreAdapter<Request> {
         Context context = holder.itemView.getContext();
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMM d, yyyy", Locale.US);
         // The start date is in seconds and is multiplied by 1000 for the formatter; the L suffix
-        // keeps the product a long. The text is fixed English, for example "Request Jan 5, 2024".
-        rowHolder.dateView.setText("Request " + dateFormat.format(request.getStartDate() * 1000L));
+        // keeps the product a long. The text is fixed English, for example "Request Jan 5, 2024";
+        // a missing date (negative) shows just "Request".
+        rowHolder.dateView.setText(request.getStartDate() < 0 ? "Request" : "Request " + dateFormat.format(request.getStartDate() * 1000L));
         
         if (request.isCompleted()) {
             rowHolder.statusView.setText(SchooxUtils.translate("Complete"));
