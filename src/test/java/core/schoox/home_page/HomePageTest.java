@@ -298,7 +298,7 @@ public class HomePageTest {
             JsonObject shown = AppDriver.server().store().find("curricula", "id", type == 29 ? "602"
                     : where("memberCurriculumRecords", o -> o.get("userId").getAsString().equals("1001")).get(0).get("curriculumId").getAsString());
             where("curricula", c -> true).forEach(c -> c.addProperty("image", ""));
-            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(home).sendBroadcastSync(new Intent(HomePageFragment.updateHomePageAction));
+            AppDriver.clickMenu(home, "Home");
             AppDriver.await(() -> home.findViewById(type) != null && AppDriver.texts(home.findViewById(type)).contains(title(shown)));
         }
     }

@@ -72,19 +72,7 @@ public class InboxTest {
     @Test
     public void messages1_inboxKeepsItsAcademyAfterRecreation() {
         Activity_Inbox inbox = openInbox();
-        java.util.List<android.app.Activity> created = new java.util.ArrayList<>();
-        inbox.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
-            public void onActivityCreated(android.app.Activity a, android.os.Bundle b) { created.add(a); }
-            public void onActivityStarted(android.app.Activity a) {}
-            public void onActivityResumed(android.app.Activity a) {}
-            public void onActivityPaused(android.app.Activity a) {}
-            public void onActivityStopped(android.app.Activity a) {}
-            public void onActivitySaveInstanceState(android.app.Activity a, android.os.Bundle b) {}
-            public void onActivityDestroyed(android.app.Activity a) {}
-        });
-        inbox.recreate();
-        AppDriver.await(() -> !created.isEmpty());
-        android.app.Activity again = created.get(0);
+        android.app.Activity again = AppDriver.turned(inbox);
         AppDriver.awaitText(again, "Shift swap on Saturday");
         assertFalse("other academy", rows(again.findViewById(ViewIds.message_list)).contains("Second academy note"));
     }

@@ -396,23 +396,6 @@ public class JobTrainingTest {
         AppDriver.awaitText(task, "No file uploaded yet");
     }
 
-    /** The screen made anew, as when the phone turns. */
-    static Activity turned(Activity screen) {
-        Activity[] again = new Activity[1];
-        screen.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
-            public void onActivityCreated(Activity a, android.os.Bundle b) { again[0] = a; }
-            public void onActivityStarted(Activity a) {}
-            public void onActivityResumed(Activity a) {}
-            public void onActivityPaused(Activity a) {}
-            public void onActivityStopped(Activity a) {}
-            public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) {}
-            public void onActivityDestroyed(Activity a) {}
-        });
-        screen.recreate();
-        AppDriver.await(() -> again[0] != null);
-        return again[0];
-    }
-
     /** training-9: the screen turns while the file picker is open; the home assignment picked then is still stored. */
     @Test
     public void traineeUploadsAHomeAssignmentAfterTheScreenTurns() throws Exception {
@@ -423,7 +406,7 @@ public class JobTrainingTest {
         AppDriver.awaitText(task, "No file uploaded yet");
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppDriver.touch(task.findViewById(R.id.btnUploadHomeAssignment));
-        Activity again = turned(task);
+        Activity again = AppDriver.turned(task);
         pickFile(again, "label plan.pdf");
         AppDriver.await(() -> "label plan.pdf".contentEquals(((TextView) again.findViewById(R.id.tvHomeAssignmentStatus)).getText()));
     }
@@ -439,7 +422,7 @@ public class JobTrainingTest {
         AppDriver.awaitText(page, "aisle3-labels.pdf");
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppDriver.touch(page.findViewById(ViewIds.Y4));
-        pickFile(turned(page), "shelf review.pdf");
+        pickFile(AppDriver.turned(page), "shelf review.pdf");
         AppDriver.await(() -> "shelf review.pdf".equals(field(progress("1003", "9601"), "evaluationFile")));
     }
 

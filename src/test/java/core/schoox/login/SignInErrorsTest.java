@@ -109,19 +109,9 @@ public class SignInErrorsTest {
         AppDriver.await(() -> AppDriver.dialog(loggingIn, "change_password") != null);
         AppDriver.touch(AppDriver.dialog(loggingIn, "change_password").getDialog().findViewById(android.R.id.button1));
         AppDriver.settle();
-        java.util.List<androidx.fragment.app.FragmentActivity> created = new java.util.ArrayList<>();
-        loggingIn.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
-            public void onActivityCreated(android.app.Activity a, android.os.Bundle b) { created.add((androidx.fragment.app.FragmentActivity) a); }
-            public void onActivityStarted(android.app.Activity a) {}
-            public void onActivityResumed(android.app.Activity a) {}
-            public void onActivityPaused(android.app.Activity a) {}
-            public void onActivityStopped(android.app.Activity a) {}
-            public void onActivitySaveInstanceState(android.app.Activity a, android.os.Bundle b) {}
-            public void onActivityDestroyed(android.app.Activity a) {}
-        });
-        loggingIn.recreate();
-        AppDriver.await(() -> !created.isEmpty() && AppDriver.dialog(created.get(0), "TermsDialogFragment") != null);
-        AppDriver.touch(AppDriver.dialog(created.get(0), "TermsDialogFragment").getDialog().findViewById(ViewIds.closeButton));
+        Activity_LoggingIn again = AppDriver.turned(loggingIn);
+        AppDriver.await(() -> AppDriver.dialog(again, "TermsDialogFragment") != null);
+        AppDriver.touch(AppDriver.dialog(again, "TermsDialogFragment").getDialog().findViewById(ViewIds.closeButton));
         AppDriver.next(Activity_BNILogin.class);
     }
 

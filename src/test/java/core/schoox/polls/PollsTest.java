@@ -166,18 +166,7 @@ public class PollsTest {
         AppDriver.awaitText(poll, "Ideas to make the store better.");
         AppDriver.touch(poll.findViewById(R.id.view_results_layout));
         AppDriver.awaitText(poll, "Longer opening hours");
-        java.util.List<android.app.Activity> created = new java.util.ArrayList<>();
-        poll.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
-            public void onActivityCreated(android.app.Activity a, android.os.Bundle b) { created.add(a); }
-            public void onActivityStarted(android.app.Activity a) {}
-            public void onActivityResumed(android.app.Activity a) {}
-            public void onActivityPaused(android.app.Activity a) {}
-            public void onActivityStopped(android.app.Activity a) {}
-            public void onActivitySaveInstanceState(android.app.Activity a, android.os.Bundle b) {}
-            public void onActivityDestroyed(android.app.Activity a) {}
-        });
-        poll.recreate();
-        AppDriver.await(() -> !created.isEmpty());
-        AppDriver.awaitText(created.get(0), "Ideas to make the store better.");
+        android.app.Activity again = AppDriver.turned(poll);
+        AppDriver.awaitText(again, "Ideas to make the store better.");
     }
 }

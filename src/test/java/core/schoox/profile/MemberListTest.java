@@ -73,19 +73,7 @@ public class MemberListTest {
     public void friendsStayListedAfterRecreation() {
         Activity_MemberList screen = memberList(R.id.friends_view_more_button);
         AppDriver.await(() -> PrerequisitesTest.rowTexts(screen.findViewById(ViewIds.recycler_view)).stream().anyMatch(t -> t.contains("Sam Seller")));
-        List<android.app.Activity> created = new java.util.ArrayList<>();
-        screen.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
-            public void onActivityCreated(android.app.Activity a, android.os.Bundle b) { created.add(a); }
-            public void onActivityStarted(android.app.Activity a) {}
-            public void onActivityResumed(android.app.Activity a) {}
-            public void onActivityPaused(android.app.Activity a) {}
-            public void onActivityStopped(android.app.Activity a) {}
-            public void onActivitySaveInstanceState(android.app.Activity a, android.os.Bundle b) {}
-            public void onActivityDestroyed(android.app.Activity a) {}
-        });
-        screen.recreate();
-        AppDriver.await(() -> !created.isEmpty());
-        android.app.Activity again = created.get(0);
+        android.app.Activity again = AppDriver.turned(screen);
         // still the friends of Lena's academy, not the members of no academy
         AppDriver.await(() -> PrerequisitesTest.rowTexts(again.findViewById(ViewIds.recycler_view)).stream().anyMatch(t -> t.contains("Sam Seller")));
         assertTrue(AppDriver.shows(again, "Academy Friends"));

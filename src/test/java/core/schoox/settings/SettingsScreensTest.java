@@ -677,7 +677,7 @@ public class SettingsScreensTest {
     public void mySettingsShowsTheBlocksAgainAfterRecreation() {
         AppDriver.clickMenu(AppDriver.home(AppDriver.LEARNER), "My Settings");
         Activity_MySettings first = AppDriver.next(Activity_MySettings.class);
-        Activity_MySettings again = org.robolectric.Robolectric.buildActivity(Activity_MySettings.class, first.getIntent()).setup().recreate().get();
+        Activity_MySettings again = AppDriver.turned(first);
         AppDriver.awaitText(again, "Contact information");
     }
 }

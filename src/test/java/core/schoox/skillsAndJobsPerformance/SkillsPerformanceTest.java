@@ -67,18 +67,7 @@ public class SkillsPerformanceTest extends SkillsTestBase {
         openAdmin(AppDriver.home(AppDriver.MANAGER), "Assessments: by Metrics & Jobs");
         Activity_SkillsAndJobsPerformance screen = AppDriver.next(Activity_SkillsAndJobsPerformance.class);
         AppDriver.awaitText(screen, "Customer Greeting");
-        java.util.List<android.app.Activity> created = new java.util.ArrayList<>();
-        screen.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
-            public void onActivityCreated(android.app.Activity a, android.os.Bundle b) { created.add(a); }
-            public void onActivityStarted(android.app.Activity a) {}
-            public void onActivityResumed(android.app.Activity a) {}
-            public void onActivityPaused(android.app.Activity a) {}
-            public void onActivityStopped(android.app.Activity a) {}
-            public void onActivitySaveInstanceState(android.app.Activity a, android.os.Bundle b) {}
-            public void onActivityDestroyed(android.app.Activity a) {}
-        });
-        screen.recreate();
-        AppDriver.await(() -> !created.isEmpty());
-        AppDriver.awaitText(created.get(0), "Customer Greeting");
+        android.app.Activity again = AppDriver.turned(screen);
+        AppDriver.awaitText(again, "Customer Greeting");
     }
 }

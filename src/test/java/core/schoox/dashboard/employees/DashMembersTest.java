@@ -114,19 +114,7 @@ public class DashMembersTest {
     @Test
     public void employeesListOnceAfterRecreation() {
         Activity_MembersDashboard members = employees();
-        java.util.List<androidx.fragment.app.FragmentActivity> created = new java.util.ArrayList<>();
-        members.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
-            public void onActivityCreated(android.app.Activity a, android.os.Bundle b) { created.add((androidx.fragment.app.FragmentActivity) a); }
-            public void onActivityStarted(android.app.Activity a) {}
-            public void onActivityResumed(android.app.Activity a) {}
-            public void onActivityPaused(android.app.Activity a) {}
-            public void onActivityStopped(android.app.Activity a) {}
-            public void onActivitySaveInstanceState(android.app.Activity a, android.os.Bundle b) {}
-            public void onActivityDestroyed(android.app.Activity a) {}
-        });
-        members.recreate();
-        AppDriver.await(() -> !created.isEmpty());
-        android.app.Activity again = created.get(0);
+        android.app.Activity again = AppDriver.turned(members);
         AppDriver.awaitText(again, "Lena Learner");
         assertEquals(1, ((android.view.ViewGroup) again.findViewById(ViewIds.l8)).getChildCount());
         AppDriver.await(() -> AppDriver.texts(again.findViewById(ViewIds.filter_tags)).contains("All Active Courses"));
