@@ -44,10 +44,6 @@ public class StatusResponse {
         this.code = code;
     }
 
-    public int getStatus() {
-        return status;
-    }
-
     public void setStatus(int status) {
         this.status = status;
     }

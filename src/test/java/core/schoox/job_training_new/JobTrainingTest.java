@@ -411,16 +411,22 @@ public class JobTrainingTest {
         AppDriver.await(() -> "label plan.pdf".contentEquals(((TextView) again.findViewById(R.id.tvHomeAssignmentStatus)).getText()));
     }
 
-    /** training-15: the screen turns while the file picker is open; the file picked then is still stored. */
-    @Test
-    public void trainerUploadsAnEvaluationAfterTheScreenTurns() throws Exception {
-        Activity_JobTrainingMembers screen = openTrainees(AppDriver.home(AppDriver.MANAGER), "Stock Room Training");
-        openTrainee(screen, "Sam Seller");
+    /** Sam Seller's "Label the shelves", opened from his trainer's list of his tasks, with the right to store files. */
+    private static Activity_JobTrainingTaskTrainer trainerTaskPage(Activity_JobTrainingMembers screen) {
         AppDriver.awaitText(screen, "Label the shelves");
         AppDriver.touch(taskRow(screen, "Label the shelves"), "Label the shelves");
         Activity_JobTrainingTaskTrainer page = AppDriver.next(Activity_JobTrainingTaskTrainer.class);
         AppDriver.awaitText(page, "aisle3-labels.pdf");
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return page;
+    }
+
+    /** training-15: the screen turns while the file picker is open; the file picked then is still stored. */
+    @Test
+    public void trainerUploadsAnEvaluationAfterTheScreenTurns() throws Exception {
+        Activity_JobTrainingMembers screen = openTrainees(AppDriver.home(AppDriver.MANAGER), "Stock Room Training");
+        openTrainee(screen, "Sam Seller");
+        Activity_JobTrainingTaskTrainer page = trainerTaskPage(screen);
         AppDriver.touch(page.findViewById(ViewIds.Y4));
         pickFile(AppDriver.turned(page), "shelf review.pdf");
         AppDriver.await(() -> "shelf review.pdf".equals(field(progress("1003", "9601"), "evaluationFile")));
@@ -430,11 +436,7 @@ public class JobTrainingTest {
     public void trainerKeepsATasksFilesAndChecksTheSignature() throws Exception {
         Activity_JobTrainingMembers screen = openTrainees(AppDriver.home(AppDriver.MANAGER), "Stock Room Training");
         openTrainee(screen, "Sam Seller");
-        AppDriver.awaitText(screen, "Label the shelves");
-        AppDriver.touch(taskRow(screen, "Label the shelves"), "Label the shelves");
-        Activity_JobTrainingTaskTrainer page = AppDriver.next(Activity_JobTrainingTaskTrainer.class);
-        AppDriver.awaitText(page, "aisle3-labels.pdf");
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity_JobTrainingTaskTrainer page = trainerTaskPage(screen);
 
         // training-15: an evaluation document uploaded, then deleted
         AppDriver.touch(page.findViewById(ViewIds.Y4));

@@ -122,14 +122,7 @@ public class PollsTest {
     /** players-10, -11: a manager opens the results (an open question's answers, a choice question's chart, the people who answered it and its legend) and deletes a user's open answer. */
     @Test
     public void managerDeletesAnOpenAnswer() {
-        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        openPolls(home);
-        AppDriver.awaitText(home, "Suggestion box");
-        tap(home.getWindow().getDecorView(), "Suggestion box");
-        Activity_Poll poll = AppDriver.next(Activity_Poll.class);
-        AppDriver.awaitText(poll, "Ideas to make the store better.");
-        AppDriver.touch(poll.findViewById(R.id.view_results_layout));
-        AppDriver.awaitText(poll, "Longer opening hours");
+        Activity_Poll poll = suggestionBoxResults();
         assertTrue(AppDriver.shows(poll, "Total Participants:"));
         // the choice question's chart, with its legend of the choices
         androidx.recyclerview.widget.RecyclerView stats = poll.findViewById(R.id.stats_list);
@@ -158,6 +151,13 @@ public class PollsTest {
     /** players-10: the results screen recreated (as when the phone turns) opens again, without a crash. */
     @Test
     public void resultsScreenRecreated() {
+        Activity_Poll poll = suggestionBoxResults();
+        android.app.Activity again = AppDriver.turned(poll);
+        AppDriver.awaitText(again, "Ideas to make the store better.");
+    }
+
+    /** The manager's results of the "Suggestion box" poll, reached from the home page. */
+    private static Activity_Poll suggestionBoxResults() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
         openPolls(home);
         AppDriver.awaitText(home, "Suggestion box");
@@ -166,7 +166,6 @@ public class PollsTest {
         AppDriver.awaitText(poll, "Ideas to make the store better.");
         AppDriver.touch(poll.findViewById(R.id.view_results_layout));
         AppDriver.awaitText(poll, "Longer opening hours");
-        android.app.Activity again = AppDriver.turned(poll);
-        AppDriver.awaitText(again, "Ideas to make the store better.");
+        return poll;
     }
 }
