@@ -35,7 +35,7 @@ public class OfflineRequestQueue {
                 // Only a POST entry contains seven pluses, because URLEncoder turns every '+' in
                 // its parts into "%2B".
                 if (url.contains("+++++++")) {
-                    String[] urlArray = new String(url).split("[+]{7}");
+                    String[] urlArray = new String(url).split("[+]{7}", 2);
                     final String finalUrl;
                     final String postParams;
                     try {
@@ -116,7 +116,7 @@ public class OfflineRequestQueue {
      * @param urlToBeRemoved The saved request
      * @param isEncoded      If it's encoded or not
      */
-    private static void removeUrl(String urlToBeRemoved, boolean isEncoded) {
+    private static synchronized void removeUrl(String urlToBeRemoved, boolean isEncoded) {
         SchooxUtils.logDebug("REMOVE FROM URLS");
         Context context = Application_Schoox.getInstance();
         urlToBeRemoved = new String(urlToBeRemoved);
@@ -156,7 +156,7 @@ public class OfflineRequestQueue {
      * @param toBeSaved the request
      * @param isEncoded if it's encoded or not
      */
-    public static void saveUrl(String toBeSaved, boolean isEncoded) {
+    public static synchronized void saveUrl(String toBeSaved, boolean isEncoded) {
         Context context = Application_Schoox.getInstance();
         SchooxUtils.logDebug("saved:" + toBeSaved);
         if (!isEncoded)
@@ -219,8 +219,8 @@ public class OfflineRequestQueue {
         } catch (UnsupportedEncodingException e) {
             SchooxUtils.logError(e);
         }
-        // The separator is not affected by encoding because both halves have their '+' characters
-        // escaped.
+        // Both halves have their '+' characters escaped, but spaces become '+', so the params may
+        // hold further runs of pluses; the resend splits at the first run only.
         String fullUrl = finalUrl + "+++++++" + postParams;
         OfflineRequestQueue.saveUrl(fullUrl, true);
     }
