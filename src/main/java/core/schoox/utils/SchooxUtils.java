@@ -352,6 +352,7 @@ public class SchooxUtils {
         WindowManager windowManager = (WindowManager) activity
                 .getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
+        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         int displayHeight = displayMetrics.heightPixels;
         int displayWidth = displayMetrics.widthPixels;
         Display display = activity.getWindowManager().getDefaultDisplay();
@@ -885,21 +886,21 @@ public class SchooxUtils {
             view.setText("");
             return;
         }
-        // Html comments are stripped next, only while both markers are present. This keeps an
+        // Html comments are stripped next, only while a "-->" follows a "<!--". This keeps an
         // unclosed "<!--" from looping forever.
         if (text.contains("&lt;"))
-            text.replaceAll("&lt;", "<");
+            text = text.replaceAll("&lt;", "<");
 
         if (text.contains("&gt;"))
-            text.replaceAll("&gt;", ">");
+            text = text.replaceAll("&gt;", ">");
 
         // Strip html comments
-        while (text.contains("<!--") && text.contains("-->")) {
+        while (text.contains("<!--") && text.indexOf("-->", text.indexOf("<!--")) >= 0) {
             text = text.substring(0, text.indexOf("<!--")).concat(
-                    text.substring(text.indexOf("-->") + 3));
+                    text.substring(text.indexOf("-->", text.indexOf("<!--")) + 3));
         }
         // Escaped quotes from the server are turned back into plain quotes.
-        String formatedText = text.replaceAll("\\\"", "\"");
+        String formatedText = text.replace("\\\"", "\"");
         // Render as html when the text contains tags or entities
         if ((formatedText.contains("<") && formatedText.contains(">"))
                 || (formatedText.contains("&") && formatedText.contains(";"))) {
@@ -1222,8 +1223,9 @@ public class SchooxUtils {
             file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsoluteFile() + "/log_" + logCode + ".txt");//reloading the file
         }
 
+        FileWriter mFileWriter = null;
         try {
-            FileWriter mFileWriter = new FileWriter(file);
+            mFileWriter = new FileWriter(file);
 
             mFileWriter.append("The logs started at ");
             // formatLogDate takes seconds, so the millisecond time is divided by 1000 here.
@@ -1237,6 +1239,14 @@ public class SchooxUtils {
             e.printStackTrace();
             logDebug("LOGS: Couldn't create log file");
             return false;
+        } finally {
+            if (mFileWriter != null) {
+                try {
+                    mFileWriter.close();
+                } catch (IOException e) {
+                    logError(e);
+                }
+            }
         }
     }
 
@@ -1364,7 +1374,7 @@ public class SchooxUtils {
         if (toolbar == null || Application_Schoox.getInstance() == null || Application_Schoox.getInstance().getAcademy() == null)
             return;
 
-        toolbar.setBackgroundColor(Color.parseColor(Application_Schoox.getInstance().getAcademy().getPrimaryColorHex()));
+        toolbar.setBackgroundColor(getPrimaryColor());
         toolbar.setTitleTextColor(getTextColor());
 
         if (toolbar.getNavigationIcon() != null)
@@ -1482,9 +1492,9 @@ public class SchooxUtils {
             int magnitude = (int) StrictMath.log10(number) / 3;
             double quotient = Math.pow(10.0D, (magnitude * 3));
             String formatted = fmt.format(number / quotient) + " KMBT".charAt(magnitude);
-            // The result is capped at about four characters by dropping the decimals. For example,
+            // The result is capped at about five characters by dropping the decimals. For example,
             // "123.5K" becomes "123K", while "12.3K" is kept.
-            if (formatted.length() > 4) {
+            if (formatted.length() > 5) {
                 formatted = formatted.replaceAll("\\.[0-9]+", "");
             }
 
@@ -1811,7 +1821,7 @@ public class SchooxUtils {
                  * listContainer[0] contains the text of the list
                  * listContainer[1] contains the rest of the text
                  */
-                String[] listContainer = el.split("</ol>");
+                String[] listContainer = el.split("</ol>", -1);
                 // Each piece must split into exactly one list body and one trailing part. Anything
                 // else, such as a nested list or a missing "</ol>", makes the whole input come
                 // back unconverted.
@@ -1905,6 +1915,7 @@ public class SchooxUtils {
      * Appends a line to the log file that createLogFile started, while logging is enabled.
      */
     private static void appendToLogFile(String text) {
+        FileWriter mFileWriter = null;
         try {
             if (Application_Schoox.getInstance() == null)
                 return;
@@ -1916,7 +1927,7 @@ public class SchooxUtils {
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsoluteFile() + "/log_" + logCode + ".txt");
             if (!file.exists())
                 return;
-            FileWriter mFileWriter = new FileWriter(file, true);
+            mFileWriter = new FileWriter(file, true);
             mFileWriter.append(formatTimestamp(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
             mFileWriter.append(" ");
             mFileWriter.append(String.valueOf(text));
@@ -1925,6 +1936,14 @@ public class SchooxUtils {
             mFileWriter.close();
         } catch (Exception | Error ignored) {
             // logging must never break the caller
+        } finally {
+            if (mFileWriter != null) {
+                try {
+                    mFileWriter.close();
+                } catch (IOException ignored) {
+                    // logging must never break the caller
+                }
+            }
         }
     }
 
