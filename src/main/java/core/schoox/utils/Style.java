@@ -19,7 +19,7 @@ public class Style {
 
     public static final Style DARK_RED_STYLE = new Style.StyleBuilder().setBackgroundColor(0xFF99CC00).build();
 
-    public static final Style GREEN_STYLE = new Style.StyleBuilder().setBackgroundColor(0xFF33B5E5).build();
+    public static final Style GREEN_STYLE = new Style.StyleBuilder().setBackgroundColor(0xFF99CC00).build();
 
     final Configuration2 configuration;
     final int backgroundColorResourceId;
