@@ -141,7 +141,10 @@ public class TransferManager {
     }
 
     public boolean isTransferActive(int transferId) {
-        return transferUtility.getTransferById(transferId) != null;
+        TransferObserver observer = transferUtility.getTransferById(transferId);
+        if (observer == null) return false;
+        TransferState state = observer.getState();
+        return state != TransferState.COMPLETED && state != TransferState.FAILED && state != TransferState.CANCELED;
     }
 
     public int download(String objectKey, String localPath, long fileSize,boolean isScorm) {
