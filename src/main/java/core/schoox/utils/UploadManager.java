@@ -345,9 +345,8 @@ public class UploadManager {
 
             @Override
             public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
-                // Integer percent, e.g. 512 of 2048 bytes gives 25; a bytesTotal of 0 throws
-                // ArithmeticException.
-                int percentDone = (int) (bytesCurrent * 100 / bytesTotal);
+                // Integer percent, e.g. 512 of 2048 bytes gives 25; a bytesTotal of 0 gives 0.
+                int percentDone = bytesTotal > 0 ? (int) (bytesCurrent * 100 / bytesTotal) : 0;
                 item.setStatus(percentDone);
 
                 final UploadRecord record = UploadsDao.getUpload(context, Integer.toString(id));
@@ -479,12 +478,12 @@ public class UploadManager {
     }
 
     /**
-     * Matches groupId against each record label, ignoring case.
+     * Matches groupId against the id of each record labelled as a group upload.
      */
     public void cancelUploadsForGroup(final String groupId) {
         final ArrayList<UploadRecord> records = UploadsDao.getAllUploads(context);
         for (UploadRecord record : records) {
-            if (groupId.equalsIgnoreCase(record.getLabel())) {
+            if ("group".equalsIgnoreCase(record.getLabel()) && groupId.equals(String.valueOf(record.getAcadId()))) {
                 transferUtility.cancel(record.getId());
                 transferUtility.deleteTransferRecord(record.getId());
             }
