@@ -74,9 +74,9 @@ public class PageIndicatorDecoration extends RecyclerView.ItemDecoration {
         // 56px, so a 400px wide list starts at 172.
         float indicatorStartX = (width - indicatorTotalWidth) / 2f;
 
-        // Places the dots one bottom margin above the reserved strip, twice the margin up from the
+        // Places the dots in the middle of the reserved strip, half the margin up from the
         // bottom edge.
-        float indicatorPosY = height - bottomMargin * 2f;
+        float indicatorPosY = height - bottomMargin / 2f;
 
         drawInactiveDots(canvas, indicatorStartX, indicatorPosY, dotCount);
 
