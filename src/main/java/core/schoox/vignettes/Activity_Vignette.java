@@ -94,6 +94,12 @@ public class Activity_Vignette extends SchooxActivity implements AlertDialogFrag
         viewModel.requestCourse(state.vignetteId, state.sessionId, state.courseRef.getId(), answerInput.getText().toString());
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("state", state);
+    }
+
     private void observeViewModel() {
         viewModel.getVignetteDetails().observe(this, new Observer<VignetteData>() {
             @Override
