@@ -181,6 +181,7 @@ public class VignetteViewModel extends AndroidViewModel {
                                         // The remaining time is in seconds and the timer ticks
                                         // once a second. 90 remaining gives a 90000 ms countdown.
                                         final long time = attempt.getRemaining();
+                                        cancelTimer();
                                         countDownTimer = new CountDownTimer(time * 1000, 1000) {
                                             public void onTick(long millisUntilFinished) {
                                                 timerText.postValue(StringUtils.formatDuration(millisUntilFinished / 1000));
@@ -364,6 +365,12 @@ public class VignetteViewModel extends AndroidViewModel {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        cancelTimer();
     }
 
     public void restartAttempt(long courseId, long vignetteId, long userId, String password) {
