@@ -485,6 +485,7 @@ public class Activity_Comments extends SchooxActivity implements CommentAdapter.
                 }
 
             } catch (Exception e) {
+                SchooxUtils.logError(e);
             }
             return comment;
 
@@ -545,6 +546,8 @@ public class Activity_Comments extends SchooxActivity implements CommentAdapter.
     private class LoadTask extends AsyncTask<String, Void, ArrayList<WallStream>> {
 
         private boolean refresh = false;
+        private ArrayList<ContentTagItem> workingComments;
+        private ArrayList<ContentTagItem> mergedComments;
 
         private LoadTask(boolean refresh) {
             this.refresh = refresh;
@@ -566,6 +569,7 @@ public class Activity_Comments extends SchooxActivity implements CommentAdapter.
 
                 if (response != null) {
                     if (fromElement) {
+                        ArrayList<ContentTagItem> comments = workingComments;
                         pendingComments.clear();
                         // The response is walked from its last entry to its first. Entries already
                         // in comments, matched by id, are skipped, so a reload with a larger count
@@ -599,6 +603,7 @@ public class Activity_Comments extends SchooxActivity implements CommentAdapter.
 
                         hasMoreComments = streamParser
                                 .hasMorePages(response);
+                        mergedComments = comments;
                         // In element mode the results live in comments. Returning null sends
                         // onPostExecute to the comments branch.
                         return null;
@@ -625,6 +630,10 @@ public class Activity_Comments extends SchooxActivity implements CommentAdapter.
 
             swipeRefresh.setEnabled(false);
 
+            if (fromElement && comments != null) {
+                workingComments = new ArrayList<>(comments);
+            }
+
             // The spinner only replaces the list on a first load with nothing shown. During pull
             // to refresh the refresh indicator is visible instead.
             if ((commentList.getAdapter() == null
@@ -643,6 +652,13 @@ public class Activity_Comments extends SchooxActivity implements CommentAdapter.
             // loadStream.
             if (fromElement) {
                swipeRefresh.setEnabled(true);
+            }
+            if (refresh) {
+                swipeRefresh.setRefreshing(false);
+            }
+            if (mergedComments != null) {
+                comments.clear();
+                comments.addAll(mergedComments);
             }
 
             try {
