@@ -46,7 +46,7 @@ public class Activity_EditPost extends SchooxActivity {
         messageInput.setTypeface(SchooxUtils.typeface);
         messageInput.setMinLines(4);
         messageInput.setHint(SchooxUtils.translate("Write something..."));
-        if (savedInstanceState == null && message != null)
+        if (message != null)
             messageInput.setText(message);
         root.addView(messageInput, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
