@@ -741,6 +741,7 @@ public class Activity_NewWallPost extends SchooxActivity implements UploadManage
         if ("SchooxAlertDialogFragment".equals(id)) {
             if (confirmed) {
                 Intent returnIntent = new Intent();
+                returnIntent.putExtra("new_post", true);
                 setResult(RESULT_OK, returnIntent);
                 finish();
 
@@ -752,8 +753,8 @@ public class Activity_NewWallPost extends SchooxActivity implements UploadManage
     @Override
     public void onCompleted(final ContentElementData upload) {
 
-        // The completed element is remembered so that the error callbacks below remove it from the
-        // list.
+        // The completed element is remembered as the most recent upload. The error callbacks below
+        // remove their own upload from the list.
         previousSelectedContentElement = upload;
 
         // The extension is compared against a fixed list of image types. The result goes to
@@ -805,7 +806,7 @@ public class Activity_NewWallPost extends SchooxActivity implements UploadManage
                     addOrUpdateAttachment(contentElementDataAfterUpload);
 
                 } else {
-                    removeAttachment(previousSelectedContentElement);
+                    removeAttachment(upload);
                     SchooxUtils.showNetworkError(Activity_NewWallPost.this);
                 }
             }
@@ -813,7 +814,7 @@ public class Activity_NewWallPost extends SchooxActivity implements UploadManage
             @Override
             public void onError(String message) {
 
-                removeAttachment(previousSelectedContentElement);
+                removeAttachment(upload);
                 SchooxUtils.showNetworkError(Activity_NewWallPost.this);
             }
         });
@@ -968,7 +969,15 @@ public class Activity_NewWallPost extends SchooxActivity implements UploadManage
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Only code 7 opens the image picker. Other request codes are ignored.
+            // Code 4 opens the file picker and code 7 the image picker. Other request codes are
+            // ignored.
+            case 4: {
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    pickFile();
+                }
+                return;
+            }
             case 7: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
