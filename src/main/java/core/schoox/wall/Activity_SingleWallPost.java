@@ -1044,6 +1044,8 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
   };
 
   private class PostFetchTask extends AsyncTask<String, Void, WallComment> {
+    private String sentText;
+
     @Override
     protected WallComment doInBackground(String... urls) {
       try {
@@ -1063,7 +1065,8 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
 
     @Override
     protected void onPreExecute() {
-      // The input is cleared as soon as the send starts, so the text is lost if the request fails.
+      // The input is cleared as soon as the send starts; the text is put back if the request fails.
+      sentText = commentInput.getText().toString();
       commentInput.setText("");
     }
 
@@ -1087,6 +1090,11 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
           SchooxUtils.logError(e);
           SchooxUtils.showNetworkError(activity);
         }
+      } else {
+        if (commentInput.getText().length() == 0) {
+          commentInput.setText(sentText);
+        }
+        SchooxUtils.showNetworkError(activity);
       }
     }
   }
