@@ -143,8 +143,8 @@ class CommentAdapter extends ArrayAdapter {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			SimpleDateFormat dayFormat = new SimpleDateFormat("MMM dd, yyyy, HH:mm:ss aa", Locale.US);
-			String outputDateString = dayFormat.format(date);
+			SimpleDateFormat dayFormat = new SimpleDateFormat("MMM dd, yyyy, hh:mm:ss aa", Locale.US);
+			String outputDateString = date != null ? dayFormat.format(date) : ((ContentTagItem)comment).getTag();
 
 			holder.likeButton.setText(outputDateString);
 			holder.likeButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -242,7 +242,9 @@ class CommentAdapter extends ArrayAdapter {
 					} else {
 						updateText = SchooxUtils.translate("Like") + "! (" + job.getString("likes") + ")";
 					}
-					button.setText(updateText);
+					if (comments.indexOf(comment) == ((ClickTag) button.getTag()).position) {
+						button.setText(updateText);
+					}
 					// The server sends likes as a string, so it is parsed to an int here.
 					comment.setLikes(Integer.parseInt(job.getString("likes")));
 					comment.setLikesHeader(job.getString("likesHeader"));
