@@ -249,16 +249,13 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
                 // reloads the wall on a boolean status but does not roll back on failure.
                 view.setSelected(!hidden);
                 post.setAllowComments(!hidden);
-                // The tag is replaced by the bare stream, so a second tap on the same view, before
-                // the list is rebound, casts a WallStream to PostTag.
-                view.setTag(post);
+                // The tag keeps the PostTag, so a second tap on the same view, before the list is
+                // rebound, reads the same stream.
                 url += "&type=pinPost";
             } else {
                 SchooxUtils.trackEvent(app, "social", "wall", "unpin");
                 view.setSelected(!hidden);
                 post.setAllowComments(!hidden);
-                view.setTag(post);
-                view.setTag(post);
                 url += "&type=unPinPost";
             }
             new PinTask().execute(url);
@@ -281,8 +278,8 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
             if (likeStatus == 0) {
                 SchooxUtils.trackEvent(app, "social", "wall", "like");
                 view.setSelected(true);
-                // Like pin, the tag is swapped to the stream; getView restores a PostTag on the
-                // next rebind, which notifyDataSetChanged below triggers.
+                // The tag is swapped to the stream; getView restores a PostTag on the next
+                // rebind, which notifyDataSetChanged below triggers.
                 view.setTag(post);
                 new LikeTask(tag.likesView, tag.stream).execute(url);
                 TextView likeText = (TextView) view.findViewById(ViewIds.vl);
@@ -998,7 +995,7 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
                         textView2.setText("");
                     }
                 } else {
-                    SchooxUtils.logDebug("URL: " + wallPost.getVia().equals(""));
+                    SchooxUtils.logDebug("URL: " + "".equals(wallPost.getVia()));
                     SchooxUtils.logDebug(wallPost.getVia());
                     // A non-empty via other than "null" marks a link post; without it the post is
                     // shown as text plus images and replies only.
@@ -1136,7 +1133,9 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
                 // stream.getText() must be "yyyy-MM-dd"; "2024-03-05" renders as "Mar 5, 2024" in
                 // the app's time zone. A parse failure is logged and leaves the date label empty
                 // while still showing it.
-                Date date0 = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(stream.getText());
+                SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+                parser.setTimeZone(SchooxUtils.getTimeZone());
+                Date date0 = parser.parse(stream.getText());
                 SimpleDateFormat sdf = new SimpleDateFormat("MMM d, yyyy", Locale.US);
                 sdf.setTimeZone(SchooxUtils.getTimeZone());
                 date = sdf.format(date0);
