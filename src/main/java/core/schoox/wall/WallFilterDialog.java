@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.Fragment;
 
 import core.schoox.Ids;
 import core.schoox.Layouts;
@@ -120,6 +121,12 @@ public class WallFilterDialog extends AppCompatDialogFragment {
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null && selectedFilter == null) {
+            selectedFilter = (IdNamePair) savedInstanceState.getSerializable("wallFilter");
+            isGroup = savedInstanceState.getBoolean("wallFilterIsGroup");
+            pendingCount = savedInstanceState.getInt("wallFilterPendingCount");
+            scheduledCount = savedInstanceState.getInt("wallFilterScheduledCount");
+        }
         Context context = getContext();
         View view = (View) LayoutInflater.from(context).inflate(Layouts.wallFilterDialog,null);
         Dialog dialog = new AlertDialog.Builder(context, Styles.dialogTheme)
@@ -166,9 +173,12 @@ public class WallFilterDialog extends AppCompatDialogFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saved under "wallFilter", but nothing in this class reads it back when the dialog is
+        // Saved under "wallFilter" and read back in onCreateDialog when the dialog is
         // recreated.
         outState.putSerializable("wallFilter", selectedFilter);
+        outState.putBoolean("wallFilterIsGroup", isGroup);
+        outState.putInt("wallFilterPendingCount", pendingCount);
+        outState.putInt("wallFilterScheduledCount", scheduledCount);
     }
 
     /*
@@ -185,7 +195,17 @@ public class WallFilterDialog extends AppCompatDialogFragment {
         @Override
         public void onClick(View view) {
             // Hands over the same object that was passed to newInstance, now changed in place.
-            listener.onFilterSelected(selectedFilter);
+            // A dialog recreated after a rotation hands its restored copy to the wall shown now.
+            if (listener == null) {
+                for (Fragment fragment : getParentFragmentManager().getFragments()) {
+                    if (fragment instanceof FilterSelectionListener) {
+                        listener = (FilterSelectionListener) fragment;
+                    }
+                }
+            }
+            if (listener != null) {
+                listener.onFilterSelected(selectedFilter);
+            }
             dismiss();
         }
     };
