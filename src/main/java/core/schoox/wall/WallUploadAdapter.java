@@ -54,6 +54,7 @@ public class WallUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             final ContentElementData element = items.get(position);
             Context context = holder.itemView.getContext();
             final UploadViewHolder viewH = (UploadViewHolder) holder;
+            viewH.progressText.setText("");
             // Type 8 shows a finished upload, type 3 a failed one, and every other type counts as
             // still uploading.
             if(element.getType() == 8) { // uploaded already
@@ -70,8 +71,8 @@ public class WallUploadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // it must be set on every branch.
                 viewH.actionText.setTag("delete");
             } else if(element.getType() == 3){ // upload failed
-                // The progress text is left untouched here, so a recycled holder can still show
-                // text from an earlier bind.
+                // The progress text was blanked above, so a recycled holder shows no text from an
+                // earlier bind.
                 viewH.titleText.setText(SchooxUtils.translate("Failed"));
                 viewH.titleText.setTextColor(ContextCompat.getColor(context, Colors.alertText));
                 viewH.actionText.setText(SchooxUtils.translate("delete"));
