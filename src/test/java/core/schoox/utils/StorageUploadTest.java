@@ -114,4 +114,26 @@ public class StorageUploadTest {
         core.schoox.wall.WallTest.pending(wall, 1);
         core.schoox.wall.WallTest.row(wall, "team notes.pdf");
     }
+
+    /** An empty file (0 bytes in all) is uploaded, and its attachment row shows its name. */
+    @Test
+    public void emptyFileAttachedToNewWallPostIsStoredAndShown() throws Exception {
+        core.schoox.wall.WallFragment wall = core.schoox.wall.WallTest.openWall(AppDriver.LEARNER);
+        AppDriver.touch(wall.getView().findViewById(ViewIds.addPostButton));
+        Activity_NewWallPost post = AppDriver.next(Activity_NewWallPost.class);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppDriver.touch(post.findViewById(ViewIds.add_attachments_layout));
+        ShadowActivity.IntentForResult pick = shadowOf(post).getNextStartedActivityForResult();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "blank form.pdf");
+        Files.write(file.toPath(), new byte[0]);
+        shadowOf(post).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+
+        AppDriver.await(() -> !AppDriver.server().store().where("storedFiles", o -> true).isEmpty());
+        String key = AppDriver.server().store().list("storedFiles").get(0).getAsJsonObject().get("key").getAsString();
+        assertArrayEquals(new byte[0], storedBytes(AppDriver.server().store().file("files.uploads.example/" + key)));
+        androidx.recyclerview.widget.RecyclerView list = post.findViewById(ViewIds.attachments_list);
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 1 && list.getAdapter().getItemViewType(0) >= 0
+                && AppDriver.texts(row(list)).contains("blank form.pdf"));
+    }
 }
