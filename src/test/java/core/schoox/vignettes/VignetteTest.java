@@ -157,4 +157,13 @@ public class VignetteTest {
         // the time left of the timed vignette, counting down: 10 minutes less the 2 spent before
         assertTrue(AppDriver.shows(screen, "0:07:59") || AppDriver.shows(screen, "0:08:00"));
     }
+
+    /** The vignette screen recreated (as when the phone turns) opens again with its title, without a crash. */
+    @Test
+    public void screenRecreated() {
+        Activity_Vignette screen = open("A customer complaint");
+        AppDriver.awaitText(screen, "You lead the evening shift when a customer comes back with a cold meal.");
+        Activity_Vignette again = AppDriver.turned(screen);
+        AppDriver.awaitText(again, "Vignette A customer complaint");
+    }
 }
