@@ -1622,6 +1622,13 @@ public class Activity_JobTrainingTaskTrainer extends SchooxActivity implements A
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 4 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            openFilePicker();
+    }
+
+    @Override
     public void onProgress(ContentElementData contentElementData) {
         SchooxUtils.logDebug(contentElementData.toString());
 
