@@ -775,9 +775,10 @@ public class Activity_JobTrainingTaskTrainee extends SchooxActivity implements A
                     @Override
                     public void onClick(View v) {
                     pendingUploadAction = TAG_HOME_ASSIGNMENT;
-                        // requestPermission returns true when permission is already held, and only
-                        // then does the picker open. The spinner shows either way and is hidden in
-                        // onActivityResult if no file comes back.
+                        // requestPermission returns true when permission is already held, and then
+                        // the picker opens at once; otherwise it opens once the permission is granted.
+                        // The spinner shows either way and is hidden in onActivityResult if no file
+                        // comes back.
                         if (PermissionHelper.requestPermission(Activity_JobTrainingTaskTrainee.this, 4))
                             pickFile();
                         uploadProgress.setVisibility(View.VISIBLE);
@@ -1188,6 +1189,13 @@ public class Activity_JobTrainingTaskTrainee extends SchooxActivity implements A
         intent.setType("*/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         startActivityForResult(intent, 2);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 4 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            pickFile();
     }
 
     @Override
