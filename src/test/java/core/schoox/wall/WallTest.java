@@ -201,6 +201,23 @@ public class WallTest {
         shownRow(comments, "Read it, thanks");
     }
 
+    /** wall-14: a comment on a post that is deleted meanwhile is not lost: the input gives its text back. */
+    @Test
+    public void wall14_aCommentThatFailsKeepsItsText() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        RecyclerView[] cards = new RecyclerView[1];
+        AppDriver.await(() -> home.findViewById(14) != null && (cards[0] = AppDriver.find(home.findViewById(14), RecyclerView.class)) != null
+                && cards[0].getAdapter() != null && cards[0].getAdapter().getItemCount() > 0);
+        AppDriver.touch(AppDriver.row(cards[0], "Please read the attached plan."));
+        Activity_SingleWallPost post = AppDriver.next(Activity_SingleWallPost.class);
+        AppDriver.awaitText(post, "Please read the attached plan.");
+        AppDriver.server().store().remove("wallPosts", "id", 1);
+        EditText input = post.findViewById(ViewIds.commentInput);
+        input.setText("Read it, thanks");
+        AppDriver.touch(post.findViewById(ViewIds.postButton));
+        AppDriver.await(() -> "Read it, thanks".equals(input.getText().toString()));
+    }
+
     @Test
     public void wall7and8_readsCommentsLikesOneAndComments() {
         WallFragment wall = openWall(AppDriver.LEARNER);
