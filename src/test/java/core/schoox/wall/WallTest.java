@@ -282,6 +282,19 @@ public class WallTest {
         }
     }
 
+    /** wall-9: a second tap on a post's pin, before the wall reloads, takes the pin back. */
+    @Test
+    public void wall9_aSecondTapOnThePinBeforeTheWallReloadsUnpinsThePost() {
+        WallFragment wall = openWall(AppDriver.MANAGER);
+        View pin = row(wall, "Great article on customer service").findViewById(ViewIds.Uq);
+        AppDriver.press(pin);
+        AppDriver.press(pin);
+        JsonObject post = AppDriver.server().store().find("wallPosts", "id", 2);
+        AppDriver.await(() -> post.has("pinned") && !post.get("pinned").getAsBoolean());
+        AppDriver.settle();
+        assertFalse(row(wall, "Great article on customer service").findViewById(ViewIds.Uq).isSelected());
+    }
+
     /** The scheduled posts of the group Store Leaders, as its admin picks them in the wall's view options. */
     static WallFragment scheduled(Activity_Home home) {
         WallFragment wall = groupWall(home, "Store Leaders");
