@@ -295,6 +295,23 @@ public class WallTest {
         assertFalse(row(wall, "Great article on customer service").findViewById(ViewIds.Uq).isSelected());
     }
 
+    /** wall-2: a group wall's view options, open while the phone turns, open again and still pick the scheduled posts. */
+    @Test
+    public void wall2_viewOptionsOpenWhileThePhoneTurnsStillPickTheScheduledPosts() {
+        WallFragment wall = groupWall(AppDriver.home(AppDriver.MANAGER), "Store Leaders");
+        AppDriver.touch(wall.getView().findViewById(ViewIds.viewOptionsButton));
+        Activity_Feeds feeds = AppDriver.turned((Activity_Feeds) wall.getActivity());
+        AppDriver.await(() -> AppDriver.dialog(feeds, "dialogWallViewOptions") != null
+                && AppDriver.dialog(feeds, "dialogWallViewOptions").getDialog() != null
+                && AppDriver.dialog(feeds, "dialogWallViewOptions").getDialog().isShowing());
+        android.app.Dialog options = AppDriver.dialog(feeds, "dialogWallViewOptions").getDialog();
+        AppDriver.touch(options.findViewById(core.schoox.Ids.scheduledOption));
+        AppDriver.touch(options.findViewById(core.schoox.Ids.applyButton));
+        WallFragment again = (WallFragment) feeds.getSupportFragmentManager().findFragmentByTag("group-feeds");
+        AppDriver.await(() -> again.getListAdapter() != null && again.getListAdapter().getCount() == 1
+                && rows(again).contains("Quarterly review next month"));
+    }
+
     /** The scheduled posts of the group Store Leaders, as its admin picks them in the wall's view options. */
     static WallFragment scheduled(Activity_Home home) {
         WallFragment wall = groupWall(home, "Store Leaders");
