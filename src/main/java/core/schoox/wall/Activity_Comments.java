@@ -708,7 +708,6 @@ public class Activity_Comments extends SchooxActivity implements CommentAdapter.
                             // there are no more pages it scrolls to the top; otherwise it goes to
                             // position 4, one of the five comments a page adds.
                             if (refresh) {
-                                swipeRefresh.setRefreshing(false);
                                 commentList.setSelection(adapter.getCount() - 1);
                             } else if (!hasMoreComments) {
                                 commentList.setSelection(0);

@@ -315,14 +315,8 @@ public class ProfileTest {
 
     @Test
     public void postImagesAreShownFullScreen() {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         // the home page's wall card of the post with two images, then its second image
-        RecyclerView[] cards = new RecyclerView[1];
-        AppDriver.await(() -> home.findViewById(14) != null && (cards[0] = AppDriver.find(home.findViewById(14), RecyclerView.class)) != null
-                && cards[0].getAdapter() != null && cards[0].getAdapter().getItemCount() > 0);
-        AppDriver.touch(AppDriver.row(cards[0], "Please read the attached plan."));
-        Activity_SingleWallPost post = AppDriver.next(Activity_SingleWallPost.class);
-        AppDriver.awaitText(post, "Please read the attached plan.");
+        Activity_SingleWallPost post = core.schoox.wall.WallTest.planPost(AppDriver.LEARNER);
         AppDriver.touch(post.findViewById(ViewIds.imagesContainer).findViewById(1));
         Activity_ImageViewing viewer = AppDriver.next(Activity_ImageViewing.class);
         assertTrue(AppDriver.shows(viewer, "Tap image to close"));

@@ -70,20 +70,25 @@ public class StorageUploadTest {
         return holder.itemView;
     }
 
-    @Test
-    public void fileAttachedToNewWallPostIsStoredAndShown() throws Exception {
-        core.schoox.wall.WallFragment wall = core.schoox.wall.WallTest.openWall(AppDriver.LEARNER);
+    /** From the wall, a new post whose Add Attachments picks a file of the given name and bytes. */
+    static Activity_NewWallPost attach(core.schoox.wall.WallFragment wall, String name, byte[] bytes) throws Exception {
         AppDriver.touch(wall.getView().findViewById(ViewIds.addPostButton));
         Activity_NewWallPost post = AppDriver.next(Activity_NewWallPost.class);
-
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppDriver.touch(post.findViewById(ViewIds.add_attachments_layout));
         ShadowActivity.IntentForResult pick = shadowOf(post).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "team notes.pdf");
-        byte[] bytes = "%PDF-1.4 notes of the team".getBytes(StandardCharsets.UTF_8);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Files.write(file.toPath(), bytes);
         shadowOf(post).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return post;
+    }
+
+    @Test
+    public void fileAttachedToNewWallPostIsStoredAndShown() throws Exception {
+        core.schoox.wall.WallFragment wall = core.schoox.wall.WallTest.openWall(AppDriver.LEARNER);
+        byte[] bytes = "%PDF-1.4 notes of the team".getBytes(StandardCharsets.UTF_8);
+        Activity_NewWallPost post = attach(wall, "team notes.pdf", bytes);
 
         // the SDK's upload reached the storage stand-in, and savefiles.php registered its key
         AppDriver.await(() -> !AppDriver.server().store().where("storedFiles", o -> true).isEmpty());
@@ -118,16 +123,7 @@ public class StorageUploadTest {
     /** An empty file (0 bytes in all) is uploaded, and its attachment row shows its name. */
     @Test
     public void emptyFileAttachedToNewWallPostIsStoredAndShown() throws Exception {
-        core.schoox.wall.WallFragment wall = core.schoox.wall.WallTest.openWall(AppDriver.LEARNER);
-        AppDriver.touch(wall.getView().findViewById(ViewIds.addPostButton));
-        Activity_NewWallPost post = AppDriver.next(Activity_NewWallPost.class);
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AppDriver.touch(post.findViewById(ViewIds.add_attachments_layout));
-        ShadowActivity.IntentForResult pick = shadowOf(post).getNextStartedActivityForResult();
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "blank form.pdf");
-        Files.write(file.toPath(), new byte[0]);
-        shadowOf(post).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Activity_NewWallPost post = attach(core.schoox.wall.WallTest.openWall(AppDriver.LEARNER), "blank form.pdf", new byte[0]);
 
         AppDriver.await(() -> !AppDriver.server().store().where("storedFiles", o -> true).isEmpty());
         String key = AppDriver.server().store().list("storedFiles").get(0).getAsJsonObject().get("key").getAsString();

@@ -180,13 +180,7 @@ public class WallTest {
     /** wall-14: one post opened from the manager's home page takes his own like (not his right to pin) for its like button: a tap likes it, and a comment written after the like is listed. */
     @Test
     public void wall14_likesOnePostOpenedFromTheHomePage() {
-        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        RecyclerView[] cards = new RecyclerView[1];
-        AppDriver.await(() -> home.findViewById(14) != null && (cards[0] = AppDriver.find(home.findViewById(14), RecyclerView.class)) != null
-                && cards[0].getAdapter() != null && cards[0].getAdapter().getItemCount() > 0);
-        AppDriver.touch(AppDriver.row(cards[0], "Please read the attached plan."));
-        Activity_SingleWallPost post = AppDriver.next(Activity_SingleWallPost.class);
-        AppDriver.awaitText(post, "Please read the attached plan.");
+        Activity_SingleWallPost post = planPost(AppDriver.MANAGER);
         android.view.ViewGroup likes = post.findViewById(ViewIds.likesContainer);
         int shown = likes.getChildCount();
         AppDriver.touch(likes.findViewById(ViewIds.likeButton));
@@ -201,16 +195,22 @@ public class WallTest {
         shownRow(comments, "Read it, thanks");
     }
 
-    /** wall-14: a comment on a post that is deleted meanwhile is not lost: the input gives its text back. */
-    @Test
-    public void wall14_aCommentThatFailsKeepsItsText() {
-        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+    /** The post "Please read the attached plan." opened from its card on the home page of the given user. */
+    public static Activity_SingleWallPost planPost(String user) {
+        Activity_Home home = AppDriver.home(user);
         RecyclerView[] cards = new RecyclerView[1];
         AppDriver.await(() -> home.findViewById(14) != null && (cards[0] = AppDriver.find(home.findViewById(14), RecyclerView.class)) != null
                 && cards[0].getAdapter() != null && cards[0].getAdapter().getItemCount() > 0);
         AppDriver.touch(AppDriver.row(cards[0], "Please read the attached plan."));
         Activity_SingleWallPost post = AppDriver.next(Activity_SingleWallPost.class);
         AppDriver.awaitText(post, "Please read the attached plan.");
+        return post;
+    }
+
+    /** wall-14: a comment on a post that is deleted meanwhile is not lost: the input gives its text back. */
+    @Test
+    public void wall14_aCommentThatFailsKeepsItsText() {
+        Activity_SingleWallPost post = planPost(AppDriver.MANAGER);
         AppDriver.server().store().remove("wallPosts", "id", 1);
         EditText input = post.findViewById(ViewIds.commentInput);
         input.setText("Read it, thanks");
