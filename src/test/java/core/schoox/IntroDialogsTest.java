@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import core.schoox.home_page.HomePageFragment;
 import core.schoox.profile.ProfileFragment;
 
-/** Part "start": the academy's welcome popup and the intro video, both from the home page (Intro Academy 8725). */
+/** The academy's welcome popup and the intro video, both from the home page (Intro Academy 8725). */
 @RunWith(RobolectricTestRunner.class)
 public class IntroDialogsTest {
 

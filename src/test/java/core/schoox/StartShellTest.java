@@ -42,7 +42,7 @@ import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.SchooxUtils;
 import standin.StandIn;
 
-/** The home shell of part "start": its navigation drawer, switching academy and signing out. */
+/** The home shell: its navigation drawer, switching academy and signing out. */
 @RunWith(RobolectricTestRunner.class)
 public class StartShellTest {
 
@@ -248,7 +248,7 @@ public class StartShellTest {
         }
     }
 
-    /** start-2: launched five hours after the last sign-in, the app signs in again with the kept token and goes on to home. */
+    /** Launched five hours after the last sign-in, the app signs in again with the kept token and goes on to home. */
     @Test
     public void launchHoursAfterTheLastSignInSignsInAgainWithTheKeptToken() {
         AppDriver.home(AppDriver.LEARNER);
@@ -274,7 +274,7 @@ public class StartShellTest {
         assertFalse(token.equals(SchooxUtils.getJwtToken(home)));
         assertEquals(200, statusWith(SchooxUtils.getJwtToken(home)));
     }
-    /** start-23: ten visits of the home page bring the rating dialog; "No" opens the feedback form, which checks its fields and sends the ticket. */
+    /** Ten visits of the home page bring the rating dialog; "No" opens the feedback form, which checks its fields and sends the ticket. */
     @Test
     public void ratingDialogLeadsToTheFeedbackTicket() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
