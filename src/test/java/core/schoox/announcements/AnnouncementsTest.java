@@ -31,7 +31,7 @@ public class AnnouncementsTest {
     }
 
     @Test
-    public void messages7and8and9_readsAnnouncementsOpensOneAndItsCourse() {
+    public void readsAnnouncementsOpensOneAndItsCourse() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         AppDriver.clickMenu(home, "Announcements");
         Activity_Announcements screen = AppDriver.next(Activity_Announcements.class);
@@ -42,7 +42,7 @@ public class AnnouncementsTest {
         assertTrue(card(list, "Store meeting on Monday") != null);
         assertTrue(card(list, "A new version of Product Basics is online.") != null);
         assertFalse("not sent to the learner", card(list, "Only for Sam.") != null);
-        // messages-9: the title of a course announcement opens the course card
+        // the title of a course announcement opens the course card
         View course = card(list, "A new version of Product Basics is online.");
         assertTrue(AppDriver.texts(course).contains("Marco Manager - Product Basics"));
         AppDriver.touch(AppDriver.row(list, "A new version of Product Basics is online.").findViewById(ViewIds.announcementTitle));
@@ -60,7 +60,7 @@ public class AnnouncementsTest {
     }
 
     @Test
-    public void messages11and10_senderSeesRecipientsAndDeletesForEveryone() {
+    public void senderSeesRecipientsAndDeletesForEveryone() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
         AppDriver.clickMenu(home, "Announcements");
         Activity_Announcements screen = AppDriver.next(Activity_Announcements.class);
@@ -80,7 +80,7 @@ public class AnnouncementsTest {
         AppDriver.touch(one.findViewById(ViewIds.recipientsCont));
         Activity_Recipients recipients = AppDriver.next(Activity_Recipients.class);
         AppDriver.awaitText(recipients, "Members");
-        // messages-11: the section's rows show each member at once
+        // the section's rows show each member at once
         AppDriver.await(() -> AppDriver.shows(recipients, "Lena Learner") && AppDriver.shows(recipients, "Sam Seller"));
         // and a member's 40 dp picture beside the name opens the member's profile
         View picture = ((View) AppDriver.label(recipients.getWindow().getDecorView(), "Lena Learner").getParent()).findViewById(ViewIds.recipientImage);

@@ -50,7 +50,7 @@ public class EmailLinksTest {
     }
 
     @Test
-    public void groups14and19_opensACourseAndACurriculumFromNotifications() {
+    public void opensACourseAndACurriculumFromNotifications() {
         AppDriver.home(AppDriver.LEARNER);
         Activity course = start(Activity_EmailCourseCard.class, "courseid", 5001, "acadId", 8723, "fromPush", false);
         Activity card = AppDriver.next(core.schoox.course_card.Activity_CourseCard.class, course);
@@ -73,7 +73,7 @@ public class EmailLinksTest {
     }
 
     @Test
-    public void groups21_opensAPollFromANotification() {
+    public void opensAPollFromANotification() {
         AppDriver.home(AppDriver.LEARNER);
         Activity open = start(Activity_EmailPoll.class, "pollId", 801, "acadId", 8723);
         Activity poll = AppDriver.next(core.schoox.polls.Activity_Poll.class, open);
@@ -84,7 +84,7 @@ public class EmailLinksTest {
     }
 
     @Test
-    public void groups23_opensALibraryItemFromANotification() {
+    public void opensALibraryItemFromANotification() {
         AppDriver.home(AppDriver.LEARNER);
         Activity email = start(Activity_EmailSingleContent.class, "id", 801, "acadId", 8723);
         Activity item = AppDriver.next(core.schoox.content_library.Activity_SingleContent.class, email);
@@ -92,7 +92,7 @@ public class EmailLinksTest {
     }
 
     @Test
-    public void groups24_opensAJobTrainingForItsTrainee() {
+    public void opensAJobTrainingForItsTrainee() {
         AppDriver.home(AppDriver.LEARNER);
         Activity email = start(Activity_EmailJobTraining.class, "acadId", 8723, "jid", 901, "jtType", 0);
         Activity tasks = AppDriver.next(core.schoox.job_training_new.Activity_JobTrainingTasks.class, email);
@@ -101,7 +101,7 @@ public class EmailLinksTest {
     }
 
     @Test
-    public void groups25_joinsAnAcademyFromAnInvitation() {
+    public void joinsAnAcademyFromAnInvitation() {
         AppDriver.home(AppDriver.LEARNER);
         Activity join = start(Activity_JoinAcademy.class, "acad_id", "8725", "linker", "inv-8725-1001");
         AppDriver.awaitText(join, "Join as Learner");
@@ -119,7 +119,7 @@ public class EmailLinksTest {
     }
 
     @Test
-    public void groups17and26and27and28_openTheLinksReplayedAfterSignIn() {
+    public void openTheLinksReplayedAfterSignIn() {
         AppDriver.home(AppDriver.MANAGER);
         Activity requests = start(Activity_EmailGroupRequests.class, "group_id", 303, "retry", true);
         Activity pending = AppDriver.next(core.schoox.groups.Activity_PendingRequests.class, requests);
@@ -140,7 +140,7 @@ public class EmailLinksTest {
     }
 
     @Test
-    public void groups27and28_aLearnerIsRefusedCreditRequestsAndAnotherAcademysGoal() {
+    public void aLearnerIsRefusedCreditRequestsAndAnotherAcademysGoal() {
         AppDriver.home(AppDriver.LEARNER);
         Activity refused = start(Activity_EmailCreditsPendingRequests.class, "acadId", 8723, "retry", true);
         refused(refused, "This page is not available to you. You will be directed to the home page");

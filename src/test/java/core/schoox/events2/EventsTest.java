@@ -43,7 +43,7 @@ public class EventsTest {
     }
 
     @Test
-    public void messages14and15_opensAnEventAndRegisters() {
+    public void opensAnEventAndRegisters() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         RecyclerView list = openEvents(home).getView().findViewById(ViewIds.events_list);
         // an event ahead, not yet registered for
@@ -60,7 +60,7 @@ public class EventsTest {
     }
 
     @Test
-    public void messages12_browsesTheEventsCatalogAndSearchesIt() throws Exception {
+    public void browsesTheEventsCatalogAndSearchesIt() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         AppDriver.clickMenu(home, "Training");
         AppDriver.clickMenu(home, "Events");
@@ -120,7 +120,7 @@ public class EventsTest {
     }
 
     @Test
-    public void messages13_sortsTheEventsAndPicksACategory() {
+    public void sortsTheEventsAndPicksACategory() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         EventsFragment events = openEvents(home);
         RecyclerView list = events.getView().findViewById(ViewIds.events_list);
@@ -164,7 +164,7 @@ public class EventsTest {
     }
 
     @Test
-    public void messages16_joinsAnOnlineEventMapsTheVenueAndAddsToCalendar() {
+    public void joinsAnOnlineEventMapsTheVenueAndAddsToCalendar() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         RecyclerView list = openEvents(home).getView().findViewById(ViewIds.events_list);
         org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());

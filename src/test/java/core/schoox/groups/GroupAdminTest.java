@@ -78,7 +78,7 @@ public class GroupAdminTest {
     }
 
     @Test
-    public void groups5_adminRemovesTheCoverAndUploadsALogo() throws Exception {
+    public void adminRemovesTheCoverAndUploadsALogo() throws Exception {
         Activity_GroupCard card = openCard(AppDriver.MANAGER, "Store Leaders");
         GroupsTest.option(card, "Edit Cover");
         View delete = AppDriver.dialog(card, ImageOptionsDialog.TAG).getView().findViewById(ViewIds.delete_photo_button);
@@ -100,7 +100,7 @@ public class GroupAdminTest {
     }
 
     @Test
-    public void groups9_adminMakesAMemberAdminThenRemovesThem() {
+    public void adminMakesAMemberAdminThenRemovesThem() {
         Activity_GroupCard card = openCard(AppDriver.MANAGER, "Store Leaders");
         RecyclerView list = membersTab(card);
         Taps.tapRow(list, "Marco Manager");
@@ -131,10 +131,10 @@ public class GroupAdminTest {
     }
 
     @Test
-    public void groups10_adminInvitesAnEmployee() {
+    public void adminInvitesAnEmployee() {
         Activity_GroupCard card = openCard(AppDriver.MANAGER, "Store Leaders");
         membersTab(card);
-        // groups-4 to -7, -12: the toolbar's Options and Invite read on its bar, at a contrast of at least 4.5
+        // the toolbar's Options and Invite read on its bar, at a contrast of at least 4.5
         int bar = ((android.graphics.drawable.ColorDrawable) card.findViewById(ViewIds.toolbar).getBackground()).getColor();
         for (String title : new String[]{"Options", "Invite"}) {
             AppDriver.await(() -> core.schoox.wall.WallTest.clickable(card.getWindow().getDecorView(), title) != null);
@@ -157,7 +157,7 @@ public class GroupAdminTest {
     }
 
     @Test
-    public void groups11_adminAwardsABadgeAndRevokesOne() {
+    public void adminAwardsABadgeAndRevokesOne() {
         Activity_GroupCard card = openCard(AppDriver.MANAGER, "Store Leaders");
         RecyclerView list = membersTab(card);
         Taps.tapRow(list, "Lena Learner");
@@ -186,7 +186,7 @@ public class GroupAdminTest {
     }
 
     @Test
-    public void groups12_adminEditsAndDeletesTheGroupsBadges() throws Exception {
+    public void adminEditsAndDeletesTheGroupsBadges() throws Exception {
         Activity_GroupCard card = openCard(AppDriver.MANAGER, "Store Leaders");
         GroupsTest.option(card, "Edit Badges");
         Activity_GroupBadges badges = AppDriver.next(Activity_GroupBadges.class);

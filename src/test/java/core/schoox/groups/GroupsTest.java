@@ -58,10 +58,10 @@ public class GroupsTest {
     }
 
     @Test
-    public void groups1_listsAndSearchesTheGroups() {
+    public void listsAndSearchesTheGroups() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         GroupsFragment groups = openGroups(home);
-        // groups-1: the toolbar's drawer button, which opens the Categories panel, shows a picture of its own beside the home button
+        // the toolbar's drawer button, which opens the Categories panel, shows a picture of its own beside the home button
         assertTrue(WallTest.apart(home.findViewById(ViewIds.homeButton), home.findViewById(ViewIds.drawerButton)));
         RecyclerView list = groups.getView().findViewById(ViewIds.groupsList);
         String all = texts(AppDriver.rows(list));
@@ -82,9 +82,9 @@ public class GroupsTest {
         assertTrue(texts(AppDriver.rows(list)).contains("Store Leaders"));
     }
 
-    /** groups-1: the list's filters offer All groups / My groups; My groups with the title's descending sort lists the user's groups from Z to A. */
+    /** The list's filters offer All groups / My groups; My groups with the title's descending sort lists the user's groups from Z to A. */
     @Test
-    public void groups1_myGroupsSortedByTitleDescending() {
+    public void myGroupsSortedByTitleDescending() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         // two groups of the test's own: one that the learner belongs to, one that she does not
         for (String[] g : new String[][] {{"Aisle Captains", "1001"}, {"Zone Runners", "1003"}}) {
@@ -107,7 +107,7 @@ public class GroupsTest {
     }
 
     @Test
-    public void groups2and13_opensAGroupWithItsOverviewAndWall() {
+    public void opensAGroupWithItsOverviewAndWall() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         GroupsFragment groups = openGroups(home);
         Taps.tapRow(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders");
@@ -136,7 +136,7 @@ public class GroupsTest {
     }
 
     @Test
-    public void groups3_joinsAPublicGroup() {
+    public void joinsAPublicGroup() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         GroupsFragment groups = openGroups(home);
         Taps.tapRow(groups.getView().findViewById(ViewIds.groupsList), "New Hires 2026");
@@ -149,7 +149,7 @@ public class GroupsTest {
     }
 
     @Test
-    public void groups15_wall14_opensTheLatestPostAndComments() {
+    public void opensTheLatestPostAndComments() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         GroupsFragment groups = openGroups(home);
         Taps.tapRow(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders");
@@ -174,7 +174,7 @@ public class GroupsTest {
     }
 
     @Test
-    public void groups15_aPostOfAPrivateGroupIsRefused() {
+    public void aPostOfAPrivateGroupIsRefused() {
         AppDriver.home(AppDriver.LEARNER);
         android.content.Intent intent = new android.content.Intent(AppDriver.app(), core.schoox.emails.Activity_EmailWallPost.class)
                 .putExtra("stream", 11).putExtra("acadId", 8723).putExtra("isGroup", true);
@@ -184,7 +184,7 @@ public class GroupsTest {
     }
 
     @Test
-    public void wall19_seesAGroupsDiscussionTopics() {
+    public void seesAGroupsDiscussionTopics() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         GroupsFragment groups = openGroups(home);
         Taps.tapRow(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders");
@@ -202,7 +202,7 @@ public class GroupsTest {
     }
 
     @Test
-    public void wall21_readsATopicAndComments() {
+    public void readsATopicAndComments() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         GroupsFragment groups = openGroups(home);
         Taps.tapRow(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders");
@@ -234,7 +234,7 @@ public class GroupsTest {
     }
 
     @Test
-    public void groups4_managerCreatesAGroup() {
+    public void managerCreatesAGroup() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
         GroupsFragment groups = openGroups(home);
         View add = groups.getView().findViewById(ViewIds.addButton);
@@ -256,7 +256,7 @@ public class GroupsTest {
     }
 
     @Test
-    public void groups8_seesAGroupsMembers() throws Exception {
+    public void seesAGroupsMembers() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         GroupsFragment groups = openGroups(home);
         Taps.tapRow(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders");
@@ -281,7 +281,7 @@ public class GroupsTest {
     }
 
     @Test
-    public void groups7_adminAcceptsARequestToJoin() {
+    public void adminAcceptsARequestToJoin() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
         GroupsFragment groups = openGroups(home);
         Taps.tapRow(groups.getView().findViewById(ViewIds.groupsList), "Regional Managers");
@@ -297,7 +297,7 @@ public class GroupsTest {
     }
 
     @Test
-    public void groups6_leavesAGroupAndTheOwnerDeletesOne() {
+    public void leavesAGroupAndTheOwnerDeletesOne() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         GroupsFragment groups = openGroups(home);
         Taps.tapRow(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders");
@@ -320,7 +320,7 @@ public class GroupsTest {
     }
 
     @Test
-    public void wall20_startsADiscussionTopic() {
+    public void startsADiscussionTopic() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         GroupsFragment groups = openGroups(home);
         Taps.tapRow(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders");
@@ -357,7 +357,7 @@ public class GroupsTest {
     }
 
     @Test
-    public void groups16and18_opensAGroupAndADiscussionFromNotifications() {
+    public void opensAGroupAndADiscussionFromNotifications() {
         AppDriver.home(AppDriver.LEARNER);
         android.os.Bundle group = new android.os.Bundle();
         group.putInt("group_id", 301);
@@ -395,7 +395,7 @@ public class GroupsTest {
     }
 
     @Test
-    public void groups22and20_opensAMessageAndAnEventFromNotifications() {
+    public void opensAMessageAndAnEventFromNotifications() {
         AppDriver.home(AppDriver.LEARNER);
         android.os.Bundle message = new android.os.Bundle();
         message.putInt("messageId", 701);
