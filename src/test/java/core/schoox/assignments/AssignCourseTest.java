@@ -61,7 +61,7 @@ public class AssignCourseTest extends AssignmentsTestBase {
         AppDriver.touch(picker.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
-    /** assignments-1: enrolled employees show "Already Enrolled"; Next waits for a choice; the form's due days and message reach the store. */
+    /** Enrolled employees show "Already Enrolled"; Next waits for a choice; the form's due days and message reach the store. */
     @Test
     public void aCourseIsAssignedWithADueDateAndAMessage() {
         Activity_Assignments screen = fromCourseCard("Customer Service 101", ViewIds.assign_course_row);
@@ -86,7 +86,7 @@ public class AssignCourseTest extends AssignmentsTestBase {
         assertEquals("Start this week", made.get("message").getAsString());
     }
 
-    /** assignments-1 (the form's check): a specific due date before the future assignment's date shows "Invalid due date" and disables saving. */
+    /** The form's check: a specific due date before the future assignment's date shows "Invalid due date" and disables saving. */
     @Test
     public void aDueDateBeforeTheFutureAssignmentIsRefused() {
         Activity_Assignments screen = specificDueDate();
@@ -105,7 +105,7 @@ public class AssignCourseTest extends AssignmentsTestBase {
         AppDriver.await(() -> screen.findViewById(ViewIds.aJ).isShown() && !screen.findViewById(ViewIds.WI).isShown());
     }
 
-    /** assignments-1 (the form's check): a specific due date left for a number of days is no longer checked against the future assignment's date. */
+    /** The form's check: a specific due date left for a number of days is no longer checked against the future assignment's date. */
     @Test
     public void aDueDateLeftForDaysIsNotCheckedAgainstTheFutureAssignment() {
         Activity_Assignments screen = specificDueDate();
@@ -141,7 +141,7 @@ public class AssignCourseTest extends AssignmentsTestBase {
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
-    /** assignments-9: three picked files go to storage and are registered; each keeps its row with its name, all within the form's list; Save waits for them, and the assignment carries them all. */
+    /** Three picked files go to storage and are registered; each keeps its row with its name, all within the form's list; Save waits for them, and the assignment carries them all. */
     @Test
     public void threeFilesGoWithTheAssignment() throws Exception {
         Activity_Assignments screen = fromCourseCard("Customer Service 101", ViewIds.assign_course_row);
@@ -172,7 +172,7 @@ public class AssignCourseTest extends AssignmentsTestBase {
         assertEquals(3, records("course", id(screen, "courseId"), "1001").get(0).get("files").getAsInt());
     }
 
-    /** assignments-2: only assigned employees are listed; one that a rule assigned stays, with the code's message, the other is unassigned. */
+    /** Only assigned employees are listed; one that a rule assigned stays, with the code's message, the other is unassigned. */
     @Test
     public void unassigningKeepsWhatARuleAssigned() {
         Activity_Assignments screen = fromCourseCard("Safety Basics", ViewIds.unassign_course_row);
@@ -194,7 +194,7 @@ public class AssignCourseTest extends AssignmentsTestBase {
         assertEquals(1, records("course", id(screen, "courseId"), "2002").size());
     }
 
-    /** assignments-3: "Invite to Enroll" lists the employees, the form has no due date, and the invitation reaches the store. */
+    /** "Invite to Enroll" lists the employees, the form has no due date, and the invitation reaches the store. */
     @Test
     public void employeesAreInvitedToEnroll() {
         Activity_Assignments screen = fromCourseCard("Customer Service 101", ViewIds.invite_to_enroll_row);
@@ -214,7 +214,7 @@ public class AssignCourseTest extends AssignmentsTestBase {
         assertEquals(1, records("inviteEnroll", id(screen, "courseId"), "1004").size());
     }
 
-    /** assignments-4: the announcement's message goes to the chosen employees of the course. */
+    /** The announcement's message goes to the chosen employees of the course. */
     @Test
     public void anAnnouncementReachesTheCoursesUsers() {
         Activity_Assignments screen = fromCourseCard("Customer Service 101", ViewIds.send_announcements_row);
@@ -235,7 +235,7 @@ public class AssignCourseTest extends AssignmentsTestBase {
         assertEquals("Refresher on Friday", records("courseAnnouncement", id(screen, "courseId"), "1003").get(0).get("message").getAsString());
     }
 
-    /** assignments-8: the search runs once typing pauses for a second; a name that no one has shows "No employees available". */
+    /** The search runs once typing pauses for a second; a name that no one has shows "No employees available". */
     @Test
     public void theSearchNarrowsTheRecipients() throws Exception {
         Activity_Assignments screen = fromCourseCard("Customer Service 101", ViewIds.assign_course_row);

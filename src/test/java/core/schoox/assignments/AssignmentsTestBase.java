@@ -16,7 +16,7 @@ import core.schoox.course_card.Activity_CourseCard;
 import core.schoox.course_card.CourseActionsSheet;
 import core.schoox.skillsUserPerformance.SkillsTestBase;
 
-/** Ways through the assignment screens shared by this part's tests, from the screens that start them. */
+/** Ways through the assignment screens shared by this package's tests, from the screens that start them. */
 abstract class AssignmentsTestBase extends SkillsTestBase {
 
     /** The manager taps the home page's course with the title, then the row of its card's actions. */

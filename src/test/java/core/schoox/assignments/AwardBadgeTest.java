@@ -20,7 +20,7 @@ import core.schoox.award_badges.Activity_AwardBadges;
 @RunWith(RobolectricTestRunner.class)
 public class AwardBadgeTest extends AssignmentsTestBase {
 
-    /** assignments-5: holders show "Already Awarded"; a chosen employee gets the badge after "Are you sure?". */
+    /** Holders show "Already Awarded"; a chosen employee gets the badge after "Are you sure?". */
     @Test
     public void aBadgeIsAwardedToTheChosenEmployee() {
         openAdmin(AppDriver.home(AppDriver.MANAGER), "Award Badges");

@@ -29,7 +29,7 @@ public class MetricsAssignmentTest extends AssignmentsTestBase {
 
     private Activity_Assignments employees;
 
-    /** assignments-10: the employees list comes from getMain; Next waits for a choice and hands the chosen employee to the metrics picker. */
+    /** The employees list comes from getMain; Next waits for a choice and hands the chosen employee to the metrics picker. */
     private Activity_SelectMetrics pickSam() {
         openAdmin(AppDriver.home(AppDriver.MANAGER), "Assign Metrics");
         employees = AppDriver.next(Activity_Assignments.class);
@@ -45,7 +45,7 @@ public class MetricsAssignmentTest extends AssignmentsTestBase {
         return metrics;
     }
 
-    /** assignments-10, 11, 14: a picked metric is reviewed with the employee and assigned; the employees list then starts over. */
+    /** A picked metric is reviewed with the employee and assigned; the employees list then starts over. */
     @Test
     public void employeesGetTheChosenMetrics() {
         Activity_SelectMetrics metrics = pickSam();
@@ -74,7 +74,7 @@ public class MetricsAssignmentTest extends AssignmentsTestBase {
         assertFalse(employees.findViewById(ViewIds.next_button).isEnabled());
     }
 
-    /** assignments-12: the levels unlock top to bottom; an industry narrows the metrics to its own. */
+    /** The levels unlock top to bottom; an industry narrows the metrics to its own. */
     @Test
     public void metricsAreFilteredByIndustry() {
         Activity_SelectMetrics metrics = pickSam();
@@ -99,7 +99,7 @@ public class MetricsAssignmentTest extends AssignmentsTestBase {
         assertFalse(AppDriver.shows(metrics, "Food Safety"));
     }
 
-    /** assignments-13: a group's metrics are picked with "Select All" and come back to the picker; an empty group says so. */
+    /** A group's metrics are picked with "Select All" and come back to the picker; an empty group says so. */
     @Test
     public void metricsArePickedFromAGroup() {
         Activity_SelectMetrics metrics = pickSam();

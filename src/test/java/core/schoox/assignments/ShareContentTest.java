@@ -20,7 +20,7 @@ import core.schoox.ViewIds;
 @RunWith(RobolectricTestRunner.class)
 public class ShareContentTest extends AssignmentsTestBase {
 
-    /** assignments-6: the chosen employee gets the content with the message. */
+    /** The chosen employee gets the content with the message. */
     @Test
     public void contentIsSharedWithAnEmployee() {
         Activity_Assignments screen = fromHomeResource("Store Opening Checklist", ViewIds.share_row);
@@ -41,7 +41,7 @@ public class ShareContentTest extends AssignmentsTestBase {
                 && a.get("message").getAsString().equals("Read before your shift")).size());
     }
 
-    /** assignments-7: the manager's groups are listed; Next waits for a group; the share reaches the store and its message shows. */
+    /** The manager's groups are listed; Next waits for a group; the share reaches the store and its message shows. */
     @Test
     public void contentIsSharedWithAGroup() {
         Activity_Assignments screen = fromHomeResource("Store Opening Checklist", ViewIds.share_group_row);
