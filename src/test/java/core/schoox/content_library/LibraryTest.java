@@ -22,7 +22,7 @@ import core.schoox.AppDriver;
 import core.schoox.ViewIds;
 import core.schoox.utils.Application_Schoox;
 
-/** Part library: the content library (library-1 .. -21; library-20 is opened in GlobalSearchTest). */
+/** The content library (its shared item screen, which loads an item by id, is opened in GlobalSearchTest). */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 
@@ -55,10 +55,10 @@ public class LibraryTest {
         ListView list = home.findViewById(android.R.id.list);
         // the academy's 9 approved items: not the pending one, not the other academy's
         assertEquals(9, list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount());
-        // the star marks an item as favorite (library-6)
+        // the star marks an item as favorite
         AppDriver.touch(row(list, "Greeting Customers Video").findViewById(ViewIds.starRow));
         AppDriver.await(() -> element("802").get("favoriteUsers").toString().contains("1001"));
-        // the row opens the item in the web view with its URL (library-3), by a button whose picture is neither the
+        // the row opens the item in the web view with its URL, by a button whose picture is neither the
         // framework's menu icon nor the row's options button's
         View item = row(list, "Store Opening Checklist"), open = item.findViewById(ViewIds.menuRow);
         assertTrue(core.schoox.wall.WallTest.drawn(open));
@@ -108,7 +108,7 @@ public class LibraryTest {
         AppDriver.touch(home.findViewById(ViewIds.notice_accept_button));
         AppDriver.awaitText(home, "Store Opening Checklist");
         assertTrue(AppDriver.server().store().find("libraryTerms", "academyId", "8723").get("acceptedUsers").toString().contains("1002"));
-        // the row's menu offers the item's history to its editor (library-9)
+        // the row's menu offers the item's history to its editor
         ListView list = home.findViewById(android.R.id.list);
         AppDriver.touch(option(home, "Store Opening Checklist", ViewIds.history_row));
         Activity_ElementHistory history = AppDriver.next(Activity_ElementHistory.class);
@@ -127,7 +127,7 @@ public class LibraryTest {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         AppDriver.clickMenu(home, "Content");
         AppDriver.awaitText(home, "Store Opening Checklist");
-        // library-4: the toolbar's home, search and categories buttons each show a picture of their own on the bar, in no
+        // the toolbar's home, search and categories buttons each show a picture of their own on the bar, in no
         // button frame (a ripple with no layer to draw at rest), and they are all the buttons that it shows
         View[] bar = {home.findViewById(ViewIds.homeButton), home.findViewById(ViewIds.searchButton), home.findViewById(ViewIds.drawerButton)};
         assertTrue(core.schoox.wall.WallTest.apart(bar));
@@ -264,7 +264,7 @@ public class LibraryTest {
         // the terms' notice hid the upload button, which shows again on the list opened anew
         AppDriver.clickMenu(home, "Content");
         AppDriver.awaitText(home, "Store Opening Checklist");
-        // the add button shows a plus while closed and a cross while open, opened and closed twice (library-16, -17)
+        // the add button shows a plus while closed and a cross while open, opened and closed twice
         View add = home.findViewById(ViewIds.fab_main);
         for (String sign : new String[]{"cross", "plus", "cross", "plus", "cross"}) {
             AppDriver.touch(add);
@@ -306,7 +306,7 @@ public class LibraryTest {
         AppDriver.clickMenu(home, "Home");
         AppDriver.await(() -> home.findViewById(4) != null && AppDriver.texts(home.findViewById(4)).contains("Example Guide"));
         assertFalse(AppDriver.shows(home, "Something unexpected happened"));
-        // library-1: the starting page shows it first among the Recently Added
+        // the starting page shows it first among the Recently Added
         Application_Schoox.getInstance().getAcademy().setHasContentHomePage(true);
         AppDriver.clickMenu(home, "Content");
         AppDriver.awaitText(home, "Recently Added");
@@ -414,7 +414,7 @@ public class LibraryTest {
         assertTrue(chip(row(home.findViewById(android.R.id.list), "Store Opening Checklist"), "checklist").isChecked());
     }
 
-    /** library-5: the filter icon's sheet holds the type group; "Web links" and Submit list the academy's web links alone. */
+    /** The filter icon's sheet holds the type group; "Web links" and Submit list the academy's web links alone. */
     @Test
     public void filterSheetListsTheWebLinksAlone() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
