@@ -49,7 +49,7 @@ public class AddLectureTest {
     }
 
     /**
-     * coursecard-18, coursecard-19 and library-22: the lecture editor of a course with lectures lists them, without the empty state's
+     * The lecture editor of a course with lectures lists them, without the empty state's
      * button, and a touch on one opens its options; that of a course without lectures shows it, and it opens the library picker; the terms notice's Accept
      * lets the list load (a touch on an item's title opens it), the filter icon's sorting reloads it in the chosen order, and "Add to lectures" puts the
      * picked item in the editor's list; Save makes it a lecture of the course.
@@ -60,7 +60,7 @@ public class AddLectureTest {
         RecyclerView three = listed.findViewById(ViewIds.recyclerView);
         AppDriver.await(() -> three.getAdapter() != null && three.getAdapter().getItemCount() == 3);
         assertFalse(listed.findViewById(ViewIds.emptyStateButton).isShown());
-        // coursecard-18: a lecture's row is as wide as the list, and a touch on it opens its options
+        // a lecture's row is as wide as the list, and a touch on it opens its options
         View lecture = AppDriver.row(three, "Handling complaints");
         assertEquals(three.getWidth(), lecture.getWidth());
         AppDriver.touch(lecture);
@@ -96,7 +96,7 @@ public class AddLectureTest {
         AppDriver.touch(picker.getWindow().getDecorView(), "Product Catalog 2026");
         android.content.Intent opened = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(core.schoox.players.WebsiteViewLollipop.class.getName(), opened == null ? null : opened.getComponent().getClassName());
-        // library-22: sort alphabetically; the screen reloads in that order
+        // sort alphabetically; the screen reloads in that order
         AppDriver.touch(picker.findViewById(ViewIds.filter_button));
         AppDriver.frames();
         // a touch on the dimmed screen above the sheet closes it

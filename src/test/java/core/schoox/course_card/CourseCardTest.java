@@ -35,7 +35,7 @@ public class CourseCardTest {
     }
 
     /**
-     * coursecard-3: a suggested course of the home page opens its card; one with a prerequisite is free to enroll in and
+     * A suggested course of the home page opens its card; one with a prerequisite is free to enroll in and
      * its Steps tab tells of the prerequisites; Enroll writes the enrollment and the card reloads. A course that needs
      * approval waits for it after Enroll.
      */
@@ -136,7 +136,7 @@ public class CourseCardTest {
     }
 
     /**
-     * coursecard-2: the Steps tab lists the course's steps with the user's progress in them (the players' record); a step
+     * The Steps tab lists the course's steps with the user's progress in them (the players' record); a step
      * the server blocks shows why; Continue opens the first step not done in its player.
      */
     @Test
@@ -184,7 +184,7 @@ public class CourseCardTest {
         return v.getGlobalVisibleRect(seen) && seen.width() == v.getWidth() && seen.height() == v.getHeight();
     }
 
-    /** coursecard-2: the step that waits for the lecture before it opens in its player once the learner finished that one. */
+    /** The step that waits for the lecture before it opens in its player once the learner finished that one. */
     @Test
     public void aBlockedStepOpensOnceThePreviousIsDone() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
@@ -197,7 +197,7 @@ public class CourseCardTest {
         assertTrue(started().getIntExtra("lecture_id", 0) == 90062);
     }
 
-    /** coursecard-2: the exam step of a course reads the learner's result at the exam, Failed after a failed attempt, Passed after a passed one. */
+    /** The exam step of a course reads the learner's result at the exam, Failed after a failed attempt, Passed after a passed one. */
     @Test
     public void anExamStepReadsItsResult() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
@@ -214,7 +214,7 @@ public class CourseCardTest {
     }
 
     /**
-     * coursecard-2: a lecture that the learner finished in a player (the players' record of it) is completed on the card,
+     * A lecture that the learner finished in a player (the players' record of it) is completed on the card,
      * whose Continue goes on to the next step; a lecture at a third of its way fills a third of its bar.
      */
     @Test
@@ -245,7 +245,7 @@ public class CourseCardTest {
         assertTrue(started().getIntExtra("lecture_id", 0) == 5049);
     }
 
-    /** coursecard-14: a course whose document lectures may be downloaded lists them; picking one starts its download. */
+    /** A course whose document lectures may be downloaded lists them; picking one starts its download. */
     @Test
     public void downloadTheDocumentLectures() {
         Activity_CourseCard card = card(AppDriver.LEARNER, 12, "Fire Drill Refresher");
@@ -282,7 +282,7 @@ public class CourseCardTest {
         AppDriver.await(() -> !dialog.isAdded());
     }
 
-    /** coursecard-1: the card of a course open only to some addresses checks the phone's address and refuses it; an open course's card asks nothing. */
+    /** The card of a course open only to some addresses checks the phone's address and refuses it; an open course's card asks nothing. */
     @Test
     public void restrictedCourseRefusesThePhonesAddress() {
         Activity_CourseCard open = card(AppDriver.LEARNER, 3, "Customer Service 101");
@@ -293,7 +293,7 @@ public class CourseCardTest {
         assertTrue(AppDriver.shows(card, "Restricted access"));
     }
 
-    /** coursecard-5: the actions' Drop out ends the enrollment and the card reloads not enrolled. */
+    /** The actions' Drop out ends the enrollment and the card reloads not enrolled. */
     @Test
     public void dropOutOfACourse() {
         Activity_CourseCard card = card(AppDriver.LEARNER, 12, "Leading a Shift");
@@ -307,7 +307,7 @@ public class CourseCardTest {
         AppDriver.awaitText(card, "Enroll");
     }
 
-    /** coursecard-11 and 12: the Discussions tab lists the course's topics; a learner's new topic waits for approval. */
+    /** The Discussions tab lists the course's topics; a learner's new topic waits for approval. */
     @Test
     public void readAndStartDiscussionTopics() {
         Activity_CourseCard card = card(AppDriver.LEARNER, 12, "Safety Basics");
@@ -340,7 +340,7 @@ public class CourseCardTest {
                 && t.get("courseId").getAsInt() == 5001 && !t.get("approved").getAsBoolean()).isEmpty());
     }
 
-    /** coursecard-15: Go to Curriculum offers the curricula whose steps hold the course and opens the one picked, which lists the course. */
+    /** Go to Curriculum offers the curricula whose steps hold the course and opens the one picked, which lists the course. */
     @Test
     public void goToTheCoursesCurriculum() throws Exception {
         // the course as the learner reaches it from a curriculum's step
@@ -377,7 +377,7 @@ public class CourseCardTest {
         AppDriver.awaitText(tp, "Selling Skills 101");
     }
 
-    /** coursecard-17, 18, 20, 21, 22: the instructor's actions open the course's editors, requests and assignments. */
+    /** The instructor's actions open the course's editors, requests and assignments. */
     @Test
     public void instructorActions() {
         Activity_CourseCard card = card(AppDriver.MANAGER, 3, "Customer Service 101");
@@ -436,7 +436,7 @@ public class CourseCardTest {
         AppDriver.await(() -> store.find("courses", "id", 504).get("title").getAsString().equals("Handling Refunds"));
     }
 
-    /** The course card of the home page's "Cash Handling" quick link (home-21), a course the learner completed. */
+    /** The course card of the home page's "Cash Handling" quick link, a course the learner completed. */
     static Activity_CourseCard completedCourseCard() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         AppDriver.await(() -> home.findViewById(20) != null && recycler(home.findViewById(20)) != null
@@ -447,7 +447,7 @@ public class CourseCardTest {
         return card;
     }
 
-    /** coursecard-4: Retake on a completed course restarts it in the store and the card shows it in progress. */
+    /** Retake on a completed course restarts it in the store and the card shows it in progress. */
     @Test
     public void retakeACompletedCourse() {
         Activity_CourseCard card = completedCourseCard();
@@ -459,7 +459,7 @@ public class CourseCardTest {
     }
 
     /**
-     * coursecard-13, one record of a certificate: the actions' View Certificate lists my certificate of the course, the one
+     * One record of a certificate: the actions' View Certificate lists my certificate of the course, the one
      * that My Certificates lists (its course certificates' View More) under the course's name, earned the same day.
      */
     @Test
@@ -503,7 +503,7 @@ public class CourseCardTest {
         return card;
     }
 
-    /** coursecard-8: a review with an ampersand and spaces reaches the store whole. */
+    /** A review with an ampersand and spaces reaches the store whole. */
     @Test
     public void aReviewWithAnAmpersandIsKeptWhole() {
         Activity_CourseCard card = safetyBasicsDetails();
@@ -518,7 +518,7 @@ public class CourseCardTest {
                 && r.get("courseId").getAsInt() == 5001 && r.has("text") && r.get("text").getAsString().equals("Short & clear")).isEmpty());
     }
 
-    /** coursecard-6 to coursecard-10: the Details tab shows the course; a star rates it, the store keeps the rating and the tab counts it. */
+    /** The Details tab shows the course; a star rates it, the store keeps the rating and the tab counts it. */
     @Test
     public void readDetailsAndRateACourse() {
         Activity_CourseCard card = safetyBasicsDetails();
@@ -559,7 +559,7 @@ public class CourseCardTest {
         AppDriver.await(() -> !store.where("courseReviews", r -> r.get("userId").getAsString().equals("1001")
                 && r.get("courseId").getAsInt() == 5001 && r.get("rating").getAsInt() == 4).isEmpty());
         AppDriver.awaitText(card, "3 Ratings");
-        // coursecard-8: Post a review sends the text; the store keeps it with the rating and the tab counts 3 reviews
+        // Post a review sends the text; the store keeps it with the rating and the tab counts 3 reviews
         AppDriver.touch(card.findViewById(ViewIds.postReviewButton));
         CourseReviewDialog dialog = fragment(card.getSupportFragmentManager(), CourseReviewDialog.class);
         ((android.widget.EditText) dialog.getDialog().findViewById(ViewIds.messageInput)).setText("Helpful");
@@ -567,7 +567,7 @@ public class CourseCardTest {
         AppDriver.await(() -> !store.where("courseReviews", r -> r.get("userId").getAsString().equals("1001")
                 && r.get("courseId").getAsInt() == 5001 && r.has("text") && r.get("text").getAsString().equals("Helpful")).isEmpty());
         AppDriver.awaitText(card, "3 Ratings, 3 Reviews");
-        // coursecard-9: my review's delete icon asks first; OK deletes the review's text and keeps the rating
+        // my review's delete icon asks first; OK deletes the review's text and keeps the rating
         RecyclerView reviews = card.findViewById(ViewIds.reviewsList);
         AppDriver.await(() -> reviews.getChildCount() == 3);
         AppDriver.touch(AppDriver.row(reviews, "Helpful").findViewById(core.schoox.R.id.review_edit_button));
@@ -577,7 +577,7 @@ public class CourseCardTest {
         AppDriver.await(() -> !store.where("courseReviews", r -> r.get("userId").getAsString().equals("1001")
                 && r.get("courseId").getAsInt() == 5001 && !r.has("text") && r.get("rating").getAsInt() == 4).isEmpty());
         AppDriver.awaitText(card, "3 Ratings, 2 Reviews");
-        // coursecard-10: Reply on another learner's review writes the reply
+        // Reply on another learner's review writes the reply
         AppDriver.await(() -> reviews.getChildCount() == 2);
         AppDriver.touch(AppDriver.row(reviews, "Clear and practical, every new hire should take it.").findViewById(core.schoox.R.id.reply_button_layout));
         CourseReviewDialog reply = fragment(card.getSupportFragmentManager(), CourseReviewDialog.class);
@@ -590,7 +590,7 @@ public class CourseCardTest {
                 && AppDriver.texts(r).contains("Lena Learner") && r.findViewById(core.schoox.R.id.reply_vote_down).getVisibility() == View.VISIBLE));
     }
 
-    /** coursecard-16: the course list's "+" opens the editor; without a category it says so; with one it creates the course and opens its card. */
+    /** The course list's "+" opens the editor; without a category it says so; with one it creates the course and opens its card. */
     @Test
     public void createACourse() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
@@ -614,7 +614,7 @@ public class CourseCardTest {
                 && c.get("marketplaceCategory").getAsJsonObject().get("name").getAsString().equals("Retail")).isEmpty());
     }
 
-    /** coursecard-25: a wall post's photo asks for the photo viewer with the post's photos (its photo pages, of part start, are not checked here). */
+    /** A wall post's photo asks for the photo viewer with the post's photos (its photo pages are not checked here). */
     @Test
     public void seeAWallPostsPhotosFullScreen() {
         core.schoox.wall.WallFragment wall = core.schoox.wall.WallTest.openWall(AppDriver.LEARNER);
