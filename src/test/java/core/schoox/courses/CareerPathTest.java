@@ -20,7 +20,7 @@ import core.schoox.ViewIds;
 import core.schoox.career_path.choose.Activity_ChooseCareerPath;
 import core.schoox.career_path.preview_path.Activity_PreviewPath;
 
-/** Part courses: career paths (courses-12 to courses-17). */
+/** Career paths. */
 @RunWith(RobolectricTestRunner.class)
 public class CareerPathTest {
 

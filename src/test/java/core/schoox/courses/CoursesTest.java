@@ -21,7 +21,7 @@ import core.schoox.AppDriver;
 import core.schoox.ViewIds;
 import core.schoox.utils.RecentSearches;
 
-/** Part courses: the course list (courses-1 to courses-4). */
+/** The course list. */
 @RunWith(RobolectricTestRunner.class)
 public class CoursesTest {
 

@@ -20,7 +20,7 @@ import core.schoox.AppDriver;
 import core.schoox.ViewIds;
 import core.schoox.curricula.Activity_CurriculumCard;
 
-/** Part courses: curricula (courses-5 to courses-11). */
+/** Curricula. */
 @RunWith(RobolectricTestRunner.class)
 public class CurriculaTest {
 
@@ -46,7 +46,7 @@ public class CurriculaTest {
                 row.getTop() - list.findViewHolderForAdapterPosition(list.getChildAdapterPosition(row) - 1).itemView.getBottom());
         // its courses counted from its steps
         assertTrue(AppDriver.texts(CoursesTest.row(list, "Store Leadership Path")).contains("2 Courses"));
-        // search-7: Newest first orders them by the day each was made
+        // Newest first orders them by the day each was made
         View filters = CoursesTest.filterDialog(home, ViewIds.share_icon);
         AppDriver.touch(((View) CoursesTest.option(filters, "Newest first").getParent()).findViewById(ViewIds.sort_desc_button));
         AppDriver.touch(filters.findViewById(ViewIds.submitButton));

@@ -20,7 +20,7 @@ import core.schoox.AppDriver;
 import core.schoox.StartShellTest;
 import core.schoox.ViewIds;
 
-/** Part search: the global search (search-1 to search-4). */
+/** The global search. */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalSearchTest {
 
@@ -56,7 +56,7 @@ public class GlobalSearchTest {
         Intent card = Shadows.shadowOf(search).getNextStartedActivity();
         assertEquals("core.schoox.course_card.Activity_CourseCard", card.getComponent().getClassName());
         assertEquals(5001, card.getIntExtra("courseId", 0));
-        // open the content result: the shared item screen loads it by id (library-20)
+        // open the content result: the shared item screen loads it by id
         RecyclerView content = search.findViewById(ViewIds.p8);
         AppDriver.touch(AppDriver.shownRows(content).iterator().next());
         core.schoox.content_library.Activity_SingleContent single = AppDriver.next(core.schoox.content_library.Activity_SingleContent.class);
@@ -72,7 +72,7 @@ public class GlobalSearchTest {
         assertTrue(AppDriver.shows(search, "safety"));
     }
 
-    /** search-3: an event found opens the event card of that event, as the events list does. */
+    /** An event found opens the event card of that event, as the events list does. */
     @Test
     public void eventResultOpensItsEventCard() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
@@ -105,7 +105,7 @@ public class GlobalSearchTest {
         assertFalse(AppDriver.shows(list, "Fire Safety"));
     }
 
-    /** search-7: the course list's filter, newest first, lists the newest course of the catalog first. */
+    /** The course list's filter, newest first, lists the newest course of the catalog first. */
     @Test
     public void courseListFilterSortsNewestFirst() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
