@@ -11,12 +11,12 @@ import org.robolectric.RobolectricTestRunner;
 import core.schoox.AppDriver;
 import core.schoox.ViewIds;
 
-/** Part dash-other: compliance, credits, onboarding and performance-review dashboards. */
+/** Compliance, credits, onboarding and performance-review dashboards. */
 @RunWith(RobolectricTestRunner.class)
 public class DashOtherTest {
 
     /**
-     * dash-other-1: the administration menu's "Compliance Dashboard" row (id 9) starts the screen
+     * The administration menu's "Compliance Dashboard" row (id 9) starts the screen
      * with no extras; it shows the academy's compliance figures.
      */
     @Test
@@ -29,7 +29,7 @@ public class DashOtherTest {
     }
 
     /**
-     * dash-other-2: the "Credits Dashboard" row (id 18) lists the credit rules; a rule lists who earned credits under it.
+     * The "Credits Dashboard" row (id 18) lists the credit rules; a rule lists who earned credits under it.
      * One record of the credits a user earned: Lena's credits under the rule are those that her own profile lists under it.
      */
     @Test
@@ -40,7 +40,7 @@ public class DashOtherTest {
         int cashierAt = ((androidx.recyclerview.widget.RecyclerView) cashier.getParent()).getChildAdapterPosition(cashier);
         android.view.View sales = core.schoox.dashboard.DashTestSupport.row(credits, "Sales Associate (Customer Service)");
         org.junit.Assert.assertTrue(cashierAt < ((androidx.recyclerview.widget.RecyclerView) sales.getParent()).getChildAdapterPosition(sales));
-        // dash-other-3: Export asks the server to e-mail the credits report
+        // Export asks the server to e-mail the credits report
         core.schoox.dashboard.DashTestSupport.tapText(credits, "Export");
         AppDriver.await(() -> AppDriver.server().store().find("dashboardExports", "action", "getCredits") != null);
         core.schoox.dashboard.DashTestSupport.tapRow(credits, "Customer Service");
@@ -60,7 +60,7 @@ public class DashOtherTest {
         }));
     }
     /**
-     * dash-other-4: the administration menu's "Onboarding Dashboard" (id 10) shows the onboarding profiles; a profile's
+     * The administration menu's "Onboarding Dashboard" (id 10) shows the onboarding profiles; a profile's
      * Employees list each one's training completion. One record of an onboarding: Lena's is the one her My Onboarding shows.
      */
     @Test
@@ -79,7 +79,7 @@ public class DashOtherTest {
         android.app.Activity employees = AppDriver.next(core.schoox.dashboard.onboarding.employee.Activity_Employees.class);
         android.view.View lena = core.schoox.dashboard.DashTestSupport.row(employees, "Lena Learner");
         org.junit.Assert.assertTrue(AppDriver.texts(lena).contains(training));
-        // dash-other-6: the list shows its three employees at once, the training completion on a horizontal bar
+        // the list shows its three employees at once, the training completion on a horizontal bar
         java.util.List<String> shown = shownWhole(lena);
         org.junit.Assert.assertTrue(shown.toString(), shown.containsAll(java.util.List.of("Lena Learner", "Sam Seller", "Omar Ortiz")));
         android.widget.ProgressBar bar = lena.findViewById(ViewIds.training_progress_bar);
@@ -92,7 +92,7 @@ public class DashOtherTest {
                 .anyMatch(row -> AppDriver.texts(row).containsAll(java.util.List.of("Store Staff Onboarding", training)))));
     }
 
-    /** dash-other-7 and -8: "Review by: Cycles" (id 16) lists the cycles; a cycle lists its employees. */
+    /** "Review by: Cycles" (id 16) lists the cycles; a cycle lists its employees. */
     @Test
     public void reviewCyclesAndTheirEmployees() {
         core.schoox.dashboard.performance_reviews.reviewByCycles.Activity_PerformanceReviewsByCycles cycles =
@@ -164,7 +164,7 @@ public class DashOtherTest {
         return null;
     }
 
-    /** dash-other-9: the filter's "Status: Active" keeps the employee's cycles in progress. */
+    /** The filter's "Status: Active" keeps the employee's cycles in progress. */
     @Test
     public void anEmployeesCyclesAreFilteredByStatus() {
         android.app.Activity jobs = lenasCycles();
@@ -175,7 +175,7 @@ public class DashOtherTest {
         AppDriver.await(() -> AppDriver.shows(jobs, "Mid-Year Review 2026") && !AppDriver.shows(jobs, "Annual Review 2025"));
     }
 
-    /** dash-other-9, -10 and -11: an employee's review card shows its reviewers; "Release" releases the review. */
+    /** An employee's review card shows its reviewers; "Release" releases the review. */
     @Test
     public void anEmployeesReviewCardIsReleased() {
         android.app.Activity card = lenasCard();
@@ -190,7 +190,7 @@ public class DashOtherTest {
     }
 
     /**
-     * dash-other-10 and -11: a cycle's employee opens the card with a job picker; a job that has no review is not asked for
+     * A cycle's employee opens the card with a job picker; a job that has no review is not asked for
      * and says so; the other job's released review is rejected.
      */
     @Test
@@ -214,7 +214,7 @@ public class DashOtherTest {
         assertEquals(3, AppDriver.server().store().find("reviewRecords", "id", 1702).get("status").getAsInt());
     }
 
-    /** dash-other-12: the card's "Comments" tab lists the review's comments; the manager adds one and deletes it. */
+    /** The card's "Comments" tab lists the review's comments; the manager adds one and deletes it. */
     @Test
     public void aReviewIsCommented() {
         android.app.Activity card = lenasCard();
@@ -235,7 +235,7 @@ public class DashOtherTest {
         org.junit.Assert.assertNull(AppDriver.server().store().find("reviewComments", "text", "Let us meet on Friday."));
     }
 
-    /** dash-other-12: an approved review's "Comments" tab offers no box to write a comment. */
+    /** An approved review's "Comments" tab offers no box to write a comment. */
     @Test
     public void anApprovedReviewTakesNoComment() {
         android.app.Activity jobs = lenasCycles();
@@ -248,7 +248,7 @@ public class DashOtherTest {
         org.junit.Assert.assertFalse(card.findViewById(ViewIds.commentBox).isShown());
     }
 
-    /** dash-other-13: the manager's card under "General Comment" shows their comment; cleared, Save is off; rewritten, it is saved. */
+    /** The manager's card under "General Comment" shows their comment; cleared, Save is off; rewritten, it is saved. */
     @Test
     public void theGeneralCommentIsRewritten() {
         android.app.Activity card = lenasCard();
@@ -265,7 +265,7 @@ public class DashOtherTest {
         AppDriver.await(() -> "Ready for more responsibility.".equals(answer(1701, "global", 0).get("review").getAsString()));
     }
 
-    /** dash-other-14: the goals of the review; an unrated goal's Save stays off until it has a rating and a review, then it is saved. */
+    /** The goals of the review; an unrated goal's Save stays off until it has a rating and a review, then it is saved. */
     @Test
     public void aGoalIsRated() {
         android.app.Activity card = lenasCard();
@@ -285,7 +285,7 @@ public class DashOtherTest {
         assertEquals("Finished early.", answer(1701, "goal", 1902).get("review").getAsString());
     }
 
-    /** dash-other-15: the performance areas; saving one with no rating says so; rated and reviewed, it is saved. */
+    /** The performance areas; saving one with no rating says so; rated and reviewed, it is saved. */
     @Test
     public void aPerformanceAreaIsRated() {
         android.app.Activity card = lenasCard();
@@ -308,7 +308,7 @@ public class DashOtherTest {
         assertEquals("Listens to every customer.", answer(1701, "area", 2002).get("review").getAsString());
     }
 
-    /** dash-other-16: the job's skills with their ratings; one is rated and the review saved. */
+    /** The job's skills with their ratings; one is rated and the review saved. */
     @Test
     public void skillsAreRated() {
         android.app.Activity card = lenasCard();
@@ -413,7 +413,7 @@ public class DashOtherTest {
     }
 
     /**
-     * dash-other-5: a profile card opens the profile: its activities, the active employees' figures; a period slot narrows
+     * A profile card opens the profile: its activities, the active employees' figures; a period slot narrows
      * them to who is in that week, the status filter to the past onboarded; an announcement shows its message.
      */
     @Test
@@ -440,7 +440,7 @@ public class DashOtherTest {
                 .contains("Welcome to the team! Your manager meets you on your first day."));
     }
 
-    /** dash-other-5: an announcement's message, open when the profile screen is rebuilt from its saved state, shows again. */
+    /** An announcement's message, open when the profile screen is rebuilt from its saved state, shows again. */
     @Test
     public void anAnnouncementsMessageIsShownAgainAfterTheScreenIsRebuilt() {
         android.app.Activity profile = storeStaffProfile();
@@ -457,7 +457,7 @@ public class DashOtherTest {
     }
 
     /**
-     * dash-other-6: a course of the profile asks for its employees and opens their list: the Employees tab shows the
+     * A course of the profile asks for its employees and opens their list: the Employees tab shows the
      * profile's active employees; the Jobs tab lists the jobs, and a job the course's employees in it.
      */
     @Test
@@ -488,7 +488,7 @@ public class DashOtherTest {
     }
 
     /**
-     * dash-other-6: the profile's metrics activity opens its employees, each reading the average score, the assessment's
+     * The profile's metrics activity opens its employees, each reading the average score, the assessment's
      * progress and delay; the three rows stand at once in the list.
      */
     @Test

@@ -36,7 +36,7 @@ import core.schoox.dashboard.employees.curricula.Activity_CurriculumsDashboard;
 import core.schoox.dashboard.employees.curricula.CurriculumDashboardFragment;
 import core.schoox.dashboard.employees.general.Activity_GeneralDashboard;
 
-/** Part dash-courses: the courses and curricula dashboards, their employees, a member's steps. */
+/** The courses and curricula dashboards, their employees, a member's steps. */
 @RunWith(RobolectricTestRunner.class)
 public class DashCoursesTest {
 
@@ -86,7 +86,7 @@ public class DashCoursesTest {
         return course.has("isArchived") && course.get("isArchived").getAsBoolean();
     }
 
-    /** dash-courses-1 and -4: the Courses card lists the academy's courses (data: courses); a row shows the course's employees. */
+    /** The Courses card lists the academy's courses (data: courses); a row shows the course's employees. */
     @Test
     public void coursesDashboardAndCourseEmployees() {
         Activity_CoursesDashboard courses = courses();
@@ -98,11 +98,11 @@ public class DashCoursesTest {
         assertEquals(chosen.getHeight(), chosen.findViewById(ViewIds.courseBackground).getHeight());
         assertTrue(DashTestSupport.row(courses, "Omar Ortiz") != null);
         View lena = DashTestSupport.row(courses, "Lena Learner");
-        // dash-courses-4: an employee's name and figures read across the pane, under the avatar and Tools
+        // an employee's name and figures read across the pane, under the avatar and Tools
         DashMembersTest.acrossPane(pane(courses, EmployeeCourseDashboardFragment.class), (View) lena.findViewById(ViewIds.memberName).getParent());
     }
 
-    /** dash-courses-4 from an e-mail link: the link's screen opens the course's employees on a screen of their own. */
+    /** From an e-mail link: the link's screen opens the course's employees on a screen of their own. */
     @Test
     public void courseEmployeesFromAnEmailLink() {
         AppDriver.home(AppDriver.MANAGER);
@@ -115,7 +115,7 @@ public class DashCoursesTest {
         assertTrue(AppDriver.shows(members, title));
     }
 
-    /** dash-courses-6 and -7: an employee of a course opens their steps; marking a lecture completed reaches the store. */
+    /** An employee of a course opens their steps; marking a lecture completed reaches the store. */
     @Test
     public void memberCourseStepsAndMarkLecture() {
         Activity_CoursesDashboard courses = courses();
@@ -133,7 +133,7 @@ public class DashCoursesTest {
         AppDriver.awaitText(steps, "100");
     }
 
-    /** dash-courses-9 and -12: the Curricula card lists the academy's curricula (data: curricula); a row shows its employees. */
+    /** The Curricula card lists the academy's curricula (data: curricula); a row shows its employees. */
     @Test
     public void curriculaDashboardAndEmployees() throws Exception {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
@@ -144,7 +144,7 @@ public class DashCoursesTest {
                 DashTestSupport.rows(curricula, ViewIds.curricula_list));
         DashTestSupport.tapRow(curricula, "New Hire Onboarding");
         AppDriver.awaitText(curricula, "Lena Learner");
-        // dash-courses-12: the load's start is no error; an employee's row is as high as what it shows, not the list
+        // the load's start is no error; an employee's row is as high as what it shows, not the list
         assertTrue(!AppDriver.shows(curricula, "Something unexpected happened"));
         View lena = DashTestSupport.row(curricula, "Lena Learner");
         org.junit.Assert.assertNotEquals(((View) lena.getParent()).getHeight(), lena.getHeight());
@@ -154,7 +154,7 @@ public class DashCoursesTest {
         AppDriver.touch(photo);
         assertEquals(1001L, AppDriver.next(core.schoox.profile.Activity_Profile.class).getIntent().getLongExtra("userId", -1));
 
-        // dash-courses-14: an employee's row opens their progress through the curriculum's steps, events and polls
+        // an employee's row opens their progress through the curriculum's steps, events and polls
         DashTestSupport.tapRow(curricula, "Lena Learner");
         core.schoox.dashboard.employees.curricula_steps.Activity_CurriculaSteps steps =
                 AppDriver.next(core.schoox.dashboard.employees.curricula_steps.Activity_CurriculaSteps.class);
@@ -189,7 +189,7 @@ public class DashCoursesTest {
         DashTestSupport.confirm();
     }
     /**
-     * dash-courses-4 and -12: the tools of a course's employee, and of a curriculum's employee, open the
+     * The tools of a course's employee, and of a curriculum's employee, open the
      * tools, whose "Go to Course" / "Go to Curriculum" opens the card of the same course / curriculum.
      */
     @Test
@@ -214,7 +214,7 @@ public class DashCoursesTest {
         DashTestSupport.showsItem(AppDriver.next(core.schoox.curricula.Activity_CurriculumCard.class), "curricula", 602);
     }
 
-    /** dash-courses-2 and dash-members-21: the category button lists the course categories; picking one reloads the list with it. */
+    /** The category button lists the course categories; picking one reloads the list with it. */
     @Test
     public void coursesByCategory() {
         Activity_CoursesDashboard courses = courses();
@@ -230,7 +230,7 @@ public class DashCoursesTest {
         assertTrue(AppDriver.shows(courses, DashTestSupport.title("courses", 503)));
     }
 
-    /** dash-courses-10: a search of the curricula dashboard reloads it with the matching curricula. */
+    /** A search of the curricula dashboard reloads it with the matching curricula. */
     @Test
     public void searchCurricula() {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
@@ -282,7 +282,7 @@ public class DashCoursesTest {
     }
 
     /**
-     * dash-courses-2 and -1: a search of 1-3 characters is ignored; the sort dialog's Archived
+     * A search of 1-3 characters is ignored; the sort dialog's Archived
      * Courses lists the archived ones; a search that matches nothing says "No courses to show".
      */
     @Test
@@ -307,7 +307,7 @@ public class DashCoursesTest {
         AppDriver.awaitText(courses, "No courses to show");
     }
 
-    /** dash-courses-3 and -11: the dashboards' report items download their reports, once a screen. */
+    /** The dashboards' report items download their reports, once a screen. */
     @Test
     public void downloadReports() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -349,7 +349,7 @@ public class DashCoursesTest {
     }
 
     /**
-     * dash-courses-5 and -4: sorting a course's employees by progress reorders them; "Required
+     * Sorting a course's employees by progress reorders them; "Required
      * Only" with none required says "No employees found".
      */
     @Test
@@ -380,7 +380,7 @@ public class DashCoursesTest {
     }
 
     /**
-     * dash-courses-13: a curriculum's employees sheet, whose sort rows the code hides, offers the groups of the curriculum's
+     * A curriculum's employees sheet, whose sort rows the code hides, offers the groups of the curriculum's
      * employees and the languages of its courses on a plain sheet; a group picked there and applied narrows the list to it.
      */
     @Test
@@ -421,7 +421,7 @@ public class DashCoursesTest {
     }
 
     /**
-     * dash-courses-8: a completed lecture's "Completion Time" takes only h:mm:ss (else Save is
+     * A completed lecture's "Completion Time" takes only h:mm:ss (else Save is
      * disabled); the saved time reaches the store and the row.
      */
     @Test
@@ -443,7 +443,7 @@ public class DashCoursesTest {
         AppDriver.awaitText(steps, "0:12:30");
     }
 
-    /** dash-courses-8: a completion time cleared and saved reaches the store as no time (0:00:00). */
+    /** A completion time cleared and saved reaches the store as no time (0:00:00). */
     @Test
     public void lectureCompletionTimeCleared() {
         greetingCustomersSheet();

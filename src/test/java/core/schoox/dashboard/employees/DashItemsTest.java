@@ -26,12 +26,12 @@ import core.schoox.dashboard.employees.vignette.Activity_VignettesDashboard;
 import core.schoox.exams.Activity_ExamAttempts;
 import core.schoox.profile.Activity_Profile;
 
-/** Part dash-items: the exams, events and vignettes dashboards. */
+/** The exams, events and vignettes dashboards. */
 @RunWith(RobolectricTestRunner.class)
 public class DashItemsTest {
 
     /**
-     * dash-items-1 and -4: the Exams card lists the exams; a row shows how the employees did, and one who has not taken
+     * The Exams card lists the exams; a row shows how the employees did, and one who has not taken
      * it reads "No attempts", with no attempt's dates.
      */
     @Test
@@ -57,7 +57,7 @@ public class DashItemsTest {
         }
     }
 
-    /** dash-items-7 and -9: the Events card lists the academy's events (data: events); a row shows who attends it. */
+    /** The Events card lists the academy's events (data: events); a row shows who attends it. */
     @Test
     public void eventsDashboardAndAttendees() {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
@@ -80,7 +80,7 @@ public class DashItemsTest {
         assertTrue(row.findViewById(date).getTop() >= row.findViewById(label).getBottom());
     }
 
-    /** dash-items-11 and -13: the Vignettes card lists the academy's vignettes (data: vignettes); a row shows those who attempted it, with their attempts, its date and result. */
+    /** The Vignettes card lists the academy's vignettes (data: vignettes); a row shows those who attempted it, with their attempts, its date and result. */
     @Test
     public void vignettesDashboardAndParticipants() {
         Activity_VignettesDashboard vignettes = vignettes();
@@ -113,7 +113,7 @@ public class DashItemsTest {
     }
 
     /**
-     * dash-items-2: a search of 1-3 characters sends nothing; a longer one reloads the exams list with the
+     * A search of 1-3 characters sends nothing; a longer one reloads the exams list with the
      * exams whose name holds the text; sorted by name descending, then only archived ones (none).
      */
     @Test
@@ -144,7 +144,7 @@ public class DashItemsTest {
     }
 
     /**
-     * dash-items-8: a search of 1-3 characters sends nothing; a longer one reloads the events; the status sheet, a plain
+     * A search of 1-3 characters sends nothing; a longer one reloads the events; the status sheet, a plain
      * sheet that a touch beside closes, keeps the completed ones only (a finger on the row's label, then Apply).
      */
     @Test
@@ -178,7 +178,7 @@ public class DashItemsTest {
         assertTrue(AppDriver.shows(events, workshop));
     }
 
-    /** dash-items-8: the status sheet's Active, the status the list starts with, applied: the sort button shows no changed sort. */
+    /** The status sheet's Active, the status the list starts with, applied: the sort button shows no changed sort. */
     @Test
     public void eventsDefaultStatusKeepsSortUnmarked() {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
@@ -229,7 +229,7 @@ public class DashItemsTest {
                 && AppDriver.texts(AppDriver.rows(list).get(0)).toString().contains(text));
     }
 
-    /** dash-items-3: export first asks for storage; once granted the report of the exams is downloaded, once per screen. */
+    /** Export first asks for storage; once granted the report of the exams is downloaded, once per screen. */
     @Test
     public void exportExamsReport() throws Exception {
         Activity_ExamsDashboard exams = exams();
@@ -256,7 +256,7 @@ public class DashItemsTest {
         assertEquals(1, downloads.getRequestCount());
     }
 
-    /** dash-items-5: an exam's employees sorted by score on the sort sheet (a plain sheet), then narrowed to a unit, then searched. */
+    /** An exam's employees sorted by score on the sort sheet (a plain sheet), then narrowed to a unit, then searched. */
     @Test
     public void examEmployeesSortFilterSearch() {
         Activity_ExamsDashboard exams = exams();
@@ -282,7 +282,7 @@ public class DashItemsTest {
         assertTrue(rowsOf(list).contains("Priya Patel"));
     }
 
-    /** dash-items-5: the employees' sort sheet set back to name A-Z: once the list reloads, the sort button keeps the plain tint. */
+    /** The employees' sort sheet set back to name A-Z: once the list reloads, the sort button keeps the plain tint. */
     @Test
     public void examEmployeesDefaultSortPlainTint() {
         Activity_ExamsDashboard exams = exams();
@@ -302,7 +302,7 @@ public class DashItemsTest {
                 sortButton.getBackgroundTintList().getDefaultColor());
     }
 
-    /** dash-items-6 and -15: an employee row opens their attempts on the exam; the avatar opens the profile. */
+    /** An employee row opens their attempts on the exam; the avatar opens the profile. */
     @Test
     public void examEmployeeAttemptsAndProfile() {
         Activity_ExamsDashboard exams = exams();
@@ -323,7 +323,7 @@ public class DashItemsTest {
         assertTrue(!attempts.getIntent().getBooleanExtra("myDashboard", true));
     }
 
-    /** dash-items-10 and -15: an event's attendees searched and narrowed to a unit; an avatar opens the profile. */
+    /** An event's attendees searched and narrowed to a unit; an avatar opens the profile. */
     @Test
     public void eventAttendeesSearchFilterProfile() {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
@@ -366,7 +366,7 @@ public class DashItemsTest {
         return vignettes;
     }
 
-    /** dash-items-12: the vignettes sorted by name descending, then only the compliance ones; a search of 1-3 characters sends nothing. */
+    /** The vignettes sorted by name descending, then only the compliance ones; a search of 1-3 characters sends nothing. */
     @Test
     public void vignettesSortAndSearch() {
         Activity_VignettesDashboard vignettes = vignettes();
@@ -395,7 +395,7 @@ public class DashItemsTest {
         assertTrue(rowsOf(list).contains(compliance));
     }
 
-    /** dash-items-14 and -15: a vignette's participants sorted by score, narrowed to a unit and searched; an avatar opens the profile. */
+    /** A vignette's participants sorted by score, narrowed to a unit and searched; an avatar opens the profile. */
     @Test
     public void vignetteParticipantsSortFilterSearch() {
         Activity_VignettesDashboard vignettes = vignettes();
@@ -423,7 +423,7 @@ public class DashItemsTest {
         AppDriver.awaitText(vignettes, "No employees found");
     }
 
-    /** dash-items-14: the participants sorted by score, then by name again: the sort button reads inactive again. */
+    /** The participants sorted by score, then by name again: the sort button reads inactive again. */
     @Test
     public void vignetteParticipantsSortBackToName() {
         Activity_VignettesDashboard vignettes = vignettes();

@@ -22,7 +22,7 @@ import core.schoox.dashboard.employees.general.Activity_GeneralDashboard;
 import core.schoox.dashboard.employees.Activity_DashboardCourseTools;
 import core.schoox.dashboard.employees.member.Activity_MembersDashboard;
 
-/** Part dash-members: the reporting home, the employees list, an employee's dashboard, the tools. */
+/** The reporting home, the employees list, an employee's dashboard, the tools. */
 @RunWith(RobolectricTestRunner.class)
 public class DashMembersTest {
 
@@ -51,7 +51,7 @@ public class DashMembersTest {
         return tools;
     }
 
-    /** dash-members-1 and -2: the figures, then Refresh (allowed once an hour). */
+    /** The figures, then Refresh (allowed once an hour). */
     @Test
     public void reportingHomeShowsFiguresAndRefreshesOncePerHour() {
         Activity_GeneralDashboard dashboard = reportingHome();
@@ -72,7 +72,7 @@ public class DashMembersTest {
         assertEquals(1, stats.get("refreshes").getAsInt());
     }
 
-    /** dash-members-4, -5 and -7: the Employees card opens the list; a search narrows it; a row opens the employee's dashboard. */
+    /** The Employees card opens the list; a search narrows it; a row opens the employee's dashboard. */
     @Test
     public void employeesListSearchAndEmployeeDashboard() {
         Activity_GeneralDashboard dashboard = reportingHome();
@@ -92,7 +92,7 @@ public class DashMembersTest {
         AppDriver.awaitText(members, "Curricula");
         // courses, curricula, exams, vignettes, job training, events and the career paths
         assertEquals(7, DashTestSupport.rows(members, ViewIds.recyclerView));
-        // dash-members-7: her name and her courses' time, total and completion rate read across the pane
+        // her name and her courses' time, total and completion rate read across the pane
         View pane = DashCoursesTest.pane(members, core.schoox.dashboard.employees.member.MemberDashboardFragment2.class);
         acrossPane(pane, pane.findViewById(ViewIds.memberName));
         View courses = DashTestSupport.row(members, "Courses");
@@ -120,7 +120,7 @@ public class DashMembersTest {
         AppDriver.await(() -> AppDriver.texts(again.findViewById(ViewIds.filter_tags)).contains("All Active Courses"));
     }
 
-    /** dash-members-8: the drawer's "My Dashboard" shows the manager's own sections. */
+    /** The drawer's "My Dashboard" shows the manager's own sections. */
     @Test
     public void myDashboardFromTheDrawer() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
@@ -128,7 +128,7 @@ public class DashMembersTest {
         AppDriver.awaitText(home, "Exams");
         assertTrue(AppDriver.shows(home, "Courses"));
     }
-    /** dash-members-6: the toolbar's info icon shows the legend of the list's columns. */
+    /** The toolbar's info icon shows the legend of the list's columns. */
     @Test
     public void totalsLegend() {
         Activity_GeneralDashboard dashboard = reportingHome();
@@ -145,7 +145,7 @@ public class DashMembersTest {
         AppDriver.await(() -> AppDriver.dialog(members, "SchooxAlertDialogFragment") == null);
     }
     /**
-     * dash-members-12, -13 and -14: a member course's gear opens the course tools; "Mark as Completed"
+     * A member course's gear opens the course tools; "Mark as Completed"
      * completes it in the store; reopened, the admin's completion info takes only a time h:mm:ss and
      * is saved after the server's warning.
      */
@@ -193,7 +193,7 @@ public class DashMembersTest {
     }
 
     /**
-     * dash-members-17 to -20: a member curriculum's "Tools" opens the curriculum tools; "Mark as
+     * A member curriculum's "Tools" opens the curriculum tools; "Mark as
      * Completed" completes it in the store; reopened, its internal message is saved after the
      * server's warning; another curriculum's "Unassign" removes the member from it.
      */
@@ -233,7 +233,7 @@ public class DashMembersTest {
         String completed = record.get("completed_date").getAsString();
         DashTestSupport.confirm();
         AppDriver.await(() -> "Completed in the store training".equals(record.get("comment").getAsString()));
-        // dash-members-19: a comment alone keeps the completion date, which the reloaded row shows at 100 %
+        // a comment alone keeps the completion date, which the reloaded row shows at 100 %
         assertEquals(completed, record.get("completed_date").getAsString());
         AppDriver.await(again::isFinishing);
         DashTestSupport.answer(curricula, again);
@@ -251,7 +251,7 @@ public class DashMembersTest {
     }
 
     /**
-     * dash-members-19: a touch on a completed curriculum's Completion Date opens the date picker at the stored date;
+     * A touch on a completed curriculum's Completion Date opens the date picker at the stored date;
      * the date picked is saved after the server's warning and the member's row shows it.
      */
     @Test
@@ -282,7 +282,7 @@ public class DashMembersTest {
         AppDriver.await(() -> AppDriver.texts(AppDriver.row(list, "Stockroom Safety Walk")).contains("Mar 20, 2025"));
     }
 
-    /** dash-members-3: the filter icon asks for the organization filters; a unit picked there reloads the figures of its members. */
+    /** The filter icon asks for the organization filters; a unit picked there reloads the figures of its members. */
     @Test
     public void reportingHomeFilteredByUnit() {
         Activity_GeneralDashboard dashboard = reportingHome();
@@ -294,7 +294,7 @@ public class DashMembersTest {
     }
 
     /**
-     * dash-members-5: the sort sheet (a plain sheet, its Apply in reach) sorts the employees by Total Time, most first;
+     * The sort sheet (a plain sheet, its Apply in reach) sorts the employees by Total Time, most first;
      * a unit filters them; a search that finds nobody says so.
      */
     @Test
@@ -303,7 +303,7 @@ public class DashMembersTest {
         AppDriver.touch(members.findViewById(ViewIds.sort_button));
         android.app.Dialog sort = DashTestSupport.dialog();
         DashTestSupport.sheetLabel(sort, "Total Time");
-        // dash-members-5: every course status shows in the sheet, the last one too, and a touch picks it
+        // every course status shows in the sheet, the last one too, and a touch picks it
         View retired = DashTestSupport.sheetLabel(sort, "Retired External Courses");
         AppDriver.touch(retired);
         AppDriver.await(() -> ((android.widget.RadioButton) ((View) retired.getParent()).findViewById(ViewIds.zt)).isChecked());
@@ -325,13 +325,13 @@ public class DashMembersTest {
     }
 
     /**
-     * dash-members-9 and -10: with nobody chosen the detail pane is empty and export asks for an
+     * With nobody chosen the detail pane is empty and export asks for an
      * employee; a row's avatar opens the employee's profile; the chosen employee's report is downloaded.
      */
     @Test
     public void exportReportAndProfile() throws Exception {
         Activity_MembersDashboard members = employees();
-        // dash-members-6, -9: the toolbar's info and export each show a picture of their own
+        // the toolbar's info and export each show a picture of their own
         assertTrue(core.schoox.wall.WallTest.apart(members.findViewById(ViewIds.Ni), members.findViewById(ViewIds.exportReport)));
         assertEquals(View.VISIBLE, members.findViewById(ViewIds.emptyLayout).getVisibility());
         DashTestSupport.tapMenuItem(members, ViewIds.exportReport);
@@ -368,7 +368,7 @@ public class DashMembersTest {
         assertTrue(omar, omar.contains(DashTestSupport.title("courses", 501)) && !omar.contains(DashTestSupport.title("courses", 505)));
     }
 
-    /** dash-members-11: a career path of an employee's dashboard opens the member's progress in it and its courses; a course opens its card. */
+    /** A career path of an employee's dashboard opens the member's progress in it and its courses; a course opens its card. */
     @Test
     public void memberCareerPath() {
         Activity_MembersDashboard members = employees();
@@ -388,7 +388,7 @@ public class DashMembersTest {
     }
 
     /**
-     * dash-members-12 and -17: "Go to Course" of a member course's tools opens the card of the same course;
+     * "Go to Course" of a member course's tools opens the card of the same course;
      * "Go to Curriculum" of a member curriculum's tools
      * opens the card of the same curriculum, with its steps.
      */
@@ -415,7 +415,7 @@ public class DashMembersTest {
         assertTrue(AppDriver.shows(curriculum, "Coaching Others"));
     }
 
-    /** dash-members-16 and -15: a locked course is unlocked; then the member is unassigned from it and kept out of the assignment rules. */
+    /** A locked course is unlocked; then the member is unassigned from it and kept out of the assignment rules. */
     @Test
     public void courseToolsUnlockThenUnassign() {
         Activity_MembersDashboard members = employees();

@@ -28,7 +28,7 @@ import core.schoox.dashboard.employees.job_training.Activity_JobTrainingDashboar
 import core.schoox.dashboard.employees.member.career_path.Activity_MemberDashboardCareerPath;
 import core.schoox.dashboard.employees.member.job_training.Activity_MemberDashboardJobTraining;
 
-/** Part dash-paths: the on-the-job-training and careers dashboards. */
+/** The on-the-job-training and careers dashboards. */
 @RunWith(RobolectricTestRunner.class)
 public class DashPathsTest {
 
@@ -73,7 +73,7 @@ public class DashPathsTest {
         return Shadows.shadowOf(downloads.getRequest(downloads.getRequestCount() - 1)).getUri();
     }
 
-    /** dash-paths-1, -4 and -6: the card lists the trainings (data: ojtTrainings); a row shows its trainees; a trainee opens their job training. */
+    /** The card lists the trainings (data: ojtTrainings); a row shows its trainees; a trainee opens their job training. */
     @Test
     public void trainingsDashboardAndTrainees() {
         Activity_JobTrainingDashboard ojt = trainings();
@@ -97,7 +97,7 @@ public class DashPathsTest {
         AppDriver.awaitText(member, cashDesk);
     }
 
-    /** dash-paths-4: a training of the home page's block opens its trainees on a screen of its own. */
+    /** A training of the home page's block opens its trainees on a screen of its own. */
     @Test
     public void homePageTrainingOpensItsTrainees() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
@@ -108,7 +108,7 @@ public class DashPathsTest {
         AppDriver.awaitText(members, "Tasks: 4");
     }
 
-    /** dash-paths-2: 1-3 letters send nothing; a longer search and the status filter reload the list. */
+    /** 1-3 letters send nothing; a longer search and the status filter reload the list. */
     @Test
     public void searchAndFilterTrainings() {
         Activity_JobTrainingDashboard ojt = trainings();
@@ -130,7 +130,7 @@ public class DashPathsTest {
         assertEquals(1, DashTestSupport.rows(ojt, ViewIds.recycler_view));
     }
 
-    /** dash-paths-3: the report asks for the storage permission, then downloads the trainings' report. */
+    /** The report asks for the storage permission, then downloads the trainings' report. */
     @Test
     public void trainingsReport() throws Exception {
         Activity_JobTrainingDashboard ojt = trainings();
@@ -153,7 +153,7 @@ public class DashPathsTest {
         }
     }
 
-    /** dash-paths-5: with a training open, the download sheet sends its signatures and downloads its home assignments. */
+    /** With a training open, the download sheet sends its signatures and downloads its home assignments. */
     @Test
     public void signaturesAndHomeAssignments() throws Exception {
         Activity_JobTrainingDashboard ojt = trainings();
@@ -182,7 +182,7 @@ public class DashPathsTest {
     }
 
     /**
-     * dash-paths-7, -9 and -11: the careers list (data: careerJobs); a career shows the employees on its path
+     * The careers list (data: careerJobs); a career shows the employees on its path
      * (Lena and Sam hold the job); an employee opens their career path.
      */
     @Test
@@ -201,7 +201,7 @@ public class DashPathsTest {
     }
 
     /**
-     * dash-paths-8: the careers list comes sorted by name; its sort sheet, whose sort rows the code hides, offers OK alone,
+     * The careers list comes sorted by name; its sort sheet, whose sort rows the code hides, offers OK alone,
      * which keeps that order; a search on the phone narrows the list.
      */
     @Test
@@ -221,7 +221,7 @@ public class DashPathsTest {
         assertTrue(first(list).startsWith(DashTestSupport.title("careerJobs", 702)));
     }
 
-    /** dash-paths-10: a career's employees are sorted and searched by the stand-in. */
+    /** A career's employees are sorted and searched by the stand-in. */
     @Test
     public void sortAndSearchCareerEmployees() {
         Activity_CareerPathsDashboard careers = careers();

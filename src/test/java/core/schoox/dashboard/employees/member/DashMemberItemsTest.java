@@ -20,7 +20,7 @@ import core.schoox.dashboard.employees.member.event.Activity_MemberDashboardEven
 import core.schoox.dashboard.employees.member.job_training.Activity_MemberDashboardJobTraining;
 import core.schoox.dashboard.employees.member.vignette.Activity_MemberDashboardVignettes;
 
-/** Part dash-member-items: one member's courses, curricula, exams, job training, events, vignettes. */
+/** One member's courses, curricula, exams, job training, events, vignettes. */
 @RunWith(RobolectricTestRunner.class)
 public class DashMemberItemsTest {
 
@@ -34,7 +34,7 @@ public class DashMemberItemsTest {
         return members;
     }
 
-    /** dash-member-items-1: the Courses row of an employee's dashboard lists the employee's courses. */
+    /** The Courses row of an employee's dashboard lists the employee's courses. */
     @Test
     public void memberCourses() {
         Activity_MembersDashboard members = employee("Lena Learner");
@@ -45,7 +45,7 @@ public class DashMemberItemsTest {
         assertTrue(AppDriver.shows(courses, "Lena"));
     }
 
-    /** dash-member-items-6: the Curricula row lists the member's curricula. */
+    /** The Curricula row lists the member's curricula. */
     @Test
     public void memberCurricula() {
         Activity_MembersDashboard members = employee("Lena Learner");
@@ -55,7 +55,7 @@ public class DashMemberItemsTest {
         assertEquals(2, DashTestSupport.rows(curricula, ViewIds.recyclerView));
     }
 
-    /** dash-member-items-10 and -11: the Exams row lists the member's exams; the sheet's status lists the archived or the active ones. */
+    /** The Exams row lists the member's exams; the sheet's status lists the archived or the active ones. */
     @Test
     public void memberExams() {
         Activity_MembersDashboard members = employee("Nora North");
@@ -68,7 +68,7 @@ public class DashMemberItemsTest {
         byStatus(exams, "Active Courses", "Service quiz", "Safety quiz");
     }
 
-    /** dash-member-items-12: the Vignettes row lists the vignettes the member attempted (data: vignetteAttempts), archived or active by the sheet's status. */
+    /** The Vignettes row lists the vignettes the member attempted (data: vignetteAttempts), archived or active by the sheet's status. */
     @Test
     public void memberVignettes() {
         Activity_MembersDashboard members = employee("Nora North");
@@ -92,7 +92,7 @@ public class DashMemberItemsTest {
     }
 
     /**
-     * dash-member-items-13: the On the Job Training row lists the trainings the member is a trainee of
+     * The On the Job Training row lists the trainings the member is a trainee of
      * (data: ojtTrainings); a training opens the member's tasks of the same training.
      */
     @Test
@@ -112,7 +112,7 @@ public class DashMemberItemsTest {
         assertTrue(!AppDriver.shows(tasks, "Something unexpected happened"));
     }
 
-    /** dash-member-items-15: the Events row lists the member's events. */
+    /** The Events row lists the member's events. */
     @Test
     public void memberEvents() {
         Activity_MembersDashboard members = employee("Lena Learner");
@@ -121,7 +121,7 @@ public class DashMemberItemsTest {
         AppDriver.awaitText(events, DashTestSupport.title("events", 901));
         assertEquals(2, DashTestSupport.rows(events, ViewIds.recyclerview));
     }
-    /** dash-member-items-3: the options button marks all the member's courses completed, after a confirmation. */
+    /** The options button marks all the member's courses completed, after a confirmation. */
     @Test
     public void markAllCoursesCompleted() {
         Activity_MembersDashboard members = employee("Lena Learner");
@@ -142,7 +142,7 @@ public class DashMemberItemsTest {
                 AppDriver.server().store().where("memberCourseRecords", r -> r.get("userId").getAsString().equals("1001")
                         && r.get("courseId").getAsInt() == 502).get(0).get("completed").getAsString());
     }
-    /** dash-member-items-2: a search of the member's courses reloads them with the matching courses. */
+    /** A search of the member's courses reloads them with the matching courses. */
     @Test
     public void searchMemberCourses() {
         Activity_MembersDashboard members = employee("Lena Learner");
@@ -154,7 +154,7 @@ public class DashMemberItemsTest {
         assertTrue(AppDriver.shows(courses, DashTestSupport.title("courses", 503)));
     }
 
-    /** dash-member-items-4 and -5: course tools' "View more" lists the past completions; an external ID saved on one reaches the store. */
+    /** Course tools' "View more" lists the past completions; an external ID saved on one reaches the store. */
     @Test
     public void pastCompletionExternalId() {
         Activity_MembersDashboard members = employee("Lena Learner");
@@ -176,7 +176,7 @@ public class DashMemberItemsTest {
         AppDriver.await(() -> completion.get("external_id").getAsString().equals("CERT-9"));
     }
 
-    /** dash-member-items-11: a search of the member's exams reloads them with the matching exams. */
+    /** A search of the member's exams reloads them with the matching exams. */
     @Test
     public void searchMemberExams() {
         Activity_MembersDashboard members = employee("Nora North");
@@ -188,7 +188,7 @@ public class DashMemberItemsTest {
         assertTrue(AppDriver.shows(exams, "Service quiz"));
     }
 
-    /** dash-member-items-7: a search of 1-3 characters leaves the curricula as they are; sorted by progress; a category from the category list reloads them. */
+    /** A search of 1-3 characters leaves the curricula as they are; sorted by progress; a category from the category list reloads them. */
     @Test
     public void filterMemberCurricula() {
         Activity_MembersDashboard members = employee("Nora North");
@@ -245,7 +245,7 @@ public class DashMemberItemsTest {
         return AppDriver.next(Activity_MemberDashboardCurriculum.class);
     }
 
-    /** dash-member-items-8: the options' "Mark all as completed" completes the member's curricula, dated today, as their rows then show. */
+    /** The options' "Mark all as completed" completes the member's curricula, dated today, as their rows then show. */
     @Test
     public void markAllCurriculaCompleted() {
         core.schoox.Activity_Home home = AppDriver.home(AppDriver.MANAGER);
@@ -265,7 +265,7 @@ public class DashMemberItemsTest {
         assertTrue(AppDriver.texts(AppDriver.row(list, "Stockroom Safety Walk")).contains(today));
     }
 
-    /** dash-member-items-9: curriculum tools' "View more" lists the member's past completions of the curriculum. */
+    /** Curriculum tools' "View more" lists the member's past completions of the curriculum. */
     @Test
     public void curriculumPastCompletions() {
         Activity_MembersDashboard members = employee("Nora North");
@@ -287,7 +287,7 @@ public class DashMemberItemsTest {
         assertTrue(!AppDriver.shows(past, "No past completions to show"));
     }
 
-    /** dash-member-items-14: "Standalone On the Job Training" of the sort dialog reloads the trainings with those of no course. */
+    /** "Standalone On the Job Training" of the sort dialog reloads the trainings with those of no course. */
     @Test
     public void standaloneJobTrainings() {
         Activity_MembersDashboard members = employee("Lena Learner");
@@ -306,7 +306,7 @@ public class DashMemberItemsTest {
         AppDriver.await(() -> list.getAdapter().getItemCount() == standalone && !AppDriver.shows(ojt, withCourse));
     }
 
-    /** dash-member-items-16: a search of the member's events reloads them; one that matches nothing shows the empty notice. */
+    /** A search of the member's events reloads them; one that matches nothing shows the empty notice. */
     @Test
     public void searchMemberEvents() {
         Activity_MembersDashboard members = employee("Lena Learner");
