@@ -27,7 +27,7 @@ import core.schoox.dashboard.employees.general.Activity_GeneralDashboard;
 import core.schoox.dashboard.employees.member.Activity_MembersDashboard;
 import core.schoox.dashboard.employees.member.exams.Activity_MemberDashboardExams;
 
-/** Jobs exams-10 to exams-14: a manager sees, adds, edits, restores and deletes an employee's exam attempts. */
+/** A manager sees, adds, edits, restores and deletes an employee's exam attempts. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamAttemptsTest {
 
@@ -64,7 +64,7 @@ public class ExamAttemptsTest {
     @Test
     public void managerWorksOnAnEmployeesAttempts() {
         Activity_ExamAttempts screen = openAttempts("Sam Seller", "Service quiz");
-        // exams-10: the attempt cards
+        // the attempt cards
         AppDriver.settle();
         AppDriver.awaitText(screen, "2026-11-05 14:10:00");
         assertTrue(AppDriver.shows(screen, "20/20"));
@@ -78,7 +78,7 @@ public class ExamAttemptsTest {
             assertTrue(text.getText() + " in " + text.getLineCount() + " lines", text.getHeight() > 0 && text.getLineCount() == 1);
         }
 
-        // exams-11: add an attempt; a score above the maximum clears the field
+        // add an attempt; a score above the maximum clears the field
         View add = screen.findViewById(R.id.addAttemptButton);
         assertEquals(View.VISIBLE, add.getVisibility());
         AppDriver.touch(add);
@@ -100,7 +100,7 @@ public class ExamAttemptsTest {
         returnTo(screen, create, 101);
         AppDriver.awaitText(screen, "Created by Admin");
 
-        // exams-12: edit the failed attempt's score
+        // edit the failed attempt's score
         AppDriver.touch(card(screen, "2026-11-01 10:12:00").findViewById(R.id.edit_button));
         Activity_CreateEditAttempt edit = AppDriver.next(Activity_CreateEditAttempt.class);
         ((EditText) edit.findViewById(R.id.scoreInput)).setText("12");
@@ -111,12 +111,12 @@ public class ExamAttemptsTest {
         returnTo(screen, edit, 102);
         assertTrue(AppDriver.texts(card(screen, "2026-11-01 10:12:00")).contains("Edited by Admin"));
 
-        // exams-14: restore it
+        // restore it
         AppDriver.touch(card(screen, "2026-11-01 10:12:00").findViewById(R.id.restore_button));
         AppDriver.await(() -> "0".equals(attempt("7003").get("byAdmin").getAsString()));
         assertEquals(0, attempt("7003").get("score").getAsInt());
 
-        // exams-13: delete, after "Are you sure?"
+        // delete, after "Are you sure?"
         AppDriver.settle();
         AppDriver.touch(card(screen, "2026-11-05 14:10:00").findViewById(R.id.delete_button));
         assertNotNull(AppDriver.dialog(screen, "dialogDeleteAttempt"));

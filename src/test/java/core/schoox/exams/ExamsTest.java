@@ -24,7 +24,7 @@ import core.schoox.R;
 import core.schoox.course_card.Activity_CourseCard;
 import core.schoox.players.CourseLectures;
 
-/** Jobs of part "exams": an exam's details, starting and answering it, its attempts on the dashboard. */
+/** An exam's details, starting and answering it, its attempts on the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamsTest {
 
@@ -51,7 +51,7 @@ public class ExamsTest {
         return null;
     }
 
-    /** exams-1, exams-3, exams-4: details of a new exam, Start, the first question answered and sent. */
+    /** Details of a new exam, Start, the first question answered and sent. */
     @Test
     public void startAndAnswerAnExam() {
         Activity_ExamInfoView2 info = openExam(12, "Safety Basics", "Safety quiz");
@@ -77,7 +77,7 @@ public class ExamsTest {
         JsonObject answer = attemptOf("90013", "1001").getAsJsonObject("answers").getAsJsonObject("9001");
         assertEquals(0, answer.get("youranswer").getAsInt());
 
-        // exams-5: the next question opens; skipping to the end with the last one unsubmitted asks first
+        // the next question opens; skipping to the end with the last one unsubmitted asks first
         AppDriver.awaitText(exam, "Fire doors may be kept open with a wedge.");
         AppDriver.touch(exam.findViewById(R.id.true_button));
         // a multiple-choice answer is picked by a touch on its text
@@ -92,7 +92,7 @@ public class ExamsTest {
         AppDriver.awaitText(exam, "You have reached the end of the exam.");
         assertTrue(AppDriver.shows(exam, "You have skipped"));
 
-        // exams-6: submit the exam, see the score; the attempt is closed in the store
+        // submit the exam, see the score; the attempt is closed in the store
         AppDriver.touch(exam.findViewById(R.id.submit_exam_button));
         AppDriver.awaitText(exam, "Your Score:");
         assertTrue(AppDriver.shows(exam, "25%"));
@@ -110,7 +110,7 @@ public class ExamsTest {
         assertEquals("fail", done.get("progress").getAsString());
         assertEquals(10, done.get("score").getAsInt());
 
-        // exams-8, exams-9: the answers with their feedback, then one question
+        // the answers with their feedback, then one question
         AppDriver.touch(exam.findViewById(R.id.view_results_button));
         Activity_QuestionResults results = AppDriver.next(Activity_QuestionResults.class);
         AppDriver.awaitText(results, "View Results & Feedback");
@@ -119,12 +119,12 @@ public class ExamsTest {
         AppDriver.touch(AppDriver.row(rows, "Which sign marks a fire exit?").findViewById(R.id.questionContainer));
         Activity_QuestionResultDetails details = AppDriver.next(Activity_QuestionResultDetails.class);
         AppDriver.awaitText(details, "Which sign marks a fire exit?");
-        // exams-9: the Correct column marks the right answer
+        // the Correct column marks the right answer
         android.widget.ImageView check = AppDriver.row(AppDriver.find(details.getWindow().getDecorView(), RecyclerView.class), "A green running man").findViewById(R.id.checkIcon);
         assertTrue(check.isShown() && check.getDrawable() != null && check.getWidth() > 0);
     }
 
-    /** exams-4: a reviewable exam's feedback marks the true/false answer picked by its correctness. */
+    /** A reviewable exam's feedback marks the true/false answer picked by its correctness. */
     @Test
     public void trueFalseFeedbackFollowsTheAnswer() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
@@ -152,7 +152,7 @@ public class ExamsTest {
         assertEquals(R.drawable.ir_check, org.robolectric.Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
-    /** exams-3: a wrong password is refused with the code's message; the right one starts the exam. */
+    /** A wrong password is refused with the code's message; the right one starts the exam. */
     @Test
     public void passwordProtectedExam() {
         Activity_ExamInfoView2 info = openExam(12, "Safety Basics", "Safety quiz");
@@ -170,7 +170,7 @@ public class ExamsTest {
         AppDriver.awaitText(exam, "Which sign marks a fire exit?");
         assertNotNull(attemptOf("90013", "1001"));
 
-        // exams-7: leaving asks first; the time spent is sent when the screen pauses
+        // leaving asks first; the time spent is sent when the screen pauses
         exam.onBackPressed();
         AppDriver.settle();
         assertTrue(AppDriver.shows(exam, "Attempt will remain unfinished. Leave exam?"));
@@ -181,7 +181,7 @@ public class ExamsTest {
         AppDriver.await(() -> AppDriver.server().store().find("examTimeLog", "attemptId", attemptId) != null);
     }
 
-    /** exams-1 with attempts: best and last attempt shown; no attempts left > "Max attempts reached". */
+    /** An exam with attempts: best and last attempt shown; no attempts left > "Max attempts reached". */
     @Test
     public void examWithAttemptsShowsBestAttemptAndNoStart() {
         Activity_ExamInfoView2 info = openExam(3, "Customer Service 101", "Service quiz");
@@ -191,7 +191,7 @@ public class ExamsTest {
         assertTrue(AppDriver.shows(info, "Max attempts reached"));
         assertEquals(View.GONE, info.findViewById(R.id.startButton).getVisibility());
 
-        // exams-2: the outline of a completed exam is downloaded
+        // the outline of a completed exam is downloaded
         org.robolectric.Shadows.shadowOf(info.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         View download = info.findViewById(R.id.downloadButton);
         assertEquals(View.VISIBLE, download.getVisibility());
@@ -206,7 +206,7 @@ public class ExamsTest {
         }
         assertTrue(uri, uri.endsWith("/exams/outline/90023.pdf"));
 
-        // exams-8 from the best-attempt row: the attempt's answers
+        // from the best-attempt row: the attempt's answers
         AppDriver.touch(info.findViewById(R.id.bestAttemptContainer));
         Activity_QuestionResults results = AppDriver.next(Activity_QuestionResults.class);
         AppDriver.awaitText(results, "A customer is angry. What do you do first?");
