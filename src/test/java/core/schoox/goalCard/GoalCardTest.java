@@ -51,7 +51,7 @@ public class GoalCardTest extends GoalsTestBase {
         return stored("courses", id).get("title").getAsString();
     }
 
-    /** goals-6: a tapped goal opens its card with header, tabs and the About values. */
+    /** A tapped goal opens its card with header, tabs and the About values. */
     @Test
     public void goalCardShowsTheGoalsDetails() {
         Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
@@ -62,7 +62,7 @@ public class GoalCardTest extends GoalsTestBase {
         }
     }
 
-    /** goals-7: "Update Goal Status" saves the new value; the card shows the new percentage and its bar so filled, and the store holds it. */
+    /** "Update Goal Status" saves the new value; the card shows the new percentage and its bar so filled, and the store holds it. */
     @Test
     public void updatingTheStatusSavesTheNewProgress() {
         Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
@@ -81,7 +81,7 @@ public class GoalCardTest extends GoalsTestBase {
         assertEquals("16000", stored("goalList", "501").get("current_value").getAsString());
     }
 
-    /** goals-8: a manager verifies a team member's progress from the member's goal card. */
+    /** A manager verifies a team member's progress from the member's goal card. */
     @Test
     public void managerVerifiesAMembersProgress() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
@@ -119,7 +119,7 @@ public class GoalCardTest extends GoalsTestBase {
         Shadows.shadowOf(card).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
-    /** goals-9: "Edit Image" takes a picked picture: it is uploaded to storage and saved as the goal's photo; a picked non-image is refused. */
+    /** "Edit Image" takes a picked picture: it is uploaded to storage and saved as the goal's photo; a picked non-image is refused. */
     @Test
     public void editImageUploadsThePickedPicture() throws Exception {
         Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
@@ -140,7 +140,7 @@ public class GoalCardTest extends GoalsTestBase {
         AppDriver.await(() -> card.findViewById(ViewIds.goalPhotoProgress).getVisibility() == View.GONE);
     }
 
-    /** goals-10: "Delete Goal" asks first, then deletes the goal and closes the card. */
+    /** "Delete Goal" asks first, then deletes the goal and closes the card. */
     @Test
     public void deletingAGoalClosesTheCard() {
         Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
@@ -152,7 +152,7 @@ public class GoalCardTest extends GoalsTestBase {
         assertNull(stored("goalList", "501"));
     }
 
-    /** goals-11: the cascaded-goals button lists the goals cascaded from this one, each bar filled as far as its progress. */
+    /** The cascaded-goals button lists the goals cascaded from this one, each bar filled as far as its progress. */
     @Test
     public void cascadedGoalsAreListed() {
         Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
@@ -172,7 +172,7 @@ public class GoalCardTest extends GoalsTestBase {
         return card;
     }
 
-    /** goals-12: the Tasks tab lists the goal's tasks with their state. */
+    /** The Tasks tab lists the goal's tasks with their state. */
     @Test
     public void tasksTabListsTheTasks() {
         Activity_GoalCard card = myGoalsTasks();
@@ -183,7 +183,7 @@ public class GoalCardTest extends GoalsTestBase {
         assertFalse(AppDriver.shows(card, "No Tasks to show"));
     }
 
-    /** goals-13: the create button opens the task form; Save waits for a name, then the task is stored and listed. */
+    /** The create button opens the task form; Save waits for a name, then the task is stored and listed. */
     @Test
     public void creatingATaskStoresAndListsIt() {
         Activity_GoalCard card = myGoalsTasks();
@@ -202,7 +202,7 @@ public class GoalCardTest extends GoalsTestBase {
         assertTrue(AppDriver.texts(row(tasks, 0)).contains("Train the new hires"));
     }
 
-    /** goals-14: the sign-off icon of a pending task completes it. */
+    /** The sign-off icon of a pending task completes it. */
     @Test
     public void signingOffATaskCompletesIt() {
         Activity_GoalCard card = myGoalsTasks();
@@ -213,7 +213,7 @@ public class GoalCardTest extends GoalsTestBase {
         assertFalse(stored("goalTasks", "602").get("completed").getAsString().isEmpty());
     }
 
-    /** goals-15: the delete icon removes the task after the undo time. */
+    /** The delete icon removes the task after the undo time. */
     @Test
     public void deletingATaskRemovesItAfterTheUndoTime() {
         Activity_GoalCard card = myGoalsTasks();
@@ -226,7 +226,7 @@ public class GoalCardTest extends GoalsTestBase {
         assertEquals(2, tasks.getAdapter().getItemCount());
     }
 
-    /** goals-15: an undone delete keeps its task, and a delete made right after still removes its own. */
+    /** An undone delete keeps its task, and a delete made right after still removes its own. */
     @Test
     public void undoneDeleteKeepsTheTaskAndTheNextDeleteStillRemovesItsOwn() {
         Activity_GoalCard card = myGoalsTasks();
@@ -242,7 +242,7 @@ public class GoalCardTest extends GoalsTestBase {
         assertTrue(stored("goalTasks", "602") != null);
     }
 
-    /** goals-16 and goals-17: the chat tab lists the messages; a new message is sent, stored and shown. */
+    /** The chat tab lists the messages; a new message is sent, stored and shown. */
     @Test
     public void chatListsMessagesAndSendsANewOne() {
         Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");

@@ -63,7 +63,7 @@ public class GoalMaterialsTest extends GoalsTestBase {
         }
     }
 
-    /** goals-18: "View More" of the files lists every file of the goal. */
+    /** "View More" of the files lists every file of the goal. */
     @Test
     public void filesAreListed() {
         Activity_EditGoalMaterials files = openMaterials(ViewIds.filesActionButton);
@@ -83,7 +83,7 @@ public class GoalMaterialsTest extends GoalsTestBase {
         Shadows.shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
-    /** goals-19: a picked file is uploaded to storage, attached to the goal and listed; a file of a type not allowed is refused. */
+    /** A picked file is uploaded to storage, attached to the goal and listed; a file of a type not allowed is refused. */
     @Test
     public void attachingAFileStoresAndListsIt() throws Exception {
         Activity_EditGoalMaterials files = openMaterials(ViewIds.filesActionButton);
@@ -101,7 +101,7 @@ public class GoalMaterialsTest extends GoalsTestBase {
         AppDriver.await(() -> AppDriver.texts(row(list, 2)).contains("Weekly report.pdf"));
     }
 
-    /** goals-20: a new link is added and stored; one already there is refused with the code's message. */
+    /** A new link is added and stored; one already there is refused with the code's message. */
     @Test
     public void addingALinkStoresItAndRefusesADuplicate() {
         Activity_EditGoalMaterials links = openMaterials(ViewIds.linksActionButton);
@@ -130,7 +130,7 @@ public class GoalMaterialsTest extends GoalsTestBase {
         assertEquals(3, stored("links").size());
     }
 
-    /** goals-21: removing a link asks first, then removes it from the goal. */
+    /** Removing a link asks first, then removes it from the goal. */
     @Test
     public void removingALinkDeletesIt() {
         Activity_EditGoalMaterials links = openMaterials(ViewIds.linksActionButton);
@@ -144,7 +144,7 @@ public class GoalMaterialsTest extends GoalsTestBase {
         assertEquals("https://example.com/crm-guide", stored("links").get(0).getAsJsonObject().get("link").getAsString());
     }
 
-    /** goals-23: the add button lists the catalog with the goal's courses ticked; Save waits for a new tick, then the goal holds the course. */
+    /** The add button lists the catalog with the goal's courses ticked; Save waits for a new tick, then the goal holds the course. */
     @Test
     public void attachingACourseStoresAndListsIt() throws Exception {
         Activity_EditGoalMaterials courses = openMaterials(ViewIds.coursesActionButton);
@@ -179,7 +179,7 @@ public class GoalMaterialsTest extends GoalsTestBase {
         assertTrue(java.util.stream.IntStream.range(0, 3).anyMatch(i -> AppDriver.texts(row(list, i)).contains("Handling Returns")));
     }
 
-    /** goals-23: a course search that finds nothing leaves the search field shown, so the query can be changed. */
+    /** A course search that finds nothing leaves the search field shown, so the query can be changed. */
     @Test
     public void courseSearchWithoutResultsKeepsTheSearchField() throws Exception {
         Activity_EditGoalMaterials courses = openMaterials(ViewIds.coursesActionButton);
@@ -194,7 +194,7 @@ public class GoalMaterialsTest extends GoalsTestBase {
         assertTrue(search.isShown());
     }
 
-    /** goals-22: the courses list shows the goal's courses and a row opens that course's card. */
+    /** The courses list shows the goal's courses and a row opens that course's card. */
     @Test
     public void coursesAreListedAndOpenACourseCard() {
         Activity_EditGoalMaterials courses = openMaterials(ViewIds.coursesActionButton);

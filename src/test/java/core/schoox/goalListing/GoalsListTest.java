@@ -25,7 +25,7 @@ import core.schoox.filters.SortingFilterDialog;
 @RunWith(RobolectricTestRunner.class)
 public class GoalsListTest extends GoalsTestBase {
 
-    /** goals-1: "My Goals" shows the signed-in manager's goal cards from the stand-in, each bar filled as far as its goal's progress. */
+    /** "My Goals" shows the signed-in manager's goal cards from the stand-in, each bar filled as far as its goal's progress. */
     @Test
     public void myGoalsShowsTheUsersGoalCards() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
@@ -43,7 +43,7 @@ public class GoalsListTest extends GoalsTestBase {
         assertEquals(List.of(80, 70, 40, 0, 50), bars(list));
     }
 
-    /** goals-2: the search box reloads the list with the key, but only past three characters. */
+    /** The search box reloads the list with the key, but only past three characters. */
     @Test
     public void searchReloadsTheListOnlyForLongerTexts() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
@@ -63,7 +63,7 @@ public class GoalsListTest extends GoalsTestBase {
         AppDriver.await(() -> list.getAdapter().getItemCount() == 5);
     }
 
-    /** goals-2: the sort dialog's descending title order and the "Personal" goal type reload the list so. */
+    /** The sort dialog's descending title order and the "Personal" goal type reload the list so. */
     @Test
     public void sortAndGoalTypeReloadTheList() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
@@ -99,7 +99,7 @@ public class GoalsListTest extends GoalsTestBase {
         throw new AssertionError("no sort dialog");
     }
 
-    /** goals-3 and goals-4: "Teams Goals" lists the team with progress; a member opens their goals; each bar filled as far as its progress. */
+    /** "Teams Goals" lists the team with progress; a member opens their goals; each bar filled as far as its progress. */
     @Test
     public void teamsGoalsListsMembersAndOpensOnesGoals() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
@@ -120,7 +120,7 @@ public class GoalsListTest extends GoalsTestBase {
         assertFalse(AppDriver.shows(member, "Grow store sales"));
     }
 
-    /** goals-5: "Organizational Goals" shows only the organization's goals. */
+    /** "Organizational Goals" shows only the organization's goals. */
     @Test
     public void organizationalGoalsShowsTheOrganizationsGoals() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
