@@ -57,7 +57,7 @@ public class HomePageTest {
         return o.get("title").getAsString();
     }
 
-    /** home-1, home-2, home-3, home-7, home-9, home-10, home-12, home-15, home-16, home-20, home-21: every block filled from the stand-in. */
+    /** Every block filled from the stand-in. */
     @Test
     public void learnerSeesHomePageBlocksFromTheStandIn() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
@@ -98,15 +98,15 @@ public class HomePageTest {
         assertTrue(AppDriver.texts(section(home, 31)).contains(badge.get("pointsNeeded").getAsString() + " points to "
                 + badge.getAsJsonObject("nextBadge").get("name").getAsString()));
         assertTrue(AppDriver.texts(section(home, 30)).contains("310 points to reach rank 1"));
-        // home-12: the averages of my two onboardings (4 weeks and 6 days; training 75 and 40 %, on time 65 and 20 %; metrics 50, on time 50 %)
+        // the averages of my two onboardings (4 weeks and 6 days; training 75 and 40 %, on time 65 and 20 %; metrics 50, on time 50 %)
         List<String> onboarding = AppDriver.texts(section(home, 28));
         assertTrue(onboarding.toString(), onboarding.containsAll(List.of("2", "Days: 17", "57.50%", "42.50%", "50%")));
-        // home-22: the HTML block's code goes to its web view
+        // the HTML block's code goes to its web view
         AppDriver.await(() -> home.findViewById(25) != null && home.findViewById(25).findViewById(ViewIds.webView) != null);
         android.webkit.WebView web = home.findViewById(25).findViewById(ViewIds.webView);
         String html = new String(android.util.Base64.decode(Shadows.shadowOf(web).getLastLoadData().data, android.util.Base64.DEFAULT));
         assertTrue(html, html.contains("Welcome to Example Academy"));
-        // home-2: the academy has global search, so the search bar shows and opens the search screen
+        // the academy has global search, so the search bar shows and opens the search screen
         assertTrue(home.findViewById(ViewIds.header_layout).isShown());
         assertEquals("Search courses, curricula, content and events", ((android.widget.EditText) home.findViewById(ViewIds.search_input)).getHint().toString());
         AppDriver.touch(home.findViewById(ViewIds.search_bar));
@@ -114,7 +114,7 @@ public class HomePageTest {
         assertTrue(search.getComponent().getClassName().endsWith("Activity_NewGlobalSearch"));
     }
 
-    /** home-8 and coursecard-1: a course card of the in-progress block opens the course card with the course from the stand-in. */
+    /** A course card of the in-progress block opens the course card with the course from the stand-in. */
     @Test
     public void courseOfTheHomePageOpensItsCourseCard() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
@@ -134,7 +134,7 @@ public class HomePageTest {
         assertEquals(40, bar.getProgress() * 100 / bar.getMax());
     }
 
-    /** home-11, home-23: the manager's page adds team stats and the on-the-job trainings they manage. */
+    /** The manager's page adds team stats and the on-the-job trainings they manage. */
     @Test
     public void managerSeesTeamBlocks() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
@@ -159,7 +159,7 @@ public class HomePageTest {
         AppDriver.awaitText(members, AppDriver.server().store().find("ojtTrainings", "id", 91).get("title").getAsString());
     }
 
-    /** home-17: a library item that is not enabled cannot be played: the code's own message. */
+    /** A library item that is not enabled cannot be played: the code's own message. */
     @Test
     public void unplayableResourceSaysItCannotBeViewed() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
@@ -190,7 +190,7 @@ public class HomePageTest {
     }
 
     /**
-     * home-13 and home-14: picking another game or leaderboard in their sheets loads its gadget from the stand-in; their
+     * Picking another game or leaderboard in their sheets loads its gadget from the stand-in; their
      * show more opens my game badges and the leaderboard, with the same game and points.
      */
     @Test
@@ -264,7 +264,7 @@ public class HomePageTest {
         return null;
     }
 
-    /** home-9: a curriculum of my curricula in progress (learner) and of the featured ones (manager) opens its curriculum card. */
+    /** A curriculum of my curricula in progress (learner) and of the featured ones (manager) opens its curriculum card. */
     @Test
     public void curriculumOfTheHomePageOpensItsCard() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
@@ -303,7 +303,7 @@ public class HomePageTest {
         }
     }
 
-    /** home-15: my group and a group I may join open their group cards. */
+    /** My group and a group I may join open their group cards. */
     @Test
     public void groupOfTheHomePageOpensItsCard() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
@@ -321,7 +321,7 @@ public class HomePageTest {
         }
     }
 
-    /** home-16: an unread thread opens its conversation. */
+    /** An unread thread opens its conversation. */
     @Test
     public void inboxRowOpensItsThread() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
@@ -336,7 +336,7 @@ public class HomePageTest {
         AppDriver.awaitText(thread, "Could you take my Saturday shift?");
     }
 
-    /** home-20: a poll of the block opens with its questions; the block's show more lists the same polls. */
+    /** A poll of the block opens with its questions; the block's show more lists the same polls. */
     @Test
     public void pollOfTheHomePageOpensAndIsInThePollsList() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
@@ -354,7 +354,7 @@ public class HomePageTest {
         for (JsonObject p : where("polls", p -> polls.contains(title(p)))) AppDriver.awaitText(home, title(p));
     }
 
-    /** home-3, home-4 (its dialog), home-7: the announcements' button opens the announcements with the same ones; attachments and certificates download. */
+    /** The announcements' button opens the announcements with the same ones; attachments (in their dialog) and certificates download. */
     @Test
     public void announcementsAndCertificatesOfTheHomePage() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
@@ -387,7 +387,7 @@ public class HomePageTest {
         AppDriver.touch(first(files.getDialog().findViewById(ViewIds.attachmentsList)));
         String file = lastDownload(home, 0);
         assertEquals(first.getAsJsonArray("files").get(0).getAsJsonObject().get("file").getAsString().replace("{standin}/", AppDriver.server().baseUrl()), file);
-        // home-7: a certificate downloads my certificate's file
+        // a certificate downloads my certificate's file
         RecyclerView certificates = recycler(section(home, 10));
         AppDriver.await(() -> certificates.getChildCount() > 0);
         List<String> certificate = AppDriver.texts(certificates.getChildAt(0));
@@ -426,7 +426,7 @@ public class HomePageTest {
     }
 
     /**
-     * home-5 and home-6: the calendar, moved to the month of my next course due date and then of a past event of the academy,
+     * The calendar, moved to the month of my next course due date and then of a past event of the academy,
      * lists each on its day; the due date opens the course's card, the event its event card.
      */
     @Test
@@ -445,7 +445,7 @@ public class HomePageTest {
 
         JsonObject event = AppDriver.server().store().find("events", "id", 902);
         RecyclerView day = dayList(home, event.getAsJsonObject("timeData").get("startTime").getAsLong());
-        // home-6: the day's virtual class and instructor-led event, each row's time, AM/PM and title in its type's readable colour
+        // the day's virtual class and instructor-led event, each row's time, AM/PM and title in its type's readable colour
         java.util.Set<Integer> colours = new java.util.HashSet<>();
         for (JsonObject e : new JsonObject[]{event, AppDriver.server().store().find("events", "id", 904)}) {
             View row = AppDriver.row(day, title(e));
@@ -476,7 +476,7 @@ public class HomePageTest {
         return AppDriver.row(list, title);
     }
 
-    /** home-10 and home-12: the training stats card opens My Dashboard, the onboarding summary's show more My Onboarding. */
+    /** The training stats card opens My Dashboard, the onboarding summary's show more My Onboarding. */
     @Test
     public void statsAndOnboardingOpenTheirDashboards() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
@@ -491,7 +491,7 @@ public class HomePageTest {
                 instanceof core.schoox.my_onboarding.OnboardingFragment);
     }
 
-    /** home-18: the star of a resource reaches the library's item, and the reloaded page lists it in My Favorites. */
+    /** The star of a resource reaches the library's item, and the reloaded page lists it in My Favorites. */
     @Test
     public void starredResourceShowsInMyFavorites() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
@@ -512,7 +512,7 @@ public class HomePageTest {
     }
 
     /**
-     * home-17 and home-19: a library item opens in the web view at its address by a touch on its card's title; its options
+     * A library item opens in the web view at its address by a touch on its card's title; its options
      * download its file and save it in my library.
      */
     @Test
@@ -540,7 +540,7 @@ public class HomePageTest {
                 o -> o.get("title").getAsString().equals(title(item)) && o.get("userId").getAsString().equals("1001")).size() == 1);
     }
 
-    /** home-24: a wall card of the academy's wall opens its post from the stand-in; a post that is gone shows the network error. */
+    /** A wall card of the academy's wall opens its post from the stand-in; a post that is gone shows the network error. */
     @Test
     public void wallCardOpensItsPost() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
