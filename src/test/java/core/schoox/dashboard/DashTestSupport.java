@@ -13,7 +13,7 @@ import java.util.List;
 
 import core.schoox.AppDriver;
 
-/** Helpers of the dashboard parts' tests: finding and tapping the list row that shows a text. */
+/** Helpers of the dashboard tests: finding and tapping the list row that shows a text. */
 public final class DashTestSupport {
 
     private DashTestSupport() {
