@@ -55,7 +55,7 @@ public class InboxTest {
     }
 
     @Test
-    public void messages1_readsTheInbox() {
+    public void readsTheInbox() {
         Activity_Inbox inbox = openInbox();
         ListView list = inbox.findViewById(ViewIds.message_list);
         String all = rows(list);
@@ -70,7 +70,7 @@ public class InboxTest {
 
     /** The inbox recreated (as when the phone turns) still lists only this academy's threads. */
     @Test
-    public void messages1_inboxKeepsItsAcademyAfterRecreation() {
+    public void inboxKeepsItsAcademyAfterRecreation() {
         Activity_Inbox inbox = openInbox();
         android.app.Activity again = AppDriver.turned(inbox);
         AppDriver.awaitText(again, "Shift swap on Saturday");
@@ -100,7 +100,7 @@ public class InboxTest {
     }
 
     @Test
-    public void messages6_writesANewMessage() {
+    public void writesANewMessage() {
         Activity_Inbox inbox = openInbox();
         AppDriver.touch(inbox.findViewById(ViewIds.new_message_button));
         Activity_NewMessage compose = AppDriver.next(Activity_NewMessage.class);
@@ -124,7 +124,7 @@ public class InboxTest {
     }
 
     @Test
-    public void messages2_archivesAMessage() {
+    public void archivesAMessage() {
         Activity_Inbox inbox = openInbox();
         ListView list = inbox.findViewById(ViewIds.message_list);
         AppDriver.touch(Taps.listRow(list, "Welcome aboard").findViewById(ViewIds.message_delete));
@@ -160,7 +160,7 @@ public class InboxTest {
     }
 
     @Test
-    public void messages5_downloadsAMessageAttachment() {
+    public void downloadsAMessageAttachment() {
         Activity_Inbox inbox = openInbox();
         AppDriver.touch(Taps.listRow(inbox.findViewById(ViewIds.message_list), "Welcome aboard").findViewById(ViewIds.message_row));
         Activity_SingleThread thread = AppDriver.next(Activity_SingleThread.class);

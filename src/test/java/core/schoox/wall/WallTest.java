@@ -57,7 +57,7 @@ public class WallTest {
     }
 
     @Test
-    public void wall1_readsTheAcademyWallWithAttachments() {
+    public void readsTheAcademyWallWithAttachments() {
         WallFragment wall = openWall(AppDriver.LEARNER);
         List<String> texts = rows(wall);
         assertEquals(3, wall.getListAdapter().getCount());
@@ -163,7 +163,7 @@ public class WallTest {
     }
 
     @Test
-    public void wall6_likesAndUnlikesAPost() {
+    public void likesAndUnlikesAPost() {
         WallFragment wall = openWall(AppDriver.LEARNER);
         View row = row(wall, "Great article on customer service");
         assertEquals("Like!", ((TextView) row.findViewById(ViewIds.vl)).getText().toString());
@@ -179,7 +179,7 @@ public class WallTest {
 
     /** wall-14: one post opened from the manager's home page takes his own like (not his right to pin) for its like button: a tap likes it, and a comment written after the like is listed. */
     @Test
-    public void wall14_likesOnePostOpenedFromTheHomePage() {
+    public void likesOnePostOpenedFromTheHomePage() {
         Activity_SingleWallPost post = planPost(AppDriver.MANAGER);
         android.view.ViewGroup likes = post.findViewById(ViewIds.likesContainer);
         int shown = likes.getChildCount();
@@ -209,7 +209,7 @@ public class WallTest {
 
     /** wall-14: a comment on a post that is deleted meanwhile is not lost: the input gives its text back. */
     @Test
-    public void wall14_aCommentThatFailsKeepsItsText() {
+    public void aCommentThatFailsKeepsItsText() {
         Activity_SingleWallPost post = planPost(AppDriver.MANAGER);
         AppDriver.server().store().remove("wallPosts", "id", 1);
         EditText input = post.findViewById(ViewIds.commentInput);
@@ -284,7 +284,7 @@ public class WallTest {
 
     /** wall-9: a second tap on a post's pin, before the wall reloads, takes the pin back. */
     @Test
-    public void wall9_aSecondTapOnThePinBeforeTheWallReloadsUnpinsThePost() {
+    public void aSecondTapOnThePinBeforeTheWallReloadsUnpinsThePost() {
         WallFragment wall = openWall(AppDriver.MANAGER);
         View pin = row(wall, "Great article on customer service").findViewById(ViewIds.Uq);
         AppDriver.press(pin);
@@ -297,7 +297,7 @@ public class WallTest {
 
     /** wall-2: a group wall's view options, open while the phone turns, open again and still pick the scheduled posts. */
     @Test
-    public void wall2_viewOptionsOpenWhileThePhoneTurnsStillPickTheScheduledPosts() {
+    public void viewOptionsOpenWhileThePhoneTurnsStillPickTheScheduledPosts() {
         WallFragment wall = groupWall(AppDriver.home(AppDriver.MANAGER), "Store Leaders");
         AppDriver.touch(wall.getView().findViewById(ViewIds.viewOptionsButton));
         Activity_Feeds feeds = AppDriver.turned((Activity_Feeds) wall.getActivity());
@@ -418,7 +418,7 @@ public class WallTest {
     }
 
     @Test
-    public void wall12_groupAdminEditsAPostsText() {
+    public void groupAdminEditsAPostsText() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
         android.app.Dialog sheet = sheet(scheduled(home), "Quarterly review next month");
         // the options Edit, Edit Publishing Date and Delete, each with its icon beside it
@@ -514,7 +514,7 @@ public class WallTest {
     }
 
     @Test
-    public void wall13_groupAdminPublishesAScheduledPostNow() {
+    public void groupAdminPublishesAScheduledPostNow() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
         WallFragment wall = scheduled(home);
         menu(wall, "Quarterly review next month", "Edit Publishing Date");
@@ -717,7 +717,7 @@ public class WallTest {
     }
 
     @Test
-    public void wall22_repliesToAGroupTopicsComment() {
+    public void repliesToAGroupTopicsComment() {
         core.schoox.discussion.Activity_Comments topic = groupTopic(AppDriver.LEARNER, "Store Leaders", "Best window displays");
         RecyclerView comments = topic.findViewById(ViewIds.commentsRecycler);
         View row = AppDriver.row(comments, "Ours uses the winter theme.");
@@ -749,7 +749,7 @@ public class WallTest {
     }
 
     @Test
-    public void wall23_votesOnAGroupTopicsComment() {
+    public void votesOnAGroupTopicsComment() {
         core.schoox.discussion.Activity_Comments topic = groupTopic(AppDriver.LEARNER, "Store Leaders", "Best window displays");
         RecyclerView comments = topic.findViewById(ViewIds.commentsRecycler);
         assertEquals("not on one's own", View.GONE, commentRow(comments, "Ours uses the winter theme.").findViewById(ViewIds.likeButton).getVisibility());
