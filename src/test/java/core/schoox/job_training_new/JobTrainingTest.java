@@ -46,7 +46,7 @@ import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.StorageUploadTest;
 
 /**
- * Jobs of part training: a trainer's trainees and their tasks; a trainee's tasks, signing one off, signing
+ * Job training: a trainer's trainees and their tasks; a trainee's tasks, signing one off, signing
  * with a signature and the home assignment; the trainer's files of a task and the trainee's signature.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -162,16 +162,16 @@ public class JobTrainingTest {
     @Test
     public void traineeSignsOffATask() {
         Activity_JobTrainingTasks screen = openMyTasks(AppDriver.home(AppDriver.LEARNER), "Cash Desk Training");
-        // training-4: my tasks
+        // my tasks
         AppDriver.awaitText(screen, "Open the cash desk");
         assertTrue(AppDriver.shows(screen, "Task list - You are Trainee"));
 
-        // training-5 check: a task with an open question cannot be signed off unanswered
+        // a task with an open question cannot be signed off unanswered
         AppDriver.touch(taskRow(screen, "Count the float").findViewById(R.id.taskActionContainer));
         AppDriver.awaitText(screen, "You can’t check this task off without submitting an answer.");
         assertEquals(null, progress("1001", "9502"));
 
-        // training-7, -8: the task's page, and its question answered there
+        // the task's page, and its question answered there
         AppDriver.touch(taskRow(screen, "Count the float"), "Count the float");
         Activity_JobTrainingTaskTrainee page = AppDriver.next(Activity_JobTrainingTaskTrainee.class);
         AppDriver.awaitText(page, "Count the change at the start of the shift.");
@@ -179,13 +179,13 @@ public class JobTrainingTest {
         AppDriver.touch(page.findViewById(R.id.btnSaveAnswer));
         AppDriver.await(() -> progress("1001", "9502") != null && "42 euros in coins".equals(progress("1001", "9502").get("text").getAsString()));
 
-        // training-5: sign off a plain task
+        // sign off a plain task
         AppDriver.touch(taskRow(screen, "Close the register").findViewById(R.id.taskActionContainer));
         AppDriver.await(() -> progress("1001", "9503") != null && progress("1001", "9503").get("student").getAsBoolean());
     }
 
     /**
-     * training-4: on my task list a task my trainer failed reads in a red by a red mark, one passed in a green by a green
+     * On my task list a task my trainer failed reads in a red by a red mark, one passed in a green by a green
      * mark, each line readable on white.
      */
     @Test
@@ -221,14 +221,14 @@ public class JobTrainingTest {
         AppDriver.server().store().get("ojtTrainings", "id", 901).getAsJsonArray("traineeIds").add("2002");
         AppDriver.server().store().get("ojtTrainings", "id", 901).getAsJsonArray("traineeIds").add("2003");
         Activity_JobTrainingMembers screen = openTrainees(home, "Cash Desk Training");
-        // training-1: the trainees
+        // the trainees
         AppDriver.awaitText(screen, "Sam Seller");
         assertTrue(AppDriver.shows(screen, "Lena Learner"));
         // the search's filter button shows a shape on a clear ground, a finger's size
         View filter = screen.findViewById(R.id.filterIcon);
         assertTrue(core.schoox.wall.WallTest.apart(filter));
         assertTrue(filter.getWidth() >= AppDriver.dp(48) && filter.getHeight() >= AppDriver.dp(48));
-        // training-2: the filters keep the trainees whose membership is in the unit, then in the unit and job, then all its jobs
+        // the filters keep the trainees whose membership is in the unit, then in the unit and job, then all its jobs
         AppDriver.touch(filter);
         core.schoox.dashboard.DashTestSupport.pick(screen, core.schoox.ViewIds.unitSelector, "Downtown Store");
         AppDriver.await(() -> trainees(screen, "Lena Learner", "Sam Seller", "Priya Patel"));
@@ -238,7 +238,7 @@ public class JobTrainingTest {
         AppDriver.touch(filter);
         core.schoox.dashboard.DashTestSupport.pick(screen, core.schoox.ViewIds.jobSelector, "All Jobs");
         AppDriver.await(() -> trainees(screen, "Lena Learner", "Sam Seller", "Priya Patel"));
-        // training-2: searching reloads the list two seconds after typing stops
+        // searching reloads the list two seconds after typing stops
         ((android.widget.EditText) screen.findViewById(R.id.searchField)).setText("Sam");
         try {
             Thread.sleep(2100); // the pause in typing that the search waits for
@@ -246,23 +246,23 @@ public class JobTrainingTest {
             throw new AssertionError(e);
         }
         AppDriver.await(() -> !AppDriver.shows(screen, "Lena Learner") && AppDriver.shows(screen, "Sam Seller"));
-        // training-3: a trainee's tasks, as the trainer
+        // a trainee's tasks, as the trainer
         openTrainee(screen, "Sam Seller");
         AppDriver.awaitText(screen, "Open the cash desk");
         assertTrue(AppDriver.shows(screen, "You are Trainer"));
 
-        // training-10: the trainer signs a task off from the row
+        // the trainer signs a task off from the row
         AppDriver.touch(taskRow(screen, "Count the float").findViewById(R.id.check_container));
         AppDriver.await(() -> progress("1003", "9502") != null && progress("1003", "9502").get("trainer").getAsBoolean());
 
-        // training-11: the task's page for the trainer
+        // the task's page for the trainer
         AppDriver.settle();
         AppDriver.touch(taskRow(screen, "Close the register"), "Close the register");
         Activity_JobTrainingTaskTrainer page = AppDriver.next(Activity_JobTrainingTaskTrainer.class);
         AppDriver.awaitText(page, "Print the end-of-day report.");
         AppDriver.awaitText(page, "end-of-day-checklist.pdf"); // the task's guidelines
 
-        // training-14: a time not in h:mm turns red and is not sent; a right one is stored
+        // a time not in h:mm turns red and is not sent; a right one is stored
         android.widget.EditText time = page.findViewById(core.schoox.ViewIds.Qc);
         time.setText("ninety");
         AppDriver.touch(page.findViewById(core.schoox.ViewIds.W4));
@@ -272,14 +272,14 @@ public class JobTrainingTest {
         AppDriver.await(() -> progress("1003", "9503") != null && progress("1003", "9503").has("actualTime")
                 && "1:30".equals(progress("1003", "9503").get("actualTime").getAsString()));
 
-        // training-12: a performance rating chosen and saved
+        // a performance rating chosen and saved
         android.widget.Spinner performance = page.findViewById(core.schoox.ViewIds.VA);
         pick(performance, "Expert");
         AppDriver.touch(page.findViewById(core.schoox.ViewIds.U4));
         AppDriver.await(() -> progress("1003", "9503").has("performance")
                 && "3".equals(progress("1003", "9503").get("performance").getAsString()));
 
-        // training-13: a comment, saved once the box has had focus
+        // a comment, saved once the box has had focus
         android.widget.EditText comment = page.findViewById(core.schoox.ViewIds.T6);
         comment.requestFocus();
         comment.setText("Well done, keep the drawer tidy.");
@@ -289,7 +289,7 @@ public class JobTrainingTest {
     }
 
     /**
-     * training-1, -10, -12: the training's second trainer (Sam) sees its trainees, Nora too (data: users), and their
+     * The training's second trainer (Sam) sees its trainees, Nora too (data: users), and their
      * open tasks, passes a pass/fail task from its row, named as the one who passed it, which the trainee's row then
      * counts, and scores another, whose estimated time shows; with none left open the row shows the done mark.
      */
@@ -342,7 +342,7 @@ public class JobTrainingTest {
         Activity_JobTrainingTasks screen = openMyTasks(AppDriver.home(AppDriver.LEARNER), "Stock Room Training");
         AppDriver.awaitText(screen, "Sign the safety sheet");
 
-        // training-6: "Sign" opens the signing page of the task in a web view
+        // "Sign" opens the signing page of the task in a web view
         View sign = taskRow(screen, "Sign the safety sheet").findViewById(R.id.taskActionButton);
         assertEquals("Sign", ((TextView) sign).getText().toString());
         AppDriver.touch(sign);
@@ -373,7 +373,7 @@ public class JobTrainingTest {
         assertTrue(photo.getArguments().getString("url").endsWith("signature1001_9602.png"));
         signed.finish();
 
-        // training-9: the home assignment: a type not supported is refused, a PDF is stored and shown, then deleted
+        // the home assignment: a type not supported is refused, a PDF is stored and shown, then deleted
         AppDriver.touch(taskRow(screen, "Label the shelves"), "Label the shelves");
         Activity_JobTrainingTaskTrainee task = AppDriver.next(Activity_JobTrainingTaskTrainee.class);
         AppDriver.awaitText(task, "No file uploaded yet");
@@ -396,7 +396,7 @@ public class JobTrainingTest {
         AppDriver.awaitText(task, "No file uploaded yet");
     }
 
-    /** training-9: the screen turns while the file picker is open; the home assignment picked then is still stored. */
+    /** The screen turns while the file picker is open; the home assignment picked then is still stored. */
     @Test
     public void traineeUploadsAHomeAssignmentAfterTheScreenTurns() throws Exception {
         Activity_JobTrainingTasks screen = openMyTasks(AppDriver.home(AppDriver.LEARNER), "Stock Room Training");
@@ -421,7 +421,7 @@ public class JobTrainingTest {
         return page;
     }
 
-    /** training-15: the screen turns while the file picker is open; the file picked then is still stored. */
+    /** The screen turns while the file picker is open; the file picked then is still stored. */
     @Test
     public void trainerUploadsAnEvaluationAfterTheScreenTurns() throws Exception {
         Activity_JobTrainingMembers screen = openTrainees(AppDriver.home(AppDriver.MANAGER), "Stock Room Training");
@@ -438,7 +438,7 @@ public class JobTrainingTest {
         openTrainee(screen, "Sam Seller");
         Activity_JobTrainingTaskTrainer page = trainerTaskPage(screen);
 
-        // training-15: an evaluation document uploaded, then deleted
+        // an evaluation document uploaded, then deleted
         AppDriver.touch(page.findViewById(ViewIds.Y4));
         pickFile(page, "shelf review.pdf");
         AppDriver.await(() -> "shelf review.pdf".equals(field(progress("1003", "9601"), "evaluationFile")));
@@ -448,7 +448,7 @@ public class JobTrainingTest {
         AppDriver.await(() -> !progress("1003", "9601").has("evaluationFile"));
         AppDriver.await(() -> "No file uploaded yet".contentEquals(((TextView) page.findViewById(ViewIds.Td)).getText()));
 
-        // training-16: a revised assignment uploaded, then deleted
+        // a revised assignment uploaded, then deleted
         AppDriver.touch(page.findViewById(ViewIds.a5));
         pickFile(page, "labels revised.pdf");
         AppDriver.await(() -> "labels revised.pdf".equals(field(progress("1003", "9601"), "revisedFile")));
@@ -458,7 +458,7 @@ public class JobTrainingTest {
         AppDriver.await(() -> !progress("1003", "9601").has("revisedFile"));
         AppDriver.await(() -> "No file uploaded yet".contentEquals(((TextView) page.findViewById(ViewIds.MN)).getText()));
 
-        // training-17: supporting documents: one added, one changed, one deleted
+        // supporting documents: one added, one changed, one deleted
         RecyclerView docs = page.findViewById(ViewIds.lC);
         assertEquals(2, docs.getAdapter().getItemCount());
         AppDriver.touch(page.findViewById(ViewIds.b5));
@@ -476,12 +476,12 @@ public class JobTrainingTest {
         assertEquals(2, AppDriver.server().store().where("ojtSupportDocuments", d -> true).size());
         page.finish();
 
-        // training-18: the trainee's signature viewed, then reset
+        // the trainee's signature viewed, then reset
         AppDriver.settle();
         AppDriver.touch(taskRow(screen, "Sign the safety sheet"), "Sign the safety sheet");
         Activity_JobTrainingTaskTrainer signature = AppDriver.next(Activity_JobTrainingTaskTrainer.class);
         AppDriver.awaitText(signature, "Reset");
-        // training-11: only the sections that the task's data turns on: no performance, time, comment or guidelines
+        // only the sections that the task's data turns on: no performance, time, comment or guidelines
         for (int id : new int[]{ViewIds.tq, ViewIds.dE, ViewIds.a7, ViewIds.Yi}) assertEquals(View.GONE, signature.findViewById(id).getVisibility());
         AppDriver.touch(signature.findViewById(ViewIds.V4));
         Fragment photo = signature.getSupportFragmentManager().findFragmentById(ViewIds.r8);

@@ -28,7 +28,7 @@ import core.schoox.job_training_new.Activity_JobTrainingTasks;
 import core.schoox.utils.Application_Schoox;
 
 /**
- * Part offline, jobs offline-15 to -17: the home drawer's On the Job Training lists the trainings of the
+ * The home drawer's On the Job Training lists the trainings of the
  * signed-in user from ajax/ojt/actions.php getElements (the trainings of data/training.json); the search field
  * and the filter dialog reload it; a card opens the training as trainer or as trainee.
  */
@@ -83,7 +83,7 @@ public class JobTrainingListTest {
         return home;
     }
 
-    /** offline-15: the learner's trainings, by title, with their task count and course. */
+    /** The learner's trainings, by title, with their task count and course. */
     @Test
     public void listShowsMyTrainings() {
         Activity_Home home = openList();
@@ -94,7 +94,7 @@ public class JobTrainingListTest {
         assertTrue(cards.get(3).toString(), cards.get(3).containsAll(List.of("For the course:", "Safety Basics")));
     }
 
-    /** offline-16: two typed characters change nothing; a longer text searches a second after typing; the dialog's sort reloads. */
+    /** Two typed characters change nothing; a longer text searches a second after typing; the dialog's sort reloads. */
     @Test
     public void searchAndSortReloadTheList() {
         Activity_Home home = openList();
@@ -127,7 +127,7 @@ public class JobTrainingListTest {
         AppDriver.await(() -> titlesAre(home, List.of("Store Opening Routine", "Stock Room Training", "Greeting Customers", "Cash Desk Training")));
     }
 
-    /** offline-17: a training the learner takes opens its tasks; one the learner trains opens its trainees. */
+    /** A training the learner takes opens its tasks; one the learner trains opens its trainees. */
     @Test
     public void cardOpensTheTrainingAsTraineeOrTrainer() {
         Activity_Home home = openList();

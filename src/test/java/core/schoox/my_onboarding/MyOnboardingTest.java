@@ -56,7 +56,7 @@ public class MyOnboardingTest {
         assertTrue(staff, staff.contains("Metric Assessment|On Time: 50%"));
         assertTrue(String.join("|", AppDriver.texts(row(list, "Safety Basics"))).contains("40%"));
 
-        // messages-19: a profile card opens the onboarding's schedule
+        // a profile card opens the onboarding's schedule
         AppDriver.touch(AppDriver.row(list, "Store Staff Onboarding").findViewById(ViewIds.metric_container));
         Activity_MyOnBoardingProfile profile = AppDriver.next(Activity_MyOnBoardingProfile.class);
         AppDriver.awaitText(profile, "Training Completion 75%");

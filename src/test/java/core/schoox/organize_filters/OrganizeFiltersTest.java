@@ -20,7 +20,7 @@ import core.schoox.AppDriver;
 import core.schoox.ViewIds;
 import core.schoox.dashboard.DashTestSupport;
 
-/** Part search: organization filters (search-8 to search-10). */
+/** Organization filters. */
 @RunWith(RobolectricTestRunner.class)
 public class OrganizeFiltersTest {
 

@@ -13,11 +13,11 @@ import core.schoox.offline.course_card.Activity_CourseCardDownloads;
 import core.schoox.offline.course_card.OfflineDownloadTest;
 import core.schoox.players.CourseLectures;
 
-/** Job players-6 from the course card (the lecture opened from its offline row: OfflineDownloadTest). */
+/** The pdf player from the course card (the lecture opened from its offline row: OfflineDownloadTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PdfPlayerTest {
 
-    /** players-6's rule: a downloaded pdf lecture whose file is gone shows the code's message when its step is tapped on the card. */
+    /** A downloaded pdf lecture whose file is gone shows the code's message when its step is tapped on the card. */
     @Test
     public void missingFileShowsTheMessage() {
         Activity_CourseCard card = OfflineDownloadTest.card();

@@ -19,7 +19,7 @@ import java.time.Duration;
 
 import core.schoox.AppDriver;
 
-/** Jobs players-4 and -5: a video and an audio lecture of the course card, played from the stand-in's file (players-7: ScormOfflineTest). */
+/** A video and an audio lecture of the course card, played from the stand-in's file (a SCORM lecture: ScormOfflineTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
@@ -37,7 +37,7 @@ public class PlayerTest {
         return mp;
     }
 
-    /** players-4: the lecture resumes where it was left; without fast-forward a seek past the watched part is pulled back; played to its end, the card shows it whole. */
+    /** The lecture resumes where it was left; without fast-forward a seek past the watched part is pulled back; played to its end, the card shows it whole. */
     @Test
     public void videoResumesAndRefusesSeekingAhead() throws Exception {
         // the course's video lecture, 10 s watched; the course does not let it be fast-forwarded
@@ -73,7 +73,7 @@ public class PlayerTest {
     }
 
     /**
-     * coursecard-2: a video lecture played to its end returns through the offline sync; its row reads the time that the
+     * A video lecture played to its end returns through the offline sync; its row reads the time that the
      * store keeps of it, a second touch plays it again (not in the document viewer), and the card opened anew reads the same time.
      */
     @Test
@@ -104,7 +104,7 @@ public class PlayerTest {
         return String.valueOf(((android.widget.TextView) CourseLectures.row(card, title).findViewById(core.schoox.ViewIds.lecture_price)).getText());
     }
 
-    /** players-4: a video lecture that the learner finished before its card opened may be sought ahead, though the course forbids it. */
+    /** A video lecture that the learner finished before its card opened may be sought ahead, though the course forbids it. */
     @Test
     public void finishedVideoMaySeekAhead() throws Exception {
         core.schoox.Activity_Home home = AppDriver.home(AppDriver.LEARNER);
@@ -120,7 +120,7 @@ public class PlayerTest {
         assertEquals(50000, video.getCurrentPosition());
     }
 
-    /** players-4's error path: a video the player cannot play shows the code's message. */
+    /** A video the player cannot play shows the code's message. */
     @Test
     public void unplayableVideoShowsTheMessage() throws Exception {
         CourseLectures.open("Lifting, the long version");
@@ -131,7 +131,7 @@ public class PlayerTest {
         assertTrue(AppDriver.shows(screen, "This video is unavailable at this time. Please try again later"));
     }
 
-    /** players-5: an audio lecture streams through the app's playback service; its info, play and a refused seek ahead. */
+    /** An audio lecture streams through the app's playback service; its info, play and a refused seek ahead. */
     @Test
     public void audioLecturePlaysAndRefusesSeekingAhead() throws Exception {
         core.schoox.course_card.Activity_CourseCard card = CourseLectures.card();

@@ -32,12 +32,12 @@ import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.SchooxUtils;
 
 /**
- * Job players-7: a downloaded SCORM lecture opens from its step on the course card, without a network, and from
+ * A downloaded SCORM lecture opens from its step on the course card, without a network, and from
  * Training > Available Offline, in the offline SCORM player on its local package; the results that the package's page
  * hands over at its end are kept, and opening the lecture again first warns of them; the sync sends them to the SCORM
  * engine (its stand-in keeps them with the registration), and the lecture opened again takes the registration's
  * configuration anew from the engine, with those results. The package comes down from the card's Downloads and is
- * unpacked, with the engine's player and configuration beside it (offline-5's SCORM path); the JVM runs no page
+ * unpacked, with the engine's player and configuration beside it; the JVM runs no page
  * script, so the test hands over what the page's script would return (a WebView gives it as JSON).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,7 +110,7 @@ public class ScormOfflineTest {
         AppDriver.await(() -> OfflineDownloadTest.off(() -> dao.getLecturesForUser(SchooxUtils.getUserId(), 0)).stream()
                 .anyMatch(s -> s.getLectureId() == 4406 && results.equals(s.getExtraData())));
 
-        // players-7's rule: back on the list, the sync sends what it can; while the engine is out of reach (its address
+        // back on the list, the sync sends what it can; while the engine is out of reach (its address
         // a closed port here) the results stay unsent, the row, bound anew with them, tells of them, and a touch on it warns first
         String engine = SchooxUtils.scormSyncUrl;
         try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
@@ -139,7 +139,7 @@ public class ScormOfflineTest {
         assertTrue(configuration, configuration.contains("\"registration\":\"") && configuration.contains("completed"));
     }
 
-    /** players-7: results whose submission fails while online (the engine out of reach) are kept for the sync, not lost. */
+    /** Results whose submission fails while online (the engine out of reach) are kept for the sync, not lost. */
     @Test
     public void resultsThatFailToSubmitAreKept() throws Exception {
         Activity_CourseCard card = OfflineDownloadTest.card();

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import core.schoox.AppDriver;
 import core.schoox.R;
 
-/** Jobs players-1, -2 and -3: a website lecture, a PDF that its page links, and a Limelight video lecture that may not be skipped ahead. */
+/** A website lecture, a PDF that its page links, and a Limelight video lecture that may not be skipped ahead. */
 @RunWith(RobolectricTestRunner.class)
 public class WebsiteViewTest {
 
@@ -27,7 +27,7 @@ public class WebsiteViewTest {
     }
 
     /**
-     * players-1: the lecture's page, opened from the card that the course list opened; pausing sends its progress, leaving it
+     * The lecture's page, opened from the card that the course list opened; pausing sends its progress, leaving it
      * ends its attempt (end_step_attempt); the course's progress and time, computed from its 10 steps (this lecture done, one
      * done before, a video watched 10 s, a sixth of it, and one 20 s, a third of it), reach the course list's row.
      */
@@ -71,7 +71,7 @@ public class WebsiteViewTest {
         assertEquals("website", AppDriver.next(WebsiteViewLollipop.class).getIntent().getStringExtra("lecture_type"));
     }
 
-    /** players-2: a PDF that the page downloads comes from the stand-in into the PDF view; a failed one says so and the page stays. */
+    /** A PDF that the page downloads comes from the stand-in into the PDF view; a failed one says so and the page stays. */
     @Test
     public void pdfLinkedFromThePageOpensInTheViewer() {
         WebsiteViewLollipop screen = openWebsiteLecture();
@@ -88,7 +88,7 @@ public class WebsiteViewTest {
         assertEquals(android.view.View.GONE, web.getVisibility());
     }
 
-    /** players-3: the course card's limelight lecture without fast-forward; a seek past the furthest point jumps back, pausing saves that point. */
+    /** The course card's limelight lecture without fast-forward; a seek past the furthest point jumps back, pausing saves that point. */
     @Test
     public void limelightLectureCannotBeSkippedAhead() {
         // the course's limelight lecture, 20 s watched (the learner's playerLectureProgress), which the course does not let be fast-forwarded (Activity_CourseCard.openLimelightLecture)

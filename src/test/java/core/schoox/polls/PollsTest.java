@@ -22,7 +22,7 @@ import core.schoox.Activity_Home;
 import core.schoox.AppDriver;
 import core.schoox.R;
 
-/** Jobs players-8 to players-11: the polls list, taking a poll, its results, deleting an open answer. */
+/** The polls list, taking a poll, its results, deleting an open answer. */
 @RunWith(RobolectricTestRunner.class)
 public class PollsTest {
 
@@ -79,7 +79,7 @@ public class PollsTest {
         return null;
     }
 
-    /** players-8, -9, -10: the list, a poll answered and submitted, then its results. */
+    /** The list, a poll answered and submitted, then its results. */
     @Test
     public void takeAPoll() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
@@ -119,7 +119,7 @@ public class PollsTest {
         AppDriver.await(poll::isFinishing);
     }
 
-    /** players-10, -11: a manager opens the results (an open question's answers, a choice question's chart, the people who answered it and its legend) and deletes a user's open answer. */
+    /** A manager opens the results (an open question's answers, a choice question's chart, the people who answered it and its legend) and deletes a user's open answer. */
     @Test
     public void managerDeletesAnOpenAnswer() {
         Activity_Poll poll = suggestionBoxResults();
@@ -148,7 +148,7 @@ public class PollsTest {
         AppDriver.await(() -> !responseOf("804", "1003").toString().contains("8401"));
     }
 
-    /** players-10: the results screen recreated (as when the phone turns) opens again, without a crash. */
+    /** The results screen recreated (as when the phone turns) opens again, without a crash. */
     @Test
     public void resultsScreenRecreated() {
         Activity_Poll poll = suggestionBoxResults();

@@ -28,7 +28,7 @@ import core.schoox.players.CourseLectures;
 import core.schoox.utils.Application_Schoox;
 
 /**
- * Part offline, jobs offline-13 and -14: a course's prerequisites and equivalents from mobile/tp.php and
+ * A course's prerequisites and equivalents from mobile/tp.php and
  * courseEquivalent.php, opened from the course card's Steps tab header and its Equivalents button, a curriculum's
  * from its card's banner, and what a tap on one opens.
  */
@@ -86,7 +86,7 @@ public class PrerequisitesTest {
         }
         assertTrue(AppDriver.shows(screen, "Prerequisites"));
 
-        // offline-14: a prerequisite course opens the card of that course, a curriculum the card of that curriculum
+        // a prerequisite course opens the card of that course, a curriculum the card of that curriculum
         AppDriver.touch(AppDriver.row(list, named(prerequisites.get(1)).get("title").getAsString()));
         courseCardShows(named(prerequisites.get(1)));
         AppDriver.touch(AppDriver.row(list, named(prerequisites.get(2)).get("title").getAsString()));
@@ -106,7 +106,7 @@ public class PrerequisitesTest {
         assertTrue(rowTexts(eqList).toString(), rowTexts(eqList).get(1).contains(named(courses.get(1)).get("title").getAsString()));
         assertEquals(View.GONE, equivalents.findViewById(ViewIds.statusText).getVisibility());
 
-        // offline-14: an unmanaged equivalent the learner is not enrolled in opens nothing; an enrolled one its course card
+        // an unmanaged equivalent the learner is not enrolled in opens nothing; an enrolled one its course card
         AppDriver.touch(AppDriver.row(eqList, named(courses.get(0)).get("title").getAsString()));
         assertNull(Shadows.shadowOf(Application_Schoox.getInstance()).peekNextStartedActivity());
         AppDriver.touch(AppDriver.row(eqList, named(courses.get(1)).get("title").getAsString()));
@@ -127,7 +127,7 @@ public class PrerequisitesTest {
         RecyclerView list = screen.findViewById(ViewIds.recyclerView);
         AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         AppDriver.awaitText(screen, "All prerequisites are completed!");
-        // offline-14: the completed course opens its card
+        // the completed course opens its card
         AppDriver.touch(AppDriver.shownRows(list).iterator().next());
         courseCardShows(named(of("prerequisites", "forCurriculumId", 604).get(0)));
     }

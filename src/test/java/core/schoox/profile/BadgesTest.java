@@ -17,7 +17,7 @@ import core.schoox.ViewIds;
 import core.schoox.prerequisites.PrerequisitesTest;
 
 /**
- * Part profile, jobs profile-16 and profile-17: the learner's game badges (get_badges_games), from My Profile's
+ * The learner's game badges (get_badges_games), from My Profile's
  * "view badges" (games=true in an academy of game badges) and, from a badge's "How to earn credits", the game's
  * rules (get_how_to_earn).
  */

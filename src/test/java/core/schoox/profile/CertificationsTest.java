@@ -27,7 +27,7 @@ import core.schoox.prerequisites.PrerequisitesTest;
 import core.schoox.utils.StorageUploadTest;
 
 /**
- * Part profile, jobs profile-20 and profile-21: My Certificates' "View More" of the course certificates opens all of
+ * My Certificates' "View More" of the course certificates opens all of
  * them, the first ones handed on by My Certificates, the rest paged on from mobile/profile.php
  * get_course_certifications, one collection; a row's certificate file is downloaded through the DownloadManager.
  * External Certifications' add button shows a plus and opens the add form.

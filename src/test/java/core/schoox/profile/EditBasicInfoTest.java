@@ -21,7 +21,7 @@ import core.schoox.ViewIds;
 import core.schoox.utils.StorageUploadTest;
 
 /**
- * Part profile, jobs profile-6 and profile-7: My Profile's edit button shows the edit buttons that
+ * My Profile's edit button shows the edit buttons that
  * get_edit_permissions allows; the edit-name button opens the name, country and bio form with the profile's
  * values, its countries from get_countries, the rule that a name is needed, and the save, which the profile shows.
  */

@@ -21,7 +21,7 @@ import core.schoox.ViewIds;
 import core.schoox.utils.StorageUploadTest;
 
 /**
- * Part profile, job profile-9: adding an education entry from My Profile's add button in edit mode; a missing
+ * Adding an education entry from My Profile's add button in edit mode; a missing
  * school shows the code's message; save_education keeps it with the others, and the profile lists it.
  */
 @RunWith(RobolectricTestRunner.class)

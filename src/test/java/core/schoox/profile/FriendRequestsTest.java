@@ -20,7 +20,7 @@ import core.schoox.prerequisites.PrerequisitesTest;
 import core.schoox.utils.StorageUploadTest;
 
 /**
- * Part profile, job profile-5: the drawer's Friend Requests lists the requests sent to the learner
+ * The drawer's Friend Requests lists the requests sent to the learner
  * (get_friend_requests); accepting one answers acceptFriendship and the row goes; answering a request that is
  * no longer pending shows the server's message.
  */

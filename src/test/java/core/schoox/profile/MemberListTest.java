@@ -22,7 +22,7 @@ import core.schoox.prerequisites.PrerequisitesTest;
 import core.schoox.utils.StorageUploadTest;
 
 /**
- * Part profile, jobs profile-14 and profile-15: My Profile's "View More" of academy members and of friends
+ * My Profile's "View More" of academy members and of friends
  * (ProfileFragment.openMemberList), the search, and the removal of one's own friend, sent when the undo
  * snackbar times out.
  */

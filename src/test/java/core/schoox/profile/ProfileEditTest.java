@@ -33,7 +33,7 @@ import core.schoox.utils.SchooxUtils;
 import core.schoox.utils.StorageUploadTest;
 
 /**
- * Part profile, jobs profile-8, profile-10 and profile-11: in My Profile's edit mode, the languages (a language
+ * In My Profile's edit mode, the languages (a language
  * added from get_languages, save_languages; the last one cannot be deleted), the custom fields
  * (save_custom_fields) and the photo (picked, cropped, uploaded to storage and saved by saveimages.php).
  */

@@ -28,7 +28,7 @@ import core.schoox.utils.StorageUploadTest;
 import core.schoox.wall.Activity_SingleWallPost;
 
 /**
- * Part profile, jobs profile-1, -2, -3, -4, -12, -13, -18, -19 and -22: My Profile from the drawer (get_profile),
+ * My Profile from the drawer (get_profile),
  * its sections and what they open (photo, languages, knowledge chart, all units), a second opening from the
  * cached copy, another member's profile reached from its strips, with its friend button (add_friend,
  * acceptFriendship), and a post's images full screen.
@@ -82,9 +82,9 @@ public class ProfileTest {
             assertTrue(shown + " in " + texts, texts.contains(shown));
         }
         assertEquals("000940", ((TextView) root.findViewById(R.id.academy_score_text)).getText().toString());
-        // profile-1: the toolbar's home and menu buttons each show a picture of their own
+        // the toolbar's home and menu buttons each show a picture of their own
         assertTrue(core.schoox.wall.WallTest.apart(home.findViewById(R.id.homeButton), home.findViewById(R.id.toolbar_action_button)));
-        // profile-1, -13: the vertical lists show every row
+        // the vertical lists show every row
         assertTrue(shown(root.findViewById(R.id.education_list)).get(1).contains("Riverside High School"));
         assertTrue(shown(root.findViewById(R.id.experience_list)).get(0).contains("Present"));
         assertTrue(shown(root.findViewById(R.id.experience_list)).get(1).contains("Corner Cafe"));
@@ -97,7 +97,7 @@ public class ProfileTest {
         assertEquals(picture, AppDriver.row(root.findViewById(R.id.badges_list), "Fast Learner").findViewById(R.id.badgeImage).getWidth());
         assertEquals(picture, AppDriver.row(root.findViewById(R.id.friends_list), "Sam Seller").findViewById(R.id.user_image).getWidth());
         assertTrue(rows(root, R.id.academy_members_list).toString().contains("Marco Manager"));
-        // profile-22: the badges' and members' strips show their first two items side by side, each whole on the
+        // the badges' and members' strips show their first two items side by side, each whole on the
         // screen, parted by at most a thin line; the friends' one item (Sam Seller) is as wide as its content, not the strip's width
         for (int strip : new int[]{R.id.badges_list, R.id.academy_members_list, R.id.friends_list}) {
             RecyclerView list = root.findViewById(strip);
@@ -162,13 +162,13 @@ public class ProfileTest {
         AppDriver.touch(root.findViewById(R.id.avatar_image));
         Fragment image = home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ImageFragment).findFirst().get();
         assertTrue(image.getArguments().getString("url").endsWith("/img/user1001.png"));
-        // start-24: it covers the profile's place, and a touch on it closes it
+        // it covers the profile's place, and a touch on it closes it
         View photo = image.getView().findViewById(R.id.photoRoot), place = home.findViewById(R.id.coordinator);
         assertTrue(photo.getWidth() == place.getWidth() && photo.getHeight() == place.getHeight());
         AppDriver.touch(photo);
         AppDriver.await(() -> !image.isAdded());
 
-        // profile-1: the toolbar's menu button opens the app's menu, with its rows whole on the screen, not the library's Categories
+        // the toolbar's menu button opens the app's menu, with its rows whole on the screen, not the library's Categories
         AppDriver.touch(home.findViewById(R.id.toolbar_action_button));
         AppDriver.frames();
         View menu = home.findViewById(ViewIds.navigationMenuList);
@@ -247,7 +247,7 @@ public class ProfileTest {
         }
     }
 
-    /** profile-1: My Profile's rankings View More and its leaderboard picture open my academy's Leaderboard: my rank, its top user and units. */
+    /** My Profile's rankings View More and its leaderboard picture open my academy's Leaderboard: my rank, its top user and units. */
     @Test
     public void myProfileOpensMyLeaderboard() {
         for (String[] user : new String[][]{{AppDriver.LEARNER, "Lena Learner", "2"}, {AppDriver.MANAGER, "Marco Manager", "1"}}) {

@@ -178,7 +178,7 @@ public class SettingsScreensTest {
         AppDriver.await(() -> "2".contentEquals(rank.getText()));
         assertTrue(rank.isShown());
         assertEquals("820", ((android.widget.TextView) board.findViewById(core.schoox.ViewIds.dg)).getText().toString());
-        // settings-24: on the top ten, Lena reads the points to the top (Marco's 1130)
+        // on the top ten, Lena reads the points to the top (Marco's 1130)
         assertEquals("Points to get to top", ((android.widget.TextView) board.findViewById(core.schoox.ViewIds.cg)).getText().toString());
         assertEquals("310", ((android.widget.TextView) board.findViewById(core.schoox.ViewIds.eg)).getText().toString());
         assertTrue(AppDriver.shows(board, "Safety"));
@@ -215,7 +215,7 @@ public class SettingsScreensTest {
 
     @Test
     public void leaderboardShowsThePointsToGetOnItBelowTheTopTen() throws Exception {
-        // settings-24: Sam, 12th, below the top ten, reads the points to the leaderboard: 15 to the 10th (Tara's 775)
+        // Sam, 12th, below the top ten, reads the points to the leaderboard: 15 to the 10th (Tara's 775)
         AppDriver.server().store().reset();
         Activity_Home sam = AppDriver.signIn("sam@example.com", "sam12345");
         AppDriver.clickMenu(sam, "Leaderboard");
@@ -624,7 +624,7 @@ public class SettingsScreensTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult opened = org.robolectric.Shadows.shadowOf(credits).getNextStartedActivityForResult();
         core.schoox.binding.AddCreditsBinding form = androidx.databinding.DataBindingUtil.getBinding(
                 ((android.view.ViewGroup) add.findViewById(android.R.id.content)).getChildAt(0));
-        // settings-18: the type field, blank, shows its hint
+        // the type field, blank, shows its hint
         AppDriver.await(() -> "Date earned".equals(String.valueOf(form.dateLabel.getHint())));
         assertEquals("", form.typeLabel.getText().toString());
         assertEquals("Choose Type", String.valueOf(form.typeLabel.getHint()));

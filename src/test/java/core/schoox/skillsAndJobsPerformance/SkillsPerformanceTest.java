@@ -26,7 +26,7 @@ import core.schoox.skillsUserPerformance.SkillsTestBase;
 public class SkillsPerformanceTest extends SkillsTestBase {
 
     /**
-     * skills-1, skills-2, skills-3: both lists from reports.php getItems, filtered by the search box (names that start with it); a metric's row
+     * Both lists from reports.php getItems, filtered by the search box (names that start with it); a metric's row
      * lists each member's own score and rank; a member opens their timeline from the chart they came with.
      */
     @Test

@@ -34,7 +34,7 @@ public class ManualAssessmentTest extends SkillsTestBase {
     }
 
     /**
-     * skills-8, skills-10, skills-11: the manager picks a member, opens their request under "Required Metrics",
+     * The manager picks a member, opens their request under "Required Metrics",
      * assesses its first metric and saves; the assessment is stored for the request and the list shows it.
      */
     @Test
@@ -63,7 +63,7 @@ public class ManualAssessmentTest extends SkillsTestBase {
         AppDriver.awaitText(list, "(1) Previous Assessments");
     }
 
-    /** skills-10's rules: an inactive request ignores taps; a request without metrics says "Associate with metrics to continue". */
+    /** An inactive request ignores taps; a request without metrics says "Associate with metrics to continue". */
     @Test
     public void anInactiveRequestIgnoresTapsAndOneWithoutMetricsSaysSo() {
         Activity_SelectMember picker = openMembers();

@@ -14,7 +14,7 @@ import core.schoox.goalListing.GoalsTestBase;
 @RunWith(RobolectricTestRunner.class)
 public class SelfAssessmentTest extends GoalsTestBase {
 
-    /** skills-9: the own assessment (manual.php getUser_v2, self=1) shows the user and the "Assess via" menu built from the reply. */
+    /** The own assessment (manual.php getUser_v2, self=1) shows the user and the "Assess via" menu built from the reply. */
     @Test
     public void selfAssessmentShowsTheUsersMetrics() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);

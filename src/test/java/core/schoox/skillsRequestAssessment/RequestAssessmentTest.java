@@ -19,7 +19,7 @@ import core.schoox.skillsUserPerformance.SkillsTestBase;
 @RunWith(RobolectricTestRunner.class)
 public class RequestAssessmentTest extends SkillsTestBase {
 
-    /** skills-16: a member is picked and a request with its frequency is saved for them. */
+    /** A member is picked and a request with its frequency is saved for them. */
     @Test
     public void aRequestIsSavedForThePickedMember() {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);

@@ -33,7 +33,7 @@ public class TrackRequestsTest extends SkillsTestBase {
         return AppDriver.next(Activity_TrackRequests.class);
     }
 
-    /** skills-12: the list view shows the academy's assessment requests with their members. */
+    /** The list view shows the academy's assessment requests with their members. */
     @Test
     public void requestsAreListed() {
         Activity_TrackRequests screen = open(true);
@@ -43,7 +43,7 @@ public class TrackRequestsTest extends SkillsTestBase {
         assertTrue(AppDriver.texts(screen.getWindow().getDecorView()).toString(), AppDriver.shows(screen, "Sam"));
     }
 
-    /** skills-13: the group view lists the requests' dates; a date opens the requests of that day. */
+    /** The group view lists the requests' dates; a date opens the requests of that day. */
     @Test
     public void theGroupViewListsDatesAndADateOpensItsRequests() {
         Activity_TrackRequests screen = open(true);
@@ -63,7 +63,7 @@ public class TrackRequestsTest extends SkillsTestBase {
         assertFalse(AppDriver.shows(day, "Sam"));
     }
 
-    /** skills-14: an admin opens a request from its row's edit button, changes its frequency and saves; the list reloads it. */
+    /** An admin opens a request from its row's edit button, changes its frequency and saves; the list reloads it. */
     @Test
     public void anAdminChangesARequestsFrequency() {
         Activity_TrackRequests screen = open(true);
@@ -85,7 +85,7 @@ public class TrackRequestsTest extends SkillsTestBase {
         assertEquals("01 April 2026", stored.get("date").getAsString());
     }
 
-    /** skills-15: a manager who is not the requests' admin taps a request: its member, with its state, opens on the request's metrics. */
+    /** A manager who is not the requests' admin taps a request: its member, with its state, opens on the request's metrics. */
     @Test
     public void aNonAdminOpensARequestsMemberOnItsMetrics() {
         Activity_TrackRequests screen = open(false);

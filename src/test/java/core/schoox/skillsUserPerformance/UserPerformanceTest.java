@@ -32,7 +32,7 @@ public class UserPerformanceTest extends SkillsTestBase {
     }
 
     /**
-     * skills-4, skills-5: members with their best rankings and average scores, by name; the sort dialog's descending
+     * Members with their best rankings and average scores, by name; the sort dialog's descending
      * order (its triangle) reloads them reversed. A member without a job shows the code's "User has no Job".
      */
     @Test
@@ -59,7 +59,7 @@ public class UserPerformanceTest extends SkillsTestBase {
         AppDriver.awaitText(nora, "User has no Job");
     }
 
-    /** skills-6, skills-7: a member's job score and metric scores; the filter shows the managers' scores alone. */
+    /** A member's job score and metric scores; the filter shows the managers' scores alone. */
     @Test
     public void aMembersScoresShowByJobAndMetricAndBySource() {
         Activity_SelectMember picker = openMembers();

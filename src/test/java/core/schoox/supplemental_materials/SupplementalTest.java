@@ -33,9 +33,9 @@ import core.schoox.players.CourseLectures;
 import core.schoox.prerequisites.PrerequisitesTest;
 
 /**
- * Part offline, jobs offline-9 to -11: the course card's Supplemental tab lists the course's materials
+ * The course card's Supplemental tab lists the course's materials
  * (course/card getMaterials), narrows them to one lecture through the filter sheet (getMaterialFilters), opens
- * one in the web view and downloads one; offline-12: the supplemental materials of one lecture, from its icon on
+ * one in the web view and downloads one; the supplemental materials of one lecture, from its icon on
  * the course card, and of a curriculum's course, from its row on the curriculum card (getSupplementalMaterialInfo).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +63,7 @@ public class SupplementalTest {
         return null;
     }
 
-    /** offline-9 to -11: the course's materials, narrowed to one lecture, opened and downloaded. */
+    /** The course's materials, narrowed to one lecture, opened and downloaded. */
     @Test
     public void courseCardTabListsNarrowsOpensAndDownloads() {
         SupplementalMaterialsListFragment tab = supplementalTab("Safety Basics");
@@ -74,7 +74,7 @@ public class SupplementalTest {
         // a material without a file has no download icon
         assertEquals(View.INVISIBLE, row(list, "Incident report form").findViewById(ViewIds.materialAction).getVisibility());
 
-        // offline-10: the filter bar's sheet lists the lectures; choosing one shows its materials only
+        // the filter bar's sheet lists the lectures; choosing one shows its materials only
         View bar = tab.getView().findViewById(ViewIds.filter_layout);
         assertTrue(AppDriver.texts(bar).contains("Choose Supplemental Material"));
         AppDriver.touch(bar);
@@ -89,7 +89,7 @@ public class SupplementalTest {
         AppDriver.await(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 1);
         View ladders = AppDriver.row(list, "Using ladders safely");
 
-        // offline-11: a tap opens the material's page in the web view; its icon downloads its file
+        // a tap opens the material's page in the web view; its icon downloads its file
         AppDriver.touch(ladders);
         Intent web = Shadows.shadowOf(Application_Schoox.getInstance()).getNextStartedActivity();
         assertEquals(WebsiteViewLollipop.class.getName(), web.getComponent().getClassName());
@@ -104,7 +104,7 @@ public class SupplementalTest {
         assertEquals(AppDriver.server().baseUrl() + "materials/6003.pdf", Shadows.shadowOf(request).getUri().toString());
     }
 
-    /** offline-9: scrolling to the end of a lecture's materials appends the next page to those shown. */
+    /** Scrolling to the end of a lecture's materials appends the next page to those shown. */
     @Test
     public void scrollingAppendsTheNextPage() {
         SupplementalMaterialsListFragment tab = supplementalTab("Safety Basics");
@@ -125,7 +125,7 @@ public class SupplementalTest {
         AppDriver.await(() -> list.getAdapter().getItemCount() == 11);
     }
 
-    /** offline-9: a course whose materials the server does not list shows the code's empty message. */
+    /** A course whose materials the server does not list shows the code's empty message. */
     @Test
     public void courseWithoutMaterialsShowsTheEmptyMessage() {
         View tab = supplementalTab("Leading a Shift").getView();
@@ -135,7 +135,7 @@ public class SupplementalTest {
     }
 
     /**
-     * offline-12: a lecture's materials, from the icon that counts them on its row of the card's Steps tab; a curriculum
+     * A lecture's materials, from the icon that counts them on its row of the card's Steps tab; a curriculum
      * course's, from the "Supplemental Material" of its row on the curriculum card.
      */
     @Test

@@ -31,7 +31,7 @@ import core.schoox.ViewIds;
 import core.schoox.wall.Activity_NewWallPost;
 
 /**
- * Issue 33: a file attached to a new wall post goes to the storage stand-in through the AWS SDK
+ * A file attached to a new wall post goes to the storage stand-in through the AWS SDK
  * (Cognito credentials, S3 PUT), then its key is registered with the platform (savefiles.php), and
  * the post's attachment shows the file's name.
  */

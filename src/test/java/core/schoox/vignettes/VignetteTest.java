@@ -24,7 +24,7 @@ import core.schoox.AppDriver;
 import core.schoox.ViewIds;
 import core.schoox.utils.Application_Schoox;
 
-/** Jobs players-12 to players-16: a vignette step of a course, its attempt, sections, report, and leaving it. */
+/** A vignette step of a course, its attempt, sections, report, and leaving it. */
 @RunWith(RobolectricTestRunner.class)
 public class VignetteTest {
 
@@ -55,7 +55,7 @@ public class VignetteTest {
         return found;
     }
 
-    /** players-12, -13, -14, -16: start, answer a section, next and previous, then leave with the answers kept. */
+    /** Start, answer a section, next and previous, then leave with the answers kept. */
     @Test
     public void startAnswerAndLeave() {
         Activity_Vignette screen = open("A customer complaint");
@@ -85,7 +85,7 @@ public class VignetteTest {
         AppDriver.awaitText(screen, "Section 1 of 3");
         assertEquals(1, attempt(1201, "1001").getAsJsonObject("answers").get("120201").getAsInt());
 
-        // players-16: leaving saves the section and asks first
+        // leaving saves the section and asks first
         tap(screen, "Leave");
         AppDriver.await(() -> AppDriver.dialog(screen, "dialogLeave") != null && AppDriver.dialog(screen, "dialogLeave").getDialog() != null);
         AlertDialog leave = (AlertDialog) AppDriver.dialog(screen, "dialogLeave").getDialog();
@@ -95,7 +95,7 @@ public class VignetteTest {
         assertTrue(!attempt(1201, "1001").get("finished").getAsBoolean());
     }
 
-    /** players-13, -15: a finished vignette is retaken; finishing its last section shows the report. */
+    /** A finished vignette is retaken; finishing its last section shows the report. */
     @Test
     public void retakeAndSeeTheReport() {
         Activity_Vignette screen = open("Lifting safely");
@@ -132,7 +132,7 @@ public class VignetteTest {
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).unregisterReceiver(got[0]);
     }
 
-    /** players-12, -13: a vignette with a pin refuses to resume without it or with a wrong one, in the code's words. */
+    /** A vignette with a pin refuses to resume without it or with a wrong one, in the code's words. */
     @Test
     public void pinIsAskedBeforeResuming() {
         Activity_Vignette screen = open("Opening the store");

@@ -73,7 +73,7 @@ public class WallTest {
     }
 
     /**
-     * wall-4 and wall-11 on the academy wall, whose posts await approval: each of a learner's two posts is submitted for
+     * On the academy wall, whose posts await approval: each of a learner's two posts is submitted for
      * review and listed under "Posts pending approval" to her, who deletes one by its row's menu icon; the manager finds
      * the other pending beside another learner's and approves it.
      */
@@ -177,7 +177,7 @@ public class WallTest {
         assertEquals(0, post.getAsJsonArray("likedBy").size());
     }
 
-    /** wall-14: one post opened from the manager's home page takes his own like (not his right to pin) for its like button: a tap likes it, and a comment written after the like is listed. */
+    /** One post opened from the manager's home page takes his own like (not his right to pin) for its like button: a tap likes it, and a comment written after the like is listed. */
     @Test
     public void likesOnePostOpenedFromTheHomePage() {
         Activity_SingleWallPost post = planPost(AppDriver.MANAGER);
@@ -207,7 +207,7 @@ public class WallTest {
         return post;
     }
 
-    /** wall-14: a comment on a post that is deleted meanwhile is not lost: the input gives its text back. */
+    /** A comment on a post that is deleted meanwhile is not lost: the input gives its text back. */
     @Test
     public void aCommentThatFailsKeepsItsText() {
         Activity_SingleWallPost post = planPost(AppDriver.MANAGER);
@@ -238,7 +238,7 @@ public class WallTest {
         AppDriver.awaitText(comments, "Looking forward to it!");
         assertTrue(AppDriver.shows(comments, "Thanks Marco, reading it now."));
         assertTrue(AppDriver.shows(comments, "Sam Seller"));
-        // wall-8: like a comment
+        // like a comment
         android.widget.ListView shown = comments.findViewById(ViewIds.commentList);
         View first = shownRow(shown, "Looking forward to it!");
         assertEquals("Like! (0)", ((TextView) first.findViewById(ViewIds.like_button)).getText().toString());
@@ -267,7 +267,7 @@ public class WallTest {
         AppDriver.await(() -> AppDriver.server().store().find("wallPosts", "id", 2).has("pinned"));
         AppDriver.settle();
         assertTrue(row(wall, "Great article on customer service").findViewById(ViewIds.Uq).isSelected());
-        // wall-11: a post not published yet has its menu; Undo keeps the post, a later Delete is sent
+        // a post not published yet has its menu; Undo keeps the post, a later Delete is sent
         WallFragment scheduled = scheduled(AppDriver.home(AppDriver.MANAGER));
         for (boolean undo : new boolean[]{true, false}) {
             menu(scheduled, "Quarterly review next month", "Delete");
@@ -282,7 +282,7 @@ public class WallTest {
         }
     }
 
-    /** wall-9: a second tap on a post's pin, before the wall reloads, takes the pin back. */
+    /** A second tap on a post's pin, before the wall reloads, takes the pin back. */
     @Test
     public void aSecondTapOnThePinBeforeTheWallReloadsUnpinsThePost() {
         WallFragment wall = openWall(AppDriver.MANAGER);
@@ -295,7 +295,7 @@ public class WallTest {
         assertFalse(row(wall, "Great article on customer service").findViewById(ViewIds.Uq).isSelected());
     }
 
-    /** wall-2: a group wall's view options, open while the phone turns, open again and still pick the scheduled posts. */
+    /** A group wall's view options, open while the phone turns, open again and still pick the scheduled posts. */
     @Test
     public void viewOptionsOpenWhileThePhoneTurnsStillPickTheScheduledPosts() {
         WallFragment wall = groupWall(AppDriver.home(AppDriver.MANAGER), "Store Leaders");
@@ -492,7 +492,7 @@ public class WallTest {
         comments.finish();
         AppDriver.clickMenu(home, "Content");
         AppDriver.await(() -> libraryRow(home, "Greeting Customers Video") != null && AppDriver.texts(libraryRow(home, "Greeting Customers Video")).contains("Comment (4)"));
-        // wall-18: the item found by the search shows its comments; mine has a delete icon
+        // the item found by the search shows its comments; mine has a delete icon
         AppDriver.touch(home.findViewById(ViewIds.searchButton));
         core.schoox.globalSearch.Activity_NewGlobalSearch search = AppDriver.next(core.schoox.globalSearch.Activity_NewGlobalSearch.class);
         ((EditText) search.findViewById(ViewIds.Gy)).setText("Greeting");
@@ -581,7 +581,7 @@ public class WallTest {
         androidx.viewpager.widget.ViewPager pager = viewer.findViewById(ViewIds.imagePager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        // wall-16: a post's file downloads from its address
+        // a post's file downloads from its address
         org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         viewer.finish();
         View file = row(wall, "Welcome to the new sales season").findViewById(ViewIds.download_button);
@@ -798,7 +798,7 @@ public class WallTest {
         AppDriver.await(() -> AppDriver.server().store().find("discussionComments", "id", 5).has("votes"));
         AppDriver.await(() -> AppDriver.texts(commentRow(comments, "How do I handle")).contains("(1)"));
         assertEquals(View.GONE, commentRow(comments, "How do I handle").findViewById(ViewIds.dislikeButton).getVisibility());
-        // wall-24: the pending comments, approved or deleted after a confirmation
+        // the pending comments, approved or deleted after a confirmation
         assertEquals(View.VISIBLE, topic.findViewById(ViewIds.pendingLayout).getVisibility());
         AppDriver.touch(topic.findViewById(ViewIds.pendingSwitch));
         AppDriver.await(() -> comments.getVisibility() == View.VISIBLE && comments.getAdapter().getItemCount() == 2);

@@ -30,11 +30,11 @@ import core.schoox.utils.Application_Schoox;
 import core.schoox.utils.SchooxUtils;
 
 /**
- * Issue 33 and part offline: the course card of a course kept for offline use shows Downloads in its menu (offline-4),
+ * The course card of a course kept for offline use shows Downloads in its menu,
  * whose screen lists the course's lectures; a lecture's file kept by the storage stand-in comes down through the AWS
- * SDK (TransferUtility from bucket files.example) when its row is tapped, and is listed as available offline after
- * (offline-1, -5); before that a tap on it opens nothing, after it the pdf player opens on the local file (offline-2);
- * the menu's download fetches the others (offline-6); a later visit lets one be removed from offline use (offline-8).
+ * SDK (TransferUtility from bucket files.example) when its row is tapped, and is listed as available offline after;
+ * before that a tap on it opens nothing, after it the pdf player opens on the local file;
+ * the menu's download fetches the others; a later visit lets one be removed from offline use.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDownloadTest {
@@ -135,11 +135,11 @@ public class OfflineDownloadTest {
         Activity_CourseCard card = card();
         Activity_CourseCardDownloads downloads = openDownloads(card);
         assertTrue(AppDriver.shows(downloads, "Available Offline"));
-        // offline-4, -6: the card's Downloads and this screen's download stand on their toolbars as shapes, not squares
+        // the card's Downloads and this screen's download stand on their toolbars as shapes, not squares
         assertTrue(core.schoox.wall.WallTest.apart(card.findViewById(ViewIds.action_downloads)) && core.schoox.wall.WallTest.apart(downloads.findViewById(ViewIds.offline_download)));
         RecyclerView list = downloads.findViewById(ViewIds.offline_recycler_view);
         AppDriver.await(() -> lectureRow(list) != null && lectureRow(list, "Using an extinguisher") != null && lectureRow(list, "Safety drill") != null);
-        // offline-2's rule: a lecture not yet downloaded does not open
+        // a lecture not yet downloaded does not open
         AppDriver.touch(shownLecture(list, "Where the exits are"), "Where the exits are");
         assertEquals(null, org.robolectric.Shadows.shadowOf(Application_Schoox.getInstance()).getNextStartedActivity());
         // the file comes down from the storage stand-in; the row shows it downloaded in this session, its
@@ -151,7 +151,7 @@ public class OfflineDownloadTest {
                 .getBytes(StandardCharsets.UTF_8);
         assertArrayEquals(expected, Files.readAllBytes(new File(pdf.getLocalPath()).toPath()));
 
-        // offline-6: the menu's "Offline download" fetches the lectures not downloaded yet (the video)
+        // the menu's "Offline download" fetches the lectures not downloaded yet (the video)
         tapMenu(downloads, ViewIds.offline_download, "Offline download");
         AppDriver.await(() -> downloaded(list, "Using an extinguisher"));
         assertArrayEquals("video of the extinguisher, lecture 2".getBytes(StandardCharsets.UTF_8),
@@ -159,7 +159,7 @@ public class OfflineDownloadTest {
         Activity_CourseCardDownloads shown = scormDone(card, downloads);
         RecyclerView done = shown.findViewById(ViewIds.offline_recycler_view);
 
-        // offline-2, players-6: the downloaded pdf lecture opens in the pdf player on its local file (the JVM has no
+        // the downloaded pdf lecture opens in the pdf player on its local file (the JVM has no
         // PDF renderer, so the player reports the file unreadable in the code's words, as a phone does for a broken file)
         AppDriver.touch(shownLecture(done, "Where the exits are"), "Where the exits are");
         core.schoox.pdfPlayer.Activity_PdfPlayer player = AppDriver.next(core.schoox.pdfPlayer.Activity_PdfPlayer.class);
@@ -167,7 +167,7 @@ public class OfflineDownloadTest {
         AppDriver.awaitText(player, "Cannot show file");
         player.finish();
 
-        // offline-8: on a later visit a lecture downloaded before the last one counts as synced (state 5, the remove
+        // on a later visit a lecture downloaded before the last one counts as synced (state 5, the remove
         // button over the row's overlay; the last one reported stays unsynced in this session); removing it asks first, then the lecture
         // is no longer kept (state 3)
         shown.finish();
@@ -195,7 +195,7 @@ public class OfflineDownloadTest {
         AppDriver.await(() -> offline != null && AppDriver.rows(offline).stream().anyMatch(r -> AppDriver.texts(r).contains(COURSE)));
         // its toolbar's edit action shows a shape too
         assertTrue(core.schoox.wall.WallTest.apart(home.findViewById(ViewIds.offline_edit)));
-        // offline-2 there: a tap on the course lists its lectures; a tap on the downloaded video opens the player on its file;
+        // there, a tap on the course lists its lectures; a tap on the downloaded video opens the player on its file;
         // the course's mark, a shape on a clear ground, turns as its lectures open
         String closed = core.schoox.wall.WallTest.outline(AppDriver.row(offline, COURSE).findViewById(ViewIds.ze));
         assertTrue(core.schoox.wall.WallTest.apart(AppDriver.row(offline, COURSE).findViewById(ViewIds.ze)));
@@ -210,7 +210,7 @@ public class OfflineDownloadTest {
     }
 
     /**
-     * offline-7: while the stand-in answers nothing, the lecture's row shows its download running (state 4); a tap on it
+     * While the stand-in answers nothing, the lecture's row shows its download running (state 4); a tap on it
      * pauses the transfer, which then stays unfinished; the menu's download resumes it and the file comes down.
      */
     @Test
@@ -236,7 +236,7 @@ public class OfflineDownloadTest {
     }
 
     /**
-     * offline-5: a download whose transfer fails (the stand-in answers nothing until the SDK gives up) shows the
+     * A download whose transfer fails (the stand-in answers nothing until the SDK gives up) shows the
      * error icon on its row; a tap on it downloads the lecture anew, to the end. A SCORM download that fails while the
      * engine is out of reach (its addresses a closed port) reads Failed on its row; with the engine back, a tap on the
      * row downloads its package anew, which is unpacked to its end, and the lecture opens offline.
@@ -275,7 +275,7 @@ public class OfflineDownloadTest {
     }
 
     /**
-     * offline-6 touched twice: "Offline download" touched again as soon as the first touch's SCORM package has come
+     * "Offline download" touched again as soon as the first touch's SCORM package has come
      * down (its record at 100), before the rows are redrawn with it; the lecture ends at its done mark on the package
      * the first touch unpacked, and opens offline.
      */
@@ -360,7 +360,7 @@ public class OfflineDownloadTest {
     }
 
     /**
-     * offline-5's SCORM branch: the platform tells where the package lies (get_scorm_download_info), the package comes
+     * The download's SCORM branch: the platform tells where the package lies (get_scorm_download_info), the package comes
      * down from storage (bucket scorm.example) and is unpacked; beside it come the SCORM engine's player (its page
      * modern.html) and the registration's configuration, which names the registration and the package's local folder.
      */

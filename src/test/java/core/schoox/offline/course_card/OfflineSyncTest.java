@@ -18,7 +18,7 @@ import core.schoox.db.offline.OfflineSyncManager;
 import core.schoox.utils.Application_Schoox;
 
 /**
- * Part offline, job offline-3: progress that an offline player queued (OfflineSyncManager.saveLecture, as the
+ * Progress that an offline player queued (OfflineSyncManager.saveLecture, as the
  * offline video player saves it) is sent to mobile/course_card.php set_lecture_progress_batch when the
  * Available Offline screen resumes (the drawer shows it once a course is kept for offline use), and the stand-in keeps it
  * in the learner's record of the lecture (playerLectureProgress).
@@ -55,7 +55,7 @@ public class OfflineSyncTest {
     }
 
     /**
-     * offline-3 from the card: the downloaded document lecture is read in the pdf player (the JVM has no PDF renderer, so
+     * From the card: the downloaded document lecture is read in the pdf player (the JVM has no PDF renderer, so
      * its reading is the time it stays open) and the card syncs it on its return; the learner's record holds the progress
      * that the players' request gives the same time (its part of the lecture's length), and the row no longer reads
      * "No progress".
@@ -71,7 +71,7 @@ public class OfflineSyncTest {
     }
 
     /**
-     * offline-2, offline-3: the downloaded image lecture opens in the offline viewer, which shows the downloaded picture,
+     * The downloaded image lecture opens in the offline viewer, which shows the downloaded picture,
      * and the time it stays open is synced on the card's return as a document's is.
      */
     @Test
