@@ -12,9 +12,9 @@ import java.util.Locale;
 
 /**
  * Stand-in for the platform's server, part "courses": the course catalog (course/ajax/v2/get_elements.php over
- * the courses of part coursecard, which also enrolls), curricula (get_tp_elements.php,
+ * the course card's courses, which also enrolls), curricula (get_tp_elements.php,
  * mobile/tp.php enroll_curriculum and get_curriculum_card_3) and career paths (academies/career/...).
- * Data: data/courses.json (curricula, whose steps name courses and polls of part players by id; careerJobs whose steps name courses by id, careerFollows).
+ * Data: data/courses.json (curricula, whose steps name courses and PlayersPart's polls by id; careerJobs whose steps name courses by id, careerFollows).
  */
 final class CoursesPart implements Part {
 
@@ -121,7 +121,7 @@ final class CoursesPart implements Part {
     }
 
     private static Object courses(Request r) {
-        if ("goal".equals(r.param("createType"))) return Routes.NEXT; // a goal's course picker: part goals
+        if ("goal".equals(r.param("createType"))) return Routes.NEXT; // a goal's course picker: GoalsPart's
         String user = r.userId();
         boolean external = "external_courses".equals(r.param("type"));
         boolean mine = "1".equals(r.param("mine"));

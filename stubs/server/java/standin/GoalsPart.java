@@ -11,8 +11,8 @@ import java.util.List;
 /**
  * Stand-in for the platform's server, part "goals": goal lists (mine, my team's, one member's,
  * organizational), the goal card with its tasks, chat, files, links and courses (and the courses that may be
- * attached: course/ajax/v2/get_elements.php with createType=goal; other requests of it are part courses'). Data:
- * data/goals.json (goalList, whose courses name courses of part coursecard by course_id; goalTasks, goalChat, goalTeams,
+ * attached: course/ajax/v2/get_elements.php with createType=goal; other requests of it are CoursesPart's). Data:
+ * data/goals.json (goalList, whose courses name the course card's courses by course_id; goalTasks, goalChat, goalTeams,
  * goalFilterGroups).
  */
 final class GoalsPart implements Part {
@@ -322,7 +322,7 @@ final class GoalsPart implements Part {
         return StandIn.json("status", 0, "message", "Not found");
     }
 
-    /** A goal's course (its course_id in the goal's list) with the course's title and image, from the courses of part coursecard. */
+    /** A goal's course (its course_id in the goal's list) with the course's title and image, from the course card's courses. */
     private static JsonObject courseLink(Request r, JsonObject link) {
         JsonObject o = link.deepCopy();
         JsonObject c = r.store.get("courses", "id", str(link, "course_id"));

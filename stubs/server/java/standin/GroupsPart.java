@@ -13,12 +13,12 @@ import java.util.List;
  * a group's card (mobile/groups.php get_group_card, create_group, edit_group), joining and leaving
  * (groups/actions/*.php), members and join requests (groups/actions/actions.php), the group's logo and
  * cover (saveimages.php source=groups, groups/image.php), invitations (send_invitations.php, getMain
- * type=group over part "assignments"' people), the badges that admins award and edit (badges/*,
+ * type=group over AssignmentsPart's people), the badges that admins award and edit (badges/*,
  * ajax/badge/actions.php), the checks that the e-mail and notification screens make first (a
- * curriculum, a poll, the user's job trainings, a profile, an academy invitation: read from parts
- * "courses", "players", "training" and "start"), and the filter settings that the groups list asks for
- * first (ajax/filters/actions.php getFiltersSettings of the types groupsList and groupsPersonal; part
- * "search" answers the other types). Data: data/groups.json ("groups": each with its members, admins, join requests
+ * curriculum, a poll, the user's job trainings, a profile, an academy invitation: read from CoursesPart,
+ * PlayersPart, TrainingPart and StartPart), and the filter settings that the groups list asks for
+ * first (ajax/filters/actions.php getFiltersSettings of the types groupsList and groupsPersonal;
+ * SearchPart answers the other types). Data: data/groups.json ("groups": each with its members, admins, join requests
  * and invited as user ids; "groupBadges": of an academy, groupId 0, or of a group; "badgeAwards":
  * badge, member, awarded by; "academyInvitations": linker, academy, e-mail, user, role).
  */
@@ -291,7 +291,7 @@ final class GroupsPart implements Part {
         return new JsonArray();
     }
 
-    /** getFiltersSettings of the groups list: the sort of the default settings (part "search") and the groups' type (all or mine). */
+    /** getFiltersSettings of the groups list: the sort of the default settings (SearchPart's) and the groups' type (all or mine). */
     private static Object filters(Request r) {
         String type = r.param("type", "");
         if (!type.equals("groupsList") && !type.equals("groupsPersonal")) return Routes.NEXT;

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Stand-in for the platform's server, part "skills": metrics and jobs with members' assessment
  * scores (talentManagement/ajax/reports.php) and the academy's member pages
- * (academies/panel/organize/actions.php getMain, which also serves part "assignments"'s pages),
+ * (academies/panel/organize/actions.php getMain, which also serves AssignmentsPart's pages),
  * assessment requests (mobile/skillManagement.php) and managers' assessments (talentManagement/ajax/manual.php).
  * Data: data/skills.json (skillMetrics, skillJobs, skillUnits, skillMembers, skillScores, skillAssessments, skillRequests);
  * a member (skillMembers: the user's unit and job among skillUnits and skillJobs) is named by their user (users of start.json).
