@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import java.util.List;
 
 /**
- * Stand-in for the platform's server, part "assignments": the recipients of an assignment
+ * Stand-in for the platform's server: the recipients of an assignment
  * (getMain page=individual, and page=groups for a share with groups, both served through
  * SkillsPart's getMain route), the assignment itself (postAssign, postUnAssign, getExtraData), a
  * share with groups (sharing/share2.php) and the metrics catalog of a metrics assignment

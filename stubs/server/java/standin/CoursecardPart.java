@@ -8,7 +8,7 @@ import java.time.ZoneOffset;
 import java.util.List;
 
 /**
- * Stand-in for the platform's server, part "coursecard": the course card of the signed-in user (the
+ * Stand-in for the platform's server: the course card of the signed-in user (the
  * course with the user's enrollment), enrolling, retaking, ratings, reviews and their replies,
  * course certificates and the steps configurator. Data: data/coursecard.json (courses,
  * courseReviews, courseConfigurators); other parts may read these collections.

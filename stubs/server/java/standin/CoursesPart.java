@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Stand-in for the platform's server, part "courses": the course catalog (course/ajax/v2/get_elements.php over
+ * Stand-in for the platform's server: the course catalog (course/ajax/v2/get_elements.php over
  * the course card's courses, which also enrolls), curricula (get_tp_elements.php,
  * mobile/tp.php enroll_curriculum and get_curriculum_card_3) and career paths (academies/career/...).
  * Data: data/courses.json (curricula, whose steps name courses and PlayersPart's polls by id; careerJobs whose steps name courses by id, careerFollows).

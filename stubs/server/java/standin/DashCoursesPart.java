@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the platform's server, part "dash-courses": the courses and curricula dashboards,
+ * Stand-in for the platform's server: the courses and curricula dashboards,
  * their employees and a member's steps. The academy's courses are the one collection "courses" of
  * data/coursecard.json (their lectures the "courseSteps"), its curricula "curricula" of
  * data/courses.json (their courses those of their steps, their events the ids of "events" that the

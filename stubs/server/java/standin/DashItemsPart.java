@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the platform's server, part "dash-items": the exams, events and vignettes
+ * Stand-in for the platform's server: the exams, events and vignettes
  * dashboards and their employees. Data: data/dash-items.json (dashboardEventMasters), the events of
  * data/messages.json, the exams of data/exams.json and the vignettes of data/players.json; results per member come from dash-member-items
  * (memberEventRecords) and from the exams' and vignettes' attempts, people from the academy's members (DashMembersPart.members).

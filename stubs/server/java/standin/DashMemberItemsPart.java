@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the platform's server, part "dash-member-items": one member's courses, curricula,
+ * Stand-in for the platform's server: one member's courses, curricula,
  * exams, vignettes, job trainings and events, the marks of completion and past completions. Data:
  * data/dash-member-items.json (memberCourseRecords, memberCurriculumRecords,
  * memberTrainingRecords, memberEventRecords), joined with the one record of each item: "courses",

@@ -12,7 +12,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Stand-in for the platform's server, part "dash-members": the academy reporting home, the
+ * Stand-in for the platform's server: the academy reporting home, the
  * employees list, one employee's dashboard, course/curriculum tools, the categories and the dashboards' reports
  * (xlsx, written with fastexcel, of the rows that the dashboards' lists compute). Data:
  * data/dash-members.json (dashboardStats, memberCourseLocks); the employees are the academy's learners

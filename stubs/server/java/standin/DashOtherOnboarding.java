@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in of part "dash-other", the onboarding dashboard (registered by DashOtherPart): the
+ * Stand-in of the onboarding dashboard (registered by DashOtherPart): the
  * onboarding profiles (onboardingProfiles: academy, settings and activities; activity types 1 course,
  * 2 curriculum, 3 message, 4 assessment), who is onboarded under each (onboardingEmployees, a user's
  * onboarding: status 1 active, 2 past onboarded, 4 past employee; its assignment date, from which the

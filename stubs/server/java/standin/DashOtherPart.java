@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the platform's server, part "dash-other": the compliance, credits, onboarding and
+ * Stand-in for the platform's server: the compliance, credits, onboarding and
  * performance-review dashboards. Data: data/dash-other.json (creditRules: the academy's credit rules, a game's
  * with its gameId, which the profile's How to earn lists; creditAwards: the credits a user
  * earned under a rule, which the user's own profile and credits screens read too,

@@ -7,7 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
- * Stand-in of part "dash-other", the performance review card (registered by DashOtherPart): an
+ * Stand-in of the performance review card (registered by DashOtherPart): an
  * employee's review in a cycle for one job (reviewRecords; status 0 in progress, 1 released,
  * 2 approved, 3 rejected), its comments (reviewComments) and what each reviewer answered
  * (reviewAnswers: kind global, goal, area, skill or skillsReview) about the employee's goals

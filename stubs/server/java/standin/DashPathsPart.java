@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the platform's server, part "dash-paths": the on-the-job-training and careers
+ * Stand-in for the platform's server: the on-the-job-training and careers
  * dashboards, their trainees and followers, a member's career path, and the OJT reports. The careers
  * are the one collection "careerJobs" of data/courses.json (their courses those of their steps, on a
  * member's path the jobs they hold or follow, "careerFollows"); the trainings are the one collection

@@ -12,7 +12,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Stand-in for the platform's server, part "exams": an exam's details, starting or resuming an
+ * Stand-in for the platform's server: an exam's details, starting or resuming an
  * attempt, each answer, the submission, the exam's progress on its course, an attempt's results,
  * and the dashboard's attempt history with the admin's edits. Data: data/exams.json ("exams" with
  * their questions, the exams of the course cards' exam steps and of the dashboards; "examAttempts"

@@ -9,7 +9,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Stand-in for the platform's server, part "goals": goal lists (mine, my team's, one member's,
+ * Stand-in for the platform's server: goal lists (mine, my team's, one member's,
  * organizational), the goal card with its tasks, chat, files, links and courses (and the courses that may be
  * attached: course/ajax/v2/get_elements.php with createType=goal; other requests of it are CoursesPart's). Data:
  * data/goals.json (goalList, whose courses name the course card's courses by course_id; goalTasks, goalChat, goalTeams,

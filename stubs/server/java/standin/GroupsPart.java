@@ -9,7 +9,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Stand-in for the platform's server, part "groups": the academy's groups (groups/ajax/get_elements.php),
+ * Stand-in for the platform's server: the academy's groups (groups/ajax/get_elements.php),
  * a group's card (mobile/groups.php get_group_card, create_group, edit_group), joining and leaving
  * (groups/actions/*.php), members and join requests (groups/actions/actions.php), the group's logo and
  * cover (saveimages.php source=groups, groups/image.php), invitations (send_invitations.php, getMain

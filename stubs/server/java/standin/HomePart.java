@@ -11,7 +11,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Stand-in for the platform's server, part "home": the signed-in user's home page (its blocks, each
+ * Stand-in for the platform's server: the signed-in user's home page (its blocks, each
  * filled from the store for that user and academy), the home calendar's events and the game-level
  * and leaderboard gadgets. Data: data/home.json (homepageBlocks; the blocks' own state: homeTrainings,
  * the trainings each manager's block shows; homeRecentlySeen, the library items a user saw last;

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Stand-in for the platform's server, part "library": the content library's starting page
+ * Stand-in for the platform's server: the content library's starting page
  * (library/ajax/v2/actions.php getAllBlocks, toggleFavorite), its elements (get_elements.php,
  * set_rating.php, delete_elements.php, get_element_categories.php), mobile/library.php
  * (getUploadStatus, getElementHistory, editElement, copyToCategories, moveToCategory, fetchUrl), the

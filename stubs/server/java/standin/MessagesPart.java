@@ -10,7 +10,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Stand-in for the platform's server, part "messages": the inbox (mobile/inbox.php: folders, a
+ * Stand-in for the platform's server: the inbox (mobile/inbox.php: folders, a
  * conversation, reply, read state, archive, trash), writing a message (mailbox/include/*.php) and
  * the unread counts (mobile/notifications.php get_unread as a prefix route, which a part owning
  * the notifications may answer instead), the announcements, the events and the user's onboardings

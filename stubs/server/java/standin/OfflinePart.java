@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import java.util.List;
 
 /**
- * Stand-in for the platform's server, part "offline": the requests of that part's screens. Data: data/offline.json
+ * Stand-in for the platform's server: the requests of the offline screens. Data: data/offline.json
  * (storageFiles: the lecture files that the storage stand-in keeps; prerequisites and courseEquivalents of a course
  * or curriculum, which name courses and curricula of the one collections by id; supplementalMaterials of courses and lectures). What the offline players' progress sync
  * sends goes into the players' record of each lecture (playerLectureProgress of data/players.json). The On the Job Training list reads the trainings of data/training.json (ojtTrainings).

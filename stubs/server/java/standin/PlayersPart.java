@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import java.util.List;
 
 /**
- * Stand-in for the platform's server, part "players": polls (lists, questions, answers, statistics,
+ * Stand-in for the platform's server: polls (lists, questions, answers, statistics,
  * deleting an answer; a poll that a curriculum's step names is no stand-alone poll), vignettes (attempts, sections, report) and the lecture players (progress, the
  * pages and files they open). Data: data/players.json ("polls" with their questions, "pollResponses"
  * each user's answers, "pollUnits", "vignettes" with their sections (each a step of a course: courseSteps of the same id), "vignetteAttempts" each user's

@@ -4,7 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
- * Stand-in for the platform's server, part "profile": the requests of that part's screens. Data: data/profile.json
+ * Stand-in for the platform's server: the requests of the profile screens. Data: data/profile.json
  * (friendRequests between the users of start.json, pending / accepted / declined; friendships; the profiles'
  * details and sections, profileDetails and the profile* lists); the certificates are settings.json's userCertificates.
  */

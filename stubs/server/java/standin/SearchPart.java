@@ -5,7 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * Stand-in for the platform's server, part "search": the filter settings of every list but the groups list (GroupsPart's)
+ * Stand-in for the platform's server: the filter settings of every list but the groups list (GroupsPart's)
  * (ajax/filters/actions.php getFiltersSettings, by type), the global search (mobile/search.php) and
  * the organization filters (academies/panel/organize/dropdowns.php). Data: data/search.json
  * (filterSettings: the groups and default values per list type; orgTypes, orgAboveUnits, orgUnits, orgJobs);

@@ -4,7 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /**
- * Stand-in for the platform's server, part "settings": languages, help tickets, privacy settings,
+ * Stand-in for the platform's server: languages, help tickets, privacy settings,
  * birthdate, password recovery questions, certificates, credit requests, award badges and the
  * leaderboard. Data: data/settings.json (appLanguages, helpTickets, privacyBlocks, privacyPrefs,
  * recoveryQuestionPool, recoveryAnswers, userCertificates, creditRequests, awardBadges,

@@ -9,7 +9,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Stand-in for the platform's server, part "skills": metrics and jobs with members' assessment
+ * Stand-in for the platform's server: metrics and jobs with members' assessment
  * scores (talentManagement/ajax/reports.php) and the academy's member pages
  * (academies/panel/organize/actions.php getMain, which also serves AssignmentsPart's pages),
  * assessment requests (mobile/skillManagement.php) and managers' assessments (talentManagement/ajax/manual.php).

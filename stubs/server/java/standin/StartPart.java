@@ -5,7 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * Stand-in for the platform's server, part "start": the academy at sign-in (mobile/login.php
+ * Stand-in for the platform's server: the academy at sign-in (mobile/login.php
  * get_academy, with what the academy asks of the user: terms, e-mail confirmation, password change,
  * registration page, update, language), push registration, the administration menu, the default
  * academy, notifications, the academy's welcome popup choice and intro pages (intro/...), and the

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Stand-in for the platform's server, part "training": job training (ajax/ojt/actions.php) — a
+ * Stand-in for the platform's server: job training (ajax/ojt/actions.php) — a
  * training's trainees, one trainee's tasks, signing off a task as trainee or trainer, answers,
  * performance, score, comment and time; a trainee's home assignment, the trainer's revised assignment,
  * evaluation document and supporting documents (files first stored through StoragePart and savefiles.php);

@@ -9,7 +9,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Stand-in for the platform's server, part "wall": the wall's posts, likes, comments, pins,
+ * Stand-in for the platform's server: the wall's posts, likes, comments, pins,
  * approvals and edits (stream/wall.php, by its "type"), the link preview (api/v1/bookmark/parse),
  * the comments of library items (library/ajax/v2/*_comment(s).php) and the discussion boards
  * (mobile/discussionBoard.php, course/card/actions/actions.php). Data: data/wall.json
