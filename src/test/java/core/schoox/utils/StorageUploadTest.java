@@ -103,7 +103,7 @@ public class StorageUploadTest {
         assertTrue(AppDriver.server().store().where("storageIdentities", o -> true).size() > 0);
 
         // the attachment row shows the file's name, and Post can be pressed
-        // (the row is bound as the list binds it: the new post's layout is part "wall", helper h6)
+        // (the row is bound as the list binds it)
         androidx.recyclerview.widget.RecyclerView list = post.findViewById(ViewIds.attachments_list);
         AppDriver.await(() -> list.getAdapter().getItemCount() == 1 && list.getAdapter().getItemViewType(0) >= 0
                 && AppDriver.texts(row(list)).contains("team notes.pdf"));
