@@ -20,7 +20,7 @@ import core.schoox.AppDriver;
 import core.schoox.StartShellTest;
 import core.schoox.ViewIds;
 
-/** Part "start": what the academy asks of a user at sign-in (get_academy's error). */
+/** What the academy asks of a user at sign-in (get_academy's error). */
 @RunWith(RobolectricTestRunner.class)
 public class SignInErrorsTest {
 

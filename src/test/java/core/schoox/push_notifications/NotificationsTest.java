@@ -25,7 +25,7 @@ import core.schoox.emails.Activity_EmailWallPost;
 import core.schoox.AppDriver;
 import core.schoox.ViewIds;
 
-/** Part "start": the notifications screen from the drawer's footer, and marking them all as read. */
+/** The notifications screen from the drawer's footer, and marking them all as read. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 

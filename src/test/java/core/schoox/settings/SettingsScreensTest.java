@@ -27,7 +27,7 @@ import core.schoox.login.Activity_LoggingIn;
 import core.schoox.settings.my_settings.Activity_MySettings;
 import core.schoox.settings.permission_list.Activity_PermissionList;
 
-/** Part "settings": the settings list and its offline rows, the app language, help requests, privacy settings, certificates, credits, badges and the leaderboard, reached from home. */
+/** The settings list and its offline rows, the app language, help requests, privacy settings, certificates, credits, badges and the leaderboard, reached from home. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
