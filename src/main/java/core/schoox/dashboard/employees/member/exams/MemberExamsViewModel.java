@@ -46,14 +46,14 @@ public class MemberExamsViewModel extends AndroidViewModel {
      * observers don't re-run the same visibility change.
      */
     private void updateLoading() {
-        boolean l = !runningTasks.isEmpty();
+        boolean isLoading = !runningTasks.isEmpty();
 
         if (postedLoading == null) {
-            postedLoading = l;
-            loadingState.postValue(l);
-        } else if (postedLoading != l) {
-            postedLoading = l;
-            loadingState.postValue(l);
+            postedLoading = isLoading;
+            loadingState.postValue(isLoading);
+        } else if (postedLoading != isLoading) {
+            postedLoading = isLoading;
+            loadingState.postValue(isLoading);
         }
     }
 
