@@ -39,18 +39,18 @@ public class CurriculaStepsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Arguments are sections, events, polls, sections flag, polls flag, then click listener, in
      * that order.
      */
-    public CurriculaStepsAdapter(List<CurriculumCourse> d1,
-                                 List<CurriculumEvent> e1,
-                                 List<CurriculumPoll> f,
-                                 boolean g1,
-                                 boolean h1,
-                                 CourseClickListener i1) {
-        sections = d1;
-        events = e1;
-        polls = f;
-        isSectionsMode = g1;
-        isPollsMode = h1;
-        listener = i1;
+    public CurriculaStepsAdapter(List<CurriculumCourse> sections,
+                                 List<CurriculumEvent> events,
+                                 List<CurriculumPoll> polls,
+                                 boolean isSectionsMode,
+                                 boolean isPollsMode,
+                                 CourseClickListener listener) {
+        this.sections = sections;
+        this.events = events;
+        this.polls = polls;
+        this.isSectionsMode = isSectionsMode;
+        this.isPollsMode = isPollsMode;
+        this.listener = listener;
     }
 
 
