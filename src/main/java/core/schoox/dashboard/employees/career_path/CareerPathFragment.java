@@ -454,7 +454,7 @@ public class CareerPathFragment extends Fragment implements ViewPager.OnPageChan
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
 
             }
         });
