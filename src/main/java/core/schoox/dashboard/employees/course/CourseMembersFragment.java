@@ -438,7 +438,7 @@ public class CourseMembersFragment extends Fragment
                 @Override
                 public void onClick(View v) {
                     SchooxUtils.logDebug("pressed");
-                    lectureHost.onHeaderClick(CourseMembersFragment.this, (int) getArguments().getInt("type"));
+                    lectureHost.onHeaderClick(CourseMembersFragment.this, getArguments().getInt("type"));
 
                 }
             });
@@ -447,7 +447,7 @@ public class CourseMembersFragment extends Fragment
                 @Override
                 public void onClick(View v) {
                     SchooxUtils.logDebug("pressed");
-                    lectureHost.onHeaderClick(CourseMembersFragment.this, (int) getArguments().getInt("type"));
+                    lectureHost.onHeaderClick(CourseMembersFragment.this, getArguments().getInt("type"));
 
                 }
             });
