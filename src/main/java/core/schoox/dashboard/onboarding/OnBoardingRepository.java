@@ -31,26 +31,26 @@ public class OnBoardingRepository {
         return result;
     }
 
-    public static LiveData<OnboardingProfile> getProfileDashboard(long academyId, boolean retrieve, int type, int aboveUnit, int unit, int job, String searchWhere, int lesson, String search, int pageToLoad, int period) {
+    public static LiveData<OnboardingProfile> getProfileDashboard(long academyId, boolean allTime, int type, int aboveUnit, int unit, int job, String memberId, int membersStatus, String searchName, int offset, int period) {
         MutableLiveData<OnboardingProfile> result = new MutableLiveData<>();
 
-        new ProfileDashboardTask(academyId, retrieve, type, aboveUnit, unit, job, searchWhere, lesson, search, pageToLoad, period, result).execute();
+        new ProfileDashboardTask(academyId, allTime, type, aboveUnit, unit, job, memberId, membersStatus, searchName, offset, period, result).execute();
         return result;
     }
 
-    public static LiveData<ActivityFeed> getDashboard(long academyId, boolean retrieve, int type, int aboveUnit, int unit, int job, String searchWhere, int lesson, String search, int pageToLoad, String manager, int manager1) {
+    public static LiveData<ActivityFeed> getDashboard(long academyId, boolean allTime, int type, int aboveUnit, int unit, int job, String memberId, int membersStatus, String searchName, int offset, String activityId, int activityType) {
         MutableLiveData<ActivityFeed> result = new MutableLiveData<>();
         AsyncTask<String, Void, ActivityFeed> task;
-        task = new DashboardTask(academyId, retrieve, type, aboveUnit, unit, job, searchWhere, lesson, search, pageToLoad, manager, manager1, result);
+        task = new DashboardTask(academyId, allTime, type, aboveUnit, unit, job, memberId, membersStatus, searchName, offset, activityId, activityType, result);
         task.execute();
 
         return result;
     }
 
-    public static LiveData<TrainingLists> getDropdowns(long academyId, String request, int type, int aboveUnit, int unit, int job, int membersType, boolean retrieve) {
+    public static LiveData<TrainingLists> getDropdowns(long academyId, String page, int type, int aboveUnit, int unit, int job, int membersType, boolean init) {
         MutableLiveData<TrainingLists> resultContainer = new MutableLiveData<>();
         AsyncTask<String, String, TrainingLists> task;
-        task = new DropdownsTask(academyId, request, type, aboveUnit, unit, job, membersType, retrieve, resultContainer);
+        task = new DropdownsTask(academyId, page, type, aboveUnit, unit, job, membersType, init, resultContainer);
         task.execute();
 
         return resultContainer;
@@ -134,7 +134,7 @@ public class OnBoardingRepository {
         private MutableLiveData<ActivityFeed> result;
         private HashMap<String, String> params = new HashMap<>();
 
-        public DashboardTask(long academyId, boolean allTime, int type, int aboveUnit, int unit, int job, String memberId, int membersStatus, String searchName, int offset, String activityId, int activityType, MutableLiveData<ActivityFeed> result1) {
+        public DashboardTask(long academyId, boolean allTime, int type, int aboveUnit, int unit, int job, String memberId, int membersStatus, String searchName, int offset, String activityId, int activityType, MutableLiveData<ActivityFeed> result) {
             this.academyId = academyId;
             this.allTime = allTime;
             this.type = type;
@@ -147,7 +147,7 @@ public class OnBoardingRepository {
             this.offset = offset;
             this.activityId = activityId;
             this.activityType = activityType;
-            this.result = result1;
+            this.result = result;
             url = SchooxUtils.mobileApiUrl + "academies/panel/onboarding/actions.php?action=getOnBoardingActivityDashboard";
         }
 
@@ -212,7 +212,7 @@ public class OnBoardingRepository {
         private MutableLiveData<OnboardingProfile> result;
         private HashMap<String, String> params = new HashMap<>();
 
-        public ProfileDashboardTask(long academyId, boolean allTime, int type, int aboveUnit, int unit, int job, String memberId, int membersStatus, String searchName, int offset, int period, MutableLiveData<OnboardingProfile> result1) {
+        public ProfileDashboardTask(long academyId, boolean allTime, int type, int aboveUnit, int unit, int job, String memberId, int membersStatus, String searchName, int offset, int period, MutableLiveData<OnboardingProfile> result) {
             this.academyId = academyId;
             this.allTime = allTime;
             this.type = type;
@@ -224,7 +224,7 @@ public class OnBoardingRepository {
             this.searchName = searchName;
             this.offset = offset;
             this.period = period;
-            this.result = result1;
+            this.result = result;
             url = SchooxUtils.mobileApiUrl + "academies/panel/onboarding/actions.php?action=getOnBoardingProfileDashboard";
         }
 
@@ -283,13 +283,13 @@ public class OnBoardingRepository {
         private MutableLiveData<OnboardingData> result;
         private HashMap<String, String> params = new HashMap<>();
 
-        public InfographicsTask(long academyId, int type, int aboveUnit, int unit, int job, MutableLiveData<OnboardingData> result1) {
+        public InfographicsTask(long academyId, int type, int aboveUnit, int unit, int job, MutableLiveData<OnboardingData> result) {
             this.academyId = academyId;
             this.type = type;
             this.aboveUnit = aboveUnit;
             this.unit = unit;
             this.job = job;
-            this.result = result1;
+            this.result = result;
             url = SchooxUtils.mobileApiUrl + "academies/panel/onboarding/actions.php?action=getOnBoardingsInfographics";
         }
 

@@ -38,8 +38,8 @@ public class OnboardingProfileViewModel extends AndroidViewModel {
         profileData = Transformations.switchMap(profileRequests, new Function<ProfileRequest, LiveData<OnboardingProfile>>() {
             @Override
             public LiveData<OnboardingProfile> apply(ProfileRequest input) {
-                LiveData<OnboardingProfile> profile = OnBoardingRepository.getProfileDashboard(input.profileId, input.overdueOnly, input.sortOrder, input.memberStatus, input.departmentId, input.directManagerId, input.searchProfileName, input.sortBy, input.profileName,
-                        input.showWithoutPlan, input.dayHour);
+                LiveData<OnboardingProfile> profile = OnBoardingRepository.getProfileDashboard(input.academyId, input.allTime, input.type, input.aboveUnit, input.unit, input.job, input.memberId, input.membersStatus, input.searchName,
+                        input.offset, input.period);
                 return Transformations.map(profile, new Function<OnboardingProfile, OnboardingProfile>() {
                     @Override
                     public OnboardingProfile apply(OnboardingProfile input) {
@@ -59,8 +59,8 @@ public class OnboardingProfileViewModel extends AndroidViewModel {
         activityData = Transformations.switchMap(activityRequests, new Function<ActivityRequest, LiveData<ActivityFeed>>() {
             @Override
             public LiveData<ActivityFeed> apply(ActivityRequest input) {
-                LiveData<ActivityFeed> activity = OnBoardingRepository.getDashboard(input.profileId, input.pendingOnly, input.achievementId, input.certificationId, input.jobTitleId, input.employerId, input.directManagerTitle, input.accountManagerTitle, input.location,
-                        input.sortBy, input.parentId, input.type);
+                LiveData<ActivityFeed> activity = OnBoardingRepository.getDashboard(input.academyId, input.allTime, input.type, input.aboveUnit, input.unit, input.job, input.memberId, input.membersStatus, input.searchName,
+                        input.offset, input.activityId, input.activityType);
                 return Transformations.map(activity, new Function<ActivityFeed, ActivityFeed>() {
                     @Override
                     public ActivityFeed apply(ActivityFeed input) {
@@ -80,9 +80,7 @@ public class OnboardingProfileViewModel extends AndroidViewModel {
         trainingData = Transformations.switchMap(trainingRequests, new Function<TrainingRequest, LiveData<TrainingLists>>() {
             @Override
             public LiveData<TrainingLists> apply(TrainingRequest input) {
-                // Fields are passed by TrainingRequest's names, which differ from
-                // requestTraining's parameter names (for example memberStatus fills employerId).
-                LiveData<TrainingLists> activity = OnBoardingRepository.getDropdowns(input.profileId, input.lastName, input.employerId, input.locationId, input.departmentId, input.teamId, input.directManagerId, input.pendingOnly);
+                LiveData<TrainingLists> activity = OnBoardingRepository.getDropdowns(input.academyId, input.page, input.type, input.aboveUnit, input.unit, input.job, input.membersType, input.init);
                 return Transformations.map(activity, new Function<TrainingLists, TrainingLists>() {
                     @Override
                     public TrainingLists apply(TrainingLists input) {
@@ -98,10 +96,10 @@ public class OnboardingProfileViewModel extends AndroidViewModel {
         return trainingData;
     }
 
-    public void requestTraining(long profileId, String searchProfileName, int memberStatus, int sortOrder, int groupId,
-                                int departmentId, int sortBy, boolean supportEmployment) {
-        trainingRequests.setValue(new TrainingRequest(profileId, searchProfileName, memberStatus, sortOrder,
-                groupId, departmentId, sortBy, supportEmployment));
+    public void requestTraining(long academyId, String page, int type, int aboveUnit, int unit,
+                                int job, int membersType, boolean init) {
+        trainingRequests.setValue(new TrainingRequest(academyId, page, type, aboveUnit,
+                unit, job, membersType, init));
     }
 
     public MutableLiveData<Boolean> getInitialLoading() {
@@ -112,8 +110,8 @@ public class OnboardingProfileViewModel extends AndroidViewModel {
         return refreshing;
     }
 
-    public void requestActivity(long profileId, boolean overdueOnly, int sortOrder, int groupId, int locationId, int teamId, String searchProfileName, int filterSortOrder, String lastNames, int filterType, String parentId, int type) {
-        activityRequests.setValue(new ActivityRequest(profileId, overdueOnly, sortOrder, groupId, locationId, teamId, searchProfileName, filterSortOrder, lastNames, filterType, parentId, type));
+    public void requestActivity(long academyId, boolean allTime, int type, int aboveUnit, int unit, int job, String memberId, int membersStatus, String searchName, int offset, String activityId, int activityType) {
+        activityRequests.setValue(new ActivityRequest(academyId, allTime, type, aboveUnit, unit, job, memberId, membersStatus, searchName, offset, activityId, activityType));
         // Marks a refresh until the activity feed maps through.
         refreshing.postValue(Boolean.TRUE);
     }
@@ -130,7 +128,7 @@ public class OnboardingProfileViewModel extends AndroidViewModel {
      * With init true, initial loading is shown and refreshing is cleared; otherwise only
      * refreshing is set.
      */
-    public void requestProfile(long profileId, boolean overdueOnly, int sortOrder, int groupId, int locationId, int teamId, String searchProfileName, int filterSortOrder, String lastNames, int filterType, int dayHour, boolean init) {
+    public void requestProfile(long academyId, boolean allTime, int type, int aboveUnit, int unit, int job, String memberId, int membersStatus, String searchName, int offset, int period, boolean init) {
         SchooxUtils.logDebug("initLoading " + init);
         if (init) {
             initialLoading.postValue(Boolean.TRUE);
@@ -138,97 +136,91 @@ public class OnboardingProfileViewModel extends AndroidViewModel {
         } else
             refreshing.postValue(Boolean.TRUE);
 
-        // The arguments are stored positionally, so ProfileRequest's field names, not this
-        // method's parameter names, decide what reaches the repository.
-        profileRequests.setValue(new ProfileRequest(profileId, overdueOnly, sortOrder, groupId,
-                locationId, teamId, searchProfileName, filterSortOrder, lastNames, filterType, dayHour));
+        profileRequests.setValue(new ProfileRequest(academyId, allTime, type, aboveUnit,
+                unit, job, memberId, membersStatus, searchName, offset, period));
     }
 
     private class ProfileRequest {
-        private final long profileId;
-        final boolean overdueOnly;
-        final int sortOrder;
-        final int memberStatus;
-        final int departmentId;
-        final int directManagerId;
-        final String searchProfileName;
-        final int sortBy;
-        final int dayHour;
-        final String profileName;
-        final int showWithoutPlan;
+        private final long academyId;
+        final boolean allTime;
+        final int type;
+        final int aboveUnit;
+        final int unit;
+        final int job;
+        final String memberId;
+        final int membersStatus;
+        final int period;
+        final String searchName;
+        final int offset;
 
-        ProfileRequest(long profileId, boolean overdueOnly, int sortOrder, int memberStatus, int departmentId,
-                       int directManagerId, String searchProfileName, int sortBy,
-                       String profileName, int showWithoutPlan, int dayHour) {
-            this.profileId = profileId;
-            this.overdueOnly = overdueOnly;
-            this.sortOrder = sortOrder;
-            this.memberStatus = memberStatus;
-            this.departmentId = departmentId;
-            this.directManagerId = directManagerId;
-            this.searchProfileName = searchProfileName;
-            this.sortBy = sortBy;
-            this.profileName = profileName;
-            this.showWithoutPlan = showWithoutPlan;
-            this.dayHour = dayHour;
+        ProfileRequest(long academyId, boolean allTime, int type, int aboveUnit, int unit,
+                       int job, String memberId, int membersStatus,
+                       String searchName, int offset, int period) {
+            this.academyId = academyId;
+            this.allTime = allTime;
+            this.type = type;
+            this.aboveUnit = aboveUnit;
+            this.unit = unit;
+            this.job = job;
+            this.memberId = memberId;
+            this.membersStatus = membersStatus;
+            this.searchName = searchName;
+            this.offset = offset;
+            this.period = period;
         }
     }
 
     private class ActivityRequest {
-        final long profileId;
-        final boolean pendingOnly;
-        final int achievementId;
-        final int certificationId;
-        final int jobTitleId;
-        final int employerId;
-        final String directManagerTitle;
-        final int accountManagerTitle;
-        final String location;
-        final int sortBy;
-        final String parentId;
+        final long academyId;
+        final boolean allTime;
         final int type;
+        final int aboveUnit;
+        final int unit;
+        final int job;
+        final String memberId;
+        final int membersStatus;
+        final String searchName;
+        final int offset;
+        final String activityId;
+        final int activityType;
 
-        ActivityRequest(long profileId, boolean pendingOnly, int achievementId, int certificationId, int jobTitleId, int employerId, String directManagerTitle, int accountManagerTitle,
-                        String location, int sortBy, String parentId, int type) {
-            this.profileId = profileId;
-            this.pendingOnly = pendingOnly;
-            this.achievementId = achievementId;
-            this.certificationId = certificationId;
-            this.jobTitleId = jobTitleId;
-            this.employerId = employerId;
-            this.directManagerTitle = directManagerTitle;
-            this.accountManagerTitle = accountManagerTitle;
-            this.location = location;
-            this.sortBy = sortBy;
-            this.parentId = parentId;
+        ActivityRequest(long academyId, boolean allTime, int type, int aboveUnit, int unit, int job, String memberId, int membersStatus,
+                        String searchName, int offset, String activityId, int activityType) {
+            this.academyId = academyId;
+            this.allTime = allTime;
             this.type = type;
+            this.aboveUnit = aboveUnit;
+            this.unit = unit;
+            this.job = job;
+            this.memberId = memberId;
+            this.membersStatus = membersStatus;
+            this.searchName = searchName;
+            this.offset = offset;
+            this.activityId = activityId;
+            this.activityType = activityType;
         }
     }
 
     private class TrainingRequest {
-        final long profileId;
-        final String lastName;
-        final int directManagerId;
-        final int employerId;
-        final int locationId;
-        final int departmentId;
-        final int teamId;
-        final boolean pendingOnly;
+        final long academyId;
+        final String page;
+        final int membersType;
+        final int type;
+        final int aboveUnit;
+        final int unit;
+        final int job;
+        final boolean init;
 
-        /**
-         * The constructor order differs from requestTraining's arguments; the values are matched
-         * by position.
-         */
-        public TrainingRequest(long profileId, String lastName, int employerId, int locationId, int departmentId,
-                               int teamId, int directManagerId, boolean pendingOnly) {
-            this.profileId = profileId;
-            this.lastName = lastName;
-            this.directManagerId = directManagerId;
-            this.employerId = employerId;
-            this.locationId = locationId;
-            this.departmentId = departmentId;
-            this.teamId = teamId;
-            this.pendingOnly = pendingOnly;
+        public TrainingRequest(long academyId, String page, int type, int aboveUnit, int unit,
+                               int job, int membersType, boolean init) {
+            this.academyId = academyId;
+            this.page = page;
+            this.membersType = membersType;
+            this.type = type;
+            this.aboveUnit = aboveUnit;
+            this.unit = unit;
+            this.job = job;
+            this.init = init;
         }
     }
 }
