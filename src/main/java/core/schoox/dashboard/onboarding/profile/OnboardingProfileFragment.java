@@ -68,33 +68,33 @@ public class OnboardingProfileFragment extends CategoryFragment
      * the user filters.
      */
     public static class ProfileState implements Serializable {
-        final long profileId;
-        final boolean showInactive;
-        final int sortOrder;
-        final int filterType;
-        final int groupId;
-        final int departmentId;
-        final String searchName;
+        final long academyId;
+        final boolean allTime;
+        final int type;
+        final int aboveUnit;
+        final int unit;
+        final int job;
+        final String profileId;
         int memberStatus;
-        final String profileName;
-        final int sortBy;
+        final String searchName;
+        final int offset;
         int selectedPeriod;
         int selectedPeriodType;
         long timestamp;
 
-        public ProfileState(long profileId, boolean showInactive, int sortOrder, int filterType,
-                            int groupId, int departmentId, String searchName, int memberStatus,
-                            String profileName, int sortBy, long timestamp) {
+        public ProfileState(long academyId, boolean allTime, int type, int aboveUnit,
+                            int unit, int job, String profileId, int memberStatus,
+                            String searchName, int offset, long timestamp) {
+            this.academyId = academyId;
+            this.allTime = allTime;
+            this.type = type;
+            this.aboveUnit = aboveUnit;
+            this.unit = unit;
+            this.job = job;
             this.profileId = profileId;
-            this.showInactive = showInactive;
-            this.sortOrder = sortOrder;
-            this.filterType = filterType;
-            this.groupId = groupId;
-            this.departmentId = departmentId;
-            this.searchName = searchName;
             this.memberStatus = memberStatus;
-            this.profileName = profileName;
-            this.sortBy = sortBy;
+            this.searchName = searchName;
+            this.offset = offset;
             this.timestamp = timestamp;
         }
     }
@@ -108,7 +108,7 @@ public class OnboardingProfileFragment extends CategoryFragment
             if (showSections) {
                 selectedActivity = null;
                 isActivitySelected = false;
-                viewModel.requestProfile(state.profileId, state.showInactive, state.sortOrder, state.filterType, state.groupId, state.departmentId, state.searchName, state.memberStatus, state.profileName, state.sortBy, state.selectedPeriod, false);
+                viewModel.requestProfile(state.academyId, state.allTime, state.type, state.aboveUnit, state.unit, state.job, state.profileId, state.memberStatus, state.searchName, state.offset, state.selectedPeriod, false);
             }
         }
     };
@@ -166,7 +166,7 @@ public class OnboardingProfileFragment extends CategoryFragment
                 if (profileData == null) {
                     return;
                 }
-                profileData.setId(state.searchName);
+                profileData.setId(state.profileId);
                 bundle.putSerializable("profile", profileData);
                 bundle.putString("profileName", "");
                 bundle.putInt("memberStatus", state.memberStatus);
@@ -188,7 +188,7 @@ public class OnboardingProfileFragment extends CategoryFragment
 
         // The only call with init true, which marks the load as the initial one instead of a
         // refresh.
-        viewModel.requestProfile(state.profileId, state.showInactive, state.sortOrder, state.filterType, state.groupId, state.departmentId, state.searchName, state.memberStatus, state.profileName, state.sortBy, state.selectedPeriod, true);
+        viewModel.requestProfile(state.academyId, state.allTime, state.type, state.aboveUnit, state.unit, state.job, state.profileId, state.memberStatus, state.searchName, state.offset, state.selectedPeriod, true);
     }
 
     public static OnboardingProfileFragment newInstance(ProfileState state) {
@@ -244,9 +244,9 @@ public class OnboardingProfileFragment extends CategoryFragment
         selectedActivity = activity;
         isActivitySelected = true;
         activityRequested = true;
-        // The activity id goes into the parentId slot and its type into type; the result reaches
-        // getActivityData, whose observer opens the employee list.
-        viewModel.requestActivity(state.profileId, state.showInactive, state.sortOrder, state.filterType, state.groupId, state.departmentId, state.searchName, state.memberStatus, state.profileName, state.sortBy, activity.getId(), selectedActivity.getType());
+        // The activity id goes into the activityId slot and its type into activityType; the result
+        // reaches getActivityData, whose observer opens the employee list.
+        viewModel.requestActivity(state.academyId, state.allTime, state.type, state.aboveUnit, state.unit, state.job, state.profileId, state.memberStatus, state.searchName, state.offset, activity.getId(), selectedActivity.getType());
     }
 
     @Override
@@ -258,13 +258,13 @@ public class OnboardingProfileFragment extends CategoryFragment
         selectedActivity = null;
         isActivitySelected = false;
         activityAdapter.clearSelection();
-        viewModel.requestProfile(state.profileId, state.showInactive, state.sortOrder, state.filterType, state.groupId, state.departmentId, state.searchName, state.memberStatus, state.profileName, state.sortBy, state.selectedPeriod, false);
+        viewModel.requestProfile(state.academyId, state.allTime, state.type, state.aboveUnit, state.unit, state.job, state.profileId, state.memberStatus, state.searchName, state.offset, state.selectedPeriod, false);
     }
 
     @Override
     public void onActionSelected(String selectedActionId, Serializable data) {
         applyStatus(selectedActionId);
-        viewModel.requestProfile(state.profileId, state.showInactive, state.sortOrder, state.filterType, state.groupId, state.departmentId, state.searchName, state.memberStatus, state.profileName, state.sortBy, state.selectedPeriod, false);
+        viewModel.requestProfile(state.academyId, state.allTime, state.type, state.aboveUnit, state.unit, state.job, state.profileId, state.memberStatus, state.searchName, state.offset, state.selectedPeriod, false);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class OnboardingProfileFragment extends CategoryFragment
         activityAdapter.selectSkill(slot.getPosition());
         selectedActivity = null;
         isActivitySelected = false;
-        viewModel.requestProfile(state.profileId, state.showInactive, state.sortOrder, state.filterType, state.groupId, state.departmentId, state.searchName, state.memberStatus, state.profileName, state.sortBy, state.selectedPeriod, false);
+        viewModel.requestProfile(state.academyId, state.allTime, state.type, state.aboveUnit, state.unit, state.job, state.profileId, state.memberStatus, state.searchName, state.offset, state.selectedPeriod, false);
     }
 
     @Override
@@ -352,7 +352,7 @@ public class OnboardingProfileFragment extends CategoryFragment
         binding.setTotalCount(0);
         selectedActivity = null;
         isActivitySelected = false;
-        viewModel.requestProfile(state.profileId, state.showInactive, state.sortOrder, state.filterType, state.groupId, state.departmentId, state.searchName, state.memberStatus, state.profileName, state.sortBy, state.selectedPeriod, false);
+        viewModel.requestProfile(state.academyId, state.allTime, state.type, state.aboveUnit, state.unit, state.job, state.profileId, state.memberStatus, state.searchName, state.offset, state.selectedPeriod, false);
     }
 
     /**
