@@ -149,8 +149,8 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.OnPageCh
             return;
         }
         // The general list always asks for "onboarding_dashboard" with mode 3, and passes the
-        // saved sort order and direction.
-        viewModel.requestTraining(state.userId, "onboarding_dashboard", state.page, state.pageSize, state.sortOrder, state.sortDirection, 3, false);
+        // saved unit and job.
+        viewModel.requestTraining(state.academyId, "onboarding_dashboard", state.type, state.aboveUnit, state.unit, state.job, 3, false);
 
 
     }
@@ -175,10 +175,10 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.OnPageCh
         // fromHeader makes the matching result append to the current list rather than replace it.
         fromHeader = true;
         if (state.searchMode) {
-            viewModel.requestActivity(state.userId, state.active, state.page, state.pageSize, unitId, jobId, state.search, state.unitId, state.unitName, skip, state.filterData.getId(), state.filterData.getType());
+            viewModel.requestActivity(state.academyId, state.allTime, state.type, state.aboveUnit, unitId, jobId, state.profileId, state.memberStatus, state.searchName, skip, state.filterData.getId(), state.filterData.getType());
 
         } else {
-            viewModel.requestProfile(state.userId, state.active, state.page, state.pageSize, unitId, jobId, state.filterModel.getId(), state.unitId, state.unitName, skip, state.level, false);
+            viewModel.requestProfile(state.academyId, state.allTime, state.type, state.aboveUnit, unitId, jobId, state.filterModel.getId(), state.memberStatus, state.searchName, skip, state.selectedPeriod, false);
 
         }
 
@@ -202,10 +202,10 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.OnPageCh
         // The first page uses skip 0 and replaces whatever the tab shows.
         fromHeader = false;
         if (state.searchMode) {
-            viewModel.requestActivity(state.userId, state.active, state.page, state.pageSize, unitId, jobId, state.search, state.unitId, state.unitName, 0, state.filterData.getId(), state.filterData.getType());
+            viewModel.requestActivity(state.academyId, state.allTime, state.type, state.aboveUnit, unitId, jobId, state.profileId, state.memberStatus, state.searchName, 0, state.filterData.getId(), state.filterData.getType());
 
         } else {
-            viewModel.requestProfile(state.userId, state.active, state.page, state.pageSize, unitId, jobId, state.filterModel.getId(), state.unitId, state.unitName, 0, state.level, false);
+            viewModel.requestProfile(state.academyId, state.allTime, state.type, state.aboveUnit, unitId, jobId, state.filterModel.getId(), state.memberStatus, state.searchName, 0, state.selectedPeriod, false);
         }
 
 
@@ -276,10 +276,10 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.OnPageCh
         pager.addOnPageChangeListener(EmployeeTabsFragment.this);
         binding.setFilterModel(state.filterModel);
         binding.setFilterData(state.filterData);
-        binding.setLevel(state.level);
-        binding.setUnitId(state.unitId);
+        binding.setLevel(state.selectedPeriod);
+        binding.setUnitId(state.memberStatus);
         binding.setSearchMode(state.searchMode);
-        binding.setLimit(state.limit);
+        binding.setLimit(state.selectedPeriodType);
         tl_tabs = binding.tabLayout;
         host = this;
         // Starts a new empty selection each time the view is built, so selections are not carried
@@ -415,40 +415,40 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.OnPageCh
      * and referenced model must be serializable.
      */
     public static class TabState implements Serializable {
-        final long userId;
-        final boolean active;
-        final int page;
-        final int pageSize;
-        int sortOrder;
-        int sortDirection;
-        final String search;
-        final int unitId;
-        final String unitName;
+        final long academyId;
+        final boolean allTime;
+        final int type;
+        final int aboveUnit;
+        int unit;
+        int job;
+        final String profileId;
+        final int memberStatus;
+        final String searchName;
         final int jobId;
         String name;
         OnboardingProfile filterModel;
-        final int level;
+        final int selectedPeriod;
         final OnboardingActivity filterData;
         final boolean searchMode;
-        final int limit;
+        final int selectedPeriodType;
 
-        public TabState(long userId, boolean active, int page, int pageSize, int sortOrder, int sortDirection, String search, int unitId, String unitName, int jobId, int level, String name, OnboardingProfile filterModel, boolean searchMode, OnboardingActivity filterData, int limit) {
-            this.userId = userId;
-            this.active = active;
-            this.page = page;
-            this.pageSize = pageSize;
-            this.sortOrder = sortOrder;
-            this.sortDirection = sortDirection;
-            this.search = search;
-            this.unitId = unitId;
-            this.unitName = unitName;
+        public TabState(long academyId, boolean allTime, int type, int aboveUnit, int unit, int job, String profileId, int memberStatus, String searchName, int jobId, int selectedPeriod, String name, OnboardingProfile filterModel, boolean searchMode, OnboardingActivity filterData, int selectedPeriodType) {
+            this.academyId = academyId;
+            this.allTime = allTime;
+            this.type = type;
+            this.aboveUnit = aboveUnit;
+            this.unit = unit;
+            this.job = job;
+            this.profileId = profileId;
+            this.memberStatus = memberStatus;
+            this.searchName = searchName;
             this.jobId = jobId;
-            this.level = level;
+            this.selectedPeriod = selectedPeriod;
             this.name = name;
             this.filterModel = filterModel;
             this.searchMode = searchMode;
             this.filterData = filterData;
-            this.limit = limit;
+            this.selectedPeriodType = selectedPeriodType;
         }
     }
 
