@@ -134,8 +134,8 @@ public class DashboardTrainingsViewModel extends AndroidViewModel {
         addTask(new AcademyTrainingsTask(academyId, search, sorting, academyTrainingsCallback).execute());
     }
 
-    public void setTotalCount(int relatedCount2) {
-        this.totalCount = relatedCount2;
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
     }
 
 

@@ -134,39 +134,39 @@ public class JobTrainingItem {
         return this.jobTrainingType;
     }
 
-    public void setCourse(String course2) {
-        this.course = course2;
+    public void setCourse(String course) {
+        this.course = course;
     }
 
-    public void setCourseId(int courseId2) {
-        this.courseId = courseId2;
+    public void setCourseId(int courseId) {
+        this.courseId = courseId;
     }
 
-    public void setEnrolledCount(int enrolledCount2) {
-        this.enrolledCount = enrolledCount2;
+    public void setEnrolledCount(int enrolledCount) {
+        this.enrolledCount = enrolledCount;
     }
 
-    public void setId(int id2) {
-        this.id = id2;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setName(String name2) {
-        this.name = name2;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setSelected(boolean selected2) {
-        this.selected = selected2;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
-    public void setTasksCount(int tasksCount2) {
-        this.tasksCount = tasksCount2;
+    public void setTasksCount(int tasksCount) {
+        this.tasksCount = tasksCount;
     }
 
-    public void setThumb(String thumb2) {
-        this.thumb = thumb2;
+    public void setThumb(String thumb) {
+        this.thumb = thumb;
     }
 
-    public void setJobTrainingType(int jobTrainingType2) {
-        this.jobTrainingType = jobTrainingType2;
+    public void setJobTrainingType(int jobTrainingType) {
+        this.jobTrainingType = jobTrainingType;
     }
 }

@@ -115,8 +115,8 @@ public class TrainingTrainee implements Serializable {
         this.photo = photo;
     }
 
-    public void setLastDate(long lastDate2) {
-        this.lastDate = lastDate2;
+    public void setLastDate(long lastDate) {
+        this.lastDate = lastDate;
     }
 
     public int getTraineeAll() {
@@ -151,47 +151,47 @@ public class TrainingTrainee implements Serializable {
         return this.photo;
     }
 
-    public void setTraineeAll(int traineeAll2) {
-        this.traineeAll = traineeAll2;
+    public void setTraineeAll(int traineeAll) {
+        this.traineeAll = traineeAll;
     }
 
-    public void setTraineeDone(int traineeDone2) {
-        this.traineeDone = traineeDone2;
+    public void setTraineeDone(int traineeDone) {
+        this.traineeDone = traineeDone;
     }
 
-    public void setTraineeOpen(int traineeOpen2) {
-        this.traineeOpen = traineeOpen2;
+    public void setTraineeOpen(int traineeOpen) {
+        this.traineeOpen = traineeOpen;
     }
 
-    public void setTrainerAll(int trainerAll2) {
-        this.trainerAll = trainerAll2;
+    public void setTrainerAll(int trainerAll) {
+        this.trainerAll = trainerAll;
     }
 
-    public void setTrainerDone(int trainerDone2) {
-        this.trainerDone = trainerDone2;
+    public void setTrainerDone(int trainerDone) {
+        this.trainerDone = trainerDone;
     }
 
-    public void setTrainerOpen(int trainerOpen2) {
-        this.trainerOpen = trainerOpen2;
+    public void setTrainerOpen(int trainerOpen) {
+        this.trainerOpen = trainerOpen;
     }
 
-    public void setCompletion(boolean completion2) {
-        this.completion = completion2;
+    public void setCompletion(boolean completion) {
+        this.completion = completion;
     }
 
-    public void setDate(long date2) {
-        this.date = date2;
+    public void setDate(long date) {
+        this.date = date;
     }
 
-    public void setId(long id2) {
-        this.id = id2;
+    public void setId(long id) {
+        this.id = id;
     }
 
-    public void setName(String name2) {
-        this.name = name2;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setJobTrainingType(int jobTrainingType2) {
-        this.jobTrainingType = jobTrainingType2;
+    public void setJobTrainingType(int jobTrainingType) {
+        this.jobTrainingType = jobTrainingType;
     }
 }

@@ -57,19 +57,19 @@ public class TrainingsResponse {
         return this.loadMore;
     }
 
-    public void setBackgroundReport(boolean backgroundReport2) {
-        this.backgroundReport = backgroundReport2;
+    public void setBackgroundReport(boolean backgroundReport) {
+        this.backgroundReport = backgroundReport;
     }
 
-    public void setCounter(int counter2) {
-        this.counter = counter2;
+    public void setCounter(int counter) {
+        this.counter = counter;
     }
 
-    public void setTrainings(List<JobTrainingItem> trainings2) {
-        this.trainings = trainings2;
+    public void setTrainings(List<JobTrainingItem> trainings) {
+        this.trainings = trainings;
     }
 
-    public void setLoadMore(boolean loadMore2) {
-        this.loadMore = loadMore2;
+    public void setLoadMore(boolean loadMore) {
+        this.loadMore = loadMore;
     }
 }
