@@ -38,11 +38,11 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.RowVie
             listener.onActivitySelected(items.get(position));
         }
     };
-    public ActivityAdapter(Context context, List<MemberSectionList> items, OnActivitySelectedListener listener1,SkillAdapter.OnSkillSelectedListener listener) {
+    public ActivityAdapter(Context context, List<MemberSectionList> items, OnActivitySelectedListener listener,SkillAdapter.OnSkillSelectedListener skillListener) {
         this.context = context;
         this.items = items;
-        this.listener = listener1;
-        this.skillListener = listener;
+        this.listener = listener;
+        this.skillListener = skillListener;
 
 
     }
