@@ -171,12 +171,12 @@ public class EventsFragment extends Fragment implements SortingDialog.SortingLis
     }
 
     @Override
-    public void onRateSelected(int systemId) {
-        categoryId = systemId;
+    public void onRateSelected(int category) {
+        categoryId = category;
         categoryButton.setSelected(categoryId != 0);
         requestEvents(0, true);
 
-        if (systemId == 0) {
+        if (category == 0) {
             categoryButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), ColorIds.defaultButtonTint)));
         } else {
             SchooxUtils.setTint(categoryButton, Application_Schoox.getInstance().getAcademy().getThemeColor());

@@ -344,11 +344,11 @@ public class MemberCurriculaFragment extends Fragment implements MemberCurricula
     }
 
     @Override
-    public void onRateSelected(int rate) {
+    public void onRateSelected(int category) {
         // A category of 0 clears the filter highlight; any change reloads from offset 0.
-        this.filterCategory = rate;
-        filterButton.setSelected(rate != 0);
-        loadCurricula(0, rate, true);
+        this.filterCategory = category;
+        filterButton.setSelected(category != 0);
+        loadCurricula(0, category, true);
     }
 
     @Override

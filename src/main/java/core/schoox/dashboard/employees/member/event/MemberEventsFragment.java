@@ -245,11 +245,11 @@ public class MemberEventsFragment extends Fragment implements MarkCompletionShee
      * and resets the button tint.
      */
     @Override
-    public void onRateSelected(int i) {
-        selectedFilter = i;
-        filterButton.setSelected(i != 0);
-        loadEvents( 0, i, true);
-        if (i == 0) {
+    public void onRateSelected(int filter) {
+        selectedFilter = filter;
+        filterButton.setSelected(filter != 0);
+        loadEvents( 0, filter, true);
+        if (filter == 0) {
             filterButton.setBackgroundTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(getContext(), ColorIds.default_tint)));
         }
         else {

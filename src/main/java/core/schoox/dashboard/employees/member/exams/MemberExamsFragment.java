@@ -294,14 +294,14 @@ public class MemberExamsFragment extends Fragment implements MarkCompletionSheet
     }
 
     @Override
-    public void onRateSelected(int rate) {
+    public void onRateSelected(int category) {
         // The selected dialog value is used as the category id, where 0 means all categories.
-        categoryId = rate;
+        categoryId = category;
 
-        categoryButton.setSelected(rate != 0);
+        categoryButton.setSelected(category != 0);
 
         loadExams(0, categoryId, true);
-        if(rate==0){
+        if(category==0){
             categoryButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), ColorIds.filter_neutral)));
         }
         else SchooxUtils.setTint(categoryButton, core.schoox.utils.Application_Schoox.getInstance().getAcademy().getThemeColor());
