@@ -21,7 +21,7 @@ public class CourseDetailTask extends AsyncTask<String, String, String> {
     private final String jobId;
     private final int academyId;
     private final String search;
-    private final CourseMembersFragment academy;
+    private final CourseMembersFragment fragment;
     private final int courseId;
     private final int membersType;
     private final int sortingType;
@@ -33,16 +33,16 @@ public class CourseDetailTask extends AsyncTask<String, String, String> {
     private final int dueDate;
 
 
-    public CourseDetailTask(CourseMembersFragment academy, int academyId, String unitId, String searchJob, int all, String search, int order, String sorting, int sortingType, int courseId, int membersType, int dueDate, boolean isDetailed, String typeSearch, String aboveUnitId, CourseDetailCallback<CourseDetail, Object> getLearningUnitsFragmentCallback) {
-        this.academy = academy;
+    public CourseDetailTask(CourseMembersFragment fragment, int academyId, String unitId, String jobId, int all, String search, int order, String sorting, int sortingType, int courseId, int membersType, int dueDate, boolean isDetailed, String typeId, String aboveUnitId, CourseDetailCallback<CourseDetail, Object> callback) {
+        this.fragment = fragment;
         this.academyId = academyId;
         this.unitId = unitId;
-        this.jobId = searchJob;
-        this.typeId = typeSearch;
+        this.jobId = jobId;
+        this.typeId = typeId;
         this.aboveUnitId = aboveUnitId;
         this.all = all;
         this.isDetailed = isDetailed;
-        this.callback = getLearningUnitsFragmentCallback;
+        this.callback = callback;
         this.search = search;
         this.order = order;
         this.sorting = sorting;
@@ -91,7 +91,7 @@ public class CourseDetailTask extends AsyncTask<String, String, String> {
             // caught below and also reported as onError.
             if (dashboardResponse != null)
 
-                callback.onSuccess(this, new CourseDetail(academy, all, isDetailed, dashboardResponse));
+                callback.onSuccess(this, new CourseDetail(fragment, all, isDetailed, dashboardResponse));
             else {
                 callback.onError(this, null);
             }
@@ -114,6 +114,6 @@ public class CourseDetailTask extends AsyncTask<String, String, String> {
 
         // The placeholder uses the same fragment, all and isDetailed flags as the final detail,
         // with an empty response.
-        callback.onLoading(new CourseDetail(academy, all, isDetailed, ""));
+        callback.onLoading(new CourseDetail(fragment, all, isDetailed, ""));
     }
 }

@@ -80,8 +80,8 @@ public class CourseDetailViewModel extends androidx.lifecycle.AndroidViewModel {
     };
 
 
-    public void loadDetail(CourseMembersFragment academy,int academyId, String unitId, String searchJob, int all, String search, int order, String sorting, int sortingType,  int courseId, int membersType, int dueDate, boolean isDetailed, String typeSearch, String aboveUnitId) {
+    public void loadDetail(CourseMembersFragment fragment,int academyId, String unitId, String jobId, int all, String search, int order, String sorting, int sortingType,  int courseId, int membersType, int dueDate, boolean isDetailed, String typeId, String aboveUnitId) {
         // Parameters are forwarded in the task constructor's order, with the callback last.
-        addTask(new CourseDetailTask(academy, academyId, unitId, searchJob, all, search, order, sorting,  sortingType, courseId, membersType, dueDate, isDetailed, typeSearch, aboveUnitId, callback).execute());
+        addTask(new CourseDetailTask(fragment, academyId, unitId, jobId, all, search, order, sorting,  sortingType, courseId, membersType, dueDate, isDetailed, typeId, aboveUnitId, callback).execute());
     }
 }
