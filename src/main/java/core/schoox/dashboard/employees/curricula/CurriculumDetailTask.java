@@ -28,7 +28,7 @@ public class CurriculumDetailTask extends AsyncTask<String, String, String> {
     /**
      * Holds the "completed" argument; it is not sent to the server, only handed to the result.
      */
-    private final boolean flag;
+    private final boolean completed;
     private final int dueDate;
     private final int sortingType;
     private final int curriculumId;
@@ -39,16 +39,16 @@ public class CurriculumDetailTask extends AsyncTask<String, String, String> {
     private final int tpGroupId;
     private final int reload;
 
-    public CurriculumDetailTask(CurriculumEmployeesFragment fragment, int acadId, String sDropDownType, String sDropDownAboveUnit, String sDropDownUnit, String sDropDownJob, int all, String search, int order, String sorting, int sortingType, int curriculumId, int membersType, int due, boolean completed, String language, int tp, int reload, DetailCallback<CurriculumDetailResult, Object> listener) {
+    public CurriculumDetailTask(CurriculumEmployeesFragment fragment, int academyId, String sDropDownType, String sDropDownAboveUnit, String sDropDownUnit, String sDropDownJob, int all, String search, int order, String sorting, int sortingType, int curriculumId, int membersType, int dueDate, boolean completed, String language, int tpGroupId, int reload, DetailCallback<CurriculumDetailResult, Object> listener) {
         this.fragment = fragment;
-        this.academyId = acadId;
+        this.academyId = academyId;
         this.sDropDownType = sDropDownType;
         this.sDropDownAboveUnit = sDropDownAboveUnit;
         this.sDropDownUnit = sDropDownUnit;
         this.sDropDownJob = sDropDownJob;
         this.all = all;
         this.search = search;
-        this.flag = completed;
+        this.completed = completed;
         this.language = language;
         this.listener = listener;
         this.order = order;
@@ -56,8 +56,8 @@ public class CurriculumDetailTask extends AsyncTask<String, String, String> {
         this.sortingType = sortingType;
         this.membersType = membersType;
         this.curriculumId = curriculumId;
-        this.dueDate = due;
-        this.tpGroupId = tp;
+        this.dueDate = dueDate;
+        this.tpGroupId = tpGroupId;
         this.reload = reload;
     }
 
@@ -97,7 +97,7 @@ public class CurriculumDetailTask extends AsyncTask<String, String, String> {
             // A null response is an error. A non-null string is wrapped even if it is not valid
             // JSON, and parsing failures inside the constructor end in onError through the catch.
             if (result != null) {
-                listener.onSuccess(this, new CurriculumDetailResult(fragment, all, flag, result));
+                listener.onSuccess(this, new CurriculumDetailResult(fragment, all, completed, result));
             } else {
                 listener.onError(this, null);
             }
@@ -118,6 +118,6 @@ public class CurriculumDetailTask extends AsyncTask<String, String, String> {
         super.onPreExecute();
         // An empty-body result is sent before the request starts, letting the listener prepare its
         // UI.
-        listener.onStart(new CurriculumDetailResult(fragment, all, flag, ""));
+        listener.onStart(new CurriculumDetailResult(fragment, all, completed, ""));
     }
 }
