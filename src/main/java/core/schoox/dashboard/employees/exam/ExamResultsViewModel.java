@@ -73,8 +73,8 @@ public class ExamResultsViewModel extends AndroidViewModel {
         super.onCleared();
     }
 
-    public void loadExamResults(EmployeeExamFragment employeeExamFragment, int examId, String examName, String searchText, String userIds, String status, int lms_course, String lms_exam, int removed_user, String filter, int offset, int id, int calledAt, int filterType, boolean loadReviewedOnly){
-        ExamDetailTask examResultTask = new ExamDetailTask(employeeExamFragment, examId, examName, searchText, userIds, status, lms_course, lms_exam, removed_user, filter, offset, id, calledAt, filterType, loadReviewedOnly, taskListener);
+    public void loadExamResults(EmployeeExamFragment employeeExamFragment, int academyId, String sType, String sAboveUnit, String sUnit, String sJob, int all, String search, int order, String sorting, int sortingType, int examId, int membersType, int dueDate, boolean keepExisting){
+        ExamDetailTask examResultTask = new ExamDetailTask(employeeExamFragment, academyId, sType, sAboveUnit, sUnit, sJob, all, search, order, sorting, sortingType, examId, membersType, dueDate, keepExisting, taskListener);
         // execute returns the task itself, which is what gets tracked and later removed by the
         // callbacks.
         addTask(examResultTask.execute());
