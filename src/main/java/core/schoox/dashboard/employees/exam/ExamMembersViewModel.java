@@ -89,9 +89,9 @@ public class ExamMembersViewModel extends AndroidViewModel {
         SchooxUtils.downloadFile(Application_Schoox.getInstance(), url, fileName, "xlsx", true);
     }
 
-    public void loadMembers(int categoryId, int oldSorting, int sorting, int sortingType, int examId, int offset, String searchText, boolean showLoading) {
+    public void loadMembers(int academyId, int categoryId, int membersType, int sortBy, int compliance, int start, String search, boolean showLoading) {
         this.showLoading = showLoading;
-        ExamListTask examListTask = new ExamListTask(categoryId, oldSorting, sorting, sortingType, examId, offset, searchText, taskListener);
+        ExamListTask examListTask = new ExamListTask(academyId, categoryId, membersType, sortBy, compliance, start, search, taskListener);
         addTask(examListTask.execute());
     }
 
