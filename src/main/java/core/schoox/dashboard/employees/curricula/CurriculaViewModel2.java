@@ -94,17 +94,17 @@ public class CurriculaViewModel2 extends AndroidViewModel {
      * Starts one background task per call; earlier tasks are not cancelled, so overlapping calls
      * may publish results in any order.
      */
-    public void startLoad(CurriculumEmployeesFragment context, int memberType, String sDropdownMain,
-                          String sDropDownAboveUnitId, String sDropDownUnitId, String sJob, int userIdFilter,
-                          String jobIdCommaSeparated, int result_type, String sStatusFilterProgressCommaSeparated,
-                          int from, int rows, int search_curriculaId, int groupId, boolean fromDepartments,
-                          String sDropDownGroupId, int sent_type, int sent_curricula_id) {
+    public void startLoad(CurriculumEmployeesFragment fragment, int academyId, String sDropDownType,
+                          String sDropDownAboveUnit, String sDropDownUnit, String sDropDownJob, int all,
+                          String search, int order, String sorting,
+                          int sortingType, int curriculumId, int membersType, int dueDate, boolean completed,
+                          String language, int tpGroupId, int reload) {
 
-        trackTask(new CurriculumDetailTask(context,memberType,sDropdownMain,sDropDownAboveUnitId,
-                sDropDownUnitId,sJob,userIdFilter,
-                jobIdCommaSeparated,result_type,sStatusFilterProgressCommaSeparated,
-                from,rows,search_curriculaId,groupId,fromDepartments,
-                sDropDownGroupId,sent_type,sent_curricula_id,taskCallback).execute());
+        trackTask(new CurriculumDetailTask(fragment,academyId,sDropDownType,sDropDownAboveUnit,
+                sDropDownUnit,sDropDownJob,all,
+                search,order,sorting,
+                sortingType,curriculumId,membersType,dueDate,completed,
+                language,tpGroupId,reload,taskCallback).execute());
 
     }
 }
