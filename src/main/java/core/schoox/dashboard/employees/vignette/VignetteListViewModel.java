@@ -100,9 +100,9 @@ public class VignetteListViewModel extends AndroidViewModel {
     }
 
 
-    public void loadData(MemberSelectionFragment managers, int type, String date, String managerIds, String coachIds, String filterIds, int statusFilter, String text, String filterText, String year, int page, int schemes, String confirmation, boolean auto) {
+    public void loadData(MemberSelectionFragment fragment, int academyId, String sType, String sAboveUnit, String sUnit, String sJob, int offset, String key, String sortBy, String sortByType, int vignetteId, int membersType, String action, boolean reset) {
 
-        VignetteDashboardTask dashboardTask = new VignetteDashboardTask(managers, type, date, managerIds, coachIds, filterIds, statusFilter, text, filterText, year, page, schemes, confirmation, auto, searchCallback);
+        VignetteDashboardTask dashboardTask = new VignetteDashboardTask(fragment, academyId, sType, sAboveUnit, sUnit, sJob, offset, key, sortBy, sortByType, vignetteId, membersType, action, reset, searchCallback);
         // Adding with false means loadingState never turns true for dashboard loads. It can only
         // be set to false once the task completes.
         addTask(dashboardTask.execute(), false);

@@ -79,11 +79,11 @@ public class VignetteLoadViewModel extends AndroidViewModel {
             updateLoadingState();
     }
 
-    public void loadData(int type, int aboveUnit, int unit, int job, int searchWhere, String manager, String searchText, int pageToLoad, boolean withProgress) {
+    public void loadData(int academyId, int membersType, int sortBy, int courseType, int offset, String key, String action, int firstCall, boolean withProgress) {
         // A later call without progress also stops earlier tasks from updating the loading flag
         // when they finish.
         showLoading = withProgress;
-        VignetteMembersTask task = new VignetteMembersTask(type, aboveUnit, unit, job, searchWhere, manager, searchText, pageToLoad, loadCallback);
+        VignetteMembersTask task = new VignetteMembersTask(academyId, membersType, sortBy, courseType, offset, key, action, firstCall, loadCallback);
         addTask(task.execute());
     }
 
