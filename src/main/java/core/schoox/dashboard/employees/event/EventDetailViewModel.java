@@ -71,7 +71,7 @@ public class EventDetailViewModel extends AndroidViewModel {
      * Each call starts a new task without cancelling earlier ones, so results are published in the
      * order the tasks finish.
      */
-    public void loadEvent(EmployeeListFragment academy, int academyId, String sType, String aboveUnit, String unit , String job, int all, String search, int order, String sorting, int sortingType, int eventId, int eventType, int membersType, boolean bundled){
-        addTask(new EventDetailsTask(academy,academyId, sType, aboveUnit, unit, job, all, search, order, sorting, sortingType, eventId,eventType,membersType, bundled, callback).execute());
+    public void loadEvent(EmployeeListFragment fragment, int academyId, String sType, String aboveUnit, String unit , String job, int all, String search, int order, String sorting, int sortingType, int eventId, int eventType, int membersType, boolean bundled){
+        addTask(new EventDetailsTask(fragment,academyId, sType, aboveUnit, unit, job, all, search, order, sorting, sortingType, eventId,eventType,membersType, bundled, callback).execute());
     }
 }

@@ -29,15 +29,15 @@ public class EventDetailsTask extends AsyncTask<String, String, String>
 	private final int membersType;
 	private final boolean bundled;
 
-    private final EmployeeListFragment academy;
+    private final EmployeeListFragment fragment;
 
 	private final StatefulAsyncCallback<EventDetails, Object> callback;
 
 	HashMap<String, String> params = new HashMap<>();
 	
-	public EventDetailsTask(EmployeeListFragment academy, int academyId, String sType, String aboveUnit, String unit, String job, int all, String search, int order, String sorting, int sortingType, int eventId,int eventType,int membersType, boolean bundled, StatefulAsyncCallback<EventDetails, Object> callback)
+	public EventDetailsTask(EmployeeListFragment fragment, int academyId, String sType, String aboveUnit, String unit, String job, int all, String search, int order, String sorting, int sortingType, int eventId,int eventType,int membersType, boolean bundled, StatefulAsyncCallback<EventDetails, Object> callback)
 	{
-		this.academy    = academy;
+		this.fragment   = fragment;
 		this.academyId  = academyId;
 		this.sType      = sType;
 		this.aboveUnit  = aboveUnit;
@@ -86,7 +86,7 @@ public class EventDetailsTask extends AsyncTask<String, String, String>
 			{
 				// An exception thrown while building EventDetails from the response is reported
 				// the same way as a null response.
-				callback.onSuccess(this , new EventDetails(academy, all , bundled, result));
+				callback.onSuccess(this , new EventDetails(fragment, all , bundled, result));
 			}
 			else
 			{
@@ -114,6 +114,6 @@ public class EventDetailsTask extends AsyncTask<String, String, String>
 		super.onPreExecute();
 
 		// Report an empty result while the request is running
-		callback.onLoaded(new EventDetails(academy, all,bundled, ""));
+		callback.onLoaded(new EventDetails(fragment, all,bundled, ""));
 	}
 }
