@@ -18,20 +18,20 @@ public class FilteredUsersTask extends AsyncTask<Void, Void, String> {
     private final MutableLiveData<String> result;
     private final HashMap<String, String> params = new HashMap<>();
 
-    public FilteredUsersTask(MutableLiveData<String> result, String filterOption, String filterSub, String category,
-                             String unitFilter, String positionFilter, String memberFilter, String searchQuery,
-                             String sortMode, String sortColumn, String dueDate, int jtType) {
+    public FilteredUsersTask(MutableLiveData<String> result, String customFilter, String jobId, String type,
+                             String aboveUnitId, String unitId, String positionId, String searchKeyword,
+                             String sortParam, String sortBy, String dueDate, int jtType) {
         this.result = result;
         params.put("acadId", String.valueOf(Application_Schoox.getInstance().getAcademy().getId()));
-        params.put("filterBy", filterOption);
-        params.put("jid", filterSub);
-        params.put("sType", category);
-        params.put("sAboveUnit", unitFilter);
-        params.put("sUnit", positionFilter);
-        params.put("sJob", memberFilter);
-        params.put("key", searchQuery);
-        params.put("sort", sortMode);
-        params.put("sortBy", sortColumn);
+        params.put("filterBy", customFilter);
+        params.put("jid", jobId);
+        params.put("sType", type);
+        params.put("sAboveUnit", aboveUnitId);
+        params.put("sUnit", unitId);
+        params.put("sJob", positionId);
+        params.put("key", searchKeyword);
+        params.put("sort", sortParam);
+        params.put("sortBy", sortBy);
         params.put("dueDate", dueDate);
         params.put("jtType", String.valueOf(jtType));
     }

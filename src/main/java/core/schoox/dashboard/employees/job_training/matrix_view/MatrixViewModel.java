@@ -44,8 +44,8 @@ public class MatrixViewModel extends AndroidViewModel {
      * Runs the filtered user query in the background; the result string is posted to listLiveData,
      * observed through getListLiveData.
      */
-    public void loadList(final String filterOption, final String filterSub, final String category, final String unitFilter, final String positionFilter, final String memberFilter, String searchQuery, final String sortMode, final String sortColumn, final String dueDate, final int jtType) {
-        FilteredUsersTask task = new FilteredUsersTask(listLiveData, filterOption, filterSub, category, unitFilter, positionFilter, memberFilter, searchQuery, sortMode, sortColumn, dueDate, jtType);
+    public void loadList(final String customFilter, final String jobId, final String type, final String aboveUnitId, final String unitId, final String positionId, String searchKeyword, final String sortParam, final String sortBy, final String dueDate, final int jtType) {
+        FilteredUsersTask task = new FilteredUsersTask(listLiveData, customFilter, jobId, type, aboveUnitId, unitId, positionId, searchKeyword, sortParam, sortBy, dueDate, jtType);
         task.execute();
     }
 
