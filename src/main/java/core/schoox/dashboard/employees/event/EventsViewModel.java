@@ -106,11 +106,11 @@ public class EventsViewModel extends AndroidViewModel {
         }
     };
 
-    public void loadEvents(int academyId, int sort, int byType, int byStatus, String search, int month, String dates, int days, String unit, int viewMode, int calendarFilters, boolean paged) {
+    public void loadEvents(int academyId, int categoryId, int membersType, int sortBy, String eventStatus, int start, String search, int masterId, String masterTitle, int fromDate, int toDate, boolean paged) {
         // This must be set before addTask, which reads it. It also governs removals of tasks
         // started under the previous mode.
         this.paged = paged;
-        addTask(new EventMembersTask(academyId, sort, byType, byStatus, search, month, dates, days, unit, viewMode, calendarFilters, eventsCallback).execute());
+        addTask(new EventMembersTask(academyId, categoryId, membersType, sortBy, eventStatus, start, search, masterId, masterTitle, fromDate, toDate, eventsCallback).execute());
     }
 
     public void loadAcademyEvents(int academyId) {
