@@ -113,15 +113,15 @@ public class CourseStepsViewModel extends AndroidViewModel {
     }
 
     /*------------Calls--------------------------*/
-    public void loadMembers(int userId, long acadId, int courseId) {
+    public void loadMembers(int acadId, long userId, int courseId) {
         // Tracking happens after execute(), so a callback that fires first would untrack a task
         // before it was added.
-        AsyncTask msTask = new CourseStepsDashboardTask(userId, acadId, courseId, membersCallback).execute();
+        AsyncTask msTask = new CourseStepsDashboardTask(acadId, userId, courseId, membersCallback).execute();
         trackTask(msTask, true);
     }
 
-    public void loadSteps(int userId, int acadId, int courseId, int teamUserId, int enrollId, long stepId, int isManager) {
-        AsyncTask msTask = new LectureCompleteTask(userId, acadId, courseId, teamUserId, enrollId, stepId, isManager, stepsCallback).execute();
+    public void loadSteps(int academyId, int complete, int courseId, int lectureId, int lectureTime, long userId, int listIndex) {
+        AsyncTask msTask = new LectureCompleteTask(academyId, complete, courseId, lectureId, lectureTime, userId, listIndex, stepsCallback).execute();
         trackTask(msTask, false);
     }
 }
