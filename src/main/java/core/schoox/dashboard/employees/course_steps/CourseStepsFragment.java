@@ -335,11 +335,11 @@ public class CourseStepsFragment extends Fragment implements CourseProgressAdapt
     }
 
     @Override
-    public void onItemAction(Lecture lecture, int type, int position) {
-        // The action type is stored on the lecture as its progress count so the later request can
+    public void onItemAction(Lecture lecture, int position, int popupStatus) {
+        // The position is stored on the lecture as its progress count so the later request can
         // send it.
-        lecture.setProgressCount(type);
-        lecture.setPosition(position);
+        lecture.setProgressCount(position);
+        lecture.setPosition(popupStatus);
         // The "DialogStepLectureOption" tag must match the lookup in onOptionSelected, which
         // dismisses the sheet before continuing.
         StepOptionsSheet.newInstance(self, "S_StepLecture", false, lecture).show(getActivity().getSupportFragmentManager(), "DialogStepLectureOption");
