@@ -87,11 +87,11 @@ public class EventViewModel extends AndroidViewModel {
 	 * The task is started by execute() before it is registered, and showLoading decides whether
 	 * registering it updates "loading".
 	 */
-	public void loadEvents(int dataSource, int max, long objectId, String searchKey, String sortKey, String sortField, int offset,
-			int status, boolean future, boolean isMyDashboard, boolean isLoading) {
+	public void loadEvents(int academyId, int categoryId, long userId, String sort, String sortBy, String key, int offset,
+			int membersType, boolean past, boolean isMyDashboard, boolean isLoading) {
 		this.offset = offset;
-		addTask(new MemberDataLoader.UserEventsTask(dataSource, max, status, objectId, future, taskCallback, isMyDashboard, offset, isLoading, sortField,
-				searchKey, sortKey).execute(), isLoading);
+		addTask(new MemberDataLoader.UserEventsTask(academyId, categoryId, membersType, userId, past, taskCallback, isMyDashboard, offset, isLoading, key,
+				sort, sortBy).execute(), isLoading);
 	}
 
 	public int getStatus() {
