@@ -104,13 +104,13 @@ public class MemberVignetteViewModel extends AndroidViewModel {
         }
     };
 
-    public void loadVignettes(int acId, long memberId, int Selection, String Sorting, String key, String searchKey, int from, int maxNumOfVignettes, boolean hideRefreshFlag, boolean myDashboard, boolean keepLoading) {
+    public void loadVignettes(int academyId, long memberId, int status, String sort, String sortBy, String key, int offset, int membersType, boolean past, boolean myDashboard, boolean keepLoading) {
         // Shared by all in-flight tasks, so a later call changes how an earlier task's completion
         // updates loading.
         this.keepLoading = keepLoading;
 
 
-        AsyncTask task = new MemberDataLoader.VignettesTask(acId, maxNumOfVignettes, memberId, Selection, hideRefreshFlag, this.callback, myDashboard, from, searchKey, Sorting, key)
+        AsyncTask task = new MemberDataLoader.VignettesTask(academyId, membersType, memberId, status, past, this.callback, myDashboard, offset, key, sort, sortBy)
             .execute();
         trackTask(task);
     }
