@@ -87,11 +87,11 @@ public class JobTrainingViewModel extends AndroidViewModel {
         updateLoadingState();
     }
 
-    public void loadItems(int type, int coach, long userId, int orderBy, String sortByColumn, String sortOrder, String query, int categoryId, int isArchived, boolean showAll, boolean fromAssessment, boolean trackTasks) {
+    public void loadItems(int academyId, int categoryId, long userId, int status, String sort, String sortBy, String key, int offset, int membersType, boolean past, boolean myDashboard, boolean trackTasks) {
         // This flag applies to every callback that arrives later, including tasks that earlier
         // calls started with a different setting.
         this.trackTasks = trackTasks;
-        MemberDataLoader.JobTrainingsTask task = new MemberDataLoader.JobTrainingsTask(type, coach, isArchived, userId, orderBy, showAll, this.taskCallback, fromAssessment, categoryId, query, sortByColumn, sortOrder);
+        MemberDataLoader.JobTrainingsTask task = new MemberDataLoader.JobTrainingsTask(academyId, categoryId, membersType, userId, status, past, this.taskCallback, myDashboard, offset, key, sort, sortBy);
         addTask(task.execute());
     }
 
