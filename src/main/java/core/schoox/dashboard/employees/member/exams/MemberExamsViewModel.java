@@ -88,12 +88,12 @@ public class MemberExamsViewModel extends AndroidViewModel {
         }
     };
 
-    public void loadExams(int academyId, int categoryId, long userId, int score, String order, String key, String search,
-                          int offset, int type, boolean metadata, boolean myDashboard, boolean reportLoading) {
+    public void loadExams(int academyId, int categoryId, long userId, int status, String sort, String sortBy, String key,
+                          int offset, int membersType, boolean past, boolean myDashboard, boolean reportLoading) {
         this.reportLoading = reportLoading;
 
-        AsyncTask task = new MemberDataLoader.ExamsTask(academyId, categoryId, type, userId, score,
-                metadata, taskCallback, myDashboard, offset, search, order, key).execute(new String[0]);
+        AsyncTask task = new MemberDataLoader.ExamsTask(academyId, categoryId, membersType, userId, status,
+                past, taskCallback, myDashboard, offset, key, sort, sortBy).execute(new String[0]);
         addTask(task);
     }
 
