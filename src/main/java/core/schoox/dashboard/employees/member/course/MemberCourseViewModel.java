@@ -87,13 +87,13 @@ public class MemberCourseViewModel extends AndroidViewModel {
         }
     };
 
-    public void loadCourses(int academyId, int userType, long userId, int catId,
-                            int status, int courseType, int year, String orderBy, String order, String key, int offset,
-                            int filter, boolean parse, boolean isCourses, boolean tabletMode) {
-        // Progress is shown only in tablet mode; phone layouts start the task without touching the
+    public void loadCourses(int academyId, int categoryId, long userId, int status,
+                            int dueDateMode, int required, int onlyUserRegisteredEvents, String sort, String sortBy, String key, int offset,
+                            int membersType, boolean past, boolean myDashboard, boolean refresh) {
+        // Progress is shown only for a refresh; other loads start the task without touching the
         // loading flag.
-        addTask(new MemberDataLoader.UserCoursesTask(academyId, userType, filter, userId, catId, parse, courseCallback, isCourses,
-                offset, tabletMode, key, status, courseType, year, orderBy, order).execute(), tabletMode);
+        addTask(new MemberDataLoader.UserCoursesTask(academyId, categoryId, membersType, userId, status, past, courseCallback, myDashboard,
+                offset, refresh, key, dueDateMode, required, onlyUserRegisteredEvents, sort, sortBy).execute(), refresh);
     }
 
     public int getCount() {
