@@ -95,16 +95,16 @@ public class MemberGeneralDashboardViewModel extends AndroidViewModel {
     };
 
 
-    public void loadDashboard(int academyId, long userId, int categoryId, int userType) {
+    public void loadDashboard(int academyId, long userId, int courseId, int membersType) {
         // The URL ends at "acadId=", so the task is expected to append the academy id and other
         // query values.
         String url = SchooxUtils.mobileApiUrl + "mobile/dashboard.php?action=get_member_general_dashboard&acadId=";
-        addTask(new MemberDataLoader.CompletionsTask(academyId, userType, userId, categoryId, itemsCallback).execute(url));
+        addTask(new MemberDataLoader.CompletionsTask(academyId, membersType, userId, courseId, itemsCallback).execute(url));
     }
 
 
-    public void loadCount(int academyId, long userId, int type, int activity, int classId, String sessionId) {
-        addTask(new MemberDataLoader.SavePastCertificateTask(academyId, userId, type, activity, classId, sessionId, countCallback).execute());
+    public void loadCount(int academyId, long userId, int membersType, int courseId, int completionId, String certificateId) {
+        addTask(new MemberDataLoader.SavePastCertificateTask(academyId, userId, membersType, courseId, completionId, certificateId, countCallback).execute());
     }
 
 }
