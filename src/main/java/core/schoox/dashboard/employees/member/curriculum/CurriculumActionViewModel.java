@@ -102,14 +102,14 @@ public class CurriculumActionViewModel extends AndroidViewModel {
         updateLoading();
     }
 
-    public void loadDetail(int academyId, int membersType, long userId, int page, int order,
-                           String sort, String ids, String keyword, int status, int progressStatus,
-                           boolean myCompletions, boolean myDashboard, boolean trackLoading) {
+    public void loadDetail(int academyId, int categoryId, long userId, int status, int onlyUserRegisteredEvents,
+                           String sort, String sortBy, String key, int offset, int membersType,
+                           boolean past, boolean myDashboard, boolean trackLoading) {
         // Decides only whether starting this task updates loading; finished tasks always do.
         this.trackLoading = trackLoading;
         MemberDataLoader.UserCurriculumTask task = new MemberDataLoader.UserCurriculumTask(
-                academyId, membersType, progressStatus, userId, page, myCompletions,
-                detailCallback, myDashboard, status, keyword, order, sort, ids);
+                academyId, categoryId, membersType, userId, status, past,
+                detailCallback, myDashboard, offset, key, onlyUserRegisteredEvents, sort, sortBy);
         addTask(task.execute());
     }
 
@@ -117,12 +117,12 @@ public class CurriculumActionViewModel extends AndroidViewModel {
         return totalCount;
     }
 
-    public void loadSummary(int academyId, int membersType, long userId, String ids,
-                            int type, boolean myCompletions, boolean myDashboard,
+    public void loadSummary(int academyId, int membersType, long userId, String tab,
+                            int compliance, boolean marksAll, boolean marksRequired,
                             boolean trackLoading) {
         this.trackLoading = trackLoading;
         MemberDataLoader.SaveUserSettingsTask task = new MemberDataLoader.SaveUserSettingsTask(
-                academyId, membersType, userId, ids, type, myCompletions, myDashboard,
+                academyId, membersType, userId, tab, compliance, marksAll, marksRequired,
                 summaryCallback);
         addTask(task.execute());
     }
