@@ -120,11 +120,11 @@ public class MemberCourseViewModel extends AndroidViewModel {
     };
 
 
-    public void loadDashboard(int academyId, int userType, long userId, String section, int category, boolean virtual,
-                              boolean isOnly, boolean usePopup) {
+    public void loadDashboard(int academyId, int membersType, long userId, String tab, int compliance, boolean marksAll,
+                              boolean marksRequired, boolean usePopup) {
         // usePopup decides whether this load drives the loading flag.
-        addTask(new MemberDataLoader.SaveUserSettingsTask(academyId, userType, userId, section, category, virtual,
-                isOnly, dashboardCallback).execute(), usePopup);
+        addTask(new MemberDataLoader.SaveUserSettingsTask(academyId, membersType, userId, tab, compliance, marksAll,
+                marksRequired, dashboardCallback).execute(), usePopup);
     }
 
     public void setCount(int count) {
