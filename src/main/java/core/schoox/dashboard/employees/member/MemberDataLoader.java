@@ -90,7 +90,7 @@ public class MemberDataLoader {
      * MainDashboardResponse built from the reply.
      */
     public static class MainDashboardTask extends AsyncTask<String, String, String> {
-        private final MemberListFragment filter;
+        private final MemberListFragment fragment;
         private final int academyId;
         private final String sUnit;
         private final String sJob;
@@ -105,7 +105,7 @@ public class MemberDataLoader {
         private final String sorting;
         private final int acadMembersStatus;
 
-        public MainDashboardTask(MemberListFragment filter,
+        public MainDashboardTask(MemberListFragment fragment,
                                  int academyId,
                                  String sUnit,
                                  String sJob,
@@ -119,7 +119,7 @@ public class MemberDataLoader {
                                  String sType,
                                  String sAboveUnit,
                                  MainDashboardCallback<MainDashboardResponse, Object> callback) {
-            this.filter = filter;
+            this.fragment = fragment;
             this.academyId = academyId;
             this.sUnit = sUnit;
             this.sJob = sJob;
@@ -179,7 +179,7 @@ public class MemberDataLoader {
                 if (response != null) {
                     // Parsing happens here on the main thread, inside the try. A parse exception
                     // becomes onFailure, not a crash.
-                    callback.onSuccess(this, new MainDashboardResponse(filter, all, includeFlag, response));
+                    callback.onSuccess(this, new MainDashboardResponse(fragment, all, includeFlag, response));
                 } else {
                     callback.onFailure(this, null);
                 }
@@ -197,7 +197,7 @@ public class MemberDataLoader {
             // onStart gets a placeholder response with an empty body, built on the main thread
             // before the request. The UI can show the filter state right away.
             super.onPreExecute();
-            callback.onStart(new MainDashboardResponse(this.filter, this.all, this.includeFlag, ""));
+            callback.onStart(new MainDashboardResponse(this.fragment, this.all, this.includeFlag, ""));
         }
     }
 
