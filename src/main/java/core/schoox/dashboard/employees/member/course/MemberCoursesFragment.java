@@ -422,9 +422,8 @@ public class MemberCoursesFragment extends CategoryFragment implements
         if (!confirmed) {
             return;
         }
-        String actionType = action;
         boolean markAll = false;
-        switch (actionType) {
+        switch (action) {
             // This case falls through on purpose. "markAll" sets the flag and then makes the same
             // request as "markRequired".
             case "markAll":
