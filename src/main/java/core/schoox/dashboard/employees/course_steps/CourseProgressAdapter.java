@@ -114,8 +114,7 @@ public class CourseProgressAdapter extends RecyclerView.Adapter<CourseProgressAd
     @Override
     public ProgressViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
         View view = LayoutInflater.from(context).inflate(core.schoox.R.layout.progress_item, viewGroup, false);
-        ProgressViewHolder jobProgressViewHolder = new ProgressViewHolder(view);
-        return jobProgressViewHolder;
+        return new ProgressViewHolder(view);
     }
 
     /**

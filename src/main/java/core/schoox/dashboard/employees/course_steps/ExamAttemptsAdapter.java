@@ -141,8 +141,7 @@ public class ExamAttemptsAdapter extends RecyclerView.Adapter<ExamAttemptsAdapte
 	@Override
 	public ExamAttemptViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
 		View view = LayoutInflater.from(context).inflate(core.schoox.R.layout.job_exam_attempt_item, viewGroup, false);
-		ExamAttemptViewHolder jobProgressViewHolder = new ExamAttemptViewHolder(view);
-		return jobProgressViewHolder;
+		return new ExamAttemptViewHolder(view);
 	}
 
 	@Override

@@ -66,8 +66,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<QuestionsAdapter.Ques
 	@Override
 	public QuestionViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
 		View view = LayoutInflater.from(context).inflate(core.schoox.R.layout.course_questionnaire_item, viewGroup, false);
-		QuestionViewHolder questionViewHolder = new QuestionViewHolder(view);
-		return questionViewHolder;
+		return new QuestionViewHolder(view);
 	}
 
 	@Override

@@ -112,8 +112,7 @@ public class SessionAttendanceAdapter extends RecyclerView.Adapter<SessionAttend
 	@Override
 	public SessionViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
 		View view = LayoutInflater.from(context).inflate(core.schoox.R.layout.session_attendance_item, viewGroup, false);
-		SessionViewHolder sessionViewHolder = new SessionViewHolder(view);
-		return sessionViewHolder;
+		return new SessionViewHolder(view);
 	}
 
 	@Override

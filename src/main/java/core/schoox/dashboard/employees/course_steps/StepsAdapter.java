@@ -74,8 +74,7 @@ public class StepsAdapter extends RecyclerView.Adapter<StepsAdapter.StepViewHold
 	@Override
 	public StepViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
 		View view = LayoutInflater.from(context).inflate(core.schoox.R.layout.step_item, viewGroup, false);
-		StepViewHolder jobTrainingViewHolder = new StepViewHolder(view);
-		return jobTrainingViewHolder;
+		return new StepViewHolder(view);
 	}
 
 	@Override

@@ -186,8 +186,7 @@ public class CurriculumFilterDialog
 		S_Sorting second = list.get(1);
 		boolean isNameSort = first.getOrder() == 1 && first.getKey().equals("name");
 		boolean isStatusList = second.getOrder() == 1 && second.getKey().equals("status");
-		boolean result = isNameSort && isStatusList;
-		return result;
+		return isNameSort && isStatusList;
 	}
 
 	/**

@@ -31,8 +31,7 @@ public class EventMembersTask extends AsyncTask<String, String, EventsPage> {
         String uri = SchooxUtils.mobileApiUrl + "academies/panel/organize/actions.php?action=getAcademyEvents&page=dashboard";
         // Runs off the main thread and uses params, which onPreExecute fills before this runs.
         String response = ApiClient.INSTANCE.postRequest(Application_Schoox.getInstance(), uri, 1, params, null, true);
-        EventsPage responseData = EventsPage.parse(response);
-        return responseData;
+        return EventsPage.parse(response);
     }
 
     @Override

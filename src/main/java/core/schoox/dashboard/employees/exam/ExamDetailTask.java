@@ -75,8 +75,7 @@ public class ExamDetailTask extends AsyncTask<String, String, String> {
 		this.params.put("reload", Boolean.toString(true));
 		this.params.put("all", String.valueOf(allFlag));
 
-		String response = ApiClient.INSTANCE.postRequest(Application_Schoox.getInstance(), url, 1, this.params, null, true);
-		return response;
+		return ApiClient.INSTANCE.postRequest(Application_Schoox.getInstance(), url, 1, this.params, null, true);
 	}
 
 	@Override

@@ -32,8 +32,7 @@ public class AcademyTrainingsTask extends AsyncTask<String, String, String> {
                 "&action=getAcademyTrainings&background=true&page=dashboard&"+
                 "search=" + Uri.encode(search) + "&sorting=" + sorting;
 
-        String response = ApiClient.INSTANCE.getRequest(Application_Schoox.getInstance(), url, true);
-        return response;
+        return ApiClient.INSTANCE.getRequest(Application_Schoox.getInstance(), url, true);
     }
 
     @Override
