@@ -97,11 +97,11 @@ public class EmployeeCourseDashboardFragment extends Fragment implements ViewPag
 
     /**
      * Asks for the next page using the current search, sort and org filters. totalItems is passed
-     * as the offset; page and trainingOption are not used. sortings must hold two entries, index 0
+     * as the offset; type and trainingOption are not used. sortings must hold two entries, index 0
      * for the field and order and index 1 for the value, or get(1) throws.
      */
     @Override
-    public void loadMembersPage(final CourseMembersFragment fragment, TrainingOption trainingOption, int page, int totalItems) {
+    public void loadMembersPage(final CourseMembersFragment fragment, TrainingOption trainingOption, int type, int totalItems) {
     if (fragment == null) SchooxUtils.logDebug("fragment is null");
         // A null fragment is only logged here; the call still goes ahead with it.
         viewModel.loadDetail(fragment, academyId, filterModel.getSUnit(), filterModel.getSJob(), totalItems, searchText, 1, sortings.get(0).getKey(), sortings.get(0).getOrder(), courseId, 3, sortings.get(1).getOrder(), false, filterModel.getSType(), filterModel.getSAboveUnit());

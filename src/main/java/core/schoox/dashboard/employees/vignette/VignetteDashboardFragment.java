@@ -174,7 +174,7 @@ public class VignetteDashboardFragment extends Fragment implements ViewPager.OnP
 	}
 
 	@Override
-	public void loadUnitMembersPage(MemberSelectionFragment fragment, TrainingOption unit, int page, int offset) {
+	public void loadUnitMembersPage(MemberSelectionFragment fragment, TrainingOption unit, int type, int offset) {
 		if (fragment == null) {
 			return;
 		}
