@@ -222,10 +222,10 @@ public class MemberVignetteFragment extends Fragment implements FilterSortDialog
 
                 bindHeader();
 
-                // The value passed as from is the view model's result code, not the requested
-                // offset, so first-page versus appended handling depends on what the loader
+                // The value passed as from is the offset the loader reports back, not the requested
+                // one, so first-page versus appended handling depends on what the loader
                 // reports.
-                handleResult(page, viewModel.getResultCode());
+                handleResult(page, viewModel.getOffset());
             }
         });
 

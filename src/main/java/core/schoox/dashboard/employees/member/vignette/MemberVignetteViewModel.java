@@ -23,7 +23,7 @@ public class MemberVignetteViewModel extends AndroidViewModel {
     private List<AsyncTask> runningTasks;
 
 
-    private int     resultCode;
+    private int     offset;
 
     private boolean keepLoading;
 
@@ -83,7 +83,7 @@ public class MemberVignetteViewModel extends AndroidViewModel {
         }
 
         @Override
-        public void onSuccess(AsyncTask task, VignettePage page, int resultCode) {
+        public void onSuccess(AsyncTask task, VignettePage page, int offset) {
             // Unlike failure and cancel, success refreshes the loading state only when keepLoading
             // is set or loading is currently shown, so a paged load finishing never posts loading
             // on its own.
@@ -94,7 +94,7 @@ public class MemberVignetteViewModel extends AndroidViewModel {
 
             // Set before the page is posted, because the fragment reads it inside the pages
             // observer.
-            setResultCode(resultCode);
+            setOffset(offset);
             pages.postValue(page);
         }
 
@@ -115,12 +115,12 @@ public class MemberVignetteViewModel extends AndroidViewModel {
         trackTask(task);
     }
 
-    public int getResultCode() {
-        return resultCode;
+    public int getOffset() {
+        return offset;
     }
 
-    public void setResultCode(int resultCode) {
-        this.resultCode = resultCode;
+    public void setOffset(int offset) {
+        this.offset = offset;
     }
 
 
