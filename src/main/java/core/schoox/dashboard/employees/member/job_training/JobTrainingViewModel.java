@@ -19,7 +19,7 @@ import java.util.List;
 public class JobTrainingViewModel extends AndroidViewModel {
 
     public MutableLiveData<JobTrainingPage> items;
-    private int filter;
+    private int offset;
     private List<AsyncTask> runningTasks;
     public MutableLiveData<Integer> tasksCount;
     public MutableLiveData<Boolean> loading;
@@ -47,15 +47,15 @@ public class JobTrainingViewModel extends AndroidViewModel {
         }
 
         @Override
-        public void onSuccess(AsyncTask task, JobTrainingPage result, int filter) {
+        public void onSuccess(AsyncTask task, JobTrainingPage result, int offset) {
             // Loading is recomputed only when tracking is on or no task is left running.
             runningTasks.remove(task);
             if (trackTasks || runningTasks.isEmpty()) {
                 updateLoadingState();
             }
-            // The filter reported by the finished task overwrites the stored filter before the
+            // The offset reported by the finished task overwrites the stored offset before the
             // page is published.
-            setFilter(filter);
+            setOffset(offset);
             items.postValue(result);
         }
     };
@@ -95,12 +95,12 @@ public class JobTrainingViewModel extends AndroidViewModel {
         addTask(task.execute());
     }
 
-    public int getFilter() {
-        return filter;
+    public int getOffset() {
+        return offset;
     }
 
-    public void setFilter(int filter) {
-        this.filter = filter;
+    public void setOffset(int offset) {
+        this.offset = offset;
     }
 
 }

@@ -233,7 +233,7 @@ public class MemberJobTrainingFragment extends Fragment implements FilterSortDia
 
 
     /**
-     * The offset passed in is viewModel.getFilter(), the offset the finished task echoes back. An
+     * The offset passed in is viewModel.getOffset(), the offset the finished task echoes back. An
      * offset of 0 means the first page: it replaces the list and may show the empty state, while
      * later pages append.
      */
@@ -391,7 +391,7 @@ public class MemberJobTrainingFragment extends Fragment implements FilterSortDia
                 }
                 progressBar.setVisibility(View.GONE);
                 bindHeader();
-                onPageLoaded(page, viewModel.getFilter());
+                onPageLoaded(page, viewModel.getOffset());
             }
         });
 
