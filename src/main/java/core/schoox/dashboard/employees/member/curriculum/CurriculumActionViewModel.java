@@ -22,7 +22,7 @@ public class CurriculumActionViewModel extends AndroidViewModel {
     public MutableLiveData<Boolean> loading = new MutableLiveData<>();
     public MutableLiveData<CurriculaPage> detail = new MutableLiveData<>();
     public MutableLiveData<MemberMarkStatus> summary = new MutableLiveData<>();
-    private int totalCount;
+    private int offset;
     public MutableLiveData<ProgressResponse> progressAlert = new MutableLiveData<>();
     /**
      * Applies to the most recent load call: a later call with false stops addTask from updating
@@ -43,13 +43,13 @@ public class CurriculumActionViewModel extends AndroidViewModel {
         }
 
         @Override
-        public void onSuccess(AsyncTask task, CurriculaPage page, int totalCount) {
+        public void onSuccess(AsyncTask task, CurriculaPage page, int offset) {
             // The task is removed through removeTask, so loading is updated on success whatever
             // trackLoading is.
             removeTask(task);
-            // The count is stored before detail is posted, so observers of detail can already read
-            // getTotalCount().
-            setTotalCount(totalCount);
+            // The offset is stored before detail is posted, so observers of detail can already read
+            // getOffset().
+            setOffset(offset);
             CurriculumActionViewModel.this.detail.postValue(page);
         }
     };
@@ -113,8 +113,8 @@ public class CurriculumActionViewModel extends AndroidViewModel {
         addTask(task.execute());
     }
 
-    public int getTotalCount() {
-        return totalCount;
+    public int getOffset() {
+        return offset;
     }
 
     public void loadSummary(int academyId, int membersType, long userId, String tab,
@@ -127,7 +127,7 @@ public class CurriculumActionViewModel extends AndroidViewModel {
         addTask(task.execute());
     }
 
-    public void setTotalCount(int totalCount) {
-        this.totalCount = totalCount;
+    public void setOffset(int offset) {
+        this.offset = offset;
     }
 }

@@ -501,9 +501,9 @@ public class MemberCurriculaFragment extends Fragment implements MemberCurricula
             }
             progressBar.setVisibility(View.GONE);
             bindHeader();
-            // The total count from the view model is passed as the offset, so 0 replaces the list
-            // and anything else appends to it.
-            handleCurricula(curriculaPage, viewModel.getTotalCount());
+            // The offset from the view model is passed on, so 0 replaces the list and anything
+            // else appends to it.
+            handleCurricula(curriculaPage, viewModel.getOffset());
         });
         
         viewModel.progressAlert.observe(getViewLifecycleOwner(), response -> {
