@@ -204,14 +204,14 @@ public class ReviewCyclesFragment extends CategoryFragment implements ReviewCycl
         });
     }
 
-    private void loadNextPage(int countChildren) {
+    private void loadNextPage(int offset) {
         // Guards against overlapping page requests and requests past the last page. The offset
         // passed is the current child count, which includes nothing but loaded cycles here.
         if (!adapter.isHasMore() && hasMorePages) {
             adapter.setHasMore(true);
             // Notifies the adapter so the loading row appears at the new last position.
             adapter.notifyDataSetChanged();
-            loadReviewCycles(countChildren, searchText, searchParams);
+            loadReviewCycles(offset, searchText, searchParams);
         }
     }
 
@@ -235,8 +235,8 @@ public class ReviewCyclesFragment extends CategoryFragment implements ReviewCycl
 
     private TaskIndexListener taskCallback = new TaskIndexListener<ReviewCyclesPage, Object>() {
         @Override
-        public void onSuccess(AsyncTask task, ReviewCyclesPage result, int countChildren) {
-            showCycles(result, countChildren);
+        public void onSuccess(AsyncTask task, ReviewCyclesPage result, int offset) {
+            showCycles(result, offset);
         }
 
         @Override
@@ -254,17 +254,17 @@ public class ReviewCyclesFragment extends CategoryFragment implements ReviewCycl
     };
 
     /**
-     * countChildren is the offset of the request. Zero means a fresh load that replaces the list;
+     * offset is the request's offset. Zero means a fresh load that replaces the list;
      * anything else means a page to append.
      */
-    private void showCycles(ReviewCyclesPage result, int countChildren) {
+    private void showCycles(ReviewCyclesPage result, int offset) {
         setLoadingVisible(false);
         if (result == null) {
             SchooxUtils.showNetworkError(getActivity());
             hasMorePages = false;
             adapter.setHasMore(false);
             adapter.notifyDataSetChanged();
-            if (countChildren == 0) {
+            if (offset == 0) {
                 emptyView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             }
@@ -287,7 +287,7 @@ public class ReviewCyclesFragment extends CategoryFragment implements ReviewCycl
 
         if (result.getCycles() == null || result.getCycles().isEmpty()) {
             hasMorePages = false;
-            if (countChildren == 0) {
+            if (offset == 0) {
                 emptyView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
             } else {
@@ -300,7 +300,7 @@ public class ReviewCyclesFragment extends CategoryFragment implements ReviewCycl
             // Clears the loading row before the new items are set, so setItems shows only the
             // cycles.
             adapter.setHasMore(false);
-            if (countChildren == 0) {
+            if (offset == 0) {
                 // A fresh load adopts the response's list, which the adapter then shares by
                 // reference.
                 reviewCycles = result.getCycles();
