@@ -392,16 +392,16 @@ public class EmployeeListFragment extends Fragment implements EmployeeListAdapte
      * is expected.
      */
     public interface EmployeeListListener extends Serializable {
-        void onOpenRequested(EmployeeListFragment EmployeeListFragment, int columnCount);
+        void onOpenRequested(EmployeeListFragment fragment, int columnCount);
 
-        void onLoadRequested(EmployeeListFragment EmployeeListFragment);
+        void onLoadRequested(EmployeeListFragment fragment);
 
         /**
          * skip is the number of rows already loaded; unit is 2 for jobs and 1 for units.
          */
-        void onLoadMore(EmployeeListFragment EmployeeListFragment, TrainingOption trainingOption, int unit, int skip);
+        void onLoadMore(EmployeeListFragment fragment, TrainingOption trainingOption, int unit, int skip);
 
-        void onLoadInitial(EmployeeListFragment EmployeeListFragment, TrainingOption trainingOption, int unit);
+        void onLoadInitial(EmployeeListFragment fragment, TrainingOption trainingOption, int unit);
 
         void onMemberSelected(OnboardingEmployee checkedMember);
     }

@@ -109,23 +109,23 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.OnPageCh
      * the units chooser. The child count is only logged.
      */
     @Override
-    public void onOpenRequested(EmployeeListFragment EmployeeListFragment, int columnCount) {
+    public void onOpenRequested(EmployeeListFragment fragment, int columnCount) {
         if (columnCount == 2) {
-            if (EmployeeListFragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
+            if (fragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
                 SchooxUtils.logDebug("has");
             } else {
                 SchooxUtils.logDebug("has not");
             }
 
-            EmployeeListFragment.removeFromParent();
+            fragment.removeFromParent();
             jobsFragment.dismissJobsOverlay();
         } else {
-            if (EmployeeListFragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
+            if (fragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
                 SchooxUtils.logDebug("has");
             } else {
                 SchooxUtils.logDebug("has not");
             }
-            EmployeeListFragment.removeFromParent();
+            fragment.removeFromParent();
             unitsFragment.dismissJobsOverlay();
         }
 
@@ -144,8 +144,8 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onLoadRequested(EmployeeListFragment EmployeeListFragment) {
-        if (EmployeeListFragment == null) {
+    public void onLoadRequested(EmployeeListFragment fragment) {
+        if (fragment == null) {
             return;
         }
         // The general list always asks for "onboarding_dashboard" with mode 3, and passes the
@@ -159,8 +159,8 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.OnPageCh
      * A null fragment is only logged. pendingTab then becomes null, so the result is dropped.
      */
     @Override
-    public void onLoadMore(EmployeeListFragment EmployeeListFragment, TrainingOption trainingOption, int unit, int skip) {
-        if (EmployeeListFragment == null) {
+    public void onLoadMore(EmployeeListFragment fragment, TrainingOption trainingOption, int unit, int skip) {
+        if (fragment == null) {
             SchooxUtils.logDebug("fragment is null");
         }
         int jobId = 0, unitId = 0;
@@ -171,7 +171,7 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.OnPageCh
         } else if (unit == 1) {
             unitId = trainingOption.getId();
         }
-        pendingTab = EmployeeListFragment;
+        pendingTab = fragment;
         // fromHeader makes the matching result append to the current list rather than replace it.
         fromHeader = true;
         if (state.searchMode) {
@@ -186,8 +186,8 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onLoadInitial(EmployeeListFragment EmployeeListFragment, TrainingOption trainingOption, int unit) {
-        if (EmployeeListFragment == null) {
+    public void onLoadInitial(EmployeeListFragment fragment, TrainingOption trainingOption, int unit) {
+        if (fragment == null) {
             return;
         }
         this.unit = trainingOption;
@@ -198,7 +198,7 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.OnPageCh
         } else {
             unitId = trainingOption.getId();
         }
-        pendingTab = EmployeeListFragment;
+        pendingTab = fragment;
         // The first page uses skip 0 and replaces whatever the tab shows.
         fromHeader = false;
         if (state.searchMode) {
@@ -348,11 +348,11 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.OnPageCh
      * 2 means jobs.
      */
     @Override
-    public void onDrillDown(TrainingOption trainingOption, int type, EmployeeListFragment EmployeeListFragment) {
+    public void onDrillDown(TrainingOption trainingOption, int type, EmployeeListFragment fragment) {
         if (type == 2) {
-            jobsTab = EmployeeListFragment;
+            jobsTab = fragment;
         } else {
-            unitsTab = EmployeeListFragment;
+            unitsTab = fragment;
         }
 
     }
