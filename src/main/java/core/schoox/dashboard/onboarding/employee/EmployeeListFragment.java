@@ -62,14 +62,14 @@ public class EmployeeListFragment extends Fragment implements EmployeeListAdapte
      * Bundle, so a fragment rebuilt by the system gets them back only from onSaveInstanceState or
      * onAttach.
      */
-    public static EmployeeListFragment newInstance(int columnCount, boolean hasHeader, TrainingOption trainingOption, int unit, List<OnboardingEmployee> checkedMembers, boolean singleSelection, int layoutType, EmployeeListListener employeeListFragmentListener) {
+    public static EmployeeListFragment newInstance(int columnCount, boolean hasHeader, TrainingOption trainingOption, int type, List<OnboardingEmployee> checkedMembers, boolean singleSelection, int layoutType, EmployeeListListener employeeListFragmentListener) {
         EmployeeListFragment employeeListFragment = new EmployeeListFragment();
         employeeListFragment.selectedMembers = checkedMembers;
         employeeListFragment.listener = employeeListFragmentListener;
         employeeListFragment.layoutType = layoutType;
         Bundle args = new Bundle();
         args.putInt("column-count", columnCount);
-        args.putInt("type", unit);
+        args.putInt("type", type);
         args.putBoolean("showHeader", hasHeader);
         args.putSerializable("unit", trainingOption);
         args.putBoolean("singleSelection", singleSelection);
@@ -82,7 +82,7 @@ public class EmployeeListFragment extends Fragment implements EmployeeListAdapte
      * never reuses it. A null members list leaves the view empty with neither the list nor the
      * message shown.
      */
-    public static EmployeeListFragment newInstanceWithMembers(int columnCount, boolean hasHeader, TrainingOption trainingOption, int unit, List<OnboardingEmployee> checkedMembers, boolean singleSelection, EmployeeListFragment employeeListFragment, List<OnboardingEmployee> members, boolean hasMore, boolean filtered, int layoutType, EmployeeListListener employeeListFragmentListener) {
+    public static EmployeeListFragment newInstanceWithMembers(int columnCount, boolean hasHeader, TrainingOption trainingOption, int type, List<OnboardingEmployee> checkedMembers, boolean singleSelection, EmployeeListFragment employeeListFragment, List<OnboardingEmployee> members, boolean hasMore, boolean filtered, int layoutType, EmployeeListListener employeeListFragmentListener) {
         employeeListFragment = new EmployeeListFragment();
         employeeListFragment.selectedMembers = checkedMembers;
         employeeListFragment.members = members;
@@ -92,7 +92,7 @@ public class EmployeeListFragment extends Fragment implements EmployeeListAdapte
         employeeListFragment.filtered = filtered;
         Bundle args = new Bundle();
         args.putInt("column-count", columnCount);
-        args.putInt("type", unit);
+        args.putInt("type", type);
         args.putBoolean("showHeader", hasHeader);
         args.putSerializable("unit", trainingOption);
         args.putBoolean("singleSelection", singleSelection);
@@ -392,16 +392,16 @@ public class EmployeeListFragment extends Fragment implements EmployeeListAdapte
      * is expected.
      */
     public interface EmployeeListListener extends Serializable {
-        void onOpenRequested(EmployeeListFragment fragment, int columnCount);
+        void onOpenRequested(EmployeeListFragment fragment, int type);
 
         void onLoadRequested(EmployeeListFragment fragment);
 
         /**
-         * skip is the number of rows already loaded; unit is 2 for jobs and 1 for units.
+         * skip is the number of rows already loaded; type is 2 for jobs and 1 for units.
          */
-        void onLoadMore(EmployeeListFragment fragment, TrainingOption trainingOption, int unit, int skip);
+        void onLoadMore(EmployeeListFragment fragment, TrainingOption trainingOption, int type, int skip);
 
-        void onLoadInitial(EmployeeListFragment fragment, TrainingOption trainingOption, int unit);
+        void onLoadInitial(EmployeeListFragment fragment, TrainingOption trainingOption, int type);
 
         void onMemberSelected(OnboardingEmployee checkedMember);
     }

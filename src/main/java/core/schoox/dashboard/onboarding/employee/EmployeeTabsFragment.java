@@ -105,12 +105,12 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.OnPageCh
     }
 
     /**
-     * Here columnCount carries the tab type: 2 returns to the jobs chooser and anything else to
+     * Here type is the tab type: 2 returns to the jobs chooser and anything else to
      * the units chooser. The child count is only logged.
      */
     @Override
-    public void onOpenRequested(EmployeeListFragment fragment, int columnCount) {
-        if (columnCount == 2) {
+    public void onOpenRequested(EmployeeListFragment fragment, int type) {
+        if (type == 2) {
             if (fragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
                 SchooxUtils.logDebug("has");
             } else {
@@ -159,16 +159,16 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.OnPageCh
      * A null fragment is only logged. pendingTab then becomes null, so the result is dropped.
      */
     @Override
-    public void onLoadMore(EmployeeListFragment fragment, TrainingOption trainingOption, int unit, int skip) {
+    public void onLoadMore(EmployeeListFragment fragment, TrainingOption trainingOption, int type, int skip) {
         if (fragment == null) {
             SchooxUtils.logDebug("fragment is null");
         }
         int jobId = 0, unitId = 0;
         this.unit = trainingOption;
         // Only types 2 and 1 set an id; any other type sends both ids as 0.
-        if (unit == 2) {
+        if (type == 2) {
             jobId = trainingOption.getId();
-        } else if (unit == 1) {
+        } else if (type == 1) {
             unitId = trainingOption.getId();
         }
         pendingTab = fragment;
@@ -186,14 +186,14 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onLoadInitial(EmployeeListFragment fragment, TrainingOption trainingOption, int unit) {
+    public void onLoadInitial(EmployeeListFragment fragment, TrainingOption trainingOption, int type) {
         if (fragment == null) {
             return;
         }
         this.unit = trainingOption;
 
         int jobId = 0, unitId = 0;
-        if (unit == 2) {
+        if (type == 2) {
             jobId = trainingOption.getId();
         } else {
             unitId = trainingOption.getId();
