@@ -35,7 +35,7 @@ public class EmployeeListFragment extends Fragment implements MembersAdapter.Mem
 
     // region callbacks
     public interface EmployeeListCallback extends Serializable {
-        void onUnitMembersRequested(EmployeeListFragment fragment, TrainingOption unit, int memberType);
+        void onUnitMembersRequested(EmployeeListFragment fragment, TrainingOption unit, int type);
         void onAllMembersRequested(EmployeeListFragment fragment);
         void onEmployeeClicked(Member member);
         void onLoadMoreRequested(EmployeeListFragment fragment, TrainingOption unit, int type, int lastPosition);

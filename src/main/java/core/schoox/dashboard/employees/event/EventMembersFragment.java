@@ -198,14 +198,14 @@ public class EventMembersFragment extends Fragment implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onUnitMembersRequested(EmployeeListFragment self, TrainingOption unit, int membersType) {
-        if (self == null) {
+    public void onUnitMembersRequested(EmployeeListFragment fragment, TrainingOption unit, int type) {
+        if (fragment == null) {
             return;
         }
         // Unit and all-members requests send the same arguments except the final flag; the offset
         // is 0, so the result starts a new list.
         viewModel.loadEvent(
-                self,
+                fragment,
                 academyId,
                 filterState.getSType(),
                 filterState.getSAboveUnit(),
@@ -223,12 +223,12 @@ public class EventMembersFragment extends Fragment implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onAllMembersRequested(EmployeeListFragment self) {
-        if (self == null) {
+    public void onAllMembersRequested(EmployeeListFragment fragment) {
+        if (fragment == null) {
             return;
         }
         viewModel.loadEvent(
-                self,
+                fragment,
                 academyId,
                 filterState.getSType(),
                 filterState.getSAboveUnit(),
@@ -479,15 +479,15 @@ public class EventMembersFragment extends Fragment implements ViewPager.OnPageCh
     // endregion
 
     @Override
-    public void onLoadMoreRequested(EmployeeListFragment self, TrainingOption unit, int membersType, int lastPosition) {
-        if (self == null) {
+    public void onLoadMoreRequested(EmployeeListFragment fragment, TrainingOption unit, int type, int lastPosition) {
+        if (fragment == null) {
             return;
         }
 
         // Same request as the first load, but starting at the list position given by the scroll
         // listener.
         viewModel.loadEvent(
-                self,
+                fragment,
                 academyId,
                 filterState.getSType(),
                 filterState.getSAboveUnit(),
@@ -510,25 +510,25 @@ public class EventMembersFragment extends Fragment implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onBackRequested(EmployeeListFragment self, int memberType) {
+    public void onBackRequested(EmployeeListFragment fragment, int type) {
         // Every branch ends in popFragment; the type and child back stack count only change what
         // is logged.
-        if (memberType == 2) {
-            if (self.getChildFragmentManager().getBackStackEntryCount() > 0) {
+        if (type == 2) {
+            if (fragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
                 SchooxUtils.logDebug("has");
-                self.popFragment();
+                fragment.popFragment();
             } else {
                 SchooxUtils.logDebug("has not");
-                self.popFragment();
+                fragment.popFragment();
 
             }
         } else {
-            if (self.getChildFragmentManager().getBackStackEntryCount() > 0) {
+            if (fragment.getChildFragmentManager().getBackStackEntryCount() > 0) {
                 SchooxUtils.logDebug("has");
-                self.popFragment();
+                fragment.popFragment();
             } else {
                 SchooxUtils.logDebug("has not");
-                self.popFragment();
+                fragment.popFragment();
             }
         }
     }
