@@ -392,17 +392,17 @@ public class MemberDashboardFragment extends Fragment implements ViewPager.OnPag
     }
 
     /**
-     * Only type 0 reloads the list; the sort button tint follows isEmpty whatever the type.
+     * Only position 0 reloads the list; the sort button tint follows isValid whatever the position.
      */
     @Override
-    public void onFiltersChanged(List<S_Sorting> sorting, boolean isEmpty, int type, boolean active, int status) {
-        sortButton.setSelected(!isEmpty);
-        this.sortings = new ArrayList<>(sorting);
-        acadMembersStatus = status;
-        if (type == 0) {
+    public void onFiltersChanged(List<S_Sorting> filters, boolean isValid, int position, boolean isApplied, int mode) {
+        sortButton.setSelected(!isValid);
+        this.sortings = new ArrayList<>(filters);
+        acadMembersStatus = mode;
+        if (position == 0) {
             loadWithoutHeader(memberListFragment);
         }
-        if (isEmpty) {
+        if (isValid) {
             sortButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), ColorIds.inactive_tint)));
         } else {
             SchooxUtils.setTint(sortButton, Application_Schoox.getInstance().getAcademy().getBrandColor());

@@ -496,18 +496,18 @@ public class MemberCoursesFragment extends CategoryFragment implements
     }
 
     @Override
-    public void onFiltersChanged(List<S_Sorting> sorting,
-                                 boolean isDefault,
+    public void onFiltersChanged(List<S_Sorting> filters,
+                                 boolean isValid,
                                  int position,
-                                 boolean isCareer,
-                                 int type) {
-        optionsLayout.setVisibility(isCareer ? View.VISIBLE : View.GONE);
-        sortButton.setSelected(!isDefault);
+                                 boolean isApplied,
+                                 int mode) {
+        optionsLayout.setVisibility(isApplied ? View.VISIBLE : View.GONE);
+        sortButton.setSelected(!isValid);
         // A copy is stored, so later changes the dialog makes to its own list do not affect the
         // stored sort order.
-        sortingList = new ArrayList<>(sorting);
+        sortingList = new ArrayList<>(filters);
         loadCourses(0, categoryId, true);
-        if (isDefault) {
+        if (isValid) {
             sortButton.setBackgroundTintList(
                     ColorStateList.valueOf(
                             ContextCompat.getColor(getContext(), ColorIds.filter_inactive))

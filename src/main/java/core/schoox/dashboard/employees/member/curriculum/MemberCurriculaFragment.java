@@ -370,15 +370,15 @@ public class MemberCurriculaFragment extends Fragment implements MemberCurricula
     }
 
     @Override
-    public void onFiltersChanged(List<S_Sorting> sortings, boolean showTime, int selectedPosition, boolean canShow, int offset) {
+    public void onFiltersChanged(List<S_Sorting> filters, boolean isValid, int position, boolean isApplied, int mode) {
         SchooxUtils.logDebug(Integer.toString(this.sortings.get(1).getOrder()));
-        SchooxUtils.logDebug(Integer.toString(sortings.get(1).getOrder()));
-        optionsContainer.setVisibility(canShow ? View.VISIBLE : View.GONE);
-        sortButton.setSelected(!showTime);
+        SchooxUtils.logDebug(Integer.toString(filters.get(1).getOrder()));
+        optionsContainer.setVisibility(isApplied ? View.VISIBLE : View.GONE);
+        sortButton.setSelected(!isValid);
         // A copy is kept, so the dialog cannot change the list that later loads read.
-        this.sortings = new ArrayList<>(sortings);
+        this.sortings = new ArrayList<>(filters);
         loadCurricula(0, filterCategory, true);
-        if (showTime) {
+        if (isValid) {
             sortButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), ColorIds.inactiveIcon)));
         } else {
             SchooxUtils.setTint(sortButton, Application_Schoox.getInstance().getAcademy().getBrandColor());

@@ -260,12 +260,12 @@ public class MemberEventsFragment extends Fragment implements MarkCompletionShee
     }
 
     @Override
-    public void onFiltersChanged(List<S_Sorting> updatedSortings, boolean selectedOrder, int selectedSort, boolean favoritesOnly, int selectedRate) {
+    public void onFiltersChanged(List<S_Sorting> filters, boolean isValid, int position, boolean isApplied, int mode) {
         // The sort button is highlighted when the order is not the default one.
-        sortButton.setSelected(!selectedOrder);
-        this.sortings = new ArrayList<>(updatedSortings);
+        sortButton.setSelected(!isValid);
+        this.sortings = new ArrayList<>(filters);
         loadEvents(0, selectedFilter, true);
-        if (selectedOrder) {
+        if (isValid) {
             sortButton.setBackgroundTintList(ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(getContext(), ColorIds.default_tint)));
         }
         else {

@@ -308,17 +308,17 @@ public class MemberExamsFragment extends Fragment implements MarkCompletionSheet
     }
 
     @Override
-    public void onFiltersChanged(List<S_Sorting> sortingList, boolean neutralState, int type, boolean isRequired, int val) {
+    public void onFiltersChanged(List<S_Sorting> filters, boolean isValid, int position, boolean isApplied, int mode) {
         SchooxUtils.logDebug(Integer.toString(sortings.get(1).getOrder()));
-        SchooxUtils.logDebug(Integer.toString(sortingList.get(1).getOrder()));
-        sortButton.setSelected(!neutralState);
+        SchooxUtils.logDebug(Integer.toString(filters.get(1).getOrder()));
+        sortButton.setSelected(!isValid);
 
         // Takes a copy so later changes to the dialog's list do not affect the sort order used
         // here.
-        sortings = new ArrayList<>(sortingList);
+        sortings = new ArrayList<>(filters);
 
         loadExams(0, categoryId, true);
-        if(neutralState){
+        if(isValid){
             sortButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), ColorIds.filter_neutral)));
         }
         else SchooxUtils.setTint(sortButton, core.schoox.utils.Application_Schoox.getInstance().getAcademy().getThemeColor());

@@ -458,14 +458,14 @@ public class MemberJobTrainingFragment extends Fragment implements FilterSortDia
     }
 
     @Override
-    public void onFiltersChanged(List<S_Sorting> sortings, boolean resetValues, int sortAll, boolean keepTabSelection, int selectedTab) {
+    public void onFiltersChanged(List<S_Sorting> filters, boolean isValid, int position, boolean isApplied, int mode) {
         // A new copy of the list is taken so that changes made in the dialog do not alter the list
         // in use.
-        sortButton.setSelected(!resetValues);
-        this.sortings = new ArrayList<>(sortings);
+        sortButton.setSelected(!isValid);
+        this.sortings = new ArrayList<>(filters);
         loadJobTrainings(0, categoryFilter, true);
 
-        if (resetValues) {
+        if (isValid) {
             sortButton.setBackgroundTintList(ColorStateList.valueOf(
                     ContextCompat.getColor(getContext(), ColorIds.filterIconDefault)));
         } else {

@@ -427,15 +427,15 @@ public class MemberVignetteFragment extends Fragment implements FilterSortDialog
     };
 
     @Override
-    public void onFiltersChanged(List<S_Sorting> sortings, boolean is_default, int status, boolean hideRefreshFlag, int refreshFlag) {
-        sortButton.setSelected(!is_default);
+    public void onFiltersChanged(List<S_Sorting> filters, boolean isValid, int position, boolean isApplied, int mode) {
+        sortButton.setSelected(!isValid);
         // Copied so later changes to the dialog's list do not alter the sortings used for loading.
-        this.sortings = new ArrayList<>(sortings);
+        this.sortings = new ArrayList<>(filters);
 
         // Restarts from offset 0 with the new order.
         loadVignettes(0, true);
 
-        if (is_default) {
+        if (isValid) {
             sortButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), ColorIds.default_sort_tint)));
         } else {
             SchooxUtils.setTint(sortButton, Application_Schoox.getInstance().getAcademy().getThemeColor());
