@@ -151,7 +151,7 @@ public class CurriculumDashboardFragment extends Fragment implements ViewPager.O
 	}
 
 	@Override
-	public void onLoadMore(CurriculumEmployeesFragment tab, TrainingOption option, int academyId, int page)
+	public void onLoadMore(CurriculumEmployeesFragment tab, TrainingOption option, int type, int page)
 	{
 		if(tab == null)
 			return;

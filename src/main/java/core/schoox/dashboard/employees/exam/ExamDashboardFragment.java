@@ -142,7 +142,7 @@ public class ExamDashboardFragment extends Fragment implements ViewPager.OnPageC
 	}
 
 	@Override
-	public void onShowHeaderUnit(EmployeeExamFragment fragment, TrainingOption expandingUnit, int page) {
+	public void onShowHeaderUnit(EmployeeExamFragment fragment, TrainingOption expandingUnit, int type) {
 		if (fragment == null)
 			return;
 
@@ -257,7 +257,7 @@ public class ExamDashboardFragment extends Fragment implements ViewPager.OnPageC
 	}
 
 	@Override
-	public void onLoadEmployees(EmployeeExamFragment fragment, TrainingOption parentUnit, int pageType, int start) {
+	public void onLoadEmployees(EmployeeExamFragment fragment, TrainingOption parentUnit, int type, int start) {
 		if (fragment == null)
 			return;
 		viewModel.loadExamResults(fragment, academyId,
