@@ -110,8 +110,8 @@ public class VignetteDashboardFragment extends Fragment implements ViewPager.OnP
 	};
 
 	@Override
-	public void onCloseRequested(MemberSelectionFragment fragment, int requestCode) {
-		if (requestCode == 2) {
+	public void onCloseRequested(MemberSelectionFragment fragment, int type) {
+		if (type == 2) {
 			if (fragment.getChildFragmentManager().getBackStackEntryCount() > 0) SchooxUtils.logDebug("has");
 			else SchooxUtils.logDebug("has not");
 			fragment.dismissFragment();
