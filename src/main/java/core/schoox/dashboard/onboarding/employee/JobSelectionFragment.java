@@ -280,9 +280,9 @@ public class JobSelectionFragment extends Fragment implements  TextListAdapter.O
      * This interface is here to communicate back to the parent fragment of our fragment
      */
     public interface JobSelectionListener {
-        void onJobsFragmentReady(JobSelectionFragment fragment, int requestId);
+        void onJobsFragmentReady(JobSelectionFragment fragment, int type);
 
-        void onDrillDown(TrainingOption item, int requestId, EmployeeListFragment fragment) ;
+        void onDrillDown(TrainingOption item, int type, EmployeeListFragment fragment) ;
     }
 
 
