@@ -47,8 +47,8 @@ public class Activity_PerformanceReviewsGoals extends SchooxActivity implements 
      */
     private int selectedGoalId;
 
-    private String selectedGoalName;
-    private AppCompatTextView selectedGoalLabel;
+    private String selectedGoalComment;
+    private AppCompatTextView selectedSaveButton;
     private LinearLayout progressContainer;
     private GoalsAdapter goalsAdapter;
     private ArrayList<Goal> goalItems;
@@ -146,8 +146,8 @@ public class Activity_PerformanceReviewsGoals extends SchooxActivity implements 
     }
 
     /**
-     * Only the goal matching selectedGoalId is checked, not every goal. The label is enabled when
-     * that goal has a rating and a non-empty review.
+     * Only the goal matching selectedGoalId is checked, not every goal. The save button is enabled
+     * when that goal has a rating and a non-empty review.
      */
     private void updateSaveState() {
         boolean allComplete = true;
@@ -161,16 +161,16 @@ public class Activity_PerformanceReviewsGoals extends SchooxActivity implements 
                 }
             }
         }
-        selectedGoalLabel.setEnabled(allComplete);
+        selectedSaveButton.setEnabled(allComplete);
     }
 
     @Override
-    public void onGoalValueChanged(int goalInstId, String value, String comment, AppCompatTextView checkBox) {
-        selectedGoalName = comment;
-        selectedGoalLabel = checkBox;
-        selectedGoalId = goalInstId;
+    public void onGoalValueChanged(int goalId, String value, String comment, AppCompatTextView saveButton) {
+        selectedGoalComment = comment;
+        selectedSaveButton = saveButton;
+        selectedGoalId = goalId;
         for (Goal goal : goalItems) {
-            if (goal.getId() == goalInstId) {
+            if (goal.getId() == goalId) {
                 // An empty value is stored as -1, meaning unrated. Any other value must parse as
                 // an int, such as the option id "3" giving 3.
                 goal.setRating(value.equalsIgnoreCase("") ? -1 : Integer.parseInt(value));
@@ -182,11 +182,11 @@ public class Activity_PerformanceReviewsGoals extends SchooxActivity implements 
     }
 
     @Override
-    public void onRatingPickerOpened(int goalInstId, TextView valueView, String comment, AppCompatTextView checkBox) {
+    public void onRatingPickerOpened(int goalId, TextView valueView, String comment, AppCompatTextView saveButton) {
         selectedValueView = valueView;
-        selectedGoalName = comment;
-        selectedGoalLabel = checkBox;
-        selectedGoalId = goalInstId;
+        selectedGoalComment = comment;
+        selectedSaveButton = saveButton;
+        selectedGoalId = goalId;
         showBottomSheet(ActionsBottomSheet.newInstance(ratingOptions));
     }
 
@@ -197,20 +197,20 @@ public class Activity_PerformanceReviewsGoals extends SchooxActivity implements 
         for(int i = 0; i < ratingOptions.size(); i++) {
             if(ratingOptions.get(i).subtitle.equalsIgnoreCase(action)) {
                 selectedValueView.setText(ratingOptions.get(i).title);
-                onGoalValueChanged(selectedGoalId,ratingOptions.get(i).subtitle,selectedGoalName,selectedGoalLabel);
+                onGoalValueChanged(selectedGoalId,ratingOptions.get(i).subtitle,selectedGoalComment,selectedSaveButton);
 
             }
         }
     }
 
     @Override
-    public void onGoalSaved(int goalInstId, String value, String comment) {
-        saveGoal(goalInstId, value, comment);
+    public void onGoalSaved(int goalId, String value, String comment) {
+        saveGoal(goalId, value, comment);
     }
 
     @Override
-    public void onRatingSaved(int goalInstId, int value, String comment) {
-        saveGoal(goalInstId, String.valueOf(value), comment);
+    public void onRatingSaved(int goalId, int rating, String comment) {
+        saveGoal(goalId, String.valueOf(rating), comment);
     }
 
     @Override
