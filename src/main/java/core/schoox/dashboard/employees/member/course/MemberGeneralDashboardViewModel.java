@@ -49,12 +49,12 @@ public class MemberGeneralDashboardViewModel extends AndroidViewModel {
     }
 
     public MutableLiveData<List<MemberCompletion>> items = new MutableLiveData<>();
-    public MutableLiveData<Integer> count = new MutableLiveData<>();
+    public MutableLiveData<Integer> saveStatus = new MutableLiveData<>();
     public MutableLiveData<Integer> progress = new MutableLiveData<>();
 
     public MutableLiveData<Boolean> loading = new MutableLiveData<>();
 
-    private MemberDataLoader.CompletionsCallback<List<MemberCompletion>, Object> itemsCallback = new MemberDataLoader.CompletionsCallback<List<MemberCompletion>, Object>() {
+    private MemberDataLoader.CompletionsCallback<List<MemberCompletion>, Object> completionsCallback = new MemberDataLoader.CompletionsCallback<List<MemberCompletion>, Object>() {
         @Override
         public void onFailure(AsyncTask task, Object param) {
             removeTask(task);
@@ -74,11 +74,11 @@ public class MemberGeneralDashboardViewModel extends AndroidViewModel {
         }
     };
 
-    private MemberDataLoader.SavePastCertificateCallback<Integer, Object> countCallback = new MemberDataLoader.SavePastCertificateCallback<Integer, Object>() {
+    private MemberDataLoader.SavePastCertificateCallback<Integer, Object> saveCallback = new MemberDataLoader.SavePastCertificateCallback<Integer, Object>() {
         @Override
         public void onFailure(AsyncTask task, Object param) {
             removeTask(task);
-            // Failure of the count load also reports through progress, not count.
+            // Failure of the save also reports through progress, not saveStatus.
             progress.postValue(0);
         }
 
@@ -90,21 +90,21 @@ public class MemberGeneralDashboardViewModel extends AndroidViewModel {
         @Override
         public void onSuccess(AsyncTask task, Integer result) {
             removeTask(task);
-            count.postValue(result);
+            saveStatus.postValue(result);
         }
     };
 
 
-    public void loadDashboard(int academyId, long userId, int courseId, int membersType) {
+    public void loadCompletions(int academyId, long userId, int courseId, int membersType) {
         // The URL ends at "acadId=", so the task is expected to append the academy id and other
         // query values.
         String url = SchooxUtils.mobileApiUrl + "mobile/dashboard.php?action=get_member_general_dashboard&acadId=";
-        addTask(new MemberDataLoader.CompletionsTask(academyId, membersType, userId, courseId, itemsCallback).execute(url));
+        addTask(new MemberDataLoader.CompletionsTask(academyId, membersType, userId, courseId, completionsCallback).execute(url));
     }
 
 
-    public void loadCount(int academyId, long userId, int membersType, int courseId, int completionId, String certificateId) {
-        addTask(new MemberDataLoader.SavePastCertificateTask(academyId, userId, membersType, courseId, completionId, certificateId, countCallback).execute());
+    public void savePastCertificate(int academyId, long userId, int membersType, int courseId, int completionId, String certificateId) {
+        addTask(new MemberDataLoader.SavePastCertificateTask(academyId, userId, membersType, courseId, completionId, certificateId, saveCallback).execute());
     }
 
 }

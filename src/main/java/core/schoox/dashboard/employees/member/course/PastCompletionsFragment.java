@@ -136,12 +136,12 @@ public class PastCompletionsFragment extends Fragment implements ExternalIdAdapt
                 }
             }
         });
-        viewModel.count.observe(getViewLifecycleOwner(), new Observer<Integer>() {
+        viewModel.saveStatus.observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
-            public void onChanged(Integer count) {
-                // A count of zero is taken as a successful external ID save; a null or nonzero
-                // count shows nothing.
-                if (count != null && count == 0) {
+            public void onChanged(Integer status) {
+                // A status of zero is taken as a successful external ID save; a null or nonzero
+                // status shows nothing.
+                if (status != null && status == 0) {
                     Snackbar.make(getActivity().findViewById(ViewIds.snackbar_container), SchooxUtils.translate("External ID saved"), Snackbar.LENGTH_SHORT).show();
                 }
             }
@@ -150,7 +150,7 @@ public class PastCompletionsFragment extends Fragment implements ExternalIdAdapt
         // A member id of -1 means there is no member to load, so the request is skipped and the
         // empty view is shown at once.
         if (memberId != -1L)
-            viewModel.loadDashboard(application.getAcademy().getId(), memberId, courseId, memberType);
+            viewModel.loadCompletions(application.getAcademy().getId(), memberId, courseId, memberType);
         else {
             progressBar.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class PastCompletionsFragment extends Fragment implements ExternalIdAdapt
     public void onSave(MemberCompletion completion, int position, String edit_text) {
         SchooxUtils.logDebug(edit_text);
 
-        // The literal 3 is passed through to loadCount unchanged.
-        viewModel.loadCount(application.getAcademy().getId(), memberId, 3, courseId, completion.getId(), edit_text);
+        // The literal 3 is passed through to savePastCertificate unchanged.
+        viewModel.savePastCertificate(application.getAcademy().getId(), memberId, 3, courseId, completion.getId(), edit_text);
     }
 }
