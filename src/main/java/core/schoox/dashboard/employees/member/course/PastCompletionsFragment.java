@@ -164,10 +164,10 @@ public class PastCompletionsFragment extends Fragment implements ExternalIdAdapt
     }
 
     @Override
-    public void onSave(MemberCompletion completion, int position, String edit_text) {
-        SchooxUtils.logDebug(edit_text);
+    public void onSave(MemberCompletion completion, int position, String enteredId) {
+        SchooxUtils.logDebug(enteredId);
 
         // The literal 3 is passed through to savePastCertificate unchanged.
-        viewModel.savePastCertificate(application.getAcademy().getId(), memberId, 3, courseId, completion.getId(), edit_text);
+        viewModel.savePastCertificate(application.getAcademy().getId(), memberId, 3, courseId, completion.getId(), enteredId);
     }
 }
