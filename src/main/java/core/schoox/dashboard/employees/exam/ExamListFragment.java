@@ -101,12 +101,12 @@ public class ExamListFragment extends Fragment implements StatusFilterDialog.Fil
      * The selection flag and listener are set as fields, not arguments, so they are lost if the
      * system recreates the fragment. Export starts armed and is allowed once per instance.
      */
-    public static ExamListFragment newInstance(String nameAction, int uid, boolean singleSelection, ExamSelectListener listener) {
+    public static ExamListFragment newInstance(String type, int academyId, boolean singleSelection, ExamSelectListener listener) {
 
         ExamListFragment exams = new ExamListFragment();
         Bundle args = new Bundle();
-        args.putString("type", nameAction);
-        args.putInt("acadId", uid);
+        args.putString("type", type);
+        args.putInt("acadId", academyId);
         exams.setArguments(args);
         exams.singleSelection = singleSelection;
         exams.listener = listener;
