@@ -78,16 +78,16 @@ public class CurriculumEmployeesFragment
 	 * The listener and employee list are held in fields rather than arguments. After recreation,
 	 * onAttach finds the listener again only when the parent fragment implements the host.
 	 */
-	public static CurriculumEmployeesFragment newInstance(int columnCount, boolean hasHeader, TrainingOption trainingOption, int sessionType, List<Member> allEmployees, boolean open, EmployeeActionHost listener, int curriculumId, String curriculumTitle, boolean tabletDevice, int academyId) {
+	public static CurriculumEmployeesFragment newInstance(int columnCount, boolean hasHeader, TrainingOption trainingOption, int type, List<Member> allEmployees, boolean singleSelection, EmployeeActionHost listener, int curriculumId, String curriculumTitle, boolean tabletDevice, int academyId) {
 		CurriculumEmployeesFragment fragment = new CurriculumEmployeesFragment();
 		fragment.selectedEmployees = allEmployees;
 		fragment.curriculumFilter = listener;
 		Bundle arguments = new Bundle();
 		arguments.putInt("column-count", columnCount);
-		arguments.putInt("type", sessionType);
+		arguments.putInt("type", type);
 		arguments.putBoolean("showHeader", hasHeader);
 		arguments.putSerializable("unit", trainingOption);
-		arguments.putBoolean("singleSelection", open);
+		arguments.putBoolean("singleSelection", singleSelection);
 		arguments.putInt("curriculumId", curriculumId);
 		arguments.putString("curriculumName", curriculumTitle);
 		arguments.putBoolean("tabletMode", tabletDevice);
