@@ -45,7 +45,7 @@ import java.util.List;
 public class CurriculumEmployeesFragment
 	extends Fragment
 	implements CurriculumMembersAdapter.MemberActionListener {
-	private EmployeeActionHost curriculumFilter;
+	private EmployeeActionHost host;
 	private RecyclerView employeeRecyclerView;
 	private ProgressBar loadingBar;
 	private Button emptyButton;
@@ -70,7 +70,7 @@ public class CurriculumEmployeesFragment
 		if (!employeeAdapter.isShowFooter() && hasMorePages) {
 			employeeAdapter.setShowFooter(true);
 			employeeAdapter.notifyDataSetChanged();
-			curriculumFilter.onLoadMore(this, (TrainingOption) getArguments().getSerializable("unit"), getArguments().getInt("type", -1), lastPosition);
+			host.onLoadMore(this, (TrainingOption) getArguments().getSerializable("unit"), getArguments().getInt("type", -1), lastPosition);
 		}
 	}
 
@@ -81,7 +81,7 @@ public class CurriculumEmployeesFragment
 	public static CurriculumEmployeesFragment newInstance(int columnCount, boolean hasHeader, TrainingOption trainingOption, int type, List<Member> allEmployees, boolean singleSelection, EmployeeActionHost listener, int curriculumId, String curriculumTitle, boolean tabletDevice, int academyId) {
 		CurriculumEmployeesFragment fragment = new CurriculumEmployeesFragment();
 		fragment.selectedEmployees = allEmployees;
-		fragment.curriculumFilter = listener;
+		fragment.host = listener;
 		Bundle arguments = new Bundle();
 		arguments.putInt("column-count", columnCount);
 		arguments.putInt("type", type);
@@ -101,9 +101,9 @@ public class CurriculumEmployeesFragment
 	 */
 	private void loadEmployees() {
 		if (getArguments().getBoolean("showHeader")) {
-			curriculumFilter.onHeaderRequested(this, (TrainingOption) getArguments().getSerializable("unit"), getArguments().getInt("type"));
+			host.onHeaderRequested(this, (TrainingOption) getArguments().getSerializable("unit"), getArguments().getInt("type"));
 		} else {
-			curriculumFilter.onRefreshRequested(this);
+			host.onRefreshRequested(this);
 		}
 	}
 
@@ -222,7 +222,7 @@ public class CurriculumEmployeesFragment
 		// Result code 200 from the tools screen means the data changed. The list is refreshed and
 		// the local "updateCurriculumListing" broadcast is sent.
 		if (requestCode == 100 && resultCode == 200) {
-			curriculumFilter.onRefreshRequested(this);
+			host.onRefreshRequested(this);
 			androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("updateCurriculumListing"));
 		}
 	}
@@ -233,7 +233,7 @@ public class CurriculumEmployeesFragment
 		SchooxUtils.logDebug("onAttach");
 		appContext = context;
 		if (getParentFragment() instanceof EmployeeActionHost)
-			curriculumFilter = (EmployeeActionHost) getParentFragment();
+			host = (EmployeeActionHost) getParentFragment();
 	}
 
 	@Override
@@ -315,7 +315,7 @@ public class CurriculumEmployeesFragment
 	public void onDetach() {
 		super.onDetach();
 		// Clears the host reference, so host calls after detach will throw.
-		curriculumFilter = null;
+		host = null;
 	}
 
 	@Override
@@ -340,7 +340,7 @@ public class CurriculumEmployeesFragment
 				@Override
 				public void onClick(View view) {
 					SchooxUtils.logDebug("pressed");
-					curriculumFilter.onOpenOptions(CurriculumEmployeesFragment.this, getArguments().getInt("type"));
+					host.onOpenOptions(CurriculumEmployeesFragment.this, getArguments().getInt("type"));
 				}
 			});
 		}
@@ -349,7 +349,7 @@ public class CurriculumEmployeesFragment
 				@Override
 				public void onClick(View view) {
 					SchooxUtils.logDebug("pressed");
-					curriculumFilter.onOpenOptions(CurriculumEmployeesFragment.this, getArguments().getInt("type"));
+					host.onOpenOptions(CurriculumEmployeesFragment.this, getArguments().getInt("type"));
 				}
 			});
 		}
