@@ -58,7 +58,7 @@ public class CourseMembersFragment extends Fragment
     private TextView titleView;
 
     private EmployeeListAdapter adapter;
-    private CourseMembersHost lectureHost;
+    private CourseMembersHost host;
     private ImageView headerIcon;
     private int courseId;
     private boolean tabletMode;
@@ -79,7 +79,7 @@ public class CourseMembersFragment extends Fragment
                 adapter.notifyDataSetChanged();
                 // The value passed as page is whatever the scroll listener hands in. showMembers
                 // then treats 0 as a fresh list and any other value as an append.
-                lectureHost.loadMembersPage(this, (TrainingOption) getArguments().getSerializable("unit"),getArguments().getInt("type",-1),page);
+                host.loadMembersPage(this, (TrainingOption) getArguments().getSerializable("unit"),getArguments().getInt("type",-1),page);
             }
     }
 
@@ -89,7 +89,7 @@ public class CourseMembersFragment extends Fragment
         // they do not survive recreation. onAttach restores the host from a parent fragment, and
         // onCreate restores members from the saved state.
         fragment.members = selectedMembers;
-        fragment.lectureHost = courseMembersHost;
+        fragment.host = courseMembersHost;
         Bundle args = new Bundle();
         args.putInt("column-count", columnCount);
         args.putInt("type", type);
@@ -300,9 +300,9 @@ public class CourseMembersFragment extends Fragment
             // With a header, the fragment shows one unit and loads that unit's members. Without
             // one, the host reloads the general list.
             if (getArguments().getBoolean("showHeader"))
-                lectureHost.loadMembersForUnit(this, (TrainingOption) getArguments().getSerializable("unit"), getArguments().getInt("type"));
+                host.loadMembersForUnit(this, (TrainingOption) getArguments().getSerializable("unit"), getArguments().getInt("type"));
             else
-                lectureHost.reloadMembers(this);
+                host.reloadMembers(this);
         } else if (members != null) {
             showLoading(false);
             showMembers(members, false, false, 0);
@@ -315,7 +315,7 @@ public class CourseMembersFragment extends Fragment
         // Both screens opened from here use request code 100. Only a result code of 200 triggers a
         // reload, so a plain back press leaves the list untouched.
         if (requestCode == 100 && resultCode == 200)
-            lectureHost.reloadMembers(this);
+            host.reloadMembers(this);
     }
 
     @Override
@@ -327,7 +327,7 @@ public class CourseMembersFragment extends Fragment
         // If the parent fragment is not a CourseMembersHost, the host passed to newInstance is
         // kept. That field is cleared again in onDetach.
         if (getParentFragment() instanceof CourseMembersHost)
-            lectureHost = (CourseMembersHost) getParentFragment();
+            host = (CourseMembersHost) getParentFragment();
     }
 
     @Override
@@ -399,7 +399,7 @@ public class CourseMembersFragment extends Fragment
     @Override
     public void onDetach() {
         super.onDetach();
-        lectureHost = null;
+        host = null;
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).unregisterReceiver(progressReceiver);
     }
 
@@ -438,7 +438,7 @@ public class CourseMembersFragment extends Fragment
                 @Override
                 public void onClick(View v) {
                     SchooxUtils.logDebug("pressed");
-                    lectureHost.onHeaderClick(CourseMembersFragment.this, getArguments().getInt("type"));
+                    host.onHeaderClick(CourseMembersFragment.this, getArguments().getInt("type"));
 
                 }
             });
@@ -447,7 +447,7 @@ public class CourseMembersFragment extends Fragment
                 @Override
                 public void onClick(View v) {
                     SchooxUtils.logDebug("pressed");
-                    lectureHost.onHeaderClick(CourseMembersFragment.this, getArguments().getInt("type"));
+                    host.onHeaderClick(CourseMembersFragment.this, getArguments().getInt("type"));
 
                 }
             });
