@@ -649,12 +649,12 @@ public class Activity_DashboardCurriculumTools extends SchooxActivity implements
 
 
     @Override
-    public void onDialogAction(String id, boolean backPressed, Serializable data) {
+    public void onDialogAction(String id, boolean confirmed, Serializable data) {
         // The dialog id is the action number set in showConfirmDialog.
         int action = Integer.parseInt(id);
-        // Work runs only when the listener reports backPressed as true, so this is the branch for
+        // Work runs only when the listener reports confirmed as true, so this is the branch for
         // confirming the dialog.
-        if (backPressed) {
+        if (confirmed) {
             switch (action) {
 
                 case 7:
