@@ -332,7 +332,7 @@ public class ReviewByEmployeesFragment extends CategoryFragment implements Emplo
     }
 
     @Override
-    public void onFiltersSubmitted(SearchFilter filter, ArrayList<FilterGroup> r) {
+    public void onFiltersSubmitted(SearchFilter filter, ArrayList<FilterGroup> filterGroups) {
         // The dialog's choice arrives in the attributes map under "sort" and "sortBy". Without
         // attributes, the filter's existing sort is kept.
         if (filter.getAttributes() != null && !filter.getAttributes().isEmpty()) {
