@@ -25,23 +25,23 @@ import core.schoox.utils.SchooxUtils;
 import java.util.List;
 
 /**
- * Admin list of skill requests with paging through LoadMoreAdapter. Items are read from items3,
+ * Admin list of skill requests with paging through LoadMoreAdapter. Items are read from items,
  * which setItems can replace without updating the base class's list.
  */
 public class TrackRequestAdapter extends LoadMoreAdapter<SkillRequest> {
-    private List<SkillRequest> items3;
+    private List<SkillRequest> items;
     private OnTrackRequestClickListener listener;
 
-    public TrackRequestAdapter(RecyclerView recyclerView, List<SkillRequest> items3, LoadMoreListView.LoadMoreListener loadMoreListener, OnTrackRequestClickListener listener) {
-        super(recyclerView, items3, loadMoreListener);
-        this.items3 = items3;
+    public TrackRequestAdapter(RecyclerView recyclerView, List<SkillRequest> items, LoadMoreListView.LoadMoreListener loadMoreListener, OnTrackRequestClickListener listener) {
+        super(recyclerView, items, loadMoreListener);
+        this.items = items;
         this.listener = listener;
     }
 
     @Override
     public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         final TrackRequestViewHolder viewHolder = (TrackRequestViewHolder) holder;
-        final SkillRequest request = items3.get(position);
+        final SkillRequest request = items.get(position);
         Context context = holder.itemView.getContext();
         // With no photo URL the placeholder is set directly; otherwise Picasso loads the URL with
         // the placeholder showing until it finishes.
@@ -92,7 +92,7 @@ public class TrackRequestAdapter extends LoadMoreAdapter<SkillRequest> {
 
     @Override
     public int getItemCount() {
-        return items3.size();
+        return items.size();
     }
 
     @Override
@@ -104,8 +104,8 @@ public class TrackRequestAdapter extends LoadMoreAdapter<SkillRequest> {
     /**
      * Replaces only this adapter's reference. Callers notify the change separately.
      */
-    public void setItems(List<SkillRequest> items3) {
-        this.items3 = items3;
+    public void setItems(List<SkillRequest> items) {
+        this.items = items;
     }
 
     protected interface OnTrackRequestClickListener {
