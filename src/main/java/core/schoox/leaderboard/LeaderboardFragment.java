@@ -89,7 +89,7 @@ public class LeaderboardFragment extends CategoryFragment
     private ProgressBar progressBar;
     private LinearLayout filterLayout;
     private NestedScrollView scrollView;
-    private boolean initialized2;
+    private boolean initialized;
 
     /**
      * The leaderboard id is stored alongside the state so a chosen board survives recreation.
@@ -337,10 +337,10 @@ public class LeaderboardFragment extends CategoryFragment
         localAdapter = new SelectableLeaderboardAdapter(this);
         localRecycler.setAdapter(localAdapter);
 
-        LinearLayoutManager layoutManager2 =
+        LinearLayoutManager localLayoutManager =
                 new LinearLayoutManager(ctx, LinearLayoutManager.HORIZONTAL, false);
 
-        localRecycler.setLayoutManager(layoutManager2);
+        localRecycler.setLayoutManager(localLayoutManager);
 
         viewMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -366,7 +366,7 @@ public class LeaderboardFragment extends CategoryFragment
 
                 // Set at the end of initViews, so by the time any data arrives it is already true
                 // and the scroll view becomes visible.
-                if (initialized2) {
+                if (initialized) {
                     scrollView.setVisibility(View.VISIBLE);
                 }
             }
@@ -416,7 +416,7 @@ public class LeaderboardFragment extends CategoryFragment
             }
         });
 
-        initialized2 = true;
+        initialized = true;
         // Kept invisible until the first data arrives so half-bound views are not shown.
         scrollView.setVisibility(View.INVISIBLE);
 
