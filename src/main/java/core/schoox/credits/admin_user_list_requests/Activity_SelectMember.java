@@ -282,10 +282,10 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
     @Override
     public void onHeaderClick(RequestListFragment fragment, int type) {
         if (type == 2) {
-            fragment.dismiss2();
+            fragment.dismissFragment();
             jobsFragment.removeOverlay();
         } else {
-            fragment.dismiss2();
+            fragment.dismissFragment();
             unitsFragment.removeOverlay();
 
         }

@@ -63,7 +63,7 @@ public class RequestListFragment extends CategoryFragment implements RequestAdap
         return fragment;
     }
 
-    public void dismiss2() {
+    public void dismissFragment() {
         try {
             FragmentTransaction tr = getFragmentManager().beginTransaction();
             tr.remove(this).commit();
