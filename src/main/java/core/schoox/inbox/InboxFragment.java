@@ -52,7 +52,7 @@ public class InboxFragment extends CategoryFragment implements MessageLoader.Mes
     }
 
     @Override
-    public void onActionSuccess(int message, String action) {
+    public void onActionSuccess(int messageId, String action) {
         switch (action) {
             case "recover_message":
             case "unarchive_message":
@@ -61,7 +61,7 @@ public class InboxFragment extends CategoryFragment implements MessageLoader.Mes
                 // Delete, recover, archive and unarchive all take the message out of the folder
                 // now shown, so the row is removed by message id.
                 for (int x = 0; x < messages.size(); x++) {
-                    if (messages.get(x).getMessageId() == message) {
+                    if (messages.get(x).getMessageId() == messageId) {
                         messages.remove(x);
                         break;
                     }
@@ -80,7 +80,7 @@ public class InboxFragment extends CategoryFragment implements MessageLoader.Mes
                 break;
             case "mark_read":
                 for (int x = 0; x < messages.size(); x++) {
-                    if (messages.get(x).getMessageId() == message) {
+                    if (messages.get(x).getMessageId() == messageId) {
                         messages.get(x).setReadTime(System.currentTimeMillis() / 1000L);
                         // The academy id field doubles as the read flag that the options sheet is
                         // given; 1 here means read.
@@ -93,7 +93,7 @@ public class InboxFragment extends CategoryFragment implements MessageLoader.Mes
                 break;
             case "mark_unread":
                 for (int x = 0; x < messages.size(); x++) {
-                    if (messages.get(x).getMessageId() == message) {
+                    if (messages.get(x).getMessageId() == messageId) {
                         messages.get(x).setReadTime(0);
                         // Clearing it to 0 makes the next options sheet offer "Mark Read" again.
                         messages.get(x).setAcademyId(0);
@@ -106,10 +106,10 @@ public class InboxFragment extends CategoryFragment implements MessageLoader.Mes
     }
 
     @Override
-    public void onFirstPage(ArrayList<Message2> message) {
+    public void onFirstPage(ArrayList<Message2> page) {
         // An empty first page shows the empty button and keeps the previous list reference and
         // adapter.
-        if (message == null || message.size() == 0) {
+        if (page == null || page.size() == 0) {
             messageList.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             emptyButton.setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class InboxFragment extends CategoryFragment implements MessageLoader.Mes
 
         // The loader's list replaces the field, so later pages and removals change the list the
         // adapter holds.
-        messages = message;
+        messages = page;
 
         adapter = new MessageAdapter(getActivity(), 0, messages, this);
         messageList.setAdapter(adapter);
@@ -135,17 +135,17 @@ public class InboxFragment extends CategoryFragment implements MessageLoader.Mes
     }
 
     @Override
-    public void onNextPage(ArrayList<Message2> message) {
+    public void onNextPage(ArrayList<Message2> page) {
         messageList.finishLoading();
 
         // An empty or null page marks the end, and later load-more requests finish at once without
         // a network call.
-        if (message == null || message.size() == 0) {
+        if (page == null || page.size() == 0) {
             endReached = true;
             return;
         }
 
-        messages.addAll(message);
+        messages.addAll(page);
 
         adapter.notifyDataSetChanged();
     }
@@ -281,28 +281,28 @@ public class InboxFragment extends CategoryFragment implements MessageLoader.Mes
     }
 
     @Override
-    public void onMessageOpen(Message2 message2) {
+    public void onMessageOpen(Message2 message) {
         // The read state is taken before the local read time is updated, so the thread screen gets
         // the earlier value.
-        boolean isRead = message2.getReadTime() != 0;
+        boolean isRead = message.getReadTime() != 0;
 
-        message2.setReadTime(System.currentTimeMillis() / 1000L);
+        message.setReadTime(System.currentTimeMillis() / 1000L);
 
         Intent intent = new Intent(getActivity(), Activity_SingleThread.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("message", message2.getMessageId());
-        bundle.putString("title", message2.getImageUrl());
+        bundle.putInt("message", message.getMessageId());
+        bundle.putString("title", message.getImageUrl());
         bundle.putBoolean("read", isRead);
-        bundle.putString("subject", message2.getSenderName());
+        bundle.putString("subject", message.getSenderName());
         intent.putExtras(bundle);
         getActivity().startActivity(intent);
     }
 
     @Override
-    public void onMessageDelete(Message2 message2, int position) {
+    public void onMessageDelete(Message2 message, int position) {
         // The reply count, recommendation count and academy id are passed as the delete, archive
         // and read states, and must hold -1, 0 or 1 as the sheet expects.
-        MessageOptionsSheet messageSheet = MessageOptionsSheet.newInstance(position, message2.getRecommendationCount(), message2.getReplyCount(), message2.getAcademyId(), this);
+        MessageOptionsSheet messageSheet = MessageOptionsSheet.newInstance(position, message.getRecommendationCount(), message.getReplyCount(), message.getAcademyId(), this);
         messageSheet.show(getChildFragmentManager(), "menu");
     }
 }

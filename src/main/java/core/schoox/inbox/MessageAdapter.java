@@ -114,16 +114,16 @@ public class MessageAdapter extends ArrayAdapter<Message2> {
     }
 
     interface MessageActionListener {
-        void onMessageDelete(Message2 message2, int i);
+        void onMessageDelete(Message2 message, int position);
 
-        void onMessageOpen(Message2 message2);
+        void onMessageOpen(Message2 message);
     }
 
     private View.OnClickListener deleteClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            int intValue = ((Integer) view.getTag()).intValue();
-            MessageAdapter.this.listener.onMessageDelete(MessageAdapter.this.messages.get(intValue), intValue);
+            int position = ((Integer) view.getTag()).intValue();
+            MessageAdapter.this.listener.onMessageDelete(MessageAdapter.this.messages.get(position), position);
         }
     };
     private View.OnClickListener openClickListener = new View.OnClickListener() {
