@@ -1,6 +1,7 @@
 package core.schoox.inbox;
 
 import android.app.Activity;
+import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -58,10 +59,10 @@ public class MessageAdapter extends ArrayAdapter<Message2> {
             // are two view types, keyed on read state.
             int itemViewType = getItemViewType(position);
             if (itemViewType == 0) {
-                viewHolder.senderView.setTypeface(SchooxUtils.typeface, 1);
-                viewHolder.previewView.setTypeface(SchooxUtils.typeface, 1);
-                viewHolder.subjectView.setTypeface(SchooxUtils.typeface, 1);
-                viewHolder.dateView.setTypeface(SchooxUtils.typeface, 1);
+                viewHolder.senderView.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
+                viewHolder.previewView.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
+                viewHolder.subjectView.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
+                viewHolder.dateView.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
             } else {
                 viewHolder.senderView.setTypeface(SchooxUtils.typeface);
                 viewHolder.previewView.setTypeface(SchooxUtils.typeface);
@@ -81,16 +82,15 @@ public class MessageAdapter extends ArrayAdapter<Message2> {
         // Created time is in seconds and is converted to milliseconds.
         now.setTimeInMillis(message.getCreatedTime() * 1000L);
         Calendar createCalendar = (Calendar) now.clone();
-        // Field 6 is DAY_OF_YEAR, giving creation time plus one day.
-        createCalendar.add(6, 1);
+        // Creation time plus one day.
+        createCalendar.add(Calendar.DAY_OF_YEAR, 1);
         // Messages from the last day show the time, older ones the date
         String date;
         if (Calendar.getInstance().compareTo(createCalendar) == -1) {
             date = new SimpleDateFormat("HH:mm").format(now.getTime());
         } else {
-            // Month name (field 2, style 1 = short), then day of month and year, for example "Mar
-            // 5 2021".
-            date = now.getDisplayName(2, 1, Locale.getDefault()) + " " + now.get(5) + " " + now.get(1);
+            // Short month name, then day of month and year, for example "Mar 5 2021".
+            date = now.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + " " + now.get(Calendar.DAY_OF_MONTH) + " " + now.get(Calendar.YEAR);
         }
         viewHolder.dateView.setText(date);
         // Positions are kept in tags so one shared listener serves every row.
