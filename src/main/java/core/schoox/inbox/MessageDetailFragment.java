@@ -207,19 +207,19 @@ public class MessageDetailFragment extends CategoryFragment implements MessageAd
             String result = apiClient.executeGet(getActivity(), url, true);
             ApiParser parser = new ApiParser(getActivity());
             //check notifications
-            String url4 = SchooxUtils.mobileApiUrl + "mobile/notifications.php?action=get_unread&version=2";
+            String notificationsUrl = SchooxUtils.mobileApiUrl + "mobile/notifications.php?action=get_unread&version=2";
             try {
-                result = apiClient.executeGet(getActivity(), url4, true);
-                JSONObject resObj2 = new JSONObject(result);
-                int unread = resObj2.getInt("unread");
+                result = apiClient.executeGet(getActivity(), notificationsUrl, true);
+                JSONObject notificationsReply = new JSONObject(result);
+                int unread = notificationsReply.getInt("unread");
                 HomeNavigator.setHasUnreadNotifications(getActivity(), unread > 0);
             } catch (Exception e) {
                 SchooxUtils.logError(e);
             }
-            String url3 = SchooxUtils.mobileApiUrl + "mobile/inbox.php?action=get_unread&version=2";
+            String inboxUrl = SchooxUtils.mobileApiUrl + "mobile/inbox.php?action=get_unread&version=2";
             try {
-                JSONObject resObj = new JSONObject(ApiClient.INSTANCE.executeGet(getActivity(), url3, true));
-                int unread = resObj.getInt("unread");
+                JSONObject inboxReply = new JSONObject(ApiClient.INSTANCE.executeGet(getActivity(), inboxUrl, true));
+                int unread = inboxReply.getInt("unread");
                 Application_Schoox.getInstance().getAcademy().setHasUnreadInbox(unread > 0);
             } catch (Exception e) {
                 SchooxUtils.logError(e);
