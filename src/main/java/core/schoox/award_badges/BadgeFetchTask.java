@@ -56,9 +56,9 @@ class BadgeFetchTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String s1) {
-        super.onPostExecute(s1);
-        results.postValue(s1);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
+        results.postValue(result);
     }
 
     @Override
