@@ -76,13 +76,13 @@ public class SearchRepository {
 
         @Override
         protected String doInBackground(String... params) {
-            String str = SchooxUtils.mobileApiUrl+ "academies/ajax/actions.php";
+            String url = SchooxUtils.mobileApiUrl+ "academies/ajax/actions.php";
 
             HashMap<String, String> param = new HashMap<String, String>();
             param.put("acadId", Long.toString(academyId));
             param.put("action", "accept_library_terms");
 
-            return ApiClient.INSTANCE.postRequest(Application_Schoox.getInstance(), str, 1, param, null, true);
+            return ApiClient.INSTANCE.postRequest(Application_Schoox.getInstance(), url, 1, param, null, true);
         }
 
         /**
@@ -129,14 +129,14 @@ public class SearchRepository {
             Application_Schoox app = Application_Schoox.getInstance();
 
             // A missing stored user id sends "0".
-            String str = SchooxUtils.mobileApiUrl+ "library/ajax/v2/get_elements.php?sub_type_id=0&type_id=0&user_id="
+            String url = SchooxUtils.mobileApiUrl+ "library/ajax/v2/get_elements.php?sub_type_id=0&type_id=0&user_id="
                     + SchooxUtils.getAuthPrefs(app).getString("userid", "0") + "&start="+start+"&category_id=0";
 
             // add query
             try {
                 // If encoding fails the q parameter is left out and the search goes on without a
                 // query.
-                str += "&q=" + URLEncoder.encode(query, "UTF-8");
+                url += "&q=" + URLEncoder.encode(query, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 SchooxUtils.logError(e);
             }
@@ -144,10 +144,10 @@ public class SearchRepository {
             // A positive group id searches that group. Otherwise acad_id is sent, empty when it is
             // 0.
             if (groupId > 0) {
-                str += "&" + "type" + "=" + "groups";
-                str += "&" + "group_id" + "=" + groupId;
+                url += "&" + "type" + "=" + "groups";
+                url += "&" + "group_id" + "=" + groupId;
             } else {
-                str += "&" + "acad_id" + "=" + ((academyId == 0) ? "" : academyId);
+                url += "&" + "acad_id" + "=" + ((academyId == 0) ? "" : academyId);
             }
 
             // The filters are copied so that removing sort keys leaves the caller's map untouched.
@@ -158,15 +158,15 @@ public class SearchRepository {
             // otherwise; e.g. sortBy=title, sort=asc gives sorting={"title":1}. The other filters
             // are appended with URL-encoded keys and values.
             if (map.containsKey("sortBy") || map.containsKey("sort")) {
-                str += "&sorting={\"" + encodeParam(map.get("sortBy")) + "\":" + ("asc".equalsIgnoreCase(map.get("sort")) ? "1" : "2") + "}";
+                url += "&sorting={\"" + encodeParam(map.get("sortBy")) + "\":" + ("asc".equalsIgnoreCase(map.get("sort")) ? "1" : "2") + "}";
                 map.remove("sortBy");
                 map.remove("sort");
             }
             for (HashMap.Entry<String, String> entry : map.entrySet()) {
-                str += "&" + encodeParam(entry.getKey()) + "=" + encodeParam(entry.getValue());
+                url += "&" + encodeParam(entry.getKey()) + "=" + encodeParam(entry.getValue());
             }
 
-            return ApiClient.INSTANCE.getRequest(app, str, true);
+            return ApiClient.INSTANCE.getRequest(app, url, true);
         }
 
         @Override
