@@ -722,8 +722,7 @@ public class Activity_LoggingIn extends SchooxActivity implements AlertDialogFra
 	        
 			String udid = SchooxUtils.authPrefs.getString("ulti_device_code", "");
 			String url = SchooxUtils.mobileApiUrl + "mobile/track/track.php?action=openTrack&udid=" + udid + "&debugInfo=" + debugInfoStr + "&userId=" + SchooxUtils.authPrefs.getString("userid", "");
-			String ret = ApiClient.INSTANCE.executeGet(Activity_LoggingIn.this, url, true);
-			return ret;
+			return ApiClient.INSTANCE.executeGet(Activity_LoggingIn.this, url, true);
 		}
 		
 		@Override

@@ -422,8 +422,7 @@ public class NotificationsFragment extends Fragment implements AdapterView.OnIte
             try {
                 String url = SchooxUtils.mobileApiUrl + "mobile/notifications.php?action=mark_all_as_read&version=3";
 
-                String result = ApiClient.INSTANCE.executeGet(getActivity(), url, true);
-                return result;
+                return ApiClient.INSTANCE.executeGet(getActivity(), url, true);
             } catch (Throwable e) {
                 // A failure returns null. new JSONObject(null) then throws, which shows the
                 // network error.

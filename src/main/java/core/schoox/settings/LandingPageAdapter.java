@@ -154,8 +154,7 @@ class LandingPageAdapter extends RecyclerView.Adapter<LandingPageAdapter.Landing
             String url = params[0];
             // The id is kept for the relogin extras because onPostExecute gets only the response.
             academyId = Integer.parseInt(params[1]);
-            String result = ApiClient.INSTANCE.executeGet(activity, url, true);
-            return result;
+            return ApiClient.INSTANCE.executeGet(activity, url, true);
         }
 
         @Override

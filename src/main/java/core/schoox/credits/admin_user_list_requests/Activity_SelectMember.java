@@ -590,8 +590,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
             String url = SchooxUtils.mobileApiUrl + "academies/panel/organize/dropdowns.php";
             // Uses the params built in onPreExecute, not the varargs, which are always empty here.
             response = ApiClient.INSTANCE.postRequest(Application_Schoox.getInstance(), url, 1, this.params, null, true);
-            TrainingLists trainingLists = TrainingLists.parse(response);
-            return trainingLists;
+            return TrainingLists.parse(response);
         }
     }
 }
