@@ -33,8 +33,8 @@ public class MessageAdapter2 extends ArrayAdapter<Message2> {
     private final List<Message2> messages;
     private final AttachmentListener listener;
 
-    public MessageAdapter2(Context context, int vg, List<Message2> messages, AttachmentListener listener) {
-        super(context, vg, messages);
+    public MessageAdapter2(Context context, int resource, List<Message2> messages, AttachmentListener listener) {
+        super(context, resource, messages);
         this.context = context;
         this.messages = messages;
         this.listener = listener;
@@ -90,17 +90,17 @@ public class MessageAdapter2 extends ArrayAdapter<Message2> {
         nextMessageDay.add(Calendar.DAY_OF_YEAR, 1);
 
         // Messages younger than a day show only the time, older ones the date
-        String string;
+        String date;
         // Now is compared against the message time plus one calendar day, so a message from 23:00
         // yesterday still shows only its time at 09:00 today.
         if (defaultCalendar.compareTo(nextMessageDay) < 0) {
-            string = (new SimpleDateFormat("HH:mm")).format(messageCalendar.getTime());
+            date = (new SimpleDateFormat("HH:mm")).format(messageCalendar.getTime());
         } else {
             // Older dates come out as short month, day and year, for example "Mar 5 2021" in an
             // English locale.
-            string = messageCalendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + " " + messageCalendar.get(Calendar.DAY_OF_MONTH) + " " + messageCalendar.get(Calendar.YEAR);
+            date = messageCalendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + " " + messageCalendar.get(Calendar.DAY_OF_MONTH) + " " + messageCalendar.get(Calendar.YEAR);
         }
-        holder.date.setText(string);
+        holder.date.setText(date);
         holder.attachmentsLabel.setText(SchooxUtils.translate("Attachments"));
 
         // The layout is hidden for both a null and an empty attachment list.
