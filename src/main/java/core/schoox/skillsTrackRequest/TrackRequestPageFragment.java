@@ -47,9 +47,8 @@ public class TrackRequestPageFragment extends TrackRequestsTab implements Reques
     private TrackRequestPageState state;
 
     private void loadPage() {
-        // The loaded flag means "more pages can be fetched". When it is false, no further request
-        // is sent.
-        if (!state.isLoaded()) {
+        // When no more pages can be fetched, no further request is sent.
+        if (!state.hasMore()) {
             return;
         }
         emptyText.setVisibility(View.GONE);
@@ -154,7 +153,7 @@ public class TrackRequestPageFragment extends TrackRequestsTab implements Reques
         // is cleared and paging reset, so onResume reloads from offset 0.
         if (requestCode == 1 && resultCode == -1) {
             state.getItems().clear();
-            state.setLoaded(true);
+            state.setHasMore(true);
         }
 
     }
@@ -173,7 +172,7 @@ public class TrackRequestPageFragment extends TrackRequestsTab implements Reques
             state.setFilter((TrackRequestsFilter) args.getSerializable("TrackRequestsFilter"));
             state.setAcademyId(args.getLong("academyId"));
             state.setItems(new ArrayList<SkillRequest>());
-            state.setLoaded(true);
+            state.setHasMore(true);
             state.setAdmin(args.getBoolean("isAdmin"));
             // The mode defaults to "individual" when the argument is missing.
             state.setMode(args.getString("mode", "individual"));
@@ -195,7 +194,7 @@ public class TrackRequestPageFragment extends TrackRequestsTab implements Reques
         // Non-admin lists are dropped on pause so onResume always fetches fresh data.
         if(!state.isAdmin()){
             state.getItems().clear();
-            state.setLoaded(true);
+            state.setHasMore(true);
         }
     }
 
@@ -225,7 +224,7 @@ public class TrackRequestPageFragment extends TrackRequestsTab implements Reques
         state.setFilter(filter);
         // Paging is re-enabled and items are cleared before loading, so the new filter starts at
         // offset 0.
-        state.setLoaded(true);
+        state.setHasMore(true);
         state.getItems().clear();
         loadPage();
     }
@@ -255,9 +254,9 @@ public class TrackRequestPageFragment extends TrackRequestsTab implements Reques
             showRequests();
         } else {
             state.getItems().addAll(page.requests);
-            // A page with hasMore false stops further loads through the loaded flag and pauses the
-            // adapter's load-more.
-            state.setLoaded(page.hasMore);
+            // A page with hasMore false stops further loads through the state's hasMore flag and
+            // pauses the adapter's load-more.
+            state.setHasMore(page.hasMore);
             LoadMoreAdapter adapter = (LoadMoreAdapter) recyclerView.getAdapter();
 
             if (page.hasMore) {
@@ -275,7 +274,7 @@ public class TrackRequestPageFragment extends TrackRequestsTab implements Reques
         private TrackRequestsFilter filter;
         private long academyId;
         // true while more pages can still be fetched
-        private boolean loaded;
+        private boolean hasMore;
         private boolean admin;
         private String mode;
 
@@ -295,8 +294,8 @@ public class TrackRequestPageFragment extends TrackRequestsTab implements Reques
             return filter;
         }
 
-        boolean isLoaded() {
-            return loaded;
+        boolean hasMore() {
+            return hasMore;
         }
 
         public boolean isAdmin() {
@@ -311,8 +310,8 @@ public class TrackRequestPageFragment extends TrackRequestsTab implements Reques
             this.admin = admin;
         }
 
-        void setLoaded(boolean loaded) {
-            this.loaded = loaded;
+        void setHasMore(boolean hasMore) {
+            this.hasMore = hasMore;
         }
 
         public void setMode(String mode) {
