@@ -17,7 +17,7 @@ public class AddCreditsViewModel extends androidx.lifecycle.AndroidViewModel {
     private final MutableLiveData<String> sourceLive = new MutableLiveData<>();
     private final MutableLiveData<String> filenameLive = new MutableLiveData<>();
     private final MutableLiveData<String> originalLive = new MutableLiveData<>();
-    private final MutableLiveData<FileParams> searchRequests = new MutableLiveData<>();
+    private final MutableLiveData<FileParams> uploadRequests = new MutableLiveData<>();
     private final MutableLiveData<CreditParams> creditRequests = new MutableLiveData<>();
     // The form inputs bound two ways by the add-credits layout.
     private final MutableLiveData<String> titleLive = new MutableLiveData<>();
@@ -28,7 +28,7 @@ public class AddCreditsViewModel extends androidx.lifecycle.AndroidViewModel {
      * Each new FileParams starts a new upload and switches this LiveData to that upload's result;
      * results from earlier uploads are no longer forwarded.
      */
-    private LiveData<String> uploadResult = Transformations.switchMap(searchRequests, new androidx.arch.core.util.Function<FileParams, LiveData<String>>() {
+    private LiveData<String> uploadResult = Transformations.switchMap(uploadRequests, new androidx.arch.core.util.Function<FileParams, LiveData<String>>() {
         @Override
         public LiveData<String> apply(FileParams input) {
             return CreditUploads.uploadFile(input.filename, input.key, input.extension);
@@ -119,10 +119,10 @@ public class AddCreditsViewModel extends androidx.lifecycle.AndroidViewModel {
     }
 
     /**
-     * Despite the name, this triggers a file upload and not a search.
+     * Triggers a file upload.
      */
-    public void submitSearch(String filename, String key, String extension) {
-        searchRequests.postValue(new FileParams(filename, key, extension));
+    public void submitUpload(String filename, String key, String extension) {
+        uploadRequests.postValue(new FileParams(filename, key, extension));
     }
 
     /**
