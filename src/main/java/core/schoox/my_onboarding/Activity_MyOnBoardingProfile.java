@@ -110,7 +110,7 @@ public class Activity_MyOnBoardingProfile extends SchooxActivity implements Prof
         binding.recyclerView.setAdapter(sectionsAdapter);
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         binding.recyclerView.setNestedScrollingEnabled(true);
-        // The duration is passed in the courseId slot; it becomes the number of day columns.
+        // The duration is passed as the day count; it becomes the number of day columns.
         sectionsAdapter.setData(
                 profile.getActivities(),
                 profile.getDuration(),

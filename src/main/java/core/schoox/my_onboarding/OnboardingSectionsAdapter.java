@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class OnboardingSectionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements OnboardingCellsAdapter.CellClickListener {
     private ArrayList<OnboardingActivity> items;
     private SectionClickListener listener;
-    private long courseId;
+    private long dayCount;
 
     private String buildTitle(OnboardingActivity activity) {
         String title = activity.getTitle();
@@ -60,12 +60,12 @@ public class OnboardingSectionsAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     /**
-     * courseId is the day count, which every cell strip uses as its length.
+     * dayCount is the number of days, which every cell strip uses as its length.
      */
-    public void setData(ArrayList<OnboardingActivity> items, long courseId, SectionClickListener listener) {
+    public void setData(ArrayList<OnboardingActivity> items, long dayCount, SectionClickListener listener) {
         this.items = items;
-        this.courseId = courseId;
-        this.courseId = courseId;
+        this.dayCount = dayCount;
+        this.dayCount = dayCount;
         this.listener = listener;
         notifyDataSetChanged();
     }
@@ -104,7 +104,7 @@ public class OnboardingSectionsAdapter extends RecyclerView.Adapter<RecyclerView
             LinearLayoutManager layoutManager =
                     new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
             sHolder.itemsList.setLayoutManager(layoutManager);
-            adapter.setData(item, courseId, this);
+            adapter.setData(item, dayCount, this);
         }
     }
 

@@ -26,10 +26,9 @@ public class ProfileSectionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private OnboardingSectionsAdapter sectionsAdapter;
     private OnboardingDaysAdapter daysAdapter;
     /**
-     * Despite its name, this holds the day count; it sizes both the day header and every cell
-     * strip.
+     * The day count; it sizes both the day header and every cell strip.
      */
-    private long courseId;
+    private long dayCount;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -37,9 +36,9 @@ public class ProfileSectionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         return new ProfileViewHolder(view);
     }
 
-    public void setData(ArrayList<OnboardingActivity> items, long courseId, ProfileClickListener listener) {
+    public void setData(ArrayList<OnboardingActivity> items, long dayCount, ProfileClickListener listener) {
         this.items = items;
-        this.courseId = courseId;
+        this.dayCount = dayCount;
         this.listener = listener;
         notifyDataSetChanged();
     }
@@ -74,7 +73,7 @@ public class ProfileSectionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             params.height = (int) (SchooxUtils.getScreenHeight(context) * 0.65);
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             pHolder.sectionsList.setLayoutParams(params);
-            sectionsAdapter.setData(this.items, courseId, this);
+            sectionsAdapter.setData(this.items, dayCount, this);
             daysAdapter = new OnboardingDaysAdapter();
             pHolder.daysList.setAdapter(daysAdapter);
             if (pHolder.daysList.getItemDecorationCount() == 0) {
@@ -86,7 +85,7 @@ public class ProfileSectionsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             pHolder.daysList.setLayoutManager(dayLayoutManager);
             // The header uses the same count as the cell strips, so day columns line up with the
             // cells below them.
-            daysAdapter.setDayCount(courseId);
+            daysAdapter.setDayCount(dayCount);
         }
     }
 
