@@ -79,9 +79,8 @@ public class Activity_OrganizeFilters extends SchooxActivity implements Dropdown
 						jobValue.setText ( job.getName () );
 						break;
 				}
-				// setApplyEnabled(true) disables Apply until onDropdownsLoaded answers. The naming
-				// is inverted; see that method.
-				setApplyEnabled ( true );
+				// setApplyDisabled(true) disables Apply until onDropdownsLoaded answers.
+				setApplyDisabled ( true );
 				// The server reply depends on all four selections, so every change refreshes every
 				// list, not just the one edited.
 				new DropdownsTask ( this, type.getId (), aboveUnit.getId (), unit.getId (), job.getId (), pageType ).execute ( "" );
@@ -217,7 +216,7 @@ public class Activity_OrganizeFilters extends SchooxActivity implements Dropdown
 		// on older API levels.
 		ViewCompat.setElevation ( linearLayout, getResources ().getDimension ( DimenIds.filtersElevation ) );
 
-		setApplyEnabled ( true );
+		setApplyDisabled ( true );
 		// The first load runs with Apply disabled, so the user cannot confirm selections that have
 		// not been checked against the server yet.
 		new DropdownsTask ( this, type.getId (), aboveUnit.getId (), unit.getId (), job.getId (), pageType ).execute ( "" );
@@ -266,16 +265,15 @@ public class Activity_OrganizeFilters extends SchooxActivity implements Dropdown
 		// FilterAdapter has already marked this item as selected. Here the activity's copy is
 		// updated and a reload is started.
 		this.type = filterItem;
-		setApplyEnabled ( true );
+		setApplyDisabled ( true );
 		new DropdownsTask ( this, this.type.getId (), aboveUnit.getId (), unit.getId (), job.getId (), pageType ).execute ( "" );
 	}
 
 	@Override
 	public void onDropdownsLoaded ( String result )
 	{
-		// Re-enables Apply whatever the result. setApplyEnabled(false) means "enabled"; the
-		// failure branch below turns it off again.
-		setApplyEnabled ( false );
+		// Re-enables Apply whatever the result; the failure branch below turns it off again.
+		setApplyDisabled ( false );
 
 		if ( result != null && !"".equalsIgnoreCase ( result ) )
 		{
@@ -399,7 +397,7 @@ public class Activity_OrganizeFilters extends SchooxActivity implements Dropdown
 		aboveUnit = new FilterItem ( filter.getSAboveUnit () );
 		unit = new FilterItem ( filter.getSUnit () );
 		job = new FilterItem ( filter.getSJob () );
-		setApplyEnabled ( true );
+		setApplyDisabled ( true );
 		new DropdownsTask ( this, type.getId (), aboveUnit.getId (), unit.getId (), job.getId (), pageType ).execute ( "" );
 	}
 
@@ -418,9 +416,9 @@ public class Activity_OrganizeFilters extends SchooxActivity implements Dropdown
 	}
 
 	// Passing true disables the apply button while the dropdowns are reloading
-	private void setApplyEnabled(boolean enabled)
+	private void setApplyDisabled(boolean disabled)
 	{
-		applyButton.setEnabled ( !enabled );
+		applyButton.setEnabled ( !disabled );
 	}
 
 
