@@ -88,8 +88,8 @@ public class LeaderboardFilterViewModel extends AndroidViewModel {
 
     public void loadLeaderboard(long leaderboardId, long academyId, long userId, String type) {
         // academyId 0 asks for the "month" period, and any other academy asks for "all".
-        boolean allPeriod = (academyId == 0);
-        String period = allPeriod ? "month" : "all";
+        boolean monthPeriod = (academyId == 0);
+        String period = monthPeriod ? "month" : "all";
         addTask(new LeaderboardTask(leaderboardId, academyId, userId, type, "general", period, 0, "academy", 0, 0, mainCallback).execute());
         // Dropdowns exist only per academy, so no filter request is made for academyId 0 or below.
         if (academyId > 0) {
@@ -103,19 +103,19 @@ public class LeaderboardFilterViewModel extends AndroidViewModel {
     }
 
     public void applyFilters(long userId, long academyId, String tab, long skillId, long localId, String localName) {
-        Activity_Leaderboard.LeaderboardState tmp = new Activity_Leaderboard.LeaderboardState();
+        Activity_Leaderboard.LeaderboardState state = new Activity_Leaderboard.LeaderboardState();
         // The state names these values as Activity_Leaderboard passes them on to its view model:
         // groupId and courseId are the two ids in the order of loadLeaderboard here, role is the
         // tab and groupName the local board's name.
-        tmp.groupId = userId;
-        tmp.courseId = academyId;
-        tmp.skillId = skillId;
-        tmp.localId = localId;
-        tmp.groupName = localName;
-        tmp.role = tab;
+        state.groupId = userId;
+        state.courseId = academyId;
+        state.skillId = skillId;
+        state.localId = localId;
+        state.groupName = localName;
+        state.role = tab;
         // The period is reset to "all" on every filter change.
-        tmp.sortPeriod = "all";
-        filters.postValue(tmp);
+        state.sortPeriod = "all";
+        filters.postValue(state);
     }
 
 }
