@@ -273,7 +273,7 @@ public class Activity_SelectMember extends SchooxActivity
 
 
     @Override
-    public void onLoadMore(MemberListFragment fragment, TrainingOption parentUnit, int tabId, int allMembers) {
+    public void onLoadMore(MemberListFragment fragment, TrainingOption parentUnit, int tabId, int offset) {
         if (fragment == null)
             SchooxUtils.logDebug("fragment is null");
 
@@ -285,10 +285,10 @@ public class Activity_SelectMember extends SchooxActivity
             unitId = parentUnit.getId();
         }
 
-        // allMembers is nonzero for a further page, so results are appended rather than replaced.
+        // offset is nonzero for a further page, so results are appended rather than replaced.
         // Unit and job member panels load without the search text, so their later pages do too.
         String pageSearch = (tabId == 1 || tabId == 2) ? "" : searchString;
-        new MemberSearchTask(fragment, academyId, unitId, jobId, allMembers, pageSearch, true, getPrimarySortField()).execute();
+        new MemberSearchTask(fragment, academyId, unitId, jobId, offset, pageSearch, true, getPrimarySortField()).execute();
     }
 
     @Override
@@ -440,14 +440,14 @@ public class Activity_SelectMember extends SchooxActivity
     }
 
     /**
-     * Posts one members query. allMembers == 0 replaces the list; any other value appends a page.
+     * Posts one members query. offset == 0 replaces the list; any other value appends a page.
      * With initialLoad set, it also refreshes the cached unit and job lists.
      */
     private class MemberSearchTask extends AsyncTask<String, String, String> {
 
         private final int unitId;
         private final int jobId;
-        private final int allMembers;
+        private final int offset;
         private final MemberListFragment membersFragment;
         private final String searchString;
         private final boolean initialLoad;
@@ -455,12 +455,12 @@ public class Activity_SelectMember extends SchooxActivity
         private final int academyId;
 
 
-        MemberSearchTask(MemberListFragment membersFragment, int academyId, int unitId, int jobId, int allMembers, String searchString, boolean initialLoad, SortField sortingField) {
+        MemberSearchTask(MemberListFragment membersFragment, int academyId, int unitId, int jobId, int offset, String searchString, boolean initialLoad, SortField sortingField) {
             this.membersFragment = membersFragment;
             this.academyId = academyId;
             this.unitId = unitId;
             this.jobId = jobId;
-            this.allMembers = allMembers;
+            this.offset = offset;
             this.initialLoad = initialLoad;
             this.sortingField = sortingField;
             this.searchString = searchString;
@@ -487,7 +487,7 @@ public class Activity_SelectMember extends SchooxActivity
             data.put("sDropDowns[sUnit]", String.valueOf(unitId));
             data.put("sDropDowns[sJob]", String.valueOf(jobId));
             data.put("search", searchString);
-            data.put("all", String.valueOf(allMembers));
+            data.put("all", String.valueOf(offset));
             data.put("fetchSkills", "2");
 
 
@@ -518,7 +518,7 @@ public class Activity_SelectMember extends SchooxActivity
 
                     // The list is replaced here; paged results are appended to it in the else
                     // branch.
-                    if (allMembers == 0) {
+                    if (offset == 0) {
                         membersFragment.setMembers(searchResults, hasMoreResults, showMessage);
                         if (initialLoad) {
                             jobsList = SchooxUtils.getApiHelper(activity).parseJobs(result);
@@ -558,7 +558,7 @@ public class Activity_SelectMember extends SchooxActivity
         protected void onPreExecute() {
             super.onPreExecute();
             // Loading indicators show only for a fresh load, not when paging.
-            if (allMembers > 0)
+            if (offset > 0)
                 return;
 
             if ((jobsListFragment != null) && (initialLoad)) {

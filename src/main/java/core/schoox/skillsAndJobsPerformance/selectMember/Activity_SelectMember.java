@@ -85,8 +85,8 @@ public class Activity_SelectMember extends SchooxActivity implements MemberSelec
         }else if (unitType == 1) {
             unit = option.getId();
         }
-        // The offset is passed as allFlag. An offset above 0 makes the task append rows and skip
-        // the loading indicators. An offset of 0 replaces the list.
+        // An offset above 0 makes the task append rows and skip the loading indicators. An offset
+        // of 0 replaces the list.
         registerTask(new LoadMembersTask(fragment, academyId, performanceInfo.id, unit, job, offset, searchText, true).execute());
     }
 
@@ -359,20 +359,20 @@ public class Activity_SelectMember extends SchooxActivity implements MemberSelec
         private final MemberSelectFragment fragment;
         private final long academyId, itemId;
         /**
-         * allFlag carries the paging offset. 0 means a first page that replaces the list; above 0
-         * means more rows to append.
+         * The paging offset. 0 means a first page that replaces the list; above 0 means more rows
+         * to append.
          */
-        private final int unitId, jobId, allFlag;
+        private final int unitId, jobId, offset;
         private final boolean resetList;
         private final String searchText;
 
-        LoadMembersTask(MemberSelectFragment fragment, long acadId, long itemId, int unitId, int jobId, int allFlag, String searchText, boolean resetList) {
+        LoadMembersTask(MemberSelectFragment fragment, long acadId, long itemId, int unitId, int jobId, int offset, String searchText, boolean resetList) {
             this.fragment = fragment;
             this.academyId = acadId;
             this.itemId = itemId;
             this.unitId = unitId;
             this.jobId = jobId;
-            this.allFlag = allFlag;
+            this.offset = offset;
             this.resetList = resetList;
             this.searchText = searchText;
         }
@@ -391,7 +391,7 @@ public class Activity_SelectMember extends SchooxActivity implements MemberSelec
             datasEX.put("sDropDowns[sUnit]", String.valueOf(unitId));
             datasEX.put("sDropDowns[sJob]", String.valueOf(jobId));
             datasEX.put("search", searchText);
-            datasEX.put("all", String.valueOf(allFlag));
+            datasEX.put("all", String.valueOf(offset));
             // Mode 0 sends the item id as a skill id; any other mode sends it as a job id.
             if (mode == 0) {
                 datasEX.put("skillId", String.valueOf(itemId));
@@ -426,7 +426,7 @@ public class Activity_SelectMember extends SchooxActivity implements MemberSelec
                     // For example, 20 rows means more are assumed, while 0 rows does not.
                     hasMoreResults = memberResults.size() > 0 && memberResults.size() % 10 == 0;
                     fragment.setHandler(RatingType.fromValue(new JSONObject(s).getJSONObject("score").getInt("ratingType")));
-                    if (allFlag == 0) {
+                    if (offset == 0) {
                         fragment.showMembers(memberResults, hasMoreResults, showAverage);
                         if (resetList) {
                             // Unit and job lists are rebuilt from the same response only on
@@ -468,7 +468,7 @@ public class Activity_SelectMember extends SchooxActivity implements MemberSelec
         protected void onPreExecute() {
             super.onPreExecute();
             // Appended pages load silently, without replacing the list with a spinner.
-            if (allFlag > 0) {
+            if (offset > 0) {
                 return;
             }
             if (jobsFragment != null && resetList) {

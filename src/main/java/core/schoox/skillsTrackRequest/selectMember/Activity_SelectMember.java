@@ -381,7 +381,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
     }
 
     /**
-     * Posts the member query; showAll is used as the paging start offset, so 0 means a first page
+     * Posts the member query; offset is the paging start offset, so 0 means a first page
      * and anything above means appending.
      */
     private class MembersLoadTask extends AsyncTask<String, String, String> {
@@ -390,17 +390,17 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
         private final int requestId;
         private final int unitId;
         private final int jobId;
-        private final int showAll;
+        private final int offset;
         private final String searchText;
         private final boolean refreshTabs;
 
-        MembersLoadTask(MemberListFragment section, long academyId, int requestId, int unitId, int jobId, int showAll, String searchText, boolean refreshTabs) {
+        MembersLoadTask(MemberListFragment section, long academyId, int requestId, int unitId, int jobId, int offset, String searchText, boolean refreshTabs) {
             this.section    = section;
             this.academyId  = academyId;
             this.requestId  = requestId;
             this.unitId     = unitId;
             this.jobId      = jobId;
-            this.showAll    = showAll;
+            this.offset    = offset;
             this.refreshTabs = refreshTabs;
             this.searchText = searchText;
         }
@@ -417,7 +417,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
             mPostParams.put("sDropDowns[sUnit]",  String.valueOf(unitId));
             mPostParams.put("sDropDowns[sJob]", String.valueOf(jobId));
             mPostParams.put("search", searchText);
-            mPostParams.put("all", String.valueOf(showAll));
+            mPostParams.put("all", String.valueOf(offset));
             mPostParams.put("datesId", String.valueOf(requestId));
             // The same request id is sent as both datesId and id.
             mPostParams.put("id", String.valueOf(requestId));
@@ -434,7 +434,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
             super.onPreExecute();
 
             // Paging loads show no spinners so the existing list stays visible.
-            if (showAll > 0)
+            if (offset > 0)
                 return;
 
             if (jobsList != null && refreshTabs)
@@ -471,7 +471,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
                     // page of exactly 10 triggers one extra empty load.
                     hasMorePages = members.size() > 0 && members.size() % 10 == 0;
 
-                    if (showAll == 0) {
+                    if (offset == 0) {
 
                         // Replaces the list on a first page; appendMembers below adds to it on
                         // later pages.
