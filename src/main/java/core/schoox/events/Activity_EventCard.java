@@ -122,14 +122,13 @@ public class Activity_EventCard extends SchooxActivity {
 
         if (details.getDays() != null) {
             for (EventDetails2 day : details.getDays()) {
-                // Day slots as the parser fills them: date, from, to, topic.
-                String line = day.getTitle() + "  " + day.getDescription() + " - " + day.getUrl();
-                if (!TextUtils.isEmpty(day.getLocation()))
-                    line += "\n" + day.getLocation();
+                String line = day.getDate() + "  " + day.getFrom() + " - " + day.getTo();
+                if (!TextUtils.isEmpty(day.getTopic()))
+                    line += "\n" + day.getTopic();
                 addText(line, 16);
                 if (day.getSessions() != null) {
                     for (EventSession segment : day.getSessions()) {
-                        addText("  " + segment.getPresenter() + " - " + segment.getLocation() + "  " + segment.getTitle(), 14);
+                        addText("  " + segment.getFrom() + " - " + segment.getTo() + "  " + segment.getTitle(), 14);
                     }
                 }
             }

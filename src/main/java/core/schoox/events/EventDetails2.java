@@ -4,54 +4,53 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * One day (or online session) of an event. As EventJsonParser fills it: the title slot holds the
- * date, the description slot the start time text, the url slot the end time text and the location
- * slot the topic; registrable, open and enrolled hold upcoming, in progress and completed.
- * In-person days also carry their segments.
+ * One day (or online session) of an event: its date, start and end time texts and topic, its
+ * times, and whether it is upcoming, in progress or completed. In-person days also carry their
+ * segments.
  */
 public class EventDetails2 implements Serializable {
 
-    private String title;
-    private String description;
-    private String url;
-    private String location;
+    private String date;
+    private String from;
+    private String to;
+    private String topic;
     private long startTime;
     private long endTime;
-    private boolean registrable;
-    private boolean open;
-    private boolean enrolled;
+    private boolean upcoming;
+    private boolean inProgress;
+    private boolean completed;
     private ArrayList<EventSession> sessions = new ArrayList<>();
 
-    public String getTitle() {
-        return title;
+    public String getDate() {
+        return date;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public String getDescription() {
-        return description;
+    public String getFrom() {
+        return from;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setFrom(String from) {
+        this.from = from;
     }
 
-    public String getUrl() {
-        return url;
+    public String getTo() {
+        return to;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setTo(String to) {
+        this.to = to;
     }
 
-    public String getLocation() {
-        return location;
+    public String getTopic() {
+        return topic;
     }
 
-    public void setLocation(String location) {
-        this.location = location;
+    public void setTopic(String topic) {
+        this.topic = topic;
     }
 
     /** Seconds since the epoch. */
@@ -72,28 +71,28 @@ public class EventDetails2 implements Serializable {
         this.endTime = endTime;
     }
 
-    public boolean isRegistrable() {
-        return registrable;
+    public boolean isUpcoming() {
+        return upcoming;
     }
 
-    public void setRegistrable(boolean registrable) {
-        this.registrable = registrable;
+    public void setUpcoming(boolean upcoming) {
+        this.upcoming = upcoming;
     }
 
-    public boolean isOpen() {
-        return open;
+    public boolean isInProgress() {
+        return inProgress;
     }
 
-    public void setOpen(boolean open) {
-        this.open = open;
+    public void setInProgress(boolean inProgress) {
+        this.inProgress = inProgress;
     }
 
-    public boolean isEnrolled() {
-        return enrolled;
+    public boolean isCompleted() {
+        return completed;
     }
 
-    public void setEnrolled(boolean enrolled) {
-        this.enrolled = enrolled;
+    public void setCompleted(boolean completed) {
+        this.completed = completed;
     }
 
     public ArrayList<EventSession> getSessions() {

@@ -208,19 +208,17 @@ public class EventJsonParser {
 			for(int i=0; i<jarrdays.length(); i++){
 				EventDetails2 item = new EventDetails2();
 				JSONObject dayobj = jarrdays.getJSONObject(i);
-				item.setTitle(dayobj.getString("date"));
-				item.setDescription(dayobj.getString("from"));
+				item.setDate(dayobj.getString("date"));
+				item.setFrom(dayobj.getString("from"));
 				
-				// Day fields also go to differently named setters: "date" to title, "from" to
-				// description, "to" to url, "topic" to location.
-				item.setUrl(dayobj.getString("to"));
-				item.setLocation(dayobj.optString("topic", ""));
+				item.setTo(dayobj.getString("to"));
+				item.setTopic(dayobj.optString("topic", ""));
 				
 				
 				// Online sessions without a topic get a translated "Session N" label, numbered
 				// from 1 by array position.
-				if(item.getLocation().equals("") && type == 1){
-					item.setLocation(SchooxUtils.translate("Session") + " " + (i+1));
+				if(item.getTopic().equals("") && type == 1){
+					item.setTopic(SchooxUtils.translate("Session") + " " + (i+1));
 				}
 				
 				// Timestamps are in seconds, which is why the fallback below compares against
@@ -232,23 +230,23 @@ public class EventJsonParser {
 				// present set is discarded. Example: start 1000, end 2000, now 1500 gives
 				// in-progress only.
 				try {
-					item.setRegistrable(dayobj.getInt("upcoming") == 1 ? true : false);
-					item.setOpen(dayobj.getInt("in_progress") == 1 ? true : false);
-					item.setEnrolled(dayobj.getInt("completed") == 1 ? true : false);
+					item.setUpcoming(dayobj.getInt("upcoming") == 1 ? true : false);
+					item.setInProgress(dayobj.getInt("in_progress") == 1 ? true : false);
+					item.setCompleted(dayobj.getInt("completed") == 1 ? true : false);
 				} catch (JSONException e) {
 					//status flags missing: derive them from the timestamps
 					if(System.currentTimeMillis()/1000 < item.getStartTime()){
-						item.setRegistrable(true);
-						item.setOpen(false);
-						item.setEnrolled(false);
+						item.setUpcoming(true);
+						item.setInProgress(false);
+						item.setCompleted(false);
 					}else if(System.currentTimeMillis()/1000 < item.getEndTime()){
-						item.setRegistrable(false);
-						item.setOpen(true);
-						item.setEnrolled(false);
+						item.setUpcoming(false);
+						item.setInProgress(true);
+						item.setCompleted(false);
 					}else{
-						item.setRegistrable(false);
-						item.setOpen(false);
-						item.setEnrolled(true);
+						item.setUpcoming(false);
+						item.setInProgress(false);
+						item.setCompleted(true);
 					}
 				}
 				
@@ -265,32 +263,30 @@ public class EventJsonParser {
 							EventSession seg = new EventSession();
 							JSONObject segobj = jarrsegs.getJSONObject(k);
 							seg.setTitle(segobj.getString("title"));
-							seg.setPresenter(segobj.getString("from"));
+							seg.setFrom(segobj.getString("from"));
 							
-							seg.setLocation(segobj.getString("to"));
+							seg.setTo(segobj.getString("to"));
 							seg.setStartTime((long) segobj.getDouble("from_timestamp"));
 							seg.setEndTime((long) segobj.getDouble("to_timestamp"));
 							
 							try {
-								// Segment status uses visible, enrolled and free to hold upcoming,
-								// in-progress and completed.
-								seg.setVisible(segobj.getInt("upcoming") == 1 ? true : false);
-								seg.setEnrolled(segobj.getInt("in_progress") == 1 ? true : false);
-								seg.setFree(segobj.getInt("completed") == 1 ? true : false);
+								seg.setUpcoming(segobj.getInt("upcoming") == 1 ? true : false);
+								seg.setInProgress(segobj.getInt("in_progress") == 1 ? true : false);
+								seg.setCompleted(segobj.getInt("completed") == 1 ? true : false);
 							} catch (JSONException e) {
 								//status flags missing: derive them from the timestamps
 								if(System.currentTimeMillis()/1000 < seg.getStartTime()){
-									seg.setVisible(true);
-									seg.setEnrolled(false);
-									seg.setFree(false);
+									seg.setUpcoming(true);
+									seg.setInProgress(false);
+									seg.setCompleted(false);
 								}else if(System.currentTimeMillis()/1000 < seg.getEndTime()){
-									seg.setVisible(false);
-									seg.setEnrolled(true);
-									seg.setFree(false);
+									seg.setUpcoming(false);
+									seg.setInProgress(true);
+									seg.setCompleted(false);
 								}else{
-									seg.setVisible(false);
-									seg.setEnrolled(false);
-									seg.setFree(true);
+									seg.setUpcoming(false);
+									seg.setInProgress(false);
+									seg.setCompleted(true);
 								}
 							}
 							

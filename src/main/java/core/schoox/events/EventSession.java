@@ -3,20 +3,19 @@ package core.schoox.events;
 import java.io.Serializable;
 
 /**
- * One segment of an in-person event day. As EventJsonParser fills it: the title, the presenter
- * slot holds the start time text ("from") and the location slot the end time text ("to"); the
- * visible, enrolled and free flags hold upcoming, in progress and completed.
+ * One segment of an in-person event day: its title, start and end time texts ("from" and "to"),
+ * times, and whether it is upcoming, in progress or completed.
  */
 public class EventSession implements Serializable {
 
     private String title;
-    private String presenter;
-    private String location;
+    private String from;
+    private String to;
     private long startTime;
     private long endTime;
-    private boolean visible;
-    private boolean enrolled;
-    private boolean free;
+    private boolean upcoming;
+    private boolean inProgress;
+    private boolean completed;
 
     public String getTitle() {
         return title;
@@ -26,20 +25,20 @@ public class EventSession implements Serializable {
         this.title = title;
     }
 
-    public String getPresenter() {
-        return presenter;
+    public String getFrom() {
+        return from;
     }
 
-    public void setPresenter(String presenter) {
-        this.presenter = presenter;
+    public void setFrom(String from) {
+        this.from = from;
     }
 
-    public String getLocation() {
-        return location;
+    public String getTo() {
+        return to;
     }
 
-    public void setLocation(String location) {
-        this.location = location;
+    public void setTo(String to) {
+        this.to = to;
     }
 
     /** Seconds since the epoch. */
@@ -60,27 +59,27 @@ public class EventSession implements Serializable {
         this.endTime = endTime;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isUpcoming() {
+        return upcoming;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setUpcoming(boolean upcoming) {
+        this.upcoming = upcoming;
     }
 
-    public boolean isEnrolled() {
-        return enrolled;
+    public boolean isInProgress() {
+        return inProgress;
     }
 
-    public void setEnrolled(boolean enrolled) {
-        this.enrolled = enrolled;
+    public void setInProgress(boolean inProgress) {
+        this.inProgress = inProgress;
     }
 
-    public boolean isFree() {
-        return free;
+    public boolean isCompleted() {
+        return completed;
     }
 
-    public void setFree(boolean free) {
-        this.free = free;
+    public void setCompleted(boolean completed) {
+        this.completed = completed;
     }
 }
