@@ -103,18 +103,16 @@ public class Activity_EventBundles extends SchooxActivity {
         TextView first = null;
         for (int i = 0; i < catalog.getEvents().size(); i++) {
             final PollDetails item = catalog.getEvents().get(i);
-            // The catalog's crossed slots: description is "from", startDate "to", endDate
-            // "location", anonymous "registered", canViewStats "available now", numOfQuestions
-            // the seats (-1 when not limited).
+            // The seats are -1 when not limited.
             StringBuilder text = new StringBuilder(item.getTitle());
-            text.append("\n").append(item.getDescription()).append(" - ").append(item.getStartDate());
-            if (!TextUtils.isEmpty(item.getEndDate()))
-                text.append("\n").append(item.getEndDate());
-            if (item.getNumOfQuestions() > 0)
-                text.append("\n").append(SchooxUtils.translate("Seats available")).append(": ").append(item.getNumOfQuestions());
-            if (item.isAnonymous())
+            text.append("\n").append(item.getFrom()).append(" - ").append(item.getTo());
+            if (!TextUtils.isEmpty(item.getLocation()))
+                text.append("\n").append(item.getLocation());
+            if (item.getSeats() > 0)
+                text.append("\n").append(SchooxUtils.translate("Seats available")).append(": ").append(item.getSeats());
+            if (item.isRegistered())
                 text.append("\n").append(SchooxUtils.translate("Registered"));
-            else if (!item.isCanViewStats())
+            else if (!item.isAvailableNow())
                 text.append("\n").append(SchooxUtils.translate("Not available yet"));
             TextView row = addText(text.toString(), 16);
             row.setOnClickListener(new View.OnClickListener() {

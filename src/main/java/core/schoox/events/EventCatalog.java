@@ -4,8 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Event list of a catalog; entries reuse PollDetails with the field mapping described in
- * EventJsonParser.parseEventCatalog.
+ * Event list of a catalog; entries are PollDetails, filled by EventJsonParser.parseEventCatalog.
  */
 public class EventCatalog implements Serializable {
 

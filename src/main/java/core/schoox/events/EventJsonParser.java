@@ -56,30 +56,25 @@ public class EventJsonParser {
 					item.setId(scormobj.getInt("id"));
 					item.setTitle(scormobj.getString("title"));
 					
-					// Event fields are stored in PollDetails setters whose names do not match:
-					// "from" goes to description, "to" to start date, "location" to end date, and
-					// the flags below follow the same crossed mapping. Readers of these items must
-					// use this mapping, not the setter names.
-					item.setDescription(scormobj.getString("from"));
-					item.setStartDate(scormobj.getString("to"));
-					item.setEndDate(scormobj.getString("location"));
-					item.setAnonymous(scormobj.getBoolean("isRegistered"));
-					item.setAllowRetake(scormobj.getBoolean("isRejected"));
-					item.setOpenEnded(scormobj.getBoolean("hasReserved"));
-					item.setCanTakePoll(scormobj.getBoolean("isMaxed"));
-					item.setCompleted(scormobj.getBoolean("isAvailable"));
+					item.setFrom(scormobj.getString("from"));
+					item.setTo(scormobj.getString("to"));
+					item.setLocation(scormobj.getString("location"));
+					item.setRegistered(scormobj.getBoolean("isRegistered"));
+					item.setRejected(scormobj.getBoolean("isRejected"));
+					item.setReserved(scormobj.getBoolean("hasReserved"));
+					item.setMaxed(scormobj.getBoolean("isMaxed"));
+					item.setAvailable(scormobj.getBoolean("isAvailable"));
 					// Stored inverted: true when the event is already available.
-					item.setCanViewStats(!scormobj.getBoolean("notAvailableYet"));
+					item.setAvailableNow(!scormobj.getBoolean("notAvailableYet"));
 					
-					// Every item carries the caller's prevmode in the score slot, not a value from
-					// the JSON.
-					item.setScore(prevmode);
+					// Every item carries the caller's prevmode, not a value from the JSON.
+					item.setPreviewMode(prevmode);
 					// Any missing, non-numeric, zero or negative "seatsNr" is normalised to -1, so
 					// callers test for -1 rather than 0.
 					if(scormobj.has("seatsNr") && scormobj.optInt("seatsNr",-1)>0){
-						item.setNumOfQuestions(scormobj.optInt("seatsNr"));
+						item.setSeats(scormobj.optInt("seatsNr"));
 					}else{
-						item.setNumOfQuestions(-1);
+						item.setSeats(-1);
 					}
 					
 					polls.add(item);		

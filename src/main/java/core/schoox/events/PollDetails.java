@@ -3,27 +3,25 @@ package core.schoox.events;
 import java.io.Serializable;
 
 /**
- * One event of an event bundle (catalog). As EventJsonParser fills it, the slots are crossed:
- * description holds "from", startDate "to", endDate "location"; anonymous is registered,
- * allowRetake rejected, openEnded reserved, canTakePoll maxed, completed available and
- * canViewStats "available now"; score holds the preview mode and numOfQuestions the seats (-1
- * when not limited).
+ * One event of an event bundle (catalog): its "from", "to" and "location" texts, whether it is
+ * registered, rejected, reserved, maxed, available and available now, the preview mode and the
+ * seats (-1 when not limited).
  */
 public class PollDetails implements Serializable {
 
     private int id;
     private String title;
-    private String description;
-    private String startDate;
-    private String endDate;
-    private boolean anonymous;
-    private boolean allowRetake;
-    private boolean openEnded;
-    private boolean canTakePoll;
-    private boolean completed;
-    private boolean canViewStats;
-    private int score;
-    private int numOfQuestions;
+    private String from;
+    private String to;
+    private String location;
+    private boolean registered;
+    private boolean rejected;
+    private boolean reserved;
+    private boolean maxed;
+    private boolean available;
+    private boolean availableNow;
+    private int previewMode;
+    private int seats;
 
     public int getId() {
         return id;
@@ -41,91 +39,91 @@ public class PollDetails implements Serializable {
         this.title = title;
     }
 
-    public String getDescription() {
-        return description;
+    public String getFrom() {
+        return from;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setFrom(String from) {
+        this.from = from;
     }
 
-    public String getStartDate() {
-        return startDate;
+    public String getTo() {
+        return to;
     }
 
-    public void setStartDate(String startDate) {
-        this.startDate = startDate;
+    public void setTo(String to) {
+        this.to = to;
     }
 
-    public String getEndDate() {
-        return endDate;
+    public String getLocation() {
+        return location;
     }
 
-    public void setEndDate(String endDate) {
-        this.endDate = endDate;
+    public void setLocation(String location) {
+        this.location = location;
     }
 
-    public boolean isAnonymous() {
-        return anonymous;
+    public boolean isRegistered() {
+        return registered;
     }
 
-    public void setAnonymous(boolean anonymous) {
-        this.anonymous = anonymous;
+    public void setRegistered(boolean registered) {
+        this.registered = registered;
     }
 
-    public boolean isAllowRetake() {
-        return allowRetake;
+    public boolean isRejected() {
+        return rejected;
     }
 
-    public void setAllowRetake(boolean allowRetake) {
-        this.allowRetake = allowRetake;
+    public void setRejected(boolean rejected) {
+        this.rejected = rejected;
     }
 
-    public boolean isOpenEnded() {
-        return openEnded;
+    public boolean isReserved() {
+        return reserved;
     }
 
-    public void setOpenEnded(boolean openEnded) {
-        this.openEnded = openEnded;
+    public void setReserved(boolean reserved) {
+        this.reserved = reserved;
     }
 
-    public boolean isCanTakePoll() {
-        return canTakePoll;
+    public boolean isMaxed() {
+        return maxed;
     }
 
-    public void setCanTakePoll(boolean canTakePoll) {
-        this.canTakePoll = canTakePoll;
+    public void setMaxed(boolean maxed) {
+        this.maxed = maxed;
     }
 
-    public boolean isCompleted() {
-        return completed;
+    public boolean isAvailable() {
+        return available;
     }
 
-    public void setCompleted(boolean completed) {
-        this.completed = completed;
+    public void setAvailable(boolean available) {
+        this.available = available;
     }
 
-    public boolean isCanViewStats() {
-        return canViewStats;
+    public boolean isAvailableNow() {
+        return availableNow;
     }
 
-    public void setCanViewStats(boolean canViewStats) {
-        this.canViewStats = canViewStats;
+    public void setAvailableNow(boolean availableNow) {
+        this.availableNow = availableNow;
     }
 
-    public int getScore() {
-        return score;
+    public int getPreviewMode() {
+        return previewMode;
     }
 
-    public void setScore(int score) {
-        this.score = score;
+    public void setPreviewMode(int previewMode) {
+        this.previewMode = previewMode;
     }
 
-    public int getNumOfQuestions() {
-        return numOfQuestions;
+    public int getSeats() {
+        return seats;
     }
 
-    public void setNumOfQuestions(int numOfQuestions) {
-        this.numOfQuestions = numOfQuestions;
+    public void setSeats(int seats) {
+        this.seats = seats;
     }
 }
