@@ -159,11 +159,11 @@ public class LeaderboardData implements Serializable {
         }
 
         /**
-         * r = 0 means "use the rank from JSON". Any other value is the 1-based list position and
+         * position = 0 means "use the rank from JSON". Any other value is the 1-based list position and
          * replaces it. Missing ints default to -1 and missing strings to "".
          */
-        static LeaderEntry fromJson(JSONObject infoObject, int r) {
-            return new LeaderEntry(infoObject.optString("bestCategory", ""), infoObject.optString("category", ""), infoObject.optString("firstname", ""), infoObject.optString("focus", ""), infoObject.optInt("id", -1), infoObject.optString("lastname", ""), infoObject.optBoolean("me", false), infoObject.optString("photo", ""), infoObject.optString("points", ""), infoObject.optInt("trend", -1), infoObject.optString("url", ""), (r == 0) ? infoObject.optString("rank", "") : String.valueOf(r));
+        static LeaderEntry fromJson(JSONObject infoObject, int position) {
+            return new LeaderEntry(infoObject.optString("bestCategory", ""), infoObject.optString("category", ""), infoObject.optString("firstname", ""), infoObject.optString("focus", ""), infoObject.optInt("id", -1), infoObject.optString("lastname", ""), infoObject.optBoolean("me", false), infoObject.optString("photo", ""), infoObject.optString("points", ""), infoObject.optInt("trend", -1), infoObject.optString("url", ""), (position == 0) ? infoObject.optString("rank", "") : String.valueOf(position));
         }
     }
 
