@@ -222,13 +222,13 @@ public class Activity_MySettings extends SchooxActivity implements SettingsItem.
     public void onItemClick(SettingsItem item) {
         switch (item.id) {
             case "13":
-                BooleanSetting setting13 = (BooleanSetting) item;
+                BooleanSetting anonymousSetting = (BooleanSetting) item;
                 // The value sent is the inverse of the shown state, since a tap toggles it.
-                viewModel.saveAnonymous(state.getAcademy().getAcademyId(), setting13.checked ? "false" : "true");
+                viewModel.saveAnonymous(state.getAcademy().getAcademyId(), anonymousSetting.checked ? "false" : "true");
                 break;
             case "14":
-                BooleanSetting setting14 = (BooleanSetting) item;
-                viewModel.saveLeaderboard(state.getAcademy().getAcademyId(), setting14.checked ? "false" : "true");
+                BooleanSetting leaderboardSetting = (BooleanSetting) item;
+                viewModel.saveLeaderboard(state.getAcademy().getAcademyId(), leaderboardSetting.checked ? "false" : "true");
                 break;
             case "6":
                 startActivity(new Intent(this, Activity_LandingPage.class));
