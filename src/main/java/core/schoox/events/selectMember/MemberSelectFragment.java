@@ -103,11 +103,11 @@ public class MemberSelectFragment extends CategoryFragment implements SelectMemb
         try {
             // The list may return a HeaderViewListAdapter wrapper instead of the adapter itself.
             // The cast then fails, and the catch unwraps the wrapper to reach the real adapter.
-            SelectMemberAdapter madaper = (SelectMemberAdapter) memberList.getAdapter();
-            madaper.notifyDataSetChanged();
+            SelectMemberAdapter adapter = (SelectMemberAdapter) memberList.getAdapter();
+            adapter.notifyDataSetChanged();
         }catch (Exception e) {
-            SelectMemberAdapter mad = (SelectMemberAdapter)((HeaderViewListAdapter)memberList.getAdapter()).getWrappedAdapter();
-            mad.notifyDataSetChanged();
+            SelectMemberAdapter adapter = (SelectMemberAdapter)((HeaderViewListAdapter)memberList.getAdapter()).getWrappedAdapter();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -338,8 +338,8 @@ public class MemberSelectFragment extends CategoryFragment implements SelectMemb
                     SelectMemberAdapter adapter = (SelectMemberAdapter) memberList.getAdapter();
                     adapter.notifyDataSetChanged();
                 }catch (Exception e) {
-                    SelectMemberAdapter mad = (SelectMemberAdapter)((HeaderViewListAdapter)memberList.getAdapter()).getWrappedAdapter();
-                    mad.notifyDataSetChanged();
+                    SelectMemberAdapter adapter = (SelectMemberAdapter)((HeaderViewListAdapter)memberList.getAdapter()).getWrappedAdapter();
+                    adapter.notifyDataSetChanged();
                 }
 
             }
