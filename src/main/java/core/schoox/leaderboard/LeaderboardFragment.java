@@ -96,12 +96,12 @@ public class LeaderboardFragment extends CategoryFragment
      */
     public static LeaderboardFragment newInstance(LeaderboardArgs args, long leaderboardId) {
         LeaderboardFragment categoryLeaderboardFragment = new LeaderboardFragment();
-        Bundle args_ = new Bundle();
+        Bundle arguments = new Bundle();
 
-        args_.putSerializable(STATE_KEY, args);
-        args_.putLong("leaderboardId", leaderboardId);
+        arguments.putSerializable(STATE_KEY, args);
+        arguments.putLong("leaderboardId", leaderboardId);
 
-        categoryLeaderboardFragment.setArguments(args_);
+        categoryLeaderboardFragment.setArguments(arguments);
 
         return categoryLeaderboardFragment;
     }
@@ -136,9 +136,9 @@ public class LeaderboardFragment extends CategoryFragment
             args = (LeaderboardArgs) savedInstanceState.getSerializable(STATE_KEY);
             leaderboardId = savedInstanceState.getLong("leaderboardId");
         } else {
-            Bundle args_ = getArguments();
-            args = (LeaderboardArgs) args_.getSerializable(STATE_KEY);
-            leaderboardId = args_.getLong("leaderboardId", 0);
+            Bundle arguments = getArguments();
+            args = (LeaderboardArgs) arguments.getSerializable(STATE_KEY);
+            leaderboardId = arguments.getLong("leaderboardId", 0);
 
         }
     }
