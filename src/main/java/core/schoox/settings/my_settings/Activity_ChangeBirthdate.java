@@ -101,13 +101,13 @@ public class Activity_ChangeBirthdate extends SchooxActivity implements DatePick
                 // failure.
                 if (result != null && !"".equalsIgnoreCase(result)) {
                     try {
-                        JSONObject o = new JSONObject(result);
+                        JSONObject reply = new JSONObject(result);
                         // Only result equal to success, ignoring case, counts; an error key means
                         // the server refused.
-                        if (o.has("result") && "success".equalsIgnoreCase(o.optString("result", ""))) {
+                        if (reply.has("result") && "success".equalsIgnoreCase(reply.optString("result", ""))) {
                             showMessage(SchooxUtils.translate("You have successfully changed your Birthdate."));
                             broadcastBirthdateChanged();
-                        } else if (o.has("error")) {
+                        } else if (reply.has("error")) {
                             showMessage(SchooxUtils.translate("Unable to change Birthdate."));
                         } else {
                             SchooxUtils.showNetworkError(Activity_ChangeBirthdate.this);
