@@ -25,18 +25,18 @@ public class PasswordRecoveryQuestions {
             JSONObject json = new JSONObject(string).getJSONObject("data");
 
             ArrayList<RecoveryQuestion> questionList = new ArrayList<>();
-            JSONArray questionsD = json.getJSONArray("pool");
-            for(int i = 0; i < questionsD.length(); i++) {
+            JSONArray poolArray = json.getJSONArray("pool");
+            for(int i = 0; i < poolArray.length(); i++) {
                 // fromJson can return null, so either list may hold null entries.
-                RecoveryQuestion question = RecoveryQuestion.fromJson(questionsD.getJSONObject(i));
+                RecoveryQuestion question = RecoveryQuestion.fromJson(poolArray.getJSONObject(i));
                 questionList.add(question);
             }
             item.setPool(questionList);
 
             ArrayList<RecoveryQuestion> selectedList = new ArrayList<>();
-            JSONArray selectedD = json.getJSONArray("selected");
-            for(int i = 0; i < selectedD.length(); i++) {
-                RecoveryQuestion question = RecoveryQuestion.fromJson(selectedD.getJSONObject(i));
+            JSONArray selectedArray = json.getJSONArray("selected");
+            for(int i = 0; i < selectedArray.length(); i++) {
+                RecoveryQuestion question = RecoveryQuestion.fromJson(selectedArray.getJSONObject(i));
                 selectedList.add(question);
             }
             item.setSelected(selectedList);
