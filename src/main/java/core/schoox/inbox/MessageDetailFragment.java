@@ -267,8 +267,8 @@ public class MessageDetailFragment extends CategoryFragment implements MessageAd
                     }
                     // Refresh assumes an adapter already set by "first"; ListView wraps it in a
                     // HeaderViewListAdapter, so it is unwrapped to notify changes.
-                    HeaderViewListAdapter hvadapter = (HeaderViewListAdapter) listView.getAdapter();
-                    ArrayAdapter adapter = (ArrayAdapter) hvadapter.getWrappedAdapter();
+                    HeaderViewListAdapter headerAdapter = (HeaderViewListAdapter) listView.getAdapter();
+                    ArrayAdapter adapter = (ArrayAdapter) headerAdapter.getWrappedAdapter();
                     adapter.notifyDataSetChanged();
                 }else if (mode.equalsIgnoreCase("first")){
                     for (int i = 0; i < result.size(); i++) {
@@ -299,8 +299,8 @@ public class MessageDetailFragment extends CategoryFragment implements MessageAd
                     if (getActivity() != null) {
                         listView.setAdapter(new MessageAdapter2(getActivity(), 0, messages, MessageDetailFragment.this));
                     }else{
-                        HeaderViewListAdapter hvadapter = (HeaderViewListAdapter) listView.getAdapter();
-                        ArrayAdapter adapter = (ArrayAdapter) hvadapter.getWrappedAdapter();
+                        HeaderViewListAdapter headerAdapter = (HeaderViewListAdapter) listView.getAdapter();
+                        ArrayAdapter adapter = (ArrayAdapter) headerAdapter.getWrappedAdapter();
                         adapter.notifyDataSetChanged();
                     }
                     // Scrolls to the newest message at the end of the list.
