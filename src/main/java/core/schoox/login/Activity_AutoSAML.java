@@ -60,10 +60,10 @@ public class Activity_AutoSAML extends SchooxActivity {
             editor.putString("autosamltoken", token);
             SchooxUtils.setLoginWay(this, 4);
             editor.apply();
-            Intent loggin = new Intent(Activity_AutoSAML.this, Activity_LoggingIn.class);
-            loggin.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            Intent loginIntent = new Intent(Activity_AutoSAML.this, Activity_LoggingIn.class);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             SchooxUtils.logDebug("SSO: token received");
-            startActivity(loggin);
+            startActivity(loginIntent);
             finish();
         }
         else{

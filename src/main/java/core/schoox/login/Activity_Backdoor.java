@@ -63,11 +63,11 @@ public class Activity_Backdoor extends SchooxActivity {
             Application_Schoox appInstance = Application_Schoox.getInstance();
             SchooxUtils.getAuthPrefs(appInstance).edit().putString("jwttoken", jwt).apply();
             SchooxUtils.getAuthPrefs(appInstance).edit().putString("jwtrefresh", refreshToken).apply();
-            Intent loggin = new Intent(Activity_Backdoor.this, Activity_LoggingIn.class);
-            loggin.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            loggin.putExtra("light", true);
+            Intent loginIntent = new Intent(Activity_Backdoor.this, Activity_LoggingIn.class);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            loginIntent.putExtra("light", true);
             SchooxUtils.logDebug("SSO: token received");
-            startActivity(loggin);
+            startActivity(loginIntent);
             finish();
         }
         else{

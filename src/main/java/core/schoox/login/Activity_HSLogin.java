@@ -122,10 +122,10 @@ public class Activity_HSLogin extends SchooxActivity implements AlertDialogFragm
                         df.setCancelable(false);
                         return true;
                     }
-					Intent loggin = new Intent(activity, Activity_LoggingIn.class);
+					Intent loginIntent = new Intent(activity, Activity_LoggingIn.class);
 					SchooxUtils.getAuthPrefs(activity).edit().putString("hs_code", code).apply();
                     SchooxUtils.setLoginWay(activity, 2);
-					startActivity(loggin);
+					startActivity(loginIntent);
                     overridePendingTransition(AnimationIds.enterAnimation, AnimationIds.exitAnimation);
 					finish();
 					return true;

@@ -80,9 +80,9 @@ public class Activity_SamlLogin extends SchooxActivity {
 				editor.putString("ssotoken", token);
                 SchooxUtils.setLoginWay(activity, 1);
 				editor.apply();
-				Intent loggin = new Intent(activity, Activity_LoggingIn.class);
+				Intent loginIntent = new Intent(activity, Activity_LoggingIn.class);
 				SchooxUtils.logDebug("SSO: token received");
-				startActivity(loggin);
+				startActivity(loginIntent);
 				activity.finish();
 				return true;
 			}
