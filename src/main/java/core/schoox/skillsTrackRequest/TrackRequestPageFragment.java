@@ -1,5 +1,6 @@
 package core.schoox.skillsTrackRequest;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -149,9 +150,9 @@ public class TrackRequestPageFragment extends TrackRequestsTab implements Reques
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 matches openAssessment, and -1 is Activity.RESULT_OK. On success the list
-        // is cleared and paging reset, so onResume reloads from offset 0.
-        if (requestCode == 1 && resultCode == -1) {
+        // Request code 1 matches openAssessment. On success the list is cleared and paging reset,
+        // so onResume reloads from offset 0.
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             state.getItems().clear();
             state.setHasMore(true);
         }
