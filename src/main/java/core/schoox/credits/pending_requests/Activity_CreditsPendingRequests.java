@@ -140,7 +140,7 @@ public class Activity_CreditsPendingRequests extends SchooxActivity {
                         state.getRequests().remove(request);
                         TransitionManager.beginDelayedTransition(binding.requestsList);
                         updateRequests(state.getRequests());
-                        Snackbar.make(findViewById(ViewIds.activityRoot), SchooxUtils.translate("Request deleted"), -1).setAction(SchooxUtils.translate("Undo"), new View.OnClickListener() {
+                        Snackbar.make(findViewById(ViewIds.activityRoot), SchooxUtils.translate("Request deleted"), Snackbar.LENGTH_SHORT).setAction(SchooxUtils.translate("Undo"), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 state.getRequests().add(index, request);
