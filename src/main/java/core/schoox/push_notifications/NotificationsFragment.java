@@ -1,5 +1,6 @@
 package core.schoox.push_notifications;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -126,7 +127,7 @@ public class NotificationsFragment extends Fragment implements AdapterView.OnIte
 
         notificationParser = new ApiParser(getActivity());
         // Read before the first load starts, so the field is set before any task result arrives.
-        prefs = getActivity().getSharedPreferences("schooxAuth", 0);
+        prefs = getActivity().getSharedPreferences("schooxAuth", Context.MODE_PRIVATE);
         // The mode string "first" tells onPostExecute to replace the list and build a new adapter
         // rather than append.
         new LoadNotificationsTask().execute(SchooxUtils.mobileApiUrl + "mobile/notifications.php?action=get_notifications&version=3", "first");

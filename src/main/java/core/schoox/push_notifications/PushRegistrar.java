@@ -27,7 +27,7 @@ public class PushRegistrar {
     public PushRegistrar(Application application) {
         this.application = application;
         // The "schooxAuth" file holds the push_* keys that UnregisterTask reads back.
-        prefs = application.getSharedPreferences("schooxAuth", 0);
+        prefs = application.getSharedPreferences("schooxAuth", Context.MODE_PRIVATE);
 
         try {
             packageInfo = application.getPackageManager().getPackageInfo(application.getPackageName(), 0);
@@ -96,7 +96,7 @@ public class PushRegistrar {
     }
 
     private static SharedPreferences getPushPrefs(Context context) {
-        return context.getSharedPreferences("push", 0);
+        return context.getSharedPreferences("push", Context.MODE_PRIVATE);
     }
 
     public void register(String registrationId) {
