@@ -126,7 +126,7 @@ public class Activity_NewMessage extends SchooxActivity implements FriendAdapter
         recipientList.setVisibility(View.VISIBLE);
         // Orientation 1 is vertical. Nested scrolling is turned off because the list sits inside a
         // NestedScrollView.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recipientList.setLayoutManager(layoutManager);
         adapter = new FriendAdapter(items, this);
         recipientList.setAdapter(adapter);
