@@ -596,8 +596,8 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
                 Intent courseCardIntent = new Intent(this, Activity_CourseCard.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("courseId", (int) item.id);
-                bundle.putString("courseTitle", item.subtitle);
-                bundle.putString("imageUrl", item.title);
+                bundle.putString("courseTitle", item.title);
+                bundle.putString("imageUrl", item.imageUrl);
                 bundle.putInt("progress", ((Course) item.item).getProgress());
                 bundle.putString("coupon", ((Course) item.item).getCouponCode());
                 courseCardIntent.putExtras(bundle);
@@ -734,7 +734,7 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
                 JSONArray coursesArray = data.optJSONArray("courses");
                 List<Course> courseList = coursesArray != null ? Course.parseList(coursesArray) : new ArrayList<>();
 
-                courseResults.addAll(SearchItem.fromEvents(courseList));
+                courseResults.addAll(SearchItem.fromCourses(courseList));
 
                 JSONArray curriculaArray = data.optJSONArray("curricula");
                 List<Curriculum> curriculumList = new ArrayList<>();
@@ -744,7 +744,7 @@ public class Activity_NewGlobalSearch extends SchooxActivity {
                     }
                 }
 
-                curriculumResults.addAll(SearchItem.fromCourses(curriculumList));
+                curriculumResults.addAll(SearchItem.fromCurricula(curriculumList));
 
                 JSONArray contentItemsArray = data.optJSONArray("contentItems");
                 List<ContentItem2> contentItemsList = new ArrayList<>();

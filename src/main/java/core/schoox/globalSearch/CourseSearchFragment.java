@@ -145,7 +145,7 @@ public class CourseSearchFragment extends BaseSearchFragment implements FiltersL
                 }
                 // Results are appended, so page loads accumulate; a new search clears the list in
                 // loadPage(0).
-                state.results.addAll(SearchItem.fromEvents(courses));
+                state.results.addAll(SearchItem.fromCourses(courses));
 
                 adapter.setItems(state.results);
             }
@@ -164,8 +164,8 @@ public class CourseSearchFragment extends BaseSearchFragment implements FiltersL
         Intent i = new Intent(getActivity(), Activity_CourseCard.class);
         Bundle b = new Bundle();
         b.putInt("courseId", (int) item.id);
-        b.putString("courseTitle", item.subtitle);
-        b.putString("imageUrl", item.title);
+        b.putString("courseTitle", item.title);
+        b.putString("imageUrl", item.imageUrl);
         // The cast requires this tab's items to wrap Course objects.
         b.putInt("progress", ((Course)item.item).getProgress());
         b.putString("coupon", ((Course)item.item).getCouponCode());

@@ -141,7 +141,7 @@ public class CurriculumSearchFragment extends BaseSearchFragment implements Filt
                     RecentSearches.addRecentSearch(state.searchTerm.replace("+", " "));
                 }
                 // Results are appended per page; loadPage(0) resets them.
-                state.results.addAll(SearchItem.fromCourses(curricula));
+                state.results.addAll(SearchItem.fromCurricula(curricula));
 
                 adapter.setItems(state.results);
             }

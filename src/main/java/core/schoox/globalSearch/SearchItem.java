@@ -10,35 +10,35 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Flat row model for mixed search results. The title field holds the image and the subtitle field
- * holds the title, matching the argument order used by every factory.
+ * Flat row model for mixed search results: the image URL and the title, in the argument order used
+ * by every factory.
  */
 public class SearchItem<T> implements Serializable {
     public final long id;
+    public final String imageUrl;
     public final String title;
-    public final String subtitle;
     public final int type;
     public final T item;
 
-    private SearchItem(long id, String title, String subtitle, int type, T item) {
+    private SearchItem(long id, String imageUrl, String title, int type, T item) {
         this.id = id;
+        this.imageUrl = imageUrl;
         this.title = title;
-        this.subtitle = subtitle;
         this.type = type;
         this.item = item;
     }
 
-    public static List<SearchItem<Course>> fromEvents(List<Course> events) {
+    public static List<SearchItem<Course>> fromCourses(List<Course> courses) {
         List<SearchItem<Course>> results = new ArrayList<>();
-        for (Course c: events) {
+        for (Course c: courses) {
             results.add(new SearchItem<Course>(c.getId(), c.getImage(), c.getTitle(), 0, c));
         }
         return results;
     }
 
-    public static List<SearchItem<Curriculum>> fromCourses(List<Curriculum> courses) {
+    public static List<SearchItem<Curriculum>> fromCurricula(List<Curriculum> curricula) {
         List<SearchItem<Curriculum>> results = new ArrayList<>();
-        for (Curriculum c: courses) {
+        for (Curriculum c: curricula) {
             results.add(new SearchItem<Curriculum>(c.getId(), c.getImage(), c.getTitle(), 1, c));
         }
         return results;
@@ -57,7 +57,7 @@ public class SearchItem<T> implements Serializable {
     public static List<SearchItem<ContentItem2>> fromContent(List<ContentItem2> content) {
         List<SearchItem<ContentItem2>> results = new ArrayList<>();
         for (ContentItem2 c: content) {
-            // Content rows use type 4; courses use 1 and fromEvents uses 0.
+            // Content rows use type 4; curricula use 1 and courses 0.
             results.add(new SearchItem<ContentItem2>(c.getItemId(), c.getImageUrl(), c.getTitle(), 4, c));
         }
         return results;

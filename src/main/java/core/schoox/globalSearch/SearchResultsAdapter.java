@@ -140,10 +140,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         void bind(SearchItem item) {
             Context context = itemView.getContext();
-            // The item's title field holds the image URL and its subtitle holds the displayed
-            // text.
-            Picasso.get().load(item.title).into(imageView);
-            titleView.setText(item.subtitle);
+            Picasso.get().load(item.imageUrl).into(imageView);
+            titleView.setText(item.title);
             // Uses a smaller font when the title wraps to 3 lines. The line count may not be known
             // yet on the first bind.
             if (titleView.getLineCount() == 3) {
@@ -153,7 +151,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             // The type badge is hidden when the item still uses its type's default image
-            badgeView.setVisibility(item.title.contains(DEFAULT_IMAGES[item.type]) ? View.INVISIBLE : View.VISIBLE);
+            badgeView.setVisibility(item.imageUrl.contains(DEFAULT_IMAGES[item.type]) ? View.INVISIBLE : View.VISIBLE);
             badgeView.setBackground(SchooxUtils.tintDrawable(context, DrawableIds.badge_background, Color.parseColor(BACKGROUND_COLORS[item.type])));
             badgeView.setImageDrawable(SchooxUtils.tintDrawable(context, ICON_RES[item.type], Color.parseColor("#FFFFFF")));
         }
