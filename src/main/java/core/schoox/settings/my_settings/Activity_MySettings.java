@@ -55,7 +55,7 @@ public class Activity_MySettings extends SchooxActivity implements SettingsItem.
             long id = intent.getLongExtra("settingId", 0);
             String value = intent.getStringExtra("value");
             SettingsGroup.SettingOption option = findSubBlockItem(id);
-            option.setLabel(value);
+            option.setValue(value);
             refreshListDelayed(100);
         }
     };

@@ -40,16 +40,14 @@ public class SettingsGroup implements Serializable {
      */
     public static class SettingOption implements Serializable {
         private long id;
-        private String value;
         private String label;
+        private String value;
 
         public static SettingOption fromJson(JSONObject jsonObject){
             SettingOption option = new SettingOption();
             option.setId(jsonObject.optLong("id"));
-            // Label is read from "value" and value from "label", so the two JSON fields end up
-            // crossed on this object.
-            option.setLabel(jsonObject.optString("value"));
-            option.setValue(jsonObject.optString("label"));
+            option.setValue(jsonObject.optString("value"));
+            option.setLabel(jsonObject.optString("label"));
             return option;
         }
 
@@ -57,24 +55,24 @@ public class SettingsGroup implements Serializable {
             return id;
         }
 
-        public String getValue() {
-            return value;
-        }
-
         public String getLabel() {
             return label;
+        }
+
+        public String getValue() {
+            return value;
         }
 
         public void setId(long id) {
             this.id = id;
         }
 
-        public void setValue(String value) {
-            this.value = value;
-        }
-
         public void setLabel(String label) {
             this.label = label;
+        }
+
+        public void setValue(String value) {
+            this.value = value;
         }
     }
 

@@ -56,7 +56,7 @@ public class Activity_PermissionList extends SchooxActivity implements SettingsI
         settings.add(new HeaderSetting("-2", group.getLabel(), state.getSubtitle(), this));
 
         for(SettingsGroup.SettingOption option : group.getSettings()) {
-            settings.add(new ExtrasSettingsItem(String.valueOf(option.getId()), option.getValue(), null, map.get(option.getLabel()), map, this));
+            settings.add(new ExtrasSettingsItem(String.valueOf(option.getId()), option.getLabel(), null, map.get(option.getValue()), map, this));
         }
 
         return settings;
@@ -127,13 +127,13 @@ public class Activity_PermissionList extends SchooxActivity implements SettingsI
         public void onReceive(Context context, Intent intent) {
             final long id = intent.getLongExtra("settingId", 0);
             final String value = intent.getStringExtra("value");
-            // The option's label field holds the chosen value key, which buildSettingItems looks
-            // up in the label map.
+            // The option's value is the chosen key, which buildSettingItems looks up in the label
+            // map.
             final List<SettingsGroup.SettingOption> settings = state.getSettings().getSettings();
 
             for(int i = 0; i < settings.size(); i++) {
                 if(settings.get(i).getId() == id) {
-                    settings.get(i).setLabel(value);
+                    settings.get(i).setValue(value);
                     break;
                 }
             }
