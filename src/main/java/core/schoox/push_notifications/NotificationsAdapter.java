@@ -66,7 +66,7 @@ class NotificationsAdapter extends ArrayAdapter<Notification2> {
 		if (convertView == null) {
 			// Assumes the context is an Activity; a plain Context would fail this cast on the
 			// first inflated row.
-			LayoutInflater mInflater = (LayoutInflater) ((Activity) context)
+			LayoutInflater mInflater = ((Activity) context)
 					.getLayoutInflater();
 			convertView = mInflater.inflate(LayoutIds.item_notification, null);
 			holder = new ViewHolder();
