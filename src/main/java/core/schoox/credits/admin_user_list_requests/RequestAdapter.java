@@ -78,7 +78,7 @@ public class RequestAdapter extends ArrayAdapter<UserRequestSummary> {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(LayoutIds.request_list_item, null);
             holder = new RequestViewHolder();
-            holder.rootView = (View) convertView;
+            holder.rootView = convertView;
             holder.acceptedView = ((TextView) convertView.findViewById(ViewIds.accepted_text));
             holder.nameView = ((TextView) convertView.findViewById(ViewIds.title_text));
             holder.pendingView = ((TextView) convertView.findViewById(ViewIds.pending_text));
