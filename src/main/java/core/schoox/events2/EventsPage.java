@@ -10,12 +10,9 @@ public class EventsPage {
     private final boolean nonEmpty;
     private final List<Event> events;
 
-    /**
-     * The flag passed in is stored as "has items" despite the parameter name.
-     */
-    public EventsPage(boolean empty, List<Event> live) {
-        this.nonEmpty = empty;
-        this.events = live;
+    public EventsPage(boolean nonEmpty, List<Event> events) {
+        this.nonEmpty = nonEmpty;
+        this.events = events;
     }
 
     public static EventsPage parse(JSONObject response) {
