@@ -321,7 +321,7 @@ public class Activity_SelectMembers extends SchooxActivity implements UnitSelect
     }
 
     @Override
-    public void loadMoreMembers(MemberSelectFragment frag, TrainingOption unit, int type, int page) {
+    public void loadMoreMembers(MemberSelectFragment frag, TrainingOption unit, int type, int offset) {
 
         if (frag == null) SchooxUtils.logDebug("fragment is null");
         int unitId = 0, jobId = 0;
@@ -331,9 +331,9 @@ public class Activity_SelectMembers extends SchooxActivity implements UnitSelect
             jobId = unit.getId();
         else if (unit != null) unitId = unit.getId();
 
-        // page is passed as the "all" parameter, and a value above 0 makes onPostExecute append
+        // offset is passed as the "all" parameter, and a value above 0 makes onPostExecute append
         // instead of replace.
-        new LoadTask(frag, academyId, unitId, jobId, page, searchString, true).execute();
+        new LoadTask(frag, academyId, unitId, jobId, offset, searchString, true).execute();
     }
 
     @Override
@@ -426,7 +426,7 @@ public class Activity_SelectMembers extends SchooxActivity implements UnitSelect
 
         private final int unitId;
         private final int jobId;
-        private final int pageAll;
+        private final int offset;
         private final MemberSelectFragment fragment;
         private final boolean refreshLists;
         private int academyId;
@@ -434,12 +434,12 @@ public class Activity_SelectMembers extends SchooxActivity implements UnitSelect
 
         private String searchText;
 
-        LoadTask(MemberSelectFragment fragment, int academyId, int unitId, int jobId, int pageAll, String search, boolean refreshLists) {
+        LoadTask(MemberSelectFragment fragment, int academyId, int unitId, int jobId, int offset, String search, boolean refreshLists) {
             this.fragment = fragment;
             this.academyId = academyId;
             this.unitId = unitId;
             this.jobId = jobId;
-            this.pageAll = pageAll;
+            this.offset = offset;
             this.refreshLists = refreshLists;
             searchText = search;
         }
@@ -471,7 +471,7 @@ public class Activity_SelectMembers extends SchooxActivity implements UnitSelect
 
             map.put("search", searchText);
 
-            map.put("all", String.valueOf(pageAll));
+            map.put("all", String.valueOf(offset));
             // Unregistering lists only members already assigned to the event.
             if ("event_unassign".equals(type) || "virtual_unassign".equals(type)) {
                 map.put("only_assigned", "1");
@@ -489,7 +489,7 @@ public class Activity_SelectMembers extends SchooxActivity implements UnitSelect
         protected void onPreExecute() {
             super.onPreExecute();
             // Next-page loads keep the current list on screen with no loading indicator.
-            if (pageAll > 0)
+            if (offset > 0)
                 return;
             if (jobsFragment != null && refreshLists)
                 jobsFragment.showLoading();
@@ -520,7 +520,7 @@ public class Activity_SelectMembers extends SchooxActivity implements UnitSelect
                     hasMorePages = (members.size() > 0 && members.size() % 10 == 0) ? true : false;
                     // The first page replaces the list and can refresh the unit and job lists;
                     // later pages are appended.
-                    if (pageAll == 0) {
+                    if (offset == 0) {
                         // fragment must not be null here even though loadMoreMembers lets a null
                         // through; the outer catch turns the resulting exception into a network
                         // error.
