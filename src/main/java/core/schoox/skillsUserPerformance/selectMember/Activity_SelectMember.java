@@ -102,7 +102,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
     }
 
     @Override
-    public void loadMoreMembers(MemberListFragment membersPanel, TrainingOption item, int type, int index) {
+    public void loadMoreMembers(MemberListFragment membersPanel, TrainingOption item, int type, int offset) {
 
         // Unlike the other loaders this only logs a null panel and carries on, so the task is
         // still created with a null panel.
@@ -119,7 +119,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
         }
 
         // Unit and job panels load their first page without the search text, so their later pages do too.
-        new MemberLoadTask(membersPanel, academyId, unitId, jobId, index, type == 1 || type == 2 ? "" : searchText, true,
+        new MemberLoadTask(membersPanel, academyId, unitId, jobId, offset, type == 1 || type == 2 ? "" : searchText, true,
                 getActiveSortField()).execute();
     }
 
@@ -174,18 +174,18 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
         private final int academyId;
         private final int unitId;
         private final int jobId;
-        private final int pageIndex;
+        private final int offset;
         private final boolean refreshLists;
         private final SortField sortField;
         private final String searchQuery;
 
         MemberLoadTask(MemberListFragment panel, int academyId, int unit, int job,
-                       int page, String searchQuery, boolean refresh, SortField sortByField) {
+                       int offset, String searchQuery, boolean refresh, SortField sortByField) {
             this.panel = panel;
             this.academyId = academyId;
             this.unitId = unit;
             this.jobId = job;
-            this.pageIndex = page;
+            this.offset = offset;
             this.refreshLists = refresh;
             this.sortField = sortByField;
             this.searchQuery = searchQuery;
@@ -207,8 +207,8 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
             map.put("search", searchQuery);
             map.put("firstTime", "true");
             map.put("num", "0");
-            // The page index is sent under "all", while "num" stays fixed at 0.
-            map.put("all", String.valueOf(pageIndex));
+            // The offset is sent under "all", while "num" stays fixed at 0.
+            map.put("all", String.valueOf(offset));
             map.put("fetchSkills", "1");
             map.put("extId", "");
             map.put("which", "");
@@ -244,7 +244,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
 
                     // Page 0 replaces the panel contents and may rebuild the unit and job lists;
                     // later pages only append members.
-                    if (this.pageIndex == 0) {
+                    if (this.offset == 0) {
                         panel.showMembers(members, hasMoreResults, showMessage);
 
                         if (refreshLists) {
@@ -290,7 +290,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitListFra
 
             // Paging requests show no loading state, so the rows already on screen stay visible
             // while more are fetched.
-            if (pageIndex > 0) {
+            if (offset > 0) {
                 return;
             }
 
