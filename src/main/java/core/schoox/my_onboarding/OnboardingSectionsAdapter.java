@@ -65,7 +65,6 @@ public class OnboardingSectionsAdapter extends RecyclerView.Adapter<RecyclerView
     public void setData(ArrayList<OnboardingActivity> items, long dayCount, SectionClickListener listener) {
         this.items = items;
         this.dayCount = dayCount;
-        this.dayCount = dayCount;
         this.listener = listener;
         notifyDataSetChanged();
     }
