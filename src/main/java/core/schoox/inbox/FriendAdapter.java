@@ -21,7 +21,6 @@ import core.schoox.utils.SchooxUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.StringTokenizer;
 
 /**
  * Recipient list. Each person's completed flag means selected. Name filtering keeps a copy of the
@@ -85,7 +84,6 @@ class FriendAdapter extends RecyclerView.Adapter<FriendAdapter.FriendViewHolder>
                     } else {
                         constraint = constraint.toString().toLowerCase();
                         for (int i = 0; i < allItems.size(); i++) {
-                            StringTokenizer str = new StringTokenizer(allItems.get(i).getName(), " ");
                             String data = allItems.get(i).getName().toLowerCase();
                             String cons = constraint.toString().toLowerCase();
                             // Case-insensitive substring match on the whole name; "ann" matches
