@@ -175,7 +175,7 @@ public class LeaderboardFragment extends Fragment
 
       if (state.gadget.hasShowMore()) {
         // The values 0 and 8 are View.VISIBLE and View.GONE.
-        showMoreButton.setVisibility(0);
+        showMoreButton.setVisibility(View.VISIBLE);
         showMoreLabel.setText(state.gadget.getShowMoreTitle());
         showMoreButton.setOnClickListener(new View.OnClickListener() {
           @Override
@@ -184,7 +184,7 @@ public class LeaderboardFragment extends Fragment
           }
         });
       } else {
-        showMoreButton.setVisibility(8);
+        showMoreButton.setVisibility(View.GONE);
       }
 
       if (SchooxUtils.getBrandIndex(Application_Schoox.getInstance()) == 6) {
@@ -273,17 +273,17 @@ public class LeaderboardFragment extends Fragment
     leaderboardSelector.setText(SchooxUtils.translate("As") + " " + leaderboardTitle);
     
     if (!StringUtils.isNullOrEmpty(myEntry.getNeedsText()) && !"-".equalsIgnoreCase(myEntry.getNeedsText())) {
-      myDirectionText.setVisibility(0);
+      myDirectionText.setVisibility(View.VISIBLE);
       myDirectionText.setText(myEntry.getNeedsText());
     } else {
-      myDirectionText.setVisibility(8);
+      myDirectionText.setVisibility(View.GONE);
     }
 
     if (nextEntry != null) {
-      nextRankIcon.setVisibility(0);
+      nextRankIcon.setVisibility(View.VISIBLE);
     }
 
-    myRow.setVisibility(0);
+    myRow.setVisibility(View.VISIBLE);
 
     if (!StringUtils.isNullOrEmpty(myEntry.getRank()) && !"-".equalsIgnoreCase(myEntry.getRank())) {
       myRank.setText(buildRankSpan(myEntry.getRank(), myEntry.getRankLabel()));
@@ -306,7 +306,7 @@ public class LeaderboardFragment extends Fragment
     myName.setText(myEntry.getFirstname() + " " + myEntry.getLastname());
 
     if (nextEntry != null) {
-      nextRow.setVisibility(0);
+      nextRow.setVisibility(View.VISIBLE);
 
       if (!StringUtils.isNullOrEmpty(nextEntry.getRank()) && !"-".equalsIgnoreCase(nextEntry.getRank())) {
         nextRank.setText(buildRankSpan(nextEntry.getRank(), nextEntry.getRankLabel()));
@@ -328,8 +328,8 @@ public class LeaderboardFragment extends Fragment
       nextBadge.setImageDrawable(ContextCompat.getDrawable(getContext(), badgeResId));
       nextName.setText(nextEntry.getFirstname() + " " + nextEntry.getLastname());
     } else {
-      nextRow.setVisibility(8);
-      nextRankIcon.setVisibility(8);
+      nextRow.setVisibility(View.GONE);
+      nextRankIcon.setVisibility(View.GONE);
     }
   }
 
