@@ -86,7 +86,7 @@ public class LeaderboardFragment extends Fragment
     }
 
     @Override
-    protected String doInBackground(String... strArr) {
+    protected String doInBackground(String... params) {
       try {
         String url = SchooxUtils.mobileApiUrl +
           "gamification/actions/actions.php?action=getLeaderBoardGadget&page=homepage";
@@ -107,10 +107,10 @@ public class LeaderboardFragment extends Fragment
     }
 
     @Override
-    protected void onPostExecute(String str) {
-      if (str != null && !"".equalsIgnoreCase(str)) {
+    protected void onPostExecute(String response) {
+      if (response != null && !"".equalsIgnoreCase(response)) {
         try {
-          JSONObject optJSONObject = new JSONObject(str).optJSONObject("data");
+          JSONObject optJSONObject = new JSONObject(response).optJSONObject("data");
           // If "data" or "me" is missing, the null reaches bindRankings, which throws. The catch
           // then reports it as a network error.
           bindRankings(UserRank.fromJson(optJSONObject.optJSONObject("me")),
@@ -136,15 +136,15 @@ public class LeaderboardFragment extends Fragment
    * spans cover indexes 0 to 3 and 4 to 6. The flag value 33 is SPAN_EXCLUSIVE_EXCLUSIVE combined
    * with SPAN_INTENTERMEDIATE.
    */
-  private Spannable buildPointsSpan(String str, String str2) {
-    SpannableString spannableString = new SpannableString(str + " " + str2);
-    int length = str.length();
+  private Spannable buildPointsSpan(String value, String unit) {
+    SpannableString spannableString = new SpannableString(value + " " + unit);
+    int length = value.length();
     spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), ColorIds.points_value)), 0, length, 33);
     spannableString.setSpan(new RelativeSizeSpan(1.0f), 0, length, 33);
-    int i = length + 1;
-    int length2 = str2.length() + i;
-    spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), ColorIds.points_unit)), i, length2, 33);
-    spannableString.setSpan(new RelativeSizeSpan(0.6f), i, length2, 33);
+    int unitStart = length + 1;
+    int unitEnd = unit.length() + unitStart;
+    spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), ColorIds.points_unit)), unitStart, unitEnd, 33);
+    spannableString.setSpan(new RelativeSizeSpan(0.6f), unitStart, unitEnd, 33);
     return spannableString;
   }
 
@@ -152,11 +152,11 @@ public class LeaderboardFragment extends Fragment
    * Writes the rank and its label with no space between them and shrinks the label to 0.7 size,
    * for example "3" followed by "rd".
    */
-  private Spannable buildRankSpan(String str, String str2) {
-    SpannableString spannableString = new SpannableString(str + str2);
-    int length = str.length();
+  private Spannable buildRankSpan(String rank, String label) {
+    SpannableString spannableString = new SpannableString(rank + label);
+    int length = rank.length();
     spannableString.setSpan(new RelativeSizeSpan(1.0f), 0, length, 33);
-    spannableString.setSpan(new RelativeSizeSpan(0.7f), length, str2.length() + length, 33);
+    spannableString.setSpan(new RelativeSizeSpan(0.7f), length, label.length() + length, 33);
     return spannableString;
   }
 
