@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.view.LayoutInflater;
@@ -133,18 +134,17 @@ public class LeaderboardFragment extends Fragment
 
   /**
    * Produces "value unit", with the unit tinted and shrunk to 0.6 size. For "120" and "pt" the
-   * spans cover indexes 0 to 3 and 4 to 6. The flag value 33 is SPAN_EXCLUSIVE_EXCLUSIVE combined
-   * with SPAN_INTENTERMEDIATE.
+   * spans cover indexes 0 to 3 and 4 to 6.
    */
   private Spannable buildPointsSpan(String value, String unit) {
     SpannableString spannableString = new SpannableString(value + " " + unit);
     int length = value.length();
-    spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), ColorIds.points_value)), 0, length, 33);
-    spannableString.setSpan(new RelativeSizeSpan(1.0f), 0, length, 33);
+    spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), ColorIds.points_value)), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    spannableString.setSpan(new RelativeSizeSpan(1.0f), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     int unitStart = length + 1;
     int unitEnd = unit.length() + unitStart;
-    spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), ColorIds.points_unit)), unitStart, unitEnd, 33);
-    spannableString.setSpan(new RelativeSizeSpan(0.6f), unitStart, unitEnd, 33);
+    spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), ColorIds.points_unit)), unitStart, unitEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    spannableString.setSpan(new RelativeSizeSpan(0.6f), unitStart, unitEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     return spannableString;
   }
 
@@ -155,8 +155,8 @@ public class LeaderboardFragment extends Fragment
   private Spannable buildRankSpan(String rank, String label) {
     SpannableString spannableString = new SpannableString(rank + label);
     int length = rank.length();
-    spannableString.setSpan(new RelativeSizeSpan(1.0f), 0, length, 33);
-    spannableString.setSpan(new RelativeSizeSpan(0.7f), length, label.length() + length, 33);
+    spannableString.setSpan(new RelativeSizeSpan(1.0f), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    spannableString.setSpan(new RelativeSizeSpan(0.7f), length, label.length() + length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     return spannableString;
   }
 
@@ -174,7 +174,6 @@ public class LeaderboardFragment extends Fragment
       headerLayout = (RelativeLayout)view.findViewById(ViewIds.container);
 
       if (state.gadget.hasShowMore()) {
-        // The values 0 and 8 are View.VISIBLE and View.GONE.
         showMoreButton.setVisibility(View.VISIBLE);
         showMoreLabel.setText(state.gadget.getShowMoreTitle());
         showMoreButton.setOnClickListener(new View.OnClickListener() {
