@@ -175,19 +175,19 @@ public class Activity_SelectMember extends SchooxActivity implements UnitsFragme
         tabs.setupWithViewPager(pager);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                SchooxUtils.logDebug("onpage selected " + arg0);
+            public void onPageSelected(int position) {
+                SchooxUtils.logDebug("onpage selected " + position);
                 // The page index follows the adapter order: 1 is Units, 2 is Jobs, and any other
                 // value is the Employees tab.
-                if (arg0 == 1) {
+                if (position == 1) {
                     if (unitTabFragment != null) {
                         unitTabFragment.refreshEmptyState();
                     }
-                } else if (arg0 == 2) {
+                } else if (position == 2) {
                     if (jobsFragment != null) {
                         jobsFragment.refreshEmptyState();
                     }
@@ -199,7 +199,7 @@ public class Activity_SelectMember extends SchooxActivity implements UnitsFragme
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         setToolbarTitle(SchooxUtils.translate("Pending Enrollment Requests"));
