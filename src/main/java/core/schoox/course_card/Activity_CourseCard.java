@@ -569,7 +569,7 @@ public class Activity_CourseCard extends SchooxActivity
     }
 
     private void downloadSupplemental(SupplementalMaterial supplemental) {
-        SchooxUtils.downloadFile(this, supplemental.getDownload(), supplemental.getTitle(), (String) null, true);
+        SchooxUtils.downloadFile(this, supplemental.getDownload(), supplemental.getTitle(), null, true);
     }
 
     private void setEnrollButtonStyle(boolean enrolling) {
@@ -1167,9 +1167,9 @@ public class Activity_CourseCard extends SchooxActivity
             if (this.course.hasQuizFlag()) {
                 Drawable archivedIcon = androidx.core.graphics.drawable.DrawableCompat.wrap(androidx.core.content.ContextCompat.getDrawable(this, DrawableIds.ic_retired).mutate());
                 androidx.core.graphics.drawable.DrawableCompat.setTint(archivedIcon, androidx.core.content.ContextCompat.getColor(this, ColorIds.retired_tint));
-                this.archivedLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(archivedIcon, (Drawable) null, (Drawable) null, (Drawable) null);
+                this.archivedLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(archivedIcon, null, null, null);
             } else {
-                this.archivedLabel.setCompoundDrawablesRelativeWithIntrinsicBounds((Drawable) null, (Drawable) null, (Drawable) null, (Drawable) null);
+                this.archivedLabel.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
             }
 
             this.archivedBanner.setVisibility(View.VISIBLE);
@@ -1260,7 +1260,7 @@ public class Activity_CourseCard extends SchooxActivity
                 // button is removed and "Not Available" is shown.
                 if (this.course.getPrice() > 0) {
                     if (this.couponCode.equals("")) {
-                        this.enrollButton.setOnClickListener((View.OnClickListener) null);
+                        this.enrollButton.setOnClickListener(null);
                         this.enrollButton.setVisibility(View.GONE);
                         this.expiredText.setVisibility(View.VISIBLE);
                         this.expiredText.setText(SchooxUtils.translate("Not Available"));
@@ -1282,7 +1282,7 @@ public class Activity_CourseCard extends SchooxActivity
                     this.enrollButton.setTextColor(Color.parseColor("#a3acb1"));
                     this.enrollButton.setBackgroundResource(DrawableIds.button_pending);
                     this.enrollButton.setText(SchooxUtils.translate("Pending Approval"));
-                    this.enrollButton.setOnClickListener((View.OnClickListener) null);
+                    this.enrollButton.setOnClickListener(null);
                 }
                 break;
             case 4:
@@ -2066,8 +2066,8 @@ public class Activity_CourseCard extends SchooxActivity
         if (savedInstanceState == null) {
             this.courseId = this.getIntent().getExtras().getInt("courseId");
             this.mode = this.getIntent().getExtras().getInt("mode");
-            this.courseTitle = this.getIntent().getExtras().getString("courseTitle", (String) null);
-            this.imageUrl = this.getIntent().getExtras().getString("imageUrl", (String) null);
+            this.courseTitle = this.getIntent().getExtras().getString("courseTitle", null);
+            this.imageUrl = this.getIntent().getExtras().getString("imageUrl", null);
             this.initialProgress = this.getIntent().getExtras().getInt("progress", 0);
             this.couponCode = this.getIntent().getExtras().getString("coupon", "");
         } else {
