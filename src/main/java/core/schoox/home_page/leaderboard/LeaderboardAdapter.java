@@ -62,9 +62,9 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
    * Keeps the caller's list itself rather than a copy, so later changes to it show up only after
    * another notifyDataSetChanged.
    */
-  public void setItems(ArrayList<LeaderboardItem> arrayList)
+  public void setItems(ArrayList<LeaderboardItem> leaderboards)
   {
-    items = arrayList;
+    items = leaderboards;
     notifyDataSetChanged();
   }
 
@@ -75,12 +75,12 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
   }
 
   @Override
-  public void onBindViewHolder(RecyclerView.ViewHolder holder, int i)
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
   {
     // The guard only matters if a second view type is ever added; onCreateViewHolder always builds
     // a LeaderboardViewHolder.
     if (holder instanceof LeaderboardViewHolder) {
-      LeaderboardItem leaderboardItem = items.get(i);
+      LeaderboardItem leaderboardItem = items.get(position);
       Context context = holder.itemView.getContext();
       LeaderboardViewHolder leaderboardViewHolder = (LeaderboardViewHolder)holder;
       // false asks for the plain list icon; the fragment passes true for the badge form of the
@@ -101,7 +101,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
   }
 
   @Override
-  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
   {
     // Inflated with a null parent, so the layout parameters from the item's root element are not
     // applied.

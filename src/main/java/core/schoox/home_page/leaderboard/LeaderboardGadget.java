@@ -28,42 +28,42 @@ public class LeaderboardGadget extends HomeSection implements Serializable
   /**
    * Returns null for null input or malformed JSON. Any parse error discards the whole gadget.
    */
-  public static LeaderboardGadget fromJson(String str) {
-    if (str == null) {
+  public static LeaderboardGadget fromJson(String json) {
+    if (json == null) {
       return null;
     }
 
     LeaderboardGadget leaderboardGadget = new LeaderboardGadget();
 
     try {
-      JSONObject jSONObject = new JSONObject(str);
+      JSONObject gadgetJson = new JSONObject(json);
 
-      if (jSONObject.optJSONObject("showMore") != null) {
+      if (gadgetJson.optJSONObject("showMore") != null) {
         leaderboardGadget.setHasShowMore(true);
-        leaderboardGadget.setShowMoreTitle(jSONObject.optJSONObject("showMore").optString("title"));
-        leaderboardGadget.setShowMoreUrl(jSONObject.optJSONObject("showMore").optString("url"));
+        leaderboardGadget.setShowMoreTitle(gadgetJson.optJSONObject("showMore").optString("title"));
+        leaderboardGadget.setShowMoreUrl(gadgetJson.optJSONObject("showMore").optString("url"));
       }
 
-      JSONObject jSONObject2 = jSONObject.optJSONObject("data");
-      if (jSONObject2 != null) {
-        leaderboardGadget.setMyRank(UserRank.fromJson(jSONObject2.optJSONObject("me")));
-        leaderboardGadget.setNextRank(UserRank.fromJson(jSONObject2.optJSONObject("next")));
+      JSONObject data = gadgetJson.optJSONObject("data");
+      if (data != null) {
+        leaderboardGadget.setMyRank(UserRank.fromJson(data.optJSONObject("me")));
+        leaderboardGadget.setNextRank(UserRank.fromJson(data.optJSONObject("next")));
 
-        ArrayList<LeaderboardItem> arrayList = new ArrayList<LeaderboardItem>();
+        ArrayList<LeaderboardItem> leaderboards = new ArrayList<LeaderboardItem>();
         // getJSONArray throws when "leaderboards" is missing, so a "data" object without it makes
         // the whole parse return null. The null check after it is therefore never false.
-        JSONArray jSONArray = jSONObject2.getJSONArray("leaderboards");
-        if (jSONArray != null) {
-          for (int i = 0; i < jSONArray.length(); i++) {
+        JSONArray leaderboardsJson = data.getJSONArray("leaderboards");
+        if (leaderboardsJson != null) {
+          for (int i = 0; i < leaderboardsJson.length(); i++) {
             // Entries that fail to parse can be added as null.
-            arrayList.add(LeaderboardItem.fromJson(jSONArray.getJSONObject(i)));
+            leaderboards.add(LeaderboardItem.fromJson(leaderboardsJson.getJSONObject(i)));
           }
         }
-        leaderboardGadget.setLeaderboards(arrayList);
+        leaderboardGadget.setLeaderboards(leaderboards);
 
-        if (jSONObject2.optJSONObject("selectedLeaderboard") != null) {
-          leaderboardGadget.setSelectedLeaderboardId(jSONObject2.optJSONObject("selectedLeaderboard").optLong("id", 0));
-          leaderboardGadget.setSelectedLeaderboardTitle(jSONObject2.optJSONObject("selectedLeaderboard").optString("title", ""));
+        if (data.optJSONObject("selectedLeaderboard") != null) {
+          leaderboardGadget.setSelectedLeaderboardId(data.optJSONObject("selectedLeaderboard").optLong("id", 0));
+          leaderboardGadget.setSelectedLeaderboardTitle(data.optJSONObject("selectedLeaderboard").optString("title", ""));
         }
       }
     } catch (Exception e) {
@@ -77,16 +77,16 @@ public class LeaderboardGadget extends HomeSection implements Serializable
     selectedLeaderboardId = value;
   }
 
-  public void setSelectedLeaderboardTitle(String str) {
-    selectedLeaderboardTitle = str;
+  public void setSelectedLeaderboardTitle(String value) {
+    selectedLeaderboardTitle = value;
   }
 
-  public void setShowMoreTitle(String str) {
-    showMoreTitle = str;
+  public void setShowMoreTitle(String value) {
+    showMoreTitle = value;
   }
 
-  public void setShowMoreUrl(String str) {
-    showMoreUrl = str;
+  public void setShowMoreUrl(String value) {
+    showMoreUrl = value;
   }
 
   public ArrayList<LeaderboardItem> getLeaderboards() {
@@ -130,8 +130,8 @@ public class LeaderboardGadget extends HomeSection implements Serializable
     hasShowMore = value;
   }
 
-  public void setLeaderboards(ArrayList<LeaderboardItem> arrayList) {
-    leaderboards = arrayList;
+  public void setLeaderboards(ArrayList<LeaderboardItem> value) {
+    leaderboards = value;
   }
 
   public void setMyRank(UserRank userRank) {

@@ -19,17 +19,17 @@ public class LeaderboardItem implements Serializable
   /**
    * Missing fields default to 0 or an empty string, and null input gives null.
    */
-  public static LeaderboardItem fromJson(JSONObject jSONObject) {
-    if (jSONObject == null) {
+  public static LeaderboardItem fromJson(JSONObject json) {
+    if (json == null) {
       return null;
     }
 
     LeaderboardItem leaderboardItem = new LeaderboardItem();
 
     try {
-      leaderboardItem.setId(jSONObject.optLong("id", 0));
-      leaderboardItem.setTitle(jSONObject.optString("title", ""));
-      leaderboardItem.setIconClass(jSONObject.optString("icon-class", ""));
+      leaderboardItem.setId(json.optLong("id", 0));
+      leaderboardItem.setTitle(json.optString("title", ""));
+      leaderboardItem.setIconClass(json.optString("icon-class", ""));
       return leaderboardItem;
     } catch (Exception e) {
       SchooxUtils.logError(e);
@@ -50,15 +50,15 @@ public class LeaderboardItem implements Serializable
     return title;
   }
 
-  public void setIconClass(String str) {
-    iconClass = str;
+  public void setIconClass(String value) {
+    iconClass = value;
   }
 
   public void setId(long value) {
     id = value;
   }
 
-  public void setTitle(String str) {
-    title = str;
+  public void setTitle(String value) {
+    title = value;
   }
 }

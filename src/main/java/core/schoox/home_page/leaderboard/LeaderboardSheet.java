@@ -38,9 +38,9 @@ public class LeaderboardSheet extends BottomSheetDialogFragment
    * Both arguments live only in fields and are not put into the fragment arguments, so the system
    * cannot rebuild this sheet with them after it is recreated.
    */
-  LeaderboardSheet(ArrayList<LeaderboardItem> arrayList, OnLeaderboardPickListener onLeaderboardPickListener)
+  LeaderboardSheet(ArrayList<LeaderboardItem> leaderboards, OnLeaderboardPickListener onLeaderboardPickListener)
   {
-    entries = arrayList;
+    entries = leaderboards;
     adapter = onLeaderboardPickListener;
   }
 
@@ -60,14 +60,14 @@ public class LeaderboardSheet extends BottomSheetDialogFragment
   @Override
   public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle)
   {
-    View inflate = layoutInflater.inflate(LayoutIds.bottom_sheet_leaderboard_list, viewGroup, false);
+    View view = layoutInflater.inflate(LayoutIds.bottom_sheet_leaderboard_list, viewGroup, false);
     LeaderboardAdapter leaderboardAdapter = new LeaderboardAdapter(this);
-    recyclerView = (RecyclerView)inflate.findViewById(ViewIds.leaderboard_list);
+    recyclerView = (RecyclerView)view.findViewById(ViewIds.leaderboard_list);
     recyclerView.setAdapter(leaderboardAdapter);
     // A grid with a span count of 1 lays the items out as a single column.
     GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 1);
     recyclerView.setLayoutManager(gridLayoutManager);
     leaderboardAdapter.setItems(entries);
-    return inflate;
+    return view;
   }
 }

@@ -28,24 +28,24 @@ public class UserRank implements Serializable
    * Returns null only for null input. Every missing field falls back to 0, an empty string or
    * false, so callers compare against an empty string or "-" rather than null.
    */
-  public static UserRank fromJson(JSONObject jSONObject) {
-    if (jSONObject == null) {
+  public static UserRank fromJson(JSONObject json) {
+    if (json == null) {
       return null;
     }
 
     UserRank userRank = new UserRank();
     try {
-      userRank.setId(jSONObject.optLong("id", 0));
-      userRank.setPhoto(jSONObject.optString("photo", ""));
-      userRank.setFirstname(jSONObject.optString("firstname", ""));
-      userRank.setLastname(jSONObject.optString("lastname", ""));
-      userRank.setRank(jSONObject.optString("rank", ""));
-      userRank.setRankLabel(jSONObject.optString("rankLabel", ""));
-      userRank.setDirection(jSONObject.optString("direction", ""));
-      userRank.setDirectionText(jSONObject.optString("directionText", ""));
-      userRank.setTotal(jSONObject.optString("total", ""));
-      userRank.setNeeds(jSONObject.optBoolean("needs", false));
-      userRank.setNeedsText(jSONObject.optString("needsText", ""));
+      userRank.setId(json.optLong("id", 0));
+      userRank.setPhoto(json.optString("photo", ""));
+      userRank.setFirstname(json.optString("firstname", ""));
+      userRank.setLastname(json.optString("lastname", ""));
+      userRank.setRank(json.optString("rank", ""));
+      userRank.setRankLabel(json.optString("rankLabel", ""));
+      userRank.setDirection(json.optString("direction", ""));
+      userRank.setDirectionText(json.optString("directionText", ""));
+      userRank.setTotal(json.optString("total", ""));
+      userRank.setNeeds(json.optBoolean("needs", false));
+      userRank.setNeedsText(json.optString("needsText", ""));
       return userRank;
     } catch (Exception e) {
       SchooxUtils.logError(e);
@@ -81,47 +81,47 @@ public class UserRank implements Serializable
     return total;
   }
 
-  public void setDirection(String str) {
-    direction = str;
+  public void setDirection(String value) {
+    direction = value;
   }
 
-  public void setDirectionText(String str) {
-    directionText = str;
+  public void setDirectionText(String value) {
+    directionText = value;
   }
 
-  public void setFirstname(String str) {
-    firstname = str;
+  public void setFirstname(String value) {
+    firstname = value;
   }
 
   public void setId(long value) {
     id = value;
   }
 
-  public void setLastname(String str) {
-    lastname = str;
+  public void setLastname(String value) {
+    lastname = value;
   }
 
   public void setNeeds(boolean value) {
     needs = value;
   }
 
-  public void setNeedsText(String str) {
-    needsText = str;
+  public void setNeedsText(String value) {
+    needsText = value;
   }
 
-  public void setPhoto(String str) {
-    photo = str;
+  public void setPhoto(String value) {
+    photo = value;
   }
 
-  public void setRank(String str) {
-    rank = str;
+  public void setRank(String value) {
+    rank = value;
   }
 
-  public void setRankLabel(String str) {
-    rankLabel = str;
+  public void setRankLabel(String value) {
+    rankLabel = value;
   }
 
-  public void setTotal(String str) {
-    total = str;
+  public void setTotal(String value) {
+    total = value;
   }
 }
