@@ -22,10 +22,7 @@ import java.util.ArrayList;
 public class LeaderboardSheet extends BottomSheetDialogFragment
   implements LeaderboardAdapter.OnItemClickListener
 {
-  /**
-   * Despite its name, this holds the pick listener, not a RecyclerView adapter.
-   */
-  private OnLeaderboardPickListener adapter;
+  private OnLeaderboardPickListener pickListener;
   private ArrayList<LeaderboardItem> entries = new ArrayList<LeaderboardItem>();
   private RecyclerView recyclerView;
 
@@ -41,7 +38,7 @@ public class LeaderboardSheet extends BottomSheetDialogFragment
   LeaderboardSheet(ArrayList<LeaderboardItem> leaderboards, OnLeaderboardPickListener onLeaderboardPickListener)
   {
     entries = leaderboards;
-    adapter = onLeaderboardPickListener;
+    pickListener = onLeaderboardPickListener;
   }
 
   public LeaderboardSheet()
@@ -53,7 +50,7 @@ public class LeaderboardSheet extends BottomSheetDialogFragment
   {
     // The listener is told first and the sheet is dismissed afterwards, so the listener still runs
     // while the sheet is attached.
-    adapter.onLeaderboardPicked(leaderboardItem);
+    pickListener.onLeaderboardPicked(leaderboardItem);
     dismiss();
   }
 
