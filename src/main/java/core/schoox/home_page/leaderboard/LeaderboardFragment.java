@@ -93,12 +93,12 @@ public class LeaderboardFragment extends Fragment
           "gamification/actions/actions.php?action=getLeaderBoardGadget&page=homepage";
         long academyId = Application_Schoox.getInstance().getAcademy().getId();
 
-        HashMap<String, String> hashMap = new HashMap<String, String>();
-        hashMap.put("acadId", String.valueOf(academyId));
-        hashMap.put("leaderboardId", String.valueOf(item.getId()));
+        HashMap<String, String> requestParams = new HashMap<String, String>();
+        requestParams.put("acadId", String.valueOf(academyId));
+        requestParams.put("leaderboardId", String.valueOf(item.getId()));
 
         String postRequest = ApiClient.INSTANCE.postRequest(Application_Schoox.getInstance(),
-          url, 1, hashMap, null, true);
+          url, 1, requestParams, null, true);
         // An empty reply is turned into null so onPostExecute only has one missing case to check.
         return (postRequest == null || postRequest.equalsIgnoreCase("")) ? null : postRequest;
       } catch (NullPointerException e) {
@@ -111,15 +111,15 @@ public class LeaderboardFragment extends Fragment
     protected void onPostExecute(String response) {
       if (response != null && !"".equalsIgnoreCase(response)) {
         try {
-          JSONObject optJSONObject = new JSONObject(response).optJSONObject("data");
+          JSONObject data = new JSONObject(response).optJSONObject("data");
           // If "data" or "me" is missing, the null reaches bindRankings, which throws. The catch
           // then reports it as a network error.
-          bindRankings(UserRank.fromJson(optJSONObject.optJSONObject("me")),
-                UserRank.fromJson(optJSONObject.optJSONObject("next")),
+          bindRankings(UserRank.fromJson(data.optJSONObject("me")),
+                UserRank.fromJson(data.optJSONObject("next")),
                 item.getTitle(), item.getIconRes(true));
           // The pick is written into state.gadget, so saved state keeps it.
-          state.gadget.setMyRank(UserRank.fromJson(optJSONObject.optJSONObject("me")));
-          state.gadget.setNextRank(UserRank.fromJson(optJSONObject.optJSONObject("next")));
+          state.gadget.setMyRank(UserRank.fromJson(data.optJSONObject("me")));
+          state.gadget.setNextRank(UserRank.fromJson(data.optJSONObject("next")));
           state.gadget.setSelectedLeaderboardId(item.getId());
           state.gadget.setSelectedLeaderboardTitle(item.getTitle());
         } catch (Exception e) {
@@ -365,9 +365,9 @@ public class LeaderboardFragment extends Fragment
 
   @Override
   public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-    View inflate = layoutInflater.inflate(LayoutIds.homepage_section_leaderboard, viewGroup, false);
-    bindViews(inflate);
-    return inflate;
+    View view = layoutInflater.inflate(LayoutIds.homepage_section_leaderboard, viewGroup, false);
+    bindViews(view);
+    return view;
   }
 
   @Override
