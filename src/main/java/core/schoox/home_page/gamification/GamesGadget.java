@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class GamesGadget extends HomeSection implements Serializable {
     private ArrayList<LeaderboardItem> games;
     private long selectedGameId;
-    private String selectedGameTitle, title7, url, needsText;
+    private String selectedGameTitle, showMoreTitle, url, needsText;
     private boolean showMore;
     private LevelInfo currentLevel, nextLevel;
     
@@ -33,7 +33,7 @@ public class GamesGadget extends HomeSection implements Serializable {
             // "showMore" is read from the top level, before json is reassigned to "data".
             if (json.optJSONObject("showMore") != null) {
                 gadget.setShowMore(true);
-                gadget.setTitle7(json.optJSONObject("showMore").optString("title"));
+                gadget.setShowMoreTitle(json.optJSONObject("showMore").optString("title"));
                 gadget.setUrl(json.optJSONObject("showMore").optString("url"));
             }
             json = json.optJSONObject("data");
@@ -95,8 +95,8 @@ public class GamesGadget extends HomeSection implements Serializable {
         return selectedGameTitle;
     }
 
-    public String getTitle7() {
-        return title7;
+    public String getShowMoreTitle() {
+        return showMoreTitle;
     }
 
     public boolean isShowMore() {
@@ -131,8 +131,8 @@ public class GamesGadget extends HomeSection implements Serializable {
         this.showMore = showMore;
     }
 
-    public void setTitle7(String title) {
-        this.title7 = title;
+    public void setShowMoreTitle(String title) {
+        this.showMoreTitle = title;
     }
 
     public void setUrl(String url) {

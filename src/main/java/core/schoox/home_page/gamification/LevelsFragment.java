@@ -75,7 +75,7 @@ public class LevelsFragment extends Fragment implements GameChoiceSheet.ChoiceLi
             // pressing it asks the host to refresh.
             if (state.gadget.isShowMore()) {
                 actionButton.setVisibility(View.VISIBLE);
-                selectedTitle.setText(state.gadget.getTitle7());
+                selectedTitle.setText(state.gadget.getShowMoreTitle());
                 actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
