@@ -10,11 +10,11 @@ import org.json.JSONObject;
 
 /**
  * Announcement home block: its items plus an optional show-more link, whose title is stored by
- * setTitle4.
+ * setShowMoreTitle.
  */
 public class AnnouncementBlock extends HomeSection implements Serializable {
     private List<Announcement> items;
-    private String title2, link;
+    private String showMoreTitle, link;
     private boolean showMore;
 
     public AnnouncementBlock() {
@@ -30,7 +30,7 @@ public class AnnouncementBlock extends HomeSection implements Serializable {
        try {
            JSONObject obj = new JSONObject(input);
            if (obj.optJSONObject("showMore") != null){
-               announcement.setTitle4(obj.optJSONObject("showMore").optString("title"));
+               announcement.setShowMoreTitle(obj.optJSONObject("showMore").optString("title"));
                announcement.setUrl(obj.optJSONObject("showMore").optString("url"));
            }
            // Show-more is on only when a non-empty url came from the "showMore" object; without it
@@ -49,8 +49,8 @@ public class AnnouncementBlock extends HomeSection implements Serializable {
         return items;
     }
 
-    public String getTitle4() {
-        return title2;
+    public String getShowMoreTitle() {
+        return showMoreTitle;
     }
 
     public String getUrl() {
@@ -69,8 +69,8 @@ public class AnnouncementBlock extends HomeSection implements Serializable {
         this.showMore = showMore;
     }
 
-    public void setTitle4(String title) {
-        this.title2 = title;
+    public void setShowMoreTitle(String title) {
+        this.showMoreTitle = title;
     }
 
     public void setUrl(String url) {

@@ -115,7 +115,7 @@ public class AnnouncementsFragment extends Fragment implements AnnouncementAdapt
             announceContainer.setOnClickListener(announceClickListener);
             if (args.section.isShowMore()){
                 headerFrame.setVisibility(View.VISIBLE);
-                titleText.setText(args.section.getTitle4());
+                titleText.setText(args.section.getShowMoreTitle());
             }
             else {
                 headerFrame.setVisibility(View.GONE);

@@ -144,7 +144,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.BaseViewHo
                 }
             };
             itemView.setOnClickListener(onClickListener);
-            titleView.setText(item.getTitle8());
+            titleView.setText(item.getShowMoreTitle());
             titleView.setGravity(Gravity.CENTER);
         }
     }

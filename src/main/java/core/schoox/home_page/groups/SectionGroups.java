@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class SectionGroups extends HomeSection implements Serializable {
     private List<GroupSummary> items;
-    private String title8;
+    private String showMoreTitle;
     private String url;
     private boolean hasLink;
 
@@ -25,7 +25,7 @@ public class SectionGroups extends HomeSection implements Serializable {
         try {
             JSONObject jo = new JSONObject(jsonStr);
             if(jo.optJSONObject("showMore")!=null) {
-                section.setTitle8(jo.optJSONObject("showMore").optString("title"));
+                section.setShowMoreTitle(jo.optJSONObject("showMore").optString("title"));
                 section.setUrl(jo.optJSONObject("showMore").optString("url"));
             }
             // The link flag is true only for a non-empty showMore url; it drives the extra "show
@@ -44,8 +44,8 @@ public class SectionGroups extends HomeSection implements Serializable {
         return items;
     }
 
-    public String getTitle8() {
-        return title8;
+    public String getShowMoreTitle() {
+        return showMoreTitle;
     }
 
     public String getUrl() {
@@ -64,8 +64,8 @@ public class SectionGroups extends HomeSection implements Serializable {
         this.hasLink = hasLink;
     }
 
-    public void setTitle8(String title8) {
-        this.title8 = title8;
+    public void setShowMoreTitle(String showMoreTitle) {
+        this.showMoreTitle = showMoreTitle;
     }
 
     public void setUrl(String url) {
