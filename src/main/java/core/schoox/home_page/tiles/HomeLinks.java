@@ -17,7 +17,7 @@ public class HomeLinks extends HomeSection implements Serializable {
 
     private int columns;
 
-    private boolean enabled3;
+    private boolean linksEnabled;
 
 
     public static HomeLinks parse(String strOrg) {
@@ -28,7 +28,7 @@ public class HomeLinks extends HomeSection implements Serializable {
         section = new HomeLinks();
         try {
             JSONObject object = new JSONObject(strOrg);
-            section.setEnabled3(object.optBoolean("enabled"));
+            section.setLinksEnabled(object.optBoolean("enabled"));
             // "links" is an object whose "data" array holds the tiles; if "links" is missing,
             // tiles stay empty and columns stay 0.
             JSONObject jsonArray = object.optJSONObject("links");
@@ -53,8 +53,8 @@ public class HomeLinks extends HomeSection implements Serializable {
         this.columns = columns;
     }
 
-    public void setEnabled3(boolean enabled3) {
-        this.enabled3 = enabled3;
+    public void setLinksEnabled(boolean linksEnabled) {
+        this.linksEnabled = linksEnabled;
     }
 
     public void setTiles(List<TileItem> tiles) {
