@@ -20,22 +20,22 @@ public class HomeLinks extends HomeSection implements Serializable {
     private boolean linksEnabled;
 
 
-    public static HomeLinks parse(String strOrg) {
+    public static HomeLinks parse(String json) {
         HomeLinks section = null;
-        if (strOrg == null) {
+        if (json == null) {
             return null;
         }
         section = new HomeLinks();
         try {
-            JSONObject object = new JSONObject(strOrg);
+            JSONObject object = new JSONObject(json);
             section.setLinksEnabled(object.optBoolean("enabled"));
             // "links" is an object whose "data" array holds the tiles; if "links" is missing,
             // tiles stay empty and columns stay 0.
-            JSONObject jsonArray = object.optJSONObject("links");
-            if (jsonArray != null) {
-                section.setTiles(TileItem.fromJsonList(jsonArray.getJSONArray("data").toString()));
+            JSONObject links = object.optJSONObject("links");
+            if (links != null) {
+                section.setTiles(TileItem.fromJsonList(links.getJSONArray("data").toString()));
                 // column defaults to 3 when absent.
-                section.setColumns(jsonArray.optInt("column", 3));
+                section.setColumns(links.optInt("column", 3));
             }
             return section;
         } catch (Exception e) {
