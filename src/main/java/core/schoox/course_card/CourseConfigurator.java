@@ -23,21 +23,21 @@ public class CourseConfigurator {
             JSONObject dataObject = new JSONObject(data);
 
             if (dataObject.has("data")) {
-                JSONObject tempObject3 = dataObject.getJSONObject("data");
+                JSONObject configurationObject = dataObject.getJSONObject("data");
 
                 // Parsing the General Configurations (Sequence, Scheduler)
-                if (tempObject3.has("general")) {
-                    JSONObject generalObject = tempObject3.getJSONObject("general");
+                if (configurationObject.has("general")) {
+                    JSONObject generalObject = configurationObject.getJSONObject("general");
                     if (generalObject.has("sequence"))
                         configuratorData.setSequence(generalObject.optInt("sequence"));
                     if (generalObject.has("scheduler"))
                         configuratorData.setScheduler(generalObject.optInt("scheduler"));
                 }
 
-                if (tempObject3.has("steps")) {
+                if (configurationObject.has("steps")) {
                     // parseList drops bad steps, so the step count can be lower than the server
                     // sent.
-                    configuratorData.setSteps(CourseStep.parseList(tempObject3.get("steps").toString()));
+                    configuratorData.setSteps(CourseStep.parseList(configurationObject.get("steps").toString()));
                 }
             }
         } catch (Exception e) {
