@@ -39,10 +39,10 @@ public class ContentHomeAdapter extends RecyclerView.Adapter<ContentHomeAdapter.
      * holder recycling.
      */
     private boolean showCategories = true;
-    private SectionAdapter.SectionListener listener3;
+    private SectionAdapter.SectionListener sectionListener;
 
-    public ContentHomeAdapter(SectionAdapter.SectionListener _listener3) {
-        listener3 = _listener3;
+    public ContentHomeAdapter(SectionAdapter.SectionListener listener) {
+        sectionListener = listener;
     }
 
     @NonNull
@@ -94,11 +94,11 @@ public class ContentHomeAdapter extends RecyclerView.Adapter<ContentHomeAdapter.
 
             recyclerView.setAdapter(sectionAdapter);
 
-            LinearLayoutManager recyclerViewLayout1 = new LinearLayoutManager(itemView.getContext()
+            LinearLayoutManager layoutManager = new LinearLayoutManager(itemView.getContext()
                     , LinearLayoutManager.HORIZONTAL
                     , false);
 
-            recyclerView.setLayoutManager(recyclerViewLayout1);
+            recyclerView.setLayoutManager(layoutManager);
         }
 
         public void bindSection(ContentSection section) {
@@ -167,7 +167,7 @@ public class ContentHomeAdapter extends RecyclerView.Adapter<ContentHomeAdapter.
 
             // This manager is used only to read the orientation for the divider; the list gets its
             // own vertical manager below.
-            LinearLayoutManager recyclerViewLayout1 = new LinearLayoutManager(itemView.getContext()
+            LinearLayoutManager layoutManager = new LinearLayoutManager(itemView.getContext()
                     , LinearLayoutManager.VERTICAL
                     , false);
 
@@ -175,7 +175,7 @@ public class ContentHomeAdapter extends RecyclerView.Adapter<ContentHomeAdapter.
                     , LinearLayoutManager.VERTICAL
                     , false));
 
-            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(itemView.getContext(), recyclerViewLayout1.getOrientation());
+            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(itemView.getContext(), layoutManager.getOrientation());
 
             dividerItemDecoration.setDrawable(ContextCompat.getDrawable(itemView.getContext(), DrawableIds.divider));
 
@@ -263,7 +263,7 @@ public class ContentHomeAdapter extends RecyclerView.Adapter<ContentHomeAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull SectionRowHolder holder, int position) {
-        holder.listener = listener3;
+        holder.listener = sectionListener;
 
         if (holder.kind == 0) {
             ((RecentRowHolder) holder).bindSection(sections.get(position));
