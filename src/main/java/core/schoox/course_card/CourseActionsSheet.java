@@ -140,11 +140,11 @@ public class CourseActionsSheet extends BottomSheetDialogFragment {
         // This visibility is overwritten further down, where being graded decides the edit row.
         view.findViewById(ViewIds.edit_course_info_row).setVisibility(course.isDraft() ? View.VISIBLE : View.GONE);
 
-        TextView view1 = view.findViewById(ViewIds.assign_course_text);
+        TextView assignText = view.findViewById(ViewIds.assign_course_text);
         if(course.isTracked()){
-            view1.setText(SchooxUtils.translate("Assign Course to Employees"));
+            assignText.setText(SchooxUtils.translate("Assign Course to Employees"));
         }else{
-            view1.setText(SchooxUtils.translate("Assign Course"));
+            assignText.setText(SchooxUtils.translate("Assign Course"));
         }
         view.findViewById(ViewIds.assign_course_row).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -154,11 +154,11 @@ public class CourseActionsSheet extends BottomSheetDialogFragment {
             }
         });
 
-        TextView view2 = view.findViewById(ViewIds.unassign_course_text);
+        TextView unassignText = view.findViewById(ViewIds.unassign_course_text);
         if(course.isTracked()){
-            view2.setText(SchooxUtils.translate("Unassign Course from Employees"));
+            unassignText.setText(SchooxUtils.translate("Unassign Course from Employees"));
         }else{
-            view2.setText(SchooxUtils.translate("Unassign Course"));
+            unassignText.setText(SchooxUtils.translate("Unassign Course"));
         }
 
 
