@@ -28,7 +28,7 @@ public class DoubleTapView extends View {
     }
 
     public interface DoubleTapListener {
-        void onDoubleTap2();
+        void onDoubleTap();
 
         void onSingleTap();
     }
@@ -47,7 +47,7 @@ public class DoubleTapView extends View {
             float y = e.getY();
             // No listener may be set, so each callback is guarded.
             if (listener != null) {
-                listener.onDoubleTap2();
+                listener.onDoubleTap();
             }
             return true;
         }

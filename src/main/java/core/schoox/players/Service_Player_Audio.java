@@ -97,7 +97,7 @@ public class Service_Player_Audio extends Service implements AudioPlayerControls
         }
     }
 
-    private void requestAudioFocus2() {
+    private void requestAudioFocus() {
         audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     }
@@ -181,7 +181,7 @@ public class Service_Player_Audio extends Service implements AudioPlayerControls
                 getApplicationContext().registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
                 noisyRegistered = true;
             }
-            requestAudioFocus2();
+            requestAudioFocus();
             startProgressUpdates();
             stopHandler.removeCallbacksAndMessages(null);
             updateNotification();
