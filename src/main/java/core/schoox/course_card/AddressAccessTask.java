@@ -25,8 +25,7 @@ class AddressAccessTask extends AsyncTask<String, Void, String> {
         // strings[0] is latitude and strings[1] longitude, both put into the query string
         // unescaped.
         String url = SchooxUtils.mobileApiUrl + "geocoding_mobile.php?action=check_address_access&course_id=" + Integer.toString(courseId) + "&user_lat="+latitude+"&user_long=" + longitude;
-        String data = ApiClient.INSTANCE.getRequest(Application_Schoox.getInstance(), url, true);
-        return data;
+        return ApiClient.INSTANCE.getRequest(Application_Schoox.getInstance(), url, true);
     }
 
     @Override

@@ -25,9 +25,7 @@ class EditCourseInfoTask extends AsyncTask<String, Void, CourseInfo> {
         url = SchooxUtils.mobileApiUrl + "mobile/course_edit.php?action=edit_course_info";
         String body = strings[0];
         String response = ApiClient.INSTANCE.postRequest(Application_Schoox.getInstance(), url,0, null, body, true);
-        CourseInfo info = CourseInfo.parseFromCourseInfo(response);
-
-        return info;
+        return CourseInfo.parseFromCourseInfo(response);
     }
 
     String url;

@@ -21,8 +21,7 @@ class IpAccessTask extends AsyncTask<String, Void, String> {
 
         // strings[0] is put into the query string unescaped.
         String url = SchooxUtils.mobileApiUrl + "geocoding_mobile.php?action=check_ip_access&course_id=" + Integer.toString(courseId) + "&ip="+strings[0];
-        String data = ApiClient.INSTANCE.getRequest(Application_Schoox.getInstance(), url, true);
-        return data;
+        return ApiClient.INSTANCE.getRequest(Application_Schoox.getInstance(), url, true);
     }
 
     @Override

@@ -653,8 +653,7 @@ public class WebsiteViewLollipop extends SchooxActivity {
                 String jsonString = ApiClient.INSTANCE.executeGet(activity, url, true);
                 SchooxUtils.logDebug("RESPONSE:" + jsonString);
 
-                LectureProgress progress = LectureProgress.fromJsonString(jsonString);
-                return progress;
+                return LectureProgress.fromJsonString(jsonString);
             } catch (NullPointerException exception) {
                 SchooxUtils.logError(exception);
                 return null;

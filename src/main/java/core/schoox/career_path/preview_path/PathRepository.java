@@ -78,8 +78,7 @@ public class PathRepository {
 			}
 
 			try {
-				CareerPath settings = CareerPath.fromJson(new JSONObject(res));
-				return settings;
+				return CareerPath.fromJson(new JSONObject(res));
 			} catch (JSONException e1) {
 				// A malformed body is reported as null, the same as a network failure.
 				return null;
