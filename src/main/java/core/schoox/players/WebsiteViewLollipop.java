@@ -804,7 +804,7 @@ public class WebsiteViewLollipop extends SchooxActivity {
 
         super.onCreate(savedInstanceState);
         activity = this;
-        prefs = getSharedPreferences("schooxAuth", 0);
+        prefs = getSharedPreferences("schooxAuth", Context.MODE_PRIVATE);
 
 
         setContentView(R.layout.website_view_lollipop);
