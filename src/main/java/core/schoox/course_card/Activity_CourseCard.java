@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
@@ -2089,7 +2090,7 @@ public class Activity_CourseCard extends SchooxActivity
         this.isTwoPane = this.findViewById(ViewIds.two_pane_marker) != null;
         // Single-pane layouts are locked to portrait.
         if (!this.isTwoPane) {
-            this.setRequestedOrientation(1);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         if (this.app.getAcademy() != null && this.app.getAcademy().getName() != null) {
