@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -132,8 +133,7 @@ public class LanguageDialog extends AppCompatDialogFragment implements RadioList
         super.onStart();
         Dialog d = getDialog();
         if (d != null) {
-            // -1 for both sizes fills the screen width and height.
-            d.getWindow().setLayout(-1, -1);
+            d.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 
