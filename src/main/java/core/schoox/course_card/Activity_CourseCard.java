@@ -1431,9 +1431,9 @@ public class Activity_CourseCard extends SchooxActivity
 
     private boolean checkPlayServices() {
         int resultCode = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
-        // 0 means Play services is available. When it is not available but no resolution dialog
-        // exists, the check still returns true.
-        if (resultCode == 0) {
+        // When Play services is not available but no resolution dialog exists, the check still
+        // returns true.
+        if (resultCode == ConnectionResult.SUCCESS) {
             SchooxUtils.logDebug("Location UpdatesGoogle Play services is available.");
             return true;
         } else {
