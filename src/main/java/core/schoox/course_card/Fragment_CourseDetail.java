@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.Layout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -284,18 +285,18 @@ public class Fragment_CourseDetail extends CategoryFragment implements CourseCar
         durationValue = (TextView) v.findViewById(ViewIds.durationValue);
         infoRows = (LinearLayout) v.findViewById(ViewIds.infoRows);
         description = (TextView) v.findViewById(ViewIds.description);
-        // Justification mode 1 is API 26+ only. The check keeps older devices from calling a
-        // method they lack.
-        if (Build.VERSION.SDK_INT >= 26) {
-            description.setJustificationMode(1);
+        // Justification is API 26+ only. The check keeps older devices from calling a method they
+        // lack.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            description.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
         }
         instructorLabel = (TextView) v.findViewById(ViewIds.instructorLabel);
         instructorLabel.setText(SchooxUtils.translate("About the instructor"));
         instructorName = (TextView) v.findViewById(ViewIds.instructorName);
         instructorName.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
         instructorBio = (TextView) v.findViewById(ViewIds.instructorBio);
-        if (Build.VERSION.SDK_INT >= 26) {
-            instructorBio.setJustificationMode(1);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            instructorBio.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
         }
         licenseLabel = (TextView) v.findViewById(ViewIds.licenseLabel);
         licenseLabel.setText(SchooxUtils.translate("License"));
