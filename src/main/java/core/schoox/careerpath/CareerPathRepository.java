@@ -19,10 +19,10 @@ public class CareerPathRepository {
      * null on any failure.
      */
     public static LiveData<CareerPathData> fetchCareerPaths(long userId, long acadId) {
-        MutableLiveData<CareerPathData> ranks = new MutableLiveData<>();
-        FetchPathsTask getRanks = new FetchPathsTask(userId, acadId, ranks);
-        getRanks.execute();
-        return ranks;
+        MutableLiveData<CareerPathData> paths = new MutableLiveData<>();
+        FetchPathsTask fetchPaths = new FetchPathsTask(userId, acadId, paths);
+        fetchPaths.execute();
+        return paths;
     }
 
     /**
