@@ -215,8 +215,8 @@ public class CareerPathFragment extends CategoryFragment {
         unfollowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unfollow runs through exportReport; its result arrives in getExportDone.
-                viewModel.exportReport(state.user.getAcademyId(), state.academyId, state.selectedJob.getJobId());
+                // Unfollow's result arrives in getUnfollowDone.
+                viewModel.unfollowPath(state.user.getAcademyId(), state.academyId, state.selectedJob.getJobId());
                 unfollowButton.setVisibility(View.GONE);
                 choicePanel.setVisibility(View.GONE);
             }
@@ -422,7 +422,7 @@ public class CareerPathFragment extends CategoryFragment {
             }
         });
 
-        viewModel.getExportDone().observe(this, new Observer<Boolean>() {
+        viewModel.getUnfollowDone().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(@Nullable Boolean done) {
                 // Null is a failure; false still runs the loop and reload.

@@ -16,10 +16,10 @@ public class StatsViewModel extends AndroidViewModel {
 
     private final MutableLiveData<Request> rankRequests;
     private final MutableLiveData<Request> detailRequests;
-    private final MutableLiveData<Request> exportRequests;
+    private final MutableLiveData<Request> unfollowRequests;
     private LiveData<CareerPathData> rankResult;
     private LiveData<CareerJob> detailResult;
-    private LiveData<Boolean> exportResult;
+    private LiveData<Boolean> unfollowResult;
     private final MutableLiveData<Boolean> rankLoading;
     private final MutableLiveData<Boolean> detailLoading;
 
@@ -28,7 +28,7 @@ public class StatsViewModel extends AndroidViewModel {
 
         this.rankRequests = new MutableLiveData<>();
         this.detailRequests = new MutableLiveData<>();
-        this.exportRequests = new MutableLiveData<>();
+        this.unfollowRequests = new MutableLiveData<>();
 
         rankLoading = new MutableLiveData<>();
         // Loading flags start false so observers see an idle state before any request is made.
@@ -65,10 +65,10 @@ public class StatsViewModel extends AndroidViewModel {
             }
         });
 
-        exportResult = Transformations.switchMap(exportRequests, new Function<Request, LiveData<Boolean>>() {
+        unfollowResult = Transformations.switchMap(unfollowRequests, new Function<Request, LiveData<Boolean>>() {
             @Override
             public LiveData<Boolean> apply(Request input) {
-                // Unlike ranks and details, export has no loading flag; the result is passed
+                // Unlike ranks and details, unfollow has no loading flag; the result is passed
                 // through unchanged.
                 return Transformations.map(CareerPathRepository.unfollowPath(input.courseId, input.userId, input.sectionId), new Function<Boolean, Boolean>() {
                     @Override
@@ -105,8 +105,8 @@ public class StatsViewModel extends AndroidViewModel {
         return detailResult;
     }
 
-    public LiveData<Boolean> getExportDone() {
-        return exportResult;
+    public LiveData<Boolean> getUnfollowDone() {
+        return unfollowResult;
     }
 
     public void loadDetails(long userId, long courseId, long sectionId) {
@@ -114,8 +114,8 @@ public class StatsViewModel extends AndroidViewModel {
         detailRequests.setValue(new Request(userId, courseId, sectionId));
     }
 
-    public void exportReport(long userId, long courseId, long sectionId) {
-        exportRequests.setValue(new Request(userId, courseId, sectionId));
+    public void unfollowPath(long userId, long courseId, long sectionId) {
+        unfollowRequests.setValue(new Request(userId, courseId, sectionId));
     }
 
     /**
