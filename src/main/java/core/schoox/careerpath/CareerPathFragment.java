@@ -72,7 +72,7 @@ public class CareerPathFragment extends CategoryFragment {
     private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            viewModel.loadRanks(state.user.getAcademyId(), state.academyId);
+            viewModel.loadRanks(state.academy.getAcademyId(), state.userId);
         }
     };
 
@@ -81,14 +81,14 @@ public class CareerPathFragment extends CategoryFragment {
      * arrives.
      */
     public static class CareerPathState implements Serializable {
-        final Academy user;
-        final long academyId;
+        final Academy academy;
+        final long userId;
         CareerPathData paths;
         CareerJob selectedJob;
 
-        public CareerPathState(Academy user, long academyId) {
-            this.user = user;
-            this.academyId = academyId;
+        public CareerPathState(Academy academy, long userId) {
+            this.academy = academy;
+            this.userId = userId;
         }
     }
 
@@ -168,7 +168,7 @@ public class CareerPathFragment extends CategoryFragment {
                 state.selectedJob = job;
                 // Details arrive later through getDetails; the job is shown now with the data it
                 // already has.
-                viewModel.loadDetails(state.user.getAcademyId(), state.academyId, state.selectedJob.getJobId());
+                viewModel.loadDetails(state.academy.getAcademyId(), state.userId, state.selectedJob.getJobId());
                 TransitionManager.beginDelayedTransition(expandArea);
                 choicePanel.setVisibility(View.GONE);
                 headerImage.setBackgroundResource(DrawableIds.arrowDown);
@@ -206,7 +206,7 @@ public class CareerPathFragment extends CategoryFragment {
                 Intent in = new Intent(getActivity(), Activity_ChooseCareerPath.class);
                 Bundle b = new Bundle();
                 // Passes the full job list, not only the followed paths.
-                b.putSerializable("allJobs", new ChooseCareerPathFragment.CareerPathData(state.user.getAcademyId(), state.academyId, state.paths.getJobs()));
+                b.putSerializable("allJobs", new ChooseCareerPathFragment.CareerPathData(state.academy.getAcademyId(), state.userId, state.paths.getJobs()));
                 in.putExtras(b);
                 startActivity(in);
             }
@@ -216,7 +216,7 @@ public class CareerPathFragment extends CategoryFragment {
             @Override
             public void onClick(View v) {
                 // Unfollow's result arrives in getUnfollowDone.
-                viewModel.unfollowPath(state.user.getAcademyId(), state.academyId, state.selectedJob.getJobId());
+                viewModel.unfollowPath(state.academy.getAcademyId(), state.userId, state.selectedJob.getJobId());
                 unfollowButton.setVisibility(View.GONE);
                 choicePanel.setVisibility(View.GONE);
             }
@@ -232,14 +232,14 @@ public class CareerPathFragment extends CategoryFragment {
                 job.setName(state.selectedJob.getName());
                 job.setMyJob(state.selectedJob.isMyJob());
                 // The -1 and false are passed through as given to the preview screen.
-                b.putSerializable("state", new PreviewPathFragment.PreviewArgs(false, state.user.getAcademyId(), state.academyId, job, -1));
+                b.putSerializable("state", new PreviewPathFragment.PreviewArgs(false, state.academy.getAcademyId(), state.userId, job, -1));
                 in.putExtras(b);
                 startActivity(in);
             }
         });
 
         // First load; its result reaches the getRanks observer.
-        viewModel.loadRanks(state.user.getAcademyId(), state.academyId);
+        viewModel.loadRanks(state.academy.getAcademyId(), state.userId);
     }
 
     public static CareerPathFragment newInstance(CareerPathState state) {
@@ -279,7 +279,7 @@ public class CareerPathFragment extends CategoryFragment {
         // Throws if the response had no academy entry, since getAcademy is then null.
         RankItem academy = data.getPaths().getAcademy();
         academyName.setText(academy.getName());
-        if (state.user.isRankingEnabled()) {
+        if (state.academy.isRankingEnabled()) {
             academyRow.setVisibility(View.VISIBLE);
             managerScoreText.setText(StringUtils.ordinal(academy.getRank()));
             if (data.getPaths().getStores() == null || data.getPaths().getStores().isEmpty()) {
@@ -384,7 +384,7 @@ public class CareerPathFragment extends CategoryFragment {
                 // stack as "myCareer".
                 if (careerPathData.getPaths().getJobs().isEmpty()) {
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                    ChooseCareerPathFragment fragment = ChooseCareerPathFragment.newInstance(new ChooseCareerPathFragment.CareerPathData(state.user.getAcademyId(), state.academyId, careerPathData.getJobs()));
+                    ChooseCareerPathFragment fragment = ChooseCareerPathFragment.newInstance(new ChooseCareerPathFragment.CareerPathData(state.academy.getAcademyId(), state.userId, careerPathData.getJobs()));
                     transaction.addToBackStack("myCareer");
                     transaction.hide(CareerPathFragment.this);
                     transaction.add(ViewIds.fragmentContainer, fragment);
@@ -438,7 +438,7 @@ public class CareerPathFragment extends CategoryFragment {
 
                 unfollowButton.setVisibility(done ? View.GONE : View.VISIBLE);
                 // Reload ranks so the screen follows the new set of paths.
-                viewModel.loadRanks(state.user.getAcademyId(), state.academyId);
+                viewModel.loadRanks(state.academy.getAcademyId(), state.userId);
             }
         });
     }
