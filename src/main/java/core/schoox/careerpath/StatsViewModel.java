@@ -42,7 +42,7 @@ public class StatsViewModel extends AndroidViewModel {
             public LiveData<CareerPathData> apply(Request input) {
                 // The map step clears the loading flag when the repository emits, so the flag only
                 // turns false once a result arrives and stays true if none ever does.
-                return Transformations.map(CareerPathRepository.fetchCareerPaths(input.courseId, input.userId), new Function<CareerPathData, CareerPathData>() {
+                return Transformations.map(CareerPathRepository.fetchCareerPaths(input.userId, input.academyId), new Function<CareerPathData, CareerPathData>() {
                     @Override
                     public CareerPathData apply(CareerPathData input) {
                         rankLoading.postValue(false);
@@ -55,7 +55,7 @@ public class StatsViewModel extends AndroidViewModel {
         detailResult = Transformations.switchMap(detailRequests, new Function<Request, LiveData<CareerJob>>() {
             @Override
             public LiveData<CareerJob> apply(Request input) {
-                return Transformations.map(CareerPathRepository.setJob(input.courseId, input.userId, input.sectionId), new Function<CareerJob, CareerJob>() {
+                return Transformations.map(CareerPathRepository.setJob(input.userId, input.academyId, input.jobId), new Function<CareerJob, CareerJob>() {
                     @Override
                     public CareerJob apply(CareerJob input) {
                         detailLoading.postValue(false);
@@ -70,7 +70,7 @@ public class StatsViewModel extends AndroidViewModel {
             public LiveData<Boolean> apply(Request input) {
                 // Unlike ranks and details, unfollow has no loading flag; the result is passed
                 // through unchanged.
-                return Transformations.map(CareerPathRepository.unfollowPath(input.courseId, input.userId, input.sectionId), new Function<Boolean, Boolean>() {
+                return Transformations.map(CareerPathRepository.unfollowPath(input.userId, input.academyId, input.jobId), new Function<Boolean, Boolean>() {
                     @Override
                     public Boolean apply(Boolean input) {
                         return input;
@@ -81,12 +81,12 @@ public class StatsViewModel extends AndroidViewModel {
 
     }
 
-    public void loadRanks(long userId, long courseId) {
+    public void loadRanks(long academyId, long userId) {
         // The flag is raised before the request is posted so the loading state is visible before
         // the switchMap can emit a result.
         rankLoading.postValue(true);
-        // Ranks are not tied to a section, so sectionId is always 0 here.
-        rankRequests.setValue(new Request(userId, courseId, 0L));
+        // Ranks are not tied to a job, so jobId is always 0 here.
+        rankRequests.setValue(new Request(academyId, userId, 0L));
     }
 
     public LiveData<CareerPathData> getRanks() {
@@ -109,13 +109,13 @@ public class StatsViewModel extends AndroidViewModel {
         return unfollowResult;
     }
 
-    public void loadDetails(long userId, long courseId, long sectionId) {
+    public void loadDetails(long academyId, long userId, long jobId) {
         detailLoading.postValue(true);
-        detailRequests.setValue(new Request(userId, courseId, sectionId));
+        detailRequests.setValue(new Request(academyId, userId, jobId));
     }
 
-    public void unfollowPath(long userId, long courseId, long sectionId) {
-        unfollowRequests.setValue(new Request(userId, courseId, sectionId));
+    public void unfollowPath(long academyId, long userId, long jobId) {
+        unfollowRequests.setValue(new Request(academyId, userId, jobId));
     }
 
     /**
@@ -123,14 +123,14 @@ public class StatsViewModel extends AndroidViewModel {
      * still trigger a fresh fetch.
      */
     private class Request {
+        private final long academyId;
         private final long userId;
-        private final long courseId;
-        private final long sectionId;
+        private final long jobId;
 
-        Request(long userId, long courseId, long sectionId) {
+        Request(long academyId, long userId, long jobId) {
+            this.academyId = academyId;
             this.userId = userId;
-            this.courseId = courseId;
-            this.sectionId = sectionId;
+            this.jobId = jobId;
         }
     }
 }
