@@ -22,15 +22,15 @@ public class PreviewPathViewModel extends AndroidViewModel {
      * stepId is only used by the skills query; the other loaders pass 0.
      */
     private class PathQuery {
-        private final long userId;
-        private final long pathId;
         private final long academyId;
+        private final long userId;
+        private final long jobId;
         private final long stepId;
 
-        PathQuery(long userId, long pathId, long academyId, long stepId) {
-            this.userId = userId;
-            this.pathId = pathId;
+        PathQuery(long academyId, long userId, long jobId, long stepId) {
             this.academyId = academyId;
+            this.userId = userId;
+            this.jobId = jobId;
             this.stepId = stepId;
         }
     }
@@ -60,7 +60,7 @@ public class PreviewPathViewModel extends AndroidViewModel {
             public LiveData<CareerPath> apply(PathQuery input) {
                 // Clearing loading inside map only runs while preview has an active observer, so
                 // without one the flag stays true after loadPreview.
-                return Transformations.map(PathRepository.fetchCareerPath(input.pathId, input.userId, input.academyId), new Function<CareerPath, CareerPath>() {
+                return Transformations.map(PathRepository.fetchCareerPath(input.userId, input.academyId, input.jobId), new Function<CareerPath, CareerPath>() {
                     @Override
                     public CareerPath apply(CareerPath input) {
                         loading.postValue(false);
@@ -76,7 +76,7 @@ public class PreviewPathViewModel extends AndroidViewModel {
         skills = Transformations.switchMap(skillsTrigger, new Function<PathQuery, LiveData<Pair<Long, List<PreviewSkill>>>>() {
             @Override
             public LiveData<Pair<Long, List<PreviewSkill>>> apply(PathQuery input) {
-                return Transformations.map(PathRepository.fetchCourseSkills(input.pathId, input.userId, input.academyId, input.stepId), new Function<Pair<Long, List<PreviewSkill>>, Pair<Long, List<PreviewSkill>>>() {
+                return Transformations.map(PathRepository.fetchCourseSkills(input.userId, input.academyId, input.jobId, input.stepId), new Function<Pair<Long, List<PreviewSkill>>, Pair<Long, List<PreviewSkill>>>() {
                     @Override
                     public Pair<Long, List<PreviewSkill>> apply(Pair<Long, List<PreviewSkill>> input) {
                         return input;
@@ -92,7 +92,7 @@ public class PreviewPathViewModel extends AndroidViewModel {
         completed = Transformations.switchMap(completedTrigger, new Function<PathQuery, LiveData<Boolean>>() {
             @Override
             public LiveData<Boolean> apply(PathQuery input) {
-                return Transformations.map(PathRepository.unfollowPath(input.pathId, input.userId, input.academyId), new Function<Boolean, Boolean>() {
+                return Transformations.map(PathRepository.unfollowPath(input.userId, input.academyId, input.jobId), new Function<Boolean, Boolean>() {
                     @Override
                     public Boolean apply(Boolean input) {
                         return input;
@@ -107,7 +107,7 @@ public class PreviewPathViewModel extends AndroidViewModel {
             @Override
             public LiveData<FollowResult> apply(PathQuery input) {
                 // The last argument is always 0 for this follow request.
-                return Transformations.map(PathRepository.followPath(input.pathId, input.userId, input.academyId, 0), new Function<FollowResult, FollowResult>() {
+                return Transformations.map(PathRepository.followPath(input.userId, input.academyId, input.jobId, 0), new Function<FollowResult, FollowResult>() {
                     @Override
                     public FollowResult apply(FollowResult input) {
                         return input;
@@ -142,25 +142,25 @@ public class PreviewPathViewModel extends AndroidViewModel {
      * Despite the name, this triggers an unfollow request; the Boolean result is exposed through
      * getCompleted.
      */
-    public void loadCompleted(long userId, long pathId, long academyId) {
-        completedTrigger.setValue(new PathQuery(userId, pathId, academyId, 0L));
+    public void loadCompleted(long academyId, long userId, long jobId) {
+        completedTrigger.setValue(new PathQuery(academyId, userId, jobId, 0L));
     }
 
-    public void loadStats(long userId, long pathId, long academyId) {
-        statsTrigger.setValue(new PathQuery(userId, pathId, academyId, 0L));
+    public void loadStats(long academyId, long userId, long jobId) {
+        statsTrigger.setValue(new PathQuery(academyId, userId, jobId, 0L));
     }
 
-    public void loadSkills(long userId, long pathId, long academyId, long stepId) {
-        skillsTrigger.setValue(new PathQuery(userId, pathId, academyId, stepId));
+    public void loadSkills(long academyId, long userId, long jobId, long stepId) {
+        skillsTrigger.setValue(new PathQuery(academyId, userId, jobId, stepId));
     }
 
 
-    public void loadPreview(long userId, long pathId, long academyId) {
+    public void loadPreview(long academyId, long userId, long jobId) {
         // Set on the calling thread before the trigger fires, so the spinner shows before the
         // fetch result clears it.
         loading.postValue(true);
 
-        previewTrigger.setValue(new PathQuery(userId, pathId, academyId, 0L));
+        previewTrigger.setValue(new PathQuery(academyId, userId, jobId, 0L));
     }
 
 
