@@ -94,9 +94,9 @@ public class PreviewPathFragment extends CategoryFragment {
 		unfollowButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The unfollow button calls loadCompleted, and the completed observer below closes
+				// The unfollow button calls unfollowPath, and the unfollow observer below closes
 				// the screen.
-				viewModel.loadCompleted(args.academyId, args.userId, args.job.getId());
+				viewModel.unfollowPath(args.academyId, args.userId, args.job.getId());
 				unfollowButton.setEnabled(false);
 			}
 		});
@@ -104,9 +104,9 @@ public class PreviewPathFragment extends CategoryFragment {
 		followButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The follow button calls loadStats, and the stats observer below swaps the
+				// The follow button calls followPath, and the follow observer below swaps the
 				// buttons and enables Follow again.
-				viewModel.loadStats(args.academyId, args.userId, args.job.getId());
+				viewModel.followPath(args.academyId, args.userId, args.job.getId());
 				followButton.setEnabled(false);
 			}
 		});
@@ -213,7 +213,7 @@ public class PreviewPathFragment extends CategoryFragment {
 			}
 		});
 
-		viewModel.getCompleted().observe(this, new Observer<Boolean>() {
+		viewModel.getUnfollowResult().observe(this, new Observer<Boolean>() {
 			@Override
 			public void onChanged(Boolean completed) {
 				// Null means a network or parsing failure, while false still counts as done and
@@ -232,7 +232,7 @@ public class PreviewPathFragment extends CategoryFragment {
 			}
 		});
 
-		viewModel.getStats().observe(this, new Observer<FollowResult>() {
+		viewModel.getFollowResult().observe(this, new Observer<FollowResult>() {
 			@Override
 			public void onChanged(FollowResult result) {
 				if(result == null) {

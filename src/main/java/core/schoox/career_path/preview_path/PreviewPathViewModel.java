@@ -36,14 +36,14 @@ public class PreviewPathViewModel extends AndroidViewModel {
     }
 
     private final MutableLiveData<PathQuery> previewTrigger = new MutableLiveData<>();
-    private final MutableLiveData<PathQuery> completedTrigger = new MutableLiveData<>();
-    private final MutableLiveData<PathQuery> statsTrigger = new MutableLiveData<>();
+    private final MutableLiveData<PathQuery> unfollowTrigger = new MutableLiveData<>();
+    private final MutableLiveData<PathQuery> followTrigger = new MutableLiveData<>();
     private final MutableLiveData<PathQuery> skillsTrigger = new MutableLiveData<>();
     private final MutableLiveData<Boolean> loading = new MutableLiveData<>();
 
     private LiveData<CareerPath> preview;
-    private LiveData<Boolean> completed;
-    private LiveData<FollowResult> stats;
+    private LiveData<Boolean> unfollowResult;
+    private LiveData<FollowResult> followResult;
     private LiveData<Pair<Long, List<PreviewSkill>>> skills;
 
     public PreviewPathViewModel(Application application) {
@@ -89,7 +89,7 @@ public class PreviewPathViewModel extends AndroidViewModel {
 
 
 
-        completed = Transformations.switchMap(completedTrigger, new Function<PathQuery, LiveData<Boolean>>() {
+        unfollowResult = Transformations.switchMap(unfollowTrigger, new Function<PathQuery, LiveData<Boolean>>() {
             @Override
             public LiveData<Boolean> apply(PathQuery input) {
                 return Transformations.map(PathRepository.unfollowPath(input.userId, input.academyId, input.jobId), new Function<Boolean, Boolean>() {
@@ -103,7 +103,7 @@ public class PreviewPathViewModel extends AndroidViewModel {
 
 
 
-        stats = Transformations.switchMap(statsTrigger, new Function<PathQuery, LiveData<FollowResult>>() {
+        followResult = Transformations.switchMap(followTrigger, new Function<PathQuery, LiveData<FollowResult>>() {
             @Override
             public LiveData<FollowResult> apply(PathQuery input) {
                 // The last argument is always 0 for this follow request.
@@ -118,8 +118,8 @@ public class PreviewPathViewModel extends AndroidViewModel {
 
     }
 
-    public LiveData<FollowResult> getStats() {
-        return stats;
+    public LiveData<FollowResult> getFollowResult() {
+        return followResult;
     }
 
     public LiveData<CareerPath> getPreview() {
@@ -130,8 +130,8 @@ public class PreviewPathViewModel extends AndroidViewModel {
         return loading;
     }
 
-    public LiveData<Boolean> getCompleted() {
-        return completed;
+    public LiveData<Boolean> getUnfollowResult() {
+        return unfollowResult;
     }
 
     public LiveData<Pair<Long, List<PreviewSkill>>> getSkills() {
@@ -139,15 +139,14 @@ public class PreviewPathViewModel extends AndroidViewModel {
     }
 
     /**
-     * Despite the name, this triggers an unfollow request; the Boolean result is exposed through
-     * getCompleted.
+     * The Boolean result is exposed through getUnfollowResult.
      */
-    public void loadCompleted(long academyId, long userId, long jobId) {
-        completedTrigger.setValue(new PathQuery(academyId, userId, jobId, 0L));
+    public void unfollowPath(long academyId, long userId, long jobId) {
+        unfollowTrigger.setValue(new PathQuery(academyId, userId, jobId, 0L));
     }
 
-    public void loadStats(long academyId, long userId, long jobId) {
-        statsTrigger.setValue(new PathQuery(academyId, userId, jobId, 0L));
+    public void followPath(long academyId, long userId, long jobId) {
+        followTrigger.setValue(new PathQuery(academyId, userId, jobId, 0L));
     }
 
     public void loadSkills(long academyId, long userId, long jobId, long stepId) {
