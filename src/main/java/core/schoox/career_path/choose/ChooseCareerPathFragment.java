@@ -45,7 +45,7 @@ public class ChooseCareerPathFragment extends CategoryFragment implements Career
 
     private CareerPathData data;
     private List<CareerJob> jobs;
-    private FollowResult handledPreviewResult;
+    private FollowResult handledFollowResult;
 
     public static String updatePathAction = "updatePathList";
 
@@ -162,13 +162,13 @@ public class ChooseCareerPathFragment extends CategoryFragment implements Career
             }
         });
 
-        viewModel.getPreviewResult().observe(getViewLifecycleOwner(), new Observer<FollowResult>() {
+        viewModel.getFollowResult().observe(getViewLifecycleOwner(), new Observer<FollowResult>() {
             @Override
             public void onChanged(FollowResult result) {
-                if (result != null && result == handledPreviewResult) {
+                if (result != null && result == handledFollowResult) {
                     return;
                 }
-                handledPreviewResult = result;
+                handledFollowResult = result;
                 // A null result is treated as a failed follow; on success the job leaves this list
                 // and other screens are told to refresh.
                 if (result != null) {
@@ -198,7 +198,7 @@ public class ChooseCareerPathFragment extends CategoryFragment implements Career
     }
 
     @Override public void followPath(int position) {
-        viewModel.requestPreview(
+        viewModel.requestFollow(
                 data.academyId, data.userId, data.jobs.get(position).getJobId(), position
         );
     }

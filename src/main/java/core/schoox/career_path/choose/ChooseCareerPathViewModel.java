@@ -15,9 +15,9 @@ import core.schoox.career_path.preview_path.PathRepository;
 public class ChooseCareerPathViewModel extends AndroidViewModel {
 
     private final MutableLiveData<PathRequest> rankTrigger = new MutableLiveData<>();
-    private final MutableLiveData<PathRequest> previewTrigger = new MutableLiveData<>();
+    private final MutableLiveData<PathRequest> followTrigger = new MutableLiveData<>();
     private LiveData<JobPathResult> rankResult;
-    private LiveData<FollowResult> previewResult;
+    private LiveData<FollowResult> followResult;
 
     public ChooseCareerPathViewModel(@NonNull Application application) {
         super(application);
@@ -36,10 +36,9 @@ public class ChooseCareerPathViewModel extends AndroidViewModel {
             }
         });
 
-        previewResult = Transformations.switchMap(previewTrigger, new Function<PathRequest, LiveData<FollowResult>>() {
+        followResult = Transformations.switchMap(followTrigger, new Function<PathRequest, LiveData<FollowResult>>() {
             @Override
             public LiveData<FollowResult> apply(PathRequest params) {
-                // Despite the "preview" names, this trigger calls followPath.
                 return Transformations.map(PathRepository.followPath(params.userId, params.academyId, params.jobId, params.position), new Function<FollowResult, FollowResult>() {
                     @Override
                     public FollowResult apply(FollowResult result) {
@@ -50,17 +49,17 @@ public class ChooseCareerPathViewModel extends AndroidViewModel {
         });
     }
 
-    public void requestPreview(long academyId, long userId, long jobId, int position) {
+    public void requestFollow(long academyId, long userId, long jobId, int position) {
         // A new request object each time, so repeating the same job still fires a fresh load.
-        previewTrigger.setValue(new PathRequest(academyId, userId, jobId, position));
+        followTrigger.setValue(new PathRequest(academyId, userId, jobId, position));
     }
 
     public void requestRanking(long academyId, long userId, long jobId, int position) {
         rankTrigger.setValue(new PathRequest(academyId, userId, jobId, position));
     }
 
-    public LiveData<FollowResult> getPreviewResult() {
-        return previewResult;
+    public LiveData<FollowResult> getFollowResult() {
+        return followResult;
     }
 
     public LiveData<JobPathResult> getRankResult() {
