@@ -49,11 +49,7 @@ public class Curriculum implements Serializable {
     private boolean stepsAvailable;
     private CurriculumStep currentStep;
     private CurriculumStep nextStep;
-    /**
-     * Despite the field name, this holds the curriculum's steps. getSteps, setSteps, setSteps2 and
-     * addStep all use it.
-     */
-    private List<CurriculumStep> prerequisitesDone = new ArrayList<>();
+    private List<CurriculumStep> steps = new ArrayList<>();
     private boolean hasPrerequisites;
     private boolean prerequisitesCompleted;
 
@@ -158,7 +154,7 @@ public class Curriculum implements Serializable {
     }
 
     public void addStep(CurriculumStep step) {
-        prerequisitesDone.add(step);
+        steps.add(step);
     }
 
     public void setImageUrl(String imageUrl) {
@@ -170,7 +166,7 @@ public class Curriculum implements Serializable {
      * Passing null makes getSteps return null.
      */
     public void setSteps(List<CurriculumStep> steps) {
-        this.prerequisitesDone = steps;
+        this.steps = steps;
     }
 
     public void setSubtitle(String subtitle) {
@@ -290,7 +286,7 @@ public class Curriculum implements Serializable {
      * Does the same as setSteps.
      */
     public void setSteps2(List<CurriculumStep> steps) {
-        this.prerequisitesDone = steps;
+        this.steps = steps;
     }
 
     public CurriculumStep getNextStep() {
@@ -310,7 +306,7 @@ public class Curriculum implements Serializable {
     }
 
     public List<CurriculumStep> getSteps() {
-        return prerequisitesDone;
+        return steps;
 
     }
 
