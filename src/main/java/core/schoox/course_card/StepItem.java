@@ -39,9 +39,9 @@ public abstract class StepItem implements Serializable {
     public void setDuration(int duration) { this.duration = duration; }
     public void setSubtitle(String subtitle) { this.subtitle = subtitle; }
     /**
-     * Sets enabled despite the parameter name; visibility is set separately by setVisible.
+     * Visibility is set separately by setVisible.
      */
-    public void setEnabled(boolean visible) {this.enabled = visible; }
+    public void setEnabled(boolean enabled) {this.enabled = enabled; }
     public void setVisible(boolean visible) {this.visible = visible; }
     public void setLocked(boolean locked) {this.locked = locked; }
     public void setCompleted(boolean completed) {this.completed = completed; }
