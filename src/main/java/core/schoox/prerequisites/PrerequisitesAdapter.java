@@ -55,9 +55,9 @@ public class PrerequisitesAdapter extends LoadMoreAdapter<Prerequisite> {
 	}
 
 	/**
-	 * Despite its name, this fills the details line with the event's date range, not the title.
+	 * Fills the details line with the event's date range, not the title.
 	 */
-	private void bindTitle(ViewHolder holder, Prerequisite event) {
+	private void bindDateRange(ViewHolder holder, Prerequisite event) {
 		holder.detailsText.setText(SchooxUtils.formatDateRange(event.getStartTime(), event.getEndTime(), event.isShowHour(), event.isSameDate()));
 
 	}
@@ -130,7 +130,7 @@ public class PrerequisitesAdapter extends LoadMoreAdapter<Prerequisite> {
 
 			holder.typeText.setTextColor(ContextCompat.getColor(context, ColorIds.eventTypeColor));
 
-			bindTitle(holder, prerequisite);
+			bindDateRange(holder, prerequisite);
 		} else if ((prerequisite.getIcon() != null && prerequisite.getIcon().equalsIgnoreCase("Course"))
 				|| (prerequisite.getType() != null && prerequisite.getType().equalsIgnoreCase("Course"))) {
 			holder.progressBar.setVisibility(View.VISIBLE);
