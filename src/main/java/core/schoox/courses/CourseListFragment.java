@@ -558,13 +558,13 @@ public class CourseListFragment extends CategoryFragment implements ContentCateg
         });
         viewModel.getNoResultsState().observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(@Nullable Boolean hasResults) {
-                if (hasResults == null) {
+            public void onChanged(@Nullable Boolean noResults) {
+                if (noResults == null) {
                     return;
                 }
                 emptyButton.setText(state.searchable && TextUtils.isEmpty(state.searchKeyword) ? SchooxUtils.translate("Please use the search field to find courses in ") + getString(StringIds.COURSES) : SchooxUtils.translate("No courses to show"));
-                // Despite its name, true means the list is empty and the empty button is shown.
-                emptyButton.setVisibility(hasResults ? View.VISIBLE : View.INVISIBLE);
+                // true means the list is empty and the empty button is shown.
+                emptyButton.setVisibility(noResults ? View.VISIBLE : View.INVISIBLE);
             }
         });
         viewModel.getErrorState().observe(this, new Observer<Boolean>() {
