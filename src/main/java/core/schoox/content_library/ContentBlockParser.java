@@ -25,14 +25,14 @@ public class ContentBlockParser {
             for (int i = 0; i < blocks.length(); i++) {
                 ContentItem contentItem = new ContentItem();
                 JSONObject blocksJSON = blocks.getJSONObject(i);
-                // The server keys map to setters that carry other names, for example "academy_id"
-                // to the comment count and "type" to the permanent link.
+                // The server keys map to setters that carry other names, for example "type" to the
+                // permanent link.
                 contentItem.setId(blocksJSON.optInt("id", 0));
                 contentItem.setTitle(blocksJSON.optString("name", ""));
                 contentItem.setEnabled(blocksJSON.optBoolean("write", false));
                 contentItem.setUrl(blocksJSON.optString("academy_image", ""));
                 contentItem.setHidden(blocksJSON.optBoolean("alwaysOpen", false));
-                contentItem.setCommentCount(blocksJSON.optInt("academy_id", 0));
+                contentItem.setAcademyId(blocksJSON.optInt("academy_id", 0));
                 contentItem.setDownloadable(blocksJSON.optBoolean("search", false));
                 contentItem.setShared(blocksJSON.optBoolean("multiple", false));
                 contentItem.setPublic(blocksJSON.optBoolean("more", false));

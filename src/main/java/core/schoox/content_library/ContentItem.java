@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * with the original.
  */
 public class ContentItem implements Serializable, Cloneable {
-    private int id, commentCount;
+    private int id, academyId;
     private String description, image, title, url, permanentLink;
     private boolean shared, isPublic, downloadable, enabled, hidden;
     private ArrayList<Category> categories;
@@ -88,8 +88,8 @@ public class ContentItem implements Serializable, Cloneable {
         }
     }
 
-    public int getCommentCount() {
-        return commentCount;
+    public int getAcademyId() {
+        return academyId;
     }
 
     public String getUrl() {
@@ -128,8 +128,8 @@ public class ContentItem implements Serializable, Cloneable {
         return shared;
     }
 
-    public void setCommentCount(int commentCount) {
-        this.commentCount = commentCount;
+    public void setAcademyId(int academyId) {
+        this.academyId = academyId;
     }
 
     public void setUrl(String url) {

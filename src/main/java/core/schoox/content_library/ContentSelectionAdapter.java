@@ -160,14 +160,14 @@ public class ContentSelectionAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // child rows do nothing.
                         if (visibleItems.get(position).getParentId() == -1) {
                             cb.setChecked(!cb.isChecked());
-                            listener.onItemChecked(visibleItems.get(position), library.getCommentCount(), library, cb.isChecked());
+                            listener.onItemChecked(visibleItems.get(position), library.getAcademyId(), library, cb.isChecked());
                         }
                     }else {
                         selectedItem = visibleItems.get(position);
                         // Records which library the selection belongs to, so pressed state only
                         // shows when the adapter's library matches.
                         folderId = library.getId();
-                        listener.onItemSelected(selectedItem, library.getCommentCount(), library);
+                        listener.onItemSelected(selectedItem, library.getAcademyId(), library);
                         rebuildIds();
                         self.notifyDataSetChanged();
                     }
@@ -235,7 +235,7 @@ public class ContentSelectionAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public interface SelectionListener {
         /**
-         * The int argument receives library.getCommentCount() at both call sites, despite its
+         * The int argument receives library.getAcademyId() at both call sites, despite its
          * name.
          */
         public void onItemSelected(Category item, int index, ContentItem library);
