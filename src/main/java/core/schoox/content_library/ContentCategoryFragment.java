@@ -398,15 +398,15 @@ public class ContentCategoryFragment extends Fragment implements ContentSelectio
     }
 
     @Override
-    public void onItemSelected(Category category, int blockId, ContentItem block) {
+    public void onItemSelected(Category category, int academyId, ContentItem block) {
         selectedCategory = category;
         selectedBlock = block;
         selectedCategories.clear();
         preselectedCategories.clear();
         if (listener != null) {
-            listener.onBlockCategoryChanged(selectedBlock, selectedCategory, blockId);
+            listener.onBlockCategoryChanged(selectedBlock, selectedCategory, academyId);
             // Needs parentListener to be set whenever listener is set.
-            parentListener.onBlockCategoryChanged(selectedBlock, selectedCategory, blockId);
+            parentListener.onBlockCategoryChanged(selectedBlock, selectedCategory, academyId);
         }
 
         if (drawerLayout != null) {
@@ -427,7 +427,7 @@ public class ContentCategoryFragment extends Fragment implements ContentSelectio
     }
 
     @Override
-    public void onItemChecked(Category category, int categoryId, ContentItem block, boolean checked) {
+    public void onItemChecked(Category category, int academyId, ContentItem block, boolean checked) {
         pendingBlock = block;
         if (selectedCategories == null) {
             selectedCategories = new ArrayList<>();
@@ -660,7 +660,7 @@ public class ContentCategoryFragment extends Fragment implements ContentSelectio
      * Interface báo hiệu khi block hoặc category thay đổi
      */
     public interface CategoryListener {
-        void onBlockCategoryChanged(ContentItem block, Category category, int blockId);
+        void onBlockCategoryChanged(ContentItem block, Category category, int academyId);
 
         void onBlocksUpdated(List<ContentItem> blockList);
     }

@@ -235,11 +235,10 @@ public class ContentSelectionAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public interface SelectionListener {
         /**
-         * The int argument receives library.getAcademyId() at both call sites, despite its
-         * name.
+         * The int argument receives library.getAcademyId() at both call sites.
          */
-        public void onItemSelected(Category item, int index, ContentItem library);
-        public void onItemChecked(Category item, int index, ContentItem library, boolean isChecked);
+        public void onItemSelected(Category item, int academyId, ContentItem library);
+        public void onItemChecked(Category item, int academyId, ContentItem library, boolean isChecked);
     }
     public class FooterHolder extends RecyclerView.ViewHolder {
         public FooterHolder(View itemView) {
