@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -410,7 +411,7 @@ public class ContentCategoryFragment extends Fragment implements ContentSelectio
         }
 
         if (drawerLayout != null) {
-            drawerLayout.closeDrawer(8388613);
+            drawerLayout.closeDrawer(Gravity.END);
         }
     }
 
@@ -536,7 +537,7 @@ public class ContentCategoryFragment extends Fragment implements ContentSelectio
                 preselectedCategories.addAll(selectedCategories);
 
                 if (drawerLayout != null) {
-                    drawerLayout.closeDrawer(8388613);
+                    drawerLayout.closeDrawer(Gravity.END);
                 }
 
                 // Joins "blockId-categoryId" pairs with "_". For example block 7 with categories 3
