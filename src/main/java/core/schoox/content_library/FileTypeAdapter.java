@@ -75,7 +75,7 @@ public class FileTypeAdapter extends RecyclerView.Adapter {
         if (position == selectedPosition)
         	item.background.setBackgroundColor(Color.parseColor("#169BE6"));
         else
-        	item.background.setBackgroundColor(0);
+        	item.background.setBackgroundColor(Color.TRANSPARENT);
     }
     
     protected class ItemHolder extends RecyclerView.ViewHolder {

@@ -1,5 +1,6 @@
 package core.schoox.content_library;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,8 +76,7 @@ public class RadioListAdapter extends RecyclerView.Adapter<RadioListAdapter.Radi
         holder.titleView.setTypeface(SchooxUtils.typeface);
         holder.titleView.setText(item.getName());
 
-        // -1 is the ARGB int for opaque white.
-        holder.titleView.setBackgroundColor(-1);
+        holder.titleView.setBackgroundColor(Color.WHITE);
 
         holder.container.setTag(position);
 
