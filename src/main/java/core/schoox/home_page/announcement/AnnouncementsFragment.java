@@ -48,8 +48,8 @@ public class AnnouncementsFragment extends Fragment implements AnnouncementAdapt
     private AnnouncementAttachment pendingAnnouncement;
     private AnnouncementsFragment.Args args;
     private ImageView icon;
-    private TextView titleText;
-    private TextView emptyText;
+    private TextView showMoreLabel;
+    private TextView sectionTitleText;
     private RelativeLayout announceContainer;
     private FrameLayout headerFrame;
     View.OnClickListener announceClickListener = new View.OnClickListener() {
@@ -106,16 +106,16 @@ public class AnnouncementsFragment extends Fragment implements AnnouncementAdapt
             // Spacing is 0 dp, so the decoration adds no visible gap at present.
             recyclerView.addItemDecoration(new SpacingDecoration(SchooxUtils.dpToPxForContext(context, 0)));
             recyclerView.addItemDecoration(new PageIndicatorDecoration(getContext()));
-            emptyText = (TextView) view.findViewById(ViewIds.sectionTitle);
+            sectionTitleText = (TextView) view.findViewById(ViewIds.sectionTitle);
             icon = (ImageView) view.findViewById(ViewIds.sectionIcon);
-            titleText = (TextView) view.findViewById(ViewIds.showMoreLabel);
-            titleText.setTypeface(SchooxUtils.typeface);
+            showMoreLabel = (TextView) view.findViewById(ViewIds.showMoreLabel);
+            showMoreLabel.setTypeface(SchooxUtils.typeface);
             headerFrame = (FrameLayout)view.findViewById(ViewIds.showMoreContainer);
             announceContainer = (RelativeLayout) view.findViewById(ViewIds.actionButton);
             announceContainer.setOnClickListener(announceClickListener);
             if (args.section.isShowMore()){
                 headerFrame.setVisibility(View.VISIBLE);
-                titleText.setText(args.section.getShowMoreTitle());
+                showMoreLabel.setText(args.section.getShowMoreTitle());
             }
             else {
                 headerFrame.setVisibility(View.GONE);
@@ -123,10 +123,10 @@ public class AnnouncementsFragment extends Fragment implements AnnouncementAdapt
             // Brand index 6 uses the light text and branded background for the show-more header;
             // every other brand uses the default pair.
             if (SchooxUtils.getBrandIndex(Application_Schoox.getInstance()) == 6) {
-                titleText.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.lightColor));
+                showMoreLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.lightColor));
                 headerFrame.setBackground(ContextCompat.getDrawable(getActivity(), DrawableIds.showMoreBackgroundBrand));
             } else {
-                titleText.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.showMoreColor));
+                showMoreLabel.setTextColor(ContextCompat.getColor(getActivity(), ColorIds.showMoreColor));
                 headerFrame.setBackground(ContextCompat.getDrawable(getActivity(), DrawableIds.showMoreBackground));
             }
             bindHeader(context);
@@ -216,14 +216,13 @@ public class AnnouncementsFragment extends Fragment implements AnnouncementAdapt
         }
     }
     /**
-     * Fills the header title and icon; emptyText holds the section title, not an empty-state
-     * message.
+     * Fills the header title and icon.
      */
     private void bindHeader(Context ctx) {
         int iconRes = DrawableIds.announcementsIcon;
         String title = args.section.getTitle();
-        emptyText.setText(title);
-        emptyText.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
+        sectionTitleText.setText(title);
+        sectionTitleText.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
         icon.setImageDrawable(ContextCompat.getDrawable(ctx, iconRes));
     }
 }
