@@ -27,7 +27,7 @@ public class CareerPath {
 				// A non-object entry gives null here, which goes to PreviewPath.fromJson.
 				PreviewPath path = PreviewPath.fromJson(steps.optJSONObject(i));
 				// step numbers start at 1
-				path.setDuration(i + 1);
+				path.setStepNumber(i + 1);
 				cp.steps.add(path);
 			}
 		}

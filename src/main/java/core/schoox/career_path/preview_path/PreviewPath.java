@@ -14,14 +14,14 @@ public class PreviewPath implements Serializable {
     private String impactFactor;
     private int yourSkill;
     private int target;
-    private long duration;
+    private long stepNumber;
     private String time;
     private int progress;
     private List<PreviewSkill> skills;
     private boolean flag;
 
     /**
-     * Only scalar fields are read here; duration, skills and flag stay at their defaults (0, null,
+     * Only scalar fields are read here; stepNumber, skills and flag stay at their defaults (0, null,
      * false) until set through the setters.
      */
     public static PreviewPath fromJson(JSONObject jsonObject) {
@@ -50,8 +50,8 @@ public class PreviewPath implements Serializable {
         return impactFactor;
     }
 
-    public long getDuration() {
-        return duration;
+    public long getStepNumber() {
+        return stepNumber;
     }
 
     public String getName() {
@@ -85,8 +85,8 @@ public class PreviewPath implements Serializable {
         return flag;
     }
 
-    public void setDuration(long duration) {
-        this.duration = duration;
+    public void setStepNumber(long stepNumber) {
+        this.stepNumber = stepNumber;
     }
 
     public void setFlag(boolean flag) {

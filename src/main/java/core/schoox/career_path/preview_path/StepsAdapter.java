@@ -195,9 +195,8 @@ public class StepsAdapter extends RecyclerView.Adapter<StepsAdapter.StepViewHold
 			percentText.setText(yourSkill + "%");
 
 			subtitleView.setText(step.getImpactFactor());
-			// The duration field holds the 1-based step number that CareerPath assigns, for
-			// example "Step 3".
-			stepNumberText.setText(SchooxUtils.translate("Step") + " " + step.getDuration());
+			// The 1-based step number that CareerPath assigns, for example "Step 3".
+			stepNumberText.setText(SchooxUtils.translate("Step") + " " + step.getStepNumber());
 
 			if(!step.isFlag()) {
 				statusIcon.setBackgroundResource(DrawableIds.stepCollapsed);
