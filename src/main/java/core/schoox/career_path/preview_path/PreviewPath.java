@@ -18,11 +18,11 @@ public class PreviewPath implements Serializable {
     private String time;
     private int progress;
     private List<PreviewSkill> skills;
-    private boolean flag;
+    private boolean expanded;
 
     /**
-     * Only scalar fields are read here; stepNumber, skills and flag stay at their defaults (0, null,
-     * false) until set through the setters.
+     * Only scalar fields are read here; stepNumber, skills and expanded stay at their defaults
+     * (0, null, false) until set through the setters.
      */
     public static PreviewPath fromJson(JSONObject jsonObject) {
         PreviewPath path = new PreviewPath();
@@ -81,16 +81,16 @@ public class PreviewPath implements Serializable {
         return yourSkill;
     }
 
-    public boolean isFlag() {
-        return flag;
+    public boolean isExpanded() {
+        return expanded;
     }
 
     public void setStepNumber(long stepNumber) {
         this.stepNumber = stepNumber;
     }
 
-    public void setFlag(boolean flag) {
-        this.flag = flag;
+    public void setExpanded(boolean expanded) {
+        this.expanded = expanded;
     }
 
     public void setSkills(List<PreviewSkill> skills) {

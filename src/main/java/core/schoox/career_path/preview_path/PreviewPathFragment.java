@@ -116,9 +116,9 @@ public class PreviewPathFragment extends CategoryFragment {
 			public void onToggleStep(PreviewPath path) {
 				// Expanded state lives on the step object in args.steps, so it survives rebinding.
 				// Skills are requested only when a step opens.
-				path.setFlag(!path.isFlag());
+				path.setExpanded(!path.isExpanded());
 				stepsAdapter.setSteps(args.steps);
-				if(path.isFlag())
+				if(path.isExpanded())
 					viewModel.loadSkills(args.academyId, args.userId, args.job.getId(), path.getId());
 			}
 

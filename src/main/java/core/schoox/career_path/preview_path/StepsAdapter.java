@@ -198,7 +198,7 @@ public class StepsAdapter extends RecyclerView.Adapter<StepsAdapter.StepViewHold
 			// The 1-based step number that CareerPath assigns, for example "Step 3".
 			stepNumberText.setText(SchooxUtils.translate("Step") + " " + step.getStepNumber());
 
-			if(!step.isFlag()) {
+			if(!step.isExpanded()) {
 				statusIcon.setBackgroundResource(DrawableIds.stepCollapsed);
 				skillsLayout.setVisibility(View.GONE);
 			} else {
