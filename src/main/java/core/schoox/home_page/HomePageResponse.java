@@ -154,17 +154,15 @@ public class HomePageResponse implements Serializable{
                             break;
                     }
                     // Common fields are copied from the raw entry after the type-specific parse
-                    // and overwrite anything that parser set. The keys map across on purpose as
-                    // written: "icon" goes to subtitle, "mobile" to enabled, "position" to count,
-                    // "expanded" to collapsed and "template" to description.
+                    // and overwrite anything that parser set; "mobile" goes to enabled.
                     if (homeSection != null) {
-                        homeSection.setSubtitle(jsonObject.optString("icon"));
+                        homeSection.setIcon(jsonObject.optString("icon"));
                         homeSection.setEnabled(jsonObject.optBoolean("mobile"));
-                        homeSection.setCount(jsonObject.optInt("position"));
-                        homeSection.setCollapsed(jsonObject.optBoolean("expanded"));
+                        homeSection.setPosition(jsonObject.optInt("position"));
+                        homeSection.setExpanded(jsonObject.optBoolean("expanded"));
                         homeSection.setTitle(jsonObject.optString("title"));
                         homeSection.setType(jsonObject.optInt("type"));
-                        homeSection.setDescription(jsonObject.optString("template"));
+                        homeSection.setTemplate(jsonObject.optString("template"));
                         homePageContentList.add(homeSection);
                     }
                 }catch (JSONException e) {

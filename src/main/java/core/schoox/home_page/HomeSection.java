@@ -13,10 +13,10 @@ public abstract class HomeSection implements Serializable {
      */
     private int type;
     private String title;
-    private String description;
-    private String subtitle;
-    private int count;
-    private boolean collapsed;
+    private String template;
+    private String icon;
+    private int position;
+    private boolean expanded;
     private boolean enabled;
 
     /**
@@ -41,15 +41,15 @@ public abstract class HomeSection implements Serializable {
      * These setters let a parser fill sections field by field; there is no constructor that takes
      * these values.
      */
-    public void setCollapsed(boolean collapsed){this.collapsed = collapsed;}
+    public void setExpanded(boolean expanded){this.expanded = expanded;}
 
-    public void setSubtitle(String subtitle){this.subtitle = subtitle;}
+    public void setIcon(String icon){this.icon = icon;}
 
     public void setEnabled(boolean enabled){this.enabled = enabled;}
 
-    public void setCount(int count){this.count = count;}
+    public void setPosition(int position){this.position = position;}
 
-    public void setDescription(String description){this.description = description;}
+    public void setTemplate(String template){this.template = template;}
 
     public void setTitle(String title){this.title = title;}
 
