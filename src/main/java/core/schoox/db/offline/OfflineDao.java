@@ -51,10 +51,7 @@ public interface OfflineDao {
 
     void updateDownload(OfflineLecture OfflineLecture);
 
-    /**
-     * courseId is asked for, yet the lectureDownloads table itself has no courseId column.
-     */
-    OfflineLecture getDownload(long lectureId, long userId, long courseId);
+    OfflineLecture getDownload(long lectureId, long courseId, long userId);
 
     OfflineLecture getDownloadByLecture(long lectureId, long userId);
 

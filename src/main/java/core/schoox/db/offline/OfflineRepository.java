@@ -77,9 +77,9 @@ public class OfflineRepository {
         return result;
     }
 
-    public LiveData<OfflineLecture> loadItem(long userId, long syncTime, long lectureId) {
+    public LiveData<OfflineLecture> loadItem(long lectureId, long courseId, long userId) {
         MutableLiveData<OfflineLecture> result = new MutableLiveData<>();
-        new LoadCourseTask(dao, userId, syncTime, lectureId, result).execute();
+        new LoadLectureTask(dao, lectureId, courseId, userId, result).execute();
         return result;
     }
 
@@ -151,18 +151,18 @@ public class OfflineRepository {
         void onResult(List<String> files);
     }
 
-    static class LoadCourseTask extends AsyncTask<Void, Void, Void> {
+    static class LoadLectureTask extends AsyncTask<Void, Void, Void> {
         private final OfflineDao dao;
-        private final long userId;
-        private final long courseId;
         private final long lectureId;
+        private final long courseId;
+        private final long userId;
         private final MutableLiveData<OfflineLecture> result;
 
-        public LoadCourseTask(OfflineDao dao, long userId, long courseId, long lectureId, MutableLiveData<OfflineLecture> result) {
+        public LoadLectureTask(OfflineDao dao, long lectureId, long courseId, long userId, MutableLiveData<OfflineLecture> result) {
             this.dao = dao;
-            this.userId = userId;
-            this.courseId = courseId;
             this.lectureId = lectureId;
+            this.courseId = courseId;
+            this.userId = userId;
             this.result = result;
         }
 
@@ -170,7 +170,7 @@ public class OfflineRepository {
         protected Void doInBackground(Void... voids) {
             // The lecture may be null if no download matches. That null is still posted to the
             // result.
-            OfflineLecture lecture = dao.getDownload(userId, courseId, lectureId);
+            OfflineLecture lecture = dao.getDownload(lectureId, courseId, userId);
             result.postValue(lecture);
             return null;
         }
