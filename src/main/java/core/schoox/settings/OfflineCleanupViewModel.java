@@ -31,7 +31,7 @@ public class OfflineCleanupViewModel extends AndroidViewModel {
     }
 
     public void clearOfflineContent() {
-        offlineStore.listOfflineFiles(new OfflineRepository.FilesCallback() {
+        offlineStore.deleteOfflineFiles(new OfflineRepository.FilesCallback() {
             @Override
             public void onResult(List<String> relativePaths) {
                 for (String path : relativePaths) {

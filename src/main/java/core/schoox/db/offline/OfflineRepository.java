@@ -84,12 +84,11 @@ public class OfflineRepository {
     }
 
     /**
-     * The name undersells this call. It schedules deletion of every synced file and then empties
-     * the downloads, courses and lecture sync tables. The callback gets the paths it scheduled for
-     * deletion.
+     * Schedules deletion of every synced file and then empties the downloads, courses and lecture
+     * sync tables. The callback gets the paths it scheduled for deletion.
      */
-    public void listOfflineFiles(FilesCallback callback) {
-        new ListOfflineFilesTask(dao, callback).execute();
+    public void deleteOfflineFiles(FilesCallback callback) {
+        new DeleteOfflineFilesTask(dao, callback).execute();
     }
 
     /**
@@ -108,11 +107,11 @@ public class OfflineRepository {
      * Wipes all offline content. It returns every path it scheduled for deletion so the caller can
      * act on the same list.
      */
-    static class ListOfflineFilesTask extends AsyncTask<Void, Void, List<String>> {
+    static class DeleteOfflineFilesTask extends AsyncTask<Void, Void, List<String>> {
         private final OfflineDao dao;
         private final FilesCallback callback;
 
-        public ListOfflineFilesTask(OfflineDao dao, FilesCallback callback) {
+        public DeleteOfflineFilesTask(OfflineDao dao, FilesCallback callback) {
             this.dao = dao;
             this.callback = callback;
         }
