@@ -9,31 +9,27 @@ import java.util.List;
 public interface OfflineDao {
     OfflineCourse getCourse(long id, long userId);
 
-    List<OfflineCourse> getCoursesForAcademy(long academyId);
+    List<OfflineCourse> getCoursesForAcademy(long userId);
 
     void clearCourses();
 
     void insertCourse(OfflineCourse OfflineCourse);
 
-    List<OfflineCourse> getCourses(long id, long userId);
+    List<OfflineCourse> getCourses(long academyId, long userId);
 
     /**
      * disabled is passed as an int here but as a String in getLecturesForCourse. Callers must use
      * the type of each signature.
      */
-    LectureSync getLecture(long id, long courseId, long userId, int disabled);
+    LectureSync getLecture(long lectureId, long courseId, long userId, int state);
 
-    List<LectureSync> getLecturesByIds(List<Long> ids, long courseId, long userId, int disabled);
+    List<LectureSync> getLecturesByIds(List<Long> lectureIds, long courseId, long userId, int state);
 
-    /**
-     * userId is an int here while most methods take long, so ids above the int range cannot be
-     * passed.
-     */
-    List<LectureSync> getLecturesForCourse(long courseId, int userId, String disabled);
+    List<LectureSync> getLecturesForCourse(long userId, int state, String syncedType);
 
-    List<LectureSync> getLecturesForUser(long userId, int disabled);
+    List<LectureSync> getLecturesForUser(long userId, int state);
 
-    void deleteLectures(List<Long> ids, long courseId, int userId);
+    void deleteLectures(List<Long> lectureIds, long userId, int state);
 
     void deleteCourseLectures(long courseId, long userId);
 
@@ -64,26 +60,23 @@ public interface OfflineDao {
     void deleteDownloads(long lectureId, long userId, long courseId);
 
     /** Drops a lecture's download record of one user (OfflineContent keeps the user id as syncTime). */
-    void deleteDownloads(long lectureId, long syncTime);
+    void deleteDownloads(long lectureId, long userId);
 
     void clearDownloads();
 
-    OfflineContent getLectureSync(String type, long lectureId);
+    OfflineContent getLectureSync(String s3Hash, long userId);
 
-    List<OfflineContent> getLectureSyncsForCourse(long courseId);
+    List<OfflineContent> getLectureSyncsForCourse(long lectureId);
 
-    List<OfflineContent> getLectureSyncsByIds(List<Long> ids, long userId);
+    List<OfflineContent> getLectureSyncsByIds(List<Long> lectureIds, long userId);
 
     List<OfflineContent> getAllLectureSyncs();
 
-    /**
-     * lectureId is an int here although the table column is INTEGER and other methods take long.
-     */
-    void updateDownloadInfo(String s3Hash, int fileSize, long transferId, int lectureId);
+    void updateDownloadInfo(String s3Hash, int progress, long userId, int transferId);
 
-    void updateDownloadPath(String filePath, int progressPercent, long s3Hash);
+    void updateDownloadPath(String s3Hash, int progress, long userId);
 
-    void updateLectureProgress(String fileType, int progressPercent, long id, long userId);
+    void updateLectureProgress(String s3Hash, int progress, long userId, long fileSize);
 
     void clearLectureSyncs();
 }
