@@ -22,7 +22,7 @@ public class CurriculumSheet extends BottomSheetDialogFragment implements Curric
 {
     private RecyclerView recyclerView;
     
-    private ItemSelectListener adapter;
+    private ItemSelectListener selectListener;
     private ArrayList<FilterOption> items;
     private String selectedId;
     
@@ -30,9 +30,9 @@ public class CurriculumSheet extends BottomSheetDialogFragment implements Curric
      * Takes its data through the constructor and not through arguments, so a sheet recreated by
      * the system would not get these values.
      */
-    CurriculumSheet(ItemSelectListener adapter, ArrayList<FilterOption> items, String selectedId)
+    CurriculumSheet(ItemSelectListener selectListener, ArrayList<FilterOption> items, String selectedId)
     {
-        this.adapter = adapter;
+        this.selectListener = selectListener;
         this.items = items;
         this.selectedId = selectedId;
     }
@@ -49,7 +49,7 @@ public class CurriculumSheet extends BottomSheetDialogFragment implements Curric
     @Override
     public void onItemClick(FilterOption curriculum)
     {
-        adapter.onItemSelected(curriculum);
+        selectListener.onItemSelected(curriculum);
         dismiss();
     }
     
