@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class Activity_Supplemental extends SchooxActivity implements SupplementalMaterialsFragment.FragmentInteractor, MaterialsCallback {
     String tag = "Supplemental";
     private ArrayList<SupplementalMaterial> materials;
-    private LessonDetails course;
+    private LessonDetails lecture;
     private SupplementalMaterialsFragment fragment;
     
     private ApiParser loader;
@@ -72,7 +72,7 @@ public class Activity_Supplemental extends SchooxActivity implements Supplementa
     public void    registerFragment( SupplementalMaterialsFragment fragment ) {
         
         if( fragment != null )
-            fragment.setMaterials( materials, course, sectionTitle );
+            fragment.setMaterials( materials, lecture, sectionTitle );
         
     }
     
@@ -98,13 +98,13 @@ public class Activity_Supplemental extends SchooxActivity implements Supplementa
         setToolbarTitle(SchooxUtils.translate("Supplemental Materials"));
         
         loader = new ApiParser( this );
-        course = (LessonDetails) (savedInstanceState == null
+        lecture = (LessonDetails) (savedInstanceState == null
                 ? getIntent().getSerializableExtra( lectureKey )
                 : savedInstanceState.getSerializable( lectureKey ));
         courseId = savedInstanceState == null
                 ? getIntent().getIntExtra( courseIdKey, -1 )
                 : savedInstanceState.getInt( courseIdKey, -1 );
-        // -1 means no curriculum; then the course's lesson count and the course id are required to
+        // -1 means no curriculum; then the lecture's lesson count and the course id are required to
         // load.
         curriculumId = savedInstanceState == null
                 ? getIntent().getIntExtra( curriculumIdKey, -1 )
@@ -116,10 +116,10 @@ public class Activity_Supplemental extends SchooxActivity implements Supplementa
         
         if( curriculumId == -1 ) {
             // A missing lesson count or course id shows a network error and loads nothing.
-            if (course.getLessonCount() == -1 || courseId == -1)
+            if (lecture.getLessonCount() == -1 || courseId == -1)
                 SchooxUtils.showNetworkError( this );
             else
-                new MaterialsLoadTask(this, courseId, -1, course.getLessonCount(), 0, "").execute();
+                new MaterialsLoadTask(this, courseId, -1, lecture.getLessonCount(), 0, "").execute();
         }
         else {
             new MaterialsLoadTask(this, courseId, curriculumId, -1, 0, "").execute();
@@ -139,7 +139,7 @@ public class Activity_Supplemental extends SchooxActivity implements Supplementa
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        savedInstanceState.putSerializable(lectureKey, course);
+        savedInstanceState.putSerializable(lectureKey, lecture);
         savedInstanceState.putInt(courseIdKey, courseId);
         savedInstanceState.putInt(curriculumIdKey, curriculumId);
     }

@@ -44,7 +44,7 @@ public class SupplementalMaterialsFragment extends Fragment implements Materials
     private RecyclerView recyclerView;
     private MaterialsAdapter adapter;
     private ArrayList<SupplementalMaterial> materials;
-    private LessonDetails course;
+    private LessonDetails lecture;
     private String courseName;
     private SupplementalMaterial pendingMaterial;
 
@@ -54,15 +54,15 @@ public class SupplementalMaterialsFragment extends Fragment implements Materials
     }
 
     /**
-     * With a course, the header shows lecture name, label, title and icon. Without one, it falls
+     * With a lecture, the header shows lecture name, label, title and icon. Without one, it falls
      * back to the plain course name and hides the title and thumbnail.
      */
     private void bindHeader() {
-        if (course != null) {
-            headerText.setText(SchooxUtils.translate("Lecture") + " " + course.getName());
-            titleText.setText(course.getLabel());
-            detailText.setText(course.getTitle());
-            thumbView.setImageResource(SchooxUtils.getCourseIconRes(course));
+        if (lecture != null) {
+            headerText.setText(SchooxUtils.translate("Lecture") + " " + lecture.getName());
+            titleText.setText(lecture.getLabel());
+            detailText.setText(lecture.getTitle());
+            thumbView.setImageResource(SchooxUtils.getCourseIconRes(lecture));
         } else {
             headerText.setText(SchooxUtils.translate("Course"));
             titleText.setVisibility(View.GONE);
@@ -84,7 +84,7 @@ public class SupplementalMaterialsFragment extends Fragment implements Materials
      * exists. The progress bar is hidden only here, so with an empty list it stays visible.
      */
     private void setupRecycler() {
-        if (course == null) {
+        if (lecture == null) {
             detailText.setText(courseName);
         }
         progressBar.setVisibility(View.GONE);
@@ -127,9 +127,9 @@ public class SupplementalMaterialsFragment extends Fragment implements Materials
      * Empty lists skip setupRecycler, which leaves the spinner showing and no adapter attached. A
      * null list throws here.
      */
-    public void setMaterials(ArrayList<SupplementalMaterial> materials, LessonDetails course, String courseName) {
+    public void setMaterials(ArrayList<SupplementalMaterial> materials, LessonDetails lecture, String courseName) {
         this.materials = materials;
-        this.course = course;
+        this.lecture = lecture;
         this.courseName = courseName;
         if (materials.size() > 0) {
             setupRecycler();
