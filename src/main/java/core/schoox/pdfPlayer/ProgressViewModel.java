@@ -13,11 +13,11 @@ public class ProgressViewModel extends AndroidViewModel {
         super(application);
     }
 
-    public void saveProgress(long lectureId, long courseId, long syncTime, long view, double additionalRealTime, long page, long totalPages) {
+    public void saveProgress(long lectureId, long courseId, long userId, long view, double additionalRealTime, long page, long totalPages) {
         LectureSync lectureSync = new LectureSync();
         lectureSync.setLectureId(lectureId);
         lectureSync.setCourseId(courseId);
-        lectureSync.setUserId(syncTime);
+        lectureSync.setUserId(userId);
         // The LectureSync is created fresh on each call, so the additions start from its initial
         // values rather than from earlier calls.
         lectureSync.setAdditionalViewCount(lectureSync.getAdditionalViewCount() + view);
