@@ -109,13 +109,13 @@ public class CalendarFragment extends Fragment {
             Calendar calendar = Calendar.getInstance(SchooxUtils.getTimeZone());
             calendar.setTimeInMillis(event.getStartDate() * 1000L);
 
-            Calendar calendar2 = Calendar.getInstance(SchooxUtils.getTimeZone());
-            calendar2.setTimeInMillis(event.getEndDate() * 1000L);
+            Calendar endCalendar = Calendar.getInstance(SchooxUtils.getTimeZone());
+            endCalendar.setTimeInMillis(event.getEndDate() * 1000L);
 
             boolean sameDay =
-                    (calendar2.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH))
-                            && (calendar2.get(Calendar.MONTH) == calendar.get(Calendar.MONTH))
-                            && (calendar2.get(Calendar.YEAR) == calendar.get(Calendar.YEAR));
+                    (endCalendar.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH))
+                            && (endCalendar.get(Calendar.MONTH) == calendar.get(Calendar.MONTH))
+                            && (endCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR));
             if (sameDay) {
                 CalendarDay day = CalendarDay.from(calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
@@ -129,8 +129,8 @@ public class CalendarFragment extends Fragment {
             } else {
                 CalendarDay day = CalendarDay.from(calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
-                CalendarDay day2 = CalendarDay.from(calendar2.get(Calendar.YEAR),
-                        calendar2.get(Calendar.MONTH) + 1, calendar2.get(Calendar.DAY_OF_MONTH));
+                CalendarDay endDay = CalendarDay.from(endCalendar.get(Calendar.YEAR),
+                        endCalendar.get(Calendar.MONTH) + 1, endCalendar.get(Calendar.DAY_OF_MONTH));
                 CalendarDay current = CalendarDay.from(calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
                 // Add the event to every day between its start and end
@@ -148,7 +148,7 @@ public class CalendarFragment extends Fragment {
                             CalendarDay.from(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
                                     calendar.get(Calendar.DAY_OF_MONTH));
                 }
-                while (current.isInRange(day, day2));
+                while (current.isInRange(day, endDay));
             }
         }
         return groups;

@@ -54,8 +54,8 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventHolder>
         Calendar calendar = Calendar.getInstance(SchooxUtils.getTimeZone());
         calendar.setTimeInMillis(event.getStartDate() * 1000L);
 
-        Calendar calendar2 = Calendar.getInstance(SchooxUtils.getTimeZone());
-        calendar2.setTimeInMillis(event.getEndDate() * 1000L);
+        Calendar endCalendar = Calendar.getInstance(SchooxUtils.getTimeZone());
+        endCalendar.setTimeInMillis(event.getEndDate() * 1000L);
 
         // The formatters are shared across binds, so the zone is reset each time in case it
         // changed.
@@ -112,9 +112,9 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventHolder>
         holder.dateText.setTypeface(SchooxUtils.typeface);
         // Compares calendar fields, so two instants an hour apart but across midnight in the app
         // zone count as different days.
-        boolean sameDay = (calendar2.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH))
-                && (calendar2.get(Calendar.MONTH) == calendar.get(Calendar.MONTH))
-                && (calendar2.get(Calendar.YEAR) == calendar.get(Calendar.YEAR));
+        boolean sameDay = (endCalendar.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH))
+                && (endCalendar.get(Calendar.MONTH) == calendar.get(Calendar.MONTH))
+                && (endCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR));
 
         holder.dateText.setVisibility(View.VISIBLE);
         String dateText;
@@ -125,7 +125,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventHolder>
         } else {
             dateText =
                     SchooxUtils.translate("Date: ") + selectedDateFormat.format(calendar.getTime()) + " - "
-                            + selectedDateFormat.format(calendar2.getTime());
+                            + selectedDateFormat.format(endCalendar.getTime());
         }
         holder.dateText.setText(dateText);
     }
