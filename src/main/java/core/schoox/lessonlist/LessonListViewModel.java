@@ -15,19 +15,19 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Drives a paged lesson list. Kind 0 requests go through firstPageRequest and reset the list. Any
- * other kind goes through nextPageRequest and appends the next page from JobTrainingLoader.
+ * Drives a paged lesson list. Start 0 requests go through firstPageRequest and reset the list. Any
+ * other start goes through nextPageRequest and appends the next page from JobTrainingLoader.
  */
 public class LessonListViewModel extends AndroidViewModel {
 
     /**
      * Only the page callback changes this, setting it from the last page's getCount(). It is sent
-     * with every fetch and stored in PageRequest as sortOrder.
+     * with every fetch and stored in PageRequest as pageNumber.
      */
     private int pageNumber;
     private boolean hasMorePages = true;
     /**
-     * Set when a non-zero-kind request is sent and cleared when its items arrive. While it is
+     * Set when a non-zero-start request is sent and cleared when its items arrive. While it is
      * true, requestPage ignores every call, so at most one next-page fetch runs at a time.
      */
     private boolean fetchingPage = false;
@@ -59,21 +59,21 @@ public class LessonListViewModel extends AndroidViewModel {
     private LiveData<List<JobTraining>> pageItems = Transformations.switchMap(nextPageRequest, new androidx.arch.core.util.Function<PageRequest, LiveData<List<JobTraining>>>() {
         @Override
         public LiveData<List<JobTraining>> apply(PageRequest input) {
-            final int kind = input.kind;
-            final long lessonId = input.lessonId;
-            final int position = input.position;
-            final int limit = input.limit;
+            final int start = input.start;
+            final long userId = input.userId;
+            final int academyId = input.academyId;
+            final int filterId = input.filterId;
             final HashMap<String, String> filters = input.filters;
-            final String title = input.title;
-            final String search = input.search;
-            final String name = input.name;
-            final String courseId = input.courseId;
-            // Kind 0 shows the full-screen loader; any other kind shows the load-more indicator.
-            isLoading.postValue(kind == 0);
-            isLoadingMore.postValue(kind > 0);
+            final String filterType = input.filterType;
+            final String categoryType = input.categoryType;
+            final String mine = input.mine;
+            final String query = input.query;
+            // Start 0 shows the full-screen loader; any other start shows the load-more indicator.
+            isLoading.postValue(start == 0);
+            isLoadingMore.postValue(start > 0);
             showEmpty.postValue(false);
 
-            LiveData<JobTrainingPage> jobTrainings = JobTrainingLoader.fetchPage(kind, pageNumber, courseId, title, position, limit, name, filters, search);
+            LiveData<JobTrainingPage> jobTrainings = JobTrainingLoader.fetchPage(start, pageNumber, query, filterType, academyId, filterId, mine, filters, categoryType);
 
             return Transformations.map(jobTrainings, new androidx.arch.core.util.Function<JobTrainingPage, List<JobTraining>>() {
                 @Override
@@ -104,9 +104,9 @@ public class LessonListViewModel extends AndroidViewModel {
                 showEmpty.postValue(false);
                 if (input == null) return;
 
-                // A refresh with no course id ends here with the empty state shown, so no fetch is
-                // queued.
-                if (input.first.refresh && TextUtils.isEmpty(input.first.courseId)) {
+                // A members request with no query ends here with the empty state shown, so no fetch
+                // is queued.
+                if (input.first.showMembers && TextUtils.isEmpty(input.first.query)) {
                     showEmpty.postValue(true);
                     return;
                 }
@@ -127,9 +127,9 @@ public class LessonListViewModel extends AndroidViewModel {
                 fetchingPage = false;
                 isLoading.postValue(false);
                 isLoadingMore.postValue(false);
-                // Only a kind 0 result can show the empty state. An empty later page leaves the
+                // Only a start 0 result can show the empty state. An empty later page leaves the
                 // current list and flags as they are.
-                if (nextPageRequest.getValue() != null && nextPageRequest.getValue().kind == 0) {
+                if (nextPageRequest.getValue() != null && nextPageRequest.getValue().start == 0) {
                     showEmpty.postValue(result.isEmpty());
                 }
             }
@@ -148,18 +148,18 @@ public class LessonListViewModel extends AndroidViewModel {
         return showError;
     }
 
-    // Kind 0 starts over from the first page; any other kind loads the next page.
-    public void requestPage(long lessonId, boolean refresh, int newKind, String courseId, String title, int position, int limit, String name, HashMap<String, String> filters, String search) {
+    // Start 0 starts over from the first page; any other start loads the next page.
+    public void requestPage(long userId, boolean showMembers, int start, String query, String filterType, int academyId, int filterId, String mine, HashMap<String, String> filters, String categoryType) {
         // Starting over re-enables paging even after the last page was reached. It is still
         // skipped while a next-page fetch is in flight.
-        if (newKind == 0) hasMorePages = true;
+        if (start == 0) hasMorePages = true;
         if (fetchingPage || !hasMorePages) return;
 
-        if (newKind == 0) {
-            firstPageRequest.setValue(new PageRequest(lessonId, refresh, newKind, pageNumber, courseId, title, position, limit, name, filters, search));
+        if (start == 0) {
+            firstPageRequest.setValue(new PageRequest(userId, showMembers, start, pageNumber, query, filterType, academyId, filterId, mine, filters, categoryType));
         } else {
             fetchingPage = true;
-            nextPageRequest.setValue(new PageRequest(lessonId, refresh, newKind, pageNumber, courseId, title, position, limit, name, filters, search));
+            nextPageRequest.setValue(new PageRequest(userId, showMembers, start, pageNumber, query, filterType, academyId, filterId, mine, filters, categoryType));
         }
     }
 
@@ -178,30 +178,30 @@ public class LessonListViewModel extends AndroidViewModel {
     }
 
     private class PageRequest {
-        final int kind;
-        final int sortOrder;
-        final boolean refresh;
-        final long lessonId;
-        final String courseId;
-        final String title;
-        final int position;
-        final int limit;
-        final String name;
+        final int start;
+        final int pageNumber;
+        final boolean showMembers;
+        final long userId;
+        final String query;
+        final String filterType;
+        final int academyId;
+        final int filterId;
+        final String mine;
         final HashMap<String, String> filters;
-        final String search;
+        final String categoryType;
 
-        public PageRequest(long lessonId, boolean refresh, int kind, int sortOrder, String courseId, String title, int position, int limit, String name, HashMap<String, String> filters, String search) {
-            this.lessonId = lessonId;
-            this.refresh = refresh;
-            this.kind = kind;
-            this.sortOrder = sortOrder;
-            this.courseId = courseId;
-            this.title = title;
-            this.position = position;
-            this.limit = limit;
-            this.name = name;
+        public PageRequest(long userId, boolean showMembers, int start, int pageNumber, String query, String filterType, int academyId, int filterId, String mine, HashMap<String, String> filters, String categoryType) {
+            this.userId = userId;
+            this.showMembers = showMembers;
+            this.start = start;
+            this.pageNumber = pageNumber;
+            this.query = query;
+            this.filterType = filterType;
+            this.academyId = academyId;
+            this.filterId = filterId;
+            this.mine = mine;
             this.filters = filters;
-            this.search = search;
+            this.categoryType = categoryType;
         }
     }
 }
