@@ -18,8 +18,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Drives course search through two paths. A searchType of 0 starts a fresh search through
- * requestParams, then initialResults, then currentParams. Any other searchType loads another page
+ * Drives course search through two paths. A start of 0 starts a fresh search through
+ * requestParams, then initialResults, then currentParams. Any other start loads another page
  * directly through currentParams. Results from both paths are merged into one results stream.
  */
 public class CourseSearchViewModel extends AndroidViewModel {
@@ -33,7 +33,7 @@ public class CourseSearchViewModel extends AndroidViewModel {
     private final MutableLiveData<Pair<Long, String>> groupSelection = new MutableLiveData<>();
     /**
      * Starts true so the first search runs. Each fetched page overwrites it, and a new search with
-     * searchType 0 sets it back to true.
+     * start 0 sets it back to true.
      */
     private boolean hasMorePages = true;
     /**
@@ -64,24 +64,24 @@ public class CourseSearchViewModel extends AndroidViewModel {
     private LiveData<List<Course>> searchResults = Transformations.switchMap(currentParams, new Function<SearchRequest, LiveData<List<Course>>>() {
         @Override
         public LiveData<List<Course>> apply(final SearchRequest request) {
-            final long groupId = request.groupId;
-            final int searchType = request.searchType;
-            final int page = request.page;
-            final String sortBy = request.sortBy;
-            final String filter = request.filter;
+            final long userId = request.userId;
+            final int start = request.start;
+            final int academyId = request.academyId;
+            final String skillId = request.skillId;
+            final String mine = request.mine;
             final String query = request.query;
-            final int pageSize = request.pageSize;
-            final String filterID = request.subFilter;
+            final int categoryId = request.categoryId;
+            final String courseType = request.courseType;
             final HashMap<String, String> filters = request.filters;
-            final String sourceActivity = request.source;
+            final String groupType = request.groupType;
 
             // A fresh search shows the main spinner, and a paged load shows the group spinner
             // instead.
-            loadingState.postValue(searchType == 0);
-            groupLoadingState.postValue(searchType > 0);
+            loadingState.postValue(start == 0);
+            groupLoadingState.postValue(start > 0);
             noResultsState.postValue(false);
 
-            return Transformations.map(CourseRequests.fetchCourses(searchType, query, sortBy, page, pageSize, filter, filterID, filters, sourceActivity),
+            return Transformations.map(CourseRequests.fetchCourses(start, query, skillId, academyId, categoryId, mine, courseType, filters, groupType),
                     new Function<CoursePage, List<Course>>() {
                         @Override
                         public List<Course> apply(CoursePage i) {
@@ -155,7 +155,7 @@ public class CourseSearchViewModel extends AndroidViewModel {
                 loadingState.postValue(false);
                 groupLoadingState.postValue(false);
                 // Only a fresh search reports "no results". An empty extra page just ends paging.
-                if (currentParams.getValue() != null && currentParams.getValue().searchType == 0) {
+                if (currentParams.getValue() != null && currentParams.getValue().start == 0) {
                     noResultsState.postValue(courses.isEmpty());
                 }
             }
@@ -171,19 +171,19 @@ public class CourseSearchViewModel extends AndroidViewModel {
     }
 
     /**
-     * Ignored while a page is loading or after the last page. A searchType of 0 first re-arms
+     * Ignored while a page is loading or after the last page. A start of 0 first re-arms
      * paging, so a new search is never blocked by an earlier end of paging.
      */
-    public void search(long groupId, boolean requiresQuery, int searchType, String query, String sortBy, int page, int pageSize, String filter, String filterID, HashMap<String, String> filters, String sourceActivity) {
-        if (searchType == 0) {
+    public void search(long userId, boolean requiresQuery, int start, String query, String skillId, int academyId, int categoryId, String mine, String courseType, HashMap<String, String> filters, String groupType) {
+        if (start == 0) {
             hasMorePages = true;
         }
         if (!isLoadingPage && hasMorePages) {
-            if (searchType == 0) {
-                requestParams.setValue(new SearchRequest(groupId, requiresQuery, searchType, query, sortBy, page, pageSize, filter, filterID, filters, sourceActivity));
+            if (start == 0) {
+                requestParams.setValue(new SearchRequest(userId, requiresQuery, start, query, skillId, academyId, categoryId, mine, courseType, filters, groupType));
             } else {
                 isLoadingPage = true;
-                currentParams.setValue(new SearchRequest(groupId, requiresQuery, searchType, query, sortBy, page, pageSize, filter, filterID, filters, sourceActivity));
+                currentParams.setValue(new SearchRequest(userId, requiresQuery, start, query, skillId, academyId, categoryId, mine, courseType, filters, groupType));
             }
         }
     }
@@ -222,26 +222,26 @@ public class CourseSearchViewModel extends AndroidViewModel {
      * Immutable snapshot of one search call. Its fields are read by the LiveData transforms.
      */
     private class SearchRequest {
-        final long groupId;
+        final long userId;
         final boolean requiresQuery;
-        final int searchType, page, pageSize;
+        final int start, academyId, categoryId;
         final String query;
-        final String sortBy, filter, subFilter;
+        final String skillId, mine, courseType;
         final HashMap<String, String> filters;
-        final String source;
+        final String groupType;
 
-        public SearchRequest(long groupId, boolean requiresQuery, int searchType, String query, String sortBy, int page, int pageSize, String filter, String subFilter, HashMap<String, String> filters, String sourceActivity) {
-            this.groupId = groupId;
+        public SearchRequest(long userId, boolean requiresQuery, int start, String query, String skillId, int academyId, int categoryId, String mine, String courseType, HashMap<String, String> filters, String groupType) {
+            this.userId = userId;
             this.requiresQuery = requiresQuery;
-            this.searchType = searchType;
+            this.start = start;
             this.query = query;
-            this.sortBy = sortBy;
-            this.page = page;
-            this.pageSize = pageSize;
-            this.filter = filter;
-            this.subFilter = subFilter;
+            this.skillId = skillId;
+            this.academyId = academyId;
+            this.categoryId = categoryId;
+            this.mine = mine;
+            this.courseType = courseType;
             this.filters = filters;
-            this.source = sourceActivity;
+            this.groupType = groupType;
         }
     }
 }
