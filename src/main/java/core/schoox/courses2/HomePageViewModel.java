@@ -42,18 +42,18 @@ public class HomePageViewModel extends AndroidViewModel {
      * reaches items.
      */
     private LiveData<List<Curriculum>> pageResult = Transformations.switchMap(nextPageRequest, v -> {
-        long contentId = v.contentId;
+        long accountId = v.accountId;
         int pageOffset = v.pageOffset;
-        int pageSize = v.pageSize;
-        int level = v.level;
-        String title = v.title;
+        int academyId = v.academyId;
+        int categoryId = v.categoryId;
+        String mine = v.mine;
         String query = v.query;
-        int mode = v.mode;
+        int packageId = v.packageId;
         HashMap<String, String> filters = v.filters;
         loadingFirstPage.postValue(pageOffset == 0);
         loadingNextPage.postValue(pageOffset > 0);
         emptyState.postValue(false);
-        return Transformations.map(CurriculumRepository.fetchCurricula(pageOffset, query, level, pageSize, mode, title, filters), input -> {
+        return Transformations.map(CurriculumRepository.fetchCurricula(pageOffset, query, categoryId, academyId, packageId, mine, filters), input -> {
             // A null repository result raises the error flag and yields an empty list; hasMore
             // keeps its old value.
             if (input == null) {
@@ -78,9 +78,9 @@ public class HomePageViewModel extends AndroidViewModel {
             emptyState.postValue(false);
             if (it == null) return;
             PageRequest pageRequest = it.first;
-            // A filtered request with an empty query stops here and shows the empty state;
+            // A search-only request with an empty query stops here and shows the empty state;
             // nextPageRequest is never set, so nothing is fetched.
-            if (pageRequest.isFiltered && TextUtils.isEmpty(pageRequest.query)) {
+            if (pageRequest.searchOnly && TextUtils.isEmpty(pageRequest.query)) {
                 emptyState.postValue(true);
             } else {
                 List<Curriculum> list = it.second;
@@ -108,7 +108,7 @@ public class HomePageViewModel extends AndroidViewModel {
         toggleRequest.setValue(new Pair<>(curriculum.getId(), curriculum.getAcademyId()));
     }
 
-    public void loadPage(long contentId, boolean isFiltered, int pageOffset, String query, int level, int pageSize, int mode, String title, HashMap<String, String> filters) {
+    public void loadPage(long accountId, boolean searchOnly, int pageOffset, String query, int categoryId, int academyId, int packageId, String mine, HashMap<String, String> filters) {
         // A new first page always resets hasMore, so a list that ran out can be reloaded from the
         // top.
         if (pageOffset == 0) hasMore = true;
@@ -118,10 +118,10 @@ public class HomePageViewModel extends AndroidViewModel {
             if (pageOffset == 0) {
                 // Offset 0 goes through firstPageRequest so the list is cleared before the first
                 // fetch starts.
-                firstPageRequest.setValue(new PageRequest(contentId, isFiltered, pageOffset, query, level, pageSize, mode, title, filters));
+                firstPageRequest.setValue(new PageRequest(accountId, searchOnly, pageOffset, query, categoryId, academyId, packageId, mine, filters));
             } else {
                 loadingMore = true;
-                nextPageRequest.setValue(new PageRequest(contentId, isFiltered, pageOffset, query, level, pageSize, mode, title, filters));
+                nextPageRequest.setValue(new PageRequest(accountId, searchOnly, pageOffset, query, categoryId, academyId, packageId, mine, filters));
             }
         }
     }
@@ -163,25 +163,25 @@ public class HomePageViewModel extends AndroidViewModel {
      * Immutable snapshot of one page query; the filters map is held by reference.
      */
     private class PageRequest {
-        final long contentId;
-        final boolean isFiltered;
+        final long accountId;
+        final boolean searchOnly;
         final int pageOffset;
         final String query;
-        final int level;
-        final int pageSize;
-        final int mode;
-        final String title;
+        final int categoryId;
+        final int academyId;
+        final int packageId;
+        final String mine;
         final HashMap<String, String> filters;
 
-        public PageRequest(long contentId, boolean isFiltered, int pageOffset, String query, int level, int pageSize, int mode, String title, HashMap<String, String> filters) {
-            this.contentId = contentId;
-            this.isFiltered = isFiltered;
+        public PageRequest(long accountId, boolean searchOnly, int pageOffset, String query, int categoryId, int academyId, int packageId, String mine, HashMap<String, String> filters) {
+            this.accountId = accountId;
+            this.searchOnly = searchOnly;
             this.pageOffset = pageOffset;
             this.query = query;
-            this.level = level;
-            this.pageSize = pageSize;
-            this.mode = mode;
-            this.title = title;
+            this.categoryId = categoryId;
+            this.academyId = academyId;
+            this.packageId = packageId;
+            this.mine = mine;
             this.filters = filters;
         }
     }
