@@ -65,7 +65,7 @@ public class CalendarFragment extends Fragment {
                 state.myEventsOnly = true;
                 // Refetches the displayed month and year with the new filter; the
                 // other numeric arguments are passed as the same constants used everywhere.
-                viewModel.requestEvents(state.userId, 0, 0, 0, calendarView.getCurrentDate().getMonth(),
+                viewModel.requestEvents(state.academyId, 0, 0, 0, calendarView.getCurrentDate().getMonth(),
                         calendarView.getCurrentDate().getYear(), state.myEventsOnly, 3, 0);
                 updateTabs(state.myEventsOnly);
             }
@@ -77,7 +77,7 @@ public class CalendarFragment extends Fragment {
         public void onClick(View v) {
             if (state.myEventsOnly) {
                 state.myEventsOnly = false;
-                viewModel.requestEvents(state.userId, 0, 0, 0, calendarView.getCurrentDate().getMonth(),
+                viewModel.requestEvents(state.academyId, 0, 0, 0, calendarView.getCurrentDate().getMonth(),
                         calendarView.getCurrentDate().getYear(), state.myEventsOnly, 3, 0);
                 updateTabs(state.myEventsOnly);
             }
@@ -220,16 +220,16 @@ public class CalendarFragment extends Fragment {
      * serializable.
      */
     public static class CalendarState implements Serializable {
-        final long userId, companyId;
+        final long academyId, userId;
 
         final CalendarSettings options;
 
         CalendarResponse data;
         boolean myEventsOnly;
 
-        public CalendarState(long userId, long companyId, CalendarSettings options) {
+        public CalendarState(long academyId, long userId, CalendarSettings options) {
+            this.academyId = academyId;
             this.userId = userId;
-            this.companyId = companyId;
             this.options = options;
             this.data = new CalendarResponse();
             this.myEventsOnly = false;
@@ -265,7 +265,7 @@ public class CalendarFragment extends Fragment {
             recyclerView.setAdapter(adapter);
 
             // Fetch events
-            viewModel.requestEvents(state.userId, 0, 0, 0, calendarView.getSelectedDate().getMonth(),
+            viewModel.requestEvents(state.academyId, 0, 0, 0, calendarView.getSelectedDate().getMonth(),
                     calendarView.getSelectedDate().getYear(), state.myEventsOnly, 3, 0);
 
             allEventsTab = rootView.findViewById(ViewIds.allEventsTab);
@@ -335,7 +335,7 @@ public class CalendarFragment extends Fragment {
             calendarView.setOnMonthChangedListener(new com.prolificinteractive.materialcalendarview.OnMonthChangedListener() {
                 @Override
                 public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
-                    viewModel.requestEvents(state.userId, 0, 0, 0, date.getMonth(), date.getYear(), state.myEventsOnly, 3, 0);
+                    viewModel.requestEvents(state.academyId, 0, 0, 0, date.getMonth(), date.getYear(), state.myEventsOnly, 3, 0);
                 }
             });
 
