@@ -210,12 +210,12 @@ public class CertificationsFragment extends CategoryFragment implements Certific
      */
     public static class FragmentState implements Serializable {
         final CertificationsSection section;
-        final long referenceId;
-        final long ownerId;
+        final long userId;
+        final long academyId;
 
-        public FragmentState(long ownerId, long referenceId, CertificationsSection section) {
-            this.ownerId = ownerId;
-            this.referenceId = referenceId;
+        public FragmentState(long academyId, long userId, CertificationsSection section) {
+            this.academyId = academyId;
+            this.userId = userId;
             this.section = section;
         }
     }

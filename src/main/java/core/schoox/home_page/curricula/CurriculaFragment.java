@@ -164,12 +164,12 @@ public class CurriculaFragment extends Fragment implements CurriculaAdapter.Item
      */
     public static class CurriculaState implements Serializable {
         final long academyId;
-        final long extraId;
+        final long userId;
         final CourseSection section;
 
-        public CurriculaState(long academyId, long extraId, CourseSection section) {
+        public CurriculaState(long academyId, long userId, CourseSection section) {
             this.academyId = academyId;
-            this.extraId = extraId;
+            this.userId = userId;
             this.section = section;
         }
     }

@@ -302,12 +302,12 @@ public class LevelsFragment extends Fragment implements GameChoiceSheet.ChoiceLi
     //region Inner Classes / Interfaces
     public static class LevelsState implements Serializable {
         final long academyId;
-        final long extraId;
+        final long userId;
         final GamesGadget gadget;
 
-        public LevelsState(long academyId, long extraId, GamesGadget gadget) {
+        public LevelsState(long academyId, long userId, GamesGadget gadget) {
             this.academyId = academyId;
-            this.extraId = extraId;
+            this.userId = userId;
             this.gadget = gadget;
         }
     }

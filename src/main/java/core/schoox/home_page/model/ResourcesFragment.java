@@ -264,7 +264,7 @@ public class ResourcesFragment extends CategoryFragment implements ResourcesAdap
     public void onFavoriteChanged(boolean favorite, long artifactId) {
         // The local item is updated at once, without waiting for the server, and the list is
         // rebound; the broadcast follows once the result arrives.
-        viewModel.toggleFavorite(state.ownerId, artifactId, favorite);
+        viewModel.toggleFavorite(state.academyId, artifactId, favorite);
 
         // Every item with a matching id is updated, so duplicates stay in step.
         for (ContentItem contentItem : state.section.getItems()) {
@@ -299,12 +299,12 @@ public class ResourcesFragment extends CategoryFragment implements ResourcesAdap
 
     public static class ResourceState implements Serializable {
         final ContentSection section;
-        final long referenceId;
-        final long ownerId;
+        final long userId;
+        final long academyId;
 
-        public ResourceState(long ownerId, long referenceId, ContentSection contentSection) {
-            this.ownerId = ownerId;
-            this.referenceId = referenceId;
+        public ResourceState(long academyId, long userId, ContentSection contentSection) {
+            this.academyId = academyId;
+            this.userId = userId;
             this.section = contentSection;
         }
     }
