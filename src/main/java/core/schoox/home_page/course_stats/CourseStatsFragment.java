@@ -147,13 +147,13 @@ public class CourseStatsFragment extends Fragment {
     }
 
     public static class CourseStatsState implements Serializable {
-        final long id;
-        final long stamp;
+        final long academyId;
+        final long userId;
         final CourseStatsData data;
 
-        public CourseStatsState(long id, long stamp, CourseStatsData data) {
-            this.id = id;
-            this.stamp = stamp;
+        public CourseStatsState(long academyId, long userId, CourseStatsData data) {
+            this.academyId = academyId;
+            this.userId = userId;
             this.data = data;
         }
     }

@@ -154,12 +154,12 @@ public class GroupsFragment extends Fragment implements GroupsAdapter.GroupListe
      */
     public static class GroupsState implements Serializable {
         final int acadId;
-        final long timestamp;
+        final long userId;
         final SectionGroups section;
 
-        public GroupsState(int acadId, long timestamp, SectionGroups section) {
+        public GroupsState(int acadId, long userId, SectionGroups section) {
             this.acadId = acadId;
-            this.timestamp = timestamp;
+            this.userId = userId;
             this.section = section;
         }
     }

@@ -154,14 +154,14 @@ public class HtmlPageFragment
     public static
     class HtmlPageState
             implements Serializable {
-        final long primaryId;
-        final long secondaryId;
+        final long academyId;
+        final long userId;
         final HtmlBlock block;
 
         public
-        HtmlPageState(long primaryId, long secondaryId, HtmlBlock block) {
-            this.primaryId = primaryId;
-            this.secondaryId = secondaryId;
+        HtmlPageState(long academyId, long userId, HtmlBlock block) {
+            this.academyId = academyId;
+            this.userId = userId;
             this.block = block;
         }
     }

@@ -184,16 +184,16 @@ public class PollsFragment extends Fragment implements PollsAdapter.PollClickLis
     }
 
     /**
-     * first and second are kept across saves but are not read in this fragment.
+     * academyId and userId are kept across saves but are not read in this fragment.
      */
     public static class PollsState implements Serializable {
         final PollsResponse section;
-        final long first;
-        final long second;
+        final long academyId;
+        final long userId;
 
-        public PollsState(long first, long second, PollsResponse section) {
-            this.first = first;
-            this.second = second;
+        public PollsState(long academyId, long userId, PollsResponse section) {
+            this.academyId = academyId;
+            this.userId = userId;
             this.section = section;
         }
     }

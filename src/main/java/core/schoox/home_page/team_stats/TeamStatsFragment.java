@@ -189,13 +189,13 @@ public class TeamStatsFragment extends Fragment {
      * be Serializable, which TeamStatsData is.
      */
     public static class TeamStatsState implements Serializable {
-        final long id;
-        final long stamp;
+        final long academyId;
+        final long userId;
         final TeamStatsData data;
 
-        public TeamStatsState(long id, long stamp, TeamStatsData data) {
-            this.id = id;
-            this.stamp = stamp;
+        public TeamStatsState(long academyId, long userId, TeamStatsData data) {
+            this.academyId = academyId;
+            this.userId = userId;
             this.data = data;
         }
     }

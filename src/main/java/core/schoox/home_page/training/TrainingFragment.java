@@ -197,14 +197,14 @@ public class TrainingFragment
     public static
     class TrainingFragmentState
             implements Serializable {
-        final long primaryId;
-        final long secondaryId;
+        final long academyId;
+        final long userId;
         final ShowMoreSection showMore;
 
         public
-        TrainingFragmentState(long primaryId, long secondaryId, ShowMoreSection showMore) {
-            this.primaryId = primaryId;
-            this.secondaryId = secondaryId;
+        TrainingFragmentState(long academyId, long userId, ShowMoreSection showMore) {
+            this.academyId = academyId;
+            this.userId = userId;
             this.showMore = showMore;
         }
 
