@@ -380,13 +380,13 @@ public class LeaderboardFragment extends Fragment
    * Passed through the Bundle, so the gadget and everything it holds must be Serializable.
    */
   public static class LeaderboardState implements Serializable {
-    final long userId;
     final long academyId;
+    final long userId;
     final LeaderboardGadget gadget;
 
-    public LeaderboardState(long userIdValue, long academyIdValue, LeaderboardGadget leaderboardGadget) {
-      userId = userIdValue;
+    public LeaderboardState(long academyIdValue, long userIdValue, LeaderboardGadget leaderboardGadget) {
       academyId = academyIdValue;
+      userId = userIdValue;
       gadget = leaderboardGadget;
     }
   }
