@@ -55,7 +55,7 @@ public class PrerequisitesAdapter extends LoadMoreAdapter<Prerequisite> {
 	}
 
 	/**
-	 * Fills the details line with the event's date range, not the title.
+	 * Fills the details line with the event's date range.
 	 */
 	private void bindDateRange(ViewHolder holder, Prerequisite event) {
 		holder.detailsText.setText(SchooxUtils.formatDateRange(event.getStartTime(), event.getEndTime(), event.isShowHour(), event.isSameDate()));
