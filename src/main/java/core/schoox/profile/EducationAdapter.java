@@ -84,24 +84,24 @@ class EducationAdapter extends RecyclerView.Adapter<EducationAdapter.EducationVi
     }
 
     /**
-     * Writes three integers back into the entry. In education mode startDate picks between two
+     * Writes three integers back into the entry. In education mode endDate picks between two
      * triples of fields; otherwise the three go to score, progress and duration.
      */
-    private void saveValues(int v1, int v2, int v3, boolean startDate, int position) {
+    private void saveValues(int day, int month, int year, boolean endDate, int position) {
         if (educationMode) {
-            if (startDate) {
-                educationEntries.get(position).setPosts(v1);
-                educationEntries.get(position).setFollowing(v2);
-                educationEntries.get(position).setFollowers(v3);
+            if (endDate) {
+                educationEntries.get(position).setPosts(day);
+                educationEntries.get(position).setFollowing(month);
+                educationEntries.get(position).setFollowers(year);
             } else {
-                educationEntries.get(position).setLikes(v1);
-                educationEntries.get(position).setViews(v2);
-                educationEntries.get(position).setRating(v3);
+                educationEntries.get(position).setLikes(day);
+                educationEntries.get(position).setViews(month);
+                educationEntries.get(position).setRating(year);
             }
         } else {
-            otherEntries.get(position).setScore(v1);
-            otherEntries.get(position).setProgress(v2);
-            otherEntries.get(position).setDuration(v3);
+            otherEntries.get(position).setScore(day);
+            otherEntries.get(position).setProgress(month);
+            otherEntries.get(position).setDuration(year);
         }
     }
 
@@ -122,33 +122,33 @@ class EducationAdapter extends RecyclerView.Adapter<EducationAdapter.EducationVi
 
         if (educationMode) {
             UserStats entry = educationEntries.get(position);
-            int endTtl = entry.getRating();
-            int endDn = entry.getViews();
-            int endCal = entry.getLikes();
-            int endSource = entry.getFollowers();
-            int endType = entry.getFollowing();
-            int endKa = entry.getPosts();
+            int startYear = entry.getRating();
+            int startMonth = entry.getViews();
+            int startDay = entry.getLikes();
+            int endYear = entry.getFollowers();
+            int endMonth = entry.getFollowing();
+            int endDay = entry.getPosts();
 
             // The values are read from the entry and written back unchanged, so the entry keeps
             // the same numbers.
-            saveValues(endCal, endDn, endTtl, false, position);
-            String dateText = SchooxUtils.formatDate(endTtl, endDn, endCal, "dd/MM/yyyy");
+            saveValues(startDay, startMonth, startYear, false, position);
+            String dateText = SchooxUtils.formatDate(startYear, startMonth, startDay, "dd/MM/yyyy");
             // A verified entry shows "Present" instead of a second date.
             if (entry.isVerified()) {
                 dateText += " - " + SchooxUtils.translate("Present");
             } else {
-                saveValues(endKa, endType, endSource, true, position);
-                dateText += " - " + SchooxUtils.formatDate(endSource, endType, endKa, "dd/MM/yyyy");
+                saveValues(endDay, endMonth, endYear, true, position);
+                dateText += " - " + SchooxUtils.formatDate(endYear, endMonth, endDay, "dd/MM/yyyy");
             }
             holder.dateView.setText(dateText);
         } else {
             LessonData entry = otherEntries.get(position);
-            int ttl = entry.getScore();
-            int dn = entry.getProgress();
-            int cal = entry.getDuration();
-            saveValues(ttl, dn, cal, false, position);
+            int score = entry.getScore();
+            int progress = entry.getProgress();
+            int year = entry.getDuration();
+            saveValues(score, progress, year, false, position);
             // A zero value shows a blank space instead of "0".
-            holder.dateView.setText((cal == 0) ? " " : String.valueOf(cal));
+            holder.dateView.setText((year == 0) ? " " : String.valueOf(year));
         }
 
         // The divider is hidden under the last visible row. Using INVISIBLE keeps the row height
