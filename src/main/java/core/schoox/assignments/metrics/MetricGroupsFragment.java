@@ -100,8 +100,9 @@ public class MetricGroupsFragment extends CategoryFragment implements GroupMetri
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy){
                 super.onScrolled(recyclerView, dx, dy);
-                // Z and c2 are layout-manager calls; the adapter's footer flag and hasMoreResults
-                // keep this from requesting more than once at a time.
+                // getItemCount and findLastVisibleItemPosition are layout-manager calls; the
+                // adapter's footer flag and hasMoreResults keep this from requesting more than once
+                // at a time.
                 int lastVisibleItemPosition = layoutManager.getItemCount();
                 int totalItems = lastVisibleItemPosition;
                 int triggerCount = 5;
