@@ -103,11 +103,10 @@ public class MetricGroupsFragment extends CategoryFragment implements GroupMetri
                 // getItemCount and findLastVisibleItemPosition are layout-manager calls; the
                 // adapter's footer flag and hasMoreResults keep this from requesting more than once
                 // at a time.
-                int lastVisibleItemPosition = layoutManager.getItemCount();
-                int totalItems = lastVisibleItemPosition;
+                int totalItems = layoutManager.getItemCount();
                 int triggerCount = 5;
                 if(totalItems <= layoutManager.findLastVisibleItemPosition() + triggerCount && !adapter.isFooterVisible()){
-                    loadMoreGroups(lastVisibleItemPosition);
+                    loadMoreGroups(totalItems);
                 }
             }
         });
