@@ -316,20 +316,20 @@ public class TrainingTabsFragment extends Fragment implements ViewPager.OnPageCh
      * into the shared filters, then reloads from offset 0.
      */
     @Override
-    public void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
-        if (arg1 == Activity.RESULT_OK && arg0 == 4520 && arg2 != null && arg2.getExtras() != null) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK && requestCode == 4520 && data != null && data.getExtras() != null) {
             // Missing extras become empty strings, so the "0" checks below see them as active
             // filters.
-            filters.setSType(arg2.getExtras().getString("org_filter_type_id", ""));
-            filters.setSAboveUnit(arg2.getExtras().getString("org_filter_above_unit_id", ""));
-            filters.setSUnit(arg2.getExtras().getString("org_filter_unit_id", ""));
-            filters.setSJob(arg2.getExtras().getString("org_filter_job_id", ""));
+            filters.setSType(data.getExtras().getString("org_filter_type_id", ""));
+            filters.setSAboveUnit(data.getExtras().getString("org_filter_above_unit_id", ""));
+            filters.setSUnit(data.getExtras().getString("org_filter_unit_id", ""));
+            filters.setSJob(data.getExtras().getString("org_filter_job_id", ""));
 
-            filters.setSTypeValue(arg2.getExtras().getString("org_filter_type_title", ""));
-            filters.setSAboveUnitValue(arg2.getExtras().getString("org_filter_above_unit_title", ""));
-            filters.setSUnitValue(arg2.getExtras().getString("org_filter_unit_title", ""));
-            filters.setSJobValue(arg2.getExtras().getString("org_filter_job_title", ""));
+            filters.setSTypeValue(data.getExtras().getString("org_filter_type_title", ""));
+            filters.setSAboveUnitValue(data.getExtras().getString("org_filter_above_unit_title", ""));
+            filters.setSUnitValue(data.getExtras().getString("org_filter_unit_title", ""));
+            filters.setSJobValue(data.getExtras().getString("org_filter_job_title", ""));
 
             // All four ids equal to "0" means no filter is active, so the icon goes back to the
             // inactive tint.
