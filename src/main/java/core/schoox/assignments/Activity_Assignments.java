@@ -480,7 +480,7 @@ public class Activity_Assignments extends SchooxActivity implements MembersAssig
             sortIcon.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     SortingFilterDialog frag = SortingFilterDialog
                             .newInstance(filterValues.copy(),
                                     new ArrayList<>(
@@ -492,7 +492,7 @@ public class Activity_Assignments extends SchooxActivity implements MembersAssig
             organizeIcon.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Intent newActivity = new Intent(Activity_Assignments.this,
                             Activity_OrganizeFilters.class);
                     Bundle extras = new Bundle();

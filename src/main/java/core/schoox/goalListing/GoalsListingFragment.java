@@ -253,7 +253,7 @@ public class GoalsListingFragment extends CategoryFragment implements ContentCat
                         }
 
                         @Override
-                        public void afterTextChanged(final Editable arg0) {
+                        public void afterTextChanged(final Editable s) {
                         }
                 });
                 goalsRecycler = rootView.findViewById(ViewIds.goals_recycler);

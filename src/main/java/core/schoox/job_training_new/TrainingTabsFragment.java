@@ -384,7 +384,7 @@ public class TrainingTabsFragment extends Fragment implements ViewPager.OnPageCh
         filterIcon.setBackground(ContextCompat.getDrawable(getContext(), DrawableIds.filterBackground));
         // Sends the current filter ids under the same keys onActivityResult reads back.
         filterIcon.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent i = new Intent(getActivity(), Activity_OrganizeFilters.class);
                 Bundle b = new Bundle();
                 b.putString("page_type", "ojt_assessment");

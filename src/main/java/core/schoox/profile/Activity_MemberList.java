@@ -112,7 +112,7 @@ public class Activity_MemberList extends SchooxActivity implements ConnectionsAd
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
                 // do nothing
             }
 

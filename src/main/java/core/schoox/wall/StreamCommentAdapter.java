@@ -203,8 +203,8 @@ class StreamCommentAdapter extends ArrayAdapter<WallComment> {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
-            url = arg0[0];
+        protected String doInBackground(String... params) {
+            url = params[0];
 
             String response = ApiClient.INSTANCE.executeGet(activity, url, true);
             if (response != null) {
