@@ -15,7 +15,7 @@ import core.schoox.utils.SchooxUtils;
 import java.util.List;
 
 /**
- * Spinner adapter for string pairs; it shows the b_4 field of each pair.
+ * Spinner adapter for string pairs; it shows the second field of each pair.
  */
 public class StringPairSpinnerAdapter implements SpinnerAdapter {
 
