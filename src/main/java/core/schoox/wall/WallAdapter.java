@@ -511,7 +511,7 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
         if (post.getPostList() != null && !post.getPostList().isEmpty()) {
             innerLayout.setVisibility(View.VISIBLE);
             // Two images per row; the row at the stream's attachment count shows a "+N images" label instead
-            for (int i2 = 0; i2 < post.getPostList().size(); i2 = i2 + 2) {
+            for (int i = 0; i < post.getPostList().size(); i = i + 2) {
                 View innerView = inflater.inflate(LayoutIds.Kb, null);
                 ImageView imageView = (ImageView) innerView.findViewById(ViewIds.di);
                 FrameLayout frameView = (FrameLayout) innerView.findViewById(ViewIds.Nf);
@@ -523,28 +523,28 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
                 imageView2.setTag(post.getPostList());
                 textView.setTag(post.getPostList());
                 imageView.setImageResource(DrawableIds.O6);
-                com.squareup.picasso.Picasso.get().load(((WallReply) post.getPostList().get(i2)).getDateAdd()).into(imageView);
+                com.squareup.picasso.Picasso.get().load(((WallReply) post.getPostList().get(i)).getDateAdd()).into(imageView);
                 // The view id carries the image's list index; imageClickListener reads it back as
                 // the start position of the viewer.
-                imageView.setId(i2);
+                imageView.setId(i);
                 imageView.setOnClickListener(imageClickListener);
                 // Odd-length list: the final row has only one image, so the second slot is hidden
                 // and the frame is stretched to fill the row at 140dp.
-                if (i2 + 1 == post.getPostList().size()) {
+                if (i + 1 == post.getPostList().size()) {
                     imageView2.setVisibility(View.GONE);
                     frameView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SchooxUtils.dpToPx(140), 2));
                 } else {
                     // When the second slot of this row is the stream's attachment-count position,
                     // it becomes a "+N images" tile instead of an image and no further rows are
-                    // built. With 7 images and a count of 4, the row at i2=2 shows "+3 images" and
+                    // built. With 7 images and a count of 4, the row at i=2 shows "+3 images" and
                     // the loop stops.
-                    if (i2 + 1 == stream.getAttachmentCount()) {
+                    if (i + 1 == stream.getAttachmentCount()) {
                         imageView2.setVisibility(View.INVISIBLE);
                         textView.setVisibility(View.VISIBLE);
                         textView.setText("+" + (post.getPostList().size() - stream.getAttachmentCount()) + "\nimages");
                         // The tile's id is the list index it stands in for, so the image viewer
                         // opens at that position.
-                        textView.setId(i2 + 1);
+                        textView.setId(i + 1);
                         textView.setOnClickListener(imageClickListener);
                         // The row is added before the break, because the add at the end of the
                         // loop body is skipped by the break.
@@ -554,8 +554,8 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
                         textView.setVisibility(View.GONE);
                         imageView2.setVisibility(View.VISIBLE);
                         imageView2.setImageResource(DrawableIds.O6);
-                        com.squareup.picasso.Picasso.get().load(((WallReply) post.getPostList().get(i2 + 1)).getDateAdd()).into(imageView2);
-                        imageView2.setId(i2 + 1);
+                        com.squareup.picasso.Picasso.get().load(((WallReply) post.getPostList().get(i + 1)).getDateAdd()).into(imageView2);
+                        imageView2.setId(i + 1);
                         imageView2.setOnClickListener(imageClickListener);
                     }
                 }
