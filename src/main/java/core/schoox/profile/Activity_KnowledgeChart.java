@@ -46,7 +46,7 @@ public class Activity_KnowledgeChart extends SchooxActivity
      */
     public static List<LegendItem> buildPieLegend(ScoreGroup profile) {
         List<LegendItem> legendItems = new ArrayList<>();
-        DecimalFormat df_ch = new DecimalFormat("#.##");
+        DecimalFormat decimalFormat = new DecimalFormat("#.##");
         int i = 0;
         for (ScoreEntry e : profile.getEntries()) {
             if (e.getScore() == 0)
@@ -55,7 +55,7 @@ public class Activity_KnowledgeChart extends SchooxActivity
             // The palette is indexed by position, so more entries than PALETTE_COLORS holds throws
             // ArrayIndexOutOfBoundsException.
             legendItems.add(new LegendItem(ColorPalette.PALETTE_COLORS[i++],
-                    e.getLabel(), df_ch.format(e.getScore()) + "%"));
+                    e.getLabel(), decimalFormat.format(e.getScore()) + "%"));
         }
         return legendItems;
     }
@@ -195,10 +195,10 @@ public class Activity_KnowledgeChart extends SchooxActivity
             pieChart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.OnChartValueSelectedListener() {
                 @Override
                 public void onValueSelected(Entry entry, com.github.mikephil.charting.highlight.Highlight h) {
-                    DecimalFormat df_ch = new DecimalFormat("#.##");
+                    DecimalFormat decimalFormat = new DecimalFormat("#.##");
                     // The selected slice's value goes in the centre, coloured to match the slice
                     // by looking up its index in the data set.
-                    pieChart.setCenterText(df_ch.format(entry.getY()) + "%");
+                    pieChart.setCenterText(decimalFormat.format(entry.getY()) + "%");
 
                     int index = ((PieData) pieChart
                             .getData())
@@ -311,21 +311,21 @@ public class Activity_KnowledgeChart extends SchooxActivity
         this.legendList.setAdapter(legendAdapter);
 
         // Setup Layout Manager
-        LinearLayoutManager layoutManager_ch = new LinearLayoutManager(this);
-        this.legendList.setLayoutManager(layoutManager_ch);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        this.legendList.setLayoutManager(layoutManager);
 
         // Setup Divider
         Context context = getApplicationContext();
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context,
-                layoutManager_ch.getOrientation());
+                layoutManager.getOrientation());
         Drawable drawable = ContextCompat.getDrawable(context, DrawableIds.legendDivider);
         DrawableCompat.setTint(drawable, ContextCompat.getColor(context, ColorIds.dividerColor));
         dividerItemDecoration.setDrawable(drawable);
         this.legendList.addItemDecoration(dividerItemDecoration);
     }
 
-    private void restoreState(Bundle savedInstanceState_ch) {
-        this.chartData = (ScoreGroup) savedInstanceState_ch
+    private void restoreState(Bundle savedInstanceState) {
+        this.chartData = (ScoreGroup) savedInstanceState
                 .getSerializable(KEY_PROFILE);
     }
 
