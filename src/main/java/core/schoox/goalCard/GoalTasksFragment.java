@@ -210,13 +210,13 @@ public class GoalTasksFragment extends CategoryFragment implements GoalCardAdapt
     }
 
     private void openCreateTask() {
-        Intent reg = new Intent(getActivity(), Activity_CreateTask.class);
+        Intent intent = new Intent(getActivity(), Activity_CreateTask.class);
         Bundle params = new Bundle();
         params.putLong("goal_id", viewModel.getGoalId());
-        reg.putExtras(params);
+        intent.putExtras(params);
         // Request code 957 is shared with onEdit; onActivityResult tells create and edit apart by
         // the "editable" extra.
-        startActivityForResult(reg, 957);
+        startActivityForResult(intent, 957);
     }
 
     private void showSortFields() {
@@ -321,12 +321,12 @@ public class GoalTasksFragment extends CategoryFragment implements GoalCardAdapt
 
     @Override
     public void onEdit(GoalItem task) {
-        Intent reg = new Intent(getActivity(), Activity_CreateTask.class);
+        Intent intent = new Intent(getActivity(), Activity_CreateTask.class);
         Bundle params = new Bundle();
         params.putSerializable("task", task);
         params.putLong("goal_id", task.getGoalId());
-        reg.putExtras(params);
-        startActivityForResult(reg, 957);
+        intent.putExtras(params);
+        startActivityForResult(intent, 957);
     }
 
     @Override
