@@ -27,8 +27,8 @@ public class GoalProgress implements Serializable {
         GoalProgress progress = new GoalProgress();
 
         try {
-            JSONObject jhObj = new JSONObject(response);
-            JSONObject dataJSO = jhObj.getJSONObject("data");
+            JSONObject responseJson = new JSONObject(response);
+            JSONObject dataJSO = responseJson.getJSONObject("data");
             JSONObject goalJSO = dataJSO.getJSONObject("goal");
 
             progress.setProgress(goalJSO.optLong("progress", 0));

@@ -30,10 +30,10 @@ public class GoalTaskPage implements Serializable {
         GoalTaskPage page = new GoalTaskPage();
 
         try {
-            JSONObject jhObj = new JSONObject(response);
-            JSONObject dataJHObj = jhObj.getJSONObject("data");
-            page.setCanEdit(dataJHObj.optBoolean("canEdit", false));
-            JSONObject pageTasksObject = dataJHObj.getJSONObject("tasks");
+            JSONObject responseJson = new JSONObject(response);
+            JSONObject dataJson = responseJson.getJSONObject("data");
+            page.setCanEdit(dataJson.optBoolean("canEdit", false));
+            JSONObject pageTasksObject = dataJson.getJSONObject("tasks");
             page.setMore(pageTasksObject.optBoolean("more", false));
             JSONArray tasksJSA = pageTasksObject.getJSONArray("data");
             ArrayList<GoalItem> tasks = new ArrayList<>();
