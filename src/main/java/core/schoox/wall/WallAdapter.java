@@ -1259,8 +1259,7 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
         @Override
         protected String doInBackground(String... params) {
             url = params[0];
-            String s = ApiClient.INSTANCE.executeGet(activity, url, true);
-            return s;
+            return ApiClient.INSTANCE.executeGet(activity, url, true);
         }
 
         @Override
@@ -1294,8 +1293,7 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
         @Override
         protected String doInBackground(String... params) {
             url = params[0];
-            String s = ApiClient.INSTANCE.executeGet(activity, url, true);
-            return s;
+            return ApiClient.INSTANCE.executeGet(activity, url, true);
         }
 
         @Override
