@@ -200,11 +200,11 @@ public class Activity_KnowledgeChart extends SchooxActivity
                     // by looking up its index in the data set.
                     pieChart.setCenterText(decimalFormat.format(entry.getY()) + "%");
 
-                    int index = ((PieData) pieChart
-                            .getData())
+                    int index = pieChart
+                            .getData()
                             .getDataSet().getEntryIndex((PieEntry) entry);
-                    pieChart.setCenterTextColor(((PieData) pieChart
-                            .getData()).getDataSet().getColor(index));
+                    pieChart.setCenterTextColor(pieChart
+                            .getData().getDataSet().getColor(index));
                 }
 
                 @Override
