@@ -37,8 +37,8 @@ public class SimpleListAdapter extends RecyclerView.Adapter<SimpleListAdapter.Pa
     }
 
     @Override
-    public PairViewHolder onCreateViewHolder(ViewGroup vg, int pos) {
-        View v = LayoutInflater.from(vg.getContext()).inflate(LayoutIds.simple_text_item, vg, false);
+    public PairViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.simple_text_item, parent, false);
         return new PairViewHolder(v);
     }
 
