@@ -191,7 +191,7 @@ private Activity_ImageViewing.OnCloseListener closeListener;
 
                     new MediaFileUtils.FileLoadTask(Activity_ImageViewing.this, imageUri, new MediaFileUtils.OnFileLoadedListener() {
                         @Override
-                        public void onFileLoaded(final File b) {
+                        public void onFileLoaded(final File file) {
 
                             // The loaded-file callback may arrive off the main thread; the type
                             // check, toast and upload start are posted to the main looper.
@@ -199,15 +199,15 @@ private Activity_ImageViewing.OnCloseListener closeListener;
                                 @Override
                                 public void run() {
 
-                                    final String fileName = StringUtils.generateFileName(b.getName());
-                                    boolean isImage = MediaFileUtils.isImageFile(b);
+                                    final String fileName = StringUtils.generateFileName(file.getName());
+                                    boolean isImage = MediaFileUtils.isImageFile(file);
                                     if(!isImage){
                                         SchooxUtils.showToast(Activity_ImageViewing.this, SchooxUtils.translate("File type not supported"));
                                         return;
                                     }
                                     // The transfer id is kept so that leaving the screen by back
                                     // or destroy can cancel an upload still in progress.
-                                    Activity_ImageViewing.this.savedId = Activity_ImageViewing.this.manager.uploadFile(b, fileName, 3, false, false, Activity_ImageViewing.this.mediaListener).getId();
+                                    Activity_ImageViewing.this.savedId = Activity_ImageViewing.this.manager.uploadFile(file, fileName, 3, false, false, Activity_ImageViewing.this.mediaListener).getId();
 
                                 }
                             });

@@ -1071,10 +1071,10 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
     }
 
     @Override
-    protected void onPostExecute(WallComment s) {
-      if (s != null) {
+    protected void onPostExecute(WallComment comment) {
+      if (comment != null) {
         try {
-          stream.addComment(s);
+          stream.addComment(comment);
 
           if (adapter == null) {
             adapter = new StreamCommentAdapter(activity, LayoutIds.wallCommentItem, stream);
