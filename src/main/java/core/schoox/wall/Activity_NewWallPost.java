@@ -878,12 +878,10 @@ public class Activity_NewWallPost extends SchooxActivity implements UploadManage
 
         if (requestCode == 2 && resultCode == RESULT_OK) {
             if (null == data) return;
-            Uri originalUri = null;
-            originalUri = data.getData();
+            Uri originalUri = data.getData();
 
             // A cancelled or empty pick returns no URI, and then nothing is uploaded.
             if (null == originalUri) return;
-            final Intent d = data;
             new MediaFileUtils.FileLoadTask(this, originalUri, new MediaFileUtils.OnFileLoadedListener() {
 
                 @Override
@@ -898,7 +896,7 @@ public class Activity_NewWallPost extends SchooxActivity implements UploadManage
                         public void run() {
                             String filename = StringUtils.generateFileName(file.getName());
 
-                            String mimeType = MediaFileUtils.getMimeType(Application_Schoox.getInstance().getApplicationContext(), d.getData());
+                            String mimeType = MediaFileUtils.getMimeType(Application_Schoox.getInstance().getApplicationContext(), data.getData());
                             SchooxUtils.logDebug("mime:" + mimeType);
 
 
