@@ -539,13 +539,12 @@ public class GoalsListingFragment extends CategoryFragment implements ContentCat
         @Override
         public void onInitLoaded(String response) {
                 //this is initial feeding of goals list.
-                FiltersResponse respon = null;
-                respon = FiltersResponse.parseFullResponse(response);
-                if (respon != null) {
+                FiltersResponse filtersResponse = FiltersResponse.parseFullResponse(response);
+                if (filtersResponse != null) {
                         // A missing search filter in the response falls back to a fresh
                         // SearchFilter, so later code can rely on filterState being set.
-                        filterState = respon.getSearchFilter() != null ? respon.getSearchFilter() : new SearchFilter();
-                        if (respon.hasOrganizeFilters() == true) {
+                        filterState = filtersResponse.getSearchFilter() != null ? filtersResponse.getSearchFilter() : new SearchFilter();
+                        if (filtersResponse.hasOrganizeFilters() == true) {
                                 filterState.initOrganizeFilters();
                                 if (filterState.getOrgFilterTypeId().equalsIgnoreCase("0")
                                         && filterState.getOrgFilterAboveUnitId().equalsIgnoreCase("0")
@@ -558,14 +557,14 @@ public class GoalsListingFragment extends CategoryFragment implements ContentCat
                                         SchooxUtils.setImageTint(filterIcon, Application_Schoox.getInstance().getSettings().getThemeColor());
                                 }
                         }
-                        filterIcon.setVisibility(respon.hasOrganizeFilters() == true ? View.VISIBLE : View.GONE);
-                        if (respon.getFilterGroups() != null) {
+                        filterIcon.setVisibility(filtersResponse.hasOrganizeFilters() == true ? View.VISIBLE : View.GONE);
+                        if (filtersResponse.getFilterGroups() != null) {
                                 // The sort container appears only when the response carries filter
                                 // groups; they are kept for the sort dialog and for rebuilding
                                 // labels.
-                                filtersList = respon.getFilterGroups();
+                                filtersList = filtersResponse.getFilterGroups();
                                 sortContainer.setVisibility(View.VISIBLE);
-                                updateFilterList(filterState, respon.getFilterGroups());
+                                updateFilterList(filterState, filtersResponse.getFilterGroups());
                         } else {
                                 sortContainer.setVisibility(View.GONE);
                         }
