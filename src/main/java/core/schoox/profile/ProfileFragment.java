@@ -1401,7 +1401,7 @@ public class ProfileFragment extends CategoryFragment implements InsightsAdapter
     }
 
     public void showDownloadStarted(int position) {
-        Snackbar snackbar = downloadSnackbar = Snackbar.make(coordinatorLayout, translate("Download started\u2026"), 0);
+        Snackbar snackbar = downloadSnackbar = Snackbar.make(coordinatorLayout, translate("Download started\u2026"), Snackbar.LENGTH_LONG);
         pendingRequestCode = position;
         snackbar.show();
     }
