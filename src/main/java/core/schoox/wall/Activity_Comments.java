@@ -85,7 +85,7 @@ public class Activity_Comments extends SchooxActivity implements CommentAdapter.
 
         imageLoader = new ImageLoader(this, false);
 
-        prefs = getSharedPreferences("schooxAuth", 0);
+        prefs = getSharedPreferences("schooxAuth", MODE_PRIVATE);
 
         commentList = (ListView) findViewById(ViewIds.commentList);
         likesList = (LinearLayout) findViewById(ViewIds.likesList);

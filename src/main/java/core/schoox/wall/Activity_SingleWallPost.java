@@ -724,7 +724,7 @@ public class Activity_SingleWallPost extends SchooxActivity implements Attachmen
     imageLoader = new ImageLoader(this, false);
     wallParser = new ApiParser(this);
 
-    prefs = getSharedPreferences("schooxAuth", 0);
+    prefs = getSharedPreferences("schooxAuth", MODE_PRIVATE);
 
     listView = (ListView) findViewById(ViewIds.commentsList);
     commentContainer = (RelativeLayout) findViewById(ViewIds.commentContainer);

@@ -1,5 +1,6 @@
 package core.schoox.wall;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
@@ -178,7 +179,7 @@ class CommentAdapter extends ArrayAdapter {
 				public void onClick(View v) {
 					Button button = (Button) v;
 					int position = ((ClickTag)v.getTag()).position;
-					SharedPreferences sp = activity.getSharedPreferences("schooxAuth", 0);
+					SharedPreferences sp = activity.getSharedPreferences("schooxAuth", Context.MODE_PRIVATE);
 					// likeStatus sends the current state: 1 means the comment is liked now and the
 					// tap unlikes it. The count and selection are changed locally before the
 					// request, and LikeTask then overwrites them with the server values.

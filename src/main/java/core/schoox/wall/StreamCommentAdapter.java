@@ -1,6 +1,7 @@
 package core.schoox.wall;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
@@ -159,7 +160,7 @@ class StreamCommentAdapter extends ArrayAdapter<WallComment> {
                 @Override
                 public void onClick(View v) {
                     CommentTag tag = (CommentTag) v.getTag();
-                    SharedPreferences sp = activity.getSharedPreferences("schooxAuth", 0);
+                    SharedPreferences sp = activity.getSharedPreferences("schooxAuth", Context.MODE_PRIVATE);
                     int likeStatus = 0;
                     String url;
                     if (tag.comment.isLiked()) {
