@@ -239,23 +239,23 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
             RelativeLayout view = (RelativeLayout) v;
             PostTag tag = (PostTag) v.getTag();
             WallStream post = tag.stream;
-            boolean hidden = post.isAllowComments();
+            boolean pinned = post.isAllowComments();
             // The pin state is stored in the stream's allow-comments flag; the request type is
             // chosen from its value before the toggle.
             String url = SchooxUtils.mobileApiUrl + "stream/wall.php?streamId=" + post.getId() + theIdQuery + wallQuery + "&user=" + prefs.getString("userid", "");
-            if (!hidden) {
+            if (!pinned) {
                 SchooxUtils.trackEvent(app, "social", "wall", "pin");
                 // The view and model are flipped at once, before the server answers; PinTask then
                 // reloads the wall on a boolean status but does not roll back on failure.
-                view.setSelected(!hidden);
-                post.setAllowComments(!hidden);
+                view.setSelected(!pinned);
+                post.setAllowComments(!pinned);
                 // The tag keeps the PostTag, so a second tap on the same view, before the list is
                 // rebound, reads the same stream.
                 url += "&type=pinPost";
             } else {
                 SchooxUtils.trackEvent(app, "social", "wall", "unpin");
-                view.setSelected(!hidden);
-                post.setAllowComments(!hidden);
+                view.setSelected(!pinned);
+                post.setAllowComments(!pinned);
                 url += "&type=unPinPost";
             }
             new PinTask().execute(url);
@@ -269,11 +269,11 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
             RelativeLayout view = (RelativeLayout) v;
             PostTag tag = (PostTag) v.getTag();
             WallStream post = tag.stream;
-            boolean hidden = post.isLikeStatus();
+            boolean liked = post.isLikeStatus();
             String url;
             // likeStatus sent to the server is the state before this tap: 0 means the user is
             // liking now, 1 means unliking.
-            int likeStatus = (hidden ? 1 : 0);
+            int likeStatus = (liked ? 1 : 0);
             url = SchooxUtils.mobileApiUrl + "stream/wall.php?likeStatus=" + likeStatus + "&postId=" + post.getId() + wallQuery + theIdQuery + "&type=likePost&user=" + prefs.getString("userid", "");
             if (likeStatus == 0) {
                 SchooxUtils.trackEvent(app, "social", "wall", "like");
