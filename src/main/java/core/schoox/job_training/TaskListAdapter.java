@@ -997,7 +997,7 @@ class TaskListAdapter extends BaseExpandableListAdapter implements ExpandableLis
                 // name, the day, a comma and the year.
                 traineeCal.setTimeInMillis((long) task.getTraineeDate() * 1000);
 
-                buttonText = traineeCal.getDisplayName(Calendar.MONTH, 1, Locale.getDefault()) + " " + traineeCal.get(Calendar.DATE);
+                buttonText = traineeCal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + " " + traineeCal.get(Calendar.DATE);
                 buttonText += ", " + traineeCal.get(Calendar.YEAR);
                 traineeRowHolder.traineeSignedDate.setText(buttonText);
             }
@@ -1058,7 +1058,7 @@ class TaskListAdapter extends BaseExpandableListAdapter implements ExpandableLis
                 Calendar trainerCal = Calendar.getInstance();
                 trainerCal.setTimeInMillis((long) task.getTrainerDate() * 1000);
 
-                buttonText = trainerCal.getDisplayName(Calendar.MONTH, 1, Locale.getDefault()) + " " + trainerCal.get(Calendar.DATE);
+                buttonText = trainerCal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + " " + trainerCal.get(Calendar.DATE);
                 buttonText += ", " + trainerCal.get(Calendar.YEAR);
                 traineeRowHolder.trainerSignedDate.setText(buttonText);
             }
@@ -1197,7 +1197,7 @@ class TaskListAdapter extends BaseExpandableListAdapter implements ExpandableLis
                 Calendar traineeCal = Calendar.getInstance();
                 traineeCal.setTimeInMillis((long) task.getTraineeDate() * 1000);
 
-                buttonText = traineeCal.getDisplayName(Calendar.MONTH, 1, Locale.getDefault()) + " " + traineeCal.get(Calendar.DATE);
+                buttonText = traineeCal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + " " + traineeCal.get(Calendar.DATE);
                 buttonText += ", " + traineeCal.get(Calendar.YEAR);
                 rowHolder.signedDateText.setText(buttonText);
             }
@@ -1247,7 +1247,7 @@ class TaskListAdapter extends BaseExpandableListAdapter implements ExpandableLis
                 Calendar trainerCal = Calendar.getInstance();
                 trainerCal.setTimeInMillis((long) task.getTrainerDate() * 1000);
 
-                buttonText = trainerCal.getDisplayName(Calendar.MONTH, 1, Locale.getDefault()) + " " + trainerCal.get(Calendar.DATE);
+                buttonText = trainerCal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + " " + trainerCal.get(Calendar.DATE);
                 buttonText += ", " + trainerCal.get(Calendar.YEAR);
                 rowHolder.dateText.setText(buttonText);
             }
@@ -1765,7 +1765,7 @@ class TaskListAdapter extends BaseExpandableListAdapter implements ExpandableLis
                         if (signed)
                         {
                             Calendar traineeCal = Calendar.getInstance();
-                            String buttonText = traineeCal.getDisplayName(Calendar.MONTH, 1, Locale.getDefault()) + " " + traineeCal.get(Calendar.DATE);
+                            String buttonText = traineeCal.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault()) + " " + traineeCal.get(Calendar.DATE);
                             buttonText += ", " + traineeCal.get(Calendar.YEAR);
                             resultView.setText(buttonText);
 
