@@ -173,7 +173,7 @@ public class Activity_AddCourses extends SchooxActivity implements CourseSelectA
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.divider));
         courseList.addItemDecoration(dividerItemDecoration);
 
-        // Paging rule: lastPosition is the item count and is sent as the offset of the next page.
+        // Paging rule: itemCount is the item count and is sent as the offset of the next page.
         // With 20 items loaded, once the last visible row reaches 15 or more, the request asks
         // from offset 20.
         courseList.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -184,11 +184,11 @@ public class Activity_AddCourses extends SchooxActivity implements CourseSelectA
                 int offSet = 5;
 
                 // Load the next page when the end of the list comes within the offset
-                final int lastPosition = layoutManager.getItemCount();
+                final int itemCount = layoutManager.getItemCount();
                 // totalCount > 0 blocks paging before the first response; the isLoading check
                 // keeps every scroll event from sending the same request again.
-                if (totalCount > 0 && lastPosition <= layoutManager.findLastVisibleItemPosition() + offSet && !adapter.getShowFooter()) {
-                    loadMore(lastPosition);
+                if (totalCount > 0 && itemCount <= layoutManager.findLastVisibleItemPosition() + offSet && !adapter.getShowFooter()) {
+                    loadMore(itemCount);
                 }
             }
         });
@@ -294,9 +294,9 @@ public class Activity_AddCourses extends SchooxActivity implements CourseSelectA
      * Sets the loading flag before the request so scroll events arriving meanwhile do not page
      * twice.
      */
-    private void loadMore(int lastposition) {
+    private void loadMore(int start) {
         adapter.setShowFooter(true);
-        goalViewModel.loadMoreCourses(goalId, searchQuery, lastposition);
+        goalViewModel.loadMoreCourses(goalId, searchQuery, start);
     }
 
     @Override

@@ -398,15 +398,15 @@ public class Activity_TeamGoals extends SchooxActivity implements GoalListingCal
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                final int nextPage = layoutManager.getItemCount();
+                final int itemCount = layoutManager.getItemCount();
                 // onScrolled fires many times during a fling. This returns early while a page is
                 // already in flight, so only one request is made per page. loadMoreGoals also
                 // checks hasMorePages.
-                if(nextPage > layoutManager.findLastVisibleItemPosition() + 5 || goalsAdapter.isLoadingMore()) {
+                if(itemCount > layoutManager.findLastVisibleItemPosition() + 5 || goalsAdapter.isLoadingMore()) {
                     return;
                 }
 
-                loadMoreGoals(nextPage);
+                loadMoreGoals(itemCount);
             }
         });
         // endregion
@@ -459,7 +459,7 @@ public class Activity_TeamGoals extends SchooxActivity implements GoalListingCal
 
     }
 
-    private void loadMoreGoals(int nextPage) {
+    private void loadMoreGoals(int offset) {
         // Paging stops once a response reports no more pages, or while a page is still loading.
         if (goalsAdapter.isLoadingMore() || !hasMorePages) {
             return;
@@ -469,7 +469,7 @@ public class Activity_TeamGoals extends SchooxActivity implements GoalListingCal
         goalsAdapter.setLoadingMore(true);
         goalsAdapter.notifyDataSetChanged();
 
-        new GoalsListTask("teams-goals-member", nextPage, orgFilter, this, userTeamGoals.getId()).execute(new String[]{""});
+        new GoalsListTask("teams-goals-member", offset, orgFilter, this, userTeamGoals.getId()).execute(new String[]{""});
     }
 
     //endregion
