@@ -617,18 +617,15 @@ public class Activity_JobTrainingTaskTrainer extends SchooxActivity implements A
             performanceEditor.setVisibility(View.GONE);
             performanceViewLayout.setVisibility(View.VISIBLE);
 
-            String label2 = SchooxUtils.translate("Performance:");
-            performanceViewLabel.setText(label2);
-            String value2 = task.getPerformanceId() != 0 ? task.getPerformanceName() : "--";
-            performanceViewText.setText(value2);
+            performanceViewLabel.setText(SchooxUtils.translate("Performance:"));
+            performanceViewText.setText(task.getPerformanceId() != 0 ? task.getPerformanceName() : "--");
             performanceSaveButton.setVisibility(View.GONE);
 
         } else {
 
             performanceEditor.setVisibility(View.VISIBLE);
             performanceViewLayout.setVisibility(View.GONE);
-            String label2 = SchooxUtils.translate("Performance:");
-            performanceLabel.setText(label2);
+            performanceLabel.setText(SchooxUtils.translate("Performance:"));
 
             ListSpinnerAdapter adapter = new ListSpinnerAdapter(allPerformances, this);
             performanceSpinner.setAdapter(adapter);
@@ -658,10 +655,8 @@ public class Activity_JobTrainingTaskTrainer extends SchooxActivity implements A
 
         if (task.getPerformanceId() == 0 && task.getScoreValue() != -1) {
             scoreResultLayout.setVisibility(View.VISIBLE);
-            String label3 = SchooxUtils.translate("Performance Score:");
-            scoreResultLabel.setText(label3);
-            String value3 = task.getScoreValue() + "%";
-            scoreResultText.setText(value3);
+            scoreResultLabel.setText(SchooxUtils.translate("Performance Score:"));
+            scoreResultText.setText(task.getScoreValue() + "%");
         }
     }
 
@@ -798,8 +793,7 @@ public class Activity_JobTrainingTaskTrainer extends SchooxActivity implements A
 
                 if (task.getPerformanceId() != 0) {
                     performanceViewLayout.setVisibility(View.VISIBLE);
-                    String label2 = SchooxUtils.translate("Performance:");
-                    performanceViewLabel.setText(label2);
+                    performanceViewLabel.setText(SchooxUtils.translate("Performance:"));
                     performanceViewText.setText(task.getPerformanceName());
 
                 } else {
