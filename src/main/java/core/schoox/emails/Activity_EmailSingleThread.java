@@ -131,8 +131,7 @@ public class Activity_EmailSingleThread extends Activity_EmailBase {
         // A missing or malformed acadId becomes -1, which the bundle restore maps to the current
         // academy.
         try {
-            String idS = uri.getQueryParameter("acadId");
-            acadId = Integer.parseInt(idS);
+            acadId = Integer.parseInt(uri.getQueryParameter("acadId"));
         } catch (Exception e) {
             acadId = -1;
         }

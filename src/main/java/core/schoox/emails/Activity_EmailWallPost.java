@@ -85,8 +85,7 @@ public class Activity_EmailWallPost extends Activity_EmailBase {
             showErrorDialog(SchooxUtils.translate("Something unexpected happened"));
         isGroup = uri.getBooleanQueryParameter("isGroup", false);
         try {
-            String idS = uri.getQueryParameter("acadId");
-            acadId = Integer.parseInt(idS);
+            acadId = Integer.parseInt(uri.getQueryParameter("acadId"));
         } catch (Exception e) {
             acadId = -1;
         }
