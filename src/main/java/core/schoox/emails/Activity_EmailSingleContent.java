@@ -120,10 +120,9 @@ public class Activity_EmailSingleContent extends Activity_EmailBase {
     protected void restoreFromUri(Uri uri) {
         super.restoreFromUri(uri);
 
-        final String auth = "&";
         // Links may carry their query after "#?", which Uri treats as a fragment; turning it into
         // "&" moves those pairs into the query so getQueryParameter finds them.
-        uri = Uri.parse(uri.toString().replace("#?", auth));
+        uri = Uri.parse(uri.toString().replace("#?", "&"));
 
         String contentIdS = uri.getQueryParameter("id");
         String acadIdS = uri.getQueryParameter("acadId");
