@@ -449,22 +449,22 @@ public class Activity_JobTrainingTaskTrainer extends SchooxActivity implements A
             passButton.setText(SchooxUtils.translate("Pass"));
             failButton.setText(SchooxUtils.translate("Fail"));
 
-            int nPass = 0, nFail = 0;
-            String nMessage = "";
+            int passBackground = 0, failBackground = 0;
+            String passFailMessage = "";
 
             if (task.getScoreValue() == 100) {
-                nPass = DrawableIds.o7;
-                nFail = DrawableIds.m7;
+                passBackground = DrawableIds.o7;
+                failBackground = DrawableIds.m7;
                 passFailStatusText.setTextColor(ContextCompat.getColor(Activity_JobTrainingTaskTrainer.this, ColorIds.v));
                 if (task.getCompleted().isByTrainerShow()) {
-                    nMessage = SchooxUtils.translate("Passed") + " " + SchooxUtils.formatLogDate(task.getCompleted().getByTrainerTimestamp() / 1000) + " - " + SchooxUtils.translate("by Admin");
+                    passFailMessage = SchooxUtils.translate("Passed") + " " + SchooxUtils.formatLogDate(task.getCompleted().getByTrainerTimestamp() / 1000) + " - " + SchooxUtils.translate("by Admin");
 
                 } else {
                     if (task.getCompleted().getByTrainerName() != null && !task.getCompleted().getByTrainerName().trim().isEmpty()) {
-                        nMessage = SchooxUtils.translate("Passed by") + " " + task.getCompleted().getByTrainerName() + "\n" + SchooxUtils.formatLogDate(task.getCompleted().getByTrainerTimestamp() / 1000);
+                        passFailMessage = SchooxUtils.translate("Passed by") + " " + task.getCompleted().getByTrainerName() + "\n" + SchooxUtils.formatLogDate(task.getCompleted().getByTrainerTimestamp() / 1000);
 
                     } else {
-                        nMessage = SchooxUtils.translate("Passed") + " " + SchooxUtils.formatLogDate(task.getCompleted().getByTrainerTimestamp() / 1000);
+                        passFailMessage = SchooxUtils.translate("Passed") + " " + SchooxUtils.formatLogDate(task.getCompleted().getByTrainerTimestamp() / 1000);
 
                     }
                 }
@@ -472,22 +472,22 @@ public class Activity_JobTrainingTaskTrainer extends SchooxActivity implements A
 
 
             } else if (task.getScoreValue() == 0) {
-                nPass = DrawableIds.m7;
-                nFail = DrawableIds.p7;
+                passBackground = DrawableIds.m7;
+                failBackground = DrawableIds.p7;
                 passFailStatusText.setTextColor(ContextCompat.getColor(Activity_JobTrainingTaskTrainer.this, ColorIds.n));
 
                 if (task.getCompleted().getByTrainerName() != null && !task.getCompleted().getByTrainerName().trim().isEmpty()) {
-                    nMessage = SchooxUtils.translate("Failed by") + " " + task.getCompleted().getByTrainerName() + "\n" + SchooxUtils.formatLogDate(task.getCompleted().getByTrainerTimestamp() / 1000);
+                    passFailMessage = SchooxUtils.translate("Failed by") + " " + task.getCompleted().getByTrainerName() + "\n" + SchooxUtils.formatLogDate(task.getCompleted().getByTrainerTimestamp() / 1000);
                 } else {
-                    nMessage = SchooxUtils.translate("Failed") + " " + SchooxUtils.formatLogDate(task.getCompleted().getByTrainerTimestamp() / 1000);
+                    passFailMessage = SchooxUtils.translate("Failed") + " " + SchooxUtils.formatLogDate(task.getCompleted().getByTrainerTimestamp() / 1000);
 
                 }
                 passFailStatusText.setVisibility(task.getCompleted().getByTrainerTimestamp() == 0 ? View.GONE : View.VISIBLE);
 
             } else {
-                nPass = DrawableIds.m7;
-                nFail = DrawableIds.m7;
-                nMessage = SchooxUtils.translate("Choose to complete");
+                passBackground = DrawableIds.m7;
+                failBackground = DrawableIds.m7;
+                passFailMessage = SchooxUtils.translate("Choose to complete");
                 passFailStatusText.setTextColor(ContextCompat.getColor(Activity_JobTrainingTaskTrainer.this, ColorIds.g));
 
             }
@@ -549,9 +549,9 @@ public class Activity_JobTrainingTaskTrainer extends SchooxActivity implements A
                 }
             });
 
-            passButton.setBackground(ContextCompat.getDrawable(Activity_JobTrainingTaskTrainer.this, nPass));
-            failButton.setBackground(ContextCompat.getDrawable(Activity_JobTrainingTaskTrainer.this, nFail));
-            passFailStatusText.setText(nMessage);
+            passButton.setBackground(ContextCompat.getDrawable(Activity_JobTrainingTaskTrainer.this, passBackground));
+            failButton.setBackground(ContextCompat.getDrawable(Activity_JobTrainingTaskTrainer.this, failBackground));
+            passFailStatusText.setText(passFailMessage);
 
 
         } else {
