@@ -554,8 +554,7 @@ public class ProfileFragment extends CategoryFragment implements InsightsAdapter
     private String getScoreLeadingZeros() {
         String zero = "";
         char[] chars = profileData.getSummary().getLabel().toCharArray();
-        // 48 is the character code of the digit zero.
-        for (char c : chars) if (c == 48) zero += "0";
+        for (char c : chars) if (c == '0') zero += "0";
         return zero;
     }
 
