@@ -153,12 +153,12 @@ public class GoalPostsFragment extends CategoryFragment {
      * match the check in onActivityResult.
      */
     private void openChat() {
-        Intent reg = new Intent(getActivity(), Activity_ChatNewMessage.class);
+        Intent intent = new Intent(getActivity(), Activity_ChatNewMessage.class);
         Bundle params = new Bundle();
         params.putLong("goal_id", viewModel.getGoalId());
-        reg.putExtras(params);
-        reg.putExtra("users", users);
-        startActivityForResult(reg, 124);
+        intent.putExtras(params);
+        intent.putExtra("users", users);
+        startActivityForResult(intent, 124);
     }
 
     /**
