@@ -89,8 +89,7 @@ public class GroupCard implements Serializable {
     static GroupCard fromGroupJson(JSONObject json) {
         if (json == null) return null;
         GroupCard groupCard = new GroupCard();
-        GroupInfo gi = GroupInfo.fromJson(json);
-        groupCard.setGroupInfo(gi);
+        groupCard.setGroupInfo(GroupInfo.fromJson(json));
         return groupCard;
     }
 
@@ -101,8 +100,7 @@ public class GroupCard implements Serializable {
     static GroupCard fromSummaryJson(JSONObject json) {
         if (json == null) return null;
         GroupCard groupCard = new GroupCard();
-        GroupInfo gi = GroupInfo.fromSummaryJson(json);
-        groupCard.setGroupInfo(gi);
+        groupCard.setGroupInfo(GroupInfo.fromSummaryJson(json));
         return groupCard;
     }
 
