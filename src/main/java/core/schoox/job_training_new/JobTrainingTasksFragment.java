@@ -192,11 +192,11 @@ public class JobTrainingTasksFragment extends CategoryFragment implements TaskAd
             pastCompletionsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i1 = new Intent(getActivity(), Activity_JobTrainingPastCompletions.class);
-                    i1.putExtra("jtId", jtId);
-                    i1.putExtra("memberId", memberId);
-                    i1.putExtra("jtType", jtType);
-                    startActivity(i1);
+                    Intent intent = new Intent(getActivity(), Activity_JobTrainingPastCompletions.class);
+                    intent.putExtra("jtId", jtId);
+                    intent.putExtra("memberId", memberId);
+                    intent.putExtra("jtType", jtType);
+                    startActivity(intent);
                 }
             });
         } else {
