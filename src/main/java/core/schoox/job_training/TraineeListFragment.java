@@ -164,10 +164,10 @@ public class TraineeListFragment extends Fragment {
             @Override
             public void onLoadMore() {
                 // The "all" parameter is the offset of the next page
-                String ur = url.replace("&all=0", "&all=" + trainees.size());
+                String nextUrl = url.replace("&all=0", "&all=" + trainees.size());
                 // For example, with 10 trainees loaded, "&all=0" becomes "&all=10". This only
                 // works while url still contains "&all=0".
-                setCurrentTask(new TraineeLoadTask().setLoadType("loadmore").execute(ur));
+                setCurrentTask(new TraineeLoadTask().setLoadType("loadmore").execute(nextUrl));
 
             }
         });
@@ -287,8 +287,8 @@ public class TraineeListFragment extends Fragment {
                         emptyButton.setVisibility(View.GONE);
                         // A full first page of 10 means more may follow: fetch the next one
                         if (lastUrl.contains("&all=0") && trainees.size() == 10) {
-                            String ur = lastUrl.replace("&all=0", "&all=" + trainees.size());
-                            setCurrentTask(new TraineeLoadTask().setLoadType("loadmore").execute(ur));
+                            String nextUrl = lastUrl.replace("&all=0", "&all=" + trainees.size());
+                            setCurrentTask(new TraineeLoadTask().setLoadType("loadmore").execute(nextUrl));
                         }
                     }
 					// Only unsearched results reach the parent and the backup. This keeps the unit
