@@ -1045,16 +1045,16 @@ public class JobTrainingResponseParser {
                     JSONObject jsonObject = new JSONObject(data);
                     // getJSONObject throws when "data" is missing or is not an object. That
                     // exception, like one from a missing "supportDocument", ends up in onError.
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                    JSONObject dataObject = jsonObject.getJSONObject("data");
                     TaskAttachment taskAttachment = new TaskAttachment();
                     // A rejection is reported through onSuccess, not onError. It applies only when
                     // data.status is false and the top-level message is non-empty. In that case
                     // the message is carried in the content type field of an otherwise empty
                     // attachment, so callers must check that field before using the result.
-                    if ((jsonObject1.has("status") && !jsonObject1.optBoolean("status")) && (jsonObject.has("message") && !jsonObject.optString("message").isEmpty())) {
+                    if ((dataObject.has("status") && !dataObject.optBoolean("status")) && (jsonObject.has("message") && !jsonObject.optString("message").isEmpty())) {
                         taskAttachment.setContentType(jsonObject.optString("message"));
                     } else {
-                        taskAttachment = TaskAttachment.fromJson(jsonObject1.getJSONObject("supportDocument"));
+                        taskAttachment = TaskAttachment.fromJson(dataObject.getJSONObject("supportDocument"));
                     }
                     callback.onSuccess(this, taskAttachment);
                 } else {
@@ -1121,16 +1121,16 @@ public class JobTrainingResponseParser {
                     JSONObject jsonObject = new JSONObject(data);
                     // getJSONObject throws when "data" is missing or is not an object. That
                     // exception, like one from a missing "supportDocument", ends up in onError.
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                    JSONObject dataObject = jsonObject.getJSONObject("data");
                     TaskAttachment taskAttachment = new TaskAttachment();
                     // A rejection is reported through onSuccess, not onError. It applies only when
                     // data.status is false and the top-level message is non-empty. In that case
                     // the message is carried in the content type field of an otherwise empty
                     // attachment, so callers must check that field before using the result.
-                    if ((jsonObject1.has("status") && !jsonObject1.optBoolean("status")) && (jsonObject.has("message") && !jsonObject.optString("message").isEmpty())) {
+                    if ((dataObject.has("status") && !dataObject.optBoolean("status")) && (jsonObject.has("message") && !jsonObject.optString("message").isEmpty())) {
                         taskAttachment.setContentType(jsonObject.optString("message"));
                     } else {
-                        taskAttachment = TaskAttachment.fromJson(jsonObject1.getJSONObject("supportDocument"));
+                        taskAttachment = TaskAttachment.fromJson(dataObject.getJSONObject("supportDocument"));
                     }
                     callback.onSuccess(this, taskAttachment);
                 } else {
