@@ -1091,9 +1091,9 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
             } catch (Exception e) {
             }
         }
-        PostTag pTag = new PostTag();
-        pTag.stream = stream;
-        pTag.likesView = holder.likesCount;
+        PostTag likeTag = new PostTag();
+        likeTag.stream = stream;
+        likeTag.likesView = holder.likesCount;
         holder.likeArea.setSelected(stream.isLikeStatus());
         // Hidden streams allow like and comment; the rest only offer to view them, and both areas
         // open the comments screen.
@@ -1104,7 +1104,7 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
                 holder.likeLabel.setText(SchooxUtils.translate("Like!"));
             }
             holder.commentLabel.setText(SchooxUtils.translate("Comment"));
-            holder.likeArea.setTag(pTag);
+            holder.likeArea.setTag(likeTag);
             holder.likeArea.setOnClickListener(likeClickListener);
         } else {
             holder.likeLabel.setText(SchooxUtils.translate("View Likes"));
@@ -1118,10 +1118,10 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
         holder.commentLabel.setTypeface(SchooxUtils.typeface);
         holder.likeIcon.setVisibility((stream.isHidden() ? View.VISIBLE : View.INVISIBLE));
         holder.commentIcon.setVisibility((stream.isHidden() ? View.VISIBLE : View.INVISIBLE));
-        PostTag pTag2 = new PostTag();
-        pTag2.stream = stream;
+        PostTag pinTag = new PostTag();
+        pinTag.stream = stream;
         holder.pinArea.setSelected(stream.isAllowComments());
-        holder.pinArea.setTag(pTag2);
+        holder.pinArea.setTag(pinTag);
         holder.pinArea.setOnClickListener(pinClickListener);
         // A stream with text is shown as dated, with the pin badge and footer hidden; otherwise
         // pinned streams show the badge instead of the footer.
@@ -1135,10 +1135,10 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
                 // while still showing it.
                 SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 parser.setTimeZone(SchooxUtils.getTimeZone());
-                Date date0 = parser.parse(stream.getText());
+                Date parsedDate = parser.parse(stream.getText());
                 SimpleDateFormat sdf = new SimpleDateFormat("MMM d, yyyy", Locale.US);
                 sdf.setTimeZone(SchooxUtils.getTimeZone());
-                date = sdf.format(date0);
+                date = sdf.format(parsedDate);
             } catch (ParseException e) {
                 SchooxUtils.logError(e);
             }
