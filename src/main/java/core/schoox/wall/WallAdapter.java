@@ -1151,11 +1151,9 @@ public class WallAdapter extends BaseAdapter implements AttachmentAdapter.Attach
         }
         // pinButton sends an approve and approveButton sends a decline, as set by the flag in each
         // tag.
-        ApproveTag aTag = new ApproveTag(stream, true);
-        holder.pinButton.setTag(aTag);
+        holder.pinButton.setTag(new ApproveTag(stream, true));
         holder.pinButton.setOnClickListener(approveClickListener);
-        ApproveTag aTag2 = new ApproveTag(stream, false);
-        holder.approveButton.setTag(aTag2);
+        holder.approveButton.setTag(new ApproveTag(stream, false));
         holder.approveButton.setOnClickListener(approveClickListener);
 
         return commentView;
