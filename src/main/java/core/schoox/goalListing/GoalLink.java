@@ -18,12 +18,12 @@ public class GoalLink implements Serializable {
      * Missing keys become "" and false; only a null argument ends in the null return.
      */
     public static GoalLink fromJson(JSONObject json) {
-        GoalLink relatedCourseLink1 = new GoalLink();
+        GoalLink goalLink = new GoalLink();
         try {
-            relatedCourseLink1.setAttachedId(json.optString("attachedId", ""));
-            relatedCourseLink1.setLink(json.optString("link", ""));
-            relatedCourseLink1.setCanEdit(json.optBoolean("canEdit", false));
-            return relatedCourseLink1;
+            goalLink.setAttachedId(json.optString("attachedId", ""));
+            goalLink.setLink(json.optString("link", ""));
+            goalLink.setCanEdit(json.optBoolean("canEdit", false));
+            return goalLink;
         } catch (Exception exception) {
             SchooxUtils.logError(exception);
             return null;

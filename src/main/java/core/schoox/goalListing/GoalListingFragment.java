@@ -198,13 +198,13 @@ public class GoalListingFragment extends CategoryFragment implements ContentCate
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), Activity_OrganizeFilters.class);
-				Bundle bundle2 = new Bundle();
-				bundle2.putString("page_type", "goals_listing");
-				bundle2.putString("org_filter_type_id", filters.getSType());
-				bundle2.putString("org_filter_above_unit_id", filters.getSAboveUnit());
-				bundle2.putString("org_filter_unit_id", filters.getSUnit());
-				bundle2.putString("org_filter_job_id", filters.getSJob());
-				intent.putExtras(bundle2);
+				Bundle bundle = new Bundle();
+				bundle.putString("page_type", "goals_listing");
+				bundle.putString("org_filter_type_id", filters.getSType());
+				bundle.putString("org_filter_above_unit_id", filters.getSAboveUnit());
+				bundle.putString("org_filter_unit_id", filters.getSUnit());
+				bundle.putString("org_filter_job_id", filters.getSJob());
+				intent.putExtras(bundle);
 				// Request code 4520 is matched in onActivityResult, where the chosen organization
 				// filters are read back.
 				startActivityForResult(intent, 4520);
