@@ -64,8 +64,7 @@ public class GoalListingContent implements Serializable {
             JSONArray coursesJsonArray = coursesJson.optJSONArray("courses");
             if (coursesJsonArray != null) {
                 for (int i = 0; i < coursesJsonArray.length(); i++) {
-                    CourseLink files1 = CourseLink.fromJson(coursesJsonArray.getJSONObject(i));
-                    courses.add(files1);
+                    courses.add(CourseLink.fromJson(coursesJsonArray.getJSONObject(i)));
                 }
             }
             goalListingContent.setCourses(courses);

@@ -198,12 +198,11 @@ public class GoalsListingFragment extends CategoryFragment implements ContentCat
         }
 
         private void initViews(View rootView) {
-                Context mCon = getContext();
                 sortIcon = rootView.findViewById(ViewIds.sort_icon);
                 SchooxUtils.setImageTint(sortIcon, Application_Schoox.getInstance().getSettings().getThemeColor());
                 goalsLoading = rootView.findViewById(ViewIds.goals_loading);
                 filterIcon = rootView.findViewById(ViewIds.filter_icon);
-                filterIcon.setBackground(ContextCompat.getDrawable(mCon, DrawableIds.filter_background));
+                filterIcon.setBackground(ContextCompat.getDrawable(getContext(), DrawableIds.filter_background));
                 emptyLayout = rootView.findViewById(ViewIds.empty_layout);
                 emptyText = rootView.findViewById(ViewIds.empty_text);
                 emptyText.setText(SchooxUtils.translate("No Goals to show"));
