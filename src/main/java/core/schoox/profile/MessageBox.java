@@ -22,18 +22,18 @@ public class MessageBox implements Serializable {
      * Reads both the "received" and "sent" arrays from the object. Each element becomes a
      * Message2.
      */
-    static MessageBox fromJson(JSONObject w) {
-        final List<Message2> rec = new ArrayList<>();
+    static MessageBox fromJson(JSONObject json) {
+        final List<Message2> received = new ArrayList<>();
         final List<Message2> sent = new ArrayList<>();
-        JSONArray arr = w.optJSONArray("received");
+        JSONArray arr = json.optJSONArray("received");
         for (int i = 0; arr != null && i < arr.length(); i++) {
-            rec.add(Message2.fromJson(arr.optJSONObject(i)));
+            received.add(Message2.fromJson(arr.optJSONObject(i)));
         }
-        arr = w.optJSONArray("sent");
+        arr = json.optJSONArray("sent");
         for (int i = 0; arr != null && i < arr.length(); i++) {
             sent.add(Message2.fromJson(arr.optJSONObject(i)));
         }
-        return new MessageBox(rec, sent);
+        return new MessageBox(received, sent);
     }
 
     static class Message2 implements Serializable {
