@@ -390,7 +390,7 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
         });
         viewModel.getTaskPage().observe(this, new Observer<GoalTaskPage>() {
             @Override
-            public void onChanged(GoalTaskPage s) {
+            public void onChanged(GoalTaskPage page) {
                 // Marks that a task page has arrived, so later setup or page selections stop
                 // requesting the first task page.
                 goalUpdated = true;

@@ -512,7 +512,7 @@ public class GoalListingFragment extends CategoryFragment implements ContentCate
 	}
 
 	@Override
-	public void onBlocksUpdated(List<ContentItem> b) {
+	public void onBlocksUpdated(List<ContentItem> blocks) {
 	}
 
 }

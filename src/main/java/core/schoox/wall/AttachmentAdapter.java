@@ -33,8 +33,8 @@ public class AttachmentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * Keeps the given list by reference and redraws every row.
      */
-    public void setItems(ArrayList<WallReply> s) {
-        this.items = s;
+    public void setItems(ArrayList<WallReply> items) {
+        this.items = items;
         notifyDataSetChanged();
     }
 
