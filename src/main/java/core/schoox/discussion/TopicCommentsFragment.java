@@ -482,10 +482,10 @@ public class TopicCommentsFragment extends Fragment implements ReplyAdapter.Repl
                 params.put("fromApproval", "1");
                 params.put("cid", String.valueOf(courseId));
                 params.put("comment_id", String.valueOf(commentId));
-                String responseGet = ApiClient.INSTANCE.postRequest(Application_Schoox.getInstance(), url, 1, params, null, true);
-                if (responseGet == null || responseGet.equalsIgnoreCase(""))
+                String response = ApiClient.INSTANCE.postRequest(Application_Schoox.getInstance(), url, 1, params, null, true);
+                if (response == null || response.equalsIgnoreCase(""))
                     return null;
-                return responseGet;
+                return response;
             } catch (NullPointerException e) {
                 SchooxUtils.logError(e);
                 return null;
@@ -554,12 +554,12 @@ public class TopicCommentsFragment extends Fragment implements ReplyAdapter.Repl
                 params.put("discussionId", String.valueOf(discussionId));
                 params.put("cid", String.valueOf(courseId));
                 params.put("comment_id", String.valueOf(commentId));
-                String responseGet = ApiClient.INSTANCE.postRequest(Application_Schoox.getInstance(), url, 1, params, null, true);
+                String response = ApiClient.INSTANCE.postRequest(Application_Schoox.getInstance(), url, 1, params, null, true);
 
-                if (responseGet == null || responseGet.equalsIgnoreCase(""))
+                if (response == null || response.equalsIgnoreCase(""))
                     return null;
 
-                return responseGet;
+                return response;
             } catch (NullPointerException e) {
                 SchooxUtils.logError(e);
                 return null;
