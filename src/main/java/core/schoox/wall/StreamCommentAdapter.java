@@ -102,17 +102,17 @@ class StreamCommentAdapter extends ArrayAdapter<WallComment> {
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         StreamCommentViewHolder holder;
-        EmptyViewHolder holder2;
+        EmptyViewHolder emptyHolder;
         WallComment comment;
         View vi = view;
         if (vi == null) {
             if (getItemViewType(position) == 0) {
                 vi = inflater.inflate(LayoutIds.no_comments_item, null);
-                holder2 = new EmptyViewHolder();
+                emptyHolder = new EmptyViewHolder();
 
-                holder2.container = (LinearLayout) vi.findViewById(ViewIds.empty_container);
-                holder2.emptyText = (TextView) vi.findViewById(ViewIds.empty_text);
-                vi.setTag(holder2);
+                emptyHolder.container = (LinearLayout) vi.findViewById(ViewIds.empty_container);
+                emptyHolder.emptyText = (TextView) vi.findViewById(ViewIds.empty_text);
+                vi.setTag(emptyHolder);
             } else {
                 vi = inflater.inflate(LayoutIds.comment_item, null);
                 // Adds 8dp of horizontal padding, converted to pixels for the current display
@@ -131,8 +131,8 @@ class StreamCommentAdapter extends ArrayAdapter<WallComment> {
         }
 
         if (getItemViewType(position) == 0) {
-            holder2 = (EmptyViewHolder) vi.getTag();
-            holder2.emptyText.setText(SchooxUtils.translate("No comments to show"));
+            emptyHolder = (EmptyViewHolder) vi.getTag();
+            emptyHolder.emptyText.setText(SchooxUtils.translate("No comments to show"));
         } else {
             comment = comments.get(position);
             holder = (StreamCommentViewHolder) vi.getTag();
