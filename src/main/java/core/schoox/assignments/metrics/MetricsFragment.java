@@ -273,18 +273,18 @@ public class MetricsFragment extends CategoryFragment implements MultiMetricsAda
             sortingGroup.setType("sorting");
 
             ArrayList<FilterOption> options = new ArrayList<>();
-            FilterOption option = new FilterOption();
-            option.setId("name");
-            option.setName(SchooxUtils.translate("Alphabetical"));
-            option.setOrder("ASC");
+            FilterOption ascendingOption = new FilterOption();
+            ascendingOption.setId("name");
+            ascendingOption.setName(SchooxUtils.translate("Alphabetical"));
+            ascendingOption.setOrder("ASC");
 
-            FilterOption options1 = new FilterOption();
-            options1.setId("name");
-            options1.setName(SchooxUtils.translate("Alphabetical"));
-            options1.setOrder("DESC");
+            FilterOption descendingOption = new FilterOption();
+            descendingOption.setId("name");
+            descendingOption.setName(SchooxUtils.translate("Alphabetical"));
+            descendingOption.setOrder("DESC");
 
-            options.add(option);
-            options.add(options1);
+            options.add(ascendingOption);
+            options.add(descendingOption);
 
             sortingGroup.setOptions(options);
             groups.add(sortingGroup);
