@@ -90,19 +90,19 @@ public class Activity_ReviewAssignment extends SchooxActivity implements AlertDi
         txtEmployee.setText(SchooxUtils.translate("Employees Selected"));
         EmployeeListAdapter employeesAdapter = new EmployeeListAdapter();
         employeesAdapter.setEmployees(selectedEmployees);
-        LinearLayoutManager llm = new LinearLayoutManager(this);
+        LinearLayoutManager employeeLayoutManager = new LinearLayoutManager(this);
         RecyclerView employeeRecycler = (RecyclerView) findViewById(ViewIds.employeesRecycler);
         employeeRecycler.setAdapter(employeesAdapter);
-        employeeRecycler.setLayoutManager(llm);
+        employeeRecycler.setLayoutManager(employeeLayoutManager);
 
         TextView txtMetrics = (TextView) findViewById(ViewIds.metricsTitle);
         txtMetrics.setText(SchooxUtils.translate("Metrics"));
         MetricsListAdapter metricsAdapter = new MetricsListAdapter();
         metricsAdapter.setMetrics(selectedMetrics);
-        LinearLayoutManager llm2 = new LinearLayoutManager(this);
+        LinearLayoutManager metricsLayoutManager = new LinearLayoutManager(this);
         RecyclerView metricsRecycler = (RecyclerView) findViewById(ViewIds.assignedMetricsRecycler);
         metricsRecycler.setAdapter(metricsAdapter);
-        metricsRecycler.setLayoutManager(llm2);
+        metricsRecycler.setLayoutManager(metricsLayoutManager);
         Button assignMetrics = (Button) findViewById(ViewIds.assignButton);
         assignMetrics.setText(SchooxUtils.translate("Assign"));
         assignMetrics.setOnClickListener(new View.OnClickListener() {
