@@ -332,8 +332,8 @@ public class AssignmentFragment extends CategoryFragment implements DatePickerFr
         attachmentsOptionalLabel = v.findViewById(ViewIds.xM);
         attachmentsOptionalLabel.setText(SchooxUtils.translate("(Optional)"));
         attachmentsRecycler = v.findViewById(ViewIds.m1);
-        LinearLayoutManager glm = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
-        attachmentsRecycler.setLayoutManager(glm);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
+        attachmentsRecycler.setLayoutManager(layoutManager);
         GridSpacingDecoration decoration = new GridSpacingDecoration(1, SchooxUtils.dpToPxForContext(getContext(), 10), true);
         attachmentsRecycler.addItemDecoration(decoration);
         attachmentAdapter = new WallUploadAdapter(this);
