@@ -49,17 +49,17 @@ public class IdName implements Serializable {
      * keeping the earlier elements.
      */
     public static ArrayList<IdName> fromJsonList(String json) {
-        ArrayList<IdName> t = new ArrayList<>();
+        ArrayList<IdName> list = new ArrayList<>();
         try {
             JSONArray arr = new JSONArray(json);
             for (int i = 0, len = arr.length(); i < len; i++) {
-                t.add(fromJson(arr.getJSONObject(i).toString()));
+                list.add(fromJson(arr.getJSONObject(i).toString()));
             }
         } catch (JSONException e) {
             SchooxUtils.logError(e);
         }
 
-        return t;
+        return list;
     }
 
 
