@@ -73,18 +73,18 @@ public class JobTrainingSummary implements Serializable {
             if (jsonObject.optJSONObject("completedByTrainee") != null) {
                 // optJSONObject returns null when the value is not an object. Such a value leaves
                 // the counters at 0.
-                JSONObject temp = jsonObject.optJSONObject("completedByTrainee");
+                JSONObject byTrainee = jsonObject.optJSONObject("completedByTrainee");
                 // Missing counters read as 0. For example, {"all":5,"done":2} gives all=5, open=0,
                 // done=2.
-                jobTraining.setTraineeAll(temp.optInt("all"));
-                jobTraining.setTraineeOpen(temp.optInt("open"));
-                jobTraining.setTraineeDone(temp.optInt("done"));
+                jobTraining.setTraineeAll(byTrainee.optInt("all"));
+                jobTraining.setTraineeOpen(byTrainee.optInt("open"));
+                jobTraining.setTraineeDone(byTrainee.optInt("done"));
             }
             if (jsonObject.optJSONObject("completedByTrainer") != null) {
-                JSONObject temp = jsonObject.optJSONObject("completedByTrainer");
-                jobTraining.setTrainerAll(temp.optInt("all"));
-                jobTraining.setTrainerOpen(temp.optInt("open"));
-                jobTraining.setTrainerDone(temp.optInt("done"));
+                JSONObject byTrainer = jsonObject.optJSONObject("completedByTrainer");
+                jobTraining.setTrainerAll(byTrainer.optInt("all"));
+                jobTraining.setTrainerOpen(byTrainer.optInt("open"));
+                jobTraining.setTrainerDone(byTrainer.optInt("done"));
             }
         } catch (Exception e) {
             return null;
