@@ -1,6 +1,7 @@
 package core.schoox.groups;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -234,13 +235,13 @@ public class Activity_Invite extends SchooxActivity implements JobUnitListFragme
         if (inviteType == 1) {
             Drawable check = androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, DrawableIds.ic_check);
             if (check != null) {
-                DrawableCompat.setTint(check, -1);
+                DrawableCompat.setTint(check, Color.WHITE);
                 sendButton.setImageDrawable(check);
             }
         } else {
             Drawable send = androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, DrawableIds.ic_send);
             if (send != null) {
-                DrawableCompat.setTint(send, -1);
+                DrawableCompat.setTint(send, Color.WHITE);
                 sendButton.setImageDrawable(send);
             }
         }
