@@ -50,8 +50,8 @@ public class WallPost2 extends WallBase {
 	public void setBody(String body) {
 		this.body = body;
 	}
-	public void setPostId(String id2) {
-		this.id2 = id2;
+	public void setPostId(String postId) {
+		this.id2 = postId;
 	}
 	public void setLikes(String likes) {
 		this.likes = likes;

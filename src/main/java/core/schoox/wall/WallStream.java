@@ -102,9 +102,9 @@ public class WallStream implements Serializable {
 		this.tags = tags;
 	}
 
-	public void setLikeStatus(boolean b) {
+	public void setLikeStatus(boolean likeStatus) {
 
-		this.likeStatus = b;
+		this.likeStatus = likeStatus;
 	}
 
 	public void setLikes(int likes) {

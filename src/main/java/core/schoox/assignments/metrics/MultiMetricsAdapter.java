@@ -87,8 +87,8 @@ public class MultiMetricsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         footerVisible = newState;
     }
 
-    public void setSelectedMetrics(ArrayList<MetricsItem> selectedSkills){
-        this.selectedMetrics = selectedSkills;
+    public void setSelectedMetrics(ArrayList<MetricsItem> selectedMetrics){
+        this.selectedMetrics = selectedMetrics;
         notifyDataSetChanged();
     }
 
