@@ -66,17 +66,17 @@ public class Activity_EmailSingleContent extends Activity_EmailBase {
     protected void openTarget() {
         super.openTarget();
 
-        Class faCls;
+        Class activityClass;
         Bundle args = new Bundle();
 
         if (contentId > 0) {
-            faCls = Activity_SingleContent.class;
+            activityClass = Activity_SingleContent.class;
 
             args.putInt("id", contentId);
             args.putBoolean("group_content",false);
             args.putBoolean("autoplay", autoplay);
         } else {
-            faCls = Activity_Home.class;
+            activityClass = Activity_Home.class;
 
             args.putString("recreateView", "academy-content");
             // -666 means no category was given; any other id, including 0, is wrapped in a
@@ -93,7 +93,7 @@ public class Activity_EmailSingleContent extends Activity_EmailBase {
                 args.putSerializable("category", category);
             }
         }
-        Intent contentActivity = new Intent(this, faCls);
+        Intent contentActivity = new Intent(this, activityClass);
         contentActivity.putExtras(args);
         // A retry launch clears the task so the target becomes the new root; a first launch keeps
         // the existing back stack.

@@ -74,16 +74,16 @@ public class Activity_EmailSingleThread extends Activity_EmailBase {
     protected void openTarget() {
         super.openTarget();
 
-        Class<? extends Activity> faCls;
+        Class<? extends Activity> activityClass;
         Bundle args = new Bundle();
 
         // Announcement links skip loading a thread and open the announcements list with the
         // current academy's announce permission.
         if (sendAcademyAnnouncement) {
-            faCls = Activity_Announcements.class;
+            activityClass = Activity_Announcements.class;
             args.putBoolean("canAnnounce", getCurrentAcademy().canAnnounce());
         } else {
-            faCls = Activity_SingleThread.class;
+            activityClass = Activity_SingleThread.class;
             args.putInt("message", messageId);
             // thread is only set by ThreadLoader, so this branch must be reached through a
             // successful load, never directly.
@@ -92,12 +92,12 @@ public class Activity_EmailSingleThread extends Activity_EmailBase {
             args.putString("subject", thread.getSenderName());
         }
 
-        Intent cv = new Intent(this, faCls);
-        cv.putExtras(args);
+        Intent intent = new Intent(this, activityClass);
+        intent.putExtras(args);
         if (super.buildArguments().getBoolean("retry")) {
-            cv.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
-        startActivity(cv);
+        startActivity(intent);
         finish();
     }
 
