@@ -21,26 +21,26 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Lists education entries (UserStats) or other entries (LessonData); educationMode selects which
- * list is used. Only three rows show until the list is expanded.
+ * Lists experience entries (UserStats) or education entries (LessonData); experienceMode selects
+ * which list is used. Only three rows show until the list is expanded.
  */
 class EducationAdapter extends RecyclerView.Adapter<EducationAdapter.EducationViewHolder> implements ProfileFragment.ViewMoreToggle {
 
     private Context context;
-    private List<UserStats> educationEntries;
-    private List<LessonData> otherEntries;
-    private boolean educationMode;
+    private List<UserStats> experienceEntries;
+    private List<LessonData> educationEntries;
+    private boolean experienceMode;
     private boolean showAll;
     private boolean editable;
 
-    EducationAdapter(List<UserStats> educationEntries, Context context, boolean educationMode) {
-        this.educationEntries = educationEntries;
+    EducationAdapter(List<UserStats> experienceEntries, Context context, boolean experienceMode) {
+        this.experienceEntries = experienceEntries;
         this.context = context;
-        this.educationMode = educationMode;
+        this.experienceMode = experienceMode;
     }
 
-    EducationAdapter(List<LessonData> otherEntries, Context context) {
-        this.otherEntries = otherEntries;
+    EducationAdapter(List<LessonData> educationEntries, Context context) {
+        this.educationEntries = educationEntries;
         this.context = context;
     }
 
@@ -84,34 +84,34 @@ class EducationAdapter extends RecyclerView.Adapter<EducationAdapter.EducationVi
     }
 
     /**
-     * Writes three integers back into the entry. In education mode endDate picks between two
+     * Writes three integers back into the entry. In experience mode endDate picks between two
      * triples of fields; otherwise the three go to score, progress and duration.
      */
     private void saveValues(int day, int month, int year, boolean endDate, int position) {
-        if (educationMode) {
+        if (experienceMode) {
             if (endDate) {
-                educationEntries.get(position).setPosts(day);
-                educationEntries.get(position).setFollowing(month);
-                educationEntries.get(position).setFollowers(year);
+                experienceEntries.get(position).setPosts(day);
+                experienceEntries.get(position).setFollowing(month);
+                experienceEntries.get(position).setFollowers(year);
             } else {
-                educationEntries.get(position).setLikes(day);
-                educationEntries.get(position).setViews(month);
-                educationEntries.get(position).setRating(year);
+                experienceEntries.get(position).setLikes(day);
+                experienceEntries.get(position).setViews(month);
+                experienceEntries.get(position).setRating(year);
             }
         } else {
-            otherEntries.get(position).setScore(day);
-            otherEntries.get(position).setProgress(month);
-            otherEntries.get(position).setDuration(year);
+            educationEntries.get(position).setScore(day);
+            educationEntries.get(position).setProgress(month);
+            educationEntries.get(position).setDuration(year);
         }
     }
 
     @Override
     public void onBindViewHolder(EducationViewHolder holder, int position) {
-        holder.titleView.setText(educationMode ? educationEntries.get(position).getName() : otherEntries.get(position).getImageUrl());
+        holder.titleView.setText(experienceMode ? experienceEntries.get(position).getName() : educationEntries.get(position).getImageUrl());
         holder.titleView.setVisibility(StringUtils.isNullOrEmpty(holder.titleView.getText().toString()) ? View.GONE : View.VISIBLE);
-        holder.subtitleView.setText(educationMode ? educationEntries.get(position).getEmail() : otherEntries.get(position).getTitle());
+        holder.subtitleView.setText(experienceMode ? experienceEntries.get(position).getEmail() : educationEntries.get(position).getTitle());
         holder.subtitleView.setVisibility(StringUtils.isNullOrEmpty(holder.subtitleView.getText().toString()) ? View.GONE : View.VISIBLE);
-        holder.descriptionView.setText(educationMode ? educationEntries.get(position).getPhone() : otherEntries.get(position).getDescription());
+        holder.descriptionView.setText(experienceMode ? experienceEntries.get(position).getPhone() : educationEntries.get(position).getDescription());
         holder.descriptionView.setVisibility(StringUtils.isNullOrEmpty(holder.descriptionView.getText().toString()) ? View.GONE : View.VISIBLE);
 
         holder.moreButton.setVisibility(editable ? View.VISIBLE : View.GONE);
@@ -120,8 +120,8 @@ class EducationAdapter extends RecyclerView.Adapter<EducationAdapter.EducationVi
 
         toggleEllipsis(holder.descriptionView);
 
-        if (educationMode) {
-            UserStats entry = educationEntries.get(position);
+        if (experienceMode) {
+            UserStats entry = experienceEntries.get(position);
             int startYear = entry.getRating();
             int startMonth = entry.getViews();
             int startDay = entry.getLikes();
@@ -142,7 +142,7 @@ class EducationAdapter extends RecyclerView.Adapter<EducationAdapter.EducationVi
             }
             holder.dateView.setText(dateText);
         } else {
-            LessonData entry = otherEntries.get(position);
+            LessonData entry = educationEntries.get(position);
             int score = entry.getScore();
             int progress = entry.getProgress();
             int year = entry.getDuration();
@@ -168,12 +168,12 @@ class EducationAdapter extends RecyclerView.Adapter<EducationAdapter.EducationVi
         this.editable = editable;
     }
 
-    void setOtherEntries(List<LessonData> otherEntries) {
-        this.otherEntries = otherEntries;
+    void setEducationEntries(List<LessonData> educationEntries) {
+        this.educationEntries = educationEntries;
     }
 
-    void setEducationEntries(List<UserStats> educationEntries) {
-        this.educationEntries = educationEntries;
+    void setExperienceEntries(List<UserStats> experienceEntries) {
+        this.experienceEntries = experienceEntries;
     }
 
     private View.OnClickListener editClickListener = new View.OnClickListener() {
@@ -181,9 +181,9 @@ class EducationAdapter extends RecyclerView.Adapter<EducationAdapter.EducationVi
         public void onClick(View view) {
             Intent intent = new Intent(context, Activity_EditEducationExperience.class);
             // The edit screen receives the whole list plus the row position. The type code is 25
-            // in education mode and 24 otherwise.
-            intent.putExtra("type", educationMode ? 25 : 24);
-            intent.putExtra("list", educationMode ? (Serializable) educationEntries : (Serializable) otherEntries);
+            // in experience mode and 24 otherwise.
+            intent.putExtra("type", experienceMode ? 25 : 24);
+            intent.putExtra("list", experienceMode ? (Serializable) experienceEntries : (Serializable) educationEntries);
             intent.putExtra("position", ((EducationViewHolder) view.getTag()).getAdapterPosition());
             context.startActivity(intent);
         }
@@ -201,7 +201,7 @@ class EducationAdapter extends RecyclerView.Adapter<EducationAdapter.EducationVi
 
     @Override
     public int getItemCount() {
-        return clampCount(educationMode ? educationEntries.size() : otherEntries.size());
+        return clampCount(experienceMode ? experienceEntries.size() : educationEntries.size());
     }
 
     class EducationViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

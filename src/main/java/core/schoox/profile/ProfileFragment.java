@@ -200,7 +200,7 @@ public class ProfileFragment extends CategoryFragment implements InsightsAdapter
                 if (educationList.getAdapter() == null) {
                     updateEducationSection();
                 } else {
-                    ((EducationAdapter) educationList.getAdapter()).setOtherEntries(profileData.getModules());
+                    ((EducationAdapter) educationList.getAdapter()).setEducationEntries(profileData.getModules());
                     // Edit mode on an entry needs both the global toggle and the per-section
                     // permission. Before permissions are loaded, only the toggle counts.
                     setAdapterEditMode((EducationAdapter) educationList.getAdapter(), editPermissions != null ? editPermissions.canEditEducation() && editMode : editMode);
@@ -212,7 +212,7 @@ public class ProfileFragment extends CategoryFragment implements InsightsAdapter
                 if (experienceList.getAdapter() == null) {
                     updateExperienceSection();
                 } else {
-                    ((EducationAdapter) experienceList.getAdapter()).setEducationEntries(profileData.getLessons());
+                    ((EducationAdapter) experienceList.getAdapter()).setExperienceEntries(profileData.getLessons());
                     setAdapterEditMode((EducationAdapter) experienceList.getAdapter(), editPermissions != null ? editPermissions.canEditExperience() && editMode : editMode);
                 }
                 experienceList.setVisibility(profileData.getLessons().size() == 0 ? View.GONE : View.VISIBLE);
