@@ -31,9 +31,9 @@ public class Activity_Profile extends SchooxActivity{
 		// "me" tells the fragment whether the profile belongs to the signed-in user.
 		extras.putBoolean("me", SchooxUtils.getUserId() == userId);
 		f.setArguments(extras);
-		FragmentTransaction b = getSupportFragmentManager().beginTransaction();
-		b.replace(ViewIds.fragment_container, f, "Profile");
-		b.commit();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(ViewIds.fragment_container, f, "Profile");
+		transaction.commit();
 	}
 
 	@SuppressWarnings("deprecation")
