@@ -12,10 +12,10 @@ import java.io.IOException;
  * "android.resource" URI.
  */
 class y extends RequestHandler {
-  private final Context a;
+  private final Context context;
 
   y(Context context) {
-    this.a = context;
+    this.context = context;
   }
 
   /**
@@ -33,9 +33,9 @@ class y extends RequestHandler {
    * DISK.
    */
   @Override public RequestHandler.Result load(Request request, int networkPolicy) throws IOException {
-    Resources res = Utils.getResources(a, request);
+    Resources res = Utils.getResources(context, request);
     int id = Utils.getResourceId(res, request);
-    return new RequestHandler.Result(j(res, id, request), Picasso.LoadedFrom.DISK);
+    return new RequestHandler.Result(decodeResource(res, id, request), Picasso.LoadedFrom.DISK);
   }
 
   /**
@@ -44,7 +44,7 @@ class y extends RequestHandler {
    * data.targetHeight. The final decode then uses the adjusted
    * options.
    */
-  private static Bitmap j(Resources resources, int id, Request data) {
+  private static Bitmap decodeResource(Resources resources, int id, Request data) {
     final BitmapFactory.Options options = RequestHandler.createBitmapOptions(data);
     if (RequestHandler.requiresInSampleSize(options)) {
       BitmapFactory.decodeResource(resources, id, options);
