@@ -322,7 +322,7 @@ public class ExamQuestionFragment extends Fragment {
         this.questionIndex = fillBlankQuestion.getBlankCount();
         if (fillBlankQuestion.getResponse() == null || ((MultiSelectResponse) fillBlankQuestion.getResponse()).getSelections().length == 0) {
             this.hasAnswers = false;
-            this.examActivity.submitButton.setVisibility(0);
+            this.examActivity.submitButton.setVisibility(View.VISIBLE);
             MultiSelectResponse multiSelectResponse = new MultiSelectResponse();
             multiSelectResponse.setSelections(new String[this.questionIndex]);
             this.examActivity.setAttempt(multiSelectResponse);
@@ -334,9 +334,9 @@ public class ExamQuestionFragment extends Fragment {
         // The submit button stays visible only when the saved status is 3. For any other status it
         // is made invisible while still taking up its space.
         if (copy.getStatus() != 3) {
-            this.examActivity.submitButton.setVisibility(4);
+            this.examActivity.submitButton.setVisibility(View.INVISIBLE);
         } else {
-            this.examActivity.submitButton.setVisibility(0);
+            this.examActivity.submitButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -394,19 +394,19 @@ public class ExamQuestionFragment extends Fragment {
         textView3.setTypeface(textView3.getTypeface(), 1);
         ImageView imageView = (ImageView) inflate.findViewById(Ids.help_button);
         if (this.currentQuestion.getHint() != null) {
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
             this.examActivity.setHelpUrl(this.currentQuestion.getHint());
             imageView.setOnClickListener(this.examActivity.helpListener);
         } else {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
         ImageView imageView2 = (ImageView) inflate.findViewById(Ids.video_button);
         if (this.currentQuestion.getComment() != null) {
-            imageView2.setVisibility(0);
+            imageView2.setVisibility(View.VISIBLE);
             imageView2.setTag(this.currentQuestion.getComment());
             imageView2.setOnClickListener(this.videoClickListener);
         } else {
-            imageView2.setVisibility(8);
+            imageView2.setVisibility(View.GONE);
         }
         layoutQuestion((LinearLayout) inflate.findViewById(Ids.blanks_container), this.currentQuestion, (MultiSelectResponse) this.examActivity.getAttempt());
         // Submit starts disabled; the text watcher enables it once every blank is filled.
@@ -460,7 +460,7 @@ public class ExamQuestionFragment extends Fragment {
                 ExamQuestionFragment.this.examActivity.submitButton.setEnabled(true);
                 // Submit is also made visible, because loadAttempt may have hidden it for a saved
                 // response.
-                ExamQuestionFragment.this.examActivity.submitButton.setVisibility(0);
+                ExamQuestionFragment.this.examActivity.submitButton.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -43,16 +43,16 @@ public class ExamQuestionListFragment extends Fragment {
         this.examActivity = (Activity_ExamView) getActivity();
         this.question = (TrueFalseQuestion) this.examActivity.getExam().getQuestions().get(this.examActivity.getCurrentIndex());
         if (this.question.getResponse() == null) {
-            this.examActivity.submitButton.setVisibility(0);
+            this.examActivity.submitButton.setVisibility(View.VISIBLE);
             this.attempt = new TrueFalseResponse();
             this.examActivity.setAttempt(this.attempt);
             return;
         }
         this.attempt = ((TrueFalseResponse) this.question.getResponse()).copy();
         if (this.attempt.getStatus() != 3) {
-            this.examActivity.submitButton.setVisibility(4);
+            this.examActivity.submitButton.setVisibility(View.INVISIBLE);
         } else {
-            this.examActivity.submitButton.setVisibility(0);
+            this.examActivity.submitButton.setVisibility(View.VISIBLE);
         }
         this.examActivity.setAttempt(this.attempt);
     }
@@ -95,19 +95,19 @@ public class ExamQuestionListFragment extends Fragment {
         textView2.setTypeface(SchooxUtils.typeface, 1);
         ImageView imageView = (ImageView) inflate2.findViewById(Ids.help_button);
         if (this.question.getHint() != null) {
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
             this.examActivity.setHelpUrl(this.question.getHint());
             imageView.setOnClickListener(this.examActivity.helpListener);
         } else {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
         ImageView imageView2 = (ImageView) inflate2.findViewById(Ids.video_button);
         if (this.question.getComment() != null) {
-            imageView2.setVisibility(0);
+            imageView2.setVisibility(View.VISIBLE);
             imageView2.setTag(this.question.getComment());
             imageView2.setOnClickListener(this.videoClickListener);
         } else {
-            imageView2.setVisibility(8);
+            imageView2.setVisibility(View.GONE);
         }
         this.examActivity.submitButton.setEnabled(false);
         expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -118,7 +118,7 @@ public class ExamQuestionListFragment extends Fragment {
                     if (ExamQuestionListFragment.this.examActivity.getExam().isAnswerLocked()) {
                         return false;
                     }
-                    ExamQuestionListFragment.this.examActivity.submitButton.setVisibility(0);
+                    ExamQuestionListFragment.this.examActivity.submitButton.setVisibility(View.VISIBLE);
                 }
                 if (ExamQuestionListFragment.this.attempt == null) {
                     ExamQuestionListFragment.this.attempt = new TrueFalseResponse();

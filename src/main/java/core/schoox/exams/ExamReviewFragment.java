@@ -43,19 +43,19 @@ public class ExamReviewFragment extends androidx.fragment.app.ListFragment {
         textView2.setTypeface(SchooxUtils.typeface, 1);
         ImageView imageView = (ImageView) inflate.findViewById(Ids.help_button);
         if (this.question.getHint() != null) {
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
             this.examActivity.setHelpUrl(this.question.getHint());
             imageView.setOnClickListener(this.examActivity.helpListener);
         } else {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
         ImageView imageView2 = (ImageView) inflate.findViewById(Ids.video_button);
         if (this.question.getComment() != null) {
-            imageView2.setVisibility(0);
+            imageView2.setVisibility(View.VISIBLE);
             imageView2.setTag(this.question.getComment());
             imageView2.setOnClickListener(this.videoClickListener);
         } else {
-            imageView2.setVisibility(8);
+            imageView2.setVisibility(View.GONE);
         }
         return inflate;
     }
@@ -64,15 +64,15 @@ public class ExamReviewFragment extends androidx.fragment.app.ListFragment {
         this.examActivity = (Activity_ExamView) getActivity();
         this.question = (TrueFalseQuestion) this.examActivity.getExam().getQuestions().get(this.examActivity.getCurrentIndex());
         if (this.question.getResponse() == null) {
-            this.examActivity.submitButton.setVisibility(0);
+            this.examActivity.submitButton.setVisibility(View.VISIBLE);
             this.attempt = new TrueFalseResponse();
             this.examActivity.setAttempt(this.attempt);
         } else {
             this.attempt = ((TrueFalseResponse) this.question.getResponse()).copy();
             if (this.attempt.getStatus() != 3) {
-                this.examActivity.submitButton.setVisibility(4);
+                this.examActivity.submitButton.setVisibility(View.INVISIBLE);
             } else {
-                this.examActivity.submitButton.setVisibility(0);
+                this.examActivity.submitButton.setVisibility(View.VISIBLE);
             }
         }
         // Submit always starts disabled, even when the button is visible.
