@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -283,7 +284,7 @@ public class ExamQuestionFragment extends Fragment {
     private EditText createAnswerField() {
         EditText editText = new EditText(getActivity());
         editText.setPadding(SchooxUtils.dpToPxForContext(getActivity(), 4), 0, SchooxUtils.dpToPxForContext(getActivity(), 4), 0);
-        editText.setGravity(16);
+        editText.setGravity(Gravity.CENTER_VERTICAL);
         editText.setLines(1);
         editText.setMaxLines(1);
         editText.setSingleLine();
@@ -307,7 +308,7 @@ public class ExamQuestionFragment extends Fragment {
         textView.setLineSpacing(0.0f, 1.6f);
         textView.setSingleLine(true);
         textView.setMaxLines(1);
-        textView.setGravity(16);
+        textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setTextSize(15.0f);
         textView.setTextColor(Color.rgb(39, 39, 39));
         return textView;
