@@ -89,9 +89,9 @@ public class EventCardBinding extends EventItemBinding {
 
     @Override // androidx.databinding.ViewDataBinding
     protected void executeBindings() {
-        long j2;
+        long dirtyFlags;
         synchronized (this) {
-            j2 = this.mDirtyFlags;
+            dirtyFlags = this.mDirtyFlags;
             // Flags are read and cleared under the lock so a concurrent setEvent lands in the next
             // pass instead of being lost.
             this.mDirtyFlags = 0L;
@@ -99,28 +99,28 @@ public class EventCardBinding extends EventItemBinding {
         EventOption event = this.event;
         boolean active = false;
         String title = null;
-        long j3 = j2 & 3;
+        long eventFlags = dirtyFlags & 3;
         Drawable drawable;
         // With a null event the label is cleared and the inactive icon is shown, since active
         // stays false.
-        if (j3 != 0) {
+        if (eventFlags != 0) {
             if (event != null) {
                 title = event.getName();
                 active = event.isActive();
             }
-            if (j3 != 0) {
+            if (eventFlags != 0) {
                 if (active) {
                     // Bits 8 and 4 record which icon branch was taken; nothing below reads them.
-                    j2 |= 8;
+                    dirtyFlags |= 8;
                 } else {
-                    j2 |= 4;
+                    dirtyFlags |= 4;
                 }
             }
             drawable = AppCompatResources.getDrawable(this.icon.getContext(), active ? DrawableIds.iconActive : DrawableIds.iconInactive);
         } else {
             drawable = null;
         }
-        if ((j2 & 3) != 0) {
+        if ((dirtyFlags & 3) != 0) {
             TextViewBindingAdapter.setText(this.label, title);
             ImageViewBindingAdapter.setImageDrawable(this.icon, drawable);
         }

@@ -129,15 +129,15 @@ public class FeedbackBinding extends RatingFormBinding {
 
     @Override // androidx.databinding.ViewDataBinding
     protected void executeBindings() {
-        long j2;
+        long dirtyFlags;
         synchronized (this) {
-            j2 = this.mDirtyFlags;
+            dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
         RatingViewModel ratingViewModel = this.rating;
         Boolean sending = null;
-        long j3 = 7L & j2;
-        if (j3 != 0) {
+        long ratingFlags = 7L & dirtyFlags;
+        if (ratingFlags != 0) {
             LiveData sendingData;
             if (ratingViewModel != null) {
                 sendingData = ratingViewModel.getSending();
@@ -154,13 +154,13 @@ public class FeedbackBinding extends RatingFormBinding {
             }
         }
         // The text literals are passed to ViewHelper, which decides whether to translate them.
-        if ((j2 & 4) != 0) {
+        if ((dirtyFlags & 4) != 0) {
             ViewHelper.setHintText(this.commentInput, "How could we improve?");
             ViewHelper.setHintText(this.textInput, "Email");
             ViewHelper.setTranslatedText(this.titleLabel, "It is ok to contact me about feedback");
             ViewHelper.setTranslatedText(this.submitButton, "Submit");
         }
-        if (j3 != 0) {
+        if (ratingFlags != 0) {
             ViewHelper.setVisibleOrGone(this.mboundView5, sending);
         }
     }

@@ -85,13 +85,13 @@ public class GoalFormBinding extends GoalCardBinding2 {
 
     @Override // androidx.databinding.ViewDataBinding
     protected void executeBindings() {
-        long j2;
+        long dirtyFlags;
         synchronized (this) {
-            j2 = this.mDirtyFlags;
+            dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
         // Without bit 2 later rebinds leave the button text untouched.
-        if ((2 & j2) != 0) {
+        if ((2 & dirtyFlags) != 0) {
             ViewHelper.setTranslatedText(this.submitButton, "Send");
         }
     }

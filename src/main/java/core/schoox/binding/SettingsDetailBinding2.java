@@ -96,18 +96,18 @@ public class SettingsDetailBinding2 extends SettingsBinding {
 
     @Override // androidx.databinding.ViewDataBinding
     protected void executeBindings() {
-        long j2;
+        long dirtyFlags;
         synchronized (this) {
-            j2 = this.mDirtyFlags;
+            dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
         }
         boolean hasSubtitle = false;
         // HeaderSetting is read through its SettingsItem fields title and subtitle.
         SettingsItem settingsItem = this.settings;
         String title = null;
-        long j3 = j2 & 3;
+        long settingsFlags = dirtyFlags & 3;
         String subtitle = null;
-        if (j3 != 0) {
+        if (settingsFlags != 0) {
             if (settingsItem != null) {
                 title = settingsItem.title;
                 subtitle = settingsItem.subtitle;
@@ -117,7 +117,7 @@ public class SettingsDetailBinding2 extends SettingsBinding {
             boolean isNullOrEmpty = StringUtils.isNullOrEmpty(subtitle);
             hasSubtitle = !isNullOrEmpty;
         }
-        if (j3 != 0) {
+        if (settingsFlags != 0) {
             // Runs on the initial pass even with null settings, which clears both texts and hides
             // the subtitle.
             TextViewBindingAdapter.setText(this.nameText, title);
