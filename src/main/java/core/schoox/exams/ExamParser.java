@@ -30,37 +30,37 @@ class ExamParser {
         // throws, and the whole parse then returns null, not a half-filled exam.
         ExamAttempt exam = new ExamAttempt();
         try {
-            JSONObject j4 = new JSONObject(jsonResponse);
-            exam.setExamName(j4.optString("name", null));
-            exam.setPosition(j4.getInt("id"));
-            exam.setFeedback(j4.getString("description"));
-            JSONObject j5 = j4.getJSONObject("type");
-            exam.setTimeLimit(j5.getInt("id"));
-            exam.setDescription(j5.getString("name"));
+            JSONObject examJson = new JSONObject(jsonResponse);
+            exam.setExamName(examJson.optString("name", null));
+            exam.setPosition(examJson.getInt("id"));
+            exam.setFeedback(examJson.getString("description"));
+            JSONObject typeJson = examJson.getJSONObject("type");
+            exam.setTimeLimit(typeJson.getInt("id"));
+            exam.setDescription(typeJson.getString("name"));
             try {
                 // An exam without "max_questions" gets 0 instead of failing the parse.
-                exam.setIndex(j5.getInt("max_questions"));
+                exam.setIndex(typeJson.getInt("max_questions"));
             } catch (JSONException in) {
                 exam.setIndex(0);
             }
-            exam.setQuestionLimit(j4.optInt("userAttemptsOutOf", 0));
-            exam.setMaxScore(j4.getInt("attempts"));
+            exam.setQuestionLimit(examJson.optInt("userAttemptsOutOf", 0));
+            exam.setMaxScore(examJson.getInt("attempts"));
             // The attempt count decides below whether "last_attempt" must be present. With a count
             // of 0, the attempt fields are never read.
-            int number = j4.getInt("attempts");
-            exam.setDurationMinutes(j4.getInt("pass_percentage"));
-            exam.setRandomized(j4.optBoolean("viewScoreOnce", false));
-            exam.setTimed(j4.optBoolean("canViewResults"));
-            exam.setProctored(j4.optBoolean("canViewResultsOnce"));
-            exam.setPassed(j4.optBoolean("hasPassword"));
-            exam.setRemarks(j4.optString("printUrl", null));
-            exam.setLabel(j4.optString("dropdownTitle", null));
+            int number = examJson.getInt("attempts");
+            exam.setDurationMinutes(examJson.getInt("pass_percentage"));
+            exam.setRandomized(examJson.optBoolean("viewScoreOnce", false));
+            exam.setTimed(examJson.optBoolean("canViewResults"));
+            exam.setProctored(examJson.optBoolean("canViewResultsOnce"));
+            exam.setPassed(examJson.optBoolean("hasPassword"));
+            exam.setRemarks(examJson.optString("printUrl", null));
+            exam.setLabel(examJson.optString("dropdownTitle", null));
 
             ArrayList<ExamAnswer> ques = null;
             // Options are read only when "hasInfo" is true. Otherwise the answers on the exam are
             // not set at all and keep whatever default the exam has.
-            if (j4.optBoolean("hasInfo", false) && j4.has("options")) {
-                JSONArray pack = j4.optJSONArray("options");
+            if (examJson.optBoolean("hasInfo", false) && examJson.has("options")) {
+                JSONArray pack = examJson.optJSONArray("options");
                 ques = new ArrayList<>();
                 ExamAnswer r;
                 for (int x = 0; x < pack.length(); x++) {
@@ -78,29 +78,29 @@ class ExamParser {
             // incomplete, the whole exam parses as null. "best_attempt" is optional.
             if (number > 0) {
                 // A JSON null for "best_attempt" is handled the same way as a missing key.
-                if (j4.has("best_attempt") && j4.optJSONObject("best_attempt") != null) {
-                    JSONObject j6Best = j4.optJSONObject("best_attempt");
+                if (examJson.has("best_attempt") && examJson.optJSONObject("best_attempt") != null) {
+                    JSONObject bestAttemptJson = examJson.optJSONObject("best_attempt");
                     ExamAttempt attempt = new ExamAttempt();
-                    attempt.setTimeSpent(j6Best.optInt("score"));
-                    attempt.setTotal(j6Best.optInt("full_score"));
-                    attempt.setNote(j6Best.optString("progress"));
-                    attempt.setAttempts(j6Best.optInt("attempt_id", 0));
-                    attempt.setAnswerText(j6Best.optString("resultText", ""));
+                    attempt.setTimeSpent(bestAttemptJson.optInt("score"));
+                    attempt.setTotal(bestAttemptJson.optInt("full_score"));
+                    attempt.setNote(bestAttemptJson.optString("progress"));
+                    attempt.setAttempts(bestAttemptJson.optInt("attempt_id", 0));
+                    attempt.setAnswerText(bestAttemptJson.optString("resultText", ""));
                     exam.setCurrentSection(attempt);
 
                 } else {
                     exam.setCurrentSection(null);
                 }
-                JSONObject j6 = j4.getJSONObject("last_attempt");
+                JSONObject lastAttemptJson = examJson.getJSONObject("last_attempt");
                 ExamAttempt section = new ExamAttempt();
-                section.setTimeSpent(j6.getInt("score"));
-                section.setTotal(j6.getInt("full_score"));
-                section.setPoints(j6.getInt("last"));
-                section.setSequence(j6.getInt("pass_percentage"));
-                section.setAnswered(j6.getBoolean("pass"));
-                section.setNote(j6.getString("progress"));
-                section.setAttempts(j6.getInt("attempt_id"));
-                section.setExtraPoints(j6.optInt("extra_points", 0));
+                section.setTimeSpent(lastAttemptJson.getInt("score"));
+                section.setTotal(lastAttemptJson.getInt("full_score"));
+                section.setPoints(lastAttemptJson.getInt("last"));
+                section.setSequence(lastAttemptJson.getInt("pass_percentage"));
+                section.setAnswered(lastAttemptJson.getBoolean("pass"));
+                section.setNote(lastAttemptJson.getString("progress"));
+                section.setAttempts(lastAttemptJson.getInt("attempt_id"));
+                section.setExtraPoints(lastAttemptJson.optInt("extra_points", 0));
                 try {
                     // "kk" reads hours from 1 to 24, and the time is read as GMT. Example:
                     // "2020-01-02 24:00:00" is midnight at the start of that day in GMT.
@@ -109,19 +109,19 @@ class ExamParser {
                     simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
                     // If date_start cannot be parsed, the end date and dateInfo are skipped as
                     // well. The section is still stored, without dates.
-                    Date date = simpleDateFormat.parse(j6.getString("date_start"));
+                    Date date = simpleDateFormat.parse(lastAttemptJson.getString("date_start"));
                     GregorianCalendar gc = new GregorianCalendar();
                     gc.setTime(date);
                     section.setStartedAt(gc);
                     try {
                         // The end date is parsed only after the start date succeeds. If it is
                         // missing, the catch below marks the exam as in progress.
-                        date = simpleDateFormat.parse(j6.getString("date_end"));
+                        date = simpleDateFormat.parse(lastAttemptJson.getString("date_end"));
                         gc = new GregorianCalendar();
                         gc.setTime(date);
                         section.setDueDate(gc);
-                        section.setAttemptCount(j6.optJSONObject("dateInfo") != null
-                                ? j6.optJSONObject("dateInfo").optInt("int") : 0);
+                        section.setAttemptCount(lastAttemptJson.optJSONObject("dateInfo") != null
+                                ? lastAttemptJson.optJSONObject("dateInfo").optInt("int") : 0);
 
                     } catch (JSONException in) {
                         // no end date: the last attempt has not been finished yet
@@ -137,35 +137,35 @@ class ExamParser {
                 exam.setSection(section);
             }
             // "buttons" is required, and a missing one fails the whole exam.
-            JSONObject j6 = j4.getJSONObject("buttons");
-            exam.setCompleted(j4.optBoolean("print", false));
-            exam.setAllowBack(j6.getBoolean("start"));
-            exam.setShuffled(j6.getBoolean("restart"));
-            exam.setPublished(j6.getBoolean("retake"));
-            exam.setFlagged(j6.getBoolean("resume"));
-            exam.setAttemptCount(j4.getJSONObject("course").getInt("id"));
-            exam.setSummary(normalizeText(j4.getJSONObject("course").getString("name")));
-            exam.setInstructions(normalizeText(j4.getString("instructions")));
-            exam.setTitle(normalizeText(j4.getString("pass")));
-            exam.setCategory(normalizeText(j4.getString("fail")));
-            exam.setReviewable(j4.getBoolean("view_score"));
-            exam.setComment(j4.getString("ordertype"));
+            JSONObject buttonsJson = examJson.getJSONObject("buttons");
+            exam.setCompleted(examJson.optBoolean("print", false));
+            exam.setAllowBack(buttonsJson.getBoolean("start"));
+            exam.setShuffled(buttonsJson.getBoolean("restart"));
+            exam.setPublished(buttonsJson.getBoolean("retake"));
+            exam.setFlagged(buttonsJson.getBoolean("resume"));
+            exam.setAttemptCount(examJson.getJSONObject("course").getInt("id"));
+            exam.setSummary(normalizeText(examJson.getJSONObject("course").getString("name")));
+            exam.setInstructions(normalizeText(examJson.getString("instructions")));
+            exam.setTitle(normalizeText(examJson.getString("pass")));
+            exam.setCategory(normalizeText(examJson.getString("fail")));
+            exam.setReviewable(examJson.getBoolean("view_score"));
+            exam.setComment(examJson.getString("ordertype"));
             try {
                 // If "seeScore" is missing or not a boolean, the exam defaults to evaluated.
-                exam.setEvaluated(j4.getBoolean("seeScore"));
+                exam.setEvaluated(examJson.getBoolean("seeScore"));
             } catch (Exception rr) {
                 exam.setEvaluated(true);
             }
-            exam.setHidden(j4.getBoolean("retake"));
-            exam.setStarted(j4.getBoolean("skip"));
-            exam.setClosed(j4.optBoolean("canSubmitUnfinished", true));
-            exam.setNote(j4.optString("timeLimit", null));
+            exam.setHidden(examJson.getBoolean("retake"));
+            exam.setStarted(examJson.getBoolean("skip"));
+            exam.setClosed(examJson.optBoolean("canSubmitUnfinished", true));
+            exam.setNote(examJson.optString("timeLimit", null));
             // Required is true only when "timeLimit" has a value. The literal text "null" is
             // treated the same as a missing key.
             exam.setRequired(exam.getNote() != null && !exam.getNote().equalsIgnoreCase("null"));
-            exam.setProgress(j4.optInt("retake_limit"));
-            exam.setRemaining(j4.optInt("waitSeconds", 0));
-            exam.setLocked(j4.optBoolean("seeScoreSetting"));
+            exam.setProgress(examJson.optInt("retake_limit"));
+            exam.setRemaining(examJson.optInt("waitSeconds", 0));
+            exam.setLocked(examJson.optBoolean("seeScoreSetting"));
             // This step must stay after line 121. A positive wait in seconds overrides the restart
             // flag that the buttons object set.
             if (exam.getRemaining() > 0) {
@@ -195,7 +195,7 @@ class ExamParser {
 
         BaseQuestion question;
         JSONObject item;
-        JSONObject j6;
+        JSONObject attemptJson;
         JSONArray pack;
 
         try {
@@ -292,18 +292,18 @@ class ExamParser {
                         // No "attempt" object means the question has not been answered yet, so the
                         // response stays null. A missing status, realstatus, points or spendTime
                         // also drops the whole response.
-                        j6 = item.getJSONObject("attempt");
+                        attemptJson = item.getJSONObject("attempt");
                         TrueFalseResponse response = new TrueFalseResponse();
 
                         // The stored selection is the value from "youranswer", placed at position
                         // 0.
-                        response.insertSelection(j6.getInt("youranswer"), 0);
-                        response.setMode(j6.getInt("status"));
+                        response.insertSelection(attemptJson.getInt("youranswer"), 0);
+                        response.setMode(attemptJson.getInt("status"));
 
-                        response.setRealStatus(j6.getInt("realstatus"));
-                        response.setPoints(j6.getInt("points"));
+                        response.setRealStatus(attemptJson.getInt("realstatus"));
+                        response.setPoints(attemptJson.getInt("points"));
 
-                        response.setSpendTime(j6.getInt("spendTime"));
+                        response.setSpendTime(attemptJson.getInt("spendTime"));
                         ((TrueFalseQuestion) question)
                                 .setResponse(response);
                     } catch (JSONException e) {
@@ -384,13 +384,13 @@ class ExamParser {
                         records.add(r);
                     }
                     try {
-                        j6 = item.getJSONObject("attempt");
+                        attemptJson = item.getJSONObject("attempt");
                         TrueFalseResponse a = new TrueFalseResponse();
                         try {
                             // For multi-select questions the preferred form is an array of
                             // selected values. Each value keeps its index in the array as its
                             // position.
-                            JSONArray selected = j6.getJSONArray("youranswer");
+                            JSONArray selected = attemptJson.getJSONArray("youranswer");
                             for (int y = 0; y < selected.length(); y++) {
                                 a.insertSelection(selected.getInt(y), y);
                             }
@@ -400,15 +400,15 @@ class ExamParser {
                                 // The answer may also be a number inside a string, such as "2".
                                 // Anything that does not parse, including a missing key, leaves an
                                 // empty selection list rather than dropping the response.
-                                a.insertSelection(Integer.parseInt(j6.getString("youranswer")), 0);
+                                a.insertSelection(Integer.parseInt(attemptJson.getString("youranswer")), 0);
                             } catch (Exception e) {
                                 a.setSelectedIndices(new ArrayList<>());
                             }
                         }
-                        a.setMode(j6.getInt("status"));
-                        a.setRealStatus(j6.getInt("realstatus"));
-                        a.setPoints(j6.getInt("points"));
-                        a.setSpendTime(j6.getInt("spendTime"));
+                        a.setMode(attemptJson.getInt("status"));
+                        a.setRealStatus(attemptJson.getInt("realstatus"));
+                        a.setPoints(attemptJson.getInt("points"));
+                        a.setSpendTime(attemptJson.getInt("spendTime"));
                         ((TrueFalseQuestion) question)
                                 .setResponse(a);
                     } catch (JSONException e) {
@@ -480,13 +480,13 @@ class ExamParser {
                     }
                     ((TrueFalseQuestion) question).setAnswers(records);
                     try {
-                        j6 = item.getJSONObject("attempt");
+                        attemptJson = item.getJSONObject("attempt");
                         TrueFalseResponse a = new TrueFalseResponse();
                         try {
                             // For matching questions the answer is a string of integers separated
                             // by spaces. For example, "2 0 1" stores 2 at position 0, 0 at
                             // position 1 and 1 at position 2. Every token has to parse as an int.
-                            String user[] = j6.getString("youranswer")
+                            String user[] = attemptJson.getString("youranswer")
                                     .split(" ");
                             for (int y = 0; y < user.length; y++) {
                                 a.insertSelection(Integer.parseInt(user[y]), y);
@@ -496,11 +496,11 @@ class ExamParser {
                             // it no selections.
                             a.setSelectedIndices(new ArrayList<>());
                         }
-                        a.setMode(j6.getInt("status"));
+                        a.setMode(attemptJson.getInt("status"));
 
-                        a.setRealStatus(j6.getInt("realstatus"));
-                        a.setPoints(j6.getInt("points"));
-                        a.setSpendTime(j6.getInt("spendTime"));
+                        a.setRealStatus(attemptJson.getInt("realstatus"));
+                        a.setPoints(attemptJson.getInt("points"));
+                        a.setSpendTime(attemptJson.getInt("spendTime"));
                         ((TrueFalseQuestion) question)
                                 .setResponse(a);
                     } catch (JSONException e) {
@@ -560,13 +560,13 @@ class ExamParser {
                         records.add(o);
                     }
                     try {
-                        j6 = item.getJSONObject("attempt");
+                        attemptJson = item.getJSONObject("attempt");
                         u = new MultiSelectResponse();
                         // There is one slot per answer entry, so the array index lines up with the
                         // blank index. Slots that are never filled stay null.
                         String[] user = new String[pack.length()];
                         try {
-                            JSONArray arr = j6.getJSONArray("youranswer");
+                            JSONArray arr = attemptJson.getJSONArray("youranswer");
                             for (int y = 0; y < arr.length(); y++)
                                 user[y] = normalizeText(arr.getString(y));
                             u.setSelections(user);
@@ -576,7 +576,7 @@ class ExamParser {
 
                                 // A single string answer fills only the first blank. If there is
                                 // no answer at all, every slot is left empty.
-                                user[0] = j6.getString("youranswer");
+                                user[0] = attemptJson.getString("youranswer");
                                 u.setSelections(user);
 
                             } catch (JSONException err) {
@@ -585,11 +585,11 @@ class ExamParser {
                             }
                         }
 
-                        u.setMode(j6.getInt("status"));
+                        u.setMode(attemptJson.getInt("status"));
 
-                        u.setRealStatus(j6.getInt("realstatus"));
-                        u.setPoints(j6.getInt("points"));
-                        u.setSpendTime(j6.getInt("spendTime"));
+                        u.setRealStatus(attemptJson.getInt("realstatus"));
+                        u.setPoints(attemptJson.getInt("points"));
+                        u.setSpendTime(attemptJson.getInt("spendTime"));
                         t.setResponse(u);
                     } catch (JSONException e) {
                         t.setResponse(null);
@@ -632,19 +632,19 @@ class ExamParser {
                     // for this type.
                     essay.setAnswers(null);
                     try {
-                        j6 = item.getJSONObject("attempt");
+                        attemptJson = item.getJSONObject("attempt");
                         EssayResponse res = new EssayResponse();
                         try {
                             // An attempt without text is still kept, with an empty answer.
-                            res.setText(j6.getString("youranswer"));
+                            res.setText(attemptJson.getString("youranswer"));
                         } catch (JSONException rr) {
                             res.setText("");
                         }
-                        res.setMode(j6.getInt("status"));
+                        res.setMode(attemptJson.getInt("status"));
 
-                        res.setRealStatus(j6.getInt("realstatus"));
-                        res.setPoints(j6.getInt("points"));
-                        res.setSpendTime(j6.getInt("spendTime"));
+                        res.setRealStatus(attemptJson.getInt("realstatus"));
+                        res.setPoints(attemptJson.getInt("points"));
+                        res.setSpendTime(attemptJson.getInt("spendTime"));
                         essay.setResponse(res);
                     } catch (JSONException e) {
                         essay.setResponse(null);
@@ -708,25 +708,25 @@ class ExamParser {
                         records.add(r);
                     }
                     try {
-                        j6 = item.getJSONObject("attempt");
+                        attemptJson = item.getJSONObject("attempt");
                         TrueFalseResponse response = new TrueFalseResponse();
                         try {
                             // The answer may be numeric or the words "true" or "false". The word
                             // "true" maps to option 0 and "false" maps to option 1. Any other text
                             // leaves the response with no selection.
-                            response.insertSelection(j6.getInt("youranswer"), 0);
+                            response.insertSelection(attemptJson.getInt("youranswer"), 0);
                         } catch (Exception r2) {
                             // the answer may also come as the words "true" or "false"
-                            if (j6.getString("youranswer").equalsIgnoreCase("true"))
+                            if (attemptJson.getString("youranswer").equalsIgnoreCase("true"))
                                 response.insertSelection(0, 0);
-                            else if (j6.getString("youranswer").equalsIgnoreCase("false"))
+                            else if (attemptJson.getString("youranswer").equalsIgnoreCase("false"))
                                 response.insertSelection(1, 0);
                         }
-                        response.setMode(j6.getInt("status"));
+                        response.setMode(attemptJson.getInt("status"));
 
-                        response.setRealStatus(j6.getInt("realstatus"));
-                        response.setPoints(j6.getInt("points"));
-                        response.setSpendTime(j6.getInt("spendTime"));
+                        response.setRealStatus(attemptJson.getInt("realstatus"));
+                        response.setPoints(attemptJson.getInt("points"));
+                        response.setSpendTime(attemptJson.getInt("spendTime"));
                         question6.setResponse(response);
                     } catch (JSONException e) {
                         question6.setResponse(null);
@@ -800,13 +800,13 @@ class ExamParser {
                         records.add(r);
                     }
                     try {
-                        j6 = item.getJSONObject("attempt");
+                        attemptJson = item.getJSONObject("attempt");
                         TrueFalseResponse response = new TrueFalseResponse();
-                        response.insertSelection(j6.getInt("youranswer"), 0);
-                        response.setMode(j6.getInt("status"));
-                        response.setRealStatus(j6.getInt("realstatus"));
-                        response.setPoints(j6.getInt("points"));
-                        response.setSpendTime(j6.getInt("spendTime"));
+                        response.insertSelection(attemptJson.getInt("youranswer"), 0);
+                        response.setMode(attemptJson.getInt("status"));
+                        response.setRealStatus(attemptJson.getInt("realstatus"));
+                        response.setPoints(attemptJson.getInt("points"));
+                        response.setSpendTime(attemptJson.getInt("spendTime"));
                         question6.setResponse(response);
                     } catch (JSONException e) {
                         question6.setResponse(null);
