@@ -63,12 +63,12 @@ public class ExamQuestionFragment extends Fragment {
         }
     };
 
-    private void appendRow(LinearLayout linearLayout, LinearLayout linearLayout2) {
-        linearLayout.addView(linearLayout2);
+    private void appendRow(LinearLayout container, LinearLayout row) {
+        container.addView(row);
     }
 
-    private void setupAnswerField(EditText editText, String str) {
-        editText.setText(str);
+    private void setupAnswerField(EditText editText, String answer) {
+        editText.setText(answer);
         editText.addTextChangedListener(new AnswerTextWatcher(editText));
     }
 
@@ -114,11 +114,11 @@ public class ExamQuestionFragment extends Fragment {
             }
             this.maxCharsPerLine = chars + 1;
         }
-        LinearLayout createRow = createRow();
-        createRow.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout row = createRow();
+        row.setOrientation(LinearLayout.HORIZONTAL);
         resetLineWidth();
-        TextView createTextLabel = createTextLabel();
-        createTextLabel.setLayoutParams(layoutParams);
+        TextView label = createTextLabel();
+        label.setLayoutParams(layoutParams);
         int blankId = 0;
         for (int segmentIndex = 0; segmentIndex < segments.length; segmentIndex++) {
             // Line breaks are turned into a standalone "###" token so that they force a new row.
@@ -126,26 +126,26 @@ public class ExamQuestionFragment extends Fragment {
             // forces a break.
             for (String word : segments[segmentIndex].replace("\r\n", " ### ").replace("\r", " ### ").replace("\n", " ### ").split(" ")) {
                 if (word.equalsIgnoreCase("###")) {
-                    appendRow(linearLayout, createRow);
-                    createRow = createRow();
+                    appendRow(linearLayout, row);
+                    row = createRow();
                     resetLineWidth();
                 } else if (fitsRemaining(word)) {
-                    TextView createTextLabel2 = createTextLabel();
-                    createTextLabel2.setText(word + " ");
-                    createTextLabel2.setLayoutParams(layoutParams);
-                    createRow.addView(createTextLabel2);
+                    TextView wordLabel = createTextLabel();
+                    wordLabel.setText(word + " ");
+                    wordLabel.setLayoutParams(layoutParams);
+                    row.addView(wordLabel);
                     consumeWidth(word);
                 } else {
-                    appendRow(linearLayout, createRow);
-                    createRow = createRow();
+                    appendRow(linearLayout, row);
+                    row = createRow();
                     resetLineWidth();
                     // After a wrap, a word that still does not fit on a whole line falls through
                     // to hyphenated splitting.
                     if (fitsFullLine(word)) {
-                        TextView createTextLabel3 = createTextLabel();
-                        createTextLabel3.setText(word + " ");
-                        createTextLabel3.setLayoutParams(layoutParams);
-                        createRow.addView(createTextLabel3);
+                        TextView wordLabel = createTextLabel();
+                        wordLabel.setText(word + " ");
+                        wordLabel.setLayoutParams(layoutParams);
+                        row.addView(wordLabel);
                         consumeWidth(word);
                     } else {
                         // The word is longer than a whole line: split it into hyphenated pieces
@@ -153,7 +153,7 @@ public class ExamQuestionFragment extends Fragment {
                         int end = this.lineRemaining;
                         int start = 0;
                         for (int piece = 0; piece < pieceCount; piece++) {
-                            TextView createTextLabel4 = createTextLabel();
+                            TextView pieceLabel = createTextLabel();
                             String suffix;
                             // The last piece is clamped to the word end and has no hyphen; the
                             // space it uses is charged to the current row.
@@ -164,9 +164,9 @@ public class ExamQuestionFragment extends Fragment {
                             } else {
                                 suffix = "-";
                             }
-                            createTextLabel4.setText(word.subSequence(start, end) + suffix);
-                            createTextLabel4.setLayoutParams(layoutParams);
-                            createRow.addView(createTextLabel4);
+                            pieceLabel.setText(word.subSequence(start, end) + suffix);
+                            pieceLabel.setLayoutParams(layoutParams);
+                            row.addView(pieceLabel);
                             if (suffix.equals("")) {
                                 this.lineRemaining = this.maxCharsPerLine - (end - start);
                             } else {
@@ -174,8 +174,8 @@ public class ExamQuestionFragment extends Fragment {
                                 // a new one. lineRemaining is not reset here because the final
                                 // piece overwrites it.
                                 int nextEnd = this.maxCharsPerLine + end;
-                                appendRow(linearLayout, createRow);
-                                createRow = createRow();
+                                appendRow(linearLayout, row);
+                                row = createRow();
                                 start = end;
                                 end = nextEnd;
                             }
@@ -187,10 +187,10 @@ public class ExamQuestionFragment extends Fragment {
                 // A blank field needs 14 characters of row budget; if that is not available, the
                 // field goes on a fresh row.
                 if (hasRoomForBlank()) {
-                    EditText createAnswerField = createAnswerField();
+                    EditText answerField = createAnswerField();
                     // The view id is the blank's index and is reused as the index into the
                     // selections array, both here and in AnswerTextWatcher.
-                    createAnswerField.setId(blankId);
+                    answerField.setId(blankId);
                     blankId++;
                     if (multiSelectResponse != null) {
                         if (multiSelectResponse.getSelections() == null) {
@@ -200,54 +200,54 @@ public class ExamQuestionFragment extends Fragment {
                         // copying the existing entries. Any new slots stay null until a field
                         // writes into them below.
                         if (multiSelectResponse.getSelections().length < blankCount) {
-                            String[] strArr = new String[blankCount];
+                            String[] grown = new String[blankCount];
                             int oldLength = multiSelectResponse.getSelections().length;
                             for (int index = 0; index < oldLength; index++) {
-                                strArr[index] = multiSelectResponse.getSelections()[index];
+                                grown[index] = multiSelectResponse.getSelections()[index];
                             }
-                            multiSelectResponse.setSelections(strArr);
+                            multiSelectResponse.setSelections(grown);
                         }
                         // Any failure to read the stored answer falls back to an empty field, so
                         // one bad entry does not stop the layout.
                         try {
-                            setupAnswerField(createAnswerField, multiSelectResponse.getSelections()[createAnswerField.getId()]);
+                            setupAnswerField(answerField, multiSelectResponse.getSelections()[answerField.getId()]);
                         } catch (Exception e) {
                             SchooxUtils.logError(e);
-                            setupAnswerField(createAnswerField, "");
+                            setupAnswerField(answerField, "");
                         }
                         // Writes the field's initial text back into the selections, so every blank
                         // slot holds a non-null string once the layout is done.
-                        multiSelectResponse.getSelections()[createAnswerField.getId()] = createAnswerField.getText().toString();
+                        multiSelectResponse.getSelections()[answerField.getId()] = answerField.getText().toString();
                     } else {
                         // With no response to fill, only the focused gap is recorded.
-                        this.examActivity.focusedGapId = createAnswerField.getId();
+                        this.examActivity.focusedGapId = answerField.getId();
                     }
-                    RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(toPixels(100), toPixels(34));
-                    layoutParams2.addRule(15, -1);
-                    createAnswerField.setLayoutParams(layoutParams2);
-                    createRow.setLayoutParams(new RelativeLayout.LayoutParams(-2, toPixels(34)));
-                    createRow.addView(createAnswerField);
-                    TextView createTextLabel5 = createTextLabel();
-                    createTextLabel5.setText(" ");
-                    createTextLabel5.setLayoutParams(layoutParams);
-                    createRow.addView(createTextLabel5);
+                    RelativeLayout.LayoutParams fieldParams = new RelativeLayout.LayoutParams(toPixels(100), toPixels(34));
+                    fieldParams.addRule(15, -1);
+                    answerField.setLayoutParams(fieldParams);
+                    row.setLayoutParams(new RelativeLayout.LayoutParams(-2, toPixels(34)));
+                    row.addView(answerField);
+                    TextView spaceLabel = createTextLabel();
+                    spaceLabel.setText(" ");
+                    spaceLabel.setLayoutParams(layoutParams);
+                    row.addView(spaceLabel);
                     // The space label added after the field is covered by the same 14-character
                     // charge.
                     consumeBlankWidth(true);
                 } else {
-                    appendRow(linearLayout, createRow);
-                    createRow = createRow();
+                    appendRow(linearLayout, row);
+                    row = createRow();
                     resetLineWidth();
-                    EditText createAnswerField2 = createAnswerField();
-                    createAnswerField2.setId(blankId);
+                    EditText answerField = createAnswerField();
+                    answerField.setId(blankId);
                     blankId++;
                     if (multiSelectResponse != null) {
                         if (multiSelectResponse.getSelections() == null) {
                             multiSelectResponse.setSelections(new String[blankCount]);
                         }
-                        if (multiSelectResponse.getSelections().length < createAnswerField2.getId() + 1) {
+                        if (multiSelectResponse.getSelections().length < answerField.getId() + 1) {
                             int oldLength = multiSelectResponse.getSelections().length;
-                            int needed = createAnswerField2.getId() + 1;
+                            int needed = answerField.getId() + 1;
                             String[] grown = new String[needed];
                             System.arraycopy(multiSelectResponse.getSelections(), 0, grown, 0, oldLength);
                             multiSelectResponse.setSelections(grown);
@@ -256,29 +256,29 @@ public class ExamQuestionFragment extends Fragment {
                             }
                         }
                         try {
-                            setupAnswerField(createAnswerField2, multiSelectResponse.getSelections()[createAnswerField2.getId()]);
+                            setupAnswerField(answerField, multiSelectResponse.getSelections()[answerField.getId()]);
                         } catch (Exception e2) {
-                            setupAnswerField(createAnswerField2, "");
+                            setupAnswerField(answerField, "");
                         }
-                        multiSelectResponse.getSelections()[createAnswerField2.getId()] = createAnswerField2.getText().toString();
+                        multiSelectResponse.getSelections()[answerField.getId()] = answerField.getText().toString();
                     } else {
-                        this.examActivity.focusedGapId = createAnswerField2.getId();
+                        this.examActivity.focusedGapId = answerField.getId();
                     }
-                    RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(toPixels(100), toPixels(34));
-                    layoutParams3.addRule(15, -1);
-                    createAnswerField2.setLayoutParams(layoutParams3);
-                    createRow.setLayoutParams(new RelativeLayout.LayoutParams(-2, toPixels(34)));
-                    createRow.addView(createAnswerField2);
-                    TextView createTextLabel6 = createTextLabel();
-                    createTextLabel6.setText(" ");
-                    createTextLabel6.setLayoutParams(layoutParams);
-                    createRow.addView(createTextLabel6);
+                    RelativeLayout.LayoutParams fieldParams = new RelativeLayout.LayoutParams(toPixels(100), toPixels(34));
+                    fieldParams.addRule(15, -1);
+                    answerField.setLayoutParams(fieldParams);
+                    row.setLayoutParams(new RelativeLayout.LayoutParams(-2, toPixels(34)));
+                    row.addView(answerField);
+                    TextView spaceLabel = createTextLabel();
+                    spaceLabel.setText(" ");
+                    spaceLabel.setLayoutParams(layoutParams);
+                    row.addView(spaceLabel);
                     consumeBlankWidth(true);
                 }
             }
         }
         // Adds the last row, which is still open after the loop.
-        appendRow(linearLayout, createRow);
+        appendRow(linearLayout, row);
     }
 
     private EditText createAnswerField() {
@@ -341,16 +341,16 @@ public class ExamQuestionFragment extends Fragment {
         }
     }
 
-    private boolean fitsRemaining(String str) {
-        return str.length() <= this.lineRemaining;
+    private boolean fitsRemaining(String word) {
+        return word.length() <= this.lineRemaining;
     }
 
     private boolean hasRoomForBlank() {
         return this.lineRemaining >= 14;
     }
 
-    private void consumeWidth(String str) {
-        this.lineRemaining -= str.length() + 1;
+    private void consumeWidth(String word) {
+        this.lineRemaining -= word.length() + 1;
     }
 
     private void consumeBlankWidth(boolean z) {
@@ -361,12 +361,12 @@ public class ExamQuestionFragment extends Fragment {
         this.lineRemaining = this.maxCharsPerLine;
     }
 
-    private boolean fitsFullLine(String str) {
-        return str.length() <= this.maxCharsPerLine;
+    private boolean fitsFullLine(String word) {
+        return word.length() <= this.maxCharsPerLine;
     }
 
-    public int toPixels(int i) {
-        return (int) (((float) i) * density);
+    public int toPixels(int dp) {
+        return (int) (((float) dp) * density);
     }
 
     /**
