@@ -84,10 +84,10 @@ public class ExamQuestionFragment extends Fragment {
         for (String segment : segments) {
             segment.equals("");
         }
-        // Labels wrap their content horizontally and are 34dp tall; addRule(15, -1) centers them
+        // Labels wrap their content horizontally and are 34dp tall; addRule(CENTER_VERTICAL) centers them
         // vertically in the row.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, toPixels(34));
-        layoutParams.addRule(15, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, toPixels(34));
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         linearLayout.setPadding(0, 0, 0, 0);
         Display defaultDisplay = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point point = new Point();
@@ -223,9 +223,9 @@ public class ExamQuestionFragment extends Fragment {
                         this.examActivity.focusedGapId = answerField.getId();
                     }
                     RelativeLayout.LayoutParams fieldParams = new RelativeLayout.LayoutParams(toPixels(100), toPixels(34));
-                    fieldParams.addRule(15, -1);
+                    fieldParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                     answerField.setLayoutParams(fieldParams);
-                    row.setLayoutParams(new RelativeLayout.LayoutParams(-2, toPixels(34)));
+                    row.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, toPixels(34)));
                     row.addView(answerField);
                     TextView spaceLabel = createTextLabel();
                     spaceLabel.setText(" ");
@@ -265,9 +265,9 @@ public class ExamQuestionFragment extends Fragment {
                         this.examActivity.focusedGapId = answerField.getId();
                     }
                     RelativeLayout.LayoutParams fieldParams = new RelativeLayout.LayoutParams(toPixels(100), toPixels(34));
-                    fieldParams.addRule(15, -1);
+                    fieldParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                     answerField.setLayoutParams(fieldParams);
-                    row.setLayoutParams(new RelativeLayout.LayoutParams(-2, toPixels(34)));
+                    row.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, toPixels(34)));
                     row.addView(answerField);
                     TextView spaceLabel = createTextLabel();
                     spaceLabel.setText(" ");
