@@ -66,18 +66,18 @@ public class Activity_CreateEditAttempt extends SchooxActivity implements DatePi
             public void afterTextChanged(Editable editable) {
                 // An empty field counts as a score of 0, so clearing the input shows a 0%
                 // percentage and the failed wording instead of throwing on parse.
-                String str = "0";
+                String scoreText = "0";
                 if(!editable.toString().isEmpty()) {
-                    str = editable.toString();
+                    scoreText = editable.toString();
                 }
-                score = Integer.parseInt(str);
+                score = Integer.parseInt(scoreText);
 
                 // A score above the maximum clears the field, which fires this watcher again with
                 // empty text and therefore resets the score to 0.
                 if(score > Integer.parseInt(pointsAll)) {
                     scoreEdit.setText("");
                 } else {
-                    updatePercent(Integer.parseInt(str));
+                    updatePercent(Integer.parseInt(scoreText));
                     // Pass is percent at or above the pass score, compared as integers;
                     // getPassScore must parse as a whole number.
                     if(percent >= Integer.parseInt(settings.getPassScore())) {

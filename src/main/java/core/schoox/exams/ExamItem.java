@@ -24,12 +24,12 @@ public abstract class ExamItem implements Serializable {
         return this.position;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setPosition(int i) {
-        this.position = i;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     /** The entry's text; options with a text of their own override this. */
