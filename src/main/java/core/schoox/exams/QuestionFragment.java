@@ -198,7 +198,7 @@ public class QuestionFragment extends Fragment implements ExamResultsAdapter.OnA
 						int startIdx = 0;
 						int endIdx = remainingWidth;
 
-						for (int z = 0; z < loops; z++) {
+						for (int pieceIndex = 0; pieceIndex < loops; pieceIndex++) {
 
 							TextView t = createTextView();
 							String suffix = "-";

@@ -1332,12 +1332,12 @@ public class SchooxUtils {
         }
     }
 
-    public static String formatTime12h(long l) {
+    public static String formatTime12h(long millis) {
         String finalText;
         DateFormat dateFormat = new SimpleDateFormat("hh:mm aa");
         dateFormat.setTimeZone(getTimeZone());
         Calendar fulldate = Calendar.getInstance(getTimeZone());
-        fulldate.setTimeInMillis(l);
+        fulldate.setTimeInMillis(millis);
         finalText = dateFormat.format(fulldate.getTime());
         return finalText;
     }
@@ -1890,9 +1890,9 @@ public class SchooxUtils {
         return netInfo != null && netInfo.isConnected();
     }
 
-    public static String formatLogDate(long l) {
+    public static String formatLogDate(long seconds) {
         java.util.Date date = new Date();
-        date.setTime(l * 1000);
+        date.setTime(seconds * 1000);
         String strDate = DateFormat.getDateInstance().format(date);
         logDebug(String.valueOf(date.getTimezoneOffset()));
         return strDate;
