@@ -31,12 +31,12 @@ public abstract class BaseQuestion implements Serializable, Cloneable {
         this.text = text;
     }
 
-    public void setPoints(int p) {
-        points = p;
+    public void setPoints(int points) {
+        this.points = points;
     }
 
-    public void setComment(String c) {
-        comment = c;
+    public void setComment(String comment) {
+        this.comment = comment;
     }
 
     public ArrayList<ExamItem> getAnswers() {
@@ -87,16 +87,16 @@ public abstract class BaseQuestion implements Serializable, Cloneable {
         this.shuffled = shuffled;
     }
 
-    public void setIndex(int i) {
-        index = i;
+    public void setIndex(int index) {
+        this.index = index;
     }
 
-    public void setHint(String h) {
-        hint = h;
+    public void setHint(String hint) {
+        this.hint = hint;
     }
 
-    public void setDifficulty(int d) {
-        difficulty = d;
+    public void setDifficulty(int difficulty) {
+        this.difficulty = difficulty;
     }
 
 }

@@ -6,33 +6,33 @@ package core.schoox.exams;
  */
 public class TrueFalseQuestion extends BaseQuestion {
 
-    private int points2;
-    private int index2;
+    private int points;
+    private int index;
     private boolean flagged = false;
 
     @Override
     public int getIndex() {
-        return index2;
+        return index;
     }
 
     @Override
-    public void setPoints(int p) {
-        points2 = p;
+    public void setPoints(int points) {
+        this.points = points;
     }
 
     public boolean getFlagged() {
         return flagged;
     }
 
-    public void setFlagged(boolean flag) {
-        flagged = flag;
+    public void setFlagged(boolean flagged) {
+        this.flagged = flagged;
     }
 
     @Override
-    public void setIndex(int i) {
-        index2 = i;
+    public void setIndex(int index) {
+        this.index = index;
     }
 
     @Override
-    public int getPoints() { return points2; }
+    public int getPoints() { return points; }
 }
