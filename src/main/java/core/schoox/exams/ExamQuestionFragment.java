@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -392,7 +393,7 @@ public class ExamQuestionFragment extends Fragment {
         SchooxUtils.setFormattedText(textView2, this.currentQuestion.getText());
         TextView textView3 = (TextView) inflate.findViewById(Ids.answers_label);
         textView3.setText(SchooxUtils.translate("Answers"));
-        textView3.setTypeface(textView3.getTypeface(), 1);
+        textView3.setTypeface(textView3.getTypeface(), Typeface.BOLD);
         ImageView imageView = (ImageView) inflate.findViewById(Ids.help_button);
         if (this.currentQuestion.getHint() != null) {
             imageView.setVisibility(View.VISIBLE);

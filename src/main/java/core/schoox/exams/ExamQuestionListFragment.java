@@ -1,5 +1,6 @@
 package core.schoox.exams;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,7 +93,7 @@ public class ExamQuestionListFragment extends Fragment {
         SchooxUtils.setFormattedText(textView, this.question.getText());
         TextView textView2 = (TextView) inflate2.findViewById(Ids.answers_label);
         textView2.setText(SchooxUtils.translate("Answers"));
-        textView2.setTypeface(SchooxUtils.typeface, 1);
+        textView2.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
         ImageView imageView = (ImageView) inflate2.findViewById(Ids.help_button);
         if (this.question.getHint() != null) {
             imageView.setVisibility(View.VISIBLE);
@@ -114,7 +115,7 @@ public class ExamQuestionListFragment extends Fragment {
             public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
                 // An invisible submit button marks an already answered question; it is only
                 // reopened for editing when answers are not locked.
-                if (ExamQuestionListFragment.this.examActivity.submitButton.getVisibility() == 4) {
+                if (ExamQuestionListFragment.this.examActivity.submitButton.getVisibility() == View.INVISIBLE) {
                     if (ExamQuestionListFragment.this.examActivity.getExam().isAnswerLocked()) {
                         return false;
                     }

@@ -1,5 +1,6 @@
 package core.schoox.exams;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +41,7 @@ public class ExamReviewFragment extends androidx.fragment.app.ListFragment {
         SchooxUtils.setFormattedText(textView, this.question.getText());
         TextView textView2 = (TextView) inflate.findViewById(Ids.answers_label);
         textView2.setText(SchooxUtils.translate("Answers"));
-        textView2.setTypeface(SchooxUtils.typeface, 1);
+        textView2.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
         ImageView imageView = (ImageView) inflate.findViewById(Ids.help_button);
         if (this.question.getHint() != null) {
             imageView.setVisibility(View.VISIBLE);
