@@ -378,7 +378,7 @@ public class ExamQuestionFragment extends Fragment {
         super.onCreateView(layoutInflater, viewGroup, bundle);
         setRetainInstance(true);
         density = getResources().getDisplayMetrics().density;
-        View inflate = layoutInflater.inflate(Layouts.fill_blank_question, viewGroup, false);
+        View rootView = layoutInflater.inflate(Layouts.fill_blank_question, viewGroup, false);
         this.examActivity = (Activity_ExamView) getActivity();
         this.currentQuestion = (FillBlankQuestion) this.examActivity.getExam().getQuestions().get(this.examActivity.getCurrentIndex());
         FillBlankQuestion fillBlankQuestion = this.currentQuestion;
@@ -387,33 +387,33 @@ public class ExamQuestionFragment extends Fragment {
         // final blank.
         fillBlankQuestion.setText2(fillBlankQuestion.getText2() + "  ");
         loadAttempt(this.currentQuestion);
-        TextView textView = (TextView) inflate.findViewById(Ids.question_number);
-        textView.setText(String.valueOf(this.examActivity.getCurrentIndex() + 1));
-        TextView textView2 = (TextView) inflate.findViewById(Ids.question_text);
-        SchooxUtils.setFormattedText(textView2, this.currentQuestion.getText());
-        TextView textView3 = (TextView) inflate.findViewById(Ids.answers_label);
-        textView3.setText(SchooxUtils.translate("Answers"));
-        textView3.setTypeface(textView3.getTypeface(), Typeface.BOLD);
-        ImageView imageView = (ImageView) inflate.findViewById(Ids.help_button);
+        TextView numberText = (TextView) rootView.findViewById(Ids.question_number);
+        numberText.setText(String.valueOf(this.examActivity.getCurrentIndex() + 1));
+        TextView questionText = (TextView) rootView.findViewById(Ids.question_text);
+        SchooxUtils.setFormattedText(questionText, this.currentQuestion.getText());
+        TextView answersLabel = (TextView) rootView.findViewById(Ids.answers_label);
+        answersLabel.setText(SchooxUtils.translate("Answers"));
+        answersLabel.setTypeface(answersLabel.getTypeface(), Typeface.BOLD);
+        ImageView helpButton = (ImageView) rootView.findViewById(Ids.help_button);
         if (this.currentQuestion.getHint() != null) {
-            imageView.setVisibility(View.VISIBLE);
+            helpButton.setVisibility(View.VISIBLE);
             this.examActivity.setHelpUrl(this.currentQuestion.getHint());
-            imageView.setOnClickListener(this.examActivity.helpListener);
+            helpButton.setOnClickListener(this.examActivity.helpListener);
         } else {
-            imageView.setVisibility(View.GONE);
+            helpButton.setVisibility(View.GONE);
         }
-        ImageView imageView2 = (ImageView) inflate.findViewById(Ids.video_button);
+        ImageView videoButton = (ImageView) rootView.findViewById(Ids.video_button);
         if (this.currentQuestion.getComment() != null) {
-            imageView2.setVisibility(View.VISIBLE);
-            imageView2.setTag(this.currentQuestion.getComment());
-            imageView2.setOnClickListener(this.videoClickListener);
+            videoButton.setVisibility(View.VISIBLE);
+            videoButton.setTag(this.currentQuestion.getComment());
+            videoButton.setOnClickListener(this.videoClickListener);
         } else {
-            imageView2.setVisibility(View.GONE);
+            videoButton.setVisibility(View.GONE);
         }
-        layoutQuestion((LinearLayout) inflate.findViewById(Ids.blanks_container), this.currentQuestion, (MultiSelectResponse) this.examActivity.getAttempt());
+        layoutQuestion((LinearLayout) rootView.findViewById(Ids.blanks_container), this.currentQuestion, (MultiSelectResponse) this.examActivity.getAttempt());
         // Submit starts disabled; the text watcher enables it once every blank is filled.
         this.examActivity.submitButton.setEnabled(false);
-        return inflate;
+        return rootView;
     }
 
     public class AnswerTextWatcher implements TextWatcher {

@@ -82,33 +82,33 @@ public class ExamQuestionListFragment extends Fragment {
         } else {
             loadAttempt();
         }
-        View inflate = layoutInflater.inflate(Layouts.ordering_question, viewGroup, false);
-        ExpandableListView expandableListView = (ExpandableListView) inflate.findViewById(Ids.choices_list);
-        View inflate2 = layoutInflater.inflate(Layouts.ordering_question_header, null);
-        expandableListView.addHeaderView(inflate2, null, false);
+        View rootView = layoutInflater.inflate(Layouts.ordering_question, viewGroup, false);
+        ExpandableListView expandableListView = (ExpandableListView) rootView.findViewById(Ids.choices_list);
+        View header = layoutInflater.inflate(Layouts.ordering_question_header, null);
+        expandableListView.addHeaderView(header, null, false);
         expandableListView.setAdapter(new ExpandableChoiceAdapter(this.examActivity.getApplicationContext(), this, this.question.getAnswers(), expandableListView));
-        ((TextView) inflate2.findViewById(Ids.question_number)).setText(String.valueOf(this.examActivity.getCurrentIndex() + 1));
-        TextView textView = (TextView) inflate2.findViewById(Ids.question_text);
-        textView.setTypeface(SchooxUtils.typeface);
-        SchooxUtils.setFormattedText(textView, this.question.getText());
-        TextView textView2 = (TextView) inflate2.findViewById(Ids.answers_label);
-        textView2.setText(SchooxUtils.translate("Answers"));
-        textView2.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
-        ImageView imageView = (ImageView) inflate2.findViewById(Ids.help_button);
+        ((TextView) header.findViewById(Ids.question_number)).setText(String.valueOf(this.examActivity.getCurrentIndex() + 1));
+        TextView questionText = (TextView) header.findViewById(Ids.question_text);
+        questionText.setTypeface(SchooxUtils.typeface);
+        SchooxUtils.setFormattedText(questionText, this.question.getText());
+        TextView answersLabel = (TextView) header.findViewById(Ids.answers_label);
+        answersLabel.setText(SchooxUtils.translate("Answers"));
+        answersLabel.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
+        ImageView helpButton = (ImageView) header.findViewById(Ids.help_button);
         if (this.question.getHint() != null) {
-            imageView.setVisibility(View.VISIBLE);
+            helpButton.setVisibility(View.VISIBLE);
             this.examActivity.setHelpUrl(this.question.getHint());
-            imageView.setOnClickListener(this.examActivity.helpListener);
+            helpButton.setOnClickListener(this.examActivity.helpListener);
         } else {
-            imageView.setVisibility(View.GONE);
+            helpButton.setVisibility(View.GONE);
         }
-        ImageView imageView2 = (ImageView) inflate2.findViewById(Ids.video_button);
+        ImageView videoButton = (ImageView) header.findViewById(Ids.video_button);
         if (this.question.getComment() != null) {
-            imageView2.setVisibility(View.VISIBLE);
-            imageView2.setTag(this.question.getComment());
-            imageView2.setOnClickListener(this.videoClickListener);
+            videoButton.setVisibility(View.VISIBLE);
+            videoButton.setTag(this.question.getComment());
+            videoButton.setOnClickListener(this.videoClickListener);
         } else {
-            imageView2.setVisibility(View.GONE);
+            videoButton.setVisibility(View.GONE);
         }
         this.examActivity.submitButton.setEnabled(false);
         expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
@@ -174,7 +174,7 @@ public class ExamQuestionListFragment extends Fragment {
         if (currentFocus != null) {
             ((InputMethodManager) Application_Schoox.getInstance().getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
         }
-        return inflate;
+        return rootView;
     }
 
     public void onSaveInstanceState(Bundle bundle) {

@@ -34,31 +34,31 @@ public class ExamReviewFragment extends androidx.fragment.app.ListFragment {
     };
 
     private View createHeaderView(LayoutInflater layoutInflater) {
-        View inflate = layoutInflater.inflate(Layouts.choice_question_header, null);
-        ((TextView) inflate.findViewById(Ids.question_number)).setText(String.valueOf(this.examActivity.getCurrentIndex() + 1));
-        TextView textView = (TextView) inflate.findViewById(Ids.question_text);
-        textView.setTypeface(SchooxUtils.typeface);
-        SchooxUtils.setFormattedText(textView, this.question.getText());
-        TextView textView2 = (TextView) inflate.findViewById(Ids.answers_label);
-        textView2.setText(SchooxUtils.translate("Answers"));
-        textView2.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
-        ImageView imageView = (ImageView) inflate.findViewById(Ids.help_button);
+        View header = layoutInflater.inflate(Layouts.choice_question_header, null);
+        ((TextView) header.findViewById(Ids.question_number)).setText(String.valueOf(this.examActivity.getCurrentIndex() + 1));
+        TextView questionText = (TextView) header.findViewById(Ids.question_text);
+        questionText.setTypeface(SchooxUtils.typeface);
+        SchooxUtils.setFormattedText(questionText, this.question.getText());
+        TextView answersLabel = (TextView) header.findViewById(Ids.answers_label);
+        answersLabel.setText(SchooxUtils.translate("Answers"));
+        answersLabel.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
+        ImageView helpButton = (ImageView) header.findViewById(Ids.help_button);
         if (this.question.getHint() != null) {
-            imageView.setVisibility(View.VISIBLE);
+            helpButton.setVisibility(View.VISIBLE);
             this.examActivity.setHelpUrl(this.question.getHint());
-            imageView.setOnClickListener(this.examActivity.helpListener);
+            helpButton.setOnClickListener(this.examActivity.helpListener);
         } else {
-            imageView.setVisibility(View.GONE);
+            helpButton.setVisibility(View.GONE);
         }
-        ImageView imageView2 = (ImageView) inflate.findViewById(Ids.video_button);
+        ImageView videoButton = (ImageView) header.findViewById(Ids.video_button);
         if (this.question.getComment() != null) {
-            imageView2.setVisibility(View.VISIBLE);
-            imageView2.setTag(this.question.getComment());
-            imageView2.setOnClickListener(this.videoClickListener);
+            videoButton.setVisibility(View.VISIBLE);
+            videoButton.setTag(this.question.getComment());
+            videoButton.setOnClickListener(this.videoClickListener);
         } else {
-            imageView2.setVisibility(View.GONE);
+            videoButton.setVisibility(View.GONE);
         }
-        return inflate;
+        return header;
     }
 
     private void loadAttempt() {
@@ -105,10 +105,10 @@ public class ExamReviewFragment extends androidx.fragment.app.ListFragment {
         } else {
             loadAttempt();
         }
-        View inflate = layoutInflater.inflate(Layouts.choice_question, viewGroup, false);
-        this.listView = (ListView) inflate.findViewById(android.R.id.list);
-        View createHeaderView = createHeaderView(layoutInflater);
-        this.listView.addHeaderView(createHeaderView, null, false);
+        View rootView = layoutInflater.inflate(Layouts.choice_question, viewGroup, false);
+        this.listView = (ListView) rootView.findViewById(android.R.id.list);
+        View header = createHeaderView(layoutInflater);
+        this.listView.addHeaderView(header, null, false);
         // Choices can be edited while submit is visible or when the exam does not lock answers.
         ExamQuestionAdapter examQuestionAdapter = new ExamQuestionAdapter(this, this.examActivity, this.question.getAnswers(), this.examActivity.isSubmitVisible() || !this.examActivity.getExam().isAnswerLocked(), this.question.getSkipped());
         this.listView.setAdapter(examQuestionAdapter);
@@ -117,7 +117,7 @@ public class ExamReviewFragment extends androidx.fragment.app.ListFragment {
         if (currentFocus != null) {
             ((InputMethodManager) Application_Schoox.getInstance().getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
         }
-        return inflate;
+        return rootView;
     }
 
     public void onSaveInstanceState(Bundle bundle) {
