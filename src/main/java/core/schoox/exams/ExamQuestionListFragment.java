@@ -1,5 +1,6 @@
 package core.schoox.exams;
 
+import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -172,7 +173,7 @@ public class ExamQuestionListFragment extends Fragment {
         // Hides the soft keyboard that may be left open by a text question.
         View currentFocus = this.examActivity.getCurrentFocus();
         if (currentFocus != null) {
-            ((InputMethodManager) Application_Schoox.getInstance().getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+            ((InputMethodManager) Application_Schoox.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
         }
         return rootView;
     }
