@@ -146,20 +146,20 @@ public class PollViewModel extends AndroidViewModel {
 	 * Sets loading before posting the requests so observers see the spinner before any result can
 	 * clear it. The managed flag is stored after the summary request is posted.
 	 */
-	public void loadData(long id, int id1, String title, int mode, int page, int pageSize, int sort, boolean flag,int status,boolean managed) {
+	public void loadData(long id, int type, String title, int mode, int page, int pageSize, int sort, boolean flag,int status,boolean managed) {
 		loading.postValue(true);
 		summaryArrived = false;
 		statsArrived = false;
 
-		FetchRequest request = new FetchRequest(id, id1, title, mode, page, pageSize, sort, flag);
+		FetchRequest request = new FetchRequest(id, type, title, mode, page, pageSize, sort, flag);
 		fetchRequest.setValue(request);
 		this.managed = managed;
 
 
-		PollRequest request1= new PollRequest(id,status,pageSize);
+		PollRequest pollRequest = new PollRequest(id,status,pageSize);
 		// Status and pageSize go to the stats request; the other arguments go only to the summary
 		// request.
-		statsRequest.setValue(request1);
+		statsRequest.setValue(pollRequest);
 	}
 
 	private class FetchRequest {
