@@ -148,7 +148,7 @@ public class Activity_ExamInfoView2 extends SchooxActivity implements AlertDialo
 			Bundle params = new Bundle();
 			params.putString("asset_name", exam.getExamName());
 			// The exam position is what gets logged as asset_id.
-			params.putLong("asset_id", exam.getPosition());
+			params.putLong("asset_id", exam.getExamId());
 			AnalyticsLogger.logEvent("exam_viewed", params);
 
 			ImageButton button = (ImageButton)findViewById(ViewIds.downloadButton);
@@ -200,6 +200,6 @@ public class Activity_ExamInfoView2 extends SchooxActivity implements AlertDialo
 				Snackbar.LENGTH_LONG).show();
 		// The remarks field is used as the outline file URL, saved as exam_<position>_outline.pdf.
 		SchooxUtils.downloadFile(Application_Schoox.getInstance(), exam.getRemarks(),
-				"exam_"	+ exam.getPosition() + "_outline", "pdf", true);
+				"exam_"	+ exam.getExamId() + "_outline", "pdf", true);
 	}
 }

@@ -447,7 +447,7 @@ public class Activity_ExamView extends SchooxActivity implements AlertDialogFrag
         exam.getSection().setDueDate(gregCal);
         Bundle bundle = new Bundle();
         bundle.putString("asset_name", exam.getExamName());
-        bundle.putLong("asset_id", exam.getPosition());
+        bundle.putLong("asset_id", exam.getExamId());
         AnalyticsLogger.logEvent("exam_completed", bundle);
 
     }
@@ -1426,7 +1426,7 @@ public class Activity_ExamView extends SchooxActivity implements AlertDialogFrag
         protected String doInBackground(String... params) {
 
             // The exam position is used as the exam id in the request.
-            url = SchooxUtils.mobileApiUrl + "mobile/exams2.php?action=send_attempt&exam_id=" + exam.getPosition();
+            url = SchooxUtils.mobileApiUrl + "mobile/exams2.php?action=send_attempt&exam_id=" + exam.getExamId();
             try {
                 payload = params[0];
                 return ApiClient.INSTANCE.postRequest(Application_Schoox.getInstance(), url, 0, null, payload, true);

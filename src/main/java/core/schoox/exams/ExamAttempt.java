@@ -40,7 +40,7 @@ public class ExamAttempt implements Serializable {
     private String remarks;
     private String feedback;
     private int remaining;
-    private int position;
+    private int examId;
     private boolean passed;
     private boolean closed;
     private boolean published;
@@ -260,8 +260,8 @@ public class ExamAttempt implements Serializable {
         return proctored;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setExamId(int examId) {
+        this.examId = examId;
     }
 
     public int getAttemptCount() {
@@ -312,8 +312,8 @@ public class ExamAttempt implements Serializable {
         this.durationMinutes = durationMinutes;
     }
 
-    public int getPosition() {
-        return position;
+    public int getExamId() {
+        return examId;
     }
 
     public void setPassed(boolean passed) {
@@ -488,11 +488,6 @@ public class ExamAttempt implements Serializable {
 
     public void setAnswered(boolean answered) {
         this.answered = answered;
-    }
-
-    /** The exam's id, which ExamParser keeps as the position. */
-    public int getExamId() {
-        return getPosition();
     }
 
     /** The course's id, which ExamParser keeps as the attempt count. */

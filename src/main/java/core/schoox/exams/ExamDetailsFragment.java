@@ -87,7 +87,7 @@ public class ExamDetailsFragment extends CategoryFragment implements ExamStartCa
                 SchooxUtils.trackEvent(Application_Schoox.getInstance(), "course card", "exam", "start");
                 Bundle bundle = new Bundle();
                 bundle.putString("asset_name", exam.getExamName());
-                bundle.putLong("asset_id", exam.getPosition());
+                bundle.putLong("asset_id", exam.getExamId());
                 AnalyticsLogger.logEvent("exam_enrolled", bundle);
             }
             // passwordInput is assigned only when a password is required; otherwise null is passed
@@ -97,7 +97,7 @@ public class ExamDetailsFragment extends CategoryFragment implements ExamStartCa
                     : passwordInput.getText().toString();
             // exam.isPassed() is the same flag that shows the password field, so the password is
             // sent exactly when the field is shown.
-            new StartExamTask(exam.getPosition(), mode, ExamDetailsFragment.this, isResume, exam.isPassed(), password, selectedOptionValue).execute();
+            new StartExamTask(exam.getExamId(), mode, ExamDetailsFragment.this, isResume, exam.isPassed(), password, selectedOptionValue).execute();
         }
     };
 
@@ -112,7 +112,7 @@ public class ExamDetailsFragment extends CategoryFragment implements ExamStartCa
     }
     private void loadResults() {
         new ExamAttemptLoader(resultsCallback,
-                exam.getPosition(),
+                exam.getExamId(),
                 Application_Schoox.getInstance().getMemberId(),
                 exam.getCurrentSection().getAttempts()).execute();
     }
@@ -130,7 +130,7 @@ public class ExamDetailsFragment extends CategoryFragment implements ExamStartCa
     private void populateDetails() {
         // Any locally saved file for this exam is deleted each time the details are drawn,
         // including after every dropdown selection.
-        File examFile = new File(getActivity().getFilesDir(), "exam" + exam.getPosition() + ".dat");
+        File examFile = new File(getActivity().getFilesDir(), "exam" + exam.getExamId() + ".dat");
         if (examFile.exists()) examFile.delete();
         ((TextView) rootView.findViewById(ViewIds.timeLimitLabel)).setText(SchooxUtils.translate("Time Limit") + ": ");
         TextView timeLimitText = (TextView) rootView.findViewById(ViewIds.timeLimitValue);

@@ -32,7 +32,7 @@ class ExamParser {
         try {
             JSONObject examJson = new JSONObject(jsonResponse);
             exam.setExamName(examJson.optString("name", null));
-            exam.setPosition(examJson.getInt("id"));
+            exam.setExamId(examJson.getInt("id"));
             exam.setFeedback(examJson.getString("description"));
             JSONObject typeJson = examJson.getJSONObject("type");
             exam.setTimeLimit(typeJson.getInt("id"));
