@@ -864,7 +864,7 @@ public class Activity_ExamView extends SchooxActivity implements AlertDialogFrag
                         boolean passed = ((float) (totalScore * 100.0 / total)) >= ((float) (exam.getDurationMinutes()));
 
                         ExamAttempt x = exam.getSection();
-                        x.setTimeSpent(totalScore);
+                        x.setScore(totalScore);
                         x.setTotal(total);
                         x.setAnswered(passed);
                         GregorianCalendar gregCal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
@@ -1485,7 +1485,7 @@ public class Activity_ExamView extends SchooxActivity implements AlertDialogFrag
         boolean isPassed=((float) (score * 100.0 / exam.getSection().getTotal())) >= exam.getSection().getSequence()?true:false;
         ExamAttempt x=exam.getSection();
 
-        x.setTimeSpent(score);
+        x.setScore(score);
         x.setAnswered(isPassed);
         GregorianCalendar gregCal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
         x.setDueDate(gregCal);

@@ -63,7 +63,7 @@ public class ExamAttempt implements Serializable {
     private int status;
     private long timeMillis;
     private String answerText;
-    private int timeSpent;
+    private int score;
     private boolean answered;
     private int extraPoints;
     private ExamAttempt bestAttempt;
@@ -408,8 +408,8 @@ public class ExamAttempt implements Serializable {
         this.answerText = answerText;
     }
 
-    public void setTimeSpent(final int timeSpent) {
-        this.timeSpent = timeSpent;
+    public void setScore(final int score) {
+        this.score = score;
     }
 
     public int getAttempts() {
@@ -451,8 +451,8 @@ public class ExamAttempt implements Serializable {
         return answerText;
     }
 
-    public int getTimeSpent() {
-        return timeSpent;
+    public int getScore() {
+        return score;
     }
 
     public boolean isAnswered() {
@@ -541,11 +541,6 @@ public class ExamAttempt implements Serializable {
             }
         }
         return skipped;
-    }
-
-    /** Of an attempt: its score, which ExamParser keeps as the time spent. */
-    public int getScore() {
-        return timeSpent;
     }
 
     /** Of an attempt: the exam's full score. */

@@ -232,10 +232,10 @@ public class ExamDetailsFragment extends CategoryFragment implements ExamStartCa
             sectionTwo.setVisibility(View.VISIBLE);
             layout.setVisibility(View.VISIBLE);
             highScoreText.setText(SchooxUtils.translate("High Score: "));
-            highScoreCountText.setText(exam.getCurrentSection().getTimeSpent() + "/" + exam.getCurrentSection().getTotal());
+            highScoreCountText.setText(exam.getCurrentSection().getScore() + "/" + exam.getCurrentSection().getTotal());
             // Divides by total*100 and then multiplies by 100, so 7 of 10 gives floor(0.7*100) =
             // 70, shown as "70% - ".
-            String itemv = (int)(Math.floor(Double.valueOf(exam.getCurrentSection().getTimeSpent() * 100.0 / (exam.getCurrentSection().getTotal() * 100.0)) * 100.0)) + "% - ";
+            String itemv = (int)(Math.floor(Double.valueOf(exam.getCurrentSection().getScore() * 100.0 / (exam.getCurrentSection().getTotal() * 100.0)) * 100.0)) + "% - ";
             if (exam.getCurrentSection().getNote().equalsIgnoreCase("pass")) {
                 itemv += exam.getCurrentSection().getAnswerText();
                 answerText.setTextColor(getResources().getColor(ColorIds.positive));

@@ -81,7 +81,7 @@ class ExamParser {
                 if (examJson.has("best_attempt") && examJson.optJSONObject("best_attempt") != null) {
                     JSONObject bestAttemptJson = examJson.optJSONObject("best_attempt");
                     ExamAttempt attempt = new ExamAttempt();
-                    attempt.setTimeSpent(bestAttemptJson.optInt("score"));
+                    attempt.setScore(bestAttemptJson.optInt("score"));
                     attempt.setTotal(bestAttemptJson.optInt("full_score"));
                     attempt.setNote(bestAttemptJson.optString("progress"));
                     attempt.setAttempts(bestAttemptJson.optInt("attempt_id", 0));
@@ -93,7 +93,7 @@ class ExamParser {
                 }
                 JSONObject lastAttemptJson = examJson.getJSONObject("last_attempt");
                 ExamAttempt section = new ExamAttempt();
-                section.setTimeSpent(lastAttemptJson.getInt("score"));
+                section.setScore(lastAttemptJson.getInt("score"));
                 section.setTotal(lastAttemptJson.getInt("full_score"));
                 section.setPoints(lastAttemptJson.getInt("last"));
                 section.setSequence(lastAttemptJson.getInt("pass_percentage"));
