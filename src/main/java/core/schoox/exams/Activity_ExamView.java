@@ -1470,7 +1470,7 @@ public class Activity_ExamView extends SchooxActivity implements AlertDialogFrag
 
     /**
      * Adds the points of every response except those with status 3 or 4 and compares the
-     * percentage with getSequence(), for example 18 of 20 points is 90.
+     * percentage with getPassingPercentage(), for example 18 of 20 points is 90.
      */
     protected void finishAttempt(){
         int score=0;
@@ -1482,7 +1482,7 @@ public class Activity_ExamView extends SchooxActivity implements AlertDialogFrag
             score+=exam.getQuestions().get(i).getResponse().getPoints();
 
         }
-        boolean isPassed=((float) (score * 100.0 / exam.getSection().getTotal())) >= exam.getSection().getSequence()?true:false;
+        boolean isPassed=((float) (score * 100.0 / exam.getSection().getTotal())) >= exam.getSection().getPassingPercentage()?true:false;
         ExamAttempt x=exam.getSection();
 
         x.setScore(score);

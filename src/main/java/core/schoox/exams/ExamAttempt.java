@@ -59,7 +59,7 @@ public class ExamAttempt implements Serializable {
     private GregorianCalendar startedAt;
     private int total;
     private int points;
-    private int sequence;
+    private int passingPercentage;
     private int status;
     private long timeMillis;
     private String answerText;
@@ -392,8 +392,8 @@ public class ExamAttempt implements Serializable {
         this.locked = locked;
     }
 
-    public void setSequence(final int sequence) {
-        this.sequence = sequence;
+    public void setPassingPercentage(final int passingPercentage) {
+        this.passingPercentage = passingPercentage;
     }
 
     public void setStatus(final int status) {
@@ -435,8 +435,8 @@ public class ExamAttempt implements Serializable {
         return points;
     }
 
-    public int getSequence() {
-        return sequence;
+    public int getPassingPercentage() {
+        return passingPercentage;
     }
 
     public int getStatus() {
@@ -546,11 +546,6 @@ public class ExamAttempt implements Serializable {
     /** Of an attempt: the exam's full score. */
     public int getTotalPoints() {
         return total;
-    }
-
-    /** Of an attempt: the pass percentage, which ExamParser keeps as the sequence. */
-    public int getPassingPercentage() {
-        return sequence;
     }
 
     /** Of an attempt: the last question reached, which ExamParser keeps as the points. */

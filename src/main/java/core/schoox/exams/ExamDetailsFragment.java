@@ -479,7 +479,7 @@ public class ExamDetailsFragment extends CategoryFragment implements ExamStartCa
                             clearAnswers();
                         }
                         exam.getSection().setAttempts(attemptsMemid);
-                        exam.getSection().setSequence(obj.getInt("pass_percentage"));
+                        exam.getSection().setPassingPercentage(obj.getInt("pass_percentage"));
                         exam.getSection().setStatus(obj.optInt("previousScore", 0));
                         exam.getSection().setMaxScore(obj.optInt("previousQuestionsNum", 0));
                         Intent intent = new Intent(getActivity(), Activity_ExamView.class);

@@ -96,7 +96,7 @@ class ExamParser {
                 section.setScore(lastAttemptJson.getInt("score"));
                 section.setTotal(lastAttemptJson.getInt("full_score"));
                 section.setPoints(lastAttemptJson.getInt("last"));
-                section.setSequence(lastAttemptJson.getInt("pass_percentage"));
+                section.setPassingPercentage(lastAttemptJson.getInt("pass_percentage"));
                 section.setAnswered(lastAttemptJson.getBoolean("pass"));
                 section.setNote(lastAttemptJson.getString("progress"));
                 section.setAttempts(lastAttemptJson.getInt("attempt_id"));
