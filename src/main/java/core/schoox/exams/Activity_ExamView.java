@@ -869,7 +869,7 @@ public class Activity_ExamView extends SchooxActivity implements AlertDialogFrag
                         x.setAnswered(passed);
                         GregorianCalendar gregCal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
                         x.setDueDate(gregCal);
-                        x.setPoints(exam.getQuestions().get(getCurrentIndex()).getIndex());
+                        x.setLast(exam.getQuestions().get(getCurrentIndex()).getIndex());
                         exam.setSection(x);
                         showReviewScreen();
                         return;
@@ -1489,7 +1489,7 @@ public class Activity_ExamView extends SchooxActivity implements AlertDialogFrag
         x.setAnswered(isPassed);
         GregorianCalendar gregCal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
         x.setDueDate(gregCal);
-        x.setPoints(exam.getQuestions().get(getCurrentIndex()).getIndex());
+        x.setLast(exam.getQuestions().get(getCurrentIndex()).getIndex());
         exam.setSection(x);
     }
 

@@ -58,7 +58,7 @@ public class ExamAttempt implements Serializable {
     private GregorianCalendar dueDate;
     private GregorianCalendar startedAt;
     private int total;
-    private int points;
+    private int last;
     private int passingPercentage;
     private int status;
     private long timeMillis;
@@ -431,8 +431,8 @@ public class ExamAttempt implements Serializable {
         return total;
     }
 
-    public int getPoints() {
-        return points;
+    public int getLast() {
+        return last;
     }
 
     public int getPassingPercentage() {
@@ -482,8 +482,8 @@ public class ExamAttempt implements Serializable {
         this.total = total;
     }
 
-    public void setPoints(int points) {
-        this.points = points;
+    public void setLast(int last) {
+        this.last = last;
     }
 
     public void setAnswered(boolean answered) {
@@ -546,11 +546,6 @@ public class ExamAttempt implements Serializable {
     /** Of an attempt: the exam's full score. */
     public int getTotalPoints() {
         return total;
-    }
-
-    /** Of an attempt: the last question reached, which ExamParser keeps as the points. */
-    public int getLast() {
-        return points;
     }
 
     /** Of an attempt: points the grader added to the score. */

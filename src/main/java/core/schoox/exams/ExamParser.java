@@ -95,7 +95,7 @@ class ExamParser {
                 ExamAttempt section = new ExamAttempt();
                 section.setScore(lastAttemptJson.getInt("score"));
                 section.setTotal(lastAttemptJson.getInt("full_score"));
-                section.setPoints(lastAttemptJson.getInt("last"));
+                section.setLast(lastAttemptJson.getInt("last"));
                 section.setPassingPercentage(lastAttemptJson.getInt("pass_percentage"));
                 section.setAnswered(lastAttemptJson.getBoolean("pass"));
                 section.setNote(lastAttemptJson.getString("progress"));
