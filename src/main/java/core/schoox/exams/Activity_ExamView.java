@@ -1528,7 +1528,7 @@ public class Activity_ExamView extends SchooxActivity implements AlertDialogFrag
             nextButton.setVisibility(View.GONE);
             prevButton.setVisibility(View.GONE);
         }
-        if(exam.isTimed()||exam.getCompletedCount()==0&&showResults==false)
+        if(exam.canViewResults()||exam.getCompletedCount()==0&&showResults==false)
             skipButton.setVisibility(View.VISIBLE);
         else
             skipButton.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ public class ExamAttempt implements Serializable {
     private boolean randomized;
     private String examName;
     private String description;
-    private boolean timed;
+    private boolean canViewResults;
     private boolean reviewable;
     private boolean allowBack;
     private boolean allowEdits;
@@ -196,8 +196,8 @@ public class ExamAttempt implements Serializable {
         this.closed = closed;
     }
 
-    public void setTimed(boolean timed) {
-        this.timed = timed;
+    public void setCanViewResults(boolean canViewResults) {
+        this.canViewResults = canViewResults;
     }
 
     public void setProctored(boolean proctored) {
@@ -248,8 +248,8 @@ public class ExamAttempt implements Serializable {
         return closed;
     }
 
-    public boolean isTimed() {
-        return timed;
+    public boolean canViewResults() {
+        return canViewResults;
     }
 
     public void setRequired(boolean required) {
@@ -503,11 +503,6 @@ public class ExamAttempt implements Serializable {
     /** The message shown on a fail ("fail"), which ExamParser keeps as the category. */
     public String getFailMessage() {
         return getCategory();
-    }
-
-    /** "canViewResults", which ExamParser keeps as timed. */
-    public boolean canViewResults() {
-        return isTimed();
     }
 
     /** "canViewResultsOnce", which ExamParser keeps as proctored. */

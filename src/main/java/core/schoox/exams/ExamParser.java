@@ -50,7 +50,7 @@ class ExamParser {
             int number = examJson.getInt("attempts");
             exam.setDurationMinutes(examJson.getInt("pass_percentage"));
             exam.setRandomized(examJson.optBoolean("viewScoreOnce", false));
-            exam.setTimed(examJson.optBoolean("canViewResults"));
+            exam.setCanViewResults(examJson.optBoolean("canViewResults"));
             exam.setProctored(examJson.optBoolean("canViewResultsOnce"));
             exam.setPassed(examJson.optBoolean("hasPassword"));
             exam.setRemarks(examJson.optString("printUrl", null));
