@@ -24,7 +24,7 @@ public class ExamAttempt implements Serializable {
     private boolean reviewable;
     private boolean allowBack;
     private boolean allowEdits;
-    private boolean proctored;
+    private boolean showResultsOnce;
     private int questionLimit;
     private int durationMinutes;
     private boolean started;
@@ -200,8 +200,8 @@ public class ExamAttempt implements Serializable {
         this.canViewResults = canViewResults;
     }
 
-    public void setProctored(boolean proctored) {
-        this.proctored = proctored;
+    public void setShowResultsOnce(boolean showResultsOnce) {
+        this.showResultsOnce = showResultsOnce;
     }
 
     public void setReviewable(boolean reviewable) {
@@ -256,8 +256,8 @@ public class ExamAttempt implements Serializable {
         this.required = required;
     }
 
-    public boolean isProctored() {
-        return proctored;
+    public boolean showResultsOnce() {
+        return showResultsOnce;
     }
 
     public void setExamId(int examId) {
@@ -503,11 +503,6 @@ public class ExamAttempt implements Serializable {
     /** The message shown on a fail ("fail"), which ExamParser keeps as the category. */
     public String getFailMessage() {
         return getCategory();
-    }
-
-    /** "canViewResultsOnce", which ExamParser keeps as proctored. */
-    public boolean showResultsOnce() {
-        return isProctored();
     }
 
     /** "seeScore", which ExamParser keeps as evaluated. */

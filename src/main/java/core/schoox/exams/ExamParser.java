@@ -51,7 +51,7 @@ class ExamParser {
             exam.setDurationMinutes(examJson.getInt("pass_percentage"));
             exam.setRandomized(examJson.optBoolean("viewScoreOnce", false));
             exam.setCanViewResults(examJson.optBoolean("canViewResults"));
-            exam.setProctored(examJson.optBoolean("canViewResultsOnce"));
+            exam.setShowResultsOnce(examJson.optBoolean("canViewResultsOnce"));
             exam.setPassed(examJson.optBoolean("hasPassword"));
             exam.setRemarks(examJson.optString("printUrl", null));
             exam.setLabel(examJson.optString("dropdownTitle", null));
