@@ -52,7 +52,7 @@ public class ExamAttempt implements Serializable {
     private ExamAttempt currentSection;
     private boolean locked;
     private ExamAttempt section;
-    private boolean evaluated;
+    private boolean showScore;
     private int attempts;
     private int type;
     private GregorianCalendar dueDate;
@@ -188,8 +188,8 @@ public class ExamAttempt implements Serializable {
         this.currentSection = currentSection;
     }
 
-    public void setEvaluated(boolean evaluated) {
-        this.evaluated = evaluated;
+    public void setShowScore(boolean showScore) {
+        this.showScore = showScore;
     }
 
     public void setClosed(boolean closed) {
@@ -236,8 +236,8 @@ public class ExamAttempt implements Serializable {
         this.label = label;
     }
 
-    public boolean isEvaluated() {
-        return evaluated;
+    public boolean showScore() {
+        return showScore;
     }
 
     public void setCategory(String category) {
@@ -503,11 +503,6 @@ public class ExamAttempt implements Serializable {
     /** The message shown on a fail ("fail"), which ExamParser keeps as the category. */
     public String getFailMessage() {
         return getCategory();
-    }
-
-    /** "seeScore", which ExamParser keeps as evaluated. */
-    public boolean showScore() {
-        return isEvaluated();
     }
 
     /** "seeScoreSetting", which ExamParser keeps as locked: answers cannot be changed once given. */

@@ -151,10 +151,10 @@ class ExamParser {
             exam.setReviewable(examJson.getBoolean("view_score"));
             exam.setComment(examJson.getString("ordertype"));
             try {
-                // If "seeScore" is missing or not a boolean, the exam defaults to evaluated.
-                exam.setEvaluated(examJson.getBoolean("seeScore"));
+                // If "seeScore" is missing or not a boolean, the exam defaults to showing the score.
+                exam.setShowScore(examJson.getBoolean("seeScore"));
             } catch (Exception rr) {
-                exam.setEvaluated(true);
+                exam.setShowScore(true);
             }
             exam.setHidden(examJson.getBoolean("retake"));
             exam.setStarted(examJson.getBoolean("skip"));
