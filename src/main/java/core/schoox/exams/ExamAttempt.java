@@ -42,7 +42,7 @@ public class ExamAttempt implements Serializable {
     private int remaining;
     private int examId;
     private boolean passed;
-    private boolean closed;
+    private boolean canSubmitWithSkipped;
     private boolean published;
     private boolean required;
     private boolean submitted;
@@ -192,8 +192,8 @@ public class ExamAttempt implements Serializable {
         this.showScore = showScore;
     }
 
-    public void setClosed(boolean closed) {
-        this.closed = closed;
+    public void setCanSubmitWithSkipped(boolean canSubmitWithSkipped) {
+        this.canSubmitWithSkipped = canSubmitWithSkipped;
     }
 
     public void setCanViewResults(boolean canViewResults) {
@@ -244,8 +244,8 @@ public class ExamAttempt implements Serializable {
         this.category = category;
     }
 
-    public boolean isClosed() {
-        return closed;
+    public boolean canSubmitWithSkipped() {
+        return canSubmitWithSkipped;
     }
 
     public boolean canViewResults() {
@@ -508,11 +508,6 @@ public class ExamAttempt implements Serializable {
     /** "seeScoreSetting", which ExamParser keeps as locked: answers cannot be changed once given. */
     public boolean isAnswerLocked() {
         return isLocked();
-    }
-
-    /** "canSubmitUnfinished", which ExamParser keeps as closed. */
-    public boolean canSubmitWithSkipped() {
-        return isClosed();
     }
 
     /** The questions left without an answer: no response, or an empty one (status 3). */

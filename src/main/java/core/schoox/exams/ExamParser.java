@@ -158,7 +158,7 @@ class ExamParser {
             }
             exam.setHidden(examJson.getBoolean("retake"));
             exam.setStarted(examJson.getBoolean("skip"));
-            exam.setClosed(examJson.optBoolean("canSubmitUnfinished", true));
+            exam.setCanSubmitWithSkipped(examJson.optBoolean("canSubmitUnfinished", true));
             exam.setNote(examJson.optString("timeLimit", null));
             // Required is true only when "timeLimit" has a value. The literal text "null" is
             // treated the same as a missing key.
