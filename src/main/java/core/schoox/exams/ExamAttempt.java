@@ -13,7 +13,7 @@ public class ExamAttempt implements Serializable {
 
     private ArrayList<BaseQuestion> questions;
     private ArrayList<ExamAnswer> answers;
-    private String title;
+    private String passMessage;
     private String category;
     private String instructions;
     private boolean shuffled;
@@ -300,8 +300,8 @@ public class ExamAttempt implements Serializable {
         return category;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setPassMessage(String passMessage) {
+        this.passMessage = passMessage;
     }
 
     public boolean isRequired() {
@@ -336,8 +336,8 @@ public class ExamAttempt implements Serializable {
         this.completed = completed;
     }
 
-    public String getTitle() {
-        return title;
+    public String getPassMessage() {
+        return passMessage;
     }
 
     public void setRemarks(String remarks) {
@@ -493,11 +493,6 @@ public class ExamAttempt implements Serializable {
     /** The course's id, which ExamParser keeps as the attempt count. */
     public int getCourseId() {
         return getAttemptCount();
-    }
-
-    /** The message shown on a pass ("pass"), which ExamParser keeps as the title. */
-    public String getPassMessage() {
-        return getTitle();
     }
 
     /** The message shown on a fail ("fail"), which ExamParser keeps as the category. */

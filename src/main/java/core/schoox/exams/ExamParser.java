@@ -146,7 +146,7 @@ class ExamParser {
             exam.setAttemptCount(examJson.getJSONObject("course").getInt("id"));
             exam.setSummary(normalizeText(examJson.getJSONObject("course").getString("name")));
             exam.setInstructions(normalizeText(examJson.getString("instructions")));
-            exam.setTitle(normalizeText(examJson.getString("pass")));
+            exam.setPassMessage(normalizeText(examJson.getString("pass")));
             exam.setCategory(normalizeText(examJson.getString("fail")));
             exam.setReviewable(examJson.getBoolean("view_score"));
             exam.setComment(examJson.getString("ordertype"));
