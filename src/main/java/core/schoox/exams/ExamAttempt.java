@@ -14,7 +14,7 @@ public class ExamAttempt implements Serializable {
     private ArrayList<BaseQuestion> questions;
     private ArrayList<ExamAnswer> answers;
     private String passMessage;
-    private String category;
+    private String failMessage;
     private String instructions;
     private boolean shuffled;
     private boolean randomized;
@@ -240,8 +240,8 @@ public class ExamAttempt implements Serializable {
         return showScore;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setFailMessage(String failMessage) {
+        this.failMessage = failMessage;
     }
 
     public boolean canSubmitWithSkipped() {
@@ -296,8 +296,8 @@ public class ExamAttempt implements Serializable {
         this.comment = comment;
     }
 
-    public String getCategory() {
-        return category;
+    public String getFailMessage() {
+        return failMessage;
     }
 
     public void setPassMessage(String passMessage) {
@@ -493,11 +493,6 @@ public class ExamAttempt implements Serializable {
     /** The course's id, which ExamParser keeps as the attempt count. */
     public int getCourseId() {
         return getAttemptCount();
-    }
-
-    /** The message shown on a fail ("fail"), which ExamParser keeps as the category. */
-    public String getFailMessage() {
-        return getCategory();
     }
 
     /** "seeScoreSetting", which ExamParser keeps as locked: answers cannot be changed once given. */

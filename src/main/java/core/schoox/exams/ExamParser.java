@@ -147,7 +147,7 @@ class ExamParser {
             exam.setSummary(normalizeText(examJson.getJSONObject("course").getString("name")));
             exam.setInstructions(normalizeText(examJson.getString("instructions")));
             exam.setPassMessage(normalizeText(examJson.getString("pass")));
-            exam.setCategory(normalizeText(examJson.getString("fail")));
+            exam.setFailMessage(normalizeText(examJson.getString("fail")));
             exam.setReviewable(examJson.getBoolean("view_score"));
             exam.setComment(examJson.getString("ordertype"));
             try {
