@@ -28,7 +28,7 @@ public class ExamAttempt implements Serializable {
     private int questionLimit;
     private int durationMinutes;
     private boolean started;
-    private int timeLimit;
+    private int typeId;
     private boolean completed;
     private String summary;
     private int attemptCount;
@@ -140,8 +140,8 @@ public class ExamAttempt implements Serializable {
         return shuffled;
     }
 
-    public void setTimeLimit(int timeLimit) {
-        this.timeLimit = timeLimit;
+    public void setTypeId(int typeId) {
+        this.typeId = typeId;
     }
 
     public boolean isPublished() {

@@ -35,7 +35,7 @@ class ExamParser {
             exam.setExamId(examJson.getInt("id"));
             exam.setFeedback(examJson.getString("description"));
             JSONObject typeJson = examJson.getJSONObject("type");
-            exam.setTimeLimit(typeJson.getInt("id"));
+            exam.setTypeId(typeJson.getInt("id"));
             exam.setDescription(typeJson.getString("name"));
             try {
                 // An exam without "max_questions" gets 0 instead of failing the parse.
