@@ -19,7 +19,7 @@ public class ExamAttempt implements Serializable {
     private boolean shuffled;
     private boolean randomized;
     private String examName;
-    private String description;
+    private String typeName;
     private boolean canViewResults;
     private boolean reviewable;
     private boolean allowBack;
@@ -148,8 +148,8 @@ public class ExamAttempt implements Serializable {
         return published;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setTypeName(String typeName) {
+        this.typeName = typeName;
     }
 
     public boolean isAllowEdits() {

@@ -36,7 +36,7 @@ class ExamParser {
             exam.setFeedback(examJson.getString("description"));
             JSONObject typeJson = examJson.getJSONObject("type");
             exam.setTypeId(typeJson.getInt("id"));
-            exam.setDescription(typeJson.getString("name"));
+            exam.setTypeName(typeJson.getString("name"));
             try {
                 // An exam without "max_questions" gets 0 instead of failing the parse.
                 exam.setIndex(typeJson.getInt("max_questions"));
