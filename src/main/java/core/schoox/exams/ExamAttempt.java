@@ -38,7 +38,7 @@ public class ExamAttempt implements Serializable {
     private String comment;
     private String note;
     private String remarks;
-    private String feedback;
+    private String description;
     private int remaining;
     private int examId;
     private boolean passed;
@@ -216,8 +216,8 @@ public class ExamAttempt implements Serializable {
         this.summary = summary;
     }
 
-    public void setFeedback(String feedback) {
-        this.feedback = feedback;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public int getMaxScore() {
@@ -272,8 +272,8 @@ public class ExamAttempt implements Serializable {
         this.instructions = instructions;
     }
 
-    public String getFeedback() {
-        return feedback;
+    public String getDescription() {
+        return description;
     }
 
     public ArrayList<ExamAnswer> getAnswers(){

@@ -120,7 +120,7 @@ public class ExamDetailsFragment extends CategoryFragment implements ExamStartCa
     private void showInstructionsOnly() {
         rootView.findViewById(ViewIds.examInfoContainer).setVisibility(View.GONE);
         TextView textView = (TextView) rootView.findViewById(ViewIds.examDescription);
-        SchooxUtils.setHtmlTextLinked(textView, exam.getFeedback());
+        SchooxUtils.setHtmlTextLinked(textView, exam.getDescription());
         ((TextView)rootView.findViewById(ViewIds.instructionsTitle)).setText(SchooxUtils.translate("Instructions"));
         SchooxUtils.setHtmlTextLinked((TextView)rootView.findViewById(ViewIds.instructionsText), exam.getInstructions());
         passwordContainer.setVisibility(View.GONE);
@@ -188,7 +188,7 @@ public class ExamDetailsFragment extends CategoryFragment implements ExamStartCa
 
         TextView headerText = (TextView) rootView.findViewById(ViewIds.examDescription);
         headerText.setTypeface(SchooxUtils.typeface);
-        SchooxUtils.setHtmlTextLinked(headerText, exam.getFeedback());
+        SchooxUtils.setHtmlTextLinked(headerText, exam.getDescription());
         TextView instructionsHeading = (TextView) rootView.findViewById(ViewIds.instructionsTitle);
         instructionsHeading.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
         instructionsHeading.setText(SchooxUtils.translate("Instructions"));

@@ -33,7 +33,7 @@ class ExamParser {
             JSONObject examJson = new JSONObject(jsonResponse);
             exam.setExamName(examJson.optString("name", null));
             exam.setExamId(examJson.getInt("id"));
-            exam.setFeedback(examJson.getString("description"));
+            exam.setDescription(examJson.getString("description"));
             JSONObject typeJson = examJson.getJSONObject("type");
             exam.setTypeId(typeJson.getInt("id"));
             exam.setTypeName(typeJson.getString("name"));
