@@ -48,7 +48,7 @@ public class ExamAttempt implements Serializable {
     private boolean submitted;
     private boolean hidden;
     private int progress;
-    private int index;
+    private int maxQuestions;
     private ExamAttempt currentSection;
     private boolean locked;
     private ExamAttempt section;
@@ -288,8 +288,8 @@ public class ExamAttempt implements Serializable {
         return label;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setMaxQuestions(int maxQuestions) {
+        this.maxQuestions = maxQuestions;
     }
 
     public void setComment(String comment) {

@@ -39,9 +39,9 @@ class ExamParser {
             exam.setTypeName(typeJson.getString("name"));
             try {
                 // An exam without "max_questions" gets 0 instead of failing the parse.
-                exam.setIndex(typeJson.getInt("max_questions"));
+                exam.setMaxQuestions(typeJson.getInt("max_questions"));
             } catch (JSONException in) {
-                exam.setIndex(0);
+                exam.setMaxQuestions(0);
             }
             exam.setQuestionLimit(examJson.optInt("userAttemptsOutOf", 0));
             exam.setMaxScore(examJson.getInt("attempts"));
