@@ -198,8 +198,8 @@ public class Activity_ExamInfoView2 extends SchooxActivity implements AlertDialo
 		Snackbar.make(container,
 				SchooxUtils.translate("Download started..."),
 				Snackbar.LENGTH_LONG).show();
-		// The remarks field is used as the outline file URL, saved as exam_<position>_outline.pdf.
-		SchooxUtils.downloadFile(Application_Schoox.getInstance(), exam.getRemarks(),
+		// The print URL is used as the outline file URL, saved as exam_<exam id>_outline.pdf.
+		SchooxUtils.downloadFile(Application_Schoox.getInstance(), exam.getPrintUrl(),
 				"exam_"	+ exam.getExamId() + "_outline", "pdf", true);
 	}
 }

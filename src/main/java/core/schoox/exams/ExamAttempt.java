@@ -37,7 +37,7 @@ public class ExamAttempt implements Serializable {
     private boolean flagged;
     private String comment;
     private String note;
-    private String remarks;
+    private String printUrl;
     private String description;
     private int remaining;
     private int examId;
@@ -340,8 +340,8 @@ public class ExamAttempt implements Serializable {
         return passMessage;
     }
 
-    public void setRemarks(String remarks) {
-        this.remarks = remarks;
+    public void setPrintUrl(String printUrl) {
+        this.printUrl = printUrl;
     }
 
     public void setQuestions(ArrayList<BaseQuestion> questions) {
@@ -368,8 +368,8 @@ public class ExamAttempt implements Serializable {
         this.allowEdits = allowEdits;
     }
 
-    public String getRemarks() {
-        return remarks;
+    public String getPrintUrl() {
+        return printUrl;
     }
 
     public void setProgress(int progress) {

@@ -53,7 +53,7 @@ class ExamParser {
             exam.setCanViewResults(examJson.optBoolean("canViewResults"));
             exam.setShowResultsOnce(examJson.optBoolean("canViewResultsOnce"));
             exam.setPassed(examJson.optBoolean("hasPassword"));
-            exam.setRemarks(examJson.optString("printUrl", null));
+            exam.setPrintUrl(examJson.optString("printUrl", null));
             exam.setLabel(examJson.optString("dropdownTitle", null));
 
             ArrayList<ExamAnswer> ques = null;
