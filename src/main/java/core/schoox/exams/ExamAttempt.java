@@ -32,7 +32,7 @@ public class ExamAttempt implements Serializable {
     private boolean completed;
     private String summary;
     private int attemptCount;
-    private String label;
+    private String dropdownTitle;
     private int maxScore;
     private boolean flagged;
     private String comment;
@@ -232,8 +232,8 @@ public class ExamAttempt implements Serializable {
         return currentSection;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setDropdownTitle(String dropdownTitle) {
+        this.dropdownTitle = dropdownTitle;
     }
 
     public boolean showScore() {
@@ -284,8 +284,8 @@ public class ExamAttempt implements Serializable {
         this.section = section;
     }
 
-    public String getLabel() {
-        return label;
+    public String getDropdownTitle() {
+        return dropdownTitle;
     }
 
     public void setMaxQuestions(int maxQuestions) {

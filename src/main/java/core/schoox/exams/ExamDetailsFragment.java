@@ -355,9 +355,9 @@ public class ExamDetailsFragment extends CategoryFragment implements ExamStartCa
 
         if (exam.getAnswers() != null) {
             dropdownContainer.setVisibility(View.VISIBLE);
-            // A label of one character or less falls back to the generic prompt.
-            if (exam.getLabel() != null && exam.getLabel().length() > 1) {
-                dropdownText.setText(exam.getLabel());
+            // A dropdown title of one character or less falls back to the generic prompt.
+            if (exam.getDropdownTitle() != null && exam.getDropdownTitle().length() > 1) {
+                dropdownText.setText(exam.getDropdownTitle());
             } else {
                 dropdownText.setText(SchooxUtils.translate("Select an option"));
             }

@@ -54,7 +54,7 @@ class ExamParser {
             exam.setShowResultsOnce(examJson.optBoolean("canViewResultsOnce"));
             exam.setPassed(examJson.optBoolean("hasPassword"));
             exam.setPrintUrl(examJson.optString("printUrl", null));
-            exam.setLabel(examJson.optString("dropdownTitle", null));
+            exam.setDropdownTitle(examJson.optString("dropdownTitle", null));
 
             ArrayList<ExamAnswer> ques = null;
             // Options are read only when "hasInfo" is true. Otherwise the answers on the exam are
