@@ -30,7 +30,7 @@ public class ExamAttempt implements Serializable {
     private boolean started;
     private int typeId;
     private boolean completed;
-    private String summary;
+    private String courseName;
     private int attemptCount;
     private String dropdownTitle;
     private int maxScore;
@@ -212,8 +212,8 @@ public class ExamAttempt implements Serializable {
         this.attemptCount = attemptCount;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setCourseName(String courseName) {
+        this.courseName = courseName;
     }
 
     public void setDescription(String description) {

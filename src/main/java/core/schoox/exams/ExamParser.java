@@ -144,7 +144,7 @@ class ExamParser {
             exam.setPublished(buttonsJson.getBoolean("retake"));
             exam.setFlagged(buttonsJson.getBoolean("resume"));
             exam.setAttemptCount(examJson.getJSONObject("course").getInt("id"));
-            exam.setSummary(normalizeText(examJson.getJSONObject("course").getString("name")));
+            exam.setCourseName(normalizeText(examJson.getJSONObject("course").getString("name")));
             exam.setInstructions(normalizeText(examJson.getString("instructions")));
             exam.setPassMessage(normalizeText(examJson.getString("pass")));
             exam.setFailMessage(normalizeText(examJson.getString("fail")));
