@@ -39,7 +39,7 @@ public class ExamAttempt implements Serializable {
     private String note;
     private String printUrl;
     private String description;
-    private int remaining;
+    private int waitSeconds;
     private int examId;
     private boolean passed;
     private boolean canSubmitWithSkipped;
@@ -112,8 +112,8 @@ public class ExamAttempt implements Serializable {
         return questionLimit;
     }
 
-    public int getRemaining() {
-        return remaining;
+    public int getWaitSeconds() {
+        return waitSeconds;
     }
 
     public void setAllowBack(boolean allowBack) {
@@ -172,8 +172,8 @@ public class ExamAttempt implements Serializable {
         return started;
     }
 
-    public void setRemaining(int remaining) {
-        this.remaining = remaining;
+    public void setWaitSeconds(int waitSeconds) {
+        this.waitSeconds = waitSeconds;
     }
 
     public boolean isAllowBack() {

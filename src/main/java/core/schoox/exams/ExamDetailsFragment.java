@@ -164,7 +164,7 @@ public class ExamDetailsFragment extends CategoryFragment implements ExamStartCa
         ((TextView) rootView.findViewById(ViewIds.waitingTimeLabel)).setText(SchooxUtils.translate("Waiting Time") + ": ");
         TextView waitingTimeText = (TextView) rootView.findViewById(ViewIds.waitingTimeValue);
         waitingTimeText.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
-        setYesNoText(waitingTimeText, exam.getRemaining() > 0);
+        setYesNoText(waitingTimeText, exam.getWaitSeconds() > 0);
 
         ((TextView) rootView.findViewById(ViewIds.finalScoreLabel)).setText(SchooxUtils.translate("Final Score") + ": ");
         TextView finalScoreText = (TextView) rootView.findViewById(ViewIds.finalScoreValue);
@@ -303,7 +303,7 @@ public class ExamDetailsFragment extends CategoryFragment implements ExamStartCa
             startButton.setVisibility(View.GONE);
             resumeButton.setVisibility(View.GONE);
             passwordContainer.setVisibility(View.GONE);
-            int remaining = exam.getRemaining();
+            int remaining = exam.getWaitSeconds();
             // A remaining value of 0 means no waiting time, so the limit message is shown instead.
             if (remaining == 0) {
                 messageText.setVisibility(View.VISIBLE);

@@ -164,11 +164,11 @@ class ExamParser {
             // treated the same as a missing key.
             exam.setRequired(exam.getNote() != null && !exam.getNote().equalsIgnoreCase("null"));
             exam.setProgress(examJson.optInt("retake_limit"));
-            exam.setRemaining(examJson.optInt("waitSeconds", 0));
+            exam.setWaitSeconds(examJson.optInt("waitSeconds", 0));
             exam.setLocked(examJson.optBoolean("seeScoreSetting"));
             // This step must stay after line 121. A positive wait in seconds overrides the restart
             // flag that the buttons object set.
-            if (exam.getRemaining() > 0) {
+            if (exam.getWaitSeconds() > 0) {
                 exam.setShuffled(false);
             }
             return exam;
