@@ -165,8 +165,8 @@ public class Activity_ExamInfoView2 extends SchooxActivity implements AlertDialo
 					}
 				}
 			});
-			// The outline download is offered only for completed exams.
-			if (exam.isCompleted()) {
+			// The outline download is offered only for printable exams.
+			if (exam.isPrintable()) {
 				button.setVisibility(View.VISIBLE);
 			} else {
 				button.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ public class ExamAttempt implements Serializable {
     private int durationMinutes;
     private boolean started;
     private int typeId;
-    private boolean completed;
+    private boolean printable;
     private String courseName;
     private int attemptCount;
     private String dropdownTitle;
@@ -332,8 +332,8 @@ public class ExamAttempt implements Serializable {
         return section;
     }
 
-    public void setCompleted(boolean completed) {
-        this.completed = completed;
+    public void setPrintable(boolean printable) {
+        this.printable = printable;
     }
 
     public String getPassMessage() {
@@ -356,8 +356,8 @@ public class ExamAttempt implements Serializable {
         this.shuffled = shuffled;
     }
 
-    public boolean isCompleted() {
-        return completed;
+    public boolean isPrintable() {
+        return printable;
     }
 
     public void setPublished(boolean published) {

@@ -138,7 +138,7 @@ class ExamParser {
             }
             // "buttons" is required, and a missing one fails the whole exam.
             JSONObject buttonsJson = examJson.getJSONObject("buttons");
-            exam.setCompleted(examJson.optBoolean("print", false));
+            exam.setPrintable(examJson.optBoolean("print", false));
             exam.setAllowBack(buttonsJson.getBoolean("start"));
             exam.setShuffled(buttonsJson.getBoolean("restart"));
             exam.setPublished(buttonsJson.getBoolean("retake"));
