@@ -1118,7 +1118,7 @@ public class AssignmentFragment extends CategoryFragment implements DatePickerFr
      * last progress or completion callback set it.
      */
     @Override
-    public void onStateChanged2(ContentElementData elementData, TransferState state) {
+    public void onStateChanged(ContentElementData elementData, TransferState state) {
         if ("IN_PROGRESS".equalsIgnoreCase(state.name()) || "FAILED".equalsIgnoreCase(state.name())) {
             upsertAttachment(elementData);
         }

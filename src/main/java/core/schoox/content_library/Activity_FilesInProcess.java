@@ -142,7 +142,7 @@ public class Activity_FilesInProcess extends SchooxActivity implements Adapter_F
         }
 
         @Override
-        public void onStateChanged2(ContentElementData item, TransferState state) {
+        public void onStateChanged(ContentElementData item, TransferState state) {
             refresh();
         }
 

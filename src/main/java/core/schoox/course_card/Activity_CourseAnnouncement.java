@@ -972,7 +972,7 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Attac
     }
 
     @Override
-    public void onStateChanged2(ContentElementData contentElementData, TransferState transferState) {
+    public void onStateChanged(ContentElementData contentElementData, TransferState transferState) {
 
     }
 

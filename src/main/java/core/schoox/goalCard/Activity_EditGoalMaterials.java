@@ -295,7 +295,7 @@ public class Activity_EditGoalMaterials extends SchooxActivity implements
 	}
 
 	@Override
-	public void onStateChanged2(ContentElementData t, TransferState state) {
+	public void onStateChanged(ContentElementData t, TransferState state) {
 
 	}
 

@@ -282,7 +282,7 @@ public class Activity_GoalCard extends SchooxActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void onStateChanged2(ContentElementData data, TransferState state) {
+    public void onStateChanged(ContentElementData data, TransferState state) {
 
     }
 

@@ -305,7 +305,7 @@ public class Activity_EditGroupBadge extends SchooxActivity implements UploadMan
     }
 
     @Override
-    public void onStateChanged2(ContentElementData elementData, TransferState state) {
+    public void onStateChanged(ContentElementData elementData, TransferState state) {
 
     }
 

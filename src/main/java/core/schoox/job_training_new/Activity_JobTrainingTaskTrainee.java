@@ -1176,7 +1176,7 @@ public class Activity_JobTrainingTaskTrainee extends SchooxActivity implements A
     }
 
     @Override
-    public void onStateChanged2(ContentElementData data, TransferState state) {
+    public void onStateChanged(ContentElementData data, TransferState state) {
         SchooxUtils.logDebug(state.name());
     }
 

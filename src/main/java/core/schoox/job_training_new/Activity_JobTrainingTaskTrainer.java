@@ -1636,7 +1636,7 @@ public class Activity_JobTrainingTaskTrainer extends SchooxActivity implements A
     }
 
     @Override
-    public void onStateChanged2(ContentElementData contentElementData, TransferState transferState) {
+    public void onStateChanged(ContentElementData contentElementData, TransferState transferState) {
         SchooxUtils.logDebug(transferState.name());
     }
 

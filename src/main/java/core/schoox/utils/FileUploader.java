@@ -61,7 +61,7 @@ public class FileUploader {
                     }
 
                     @Override
-                    public void onStateChanged2(ContentElementData item, TransferState state) {
+                    public void onStateChanged(ContentElementData item, TransferState state) {
                         UploadItem upload = update(holder[0], item);
                         if (callback == null) {
                             return;

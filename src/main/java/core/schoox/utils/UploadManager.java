@@ -53,7 +53,7 @@ public class UploadManager {
 
         void onProgress(ContentElementData item);
 
-        void onStateChanged2(ContentElementData item, TransferState state);
+        void onStateChanged(ContentElementData item, TransferState state);
 
         void onCanceled(ContentElementData item);
     }
@@ -288,7 +288,7 @@ public class UploadManager {
 
                         // When a record exists and notifications are on, the server is told to
                         // convert, both records are dropped, and the method returns before
-                        // onCompleted and onStateChanged2 are called.
+                        // onCompleted and onStateChanged are called.
                         if (record != null && displayNotification) {
                             int currentCoursePageId = record.getAcadId();
                             final boolean isGroup = "group".equalsIgnoreCase(record.getLabel());
@@ -339,7 +339,7 @@ public class UploadManager {
                 }
 
                 if (callback != null) {
-                    callback.onStateChanged2(item, state);
+                    callback.onStateChanged(item, state);
                 }
             }
 

@@ -862,7 +862,7 @@ public class Activity_NewWallPost extends SchooxActivity implements UploadManage
 
 
     @Override
-    public void onStateChanged2(ContentElementData contentElementData, TransferState state) {
+    public void onStateChanged(ContentElementData contentElementData, TransferState state) {
 
         // Only the IN_PROGRESS and FAILED states update the list. Other states are ignored here.
         if ("IN_PROGRESS".equalsIgnoreCase(state.name())) {
