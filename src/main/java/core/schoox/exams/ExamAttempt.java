@@ -25,7 +25,7 @@ public class ExamAttempt implements Serializable {
     private boolean allowBack;
     private boolean allowEdits;
     private boolean showResultsOnce;
-    private int questionLimit;
+    private int attemptsUsed;
     private int durationMinutes;
     private boolean started;
     private int typeId;
@@ -108,8 +108,8 @@ public class ExamAttempt implements Serializable {
         return completedCount;
     }
 
-    public int getQuestionLimit() {
-        return questionLimit;
+    public int getAttemptsUsed() {
+        return attemptsUsed;
     }
 
     public int getWaitSeconds() {
@@ -156,8 +156,8 @@ public class ExamAttempt implements Serializable {
         return allowEdits;
     }
 
-    public void setQuestionLimit(int questionLimit) {
-        this.questionLimit = questionLimit;
+    public void setAttemptsUsed(int attemptsUsed) {
+        this.attemptsUsed = attemptsUsed;
     }
 
     public boolean isHidden() {

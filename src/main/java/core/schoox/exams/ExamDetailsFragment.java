@@ -155,7 +155,7 @@ public class ExamDetailsFragment extends CategoryFragment implements ExamStartCa
         // The count is appended only when getProgress() is positive, e.g. 2 and 3 give "Yes
         // (2/3)".
         if (exam.getProgress() > 0) {
-            text = text + " (" + exam.getQuestionLimit() + "/" + exam.getProgress() + ")";
+            text = text + " (" + exam.getAttemptsUsed() + "/" + exam.getProgress() + ")";
             retakeExamText.setText(text);
         } else {
             retakeExamText.setText(text);

@@ -43,7 +43,7 @@ class ExamParser {
             } catch (JSONException in) {
                 exam.setMaxQuestions(0);
             }
-            exam.setQuestionLimit(examJson.optInt("userAttemptsOutOf", 0));
+            exam.setAttemptsUsed(examJson.optInt("userAttemptsOutOf", 0));
             exam.setMaxScore(examJson.getInt("attempts"));
             // The attempt count decides below whether "last_attempt" must be present. With a count
             // of 0, the attempt fields are never read.
