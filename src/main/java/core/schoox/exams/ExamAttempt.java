@@ -47,7 +47,7 @@ public class ExamAttempt implements Serializable {
     private boolean required;
     private boolean submitted;
     private boolean hidden;
-    private int progress;
+    private int retakeLimit;
     private int maxQuestions;
     private ExamAttempt currentSection;
     private boolean locked;
@@ -372,8 +372,8 @@ public class ExamAttempt implements Serializable {
         return printUrl;
     }
 
-    public void setProgress(int progress) {
-        this.progress = progress;
+    public void setRetakeLimit(int retakeLimit) {
+        this.retakeLimit = retakeLimit;
     }
 
     public ArrayList<BaseQuestion> getQuestions() {
@@ -384,8 +384,8 @@ public class ExamAttempt implements Serializable {
         this.hidden = hidden;
     }
 
-    public int getProgress() {
-        return progress;
+    public int getRetakeLimit() {
+        return retakeLimit;
     }
 
     public void setLocked(boolean locked) {

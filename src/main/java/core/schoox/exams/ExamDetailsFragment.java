@@ -152,10 +152,10 @@ public class ExamDetailsFragment extends CategoryFragment implements ExamStartCa
         retakeExamText.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
         setYesNoText(retakeExamText, exam.isHidden());
         String text = retakeExamText.getText().toString();
-        // The count is appended only when getProgress() is positive, e.g. 2 and 3 give "Yes
+        // The count is appended only when getRetakeLimit() is positive, e.g. 2 and 3 give "Yes
         // (2/3)".
-        if (exam.getProgress() > 0) {
-            text = text + " (" + exam.getAttemptsUsed() + "/" + exam.getProgress() + ")";
+        if (exam.getRetakeLimit() > 0) {
+            text = text + " (" + exam.getAttemptsUsed() + "/" + exam.getRetakeLimit() + ")";
             retakeExamText.setText(text);
         } else {
             retakeExamText.setText(text);
@@ -341,7 +341,7 @@ public class ExamDetailsFragment extends CategoryFragment implements ExamStartCa
                 }
             }
             // Checked last, so equal values replace any waiting message with the limit message.
-            if (exam.getMaxScore() == exam.getProgress()) {
+            if (exam.getMaxScore() == exam.getRetakeLimit()) {
                 messageText.setVisibility(View.VISIBLE);
                 messageText.setText(SchooxUtils.translate("Max attempts reached"));
             }

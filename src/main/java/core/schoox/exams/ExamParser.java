@@ -163,7 +163,7 @@ class ExamParser {
             // Required is true only when "timeLimit" has a value. The literal text "null" is
             // treated the same as a missing key.
             exam.setRequired(exam.getNote() != null && !exam.getNote().equalsIgnoreCase("null"));
-            exam.setProgress(examJson.optInt("retake_limit"));
+            exam.setRetakeLimit(examJson.optInt("retake_limit"));
             exam.setWaitSeconds(examJson.optInt("waitSeconds", 0));
             exam.setLocked(examJson.optBoolean("seeScoreSetting"));
             // This step must stay after line 121. A positive wait in seconds overrides the restart
