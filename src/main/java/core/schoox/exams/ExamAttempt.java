@@ -35,7 +35,7 @@ public class ExamAttempt implements Serializable {
     private String dropdownTitle;
     private int maxScore;
     private boolean flagged;
-    private String comment;
+    private String orderType;
     private String note;
     private String printUrl;
     private String description;
@@ -292,8 +292,8 @@ public class ExamAttempt implements Serializable {
         this.maxQuestions = maxQuestions;
     }
 
-    public void setComment(String comment) {
-        this.comment = comment;
+    public void setOrderType(String orderType) {
+        this.orderType = orderType;
     }
 
     public String getFailMessage() {

@@ -149,7 +149,7 @@ class ExamParser {
             exam.setPassMessage(normalizeText(examJson.getString("pass")));
             exam.setFailMessage(normalizeText(examJson.getString("fail")));
             exam.setReviewable(examJson.getBoolean("view_score"));
-            exam.setComment(examJson.getString("ordertype"));
+            exam.setOrderType(examJson.getString("ordertype"));
             try {
                 // If "seeScore" is missing or not a boolean, the exam defaults to showing the score.
                 exam.setShowScore(examJson.getBoolean("seeScore"));
