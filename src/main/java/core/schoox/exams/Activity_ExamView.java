@@ -809,8 +809,8 @@ public class Activity_ExamView extends SchooxActivity implements AlertDialogFrag
                 attempt.setMode(attempt.getStatus());
             }
 
-            // When isStarted() is false, an empty answer is saved as status 2 instead of 3.
-            if (!exam.isStarted() && attempt.getStatus() == 3) {
+            // When canSkip() is false, an empty answer is saved as status 2 instead of 3.
+            if (!exam.canSkip() && attempt.getStatus() == 3) {
                 attempt.setStatus(2);
                 attempt.setMode(2);
                 if (!exam.isReviewable()) {
@@ -1130,7 +1130,7 @@ public class Activity_ExamView extends SchooxActivity implements AlertDialogFrag
                goPrevious(true);
             }
         });
-        if(exam.isStarted()){
+        if(exam.canSkip()){
             nextButton.setVisibility(View.VISIBLE);
             prevButton.setVisibility(View.VISIBLE);
         }
@@ -1256,9 +1256,9 @@ public class Activity_ExamView extends SchooxActivity implements AlertDialogFrag
                 catch (NullPointerException e){
                     questionStatus=4;
                 }
-                // When isStarted() is false, an unanswered question past the furthest one reached
+                // When canSkip() is false, an unanswered question past the furthest one reached
                 // opens only in a reviewable exam and only if the question before it is answered.
-                if(!exam.isStarted()&&(questionStatus==3||questionStatus==4)&&index>maxReachedIndex){
+                if(!exam.canSkip()&&(questionStatus==3||questionStatus==4)&&index>maxReachedIndex){
                     if(exam.isReviewable()){//only if reviewable
                         if(index-1>=0&&hasAnswer(exam.getQuestions().get(index-1))&&exam.getQuestions().get(index-1).getResponse()!=null)
                             openQuestion(false,false,index);
@@ -1520,7 +1520,7 @@ public class Activity_ExamView extends SchooxActivity implements AlertDialogFrag
         pendingIndex=-1;
         if(index!=-1)
             setCurrentIndex(index);
-        if(exam.isStarted()) {
+        if(exam.canSkip()) {
             nextButton.setVisibility(View.VISIBLE);
             prevButton.setVisibility(View.VISIBLE);
         }

@@ -27,7 +27,7 @@ public class ExamAttempt implements Serializable {
     private boolean showResultsOnce;
     private int attemptsUsed;
     private int durationMinutes;
-    private boolean started;
+    private boolean canSkip;
     private int typeId;
     private boolean printable;
     private String courseName;
@@ -77,8 +77,8 @@ public class ExamAttempt implements Serializable {
         return submitted;
     }
 
-    public void setStarted(boolean started) {
-        this.started = started;
+    public void setCanSkip(boolean canSkip) {
+        this.canSkip = canSkip;
     }
 
     public String getNote() {
@@ -168,8 +168,8 @@ public class ExamAttempt implements Serializable {
         this.randomized = randomized;
     }
 
-    public boolean isStarted() {
-        return started;
+    public boolean canSkip() {
+        return canSkip;
     }
 
     public void setWaitSeconds(int waitSeconds) {

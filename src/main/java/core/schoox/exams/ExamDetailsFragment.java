@@ -140,7 +140,7 @@ public class ExamDetailsFragment extends CategoryFragment implements ExamStartCa
         ((TextView) rootView.findViewById(ViewIds.skipQuestionsLabel)).setText(SchooxUtils.translate("Skip Questions") + ": ");
         TextView skipQuestionsText = (TextView) rootView.findViewById(ViewIds.skipQuestionsValue);
         skipQuestionsText.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
-        setYesNoText(skipQuestionsText, exam.isStarted());
+        setYesNoText(skipQuestionsText, exam.canSkip());
 
         ((TextView) rootView.findViewById(ViewIds.realTimeScoreLabel)).setText(SchooxUtils.translate("Real Time Score") + ": ");
         TextView realTimeScoreText = (TextView) rootView.findViewById(ViewIds.realTimeScoreValue);

@@ -157,7 +157,7 @@ class ExamParser {
                 exam.setShowScore(true);
             }
             exam.setHidden(examJson.getBoolean("retake"));
-            exam.setStarted(examJson.getBoolean("skip"));
+            exam.setCanSkip(examJson.getBoolean("skip"));
             exam.setCanSubmitWithSkipped(examJson.optBoolean("canSubmitUnfinished", true));
             exam.setNote(examJson.optString("timeLimit", null));
             // Required is true only when "timeLimit" has a value. The literal text "null" is
