@@ -46,7 +46,7 @@ public class ExamAttempt implements Serializable {
     private boolean published;
     private boolean required;
     private boolean submitted;
-    private boolean hidden;
+    private boolean retakeAllowed;
     private int retakeLimit;
     private int maxQuestions;
     private ExamAttempt currentSection;
@@ -160,8 +160,8 @@ public class ExamAttempt implements Serializable {
         this.attemptsUsed = attemptsUsed;
     }
 
-    public boolean isHidden() {
-        return hidden;
+    public boolean isRetakeAllowed() {
+        return retakeAllowed;
     }
 
     public void setRandomized(boolean randomized) {
@@ -380,8 +380,8 @@ public class ExamAttempt implements Serializable {
         return questions;
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setRetakeAllowed(boolean retakeAllowed) {
+        this.retakeAllowed = retakeAllowed;
     }
 
     public int getRetakeLimit() {

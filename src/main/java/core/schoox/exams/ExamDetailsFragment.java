@@ -150,7 +150,7 @@ public class ExamDetailsFragment extends CategoryFragment implements ExamStartCa
         ((TextView) rootView.findViewById(ViewIds.retakeExamLabel)).setText(SchooxUtils.translate("Retake Exam") + ": ");
         TextView retakeExamText = (TextView) rootView.findViewById(ViewIds.retakeExamValue);
         retakeExamText.setTypeface(SchooxUtils.typeface, Typeface.BOLD);
-        setYesNoText(retakeExamText, exam.isHidden());
+        setYesNoText(retakeExamText, exam.isRetakeAllowed());
         String text = retakeExamText.getText().toString();
         // The count is appended only when getRetakeLimit() is positive, e.g. 2 and 3 give "Yes
         // (2/3)".

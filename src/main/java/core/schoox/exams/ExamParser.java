@@ -156,7 +156,7 @@ class ExamParser {
             } catch (Exception rr) {
                 exam.setShowScore(true);
             }
-            exam.setHidden(examJson.getBoolean("retake"));
+            exam.setRetakeAllowed(examJson.getBoolean("retake"));
             exam.setCanSkip(examJson.getBoolean("skip"));
             exam.setCanSubmitWithSkipped(examJson.optBoolean("canSubmitUnfinished", true));
             exam.setNote(examJson.optString("timeLimit", null));
