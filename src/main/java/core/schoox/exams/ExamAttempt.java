@@ -16,7 +16,7 @@ public class ExamAttempt implements Serializable {
     private String passMessage;
     private String failMessage;
     private String instructions;
-    private boolean shuffled;
+    private boolean canRestart;
     private boolean randomized;
     private String examName;
     private String typeName;
@@ -136,8 +136,8 @@ public class ExamAttempt implements Serializable {
         this.examName = examName;
     }
 
-    public boolean isShuffled() {
-        return shuffled;
+    public boolean canRestart() {
+        return canRestart;
     }
 
     public void setTypeId(int typeId) {
@@ -352,8 +352,8 @@ public class ExamAttempt implements Serializable {
         return durationMinutes;
     }
 
-    public void setShuffled(boolean shuffled) {
-        this.shuffled = shuffled;
+    public void setCanRestart(boolean canRestart) {
+        this.canRestart = canRestart;
     }
 
     public boolean isPrintable() {

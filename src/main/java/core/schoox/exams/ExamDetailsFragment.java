@@ -294,7 +294,7 @@ public class ExamDetailsFragment extends CategoryFragment implements ExamStartCa
             mode = "resume";
             // A restartable exam shows both buttons; resume still sends "resume" while start sends
             // "restart".
-            if (exam.isShuffled()) {
+            if (exam.canRestart()) {
                 startButton.setText(SchooxUtils.translate("Restart"));
                 startButton.setVisibility(View.VISIBLE);
                 mode = "restart";

@@ -140,7 +140,7 @@ class ExamParser {
             JSONObject buttonsJson = examJson.getJSONObject("buttons");
             exam.setPrintable(examJson.optBoolean("print", false));
             exam.setAllowBack(buttonsJson.getBoolean("start"));
-            exam.setShuffled(buttonsJson.getBoolean("restart"));
+            exam.setCanRestart(buttonsJson.getBoolean("restart"));
             exam.setPublished(buttonsJson.getBoolean("retake"));
             exam.setFlagged(buttonsJson.getBoolean("resume"));
             exam.setAttemptCount(examJson.getJSONObject("course").getInt("id"));
@@ -169,7 +169,7 @@ class ExamParser {
             // This step must stay after line 121. A positive wait in seconds overrides the restart
             // flag that the buttons object set.
             if (exam.getWaitSeconds() > 0) {
-                exam.setShuffled(false);
+                exam.setCanRestart(false);
             }
             return exam;
 
