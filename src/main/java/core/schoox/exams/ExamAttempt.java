@@ -22,7 +22,7 @@ public class ExamAttempt implements Serializable {
     private String typeName;
     private boolean canViewResults;
     private boolean reviewable;
-    private boolean allowBack;
+    private boolean canStart;
     private boolean allowEdits;
     private boolean showResultsOnce;
     private int attemptsUsed;
@@ -116,8 +116,8 @@ public class ExamAttempt implements Serializable {
         return waitSeconds;
     }
 
-    public void setAllowBack(boolean allowBack) {
-        this.allowBack = allowBack;
+    public void setCanStart(boolean canStart) {
+        this.canStart = canStart;
     }
 
     public boolean isReviewable() {
@@ -176,8 +176,8 @@ public class ExamAttempt implements Serializable {
         this.waitSeconds = waitSeconds;
     }
 
-    public boolean isAllowBack() {
-        return allowBack;
+    public boolean canStart() {
+        return canStart;
     }
 
     public void setMaxScore(int maxScore) {

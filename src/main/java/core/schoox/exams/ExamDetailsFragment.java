@@ -277,7 +277,7 @@ public class ExamDetailsFragment extends CategoryFragment implements ExamStartCa
         resumeButton = (Button) rootView.findViewById(ViewIds.resumeButton);
         // The flags are checked in this order, so the first true one decides the button and mode
         // sent to the server.
-        if (exam.isAllowBack()) {
+        if (exam.canStart()) {
             resumeButton.setVisibility(View.GONE);
             startButton.setText(SchooxUtils.translate("Start"));
             startButton.setVisibility(View.VISIBLE);

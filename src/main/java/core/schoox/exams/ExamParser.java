@@ -139,7 +139,7 @@ class ExamParser {
             // "buttons" is required, and a missing one fails the whole exam.
             JSONObject buttonsJson = examJson.getJSONObject("buttons");
             exam.setPrintable(examJson.optBoolean("print", false));
-            exam.setAllowBack(buttonsJson.getBoolean("start"));
+            exam.setCanStart(buttonsJson.getBoolean("start"));
             exam.setCanRestart(buttonsJson.getBoolean("restart"));
             exam.setPublished(buttonsJson.getBoolean("retake"));
             exam.setFlagged(buttonsJson.getBoolean("resume"));
