@@ -34,7 +34,7 @@ public class ExamAttempt implements Serializable {
     private int attemptCount;
     private String dropdownTitle;
     private int maxScore;
-    private boolean flagged;
+    private boolean canResume;
     private String orderType;
     private String note;
     private String printUrl;
@@ -324,8 +324,8 @@ public class ExamAttempt implements Serializable {
         return instructions;
     }
 
-    public void setFlagged(boolean flagged) {
-        this.flagged = flagged;
+    public void setCanResume(boolean canResume) {
+        this.canResume = canResume;
     }
 
     public ExamAttempt getSection() {

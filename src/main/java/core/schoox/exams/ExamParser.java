@@ -142,7 +142,7 @@ class ExamParser {
             exam.setCanStart(buttonsJson.getBoolean("start"));
             exam.setCanRestart(buttonsJson.getBoolean("restart"));
             exam.setPublished(buttonsJson.getBoolean("retake"));
-            exam.setFlagged(buttonsJson.getBoolean("resume"));
+            exam.setCanResume(buttonsJson.getBoolean("resume"));
             exam.setAttemptCount(examJson.getJSONObject("course").getInt("id"));
             exam.setCourseName(normalizeText(examJson.getJSONObject("course").getString("name")));
             exam.setInstructions(normalizeText(examJson.getString("instructions")));
