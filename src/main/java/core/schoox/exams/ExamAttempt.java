@@ -17,7 +17,7 @@ public class ExamAttempt implements Serializable {
     private String failMessage;
     private String instructions;
     private boolean canRestart;
-    private boolean randomized;
+    private boolean showScoreOnce;
     private String examName;
     private String typeName;
     private boolean canViewResults;
@@ -164,8 +164,8 @@ public class ExamAttempt implements Serializable {
         return retakeAllowed;
     }
 
-    public void setRandomized(boolean randomized) {
-        this.randomized = randomized;
+    public void setShowScoreOnce(boolean showScoreOnce) {
+        this.showScoreOnce = showScoreOnce;
     }
 
     public boolean canSkip() {

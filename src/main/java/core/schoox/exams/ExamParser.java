@@ -49,7 +49,7 @@ class ExamParser {
             // of 0, the attempt fields are never read.
             int number = examJson.getInt("attempts");
             exam.setDurationMinutes(examJson.getInt("pass_percentage"));
-            exam.setRandomized(examJson.optBoolean("viewScoreOnce", false));
+            exam.setShowScoreOnce(examJson.optBoolean("viewScoreOnce", false));
             exam.setCanViewResults(examJson.optBoolean("canViewResults"));
             exam.setShowResultsOnce(examJson.optBoolean("canViewResultsOnce"));
             exam.setPassed(examJson.optBoolean("hasPassword"));
