@@ -516,7 +516,7 @@ class ExamParser {
                     t.setDifficulty(item.getInt("points"));
                     t.setSkipped(item.optBoolean("randomAnswers", false));
                     t.setText(normalizeText(item.getString("question")));
-                    t.setText2(item.getString("text"));
+                    t.setTextWithBlanks(item.getString("text"));
                     // Run this only after the text is set, because countBlanks works from the text
                     // already stored.
                     t.countBlanks();

@@ -80,7 +80,7 @@ public class ExamQuestionFragment extends Fragment {
     private void layoutQuestion(LinearLayout linearLayout, FillBlankQuestion fillBlankQuestion, MultiSelectResponse multiSelectResponse) {
         // The pattern is lazy, so "a [x] b [y] c" splits into "a ", " b " and " c" instead of one
         // match swallowing from the first '[' to the last ']'.
-        String[] segments = fillBlankQuestion.getText2().split("\\[.*?]");
+        String[] segments = fillBlankQuestion.getTextWithBlanks().split("\\[.*?]");
         int blankCount = fillBlankQuestion.getBlankCount();
         for (String segment : segments) {
             segment.equals("");
@@ -385,7 +385,7 @@ public class ExamQuestionFragment extends Fragment {
         // Appends two spaces to the question's stored text each time the view is created, so the
         // text grows on every rebuild. The split then still yields a trailing segment after a
         // final blank.
-        fillBlankQuestion.setText2(fillBlankQuestion.getText2() + "  ");
+        fillBlankQuestion.setTextWithBlanks(fillBlankQuestion.getTextWithBlanks() + "  ");
         loadAttempt(this.currentQuestion);
         TextView numberText = (TextView) rootView.findViewById(Ids.question_number);
         numberText.setText(String.valueOf(this.examActivity.getCurrentIndex() + 1));

@@ -5,15 +5,15 @@ import java.util.regex.Pattern;
 
 public class FillBlankQuestion extends BaseQuestion {
 
-    private String text2;
+    private String textWithBlanks;
     private int blankCount;
 
     /**
-     * Counts bracketed segments in text2, which must be set first. The lazy match makes "[a] and
+     * Counts bracketed segments in textWithBlanks, which must be set first. The lazy match makes "[a] and
      * [b]" count as 2, not 1. The count stays 0 until this runs.
      */
     public void countBlanks() {
-        Matcher matcher = Pattern.compile("\\[.*?]").matcher(text2);
+        Matcher matcher = Pattern.compile("\\[.*?]").matcher(textWithBlanks);
         int matchCount = 0;
         while(matcher.find()) {
             ++matchCount;
@@ -21,12 +21,12 @@ public class FillBlankQuestion extends BaseQuestion {
         blankCount = matchCount;
     }
 
-    public String getText2() {
-        return text2;
+    public String getTextWithBlanks() {
+        return textWithBlanks;
     }
 
-    public void setText2(String t) {
-        text2 = t;
+    public void setTextWithBlanks(String textWithBlanks) {
+        this.textWithBlanks = textWithBlanks;
     }
 
     public int getBlankCount() {

@@ -86,7 +86,7 @@ public class QuestionFragment extends Fragment implements ExamResultsAdapter.OnA
 		// Each bracketed marker such as "[x]" is one blank. The non-greedy match stops at the
 		// first "]", so "a [x] b [y] c" splits into "a ", " b ", " c", and a blank goes between
 		// each pair of neighbouring parts.
-		String[] parts = q.getText2().split("\\[.*?]");
+		String[] parts = q.getTextWithBlanks().split("\\[.*?]");
 
 		int blankCount = q.getBlankCount();
 		for (String part : parts) {
