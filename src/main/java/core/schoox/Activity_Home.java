@@ -2710,7 +2710,7 @@ public class Activity_Home extends SchooxActivity implements Marker, AlertDialog
      * -2 for Pillars or 0 with an empty description, and the accent icon when a filter is active.
      */
     @Override
-    public void onBlockCategoryChanged(ContentItem contentItem, Category currentCategory, int parentId)
+    public void onBlockCategoryChanged(ContentItem contentItem, Category currentCategory, int academyId)
     {
         if(contentItem != null && "Pillars".equalsIgnoreCase(contentItem.getTitle()))
             drawerButton.setImageDrawable(currentCategory.getId() == -2 ? SchooxUtils.getTextIcon() : SchooxUtils.getAccentIcon());

@@ -139,10 +139,10 @@ public class MyLearningPagerFragment extends CategoryFragment {
     }
 
     @Override
-    public void onBlockCategoryChanged(ContentItem contentItem, Category category, int level) {
-        super.onBlockCategoryChanged(contentItem, category, level);
+    public void onBlockCategoryChanged(ContentItem contentItem, Category category, int academyId) {
+        super.onBlockCategoryChanged(contentItem, category, academyId);
         CategoryFragment categoryFragment = (CategoryFragment) viewPager.getAdapter().instantiateItem(viewPager, currentPosition);
-        categoryFragment.onBlockCategoryChanged(contentItem, category, level);
+        categoryFragment.onBlockCategoryChanged(contentItem, category, academyId);
     }
 
     /**
