@@ -311,7 +311,7 @@ public class Activity_NewMessage extends SchooxActivity implements FriendAdapter
             }
             if (result != null) {
                 if (type == searchType) {
-                    result = apiClient.parseSkills((String) result);
+                    result = apiClient.parseRecipients((String) result);
                 }
             }
             return result;

@@ -351,7 +351,7 @@ public class ApiParser {
     /**
      * People found by a recipient search ("people", else "members").
      */
-    public ArrayList<TrainingEvaluation> parseSkills(String body) {
+    public ArrayList<TrainingEvaluation> parseRecipients(String body) {
         return parseMembers(body);
     }
 
