@@ -10,8 +10,8 @@ import core.schoox.utils.SchooxUtils;
  * Holds the job options and units parsed from the same response body.
  */
 public class TrainingLists {
-    private ArrayList<TrainingOption> items = new ArrayList<>();
-    private ArrayList<TrainingOption> otherItems = new ArrayList<>();
+    private ArrayList<TrainingOption> jobs = new ArrayList<>();
+    private ArrayList<TrainingOption> units = new ArrayList<>();
 
     /**
      * Both lists come from the same data; if either parse throws, the result is null and nothing
@@ -22,8 +22,8 @@ public class TrainingLists {
 
         TrainingLists result = new TrainingLists();
         try {
-            result.setItems(new ApiParser().parseJobOptions(data));
-            result.setOtherItems(new ApiParser().parseUnits(data));
+            result.setJobs(new ApiParser().parseJobOptions(data));
+            result.setUnits(new ApiParser().parseUnits(data));
 
         } catch (Exception e) {
             SchooxUtils.logError(e);
@@ -32,19 +32,19 @@ public class TrainingLists {
         return result;
     }
 
-    public ArrayList<TrainingOption> getItems() {
-        return items;
+    public ArrayList<TrainingOption> getJobs() {
+        return jobs;
     }
 
-    public ArrayList<TrainingOption> getOtherItems() {
-        return otherItems;
+    public ArrayList<TrainingOption> getUnits() {
+        return units;
     }
 
-    public void setItems(ArrayList<TrainingOption> items) {
-        this.items = items;
+    public void setJobs(ArrayList<TrainingOption> jobs) {
+        this.jobs = jobs;
     }
 
-    public void setOtherItems(ArrayList<TrainingOption> otherItems) {
-        this.otherItems = otherItems;
+    public void setUnits(ArrayList<TrainingOption> units) {
+        this.units = units;
     }
 }

@@ -549,10 +549,9 @@ public class Activity_SelectMember extends SchooxActivity implements UnitPickerF
         @Override
         protected void onPostExecute(TrainingLists trainingLists) {
 
-            // Items are jobs and the other items are units. A null response from
-            // TrainingLists.parse would throw here, on the main thread.
-            jobItems = trainingLists.getItems();
-            unitItems = trainingLists.getOtherItems();
+            // A null response from TrainingLists.parse would throw here, on the main thread.
+            jobItems = trainingLists.getJobs();
+            unitItems = trainingLists.getUnits();
             // When a search is active, pickers show only the entries that match; otherwise they
             // show the full lists.
             if (searchString.length() > 0) {

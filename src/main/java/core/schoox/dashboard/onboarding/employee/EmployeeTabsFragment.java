@@ -288,8 +288,8 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.OnPageCh
         viewModel.getTrainingData().observe(getViewLifecycleOwner(), new Observer<TrainingLists>() {
             @Override
             public void onChanged(TrainingLists homeDashboard) {
-                jobList = homeDashboard.getItems();
-                unitList = homeDashboard.getOtherItems();
+                jobList = homeDashboard.getJobs();
+                unitList = homeDashboard.getUnits();
                 if (unitsFragment != null) {
                     unitsFragment.updateJobs(unitList, selectedMembers, filtered);
                 }
