@@ -81,10 +81,9 @@ public class ExamMembersViewModel extends AndroidViewModel {
             updateLoading();
     }
 
-    public void exportExams(int membersType, int academyId, String sortable){
-        // The export file name is built from the sort value, for example "name" gives
-        // "name_Exams".
-        final String fileName = sortable +"_Exams";
+    public void exportExams(int membersType, int academyId, String userId){
+        // The export file name is built from the user id, for example "42" gives "42_Exams".
+        final String fileName = userId +"_Exams";
         String url = SchooxUtils.mobileApiUrl + "common/exports/exportsHandler.php?membersType="+membersType+"&action=getExams&page=dashboard&academyId=" + academyId;
         SchooxUtils.downloadFile(Application_Schoox.getInstance(), url, fileName, "xlsx", true);
     }
