@@ -287,9 +287,9 @@ public class EmployeeTabsFragment extends Fragment implements ViewPager.OnPageCh
         selectedMembers = new ArrayList<>();
         viewModel.getTrainingData().observe(getViewLifecycleOwner(), new Observer<TrainingLists>() {
             @Override
-            public void onChanged(TrainingLists homeDashboard) {
-                jobList = homeDashboard.getJobs();
-                unitList = homeDashboard.getUnits();
+            public void onChanged(TrainingLists trainingLists) {
+                jobList = trainingLists.getJobs();
+                unitList = trainingLists.getUnits();
                 if (unitsFragment != null) {
                     unitsFragment.updateJobs(unitList, selectedMembers, filtered);
                 }
