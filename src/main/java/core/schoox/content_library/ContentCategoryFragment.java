@@ -567,7 +567,6 @@ public class ContentCategoryFragment extends Fragment implements ContentSelectio
                     allCat.setId(-100);
                     allCat.setName(text);
                     selectedCategory = selectedCategories.size() == 1 ? selectedCategories.get(0) : allCat;
-                    // The academy id is passed where the single-tap path passes the block id.
                     listener.onBlockCategoryChanged(selectedBlock, selectedCategory, Application_Schoox.getInstance().getAcademy().getId());
                     parentListener.onBlockCategoryChanged(selectedBlock, selectedCategory, Application_Schoox.getInstance().getAcademy().getId());
                 }
