@@ -156,9 +156,8 @@ public class WebsiteViewLollipopPreventFF extends SchooxActivity {
 		if (target == null) return false;
 		String host = Uri.parse(target).getHost();
 		if (host == null) return false;
-		String startHost = url != null ? Uri.parse(url).getHost() : null;
 		String apiHost = Uri.parse(SchooxUtils.mobileApiUrl).getHost();
-		return host.equalsIgnoreCase(startHost) || host.equalsIgnoreCase(apiHost);
+		return host.equalsIgnoreCase(apiHost);
 	}
 
 	@Override
@@ -290,7 +289,10 @@ public class WebsiteViewLollipopPreventFF extends SchooxActivity {
 		webView.addJavascriptInterface(new JsBridge(this), "Android");
 
 		SchooxUtils.logDebug(url);
-		webView.loadUrl(url, ApiClient.getAuthHeaders(activity));
+		if (isAuthHost(url))
+			webView.loadUrl(url, ApiClient.getAuthHeaders(activity));
+		else
+			webView.loadUrl(url);
 
 	}
 

@@ -115,4 +115,23 @@ public class WebsiteViewTest {
         AppDriver.await(() -> seconds.contentEquals(((android.widget.TextView) CourseLectures.row(card, "Lifting a box, on video")
                 .findViewById(core.schoox.ViewIds.lecture_price)).getText()));
     }
+
+    /** The limelight lecture whose page is on another host: the page opens without the app's sign-in header. */
+    @Test
+    public void limelightLectureOnAnotherHostGetsNoSignInHeader() {
+        core.schoox.Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.server().store().find("courseSteps", "id", 4402).addProperty("url", "https://videos.example/4402.html");
+        core.schoox.course_card.Activity_CourseCard card = CourseLectures.card(home, CourseLectures.COURSE);
+        CourseLectures.tap(card, "Lifting a box, on video");
+        WebsiteViewLollipopPreventFF screen = AppDriver.next(WebsiteViewLollipopPreventFF.class);
+        WebView web = screen.findViewById(R.id.website_view);
+        assertEquals("https://videos.example/4402.html", org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+        java.util.Map<String, String> headers = org.robolectric.Shadows.shadowOf(web).getLastAdditionalHttpHeaders();
+        assertTrue(headers == null || !headers.containsKey("Authorization"));
+        // nor a link that the page follows on its own host
+        org.robolectric.Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://videos.example/next.html");
+        assertEquals("https://videos.example/next.html", org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+        headers = org.robolectric.Shadows.shadowOf(web).getLastAdditionalHttpHeaders();
+        assertTrue(headers == null || !headers.containsKey("Authorization"));
+    }
 }
