@@ -134,4 +134,17 @@ public class WebsiteViewTest {
         headers = org.robolectric.Shadows.shadowOf(web).getLastAdditionalHttpHeaders();
         assertTrue(headers == null || !headers.containsKey("Authorization"));
     }
+
+    /** The website lecture whose page is on another host: the page opens without the app's sign-in header. */
+    @Test
+    public void websiteLectureOnAnotherHostGetsNoSignInHeader() {
+        core.schoox.Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.server().store().find("courseSteps", "id", 4401).addProperty("url", "https://pages.example/4401.html");
+        core.schoox.course_card.Activity_CourseCard card = CourseLectures.card(home, CourseLectures.COURSE);
+        CourseLectures.tap(card, "Safety at the workplace");
+        WebsiteViewLollipop screen = AppDriver.next(WebsiteViewLollipop.class);
+        WebView web = screen.findViewById(R.id.web_view);
+        assertEquals("https://pages.example/4401.html", org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+        assertTrue(!org.robolectric.Shadows.shadowOf(web).getLastAdditionalHttpHeaders().containsKey("Authorization"));
+    }
 }
