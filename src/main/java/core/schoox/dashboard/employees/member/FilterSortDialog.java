@@ -994,13 +994,17 @@ public class FilterSortDialog extends AppCompatDialogFragment implements SortCho
         // Inflate first and build the dialog around it, so every findViewById below resolves
         // against this one view tree.
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context, StyleIds.dialogTheme).setView(dialogView);
-        // Only these three values go into the saved state. The listener, the flags from
-        // newInstanceFull, the items and the view mode are not in the bundle, so after recreation
-        // they keep their field defaults unless they are set again.
+        // Everything but the listener goes into the saved state; the listener is looked up below.
         if (savedInstanceState != null) {
             filterType = savedInstanceState.getInt("type");
             selectedFilters = savedInstanceState.getParcelableArrayList("allFilters");
             listPosition = savedInstanceState.getInt("position");
+            showCompliance = savedInstanceState.getBoolean("showCompliance");
+            hideStatusFilter = savedInstanceState.getBoolean("hideStatusFilter");
+            hasRetiredExternal = savedInstanceState.getBoolean("hasRetiredExternal");
+            requiredFilterEnabled = savedInstanceState.getBoolean("requiredFilterEnabled");
+            items = (ArrayList<MemberOption>) savedInstanceState.getSerializable("items");
+            viewMode = savedInstanceState.getInt("viewMode");
             // After recreation the listener is looked up again among the hosting activity's fragments
             if (context instanceof Activity_MembersDashboard) {
                 FragmentManager fragmentManager = ((Activity_MembersDashboard) context).getSupportFragmentManager();
@@ -1187,6 +1191,12 @@ public class FilterSortDialog extends AppCompatDialogFragment implements SortCho
         // newInstanceFull or the list read back from the bundle.
         outstate.putParcelableArrayList("allFilters", (ArrayList)selectedFilters);
         outstate.putInt("position", listPosition);
+        outstate.putBoolean("showCompliance", showCompliance);
+        outstate.putBoolean("hideStatusFilter", hideStatusFilter);
+        outstate.putBoolean("hasRetiredExternal", hasRetiredExternal);
+        outstate.putBoolean("requiredFilterEnabled", requiredFilterEnabled);
+        outstate.putSerializable("items", items);
+        outstate.putInt("viewMode", viewMode);
     }
     /**
      * Callback for Apply. It receives the edited filter list, the result of isFilterValid, the

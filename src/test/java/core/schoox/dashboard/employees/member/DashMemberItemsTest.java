@@ -82,6 +82,25 @@ public class DashMemberItemsTest {
         byStatus(vignettes, "Active Courses", active, archived);
     }
 
+    /** The exams' sort sheet, open as the phone turns, still offers a compliance academy's compliance courses. */
+    @Test
+    public void sortSheetKeepsComplianceWhenTurned() {
+        Activity_MembersDashboard members = employee("Nora North");
+        DashTestSupport.tapRow(members, "Exams");
+        Activity_MemberDashboardExams exams = AppDriver.next(Activity_MemberDashboardExams.class);
+        AppDriver.awaitText(exams, "Safety quiz");
+        AppDriver.touch(exams.findViewById(ViewIds.sort_button));
+        assertTrue(AppDriver.label(DashTestSupport.dialog().getWindow().getDecorView(), "Compliance Courses") != null);
+        Activity_MemberDashboardExams again = AppDriver.turned(exams);
+        android.app.Dialog[] sheet = new android.app.Dialog[1];
+        AppDriver.await(() -> {
+            androidx.fragment.app.DialogFragment f = AppDriver.dialog(again, "Dialog_MemberDashboardSorting");
+            return f != null && (sheet[0] = f.getDialog()) != null && sheet[0].isShowing();
+        });
+        android.view.View root = sheet[0].getWindow().getDecorView();
+        assertTrue(AppDriver.texts(root).toString(), AppDriver.label(root, "Compliance Courses") != null);
+    }
+
     /** Picks the status in the list's sort sheet: the list then shows the one item and not the other. */
     static void byStatus(android.app.Activity screen, String status, String shown, String gone) {
         AppDriver.touch(screen.findViewById(ViewIds.sort_button));
