@@ -124,6 +124,9 @@ public class CreateTopicFragment extends AppCompatDialogFragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                return;
+            }
 
             // The button is re-enabled before the result is checked, so the user can retry after
             // any failure.

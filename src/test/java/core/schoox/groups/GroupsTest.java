@@ -351,6 +351,43 @@ public class GroupsTest {
         AppDriver.await(() -> texts(AppDriver.rows(topics.findViewById(ViewIds.topicsList))).contains("Spring window ideas"));
     }
 
+    /** The phone turns while a new topic is on its way: the board shows again, with the topic, and nothing crashes. */
+    @Test
+    public void aTopicCreatedAsThePhoneTurns() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        GroupsFragment groups = openGroups(home);
+        Taps.tapRow(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders");
+        Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
+        AppDriver.awaitText(card, "Who can work on the 24th?");
+        AppDriver.touch(card.findViewById(ViewIds.discussionsLatestLayout));
+        core.schoox.discussion.Activity_Topics topics = AppDriver.next(core.schoox.discussion.Activity_Topics.class);
+        AppDriver.await(() -> {
+            RecyclerView list = topics.findViewById(ViewIds.topicsList);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
+        });
+        AppDriver.touch(topics.findViewById(ViewIds.createTopicButton));
+        AppDriver.settle();
+        core.schoox.discussion.CreateTopicFragment create = null;
+        for (Fragment f : topics.getSupportFragmentManager().getFragments()) {
+            for (Fragment c : f.getChildFragmentManager().getFragments()) {
+                if (c instanceof core.schoox.discussion.CreateTopicFragment) create = (core.schoox.discussion.CreateTopicFragment) c;
+            }
+        }
+        View form = create.getView();
+        ((EditText) form.findViewById(ViewIds.title)).setText("Ideas for the turn");
+        ((EditText) form.findViewById(ViewIds.comment)).setText("Posted as the phone turned.");
+        core.schoox.discussion.Activity_Topics again;
+        synchronized (AppDriver.server().store()) { // the stand-in answers no request while this is held
+            AppDriver.press(form.findViewById(ViewIds.createButton));
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            again = AppDriver.turned(topics);
+        }
+        AppDriver.await(() -> {
+            RecyclerView list = again.findViewById(ViewIds.topicsList);
+            return list != null && list.getAdapter() != null && texts(AppDriver.rows(list)).contains("Ideas for the turn");
+        });
+    }
+
     static android.app.Activity startFromNotification(Class<? extends android.app.Activity> type, android.os.Bundle extras) {
         android.content.Intent intent = new android.content.Intent(AppDriver.app(), type).putExtras(extras);
         return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
