@@ -73,6 +73,13 @@ public class Activity_EmailHomeMenuOptions extends Activity_EmailBase {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("acadId", acadId);
+        outState.putString("initialScreen", initialScreen);
+    }
+
+    @Override
     protected void openTarget() {
         super.openTarget();
 

@@ -1,6 +1,7 @@
 package core.schoox.emails;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,6 +63,20 @@ public class EmailLinksTest {
 
         Activity closed = start(Activity_EmailCurriculum.class, "tpId", 603, "acadId", 8723);
         refused(closed, "You have no access to this curriculum");
+    }
+
+    /** A link to another academy's section, refused, is refused still when the phone turns: the home page does not open instead. */
+    @Test
+    public void anotherAcademysSectionIsRefusedAfterTheScreenTurns() {
+        AppDriver.home(AppDriver.LEARNER);
+        Intent link = new Intent(AppDriver.app(), Activity_EmailHomeMenuOptions.class)
+                .setData(android.net.Uri.parse("https://app.schoox.com/academies/groups?acadId=8724"));
+        Activity screen = Robolectric.buildActivity(Activity_EmailHomeMenuOptions.class, link).setup().get();
+        AppDriver.awaitText(screen, "This content belongs to another academy. Switch to that academy to view it.");
+        Activity again = AppDriver.turned(screen);
+        AppDriver.settle();
+        assertFalse("the turned screen opened the home page", again.isFinishing());
+        refused(again, "This content belongs to another academy. Switch to that academy to view it.");
     }
 
     @Test
