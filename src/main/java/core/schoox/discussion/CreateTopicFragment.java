@@ -27,15 +27,17 @@ import org.json.JSONObject;
 public class CreateTopicFragment extends AppCompatDialogFragment {
 
     /**
-     * The listener and ids are stored in fields, not arguments, so they are lost if the system
-     * recreates the fragment.
+     * The ids go in the arguments; the listener is a field, which a recreated fragment takes from
+     * its parent fragment when that is a listener.
      */
     public static CreateTopicFragment newInstance(Context context, CreateTopicListener listener, int courseId, int groupId) {
 
         CreateTopicFragment f = new CreateTopicFragment();
         f.listener = listener;
-        f.courseId = courseId;
-        f.groupId = groupId;
+        Bundle args = new Bundle();
+        args.putInt("courseId", courseId);
+        args.putInt("groupId", groupId);
+        f.setArguments(args);
         return f;
     }
 
@@ -51,6 +53,9 @@ public class CreateTopicFragment extends AppCompatDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v;
+        courseId = getArguments().getInt("courseId");
+        groupId = getArguments().getInt("groupId");
+        if (listener == null && getParentFragment() instanceof CreateTopicListener) listener = (CreateTopicListener) getParentFragment();
 
         // Inflating into the container attaches the view to it and returns that container.
         v = inflater.inflate(LayoutIds.createTopicDialog, container);
@@ -145,7 +150,7 @@ public class CreateTopicFragment extends AppCompatDialogFragment {
                 // as a network error.
                 if (response.has("result") && response.getString("result").equals("success")) {
                     if (response.has("needsApproval") && response.optBoolean("needsApproval", false)) {
-                        listener.onNeedsApproval();
+                        if (listener != null) listener.onNeedsApproval();
                         dismiss();
                     } else if (response.has("data")) {
                         JSONObject main;
@@ -154,7 +159,7 @@ public class CreateTopicFragment extends AppCompatDialogFragment {
                         main = response.getJSONObject("data");
                         newTopic = DiscussionParser.parseSummary(main);
 
-                        listener.onTopicCreated(newTopic);
+                        if (listener != null) listener.onTopicCreated(newTopic);
                         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("updateGroupCard")); //Refresh the group card
                         dismiss();
                     } else {

@@ -388,6 +388,41 @@ public class GroupsTest {
         });
     }
 
+    /** The new-topic form, turned with the phone before it is filled in, creates the topic in its group and the board shows it. */
+    @Test
+    public void aTopicFormTurnedWithThePhoneCreatesInItsGroup() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        GroupsFragment groups = openGroups(home);
+        Taps.tapRow(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders");
+        Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
+        AppDriver.awaitText(card, "Who can work on the 24th?");
+        AppDriver.touch(card.findViewById(ViewIds.discussionsLatestLayout));
+        core.schoox.discussion.Activity_Topics topics = AppDriver.next(core.schoox.discussion.Activity_Topics.class);
+        AppDriver.await(() -> {
+            RecyclerView list = topics.findViewById(ViewIds.topicsList);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
+        });
+        AppDriver.touch(topics.findViewById(ViewIds.createTopicButton));
+        AppDriver.settle();
+        core.schoox.discussion.Activity_Topics again = AppDriver.turned(topics);
+        AppDriver.settle();
+        core.schoox.discussion.CreateTopicFragment create = null;
+        for (Fragment f : again.getSupportFragmentManager().getFragments()) {
+            for (Fragment c : f.getChildFragmentManager().getFragments()) {
+                if (c instanceof core.schoox.discussion.CreateTopicFragment) create = (core.schoox.discussion.CreateTopicFragment) c;
+            }
+        }
+        View form = create.getView();
+        ((EditText) form.findViewById(ViewIds.title)).setText("Ideas after the turn");
+        ((EditText) form.findViewById(ViewIds.comment)).setText("Written once the phone had turned.");
+        AppDriver.touch(form.findViewById(ViewIds.createButton));
+        AppDriver.await(() -> {
+            com.google.gson.JsonObject topic = AppDriver.server().store().find("discussionTopics", "title", "Ideas after the turn");
+            return topic != null && topic.get("groupId").getAsString().equals("301");
+        });
+        AppDriver.await(() -> texts(AppDriver.rows(again.findViewById(ViewIds.topicsList))).contains("Ideas after the turn"));
+    }
+
     static android.app.Activity startFromNotification(Class<? extends android.app.Activity> type, android.os.Bundle extras) {
         android.content.Intent intent = new android.content.Intent(AppDriver.app(), type).putExtras(extras);
         return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
