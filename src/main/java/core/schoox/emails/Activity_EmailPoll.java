@@ -47,6 +47,13 @@ public class Activity_EmailPoll extends Activity_EmailBase {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pollId", pollId);
+        outState.putInt("acadId", acadId);
+    }
+
+    @Override
     protected void openTarget() {
         super.openTarget();
 

@@ -79,6 +79,20 @@ public class EmailLinksTest {
         refused(again, "This content belongs to another academy. Switch to that academy to view it.");
     }
 
+    /** Another academy's poll, refused, is refused still when the phone turns: no other poll is looked up instead. */
+    @Test
+    public void anotherAcademysPollIsRefusedAfterTheScreenTurns() {
+        AppDriver.home(AppDriver.LEARNER);
+        Intent link = new Intent(AppDriver.app(), Activity_EmailPoll.class)
+                .setData(android.net.Uri.parse("https://app.schoox.com/poll.php?pollId=801&acadId=8724"));
+        Activity screen = Robolectric.buildActivity(Activity_EmailPoll.class, link).setup().get();
+        AppDriver.awaitText(screen, "This content belongs to another academy. Switch to that academy to view it.");
+        Activity again = AppDriver.turned(screen);
+        AppDriver.settle();
+        assertFalse("the turned screen looked up another poll", AppDriver.shows(again, "Poll has been deleted"));
+        refused(again, "This content belongs to another academy. Switch to that academy to view it.");
+    }
+
     @Test
     public void aCurriculumLinkWithoutItsIdIsRefused() {
         AppDriver.home(AppDriver.LEARNER);
