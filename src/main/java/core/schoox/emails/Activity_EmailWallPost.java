@@ -45,6 +45,14 @@ public class Activity_EmailWallPost extends Activity_EmailBase {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("stream", streamId);
+        outState.putInt("acadId", acadId);
+        outState.putBoolean("isGroup", isGroup);
+    }
+
+    @Override
     protected void openTarget() {
         super.openTarget();
 

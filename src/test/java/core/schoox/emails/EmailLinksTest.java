@@ -93,6 +93,20 @@ public class EmailLinksTest {
         refused(again, "This content belongs to another academy. Switch to that academy to view it.");
     }
 
+    /** Another academy's wall post, refused, is refused still when the phone turns: no other post is looked up instead. */
+    @Test
+    public void anotherAcademysWallPostIsRefusedAfterTheScreenTurns() {
+        AppDriver.home(AppDriver.LEARNER);
+        Intent link = new Intent(AppDriver.app(), Activity_EmailWallPost.class)
+                .setData(android.net.Uri.parse("https://app.schoox.com/wall.php?stream=1&acadId=8724"));
+        Activity screen = Robolectric.buildActivity(Activity_EmailWallPost.class, link).setup().get();
+        AppDriver.awaitText(screen, "This content belongs to another academy. Switch to that academy to view it.");
+        Activity again = AppDriver.turned(screen);
+        AppDriver.settle();
+        assertFalse("the turned screen looked up another post", AppDriver.shows(again, "You have no access to this wall post"));
+        refused(again, "This content belongs to another academy. Switch to that academy to view it.");
+    }
+
     @Test
     public void aCurriculumLinkWithoutItsIdIsRefused() {
         AppDriver.home(AppDriver.LEARNER);
