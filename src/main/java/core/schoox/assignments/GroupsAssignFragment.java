@@ -39,8 +39,7 @@ public class GroupsAssignFragment extends CategoryFragment implements Assignment
     private AssignmentGroupAdapter adapter;          // Adapter for the group list
     private GroupSelectionListener listener;         // Callback for group selection and change
     /**
-     * Replaced, not appended, by every loadGroups success, so a later page takes the place of
-     * earlier ones in the list.
+     * Replaced by the first page (offset 0) and appended to by every later page.
      */
     private ArrayList<GroupCard> items = new ArrayList<>();  // Loaded groups
     private ArrayList<GroupCard> selectedItems = new ArrayList<>(); // Selected groups
@@ -119,9 +118,12 @@ public class GroupsAssignFragment extends CategoryFragment implements Assignment
             @Override
             public void onSuccess(JSONObject result) {
                 String s = String.valueOf(result);
-                // The parsed page overwrites items entirely, then the selection is re-applied
-                // through the adapter.
-                items = SchooxUtils.getApiHelper(getContext()).parseGroups(s);
+                // The first page replaces items and a later page is appended, then the selection is
+                // re-applied through the adapter.
+                if (offset == 0)
+                    items = SchooxUtils.getApiHelper(getContext()).parseGroups(s);
+                else
+                    items.addAll(SchooxUtils.getApiHelper(getContext()).parseGroups(s));
 
                 adapter.setHasFooter(false);
                 adapter.setGroups(items, selectedItems);

@@ -62,4 +62,32 @@ public class ShareContentTest extends AssignmentsTestBase {
         assertEquals(1, AppDriver.server().store().where("assignmentRecords", a -> a.get("type").getAsString().equals("shareGroup")
                 && a.get("itemId").getAsString().equals(id(screen, "contentId")) && a.get("groupId").getAsString().equals("301")).size());
     }
+
+    /** With more groups than a page, the next page comes below the first as the list is scrolled to its end: every group is listed. */
+    @Test
+    public void theNextPageOfGroupsComesBelowTheFirst() {
+        core.schoox.Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        for (int i = 1; i <= 12; i++) {
+            com.google.gson.JsonArray members = new com.google.gson.JsonArray();
+            members.add("1002");
+            AppDriver.server().store().add("groups", standin.StandIn.json("id", 900 + i, "academyId", 8723, "title", "Extra Group " + i,
+                    "ownerId", "1002", "members", members, "image", ""));
+        }
+        // the steps of fromHomeResource, on the home page that the manager already has
+        AppDriver.awaitText(home, "Store Opening Checklist");
+        android.view.View card = core.schoox.StartShellTest.withText(home.getWindow().getDecorView(), "Store Opening Checklist");
+        while (card.findViewById(ViewIds.downloadContainer) == null) card = (android.view.View) card.getParent();
+        AppDriver.touch(card.findViewById(ViewIds.downloadContainer));
+        AppDriver.frames();
+        AppDriver.touch(AppDriver.dialog(home, "dialogElementTag").getView().findViewById(ViewIds.share_group_row));
+        Activity_Assignments screen = AppDriver.next(Activity_Assignments.class);
+        AppDriver.settle();
+        RecyclerView groups = AppDriver.find(screen.getSupportFragmentManager().findFragmentByTag("groups").getView(), RecyclerView.class);
+        awaitRows(groups, 1);
+        groups.scrollToPosition(groups.getAdapter().getItemCount() - 1);
+        // the manager's 3 groups and the 12 extra ones, over two pages of 10
+        AppDriver.await(() -> groups.getAdapter().getItemCount() == 15);
+        assertTrue(AppDriver.texts(AppDriver.row(groups, "Store Leaders")).contains("Store Leaders"));
+        assertTrue(AppDriver.texts(AppDriver.row(groups, "Extra Group 12")).contains("Extra Group 12"));
+    }
 }
