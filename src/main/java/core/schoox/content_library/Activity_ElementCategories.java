@@ -59,12 +59,13 @@ public class Activity_ElementCategories extends SchooxActivity {
 
         headerText = findViewById(ViewIds.categories_header);
 
-        // The callback's onStarted hides the progress bar and onFinished shows it and hides the
-        // list. Which one runs first depends on how RequestTask calls them.
+        // The callback's onStarted shows the progress bar and hides the list, and onFinished hides
+        // the progress bar; onSuccess then shows the list.
         loadTask = new CategoriesLoadTask(new ApiClient.RequestCallback() {
             @Override
             public void onStarted() {
-                progressBar.setVisibility(View.GONE);
+                progressBar.setVisibility(View.VISIBLE);
+                categoriesList.setVisibility(View.GONE);
             }
 
             @Override
@@ -78,8 +79,7 @@ public class Activity_ElementCategories extends SchooxActivity {
 
             @Override
             public void onFinished() {
-                progressBar.setVisibility(View.VISIBLE);
-                categoriesList.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
             }
 
             @Override

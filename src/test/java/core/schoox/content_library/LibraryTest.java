@@ -240,6 +240,17 @@ public class LibraryTest {
         AppDriver.await(() -> element("801").get("title").getAsString().equals("Store Opening Checklist 2027"));
     }
 
+    /** The categories of an item: once they have loaded, their list shows and the spinner is gone. */
+    @Test
+    public void itemCategoriesShowWithoutTheSpinner() throws Exception {
+        Activity_Home home = managerList();
+        AppDriver.touch(option(home, "Store Opening Checklist", ViewIds.category_row));
+        Activity_ElementCategories categories = AppDriver.next(Activity_ElementCategories.class);
+        AppDriver.awaitText(categories, "Store Operations / Daily Routines");
+        assertTrue(categories.findViewById(ViewIds.categories_list).isShown());
+        assertFalse(categories.findViewById(ViewIds.progress_bar).isShown());
+    }
+
     @Test
     public void newFilesHeaderOpensTheFilesInProcess() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.MANAGER);
