@@ -271,7 +271,7 @@ public class LibraryPagerFragment extends CategoryFragment implements ContentCat
 			trackAssetEvent("resource_download", item,
 					getLibraryCategory() != null ? getLibraryCategory().getName() : "");
 			downloadFile(getContext(), item.getThumbnailUrl(), item.getTitle(),
-					item.getTitle() + "." + item.getFileExtension(), true);
+					item.getFileExtension(), true);
 		}
 	}
 
