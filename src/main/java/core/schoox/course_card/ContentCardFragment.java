@@ -249,7 +249,7 @@ public class ContentCardFragment extends Fragment implements ContentAdapter.Cont
     private void downloadElement(ContentItem2 element){
         SchooxActivity activity = (SchooxActivity) getActivity();
         if(PermissionHelper.requestPermission(activity, 1)) {
-            SchooxUtils.downloadFile(getContext(), element.getThumbnailUrl(), element.getTitle(), element.getTitle() + "." + element.getFileExtension(), true);
+            SchooxUtils.downloadFile(getContext(), element.getThumbnailUrl(), element.getTitle(), element.getFileExtension(), true);
         }
     }
 
