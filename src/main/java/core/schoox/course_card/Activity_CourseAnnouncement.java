@@ -329,9 +329,9 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Attac
                     return;
                 }
 
-                // This disables the button while a send is running if no one is selected. With
-                // recipients it stays enabled, so repeated taps start repeated sends.
-                sendButton.setEnabled(selectedCount > 0);
+                // The button stays disabled while the send runs; a failed send re-enables it
+                // through updateSendState in onAnnouncementPosted.
+                sendButton.setEnabled(false);
                 if (announcementType.equals("courseAnnouncement")) {
                     registerTask(new AnnouncementTask(academyId, courseId, messageInput.getText().toString(), selectedEmployees, filesToUpload, announcementType, -1, false, activity).execute());
                 } else if (announcementType.equals("tpAnnouncement")) {
