@@ -137,7 +137,7 @@ public class CourseActionsSheet extends BottomSheetDialogFragment {
                 CourseActionsSheet.this.dismiss();
             }
         });
-        // This visibility is overwritten further down, where being graded decides the edit row.
+        // Set again further down, where a draft or a graded course shows the edit row.
         view.findViewById(ViewIds.edit_course_info_row).setVisibility(course.isDraft() ? View.VISIBLE : View.GONE);
 
         TextView assignText = view.findViewById(ViewIds.assign_course_text);
@@ -183,8 +183,8 @@ public class CourseActionsSheet extends BottomSheetDialogFragment {
             }
         });
         view.findViewById(ViewIds.send_announcements_row).setVisibility(course.isVisible() ? View.VISIBLE : View.GONE);
-        // This later call decides the edit row and replaces the draft-based visibility set above.
-        view.findViewById(ViewIds.edit_course_info_row).setVisibility(course.isGraded() ? View.VISIBLE : View.GONE);
+        // This later call decides the edit row: a draft course, as set above, or a graded one.
+        view.findViewById(ViewIds.edit_course_info_row).setVisibility(course.isDraft() || course.isGraded() ? View.VISIBLE : View.GONE);
 
         ((TextView) view.findViewById(ViewIds.view_certificate_text)).setText(SchooxUtils.translate("View Certificate"));
         view.findViewById(ViewIds.view_certificate_row).setOnClickListener(new View.OnClickListener() {
