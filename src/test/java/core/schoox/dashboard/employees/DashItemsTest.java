@@ -75,6 +75,39 @@ public class DashItemsTest {
         assertEquals("1/1", ((android.widget.TextView) DashTestSupport.row(events, "Lena Learner").findViewById(ViewIds.steps)).getText().toString());
     }
 
+    /**
+     * Sixteen events: scrolled to the end of the first ten, the next page is asked for; while its answer is on the
+     * way the list shows the loading footer under the tenth event, which stays shown.
+     */
+    @Test
+    public void eventsNextPageKeepsLastRow() {
+        Activity_GeneralDashboard home = DashTestSupport.reportingHome();
+        com.google.gson.JsonObject model = AppDriver.server().store().get("events", "id", 905);
+        for (int i = 1; i <= 12; i++) {
+            com.google.gson.JsonObject e = model.deepCopy();
+            e.addProperty("id", 9100 + i);
+            e.addProperty("title", String.format("Zz paging event %02d", i));
+            AppDriver.server().store().add("events", e);
+        }
+        AppDriver.touch(home.findViewById(ViewIds.events_layout));
+        Activity_EventsDashboard events = AppDriver.next(Activity_EventsDashboard.class);
+        AppDriver.awaitText(events, DashTestSupport.title("events", 901));
+        RecyclerView list = events.findViewById(ViewIds.eventsList);
+        // the stand-in answers the next page only once the store is let go
+        synchronized (AppDriver.server().store()) {
+            // the list laid out again with its footer as its last row
+            AppDriver.await(() -> {
+                int last = list.getAdapter().getItemCount() - 1;
+                list.scrollToPosition(last);
+                return ((core.schoox.dashboard.employees.event.EventsAdapter) list.getAdapter()).hasFooter()
+                        && list.findViewHolderForAdapterPosition(last) instanceof core.schoox.dashboard.employees.event.EventsAdapter.EventFooterViewHolder;
+            });
+            assertTrue(AppDriver.texts(list).toString(), AppDriver.shows(events, "Zz paging event 06"));
+        }
+        // the next page follows the tenth event
+        DashTestSupport.row(events, "Zz paging event 12");
+    }
+
     /** The row's date stands under its label (beside it, in the employees' narrow pane, it wrapped one character a line). */
     static void readsWhole(View row, int label, int date) {
         assertTrue(row.findViewById(date).getTop() >= row.findViewById(label).getBottom());

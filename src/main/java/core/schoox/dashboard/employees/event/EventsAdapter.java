@@ -98,13 +98,12 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 	@Override
 	public int getItemCount() {
-		return events.size();
+		return events.size() + (hasFooter ? 1 : 0);
 	}
 
 	@Override
     public int getItemViewType(int position) {
-        // The footer counts as the last entry of events, so the list must hold a placeholder item
-        // for it.
+        // The footer is one row after the last entry of events.
         return (hasFooter && position==getItemCount()-1)?1:0;
     }
 
