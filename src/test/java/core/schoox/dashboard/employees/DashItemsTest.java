@@ -428,6 +428,36 @@ public class DashItemsTest {
         assertTrue(rowsOf(list).contains(compliance));
     }
 
+    /**
+     * Forty-three vignettes: the sort sheet applied and, before the list hides behind the spinner, the list scrolled
+     * on so that its next page is asked for too; once both answers came, the spinner is gone.
+     */
+    @Test
+    public void vignettesSortThenScrollHidesSpinner() {
+        Activity_GeneralDashboard home = DashTestSupport.reportingHome();
+        com.google.gson.JsonObject model = AppDriver.server().store().get("vignettes", "id", 1201);
+        for (int i = 1; i <= 40; i++) {
+            com.google.gson.JsonObject v = model.deepCopy();
+            v.addProperty("id", 9200 + i);
+            v.addProperty("title", String.format("Zz paging vignette %02d", i));
+            AppDriver.server().store().add("vignettes", v);
+        }
+        AppDriver.touch(home.findViewById(ViewIds.vignettes_layout));
+        Activity_VignettesDashboard vignettes = AppDriver.next(Activity_VignettesDashboard.class);
+        AppDriver.awaitText(vignettes, DashTestSupport.title("vignettes", 1201));
+        View pane = vignettes.getSupportFragmentManager().findFragmentByTag("listing").getView();
+        RecyclerView list = pane.findViewById(ViewIds.recycler_view);
+        View spinner = pane.findViewById(ViewIds.progress_bar);
+        AppDriver.settle();
+
+        AppDriver.touch(pane.findViewById(ViewIds.sort_button));
+        View dialog = DashTestSupport.dialog().getWindow().getDecorView();
+        AppDriver.press(dialog.findViewById(ViewIds.applyButton));
+        // the finger's swipe comes in right after the tap, as the next event the screen handles
+        list.post(() -> list.scrollBy(0, list.getHeight() * 4));
+        AppDriver.await(() -> spinner.getVisibility() == View.GONE && list.getVisibility() == View.VISIBLE);
+    }
+
     /** A vignette's participants sorted by score, narrowed to a unit and searched; an avatar opens the profile. */
     @Test
     public void vignetteParticipantsSortFilterSearch() {

@@ -47,8 +47,8 @@ public class VignetteLoadViewModel extends AndroidViewModel {
         }
     };
     /**
-     * This holds the withProgress value of the most recent loadData call, and it applies to every
-     * task that finishes after that call.
+     * This holds the withProgress value of the most recent loadData call. A finishing task also
+     * updates the loading flag while it still shows loading.
      */
     private boolean showLoading;
     private int currentPage;
@@ -75,13 +75,13 @@ public class VignetteLoadViewModel extends AndroidViewModel {
 
     private void removeTask(AsyncTask task) {
         tasks.remove(task);
-        if (showLoading)
+        if (showLoading || Boolean.TRUE.equals(loadingState.getValue()))
             updateLoadingState();
     }
 
     public void loadData(int academyId, int membersType, int sortBy, int courseType, int offset, String key, String action, int firstCall, boolean withProgress) {
-        // A later call without progress also stops earlier tasks from updating the loading flag
-        // when they finish.
+        // A later call without progress does not turn the loading flag on; earlier tasks still
+        // turn it off when they finish.
         showLoading = withProgress;
         VignetteMembersTask task = new VignetteMembersTask(academyId, membersType, sortBy, courseType, offset, key, action, firstCall, loadCallback);
         addTask(task.execute());
