@@ -133,6 +133,40 @@ public class DashCoursesTest {
         AppDriver.awaitText(steps, "100");
     }
 
+    /**
+     * Sixteen curricula: scrolled to the end of the first ten, the next page is asked for; while its answer is on
+     * the way the list shows the loading footer under the tenth curriculum, which stays shown.
+     */
+    @Test
+    public void curriculaNextPageKeepsLastRow() {
+        Activity_GeneralDashboard home = DashTestSupport.reportingHome();
+        com.google.gson.JsonObject model = AppDriver.server().store().get("curricula", "id", 602);
+        for (int i = 1; i <= 12; i++) {
+            com.google.gson.JsonObject c = model.deepCopy();
+            c.addProperty("id", 9300 + i);
+            c.addProperty("title", String.format("Zz paging curriculum %02d", i));
+            AppDriver.server().store().add("curricula", c);
+        }
+        AppDriver.touch(home.findViewById(ViewIds.curricula_layout));
+        Activity_CurriculumsDashboard curricula = AppDriver.next(Activity_CurriculumsDashboard.class);
+        AppDriver.awaitText(curricula, "New Hire Onboarding");
+        androidx.recyclerview.widget.RecyclerView list = curricula.findViewById(ViewIds.curricula_list);
+        // the stand-in answers the next page only once the store is let go
+        synchronized (AppDriver.server().store()) {
+            // the list laid out again with its footer as its last row
+            AppDriver.await(() -> {
+                int last = list.getAdapter().getItemCount() - 1;
+                list.scrollToPosition(last);
+                return ((core.schoox.dashboard.employees.curricula.CurriculumAdapter) list.getAdapter()).getShowFooter()
+                        && list.findViewHolderForAdapterPosition(last) != null
+                        && !(list.findViewHolderForAdapterPosition(last) instanceof core.schoox.dashboard.employees.curricula.CurriculumAdapter.CurriculumViewHolder);
+            });
+            assertTrue(AppDriver.texts(list).toString(), AppDriver.shows(curricula, "Zz paging curriculum 06"));
+        }
+        // the next page follows the tenth curriculum
+        DashTestSupport.row(curricula, "Zz paging curriculum 12");
+    }
+
     /** The Curricula card lists the academy's curricula (data: curricula); a row shows its employees. */
     @Test
     public void curriculaDashboardAndEmployees() throws Exception {

@@ -98,14 +98,14 @@ public class CurriculumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        // The footer does not add a row; when shown, it takes the place of the last list entry.
-        return curricula.size();
+        // When shown, the footer adds one row after the last list entry.
+        return curricula.size() + (showFooter ? 1 : 0);
     }
 
     @Override
     public int getItemViewType(int position) {
         // Type 1 is the footer and type 0 a curriculum row; onCreateViewHolder picks the layout by
-        // this same value. With 5 items and showFooter set, position 4 is the footer.
+        // this same value. With 5 items and showFooter set, position 5 is the footer.
         if(showFooter) {
             return position == getItemCount()-1 ? 1 : 0;
         }
@@ -116,8 +116,7 @@ public class CurriculumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder_, final int position) {
-        // Footer holders are skipped, so the last curriculum is never drawn while the footer is
-        // shown.
+        // Footer holders are skipped; the footer row holds no curriculum.
         if(holder_ instanceof CurriculumViewHolder) {
             final Curriculum curriculum = curricula.get(position);
             CurriculumViewHolder holder = (CurriculumViewHolder) holder_;
