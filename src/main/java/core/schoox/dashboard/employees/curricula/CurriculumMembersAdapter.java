@@ -52,15 +52,14 @@ public class CurriculumMembersAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public int getItemCount() {
-        // Throws if setData has not been called yet. The footer takes a member's slot instead of
-        // adding an extra row.
-        return members.size();
+        // Throws if setData has not been called yet. The footer adds one row after the last
+        // member.
+        return members.size() + (showFooter ? 1 : 0);
     }
 
     @Override
     public int getItemViewType(int position) {
-        // With showFooter on and 5 members, position 4 renders as a footer and that member is not
-        // shown.
+        // With showFooter on and 5 members, position 5 renders as a footer after the last member.
         if (showFooter && position == getItemCount() - 1) {
             return 1;
         }
