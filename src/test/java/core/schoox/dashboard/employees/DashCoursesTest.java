@@ -167,6 +167,61 @@ public class DashCoursesTest {
         DashTestSupport.row(curricula, "Zz paging curriculum 12");
     }
 
+    /**
+     * A curriculum with more than twenty employees: scrolled to the end of its first twenty, the next page is asked
+     * for; while its answer is on the way the list shows the loading footer under the twentieth, who stays shown.
+     */
+    @Test
+    public void curriculumEmployeesNextPageKeepsLastRow() {
+        Activity_GeneralDashboard home = DashTestSupport.reportingHome();
+        standin.Store store = AppDriver.server().store();
+        java.util.Set<String> learners = new java.util.HashSet<>();
+        for (JsonObject m : store.where("memberships", m -> m.get("academyId").getAsInt() == 8723 && m.get("role").getAsString().equals("learner"))) {
+            learners.add(m.get("userId").getAsString());
+        }
+        int listed = store.where("memberCurriculumRecords", o -> o.get("curriculumId").getAsInt() == 601 && learners.contains(o.get("userId").getAsString())).size();
+        JsonObject user = store.get("users", "id", "1001");
+        JsonObject membership = store.where("memberships", m -> m.get("userId").getAsString().equals("1001") && m.get("academyId").getAsInt() == 8723).get(0);
+        JsonObject record = store.where("memberCurriculumRecords", o -> o.get("userId").getAsString().equals("1001") && o.get("curriculumId").getAsInt() == 601).get(0);
+        for (int i = 1; i <= 24; i++) {
+            String id = String.valueOf(9500 + i);
+            JsonObject u = user.deepCopy();
+            u.addProperty("id", id);
+            u.addProperty("email", "paging" + i + "@example.com");
+            u.addProperty("username", "paging" + i);
+            u.addProperty("firstname", "Zz");
+            u.addProperty("lastname", String.format("Paging %02d", i));
+            store.add("users", u);
+            JsonObject m = membership.deepCopy();
+            m.addProperty("userId", id);
+            store.add("memberships", m);
+            JsonObject rec = record.deepCopy();
+            rec.addProperty("userId", id);
+            store.add("memberCurriculumRecords", rec);
+        }
+        String twentieth = String.format("Zz Paging %02d", 20 - listed);
+        AppDriver.touch(home.findViewById(ViewIds.curricula_layout));
+        Activity_CurriculumsDashboard curricula = AppDriver.next(Activity_CurriculumsDashboard.class);
+        AppDriver.awaitText(curricula, "New Hire Onboarding");
+        DashTestSupport.tapRow(curricula, "New Hire Onboarding");
+        AppDriver.awaitText(curricula, "Lena Learner");
+        RecyclerView list = curricula.findViewById(ViewIds.employeeRecyclerView);
+        // the stand-in answers the next page only once the store is let go
+        synchronized (store) {
+            // the list laid out again with its footer as its last row
+            AppDriver.await(() -> {
+                int last = list.getAdapter().getItemCount() - 1;
+                list.scrollToPosition(last);
+                return ((core.schoox.dashboard.employees.curricula.CurriculumMembersAdapter) list.getAdapter()).isShowFooter()
+                        && list.findViewHolderForAdapterPosition(last) != null
+                        && !(list.findViewHolderForAdapterPosition(last) instanceof core.schoox.dashboard.employees.curricula.CurriculumMembersAdapter.MemberViewHolder);
+            });
+            assertTrue(AppDriver.texts(list).toString(), AppDriver.shows(curricula, twentieth));
+        }
+        // the next page follows the twentieth
+        DashTestSupport.row(curricula, "Zz Paging 24");
+    }
+
     /** The Curricula card lists the academy's curricula (data: curricula); a row shows its employees. */
     @Test
     public void curriculaDashboardAndEmployees() throws Exception {
