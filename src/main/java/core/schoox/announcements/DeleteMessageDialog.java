@@ -29,15 +29,21 @@ public class DeleteMessageDialog extends BottomSheetDialogFragment {
         void onDeleteOption(String option, long id);
     }
 
+    public DeleteMessageDialog() {
+    }
+
     /**
-     * The listener and flags live only in fields set by this constructor, so a sheet rebuilt by
-     * the framework through a no-argument path would lack them.
+     * The flags and the message id travel in the arguments, so a sheet rebuilt by the framework
+     * through the no-argument constructor keeps them. The listener lives only in a field; a
+     * rebuilt sheet takes the host activity when that is a listener, else a tap only closes it.
      */
     DeleteMessageDialog(DeleteOptionListener listener, boolean canDeleteForMe, boolean canDeleteForAll, long messageId) {
         this.listener = listener;
-        this.canDeleteForMe = canDeleteForMe;
-        this.canDeleteForAll = canDeleteForAll;
-        this.messageId = messageId;
+        Bundle args = new Bundle();
+        args.putBoolean("canDeleteForMe", canDeleteForMe);
+        args.putBoolean("canDeleteForAll", canDeleteForAll);
+        args.putLong("messageId", messageId);
+        setArguments(args);
     }
 
     private void bindViews(View v) {
@@ -51,6 +57,12 @@ public class DeleteMessageDialog extends BottomSheetDialogFragment {
         View v = inflater.inflate(LayoutIds.bottomSheetDeleteMessage, container,
                 false);
         bindViews(v);
+        canDeleteForMe = getArguments().getBoolean("canDeleteForMe");
+        canDeleteForAll = getArguments().getBoolean("canDeleteForAll");
+        messageId = getArguments().getLong("messageId");
+        if (listener == null && getActivity() instanceof DeleteOptionListener) {
+            listener = (DeleteOptionListener) getActivity();
+        }
 
         removeForMeView.setText(SchooxUtils.translate("Remove for Myself"));
         removeForMeView.setVisibility(canDeleteForMe ? View.VISIBLE : View.GONE);
@@ -59,7 +71,9 @@ public class DeleteMessageDialog extends BottomSheetDialogFragment {
             public void onClick(View view) {
                 // The option strings are matched exactly by the listener, so they must stay in
                 // step with its switch.
-                listener.onDeleteOption("delete_for_me", messageId);
+                if (listener != null) {
+                    listener.onDeleteOption("delete_for_me", messageId);
+                }
                 dismiss();
             }
         });
@@ -69,7 +83,9 @@ public class DeleteMessageDialog extends BottomSheetDialogFragment {
         removeForAllView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onDeleteOption("delete_for_all", messageId);
+                if (listener != null) {
+                    listener.onDeleteOption("delete_for_all", messageId);
+                }
                 dismiss();
             }
         });

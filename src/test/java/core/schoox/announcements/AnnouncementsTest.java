@@ -98,6 +98,41 @@ public class AnnouncementsTest {
         AppDriver.await(one::isFinishing);
     }
 
+    /** The delete sheet open when the phone turns comes back with its choice, and Delete for Everyone still deletes. */
+    @Test
+    public void deleteSheetTurnedStillDeletes() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        AppDriver.clickMenu(home, "Announcements");
+        Activity_Announcements screen = AppDriver.next(Activity_Announcements.class);
+        AppDriver.await(() -> screen.findViewById(ViewIds.announcementList) != null || findPager(screen) != null);
+        Taps.tab(screen.getWindow().getDecorView(), "Sent");
+        RecyclerView[] sent = new RecyclerView[1];
+        AppDriver.await(() -> {
+            for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (f instanceof AnnouncementsTabTwoFragment && f.getView() != null) sent[0] = f.getView().findViewById(ViewIds.announcementList);
+            }
+            return sent[0] != null && sent[0].getAdapter() != null && sent[0].getAdapter().getItemCount() >= 3;
+        });
+        AppDriver.touch(AppDriver.row(sent[0], "Store meeting on Monday").findViewById(ViewIds.announcementCard));
+        Activity_Announcement one = AppDriver.next(Activity_Announcement.class);
+        AppDriver.awaitText(one, "Recipients");
+        AppDriver.touch(one.findViewById(ViewIds.deleteCont));
+        AppDriver.frames(); // the sheet rises
+        Activity_Announcement turned = AppDriver.turned(one);
+        DeleteMessageDialog[] dialog = new DeleteMessageDialog[1];
+        AppDriver.await(() -> {
+            for (androidx.fragment.app.Fragment f : turned.getSupportFragmentManager().getFragments()) {
+                if (f instanceof DeleteMessageDialog && f.getView() != null) dialog[0] = (DeleteMessageDialog) f;
+            }
+            return dialog[0] != null;
+        });
+        View everyone = dialog[0].getView().findViewById(ViewIds.deleteForEveryone);
+        assertEquals(View.VISIBLE, everyone.getVisibility());
+        AppDriver.touch(everyone);
+        AppDriver.await(() -> AppDriver.server().store().find("announcements", "id", 801) == null);
+        AppDriver.await(turned::isFinishing);
+    }
+
     static androidx.viewpager.widget.ViewPager findPager(android.app.Activity a) {
         return AppDriver.find(a.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class);
     }
