@@ -44,15 +44,21 @@ public class GoalOptionsSheet extends com.google.android.material.bottomsheet.Bo
 	private boolean canEditPhoto;
 	private boolean showExtra;
 	private OptionListener listener;
+	public GoalOptionsSheet() {
+	}
 	/**
 	 * Download depends on showDownload. The edit-image and delete-goal rows both depend on
-	 * canEditPhoto. showExtra is stored but never read.
+	 * canEditPhoto. showExtra is stored but never read. The flags travel in the arguments, so a
+	 * sheet rebuilt by the framework through the no-argument constructor keeps them; the listener
+	 * lives only in a field, so a rebuilt sheet takes the host activity, which is the listener.
 	 */
 	GoalOptionsSheet(OptionListener listener, boolean showDownload, boolean canEditPhoto, boolean showExtra) {
 		this.listener = listener;
-		this.showDownload = showDownload;
-		this.canEditPhoto = canEditPhoto;
-		this.showExtra = showExtra;
+		Bundle args = new Bundle();
+		args.putBoolean("showDownload", showDownload);
+		args.putBoolean("canEditPhoto", canEditPhoto);
+		args.putBoolean("showExtra", showExtra);
+		setArguments(args);
 	}
 	/**
 	 * Binds internal row and label references.
@@ -79,6 +85,12 @@ public class GoalOptionsSheet extends com.google.android.material.bottomsheet.Bo
 		View v = inflater.inflate(LayoutIds.sheetGoalOptions, container, false);
 
 		bindViews(v);
+		showDownload = getArguments().getBoolean("showDownload");
+		canEditPhoto = getArguments().getBoolean("canEditPhoto");
+		showExtra = getArguments().getBoolean("showExtra");
+		if (listener == null && getActivity() instanceof OptionListener) {
+			listener = (OptionListener) getActivity();
+		}
 
 		// GONE hides the row and takes it out of the layout. The click listener is still set, but
 		// a hidden row cannot be tapped.

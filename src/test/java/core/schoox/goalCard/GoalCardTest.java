@@ -152,6 +152,23 @@ public class GoalCardTest extends GoalsTestBase {
         assertNull(stored("goalList", "501"));
     }
 
+    /** The options sheet open when the phone turns comes back with its rows, and "Delete Goal" still asks first. */
+    @Test
+    public void optionsSheetTurnedStillOffersDelete() {
+        Activity_GoalCard card = openMyGoal(AppDriver.home(AppDriver.MANAGER), "Grow store sales by 10%");
+        AppDriver.awaitText(card, "Sales (USD)");
+        AppDriver.touch(card.findViewById(ViewIds.goalOptions));
+        AppDriver.frames(); // the sheet rises
+        Activity_GoalCard turned = AppDriver.turned(card);
+        GoalOptionsSheet[] sheet = new GoalOptionsSheet[1];
+        AppDriver.await(() -> (sheet[0] = (GoalOptionsSheet) turned.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof GoalOptionsSheet && f.getView() != null).findFirst().orElse(null)) != null);
+        View delete = sheet[0].getView().findViewById(ViewIds.rlDeleteGoal);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        AppDriver.touch(delete);
+        AppDriver.awaitText(turned, "This cannot be undone. Are you sure?");
+    }
+
     /** The cascaded-goals button lists the goals cascaded from this one, each bar filled as far as its progress. */
     @Test
     public void cascadedGoalsAreListed() {
