@@ -505,4 +505,22 @@ public class DashItemsTest {
         assertEquals(androidx.core.content.ContextCompat.getColor(vignettes, core.schoox.ColorIds.inactive_tint),
                 pane.findViewById(ViewIds.sort_button).getBackgroundTintList().getDefaultColor());
     }
+
+    /** The participants' sort dialog open when the phone turns comes back showing the current sort, and Apply closes it. */
+    @Test
+    public void vignetteParticipantsSortTurned() {
+        Activity_VignettesDashboard vignettes = vignettes();
+        DashTestSupport.tapRow(vignettes, DashTestSupport.title("vignettes", 1203));
+        View pane = details(vignettes);
+        awaitFirst(pane.findViewById(ViewIds.recycler_view), "Lena Learner");
+        AppDriver.touch(pane.findViewById(ViewIds.sort_button));
+        DashTestSupport.dialog();
+        Activity_VignettesDashboard turned = AppDriver.turned(vignettes);
+        android.app.Dialog[] shown = new android.app.Dialog[1];
+        AppDriver.await(() -> AppDriver.dialog(turned, "dialogVignetteDashboardMember") != null
+                && (shown[0] = AppDriver.dialog(turned, "dialogVignetteDashboardMember").getDialog()) != null && shown[0].isShowing());
+        assertTrue(shown[0].findViewById(ViewIds.nameAscButton).isSelected());
+        AppDriver.touch(shown[0].findViewById(ViewIds.applyButton));
+        AppDriver.await(() -> !shown[0].isShowing());
+    }
 }

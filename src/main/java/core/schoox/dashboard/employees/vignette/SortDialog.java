@@ -111,14 +111,16 @@ public class SortDialog extends AppCompatDialogFragment {
 
     /**
      * The list is copied, so taps change only the dialog's own list until Apply hands it back. The
-     * listener and index sit in plain fields and are not saved in the arguments or state, so a
-     * recreated instance loses them.
+     * list and index travel in the arguments, so a recreated instance keeps them; the listener
+     * sits in a plain field, so a recreated instance loses it and Apply then only closes.
      */
     public static SortDialog newInstance(List<S_Sorting> sortData, SortListener listener, int index) {
         SortDialog dialog = new SortDialog();
         dialog.sortListener = listener;
-        dialog.sortItems = new ArrayList<>(sortData);
-        dialog.sortIndex = index;
+        Bundle args = new Bundle();
+        args.putParcelableArrayList("sortItems", new ArrayList<>(sortData));
+        args.putInt("sortIndex", index);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -171,6 +173,8 @@ public class SortDialog extends AppCompatDialogFragment {
 
     @Override
     public @NonNull Dialog onCreateDialog(Bundle savedInstanceState) {
+        sortItems = getArguments().getParcelableArrayList("sortItems");
+        sortIndex = getArguments().getInt("sortIndex");
         Context ctx = getContext();
         LayoutInflater inflater = LayoutInflater.from(ctx);
         View dialogView = inflater.inflate(LayoutIds.sortDialog, null);
@@ -212,7 +216,9 @@ public class SortDialog extends AppCompatDialogFragment {
         @Override
         public void onClick(View view) {
             boolean nameFirst = isNameFirst(sortItems);
-            sortListener.onSortApplied(sortItems, nameFirst, sortIndex);
+            if (sortListener != null) {
+                sortListener.onSortApplied(sortItems, nameFirst, sortIndex);
+            }
             dismiss();
         }
     };
