@@ -26,13 +26,15 @@ public class EditLectureDialog extends AppCompatDialogFragment {
     private int index;
 
     /**
-     * The arguments are held only in fields, so they are lost if the system recreates the
-     * fragment.
+     * The lecture and index travel in the arguments, so a dialog the system recreates keeps them;
+     * the listener is held only in a field, so after recreation Save only closes the dialog.
      */
     public static EditLectureDialog newInstance(SaveListener listener, CourseElement lecture, int index) {
         EditLectureDialog dialog = new EditLectureDialog();
-        dialog.lecture = lecture;
-        dialog.index = index;
+        Bundle args = new Bundle();
+        args.putSerializable("lecture", lecture);
+        args.putInt("index", index);
+        dialog.setArguments(args);
         dialog.listener = listener;
         return dialog;
     }
@@ -41,6 +43,8 @@ public class EditLectureDialog extends AppCompatDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated into the container, as the two-argument inflate attaches it.
         View v = inflater.inflate(LayoutIds.dialogEditLecture, container);
+        lecture = (CourseElement) getArguments().getSerializable("lecture");
+        index = getArguments().getInt("index");
 
         titleField = v.findViewById(ViewIds.titleInput);
         titleField.setTypeface(SchooxUtils.typeface);
@@ -61,7 +65,9 @@ public class EditLectureDialog extends AppCompatDialogFragment {
                 // the callback runs.
                 lecture.setTitle(titleField.getText().toString());
                 lecture.setDescription(descriptionField.getText().toString());
-                listener.onLectureSaved(lecture, index);
+                if (listener != null) {
+                    listener.onLectureSaved(lecture, index);
+                }
                 dismiss();
             }
         });

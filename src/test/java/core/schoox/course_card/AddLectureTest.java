@@ -48,6 +48,26 @@ public class AddLectureTest {
         return AppDriver.next(Activity_EditLecture.class);
     }
 
+    /** The edit dialog of a lecture open when the phone turns comes back with the lecture's title, and Save closes it. */
+    @Test
+    public void editLectureDialogTurned() {
+        Activity_EditLecture listed = editor("Customer Service 101");
+        RecyclerView three = listed.findViewById(ViewIds.recyclerView);
+        AppDriver.await(() -> three.getAdapter() != null && three.getAdapter().getItemCount() == 3);
+        AppDriver.touch(AppDriver.row(three, "Handling complaints"));
+        AppDriver.await(() -> AppDriver.dialog(listed, "Dialog_LectureOptions") != null);
+        AppDriver.frames();
+        AppDriver.touch(AppDriver.dialog(listed, "Dialog_LectureOptions").getView().findViewById(ViewIds.editRow));
+        AppDriver.await(() -> AppDriver.dialog(listed, "new Dialog") != null);
+        AppDriver.frames();
+        Activity_EditLecture turned = AppDriver.turned(listed);
+        AppDriver.await(() -> AppDriver.dialog(turned, "new Dialog") != null && AppDriver.dialog(turned, "new Dialog").getView() != null);
+        View edit = AppDriver.dialog(turned, "new Dialog").getView();
+        assertEquals("Handling complaints", ((android.widget.TextView) edit.findViewById(ViewIds.titleInput)).getText().toString());
+        AppDriver.touch(edit.findViewById(ViewIds.saveButton));
+        AppDriver.await(() -> AppDriver.dialog(turned, "new Dialog") == null);
+    }
+
     /**
      * The lecture editor of a course with lectures lists them, without the empty state's
      * button, and a touch on one opens its options; that of a course without lectures shows it, and it opens the library picker; the terms notice's Accept
