@@ -26,15 +26,21 @@ public class CurriculumSheet extends BottomSheetDialogFragment implements Curric
     private ArrayList<FilterOption> items;
     private String selectedId;
     
+    public CurriculumSheet()
+    {
+    }
+    
     /**
-     * Takes its data through the constructor and not through arguments, so a sheet recreated by
-     * the system would not get these values.
+     * The options and the selected id travel in the arguments, so a sheet recreated by the system
+     * keeps them; the listener is only a field, so a recreated sheet takes the parent fragment.
      */
     CurriculumSheet(ItemSelectListener selectListener, ArrayList<FilterOption> items, String selectedId)
     {
         this.selectListener = selectListener;
-        this.items = items;
-        this.selectedId = selectedId;
+        Bundle args = new Bundle();
+        args.putSerializable("items", items);
+        args.putString("selectedId", selectedId);
+        setArguments(args);
     }
     
     private void bindViews(View view)
@@ -58,6 +64,10 @@ public class CurriculumSheet extends BottomSheetDialogFragment implements Curric
     {
         View view = inflater.inflate(LayoutIds.curriculumBottomSheet, container, false);
         bindViews(view);
+        items = (ArrayList<FilterOption>) getArguments().getSerializable("items");
+        selectedId = getArguments().getString("selectedId");
+        if (selectListener == null && getParentFragment() instanceof ItemSelectListener)
+            selectListener = (ItemSelectListener) getParentFragment();
         
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);

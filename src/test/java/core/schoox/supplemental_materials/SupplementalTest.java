@@ -104,6 +104,40 @@ public class SupplementalTest {
         assertEquals(AppDriver.server().baseUrl() + "materials/6003.pdf", Shadows.shadowOf(request).getUri().toString());
     }
 
+    /** The filter sheet open when the phone turns comes back with the lectures, and choosing one still narrows the materials. */
+    @Test
+    public void filterSheetTurnedStillNarrows() {
+        SupplementalMaterialsListFragment tab = supplementalTab("Safety Basics");
+        RecyclerView list = tab.getView().findViewById(ViewIds.materials_list);
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 5);
+        AppDriver.touch(tab.getView().findViewById(ViewIds.filter_layout));
+        AppDriver.frames();
+        Activity_CourseCard turned = AppDriver.turned((Activity_CourseCard) tab.getActivity());
+        SupplementalMaterialsListFragment[] again = new SupplementalMaterialsListFragment[1];
+        CurriculumSheet[] sheet = new CurriculumSheet[1];
+        AppDriver.await(() -> {
+            for (Fragment f : turned.getSupportFragmentManager().getFragments()) {
+                if (f instanceof SupplementalMaterialsListFragment && f.isAdded()) {
+                    for (Fragment c : f.getChildFragmentManager().getFragments()) {
+                        if (c instanceof CurriculumSheet && c.getView() != null) {
+                            again[0] = (SupplementalMaterialsListFragment) f;
+                            sheet[0] = (CurriculumSheet) c;
+                        }
+                    }
+                }
+            }
+            return sheet[0] != null;
+        });
+        AppDriver.frames(); // the sheet rises
+        RecyclerView lectures = sheet[0].getView().findViewById(ViewIds.curriculumList);
+        List<View> options = AppDriver.rows(lectures);
+        assertEquals(List.of("Why safety matters"), AppDriver.texts(options.get(0)));
+        AppDriver.touch(AppDriver.row(lectures, AppDriver.texts(options.get(1)).get(0)));
+        RecyclerView narrowed = again[0].getView().findViewById(ViewIds.materials_list);
+        AppDriver.await(() -> narrowed.getVisibility() == View.VISIBLE && narrowed.getAdapter().getItemCount() == 1);
+        assertTrue(row(narrowed, "Using ladders safely") != null);
+    }
+
     /** Scrolling to the end of a lecture's materials appends the next page to those shown. */
     @Test
     public void scrollingAppendsTheNextPage() {
