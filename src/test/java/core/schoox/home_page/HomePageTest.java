@@ -425,6 +425,25 @@ public class HomePageTest {
         return events;
     }
 
+    /** A day's list of events open when the phone turns comes back with the day's events, and a tap still opens one. */
+    @Test
+    public void calendarDayListTurnedStillOpensAnEvent() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        JsonObject event = AppDriver.server().store().find("events", "id", 902);
+        dayList(home, event.getAsJsonObject("timeData").get("startTime").getAsLong());
+        Activity_Home turned = AppDriver.turned(home);
+        RecyclerView[] day = new RecyclerView[1];
+        AppDriver.await(() -> {
+            core.schoox.home_page.calendar.EventListDialog list = fragment(turned.getSupportFragmentManager(), core.schoox.home_page.calendar.EventListDialog.class);
+            return list != null && list.getView() != null && (day[0] = recycler(list.getView())) != null
+                    && day[0].getAdapter() != null && AppDriver.texts(day[0]).contains(title(event));
+        });
+        AppDriver.frames();
+        AppDriver.touch(AppDriver.row(day[0], title(event)));
+        core.schoox.events.Activity_EventCard card = AppDriver.next(core.schoox.events.Activity_EventCard.class);
+        assertEquals(902, card.getIntent().getIntExtra("event_id", 0));
+    }
+
     /**
      * The calendar, moved to the month of my next course due date and then of a past event of the academy,
      * lists each on its day; the due date opens the course's card, the event its event card.

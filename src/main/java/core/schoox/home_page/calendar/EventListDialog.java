@@ -58,20 +58,24 @@ public class EventListDialog extends AppCompatDialogFragment implements EventAda
     }
 
     /**
-     * Fields are set directly rather than through arguments, so they are not restored if the
-     * fragment is recreated by the system; events is copied so later changes to the caller's list
-     * do not reach the adapter.
+     * The values travel in the arguments, so a fragment recreated by the system keeps them; events
+     * is copied so later changes to the caller's list do not reach the adapter.
      */
     public static EventListDialog newInstance(List<CalendarEvent> el, String dialogTitle, boolean inline) {
         EventListDialog dialog = new EventListDialog();
-        dialog.events = new ArrayList<>(el);
-        dialog.title = dialogTitle;
-        dialog.inline = inline;
+        Bundle args = new Bundle();
+        args.putSerializable("events", new ArrayList<>(el));
+        args.putString("title", dialogTitle);
+        args.putBoolean("inline", inline);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        events = (List<CalendarEvent>) getArguments().getSerializable("events");
+        title = getArguments().getString("title");
+        inline = getArguments().getBoolean("inline");
         Context context = getContext();
         Dialog popup;
         View dialogView = LayoutInflater.from(context).inflate(LayoutIds.D4, null);
