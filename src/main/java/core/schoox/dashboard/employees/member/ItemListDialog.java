@@ -69,9 +69,11 @@ public class ItemListDialog extends AppCompatDialogFragment implements SingleCho
     private View.OnClickListener confirmListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Sends the index last picked, or the starting index if nothing was tapped.
-            // rateListener must not be null.
-            rateListener.onRateSelected(selectedIndex);
+            // Sends the index last picked, or the starting index if nothing was tapped. A dialog
+            // recreated by the system has no rateListener, so Confirm then only closes it.
+            if (rateListener != null) {
+                rateListener.onRateSelected(selectedIndex);
+            }
             dismiss();
         }
     };
@@ -85,13 +87,15 @@ public class ItemListDialog extends AppCompatDialogFragment implements SingleCho
 
 
     /**
-     * Arguments are kept in fields rather than a Bundle, so they are lost if the system recreates
-     * the fragment.
+     * The source id and starting index travel in the arguments, so a dialog the system recreates
+     * keeps them; the listener is kept only in a field and is lost then.
      */
     public static ItemListDialog newInstance(String sourceId, int selectedIndex, OnRateSelectedListener rateListener) {
         ItemListDialog dialog = new ItemListDialog();
-        dialog.sourceId = sourceId;
-        dialog.selectedIndex = selectedIndex;
+        Bundle args = new Bundle();
+        args.putString("sourceId", sourceId);
+        args.putInt("selectedIndex", selectedIndex);
+        dialog.setArguments(args);
         dialog.rateListener = rateListener;
         return dialog;
     }
@@ -124,6 +128,8 @@ public class ItemListDialog extends AppCompatDialogFragment implements SingleCho
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        sourceId = getArguments().getString("sourceId");
+        selectedIndex = getArguments().getInt("selectedIndex");
         Context c = getContext();
 
         LayoutInflater inflater = LayoutInflater.from(c);

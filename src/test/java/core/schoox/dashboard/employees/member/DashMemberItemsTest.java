@@ -236,6 +236,25 @@ public class DashMemberItemsTest {
         assertEquals(1, DashTestSupport.rows(curricula, ViewIds.recyclerView));
     }
 
+    /** The category list open when the phone turns comes back with the categories, and OK closes it. */
+    @Test
+    public void memberCurriculaCategoriesTurned() {
+        Activity_MembersDashboard members = employee("Nora North");
+        DashTestSupport.tapRow(members, "Curricula");
+        Activity_MemberDashboardCurriculum curricula = AppDriver.next(Activity_MemberDashboardCurriculum.class);
+        AppDriver.awaitText(curricula, "New Hire Onboarding");
+        AppDriver.touch(curricula.findViewById(ViewIds.filterButton));
+        AppDriver.settle();
+        DashTestSupport.dialog();
+        Activity_MemberDashboardCurriculum turned = AppDriver.turned(curricula);
+        android.app.Dialog[] shown = new android.app.Dialog[1];
+        AppDriver.await(() -> AppDriver.dialog(turned, "Dialog_MemberDashboardCategories") != null
+                && (shown[0] = AppDriver.dialog(turned, "Dialog_MemberDashboardCategories").getDialog()) != null && shown[0].isShowing());
+        DashTestSupport.tapDialogRow("Safety");
+        AppDriver.touch(shown[0].findViewById(ViewIds.confirmButton));
+        AppDriver.await(() -> !shown[0].isShowing());
+    }
+
     /** A curriculum of the test's own (a copy of 602 with no steps, "Stockroom Safety Walk") and Lena's record of it. */
     public static JsonObject stockroomSafetyWalk(int id, int progress, String completedDate) {
         JsonObject tp = AppDriver.server().store().get("curricula", "id", 602).deepCopy();
