@@ -317,12 +317,6 @@ public class WebsiteViewLollipop extends SchooxActivity {
         return host.equals("cfahome.com") || host.endsWith(".cfahome.com");
     }
 
-    private boolean isAuthHost(String url) {
-        if (url == null) return false;
-        String host = Uri.parse(url).getHost();
-        return host != null && host.equalsIgnoreCase(Uri.parse(SchooxUtils.mobileApiUrl).getHost());
-    }
-
     private boolean isPdfUrl(String url) {
         // The test is case sensitive for ".pdf" but case insensitive for the login prefix, so a
         // URL ending in ".PDF" is not treated as a PDF.
@@ -879,7 +873,7 @@ public class WebsiteViewLollipop extends SchooxActivity {
 
         SchooxUtils.logDebug(url);
         configureWebView(webView, false);
-        HashMap<String, String> headers = ApiClient.buildHeaders(activity, noAuth || !isAuthHost(url));
+        HashMap<String, String> headers = ApiClient.buildHeaders(activity, noAuth || !WebsiteViewLollipopPreventFF.isAuthHost(url));
         // Stored cfa cookies are merged over the API headers, so a "Cookie" key from the API
         // headers is replaced.
         headers.putAll(buildCookieHeaders());
@@ -1018,7 +1012,7 @@ public class WebsiteViewLollipop extends SchooxActivity {
         if (blankedOnStop) {
             blankedOnStop = false;
             webView.onResume();
-            HashMap<String, String> headers = ApiClient.buildHeaders(activity, noAuth || !isAuthHost(url));
+            HashMap<String, String> headers = ApiClient.buildHeaders(activity, noAuth || !WebsiteViewLollipopPreventFF.isAuthHost(url));
             headers.putAll(buildCookieHeaders());
             webView.loadUrl(url, headers);
         }

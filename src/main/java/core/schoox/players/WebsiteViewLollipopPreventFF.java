@@ -152,7 +152,7 @@ public class WebsiteViewLollipopPreventFF extends SchooxActivity {
 		previousTime = currentTime;
 	}
 
-	private boolean isAuthHost(String target) {
+	static boolean isAuthHost(String target) {
 		if (target == null) return false;
 		String host = Uri.parse(target).getHost();
 		if (host == null) return false;

@@ -61,20 +61,9 @@ public class AnnouncementsTest {
 
     @Test
     public void senderSeesRecipientsAndDeletesForEveryone() {
-        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        AppDriver.clickMenu(home, "Announcements");
-        Activity_Announcements screen = AppDriver.next(Activity_Announcements.class);
-        AppDriver.await(() -> screen.findViewById(ViewIds.announcementList) != null || findPager(screen) != null);
-        Taps.tab(screen.getWindow().getDecorView(), "Sent");
-        RecyclerView[] sent = new RecyclerView[1];
-        AppDriver.await(() -> {
-            for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
-                if (f instanceof AnnouncementsTabTwoFragment && f.getView() != null) sent[0] = f.getView().findViewById(ViewIds.announcementList);
-            }
-            return sent[0] != null && sent[0].getAdapter() != null && sent[0].getAdapter().getItemCount() >= 3;
-        });
-        assertTrue(card(sent[0], "Only for Sam.") != null);
-        AppDriver.touch(AppDriver.row(sent[0], "Store meeting on Monday").findViewById(ViewIds.announcementCard));
+        RecyclerView sent = sentList();
+        assertTrue(card(sent, "Only for Sam.") != null);
+        AppDriver.touch(AppDriver.row(sent, "Store meeting on Monday").findViewById(ViewIds.announcementCard));
         Activity_Announcement one = AppDriver.next(Activity_Announcement.class);
         AppDriver.awaitText(one, "Recipients");
         AppDriver.touch(one.findViewById(ViewIds.recipientsCont));
@@ -101,19 +90,8 @@ public class AnnouncementsTest {
     /** The delete sheet open when the phone turns comes back with its choice, and Delete for Everyone still deletes. */
     @Test
     public void deleteSheetTurnedStillDeletes() {
-        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
-        AppDriver.clickMenu(home, "Announcements");
-        Activity_Announcements screen = AppDriver.next(Activity_Announcements.class);
-        AppDriver.await(() -> screen.findViewById(ViewIds.announcementList) != null || findPager(screen) != null);
-        Taps.tab(screen.getWindow().getDecorView(), "Sent");
-        RecyclerView[] sent = new RecyclerView[1];
-        AppDriver.await(() -> {
-            for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
-                if (f instanceof AnnouncementsTabTwoFragment && f.getView() != null) sent[0] = f.getView().findViewById(ViewIds.announcementList);
-            }
-            return sent[0] != null && sent[0].getAdapter() != null && sent[0].getAdapter().getItemCount() >= 3;
-        });
-        AppDriver.touch(AppDriver.row(sent[0], "Store meeting on Monday").findViewById(ViewIds.announcementCard));
+        RecyclerView sent = sentList();
+        AppDriver.touch(AppDriver.row(sent, "Store meeting on Monday").findViewById(ViewIds.announcementCard));
         Activity_Announcement one = AppDriver.next(Activity_Announcement.class);
         AppDriver.awaitText(one, "Recipients");
         AppDriver.touch(one.findViewById(ViewIds.deleteCont));
@@ -131,6 +109,23 @@ public class AnnouncementsTest {
         AppDriver.touch(everyone);
         AppDriver.await(() -> AppDriver.server().store().find("announcements", "id", 801) == null);
         AppDriver.await(turned::isFinishing);
+    }
+
+    /** The manager's Sent tab of Announcements, listing the announcements sent. */
+    static RecyclerView sentList() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        AppDriver.clickMenu(home, "Announcements");
+        Activity_Announcements screen = AppDriver.next(Activity_Announcements.class);
+        AppDriver.await(() -> screen.findViewById(ViewIds.announcementList) != null || findPager(screen) != null);
+        Taps.tab(screen.getWindow().getDecorView(), "Sent");
+        RecyclerView[] sent = new RecyclerView[1];
+        AppDriver.await(() -> {
+            for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (f instanceof AnnouncementsTabTwoFragment && f.getView() != null) sent[0] = f.getView().findViewById(ViewIds.announcementList);
+            }
+            return sent[0] != null && sent[0].getAdapter() != null && sent[0].getAdapter().getItemCount() >= 3;
+        });
+        return sent[0];
     }
 
     static androidx.viewpager.widget.ViewPager findPager(android.app.Activity a) {

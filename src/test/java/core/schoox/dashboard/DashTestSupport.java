@@ -193,6 +193,25 @@ public final class DashTestSupport {
         AppDriver.touch(list.getChildAt(0));
     }
 
+    /** Adds count copies of the stand-in's record to its collection, with ids after firstId and titles by the format. */
+    public static void copies(String collection, Object id, int firstId, int count, String titleFormat) {
+        com.google.gson.JsonObject model = AppDriver.server().store().get(collection, "id", id);
+        for (int i = 1; i <= count; i++) {
+            com.google.gson.JsonObject copy = model.deepCopy();
+            copy.addProperty("id", firstId + i);
+            copy.addProperty("title", String.format(titleFormat, i));
+            AppDriver.server().store().add(collection, copy);
+        }
+    }
+
+    /** The dialog that the fragment under the tag shows on the screen, once it is showing. */
+    public static android.app.Dialog shownDialog(androidx.fragment.app.FragmentActivity activity, String tag) {
+        android.app.Dialog[] shown = new android.app.Dialog[1];
+        AppDriver.await(() -> AppDriver.dialog(activity, tag) != null
+                && (shown[0] = AppDriver.dialog(activity, tag).getDialog()) != null && shown[0].isShowing());
+        return shown[0];
+    }
+
     /** The dialog shown last (a DialogFragment's too). */
     public static android.app.Dialog dialog() {
         android.app.Dialog[] d = new android.app.Dialog[1];

@@ -65,16 +65,21 @@ public class EmailLinksTest {
         refused(closed, "You have no access to this curriculum");
     }
 
-    /** A link to another academy's section, refused, is refused still when the phone turns: the home page does not open instead. */
-    @Test
-    public void anotherAcademysSectionIsRefusedAfterTheScreenTurns() {
+    /** The link opened as the learner, refused as another academy's, and the screen turned with the phone. */
+    static Activity refusedAndTurned(Class<? extends Activity> type, String uri) {
         AppDriver.home(AppDriver.LEARNER);
-        Intent link = new Intent(AppDriver.app(), Activity_EmailHomeMenuOptions.class)
-                .setData(android.net.Uri.parse("https://app.schoox.com/academies/groups?acadId=8724"));
-        Activity screen = Robolectric.buildActivity(Activity_EmailHomeMenuOptions.class, link).setup().get();
+        Intent link = new Intent(AppDriver.app(), type).setData(android.net.Uri.parse(uri));
+        Activity screen = Robolectric.buildActivity(type, link).setup().get();
         AppDriver.awaitText(screen, "This content belongs to another academy. Switch to that academy to view it.");
         Activity again = AppDriver.turned(screen);
         AppDriver.settle();
+        return again;
+    }
+
+    /** A link to another academy's section, refused, is refused still when the phone turns: the home page does not open instead. */
+    @Test
+    public void anotherAcademysSectionIsRefusedAfterTheScreenTurns() {
+        Activity again = refusedAndTurned(Activity_EmailHomeMenuOptions.class, "https://app.schoox.com/academies/groups?acadId=8724");
         assertFalse("the turned screen opened the home page", again.isFinishing());
         refused(again, "This content belongs to another academy. Switch to that academy to view it.");
     }
@@ -82,13 +87,7 @@ public class EmailLinksTest {
     /** Another academy's poll, refused, is refused still when the phone turns: no other poll is looked up instead. */
     @Test
     public void anotherAcademysPollIsRefusedAfterTheScreenTurns() {
-        AppDriver.home(AppDriver.LEARNER);
-        Intent link = new Intent(AppDriver.app(), Activity_EmailPoll.class)
-                .setData(android.net.Uri.parse("https://app.schoox.com/poll.php?pollId=801&acadId=8724"));
-        Activity screen = Robolectric.buildActivity(Activity_EmailPoll.class, link).setup().get();
-        AppDriver.awaitText(screen, "This content belongs to another academy. Switch to that academy to view it.");
-        Activity again = AppDriver.turned(screen);
-        AppDriver.settle();
+        Activity again = refusedAndTurned(Activity_EmailPoll.class, "https://app.schoox.com/poll.php?pollId=801&acadId=8724");
         assertFalse("the turned screen looked up another poll", AppDriver.shows(again, "Poll has been deleted"));
         refused(again, "This content belongs to another academy. Switch to that academy to view it.");
     }
@@ -96,13 +95,7 @@ public class EmailLinksTest {
     /** Another academy's wall post, refused, is refused still when the phone turns: no other post is looked up instead. */
     @Test
     public void anotherAcademysWallPostIsRefusedAfterTheScreenTurns() {
-        AppDriver.home(AppDriver.LEARNER);
-        Intent link = new Intent(AppDriver.app(), Activity_EmailWallPost.class)
-                .setData(android.net.Uri.parse("https://app.schoox.com/wall.php?stream=1&acadId=8724"));
-        Activity screen = Robolectric.buildActivity(Activity_EmailWallPost.class, link).setup().get();
-        AppDriver.awaitText(screen, "This content belongs to another academy. Switch to that academy to view it.");
-        Activity again = AppDriver.turned(screen);
-        AppDriver.settle();
+        Activity again = refusedAndTurned(Activity_EmailWallPost.class, "https://app.schoox.com/wall.php?stream=1&acadId=8724");
         assertFalse("the turned screen looked up another post", AppDriver.shows(again, "You have no access to this wall post"));
         refused(again, "This content belongs to another academy. Switch to that academy to view it.");
     }

@@ -321,26 +321,10 @@ public class GroupsTest {
 
     @Test
     public void startsADiscussionTopic() {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        GroupsFragment groups = openGroups(home);
-        Taps.tapRow(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders");
-        Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
-        AppDriver.awaitText(card, "Who can work on the 24th?");
-        AppDriver.touch(card.findViewById(ViewIds.discussionsLatestLayout));
-        core.schoox.discussion.Activity_Topics topics = AppDriver.next(core.schoox.discussion.Activity_Topics.class);
-        AppDriver.await(() -> {
-            RecyclerView list = topics.findViewById(ViewIds.topicsList);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
-        });
+        core.schoox.discussion.Activity_Topics topics = topicsBoard();
         AppDriver.touch(topics.findViewById(ViewIds.createTopicButton));
         AppDriver.settle();
-        core.schoox.discussion.CreateTopicFragment create = null;
-        for (Fragment f : topics.getSupportFragmentManager().getFragments()) {
-            for (Fragment c : f.getChildFragmentManager().getFragments()) {
-                if (c instanceof core.schoox.discussion.CreateTopicFragment) create = (core.schoox.discussion.CreateTopicFragment) c;
-            }
-        }
-        View form = create.getView();
+        View form = createForm(topics);
         View createButton = form.findViewById(ViewIds.createButton);
         ((EditText) form.findViewById(ViewIds.title)).setText("Spring window ideas");
         assertFalse("Create needs a title and a comment", createButton.isEnabled());
@@ -354,26 +338,10 @@ public class GroupsTest {
     /** The phone turns while a new topic is on its way: the board shows again, with the topic, and nothing crashes. */
     @Test
     public void aTopicCreatedAsThePhoneTurns() {
-        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
-        GroupsFragment groups = openGroups(home);
-        Taps.tapRow(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders");
-        Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
-        AppDriver.awaitText(card, "Who can work on the 24th?");
-        AppDriver.touch(card.findViewById(ViewIds.discussionsLatestLayout));
-        core.schoox.discussion.Activity_Topics topics = AppDriver.next(core.schoox.discussion.Activity_Topics.class);
-        AppDriver.await(() -> {
-            RecyclerView list = topics.findViewById(ViewIds.topicsList);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
-        });
+        core.schoox.discussion.Activity_Topics topics = topicsBoard();
         AppDriver.touch(topics.findViewById(ViewIds.createTopicButton));
         AppDriver.settle();
-        core.schoox.discussion.CreateTopicFragment create = null;
-        for (Fragment f : topics.getSupportFragmentManager().getFragments()) {
-            for (Fragment c : f.getChildFragmentManager().getFragments()) {
-                if (c instanceof core.schoox.discussion.CreateTopicFragment) create = (core.schoox.discussion.CreateTopicFragment) c;
-            }
-        }
-        View form = create.getView();
+        View form = createForm(topics);
         ((EditText) form.findViewById(ViewIds.title)).setText("Ideas for the turn");
         ((EditText) form.findViewById(ViewIds.comment)).setText("Posted as the phone turned.");
         core.schoox.discussion.Activity_Topics again;
@@ -391,6 +359,24 @@ public class GroupsTest {
     /** The new-topic form, turned with the phone before it is filled in, creates the topic in its group and the board shows it. */
     @Test
     public void aTopicFormTurnedWithThePhoneCreatesInItsGroup() {
+        core.schoox.discussion.Activity_Topics topics = topicsBoard();
+        AppDriver.touch(topics.findViewById(ViewIds.createTopicButton));
+        AppDriver.settle();
+        core.schoox.discussion.Activity_Topics again = AppDriver.turned(topics);
+        AppDriver.settle();
+        View form = createForm(again);
+        ((EditText) form.findViewById(ViewIds.title)).setText("Ideas after the turn");
+        ((EditText) form.findViewById(ViewIds.comment)).setText("Written once the phone had turned.");
+        AppDriver.touch(form.findViewById(ViewIds.createButton));
+        AppDriver.await(() -> {
+            com.google.gson.JsonObject topic = AppDriver.server().store().find("discussionTopics", "title", "Ideas after the turn");
+            return topic != null && topic.get("groupId").getAsString().equals("301");
+        });
+        AppDriver.await(() -> texts(AppDriver.rows(again.findViewById(ViewIds.topicsList))).contains("Ideas after the turn"));
+    }
+
+    /** Store Leaders' discussion board, reached from the group card's latest discussions, with its topics listed. */
+    static core.schoox.discussion.Activity_Topics topicsBoard() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
         GroupsFragment groups = openGroups(home);
         Taps.tapRow(groups.getView().findViewById(ViewIds.groupsList), "Store Leaders");
@@ -402,25 +388,18 @@ public class GroupsTest {
             RecyclerView list = topics.findViewById(ViewIds.topicsList);
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= 2;
         });
-        AppDriver.touch(topics.findViewById(ViewIds.createTopicButton));
-        AppDriver.settle();
-        core.schoox.discussion.Activity_Topics again = AppDriver.turned(topics);
-        AppDriver.settle();
+        return topics;
+    }
+
+    /** The new-topic form that the board shows. */
+    static View createForm(core.schoox.discussion.Activity_Topics topics) {
         core.schoox.discussion.CreateTopicFragment create = null;
-        for (Fragment f : again.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : topics.getSupportFragmentManager().getFragments()) {
             for (Fragment c : f.getChildFragmentManager().getFragments()) {
                 if (c instanceof core.schoox.discussion.CreateTopicFragment) create = (core.schoox.discussion.CreateTopicFragment) c;
             }
         }
-        View form = create.getView();
-        ((EditText) form.findViewById(ViewIds.title)).setText("Ideas after the turn");
-        ((EditText) form.findViewById(ViewIds.comment)).setText("Written once the phone had turned.");
-        AppDriver.touch(form.findViewById(ViewIds.createButton));
-        AppDriver.await(() -> {
-            com.google.gson.JsonObject topic = AppDriver.server().store().find("discussionTopics", "title", "Ideas after the turn");
-            return topic != null && topic.get("groupId").getAsString().equals("301");
-        });
-        AppDriver.await(() -> texts(AppDriver.rows(again.findViewById(ViewIds.topicsList))).contains("Ideas after the turn"));
+        return create.getView();
     }
 
     static android.app.Activity startFromNotification(Class<? extends android.app.Activity> type, android.os.Bundle extras) {

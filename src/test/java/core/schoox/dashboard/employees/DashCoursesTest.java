@@ -140,13 +140,7 @@ public class DashCoursesTest {
     @Test
     public void curriculaNextPageKeepsLastRow() {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
-        com.google.gson.JsonObject model = AppDriver.server().store().get("curricula", "id", 602);
-        for (int i = 1; i <= 12; i++) {
-            com.google.gson.JsonObject c = model.deepCopy();
-            c.addProperty("id", 9300 + i);
-            c.addProperty("title", String.format("Zz paging curriculum %02d", i));
-            AppDriver.server().store().add("curricula", c);
-        }
+        DashTestSupport.copies("curricula", 602, 9300, 12, "Zz paging curriculum %02d");
         AppDriver.touch(home.findViewById(ViewIds.curricula_layout));
         Activity_CurriculumsDashboard curricula = AppDriver.next(Activity_CurriculumsDashboard.class);
         AppDriver.awaitText(curricula, "New Hire Onboarding");

@@ -82,13 +82,7 @@ public class DashItemsTest {
     @Test
     public void eventsNextPageKeepsLastRow() {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
-        com.google.gson.JsonObject model = AppDriver.server().store().get("events", "id", 905);
-        for (int i = 1; i <= 12; i++) {
-            com.google.gson.JsonObject e = model.deepCopy();
-            e.addProperty("id", 9100 + i);
-            e.addProperty("title", String.format("Zz paging event %02d", i));
-            AppDriver.server().store().add("events", e);
-        }
+        DashTestSupport.copies("events", 905, 9100, 12, "Zz paging event %02d");
         AppDriver.touch(home.findViewById(ViewIds.events_layout));
         Activity_EventsDashboard events = AppDriver.next(Activity_EventsDashboard.class);
         AppDriver.awaitText(events, DashTestSupport.title("events", 901));
@@ -435,13 +429,7 @@ public class DashItemsTest {
     @Test
     public void vignettesSortThenScrollHidesSpinner() {
         Activity_GeneralDashboard home = DashTestSupport.reportingHome();
-        com.google.gson.JsonObject model = AppDriver.server().store().get("vignettes", "id", 1201);
-        for (int i = 1; i <= 40; i++) {
-            com.google.gson.JsonObject v = model.deepCopy();
-            v.addProperty("id", 9200 + i);
-            v.addProperty("title", String.format("Zz paging vignette %02d", i));
-            AppDriver.server().store().add("vignettes", v);
-        }
+        DashTestSupport.copies("vignettes", 1201, 9200, 40, "Zz paging vignette %02d");
         AppDriver.touch(home.findViewById(ViewIds.vignettes_layout));
         Activity_VignettesDashboard vignettes = AppDriver.next(Activity_VignettesDashboard.class);
         AppDriver.awaitText(vignettes, DashTestSupport.title("vignettes", 1201));
@@ -516,11 +504,9 @@ public class DashItemsTest {
         AppDriver.touch(pane.findViewById(ViewIds.sort_button));
         DashTestSupport.dialog();
         Activity_VignettesDashboard turned = AppDriver.turned(vignettes);
-        android.app.Dialog[] shown = new android.app.Dialog[1];
-        AppDriver.await(() -> AppDriver.dialog(turned, "dialogVignetteDashboardMember") != null
-                && (shown[0] = AppDriver.dialog(turned, "dialogVignetteDashboardMember").getDialog()) != null && shown[0].isShowing());
-        assertTrue(shown[0].findViewById(ViewIds.nameAscButton).isSelected());
-        AppDriver.touch(shown[0].findViewById(ViewIds.applyButton));
-        AppDriver.await(() -> !shown[0].isShowing());
+        android.app.Dialog shown = DashTestSupport.shownDialog(turned, "dialogVignetteDashboardMember");
+        assertTrue(shown.findViewById(ViewIds.nameAscButton).isSelected());
+        AppDriver.touch(shown.findViewById(ViewIds.applyButton));
+        AppDriver.await(() -> !shown.isShowing());
     }
 }

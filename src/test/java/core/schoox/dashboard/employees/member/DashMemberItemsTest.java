@@ -92,12 +92,7 @@ public class DashMemberItemsTest {
         AppDriver.touch(exams.findViewById(ViewIds.sort_button));
         assertTrue(AppDriver.label(DashTestSupport.dialog().getWindow().getDecorView(), "Compliance Courses") != null);
         Activity_MemberDashboardExams again = AppDriver.turned(exams);
-        android.app.Dialog[] sheet = new android.app.Dialog[1];
-        AppDriver.await(() -> {
-            androidx.fragment.app.DialogFragment f = AppDriver.dialog(again, "Dialog_MemberDashboardSorting");
-            return f != null && (sheet[0] = f.getDialog()) != null && sheet[0].isShowing();
-        });
-        android.view.View root = sheet[0].getWindow().getDecorView();
+        android.view.View root = DashTestSupport.shownDialog(again, "Dialog_MemberDashboardSorting").getWindow().getDecorView();
         assertTrue(AppDriver.texts(root).toString(), AppDriver.label(root, "Compliance Courses") != null);
     }
 
@@ -247,12 +242,10 @@ public class DashMemberItemsTest {
         AppDriver.settle();
         DashTestSupport.dialog();
         Activity_MemberDashboardCurriculum turned = AppDriver.turned(curricula);
-        android.app.Dialog[] shown = new android.app.Dialog[1];
-        AppDriver.await(() -> AppDriver.dialog(turned, "Dialog_MemberDashboardCategories") != null
-                && (shown[0] = AppDriver.dialog(turned, "Dialog_MemberDashboardCategories").getDialog()) != null && shown[0].isShowing());
+        android.app.Dialog shown = DashTestSupport.shownDialog(turned, "Dialog_MemberDashboardCategories");
         DashTestSupport.tapDialogRow("Safety");
-        AppDriver.touch(shown[0].findViewById(ViewIds.confirmButton));
-        AppDriver.await(() -> !shown[0].isShowing());
+        AppDriver.touch(shown.findViewById(ViewIds.confirmButton));
+        AppDriver.await(() -> !shown.isShowing());
     }
 
     /** A curriculum of the test's own (a copy of 602 with no steps, "Stockroom Safety Walk") and Lena's record of it. */
