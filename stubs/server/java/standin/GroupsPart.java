@@ -193,11 +193,12 @@ final class GroupsPart implements Part {
         return StandIn.json("url", src, "file", src);
     }
 
-    /** send_invitations.php: the picked members (lists[friends][i][id]) or e-mail addresses (lists[emails][i]) are invited. */
+    /** send_invitations.php: the picked members (lists[friends][i][id]) or e-mail addresses (lists[emails][i]) are invited; a message sent with them is kept as the group's inviteMessage. */
     private static Object invite(Request r) {
         JsonObject g = group(r, r.param("id"));
         for (int i = 0; r.param("lists[friends][" + i + "][id]") != null; i++) add(g, "invited", r.param("lists[friends][" + i + "][id]"));
         for (int i = 0; r.param("lists[emails][" + i + "]") != null; i++) add(g, "invitedEmails", r.param("lists[emails][" + i + "]"));
+        if (r.param("message") != null) g.addProperty("inviteMessage", r.param("message"));
         return new JsonArray();
     }
 
