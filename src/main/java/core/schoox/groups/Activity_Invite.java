@@ -441,6 +441,7 @@ public class Activity_Invite extends SchooxActivity implements JobUnitListFragme
                     // The photo field is filled from the member's comment value.
                     params.put("lists[friends][" + i + "][photo]", selectedEmployees.get(i).getComment());
                 }
+                params.put("message", message);
                 String action = SchooxUtils.mobileApiUrl + "groups/actions/send_invitations.php?data1=0&data2=0&data3=0&id=" + groupId;
 
                 new SendInvitesTask(params).execute(action, "");

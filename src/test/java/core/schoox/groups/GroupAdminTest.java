@@ -157,6 +157,24 @@ public class GroupAdminTest {
     }
 
     @Test
+    public void adminInvitesWithAMessage() {
+        Activity_GroupCard card = openCard(AppDriver.MANAGER, "Store Leaders");
+        membersTab(card);
+        Taps.toolbar(card, "Invite");
+        Activity_Invite invite = AppDriver.next(Activity_Invite.class);
+        ListView people = invite.findViewById(ViewIds.list);
+        AppDriver.await(() -> people.getAdapter() != null && people.getAdapter().getCount() >= 3);
+        AppDriver.touch(invite.findViewById(ViewIds.message_button));
+        android.app.Dialog message = AppDriver.dialog(invite, core.schoox.content_library.AddMessageDialog.TAG).getDialog();
+        ((EditText) message.findViewById(ViewIds.inputText)).setText("Welcome");
+        AppDriver.touch(message.findViewById(ViewIds.okButton));
+        Taps.item(people, "Sam Seller");
+        AppDriver.touch(invite.findViewById(ViewIds.send_button));
+        AppDriver.await(invite::isFinishing);
+        assertEquals("the message goes out with the invitation", "Welcome", String.valueOf(store().find("groups", "id", 301).get("inviteMessage")).replace("\"", ""));
+    }
+
+    @Test
     public void adminAwardsABadgeAndRevokesOne() {
         Activity_GroupCard card = openCard(AppDriver.MANAGER, "Store Leaders");
         RecyclerView list = membersTab(card);
