@@ -286,9 +286,9 @@ public class GroupOverviewFragment extends Fragment implements CreateTopicFragme
             }
         });
 
-        // The views are bound only for a flagged group. Otherwise they keep their layout state,
-        // including the loading bar.
-        if (group.isFlagged()) {
+        // The views are bound only for a flagged group, or for a missing one, which refreshView
+        // shows as empty. Otherwise they keep their layout state, including the loading bar.
+        if (group == null || group.isFlagged()) {
             refreshView();
         }
         return rootView;
