@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
@@ -89,7 +90,7 @@ public class WebsiteViewLollipopPreventFF extends SchooxActivity {
 		SchooxUtils.logDebug(arg);
 
 		if (arg.startsWith("ajax:")) {
-			delayHandler = new Handler();
+			delayHandler = new Handler(Looper.getMainLooper());
 			delayHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {

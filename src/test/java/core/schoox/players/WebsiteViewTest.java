@@ -116,6 +116,28 @@ public class WebsiteViewTest {
                 .findViewById(core.schoox.ViewIds.lecture_price)).getText()));
     }
 
+    /** The page's back message comes on the bridge's own thread, which goes on serving the page; two seconds on, the page is cleared on the screen's thread. */
+    @Test
+    public void limelightBackMessageClearsThePageOnTheScreensThread() throws Exception {
+        CourseLectures.tap(CourseLectures.card(), "Lifting a box, on video");
+        WebsiteViewLollipopPreventFF screen = AppDriver.next(WebsiteViewLollipopPreventFF.class);
+        WebView web = screen.findViewById(R.id.website_view);
+        android.os.HandlerThread bridge = new android.os.HandlerThread("JavaBridge");
+        bridge.start();
+        java.util.concurrent.CountDownLatch delivered = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch served = new java.util.concurrent.CountDownLatch(1);
+        new android.os.Handler(bridge.getLooper()).post(() -> {
+            screen.handleJS("ajax:true");
+            delivered.countDown();
+            try { served.await(); } catch (InterruptedException e) { }
+        });
+        delivered.await();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
+        assertEquals("about:blank", org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+        served.countDown();
+        bridge.quitSafely();
+    }
+
     /** The limelight lecture whose page is on another host: the page opens without the app's sign-in header. */
     @Test
     public void limelightLectureOnAnotherHostGetsNoSignInHeader() {
