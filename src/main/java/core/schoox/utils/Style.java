@@ -17,7 +17,7 @@ public class Style {
      */
     public static final Style RED_STYLE = new Style.StyleBuilder().setBackgroundColor(0xFFFF4444).build();
 
-    public static final Style DARK_RED_STYLE = new Style.StyleBuilder().setBackgroundColor(0xFF99CC00).build();
+    public static final Style DARK_RED_STYLE = new Style.StyleBuilder().setBackgroundColor(0xFFCC0000).build();
 
     public static final Style GREEN_STYLE = new Style.StyleBuilder().setBackgroundColor(0xFF99CC00).build();
 
