@@ -110,7 +110,7 @@ public class Activity_Supplemental extends SchooxActivity implements Supplementa
                 ? getIntent().getIntExtra( curriculumIdKey, -1 )
                 : savedInstanceState.getInt( curriculumIdKey, -1 );
         
-        materials    = new ArrayList<>();
+        materials    = null;
         
         showFragment();
         

@@ -81,7 +81,7 @@ public class SupplementalMaterialsFragment extends Fragment implements Materials
 
     /**
      * Needs the views from onCreateView, so setMaterials must not be called before the view
-     * exists. The progress bar is hidden only here, so with an empty list it stays visible.
+     * exists. The progress bar is hidden only here, so it stays visible until a loaded list comes.
      */
     private void setupRecycler() {
         if (lecture == null) {
@@ -124,14 +124,14 @@ public class SupplementalMaterialsFragment extends Fragment implements Materials
     }
 
     /**
-     * Empty lists skip setupRecycler, which leaves the spinner showing and no adapter attached. A
-     * null list throws here.
+     * A null list, which the host passes until its load has finished, skips setupRecycler and
+     * leaves the spinner showing; a loaded list, even an empty one, replaces the spinner.
      */
     public void setMaterials(ArrayList<SupplementalMaterial> materials, LessonDetails lecture, String courseName) {
         this.materials = materials;
         this.lecture = lecture;
         this.courseName = courseName;
-        if (materials.size() > 0) {
+        if (materials != null) {
             setupRecycler();
         }
     }

@@ -168,6 +168,20 @@ public class SupplementalTest {
         assertEquals(View.GONE, tab.findViewById(ViewIds.filter_layout).getVisibility());
     }
 
+    /** A lecture whose materials were all taken away since its card loaded shows an empty list, not an endless spinner. */
+    @Test
+    public void lectureWithNoMaterialsLeftStopsTheSpinner() {
+        Activity_CourseCard card = CourseLectures.card("Safety Basics");
+        View icon = CourseLectures.row(card, "Why safety matters").findViewById(ViewIds.supplemental_container);
+        AppDriver.server().store().remove("supplementalMaterials", "lectureId", 90011);
+        AppDriver.touch(icon);
+        Activity_Supplemental screen = AppDriver.next(Activity_Supplemental.class);
+        RecyclerView list = screen.findViewById(ViewIds.materials_recycler);
+        AppDriver.await(() -> list.getAdapter() != null);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, screen.findViewById(ViewIds.progress_bar).getVisibility());
+    }
+
     /**
      * A lecture's materials, from the icon that counts them on its row of the card's Steps tab; a curriculum
      * course's, from the "Supplemental Material" of its row on the curriculum card.
