@@ -120,6 +120,8 @@ public class DownloadNotifier {
 
                     @Override
                     public void onTransferCanceled(String key, long transferId) {
+                        if (!fileKey.equals(key))
+                            return;
                         TransferManager.getInstance().removeCallback(this);
                     }
 
