@@ -93,17 +93,17 @@ public class Activity_ElementCategories extends SchooxActivity {
                 categoryNames = new ArrayList<>();
 
                 try {
-                    // The call throws if "data" is absent. Only JSONException is caught below.
-                    final int countCategories = response.optJSONObject("data").optInt("countCategories");
+                    // A missing "data" throws a JSONException, which shows the network error below.
+                    final int countCategories = response.getJSONObject("data").optInt("countCategories");
                     if (countCategories == 1) {
                         headerText.setText(SchooxUtils.translate("This item can be found in the following content category"));
                     } else {
                         headerText.setText(SchooxUtils.translate("This item can be found in the following content categories"));
                     }
 
-                    // Any of the intermediate objects can be missing; only a missing innermost
-                    // array is checked.
-                    JSONArray categories = response.optJSONObject("data").optJSONObject("categories").optJSONArray("data");
+                    // A missing "categories" object throws like a missing "data"; a missing
+                    // innermost array is checked.
+                    JSONArray categories = response.getJSONObject("data").getJSONObject("categories").optJSONArray("data");
                     if (categories == null) {
                         SchooxUtils.showNetworkError(activity);
                         return;
