@@ -870,8 +870,14 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Attac
                 params.put("all", String.valueOf(allFlag));
                 params.put("hasCompleted", "0");
             } else if (announcementType.equals("announcement")) {
-                // This calls an EditText from a background thread.
-                clampHighPriorityDays();
+                // doInBackground runs off the main thread, so the EditText change is posted to the
+                // UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        clampHighPriorityDays();
+                    }
+                });
                 params.put("academyId", String.valueOf(acadId));
                 params.put("sorting_type", String.valueOf(1));
                 params.put("sorting", "name");
