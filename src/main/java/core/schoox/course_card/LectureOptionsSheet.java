@@ -74,8 +74,8 @@ public class LectureOptionsSheet extends BottomSheetDialogFragment {
     }
 
     /**
-     * The element and the visibility flag are also kept in the arguments, so a recreated sheet
-     * still shows them; the listener is kept only in a field, so clicks are then only logged.
+     * The element and the three flags are also kept in the arguments, so a recreated sheet still
+     * shows them; the listener is kept only in a field, so clicks are then only logged.
      */
     public static LectureOptionsSheet newInstance(OptionSelectedListener listener, CourseElement element, Integer position,
                                                   boolean canDelete, boolean canToggleVisibility, boolean canEdit) {
@@ -89,6 +89,8 @@ public class LectureOptionsSheet extends BottomSheetDialogFragment {
         Bundle args = new Bundle();
         args.putSerializable("element", element);
         args.putBoolean("canToggleVisibility", canToggleVisibility);
+        args.putBoolean("canDelete", canDelete);
+        args.putBoolean("canEdit", canEdit);
         sheet.setArguments(args);
         return sheet;
     }
@@ -98,13 +100,16 @@ public class LectureOptionsSheet extends BottomSheetDialogFragment {
         if (element == null && getArguments() != null) {
             element = (CourseElement) getArguments().getSerializable("element");
             canToggleVisibility = getArguments().getBoolean("canToggleVisibility");
+            canDelete = getArguments().getBoolean("canDelete");
+            canEdit = getArguments().getBoolean("canEdit");
         }
         View v = inflater.inflate(LayoutIds.sheetLectureOptions, container, false);
 
         bindViews(v);
 
-        // Only the visibility row depends on a flag. Delete and edit rows are always shown and
-        // clickable.
+        // Each row shows only when its flag allows the action.
+        deleteRow.setVisibility(canDelete ? View.VISIBLE : View.GONE);
+        editRow.setVisibility(canEdit ? View.VISIBLE : View.GONE);
         if(canToggleVisibility){
             visibilityRow.setVisibility(View.VISIBLE);
         }else{
