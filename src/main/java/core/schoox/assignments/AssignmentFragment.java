@@ -698,7 +698,7 @@ public class AssignmentFragment extends CategoryFragment implements DatePickerFr
     /**
      * The action string is stored under "action" and the category name under "type". Every check
      * in this class reads assignmentType as that name. Callbacks are held only in the field, not
-     * in the arguments bundle.
+     * in the arguments bundle, so a fragment recreated by the system takes its activity in onAttach.
      */
     public static AssignmentFragment newInstance(int selectionsCount, String type, long categoryId, String categoryName, AssignmentSettings sharedData, AssignmentCallbacks callbacks) {
         AssignmentFragment dialog = new AssignmentFragment();
@@ -966,6 +966,9 @@ public class AssignmentFragment extends CategoryFragment implements DatePickerFr
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (callbacks == null && context instanceof AssignmentCallbacks) {
+            callbacks = (AssignmentCallbacks) context;
+        }
         viewModel = ViewModelProviders.of(requireActivity()).get(AssignmentViewModel.class);
     }
 

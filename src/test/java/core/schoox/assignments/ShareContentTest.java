@@ -90,4 +90,24 @@ public class ShareContentTest extends AssignmentsTestBase {
         assertTrue(AppDriver.texts(AppDriver.row(groups, "Store Leaders")).contains("Store Leaders"));
         assertTrue(AppDriver.texts(AppDriver.row(groups, "Extra Group 12")).contains("Extra Group 12"));
     }
+
+    /** The message step, open when the phone turns, is rebuilt without a crash. */
+    @Test
+    public void messageStepTurnedComesBack() {
+        Activity_Assignments screen = toMessageWithSam();
+        Activity_Assignments turned = AppDriver.turned(screen);
+        AppDriver.settle();
+        assertTrue(turned.findViewById(ViewIds.next_button).isShown());
+    }
+
+    /** The share's employees list with Sam Seller ticked, then Next to the message step. */
+    private static Activity_Assignments toMessageWithSam() {
+        Activity_Assignments screen = fromHomeResource("Store Opening Checklist", ViewIds.share_row);
+        RecyclerView people = screen.findViewById(ViewIds.rv);
+        awaitRows(people, 5);
+        tick(people, "Sam Seller");
+        AppDriver.touch(screen.findViewById(ViewIds.next_button));
+        AppDriver.awaitText(screen, "Message");
+        return screen;
+    }
 }
