@@ -169,7 +169,7 @@ public class MembersAssignFragment extends CategoryFragment implements Assignmen
     public static MembersAssignFragment newInstance(String action, String type, MemberSelectionListener listener) {
         MembersAssignFragment fragment = new MembersAssignFragment();
         // The listener is stored on the instance only, not in the arguments, so a fragment
-        // recreated by the system has a null listener.
+        // recreated by the system takes its activity in onAttach.
         fragment.listener = listener;
         Bundle args = new Bundle();
         args.putString("action", action);
@@ -203,6 +203,9 @@ public class MembersAssignFragment extends CategoryFragment implements Assignmen
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (listener == null && context instanceof MemberSelectionListener) {
+            listener = (MemberSelectionListener) context;
+        }
         viewModel = ViewModelProviders.of(requireActivity()).get(AssignmentViewModel.class);
     }
 

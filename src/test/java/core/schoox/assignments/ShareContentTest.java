@@ -100,6 +100,20 @@ public class ShareContentTest extends AssignmentsTestBase {
         assertTrue(turned.findViewById(ViewIds.next_button).isShown());
     }
 
+    /** Back from the message step after the phone turned, a second employee ticked is counted with the first. */
+    @Test
+    public void employeeTickedAfterTurnAndBackIsCounted() {
+        Activity_Assignments turned = AppDriver.turned(toMessageWithSam());
+        AppDriver.settle();
+        turned.onBackPressed();
+        AppDriver.settle();
+        tick(turned.findViewById(ViewIds.rv), "Lena Learner");
+        Button next = turned.findViewById(ViewIds.next_button);
+        AppDriver.touch(next);
+        AppDriver.awaitText(turned, "Message");
+        assertEquals("Share it to 2 Employees", next.getText().toString());
+    }
+
     /** The share's employees list with Sam Seller ticked, then Next to the message step. */
     private static Activity_Assignments toMessageWithSam() {
         Activity_Assignments screen = fromHomeResource("Store Opening Checklist", ViewIds.share_row);
