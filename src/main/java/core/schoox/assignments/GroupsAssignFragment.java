@@ -163,7 +163,8 @@ public class GroupsAssignFragment extends CategoryFragment implements Assignment
      */
     public static GroupsAssignFragment newInstance(String action, String type, long contextId, GroupSelectionListener listener) {
         GroupsAssignFragment fragment = new GroupsAssignFragment();
-        // Held on the instance only, so after system recreation the listener is null.
+        // Held on the instance only, so after system recreation the listener is taken from the
+        // activity in onAttach.
         fragment.listener = listener;
         Bundle args = new Bundle();
         args.putString("action", action);
@@ -192,6 +193,9 @@ public class GroupsAssignFragment extends CategoryFragment implements Assignment
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (listener == null && context instanceof GroupSelectionListener) {
+            listener = (GroupSelectionListener) context;
+        }
         viewModel = ViewModelProviders.of(requireActivity()).get(AssignmentViewModel.class);
     }
 

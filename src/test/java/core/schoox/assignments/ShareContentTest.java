@@ -114,6 +114,29 @@ public class ShareContentTest extends AssignmentsTestBase {
         assertEquals("Share it to 2 Employees", next.getText().toString());
     }
 
+    /** Back from the group share's message step after the phone turned, a second group ticked is shared with the first. */
+    @Test
+    public void groupTickedAfterTurnAndBackIsShared() {
+        Activity_Assignments screen = fromHomeResource("Store Opening Checklist", ViewIds.share_group_row);
+        AppDriver.settle();
+        RecyclerView groups = AppDriver.find(screen.getSupportFragmentManager().findFragmentByTag("groups").getView(), RecyclerView.class);
+        awaitRows(groups, 2);
+        tick(groups, "Store Leaders");
+        AppDriver.touch(screen.findViewById(ViewIds.next_button));
+        AppDriver.awaitText(screen, "Message");
+        Activity_Assignments turned = AppDriver.turned(screen);
+        AppDriver.settle();
+        turned.onBackPressed();
+        AppDriver.settle();
+        tick(AppDriver.find(turned.findViewById(ViewIds.fragment_container), RecyclerView.class), "New Hires 2026");
+        AppDriver.touch(turned.findViewById(ViewIds.next_button));
+        AppDriver.awaitText(turned, "Message");
+        AppDriver.touch(turned.findViewById(ViewIds.next_button));
+        AppDriver.awaitText(turned, "Are you sure?");
+        ok(turned, "SchooxAlertDialogFragment");
+        AppDriver.awaitText(turned, "The content was shared with 2 groups.");
+    }
+
     /** The share's employees list with Sam Seller ticked, then Next to the message step. */
     private static Activity_Assignments toMessageWithSam() {
         Activity_Assignments screen = fromHomeResource("Store Opening Checklist", ViewIds.share_row);
