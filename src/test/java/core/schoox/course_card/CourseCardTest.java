@@ -103,15 +103,21 @@ public class CourseCardTest {
         AppDriver.touch(fragment(card.getSupportFragmentManager(), CourseActionsSheet.class).getView().findViewById(rowId));
     }
 
-    /** Taps the picker's Units tab and the unit on its page (the fragment of type 1): the unit's members panel once it shows the member. */
-    public static View unitMembers(androidx.fragment.app.FragmentActivity picker, Class<?> page, String unit, int panel, String member) {
+    /** Taps the picker's Units tab: its page (the fragment of type 1) once the page lists the units. */
+    public static View unitsPage(androidx.fragment.app.FragmentActivity picker, Class<?> page) {
         View root = picker.getWindow().getDecorView();
         AppDriver.touch(core.schoox.StartShellTest.withText(AppDriver.find(root, com.google.android.material.tabs.TabLayout.class), "Units"));
         View units = picker.getSupportFragmentManager().getFragments().stream().filter(f -> page.isInstance(f) && f.getArguments().getInt("type") == 1).findFirst().get().getView();
         AppDriver.frames();
         RecyclerView list = AppDriver.find(units, RecyclerView.class);
         AppDriver.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        AppDriver.touch(AppDriver.row(list, unit), unit);
+        return units;
+    }
+
+    /** Taps the picker's Units tab and the unit on its page (the fragment of type 1): the unit's members panel once it shows the member. */
+    public static View unitMembers(androidx.fragment.app.FragmentActivity picker, Class<?> page, String unit, int panel, String member) {
+        View units = unitsPage(picker, page);
+        AppDriver.touch(AppDriver.row(AppDriver.find(units, RecyclerView.class), unit), unit);
         View members = units.findViewById(panel);
         AppDriver.await(() -> AppDriver.texts(members).contains(member));
         return members;
@@ -434,6 +440,21 @@ public class CourseCardTest {
         AppDriver.touch(edit.findViewById(ViewIds.save_button));
         AppDriver.touch(edit.findViewById(ViewIds.save_button));
         AppDriver.await(() -> store.find("courses", "id", 504).get("title").getAsString().equals("Handling Refunds"));
+    }
+
+    /** A unit of the requests' Units tab tapped as the phone turns: the turned screen lists the requests again. */
+    @Test
+    public void requestsUnitTappedAsThePhoneTurns() {
+        action(card(AppDriver.MANAGER, 3, "Customer Service 101"), ViewIds.pending_requests_row);
+        core.schoox.course_card.enrollRequests.Activity_SelectMember requests = AppDriver.next(core.schoox.course_card.enrollRequests.Activity_SelectMember.class);
+        AppDriver.awaitText(requests, "Cora Confirm");
+        View units = unitsPage(requests, core.schoox.course_card.enrollRequests.UnitsFragment.class);
+        AppDriver.press(AppDriver.label(units, "Mall Store"));
+        // the tap's click runs; the unit's header has only begun to slide when the phone turns
+        while (units.findViewById(ViewIds.unitsHeaderLayout) == null) org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        android.app.Activity again = AppDriver.turned(requests);
+        AppDriver.pass(java.time.Duration.ofMillis(300)); // past the tapped unit's slide
+        AppDriver.awaitText(again, "Cora Confirm");
     }
 
     /** The course card of the home page's "Cash Handling" quick link, a course the learner completed. */

@@ -233,6 +233,10 @@ public class UnitsFragment extends Fragment implements MemberListAdapter.OnMembe
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Nothing to open once the user has left the screen.
+                if (!isAdded()) {
+                    return;
+                }
                 View tappedCell = recyclerView.getLayoutManager().findViewByPosition(selectedPosition);
                 if (tappedCell != null) {
                     tappedCell.setVisibility(View.VISIBLE);
