@@ -61,6 +61,24 @@ public class SkillsPerformanceTest extends SkillsTestBase {
         assertTrue(AppDriver.texts(stats.getWindow().getDecorView()).toString(), AppDriver.shows(stats, "Performance Timeline"));
     }
 
+    /** A unit of a metric's Units tab tapped as the phone turns: the turned screen lists the members again. */
+    @Test
+    public void unitTappedAsThePhoneTurns() {
+        openAdmin(AppDriver.home(AppDriver.MANAGER), "Assessments: by Metrics & Jobs");
+        Activity_SkillsAndJobsPerformance screen = AppDriver.next(Activity_SkillsAndJobsPerformance.class);
+        AppDriver.awaitText(screen, "Customer Greeting");
+        tap(screen, "Customer Greeting");
+        Activity_SelectMember members = AppDriver.next(Activity_SelectMember.class);
+        AppDriver.awaitText(members, "Sam Seller");
+        View units = core.schoox.course_card.CourseCardTest.unitsPage(members, core.schoox.skillsAndJobsPerformance.selectMember.UnitPickerFragment.class);
+        AppDriver.press(AppDriver.label(units, "Downtown Store"));
+        // the tap's click runs; the unit's header has only begun to slide when the phone turns
+        while (units.findViewById(ViewIds.unit_header) == null) org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        android.app.Activity again = AppDriver.turned(members);
+        AppDriver.pass(java.time.Duration.ofMillis(300)); // past the tapped unit's slide
+        AppDriver.awaitText(again, "Sam Seller");
+    }
+
     /** The screen recreated (as when the phone turns) lists the metrics again from the data it kept. */
     @Test
     public void listsShowAgainAfterRecreation() {

@@ -126,6 +126,10 @@ public class UnitPickerFragment extends Fragment implements JobListAdapter.ItemC
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Nothing to open once the user has left the screen.
+                if (!isAdded()) {
+                    return;
+                }
                 // Brings back the hidden cell under the header, if it is still laid out.
                 View tappedCell = recyclerView.getLayoutManager().findViewByPosition(clickedPosition);
                 if (tappedCell != null) {
