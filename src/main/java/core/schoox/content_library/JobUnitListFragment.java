@@ -142,6 +142,10 @@ public class JobUnitListFragment extends Fragment implements TextListAdapter.OnI
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Nothing to open once the user has left the screen.
+                if (!isAdded()) {
+                    return;
+                }
 
                 View tappedCell = recyclerView.getLayoutManager().findViewByPosition(lastPosition);
                 if (tappedCell != null) {

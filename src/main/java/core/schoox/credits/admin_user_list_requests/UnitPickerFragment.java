@@ -122,6 +122,10 @@ public class UnitPickerFragment extends Fragment implements UnitGridAdapter.OnUn
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Nothing to open once the user has left the screen.
+                if (!isAdded()) {
+                    return;
+                }
                 View cell = recyclerView.getLayoutManager().findViewByPosition(clickedPosition);
                 if (cell != null) {
                     cell.setVisibility(View.VISIBLE);

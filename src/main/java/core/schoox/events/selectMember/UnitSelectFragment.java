@@ -128,6 +128,10 @@ public class UnitSelectFragment extends Fragment implements JobItemAdapter.ItemC
 		// the slide finishes.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
+				// Nothing to open once the user has left the screen.
+				if (!isAdded()) {
+					return;
+				}
 				// Shows the hidden cell again before the member list covers it.
 				View tappedCell = unitList.getLayoutManager().findViewByPosition(lastPosition);
 				if (tappedCell != null) {

@@ -116,6 +116,10 @@ public class UnitListFragment extends Fragment implements UnitAdapter.OnUnitClic
       new Handler().postDelayed(new Runnable() {
          @Override
          public void run() {
+            // Nothing to open once the user has left the screen.
+            if (!isAdded()) {
+               return;
+            }
             View tappedCell = recycler.getLayoutManager().findViewByPosition(cellIndex);
             if (tappedCell != null) {
                tappedCell.setVisibility(View.VISIBLE);

@@ -140,6 +140,10 @@ public class UnitListFragment extends Fragment implements ItemListAdapter.ItemCl
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Nothing to open once the user has left the screen.
+                if (!isAdded()) {
+                    return;
+                }
 
                 View tappedCell = UnitListFragment.this.recyclerView.getLayoutManager().findViewByPosition(cellPosition);
                 if(tappedCell != null){

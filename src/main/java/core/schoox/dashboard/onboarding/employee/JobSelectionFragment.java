@@ -243,6 +243,10 @@ public class JobSelectionFragment extends Fragment implements  TextListAdapter.O
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Nothing to open once the user has left the screen.
+                if (!isAdded()) {
+                    return;
+                }
                 // The row is shown again at once, but the whole list container is hidden a few
                 // lines later.
                 View tappedCell = recyclerView.getLayoutManager().findViewByPosition(clickedPosition);
