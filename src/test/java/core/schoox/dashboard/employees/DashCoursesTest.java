@@ -497,6 +497,19 @@ public class DashCoursesTest {
         return steps;
     }
 
+    /** The lecture's sheet open as the phone turns goes with the steps it stood over; opened again on the turned steps, it still works. */
+    @Test
+    public void lectureSheetTurnedWithThePhone() {
+        Activity_CourseSteps steps = AppDriver.turned(greetingCustomersSheet());
+        AppDriver.awaitText(steps, "Greeting Customers");
+        assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        AppDriver.touch(DashTestSupport.row(steps, "Greeting Customers").findViewById(ViewIds.progress_container));
+        AppDriver.settle();
+        AppDriver.touch(DashTestSupport.dialog().findViewById(ViewIds.completionTimeRow));
+        AppDriver.settle();
+        assertTrue(DashTestSupport.dialog().findViewById(ViewIds.completionTimeText) instanceof EditText);
+    }
+
     /** The store's record of Lena's course 501. */
     static JsonObject lenasCourseRecord() {
         return AppDriver.server().store().where("memberCourseRecords",

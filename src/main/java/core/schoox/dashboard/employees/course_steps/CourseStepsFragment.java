@@ -342,12 +342,12 @@ public class CourseStepsFragment extends Fragment implements CourseProgressAdapt
         lecture.setPosition(popupStatus);
         // The "DialogStepLectureOption" tag must match the lookup in onOptionSelected, which
         // dismisses the sheet before continuing.
-        StepOptionsSheet.newInstance(self, "S_StepLecture", false, lecture).show(getActivity().getSupportFragmentManager(), "DialogStepLectureOption");
+        StepOptionsSheet.newInstance(self, "S_StepLecture", false, lecture).show(getChildFragmentManager(), "DialogStepLectureOption");
     }
 
     @Override
     public void onOptionSelected(String option, String id, Lecture lecture) {
-        ((BottomSheetDialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag("DialogStepLectureOption")).dismiss();
+        ((BottomSheetDialogFragment) getChildFragmentManager().findFragmentByTag("DialogStepLectureOption")).dismiss();
         if (option.equalsIgnoreCase("completionTime")) {
             CompletionTimeDialog popup = CompletionTimeDialog.newInstance(lecture, this);
             // The dialog cannot be cancelled from outside; it closes only through Save or Cancel.

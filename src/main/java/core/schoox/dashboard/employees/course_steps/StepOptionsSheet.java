@@ -59,15 +59,17 @@ public class StepOptionsSheet extends BottomSheetDialogFragment {
     }
 
     /**
-     * The fields are set directly rather than through arguments. setRetainInstance below keeps
-     * them across configuration changes.
+     * The values travel in the arguments, so a sheet recreated by the system keeps them. The
+     * listener is only a field, so the sheet takes its parent fragment when that is a listener.
      */
     public static StepOptionsSheet newInstance(OptionSelectedListener listener, String courseId, boolean isMyDashboard, Lecture lecture) {
         StepOptionsSheet fragment = new StepOptionsSheet();
         fragment.listener = listener;
-        fragment.courseId = courseId;
-        fragment.isMyDashboard = isMyDashboard;
-        fragment.lecture = lecture;
+        Bundle args = new Bundle();
+        args.putString("courseId", courseId);
+        args.putBoolean("isMyDashboard", isMyDashboard);
+        args.putSerializable("lecture", lecture);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -76,6 +78,12 @@ public class StepOptionsSheet extends BottomSheetDialogFragment {
         View rootView = inflater.inflate(LayoutIds.sheetStepLectureOptions, container, false);
 
         bindViews(rootView);
+        courseId = getArguments().getString("courseId");
+        isMyDashboard = getArguments().getBoolean("isMyDashboard");
+        lecture = (Lecture) getArguments().getSerializable("lecture");
+        if (getParentFragment() instanceof OptionSelectedListener) {
+            listener = (OptionSelectedListener) getParentFragment();
+        }
 
         setRetainInstance(true);
 
