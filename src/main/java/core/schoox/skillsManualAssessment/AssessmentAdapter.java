@@ -447,10 +447,6 @@ public class AssessmentAdapter extends RecyclerView.Adapter<AssessmentAdapter.As
                         levelButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // The title tag holds the row id, set in bindDetails, so this
-                                // stores the id in value before the listener is told a level is
-                                // being chosen.
-                                row.value = (int) titleView.getTag();
                                 listener.onRatingSelected(row.id, row.pinned);
                             }
                         });
