@@ -66,16 +66,16 @@ public class CareerPathsFragment extends Fragment implements SortDialogFragment.
 private Button emptyButton;
 
 /**
- * The listener and isPicker are set only as fields, not in the arguments. After the system
- * recreates the fragment they are lost, so isPicker becomes false and the listener becomes null.
+ * isPicker travels in the arguments, so a fragment recreated by the system keeps it. The listener
+ * is only a field, so a recreated fragment takes the host activity when that is a listener.
  */
 public static CareerPathsFragment newInstance(String type, int acadId, boolean isPicker, OnCareerSelectedListener listener) {
     CareerPathsFragment fragment = new CareerPathsFragment();
     Bundle args = new Bundle();
     args.putString("type", type);
     args.putInt("acadId", acadId);
+    args.putBoolean("isPicker", isPicker);
     fragment.setArguments(args);
-    fragment.isPicker = isPicker;
     fragment.listener = listener;
     return fragment;
 
@@ -163,6 +163,10 @@ if (isPicker) {
         rootView = inflater.inflate(LayoutIds.fragment_career_paths, container, false);
         handler = new Handler();
         acadId = getArguments().getInt("acadId");
+        isPicker = getArguments().getBoolean("isPicker");
+        if (listener == null && getActivity() instanceof OnCareerSelectedListener) {
+            listener = (OnCareerSelectedListener) getActivity();
+        }
 
         sortButton = rootView.findViewById(ViewIds.filter_button);
         sortButton.setBackground(ContextCompat.getDrawable(getContext(), DrawableIds.filter_button_background));
