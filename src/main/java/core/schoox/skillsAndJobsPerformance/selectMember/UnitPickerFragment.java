@@ -201,7 +201,10 @@ public class UnitPickerFragment extends Fragment implements JobListAdapter.ItemC
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.getLayoutManager().findViewByPosition(clickedPosition).setVisibility(View.VISIBLE);
+                    View tappedCell = recyclerView.getLayoutManager().findViewByPosition(clickedPosition);
+                    if (tappedCell != null) {
+                        tappedCell.setVisibility(View.VISIBLE);
+                    }
                     ((ViewGroup)recyclerView.getParent()).removeView(rootView.findViewById(ViewIds.unit_header));
                 }
             }, animationDuration);
