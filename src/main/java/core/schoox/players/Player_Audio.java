@@ -601,7 +601,7 @@ public class Player_Audio extends SchooxActivity implements AlertDialogFragment.
 		if (courseId == 0)
 			trackProgress = false;
 		// Each change in the stored offline lecture updates lectureTime from its duration. When
-		// tracking is on, a save marked completed with -1 placeholders for the times is issued.
+		// tracking is on, a save counting one view, with -1 placeholders for the times, is issued.
 		viewModel.observeProgress(lectureId, courseId, userId).observe(this, new Observer<OfflineLecture>() {
 
 			@Override
