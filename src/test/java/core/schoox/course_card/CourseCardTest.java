@@ -114,6 +114,17 @@ public class CourseCardTest {
         return units;
     }
 
+    /** Taps the unit on the picker's Units tab and turns the phone while the unit's header has only begun to slide: waits until the turned screen shows the member. */
+    public static void unitTappedAsThePhoneTurns(androidx.fragment.app.FragmentActivity picker, Class<?> page, String unit, int header, String member) {
+        View units = unitsPage(picker, page);
+        AppDriver.press(AppDriver.label(units, unit));
+        // the tap's click runs; the header has only begun to slide when the phone turns
+        while (units.findViewById(header) == null) org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        android.app.Activity again = AppDriver.turned(picker);
+        AppDriver.pass(java.time.Duration.ofMillis(300)); // past the tapped unit's slide
+        AppDriver.awaitText(again, member);
+    }
+
     /** Taps the picker's Units tab and the unit on its page (the fragment of type 1): the unit's members panel once it shows the member. */
     public static View unitMembers(androidx.fragment.app.FragmentActivity picker, Class<?> page, String unit, int panel, String member) {
         View units = unitsPage(picker, page);
@@ -448,13 +459,7 @@ public class CourseCardTest {
         action(card(AppDriver.MANAGER, 3, "Customer Service 101"), ViewIds.pending_requests_row);
         core.schoox.course_card.enrollRequests.Activity_SelectMember requests = AppDriver.next(core.schoox.course_card.enrollRequests.Activity_SelectMember.class);
         AppDriver.awaitText(requests, "Cora Confirm");
-        View units = unitsPage(requests, core.schoox.course_card.enrollRequests.UnitsFragment.class);
-        AppDriver.press(AppDriver.label(units, "Mall Store"));
-        // the tap's click runs; the unit's header has only begun to slide when the phone turns
-        while (units.findViewById(ViewIds.unitsHeaderLayout) == null) org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).runOneTask();
-        android.app.Activity again = AppDriver.turned(requests);
-        AppDriver.pass(java.time.Duration.ofMillis(300)); // past the tapped unit's slide
-        AppDriver.awaitText(again, "Cora Confirm");
+        unitTappedAsThePhoneTurns(requests, core.schoox.course_card.enrollRequests.UnitsFragment.class, "Mall Store", ViewIds.unitsHeaderLayout, "Cora Confirm");
     }
 
     /** The course card of the home page's "Cash Handling" quick link, a course the learner completed. */

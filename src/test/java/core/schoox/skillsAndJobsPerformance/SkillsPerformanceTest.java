@@ -70,13 +70,7 @@ public class SkillsPerformanceTest extends SkillsTestBase {
         tap(screen, "Customer Greeting");
         Activity_SelectMember members = AppDriver.next(Activity_SelectMember.class);
         AppDriver.awaitText(members, "Sam Seller");
-        View units = core.schoox.course_card.CourseCardTest.unitsPage(members, core.schoox.skillsAndJobsPerformance.selectMember.UnitPickerFragment.class);
-        AppDriver.press(AppDriver.label(units, "Downtown Store"));
-        // the tap's click runs; the unit's header has only begun to slide when the phone turns
-        while (units.findViewById(ViewIds.unit_header) == null) org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).runOneTask();
-        android.app.Activity again = AppDriver.turned(members);
-        AppDriver.pass(java.time.Duration.ofMillis(300)); // past the tapped unit's slide
-        AppDriver.awaitText(again, "Sam Seller");
+        core.schoox.course_card.CourseCardTest.unitTappedAsThePhoneTurns(members, core.schoox.skillsAndJobsPerformance.selectMember.UnitPickerFragment.class, "Downtown Store", ViewIds.unit_header, "Sam Seller");
     }
 
     /** The screen recreated (as when the phone turns) lists the metrics again from the data it kept. */
