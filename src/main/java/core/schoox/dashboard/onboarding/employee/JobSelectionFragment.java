@@ -238,8 +238,7 @@ public class JobSelectionFragment extends Fragment implements  TextListAdapter.O
         v.startAnimation(animSet);
 
         // Waits one animation length, 200 ms by default, before drilling down, so the transition
-        // plays first. If the fragment is detached in the meantime, listener is null and the call
-        // below throws.
+        // plays first. If the fragment is detached in the meantime, the run returns without opening.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
