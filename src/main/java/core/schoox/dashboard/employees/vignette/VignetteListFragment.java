@@ -1,5 +1,6 @@
 package core.schoox.dashboard.employees.vignette;
 
+import android.content.Context;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
@@ -75,12 +76,20 @@ public class VignetteListFragment extends Fragment  implements FilterDialog.Filt
         Bundle b = new Bundle();
         b.putString("type", type);
         b.putInt("acadId", academyId);
+        b.putBoolean("singleSelection", singleSelection);
         f.setArguments(b);
-        // singleSelection and listener are plain fields, not arguments, so they are lost if the
-        // system recreates the fragment.
-        f.singleSelection = singleSelection;
+        // The listener is a plain field, so a fragment recreated by the system takes the host
+        // activity in onAttach when that is a listener.
         f.listener = listener;
         return f;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (listener == null && context instanceof OnVignetteSelectedListener) {
+            listener = (OnVignetteSelectedListener) context;
+        }
     }
 
     private void applyResult(VignetteMembersPage result, int page) {
@@ -177,6 +186,7 @@ public class VignetteListFragment extends Fragment  implements FilterDialog.Filt
         handler = new Handler();
         Bundle args = getArguments();
         academyId = args.getInt("acadId");
+        singleSelection = args.getBoolean("singleSelection");
         sortButton = rootView.findViewById(ViewIds.sort_button);
         sortButton.setBackground(ContextCompat.getDrawable(getContext(), DrawableIds.sort_button_background));
         recyclerView = rootView.findViewById(ViewIds.recycler_view);
