@@ -88,9 +88,8 @@ public class ProfileProgress implements Serializable {
     }
 
     /**
-     * In non-game mode the role must be in roleNames: the default icon is looked up eagerly, so an
-     * unknown role, including the default 0, throws. An unknown role gives a null title in either
-     * mode.
+     * In non-game mode the default icon is the role's from roleNames, or 0 for a role with no entry
+     * there (including the default 0). An unknown role gives a null title in either mode.
      */
     public static ProfileProgress fromJson(JSONObject json, boolean game, int gameId){
 
@@ -106,7 +105,7 @@ public class ProfileProgress implements Serializable {
                         json.optInt("pointsNeeded", 0),
                         json.optInt("currentPoints", 0),
                         json.optInt("role", 0),
-                        json.optInt("icon", roleNames.get(role).second),
+                        json.optInt("icon", roleNames.containsKey(role) ? roleNames.get(role).second : 0),
                         roleTitles.get(role),
                         Application_Schoox.getInstance().getAcademy().usesProvidedGameId() ? gameId : json.optLong("gameId",0L)
                 ) :
