@@ -455,9 +455,9 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
 
     /**
      * Builds one FrameLayout per block, in the order given by the response, and puts the fragment
-     * for that block type inside it. The container's view id equals the block type, and fragments
-     * are added by that id, so two blocks of the same type would share an id. Block types with no
-     * case are skipped and get no container.
+     * for that block type inside it. The container's view id equals the block type; fragments are
+     * added by that id, so a second block of a type (two HTML boxes) gets a free generated id. Block
+     * types with no case are skipped and get no container.
      */
     private void renderSections(HomePageResponse response) {
 
@@ -510,9 +510,11 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
             // Each section has a 12dp gap below it and no other margins.
             layoutParams.setMargins(SchooxUtils.dpToPx(0), SchooxUtils.dpToPx(0), SchooxUtils.dpToPx(0), SchooxUtils.dpToPx(12));
             linearLayout.setLayoutParams(layoutParams);
+            int containerId = section.getType();
+            while (sectionContainer.findViewById(containerId) != null) containerId = View.generateViewId();
             switch (section.getType()) {
                 case 28:
-                    linearLayout.setId(28);
+                    linearLayout.setId(containerId);
                     // Child fragments are committed asynchronously, so they attach after the
                     // container has been added to sectionContainer below.
                     fm.beginTransaction()
@@ -522,7 +524,7 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
                     break;
 
                 case 27:
-                    linearLayout.setId(27);
+                    linearLayout.setId(containerId);
                     fm.beginTransaction()
                             .add(linearLayout.getId(), ResourcesFragment.newInstance(new ResourcesFragment.ResourceState(homeArgs.academyId, homeArgs.userId, (ContentSection) section), homeFragment), promotedContentTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
@@ -530,7 +532,7 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
                     break;
 
                 case 29:
-                    linearLayout.setId(29);
+                    linearLayout.setId(containerId);
                     fm.beginTransaction()
                             .add(linearLayout.getId(), CurriculaFragment.newInstance(new CurriculaFragment.CurriculaState(homeArgs.academyId, homeArgs.userId, (core.schoox.home_page.course.CourseSection) section), homeFragment), promotedCurriculaTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
@@ -539,21 +541,21 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
 
                 case 18:
                     //team data widget
-                    linearLayout.setId(18);
+                    linearLayout.setId(containerId);
                     fm.beginTransaction()
                             .add(linearLayout.getId(), TeamStatsFragment.newInstance(new TeamStatsFragment.TeamStatsState(homeArgs.academyId, homeArgs.userId, (TeamStatsData) section)), teamsDashboardTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
                 case 1:
-                    linearLayout.setId(1);
+                    linearLayout.setId(containerId);
                     fm.beginTransaction()
                             .add(linearLayout.getId(), AnnouncementsFragment.newInstance(new AnnouncementsFragment.Args(homeArgs.academyId, homeArgs.userId, (AnnouncementBlock) section)), announcementsTag).commit();
                     sectionContainer.addView(linearLayout);
                     break;
 
                 case 9:
-                    linearLayout.setId(9);
+                    linearLayout.setId(containerId);
                     fm.beginTransaction()
                             .add(linearLayout.getId(), CourseStatsFragment.newInstance(this.listener, new CourseStatsFragment.CourseStatsState(homeArgs.academyId, homeArgs.userId, (CourseStatsData) section)), trainingDashboardTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
@@ -561,7 +563,7 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
                     break;
 
                 case 31:
-                    linearLayout.setId(31);
+                    linearLayout.setId(containerId);
                     fm.beginTransaction()
                             .add(linearLayout.getId(), LevelsFragment.newInstance(new LevelsFragment.LevelsState(homeArgs.academyId,homeArgs.userId,(GamesGadget)section),homeFragment), "gamification").commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
@@ -569,21 +571,21 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
                     break;
 
                 case 2:
-                    linearLayout.setId(2);
+                    linearLayout.setId(containerId);
                     fm.beginTransaction()
                             .add(linearLayout.getId(), SectionFragment.newInstance(new SectionFragment.CourseArgs(homeArgs.academyId, homeArgs.userId, (CourseSection) section), homeFragment), promotedCoursesTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
                 case 33:
-                    linearLayout.setId(33);
+                    linearLayout.setId(containerId);
                     fm.beginTransaction()
                             .add(linearLayout.getId(), SectionFragment.newInstance(new SectionFragment.CourseArgs(homeArgs.academyId, homeArgs.userId, (CourseSection) section), homeFragment), "overdueCourses").commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
                 case 30:
-                    linearLayout.setId(30);
+                    linearLayout.setId(containerId);
                     fm.beginTransaction()
                             .add(linearLayout.getId(), LeaderboardFragment.newInstance(new LeaderboardFragment.LeaderboardState(homeArgs.academyId, homeArgs.userId, (LeaderboardGadget) section)), "leaderboard").commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
@@ -591,7 +593,7 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
                     break;
 
                 case 11:
-                    linearLayout.setId(11);
+                    linearLayout.setId(containerId);
                     fm.beginTransaction()
                             .add(linearLayout.getId(), CoursesFragment.newInstance(new CoursesFragment.CoursesState(homeArgs.academyId, homeArgs.userId, (core.schoox.home_page.course.CourseSection) section), homeFragment), inProgressCurriculumTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
@@ -599,7 +601,7 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
                     break;
 
                 case 8:
-                    linearLayout.setId(8);
+                    linearLayout.setId(containerId);
                     fm.beginTransaction()
                             .add(linearLayout.getId(), PollsFragment.newInstance(new PollsFragment.PollsState(homeArgs.academyId, homeArgs.userId, (PollsResponse) section), homeFragment), pollsTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
@@ -607,7 +609,7 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
                     break;
 
                 case 12:
-                    linearLayout.setId(12);
+                    linearLayout.setId(containerId);
                     fm.beginTransaction()
                             .add(linearLayout.getId(), SectionFragment.newInstance(new SectionFragment.CourseArgs(homeArgs.academyId, homeArgs.userId, (CourseSection) section), homeFragment), inProgressCoursesTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
@@ -615,7 +617,7 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
                     break;
 
                 case 13:
-                    linearLayout.setId(13);
+                    linearLayout.setId(containerId);
                     fm.beginTransaction()
                             .add(linearLayout.getId(), InboxFragment.newInstance(new InboxFragment.InboxState(homeArgs.academyId, homeArgs.userId, (InboxSection) section)), newMessagesTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
@@ -623,7 +625,7 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
                     break;
 
                 case 4:
-                    linearLayout.setId(4);
+                    linearLayout.setId(containerId);
                     fm.beginTransaction()
                             .add(linearLayout.getId(), ResourcesFragment.newInstance(new ResourcesFragment.ResourceState(homeArgs.academyId, homeArgs.userId, (ContentSection) section), homeFragment), latestContentTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
@@ -631,7 +633,7 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
                     break;
 
                 case 15:
-                    linearLayout.setId(15);
+                    linearLayout.setId(containerId);
                     fm.beginTransaction()
                             .add(linearLayout.getId(), ResourcesFragment.newInstance(new ResourcesFragment.ResourceState(homeArgs.academyId, homeArgs.userId, (ContentSection) section), homeFragment), popularContentTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
@@ -639,7 +641,7 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
                     break;
 
                 case 16:
-                    linearLayout.setId(16);
+                    linearLayout.setId(containerId);
                     fm.beginTransaction()
                             .add(linearLayout.getId(), ResourcesFragment.newInstance(new ResourcesFragment.ResourceState(homeArgs.academyId, homeArgs.userId, (ContentSection) section), homeFragment), favoritesTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
@@ -647,7 +649,7 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
                     break;
 
                 case 17:
-                    linearLayout.setId(17);
+                    linearLayout.setId(containerId);
                     fm.beginTransaction()
                             .add(linearLayout.getId(), ResourcesFragment.newInstance(new ResourcesFragment.ResourceState(homeArgs.academyId, homeArgs.userId, (ContentSection) section), homeFragment), recentlySeenTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
@@ -655,7 +657,7 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
                     break;
 
                 case 3:
-                    linearLayout.setId(3);
+                    linearLayout.setId(containerId);
                     fm.beginTransaction()
                             .add(linearLayout.getId(), SectionFragment.newInstance(new SectionFragment.CourseArgs(homeArgs.academyId, homeArgs.userId, (CourseSection) section), homeFragment), suggestedCoursesTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
@@ -663,7 +665,7 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
                     break;
 
                 case 10:
-                    linearLayout.setId(10);
+                    linearLayout.setId(containerId);
                     fm.beginTransaction()
                             .add(linearLayout.getId(), CertificationsFragment.newInstance(new CertificationsFragment.FragmentState(homeArgs.academyId, homeArgs.userId, (CertificationsSection) section)), certificatesTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
@@ -671,7 +673,7 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
                     break;
 
                 case 5:
-                    linearLayout.setId(5);
+                    linearLayout.setId(containerId);
                     fm.beginTransaction()
                             .add(linearLayout.getId(), GroupsFragment.newInstance(new GroupsFragment.GroupsState(homeArgs.academyId, homeArgs.userId, (SectionGroups) section), homeFragment), suggestedGroupsTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
@@ -679,7 +681,7 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
                     break;
 
                 case 6:
-                    linearLayout.setId(6);
+                    linearLayout.setId(containerId);
                     fm.beginTransaction()
                             .add(linearLayout.getId(), CalendarFragment.newInstance(new CalendarFragment.CalendarState(homeArgs.academyId, homeArgs.userId, (CalendarSettings) section), homeFragment), calendarTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
@@ -687,7 +689,7 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
                     break;
 
                 case 24:
-                    linearLayout.setId(24);
+                    linearLayout.setId(containerId);
                     fm.beginTransaction()
                             .add(linearLayout.getId(), AnnouncementsFragment.newInstance(new AnnouncementsFragment.Args(homeArgs.academyId, homeArgs.userId, (AnnouncementBlock) section)), highPriorityMessagesTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
@@ -695,7 +697,7 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
                     break;
 
                 case 32:
-                    linearLayout.setId(32);
+                    linearLayout.setId(containerId);
                     fm.beginTransaction()
                             .add(linearLayout.getId(), GroupsFragment.newInstance(new GroupsFragment.GroupsState(homeArgs.academyId, homeArgs.userId, (SectionGroups) section), homeFragment), myGroupsTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
@@ -703,28 +705,28 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
                     break;
 
                 case 20:
-                    linearLayout.setId(20);
+                    linearLayout.setId(containerId);
                     fm.beginTransaction()
                             .add(linearLayout.getId(), HomeFragment.newInstance(new HomeFragment.HomeState(homeArgs.academyId, homeArgs.userId, (HomeLinks) section), homeFragment), quickLinksTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
                 case 23:
-                    linearLayout.setId(23);
+                    linearLayout.setId(containerId);
                     fm.beginTransaction()
                             .add(linearLayout.getId(), HomeFragment.newInstance(new HomeFragment.HomeState(homeArgs.academyId, homeArgs.userId, (HomeLinks) section), homeFragment), zaxbysTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
                 case 25:
-                    linearLayout.setId(25);
+                    linearLayout.setId(containerId);
                     fm.beginTransaction()
                             .add(linearLayout.getId(), HtmlPageFragment.newInstance(new HtmlPageFragment.HtmlPageState(homeArgs.academyId,  homeArgs.userId,  (HtmlBlock) section)), htmlBoxTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
 
                     break;
                 case 26:
-                    linearLayout.setId(26);
+                    linearLayout.setId(containerId);
                     fm.beginTransaction()
                             .add(linearLayout.getId(), TrainingFragment.newInstance(new TrainingFragment.TrainingFragmentState(homeArgs.academyId,  homeArgs.userId,  (ShowMoreSection) section),homeFragment), onJobTrainingTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);
@@ -732,7 +734,7 @@ public class HomePageFragment extends CategoryFragment implements ResourcesFragm
                     break;
 
                 case 14:
-                    linearLayout.setId(14);
+                    linearLayout.setId(containerId);
                     fm.beginTransaction()
                             .add(linearLayout.getId(), WallFragment.newInstance(new WallFragment.WallState(homeArgs.academyId,  homeArgs.userId,  (WallSection) section), homeFragment), newNewsFeedTag).commitAllowingStateLoss();
                     sectionContainer.addView(linearLayout);

@@ -224,6 +224,30 @@ public class HomePageTest {
         AppDriver.await(() -> "820".contentEquals(points.getText()));
     }
 
+    /** A second HTML box of the page shows its own code in its own place, below the first. */
+    @Test
+    public void twoHtmlBoxesEachShowTheirOwnCode() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        JsonObject second = where("homepageBlocks", b -> b.get("type").getAsInt() == 25).get(0).deepCopy();
+        second.addProperty("position", second.get("position").getAsInt() + 1);
+        second.getAsJsonObject("data").getAsJsonObject("customSettings").addProperty("htmlCode", "<p>Store hours change on Monday.</p>");
+        AppDriver.server().store().add("homepageBlocks", second);
+        AppDriver.clickMenu(home, "Home");
+        ViewGroup sections = home.findViewById(ViewIds.section_container);
+        // each box's container, in the page's order, holds one web view with its box's code
+        List<String> boxes = new java.util.ArrayList<>();
+        AppDriver.await(() -> {
+            boxes.clear();
+            for (int i = 0; i < sections.getChildCount(); i++) {
+                View web = sections.getChildAt(i).findViewById(ViewIds.webView);
+                if (web == null || Shadows.shadowOf((android.webkit.WebView) web).getLastLoadData() == null) continue;
+                boxes.add(new String(android.util.Base64.decode(Shadows.shadowOf((android.webkit.WebView) web).getLastLoadData().data, android.util.Base64.DEFAULT)));
+            }
+            return boxes.size() == 2;
+        });
+        assertTrue(boxes.toString(), boxes.get(0).contains("Welcome to Example Academy") && boxes.get(1).contains("Store hours change on Monday."));
+    }
+
     /** Whether the picture is drawn where it stands, once the home page is scrolled to bring it into sight. */
     static boolean drawnInSight(View image) {
         image.requestRectangleOnScreen(new android.graphics.Rect(0, 0, image.getWidth(), image.getHeight()), true);
