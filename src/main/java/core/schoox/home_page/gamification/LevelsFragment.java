@@ -151,7 +151,7 @@ public class LevelsFragment extends Fragment implements GameChoiceSheet.ChoiceLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Saved state takes priority over the arguments, so a game chosen before rotation is kept,
-        // since onPostExecute writes its needs text into state.gadget.
+        // since onPostExecute writes its needs text, levels and title into state.gadget.
         if (savedInstanceState == null) savedInstanceState = getArguments();
         restoreState(savedInstanceState);
         if (refreshListener == null && getParentFragment() instanceof RefreshListener) refreshListener = (RefreshListener) getParentFragment();
@@ -360,11 +360,14 @@ public class LevelsFragment extends Fragment implements GameChoiceSheet.ChoiceLi
                     // which the catch reports as a network error.
                     data = data.optJSONObject("levels");
 
-                    // Writing into state.gadget means the new needs text is kept in saved state.
-                    // The current and next levels are not stored back in the gadget.
+                    // Writing into state.gadget means the new needs text, levels and game title are
+                    // kept in saved state.
                     state.gadget.setNeedsText(data.optJSONObject("needs").optString("needsText", ""));
                     final LevelInfo current = LevelInfo.fromJson(data.optJSONObject("current"));
                     final LevelInfo next = LevelInfo.fromJson(data.optJSONObject("next"));
+                    state.gadget.setCurrentLevel(current);
+                    state.gadget.setNextLevel(next);
+                    state.gadget.setSelectedGameTitle(item.getTitle());
                     bindLevels(current, next, item.getTitle());
                 } catch (Exception e) {
                     SchooxUtils.logError(e);
