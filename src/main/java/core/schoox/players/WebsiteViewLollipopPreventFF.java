@@ -272,6 +272,12 @@ public class WebsiteViewLollipopPreventFF extends SchooxActivity {
 	public void onStart() {
 		super.onStart();
 
+		// a view that onStop removed and destroyed is made again in its place
+		if (webView.getParent() == null) {
+			webView = new WebView(this);
+			container.addView(webView, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+		}
+
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setUseWideViewPort(false);

@@ -138,6 +138,29 @@ public class WebsiteViewTest {
         bridge.quitSafely();
     }
 
+    /** The limelight lecture left for the home screen, which puts its page away as it stops, and returned to: the page shows again. */
+    @Test
+    public void limelightLectureShowsItsPageAgainOnReturn() {
+        CourseLectures.tap(CourseLectures.card(), "Lifting a box, on video");
+        WebsiteViewLollipopPreventFF screen = AppDriver.next(WebsiteViewLollipopPreventFF.class);
+        WebView web = screen.findViewById(R.id.website_view);
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(screen);
+        instrumentation.callActivityOnStop(screen);
+        // the page answers the back script that the stop sent
+        org.robolectric.Shadows.shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+        instrumentation.callActivityOnRestart(screen);
+        instrumentation.callActivityOnStart(screen);
+        instrumentation.callActivityOnResume(screen);
+        android.view.ViewGroup container = screen.findViewById(R.id.website_view_container);
+        WebView shown = null;
+        for (int i = 0; i < container.getChildCount(); i++)
+            if (container.getChildAt(i) instanceof WebView) shown = (WebView) container.getChildAt(i);
+        assertNotNull("the lecture shows no page", shown);
+        assertEquals(AppDriver.server().baseUrl() + "players/pages/4402.html", org.robolectric.Shadows.shadowOf(shown).getLastLoadedUrl());
+        assertTrue(!org.robolectric.Shadows.shadowOf(shown).wasDestroyCalled());
+    }
+
     /** The limelight lecture whose page is on another host: the page opens without the app's sign-in header. */
     @Test
     public void limelightLectureOnAnotherHostGetsNoSignInHeader() {
