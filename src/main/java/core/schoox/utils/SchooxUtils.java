@@ -692,7 +692,7 @@ public class SchooxUtils {
      *
      * @param hexColor : given hex color value
      * @return : null for an empty value, the value if it is a #rrggbb color,
-     * the hex string of the fallback color resource otherwise
+     * the fallback color resource's color as #aarrggbb otherwise
      */
     public static String normalizeHexColor(String hexColor) {
         // "null" and "" count as empty here, as nullIfEmpty defines.
@@ -701,7 +701,7 @@ public class SchooxUtils {
         // Only lowercase #rrggbb matches. Uppercase digits, short or alpha forms, or a missing '#'
         // all fall back.
         if (!Pattern.compile("#([0-9a-f]{6})").matcher(hexColor).matches()) {
-            return Integer.toHexString(ColorIds.default_color);
+            return "#" + Integer.toHexString(ContextCompat.getColor(Application_Schoox.getInstance(), ColorIds.default_color));
         }
         return hexColor;
     }

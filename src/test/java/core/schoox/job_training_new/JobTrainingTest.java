@@ -198,6 +198,20 @@ public class JobTrainingTest {
         assertTrue("Passed in hue " + passed[0] + ", its mark in hue " + passed[1], passed[0] > 90 && passed[0] < 170 && passed[1] > 90 && passed[1] < 170);
     }
 
+    /** A task of mine that my trainer rated, the rating's colour given in capitals: the task's row shows its colour bar, in the app's default colour. */
+    @Test
+    public void traineeSeesARatedTaskWhoseColourIsInCapitals() {
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.server().store().find("ojtPerformances", "id", 3).addProperty("color", "#2E7D32");
+        progress("1001", "9501").addProperty("performance", "3");
+        Activity_JobTrainingTasks screen = openMyTasks(home, "Cash Desk Training");
+        AppDriver.awaitText(screen, "Open the cash desk");
+        View bar = taskRow(screen, "Open the cash desk").findViewById(ViewIds.taskColorBar);
+        assertTrue(bar.isShown());
+        assertEquals(androidx.core.content.ContextCompat.getColor(screen, R.color.default_color),
+                ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor());
+    }
+
     /** The hues of the task row's result line, which starts with the text and reads on white, and of its mark's middle. */
     static float[] result(View row, String text) {
         TextView line = row.findViewById(R.id.taskResultText);
