@@ -78,9 +78,14 @@ public class DownloadNotifier {
                 builder.setContentText("0%");
                 builder.setProgress(100, 0, false);
                 notifyManager.notify(id, builder.build());
-                // Needs a view with id snackbarAnchor in the activity. It is called from this
-                // background thread.
-                Snackbar.make(activity.findViewById(ViewIds.snackbarAnchor), SchooxUtils.translate("Download started..."), Snackbar.LENGTH_LONG).show();
+                // Needs a view with id snackbarAnchor in the activity. It is shown on the UI
+                // thread, as views are made and touched there.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Snackbar.make(activity.findViewById(ViewIds.snackbarAnchor), SchooxUtils.translate("Download started..."), Snackbar.LENGTH_LONG).show();
+                    }
+                });
 
 
                 TransferManager.getInstance().addCallback(new TransferManager.TransferCallback() {
