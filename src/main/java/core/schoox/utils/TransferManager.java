@@ -15,10 +15,10 @@ import com.amazonaws.services.s3.AmazonS3Client;
 import core.schoox.offline.course_card.OfflineDownloadManager;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Wraps TransferUtility and passes transfer events on to the registered callbacks, keyed by
@@ -28,7 +28,7 @@ public class TransferManager {
 
     private static TransferManager instance;
 
-    private final List<TransferCallback> callbacks = new ArrayList<>();
+    private final List<TransferCallback> callbacks = new CopyOnWriteArrayList<>();
     private final Map<Integer,TransferRecord> activeTransfers = java.util.Collections.synchronizedMap(new HashMap<>());
     private final TransferUtility transferUtility;
 
