@@ -2,6 +2,7 @@ package core.schoox.profile;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.widget.DatePicker;
 
@@ -13,7 +14,8 @@ import java.util.Calendar;
 
 /**
  * A date picker whose stored dates are in epoch seconds; the min and max bounds are handed
- * straight to DatePicker, which takes milliseconds.
+ * straight to DatePicker, which takes milliseconds. The values go in the arguments; a recreated
+ * picker takes its host activity as listener when that is one.
  */
 public class DatePickerFragment extends AppCompatDialogFragment implements
         DatePickerDialog.OnDateSetListener {
@@ -31,37 +33,49 @@ public class DatePickerFragment extends AppCompatDialogFragment implements
     public static DatePickerFragment newInstance(DateSetListener listener, long selectedDate, long extraValue) {
         DatePickerFragment fragment = new DatePickerFragment();
         fragment.listener = listener;
-        fragment.selectedDate = selectedDate;
-        fragment.extraValue = extraValue;
         // A value of -1 marks a bound as unset, and the same -1 means "no date selected" for
         // selectedDate.
-        fragment.minDate = -1;
-        fragment.maxDate = -1;
+        fragment.setArguments(arguments(selectedDate, -1, -1, extraValue));
         return fragment;
     }
 
     public static DatePickerFragment newInstanceWithMin(DateSetListener listener, long selectedDate, long date, long extraValue) {
         DatePickerFragment fragment = new DatePickerFragment();
         fragment.listener = listener;
-        fragment.selectedDate = selectedDate;
-        fragment.extraValue = extraValue;
-        fragment.minDate = date;
-        fragment.maxDate = -1;
+        fragment.setArguments(arguments(selectedDate, date, -1, extraValue));
         return fragment;
     }
 
     public static DatePickerFragment newInstanceWithRange(DateSetListener listener, long selectedDate, long minDate, long maxDate, long extraValue) {
         DatePickerFragment fragment = new DatePickerFragment();
         fragment.listener = listener;
-        fragment.selectedDate = selectedDate;
-        fragment.extraValue = extraValue;
-        fragment.minDate = minDate;
-        fragment.maxDate = maxDate;
+        fragment.setArguments(arguments(selectedDate, minDate, maxDate, extraValue));
         return fragment;
+    }
+
+    private static Bundle arguments(long selectedDate, long minDate, long maxDate, long extraValue) {
+        Bundle args = new Bundle();
+        args.putLong("selectedDate", selectedDate);
+        args.putLong("minDate", minDate);
+        args.putLong("maxDate", maxDate);
+        args.putLong("extraValue", extraValue);
+        return args;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (listener == null && context instanceof DateSetListener) {
+            listener = (DateSetListener) context;
+        }
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        selectedDate = getArguments().getLong("selectedDate");
+        minDate = getArguments().getLong("minDate");
+        maxDate = getArguments().getLong("maxDate");
+        extraValue = getArguments().getLong("extraValue");
         // Use the current date as the default date in the picker
         final Calendar c = Calendar.getInstance(SchooxUtils.getTimeZone());
         if (selectedDate != -1)

@@ -614,6 +614,23 @@ public class LibraryTest {
         assertTrue(((android.widget.CheckBox) again.findViewById(ViewIds.delete_files_checkbox)).isChecked());
     }
 
+    /** The expiration date's picker, turned with the phone while open, puts the date picked into the screen. */
+    @Test
+    public void anExpirationDatePickedAsThePhoneTurns() throws Exception {
+        Activity_Home home = managerList();
+        AppDriver.touch(option(home, "Store Opening Checklist", ViewIds.expiration_row));
+        Activity_EditExpirationDate edit = AppDriver.next(Activity_EditExpirationDate.class);
+        AppDriver.touch(edit.findViewById(ViewIds.expiration_date_input));
+        AppDriver.settle();
+        Activity_EditExpirationDate again = AppDriver.turned(edit);
+        AppDriver.settle();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) AppDriver.dialog(again, "datePicker").getDialog();
+        picker.updateDate(2027, 5, 30);
+        AppDriver.touch(picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        android.widget.TextView date = again.findViewById(ViewIds.expiration_date_input);
+        AppDriver.await(() -> "2027-06-30".equals(date.getText().toString()));
+    }
+
     @Test
     public void shareAnItemWithAnAcademyFriend() throws Exception {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
