@@ -55,6 +55,14 @@ public class FetchUrlDialog extends AppCompatDialogFragment implements View.OnCl
     }
 
     @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        // The user's cancel also cancels a fetch in progress, so its result never reaches a
+        // detached dialog.
+        cancel();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == ViewIds.fetchButton) {
             // Detaching the listener blocks a second tap from starting a parallel fetch;
