@@ -18,21 +18,21 @@ public class CreditRule implements Serializable {
     private String credits, periodCycle, periodName, jobName, completion, categoryName, aboveName;
 
     /**
-     * Returns null when a key that is present does not hold a JSON object (a period or completion
-     * holding JSON null is skipped). A missing key just leaves its fields at null or 0.
+     * Returns null when a key that is present does not hold a JSON object (a key holding JSON null
+     * is skipped). A missing key just leaves its fields at null or 0.
      */
     public static CreditRule fromJson(JSONObject json) {
         CreditRule item = new CreditRule();
         try {
             item.setId(json.optLong("id", 0));
             item.setCredits(json.optString("credits", ""));
-            // A period or completion key holding JSON null is skipped like a missing one.
+            // A key holding JSON null is skipped like a missing one.
             if (!json.isNull("period")) {
                 item.setPeriodCycle(json.getJSONObject("period").optString("cycle", ""));
                 item.setPeriodId(json.getJSONObject("period").optLong("id", 0));
                 item.setPeriodName(json.getJSONObject("period").optString("name", ""));
             }
-            if (json.has("job")) {
+            if (!json.isNull("job")) {
                 item.setJobId(json.getJSONObject("job").optLong("id", 0));
                 item.setJobName(json.getJSONObject("job").optString("name", ""));
             }
@@ -41,11 +41,11 @@ public class CreditRule implements Serializable {
             if (!json.isNull("completion")) {
                 item.setCompletion(json.getJSONObject("completion").optString("value", ""));
             }
-            if (json.has("category")) {
+            if (!json.isNull("category")) {
                 item.setCategoryId(json.getJSONObject("category").optLong("id", 0));
                 item.setCategoryName(json.getJSONObject("category").optString("name", ""));
             }
-            if (json.has("above")) {
+            if (!json.isNull("above")) {
                 item.setAboveId(json.getJSONObject("above").optLong("id", 0));
                 item.setAboveName(json.getJSONObject("above").optString("name", ""));
             }

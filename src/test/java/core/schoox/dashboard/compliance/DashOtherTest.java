@@ -59,6 +59,16 @@ public class DashOtherTest {
             return rule >= 0 && rule + 1 < texts.size() && texts.get(rule + 1).equals(earned);
         }));
     }
+    /** A credit rule set for no unit above (its "above" JSON null) is listed with the others. */
+    @Test
+    public void aCreditRuleWithoutAnAboveUnitIsListed() {
+        core.schoox.dashboard.credits.Activity_CreditsDashboard credits = core.schoox.dashboard.DashTestSupport.adminRow("Credits Dashboard", core.schoox.dashboard.credits.Activity_CreditsDashboard.class);
+        AppDriver.server().store().get("creditRules", "id", 1402).add("above", com.google.gson.JsonNull.INSTANCE);
+        // a search asks for the rules again: only the cashier's rule matches
+        AppDriver.find(credits.getWindow().getDecorView(), android.widget.EditText.class).setText("Cashier");
+        AppDriver.await(() -> AppDriver.shows(credits, "Cashier (Safety)") && !AppDriver.shows(credits, "Sales Associate (Customer Service)"));
+    }
+
     /**
      * The administration menu's "Onboarding Dashboard" (id 10) shows the onboarding profiles; a profile's
      * Employees list each one's training completion. One record of an onboarding: Lena's is the one her My Onboarding shows.
