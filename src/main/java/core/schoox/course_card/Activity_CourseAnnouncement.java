@@ -341,8 +341,9 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Attac
                     boolean isChecked = false;
                     if (highPrioritySwitch.isChecked()) {
                         isChecked = true;
-                        // parseInt throws on empty or non-numeric text. It relies on
-                        // clampHighPriorityDays having already normalised the field.
+                        // clampHighPriorityDays first normalises the field, which may still
+                        // have focus, so parseInt gets a number.
+                        clampHighPriorityDays();
                         int userInputDays = Integer.parseInt(highPriorityDaysInput.getText().toString());
                         // Only 1 to 1000 days are sent. Any other value keeps -1 while high
                         // priority stays flagged.
@@ -456,9 +457,10 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Attac
         upBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                clampHighPriorityDays();
                 int days = Integer.parseInt(highPriorityDaysInput.getText().toString());
                 // The arrow buttons stop at the 1 to 1000 bounds. Typed text outside that range is
-                // corrected by clampHighPriorityDays on focus change.
+                // corrected by clampHighPriorityDays on focus change and before each step.
                 if (days == 1000) {
                     return;
                 }
@@ -470,6 +472,7 @@ public class Activity_CourseAnnouncement extends SchooxActivity implements Attac
         downBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                clampHighPriorityDays();
                 int days = Integer.parseInt(highPriorityDaysInput.getText().toString());
                 if (days == 1) {
                     return;
