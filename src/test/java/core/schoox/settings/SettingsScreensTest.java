@@ -614,6 +614,25 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void aPendingCreditRequestsFileDownloadShowsItStartedAndItsFailure() throws Exception {
+        core.schoox.utils.StorageUploadTest.clearSnackbars();
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        core.schoox.credits.pending_requests.Activity_CreditsPendingRequests credits = myCredits(home);
+        RecyclerView requests = credits.findViewById(ViewIds.itemsList);
+        AppDriver.await(() -> requests.getAdapter().getItemCount() == 2);
+        // the row's Download fetches the request's file (key credits/1001/first-aid.pdf) from the storage stand-in
+        AppDriver.touch(AppDriver.row(requests, "First Aid Certification"), "Download");
+        AppDriver.awaitText(credits, "Download started...");
+        // the stand-in keeps no file under that key: the download fails, and its notification says so
+        android.app.NotificationManager notifications = (android.app.NotificationManager) credits.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        AppDriver.await(() -> org.robolectric.Shadows.shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> "Download Failed".equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))));
+        assertFalse(credits.isFinishing());
+        assertTrue(AppDriver.shows(credits, "Forklift Safety Seminar"));
+    }
+
+    @Test
     public void anExternalCertificateIsAddedWithItsFileAndListedAsPending() throws Exception {
         core.schoox.utils.StorageUploadTest.clearSnackbars();
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
