@@ -330,6 +330,25 @@ public class SettingsScreensTest {
         assertEquals(674438400L / 86400, AppDriver.server().store().find("users", "id", "1001").get("birthdate").getAsLong() / 86400);
     }
 
+    /** The birthdate's picker, turned with the phone while open, puts the date picked into the screen. */
+    @Test
+    public void aBirthdatePickedAsThePhoneTurns() {
+        AppDriver.clickMenu(AppDriver.home(AppDriver.LEARNER), "My Settings");
+        RecyclerView list = AppDriver.next(Activity_MySettings.class).findViewById(core.schoox.R.id.module_list);
+        AppDriver.await(() -> list.getAdapter().getItemCount() > 3);
+        Taps.tapRow(list, "Birthdate");
+        core.schoox.settings.my_settings.Activity_ChangeBirthdate screen = AppDriver.next(core.schoox.settings.my_settings.Activity_ChangeBirthdate.class);
+        AppDriver.awaitText(screen, "1990-01-01");
+        AppDriver.touch(screen.getWindow().getDecorView(), "1990-01-01");
+        AppDriver.settle();
+        core.schoox.settings.my_settings.Activity_ChangeBirthdate again = AppDriver.turned(screen);
+        AppDriver.settle();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) AppDriver.dialog(again, "datePicker").getDialog();
+        picker.updateDate(1991, 4, 17);
+        Taps.button(picker, android.content.DialogInterface.BUTTON_POSITIVE);
+        AppDriver.awaitText(again, "1991-05-17");
+    }
+
     @Test
     public void myCertificatesShowAGroupPerKind() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);

@@ -2,6 +2,7 @@ package core.schoox.settings.my_settings;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.widget.DatePicker;
 
@@ -49,18 +50,32 @@ public class DatePickerFragment extends AppCompatDialogFragment implements DateP
 
     public static DatePickerFragment newInstance(DateSelectListener listener, long selectedTime, long minTime, long maxTime, long extra) {
         DatePickerFragment res = new DatePickerFragment();
-        // Listener and values live in fields, not arguments, so they are lost if the fragment is
-        // recreated.
+        // The values go in the arguments, so they outlive a recreated fragment; the listener does
+        // not, and a recreated picker takes its host activity as listener when that is one.
         res.listener = listener;
-        res.selectedTime = selectedTime;
-        res.extra = extra;
-        res.minTime = minTime;
-        res.maxTime = maxTime;
+        Bundle args = new Bundle();
+        args.putLong("selectedTime", selectedTime);
+        args.putLong("extra", extra);
+        args.putLong("minTime", minTime);
+        args.putLong("maxTime", maxTime);
+        res.setArguments(args);
         return res;
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (listener == null && context instanceof DateSelectListener) {
+            listener = (DateSelectListener) context;
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        selectedTime = getArguments().getLong("selectedTime");
+        extra = getArguments().getLong("extra");
+        minTime = getArguments().getLong("minTime");
+        maxTime = getArguments().getLong("maxTime");
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         if (selectedTime != -1L) {
             calendar.setTimeInMillis(selectedTime * 1000L);
