@@ -15,7 +15,7 @@ import java.io.Serializable;
 
 /**
  * All dialog content is kept in the arguments, so it survives recreation. Button clicks are
- * reported to OnDialogListener only when a non-empty id was given.
+ * reported to OnDialogListener only when a non-empty id was given and a listener was found.
  */
 public class AlertDialogFragment extends AppCompatDialogFragment {
 
@@ -128,8 +128,9 @@ public class AlertDialogFragment extends AppCompatDialogFragment {
         if (!TextUtils.isEmpty(ok)) {
             builder.setPositiveButton(ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    // Without an id the button only dismisses the dialog, and no callback fires.
-                    if (!TextUtils.isEmpty(dialogId)) {
+                    // Without an id or a listener the button only dismisses the dialog, and no
+                    // callback fires.
+                    if (!TextUtils.isEmpty(dialogId) && listener != null) {
                         listener.onDialogAction(dialogId, true, data);
                     }
                 }
@@ -140,7 +141,7 @@ public class AlertDialogFragment extends AppCompatDialogFragment {
         if (!TextUtils.isEmpty(cancel)) {
             builder.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    if (!TextUtils.isEmpty(dialogId)) {
+                    if (!TextUtils.isEmpty(dialogId) && listener != null) {
                         listener.onDialogAction(dialogId, false, data);
                     }
                 }
