@@ -688,11 +688,11 @@ public class GroupOverviewFragment extends Fragment implements CreateTopicFragme
     private View.OnClickListener createTopicListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // This fragment is passed as the listener, so onTopicCreated and onTopicDialogClosed
-            // receive the dialog's result.
+            // This fragment is passed as the listener, and is the dialog's parent so a dialog rebuilt
+            // after a turn takes it again, so onTopicCreated and onNeedsApproval receive the result.
             CreateTopicFragment
                     .newInstance(getActivity(), GroupOverviewFragment.this, 0, group.getGroupInfo().getId())
-                    .show(getFragmentManager(), "New Topic");
+                    .show(getChildFragmentManager(), "New Topic");
         }
     };
 

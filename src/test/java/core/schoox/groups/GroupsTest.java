@@ -375,6 +375,39 @@ public class GroupsTest {
         AppDriver.await(() -> texts(AppDriver.rows(again.findViewById(ViewIds.topicsList))).contains("Ideas after the turn"));
     }
 
+    /** A group card's "Create Now!" form, turned with the phone, creates the topic and then opens the group's board with it. */
+    @Test
+    public void aGroupCardsTopicFormTurnedWithThePhoneOpensTheBoard() {
+        Activity_Home home = AppDriver.home(AppDriver.MANAGER);
+        GroupsFragment groups = openGroups(home);
+        Taps.tapRow(groups.getView().findViewById(ViewIds.groupsList), "New Hires 2026");
+        Activity_GroupCard card = AppDriver.next(Activity_GroupCard.class);
+        AppDriver.awaitText(card, "No discussions to show");
+        AppDriver.touch(card.getWindow().getDecorView(), "Create Now!");
+        Activity_GroupCard again = AppDriver.turned(card);
+        AppDriver.settle();
+        core.schoox.discussion.CreateTopicFragment[] create = new core.schoox.discussion.CreateTopicFragment[1];
+        AppDriver.await(() -> {
+            for (Fragment f : again.getSupportFragmentManager().getFragments()) {
+                if (f instanceof core.schoox.discussion.CreateTopicFragment) create[0] = (core.schoox.discussion.CreateTopicFragment) f;
+                for (Fragment c : f.getChildFragmentManager().getFragments()) {
+                    if (c instanceof core.schoox.discussion.CreateTopicFragment) create[0] = (core.schoox.discussion.CreateTopicFragment) c;
+                }
+            }
+            return create[0] != null && create[0].getView() != null;
+        });
+        View form = create[0].getView();
+        ((EditText) form.findViewById(ViewIds.title)).setText("Welcome questions");
+        ((EditText) form.findViewById(ViewIds.comment)).setText("Ask here what you need for your first week.");
+        AppDriver.touch(form.findViewById(ViewIds.createButton));
+        AppDriver.await(() -> AppDriver.server().store().find("discussionTopics", "title", "Welcome questions") != null);
+        core.schoox.discussion.Activity_Topics topics = AppDriver.next(core.schoox.discussion.Activity_Topics.class);
+        AppDriver.await(() -> {
+            RecyclerView list = topics.findViewById(ViewIds.topicsList);
+            return list != null && list.getAdapter() != null && texts(AppDriver.rows(list)).contains("Welcome questions");
+        });
+    }
+
     /** Store Leaders' discussion board, reached from the group card's latest discussions, with its topics listed. */
     static core.schoox.discussion.Activity_Topics topicsBoard() {
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
