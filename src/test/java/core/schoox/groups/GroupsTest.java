@@ -386,17 +386,7 @@ public class GroupsTest {
         AppDriver.touch(card.getWindow().getDecorView(), "Create Now!");
         Activity_GroupCard again = AppDriver.turned(card);
         AppDriver.settle();
-        core.schoox.discussion.CreateTopicFragment[] create = new core.schoox.discussion.CreateTopicFragment[1];
-        AppDriver.await(() -> {
-            for (Fragment f : again.getSupportFragmentManager().getFragments()) {
-                if (f instanceof core.schoox.discussion.CreateTopicFragment) create[0] = (core.schoox.discussion.CreateTopicFragment) f;
-                for (Fragment c : f.getChildFragmentManager().getFragments()) {
-                    if (c instanceof core.schoox.discussion.CreateTopicFragment) create[0] = (core.schoox.discussion.CreateTopicFragment) c;
-                }
-            }
-            return create[0] != null && create[0].getView() != null;
-        });
-        View form = create[0].getView();
+        View form = createForm(again);
         ((EditText) form.findViewById(ViewIds.title)).setText("Welcome questions");
         ((EditText) form.findViewById(ViewIds.comment)).setText("Ask here what you need for your first week.");
         AppDriver.touch(form.findViewById(ViewIds.createButton));
@@ -425,7 +415,7 @@ public class GroupsTest {
     }
 
     /** The new-topic form that the board shows. */
-    static View createForm(core.schoox.discussion.Activity_Topics topics) {
+    static View createForm(androidx.fragment.app.FragmentActivity topics) {
         core.schoox.discussion.CreateTopicFragment create = null;
         for (Fragment f : topics.getSupportFragmentManager().getFragments()) {
             for (Fragment c : f.getChildFragmentManager().getFragments()) {
