@@ -71,9 +71,12 @@ public class MessageBox implements Serializable {
 
         /**
          * The display name comes from "fullname". A missing id gives 0 and a missing name or photo
-         * gives "".
+         * gives "", as does a missing user object.
          */
         static UserInfo fromJson(JSONObject jo) {
+            if (jo == null) {
+                jo = new JSONObject();
+            }
             return new UserInfo(jo.optLong("id", 0L), jo.optString("fullname", ""), jo.optString("photo", ""));
         }
     }
