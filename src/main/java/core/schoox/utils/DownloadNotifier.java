@@ -96,9 +96,10 @@ public class DownloadNotifier {
                     @Override
                     public void onTransferCompleted(String key, long transferId) {
                         // The callback is shared by all transfers, so events for other keys are
-                        // ignored. Completion does not remove the callback.
+                        // ignored. Completion removes the callback, as failure and cancel do.
                         if (!fileKey.equals(key))
                             return;
+                        TransferManager.getInstance().removeCallback(this);
                         builder.setContentTitle("Download Complete");
                         builder.setSmallIcon(android.R.drawable.stat_sys_download_done);
                         builder.setOngoing(false);

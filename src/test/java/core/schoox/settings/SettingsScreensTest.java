@@ -652,6 +652,29 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void aDismissedDownloadStaysDismissedWhenTheFileIsDownloadedAgain() throws Exception {
+        core.schoox.utils.StorageUploadTest.clearSnackbars();
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity_Home home = AppDriver.home(AppDriver.LEARNER);
+        AppDriver.server().store().add("storageFiles", standin.StandIn.json("bucket", "content.example", "key", "credits/1001/first-aid.pdf",
+                "contentType", "application/pdf", "text", "first aid certificate"));
+        core.schoox.credits.pending_requests.Activity_CreditsPendingRequests credits = myCredits(home);
+        RecyclerView requests = credits.findViewById(ViewIds.itemsList);
+        AppDriver.await(() -> requests.getAdapter().getItemCount() == 2);
+        android.app.NotificationManager notifications = (android.app.NotificationManager) credits.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        java.util.function.Supplier<Long> complete = () -> org.robolectric.Shadows.shadowOf(notifications).getAllNotifications().stream()
+                .filter(n -> "Download Complete".equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))).count();
+        AppDriver.touch(AppDriver.row(requests, "First Aid Certification"), "Download");
+        AppDriver.await(() -> complete.get() == 1);
+        // the user dismisses the notification and downloads the file again: only the new download's notification shows
+        notifications.cancelAll();
+        AppDriver.touch(AppDriver.row(requests, "First Aid Certification"), "Download");
+        AppDriver.await(() -> complete.get() > 0);
+        AppDriver.settle();
+        assertEquals(1L, (long) complete.get());
+    }
+
+    @Test
     public void anExternalCertificateIsAddedWithItsFileAndListedAsPending() throws Exception {
         core.schoox.utils.StorageUploadTest.clearSnackbars();
         Activity_Home home = AppDriver.home(AppDriver.LEARNER);
