@@ -16,6 +16,9 @@ import core.schoox.utils.SchooxUtils;
 
 import java.io.Serializable;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Entry screen of a link opened from an e-mail or a notification. It shows a spinner while the
  * subclass loads what the link points to, then the subclass opens its target.
@@ -134,6 +137,18 @@ public abstract class Activity_EmailBase extends SchooxActivity implements Alert
 
     protected ApiParser getCourseParser() {
         return ((Application_Schoox) getApplicationContext()).getLocalStore();
+    }
+
+    /**
+     * True for a refusal as the server answers it: the plain text "error" or a JSON object with
+     * an "error" key. A word "error" inside the data, such as in a title, is no refusal.
+     */
+    protected static boolean isErrorResponse(String response) {
+        try {
+            return response.trim().equalsIgnoreCase("error") || new JSONObject(response).has("error");
+        } catch (JSONException e) {
+            return false;
+        }
     }
 
     /** Tells the user why the link cannot be opened; OK leads to the home screen. */

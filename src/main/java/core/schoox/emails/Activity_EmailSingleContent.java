@@ -175,9 +175,9 @@ public class Activity_EmailSingleContent extends Activity_EmailBase {
         protected void onPostExecute(String actvItemResult) {
             Activity_EmailSingleContent cntxt = Activity_EmailSingleContent.this;
 
-            // Any response containing "error" or exactly "[]" means no access; a null response
-            // falls through to the network/parse handling below.
-            if (actvItemResult != null && (actvItemResult.trim().contains("error") || actvItemResult.trim().equalsIgnoreCase("[]"))) {
+            // An error response (plain "error" or an "error" key) or exactly "[]" means no access;
+            // a null response falls through to the network/parse handling below.
+            if (actvItemResult != null && (isErrorResponse(actvItemResult) || actvItemResult.trim().equalsIgnoreCase("[]"))) {
                 cntxt.showErrorDialog(SchooxUtils.translate("You have no access to this content"));
                 return;
             }

@@ -127,6 +127,16 @@ public class EmailLinksTest {
         AppDriver.awaitText(item, "Store Opening Checklist");
     }
 
+    /** An item whose description names an error is no refusal: it opens as any other. */
+    @Test
+    public void opensALibraryItemThatTellsOfAnError() {
+        AppDriver.home(AppDriver.LEARNER);
+        AppDriver.server().store().find("libraryElements", "id", 801).addProperty("description", "What to do when the till shows an error.");
+        Activity email = start(Activity_EmailSingleContent.class, "id", 801, "acadId", 8723);
+        Activity item = AppDriver.next(core.schoox.content_library.Activity_SingleContent.class, email);
+        AppDriver.awaitText(item, "Store Opening Checklist");
+    }
+
     @Test
     public void opensAJobTrainingForItsTrainee() {
         AppDriver.home(AppDriver.LEARNER);
