@@ -122,10 +122,10 @@ public class Activity_EmailCurriculum extends Activity_EmailBase {
         protected void onPostExecute(String jsonArray) {
             Activity_EmailCurriculum activity = Activity_EmailCurriculum.this;
 
-            // Any body containing "error", or an empty JSON array, means no access; a null body
-            // falls through to the parse branch.
+            // An error body (plain "error" or an "error" key), or an empty JSON array, means no
+            // access; a null body falls through to the parse branch.
             if ((jsonArray != null &&
-                    (jsonArray.trim().contains("error") || jsonArray.trim().equalsIgnoreCase("[]"))))
+                    (isErrorResponse(jsonArray) || jsonArray.trim().equalsIgnoreCase("[]"))))
                 activity.showErrorDialog(SchooxUtils.translate("You have no access to this curriculum"));
             else {
                 Curriculum mCurriculum = null;

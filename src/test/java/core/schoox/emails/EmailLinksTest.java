@@ -65,6 +65,16 @@ public class EmailLinksTest {
         refused(closed, "You have no access to this curriculum");
     }
 
+    /** A curriculum whose description names an error is no refusal: it opens as any other. */
+    @Test
+    public void opensACurriculumThatTellsOfAnError() {
+        AppDriver.home(AppDriver.LEARNER);
+        AppDriver.server().store().find("curricula", "id", 601).addProperty("description", "Learn what to do when the till shows an error.");
+        Activity curriculum = start(Activity_EmailCurriculum.class, "tpId", 601, "acadId", 8723);
+        Activity tp = AppDriver.next(core.schoox.curricula.Activity_CurriculumCard.class, curriculum);
+        AppDriver.awaitText(tp, "New Hire Onboarding");
+    }
+
     /** The link opened as the learner, refused as another academy's, and the screen turned with the phone. */
     static Activity refusedAndTurned(Class<? extends Activity> type, String uri) {
         AppDriver.home(AppDriver.LEARNER);
