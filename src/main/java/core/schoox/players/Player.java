@@ -222,8 +222,8 @@ public class Player extends SchooxActivity implements AlertDialogFragment.OnDial
     protected void onPause() {
         if (videoView.isPlaying()) {
             videoView.pause();
-            savePartialProgress();
         }
+        savePartialProgress();
         handler.removeCallbacks(positionCheck);
         super.onPause();
     }

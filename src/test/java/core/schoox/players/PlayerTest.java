@@ -61,6 +61,28 @@ public class PlayerTest {
         playToEnd(card, screen, url);
     }
 
+    /** A video lecture paused with its controller and then left keeps, after the card's sync, the furthest part watched. */
+    @Test
+    public void videoPausedAndLeftKeepsWhatWasWatched() throws Exception {
+        core.schoox.course_card.Activity_CourseCard card = CourseLectures.card();
+        CourseLectures.tap(card, "Lifting, the long version");
+        Player screen = AppDriver.next(Player.class);
+        String url = AppDriver.server().baseUrl() + "players/files/4403.mp4";
+        videoOf(screen).getOnPreparedListener().onPrepared(media(url));
+        AppDriver.settle();
+        // watched on from 10 s to 20 s, paused with the controller, and left with back
+        VideoView video = AppDriver.find(screen.getWindow().getDecorView(), VideoView.class);
+        for (int at = 11000; at <= 20000; at += 1000) {
+            video.seekTo(at);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        }
+        video.pause();
+        screen.onBackPressed();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        core.schoox.offline.course_card.OfflineDownloadTest.back(card);
+        AppDriver.await(() -> AppDriver.server().store().find("playerLectureProgress", "lectureId", 4403).get("seconds").getAsDouble() == 20.0);
+    }
+
     /** The video lecture "Lifting, the long version" plays to its end; back on the card, which syncs the player's record, the lecture's bar is full. */
     static void playToEnd(core.schoox.course_card.Activity_CourseCard card, Player screen, String url) throws Exception {
         videoOf(screen).getOnCompletionListener().onCompletion(media(url));
