@@ -2210,7 +2210,9 @@ public class Activity_CourseCard extends SchooxActivity
                     androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(Application_Schoox.getInstance()).sendBroadcast(i);
                 }
 
-                Activity_CourseCard.this.lectureFragment.refreshAdapter();
+                if (Activity_CourseCard.this.lectureFragment != null) {
+                    Activity_CourseCard.this.lectureFragment.refreshAdapter();
+                }
                 // A course reload takes priority over a refresh.
                 if (updateCourseProgress) {
                     Activity_CourseCard.this.loadCourseCard(Activity_CourseCard.this.courseId);
