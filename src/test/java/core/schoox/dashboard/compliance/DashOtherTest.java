@@ -497,6 +497,27 @@ public class DashOtherTest {
         org.junit.Assert.assertFalse(job.toString(), job.contains("Sam Seller"));
     }
 
+    /** The Jobs tab turned with the phone still opens a tapped job's employees. */
+    @Test
+    public void aCoursesJobTappedAfterThePhoneTurnsListsItsEmployees() {
+        android.app.Activity profile = storeStaffProfile();
+        tapRowOf(profile, ViewIds.recycler_view, "Course: Welcome Course");
+        android.app.Activity listed = AppDriver.next(core.schoox.dashboard.onboarding.employee.Activity_Employees.class);
+        AppDriver.awaitText(listed, "Lena Learner");
+        android.app.Activity employees = AppDriver.turned(listed);
+        AppDriver.awaitText(employees, "Jobs");
+        AppDriver.touch(AppDriver.find(employees.getWindow().getDecorView(), com.google.android.material.tabs.TabLayout.class).getTabAt(2).view);
+        AppDriver.frames();
+        core.schoox.dashboard.DashTestSupport.tapRow(employees, "Sales Associate");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        java.util.List<String> job = new java.util.ArrayList<>();
+        AppDriver.await(() -> {
+            job.clear();
+            for (android.view.View v : withId(employees.getWindow().getDecorView(), ViewIds.child_fragment_container)) job.addAll(AppDriver.texts(v));
+            return job.contains("Lena Learner");
+        });
+    }
+
     /**
      * The profile's metrics activity opens its employees, each reading the average score, the assessment's
      * progress and delay; the three rows stand at once in the list.

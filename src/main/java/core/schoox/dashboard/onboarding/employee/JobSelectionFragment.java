@@ -66,15 +66,14 @@ public class JobSelectionFragment extends Fragment implements  TextListAdapter.O
 
     /**
      * The listeners are kept in fields, not in the Bundle, so they are lost if the system
-     * recreates the fragment; onAttach then sets listener again from the parent. selectionListener
-     * and selectionLimit get no such restore and fall back to null and 0.
+     * recreates the fragment; onAttach then sets both again from the parent.
      */
     public static JobSelectionFragment newInstance(int columnCount, int type, boolean singleSelection, int selectionLimit, JobSelectionListener listener, EmployeeListFragment.EmployeeListListener selectionListener) {
         JobSelectionFragment fragment = new JobSelectionFragment();
         fragment.listener = listener;
         fragment.selectionListener = selectionListener;
-        fragment.selectionLimit = selectionLimit;
         Bundle args = new Bundle();
+        args.putInt("selectionLimit", selectionLimit);
         args.putInt("column-count", columnCount);
         args.putInt("type", type);
         args.putBoolean("singleSelection", singleSelection);
@@ -101,6 +100,7 @@ public class JobSelectionFragment extends Fragment implements  TextListAdapter.O
         EmployeeTabsFragment parent = ((EmployeeTabsFragment)getParentFragment());
         if (parent instanceof JobSelectionListener) {
             listener = (JobSelectionListener)parent;
+            if (selectionListener == null) selectionListener = parent;
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnListFragmentInteractionListener");
@@ -114,6 +114,7 @@ public class JobSelectionFragment extends Fragment implements  TextListAdapter.O
         if (getArguments() != null) {
             columnCount = getArguments().getInt("column-count");
             singleSelection = getArguments().getBoolean("singleSelection", false);
+            selectionLimit = getArguments().getInt("selectionLimit");
         }
     }
 
