@@ -71,7 +71,7 @@ public class CourseListFragment extends Fragment implements CourseFilterDialog.F
     private CourseListFragment fragment;
     private Application_Schoox application;
     private boolean adapterReady = false;
-    private boolean downloadEnabled;
+    private boolean downloadEnabled = true;
 
     /**
      * Registered in onCreate and unregistered in onDetach. Progress arrives keyed by courseId,
@@ -141,11 +141,20 @@ public class CourseListFragment extends Fragment implements CourseFilterDialog.F
         bundle.putInt("acadId", academyId);
         bundle.putInt("complianceDashboard", complianceDashboard);
         bundle.putBoolean("retiredExternal", retiredExternal);
+        bundle.putBoolean("compact", compact);
         fragment.setArguments(bundle);
-        fragment.compact = compact;
+        // The listener is a plain field, so a fragment recreated by the system takes the host
+        // activity in onAttach when that is a listener.
         fragment.listener = listener;
-        fragment.downloadEnabled = true;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (listener == null && context instanceof CourseSelectListener) {
+            listener = (CourseSelectListener) context;
+        }
     }
 
     /**
@@ -271,6 +280,7 @@ public class CourseListFragment extends Fragment implements CourseFilterDialog.F
         academyId = getArguments().getInt("acadId");
         complianceDashboard = getArguments().getInt("complianceDashboard");
         retiredExternal = getArguments().getBoolean("retiredExternal");
+        compact = getArguments().getBoolean("compact");
 
         sortButton = (ImageView) rootView.findViewById(ViewIds.courses_sort_button);
         sortButton.setBackground(androidx.core.content.ContextCompat.getDrawable(getContext(), DrawableIds.round_button_background));
