@@ -1,5 +1,6 @@
 package core.schoox.dashboard.employees.event;
 
+import android.content.Context;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
@@ -105,11 +106,21 @@ public class EventsFragment extends Fragment implements SortingDialog.SortingLis
         Bundle args = new Bundle();
         args.putString("type", type);
         args.putInt("acadId", acadId);
+        args.putBoolean("isAdminView", isAdminView);
         fragment.setArguments(args);
-        fragment.isAdminView = isAdminView;
+        // The listener is a plain field, so a fragment recreated by the system takes the host
+        // activity in onAttach when that is a listener.
         fragment.eventListener = eventListener;
 
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (eventListener == null && context instanceof EventSelectListener) {
+            eventListener = (EventSelectListener) context;
+        }
     }
 
     /**
@@ -245,6 +256,7 @@ public class EventsFragment extends Fragment implements SortingDialog.SortingLis
         searchHandler = new Handler();
 
         acadId = getArguments().getInt("acadId");
+        isAdminView = getArguments().getBoolean("isAdminView");
         sortButton = rootView.findViewById(ViewIds.sortButton);
         sortButton.setBackground(ContextCompat.getDrawable(getContext(), DrawableIds.filterButtonBackground));
         sortButton.setOnClickListener(sortClickListener);
