@@ -518,6 +518,32 @@ public class DashOtherTest {
         });
     }
 
+    /** A job's employees open as the phone turns are listed again on the turned screen. */
+    @Test
+    public void aJobsEmployeesOpenAsThePhoneTurnsAreListedAgain() {
+        android.app.Activity profile = storeStaffProfile();
+        tapRowOf(profile, ViewIds.recycler_view, "Course: Welcome Course");
+        android.app.Activity listed = AppDriver.next(core.schoox.dashboard.onboarding.employee.Activity_Employees.class);
+        AppDriver.awaitText(listed, "Lena Learner");
+        AppDriver.touch(AppDriver.find(listed.getWindow().getDecorView(), com.google.android.material.tabs.TabLayout.class).getTabAt(2).view);
+        AppDriver.frames();
+        core.schoox.dashboard.DashTestSupport.tapRow(listed, "Sales Associate");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        AppDriver.await(() -> {
+            java.util.List<String> job = new java.util.ArrayList<>();
+            for (android.view.View v : withId(listed.getWindow().getDecorView(), ViewIds.child_fragment_container)) job.addAll(AppDriver.texts(v));
+            return job.contains("Lena Learner");
+        });
+        android.app.Activity employees = AppDriver.turned(listed);
+        java.util.List<String> job = new java.util.ArrayList<>();
+        AppDriver.await(() -> {
+            job.clear();
+            for (android.view.View v : withId(employees.getWindow().getDecorView(), ViewIds.child_fragment_container)) job.addAll(AppDriver.texts(v));
+            return job.contains("Lena Learner");
+        });
+        org.junit.Assert.assertFalse(job.toString(), job.contains("Sam Seller"));
+    }
+
     /**
      * The profile's metrics activity opens its employees, each reading the average score, the assessment's
      * progress and delay; the three rows stand at once in the list.

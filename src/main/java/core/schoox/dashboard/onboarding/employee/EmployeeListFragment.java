@@ -206,10 +206,13 @@ public class EmployeeListFragment extends Fragment implements EmployeeListAdapte
         super.onAttach(context);
         SchooxUtils.logDebug("onAttach");
         this.context = context;
-        // A parent fragment that implements the listener takes the place of the one given to
-        // newInstance, which is lost if the system rebuilds the fragment.
+        // A parent fragment that implements the listener, or else the parent of the unit or job
+        // chooser the list was opened under, takes the place of the one given to newInstance,
+        // which is lost if the system rebuilds the fragment.
         if (getParentFragment() instanceof EmployeeListListener) {
             listener = (EmployeeListListener) getParentFragment();
+        } else if (getParentFragment() instanceof JobSelectionFragment && getParentFragment().getParentFragment() instanceof EmployeeListListener) {
+            listener = (EmployeeListListener) getParentFragment().getParentFragment();
         }
 
     }
