@@ -497,6 +497,16 @@ public class DashOtherTest {
         org.junit.Assert.assertFalse(job.toString(), job.contains("Sam Seller"));
     }
 
+    /** The Employees tab turned with the phone still lists the employees. */
+    @Test
+    public void theEmployeesTabTurnedWithThePhoneStillListsThem() {
+        android.app.Activity profile = storeStaffProfile();
+        tapRowOf(profile, ViewIds.recycler_view, "Course: Welcome Course");
+        android.app.Activity listed = AppDriver.next(core.schoox.dashboard.onboarding.employee.Activity_Employees.class);
+        AppDriver.awaitText(listed, "Lena Learner");
+        AppDriver.awaitText(AppDriver.turned(listed), "Lena Learner");
+    }
+
     /** The Jobs tab turned with the phone still opens a tapped job's employees. */
     @Test
     public void aCoursesJobTappedAfterThePhoneTurnsListsItsEmployees() {

@@ -224,6 +224,9 @@ public class EmployeeListFragment extends Fragment implements EmployeeListAdapte
         if (savedInstanceState != null) {
             selectedMembers = (ArrayList<OnboardingEmployee>) savedInstanceState.getSerializable("selected");
             layoutType = savedInstanceState.getInt("layoutType", layoutType);
+            members = (List<OnboardingEmployee>) savedInstanceState.getSerializable("members");
+            hasMore = savedInstanceState.getBoolean("hasMore");
+            filtered = savedInstanceState.getBoolean("filtered");
         }
         if (getArguments() != null) {
             columnCount = getArguments().getInt("column-count");
@@ -277,9 +280,9 @@ public class EmployeeListFragment extends Fragment implements EmployeeListAdapte
 
             }
         });
-        // Fragments made by newInstanceWithMembers already have data and skip the spinner. Plain
-        // newInstance leaves members null, so the spinner stays until setMembers or appendMembers
-        // runs.
+        // Fragments made by newInstanceWithMembers or rebuilt from a saved state already have data
+        // and skip the spinner. Plain newInstance leaves members null, so the spinner stays until
+        // setMembers or appendMembers runs.
         if (members != null && members.size() > 0) {
             adapter = new EmployeeListAdapter(context, members, layoutType, this);
             lv_list.setAdapter(adapter);
@@ -326,6 +329,9 @@ public class EmployeeListFragment extends Fragment implements EmployeeListAdapte
         super.onSaveInstanceState(outState);
         outState.putSerializable("selected", (Serializable) selectedMembers);
         outState.putInt("layoutType", layoutType);
+        outState.putSerializable("members", (Serializable) members);
+        outState.putBoolean("hasMore", hasMore);
+        outState.putBoolean("filtered", filtered);
     }
 
     /**
