@@ -995,7 +995,7 @@ public class Activity_ExamView extends SchooxActivity implements AlertDialogFrag
                 break;
             }
         }
-        // The post runs in the background; when it fails offline it is queued for later.
+        // The post runs in the background; when it fails it is queued for later.
         new SendAttemptTask().execute(jsonObject.toString());
 
 
@@ -1437,10 +1437,10 @@ public class Activity_ExamView extends SchooxActivity implements AlertDialogFrag
 
         @Override
         protected void onPostExecute(final String result) {
-            // Only a failure with no network is queued; a failure with a network is dropped.
-            if ((result == null)&&!SchooxUtils.hasNetwork(activity)) {
+            // A failed post is queued for later; the offline dialog shows only with no network.
+            if (result == null) {
                 OfflineRequestQueue.saveFailedPost(url, payload);
-                if (SchooxUtils.shouldShowOfflineDialog(activity)) {
+                if (!SchooxUtils.hasNetwork(activity) && SchooxUtils.shouldShowOfflineDialog(activity)) {
                     new InfoDialog(activity)
                             .setContent(0, SchooxUtils.translate("Offline mode"), SchooxUtils.translate("Continue working and we'll sync your progress later"))
                             .show();
