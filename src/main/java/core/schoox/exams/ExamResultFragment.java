@@ -247,11 +247,11 @@ public class ExamResultFragment extends CategoryFragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // A failed post is queued for later only when the device has no network; other
-            // failures are not queued.
-            if (result == null && !SchooxUtils.hasNetwork(getActivity())) {
+            // A failed post is queued for later; the offline dialog shows only when the device has
+            // no network.
+            if (result == null) {
                 OfflineRequestQueue.saveFailedPost(submitUrl, submittedJson);
-                if (SchooxUtils.shouldShowOfflineDialog(getActivity())) {
+                if (!SchooxUtils.hasNetwork(getActivity()) && SchooxUtils.shouldShowOfflineDialog(getActivity())) {
                     new InfoDialog(getActivity()).setContent(0,
                             SchooxUtils.translate("Offline mode"),
                             SchooxUtils.translate("Continue working and we'll sync your progress later")
