@@ -126,42 +126,50 @@ public class ExamsTest {
 
     /** An answer sent while the phone has a network but the server cannot be reached is queued for later. */
     @Test
-    public void anAnswerThatFailsWithANetworkIsQueued() {
-        Activity_ExamInfoView2 info = openExam(12, "Safety Basics", "Safety quiz");
-        AppDriver.awaitText(info, "Checks what you learned about safety at work.");
-        ((android.widget.EditText) info.findViewById(R.id.passwordInput)).setText("4321");
-        AppDriver.touch(info.findViewById(R.id.startButton));
-        Activity_ExamView exam = AppDriver.next(Activity_ExamView.class);
-        AppDriver.awaitText(exam, "Which sign marks a fire exit?");
-        // the server goes out of reach; the phone's network stays up
-        core.schoox.utils.SchooxUtils.mobileApiUrl = "https://127.0.0.1:1/";
+    public void anAnswerThatFailsWithANetworkIsQueued() throws Exception {
+        Activity_ExamView exam = startSafetyQuiz();
+        outOfReach();
         ListView list = exam.findViewById(android.R.id.list);
         AppDriver.touch(core.schoox.players.CourseLectures.row(list, 1).findViewById(R.id.selectButton));
         AppDriver.touch(exam.findViewById(R.id.question_submit_button));
-        AppDriver.await(() -> core.schoox.utils.OfflineRequestQueue.getUrls() != null && core.schoox.utils.OfflineRequestQueue.getUrls().size() == 1);
-        AppDriver.server();
-        String queued = java.net.URLDecoder.decode(core.schoox.utils.OfflineRequestQueue.getUrls().get(0), java.nio.charset.StandardCharsets.UTF_8);
+        String queued = queued();
         assertTrue(queued.contains("action=send_attempt&exam_id=90013") && queued.contains("9001"));
     }
 
     /** An exam submitted while the phone has a network but the server cannot be reached is queued for later. */
     @Test
-    public void anExamSubmitThatFailsWithANetworkIsQueued() {
+    public void anExamSubmitThatFailsWithANetworkIsQueued() throws Exception {
+        Activity_ExamView exam = startSafetyQuiz();
+        AppDriver.touch(exam.findViewById(R.id.skip_question_button));
+        AppDriver.awaitText(exam, "You have reached the end of the exam.");
+        outOfReach();
+        AppDriver.touch(exam.findViewById(R.id.submit_exam_button));
+        assertTrue(queued().contains("action=submit_exam&exam_id=90013"));
+    }
+
+    /** The Safety quiz started with its password, at its first question. */
+    private static Activity_ExamView startSafetyQuiz() {
         Activity_ExamInfoView2 info = openExam(12, "Safety Basics", "Safety quiz");
         AppDriver.awaitText(info, "Checks what you learned about safety at work.");
         ((android.widget.EditText) info.findViewById(R.id.passwordInput)).setText("4321");
         AppDriver.touch(info.findViewById(R.id.startButton));
         Activity_ExamView exam = AppDriver.next(Activity_ExamView.class);
         AppDriver.awaitText(exam, "Which sign marks a fire exit?");
-        AppDriver.touch(exam.findViewById(R.id.skip_question_button));
-        AppDriver.awaitText(exam, "You have reached the end of the exam.");
-        // the server goes out of reach; the phone's network stays up
-        core.schoox.utils.SchooxUtils.mobileApiUrl = "https://127.0.0.1:1/";
-        AppDriver.touch(exam.findViewById(R.id.submit_exam_button));
+        return exam;
+    }
+
+    /** The server goes out of reach (its address a closed port); the phone's network stays up. */
+    private static void outOfReach() throws java.io.IOException {
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            core.schoox.utils.SchooxUtils.mobileApiUrl = "https://127.0.0.1:" + closed.getLocalPort() + "/";
+        }
+    }
+
+    /** The one request queued for later, read once it is there; the server is in reach again. */
+    private static String queued() {
         AppDriver.await(() -> core.schoox.utils.OfflineRequestQueue.getUrls() != null && core.schoox.utils.OfflineRequestQueue.getUrls().size() == 1);
         AppDriver.server();
-        String queued = java.net.URLDecoder.decode(core.schoox.utils.OfflineRequestQueue.getUrls().get(0), java.nio.charset.StandardCharsets.UTF_8);
-        assertTrue(queued.contains("action=submit_exam&exam_id=90013"));
+        return java.net.URLDecoder.decode(core.schoox.utils.OfflineRequestQueue.getUrls().get(0), java.nio.charset.StandardCharsets.UTF_8);
     }
 
     /** A reviewable exam's feedback marks the true/false answer picked by its correctness. */

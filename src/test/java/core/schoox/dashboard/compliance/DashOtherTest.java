@@ -484,73 +484,59 @@ public class DashOtherTest {
         org.junit.Assert.assertFalse(bar.isIndeterminate());
         org.junit.Assert.assertEquals(30, bar.getProgress());
         org.junit.Assert.assertTrue(AppDriver.shows(employees, "Sam Seller"));
+        java.util.List<String> job = salesAssociates(employees);
+        org.junit.Assert.assertFalse(job.toString(), job.contains("Sam Seller"));
+    }
+
+    /** The Welcome Course's employees, opened from the store staff profile, Lena Learner listed. */
+    private static android.app.Activity welcomeCourseEmployees() {
+        android.app.Activity profile = storeStaffProfile();
+        tapRowOf(profile, ViewIds.recycler_view, "Course: Welcome Course");
+        android.app.Activity listed = AppDriver.next(core.schoox.dashboard.onboarding.employee.Activity_Employees.class);
+        AppDriver.awaitText(listed, "Lena Learner");
+        return listed;
+    }
+
+    /** The Jobs tab and its job "Sales Associate" tapped: the job's employees, once Lena Learner is among them. */
+    private static java.util.List<String> salesAssociates(android.app.Activity employees) {
         AppDriver.touch(AppDriver.find(employees.getWindow().getDecorView(), com.google.android.material.tabs.TabLayout.class).getTabAt(2).view);
         AppDriver.frames();
         core.schoox.dashboard.DashTestSupport.tapRow(employees, "Sales Associate");
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        return jobListed(employees);
+    }
+
+    /** What the open job's list shows, once Lena Learner is among it. */
+    private static java.util.List<String> jobListed(android.app.Activity employees) {
         java.util.List<String> job = new java.util.ArrayList<>();
         AppDriver.await(() -> {
             job.clear();
             for (android.view.View v : withId(employees.getWindow().getDecorView(), ViewIds.child_fragment_container)) job.addAll(AppDriver.texts(v));
             return job.contains("Lena Learner");
         });
-        org.junit.Assert.assertFalse(job.toString(), job.contains("Sam Seller"));
+        return job;
     }
 
     /** The Employees tab turned with the phone still lists the employees. */
     @Test
     public void theEmployeesTabTurnedWithThePhoneStillListsThem() {
-        android.app.Activity profile = storeStaffProfile();
-        tapRowOf(profile, ViewIds.recycler_view, "Course: Welcome Course");
-        android.app.Activity listed = AppDriver.next(core.schoox.dashboard.onboarding.employee.Activity_Employees.class);
-        AppDriver.awaitText(listed, "Lena Learner");
-        AppDriver.awaitText(AppDriver.turned(listed), "Lena Learner");
+        AppDriver.awaitText(AppDriver.turned(welcomeCourseEmployees()), "Lena Learner");
     }
 
     /** The Jobs tab turned with the phone still opens a tapped job's employees. */
     @Test
     public void aCoursesJobTappedAfterThePhoneTurnsListsItsEmployees() {
-        android.app.Activity profile = storeStaffProfile();
-        tapRowOf(profile, ViewIds.recycler_view, "Course: Welcome Course");
-        android.app.Activity listed = AppDriver.next(core.schoox.dashboard.onboarding.employee.Activity_Employees.class);
-        AppDriver.awaitText(listed, "Lena Learner");
-        android.app.Activity employees = AppDriver.turned(listed);
+        android.app.Activity employees = AppDriver.turned(welcomeCourseEmployees());
         AppDriver.awaitText(employees, "Jobs");
-        AppDriver.touch(AppDriver.find(employees.getWindow().getDecorView(), com.google.android.material.tabs.TabLayout.class).getTabAt(2).view);
-        AppDriver.frames();
-        core.schoox.dashboard.DashTestSupport.tapRow(employees, "Sales Associate");
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-        java.util.List<String> job = new java.util.ArrayList<>();
-        AppDriver.await(() -> {
-            job.clear();
-            for (android.view.View v : withId(employees.getWindow().getDecorView(), ViewIds.child_fragment_container)) job.addAll(AppDriver.texts(v));
-            return job.contains("Lena Learner");
-        });
+        salesAssociates(employees);
     }
 
     /** A job's employees open as the phone turns are listed again on the turned screen. */
     @Test
     public void aJobsEmployeesOpenAsThePhoneTurnsAreListedAgain() {
-        android.app.Activity profile = storeStaffProfile();
-        tapRowOf(profile, ViewIds.recycler_view, "Course: Welcome Course");
-        android.app.Activity listed = AppDriver.next(core.schoox.dashboard.onboarding.employee.Activity_Employees.class);
-        AppDriver.awaitText(listed, "Lena Learner");
-        AppDriver.touch(AppDriver.find(listed.getWindow().getDecorView(), com.google.android.material.tabs.TabLayout.class).getTabAt(2).view);
-        AppDriver.frames();
-        core.schoox.dashboard.DashTestSupport.tapRow(listed, "Sales Associate");
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-        AppDriver.await(() -> {
-            java.util.List<String> job = new java.util.ArrayList<>();
-            for (android.view.View v : withId(listed.getWindow().getDecorView(), ViewIds.child_fragment_container)) job.addAll(AppDriver.texts(v));
-            return job.contains("Lena Learner");
-        });
-        android.app.Activity employees = AppDriver.turned(listed);
-        java.util.List<String> job = new java.util.ArrayList<>();
-        AppDriver.await(() -> {
-            job.clear();
-            for (android.view.View v : withId(employees.getWindow().getDecorView(), ViewIds.child_fragment_container)) job.addAll(AppDriver.texts(v));
-            return job.contains("Lena Learner");
-        });
+        android.app.Activity listed = welcomeCourseEmployees();
+        salesAssociates(listed);
+        java.util.List<String> job = jobListed(AppDriver.turned(listed));
         org.junit.Assert.assertFalse(job.toString(), job.contains("Sam Seller"));
     }
 
